@@ -1,0 +1,23 @@
+package com.dravoza.js;
+
+/**
+ * 资源 ID.
+ */
+
+public final class R
+{
+	private R()
+	{
+	}
+
+	public static final class string
+	{
+		private string()
+		{
+		}
+
+		public static final int app_name = 2131886420;
+
+	}
+
+}

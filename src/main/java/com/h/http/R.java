@@ -1,0 +1,5 @@
+package com.h.http;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package com.mc.decoder;
+
+/**
+ * Marker type for decoders; it declares no methods.
+ */
+public interface Decoder {
+}

@@ -1,0 +1,7 @@
+package com.mc.encoder2;
+
+/**
+ * Marker type for encoders; it declares no methods.
+ */
+public interface Encoder2 {
+}

@@ -1,0 +1,7 @@
+package com.mc.marker;
+
+/**
+ * Marker interface with no members.
+ */
+public interface MarkerTag {
+}

@@ -1,0 +1,4 @@
+package com.mc.mixer2;
+
+public interface MixerTag {
+}

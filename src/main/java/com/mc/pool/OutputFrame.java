@@ -1,0 +1,7 @@
+package com.mc.pool;
+
+/**
+ * Marker type with no methods; it bounds what FrameOutputPool hands out.
+ */
+public interface OutputFrame {
+}

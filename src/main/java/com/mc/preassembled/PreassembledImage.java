@@ -1,0 +1,33 @@
+package com.mc.preassembled;
+
+import android.graphics.Bitmap;
+
+import com.mc.render3.DefaultAnchorLayout;
+import com.mc.videokit.kit.preassembling.parser.MCPreassemblingGroupParser;
+
+/**
+ * Anchor layout whose bitmap is loaded from the parser's resource loader by index and name.
+ */
+public class PreassembledImage extends DefaultAnchorLayout {
+    public final int index;
+    public final String resourceName;
+    public final MCPreassemblingGroupParser parser;
+
+    public PreassembledImage(final MCPreassemblingGroupParser parser, final int index, final String resourceName) {
+        this.parser = parser;
+        this.index = index;
+        this.resourceName = resourceName;
+    }
+
+    @Override
+    public Bitmap createBitmap() {
+        // The bitmap comes from the resource loader, looked up by index and name.
+        return this.parser.resourceLoader.loadResourceBitmap(this.index, this.resourceName);
+    }
+
+    @Override
+    public void recycleBitmap(final Bitmap compiledBitmap) {
+        // Goes back to the same loader under the same index it was loaded with.
+        this.parser.resourceLoader.recycleBitmap(this.index, compiledBitmap);
+    }
+}

@@ -1,0 +1,47 @@
+package com.pelnoren.audioengine;
+
+/**
+ * @preserve all
+ *
+ */
+public class PlayEngine {
+
+	// ////////////////////////////////////////////////////////////////////////////////////////
+	// 播放类的任务，比如串伴奏流和对唱
+	// ////////////////////////////////////////////////////////////////////////////////////////
+	/**
+	 * 获取任务ID
+	 */
+	public native int getTaskId();
+
+	/**
+	 * 设置混音模式下的taskid
+	 * 
+	 * @param taskId
+	 */
+	public native void setTaskId(int taskId);
+
+	// ////////////////////////////////////////////////////////////////////////////////////////
+	// 播放类的参数，比如声音和静音
+	// ////////////////////////////////////////////////////////////////////////////////////////
+	/**
+	 * 获取播放的音量
+	 */
+	public native float getVolume();
+
+	/**
+	 * 设置播放的音量
+	 */
+	public native void setVolume(float volume);
+
+	/**
+	 * 是否静音
+	 */
+	public native boolean getMute();
+
+	/**
+	 * 设置是否静音
+	 */
+	public native void setMute(boolean isMute);
+
+}

@@ -1,0 +1,7 @@
+package com.pelnoren.chunk;
+
+public final class R {
+
+    private R() {
+    }
+}

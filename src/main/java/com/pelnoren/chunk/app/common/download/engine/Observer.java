@@ -1,0 +1,9 @@
+package com.pelnoren.chunk.app.common.download.engine;
+
+/** 观察者 */
+public interface Observer {
+  /**
+   * arg carries whatever the Observable passes; its type is not fixed here.
+   */
+  void update(Observable o, Object arg);
+}

@@ -1,0 +1,32 @@
+package com.pelnoren.chunk.app.database.chat;
+
+import com.pelnoren.chunk.model.room.BaseUserEntity;
+import com.pelnoren.chunk.model.room.ChatBaseUserEntity;
+
+import java.util.List;
+
+/**
+ * Storage for the friend list.
+ */
+public interface PrivateChatRelationshipDAO {
+
+    List<ChatBaseUserEntity> queryFriends();
+
+    /**
+     * Replaces the whole stored friend list with the given one.
+     */
+    void replaceFriends(List<ChatBaseUserEntity> friends);
+
+    boolean insertFriend(ChatBaseUserEntity temp);
+
+    boolean updateFriend(ChatBaseUserEntity temp);
+
+    boolean deleteFriend(int id);
+
+    void clearFriends();
+
+    /**
+     * size caps the number of friends returned for an invite.
+     */
+    List<BaseUserEntity> queryFriendsForInvite(int size);
+}

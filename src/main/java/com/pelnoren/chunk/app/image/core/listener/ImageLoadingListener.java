@@ -1,0 +1,20 @@
+package com.pelnoren.chunk.app.image.core.listener;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.pelnoren.chunk.app.image.core.assist.FailReason;
+
+/**
+ * 图片加载监听
+ * 
+ */
+public interface ImageLoadingListener {
+	/**
+	 * Called when a load begins, before any failure, completion or cancel callback.
+	 */
+	public void onLoadingStarted(String uri, View imageView);
+	public void onLoadingFailed(String uri, View imageView, FailReason failReason);
+	public void onLoadingComplete(String uri, View imageView, Bitmap bitmap);
+	public void onLoadingCancelled(String uri, View imageView);
+}

@@ -1,0 +1,15 @@
+package com.pelnoren.chunk.app.tools.memory.sequence;
+
+import com.android.tools.r8.annotations.SynthesizedClass;
+
+import java.util.List;
+
+@SynthesizedClass(kind = "$-CC")
+public final class SequenceSubscriber$_CC<D> {
+    /**
+     * Helper that calls onNext with a list cast from Object.
+     */
+    public static void $default$onNext(SequenceSubscriber this$0, Object obj) {
+        this$0.onNext((List) obj);
+    }
+}

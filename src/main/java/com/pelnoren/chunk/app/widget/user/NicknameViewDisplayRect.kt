@@ -1,0 +1,10 @@
+package com.pelnoren.chunk.app.widget.user
+
+import android.graphics.Rect
+
+/**
+ * Creates a new, empty Rect each time it is invoked, for the display area.
+ */
+private object NicknameViewDisplayRect : () -> Rect {
+    override fun invoke() = Rect()
+}

@@ -1,0 +1,4 @@
+package com.pelnoren.chunk.controller.activity.mood.edit.export;
+
+public @interface ExportResultCode {
+}

@@ -1,0 +1,24 @@
+package com.pelnoren.chunk.controller.activity.mood.page.imp.sing
+
+import com.pelnoren.chunk.model.mood.record.MoodScriptDetailEntityV2
+
+/**
+ * Callbacks from the sing list pages back to the host screen.
+ */
+interface MoodSingListCallback {
+
+    //cd播放时 暂停 例句播放 cd播放
+    fun pausePreviewMediaPlayer()
+
+    fun openActivity(info:MoodScriptDetailEntityV2)
+
+    fun onRequestScenarioCollectOperation(info:MoodScriptDetailEntityV2)
+
+    fun onMoodSingReload(position: Int)
+
+    /**
+     * Pull-to-refresh for the list page at this category position.
+     */
+    fun onPullToRefresh(categoryPosition:Int)
+
+}

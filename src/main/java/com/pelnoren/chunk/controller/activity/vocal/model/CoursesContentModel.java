@@ -1,0 +1,76 @@
+package com.pelnoren.chunk.controller.activity.vocal.model;
+
+import com.pelnoren.chunk.app.utils.LogUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CoursesContentModel {
+    private ContentItemType type;
+    private String content;
+    private ContentAlignType align;//对齐方式
+    private String attrs;
+
+    public CoursesContentModel(ContentItemType type) {
+        this.type = type;
+    }
+
+    public CoursesContentModel(JSONObject jsonObject) {
+        // valueOf matches constant names and throws IllegalArgumentException on a missing or
+        // unknown type or align, unlike setType(String), which falls back to Null.
+        this.type = ContentItemType.valueOf(jsonObject.optString("type"));
+        this.content = jsonObject.optString("content");
+        this.align = ContentAlignType.valueOf(jsonObject.optString("align"));
+        this.attrs = jsonObject.optString("attrs");
+    }
+
+    public ContentItemType getType() {
+        return type;
+    }
+
+    public void setType(ContentItemType type) {
+        this.type = type;
+    }
+
+    public void setType(String type) {
+        this.type = ContentItemType.look(type);
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public ContentAlignType getAlign() {
+        return align;
+    }
+
+    public void setAlign(ContentAlignType align) {
+        this.align = align;
+    }
+
+    /**
+     * Attrs that are missing or malformed are logged and give an empty array, so callers never
+     * receive null from this method.
+     */
+    public JSONArray getAttrsToJSONArray(){
+        JSONArray jsonArray = null;
+        try {
+            jsonArray = new JSONArray(attrs);
+        } catch (JSONException e) {
+            LogUtil.e(e);
+            jsonArray = new JSONArray();
+        }
+        return jsonArray;
+    }
+
+    public JSONObject getAttrsToJSONObject(){
+        JSONArray jsonArray = getAttrsToJSONArray();
+        // Returns null when the array is empty or its first element is not an object.
+        return jsonArray.optJSONObject(0);
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelnoren.chunk.controller.activity.voicechat.game.guessdraw.holder.draw
+
+import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint
+
+import java.lang.ref.WeakReference
+import java.util.concurrent.LinkedBlockingQueue
+
+/**
+ * Each call returns a new, empty, unbounded queue, so callers never share one queue.
+ */
+object PrepareDialogQueueFactory : () -> LinkedBlockingQueue<WeakReference<DialogHint?>> {
+
+	override fun invoke(): LinkedBlockingQueue<WeakReference<DialogHint?>> {
+		return LinkedBlockingQueue()
+	}
+
+}

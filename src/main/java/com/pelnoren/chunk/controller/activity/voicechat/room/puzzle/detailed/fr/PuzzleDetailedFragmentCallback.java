@@ -1,0 +1,11 @@
+package com.pelnoren.chunk.controller.activity.voicechat.room.puzzle.detailed.fr;
+
+/**
+ * Requests the host makes for the detailed records list.
+ */
+public interface PuzzleDetailedFragmentCallback {
+
+    void onPullUpToRefresh(int count);
+    void onDetailedRetry();
+    void onDetailedList(long lastId);
+}

@@ -1,0 +1,25 @@
+package com.pelnoren.chunk.controller.activity.webintent.jsweb.model;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelnoren.http.HttpClientEx;
+
+import java.util.Map;
+
+public class PartyWebModel extends AbsJsBridgeWebModel {
+    private Map<String, String> mHeaders;
+    @Override
+    public Map<String, String> provideHeaders(String url) {
+        if (mHeaders == null) {
+            mHeaders = HttpClientEx.get().commonHeaders();
+        }
+        return mHeaders;
+    }
+
+    @Override
+    public void buildWebUrl(Intent intent, Context context) {
+        // A null intent still reports success, with an empty url.
+        callbackBuildUrlSucceed(intent != null ? intent.getStringExtra("url") : "");
+    }
+}

@@ -1,0 +1,111 @@
+package com.pelnoren.chunk.controller.adapter.users.personality;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.pelnoren.chunk.app.base.BaseTextView;
+import com.pelnoren.chunk.app.image.core.ImageLoader;
+import com.pelnoren.chunk.app.image.core.assist.FailReason;
+import com.pelnoren.chunk.app.image.core.listener.ImageLoadingListener;
+import com.pelnoren.chunk.app.utils.TimeFormat;
+import com.pelnoren.chunk.model.user.dress.DressDetailsInfo;
+import com.pelnoren.party.R;
+
+/**
+ * 个性装扮头像适配器
+ */
+public class PersonalityDressUpDialogProfileAdapter extends PersonalityDressUpDialogContentAdapter<PersonalityDressUpDialogProfileAdapter.InnerHolder> {
+    @Override
+    public PersonalityDressUpDialogProfileAdapter.InnerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PersonalityDressUpDialogProfileAdapter.InnerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_personality_dress_up_dialog_profile, parent, false));
+    }
+
+    //------------------------------------------------------------------------------------------------------------------
+    protected class InnerHolder extends PersonalityDressUpDialogContentAdapter.InnerHolder implements ImageLoadingListener {
+        private final View personalityDressUpDialogProfileItem_fl_frame;
+        private final BaseTextView personalityDressUpDialogProfileItem_tv_name;
+        private final ImageView personalityDressUpDialogProfileItem_tv_usingTag;
+        private final ImageView personalityDressUpDialogProfileItem_iv_image;
+        private final ImageView personalityDressUpDialogProfileItem_iv_new;
+        private final View personalityDressUpDialogBubbleItem_iv_hasEffect;
+        private final BaseTextView tvExpiresTime;
+
+        public InnerHolder(View itemView) {
+            super(itemView);
+            personalityDressUpDialogProfileItem_fl_frame = itemView.findViewById(R.id.personalityDressUpDialogProfileItem_fl_frame);
+            personalityDressUpDialogProfileItem_tv_name = (BaseTextView) itemView.findViewById(R.id.personalityDressUpDialogProfileItem_tv_name);
+            personalityDressUpDialogBubbleItem_iv_hasEffect = itemView.findViewById(R.id.personalityDressUpDialogBubbleItem_iv_hasEffect);
+            personalityDressUpDialogProfileItem_tv_usingTag = (ImageView) itemView.findViewById(R.id.personalityDressUpDialogProfileItem_tv_usingTag);
+            personalityDressUpDialogProfileItem_iv_image = (ImageView) itemView.findViewById(R.id.personalityDressUpDialogProfileItem_iv_image);
+            personalityDressUpDialogProfileItem_iv_new = (ImageView) itemView.findViewById(R.id.personalityDressUpDialogProfileItem_iv_new);
+            tvExpiresTime = (BaseTextView) itemView.findViewById(R.id.tvExpiresTime);
+        }
+
+        @Override
+        protected void onBindData(int position, DressDetailsInfo data, boolean forceHideNewHint) {
+            if (data != null) {
+                personalityDressUpDialogProfileItem_tv_name.setText(data.getName());
+                // The holder is passed as the listener, so the loading callbacks below change this
+                // row's image view.
+                ImageLoader.ins().displayImage(data.getImage(), personalityDressUpDialogProfileItem_iv_image, this);
+                // The NEW mark shows only if hasNew() is true and the adapter is not forcing it
+                // off.
+                personalityDressUpDialogProfileItem_iv_new.setVisibility(!forceHideNewHint && data.hasNew() ? View.VISIBLE : View.GONE);
+                personalityDressUpDialogBubbleItem_iv_hasEffect.setVisibility(data.hasEffect() ? View.VISIBLE : View.GONE);
+
+                if (data.hasApply()) {
+                    // An applied item never shows the NEW mark, even when the line above made it
+                    // visible.
+                    personalityDressUpDialogProfileItem_iv_new.setVisibility(View.GONE);
+                    personalityDressUpDialogProfileItem_fl_frame.setBackgroundResource(R.drawable.shape_solid_white8_stroke_none_radius_5dp);
+                    personalityDressUpDialogProfileItem_tv_usingTag.setVisibility(View.VISIBLE);
+                } else {
+                    // The background is cleared explicitly because holders are recycled and may
+                    // still carry the applied-state background.
+                    personalityDressUpDialogProfileItem_fl_frame.setBackground(null);
+                    personalityDressUpDialogProfileItem_tv_usingTag.setVisibility(View.GONE);
+                }
+                // An expire time of zero or less hides the label. Only positive values are
+                // formatted.
+                if (data.getExpireTime() > 0) {
+                    tvExpiresTime.setVisibility(View.VISIBLE);
+                    tvExpiresTime.setText(TimeFormat.getHoursDaysOrHourAndMinutes(itemView.getContext(),data.getExpireTime(),true));
+                }else {
+                    tvExpiresTime.setVisibility(View.GONE);
+                }
+            }
+        }
+
+        @Override
+        public void onLoadingStarted(String s, View view) {
+            // The previous image is cleared so a recycled row does not show the old picture while
+            // the new one loads.
+            personalityDressUpDialogProfileItem_iv_image.setImageBitmap(null);
+        }
+
+        @Override
+        public void onLoadingFailed(String s, View view, FailReason failReason) {
+            // The fallback drawable uses CENTER_INSIDE. Success switches back to FIT_CENTER,
+            // because a recycled row keeps its last scale type.
+            personalityDressUpDialogProfileItem_iv_image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            personalityDressUpDialogProfileItem_iv_image.setImageResource(R.drawable.me_dress_show_default);
+        }
+
+        @Override
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            // Unlike the other two adapters, success here does not set the view visible.
+            personalityDressUpDialogProfileItem_iv_image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            personalityDressUpDialogProfileItem_iv_image.setImageBitmap(bitmap);
+        }
+
+
+        @Override
+        public void onLoadingCancelled(String s, View view) {
+
+        }
+    }
+
+}

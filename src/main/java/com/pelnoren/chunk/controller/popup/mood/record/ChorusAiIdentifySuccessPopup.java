@@ -1,0 +1,75 @@
+package com.pelnoren.chunk.controller.popup.mood.record;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.pelnoren.chunk.app.utils.DipPxConversion;
+import com.pelnoren.party.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Non-interactive hint shown above and to the left of an anchor view, overlapping its top-left
+ * corner by 8dp.
+ */
+public class ChorusAiIdentifySuccessPopup {
+
+	private final WeakReference<Activity> mActivity;
+
+	private final View mView;
+	private final int measuredWidth, measuredHeight;
+	private final PopupWindow mPopWindow;
+	private final int offset = DipPxConversion.dip2px(8);
+
+	public ChorusAiIdentifySuccessPopup(Activity activity) {
+		mActivity = new WeakReference<>(activity);
+		LayoutInflater inflater = activity.getLayoutInflater();
+		mView = inflater.inflate(R.layout.chorus_ai_identify_success_popup, null, false);
+		// Natural content size, taken once, drives the show() offsets.
+		int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		mView.measure(measureSpec, measureSpec);
+		measuredWidth = mView.getMeasuredWidth();
+		measuredHeight = mView.getMeasuredHeight();
+
+		mPopWindow = new PopupWindow(mView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		mPopWindow.setFocusable(false);
+		// Touches pass through to the window below.
+		mPopWindow.setTouchable(false);
+		mPopWindow.setClippingEnabled(true);
+	}
+
+	public void show(View anchor) {
+		if (mPopWindow.isShowing()) {
+			return;
+		}
+
+		Activity activity = mActivity.get();
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+
+		// Places the popup's bottom-right corner offset px inside the anchor's top-left corner.
+		// Example: w=100, h=40, anchor height 50, offset 24px gives x=-76, y=-66.
+		mPopWindow.showAsDropDown(anchor,-(measuredWidth - offset), -(measuredHeight + anchor.getHeight() - offset));
+	}
+
+	public void dismiss() {
+		// Failures while dismissing are ignored.
+		try {
+			if (mPopWindow.isShowing()) {
+				mPopWindow.dismiss();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public boolean isShowing() {
+		return mPopWindow.isShowing();
+	}
+}

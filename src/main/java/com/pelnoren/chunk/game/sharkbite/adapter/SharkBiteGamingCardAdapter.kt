@@ -1,0 +1,6 @@
+package com.pelnoren.chunk.game.sharkbite.adapter
+
+/**
+ * Empty placeholder class with no members.
+ */
+class SharkBiteGamingCardAdapter

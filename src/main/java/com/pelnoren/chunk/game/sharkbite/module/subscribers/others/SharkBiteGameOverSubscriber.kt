@@ -1,0 +1,13 @@
+package com.pelnoren.chunk.game.sharkbite.module.subscribers.others
+
+import com.pelnoren.chunk.game.sharkbite.entity.process.SharkBiteProcessParam
+
+/**
+ * @desc 游戏结束接口
+ */
+interface SharkBiteGameOverSubscriber {
+    /**
+     * The params may be null.
+     */
+    fun onGameOver(isInProcess: Boolean, gameProcessParams: SharkBiteProcessParam?)
+}

@@ -1,0 +1,8 @@
+package com.pelnoren.chunk.game.singerduel.module.subscribers
+
+internal interface SingerDuelAutoStartGameSubscriber {
+    fun onAutoStartGameWillStartTimeCountdownUpdated(remainTimeMillis: Long)
+    // 自己准备
+    fun onAutoStartGameSelfPrepareTimeoutUpdated(remainTimeMillis: Long)
+
+}

@@ -1,0 +1,10 @@
+package com.pelnoren.chunk.game.singerduel.module.subscribers
+
+import com.pelnoren.chunk.model.voicechat.singerduel.SingerDuelStyleEntity
+
+/**
+ * Called when the room's duel style entity changes.
+ */
+internal interface SingerDuelGameStyleSubscriber {
+    fun onSingerDuelGameStyleChanged(style: SingerDuelStyleEntity)
+}

@@ -1,0 +1,62 @@
+package com.pelnoren.chunk.model.accompany;
+
+import android.content.Context;
+
+import com.pelnoren.chunk.app.utils.SystemUtils;
+import com.pelnoren.chunk.controller.activity.room.RoomConfig;
+import com.pelnoren.chunk.controller.activity.room.manage.RoomManager;
+import com.pelnoren.chunk.controller.activity.room.view.RoomActivity2;
+import com.pelnoren.party.PelnoRenApplication;
+
+/**
+ * Requests a mic slot for a chosen accompaniment and opens the room screen when appropriate.
+ */
+public class AccompanyRoomOnWheatData {
+    private Context mContext;
+
+    public AccompanyRoomOnWheatData(Context context){
+        this.mContext = context;
+    }
+
+    public void userRequestSongMic(final AccompanyInfo selectedAccompany) {
+        // Does nothing if there is no accompaniment or no context.
+        if(selectedAccompany == null || mContext == null){
+            return;
+        }
+        RoomManager.instance().requestMicSequence(mContext, selectedAccompany, new RoomManager.IMicSequenceListener() {
+            public void onSuccess(final boolean isFirstOnMicSequence,
+                                  final RoomConfig.RoomModeEnum roomMode) {
+                // The result is dropped while the app is in the background, so neither the
+                // listener nor navigation is triggered.
+                if(SystemUtils.isAppBroughtToBackground(PelnoRenApplication.getContext())){
+                    return;
+                }
+                if (mRoomOnWheatListener != null) {
+                    mRoomOnWheatListener.onRoomOnWheatSuccess();
+                }
+                // The room is opened only when first in the queue or in general mode; otherwise
+                // only the listener is told.
+                if (isFirstOnMicSequence
+                        || roomMode == RoomConfig.RoomModeEnum.GENERAL) {
+                    RoomActivity2.startActivityByAccompany(mContext);
+                }
+            }
+
+            // Failures are ignored, and the listener has no failure callback.
+            public void onFail(int errno, String msg) {
+
+            }
+        });
+    }
+
+    public void setRoomOnWheatListener(IRoomOnWheatListener mRoomOnWheatListener) {
+        this.mRoomOnWheatListener = mRoomOnWheatListener;
+    }
+
+    public IRoomOnWheatListener mRoomOnWheatListener;
+
+    public interface IRoomOnWheatListener {
+        void onRoomOnWheatSuccess();
+    }
+
+}

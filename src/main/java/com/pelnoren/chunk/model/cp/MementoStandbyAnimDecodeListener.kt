@@ -1,0 +1,24 @@
+package com.pelnoren.chunk.model.cp
+
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
+
+class MementoStandbyAnimDecodeListener(private val cacheInfo: MementoCacheInfo, private val action:Runnable) : SVGAParser.ParseCompletion {
+    override fun onComplete(videoItem: SVGAVideoEntity) {
+        // Calls clear() before caching the entity.
+        videoItem.clear()
+        cacheInfo.standbyVideoItem = videoItem
+        // 2: decoded
+        cacheInfo.standbyDecodeState = 2
+        // Runs after the state is set, so the action sees 2 or 3 and never a stale value.
+        action.run()
+    }
+
+    override fun onError() {
+        // On failure the cached entity is dropped, so the item and the state of 3 agree.
+        cacheInfo.standbyVideoItem = null
+        // 3: decode failed
+        cacheInfo.standbyDecodeState = 3
+        action.run()
+    }
+}

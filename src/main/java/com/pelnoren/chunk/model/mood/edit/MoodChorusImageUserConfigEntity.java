@@ -1,0 +1,26 @@
+package com.pelnoren.chunk.model.mood.edit;
+
+import org.json.JSONObject;
+
+public final class MoodChorusImageUserConfigEntity {
+
+    /**
+     * Every key is required. getInt and getDouble throw if a key is missing or not numeric.
+     */
+    public final int left;// x轴左上角
+    public final int top;// y轴左上角
+    public final int width;
+    public final int height;
+    public final float rotation;
+
+    public MoodChorusImageUserConfigEntity(JSONObject json) throws Exception {
+        if (json == null) {
+            throw new IllegalArgumentException("json object can not be null!");
+        }
+        left = (int) json.getInt("x");
+        top = (int) json.getInt("y");
+        width = (int) json.getInt("w");
+        height = (int) json.getInt("h");
+        rotation = (float) json.getDouble("r");
+    }
+}

@@ -1,0 +1,111 @@
+package com.pelnoren.chunk.model.mood.rank;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.pelnoren.chunk.model.room.IEntity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A banner slot: where it goes in the rank list, and its pictures sorted by weight.
+ */
+public class MoodRankBannerEntity implements IEntity, Parcelable {
+    //展示位置
+    private int position;
+    //banner图信息
+    private List<MoodRankBannerChildEntity> bannerChildEntityList;
+
+    public MoodRankBannerEntity(JSONObject jsonObject) {
+        super();
+        initSelf(jsonObject);
+    }
+
+    protected MoodRankBannerEntity(Parcel in) {
+        position = in.readInt();
+        // Mirrors writeTypedList in writeToParcel; keep the order.
+        bannerChildEntityList = in.createTypedArrayList(MoodRankBannerChildEntity.CREATOR);
+    }
+
+    @Override
+    public void initSelf(JSONObject jsonObject) {
+        if (jsonObject != null) {
+            position = jsonObject.optInt("position");
+            JSONArray jsonArray = jsonObject.optJSONArray("list");
+            // An empty or missing "list" leaves the list null, which fails assertSelfNonNull.
+            if (jsonArray != null && jsonArray.length() > 0) {
+                bannerChildEntityList = new ArrayList<>();
+                JSONObject array;
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    array = jsonArray.optJSONObject(i);
+                    if (array != null) {
+                        // Children are added without their own assertSelfNonNull check.
+                        bannerChildEntityList.add(new MoodRankBannerChildEntity(array));
+                    }
+                }
+                // A single item needs no sorting.
+                if (bannerChildEntityList.size() > 1) {
+                    final Random random = new Random();
+                    final int[] ints = {-1, 0, 1};
+                    // 权重高的在前，权重相同时随机排序
+                    Comparator<MoodRankBannerChildEntity> comparator = new Comparator<MoodRankBannerChildEntity>() {
+
+                        @Override
+                        public int compare(MoodRankBannerChildEntity o1, MoodRankBannerChildEntity o2) {
+                            // Higher weight sorts first. For equal weights, nextInt(2) picks -1 or
+                            // 0, so the order of ties can differ between parses of the same data.
+                            return o1.getWeight() > o2.getWeight() ? -1 :
+                                    o1.getWeight() < o2.getWeight() ? 1 : ints[random.nextInt(2)];
+                        }
+                    };
+                    Collections.sort(bannerChildEntityList, comparator);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean assertSelfNonNull() {
+        // Needs at least one picture and a non-negative position.
+        return bannerChildEntityList != null && bannerChildEntityList.size() > 0 && position >= 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(position);
+        // The write order must match the Parcel constructor.
+        dest.writeTypedList(bannerChildEntityList);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public List<MoodRankBannerChildEntity> getBannerChildEntityList() {
+        return bannerChildEntityList;
+    }
+
+    public static final Creator<MoodRankBannerEntity> CREATOR = new Creator<MoodRankBannerEntity>() {
+        @Override
+        public MoodRankBannerEntity createFromParcel(Parcel in) {
+            return new MoodRankBannerEntity(in);
+        }
+
+        @Override
+        public MoodRankBannerEntity[] newArray(int size) {
+            return new MoodRankBannerEntity[size];
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package com.pelnoren.http.client.security;
+
+/**
+ * Empty base type for verifiers.
+ */
+public abstract class SEVerifier {
+}

@@ -1,0 +1,6 @@
+package party.analytics.android;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,98 @@
+package prefs
+
+import android.content.SharedPreferences
+import app.device.SdkLog
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Future
+import java.util.concurrent.locks.ReentrantLock
+
+/**
+ * String value stored under key in SharedPreferences, loaded lazily and cached in memory.
+ */
+abstract class Preference<T>(
+
+    val sharedPreferencesFuture: Future<SharedPreferences>,
+
+    val key: String,
+
+    val serializer: Preference.Serializer<T>,
+) {
+    interface Serializer<T> {
+        fun serialize(item: T?): String
+
+        fun deserialize(value: String): T
+
+        fun createDefault(): T
+    }
+
+    val logTag: String = "laPersistent"
+
+    val lock: ReentrantLock = ReentrantLock()
+
+    var cachedValue: T? = null
+
+    fun get(): T {
+        var value: T
+        if (cachedValue == null) {
+            lock.lock()
+            try {
+                // A failed load is treated like a missing value, so the default is cached and
+                // written.
+                val stored = try {
+                    val preferences = sharedPreferencesFuture.get()
+                    preferences?.getString(key, null)
+                } catch (e: ExecutionException) {
+                    SdkLog.instance.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e.cause)
+                    null
+                } catch (e: InterruptedException) {
+                    SdkLog.instance.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e)
+                    null
+                }
+                if (stored == null) {
+                    // nothing stored yet: persist the default value
+                    set(serializer.createDefault().also { cachedValue = it })
+                } else {
+                    cachedValue = serializer.deserialize(stored)
+                }
+            } finally {
+                lock.unlock()
+            }
+        }
+        // Both branches above fill cachedValue, so this holds unless deserialize or createDefault
+        // throws.
+        value = cachedValue!!
+        return value
+    }
+
+    /**
+     * The cache changes first, so get() returns the new value even when preferences cannot be
+     * loaded and nothing is written. The lock is reentrant, so get() may call this while holding
+     * it.
+     */
+    fun set(item: T) {
+        cachedValue = item
+        lock.lock()
+        try {
+            var preferences: SharedPreferences? = null
+            try {
+                preferences = sharedPreferencesFuture.get()
+            } catch (e: ExecutionException) {
+                SdkLog.instance.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e.cause)
+            } catch (e: InterruptedException) {
+                SdkLog.instance.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e)
+            }
+            if (preferences == null) {
+                return
+            }
+            val editor = preferences.edit()
+            if (cachedValue == null) {
+                cachedValue = serializer.createDefault()
+            }
+            editor.putString(key, serializer.serialize(cachedValue))
+            // apply() updates memory at once and writes to disk asynchronously.
+            editor.apply()
+        } finally {
+            lock.unlock()
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package prefs
+
+import android.content.SharedPreferences
+import java.util.concurrent.Future
+import party.xlog.android.sdk.data.persistent.PersistentLoader
+
+/**
+ * Keeps the user id as the raw string. Null serializes to "", and a first read stores "" as the
+ * default.
+ */
+class UserIdPreference(
+    loadStoredPreferences: Future<SharedPreferences>,
+) : Preference<String>(
+    loadStoredPreferences,
+    PersistentLoader.Key.userIdKey(),
+    object : Preference.Serializer<String> {
+        override fun serialize(item: String?): String {
+            return item ?: createDefault()
+        }
+
+        override fun deserialize(value: String): String {
+            return value
+        }
+
+        override fun createDefault(): String {
+            return ""
+        }
+    },
+)
