@@ -90,7 +90,7 @@ class HCIntercept(private val callback: ICallbackListener) {
         if (e is UnknownServiceException) {
             val url = try {
                 // 获取失败时为 null
-                call.request().url().toString()
+                call.request().url.toString()
             } catch (e: Exception) {
                 null
             }

@@ -173,7 +173,7 @@ class HcDownloader {
     fun sync(
         url: String, disableGZip: Boolean, headers: Map<String, String>?
     ): Pair<Call, Response> {
-        val c = Objects.requireNonNull(client, "client is null,please call init method  before use")
+        val c = Objects.requireNonNull<OkHttpClient>(client, "client is null,please call init method  before use")
         val builder = Request.Builder()
         headers?.let { headers ->
             if (headers.isNotEmpty()) {

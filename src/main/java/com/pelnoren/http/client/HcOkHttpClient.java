@@ -42,6 +42,7 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.Dispatcher;
 import okhttp3.FormBody;
+import okhttp3.HcDns;
 import okhttp3.HcException;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
@@ -256,12 +257,13 @@ public final class HcOkHttpClient implements HttpClient {
         HcPartyResponse hcResponse = new HcPartyResponse(new HcOkResponse.IHcOkResponse() {
             @Override
             public boolean hasContaminatedHost(String host) {
-                return HcOkHttpClient.this.mClient.hasContaminatedHost(host);
+                return mClient.dns() instanceof HcDns && ((HcDns) mClient.dns()).hasDamagedHost(host);
             }
 
             @Override
             public String getProtectDomain(String host) {
-                return HcOkHttpClient.this.mClient.getProtectDomain(host);
+                // OkHttp keeps no protect domains, so none is offered for a retry.
+                return null;
             }
 
             @Override
@@ -375,16 +377,25 @@ public final class HcOkHttpClient implements HttpClient {
         String userAgent = null;
         // The user-agent interceptor type is checked first because it is also a
         // HttpCommonHeaderInterceptor. If neither interceptor is installed, the result is null.
-        Interceptor interceptor = mClient.getInterceptor(HttpCommonHeaderWithUserAgentInterceptor.class);
+        Interceptor interceptor = findInterceptor(HttpCommonHeaderWithUserAgentInterceptor.class);
         if (interceptor instanceof HttpCommonHeaderWithUserAgentInterceptor) {
             userAgent = ((HttpCommonHeaderWithUserAgentInterceptor) interceptor).userAgent;
         } else {
-            interceptor = mClient.getInterceptor(HttpCommonHeaderInterceptor.class);
+            interceptor = findInterceptor(HttpCommonHeaderInterceptor.class);
             if (interceptor instanceof HttpCommonHeaderInterceptor) {
                 userAgent = ((HttpCommonHeaderInterceptor) interceptor).userAgent;
             }
         }
         return userAgent;
+    }
+
+    private Interceptor findInterceptor(Class<? extends Interceptor> type) {
+        for (Interceptor interceptor : mClient.interceptors()) {
+            if (type.isInstance(interceptor)) {
+                return interceptor;
+            }
+        }
+        return null;
     }
 
     private Call generateSyncOkHttpRequestCall(OkHttpClient client, String baseUrl, HttpRequest request) {

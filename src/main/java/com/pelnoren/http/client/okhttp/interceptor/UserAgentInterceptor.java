@@ -1,5 +1,6 @@
 package com.pelnoren.http.client.okhttp.interceptor;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class UserAgentInterceptor implements Interceptor {
                 } catch (IllegalArgumentException e) {
                     // OkHttp rejects non-ASCII header values, so a failed value is retried in
                     // encoded form.
-                    String encoded = Headers.Companion.getValueEncoded(userAgent);
+                    String encoded = Uri.encode(userAgent, " !\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~");
                     try {
                         builder.addHeader("User-Agent", encoded);
                     } catch (IllegalArgumentException e1) {
