@@ -7,6 +7,7 @@ import com.pelnoren.audioengine.model.MidiNote;
 import com.pelnoren.audioengine.model.ScoreConfig;
 import com.pelnoren.audioengine.model.TuneData;
 import com.pelnoren.audioengine.model.VieScoreResult;
+import com.pelnoren.audioengine.utils.EffectUtils;
 import com.pelnoren.audioengine.utils.HWDevice;
 
 /**
@@ -75,6 +76,17 @@ public class SingEngine {
 	 */
 	public TuneData.TuneDataHandle getTuneHandle() {
 		return mTuneHandle;
+	}
+
+	/**
+	 * 调音页面读写音效参数：index 为滤镜序号，param 为参数序号（0 是开关）
+	 */
+	public float tuneGetEffectValue(int index, int param) {
+		return tuneGetValue(index, param);
+	}
+
+	public void tuneSetEffectValue(int index, int param, float value) {
+		tuneSetValue(index, param, value);
 	}
 
 	private native void setHeadsetNative(boolean state);
@@ -496,5 +508,15 @@ public class SingEngine {
 	 * @return 评分模式
 	 */
 	public static native int getSoreMode();
+
+	/**
+	 * 获取音效的默认人声音量
+	 * Read from the effect database (EffectUtils.getVoiceVolumeDef), the same for every effect id.
+	 * @param effectId 音效id
+	 * @return 默认人声音量
+	 */
+	public static float getDefaultVoice(int effectId) {
+		return EffectUtils.getVoiceVolumeDef();
+	}
 
 }

@@ -148,13 +148,12 @@ public class EffectUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // On failure the partial file is deleted, and the result of that delete is returned. So a
-        // failed copy still returns true when the delete succeeds.
+        // On failure the partial file is deleted and false is returned.
         if (!ret){
             File tempFile = new File(path);
             if(tempFile.isFile() && tempFile.exists())
             {
-                return tempFile.delete();
+                tempFile.delete();
             }
         }
         return ret;
