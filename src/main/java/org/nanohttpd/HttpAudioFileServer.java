@@ -29,11 +29,11 @@ import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileItemIterator;
 import org.apache.commons.fileupload.FileItemStream;
 import org.apache.commons.io.IOUtils;
-import org.nanohttpd.fileupload.NanoFileUpload;
-import org.nanohttpd.protocols.http.IHTTPSession;
-import org.nanohttpd.protocols.http.NanoHTTPD;
-import org.nanohttpd.protocols.http.request.Method;
-import org.nanohttpd.protocols.http.response.Response;
+import fi.iki.elonen.NanoFileUpload;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Method;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
  * - 如果上次token与上一次的不一致，就认为不合法
@@ -84,7 +84,7 @@ public class HttpAudioFileServer {
 
     public int getListeningPort() {
         synchronized (this) {
-            return mHttpCore == null ? -1 : mHttpCore.myPort;
+            return mHttpCore == null ? -1 : mHttpCore.getListeningPort();
         }
     }
 
@@ -201,7 +201,7 @@ public class HttpAudioFileServer {
         }
 
         @Override
-        public Response handle(IHTTPSession session) {
+        public Response serve(IHTTPSession session) {
             Method method = session.getMethod();
             String uri = session.getUri();
             if (method == Method.GET) {

@@ -2,8 +2,9 @@ package org.nanohttpd;
 
 import java.util.Locale;
 
-import org.nanohttpd.protocols.http.response.Response;
-import org.nanohttpd.protocols.http.response.Status;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 /**
  * Http audio response info
@@ -17,7 +18,7 @@ public class HttpAudioResponse {
     static Response buildHtmlResponseSuccess(String htmlContent) {
         // Every response, including a failure, is sent with HTTP 200; the error is carried in the
         // JSON errno field.
-        return Response.newFixedLengthResponse(Status.OK, "text/html", htmlContent);
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, "text/html", htmlContent);
     }
 
     /**
@@ -25,7 +26,7 @@ public class HttpAudioResponse {
      * @return Response
      */
     static Response buildCheckTokenResponseSuccess() {
-        return Response.newFixedLengthResponse(Status.OK, "application/json", "{\"errno\":\"0\"}");
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, "application/json", "{\"errno\":\"0\"}");
     }
 
     /**
@@ -35,11 +36,11 @@ public class HttpAudioResponse {
      */
     static Response buildCheckTokenResponseFail(int errno) {
         // Locale.ENGLISH keeps %d in ASCII digits whatever the device locale is.
-        return Response.newFixedLengthResponse(Status.OK, "application/json", String.format(Locale.ENGLISH, "{\"errno\":\"%1$d\"}", errno));
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, "application/json", String.format(Locale.ENGLISH, "{\"errno\":\"%1$d\"}", errno));
     }
 
     static Response buildProgressResponseSuccess(int progress) {
-        return Response.newFixedLengthResponse(Status.OK,
+        return NanoHTTPD.newFixedLengthResponse(Status.OK,
                 "application/json",
                 String.format(Locale.ENGLISH,
                         "{\"progress\":\"%1$d\",\"errno\":\"0\"}",
@@ -53,7 +54,7 @@ public class HttpAudioResponse {
      */
     static Response buildProgressResponseFail(ResponseInfo info){
         // The message is inserted without JSON escaping, so a quote inside it breaks the JSON.
-        return Response.newFixedLengthResponse(Status.OK,
+        return NanoHTTPD.newFixedLengthResponse(Status.OK,
                 "application/json",
                 String.format(Locale.ENGLISH,
                         "{\"errno\":\"%1$d\",\"message\":\"%2$s\"}",
@@ -68,7 +69,7 @@ public class HttpAudioResponse {
      * @return Response
      */
     static Response buildProgressResponseFail(int progress, ResponseInfo info){
-        return Response.newFixedLengthResponse(Status.OK,
+        return NanoHTTPD.newFixedLengthResponse(Status.OK,
                 "application/json",
                 String.format(Locale.ENGLISH,
                         "{\"progress\":\"%1$d\",\"errno\":\"%2$d\",\"message\":\"%3$s\"}",
@@ -82,7 +83,7 @@ public class HttpAudioResponse {
      * @return Response
      */
     static Response buildUploadResponseSuccess(){
-        return Response.newFixedLengthResponse(Status.OK, "application/json", "{\"errno\":\"0\"}");
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, "application/json", "{\"errno\":\"0\"}");
     }
 
     /**
@@ -91,6 +92,6 @@ public class HttpAudioResponse {
      * @return Response
      */
     static Response buildUploadResponseFail(int errno){
-        return Response.newFixedLengthResponse(Status.OK, "application/json", String.format(Locale.ENGLISH, "{\"errno\":\"%1$d\"}", errno));
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, "application/json", String.format(Locale.ENGLISH, "{\"errno\":\"%1$d\"}", errno));
     }
 }

@@ -25,11 +25,11 @@ import org.apache.commons.fileupload.FileItemStream;
 import org.apache.commons.fileupload.disk.DiskFileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.io.IOUtils;
-import org.nanohttpd.fileupload.NanoFileUpload;
-import org.nanohttpd.protocols.http.IHTTPSession;
-import org.nanohttpd.protocols.http.NanoHTTPD;
-import org.nanohttpd.protocols.http.request.Method;
-import org.nanohttpd.protocols.http.response.Response;
+import fi.iki.elonen.NanoFileUpload;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Method;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
  * 支持multipart/form的本地服务端
@@ -87,7 +87,7 @@ public class LocalHttpFormServer {
 
     public int getListeningPort() {
         synchronized (this) {
-            return mHttpCore == null ? -1 : mHttpCore.myPort;
+            return mHttpCore == null ? -1 : mHttpCore.getListeningPort();
         }
     }
 
@@ -190,7 +190,7 @@ public class LocalHttpFormServer {
         }
 
         @Override
-        public Response handle(IHTTPSession session) {
+        public Response serve(IHTTPSession session) {
             Response response;
             Method method = session.getMethod();
             String uri = session.getUri();

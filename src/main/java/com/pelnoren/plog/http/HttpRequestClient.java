@@ -2,7 +2,7 @@ package com.pelnoren.plog.http;
 
 import android.text.TextUtils;
 
-import com.pelnoren.plog.interceptor.UserAgentInterceptor;
+import com.pelnoren.http.client.okhttp.interceptor.UserAgentInterceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -16,6 +16,7 @@ import okhttp3.ConnectionPool;
 import okhttp3.Dispatcher;
 import okhttp3.EventListener;
 import okhttp3.FormBody;
+import okhttp3.HcDns;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -154,10 +155,9 @@ public class HttpRequestClient {
                     @Override
                     public boolean hasContaminatedHost(String host) {
                         try {
-                            // hasContaminatedHost and getProtectDomain are methods on this
-                            // OkHttpClient build, not the stock library; any exception counts as
-                            // "not contaminated" or as no protect domain.
-                            return httpClient.hasContaminatedHost(host);
+                            // A host on the damaged list of the client's HcDns counts as
+                            // contaminated; any exception counts as "not contaminated".
+                            return httpClient.dns() instanceof HcDns && ((HcDns) httpClient.dns()).hasDamagedHost(host);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -167,7 +167,8 @@ public class HttpRequestClient {
                     @Override
                     public String getProtectDomain(String host) {
                         try {
-                            return httpClient.getProtectDomain(host);
+                            // OkHttp keeps no protect domains, so none is offered for a retry.
+                            return "";
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
