@@ -12,7 +12,7 @@ class FcmTokenPreference(
     loadStoredPreferences: Future<SharedPreferences>,
 ) : Preference<String>(
     loadStoredPreferences,
-    PersistentLoader.Key.fcmTokenKey(),
+    PersistentLoader.Key.fcmTokenKey,
     object : Preference.Serializer<String> {
         override fun serialize(item: String?): String {
             return item ?: createDefault()

@@ -42,10 +42,10 @@ abstract class Preference<T>(
                     val preferences = sharedPreferencesFuture.get()
                     preferences?.getString(key, null)
                 } catch (e: ExecutionException) {
-                    SdkLog.instance.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e.cause)
+                    SdkLog.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e.cause)
                     null
                 } catch (e: InterruptedException) {
-                    SdkLog.instance.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e)
+                    SdkLog.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e)
                     null
                 }
                 if (stored == null) {
@@ -77,9 +77,9 @@ abstract class Preference<T>(
             try {
                 preferences = sharedPreferencesFuture.get()
             } catch (e: ExecutionException) {
-                SdkLog.instance.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e.cause)
+                SdkLog.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e.cause)
             } catch (e: InterruptedException) {
-                SdkLog.instance.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e)
+                SdkLog.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e)
             }
             if (preferences == null) {
                 return

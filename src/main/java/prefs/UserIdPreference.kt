@@ -12,7 +12,7 @@ class UserIdPreference(
     loadStoredPreferences: Future<SharedPreferences>,
 ) : Preference<String>(
     loadStoredPreferences,
-    PersistentLoader.Key.userIdKey(),
+    PersistentLoader.Key.userIdKey,
     object : Preference.Serializer<String> {
         override fun serialize(item: String?): String {
             return item ?: createDefault()

@@ -5,14 +5,15 @@ import android.content.Context
 import android.net.Uri
 import app.device.SdkLog
 import org.json.JSONObject
+import party.xlog.android.sdk.LogApi
 
 abstract class AbstractLogStore(private val context: Context) {
     private var contentResolver: ContentResolver = context.contentResolver
     private val dbFile = context.getDatabasePath("party.log.x")
 
-    abstract fun insert(uri: Uri, json: JSONObject): Int
+    abstract fun insert(uri: Uri?, json: JSONObject?): Int
 
-    abstract fun queryIds(uri: Uri, limit: Int): Array<String>?
+    abstract fun queryIds(uri: Uri?, limit: Int): Array<String>?
 
     fun isStorageFull(): Boolean {
         return this.dbFile.exists() && this.dbFile.length() >= getStorageLimit(context)
@@ -47,7 +48,7 @@ abstract class AbstractLogStore(private val context: Context) {
         if (uri != null) {
             try {
                 if ("DELETE_CONSTANTS_ALL" == id) this.getResolver().delete(uri, null, null)
-                else this.getResolver().delete(uri, "", arrayOf(id))
+                else this.getResolver().delete(uri, "_id <= ?", arrayOf(id))
             } catch (e: Exception) {
                 SdkLog.logException(e)
             }
@@ -86,7 +87,8 @@ abstract class AbstractLogStore(private val context: Context) {
     }
 
     fun getStorageLimit(context: Context): Long {
-        return 100L
+        // the configured cache limit (maxStorageBytes, 32 MB unless set)
+        return LogApi.ins(context).getOption()?.maxStorageBytes ?: 100L
     }
 
 }

@@ -17,7 +17,7 @@ import party.xlog.android.sdk.LogApi
 class EventStore(context: Context) : AbstractLogStore(context) {
 
     init {
-        storedValue = "laEventO"
+        setStoredValue("laEventO")
     }
 
     /**
@@ -34,9 +34,9 @@ class EventStore(context: Context) : AbstractLogStore(context) {
             // A null object is stored as an empty string, which queryIds skips.
             contentValues.put("data", jsonObject?.toString() ?: "")
             contentValues.put("time", DeviceInfo.TimeSource.getTimeMillis())
-            resolver.insert(uri, contentValues)
+            getResolver().insert(uri, contentValues)
         } catch (e: Throwable) {
-            SdkLog.instance.logInfo(storedValue, e.message)
+            SdkLog.logInfo(getStoredValue(), e.message.orEmpty())
         }
         return 0
     }
@@ -50,7 +50,7 @@ class EventStore(context: Context) : AbstractLogStore(context) {
             try {
                 // The LIMIT rides on the sort-order argument, so at most maxRows rows come back,
                 // oldest first.
-                cursor = resolver.query(
+                cursor = getResolver().query(
                     uri,
                     null,
                     null,
@@ -62,14 +62,14 @@ class EventStore(context: Context) : AbstractLogStore(context) {
 
                     eventDataBuilder.append("{")
                     eventDataBuilder.append("\"clientOs\":\"").append("android").append("\",")
-                    eventDataBuilder.append("\"clientOsVersion\":\"").append(DeviceInfo.osVersion).append("\",")
-                    eventDataBuilder.append("\"clientModel\":\"").append(DeviceInfo.deviceModel).append("\",")
+                    eventDataBuilder.append("\"clientOsVersion\":\"").append(DeviceInfo.getOsVersion()).append("\",")
+                    eventDataBuilder.append("\"clientModel\":\"").append(DeviceInfo.getDeviceModel()).append("\",")
                     eventDataBuilder.append("\"service\":\"").append(LogApi.ins().appKey).append("\",")
-                    eventDataBuilder.append("\"appName\":\"").append(DeviceInfo.packageName).append("\",")
-                    eventDataBuilder.append("\"appVersion\":\"").append(DeviceInfo.appVersionName).append("\",")
-                    eventDataBuilder.append("\"deviceId\":\"").append(DeviceInfo.deviceId).append("\",")
+                    eventDataBuilder.append("\"appName\":\"").append(DeviceInfo.getPackageName()).append("\",")
+                    eventDataBuilder.append("\"appVersion\":\"").append(DeviceInfo.getAppVersionName()).append("\",")
+                    eventDataBuilder.append("\"deviceId\":\"").append(DeviceInfo.getDeviceId()).append("\",")
                     eventDataBuilder
-                        .append("\"environment\":\"").append(DeviceInfo.appEnv).append("\",")
+                        .append("\"environment\":\"").append(DeviceInfo.getAppEnv()).append("\",")
 
                     // Every event is followed by ',' except the last, which gets ']'. Rows a, b, c
                     // give "events":[a,b,c]}.
@@ -102,8 +102,8 @@ class EventStore(context: Context) : AbstractLogStore(context) {
                     jsonEventBatch = eventDataBuilder.toString()
                 }
             } catch (e: SQLiteException) {
-                SdkLog.instance.logDebug(
-                    storedValue,
+                SdkLog.logDebug(
+                    getStoredValue(),
                     "Could not pull records for SensorsData out of database events. Waiting to send.",
                     e
                 )

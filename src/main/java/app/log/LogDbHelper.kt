@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
-class LogDbHelper(logProvider: Context) : SQLiteOpenHelper(logProvider, "", null, 1) {
+class LogDbHelper(logProvider: Context) : SQLiteOpenHelper(logProvider, "party.log.x", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT NOT NULL, time INTEGER NOT NULL);")

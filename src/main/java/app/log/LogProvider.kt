@@ -11,8 +11,8 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.net.Uri
 import app.device.SdkLog
-import app.preference.FcmTokenPreference
-import app.preference.UserIdPreference
+import prefs.FcmTokenPreference
+import prefs.UserIdPreference
 import party.xlog.android.sdk.data.persistent.PersistentLoader
 
 internal class LogProvider(private val context: Context) {
@@ -25,8 +25,8 @@ internal class LogProvider(private val context: Context) {
     init {
         this.resolver = context.contentResolver
         PersistentLoader.initialize(this.context)
-        userIdStore = PersistentLoader.getStore(PersistentLoader.Key.getUserIdKey()) as UserIdPreference?
-        tokenStore = PersistentLoader.getStore(PersistentLoader.Key.getFcmTokenKey()) as FcmTokenPreference?
+        userIdStore = PersistentLoader.getStore(PersistentLoader.Key.userIdKey) as UserIdPreference?
+        tokenStore = PersistentLoader.getStore(PersistentLoader.Key.fcmTokenKey) as FcmTokenPreference?
     }
 
 
@@ -45,7 +45,7 @@ internal class LogProvider(private val context: Context) {
     }
 
     fun databaseExists(): Boolean {
-        val databasePath = context.getDatabasePath("")
+        val databasePath = context.getDatabasePath("party.log.x")
         return databasePath.exists()
     }
 
@@ -57,11 +57,11 @@ internal class LogProvider(private val context: Context) {
             value = when (code) {
                 1 -> {
                     id = "user_id"
-                    userIdStore?.value
+                    userIdStore?.get()
                 }
                 2 -> {
                     id = "token_fcm"
-                    tokenStore?.value
+                    tokenStore?.get()
                 }
                 else -> null
             }
@@ -79,12 +79,12 @@ internal class LogProvider(private val context: Context) {
         try {
             when (code) {
                 1 -> userIdStore?.apply {
-                    userIdStore.value = values.getAsString("user_id")
+                    userIdStore.set(values.getAsString("user_id"))
                     resolver.notifyChange(uri!!, null)
                 }
                 2 -> {
 
-                    tokenStore?.value = values.getAsString("token_fcm")
+                    tokenStore?.set(values.getAsString("token_fcm"))
                 }
                 else -> {}
             }

@@ -7,9 +7,9 @@ import org.json.JSONObject
 internal class LogRepository(context: Context) {
     private val uris: LogUris = LogUris.getOrCreate(context.packageName)
 
-    private val localStore: AbstractLogStore = ErrorReporter(context.applicationContext)
+    private val localStore: AbstractLogStore = ProfileStore(context.applicationContext)
 
-    private val providerStore: AbstractLogStore = ProviderLogStore(context.applicationContext)
+    private val providerStore: AbstractLogStore = EventStore(context.applicationContext)
 
     fun sendFlushState(state: Boolean) {
         val value: JSONObject? = {
@@ -92,7 +92,7 @@ internal class LogRepository(context: Context) {
         }
 
         @JvmStatic
-        fun init2(context: Context?) {
+        fun init(context: Context?) {
             if (instance == null && context != null) {
                 instance = LogRepository(context)
             }

@@ -14,7 +14,7 @@ import org.json.JSONObject
 class ProfileStore(context: Context) : AbstractLogStore(context) {
 
     init {
-        storedValue = "laPersistentO"
+        setStoredValue("laPersistentO")
     }
 
     override fun insert(uri: Uri?, jsonObject: JSONObject?): Int {
@@ -45,7 +45,7 @@ class ProfileStore(context: Context) : AbstractLogStore(context) {
                 // Any other segment leaves contentValues null and nothing is written. The result
                 // is 0 in every case.
                 contentValues?.let {
-                    resolver.insert(uri, contentValues)
+                    getResolver().insert(uri, contentValues)
                 }
             }
         } catch (e: Exception) {
@@ -65,7 +65,7 @@ class ProfileStore(context: Context) : AbstractLogStore(context) {
             try {
                 val segment = path.substring(1)
 
-                cursor = resolver.query(uri, null, null, null, null)
+                cursor = getResolver().query(uri, null, null, null, null)
                 if (null != cursor && cursor.count > 0) {
                     // Only the first column of the first row is read. Any other path returns null.
                     cursor.moveToNext()

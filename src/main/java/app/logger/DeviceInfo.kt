@@ -27,7 +27,7 @@ object DeviceInfo{
         fun getTimeMillis(): Long{
             var currentTime =  System.currentTimeMillis()
             if (timeGenerator != null) {
-                val generatedTime = timeGenerator!!.getTime()
+                val generatedTime = timeGenerator!!.interval
                 // A generator returning a time before this fixed threshold is treated as broken
                 // and dropped permanently; later calls use the system clock.
                 if (generatedTime < 1660102812716) {
@@ -214,7 +214,7 @@ object DeviceInfo{
 
     fun resolveDeviceId(context: Context): String{
         val applicationContext = context.applicationContext
-        val deviceIdStore = AppInfoUtils.getInstance().createDeviceIdStore(applicationContext)
+        val deviceIdStore = AppInfoUtils.createDeviceIdStore(applicationContext)
         var storedDeviceId = deviceIdStore.getDeviceId()
         // A stored ID wins; only when it is blank is a new one derived and persisted, so the ID
         // stays stable across launches.
@@ -327,7 +327,7 @@ object DeviceInfo{
             }
 
             // Closed outside the try so the file is released on both success and failure.
-            AppInfoUtils.getInstance().closeQuietly(address)
+            AppInfoUtils.closeQuietly(address)
         }
 
         return macAddress

@@ -28,9 +28,9 @@ internal class FileMessageManager(context: Context, dataApi: LogApi) :
         val dir = target.parentFile ?: return
         val files = dir.listFiles() ?: return
         for (log in files) {
-            if (!AppInfoUtils.getInstance().isSamePath(log, target)) {
+            if (!AppInfoUtils.isSamePath(log, target)) {
                 if (log.length() == 0L) {
-                    AppInfoUtils.getInstance().deleteFile(log)
+                    AppInfoUtils.deleteFile(log)
                 }
             }
         }
@@ -71,7 +71,7 @@ internal class FileMessageManager(context: Context, dataApi: LogApi) :
                     if (dir.exists() == false) {
                         dir.mkdirs()
                     }
-                    AppInfoUtils.getInstance().createNoMediaDir(dir)
+                    AppInfoUtils.createNoMediaDir(dir)
                 }
                 try {
                     logFile.createNewFile()
@@ -82,7 +82,7 @@ internal class FileMessageManager(context: Context, dataApi: LogApi) :
                 }
             }
         } catch (e: Exception) {
-            SdkLog.Companion.logException(e)
+            SdkLog.logException(e)
         }
     }
 

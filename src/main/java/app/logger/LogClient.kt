@@ -9,7 +9,7 @@ import party.xlog.android.sdk.LogApiOption
 import party.xlog.android.sdk.data.persistent.PersistentLoader
 import java.util.concurrent.locks.ReentrantLock
 
-internal abstract class LogClient : LogSink {
+abstract class LogClient : LogSink {
 
     companion object {
         private val instances = HashMap<Context, LogApi>()
@@ -37,12 +37,12 @@ internal abstract class LogClient : LogSink {
         // DeviceInfo must be initialised before anything reads device fields or TimeSource, so it
         // runs first.
         DeviceInfo.init(app, fetchTime, appEnvironment)
-        PersistentLoader.getInstance().load(app)
+        PersistentLoader.initialize(app)
         // The option is cloned so later changes to the caller's object do not affect the stored
         // configuration.
         mConfigOptions = option.clone()
-        taskManager = TaskManager2.getInstance()
-        val flushWorker:TaskManager2.FlushWorker = TaskManager2.FlushWorker()
+        taskManager = TaskQueue.getOrCreate()
+        val flushWorker:TaskQueue.QueueWorker = TaskQueue.QueueWorker()
         this.flushWorker = flushWorker
         // The flush worker thread starts before initialize and the dispatcher exist, so it must
         // tolerate a partly built client.
@@ -51,36 +51,36 @@ internal abstract class LogClient : LogSink {
         initialize(option.serverUrl.orEmpty(), appPackageName)
         // This cast requires every concrete subclass to also implement LogApi; otherwise
         // construction throws ClassCastException.
-        eventDispatcher = EventDispatcher.create(appContext, this as LogApi)
+        eventDispatcher = MessageManager.getOrCreate(appContext, this as LogApi)
         // Scheduler is process-wide; only the first client's TLS settings are applied and later
         // clients' settings are ignored.
-        if (!Scheduler.isConfigured()) {
+        if (!HttpClientProvider.isInitialized) {
             val configBuilder: ConfigBuilder = ConfigBuilder().withHostnameVerifier(option.hostnameVerifier2)
                 .withSslSocketFactory(option.sslSocketFactory2)
                 .withTrustManager(option.trustManager2)
-            Scheduler.configure(configBuilder)
+            HttpClientProvider.init3(configBuilder)
         }
-        val userId = LogRepository.getInstance().userId
+        val userId = LogRepository.getInstance().getUserId()
         this.userId = userId
     }
 
     private val lock = ReentrantLock()
     private val appContext: Context?
 
-    private var flushWorker: TaskManager2.FlushWorker? = null
+    private var flushWorker: TaskQueue.QueueWorker? = null
     private var configured = false
 
     open val version:String
         get() {
             return "0.1.8"
         }
-    private var eventDispatcher: EventDispatcher? = null
+    private var eventDispatcher: MessageManager? = null
     @Volatile
     private var userId: String=""
 
     private var mainProcess = false
     private var serverUrl: String? = null
-    var taskManager:TaskManager2?= null
+    var taskManager:TaskQueue?= null
 
     fun setUserId(userId: String){
         this.userId = userId
@@ -98,7 +98,7 @@ internal abstract class LogClient : LogSink {
         return lock
     }
 
-    open fun getAppKey():String{
+    open val appKey:String get() {
         val laAppKey = mConfigOptions?.let { option ->
             option.appKey
         } ?: ""
@@ -127,14 +127,14 @@ internal abstract class LogClient : LogSink {
 
         // On the logging worker thread the stored value is read fresh; other threads get the
         // cached volatile copy, which may lag a setUserId.
-        return if (AppInfoUtils.getInstance().isLaWorkerThread) {
-            LogRepository.getInstance().userId
+        return if (AppInfoUtils.isLaWorkerThread()) {
+            LogRepository.getInstance().getUserId()
         } else {
             userId
         }
     }
 
-    internal open fun isWriteLocalLog():Boolean{
+    internal open val isWriteLocalLog:Boolean get() {
         return false
     }
 
@@ -146,12 +146,12 @@ internal abstract class LogClient : LogSink {
         this.mainProcess = mainProcess
     }
 
-    fun trackEventInternal(type: LogEvent2, json: JSONObject?){
-        eventDispatcher?.dispatch(type, json)
+    fun trackEventInternal(type: TrackType, json: JSONObject?){
+        eventDispatcher?.enqueue(type, json)
     }
 
     fun initialize(serverUrl: String, appPackageName: String) {
-        val appInfoUtils = AppInfoUtils.getInstance()
+        val appInfoUtils = AppInfoUtils
         val appInfoPair = appInfoUtils.getMetaData(appContext)
         // configured is true only when options came from the constructor; the no-argument path
         // builds defaults from serverUrl.

@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
 
-internal abstract class LogConfig {
+abstract class LogConfig {
     /**
      * 服务器地址
      */

@@ -3,6 +3,6 @@ package app.logger
 /**
  * Implementations switch their output on or off through enable.
  */
-internal interface LogSink {
+interface LogSink {
     fun enable(enabled: Boolean)
 }

@@ -78,7 +78,7 @@ internal open class MessageManager(context: Context, dataApi: LogApi) {
     /* Flush all events in the events database. */
     fun flushEvents() {
         val api = logApi ?: return
-        val serverUrl = api.serverUrl
+        val serverUrl = api.getServerUrl()
         if (!canSend(serverUrl, api)) return
 
         // left starts at 1 so the loop runs at least once. It stops when deleteBefore reports
@@ -115,7 +115,7 @@ internal open class MessageManager(context: Context, dataApi: LogApi) {
             if (status) {
                 val deleteEvents = eventStore
                 left = deleteEvents?.deleteBefore(firstId) ?: 0
-                SdkLog.instance.logDebug(
+                SdkLog.logDebug(
                     TAG,
                     "Events flushed. [left = $left,count = $countNum]"
                 )
@@ -125,7 +125,7 @@ internal open class MessageManager(context: Context, dataApi: LogApi) {
         }
 
         // Resets to false the flush state that canSend set to true.
-        val secureConnection = api.getOption()?.secureConnection
+        val secureConnection = api.getOption()?.isSecureConnection
         if (secureConnection == true) {
             val store = eventStore ?: return
             store.sendFlushState(false)
@@ -184,7 +184,7 @@ internal open class MessageManager(context: Context, dataApi: LogApi) {
             val count = store.insertEvent(data)
             if (count < 0) {
                 val eventString = data.toString()
-                SdkLog.instance.logInfo("MessageManager", "Failed to enqueue the event: $eventString")
+                SdkLog.logInfo("MessageManager", "Failed to enqueue the event: $eventString")
                 success = false
             } else {
                 success = true
@@ -228,22 +228,22 @@ internal open class MessageManager(context: Context, dataApi: LogApi) {
     private fun canSend(serverUrl: String?, api: LogApi): Boolean {
         // isNetworkUrl accepts only http and https URLs; null fails.
         if (!URLUtil.isNetworkUrl(serverUrl)) {
-            SdkLog.instance.logDebug(TAG, "Server url is null or empty,stop send data")
+            SdkLog.logDebug(TAG, "Server url is null or empty,stop send data")
             return false
         }
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            SdkLog.instance.logDebug(TAG, "network has not available,stop send data")
+            SdkLog.logDebug(TAG, "network has not available,stop send data")
             return false
         }
 
-        val secureConnection = api.getOption()?.secureConnection
+        val secureConnection = api.getOption()?.isSecureConnection
         // With secureConnection, a true getOptions() blocks sending; otherwise the flush state is
         // set before sending. Without secureConnection, only the main process sends.
         if (secureConnection == true) {
             val store = eventStore
             if (store != null) {
-                if (store.getOptions()) {
+                if (store.isFlushEnabled()) {
                     return false
                 }
                 store.sendFlushState(true)

@@ -13,7 +13,7 @@ class NoOpLogApi : LogApi() {
     }
 
     override fun enable(enabled: Boolean) {}
-    override val appKey: String?
+    override val appKey: String
         get() = ""
 
     override fun getUserId(): String = ""
@@ -32,9 +32,9 @@ class NoOpLogApi : LogApi() {
 
     override fun log(event: Event, details: String?) {}
 
-    override fun log(event: Event, details: Map<String?, Any?>?) {}
+    override fun log(event: Event, details: Map<String, Any?>?) {}
 
-    override fun log(event: Event, details: Map<String?, Any?>?, extra: Map<String, Any?>?) {}
+    override fun log(event: Event, details: Map<String, Any?>?, extra: Map<String, Any?>?) {}
 
     override fun log(event: Event, details: JSONObject?) {}
 
@@ -44,7 +44,7 @@ class NoOpLogApi : LogApi() {
 
     override fun logout() {}
 
-    override fun report(key: String?, map: Map<String?, Any?>?) {}
+    override fun report(key: String?, map: Map<String, Any?>?) {}
 
     override fun report(key: String?, details: JSONObject?) {}
 
@@ -54,7 +54,7 @@ class NoOpLogApi : LogApi() {
 
     override fun report(cause: Throwable?, key: String?, extra: String?) {}
 
-    override fun report(cause: Throwable?, key: String?, map: Map<String?, Any?>?) {}
+    override fun report(cause: Throwable?, key: String?, map: Map<String, Any?>?) {}
 
-    override fun report(cause: Throwable?, map: Map<String?, Any?>?) {}
+    override fun report(cause: Throwable?, map: Map<String, Any?>?) {}
 }

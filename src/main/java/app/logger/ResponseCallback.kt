@@ -5,12 +5,12 @@ import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
 
-class ResponseCallback(private val responseHandler: ResponseHandler?) : Callback {
+internal class ResponseCallback(private val responseHandler: ResponseCallback2?) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         responseHandler?.let { handler ->
-            handler.handleResponse(0, null, e)
-            // complete is always called after handleResponse, on both failure and success paths.
+            handler.onError(0, null, e)
+            // complete is always called after onError or onResponse, on both failure and success paths.
             handler.complete()
         }
     }
@@ -21,7 +21,7 @@ class ResponseCallback(private val responseHandler: ResponseHandler?) : Callback
             if (responseBody != null) {
                 // use closes the response after the body is read, even if the handler throws.
                 response.use {
-                    handler.handleResponse(response.code, responseBody.bytes())
+                    handler.onResponse(response.code, responseBody.bytes())
                     handler.complete()
                 }
             } else {

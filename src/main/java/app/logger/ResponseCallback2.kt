@@ -1,12 +1,14 @@
 package app.logger
 
 /**
- * Both outcomes receive the status code and raw body; onFailure can also carry the error.
+ * Both outcomes receive the status code and raw body; onError also carries the error.
  */
 internal interface ResponseCallback2 {
     fun onStart()
 
-    fun onSuccess(statusCode: Int, responseBody: ByteArray?)
+    fun onResponse(statusCode: Int, responseBody: ByteArray?)
 
-    fun onFailure(statusCode: Int, responseBody: ByteArray?, error: Throwable?)
+    fun onError(statusCode: Int, responseBody: ByteArray?, error: Throwable)
+
+    fun complete()
 }

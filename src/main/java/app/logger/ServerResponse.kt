@@ -6,8 +6,8 @@ import org.json.JSONObject
  * Plain mutable holder. Fields stay zero or null until assigned.
  */
 class ServerResponse {
-    var time: Long = 0
-    var flushTime: Long = 0
-    var name: String? = null
+    var serverTime: Long = 0
+    var errno: Int = 0
+    var error: String? = null
     var data: JSONObject? = null
 }

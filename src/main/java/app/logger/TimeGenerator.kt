@@ -3,6 +3,6 @@ package app.logger
 /**
  * Exposes one read-only interval value as a Long.
  */
-internal interface TimeGenerator {
+interface TimeGenerator {
     val interval: Long
 }

@@ -44,7 +44,7 @@ class HttpRequest(builder: Builder) {
     fun execute(): Boolean {
         var response: Response? = null
         return try {
-            response = HttpClientProvider.getClient().send(this)
+            response = HttpClientProvider.getClient().execute(this)
             response?.isSuccessful == true
         } catch (e: Exception) {
             SdkLog.logException(e)
@@ -52,7 +52,7 @@ class HttpRequest(builder: Builder) {
         } finally {
             // Runs on every path, including after an exception, so the response body is released;
             // response may still be null here.
-            AppInfoUtils.getInstance().closeQuietly(response)
+            AppInfoUtils.closeQuietly(response)
         }
     }
 
@@ -139,6 +139,10 @@ class HttpRequest(builder: Builder) {
 
         override fun onStart() {
             postMessage(obtainMessage(START_MESSAGE, null))
+        }
+
+        override fun complete() {
+            postMessage(obtainMessage(FINISH_MESSAGE, null))
         }
 
         override fun onError(statusCode: Int, responseBody: ByteArray?, error: Throwable) {

@@ -21,10 +21,10 @@ open class LogApi: LogClient {
     val tag = "la"
 
     open val flushInterval: Long
-        get() = configOptions?.flushInterval ?: 0L
+        get() = getConfigOptions()?.flushInterval ?: 0L
 
     override fun enable(enabled: Boolean) {
-        configOptions?.apply {
+        getConfigOptions()?.apply {
             if (logEnabled != enabled) {
                 logEnabled = enabled
             }
@@ -39,7 +39,7 @@ open class LogApi: LogClient {
         (details ?: runCatching {
             JSONObject()
         }.getOrDefault(JSONObject())).apply {
-            val uid = userId
+            val uid = getUserId()
             // A blank user id is left out so anonymous events carry no userId key.
             if (uid.isNotBlank()) {
                 put("userId", uid)
@@ -93,9 +93,9 @@ open class LogApi: LogClient {
         cause ?: return
         // The time is captured before queueing so the event keeps the moment of the call, not when
         // the queue runs it.
-        val eventTime = DeviceInfo.TimeSource.timeMillis
+        val eventTime = DeviceInfo.TimeSource.getTimeMillis()
 
-        TaskQueue.getInstance().enqueue {
+        TaskQueue.getInstance()?.enqueue {
             // Any failure while building the properties or the event drops the event silently.
             val message = runCatching {
                 val details = buildExceptionProperties(cause, key, map)
@@ -119,9 +119,9 @@ open class LogApi: LogClient {
         key ?: return
         map ?: return
 
-        val eventTime = DeviceInfo.TimeSource.timeMillis
+        val eventTime = DeviceInfo.TimeSource.getTimeMillis()
 
-        TaskQueue.getInstance().enqueue {
+        TaskQueue.getInstance()?.enqueue {
             // Runs outside runCatching, so a failure building properties here is not caught by
             // this block.
             val details = buildExceptionProperties(null, key, map)
@@ -144,9 +144,9 @@ open class LogApi: LogClient {
     open fun report(key: String?, details: JSONObject?) {
         key ?: return
 
-        val eventTime = DeviceInfo.TimeSource.timeMillis
+        val eventTime = DeviceInfo.TimeSource.getTimeMillis()
 
-        TaskQueue.getInstance().enqueue {
+        TaskQueue.getInstance()?.enqueue {
             // Fields are written into the caller's JSONObject itself, so it is changed after this
             // returns.
             val properties = buildExceptionDetails(null, key, details)
@@ -167,18 +167,18 @@ open class LogApi: LogClient {
 
     open fun login(userId: String?, properties: JSONObject?) {
         userId ?: return
-        lock.withLock {
+        getLock().withLock {
             runCatching {
                 // Only a changed id is stored, so calling login repeatedly with the same id is
                 // cheap.
-                if (storedUserId != userId) {
+                if (getStoredUserId() != userId) {
                     setUserId(userId)
                     // Captured in a local so the queued task writes the id from this call even if
                     // login runs again first.
                     val credentials = userId
                     taskManager?.enqueue(Runnable {
-                        if (credentials != LogRepository.getInstance().userId) {
-                            LogRepository.getInstance().userId = credentials
+                        if (credentials != LogRepository.getInstance().getUserId()) {
+                            LogRepository.getInstance().setUserId(credentials)
                         }
                     })
                 }
@@ -193,13 +193,13 @@ open class LogApi: LogClient {
             // Clears the in-memory id at once; the stored copy is cleared later on the task queue.
             setUserId("")
             taskManager?.enqueue(Runnable {
-                lock.withLock {
+                getLock().withLock {
                     try {
-                        SdkLog.getInstance().logDebug(tag, "logout is called")
+                        SdkLog.logDebug(tag, "logout is called")
                         // Only a non-blank stored id is cleared, avoiding a needless write.
-                        if (LogRepository.getInstance()?.userId?.isNotBlank() == true) {
-                            LogRepository.getInstance().userId = null
-                            SdkLog.getInstance().logDebug(tag, "Clean UserId")
+                        if (LogRepository.getInstance()?.getUserId()?.isNotBlank() == true) {
+                            LogRepository.getInstance().setUserId(null)
+                            SdkLog.logDebug(tag, "Clean UserId")
                         }
 
                     } catch (e: Exception) {
@@ -224,7 +224,7 @@ open class LogApi: LogClient {
             details?.let { JSONObject(it) } ?: JSONObject()
         }.onFailure { SdkLog.logException(it) }.getOrNull() ?: JSONObject()
 
-        val uid = userId
+        val uid = getUserId()
         if (uid.isNotBlank()) {
             properties.put("userId", uid)
         }
@@ -284,7 +284,7 @@ open class LogApi: LogClient {
             properties.put("type", "info")
         }
 
-        val uid = userId
+        val uid = getUserId()
         if (uid.isNotBlank()) {
             properties.put("userId", uid)
         }
@@ -345,7 +345,7 @@ open class LogApi: LogClient {
             properties.put("type", "info")
         }
 
-        val uid = userId
+        val uid = getUserId()
         if (uid.isNotBlank()) {
             properties.put("userId", uid)
         }
@@ -354,9 +354,9 @@ open class LogApi: LogClient {
     }
 
     private fun trackLog(event: Event, details: JSONObject?) {
-        val eventTime = DeviceInfo.TimeSource.timeMillis
+        val eventTime = DeviceInfo.TimeSource.getTimeMillis()
 
-        TaskQueue.getInstance().enqueue {
+        TaskQueue.getInstance()?.enqueue {
             val message = runCatching {
                 EventBuilder()
                     .withEventName(event.code)
@@ -380,10 +380,10 @@ open class LogApi: LogClient {
         private fun shouldSkip(): Boolean = isNotEnabled() || isTestMode()
 
         private fun isNotEnabled(): Boolean {
-            return configOptions?.let {
+            return getConfigOptions()?.let {
                 !it.logEnabled
             } ?: run {
-                SdkLog.getInstance().logDebug("la", "SAConfigOptions is null")
+                SdkLog.logDebug("la", "SAConfigOptions is null")
                 true
             }
         }
@@ -401,10 +401,10 @@ open class LogApi: LogClient {
             val uniqueKey: Context = context.applicationContext
             // The lookup and insert are not inside synchronized(instances), unlike the reads in
             // ins.
-            var instance: LogApi? = instances[uniqueKey] as LogApi?
+            var instance: LogApi? = getInstances()[uniqueKey] as LogApi?
             if (null == instance) {
                 instance = LogApi(context.applicationContext, configOptions)
-                instances[uniqueKey] = instance
+                getInstances()[uniqueKey] = instance
                 // onInitialized runs only for a newly created instance that reports it is not yet
                 // configured.
                 if (!instance.isConfigured()) {
@@ -421,10 +421,10 @@ open class LogApi: LogClient {
             if (shouldSkip()) {
                 return NoOpLogApi() as LogApi
             }
-            val instance = synchronized(instances) {
+            val instance = synchronized(getInstances()) {
                 // With several registered contexts this returns whichever entry the map iterates
                 // first.
-                if (instances.isNotEmpty()) instances.values.firstOrNull() else null
+                if (getInstances().isNotEmpty()) getInstances().values.firstOrNull() else null
             }
             // With nothing registered a fresh unconfigured instance is returned on every call, not
             // cached.
@@ -433,9 +433,9 @@ open class LogApi: LogClient {
 
         fun ins(context: Context?): LogApi {
             context ?: return NoOpLogApi() as LogApi
-            return synchronized(instances) {
+            return synchronized(getInstances()) {
                 // An unregistered context yields a no-op client instead of creating one.
-                instances[context.applicationContext] as LogApi? ?: return NoOpLogApi() as LogApi
+                getInstances()[context.applicationContext] as LogApi? ?: return NoOpLogApi() as LogApi
             }
         }
     }

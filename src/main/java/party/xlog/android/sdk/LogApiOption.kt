@@ -3,7 +3,7 @@ package party.xlog.android.sdk
 import android.webkit.URLUtil
 import app.device.SdkLog
 import app.logger.LogConfig
-import logger.TimeGenerator
+import app.logger.TimeGenerator
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
@@ -137,7 +137,7 @@ class LogApiOption private constructor() : LogConfig(), Cloneable {
                 config.timeGenerator = timeGenerator
                 // Sets the SDK log switch globally as a side effect; the built config's own
                 // logEnabled stays false.
-                SdkLog.setEnable(logEnabled)
+                SdkLog.setEnabled(logEnabled)
                 return config
             }
             throw RuntimeException("error,mail to developer@sdk.example")

@@ -14,7 +14,7 @@ import app.log.LogProvider
  */
 class DataContentProvider : ContentProvider() {
     private var store: LogProvider? = null
-    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String?>?): Int {
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         if (store != null) {
             try {
                 val code = uriMatcher.match(uri)
@@ -78,7 +78,7 @@ class DataContentProvider : ContentProvider() {
         return initialize
     }
 
-    override fun query(uri: Uri, projection: Array<String?>?, selection: String?, selectionArgs: Array<String?>?,
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?,
                        sortOrder: String?): Cursor? {
         if (store != null) {
             try {

@@ -2,9 +2,9 @@ package party.xlog.android.sdk.data.persistent
 
 import android.content.Context
 import android.content.SharedPreferences
-import preference.FcmTokenPreference
-import preference.Preference
-import preference.UserIdPreference
+import prefs.FcmTokenPreference
+import prefs.Preference
+import prefs.UserIdPreference
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
