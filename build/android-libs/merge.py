@@ -15,7 +15,7 @@ import aar_res
 def merge_jar(data, out):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.infolist():
-            if entry.is_dir() or entry.filename.startswith('META-INF/'):
+            if entry.is_dir() or entry.filename.startswith('META-INF/') and not entry.filename.endswith('.kotlin_module'):
                 continue
             path = os.path.join(out, entry.filename)
             if not os.path.exists(path):
