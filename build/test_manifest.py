@@ -4,7 +4,8 @@
 Usage: test_manifest.py MANIFEST OUT CLASSES_DIR CLASSPATH
 Robolectric creates the application and every provider that the manifest names when a test starts,
 so a component whose class is not built yet (its part has not joined build.list) is left out here,
-and so is the application's class. When every part is in, nothing is left out.
+and so is the application's class. When every part is in, nothing is left out. The build packs the
+resources again with this manifest, since Robolectric reads the one in the resource package.
 """
 import os, sys, zipfile
 import xml.etree.ElementTree as ET
