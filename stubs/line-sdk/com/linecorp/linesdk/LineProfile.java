@@ -1,0 +1,23 @@
+// Stand-in for the LINE SDK's LineProfile (not served by Maven Central).
+package com.linecorp.linesdk;
+
+import android.net.Uri;
+
+public class LineProfile {
+
+    private String userId;
+    private String displayName;
+    private Uri pictureUrl;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Uri getPictureUrl() {
+        return pictureUrl;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Tencent push (TPNS) XGPushRegisterResult (not served by Maven Central).
+package com.tencent.android.tpush;
+
+public class XGPushRegisterResult {
+}
