@@ -97,17 +97,17 @@ public final class MicrophoneAudioSource extends TimedTask {
           if (!m.audioSynced) {
             MediaEncoder.setAudioSynced(m, true);
             if (m.videoWriter != null) {
-              m.videoWriter.sink.start();
+              m.videoWriter.codec.start();
             }
             if (m.audioWriter != null) {
-              m.audioWriter.sink.start();
+              m.audioWriter.codec.start();
             }
           }
         }
 
         if (m.videoWriter != null) {
           // Samples go to the video writer's sink, and are written even before sync.
-          m.videoWriter.sink.write(dataObject, 0, n, presentationTime);
+          m.videoWriter.codec.inputBytes(dataObject, 0, n, presentationTime);
         }
       }
     }

@@ -16,7 +16,7 @@ import com.mc.handler.HandlerWrapper;
 import com.mc.videokit.kit.record.MCCameraRecorder;
 import com.mc.videokit.kit.record.RecorderHolder;
 import com.mc.videokit.utils.MCLogger;
-import com.mc.w.FrameSource;
+import com.mc.render8.FrameSource;
 import com.mc.camera3.CameraSession;
 
 import java.lang.ref.WeakReference;
@@ -188,7 +188,7 @@ public final class CameraController implements FrameSource
      * two handlers live.
      */
     @Override
-    public void open(OesFrameProducer producer, Looper looper, SurfaceTexture targetTex, FrameCallback callback)
+    public void configure(OesFrameProducer producer, Looper looper, SurfaceTexture targetTex, FrameCallback callback)
     {
         release();
 
@@ -254,9 +254,9 @@ public final class CameraController implements FrameSource
         MCLogger.d("MCCamera", "be called open/switch camera.");
         // The config and looper are stored on the session because the switch and resize messages
         // rebuild from them. When these are null, those messages log and do nothing.
-        camera.config = cameraConfig;
+        camera.cameraConfig = cameraConfig;
         camera.looper = looper;
-        camera.device.open(context, surfaceTex, cameraConfig, true);
+        camera.controller.openCamera(context, surfaceTex, cameraConfig, true);
     }
 
     public final void closeCamera()
@@ -268,9 +268,9 @@ public final class CameraController implements FrameSource
         MCLogger.d("MCCamera", "be called close camera.");
         // Clearing these makes any later switch or resize fail with a log line instead of
         // reopening a closed device.
-        camera.config = null;
+        camera.cameraConfig = null;
         camera.looper = null;
-        camera.device.close(false);
+        camera.controller.closeCamera(false);
     }
 
     private static final int MESSAGE_STATE_START = 0;
@@ -323,18 +323,18 @@ public final class CameraController implements FrameSource
                     SurfaceTexture surfaceTex = controller._surfaceTex;
                     MCLogger.d("MCCamera", "be called switch camera.");
                     String message;
-                    if(camera.device.hasFrontCamera)
+                    if(camera.controller.hasFrontCamera)
                     {
-                        RenderConfig config = camera.config;
+                        RenderConfig config = camera.cameraConfig;
                         Looper looper = camera.looper;
                         if(config != null && looper != null)
                         {
                             RenderConfig.Builder builder = new RenderConfig.Builder(config);
                             builder.flip = !config.flip;
-                            RenderConfig newConfig = camera.config = new RenderConfig(builder);
+                            RenderConfig newConfig = camera.cameraConfig = new RenderConfig(builder);
                             camera.looper = looper;
                             // The final argument is false here, while the first open passes true.
-                            camera.device.open(context, surfaceTex, newConfig, false);
+                            camera.controller.openCamera(context, surfaceTex, newConfig, false);
                             return;
                         }
                         message = "pre camera initial parameter not found, switch failed.";
@@ -362,7 +362,7 @@ public final class CameraController implements FrameSource
                     CameraSession camera = controller._camera;
                     SurfaceTexture surfaceTex = controller._surfaceTex;
                     MCLogger.d("MCCamera", "be called change preview size.");
-                    RenderConfig config = camera.config;
+                    RenderConfig config = camera.cameraConfig;
                     Looper looper = camera.looper;
                     if(config != null && looper != null)
                     {
@@ -377,8 +377,8 @@ public final class CameraController implements FrameSource
                         {
                             RenderConfig.Builder builder = new RenderConfig.Builder(config);
                             builder.size = new Size(width, height);
-                            RenderConfig newConfig = camera.config = new RenderConfig(builder);
-                            camera.device.open(context, surfaceTex, newConfig, false);
+                            RenderConfig newConfig = camera.cameraConfig = new RenderConfig(builder);
+                            camera.controller.openCamera(context, surfaceTex, newConfig, false);
                         }
                     }
                     else
@@ -396,6 +396,12 @@ public final class CameraController implements FrameSource
     public final CameraListener cameraListener = new CameraListener()
     {
         @Override
+        public CameraController getOwner()
+        {
+            return CameraController.this;
+        }
+
+        @Override
         public void onInitFailed()
         {
             CameraController controller = CameraController.this;
@@ -411,27 +417,27 @@ public final class CameraController implements FrameSource
 
             // All three listener callbacks take the recorder lock, so their checks of params and
             // producer and the dispatch that follows happen as one step.
-            holder.recorder.lock.lock();
+            holder.recorder.stateLock.lock();
             try
             {
                 Activity activity = holder.recorder.getActivity();
                 if(activity != null && !activity.isFinishing())
                 {
                     MCCameraRecorder recorder = holder.recorder;
-                    if(recorder.params == null)
+                    if(recorder.initialParams == null)
                     {
                         MCLogger.e("MCCameraRecorder", "camera init canceled, initial param is reset");
                     }
                     else
                     {
-                        OesFrameProducer producer = recorder.producer;
+                        OesFrameProducer producer = recorder.sourceSwitcher;
                         // Events are forwarded only while the recorder's producer still names this
                         // controller as its source. Events from a controller that has since been
                         // replaced are dropped.
-                        if(producer != null && producer.isCurrentSource(controller))
+                        if(producer != null && producer.setListener(controller))
                         {
                             MCCameraRecorder current = holder.recorder;
-                            current.dispatcher.dispatch(6, current.params.callback);
+                            current.callbackDispatcher.post(6, current.initialParams.callback);
                         }
                     }
                 }
@@ -446,7 +452,7 @@ public final class CameraController implements FrameSource
             }
             finally
             {
-                holder.recorder.lock.unlock();
+                holder.recorder.stateLock.unlock();
             }
         }
 
@@ -462,26 +468,26 @@ public final class CameraController implements FrameSource
             MCCameraRecorder recorder = holder.recorder;
             // Quick exit without the lock. The check is repeated under the lock because params may
             // be reset in between.
-            if(recorder.params == null)
+            if(recorder.initialParams == null)
                 return;
 
-            recorder.lock.lock();
+            recorder.stateLock.lock();
             try
             {
                 MCCameraRecorder current = holder.recorder;
-                if(current.params != null)
+                if(current.initialParams != null)
                 {
-                    OesFrameProducer producer = current.producer;
-                    if(producer != null && producer.isCurrentSource(controller))
+                    OesFrameProducer producer = current.sourceSwitcher;
+                    if(producer != null && producer.setListener(controller))
                     {
                         MCCameraRecorder target = holder.recorder;
-                        target.dispatcher.dispatch(3, target.params.callback);
+                        target.callbackDispatcher.post(3, target.initialParams.callback);
                     }
                 }
             }
             finally
             {
-                holder.recorder.lock.unlock();
+                holder.recorder.stateLock.unlock();
             }
         }
 
@@ -495,7 +501,7 @@ public final class CameraController implements FrameSource
 
             // Face tracking is prepared with the flip and size the device actually delivered,
             // which may differ from the requested config.
-            boolean flip = frameInfo.flip;
+            boolean flip = frameInfo.mirrored;
             Size size = frameInfo.size;
             int width = size.width;
             int height = size.height;
@@ -504,28 +510,28 @@ public final class CameraController implements FrameSource
             if(holder.recorder.debug)
                 MCLogger.d("MCCameraRecorder", "camera init succeed.");
 
-            holder.recorder.lock.lock();
+            holder.recorder.stateLock.lock();
             try
             {
                 Activity activity = holder.recorder.getActivity();
                 if(activity != null && !activity.isFinishing())
                 {
                     MCCameraRecorder recorder = holder.recorder;
-                    if(recorder.params == null)
+                    if(recorder.initialParams == null)
                     {
                         MCLogger.e("MCCameraRecorder", "camera init canceled, initial param is reset");
                     }
                     else
                     {
-                        OesFrameProducer producer = recorder.producer;
-                        if(producer != null && producer.isCurrentSource(controller))
+                        OesFrameProducer producer = recorder.sourceSwitcher;
+                        if(producer != null && producer.setListener(controller))
                         {
                             MCCameraRecorder current = holder.recorder;
-                            if(current.params.useFaceTrack)
-                                current.faceTracker.prepare(flip, width, height);
+                            if(current.initialParams.useFaceTrack)
+                                current.faceTrackManager.updateConfig(flip, width, height);
 
                             MCCameraRecorder target = holder.recorder;
-                            target.dispatcher.dispatch(5, target.params.callback);
+                            target.callbackDispatcher.post(5, target.initialParams.callback);
                         }
                     }
                 }
@@ -538,7 +544,7 @@ public final class CameraController implements FrameSource
             }
             finally
             {
-                holder.recorder.lock.unlock();
+                holder.recorder.stateLock.unlock();
             }
         }
     };

@@ -7,11 +7,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.mc.producer.OesFrameProducer;
-import com.mc.h1.FilterChain;
+import com.mc.render7.FilterChain;
 import com.mc.handler.HandlerWrapper;
 import com.mc.gl.GlFilter;
-import com.mc.w.FrameSource;
-import com.mc.x.GlUtils;
+import com.mc.render8.FrameSource;
+import com.mc.glutil.GlUtils;
 import com.mc.frame.BitmapSource;
 
 import java.lang.ref.WeakReference;
@@ -145,7 +145,7 @@ public final class FrameRenderer implements FrameSource
     }
 
     @Override
-    public void open(OesFrameProducer producer, Looper looper, SurfaceTexture targetTex, FrameCallback callback)
+    public void configure(OesFrameProducer producer, Looper looper, SurfaceTexture targetTex, FrameCallback callback)
     {
         // Held for the whole setup so renderFrame on the looper thread never sees a half-built
         // renderer or texture.
@@ -237,7 +237,7 @@ public final class FrameRenderer implements FrameSource
         BitmapSource[] bitmapSources = new BitmapSource[list.size()];
         list.toArray(bitmapSources);
         _renderer = new FilterChain(bitmapSources);
-        _renderer.build();
+        _renderer.initProgram();
     }
 
     /**
@@ -295,7 +295,7 @@ public final class FrameRenderer implements FrameSource
             }
 
             FilterChain renderer1 = renderer._renderer;
-            renderer1.timestamp = ts;
+            renderer1.timestampUs = ts;
 
             FrameCallback callback = renderer._frameCallback;
             if(callback != null)

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.mc.console.Console;
+import com.mc.surface2.SurfaceCallback;
 import com.mc.datasource.DataSource;
 import com.mc.effect2.VideoEffectController;
 import com.mc.handler.HandlerWrapper;
@@ -14,14 +14,14 @@ import com.mc.producer.OesFrameProducer;
 import com.mc.listener2.RenderListener;
 import com.mc.render6.GlRenderer;
 import com.mc.effect4.EffectResourceHolder;
-import com.mc.source.FrameSource;
+import com.mc.render8.FrameSource;
 import com.mc.videokit.utils.MCLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Frame source that drives a Console through a handler: the public start/stop/pause/resume calls
+ * Frame source that drives a player console through a handler: the public start/stop/pause/resume calls
  * only flip flags and post messages, and the handler applies them to the console under the lock.
  */
 public class TextureSource implements FrameSource {
@@ -30,7 +30,7 @@ public class TextureSource implements FrameSource {
 
     public OesFrameProducer renderer;
 
-    public Console console;
+    public SurfaceCallback console;
 
     public final EffectResourceHolder dispatcher;
 
@@ -107,7 +107,7 @@ public class TextureSource implements FrameSource {
                     if (source.initialized) {
                         if (!source.started) {
                             String message = "could not stop because there has not any console.";
-                            Console console = source.console;
+                            SurfaceCallback console = source.console;
                             if (console != null) {
                                 console.stop();
                                 message = "process stop finished.";
@@ -130,9 +130,9 @@ public class TextureSource implements FrameSource {
                     // resume() clears paused before posting, so a matching state means no later
                     // pause superseded this message.
                     if (source.initialized && source.started && !source.paused) {
-                        Console console = source.console;
+                        SurfaceCallback console = source.console;
                         if (console != null) {
-                            console.resume();
+                            console.start();
                         }
                     }
                 } finally {
@@ -145,7 +145,7 @@ public class TextureSource implements FrameSource {
                     // pause() sets paused before posting; if a resume arrived since, paused is
                     // false and this message is ignored.
                     if (source.initialized && source.started && source.paused) {
-                        Console console = source.console;
+                        SurfaceCallback console = source.console;
                         if (console != null) {
                             console.pause();
                         }
@@ -159,7 +159,7 @@ public class TextureSource implements FrameSource {
     }
 
     @Override
-    public void initialize(OesFrameProducer renderer, Looper looper, SurfaceTexture texture,
+    public void configure(OesFrameProducer renderer, Looper looper, SurfaceTexture texture,
             FrameSource.FrameCallback frameListener) {
         MCLogger.d("MCTextureSource", "be called init.");
         this.lock.lock();
@@ -168,7 +168,7 @@ public class TextureSource implements FrameSource {
             // so initialize may be called repeatedly.
             this.release();
             this.renderer = renderer;
-            this.dispatcher.player.connect(looper, this.listener);
+            this.dispatcher.source.prepare(looper, this.listener);
             this.texture = texture;
             this.frameListener = frameListener;
             this.paused = false;
@@ -176,7 +176,7 @@ public class TextureSource implements FrameSource {
             TextureSourceHandler handler = new TextureSourceHandler(looper, this);
             // Drops the old handler and its queued messages before the new one is installed, so
             // stale commands never reach the new state.
-            this.messenger.finish(true);
+            this.messenger.releaseHandler(true);
             this.messenger.handler = handler;
             this.initialized = true;
             MCLogger.d("MCTextureSource", "process init finished.");
@@ -194,7 +194,7 @@ public class TextureSource implements FrameSource {
         source.lock.lock();
         try {
             if (source.initialized && source.started) {
-                Console console = source.console;
+                SurfaceCallback console = source.console;
                 if (console != null) {
                     console.setSurface(source.source, source.texture);
                     MCLogger.d("MCTextureSource", "process start finished.");
@@ -271,8 +271,8 @@ public class TextureSource implements FrameSource {
             if (this.initialized) {
                 this.initialized = false;
                 this.renderer = null;
-                this.messenger.finish(true);
-                this.dispatcher.player.destroy();
+                this.messenger.releaseHandler(true);
+                this.dispatcher.source.release();
                 this.texture = null;
                 this.frameListener = null;
                 this.paused = false;
@@ -291,7 +291,7 @@ public class TextureSource implements FrameSource {
     public final RenderListener listener = new RenderListener() {
 
         @Override
-        public void onEvent(Console console) {
+        public void onEvent(SurfaceCallback console) {
             TextureSource.this.console = console;
             console.setRotation(rotation);
             // Player time range is in microseconds while positions are kept in milliseconds.
@@ -364,7 +364,7 @@ public class TextureSource implements FrameSource {
                 try {
                     if (initialized && source == TextureSource.this.source && st == texture &&
                         frameListener != null) {
-                        ((OesFrameProducer.FrameReceiver) frameListener)
+                        frameListener
                                 .onFrameAvailable(st, vc.width, vc.height, null, 0, 0, 0);
                     }
                 } finally {
@@ -409,5 +409,10 @@ public class TextureSource implements FrameSource {
         }
     }
 
-    public interface Controller {}
+    /**
+     * Hears that a source has finished playing.
+     */
+    public interface Controller {
+        void onFinished(TextureSource source);
+    }
 }

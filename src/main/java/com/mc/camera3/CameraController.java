@@ -5,10 +5,8 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.WindowManager;
 
-import com.mc.camera2.CameraCallback;
+import com.mc.b0.CameraListener;
 import com.mc.camera.CameraUtils;
-import com.mc.camera2.CameraController.CallbackAdapter;
-import com.mc.camera2.CameraController.StateListener;
 import com.mc.config.FrameInfo;
 import com.mc.config.RenderConfig;
 import com.mc.config.Size;
@@ -84,17 +82,11 @@ public final class CameraController {
         cameraConfig = null;
         previewConfig = null;
 
-        if (!tryOpen
-                && renderConfig != null) {
-            CameraCallback source = renderConfig.source;
-            if (source != null) {
-                StateListener stateListener = ((CallbackAdapter) source).getOwner().stateListener;
-            }
-        }
     }
 
     /**
-     * showError chooses how a failure is reported: onRetry when true, onFailed when false.
+     * showError chooses how a failure is reported: onInitFailed when true, onPreviewChanged when
+     * false.
      */
     public void openCamera(
             Context context,
@@ -106,12 +98,12 @@ public final class CameraController {
         Object systemService = context.getSystemService(Context.WINDOW_SERVICE);
         if (!(systemService instanceof WindowManager)) {
             // 摄像头已经不可用了。
-            CameraCallback source = config.source;
+            CameraListener source = config.source;
             if (source != null) {
                 if (showError) {
-                    source.onRetry();
+                    source.onInitFailed();
                 } else {
-                    source.onFailed();
+                    source.onPreviewChanged();
                 }
             }
             return;
@@ -172,12 +164,12 @@ public final class CameraController {
             } else {
                 // 摄像头已经不可用了。
                 MCLogger.e(TAG, "open failed. can not find camera id.");
-                CameraCallback source = config.source;
+                CameraListener source = config.source;
                 if (source != null) {
                     if (showError) {
-                        source.onRetry();
+                        source.onInitFailed();
                     } else {
-                        source.onFailed();
+                        source.onPreviewChanged();
                     }
                 }
                 return;
@@ -249,7 +241,7 @@ public final class CameraController {
             camera.setPreviewCallback(new CameraPreviewListener(this));
             camera.startPreview();
 
-            CameraCallback source = config.source;
+            CameraListener source = config.source;
             if (source != null) {
                 source.onCameraOpened(this.surfaceTexture, previewConfig);
             }
@@ -259,12 +251,12 @@ public final class CameraController {
             closeCamera(false);
 
             // 摄像头已经不可用了。
-            CameraCallback source = config.source;
+            CameraListener source = config.source;
             if (source != null) {
                 if (showError) {
-                    source.onRetry();
+                    source.onInitFailed();
                 } else {
-                    source.onFailed();
+                    source.onPreviewChanged();
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.mc.camera3;
 
 import android.hardware.Camera;
 
-import com.mc.camera2.CameraCallback;
+import com.mc.b0.CameraListener;
 import com.mc.config.FrameInfo;
 import com.mc.config.RenderConfig;
 
@@ -25,10 +25,10 @@ public class CameraErrorListener implements android.hardware.Camera.ErrorCallbac
             FrameInfo previewFrame = controller.previewConfig;
             // The failure is reported only while an open session still has both configs set.
             if (config != null && previewFrame != null) {
-                CameraCallback callback = config.source;
+                CameraListener callback = config.source;
                 if (callback != null) {
                     // 摄像头已经不可用了。
-                    callback.onFailed();
+                    callback.onPreviewChanged();
                 }
             }
 

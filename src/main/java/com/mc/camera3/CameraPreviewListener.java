@@ -3,13 +3,12 @@ package com.mc.camera3;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
-import com.mc.camera2.CameraCallback;
-import com.mc.camera2.CameraController.CallbackAdapter;
+import com.mc.b0.CameraListener;
 import com.mc.config.FrameInfo;
 import com.mc.config.RenderConfig;
 import com.mc.producer.OesFrameProducer;
 import com.mc.producer.OesFrameProducer.RendererCallbacks;
-import com.mc.source.FrameSource.FrameCallback;
+import com.mc.render8.FrameSource.FrameCallback;
 
 /**
  * 摄像头预览帧回调
@@ -35,28 +34,28 @@ public class CameraPreviewListener implements android.hardware.Camera.PreviewCal
         RenderConfig config = controller.cameraConfig;
         FrameInfo previewFrame = controller.previewConfig;
         if (config != null && previewFrame != null) {
-            CameraCallback source = config.source;
+            CameraListener source = config.source;
             if (source != null) {
-                // The callback is assumed to be a CallbackAdapter and the recorder a
-                // RendererCallbacks; any other type throws ClassCastException here.
-                com.mc.camera2.CameraController owner = ((CallbackAdapter) source).getOwner();
-                FrameCallback recorder = owner.recorder;
-                SurfaceTexture surfaceTexture = owner.surfaceTexture;
-                if (owner.recordEnabled && recorder != null) {
+                // The recorder is assumed to be a RendererCallbacks; any other type throws
+                // ClassCastException here.
+                com.mc.camera2.CameraController owner = source.getOwner();
+                FrameCallback recorder = owner._frameCallback;
+                SurfaceTexture surfaceTexture = owner._surfaceTex;
+                if (owner._playing && recorder != null) {
                     OesFrameProducer producer = ((RendererCallbacks) recorder).getOwner();
-                    if (producer.running && producer.recording && surfaceTexture != null) {
+                    if (producer.running && producer.frameReady && surfaceTexture != null) {
                         int width = previewFrame.size.width;
                         int height = previewFrame.size.height;
 
                         // 旋转 90 或 270 度时交换宽高
-                        final int rotation = previewFrame.rotation;
+                        final int rotation = previewFrame.index;
                         // For 90 or 270 the output size is passed as height x width, while the raw
                         // buffer size stays width x height. Example: a 1280x720 preview at 90
                         // gives a 720x1280 output.
                         if (rotation == 90 || rotation == 270) {
-                            recorder.onFrame(surfaceTexture, height, width, data, width, height, rotation);
+                            recorder.onFrameAvailable(surfaceTexture, height, width, data, width, height, rotation);
                         } else {
-                            recorder.onFrame(surfaceTexture, width, height, data, width, height, rotation);
+                            recorder.onFrameAvailable(surfaceTexture, width, height, data, width, height, rotation);
                         }
                     }
                 }

@@ -13,11 +13,11 @@ import androidx.annotation.NonNull;
 
 import com.mc.buffer.SampleBuffer;
 import com.mc.buffer.SampleInfo;
-import com.mc.callback.CodecCallback;
+import com.mc.codec.CodecCallback;
 import com.mc.codec.CodecPriorityComparator;
 import com.mc.codec.CodecProfileSelector;
 import com.mc.codec.MediaCodecSelector;
-import com.mc.params.EncoderInfo;
+import com.mc.source.SourceConfig;
 import com.mc.videokit.utils.MCLogger;
 
 import java.io.IOException;
@@ -113,7 +113,7 @@ public final class EncoderCodec extends BaseCodec {
     }
 
     @Override
-    public int initialize(@NonNull Looper codecLooper, @NonNull EncoderInfo encoderInfo) {
+    public int initialize(@NonNull Looper codecLooper, @NonNull SourceConfig encoderInfo) {
         MCLogger.d(TAG, "be called init.");
         if (this.initialized) {
             MCLogger.e(TAG, "this instance is already initialed, call release first.");
@@ -129,10 +129,10 @@ public final class EncoderCodec extends BaseCodec {
                 MediaCodec codec = null;
                 // Video takes precedence: if both video and audio info are set, only the video
                 // encoder is created.
-                if (encoderInfo.video != null) {
-                    String mime = encoderInfo.video.frameMeta.mimeType;
+                if (encoderInfo.frame != null) {
+                    String mime = encoderInfo.frame.frameBuffer.mimeType;
                     if (mime != null && mime.startsWith("video")) {
-                        CodecSurfacePair p = this.createVideoCodec(mime, encoderInfo.video, codecLooper, this.codecCallback);
+                        CodecSurfacePair p = this.createVideoCodec(mime, encoderInfo.frame, codecLooper, this.codecCallback);
                         codec = p.codec;
                         if (codec != null) {
                             if (p.surface != null) {
@@ -145,10 +145,10 @@ public final class EncoderCodec extends BaseCodec {
                     } else {
                         MCLogger.e(TAG, "initial failed, mimeType[" + mime + "] with VideoEncoderBuilder is not supported.");
                     }
-                } else if (encoderInfo.audio != null) {
-                    String mime = encoderInfo.audio.frameMeta.mimeType;
+                } else if (encoderInfo.buffer != null) {
+                    String mime = encoderInfo.buffer.frameProvider.mimeType;
                     if (mime != null && mime.startsWith("audio")) {
-                        codec = this.createAudioCodec(mime, encoderInfo.audio, codecLooper, this.codecCallback);
+                        codec = this.createAudioCodec(mime, encoderInfo.buffer, codecLooper, this.codecCallback);
                         if (codec != null)
                             this.inputMode = 3/*FROM_PCM*/;
                     } else {
@@ -162,7 +162,7 @@ public final class EncoderCodec extends BaseCodec {
                 // leaves the instance uninitialized and initialize may be called again.
                 if (codec != null) {
                     this.codec = codec;
-                    this.listener = encoderInfo.callback;
+                    this.listener = encoderInfo.target;
                     this.initialized = true;
                     this.running = false;
                     return 0/*NO_ERROR*/;
@@ -286,13 +286,13 @@ public final class EncoderCodec extends BaseCodec {
     }
 
     @SuppressWarnings("all")
-    public final MediaCodec createAudioCodec(String mime, EncoderInfo.SingleSource source, Looper codecLooper, MediaCodec.Callback codecCallback) throws IOException {
+    public final MediaCodec createAudioCodec(String mime, SourceConfig.SingleSource source, Looper codecLooper, MediaCodec.Callback codecCallback) throws IOException {
         CodecProfileSelector.CodecInfoProfile[] profiles = null;
         CodecProfileSelector selector = new CodecProfileSelector();
         if ("audio/mp4a-latm".equals(mime)) {
-            int channelCount = source.frameMeta.channelCount;
-            int sampleRate = source.frameMeta.sampleRate;
-            int[] aacProfiles = selector.getProfiles();
+            int channelCount = source.frameProvider.channelCount;
+            int sampleRate = source.frameProvider.sampleRate;
+            int[] aacProfiles = selector.getDefaultProfiles();
 
             // every encoder that supports the mime type
             ArrayList<MediaCodecInfo> encoders = new ArrayList<>();
@@ -310,11 +310,11 @@ public final class EncoderCodec extends BaseCodec {
             if (encoders.size() > 0) {
                 ArrayList<CodecProfileSelector.CodecInfoProfile> candidates = new ArrayList<>();
                 for (MediaCodecInfo info : encoders) {
-                    CodecProfileSelector.ProfileMatch[] matches =
-                            selector.findProfileMatches(info, mime, channelCount, sampleRate, aacProfiles);
+                    CodecProfileSelector.ProfileLevelHolder[] matches =
+                            selector.findProfileLevels(info, mime, channelCount, sampleRate, aacProfiles);
                     if (matches != null && matches.length > 0) {
-                        for (CodecProfileSelector.ProfileMatch match : matches) {
-                            candidates.add(new CodecProfileSelector.CodecInfoProfile(info, match.profileLevel, match.priority));
+                        for (CodecProfileSelector.ProfileLevelHolder match : matches) {
+                            candidates.add(new CodecProfileSelector.CodecInfoProfile(info, match.level, match.index));
                         }
                     }
                 }
@@ -325,9 +325,9 @@ public final class EncoderCodec extends BaseCodec {
 
                         // Group by codec name: preferred names first, then codecs matching no name,
                         // then the two lower priority name lists. Codecs without a name are dropped.
-                        String[] preferred = selector.preferredCodecNames;
-                        String[] lowPriority = selector.lowPriorityCodecNames;
-                        String[] lowestPriority = selector.lowestPriorityCodecNames;
+                        String[] preferred = selector.extraEncoders;
+                        String[] lowPriority = selector.googleNames;
+                        String[] lowestPriority = selector.blockedEncoders;
                         // One spare slot sits between the preferred names and the two low priority
                         // lists; codecs matching no name land there, so for 2 preferred, 1 low and
                         // 1 lowest name the slots are p0, p1, unmatched, low0, lowest0.
@@ -384,7 +384,7 @@ public final class EncoderCodec extends BaseCodec {
             // array; the loop ends when a codec configures and starts, or when the list runs out
             // and profile becomes null.
             CodecProfileSelector.CodecInfoProfile profile = profiles[index];
-            MediaFormat format = source.frameMeta.toMediaFormat();
+            MediaFormat format = source.frameProvider.toMediaFormat();
             while (profile != null && !found) {
                 if (profile.profileLevel != null) {
                     format.setInteger(MediaFormat.KEY_AAC_PROFILE, profile.profileLevel.profile);
@@ -433,19 +433,19 @@ public final class EncoderCodec extends BaseCodec {
     }
 
     @SuppressWarnings("all")
-    public final CodecSurfacePair createVideoCodec(String mime, EncoderInfo.VideoInfo video, Looper codecLooper, MediaCodec.Callback codecCallback) throws IOException {
-        MediaCodecSelector.EncoderCandidate[] matchedCodec = null;
+    public final CodecSurfacePair createVideoCodec(String mime, SourceConfig.FrameInfo video, Looper codecLooper, MediaCodec.Callback codecCallback) throws IOException {
+        MediaCodecSelector.MatchedCodec[] matchedCodec = null;
         MediaCodecSelector selector = new MediaCodecSelector();
         if ("video/avc".equals(mime)) {
             int[] profiles = selector.getProfileValues(true);
-            int[] colorFormats = selector.getColorFormats(video.mode);
-            matchedCodec = selector.findEncoders(video.mode, mime, profiles, colorFormats);
+            int[] colorFormats = selector.getColorFormats(video.flipped);
+            matchedCodec = selector.findEncoders(video.flipped, mime, colorFormats, profiles);
         } else if ("video/hevc".equals(mime)) {
             int[] profiles = selector.getProfileValues(true);
             // HEVC is probed with one fixed color format value rather than a list from the
             // selector.
             int[] colorFormats = {1};
-            matchedCodec = selector.findEncoders(video.mode, mime, profiles, colorFormats);
+            matchedCodec = selector.findEncoders(video.flipped, mime, colorFormats, profiles);
         }
         Surface surface = null;
         MediaCodec codec = null;
@@ -454,8 +454,8 @@ public final class EncoderCodec extends BaseCodec {
             int index = 0;
             // matchedCodec must be non-empty here, because index 0 is read before any length
             // check.
-            MediaCodecSelector.EncoderCandidate c = matchedCodec[index];
-            MediaFormat format = video.frameMeta.toMediaFormat();
+            MediaCodecSelector.MatchedCodec c = matchedCodec[index];
+            MediaFormat format = video.frameBuffer.toMediaFormat();
             while (c != null && !found) {
                 format.setInteger(MediaFormat.KEY_COLOR_FORMAT, c.colorFormat);
                 if (c.profileLevel != null) {
@@ -528,7 +528,7 @@ public final class EncoderCodec extends BaseCodec {
                     EncoderCodec.this.inputPool.offer(buf);
                     return;
                 } else {
-                    SampleInfo sampleInfo = listener.fillInputBuffer(inputBuffer);
+                    SampleInfo sampleInfo = listener.onInputBuffer(inputBuffer);
                     if (sampleInfo != null) {
                         codec.queueInputBuffer(index, sampleInfo.offset, sampleInfo.length,
                                 sampleInfo.presentationTime, toCodecFlags(sampleInfo.flags));
@@ -551,7 +551,7 @@ public final class EncoderCodec extends BaseCodec {
                     // Partial frames do not report a presentation time, so each frame's time is
                     // reported once.
                     if ((info.flags & MediaCodec.BUFFER_FLAG_PARTIAL_FRAME) == 0) {
-                        listener.onPresentationTime(info.presentationTimeUs);
+                        listener.onFrameTime(info.presentationTimeUs);
                     }
 
                     ByteBuffer outputBuffer = codec.getOutputBuffer(index);
@@ -580,7 +580,7 @@ public final class EncoderCodec extends BaseCodec {
         public void onOutputFormatChanged(@NonNull MediaCodec codec, @NonNull MediaFormat format) {
             CodecCallback listener = EncoderCodec.this.listener;
             if (listener != null) {
-                listener.onOutputFormatChanged(format);
+                listener.onFormatChanged(format);
             }
         }
     };

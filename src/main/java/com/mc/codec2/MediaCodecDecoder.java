@@ -10,10 +10,10 @@ import android.view.Surface;
 
 import com.mc.buffer.SampleBuffer;
 import com.mc.buffer.SampleInfo;
-import com.mc.callback.CodecCallback;
+import com.mc.codec.CodecCallback;
 import com.mc.codec.MediaCodecSelector;
 import com.mc.source.SourceConfig;
-import com.mc.util.CodecNameUtil;
+import com.mc.gl2.CodecNameUtil;
 import com.mc.videokit.kit.log.VideoKitLogger;
 import com.mc.videokit.kit.log.VideoKitLoggerListener;
 import com.mc.videokit.utils.MCLogger;
@@ -138,7 +138,7 @@ public final class MediaCodecDecoder extends BaseCodec {
                             // the search moves on to the listed candidates.
                             String[] avcDecoderNames = selector.getAvcDecoderNames(false);
                             for (String name : avcDecoderNames) {
-                                if (name != null && name.equalsIgnoreCase(CodecNameUtil.getName(codec))) {
+                                if (name != null && name.equalsIgnoreCase(CodecNameUtil.getCodecName(codec))) {
                                     codec = null;
                                     break;
                                 }
@@ -205,11 +205,11 @@ public final class MediaCodecDecoder extends BaseCodec {
                 // Any codec that failed configure or start is released before the next candidate
                 // is tried, so none is leaked.
                 if (codec != null) {
-                    MCLogger.e("MCCodec", "initialize failed with MediaCodec[%1$s], release it.", CodecNameUtil.getName(codec));
+                    MCLogger.e("MCCodec", "initialize failed with MediaCodec[%1$s], release it.", CodecNameUtil.getCodecName(codec));
                     try {
                         codec.release();
                     } catch (Exception e) {
-                        MCLogger.e("MCCodec", String.format(Locale.ENGLISH, "initialize failed with MediaCodec[%1$s], and release error:", CodecNameUtil.getName(codec)), e);
+                        MCLogger.e("MCCodec", String.format(Locale.ENGLISH, "initialize failed with MediaCodec[%1$s], and release error:", CodecNameUtil.getCodecName(codec)), e);
                     }
                 }
 
@@ -375,7 +375,7 @@ public final class MediaCodecDecoder extends BaseCodec {
                             }
                         }
                     } catch (Exception e) {
-                        VideoKitLoggerListener loggerListener = VideoKitLogger.instance().logListener;
+                        VideoKitLoggerListener loggerListener = VideoKitLogger.instance().listener;
                         if (loggerListener != null) {
                             loggerListener.onCatchException(e);
                         }
@@ -414,7 +414,7 @@ public final class MediaCodecDecoder extends BaseCodec {
                     started = true;
                 }
             } catch (Exception e) {
-                VideoKitLoggerListener loggerListener = VideoKitLogger.instance().logListener;
+                VideoKitLoggerListener loggerListener = VideoKitLogger.instance().listener;
                 if (loggerListener != null) {
                     loggerListener.onCatchException(e);
                 }

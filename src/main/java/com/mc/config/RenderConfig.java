@@ -1,9 +1,9 @@
 package com.mc.config;
 
-import com.mc.source.RenderSource;
+import com.mc.b0.CameraListener;
 
 public final class RenderConfig {
-  public final RenderSource source;
+  public final CameraListener source;
   public final boolean flip;
   public final int fps;
   public final Size size;
@@ -20,12 +20,12 @@ public final class RenderConfig {
   }
 
   public static class Builder {
-    public final RenderSource source;
+    public final CameraListener source;
     public boolean flip;
     public Size size;
     public int fps;
 
-    public Builder(RenderSource source) {
+    public Builder(CameraListener source) {
       this.flip = true;
       this.source = source;
       this.fps = 60;
@@ -43,7 +43,7 @@ public final class RenderConfig {
       this.fps = copy.fps;
     }
 
-    public static RenderSource getSource(Builder builder) {
+    public static CameraListener getSource(Builder builder) {
       return builder.source;
     }
 

@@ -13,7 +13,7 @@ import com.mc.datasource.DataSource;
 import com.mc.extractor.ExtractorWrapper;
 import com.mc.source2.SourceHolder;
 import com.mc.stream.StreamInfo;
-import com.mc.util.CodecNameUtil;
+import com.mc.gl2.CodecNameUtil;
 import com.mc.videokit.utils.MCLogger;
 
 import java.nio.ByteBuffer;
@@ -540,7 +540,7 @@ public final class VideoDecoder implements Decoder {
                 final ExtractorWrapper extractor = this.extractor;
                 this.extractor = null;
                 if (extractor != null) {
-                    extractor.delegate.release();
+                    extractor.state.release();
                 }
                 inputEos = false;
                 sample = null;

@@ -4,8 +4,8 @@ import android.opengl.GLES30;
 
 import com.mc.effect3.Rect2;
 import com.mc.gl.GlFilter;
-import com.mc.glbuffer.GlConstants;
-import com.mc.glbuffer.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 import com.mc.render5.Frame;
 import com.mc.render5.Pipeline;
 import com.mc.texture3.AlphaBlendFilter;
@@ -81,8 +81,8 @@ public class EffectGlFilter
             this.lastWidth = i;
             this.lastHeight = i2;
 
-            this.overMask.inputWidth = i;
-            this.overMask.inputHeight = i2;
+            this.overMask.displayWidth = i;
+            this.overMask.displayHeight = i2;
             this.overMask.onDisplaySizeChanged(i, i2);// 设置滤镜 宽 高 以及矩阵
 
             // With no crop rect the output is half the view width and the full view height, so a
@@ -104,14 +104,14 @@ public class EffectGlFilter
         // still gets the raw input as its source texture.
         int inputTextureId = trackState.faceId;
 
-        int faceId = overMask.applyFilter(inputTextureId, this.vertexBufferId, this.overMask.textureBufferId);
+        int faceId = overMask.applyFilter(inputTextureId, this.vertexBufferId, this.overMask.baseCoordBuffer);
 
         if (currentEffect != null) {
             currentEffect.screenControllerEnable = this.screen_controller_enable;
-            currentEffect.sourceTextureId = inputTextureId;
+            currentEffect.inputTextureId = inputTextureId;
             // Clamped to at least 1 so a zero-sized frame never reaches the effect as zero.
-            currentEffect.sourceWidth = Math.max(1, trackState.width);
-            currentEffect.sourceHeight = Math.max(1, trackState.height);
+            currentEffect.width = Math.max(1, trackState.width);
+            currentEffect.height = Math.max(1, trackState.height);
             faceId = currentEffect.applyFilter(faceId, vertexBufferId, texCoordBufferId);
         }
 

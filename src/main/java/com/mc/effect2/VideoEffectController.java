@@ -10,18 +10,19 @@ import android.view.TextureView;
 import com.mc.source4.FileSource;
 import com.mc.source4.FrameConfig;
 import com.mc.control.PlaybackController;
-import com.mc.decode.FrameDecoder;
+import com.mc.surface2.SurfaceCallback;
 import com.mc.effect3.EffectConfig;
 import com.mc.effect3.EffectItem;
 import com.mc.egl.EglCore;
 import com.mc.texture3.EffectFilter;
 import com.mc.texture3.GpuResource;
 import com.mc.gl.GlHelper;
-import com.mc.gl.TextureFormat;
+import com.mc.transform.FrameBuffer;
 import com.mc.handler.ArrayPool;
 import com.mc.handler.HandlerWrapper;
 import com.mc.listener.FrameListener;
 import com.mc.listener.PlaybackListener;
+import com.mc.media.VideoConfig;
 import com.mc.producer.OesFrameProducer;
 import com.mc.render5.BaseRenderer;
 import com.mc.render5.RenderManager;
@@ -77,7 +78,7 @@ public final class VideoEffectController {
             }
             // send callback (6: pause) //
             manager.mainQueue.post(6
-                    , messageArgs.obtainCopy(manager.params.playbackListener, task.length));
+                    , messageArgs.obtainCopy(manager.params.colorSpace, task.length));
             // reset temp resource //
             manager.currentTask = null;
         } finally {
@@ -190,7 +191,7 @@ public final class VideoEffectController {
                         if (render != null) {
                             // surfaceInput can be null here if the surface was destroyed earlier;
                             // the renderer receives it as it is.
-                            render.bindConsumer(manager.surfaceInput, width, height);
+                            render.bindConsumerPrioritized(manager.surfaceInput, width, height, false);
                         }
                     }
                 } finally {
@@ -235,7 +236,7 @@ public final class VideoEffectController {
     public VideoEffectController(boolean debug, int format) {
         this.debug = debug;
         this.output = new EffectGlFilter(debug);
-        this.format = TextureFormat.Converter.convert(format);
+        this.format = FrameBuffer.Rotation.sanitize(format);
     }
 
     /**
@@ -418,7 +419,7 @@ public final class VideoEffectController {
                 // The payload here is the FileSource, not a Long, so the main handler's type check
                 // drops this callback without calling onPause.
                 mainQueue.post(6, messageArgs
-                        .obtainCopy(manager.params.playbackListener, source));
+                        .obtainCopy(manager.params.colorSpace, source));
                 return;
             }
             final OesFrameProducer producer = this.producer;
@@ -429,17 +430,17 @@ public final class VideoEffectController {
                 // The rotation comes from source.frameCount, and the range start and end come from
                 // endTimeUs and currentTimeUs. The fields are used as they stand.
                 int rotation = task.rotation = source.frameCount;
-                FrameDecoder decoder = task.decoder;
+                SurfaceCallback decoder = task.console;
                 if (decoder != null) {
                     decoder.setRotation(rotation);
                 }
                 long rangeStart = source.endTimeUs;
                 long rangeEnd = source.currentTimeUs;
-                task.rangeStartUs = rangeStart;
-                task.rangeEndUs = rangeEnd;
-                FrameDecoder rangeDecoder = task.decoder;
+                task.startPosition = rangeStart;
+                task.stopPosition = rangeEnd;
+                SurfaceCallback rangeDecoder = task.console;
                 if (rangeDecoder != null) {
-                    rangeDecoder.setTimeRange(task.mapTime(rangeStart), task.mapTime(rangeEnd));
+                    rangeDecoder.setTimeRange(task.toMicros(rangeStart), task.toMicros(rangeEnd));
                 }
                 // reset temp resource ///
                 this.currentTask = task;
@@ -701,7 +702,7 @@ public final class VideoEffectController {
                     manager.currentEffectHandler = new WeakEffectCallback(manager);
                     // 1: info ///
                     manager.mainQueue.post(1, manager.messageArgs
-                            .obtainCopy(params.frameListener, manager.currentEffectHandler));
+                            .obtainCopy(params.pixelFormat, manager.currentEffectHandler));
                     // init pending play ///
                     FileSource pendingParams = manager.pendingParams;
                     manager.pendingParams = null;
@@ -713,5 +714,27 @@ public final class VideoEffectController {
         } finally {
             manager.stateLock.unlock();
         }
+    }
+
+    /**
+     * A controller that follows a texture source's whole session: whether the session exists,
+     * the player console arriving, the stream size becoming known, each frame, and detaching.
+     */
+    public abstract static class SessionController implements TextureSource.Controller {
+        public final VideoConfig videoConfig = new VideoConfig(0, 0);
+
+        public abstract boolean created();
+
+        public abstract TextureSource sized();
+
+        public abstract void onEvent(TextureSource source);
+
+        public abstract void onRender(TextureSource source);
+
+        public abstract void onBindSized(TextureSource source);
+
+        public abstract void onFrame(TextureSource source, long timeMs, int index);
+
+        public abstract void onDetach(TextureSource source);
     }
 }

@@ -77,15 +77,15 @@ public final class MediaEncoderWrapper {
                         looper = Looper.getMainLooper();
                     }
                     Writer2 videoWriter = new Writer2();
-                    SourceSpec.GlSource source = new SourceSpec.GlSource(config.callback, new VideoEncoderCallback(encoder));
+                    SourceConfig.GlSource source = new SourceConfig.GlSource(config.callback, new VideoEncoderCallback(encoder));
                     source.mirrored = config.enabled;
                     // Early returns on start failure skip the error log and leave encoder.output
                     // null.
-                    if (0 != videoWriter.task.start(looper, new SourceSpec(source))) {
-                        videoWriter.task.reset();
+                    if (0 != videoWriter.codec.initialize(looper, new SourceConfig(source))) {
+                        videoWriter.codec.release();
                         return 0x02;
                     } else {
-                        encoder.audioWriter1 = videoWriter;
+                        encoder.videoWriter = videoWriter;
                     }
                 }
                 // Audio needs both a frame processor and an encoder; otherwise it is marked
@@ -108,27 +108,27 @@ public final class MediaEncoderWrapper {
                     // writer.
                     if (0 != renderer.start(looper, new EncoderRef(encoder))) {
                         renderer.reset();
-                        Writer2 writer = encoder.audioWriter1;
+                        Writer2 writer = encoder.videoWriter;
                         if (null != writer) {
-                            writer.task.reset();
-                            encoder.audioWriter1 = null;
+                            writer.codec.release();
+                            encoder.videoWriter = null;
                         }
                         return 0x03;
                     } else {
                         Writer2 audioWriter = new Writer2();
-                        SourceSpec.DualSource source = new SourceSpec.DualSource(config.encoder, new AudioEncoderCallback(encoder));
-                        if (0 != audioWriter.task.start(looper, new SourceSpec(source))) {
+                        SourceConfig.DualSource source = new SourceConfig.DualSource(config.encoder, new AudioEncoderCallback(encoder));
+                        if (0 != audioWriter.codec.initialize(looper, new SourceConfig(source))) {
                             renderer.reset();
-                            audioWriter.task.reset();
-                            Writer2 writer = encoder.audioWriter1;
+                            audioWriter.codec.release();
+                            Writer2 writer = encoder.videoWriter;
                             if (null != writer) {
-                                writer.task.reset();
-                                encoder.audioWriter1 = null;
+                                writer.codec.release();
+                                encoder.videoWriter = null;
                             }
                             return 0x02;
                         } else {
-                            encoder.audioRenderer = renderer;
-                            encoder.audioWriter2 = audioWriter;
+                            encoder.renderer = renderer;
+                            encoder.audioWriter = audioWriter;
                         }
                     }
                 }
@@ -138,13 +138,13 @@ public final class MediaEncoderWrapper {
                     MCLogger.e("MCMediaEncoder", "initialize failed, no video format and audio format.");
                 } else {
                     encoder.core = new Muxer();
-                    encoder.core.initialize(new SourceConfig(new SourceConfig.SourceBuilder(0, config.outputFile)));
+                    encoder.core.initialize(new SourceSpec(new SourceSpec.SourceBuilder(0, config.outputFile)));
                     encoder.running = false;
                     if (null != config.sink) {
                         HandlerWrapper messageSender = encoder.messageSender;
                         Looper looper = config.tertiaryLooper;
                         MediaEncoder.EncoderHandler handler = new MediaEncoder.EncoderHandler(looper == null ? Looper.getMainLooper() : looper, encoder.callbacks);
-                        messageSender.clear(true);
+                        messageSender.releaseHandler(true);
                         messageSender.handler = handler;
                     }
                     // output is set last; it marks the instance as initialized for later calls.
@@ -176,7 +176,7 @@ public final class MediaEncoderWrapper {
                 // nothing.
             } else {
                 encoder.videoSynced = false;
-                TimedTask videoRenderer = encoder.audioRenderer;
+                TimedTask videoRenderer = encoder.renderer;
                 if (null != videoRenderer) {
                     // stop repeating render task
                     if (videoRenderer.running && videoRenderer.repeating) {
@@ -189,13 +189,13 @@ public final class MediaEncoderWrapper {
                     }
                     encoder.audioSynced = false;
                 }
-                Writer2 writer = encoder.audioWriter2;
+                Writer2 writer = encoder.audioWriter;
                 if (null != writer) {
-                    writer.task.pause();
+                    writer.codec.flush();
                 }
-                writer = encoder.audioWriter1;
+                writer = encoder.videoWriter;
                 if (null != writer) {
-                    writer.task.pause();
+                    writer.codec.flush();
                 }
             }
         } finally {
@@ -219,7 +219,7 @@ public final class MediaEncoderWrapper {
                 // nothing.
             } else {
                 encoder.videoSynced = true;
-                TimedTask videoRenderer = encoder.audioRenderer;
+                TimedTask videoRenderer = encoder.renderer;
                 if (null != videoRenderer) {
                     // Sending message 1 restarts the repeating render loop that stopAll removed.
                     if (videoRenderer.running && !videoRenderer.repeating) {
@@ -228,9 +228,9 @@ public final class MediaEncoderWrapper {
                         videoRenderer.timer.sendEmpty(1);
                     }
                 } else {
-                    Writer2 writer = encoder.audioWriter1;
+                    Writer2 writer = encoder.videoWriter;
                     if (null != writer) {
-                        writer.task.resume();
+                        writer.codec.start();
                     }
                 }
             }

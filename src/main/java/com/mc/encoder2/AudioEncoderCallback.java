@@ -7,7 +7,7 @@ import com.mc.buffer.SampleBuffer;
 import com.mc.buffer.SampleInfo;
 import com.mc.codec.CodecCallback;
 import com.mc.muxer.Muxer;
-import com.mc.natives.MediaEncoderNative;
+import com.mc.muxing.MediaEncoderNative;
 
 import java.nio.ByteBuffer;
 
@@ -24,7 +24,7 @@ public class AudioEncoderCallback implements CodecCallback {
     }
 
     @Override
-    public SampleInfo dequeueOutput(ByteBuffer dst) {
+    public SampleInfo onInputBuffer(ByteBuffer dst) {
         // Always returns null; output arrives through onFrame instead.
         return null;
     }
@@ -53,7 +53,7 @@ public class AudioEncoderCallback implements CodecCallback {
     }
 
     @Override
-    public void onFrame(SampleBuffer buffer) {
+    public void onOutputBuffer(SampleBuffer buffer) {
         if (encoder.output == null) return;
 
         encoder.lock.lock();
@@ -86,7 +86,7 @@ public class AudioEncoderCallback implements CodecCallback {
                     }
                 }
 
-                MediaEncoderNative muxer = (MediaEncoderNative) core.impl;
+                MediaEncoderNative muxer = (MediaEncoderNative) core.delegate;
                 muxer.writeSampleData(encoder.audioTrackIndex, buffer.buffer, info.offset, info.length, info.flags, info.presentationTime);
 
                 // Audio ticks are posted only when there is no audio writer; otherwise progress
@@ -100,7 +100,7 @@ public class AudioEncoderCallback implements CodecCallback {
             }
 
             // Every buffer is also handed to the video writer's encoder.
-            encoder.videoWriter.encoder.write(buffer);
+            encoder.videoWriter.codec.recycle(buffer);
         }
         finally {
             encoder.lock.unlock();
@@ -108,7 +108,7 @@ public class AudioEncoderCallback implements CodecCallback {
     }
 
     @Override
-    public void stop() {
+    public void onEndOfStream() {
         if (encoder.output == null) return;
 
         encoder.lock.lock();
@@ -130,11 +130,11 @@ public class AudioEncoderCallback implements CodecCallback {
     }
 
     @Override
-    public void onSeek(long seeked) {
+    public void onFrameRendered(long seeked) {
     }
 
     @Override
-    public void onTimestamp(long timestamp) {
+    public void onFrameTime(long timestamp) {
     }
 
     @Override

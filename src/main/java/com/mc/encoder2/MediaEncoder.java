@@ -177,14 +177,14 @@ public final class MediaEncoder implements Encoder2 {
             Writer2 writer = audioWriter;
             audioWriter = null;
             if (writer != null) {
-                writer.encoder.release();
+                writer.codec.release();
             }
 
             // RELEASE VIDEO WRITER
             writer = videoWriter;
             videoWriter = null;
             if (writer != null) {
-                writer.encoder.release();
+                writer.codec.release();
             }
 
             // RESET FIELDS

@@ -7,7 +7,7 @@ import com.mc.buffer.SampleBuffer;
 import com.mc.buffer.SampleInfo;
 import com.mc.codec.CodecCallback;
 import com.mc.muxer.Muxer;
-import com.mc.natives.MediaEncoderNative;
+import com.mc.muxing.MediaEncoderNative;
 
 import java.nio.ByteBuffer;
 
@@ -24,7 +24,7 @@ public class VideoEncoderCallback implements CodecCallback {
     }
 
     @Override
-    public SampleInfo dequeueOutput(ByteBuffer dst) {
+    public SampleInfo onInputBuffer(ByteBuffer dst) {
         // Always returns null; output arrives through onFrame instead.
         return null;
     }
@@ -55,7 +55,7 @@ public class VideoEncoderCallback implements CodecCallback {
     }
 
     @Override
-    public void onFrame(SampleBuffer buffer) {
+    public void onOutputBuffer(SampleBuffer buffer) {
         if (encoder.output == null) return;
 
         encoder.lock.lock();
@@ -89,7 +89,7 @@ public class VideoEncoderCallback implements CodecCallback {
                     }
                 }
 
-                MediaEncoderNative muxer = (MediaEncoderNative) core.impl;
+                MediaEncoderNative muxer = (MediaEncoderNative) core.delegate;
                 muxer.writeSampleData(encoder.videoTrackIndex, buffer.buffer, info.offset, info.length, info.flags, info.presentationTime);
 
                 // The pooled array is returned to the pool by EncoderHandler once the tick has
@@ -102,7 +102,7 @@ public class VideoEncoderCallback implements CodecCallback {
 
             // Every buffer, config buffers included, is also written to the audio writer's
             // encoder.
-            encoder.audioWriter.encoder.write(buffer);
+            encoder.audioWriter.codec.recycle(buffer);
         }
         finally {
             encoder.lock.unlock();
@@ -110,7 +110,7 @@ public class VideoEncoderCallback implements CodecCallback {
     }
 
     @Override
-    public void stop() {
+    public void onEndOfStream() {
         if (encoder.output == null) return;
 
         encoder.lock.lock();
@@ -132,11 +132,11 @@ public class VideoEncoderCallback implements CodecCallback {
     }
 
     @Override
-    public void onSeek(long seeked) {
+    public void onFrameRendered(long seeked) {
     }
 
     @Override
-    public void onTimestamp(long timestamp) {
+    public void onFrameTime(long timestamp) {
     }
 
     @Override

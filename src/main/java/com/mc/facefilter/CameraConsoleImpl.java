@@ -15,14 +15,14 @@ public final class CameraConsoleImpl implements MCCameraRecorderCameraConsole
     public boolean isCameraOpened() {
         CameraController cameraController = this.cameraRef.get();
         return cameraController != null
-                && cameraController.started;
+                && cameraController._running;
     }
 
     @Override
     public boolean isUsingBackgroundCamera() {
         CameraController cameraController = this.cameraRef.get();
         return cameraController != null
-                && !cameraController.mirror;
+                && !cameraController._mirror;
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class CameraConsoleImpl implements MCCameraRecorderCameraConsole
     public boolean provideCanSwitchCamera() {
         CameraController cameraController = this.cameraRef.get();
         return cameraController != null
-                && cameraController.camera.capability.canSwitch;
+                && cameraController._camera.controller.hasFrontCamera;
     }
 
     @Override
@@ -55,12 +55,12 @@ public final class CameraConsoleImpl implements MCCameraRecorderCameraConsole
         CameraController cameraController = this.cameraRef.get();
         if (cameraController != null) {
             //切换镜像状态
-            cameraController.mirror = !cameraController.mirror;
+            cameraController._mirror = !cameraController._mirror;
             //相机已打开时通知帧循环
-            if (cameraController.started) {
+            if (cameraController._running) {
                 // Message 2 tells the frame loop that the mirror flag changed; it is posted only
                 // while started, so a stopped camera just keeps the new flag.
-                cameraController.frameLoop.postMessage(2);
+                cameraController._frameHandler.sendEmpty(2);
             }
         }
     }

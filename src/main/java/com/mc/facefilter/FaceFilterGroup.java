@@ -8,28 +8,28 @@ import android.os.Looper;
 
 import com.mc.beauty.BeautyEngine;
 import com.mc.beauty.ContextFilterStep;
-import com.mc.effect.BeautyStep;
-import com.mc.effectsource.Renderer;
+import com.mc.filter4.BeautyStep;
+import com.mc.render7.Renderer;
 import com.mc.facetrack.FaceTrackManager;
 import com.mc.facetrack.FaceTracker;
-import com.mc.framebuffer.FrameBuffer;
+import com.mc.transform.FrameBuffer;
 import com.mc.gl.GlFilter;
-import com.mc.glcore.GlConstants;
-import com.mc.glcore.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 import com.mc.lut.LookupFilter;
 import com.mc.mesh.MeshConfig;
-import com.mc.mesh.MeshPool;
+import com.mc.mesh.MeshReleaser;
 import com.mc.mesh.MeshState;
 import com.mc.render.FrameRenderer;
 import com.mc.render2.RenderPipeline;
 import com.mc.render5.Frame;
-import com.mc.render5.FrameProducer;
-import com.mc.render5.Pipeline;
 import com.mc.task.RenderTask;
+import com.mc.timeline.RecordClock;
+import com.mc.render5.Pipeline;
 import com.mc.taskqueue.TaskQueue;
 import com.mc.texture2.EglTextureEnqueuer;
 import com.mc.track.TrackState;
-import com.mc.trackconfig.TrackConfig;
+import com.mc.recorder.EncoderOptions;
 import com.mc.videokit.kit.record.filter.MCCameraRecorderColorLookupTableResource;
 import com.mc.videokit.utils.MCLogger;
 import com.mc.warp.FaceValues;
@@ -68,6 +68,13 @@ public final class FaceFilterGroup extends Pipeline {
     public int height;
 
     public boolean mirrored;
+    /**
+     * Clocks of a recording: when its first frame was recorded, and the clock effects animate by;
+     * paused holds effect time while the recording is paused.
+     */
+    public final RecordClock recordClock = new RecordClock();
+    public final RecordClock animationClock = new RecordClock();
+    public boolean paused;
 
     /**
      * Public step indices differ from the slots in RenderPipeline.enabledFilters: 0→0, 2→1, 1→2,
@@ -126,43 +133,43 @@ public final class FaceFilterGroup extends Pipeline {
             TaskQueue glPipeline = this.glPipeline;
             if (glPipeline != null) {
                 FrameRenderer renderer = glPipeline.bufferPool.muxer;
-                FloatBuffer vertexData = renderer.vertexData;
-                renderer.vertexData = null;
+                FloatBuffer vertexData = renderer.vertexBuffer;
+                renderer.vertexBuffer = null;
                 if (vertexData != null) {
                     vertexData.clear();
                 }
-                FloatBuffer textureData = renderer.textureData;
-                renderer.textureData = null;
+                FloatBuffer textureData = renderer.textureBuffer;
+                renderer.textureBuffer = null;
                 if (textureData != null) {
                     textureData.clear();
                 }
                 renderer.height = -1;
                 renderer.width = -1;
                 renderer.filter.destroy();
-                renderer.initialized = false;
+                renderer.active = false;
                 glPipeline.lastHeight = -1;
                 glPipeline.lastWidth = -1;
                 glPipeline.lastReadHeight = -1;
                 glPipeline.lastReadWidth = -1;
                 glPipeline.bufferHeight = -1;
                 glPipeline.bufferWidth = -1;
-                FrameProducer producer = glPipeline.currentTask;
+                RenderTask producer = glPipeline.currentTask;
                 if (producer != null) {
                     producer.release();
                 }
                 glPipeline.cancelAll();
             }
             if (previousFrame != null) {
-                previousFrame.release();
+                previousFrame.stop();
             }
             if (currentFrame != null) {
-                currentFrame.release();
+                currentFrame.stop();
             }
 
             RenderPipeline cursor;
             while ((cursor = frameQueue.poll()) != null) {
                 if (cursor.prepared) {
-                    cursor.release();
+                    cursor.stop();
                 }
             }
             initialized = false;
@@ -218,8 +225,8 @@ public final class FaceFilterGroup extends Pipeline {
                 Renderer pendingLutState = this.pendingLutState;
                 this.pendingLutState = null;
                 if (pendingLutState != null) {
-                    beautyFilter.reset();
-                    beautyFilter.attach(pendingLutState);
+                    beautyFilter.finishPending();
+                    beautyFilter.enqueueTask(pendingLutState);
                 }
 
                 TaskQueue taskQueue = glPipeline;
@@ -228,15 +235,15 @@ public final class FaceFilterGroup extends Pipeline {
                     // Both buffers are sized from texCoords.length at 4 bytes per float.
                     ByteBuffer vertexBytes = ByteBuffer.allocateDirect(texCoords.length * 4);
                     vertexBytes.order(ByteOrder.nativeOrder());
-                    renderer.vertexData = vertexBytes.asFloatBuffer();
+                    renderer.vertexBuffer = vertexBytes.asFloatBuffer();
                     ByteBuffer textureBytes = ByteBuffer.allocateDirect(texCoords.length * 4);
                     textureBytes.order(ByteOrder.nativeOrder());
-                    renderer.textureData = textureBytes.asFloatBuffer();
+                    renderer.textureBuffer = textureBytes.asFloatBuffer();
                     renderer.filter.initProgram();
                     if (renderer.width > 0 && renderer.height > 0) {
-                        renderer.updateGeometry();
+                        renderer.render();
                     }
-                    renderer.initialized = true;
+                    renderer.active = true;
                 }
                 initialized = true;
             }
@@ -244,7 +251,7 @@ public final class FaceFilterGroup extends Pipeline {
     }
 
     @Override
-    public void onProcess(final Frame frame) {
+    public void process(final Frame frame) {
         TrackState track = (TrackState) frame;
         if (!initialized) {
             return;
@@ -263,14 +270,14 @@ public final class FaceFilterGroup extends Pipeline {
                 RenderPipeline currentFrame = getActiveFrame();
                 boolean isBackCamera;
                 if (currentFrame != null) {
-                    isBackCamera = currentFrame.group.frontFacing;
+                    isBackCamera = currentFrame.group.containsMakeup;
                 } else {
                     isBackCamera = false;
                     if (stepEnabled[1]) {
                         GlFilter step = steps[1];
                         if (step instanceof BeautyStep) {
                             BeautyStep beautyFilter = (BeautyStep) step;
-                            if (beautyFilter.items.size() > 0) {
+                            if (beautyFilter.pendingTasks3.size() > 0) {
                                 isBackCamera = true;
                             }
                         }
@@ -282,15 +289,15 @@ public final class FaceFilterGroup extends Pipeline {
                 detection:
                 {
                     if (data != null && data.length > 0) {
-                        TrackConfig config = tracker.config;
+                        EncoderOptions config = tracker.frameProcessor;
                         FacePPImage.Builder imageBuilder = tracker.imageBuilder;
                         if (config != null && imageBuilder != null) {
-                            FaceDetectApi detectApi = tracker.detectApi;
+                            FaceDetectApi detectApi = tracker.faceDetector;
                             if (detectApi != null) {
-                                FaceDetectApi.FaceppConfig faceppConfig = tracker.faceppConfig;
+                                FaceDetectApi.FaceppConfig faceppConfig = tracker.detectConfig;
                                 if (faceppConfig != null) {
                                     boolean cameraMode = config.cameraMode;
-                                    boolean flip = cameraMode && !config.frontCamera;
+                                    boolean flip = cameraMode && config.running;
                                     imageBuilder.setMode(cameraMode ? 2 : 3).setWidth(width).setHeight(height).setData(data);
                                     // This flag comes from the active frame or from the beauty
                                     // step having items. It picks detection mode 0 and an explicit
@@ -318,7 +325,7 @@ public final class FaceFilterGroup extends Pipeline {
                                         detectApi.setFaceppConfig(faceppConfig);
                                     }
                                     FaceDetectApi.Face[] faces;
-                                    if (tracker.loggingEnabled) {
+                                    if (tracker.sensorEnabled) {
                                         long startMillis = System.currentTimeMillis();
                                         faces = detectApi.detectFace(imageBuilder.build());
                                         MCLogger.v("MCFaceTrack", "face track during time = %1$d ms",
@@ -366,7 +373,7 @@ public final class FaceFilterGroup extends Pipeline {
                                             left = 1.0F - right;
                                             right = newRight;
                                         }
-                                        int orientation = config.cameraMode ? tracker.orientationProvider.orientation : 0;
+                                        int orientation = config.cameraMode ? tracker.orientationSensor.tiltState : 0;
                                         FaceDetectApi.Face face = faces[0];
                                         if (face != null) {
                                             // Exactly 106 landmarks are needed because fixed
@@ -379,25 +386,25 @@ public final class FaceFilterGroup extends Pipeline {
                                                 // pool. A fresh one is allocated only when the pool
                                                 // is empty, and recycled is cleared before the state
                                                 // is filled in.
-                                                detected = tracker.nativeResources.queue.poll();
+                                                detected = tracker.nativeResources.pendingStates.poll();
                                                 if (detected == null) {
                                                     detected = new MeshState();
                                                 }
-                                                detected.recycled = false;
-                                                detected.orientation = orientation;
+                                                detected.uploaded = false;
+                                                detected.rotation = orientation;
                                                 detected.mirrored = flip;
                                                 if (config.poseEnabled) {
                                                     detectApi.getPose3D(face);
                                                 }
-                                                detected.pitch = face.pitch;
-                                                boolean frontCamera = config.frontCamera;
+                                                detected.centerY = face.pitch;
+                                                boolean frontCamera = !config.running;
                                                 float yaw = face.yaw;
                                                 // Yaw is negated for the non-front camera. In camera
                                                 // mode, roll is shifted by a quarter turn (pi/2),
                                                 // with opposite sign conventions for front and back
                                                 // cameras.
-                                                detected.yaw = !frontCamera ? -yaw : yaw;
-                                                detected.roll = config.cameraMode
+                                                detected.radius = !frontCamera ? -yaw : yaw;
+                                                detected.centerX = config.cameraMode
                                                         ? (float) (frontCamera ? -(1.5707963267948966 - face.roll)
                                                         : -(face.roll + 1.5707963267948966)) : face.roll;
                                                 int meshMode = MeshConfig.mode;
@@ -513,15 +520,15 @@ public final class FaceFilterGroup extends Pipeline {
                                                         blue += Math.min(Math.max((lumaTerm + uDelta * 516 + 128) >> 8, 0), 255);
                                                         sampleCount++;
                                                     }
-                                                    float[] color = detected.skinColor;
+                                                    float[] color = detected.tempPoint;
                                                     // If no sample landed in the frame, count is 0 and
                                                     // the quotients are NaN (0/0). Math.max and Math.min
                                                     // pass NaN through, so skinColor becomes NaN rather
                                                     // than 0.
                                                     float count = sampleCount;
                                                     color[0] = Math.min(Math.max(red * 1.0F / count, 0.0F), 255.0F);
-                                                    detected.skinColor[1] = Math.min(Math.max(green * 1.0F / count, 0.0F), 255.0F);
-                                                    detected.skinColor[2] = Math.min(Math.max(blue * 1.0F / count, 0.0F), 255.0F);
+                                                    detected.tempPoint[1] = Math.min(Math.max(green * 1.0F / count, 0.0F), 255.0F);
+                                                    detected.tempPoint[2] = Math.min(Math.max(blue * 1.0F / count, 0.0F), 255.0F);
                                                 }
                                                 // Map landmarks into normalized coordinates of the crop rect
                                                 float[] point = new float[2];
@@ -554,9 +561,9 @@ public final class FaceFilterGroup extends Pipeline {
                                                         point[0] = normX;
                                                         point[1] = -normY;
                                                     }
-                                                    float[] meshPoints = detected.points;
+                                                    float[] meshPoints = detected.positions;
                                                     // Points are stored interleaved as x,y, so
-                                                    // detected.points must hold at least 2*106 floats.
+                                                    // detected.positions must hold at least 2*106 floats.
                                                     int offset = index * 2;
                                                     meshPoints[offset] = point[0];
                                                     meshPoints[offset + 1] = point[1];
@@ -574,8 +581,8 @@ public final class FaceFilterGroup extends Pipeline {
                     detected = null;
                 }
                 if (detected != null) {
-                    // Integer division: the aspect ratio is truncated, so 1280/720 gives 1.
-                    detected.aspectRatio = (detected.width = track.width) / (detected.height = track.height);
+                    // The aspect ratio of the track, e.g. 1280 x 720 gives about 1.78.
+                    detected.scale = (detected.offsetX = track.width) / (detected.offsetY = track.height);
                 }
                 faceResult = detected;
             }
@@ -584,8 +591,8 @@ public final class FaceFilterGroup extends Pipeline {
             MeshState oldFaceResult = swapFaceResult(faceResult);
             if (oldFaceResult != null) {
                 FaceTracker tracker = faceTrack.tracker;
-                MeshPool pool = tracker.nativeResources;
-                pool.queue.offer(oldFaceResult);
+                MeshReleaser pool = tracker.nativeResources;
+                pool.pendingStates.offer(oldFaceResult);
             }
         }
         int frameWidth = track.width;
@@ -627,7 +634,7 @@ public final class FaceFilterGroup extends Pipeline {
 
             while ((previousFrame = frameQueue.poll()) != null) {
                 if (previousFrame.prepared) {
-                    previousFrame.release();
+                    previousFrame.stop();
                 }
             }
         }
@@ -640,12 +647,12 @@ public final class FaceFilterGroup extends Pipeline {
             GlFilter stepFilter = steps[0];
             if (stepFilter instanceof ContextFilterStep) {
                 ContextFilterStep contextFilter = (ContextFilterStep) stepFilter;
-                contextFilter.apply(faceResult, beautyEngine);
+                contextFilter.update(faceResult, beautyEngine);
             }
             stepFilter = steps[1];
             if (stepFilter instanceof BeautyStep) {
                 BeautyStep beautyFilter = (BeautyStep) stepFilter;
-                beautyFilter.update(faceResult, timestampNs, isMirrored);
+                beautyFilter.setInputFrame(faceResult, timestampNs, isMirrored);
             }
             stepFilter = steps[2];
             if (stepFilter instanceof WarpStep) {
@@ -653,9 +660,9 @@ public final class FaceFilterGroup extends Pipeline {
                 warpFilter.mesh = faceResult;
                 FaceValues values = faceValues;
                 if (values != null) {
-                    float[] src = values.floats;
+                    float[] src = values.values;
                     float[] dst = warpFilter.values;
-                    // Copies dst.length floats, so values.floats must be at least as long as
+                    // Copies dst.length floats, so values.values must be at least as long as
                     // warpFilter.values.
                     System.arraycopy(src, 0, dst, 0, dst.length);
                 }
@@ -663,7 +670,7 @@ public final class FaceFilterGroup extends Pipeline {
             stepFilter = steps[4];
             if (stepFilter instanceof BeautyStep) {
                 BeautyStep beautyFilter = (BeautyStep) stepFilter;
-                beautyFilter.update(faceResult, timestampNs, isMirrored);
+                beautyFilter.setInputFrame(faceResult, timestampNs, isMirrored);
             }
             stepFilter = steps[3];
             if (stepFilter instanceof LookupFilter) {
@@ -683,7 +690,7 @@ public final class FaceFilterGroup extends Pipeline {
             // A pipeline is prepared lazily on its first frame, and the LUT frames are applied
             // then. An empty frame list resets the LUT to no frames, loop type 1, intensity 1.
             if (!frameToApply.prepared) {
-                frameToApply.prepare();
+                frameToApply.start();
                 Looper looper = this.looper;
                 MCCameraRecorderColorLookupTableResource lookupTable = this.lookupTable;
                 if (looper != null && lookupTable != null) {
@@ -726,7 +733,7 @@ public final class FaceFilterGroup extends Pipeline {
                 if (glPipeline.writeSizeDirty || glPipeline.lastWidth != track.width || glPipeline.lastHeight != track.height) {
                     glPipeline.writeSizeDirty = false;
                     FrameBuffer writeBuffer = glPipeline.writeBuffer;
-                    writeBuffer.resize(1, track.width, track.height, bufferWidth, bufferHeight);
+                    writeBuffer.computeScaleTexCoords(1, track.width, track.height, bufferWidth, bufferHeight);
                     glPipeline.lastWidth = track.width;
                     glPipeline.lastHeight = track.height;
                 }
@@ -736,7 +743,7 @@ public final class FaceFilterGroup extends Pipeline {
                 EglTextureEnqueuer bufferPool = glPipeline.bufferPool;
                 int textureId = pipelineTrack.faceId;
                 FrameBuffer writeBuffer = glPipeline.writeBuffer;
-                int textureId2 = bufferPool.enqueueTexture(textureId, writeBuffer.textureId, writeBuffer.framebufferId);
+                int textureId2 = bufferPool.enqueueTexture(textureId, writeBuffer.vertices, writeBuffer.texCoords);
 
                 RenderTask currentTask = glPipeline.currentTask;
                 if (currentTask != null) {
@@ -766,7 +773,7 @@ public final class FaceFilterGroup extends Pipeline {
                             if (glPipeline.finished || glPipeline.lastReadWidth != result.width || glPipeline.lastReadHeight != result.height) {
                                 glPipeline.finished = false;
                                 FrameBuffer readBuffer = glPipeline.readBuffer;
-                                readBuffer.resize(1, result.width, result.height, glPipeline.bufferWidth, glPipeline.bufferHeight);
+                                readBuffer.computeScaleTexCoords(1, result.width, result.height, glPipeline.bufferWidth, glPipeline.bufferHeight);
                                 glPipeline.lastReadWidth = result.width;
                                 glPipeline.lastReadHeight = result.height;
                             }
@@ -774,7 +781,7 @@ public final class FaceFilterGroup extends Pipeline {
                             EglTextureEnqueuer bufferPool2 = glPipeline.bufferPool;
                             int textureId3 = result.faceId;
                             FrameBuffer readBuffer = glPipeline.readBuffer;
-                            textureId2 = bufferPool2.enqueueTexture(textureId3, readBuffer.textureId, readBuffer.framebufferId);
+                            textureId2 = bufferPool2.enqueueTexture(textureId3, readBuffer.vertices, readBuffer.texCoords);
                         }
                         currentTask.giveBack(result);
                     }
@@ -814,8 +821,8 @@ public final class FaceFilterGroup extends Pipeline {
         GlFilter step = steps[4];
         if (step instanceof BeautyStep) {
             BeautyStep beautyFilter = (BeautyStep) step;
-            beautyFilter.reset();
-            beautyFilter.attach(state);
+            beautyFilter.finishPending();
+            beautyFilter.enqueueTask(state);
         } else {
             pendingLutState = state;
         }
@@ -824,6 +831,10 @@ public final class FaceFilterGroup extends Pipeline {
     /**
      * Prefers the current frame and falls back to the previous one.
      */
+    public final RecordClock getAnimationClock() {
+        return animationClock;
+    }
+
     public final RenderPipeline getActiveFrame() {
         return currentFrame == null ? previousFrame : currentFrame;
     }

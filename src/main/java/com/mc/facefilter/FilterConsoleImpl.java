@@ -7,11 +7,11 @@ import com.mc.beauty.BeautyEngine;
 import com.mc.framecache.FrameCache;
 import com.mc.gl.GlFilter;
 import com.mc.lut.LookupFilter;
-import com.mc.makeup.BeautyStep;
+import com.mc.filter4.BeautyStep;
 import com.mc.makeupfilter.MakeupMaskFilter;
 import com.mc.makeupfilter.MakeupPupilFilter;
 import com.mc.render2.RenderPipeline;
-import com.mc.reshape.FaceValues;
+import com.mc.warp.FaceValues;
 import com.mc.videokit.kit.preassembling.MCPreassemblingBitmapResourceLoader;
 import com.mc.videokit.kit.preassembling.MCPreassemblingGroup;
 import com.mc.videokit.kit.preassembling.parser.MCPreassemblingGroupParser;
@@ -165,9 +165,9 @@ public final class FilterConsoleImpl implements MCCameraRecorderFilterConsole
         this.ownerRef = new WeakReference<>(faceFilterGroup);
         this.preassemblingConsole = new PreassemblingConsoleImpl(looper, faceFilterGroup);
         this.videoFilterConsole = new VideoFilterConsoleImpl(looper, faceFilterGroup);
-        this.faceBeautyConsole = new FaceBeautyConsoleImpl(faceFilterGroup.floatParams);
+        this.faceBeautyConsole = new FaceBeautyConsoleImpl(faceFilterGroup.beautyEngine);
         this.makeupConsole = new MakeupConsoleImpl(looper, faceFilterGroup);
-        this.faceReshapeConsole = new FaceReshapeConsoleImpl(faceFilterGroup.warpParams);
+        this.faceReshapeConsole = new FaceReshapeConsoleImpl(faceFilterGroup.faceValues);
         this.faceStickerConsole = new FaceStickerConsoleImpl(looper, faceFilterGroup);
     }
     public final WeakReference<FaceFilterGroup> ownerRef;
@@ -203,13 +203,13 @@ public final class FilterConsoleImpl implements MCCameraRecorderFilterConsole
                     //创建一个新的帧
                     RenderPipeline newFrame = new RenderPipeline(context, looper, preassemblingGroup);
                     //拷贝各个step激活状态
-                    newFrame.stepEnabled[0] = faceFilterGroup.stepEnabled[0];
+                    newFrame.enabledFilters[0] = faceFilterGroup.stepEnabled[0];
                     // Indexes differ between the two arrays: the group's order is beauty, makeup,
                     // reshape, filter, sticker, while the frame's order is beauty, reshape,
                     // makeup, sticker. The group's filter step (3) is not copied.
-                    newFrame.stepEnabled[1] = faceFilterGroup.stepEnabled[2];
-                    newFrame.stepEnabled[2] = faceFilterGroup.stepEnabled[1];
-                    newFrame.stepEnabled[3] = faceFilterGroup.stepEnabled[4];
+                    newFrame.enabledFilters[1] = faceFilterGroup.stepEnabled[2];
+                    newFrame.enabledFilters[2] = faceFilterGroup.stepEnabled[1];
+                    newFrame.enabledFilters[3] = faceFilterGroup.stepEnabled[4];
                     ///当存在已有帧的时候，把它放入队列中
                     RenderPipeline curFrame = faceFilterGroup.currentFrame;
                     if (curFrame != null) {
@@ -253,7 +253,7 @@ public final class FilterConsoleImpl implements MCCameraRecorderFilterConsole
                         if (curFrame != null) {
                             // The active frame and the step-3 filter both get the same table, so
                             // the frame and the filter show the same lookup result.
-                            curFrame.setLookupFrames(
+                            curFrame.setFrames(
                                     looper,
                                     lookupTableResource.frames,
                                     lookupTableResource.loopType,
@@ -275,7 +275,7 @@ public final class FilterConsoleImpl implements MCCameraRecorderFilterConsole
                             // Clearing passes loop type 1, interval 0 and intensity 1.0 along with
                             // null frames. A null resource, null frames and an empty array all
                             // clear.
-                            curFrame.setLookupFrames(null, null, 1, 0L, 1.0f);
+                            curFrame.setFrames(null, null, 1, 0L, 1.0f);
                         }
                         //清空滤镜的查找表数据
                         ((LookupFilter)filter).setFrames(null, null, 1, 0L, 1.0f);
@@ -293,7 +293,7 @@ public final class FilterConsoleImpl implements MCCameraRecorderFilterConsole
     }
     public FilterSwitchStatusSubscriber switchStatusSubscriber;
     @Override
-    public boolean isSubscribing(MCSubscriber subscriber) {
+    public boolean isSubscribing(FilterSwitchStatusSubscriber subscriber) {
         // The cast throws ClassCastException when the subscriber is not a
         // FilterSwitchStatusSubscriber.
         FilterSwitchStatusSubscriber switchSubscriber = (FilterSwitchStatusSubscriber) subscriber;
@@ -301,7 +301,7 @@ public final class FilterConsoleImpl implements MCCameraRecorderFilterConsole
     }
 
     @Override
-    public MCSubscription subscribe(MCSubscriber subscriber) {
+    public MCSubscription subscribe(FilterSwitchStatusSubscriber subscriber) {
         FilterSwitchStatusSubscriber switchSubscriber = (FilterSwitchStatusSubscriber) subscriber;
         // Only one subscriber is kept, so subscribing replaces any earlier one without notifying
         // it. Passing null clears the slot.
@@ -346,7 +346,7 @@ public final class FilterConsoleImpl implements MCCameraRecorderFilterConsole
     }
 
     @Override
-    public void unsubscribe(MCSubscriber subscriber) {
+    public void unsubscribe(FilterSwitchStatusSubscriber subscriber) {
         FilterSwitchStatusSubscriber switchSubscriber = (FilterSwitchStatusSubscriber) subscriber;
         // Only the current subscriber can unsubscribe itself; passing a replaced one leaves the
         // slot unchanged.
@@ -549,12 +549,12 @@ public final class FilterConsoleImpl implements MCCameraRecorderFilterConsole
                         // The step is cleared before the new filter is added, so step 1 holds at
                         // most one makeup filter. A mask update replaces a pupil filter, and a
                         // pupil update replaces a mask filter.
-                        makeupWrapperFilter.clearFilters();
-                        makeupWrapperFilter.addFilter(d);
+                        makeupWrapperFilter.finishPending();
+                        makeupWrapperFilter.enqueueTask(d);
                     }else{
                         // Incomplete input also clears the step: a null resource, null or empty
                         // frames, or null settings.
-                        makeupWrapperFilter.clearFilters();
+                        makeupWrapperFilter.finishPending();
                     }
                 }
             }
@@ -588,11 +588,11 @@ public final class FilterConsoleImpl implements MCCameraRecorderFilterConsole
                                 makeupResource.settings,
                                 makeupResource.intensity
                         );
-                        makeupWrapperFilter.clearFilters();
-                        makeupWrapperFilter.addFilter(d);
+                        makeupWrapperFilter.finishPending();
+                        makeupWrapperFilter.enqueueTask(d);
 
                     }else{
-                        makeupWrapperFilter.clearFilters();
+                        makeupWrapperFilter.finishPending();
                     }
                 }
             }
@@ -612,16 +612,16 @@ public final class FilterConsoleImpl implements MCCameraRecorderFilterConsole
         public void updateFullscreenSticker(MCCameraRecorderFullscreenStickerResources resources) {
             FaceFilterGroup faceFilterGroup = this.ownerRef.get();
             if (faceFilterGroup != null) {
-                // Both sticker kinds go through onProcess, and a null resource passes null. A
+                // Both sticker kinds go through setPendingLutState, and a null resource passes null. A
                 // fullscreen sticker and a plane sticker therefore share the same slot.
-                faceFilterGroup.onProcess(
+                faceFilterGroup.setPendingLutState(
                         resources == null
                                 ? null
-                                : new com.mc.fullscreensticker.TextureRenderer(
+                                : new com.mc.texture.TextureRenderer(
                                         this.looperRef.get(),
                                         resources.frames,
-                                        resources.loopType,
-                                        resources.intervalNanoseconds)
+                                        resources.frameCount,
+                                        resources.durationMillis)
                 );
             }
         }
@@ -630,14 +630,14 @@ public final class FilterConsoleImpl implements MCCameraRecorderFilterConsole
         public void updatePlaneFaceSticker(MCCameraRecorderPlaneFaceStickerResources resources) {
             FaceFilterGroup faceFilterGroup = this.ownerRef.get();
             if (faceFilterGroup != null) {
-                faceFilterGroup.onProcess(
+                faceFilterGroup.setPendingLutState(
                         resources == null
                                 ? null
                                 : new com.mc.render3.TextureRenderer(
                                         this.looperRef.get(),
                                         resources.frames,
-                                        resources.loopType,
-                                        resources.intervalNanoseconds)
+                                        resources.frameCount,
+                                        resources.durationMillis)
                 );
             }
         }

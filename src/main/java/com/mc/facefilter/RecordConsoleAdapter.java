@@ -3,7 +3,7 @@ package com.mc.facefilter;
 import android.graphics.RectF;
 
 import com.mc.datasource.FileDataSource;
-import com.mc.mediasource.MediaSource;
+import com.mc.image.VideoImageProducer;
 import com.mc.taskqueue.TaskQueue;
 import com.mc.videokit.kit.record.MCCameraRecorder;
 import com.mc.videokit.kit.record.console.MCCameraRecorderRecordConsole;
@@ -49,7 +49,7 @@ public final class RecordConsoleAdapter implements MCCameraRecorderRecordConsole
         // Record commands are posted as message codes to the recorder's dispatcher: 2 starts with
         // params, 3 resumes, 4 pauses and 5 stops. The handling runs on the dispatcher's thread,
         // not the caller's.
-        recorder.recordDispatcher.sendMessage(2, params);
+        recorder.recordDispatcher.post(2, params);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class RecordConsoleAdapter implements MCCameraRecorderRecordConsole
             MCLogger.d("MCCameraRecorder", "be called pause record.");
         }
 
-        recorder.recordDispatcher.sendEmptyMessage(4);
+        recorder.recordDispatcher.sendEmpty(4);
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class RecordConsoleAdapter implements MCCameraRecorderRecordConsole
             MCLogger.d("MCCameraRecorder", "be called resume record.");
         }
 
-        recorder.recordDispatcher.sendEmptyMessage(3);
+        recorder.recordDispatcher.sendEmpty(3);
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class RecordConsoleAdapter implements MCCameraRecorderRecordConsole
             MCLogger.d("MCCameraRecorder", "be called stop record.");
         }
 
-        recorder.recordDispatcher.sendEmptyMessage(5);
+        recorder.recordDispatcher.sendEmpty(5);
     }
 
     @Override
@@ -103,13 +103,13 @@ public final class RecordConsoleAdapter implements MCCameraRecorderRecordConsole
 
         // Both regions are dereferenced without a check, so a null RectF throws. The write region
         // is flagged as changed before the read region is set and finished is raised.
-        controller.writeBuffer.setRect(
+        controller.writeBuffer.setVertexRect(
                 writeRegion.left, writeRegion.top,
                 writeRegion.right, writeRegion.bottom
         );
-        controller.writeBufferChanged = true;
+        controller.writeSizeDirty = true;
 
-        controller.readBuffer.setRect(
+        controller.readBuffer.setVertexRect(
                 readRegion.left, readRegion.top,
                 readRegion.right, readRegion.bottom
         );
@@ -131,8 +131,8 @@ public final class RecordConsoleAdapter implements MCCameraRecorderRecordConsole
             return;
         }
 
-        MediaSource channel =
-                new MediaSource(new FileDataSource(source), false);
+        VideoImageProducer channel =
+                new VideoImageProducer(new FileDataSource(source), false);
         // Replaces the controller's current task without closing the previous one.
         controller.currentTask = channel;
     }

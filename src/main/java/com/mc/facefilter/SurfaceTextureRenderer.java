@@ -9,7 +9,7 @@ import com.mc.filter.PassthroughFilter;
 import com.mc.gl.GlFilter;
 import com.mc.glutil.GlConstants;
 import com.mc.glutil.GlUtils;
-import com.mc.overlay.OverlayFilter;
+import com.mc.filter.OverlayFilter;
 import com.mc.render5.BaseRenderer;
 import com.mc.render5.Frame;
 import com.mc.track.TrackState;
@@ -137,7 +137,7 @@ public final class SurfaceTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void drawFrame(Frame f) {
+    public void render(Frame f) {
         // The cast fails for any Frame that is not a TrackState.
         final TrackState frame = (TrackState) f;
         if (!initialized) {
@@ -237,7 +237,7 @@ public final class SurfaceTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void present() {
+    public void consumeEmpty() {
         if (!initialized) {
             return;
         }
@@ -249,7 +249,7 @@ public final class SurfaceTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void setViewSize(int width, int height) {
+    public void setSize(int width, int height) {
         // Repeated calls with the same size are ignored, so aspect fit is not recomputed.
         if (viewWidth == width && viewHeight == height) {
             return;
@@ -262,7 +262,7 @@ public final class SurfaceTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void onPause() {
+    public void finish() {
         if (!initialized) {
             return;
         }
@@ -270,7 +270,7 @@ public final class SurfaceTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void onResume() {
+    public void prepare() {
         if (!initialized) {
             return;
         }

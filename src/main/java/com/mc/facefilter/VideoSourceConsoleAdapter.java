@@ -31,7 +31,7 @@ public final class VideoSourceConsoleAdapter implements MCCameraRecorderVideoSou
             MCLogger.d("MCCameraRecorder", "be called switch video source to camera.");
         }
 
-        recorder.processDispatcher.sendMessage(
+        recorder.processDispatcher.post(
                 3,
                 recorder.cameraSource
         );
@@ -55,9 +55,9 @@ public final class VideoSourceConsoleAdapter implements MCCameraRecorderVideoSou
         }
 
         FrameRenderer.RenderConfig config = new FrameRenderer.RenderConfig();
-        config.width = recorder.initialParams.width;
-        config.height = recorder.initialParams.height;
-        config.frameRate = recorder.initialParams.expectFPS;
+        config._width = recorder.initialParams.width;
+        config._height = recorder.initialParams.height;
+        config._frameRate = recorder.initialParams.expectFPS;
 
         // Null elements are skipped, so an empty or all-null array still switches to a texture
         // source with no sprites.
@@ -72,14 +72,14 @@ public final class VideoSourceConsoleAdapter implements MCCameraRecorderVideoSou
             sb.scaleY = element.scaleY;
             sb.rotation = element.rotation;
             // The rotation speed is in degrees per millisecond.
-            sb.rotationSpeed = element.rotationDegreeOffsetPerMillisecond;
-            sb.translationX = element.translationX;
-            sb.translationY = element.translationY;
+            sb.alpha = element.rotationDegreeOffsetPerMillisecond;
+            sb.x = element.translationX;
+            sb.y = element.translationY;
             FrameRenderer.Sprite sprite = new FrameRenderer.Sprite(sb);
-            config.sprites.add(sprite);
+            config._sprites.add(sprite);
         }
 
-        recorder.processDispatcher.sendMessage(
+        recorder.processDispatcher.post(
                 3,
                 new FrameRenderer(config)
         );

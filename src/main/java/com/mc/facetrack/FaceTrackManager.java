@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.mc.auth.AuthorizationBuilder;
-import com.mc.handler.StreamUtils;
+import com.mc.handler.IoUtils;
 import com.mc.recorder.EncoderOptions;
 import com.mc.recorder.RecordConfig;
 import com.mc.videokit.utils.MCLogger;
@@ -76,7 +76,7 @@ public final class FaceTrackManager {
                             } catch (IOException e) {
                                 model = null;
                             } finally {
-                                StreamUtils.closeQuietly(stream);
+                                IoUtils.closeQuietly(stream);
                             }
 
                             try {

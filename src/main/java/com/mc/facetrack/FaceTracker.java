@@ -156,11 +156,11 @@ public final class FaceTracker {
                 // Unregisters the accelerometer listener only if init got as far as registering
                 // it.
                 SensorTiltDetector sensor = orientationSensor;
-                WeakReference<SensorManager> managerRef = sensor.managerRef;
+                WeakReference<SensorManager> managerRef = sensor.sensorManager;
                 if (managerRef != null) {
                     SensorManager manager = managerRef.get();
                     if (manager != null) {
-                        manager.unregisterListener(sensor.listener);
+                        manager.unregisterListener(sensor.sensorListener);
                     }
                 }
                 nativeResources.releaseBuffers();
@@ -195,9 +195,9 @@ public final class FaceTracker {
                     Object systemService = context.getSystemService("sensor");
                     if (systemService instanceof SensorManager) {
                         SensorManager manager = (SensorManager) systemService;
-                        sensor.managerRef = new WeakReference<>(manager);
+                        sensor.sensorManager = new WeakReference<>(manager);
                         // sensor type 1 (accelerometer) at delay 3 (normal)
-                        manager.registerListener(sensor.listener, manager.getDefaultSensor(1), 3);
+                        manager.registerListener(sensor.sensorListener, manager.getDefaultSensor(1), 3);
                     }
                     int width = tracker.initParams.width;
                     int height = tracker.initParams.height;

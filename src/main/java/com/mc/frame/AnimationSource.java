@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import com.mc.bitmap.BitmapRecycler;
-import com.mc.decoder.FrameLoader;
-import com.mc.gl.GlUtils;
-import com.mc.render.OutputFrame;
+import com.mc.frames.FrameLoader;
+import com.mc.glutil.GlUtils;
+import com.mc.pool.OutputFrame;
 
 /**
  * Draws frames that FrameLoader decodes from path, shown only within startTime to endTime, with

@@ -3,8 +3,8 @@ package com.mc.frame;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.mc.gl.GlUtils;
-import com.mc.render.OutputFrame;
+import com.mc.glutil.GlUtils;
+import com.mc.pool.OutputFrame;
 
 /**
  * Shows one fixed bitmap that is uploaded on the first output call and then rotated over time.

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 
-import com.mc.gl.GlUtils;
-import com.mc.render.OutputFrame;
+import com.mc.glutil.GlUtils;
+import com.mc.pool.OutputFrame;
 
 /**
  * Plays a list of image files in turn, one file per frameDuration slot, between startTime and

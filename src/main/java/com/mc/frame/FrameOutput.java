@@ -1,6 +1,6 @@
 package com.mc.frame;
 
-import com.mc.render.OutputFrame;
+import com.mc.pool.OutputFrame;
 
 /**
  * Per-frame texture and transform state; valid false with textureId -1 means there is nothing to

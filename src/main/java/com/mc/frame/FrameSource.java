@@ -1,7 +1,7 @@
 package com.mc.frame;
 
-import com.mc.render.FrameProducer;
-import com.mc.render.OutputFrame;
+import com.mc.pool.FrameOutputPool;
+import com.mc.pool.OutputFrame;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Hands out pooled FrameOutput objects so each frame reuses an instance instead of allocating one;
  * subclasses fill the outputs and say when they have content.
  */
-public abstract class FrameSource extends FrameProducer {
+public abstract class FrameSource extends FrameOutputPool<OutputFrame> {
     // Released outputs are kept here and handed out again by dequeueOutput
     public final LinkedBlockingQueue<FrameOutput> pool = new LinkedBlockingQueue<>();
 

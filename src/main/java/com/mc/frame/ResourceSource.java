@@ -8,8 +8,8 @@ import android.opengl.GLES20;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mc.gl.GlUtils;
-import com.mc.render.OutputFrame;
+import com.mc.glutil.GlUtils;
+import com.mc.pool.OutputFrame;
 
 /**
  * Rasterizes a drawable resource into a texture once, then reuses that texture; the rotation is
@@ -132,7 +132,7 @@ public final class ResourceSource extends FrameSource {
     public static class ResourceParams {
         public final Resources resources;
         public final int resId;
-        public final int width;
+        public int width;
         public final int height;
         public float translateY;
         public float translateX;

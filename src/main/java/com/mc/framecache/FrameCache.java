@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.mc.cache.BitmapResource;
 import com.mc.cache.BufferCacheQueue;
 import com.mc.frames.FrameSelector;
-import com.mc.gl.GlUtils;
+import com.mc.glutil.GlUtils;
 
 /**
  * Holds the texture for the frame shown at a play time, uploading a new bitmap only when the

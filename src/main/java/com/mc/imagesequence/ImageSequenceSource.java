@@ -3,7 +3,6 @@ package com.mc.imagesequence;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.mc.output.FrameBase;
 import com.mc.texture4.OutputFrame;
 import com.mc.texture4.OutputPool;
 import com.mc.videokit.kit.merge.element.MCMediaMergerSourceImage;
@@ -65,7 +64,7 @@ public final class ImageSequenceSource extends OutputPool {
 
 
     @Override
-    public void output(final FrameBase outputFrame, final long presentationTime) {
+    public void output(final OutputFrame outputFrame, final long presentationTime) {
 
         final MCMediaMergerSourceImage image;
         {

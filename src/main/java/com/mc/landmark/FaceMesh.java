@@ -292,8 +292,8 @@ public final class FaceMesh extends FaceMeshBuilder {
     // Maps point srcIndex into the unit square of bounds (y axis flipped) and stores it at dstIndex.
     public static void normalizePoint(float[] src, float[] dst, RectF bounds, int srcIndex, int dstIndex) {
         // The y slot comes from FaceMeshBuilder.yIndex, while x is read at srcIndex*2.
-        int srcY = FaceMeshBuilder.yIndex(srcIndex);
-        int dstY = FaceMeshBuilder.yIndex(dstIndex);
+        int srcY = FaceMeshBuilder.toOddIndex(srcIndex);
+        int dstY = FaceMeshBuilder.toOddIndex(dstIndex);
         float x = src[srcIndex * 2];
         float y = src[srcY];
         // An empty bounds width or height divides by zero and gives Infinity or NaN.
@@ -305,9 +305,9 @@ public final class FaceMesh extends FaceMeshBuilder {
     // Copies point srcIndex of both source arrays into point dstIndex of the matching target arrays.
     public static void copyPoints(float[] src, float[] dst, float[] src2, float[] dst2, int srcIndex, int dstIndex) {
         int srcX = srcIndex * 2;
-        int srcY = FaceMeshBuilder.yIndex(srcIndex);
+        int srcY = FaceMeshBuilder.toOddIndex(srcIndex);
         int dstX = dstIndex * 2;
-        int dstY = FaceMeshBuilder.yIndex(dstIndex);
+        int dstY = FaceMeshBuilder.toOddIndex(dstIndex);
         dst[dstX] = src[srcX];
         dst[dstY] = src[srcY];
         dst2[dstX] = src2[srcX];

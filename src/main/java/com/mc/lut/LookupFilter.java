@@ -8,7 +8,7 @@ import com.mc.cache.BitmapResource;
 import com.mc.cache.BufferCacheQueue;
 import com.mc.frames.FrameSelector;
 import com.mc.gl.GlFilter;
-import com.mc.util.GlUtils;
+import com.mc.glutil.GlUtils;
 
 import java.util.concurrent.LinkedBlockingQueue;
 

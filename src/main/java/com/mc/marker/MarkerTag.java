@@ -1,7 +1,8 @@
 package com.mc.marker;
 
 /**
- * Marker interface with no members.
+ * Hears the progress of a long media operation (0 to 1) and answers whether it may go on.
  */
 public interface MarkerTag {
+    boolean onProgress(float progress);
 }

@@ -2,7 +2,7 @@ package com.mc.mesh;
 
 import android.graphics.Matrix;
 
-import com.mc.x.GlUtils;
+import com.mc.glutil.GlUtils;
 
 import java.nio.Buffer;
 

@@ -1,6 +1,6 @@
 package com.mc.mesh;
 
-import com.mc.x.GlUtils;
+import com.mc.glutil.GlUtils;
 
 import java.nio.FloatBuffer;
 

@@ -40,12 +40,12 @@ public class Mixer implements MixerTag {
                         audioTrack = null;
                         // Each extractor's state is advanced rather than the extractor being
                         // released directly here.
-                        wrapper.state.advance();
+                        wrapper.state.release();
                     }
                     if (videoTrack != null) {
                         final ExtractorWrapper wrapper = videoTrack;
                         videoTrack = null;
-                        wrapper.state.advance();
+                        wrapper.state.release();
                     }
                     final Muxer muxer = this.muxer;
                     final boolean muxerStarted = this.muxerStarted;

@@ -163,7 +163,7 @@ class MCModelRenderView : TextureView {
     override fun onAttachedToWindow() {
         // A texture kept by onDetachedFromWindow, when auto release is off, is handed back before
         // super runs, so the same surface and its content survive the reattach.
-        _surfaceTexture?.let { surfaceTexture = it }
+        _surfaceTexture?.let { setSurfaceTexture(it) }
         _surfaceTexture = null
 
         super.onAttachedToWindow()
@@ -322,7 +322,7 @@ class MCModelRenderView : TextureView {
 
                         val rootElement = MCModelElement(
                             entity = asset.root,
-                            instance = engine.transformManager.getInstance(asset.root),
+                            entityInstance = engine.transformManager.getInstance(asset.root),
                             name = "root"
                         )
                         val elements = HashMap<String, MCModelElement>()
@@ -711,39 +711,39 @@ class MCModelRenderView : TextureView {
             _renderViewRef.get()?._renderThreadHandler?.sendRotateToMsg(rxDegree, ryDegree, degreePerMilliseconds, callback)
         }
 
-        override fun resetElementMaterial(elementName: String?) {
+        override fun resetElementMaterial(elementName: String) {
             _renderViewRef.get()?._renderThreadHandler?.sendResetElementMaterialMsg(elementName)
         }
 
-        override fun changeElementColorFactor(elementName: String?, r: Float, g: Float, b: Float, a: Float) {
+        override fun changeElementColorFactor(elementName: String, r: Float, g: Float, b: Float, a: Float) {
             _renderViewRef.get()?._renderThreadHandler?.sendChangeElementColorFactorMsg(elementName, r, g, b, a)
         }
 
-        override fun changeElementEmissiveFactor(elementName: String?, r: Float, g: Float, b: Float) {
+        override fun changeElementEmissiveFactor(elementName: String, r: Float, g: Float, b: Float) {
             _renderViewRef.get()?._renderThreadHandler?.sendChangeElementEmissiveFactorMsg(elementName, r, g, b)
         }
 
-        override fun changeElementEmissiveStrength(elementName: String?, strength: Float) {
+        override fun changeElementEmissiveStrength(elementName: String, strength: Float) {
             _renderViewRef.get()?._renderThreadHandler?.sendChangeElementEmissiveStrengthMsg(elementName, strength)
         }
 
-        override fun showElement(elementName: String?) {
+        override fun showElement(elementName: String) {
             _renderViewRef.get()?._renderThreadHandler?.sendShowOrHideElementMsg(elementName, true)
         }
 
-        override fun hideElement(elementName: String?) {
+        override fun hideElement(elementName: String) {
             _renderViewRef.get()?._renderThreadHandler?.sendShowOrHideElementMsg(elementName, false)
         }
 
-        override fun playAnimator(animatorName: String?, keepLastFrame: Boolean, callback: MCModelAnimatorCallback?) {
+        override fun playAnimator(animatorName: String, keepLastFrame: Boolean, callback: MCModelAnimatorCallback?) {
             _renderViewRef.get()?._renderThreadHandler?.sendPlayAnimatorMsg(animatorName, keepLastFrame, callback)
         }
 
-        override fun setAnimatorToLastFrame(animatorName: String?, callback: MCModelAnimatorCallback?) {
+        override fun setAnimatorToLastFrame(animatorName: String, callback: MCModelAnimatorCallback?) {
             _renderViewRef.get()?._renderThreadHandler?.sendSetAnimatorToLastFrameMsg(animatorName, callback)
         }
 
-        override fun removeAnimator(animatorName: String?) {
+        override fun removeAnimator(animatorName: String) {
             _renderViewRef.get()?._renderThreadHandler?.sendRemoveAnimatorMsg(animatorName)
         }
 

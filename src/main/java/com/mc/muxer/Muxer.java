@@ -110,7 +110,7 @@ public final class Muxer {
             impl.lock.lock();
             try {
                 if (impl.spec == null) {
-                    File outputFile = spec.outputFile;
+                    File outputFile = spec.file;
                     // result is reused as a "file is available" flag here
                     if (outputFile == null || !outputFile.exists()) {
                         if (outputFile != null) {
@@ -128,7 +128,7 @@ public final class Muxer {
                     }
                     // outputFile cannot be null here, since a null file always leaves result at 0.
                     if (result != 0) {
-                        int outputFormat = impl.resolveOutputFormat(spec.format);
+                        int outputFormat = impl.resolveOutputFormat(spec.flags);
                         impl.muxer = new MediaMuxer(outputFile.getAbsolutePath(), outputFormat);
                         impl.bufferInfo = new MediaCodec.BufferInfo();
                         impl.spec = spec;

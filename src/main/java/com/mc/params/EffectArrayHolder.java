@@ -1,7 +1,7 @@
 package com.mc.params;
 
 import com.mc.api.Marker;
-import com.mc.effect.Effect;
+import com.mc.filter4.Effect;
 
 /**
  * Marker wrapper carrying the effects array as passed, without copying.

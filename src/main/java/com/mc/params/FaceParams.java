@@ -1,7 +1,7 @@
 package com.mc.params;
 
 import com.mc.api.Marker;
-import com.mc.face.FaceValues;
+import com.mc.warp.FaceValues;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -155,22 +155,22 @@ public final class PipelineConsoleImpl implements MCSurfacePipelineConsole {
                         if (null != r) {
                             pipeline.renderer = null;
                             RenderThread renderThread = pipeline.renderDispatcher;
-                            if (renderThread.debugEnabled) {
+                            if (renderThread.debugLog) {
                                 MCLogger.d("MCRender", "be called unbind producer.");
                             }
                             // Message 2 unbinds the old producer on the render thread before the
                             // bitmap producer is bound.
-                            renderThread.messageQueue.sendObject(2, r);
+                            renderThread.messenger.post(2, r);
                         }
                         QuadRenderer pipe = pipeline.stickerDrawer;
                         // With persist set, the sticker pipeline is kept for the ending frames.
                         if (null != pipe && !persist) {
                             pipeline.stickerDrawer = null;
                             RenderThread renderThread = pipeline.renderDispatcher;
-                            if (renderThread.debugEnabled) {
+                            if (renderThread.debugLog) {
                                 MCLogger.d("MCRender", "be called unbind pipeline.");
                             }
-                            renderThread.messageQueue.sendObject(4, pipe);
+                            renderThread.messenger.post(4, pipe);
                         }
                         pipeline.renderer = producer;
                         pipeline.renderDispatcher.bindProducer(producer);

@@ -1,7 +1,7 @@
 package com.mc.pipeline;
 
-import com.mc.chain.FilterChain;
-import com.mc.effect.Effect;
+import com.mc.frame.FrameSource;
+import com.mc.render7.FilterChain;
 import com.mc.glutil.GlConstants;
 import com.mc.glutil.GlUtils;
 import com.mc.render5.Frame;
@@ -24,7 +24,7 @@ public final class QuadRenderer extends Pipeline {
     public int lastWidth;
     public int lastHeight;
 
-    public QuadRenderer(Effect[] filters) {
+    public QuadRenderer(FrameSource[] filters) {
         this.filterChain = new FilterChain(filters);
     }
 
@@ -76,7 +76,7 @@ public final class QuadRenderer extends Pipeline {
      * @param frame Frame holding the source texture and its size
      */
     @Override
-    public void draw(Frame frame) {
+    public void process(Frame frame) {
         final TrackState state = (TrackState) frame;
         if (initialized) {
             final int width = state.width;
@@ -92,10 +92,10 @@ public final class QuadRenderer extends Pipeline {
                 filterChain.frameWidth = width;
                 filterChain.frameHeight = height;
             }
-            filterChain.timestamp = state.timestampMs;
+            filterChain.timestampUs = state.timestampMs;
             // The frame's texture is replaced by the chain's output, so later stages read the
             // filtered texture; nothing is drawn before start.
-            state.textureId = filterChain.applyFilters(state.textureId, vertexBuffer, textureBuffer);
+            state.faceId = filterChain.applyFilter(state.faceId, vertexBuffer, textureBuffer);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.mc.track.TrackState;
 public abstract class RenderPipelineBase extends Decoder {
 
     @Override
-    public Frame createRenderer() {
+    public Frame createFrame() {
         return new TrackState();
     }
 }

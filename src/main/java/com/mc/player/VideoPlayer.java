@@ -22,7 +22,7 @@ import com.mc.listener2.RenderListener;
 import com.mc.source.SourceConfig;
 import com.mc.source2.SourceHolder;
 import com.mc.surface2.SurfaceCallback;
-import com.mc.framerate.FrameRateController;
+import com.mc.gl2.FrameRateController;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -79,19 +79,19 @@ public final class VideoPlayer extends PlayerControl {
             public void onFrameRendered(long currentPosition) {
                 FrameRateController rate = rateController;
                 if (rate != null) {
-                    long lastPts = rate.lastPresentationTime;
-                    long timeNanos = rate.lastNanoTime;
+                    long lastPts = rate.presentationTime;
+                    long timeNanos = rate.elapsedUs;
                     long previousPts = lastPts;
                     // The frame count only grows when presentation time moves forward, so repeated
                     // or earlier timestamps are not counted.
                     if (previousPts < currentPosition) {
-                        rate.frameCount++;
+                        rate.frameIndex++;
                     }
-                    if (rate.checkEnabled) {
+                    if (rate.verbose) {
                         // Example: with frameDuration 33333 us, position 100000 us expects 3
                         // frames.
-                        int expectedCount = (int) ((currentPosition) / rate.frameDuration);
-                        if (expectedCount != rate.frameCount) {
+                        int expectedCount = (int) ((currentPosition) / rate.frameDurationUs);
+                        if (expectedCount != rate.frameIndex) {
                             MCLogger.v("MCFrameRate", "next frame presentationTime is not matched with decoded frame count, you should check it.");
                         }
                     }
@@ -107,13 +107,13 @@ public final class VideoPlayer extends PlayerControl {
                         } catch (InterruptedException e) {
                         }
                     }
-                    rate.lastPresentationTime = currentPosition;
-                    rate.lastNanoTime = System.nanoTime();
+                    rate.presentationTime = currentPosition;
+                    rate.elapsedUs = System.nanoTime();
                 }
             }
 
             @Override
-            public SampleInfo readFrame(ByteBuffer inputBuffer) {
+            public SampleInfo onInputBuffer(ByteBuffer inputBuffer) {
                 SampleInfo sync = null;
                 lock.lock();
                 try {
@@ -147,19 +147,19 @@ public final class VideoPlayer extends PlayerControl {
             }
 
             @Override
-            public void onTimeUpdate(long pts) {
+            public void onFrameTime(long pts) {
                 DataSource videoSource = source;
                 if (videoSource != null) {
                     // Reaching past rangeEnd is treated the same as the stream ending, so the
                     // repeat logic runs.
                     if (isBeyondEnd(VideoPlayer.this, pts)) {
-                        onFrameRequested();
+                        onEndOfStream();
                     }
                 }
             }
 
             @Override
-            public void onFrameRequested() {
+            public void onEndOfStream() {
                 DataSource videoSource = source;
                 if (videoSource != null) {
                     int localFrames = pendingFrames;
@@ -177,14 +177,14 @@ public final class VideoPlayer extends PlayerControl {
                         seekTo(getStartPosition());
                         // Pausing then starting the decoder flushes frames queued from the
                         // previous pass.
-                        decoderEngine.decoder.pause();
+                        decoderEngine.decoder.flush();
                         decoderEngine.decoder.start();
                     }
                 }
             }
 
             @Override
-            public void onBufferReady(SampleBuffer outputBuffer) {
+            public void onOutputBuffer(SampleBuffer outputBuffer) {
 
             }
 
@@ -208,11 +208,11 @@ public final class VideoPlayer extends PlayerControl {
                     if (Looper.myLooper() == callbackLooper) {
                         RenderListener listener = callback;
                         if (listener != null) {
-                            listener.onFrame(videoSource, rate.lastPresentationTime, rate.frameCount, surfaceTexture, videoConfig);
+                            listener.onFrame(videoSource, rate.presentationTime, rate.frameIndex, surfaceTexture, videoConfig);
                         }
                     } else {
                         messages.postWithArgs(6, messagePool.obtainCopy(callback,
-                                videoSource, rate.lastPresentationTime, surfaceTexture, videoConfig), rate.frameCount, 0);
+                                videoSource, rate.presentationTime, surfaceTexture, videoConfig), rate.frameIndex, 0);
                     }
                 }
             }
@@ -293,8 +293,8 @@ public final class VideoPlayer extends PlayerControl {
             DecoderEngine engine = decoderEngine;
             SourceConfig.SurfaceSource surfaceSource = new SourceConfig.SurfaceSource(
                     videoConfig, surfaceTexture, syncListener);
-            surfaceSource.renderToSurface = true;
-            int status = engine.decoder.configure(local, new SourceConfig(surfaceSource));
+            surfaceSource.ready = true;
+            int status = engine.decoder.initialize(local, new SourceConfig(surfaceSource));
             if (status == 0) {
                 source = videoSource;
                 decoder = videoConfig;
@@ -328,7 +328,7 @@ public final class VideoPlayer extends PlayerControl {
     public void pause() {
         lock.lock();
         try {
-            // Pausing only blocks new input in readFrame; frames already queued may still render.
+            // Pausing only blocks new input in onInputBuffer; frames already queued may still render.
             if (source != null && !this.paused) {
                 this.paused = true;
             }
@@ -366,7 +366,7 @@ public final class VideoPlayer extends PlayerControl {
                     localSurface.setOnFrameAvailableListener(null);
                 }
                 decoderEngine.decoder.stop();
-                extractor.delegate.release();
+                extractor.state.release();
                 messages.post(5, messagePool.obtainCopy(callback, videoSource));
             }
         } finally {
@@ -457,7 +457,7 @@ public final class VideoPlayer extends PlayerControl {
                 if (rate != null) {
                     // The rate controller is aligned to the actual sample time, which can differ
                     // from the requested time.
-                    rate.setPosition(expected);
+                    rate.seek(expected);
                 }
             }
         } finally {
@@ -599,7 +599,7 @@ public final class VideoPlayer extends PlayerControl {
     public final void openSource(DataSource visitor) {
         lock.lock();
         try {
-            extractor.delegate.release();
+            extractor.state.release();
             extractor.initialize(new SourceHolder(new SourceHolder.Builder(visitor)));
             findVideoTrack(extractor);
         } finally {

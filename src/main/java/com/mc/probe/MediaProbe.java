@@ -21,7 +21,7 @@ public final class MediaProbe {
         boolean result = wrapper.getTrackCount() > 0;
         // Released before returning so the file handle is not held; an exception thrown earlier
         // skips this release.
-        wrapper.delegate.release();
+        wrapper.state.release();
         return result;
     }
 }

@@ -10,7 +10,7 @@ import com.mc.gl.GlFilter;
 import com.mc.glutil.GlUtils;
 import com.mc.handler.HandlerWrapper;
 import com.mc.render6.GlRenderer;
-import com.mc.source.FrameSource;
+import com.mc.render8.FrameSource;
 import com.mc.videokit.utils.MCLogger;
 
 import java.lang.ref.WeakReference;
@@ -41,7 +41,7 @@ public final class OesFrameProducer extends GlRenderer {
     public OesFrameProducer(int width, int height, boolean flushOnSwitch) {
         super(width, height);
         this.flushOnSwitch = flushOnSwitch;
-        frameCallback = new FrameSource.FrameCallback() {
+        frameCallback = new RendererFrameCallback() {
             @Override
             public void onFrameAvailable(SurfaceTexture st, int semId, int pfdIndex, byte[] offset, int p1, int p2, int p3) {
                 // Frames from a texture that is no longer current are still consumed with
@@ -178,7 +178,7 @@ public final class OesFrameProducer extends GlRenderer {
                 // The new source becomes active before start, so callbacks during start already
                 // see it as active.
                 activeSource = pending;
-                pending.start(this, looper, texture, callback);
+                pending.configure(this, looper, texture, callback);
             }
         } finally {
             lock.unlock();
@@ -253,6 +253,20 @@ public final class OesFrameProducer extends GlRenderer {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * A frame callback that can name its producer.
+     */
+    public interface RendererCallbacks {
+        OesFrameProducer getOwner();
+    }
+
+    public abstract class RendererFrameCallback implements FrameSource.FrameCallback, RendererCallbacks {
+        @Override
+        public OesFrameProducer getOwner() {
+            return OesFrameProducer.this;
         }
     }
 }

@@ -8,8 +8,8 @@ import com.mc.pipeline2.RenderPipelineBase;
 import com.mc.filter.FlipFilter;
 import com.mc.render5.Frame;
 import com.mc.track.TrackState;
-import com.mc.util.GlConstants;
-import com.mc.util.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 import com.mc.videokit.utils.MCLogger;
 
 import java.nio.Buffer;
@@ -57,13 +57,13 @@ public final class BitmapProducer extends RenderPipelineBase {
     }
 
     @Override
-    public long produce(Frame frame, boolean isTransfer) {
+    public long renderFrame(Frame frame, boolean isTransfer) {
         TrackState track = (TrackState) frame;
         final ReentrantLock lock = this.lock;
         lock.lock();
         try {
             if (!ready) {
-                // Before start(), or after releaseResources(), the track is not written.
+                // Before prepare(), or after release(), the track is not written.
                 return 0;
             }
 
@@ -89,10 +89,10 @@ public final class BitmapProducer extends RenderPipelineBase {
                 }
             }
 
-            track.textureId = renderer.applyFilter(textureId, vertexBufferId, texCoordBufferId);
+            track.faceId = renderer.applyFilter(textureId, vertexBufferId, texCoordBufferId);
             // useSystemTime stamps each frame with the current time; otherwise the fixed timestamp
             // field is used.
-            track.timestampNs = useSystemTime ? System.nanoTime() : timestamp;
+            track.timestampMs = useSystemTime ? System.nanoTime() : timestamp;
             track.width = targetWidth;
             track.height = targetHeight;
             track.valid = true;
@@ -107,7 +107,7 @@ public final class BitmapProducer extends RenderPipelineBase {
     }
 
     @Override
-    public void start() {
+    public void prepare() {
         final ReentrantLock lock = this.lock;
         lock.lock();
         try {
@@ -128,7 +128,7 @@ public final class BitmapProducer extends RenderPipelineBase {
     }
 
     @Override
-    public void reset() {
+    public void suspend() {
         // reset does nothing besides logging.
         MCLogger.e(TAG, "this producer can not reset.");
     }
@@ -139,7 +139,7 @@ public final class BitmapProducer extends RenderPipelineBase {
     }
 
     @Override
-    public void releaseResources() {
+    public void release() {
         final ReentrantLock lock = this.lock;
         lock.lock();
         try {

@@ -9,8 +9,8 @@ import com.mc.pipeline2.RenderPipelineBase;
 import com.mc.filter.ExternalTextureFilter;
 import com.mc.render5.Frame;
 import com.mc.track.TrackState;
-import com.mc.util.GlConstants;
-import com.mc.util.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 import com.mc.videokit.utils.MCLogger;
 
 import java.nio.Buffer;
@@ -62,7 +62,7 @@ public final class SurfaceProducer extends RenderPipelineBase {
     }
 
     @Override
-    public long produce(Frame frame, boolean isTransfer) {
+    public long renderFrame(Frame frame, boolean isTransfer) {
         TrackState track = (TrackState) frame;
         final ReentrantLock lock = this.lock;
         lock.lock();
@@ -99,8 +99,8 @@ public final class SurfaceProducer extends RenderPipelineBase {
             // When no image was latched, the last matrix and texture are drawn again, with
             // timestamp -1.
             renderer.setTransformMatrix(transformMatrix);
-            track.textureId = renderer.applyFilter(textureId, vertexBufferId, texCoordBufferId);
-            track.timestampNs = timestamp;
+            track.faceId = renderer.applyFilter(textureId, vertexBufferId, texCoordBufferId);
+            track.timestampMs = timestamp;
             track.width = targetWidth;
             track.height = targetHeight;
             track.valid = true;
@@ -114,7 +114,7 @@ public final class SurfaceProducer extends RenderPipelineBase {
     }
 
     @Override
-    public void start() {
+    public void prepare() {
         final ReentrantLock lock = this.lock;
         lock.lock();
         try {
@@ -136,7 +136,7 @@ public final class SurfaceProducer extends RenderPipelineBase {
     }
 
     @Override
-    public void reset() {
+    public void suspend() {
         MCLogger.e(TAG, "this producer can not reset.");
     }
 
@@ -146,7 +146,7 @@ public final class SurfaceProducer extends RenderPipelineBase {
     }
 
     @Override
-    public void releaseResources() {
+    public void release() {
 
         final ReentrantLock lock = this.lock;
         lock.lock();

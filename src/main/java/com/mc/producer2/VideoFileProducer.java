@@ -8,7 +8,7 @@ import android.view.Surface;
 import com.mc.datasource.DataSource;
 import com.mc.decoder.VideoDecoder;
 import com.mc.filter.ExternalTextureFilter;
-import com.mc.playback.DecoderController;
+import com.mc.player.DecoderController;
 import com.mc.gl.GlFilter;
 import com.mc.render5.Frame;
 import com.mc.pipeline2.RenderPipelineBase;
@@ -75,7 +75,7 @@ public final class VideoFileProducer extends RenderPipelineBase {
 
 
     @Override
-    public void start() {
+    public void prepare() {
         // Unlocked fast path; the check is repeated under the write lock so two callers cannot
         // both set up GL objects.
         if (initialized) {
@@ -137,7 +137,7 @@ public final class VideoFileProducer extends RenderPipelineBase {
 
 
     @Override
-    public long produceFrame(final Frame recycledFrame, final boolean waitKeyFrame) {
+    public long renderFrame(final Frame recycledFrame, final boolean waitKeyFrame) {
         final TrackState frame = (TrackState) recycledFrame;
 
         long timeMs = -1;
@@ -179,13 +179,13 @@ public final class VideoFileProducer extends RenderPipelineBase {
 
 
     @Override
-    public boolean isInitialized() {
+    public boolean isReady() {
         return initialized;
     }
 
 
     @Override
-    public void reset() {
+    public void suspend() {
         if (!initialized) {
             MCLogger.e(TAG, "can not reset because is not initialed.");
             return;

@@ -5,17 +5,17 @@ import android.opengl.GLES30;
 import android.os.Looper;
 
 import com.mc.api.Marker;
-import com.mc.beauty.BeautyStep;
-import com.mc.beauty.BeautyStepGroup;
-import com.mc.beauty.Effect;
+import com.mc.filter4.BeautyStep;
+import com.mc.filter4.Effect;
+import com.mc.filter4.FilterChain;
 import com.mc.gl.GlFilter;
 import com.mc.glutil.GlConstants;
 import com.mc.glutil.GlUtils;
 import com.mc.lut.LookupFilter;
 import com.mc.lut.LookupImage;
 import com.mc.mesh.MeshState;
-import com.mc.overlay.BeautyEngine;
-import com.mc.overlay.ContextFilterStep;
+import com.mc.beauty.BeautyEngine;
+import com.mc.beauty.ContextFilterStep;
 import com.mc.params.EffectArrayHolder;
 import com.mc.params.EffectWrapper;
 import com.mc.params.FaceParams;
@@ -75,7 +75,7 @@ public final class RenderPipeline extends Pipeline<TrackState> {
     overlayParams = new BeautyEngine();
     transformParams = new FaceValues();
     filters = new GlFilter[group.filters.length];
-    // Four switches, in order: ContextFilterStep, WarpStep, BeautyStepGroup and BeautyStep;
+    // Four switches, in order: ContextFilterStep, WarpStep, FilterChain (a group of steps) and BeautyStep;
     // process checks them by these indices.
     enabledFilters = new boolean[4];
     texCoordBuffer = -1;
@@ -153,29 +153,28 @@ public final class RenderPipeline extends Pipeline<TrackState> {
         SingleEffectHolder lut = (SingleEffectHolder) marker;
         BeautyStep filter = new BeautyStep();
         filter.initProgram();
-        filter.setEffect(lut.effect);
+        filter.enqueueTask(lut.effect);
         filters[i] = filter;
       } else if (marker instanceof EffectArrayHolder) {
         List<BeautyStep> frames = new ArrayList<>();
         EffectArrayHolder arr = (EffectArrayHolder) marker;
         for (Effect effect : arr.effects) {
           BeautyStep step = new BeautyStep();
-          // Steps inside a group call prepare rather than initProgram; the group's own program is
-          // set up below.
-          step.prepare();
-          step.setEffect(effect);
+          // Steps inside a group are set up here too; the group's own program is set up below.
+          step.initProgram();
+          step.enqueueTask(effect);
           frames.add(step);
         }
         BeautyStep[] steps = new BeautyStep[frames.size()];
         frames.toArray(steps);
-        GlFilter filter = new BeautyStepGroup(steps);
+        GlFilter filter = new FilterChain(steps);
         filter.initProgram();
         filters[i] = filter;
       } else if (marker instanceof EffectWrapper) {
         EffectWrapper lut = (EffectWrapper) marker;
         BeautyStep filter = new BeautyStep();
         filter.initProgram();
-        filter.setEffect(lut.effect);
+        filter.enqueueTask(lut.effect);
         filters[i] = filter;
       }
     }
@@ -249,18 +248,18 @@ public final class RenderPipeline extends Pipeline<TrackState> {
       if (filter instanceof  ContextFilterStep) {
         ((ContextFilterStep) filter).update(frameTexture, overlayParams);
       } else if (filter instanceof BeautyStep) {
-        ((BeautyStep) filter).update(frameTexture, timestamp, reversed);
-      } else if (filter instanceof BeautyStepGroup) {
-        BeautyStepGroup group = (BeautyStepGroup) filter;
-        for (BeautyStep step : group.steps) {
+        ((BeautyStep) filter).setInputFrame(frameTexture, timestamp, reversed);
+      } else if (filter instanceof FilterChain) {
+        FilterChain group = (FilterChain) filter;
+        for (BeautyStep step : group.filters) {
           if (step != null) {
-            step.update(frameTexture, timestamp, reversed);
+            step.setInputFrame(frameTexture, timestamp, reversed);
           }
         }
       } else if (filter instanceof WarpStep) {
         WarpStep warp = (WarpStep) filter;
         FaceValues transformParams = this.transformParams;
-        warp.frameTexture = frameTexture;
+        warp.mesh = frameTexture;
         if (transformParams != null) {
           float[] values = transformParams.values;
           float[] target = warp.values;
@@ -291,7 +290,7 @@ public final class RenderPipeline extends Pipeline<TrackState> {
       // run, and null slots are skipped.
       if ((enabledFilters[0] || !(filter instanceof ContextFilterStep))
               && (enabledFilters[1] || !(filter instanceof WarpStep))
-              && (enabledFilters[2] || !(filter instanceof BeautyStepGroup))
+              && (enabledFilters[2] || !(filter instanceof FilterChain))
               && (enabledFilters[3] || !(filter instanceof BeautyStep))
               && filter != null) {
         // Each filter takes the previous output texture id, so the array order is the processing

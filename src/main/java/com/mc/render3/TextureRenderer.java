@@ -9,11 +9,12 @@ import com.mc.cache.BufferCacheQueue;
 import com.mc.camera.CameraConfig;
 import com.mc.filter2.SmoothingFilter;
 import com.mc.frames.FrameSelector;
-import com.mc.gl.GlConstants;
-import com.mc.gl.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 import com.mc.mesh.FaceMeshBuilder;
+import com.mc.mesh.GeometryUtils;
 import com.mc.mesh.MeshState;
-import com.mc.renderer.Renderer;
+import com.mc.render7.Renderer;
 
 import java.nio.Buffer;
 import java.nio.ShortBuffer;
@@ -115,7 +116,7 @@ public final class TextureRenderer implements Renderer {
     }
 
     @Override
-    public int draw(
+    public int process(
             boolean drawEnable,
             int keysEnable,
             int filterId,
@@ -176,7 +177,7 @@ public final class TextureRenderer implements Renderer {
         float y1 = (meshState.positions[FaceMeshBuilder.toOddIndex(0)] + 1f) / 2 * meshState.offsetY;
         float x2 = (meshState.positions[64] + 1f) / 2 * meshState.offsetX;
         float y2 = (meshState.positions[FaceMeshBuilder.toOddIndex(32)] + 1f) / 2 * meshState.offsetY;
-        float distance = GeometryMath.distance(x1, y1, x2, y2);
+        float distance = GeometryUtils.distance(x1, y1, x2, y2);
         // Face width over anchor width: a 568 pixel face with a 284 anchor distance gives scale 2.
         float scale = scaleFilter.smooth(distance / zoomScale);
 
@@ -240,12 +241,12 @@ public final class TextureRenderer implements Renderer {
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isPrepared() {
         return this.initialized;
     }
 
     @Override
-    public void init() {
+    public void prepare() {
         if (!initialized) {
             // Vertices need both view and frame size; if they are not known yet, updateViewport or
             // loadFrame builds them later.
@@ -374,7 +375,7 @@ public final class TextureRenderer implements Renderer {
         int x2 = currentFrame.provideUniformRightAnchorX();
         float y = currentFrame.provideUniformAnchorY();
         // Both points share y, so this is just the horizontal anchor gap.
-        float distance = GeometryMath.distance(x1, y, x2, y);
+        float distance = GeometryUtils.distance(x1, y, x2, y);
         // 锚点距离有效
         if (distance > 0f) {
             // 作为缩放基准

@@ -97,7 +97,7 @@ public final class PlayRender<T extends Frame> {
                     if (!render.playing || render.workDispatcher.hasMessage(10)) {
                         break;
                     }
-                    if (p != null && p.isPrepared()) {
+                    if (p != null && p.isReady()) {
                         PlayCallback c = render.playCallback;
                         if (c != null) {
                             render.callbackDispatcher.post(immediate ? 1 : 2, c);
@@ -120,7 +120,7 @@ public final class PlayRender<T extends Frame> {
                         if (immediate) {
                             // Immediate means restart from the beginning. The rewind happens only
                             // on the first frame of a play request.
-                            p.rewind();
+                            p.suspend();
                         }
                         // pt stays -1 when there are no consumers, so the loop ends and onEnd is
                         // posted.
@@ -132,7 +132,7 @@ public final class PlayRender<T extends Frame> {
                             BaseRenderer<T> r = iterator.next();
                             r.makeCurrent();
                             T frame = render.decoder.obtainFrame();
-                            pt = render.decoder.decodeFrame(frame, true);
+                            pt = render.decoder.renderFrame(frame, true);
                             if (frame.isValid()) {
                                 if (render.pipeline != null) {
                                     if (render.debug) {
@@ -173,7 +173,7 @@ public final class PlayRender<T extends Frame> {
                                 render.lastSystemTime = System.nanoTime();
                             }
                             // The frame is returned to the decoder even when it is invalid.
-                            render.decoder.releaseFrame(frame);
+                            render.decoder.recycle(frame);
                         }
                         // A negative timestamp is taken as end of stream.
                         if (pt < 0) {
@@ -220,7 +220,7 @@ public final class PlayRender<T extends Frame> {
                 boolean reserve = true;
                 if (render.consumers.size() > 0) {
                     decoder.prepare();
-                    if (!decoder.isPrepared()) {
+                    if (!decoder.isReady()) {
                         reserve = false;
                         PlayCallback c = render.playCallback;
                         if (c != null) {
@@ -266,9 +266,9 @@ public final class PlayRender<T extends Frame> {
             boolean reserve = false;
             // The first consumer to arrive prepares a pending decoder, because preparing may need
             // that consumer's GL context.
-            if (render.decoder != null && !render.decoder.isPrepared()) {
+            if (render.decoder != null && !render.decoder.isReady()) {
                 render.decoder.prepare();
-                reserve = render.decoder.isPrepared();
+                reserve = render.decoder.isReady();
                 if (!reserve) {
                     PlayCallback c = render.playCallback;
                     if (c != null) {
@@ -467,6 +467,33 @@ public final class PlayRender<T extends Frame> {
             }
             consumer.release();
         }
+    }
+
+    /**
+     * Work runs on the given looper; callbacks are delivered on the main looper.
+     */
+    public void initial(Looper looper) {
+        if (debug) {
+            MCLogger.d(TAG, "be called init.");
+        }
+        workDispatcher.releaseHandler(true);
+        workDispatcher.handler = new PlayHandler<>(looper, this);
+        callbackDispatcher.releaseHandler(true);
+        callbackDispatcher.handler = new MainCallbackHandler();
+    }
+
+    public void bindProducer(Decoder<T> decoder) {
+        if (debug) {
+            MCLogger.d(TAG, "be called bind producer.");
+        }
+        workDispatcher.post(1, decoder);
+    }
+
+    public void release() {
+        if (debug) {
+            MCLogger.d(TAG, "be called release.");
+        }
+        workDispatcher.post(11, null);
     }
 
     public void bindConsumer(BaseRenderer<T> consumer, int width, int height, boolean prioritized) {

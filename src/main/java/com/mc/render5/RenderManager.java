@@ -92,7 +92,7 @@ public final class RenderManager<T extends Frame> {
                     break;
                 case 2: // producer reset
                     if (m.producer != null) {
-                        m.producer.reset(msg.arg1, msg.arg2);
+                        m.producer.setSize(msg.arg1, msg.arg2);
                     }
                     break;
                 case 0: // release
@@ -330,7 +330,7 @@ public final class RenderManager<T extends Frame> {
      */
     public final void updateProducerListener() {
         if (producer != null) {
-            producer.setListener(consumers.size() > 0 ? producerListener : null);
+            producer.attachDispatcher(consumers.size() > 0 ? producerListener : null);
         }
     }
 
@@ -344,8 +344,8 @@ public final class RenderManager<T extends Frame> {
         if (current == producer || producer == null) {
             this.producer = null;
             if (current != null) {
-                current.setListener(null);
-                if (current.isInitialized()) {
+                current.attachDispatcher(null);
+                if (current.isReady()) {
                     current.release();
                 }
             }
@@ -359,7 +359,7 @@ public final class RenderManager<T extends Frame> {
         // The pipeline field is not cleared here.
         if (this.pipeline == pipeline || pipeline == null) {
             if (this.pipeline != null && this.pipeline.isReady() && producer != null) {
-                producer.removePipeline(pipeline);
+                producer.attachPipeline(null);
             }
         }
     }

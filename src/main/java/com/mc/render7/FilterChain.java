@@ -7,8 +7,8 @@ import android.util.SparseArray;
 import com.mc.frame.FrameOutput;
 import com.mc.frame.FrameSource;
 import com.mc.gl.GlFilter;
-import com.mc.gl2.GlConstants;
-import com.mc.gl2.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 
 import java.util.concurrent.locks.ReentrantLock;
 

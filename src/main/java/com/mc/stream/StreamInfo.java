@@ -28,6 +28,7 @@ public final class StreamInfo {
         public String name;
         public long bitrate;
         public float frameRate;
+        public long durationUs;
 
         public int getWidth() {
             return width;

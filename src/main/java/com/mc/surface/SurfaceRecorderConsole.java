@@ -82,7 +82,7 @@ public final class SurfaceRecorderConsole implements MCRecorderConsole {
                     // Second check under the lock: params may have been cleared after the unlocked
                     // check above.
                     if (recorder.params != null) {
-                        recorder.pipeline.start();
+                        recorder.pipeline.startAll();
                     } else {
                         if (recorder.debug) {
                             MCLogger.e("MCSurfacePipeline", "not initialed, you must call init first.");
@@ -113,7 +113,7 @@ public final class SurfaceRecorderConsole implements MCRecorderConsole {
                 recorder.lock.lock();
                 try {
                     if (recorder.params != null) {
-                        recorder.pipeline.stop();
+                        recorder.pipeline.stopAll();
                     } else {
                         if (recorder.debug) {
                             MCLogger.e("MCSurfacePipeline", "not initialed, you must call init first.");

@@ -1,6 +1,6 @@
 package com.mc.taskqueue;
 
-import com.mc.framebuffer.FrameBuffer;
+import com.mc.transform.FrameBuffer;
 import com.mc.task.RenderTask;
 import com.mc.texture2.EglTextureEnqueuer;
 
@@ -15,29 +15,29 @@ public final class TaskQueue {
     public final FrameBuffer readBuffer;
     public final FrameBuffer writeBuffer;
     public final EglTextureEnqueuer bufferPool;
-    public int inputTexture;
-    public int outputTexture;
-    public int inputFramebuffer;
-    public int outputFramebuffer;
-    public int inputDepth;
-    public int outputDepth;
+    public int bufferWidth;
+    public int bufferHeight;
+    public int lastWidth;
+    public int lastHeight;
+    public int lastReadWidth;
+    public int lastReadHeight;
     public final LinkedBlockingQueue<RenderTask> pendingTasks;
     public long lastPts;
     public long lastTime;
-    public boolean running;
-    public boolean stopped;
+    public boolean writeSizeDirty;
+    public boolean finished;
     public RenderTask currentTask;
 
     public TaskQueue() {
         this.readBuffer = new FrameBuffer();
         this.writeBuffer = new FrameBuffer();
         this.bufferPool = new EglTextureEnqueuer();
-        this.inputTexture = -1;
-        this.outputTexture = -1;
-        this.inputFramebuffer = -1;
-        this.outputFramebuffer = -1;
-        this.inputDepth = -1;
-        this.outputDepth = -1;
+        this.bufferWidth = -1;
+        this.bufferHeight = -1;
+        this.lastWidth = -1;
+        this.lastHeight = -1;
+        this.lastReadWidth = -1;
+        this.lastReadHeight = -1;
         this.pendingTasks = new LinkedBlockingQueue<RenderTask>();
         // -1 means no frame has been presented yet.
         this.lastPts = -1L;

@@ -6,10 +6,10 @@ import android.os.Looper;
 
 import com.mc.cache.BufferCacheQueue;
 import com.mc.frames.FrameSelector;
-import com.mc.gl.GlUtils;
-import com.mc.graphics.FrameBuffer;
+import com.mc.glutil.GlUtils;
+import com.mc.transform.FrameBuffer;
 import com.mc.mesh.MeshState;
-import com.mc.render.Renderer;
+import com.mc.render7.Renderer;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -72,12 +72,12 @@ public final class TextureRenderer implements Renderer {
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isPrepared() {
         return initialized;
     }
 
     @Override
-    public void initialize() {
+    public void prepare() {
         if (!initialized) {
             // Sizes start at -1, so the first initialize() usually skips this and draw() builds
             // the buffers once sizes are known.
@@ -96,7 +96,7 @@ public final class TextureRenderer implements Renderer {
     }
 
     @Override
-    public int draw(boolean developing, int availableFrameCount, int segment, MeshState meshState,
+    public int process(boolean developing, int availableFrameCount, int segment, MeshState meshState,
                     long currentTimeMillis, int viewWidth, int viewHeight) {
         // Returns 1 both when nothing was drawn and after a draw; 2 only when no frame is
         // available.
@@ -207,14 +207,14 @@ public final class TextureRenderer implements Renderer {
         if (textureWidth > 0 && textureHeight > 0 &&
                 viewWidth > 0 && viewHeight > 0) {
             // Recompute vertex and texture coordinates for the current texture and view sizes.
-            mesh.update(1, textureWidth, textureHeight, viewWidth, viewHeight);
+            mesh.computeScaleTexCoords(1, textureWidth, textureHeight, viewWidth, viewHeight);
             // Existing buffers are refilled in place to avoid a new allocation each time the size
             // changes.
             if (positionBuffer == null) {
-                positionBuffer = GlUtils.createFloatBuffer(mesh.positions);
+                positionBuffer = GlUtils.createFloatBuffer(mesh.vertices);
             } else {
                 ((Buffer) positionBuffer).clear();
-                ((Buffer) positionBuffer.put(mesh.positions)).position(0);
+                ((Buffer) positionBuffer.put(mesh.vertices)).position(0);
             }
             if (texCoordBuffer == null) {
                 texCoordBuffer = GlUtils.createFloatBuffer(mesh.texCoords);

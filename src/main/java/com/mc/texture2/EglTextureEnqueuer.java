@@ -34,7 +34,7 @@ public final class EglTextureEnqueuer {
         muxer.vertexBuffer.put(vertexCoordinate).position(0);
         muxer.textureBuffer.clear();
         muxer.textureBuffer.put(textureCoordinate).position(0);
-        return muxer.drawer.draw(textureId, muxer.vertexBuffer, muxer.textureBuffer);
+        return muxer.filter.applyFilter(textureId, muxer.vertexBuffer, muxer.textureBuffer);
     }
 
 }

@@ -13,9 +13,9 @@ import static android.opengl.GLES30.glVertexAttribPointer;
 
 import com.mc.effect3.Rect2;
 import com.mc.gl.GlFilter;
-import com.mc.glutils.GlConstants;
-import com.mc.glutils.GlUtils;
-import com.mc.vertex.FrameBuffer;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
+import com.mc.transform.FrameBuffer;
 
 /**
  * 从纹理的一个区域取颜色，从另一个区域的红色通道取透明度
@@ -122,7 +122,7 @@ public final class AlphaBlendFilter extends GlFilter {
                 final float top = (1f * rect.top) / height;
                 final float right = (1f * rect.width) / width + left;
                 final float bottom = (1f * rect.height) / height + top;
-                coords = vertexHelper.buildCoords(left, top, right, bottom);
+                coords = vertexHelper.setFlippedTexCoords(left, top, right, bottom);
             } else {
                 coords = GlConstants.DEFAULT_OVERLAY_COORDS;
             }
@@ -144,7 +144,7 @@ public final class AlphaBlendFilter extends GlFilter {
                 final float top = (1f * rect.top) / height;
                 final float right = (1f * rect.width) / width + left;
                 final float bottom = (1f * rect.height) / height + top;
-                coords = vertexHelper.buildCoords(left, top, right, bottom);
+                coords = vertexHelper.setFlippedTexCoords(left, top, right, bottom);
             } else {
                 coords = GlConstants.DEFAULT_BASE_COORDS;
             }

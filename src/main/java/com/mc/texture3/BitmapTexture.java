@@ -5,7 +5,7 @@ import android.opengl.GLES30;
 
 import com.mc.effect3.EffectFrameItem;
 import com.mc.effect3.EffectItem;
-import com.mc.glutils.GlUtils;
+import com.mc.glutil.GlUtils;
 
 /**
  * The flags constructor argument is not stored, so the flags field stays 0.

@@ -7,8 +7,8 @@ import android.util.SparseArray;
 import com.mc.effect3.EffectFrameItem;
 import com.mc.effect3.Rect2;
 import com.mc.gl.GlFilter;
-import com.mc.gl2.GlConstants;
-import com.mc.gl2.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 import com.mc.transform.FrameBuffer;
 
 import java.nio.FloatBuffer;
@@ -52,6 +52,7 @@ public final class EffectFilter extends GlFilter {
     public int layerIndex;
 
     public boolean ready;
+    public int screenControllerEnable;
 
     @Override
     public void onProgramChanged(boolean normal) {

@@ -1,7 +1,7 @@
 package com.mc.texture3;
 
 import com.mc.effect3.Rect2;
-import com.mc.output.OutputFrame;
+import com.mc.pool.OutputFrame;
 
 public class RenderState implements OutputFrame {
     public int index;

@@ -3,7 +3,6 @@ package com.mc.texture4;
 import android.graphics.Bitmap;
 
 import com.mc.bitmap.BitmapRecycler;
-import com.mc.element.ElementOutput;
 import com.mc.frames.FrameLoader;
 import com.mc.glutil.GlUtils;
 
@@ -50,7 +49,7 @@ public final class BitmapElement extends OutputPool {
     }
 
     @Override
-    public void output(ElementOutput output, long position) {
+    public void output(OutputFrame output, long position) {
         OutputFrame frame = (OutputFrame) output;
         Bitmap bitmap = decoder.getFrame(position);
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -59,7 +58,7 @@ public final class BitmapElement extends OutputPool {
             frame.width = bitmap.getWidth();
             frame.height = bitmap.getHeight();
             frame.ready = true;
-            ((BitmapRecycler) decoder.recycler).recycle(bitmap);
+            ((BitmapRecycler) decoder.recycler).recycleBitmap(bitmap);
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.mc.texture4;
 
-import com.mc.element.ElementOutput;
-
-public final class OutputFrame implements ElementOutput {
+public final class OutputFrame implements com.mc.pool.OutputFrame {
     // The video/image width.
     public int width;
 

@@ -1,10 +1,10 @@
 package com.mc.texture4;
 
-import com.mc.element.OutputQueue;
+import com.mc.pool.FrameOutputPool;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-public abstract class OutputPool extends OutputQueue<OutputFrame> {
+public abstract class OutputPool extends FrameOutputPool<OutputFrame> {
     public final LinkedBlockingQueue<OutputFrame> pool;
 
     public OutputPool() {

@@ -6,7 +6,6 @@ import android.view.Surface;
 import com.mc.datasource.DataSource;
 import com.mc.datasource.FileDataSource;
 import com.mc.decoder.VideoDecoder;
-import com.mc.element.ElementOutput;
 import com.mc.glutil.GlUtils;
 import com.mc.player.DecoderController;
 import com.mc.stream.StreamInfo;
@@ -89,7 +88,7 @@ public final class VideoTextureElement extends OutputPool {
     }
 
     @Override
-    public void output(ElementOutput output, long position) {
+    public void output(OutputFrame output, long position) {
         OutputFrame frame = (OutputFrame) output;
         if (prepared) {
             try {

@@ -2,8 +2,8 @@ package com.mc.videoanimation;
 
 import android.os.HandlerThread;
 
-import com.mc.gles.EglCore;
-import com.mc.session.SessionHandle;
+import com.mc.egl.EglCore;
+import com.mc.gl.GlHelper;
 
 /**
  * Render thread; it creates the GL context and the session on its own looper.
@@ -26,7 +26,7 @@ public class RenderThread extends HandlerThread {
                     owner.renderLooper = getLooper();
                     // The context is created on this thread so it belongs to the render looper.
                     owner.renderer = new EglCore(null, 2);
-                    owner.sessionHandle = new SessionHandle(owner.renderer, owner.renderLooper);
+                    owner.sessionHandle = new GlHelper(owner.renderer, owner.renderLooper);
                     // 初始化任务需要在 renderer 都准备好之后才允许进行
                     if (owner.initLooper != null) {
                         VideoAnimationController.runInit(owner, owner.initLooper, owner.renderLooper);

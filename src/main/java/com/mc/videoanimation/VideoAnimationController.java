@@ -8,10 +8,10 @@ import android.os.Message;
 import android.view.TextureView;
 
 import com.mc.animation.AnimationListener2;
-import com.mc.gles.EglCore;
+import com.mc.egl.EglCore;
 import com.mc.datasource.FileDataSource;
 import com.mc.handler.HandlerWrapper;
-import com.mc.session.SessionHandle;
+import com.mc.gl.GlHelper;
 import com.mc.info.Descriptor;
 import com.mc.marker2.EmptyMarker;
 import com.mc.producer2.VideoFileProducer;
@@ -47,7 +47,7 @@ public final class VideoAnimationController {
     public HandlerThread renderThread;
     public Looper renderLooper;
 
-    public SessionHandle sessionHandle;
+    public GlHelper sessionHandle;
     public EglCore renderer;
     public Descriptor config;
 
@@ -225,7 +225,7 @@ public final class VideoAnimationController {
         }
 
         @Override
-        public void onLoop() {
+        public void onRestart() {
 
         }
 
@@ -283,7 +283,7 @@ public final class VideoAnimationController {
                     MCVideoView view = ref == null ? null : ref.get();
                     if (view != null && view.getSurfaceTextureListener() == this) {
                         if (config != null) {
-                            playRender.bindConsumer(currentSurface, width, height);
+                            playRender.bindConsumer(currentSurface, width, height, false);
                         }
                     }
                 } finally {
@@ -425,10 +425,10 @@ public final class VideoAnimationController {
 
             // setup callback message
             controller.initTask.releaseHandler(true);
-            controller.initTask.setHandler(new CallbackHandler(controller));
+            controller.initTask.handler = new CallbackHandler(controller);
             // setup controller message
             controller.releaseTask.releaseHandler(true);
-            controller.releaseTask.setHandler(new ControlHandler(initLooper, controller));
+            controller.releaseTask.handler = new ControlHandler(initLooper, controller);
 
             // The renderer must be started on the init thread, hence the repost below.
             if (Looper.myLooper() == initLooper) {

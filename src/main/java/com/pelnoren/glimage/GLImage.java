@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.pelnoren.glanim.egl.EglCore;
-import com.pelnoren.glanim.egl.EglSurface;
+import com.mc.egl.EglCore;
+import com.mc.egl.EglSurface;
 import com.pelnoren.glanim.gl.GlBitmapRenderer;
 import com.pelnoren.glanim.gl.GlEffect;
 import com.pelnoren.glimage.callback.GLImageCallback;
@@ -98,7 +98,7 @@ public abstract class GLImage
                             // The surface is made current so its EGL objects are released against
                             // a current context.
                             surface.makeCurrent();
-                            surface.releaseEglSurface();
+                            surface.releaseSurface();
                         }
                         EglCore eglCore = glRenderer.eglCore;
                         glRenderer.eglCore = null;

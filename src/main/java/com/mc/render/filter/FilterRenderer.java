@@ -1,13 +1,13 @@
 package com.mc.render.filter;
 
-import com.mc.effect.FilterChain;
+import com.mc.render7.FilterChain;
 import com.mc.frame.FrameSource;
 import com.mc.gl.GlFilter;
 import com.mc.render5.Frame;
 import com.mc.render5.Pipeline;
 import com.mc.track.TrackState;
-import com.mc.util.GlConstants;
-import com.mc.util.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -63,10 +63,10 @@ public final class FilterRenderer extends Pipeline {
                 renderer.frameHeight = viewHeight;
             }
 
-            controller.timestamp = track.timestampNs;
+            controller.timestampUs = track.timestampMs;
             // The chain's output texture replaces the track's texture, so later stages see the
             // filtered frame.
-            track.textureId = controller.process(track.textureId, vertexBuffer, textureBuffer);
+            track.faceId = controller.applyFilter(track.faceId, vertexBuffer, textureBuffer);
         }
     }
 

@@ -7,12 +7,12 @@ import com.mc.egl.EglCore;
 import com.mc.egl.EglWindowSurface;
 import com.mc.filter.OverlayFilter;
 import com.mc.gl.GlFilter;
-import com.mc.geometry.FrameBuffer;
+import com.mc.transform.FrameBuffer;
 import com.mc.render5.BaseRenderer;
 import com.mc.render5.Frame;
 import com.mc.track.TrackState;
-import com.mc.glutils.GlConstants;
-import com.mc.glutils.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 
 import java.lang.ref.WeakReference;
 import java.nio.Buffer;
@@ -49,7 +49,7 @@ public final class OrientedTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public boolean prepare() {
+    public boolean init() {
         SurfaceTexture surface = surfaceRef.get();
         // isReleased exists only from API 26; older versions only check that the weak reference
         // still holds the surface.
@@ -78,7 +78,7 @@ public final class OrientedTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void setViewSize(int width, int height) {
+    public void setSize(int width, int height) {
         if (viewWidth == width && viewHeight == height) {
             return;
         }
@@ -93,7 +93,7 @@ public final class OrientedTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void onFrame(Frame frame) {
+    public void render(Frame frame) {
         TrackState track = (TrackState) frame;
 
         if (!initialized) {
@@ -116,7 +116,7 @@ public final class OrientedTextureRenderer extends BaseRenderer {
 
     public final void updateTransform() {
         // The orientation is fixed at construction; only the sizes vary between calls.
-        meshGeometry.compute(orientation, frameWidth, frameHeight, viewWidth, viewHeight);
+        meshGeometry.computeScaleTexCoords(orientation, frameWidth, frameHeight, viewWidth, viewHeight);
 
         // Rebuilds the buffers when they were cleared by release.
         if (texCoordBuffer == null) {
@@ -126,13 +126,13 @@ public final class OrientedTextureRenderer extends BaseRenderer {
         }
 
         ((Buffer) texCoordBuffer).clear();
-        ((Buffer) texCoordBuffer.put(meshGeometry.coords)).position(0);
+        ((Buffer) texCoordBuffer.put(meshGeometry.vertices)).position(0);
         filter.setDisplaySize(frameWidth, frameHeight);
         filter.setFrameSize(viewWidth, viewHeight);
     }
 
     @Override
-    public void draw() {
+    public void consumeEmpty() {
         // No-op before prepare succeeds or after release.
         if (!initialized) {
             return;
@@ -145,7 +145,7 @@ public final class OrientedTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void pause() {
+    public void finish() {
         if (!initialized) {
             return;
         }
@@ -154,7 +154,7 @@ public final class OrientedTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void resume() {
+    public void prepare() {
         if (!initialized) {
             return;
         }

@@ -10,8 +10,8 @@ import com.mc.gl.GlFilter;
 import com.mc.render5.BaseRenderer;
 import com.mc.render5.Frame;
 import com.mc.track.TrackState;
-import com.mc.glutils.GlConstants;
-import com.mc.glutils.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 
 import java.lang.ref.WeakReference;
 import java.nio.Buffer;
@@ -48,7 +48,7 @@ public final class ScaledTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public boolean prepare() {
+    public boolean init() {
         SurfaceTexture surface = surfaceRef.get();
         // isReleased exists only from API 26, so older versions only check for collection.
         if (surface == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && surface.isReleased())) {
@@ -76,7 +76,7 @@ public final class ScaledTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void setViewSize(int width, int height) {
+    public void setSize(int width, int height) {
         // Unchanged sizes skip the transform update.
         if (viewWidth == width && viewHeight == height) {
             return;
@@ -92,7 +92,7 @@ public final class ScaledTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void onFrame(Frame frame) {
+    public void render(Frame frame) {
         TrackState track = (TrackState) frame;
 
         if (!initialized) {
@@ -151,7 +151,7 @@ public final class ScaledTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void draw() {
+    public void consumeEmpty() {
         // Every lifecycle call is a no-op until prepare succeeds and after release.
         if (!initialized) {
             return;
@@ -166,7 +166,7 @@ public final class ScaledTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void pause() {
+    public void finish() {
         if (!initialized) {
             return;
         }
@@ -175,7 +175,7 @@ public final class ScaledTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void resume() {
+    public void prepare() {
         if (!initialized) {
             return;
         }

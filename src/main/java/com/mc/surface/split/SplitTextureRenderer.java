@@ -6,13 +6,13 @@ import android.os.Build;
 import com.mc.egl.EglCore;
 import com.mc.egl.EglWindowSurface;
 import com.mc.gl.GlFilter;
-import com.mc.geometry.FrameBuffer;
+import com.mc.transform.FrameBuffer;
 import com.mc.render5.BaseRenderer;
 import com.mc.render5.Frame;
 import com.mc.track.TrackState;
 import com.mc.dualview.DualViewFilter;
-import com.mc.glutils.GlConstants;
-import com.mc.glutils.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 
 import java.lang.ref.WeakReference;
 import java.nio.Buffer;
@@ -46,7 +46,7 @@ public final class SplitTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public boolean prepare() {
+    public boolean init() {
         SurfaceTexture surface = surfaceRef.get();
         // isReleased is only available from API 26.
         if (surface == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && surface.isReleased())) {
@@ -74,7 +74,7 @@ public final class SplitTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void setViewSize(int width, int height) {
+    public void setSize(int width, int height) {
         if (viewWidth == width && viewHeight == height) {
             return;
         }
@@ -89,7 +89,7 @@ public final class SplitTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void onFrame(Frame frame) {
+    public void render(Frame frame) {
         TrackState track = (TrackState) frame;
 
         if (!initialized) {
@@ -113,7 +113,7 @@ public final class SplitTextureRenderer extends BaseRenderer {
 
     public final void updateTransform() {
         // the geometry is computed for half of the frame width
-        meshGeometry.compute(2, frameWidth / 2, frameHeight, viewWidth, viewHeight);
+        meshGeometry.computeScaleTexCoords(2, frameWidth / 2, frameHeight, viewWidth, viewHeight);
         // Rebuilds both buffers when release has cleared them.
         if (vertexBuffer == null) {
             releaseBuffers();
@@ -122,14 +122,14 @@ public final class SplitTextureRenderer extends BaseRenderer {
         }
 
         ((Buffer) vertexBuffer).clear();
-        ((Buffer) vertexBuffer.put(meshGeometry.coords)).position(0);
+        ((Buffer) vertexBuffer.put(meshGeometry.vertices)).position(0);
         // The filter gets the full frame width, not the half used for the geometry.
         filter.setDisplaySize(frameWidth, frameHeight);
         filter.setFrameSize(viewWidth, viewHeight);
     }
 
     @Override
-    public void draw() {
+    public void consumeEmpty() {
         if (!initialized) {
             return;
         }
@@ -141,7 +141,7 @@ public final class SplitTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void pause() {
+    public void finish() {
         if (!initialized) {
             return;
         }
@@ -150,7 +150,7 @@ public final class SplitTextureRenderer extends BaseRenderer {
     }
 
     @Override
-    public void resume() {
+    public void prepare() {
         if (!initialized) {
             return;
         }

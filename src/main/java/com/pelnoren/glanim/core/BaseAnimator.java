@@ -218,8 +218,23 @@ public abstract class BaseAnimator<T extends AnimationElement> {
      * @param builders 构建纹理的每种元素的构建器
      */
     public final void bindTextureView(TextureView view, ElementTextureBuilder[] builders, BindViewCallback callback) {
-        // The given BindViewCallback is not used here; an empty RenderCallback is passed instead.
+        // The render thread's attach events are posted to the main-thread handler, which passes
+        // them on to the given BindViewCallback.
         attachView(view, builders, new RenderCallback() {
+            @Override
+            public void onAttached() {
+                handlerHolder.sendMessage(1, callback);
+            }
+
+            @Override
+            public void onDetached() {
+                handlerHolder.sendMessage(2, callback);
+            }
+
+            @Override
+            public void onDetachedByError() {
+                handlerHolder.sendMessage(3, callback);
+            }
         });
     }
 

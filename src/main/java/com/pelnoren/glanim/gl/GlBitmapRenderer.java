@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.opengl.EGL14;
 import android.opengl.GLES30;
 
-import com.pelnoren.glanim.egl.EglCore;
-import com.pelnoren.glanim.egl.EglSurface;
-import com.pelnoren.glanim.egl.OffscreenSurface;
+import com.mc.egl.EglCore;
+import com.mc.egl.EglSurface;
+import com.mc.egl.EglSurfaceHolder;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -18,7 +18,7 @@ public final class GlBitmapRenderer
 {
     public final GlEffect effect;
     public EglCore eglCore;
-    public OffscreenSurface offscreenSurface;
+    public EglSurfaceHolder offscreenSurface;
     public boolean ready;
 
     public GlBitmapRenderer(GlEffect effect)
@@ -38,7 +38,7 @@ public final class GlBitmapRenderer
         eglCore = new EglCore(null, 2);
         // The offscreen surface matches the bitmap size, so the read-back later covers exactly the
         // uploaded image.
-        offscreenSurface = new OffscreenSurface(eglCore, bitmapWidth, bitmapHeight);
+        offscreenSurface = new EglSurfaceHolder(eglCore, bitmapWidth, bitmapHeight);
         offscreenSurface.makeCurrent();
 
         GLES30.glDisable(GLES30.GL_DITHER);
@@ -76,13 +76,13 @@ public final class GlBitmapRenderer
             // A negative stored size means unknown, so the real size is asked from EGL.
             if (width < 0) {
                 int[] value = new int[1];
-                EGL14.eglQuerySurface(surface.eglCore.eglDisplay, surface.eglSurface, EGL14.EGL_WIDTH, value, 0);
+                EGL14.eglQuerySurface(surface.core.display, surface.surface, EGL14.EGL_WIDTH, value, 0);
                 width = value[0];
             }
             int height = surface.height;
             if (height < 0) {
                 int[] value = new int[1];
-                EGL14.eglQuerySurface(surface.eglCore.eglDisplay, surface.eglSurface, EGL14.EGL_HEIGHT, value, 0);
+                EGL14.eglQuerySurface(surface.core.display, surface.surface, EGL14.EGL_HEIGHT, value, 0);
                 height = value[0];
             }
 

@@ -16,9 +16,9 @@ import com.mc.mixer.MediaMixer;
 import com.mc.mixer2.Mixer;
 import com.mc.probe.MediaProbe;
 import com.mc.render5.Decoder;
-import com.mc.render.FrameConsumer;
 import com.mc.render5.Pipeline;
-import com.mc.render.Renderer;
+import com.mc.render5.BaseRenderer;
+import com.mc.render5.SimpleRenderDispatcher;
 import com.mc.task.RenderTask;
 import com.mc.texture4.VideoTextureElement;
 import com.mc.track.TrackState;
@@ -44,7 +44,7 @@ public final class MCMediaMerger {
     public MCMediaMergerInitialParams params;  // 保存有初始化后记录的参数
 
     public volatile boolean canceled;  // 当前是否已取消
-    public final Renderer<TrackState> renderer = new Renderer<>();
+    public final SimpleRenderDispatcher<TrackState> renderer = new SimpleRenderDispatcher<>();
     public EglCore encoder;  // EGL环境
     public Decoder<TrackState> frameSource;  // 提供每帧内容的帧源，由图片或视频转换得到
     public final HandlerWrapper progressNotifier = new HandlerWrapper();
@@ -98,7 +98,7 @@ public final class MCMediaMerger {
         while (ns <= endNs) {
             source.startTime = ns;
             // A negative value from render signals failure and ends the loop as unsuccessful.
-            long exportFrameNs = renderer.render();
+            long exportFrameNs = renderer.renderFrame();
             if (exportFrameNs < 0L) {
                 MCLogger.e("MCMediaMerger", "merge failed because do render failed.");
                 succeed = false;
@@ -187,7 +187,7 @@ public final class MCMediaMerger {
                         }
 
                         MCLogger.d("MCRender", "be called init.");
-                        renderer.addSource(frameSource);
+                        renderer.bindProducer(frameSource);
                         // 初始化滤镜
                         List<FrameSource> stickers = initialParams.stickers;
                         // An empty or null sticker list leaves the renderer's existing pipeline
@@ -205,12 +205,12 @@ public final class MCMediaMerger {
                                 // The old pipeline is released before the sticker pipeline
                                 // replaces it.
                                 if ((boundPipeline == currentPipeline || currentPipeline == null) && boundPipeline != null) {
-                                    boundPipeline.release();
+                                    boundPipeline.stop();
                                 }
                                 // The filter is prepared only once a source exists, which is why
                                 // the frame source is added first.
-                                if (renderer.sources.size() > 0) {
-                                    filterRenderer.prepare();
+                                if (renderer.consumers.size() > 0) {
+                                    filterRenderer.start();
                                 }
                                 renderer.pipeline = filterRenderer;
                             }
@@ -283,11 +283,11 @@ public final class MCMediaMerger {
                     MergeConsumer.Config.Builder builder = new MergeConsumer.Config.Builder(encoder, output, params.videoWidth, params.videoHeight);
                     builder.priorSoftwareEncoder = params.priorSoftwareEncoder;
                     builder.mimeType = params.mimeType;
-                    builder.frameRate = params.frameRate;
-                    builder.iFrameInterval = params.iFrameInterval;
-                    builder.bitRate = params.bitRate;
+                    builder.colorFormat = params.frameRate;
+                    builder.bitRate = params.iFrameInterval;
+                    builder.bufferSize = params.bitRate;
                     MergeConsumer consumer = new MergeConsumer(new MergeConsumer.Config(builder));
-                    renderer.addConsumer(consumer, params.videoWidth, params.videoHeight);
+                    renderer.bindConsumer(consumer, params.videoWidth, params.videoHeight);
                     boolean succeed = false;
 
                     // 渲染合成画面
@@ -300,7 +300,7 @@ public final class MCMediaMerger {
                     }
                     // The consumer is removed even after a failed render so the next merge starts
                     // without it.
-                    renderer.removeConsumer(consumer);
+                    renderer.unbindConsumer(consumer);
 
                     boolean isCanceled = canceled;
                     if (succeed && !isCanceled && needCombineAudio) {  // 需要混合音频
@@ -314,7 +314,7 @@ public final class MCMediaMerger {
                                 this.params.output.getAbsolutePath(),
                                 durationNs
                         );
-                        infoBuilder.marker = new MarkerTag() {
+                        infoBuilder.extras = new MarkerTag() {
                             public long lastCallbackTime;
 
                             @Override
@@ -400,14 +400,14 @@ public final class MCMediaMerger {
                     params = null;
                     frameSource = null;
                     MCLogger.d("MCRender", "be called release.");
-                    renderer.removeSource(null);
+                    renderer.unbindProducer(null);
                     MCLogger.d("MCRender", "be called unbind pipeline.");
                     Pipeline<TrackState> pipeline = renderer.pipeline;
                     if (pipeline != null) {
-                        pipeline.release();
+                        pipeline.stop();
                     }
                     // Passing null removes whatever consumer is attached.
-                    renderer.removeConsumer((FrameConsumer) null);
+                    renderer.unbindConsumer((BaseRenderer<TrackState>) null);
                     progressNotifier.releaseHandler(true);
                     EglCore encoder = this.encoder;
                     this.encoder = null;
@@ -450,7 +450,7 @@ public final class MCMediaMerger {
         // Renders until the video producer runs out of frames, which render reports with a
         // negative value.
         while (true) {  // 渲染视频画面作为视频背景，完成后即结束
-            long exportFrameNs = renderer.render();
+            long exportFrameNs = renderer.renderFrame();
             if (exportFrameNs < 0L) {
                 break;
             }
@@ -483,12 +483,12 @@ public final class MCMediaMerger {
                 loopSource = producer2;
                 producer2.setElement(initialParams.imageElement);
             }
-            renderer.addSource(loopSource);
+            renderer.bindProducer(loopSource);
             succeed = renderFrames(loopSource, progressComposePercent, ns, endNs, initialParams);
             // The temporary source is swapped out and the video producer re-added so the renderer
             // returns to its init state.
-            renderer.removeSource(loopSource);
-            renderer.addSource(producer);
+            renderer.unbindProducer(loopSource);
+            renderer.bindProducer(producer);
         }
 
         return succeed;

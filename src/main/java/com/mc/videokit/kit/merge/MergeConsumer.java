@@ -10,7 +10,7 @@ import com.mc.encoder4.EncoderConfig;
 import com.mc.encoder.EncoderHolder;
 import com.mc.filter.PassthroughFilter;
 import com.mc.gl.GlFilter;
-import com.mc.matrix.FrameBuffer;
+import com.mc.transform.FrameBuffer;
 import com.mc.render5.BaseRenderer;
 import com.mc.render5.Frame;
 import com.mc.track.TrackState;
@@ -145,11 +145,11 @@ public final class MergeConsumer extends BaseRenderer {
   public GlFilter renderer;
 
   @Override
-  public void onFrame(Frame frame) {
+  public void render(Frame frame) {
     TrackState product = (TrackState) frame;
     // Frames with a negative timestamp are dropped, as is everything before initialize() or after
     // release().
-    if (product.timestamp >= 0L && this.config2 != null) {
+    if (product.timestampMs >= 0L && this.config2 != null) {
       this.lock.readLock().lock();
       try {
         Config config2 = this.config2;
@@ -162,15 +162,15 @@ public final class MergeConsumer extends BaseRenderer {
             this.height = frameHeight;
             // Only runs when the incoming frame size differs from the last one, so the texture
             // buffer is rewritten once per size change rather than per frame.
-            float[] matrix = matrixHelper.adjustAspectRatio(1, frameWidth, frameHeight, config2.width, config2.height);
+            float[] matrix = matrixHelper.computeCropTexCoords(1, frameWidth, frameHeight, config2.width, config2.height);
             textureBuffer.clear();
             textureBuffer.put(matrix);
             // Rewind so the renderer reads the coordinates from the start.
             textureBuffer.position(0);
             this.renderer.setDisplaySize(product.width, product.height);
           }
-          long timestamp = product.timestamp;
-          int textureId = product.textureId;
+          long timestamp = product.timestampMs;
+          int textureId = product.faceId;
           float playbackSpeed = this.config2.playbackSpeed;
           // at higher speeds only every n-th frame is rendered
           if (playbackSpeed == 1.0f || this.frameCount % (int) playbackSpeed == 0) {
@@ -194,7 +194,7 @@ public final class MergeConsumer extends BaseRenderer {
   }
 
   @Override
-  public void onFinish() {
+  public void finish() {
   }
 
   /**
@@ -202,7 +202,7 @@ public final class MergeConsumer extends BaseRenderer {
    * returns false without doing anything.
    */
   @Override
-  public boolean initialize() {
+  public boolean init() {
     MCLogger.d(TAG, "be called init.");
     boolean bl = false;
     if (this.config2 == null) {
@@ -272,7 +272,7 @@ public final class MergeConsumer extends BaseRenderer {
   }
 
   @Override
-  public void present() {
+  public void prepare() {
     if (this.config2 != null) {
       this.lock.readLock().lock();
       try {

@@ -9,7 +9,7 @@ import android.view.Surface;
 
 import com.mc.egl.EglCore;
 import com.mc.frame.FrameSource;
-import com.mc.glrunner.GlRunner;
+import com.mc.gl.GlHelper;
 import com.mc.handler.HandlerWrapper;
 import com.mc.pipeline.PipelineConsoleImpl;
 import com.mc.pipeline.PipelineFrameListener;
@@ -59,7 +59,7 @@ public final class MCSurfacePipeline {
     public final RenderThread<TrackState> renderDispatcher;
     public HandlerThread workerThread;
     public EglCore eglCore;
-    public GlRunner glRunner;
+    public GlHelper glRunner;
 
     public MCSurfacePipelineInitialParams initialParams;
     public final HandlerWrapper callbackQueue;
@@ -135,7 +135,7 @@ public final class MCSurfacePipeline {
                                 // The EGL context and GL runner are created on the worker thread,
                                 // so GL work bound to this looper runs on the same thread.
                                 eglCore = new EglCore(null, 2);
-                                glRunner = new GlRunner(eglCore, workerLooper);
+                                glRunner = new GlHelper(eglCore, workerLooper);
 
                                 setupOnWorker(MCSurfacePipeline.this, workerLooper);
                             }
@@ -210,10 +210,10 @@ public final class MCSurfacePipeline {
             CallbackHandler callbackHandler = new CallbackHandler(pipeline);
             // Messages queued under an older handler are dropped before the new handler is
             // installed, so callbacks from an earlier cycle are not delivered.
-            pipeline.callbackQueue.clear(true);
+            pipeline.callbackQueue.releaseHandler(true);
             pipeline.callbackQueue.handler = callbackHandler;
             WorkerHandler workerHandler = new WorkerHandler(workerLooper, pipeline);
-            pipeline.workerQueue.clear(true);
+            pipeline.workerQueue.releaseHandler(true);
             pipeline.workerQueue.handler = workerHandler;
 
             if (Looper.myLooper() == workerLooper) {
@@ -229,7 +229,7 @@ public final class MCSurfacePipeline {
                 pipeline.surfaceTexture.setOnFrameAvailableListener(new PipelineFrameListener(pipeline), new Handler(workerLooper));
                 pipeline.surface = new Surface(pipeline.surfaceTexture);
 
-                pipeline.renderDispatcher.bind(workerLooper);
+                pipeline.renderDispatcher.init(workerLooper);
 
                 pipeline.console = new PipelineConsoleImpl(pipeline);
 
@@ -243,10 +243,10 @@ public final class MCSurfacePipeline {
 
                     QuadRenderer stickerDrawer = pipeline.stickerDrawer = new QuadRenderer(tracks);
                     RenderThread<TrackState> renderDispatcher = pipeline.renderDispatcher;
-                    if (renderDispatcher.debugEnabled)
+                    if (renderDispatcher.debugLog)
                         MCLogger.d("MCRender", "be called bind pipeline.");
                     // 通知渲染线程绑定贴纸管线
-                    renderDispatcher.renderQueue.sendMessage(3, stickerDrawer);
+                    renderDispatcher.messenger.post(3, stickerDrawer);
                 }
 
                 pipeline.callbackQueue.post(MSG_ON_INITIAL_SUCCESSFUL, pipeline.initialParams.callback);
@@ -356,10 +356,10 @@ public final class MCSurfacePipeline {
                         pipeline.currentPosition = 0;
 
                         RenderThread<TrackState> renderDispatcher = pipeline.renderDispatcher;
-                        if (renderDispatcher.debugEnabled)
+                        if (renderDispatcher.debugLog)
                             MCLogger.d("MCRender", "be called release.");
                         // 通知渲染线程释放
-                        renderDispatcher.renderQueue.sendEmpty(10);
+                        renderDispatcher.messenger.sendEmpty(10);
 
                         SurfaceConsumer surfaceConsumer = pipeline.consumer;
                         pipeline.consumer = null;
@@ -381,12 +381,12 @@ public final class MCSurfacePipeline {
                         }
 
                         pipeline.console = null;
-                        pipeline.callbackQueue.clear(true);
-                        pipeline.workerQueue.clear(true);
+                        pipeline.callbackQueue.releaseHandler(true);
+                        pipeline.workerQueue.releaseHandler(true);
 
                         // The GL runner is released before the worker looper quits, while the
                         // thread is still alive.
-                        GlRunner glRunner = pipeline.glRunner;
+                        GlHelper glRunner = pipeline.glRunner;
                         pipeline.glRunner = null;
                         if (glRunner != null) glRunner.release();
                         pipeline.eglCore = null;

@@ -48,7 +48,7 @@ public final class SurfaceConsumer extends BaseRenderer {
     }
 
     @Override
-    public boolean prepare() {
+    public boolean init() {
 
         Surface surface = surfaceRef.get();
         if (surface != null) {
@@ -82,7 +82,7 @@ public final class SurfaceConsumer extends BaseRenderer {
     }
 
     @Override
-    public void consume(Frame frame) {
+    public void render(Frame frame) {
         TrackState trackState = (TrackState) frame;
         if (ready) {
             // Aspect fitting runs again only when the frame size changes and a view size is known.
@@ -112,7 +112,7 @@ public final class SurfaceConsumer extends BaseRenderer {
     }
 
     @Override
-    public void onViewSizeChanged(int width, int height) {
+    public void setSize(int width, int height) {
 
         // A repeated size is ignored; the fit is recomputed only when the size really changes and
         // a frame size is known.

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
-import com.mc.animation.AnimationClock;
 import com.mc.encoder3.VideoEncoder;
 import com.mc.egl.EglCore;
 import com.mc.egl.EglWindowSurface;
@@ -13,11 +12,11 @@ import com.mc.encoder.EncoderHolder;
 import com.mc.encoder4.EncoderConfig;
 import com.mc.facefilter.FaceFilterGroup;
 import com.mc.filter.PassthroughFilter;
-import com.mc.frame.TextureFrame;
-import com.mc.geometry.FrameBuffer;
+import com.mc.track.TrackState;
+import com.mc.transform.FrameBuffer;
 import com.mc.gl.GlFilter;
-import com.mc.glutils.GlConstants;
-import com.mc.glutils.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 import com.mc.handler.HandlerWrapper;
 import com.mc.render5.BaseRenderer;
 import com.mc.render5.Frame;
@@ -131,12 +130,12 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
                                     if (current == params && params.callback != null
                                             && timeMs - starter.lastReportedTime > params.progressCallbackInterval) {
                                         starter.lastReportedTime = timeMs;
-                                        Object[] args = recorder.argsPool.obtain(2);
+                                        Object[] args = recorder.messagePool.obtain(2);
                                         args[0] = starter.params.callback;
                                         args[1] = timeMs;
                                         // Event 9 carries the record callback and the elapsed
                                         // milliseconds, in a pooled argument array.
-                                        starter.recorder.eventDispatcher.dispatch(9, args);
+                                        starter.recorder.callbackDispatcher.post(9, args);
                                     }
                                 }
                             }
@@ -157,7 +156,7 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
                         filter = new PassthroughFilter();
                         filter.initProgram();
                         ConsumerHandler handler = new ConsumerHandler(looper, this);
-                        frameSync.clear(true);
+                        frameSync.releaseHandler(true);
                         frameSync.handler = handler;
 
                         timeOffset = 0;
@@ -197,7 +196,7 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
                     // get the lock.
                     activeConfig = null;
 
-                    frameSync.clear(true);
+                    frameSync.releaseHandler(true);
                     timeOffset = 0;
                     paused = false;
                     pauseTime = -1;
@@ -252,9 +251,9 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
     }
 
     @Override
-    public void consume(Frame frame) {
-        TextureFrame textureFrame = (TextureFrame) frame;
-        if (textureFrame.timestamp >= 0 && activeConfig != null) {
+    public void render(Frame frame) {
+        TrackState textureFrame = (TrackState) frame;
+        if (textureFrame.timestampMs >= 0 && activeConfig != null) {
             stateLock.readLock().lock();
             try {
                 final ConsumerConfig config = activeConfig;
@@ -263,13 +262,13 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
                         // Only the first paused frame sets pauseTime, so the pause length is
                         // counted from where recording stopped.
                         if (pauseTime <= 0) {
-                            pauseTime = textureFrame.timestamp;
+                            pauseTime = textureFrame.timestampMs;
                             StartListener c = config.startCallback;
                             if (c != null) {
                                 FaceFilterGroup pipeline = ((RecordStarter) c).recorder.pipeline;
                                 if (pipeline != null) {
                                     pipeline.paused = true;
-                                    AnimationClock clock = pipeline.getAnimationClock();
+                                    RecordClock clock = pipeline.getAnimationClock();
                                     if (clock != null) {
                                         clock.paused = true;
                                     }
@@ -279,14 +278,14 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
                     } else {
                         if (pauseTime > 0) {
                             // Shift following timestamps back by the time spent paused.
-                            timeOffset -= (textureFrame.timestamp - pauseTime);
+                            timeOffset -= (textureFrame.timestampMs - pauseTime);
                             pauseTime = -1;
                             StartListener c = config.startCallback;
                             if (c != null) {
                                 FaceFilterGroup pipeline = ((RecordStarter) c).recorder.pipeline;
                                 if (pipeline != null) {
                                     pipeline.paused = false;
-                                    AnimationClock clock = pipeline.getAnimationClock();
+                                    RecordClock clock = pipeline.getAnimationClock();
                                     if (clock != null) {
                                         clock.paused = false;
                                     }
@@ -310,7 +309,7 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
                                 started = true;
                                 StartListener c = config.startCallback;
                                 if (c != null) {
-                                    ((RecordStarter) c).start(textureFrame.timestamp);
+                                    ((RecordStarter) c).start(textureFrame.timestampMs);
                                 }
                                 processFrame(textureFrame);
                                 // Asks the handler thread to drain encoder output after each
@@ -321,7 +320,7 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
                                 started = true;
                                 StartListener c = config.startCallback;
                                 if (c != null) {
-                                    ((RecordStarter) c).start(textureFrame.timestamp);
+                                    ((RecordStarter) c).start(textureFrame.timestampMs);
                                 }
                                 processFrame(textureFrame);
                                 frameSync.sendEmpty(1);
@@ -344,7 +343,7 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void setSize(int width, int height) {
         if (activeConfig != null) {
             stateLock.readLock().lock();
             try {
@@ -357,13 +356,13 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
         }
     }
 
-    public final void processFrame(TextureFrame frame) {
+    public final void processFrame(TrackState frame) {
         // speed is always 1 in ConsumerConfig, so every frame is drawn. At speed n, only frames
         // where frameCount % n == 0 would be drawn, and frameCount counts drawn frames only.
         final float speed = activeConfig.speed;
         // At higher speeds only every n-th frame is rendered.
         if (speed == 1 || frameCount % (int) speed == 0) {
-            drawFrame(frame.textureId, frame.timestamp, speed);
+            drawFrame(frame.faceId, frame.timestampMs, speed);
             frameCount++;
         }
     }
@@ -393,7 +392,7 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
     public final void updateBuffers() {
         // Fits the frame of videoWidth x videoHeight into the output size from the config and
         // updates the texture coordinates.
-        geometry.update(1, videoWidth, videoHeight, defaultConfig.width, defaultConfig.height);
+        geometry.computeCropTexCoords(1, videoWidth, videoHeight, defaultConfig.width, defaultConfig.height);
         // The buffer is made on first use and then refilled in place. Its position is reset to 0
         // so GL reads from the start.
         if (texCoordBuffer == null) {

@@ -11,7 +11,7 @@ import android.view.TextureView;
 
 import com.mc.camera2.CameraController;
 import com.mc.egl.EglCore;
-import com.mc.eglhelper.EglRenderHelper;
+import com.mc.gl.GlHelper;
 import com.mc.facefilter.FaceFilterGroup;
 import com.mc.facefilter.RecorderConsoleImpl;
 import com.mc.facefilter.SurfaceTextureRenderer;
@@ -22,8 +22,8 @@ import com.mc.playback.PlaybackCallback;
 import com.mc.producer.OesFrameProducer;
 import com.mc.recorder.RecordConfig;
 import com.mc.render5.RenderManager;
-import com.mc.rendertarget.RenderTarget;
-import com.mc.source.FrameSource;
+import com.mc.render.FrameRenderer;
+import com.mc.render8.FrameSource;
 import com.mc.taskqueue.TaskQueue;
 import com.mc.track.TrackState;
 import com.mc.videokit.kit.record.callback.MCCameraRecorderCallback;
@@ -68,7 +68,7 @@ public final class MCCameraRecorder {
     public SurfaceTextureRenderer inputSurface;
     public WeakReference<MCVideoView> boundVideoView;
 
-    public EglRenderHelper glRenderer;
+    public GlHelper glRenderer;
     public EglCore eglContext;
     public HandlerThread workThread;
     public HandlerThread renderThread;
@@ -168,7 +168,7 @@ public final class MCCameraRecorder {
                                         // can proceed. It does, because processInit needs
                                         // renderLooper, which is assigned just above.
                                         eglContext = new EglCore(null, 3);
-                                        glRenderer = new EglRenderHelper(eglContext, renderLooper);
+                                        glRenderer = new GlHelper(eglContext, renderLooper);
                                         if (workLooper != null && encodeLooper != null) {
                                             processInit(MCCameraRecorder.this, workLooper, renderLooper, encodeLooper);
                                         }
@@ -658,13 +658,13 @@ public final class MCCameraRecorder {
                                             new EglCameraRecordConsumer.ConsumerConfig
                                                     .Builder(recorder.eglContext, file
                                                     , recordParams.width, recordParams.height);
-                                    configBuilder.priorSoftwareEncoder = recordParams.priorSoftwareEncoder;
-                                    configBuilder.mimeType = recordParams.mimeType;
-                                    configBuilder.frameRate = recordParams.frameRate;
-                                    configBuilder.iFrameInterval = recordParams.iFrameInterval;
-                                    configBuilder.bitRate = recordParams.bitRate;
-                                    configBuilder.startRecordTimeMillis = recordParams.startRecordTimeMillis;
-                                    configBuilder.listener = new RecordStarter(recorder, recordParams);
+                                    configBuilder.useAudio = recordParams.priorSoftwareEncoder;
+                                    configBuilder.label = recordParams.mimeType;
+                                    configBuilder.bitRate = recordParams.frameRate;
+                                    configBuilder.frameRate = recordParams.iFrameInterval;
+                                    configBuilder.frameSize = recordParams.bitRate;
+                                    configBuilder.delayMillis = recordParams.startRecordTimeMillis;
+                                    configBuilder.startCallback = new RecordStarter(recorder, recordParams);
                                     EglCameraRecordConsumer.ConsumerConfig consumerConfig =
                                             new EglCameraRecordConsumer.ConsumerConfig(configBuilder);
                                     // The encoder runs on the encode thread's looper. It is bound
@@ -892,7 +892,7 @@ public final class MCCameraRecorder {
                                 recorder.callbackDispatcher.releaseHandler(true);
                                 recorder.recordDispatcher.releaseHandler(true);
                                 recorder.processDispatcher.releaseHandler(true);
-                                EglRenderHelper rendererRef = recorder.glRenderer;
+                                GlHelper rendererRef = recorder.glRenderer;
                                 recorder.glRenderer = null;
                                 if (rendererRef != null) {
                                     rendererRef.release();
@@ -1125,7 +1125,7 @@ public final class MCCameraRecorder {
                 if (videoView.getSurfaceTextureListener() == surfaceTextureListener) {
                     if (MCCameraRecorder.this.isStateSet(0x01)) {
                         // On a resize the current view renderer is rebound with the new size.
-                        renderPipeline.bindConsumer(inputSurface, width, height);
+                        renderPipeline.bindConsumerPrioritized(inputSurface, width, height, false);
                     }
                 }
             } finally {
@@ -1202,18 +1202,18 @@ public final class MCCameraRecorder {
                     // The task queue and its render target are resized only when the configured
                     // splitter size differs. A target that has not been prepared yet just takes
                     // the new numbers.
-                    if (taskQueue.width != width || taskQueue.height != height) {
-                        RenderTarget target = taskQueue.renderer.target;
+                    if (taskQueue.bufferWidth != width || taskQueue.bufferHeight != height) {
+                        FrameRenderer target = taskQueue.bufferPool.muxer;
                         if (target.width != width || target.height != height) {
                             target.width = width;
                             target.height = height;
                             // a prepared target has to be rebuilt for the new size
-                            if (target.prepared) {
-                                target.resize();
+                            if (target.active) {
+                                target.render();
                             }
                         }
-                        taskQueue.width = width;
-                        taskQueue.height = height;
+                        taskQueue.bufferWidth = width;
+                        taskQueue.bufferHeight = height;
                     }
                 }
                 recorder.pipeline = new FaceFilterGroup(activity, recorder.splitter);
@@ -1237,12 +1237,12 @@ public final class MCCameraRecorder {
                 CameraController.CameraConfig cameraConfig
                         = new CameraController.CameraConfig(activity
                         , new RecorderHolder(recorder));
-                cameraConfig.mirror = recorder.initialParams.priorFrontCamera;
-                cameraConfig.frameRate = recorder.initialParams.expectFPS;
+                cameraConfig._mirror = recorder.initialParams.priorFrontCamera;
+                cameraConfig._frameRate = recorder.initialParams.expectFPS;
                 int width = recorder.initialParams.width;
                 int height = recorder.initialParams.height;
-                cameraConfig.width = width;
-                cameraConfig.height = height;
+                cameraConfig._width = width;
+                cameraConfig._height = height;
                 recorder.cameraSource = new CameraController(cameraConfig);
                 recorder.console = new RecorderConsoleImpl(workLooper
                         , recorder, recorder.cameraSource

@@ -1,6 +1,5 @@
 package com.mc.videokit.kit.record;
 
-import com.mc.animation.AnimationClock;
 import com.mc.facefilter.FaceFilterGroup;
 import com.mc.timeline.RecordClock;
 import com.mc.videokit.kit.record.param.MCCameraRecorderRecordParams;
@@ -37,7 +36,7 @@ public class RecordStarter implements EglCameraRecordConsumer.StartListener {
                 clock.startTimestamp = timestamp;
             }
             facePipeline.paused = false;
-            AnimationClock animationClock = facePipeline.getAnimationClock();
+            RecordClock animationClock = facePipeline.getAnimationClock();
             if (animationClock != null) {
                 animationClock.paused = false;
             }

@@ -188,9 +188,9 @@ public final class MCRecorder {
                     case VideoSource.NONE:
                         break;
                     case VideoSource.SURFACE:
-                        builder.videoLooper = videoLooper;
-                        builder.videoConfig = config;
-                        builder.videoPriorSoftwareEncoder = recorder.params.videoPriorSoftwareEncoder;
+                        builder.primaryLooper = videoLooper;
+                        builder.callback = config;
+                        builder.enabled = recorder.params.videoPriorSoftwareEncoder;
                         fail = true;
                         break;
                 }
@@ -213,9 +213,9 @@ public final class MCRecorder {
                     case AudioSource.NONE:
                         break;
                     case AudioSource.MIC:
-                        builder.audioLooper = audioLooper;
-                        builder.audioSource = source;
-                        builder.audioConfig = config;
+                        builder.secondaryLooper = audioLooper;
+                        builder.frameProcessor = source;
+                        builder.encoder = config;
                         fail = true;
                         break;
                 }
@@ -230,16 +230,16 @@ public final class MCRecorder {
             final RecordingEventRelay relay = new RecordingEventRelay(recorder, interval);
             // A null listener looper is passed together with the relay, and the relay posts every
             // event to the main handler itself.
-            builder.listenerLooper = null;
-            builder.listener = relay;
+            builder.tertiaryLooper = null;
+            builder.sink = relay;
             final MediaConfig config = new MediaConfig(builder);
             final int res = recorder.pipeline.initialize(config);
             if (res == 0) {
                 if (recorder.params.videoSource == VideoSource.SURFACE) {
-                    Writer2 writer = ((MediaEncoder) recorder.pipeline.encoder).videoWriter;
+                    Writer2 writer = ((MediaEncoder) recorder.pipeline.state).videoWriter;
                     // The input surface exists only when the encoder built a video writer;
                     // otherwise it stays null.
-                    recorder.inputSurface = writer != null ? writer.codec.getInputSurface() : null;
+                    recorder.inputSurface = writer != null ? writer.codec.createInputSurface() : null;
                 }
 
                 recorder.console = new SurfaceRecorderConsole(recorder);
@@ -382,7 +382,7 @@ public final class MCRecorder {
                                 recorder.params = null;
 
                                 //释放pipeline
-                                ((MediaEncoder) recorder.pipeline.encoder).release();
+                                ((MediaEncoder) recorder.pipeline.state).release();
 
                                 //清空引用
                                 recorder.inputSurface = null;

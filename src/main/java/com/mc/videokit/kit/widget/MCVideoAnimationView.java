@@ -53,9 +53,9 @@ public class MCVideoAnimationView extends MCVideoView {
         EmptyMarker waiting = mWaitingConsole;
         mWaitingConsole = null;
         if (waiting != null) {
-            // renderRef may already be cleared, so each render use is null-checked; the console is
+            // playRender may already be cleared, so each render use is null-checked; the console is
             // assumed to be a RenderCallbackAdapter.
-            PlayRender render = ((RenderCallbackAdapter) waiting).renderRef.get();
+            PlayRender render = ((RenderCallbackAdapter) waiting).playRender.get();
             if (render != null) {
                 render.reset();
             }
@@ -78,7 +78,7 @@ public class MCVideoAnimationView extends MCVideoView {
         mWaitingConsole = null;
         EmptyMarker console = mCurrentConsole;
         if (console != null) {
-            PlayRender render = ((RenderCallbackAdapter) console).renderRef.get();
+            PlayRender render = ((RenderCallbackAdapter) console).playRender.get();
             if (render != null) {
                 // Clearing pendingPlay as well as playing keeps a queued play from restarting the
                 // render after pause.
@@ -91,12 +91,12 @@ public class MCVideoAnimationView extends MCVideoView {
     public void resume() {
         EmptyMarker console = mCurrentConsole;
         if (console != null) {
-            PlayRender render = ((RenderCallbackAdapter) console).renderRef.get();
+            PlayRender render = ((RenderCallbackAdapter) console).playRender.get();
             if (render != null) {
                 render.playing = true;
                 // Setting playing before posting message 9 ensures the work thread sees the
                 // resumed state when it handles the message.
-                render.workDispatcher.sendMessage(9, null, 0, 0);
+                render.workDispatcher.postWithArgs(9, null, 0, 0);
             }
         }
     }
@@ -112,7 +112,7 @@ public class MCVideoAnimationView extends MCVideoView {
             public void onAnimationReady(EmptyMarker console) {
                 mCurrentConsole = console;
                 if (isAttached) {
-                    PlayRender render = ((RenderCallbackAdapter) console).renderRef.get();
+                    PlayRender render = ((RenderCallbackAdapter) console).playRender.get();
                     if (render != null) {
                         render.reset();
                     }
@@ -176,38 +176,38 @@ public class MCVideoAnimationView extends MCVideoView {
         });
         Descriptor desc = new Descriptor(builder);
         VideoAnimationController animation = mAnimation;
-        if (animation.logEnabled) {
+        if (animation.verbose) {
             MCLogger.d("MCVideoAnimation", "be called init.");
         }
         // Double-checked under the lock: the unlocked test skips locking in the common busy case,
         // and the locked test stops two callers from both installing a descriptor.
-        if (animation.descriptor == null) {
+        if (animation.config == null) {
             animation.lock.lock();
             try {
-                if (animation.descriptor == null) {
-                    animation.descriptor = desc;
+                if (animation.config == null) {
+                    animation.config = desc;
                     // Threads from an earlier run are quit before new ones start, so only one work
                     // thread and one render thread serve the controller.
-                    HandlerThread workThread = animation.workThread;
+                    HandlerThread workThread = animation.initThread;
                     if (workThread != null) {
                         workThread.quitSafely();
                     }
-                    animation.workHandler = null;
+                    animation.releaseTask.handler = null;
                     HandlerThread renderThread = animation.renderThread;
                     if (renderThread != null) {
                         renderThread.quitSafely();
                     }
-                    animation.renderHandler = null;
-                    animation.workThread = new InitThread(animation, "MCVideoAnimWT", 0);
+                    animation.playRender.workDispatcher.handler = null;
+                    animation.initThread = new InitThread(animation, "MCVideoAnimWT", 0);
                     animation.renderThread = new RenderThread(animation, "MCVideoAnimRender", -1);
-                    animation.workThread.start();
+                    animation.initThread.start();
                     animation.renderThread.start();
                 } else {
                     MCLogger.e("MCVideoAnimation",
                             "initial failed because current is initialed, you must call release first or waiting release finished.");
                     // A busy controller reports failure through the listener as message 2 with
                     // argument 1, which reaches onInitialFailed and clears isPlaying.
-                    animation.callbackDispatcher.sendMessage(2, desc.listener, 1, 0);
+                    animation.initTask.postWithArgs(2, desc.config, 1, 0);
                 }
             } finally {
                 animation.lock.unlock();
@@ -215,7 +215,7 @@ public class MCVideoAnimationView extends MCVideoView {
         } else {
             MCLogger.e("MCVideoAnimation",
                     "initial failed because current is initialed, you must call release first or waiting release finished.");
-            animation.callbackDispatcher.sendMessage(2, desc.listener, 1, 0);
+            animation.initTask.postWithArgs(2, desc.config, 1, 0);
         }
     }
 
@@ -228,7 +228,7 @@ public class MCVideoAnimationView extends MCVideoView {
             // release() runs before the render is touched; the render's timing fields are reset to
             // -1 so a later run starts with fresh timing.
             mAnimation.release();
-            PlayRender render = ((RenderCallbackAdapter) console).renderRef.get();
+            PlayRender render = ((RenderCallbackAdapter) console).playRender.get();
             if (render != null) {
                 render.playing = false;
                 render.pendingPlay = null;

@@ -258,34 +258,34 @@ public class MCVideoEffectView extends MCVideoView {
                 mInitialCallback);
         config.colorSpace = mInnerPlayCallback;
         FrameConfig frameConfig = new FrameConfig(config);
-        if (controller.logEnabled) {
+        if (controller.debug) {
             MCLogger.d("MCVideoEffect", "be called init.");
         }
         // Same double-checked init as the animation controller; a busy controller reports failure
         // through message 2 to mInitialCallback.
-        if (controller.config == null) {
-            controller.lock.lock();
+        if (controller.params == null) {
+            controller.stateLock.lock();
             try {
-                if (controller.config == null) {
-                    controller.config = frameConfig;
-                    HandlerThread renderThread = controller.renderThread;
+                if (controller.params == null) {
+                    controller.params = frameConfig;
+                    HandlerThread renderThread = controller.workThread;
                     if (renderThread != null) {
                         renderThread.quitSafely();
                     }
-                    controller.renderHandler = null;
-                    (controller.renderThread = new VideoEffectThread(controller, "MCVideoEffectRender", -1)).start();
+                    controller.workerQueue.handler = null;
+                    (controller.workThread = new VideoEffectThread(controller, "MCVideoEffectRender", -1)).start();
                 } else {
                     MCLogger.e("MCVideoEffect",
                             "initial failed because current is initialed, you must call release first or waiting release finished.");
-                    controller.callbackDispatcher.sendMessage(2, frameConfig.initialCallback, 1, 0);
+                    controller.mainQueue.postWithArgs(2, frameConfig.pixelFormat, 1, 0);
                 }
             } finally {
-                controller.lock.unlock();
+                controller.stateLock.unlock();
             }
         } else {
             MCLogger.e("MCVideoEffect",
                     "initial failed because current is initialed, you must call release first or waiting release finished.");
-            controller.callbackDispatcher.sendMessage(2, frameConfig.initialCallback, 1, 0);
+            controller.mainQueue.postWithArgs(2, frameConfig.pixelFormat, 1, 0);
         }
         controller.bindView(this);
         controller.delegate = mEffectDelegate;
@@ -308,25 +308,25 @@ public class MCVideoEffectView extends MCVideoView {
         mConsole = null;
         if (core != null) {
             core.unbindView(this);
-            if (core.logEnabled) {
+            if (core.debug) {
                 MCLogger.d("MCVideoEffect", "be called release.");
             }
-            if (core.config != null) {
-                core.lock.lock();
+            if (core.params != null) {
+                core.stateLock.lock();
                 try {
-                    if (core.config != null) {
+                    if (core.params != null) {
                         // Release (message 2) is queued at most once, even if detach races with a
                         // pending release.
-                        if (!core.eventQueue.hasMessage(2)) {
+                        if (!core.workerQueue.hasMessage(2)) {
                             core.unbindView(null);
-                            core.eventQueue.sendEmptyMessage(2);
+                            core.workerQueue.sendEmpty(2);
                         }
                     } else {
                         MCLogger.e("MCVideoEffect",
                                 "videoAnimation is not initialed, are you sure want to call release?");
                     }
                 } finally {
-                    core.lock.unlock();
+                    core.stateLock.unlock();
                 }
             } else {
                 MCLogger.e("MCVideoEffect", "videoAnimation is not initialed, are you sure want to call release?");

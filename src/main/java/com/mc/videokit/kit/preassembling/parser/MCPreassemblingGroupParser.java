@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import com.mc.api.Marker;
 import com.mc.blend.BlendMode;
-import com.mc.core.Effect;
+import com.mc.filter4.Effect;
 import com.mc.effect.DisplayType;
-import com.mc.effect.ElementType;
+import com.mc.effect.EffectType2;
 import com.mc.effect.FaceFeature;
 import com.mc.effect.ImageFileNames;
 import com.mc.params.EffectArrayHolder;
@@ -21,14 +21,13 @@ import com.mc.framecache.CachedFrame;
 import com.mc.framecache.FrameCache;
 import com.mc.handler.IoUtils;
 import com.mc.lut.LookupImage;
-import com.mc.makeup.MakeupMaskFilter;
-import com.mc.makeup.MakeupPupilFilter;
+import com.mc.makeupfilter.MakeupMaskFilter;
+import com.mc.makeupfilter.MakeupPupilFilter;
 import com.mc.preassembled.PreassembledBitmap;
 import com.mc.preassembled.PreassembledFrame;
 import com.mc.preassembled.PreassembledImage;
 import com.mc.preassembled.PreassembledTexture;
 import com.mc.render3.AnchorLayout;
-import com.mc.render3.LayoutRenderer;
 import com.mc.texture.TextureFrame;
 import com.mc.texture.TextureRenderer;
 import com.mc.videokit.framework.tools.resource.MCResourceConfig;
@@ -128,10 +127,10 @@ public final class MCPreassemblingGroupParser {
             }
 
             String filterType = filterJson.optString("type");
-            ElementType type = null;
-            ElementType[] effectType = ElementType.values();
+            EffectType2 type = null;
+            EffectType2[] effectType = EffectType2.values();
 
-            for (ElementType filterType1 : effectType) {
+            for (EffectType2 filterType1 : effectType) {
                 if (filterType1.label.equals(filterType)) {
                     type = filterType1;
                     break;
@@ -156,7 +155,7 @@ public final class MCPreassemblingGroupParser {
             Marker effect = null;
 
             switch (type) {
-                case makeup: {
+                case Makeup: {
 
                     int v = config.optInt("v", 0);
                     if (v <= 0 || v > 1) {
@@ -189,7 +188,7 @@ public final class MCPreassemblingGroupParser {
                         }
 
                         int loop = makeup.getInt("loop");
-                        if (!MCResourceConfig.LoopTypeChecker.isSupported(loop)) {
+                        if (!MCResourceConfig.LoopTypeChecker.isValidLoopType(loop)) {
                             throw new IllegalArgumentException("Makeup loopMode : [" + loop + "] is not supported.");
                         }
 
@@ -234,13 +233,13 @@ public final class MCPreassemblingGroupParser {
                         }
 
                         switch (feature) {
-                            case mask:
+                            case Mask:
                                 if (items == null) {
                                     items = new ArrayList<>();
                                 }
                                 items.add(new MakeupMaskFilter(new FrameCache(looper, textureFrames, loop, interval), mode, intensity));
                                 break;
-                            case pupil:
+                            case Pupil:
                                 if (items == null) {
                                     items = new ArrayList<>();
                                 }
@@ -260,7 +259,7 @@ public final class MCPreassemblingGroupParser {
                     }
                 }
                 break;
-                case sticker: {
+                case Sticker: {
 
                     int v = config.optInt("v", 0);
                     if (v <= 0 || v > 1) {
@@ -278,7 +277,7 @@ public final class MCPreassemblingGroupParser {
                     }
 
                     int loop = config.getInt("loop");
-                    if (!MCResourceConfig.LoopTypeChecker.isSupported(loop)) {
+                    if (!MCResourceConfig.LoopTypeChecker.isValidLoopType(loop)) {
                         throw new IllegalArgumentException("Sticker loopMode : [" + loop + "] is not supported.");
                     }
 
@@ -298,7 +297,7 @@ public final class MCPreassemblingGroupParser {
                     // An unknown or missing sticker type leaves displayType null, so this switch
                     // throws NullPointerException rather than reaching the default branch.
                     switch (displayType) {
-                        case Layout: {
+                        case TYPE_2D: {
                             final AnchorLayout[] images = new AnchorLayout[frames];
 
                             final String assetPath = subResourcePath + resources;
@@ -307,10 +306,10 @@ public final class MCPreassemblingGroupParser {
                                 images[i1] = new PreassembledImage(this, resourceType, s);
                             }
 
-                            effect = new EffectWrapper(new LayoutRenderer(looper, images, loop, interval));
+                            effect = new EffectWrapper(new com.mc.render3.TextureRenderer(looper, images, loop, interval));
                         }
                         break;
-                        case Texture: {
+                        case TYPE_FULLSCREEN: {
                             final TextureFrame[] textures = new TextureFrame[frames];
 
                             final String assetPath = subResourcePath + resources;
@@ -327,7 +326,7 @@ public final class MCPreassemblingGroupParser {
                     }
                 }
                 break;
-                case filter: {
+                case ColorFilter: {
                     int v = config.optInt("v", 0);
                     if (v <= 0 || v > 1) {
                         throw new IllegalArgumentException("ColorFilter version " + v + " is not supported.");
@@ -349,7 +348,7 @@ public final class MCPreassemblingGroupParser {
                     }
 
                     int loop = filter.getInt("loop");
-                    if (!MCResourceConfig.LoopTypeChecker.isSupported(loop)) {
+                    if (!MCResourceConfig.LoopTypeChecker.isValidLoopType(loop)) {
                         throw new IllegalArgumentException("ColorFilter loopMode : [" + loop + "] is not supported.");
                     }
 
@@ -368,7 +367,7 @@ public final class MCPreassemblingGroupParser {
                     effect = new Snapshot(interval, loop, images, intensity);
                 }
                 break;
-                case beauty: {
+                case FaceBeauty: {
                     int v = config.optInt("v", 0);
                     if (v <= 0 || v > 1) {
                         throw new IllegalArgumentException("FaceBeauty version " + v + " is not supported.");
@@ -382,7 +381,7 @@ public final class MCPreassemblingGroupParser {
                     effect = new SkinParams(beauty);
                 }
                 break;
-                case reshape: {
+                case FaceReshape: {
                     int v = config.optInt("v", 0);
                     if (v <= 0 || v > 1) {
                         throw new IllegalArgumentException("FaceReshape version " + v + " is not supported.");

@@ -14,7 +14,7 @@ public abstract class MCCameraRecorderColorLookupTableFrame extends LookupImage 
      * Final so that subclasses supply only load(); the frame cache calls this method.
      */
     @Override
-    public final Bitmap loadBitmap() {
+    public final Bitmap createBitmap() {
         return load();
     }
 

@@ -13,8 +13,8 @@ import com.mc.egl.EglCore;
 import com.mc.handler.HandlerWrapper;
 import com.mc.render5.BaseRenderer;
 import com.mc.render5.RenderThread;
-import com.mc.size.SurfaceSize;
-import com.mc.surface.RenderSurface;
+import com.mc.image.ImageFrameProducer;
+import com.mc.gl.GlHelper;
 import com.mc.surface.scaled.ScaledTextureRenderer;
 import com.mc.track.TrackState;
 import com.mc.videokit.kit.render.image.callback.MCImageRenderCallback;
@@ -61,7 +61,7 @@ public class MCImageRender {
 
     /**
      * render surface**/
-    public RenderSurface renderSurface;
+    public GlHelper renderSurface;
 
     /**
      * 回调分发
@@ -121,20 +121,20 @@ public class MCImageRender {
 
             // Replace any handler left over from an earlier cycle so stale callbacks are dropped.
             imageRender.callbackDispatcher.releaseHandler(true);
-            imageRender.callbackDispatcher.setHandler(new InitHandler(imageRender));
+            imageRender.callbackDispatcher.handler = new InitHandler(imageRender);
 
             imageRender.releaseDispatcher.releaseHandler(true);
             // Release messages run on the render looper, so teardown happens on the same thread as
             // rendering.
-            imageRender.releaseDispatcher.setHandler(new ReleaseHandler(looper, imageRender));
+            imageRender.releaseDispatcher.handler = new ReleaseHandler(looper, imageRender);
 
-            imageRender.renderer.prepare(looper);
+            imageRender.renderer.init(looper);
             // The flag must be set before binding the pending view below, or bindVideoView would
             // just store it as pending again.
             imageRender.stateFlags |= FLAG_INITIALIZE;
 
-            SurfaceSize surfaceSize = new SurfaceSize(imageRender.initialParams.expectedWidth, imageRender.initialParams.expectedHeight);
-            imageRender.renderer.setSurfaceSize(surfaceSize);
+            ImageFrameProducer surfaceSize = new ImageFrameProducer(imageRender.initialParams.expectedWidth, imageRender.initialParams.expectedHeight);
+            imageRender.renderer.bindProducer(surfaceSize);
 
             //bind
             WeakReference<MCVideoView> temp = imageRender.pendingVideoView;
@@ -300,7 +300,7 @@ public class MCImageRender {
                             Looper looper = getLooper();
                             // EGL resources are created on the render thread, which owns them.
                             eglCore = new EglCore(null, 2);
-                            renderSurface = new RenderSurface(eglCore, looper);
+                            renderSurface = new GlHelper(eglCore, looper);
                             processInit(MCImageRender.this, looper);
 
                         } finally {
@@ -480,12 +480,12 @@ public class MCImageRender {
                 // A null argument forces any bound or pending view to be unbound.
                 render.unbindVideoView(null);
 
-                render.renderer.release();
+                render.renderer.messenger.sendEmpty(10);
 
                 render.callbackDispatcher.releaseHandler(true);
                 render.releaseDispatcher.releaseHandler(true);
 
-                RenderSurface renderSurface = render.renderSurface;
+                GlHelper renderSurface = render.renderSurface;
                 render.renderSurface = null;
                 if (renderSurface != null) {
                     renderSurface.release();
@@ -558,7 +558,7 @@ public class MCImageRender {
                     return;
                 }
 
-                renderer.resizeConsumer(boundSurface, width, height);
+                renderer.messenger.postWithArgs(7, boundSurface, width, height);
 
             } finally {
                 lock.unlock();

@@ -12,8 +12,8 @@ import com.mc.avatarmask.AvatarMaskFilter;
 import com.mc.egl.EglCore;
 import com.mc.egl.EglSurface;
 import com.mc.egl.EglSurfaceHolder;
-import com.mc.gl.GlConstants;
-import com.mc.gl.GlUtils;
+import com.mc.glutil.GlConstants;
+import com.mc.glutil.GlUtils;
 import com.mc.handler.HandlerWrapper;
 import com.mc.videokit.utils.MCLogger;
 
@@ -63,7 +63,7 @@ public final class MCChorusImageGenerator {
             @Override
             public void onLooperPrepared() {
                 GenerateHandler handler = new GenerateHandler(MCChorusImageGenerator.this, getLooper());
-                dispatcher.setEnabled(true);
+                dispatcher.releaseHandler(true);
                 dispatcher.handler = handler;
                 // The EGL context is created on the render thread so that it is current on the
                 // thread that later draws with it.
@@ -82,7 +82,7 @@ public final class MCChorusImageGenerator {
 
         // The arguments are only read on the render thread, so the bitmaps must not be recycled
         // until a callback fires.
-        dispatcher.send(MSG_ONCE_GENERATING,
+        dispatcher.post(MSG_ONCE_GENERATING,
                         new Object[]{avatarOne, avatarTwo, mask, frame});
     }
 
@@ -93,8 +93,8 @@ public final class MCChorusImageGenerator {
             // thing to run.
             handler.removeCallbacksAndMessages(null);
         }
-        dispatcher.sendEmptyMessage(MSG_RELEASE);
-        dispatcher.setEnabled(false);
+        dispatcher.sendEmpty(MSG_RELEASE);
+        dispatcher.releaseHandler(false);
         final HandlerThread thread = this.renderThread;
         this.renderThread = null;
         if (thread != null) {
@@ -157,7 +157,7 @@ public final class MCChorusImageGenerator {
                     float rotation = avatarOne.rotation;
                     if ((bitmap != null) && !bitmap.isRecycled()) {
                         filter.avatar1Bitmap = bitmap;
-                        float[] array = filter.avatar1Rectangle;
+                        float[] array = filter.avatar1Range;
                         array[0] = x;
                         array[1] = y;
                         array[2] = width;
@@ -165,7 +165,7 @@ public final class MCChorusImageGenerator {
                         filter.avatar1Rotation = rotation;
                         if (filter.initialized) {
                             filter.setFloat(filter.avatar1RotationLocation, (float) Math.toRadians(rotation));
-                            filter.setVec4(filter.avatar1RectangleLocation, filter.avatar1Rectangle);
+                            filter.setVec4(filter.avatar1RangeLocation, filter.avatar1Range);
                         }
                     }
                     bitmap = avatarTwo.bitmap;
@@ -176,7 +176,7 @@ public final class MCChorusImageGenerator {
                     rotation = avatarTwo.rotation;
                     if ((bitmap != null) && !bitmap.isRecycled()) {
                         filter.avatar2Bitmap = bitmap;
-                        float[] array = filter.avatar2Rectangle;
+                        float[] array = filter.avatar2Range;
                         array[0] = x;
                         array[1] = y;
                         array[2] = width;
@@ -184,15 +184,15 @@ public final class MCChorusImageGenerator {
                         filter.avatar2Rotation = rotation;
                         if (filter.initialized) {
                             filter.setFloat(filter.avatar2RotationLocation, (float) Math.toRadians(rotation));
-                            filter.setVec4(filter.avatar2RectangleLocation, filter.avatar2Rectangle);
+                            filter.setVec4(filter.avatar2RangeLocation, filter.avatar2Range);
                         }
                     }
                     if (!mask.isRecycled()) {
                         filter.maskBitmap = mask;
-                        filter.maskSize[0] = mask.getWidth();
-                        filter.maskSize[1] = mask.getHeight();
+                        filter.size[0] = mask.getWidth();
+                        filter.size[1] = mask.getHeight();
                         if (filter.initialized) {
-                            filter.setVec2(filter.maskSizeLocation, filter.maskSize);
+                            filter.setVec2(filter.sizeLocation, filter.size);
                         }
                     }
 

@@ -11,10 +11,10 @@ import com.mc.framecache.CachedFrame;
 public abstract class MCCameraRecorderMakeupFrame extends CachedFrame {
 
     /**
-     * Final bridge from the cache's loadBitmap to the subclass's load().
+     * Final bridge from the cache's createBitmap to the subclass's load().
      */
     @Override
-    public final Bitmap loadBitmap() {
+    public final Bitmap createBitmap() {
         return load();
     }
 

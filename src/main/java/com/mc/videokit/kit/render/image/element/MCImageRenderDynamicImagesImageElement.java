@@ -2,7 +2,7 @@ package com.mc.videokit.kit.render.image.element;
 
 import android.graphics.Bitmap;
 
-import com.mc.gl.GlUtils;
+import com.mc.glutil.GlUtils;
 import com.mc.texture4.OutputFrame;
 import com.mc.texture4.OutputPool;
 

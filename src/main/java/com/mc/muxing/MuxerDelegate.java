@@ -1,0 +1,7 @@
+package com.mc.muxing;
+
+/**
+ * What a Muxer writes through.
+ */
+public interface MuxerDelegate {
+}

@@ -1,0 +1,15 @@
+// Stand-in for Filament (com.google.android.filament, not served by Maven Central): a renderer,
+// so this plain stand-in keeps the calls the model kit makes and draws nothing.
+package com.google.android.filament;
+
+public class IndirectLight {
+    private float intensity = 30000f;
+
+    public float getIntensity() {
+        return intensity;
+    }
+
+    public void setIntensity(float intensity) {
+        this.intensity = intensity;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Filament (com.google.android.filament, not served by Maven Central): a renderer,
+// so this plain stand-in keeps the calls the model kit makes and draws nothing.
+package com.google.android.filament;
+
+public class SwapChain {
+    private final Object surface;
+
+    SwapChain(Object surface) {
+        this.surface = surface;
+    }
+
+    public Object getNativeWindow() {
+        return surface;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Filament (com.google.android.filament, not served by Maven Central): a renderer,
+// so this plain stand-in keeps the calls the model kit makes and draws nothing.
+package com.google.android.filament.gltfio;
+
+import com.google.android.filament.Engine;
+
+public class UbershaderProvider implements MaterialProvider {
+    public UbershaderProvider(Engine engine) {
+    }
+
+    @Override
+    public void destroyMaterials() {
+    }
+
+    @Override
+    public void destroy() {
+    }
+}

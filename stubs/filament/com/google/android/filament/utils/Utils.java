@@ -1,0 +1,11 @@
+// Stand-in for Filament (com.google.android.filament, not served by Maven Central): a renderer,
+// so this plain stand-in keeps the calls the model kit makes and draws nothing.
+package com.google.android.filament.utils;
+
+/**
+ * Filament loads its native libraries here; the stand-in has none.
+ */
+public class Utils {
+    public static void init() {
+    }
+}
