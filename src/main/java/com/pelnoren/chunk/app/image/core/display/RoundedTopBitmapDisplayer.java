@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.pelnoren.chunk.app.image.core.assist.LoadedFrom;
 import com.pelnoren.chunk.app.image.core.imageaware.ImageAware;
 import com.pelnoren.chunk.app.image.core.imageaware.ImageViewAware;
+import com.pelnoren.chunk.controller.activity.claw.room.round.CustomRoundedRectDrawable;
 
 /**
  * 上面圆角
