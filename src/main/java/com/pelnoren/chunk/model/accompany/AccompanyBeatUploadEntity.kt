@@ -61,7 +61,7 @@ class AccompanyBeatUploadEntity : Parcelable, IEntity, Cloneable {
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     companion object CREATOR : Parcelable.Creator<AccompanyBeatUploadEntity> {

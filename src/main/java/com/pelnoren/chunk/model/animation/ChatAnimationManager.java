@@ -12,7 +12,7 @@ import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.app.utils.SDCardUtils;
 import com.pelnoren.chunk.app.utils.XMLSPHelperExtend;
 import com.pelnoren.chunk.app.utils.ZipUtil;
-import com.pelnoren.chunk.thirdparty.zip.exception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -41,7 +41,7 @@ class VoiceChatRoomCollectionEntity(jsonObject: JSONObject?) : IEntity, Cloneabl
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     override fun initSelf(jsonObject: JSONObject?) {

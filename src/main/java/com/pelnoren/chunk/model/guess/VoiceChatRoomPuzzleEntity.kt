@@ -20,7 +20,7 @@ class VoiceChatRoomPuzzleEntity(json: JSONObject?) : IEntity, Cloneable {
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     /**

@@ -28,7 +28,7 @@ class VoiceChatRoomTrtcConfigEntity(json: JSONObject?) : IEntity, Cloneable {
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     /**

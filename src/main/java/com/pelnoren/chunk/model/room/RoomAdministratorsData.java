@@ -280,9 +280,9 @@ public class RoomAdministratorsData {
                 // Captures the callback once so that filtering and onParsingFinished use the same
                 // instance for the whole parse.
                 final AdministratorsCallback callback = mAdministratorsCallback;
-                FollowListResponseEntity result = new FollowListResponseEntity(dataJson, new FollowUserCheck() {
+                FollowListResponseEntity result = new FollowListResponseEntity(dataJson, new FollowListResponseEntity.DataParseCallback() {
                     @Override
-                    public boolean check(FollowUserEntity entity) {
+                    public boolean onParseFollowUser(FollowUserEntity entity) {
                         // With no callback every entry is kept; otherwise the callback decides,
                         // per offset, whether each entry is included.
                         return callback == null || callback.onParsingFollowList(offset, entity);

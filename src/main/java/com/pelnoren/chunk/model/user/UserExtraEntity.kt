@@ -28,7 +28,7 @@ class UserExtraEntity : IEntity, Cloneable {
      * Shallow copy: the clone shares the same SimpleMedalWallEntity instance.
      */
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     var simpleMedalWallEntity: SimpleMedalWallEntity? = null

@@ -15,7 +15,7 @@ data class UserPanelDisplayInfo(
         var duration: Int = 0) : IEntity, Parcelable, Cloneable {
 
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     constructor(jsonObject: JSONObject?) : this() {

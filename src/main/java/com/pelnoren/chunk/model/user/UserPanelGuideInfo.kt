@@ -16,7 +16,7 @@ data class UserPanelGuideInfo(
         var moreTotal: Int = 0) : IEntity, Parcelable, Cloneable {
 
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     constructor(jsonObject: JSONObject?) : this() {

@@ -46,7 +46,7 @@ class GameHomePageMedalEntity(jsonObject: JSONObject?): SimpleMedalWallEntity(js
 
     @Throws(CloneNotSupportedException::class)
     override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     fun isAcquired(): Boolean {

@@ -37,8 +37,6 @@ import com.pelnoren.chunk.model.home.PartiesInfo;
 import com.pelnoren.chunk.model.home.PartyInfo;
 import com.pelnoren.chunk.model.home.RecommendationsInfo;
 import com.pelnoren.chunk.model.home.user.HomeUserInfo;
-import com.pelnoren.chunk.model.home.user.MemberInfo;
-import com.pelnoren.chunk.model.home.user.OwnerInfo;
 import com.pelnoren.chunk.model.party.PartyData;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
@@ -123,7 +121,7 @@ public class HomeRecycleAdapter extends RecyclerView.Adapter {
 												PartyInfo partyInfo1 = partiesInfo.getPartyInfo();
 												if (partyInfo1 != null) {
 													partyInfo1.setMembersCount(partyInfo.getMembersCount());
-													ArrayList<MemberInfo> memberInfo = partyInfo1.getMemberInfo();
+													ArrayList<BaseUserEntity> memberInfo = partyInfo1.getMemberInfo();
 													if (memberInfo != null) {
 														memberInfo.clear();
 														if (partyInfo.getMemberInfo() != null) {
@@ -625,7 +623,7 @@ public class HomeRecycleAdapter extends RecyclerView.Adapter {
 				/**房间名称*/
 				btRoomNameView.setText(info.getName());
 				/**房主头像*/
-				OwnerInfo ownerInfo = info.getOwner();
+				BaseUserEntity ownerInfo = info.getOwner();
 				// With no owner the avatar keeps whatever image this slot showed before.
 				if (ownerInfo != null) {
 

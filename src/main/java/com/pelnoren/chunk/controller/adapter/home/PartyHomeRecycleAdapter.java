@@ -35,7 +35,6 @@ import com.pelnoren.chunk.model.home.PartiesInfo;
 import com.pelnoren.chunk.model.home.PartyInfo;
 import com.pelnoren.chunk.model.home.RecommendationsInfo;
 import com.pelnoren.chunk.model.home.user.HomeUserInfo;
-import com.pelnoren.chunk.model.home.user.MemberInfo;
 import com.pelnoren.chunk.model.party.PartyData;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
@@ -409,7 +408,7 @@ public class PartyHomeRecycleAdapter extends BaseAdapter {
                                         PartyInfo mPartyInfo = info.getPartyInfo();
                                         if (mPartyInfo != null) {
                                             mPartyInfo.setMembersCount(partyInfo.getMembersCount());
-                                            ArrayList<MemberInfo> mlist = mPartyInfo.getMemberInfo();
+                                            ArrayList<BaseUserEntity> mlist = mPartyInfo.getMemberInfo();
                                             if (mlist != null) {
                                                 // The existing list object is refilled rather than
                                                 // replaced, so anything holding a reference to it

@@ -16,7 +16,7 @@ import com.pelnoren.chunk.app.image.core.ImageLoader;
 import com.pelnoren.chunk.app.image.core.display.CircleBitmapDisplayer;
 import com.pelnoren.chunk.app.utils.CollectionUtils;
 import com.pelnoren.chunk.model.home.RecommendationsInfo;
-import com.pelnoren.chunk.model.home.user.OwnerInfo;
+import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.party.R;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class RoomRecommendAdapter extends BaseAdapter {
             // Falls back to an empty URL when the room has no owner so the loader shows the
             // default head image; the row image is the owner's portrait.
             String url = "";
-            OwnerInfo owner = bean.getOwner();
+            BaseUserEntity owner = bean.getOwner();
             if (owner != null){
                 url = owner.getPortrait();
             }

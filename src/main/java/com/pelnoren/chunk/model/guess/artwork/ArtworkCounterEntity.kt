@@ -22,7 +22,7 @@ data class ArtworkCounterEntity(
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     /**

@@ -56,7 +56,7 @@ class GuessRankingBodyEntity(jsonObject: JSONObject?) : IEntity,Parcelable,Clone
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
         // Shallow copy: the clone shares user and the users list with the original.
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     override fun initSelf(jsonObject: JSONObject?) {

@@ -57,7 +57,7 @@ class GuessRankingEntity(jsonObject: JSONObject?) : IEntity,Parcelable,Cloneable
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
         // Shallow copy: periods, rankings and me stay shared with the original.
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     override fun initSelf(jsonObject: JSONObject?) {

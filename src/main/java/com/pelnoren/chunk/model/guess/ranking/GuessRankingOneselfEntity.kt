@@ -53,7 +53,7 @@ class GuessRankingOneselfEntity(jsonObject: JSONObject?) : IEntity,Parcelable,Cl
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
         // Shallow copy: rankTacitUser is shared with the original.
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     override fun initSelf(jsonObject: JSONObject?) {

@@ -38,7 +38,7 @@ class GuessRankingPeriodsEntity(jsonObject: JSONObject?) : IEntity,Parcelable,Cl
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
         // A field-by-field copy. All fields are primitives, so the copy is independent.
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     override fun initSelf(jsonObject: JSONObject?) {

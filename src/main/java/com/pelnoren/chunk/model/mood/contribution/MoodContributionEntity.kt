@@ -70,7 +70,7 @@ class MoodContributionEntity : IEntity, Parcelable, Cloneable {
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     companion object CREATOR : Parcelable.Creator<MoodContributionEntity> {

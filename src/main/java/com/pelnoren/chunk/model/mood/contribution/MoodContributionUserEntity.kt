@@ -54,7 +54,7 @@ class MoodContributionUserEntity : IEntity, Parcelable, Cloneable {
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     companion object CREATOR : Parcelable.Creator<MoodContributionUserEntity> {

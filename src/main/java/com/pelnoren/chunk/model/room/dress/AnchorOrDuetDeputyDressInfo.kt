@@ -26,7 +26,7 @@ class AnchorOrDuetDeputyDressInfo : IEntity, Parcelable{
 
     override fun initSelf(jsonObject: JSONObject?) {
         if (jsonObject != null) {
-            _gender = jsonObject.opt("gender").parseInt()
+            _gender = parseInt(jsonObject.opt("gender"))
 
             // An empty or missing array leaves items null; any non-integer element makes getInt
             // throw, and runCatching turns the whole array into null.

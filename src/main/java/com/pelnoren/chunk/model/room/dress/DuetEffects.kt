@@ -22,9 +22,9 @@ class DuetEffects: IEntity, Parcelable{
         if (jsonObject != null) {
             // Each field stays null when absent or unparsable; the public getters report 0 for
             // null.
-            _link = jsonObject.opt("link").parseInt()
-            _inMicQueue = jsonObject.opt("inMicQueue").parseInt()
-            _background = jsonObject.opt("background").parseInt()
+            _link = parseInt(jsonObject.opt("link"))
+            _inMicQueue = parseInt(jsonObject.opt("inMicQueue"))
+            _background = parseInt(jsonObject.opt("background"))
         } else {
             _link = null
             _inMicQueue = null

@@ -19,8 +19,8 @@ class SingEffects : IEntity, Parcelable {
     override fun initSelf(jsonObject: JSONObject?) {
         if (jsonObject != null) {
             // Both fields stay null when absent or unparsable; the getters report 0.
-            _onMicQueue = jsonObject.opt("onMicQueue").parseInt()
-            _inMicQueue = jsonObject.opt("inMicQueue").parseInt()
+            _onMicQueue = parseInt(jsonObject.opt("onMicQueue"))
+            _inMicQueue = parseInt(jsonObject.opt("inMicQueue"))
         } else {
             _onMicQueue = null
             _inMicQueue = null

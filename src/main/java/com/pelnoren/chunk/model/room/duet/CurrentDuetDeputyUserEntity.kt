@@ -61,7 +61,7 @@ class CurrentDuetDeputyUserEntity : DuetDeputyUserEntity, IEntity, Parcelable {
 
     @Throws(CloneNotSupportedException::class)
     override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
 

@@ -29,7 +29,7 @@ open class DuetDeputyUserEntity : BaseUserEntity, IEntity, Parcelable {
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     /**

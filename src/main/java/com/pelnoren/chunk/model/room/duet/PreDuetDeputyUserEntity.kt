@@ -22,7 +22,7 @@ class PreDuetDeputyUserEntity(
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     /**

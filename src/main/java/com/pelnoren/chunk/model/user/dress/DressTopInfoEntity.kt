@@ -42,7 +42,7 @@ class DressTopInfoEntity(jsonObject: JSONObject?) : IEntity, Parcelable, Cloneab
     }
 
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     /**

@@ -30,7 +30,7 @@ class RedEnvelopeInfo(jsonObject: JSONObject?) : Parcelable, IEntity, Cloneable 
     }
 
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     /**

@@ -29,7 +29,7 @@ data class VoiceRoomGiftDetailEntity(
     }
 
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     override fun initSelf(jsonObject: JSONObject?) {

@@ -19,7 +19,7 @@ data class VoiceRoomGiftDetailResponse(
     }
 
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     override fun initSelf(jsonObject: JSONObject?) {

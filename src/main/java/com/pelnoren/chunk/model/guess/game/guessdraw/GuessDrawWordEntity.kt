@@ -18,7 +18,7 @@ class GuessDrawWordEntity : IEntity, Cloneable {
      * Shallow copy via Object.clone, so the copy shares the same text instance.
      */
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     constructor(wordId: Int, text: MultiLanguageString?) {

@@ -21,7 +21,7 @@ class SharkBiteRankRankingEntity(jsonObject: JSONObject?) : BaseUserEntity(jsonO
 
     @Throws(CloneNotSupportedException::class)
     override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     override fun initSelf(jsonObject: JSONObject?) {
