@@ -15,7 +15,7 @@ import android.view.View
 import android.view.animation.Animation.AnimationListener
 import android.widget.ImageView
 import androidx.core.view.ViewCompat
-import com.pelnoren.chunk.app.widget.recycler.refresh.CircularProgressDrawable
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import com.pelnoren.party.R
 
 class LoadingCircleView @JvmOverloads constructor(
