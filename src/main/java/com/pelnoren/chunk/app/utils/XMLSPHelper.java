@@ -22,6 +22,13 @@ public class XMLSPHelper {
 
     public Context getContext() { return this.context; }
 
+    /**
+     * Called once by HelperUtils right after a subclass instance is made; subclasses drop keys
+     * they no longer read.
+     */
+    void initAfterNew() {
+    }
+
     public void setValue(String key, String value) {
         SharedPreferences preferences = context.getSharedPreferences(xmlName, Context.MODE_PRIVATE);
         if (preferences != null) {

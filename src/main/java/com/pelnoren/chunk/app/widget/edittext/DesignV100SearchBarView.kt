@@ -630,7 +630,7 @@ class DesignV100SearchBarView : LinearLayout {
         }
         //初始化watcher
         initWatcherEvent()
-        val listener = object : OnBaseClickListener {
+        val listener = object : OnBaseClickListener() {
             override fun onBaseClick(v: View?) {
                 if (null == v) {
                     return

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelnoren.chunk.app.tools.other.info.TripartiteUserInfo;
-import com.pelnoren.chunk.app.tools.other.info.mode.User;
+import com.pelnoren.chunk.app.tools.other.info.weibo.User;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;

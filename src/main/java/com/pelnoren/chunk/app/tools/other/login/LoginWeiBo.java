@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.pelnoren.chunk.app.tools.other.LoginManager;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
-import com.pelnoren.chunk.app.tools.other.base.WeChat.UsersAPI;
+import com.pelnoren.chunk.app.tools.other.base.sina.UsersAPI;
 import com.pelnoren.chunk.app.tools.other.base.WeiBoUtil;
-import com.pelnoren.chunk.app.tools.other.info.mode.User;
+import com.pelnoren.chunk.app.tools.other.info.weibo.User;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;

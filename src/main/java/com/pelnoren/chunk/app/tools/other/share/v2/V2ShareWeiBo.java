@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
 import com.pelnoren.chunk.app.tools.other.base.PlatformWeibo;
-import com.pelnoren.chunk.app.tools.other.base.sina.util.Utility;
+import com.sina.weibo.sdk.utils.Utility;
 import com.pelnoren.chunk.app.utils.LogUtil;
 import com.pelnoren.chunk.app.utils.SDCardUtils;
 import com.sina.weibo.sdk.a_2;
