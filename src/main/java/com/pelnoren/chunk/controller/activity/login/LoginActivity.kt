@@ -463,7 +463,7 @@ class LoginActivity : AuthenticatorLoginActivity() {
                             LoginActivityMoreLoginTypeDialog(
                                 this@LoginActivity,
                                 loginMoreTypes,
-                                MoreLoginTypeCallback(this@LoginActivity),
+                                LoginActivityMoreLoginTypeCallback(this@LoginActivity),
                                 loginViewName.homeMore
                             )
                         )
@@ -544,7 +544,7 @@ class LoginActivity : AuthenticatorLoginActivity() {
                                 val historiesRequest = LoginHistoriesRequest()
                                 historiesRequest.requestDelLoginHistory(
                                     this@LoginActivity, entity.userId, entity.vendor,
-                                    DeleteHistoryCallback(
+                                    LoginHistoryDeleteCallback(
                                         historiesRequest,
                                         tag,
                                         this@LoginActivity
@@ -609,7 +609,7 @@ class LoginActivity : AuthenticatorLoginActivity() {
                                 LoginActivityMoreLoginTypeDialog(
                                     this@LoginActivity,
                                     loginMoreTypes,
-                                    MoreTagLoginTypeCallback(this@LoginActivity),
+                                    LoginActivityMoreLoginTypeCallback2(this@LoginActivity),
                                     loginViewName.homeMore
                                 )
                             ).show()

@@ -212,6 +212,14 @@ public interface RoomConfig {
     @interface DuetSinger {
     }
 
+    /**
+     * How the mic queue of a song room runs: GENERAL keeps the queue, FREE lets everyone manage it.
+     */
+    enum RoomModeEnum {
+        GENERAL,
+        FREE
+    }
+
     enum RoleEnum {
         OWNER("owner", "pk", 1),//"房主"
         MANAGER("admin", "pk", 2),//"管理员"

@@ -52,5 +52,5 @@ class SharkBiteAnimationEntity(jsonObject: JSONObject?) : IEntity, Cloneable {
         return this.startTime in 1..this.endTime
     }
 
-    public override fun clone(): Any = super.clone()
+    public override fun clone(): Any = super<IEntity>.clone()
 }

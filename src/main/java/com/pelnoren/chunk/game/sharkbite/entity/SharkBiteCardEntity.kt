@@ -39,5 +39,5 @@ class SharkBiteCardEntity(jsonObject: JSONObject?) : IEntity, Cloneable {
         return this.cardType != null
     }
 
-    public override fun clone(): Any = super.clone()
+    public override fun clone(): Any = super<IEntity>.clone()
 }

@@ -48,5 +48,5 @@ class SharkBiteDiagnosticEntity(jsonObject: JSONObject?) : IEntity, Cloneable {
         return this.position > 0
     }
 
-    public override fun clone(): Any = super.clone()
+    public override fun clone(): Any = super<IEntity>.clone()
 }

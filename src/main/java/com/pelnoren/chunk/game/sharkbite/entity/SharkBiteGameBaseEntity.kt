@@ -101,5 +101,5 @@ class SharkBiteGameBaseEntity() : IEntity, Cloneable {
         return !this.playId.isNullOrEmpty() && this.direction > 0 && this.msgSeq > 0
     }
 
-    public override fun clone(): Any = super.clone()
+    public override fun clone(): Any = super<IEntity>.clone()
 }

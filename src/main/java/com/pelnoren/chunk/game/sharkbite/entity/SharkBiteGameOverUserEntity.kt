@@ -69,5 +69,5 @@ class SharkBiteGameOverUserEntity() : IEntity, Cloneable {
      */
     fun hasRunAway(): Boolean = this.isRunAway == 1
 
-    public override fun clone(): Any = super.clone()
+    public override fun clone(): Any = super<IEntity>.clone()
 }

@@ -147,5 +147,5 @@ class SharkBiteGameUserEntity() : IEntity, Cloneable {
         return this.userId != null
     }
 
-    public override fun clone(): Any = super.clone()
+    public override fun clone(): Any = super<IEntity>.clone()
 }

@@ -78,5 +78,5 @@ class SharkBiteGameUserPlayDataEntity() : IEntity, Cloneable {
      */
     fun hasWon(): Boolean = this.isWinner == 1
 
-    public override fun clone(): Any = super.clone()
+    public override fun clone(): Any = super<IEntity>.clone()
 }

@@ -57,5 +57,5 @@ class SharkBiteLatestCardEntity() : IEntity, Cloneable {
         return this.card != null && this.seatIndex > -1
     }
 
-    public override fun clone(): Any = super.clone()
+    public override fun clone(): Any = super<IEntity>.clone()
 }

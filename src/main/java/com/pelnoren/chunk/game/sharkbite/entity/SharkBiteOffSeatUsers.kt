@@ -38,5 +38,5 @@ class SharkBiteOffSeatUsers(jsonObject: JSONObject?) : IEntity, Cloneable {
         return this.member != null && this.member!!.assertSelfNonNull()
     }
 
-    public override fun clone(): Any = super.clone()
+    public override fun clone(): Any = super<IEntity>.clone()
 }

@@ -67,5 +67,5 @@ class SharkBiteOutedPlayerEntity : IEntity, Cloneable {
         return this.seatIndex >= 0 && this.roundNum >= 0 && this.toothNum >= 0 && this.playedCardNum >= 0
     }
 
-    public override fun clone(): Any = super.clone()
+    public override fun clone(): Any = super<IEntity>.clone()
 }

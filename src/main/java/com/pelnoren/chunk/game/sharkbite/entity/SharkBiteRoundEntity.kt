@@ -40,5 +40,5 @@ class SharkBiteRoundEntity(jsonObject: JSONObject?) : IEntity, Cloneable {
         return this.seatIndex > -1 && this.pipelineId != 0
     }
 
-    public override fun clone(): Any = super.clone()
+    public override fun clone(): Any = super<IEntity>.clone()
 }

@@ -20,7 +20,7 @@ class SharkBiteStatusEntity(jsonObject: JSONObject?) : IEntity {
     }
 
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     override fun assertSelfNonNull(): Boolean {

@@ -21,7 +21,7 @@ class SharkBiteTeethEntity(jonsObj: JSONObject?) : IEntity {
 
 
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     override fun initSelf(jsonObject: JSONObject?) {

@@ -17,7 +17,7 @@ class SharkBiteTeethResultEntity(jonsObj: JSONObject?) : IEntity {
     }
 
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     override fun initSelf(jsonObject: JSONObject?) {

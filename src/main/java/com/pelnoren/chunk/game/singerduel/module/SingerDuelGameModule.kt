@@ -185,15 +185,15 @@ class SingerDuelGameModule(
      * first.
      */
     private val _redTeamSeats: Array<SingerDuelSeatEntity> = arrayOf(
-            SingerDuelSeatEntity(SingerDuelConst.TEAM_RED, 0), SingerDuelSeatEntity(SingerDuelConst.TEAM_RED, 1),
-            SingerDuelSeatEntity(SingerDuelConst.TEAM_RED, 2), SingerDuelSeatEntity(SingerDuelConst.TEAM_RED, 3),
-            SingerDuelSeatEntity(SingerDuelConst.TEAM_RED, 4)
+            SingerDuelSeatEntity(0, SingerDuelConfig.Team.RED), SingerDuelSeatEntity(1, SingerDuelConfig.Team.RED),
+            SingerDuelSeatEntity(2, SingerDuelConfig.Team.RED), SingerDuelSeatEntity(3, SingerDuelConfig.Team.RED),
+            SingerDuelSeatEntity(4, SingerDuelConfig.Team.RED)
     )
     private val _redTeamSeatsIdleStatus: TeamSeatIdleStatus = TeamSeatIdleStatus()
     private val _blueTeamSeats: Array<SingerDuelSeatEntity> = arrayOf(
-            SingerDuelSeatEntity(SingerDuelConst.TEAM_BLUE, 5), SingerDuelSeatEntity(SingerDuelConst.TEAM_BLUE, 6),
-            SingerDuelSeatEntity(SingerDuelConst.TEAM_BLUE, 7), SingerDuelSeatEntity(SingerDuelConst.TEAM_BLUE, 8),
-            SingerDuelSeatEntity(SingerDuelConst.TEAM_BLUE, 9)
+            SingerDuelSeatEntity(5, SingerDuelConfig.Team.BLUE), SingerDuelSeatEntity(6, SingerDuelConfig.Team.BLUE),
+            SingerDuelSeatEntity(7, SingerDuelConfig.Team.BLUE), SingerDuelSeatEntity(8, SingerDuelConfig.Team.BLUE),
+            SingerDuelSeatEntity(9, SingerDuelConfig.Team.BLUE)
     )
     private val _blueTeamSeatsIdleStatus: TeamSeatIdleStatus = TeamSeatIdleStatus()
 

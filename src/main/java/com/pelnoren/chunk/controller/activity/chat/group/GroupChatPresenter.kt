@@ -305,7 +305,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
      */
     override fun onGetOrCreateGroupConversationSucceed(conversation: ConversationGroup) {
         val task = Task(-1, ITaskHandler { _, _, _ ->
-            BaseUserConfig.ins().userFamilyRoleLiveData.observe(mView.onProvideViewInstance(), UserFamilyRoleObserver(this))
+            BaseUserConfig.ins().userFamilyRoleLiveData.observe(mView.onProvideViewInstance(), androidx.lifecycle.Observer(SelfMemberRoleUpdater(this)))
             // A conversation with no target ends setup here, so no attribute bindings are made and
             // no messages are loaded.
             val attrs = conversation.target ?: return@ITaskHandler
@@ -540,9 +540,9 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
                     }
                 } else {
                     // With nothing trusted locally, the server provides the newest page.
-                    // NewestMessagesCallback receives the local results so it can reconcile them.
+                    // LoadMessagesCallback receives the local results so it can reconcile them.
                     mModel.requestConversationMessages(mView.onProvideViewInstance() as Context, groupId,
-                            null, NewestMessagesCallback(this, timestamp, newestMessages, notTrusted,
+                            null, LoadMessagesCallback(this, timestamp, newestMessages, notTrusted,
                             conversationGroup, messagesWithoutDeleted, messagesWithDeleted))
                 }
             }
@@ -595,7 +595,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
                         if (!hasFlag(FLAG_SERVER_HAS_NONE_MESSAGES) && notTrusted) {
                             mModel.requestConversationMessages(mView.onProvideViewInstance() as Context,
                                     groupId, mModel.provideOldestMessage(),
-                                    UntrustedMoreMessagesCallback(this@GroupChatPresenter, timestamp, messagesWithoutDeleted))
+                                    LoadMoreMessagesCallback(this@GroupChatPresenter, timestamp, messagesWithoutDeleted))
                         } else {
                             allocationWithoutDeletedMessages(oldestMessages, messagesWithoutDeleted, !hasFlag(FLAG_SERVER_HAS_NONE_MESSAGES))
 
@@ -645,7 +645,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
                         if (trustType == 3 || messagesWithoutDeleted.size <= 0) {
                             mModel.requestConversationMessages(mView.onProvideViewInstance() as Context, groupId,
                                     lastTrustedMessage ?: mModel.provideOldestMessage(),
-                                    TrustedMoreMessagesCallback(this@GroupChatPresenter, timestamp, conversationGroup, messagesWithDeleted))
+                                    GroupChatMoreMessagesCallback(this@GroupChatPresenter, timestamp, conversationGroup, messagesWithDeleted))
                         }
                     }
                 }
@@ -1013,7 +1013,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
     override fun onReceivedModifyDisturbStateSucceed(disturb: Boolean, updateTime: Long) {
         val conversationGroup = mConversationGroup?:return
         IMManagerParty.instance().setGroupReceiveMessageOpt(conversationGroup.target?.chatGroup, disturb ,
-                ModifyDisturbStateCallback(conversationGroup, disturb, updateTime))
+                DisturbStateCallback(conversationGroup, disturb, updateTime))
     }
 
     fun updateMuteTime() {
@@ -1767,7 +1767,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
     override fun requestSendPicture() {
         val activity= mView.onProvideViewInstance() as FragmentActivity
         if (!activity.isFinishing) {
-            mPermissionNoticeUtils?.showDialogOfNew(activity, PermissionsTypeV2.STORAGE_UPLOAD_PIC, SendPictureClickListener(activity, this))
+            mPermissionNoticeUtils?.showDialogOfNew(activity, PermissionsTypeV2.STORAGE_UPLOAD_PIC, OpenAlbumClickListener(activity, this))
         }
     }
 

@@ -322,7 +322,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
     private fun switchGender(addNotAutoRightSideBar : Boolean) {
         // The confirm listener dismisses the dialog held in dialogHint, which is set only after
         // show returns; the click can only happen after that assignment.
-        val listener : OnBaseClickListener = object : OnBaseClickListener {
+        val listener : OnBaseClickListener = object : OnBaseClickListener() {
             override fun onBaseClick(v: View) {
                 if (dialogHint != null) {
                     dialogHint!!.dismiss()
@@ -618,7 +618,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
             })
         }
         val shopDialog = DressShopDialog(this, type, dressShopItemInfo)
-        shopDialog.setBuyListener(OnBuyDressListener(shopDialog, dressShopItemInfo, classifyId, this))
+        shopDialog.setBuyListener(CosPlayActivityBuyDressListener(shopDialog, dressShopItemInfo, classifyId, this))
         shopDialog.show()
     }
 
@@ -631,7 +631,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
         // dialog on a dead window would fail.
         if (!isFinishing && !isDestroyed) {
             val shopDialog = DressShopDialog(this, 2, goldCount, vipGoldCount, toShare, dressShopItemInfo)
-            shopDialog.setBuyListener(BuyAndSaveDressListener(shopDialog, dressShopDialogListener))
+            shopDialog.setBuyListener(CosPlayActivityBuyAndSaveDressListener(shopDialog, dressShopDialogListener))
             shopDialog.show()
         }
     }
@@ -643,7 +643,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
         // Dialog type 1 with zero gold prices is used for items that were received but cannot be
         // bought.
         val shopDialog = DressShopDialog(this, 1, 0, 0, toShare, dressItemInfo)
-        shopDialog.setBuyListener(ReceivedCannotBuyListener(shopDialog, this))
+        shopDialog.setBuyListener(CosPlayActivityReceivedCannotBuyListener(shopDialog, this))
         shopDialog.show()
     }
 
@@ -827,7 +827,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
                 mGoldRotateAnimation!!.duration = 300
                 mGoldRotateAnimation!!.repeatCount = 4
                 mGoldRotateAnimation!!.interpolator = LinearInterpolator()
-                mGoldRotateAnimation!!.setAnimationListener(GoldRemindAnimationListener(this))
+                mGoldRotateAnimation!!.setAnimationListener(CosPlayTopUIHolderGoldRemindListener(this))
             }
             mGoldRemind.startAnimation(mGoldRotateAnimation)
         }
@@ -861,9 +861,9 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
             rotateAnimationSet2.addAnimation(translateDown)
 
             rotateAnimationSet2.setAnimationListener(
-                    BoxLidAnimationListener1(this,
+                    CosPlayTopUIHolderBoxLidUpListener(this,
                             rotateAnimationSet))
-            translateUp.setAnimationListener(BoxLidAnimationListener2(this,
+            translateUp.setAnimationListener(CosPlayTopUIHolderBoxLidDownListener(this,
                     rotateAnimationSet2))
             mBoxLid.startAnimation(rotateAnimationSet)
         }
@@ -1023,7 +1023,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
 
         fun hide() {
             // A second hide while one is running is dropped; FLAG_RIGHT_CLOSING is expected to be
-            // removed by HideAnimationListener when the slide-out ends.
+            // removed by CosPlayRightSideBarHideListener when the slide-out ends.
             if(hasFlag(FLAG_RIGHT_CLOSING)) {
                 return
             }
@@ -1033,7 +1033,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
             val width = dressMenuLayout.layoutParams.width
             val translateAnimation = TranslateAnimation(0f, width.toFloat(), 0f, 0f)
             translateAnimation.duration = 500
-            translateAnimation.setAnimationListener(HideAnimationListener(this@CosPlayActivity, this))
+            translateAnimation.setAnimationListener(CosPlayRightSideBarHideListener(this@CosPlayActivity, this))
             dressMenuLayout.startAnimation(translateAnimation)
         }
 
@@ -1251,7 +1251,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
                 }
 
                 animation.duration = 500
-                animation.setAnimationListener(DressRecyclerViewTransListener(this, this@CosPlayActivity))
+                animation.setAnimationListener(CosPlayRightSideBarDressRecyclerViewTransListener(this, this@CosPlayActivity))
                 this.dressMenuLayout.startAnimation(animation)
             }
         }
@@ -1587,14 +1587,14 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
             val valueAnimator = ValueAnimator.ofFloat(start, end)
             valueAnimator.addUpdateListener(updateListener)
             valueAnimator.duration = 500
-            valueAnimator.addListener(RightTabAnimationListener(isHide, this, this@CosPlayActivity))
+            valueAnimator.addListener(CosPlayRightSideBarTabAnimatorListener(isHide, this, this@CosPlayActivity))
             valueAnimator.start()
         }
 
         fun showOrHideRightList() {
             // Toggles are ignored while either tab animation flag is set, so a second tap during
             // the 500 ms slide cannot start a competing animation. The flags are cleared by
-            // RightTabAnimationListener when the animation finishes.
+            // CosPlayRightSideBarTabAnimatorListener when the animation finishes.
             if(!hasFlag(FLAG_RIGHT_TAB_SHOWING) && !hasFlag(FLAG_RIGHT_TAB_CLOSING)) {
                 // Visibility INVISIBLE is treated as collapsed; the outfit view is shifted left by
                 // puppetOffset together with the tab slide-in and moved back when the tabs slide

@@ -459,7 +459,7 @@ class CosPlayModel : CosPlayContract.IModel {
     ) {
         OwnRequest.OwnRequestBuilder(
             context,
-            SaveDressBuilderCallback(saveDressCallback, dressItemInfoList, this)
+            CosPlayModelSaveDressBuilder(saveDressCallback, dressItemInfoList, this)
         )
             .interfaceName("/api/dress/change")
             .httpMethodEnum(HttpMethodEnum.POST)
@@ -476,7 +476,7 @@ class CosPlayModel : CosPlayContract.IModel {
         val fragment = dressItemInfo.isFragment
         OwnRequest.OwnRequestBuilder(
             context,
-            NewItemBuilderCallback(dressItemInfo, this, dressNewGotAssistCallback, fragment)
+            NewItemRequestCallback(dressItemInfo, this, dressNewGotAssistCallback, fragment)
         )
             .interfaceName("/api/dress/v2/experience")
             .httpMethodEnum(HttpMethodEnum.POST)
@@ -546,7 +546,7 @@ class CosPlayModel : CosPlayContract.IModel {
         callback: CosPlayContract.IModel.OnRequestDressStoresCallback
     ) {
         OwnRequest.OwnRequestBuilder(
-            context, StoresSuitsBuilderCallback(offset, this, callback)
+            context, StoresSuitsRequestCallback(offset, this, callback)
         )
             .interfaceName("/api/dress/store/suits")
             .httpMethodEnum(HttpMethodEnum.GET)
@@ -624,7 +624,7 @@ class CosPlayModel : CosPlayContract.IModel {
     ) {
         OwnRequest.OwnRequestBuilder(
             context,
-            DressCheckBuilderCallback(callback, dressItemInfo)
+            DressCheckRequestCallback(callback, dressItemInfo)
         )
             .interfaceName("/api/dress/check")
             .httpMethodEnum(HttpMethodEnum.POST)
@@ -1005,7 +1005,7 @@ class CosPlayModel : CosPlayContract.IModel {
                 currentTabDressList.add(dressItemInfo)
             }
         }
-        currentTabDressList.sortWith(CurrentTabDressComparator)
+        currentTabDressList.sortWith(DressCategoryComparator)
     }
 
     fun getCurrentTabDressList(): MutableList<DressItemInfo> {
@@ -1305,7 +1305,7 @@ class CosPlayModel : CosPlayContract.IModel {
     ) {
         OwnRequest.OwnRequestBuilder(
             context,
-            DressInfoBuilderCallback(callback)
+            DressInfoRequestCallback(callback)
         )
             .interfaceName("/api/dress/v2/items")
             .httpMethodEnum(HttpMethodEnum.GET)
@@ -1380,7 +1380,7 @@ class CosPlayModel : CosPlayContract.IModel {
         if (offset == 0) assistFragmentList.clear()
         OwnRequest.OwnRequestBuilder(
             context,
-            FragmentListBuilderCallback(offset, this, callback)
+            FragmentListRequestCallback(offset, this, callback)
         )
             .interfaceName("/api/dress/v2/fragments")
             .httpMethodEnum(HttpMethodEnum.GET)
@@ -1443,7 +1443,7 @@ class CosPlayModel : CosPlayContract.IModel {
 
     override fun requestPackInfo(context: Context) {
         val homeData = HomeData(context)
-        homeData.setOnRequestGiftPackageListener(GiftPackageListener())
+        homeData.setOnRequestGiftPackageListener(PackInfoListener())
         homeData.showGiftPackage(false)
     }
 
@@ -1472,12 +1472,12 @@ class CosPlayModel : CosPlayContract.IModel {
     override fun cancelDelMatch() {
         if (!CollectionUtils.isEmpty(tempDelMatchInfo)) {
             if (!CollectionUtils.isEmpty(tempDelMatchInfo)) {
-                // Restored matches are merged back and re-sorted with MatchSortComparator to
+                // Restored matches are merged back and re-sorted with MatchIdDescComparator to
                 // rebuild the original order.
                 val tempMatches: java.util.ArrayList<MatchInfo> =
                     dressMatchInfo?.matches ?: java.util.ArrayList()
                 tempMatches.addAll(tempDelMatchInfo)
-                tempMatches.sortWith(MatchSortComparator)
+                tempMatches.sortWith(MatchIdDescComparator)
                 tempDelMatchInfo.clear()
                 dressMatchInfo?.setMatches(tempMatches)
             }

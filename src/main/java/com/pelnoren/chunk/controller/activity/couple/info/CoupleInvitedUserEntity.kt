@@ -15,7 +15,7 @@ class CoupleInvitedUserEntity : BaseUserEntity, IEntity, Parcelable {
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        return super<IEntity>.clone()
     }
 
     /**

@@ -112,7 +112,7 @@ class FamilyTransferSearchActivity : BaseMVPFrameActivity<FamilyTransferContract
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
         mTransferRecyclerView = findViewById(R.id.transferRecyclerView)
 
-        mSbvFamilyTransferSearchBar?.setOnExtConfirmClickListener(object : OnBaseClickListener {
+        mSbvFamilyTransferSearchBar?.setOnExtConfirmClickListener(object : OnBaseClickListener() {
             override fun onBaseClick(v: View?) {
                 finish()
             }

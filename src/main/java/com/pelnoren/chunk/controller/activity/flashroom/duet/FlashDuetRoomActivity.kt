@@ -87,8 +87,8 @@ class FlashDuetRoomActivity : BaseSoftKeyboardInputActivity<FlashDuetRoomContrac
     private val flashDuetActivity_v_inputMongolia: View by lazy { findViewById<View>(R.id.flashDuetActivity_v_inputMongolia) }
     private val flashDuetActivity_rv_emotes: RecyclerView by lazy { findViewById<RecyclerView>(R.id.flashDuetActivity_rv_emotes) }
 
-    private val _selfHolder: FlashDuetRoomUserHolder by lazy { FlashDuetRoomUserHolder(true, findViewById<NicknameView>(R.id.flashDuetActivity_nv_selfNickname), findViewById<ImageView>(R.id.flashDuetActivity_iv_selfAvatar), findViewById<TextView>(R.id.flashDuetActivity_tv_selfAudioStreamConnecting), findViewById<ViewStub>(R.id.flashDuetActivity_vs_selfEmote), findViewById<ImageView>(R.id.flashDuetActivity_iv_selfMicrophoneDisabled), findViewById<GuessWordSeatSpeakingView>(R.id.flashDuetActivity_gwssv_selfSpeaking), findViewById<ImageView>(R.id.flashDuetActivity_iv_selfExplodeLight), findViewById<ExplodeLightView>(R.id.flashDuetActivity_elv_selfExplodeLight), null, SelfHolderListener(this)) }
-    private val _anotherHolder: FlashDuetRoomUserHolder by lazy { FlashDuetRoomUserHolder(false, findViewById<NicknameView>(R.id.flashDuetActivity_nv_anotherNickname), findViewById<ImageView>(R.id.flashDuetActivity_iv_anotherAvatar), findViewById<TextView>(R.id.flashDuetActivity_tv_anotherAudioStreamConnecting), findViewById<ViewStub>(R.id.flashDuetActivity_vs_anotherEmote), findViewById<ImageView>(R.id.flashDuetActivity_iv_anotherMicrophoneDisabled), findViewById<GuessWordSeatSpeakingView>(R.id.flashDuetActivity_gwssv_anotherSpeaking), findViewById<ImageView>(R.id.flashDuetActivity_iv_anotherExplodeLight), findViewById<ExplodeLightView>(R.id.flashDuetActivity_elv_anotherExplodeLight), findViewById<View>(R.id.flashDuetActivity_tv_anotherFollowButton), AnotherHolderListener(this)) }
+    private val _selfHolder: FlashDuetRoomUserHolder by lazy { FlashDuetRoomUserHolder(true, findViewById<NicknameView>(R.id.flashDuetActivity_nv_selfNickname), findViewById<ImageView>(R.id.flashDuetActivity_iv_selfAvatar), findViewById<TextView>(R.id.flashDuetActivity_tv_selfAudioStreamConnecting), findViewById<ViewStub>(R.id.flashDuetActivity_vs_selfEmote), findViewById<ImageView>(R.id.flashDuetActivity_iv_selfMicrophoneDisabled), findViewById<GuessWordSeatSpeakingView>(R.id.flashDuetActivity_gwssv_selfSpeaking), findViewById<ImageView>(R.id.flashDuetActivity_iv_selfExplodeLight), findViewById<ExplodeLightView>(R.id.flashDuetActivity_elv_selfExplodeLight), null, FlashDuetRoomSelfHolderListener(this)) }
+    private val _anotherHolder: FlashDuetRoomUserHolder by lazy { FlashDuetRoomUserHolder(false, findViewById<NicknameView>(R.id.flashDuetActivity_nv_anotherNickname), findViewById<ImageView>(R.id.flashDuetActivity_iv_anotherAvatar), findViewById<TextView>(R.id.flashDuetActivity_tv_anotherAudioStreamConnecting), findViewById<ViewStub>(R.id.flashDuetActivity_vs_anotherEmote), findViewById<ImageView>(R.id.flashDuetActivity_iv_anotherMicrophoneDisabled), findViewById<GuessWordSeatSpeakingView>(R.id.flashDuetActivity_gwssv_anotherSpeaking), findViewById<ImageView>(R.id.flashDuetActivity_iv_anotherExplodeLight), findViewById<ExplodeLightView>(R.id.flashDuetActivity_elv_anotherExplodeLight), findViewById<View>(R.id.flashDuetActivity_tv_anotherFollowButton), FlashDuetRoomAnotherHolderListener(this)) }
     private val _lyricAreaDownloadingHolder: FlashDuetLyricAreaDownloadingHolder by lazy { FlashDuetLyricAreaDownloadingHolder(flashDuetActivity_fl_lyricArea) }
     private val _lyricAreaWaitingHolder: FlashDuetLyricAreaWaitingAnotherHolder by lazy { FlashDuetLyricAreaWaitingAnotherHolder(flashDuetActivity_fl_lyricArea) }
     private val _lyricAreaStartingHolder: FlashDuetLyricAreaStartingHolder by lazy { FlashDuetLyricAreaStartingHolder(flashDuetActivity_fl_lyricArea) }
@@ -99,7 +99,7 @@ class FlashDuetRoomActivity : BaseSoftKeyboardInputActivity<FlashDuetRoomContrac
      * declaration order does not matter.
      */
     private val _lyricAreaFinishedHolder: FlashDuetLyricAreaFinishedHolder by lazy { FlashDuetLyricAreaFinishedHolder(flashDuetActivity_fl_lyricArea, _lyricAreaFinishedHolderListener) }
-    private val _lyricAreaFinishedHolderListener: FlashDuetLyricAreaFinishedHolder.Listener by lazy { LyricAreaFinishedListener(this) }
+    private val _lyricAreaFinishedHolderListener: FlashDuetLyricAreaFinishedHolder.Listener by lazy { FlashDuetRoomLyricAreaFinishedListener(this) }
 
     /**
      * These stay null until their stage arrives; the chat and emote holders are set only in
@@ -204,7 +204,7 @@ class FlashDuetRoomActivity : BaseSoftKeyboardInputActivity<FlashDuetRoomContrac
         val anotherAvatarView = findViewById<View>(R.id.flashDuetActivity_iv_anotherAvatar)
         // Avatar positions in this layout are only known after the first layout pass, so the
         // transition waits for a global layout callback on the self avatar.
-        selfAvatarView.getViewTreeObserver().addOnGlobalLayoutListener(AvatarTransitionLayoutListener(selfAvatarView, selfAvatarTransitionAnimationRecord, anotherAvatarView, this))
+        selfAvatarView.getViewTreeObserver().addOnGlobalLayoutListener(FlashDuetRoomAvatarLayoutListener(selfAvatarView, selfAvatarTransitionAnimationRecord, anotherAvatarView, this))
     }
 
     override fun onReceivedInitialSucceed() {
@@ -259,7 +259,7 @@ class FlashDuetRoomActivity : BaseSoftKeyboardInputActivity<FlashDuetRoomContrac
                     flashDuetActivity_tv_countDownModeDuration.setVisibility(View.GONE)
                     onReceivedTitleChanged(titleName)
                     _lyricAreaSingingHolder.showAccompanyName()
-                    LottieAnimationManager.ins().generateLocalAnimation(-99, LottieAnimationCallback(activity))
+                    LottieAnimationManager.ins().generateLocalAnimation(-99, FlashDuetRoomPlayModeAnimationCallback(activity))
                 }
             }, 2000)
 

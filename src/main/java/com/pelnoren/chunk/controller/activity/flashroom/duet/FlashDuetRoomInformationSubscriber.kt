@@ -32,7 +32,7 @@ class FlashDuetRoomInformationSubscriber(
         presenter._reconnectingDialog = null
         // The reconnecting dialog was just cleared, so this branch never shows the audio hint
         // here; only the sync request below runs after a reconnect.
-        if (presenter.hasFlag(presenter.FLAG_AUDIO_STREAM_RECONNECTING)) {
+        if (presenter.hasFlag(FlashDuetRoomPresenter.FLAG_AUDIO_STREAM_RECONNECTING)) {
             presenter._reconnectingDialog?.let {
                 if (presenter._audioStreamReconnectingImmersiveHint == null) {
                     presenter._audioStreamReconnectingImmersiveHint =
@@ -93,13 +93,13 @@ class FlashDuetRoomInformationSubscriber(
     override fun onAudioStreamConnectSucceed() {
         // Success and failure both clear the reconnecting flag so onRoomConnectSucceed stops
         // treating the audio stream as reconnecting.
-        presenter.removeFlag(presenter.FLAG_AUDIO_STREAM_RECONNECTING)
+        presenter.removeFlag(FlashDuetRoomPresenter.FLAG_AUDIO_STREAM_RECONNECTING)
         presenter._audioStreamReconnectingImmersiveHint?.dismiss()
         presenter._audioStreamReconnectingImmersiveHint = null
     }
 
     override fun onAudioStreamConnectFailed() {
-        presenter.removeFlag(presenter.FLAG_AUDIO_STREAM_RECONNECTING)
+        presenter.removeFlag(FlashDuetRoomPresenter.FLAG_AUDIO_STREAM_RECONNECTING)
         presenter._audioStreamReconnectingImmersiveHint?.dismiss()
         presenter._audioStreamReconnectingImmersiveHint = null
         presenter.errorQuitRoom("trtc",
@@ -109,7 +109,7 @@ class FlashDuetRoomInformationSubscriber(
     override fun onAudioStreamReconnecting() {
         // The flag is set even with no dialog shown, so the state is known once the room
         // connection reports back.
-        presenter.addFlag(presenter.FLAG_AUDIO_STREAM_RECONNECTING)
+        presenter.addFlag(FlashDuetRoomPresenter.FLAG_AUDIO_STREAM_RECONNECTING)
         presenter._reconnectingDialog?.let {
             if (presenter._audioStreamReconnectingImmersiveHint == null) {
                 presenter._audioStreamReconnectingImmersiveHint =
@@ -132,7 +132,7 @@ class FlashDuetRoomInformationSubscriber(
             }
         }
         // The flag is set before the quit call to mark the leave as requested by the server.
-        presenter.addFlag(presenter.FLAG_SERVER_NOTIFIED_LEAVE_ROOM)
+        presenter.addFlag(FlashDuetRoomPresenter.FLAG_SERVER_NOTIFIED_LEAVE_ROOM)
         presenter.serverNotifyQuitRoom(destroyReason, playMode, destroyTime, null)
     }
 
@@ -141,7 +141,7 @@ class FlashDuetRoomInformationSubscriber(
                                                 leaveUserId: Int,
                                                 result: FlashDuetResultEntity?,
                                                 destroyTime: Long) {
-        presenter.addFlag(presenter.FLAG_SERVER_NOTIFIED_LEAVE_ROOM)
+        presenter.addFlag(FlashDuetRoomPresenter.FLAG_SERVER_NOTIFIED_LEAVE_ROOM)
         presenter.serverNotifyQuitRoom(destroyReason, playMode, destroyTime, result)
     }
 
@@ -217,19 +217,19 @@ class FlashDuetRoomInformationSubscriber(
             title = presenter.mView.onProvideViewInstance().resources
                 .getString(R.string.flash_duet_room_tacit_mode_title)
             // Flags track which interceptors were added, so each add or remove runs once.
-            if (presenter.hasFlag(presenter.FLAG_HAS_IMMERSIVE_HINT_INTERCEPTOR)) {
+            if (presenter.hasFlag(FlashDuetRoomPresenter.FLAG_HAS_IMMERSIVE_HINT_INTERCEPTOR)) {
                 ImmersiveHint.removeInterceptor()
-                presenter.removeFlag(presenter.FLAG_HAS_IMMERSIVE_HINT_INTERCEPTOR)
+                presenter.removeFlag(FlashDuetRoomPresenter.FLAG_HAS_IMMERSIVE_HINT_INTERCEPTOR)
             }
-            if (presenter.hasFlag(presenter.FLAG_HAS_HYPER_LINK_INTERCEPTOR)) {
+            if (presenter.hasFlag(FlashDuetRoomPresenter.FLAG_HAS_HYPER_LINK_INTERCEPTOR)) {
                 // The hyperlink flag changes only when the app status config exists, so a missing
                 // config is tried again on the next mode change.
                 BaseApplication.getAppStatusConfig()?.let {
                     it.removeInterceptor()
-                    presenter.removeFlag(presenter.FLAG_HAS_HYPER_LINK_INTERCEPTOR)
+                    presenter.removeFlag(FlashDuetRoomPresenter.FLAG_HAS_HYPER_LINK_INTERCEPTOR)
                 }
             }
-            presenter.removeFlag(presenter.FLAG_IS_RUNAWAY)
+            presenter.removeFlag(FlashDuetRoomPresenter.FLAG_IS_RUNAWAY)
             // The chat listener is registered once; the forced notify gives it the current unread
             // count at once.
             presenter._chatListener ?: PlayModeChatMessageCountListener(presenter).also {
@@ -244,14 +244,14 @@ class FlashDuetRoomInformationSubscriber(
                 ?.beatName?.takeIf { it.isNotEmpty() }?.let {
                     LangManager.instance().convertString(it)
                 } ?: "")
-            if (presenter.hasFlag(presenter.FLAG_HAS_IMMERSIVE_HINT_INTERCEPTOR).not()) {
+            if (presenter.hasFlag(FlashDuetRoomPresenter.FLAG_HAS_IMMERSIVE_HINT_INTERCEPTOR).not()) {
                 ImmersiveHint.addInterceptor()
-                presenter.addFlag(presenter.FLAG_HAS_IMMERSIVE_HINT_INTERCEPTOR)
+                presenter.addFlag(FlashDuetRoomPresenter.FLAG_HAS_IMMERSIVE_HINT_INTERCEPTOR)
             }
-            if (presenter.hasFlag(presenter.FLAG_HAS_HYPER_LINK_INTERCEPTOR).not()) {
+            if (presenter.hasFlag(FlashDuetRoomPresenter.FLAG_HAS_HYPER_LINK_INTERCEPTOR).not()) {
                 BaseApplication.getAppStatusConfig()?.let {
                     it.addInterceptor()
-                    presenter.addFlag(presenter.FLAG_HAS_HYPER_LINK_INTERCEPTOR)
+                    presenter.addFlag(FlashDuetRoomPresenter.FLAG_HAS_HYPER_LINK_INTERCEPTOR)
                 }
             }
         }

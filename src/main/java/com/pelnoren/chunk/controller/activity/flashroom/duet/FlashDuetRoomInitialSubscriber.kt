@@ -8,7 +8,7 @@ class FlashDuetRoomInitialSubscriber(
      * must also be ready before it goes on.
      */
     override fun onInitialSucceed() {
-        presenter.addFlag(presenter.FLAG_IS_INITIALED)
+        presenter.addFlag(FlashDuetRoomPresenter.FLAG_IS_INITIALED)
         presenter.checkInitialAndViewCreated()
     }
 

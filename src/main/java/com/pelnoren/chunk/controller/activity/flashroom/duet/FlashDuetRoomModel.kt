@@ -317,7 +317,7 @@ class FlashDuetRoomModel : FlashDuetRoomContract.IModel {
         (roomId ?: _console?.let { it.information()?.provideRoomId() })?.let { roomIdArg ->
             OwnRequest.OwnRequestBuilder(
                 context,
-                NotifyQuitRoomCallback(anchor, deputy, callback, this)
+                NotifyServerQuitRoomCallback(anchor, deputy, callback, this)
             )
                 .interfaceName("/v3/api/flashduet/room")
                 .httpMethodEnum(HttpMethodEnum.DELETE)
@@ -373,7 +373,7 @@ class FlashDuetRoomModel : FlashDuetRoomContract.IModel {
         if (entities.isNullOrEmpty()) {
             callback.onRequesting()
 
-            OwnRequest.OwnRequestBuilder(context, InviteBeatsCallback(callback, this))
+            OwnRequest.OwnRequestBuilder(context, RequestInviteBeatsCallback(callback, this))
                 .interfaceName("/v3/api/flashduet/beats")
                 .httpMethodEnum(HttpMethodEnum.GET)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
@@ -505,7 +505,7 @@ class FlashDuetRoomModel : FlashDuetRoomContract.IModel {
     }
 
     override fun reportSingFinished(context: Context) {
-        OwnRequest.OwnRequestBuilder(context, SingFinishedCallback())
+        OwnRequest.OwnRequestBuilder(context, ReportSingFinishedCallback())
             .interfaceName("/v3/api/flashduet/sing/finished")
             .httpMethodEnum(HttpMethodEnum.POST)
             .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)

@@ -100,26 +100,26 @@ class FlashDuetRoomPresenter : FlashDuetRoomContract.IPresenter() {
 
     //region providers
     private val _initialSubscriber: FlashDuetRoomContract.IModel.InitialSubscriber by lazy {
-        InitialSubscriberImpl(this)
+        FlashDuetRoomInitialSubscriber(this)
     }
 
     private val _informationSubscriber: FlashDuetRoomContract.IModel.RoomInformationSubscriber by lazy() {
-        RoomInformationSubscriberImpl(this)
+        FlashDuetRoomInformationSubscriber(this)
     }
 
     private val _processSubscriber: FlashDuetRoomContract.IModel.ProcessSubscriber by lazy() {
-        ProcessSubscriberImpl(this)
+        FlashDuetRoomProcessSubscriber(this)
     }
 
     private val _messageSubscriber: FlashDuetRoomContract.IModel.ChatMessageSubscriber by lazy() {
-        ChatMessageSubscriberImpl(this)
+        FlashDuetRoomMessageSubscriber(this)
     }
 
     private val _userStatusProvider: UserStatusProvider by lazy() {
         UserStatusProvider()
     }
 
-    val callback: EmoteLoader.IEmoteLoadListener = EmoteLoadCallback()
+    val callback: EmoteLoader.IEmoteLoadListener = FlashDuetRoomEmoteLoadListener()
 
     private val _audioFocusListener: AudioFocusComponent.AudioFocusListener by lazy() {
         AudioFocusListenerImpl(this)
@@ -509,12 +509,12 @@ class FlashDuetRoomPresenter : FlashDuetRoomContract.IPresenter() {
             override fun onInviteClick(entity: FlashDuetAccompanyEntity) {
                 // Inviting needs free storage; without it the click does nothing.
                 if(SDCardUtils.hasSpace()) {
-                    mModel.requestInviteUserBeat(mView.onProvideViewInstance(), entity, InviteUserCallback(this@FlashDuetRoomPresenter, entity, dialog))
+                    mModel.requestInviteUserBeat(mView.onProvideViewInstance(), entity, FlashDuetInviteUserCallback(this@FlashDuetRoomPresenter, entity, dialog))
                 }
             }
 
             override fun onRetryClick() {
-                mModel.requestInviteBeats(mView.onProvideViewInstance(), InviteBeatsRetryCallback(dialog, this@FlashDuetRoomPresenter))
+                mModel.requestInviteBeats(mView.onProvideViewInstance(), FlashDuetRoomInviteBeatsCallback(dialog, this@FlashDuetRoomPresenter))
             }
 
             override fun onSelectedPositionChange(position: Int) {
@@ -524,7 +524,7 @@ class FlashDuetRoomPresenter : FlashDuetRoomContract.IPresenter() {
         val hint = DialogHint.make(dialog)
         hint.show()
         _dismissWhileSingFinishedDialogs.add(WeakReference(hint))
-        mModel?.requestInviteBeats(mView.onProvideViewInstance(), InviteBeatsCallback(dialog, this@FlashDuetRoomPresenter))
+        mModel?.requestInviteBeats(mView.onProvideViewInstance(), FlashDuetInviteBeatsCallback(dialog, this@FlashDuetRoomPresenter))
     }
 
     override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -536,8 +536,8 @@ class FlashDuetRoomPresenter : FlashDuetRoomContract.IPresenter() {
                 val pirture2Url =
                     data.getStringExtra("data")
                 if (pirture2Url == null) {
-                    Task<ActivityResultHandler.ActivityResultData>(257,
-                        ActivityResultHandler(data, this@FlashDuetRoomPresenter)).postToBackground()
+                    Task(257,
+                        FlashDuetRoomTaskHandler(data, this@FlashDuetRoomPresenter)).postToBackground()
                 } else {
                     mModel?.sendImage(pirture2Url)
                 }

@@ -119,7 +119,7 @@ internal class FlashDuetRoomProcessSubscriber(private val presenter: FlashDuetRo
         // The server is told first; the skip flag is only set afterwards, and only in Tacit mode.
         presenter.mModel.notifyServerSingStarted(presenter.mView.onProvideViewInstance() as Context, accompany, accompanyStartTimeMillis, accompanyEndTimeMillis)
         if (presenter.mModel.provideConsole()?.information()?.providePlayMode() == FlashDuetRoomConfig.PlayMode.Tacit) {
-            presenter.addFlag(presenter.FLAG_CAN_SKIP_CURRENT_SONG)
+            presenter.addFlag(FlashDuetRoomPresenter.FLAG_CAN_SKIP_CURRENT_SONG)
         }
     }
 
@@ -128,12 +128,12 @@ internal class FlashDuetRoomProcessSubscriber(private val presenter: FlashDuetRo
      * other thread.
      */
     override fun onSingProgressChanged(isWorkerThread: Boolean, progress: Int, duration: Int, skipTime: Int) {
-        presenter.mView.onReceivedSingProgressChanged(isWorkerThread, presenter.hasFlag(presenter.FLAG_CAN_SKIP_CURRENT_SONG), progress, duration, skipTime)
+        presenter.mView.onReceivedSingProgressChanged(isWorkerThread, presenter.hasFlag(FlashDuetRoomPresenter.FLAG_CAN_SKIP_CURRENT_SONG), progress, duration, skipTime)
         if (!isWorkerThread) {
             // True once half the song has played, e.g. progress 60 of duration 120 gives 60 <= 60.
             if (duration - progress <= progress) {
-                if (presenter.hasFlag(presenter.FLAG_IS_RUNAWAY)) {
-                    presenter.removeFlag(presenter.FLAG_IS_RUNAWAY)
+                if (presenter.hasFlag(FlashDuetRoomPresenter.FLAG_IS_RUNAWAY)) {
+                    presenter.removeFlag(FlashDuetRoomPresenter.FLAG_IS_RUNAWAY)
                 }
             }
         }

@@ -75,7 +75,7 @@ class MoodChorusListPresenter : MoodChorusListConsole.IPresenter(), MoodChorusLi
      * instance is returned from getOptions.
      */
     private val mOptions by lazy {
-        LoadImageUtils.getBuilder(R.drawable.img_default_super).displayer<DisplayImageOptions.Builder>(CircleBitmapDisplayer()).setDuplicateLoadUriToDisplay(false).build()
+        LoadImageUtils.getBuilder(R.drawable.img_default_super).displayer(CircleBitmapDisplayer()).setDuplicateLoadUriToDisplay(false).build()
     }
 
     override fun onIViewReceivedIntent(intent: Intent?, isRestored: Boolean, savedState: Bundle?) {

@@ -2051,7 +2051,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
             moodDetailV2ChorusUserRightAvatar?.apply {
                 visibility = View.VISIBLE
                 //设置头像
-                setAvatarListListener(ChorusUserListener(chorusSing))
+                setAvatarListListener(ChorusUserAvatarListener(chorusSing))
                 //点击空白区域
                 setContainerClickListener(object : AvatarOverlappingLayout.ContainerClickListener {
                     override fun containerClick(view: View?) {

@@ -1422,4 +1422,12 @@ public interface ShareContract
         public String roomMode;
         public String shareUrl;
     }
+    class RobSingRankingShortcut
+    {
+        public String roomId;
+        public String roomMode;
+        public String shareUrl;
+        public boolean isModeTurn;
+        public OtherConfig.ShareType type;
+    }
 }

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.pelnoren.chunk.app.im.message.AbsRoomChatMessage
 import com.pelnoren.chunk.app.im.message.MemberChatMessage
+import com.pelnoren.chunk.app.tools.span.CenterAlignImageSpanCompat
 import com.pelnoren.chunk.app.utils.CommonUtils
 import com.pelnoren.chunk.app.utils.DipPxConversion
 import com.pelnoren.chunk.app.utils.FormatRulesUtils
@@ -53,7 +54,7 @@ class MessageStylesTool(val act: FragmentActivity) {
             if (drawable != null) {
                 drawable.setBounds(0, 0, DipPxConversion.dip2px(ac, 26f), DipPxConversion.dip2px(ac, 13f))
                 // Flag value 1 equals SPAN_INCLUSIVE_EXCLUSIVE.
-                spanBuilder.setSpan(CenterAlignImageSpan(drawable), 0, 1, 1)
+                spanBuilder.setSpan(CenterAlignImageSpanCompat(drawable), 0, 1, 1)
             }
             // The nickname click area starts after the badge, and the second space separates badge
             // and name.

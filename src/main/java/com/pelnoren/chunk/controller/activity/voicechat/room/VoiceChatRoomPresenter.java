@@ -84,6 +84,7 @@ import com.pelnoren.chunk.app.tools.permission.SimpleIonDialogClickListener;
 import com.pelnoren.chunk.app.tools.ui.ViewLocationProvider;
 import com.pelnoren.chunk.app.utils.CollectionUtils;
 import com.pelnoren.chunk.app.utils.HelperUtils;
+import com.pelnoren.chunk.app.utils.XMLSPHelperExtend;
 import com.pelnoren.chunk.app.utils.SystemUtils;
 import com.pelnoren.chunk.app.utils.TimeFormat;
 import com.pelnoren.chunk.branch.BranchAnalysis;
@@ -825,7 +826,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                             if (LangManager.instance().getCurrentLangType() == LangTypeEnum.CHINESE_TRADITIONAL_HK
                                     || (entity != null && entity.isHK())
                                     || "HK".equalsIgnoreCase(DeviceConfig.getDeviceICC())) {
-                                HelperUtils helperUtils = HelperUtils.getHelperAppInstance();
+                                XMLSPHelperExtend helperUtils = HelperUtils.getHelperAppInstance();
                                 if (helperUtils.shouldShowVoiceRecognitionLanguageAutoHint()) {
                                     mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable, 200,
                                             R.string.voice_recognition_language_yueyu_auto_hint,

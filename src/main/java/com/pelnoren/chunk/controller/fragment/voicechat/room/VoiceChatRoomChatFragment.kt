@@ -89,19 +89,19 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
     val _dp44PxValue: Int by lazy { DipPxConversion.dip2px(44.0f) }
 
     val _clickEventDelegate: ClickEventDelegate by lazy { ClickEventDelegate() }
-    private val _clickListener: ChatClickListener by lazy { ChatClickListener(this) }
-    private val _touchBelowRecyclerViewListener: ChatTouchBelowRecyclerViewListener by lazy { ChatTouchBelowRecyclerViewListener(this) }
-    private val _flyTargetLocationProvider: ChatFlyTargetLocationProvider by lazy { ChatFlyTargetLocationProvider(this) }
+    private val _clickListener: VoiceChatRoomChatClickListener by lazy { VoiceChatRoomChatClickListener(this) }
+    private val _touchBelowRecyclerViewListener: VoiceChatRoomChatTouchBelowRecyclerViewListener by lazy { VoiceChatRoomChatTouchBelowRecyclerViewListener(this) }
+    private val _flyTargetLocationProvider: VoiceChatRoomChatFlyTargetLocationProvider by lazy { VoiceChatRoomChatFlyTargetLocationProvider(this) }
     val _treasureBoxLocation: IntArray by lazy { IntArray(2) }
-    private val _broadcastMessageListener: MarqueeTextView.OnLinkClickedListener by lazy { ChatBroadcastMessageListener(this) }
+    private val _broadcastMessageListener: MarqueeTextView.OnLinkClickedListener by lazy { VoiceChatRoomChatBroadcastMessageLinkListener(this) }
     private val _broadcastMessagesAdapterListener: RoomChatFragmentBroadcastMessageAdapter.RoomChatFragmentBroadcastMessageAdapterListener by lazy {
         RoomChatFragmentBroadcastMessageAdapter.RoomChatFragmentBroadcastMessageAdapterListener {
             _callback?.onMessageLinkClicked(it)
         }
     }
     val _broadcastNewestMessages: LinkedBlockingQueue<CharSequence> by lazy { LinkedBlockingQueue<CharSequence>() }
-    private val _broadcastNewestMessageAnimatorListener: AnimatorListenerAdapter by lazy { ChatBroadcastNewestMessageAnimatorListener(this) }
-    private val _memberHolderListener: ChatRoomMemberAreaHolderListener by lazy { ChatMemberHolderListener(this) }
+    private val _broadcastNewestMessageAnimatorListener: AnimatorListenerAdapter by lazy { VoiceChatRoomChatBroadcastNewestAnimatorListener(this) }
+    private val _memberHolderListener: ChatRoomMemberAreaHolderListener by lazy { VoiceChatRoomChatMemberHolderListener(this) }
 
     private var voiceChatRoomChatFragment_cl_root: ConstraintLayout? = null
     private var voiceChatRoomChatFragment_fl_membersContainer: FrameLayout? = null
@@ -485,7 +485,7 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
                     if (voiceChatRoomChatFragment_vs_burstTreasureBoxAppear?.parent != null) {
                         _treasureBoxAppearAnimationView = voiceChatRoomChatFragment_vs_burstTreasureBoxAppear?.inflate() as? TreasureBoxAppearAnimationView
                         _treasureBoxAppearAnimationView?.let { animView ->
-                            _treasureBoxAnimViewListener = TreasureBoxAnimationListener(this@VoiceChatRoomChatFragment, animView, animAnchor)
+                            _treasureBoxAnimViewListener = TreasureBoxAppearListener(this@VoiceChatRoomChatFragment, animView, animAnchor)
                             animView.addAnimationListener(_treasureBoxAnimViewListener)
                         }
                     } else {
@@ -739,7 +739,7 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
 
         // 滑动进画面
         val animator0 = ObjectAnimator.ofFloat(animView, View.TRANSLATION_X, -width.toFloat(), 0f)
-        animator0.addListener(PopupInAnimatorListener(animView, width))
+        animator0.addListener(VoiceChatRoomChatPopupShowAnimListener(animView, width))
         animator0.duration = 1000L
 
         // 滑动出画面
@@ -747,7 +747,7 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
         animator1.duration = 1000L
         // The view stays on screen for 10 s between the 1 s slide-in and the 1 s slide-out.
         animator1.startDelay = 10000L
-        animator1.addListener(PopupOutAnimatorListener(animView))
+        animator1.addListener(VoiceChatRoomChatPopupHideAnimListener(animView))
 
         val set = AnimatorSet()
         set.playSequentially(animator0, animator1)
@@ -1152,7 +1152,7 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
                 // layout listener is registered. The queued message is picked up once layout gives
                 // the view a real height, because the slide offsets below are taken from the view
                 // heights.
-                it.viewTreeObserver.addOnGlobalLayoutListener(BroadcastMessageLayoutListener(it, this))
+                it.viewTreeObserver.addOnGlobalLayoutListener(VoiceChatRoomChatEnqueueBroadcastListener(it, this))
                 return
             } else if (_broadcastNewestMessageAnimator != null) {
                 _broadcastNewestMessages.offer(message)

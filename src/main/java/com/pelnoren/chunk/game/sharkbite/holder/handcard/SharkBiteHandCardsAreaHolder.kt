@@ -38,6 +38,7 @@ import com.pelnoren.chunk.game.sharkbite.view.SharkBiteHandCardsContainer
 import com.pelnoren.party.R
 import java.util.LinkedList
 import java.util.concurrent.LinkedBlockingQueue
+import kotlin.jvm.internal.Ref
 
 /**
  * (GameUI)玩家手牌展示区域
@@ -73,7 +74,7 @@ class SharkBiteHandCardsAreaHolder :
 
     /** 播放中的view到view的动画 */
     private val _playingViewTransitionAnimators: LinkedBlockingQueue<ViewTransitionAnimator> by lazy { LinkedBlockingQueue<ViewTransitionAnimator>() }
-    private val _viewTransitionAnimatorRunningListener: ViewTransitionAnimator.AnimatorListener by lazy { ViewTransitionRunningListener(this) }
+    private val _viewTransitionAnimatorRunningListener: ViewTransitionAnimator.AnimatorListener by lazy { ViewTransitionAnimatorRunningListener(this) }
 
     /** 发给其他座位的"牌库出牌"动画时的克隆view */
     val _dealCardToSeatViewCloneDelegator: ViewTransitionAnimator.ViewCloneDelegator by lazy { DealCardToSeatViewCloneDelegator() }
@@ -222,7 +223,7 @@ class SharkBiteHandCardsAreaHolder :
                             dealDeckLocation,
                             selfCardHolder.root(),
                             HandCardToSelfTransitionListener(selfCardHolder),
-                            ReceivedSelfDealtCloneDelegator(cloneCardHolder)
+                            HandCardViewCloneDelegator(cloneCardHolder)
                         )
                     )
 
@@ -274,7 +275,7 @@ class SharkBiteHandCardsAreaHolder :
                         playViewTransitionAnimator(animator)
                     } else {
                         val vto = handCardsContainer.viewTreeObserver
-                        vto.addOnGlobalLayoutListener(DealtLayoutListener(handCardsContainer, this, animator))
+                        vto.addOnGlobalLayoutListener(CardsContainerLayoutListener(handCardsContainer, this, animator))
                     }
                 }
             }
@@ -395,7 +396,7 @@ class SharkBiteHandCardsAreaHolder :
                             buildOtherSeatsDealCardFromDeckTransition(
                                     dealDeckLocation,
                                     handCardsView,
-                                    SeatAddCardCloneDelegator(back)
+                                    AddCardCloneDelegator(back)
                             )
                     )
                     // The back scales from 0 to 1 over 200ms, starting at once. The flight itself
@@ -502,7 +503,7 @@ class SharkBiteHandCardsAreaHolder :
                 val iterator = _attachedCardHolders.iterator()
                 while (iterator.hasNext()) {
                     val cardHolder = iterator.next()
-                    // The last holder is kept as finalCardHolder for SelfSeatSwapAnimatorListener.
+                    // The last holder is kept as finalCardHolder for SelfSeatSwapFirstStageListener.
                     // Every earlier holder returns to the pool as soon as its own flight finishes.
                     val isLastAnimation = !iterator.hasNext()
                     /** 屏蔽点击功能 */
@@ -540,8 +541,8 @@ class SharkBiteHandCardsAreaHolder :
                 // whenever the loop ran at least once.
                 if (!canRefreshImmediately && finalCardHolder?.let { true } == true) {
                     val animator = builder.build()
-                    animator.addListener(SelfSeatSwapAnimatorListener(this, cardsAfterSwapped!!, animContainer!!,
-                            handCardsFirstCardEndView!!, finalCardHolder!!, selfHandCardsEndView!!, otherSeatHandCardView!!, otherSeatAfterSwapped!!))
+                    animator.addListener(SelfSeatSwapFirstStageListener(this, cardsAfterSwapped!!, animContainer!!,
+                            handCardsFirstCardEndView!!, Ref.ObjectRef<SharkBiteHandCardHolder>().also { it.element = finalCardHolder }, selfHandCardsEndView!!, otherSeatHandCardView!!, otherSeatAfterSwapped!!))
                     /** 就不直接刷新手牌区域了，因为刚刚手牌从队列中飞出去了但是动画为做完 */
                     playViewTransitionAnimator(animator)
                 }
@@ -558,7 +559,7 @@ class SharkBiteHandCardsAreaHolder :
                             _dealCardToSeatViewCloneDelegator
                     ))
                     val animator = builder.build()
-                    animator.addListener(SelfSeatSwapToDeckListener(this, cardsAfterSwapped, animContainer,
+                    animator.addListener(OtherSeatSwapStageListener(this, cardsAfterSwapped, animContainer,
                             otherSeatHandCardView!!, handCardsFirstCardEndView))
                     /** 就不直接刷新手牌区域了，因为刚刚手牌从队列中飞出去了但是动画为做完 */
                     playViewTransitionAnimator(animator, 200)
@@ -637,7 +638,7 @@ class SharkBiteHandCardsAreaHolder :
                 }
                 val animator = builder.build()
                 animator.addListener(
-                    SeatSwapListener(
+                    SwapAnimatorListener(
                         animContainer,
                         swapSeatAfterCards,
                         beSwapSeatHandCardsFirstView,
@@ -701,7 +702,7 @@ class SharkBiteHandCardsAreaHolder :
                         builder.appendTransition(buildHandCardsPlayCardToPlayCardAreaTransition(
                                 cardHolder.root(),
                                 playingCardAreaLocation,
-                                SelfPlayingTransitionListener(card, this, animContainer, targetSeat, playingCardAreaLocation)
+                                SelfHandCardPlayingListener(card, this, animContainer, targetSeat, playingCardAreaLocation)
                         ))
                         // The holder leaves the list but is not recycled here. It stays in its
                         // parent until SelfPlayingTransitionListener handles the end of the
@@ -754,8 +755,8 @@ class SharkBiteHandCardsAreaHolder :
                 builder.appendTransition(buildOtherSeatsSeatPlayCardToPlayCardAreaTransition(
                         location,
                         playingCardAreaLocation,
-                        SeatPlayingTransitionListener(card, targetSeat, this, animContainer, playingCardAreaLocation),
-                        SeatPlayingCloneDelegator(cardHolder)
+                        OnReceivedSeatHandCardPlayingListener(card, targetSeat, this, animContainer, playingCardAreaLocation),
+                        PlayingHandCardCloneDelegator(cardHolder)
                 ))
                 playViewTransitionAnimator(builder.build())
             }
@@ -843,7 +844,7 @@ class SharkBiteHandCardsAreaHolder :
                         _noCardFadeIn = ObjectAnimator.ofFloat(it, "alpha", 0f, 1f).apply {
                             duration = 200
                             interpolator = generateEmphasizedInterpolator()
-                            addListener(NoCardHintAnimatorListener(it, this@SharkBiteHandCardsAreaHolder))
+                            addListener(NoCardHintFadeListener(it, this@SharkBiteHandCardsAreaHolder))
                         }
                         _noCardFadeIn?.start()
                     }

@@ -67,7 +67,7 @@ class SingerDuelHandCardsAreaHolder(
         }
     private val viewTransitionAnimatorRunningListener: ViewTransitionAnimator.AnimatorListener
         by lazy {
-            ViewTransitionRunningListener(this)
+            RunningAnimatorListener(this)
         }
     private val dealCardToSeatViewCloneDelegator: ViewTransitionAnimator.ViewCloneDelegator
         by lazy {
@@ -320,7 +320,7 @@ class SingerDuelHandCardsAreaHolder(
                             cardHolder,
                             anchor.id
                         ),
-                        DealtViewCloneDelegator(cardHolder)
+                        SelfHandCardsDealtCloneDelegator(cardHolder)
                     )
                     attachedCardHolders.add(cardHolder)
                 }
@@ -336,7 +336,7 @@ class SingerDuelHandCardsAreaHolder(
                     animatorBuilder.appendTransition(it)
                 }
                 animatorBuilder.build().also {
-                    it.addListener(DealtAnimatorListener())
+                    it.addListener(SelfHandCardsDealtAnimatorListener())
                 }.run {
                     playViewTransitionAnimator(this)
                 }
@@ -438,7 +438,7 @@ class SingerDuelHandCardsAreaHolder(
                             HandCardToSelfTransitionListener(
                                 cardHolder,
                                 anchor.id
-                            ), ShuffledViewCloneDelegator(cardHolder)
+                            ), SelfHandCardsShuffledCloneDelegator(cardHolder)
                         )
                     )
                     attachedCardHolders.add(cardHolder)
@@ -457,7 +457,7 @@ class SingerDuelHandCardsAreaHolder(
                 // back 700 ms so that they fly in after the returning cards have left.
                 playViewTransitionAnimator(returnViewAnimatorBuilder.build())
                 appendViewAnimatorBuilder.build().also {
-                    it.addListener(ShuffledAnimatorListener())
+                    it.addListener(SelfHandCardsShuffledAnimatorListener())
                 }.run {
                     playViewTransitionAnimator(this, 700)
                 }
@@ -499,7 +499,7 @@ class SingerDuelHandCardsAreaHolder(
                             cardHolder,
                             anchor.id
                         ),
-                        DealtBeforePlayViewCloneDelegator(cardHolder)
+                        SelfHandCardsDealtBeforePlayCloneDelegator(cardHolder)
                     )
                     attachedCardHolders.add(cardHolder)
                 }
@@ -515,7 +515,7 @@ class SingerDuelHandCardsAreaHolder(
                     animatorBuilder.appendTransition(it)
                 }
                 animatorBuilder.build().also {
-                    it.addListener(DealtBeforePlayAnimatorListener())
+                    it.addListener(SelfHandCardsDealtBeforePlayAnimatorListener())
                 }.run {
                     playViewTransitionAnimator(this)
                 }
@@ -626,7 +626,7 @@ class SingerDuelHandCardsAreaHolder(
             }
             if (needPlayAnimation) {
                 animatorBuilder.build().also {
-                    it.addListener(SeatDealtAnimatorListener())
+                    it.addListener(DealtSoundAnimatorListener())
                 }.run {
                     playViewTransitionAnimator(this)
                 }
@@ -666,7 +666,7 @@ class SingerDuelHandCardsAreaHolder(
                             )
                         )
                     }.build().also {
-                        it.addListener(SeatShuffledAnimatorListener())
+                        it.addListener(SeatHandCardsShuffledAnimatorListener())
                     }.run {
                         playViewTransitionAnimator(this, 700)
                     }
@@ -696,7 +696,7 @@ class SingerDuelHandCardsAreaHolder(
             }
             if (needPlayAnimation) {
                 animatorBuilder.build().also {
-                    it.addListener(SeatDealtBeforePlayAnimatorListener())
+                    it.addListener(SeatHandCardsDealtBeforePlayAnimatorListener())
                 }.run {
                     playViewTransitionAnimator(this)
                 }
@@ -903,7 +903,7 @@ class SingerDuelHandCardsAreaHolder(
                     SingerDuelConfig.Animation.Card.buildOtherSeatsSeatPlayCardToPlayCardAreaTransition(
                         seat,
                         cardPlayArea,
-                        SeatPlayViewCloneDelegator(fadeOutHandCardHolder)
+                        PlayingHandCardCloneDelegator(fadeOutHandCardHolder)
                     )
                 )
                 // 响应侦查卡牌 播放特殊中央区域
@@ -1222,7 +1222,7 @@ class SingerDuelHandCardsAreaHolder(
         val attackSeatEffectAnimator =
             buildCardAttackSeatAnimator(true, container, cardPlayArea, card, targetSeat)
         cardTransitionAnimator.addListener(
-            OfferAndPlayListener(
+            CardSkillAnimatorListener(
                 card,
                 this,
                 targetAttatchView,
@@ -1340,7 +1340,7 @@ class SingerDuelHandCardsAreaHolder(
                         )
                     if (targetResource.shouldRotate) {
                         cardAttatchViewTransitionAnimator.transitionListener(
-                            AttackSeatRotateListener(
+                            RotatingCardAttackSeatListener(
                                 effectAttatchView,
                                 targetResource,
                                 this,
@@ -1350,7 +1350,7 @@ class SingerDuelHandCardsAreaHolder(
                         )
                     } else {
                         cardAttatchViewTransitionAnimator.transitionListener(
-                            AttackSeatListener(
+                            CardAttackSeatListener(
                                 effectAttatchView,
                                 targetResource,
                                 this,

@@ -102,7 +102,7 @@ class ChatGroupSettingActivity :
         topView = findViewById(R.id.topView)
         topView?.apply {
             initCommonTop(R.string.def_string)
-            setAppBackgroundColor(R.color.design_10b)
+            setLayoutBackgroundColor(R.color.design_10b)
             showBottomLine(false)
         }
         nestedStateFrameLayout = findViewById(R.id.nestedStateFrameLayout)
@@ -257,7 +257,7 @@ class ChatGroupSettingActivity :
      * Views are matched by equality against the fields. A view whose listener was removed in
      * onReceivedRoleUpdated never reaches this.
      */
-    private val clickListener = object : OnBaseClickListener {
+    private val clickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when(v){
                 groupCover -> mPresenter.groupCoverClick(v)

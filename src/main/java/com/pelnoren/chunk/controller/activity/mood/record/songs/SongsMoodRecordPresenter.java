@@ -19,6 +19,7 @@ import com.pelnoren.chunk.analysis.BehaviorManager;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig;
 import com.pelnoren.chunk.app.utils.HelperUtils;
+import com.pelnoren.chunk.app.utils.XMLSPHelperExtend;
 import com.pelnoren.chunk.controller.activity.mood.MoodConfig;
 import com.pelnoren.chunk.controller.activity.mood.MoodRecordProportion;
 import com.pelnoren.chunk.controller.activity.mood.record.abs.AbsMoodRecordPresenter;
@@ -2693,7 +2694,7 @@ final class SongsMoodRecordPresenter extends SongsMoodRecordContract.IPresenter 
                                                                     new MoodReverberationDialog.MooReverberationDialogListener() {
                                                                         @Override
                                                                         public int provideReverberationCustomStrength(MoodRecordReverberationType type) {
-                                                                            HelperUtils instance = HelperUtils.getHelperAppInstance();
+                                                                            XMLSPHelperExtend instance = HelperUtils.getHelperAppInstance();
                                                                             return instance.getMoodRecordReverberationStrength(type.engineId, type.defaultStrengthValue);
                                                                         }
 
@@ -2702,7 +2703,7 @@ final class SongsMoodRecordPresenter extends SongsMoodRecordContract.IPresenter 
                                                                             // The reverberation strength is only saved when it
                                                                             // is applied immediately.
                                                                             if (immediate) {
-                                                                                HelperUtils instance = HelperUtils.getHelperAppInstance();
+                                                                                XMLSPHelperExtend instance = HelperUtils.getHelperAppInstance();
                                                                                 instance.setMoodRecordReverberationStrength(engineId, strength);
                                                                             }
                                                                         }

@@ -175,7 +175,7 @@ class SingerDuelFriendsMatchDialogTranActivity : BaseActivity() {
         rvDialogSingerDuelFriendsMatchStyleList?.let{ rv->
             val spacing= DipPxConversion.dip2px(10.0f)
             rv.addItemDecoration(
-                StyleItemDecoration(spacing)
+                SingerDuelMatchItemDecoration(spacing)
             )
             rv.adapter=mAdapter
         }

@@ -3,6 +3,8 @@ package com.pelnoren.chunk.controller.fragment.homepage.voicechat.game
 import android.content.Context
 
 import com.pelnoren.chunk.app.tools.network.OwnRequest
+import com.pelnoren.chunk.controller.fragment.homepage.voicechat.game.VoiceRoomHomeGameContract.IModel.IWantPlaySyncCallback
+import com.pelnoren.chunk.controller.fragment.homepage.voicechat.game.VoiceRoomHomeGameContract.IModel.RoomGuessCallback
 import com.pelnoren.chunk.model.guess.VoiceChatRoomConfigEntity
 import com.pelnoren.chunk.model.guess.VoiceRoomResultEntity
 import com.pelnoren.chunk.model.wantplay.RoomListWantPlayInfo

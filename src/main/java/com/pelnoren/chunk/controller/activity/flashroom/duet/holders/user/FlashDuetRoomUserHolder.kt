@@ -185,27 +185,27 @@ internal class FlashDuetRoomUserHolder(private val _isRed: Boolean,
         override fun onBind(entity: Any, fieldId: Int) {
             when (fieldId) {
 
-                FlashDuetRoomUserEntity.FIELD_IS_SPEAKING -> {
+                FlashDuetRoomUserEntity.TYPE_SPEAKING_STATUS -> {
 
                     get<FlashDuetRoomUserEntity>()?.let { user ->
                         processSpeakingStatusUpdated(user.isSpeaking, user.isMicrophoneEnabled)
                     }
                 }
 
-                FlashDuetRoomUserEntity.FIELD_IS_MICROPHONE_ENABLED -> {
+                FlashDuetRoomUserEntity.TYPE_MICROPHONE_STATUS -> {
 
                     get<FlashDuetRoomUserEntity>()?.let { user ->
                         processMicrophoneStatusUpdated(user.isMicrophoneEnabled, user.isSpeaking)
                     }
                 }
 
-                FlashDuetRoomUserEntity.FIELD_USER_STATE -> {
+                FlashDuetRoomUserEntity.TYPE_USER_STATE -> {
                     get<FlashDuetRoomUserEntity>()?.let { user ->
                         processUserStateUpdated(user.userState)
                     }
                 }
 
-                FlashDuetRoomUserEntity.FIELD_BASE_INFORMATION -> {
+                FlashDuetRoomUserEntity.TYPE_BASE_INFORMATION -> {
 
                     get<FlashDuetRoomUserEntity>()?.let { user ->
                         processBaseInformationUpdated(user.baseInformation)

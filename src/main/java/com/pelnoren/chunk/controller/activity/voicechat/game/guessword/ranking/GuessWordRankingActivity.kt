@@ -92,7 +92,7 @@ class GuessWordRankingActivity : BaseActivity() {
             }
 
             // 注册页面变化的监听
-            registerOnPageChangeCallback(object : OnPageChangeCallback() {
+            registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                     super.onPageScrolled(position, positionOffset, positionOffsetPixels)
                     //当前页与position不同时，将偏移量统一为相对当前页的正偏移量

@@ -433,7 +433,7 @@ internal class GuessDrawAreaModel(private val mVoiceChatRoomConsole: VoiceChatRo
             listener.onRequestResult(false)
             return
         }
-        val builder = OwnRequest.OwnRequestBuilder(context, VoteCallback(listener))
+        val builder = OwnRequest.OwnRequestBuilder(context, VoteRequestCallback(listener))
                 .interfaceName("/v3/api/drawguess/vote")
                 .httpMethodEnum(HttpMethodEnum.POST)
                 .param("roomId", roomId)
@@ -446,7 +446,7 @@ internal class GuessDrawAreaModel(private val mVoiceChatRoomConsole: VoiceChatRo
         context ?: return
         val roomId = mVoiceChatRoomConsole.room().provideRoomId()
         if (roomId.isNullOrEmpty()) return
-        val builder = OwnRequest.OwnRequestBuilder(context, PublishedWordCallback(listener))
+        val builder = OwnRequest.OwnRequestBuilder(context, PublishWordRequestCallback(listener))
             .interfaceName("/v3/api/drawguess/word")
             .httpMethodEnum(HttpMethodEnum.PUT)
             .param("roomId", roomId)
@@ -459,7 +459,7 @@ internal class GuessDrawAreaModel(private val mVoiceChatRoomConsole: VoiceChatRo
         context ?: return
         val roomId = mVoiceChatRoomConsole.room().provideRoomId()
         if (roomId.isNullOrEmpty()) return
-        val builder = OwnRequest.OwnRequestBuilder(context, ReplayDurationCallback(context, this, roomId))
+        val builder = OwnRequest.OwnRequestBuilder(context, ReplayDurationRequestCallback(context, this, roomId))
                 .interfaceName("/v3/api/drawguess/replay/duration")
                 .httpMethodEnum(HttpMethodEnum.PATCH)
                 .param("roomId", roomId)
@@ -537,7 +537,7 @@ internal class GuessDrawAreaModel(private val mVoiceChatRoomConsole: VoiceChatRo
         val roomId = mVoiceChatRoomConsole.room().provideRoomId()
         val playId = mVoiceChatRoomConsole.guessDrawGame().providePlayId()
         if (roomId.isNullOrEmpty() || seatNo == null || playId.isNullOrEmpty()) return
-        val builder = OwnRequest.OwnRequestBuilder(context, EvaluationWorkCallback(callback, seatNo, isLike, this, roomId, playId))
+        val builder = OwnRequest.OwnRequestBuilder(context, EvaluationWorkRequestCallback(callback, seatNo, isLike, this, roomId, playId))
                 .interfaceName("/v3/api/drawguess/work/evaluation")
                 .httpMethodEnum(HttpMethodEnum.POST)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
@@ -551,7 +551,7 @@ internal class GuessDrawAreaModel(private val mVoiceChatRoomConsole: VoiceChatRo
     }
 
     override fun requestEvaluateSubject(context: Context, wordId: Int, isLike: Boolean, callback: IRequestEvaluateSubjectListener) {
-        val builder = OwnRequest.OwnRequestBuilder(context, EvaluateSubjectCallback(callback))
+        val builder = OwnRequest.OwnRequestBuilder(context, RequestEvaluateSubjectCallback(callback))
             .interfaceName("/v3/api/drawguess/word/evaluation")
             .httpMethodEnum(HttpMethodEnum.POST)
             .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
@@ -973,7 +973,7 @@ internal class GuessDrawAreaModel(private val mVoiceChatRoomConsole: VoiceChatRo
             val thmeStr = SpannableStringBuilder(paintingThmeTip1)
             // The span carries the member as its tag, so a click on the nickname can find out
             // which player is meant.
-            val span = ArtistIdentityClickableSpanTag(this@GuessDrawAreaModel)
+            val span = ArtistIdentityClickableSpan(this@GuessDrawAreaModel)
             // The span range is recorded before the nickname is appended, so the click and colour
             // spans cover only the nickname and not the text around it.
             val start = thmeStr.length

@@ -916,7 +916,7 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
 
             (mView as GuessDrawAreaContract.IView).onReceivedRemoveGuideHolder()
 
-            (mView as GuessDrawAreaContract.IView).onReceivedGuessDrawShowResultPartner(partner, finishPublishPartner, randomSeatNo, AnnouncePartnerAnimationStartListener(this@GuessDrawAreaPresenter))
+            (mView as GuessDrawAreaContract.IView).onReceivedGuessDrawShowResultPartner(partner, finishPublishPartner, randomSeatNo, AnnouncePartnerStepListener(this@GuessDrawAreaPresenter))
         }
 
         override fun onGameShowPartnerAndPainterCompositionsStep(painterWord: GuessDrawWordEntity?,
@@ -945,7 +945,7 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                         painterEntity, canvasEntity,
                         partnerVotedUsers,
                         finishDisplayPartnerAndPainter,
-                        PainterAndPartnerAnimationListener(this@GuessDrawAreaPresenter, isAnyAnswer))
+                        PainterAndPartnerShowListener(this@GuessDrawAreaPresenter, isAnyAnswer))
             }
         }
 
@@ -1544,7 +1544,7 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                 if (voteSeatNo != -1) {
                     onGuessDrawVote(
                         voteSeatNo,
-                        ReviewWorkVoteListener(dialog, seatNo)
+                        VoteResultCallback(dialog, seatNo)
                     )
                 }
             }
@@ -1554,7 +1554,7 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                     activity,
                     data.getSeatNo(),
                     true,
-                    LikeWorkCallback(this@GuessDrawAreaPresenter, dialog)
+                    LikeEvaluationCallback(this@GuessDrawAreaPresenter, dialog)
                 )
             }
 
@@ -1563,7 +1563,7 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                     activity,
                     data.getSeatNo(),
                     false,
-                    EggWorkCallback(this@GuessDrawAreaPresenter, dialog)
+                    EggEvaluationCallback(this@GuessDrawAreaPresenter, dialog)
                 )
             }
 
@@ -1582,7 +1582,7 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                     activity,
                     wordId,
                     true,
-                    LikeSubjectListener(
+                    LikeSubjectEvaluateListener(
                         dialog,
                         data
                     )
@@ -1595,7 +1595,7 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                     activity,
                     wordId,
                     false,
-                    TreadSubjectListener(
+                    TreadSubjectEvaluateListener(
                         dialog,
                         data
                     )
@@ -1890,7 +1890,7 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                             if (voteSeatNo != -1) {
                                 // The dialog is passed to the listener so the vote result can act
                                 // on this dialog instance.
-                                onGuessDrawVote(voteSeatNo, VoteRequestListener(dialog))
+                                onGuessDrawVote(voteSeatNo, GuessDrawVoteDismissListener(dialog))
                             }
                         }
 

@@ -1083,7 +1083,7 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
         // When the anchor has not been laid out yet, showing is deferred to a layout listener.
         // When the soft keyboard is open, the bubble is created but not shown.
         if (view.width <= 0 && view.height <= 0) {
-            view.viewTreeObserver?.addOnGlobalLayoutListener(PopupHintLayoutListener(view, this))
+            view.viewTreeObserver?.addOnGlobalLayoutListener(ShowPopupHintLayoutListener(view, this))
         } else if (!mActivitySoftKeyboardInputTypeProvider.isSoftKeyboardOpened) {
             mAnsweredSingleSubjectHint?.show()
         }
@@ -1221,8 +1221,8 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
             avatarViewArray[seatIndex] = randomTempAvatarView
         }
         val animator = ValueAnimator.ofFloat(0F, 1F)
-        animator.addListener(RandomSeatsAnimatorListener(avatarViewArray))
-        animator.addUpdateListener(RandomSeatsUpdateListener(randomTeamAreaHolder, avatarViewArray, this))
+        animator.addListener(PlayRandomSeatsEndListener(avatarViewArray))
+        animator.addUpdateListener(PlayRandomSeatsUpdateListener(randomTeamAreaHolder, avatarViewArray, this))
         animator.duration = 3000
         animator.interpolator = LinearInterpolator()
         animator.start()
