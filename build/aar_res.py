@@ -7,13 +7,13 @@ Run by the build after it unpacks the AARs: python3 build/aar_res.py target/aar
 - keeps one copy of an attribute that a declare-styleable lists twice;
 - puts each <macro>'s value where it is used, and declares each id that a layout refers to;
 - gives a dimension in dp where aapt 1 refuses a fraction;
-- drops attribute references to android:* names that API 29 lacks.
+- drops attribute references to android:* names that API 29 lacks (lStar, windowSplashScreen*); the
+  app's build then gives ColorStateListItem_android_lStar the index of the library's own lStar.
 It changes only the copies under target/, and running it twice changes nothing more.
 """
 import os, re, shutil, sys, zipfile
 
 NEW_QUALIFIER = re.compile(r'-v(\d+)$')
-MISSING_ANDROID_ATTRS = ('lStar', 'windowLayoutInDisplayCutoutMode"', 'windowSplashScreen')
 
 
 def fix_values(text):
@@ -21,7 +21,7 @@ def fix_values(text):
     text = re.sub(r'<macro\b.*?</macro>', '', text, flags=re.S)
     text = re.sub(r'(<dimen [^>]*>)([\d.]+)%<', r'\1\2dp<', text)
     text = re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"', r'<attr name="\1"', text)
-    text = re.sub(r'<[^<>]*android:(lStar|windowSplashScreen\w*|windowLayoutInDisplayCutoutMode|fontVariationSettings|ttcIndex|dialogCornerRadius)\b[^<>]*/>', '', text)
+    text = re.sub(r'<[^<>]*android:(lStar|windowSplashScreen\w*)\b[^<>]*/>', '', text)
 
     def dedupe(m):
         seen, out = set(), []
