@@ -105,6 +105,9 @@ class ChatBubbleView : FrameLayout {
 
     fun getContextView(): BaseEmojiTextView = textView
 
+    @get:JvmName("getContextViewProperty")
+    val contextView: BaseEmojiTextView get() = textView
+
     /**
      * Gravity is set before the view is made visible, so it is never shown at the old corner.
      */

@@ -54,7 +54,7 @@ class BackpackUseMementoDialog : BaseDialogFragmentBizarreTypeDialog() {
 
     private var listener: IUseMementoListener? = null
 
-    private val clickListener = object : OnBaseClickListener {
+    private val clickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v == null)
                 return

@@ -30,7 +30,7 @@ class PopChooseTypeWindow(context: Context) {
     private var mItemChooseListener: OnPopChooseTypeItemChooseListener? = null
     private var mAdapter: ChooseAdapter? = null
     private var mTypes: Array<PopChooseTypeEntity>? = null
-    private val mClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val tag = v?.tag
             if (tag is PopChooseTypeEntity) {

@@ -28,9 +28,13 @@ class ChatBubbleLoadManager private constructor() {
         const val MSG_MAIN_THREAD_CALLBACK_SUCCEED_INTERCEPTED = 6//回调加载完成并被拦截
 
         @JvmStatic
+        @get:JvmName("getLoadManagerProperty")
         val loadManager: ChatBubbleLoadManager by lazy {
             ChatBubbleLoadManager()
         }
+
+        @JvmStatic
+        fun getLoadManager(): ChatBubbleLoadManager = loadManager
     }
 
     /**

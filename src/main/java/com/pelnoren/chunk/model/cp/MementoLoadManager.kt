@@ -373,7 +373,10 @@ class MementoLoadManager private constructor() {
         /**
          * A single instance for the whole process, created on first access under synchronization.
          */
+        @get:JvmName("getLoadManagerProperty")
         val loadManager : MementoLoadManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MementoLoadManager() }
+
+        fun getLoadManager(): MementoLoadManager = loadManager
 
         /**
          * 在后台线程中执行状态转移

@@ -619,7 +619,7 @@ class VoiceChatGiftTrackView @JvmOverloads constructor(context: Context, attrs: 
         specialNumScaleSpeed = (config.specialRateNumEndScale - config.specialRateNumStartScale) / config.specialRateNumEnterDuration
         specialNumAlphaSpeed = -1 / config.specialRateNumMissDuration
         dismissSpeed = -1 / config.dismissDuration
-        specialRateDismissTranslationEndX = DipPxConversion.dip2px(-70f)
+        specialRateDismissTranslationEndX = DipPxConversion.dip2px(-70f).toFloat()
         specialRateDismissTranslationSpeed = specialRateDismissTranslationEndX / config.specialRateNumMissWithTranslationDuration
         hasInit = true
     }

@@ -278,7 +278,7 @@ class CPHouseActivity : BaseMVPFrameActivity<CPHouseContract.IPresenter, CPHouse
         getCPHouseHolder()?.onReceivedRefreshWearToken(tokenId)
     }
 
-    private val mOnBaseClickListener = object :OnBaseClickListener{
+    private val mOnBaseClickListener = object :OnBaseClickListener(){
         override fun onBaseClick(v: View?) {
             when(v?.id){
                 R.id.cpHouseIvBack -> {

@@ -40,7 +40,7 @@ class FamilyRoomAdapter: RecyclerView.Adapter<BaseFamilyRoomViewHolder>() {
     private val options: DisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.public_default_head).setDuplicateLoadUriToDisplay(false).build()
     private var mMemberAvatarBorderLength: Int = 0
 
-    private val mOnClickListener = object : OnBaseClickListener {
+    private val mOnClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when(v?.id) {
                 R.id.imgRoomDelete ->{

@@ -40,7 +40,7 @@ class FlashDuetHistoryAdapter : BaseMoreAdapter<FlashDuetHistoryEntity>() {
     private val optionImg: DisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.public_default_head).build()
 
     private val gradientDrawable by lazy {
-        FlashDuetRoomConfig.LayoutConfig.generateButtonGradientBg(DipPxConversion.dip2px(15f))
+        FlashDuetRoomConfig.LayoutConfig.generateButtonGradientBg(DipPxConversion.dip2px(15f).toFloat())
     }
 
     var listener: OnFlashDuetHistoryListener? = null

@@ -62,7 +62,7 @@ class LoginTypeAdapter : RecyclerView.Adapter<LoginTypeAdapter.LoginTypeViewHold
         }
     }
 
-    private val onClickListener = object : OnBaseClickListener {
+    private val onClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val tag = v?.tag
             // Ignores views whose tag is missing or of another type, such as a click before

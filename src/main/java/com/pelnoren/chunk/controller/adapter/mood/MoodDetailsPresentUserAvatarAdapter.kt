@@ -196,7 +196,7 @@ class MoodDetailsPresentUserAvatarAdapter : BaseRecyclerViewAdapter<RecyclerView
         return mData.size
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // The item tag is the bound user, so clicks route by tag: a user opens the avatar
             // action, and anything else, including the null tag of the placeholder slot, means

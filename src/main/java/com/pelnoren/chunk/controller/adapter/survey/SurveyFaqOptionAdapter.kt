@@ -68,7 +68,7 @@ class SurveyFaqOptionAdapter : BaseRecyclerViewAdapter<SurveyFaqOptionAdapter.Su
     holder.onBindUI(mDatas[position], mOnBaseClickListener,position,position == (mDatas.size - 1))
   }
 
-  private val mOnBaseClickListener = object : OnBaseClickListener {
+  private val mOnBaseClickListener = object : OnBaseClickListener() {
     override fun onBaseClick(v: View?) {
       when (v?.id) {
         R.id.mTvSurveyFaqOption -> {

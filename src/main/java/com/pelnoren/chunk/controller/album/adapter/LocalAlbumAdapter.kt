@@ -32,7 +32,7 @@ class LocalAlbumAdapter(
         .cacheOnDisk(false)
         .setDuplicateLoadUriToDisplay(false)
         .build()
-    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val tag = v?.tag
             // The holder stores the item position as the view tag; any other tag is ignored.

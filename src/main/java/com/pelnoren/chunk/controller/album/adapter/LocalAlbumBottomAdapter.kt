@@ -27,7 +27,7 @@ class LocalAlbumBottomAdapter(
         .cacheOnDisk(false)
         .setDuplicateLoadUriToDisplay(false)
         .build()
-    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // The image view is tagged with its position for preview, while the close view is
             // tagged with the entity so deletion does not depend on a position that may shift.

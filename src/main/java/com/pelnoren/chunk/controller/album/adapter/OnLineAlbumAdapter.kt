@@ -167,7 +167,7 @@ class OnLineAlbumAdapter(val helper: ItemTouchHelper, var listener: OnLineChoice
                 listener.choice(chunkTaf2, chunkTag, isChecked)
             }
         }
-    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener{
+    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener(){
         override fun onBaseClick(v: View?) {
             val chunkTag = v?.tag
             if (chunkTag is Int){

@@ -144,7 +144,7 @@ class LocalAlbumActivity : BaseMVPFrameActivity<LocalAlbumContract.IPresenter, L
 
 
         localAlbumListRecyclerView = findViewById(R.id.localAlbumListRecyclerView)
-        mLocalAlbumListAdapter = LocalAlbumListAdapter(this, object : OnBaseClickListener{
+        mLocalAlbumListAdapter = LocalAlbumListAdapter(this, object : OnBaseClickListener(){
             override fun onBaseClick(v: View?) {
                 val info = v?.tag
                 val p = v?.getTag(R.id.tag_0)
@@ -188,7 +188,7 @@ class LocalAlbumActivity : BaseMVPFrameActivity<LocalAlbumContract.IPresenter, L
         })
     }
 
-    private val onClickListener = object : OnBaseClickListener {
+    private val onClickListener = object : OnBaseClickListener() {
 
         override fun onBaseClick(v: View?) {
             val viewId = v?.id

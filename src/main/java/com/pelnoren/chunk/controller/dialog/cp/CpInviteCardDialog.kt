@@ -385,7 +385,7 @@ class CpInviteCardDialog : BaseDialogFragmentBizarreTypeDialog() {
     private var inviteHint: BaseTextView? = null
     private var inviteInvalid: BaseTextView? = null
 
-    private val mClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v == null) {
                 return

@@ -191,7 +191,7 @@ open class MementoInfoDialog : BaseDialogFragmentBizarreTypeDialog(){
         spaceView1?.visibility = View.VISIBLE
     }
 
-    private val clickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val clickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v == null) {
                 return

@@ -36,7 +36,7 @@ class LoginQrCodeDialog(val imageUri: String, context: Context, val cancelListen
 
     private var qrCover: View? = null
 
-    private val clickListener = object : OnBaseClickListener {
+    private val clickListener = object : OnBaseClickListener() {
 
         override fun onBaseClick(v: View?) {
             dialog?.cancel()

@@ -55,7 +55,7 @@ class DesignV100LoadingBox1Dialog : BaseDialogFragmentBizarreTypeDialog(), Dialo
     }
 
     private fun initEvent() {
-        val o = object : OnBaseClickListener {
+        val o = object : OnBaseClickListener() {
             override fun onBaseClick(v: View?) {
                 v?.run {
                     when (id) {

@@ -183,7 +183,7 @@ class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogH
     private var titleTargetLevel = 0
     private var hasUnlockTitle = false
 
-    private val mOnBaseClickListener : OnBaseClickListener = object : OnBaseClickListener{
+    private val mOnBaseClickListener : OnBaseClickListener = object : OnBaseClickListener(){
         override fun onBaseClick(v: View?) {
             when (v) {
                 mFlOperateUserRoot -> {

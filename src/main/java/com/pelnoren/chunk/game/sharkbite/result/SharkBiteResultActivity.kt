@@ -320,7 +320,7 @@ class SharkBiteResultActivity :
         Typeface.createFromAsset(assets, "fonts/Kelson Sans Bold.ttf")
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v == null) return
             when (v.id) {

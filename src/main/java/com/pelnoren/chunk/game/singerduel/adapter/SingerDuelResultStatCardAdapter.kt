@@ -92,7 +92,7 @@ class SingerDuelResultStatCardAdapter : BaseRecyclerViewAdapter<SingerDuelResult
                                             bitmap,
                                             DipPxConversion.dip2px(
                                                 10f
-                                            ),
+                                            ).toFloat(),
                                             Matrix.ScaleToFit.FILL
                                         )
                                 }

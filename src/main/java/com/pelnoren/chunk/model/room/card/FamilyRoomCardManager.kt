@@ -468,8 +468,11 @@ class FamilyRoomCardManager private constructor() : BaseResourceManager() {
          * A lazy singleton. Kotlin's default lazy is synchronized, so only one instance is ever
          * created.
          */
+        @get:JvmName("getLoadManagerProperty")
         val loadManager: FamilyRoomCardManager by lazy {
             FamilyRoomCardManager()
         }
+
+        fun getLoadManager(): FamilyRoomCardManager = loadManager
     }
 }

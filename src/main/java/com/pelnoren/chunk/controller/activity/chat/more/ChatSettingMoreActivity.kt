@@ -32,7 +32,7 @@ class ChatSettingMoreActivity : BaseMVPFrameActivity<ChatSettingMoreContract.IPr
     /**
      * One listener serves every clickable view, dispatching by view id.
      */
-    private val mClickListener = object : OnBaseClickListener {
+    private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.clawDollCharge_iv_close -> finish()

@@ -47,7 +47,7 @@ class ClawDollRechargeActivity: BaseMVPFrameActivity<ClawDollRechargeContract.IP
         }
     }
 
-    private val mClickListener = object : OnBaseClickListener {
+    private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.clawDollCharge_iv_close -> {

@@ -53,7 +53,10 @@ open class BaseDressStoreListViewHolder: CosPlayBaseViewHolder {
     }
 
 
+    fun setStatus(status: Int) { this.status = status }
+
     // 0 shows the loading state and hides the content; any other value hides all states
+    @set:JvmName("setStatusProperty")
     var status : Int = 0
         get() = field
         set(value){

@@ -69,7 +69,7 @@ class CategoryDetailViewHolder(container: ViewGroup, private val actionListener:
         }
     })
 
-    private val clickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val clickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v == null) return
             when (v.id) {

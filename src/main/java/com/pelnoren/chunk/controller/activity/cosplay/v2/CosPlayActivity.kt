@@ -199,7 +199,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
                 (mPresenter as CosPlayPresenter).openRightSideBar()
             }
             R.id.clear -> {
-                DressConfirmDialog.show(this, getString(R.string.avatar_change_clear_dress), OnBaseClickListener { (mPresenter as CosPlayPresenter).cleanDress() }, true)
+                DressConfirmDialog.show(this, getString(R.string.avatar_change_clear_dress), object : OnBaseClickListener() { override fun onBaseClick(v: View?) { (mPresenter as CosPlayPresenter).cleanDress() } }, true)
             }
             R.id.fashion_layout -> {
                 FashionExplainDialog(this).show()
@@ -566,7 +566,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
     override fun onGoldNotEnough() {
         DressConfirmDialog.show(this, getString(R.string.gift_box_need_recharge),
                 getString(R.string.cancel), getString(R.string.common_recharge),
-                OnBaseClickListener { (mPresenter as CosPlayPresenter).goldRecharge() }, true)
+                object : OnBaseClickListener() { override fun onBaseClick(v: View?) { (mPresenter as CosPlayPresenter).goldRecharge() } }, true)
     }
 
     override fun onStoreAreBanned() {
@@ -1630,7 +1630,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
         mFlags = mFlags and flag.inv()
     }
 
-    private val clickListener = object : OnBaseClickListener {
+    private val clickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             beforeViewClick(v)
         }

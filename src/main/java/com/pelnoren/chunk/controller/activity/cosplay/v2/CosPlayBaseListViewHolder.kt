@@ -50,7 +50,10 @@ abstract class CosPlayBaseListViewHolder<T>(context: Context) : CosPlayBaseViewH
 
     abstract fun getPullToRefreshRecyclerViewId(): Int
 
+    fun setStatus(status: Int) { this.status = status }
+
     // 0: loading, 1: success, -1: failed
+    @set:JvmName("setStatusProperty")
     var status: Int = 0
         set(value) {
             // Values other than 0, 1 and -1 are stored but change neither view.

@@ -422,12 +422,12 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         if (currentRightTabType == 2 && hasFlag(FLAG_MATCH_IS_EDIT_STATUS)) {
             if (mModel.hasTempDelMatch()) {
                 val activity = mView.onProvideViewInstance() as BaseActivity
-                DressConfirmDialog.show(activity, activity.getString(R.string.dress_outfits_save_hint_str), activity.getString(R.string.cancel), activity.getString(R.string.save), object : OnBaseClickListener {
+                DressConfirmDialog.show(activity, activity.getString(R.string.dress_outfits_save_hint_str), activity.getString(R.string.cancel), activity.getString(R.string.save), object : OnBaseClickListener() {
                     override fun onBaseClick(v: View) {
                         onRightTabChanged(index)
                         requestDelMatch()
                     }
-                }, object : OnBaseClickListener {
+                }, object : OnBaseClickListener() {
                     override fun onBaseClick(v: View) {
                         onRightTabChanged(index)
                         (mModel as CosPlayContract.IModel).cancelDelMatch()
@@ -708,7 +708,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                 DressConfirmDialog.show(activity, activity.getString(R.string.avatar_change_save_setting),
                         activity.getString(R.string.avatar_change_next),
                         activity.getString(R.string.avatar_change_setting),
-                        object : OnBaseClickListener {
+                        object : OnBaseClickListener() {
                             override fun onBaseClick(v: View) {
                                 mView.onReceivedOpenActivityInstructions(PrivacyActivity::class.java, null, false)
                             }
@@ -1259,12 +1259,12 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         if (currentRightTabType == 2 && hasFlag(FLAG_MATCH_IS_EDIT_STATUS)) {
             if (mModel.hasTempDelMatch()) {
                 val activity = mView.onProvideViewInstance() as BaseActivity
-                DressConfirmDialog.show(activity, activity.getString(R.string.dress_outfits_save_hint_str), activity.getString(R.string.cancel), activity.getString(R.string.save), object : OnBaseClickListener {
+                DressConfirmDialog.show(activity, activity.getString(R.string.dress_outfits_save_hint_str), activity.getString(R.string.cancel), activity.getString(R.string.save), object : OnBaseClickListener() {
                     override fun onBaseClick(v: View) {
                         requestDelMatch()
                         mView.onViewClick(actionView)
                     }
-                }, object : OnBaseClickListener {
+                }, object : OnBaseClickListener() {
                     override fun onBaseClick(v: View) {
                         (mModel as CosPlayContract.IModel).cancelDelMatch()
                         mView.onViewClick(actionView)
@@ -1395,7 +1395,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         // Leaving with the side bar open and unsaved changes asks for confirmation first.
         if (hasFlag(FLAG_SHOW_RIGHT_SLIDE_BAR_LAYOUT) && !mModel.hasSaveCurrentAssist()) {
             val activity = mView.onProvideViewInstance() as BaseActivity
-            DressConfirmDialog.show(activity, activity.getString(R.string.avatar_change_news_save_message), object : OnBaseClickListener {
+            DressConfirmDialog.show(activity, activity.getString(R.string.avatar_change_news_save_message), object : OnBaseClickListener() {
                 override fun onBaseClick(v: View) {
                     finishInstructions()
                 }

@@ -158,7 +158,7 @@ abstract class PreviewBaseActivity : BaseActivity() {
         isCanShowGetView = (if (isCanShowGetView==null) canShow else isCanShowGetView as Boolean || canShow)
     }
 
-    protected val onBaseClickListener: OnBaseClickListener =object  :OnBaseClickListener{
+    protected val onBaseClickListener: OnBaseClickListener =object  :OnBaseClickListener(){
         override fun onBaseClick(v: View?) {
             if (v != null && v.id == provideApplyViewRes()) {
                 if (isObtain == true) {

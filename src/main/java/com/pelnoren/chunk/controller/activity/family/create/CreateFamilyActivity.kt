@@ -262,7 +262,7 @@ class CreateFamilyActivity : BaseSoftKeyboardMVPFrameActivity<IPresenter, IModel
      * One listener serves the cover, the nameplate preview and the create button, dispatched by
      * view id.
      */
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
 
             when (v?.id) {

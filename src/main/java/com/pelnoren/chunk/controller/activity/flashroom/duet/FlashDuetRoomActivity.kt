@@ -119,7 +119,7 @@ class FlashDuetRoomActivity : BaseSoftKeyboardInputActivity<FlashDuetRoomContrac
     private var _explosionLightHolder: FlashDuetExplodeLightHolder? = null
     private var _skipHolder: FlashDuetSkipAccompanyHolder? = null
 
-    private val _clickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val _clickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View) {
             if (v === flashDuetActivity_iv_back) {
                 mPresenter.handleBackClicked()
@@ -317,7 +317,7 @@ class FlashDuetRoomActivity : BaseSoftKeyboardInputActivity<FlashDuetRoomContrac
         // The gradient background is created and bound to the view only once. Later calls just
         // update the exploded flag on the same drawable.
         if (bg !is FlashDuetRoomConfig.LayoutConfig.ExplodeLightDrawable) {
-            bg = FlashDuetRoomConfig.LayoutConfig.generateDurationGradientBg(DipPxConversion.dip2px(this, 14.5f))
+            bg = FlashDuetRoomConfig.LayoutConfig.generateDurationGradientBg(DipPxConversion.dip2px(this, 14.5f).toFloat())
             flashDuetActivity_tv_countDownModeDuration.setBackground(bg)
             bg.setBindingView(flashDuetActivity_tv_countDownModeDuration)
             bg.setAnyOneExploded(selfExploded || anotherExploded)

@@ -108,7 +108,7 @@ class FlashDuetResultActivity : BaseMVPFrameActivity<FlashDuetResultContract.IPr
         // requested for the new margin to take effect.
         ivFlashDuetResultState?.requestLayout()
         btvFlashDuetResultFollow?.apply {
-            background = FlashDuetRoomConfig.LayoutConfig.generateButtonGradientBg(DipPxConversion.dip2px(27F))
+            background = FlashDuetRoomConfig.LayoutConfig.generateButtonGradientBg(DipPxConversion.dip2px(27F).toFloat())
         }
 
         llFlashDuetResultBack?.apply {

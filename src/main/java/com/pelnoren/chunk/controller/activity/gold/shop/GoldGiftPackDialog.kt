@@ -221,7 +221,7 @@ class GoldGiftPackDialog : BaseDialogFragmentBizarreTypeDialog(), GoldCoinGiftMo
         }
     }
 
-    private val mClickListener = object :OnBaseClickListener {
+    private val mClickListener = object :OnBaseClickListener() {
 
         override fun onBaseClick(v: View?) {
             v ?: return

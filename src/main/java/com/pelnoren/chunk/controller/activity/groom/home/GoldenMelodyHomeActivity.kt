@@ -388,7 +388,7 @@ class GoldenMelodyHomeActivity : BaseMVPFrameActivity<GoldenMelodyHomeContract.I
     private val viewPager by lazy {
         findViewById<ViewPager2>(R.id.goldenMelodyHomeActivity_viewPager2)
     }
-    private val mClickListener = object : OnBaseClickListener {
+    private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // A null view is ignored, and so is any id that is not one of the four tabs.
             if (v == null) {

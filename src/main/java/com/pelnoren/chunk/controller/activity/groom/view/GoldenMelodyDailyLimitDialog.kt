@@ -28,7 +28,7 @@ class GoldenMelodyDailyLimitDialog(activity: Activity, private val type: DailyLi
      * Held weakly so a queued dialog does not keep a closed activity alive.
      */
     private val activity: WeakReference<Activity> = WeakReference<Activity>(activity)
-    private val clickListener = object : OnBaseClickListener {
+    private val clickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.goldenMelodyDailyLimitDialog_positive, R.id.goldenMelodyDailyLimitDialog_negative -> {

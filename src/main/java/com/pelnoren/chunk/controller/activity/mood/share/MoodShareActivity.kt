@@ -209,7 +209,7 @@ class MoodShareActivity : BaseMVPFrameActivity<MoodShareContract.IPresenter, Moo
     /**
      * Any view other than the two tab titles falls back to page 0.
      */
-    private val onBaseClickListener = object : OnBaseClickListener {
+    private val onBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v?.let {
                 when(it.id) {

@@ -243,7 +243,7 @@ class EditRoomCompereBGSActivity : BaseMVPFrameActivity<EditRoomCompereBGSContra
         // The content adapter is created once; later calls reuse it and only refresh the tabs and
         // titles.
         if (mContentAdapter == null) {
-            mContentAdapter = RoomCompereEditBGSAdapter(DipPxConversion.dip2px(10f), object : RoomCompereEditBGSAdapter.RoomCompereEditBGSAdapterListener {
+            mContentAdapter = RoomCompereEditBGSAdapter(DipPxConversion.dip2px(10f).toFloat(), object : RoomCompereEditBGSAdapter.RoomCompereEditBGSAdapterListener {
                 override fun onBGSClicked(bgsEntity: CompereBGSEntity, sameEffectIdBGSList: List<CompereBGSEntity>?) {
                     mPresenter.processBGSClicked(bgsEntity, sameEffectIdBGSList)
                 }

@@ -70,7 +70,7 @@ class LimitSettingActivity : BaseMVPFrameActivity<LimitSettingContract.IPresente
      * Page 0 holds the selected list and page 1 the hot or choose list, so the hot tab moves to
      * index 1 and the selected tab to index 0.
      */
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v?.let {
                 when (it.id) {

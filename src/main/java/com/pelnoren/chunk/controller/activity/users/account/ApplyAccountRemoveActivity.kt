@@ -142,7 +142,7 @@ class ApplyAccountRemoveActivity : BaseSoftKeyboardActivity() {
         })
     }
 
-    private val clickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val clickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.next_step_btn -> applyRemoveAccount()

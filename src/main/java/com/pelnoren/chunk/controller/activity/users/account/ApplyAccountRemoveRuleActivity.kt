@@ -33,7 +33,7 @@ class ApplyAccountRemoveRuleActivity : BaseActivity() {
     private var check_box: CheckBox? = null
     private var approve_tv: BaseTextView? = null
 
-    private val clickListener = object : OnBaseClickListener {
+    private val clickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when(v?.id) {
                 R.id.check_box -> {

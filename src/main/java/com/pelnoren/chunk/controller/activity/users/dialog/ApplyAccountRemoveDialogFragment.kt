@@ -96,7 +96,7 @@ class ApplyAccountRemoveDialogFragment : BaseDialogFragmentBizarreTypeDialog(),
     /**
      * 点击监听
      */
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v) {
                 // The listener is called before dismissing, so the callback still runs while the

@@ -369,7 +369,7 @@ class UserMoodCollectionAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    private val mOnClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View) {
             // The position was captured at bind time. If items are removed without a rebind, it
             // may point at a different entry or past the end of the list.

@@ -57,7 +57,7 @@ class UserAttentionExpandActivity : UserAttentionActivity(), VipGiftUserListAdap
         startActivityWithoutTransition(intent)
     }
 
-    private val baseClickListener = object : OnBaseClickListener {
+    private val baseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val intent = Intent(this@UserAttentionExpandActivity, FriendSearchExpandActivity::class.java)
             val bundle = Bundle()

@@ -16,7 +16,7 @@ import com.pelnoren.chunk.model.user.social.FriendsInfo
 import com.pelnoren.party.R
 
 class UserAttentionGiftYachtActivity : UserAttentionActivity(), VipGiftUserListAdapter.IVipGiftUserListListener {
-    private val baseClickListener = object : OnBaseClickListener {
+    private val baseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val intent = Intent(this@UserAttentionGiftYachtActivity, FriendSearchGiftYachtActivity::class.java)
             val bundle = Bundle()

@@ -77,7 +77,7 @@ class ChatHolder(
     //是否正在游戏中
     private var gameGaming = false
     //所有点击事件
-    val onBaseClickListener : OnBaseClickListener = object : OnBaseClickListener {
+    val onBaseClickListener : OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(view: View?) {
             view?.also {
                 when(it.id) {

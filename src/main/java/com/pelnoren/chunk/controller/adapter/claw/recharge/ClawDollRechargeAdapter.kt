@@ -270,7 +270,7 @@ class ClawDollRechargeAdapter(private val rechargeType: ClawDollRechargeModel.Re
      * Declared after the holder classes but it is a property initializer, so it is set during
      * construction, before any onCreateViewHolder call uses it.
      */
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         // One listener for all row types, told apart by the clicked view's id; an unknown id does
         // nothing.
         override fun onBaseClick(v: View) = with(v) {

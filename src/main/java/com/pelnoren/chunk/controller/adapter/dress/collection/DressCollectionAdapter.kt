@@ -583,7 +583,7 @@ class DressCollectionAdapter(private val context: Context) : BaseRecyclerViewAda
      * Shared by the grid cells, the time-limit cells and the help icon. The help icon opens a
      * popup only while the Activity is not finishing.
      */
-    private val onClickListener = object : OnBaseClickListener {
+    private val onClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v != null) {
                 if (v.id == R.id.imgTimeLimitHelp) {

@@ -32,7 +32,7 @@ class FamilyHomeSponsorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     private var mFamilyHomeSponsorClickListener: IFamilyHomeSponsorClickListener? = null
 
-    private val mOnClickListener = object  : OnBaseClickListener{
+    private val mOnClickListener = object  : OnBaseClickListener(){
         override fun onBaseClick(v: View?) {
             val position = v?.tag
             // Only an Int tag is forwarded, so a click on a view whose tag was never set does

@@ -105,7 +105,7 @@ class FamilyManageLogAdapter : LoadMoreAdapter<FamilyManageLogAdapter.FamilyMana
         }
     }
 
-    private val onClickListener = object : OnBaseClickListener {
+    private val onClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // A click on a view with no tag passes null to onAvatarClick.
             roomManagementLogAdapterCallback?.onAvatarClick(v?.tag as BaseUserEntity?)

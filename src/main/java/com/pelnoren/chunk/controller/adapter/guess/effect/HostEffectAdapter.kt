@@ -30,7 +30,7 @@ class HostEffectAdapter(val listener: ChatRoomCompereBGSAdapterListener?) :
     BaseRecyclerViewAdapter<HostEffectAdapter.HostEffectViewHolder>() {
 
     private val mBGS = ArrayList<CompereBGSEntity>()
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val tag = v?.tag
             // The bound position is stored under R.id.tag_0; if that tag is missing or not an Int,

@@ -142,7 +142,7 @@ class ChorusStarAdapter : BaseRecyclerViewAdapter<ChorusStarAdapter.ViewHolder>(
         }
     }
 
-    private val mClickListener = object : OnBaseClickListener {
+    private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v?.also {
                 when (it.id) {

@@ -17,7 +17,7 @@ class RecordFeedbackAdapter : BaseRecyclerViewAdapter<RecyclerView.ViewHolder>()
     private val mData: MutableList<RecordFeedbackData> = mutableListOf()
     private val dp45: Int = DipPxConversion.dip2px(45f)
     var mIRecordFeedbackListener: IRecordFeedbackListener? = null
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // Clicks are dispatched only for views whose tag holds a RecordFeedbackData, which
             // onBindUI sets on every bound row; other views are ignored.

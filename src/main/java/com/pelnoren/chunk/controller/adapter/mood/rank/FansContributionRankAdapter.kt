@@ -128,7 +128,7 @@ class FansContributionRankAdapter : LoadMoreAdapter<FansContributionRankAdapter.
      * One listener serves both the row and the avatar, telling them apart by view id and reading
      * the bound entity from tag_0.
      */
-    private val onBaseClickListener = object : OnBaseClickListener {
+    private val onBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View) {
             when (v.id) {
                 R.id.rootView -> {

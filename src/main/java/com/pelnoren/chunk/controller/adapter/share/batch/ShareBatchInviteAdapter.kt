@@ -26,7 +26,7 @@ class ShareBatchInviteAdapter(val isTopShow: Boolean) : LoadMoreAdapter<Recycler
 
     private val options: DisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.public_default_head)
             .displayer(CircleBitmapDisplayer()).build()
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val id = v?.id
             val tag = v?.tag

@@ -169,7 +169,7 @@ class ShareInviteGuessFriendAdapter constructor(private val showTopOption: Int) 
     }
 
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val id: Int? = v?.id
 

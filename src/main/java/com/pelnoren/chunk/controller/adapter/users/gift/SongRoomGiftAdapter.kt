@@ -150,7 +150,7 @@ class SongRoomGiftAdapter(@ConsumeType.ConsumeTypeDef private val giftType: Int 
 
     }
 
-    private val onBaseClickListener = object : OnBaseClickListener{
+    private val onBaseClickListener = object : OnBaseClickListener(){
         override fun onBaseClick(v: View?) {
             if (v != null) {
                 when(v.id){

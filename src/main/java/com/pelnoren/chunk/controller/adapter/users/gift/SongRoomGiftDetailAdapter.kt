@@ -120,7 +120,7 @@ class SongRoomGiftDetailAdapter : LoadMoreAdapter<SongRoomGiftDetailAdapter.View
         LoadImageUtils.getBuilder(R.drawable.public_default_head).build()
     }
 
-    private val onBaseClickListener = object : OnBaseClickListener{
+    private val onBaseClickListener = object : OnBaseClickListener(){
         override fun onBaseClick(v: View?) {
             if (v != null) {
                 when(v.id){

@@ -37,7 +37,7 @@ class UserCharmAdapter : BaseRecyclerViewAdapter<UserCharmAdapter.UserCharmViewH
     }
     private var mCurrentUserCharm: Long = 0L  //当前用户魅力值
     private var mCharmNum: Long = 0L
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v != null) {
                 val isLock = v.getTag(R.id.tag_0)

@@ -39,7 +39,7 @@ class UserLevelAdapter : BaseRecyclerViewAdapter<UserLevelAdapter.UserLevelViewH
         this.mCurrentUserLevel = mCurrentUserLevel
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener{
+    private val mOnBaseClickListener = object : OnBaseClickListener(){
         override fun onBaseClick(v: View?) {
             v?.let {view ->
                 if(view.getTag(R.id.tag_0) is Boolean && view.getTag(R.id.tag_1) is LevelPrivilegeInfoEntity){

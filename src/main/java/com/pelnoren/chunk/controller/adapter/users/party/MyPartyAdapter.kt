@@ -132,7 +132,7 @@ class MyPartyAdapter(private val showJoin: Boolean = false) : LoadMoreAdapter<My
      * One listener is shared by every row. It tells the buttons apart by view id and reads its
      * data from the view tags set in bindData.
      */
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View) {
             when (v.id) {
                 R.id.partyJoin -> {

@@ -63,7 +63,7 @@ class VipFreeProductAdapter : RecyclerView.Adapter<VipFreeProductAdapter.ViewHol
      * The clicked position comes from the view's tag, which bindData sets; a missing or stale
      * position that falls outside the list is ignored.
      */
-    private val onItemClick = object : OnBaseClickListener {
+    private val onItemClick = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val position = v?.tag
             if (position is Int) {

@@ -70,7 +70,7 @@ class VipGiftUserListAdapter constructor (
         this.adapterListener = adapterListener
     }
 
-    private val onClickListener = object : OnBaseClickListener {
+    private val onClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v ?: return
             // This cast throws if a clicked view's tag is not a FriendsInfo, so bind must set the

@@ -41,7 +41,7 @@ class VoiceChatRoomBlacklistSearchAdapter : BaseRecyclerViewAdapter<VoiceChatRoo
      * Shared by every row; the row's data travels in each view's tag, set in bindView, so one
      * listener serves all holders.
      */
-    private val mItemListener = object : OnBaseClickListener {
+    private val mItemListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v ?: return
             when (v.id) {

@@ -204,7 +204,7 @@ class GuessDrawArtworkAdapter: LoadMoreAdapter<GuessDrawArtworkAdapter.ViewHolde
         }
     }
 
-    private val  clickListener = object : OnBaseClickListener {
+    private val  clickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v ?: return
             when (v.id) {

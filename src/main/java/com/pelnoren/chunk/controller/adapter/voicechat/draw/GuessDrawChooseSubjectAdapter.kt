@@ -19,7 +19,7 @@ class GuessDrawChooseSubjectAdapter :
     private val mDatas = mutableListOf<GuessDrawSubjectsEntity>()
     var onListener: OnGuessDrawChooseSubjectListener? = null
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // The entity is carried on the view's tag by onBindUI, so a click with no tagged
             // entity is dropped.

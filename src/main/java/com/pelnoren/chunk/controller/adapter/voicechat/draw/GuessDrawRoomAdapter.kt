@@ -73,7 +73,7 @@ class GuessDrawRoomAdapter : LoadMoreAdapter<GuessDrawRoomAdapter.ViewHolder>() 
         holder.bindData(getItem(position))
     }
 
-    private val clickListener = object : OnBaseClickListener {
+    private val clickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // The nameplate shares this listener, but only rootView clicks are handled here.
             when (v?.id) {

@@ -67,7 +67,7 @@ class GuessDrawScoreRankingAdapter : BaseRecyclerViewAdapter<GuessDrawScoreRanki
     }
 
     /*点击监听*/
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // The avatar's tag carries the bound entity, so one shared listener serves every row
             // without holding positions that may go stale.

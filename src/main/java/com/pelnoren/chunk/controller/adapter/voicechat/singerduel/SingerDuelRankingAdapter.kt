@@ -184,7 +184,7 @@ class SingerDuelRankingAdapter : BaseRecyclerViewAdapter<RecyclerView.ViewHolder
         fun onAvatarClick(user: BaseUserEntity)
     }
 
-    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // A click on a view whose tag is null is dropped before it reaches the listener.
             val baseUserEntity: BaseUserEntity = v?.tag as BaseUserEntity? ?: return

@@ -164,7 +164,7 @@ class SingerDuelRecordSongsAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() 
 
     }
 
-    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // A null tag, as set on collected rows, ends the click here.
             val beat = v?.tag as SingerDuelSongPoolEntity?

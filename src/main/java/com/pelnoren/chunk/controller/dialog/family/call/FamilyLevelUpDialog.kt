@@ -115,7 +115,7 @@ class FamilyLevelUpDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.Au
     }
 
     private fun initEvent() {
-        object : OnBaseClickListener {
+        object : OnBaseClickListener() {
             override fun onBaseClick(v: View?) {
                 v ?: return
                 when (v.id) {

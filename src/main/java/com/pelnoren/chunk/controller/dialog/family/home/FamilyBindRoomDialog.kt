@@ -72,7 +72,7 @@ class FamilyBindRoomDialog : BaseDialogFragmentBizarreTypeDialog() {
         mIFamilyBindRoomDialog = callback
     }
 
-    private val mOnClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val viewId = v?.id
             when (viewId) {

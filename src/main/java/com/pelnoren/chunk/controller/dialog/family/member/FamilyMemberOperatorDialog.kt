@@ -246,7 +246,7 @@ class FamilyMemberOperatorDialog : BaseDialogFragmentBizarreTypeDialog() {
      * Rows are told apart only by their tag; the cancel row has no tag, so it matches no branch
      * and only dismisses. Every tap, including a callback one, closes the dialog afterwards.
      */
-    private val mOnClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val tag = v?.tag
             if (tag == mTagAdmin) {

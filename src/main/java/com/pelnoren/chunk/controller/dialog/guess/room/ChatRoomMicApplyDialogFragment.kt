@@ -54,7 +54,7 @@ class ChatRoomMicApplyDialogFragment : BaseDialogFragmentBizarreTypeDialog(), Di
   }
 
   private var tvChatRoomMicApplyMode: BaseTextView? = null
-  private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+  private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
     override fun onBaseClick(v: View) {
       if (v === tvChatRoomMicApplyMode) {
         listener?.onPlayModeClick()

@@ -29,7 +29,7 @@ class OperateUserDialogAdapter : BaseRecyclerViewAdapter<OperateUserDialogAdapte
         fun onClickItem(userMoreOperateEntity: UserMoreOperateEntity)
     }
 
-    private val mClickListener = object : OnBaseClickListener{
+    private val mClickListener = object : OnBaseClickListener(){
         override fun onBaseClick(v: View?) {
             v?.also {
                 val tag = v.tag

@@ -280,7 +280,7 @@ class VoiceChatRoomSettingsFragment:
         cl_room_play_singerDuel?.setOnClickListener(onClickListener)
     }
 
-    private val onClickListener = object : OnBaseClickListener {
+    private val onClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // A null view is ignored.
             v ?: return

@@ -38,7 +38,7 @@ class SharkBiteWaitingHolder : BaseMVPFrameHolder<SharkBiteWaitingConstruct.IVie
   private var _sharkBiteTitleHolder: SharkBiteTitleHolder? = null
   private var _console: VoiceChatRoomConsole? = null
 
-  private val _onClickListener = object : OnBaseClickListener {
+  private val _onClickListener = object : OnBaseClickListener() {
     override fun onBaseClick(v: View?) {
       when(v) {
         sharkBiteWaitingHolder_tv_start -> _listener?.onPrepareStartClick()

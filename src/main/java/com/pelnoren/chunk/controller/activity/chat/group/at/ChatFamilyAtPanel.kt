@@ -138,7 +138,7 @@ class ChatFamilyAtPanel : BaseDialogFragmentBizarreTypeDialog(), AutoPriorityPro
         return "ChatFamilyAtPanel"
     }
 
-    private val onBaseClickListener = object : OnBaseClickListener {
+    private val onBaseClickListener = object : OnBaseClickListener() {
 
         override fun onBaseClick(v: View) {
             if (v.id == R.id.chatFamilyAtPanel_cancel || v.id == R.id.chatFamilyAtPanel_close) {

@@ -19,7 +19,7 @@ import com.pelnoren.party.R
 
 class ChatFamilyGroupAtActivity : BaseMVPFrameActivity<ChatFamilyGroupAtContract.IPresenter, ChatFamilyGroupAtContract.IModel>(), ChatFamilyGroupAtContract.IView<FragmentActivity> {
 
-    private val onBaseClickListener = object : OnBaseClickListener {
+    private val onBaseClickListener = object : OnBaseClickListener() {
 
         override fun onBaseClick(v: View) {
             if (v.id == R.id.chatFamilyAtAdapter_root) {

@@ -219,7 +219,7 @@ class CreateGroupChatPanel : BaseDialogFragmentBizarreTypeDialog(), DialogHint.A
         return R.style.CustomDialogFragmentWithClipBoardSupportInput
     }
 
-    private val onBaseClickListener = object : OnBaseClickListener {
+    private val onBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View) {
             when (v.id) {
                 // The keyboard is closed before dismiss so it does not stay open over the activity

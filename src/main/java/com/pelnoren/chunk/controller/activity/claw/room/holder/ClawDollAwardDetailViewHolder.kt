@@ -54,7 +54,7 @@ class ClawDollAwardDetailViewHolder(private val listener: IClawDollAwardDetailVi
     // 当前是否设置过数据
     private var isDataInitialized = false
 
-    private val onClickListener = object : OnBaseClickListener {
+    private val onClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.dollRoomAward_tvAwardNormal -> {

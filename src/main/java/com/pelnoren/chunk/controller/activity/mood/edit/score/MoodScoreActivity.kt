@@ -312,7 +312,7 @@ class MoodScoreActivity : BaseActivity() {
         // known.
         moodScoreActivityClContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
         moodScoreActivityClContainer.startMoodScoreActivityStartAnimation(moodScoreActivityClContainer.measuredWidth / 2f,
-          DipPxConversion.dip2px(57f))
+          DipPxConversion.dip2px(57f).toFloat())
 
       }
     })
@@ -713,7 +713,7 @@ class MoodScoreActivity : BaseActivity() {
     // Set before the animation so isFinishing() is already true while the exit animation plays;
     // finish() runs only when it ends.
     isAnimatingFinish = true
-    moodScoreActivityClContainer.startMoodScoreActivityFinishAnimation(moodScoreActivityClContainer.measuredWidth / 2f, DipPxConversion.dip2px(57f), object : MoodScoreConstraintLayout.MoodScoreActivityFinishAnimationListener {
+    moodScoreActivityClContainer.startMoodScoreActivityFinishAnimation(moodScoreActivityClContainer.measuredWidth / 2f, DipPxConversion.dip2px(57f).toFloat(), object : MoodScoreConstraintLayout.MoodScoreActivityFinishAnimationListener {
       override fun onAnimationEnd() {
         finish()
       }

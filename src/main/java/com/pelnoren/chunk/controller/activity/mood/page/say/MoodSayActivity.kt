@@ -44,7 +44,7 @@ class MoodSayActivity : BaseMVPFrameActivity<MoodSayContract.IPresenter, MoodSay
     private var mMoodSayListAdapter: MoodSayListAdapter? = null
     private var mMoodSayScriptTabAdapter: MoodSayScriptTabAdapter? = null
 
-    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v != null) {
                 if (v.id == R.id.mood_fl_close) {

@@ -47,7 +47,7 @@ class RedEnvelopeDetailsAdapter(context: Context) : LoadMoreAdapter<RecyclerView
         this.context = context
         mDisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.public_default_head).displayer(CircleBitmapDisplayer())
             .build()
-        mOnBaseClickListener = object : OnBaseClickListener {
+        mOnBaseClickListener = object : OnBaseClickListener() {
             override fun onBaseClick(v: View?) {
                 // Holders put their entity under tag_0; a details row opens the panel only from
                 // its avatar, a header user from either avatar view.

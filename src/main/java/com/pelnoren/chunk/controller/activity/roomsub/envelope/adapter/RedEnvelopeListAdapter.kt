@@ -36,7 +36,7 @@ class RedEnvelopeListAdapter(context: Context) : LoadMoreAdapter<RecyclerView.Vi
         this.context = context
         mDisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.public_default_head).displayer(CircleBitmapDisplayer())
             .build()
-        mOnBaseClickListener = object : OnBaseClickListener {
+        mOnBaseClickListener = object : OnBaseClickListener() {
             // An avatar tap opens the user panel; any other tagged view opens the details page for
             // that envelope id.
             override fun onBaseClick(v: View?) {

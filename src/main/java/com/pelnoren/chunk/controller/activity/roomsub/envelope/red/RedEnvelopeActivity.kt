@@ -202,7 +202,7 @@ class RedEnvelopeActivity : BaseMVPFrameActivity<RedEnvelopeContract.IPresenter,
         }
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.pwd_view -> {

@@ -193,7 +193,7 @@ class BatchUploadAccompanyActivity : BaseMVPFrameActivity<BatchUploadAccompanyCo
     /**
      * One shared listener handles all three buttons, dispatching on the view id.
      */
-    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.llBackLayout -> onBackPressed()

@@ -127,7 +127,7 @@ class DressCollectionPresenter : DressCollectionContract.IPresenter<DressCollect
 
     //--------------------------------------- 控件点击 ------------------------------------------------
 
-    private val onClickListener = object : OnBaseClickListener {
+    private val onClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when(v?.id){
                 R.id.dressCollectionBack -> {
@@ -569,7 +569,7 @@ class DressCollectionPresenter : DressCollectionContract.IPresenter<DressCollect
                                         if (provideIsLoginUser() == true && serializableType == DressCollectionContract.DressType.OnMicQueue && !BaseUserConfig.ins().hasDressSwitch()){
                                             val activity = provideAvailableContext() ?: return@let
                                             if (activity is FragmentActivity){
-                                                dressConfirmDialog = DressConfirmDialog.show(activity, activity.getString(R.string.fashions_display_switch_offed_hint), activity.getString(R.string.tell_me_next_time), activity.getString(R.string.go_settings), object : OnBaseClickListener {
+                                                dressConfirmDialog = DressConfirmDialog.show(activity, activity.getString(R.string.fashions_display_switch_offed_hint), activity.getString(R.string.tell_me_next_time), activity.getString(R.string.go_settings), object : OnBaseClickListener() {
                                                     override fun onBaseClick(v: View) {
                                                         dressConfirmDialog?.let {
                                                             it.dismiss()

@@ -38,7 +38,7 @@ class AccompanyUploadGuideAdapter(private val str: String?, private val url: Str
         const val TYPE_ONE = 0
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View) {
             // The url from the constructor is copied, not the tapped view's text. So the copied
             // value matches the link even if the span's text were changed.

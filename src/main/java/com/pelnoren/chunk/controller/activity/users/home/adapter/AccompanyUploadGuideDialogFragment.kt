@@ -87,7 +87,7 @@ class AccompanyUploadGuideDialogFragment : BaseDialogFragmentBizarreTypeDialog()
         }
 
         mFlAccompanyUploadGuideClose!!.let { mFlAccompanyUploadGuideClose ->
-            mFlAccompanyUploadGuideClose.setOnClickListener(object : OnBaseClickListener {
+            mFlAccompanyUploadGuideClose.setOnClickListener(object : OnBaseClickListener() {
                 override fun onBaseClick(v: View) {
                     // The state-loss variant lets the dialog close even after the host has saved
                     // its state, where a plain dismiss would throw.

@@ -320,7 +320,7 @@ class UserHomeInfoAlbumAndRelationshipAdapter : BaseRecyclerViewAdapter<Recycler
      * One shared listener routes clicks by view id to album or relationship navigation; clicks
      * from other ids are ignored.
      */
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.mLlUserHomeInfoAlbumTitle -> {

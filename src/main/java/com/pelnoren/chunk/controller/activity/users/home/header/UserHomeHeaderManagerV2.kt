@@ -113,7 +113,7 @@ class UserHomeHeaderManagerV2(mAct: Activity) {
     private var currentLocalAnimationId: Int = 0
 
     //监听器
-    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val activity = this@UserHomeHeaderManagerV2.mActivity.get()
             when (v) {

@@ -227,7 +227,7 @@ class UserLevelCharmDecorationsDialogFragment :
     }
 
     /** 初始化点击事件监听 ****/
-    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.dialogUserLevelCharmClose -> {

@@ -99,7 +99,7 @@ class MedalWallOtherActivity :
         }
     }
 
-    private val mClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // Clicks that deliver a null view are ignored.
             v ?: return

@@ -115,7 +115,7 @@ class MedalWallSettingActivity :
     private val medalWallSettingActivity_wall: MedalWallView? by lazy {
         findViewById(R.id.medalWallSettingActivity_wall)
     }
-    private val mClickListener = object : OnBaseClickListener {
+    private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v == null) {
                 return

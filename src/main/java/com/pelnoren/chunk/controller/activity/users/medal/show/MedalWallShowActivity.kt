@@ -43,7 +43,7 @@ class MedalWallShowActivity : BaseMVPFrameActivity<MedalWallShowContract.IPresen
     private var medalWallShowActivity_viewPager2:ViewPager2? = null
     private val medalWallShowAdapter:MedalWallShowAdapter = MedalWallShowAdapter()
 
-    private val mClickListener = object:OnBaseClickListener{
+    private val mClickListener = object:OnBaseClickListener(){
         override fun onBaseClick(v: View?) {
             // A click with no view is ignored.
             when(v?.id ?: return){

@@ -81,7 +81,7 @@ class RankFamilyFragment : BaseFragment() {
         LoadImageUtils.getBuilder().displayer(RoundedBitmapDisplayer(DipPxConversion.dip2px(10f))).build()
     }
 
-    private val mClickListener = object : OnBaseClickListener {
+    private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v?.let {
                 val id = v.id

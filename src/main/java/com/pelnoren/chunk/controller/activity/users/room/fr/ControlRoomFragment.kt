@@ -25,7 +25,7 @@ class ControlRoomFragment : BaseFragment() {
     private var nestedStateFrameLayout: NestedStateFrameLayout? = null
     private var recyclerView: RecyclerView? = null
 
-    private val onBaseClickListener = object : OnBaseClickListener {
+    private val onBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (null == v) return
 

@@ -154,7 +154,7 @@ class FriendsPlayingFragment: BaseFragment() {
         UserPanelDialog.show(activity, "myRoom", userData.userId, userData, false, FollowConfig.FollowSource.OTHERS, null)
     }
 
-    private val onBaseClickListener = object : OnBaseClickListener {
+    private val onBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v ?: return
             when (v.id) {

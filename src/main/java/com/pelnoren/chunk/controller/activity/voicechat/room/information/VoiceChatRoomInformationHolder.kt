@@ -270,7 +270,7 @@ class VoiceChatRoomInformationHolder : BaseMVPFrameHolder<IView, IPresenter, IMo
         }
     }
 
-    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(view: View?) {
             if (view == null) {
                 return

@@ -128,7 +128,7 @@ class VoiceChatMoreBasicFragment : BaseFragment() {
      * Items carry their payload in the view tag. A RoomMorePlayEnum tag means a built-in action,
      * and a RoomMoreDialogAdvertisementEntity tag means an ad. A tag of any other type is ignored.
      */
-    val clickListener = object : OnBaseClickListener {
+    val clickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.moreBasicTopFragmentAdapter_rootView -> {

@@ -74,7 +74,7 @@ class VoiceChatMoreDialog : BaseDialogFragmentBizarreTypeDialog() {
 
     private var mAudioSubscription: Subscription? = null
 
-    private val onBaseClickListener = object : OnBaseClickListener {
+    private val onBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when(v?.id) {
                 // A tap on the root, meaning the dimmed area around the content, closes the

@@ -15,7 +15,7 @@ import com.pelnoren.party.R
 
 class VoiceChatMoreToolsFragment : BaseFragment() {
     private var voiceChatMoreToolsFragment_recyclerView: RecyclerView? = null
-    val clickListener: OnBaseClickListener = object : OnBaseClickListener {
+    val clickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.voiceChatMoreToolsFragment_rootView -> {

@@ -95,7 +95,7 @@ class RoomCompereBGSPageAdapter(
     ) : RecyclerView.ViewHolder(rv_content) {
 
         private
-        val mAdapter = RoomCompereBGSAdapter(DipPxConversion.dip2px(10f), listener)
+        val mAdapter = RoomCompereBGSAdapter(DipPxConversion.dip2px(10f).toFloat(), listener)
 
         init {
             rv_content.layoutManager = GridLayoutManager(rv_content.context, 4, LinearLayoutManager.VERTICAL, false)
@@ -128,7 +128,7 @@ class RoomCompereBGSPageAdapter(
     ) : RecyclerView.ViewHolder(view) {
 
         private
-        val mAdapter = RoomCompereBGSAdapter(DipPxConversion.dip2px(10f), listener)
+        val mAdapter = RoomCompereBGSAdapter(DipPxConversion.dip2px(10f).toFloat(), listener)
 
         private
         val compereBGSItem_rv_collectPageContent = view.findViewById<RecyclerView>(R.id.compereBGSItem_rv_collectPageContent)

@@ -62,7 +62,7 @@ class VoiceGuessSongGuideFollowDialogV2 private constructor(
     private var isInAnim = false
     private var mDestroyTimeCount: TimeCountDown? = null
 
-    private val onBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val onBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View) {
             if (v.id == R.id.ivClose) {
                 this@VoiceGuessSongGuideFollowDialogV2.dismiss()

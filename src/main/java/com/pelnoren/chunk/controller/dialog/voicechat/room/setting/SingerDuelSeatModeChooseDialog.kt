@@ -102,7 +102,7 @@ class SingerDuelSeatModeChooseDialog: BaseDialogFragmentBizarreTypeDialog(),
 
 
 
-    private val mOnClickListener = object: OnBaseClickListener{
+    private val mOnClickListener = object: OnBaseClickListener(){
         override fun onBaseClick(v: View?) {
             when(v?.id){
                 R.id.singerDuelSeatMode_cl_1v1 -> {

@@ -176,7 +176,7 @@ class VoiceChatRoomSettingSeatModeChooseDialog : BaseDialogFragmentBizarreTypeDi
 
 
 
-    private val mOnClickListener = object : OnBaseClickListener {
+    private val mOnClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.dialogVoiceChatRoomSeatMode_v_seatModeSix,

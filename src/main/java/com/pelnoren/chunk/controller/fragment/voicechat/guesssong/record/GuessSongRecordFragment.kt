@@ -181,7 +181,7 @@ class GuessSongRecordFragment : BaseMVPFrameFragment2<GuessSongRecordContract.IP
         )
     }
 
-    private val clickListener = object : OnBaseClickListener {
+    private val clickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View) {
             when (v) {
                 userPendant -> {

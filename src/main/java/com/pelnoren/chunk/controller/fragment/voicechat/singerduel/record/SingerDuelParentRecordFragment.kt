@@ -259,7 +259,7 @@ class SingerDuelParentRecordFragment : BaseFragment(), SingerDuelRefreshListener
      * The switch on view id lets one listener serve more views; it is only attached to the avatar
      * for now.
      */
-    private val onBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val onBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.pavSingerDuelParentRecordAvatar -> {

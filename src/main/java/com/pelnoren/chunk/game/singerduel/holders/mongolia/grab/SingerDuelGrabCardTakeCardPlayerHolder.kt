@@ -267,7 +267,7 @@ class SingerDuelGrabCardTakeCardPlayerHolder(dependencyActivity: FragmentActivit
         listener.onInvisibleHandCards(null)
     }
 
-    private val mOnClickListener = object : OnBaseClickListener {
+    private val mOnClickListener = object : OnBaseClickListener() {
 
         override fun onBaseClick(v: View?) {
             when(v?.id) {

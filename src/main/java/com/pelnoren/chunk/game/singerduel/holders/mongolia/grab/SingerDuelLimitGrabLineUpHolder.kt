@@ -45,7 +45,7 @@ class SingerDuelLimitGrabLineUpHolder(
         mDataAdapter?.setData(selectSongs)
     }
 
-    private val mOnClickListener: OnBaseClickListener = object: OnBaseClickListener {
+    private val mOnClickListener: OnBaseClickListener = object: OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // Every click dismisses the panel, whichever view was tapped.
             when(v?.id) {

@@ -74,7 +74,7 @@ class GroupChatAtAdapter : LoadMoreAdapter<GroupChatAtAdapter.ViewHolder>() {
     /**
      * One listener shared by all rows; the tapped entity is read back from the root view's tag.
      */
-    private val clickListener = object : OnBaseClickListener {
+    private val clickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v != null) {
                 if (v.id == R.id.chatFamilyAtAdapter_root) {

@@ -39,7 +39,7 @@ class FlashChatHolder constructor(val ac: FragmentActivity, val inflater: Layout
     val chatHolderAdapter: FlashChatHolderAdapter
     val linearLayoutManager: FixScrollToTopLinearLayoutManager
 
-    val onBaseClickListener = object : OnBaseClickListener {
+    val onBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v?.apply {
                 if(id==R.id.chatHolder_newUserPortrait||id==R.id.chatHolder_newUserName||id==R.id.chatHolder_systemUserAvatar){

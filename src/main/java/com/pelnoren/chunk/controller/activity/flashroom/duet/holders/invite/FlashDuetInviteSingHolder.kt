@@ -40,7 +40,7 @@ class FlashDuetInviteSingHolder(container: ViewGroup, listener: Listener) : Flas
         FlashDuetRoomConfig.LayoutConfig.setButtonTouchAnimation(_root)
         // The gradient background goes on the text view with a 12dp value converted to pixels for
         // the current density.
-        flashDuetActivity_tv_inviteSing.background = FlashDuetRoomConfig.LayoutConfig.generateButtonGradientBg(DipPxConversion.dip2px(12.0f))
+        flashDuetActivity_tv_inviteSing.background = FlashDuetRoomConfig.LayoutConfig.generateButtonGradientBg(DipPxConversion.dip2px(12.0f).toFloat())
     }
 
     override fun onProvideRootView(): View {

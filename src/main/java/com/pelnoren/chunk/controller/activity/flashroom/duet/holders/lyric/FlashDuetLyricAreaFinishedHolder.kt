@@ -40,7 +40,7 @@ class FlashDuetLyricAreaFinishedHolder(container: ViewGroup, listener: Listener?
         flashDuetActivity_tv_orderNewSong = _root.findViewById(R.id.flashDuetActivity_tv_orderNewSong) as TextView
         flashDuetActivity_tv_orderNewSong.setOnClickListener(_clickListener)
         // The 16.5dp value is converted to pixels before building the gradient background.
-        flashDuetActivity_tv_orderNewSong.background = FlashDuetRoomConfig.LayoutConfig.generateButtonGradientBg(DipPxConversion.dip2px(16.5f))
+        flashDuetActivity_tv_orderNewSong.background = FlashDuetRoomConfig.LayoutConfig.generateButtonGradientBg(DipPxConversion.dip2px(16.5f).toFloat())
     }
 
     /**

@@ -83,7 +83,7 @@ internal class FlashDuetRoomUserHolder(private val _isRed: Boolean,
 
     init {
 
-        _followButtonView?.background = FlashDuetRoomConfig.LayoutConfig.generateButtonGradientBg(DipPxConversion.dip2px(15f))
+        _followButtonView?.background = FlashDuetRoomConfig.LayoutConfig.generateButtonGradientBg(DipPxConversion.dip2px(15f).toFloat())
         _followButtonView?.setOnClickListener(_clickListener)
 
 

@@ -41,7 +41,7 @@ class GoldenMelodyRankingItemFragment : BaseFragment(),
     private var goldenMelodyRankingItemFragment_root: NestedStateFrameLayout? = null
     private var goldenMelodyRankingItemFragment_control: View? = null
 
-    val onBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    val onBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // Views without a tag, or with a tag that is not a BaseUserEntity, are ignored.
             val tag = v?.tag ?: return

@@ -50,7 +50,7 @@ class MoodElasticListAdapter(var context: Context, private val mMoodElasticListC
      * Shared by every page's inner items. The clicked view's tag must hold the bound
      * NotationEntity; a missing or other tag is ignored.
      */
-    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v?.run {
                 when (id) {

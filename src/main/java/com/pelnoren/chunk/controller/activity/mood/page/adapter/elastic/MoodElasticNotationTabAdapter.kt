@@ -23,7 +23,7 @@ class MoodElasticNotationTabAdapter(var c: Context, var callback: MoodElasticScr
      */
     private var fontLargerPixelSize = c.resources.getDimensionPixelSize(R.dimen.font_larger)
     private var fontNormalPixelSize = c.resources.getDimensionPixelSize(R.dimen.font_normal)
-    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v?.run {
                 // The position is read from the tag_0 key; any non-Int tag is ignored.

@@ -93,7 +93,7 @@ class MoodElasticTopAdapter(var callback: MoodElasticTopCallback) :
     }
 
     // 统一点击事件
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.full_screen_click,

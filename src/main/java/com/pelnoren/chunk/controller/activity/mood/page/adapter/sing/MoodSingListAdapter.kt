@@ -34,7 +34,7 @@ class MoodSingListAdapter(context: Context, private var mMoodSingListCallback: M
      * One listener shared by every nested script row; the script entity travels in the view tag,
      * so a tag of any other type does nothing.
      */
-    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v?.let {
                 when(v.id) {

@@ -67,7 +67,7 @@ class MoodSingScriptTabAdapter(
      * Only Int tags are passed on, so a click on a view whose tag_0 the holder did not set is
      * ignored.
      */
-    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val tag = v?.getTag(R.id.tag_0)
             if (tag is Int) {

@@ -57,7 +57,7 @@ class MoodSingTopAdapter(
         notify(itemCount)
     }
 
-    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private var mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.full_screen_click, R.id.mood_lv_singLyric

@@ -100,7 +100,7 @@ class PromoRedEnvelopFragment : BaseFragment() {
     }
 
 
-    private val clickListener = object: OnBaseClickListener {
+    private val clickListener = object: OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.minusIv -> {

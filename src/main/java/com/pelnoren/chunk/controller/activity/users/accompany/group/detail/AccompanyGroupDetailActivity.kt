@@ -85,7 +85,7 @@ class AccompanyGroupDetailActivity : AbsAccompanyBaseActivity<AccompanyGroupDeta
     private var mVerticalOffset = 0
     private lateinit var mPermissionNoticeUtils: PermissionNoticeUtils
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View) {
             when (v) {
                 flBackView -> {

@@ -180,7 +180,7 @@ class UserHomeInfoFragment : BaseMVPFrameFragment2<UserHomeInfoContract.IPresent
             .build()
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v == null) {
                 return

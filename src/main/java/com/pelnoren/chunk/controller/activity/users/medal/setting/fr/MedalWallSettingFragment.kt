@@ -84,7 +84,7 @@ class MedalWallSettingFragment() : BaseMVPFrameFragment2<MedalWallSettingFragmen
      * Reacts only to taps on an item root whose tag is a MedalWallsEntity and whose tag_0 is an
      * Int; other views are ignored.
      */
-    private val mClickListener = object : OnBaseClickListener {
+    private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(view: View?) {
             if (view == null) {
                 return

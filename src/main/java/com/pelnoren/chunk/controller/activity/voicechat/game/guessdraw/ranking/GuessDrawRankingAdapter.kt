@@ -190,7 +190,7 @@ class GuessDrawRankingAdapter(private val mGuessRankingType: Int) : BaseRecycler
      * Only views whose tag is a BaseUserEntity are forwarded. onBindUI sets that tag on the avatar
      * view.
      */
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             v?.let {
                 if (v.tag is BaseUserEntity) {

@@ -118,7 +118,7 @@ class GuessDrawRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
         this.mOnSelectListener = mOnSelectListener
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.mGuessRankChoosePeriodsCancel -> {

@@ -355,7 +355,7 @@ class GuessDrawRankingPresenter :
     private var endTime: Long = 0
     private var mPNum: Int = 0
     private val mOnBaseClickListener by lazy {
-        object: OnBaseClickListener{
+        object: OnBaseClickListener(){
             override fun onBaseClick(v: View?) {
                 when(v?.id){
                     // View ids map to a 1-based podium rank; the second argument tells the left

@@ -131,7 +131,7 @@ class GuessWordRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
         return mActivity?.get()
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.mGuessRankChoosePeriodsCancel -> dismiss()

@@ -305,7 +305,7 @@ class VoiceChatGameBoxHolder : BaseMVPFrameHolder<VoiceChatGameBoxContract.IView
         }
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.mBtvVoiceChatBoxEdit -> getMPresenter().onGameBoxEdit()

@@ -31,7 +31,7 @@ class GuessDrawMyHistoryWorkDetailAdapter() : BaseRecyclerViewAdapter<GuessDrawM
      * One listener is shared by every holder. The row is identified only by the view's tag, never
      * by the holder.
      */
-    private val mOnClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // v may be null, and a null id matches no branch, so nothing is dispatched.
             when (v?.id) {

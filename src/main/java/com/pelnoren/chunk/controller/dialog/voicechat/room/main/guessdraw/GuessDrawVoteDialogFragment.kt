@@ -209,7 +209,7 @@ class GuessDrawVoteDialogFragment:BaseDialogFragmentBizarreTypeDialog(), DialogH
         }
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener{
+    private val mOnBaseClickListener = object : OnBaseClickListener(){
 
         // One listener serves the root, close and vote views. A click with a tag that is not an
         // entity, such as on the root, does nothing.

@@ -26,7 +26,7 @@ class GoldenMelodyRecordChampionFragment : BaseFragment() {
      * Routes clicks from adapter rows by view id; the entity travels in the view's tag, so a view
      * without a matching tag type is ignored.
      */
-    private val mClickListener = object : OnBaseClickListener {
+    private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v == null) return
             when (v.id) {

@@ -26,7 +26,7 @@ class GoldenMelodyRecordMvpFragment : BaseFragment() {
      * Uses the same button and welfare ids as the champion fragment, so its rows must set those
      * ids for clicks to arrive here.
      */
-    private val mClickListener = object : OnBaseClickListener {
+    private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v == null) return
             when (v.id) {

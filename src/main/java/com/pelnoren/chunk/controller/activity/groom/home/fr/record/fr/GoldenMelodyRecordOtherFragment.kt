@@ -137,7 +137,7 @@ class GoldenMelodyRecordOtherFragment : BaseFragment() {
         return goldenMelodyRecordOtherFragmentAdapter?.getChampionRewardsCount() ?: 0
     }
 
-    private val mClickListener = object : OnBaseClickListener {
+    private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             // Only the receive-reward button is handled, and only when its tag is a
             // GoldenMelodySongPoolRewardEntity. Any other click is ignored.

@@ -129,7 +129,7 @@ class GuessDrawLikedWorkAdapter : LoadMoreAdapter<GuessDrawLikedWorkAdapter.Like
     /**
      * Clicks are routed by view id and ignored unless the tag holds the expected type.
      */
-    private val mClickListener = object : OnBaseClickListener {
+    private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             val id = v?.id
             val tag = v?.getTag(R.id.tag_0)

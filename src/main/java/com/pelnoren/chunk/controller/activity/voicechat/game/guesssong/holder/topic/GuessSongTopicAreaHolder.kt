@@ -116,7 +116,7 @@ class GuessSongTopicAreaHolder(dependencyActivity: FragmentActivity,
         }
 
     }
-    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View) {
             when (v) {
                 mIvGuessSongTopicDoubt -> mListener?.onGuessSongTopicDoubtClick()

@@ -186,7 +186,7 @@ class GuessDrawChooseSubjectOwnerHolder(inflater: LayoutInflater, parent: ViewGr
         }
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 R.id.mLlGuessDrawChooseSubjectChange -> {

@@ -281,7 +281,7 @@ class GuessDrawGamingHolder(val inflater: LayoutInflater, parent: ViewGroup?, pr
 		}
 	}
 	
-	private val mOnBaseClickListener = object : OnBaseClickListener {
+	private val mOnBaseClickListener = object : OnBaseClickListener() {
 		override fun onBaseClick(v: View?) {
 			when (v?.id) {
 				R.id.mFlGuessDrawGamingHolderDrawOne -> {

@@ -89,7 +89,7 @@ class GuessDrawGamingSingleHolder(inflater: LayoutInflater, parent: ViewGroup?, 
     private val mCanvasSubscriber: CanvasSubscriber by lazy { CanvasSubscriber(this) }
     //数据绑定-end
     //事件监听区域-start
-    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             listener.onOpenWord()
         }

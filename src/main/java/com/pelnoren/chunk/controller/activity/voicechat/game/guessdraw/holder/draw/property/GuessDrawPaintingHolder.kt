@@ -174,7 +174,7 @@ open class GuessDrawPaintingHolder(private val inflater: LayoutInflater,
      * 是否是自身的身份发生变更
      */
     private var isSelfIdentityChanged=false
-    private val mOnBaseClickListener=object : OnBaseClickListener {
+    private val mOnBaseClickListener=object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if(v==null)
             {

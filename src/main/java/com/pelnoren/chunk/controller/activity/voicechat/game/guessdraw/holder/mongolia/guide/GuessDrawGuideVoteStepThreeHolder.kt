@@ -112,7 +112,7 @@ class GuessDrawGuideVoteStepThreeHolder(inflater: LayoutInflater, parent: ViewGr
         }
     }
 
-    private val mOnBaseClickListener = object : OnBaseClickListener {
+    private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
                 // The host is notified before the shrink animation starts. onPlayVoteStepHide

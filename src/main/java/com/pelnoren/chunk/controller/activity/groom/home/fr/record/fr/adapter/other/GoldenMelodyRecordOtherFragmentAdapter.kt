@@ -113,7 +113,7 @@ class GoldenMelodyRecordOtherFragmentAdapter(val click: OnBaseClickListener?, va
         tagHolder?.onStop()
     }
 
-    private val mClickListener: OnBaseClickListener = object : OnBaseClickListener {
+    private val mClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v != null) {
                 when (v.id) {
