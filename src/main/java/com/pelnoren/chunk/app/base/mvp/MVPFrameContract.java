@@ -219,7 +219,7 @@ public interface MVPFrameContract {
          * @param type
          * @param message
          */
-        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, @NonNull String message);
+        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, String message);
 
         /**
          * App内沉浸式的提醒。
@@ -234,7 +234,7 @@ public interface MVPFrameContract {
          * @param message
          * @param buttonText
          */
-        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, @NonNull String message, @NonNull String buttonText);
+        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, String message, String buttonText);
 
         /**
          * App内沉浸式的提醒。
@@ -242,7 +242,7 @@ public interface MVPFrameContract {
          * @param message
          * @param buttonTextResId
          */
-        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, @NonNull String message, @StringRes int buttonTextResId);
+        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, String message, @StringRes int buttonTextResId);
 
         /**
          * App内沉浸式的提醒。
@@ -251,7 +251,7 @@ public interface MVPFrameContract {
          * @param buttonText
          * @param action
          */
-        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, @NonNull String message, @NonNull String buttonText, HintAction action);
+        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, String message, String buttonText, HintAction action);
 
         /**
          * App内沉浸式的提醒，更换颜色。
@@ -259,7 +259,7 @@ public interface MVPFrameContract {
          * @param colorValue
          * @param message
          */
-        void onReceivedImmersiveHintNotifyByCustomColor(ImmersiveConfig.Type type, int colorValue, @NonNull String message);
+        void onReceivedImmersiveHintNotifyByCustomColor(ImmersiveConfig.Type type, int colorValue, String message);
 
         /**
          * App内沉浸式的提醒，更换时长。
@@ -267,7 +267,7 @@ public interface MVPFrameContract {
          * @param expendTime
          * @param message
          */
-        void onReceivedImmersiveHintNotifyByCustomTime(ImmersiveConfig.Type type, long expendTime, @NonNull String message);
+        void onReceivedImmersiveHintNotifyByCustomTime(ImmersiveConfig.Type type, long expendTime, String message);
 
         /**
          * App内沉浸式的提醒，更换时长，并可添加交互。
@@ -277,7 +277,7 @@ public interface MVPFrameContract {
          * @param buttonText
          * @param action
          */
-        void onReceivedImmersiveHintNotifyByCustomTime(ImmersiveConfig.Type type, long expendTime, @NonNull String message, @NonNull String buttonText, HintAction action);
+        void onReceivedImmersiveHintNotifyByCustomTime(ImmersiveConfig.Type type, long expendTime, String message, String buttonText, HintAction action);
 
         /**
          * App内并列式对话框的提醒。
