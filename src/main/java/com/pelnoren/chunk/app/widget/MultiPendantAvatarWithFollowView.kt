@@ -345,7 +345,9 @@ class MultiPendantAvatarWithFollowView(
     var isMuteLamping = true
         private set
 
+    @get:JvmName("getMSingerBClickListenerProperty")
     var mSingerBClickListener: IOnSingerBClickListener? = null
+    fun getMSingerBClickListener(): IOnSingerBClickListener? = mSingerBClickListener
     // 代表着演唱的这个标签是否设置过
     private var isSetWhoseSing = false
 
@@ -594,7 +596,7 @@ class MultiPendantAvatarWithFollowView(
 
         getMMuteMicBArea().setOnClickListener(mOnBaseClickListener)
 
-        mAvatarFollowSingerA.setMListener(object : AvatarFollowView.OInFollowClickListener {
+        mAvatarFollowSingerA.mListener = object : AvatarFollowView.OInFollowClickListener {
             override fun followClick() {
                 // The listener and the user are read again at click time. A user cleared after
                 // setup makes the follow click do nothing.
@@ -602,15 +604,15 @@ class MultiPendantAvatarWithFollowView(
                     getMSingerBClickListener()?.singerAFollow(userA!!)
                 }
             }
-        })
+        }
 
-        mAvatarFollowSingerB.setMListener(object : AvatarFollowView.OInFollowClickListener {
+        mAvatarFollowSingerB.mListener = object : AvatarFollowView.OInFollowClickListener {
             override fun followClick() {
                 if (getMSingerBClickListener() != null && userB != null) {
                     getMSingerBClickListener()?.singerBFollow(userB!!)
                 }
             }
-        })
+        }
 
 
         // The ripple animation is generated asynchronously and stored whenever it finishes.

@@ -62,7 +62,10 @@ class NestedStateFrameLayout : FrameLayout, NestedScrollingChild3 {
         IntArray(2)
     }
 
+    @set:JvmName("setStateLayoutChangeListenerProperty")
     var stateLayoutChangeListener: StateLayoutChangeListener? = null
+
+    fun setStateLayoutChangeListener(listener: StateLayoutChangeListener?) { stateLayoutChangeListener = listener }
 
     internal val mDisplayMetrics: DisplayMetrics by lazy {
         resources.displayMetrics
@@ -1004,13 +1007,19 @@ class NestedStateFrameLayout : FrameLayout, NestedScrollingChild3 {
         fun onStateLayoutChange(@StateRef state: Int)
     }
 
-    interface StateClickedListener {
+    fun interface StateClickedListener {
         fun onClicked()
     }
 
+    @set:JvmName("setEmptyPageClickedListenerProperty")
     var emptyPageClickedListener: StateClickedListener? = null
 
+    fun setEmptyPageClickedListener(listener: StateClickedListener?) { emptyPageClickedListener = listener }
+
+    @set:JvmName("setFailedPageClickedListenerProperty")
     var failedPageClickedListener: StateClickedListener? = null
+
+    fun setFailedPageClickedListener(listener: StateClickedListener?) { failedPageClickedListener = listener }
 
     private fun shouldInterceptTouchForNestedScroll(ev: MotionEvent?): Boolean {
         return (mState == STATE.LOADING && isTouchOnChildView(

@@ -108,8 +108,12 @@ class TuneVolumeSeekBar : View {
     private var vibrator: Runnable? = null
     private var flags = 0
 
+    @set:JvmName("setSeekListenerProperty")
     var seekListener: OnSeekListener? = null
+    fun setSeekListener(listener: OnSeekListener?) { seekListener = listener }
+    @set:JvmName("setTouchingLocationListenerProperty")
     var touchingLocationListener: TouchingLocationListener? = null
+    fun setTouchingLocationListener(listener: TouchingLocationListener?) { touchingLocationListener = listener }
 
     constructor(context: Context?) : this(context, null)
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)

@@ -89,8 +89,7 @@ class VolumeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 	/**
 	 * 音量最大值
 	 */
-	val volumeMax: Int
-		get() = mVolumeMax
+	fun getVolumeMax(): Int = mVolumeMax
 
 
 	/**
@@ -115,7 +114,10 @@ class VolumeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 	/**
 	 * 监听器
 	 */
+	@set:JvmName("setOnVolumeUpdateListenerProperty")
 	var onVolumeUpdateListener: OnVolumeUpdateListener? = null
+
+	fun setOnVolumeUpdateListener(listener: OnVolumeUpdateListener?) { onVolumeUpdateListener = listener }
 
 
 	/**

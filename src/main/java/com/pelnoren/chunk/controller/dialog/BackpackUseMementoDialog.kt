@@ -110,7 +110,7 @@ class BackpackUseMementoDialog : BaseDialogFragmentBizarreTypeDialog() {
                     imgStaticToken?.visibility = View.VISIBLE
                     imgSVGAToken?.visibility = View.GONE
                     ImageLoader.ins().displayImage(
-                        mementoResInfo.getSliceUrl(),
+                        mementoResInfo.sliceUrl,
                         imgStaticToken
                     )
                 }

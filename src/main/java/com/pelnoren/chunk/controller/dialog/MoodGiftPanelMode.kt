@@ -33,7 +33,10 @@ object MoodGiftPanelMode {
      * Multiplied by the gift price for the balance check and sent as "number"; callers keep it in
      * step with the chosen amount.
      */
+    @set:JvmName("setSendCountProperty")
     var sendCount: Long = GiftNum.ONE
+
+    fun setSendCount(count: Long) { sendCount = count }
     /**
      * Backed by BaseUserConfig, so reads and writes go straight to the stored gold balance rather
      * than a local copy.

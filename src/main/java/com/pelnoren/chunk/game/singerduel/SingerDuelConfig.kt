@@ -401,6 +401,8 @@ interface SingerDuelConfig {
              * it.
              */
             private var _notCacheOnDiskOptions: DisplayImageOptions? = null
+            fun getNotCacheOnDiskOptions(): DisplayImageOptions = notCacheOnDiskOptions
+            @get:JvmName("getNotCacheOnDiskOptionsProperty")
             val notCacheOnDiskOptions: DisplayImageOptions
                 get() {
                     if (_notCacheOnDiskOptions == null) {

@@ -14,7 +14,9 @@ open class BaseMementoInfo : IEntity, Parcelable {
     /**
      * 信物id
      */
+    @get:JvmName("getMementoIdProperty")
     var mementoId: String? = null
+    fun getMementoId(): String? = mementoId
     /**
      * 信物名
      */

@@ -64,7 +64,7 @@ internal class MementoCacheInfo(val mementoId: String) {
         while (iterator.hasNext()) {
             val listener: IMementoLoadListener? = iterator.next()
             if (listener != null && true == listener.isInterceptResLoad(mementoResourceInfo.mementoId.toString(), mementoResourceInfo.hasAnim())) {
-                listener.onLoadCompleteWithIntercept(mementoResourceInfo.mementoId.toString(), mementoResourceInfo.getSliceUrl())
+                listener.onLoadCompleteWithIntercept(mementoResourceInfo.mementoId.toString(), mementoResourceInfo.sliceUrl)
                 iterator.remove()
             }
         }

@@ -13,11 +13,15 @@ import org.json.JSONObject
  */
 open class ChatRoomMemberEntity : IEntity, Parcelable {
 
+    @get:JvmName("getUserProperty")
     var user: BaseUserEntity? = null
+    fun getUser(): BaseUserEntity? = user
     /**
      * -1 holds only when no JSON was given. optInt("seatNo") yields 0 when the key is absent.
      */
+    @get:JvmName("getSeatNoProperty")
     var seatNo: Int = -1
+    fun getSeatNo(): Int = seatNo
     var relationship: Int = 0
     var lastJoinTime: Long = 0L
     var isSeatNo: Boolean = false

@@ -40,11 +40,14 @@ abstract class BaseMVPFrameHolder<V : IView<BaseHolder>, P : IPresenter<V, M>, M
     /**
      * 延迟创建Presenter,并绑定View与Model
      */
+    @get:JvmName("getMPresenterProperty")
     val mPresenter: P by lazy {
         providePresenter().apply {
             setVM(this@BaseMVPFrameHolder as V, provideModel())
         }
     }
+
+    fun getMPresenter(): P = mPresenter
 
     /**
      * This counts dialogs shown since the last sweep; see checkNotShowingDialog.
@@ -123,7 +126,7 @@ abstract class BaseMVPFrameHolder<V : IView<BaseHolder>, P : IPresenter<V, M>, M
     override fun onPostToUi(runnable: Runnable?) {
         // This falls back to runOnUiThread when there is no content view yet or it has gone. If
         // both are missing, the runnable is silently dropped.
-        getContentView()?.post(runnable) ?: let {
+        contentView?.post(runnable) ?: let {
             getActivity()?.runOnUiThread(runnable)
         }
     }
@@ -465,7 +468,7 @@ abstract class BaseMVPFrameHolder<V : IView<BaseHolder>, P : IPresenter<V, M>, M
         // With zero or a negative delay, the holder detaches at once. With a positive delay and no
         // content view, the posted runnable is never scheduled and no detach happens.
         if (delayMillis > 0) {
-            getContentView()?.postDelayed(c, delayMillis.toLong())
+            contentView?.postDelayed(c, delayMillis.toLong())
         } else {
             c.run()
         }

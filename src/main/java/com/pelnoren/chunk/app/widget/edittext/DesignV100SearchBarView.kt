@@ -86,12 +86,15 @@ class DesignV100SearchBarView : LinearLayout {
         private const val NO_RES = -1f
     }
 
+    @set:JvmName("setOnRightOperateClickListenerProperty")
     var onRightOperateClickListener: OnRightOperateClickListener? = null
+
+    fun setOnRightOperateClickListener(listener: OnRightOperateClickListener?) { onRightOperateClickListener = listener }
 
     /**
      * 完成事件监听。
      */
-    interface OnRightOperateClickListener {
+    fun interface OnRightOperateClickListener {
         fun onClicked(inputText: String, isFromButton: Boolean)
     }
 

@@ -62,8 +62,12 @@ class DesignV100TitleView : FrameLayout {
         }
     }
 
+    @set:JvmName("setOnOperateClickListenerProperty")
     var onOperateClickListener: OnOperateClickListener? = null
+    @set:JvmName("setOnLeftOperateClickListenerProperty")
     var onLeftOperateClickListener: OnOperateClickListener? = null
+    fun setOnOperateClickListener(listener: OnOperateClickListener?) { onOperateClickListener = listener }
+    fun setOnLeftOperateClickListener(listener: OnOperateClickListener?) { onLeftOperateClickListener = listener }
 
     private var titleBarIvReturn: ImageView? = null
     private var titleBarIvOperate: ImageView? = null

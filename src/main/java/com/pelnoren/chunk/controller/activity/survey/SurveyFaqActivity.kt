@@ -43,7 +43,7 @@ class SurveyFaqActivity : BaseActivity() {
 
     private val mAdapter: SurveyFaqAdapter by lazy {
         SurveyFaqAdapter().apply {
-            setListener(object : SurveyFaqAdapter.IOnClickFaqListener {
+            listener = object : SurveyFaqAdapter.IOnClickFaqListener {
                 override fun onItemOperateClick(isRange: Boolean) {
                     // Any answer change rechecks whether submit may be enabled.
                     checkBtnState()
@@ -55,7 +55,7 @@ class SurveyFaqActivity : BaseActivity() {
                     window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
                 }
 
-            })
+            }
         }
     }
 

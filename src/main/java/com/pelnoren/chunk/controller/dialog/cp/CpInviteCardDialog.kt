@@ -418,10 +418,10 @@ class CpInviteCardDialog : BaseDialogFragmentBizarreTypeDialog() {
                 // Loads are asynchronous and the listener is shared, so any result whose memento
                 // id differs from the current card's id is dropped.
                 val mementoId = mCardInfo?.mementoInfo?.getMementoId()
-                if (!TextUtils.equals(mementoId, mementoLoadInfo.getMementoId())) {
+                if (!TextUtils.equals(mementoId, mementoLoadInfo.mementoId)) {
                     return
                 }
-                val resourceInfo: MementoResourceInfo = mementoLoadInfo.getMementoResourceInfo()
+                val resourceInfo: MementoResourceInfo = mementoLoadInfo.mementoResourceInfo
                     ?: return
                 if (mementoLoadInfo.hasAnim()) {
                     // The memento has an animation that is not ready yet: both the animation and
@@ -445,8 +445,8 @@ class CpInviteCardDialog : BaseDialogFragmentBizarreTypeDialog() {
                             svgaIv!!.stopAnimation()
                         }
                         loadAndPlayAnim(
-                            mementoLoadInfo.getEnterVideoItem(),
-                            mementoLoadInfo.getStandbyVideoItem(),
+                            mementoLoadInfo.enterVideoItem,
+                            mementoLoadInfo.standbyVideoItem,
                             true
                         )
                     }
@@ -459,7 +459,7 @@ class CpInviteCardDialog : BaseDialogFragmentBizarreTypeDialog() {
                     }
                     // A memento without an animation falls back to the static slice image in the
                     // preview view.
-                    ImageLoader.ins().displayImage(resourceInfo.getSliceUrl(), previewIv)
+                    ImageLoader.ins().displayImage(resourceInfo.sliceUrl, previewIv)
                     if (resourceInfo.hasAnimResource()) {
                         LogUtil.d(
                             "CpInviteDialog",

@@ -318,7 +318,7 @@ open class MementoInfoDialog : BaseDialogFragmentBizarreTypeDialog(){
 
         override fun onLoadComplete(mementoLoadInfo: MementoLoadInfo) {
             mementoResLoadingView?.visibility = View.GONE
-            val resourceInfo = mementoLoadInfo.getMementoResourceInfo()
+            val resourceInfo = mementoLoadInfo.mementoResourceInfo
             if (resourceInfo == null) {
                 onFailed()
                 return
@@ -329,14 +329,14 @@ open class MementoInfoDialog : BaseDialogFragmentBizarreTypeDialog(){
                 if (mementoLoadInfo.animIsReady()) {
                     previewIv?.visibility = View.GONE
                     svgaIv?.visibility = View.VISIBLE
-                    loadAndPlayAnim(mementoLoadInfo.getEnterVideoItem(), mementoLoadInfo.getStandbyVideoItem(), true)
+                    loadAndPlayAnim(mementoLoadInfo.enterVideoItem, mementoLoadInfo.standbyVideoItem, true)
                 } else {
                     onFailed()
                 }
             } else {
                 previewIv?.visibility = View.VISIBLE
                 svgaIv?.visibility = View.GONE
-                ImageLoader.ins().displayImage(resourceInfo.getSliceUrl(), previewIv)
+                ImageLoader.ins().displayImage(resourceInfo.sliceUrl, previewIv)
                 // This branch is only reached when hasAnim() returned false, so this log never
                 // fires as written.
                 if (resourceInfo.hasAnim()) {

@@ -153,12 +153,12 @@ class FlashDuetRoomTuneDialog : BaseDialogFragmentBizarreTypeDialog() {
                             val reverberation = console.tune().provideReverberation() ?: return
                             val defaultStrength = reverberation.defaultStrengthValue
                             console.tune().changeReverberationStrength(reverberation, defaultStrength)
-                            flashRoomSingTuneDialog_tvs_customStrengthVolume?.setProgress(defaultStrength)
+                            flashRoomSingTuneDialog_tvs_customStrengthVolume?.progress = defaultStrength
                         } else if (_curPageState == PAGE_STATE_EFFECT_STRENGTH) {
                             val effect = console.tune().provideEffect() ?: return
                             val defaultStrength = effect.defaultStrengthValue
                             console.tune().changeEffectStrength(effect, defaultStrength)
-                            flashRoomSingTuneDialog_tvs_customStrengthVolume?.setProgress(defaultStrength)
+                            flashRoomSingTuneDialog_tvs_customStrengthVolume?.progress = defaultStrength
                         }
                     }
                 }

@@ -53,7 +53,7 @@ class GoldenMelodyGrabRoomSendGiftDialogAllGiftsHolder(parentContainsLayout: Vie
         goldenMelodyGrabRoomSendGiftDialog_rv_gifts.setItemAnimator(null)
         goldenMelodyGrabRoomSendGiftDialog_rv_gifts.setLayoutManager(LinearLayoutManager(goldenMelodyGrabRoomSendGiftDialog_rv_gifts.getContext(), RecyclerView.HORIZONTAL, false))
         goldenMelodyGrabRoomSendGiftDialog_rv_gifts.setAdapter(mAdapter)
-        mAdapter.setListener(mAdapterListener)
+        mAdapter.listener = mAdapterListener
         goldenMelodyGrabRoomSendGiftDialog_iv_shrink.setOnClickListener(mClickListener)
         goldenMelodyGrabRoomSendGiftDialog_tv_recharge.setOnClickListener(mClickListener)
     }

@@ -170,7 +170,7 @@ class DuetAccompanyDownloadDialog : BaseDialogFragmentBizarreTypeDialog(),
             duetAccompanyDownloadDialog_lv_lyric?.apply {
                 mode = 0
                 configCharacterAvatar(mDuetAnchor!!.portrait, BaseUserConfig.ins().userPortrait)
-                setItemDecoration(SimpleItemDecoration(DipPxConversion.dip2px(context, 50f)))
+                itemDecoration = SimpleItemDecoration(DipPxConversion.dip2px(context, 50f))
             }
             // This registration must stay paired with the removal in onViewDestroyed, or the
             // listener keeps updating the lyric view after the dialog is gone.
@@ -188,7 +188,7 @@ class DuetAccompanyDownloadDialog : BaseDialogFragmentBizarreTypeDialog(),
                 mode = 3
                 // With no partner yet, the second role shows a default drawable avatar.
                 configCharacterAvatar(BaseUserConfig.ins().userPortrait, noneUserAvatarUri)
-                setItemDecoration(SimpleItemDecoration(DipPxConversion.dip2px(context, 50f)))
+                itemDecoration = SimpleItemDecoration(DipPxConversion.dip2px(context, 50f))
             }
         }
         //为下载过程中显示暂写，这个名字从外部取

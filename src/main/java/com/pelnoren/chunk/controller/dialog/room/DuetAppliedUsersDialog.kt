@@ -159,7 +159,7 @@ class DuetAppliedUsersDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint
         // that is 2000 - 630 = 1370px.
         maximumHeight = DeviceConfig.displayHeightPixels() - DipPxConversion.dip2px(view.context, 210f)
 
-        duetAppliedUsersDialog_tell_content?.setListener(object : TouchEventLinearLayout.TouchEventLinearLayoutListener {
+        duetAppliedUsersDialog_tell_content?.listener = object : TouchEventLinearLayout.TouchEventLinearLayoutListener {
             override fun shouldInterceptTouchEvent(layout: TouchEventLinearLayout, offsetY: Int): Boolean {
                 // Swipe up is only intercepted while the panel is still below maximumHeight and
                 // the last item is not fully visible; otherwise the RecyclerView scrolls. A null
@@ -203,7 +203,7 @@ class DuetAppliedUsersDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint
                 }
                 return 0
             }
-        })
+        }
 
         // force is true so the checkbox icon and the adapter are set even though filterFollowed
         // has not changed. The list may still be empty until refreshAppliedUsers returns.

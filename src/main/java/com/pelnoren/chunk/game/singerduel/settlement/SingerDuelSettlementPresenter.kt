@@ -86,17 +86,17 @@ class SingerDuelSettlementPresenter : SingerDuelSettlementContract.IPresenter(),
         if (isRunAnim) {
             val resultMessage: GameProcessParams.FinishingProcessParams? = SingerDuelSettlementParam.getResultMessage()
             resultMessage?.let {
-                is1v1Mode = it.is1v1()
-                redTeam = it.getRed()
-                blueTeam = it.getBlue()
-                mWinner = it.getWinner()
-                _bgId = it.getBgId()
-                _damageStat = it.getDamageStat()
-                _singStat = it.getSingStat()
-                _playcardStat = it.getPlaycardStat()
-                _discardStat = it.getDiscardStat()
+                is1v1Mode = it.is1v1
+                redTeam = it.red
+                blueTeam = it.blue
+                mWinner = it.winner
+                _bgId = it.bgId
+                _damageStat = it.damageStat
+                _singStat = it.singStat
+                _playcardStat = it.playcardStat
+                _discardStat = it.discardStat
             }
-            val finishTime: Long = resultMessage?.getDisplayFinishTime() ?: 0
+            val finishTime: Long = resultMessage?.displayFinishTime ?: 0
             val currentTimeMillis: Long = SingerDuelConfig.Time.provideCurrentTimeMillis()
             // A missing result message gives a finish time of 0, so the screen closes at once
             // instead of showing an empty result.
@@ -263,13 +263,13 @@ class SingerDuelSettlementPresenter : SingerDuelSettlementContract.IPresenter(),
 
     override fun onRequestResultSuccess(result: SingerDuelGameResultEntity) {
         // 初始化页面
-        redTeam = result.getRed()
-        blueTeam = result.getBlue()
-        mWinner = result.getWinner()
-        _damageStat = result.getDamageStat()
-        _singStat = result.getSingStat()
-        _playcardStat = result.getPlaycardStat()
-        _discardStat = result.getDiscardStat()
+        redTeam = result.red
+        blueTeam = result.blue
+        mWinner = result.winner
+        _damageStat = result.damageStat
+        _singStat = result.singStat
+        _playcardStat = result.playcardStat
+        _discardStat = result.discardStat
 
         // The model gets the bg id from the intent here, because the request result does not
         // replace it.

@@ -312,7 +312,7 @@ class AIChatDetailActivity : BaseSoftKeyboardInputActivity<AIChatDetailContract.
         if (IMConstant.isQuestionAiCharacter(mAICharacter)) {
             mContentAdapter.refresh(questions, messagesWithDeleted, messagesWithoutDeleted, hasMoreMessages)
             aiChatDetailActivity_rv_content.adapter = mContentAdapter
-            mContentAdapter.setListener(mContentAdapterListener)
+            mContentAdapter.listener = mContentAdapterListener
         }
         // These listeners are added rather than set, so a second success callback would register
         // them twice.
@@ -323,7 +323,7 @@ class AIChatDetailActivity : BaseSoftKeyboardInputActivity<AIChatDetailContract.
         aiChatDetailActivity_rv_categories.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         mCategoriesAdapter.refresh(categories)
         aiChatDetailActivity_rv_categories.adapter = mCategoriesAdapter
-        mCategoriesAdapter.setListener(mCategoriesAdapterListener)
+        mCategoriesAdapter.listener = mCategoriesAdapterListener
 
         scrollToBottom()
         refreshPullToRefreshState(hasMoreMessages)
@@ -341,7 +341,7 @@ class AIChatDetailActivity : BaseSoftKeyboardInputActivity<AIChatDetailContract.
             mContent2Adapter.refresh(messagesWithDeleted, messagesWithoutDeleted, hasMoreMessages)
             aiChatDetailActivity_rv_content.adapter = mContent2Adapter
             mContent2Adapter.setAICharacter(mAICharacter)
-            mContent2Adapter.setListener(mContentAdapterListener)
+            mContent2Adapter.listener = mContentAdapterListener
         }
         aiChatDetailActivity_rv_content.addOnScrollListener(mScrollListener)
         aiChatDetailActivity_rv_content.addOnItemTouchListener(mItemTouchListener)

@@ -96,7 +96,7 @@ open class FamilyTransferActivity<T, U> :
     }
 
     private val mAdapter: FamilyTransferAndMemberAdapter = FamilyTransferAndMemberAdapter().apply {
-        setMListener(object : FamilyTransferAndMemberAdapter.OnFamilyTransferAndMemberClickListener{
+        mListener = object : FamilyTransferAndMemberAdapter.OnFamilyTransferAndMemberClickListener{
             override fun onFamilyAvatarClick(user: BaseUserEntity) {
                 (mPresenter as IPresenter).showUserPanel(user)
             }
@@ -112,7 +112,7 @@ open class FamilyTransferActivity<T, U> :
             override fun onFamilyCurrentRoomClick(currentRoom: SketchyRoomEntity) {
                 (mPresenter as IPresenter).onEnterRoomClick(currentRoom)
             }
-        })
+        }
         // The current item count is the offset for the next page. For example, with 20 rows
         // loaded, the next request starts at 20.
         setLoadMoreCallback{

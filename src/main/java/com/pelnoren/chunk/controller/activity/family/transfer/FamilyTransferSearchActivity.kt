@@ -42,7 +42,7 @@ class FamilyTransferSearchActivity : BaseMVPFrameActivity<FamilyTransferContract
     private val mAdapter: FamilyTransferAndMemberAdapter = FamilyTransferAndMemberAdapter()
 
     init {
-        mAdapter.setMListener(object : FamilyTransferAndMemberAdapter.OnFamilyTransferAndMemberClickListener {
+        mAdapter.mListener = object : FamilyTransferAndMemberAdapter.OnFamilyTransferAndMemberClickListener {
             override fun onFamilyAvatarClick(user: BaseUserEntity) {
                 mPresenter.showUserPanel(user)
             }
@@ -63,7 +63,7 @@ class FamilyTransferSearchActivity : BaseMVPFrameActivity<FamilyTransferContract
             override fun onFamilyCurrentRoomClick(currentRoom: SketchyRoomEntity) {
                 mPresenter.onEnterRoomClick(currentRoom)
             }
-        })
+        }
         // Paging uses the adapter's current item count as the offset, so each load-more asks for
         // rows after those already shown under the same keyword.
         mAdapter.setLoadMoreCallback { mPresenter.requestFamilyMember(keyword, mAdapter.itemCount) }

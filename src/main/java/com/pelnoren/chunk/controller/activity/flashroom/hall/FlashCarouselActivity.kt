@@ -178,7 +178,7 @@ class FlashCarouselActivity : BaseSoftKeyboardInputActivity<FlashCarouselContrac
         lvFlashMobCarouseLyricView = findViewById(R.id.lvFlashMobCarouseLyricView)
         lvFlashMobCarouseLyricView?.apply {
             // This adds 15dp of spacing between lyric lines.
-            setItemDecoration(SimpleItemDecoration(DipPxConversion.dip2px(15f)))
+            itemDecoration = SimpleItemDecoration(DipPxConversion.dip2px(15f))
         }
 
         clFlashMobSingView = findViewById(R.id.clFlashMobSingView)

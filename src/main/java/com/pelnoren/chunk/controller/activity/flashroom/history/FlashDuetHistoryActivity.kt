@@ -48,7 +48,7 @@ class FlashDuetHistoryActivity: BaseMVPFrameActivity<FlashDuetHistoryContract.IP
      */
     private val mAdapter by lazy {
         FlashDuetHistoryAdapter().apply {
-            setListener(object : FlashDuetHistoryAdapter.OnFlashDuetHistoryListener {
+            listener = object : FlashDuetHistoryAdapter.OnFlashDuetHistoryListener {
                 override fun onAvatarClick(user: BaseUserEntity) {
                     UserPanelDialog.show(this@FlashDuetHistoryActivity, "from_flash_history", user.userId, user, false,
                             FollowConfig.FollowSource.FLASH_DUET, userPanelListener)
@@ -62,7 +62,7 @@ class FlashDuetHistoryActivity: BaseMVPFrameActivity<FlashDuetHistoryContract.IP
                     mPresenter.onMoreClick(recordId)
                 }
 
-            })
+            }
         }
     }
 

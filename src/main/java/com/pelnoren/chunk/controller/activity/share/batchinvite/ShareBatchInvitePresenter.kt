@@ -28,7 +28,7 @@ class ShareBatchInvitePresenter : ShareBatchInviteContract.IPresenter(), ShareBa
     }
     private val mAdapter: ShareBatchInviteAdapter by lazy {
         val adapter = ShareBatchInviteAdapter(mType == 0)
-        adapter.setListener(object : ShareBatchInviteAdapter.OnShareBatchInviteClickListener {
+        adapter.listener = object : ShareBatchInviteAdapter.OnShareBatchInviteClickListener {
             override fun userHeadClick(entity: FriendsInfo) {
                 showUserPanel(entity)
             }
@@ -89,7 +89,7 @@ class ShareBatchInvitePresenter : ShareBatchInviteContract.IPresenter(), ShareBa
                             .show()
                 }
             }
-        })
+        }
         // Load more reuses request(), which pages by the current count offset.
         adapter.setLoadMoreCallback {
             request()

@@ -69,16 +69,16 @@ class ShareInviteGuessFriendPresenter :
         // Footers are shown only for the played-with (2) and close-friends (3) lists.
         when (currentType) {
             0 -> {
-                mAdapter.isNeedFooter = false
+                mAdapter.setNeedFooter(false)
             }
             1 -> {
-                mAdapter.isNeedFooter = false
+                mAdapter.setNeedFooter(false)
             }
             2, 3 -> {
-                mAdapter.isNeedFooter = true
+                mAdapter.setNeedFooter(true)
             }
             else -> {
-                mAdapter.isNeedFooter = false
+                mAdapter.setNeedFooter(false)
             }
         }
         return mAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>

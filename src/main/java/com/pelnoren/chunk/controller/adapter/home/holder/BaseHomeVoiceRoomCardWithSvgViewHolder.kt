@@ -12,7 +12,9 @@ import com.pelnoren.party.R
  * Shared holder for room cards that show a family nameplate and an SVG frame.
  */
 abstract class BaseHomeVoiceRoomCardWithSvgViewHolder(itemView: View): VoiceRoomCardAdapter.AbsVoiceRoomViewHolder(itemView) {
+    @get:JvmName("getSvgHolderProperty")
     protected val svgHolder = FamilyCardSvgHolder(itemView, 18f)
+    protected fun getSvgHolder() = svgHolder
     protected val familyNameplateView: FamilyNameplateView = itemView.findViewById(R.id.familyNameplateView)
 
     //初始化家族信息

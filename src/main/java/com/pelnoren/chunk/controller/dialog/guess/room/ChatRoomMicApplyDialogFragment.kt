@@ -41,7 +41,7 @@ class ChatRoomMicApplyDialogFragment : BaseDialogFragmentBizarreTypeDialog(), Di
   private var roomId: String? = null
 
   private val mAdapter: ChatRoomMicApplyAdapter by lazy { ChatRoomMicApplyAdapter().apply {
-    setListener(object : ChatRoomMicApplyAdapter.OnItemClickListener {
+    listener = object : ChatRoomMicApplyAdapter.OnItemClickListener {
       override fun onIgnoreClick(mEntity: BaseUserEntity) {
         ignoreApplyUsers(mEntity.userId)
       }
@@ -49,7 +49,7 @@ class ChatRoomMicApplyDialogFragment : BaseDialogFragmentBizarreTypeDialog(), Di
       override fun onAgreeClick(mEntity: BaseUserEntity) {
         agreeApplyUsers(mEntity.userIdString)
       }
-    })
+    }
   }
   }
 

@@ -106,7 +106,7 @@ class BackpackListFragment : BaseMVPFrameFragment2<BackpackListContract.IPresent
             layoutManager = itemsAdapter.generateLayoutManager(context)
             adapter = itemsAdapter
             /*Adapter的回调处理*/
-            itemsAdapter.setListener(object : BackpackItemsAdapterListener {
+            itemsAdapter.listener = object : BackpackItemsAdapterListener {
                 override fun onBackpackItemClicked(item: BackpackItemDetailEntity) {
                     mPresenter.handleBackpackItem(item, true/*点选的状态*/)
                 }
@@ -118,7 +118,7 @@ class BackpackListFragment : BaseMVPFrameFragment2<BackpackListContract.IPresent
                 override fun onItemNumZero() {
                     cancelSelected()
                 }
-            })
+            }
             mItemsAdapter = itemsAdapter
         }
         /*列表滚动的时候背包列表取消选择状态*/

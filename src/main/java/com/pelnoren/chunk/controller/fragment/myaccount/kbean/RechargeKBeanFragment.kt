@@ -69,7 +69,7 @@ class RechargeKBeanFragment: BaseMVPFrameFragment2<RechargeKBeanContract.IPresen
         // gets a null adapter and layout manager.
         activity?.let {
             mProductsAdapter = RechargeKBeanProductAdapter(it)
-            mProductsAdapter?.setListener(object : RechargeKBeanProductAdapterListener {
+            mProductsAdapter?.listener = object : RechargeKBeanProductAdapterListener {
                 override fun onKBeanProductClicked(product: KDShopEntity) {
                     mPresenter.buyKBean(product)
                 }
@@ -81,7 +81,7 @@ class RechargeKBeanFragment: BaseMVPFrameFragment2<RechargeKBeanContract.IPresen
                 override fun onGamesBerryClicked() {
                     mPresenter.openGamesBerryPage()
                 }
-            })
+            }
         }
         rechargeKBeanFragment_rv_content?.let {
             it.layoutManager = mProductsAdapter?.generateLayoutManager(it.context)

@@ -801,7 +801,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
     override fun attach() {
         // Guards against attaching twice, which would add _topCardSkillAnchor to the container a
         // second time and throw because it already has a parent.
-        if (!isAttached()) {
+        if (!isAttached) {
             super.attach()
             val holder = _topCardSkillAnchor
             if (holder != null) {
@@ -843,7 +843,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
     internal fun prepareModelHolder() {
         // The shark model is rebuilt only while attached. Any old model is detached first so only
         // one render view exists in the shark container.
-        if (!isAttached()) return
+        if (!isAttached) return
         _modelHolder?.detach()
         _modelHolder = null
         val attachContainer = sharkBitePlayingHolder_fl_sharkContainer ?: return

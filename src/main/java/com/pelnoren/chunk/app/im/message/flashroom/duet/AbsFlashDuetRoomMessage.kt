@@ -9,7 +9,10 @@ import org.json.JSONObject
  * **/
 abstract class AbsFlashDuetRoomMessage : AbsRoomMessage {
 
+    @get:JvmName("getTagProperty")
     val tag: String
+
+    fun getTag(): String = tag
 
     /**
      * Parsing reads content.tag and throws JSONException when json or content is null, or when tag

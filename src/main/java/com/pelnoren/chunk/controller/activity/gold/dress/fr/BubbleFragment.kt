@@ -217,7 +217,7 @@ class BubbleFragment : GoldDressFragment() {
                                     if (bubbleLoadInfo.videoItem1 != null) {
                                         showBubblePatch.setTopEffect(
                                             bubbleLoadInfo.videoItem1,
-                                            bubbleResInfo.effectList?.get(0)?.getEffectIndex()!!
+                                            bubbleResInfo.effectList?.get(0)?.effectIndex!!
                                         );
                                     } else {
                                         showBubblePatch.clearTopEffect();
@@ -229,7 +229,7 @@ class BubbleFragment : GoldDressFragment() {
                                     if (bubbleLoadInfo.videoItem2 != null && bubbleResInfo.effectList.size > 1) {
                                         showBubblePatch.setBottomEffect(
                                             bubbleLoadInfo.videoItem2,
-                                            bubbleResInfo.effectList?.get(1)?.getEffectIndex()!!
+                                            bubbleResInfo.effectList?.get(1)?.effectIndex!!
                                         )
                                     } else {
                                         showBubblePatch.clearBottomEffect();
@@ -292,7 +292,7 @@ class BubbleFragment : GoldDressFragment() {
                                     if (bubbleLoadInfo.videoItem1 != null) {
                                         showBubblePatch.setTopEffect(
                                             bubbleLoadInfo.videoItem1,
-                                            bubbleResInfo.effectList?.get(0)?.getEffectIndex()!!
+                                            bubbleResInfo.effectList?.get(0)?.effectIndex!!
                                         );
                                     } else {
                                         showBubblePatch.clearTopEffect();
@@ -300,7 +300,7 @@ class BubbleFragment : GoldDressFragment() {
                                     if (bubbleLoadInfo.videoItem2 != null && bubbleResInfo.effectList.size > 1) {
                                         showBubblePatch.setBottomEffect(
                                             bubbleLoadInfo.videoItem2,
-                                            bubbleResInfo.effectList?.get(1)?.getEffectIndex()!!
+                                            bubbleResInfo.effectList?.get(1)?.effectIndex!!
                                         )
                                     } else {
                                         showBubblePatch.clearBottomEffect();

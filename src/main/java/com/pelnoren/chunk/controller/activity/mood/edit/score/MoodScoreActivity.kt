@@ -280,15 +280,15 @@ class MoodScoreActivity : BaseActivity() {
     // 音准进度
     intonationProgress = findViewById(R.id.moodScore_pb_intonation)
     intonationProgress?.setMax(MAX_PROGRESS)
-    intonationProgress?.setProgress(0)
+    intonationProgress?.progress = 0
     //呼吸进度
     breathProgress= findViewById(R.id.moodScore_pb_breath)
     breathProgress?.setMax(MAX_PROGRESS)
-    breathProgress?.setProgress(0)
+    breathProgress?.progress = 0
     //节奏进度
     rhythmProgress = findViewById(R.id.moodScore_pb_rhythm)
     rhythmProgress?.setMax(MAX_PROGRESS)
-    rhythmProgress?.setProgress(0)
+    rhythmProgress?.progress = 0
 
     // 技巧
     moodScoreTvSkill = findViewById(R.id.moodScore_tv_skill)
@@ -321,17 +321,17 @@ class MoodScoreActivity : BaseActivity() {
     //音准动画
     intonationAnim = initIntonationAnimation(intonationScore!!, intonationDelay, AnimatorUpdateListener { animation ->
       val value = animation.animatedValue as Int
-      intonationProgress?.setProgress(value/ scale)
+      intonationProgress?.progress = value/ scale
     })
     // 呼吸动画
     breathAnim = initIntonationAnimation(breathScore!!, breathDelay, AnimatorUpdateListener { animation ->
       val value = animation.animatedValue as Int
-      breathProgress?.setProgress(value/ scale)
+      breathProgress?.progress = value/ scale
     })
     // 节奏动画
     rhythmAnim = initIntonationAnimation(rhythmScore!!, rhythmDelay, AnimatorUpdateListener { animation ->
       val value = animation.animatedValue as Int
-      rhythmProgress?.setProgress(value/ scale)
+      rhythmProgress?.progress = value/ scale
     })
     // 技巧动画
     intonationAnim?.addListener(object : AnimatorListenerAdapter() {

@@ -377,17 +377,17 @@ class TopicDetailActivity : BaseMVPFrameActivity<TopicDetailPresenter, TopicDeta
             // Keeping one page offscreen means both tabs stay alive when there are two fragments.
             it.offscreenPageLimit = 1
             it.isUserInputEnabled = true
-            for (fragment in mPresenter.getFragments()) {
+            for (fragment in mPresenter.fragments) {
                 if (fragment is BaseMoodListFragment<*>) {
                     fragment.setRefreshCallBack(this)
                 }
             }
             var adapter = object : FragmentStateAdapter(this@TopicDetailActivity) {
                 override fun getItemCount(): Int {
-                    return mPresenter.getFragments().size
+                    return mPresenter.fragments.size
                 }
                 override fun createFragment(position: Int): Fragment {
-                    return mPresenter.getFragments().get(position)
+                    return mPresenter.fragments.get(position)
                 }
             }
             moodTopicDetailViewPage?.adapter = adapter
@@ -408,8 +408,8 @@ class TopicDetailActivity : BaseMVPFrameActivity<TopicDetailPresenter, TopicDeta
      * IRefreshBindChild2 leave it unchanged.
      */
     private fun showLoading() {
-        if (moodTopicDetailViewPage != null && mPresenter.getFragments().size > 0) {
-            val fragment = mPresenter.getFragments().get(moodTopicDetailViewPage!!.currentItem)
+        if (moodTopicDetailViewPage != null && mPresenter.fragments.size > 0) {
+            val fragment = mPresenter.fragments.get(moodTopicDetailViewPage!!.currentItem)
             if (fragment is IRefreshBindChild2) {
                 var initLoading: Boolean = fragment.isInitLoading()
                 swipeRefreshLayout?.setRefreshing(initLoading)
@@ -426,7 +426,7 @@ class TopicDetailActivity : BaseMVPFrameActivity<TopicDetailPresenter, TopicDeta
             if (moodTopicDetailViewPage == null) {
                 return null
             }
-            val fragments = mPresenter.getFragments()
+            val fragments = mPresenter.fragments
             var fragment: Fragment? = null
             if (fragments.size > 0) {
                 fragment = fragments[if (moodTopicDetailViewPage != null) moodTopicDetailViewPage!!.currentItem else 0]
@@ -527,7 +527,7 @@ class TopicDetailActivity : BaseMVPFrameActivity<TopicDetailPresenter, TopicDeta
     选中页继续播放，另一页暂停
      */
     private fun setMoodHomeResumeContinuePlay(position: Int) {
-        val mFragmentList: List<Fragment> = mPresenter.getFragments()
+        val mFragmentList: List<Fragment> = mPresenter.fragments
         if (position == 0) {
             val squareFragment = mFragmentList[0]
             if (squareFragment is TopicMoodListFragment) {

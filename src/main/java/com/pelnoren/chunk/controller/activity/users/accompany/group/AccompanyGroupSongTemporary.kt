@@ -13,8 +13,13 @@ object AccompanyGroupSongTemporary {
     private val mDataInitialLists: ArrayList<AccompanyInfo> = ArrayList()
     var maxBeatNum: Long = 200
 
+    @get:JvmName("getDetailEntityProperty") @set:JvmName("setDetailEntityProperty")
     var detailEntity: UserAccompanyGroupDetailEntity? = null
+    @set:JvmName("setDetailEditEntityProperty")
     var detailEditEntity: UserAccompanyGroupDetailEntity? = null
+    fun getDetailEntity(): UserAccompanyGroupDetailEntity? = detailEntity
+    fun setDetailEntity(entity: UserAccompanyGroupDetailEntity?) { detailEntity = entity }
+    fun setDetailEditEntity(entity: UserAccompanyGroupDetailEntity?) { detailEditEntity = entity }
 
     //伴奏初始总数是否有额外变化
     fun isEditAccompany(): Boolean {

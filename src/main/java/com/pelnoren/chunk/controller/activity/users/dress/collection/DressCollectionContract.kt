@@ -452,7 +452,7 @@ class DressCollectionContract : MVPFrameContract {
         var type: String,
         var id: Int,
         private val priority: Int,
-        var itemColumnCount: Int = 2
+        @get:JvmName("getItemColumnCountProperty") var itemColumnCount: Int = 2
     ) {
         /**
          * The priority value sets the tab order and the id is the numeric type code; only Pendant
@@ -469,6 +469,8 @@ class DressCollectionContract : MVPFrameContract {
         InMicQueue("inMicQueue", 5, 10), // 麦上
         BUBBLE("chatEffect", 6, 12), // 聊天气泡
         HOME("profileEffect", 7, 14); // 个性主页
+
+        fun getItemColumnCount(): Int = itemColumnCount
 
         /**
          * Both lookups fall back to Pendant and never return null.

@@ -210,12 +210,12 @@ class MyVoiceRoomGameAdapterHolder(val click: OnBaseClickListener, itemView: Vie
         }
         tvRoomStyleBlueTeam.visibility = View.VISIBLE
         tvRoomStyleRedTeam.visibility = View.VISIBLE
-        var blue = LangManager.instance().findValidText(styleInfo?.getBlue()?.name)
+        var blue = LangManager.instance().findValidText(styleInfo?.blue?.name)
         if (!TextUtils.isEmpty(blue)) {
-            if (null != styleInfo?.getBlue() && GuessSongStyleEntity.NO_ID != styleInfo?.getBlue()?.getShortStyleDifficultyStringId()) {
+            if (null != styleInfo?.blue && GuessSongStyleEntity.NO_ID != styleInfo?.blue?.getShortStyleDifficultyStringId()) {
                 val res = tvRoomStyleBlueTeam.resources
                 if (null != res) {
-                    blue += (res.getString(R.string.mark_dot) + res.getString(styleInfo?.getBlue()?.getShortStyleDifficultyStringId()!!))
+                    blue += (res.getString(R.string.mark_dot) + res.getString(styleInfo?.blue?.getShortStyleDifficultyStringId()!!))
                 }
             }
             tvRoomStyleBlueTeam.text = blue
@@ -223,12 +223,12 @@ class MyVoiceRoomGameAdapterHolder(val click: OnBaseClickListener, itemView: Vie
             tvRoomStyleBlueTeam.setText(R.string.guess_song_style_undefined)
         }
 
-        var red = LangManager.instance().findValidText(styleInfo?.getRed()?.name)
+        var red = LangManager.instance().findValidText(styleInfo?.red?.name)
         if (!TextUtils.isEmpty(red)) {
-            if (null != styleInfo?.getRed() && GuessSongStyleEntity.NO_ID != styleInfo?.getRed()?.getShortStyleDifficultyStringId()) {
+            if (null != styleInfo?.red && GuessSongStyleEntity.NO_ID != styleInfo?.red?.getShortStyleDifficultyStringId()) {
                 val res = tvRoomStyleRedTeam.resources
                 if (null != res) {
-                    red += (res.getString(R.string.mark_dot) + res.getString(styleInfo?.getRed()?.getShortStyleDifficultyStringId()!!))
+                    red += (res.getString(R.string.mark_dot) + res.getString(styleInfo?.red?.getShortStyleDifficultyStringId()!!))
                 }
             }
             tvRoomStyleRedTeam.text = red

@@ -134,7 +134,7 @@ class SingerDuel2v2MatchDialogTranActivity: BaseActivity(), EventObserver {
     /** ********************** Adapter Start ********************** */
     private val mAdapter by lazy {
         SingerDuelMatchStyleAdapter().apply {
-            setListener(MatchStyleListener(this@SingerDuel2v2MatchDialogTranActivity))
+            listener = MatchStyleListener(this@SingerDuel2v2MatchDialogTranActivity)
         }
     }
 

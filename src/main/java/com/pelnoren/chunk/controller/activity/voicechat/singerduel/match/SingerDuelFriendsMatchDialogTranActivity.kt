@@ -67,7 +67,7 @@ class SingerDuelFriendsMatchDialogTranActivity : BaseActivity() {
     //data
     private val mAdapter:SingerDuelMatchStyleAdapter by lazy{
         SingerDuelMatchStyleAdapter().apply{
-            setListener(MatchStyleListener(this@SingerDuelFriendsMatchDialogTranActivity))
+            listener = MatchStyleListener(this@SingerDuelFriendsMatchDialogTranActivity)
         }
     }
     private var singerDuelFriendSelectMode: Int=0//独唱厮杀好友PK邀约选择模式

@@ -551,7 +551,7 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
             val holder = contentView.tag
 
             if (holder is RoomGuessViewHolder) {
-                holder.setActive(false)
+                holder.isActive = false
                 holder.restoreItemView()
                 holder.stopPlay()
             }
@@ -563,7 +563,7 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
         if (null != mCurrentView && currentView != mCurrentView) {
             val holder = mCurrentView!!.tag
             if (holder is RoomGuessViewHolder) {
-                holder.setActive(false)
+                holder.isActive = false
                 holder.restoreItemView()
                 holder.stopPlay()
             }
@@ -581,7 +581,7 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
                 val roomId = item.roomId
 
                 if (holder is RoomGuessViewHolder) {
-                    holder.setActive(true)
+                    holder.isActive = true
                     holder.activateNewItem(roomId)
                 }
             }
@@ -688,7 +688,7 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
         if (null != mCurrentView) {
             val holder = mCurrentView!!.tag
             if (holder is RoomGuessViewHolder) {
-                holder.setActive(false)
+                holder.isActive = false
                 holder.restoreItemView()
                 holder.stopPlay()
             }

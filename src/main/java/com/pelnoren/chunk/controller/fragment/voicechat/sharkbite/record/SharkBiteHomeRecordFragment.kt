@@ -163,7 +163,7 @@ class SharkBiteHomeRecordFragment : BaseMVPFrameFragment2<SharkBiteHomeRecordCon
     internal val _recordAdapter: SharkBiteHomeRecordAdapter by lazy {
         SharkBiteHomeRecordAdapter().apply {
             this.setLoadMoreCallback(_loadMoreCallback)
-            this.setListener(_recordAdapterListener)
+            this.listener = _recordAdapterListener
         }
     }
 }

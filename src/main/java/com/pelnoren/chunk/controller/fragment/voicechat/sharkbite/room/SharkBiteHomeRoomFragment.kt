@@ -38,7 +38,7 @@ class SharkBiteHomeRoomFragment : BaseMVPFrameFragment2<SharkBiteHomeRoomContrac
 
     private val roomAdapter by lazy {
         SharkBiteHomeRoomAdapter().apply {
-            setListener(roomAdapterListener)
+            listener = roomAdapterListener
         }
     }
 

@@ -559,11 +559,11 @@ class SingerDuelRankingFragment
      */
     private val mAdapter:SingerDuelRankingAdapter by lazy {
         SingerDuelRankingAdapter().apply{
-            setListener(object : SingerDuelRankingAdapter.IonSingerDuelRankingListener{
+            listener = object : SingerDuelRankingAdapter.IonSingerDuelRankingListener{
                 override fun onAvatarClick(user: BaseUserEntity) {
                     mPresenter.onAvatarClick(user)
                 }
-            })
+            }
         }
     }
 

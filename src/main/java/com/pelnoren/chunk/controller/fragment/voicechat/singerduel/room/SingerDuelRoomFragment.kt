@@ -40,11 +40,11 @@ class SingerDuelRoomFragment : BaseMVPFrameFragment2<SingerDuelRoomContract.IPre
      */
     private val mAdapter by lazy {
         val adapter = SingerDuelRoomAdapter()
-        adapter.setListener(object : SingerDuelRoomAdapter.IOnSingerDuelRoomListener {
+        adapter.listener = object : SingerDuelRoomAdapter.IOnSingerDuelRoomListener {
             override fun onItemClick(entity: VoiceChatCardEntity) {
                 mPresenter.enterRoom(entity)
             }
-        })
+        }
         return@lazy adapter
     }
 

@@ -318,7 +318,7 @@ class SingerDuelTipsBeginnerHolder(
     override fun setRoundWaiting() {
         super.setRoundWaiting()
         when {
-            isAttached() -> {
+            isAttached -> {
                 // The view is only hidden if it is currently visible, so an already hidden tip
                 // does not have its animator ended a second time.
                 contentView?.visibility?.apply {

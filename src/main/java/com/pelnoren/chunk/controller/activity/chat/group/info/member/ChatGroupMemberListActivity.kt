@@ -32,7 +32,7 @@ class ChatGroupMemberListActivity : BaseMVPFrameActivity<ChatGroupMemberListCont
      */
     private val mAdapter: ChatGroupMemberAdapter by lazy {
         ChatGroupMemberAdapter().apply {
-            setListener(object : ChatGroupMemberAdapter.IMemberListListener {
+            listener = object : ChatGroupMemberAdapter.IMemberListListener {
                 override fun onMemberAvatarClick(user: BaseUserEntity) {
                     mPresenter.onItemAvatarClick(user)
                 }
@@ -44,7 +44,7 @@ class ChatGroupMemberListActivity : BaseMVPFrameActivity<ChatGroupMemberListCont
                 override fun onMemberCurrentRoomClick(currentRoom: SketchyRoomEntity) {
                     mPresenter.onEnterRoomClick(currentRoom)
                 }
-            })
+            }
         }
     }
     override fun initData() {

@@ -95,7 +95,7 @@ class MoodSayTopAdapterHolder(itemView: View, createFromAsset: Typeface, var mOn
     init {
         mood_tv_sayExampleRemainTimes?.typeface = createFromAsset
         // The lyric line spacing is set once per holder, with 10 dp converted to pixels.
-        mood_lv_sayLyric?.setItemDecoration(SimpleItemDecoration(DipPxConversion.dip2px(10.0f)))
+        mood_lv_sayLyric?.itemDecoration = SimpleItemDecoration(DipPxConversion.dip2px(10.0f))
     }
 
     /**

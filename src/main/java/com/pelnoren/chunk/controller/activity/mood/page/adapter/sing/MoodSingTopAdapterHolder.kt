@@ -72,7 +72,7 @@ class MoodSingTopAdapterHolder : RecyclerView.ViewHolder {
             mood_tv_singExampleRemainTimes.setTypeface(app_medium_typeface)
         }
         if (mood_lv_singLyric != null){ //设置间距
-            mood_lv_singLyric.setItemDecoration(SimpleItemDecoration(DipPxConversion.dip2px(10f)))
+            mood_lv_singLyric.itemDecoration = SimpleItemDecoration(DipPxConversion.dip2px(10f))
         }
     }
 

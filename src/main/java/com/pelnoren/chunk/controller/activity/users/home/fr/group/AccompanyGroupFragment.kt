@@ -289,7 +289,7 @@ class AccompanyGroupFragment : BaseMVPFrameFragment2<AccompanyGroupContract.IPre
      */
     private val mAdapter: AccompanyGroupAdapter by lazy {
         val mAdapter = AccompanyGroupAdapter()
-        mAdapter.setMListener(object : AccompanyGroupAdapter.OnAccompanyGroupListener {
+        mAdapter.mListener = object : AccompanyGroupAdapter.OnAccompanyGroupListener {
             override fun onGroupDetail(isDeleted: Boolean, playlistId: String?) {
                 mPresenter.openAccompanyGroupDetail(isDeleted, playlistId)
             }
@@ -297,7 +297,7 @@ class AccompanyGroupFragment : BaseMVPFrameFragment2<AccompanyGroupContract.IPre
             override fun shareAccompanyGroup(bean: UserAccompanyGroupEntity?) {
                 mPresenter.shareAccompanyGroup(bean)
             }
-        })
+        }
         mAdapter.setLoadMoreCallback(object : LoadMoreAdapter.LoadMoreAdapterCallback {
             override fun onLoadMore() {
                 // Paging uses the createTime the adapter holds as the cursor; onRefreshData passes

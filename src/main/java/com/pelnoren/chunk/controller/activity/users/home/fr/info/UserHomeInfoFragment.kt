@@ -86,7 +86,7 @@ class UserHomeInfoFragment : BaseMVPFrameFragment2<UserHomeInfoContract.IPresent
     // 动态专辑和印象标签
     private var mRvUserHomeInfoView: RecyclerView? = null
     private var mAlbumAndRelationshipAdapter: UserHomeInfoAlbumAndRelationshipAdapter = UserHomeInfoAlbumAndRelationshipAdapter().apply {
-        setMListener(object : UserHomeInfoAlbumAndRelationshipAdapter.OnUserHomeInfoAlbumAndRelationshipListener {
+        mListener = object : UserHomeInfoAlbumAndRelationshipAdapter.OnUserHomeInfoAlbumAndRelationshipListener {
             // The owner goes straight to the album. Visitors instead trigger an invitation for the
             // owner to add photos.
             override fun addPhoto(isSelf: Boolean) {
@@ -116,7 +116,7 @@ class UserHomeInfoFragment : BaseMVPFrameFragment2<UserHomeInfoContract.IPresent
                 // and back to the tapped thumbnail.
                 PreviewTransformHolder.saveLocationProvider(AlbumImageLocationProviderRecyclerViewImpl(rv))
             }
-        })
+        }
     }
 
     // 个性标签

@@ -118,7 +118,7 @@ class GuessDrawScoreRankingDialogFragment :
      */
     private val mAdapter by lazy {
         GuessDrawScoreRankingAdapter().apply {
-            setMListener(object : GuessDrawScoreRankingAdapter.IOnItemClickListener {
+            mListener = object : GuessDrawScoreRankingAdapter.IOnItemClickListener {
                 override fun onClick(data: GuessDrawScoreEntity) {
                     // checkRun gates opening the user panel. If it fails, the tap does nothing.
                     requireActivity().let {
@@ -137,7 +137,7 @@ class GuessDrawScoreRankingDialogFragment :
                     }
                 }
 
-            })
+            }
         }
     }
 

@@ -187,10 +187,10 @@ class VoiceChatRoomGuessDrawModeGuideModel : VoiceChatRoomGuessDrawModeGuideCont
     }
 
     private fun lateInit() {
-        (mMessageArray[6] as? VoiceChatRoomGuessDrawModeGuideContract.TextChooseGuideMessage)?.setNextIndexArray(intArrayOf(mInitialDataPainterStart, mInitialDataPartnerStart))
-        (mMessageArray[14] as? VoiceChatRoomGuessDrawModeGuideContract.TextChooseGuideMessage)?.setNextIndexArray(intArrayOf(mInitialDataPainterAnswerWrongStart, mInitialDataPainterAnswerWrongStart, mInitialDataPainterAnswerWrongStart, mInitialDataPainterAnswerRightStart))
-        (mMessageArray[29] as? VoiceChatRoomGuessDrawModeGuideContract.TextChooseGuideMessage)?.setNextIndexArray(intArrayOf(mInitialDataPartnerAnswerWrongStart, mInitialDataPartnerAnswerRightStart, mInitialDataPartnerAnswerWrongStart, mInitialDataPartnerAnswerWrongStart))
-        (mMessageArray[38] as? VoiceChatRoomGuessDrawModeGuideContract.TextChooseGuideMessage)?.setNextIndexArray(intArrayOf(mInitialDataQuestion1Start, mInitialDataQuestion2Start, mInitialDataQuestion3Start, mInitialDataQuestion4Start, mInitialDataQuestion5Start))
+        (mMessageArray[6] as? VoiceChatRoomGuessDrawModeGuideContract.TextChooseGuideMessage)?.nextIndexArray = intArrayOf(mInitialDataPainterStart, mInitialDataPartnerStart)
+        (mMessageArray[14] as? VoiceChatRoomGuessDrawModeGuideContract.TextChooseGuideMessage)?.nextIndexArray = intArrayOf(mInitialDataPainterAnswerWrongStart, mInitialDataPainterAnswerWrongStart, mInitialDataPainterAnswerWrongStart, mInitialDataPainterAnswerRightStart)
+        (mMessageArray[29] as? VoiceChatRoomGuessDrawModeGuideContract.TextChooseGuideMessage)?.nextIndexArray = intArrayOf(mInitialDataPartnerAnswerWrongStart, mInitialDataPartnerAnswerRightStart, mInitialDataPartnerAnswerWrongStart, mInitialDataPartnerAnswerWrongStart)
+        (mMessageArray[38] as? VoiceChatRoomGuessDrawModeGuideContract.TextChooseGuideMessage)?.nextIndexArray = intArrayOf(mInitialDataQuestion1Start, mInitialDataQuestion2Start, mInitialDataQuestion3Start, mInitialDataQuestion4Start, mInitialDataQuestion5Start)
     }
 
     override fun nextMessage(): VoiceChatRoomGuessDrawModeGuideContract.AbsGuideMessage? {
@@ -263,70 +263,70 @@ class VoiceChatRoomGuessDrawModeGuideModel : VoiceChatRoomGuessDrawModeGuideCont
 
     private fun buildTextMessage(sender: BaseUserEntity?, pendant: String?, text: CharSequence, index: Int, nextIndex: Int, reportIndex: String, textRes: Int? = null): VoiceChatRoomGuessDrawModeGuideContract.TextGuideMessage {
         val builder = VoiceChatRoomGuessDrawModeGuideContract.TextGuideMessage.Builder()
-        builder.setIndex(index)
-        builder.setPendant(pendant)
-        builder.setSender(sender)
-        builder.setText(text)
-        builder.setNextIndex(nextIndex)
-        builder.setTextRes(textRes)
-        builder.setReportIndex(reportIndex)
+        builder.index = index
+        builder.pendant = pendant
+        builder.sender = sender
+        builder.text = text
+        builder.nextIndex = nextIndex
+        builder.textRes = textRes
+        builder.reportIndex = reportIndex
         return builder.build()
     }
 
     private fun buildTextButtonMessage(sender: BaseUserEntity?, pendant: String?, text: CharSequence, index: Int, nextIndex: Int, reportIndex: String, textRes: Int? = null): VoiceChatRoomGuessDrawModeGuideContract.TextButtonGuideMessage {
         val builder = VoiceChatRoomGuessDrawModeGuideContract.TextButtonGuideMessage.Builder()
-        builder.setIndex(index)
-        builder.setPendant(pendant)
-        builder.setSender(sender)
-        builder.setText(text)
-        builder.setNextIndex(nextIndex)
-        builder.setTextRes(textRes)
-        builder.setAutoNext(false)
-        builder.setReportIndex(reportIndex)
+        builder.index = index
+        builder.pendant = pendant
+        builder.sender = sender
+        builder.text = text
+        builder.nextIndex = nextIndex
+        builder.textRes = textRes
+        builder.isAutoNext = false
+        builder.reportIndex = reportIndex
         return builder.build()
     }
 
     private fun buildTextImageButtonMessage(sender: BaseUserEntity?, pendant: String?, text: CharSequence, imageUrl: String, isBigImage: Boolean, imageType: VoiceChatRoomGuessDrawModeGuideContract.ImageGuideMessage.ImageType, index: Int, nextIndex: Int, reportIndex: String, textRes: Int? = null): VoiceChatRoomGuessDrawModeGuideContract.TextImageButtonGuideMessage {
         val builder = VoiceChatRoomGuessDrawModeGuideContract.TextImageButtonGuideMessage.Builder()
-        builder.setIndex(index)
-        builder.setPendant(pendant)
-        builder.setSender(sender)
-        builder.setText(text)
-        builder.setNextIndex(nextIndex)
-        builder.setTextRes(textRes)
-        builder.setImageUrl(imageUrl)
-        builder.setImageType(imageType)
-        builder.setBigImage(isBigImage)
-        builder.setAutoNext(false)
-        builder.setReportIndex(reportIndex)
+        builder.index = index
+        builder.pendant = pendant
+        builder.sender = sender
+        builder.text = text
+        builder.nextIndex = nextIndex
+        builder.textRes = textRes
+        builder.imageUrl = imageUrl
+        builder.imageType = imageType
+        builder.isBigImage = isBigImage
+        builder.isAutoNext = false
+        builder.reportIndex = reportIndex
         return builder.build()
     }
 
     private fun buildTextChooseMessage(sender: BaseUserEntity?, pendant: String?, text: CharSequence, index: Int, nextIndexArray: IntArray?, nextIndex: Int, isPanel: Boolean, reportIndex: String, vararg itemArray: CharSequence?): VoiceChatRoomGuessDrawModeGuideContract.TextChooseGuideMessage {
         val builder = VoiceChatRoomGuessDrawModeGuideContract.TextChooseGuideMessage.Builder()
-        builder.setIndex(index)
-        builder.setPendant(pendant)
-        builder.setSender(sender)
-        builder.setTitle(text)
-        builder.setItemArray(*itemArray)
-        builder.setNextIndex(nextIndex)
-        builder.setNextIndexArray(nextIndexArray)
-        builder.setAutoNext(false)
-        builder.setPanel(isPanel)
-        builder.setReportIndex(reportIndex)
+        builder.index = index
+        builder.pendant = pendant
+        builder.sender = sender
+        builder.title = text
+        builder.itemArray = arrayOf(*itemArray)
+        builder.nextIndex = nextIndex
+        builder.nextIndexArray = nextIndexArray
+        builder.isAutoNext = false
+        builder.isPanel = isPanel
+        builder.reportIndex = reportIndex
         return builder.build()
     }
 
     private fun buildImageMessage(sender: BaseUserEntity?, pendant: String?, imageUrl: String, isBigImage: Boolean, index: Int, nextIndex: Int, reportIndex: String, imageType: VoiceChatRoomGuessDrawModeGuideContract.ImageGuideMessage.ImageType): VoiceChatRoomGuessDrawModeGuideContract.ImageGuideMessage {
         val builder = VoiceChatRoomGuessDrawModeGuideContract.ImageGuideMessage.Builder()
-        builder.setIndex(index)
-        builder.setPendant(pendant)
-        builder.setSender(sender)
-        builder.setImageUrl(imageUrl)
-        builder.setBigImage(isBigImage)
-        builder.setNextIndex(nextIndex)
-        builder.setReportIndex(reportIndex)
-        builder.setImageType(imageType)
+        builder.index = index
+        builder.pendant = pendant
+        builder.sender = sender
+        builder.imageUrl = imageUrl
+        builder.isBigImage = isBigImage
+        builder.nextIndex = nextIndex
+        builder.reportIndex = reportIndex
+        builder.imageType = imageType
         return builder.build()
     }
 

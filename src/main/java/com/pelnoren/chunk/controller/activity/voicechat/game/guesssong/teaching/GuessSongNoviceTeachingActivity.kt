@@ -117,23 +117,39 @@ class GuessSongNoviceTeachingActivity :
      * Every lazy findViewById below keeps the first result it gets. A read before setContentView
      * would store null and keep returning it for the life of the activity.
      */
+    @get:JvmName("getEffectView1Property")
     private val effectView1 by lazy { findViewById<SVGAImageView>(R.id.effectView1) }
+    private fun getEffectView1() = effectView1
+    @get:JvmName("getEffectView3Property")
     private val effectView3 by lazy { findViewById<SVGAImageView>(R.id.effectView3) }
+    private fun getEffectView3() = effectView3
+    @get:JvmName("getEffectView4Property")
     private val effectView4 by lazy { findViewById<SVGAImageView>(R.id.effectView4) }
+    private fun getEffectView4() = effectView4
+    @get:JvmName("getEffectView5Property")
     private val effectView5 by lazy { findViewById<SVGAImageView>(R.id.effectView5) }
+    private fun getEffectView5() = effectView5
+    @get:JvmName("getEffectView6Property")
     private val effectView6 by lazy { findViewById<SVGAImageView>(R.id.effectView6) }
+    private fun getEffectView6() = effectView6
     //答案揭晓动画文案
+    @get:JvmName("getTvTeachingCorrectAnswerProperty")
     private val tvTeachingCorrectAnswer by lazy { findViewById<BaseTextView>(R.id.tvTeachingCorrectAnswer) }
+    private fun getTvTeachingCorrectAnswer() = tvTeachingCorrectAnswer
 
 
     //lottie讲解答案动画
+    @get:JvmName("getLottieCorrectAnswerProperty")
     private val lottieCorrectAnswer by lazy { findViewById<LottieAnimationView>(R.id.lottieCorrectAnswer) }
+    private fun getLottieCorrectAnswer() = lottieCorrectAnswer
 
     //输入框
     private val mLlInputContent by lazy { findViewById<LinearLayout>(R.id.voiceChatRoomInputBar_li_content) }
     private val mEtInput by lazy { findViewById<MonitorKeyboardEditText>(R.id.voiceChatRoomInputBar_mket_content) }
     private val mTvInputCount by lazy { findViewById<TextView>(R.id.voiceChatRoomInputBar_tv_contentCount) }
+    @get:JvmName("getMInputViewProperty")
     private val mInputView by lazy { findViewById<View>(R.id.mInputView) }
+    private fun getMInputView() = mInputView
     private val tvTeachingGuideInput by lazy { findViewById<BaseTextView>(R.id.tvTeachingGuideInput) }
 
     private val lottieGuideInput by lazy { findViewById<LottieAnimationView>(R.id.lottieGuideInput) }
@@ -169,7 +185,9 @@ class GuessSongNoviceTeachingActivity :
     //等待抢麦label
     private val mGuessSongMemberHolderRob by lazy { findViewById<ImageView>(R.id.guessSongMemberHolder_rob) }
     //播放答案按钮
+    @get:JvmName("getMIvPlayButtonProperty")
     private val mIvPlayButton by lazy { findViewById<ImageView>(R.id.guessSongMemberHolder_playingButton) }
+    private fun getMIvPlayButton() = mIvPlayButton
     //答对题目后得分
     private val mPkGuessSongTopicScoreProgress by lazy { findViewById<PKProgressView>(R.id.mPkGuessSongTopicScoreProgress) }
     private val mFlGuessSongTopicScoreProgress by lazy { findViewById<FrameLayout>(R.id.mFlGuessSongTopicScoreProgress) }
@@ -190,11 +208,17 @@ class GuessSongNoviceTeachingActivity :
     private val tvTeachingGuideClick by lazy { findViewById<BaseTextView>(R.id.tvTeachingGuideClick) }
     private val lottieGuideClick by lazy { findViewById<LottieAnimationView>(R.id.lottieGuideClick) }
 
+    @get:JvmName("getMRvChatProperty")
     private val mRvChat by lazy { findViewById<RecyclerView>(R.id.guessChatHolder_tv_recyclerView) }
+    private fun getMRvChat() = mRvChat
 
     //准备阶段期待按钮和文字等
+    @get:JvmName("getMIfvPreparingButtonTextProperty")
     private val mIfvPreparingButtonText by lazy { findViewById<ImageFilterView>(R.id.guessSongMemberHolder_preparingButtonText) }
+    private fun getMIfvPreparingButtonText() = mIfvPreparingButtonText
+    @get:JvmName("getMIfvPreparingButtonBgProperty")
     private val mIfvPreparingButtonBg by lazy { findViewById<ImageFilterView>(R.id.guessSongMemberHolder_preparingButtonBg) }
+    private fun getMIfvPreparingButtonBg() = mIfvPreparingButtonBg
 
 
     //准备阶段所有的麦位的准备好/未准备好状态图标
@@ -228,8 +252,12 @@ class GuessSongNoviceTeachingActivity :
     //抢答阶段题目头像和头像外的红蓝色倒计时
     private val mItvGuessSongProgressRedText by lazy { findViewById<BaseTextView>(R.id.mItvGuessSong_progressRedText) }
     private val mItvGuessSongProgressRed by lazy { findViewById<SimpleCircleProgressBar>(R.id.mItvGuessSong_progressRed) }
+    @get:JvmName("getMItvGuessSongProgressBlueTextProperty")
     private val mItvGuessSongProgressBlueText by lazy { findViewById<BaseTextView>(R.id.mItvGuessSong_progressBlueText) }
+    private fun getMItvGuessSongProgressBlueText() = mItvGuessSongProgressBlueText
+    @get:JvmName("getMItvGuessSongProgressBlueProperty")
     private val mItvGuessSongProgressBlue by lazy { findViewById<SimpleCircleProgressBar>(R.id.mItvGuessSong_progressBlue) }
+    private fun getMItvGuessSongProgressBlue() = mItvGuessSongProgressBlue
     private val mItvGuessSongRed by lazy { findViewById<View>(R.id.mItvGuessSong_fl_red) }
     private val mItvGuessSongBlue by lazy { findViewById<View>(R.id.mItvGuessSong_fl_blue) }
 
@@ -245,8 +273,12 @@ class GuessSongNoviceTeachingActivity :
     private val tvDownloadFailed by lazy { findViewById<BaseTextView>(R.id.tvDownloadFailed) }
     private val tvRetry by lazy { findViewById<BaseTextView>(R.id.tvRetry) }
     private val loadingCircleView by lazy { findViewById<LoadingCircleView>(R.id.loadingCircleView) }
+    @get:JvmName("getMLottieRibbonProperty")
     private val mLottieRibbon by lazy { findViewById<AutoHeightDefaultAnimationView>(R.id.voiceChatRoomMain_ahav_guessSongRibbonLottie) }
+    private fun getMLottieRibbon() = mLottieRibbon
+    @get:JvmName("getMLottieLightProperty")
     private val mLottieLight by lazy { findViewById<AutoHeightDefaultAnimationView>(R.id.voiceChatRoomMain_ahav_guessSongLightLottie) }
+    private fun getMLottieLight() = mLottieLight
     private val tvTeachingTitle by lazy { findViewById<View>(R.id.tvTeachingTitle) }
     private var gifBuildOptions: DisplayImageOptions = LoadImageUtils.getBuilder()
         .setDuplicateLoadUriToDisplay(true)
@@ -326,9 +358,11 @@ class GuessSongNoviceTeachingActivity :
     /**
      * One adapter per activity, created on first use. It holds a reference to this activity.
      */
+    @get:JvmName("getMAdapterProperty")
     private val mAdapter: NoviceTeachingChatAdapter by lazy {
         NoviceTeachingChatAdapter(this)
     }
+    private fun getMAdapter() = mAdapter
 
     private val uiHandle = ITaskHandler { task, msg, args ->
         if(this.isFinishing || this.isDestroyed){

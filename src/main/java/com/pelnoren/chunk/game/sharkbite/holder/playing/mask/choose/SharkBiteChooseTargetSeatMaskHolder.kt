@@ -90,7 +90,7 @@ class SharkBiteChooseTargetSeatMaskHolder constructor(container: ViewGroup, priv
    * Repeated attach calls are ignored, so onAttached is reported once per attach.
    */
   override fun attach() {
-    if (isAttached()) {
+    if (isAttached) {
       return
     }
     super.attach()
@@ -118,7 +118,7 @@ class SharkBiteChooseTargetSeatMaskHolder constructor(container: ViewGroup, priv
   }
 
   override fun detach() {
-    if (!isAttached()) {
+    if (!isAttached) {
       return
     }
     // Each item unbinds its seat subscription and drops its view before the frame itself is

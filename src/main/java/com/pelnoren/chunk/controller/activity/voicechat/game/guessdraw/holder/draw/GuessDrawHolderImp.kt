@@ -9,7 +9,10 @@ abstract class GuessDrawHolderImp(inflater: LayoutInflater, parent: ViewGroup?, 
 	/**
 	 * Inflated without attaching, so the holder decides when and where the view is added.
 	 */
+	@get:JvmName("getMLayoutProperty")
 	protected val mLayout: View = inflater.inflate(layoutRes, parent, false)
+
+	protected fun getMLayout(): View = mLayout
 
 	abstract fun initView(view: View)
 
