@@ -11,7 +11,7 @@ Run by the build after it unpacks the AARs: python3 build/aar_res.py target/aar
   app's build then gives ColorStateListItem_android_lStar the index of the library's own lStar.
 It changes only the copies under target/, and running it twice changes nothing more.
 """
-import os, re, shutil, sys, zipfile
+import os, re, shutil, sys
 
 NEW_QUALIFIER = re.compile(r'-v(\d+)$')
 
