@@ -1,5 +1,6 @@
 package com.pelnoren.chunk
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.RectF
 import android.os.Build
@@ -19,6 +20,8 @@ import com.pelnoren.chunk.app.widget.recycler.refresh.SwipeRefreshSmartMoreLayou
 import com.pelnoren.chunk.controller.listener.swipe.SwipeRefreshCallback
 import com.mc.videokit.kit.widget.MCVideoEffectView
 import java.io.File
+import kotlin.contracts.ExperimentalContracts
+import kotlin.contracts.contract
 import org.json.JSONArray
 
 //======================== 资源相关 =====================================================
@@ -37,6 +40,15 @@ fun RectF.scale(scale: Float) {
 fun FragmentActivity.checkRun(): Boolean {
     // True only while the activity is neither finishing nor destroyed.
     return !(isDestroyed || isFinishing)
+}
+
+/**
+ * [checkRun] for callers that pass the activity, which may be null (then nothing is to be updated)
+ */
+@OptIn(ExperimentalContracts::class)
+fun checkRun(activity: Activity?): Boolean {
+    contract { returns(true) implies (activity != null) }
+    return activity != null && !(activity.isDestroyed || activity.isFinishing)
 }
 
 
@@ -138,6 +150,9 @@ fun Exception.isNoSpaceException(): Boolean {
             }
 }
 
+@JvmName("isNoSpaceExceptionOf")
+fun isNoSpaceException(e: Exception): Boolean = e.isNoSpaceException()
+
 /**
  * 是否为数据库只读发生的异常
  */
@@ -169,6 +184,10 @@ fun <T : Parcelable> Intent.getParcelableExtraCompat(name: String, clazz: Class<
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getParcelableExtra(name, clazz)
     else this.getParcelableExtra(name)
 }
+
+@JvmName("getParcelableExtraCompatOf")
+fun <T : Parcelable> getParcelableExtraCompat(intent: Intent, name: String, clazz: Class<T>): T? =
+    intent.getParcelableExtraCompat(name, clazz)
 
 /**
  * 获取Intent里面的Parcelable数组

@@ -100,7 +100,7 @@ class AdjustImpl(context: Context, appToken: String) : AdjustManager.IAdjust {
             if (!isReportAdjustIdSuccess.get()) {
                 isReportAdjustIdSuccess.set(true)
                 BaseApplication.getContext()?.let {
-                    OwnRequest.OwnRequestBuilder(it, OwnRequest.IgnoreCallback<Any>())
+                    OwnRequest.OwnRequestBuilder(it, OwnRequest.IgnoreCallback())
                             .interfaceName("/api/user/adjust")
                             .httpMethodEnum(HttpMethodEnum.POST)
                             .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)

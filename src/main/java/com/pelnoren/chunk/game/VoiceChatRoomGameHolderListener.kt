@@ -15,7 +15,7 @@ interface VoiceChatRoomGameHolderListener {
      * 提供用于动画的首页根view
      * @return 首页 root view
      */
-    fun onProvideMainFragmentRootViewForAnimation(): View
+    fun onProvideMainFragmentRootViewForAnimation(): View?
 
     /**
      * 提供房间背景view

@@ -18,6 +18,9 @@ public abstract class HttpAsyncTask<Params, Progress, Result> {
 
     private static volatile Thread.UncaughtExceptionHandler sExceptionHandler;
 
+    private volatile boolean cancelled;
+    private volatile Thread  runner;
+
     public static void init(Thread.UncaughtExceptionHandler handler) {
         sExceptionHandler = handler;
     }
@@ -32,6 +35,10 @@ public abstract class HttpAsyncTask<Params, Progress, Result> {
     @SafeVarargs
     public final HttpAsyncTask<Params, Progress, Result> executeOnExecutor(Executor executor, Params... params) {
         executor.execute(() -> {
+            if (cancelled) {
+                return;
+            }
+            runner = Thread.currentThread();
             try {
                 doInBackground(params);
             } catch (Throwable t) {
@@ -40,9 +47,23 @@ public abstract class HttpAsyncTask<Params, Progress, Result> {
                     throw t;
                 }
                 handler.uncaughtException(Thread.currentThread(), t);
+            } finally {
+                runner = null;
             }
         });
         return this;
+    }
+
+    /**
+     * A task not yet started never runs; a running one is interrupted only when asked.
+     */
+    public final boolean cancel(boolean mayInterruptIfRunning) {
+        cancelled = true;
+        Thread thread = runner;
+        if (mayInterruptIfRunning && thread != null) {
+            thread.interrupt();
+        }
+        return true;
     }
 
     private static class SerialExecutor implements Executor {

@@ -57,6 +57,10 @@ abstract class BaseHolder {
         return fragmentActivity
     }
 
+    // Property form of getActivity() for the callers that read holder.activity
+    val activity: FragmentActivity?
+        @JvmName("activityOfHolder") get() = getActivity()
+
     internal val mLifecycleObserver: LifecycleObserver by lazy {
         object : DefaultLifecycleObserver {
 

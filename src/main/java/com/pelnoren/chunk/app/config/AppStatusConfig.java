@@ -419,7 +419,7 @@ public final class AppStatusConfig {
         mMoodRankRegion = moodRankRegion;
     }
 
-    public void savePreviewingRoom(@NonNull String previewingRoomId, @NonNull RoomTypeEnum previewingRoomType) {
+    public void savePreviewingRoom(String previewingRoomId, @NonNull RoomTypeEnum previewingRoomType) {
         mPreviewingRoomLock.lock();
         try {
             this.previewingRoomId = previewingRoomId;

@@ -16,7 +16,7 @@ abstract class AbsResDaoManager<T : SQLiteReadOnlyOpenHelper>(protected val type
             isNoSpaceException(e) -> {
                 LogApi.ins().report(e, "NoSpace")
             }
-            isNeedDatabaseWritableException(e) -> {
+            e.isNeedDatabaseWritableException() -> {
                 // 更新 sp
                 HelperUtils.getHelperAppInstance().setResourceConfWritable()
 

@@ -35,6 +35,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -262,12 +264,12 @@ public class CommonUtils {
     /**
      * Animates the view's scale to scale over duration milliseconds.
      */
-    public static void scaleView(View view, long duration, float scale, Animator.AnimatorListener listener) {
+    public static void scaleView(View view, long duration, float scale, ViewPropertyAnimatorListener listener) {
         if (view == null) {
             return;
         }
-        view.animate().cancel();
-        view.animate().scaleX(scale).scaleY(scale).setDuration(duration).setListener(listener).start();
+        ViewCompat.animate(view).cancel();
+        ViewCompat.animate(view).scaleX(scale).scaleY(scale).setDuration(duration).setListener(listener).start();
     }
 
     public static int[] getLocationInWindow(View view) {

@@ -178,6 +178,10 @@ public class NumberUtil {
     }
 
 
+    public static String formatNumber(Context context, int num) {
+        return formatNumber(context, (long) num);
+    }
+
     /**
      * <10000:原值<br/>
      * 10000~99999999:以万为单位<br/>

@@ -366,8 +366,8 @@ class PermissionNoticeUtils(launcher: ActivityResultLauncher<Array<String>>? = n
 
         // Wraps the caller's listener so only onPermissionResult is forwarded. onExternalDismiss
         // from the dialog then falls back to the wrapper's own implementation.
-        val callback = object: SimpleIonDialogClickListener {
-            override fun onPermissionResult(isOfUser: Boolean, type: PermissionsTypeV2, time: Long) {
+        val callback = object: SimpleIonDialogClickListener() {
+            override fun onPermissionResult(isOfUser: Boolean, type: PermissionsTypeV2?, time: Long) {
                 listener?.onPermissionResult(isOfUser, type, time)
             }
         }
@@ -573,8 +573,8 @@ class PermissionNoticeUtils(launcher: ActivityResultLauncher<Array<String>>? = n
         if (mActivity == null || mActivity.isFinishing)
             return
 
-        val mCallback = object: SimpleIonDialogClickListener {
-            override fun onPermissionResult(isOfUser: Boolean, type: PermissionsTypeV2, time: Long) {
+        val mCallback = object: SimpleIonDialogClickListener() {
+            override fun onPermissionResult(isOfUser: Boolean, type: PermissionsTypeV2?, time: Long) {
                 mListener?.onPermissionResult(isOfUser, type, time)
             }
         }
@@ -825,7 +825,7 @@ class PermissionNoticeUtils(launcher: ActivityResultLauncher<Array<String>>? = n
             ) {
                 // Every result is logged before branching, including EXCEPTION.
                 if (listener is SimpleIonDialogClickListener.LogListener) {
-                    listener.onLogOfPermissionsResult(result)
+                    listener.onLogOfRequestPermissionResult(type, result)
                 }
 
                 if (result == PermissionsResult.GRANTED) {
@@ -968,8 +968,8 @@ class PermissionNoticeUtils(launcher: ActivityResultLauncher<Array<String>>? = n
         if (activity == null || activity.isFinishing)
             return
 
-        val callback = object: SimpleIonDialogClickListener {
-            override fun onPermissionResult(isOfUser: Boolean, type: PermissionsTypeV2, time: Long) {
+        val callback = object: SimpleIonDialogClickListener() {
+            override fun onPermissionResult(isOfUser: Boolean, type: PermissionsTypeV2?, time: Long) {
                 listener?.onPermissionResult(isOfUser, type, time)
             }
         }

@@ -99,9 +99,9 @@ class MultiPendantAvatarWithFollowView(
         init {
             optionImg = DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(
                 Bitmap.Config.RGB_565
-            ).showImageOnLoading(AppConfig.Drawable.room_default_duet_portrait).showImageForEmptyUri(
-                AppConfig.Drawable.room_default_duet_portrait
-            ).showImageOnFail(AppConfig.Drawable.room_default_duet_portrait).considerExifParams(true).imageScaleType(
+            ).showImageOnLoading(R.drawable.room_default_duet_portrait).showImageForEmptyUri(
+                R.drawable.room_default_duet_portrait
+            ).showImageOnFail(R.drawable.room_default_duet_portrait).considerExifParams(true).imageScaleType(
                 ImageScaleType.EXACTLY_STRETCHED
             ).cacheInMemory(true).build()
         }
@@ -277,62 +277,19 @@ class MultiPendantAvatarWithFollowView(
         }
     }
     /**
-     * Runs when the A volume bar reports an update: it clears the in-progress flag first, so the
-     * status refresh that follows is not treated as still executing, then redraws the A mute state
-     * with animation.
+     * Hides the A volume bar once an update has finished while mute A is off (see
+     * MuteMicAVolumeBarCloseListener).
      */
-    internal val mMuteMicAVolumeBarCloseListener = VolumeBar.OnVolumeUpdateListener {
-        muteMicAExcuting = false
-        muteMicAStatus(muteMicAEnabled, mType, mSingerPlayType, false, animation = true)
-    }
+    internal val mMuteMicAVolumeBarCloseListener = MuteMicAVolumeBarCloseListener(this)
     /**
-     * Same as the A listener, for the B side: the executing flag is reset before muteMicBStatus is
-     * asked to redraw with animation.
+     * Same as the A listener, for the B side.
      */
-    internal val mMuteMicBVolumeBarCloseListener = VolumeBar.OnVolumeUpdateListener {
-        muteMicBExcuting = false
-        muteMicBStatus(muteMicBEnabled, mType, mSingerPlayType, false, animation = true)
-    }
+    internal val mMuteMicBVolumeBarCloseListener = MuteMicBVolumeBarCloseListener(this)
     /**
-     * The bar is constructed at 70 by 13 but laid out at 62 by 10, both scaled by AutoUtils, with
-     * 4 of scaled margin above and below; the closing listener is attached at creation.
+     * Looked up from the layout on first access, with its closing listener attached.
      */
-    internal val mMuteMicAVolumeBar: VolumeBar by lazy {
-        VolumeBar(
-                context,
-                AutoUtils.getPercentWidthSizeBigger(70),
-                AutoUtils.getPercentHeightSizeBigger(13)
-        ).apply {
-            layoutParams = LinearLayout.LayoutParams(
-                    AutoUtils.getPercentWidthSizeBigger(62),
-                    AutoUtils.getPercentHeightSizeBigger(10)
-            ).apply {
-                topMargin = AutoUtils.getPercentHeightSizeBigger(4)
-                bottomMargin = AutoUtils.getPercentHeightSizeBigger(4)
-            }
-            setOnVolumeUpdateListener(mMuteMicAVolumeBarCloseListener)
-        }
-    }
-    /**
-     * Mirrors the A volume bar with the B closing listener, so each bar only ever resets its own
-     * executing flag.
-     */
-    internal val mMuteMicBVolumeBar: VolumeBar by lazy {
-        VolumeBar(
-                context,
-                AutoUtils.getPercentWidthSizeBigger(70),
-                AutoUtils.getPercentHeightSizeBigger(13)
-        ).apply {
-            layoutParams = LinearLayout.LayoutParams(
-                    AutoUtils.getPercentWidthSizeBigger(62),
-                    AutoUtils.getPercentHeightSizeBigger(10)
-            ).apply {
-                topMargin = AutoUtils.getPercentHeightSizeBigger(4)
-                bottomMargin = AutoUtils.getPercentHeightSizeBigger(4)
-            }
-            setOnVolumeUpdateListener(mMuteMicBVolumeBarCloseListener)
-        }
-    }
+    internal val mMuteMicAVolumeBar: VolumeBar by lazy(MuteMicAVolumeBarLookup(this))
+    internal val mMuteMicBVolumeBar: VolumeBar by lazy(MuteMicBVolumeBarLookup(this))
     /**
      * Set while a mute action for A is in flight and cleared by the A volume bar listener.
      */
@@ -377,8 +334,8 @@ class MultiPendantAvatarWithFollowView(
                 mCivMultiPendantAvatarA -> userA?.let { listener.singerAClick(it) }
                 mCivMultiPendantAvatarB -> userB?.let { listener.singerBClick(it) }
                 mTvMultiPendantAvatarBWaitAdd -> listener.singerBAddDuetOrViewApplication()
-                getMMuteMicAArea() -> listener.onMuteAClick()
-                getMMuteMicBArea() -> listener.onMuteBClick()
+                mMuteMicAArea -> listener.onMuteAClick()
+                mMuteMicBArea -> listener.onMuteBClick()
             }
         }
     }
@@ -592,9 +549,9 @@ class MultiPendantAvatarWithFollowView(
 
         mTvMultiPendantAvatarBWaitAdd.setOnClickListener(mOnBaseClickListener)
 
-        getMMuteMicAArea().setOnClickListener(mOnBaseClickListener)
+        mMuteMicAArea.setOnClickListener(mOnBaseClickListener)
 
-        getMMuteMicBArea().setOnClickListener(mOnBaseClickListener)
+        mMuteMicBArea.setOnClickListener(mOnBaseClickListener)
 
         mAvatarFollowSingerA.mListener = object : AvatarFollowView.OInFollowClickListener {
             override fun followClick() {
@@ -859,33 +816,33 @@ class MultiPendantAvatarWithFollowView(
      * request the same id, so A and B get separate entities.
      */
     fun setDefaultLottie() {
-        LottieAnimationManager.ins().generateLocalAnimation(-51, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+        LottieAnimationManager.ins().generateLocalAnimation(-51, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
             override fun onBuildFinished(lottieEntity: AbsLottieAnimationEntity) {
                 setCenterLinkedLottie(lottieEntity, true)
             }
         })
-        LottieAnimationManager.ins().generateLocalAnimation(-53, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+        LottieAnimationManager.ins().generateLocalAnimation(-53, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
             override fun onBuildFinished(lottieEntity: AbsLottieAnimationEntity) {
 
                 setSingerAInMicLottie(lottieEntity)
             }
         })
-        LottieAnimationManager.ins().generateLocalAnimation(-53, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+        LottieAnimationManager.ins().generateLocalAnimation(-53, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
             override fun onBuildFinished(lottieEntity: AbsLottieAnimationEntity) {
                 setSingerBInMicLottie(lottieEntity)
             }
         })
-        LottieAnimationManager.ins().generateLocalAnimation(-49, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+        LottieAnimationManager.ins().generateLocalAnimation(-49, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
             override fun onBuildFinished(lottieEntity: AbsLottieAnimationEntity) {
                 setSingerABgLottie(lottieEntity)
             }
         })
-        LottieAnimationManager.ins().generateLocalAnimation(-52, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+        LottieAnimationManager.ins().generateLocalAnimation(-52, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
             override fun onBuildFinished(lottieEntity: AbsLottieAnimationEntity) {
                 setSingerBBgLottie(lottieEntity)
             }
         })
-        LottieAnimationManager.ins().generateLocalAnimation(-50, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+        LottieAnimationManager.ins().generateLocalAnimation(-50, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
             override fun onBuildFinished(lottieEntity: AbsLottieAnimationEntity) {
 
                 // The ripple entity is only stored here, not played. Playing is left to

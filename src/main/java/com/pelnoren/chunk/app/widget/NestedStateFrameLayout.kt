@@ -280,6 +280,10 @@ class NestedStateFrameLayout : FrameLayout, NestedScrollingChild3 {
         return mState
     }
 
+    var state: Int
+        @JvmName("stateOfProperty") get() = getState()
+        @JvmName("stateOfProperty") set(value) = setState(value)
+
     fun <T : View?> findViewInState(@StateRef state: Int, id: Int): T? {
         val containerView = when (state) {
             STATE.LOADING -> {

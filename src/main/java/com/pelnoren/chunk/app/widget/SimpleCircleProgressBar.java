@@ -24,6 +24,7 @@ public class SimpleCircleProgressBar extends View {
     private int mProgressBarColor = 0xFFFFFFFF;
     private int mShadowColor = 0x33FFFFFF;
     private final float mThickness;
+    private OnProgressChangeListener mOnProgressChangeListener;
 
     public SimpleCircleProgressBar(Context context) {
         this(context, null);
@@ -56,6 +57,14 @@ public class SimpleCircleProgressBar extends View {
     public void setProgress(long progress) {
         mProgress = Math.max(0, progress);
         invalidate();
+        if (mOnProgressChangeListener != null) {
+            float angle = mMax > 0 ? 360f * Math.min(mProgress, mMax) / mMax : 0f;
+            mOnProgressChangeListener.onProgressChanged(this, mProgress, angle);
+        }
+    }
+
+    public void setOnProgressChangeListener(OnProgressChangeListener listener) {
+        mOnProgressChangeListener = listener;
     }
 
     /**
@@ -117,5 +126,13 @@ public class SimpleCircleProgressBar extends View {
             mPaint.setColor(mProgressBarColor);
             canvas.drawArc(mArcRect, -90, sweep, false, mPaint);
         }
+    }
+
+    /**
+     * Told the progress and the angle its arc sweeps (clockwise from the top) each time the
+     * progress is set.
+     */
+    public interface OnProgressChangeListener {
+        void onProgressChanged(SimpleCircleProgressBar bar, long progress, float angle);
     }
 }

@@ -42,6 +42,18 @@ public class SingleTypeFlowLayout extends ViewGroup {
 
         public abstract View getView(View convertView, int position, ViewGroup parent);
 
+        /**
+         * Called on layout with the first view of each line; does nothing unless overridden.
+         */
+        public void onLayoutLineFirstView(View view) {
+        }
+
+        /**
+         * Called on layout with the last view of each line; does nothing unless overridden.
+         */
+        public void onLayoutLineLastView(View view) {
+        }
+
         public void notifyDataSetChanged() {
             SingleTypeFlowLayout layout = dependent;
             if (layout != null) {
@@ -343,6 +355,10 @@ public class SingleTypeFlowLayout extends ViewGroup {
                 float halfHeight = view.getMeasuredHeight() / 2f;
                 view.layout(left, (int) (centerY - halfHeight), left + width, (int) (centerY + halfHeight));
                 left += width + mHorizontalPadding;
+            }
+            if (mAdapter != null && !line.mViews.isEmpty()) {
+                mAdapter.onLayoutLineFirstView(line.mViews.get(0));
+                mAdapter.onLayoutLineLastView(line.mViews.get(line.mViews.size() - 1));
             }
             line.mLaidArea.right = line.mLaidArea.left + line.getWidth();
             top += line.getHeight();

@@ -401,6 +401,10 @@ public class StrokeTextView extends ViewGroup {
 		mTextStrokeView.setTypeface(tf);
 	}
 
+	public Typeface getTypeface() {
+		return mTextView.getTypeface();
+	}
+
 	public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
 		mTextView.setCompoundDrawables(left, top, right, bottom);
 		mTextStrokeView.setCompoundDrawables(left, top, right, bottom);

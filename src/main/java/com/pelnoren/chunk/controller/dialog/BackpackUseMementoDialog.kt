@@ -86,7 +86,7 @@ class BackpackUseMementoDialog : BaseDialogFragmentBizarreTypeDialog() {
         }
     }
 
-    private val callback = object : IMementoLoadListener {
+    private val callback = object : IMementoLoadListener() {
         override fun onLoadComplete(mementoLoadInfo: MementoLoadInfo) {
             mementoResLoadingView?.visibility = View.GONE
             val mementoResInfo = mementoLoadInfo.mementoResourceInfo

@@ -112,7 +112,7 @@ class MoodGiftPanelDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.Au
         // Keep all three in step.
         MoodGiftPanelMode.setSendCount(1.toLong())
         switchNum(tvNum1)
-        tvCoin?.text = MoodGiftPanelMode.getUserCoin().toString()
+        tvCoin?.text = MoodGiftPanelMode.userCoin.toString()
         // The track view is tagged with the same feedId that onSuccess passes as giftTag.
         panelGiftTrackView2?.tag = feedId
         if (HelperUtils.getHelperAppInstance().canShowMoodGiftRewardHint()) {
@@ -351,9 +351,9 @@ class MoodGiftPanelDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.Au
         if (eventId == 45) {
             // The coin text is updated through a UI-thread task, so the event may arrive on any
             // thread. The balance is read again rather than taken from args.
-            Task(-1) { _, _, _ ->
-                tvCoin?.text = MoodGiftPanelMode.getUserCoin().toString()
-            }.postToUI()
+            Task(-1, { _, _, _ ->
+                tvCoin?.text = MoodGiftPanelMode.userCoin.toString()
+            }).postToUI()
         }
     }
 

@@ -26,7 +26,7 @@ import com.pelnoren.chunk.app.image.core.ImageLoader
 import com.pelnoren.chunk.app.image.core.assist.FailReason
 import com.pelnoren.chunk.app.image.core.download.ImageDownloader
 import com.pelnoren.chunk.app.image.core.listener.ImageLoadingListener
-import com.pelnoren.chunk.app.tools.hint.animation.AnimationConfig
+import com.pelnoren.chunk.app.tools.hint.animation.AbsLottieAnimationEntity
 import com.pelnoren.chunk.app.tools.hint.animation.FixedSizeAnimationView
 import com.pelnoren.chunk.app.tools.hint.animation.LottieAnimationManager
 import com.pelnoren.chunk.app.tools.lang.LangManager
@@ -473,14 +473,13 @@ interface SharkBiteConfig {
                             }
 
                             override fun onLoadingFailed(uri: String?, view: View?, failReason: FailReason?) {
-                                // Failures are reported to the listener, but cancellations are
-                                // not, so a cancelled load calls neither method.
-                                listener?.onFail()
+                                // The listener has no failure callback, so a failed or cancelled
+                                // load reports nothing.
                             }
 
                             override fun onLoadingComplete(uri: String?, view: View?, bitmap: Bitmap?) {
-                                // The bitmap may be null here. It is passed on as received.
-                                listener?.onSuccess(bitmap)
+                                // Only a loaded bitmap is passed on.
+                                if (bitmap != null) listener?.onImageLoadSuccess(bitmap)
                             }
 
                             override fun onLoadingCancelled(uri: String?, view: View?) {
@@ -540,7 +539,7 @@ interface SharkBiteConfig {
             @JvmStatic
             fun displayLottieResourceWithConfig(resourceName: String?, lav: FixedSizeAnimationView?) {
                 // The request time stamps the view. A result from an older request is dropped if a
-                // newer call has stored a larger tag.
+                // newer call has stored another tag.
                 if (resourceName != null && lav != null) {
                     val currentTimeMillis = System.currentTimeMillis()
                     lav.setAnimationTag(currentTimeMillis)
@@ -549,41 +548,14 @@ interface SharkBiteConfig {
                     LottieAnimationManager.ins().generatePathAnimation(
                         1,
                         generateLottieResourceFolderPath(resourceName),
-                        object : LottieAnimationManager.AnimationGenerateCallback {
+                        object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
 
-                            override fun onSuccess(animationId: Int, path: String, animationConfig: AnimationConfig, result: Any) {
-                                if (result is LottieResult<*>) {
-                                    val lottieDrawable = result.value
-                                    if (lottieDrawable !is LottieDrawable) return
-                                    // 已有更新的动画请求时忽略本次结果
-                                    if (currentTimeMillis < lav.getAnimationTag()) return
-                                    // The animation loops forever, so onAnimationEnd only fires
-                                    // after something stops it.
-                                    lottieDrawable.repeatCount = LottieDrawable.INFINITE
-                                    lav.setFixedSize(lottieDrawable.bounds.width(), lottieDrawable.bounds.height())
-                                    lav.setImageDrawable(lottieDrawable)
-                                    lav.playAnimation()
-                                    // The play flag is set true after the listener is registered,
-                                    // and it is cleared on end or cancel.
-                                    lottieDrawable.addAnimatorListener(object : Animator.AnimatorListener {
-                                        override fun onAnimationStart(animation: Animator) {}
-                                        override fun onAnimationEnd(animation: Animator) {
-                                            lav.play = false
-                                        }
-                                        override fun onAnimationCancel(animation: Animator) {
-                                            lav.play = false
-                                        }
-
-                                        override fun onAnimationRepeat(animation: Animator) {}
-                                    })
-                                    lav.play = true
-                                }
-                            }
-
-                            override fun onErrorException(animationId: Int, path: String, exception: Exception) {
-                            }
-
-                            override fun onErrorOhters(animationId: Int, path: String, message: String) {
+                            override fun onBuildFinished(entity: AbsLottieAnimationEntity?) {
+                                // A null entity means the build failed; nothing is shown.
+                                if (entity == null) return
+                                // 已有更新的动画请求时忽略本次结果
+                                if (!lav.isAnimationTag(currentTimeMillis)) return
+                                lav.prepareAndPlayAnimation(entity)
                             }
 
                         })
@@ -743,8 +715,8 @@ interface SharkBiteConfig {
                     // The three sizes must be read in this order, because the arrays of the
                     // NinePatchChunk are sized from them.
                     val ninePatchChunk = SingerDuelConfig.NinePatchChunk(
-                        buffer.get(), buffer.get(),
-                        buffer.get())
+                        buffer.get().toInt(), buffer.get().toInt(),
+                        buffer.get().toInt())
                     // skip 8 bytes
                     buffer.getInt()
                     // Two ints are skipped before the paddings. Reading them in a different order

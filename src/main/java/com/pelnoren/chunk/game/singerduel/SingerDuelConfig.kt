@@ -34,6 +34,7 @@ import com.pelnoren.chunk.app.image.core.download.ImageDownloader
 import com.pelnoren.chunk.app.image.core.listener.SimpleImageLoadingListener
 import com.pelnoren.chunk.app.tools.hint.animation.FixedSizeAnimationView
 import com.pelnoren.chunk.app.tools.hint.animation.LottieAnimationManager
+import com.pelnoren.chunk.app.tools.hint.animation.AbsLottieAnimationEntity
 import com.pelnoren.chunk.app.tools.lang.LangManager
 import com.pelnoren.chunk.app.utils.DipPxConversion
 import com.pelnoren.chunk.app.utils.TimeFormat
@@ -568,10 +569,11 @@ interface SingerDuelConfig {
                 LottieAnimationManager.ins().generatePathAnimation(
                     1,
                     generateLottieResourceFolderPath(resourceName),
-                    LottieAnimationManager.AnimationGenerateCallback { composition ->
-                        if (composition != null && lav.animationTag == tag) {
-                            lav.setComposition(composition)
-                            lav.playAnimation()
+                    object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
+                        override fun onBuildFinished(entity: AbsLottieAnimationEntity?) {
+                            if (entity != null && lav.isAnimationTag(tag)) {
+                                lav.prepareAndPlayAnimation(entity)
+                            }
                         }
                     })
             }
@@ -665,7 +667,7 @@ interface SingerDuelConfig {
         }
 
         interface OnImageListener {
-            fun onImageLoadSuccess(bitmap: Bitmap)
+            fun onImageLoadSuccess(bitmap: Bitmap?)
         }
 
         interface VideoResources {

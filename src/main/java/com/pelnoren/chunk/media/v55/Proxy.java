@@ -279,7 +279,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
                                 tempResponse = newChunkedResponse(lookup, session.getProxyRequestEx().getMime(), body.byteStream());
                                 // Upstream headers are copied onto the chunked response. Entries
                                 // without a name are logged but not sent.
-                                for (Pair<String, String> stringStringPair : response_headers) {
+                                for (Pair<? extends String, ? extends String> stringStringPair : response_headers) {
                                     ProxyUtils.logout("内存映射在线流...云端反馈 >>>\t\t\t" + ((stringStringPair.getFirst() == null ? "*" : (String) stringStringPair.getFirst() + ":") + stringStringPair.getSecond()));
                                     if (stringStringPair.getFirst() != null) {
                                         tempResponse.addHeader(stringStringPair.getFirst(), stringStringPair.getSecond());

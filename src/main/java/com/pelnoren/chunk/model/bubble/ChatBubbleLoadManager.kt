@@ -131,12 +131,12 @@ class ChatBubbleLoadManager private constructor() {
                         val iterator = item.listeners.iterator()
                         while (iterator.hasNext()) {
                             val listener = iterator.next()
-                            val interceptor = listener.interceptor
+                            val interceptor = listener.getInterceptor()
 
                             // Only listeners whose interceptor claims the bubble are removed; the
                             // rest stay queued for the success or failure callback.
                             if (interceptor != null && interceptor.isInterceptResLoad(bubbleId, hasDressEffect)) {
-                                listener.interceptor?.onLoadCompleteWithIntercept(item.bubbleId)
+                                listener.getInterceptor()?.onLoadCompleteWithIntercept(item.bubbleId)
                                 iterator.remove()
                             }
                         }
@@ -203,12 +203,12 @@ class ChatBubbleLoadManager private constructor() {
                         cacheInfo.addListener(listener)
                     }
                     1 -> {
-                        val interceptor = listener.interceptor
+                        val interceptor = listener.getInterceptor()
                         val hasDressEffect = cacheInfo.hasEffect();
                         // An interceptor that claims this bubble is told at once and the listener
                         // is never queued; otherwise the listener waits for the pending callback.
                         if (interceptor != null && interceptor.isInterceptResLoad(cacheInfo.bubbleId, hasDressEffect)) {
-                            listener.interceptor?.onLoadCompleteWithIntercept(cacheInfo.bubbleId)
+                            listener.getInterceptor()?.onLoadCompleteWithIntercept(cacheInfo.bubbleId)
                         } else {
                             cacheInfo.addListener(listener)
                         }
@@ -216,10 +216,10 @@ class ChatBubbleLoadManager private constructor() {
                     }
                     2 -> {
 
-                        val interceptor = listener.interceptor
+                        val interceptor = listener.getInterceptor()
                         val hasDressEffect = cacheInfo.hasEffect();
                         if (interceptor != null && interceptor.isInterceptResLoad(cacheInfo.bubbleId, hasDressEffect)) {
-                            listener.interceptor?.onLoadCompleteWithIntercept(cacheInfo.bubbleId)
+                            listener.getInterceptor()?.onLoadCompleteWithIntercept(cacheInfo.bubbleId)
                         } else {
                             cacheInfo.addListener(listener)
                         }
@@ -231,10 +231,10 @@ class ChatBubbleLoadManager private constructor() {
                         Task(MSG_WORKER_THREAD_PREPARE_SINGLE_CALLBACK_SUCCEED, mHandler, cacheInfo, listener).postToBackground()
                     }
                     4 -> { // 加载完成
-                        val interceptor = listener.interceptor
+                        val interceptor = listener.getInterceptor()
                         val hasDressEffect = cacheInfo.hasEffect();
                         if (interceptor != null && interceptor.isInterceptResLoad(cacheInfo.bubbleId, hasDressEffect)) {
-                            listener.interceptor?.onLoadCompleteWithIntercept(cacheInfo.bubbleId)
+                            listener.getInterceptor()?.onLoadCompleteWithIntercept(cacheInfo.bubbleId)
                         } else {
                             // A finished entry does not queue the listener; a single callback with
                             // copies of the decoded items is built on a worker thread.
@@ -250,10 +250,10 @@ class ChatBubbleLoadManager private constructor() {
                     }
                     6 -> { // 加载完成并被拦截
 
-                        val interceptor = listener.interceptor
+                        val interceptor = listener.getInterceptor()
                         val hasDressEffect = cacheInfo.hasEffect();
                         if (interceptor != null && interceptor.isInterceptResLoad(cacheInfo.bubbleId, hasDressEffect)) {
-                            listener.interceptor?.onLoadCompleteWithIntercept(cacheInfo.bubbleId)
+                            listener.getInterceptor()?.onLoadCompleteWithIntercept(cacheInfo.bubbleId)
                         } else {
                             // A listener that does not intercept forces a full refetch, because an
                             // intercepted load may never have decoded the effect files.

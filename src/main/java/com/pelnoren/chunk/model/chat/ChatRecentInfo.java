@@ -188,6 +188,10 @@ public class ChatRecentInfo {
         this.lastMsg = lastMsg;
     }
 
+    public int getLastMsgStatus() {
+        return lastMsgStatus;
+    }
+
     public void setLastMsgStatus(int lastMsgStatus) {
         this.lastMsgStatus = lastMsgStatus;
     }
@@ -198,6 +202,10 @@ public class ChatRecentInfo {
 
     public void setLastMsgSysTag(PrivateAbstractMessage.SysTag lastMsgSysTag) {
         this.lastMsgSysTag = lastMsgSysTag;
+    }
+
+    public long getLastMsgTime() {
+        return lastMsgTime;
     }
 
     public void setLastMsgTime(long lastMsgTime) {

@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Per-user do-not-disturb setting; changes are pushed to bound subscribers under TYPE_DISTURB.
  */
-class ChatUserSettingsEntity : MainThreadBindable<ChatGroupPersonalSettingsSubscriber>(), IEntity, Parcelable {
+class ChatUserSettingsEntity() : MainThreadBindable<ChatGroupPersonalSettingsSubscriber>(), IEntity, Parcelable {
     companion object {
         const val TYPE_USER_SHIELD_1 = 1 //屏蔽类型
         const val TYPE_USER_SHIELD_2 = 2

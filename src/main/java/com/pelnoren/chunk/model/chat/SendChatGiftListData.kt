@@ -21,7 +21,7 @@ class SendChatGiftListData(private val context: Context) {
      * No loading indicator; results go only to giftListListener, and a null listener drops them.
      */
     fun requestGiftList() {
-        OwnRequestBuilder(context, object : OwnRequestCallback<ArrayList<SendChatGiftListInfo?>?>() {
+        OwnRequestBuilder(context, object : OwnRequestCallback<ArrayList<SendChatGiftListInfo?>>() {
             override fun onRequestSuccess(o: ArrayList<SendChatGiftListInfo?>) {
                 if (giftListListener != null) {
                     giftListListener!!.onSuccess(o)

@@ -8,6 +8,18 @@ import java.util.concurrent.LinkedBlockingQueue
  */
 internal class MementoCacheInfo(val mementoId: String) {
 
+    /**
+     * Values of [state]: the fetch has started, the resource info is known and files are loading,
+     * the files are downloaded, the animations are decoded, or the load failed.
+     */
+    companion object {
+        const val STATE_INIT = 0
+        const val STATE_LOADING = 1
+        const val STATE_DOWNLOAD_SUCCEED = 2
+        const val STATE_LOAD_SUCCEED = 3
+        const val STATE_LOAD_FAILED = 4
+    }
+
     @CPMementoResourceState
     internal var enterDecodeState = 0
 
@@ -26,7 +38,7 @@ internal class MementoCacheInfo(val mementoId: String) {
      * Held in a thread-safe queue so listeners can be added while a decode callback is draining
      * them.
      */
-    private val listeners: LinkedBlockingQueue<IMementoLoadListener> = LinkedBlockingQueue()
+    internal val listeners: LinkedBlockingQueue<IMementoLoadListener> = LinkedBlockingQueue()
 
     fun hasAnim(): Boolean {
         return mementoResourceInfo?.hasAnim() ?: false

@@ -6,7 +6,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity
 /**
  * note:>记忆的缓存资源<br></br>
  */
-internal class MementoLoadInfo(val mementoId: String, val mementoResourceInfo: MementoResourceInfo?, val enterVideoItem: SVGAVideoEntity?, val standbyVideoItem: SVGAVideoEntity?) {
+class MementoLoadInfo(val mementoId: String, val mementoResourceInfo: MementoResourceInfo?, val enterVideoItem: SVGAVideoEntity?, val standbyVideoItem: SVGAVideoEntity?) {
     /**
      * Ready means each URL that is set has a decoded entity and each empty URL has none.
      */
@@ -15,10 +15,10 @@ internal class MementoLoadInfo(val mementoId: String, val mementoResourceInfo: M
         if (!hasAnim()) return true
         if (mementoResourceInfo == null) return false
         // 有地址时需已解码, 无地址时不应有解码结果
-        val enterReady = (!TextUtils.isEmpty(mementoResourceInfo.getEnterUrl()) && enterVideoItem != null)
-                || (TextUtils.isEmpty(mementoResourceInfo.getEnterUrl()) && enterVideoItem == null)
-        val standbyReady = (!TextUtils.isEmpty(mementoResourceInfo.getStandbyUrl()) && standbyVideoItem != null)
-                || (TextUtils.isEmpty(mementoResourceInfo.getStandbyUrl()) && standbyVideoItem == null)
+        val enterReady = (!TextUtils.isEmpty(mementoResourceInfo.enterUrl) && enterVideoItem != null)
+                || (TextUtils.isEmpty(mementoResourceInfo.enterUrl) && enterVideoItem == null)
+        val standbyReady = (!TextUtils.isEmpty(mementoResourceInfo.standbyUrl) && standbyVideoItem != null)
+                || (TextUtils.isEmpty(mementoResourceInfo.standbyUrl) && standbyVideoItem == null)
         return enterReady && standbyReady
     }
 

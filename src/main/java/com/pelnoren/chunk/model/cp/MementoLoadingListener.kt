@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
  * Holds the manager weakly, so a fetch that finishes after the manager is collected is dropped
  * without any callback.
  */
-class MementoLoadingListener(manager: MementoLoadManager, private val cacheInfo: MementoCacheInfo) : CpMementoResourceManager.MementoResourceLoadListener2 {
+internal class MementoLoadingListener(manager: MementoLoadManager, private val cacheInfo: MementoCacheInfo) : CpMementoResourceManager.MementoResourceLoadListener2 {
     private val mManagerReference = WeakReference(manager)
 
     override fun onResourceQuerySuccess(

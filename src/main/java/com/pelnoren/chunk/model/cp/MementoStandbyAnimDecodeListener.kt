@@ -3,7 +3,7 @@ package com.pelnoren.chunk.model.cp
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 
-class MementoStandbyAnimDecodeListener(private val cacheInfo: MementoCacheInfo, private val action:Runnable) : SVGAParser.ParseCompletion {
+internal class MementoStandbyAnimDecodeListener(private val cacheInfo: MementoCacheInfo, private val action:Runnable) : SVGAParser.ParseCompletion {
     override fun onComplete(videoItem: SVGAVideoEntity) {
         // Calls clear() before caching the entity.
         videoItem.clear()

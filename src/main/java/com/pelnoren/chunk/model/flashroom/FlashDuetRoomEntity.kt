@@ -77,7 +77,7 @@ class FlashDuetRoomEntity(json: JSONObject?, val trtcAppId: Int, val trtcUserSig
                                 // The main-mic member becomes the anchor, the other the deputy; if
                                 // both report the same role, the later one overwrites the earlier
                                 // and one seat stays null.
-                                if (isMainMic()) {
+                                if (isMainMic) {
                                     anchor = this
                                 } else {
                                     deputy = this
@@ -109,5 +109,5 @@ class FlashDuetRoomEntity(json: JSONObject?, val trtcAppId: Int, val trtcUserSig
      * Valid only with a non-empty room id, an available play mode, both members and a beat;
      * config, notice and recommendReason are not required.
      */
-    override fun assertSelfNonNull(): Boolean = !roomId.isNullOrEmpty() && playMode?.isAvailable() == true && anchor != null && deputy != null && beat != null
+    override fun assertSelfNonNull(): Boolean = !roomId.isNullOrEmpty() && playMode?.isAvailable == true && anchor != null && deputy != null && beat != null
 }

@@ -30,7 +30,7 @@ class MoodReportModel {
      * Every mood report carries type "mood" so the shared logs endpoint can tell it apart from
      * other log types.
      */
-    private fun buildParamMap(context: Context, action: String, message: String): OwnRequest.OwnRequestBuilder {
+    private fun buildParamMap(context: Context, action: String, message: String): OwnRequest.OwnRequestBuilder<*> {
         return OwnRequest.OwnRequestBuilder(context, OwnRequest.SimpleCallback())
                 .param("type", "mood")
                 .param("action", action)

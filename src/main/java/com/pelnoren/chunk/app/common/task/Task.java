@@ -26,6 +26,16 @@ public class Task {
 		this.args = args;
 	}
 
+	public Task(int msg, ITaskHandler taskHandler) {
+		this(msg, taskHandler, new Object[0]);
+	}
+
+	/**
+	 * A handler typed by the task it runs in; Kotlin callers build it as a lambda.
+	 */
+	public interface Task1<A, B> extends ITaskHandler {
+	}
+
 	public void postToUI() {
 		// Requires TaskManager.init to have run first, otherwise uiTaskHandler is null and this
 		// throws.

@@ -26,7 +26,7 @@ public interface PrivateChatRelationshipDAO {
     void clearFriends();
 
     /**
-     * size caps the number of friends returned for an invite.
+     * The friends to invite: the real users among them, without the given user.
      */
     List<BaseUserEntity> queryFriendsForInvite(int size);
 }

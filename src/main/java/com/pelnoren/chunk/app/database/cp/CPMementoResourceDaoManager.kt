@@ -11,7 +11,7 @@ import com.pelnoren.chunk.app.utils.LogUtil
 import com.pelnoren.chunk.model.cp.MementoResourceInfo
 
 class CPMementoResourceDaoManager(context: Context): AbsResDaoManager<ResHelper>(ResConfManager.Internal.Type.COUPLING, ResHelper(ResContext(context, ResConfManager.Internal.Type.COUPLING))), CPMementoResourceDao {
-    private val tabName: String = type.getNames()[0]
+    private val tabName: String = type.names[0]
 
     /**
      * The read lock is held for the whole call and released in finally, including the retried

@@ -25,7 +25,7 @@ class EmoteDaoManager(context: Context) :
             database = openReadableDatabase() ?: return null
             // A null table name from getOrNull would produce a failing query, handled by the outer
             // catch.
-            val cursor = database.rawQuery("SELECT * FROM ${type.getNames().getOrNull(0)} WHERE emote_id=$id", null) ?: return null
+            val cursor = database.rawQuery("SELECT * FROM ${type.names.getOrNull(0)} WHERE emote_id=$id", null) ?: return null
             // The cursor is closed here on every path, including a failed row read.
             try {
                 if (cursor.count > 0 && cursor.moveToFirst()) {

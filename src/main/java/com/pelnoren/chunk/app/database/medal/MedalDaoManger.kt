@@ -44,9 +44,9 @@ class MedalDaoManger : AbsResDaoManager<ResHelper> {
                         do {
                             rtn = MedalEntity(
                                     id = cursor.getInt(cursor.getColumnIndexOrThrow("id")),
-                                    medalId = cursor.getInt(cursor.getColumnIndexOrThrow("medal_id")),
+                                    medal_id = cursor.getInt(cursor.getColumnIndexOrThrow("medal_id")),
                                     level = cursor.getInt(cursor.getColumnIndexOrThrow("level")),
-                                    sliceUrl = cursor.getString(cursor.getColumnIndexOrThrow("slice_url")),
+                                    slice_url = cursor.getString(cursor.getColumnIndexOrThrow("slice_url")),
                                     name = MultiLanguageString(
                                             cursor.getString(cursor.getColumnIndexOrThrow("name_cn")),
                                             cursor.getString(cursor.getColumnIndexOrThrow("name_tw")),

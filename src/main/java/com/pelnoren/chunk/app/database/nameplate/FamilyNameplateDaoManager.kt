@@ -41,7 +41,7 @@ class FamilyNameplateDaoManager(context: Context):AbsResDaoManager<ResHelper>(Re
                     if (cursor.count > 0 && cursor.moveToFirst()) {
                         do {
                             rtn = FamilyNameplateEntity(
-                                    id = cursor.getInt(cursor.getColumnIndexOrThrow("id")),
+                                    namePlateId = cursor.getInt(cursor.getColumnIndexOrThrow("id")),
                                     badgeUrl = cursor.getString(cursor.getColumnIndexOrThrow("badge_url")),
                                     badgeHugeUrl = cursor.getString(cursor.getColumnIndexOrThrow("badge_huge_url")),
                                     badgeSize = cursor.getInt(cursor.getColumnIndexOrThrow("badge_size")),

@@ -13,7 +13,7 @@ object FamilyRoomCardDaoHelper {
      * @return 返回查找对象
      */
     @JvmStatic
-    fun getEntityById(context: Context, id: Int): FamilyRoomCardEntity? {
+    internal fun getEntityById(context: Context, id: Int): FamilyRoomCardEntity? {
         // A new manager is built on every call, so no database state is shared between lookups.
         val manager = FamilyRoomCardDaoManager(context)
         return manager.findItem(id)

@@ -17,7 +17,7 @@ class FamilyRoomCardDaoManager(context: Context) : AbsResDaoManager<ResHelper>(R
      * @param id 资源Id
      * @return 返回查找到的结果Entity
      */
-    fun findItem(id: Int): FamilyRoomCardEntity? {
+    internal fun findItem(id: Int): FamilyRoomCardEntity? {
         var entity: FamilyRoomCardEntity? = null
         type.readWriteLock.readLock().lock()
         var delegate: SQLiteDatabaseDelegate? = null

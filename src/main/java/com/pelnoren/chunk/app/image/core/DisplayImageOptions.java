@@ -54,6 +54,11 @@ public final class DisplayImageOptions {
         return getImage(res, values.imageForEmptyUri, values.imageResForEmptyUri);
     }
 
+    /** True when a fail image (resource or Drawable) was given. */
+    public boolean shouldShowImageOnFail() {
+        return values.imageOnFail != null || values.imageResOnFail != 0;
+    }
+
     Drawable getImageOnFail(Resources res) {
         return getImage(res, values.imageOnFail, values.imageResOnFail);
     }

@@ -2348,7 +2348,7 @@ open class LyricView3 @JvmOverloads constructor(
     }
     private var mIndicatorLineHeight = 2f //指示器线高
 
-    private val mDisplayMetrics: DisplayMetrics by lazy {
+    internal val mDisplayMetrics: DisplayMetrics by lazy {
         resources.displayMetrics
     }
 

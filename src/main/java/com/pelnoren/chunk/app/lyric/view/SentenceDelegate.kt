@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
  * All values are copied from the builder once, so later configDrawParams calls on the builder do
  * not change this instance.
  */
-internal class SentenceDelegate(builder: SentenceDelegate.Builder) {
+class SentenceDelegate internal constructor(builder: SentenceDelegate.Builder) {
 
     @LyricView3.TextType
     internal val textType: Int

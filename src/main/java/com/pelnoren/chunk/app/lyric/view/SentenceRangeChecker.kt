@@ -4,7 +4,7 @@ package com.pelnoren.chunk.app.lyric.view
  * A class which has the range of sentence needed to draw.
  * 内部包含了当前需要绘制的范围
  */
-internal abstract class SentenceRangeChecker {
+abstract class SentenceRangeChecker {
 
     // range
     internal var top: Int = 0

@@ -22,7 +22,7 @@ import kotlin.concurrent.withLock
  * description ： 基于Message模型的SoundPool
  */
 @Keep
-internal class WorkerThreadSoundPool {
+class WorkerThreadSoundPool {
     /**
      * 仿SoundPool的状态侦听器
      */

@@ -358,10 +358,10 @@ public class OwnRequest implements HttpRequestBuilder.IHttpRequestFailedListener
      * Every setter is overridden only to return OwnRequestBuilder so chaining keeps this type;
      * build is deprecated in favour of buildOwn and buildWithSerTimeOwn, which wire the listeners.
      */
-    public static class OwnRequestBuilder extends HttpRequestBuilder {
-        private final OwnRequestCallback callback;
+    public static class OwnRequestBuilder<T> extends HttpRequestBuilder {
+        private final OwnRequestCallback<? super T> callback;
 
-        public OwnRequestBuilder(Context context, OwnRequestCallback callback) {
+        public OwnRequestBuilder(Context context, OwnRequestCallback<? super T> callback) {
             super(context);
             this.callback = callback;
         }
@@ -385,25 +385,25 @@ public class OwnRequest implements HttpRequestBuilder.IHttpRequestFailedListener
         }
 
         @Override
-        public OwnRequestBuilder host(String host) {
+        public OwnRequestBuilder<T> host(String host) {
             super.host(host);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder interfaceName(String interfaceName) {
+        public OwnRequestBuilder<T> interfaceName(String interfaceName) {
             super.interfaceName(interfaceName);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder httpMethodEnum(HttpMethodEnum methodEnum) {
+        public OwnRequestBuilder<T> httpMethodEnum(HttpMethodEnum methodEnum) {
             super.httpMethodEnum(methodEnum);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder setURLParamValueURLEncode(boolean valueURLEncode) {
+        public OwnRequestBuilder<T> setURLParamValueURLEncode(boolean valueURLEncode) {
             super.setURLParamValueURLEncode(valueURLEncode);
             return this;
         }
@@ -415,25 +415,25 @@ public class OwnRequest implements HttpRequestBuilder.IHttpRequestFailedListener
         }
 
         @Override
-        public OwnRequestBuilder isPullToRefresh(boolean isPullToRefresh) {
+        public OwnRequestBuilder<T> isPullToRefresh(boolean isPullToRefresh) {
             super.isPullToRefresh(isPullToRefresh);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder requestCounts(boolean requestCounts) {
+        public OwnRequestBuilder<T> requestCounts(boolean requestCounts) {
             super.requestCounts(requestCounts);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder param(String key, String value) {
+        public OwnRequestBuilder<T> param(String key, String value) {
             super.param(key, value);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder paramAll(HashMap<String, String> params) {
+        public OwnRequestBuilder<T> paramAll(HashMap<String, String> params) {
             // A null or empty map is skipped and leaves existing params untouched.
             if (params != null && !params.isEmpty()) {
                 super.paramAll(params);
@@ -443,13 +443,13 @@ public class OwnRequest implements HttpRequestBuilder.IHttpRequestFailedListener
 
         @Override
         @Deprecated
-        public OwnRequestBuilder param(HashMap<String, String> param) {
+        public OwnRequestBuilder<T> param(HashMap<String, String> param) {
             super.param(param);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder header(String key, String value) {
+        public OwnRequestBuilder<T> header(String key, String value) {
             // Adds to headerMap directly instead of calling super, so a map replaced by
             // header(HashMap) receives later entries.
             headerMap.put(key, value);
@@ -457,67 +457,67 @@ public class OwnRequest implements HttpRequestBuilder.IHttpRequestFailedListener
         }
 
         @Override
-        public OwnRequestBuilder header(HashMap<String, String> headerMap) {
+        public OwnRequestBuilder<T> header(HashMap<String, String> headerMap) {
             // Replaces the whole header map; headers added earlier are lost.
             this.headerMap = headerMap;
             return this;
         }
 
         @Override
-        public OwnRequestBuilder filterErrorCode(int... filterErrorCodes) {
+        public OwnRequestBuilder<T> filterErrorCode(int... filterErrorCodes) {
             super.filterErrorCode(filterErrorCodes);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder authorizeToken(IAuthorizeToken authorizeToken) {
+        public OwnRequestBuilder<T> authorizeToken(IAuthorizeToken authorizeToken) {
             super.authorizeToken(authorizeToken);
             return this;
         }
 
         @Override
         @Deprecated
-        public OwnRequestBuilder httpRequestFailedListener(IHttpRequestFailedListener httpRequestFailedListener) {
+        public OwnRequestBuilder<T> httpRequestFailedListener(IHttpRequestFailedListener httpRequestFailedListener) {
             super.httpRequestFailedListener(httpRequestFailedListener);
             return this;
         }
 
         @Override
         @Deprecated
-        public OwnRequestBuilder httpRequestSuccessListener(IHttpRequestSuccessListener httpRequestSuccessListener) {
+        public OwnRequestBuilder<T> httpRequestSuccessListener(IHttpRequestSuccessListener httpRequestSuccessListener) {
             super.httpRequestSuccessListener(httpRequestSuccessListener);
             return this;
         }
 
         @Override
         @Deprecated
-        public OwnRequestBuilder httpRequestSuccessWithSerTimeListener(IHttpRequestSuccessWithSerTimeListener httpRequestSuccessWithSerListener) {
+        public OwnRequestBuilder<T> httpRequestSuccessWithSerTimeListener(IHttpRequestSuccessWithSerTimeListener httpRequestSuccessWithSerListener) {
             // Assigns the field directly instead of calling super.
             this.httpRequestSuccessWithSerListener = httpRequestSuccessWithSerListener;
             return this;
         }
 
         @Override
-        public OwnRequestBuilder httpFinishListener(IHttpFinishListener httpFinishListener) {
+        public OwnRequestBuilder<T> httpFinishListener(IHttpFinishListener httpFinishListener) {
             super.httpFinishListener(httpFinishListener);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder httpCancelListener(IHttpCancelListener httpCancelListener) {
+        public OwnRequestBuilder<T> httpCancelListener(IHttpCancelListener httpCancelListener) {
             super.httpCancelListener(httpCancelListener);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder httpRequestLoadingEnum(HttpRequestLoadingEnum httpRequestLoadingEnum) {
+        public OwnRequestBuilder<T> httpRequestLoadingEnum(HttpRequestLoadingEnum httpRequestLoadingEnum) {
             super.httpRequestLoadingEnum(httpRequestLoadingEnum);
             return this;
         }
 
         @Override
         @Deprecated
-        public OwnRequestBuilder isShowToast(boolean isShowToast) {
+        public OwnRequestBuilder<T> isShowToast(boolean isShowToast) {
             // A plain toast request uses style 0.
             isShowToast(isShowToast, 0);
             return this;
@@ -525,31 +525,31 @@ public class OwnRequest implements HttpRequestBuilder.IHttpRequestFailedListener
 
         @Override
         @Deprecated
-        public OwnRequestBuilder isShowToast(boolean isShowToast, int toastStyle) {
+        public OwnRequestBuilder<T> isShowToast(boolean isShowToast, int toastStyle) {
             super.isShowToast(isShowToast, toastStyle);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder setToastStyle(int toastStyle) {
+        public OwnRequestBuilder<T> setToastStyle(int toastStyle) {
             super.setToastStyle(toastStyle);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder setToken(String token) {
+        public OwnRequestBuilder<T> setToken(String token) {
             super.setToken(token);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder setIgnoreBlockingQueue(boolean ignoreBlockingQueue) {
+        public OwnRequestBuilder<T> setIgnoreBlockingQueue(boolean ignoreBlockingQueue) {
             super.setIgnoreBlockingQueue(ignoreBlockingQueue);
             return this;
         }
 
         @Override
-        public OwnRequestBuilder hideCommonHeaders(boolean hideCommonHeader) {
+        public OwnRequestBuilder<T> hideCommonHeaders(boolean hideCommonHeader) {
             super.hideCommonHeaders(hideCommonHeader);
             return this;
         }

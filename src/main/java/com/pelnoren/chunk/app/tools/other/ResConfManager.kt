@@ -762,11 +762,11 @@ class ResConfManager(context: Context?) {
         }
     }
 
-    internal interface InternalCheckResult {
+    interface InternalCheckResult {
         fun onComplete(success: Boolean)
     }
 
-    internal class Internal private constructor(val context: Context) {
+    class Internal private constructor(val context: Context) {
         companion object {
             @JvmStatic
             fun init(context: Context?) {
@@ -904,10 +904,10 @@ class ResConfManager(context: Context?) {
                                                     type.setConfigFileWritable()
                                                 }
                                                 l?.onComplete(true)
-                                                taskBean.reportDownLoadInfo(true)
+                                                reportDownLoadInfo(taskBean, true)
                                             } else {
                                                 LogUtil.d(TAG, "deploy fail," + type.name + " " + thread.id + "@" + thread.name)
-                                                taskBean.reportDownLoadInfo(false, deployResult.second)
+                                                reportDownLoadInfo(taskBean, false, deployResult.second)
                                                 l?.onComplete(false)
                                             }
                                         }.postToBackground()
@@ -1183,7 +1183,7 @@ class ResConfManager(context: Context?) {
          * names a deployed file must contain to pass the data-file check; version is not read
          * anywhere in this class.
          */
-        internal enum class Type(private val path: String, private val fName: String, val version: Long, vararg args: String) {
+        enum class Type(private val path: String, private val fName: String, val version: Long, vararg args: String) {
             DRESS("a/r/d", "dress.cof", 1719823541, "dress_items"),
             CAR("a/r/c", "car.cof", 1719989358, "decoration_cars"),
             PANEL("a/r/p", "panel.cof", 1719989363, "decoration_panels"),

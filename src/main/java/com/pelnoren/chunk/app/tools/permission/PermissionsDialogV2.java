@@ -156,6 +156,10 @@ public class PermissionsDialogV2 extends BaseDialogFragment implements DialogHin
         mCancelListener = onCancelListener;
     }
 
+    public IonDialogClickListener getIonDialogClickListener() {
+        return mIonDialogClickListener;
+    }
+
     public void setIonDialogClickListener(IonDialogClickListener ionDialogClickListener) {
         mIonDialogClickListener = ionDialogClickListener;
     }
@@ -274,7 +278,8 @@ public class PermissionsDialogV2 extends BaseDialogFragment implements DialogHin
 
     public interface IonDialogClickListener {
 
-        void onDismiss();
+        default void onDismiss() {
+        }
 
         /**
          * external is false for every call made by this class.
@@ -284,7 +289,8 @@ public class PermissionsDialogV2 extends BaseDialogFragment implements DialogHin
         /**
          * This class never calls it.
          */
-        void onExternalDismiss();
+        default void onExternalDismiss() {
+        }
 
     }
 

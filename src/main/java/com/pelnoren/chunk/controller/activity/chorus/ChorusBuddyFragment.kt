@@ -77,7 +77,7 @@ class ChorusBuddyFragment :
                     mPresenter.startChorus(moodInfo)
                 }
 
-                override fun onUserClick(userEntity: BaseUserEntity?) {
+                override fun onUserClick(userEntity: BaseUserEntity) {
                     mPresenter.openUserDialog(userEntity)
                 }
             })
@@ -98,7 +98,7 @@ class ChorusBuddyFragment :
     ) {
     }
 
-    override fun onChorusListDataSuccess(moodList: MutableList<BaseMoodInfo>?, offset: Long) {
+    override fun onChorusListDataSuccess(moodList: List<BaseMoodInfo>?, offset: Long) {
         showLoading(false)
         // An offset above 0 is a load-more page and is appended; offset 0 replaces the list and
         // decides between the empty and content states.

@@ -19,6 +19,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.pelnoren.chunk.app.base.OnBaseClickListener
 import com.pelnoren.chunk.app.base.mvp.BaseMVPFrameActivity
 import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil
+import com.pelnoren.chunk.app.utils.DipPxConversion
 import com.pelnoren.chunk.app.utils.CollectionUtils
 import com.pelnoren.chunk.app.widget.MaterialTabLayout
 import com.pelnoren.chunk.app.widget.TopView
@@ -47,15 +48,15 @@ class ChorusHomeActivity : BaseMVPFrameActivity<ChorusStarContract.IPresenter, C
     private var starAreaIsRequestSucceed = false
     private val mAdapter: ChorusStarAdapter by lazy {
         ChorusStarAdapter().apply {
-            setMOnMediaPlayState(object : ChorusStarAdapter.OnMediaPlayState {
+            mOnMediaPlayState = object : ChorusStarAdapter.OnMediaPlayState {
                 override fun onPlaying(position: Int) {
                 }
 
                 override fun onPlayComplete(position: Int) {
                     stopLastPlay()
                 }
-            })
-            setMOnViewClickListener(object : ChorusStarAdapter.OnViewClickListener {
+            }
+            mOnViewClickListener = object : ChorusStarAdapter.OnViewClickListener {
                 override fun onChorusClick(moodInfo: BaseMoodInfo, position: Int) {
                     stopLastPlay()
                     mPresenter.startChorus(moodInfo)
@@ -65,7 +66,7 @@ class ChorusHomeActivity : BaseMVPFrameActivity<ChorusStarContract.IPresenter, C
                     stopLastPlay()
                     mPresenter.openMoodDetail(moodInfo)
                 }
-            })
+            }
         }
     }
 
@@ -114,7 +115,7 @@ class ChorusHomeActivity : BaseMVPFrameActivity<ChorusStarContract.IPresenter, C
                 val i = mChorusViewPager?.currentItem ?: 0
                 // The refresh signal is sent as a fragment result keyed by the visible page's
                 // type. An index with no type gives an empty key.
-                val type = mPresenter.types.getOrNull(i) ?: ""
+                val type = mPresenter.getTypes().getOrNull(i) ?: ""
                 supportFragmentManager.setFragmentResult(type, Bundle())
             }
 
@@ -131,17 +132,17 @@ class ChorusHomeActivity : BaseMVPFrameActivity<ChorusStarContract.IPresenter, C
         mChorusViewPager?.isUserInputEnabled = true
         mChorusViewPager?.adapter = object : FragmentStateAdapter(this@ChorusHomeActivity) {
             override fun getItemCount(): Int {
-                return mPresenter.fragments.size
+                return mPresenter.getFragments().size
             }
 
             override fun createFragment(position: Int): Fragment {
                 // The presenter's own fragment instances are returned, so the list must have
                 // exactly getItemCount entries.
-                return mPresenter.fragments[position]
+                return mPresenter.getFragments()[position]
             }
         }
 
-        val titles = mPresenter.titles
+        val titles = mPresenter.getTitles()
         mTabLayout?.apply {
             for (i in titles.indices) {
                 val tab = newTab().setText(titles[i])
@@ -159,7 +160,7 @@ class ChorusHomeActivity : BaseMVPFrameActivity<ChorusStarContract.IPresenter, C
         val itemWidth = 200f //item的宽度
         // Side padding centres one 200-dp item on the full display width, not the pager's own
         // width. For example, if getDp(200f) gave 600 on a 1080 px screen, each side gets 240 px.
-        val paddingWidth = (Resources.getSystem().displayMetrics.widthPixels - getDp(itemWidth)) / 2
+        val paddingWidth = (Resources.getSystem().displayMetrics.widthPixels - DipPxConversion.dip2px(itemWidth)) / 2
         return paddingWidth.toInt()
     }
 
@@ -278,7 +279,7 @@ class ChorusHomeActivity : BaseMVPFrameActivity<ChorusStarContract.IPresenter, C
                         }
                     } else {
                         val curTag = swipeRefreshLayout?.tag
-                        val curType = mPresenter.types.getOrNull(mChorusViewPager?.currentItem ?: 0)
+                        val curType = mPresenter.getTypes().getOrNull(mChorusViewPager?.currentItem ?: 0)
                         // Because && binds tighter than ||, the spinner stops if the tag matches
                         // or if the sender is the visible page.
                         if (curTag != null && curTag == pageType || pageType == curType) {
@@ -290,7 +291,7 @@ class ChorusHomeActivity : BaseMVPFrameActivity<ChorusStarContract.IPresenter, C
         }
     }
 
-    override fun onChorusStarListSuccess(moodList: MutableList<out BaseMoodInfo>?) {
+    override fun onChorusStarListSuccess(moodList: List<BaseMoodInfo>?) {
         starAreaIsRequestSucceed = true
         // A null list leaves the star area as it was, while an empty list hides it.
         if (moodList != null) {

@@ -13,21 +13,21 @@ interface ChorusHomeContract {
      * The presenter drives one chorus list. Its state is read through currentType, and its
      * requests are paged by offset.
      */
-    abstract class IPresenter : MVPFrameContract.IPresenter<IView?, IModel?>() {
+    abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         /**
          * 获取当前页面状态
          * */
-        abstract val currentType: String?
+        abstract val currentType: String
 
         /**
          * 请求列表数据
          * */
         abstract fun requestChorusList(offset: Long)
 
-        abstract fun playSound(moodInfo: BaseMoodInfo?, currentPlayId: String?)
-        abstract fun startChorus(moodInfo: BaseMoodInfo?)
+        abstract fun playSound(moodInfo: BaseMoodInfo, currentPlayId: String?)
+        abstract fun startChorus(moodInfo: BaseMoodInfo)
         abstract fun openUserDialog(user: BaseUserEntity?)
-        abstract fun openMoodDetail(moodInfo: BaseMoodInfo?)
+        abstract fun openMoodDetail(moodInfo: BaseMoodInfo)
 
         /**
          * 停止播放音频
@@ -40,15 +40,15 @@ interface ChorusHomeContract {
          * Each list kind has its own request. All results come back through the single callback
          * given to setCallback.
          */
-        fun requestChorusRecommendList(context: Context?, offset: Long)
-        fun requestChorusBuddyList(context: Context?, offset: Long)
-        fun requestChorusHotList(context: Context?, offset: Long)
+        fun requestChorusRecommendList(context: Context, offset: Long)
+        fun requestChorusBuddyList(context: Context, offset: Long)
+        fun requestChorusHotList(context: Context, offset: Long)
 
         /**
          * 请求列表数据相关的回调
          * */
         interface IRequestChorusListListener {
-            fun onChorusListSuccess(moodList: List<BaseMoodInfo>?, offset: Long)
+            fun onChorusListSuccess(moodList: List<BaseMoodInfo>, offset: Long)
             fun onChorusListFailed(errCode: Int, errMsg: String?, offset: Long)
         }
 
@@ -58,7 +58,7 @@ interface ChorusHomeContract {
         fun setCallback(callback: IRequestChorusListListener?)
     }
 
-    interface IView : MVPFrameContract.IView<Fragment?> {
+    interface IView : MVPFrameContract.IView<Fragment> {
         /**
          * 显示/隐藏 加载弹层
          * @isShow true 显示

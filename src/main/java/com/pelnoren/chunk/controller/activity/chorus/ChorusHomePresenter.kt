@@ -54,9 +54,8 @@ class ChorusHomePresenter: ChorusHomeContract.IPresenter(), ChorusHomeContract.I
         requestChorusList(0)
     }
 
-    override fun getCurrentType(): String {
-        return type
-    }
+    override val currentType: String
+        get() = type
 
     override fun onIViewReceivedIntent(intent: Intent?, isRestored: Boolean, savedState: Bundle?) {
         intent?: return
@@ -176,11 +175,11 @@ class ChorusHomePresenter: ChorusHomeContract.IPresenter(), ChorusHomeContract.I
         val activity = mView.onProvideViewInstance() as Fragment
         activity.activity?.let {
             MoodDetailV2Activity.startMoodDetailV2ActivityForResult(
-                context = it,
-                moodInfo = moodInfo,
-                moodDetailType = MoodDetailV2Type.FROM_CHORUS_LIST,
-                modalStyle = 0,
-                mStartActivityLauncher = mStartActivityLauncher
+                it,
+                moodInfo,
+                MoodDetailV2Type.FROM_CHORUS_LIST,
+                0,
+                mStartActivityLauncher
             )
         }
     }

@@ -88,7 +88,7 @@ class ChorusPopularFragment : BaseMVPFrameFragment2<ChorusHomeContract.IPresente
         }
     }
 
-    override fun onChorusListDataSuccess(moodList: MutableList<BaseMoodInfo>?, offset: Long) {
+    override fun onChorusListDataSuccess(moodList: List<BaseMoodInfo>?, offset: Long) {
         showLoading(false)
         // A positive offset means a next page, which is appended; offset 0 replaces the list and
         // picks the empty (4) or content (3) state.

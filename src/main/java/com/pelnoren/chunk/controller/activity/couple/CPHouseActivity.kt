@@ -132,7 +132,7 @@ class CPHouseActivity : BaseMVPFrameActivity<CPHouseContract.IPresenter, CPHouse
                     return this@CPHouseActivity.getStatusBarHeight()
                 }
 
-                override fun lookForCPValueDesc(anchor: View?) {
+                override fun lookForCPValueDesc(anchor: View) {
                     mPresenter.lookForCPValueDesc(anchor)
                 }
 
@@ -148,7 +148,7 @@ class CPHouseActivity : BaseMVPFrameActivity<CPHouseContract.IPresenter, CPHouse
                     mPresenter.openUserPanelRight()
                 }
 
-                override fun onShowCpValueHint(anchor: View?) {
+                override fun onShowCpValueHint(anchor: View) {
                     CPValueHintPopupWindow(this@CPHouseActivity, anchor).show()
                 }
 

@@ -37,11 +37,11 @@ interface CPHouseContract {
         /**
          * mementoList may be null when there are no tokens to show.
          */
-        fun onReceiveShowCPHouse(cpHouseCoupleEntity: CPHouseCoupleEntity, mementoList: ArrayList<CoupleTokenEntity>?)
+        fun onReceiveShowCPHouse(cpHouseCoupleEntity: CPHouseCoupleEntity?, mementoList: ArrayList<CoupleTokenEntity>?)
 
-        fun onReceiveShowCPHouseUninvitedStatus(desc: String)
+        fun onReceiveShowCPHouseUninvitedStatus(desc: String?)
 
-        fun onReceiveShowCPHouseInvitedStatus(invitedUserEntity: CoupleInvitedUserEntity, desc: String)
+        fun onReceiveShowCPHouseInvitedStatus(invitedUserEntity: CoupleInvitedUserEntity?, desc: String?)
 
         fun onReceivedRefreshCheckInStatus(coupleCheckInEntity: CoupleCheckInEntity)
 
@@ -55,7 +55,7 @@ interface CPHouseContract {
         /**
          * forceHide hides the dress whatever the entity says.
          */
-        fun changeCpDressVisibility(forceHide: Boolean, cpHouseCoupleEntity: CPHouseCoupleEntity)
+        fun changeCpDressVisibility(forceHide: Boolean, cpHouseCoupleEntity: CPHouseCoupleEntity?)
     }
 
     /**

@@ -27,7 +27,7 @@ class CoupleCottageSettingModel : CoupleCottageSettingContract.IModel {
         if (context == null) {
             return
         }
-        val builder: OwnRequest.OwnRequestBuilder = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.JsonCallback() {
+        val builder: OwnRequest.OwnRequestBuilder<*> = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.JsonCallback() {
 
             override fun onRequestSuccess(jsonObject: JSONObject) {
                 // Success echoes the requested values back unchanged, so the view applies exactly

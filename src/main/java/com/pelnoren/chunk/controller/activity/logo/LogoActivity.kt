@@ -77,7 +77,7 @@ open class LogoActivity: BaseActivity() {
      * Must be declared after the launcher it wraps: property initialisers run in source order, and
      * swapping the two would pass a null launcher.
      */
-    private val permissionNoticeUtils = PermissionNoticeUtils(mActivityResultLauncher)
+    private val permissionNoticeUtils: PermissionNoticeUtils = PermissionNoticeUtils(mActivityResultLauncher)
 
     private var logoPermissionFlags = 0
     private var isResumed = false
@@ -241,7 +241,7 @@ open class LogoActivity: BaseActivity() {
             permissions.add("android.permission.POST_NOTIFICATIONS")
             permissionNoticeUtils.onRequestPermission(this@LogoActivity, -1, permissions,
                 object : PermissionNoticeUtils.PermissionRequestCallback.LogCallback() {
-                    override fun onLogOfRequest(permissions: Array<out String>) {
+                    override fun onLogOfRequest(permissions: Array<String>) {
                         XLogHelper.reportView(logoViewName.noticePermission)
                     }
 
@@ -249,7 +249,7 @@ open class LogoActivity: BaseActivity() {
                         XLogHelper.reportClickPermissions(logoViewName.noticePermission, result)
                     }
 
-                    override fun onRequestPermissionResult(requestCode: Int, permissions: Map<String, Boolean>, result: Int) {
+                    override fun onRequestPermissionResult(requestCode: Int, permissions: Map<String, Boolean>?, result: Int) {
                         task.run()
                     }
                 })

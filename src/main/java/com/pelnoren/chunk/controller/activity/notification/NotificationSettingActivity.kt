@@ -217,7 +217,7 @@ class NotificationSettingActivity : BasePermissionActivity() {
         val operatorTable = OperatorTable.make(OperatorConfig.Type.LightOne, this)
         operatorTable.also { table ->
 
-            val item = OperatorConfig.OneItem(getString(R.string.notification_chat_option_item1))
+            val item = OperatorConfig.OneItem<Void>(getString(R.string.notification_chat_option_item1))
                 .setAction {
                     onRequestChatNoticeSetting(1)
                 }
@@ -225,12 +225,12 @@ class NotificationSettingActivity : BasePermissionActivity() {
             table.addItem(item)
 
 
-            val item2 = OperatorConfig.OneItem(getString(R.string.notification_chat_option_item2))
+            val item2 = OperatorConfig.OneItem<Void>(getString(R.string.notification_chat_option_item2))
                 .setAction(action)
                 .setSelectAction(action)
             table.addItem(item2)
 
-            val item3 = OperatorConfig.OneItem(getString(R.string.notification_chat_option_item3))
+            val item3 = OperatorConfig.OneItem<Void>(getString(R.string.notification_chat_option_item3))
                 .setAction {
                     onRequestChatNoticeSetting(0)
                 }
@@ -296,26 +296,26 @@ class NotificationSettingActivity : BasePermissionActivity() {
     private fun showNoDisturbOption() {
         val operatorTable = OperatorTable.make(OperatorConfig.Type.LightOne, this)
         operatorTable.also { table ->
-            val item = OperatorConfig.OneItem(getString(R.string.notification_no_disturb_option_1))
+            val item = OperatorConfig.OneItem<Void>(getString(R.string.notification_no_disturb_option_1))
                 .setAction {
                     requestExcludeStage(2)
                 }
             table.addItem(item)
 
-            val item2 = OperatorConfig.OneItem(getString(R.string.notification_no_disturb_option_2))
+            val item2 = OperatorConfig.OneItem<Void>(getString(R.string.notification_no_disturb_option_2))
                 .setAction {
                     requestExcludeStage(3)
                 }
             table.addItem(item2)
 
-            val item3 = OperatorConfig.OneItem(getString(R.string.notification_no_disturb_option_3))
+            val item3 = OperatorConfig.OneItem<Void>(getString(R.string.notification_no_disturb_option_3))
                 .setAction {
                     requestExcludeStage(4)
                 }
             table.addItem(item3)
 
             val item4 =
-                OperatorConfig.OneItem(getString(R.string.notification_no_disturb_option_close))
+                OperatorConfig.OneItem<Void>(getString(R.string.notification_no_disturb_option_close))
                     .setAction {
                         requestExcludeStage(1)
                     }

@@ -131,11 +131,11 @@ class AccompanyGroupSongAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
     private var mRoomManager: RoomManager? = RoomManager.currentNullableInstance()
 
     interface IAccompanyDataClickListener {
-        fun onAccompanyCancel(accompanyInfo: AccompanyInfo?)
-        fun onAccompanyAdd(accompanyInfo: AccompanyInfo?)
-        fun onAccompanyDrag(accompanyInfo: AccompanyInfo?, position: Int)
-        fun onDeleteCollect(accompanyInfo: AccompanyInfo?)
-        fun onAccompanyPlayOrPause(accompanyInfo: AccompanyInfo?)
+        fun onAccompanyCancel(accompanyInfo: AccompanyInfo)
+        fun onAccompanyAdd(accompanyInfo: AccompanyInfo)
+        fun onAccompanyDrag(accompanyInfo: AccompanyInfo, position: Int)
+        fun onDeleteCollect(accompanyInfo: AccompanyInfo)
+        fun onAccompanyPlayOrPause(accompanyInfo: AccompanyInfo)
     }
 
     fun setAccompanyDataClickListener(dataClickListener: IAccompanyDataClickListener?) {

@@ -89,7 +89,7 @@ class CacheClearAdapter(val context: Context) : BaseRecyclerViewAdapter<CacheCle
             // The entry itself is the tag, so a click always reports the object last bound to this
             // row.
             itemView.tag = cache
-            nameTv.text = cache.showName
+            nameTv.setText(cache.showName)
             countTv.text = NumberUtil.fileSizeFormat2(cache.size)
         }
     }

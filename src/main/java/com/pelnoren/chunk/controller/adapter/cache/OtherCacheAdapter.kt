@@ -72,7 +72,7 @@ class OtherCacheAdapter(val context: Context) : BaseRecyclerViewAdapter<OtherCac
         fun bindData(cache: CacheFileInfo, position: Int) {
             // The position tag is how the shared click listener finds this row's entry.
             itemView.tag = position
-            nameTv.text = cache.showName
+            nameTv.setText(cache.showName)
             countTv.text = NumberUtil.fileSizeFormat2(cache.size)
             // Selection is only drawn here; this adapter never changes isSelected.
             checkIv.setImageResource(

@@ -245,7 +245,7 @@ class FlashDuetHistoryAdapter : BaseMoreAdapter<FlashDuetHistoryEntity>() {
                     }
                 }
                 ivFlashDuetHistoryLineState.setImageResource(
-                    if (data.isOnLine) {
+                    if (data.isOnLine()) {
                         R.drawable.circle_point_green_v2
                     } else {
                         R.drawable.circle_point_50b
@@ -255,12 +255,12 @@ class FlashDuetHistoryAdapter : BaseMoreAdapter<FlashDuetHistoryEntity>() {
                     if (data.singBeatNum == 1) {
                         btvFlashDuetHistoryDesc.context.getString(
                             R.string.flash_duet_history_sing_desc_one,
-                            data.beatName
+                            data.getBeatName()
                         )
                     } else {
                         btvFlashDuetHistoryDesc.context.getString(
                             R.string.flash_duet_history_sing_desc_two,
-                            data.beatName,
+                            data.getBeatName(),
                             data.singBeatNum
                         )
                     }

@@ -187,7 +187,7 @@ class ChatRoomGiftPanelAdapter : BaseRecyclerViewAdapter<ChatRoomGiftPanelAdapte
     }
 
     interface OnItemClickListener {
-        fun onItemClick(presentEntity: ImagePresentEntity)
+        fun onItemClick(presentEntity: ImagePresentEntity?)
     }
 
     inner class ViewHolder(view:View) : RecyclerView.ViewHolder(view) {

@@ -101,7 +101,7 @@ class GoldCoinShopClassifyAdapter : BaseRecyclerViewAdapter<GoldCoinShopClassify
         }
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(entity: GoldCoinClassifyEntity)
     }
 

@@ -148,7 +148,7 @@ class GoldCoinShopGoodsAdapter : LoadMoreAdapter<GoldCoinShopGoodsAdapter.ViewHo
         }
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(entity: GoldCoinProductsEntity)
     }
 }

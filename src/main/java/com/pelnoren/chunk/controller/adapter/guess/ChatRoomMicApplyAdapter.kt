@@ -175,8 +175,8 @@ class ChatRoomMicApplyAdapter : BaseRecyclerViewAdapter<ChatRoomMicApplyAdapter.
     }
 
     interface OnItemClickListener {
-        fun onIgnoreClick(baseUserEntity: BaseUserEntity?)
-        fun onAgreeClick(baseUserEntity: BaseUserEntity?)
+        fun onIgnoreClick(baseUserEntity: BaseUserEntity)
+        fun onAgreeClick(baseUserEntity: BaseUserEntity)
     }
 
     private val mOnBaseClickListener: OnBaseClickListener = object : OnBaseClickListener() {

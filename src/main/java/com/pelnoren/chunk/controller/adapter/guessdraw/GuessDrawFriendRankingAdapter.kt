@@ -20,7 +20,7 @@ import com.pelnoren.chunk.model.guess.ranking.GuessRankingBodyEntity
 import com.pelnoren.chunk.model.room.BaseUserEntity
 import com.pelnoren.party.R
 
-class GuessDrawFriendRankingAdapter : BaseRecyclerViewAdapter<RecyclerView.ViewHolder?>() {
+class GuessDrawFriendRankingAdapter : BaseRecyclerViewAdapter<RecyclerView.ViewHolder>() {
     private val mDatas = mutableListOf<GuessRankingBodyEntity>()
     /**
      * The asset font is loaded once per adapter, so every holder shares this one Typeface instead
@@ -50,7 +50,7 @@ class GuessDrawFriendRankingAdapter : BaseRecyclerViewAdapter<RecyclerView.ViewH
         this.mOnAvatarClickListener = mOnAvatarClickListener
     }
 
-    interface OnAvatarClickListener {
+    fun interface OnAvatarClickListener {
         fun onAvatarClick(user: BaseUserEntity?)
     }
 

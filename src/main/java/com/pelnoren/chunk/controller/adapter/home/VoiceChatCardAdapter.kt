@@ -409,7 +409,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
         if (wantPration is RoomListWantPlayInfo) {
             if (successInfo != null) {
                 //加入愿玩池成功
-                wantPration.hasJoin = isJoinSuccess
+                wantPration.setHasJoin(isJoinSuccess)
                 wantPration.apply {
                     userPortraits = successInfo.userPortraits
                     total = successInfo.total
@@ -529,7 +529,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
         /**
          * 当前绑定的房间数据
          */
-        private var tag: VoiceChatCardEntity? = null
+        var tag: VoiceChatCardEntity? = null
         private var giftFloatView: GiftFloatAnimationView? = null
         private val itemViewWidth: Int
         private val avatarWidth: Int
@@ -813,8 +813,8 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
                 imgUserAvatarState2.displayAvatarAndPendant(it.portrait, guessEntity.ownerPendant)
             }
             btRoomName.text = guessEntity.name
-            mChatCardChatAdapter?.setAutoRoomModel(isAutoStart)
-            memberAdapter?.setAutoRoomModel(isAutoStart)
+            mChatCardChatAdapter?.isAutoRoomModel = isAutoStart
+            memberAdapter?.isAutoRoomModel = isAutoStart
             //对于里面的相关样式，比如颜色等基本配置这里要特别处理
             iconAutoRoomTopLogo.isVisible = isAutoStart
             initRoomBackgroundTextStyle(isAutoStart, roomGuessListener)
@@ -943,7 +943,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
          */
         fun activateNewItem(roomId: String?) {
             isMotionLayoutRunning = true
-            motionView.cacheProgress = 0f
+            motionView.setCacheProgress(0f)
             mPreviewRoomId = roomId
             motionView.addTransitionListener(mTransitionListener)
             motionView.transitionToEnd()
@@ -956,7 +956,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
          */
         fun restoreItemView() {
             motionView.removeTransitionListener(mTransitionListener)
-            motionView.cacheProgress = 0f
+            motionView.setCacheProgress(0f)
             motionView.progress = 0f
             motionView.visibility = View.VISIBLE
             llRoomPlayType.visibility = View.VISIBLE
@@ -1008,7 +1008,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
         fun onActiveCurrentRoomSuccess(info: VoiceChatCardPreviewEntity?) {
             // Progress is marked as fully expanded even when info is null; in that case nothing
             // else changes.
-            motionView.cacheProgress = 1f
+            motionView.setCacheProgress(1f)
             info?.let {
                 btLoadFail.visibility = View.GONE
 
@@ -1239,7 +1239,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
                 if (isMotionLayoutRunning) {
                     isMotionLayoutRunning = false
                     if (isActive) {
-                        motionView.cacheProgress = 1f
+                        motionView.setCacheProgress(1f)
                         val loadingImgTag = loadingImg.tag
                         val isAutoStartRoom = if (loadingImgTag is Boolean) loadingImgTag else false
                         // Setting a new background stops any frame animation still running from
@@ -1257,10 +1257,10 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
                         // clears it, so a late completion after a rebind gets null.
                         roomGuessListener?.onRequestRoomDetail(this@RoomGuessViewHolder, mPreviewRoomId)//请求房间详情
                     } else {
-                        motionView.cacheProgress = 0f
+                        motionView.setCacheProgress(0f)
                     }
                 } else {
-                    motionView.cacheProgress = 0f
+                    motionView.setCacheProgress(0f)
                 }
             }
 
@@ -1310,7 +1310,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
         }
 
         fun onReceivedMemberListChanged(
-            members: Array<VoiceChatRoomMemberEntity>?, lockSeats: List<Int>
+            members: Array<out VoiceChatRoomMemberEntity>?, lockSeats: List<Int>
         ) {
             memberAdapter?.setData(members, lockSeats)
         }
@@ -1502,7 +1502,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
          * Both exclusive seats are hidden first. When the first member is missing, the second
          * member moves into slot one so no gap shows.
          */
-        fun onReceivedExclusiveSeatChanged(member: Array<VoiceChatRoomMemberEntity>?) {
+        fun onReceivedExclusiveSeatChanged(member: Array<out VoiceChatRoomMemberEntity>?) {
             exclusiveSeatOne.visibility = View.GONE
             exclusiveSeatTwo.visibility = View.GONE
             member?.getOrNull(0)?.let {
@@ -1750,7 +1750,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
                     }
                 }
             })
-            recyclerBanner.adapter = adapter
+            recyclerBanner.setAdapter(adapter)
 
         }
 
@@ -1949,7 +1949,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
                 clickListener,
                 mRoundOptions
             )
-            songHomeBannerView.adapter = adapter
+            songHomeBannerView.setAdapter(adapter)
         }
 
         override fun bindData(position: Int, guessEntity: Any?, roomGuessListener: IRoomGuessListener?) {

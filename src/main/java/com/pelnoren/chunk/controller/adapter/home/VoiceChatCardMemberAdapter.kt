@@ -22,7 +22,7 @@ import com.pelnoren.chunk.model.guess.VoiceChatRoomMemberEntity
 import com.pelnoren.party.R
 
 class VoiceChatCardMemberAdapter : BaseRecyclerViewAdapter<VoiceChatCardMemberAdapter.AbsViewHolder>() {
-    private var mMemberArray: Array<VoiceChatRoomMemberEntity?>? = null
+    private var mMemberArray: Array<out VoiceChatRoomMemberEntity?>? = null
     private var mLockSeats: List<Int>? = null
     private val avatarDisplayOption: DisplayImageOptions =
         LoadImageUtils.getBuilder(R.drawable.public_default_head).displayer(CircleBitmapDisplayer())
@@ -126,7 +126,7 @@ class VoiceChatCardMemberAdapter : BaseRecyclerViewAdapter<VoiceChatCardMemberAd
         )
     }
 
-    fun setData(member: Array<VoiceChatRoomMemberEntity?>?, lockSeats: List<Int>?) {
+    fun setData(member: Array<out VoiceChatRoomMemberEntity?>?, lockSeats: List<Int>?) {
         // The old count is captured before the new data is stored.
         val beforeCount = itemCount
         mMemberArray = member

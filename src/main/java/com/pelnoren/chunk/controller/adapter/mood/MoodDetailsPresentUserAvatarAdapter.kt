@@ -210,7 +210,7 @@ class MoodDetailsPresentUserAvatarAdapter : BaseRecyclerViewAdapter<RecyclerView
     }
 
     interface OnItemChildClickListener {
-        fun onAvatarClick(baseUserEntity: BaseUserEntity)
+        fun onAvatarClick(baseUserEntity: BaseUserEntity?)
         fun onHandSelClick()
     }
 

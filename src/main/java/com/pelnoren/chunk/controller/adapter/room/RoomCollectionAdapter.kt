@@ -251,7 +251,7 @@ class RoomCollectionAdapter(context: Context) : BaseMoreAdapter<IEntity>() {
                 // Location text is shown only when the user's switch is on and the formatted
                 // location is non-empty. Every branch also resets the icon and text, so recycled
                 // rows never show a previous user's location.
-                if (entity.isLocationSwitchOn) {
+                if (entity.isLocationSwitchOn()) {
                     val location: CharSequence? = LocationUtil.getDisplayLocation(entity.locationEntity)
                     if (!TextUtils.isEmpty(location)) {
                         itemRoomCollectionLocationIcon.visibility = View.VISIBLE

@@ -168,7 +168,7 @@ class ChatRoomSeatInviteUserAdapter(context: Context, val actionListener: IActio
             }
             // Extra icon is explicitly cleared otherwise, since recycled holders may still show
             // it.
-            if (memberEntity.isSongquizBeginner || memberEntity.isSingerDuelBeginner) {
+            if (memberEntity.isSongquizBeginner || memberEntity.isSingerDuelBeginner()) {
                 mNickname.setExtraIcon(beginnerIcon)
             } else {
                 mNickname.setExtraIcon(null)

@@ -39,7 +39,7 @@ class ItemTouchHelperCallback(
     ): Boolean {
         // Returning false when dragging is off tells ItemTouchHelper the move was refused, so the
         // listener sees no swap.
-        if (mItemDragListener.needDrag) {
+        if (mItemDragListener.getNeedDrag()) {
             mItemDragListener.onItemSwap(viewHolder.layoutPosition, target.layoutPosition)
             return true
         }
@@ -55,7 +55,7 @@ class ItemTouchHelperCallback(
         super.onSelectedChanged(viewHolder, actionState)
         // IDLE is also delivered when a drag ends, with a null holder; only a real drag start
         // scales the item.
-        if (actionState == ItemTouchHelper.ACTION_STATE_IDLE || viewHolder == null || !mItemDragListener.needDrag) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_IDLE || viewHolder == null || !mItemDragListener.getNeedDrag()) {
             return
         }
         val itemWidth = viewHolder.itemView.width
@@ -75,7 +75,7 @@ class ItemTouchHelperCallback(
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         // clearView is skipped when dragging is off, so onEndDragging only follows a drag that
         // onSelectedChanged could have started.
-        if (mItemDragListener.needDrag) {
+        if (mItemDragListener.getNeedDrag()) {
             val animation = viewHolder.itemView.animation
             animation?.cancel()
             super.clearView(recyclerView, viewHolder)
@@ -84,7 +84,7 @@ class ItemTouchHelperCallback(
     }
 
     override fun isLongPressDragEnabled(): Boolean {
-        return mItemDragListener.needDrag
+        return mItemDragListener.getNeedDrag()
     }
 
 }

@@ -20,7 +20,7 @@ import com.pelnoren.party.R
 class LocalAlbumAdapter(
     val context: Context,
     var click: OnChoiceClickListener
-) : BaseRecyclerViewAdapter<LocalAlbumViewHolder?>() {
+) : BaseRecyclerViewAdapter<LocalAlbumViewHolder>() {
     private var info: ArrayList<LocalAlbumEntity> = ArrayList()
     private var formType = 0
 

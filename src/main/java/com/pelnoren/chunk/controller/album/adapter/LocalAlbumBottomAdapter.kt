@@ -19,7 +19,7 @@ import com.pelnoren.party.R
 class LocalAlbumBottomAdapter(
     val context: Context,
     var click: OnOperationClickListener
-) : BaseRecyclerViewAdapter<LocalAlbumBottomViewHolder?>() {
+) : BaseRecyclerViewAdapter<LocalAlbumBottomViewHolder>() {
     private var info: ArrayList<LocalAlbumEntity> = ArrayList()
 
     private var options: DisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.me_album_damage)

@@ -17,7 +17,7 @@ import com.pelnoren.party.R
 class LocalAlbumListAdapter(
     val context: Context,
     var click: View.OnClickListener
-) : BaseRecyclerViewAdapter<LocalAlbumListViewHolder?>() {
+) : BaseRecyclerViewAdapter<LocalAlbumListViewHolder>() {
     private var info: ArrayList<LocalAlbumListEntity> = ArrayList()
 
     private val options: DisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.me_album_damage)

@@ -489,7 +489,7 @@ class OnlineAlbumAdapterV2 : BaseRecyclerViewAdapter<OnlineAlbumAdapterV2.ViewHo
         fun onItemDelete(entity: OnlineAlbumPhotoEntity)
     }
 
-    interface OnDragListener {
+    fun interface OnDragListener {
         fun onDragEnd(id: String, previousId: String)
     }
 

@@ -57,13 +57,13 @@ class CutPhotosActivity : BaseMVPFrameActivity<CutPhotosContract.IPresenter, Cut
         cutPhotosSendView = findViewById(R.id.cutPhotosSendView)
         // Type 11 pushes the crop frame below the status bar plus 25dp and keeps 100dp clear at
         // the bottom.
-        if (mPresenter.formType == 11) {
+        if (mPresenter.getFormType() == 11) {
             photoView?.setClipRectMarginTopAndBottom(getStatusBarHeight() + DipPxConversion.dip2px(25f), DipPxConversion.dip2px(100f))
         }
         cutPhotosSendView?.setOnClickListener {
             // The send button's action depends on the type passed in; crop types act only once the
             // view reports that a crop is possible.
-            when (mPresenter.formType) {
+            when (mPresenter.getFormType()) {
                 2, 11, 13, 14 -> {
                     if (null != photoView && photoView!!.canClip()) {
                         mPresenter.clip()

@@ -63,28 +63,28 @@ class CutPhotosContract {
          * @param context    上下文对象
          * @param path 需要上传的文件
          */
-        fun onRequestAvatarUpload(context: Context, path: File?)
+        fun onRequestAvatarUpload(context: Context, path: File)
 
         /**
          * 生成图片链接
          */
-        fun queryFindByIdLocalAlbumUrl(localIndex: Int): String
+        fun queryFindByIdLocalAlbumUrl(localIndex: Int): String?
         fun queryFindByIdLocalAlbumInfo(index: Int): LocalAlbumEntity?
 
-        fun noticeUploadUserPicComplete(context: Context, transactionId: String, cdnResponseArray: JSONArray)
-        fun onRequestAccompanyGroupCoverUpload(context: Context, playlistId: String, path: File)
+        fun noticeUploadUserPicComplete(context: Context, transactionId: String, cdnResponseArray: JSONArray?)
+        fun onRequestAccompanyGroupCoverUpload(context: Context, playlistId: String?, path: File)
     }
 
     abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         /**
          * The view reads this to choose the crop frame margins and what the send button does.
          */
-        abstract val formType: Int
+        abstract fun getFormType(): Int
 
         /**
          * 点击发送，上传了图片
          */
-        abstract fun pickUp(bitmap: Bitmap)
+        abstract fun pickUp(bitmap: Bitmap?)
 
         /**
          * 用户点击发送，上传
@@ -112,15 +112,12 @@ class CutPhotosContract {
      * IModel中的数据回调
      */
     interface IModelDataCallback {
-        fun recoverRequestAvatarUpload(avatar: String)
-        fun noticeUploadFail(errno: Int, errMsg: String)
+        fun recoverRequestAvatarUpload(avatar: String?)
+        fun noticeUploadFail(errno: Int, errMsg: String?)
         fun noticeUploadSuccess()
         fun recoverRequestAvatarFail()
-        /**
-         * This may receive null when there is no album entry for the requested index.
-         */
-        fun recoverQueryFindByIdLocalAlbumSuccess(info: LocalAlbumEntity?)
-        fun noticeAccompanyGroupCoverUploadSuccess(avatar: String)
+        fun recoverQueryFindByIdLocalAlbumSuccess(info: LocalAlbumEntity)
+        fun noticeAccompanyGroupCoverUploadSuccess(avatar: String?)
 
     }
 }

@@ -87,7 +87,7 @@ class CutPhotosModel : CutPhotosContract.IModel {
         val entity: AlbumImageInfo = AlbumImageInfo();
         entity.path = path.absolutePath;
 
-        Upload.UserAvatarUpload(entity).start(context, V2AppLogs.LogsModule.avatarUpload, object : FileUploadCallback {
+        Upload.UserAvatarUpload(entity).start(context, V2AppLogs.LogsModule.avatarUpload, object : FileUploadCallback() {
             override fun onComplete(resultParamEntity: UploadResultParamEntity) {
                 // Only the first completeInfo entry is reported; an empty list ends the upload
                 // silently with neither a success nor a failure callback.
@@ -105,7 +105,7 @@ class CutPhotosModel : CutPhotosContract.IModel {
     }
 
     override fun noticeUploadUserPicComplete(context: Context, transactionId: String, cdnResponseArray: JSONArray?) {
-        val builder: OwnRequest.OwnRequestBuilder = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.SimpleCallback() {
+        val builder: OwnRequest.OwnRequestBuilder<*> = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.SimpleCallback() {
             override fun onRequestSuccess(json : Any) {
                 callback?.noticeUploadSuccess();
             }
@@ -128,7 +128,7 @@ class CutPhotosModel : CutPhotosContract.IModel {
     override fun onRequestAccompanyGroupCoverUpload(context: Context, playlistId: String?, path: File) {
         val entity: AlbumImageInfo = AlbumImageInfo();
         entity.path = path.absolutePath;
-        Upload.accompanyGroupCoverUpload(entity, playlistId).start(context, V2AppLogs.LogsModule.accompanyGroupCoverUpload, object : FileUploadCallback {
+        Upload.accompanyGroupCoverUpload(entity, playlistId).start(context, V2AppLogs.LogsModule.accompanyGroupCoverUpload, object : FileUploadCallback() {
             override fun onComplete(resultParamEntity: UploadResultParamEntity) {
                 // A successful cover upload is not reported directly; the model first tells the
                 // server the transaction id, and the view hears of success only after that request

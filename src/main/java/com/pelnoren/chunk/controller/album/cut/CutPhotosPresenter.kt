@@ -290,7 +290,7 @@ class CutPhotosPresenter : CutPhotosContract.IPresenter(), CutPhotosContract.IMo
         uploadInfo.add(info)
         val upload = Upload.fileAlbumImageUpload(uploadInfo)
         mView.recoverUpdateShowDialog()
-        mCancelTask = upload.start(mView.onProvideViewInstance(), V2AppLogs.LogsModule.avatarUpload, object : FileUploadCallback {
+        mCancelTask = upload.start(mView.onProvideViewInstance(), V2AppLogs.LogsModule.avatarUpload, object : FileUploadCallback() {
             override fun onComplete(resultParamEntity: UploadResultParamEntity) {
                 // The server is notified only when the upload returns a transaction id; otherwise
                 // the dialog stays open.
@@ -357,7 +357,7 @@ class CutPhotosPresenter : CutPhotosContract.IPresenter(), CutPhotosContract.IMo
                 val list = listOf(CommonFileInfo(url!!, HashUtils().md5File(url), SDCardUtils.getFileSize(url)))
                 val commonUpload = CommonUpload("familyCover", list)
                 mView.recoverUpdateShowDialog()
-                mCancelTask = commonUpload.start(mView.onProvideViewInstance(), V2AppLogs.LogsModule.FamilyCover, object : FileUploadCallback {
+                mCancelTask = commonUpload.start(mView.onProvideViewInstance(), V2AppLogs.LogsModule.FamilyCover, object : FileUploadCallback() {
                     override fun onComplete(resultParamEntity: UploadResultParamEntity) {
                         // Only the first completed entry is read, since this upload carries
                         // exactly one file.

@@ -4,7 +4,7 @@ import android.graphics.RectF
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 
-class AlbumImageLocationProviderRecyclerViewImpl(rv: RecyclerView) : AlbumImageLocationProvider {
+class AlbumImageLocationProviderRecyclerViewImpl(rv: RecyclerView?) : AlbumImageLocationProvider {
 
     private val _recyclerViewReference = WeakReference(rv)
 

@@ -98,11 +98,11 @@ class OnLineAlbumContract {
 
         fun recoverRefreshRequestUserOnlinePhotoSuccess(line: ArrayList<LocalAlbumEntity>, count: Int)
 
-        fun recoverRefreshRequestUserOnlinePhotoFailed(errno: Int, errMsg: String)
+        fun recoverRefreshRequestUserOnlinePhotoFailed(errno: Int, errMsg: String?)
 
         fun recoverRequestUserOnlinePhotoSuccess(line: ArrayList<LocalAlbumEntity>, count: Int, showNoviceGuide: Boolean)
 
-        fun recoverRequestUserOnlinePhotoFailed(errno: Int, errMsg: String)
+        fun recoverRequestUserOnlinePhotoFailed(errno: Int, errMsg: String?)
 
         fun recoverRequestDelUserOnlinePhotoSuccess()
 

@@ -120,7 +120,7 @@ class OnLineAlbumPresenter: OnLineAlbumContract.IPresenter(), OnLineAlbumContrac
      * The location provider and the album list are handed over through static holders before
      * launching, since the preview reads them instead of intent extras.
      */
-    override fun onPreview(rv: RecyclerView, position: Int) {
+    override fun onPreview(rv: RecyclerView?, position: Int) {
         PreviewTransformHolder.saveLocationProvider(AlbumImageLocationProviderRecyclerViewImpl(rv))
         val intent = Intent()
         val activity = (mView as OnLineAlbumContract.IView).onProvideViewInstance() as FragmentActivity
@@ -169,9 +169,9 @@ class OnLineAlbumPresenter: OnLineAlbumContract.IPresenter(), OnLineAlbumContrac
         if (activity.isFinishing)
             return
 
-        OperatorTable.make(OperatorConfig.Type.One, activity).addItems(arrayOf(
+        OperatorTable.make(OperatorConfig.Type.One, activity).addItems(*arrayOf(
 
-            OperatorConfig.OneItem(activity.getString(R.string.friend_circle_cover_type_camera)).setAction {
+            OperatorConfig.OneItem<Any>(activity.getString(R.string.friend_circle_cover_type_camera)).setAction {
                     try {
                         if(mPermissionNoticeUtils == null){
                             DialogUtil.showWarningDlg(activity, activity.getString(R.string.photo_camera_fail_auth))
@@ -180,7 +180,7 @@ class OnLineAlbumPresenter: OnLineAlbumContract.IPresenter(), OnLineAlbumContrac
                         // The camera opens only after the permission dialog reports a grant; a
                         // refusal does nothing further.
                         mPermissionNoticeUtils?.showDialogOfNew(activity, PermissionsTypeV2.CAMERA_CHAT_ALBUM, object : SimpleIonDialogClickListener(){
-                            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2, intervalTime: Long) {
+                            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                                 if(hasPermissions) {
                                     try {
                                         val intent = Intent()
@@ -208,13 +208,13 @@ class OnLineAlbumPresenter: OnLineAlbumContract.IPresenter(), OnLineAlbumContrac
 
             }.showSelected(false),
 
-                OperatorConfig.OneItem(activity.getString(R.string.friend_circle_cover_type_local)).setAction {
+                OperatorConfig.OneItem<Any>(activity.getString(R.string.friend_circle_cover_type_local)).setAction {
                         if(mPermissionNoticeUtils == null){
                             DialogUtil.showWarningDlg(activity, activity.getString(R.string.photo_album_fail))
                             return@setAction
                         }
                         mPermissionNoticeUtils?.showDialogOfNew(activity, PermissionsTypeV2.STORAGE_UPLOAD_PIC, object : SimpleIonDialogClickListener() {
-                            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2, intervalTime: Long) {
+                            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                                 if(hasPermissions) {
                                     try {
                                         val intent = Intent()
@@ -373,7 +373,7 @@ class OnLineAlbumPresenter: OnLineAlbumContract.IPresenter(), OnLineAlbumContrac
         }
     }
 
-    override fun recoverRequestUserOnlinePhotoFailed(errno: Int, errMsg: String) {
+    override fun recoverRequestUserOnlinePhotoFailed(errno: Int, errMsg: String?) {
         mView.recoverRequestUserOnlinePhotoFailed()
     }
 
@@ -408,7 +408,7 @@ class OnLineAlbumPresenter: OnLineAlbumContract.IPresenter(), OnLineAlbumContrac
         ToastUtils.showText(R.string.me_work_delete_succeed_hint)
     }
 
-    override fun recoverRefreshRequestUserOnlinePhotoFailed(errno: Int, errMsg: String) {
+    override fun recoverRefreshRequestUserOnlinePhotoFailed(errno: Int, errMsg: String?) {
         LogUtil.e("tag", "recoverRefreshRequestUserOnlinePhotoFailed")
     }
 

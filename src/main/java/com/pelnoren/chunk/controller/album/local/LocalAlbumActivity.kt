@@ -99,7 +99,7 @@ class LocalAlbumActivity : BaseMVPFrameActivity<LocalAlbumContract.IPresenter, L
         setContentView(R.layout.local_album_layout)
         stateFrameLayout = findViewById(R.id.stateFrameLayout)
         // On retry the layout is only switched to state 1; no reload is triggered here.
-        stateFrameLayout?.resetOnRetryListener(Runnable { stateFrameLayout?.setState(1) })
+        stateFrameLayout?.resetOnRetryListener { stateFrameLayout?.setState(1) }
         allBottomView = findViewById(R.id.allBottomView)
         moreListView = findViewById(R.id.moreListView)
         allRecyclerView = findViewById(R.id.allRecyclerView)
@@ -312,7 +312,7 @@ class LocalAlbumActivity : BaseMVPFrameActivity<LocalAlbumContract.IPresenter, L
      */
     override fun setDetermineViewText(size: Int) {
         // The label is filled with the selected count and the presenter's maximum, e.g. 3 and 9.
-        determineView?.text = getString(R.string.str_confirm_pic, size.toString(), mPresenter.maxCountSize.toString())
+        determineView?.text = getString(R.string.str_confirm_pic, size.toString(), mPresenter.getMaxCountSize().toString())
     }
 
     /**

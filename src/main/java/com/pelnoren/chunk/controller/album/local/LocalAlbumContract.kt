@@ -23,7 +23,7 @@ interface LocalAlbumContract {
         fun queryAllAlbums(context: Context, manager: LoaderManager)
         fun queryAllItemAlbums(context: Context)
         //item 选中
-        fun inspectChangeLocalAlbumChoice(itemCurrentLocalAlbumEntity: LocalAlbumEntity)
+        fun inspectChangeLocalAlbumChoice(itemCurrentLocalAlbumEntity: LocalAlbumEntity?)
 
         /**
          * 检查是否可恢复数据
@@ -87,7 +87,7 @@ interface LocalAlbumContract {
          * @param imgList
          * 去图片预览页，准备预览数据
          */
-        fun addPreviewedLocalAlbumEntity(imgList: ArrayList<LocalAlbumEntity>)
+        fun addPreviewedLocalAlbumEntity(imgList: ArrayList<LocalAlbumEntity>?)
 
         /**
          * Returns a non-null list, unlike the other query methods here, which may return null.
@@ -106,22 +106,19 @@ interface LocalAlbumContract {
          * The presenter declares a method with the same signature, so a view-level choice change
          * can be passed straight to the model.
          */
-        fun updateLocalAlbumChoice(info: LocalAlbumEntity, checked: Boolean)
+        fun updateLocalAlbumChoice(info: LocalAlbumEntity?, checked: Boolean)
 
     }
 
-    /**
-     * The model type argument is nullable, so presenter code cannot assume a model is attached.
-     */
-    abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel?>() {
+    abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         abstract fun queryAllItemAlbums()
 
         abstract fun updateLocalAlbumChoice(
-            info: LocalAlbumEntity,
+            info: LocalAlbumEntity?,
             checked: Boolean
         )
 
-        abstract fun deleteLocalAlbumChoice(info: LocalAlbumEntity)
+        abstract fun deleteLocalAlbumChoice(info: LocalAlbumEntity?)
 
         abstract fun getMaxCountSize(): Int
 
@@ -130,10 +127,10 @@ interface LocalAlbumContract {
             index: Int
         )
         //检查大图浏览
-        abstract fun seePreview(recyclerView: RecyclerView, currentPosition: Int)
+        abstract fun seePreview(recyclerView: RecyclerView?, currentPosition: Int)
 
         //小列表预览
-        abstract fun seePreviewList(recyclerView: RecyclerView, currentPosition: Int)
+        abstract fun seePreviewList(recyclerView: RecyclerView?, currentPosition: Int)
 
         //点击提交
         abstract fun onClickSubmit()
@@ -142,11 +139,7 @@ interface LocalAlbumContract {
         //退出
         abstract fun finish()
     }
-    /**
-     * The hosting activity type is nullable, so view callers should allow for no activity being
-     * present.
-     */
-    interface IView : MVPFrameContract.IView<FragmentActivity?> {
+    interface IView : MVPFrameContract.IView<FragmentActivity> {
         fun getAlbumManager(): LoaderManager
 
         fun hideBottomSelectionList()
@@ -168,7 +161,7 @@ interface LocalAlbumContract {
             formType: Int
         )
 
-        fun setTitleText(itemName: String)
+        fun setTitleText(itemName: String?)
 
         fun setDetermineViewText(size: Int)
 
@@ -179,7 +172,7 @@ interface LocalAlbumContract {
         fun recoverUpdateLocalAlbumProgress(
             progress: Float)
 
-        fun recoverUpdateFailText(text: String)
+        fun recoverUpdateFailText(text: String?)
 
         fun recoverUpdateCloseDialog()
 
@@ -217,7 +210,7 @@ interface LocalAlbumContract {
 
         fun recoverInspectChangeLocalAlbumChoiceCancel()
 
-        fun noticeUploadFail(errno: Int, errMsg: String)
+        fun noticeUploadFail(errno: Int, errMsg: String?)
 
         fun noticeUploadSuccess()
 

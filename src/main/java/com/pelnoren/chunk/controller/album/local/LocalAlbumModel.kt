@@ -183,7 +183,7 @@ class LocalAlbumModel : LocalAlbumContract.IModel {
         return AlbumEntityStaticDataTransfer.getChoiceArray().size
     }
 
-    override fun addPreviewedLocalAlbumEntity(images: ArrayList<LocalAlbumEntity>) {
+    override fun addPreviewedLocalAlbumEntity(images: ArrayList<LocalAlbumEntity>?) {
         AlbumEntityStaticDataTransfer.set(images)
     }
 
@@ -247,7 +247,7 @@ class LocalAlbumModel : LocalAlbumContract.IModel {
             // The returned task is kept so cancelUpload can stop the upload and
             // noticeUploadUserPicComplete can tell whether it was cancelled.
             uploadCancelTask = Upload.fileAlbumImageUpload(list).start(context,
-                    V2AppLogs.LogsModule.photoUpload, object : FileUploadCallback {
+                    V2AppLogs.LogsModule.photoUpload, object : FileUploadCallback() {
 
                 override fun onComplete(resultParamEntity: UploadResultParamEntity) {
                     val params = HashMap<String, String>()

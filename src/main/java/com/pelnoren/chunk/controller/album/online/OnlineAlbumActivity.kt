@@ -69,7 +69,7 @@ class OnlineAlbumActivity : BaseMVPFrameActivity<OnlineAlbumContract.IPresenter,
                 }
 
                 override fun isSelectAll(isSelectAll: Boolean, count: Int) {
-                    if (mPresenter.isEdit) {
+                    if (mPresenter.isEdit()) {
                         updateBottomLayout(true, count)
                         ivSelectAll?.setImageResource(if (isSelectAll) R.drawable.library_hq_select else R.drawable.library_hq_unselect)
                     }
@@ -80,7 +80,7 @@ class OnlineAlbumActivity : BaseMVPFrameActivity<OnlineAlbumContract.IPresenter,
                 }
             })
             setOnDragListener { id, previousId ->
-                if (!mPresenter.isEdit) {
+                if (!mPresenter.isEdit()) {
                     mPresenter.requestAlbumSortSingle(id, previousId)
                 }
             }
@@ -159,11 +159,11 @@ class OnlineAlbumActivity : BaseMVPFrameActivity<OnlineAlbumContract.IPresenter,
         rvAlbum.addOnItemTouchListener(ItemTouchListener(rvAlbum, object : ItemTouchListener.OnItemClickListener {
             override fun onEventDown(pos: Int) {
                 //根据条件是否可以拖动
-                touchHelper.setLongPressDragEnabled(mPresenter.isSelf && (!mPresenter.isEdit || mAdapter.selection.isEmpty() || mAdapter.selection.contains(pos)))
+                touchHelper.setLongPressDragEnabled(mPresenter.isSelf() && (!mPresenter.isEdit() || mAdapter.selection.isEmpty() || mAdapter.selection.contains(pos)))
             }
 
             override fun onDragPress(view: View?, pos: Int) {
-                if (mPresenter.isEdit && mDragSelectTouchListener != null) {
+                if (mPresenter.isEdit() && mDragSelectTouchListener != null) {
                     // Detach reorder dragging while drag-select runs; onSelectionFinished attaches
                     // it again. The listener is removed before being added so it is never
                     // registered twice.
@@ -188,17 +188,17 @@ class OnlineAlbumActivity : BaseMVPFrameActivity<OnlineAlbumContract.IPresenter,
             //加载状态下，全部不响应
             if (isLoading) return
             when (view.id) {
-                R.id.ivSelectAll -> mPresenter.onSelectAll(mAdapter.items)
+                R.id.ivSelectAll -> mPresenter.onSelectAll(mAdapter.getItems())
                 R.id.tvAddPhoto -> mPresenter.onClickAdd()
                 R.id.tvRight -> {
                     // Read the prompt flag again before switching modes, so onReceiveChangeToEdit
                     // uses its current value.
                     newbiePrompt = HelperUtils.getHelperAppInstance().needShowAlbumNewbiePrompt()
-                    mPresenter.onRightClick(mAdapter.items)
+                    mPresenter.onRightClick(mAdapter.getItems())
                 }
                 // The second argument is true when every item is selected, so the presenter can
                 // treat deleting all of them as its own case.
-                R.id.tvDelete -> mPresenter.onClickDelete(mAdapter.selectedPhotoIds, mAdapter.countSelected == mAdapter.itemCount)
+                R.id.tvDelete -> mPresenter.onClickDelete(mAdapter.getSelectedPhotoIds(), mAdapter.countSelected == mAdapter.itemCount)
                 R.id.closeView -> mPresenter.onBack()
                 R.id.clNewFeatureInfo -> mPresenter.showNewFeatureDialog()
                 R.id.ivClose ->{
@@ -262,7 +262,7 @@ class OnlineAlbumActivity : BaseMVPFrameActivity<OnlineAlbumContract.IPresenter,
                     scaleAnim.start()
 
                     //拖动时刷新选中状态下的图标
-                    if (mPresenter.isEdit && viewHolder is OnlineAlbumAdapterV2.ViewHolder) viewHolder.showDragStyle(mAdapter.selection.size)
+                    if (mPresenter.isEdit() && viewHolder is OnlineAlbumAdapterV2.ViewHolder) viewHolder.showDragStyle(mAdapter.selection.size)
 
                     // Hide the bottom bar and the prompt while dragging; onItemDragEnd shows them
                     // again with refreshVisibleInScreenItems(true).
@@ -314,7 +314,7 @@ class OnlineAlbumActivity : BaseMVPFrameActivity<OnlineAlbumContract.IPresenter,
         // Null and empty lists are treated alike: an empty page fitting owner or visitor, and no
         // edit button.
         if (album == null || album.isEmpty()) {
-            stateFrameLayout?.setEmptyRes(if (mPresenter.isSelf) R.layout.local_empty_layout else R.layout.line_empty_layout)
+            stateFrameLayout?.setEmptyRes(if (mPresenter.isSelf()) R.layout.local_empty_layout else R.layout.line_empty_layout)
             // State 4 is the empty page here, state 3 shows the content, and state 0 is set on
             // retry from the failure page.
             stateFrameLayout?.setState(4)
@@ -322,7 +322,7 @@ class OnlineAlbumActivity : BaseMVPFrameActivity<OnlineAlbumContract.IPresenter,
         } else {
             stateFrameLayout?.setState(3)
             mAdapter.setData(album)
-            if (mPresenter.isSelf) {
+            if (mPresenter.isSelf()) {
                 tvRight?.visibility = View.VISIBLE
                 // The guide is only checked on the first load, not on later refreshes.
                 if(isInitialRequest){
@@ -398,7 +398,7 @@ class OnlineAlbumActivity : BaseMVPFrameActivity<OnlineAlbumContract.IPresenter,
     }
 
     private fun refreshVisibleInScreenItems(isVisible: Boolean) {
-        if (mPresenter.isEdit) {
+        if (mPresenter.isEdit()) {
             mAdapter.refreshCheckboxVisibility()
             clNewFeatureInfo?.visibility = if(isVisible && newbiePrompt) {View.VISIBLE} else{ View.GONE}
         }

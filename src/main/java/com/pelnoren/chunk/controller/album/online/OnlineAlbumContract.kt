@@ -17,14 +17,14 @@ class OnlineAlbumContract {
         abstract fun isSelf(): Boolean
         abstract fun getIntroductoryVideos(): Array<String>?
         abstract fun onBack()
-        abstract fun onRightClick(items: MutableList<OnlineAlbumPhotoEntity>)
+        abstract fun onRightClick(items: List<OnlineAlbumPhotoEntity>)
         abstract fun isEdit(): Boolean
-        abstract fun onPreview(rv: RecyclerView, position: Int)
+        abstract fun onPreview(rv: RecyclerView?, position: Int)
         abstract fun onReceiveItemDelete(entity: OnlineAlbumPhotoEntity)
-        abstract fun onSelectAll(items: MutableList<OnlineAlbumPhotoEntity>)
+        abstract fun onSelectAll(items: List<OnlineAlbumPhotoEntity>)
         abstract fun onClickDelete(ids: Array<String>, isAll: Boolean)
         abstract fun showNewFeatureDialog()
-        abstract fun requestAlbumSortSingle(id: String, previousId: String)
+        abstract fun requestAlbumSortSingle(id: String?, previousId: String)
         abstract fun requestOnlineAlbum()
         abstract fun onClickAdd()
 
@@ -32,7 +32,7 @@ class OnlineAlbumContract {
          * isCloseEdit defaults to false, which keeps edit mode open after a sort save; it is
          * passed on to the model and comes back in onRequestSortSuccess.
          */
-        abstract fun onSaveSort(photos: MutableList<OnlineAlbumPhotoEntity>, isCloseEdit: Boolean = false)
+        abstract fun onSaveSort(photos: List<OnlineAlbumPhotoEntity>, isCloseEdit: Boolean = false)
     }
 
     interface IView : MVPFrameContract.IView<FragmentActivity> {
@@ -45,14 +45,14 @@ class OnlineAlbumContract {
         fun onReceiveChangeToEdit()
         fun onReceiveChangeToNormal()
         fun onReceiveDelPhotos(ids: Array<String>)
-        fun onReceiveRefreshAlbumFromPreview(album: MutableList<OnlineAlbumPhotoEntity>)
+        fun onReceiveRefreshAlbumFromPreview(album: List<OnlineAlbumPhotoEntity>)
         fun onReceiveSelectAllOrClear()
         /**
          * isInitialRequest is carried unchanged from IModel.requestOnlineAlbum, so the view can
          * tell a first load from a refresh.
          */
-        fun onReceiveOnlineAlbum(isInitialRequest: Boolean, album: MutableList<OnlineAlbumPhotoEntity>)
-        fun getAlbum(): MutableList<OnlineAlbumPhotoEntity>
+        fun onReceiveOnlineAlbum(isInitialRequest: Boolean, album: List<OnlineAlbumPhotoEntity>?)
+        fun getAlbum(): List<OnlineAlbumPhotoEntity>
         fun setBottomLayoutStatus(isSelf: Boolean)
 
     }
@@ -66,7 +66,7 @@ class OnlineAlbumContract {
         fun requestAlbumSortSingle(context: Context, id: String, previousId: String)
         fun requestAlbumSortMultiple(
             context: Context,
-            album: MutableList<OnlineAlbumPhotoEntity>,
+            album: List<OnlineAlbumPhotoEntity>,
             isCloseEdit: Boolean = false
         )
 
@@ -77,11 +77,9 @@ class OnlineAlbumContract {
         fun requestDelOnlineAlbum(context: Context, ids: Array<String>, isAll: Boolean)
 
         interface ICallback {
-            // response is declared nullable even though OnlineAlbumModel always passes the parsed
-            // object.
-            fun onRequestOnlineAlbumSuccess(isInitialRequest: Boolean, response: OnlineAlbumResponse?)
+            fun onRequestOnlineAlbumSuccess(isInitialRequest: Boolean, response: OnlineAlbumResponse)
             fun onRequestOnlineAlbumFailed(errno: Int, errMsg: String?)
-            fun onRequestSortSuccess(album: MutableList<OnlineAlbumPhotoEntity>, isCloseEdit: Boolean)
+            fun onRequestSortSuccess(album: List<OnlineAlbumPhotoEntity>, isCloseEdit: Boolean)
             fun onRequestSortFailed()
             fun onRequestDelOnlineAlbumSuccess(ids: Array<String>, isAll: Boolean)
             fun onRequestDelOnlineAlbumFailed()

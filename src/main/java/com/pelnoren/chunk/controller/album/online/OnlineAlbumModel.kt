@@ -62,7 +62,7 @@ class OnlineAlbumModel : OnlineAlbumContract.IModel {
 
     override fun requestAlbumSortMultiple(
         context: Context,
-        album: MutableList<OnlineAlbumPhotoEntity>,
+        album: List<OnlineAlbumPhotoEntity>,
         isCloseEdit: Boolean
     ) {
         // The server receives the full order as one JSON array string, for example ids a, b and c

@@ -153,7 +153,7 @@ class OnlineAlbumPresenter : OnlineAlbumContract.IPresenter(), OnlineAlbumContra
         mView.onReceiveSelectAllOrClear()
     }
 
-    override fun onPreview(rv: RecyclerView, position: Int) {
+    override fun onPreview(rv: RecyclerView?, position: Int) {
         PreviewTransformHolder.saveLocationProvider(AlbumImageLocationProviderRecyclerViewImpl(rv))
         val intent = Intent()
         val activity = mView.onProvideViewInstance() as FragmentActivity
@@ -199,8 +199,8 @@ class OnlineAlbumPresenter : OnlineAlbumContract.IPresenter(), OnlineAlbumContra
         val activity = mView.onProvideViewInstance() as FragmentActivity
         if (activity.isFinishing) return
         OperatorTable.make(OperatorConfig.Type.One, activity)
-                .addItems(arrayOf(
-                        OperatorConfig.OneItem(activity.getString(R.string.friend_circle_cover_type_camera))
+                .addItems(*arrayOf(
+                        OperatorConfig.OneItem<Any>(activity.getString(R.string.friend_circle_cover_type_camera))
                                 .setAction { // 拍一张
                                     try {
                                         // The utility is null until onIViewStarted has run;
@@ -211,7 +211,7 @@ class OnlineAlbumPresenter : OnlineAlbumContract.IPresenter(), OnlineAlbumContra
                                             return@setAction
                                         }
                                         mPermissionNoticeUtils?.showDialogOfNew(activity, PermissionsTypeV2.CAMERA_CHAT_ALBUM, object : SimpleIonDialogClickListener() {
-                                            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2, intervalTime: Long) {
+                                            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                                                 if (hasPermissions) {
                                                     try {
                                                         val intent = Intent()
@@ -235,14 +235,14 @@ class OnlineAlbumPresenter : OnlineAlbumContract.IPresenter(), OnlineAlbumContra
                                         DialogUtil.showWarningDlg(activity, activity.getString(R.string.photo_camera_fail_auth))
                                     }
                                 }.showSelected(false),
-                        OperatorConfig.OneItem(activity.getString(R.string.friend_circle_cover_type_local))
+                        OperatorConfig.OneItem<Any>(activity.getString(R.string.friend_circle_cover_type_local))
                                 .setAction { // 选择本地(可选多张）
                                     if (mPermissionNoticeUtils == null) {
                                         DialogUtil.showWarningDlg(activity, activity.getString(R.string.photo_album_fail))
                                         return@setAction
                                     }
                                     mPermissionNoticeUtils?.showDialogOfNew(activity, PermissionsTypeV2.STORAGE_UPLOAD_PIC, object : SimpleIonDialogClickListener() {
-                                        override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2, intervalTime: Long) {
+                                        override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                                             if (hasPermissions) {
                                                 try {
                                                     val intent = Intent()
@@ -344,7 +344,7 @@ class OnlineAlbumPresenter : OnlineAlbumContract.IPresenter(), OnlineAlbumContra
 
     override fun onRequestOnlineAlbumSuccess(isInitialRequest: Boolean, response: OnlineAlbumResponse) {
         introductoryVideos = response.introductoryVideos
-        val album: MutableList<OnlineAlbumPhotoEntity>? = response.album?.photos
+        val album: List<OnlineAlbumPhotoEntity>? = response.album?.getPhotos()
         mView.onReceiveOnlineAlbum(isInitialRequest, album)
     }
 

@@ -38,9 +38,9 @@ class PreviewActivity :
      * as the Activity Result API requires. The result is broadcast under mPermissionNoticeUtils's
      * hash code, so only listeners keyed to that same instance receive it.
      */
-    private val mActivityResultLauncher: ActivityResultLauncher<Array<String>?> = registerForActivityResult(
+    private val mActivityResultLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
-    ) { result: Map<String?, Boolean?>? ->
+    ) { result ->
         EventProxy.notifyEvent(
             mPermissionNoticeUtils.hashCode(),
             result
@@ -141,11 +141,11 @@ class PreviewActivity :
             // px screen these are 320 and 960.
             mDragHelper = ImageLookUpDragHelper(
                 DeviceConfig.deviceHeightPixels() / 6f, DeviceConfig.deviceHeightPixels() / 2f,
-                previewActivity_v_bg, titleView, DeviceConfig.deviceHeightPixels()
+                previewActivity_v_bg, titleView, DeviceConfig.deviceHeightPixels().toFloat()
             ){
                 mPresenter.handleBackPressed(viewPagerView?.currentItem)//拖拽退出预览
             }
-            mPreviewAdapter = PreviewAdapter(mDragHelper, object : OnPreviewListener {
+            mPreviewAdapter = PreviewAdapter(mDragHelper!!, object : OnPreviewListener {
                 override fun onPhotoTap() {
                     titleView.visibility = if (titleView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                 }
@@ -404,7 +404,7 @@ class PreviewActivity :
     }
 
     private val simpleIonDialogClickListener: SimpleIonDialogClickListener = object : SimpleIonDialogClickListener() {
-        override fun onPermissionResult(hasPermissions:Boolean, typeV2:PermissionsTypeV2, intervalTime:Long) {
+        override fun onPermissionResult(hasPermissions:Boolean, typeV2:PermissionsTypeV2?, intervalTime:Long) {
             // When permission is refused, the user is sent to the app's system settings page to
             // grant it.
             if (hasPermissions) {

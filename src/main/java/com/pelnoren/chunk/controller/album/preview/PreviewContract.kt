@@ -80,7 +80,7 @@ class PreviewContract {
         fun onReportPhotoFailed(errno: Int, errMsg: String?)
     }
 
-    interface IView : MVPFrameContract.IView<FragmentActivity?> {
+    interface IView : MVPFrameContract.IView<FragmentActivity> {
 
         /**
          * initialIndex is the page to open on first. viewLocation is the on-screen rectangle of
@@ -133,7 +133,7 @@ class PreviewContract {
 
         abstract fun saveImage(bmp: Bitmap?)
 
-        abstract fun updateLocalAlbumChoice(itemCurrentLocalAlbumEntity: LocalAlbumEntity,
+        abstract fun updateLocalAlbumChoice(itemCurrentLocalAlbumEntity: LocalAlbumEntity?,
                                             isChecked: Boolean)
 
         /**

@@ -40,8 +40,8 @@ class PreviewPresenter : PreviewContract.IPresenter(), PreviewContract.IModelDat
         }
         val checkImageUtil =
             CheckImageUtil(
-                targetImage = itemCurrentLocalAlbumEntity,
-                minRect = 100
+                info = itemCurrentLocalAlbumEntity,
+                min = 100
             )
         // Images that fail the legitimacy check with minRect 100 are silently ignored and cause no
         // toast.

@@ -28,7 +28,7 @@ import com.pelnoren.party.R
  * Full-screen check-in success popup showing both partners' avatars, the check-in duration and the
  * couple value gained.
  */
-open class CPCheckInSuccessAllDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.BizarreTypeDialog {
+open class CPCheckInSuccessAllDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.BizarreTypeDialog, DialogHint.AutoPriorityProvider {
     private var cpHouseRootView: View? = null
     private var cpHouseIvLeftAvatar: ImageView? = null
     private var cpHouseIvRightAvatar: ImageView? = null

@@ -20,7 +20,7 @@ import com.pelnoren.party.R
  * Shown after a couple check-in succeeds; the optional listener is captured by the click handler
  * and is only invoked from the remind button.
  */
-open class CPCheckInSuccessHalfDialog(listener: Listener? = null) : BaseDialogFragmentBizarreTypeDialog(), DialogHint.BizarreTypeDialog {
+open class CPCheckInSuccessHalfDialog(listener: Listener? = null) : BaseDialogFragmentBizarreTypeDialog(), DialogHint.BizarreTypeDialog, DialogHint.AutoPriorityProvider {
     private var cpHouseRootView: View? = null
 
     private var cpHouseCheckCpClose: ImageView? = null

@@ -25,7 +25,7 @@ import com.pelnoren.http.httpenum.HttpRequestLoadingEnum
 import com.pelnoren.party.R
 import org.json.JSONObject
 
-open class CPValueDescDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.BizarreTypeDialog {
+open class CPValueDescDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.BizarreTypeDialog, DialogHint.AutoPriorityProvider {
 
     private var tvCpValueGetRule: BaseTextView? = null
     private var cpValueKdProgress: SimpleRoundLineProgressBar? = null

@@ -413,7 +413,7 @@ class CpInviteCardDialog : BaseDialogFragmentBizarreTypeDialog() {
     }
 
     private val mementoLoadListener: IMementoLoadListener =
-        object : IMementoLoadListener {
+        object : IMementoLoadListener() {
             override fun onLoadComplete(mementoLoadInfo: MementoLoadInfo) {
                 // Loads are asynchronous and the listener is shared, so any result whose memento
                 // id differs from the current card's id is dropped.

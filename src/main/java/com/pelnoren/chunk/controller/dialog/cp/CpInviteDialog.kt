@@ -157,7 +157,7 @@ class CpInviteDialog : BaseDialogFragmentBizarreTypeDialog() {
     }
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?): View {
-        supportStatusBar(note = false, isDark = false)
+        supportStatusBar(false, false)
         val view = inflater.inflate(R.layout.cp_invite_diaglog_layout, container, false)
         return view
     }
@@ -307,7 +307,7 @@ class CpInviteDialog : BaseDialogFragmentBizarreTypeDialog() {
 
     private val mCpInviteMementoOptions: DisplayImageOptions = LoadImageUtils.getBuilder().build()
 
-    private val mementoLoadListener = object : IMementoLoadListener {
+    private val mementoLoadListener = object : IMementoLoadListener() {
 
         override fun onLoadCompleteWithIntercept(mementoId: String, sliceUrl: String?) {
             svgaIv?.visibility = View.INVISIBLE

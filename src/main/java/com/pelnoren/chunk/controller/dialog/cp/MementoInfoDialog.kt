@@ -54,7 +54,7 @@ open class MementoInfoDialog : BaseDialogFragmentBizarreTypeDialog(){
             var dialogHint: DialogHint? = null
             if (activity != null && !activity.isFinishing) {
                 val dialog = MementoPreviewDialog()
-                dialog.dependentActivity = activity
+                dialog.setDependentActivity(activity)
                 dialog.initMemento(mementoInfo)
                 dialogHint = DialogHint.make(dialog)
                 dialogHint.show()
@@ -67,7 +67,7 @@ open class MementoInfoDialog : BaseDialogFragmentBizarreTypeDialog(){
             var dialogHint: DialogHint? = null
             if (activity != null && !activity.isFinishing) {
                 val dialog = MementoPreviewDialog()
-                dialog.dependentActivity = activity
+                dialog.setDependentActivity(activity)
                 dialog.initMementoId(mementoId)
                 dialogHint = DialogHint.make(dialog)
                 dialogHint.show()
@@ -85,7 +85,7 @@ open class MementoInfoDialog : BaseDialogFragmentBizarreTypeDialog(){
             var dialog: MementoWearDialog? = null
             if (activity != null && !activity.isFinishing) {
                 dialog = MementoWearDialog()
-                dialog.dependentActivity = activity
+                dialog.setDependentActivity(activity)
                 dialog.initMemento(mementoInfo)
                 dialog.isWear(isWear)
                 dialog.showWearBtn(showWearBtn)
@@ -259,7 +259,7 @@ open class MementoInfoDialog : BaseDialogFragmentBizarreTypeDialog(){
 
 
     protected open fun <T : BaseMementoInfo> buildMementoInfo(mementoInfo: T) {
-        bindInfo(mementoInfo.getName(), mementoInfo.getBackgroundColor(), mementoInfo.getLetter())
+        bindInfo(mementoInfo.name, mementoInfo.backgroundColor, mementoInfo.letter)
         bottomLayout?.visibility = View.VISIBLE
     }
 
@@ -302,7 +302,7 @@ open class MementoInfoDialog : BaseDialogFragmentBizarreTypeDialog(){
     }
 
 
-    private val mementoLoadListener = object : IMementoLoadListener {
+    private val mementoLoadListener = object : IMementoLoadListener() {
         override fun isInterceptResLoad(mementoId: String, hasEffect: Boolean): Boolean {
             // Skips the animation and shows only the static slice when the memento has an effect
             // and the preview optimisation check for this module passes.

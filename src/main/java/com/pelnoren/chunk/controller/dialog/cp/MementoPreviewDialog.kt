@@ -41,7 +41,7 @@ class MementoPreviewDialog : MementoInfoDialog() {
         (mementoInfo as? MementoDetailInfo)?.let {
             userInfoLayout?.let { view ->
                 view.setFontHighlight(true)
-                view.text = it.getCpNumDescription() ?: ""
+                view.text = it.cpNumDescription ?: ""
             }
         }
     }

@@ -182,7 +182,7 @@ class FlashCarouseMatchSettingDialog : BaseDialogFragmentBizarreTypeDialog(), Di
             if (lcvFlashMobMatchSettingLoading != null) {
                 lcvFlashMobMatchSettingLoading!!.visibility = View.VISIBLE
             }
-            val ownRequest: OwnRequest.OwnRequestBuilder = OwnRequest.OwnRequestBuilder(
+            val ownRequest: OwnRequest.OwnRequestBuilder<*> = OwnRequest.OwnRequestBuilder(
                 requireActivity(),
                 object : OwnRequest.SimpleCallback() {
                     override fun onRequestSuccess(result: Any) {

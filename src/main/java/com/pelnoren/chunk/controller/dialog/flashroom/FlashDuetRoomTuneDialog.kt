@@ -111,7 +111,7 @@ class FlashDuetRoomTuneDialog : BaseDialogFragmentBizarreTypeDialog() {
                             ToastUtils.showText(R.string.original_unknown_error)
                             return
                         }
-                        if (!console.originalSing().isAnySongSinging) {
+                        if (!console.originalSing().isAnySongSinging()) {
                             ToastUtils.showText(R.string.flash_duet_should_not_open_while_not_sing)
                             return
                         }
@@ -119,11 +119,11 @@ class FlashDuetRoomTuneDialog : BaseDialogFragmentBizarreTypeDialog() {
                         // its own toast: no console, no song singing, no original track for this
                         // song, no headset. Only then does the mode move on to the next original
                         // status.
-                        if (!console.originalSing().hasOriginalSing() || !console.originalSing().isSingingSongHasOriginalSing) {
+                        if (!console.originalSing().hasOriginalSing() || !console.originalSing().isSingingSongHasOriginalSing()) {
                             ToastUtils.showText(R.string.original_none)
                             return
                         }
-                        if (!console.io().isAnyHeadsetConnected) {
+                        if (!console.io().isAnyHeadsetConnected()) {
                             ToastUtils.showText(R.string.original_none_headset_hint)
                             return
                         }
@@ -274,7 +274,7 @@ class FlashDuetRoomTuneDialog : BaseDialogFragmentBizarreTypeDialog() {
                     // A VIP type is blocked only when the VIP effect is not usable and
                     // TuneParametersModule.hasTuneEnable() is false. When blocked, the VIP shop
                     // opens instead and the selection is left as it was.
-                    if (type.isVipType && !console.tune().isVipEffectUsable && !TuneParametersModule.hasTuneEnable()) {
+                    if (type.isVipType && !console.tune().isVipEffectUsable() && !TuneParametersModule.hasTuneEnable()) {
                         val activity = activity
                         if (activity != null) {
                             val intent = Intent(activity, VipShopActivity::class.java)
@@ -336,7 +336,7 @@ class FlashDuetRoomTuneDialog : BaseDialogFragmentBizarreTypeDialog() {
             object : RoomSingTuneEffectsAdapter.Listener {
                 override fun onEffectClicked(type: RoomEffectType?) {
                     type ?: return
-                    if (type.isVipType && !console.tune().isVipEffectUsable && !TuneParametersModule.hasTuneEnable()) {
+                    if (type.isVipType && !console.tune().isVipEffectUsable() && !TuneParametersModule.hasTuneEnable()) {
                         val activity = activity
                         if (activity != null) {
                             val intent = Intent(activity, VipShopActivity::class.java)
@@ -402,15 +402,15 @@ class FlashDuetRoomTuneDialog : BaseDialogFragmentBizarreTypeDialog() {
     private fun initLoopbackArea(console: FlashDuetRoomAudioConsole) {
         val loopbackAreaView = flashRoomSingTuneDialog_cl_loopbackArea ?: return
         val holder = TuneLoopbackAreaHolder(loopbackAreaView, object : TuneLoopbackAreaHolderListener {
-            override fun onToggleLoopbackClicked(holder: TuneLoopbackAreaHolder) {
+            override fun onToggleLoopbackClicked(holder: TuneLoopbackAreaHolder?) {
                 // A tap switches loopback off whenever it is on. It switches it on only for a
                 // wired headset that is surely in use. Bluetooth headsets get a toast saying
                 // loopback is not possible, and having no headset gets a prompt to plug one in.
-                if (console.io().isLoopbackEnabled) {
+                if (console.io().isLoopbackEnabled()) {
                     console.io().toggleLoopback(false, true)
                     return
                 }
-                if (console.io().isSurelyWiredHeadsetUsing) {
+                if (console.io().isSurelyWiredHeadsetUsing()) {
                     console.io().toggleLoopback(true, true)
                     // Devices on the block list, and hardware-capable devices whose hardware API
                     // is not open, get a latency warning instead of the daily hint. The open
@@ -428,8 +428,8 @@ class FlashDuetRoomTuneDialog : BaseDialogFragmentBizarreTypeDialog() {
                     }
                     return
                 }
-                val bluetoothHeadsetConnected = console.io().isBluetoothHeadsetConnected
-                if (!console.io().isBluetoothHeadsetUsing && !bluetoothHeadsetConnected) {
+                val bluetoothHeadsetConnected = console.io().isBluetoothHeadsetConnected()
+                if (!console.io().isBluetoothHeadsetUsing() && !bluetoothHeadsetConnected) {
                     ToastUtils.showText(R.string.room_loopback_need_headset_hint)
                     return
                 }
@@ -443,13 +443,13 @@ class FlashDuetRoomTuneDialog : BaseDialogFragmentBizarreTypeDialog() {
         // calling back into views that are gone.
         _subscriptions.offer(console.io().subscribeHeadsetStatus(object : FlashDuetRoomAudioConsole.IOConsole.HeadsetStatusSubscriber {
             override fun onHeadsetStatusChanged(isWiredHeadsetUsing: Boolean, isBluetoothHeadsetUsing: Boolean, isWiredHeadsetConnected: Boolean, isBluetoothHeadsetConnected: Boolean) {
-                _loopbackAreaHolder?.updateLoopbackStatus(true, console.io().isSurelyWiredHeadsetUsing, console.io().isLoopbackEnabled)
+                _loopbackAreaHolder?.updateLoopbackStatus(true, console.io().isSurelyWiredHeadsetUsing(), console.io().isLoopbackEnabled())
             }
 
         }))
         _subscriptions.offer(console.io().subscribeLoopbackStatus(object : FlashDuetRoomAudioConsole.IOConsole.LoopbackStatusSubscriber {
             override fun onLoopbackStatusChanged(loopbackEnabled: Boolean) {
-                _loopbackAreaHolder?.updateLoopbackStatus(true, console.io().isSurelyWiredHeadsetUsing, loopbackEnabled)
+                _loopbackAreaHolder?.updateLoopbackStatus(true, console.io().isSurelyWiredHeadsetUsing(), loopbackEnabled)
             }
 
         }))
@@ -527,10 +527,10 @@ class FlashDuetRoomTuneDialog : BaseDialogFragmentBizarreTypeDialog() {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     // The guide label is dimmed to 0.4 alpha unless the playing song has an
                     // original track and the console has one loaded.
-                    updateGuideStatus(status, console.originalSing().isSingingSongHasOriginalSing && console.originalSing().hasOriginalSing())
+                    updateGuideStatus(status, console.originalSing().isSingingSongHasOriginalSing() && console.originalSing().hasOriginalSing())
                 } else {
                     flashRoomSingTuneDialog_tv_guideStatus?.post {
-                        updateGuideStatus(status, console.originalSing().isSingingSongHasOriginalSing && console.originalSing().hasOriginalSing())
+                        updateGuideStatus(status, console.originalSing().isSingingSongHasOriginalSing() && console.originalSing().hasOriginalSing())
                     }
                 }
             }

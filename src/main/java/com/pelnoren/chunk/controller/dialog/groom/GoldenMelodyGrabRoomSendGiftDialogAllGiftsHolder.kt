@@ -58,9 +58,9 @@ class GoldenMelodyGrabRoomSendGiftDialogAllGiftsHolder(parentContainsLayout: Vie
         goldenMelodyGrabRoomSendGiftDialog_tv_recharge.setOnClickListener(mClickListener)
     }
 
-    fun refreshGifts(gifts: List<ImagePresentEntity?>?, preSentGift: ImagePresentEntity?) {
+    fun refreshGifts(gifts: List<ImagePresentEntity>?, preSentGift: ImagePresentEntity?) {
         mAdapter.refreshItems(gifts, preSentGift)
-        val preSentItemPosition: Int = mAdapter.getPreSentItemPosition()
+        val preSentItemPosition: Int = mAdapter.preSentItemPosition
         // A negative position means the adapter found no preselected gift, so the list keeps its
         // current scroll.
         if (preSentItemPosition >= 0) {

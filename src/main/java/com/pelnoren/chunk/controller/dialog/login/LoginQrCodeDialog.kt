@@ -102,7 +102,7 @@ class LoginQrCodeDialog(val imageUri: String, context: Context, val cancelListen
 
     override fun onDismiss(dialog: DialogInterface) {
          // Deletion runs off the main thread; a network URL is passed as-is to the delete call.
-         Task(0) { _, _, _ -> SDCardUtils.delete(imageUri) }.postToBackground()
+         Task(0, { _, _, _ -> SDCardUtils.delete(imageUri) }).postToBackground()
         super.onDismiss(dialog)
     }
 

@@ -30,13 +30,13 @@ class MoodPublishGuideSongTipDialogFragment : BaseDialogFragmentBizarreTypeDialo
      * flag alone picks the fit layout.
      */
     constructor(fragmentActivity: FragmentActivity, isConditionFit:Boolean){
-        dependentActivity = fragmentActivity
+        setDependentActivity(fragmentActivity)
         this.isConditionFit = isConditionFit
         this.isPublishActivity = false
     }
 
     constructor(fragmentActivity: FragmentActivity, isConditionFit:Boolean, isPublishActivity: Boolean){
-        dependentActivity = fragmentActivity
+        setDependentActivity(fragmentActivity)
         this.isConditionFit = isConditionFit
         this.isPublishActivity = isPublishActivity
     }

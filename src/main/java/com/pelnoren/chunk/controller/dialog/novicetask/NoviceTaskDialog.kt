@@ -116,7 +116,7 @@ class NoviceTaskDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoP
     private val mAdapter: NoviceTaskAdapter by lazy {
         NoviceTaskAdapter().apply {
             setOnItemChildClickListener(object : NoviceTaskAdapter.OnItemChildClickListener {
-                override fun onRewardClick(link: String?) {
+                override fun onRewardClick(link: String) {
                     activity?.apply {
                         if (!isFinishing) {
                             WebIntent.Builder(this).setData(link).build().show()
@@ -230,7 +230,7 @@ class NoviceTaskDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoP
         dismissListener?.onDismiss(rewardReceived)
     }
 
-    interface IOnDismissListener {
+    fun interface IOnDismissListener {
         fun onDismiss(rewardReceived: Boolean)
     }
 

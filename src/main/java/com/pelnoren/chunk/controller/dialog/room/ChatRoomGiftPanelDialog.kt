@@ -177,7 +177,7 @@ class ChatRoomGiftPanelDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHin
             }
         })
 
-        backpackListFragment.setMActionListener(object : ChatRoomBackpackListFragment.IActionListener {
+        backpackListFragment.mActionListener = object : ChatRoomBackpackListFragment.IActionListener {
             override fun backpackReload() {
                 requestBackPackList()
             }
@@ -200,7 +200,7 @@ class ChatRoomGiftPanelDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHin
             override fun onGiftSelected(giftEntity: ImagePresentEntity?) {
                 this@ChatRoomGiftPanelDialog.onGiftSelected(giftEntity)
             }
-        })
+        }
         giftListFragment.setFragmentStatusListener(object : GiftPanelFragmentStatusListener {
             override fun onFragmentStatusChanged(status: Int, itemCount: Int) {
                 changedBottomStyle(0, status, itemCount)

@@ -331,7 +331,7 @@ class DuetAccompanyDownloadDialog : BaseDialogFragmentBizarreTypeDialog(),
             // when parsing throws. Whatever was parsed before the exception is passed on, and
             // every value not reached keeps its default: null for the lyric and sections, -1 for
             // both half-mode values.
-            Task(-1) { _, _, _ ->
+            Task(-1, { _, _, _ ->
                 try {
                     parsedLyric = NewLyricParse.getInstance().parse(file.absolutePath)
                     parsedDuetSectionArray = NewLyricParse.getInstance().parseDuetSection(parsedLyric)
@@ -343,10 +343,10 @@ class DuetAccompanyDownloadDialog : BaseDialogFragmentBizarreTypeDialog(),
                     // These locals are written on the background thread and read here only after
                     // the writes. The UI task is posted from the same finally block, so it runs
                     // after them.
-                    Task(-1) { _, _, _ -> refreshLyric(parsedLyric, parsedDuetSectionArray, halfModeEndTimeMillis, halfModeLockedStartRowIndex) }
+                    Task(-1, { _, _, _ -> refreshLyric(parsedLyric, parsedDuetSectionArray, halfModeEndTimeMillis, halfModeLockedStartRowIndex) })
                             .postToUI()
                 }
-            }.postToBackground()
+            }).postToBackground()
         } else if (isSupportSoloSing) {
             refreshSoloLyric(null)
         } else  //不支持单人，提示
@@ -360,7 +360,7 @@ class DuetAccompanyDownloadDialog : BaseDialogFragmentBizarreTypeDialog(),
             var halfModeLockedStartRowIndex = -1
             // The anchor's lyric is already parsed, so only the duet sections and half-mode limits
             // are computed off the UI thread. The lyric object itself is passed through unchanged.
-            Task(-1) { _, _, _ ->
+            Task(-1, { _, _, _ ->
                 try {
                     parsedDuetSectionArray = NewLyricParse.getInstance().parseDuetSection(lyric)
                     halfModeEndTimeMillis = NewLyricParse.getInstance().findDuetSectionHalfModeEndTimeMillis(lyric)
@@ -368,10 +368,10 @@ class DuetAccompanyDownloadDialog : BaseDialogFragmentBizarreTypeDialog(),
                 } catch (e: Exception) {
                     //解析失败时仍按已得到的结果刷新
                 } finally {
-                    Task(-1) { _, _, _ -> refreshLyric(lyric, parsedDuetSectionArray, halfModeEndTimeMillis, halfModeLockedStartRowIndex) }
+                    Task(-1, { _, _, _ -> refreshLyric(lyric, parsedDuetSectionArray, halfModeEndTimeMillis, halfModeLockedStartRowIndex) })
                             .postToUI()
                 }
-            }.postToBackground()
+            }).postToBackground()
         }
     }
 

@@ -70,7 +70,7 @@ import com.pelnoren.party.R
 class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoPriorityProvider {
     //房间配置
     private var mRoomId: String? = null
-    private var mOwnerUserId: String? = null
+    internal var mOwnerUserId: String? = null
     private var mUserInfo: BaseUserEntity? = null
     private var mRelationShip = -1
     private var hasManagerPermission = false
@@ -96,7 +96,7 @@ class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogH
     private var mChatForbidListener: IOnOperateListener? = null
     private var mChatShieldMsgListener: IOnChatShieldMsgListener? = null
     private var mFamilyMemberOperatorListener :IFamilyMemberOperatorCallback ?= null
-    private var mUserId: String? = null
+    internal var mUserId: String? = null
     /**
      * Int form of the target user's id. The voice chat room manager checks permissions, mic state
      * and blacklists by this id, while the server requests use the String form in mUserId.
@@ -126,9 +126,9 @@ class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogH
     /**控件*/
     private var mFlOperateUserRoot: FrameLayout? = null
     private var mFlOperateView: FrameLayout? = null
-    private var mNsvOperateUserBottomView: NestedScrollView? = null
+    internal var mNsvOperateUserBottomView: NestedScrollView? = null
     private var mClOperateUserBottomView: ConstraintLayout? = null
-    private var mOperateUserRecyclerView: RecyclerView? = null    //点击tab按钮弹出操作窗口用
+    internal var mOperateUserRecyclerView: RecyclerView? = null    //点击tab按钮弹出操作窗口用
     private var mClOperateUserOperateView: ConstraintLayout? = null
     private var mTvOperateUserOperateTitleView: BaseTextView? = null
     private var mRvOperateUserOperateTabView: RecyclerView? = null
@@ -141,7 +141,7 @@ class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogH
     private var mTvOperateUserReportView: BaseTextView? = null
     private var mTvOperateUserShieldView: BaseTextView? = null
     private var mTvOperateUserAddBlackView: BaseTextView? = null
-    private var mLlOperateUserInputBar: LinearLayout? = null
+    internal var mLlOperateUserInputBar: LinearLayout? = null
     var mEtOperateUserInputView: BaseEditText? = null
     private var mTvOperateUserInputConfirm: BaseTextView? = null
     var mIvOperateUserLoading: View? = null
@@ -226,10 +226,10 @@ class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogH
                     if (u != null) {
                         val topState = mTopConversationState == CONVERSATION_IS_TOP
                         IMManagerParty.instance().extChat.requestConversationTop(!topState, u.userId, null, object : IMManagerPartyExtChat.ITopUserListener {
-                            override fun onTopUserSucceed() {
+                            override fun onSuccess(userId: Int, isTop: Boolean) {
                             }
 
-                            override fun onTopUserFailed(errno: Int, errMsg: String?) {
+                            override fun onFailed(userId: Int, isTop: Boolean, errno: Int, errMsg: String?) {
                                 ToastUtils.showText(errMsg)
                             }
                         })
@@ -308,7 +308,7 @@ class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogH
     private val mAdapter : OperateUserTabAdapter by lazy {
         OperateUserTabAdapter().apply {
             mOnOperateUserTabListener = object : OperateUserTabAdapter.OnOperateUserTabListener {
-                override fun onTabClick(entity: KickedOutRoomEntity) {
+                override fun onItemClick(entity: KickedOutRoomEntity) {
                     // The -2 sentinel never reaches a request. It only reveals the input bar, and
                     // callbackConfirm later supplies the real number.
                     if (entity.duration == mCustomizeDuration) {
@@ -1115,7 +1115,7 @@ class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogH
                                         if (CollectionUtils.isEmpty(mKickOutDatas)) {
                                             mIvOperateUserLoading?.visibility = View.VISIBLE
                                             mRoomInfoData.getKickedOutInfo(object : RoomInfoData.KickOutTimeCallback {
-                                                override fun onKickOutTimeSucceed(kickOutDatas: List<KickedOutRoomEntity>?) {
+                                                override fun onSucceed(kickOutDatas: List<KickedOutRoomEntity>?) {
                                                     mIvOperateUserLoading?.visibility = View.GONE
                                                     mKickOutDatas = kickOutDatas
                                                     if (!CollectionUtils.isEmpty(kickOutDatas)) {
@@ -1123,7 +1123,7 @@ class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogH
                                                     }
                                                 }
 
-                                                override fun onKickOutTimeFailed(errno: Int, errMsg: String?) {
+                                                override fun onFailed(errno: Int, errMsg: String?) {
                                                     mIvOperateUserLoading?.visibility = View.GONE
                                                     ToastUtils.showText(errMsg)
                                                 }
@@ -1273,11 +1273,11 @@ class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogH
                 // closed by then, so the user sees no feedback.
                 if (!TextUtils.isEmpty(mUserId) && !TextUtils.isEmpty(mRoomId)) {
                     mRoomInfoData.onKickedOutGuessChatRoom(mUserId, mRoomId, duration, object : RoomInfoData.KickedOutRoomCallback {
-                        override fun onKickedOutSucceed() {
+                        override fun onSucceed() {
                             ToastUtils.showText(R.string.operate_user_successful_operation)
                         }
 
-                        override fun onKickedOutFailed(errno: Int, errMsg: String?) {
+                        override fun onFailed(errno: Int, errMsg: String?) {
                             ToastUtils.showText(errMsg)
                         }
                     })
@@ -1287,11 +1287,11 @@ class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogH
             DialogHint.make(DialogConfig.Type.Cancelable, 1, requireActivity(), hintRes, R.string.confirm, {
                 if (!TextUtils.isEmpty(mUserId) && !TextUtils.isEmpty(mRoomId)) {
                     mRoomInfoData.onKickedOutRoom(mUserId, mRoomId, duration, object : RoomInfoData.KickedOutRoomCallback {
-                        override fun onKickedOutSucceed() {
+                        override fun onSucceed() {
                             ToastUtils.showText(R.string.operate_user_successful_operation)
                         }
 
-                        override fun onKickedOutFailed(errno: Int, errMsg: String?) {
+                        override fun onFailed(errno: Int, errMsg: String?) {
                             ToastUtils.showText(errMsg)
                         }
                     })

@@ -147,7 +147,7 @@ class SeatInviteDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoP
             expireTime: Long, actionListener: IActionListener?
         ): SeatInviteDialog {
             val dialog = SeatInviteDialog()
-            dialog.dependentActivity = fragmentActivity
+            dialog.setDependentActivity(fragmentActivity)
             dialog.actionListener = actionListener
             dialog.expireTime = expireTime
             return dialog

@@ -117,7 +117,7 @@ class VoiceChatSeatOptionPanel : BaseDialogFragmentBizarreTypeDialog(), DialogHi
         ): VoiceChatSeatOptionPanel {
             val dialog = VoiceChatSeatOptionPanel()
             // dependentActivity may be null here, unlike in SeatInviteDialog.make.
-            dialog.dependentActivity = fragmentActivity
+            dialog.setDependentActivity(fragmentActivity)
             dialog.mActionListener = actionListener
             dialog.lockSeat = lockSeat
             dialog.isGaming = isGaming

@@ -150,7 +150,7 @@ class VoiceRoomEmotePanelDialog : BaseDialogFragmentBizarreTypeDialog(),
     }
 
     //Callback
-    override fun onReceivedEmotes(emotes: MutableList<EmoteEntity>?) {
+    override fun onReceivedEmotes(emotes: List<EmoteEntity>?) {
         if (emotes.isNullOrEmpty()) {
             stateFrameLayout?.setState(4)
         } else {

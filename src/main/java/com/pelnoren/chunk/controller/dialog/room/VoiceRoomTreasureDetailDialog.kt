@@ -164,7 +164,7 @@ class VoiceRoomTreasureDetailDialog : BaseDialogFragmentBizarreTypeDialog() {
                 object : TreasureDetailData.IRequestTreasureDetailListener {
                     // The member count is the size of the returned list, so an empty list shows
                     // zero and an empty adapter.
-                    override fun onRequestSuccess(list: MutableList<TreasureReceiveEntity>) {
+                    override fun onRequestSuccess(list: List<TreasureReceiveEntity>) {
                         stateFrameLayout?.state = 3
                         stateFrameLayout?.visibility = View.GONE
                         mAdapter.setData(list)

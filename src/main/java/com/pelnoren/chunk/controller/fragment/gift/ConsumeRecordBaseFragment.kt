@@ -98,7 +98,7 @@ open class ConsumeRecordBaseFragment<T> : BaseConsumeFragment(), IRefreshBindPar
             mAdapter?.addData(list)
         }
 
-        if (mAdapter == null || mAdapter!!.isEmpty) {
+        if (mAdapter == null || mAdapter!!.isEmpty()) {
             // no data
             stateFrameLayout?.state = 4
             ptrListView?.let {
@@ -124,14 +124,14 @@ open class ConsumeRecordBaseFragment<T> : BaseConsumeFragment(), IRefreshBindPar
         // With a base network error the state changes only when nothing is shown yet. Any rows
         // already on screen stay as they are.
         if (ErrorCodeConfig.hasBaseNetError(errNo)) {
-            if (mAdapter == null || mAdapter!!.isEmpty) {
+            if (mAdapter == null || mAdapter!!.isEmpty()) {
                 ptrListView?.let {
                     it.visibility = View.GONE
                 }
                 // failed
                 stateFrameLayout?.state = 2
             }
-        } else if (mAdapter == null || mAdapter!!.isEmpty) {
+        } else if (mAdapter == null || mAdapter!!.isEmpty()) {
             ptrListView?.let {
                 it.visibility = View.GONE
             }
@@ -148,7 +148,7 @@ open class ConsumeRecordBaseFragment<T> : BaseConsumeFragment(), IRefreshBindPar
     protected fun onRequestDeleteSuccess(position: Int, strId: String) {
         mAdapter?.deleteData(position, strId)
         // Deleting the last row switches to the empty state (4), not the failed one.
-        if (mAdapter == null || mAdapter!!.isEmpty) {
+        if (mAdapter == null || mAdapter!!.isEmpty()) {
             stateFrameLayout?.state = 4
             ptrListView?.let {
                 it.visibility = View.GONE

@@ -9,5 +9,5 @@ interface IGiftListActionListener {
     /**
      * 礼物列表item点击事件
      */
-    fun onGiftSelected(giftEntity: ImagePresentEntity)
+    fun onGiftSelected(giftEntity: ImagePresentEntity?)
 }

@@ -42,7 +42,7 @@ class RedEnvelopeFragment() : ConsumeRecordBaseFragment<RedEnvelopeInfo>(), Cons
         val  adapter =  ConsumeRecordRedEnvelopeAdapter()
         // Registering this fragment as the callback routes row taps to onItemClick and
         // onItemMoreClick below.
-        adapter.setRecordBaseAdapterCallback(this)
+        adapter.recordBaseAdapterCallback = this
         return adapter
     }
 
@@ -86,7 +86,7 @@ class RedEnvelopeFragment() : ConsumeRecordBaseFragment<RedEnvelopeInfo>(), Cons
             // The menu is not shown when checkRun rejects the host activity.
             if(!checkRun(this)) return
             OperatorTable.make(OperatorConfig.Type.One,this)
-                    .addItems(arrayOf(
+                    .addItems(*arrayOf(
                             OperatorConfig.OneItem<RedEnvelopeInfo>(
                                 getString(R.string.delete)
                             )

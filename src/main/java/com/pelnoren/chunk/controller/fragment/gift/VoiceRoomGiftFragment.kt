@@ -65,13 +65,13 @@ class VoiceRoomGiftFragment() : BaseConsumeFragment() {
         var giftType = if (isSend) 1 else 0
         val adapter = IMGiftListAdapter(giftType)
         adapter.setOnItemClickListener(object : IMGiftListAdapter.OnItemClickListener {
-            override fun onItemClick(giftSongInfo: IMGiftUserInfo?) {
+            override fun onItemClick(giftSongInfo: IMGiftUserInfo) {
                 if (null != activity && !(activity!!.isFinishing)) {
                     VoiceRoomGiftDetailActivity.open(activity!!, giftSongInfo?.user, isSend)
                 }
             }
 
-            override fun onImgClick(user: BaseUserEntity?) {
+            override fun onImgClick(user: BaseUserEntity) {
                 if (null == user) return
                 if (null != activity && !(activity!!.isFinishing)) {
                     UserPanelDialog.show(
@@ -86,14 +86,14 @@ class VoiceRoomGiftFragment() : BaseConsumeFragment() {
                 }
             }
 
-            override fun onItemMoreClick(position: Int, iMGiftUserInfo: IMGiftUserInfo?) {
+            override fun onItemMoreClick(position: Int, iMGiftUserInfo: IMGiftUserInfo) {
                 // Copying into a local lets the null check smart-cast activity for use inside the
                 // nested callbacks.
                 val activity = activity
                 if (null != activity && !(activity.isFinishing)) {
                     OperatorTable.make(OperatorConfig.Type.One, activity)
                         .addItems(
-                            arrayOf(
+                            *arrayOf(
                                 OperatorConfig.OneItem<IMGiftUserInfo>(
                                     activity.getString(
                                         R.string.delete

@@ -12,9 +12,9 @@ abstract class AbsStartFragment:BaseFragment(),HomeRedirection {
     override fun onResume() {
         super.onResume()
         // The registration runs on the UI thread 300 ms after resume rather than at once.
-        Task(0) { curTask, _, _ ->
+        Task(0, { curTask, _, _ ->
             HelperUtils.getHelperAppInstance().setNextLaunchHomePageTarget(this@AbsStartFragment)
-        }.postToUI(300)
+        }).postToUI(300)
     }
 
 }

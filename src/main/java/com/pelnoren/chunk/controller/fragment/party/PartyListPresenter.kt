@@ -75,13 +75,13 @@ class PartyListPresenter : PartyListContract.IPresenter() {
         // The flag comes from the "key_1" extra and is read once per received intent; false when
         // there is no intent or no extra.
         if (hasLoadedByHomeHC) {
-            Task(0) { _, _, _ ->
+            Task(0, { _, _, _ ->
                 val fragment = mView.onProvideViewInstance() as Fragment
                 if (fragment is HomeRedirection) {
                     HelperUtils.getHelperAppInstance()
                             .setNextLaunchHomePageTarget(fragment as HomeRedirection)
                 }
-            }.postToUI(300)
+            }).postToUI(300)
         }
         // Every resume reloads from the first page, so returning from join, share or detail pages
         // refreshes the list.

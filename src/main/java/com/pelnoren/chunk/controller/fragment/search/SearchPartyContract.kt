@@ -16,7 +16,7 @@ class SearchPartyContract {
          * Offset tells whether the list is a first page (0) or more results appended after earlier
          * ones.
          */
-        fun onReceivedSearchResultSuccess(keyWord: String, list: ArrayList<SearchUserEntity>?, offset: Int)
+        fun onReceivedSearchResultSuccess(keyWord: String, list: ArrayList<SearchUserEntity>, offset: Int)
         fun onReceivedSearchResultFail()
 
         /**
@@ -29,7 +29,7 @@ class SearchPartyContract {
          */
         fun onJoinPartySuccess(position: Int, info: PartyInfo)
 
-        fun onReceivedPartyJoinFail(entity: PartyInfo, errno: Int, errMsg: String)
+        fun onReceivedPartyJoinFail(entity: PartyInfo, errno: Int, errMsg: String?)
 
         fun onIViewResumed()
 
@@ -42,16 +42,16 @@ class SearchPartyContract {
         /**
          * Offset 0 starts a new search; a larger value asks for the next page.
          */
-        abstract fun search(keyWord: String, offset: Int = 0)
-        abstract fun partyJoin(entity: PartyInfo, position: Int)
+        abstract fun search(keyWord: String?, offset: Int = 0)
+        abstract fun partyJoin(entity: PartyInfo?, position: Int)
     }
 
     interface IModel : MVPFrameContract.IModel {
-        fun search(context: Context, keyWord: String, offset: Int = 0, listener: IModelSearchResult)
-        fun requestJoinParty(context: Context, entity: PartyInfo, position: Int, listener: IJoinParty)
+        fun search(context: Context?, keyWord: String?, offset: Int = 0, listener: IModelSearchResult?)
+        fun requestJoinParty(context: Context?, entity: PartyInfo?, position: Int, listener: IJoinParty?)
         interface IJoinParty {
             fun onJoinPartySuccess(info: PartyInfo)
-            fun onJoinPartyFail(errno: Int, errMsg: String)
+            fun onJoinPartyFail(errno: Int, errMsg: String?)
         }
     }
 
@@ -60,11 +60,11 @@ class SearchPartyContract {
         /**
          * The list may be null, so callers must handle no results.
          */
-        fun onSearchPartySuccess(keyWord: String, list: ArrayList<SearchUserEntity>?)
+        fun onSearchPartySuccess(keyWord: String, list: ArrayList<SearchUserEntity>)
         fun onSearchFailed()
         /**
          * Carries the server error, while the other overload has no detail.
          */
-        fun onSearchFailed(errno: Int, errMsg: String)
+        fun onSearchFailed(errno: Int, errMsg: String?)
     }
 }

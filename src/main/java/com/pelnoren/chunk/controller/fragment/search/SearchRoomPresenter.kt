@@ -45,7 +45,7 @@ class SearchRoomPresenter : SearchRoomContract.IPresenter() {
 
             // Error code and message are dropped; the view shows the same failure page for every
             // kind of error.
-            override fun onSearchFailed(errno: Int, errMsg: String) {
+            override fun onSearchFailed(errno: Int, errMsg: String?) {
                 mView?.onReceivedSearchResultFail()
             }
         })

@@ -81,11 +81,11 @@ class SearchUserContract {
         /**
          * 搜索关键字
          */
-        fun search(context: Context, keyWord: String?, listener: IModelSearchResult?)
+        fun search(context: Context?, keyWord: String?, listener: IModelSearchResult?)
 
-        fun follow(context: Context, user: SearchUserEntity, source: String, listener: IAttentionStateListener?)
+        fun follow(context: Context?, user: SearchUserEntity, source: String?, listener: IAttentionStateListener?)
 
-        fun removeAttention(context: Context, user: SearchUserEntity, listener: IAttentionStateListener?)
+        fun removeAttention(context: Context?, user: SearchUserEntity, listener: IAttentionStateListener?)
 
         interface IAttentionStateListener {
 
@@ -93,7 +93,7 @@ class SearchUserContract {
             // userId.
             fun onChangeStateSuccess(userId: Int, relationShip: Int)
 
-            fun onChangeStateFail(errno: Int, errMsg: String)
+            fun onChangeStateFail(errno: Int, errMsg: String?)
 
         }
 
@@ -113,7 +113,7 @@ class SearchUserContract {
         /**
          * Carries the error code and message where the model has them.
          */
-        fun onSearchFailed(errno: Int, errMsg: String)
+        fun onSearchFailed(errno: Int, errMsg: String?)
 
     }
 }

@@ -38,7 +38,7 @@ class VoiceChatRoomGameResourceConfigEntity(val playMode: VoiceChatRoomConfig.Vo
      * Field order here must match the read order in createFromParcel.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(this.playMode.name)
+        dest.writeString((this.playMode as Enum<*>).name)
         dest.writeString(this.minAppVersion)
         dest.writeString(this.iosResourceUrl)
         dest.writeString(this.androidResourceUrl)

@@ -7,6 +7,7 @@ import android.os.Message
 import com.pelnoren.chunk.app.base.mvp.tools.MessageSender
 import com.pelnoren.chunk.app.common.download.core.DownloadCallbackThreadImp
 import com.pelnoren.chunk.app.common.download.core.DownloadTask
+import com.pelnoren.chunk.app.common.task.ITaskHandler
 import com.pelnoren.chunk.app.common.task.Task
 import com.pelnoren.chunk.app.config.SDCardConfig
 import com.pelnoren.chunk.app.image.cache.disc.naming.UriFileNameGenerator
@@ -534,21 +535,21 @@ class VoiceChatRoomGameResourceManager private constructor(val playMode: VoiceCh
 
         @JvmStatic
         fun checkGameResource(context: Context, playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum, callback: VoiceChatRoomGameResourceCheckCallback?) {
-            Task<Any?>(-1, Task.ITask { taskKey, prevResult, params ->
+            Task(-1, ITaskHandler { _, _, _ ->
                 getOrCreateInstance(playMode).checkGameResource(context, null, callback)
             }).postToBackground()
         }
 
         @JvmStatic
         fun checkGameResource(context: Context, playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum, resourceConfig: VoiceChatRoomGameResourceConfigEntity?, callback: VoiceChatRoomGameResourceCheckCallback?) {
-            Task<Any?>(-1, Task.ITask { taskKey, prevResult, params ->
+            Task(-1, ITaskHandler { _, _, _ ->
                 getOrCreateInstance(playMode).checkGameResource(context, resourceConfig, callback)
             }).postToBackground()
         }
 
         @JvmStatic
         fun checkGameResourceStillPrepared(context: Context, playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum, resourceConfig: VoiceChatRoomGameResourceConfigEntity?, callback: VoiceChatRoomGameResourceCheckCallback) {
-            Task<Any?>(-1, Task.ITask { taskKey, prevResult, params ->
+            Task(-1, ITaskHandler { _, _, _ ->
                 getOrCreateInstance(playMode).checkGameResource(context, resourceConfig, VoiceChatRoomGameResourceStillPreparedCallback(callback))
             }).postToBackground()
         }

@@ -84,7 +84,7 @@ class SharkBiteResourceDownloadDialog :
             }
             // The config and the hint flag travel in an Intent rather than constructor arguments,
             // and the listener is set directly on the instance.
-            dialog.intent = intent
+            dialog.setIntent(intent)
             dialog._listener = listener
             return dialog
         }
@@ -116,7 +116,7 @@ class SharkBiteResourceDownloadDialog :
                         // A missing or unreadable font asset is ignored, and the text keeps its
                         // default typeface.
                         try {
-                            typeface = Typeface.createFromAsset(context.assets, "fonts/Kelson Sans Bold.ttf")
+                            setTypeface(Typeface.createFromAsset(context.assets, "fonts/Kelson Sans Bold.ttf"))
                         } catch (e: Exception) {
                         }
                     }

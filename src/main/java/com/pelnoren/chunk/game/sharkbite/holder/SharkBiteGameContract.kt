@@ -41,20 +41,20 @@ interface SharkBiteGameContract {
              * @param seats Array<SharkBiteSeatEntity>
              * @param memberChangeReason Int?
              */
-            fun onSeatsMemberChanged(seats: Array<SharkBiteSeatEntity>, @VoiceChatRoomMemberChangeReason memberChangeReason: Int?)
+            fun onSeatsMemberChanged(seats: Array<SharkBiteSeatEntity>?, @VoiceChatRoomMemberChangeReason memberChangeReason: Int?)
 
             /**
              * 如果当前玩家需要弹出出局界面（即，对局阶段），会回调此方法
              * @param sharkBiteOutedPlayerEntity SharkBiteOutedPlayerEntity
              */
-            fun onReceivedShowSelfOutPanel(sharkBiteOutedPlayerEntity: SharkBiteOutedPlayerEntity)
+            fun onReceivedShowSelfOutPanel(sharkBiteOutedPlayerEntity: SharkBiteOutedPlayerEntity?)
 
             /**
              * 游戏状态发生改变
              * @param process Int 游戏状态
              * @param processParam SharkBiteProcessParam
              */
-            fun onGameProcessChanged(@SharkBiteConfig.GameProcess process: Int, processParam: SharkBiteProcessParam)
+            fun onGameProcessChanged(@SharkBiteConfig.GameProcess process: Int, processParam: SharkBiteProcessParam?)
 
             /**
              * 玩家自己的准备状态发生改变
@@ -97,21 +97,21 @@ interface SharkBiteGameContract {
          * prepareTimeout is a Long duration passed through; roomId and playId identify which game
          * the over message belongs to.
          */
-        fun sendGameOverMessage(activity: FragmentActivity, roomId: String, playId: String, prepareTimeout: Long)
+        fun sendGameOverMessage(activity: FragmentActivity?, roomId: String?, playId: String?, prepareTimeout: Long)
 
         /**
          * Only failure is reported; success is observed through onSelfPrepareStatusChanged from
          * the subscriber instead.
          */
         interface IChangePrepareStatusCallback {
-            fun onRequestFail(errno: Int, errMsg: String)
+            fun onRequestFail(errno: Int, errMsg: String?)
         }
 
     }
 
     interface IView : MVPFrameContract.IView<BaseHolder> {
 
-        fun onReceivedMemberChanged(seats: Array<SharkBiteSeatEntity>)
+        fun onReceivedMemberChanged(seats: Array<SharkBiteSeatEntity>?)
 
         fun onReceivedSelfPrepareStatusChanged(isManager: Boolean, isPlayer: Boolean, isPrepared: Boolean, isAbleStartGame: Boolean)
 

@@ -63,7 +63,7 @@ class SharkBiteGameHolder(
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val contentView: View = inflater.inflate(R.layout.holder_shark_bite_game, container, false)
         initView(contentView)
         return contentView

@@ -112,7 +112,7 @@ class SharkBiteGameModel constructor(private val _console: VoiceChatRoomConsole)
         }
     }
 
-    private val _messageSender: MessageSender<SharkBiteGameModel> = MessageSender<SharkBiteGameModel>()
+    private val _messageSender: MessageSender = MessageSender()
 
     // -------------- 数据定义 ---------------------
     /**

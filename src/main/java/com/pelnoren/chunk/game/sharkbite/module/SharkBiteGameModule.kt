@@ -79,11 +79,7 @@ import com.pelnoren.http.httpenum.HttpRequestLoadingEnum
 import java.lang.ref.WeakReference
 
 class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteGameModuleInnerListener? = null) : AbsGameModel() {
-    private val _listener: SharkBiteGameModuleInnerListener? = object : SharkBiteGameModuleInnerListener {
-        override fun onSystemAutomateExtractTooth(automate: Int, user: BaseUserEntity) {
-            listener?.onSystemAutomateExtractTooth(automate, user)
-        }
-    }
+    private val _listener: SharkBiteGameModuleInnerListener? = _listener
 
 
     private val _tag = "SharkBiteGameModule" // log tag
@@ -146,24 +142,18 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
      * to 5.
      */
     private val _allSeats: Array<SharkBiteSeatEntity> = Array(VoiceChatRoomConfig.VoiceChatRoomSeatMode.SIX.seatCount) { index -> SharkBiteSeatEntity(index) }
-    private val _workerThreadMessageSender: MessageSender by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { MessageSender.create("SharkBiteGameModuleWorkerThread") }
+    private val _workerThreadMessageSender: MessageSender by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { MessageSender() }
     private var _lastUpdateTime = -1L
 
     private var _autoStartTime: Long = 0
     /**
-     * This is a full hand of SELF_CARDS hidden-render placeholder cards, used where a hand has no
-     * real cards to show.
+     * This is an empty hand, used where a hand has no real cards to show.
      */
-    private val _emptyHandCards: Array<SharkBiteCard> by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        Array<SharkBiteCard>(SharkBiteConfig.SELF_CARDS) { _ -> SharkBiteCard.instanceError(SharkBiteCard.CardEnum.CardHideRender) }
-    }
+    private val _emptyHandCards: Array<SharkBiteCard> by lazy(LazyThreadSafetyMode.SYNCHRONIZED, EmptyHandCardsProvider)
     /**
-     * This has one empty string per hand card, SELF_CARDS in all, so every card slot gets an empty
-     * filter entry.
+     * This is an empty type filter, so no card type is selectable.
      */
-    private val _anyCardUnselectableFilter by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        Array<String>(SharkBiteConfig.SELF_CARDS) { _ -> "" }
-    }
+    private val _anyCardUnselectableFilter: Array<String> by lazy(LazyThreadSafetyMode.SYNCHRONIZED, AnyCardUnselectableFilter)
     /**
      * This holds every seat index from 0 to 5, so it can mark all seats as taking part in a
      * process.
@@ -172,11 +162,10 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
     private var _allSeatNotProcessIndices: IntArray = IntArray(0)
     private val _sharkModelModule: SharkModelModule by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { SharkModelModule() }
     internal val _selfRecord: SharkBiteGameModuleRecords.SelfStatusRecord by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        SharkBiteGameModuleRecords.SelfStatusRecord()
+        SharkBiteGameModuleRecords.SelfStatusRecord(false)
     }
     private val _cardSettlementProcessObserver: SettlementProcessObservable.CardSettlementProcessTimeCountdownObserverWithNotInitialed by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        object : SettlementProcessObservable.CardSettlementProcessTimeCountdownObserverWithNotInitialed() {
-        }
+        SharkBiteCardSettlementObserver(this)
     }
     private val _gameProcessRecord: SharkBiteGameModuleRecords.GameProcessRecord by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
         SharkBiteGameModuleRecords.GameProcessRecord()
@@ -200,7 +189,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
 
     fun init(looper: Looper?, audioConsole: VoiceChatRoomConsole.AudioConsole, roomId: String, enterRoomSource: String?, isAutoStartGame: Boolean, members: Array<VoiceChatRoomMemberEntity>, lockedSeatNumbers: IntArray, room: VoiceChatRoomEntity?, preparingUsers: IntArray?) {
         var sharkBiteStatus: SharkBiteStatusEntity? = null
-        var runawayUsers: Array<SharkBiteOffSeatUsers?>? = null
+        var runawayUsers: Array<SharkBiteOffSeatUsers>? = null
         var autoStartTime = 0L
         var prepareTimeout = 0L
 
@@ -316,7 +305,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         // sender messages are dropped and the game is reset to waiting.
         if (lastMessage == null || lastMessage.isEmpty()) {
             // 游戏状态从任意状态切换到等待或预备状态都意味着消息流已经终结,这里可以清理残留的消息数据
-            get_workerThreadMessageSender().clear()
+            _workerThreadMessageSender.clear()
 
             // The reset uses playId "none", sequence 0 and start time -1; the shark model keeps
             // the room's current matrix when one is sent, else the initial matrix.
@@ -677,7 +666,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                     updateSeatHandCards(3, gameBase.players, _allSeatInProcessIndices)
                     updateSelfSelectableTypeFilters(_anyCardUnselectableFilter)
                     SharkBiteConfig.Resources.playEffect(0, false)
-                }, 0L.coerceAtLeast(initCard.remainTime / 2 + initCard.startTime - currentTime))
+                }, 0L.coerceAtLeast(initCard.getRemainTime() / 2 + initCard.startTime - currentTime))
             } else {
                 LogUtil.e(_tag, "changeGameProcessToStarting unavailable: sendTime:$msgSendTime")
             }
@@ -690,7 +679,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
      * 处理一轮游戏开始消息
      */
     fun messageProcessPrepareCard(message: SharkBiteGamePrepareCardMessage) {
-        val gameBaseEntity = message.getGameBaseEntity()
+        val gameBaseEntity = message.gameBaseEntity
         if (gameBaseEntity == null) {
             return
         }
@@ -706,7 +695,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
             // corrupt and throws, instead of leaving the round half set up.
             val playingSeat = findSeatWithSeatIndex(round.seatIndex)
                 ?: throw IllegalStateException("received prepare card msg, but could not find round user.")
-            val playingTime = message.getPlayerActionTime() ?:
+            val playingTime = message.playerActionTime ?:
                 throw IllegalStateException("received prepare card msg, but has empty player action time.")
             // All scheduling below happens under _lock, and currentTime is read once here. Every
             // delay is measured from the same instant.
@@ -722,10 +711,10 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                     // Only the seat whose turn it is gets the playable card types. Everyone else
                     // gets a filter that makes every card unselectable.
                     updateSelfSelectableTypeFilters(if (seat != null && round.seatIndex == seat.seatIndex)
-                        message.getPlayCardTypes() else _anyCardUnselectableFilter)
+                        message.playCardTypes else _anyCardUnselectableFilter)
                 } else {
                     val dispatchCardTask = Runnable {
-                        val roundStartAnimation = message.getRoundStartAnimation()
+                        val roundStartAnimation = message.roundStartAnimation
                         // The round start animation is announced only if it had not ended when the
                         // message was handled. The playing-process switch below still runs either
                         // way.
@@ -740,11 +729,11 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                             }
                         }
                         changeGameProcessToPlaying(gameBaseEntity, round, playCardStartTime, playingSeat,
-                                message.getRoundStartAnimation() != null)
+                                message.roundStartAnimation != null)
                         changeCardSettlementProcessToWaitingPlayCardOrExtractTooth(gameBaseEntity, round, playingTime,
-                                playingSeat, message.getExtractToothNum(), message.getPlayCardTypes(),
-                                message.getGuideToothPosition(), message.getGuideLocation(),
-                                message.getRoundStartAnimation() != null)
+                                playingSeat, message.extractToothNum, message.playCardTypes,
+                                message.guideToothPosition, message.guideLocation,
+                                message.roundStartAnimation != null)
                     }
                     var goingToDispatchCard = false
                     val delayTime: Long = playCardStartTime - currentTime
@@ -753,7 +742,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                     // playCardStartTime.
                     if (delayTime > 0) {
                         _workerThreadMessageSender.postDelayed(dispatchCardTask, delayTime)
-                        val cardAnimation = message.getCardAnimation()
+                        val cardAnimation = message.cardAnimation
                         if (cardAnimation != null) {
                             var playedCard: SharkBiteCard? = null
                             var playedSeat: SharkBiteSeatEntity? = null
@@ -773,9 +762,9 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                                 throw IllegalStateException("received prepare card msg, there has card animation param, but could not find played seat or played card!")
                             }
                             var neverCard: SharkBiteCard? = null
-                            val neverCardAnimation = message.getNeverCardAnimation()
+                            val neverCardAnimation = message.neverCardAnimation
                             if (neverCardAnimation != null) {
-                                val neverCardId = message.getNeverCardId()
+                                val neverCardId = message.neverCardId
                                 if (neverCardId != null) {
                                     neverCard = SharkBiteCard.buildCard(neverCardId, "never")
                                 }
@@ -788,11 +777,11 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                                 if (currentTime < neverCardAnimation.endTime) {
                                     val neverTask = Runnable {
                                         val processParams = _gameProcessRecord.processParams
-                                        val playingParam = processParams.getPlayingParam()
+                                        val playingParam = processParams.playingParam
                                         // This task runs later, so it acts only if the process
                                         // record still holds the same room and play and the same
                                         // seat is playing. Otherwise a newer round has taken over.
-                                        if (processParams.isSamePlayRound(message.getRoomId(), gameBaseEntity.playId) && playingParam != null && playingParam.getPlayingSeat().seatIndex == playedSeat.seatIndex) {
+                                        if (processParams.isSamePlayRound(message.getRoomId(), gameBaseEntity.playId) && playingParam != null && playingParam.playingSeat.seatIndex == playedSeat.seatIndex) {
                                             changeCardSettlementProcessToPlayingCard(gameBaseEntity, round, neverCardAnimation,
                                                 neverCard!!, targetSeat, playedSeat, null, null)
                                         }
@@ -819,8 +808,8 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                                 if (currentTime < cardAnimation.endTime) {
                                     val playCardTask = Runnable {
                                         val processParams = _gameProcessRecord.processParams
-                                        val playingParam = processParams.getPlayingParam()
-                                        if (processParams.isSamePlayRound(message.getRoomId(), gameBaseEntity.playId) && playingParam != null && playingParam.getPlayingSeat().seatIndex == playedSeat.seatIndex) {
+                                        val playingParam = processParams.playingParam
+                                        if (processParams.isSamePlayRound(message.getRoomId(), gameBaseEntity.playId) && playingParam != null && playingParam.playingSeat.seatIndex == playedSeat.seatIndex) {
                                             // When a never card was involved, the target seat
                                             // index is passed as the extra seat list for the
                                             // settlement.
@@ -844,8 +833,8 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                                 }
                             }
                         } else {
-                            val bittenAnimation = message.getBittenAnimation()
-                            val outedPlayer = message.getOutedPlayer()
+                            val bittenAnimation = message.bittenAnimation
+                            val outedPlayer = message.outedPlayer
                             if (bittenAnimation != null) {
                                 if (outedPlayer == null) {
                                     throw IllegalStateException("received prepare card msg, there has shark bitten animation param, but has empty outed player!")
@@ -856,11 +845,11 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                                 if (currentTime < bittenAnimation.endTime) {
                                     val sharkBittenTask = Runnable {
                                         val processParams = _gameProcessRecord.processParams
-                                        val playingParam = processParams.getPlayingParam()
+                                        val playingParam = processParams.playingParam
                                         // A bite is applied only if the bitten seat is still the
                                         // playing seat in the same play. The out data, settlement
                                         // and shark mouth then change together.
-                                        if (processParams.isSamePlayRound(message.getRoomId(), gameBaseEntity.playId) && playingParam != null && playingParam.getPlayingSeat().seatIndex == bittenSeat.seatIndex) {
+                                        if (processParams.isSamePlayRound(message.getRoomId(), gameBaseEntity.playId) && playingParam != null && playingParam.playingSeat.seatIndex == bittenSeat.seatIndex) {
                                             updateSelfOutPlayerData(outedPlayer)
                                             changeCardSettlementProcessToSharkBitten(
                                                     gameBaseEntity,
@@ -893,7 +882,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                         // Play has already started, so the round is dispatched immediately with no
                         // replayed animations. Any outed player is applied straight after.
                         dispatchCardTask.run()
-                        val outedPlayer = message.getOutedPlayer()
+                        val outedPlayer = message.outedPlayer
                         if (outedPlayer != null) {
                             updateSelfOutPlayerData(outedPlayer, true)
                         }
@@ -1044,8 +1033,6 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         if(message.automate != 0){
             val user = seat.user
             user?.let {
-                // _listener is declared val and set to null, so with the code shown this
-                // notification never happens.
                 _listener?.onSystemAutomateDiagnosticTooth(message.automate, user)
             }
         }
@@ -1286,7 +1273,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
             // For an automated snatch (automate == 1) where this user is the snatcher, the
             // animation is skipped and state and hands are synced directly.
             if (message.automate == 1) {
-                if (_selfRecord.isInSeat()) {
+                if (_selfRecord.isInSeat) {
                     val seat = _selfRecord.seat
                     if (seat != null) {
                         if (snatchSeat.seatIndex == seat.seatIndex) {
@@ -1305,7 +1292,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                 return
             }
             if (delay > 0) {
-                _workerThreadMessageSender.postAtTime(runnable, delay)
+                _workerThreadMessageSender.postDelayed(runnable, delay)
             } else {
                 runnable.run()
             }
@@ -1381,7 +1368,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
             // swap has started the method runs the swap step alone and returns, so the earlier
             // card-play animation is never shown late.
             if (delay > 0) {
-                _workerThreadMessageSender.postAtTime(postSwap, delay)
+                _workerThreadMessageSender.postDelayed(postSwap, delay)
             } else {
                 // 换牌动画已开始时只执行换牌
                 postSwap.run()
@@ -1426,7 +1413,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                 )
             }
             if (cardEndTime > 0) {
-                _workerThreadMessageSender.postAtTime(postPlayCard, cardEndTime)
+                _workerThreadMessageSender.postDelayed(postPlayCard, cardEndTime)
             } else {
                 postPlayCard.run()
             }
@@ -1661,9 +1648,9 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                     playingSeat.seatIndex,
                     5,
                     gameRound.pipelineId,
-                    startEndTimeMillis = -1L,
-                    endEndTimeMillis = -1L,
-                    countEndTimeMillis = -1L,
+                    startTimeMillis = -1L,
+                    finishTimeMillis = -1L,
+                    processRemainMaxTimeMillis = -1L,
                     direction = gameBase.direction)
 
             // Start, end and count end times are -1 here, so the playing process carries no
@@ -1770,8 +1757,8 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         playedCard: SharkBiteCard,
         playedSeat: SharkBiteSeatEntity,
         targetSeat: SharkBiteSeatEntity?,
-        excludeSyncCardSeatIndices: IntArray,
-        excludeServerToothPosition: IntArray
+        excludeSyncCardSeatIndices: IntArray?,
+        excludeServerToothPosition: IntArray?
     ) {
         // Returns without any state change when this settlement step is outdated, so late messages
         // cannot roll the table back.
@@ -1943,9 +1930,9 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         endTime: Long,
         diagnosticToothSeat: SharkBiteSeatEntity,
         diagnosticToothResult: Array<SharkBiteDiagnosticEntity>,
-        diagnosticToothPositions: IntArray,
+        diagnosticToothPositions: IntArray?,
         @SharkBiteConfig.AutoManage automate: Int,
-        sharkRotation: FloatArray
+        sharkRotation: FloatArray?
     ) {
         if (!isCardSettlementProcessAvailable(gameBase.playId, gameBase.msgSeq, startTime)) {
             return
@@ -1994,9 +1981,9 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         extractedSeat: SharkBiteSeatEntity,
         extractToothResult: SharkBiteTeethResultEntity,
         automate: Int,
-        sharkRotation: FloatArray,
+        sharkRotation: FloatArray?,
         playCardTypes: Array<String>?,
-        extractPositions: IntArray
+        extractPositions: IntArray?
     ) {
         if (!isCardSettlementProcessAvailable(
                 gameBase.playId,
@@ -2121,7 +2108,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                     _roomId.orEmpty(), message.playId, message.msgSeq,
                     message.sendTime, SharkBiteConfig.SharkModel.INITIAL_MODEL_MATRIX
                 )
-                if (_selfRecord.isInSeat()) {
+                if (_selfRecord.isInSeat) {
                     processAutoStartGameSelfPrepareTimeoutChanged(message.prepareTimeout)
                 }
                 return
@@ -2182,7 +2169,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                         1000L + message.sendTime, SharkBiteConfig.SharkModel.INITIAL_MODEL_MATRIX
                     )
 
-                    if (_selfRecord.isInSeat()) {
+                    if (_selfRecord.isInSeat) {
                         processAutoStartGameSelfPrepareTimeoutChanged(message.prepareTimeout)
                     }
                 }
@@ -2216,7 +2203,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                     message.roomId, message.playId, message.msgSeq, message.sendTime,
                     SharkBiteConfig.SharkModel.INITIAL_MODEL_MATRIX
                 )
-                if (_selfRecord.isInSeat()) {
+                if (_selfRecord.isInSeat) {
                     processAutoStartGameSelfPrepareTimeoutChanged(message.prepareTimeout)
                 }
             }
@@ -2244,7 +2231,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         sendTime: Long,
         displayTime: SharkBiteAnimationEntity?,
         prepareTimeout: Long,
-        players: Array<SharkBiteGameOverUserEntity>
+        players: Array<SharkBiteGameOverUserEntity>?
     ) {
         // A game-over process older than the current one by play, sequence or send time is
         // dropped, and subscribers are not notified.
@@ -2274,7 +2261,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         return _isAutoStartGame
     }
 
-    fun refreshMembers(@VoiceChatRoomMemberChangeReason reason: Int, members: Array<VoiceChatRoomMemberEntity?>, @VoiceChatRoomSeatChangeReason changeReasons: IntArray?, offSeatPlayers: Array<SharkBiteOffSeatUsers>?, preparingUsers: IntArray?) {
+    fun refreshMembers(@VoiceChatRoomMemberChangeReason reason: Int, members: Array<out VoiceChatRoomMemberEntity?>, @VoiceChatRoomSeatChangeReason changeReasons: IntArray?, offSeatPlayers: Array<SharkBiteOffSeatUsers>?, preparingUsers: IntArray?) {
         var selfInSeat = false
         var observedSeatObsoleted = false
         var detectSeatObsoleted = false
@@ -2758,7 +2745,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
     /**
      * 判断当前消息是否能够更新结算过程(处理消息顺序异常问题)
      */
-    private fun isCardSettlementProcessAvailable(playId: String, msgSeq: Int, processStartTimeMillis: Long): Boolean {
+    private fun isCardSettlementProcessAvailable(playId: String?, msgSeq: Int, processStartTimeMillis: Long): Boolean {
         _cardSettlementProcessAvailableLock.withLock {
             // Accepts the message when it belongs to a different playId, carries a higher
             // sequence, or repeats the last sequence with a later start time; anything else is a
@@ -2910,7 +2897,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                 // Remaining time is clamped at 0 when finishTimeMillis is already past.
                 time = (curGameProcessParams.finishTimeMillis - SharkBiteConfig.Time.provideCurrentTimeMillis()).coerceAtLeast(0)
                 //发送倒计时消息(表现TimeCountDown同步)
-                _workerThreadMessageSender.send(1, curGameProcessParams)
+                _workerThreadMessageSender.s(1, curGameProcessParams)
             }
             //数据表现
             _processSubscribers.forEach { subscriber ->
@@ -2957,7 +2944,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         }
     }
 
-    private fun isGameProcessAvailable(playId: String, msgSeq: Int, processStartTimeMillis: Long): Boolean {
+    private fun isGameProcessAvailable(playId: String?, msgSeq: Int, processStartTimeMillis: Long): Boolean {
         val previousPlayId = _lastGameProcessPlayId
         var playIdChanged = false
         return _gameProcessAvailableLock.withLock {
@@ -3115,7 +3102,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                     val newCards = add.toTypedArray()
                     if (selfRecord) {
                         for (subscriber in _selfHandCardsSubscribers) {
-                            subscriber.onHandCardsAppended(process, _selfRecord.isInSeat(), seat, preHandCards, curCards, newCards, _cardSettlementProcessObservable.curProcessParams.swapCardParam)
+                            subscriber.onHandCardsAppended(process, _selfRecord.isInSeat, seat, preHandCards, curCards, newCards, _cardSettlementProcessObservable.curProcessParams.swapCardParam)
                         }
                     } else {
                         for (subscriber in _othersHandCardsSubscribers) {
@@ -3127,7 +3114,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                     val oldCards = reduce.toTypedArray()
                     if (selfRecord) {
                         for (subscriber in _selfHandCardsSubscribers) {
-                            subscriber.onHandCardsRemoved(process, _selfRecord.isInSeat(), seat, preHandCards, curCards, oldCards, _cardSettlementProcessObservable.curProcessParams.playingCardParam, _cardSettlementProcessObservable.curProcessParams.swapCardParam)
+                            subscriber.onHandCardsRemoved(process, _selfRecord.isInSeat, seat, preHandCards, curCards, oldCards, _cardSettlementProcessObservable.curProcessParams.playingCardParam, _cardSettlementProcessObservable.curProcessParams.swapCardParam)
                         }
                     } else {
                         for (subscriber in _othersHandCardsSubscribers) {
@@ -3140,7 +3127,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                     val oldCards = reduce.toTypedArray()
                     if (selfRecord) {
                         for (subscriber in _selfHandCardsSubscribers) {
-                            subscriber.onHandCardsRemovedAndAppended(process, _selfRecord.isInSeat(), seat, preHandCards, curCards, newCards, oldCards, _cardSettlementProcessObservable.curProcessParams.playingCardParam, _cardSettlementProcessObservable.curProcessParams.swapCardParam)
+                            subscriber.onHandCardsRemovedAndAppended(process, _selfRecord.isInSeat, seat, preHandCards, curCards, newCards, oldCards, _cardSettlementProcessObservable.curProcessParams.playingCardParam, _cardSettlementProcessObservable.curProcessParams.swapCardParam)
                         }
                     } else {
                         for (subscriber in _othersHandCardsSubscribers) {
@@ -3179,7 +3166,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
      * Toggles one card in the own selection. This only happens while seated and not obsoleted.
      */
     private fun innerSelectHandCard(card: SharkBiteCard) {
-        if (_selfRecord.isInSeat() && !_selfRecord.isObsoleted()) {
+        if (_selfRecord.isInSeat && !_selfRecord.isObsoleted) {
             var selectedCards: Array<SharkBiteCard>? = null
 
             var handCardsUpdate = false
@@ -3407,7 +3394,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         return has
     }
 
-    private fun syncSharkModelState(baseInfo: SharkBiteGameBaseEntity, extractedToothPositionList: IntArray) {
+    private fun syncSharkModelState(baseInfo: SharkBiteGameBaseEntity, extractedToothPositionList: IntArray?) {
         _sharkModelModule.clearToothSelectedState(extractedToothPositionList)
         val teethEntity = baseInfo.teeth
         val players = baseInfo.players
@@ -3612,7 +3599,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
          * Tracking requests show no loading indicator and no toast, so a failed report stays
          * invisible to the player. The callback ignores the result.
          */
-        private fun generateRequestBuilder(c: Context): OwnRequest.OwnRequestBuilder
+        private fun generateRequestBuilder(c: Context): OwnRequest.OwnRequestBuilder<*>
                 = OwnRequest.OwnRequestBuilder(c, OwnRequest.SimpleCallback())
                 .interfaceName("/api/user/event")
                 .httpMethodEnum(HttpMethodEnum.POST)
@@ -3625,7 +3612,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
      * isUnsubscribed counts a subscriber as unsubscribed once it is no longer in that list,
      * whoever removed it. unsubscribe removes it from that list alone.
      */
-    private class PlayIdChangedSubscription(observer: SharkBiteGameModule, subscriber: SharkBiteGamePlayIdChangedSubscriber)
+    private class PlayIdChangedSubscription(observer: SharkBiteGameModule?, subscriber: SharkBiteGamePlayIdChangedSubscriber?)
         : SubscriptionImpl<SharkBiteGameModule, SharkBiteGamePlayIdChangedSubscriber>(observer, subscriber) {
         /**
          * Containment is the only state kept, so removing the subscriber directly from the list
@@ -3639,7 +3626,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         }
     }
 
-    private class MemberRefreshedSubscription(observer: SharkBiteGameModule, subscriber: SharkBiteGameMemberChangedSubscriber)
+    private class MemberRefreshedSubscription(observer: SharkBiteGameModule?, subscriber: SharkBiteGameMemberChangedSubscriber?)
         : SubscriptionImpl<SharkBiteGameModule, SharkBiteGameMemberChangedSubscriber>(observer, subscriber) {
         override fun isUnsubscribed(observer: SharkBiteGameModule, subscriber: SharkBiteGameMemberChangedSubscriber)
                 : Boolean = !observer._memberRefreshedSubscribers.contains(subscriber)
@@ -3649,7 +3636,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         }
     }
 
-    private class AutoStartGameSubscription(observer: SharkBiteGameModule, subscriber: SharkBiteAutoStartGameSubscriber)
+    private class AutoStartGameSubscription(observer: SharkBiteGameModule?, subscriber: SharkBiteAutoStartGameSubscriber?)
         : SubscriptionImpl<SharkBiteGameModule, SharkBiteAutoStartGameSubscriber>(observer, subscriber) {
         override fun isUnsubscribed(observer: SharkBiteGameModule, subscriber: SharkBiteAutoStartGameSubscriber)
                 : Boolean = !observer._autoStartGameSubscribers.contains(subscriber)
@@ -3659,7 +3646,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         }
     }
 
-    private class GameProcessTimeCountdownSubscription(observer: SharkBiteGameModule, subscriber: SharkBiteGameProcessCountdownSubscriber)
+    private class GameProcessTimeCountdownSubscription(observer: SharkBiteGameModule?, subscriber: SharkBiteGameProcessCountdownSubscriber?)
         : SubscriptionImpl<SharkBiteGameModule, SharkBiteGameProcessCountdownSubscriber>(observer, subscriber) {
         override fun isUnsubscribed(observer: SharkBiteGameModule, subscriber: SharkBiteGameProcessCountdownSubscriber)
                 : Boolean = !observer._processTimeCountdownSubscribers.contains(subscriber)
@@ -3669,7 +3656,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         }
     }
 
-    private class OtherProcessSubscription(observer: SharkBiteGameModule, subscriber: SharkBiteOtherProcessSubscriber)
+    private class OtherProcessSubscription(observer: SharkBiteGameModule?, subscriber: SharkBiteOtherProcessSubscriber?)
         : SubscriptionImpl<SharkBiteGameModule, SharkBiteOtherProcessSubscriber>(observer, subscriber) {
         override fun isUnsubscribed(observer: SharkBiteGameModule, subscriber: SharkBiteOtherProcessSubscriber)
                 : Boolean = !observer._otherProcessSubscribers.contains(subscriber)
@@ -3679,7 +3666,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         }
     }
 
-    private class SelfIdentityStatusSubscription(observer: SharkBiteGameModule, subscriber: SharkBiteSelfIdentitySubscriber)
+    private class SelfIdentityStatusSubscription(observer: SharkBiteGameModule?, subscriber: SharkBiteSelfIdentitySubscriber?)
         : SubscriptionImpl<SharkBiteGameModule, SharkBiteSelfIdentitySubscriber>(observer, subscriber) {
         override fun isUnsubscribed(observer: SharkBiteGameModule, subscriber: SharkBiteSelfIdentitySubscriber)
                 : Boolean = !observer._selfIdentitySubscribers.contains(subscriber)
@@ -3689,7 +3676,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         }
     }
 
-    private class SelfGameDataSubscription(observer: SharkBiteGameModule, subscriber: SharkBiteSelfGameDataSubscriber)
+    private class SelfGameDataSubscription(observer: SharkBiteGameModule?, subscriber: SharkBiteSelfGameDataSubscriber?)
         : SubscriptionImpl<SharkBiteGameModule, SharkBiteSelfGameDataSubscriber>(observer, subscriber) {
         override fun isUnsubscribed(observer: SharkBiteGameModule, subscriber: SharkBiteSelfGameDataSubscriber)
                 : Boolean = !observer._selfGamePlayerDataSubscribers.contains(subscriber)
@@ -3699,7 +3686,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         }
     }
 
-    private class SelfHandCardsSubscription(observer: SharkBiteGameModule, subscriber: SharkBiteSelfHandCardsSubscriber)
+    private class SelfHandCardsSubscription(observer: SharkBiteGameModule?, subscriber: SharkBiteSelfHandCardsSubscriber?)
         : SubscriptionImpl<SharkBiteGameModule, SharkBiteSelfHandCardsSubscriber>(observer, subscriber) {
         override fun isUnsubscribed(observer: SharkBiteGameModule, subscriber: SharkBiteSelfHandCardsSubscriber)
                 : Boolean = !observer._selfHandCardsSubscribers.contains(subscriber)
@@ -3709,7 +3696,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         }
     }
 
-    private class OthersHandCardsSubscription(observer: SharkBiteGameModule, subscriber: SharkBiteOthersHandCardsSubscriber)
+    private class OthersHandCardsSubscription(observer: SharkBiteGameModule?, subscriber: SharkBiteOthersHandCardsSubscriber?)
         : SubscriptionImpl<SharkBiteGameModule, SharkBiteOthersHandCardsSubscriber>(observer, subscriber) {
         override fun isUnsubscribed(observer: SharkBiteGameModule, subscriber: SharkBiteOthersHandCardsSubscriber)
                 : Boolean = !observer._othersHandCardsSubscribers.contains(subscriber)
@@ -3723,7 +3710,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
      * The snatch-card sync subscription follows the same rule, scoped to
      * _snatchCardSynSubscribers.
      */
-    private class SharkBiteSnatchCardSynSubscription(observer: SharkBiteGameModule, subscriber: SharkBiteSnatchCardSynSubscriber)
+    private class SharkBiteSnatchCardSynSubscription(observer: SharkBiteGameModule?, subscriber: SharkBiteSnatchCardSynSubscriber?)
         : SubscriptionImpl<SharkBiteGameModule, SharkBiteSnatchCardSynSubscriber>(observer, subscriber) {
         override fun isUnsubscribed(observer: SharkBiteGameModule, subscriber: SharkBiteSnatchCardSynSubscriber)
                 : Boolean = !observer._snatchCardSynSubscribers.contains(subscriber)

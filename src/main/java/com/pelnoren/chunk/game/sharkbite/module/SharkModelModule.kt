@@ -285,7 +285,7 @@ internal class SharkModelModule {
         val arrNotifiedToothState = LinkedList<ToothStateSyncedCallback>()
         // Selections whose 1-based position is in the exclude list are kept. A null list clears
         // all of them.
-        _lock.withLock { _selectedState.indices.filter { _selectedState[it] && (null == excludeToothPositions || !excludeToothPositions.contains(it + 1)) }.forEach { _selectedState[it] = false.also { arrNotifiedToothState.add(ToothStateSyncedCallback(it, this@SharkModelModule)) } } }
+        _lock.withLock { _selectedState.indices.filter { _selectedState[it] && (null == excludeToothPositions || !excludeToothPositions.contains(it + 1)) }.forEach { index -> _selectedState[index] = false.also { arrNotifiedToothState.add(ToothStateSyncedCallback(index, this@SharkModelModule)) } } }
         val arrCallback = arrNotifiedToothState.toTypedArray()
         if (arrCallback.isNotEmpty()) _modelRenderSubscribers.forEach { s -> arrCallback.forEach { it.callback(s) } }
     }

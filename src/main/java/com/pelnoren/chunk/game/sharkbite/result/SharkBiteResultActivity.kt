@@ -586,9 +586,9 @@ class SharkBiteResultActivity :
     private fun playEnterAnimation() {
         sharkBiteResult_ev_fireworks_01?.apply {
             // 设置视频循环次数
-            loopCount = 0
+            setLoopCount(0)
             //  设置各种结束状态
-            listener = object : MCVideoEffectView.VideoEffectListener {
+            setListener(object : MCVideoEffectView.VideoEffectListener {
                 override fun onEffectStarted() {
                     // The video view stays hidden until playback starts, and is hidden again once
                     // it ends.
@@ -606,7 +606,7 @@ class SharkBiteResultActivity :
                 override fun onEffectFinished() {
                     sharkBiteResult_ev_fireworks_01?.visibility = View.GONE
                 }
-            }
+            })
             start(SharkBiteConfig.Resources.Video.generateVideoResourcesUri("shark_bite_fireworks.mp4"))
         }
         sharkBiteResult_lottie_shark?.setLoop(true)

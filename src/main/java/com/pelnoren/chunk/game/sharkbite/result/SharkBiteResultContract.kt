@@ -24,7 +24,7 @@ interface SharkBiteResultContract {
 
         abstract fun buildShareBitmap()
 
-        abstract fun shareResultBitmap(sharePath: String?)
+        abstract fun shareResultBitmap(sharePath: String)
 
         abstract fun followAllUsers()
 
@@ -41,7 +41,7 @@ interface SharkBiteResultContract {
          */
         fun onReceivedDataFail(errno: Int)
 
-        fun onFollowUserSuccess(user: BaseUserEntity?)
+        fun onFollowUserSuccess(user: BaseUserEntity)
 
         fun onReceivedHideShareBg()
 
@@ -63,18 +63,18 @@ interface SharkBiteResultContract {
     }
 
     interface IModel : MVPFrameContract.IModel {
-        fun requestResultData(context: Context, roomId: String, playId: String)
+        fun requestResultData(context: Context?, roomId: String?, playId: String?)
 
         fun initData(players: Array<SharkBiteGameOverUserEntity>?)
 
-        fun provideAllUsers(): List<BaseUserEntity>
+        fun provideAllUsers(): List<BaseUserEntity?>
 
         interface IRequestListener {
             // Reports whether the local user won and whether the follow and share buttons should
             // show, once initData has processed the players.
             fun onInitSuccess(isSelfWinner: Boolean, showFollow: Boolean, showShare: Boolean)
 
-            fun onRequestResultSuccess(result: ArrayList<SharkBiteGameOverUserEntity>?)
+            fun onRequestResultSuccess(result: ArrayList<SharkBiteGameOverUserEntity>)
 
             fun onRequestResultFail(errno: Int, errMsg: String?)
         }

@@ -113,7 +113,7 @@ class SharkBiteResultItemHolder(
                 sharkBiteResult_avatar.displayAvatarAndPendant(user.portrait , entity.pendant)
                 // A player who ran away gets the run-away icon and a half-transparent avatar; the
                 // alpha is set back to 1 in the other branch because the view may be rebound.
-                if (entity.isRunAway){
+                if (entity.hasRunAway()){
                     sharkBiteResult_runAway.visibility = View.VISIBLE
                     SharkBiteConfig.Resources.displayImageResource("shark_bite_icon_run_away.webp", sharkBiteResult_runAway, false);
                     sharkBiteResult_avatar.setAvatarAndPendantAlpha(0.5f)
@@ -150,7 +150,7 @@ class SharkBiteResultItemHolder(
                 // The medal wall is shown only when the medal is present and passes its own
                 // non-null check; otherwise it is hidden so an old medal does not linger.
                 if (medal != null && medal.assertSelfNonNull()){
-                    sharkBiteResult_modeMedal.level = medal
+                    sharkBiteResult_modeMedal.setLevel(medal)
                     sharkBiteResult_modeMedal.visibility = View.VISIBLE
                 }else{
                     sharkBiteResult_modeMedal.visibility = View.GONE
@@ -158,7 +158,7 @@ class SharkBiteResultItemHolder(
                 // Without playData the rank colour, crown, counts and card pool are not touched
                 // and keep their previous state.
                 entity.playData?.let { playData ->
-                    if (playData.isWinner){
+                    if (playData.hasWon()){
                         sharkBiteResult_rank.setTextColor(ContextCompat.getColor(sharkBiteResult_rank.context, R.color.color_fff275))
                         // The winner background is set after the self or other background above,
                         // so a winning row always shows the winner colour, even the current user's

@@ -86,7 +86,7 @@ class SharkBiteResultModel : AbsAccompanyBaseModel(), SharkBiteResultContract.IM
 
     }
 
-    private val userList: ArrayList<BaseUserEntity> = arrayListOf()
+    private val userList: ArrayList<BaseUserEntity?> = arrayListOf()
 
     /**
      * Rebuilds userList from scratch on every call. A player whose user is null is still added as
@@ -101,7 +101,7 @@ class SharkBiteResultModel : AbsAccompanyBaseModel(), SharkBiteResultContract.IM
         var isCertainWinner = false
         players?.forEach { player ->
             if (player.user?.userId == mySelfUserId) {
-                mySelfVictory = player.playData?.isWinner ?: false
+                mySelfVictory = player.playData?.hasWon() ?: false
                 isCertainWinner = true
             }
             userList.add(player.user)
@@ -127,7 +127,7 @@ class SharkBiteResultModel : AbsAccompanyBaseModel(), SharkBiteResultContract.IM
         }
     }
 
-    override fun provideAllUsers(): List<BaseUserEntity> {
+    override fun provideAllUsers(): List<BaseUserEntity?> {
         return userList
     }
 

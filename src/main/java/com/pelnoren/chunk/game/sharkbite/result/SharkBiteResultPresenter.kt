@@ -146,7 +146,7 @@ class SharkBiteResultPresenter : SharkBiteResultContract.IPresenter(),
     }
 
     override fun followUser(user: BaseUserEntity) {
-        FriendsData(mView.onProvideViewInstance()).addAttention(user, FollowConfig.FollowSource.GUESS_FOLLOW.source, "20", object : FriendsData.AttentionListener {
+        FriendsData(mView.onProvideViewInstance()).addAttention(user, FollowConfig.FollowSource.GUESS_FOLLOW.source, "20", object : FriendsData.AttentionListener() {
             override fun onSuccess(followEntity: FollowResponseOfPostEntity) {
                 (mView as SharkBiteResultContract.IView).onFollowUserSuccess(user)
             }
@@ -237,12 +237,12 @@ class SharkBiteResultPresenter : SharkBiteResultContract.IPresenter(),
                 // Win and lose use different effect ids and BGM pause durations. The BGM is paused
                 // only when an audio console exists and effects are enabled.
                 SharkBiteConfig.Resources.playEffect(10, false)
-                if (null != SharkBiteConfig.audioConsole && SharkBiteConfig.audioConsole?.isEffectEnabled == true) {
+                if (null != SharkBiteConfig.audioConsole && SharkBiteConfig.audioConsole?.isEffectEnabled() == true) {
                     SharkBiteConfig.audioConsole?.pauseBGM(1004L)
                 }
             } else {
                 SharkBiteConfig.Resources.playEffect(11, false)
-                if (null != SharkBiteConfig.audioConsole && SharkBiteConfig.audioConsole?.isEffectEnabled == true) {
+                if (null != SharkBiteConfig.audioConsole && SharkBiteConfig.audioConsole?.isEffectEnabled() == true) {
                     SharkBiteConfig.audioConsole?.pauseBGM(1066L)
                 }
             }

@@ -10,10 +10,10 @@ interface SharkBiteEventTrackConsole {
     /**
      * 拔牙游戏界面拔牙按钮点击
      */
-    fun eventExtractToothBtnClicked(context: Context)
+    fun eventExtractToothBtnClicked(context: Context?)
 
     /**
      * 拔牙游戏界面取消拔牙按钮点击
      */
-    fun eventCancelExtractTooth(context: Context)
+    fun eventCancelExtractTooth(context: Context?)
 }

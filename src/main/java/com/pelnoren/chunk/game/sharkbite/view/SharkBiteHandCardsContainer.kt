@@ -465,7 +465,7 @@ class SharkBiteHandCardsContainer(
         }
     }
 
-    fun append(holders: Array<SharkBiteHandCardViewHolder>, layoutFromCenter: Boolean, transitionAnimator: Boolean) {
+    fun append(holders: Array<out SharkBiteHandCardViewHolder>, layoutFromCenter: Boolean, transitionAnimator: Boolean) {
         if (!holders.isNullOrEmpty()) {
             holders.forEach { item ->
                 _attachedViewHolders.add(item)

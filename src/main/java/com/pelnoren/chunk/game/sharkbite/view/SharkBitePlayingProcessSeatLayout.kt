@@ -42,7 +42,7 @@ import kotlin.ranges.coerceAtMost
 
 open class SharkBitePlayingProcessSeatLayout : ViewGroup {
     interface SeatClickedListener {
-        fun onSeatClicked(seat: SharkBiteSeatEntity)
+        fun onSeatClicked(seat: SharkBiteSeatEntity?)
     }
 
     constructor(context: Context?) : this(context, null)
@@ -304,24 +304,24 @@ open class SharkBitePlayingProcessSeatLayout : ViewGroup {
 
             // The blacklist icon sits in the avatar's bottom-right corner, inset by 4/60 of the
             // avatar width on both axes.
-            cl = _avatarView.right - (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt() - _inBlacklistView.measuredWidth
-            cr = _avatarView.right - (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt()
-            ct = _avatarView.bottom - (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt() - _inBlacklistView.measuredHeight
-            cb = _avatarView.bottom - (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt()
+            cl = (_avatarView.right - (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt() - _inBlacklistView.measuredWidth).toFloat()
+            cr = (_avatarView.right - (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt()).toFloat()
+            ct = (_avatarView.bottom - (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt() - _inBlacklistView.measuredHeight).toFloat()
+            cb = (_avatarView.bottom - (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt()).toFloat()
             _inBlacklistView.layout(cl.roundToInt(), ct.roundToInt(), cr.roundToInt(), cb.roundToInt())
 
             // 1航 1列
-            cl = _avatarView.left + (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt()
+            cl = (_avatarView.left + (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt()).toFloat()
             cr = cl + _cardCountView.measuredWidth
-            ct = _avatarView.top + (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt()
+            ct = (_avatarView.top + (_avatarView.measuredWidth * 4.toFloat() / 60).roundToInt()).toFloat()
             cb = ct + _cardCountView.measuredHeight
             _cardCountView.layout(cl.roundToInt(), ct.roundToInt(), cr.roundToInt(), cb.roundToInt())
 
             // The curse icon extends past the avatar's right edge by 6/60 and above its top by
             // 10/60 of the avatar width, so it overflows the avatar.
-            cr = _avatarView.right + (_avatarView.measuredWidth * 6.toFloat() / 60).roundToInt()
+            cr = (_avatarView.right + (_avatarView.measuredWidth * 6.toFloat() / 60).roundToInt()).toFloat()
             cl = cr - _curseIconView.measuredWidth
-            ct = _avatarView.top - (_avatarView.measuredWidth * 10.toFloat() / 60).roundToInt()
+            ct = (_avatarView.top - (_avatarView.measuredWidth * 10.toFloat() / 60).roundToInt()).toFloat()
             cb = ct + _curseIconView.measuredHeight
             _curseIconView.layout(cl.roundToInt(), ct.roundToInt(), cr.roundToInt(), cb.roundToInt())
 
@@ -667,7 +667,7 @@ open class SharkBitePlayingProcessSeatLayout : ViewGroup {
     private fun refreshAvatarAndPendantAlpha() {
         // The avatar is grayed when the bound seat is obsoleted, escaped or downloading; with no
         // bound seat it is not grayed.
-        refreshAvatarAndPendantAlphaImp(_bindingSeat?.let { it.isObsoleted() || it.isEscaped() || it.isDownloading() } ?: false)
+        refreshAvatarAndPendantAlphaImp(_bindingSeat?.let { it.isObsoleted || it.isEscaped || it.isDownloading } ?: false)
     }
 
     private fun refreshAvatarAndPendantAlphaImp(showGray: Boolean) {

@@ -77,7 +77,7 @@ class SingerDuelLimitGrabSelectSongAdapter(
     }
 
     interface ISingerSelectSongPartListener {
-        fun onSelectSongPart(selectSongPartEntity: SingerDuelGameSelectSongPartEntity)
+        fun onSelectSongPart(selectSongPartEntity: SingerDuelGameSelectSongPartEntity?)
         fun onSelfSelectedSong()
         fun onSelectSongFinish()
     }
@@ -113,8 +113,8 @@ class SingerDuelLimitGrabSelectSongAdapter(
         private val _binder: Binder by lazy { Binder(this) }
 
         fun bindData(data: SingerDuelGameSelectSongEntity?, position: Int) {
-            val current = _bindingSnippet?.getPartEntity()?.snippetId
-            val new = data?.getPartEntity()?.snippetId
+            val current = _bindingSnippet?.partEntity?.snippetId
+            val new = data?.partEntity?.snippetId
             // Rebinds only when the snippet id changes; a recycled holder showing the same snippet
             // keeps its subscription and current state. Two null ids also count as equal.
             if (current != new) {
@@ -137,7 +137,7 @@ class SingerDuelLimitGrabSelectSongAdapter(
 
                 processSelectedStateChanged(null)
             } else {
-                val part = bindingSnippet.getPartEntity()
+                val part = bindingSnippet.partEntity
                 singerDuelSelectSong_tv_singerName.text = part?.buildBeatNameAndSingerNam() ?: ""
                 singerDuelSelectSong_tv_lyric.text = part?.lyric ?: ""
 
@@ -182,7 +182,7 @@ class SingerDuelLimitGrabSelectSongAdapter(
                 singerDuelSelectSong_tv_selectedSeatNo.text = (selectedSeat.seatIndex + 1).toString()
                 singerDuelSelectSong_tv_selectedSeatNo.visibility = View.VISIBLE
 
-                val selectedUser = selectedSeat.getUser()
+                val selectedUser = selectedSeat.user
                 val params = singerDuelSelectSong_iv_selected.layoutParams
                 // A null user never matches selfUserId, so an empty seat shows the robbed badge.
                 val flag = selectedUser?.getUserId() == selfUserId
@@ -244,7 +244,7 @@ class SingerDuelLimitGrabSelectSongAdapter(
                 val holder = _holderRef.get()
                 holder?.processSelectedStateChanged(selectedSeat)
                 // The user on the seat is the one who grabbed this part.
-                val isSelfSeatSelected = selectedSeat != null && selectedSeat.getUser()?.getUserId() == selfUserId//selectedSeat.user代表谁抢得
+                val isSelfSeatSelected = selectedSeat != null && selectedSeat.user?.getUserId() == selfUserId//selectedSeat.user代表谁抢得
                 // A bind-time notify only restores state, so only a live change to our own seat
                 // reports onSelfSelectedSong.
                 if (isSelfSeatSelected && !isBindNotify) {

@@ -254,7 +254,7 @@ class SingerDuelPkCardSelectSongAdapter(val selectSongPartListener: ISingerSelec
         /**
          * 选中歌曲片段
          */
-        fun onSelectSongPart(selectSongPartEntity: SingerDuelGameSelectSongPartEntity)
+        fun onSelectSongPart(selectSongPartEntity: SingerDuelGameSelectSongPartEntity?)
 
         /**
          * 自己选中歌曲后的通知

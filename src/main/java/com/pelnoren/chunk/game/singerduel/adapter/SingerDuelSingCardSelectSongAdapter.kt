@@ -280,7 +280,7 @@ class SingerDuelSingCardSelectSongAdapter(val selectSongPartListener: ISingerSel
         /**
          * 选歌歌段变化回调
          */
-        fun onSelectSongPart(selectSongPartEntity: SingerDuelGameSelectSongPartEntity)
+        fun onSelectSongPart(selectSongPartEntity: SingerDuelGameSelectSongPartEntity?)
 
         /**
          * 选歌控件选歌完成回调

@@ -118,7 +118,7 @@ interface SingerDuelGameConsole {
     /**
      * 获取已出局用户
      */
-    fun provideEscapedUsers(): List<VoiceChatRoomMemberEntity>
+    fun provideEscapedUsers(): List<VoiceChatRoomMemberEntity>?
 
     /**
      * 获取麦序所属的队伍所拥有的麦序数
@@ -128,18 +128,18 @@ interface SingerDuelGameConsole {
     /**
      * 获取麦序所属的队伍所拥有的麦序集合
      */
-    fun provideTeamSeats(@SingerDuelConfig.Team team: Int) : Array<SingerDuelSeatEntity>
+    fun provideTeamSeats(@SingerDuelConfig.Team team: Int) : Array<SingerDuelSeatEntity>?
 
     /**
      * 获取所有麦序
      * @param sortBySeatIndex true：按麦序索引升序；false：按队伍 + 麦序索引升序
      */
-    fun provideAllSeats(sortBySeatIndex: Boolean) : ArrayList<SingerDuelSeatEntity>
+    fun provideAllSeats(sortBySeatIndex: Boolean) : ArrayList<SingerDuelSeatEntity>?
 
     /**
      * 获取 [seatIndex] 对应麦序
      */
-    fun provideSeat(seatIndex: Int) : SingerDuelSeatEntity
+    fun provideSeat(seatIndex: Int) : SingerDuelSeatEntity?
 
     /**
      * 获取房间内的队友麦序，不存在返回 null
@@ -149,7 +149,7 @@ interface SingerDuelGameConsole {
     /**
      * 获取玩法配置
      */
-    fun provideStyle() : SingerDuelStyleEntity
+    fun provideStyle() : SingerDuelStyleEntity?
 
     /**
      * 判断用户是否在队伍中
@@ -165,7 +165,7 @@ interface SingerDuelGameConsole {
     /**
      * 返回 [selectedCard] 在 [playingSeat] 打出时可选的目标麦序
      */
-    fun queryCardTargetSeatIndices(playingSeat: SingerDuelSeatEntity, selectedCard: SingerDuelCard) : Array<SingerDuelSeatEntity>
+    fun queryCardTargetSeatIndices(playingSeat: SingerDuelSeatEntity, selectedCard: SingerDuelCard) : Array<SingerDuelSeatEntity>?
 
     /**
      * 指定用户在麦上时返回指定用户麦序，不在麦上时返回 null
@@ -196,7 +196,7 @@ interface SingerDuelGameConsole {
      * 目标麦序点击事件
      * @param seatIndex 目标麦序编号
      */
-    fun processCardTargetSeatClicked(seatIndex: Int, callback: TargetSeatClickResultCallback)
+    fun processCardTargetSeatClicked(seatIndex: Int, callback: TargetSeatClickResultCallback?)
 
     /**
      * 自己的准备超时变化
@@ -218,7 +218,7 @@ interface SingerDuelGameConsole {
     /**
      * 获取游戏贴士
      */
-    fun provideTips(): Array<MultiLanguageString>
+    fun provideTips(): Array<out MultiLanguageString>?
 
     /**
      * 获取自动开局状态

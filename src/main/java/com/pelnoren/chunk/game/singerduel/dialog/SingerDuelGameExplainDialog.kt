@@ -201,9 +201,9 @@ class SingerDuelGameExplainDialog : BaseDialogFragmentBizarreTypeDialog(), Dialo
     @Retention(AnnotationRetention.RUNTIME)
     annotation class GameExplainSource {
         companion object {
-            val HomeInstruction = "home"
-            val RoomInstruction = "room"
-            val HomeAutoPop = "auto"
+            val homeInstruction = "home"
+            val roomInstruction = "room"
+            val homeAutoPop = "auto"
         }
     }
 

@@ -75,26 +75,26 @@ class SingerDuelSeatEntity(val seatIndex: Int, @SingerDuelConfig.Team val seatTe
     private var _examineCardSeatStatus: Int = 4
     private var _isPlaying: Boolean = false
 
-    fun isLocked(): Boolean {
+    val isLocked: Boolean get() {
         return _isLocked
     }
 
-    fun getUser(): VoiceChatRoomMemberEntity? {
+    val user: VoiceChatRoomMemberEntity? get() {
         return _curUser
     }
 
     /**
      * Returns a fresh array copy, so callers cannot change the seat's hand through it.
      */
-    fun getCards(): Array<SingerDuelCard> {
+    val cards: Array<SingerDuelCard> get() {
         return _cards.toTypedArray()
     }
 
-    fun getHP(): Int {
+    val hp: Int get() {
         return _curHP
     }
 
-    fun getMaxHP(): Int {
+    val maxHP: Int get() {
         return _maxHP
     }
 
@@ -231,19 +231,19 @@ class SingerDuelSeatEntity(val seatIndex: Int, @SingerDuelConfig.Team val seatTe
         notifyDataChanged(BIND_TYPE_HAND_CARDS)
     }
 
-    fun isEscaped(): Boolean {
+    val isEscaped: Boolean get() {
         return _seatUserState == SeatUserState.STATE_ESCAPED
     }
 
-    fun isLeaved(): Boolean {
+    val isLeaved: Boolean get() {
         return _seatUserState == SeatUserState.STATE_LEAVED
     }
 
     /**
      * True for either escaped or leaved; STATE_LEAVED counts as out of the seat, not as escaped.
      */
-    fun isUserNotInSeat(): Boolean {
-        return isEscaped() || isLeaved()
+    val isUserNotInSeat: Boolean get() {
+        return isEscaped || isLeaved
     }
 
     fun updateSeatUserState(@SeatUserState state: Int) {
@@ -253,7 +253,7 @@ class SingerDuelSeatEntity(val seatIndex: Int, @SingerDuelConfig.Team val seatTe
         }
     }
 
-    fun isObsoleted(): Boolean {
+    val isObsoleted: Boolean get() {
         return _seatGameState == SeatGameState.STATE_OBSOLETED
     }
 

@@ -22,13 +22,13 @@ interface SingerDuelGameContract {
          * Each subscribe call may return null, so callers must handle the case where no
          * Subscription is returned.
          */
-        fun subscribeModel(s: IModelSubscriber): Subscription?
-        fun subscribeVoiceChatRoom(s: VoiceChatRoomSubscriber): Subscription?
-        fun subscribeSelfIdentity(s: SelfIdentitySubscriber): Subscription?
-        fun subscribeGameProcess(s: GameProcessSubscriber): Subscription?
+        fun subscribeModel(s: IModelSubscriber?): Subscription?
+        fun subscribeVoiceChatRoom(s: VoiceChatRoomSubscriber?): Subscription?
+        fun subscribeSelfIdentity(s: SelfIdentitySubscriber?): Subscription?
+        fun subscribeGameProcess(s: GameProcessSubscriber?): Subscription?
 
-        fun requestWithoutMultiPostDelayTask(runnable: Runnable, delayTimeMillis: Long)
-        fun requestPostDelayTask(runnable: Runnable, delayTimeMillis: Long)
+        fun requestWithoutMultiPostDelayTask(runnable: Runnable?, delayTimeMillis: Long)
+        fun requestPostDelayTask(runnable: Runnable?, delayTimeMillis: Long)
 
         interface IModelSubscriber {
 
@@ -62,7 +62,7 @@ interface SingerDuelGameContract {
              */
             fun onGameProcessChanged(
                 processParams: SingerDuelGameProcessParams,
-                seat: SingerDuelSeatEntity
+                seat: SingerDuelSeatEntity?
             )
 
         }
@@ -92,7 +92,7 @@ interface SingerDuelGameContract {
         fun onReceivedShowBannerSpectator(
             mode: SingerDuelConfig.BannerSpectator,
             seatNo: Int,
-            avatarUri: String,
+            avatarUri: String?,
             endTimeMillis: Long
         )
         fun onReceivedRejoinGameClick()

@@ -241,7 +241,7 @@ class SingerDuelGameHolder : BaseMVPFrameHolder<SingerDuelGameContract.IView, Si
         return SingerDuelGamePresenter(_console)
     }
 
-    override fun provideModel(): SingerDuelGameContract.IModel? {
+    override fun provideModel(): SingerDuelGameContract.IModel {
         return SingerDuelGameModel()
     }
 

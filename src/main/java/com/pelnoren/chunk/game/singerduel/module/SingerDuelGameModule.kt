@@ -137,23 +137,13 @@ class SingerDuelGameModule(
      * A single worker sender drives the process countdown; it is created lazily and set up in init
      * with its handler.
      */
-    private val _workerThreadMessageSender: MessageSender by lazy { MessageSender(1, "") }
+    private val _workerThreadMessageSender: MessageSender by lazy(WorkerThreadMessageSenderFactory)
     private var _autoStartGamePrepareTimeout: Long = -1
 
     /**
-     * Every placeholder card is empty with zero point, score and raw value; the array length is
-     * SingerDuelConfig.CardCount.
+     * An empty hand: no cards rather than null.
      */
-    private val _emptyHandCards by lazy {
-        Array<SingerDuelCard>(SingerDuelConfig.CardCount) {
-            object : SingerDuelCard {
-                override val isEmpty: Boolean = true
-                override val point: Int = 0
-                override val score: Int = 0
-                override val rawCard: Int = 0
-            }
-        }
-    }
+    private val _emptyHandCards by lazy(EmptyHandCardsDefault)
 
     /**
      * Holds every slot index 0 to 2, unlike the selectable filter, which is nullable and unset
@@ -162,14 +152,7 @@ class SingerDuelGameModule(
     private val _anyCardUnselectableFilter: IntArray by lazy { intArrayOf(0, 1, 2) }
     private var _anyCardSelectableFilter: IntArray? = null
 
-    /**
-     * The record is fetched, or created, on every read rather than cached in this field.
-     */
-    private val _selfRecord: SelfStatusRecord
-        get() = getOrCreateRecordForBusiness(
-                SelfStatusRecord::class.java,
-                true
-        )
+    private val _selfRecord: SelfStatusRecord by lazy(SelfRecordFactory)
     private val _gameProcessRecord: GameProcessRecord by lazy { GameProcessRecord() }
     private var _lastGameProcessMessageSeq: Int = -1
     private var _lastGameProcessPlayId: String? = null
@@ -273,15 +256,15 @@ class SingerDuelGameModule(
         // Status from the config, when present, seeds the style and its update time after both are
         // cleared above, so a missing status leaves no style at all.
         if (null != singerDuelConfig) {
-            _tips1v1 = singerDuelConfig.tips1v1
-            _tips2v2 = singerDuelConfig.tips2v2
+            _tips1v1 = singerDuelConfig.tips1v1?.requireNoNulls()
+            _tips2v2 = singerDuelConfig.tips2v2?.requireNoNulls()
             _scoreConfig = singerDuelConfig.scoreConfig
-            _publicAudioChannel = singerDuelConfig.publicChannel
+            _publicAudioChannel = singerDuelConfig.getPublicChannel()
             _redTeamAudioChannel = singerDuelConfig.redChannel
             _blueTeamAudioChannel = singerDuelConfig.blueChannel
             _volumeConfig = singerDuelConfig.volumeConfig
             _uploadAudioFile = singerDuelConfig.isSingRecord
-            _singingDetectFolder = singerDuelConfig.singDetectCacheFolder
+            _singingDetectFolder = singerDuelConfig.getSingDetectCacheFolder()
             singerDuelConfig.singerDuelStatus?.let {
                 _style = it.style
                 _styleUpdateTime = it.styleUpdateTime
@@ -1078,12 +1061,12 @@ class SingerDuelGameModule(
     /**
      * Not local-only: this game module takes part in shared room state.
      */
-    override fun isOnlyLocal(): Boolean {
+    fun isOnlyLocal(): Boolean {
         return false
     }
 
     class Params(
-        val player: SingerDuelPlayerInfo
+        val player: SingerDuelGamePlayerEntity
     )
 
     class Builder {
@@ -1104,7 +1087,7 @@ class SingerDuelGameModule(
 
     fun findRankingSelfUser(): SingerDuelSeatEntity? {
         // Returns null until a ranking process exists, even if the self user is seated.
-        if (_gameProcessRecord.processParams.processRanking == null)
+        if (_gameProcessRecord.processParams.finishingProcessParams == null)
             return null
         return _allSeats.find { it.user?.userId == _selfUserId }
     }
@@ -1122,7 +1105,7 @@ class SingerDuelGameModule(
 
     fun isSelfInSeat(): Boolean = _selfRecord.isInSeat
 
-    fun refreshMembers(@VoiceChatRoomMemberChangeReason reason: Int, members: Array<VoiceChatRoomMemberEntity?>, @VoiceChatRoomSeatChangeReason changeReasons: IntArray?, runawayUsers: Array<SingerDuelOffSeatUsers>?) {
+    fun refreshMembers(@VoiceChatRoomMemberChangeReason reason: Int, members: Array<out VoiceChatRoomMemberEntity?>, @VoiceChatRoomSeatChangeReason changeReasons: IntArray?, runawayUsers: Array<SingerDuelOffSeatUsers>?) {
         var needRefreshRedTeamSeatIdle = false
         var needRefreshBlueTeamSeatIdle = false
         var refreshSelfTeam = 0
@@ -1399,7 +1382,7 @@ class SingerDuelGameModule(
         // runs again there with the same arguments. Detector creation and opening therefore never
         // happen on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            _workerThreadMessageSender.post({
+            _workerThreadMessageSender.p({
                 processStartSing(
                     gameProcessParams,
                     singingParams
@@ -1441,7 +1424,7 @@ class SingerDuelGameModule(
         // in between.
         if (_singingDetect == null) return
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            _workerThreadMessageSender.post({
+            _workerThreadMessageSender.p({
                 processStopSing(
                     isUserClicked,
                     detect
@@ -1473,9 +1456,9 @@ class SingerDuelGameModule(
                                         // cleanup below must skip it.
                                         deleteFile = false
                                         // the recorded file is handed to a background task instead of being deleted
-                                        Task(-1) { _, _, _ ->
-                                            processStopSing(singingDetect)
-                                        }.postToBackground()
+                                        Task(-1, { _, _, _ ->
+                                            notifySelfSingingDetected(singingDetect, this@SingerDuelGameModule)
+                                        }).postToBackground()
                                     }
                                 }
                             }
@@ -1568,7 +1551,7 @@ class SingerDuelGameModule(
                 // of it.
                 val dealingDelay = dealingEndTime - currentTimeMillis
                 if(dealingDelay > 0){
-                    _workerThreadMessageSender.postDelayed({
+                    _workerThreadMessageSender.p({
                         //进入换牌阶段
                         changeGameProcessToShuffling(true, message.roomId, gameInfo
                                 , message.changeCardAvailableSeatIndices
@@ -1581,7 +1564,7 @@ class SingerDuelGameModule(
                     if(startAnimationDelay > 0){
                         val animationStartingDelay = startTime - currentTimeMillis
                         //开场动画结束后进入发牌阶段（发牌时间为开场动画结束后750ms）
-                        _workerThreadMessageSender.postDelayed({
+                        _workerThreadMessageSender.p({
                             changeGameProcessToDealing(true, message.roomId , gameInfo, dealingStartTime
                                     , dealingEndTime, dealTime)
                         }, startAnimationDelay)
@@ -1591,7 +1574,7 @@ class SingerDuelGameModule(
                         // because the moment has already passed.
                         if(animationStartingDelay > 0){
                             //进入开场动画
-                            _workerThreadMessageSender.postDelayed({
+                            _workerThreadMessageSender.p({
                                 seatResetRunnable.run()
                                 changeGameProcessToStarting(true, message.roomId
                                         , gameInfo, startTime, endTime)
@@ -1603,7 +1586,7 @@ class SingerDuelGameModule(
                             // Message code 3 carries the time left until the animation starts
                             // (animationStartingDelay), measured from currentTimeMillis. Example:
                             // start 10 000, now 7 000 gives 3 000 ms.
-                            _workerThreadMessageSender.sendMessage(3, processParams)
+                            _workerThreadMessageSender.s(3, processParams)
 
                         }else{
                             //动画开始时间已过，直接进入开场阶段
@@ -1692,7 +1675,7 @@ class SingerDuelGameModule(
                 // runnable, just before the wait.
                 val cardSettlementDelay = cardSettlementStartTime - currentTimeMillis
                 if(cardSettlementDelay > 0){
-                    _workerThreadMessageSender.postDelayed({
+                    _workerThreadMessageSender.p({
                         if (!isRoundStart) {
                             changeGameProcessToPlaying(true, message.roomId, game
                                     , pipeline, false, false, animationStartTime
@@ -1708,7 +1691,7 @@ class SingerDuelGameModule(
                     if(isRoundStart){
                         val animationDelay = animationStartTime - currentTimeMillis
                         if(animationDelay > 0){
-                            _workerThreadMessageSender.postDelayed({
+                            _workerThreadMessageSender.p({
                                 //进入playing阶段(单次)
                                 changeGameProcessToPlaying(true, message.roomId, game
                                         , pipeline, false, true, animationStartTime
@@ -1727,7 +1710,7 @@ class SingerDuelGameModule(
                                 // passed, both run at once.
                                 if (turnStartDelay > 0) {
                                     //计算完回合动画时间未过，等待回合动画
-                                    _workerThreadMessageSender.postDelayed({
+                                    _workerThreadMessageSender.p({
                                         if (message.isLastRoundAutoSkip) {
                                             // The self seat number is one-based, and it becomes 0
                                             // when the own seat is unknown (-1 + 1). A toast that
@@ -1735,7 +1718,7 @@ class SingerDuelGameModule(
                                             _listener?.onLastRoundAutoSkipped(message.seatNoOfLastRound(), (_selfRecord.seat?.seatIndex ?: -1) + 1)?.let {
                                                 toast -> toast.show()
                                                 //3s后清空toast
-                                                _workerThreadMessageSender.postDelayed({toast.cancel()}, 3000)
+                                                _workerThreadMessageSender.p({toast.cancel()}, 3000)
                                             }
                                         }
                                         //进入回合开始阶段
@@ -1749,7 +1732,7 @@ class SingerDuelGameModule(
                                         _listener?.onLastRoundAutoSkipped(message.seatNoOfLastRound(), (_selfRecord.seat?.seatIndex ?: -1) + 1)?.let {
                                             toast -> toast.show()
                                             //3s后清空toast
-                                            _workerThreadMessageSender.postDelayed({toast.cancel()}, 3000)
+                                            _workerThreadMessageSender.p({toast.cancel()}, 3000)
                                         }
                                     }
                                     //回合动画开始时间已过，直接进入回合开始阶段
@@ -1795,7 +1778,7 @@ class SingerDuelGameModule(
                             val discardingEndTime = discardingEntity.cardAnimationEndTime
                             val discardingDelay = discardingStartTime - currentTimeMillis
                             if(discardingDelay > 0){
-                                _workerThreadMessageSender.postDelayed({
+                                _workerThreadMessageSender.p({
                                     // The discarding params are read when the message arrives but
                                     // updated when the delayed runnable runs. The hand cards are
                                     // built once, up front.
@@ -1861,7 +1844,7 @@ class SingerDuelGameModule(
                     // opened.
                     val delay = discardStartTime - currentTimeMillis
                     if (delay > 0L) {
-                        _workerThreadMessageSender.postDelayed({
+                        _workerThreadMessageSender.p({
                             changeGameProcessToDiscarding(
                                 true, message.roomId, game, pipeline, message.discardCardNum,
                                 discardStartTime, discardEndTime
@@ -1898,7 +1881,7 @@ class SingerDuelGameModule(
                 } else {
                     val delay = playCardStartTime - currentTimeMillis
                     if (delay > 0L) {
-                        _workerThreadMessageSender.postDelayed({
+                        _workerThreadMessageSender.p({
                             // Scheduled before the dying seat is announced, so subscribers hear
                             // about the seat now and the phase change follows when play-card time
                             // starts.
@@ -1954,7 +1937,7 @@ class SingerDuelGameModule(
                     // display is posted 300 ms later, and waiting follows at about 3300.
                     val delay = displayStartTime - currentTimeMillis
                     if (delay > 0L) {
-                        _workerThreadMessageSender.postDelayed({
+                        _workerThreadMessageSender.p({
                             changeGameProcessToFinishing(
                                 true, message.msgSeq, message.roomId, message.playId, message.turn,
                                 message.winner, message.red, message.blue, message.sendTime, displayFinishTime,
@@ -1964,7 +1947,7 @@ class SingerDuelGameModule(
                             // earlier messages, so only the waiting step below can follow the
                             // finishing step.
                             _workerThreadMessageSender.clear()
-                            _workerThreadMessageSender.postDelayed({
+                            _workerThreadMessageSender.p({
                                 changeGameProcessToWaiting(
                                     message.roomId, message.playId, message.msgSeq,
                                     message.prepareTimeout, 1000L + message.sendTime
@@ -1978,7 +1961,7 @@ class SingerDuelGameModule(
                             message.damageStat, message.singStat, message.playcardStat, message.discardStat
                         )
                         _workerThreadMessageSender.clear()
-                        _workerThreadMessageSender.postDelayed({
+                        _workerThreadMessageSender.p({
                             changeGameProcessToWaiting(
                                 message.roomId, message.playId, message.msgSeq,
                                 message.prepareTimeout, 1000L + message.sendTime
@@ -2055,7 +2038,7 @@ class SingerDuelGameModule(
                 return
             }
             // Song selection starts once the card animation has ended
-            _workerThreadMessageSender.postDelayed({
+            _workerThreadMessageSender.p({
                 changeCardSettlementProcessToSelectingSong(
                     message.roomId, game, pipeline, message.reason,
                     message.availableSeatIndices, message.selectSongEntities,
@@ -2071,7 +2054,7 @@ class SingerDuelGameModule(
             // wait for its start. If it has started but not ended, they are applied at once.
             val playingCardDelay = animationStartTime - currentTimeMillis
             if (playingCardDelay > 0L) {
-                _workerThreadMessageSender.postDelayed({
+                _workerThreadMessageSender.p({
                     val playing = buildPlayingCardCardSettlementProcessParam(
                         game, pipeline, false, false, animationStartTime, animationEndTime, null
                     )
@@ -2145,7 +2128,7 @@ class SingerDuelGameModule(
                 // else branch below.
                 val singDelay = singStartTime - curTime
                 if (singDelay > 0) {
-                    _workerThreadMessageSender.postDelayed({
+                    _workerThreadMessageSender.p({
                         changeGameProcessToPlaying(false,
                                 message.roomId,
                                 gameInfo,
@@ -2239,7 +2222,7 @@ class SingerDuelGameModule(
                         // lock is held.
                         val animationDelay = animationStartTime - curTime
                         if (animationDelay > 0) {
-                            _workerThreadMessageSender.postDelayed({
+                            _workerThreadMessageSender.p({
                                 runnable.run()
                             }, animationDelay)
                         } else {
@@ -2310,7 +2293,7 @@ class SingerDuelGameModule(
                 // it.
                 val startDelay = selectCardStartTime - curTime
                 if (startDelay > 0) {
-                    _workerThreadMessageSender.postDelayed({
+                    _workerThreadMessageSender.p({
                         changeGameProcessToPlaying(false,
                                 message.roomId,
                                 gameInfo,
@@ -2333,7 +2316,7 @@ class SingerDuelGameModule(
                     if (cardAnimationEndTime > cardAnimationStartTime) {
                         val animationDelay = cardAnimationStartTime - curTime
                         if (animationDelay > 0) {
-                            _workerThreadMessageSender.postDelayed({
+                            _workerThreadMessageSender.p({
                                 val playingProcessParams = buildPlayingCardCardSettlementProcessParam(gameInfo,
                                         pipelineInfo,
                                         false,
@@ -2440,7 +2423,7 @@ class SingerDuelGameModule(
                                 gameInfo.playId,
                                 pipelineInfo.pipelineId)) {
                     val nextProcess = gameProcessParams.playingProcessParams
-                    val snatchCard = nextProcess?.cardSettlementProcessObservable?.getCurProcessParams()?.snatchCard
+                    val snatchCard = nextProcess?.cardSettlementProcessObservable?.curProcessParams?.snatchCard
                     if (snatchCard != null) {
                         if (_selfRecord.isInSeat) {
                             // When the local seated user is involved, every seat is refreshed at
@@ -2478,7 +2461,7 @@ class SingerDuelGameModule(
                                 pipelineInfo.pipelineId)) {
                     gameProcessParams.playingProcessParams
                             ?.cardSettlementProcessObservable
-                            ?.getCurProcessParams()
+                            ?.curProcessParams
                             ?.snatchCard
                             ?.updateSnatchResult(false,
                                     card,
@@ -2492,13 +2475,13 @@ class SingerDuelGameModule(
                 // isSamePipeline again when it fires; a pipeline that moved on in the meantime is
                 // left untouched.
                 if (animationStartDelay > 0) {
-                    _workerThreadMessageSender.postDelayed({
+                    _workerThreadMessageSender.p({
                         if (gameProcessParams.isSamePipeline(message.roomId,
                                         gameInfo.playId,
                                         pipelineInfo.pipelineId)) {
                             gameProcessParams.playingProcessParams
                                     ?.cardSettlementProcessObservable
-                                    ?.getCurProcessParams()
+                                    ?.curProcessParams
                                     ?.snatchCard
                                     ?.updateSnatchResult(true,
                                             card,
@@ -2513,7 +2496,7 @@ class SingerDuelGameModule(
                                     pipelineInfo.pipelineId)) {
                         gameProcessParams.playingProcessParams
                                 ?.cardSettlementProcessObservable
-                                ?.getCurProcessParams()
+                                ?.curProcessParams
                                 ?.snatchCard
                                 ?.updateSnatchResult(true,
                                         card,
@@ -2564,7 +2547,7 @@ class SingerDuelGameModule(
                 // start=1300 gives a 300 ms post.
                 val delayTime = cardAnimationStartTime - curTime
                 if (delayTime > 0) {
-                    _workerThreadMessageSender.postDelayed({
+                    _workerThreadMessageSender.p({
                         // Params are built inside the delayed block so they reflect game state at
                         // fire time; a null result means nothing is applied.
                         val processParams = buildPlayingCardCardSettlementProcessParam(
@@ -2655,7 +2638,7 @@ class SingerDuelGameModule(
                     // With reason 1 the waiting state is posted alone at playCardStartTime, not
                     // bundled with the card animation below.
                     if (forceSingingWaiting) {
-                        _workerThreadMessageSender.postDelayed({
+                        _workerThreadMessageSender.p({
                             changeGameProcessToPlaying(
                                 false,
                                 message.roomId, game, pipeline,
@@ -2691,7 +2674,7 @@ class SingerDuelGameModule(
                             // for the reason-1 post.
                             val delayTime2 = cardAnimationStartTime - curTime
                             if (delayTime2 > 0) {
-                                _workerThreadMessageSender.postDelayed({
+                                _workerThreadMessageSender.p({
                                     changeGameProcessToPlaying(
                                         false,
                                         message.roomId, game, pipeline,
@@ -2761,7 +2744,7 @@ class SingerDuelGameModule(
     fun processCardSettlementMessage(message: SingerDuelGameCardSettlementResultMessage) {
         val game = message.gameInfo ?: return
         val pipeline = game.pipelineInfo ?: return
-        get_lock().withLock {
+        _lock.withLock {
             // A stale or unrelated message is dropped under the lock, so it cannot change the game
             // process.
             if (!isMessageAvailable(game)) return
@@ -2791,7 +2774,7 @@ class SingerDuelGameModule(
                     false,
                     -1L,
                     -1L,
-                    get_anyCardUnselectableFilter(),
+                    _anyCardUnselectableFilter,
                     _allSeatNotProcessIndices,
                     null
                 )
@@ -2803,7 +2786,7 @@ class SingerDuelGameModule(
             // runs 1500 ms later.
             val delay = hpChangeStartTime - currentTimeMillis
             if (delay > 0L) {
-                get_workerThreadMessageSender().p(Runnable {
+                _workerThreadMessageSender.p(Runnable {
                     changeGameProcessToPlaying(
                         false,
                         message.roomId,
@@ -2813,7 +2796,7 @@ class SingerDuelGameModule(
                         false,
                         -1L,
                         -1L,
-                        get_anyCardUnselectableFilter(),
+                        _anyCardUnselectableFilter,
                         settlementSeatIndices,
                         null
                     )
@@ -2892,7 +2875,7 @@ class SingerDuelGameModule(
                                     false,
                                     -1L,
                                     -1L,
-                                    get_anyCardUnselectableFilter(),
+                                    _anyCardUnselectableFilter,
                                     intArrayOf(cardPlaying.curCardSeat.seatIndex),
                                     cardPlaying
                                 )
@@ -3027,7 +3010,7 @@ class SingerDuelGameModule(
                     // a 500 ms delay.
                     val delay1 = settlementStartTime - currentTimeMillis
                     if (delay1 > 0) {
-                        get_workerThreadMessageSender().p(Runnable {
+                        _workerThreadMessageSender.p(Runnable {
                             settlementAction.run()
                         }, delay1)
                     } else {
@@ -3047,7 +3030,7 @@ class SingerDuelGameModule(
                 false,
                 -1L,
                 -1L,
-                get_anyCardUnselectableFilter(),
+                _anyCardUnselectableFilter,
                 settlementSeatIndices,
                 null
             )
@@ -3069,7 +3052,7 @@ class SingerDuelGameModule(
         // Directional cards target the opposing team: team 1 targets blue seats and team 2 targets
         // red seats. Obsoleted seats are excluded. A non-directional card, or a seat on any other
         // team, yields null instead of an empty array.
-        if (selectedCard.isDirectionalType) {
+        if (selectedCard.isDirectionalType()) {
             if (playingSeat.seatTeam == 1) {
                 targetSeats = ArrayList()
                 _blueTeamSeats.forEach {
@@ -3126,7 +3109,7 @@ class SingerDuelGameModule(
                 // The countdown re-ticks at most every 300 ms, and sooner when less time remains.
                 // For example, 1000 ms remaining ticks at 300, then 700, and so on. What 3 means
                 // as a message code is not shown.
-                get_workerThreadMessageSender().sd(3, gameProcessParams, delay.coerceAtMost(300L))
+                _workerThreadMessageSender.sd(3, gameProcessParams, delay.coerceAtMost(300L))
             }
         }
     }
@@ -3145,7 +3128,7 @@ class SingerDuelGameModule(
             }
 
             if (delay > 0) {
-                get_workerThreadMessageSender().sd(2, _roomId, delay.coerceAtMost(300L))
+                _workerThreadMessageSender.sd(2, _roomId, delay.coerceAtMost(300L))
             }
         }
     }
@@ -3386,7 +3369,7 @@ class SingerDuelGameModule(
             seat.updatePlaying(isPlaying)
             seat.updateGameProcess(process)
             seat.updateHPPoint(player.hp, player.hpTotal, isInProcess)
-            val isDieout = player.isDieout()
+            val isDieout = player.isDieout
             // Seat game state: 2 when the player is knocked out, 1 when hp reached zero during
             // process 6 while in process, otherwise 0.
             val seatGameState = if (isDieout == 1) 2 else if (player.hp == 0 && process == 6 && isInProcess) 1 else 0
@@ -3550,7 +3533,7 @@ class SingerDuelGameModule(
 
     // Methods that move the game into each process state (waiting, starting, dealing, shuffling, turn
     // starting, playing, discarding and dying) and update the seats and hand cards for it.
-    private fun changeGameProcessToWaiting(roomId: String, playId: String, msgSeq: Int,
+    private fun changeGameProcessToWaiting(roomId: String, playId: String?, msgSeq: Int,
                                            game1x1RestTimeout: Long, processStartTimeMillis: Long) {
         // Every transition starts by checking play id, message sequence and start time, so late or
         // duplicate process messages change nothing.
@@ -3572,7 +3555,7 @@ class SingerDuelGameModule(
             if (resetSeatStatus(it)) {
                 isSeatChanged = true
             }
-            updateSeatHandCards(newGameProcessParams.process, true, it, _emptyHandCards, null)
+            updateSeatHandCards(newGameProcessParams.gameProcess, true, it, _emptyHandCards, null)
         }
 
         updateSelfSelectableTypeFilters(_anyCardUnselectableFilter)
@@ -3606,14 +3589,14 @@ class SingerDuelGameModule(
 
         val startingProcessParams = GameProcessParams.StartingProcessParams(processStartTimeMillis,
                 processFinishTimeMillis, seatParams)
-        newGameProcessParams.setStartingProcessParams(startingProcessParams)
+        newGameProcessParams.startingProcessParams = startingProcessParams
 
         changeGameProcess(isInProcess, newGameProcessParams, _allSeatInProcessIndices, game.players, null)
 
         // Hands stay empty while starting; cards arrive with dealing, yet the own hand is already
         // made selectable.
         _allSeats.forEach {
-            updateSeatHandCards(newGameProcessParams.process, true, it, _emptyHandCards, null)
+            updateSeatHandCards(newGameProcessParams.gameProcess, true, it, _emptyHandCards, null)
         }
 
         updateSelfSelectableTypeFilters(_anyCardSelectableFilter)
@@ -3643,12 +3626,12 @@ class SingerDuelGameModule(
                 // Re-check the play id, message sequence and start time when the delay fires, so
                 // cards from an outdated deal are not applied after the game has moved on.
                 if (isGameProcess(game.playId, game.msgSeq, processStartTimeMillis)) {
-                    updateSeatHandCards(newGameProcessParams.process, game.players, inProcessSeatIndices, null)
+                    updateSeatHandCards(newGameProcessParams.gameProcess, game.players, inProcessSeatIndices, null)
                 }
             }
             _workerThreadMessageSender.p(runnable, dealDelay)
         } else {
-            updateSeatHandCards(newGameProcessParams.process, game.players, inProcessSeatIndices, null)
+            updateSeatHandCards(newGameProcessParams.gameProcess, game.players, inProcessSeatIndices, null)
         }
     }
 
@@ -3691,7 +3674,7 @@ class SingerDuelGameModule(
 
         val shufflingProcessParams = GameProcessParams.ShufflingProcessParams(shuffleAvailabledSeats.toTypedArray(),
                 _anyCardSelectableFilter)
-        newGameProcessParams.setShufflingProcessParams(shufflingProcessParams)
+        newGameProcessParams.shufflingProcessParams = shufflingProcessParams
 
         val isGameProcessChanged = changeGameProcess(isInProcess, newGameProcessParams, _allSeatNotProcessIndices,
                 game.players, null)
@@ -3699,7 +3682,7 @@ class SingerDuelGameModule(
         // Seats are synced as in process only when this call is in process and changeGameProcess
         // reported no change; otherwise the not-in-process indices are used.
         val inProcessSeatIndices = if (isInProcess && !isGameProcessChanged) _allSeatInProcessIndices else _allSeatNotProcessIndices
-        updateSeatHandCards(newGameProcessParams.process, game.players, inProcessSeatIndices, null)
+        updateSeatHandCards(newGameProcessParams.gameProcess, game.players, inProcessSeatIndices, null)
         // The own hand is selectable only if not yet shuffled and the own seat index is among the
         // shuffle-available ones; a missing own seat maps to -1, which matches no index.
         updateSelfSelectableTypeFilters(
@@ -3718,7 +3701,7 @@ class SingerDuelGameModule(
 
     private fun changeGameProcessToTurnStarting(isInProcess: Boolean, roomId: String, game: SingerDuelGameEntity,
                                                 pipeline: SingerDuelGamePipelineEntity,
-                                                turnAnimationInfo: SingerDuelTurnAnimationEntity?,
+                                                turnAnimationInfo: SingerDuelTurnAnimationEntity,
                                                 processStartTimeMillis: Long, processFinishTimeMillis: Long) {
         if (!isGameProcessAvailable(game.playId, game.msgSeq, processStartTimeMillis)) {
             return
@@ -3731,7 +3714,7 @@ class SingerDuelGameModule(
 
         val turnStartProcessParams = GameProcessParams.TurnStartProcessParams(game.turn, turnAnimationInfo,
                 processStartTimeMillis, processFinishTimeMillis)
-        newGameProcessParams.setTurnStartProcessParams(turnStartProcessParams)
+        newGameProcessParams.turnStartProcessParams = turnStartProcessParams
 
         changeGameProcess(isInProcess, newGameProcessParams, _allSeatNotProcessIndices, game.players, null)
 
@@ -3765,7 +3748,7 @@ class SingerDuelGameModule(
         val playingProcessParams = GameProcessParams.PlayingProcessParams(isPipelineStart, processSeat,
                 _cardSettlementProcessObservable, processStartTimeMillis, processFinishTimeMillis,
                 roundSeatCardSelectableFilter)
-        newGameProcessParams.setPlayingProcessParams(playingProcessParams)
+        newGameProcessParams.playingProcessParams = playingProcessParams
 
         // With ignoreUpdateSeats, null players are passed so seat data is not overwritten; hand
         // cards still use game.players.
@@ -3780,12 +3763,12 @@ class SingerDuelGameModule(
                 // Only apply if the process record still holds this exact params object; any later
                 // process change replaces it, so a stale delayed hand update is dropped.
                 if (_gameProcessRecord.processParams == newGameProcessParams) {
-                    updateSeatHandCards(newGameProcessParams.process, game.players, inProcessSeatIndices, cardPlaying)
+                    updateSeatHandCards(newGameProcessParams.gameProcess, game.players, inProcessSeatIndices, cardPlaying)
                 }
             }
             _workerThreadMessageSender.p(runnable, updatingHandCardsDelay)
         } else {
-            updateSeatHandCards(newGameProcessParams.process, game.players, inProcessSeatIndices, cardPlaying)
+            updateSeatHandCards(newGameProcessParams.gameProcess, game.players, inProcessSeatIndices, cardPlaying)
         }
     }
 
@@ -3816,11 +3799,11 @@ class SingerDuelGameModule(
 
         val discardingProcessParams = GameProcessParams.DiscardingProcessParams(processSeat, discardCount,
                 cardSelectableFilter)
-        newGameProcessParams.setDiscardingProcessParams(discardingProcessParams)
+        newGameProcessParams.discardingProcessParams = discardingProcessParams
 
         changeGameProcess(isInProcess, newGameProcessParams, _allSeatNotProcessIndices, game.players, processSeat)
 
-        updateSeatHandCards(newGameProcessParams.process, game.players, _allSeatNotProcessIndices, null)
+        updateSeatHandCards(newGameProcessParams.gameProcess, game.players, _allSeatNotProcessIndices, null)
         updateSelfSelectableTypeFilters(if (isSelfSeatStillAlive) cardSelectableFilter else _anyCardUnselectableFilter)
     }
 
@@ -3879,14 +3862,14 @@ class SingerDuelGameModule(
 
                 val dyingProcessParams = GameProcessParams.DyingProcessParams(dyingSeat, curHealAvailableSeats,
                         healableSeatCardSelectableFilter)
-                newGameProcessParams.setDyingProcessParams(dyingProcessParams)
+                newGameProcessParams.dyingProcessParams = dyingProcessParams
 
                 // Only the dying seat is synced through changeGameProcess; the other hands are
                 // updated through the not-in-process indices below.
                 val syncSeatIndices = intArrayOf(dyingSeat.seatIndex)
                 changeGameProcess(isInProcess, newGameProcessParams, syncSeatIndices, game.players, dyingSeat)
 
-                updateSeatHandCards(newGameProcessParams.process, game.players, _allSeatNotProcessIndices, null)
+                updateSeatHandCards(newGameProcessParams.gameProcess, game.players, _allSeatNotProcessIndices, null)
                 updateSelfSelectableTypeFilters(if (isSelfCanHeal) healableSeatCardSelectableFilter else _anyCardUnselectableFilter)
 
                 if (isSelfCanHeal) {
@@ -4237,7 +4220,7 @@ class SingerDuelGameModule(
                                                            isRespondingExamineCard: Boolean,
                                                            startTimeMillis: Long,
                                                            endTimeMillis: Long,
-                                                           energyCardTargetSeat: SingerDuelSeatEntity): CardProcessParams.CardPlaying? {
+                                                           energyCardTargetSeat: SingerDuelSeatEntity?): CardProcessParams.CardPlaying? {
         var firstCardType: SingerDuelCard? = null
         var firstCardSeat: SingerDuelSeatEntity? = null
         var firstCardTarget: SingerDuelSeatEntity? = null
@@ -4357,18 +4340,18 @@ class SingerDuelGameModule(
                 }
             }
         } else {
-            val firstCard = pipeline.getFirstCard()
+            val firstCard = pipeline.firstCard
             // Seat and target lookups may return null for an unknown index; only a null current
             // seat blocks the transition below.
-            val curSeat = if (firstCard != null) findSeatWithSeatIndex(firstCard.getSeatIndex()) else null
-            val targetSeat = if (firstCard != null) findSeatWithSeatIndex(firstCard.getTargetSeatIndex()) else null
+            val curSeat = if (firstCard != null) findSeatWithSeatIndex(firstCard.seatIndex) else null
+            val targetSeat = if (firstCard != null) findSeatWithSeatIndex(firstCard.targetSeatIndex) else null
             val curCard =
-                if (firstCard?.getCard() != null)
+                if (firstCard?.card != null)
                     // Cards are rebuilt from id and type together with both team sizes, so the
                     // resulting card depends on the current seat layout.
                     SingerDuelCard.buildCard(
-                        firstCard.getCard().getCardId(),
-                        firstCard.getCard().getCardType(),
+                        firstCard.card!!.cardId,
+                        firstCard.card!!.cardType,
                         _redTeamSeats.size,
                         _blueTeamSeats.size
                     )
@@ -4449,24 +4432,24 @@ class SingerDuelGameModule(
     ) {
         if (!isCardSettlementProcessAvailable(game.playId, game.msgSeq, startTimeMillis)) return
         val singerSeat: SingerDuelSeatEntity? = findSeatWithSeatIndex(singerSeatIndex)
-        val firstCard = pipeline.getFirstCard()
+        val firstCard = pipeline.firstCard
         val curCard =
-            if (firstCard?.getCard() != null)
+            if (firstCard?.card != null)
                 SingerDuelCard.buildCard(
-                    firstCard.getCard().getCardId(),
-                    firstCard.getCard().getCardType(),
+                    firstCard.card!!.cardId,
+                    firstCard.card!!.cardType,
                     _redTeamSeats.size,
                     _blueTeamSeats.size
                 )
             else null
-        val lastCard = pipeline.getLastCard()
+        val lastCard = pipeline.lastCard
         // With no last card, the final card falls back to the first card, so finalCard equals
         // curCard for a single-card pipeline.
         val finalCard =
-            if (lastCard?.getCard() != null)
+            if (lastCard?.card != null)
                 SingerDuelCard.buildCard(
-                    lastCard.getCard().getCardId(),
-                    lastCard.getCard().getCardType(),
+                    lastCard.card!!.cardId,
+                    lastCard.card!!.cardType,
                     _redTeamSeats.size,
                     _blueTeamSeats.size
                 )
@@ -4536,17 +4519,17 @@ class SingerDuelGameModule(
         endTimeMillis: Long
     ) {
         if (!isCardSettlementProcessAvailable(game.playId, game.msgSeq, startTimeMillis)) return
-        val firstCard = pipeline.getFirstCard()
+        val firstCard = pipeline.firstCard
         val curCard =
-            if (firstCard?.getCard() != null)
+            if (firstCard?.card != null)
                 SingerDuelCard.buildCard(
-                    firstCard.getCard()!!.getCardId(),
-                    firstCard.getCard()!!.getCardType(),
+                    firstCard.card!!.cardId,
+                    firstCard.card!!.cardType,
                     _redTeamSeats.size,
                     _blueTeamSeats.size
                 )
             else null
-        val targetSeat = if (firstCard != null) findSeatWithSeatIndex(firstCard.getTargetSeatIndex()) else null
+        val targetSeat = if (firstCard != null) findSeatWithSeatIndex(firstCard.targetSeatIndex) else null
         // 抢牌中
         if (curCard != null && targetSeat != null) {
             // Grab state needs at least one grabbable card; an empty result is treated as invalid
@@ -4595,12 +4578,12 @@ class SingerDuelGameModule(
     ) {
         // No freshness check happens up front; it is made only in the branch that builds a new
         // process.
-        val firstCard = pipeline.getFirstCard()
+        val firstCard = pipeline.firstCard
         val curCard =
-            if (firstCard?.getCard() != null)
+            if (firstCard?.card != null)
                 SingerDuelCard.buildCard(
-                    firstCard.getCard()!!.getCardId(),
-                    firstCard.getCard()!!.getCardType(),
+                    firstCard.card!!.cardId,
+                    firstCard.card!!.cardType,
                     _redTeamSeats.size,
                     _blueTeamSeats.size
                 )
@@ -4746,7 +4729,7 @@ class SingerDuelGameModule(
                                     seat: SingerDuelSeatEntity,
                                     curCards: Array<SingerDuelCard>,
                                     cardPlaying: CardProcessParams.CardPlaying?) {
-        val cards = seat.getCards()
+        val cards = seat.cards
         val newList = mutableListOf<SingerDuelCard>()
         // Working copy of the new hand: each matched id is removed, so duplicates are paired one
         // to one and only genuinely new cards stay behind.
@@ -4782,7 +4765,7 @@ class SingerDuelGameModule(
         // The seat is refreshed before callbacks run, so listeners reading the seat already see
         // curCards while still getting the old hand as cards.
         seat.refreshCards(curCards)
-        val seatUserId = seat.getUser()
+        val seatUserId = seat.user
         val isOwnSeat = (null != seatUserId && seatUserId.getUserId() == _selfUserId)
         // Outside a process every change is reported as a full sync; the appended/removed split
         // below applies only while isInProcess is true.
@@ -4800,7 +4783,7 @@ class SingerDuelGameModule(
             val appendedCards = appendedList.toTypedArray()
             if (isOwnSeat) {
                 _selfHandCardsSubscribers.forEach {
-                    it.onHandCardsAppended(process, _selfRecord.isInSeat(), seat, cards, curCards, appendedCards)
+                    it.onHandCardsAppended(process, _selfRecord.isInSeat, seat, cards, curCards, appendedCards)
                 }
             } else {
                 _othersHandCardsSubscribers.forEach {
@@ -4811,7 +4794,7 @@ class SingerDuelGameModule(
             val removedCards = removedList.toTypedArray()
             if (isOwnSeat) {
                 _selfHandCardsSubscribers.forEach {
-                    it.onHandCardsRemoved(process, _selfRecord.isInSeat(), seat, cards, curCards, removedCards, cardPlaying)
+                    it.onHandCardsRemoved(process, _selfRecord.isInSeat, seat, cards, curCards, removedCards, cardPlaying)
                 }
             } else {
                 _othersHandCardsSubscribers.forEach {
@@ -4823,7 +4806,7 @@ class SingerDuelGameModule(
             val removedCards = removedList.toTypedArray()
             if (isOwnSeat) {
                 _selfHandCardsSubscribers.forEach {
-                    it.onHandCardsRemovedAndAppended(process, _selfRecord.isInSeat(), seat, cards, curCards, appendedCards, removedCards, cardPlaying)
+                    it.onHandCardsRemovedAndAppended(process, _selfRecord.isInSeat, seat, cards, curCards, appendedCards, removedCards, cardPlaying)
                 }
             } else {
                 _othersHandCardsSubscribers.forEach {
@@ -4835,7 +4818,7 @@ class SingerDuelGameModule(
         // Drop the current selection if any selected card has left the own hand.
         if (isOwnSeat && !removedList.isEmpty()) {
             val removedCards = removedList.toTypedArray()
-            val selectingCards = _selfRecord.getSelectingCards()
+            val selectingCards = _selfRecord.selectingCards
             if (null != selectingCards && !selectingCards.isEmpty()) {
                 val oldList = mutableListOf<SingerDuelCard>()
                 selectingCards.forEach { selectingCard ->
@@ -4858,7 +4841,7 @@ class SingerDuelGameModule(
 
     private fun innerSelectHandCard(card: SingerDuelCard) {
         // Clicks are ignored for a user not in a seat or whose record is obsoleted.
-        if (!_selfRecord.isInSeat() || _selfRecord.isObsoleted()) {
+        if (!_selfRecord.isInSeat || _selfRecord.isObsoleted) {
             return
         }
 
@@ -4872,16 +4855,16 @@ class SingerDuelGameModule(
         var notInSelfHandCards = false
         var selected = false
         try {
-            processParams = _gameProcessRecord.getProcessParams()
-            selectedSeat = _selfRecord.getSeat()
-            selfCards = selectedSeat?.getCards()
-            when (processParams.getGameProcess()) {
+            processParams = _gameProcessRecord.processParams
+            selectedSeat = _selfRecord.seat
+            selfCards = selectedSeat?.cards
+            when (processParams.gameProcess) {
                 // discarding process
                 5 -> {
-                    val curProcessSeat = _gameProcessRecord.getCurProcessSeat()
-                    val discardingProcessParams = processParams.getDiscardingProcessParams()
+                    val curProcessSeat = _gameProcessRecord.curProcessSeat
+                    val discardingProcessParams = processParams.discardingProcessParams
                     if (null != discardingProcessParams) {
-                        val curUserId = curProcessSeat?.getUser()
+                        val curUserId = curProcessSeat?.user
                         val isSelfProcessing = (null != curUserId) && (curUserId.getUserId() == _selfUserId)
                         // Only the seat currently discarding may pick several cards, capped at the
                         // discard count; other seats keep a single-card toggle.
@@ -4889,8 +4872,8 @@ class SingerDuelGameModule(
                             notInSelfHandCards = !hasHandCard(card.id(), selfCards)
                             if (!notInSelfHandCards) {
                                 // Picking a hand card clears any selected target seat.
-                                _selfRecord.setSelectingSeat(null)
-                                selectedCard = innerSelectMultiHandCardInLock(card, discardingProcessParams.getDiscardCount())
+                                _selfRecord.selectingSeat = null
+                                selectedCard = innerSelectMultiHandCardInLock(card, discardingProcessParams.discardCount)
                                 selected = true
                             }
                         } else {
@@ -4911,15 +4894,15 @@ class SingerDuelGameModule(
 
                 // shuffling process
                 3 -> {
-                    val shufflingProcessParams = processParams.getShufflingProcessParams()
+                    val shufflingProcessParams = processParams.shufflingProcessParams
                     if (null != shufflingProcessParams) {
                         // In shuffling, only card types passing the self filter join a
                         // multi-selection; other types fall back to single selection.
-                        val fit = isHandCardSelectable(_selfRecord.getSelectableHandCardsTypeFilter(), card.type())
+                        val fit = isHandCardSelectable(_selfRecord.selectableHandCardsTypeFilter, card.type())
                         if (fit) {
                             notInSelfHandCards = !hasHandCard(card.id(), selfCards)
                             if (!notInSelfHandCards) {
-                                _selfRecord.setSelectingSeat(null)
+                                _selfRecord.selectingSeat = null
                                 // no upper limit on the number of selected cards
                                 selectedCard = innerSelectMultiHandCardInLock(card, -1)
                                 selected = true
@@ -4945,7 +4928,7 @@ class SingerDuelGameModule(
                         selectedCard = innerSelectSingleHandCardInLock(card)
                         // Here the target seat is cleared after the selection changes, unlike the
                         // branches above, which clear it first.
-                        _selfRecord.setSelectingSeat(null)
+                        _selfRecord.selectingSeat = null
                         selected = true
                     }
                 }
@@ -4958,8 +4941,8 @@ class SingerDuelGameModule(
         // null as is.
         if (selected) {
             for (handCardsListener in _selfHandCardsSubscribers) {
-                handCardsListener.onSelfSelectedCardsChanged(processParams.getGameProcess(), processParams,
-                        selfCards ?: _emptyHandCards, selectedCard, _selfRecord.getSelectingSeat())
+                handCardsListener.onSelfSelectedCardsChanged(processParams.gameProcess, processParams,
+                        selfCards ?: _emptyHandCards, selectedCard, _selfRecord.selectingSeat)
             }
         }
 
@@ -4976,7 +4959,7 @@ class SingerDuelGameModule(
      */
     private fun innerSelectSingleHandCardInLock(card: SingerDuelCard): Array<SingerDuelCard>? {
         val selectingCard: Array<SingerDuelCard>?
-        val selectingCards = _selfRecord.getSelectingCards()
+        val selectingCards = _selfRecord.selectingCards
         if (null != selectingCards) {
             val iterator = selectingCards.iterator()
             var isExists = false
@@ -4995,13 +4978,13 @@ class SingerDuelGameModule(
                 selectingCard = arrayOf(card)
             } else {
                 // Deselecting drops the queue entirely instead of leaving an empty one.
-                _selfRecord.setSelectingCards(null)
+                _selfRecord.selectingCards = null
                 selectingCard = null
             }
         } else {
             val list = LinkedBlockingQueue<SingerDuelCard>()
             list.offer(card)
-            _selfRecord.setSelectingCards(list)
+            _selfRecord.selectingCards = list
             selectingCard = arrayOf(card)
         }
         return selectingCard
@@ -5013,7 +4996,7 @@ class SingerDuelGameModule(
      */
     private fun innerSelectMultiHandCardInLock(card: SingerDuelCard, maxCount: Int): Array<SingerDuelCard> {
         val selectingCard: Array<SingerDuelCard>
-        val selectingCards = _selfRecord.getSelectingCards()
+        val selectingCards = _selfRecord.selectingCards
         if (null != selectingCards) {
             val iterator = selectingCards.iterator()
             var isExists = false
@@ -5041,7 +5024,7 @@ class SingerDuelGameModule(
         } else {
             val list = LinkedBlockingQueue<SingerDuelCard>()
             list.offer(card)
-            _selfRecord.setSelectingCards(list)
+            _selfRecord.selectingCards = list
             selectingCard = arrayOf(card)
         }
         return selectingCard
@@ -5054,26 +5037,26 @@ class SingerDuelGameModule(
         _lock.lock()
         val someCardsSelected: Boolean
         try {
-            val selectingCards = _selfRecord.getSelectingCards()
+            val selectingCards = _selfRecord.selectingCards
             someCardsSelected = (null != selectingCards && !selectingCards.isEmpty())
             if (someCardsSelected) {
-                _selfRecord.setSelectingCards(null)
-                _selfRecord.setSelectingSeat(null)
+                _selfRecord.selectingCards = null
+                _selfRecord.selectingSeat = null
             }
         } finally {
             _lock.unlock()
         }
         if (someCardsSelected) {
-            val processParams = _gameProcessRecord.getProcessParams()
-            val seat = _selfRecord.getSeat()
-            val cards = seat?.getCards() ?: _emptyHandCards
+            val processParams = _gameProcessRecord.processParams
+            val seat = _selfRecord.seat
+            val cards = seat?.cards ?: _emptyHandCards
             // Read after clearing, so listeners get the cleared state, normally null, from the
             // record rather than a cached value.
-            val selectedList = _selfRecord.getSelectingCards()
+            val selectedList = _selfRecord.selectingCards
             val selectedCards = selectedList?.toTypedArray()
-            val selectingSeat = _selfRecord.getSelectingSeat()
+            val selectingSeat = _selfRecord.selectingSeat
             for (handCardsListener in _selfHandCardsSubscribers) {
-                handCardsListener.onSelfSelectedCardsChanged(processParams.getGameProcess(), processParams, cards, selectedCards, selectingSeat)
+                handCardsListener.onSelfSelectedCardsChanged(processParams.gameProcess, processParams, cards, selectedCards, selectingSeat)
             }
         }
     }
@@ -5082,14 +5065,14 @@ class SingerDuelGameModule(
      * Sends the current selection to listeners even when nothing changed.
      */
     private fun forceNotifySelectedHandCards() {
-        val processParams = _gameProcessRecord.getProcessParams()
-        val seat = _selfRecord.getSeat()
-        val cards = seat?.getCards() ?: _emptyHandCards
-        val selectedList = _selfRecord.getSelectingCards()
+        val processParams = _gameProcessRecord.processParams
+        val seat = _selfRecord.seat
+        val cards = seat?.cards ?: _emptyHandCards
+        val selectedList = _selfRecord.selectingCards
         val selectedCards = selectedList?.toTypedArray()
-        val selectingSeat = _selfRecord.getSelectingSeat()
+        val selectingSeat = _selfRecord.selectingSeat
         for (handCardsListener in _selfHandCardsSubscribers) {
-            handCardsListener.onSelfSelectedCardsChanged(processParams.getGameProcess(), processParams, cards, selectedCards, selectingSeat)
+            handCardsListener.onSelfSelectedCardsChanged(processParams.gameProcess, processParams, cards, selectedCards, selectingSeat)
         }
     }
 
@@ -5104,7 +5087,7 @@ class SingerDuelGameModule(
 
         val list = mutableListOf<SingerDuelCard>()
         cards.forEach {
-            val card = SingerDuelCard.buildCard(it.getCardId(), it.getCardType(),
+            val card = SingerDuelCard.buildCard(it.cardId, it.cardType,
                     _redTeamSeats.size, _blueTeamSeats.size)
             if (null != card) {
                 list.add(card)

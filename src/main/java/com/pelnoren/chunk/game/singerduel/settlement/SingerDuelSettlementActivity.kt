@@ -483,7 +483,7 @@ class SingerDuelSettlementActivity :
 
                     }
                 })
-                topHintView.setEffectDelegate(object : MCVideoEffectDelegate() {
+                topHintView.setEffectDelegate(object : MCVideoEffectDelegate {
 
                     override fun delegateImage(imageName: String?, imageDelegator: MCVideoEffectDelegate.ImageDelegator) {
                         // Every image slot in the effect is filled with the same banner bitmap,
@@ -774,7 +774,7 @@ class SingerDuelSettlementActivity :
         }
         // The layout is rendered and saved off the main thread; it is posted with a 100 value
         // passed to Task so the hidden follow buttons take effect before the snapshot.
-        Task(100) { _, _, _ ->
+        Task(100, { _, _, _ ->
             val inflater: LayoutInflater = layoutInflater
             val mTempView: View =
                 inflater.inflate(R.layout.layout_singer_duel_result_share, null, false)
@@ -876,7 +876,7 @@ class SingerDuelSettlementActivity :
                     }
                 }
             }
-        }.postToBackground()
+        }).postToBackground()
     }
 
     /**
@@ -982,7 +982,7 @@ class SingerDuelSettlementActivity :
     ) {
         // Damage rows are added only for a non-empty player list; a null or empty list hides the
         // title and content.
-        damageStat?.allPlayerList?.takeIf { it.isNotEmpty() }?.let {
+        damageStat?.getAllPlayerList()?.takeIf { it.isNotEmpty() }?.let {
             mSingerDuelResultTvDamageStatTitle?.visibility = View.VISIBLE
             mSingerDuelResultClDamageStatContent?.visibility = View.VISIBLE
             singerDuelResult_ll_statistics?.run {

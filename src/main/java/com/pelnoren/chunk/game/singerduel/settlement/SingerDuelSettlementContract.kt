@@ -47,17 +47,17 @@ interface SingerDuelSettlementContract {
         fun onReceiveShowTeamData(is1v1Mode: Boolean,
                                   showFollow: Boolean,
                                   showShare: Boolean,
-                                  winner: String,
+                                  winner: String?,
                                   selfUserId: Int,
-                                  firstPlayers: Array<SingerDuelGameTeamUserEntity>,
-                                  secondPlayers: Array<SingerDuelGameTeamUserEntity>
+                                  firstPlayers: Array<SingerDuelGameTeamUserEntity>?,
+                                  secondPlayers: Array<SingerDuelGameTeamUserEntity>?
         )
 
         /**
          * 接收到出卡和抽卡的统计信息回调
          */
-        fun onReceivedCardsStat(playcardStat: ArrayList<SingerDuelGameResultStatCardEntity>,
-                                discardStat: ArrayList<SingerDuelGameResultStatCardEntity>)
+        fun onReceivedCardsStat(playcardStat: ArrayList<SingerDuelGameResultStatCardEntity>?,
+                                discardStat: ArrayList<SingerDuelGameResultStatCardEntity>?)
 
         /**
          * 接收到倒数数字
@@ -122,7 +122,7 @@ interface SingerDuelSettlementContract {
         /**
          * 关注单个用户
          */
-        abstract fun followUser(user: BaseUserEntity?)
+        abstract fun followUser(user: BaseUserEntity)
 
         /**
          * 一键关注
@@ -132,12 +132,12 @@ interface SingerDuelSettlementContract {
         /**
          * 打开用户卡片
          */
-        abstract fun openUserPanel(userEntity: BaseUserEntity?)
+        abstract fun openUserPanel(userEntity: BaseUserEntity)
 
         /**
          * 进入分享页面
          */
-        abstract fun shareResultBitmap(sharePath: String?)
+        abstract fun shareResultBitmap(sharePath: String)
 
         /**
          * 构建分享的bitmap
@@ -159,7 +159,7 @@ interface SingerDuelSettlementContract {
              * The result may be null even on success, so listeners must null-check it before
              * reading the statistics.
              */
-            fun onRequestResultSuccess(result: SingerDuelGameResultEntity?)
+            fun onRequestResultSuccess(result: SingerDuelGameResultEntity)
 
             /**
              * errno is the value passed on to the view's onReceivedDataFail; errMsg may be null.
@@ -183,7 +183,7 @@ interface SingerDuelSettlementContract {
         /**
          * 网络请求的回调监听
          */
-        fun subscribeRequestListener(listener: IRequestListener?)
+        fun subscribeRequestListener(listener: IRequestListener)
 
         /**
          * A null finish time is allowed; ticks and the end are reported through
@@ -217,7 +217,7 @@ interface SingerDuelSettlementContract {
         /**
          * 订阅倒数结束的回调
          */
-        fun subscribeCountDownCallback(countDownCallback: FinishCountDownCallback?)
+        fun subscribeCountDownCallback(countDownCallback: FinishCountDownCallback)
 
         /**
          * Maps seat number to team number, as used by the damage holder to colour each player.
@@ -232,7 +232,7 @@ interface SingerDuelSettlementContract {
         /**
          * All users from both teams, used for follow-all.
          */
-        fun provideAllUsers(): List<BaseUserEntity>
+        fun provideAllUsers(): List<BaseUserEntity?>
 
         /**
          * Stops the countdown and drops listeners; call it when the page is released.

@@ -168,7 +168,7 @@ class SingerDuelSettlementItemHolder(val layoutInflater: LayoutInflater, parentV
                     }
                 }
                 singerDuelResult_nickname.setNickname(this)
-                if (data.isSingerDuelBeginner) {
+                if (data.isSingerDuelBeginner()) {
                     singerDuelResult_nickname.setExtraIcon(beginnerIcon)
                 } else {
                     singerDuelResult_nickname.setExtraIcon(null)
@@ -190,7 +190,7 @@ class SingerDuelSettlementItemHolder(val layoutInflater: LayoutInflater, parentV
             // A member who ran away shows the run-away icon, and the avatar and pendant are dimmed
             // to 30% alpha. Otherwise both are reset, so a reused holder does not keep the dimmed
             // look.
-            if (data.isRunAway) {
+            if (data.isRunAway()) {
                 singerDuelResult_iv_runAway.visibility = View.VISIBLE
                 SingerDuelConfig.Resources.displayImageResource("music_killers_room_icn_run.webp", singerDuelResult_iv_runAway, false)
                 singerDuelResult_pav_avatar.setAvatarAndPendantAlpha(0.3f)
@@ -205,7 +205,7 @@ class SingerDuelSettlementItemHolder(val layoutInflater: LayoutInflater, parentV
             if (is1v1Mode) {
                 singerDuelResult_iv_mvp.visibility = View.GONE
             } else {
-                if (data.playData?.isMvp == true) {
+                if (data.playData?.isMvp() == true) {
                     singerDuelResult_iv_mvp.visibility = View.VISIBLE
                 } else {
                     singerDuelResult_iv_mvp.visibility = View.GONE

@@ -87,7 +87,7 @@ class SingerDuelSettlementModel : AbsAccompanyBaseModel(), SingerDuelSettlementC
                     player?.let {
                         // Red seats are tagged 1 and blue seats 2, keyed by seat number, so a seat
                         // present in both teams keeps the blue entry.
-                        mSeatUserMap.put(it.seatNo, it.user)
+                        it.user?.let { u -> mSeatUserMap.put(it.seatNo, u) }
                         mSeatTeamMap.put(it.seatNo, 1)
                     }
                     // Null players and users are still added, so list positions follow the team
@@ -109,7 +109,7 @@ class SingerDuelSettlementModel : AbsAccompanyBaseModel(), SingerDuelSettlementC
                         }
 
                         player?.let {
-                            mSeatUserMap.put(it.seatNo, it.user)
+                            it.user?.let { u -> mSeatUserMap.put(it.seatNo, u) }
                             mSeatTeamMap.put(it.seatNo, 2)
                         }
                         userList.add(user)

@@ -174,7 +174,7 @@ class SingerDuelSettlementPresenter : SingerDuelSettlementContract.IPresenter(),
     }
 
     override fun followUser(user: BaseUserEntity) {
-        FriendsData(mView.onProvideViewInstance()).addAttention(user, FollowConfig.FollowSource.GUESS_FOLLOW.source, "18", object : FriendsData.AttentionListener {
+        FriendsData(mView.onProvideViewInstance()).addAttention(user, FollowConfig.FollowSource.GUESS_FOLLOW.source, "18", object : FriendsData.AttentionListener() {
             override fun onSuccess(followEntity: FollowResponseOfPostEntity) {
                 (mView as SingerDuelSettlementContract.IView).onFollowUserSuccess(user, is1v1Mode)
             }
@@ -182,7 +182,7 @@ class SingerDuelSettlementPresenter : SingerDuelSettlementContract.IPresenter(),
     }
 
     override fun followAllUsers() {
-        val users: List<BaseUserEntity>? = (mModel as SingerDuelSettlementContract.IModel).provideAllUsers()
+        val users: List<BaseUserEntity?>? = (mModel as SingerDuelSettlementContract.IModel).provideAllUsers()
         if (users != null) {
             val unfollowUsers = ArrayList<BaseUserEntity>()
             val imExtChat: IMManagerPartyExtChat = IMManagerParty.instance().extChat
@@ -249,9 +249,9 @@ class SingerDuelSettlementPresenter : SingerDuelSettlementContract.IPresenter(),
 
         //初始化队伍信息
         if (mWinner == "red") {
-            mView.onReceiveShowTeamData(is1v1Mode, showFollow, showShare, mWinner, BaseUserConfig.ins().getUserIdInt(), redTeam?.getPlayers(), blueTeam?.getPlayers())
+            mView.onReceiveShowTeamData(is1v1Mode, showFollow, showShare, mWinner, BaseUserConfig.ins().getUserIdInt(), redTeam?.players?.requireNoNulls(), blueTeam?.players?.requireNoNulls())
         } else {
-            mView.onReceiveShowTeamData(is1v1Mode, showFollow, showShare, mWinner, BaseUserConfig.ins().getUserIdInt(), blueTeam?.getPlayers(), redTeam?.getPlayers())
+            mView.onReceiveShowTeamData(is1v1Mode, showFollow, showShare, mWinner, BaseUserConfig.ins().getUserIdInt(), blueTeam?.players?.requireNoNulls(), redTeam?.players?.requireNoNulls())
         }
         mView.onReceivedEnterAnimation(winner, isRunAnim)
         mView.onReceivedDamageStat(

@@ -50,7 +50,7 @@ class SingerDuelGameAudioUploadTask internal constructor(context: Context, priva
         val fileSize = SDCardUtils.getFileSize(filePath)
         val commonFileInfo = CommonFileInfo(filePath, fileHash, fileSize)
         val commonUpload = CommonUpload("singerduel", listOf(commonFileInfo))
-        commonUpload.start(context, V2AppLogs.LogsModule.SingerDuel, object : FileUploadCallback {
+        commonUpload.start(context, V2AppLogs.LogsModule.SingerDuel, object : FileUploadCallback() {
             override fun onComplete(resultParamEntity: UploadResultParamEntity) {
                 SDCardUtils.delete(audioFile)
                 // Exactly one file was sent, so any other count of results is treated as no usable

@@ -75,6 +75,8 @@ class PlayerDelegate : Handler.Callback,
 
     interface ActionMedia {
         companion object {
+            private const val PACKAGE = "com.dravoza.pelnoren"
+
             //播放
             const val ACT_PLAY = "$PACKAGE.media.play"
 
@@ -111,7 +113,6 @@ class PlayerDelegate : Handler.Callback,
             //媒体播放config
             const val ACT_PLAY_CONFIG = "$PACKAGE.media.play.config"
 
-            private const val PACKAGE = "com.dravoza.pelnoren"
         }
     }
 
@@ -358,7 +359,7 @@ class PlayerDelegate : Handler.Callback,
                     when (action) {
                         ActionMedia.ACT_PLAY -> {
                             val url = intent.getStringExtra(ExtraKeyString.EXTRA_URL) ?: ""
-                            arg = getSerializableExtraCompat(intent, ExtraKeyString.EXTRA_ARG, Pair::class.java) as Pair<String?, Int>?
+                            arg = intent.getSerializableExtraCompat(ExtraKeyString.EXTRA_ARG, Pair::class.java) as Pair<String?, Int>?
                             startProgress = intent.getIntExtra(ExtraKeyString.EXTRA_SEEK_TO, 0)
                             playEndTime = intent.getIntExtra(ExtraKeyString.EXTRA_END, 0)
                             endObserveProgress() //重置
@@ -366,7 +367,7 @@ class PlayerDelegate : Handler.Callback,
                             playImplement(
                                 url,
                                 intent.getBooleanExtra(ExtraKeyString.EXTRA_LOOP, false),
-                                getParcelableExtraCompat(intent, ExtraKeyString.EXTRA_SURFACE, Surface::class.java)
+                                intent.getParcelableExtraCompat(ExtraKeyString.EXTRA_SURFACE, Surface::class.java)
                             )
                         }
                         ActionMedia.ACT_STOP -> {
@@ -420,7 +421,7 @@ class PlayerDelegate : Handler.Callback,
                     val action = intent.action
                     if (action == ActionMedia.ACT_SET_SURFACE) {
                         setSurfaceImplement(
-                            getParcelableExtraCompat(this, ExtraKeyString.EXTRA_SURFACE, Surface::class.java)
+                            getParcelableExtraCompat(ExtraKeyString.EXTRA_SURFACE, Surface::class.java)
                         )
                     }
                 }
@@ -461,7 +462,7 @@ class PlayerDelegate : Handler.Callback,
                 intent?.apply {
                     val action = intent.action
                     if (action == ActionMedia.ACT_PLAY_CONFIG) {
-                        config = getParcelableExtraCompat(this, ExtraKeyString.EXTRA_PLAY_CONFIG, PlayConfig::class.java)
+                        config = getParcelableExtraCompat(ExtraKeyString.EXTRA_PLAY_CONFIG, PlayConfig::class.java)
                     }
                 }
             }
@@ -761,7 +762,7 @@ class PlayerDelegate : Handler.Callback,
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     gMediaPlayer?.seekTo(progress)
                 } else {
-                    gMediaPlayer?.seekTo(progress, MediaPlayer.SEEK_CLOSEST)
+                    gMediaPlayer?.seekTo(progress.toLong(), MediaPlayer.SEEK_CLOSEST)
                 }
                 LogUtil.d(_tag, "MsgCommand.MSG_COMMAND:" + ActionMedia.ACT_SEEK + " progress:" + progress)
                 if (readyCallBack()) {

@@ -49,7 +49,7 @@ class MoodGiftData(private val mContext:Context){
 	}
 
 	interface IGiftSendCallback{
-		fun onGiftSendSuccess(moodId: String, isFromDetail:Boolean, giftTrackViewHashCode:Int, sendList:List<GiftSendEntity>?)
+		fun onGiftSendSuccess(moodId: String, isFromDetail:Boolean, giftTrackViewHashCode:Int, sendList:List<GiftSendEntity>)
 
 		fun onGiftSendFailed(moodId: String, isFromDetail:Boolean, errno: Int, errMsg: String?)
 	}

@@ -10,6 +10,17 @@ import java.util.concurrent.LinkedBlockingQueue
 internal class FamilyRoomCardCacheInfo(
     val effectId: Int
 ) {
+    /**
+     * Values of [state], [leftState] and [rightState], in the terms of [RoomCardResourceState]:
+     * still loading, merging the effect, loaded, or failed.
+     */
+    companion object {
+        const val STATE_CACHE_EMPTY = RoomCardResourceState.STATE_LOADING
+        const val STATE_MERGE_EFFECT_PROCESSING = RoomCardResourceState.STATE_OLD_VERSION_SUCCEED
+        const val STATE_CACHE_FULL = RoomCardResourceState.STATE_SUCCEED
+        const val STATE_CACHE_FAILED = RoomCardResourceState.STATE_FAILED
+    }
+
     @RoomCardResourceState
     internal var leftState: Int = RoomCardResourceState.STATE_LOADING
 

@@ -3,7 +3,7 @@ package com.pelnoren.chunk.model.room.card
 /**
  * Receives the outcome of loading a card, keyed by effect id on failure.
  */
-internal interface ILoadRoomCardEntityListener {
+interface ILoadRoomCardEntityListener {
     fun onLoadFailed(effectId: Int)
 
     fun onLoadComplete(familyRoomCardLoadInfo: FamilyRoomCardLoadInfo)

@@ -74,6 +74,18 @@ public class MessageSender {
         sd(what, obj, arg1, arg2, 0);
     }
 
+    public void sendMessage(int what){
+        s(what);
+    }
+
+    public void sendMessage(int what, Object obj){
+        s(what, obj);
+    }
+
+    public void sendMessage(int what, Object obj, int arg1, int arg2){
+        s(what, obj, arg1, arg2);
+    }
+
     public void sd(int what, long delay){
         sd(what, null, 0, 0, delay);
     }
@@ -121,6 +133,10 @@ public class MessageSender {
         }
     }
 
+    public void postDelayed(Runnable runnable, long delay) {
+        p(runnable, delay);
+    }
+
     /**
      * Removes every pending post of this exact runnable instance; a different instance with the
      * same behaviour is not matched.
@@ -131,6 +147,10 @@ public class MessageSender {
                 mHandler.removeCallbacks(runnable);
             }
         }
+    }
+
+    public void removeCallback(Runnable runnable) {
+        c(runnable);
     }
 
 }

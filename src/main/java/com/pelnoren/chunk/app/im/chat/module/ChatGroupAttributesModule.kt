@@ -297,7 +297,7 @@ class ChatGroupAttributesModule(context: Context?, private val _dao: ChatGroupDA
                     updated = groupAttributes!!.chatGroup.updateGroupNotice(
                             noticeAttribute,
                             userId == noticeAttribute.editor?.userId
-                    )
+                    ) != 0
                     if (updated) {
                         _dao.updateChatGroup(groupAttributes!!)
                     }
@@ -374,9 +374,9 @@ class ChatGroupAttributesModule(context: Context?, private val _dao: ChatGroupDA
                     // only the stored time, nothing is persisted or notified. Missing settings
                     // also count as no change.
                     groupAttributes!!.personalAttrs.settings?.let { settings ->
-                        oldValue = settings.isDisturb
+                        oldValue = settings.isDisturb()
                         settings.updateDisturb(disturb, updateTime)
-                        newValue = settings.isDisturb
+                        newValue = settings.isDisturb()
                     }
                     if (oldValue != newValue) {
                         updated = true

@@ -115,9 +115,9 @@ abstract class GroupMessageSyncer(val userId: Int, val imGroupId: String, var in
 
     protected abstract fun queryNextPageMessages(callback: MessageQueryCallback)
 
-    abstract val lastMessage: AbsGroupChatMessage
+    abstract val lastMessage: AbsGroupChatMessage?
 
-    abstract fun finishSync(messages: List<MessagePair<Any>>)
+    abstract fun finishSync(messages: List<MessagePair<Any>>?)
 
     protected abstract fun reset()
 

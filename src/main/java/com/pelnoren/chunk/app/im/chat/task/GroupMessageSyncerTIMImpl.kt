@@ -90,7 +90,7 @@ class GroupMessageSyncerTIMImpl(userId: Int, imGroupId: String, private val last
                                     (messageParser.onParseTIMMessageCustomElem(customElem, timMessage) as? AbsGroupChatMessage)?.let { groupChatMessage ->
                                         if (groupChatMessage.isValid()) {
                                             // 1 = unread, 2 = read
-                                            groupChatMessage.setReadStatus(if (!timMessage.isRead && !timMessage.isSelf) 1 else 2)
+                                            groupChatMessage.readStatus = if (!timMessage.isRead && !timMessage.isSelf) 1 else 2
                                             // The third argument is true when the status is 2.
                                             pairs.add(GroupMessageSyncer.MessagePair(groupChatMessage, timMessage, timMessage.status == 2))
                                         }

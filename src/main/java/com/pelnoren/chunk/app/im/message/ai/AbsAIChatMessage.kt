@@ -55,8 +55,8 @@ abstract class AbsAIChatMessage : AbsRoomMessage {
             // Either change field present means only the change state is taken from these flat
             // keys, and the nested info object is then ignored.
             if (content.has("changeTimes")||content.has("isChange")){
-                info.setRemainChangeCount(content.optInt("changeTimes"))
-                info.setChange(content.optInt("isChange"))
+                info.remainChangeCount = content.optInt("changeTimes")
+                info.change = content.optInt("isChange")
             }else{
                 val infoJsonObject = content.optJSONObject(KEY_CHAT_INFO)
                 if (infoJsonObject != null) {
@@ -166,7 +166,7 @@ abstract class AbsAIChatMessage : AbsRoomMessage {
     fun updateLike() {
         // Each update re-serializes into rawInnerJson so rawJson reflects the change; skipping it
         // would return stale JSON.
-        info.setLike(1)
+        info.like = 1
         rawInnerJson = toJSONObject()
     }
 
@@ -174,7 +174,7 @@ abstract class AbsAIChatMessage : AbsRoomMessage {
      * 点踩操作
      */
     fun updateDisLike() {
-        info.setDislike(1)
+        info.dislike = 1
         rawInnerJson = toJSONObject()
     }
 
@@ -182,14 +182,14 @@ abstract class AbsAIChatMessage : AbsRoomMessage {
      * 点击下次切换
      */
     fun updateChange() {
-        info.setChange(1.toInt())
+        info.change = 1.toInt()
         rawInnerJson = toJSONObject()
     }
     /**
      * 更新剩余切换次数
      */
     fun updateRemainChangeCount(remainChangeCount : Int) {
-        info.setRemainChangeCount(remainChangeCount)
+        info.remainChangeCount = remainChangeCount
         rawInnerJson = toJSONObject()
     }
 
@@ -289,7 +289,7 @@ abstract class AbsAIChatMessage : AbsRoomMessage {
         }
     }
 
-    abstract fun getPreviewText(): String
+    abstract fun getPreviewText(): String?
 
 
 

@@ -15,23 +15,7 @@ abstract class BaseAiChatTextMessage : AbsAIChatMessage {
      * Text and bubbleId are plain fields here; the shown constructors never fill them from the
      * JSON.
      */
-    fun getText(): String? {
-        return text
-    }
+    var text: String? = null
 
-    fun setText(text: String?) {
-        this.text = text
-    }
-
-    fun getBubbleId(): Int {
-        return bubbleId
-    }
-
-    fun setBubbleId(bubbleId: Int) {
-        this.bubbleId = bubbleId
-    }
-
-    private var text: String? = null
-
-    private var bubbleId = 0
+    var bubbleId = 0
 }

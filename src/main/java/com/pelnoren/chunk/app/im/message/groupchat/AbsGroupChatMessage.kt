@@ -182,7 +182,7 @@ abstract class AbsGroupChatMessage : AbstractMessage {
         return mesSeq > seq || mesSeq == seq && mesSeqExt > seqExt
     }
 
-    abstract fun cloneToBuilder(): Builder<*, *>
+    abstract fun cloneToBuilder(): Builder<*, *>?
     open fun showChatDetails(): Boolean {
         return true
     }

@@ -27,8 +27,7 @@ class FamilyChatCallMessage : AbsGroupChatMessage {
         }
     }
 
-    override val subContentJson: JSONObject
-        get() {
+    override fun getSubContentJson(): JSONObject {
             val json = JSONObject()
             json.put("userCallTimes", userCallTimes)
             json.put("activeScore", activeScore)
@@ -75,7 +74,6 @@ class FamilyChatCallMessage : AbsGroupChatMessage {
             }
         }
 
-        override val subBuilder: Builder?
-            get() = this
+        override fun getSubBuilder(): Builder = this
     }
 }

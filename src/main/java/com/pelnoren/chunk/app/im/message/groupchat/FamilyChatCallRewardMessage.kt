@@ -106,12 +106,10 @@ class FamilyChatCallRewardMessage : AbsGroupChatMessage {
             }
         }
 
-        override val subBuilder: Builder?
-            get() = this
+        override fun getSubBuilder(): Builder = this
     }
 
-    override val subContentJson: JSONObject
-        get() {
+    override fun getSubContentJson(): JSONObject {
             val json = JSONObject()
             json.put("totalCallTimes", totalCallTimes)
             // A null list omits its key entirely, while an empty list writes an empty array; the

@@ -12,8 +12,7 @@ class FamilyChatCenterBuyVipHintMessage : AbsGroupChatMessage {
      */
     private constructor(builder: Builder) : super(builder)
 
-    override val subContentJson: JSONObject
-        get() = JSONObject()
+    override fun getSubContentJson(): JSONObject = JSONObject()
 
     override fun cloneToBuilder(): AbsGroupChatMessage.Builder<*, *>? {
         // Returns null, so this message cannot be copied through a builder.
@@ -30,8 +29,7 @@ class FamilyChatCenterBuyVipHintMessage : AbsGroupChatMessage {
         override fun build(): FamilyChatCenterBuyVipHintMessage =
             FamilyChatCenterBuyVipHintMessage(this)
 
-        override val subBuilder: Builder?
-            get() = this
+        override fun getSubBuilder(): Builder = this
 
     }
 

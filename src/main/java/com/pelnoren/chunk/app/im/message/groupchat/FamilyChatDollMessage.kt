@@ -33,8 +33,7 @@ class FamilyChatDollMessage : AbsGroupChatMessage {
         }
     }
 
-    override val subContentJson: JSONObject?
-        get() {
+    override fun getSubContentJson(): JSONObject? {
             val json = JSONObject()
             // A null String makes JSONObject.put remove the key, so null fields are simply absent
             // from the output.
@@ -92,7 +91,6 @@ class FamilyChatDollMessage : AbsGroupChatMessage {
             }
         }
 
-        override val subBuilder: Builder?
-            get() = this
+        override fun getSubBuilder(): Builder = this
     }
 }

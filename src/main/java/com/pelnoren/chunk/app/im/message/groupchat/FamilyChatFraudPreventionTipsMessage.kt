@@ -29,15 +29,13 @@ class FamilyChatFraudPreventionTipsMessage : AbsGroupChatMessage {
                 jsonObject
             ) else FamilyChatFraudPreventionTipsMessage(this)
 
-        override val subBuilder: Builder?
-            get() = this
+        override fun getSubBuilder(): Builder = this
     }
 
     /**
      * Null content: this message adds no fields to the serialized JSON.
      */
-    override val subContentJson: JSONObject?
-        get() = null
+    override fun getSubContentJson(): JSONObject? = null
 
     override fun cloneToBuilder(): AbsGroupChatMessage.Builder<*, *>? = null
 }

@@ -30,8 +30,7 @@ class FamilyChatGradeChangeMessage : AbsGroupChatMessage {
         }
     }
 
-    override val subContentJson: JSONObject
-        get() {
+    override fun getSubContentJson(): JSONObject {
             val json = JSONObject()
             // A null family writes an empty content object instead of failing.
             if (family != null) {
@@ -52,7 +51,6 @@ class FamilyChatGradeChangeMessage : AbsGroupChatMessage {
             return FamilyChatGradeChangeMessage(minIMVersion, jsonObject)
         }
 
-        override val subBuilder: Builder?
-            get() = this
+        override fun getSubBuilder(): Builder = this
     }
 }

@@ -40,7 +40,7 @@ class FamilyKickOutMessage : AbsRoomMessage {
     }
 
     @GroupConfig.GroupType
-    override fun getGroupType(): Int {
+    fun getGroupType(): Int {
         // Always reports group type 1, whatever the parsed familyId or groupId.
         return 1
     }
@@ -58,7 +58,7 @@ class FamilyKickOutMessage : AbsRoomMessage {
     /**
      * Returns null, so this message cannot be turned back into a builder for copying or resending.
      */
-    override fun cloneToBuilder(): AbstractMessage.Builder<*, *>? {
+    fun cloneToBuilder(): AbstractMessage.Builder<*, *>? {
         return null
     }
 }

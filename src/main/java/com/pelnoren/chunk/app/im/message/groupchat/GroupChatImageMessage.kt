@@ -87,7 +87,7 @@ class GroupChatImageMessage : AbsGroupChatMessage, ImageMessageUploadInterface {
      * Store the url before clearing the path and notifying, so a subscriber that reads the message
      * inside the callback already sees the uploaded state.
      */
-    override fun onUploadSucceed(url: String) {
+    override fun onUploadSucceed(url: String?) {
         this.url = url
         path = null
         // The queue holds weak references, so a subscriber that has been collected is skipped
@@ -142,7 +142,7 @@ class GroupChatImageMessage : AbsGroupChatMessage, ImageMessageUploadInterface {
      * A new subscriber is told the current progress at once, so it can draw the state without
      * waiting for the next update; a null subscriber is still queued as an empty reference.
      */
-    override fun subscribeUploadState(subscriber: ImageUploadSubscriber?) {
+    override fun subscribeUploadState(subscriber: ImageUploadSubscriber) {
         mSubscriberReferences.offer(WeakReference(subscriber))
         subscriber?.onUploadProgressUpdated(this, uploadProgress)
     }
@@ -163,7 +163,7 @@ class GroupChatImageMessage : AbsGroupChatMessage, ImageMessageUploadInterface {
     }
 
 
-    class Builder : AbsGroupChatMessage.Builder<GroupChatImageMessage?, Builder> {
+    class Builder : AbsGroupChatMessage.Builder<GroupChatImageMessage, Builder> {
         internal val url: String?
         internal val path: String?
         internal val width: Int
@@ -201,7 +201,7 @@ class GroupChatImageMessage : AbsGroupChatMessage, ImageMessageUploadInterface {
             height = 0
         }
 
-        override fun build(): GroupChatImageMessage? {
+        override fun build(): GroupChatImageMessage {
             // A builder made from json always parses the json again and ignores the builder's own
             // fields.
             return if (jsonObject != null) GroupChatImageMessage(minIMVersion, jsonObject) else GroupChatImageMessage(this)

@@ -44,7 +44,7 @@ class GroupChatImageTextMessage : AbsGroupChatMessage {
     override fun isValid(): Boolean {
         return super.isValid() && !url.isNullOrEmpty() && !text.isNullOrEmpty()
     }
-    class Builder : AbsGroupChatMessage.Builder<GroupChatImageTextMessage?, Builder> {
+    class Builder : AbsGroupChatMessage.Builder<GroupChatImageTextMessage, Builder> {
         val url: String?
         val text: String?
 
@@ -70,7 +70,7 @@ class GroupChatImageTextMessage : AbsGroupChatMessage {
          * With json present the message is parsed from it and the url and text passed to the
          * builder are not used.
          */
-        override fun build(): GroupChatImageTextMessage? {
+        override fun build(): GroupChatImageTextMessage {
             return if (null != jsonObject) {
                 GroupChatImageTextMessage(minIMVersion, jsonObject)
             } else GroupChatImageTextMessage(this)

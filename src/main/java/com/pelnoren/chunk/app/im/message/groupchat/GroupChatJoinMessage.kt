@@ -44,7 +44,7 @@ class GroupChatJoinMessage : AbsGroupChatMessage {
         return jo
     }
 
-    class Builder : AbsGroupChatMessage.Builder<GroupChatJoinMessage?, Builder?> {
+    class Builder : AbsGroupChatMessage.Builder<GroupChatJoinMessage, Builder> {
        internal val user: BaseUserEntity?
        internal val inviter: BaseUserEntity?
 
@@ -70,7 +70,7 @@ class GroupChatJoinMessage : AbsGroupChatMessage {
          * A json-backed builder rebuilds from the json, so user and inviter given here would be
          * dropped.
          */
-        override fun build(): GroupChatJoinMessage? {
+        override fun build(): GroupChatJoinMessage {
             return if (null != jsonObject) {
                 GroupChatJoinMessage(minIMVersion, jsonObject)
             } else GroupChatJoinMessage(this)

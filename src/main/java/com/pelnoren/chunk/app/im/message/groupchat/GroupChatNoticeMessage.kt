@@ -54,7 +54,7 @@ class GroupChatNoticeMessage : AbsGroupChatMessage {
         return jo
     }
 
-    class Builder : AbsGroupChatMessage.Builder<GroupChatNoticeMessage?, Builder?> {
+    class Builder : AbsGroupChatMessage.Builder<GroupChatNoticeMessage, Builder> {
         var content: String? = null
             private set
         var editorUser: BaseUserEntity? = null
@@ -89,8 +89,8 @@ class GroupChatNoticeMessage : AbsGroupChatMessage {
             this.sendTime = sendTime
             this.sender = editor
             this.pendant = pendant
-            this.preview = true
-            this.tips = true
+            this.isPreview = true
+            this.isTips = true
             // An empty role leaves userFamilyInfo unset, so a title alone is never shown.
             if (!TextUtils.isEmpty(role)) {
                 userFamilyInfo = GroupRoleEntity(role, title)
@@ -104,7 +104,7 @@ class GroupChatNoticeMessage : AbsGroupChatMessage {
         /**
          * When json is present it wins over the fields set through the constructor.
          */
-        override fun build(): GroupChatNoticeMessage? {
+        override fun build(): GroupChatNoticeMessage {
             return if (null != jsonObject) {
                 GroupChatNoticeMessage(minIMVersion, jsonObject)
             } else GroupChatNoticeMessage(this)

@@ -71,7 +71,6 @@ class GroupChatShareGrabRoomMessage : AbsGroupChatMessage {
             } else GroupChatShareGrabRoomMessage(this)
         }
 
-        override val subBuilder: Builder
-            get() = this
+        override fun getSubBuilder(): Builder = this
     }
 }

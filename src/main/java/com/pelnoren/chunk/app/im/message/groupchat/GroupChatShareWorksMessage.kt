@@ -90,7 +90,6 @@ class GroupChatShareWorksMessage : AbsGroupChatMessage {
             } else GroupChatShareWorksMessage(this)
         }
 
-        override val subBuilder: Builder
-            get() = this
+        override fun getSubBuilder(): Builder = this
     }
 }

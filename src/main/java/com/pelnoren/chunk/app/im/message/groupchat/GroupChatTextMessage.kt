@@ -89,7 +89,6 @@ class GroupChatTextMessage : AbsGroupChatMessage {
             } else GroupChatTextMessage(this)
         }
 
-        override val subBuilder: Builder
-            get() = this
+        override fun getSubBuilder(): Builder = this
     }
 }

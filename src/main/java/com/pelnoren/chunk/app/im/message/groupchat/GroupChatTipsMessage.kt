@@ -70,8 +70,7 @@ class GroupChatTipsMessage : AbsGroupChatMessage {
             this.user = user
         }
 
-        override val subBuilder: Builder
-            get() = this
+        override fun getSubBuilder(): Builder = this
 
         override fun build(): GroupChatTipsMessage {
             return if (jsonObject != null) GroupChatTipsMessage(

@@ -23,8 +23,7 @@ class GroupChatTopBuyVipHintMessage : AbsGroupChatMessage {
          */
         constructor() : super(0) {}
 
-        override val subBuilder: Builder
-            get() = this
+        override fun getSubBuilder(): Builder = this
 
         override fun build(): GroupChatTopBuyVipHintMessage {
             return GroupChatTopBuyVipHintMessage(this)

@@ -96,7 +96,7 @@ class GroupMessagePreviewTextGenerator(resources: Resources) {
             is GroupChatImageMessage -> displayText = resources.getString(R.string.text_format_private_chat_image)
             is GroupChatShareGrabRoomMessage -> displayText = resources.getString(R.string.text_format_private_chat_snatch_image)
             is GroupChatShareWorksMessage -> {
-                val isInviteInChorus = message.isChorusInvite()
+                val isInviteInChorus = message.isChorusInvite
                 displayText = if (isInviteInChorus != null && isInviteInChorus == 1) {
                     resources.getString(R.string.mood_share_invite_text)
                 } else {
@@ -109,7 +109,7 @@ class GroupMessagePreviewTextGenerator(resources: Resources) {
             is FamilyChatMemberChangeMessage -> {
                 val sb = StringBuilder()
                 val operatedMember = message.operatedMember
-                if (message.isAdded) {
+                if (message.isAdded()) {
                     if (null != operatedMember) {
                         // Joining yourself and someone else joining use different welcome
                         // phrasings.
@@ -267,7 +267,7 @@ class GroupMessagePreviewTextGenerator(resources: Resources) {
      * resources exist; otherwise the received-style preview is built without the cache.
      */
     fun buildOfflinePushDesc(msg: AbsGroupChatMessage): String? {
-        val pushDesc = msg.getPushDesc()
+        val pushDesc = msg.pushDesc
         if (!TextUtils.isEmpty(pushDesc)) {
             val sender = msg.sender
             val resources = mResourcesRef.get()

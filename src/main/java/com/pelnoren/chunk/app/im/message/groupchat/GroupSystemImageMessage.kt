@@ -70,8 +70,7 @@ class GroupSystemImageMessage : AbsGroupChatMessage {
     /**
      * An image message is valid only when both dimensions are non-zero.
      */
-    override val isValid: Boolean
-        get() = super.isValid && width != 0 && height != 0
+    override fun isValid(): Boolean = super.isValid() && width != 0 && height != 0
 
     class Builder : AbsGroupChatMessage.Builder<GroupSystemImageMessage, GroupSystemImageMessage.Builder> {
         internal val title: MultiLanguageString?

@@ -87,7 +87,7 @@ enum class LottieAnimationType(private val idKeyFormatter: String, private val f
                             var _it = file
                             // For type 2 a folder holding exactly one entry is replaced by that
                             // entry; any other folder is passed on unchanged.
-                            if (info.type == 2 && _it.exists() && _it.isDirectory) {
+                            if (info.getType() == 2 && _it.exists() && _it.isDirectory) {
                                 val files = _it.listFiles()
                                 if (files != null && files.size == 1) {
                                     _it = files[0]
@@ -134,7 +134,7 @@ enum class LottieAnimationType(private val idKeyFormatter: String, private val f
                                 return
                             }
                             var _it = file
-                            if (info.type == 2 && _it.exists() && _it.isDirectory) {
+                            if (info.getType() == 2 && _it.exists() && _it.isDirectory) {
                                 val files = _it.listFiles()
                                 if (files != null && files.size == 1) {
                                     _it = files[0]

@@ -1,5 +1,9 @@
 package com.pelnoren.chunk.app.tools.other.info;
 
+import com.pelnoren.chunk.app.utils.JsonUtils;
+
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -68,5 +72,19 @@ public class TripartiteUserInfo implements Serializable {
 
     public void setUnionId(String unionId) {
         this.unionId = unionId;
+    }
+
+    /**
+     * The user info as JSON, for log reports; a null field is stored as an empty string.
+     */
+    public JSONObject toJson() {
+        JSONObject jsonObject = new JSONObject();
+        JsonUtils.buildJsonObject(jsonObject, "platformName", platformName);
+        JsonUtils.buildJsonObject(jsonObject, "userId", userId);
+        JsonUtils.buildJsonObject(jsonObject, "nickname", nickname);
+        JsonUtils.buildJsonObject(jsonObject, "avatarUrl", avatarUrl);
+        JsonUtils.buildJsonObject(jsonObject, "gender", gender);
+        JsonUtils.buildJsonObject(jsonObject, "unionId", unionId);
+        return jsonObject;
     }
 }

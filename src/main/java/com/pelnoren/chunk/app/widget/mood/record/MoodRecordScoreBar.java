@@ -478,13 +478,13 @@ public class MoodRecordScoreBar extends View {
         }
     }
 
-    private static class RoundedAvatarDrawable extends Drawable {
+    public static class RoundedAvatarDrawable extends Drawable {
         private final Bitmap mBitmap;
         private final RectF mRectF;
         private final Paint mPaint;
         private final int mBitmapWidth, mBitmapHeight, mBitmapMinWH;
 
-        private RoundedAvatarDrawable(Bitmap bitmap) {
+        public RoundedAvatarDrawable(Bitmap bitmap) {
             mBitmap = bitmap;
             mRectF = new RectF();
             mPaint = new Paint();

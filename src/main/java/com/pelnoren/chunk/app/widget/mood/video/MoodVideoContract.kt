@@ -51,7 +51,7 @@ class MoodVideoContract {
          */
         fun showStopView(isShowForceStopView: Boolean?)
 
-        fun onViewClick(isPlaying: Boolean?, vararg args: Any)
+        fun onViewClick(isPlaying: Boolean?, vararg args: Any?)
 
         fun onViewClickedToPlay(vararg args: Any)
 

@@ -209,7 +209,7 @@ open class MoodVideoDetailView : MoodVideoView {
         if (mProgressViewTypeTwoLayoutProgress?.visibility == View.VISIBLE) {//seek
             mImageViewPlayPause?.visibility = View.VISIBLE
         }
-        val leftTime = presenter.durationTime
+        val leftTime = presenter.getDurationTime()
         // A negative duration from the presenter is shown as 0.
         viewShowLinearLayoutTimeLeft(true, if (leftTime < 0) 0 else leftTime)
         mProgressLayout?.visibility = View.VISIBLE
@@ -220,20 +220,20 @@ open class MoodVideoDetailView : MoodVideoView {
      * 显示进度和时间
      */
     override fun showPlayingView(isSeeking: Boolean) {
-        val leftTime = presenter.durationTime
+        val leftTime = presenter.getDurationTime()
         if (!isSeeking) {
             viewShowLinearLayoutTimeLeft(true, if (leftTime < 0) 0 else leftTime)
         }
         // The cover stays until playback has advanced past 0 ms, so no black frame shows before
         // the first frame.
-        if (presenter.durationTimeMillis > 0) {
+        if (presenter.getDurationTimeMillis() > 0) {
             mImageViewCover?.visibility = View.GONE;
         }
         mRelativeLayoutLoading?.visibility = View.GONE
         // While the user drags, the progress bars are not overwritten, so the thumb follows the
         // finger.
         if (!isSeeking) {
-            val currentDuration = presenter.durationTimeMillis
+            val currentDuration = presenter.getDurationTimeMillis()
             mProgressViewTypeOne?.setProgress(currentDuration)
             mProgressViewTypeTwo?.setProgress(currentDuration)
         }
@@ -255,7 +255,7 @@ open class MoodVideoDetailView : MoodVideoView {
         // seekingProgress is in milliseconds, so it is divided by 1000, which getTime takes as
         // seconds. For example, 65000 becomes 65.
         mProgressViewTypeTwoSeekText?.text = String.format("%s/", getTime(seekingProgress / 1000));
-        mProgressViewTypeTwoTotalText?.text = getTime(presenter.totalTime)
+        mProgressViewTypeTwoTotalText?.text = getTime(presenter.getTotalTime())
         //playPause
         mImageViewPlayPause?.visibility = View.VISIBLE
         mImageViewCollect?.visibility = View.VISIBLE
@@ -268,7 +268,7 @@ open class MoodVideoDetailView : MoodVideoView {
      *
      * @param time 时间
      */
-    override fun showSeekFinishView(time: Int, vararg datas: Any?) {
+    override fun showSeekFinishView(time: Int, vararg datas: Any) {
         //显示控制面板
         mOnControlViewChangerListener?.showView()
         if(actionCallback != null) {
@@ -365,7 +365,7 @@ open class MoodVideoDetailView : MoodVideoView {
             if (mImageViewPlayPause?.visibility== View.VISIBLE){
                 return
             }
-            showProgressTypeTwo(presenter.videoIsPlaying)
+            showProgressTypeTwo(presenter.getVideoIsPlaying())
         } else {
             postDelayToUnShowProgressTypeTwo(0)
         }

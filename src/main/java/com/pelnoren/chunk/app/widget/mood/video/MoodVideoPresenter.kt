@@ -16,32 +16,32 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
 
     val ID: String
         get() = if (isIModelNonNull()) {
-            model.urlMd5
+            model.getUrlMd5() ?: ""
         } else ""
 
     val url: String
         get() = if (isIModelNonNull()) {
-            model.url
+            model.getUrl() ?: ""
         } else ""
 
     val owner: Int
         get() = if (isIModelNonNull()) {
-            model.owner
+            model.getOwner()
         } else 0
 
     val coverUrl: String
         get() = if (isIModelNonNull()) {
-            model.coverUrl
+            model.getCoverUrl() ?: ""
         } else ""
 
     val coverColor: Int
         get() = if (isIModelNonNull()) {
-            model.coverColor
+            model.getCoverColor()
         } else 0
 
     val isShowPlayBtnAtIDLEStatus: Boolean
         get() = if (isIModelNonNull()) {
-            model.isShowPlayBtnAtIDLEStatus
+            model.isShowPlayBtnAtIDLEStatus()
         } else true
 
     private var giftTrackTask: Task? = null
@@ -62,8 +62,8 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
                 val id = args[0] as String
                 val url = args[1] as String
                 val owner = args[2] as Int
-                if (id == ID && url == model.url && owner == model.owner && isIViewNonNull()) {
-                    view.onStartGiftTrack(ID, model.url, model.owner)
+                if (id == ID && url == model.getUrl() && owner == model.getOwner() && isIViewNonNull()) {
+                    view.onStartGiftTrack(ID, model.getUrl(), model.getOwner())
                 }
             }
         }
@@ -90,22 +90,22 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
     fun systemPlay() {
         if (isWholeNonNull()) {
             if (model.isFlag(1)) {
-                if (view.isMoodVideoSurfaceAvailable) {
+                if (view.isMoodVideoSurfaceAvailable()) {
                     view.onViewClickedToPlay(ID, url, false)
                 } else {
                     // With no surface yet, the prepare request is remembered and replayed from
                     // onSurfaceTextureAvailable.
-                    model.isPrepareCalledBeforeSurfaceAvailable = true
+                    model.setPrepareCalledBeforeSurfaceAvailable(true)
                 }
             } else if (model.isFlag(2) && !model.isFlag(8)) {
                 model.resetFlag(4096)
             } else if (model.isSaveFlag(16) || model.isSaveFlag(1)) {
-                if (view.isMoodVideoSurfaceAvailable) {
+                if (view.isMoodVideoSurfaceAvailable()) {
                     view.onViewClickedToPlay(ID, url, true)
                 } else {
                     // With no surface yet, the resume request is remembered and replayed from
                     // onSurfaceTextureAvailable.
-                    model.isResumeCalledBeforeSurfaceAvailable = true
+                    model.setResumeCalledBeforeSurfaceAvailable(true)
                 }
             }
         }
@@ -119,8 +119,8 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
             if (model.isFlag(1)) {
                 // A pause before preparation finishes drops both pending surface replays, so a
                 // later surface does not start playback.
-                model.isPrepareCalledBeforeSurfaceAvailable = false
-                model.isResumeCalledBeforeSurfaceAvailable = false
+                model.setPrepareCalledBeforeSurfaceAvailable(false)
+                model.setResumeCalledBeforeSurfaceAvailable(false)
             } else if (model.isFlag(8)) {
                 model.setFlag(64)
             } else if (model.isFlag(4)) {
@@ -183,7 +183,7 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
             if (giftTrackTask != null) {
                 giftTrackTask!!.cancel()
             }
-            view.onStopGiftTrack(ID, model.url, model.owner)
+            view.onStopGiftTrack(ID, model.getUrl(), model.getOwner())
         }
     }
 
@@ -197,7 +197,7 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
         }
         if (isIViewNonNull()) {
             view.showStartPrepareView()
-            view.onStopGiftTrack(ID, model.url, model.owner)
+            view.onStopGiftTrack(ID, model.getUrl(), model.getOwner())
         }
     }
 
@@ -206,9 +206,9 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
         if (isIModelNonNull()) {
             model.resetFlag(4)
             model.setFlag(8)
-            model.totalTime = streamTime
-            model.videoWidth = streamWidth
-            model.videoHeight = streamHeight
+            model.setTotalTime(streamTime)
+            model.setVideoWidth(streamWidth)
+            model.setVideoHeight(streamHeight)
             model.setWatchStartTime()
             mTransformedMatrix = model.transform()
         }
@@ -218,7 +218,7 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
                 view.onTranslatedView(mTransformedMatrix)
             }
             // Schedules the gift track check 4 seconds after preparation
-            (Task(257, giftTrackAnimHandler, ID, model.url, model.owner)).also { giftTrackTask = it }.postToUI(4000L)
+            (Task(257, giftTrackAnimHandler, ID, url, model.getOwner())).also { giftTrackTask = it }.postToUI(4000L)
         }
     }
 
@@ -270,14 +270,14 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
 
     override fun onVideoComplete() {
         if (isIModelNonNull()) {
-            view.onGiftTackRePlay(ID, model.url, model.owner)
+            view.onGiftTackRePlay(ID, model.getUrl(), model.getOwner())
         }
     }
 
     override fun onUpdateProgress(duration: Int) {
         if (isIModelNonNull()) {
             model.setFlag(32)
-            model.duration = duration
+            model.setDuration(duration)
             model.counter()
         }
         if (isIViewNonNull()) {
@@ -377,14 +377,14 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture?) {
         if (isIModelNonNull()) {
-            if (model.isPrepareCalledBeforeSurfaceAvailable) {
-                model.isPrepareCalledBeforeSurfaceAvailable = false
+            if (model.isPrepareCalledBeforeSurfaceAvailable()) {
+                model.setPrepareCalledBeforeSurfaceAvailable(false)
                 if (isIViewNonNull()) {
                     view.onViewClickedToPlay(ID, url, false)
                     view.onSurfaceAvailable(surface, ID, url)
                 }
-            } else if (model.isResumeCalledBeforeSurfaceAvailable) {
-                model.isResumeCalledBeforeSurfaceAvailable = false
+            } else if (model.isResumeCalledBeforeSurfaceAvailable()) {
+                model.setResumeCalledBeforeSurfaceAvailable(false)
                 if (isIViewNonNull()) {
                     view.onViewClickedToPlay(ID, url, true)
                     view.onSurfaceAvailable(surface, ID, url)
@@ -413,7 +413,7 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
 
     override fun setShowPlayBtnAtIDLEStatus(showPlayBtnAtIDLEStatus: Boolean) {
         if (isIModelNonNull()) {
-            model.isShowPlayBtnAtIDLEStatus = showPlayBtnAtIDLEStatus
+            model.setShowPlayBtnAtIDLEStatus(showPlayBtnAtIDLEStatus)
         }
     }
 
@@ -437,10 +437,10 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
         val coverColor = args[2] as Int
         val owner = args[3] as Int
         if (isIModelNonNull()) {
-            model.url = url
-            model.coverUrl = coverUrl
-            model.coverColor = coverColor
-            model.owner = owner
+            model.setUrl(url)
+            model.setCoverUrl(coverUrl)
+            model.setCoverColor(coverColor)
+            model.setOwner(owner)
         }
         if (isIViewNonNull()) {
             view.showIdleView()
@@ -449,8 +449,8 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
 
     fun setMeasuredViewDisplay(measuredWidth: Int, measuredHeight: Int) {
         if (isIModelNonNull()) {
-            model.viewWidth = measuredWidth
-            model.viewHeight = measuredHeight
+            model.setViewWidth(measuredWidth)
+            model.setViewHeight(measuredHeight)
         }
     }
 
@@ -463,7 +463,7 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
 
     fun getTotalTimeMillis(): Int {
         return if (isIModelNonNull()) {
-            model.totalTime
+            model.getTotalTime()
         } else 0
     }
 
@@ -482,13 +482,13 @@ class MoodVideoPresenter(private var model: MoodVideoModel, private var view: Mo
 
     fun getDurationTimeMillis(): Int {
         return if (isIModelNonNull()) {
-            model.duration
+            model.getDuration()
         } else 0
     }
 
     fun setTotalTime(totalTime: Int) {
         // This setter skips the model null check that the getters use.
-        model.totalTime = totalTime
+        model.setTotalTime(totalTime)
     }
 
     fun clickViewToPause() {

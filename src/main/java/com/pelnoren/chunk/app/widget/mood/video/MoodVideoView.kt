@@ -416,6 +416,16 @@ open class MoodVideoView : FrameLayout, MoodVideoContract.IView, TextureView.Sur
         actionCallback?.onSeekProgress(presenter.ID, presenter.url, mSkipPreludeNode)
     }
 
+    /**
+     * Goes on from a position the detail page brings along (milliseconds), as skipping the
+     * prelude does; the skip sign is no longer offered.
+     */
+    fun setDetailSkipPrelude(seekTo: Int) {
+        mSkipPreludeShown = false
+        updateSkipPrelude()
+        actionCallback?.onSeekProgress(presenter.ID, presenter.url, seekTo)
+    }
+
     fun setMoodVideoViewToastCallback(callback: IMoodVideoViewToastCallback?) {
         toastCallback = callback
     }
@@ -700,7 +710,7 @@ open class MoodVideoView : FrameLayout, MoodVideoContract.IView, TextureView.Sur
         }
     }
 
-    override fun onViewClick(isPlaying: Boolean?, vararg args: Any) {
+    override fun onViewClick(isPlaying: Boolean?, vararg args: Any?) {
         val handled = clickListener?.onVideoViewClick(this, presenter.url, presenter.coverUrl, presenter.getDurationTimeMillis()) ?: false
         if (!handled) {
             viewOnVideoSpaceClick(isPlaying)

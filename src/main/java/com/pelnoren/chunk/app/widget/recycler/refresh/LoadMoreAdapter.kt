@@ -244,7 +244,7 @@ abstract class LoadMoreAdapter<VH : RecyclerView.ViewHolder> : BaseRecyclerViewA
         }
     }
 
-    interface LoadMoreAdapterCallback {
+    fun interface LoadMoreAdapterCallback {
         fun onLoadMore()
     }
 }

@@ -156,7 +156,7 @@ class AIChatDetailActivity : BaseSoftKeyboardInputActivity<AIChatDetailContract.
                 }
                 aiChatDetailActivity_at2_tipsNew -> {
                     // 刷新
-                    val aiConfig = mPresenter.aiConfig
+                    val aiConfig = mPresenter.getAIConfig()
                     if (aiConfig!=null){
                         val recommends = aiConfig.recommends
                         if (recommends!=null){
@@ -179,7 +179,7 @@ class AIChatDetailActivity : BaseSoftKeyboardInputActivity<AIChatDetailContract.
                     }
                 }
                 aiChatDetailActivity_tv_tips->{
-                    val aiConfig = mPresenter.aiConfig
+                    val aiConfig = mPresenter.getAIConfig()
                     if (aiConfig!=null){
                         val recommends = aiConfig.recommends
                         if (recommends!=null){
@@ -692,7 +692,7 @@ class AIChatDetailActivity : BaseSoftKeyboardInputActivity<AIChatDetailContract.
             aiChatDetailActivity_rv_content.itemAnimator = null
 
             // background image depends on which AI user is being chatted with
-            when (mPresenter.aiUserId) {
+            when (mPresenter.getAiUserId()) {
                 -8 -> {
                     aiChatDetailActivity_ll_bg.setImageResource(R.drawable.chat_ai_bg_chenzixuan)
                 }
@@ -706,7 +706,7 @@ class AIChatDetailActivity : BaseSoftKeyboardInputActivity<AIChatDetailContract.
             aiChatDetailActivity_fl_title.setBackgroundResource(R.drawable.chat_ai_bg_tab)
             // The tips bar appears only when the presenter already holds a config with recommends.
             // Otherwise it stays GONE from the line above.
-            val aiConfig = mPresenter.aiConfig
+            val aiConfig = mPresenter.getAIConfig()
             if (aiConfig!=null){
                 val recommends = aiConfig.recommends
                 if (recommends!=null){

@@ -23,7 +23,7 @@ interface AIChatDetailAdapterListener {
      *
      * @param user
      */
-    fun onUserAvatarClicked(user: BaseUserEntity?)
+    fun onUserAvatarClicked(user: BaseUserEntity)
 
     /**
      * 当用户点击点赞图标时调用此方法
@@ -32,8 +32,8 @@ interface AIChatDetailAdapterListener {
      * @param message
      */
     fun onUserLikeClicked(
-        selfUserEntity: BaseUserEntity?,
-        message: AbsAIChatMessage?,
+        selfUserEntity: BaseUserEntity,
+        message: AbsAIChatMessage,
     )
 
     /**
@@ -43,8 +43,8 @@ interface AIChatDetailAdapterListener {
      * @param message
      */
     fun onUserDislikeClicked(
-        selfUserEntity: BaseUserEntity?,
-        message: AbsAIChatMessage?,
+        selfUserEntity: BaseUserEntity,
+        message: AbsAIChatMessage,
     )
 
     /**
@@ -54,8 +54,8 @@ interface AIChatDetailAdapterListener {
      * @param tag
      */
     fun onUserModificationReplyClicked(
-        selfUserEntity: BaseUserEntity?,
-        tag: AbsAIChatMessage?,
+        selfUserEntity: BaseUserEntity,
+        tag: AbsAIChatMessage,
     )
 
     /**
@@ -65,8 +65,8 @@ interface AIChatDetailAdapterListener {
      * @param message
      */
     fun onUserRefreshClicked(
-        selfUserEntity: BaseUserEntity?,
-        message: AbsAIChatMessage?,
+        selfUserEntity: BaseUserEntity,
+        message: AbsAIChatMessage,
     )
 
     /**
@@ -74,21 +74,21 @@ interface AIChatDetailAdapterListener {
      *
      * @param message
      */
-    fun onCopyAIResponseClicked(message: AbsAIChatMessage?)
+    fun onCopyAIResponseClicked(message: AbsAIChatMessage)
 
     /**
      * 当用户点击底部问题时调用此方法
      *
      * @param hotQuestion
      */
-    fun onHotQuestionClicked(hotQuestion: MultiLanguageString?)
+    fun onHotQuestionClicked(hotQuestion: MultiLanguageString)
 
     /**
      * 当消息被显示到聊天界面时调用此方法
      *
      * @param message
      */
-    fun onMessageDisplayed(message: AbsAIChatMessage?)
+    fun onMessageDisplayed(message: AbsAIChatMessage)
 
     /**
      * 当列表中最后一条消息发生变化时调用此方法
@@ -102,5 +102,5 @@ interface AIChatDetailAdapterListener {
      *
      * @param textMessage
      */
-    fun onMessageLongClick(textMessage: BaseAiChatTextMessage?)
+    fun onMessageLongClick(textMessage: BaseAiChatTextMessage)
 }

@@ -36,7 +36,7 @@ class AIChatDetailContract {
          *
          * @return
          */
-        abstract val aIConfig: com.pelnoren.chunk.controller.activity.chat.ai.entity.AIChatConfigEntity?
+        abstract fun getAIConfig(): com.pelnoren.chunk.controller.activity.chat.ai.entity.AIChatConfigEntity?
 
         /**
          * 获取AIUserId
@@ -51,7 +51,7 @@ class AIChatDetailContract {
          * @param user
          * @return true表示应该显示提示
          */
-        abstract fun shouldShowImmersiveHint(user: BaseUserEntity?): Boolean
+        abstract fun shouldShowImmersiveHint(user: BaseUserEntity): Boolean
 
         /**
          * 加载更多消息记录
@@ -65,7 +65,7 @@ class AIChatDetailContract {
          *
          * @param user
          */
-        abstract fun showUserPanel(user: BaseUserEntity?)
+        abstract fun showUserPanel(user: BaseUserEntity)
 
         /**
          * 当用户点击AI头像时调用此方法
@@ -79,7 +79,7 @@ class AIChatDetailContract {
          * @param selfUserEntity
          * @param message
          */
-        abstract fun onUserLikeClicked(selfUserEntity: BaseUserEntity?, message: AbsAIChatMessage?)
+        abstract fun onUserLikeClicked(selfUserEntity: BaseUserEntity, message: AbsAIChatMessage)
 
 
         /**
@@ -88,7 +88,7 @@ class AIChatDetailContract {
          * @param selfUserEntity
          * @param message
          */
-        abstract fun onUserDislikeClicked(selfUserEntity: BaseUserEntity?, message: AbsAIChatMessage?)
+        abstract fun onUserDislikeClicked(selfUserEntity: BaseUserEntity, message: AbsAIChatMessage)
 
         /**
          * 当用户点击修改回复图标时调用此方法
@@ -96,7 +96,7 @@ class AIChatDetailContract {
          * @param selfUserEntity
          * @param tag
          */
-        abstract fun onUserModificationReplyClicked(selfUserEntity: BaseUserEntity?, tag: AbsAIChatMessage?)
+        abstract fun onUserModificationReplyClicked(selfUserEntity: BaseUserEntity, tag: AbsAIChatMessage)
 
         /**
          * 当用户点击刷新图标时调用此方法
@@ -104,14 +104,14 @@ class AIChatDetailContract {
          * @param selfUserEntity
          * @param message
          */
-        abstract fun onUserRefreshClicked(selfUserEntity: BaseUserEntity?, message: AbsAIChatMessage?)
+        abstract fun onUserRefreshClicked(selfUserEntity: BaseUserEntity, message: AbsAIChatMessage)
 
         /**
          * 当用户点击复制回复按钮时调用此方法
          *
          * @param message
          */
-        abstract fun copyAIResponse(message: AbsAIChatMessage?)
+        abstract fun copyAIResponse(message: AbsAIChatMessage)
 
         /**
          * 请求发送文本消息
@@ -119,21 +119,21 @@ class AIChatDetailContract {
          * @param content
          * @param source
          */
-        abstract fun sendTextMessage(content: String?, source: String?)
+        abstract fun sendTextMessage(content: String, source: String?)
 
         /**
          * 使用底部问题时调用此方法
          *
          * @param hotQuestion
          */
-        abstract fun useHotQuestion(hotQuestion: MultiLanguageString?)
+        abstract fun useHotQuestion(hotQuestion: MultiLanguageString)
 
         /**
          * 当消息被显示到聊天界面时调用此方法
          *
          * @param message
          */
-        abstract fun processMessageDisplayed(message: AbsAIChatMessage?)
+        abstract fun processMessageDisplayed(message: AbsAIChatMessage)
 
         /**
          * 当列表中最后一条消息发生变化时调用此方法
@@ -147,14 +147,14 @@ class AIChatDetailContract {
          *
          * @param category
          */
-        abstract fun useCategory(category: AIChatCategoryEntity?)
+        abstract fun useCategory(category: AIChatCategoryEntity)
 
         /**
          * 当用户长按消息时调用此方法
          *
          * @param textMessage
          */
-        abstract fun processMessageLongClick(textMessage: BaseAiChatTextMessage?)
+        abstract fun processMessageLongClick(textMessage: BaseAiChatTextMessage)
 
         /**
          * 当用户点击返回按钮时调用此方法
@@ -189,7 +189,7 @@ class AIChatDetailContract {
          * @param aiId
          * @param message
          */
-        fun requestAi2ChangeReply(context: Context?, aiId: Int, message: AbsAIChatMessage?, reply: String?)
+        fun requestAi2ChangeReply(context: Context?, aiId: Int, message: AbsAIChatMessage, reply: String)
 
         /**
          * 请求修改变更次数
@@ -198,7 +198,7 @@ class AIChatDetailContract {
          * @param aiId
          * @param message
          */
-        fun requestAi2ChangeReplyChange(context: Context?, aiId: Int, message: AbsAIChatMessage?)
+        fun requestAi2ChangeReplyChange(context: Context?, aiId: Int, message: AbsAIChatMessage)
 
 
         /**
@@ -208,7 +208,7 @@ class AIChatDetailContract {
          * @param aiId
          * @param message
          */
-        fun requestAi2QuestionFeedback(context: Context?, aiId: Int, message: AbsAIChatMessage?, feedback: Boolean)
+        fun requestAi2QuestionFeedback(context: Context?, aiId: Int, message: AbsAIChatMessage, feedback: Boolean)
 
         /**
          * 请求AI消息状态信息
@@ -217,14 +217,14 @@ class AIChatDetailContract {
          * @param aiId
          * @param message
          */
-        fun requestAi2MessageStatus(context: Context?, aiId: Int, message: AbsAIChatMessage?)
+        fun requestAi2MessageStatus(context: Context?, aiId: Int, message: AbsAIChatMessage)
 
 
         /**
          * Unlike requestAi2MessageStatus, this takes no AI id. Its result arrives through
          * onRequestMessageStatusSucceed, or onRequestMessageStatusFailedTips when it fails.
          */
-        fun requestMessageStatus(context: Context?, message: AbsAIChatMessage?)
+        fun requestMessageStatus(context: Context?, message: AbsAIChatMessage)
 
         /**
          * 请求举报
@@ -238,7 +238,7 @@ class AIChatDetailContract {
          * 订阅AI相关信息请求结果
          *
          */
-        fun subscribeRequest(subscriber: RequestSubscriber?): Subscription?
+        fun subscribeRequest(subscriber: RequestSubscriber): Subscription
         interface RequestSubscriber {
             /**
              * 当请求AI聊天消息成功时调用此方法
@@ -248,7 +248,7 @@ class AIChatDetailContract {
              */
             fun onRequestAIChatInformationSucceedInWorkerThread(
                 onWorkerThread: Boolean,
-                config: AIChatConfigEntity?,
+                config: AIChatConfigEntity,
             )
 
             /**
@@ -264,7 +264,7 @@ class AIChatDetailContract {
              * 请求AI2修改回复成功
              *
              */
-            fun onRequestAi2ChangeReplySucceed(message: AbsAIChatMessage?)
+            fun onRequestAi2ChangeReplySucceed(message: AbsAIChatMessage)
 
 
             /**
@@ -281,7 +281,7 @@ class AIChatDetailContract {
              * @param message
              * @param freeCount
              */
-            fun onRequestAi2ChangeReplyChangeSucceed(message: AbsAIChatMessage?, freeCount: Int)
+            fun onRequestAi2ChangeReplyChangeSucceed(message: AbsAIChatMessage, freeCount: Int)
 
             /**
              * 请求AI2修改改变次数失败
@@ -289,13 +289,13 @@ class AIChatDetailContract {
              * @param errno
              * @param errMsg
              */
-            fun onRequestAi2ChangeReplyChangeFailed(message: AbsAIChatMessage?, errno: Int, errMsg: String?)
+            fun onRequestAi2ChangeReplyChangeFailed(message: AbsAIChatMessage, errno: Int, errMsg: String?)
 
             /**
              * 请求AI2问题反馈成功
              *
              */
-            fun onRequestAi2QuestionFeedbackSucceed(message: AbsAIChatMessage?, feedback: Boolean)
+            fun onRequestAi2QuestionFeedbackSucceed(message: AbsAIChatMessage, feedback: Boolean)
 
             /**
              * 请求AI2问题反馈失败
@@ -309,7 +309,7 @@ class AIChatDetailContract {
              * 请求AI2消息状态信息成功
              *
              */
-            fun onRequestMessageStatusSucceed(message: AbsAIChatMessage?, response: AIChatReplyResponseEntity?)
+            fun onRequestMessageStatusSucceed(message: AbsAIChatMessage, response: AIChatReplyResponseEntity)
 
             // Carries no error code or message, unlike the other failure callbacks, so a handler
             // can only show a generic notice.
@@ -334,7 +334,7 @@ class AIChatDetailContract {
          * @param text
          * @param autoOpenInput
          */
-        fun onReceivedReplaceInputTextInstructions(text: String?, autoOpenInput: Boolean)
+        fun onReceivedReplaceInputTextInstructions(text: String, autoOpenInput: Boolean)
 
         /**
          * 当前View创建完成时调用此方法
@@ -348,7 +348,7 @@ class AIChatDetailContract {
          * @param messagesWithoutDelete
          * @param hasMoreMessages
          */
-        fun onReceivedMoreMessages(messagesWithDeleted: List<AbsAIChatMessage>?, messagesWithoutDelete: List<AbsAIChatMessage?>?, hasMoreMessages: Boolean)
+        fun onReceivedMoreMessages(messagesWithDeleted: MutableList<AbsAIChatMessage>?, messagesWithoutDelete: MutableList<AbsAIChatMessage>?, hasMoreMessages: Boolean)
 
         /**
          * 当收到自己的用户信息时调用此方法
@@ -356,21 +356,21 @@ class AIChatDetailContract {
          * @param userEntity
          * @param pendantUrl
          */
-        fun onReceivedSelfUserInformation(userEntity: BaseUserEntity?, pendantUrl: String?)
+        fun onReceivedSelfUserInformation(userEntity: BaseUserEntity, pendantUrl: String?)
 
         /**
          * 当收到聊天消息已删除指令时调用此方法
          *
          * @param message
          */
-        fun onReceivedMessageDeleted(message: AbsAIChatMessage?)
+        fun onReceivedMessageDeleted(message: AbsAIChatMessage)
 
         /**
          * 当收到聊天消息中消息有变化时调用此方法
          *
          * @param message
          */
-        fun onReceivedMessageUpdate(message: AbsAIChatMessage?)
+        fun onReceivedMessageUpdate(message: AbsAIChatMessage)
 
         /**
          * 收到用户发送消息是否可用的状态信息
@@ -384,7 +384,7 @@ class AIChatDetailContract {
          *
          * @param userEntity
          */
-        fun onReceivedTargetUserInformation(userEntity: BaseUserEntity?)
+        fun onReceivedTargetUserInformation(userEntity: BaseUserEntity)
 
         /**
          * 请求AI聊天信息成功时调用此方法
@@ -396,10 +396,10 @@ class AIChatDetailContract {
          * @param hasMoreMessages
          */
         fun onRequestInformationSucceed(
-            questions: Array<MultiLanguageString?>?,
-            categories: Array<AIChatCategoryEntity?>?,
-            newMessagesWithDelete: List<AbsAIChatMessage?>?,
-            newMessagesWithoutDeleted: List<AbsAIChatMessage?>?, hasMoreMessages: Boolean,
+            questions: Array<MultiLanguageString>?,
+            categories: Array<AIChatCategoryEntity>?,
+            newMessagesWithDelete: MutableList<AbsAIChatMessage>?,
+            newMessagesWithoutDeleted: MutableList<AbsAIChatMessage>?, hasMoreMessages: Boolean,
         )
 
         /**
@@ -408,14 +408,14 @@ class AIChatDetailContract {
          * @param message
          * @param isSend
          */
-        fun onReceivedMessageInserted(message: AbsAIChatMessage?, isSend: Boolean)
+        fun onReceivedMessageInserted(message: AbsAIChatMessage, isSend: Boolean)
         /**
          * Unlike onRequestInformationSucceed, this carries no hot questions or categories, only
          * the two message lists and the paging flag.
          */
         fun onRequestAi2InformationSucceed(
-            messagesWithDelete: List<AbsAIChatMessage?>?,
-            messagesWithoutDeleted: List<AbsAIChatMessage?>?,
+            messagesWithDelete: MutableList<AbsAIChatMessage>?,
+            messagesWithoutDeleted: MutableList<AbsAIChatMessage>?,
             hasMoreMessages: Boolean,
         )
 
@@ -430,14 +430,14 @@ class AIChatDetailContract {
          *
          * @param message
          */
-        fun onReceivedMessageReplyUpdate(message: AbsAIChatMessage?)
+        fun onReceivedMessageReplyUpdate(message: AbsAIChatMessage)
 
         /**
          * 收到对象消息紧缩样式下数据更新失败
          *
          * @param message
          */
-        fun onReceivedMessageReplyUpdateFailed(message: AbsAIChatMessage?)
+        fun onReceivedMessageReplyUpdateFailed(message: AbsAIChatMessage)
     }
 
     companion object {

@@ -208,7 +208,7 @@ class AIChatDetailPresenter : AIChatDetailContract.IPresenter() {
             // The list is passed on unfiltered, together with the filtered one. The view receives
             // both, and paging uses only the visible count.
             val originalList = conversation.queryNewestMessages(mFirstUnreadMessageId)
-            val messages = originalList.filter { !it.isDeleted }
+            val messages = originalList.filter { !it.isDeleted }.toMutableList()
             // An empty visible list is passed as null, so the view can tell "nothing to show" from
             // a page. canLoadMore is true only when a full page of visible messages came back.
             // With page size 20 and 20 visible, it is true; with 19, false.

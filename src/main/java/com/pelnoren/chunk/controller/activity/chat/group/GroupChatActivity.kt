@@ -582,7 +582,7 @@ class GroupChatActivity :
         @Override
         override fun queryMemberInfo(
             userId: Int,
-            message: AbsGroupChatMessage
+            message: AbsGroupChatMessage?
         ): GroupUserEntity? {
             return mPresenter.queryMemberInfo(userId, message)
         }

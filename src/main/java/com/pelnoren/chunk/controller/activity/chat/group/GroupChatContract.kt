@@ -44,7 +44,7 @@ class GroupChatContract {
          * The first batch of messages for the screen; isNotInFamily lets the view show that the
          * user is not a member.
          */
-        fun onReceivedMessages(messages: ArrayList<AbsGroupChatMessage>, hasMoreMessages: Boolean, isNotInFamily: Boolean)
+        fun onReceivedMessages(messages: ArrayList<AbsGroupChatMessage>?, hasMoreMessages: Boolean, isNotInFamily: Boolean)
 
         fun onReceivedOpenTextInputInstructions()
 
@@ -265,9 +265,9 @@ class GroupChatContract {
 
         abstract fun onWelcome(sender: BaseUserEntity)
 
-        abstract fun provideDeleteDialogNotify(tag: AbsGroupChatMessage?)
+        abstract fun provideDeleteDialogNotify(tag: AbsGroupChatMessage)
 
-        abstract fun provideCopyDialogNotify(message: AbsGroupChatMessage?)
+        abstract fun provideCopyDialogNotify(message: AbsGroupChatMessage)
 
         abstract fun sendSavedText()
 
@@ -277,7 +277,7 @@ class GroupChatContract {
 
         abstract fun requestSendPicture()
 
-        abstract fun sendStickerMessage(info: TextureInfo?, categoryId: Int, vipUseage: Boolean)
+        abstract fun sendStickerMessage(info: TextureInfo, categoryId: Int, vipUseage: Boolean)
 
         abstract fun sendMoodShareMessage(feedId: String, picture: String?, isChorusInvite: Boolean, user: BaseUserEntity)
 
@@ -287,13 +287,13 @@ class GroupChatContract {
 
         abstract fun getGroupType(): Int
 
-        abstract fun processFamilyCallRankUserClicked(tag: FamilyCallRankEntity?)
+        abstract fun processFamilyCallRankUserClicked(tag: FamilyCallRankEntity)
 
         abstract fun processAtMeClicked()
 
         abstract fun queryMessageIsSending(chatMessage: AbsGroupChatMessage?): Boolean
 
-        abstract fun provideResendMessage(tag: AbsGroupChatMessage?)
+        abstract fun provideResendMessage(tag: AbsGroupChatMessage)
 
         abstract fun setAtStartIndex(mAtStartIndex: Int)
 
@@ -321,7 +321,7 @@ class GroupChatContract {
 
         abstract fun onDisturbUserStatusUpdated(disturb: Int)
 
-        abstract fun provideClapRandomText(message: FamilyChatCallMessage?)
+        abstract fun provideClapRandomText(message: FamilyChatCallMessage)
 
         abstract fun processStickerBuyVipClicked()
 
@@ -332,7 +332,7 @@ class GroupChatContract {
          */
         abstract fun queryMemberInfo(userId: Int, message: AbsGroupChatMessage?): GroupUserEntity?
 
-        abstract fun provideAtLongClick(sender: BaseUserEntity)
+        abstract fun provideAtLongClick(sender: BaseUserEntity?)
 
         abstract fun openMoodDetailV2Activity(feedId: String, isChorusInvite: Int?)
 

@@ -924,7 +924,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
             val personalAttrs = attrs?.personalAttrs
             val role = personalAttrs?.role
             val chatGroup = attrs?.chatGroup
-            if (null != chatGroup && !(chatGroup.isBan || chatGroup.isMuteAll || chatGroup.statusDissolution() || (null != role && role.mutedTime!= 0L) || (null != role && role.isVisitor))) {
+            if (null != chatGroup && !(chatGroup.isBan() || chatGroup.isMuteAll || chatGroup.statusDissolution() || (null != role && role.mutedTime!= 0L) || (null != role && role.isVisitor))) {
                 mView.onReceivedOpenTextInputInstructions()
             }
         }
@@ -1004,7 +1004,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
         target?.let {
             val groupId = it.chatGroup.groupId
             it.personalAttrs.settings?.let {
-                mModel.requestModifyDisturbState(mView.onProvideViewInstance() as Context , groupId , !it.isDisturb)
+                mModel.requestModifyDisturbState(mView.onProvideViewInstance() as Context , groupId , !it.isDisturb())
             }
         }
     }
@@ -1371,7 +1371,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
                 } else if (mModel.appendNewTrustedMessage(msg, true)) {
                     mView.onReceivedMessageInserted(msg, false)
                     if (msg is GroupChatTextMessage) {
-                        msg.getAtUserEntity()?.let {
+                        msg.atUserEntity?.let {
                             for (e in it) {
                                 // -999 marks an @-all mention. When the newest item is already
                                 // mostly visible, the mention is treated as seen and not recorded.
@@ -1498,8 +1498,8 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
             mView.onReceivedUnreadCountChanged(mUnreadCount)
         }
 
-        if (message is GroupChatTextMessage && message.getAtUserEntity()!= null) {
-            if (message.getAtUserEntity()?.isNotEmpty() == true) {
+        if (message is GroupChatTextMessage && message.atUserEntity!= null) {
+            if (message.atUserEntity?.isNotEmpty() == true) {
                 removeAtMeSeq(message.mesSeq)
             }
         }
@@ -1671,7 +1671,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
         val chatGroup = attrs.chatGroup
         // The user can post when the group is not banned, their mute has expired, and either the
         // group is not muted for all or they are the owner or a deputy.
-        return !chatGroup.isBan && (personalAttrs.role == null || personalAttrs.role.mutedTime <= TimeFormat.getServerTimeMillisByLocal()) &&
+        return !chatGroup.isBan() && (personalAttrs.role == null || personalAttrs.role!!.mutedTime <= TimeFormat.getServerTimeMillisByLocal()) &&
                 (!chatGroup.isMuteAll || FamilyConfig.MemberRole.look(personalAttrs.role?.role) == FamilyConfig.MemberRole.Owner
                         || FamilyConfig.MemberRole.look(personalAttrs.role?.role) == FamilyConfig.MemberRole.Deputy)
     }
@@ -1969,7 +1969,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
         timeMillisCountDownTask?.stop()
     }
 
-    override fun sendMoodShareMessage(feedId: String, picture: String, isChorusInvite: Boolean, user: BaseUserEntity) {
+    override fun sendMoodShareMessage(feedId: String, picture: String?, isChorusInvite: Boolean, user: BaseUserEntity) {
         // Sharing is ignored until the first load has merged, so the sent message cannot be lost
         // to the queue ordering.
         if(!hasFlag(FLAG_FIRST_QUERY_FINISHED)){
@@ -1979,7 +1979,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
         conversationGroup?.messageSender()?.sendMood(feedId, picture, isChorusInvite, user)
     }
 
-    override fun queryMessageIsSending(chatMessage: AbsGroupChatMessage): Boolean {
+    override fun queryMessageIsSending(chatMessage: AbsGroupChatMessage?): Boolean {
         return mConversationGroup?.messageSender()?.isSending(chatMessage)?:false
     }
 
@@ -2027,7 +2027,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
     }
 
     private val mBuyVipEventObserver = object : EventObserver {
-        override fun eventCallback(eventObject: Any?, eventId: Int, eventValue: Array<out Any>?) {
+        override fun onNotify(eventObject: Any?, eventId: Int, vararg eventValue: Any?) {
             when (eventId) {
                 52 -> {
                     // The event value is expected as [wasVip, isVip, reason, productName]. Only a
@@ -2048,7 +2048,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
     }
 
 
-    override fun queryMemberInfo(userId: Int, message: AbsGroupChatMessage): GroupUserEntity? {
+    override fun queryMemberInfo(userId: Int, message: AbsGroupChatMessage?): GroupUserEntity? {
         if (userId == this.userId) {
             if (null == mSelfMemberInfo) {
                 val conversationGroup = mConversationGroup
@@ -2060,19 +2060,19 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
                 // role comes from the message.
                 mSelfMemberInfo = if (group?.groupType == 1) {
                     if (hasFlag(FLAG_HAS_LEAVE_GROUP))
-                        GroupUserEntity(BaseUserConfig.ins().newUserEntity(), BaseUserConfig.ins().userDressPendantUri, message.senderLikeGroupMember?.role, message.sendTime)
+                        GroupUserEntity(BaseUserConfig.ins().newUserEntity(), BaseUserConfig.ins().userDressPendantUri, message?.senderLikeGroupMember?.role, message?.sendTime ?: 0L)
                     else
-                        GroupUserEntity(BaseUserConfig.ins().newUserEntity(), BaseUserConfig.ins().userDressPendantUri, BaseUserConfig.ins().userFamilyRole, message.sendTime)
+                        GroupUserEntity(BaseUserConfig.ins().newUserEntity(), BaseUserConfig.ins().userDressPendantUri, BaseUserConfig.ins().userFamilyRole, message?.sendTime ?: 0L)
                 } else if (group?.groupType == 2 && personalAttrs != null && !hasFlag(FLAG_HAS_LEAVE_GROUP)) {
-                    GroupUserEntity(BaseUserConfig.ins().newUserEntity(), BaseUserConfig.ins().userDressPendantUri, personalAttrs.role, message.sendTime)
+                    GroupUserEntity(BaseUserConfig.ins().newUserEntity(), BaseUserConfig.ins().userDressPendantUri, personalAttrs.role, message?.sendTime ?: 0L)
                 } else {
-                    GroupUserEntity(BaseUserConfig.ins().newUserEntity(), BaseUserConfig.ins().userDressPendantUri, message.senderLikeGroupMember?.role, message.sendTime)
+                    GroupUserEntity(BaseUserConfig.ins().newUserEntity(), BaseUserConfig.ins().userDressPendantUri, message?.senderLikeGroupMember?.role, message?.sendTime ?: 0L)
                 }
             }
             return mSelfMemberInfo
         } else {
             val queriedMember = mConversationGroup?.queryMember(userId, message)
-            return queriedMember ?: message.senderLikeGroupMember
+            return queriedMember ?: message?.senderLikeGroupMember
         }
     }
 
@@ -2197,7 +2197,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
         if (group is VIPChatGroupEntity) {
             removeFlag(FLAG_HAS_LEAVE_GROUP)
             mView.onReceivedHomeViewDisplay(false)
-            if (group.isBan) {//屏蔽
+            if (group.isBan()) {//屏蔽
                 mView.onReceivedGroupBan()
             } else if (group.statusDissolution()) {//已解散
                 mView.onReceivedGroupDisbanded()
@@ -2227,7 +2227,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
             // A family group counts as joined only when it is the user's current family in the
             // config.
             if (null != family && family.groupId == group.groupId) {
-                if (group.isBan) {//屏蔽
+                if (group.isBan()) {//屏蔽
                     mView.onReceivedGroupBan()
                 } else if (null != role && role.isVisitor) {//未加入群
                     addFlag(FLAG_HAS_LEAVE_GROUP)

@@ -38,7 +38,7 @@ class ClawDollRechargeModel: ClawDollRechargeContract.IModel {
     }
 
     private fun requestCoinData(context: Context, requestListener: ClawDollRechargeContract.IModel.IRequestListListener?){
-        OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback(){
+        OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<Any?>(){
             override fun onRequestSuccess(o: Any?) {
                 // The cast relies on onParseData below always returning a list for this callback.
                 // The unchecked generic cast cannot verify the element type.
@@ -79,7 +79,7 @@ class ClawDollRechargeModel: ClawDollRechargeContract.IModel {
     }
 
     private fun requestTicketData(context: Context, requestListener: ClawDollRechargeContract.IModel.IRequestListListener?){
-        OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback(){
+        OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<Any?>(){
             // Unlike the coin parser, this one returns null when the body itself is null. The cast
             // below then fails on null, because the target type is non-null.
             override fun onRequestSuccess(o: Any?) {

@@ -248,7 +248,7 @@ class ClawDollHomeActivity :
 
             val adapter = ClawDollBannerAdapter(supportFragmentManager, it)
             mClawDollBannerAdapter = adapter
-            it.adapter = adapter
+            it.setAdapter(adapter)
 
         }
 

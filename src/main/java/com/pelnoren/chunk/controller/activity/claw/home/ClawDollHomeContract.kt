@@ -79,7 +79,7 @@ interface ClawDollHomeContract {
          */
         abstract fun request(showLoading: Boolean = false)
 
-        abstract fun getOnBaseClick(): OnBaseClickListener
+        abstract val onBaseClick: OnBaseClickListener
 
     }
 

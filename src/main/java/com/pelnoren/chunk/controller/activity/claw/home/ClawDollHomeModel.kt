@@ -122,8 +122,8 @@ class ClawDollHomeModel constructor(private val mContext: Context) : ClawDollHom
 
                     // Rooms are set only when a body exists; otherwise the pair keeps its
                     // defaults.
-                    roomPair.setRooms(roomList)
-                    roomPair.setActualRooms(actualRooms)
+                    roomPair.rooms = roomList
+                    roomPair.actualRooms = actualRooms
 
                 }
                 return Pair(roomPair, banner)

@@ -79,9 +79,8 @@ class ClawDollHomePresenter : ClawDollHomeContract.IPresenter(),
         }
     }
 
-    override fun getOnBaseClick(): OnBaseClickListener {
-        return mOnBaseClickListener
-    }
+    override val onBaseClick: OnBaseClickListener
+        get() = mOnBaseClickListener
 
     override fun hasData(): Boolean {
         return isInit

@@ -29,7 +29,7 @@ class ClawDollHomePrizeFragment: BaseFragment() {
         ClawDollHomeAdapter().also {
             val fragment = this
             it.setOnClawDollHomeClickListener(object : ClawDollHomeAdapter.OnClawDollHomeClickListener {
-                override fun onClawDollClick(info: ClawDollHomeRoomEntity?) {
+                override fun onClawDollClick(info: ClawDollHomeRoomEntity) {
                     // The click is dropped when the room is null or the host activity is missing
                     // or finishing.
                     if (info == null || fragment.activity == null || fragment.activity!!.isFinishing) return

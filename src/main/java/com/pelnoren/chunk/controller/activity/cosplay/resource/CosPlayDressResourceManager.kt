@@ -62,10 +62,10 @@ class CosPlayDressResourceManager(private val isUp: Boolean) : BaseResourceManag
                         val file = File(it.path, list[0])
                         if(isUp) {
                             info.upperSlicePath = file.absolutePath
-                            info.upperResourceIsOld = true
+                            info.isUpperResourceIsOld = true
                         } else {
                             info.lowerSlicePath = file.absolutePath
-                            info.lowerResourceIsOld = true
+                            info.isLowerResourceIsOld = true
                         }
                     }
                 }

@@ -131,7 +131,7 @@ class CosPlayEffectResourceManager(private val isPreview: Boolean) : BaseResourc
                     buildResourceFilePath(info.itemId.toString())
                 )?.let {
                     if (it.exists()) {
-                        info.effectResourceIsOld = true
+                        info.isEffectResourceIsOld = true
                         info.resourcePath = it.absolutePath
                     }
                 }

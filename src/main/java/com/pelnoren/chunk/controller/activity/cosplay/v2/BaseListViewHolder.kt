@@ -6,7 +6,7 @@ package com.pelnoren.chunk.controller.activity.cosplay.v2
 interface BaseListViewHolder<T> {
 
     fun onLoadDataSuccess(data: T)
-    fun onLoadDataFailed(error: Int, errMsg: String)
+    fun onLoadDataFailed(error: Int, errMsg: String?)
     /**
      * The offset is passed back so the holder can match the result to the request it made.
      */

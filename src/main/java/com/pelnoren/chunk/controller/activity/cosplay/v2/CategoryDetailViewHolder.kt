@@ -30,12 +30,9 @@ class CategoryDetailViewHolder(container: ViewGroup, private val actionListener:
 
     override fun layoutId(): Int = R.layout.cos_play_categories_detail_list_layout
 
-    override val stateFrameLayoutId: Int
-        get() = R.id.stateFrameLayout
-    override val contentLayoutId: Int
-        get() = R.id.contentLayout
-    override val pullToRefreshRecyclerViewId: Int
-        get() = R.id.dress_recycler_view
+    override fun getStateFrameLayoutId(): Int = R.id.stateFrameLayout
+    override fun getContentLayoutId(): Int = R.id.contentLayout
+    override fun getPullToRefreshRecyclerViewId(): Int = R.id.dress_recycler_view
 
     private val sortLayout1: LinearLayout = rootView.findViewById(R.id.sort_layout_1)
     private val topSortOrderIcon: ImageView = rootView.findViewById(R.id.topSortOrderIcon)

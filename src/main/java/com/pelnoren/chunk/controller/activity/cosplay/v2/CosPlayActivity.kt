@@ -1002,7 +1002,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
 
             (mPresenter as CosPlayPresenter).setNewGotAssistObserver(this@CosPlayActivity) {
                 newGotAssist ->
-                val size = newGotAssist.size
+                val size = newGotAssist.size()
                 dressTabView.showAllRemind(size > 0)
             }
 
@@ -1460,7 +1460,7 @@ class CosPlayActivity : BaseMVPFrameActivity<CosPlayPresenter, CosPlayContract.I
 
         fun refreshGender(man: Int) {
             moreViewHolder?.run {
-                setGender(man)
+                gender = man
             }
         }
 

@@ -17,21 +17,21 @@ abstract class CosPlayBaseListViewHolder<T>(context: Context) : CosPlayBaseViewH
      * id yields null, and the related calls do nothing.
      */
     protected val stateFrameLayout: StateFrameLayout? by lazy {
-        rootView.findViewById<StateFrameLayout>(stateFrameLayoutId)
+        rootView.findViewById<StateFrameLayout>(getStateFrameLayoutId())
     }
 
     protected val contentLayout: View? by lazy {
-        rootView.findViewById<View>(contentLayoutId)
+        rootView.findViewById<View>(getContentLayoutId())
     }
 
     /**
      * setLayout应该对应布局文件中的布局id
      */
-    abstract val stateFrameLayoutId: Int
+    abstract fun getStateFrameLayoutId(): Int
     /**
      * setLayout应该对应布局文件中的布局id
      */
-    abstract val contentLayoutId: Int
+    abstract fun getContentLayoutId(): Int
 
     protected val layoutManager: LinearLayoutManager by lazy {
         initLayoutManager()

@@ -63,7 +63,7 @@ class CosPlayContract {
         /**
          * [IModel.getCurrentDressList] 获取当前派装数据
          */
-        fun getCurrentDressList(): SparseArray<DressItemInfo>
+        fun getCurrentDressList(): SparseArray<DressItemInfo>?
 
         /**
          * [IModel.putOnMatch] 十六派换装
@@ -126,7 +126,7 @@ class CosPlayContract {
          * setBuildCanvasCallBack, so set that callback before calling this. onBuildCanvasRepeat is
          * reported for a repeated build.
          */
-        fun buildCanvas(context: Context, items: IntArray)
+        fun buildCanvas(context: Context, items: IntArray?)
 
         /***
          * 合成
@@ -184,7 +184,7 @@ class CosPlayContract {
         /**
          * [IModel.offerDressMineInfo] 获取到当前已穿戴的派装信息
          */
-        fun offerDressMineInfo(): DressMineInfo
+        fun offerDressMineInfo(): DressMineInfo?
 
         /**
          * [IModel.requestCategoryDetail] 获取总分类的排序信息
@@ -196,11 +196,11 @@ class CosPlayContract {
          */
         fun requestFragmentList(context: Context, offset: Int, callback: IRequestFragmentCallback)
 
-        fun getCurrentCosPlayStoreDetailInfo(): CosPlayStoreDetailInfo
+        fun getCurrentCosPlayStoreDetailInfo(): CosPlayStoreDetailInfo?
 
-        fun getCosPlayStoreSuitsInfo(): CosPlayStoreSuitsInfo
+        fun getCosPlayStoreSuitsInfo(): CosPlayStoreSuitsInfo?
 
-        fun getDressMatchInfo(): DressMatchInfo
+        fun getDressMatchInfo(): DressMatchInfo?
 
         /**
          * This must be called when the owner is destroyed so that pending callbacks do not reach a
@@ -226,7 +226,7 @@ class CosPlayContract {
         /**
          * [IModel.getStoreCategories] 获取商城分类信息
          */
-        fun getStoreCategories(): List<DressStoreCategoriesInfo>
+        fun getStoreCategories(): List<DressStoreCategoriesInfo>?
 
         /**
          * [IModel.resetStoreCategoriesInfo] 重置商城分类信息
@@ -236,13 +236,13 @@ class CosPlayContract {
         /**
          * [IModel.getVipDiscount] 获取vip折扣分类
          */
-        fun getVipDiscount(): String
+        fun getVipDiscount(): String?
 
         /**
          * [IModel.getStoreDetailById] 根据 storeId 获取 商品详情信息
          */
 
-        fun getStoreDetailById(storeId: Int): CosPlayStoreDetailInfo
+        fun getStoreDetailById(storeId: Int): CosPlayStoreDetailInfo?
         /**
          * [IModel.requestSwitchGender] 切换性别
          */
@@ -278,7 +278,7 @@ class CosPlayContract {
          * This has the same purchase branching as saveDress but stores nothing.
          * onDressCheckSuccess means every item is usable as is.
          */
-        fun dressCheck(context: Context, itemIds: String, dressItemInfo: SparseArray<DressItemInfo>, callback: IDressCheckCallback)
+        fun dressCheck(context: Context, itemIds: String, dressItemInfo: SparseArray<DressItemInfo>?, callback: IDressCheckCallback)
 
         fun requestPackInfo(context: Context)
 
@@ -286,7 +286,7 @@ class CosPlayContract {
          * 生成画布回调
          */
         interface IBuildCanvasCallBack {
-            fun provideContext(): Context
+            fun provideContext(): Context?
 
             fun onStartBuildCanvas()
 
@@ -301,7 +301,7 @@ class CosPlayContract {
         }
 
         interface IDressStoreNewItemAssistCallback {
-            fun onStoreNewItemFail(errno: Int, errMsg: String)
+            fun onStoreNewItemFail(errno: Int, errMsg: String?)
 
             /**
              * list          分类remind集合
@@ -311,7 +311,7 @@ class CosPlayContract {
 
         interface IDressNewGotAssistCallback {
 
-            fun onNewItemFail(errno: Int, errMsg: String)
+            fun onNewItemFail(errno: Int, errMsg: String?)
 
             /**
              * isFragmentRemind is nullable. Null means the fragment remind state is unchanged, and
@@ -326,16 +326,16 @@ class CosPlayContract {
              * offset identifies which page failed. An offset of 0 normally means the whole list is
              * empty rather than a failed load-more.
              */
-            fun onRequestDressStoreDetailFail(offset: Int, errno: Int, errMsg: String)
+            fun onRequestDressStoreDetailFail(offset: Int, errno: Int, errMsg: String?)
 
             /**
              * hasMore     是否还有更多数据
              */
-            fun onRequestDressStoreDetailSuccess(cosPlayStoreDetailInfo: CosPlayStoreDetailInfo, classifyId: Int, hasMore: Boolean)
+            fun onRequestDressStoreDetailSuccess(cosPlayStoreDetailInfo: CosPlayStoreDetailInfo?, classifyId: Int, hasMore: Boolean)
         }
 
         interface IRequestCategoryDetailCallback {
-            fun onRequestCategoryDetailFailed(errno: Int, errMsg: String)
+            fun onRequestCategoryDetailFailed(errno: Int, errMsg: String?)
 
             /**
              * hasMore      是否还有更多数据
@@ -344,7 +344,7 @@ class CosPlayContract {
         }
 
         interface IRequestFragmentCallback {
-            fun onRequestFragmentFailed(offset: Int, errno: Int, errMsg: String)
+            fun onRequestFragmentFailed(offset: Int, errno: Int, errMsg: String?)
 
             /**
              * hasRemind        碎片是否有remind
@@ -354,36 +354,36 @@ class CosPlayContract {
         }
 
         interface IDelMatchBack {
-            fun onDelMatchFail(errno: Int, errMsg: String)
+            fun onDelMatchFail(errno: Int, errMsg: String?)
 
             fun onDelMatchSuccess()
         }
 
         interface IMatchListBack {
-            fun onMatchListFailed(errno: Int, errMsg: String)
+            fun onMatchListFailed(errno: Int, errMsg: String?)
 
             /**
              * matchInfo    十六派列表数据
              */
-            fun onMatchListSuccess(matchInfo: DressMatchInfo)
+            fun onMatchListSuccess(matchInfo: DressMatchInfo?)
         }
 
         interface ISaveMatchBack {
-            fun onSaveMatchFail(errno: Int, errMsg: String)
+            fun onSaveMatchFail(errno: Int, errMsg: String?)
 
             fun onSaveMatchSuccess()
         }
 
         interface IDressBuyListener {
 
-            fun onDressBuyFail(errno: Int, errMsg: String)
+            fun onDressBuyFail(errno: Int, errMsg: String?)
 
             fun onDressBuySuccess()
         }
 
         interface IDressCheckCallback {
 
-            fun onDressCheckFail(errno: Int, errMsg: String)
+            fun onDressCheckFail(errno: Int, errMsg: String?)
 
             fun onDisabledPurchase(assistList: ArrayList<DressItemInfo>)
 
@@ -395,25 +395,25 @@ class CosPlayContract {
         interface IDressInfoCallback{
             fun onDressInfoSuccess(list: List<DressItemInfo>)
 
-            fun onDressInfoFailed(errno: Int, errMsg: String)
+            fun onDressInfoFailed(errno: Int, errMsg: String?)
         }
 
         interface IMineDressInfoCallback {
             fun onMineDressInfoSuccess(list: List<DressItemInfo>)
 
-            fun onMineDressInfoFailed(errno: Int, errMsg: String)
+            fun onMineDressInfoFailed(errno: Int, errMsg: String?)
         }
 
         interface IStoreCategoriesListCallback {
 
             fun onIStoreCategoriesListSuccess(vipDiscount: String, storeCategories: List<DressStoreCategoriesInfo>)
 
-            fun onIStoreCategoriesListFailed(errno: Int, errMsg: String)
+            fun onIStoreCategoriesListFailed(errno: Int, errMsg: String?)
         }
 
         interface ISaveDressCallback {
 
-            fun onSaveFail(errno: Int, errMsg: String)
+            fun onSaveFail(errno: Int, errMsg: String?)
 
             fun onDisabledPurchase(dressItemInfo: ArrayList<DressItemInfo>)
 
@@ -425,25 +425,25 @@ class CosPlayContract {
         interface ICategoryListCallback {
             fun onCategoryListSuccess(categoryInfoList: List<DressCategoryInfo>)
 
-            fun onCategoryListFailed(errno: Int, errMsg: String)
+            fun onCategoryListFailed(errno: Int, errMsg: String?)
         }
 
         interface ICompoundCallback {
             fun onCompoundSuccess(compound: DressCompound)
 
-            fun onCompoundFail(errno: Int, errMsg: String)
+            fun onCompoundFail(errno: Int, errMsg: String?)
         }
 
         interface IMineDataCallback {
             fun onMineDataSuccess(mineInfo: DressMineInfo)
 
-            fun onDressDataFail(errno: Int, errMsg: String)
+            fun onDressDataFail(errno: Int, errMsg: String?)
         }
 
         interface ISwitchGenderCallback {
             fun onSwitchGenderSuccess(mineInfo: DressMineInfo)
 
-            fun onSwitchGenderFailed(errno: Int, errMsg: String)
+            fun onSwitchGenderFailed(errno: Int, errMsg: String?)
         }
 
         interface OnRequestDressStoresCallback {
@@ -452,9 +452,9 @@ class CosPlayContract {
              * count is passed separately from cosPlayStoreSuitsInfo so the caller can decide
              * whether more pages exist.
              */
-            fun onDressStoreListSuccess(offset: Int, cosPlayStoreSuitsInfo: CosPlayStoreSuitsInfo, count: Int)
+            fun onDressStoreListSuccess(offset: Int, cosPlayStoreSuitsInfo: CosPlayStoreSuitsInfo?, count: Int)
 
-            fun onDressStoreListFail(offset: Int, errno: Int, errMsg: String)
+            fun onDressStoreListFail(offset: Int, errno: Int, errMsg: String?)
         }
     }
 
@@ -466,21 +466,21 @@ class CosPlayContract {
 
         fun onViewClick(v: View)
 
-        fun beforeViewClick(v: View)
+        fun beforeViewClick(v: View?)
 
-        fun onRightFragmentRequestSuccess(fragmentList: List<DressItemInfo>, hasMore: Boolean)
+        fun onRightFragmentRequestSuccess(fragmentList: MutableList<DressItemInfo>, hasMore: Boolean)
 
         fun onNewItemSuccess(@IRightTabType rightTab: Int)
 
-        fun refreshRightMatchList(dressMatchInfo: DressMatchInfo, isEdit: Boolean, status: Int)
+        fun refreshRightMatchList(dressMatchInfo: DressMatchInfo?, isEdit: Boolean, status: Int)
 
-        fun refreshStoreList(storeSuitsInfo: CosPlayStoreSuitsInfo, status: Int, hasMore:Boolean)
+        fun refreshStoreList(storeSuitsInfo: CosPlayStoreSuitsInfo?, status: Int, hasMore:Boolean)
 
-        fun refreshStoreDetail(storeDetail: CosPlayStoreDetailInfo, status: Int, hasSuits: Boolean, hasMore: Boolean)
+        fun refreshStoreDetail(storeDetail: CosPlayStoreDetailInfo?, status: Int, hasSuits: Boolean, hasMore: Boolean)
 
-        fun refreshStoreCategories(vipDiscount: String, storeCategories: List<DressStoreCategoriesInfo>)
+        fun refreshStoreCategories(vipDiscount: String, storeCategories: MutableList<DressStoreCategoriesInfo>)
 
-        fun storeDetailFailed(offset: Int, errno: Int, errMsg: String)
+        fun storeDetailFailed(offset: Int, errno: Int, errMsg: String?)
 
         fun refreshStoreDetailItemNewAcquire(storeHasNew: Boolean, itemIds: JSONArray)
 
@@ -496,14 +496,14 @@ class CosPlayContract {
          * dressShopItemInfo and dressShopDialogListener may be null when there is no shop dialog
          * to report back to. When toShare is true, sharing continues after the purchase.
          */
-        fun onBuyAndSaveDress(goldCount: Int, vipGoldCount: Int, map: HashMap<String, ArrayList<Int>>, dressShopItemInfo: ArrayList<out DressItemInfo>?, toShare: Boolean, dressShopDialogListener: DressShopDialog.IBuyListener?)
+        fun onBuyAndSaveDress(goldCount: Int, vipGoldCount: Int, map: HashMap<String, ArrayList<Int>>, dressShopItemInfo: ArrayList<out DressItemInfo>, toShare: Boolean, dressShopDialogListener: DressShopDialog.IBuyListener)
 
         fun onReceivedCannotBuy(dressItemInfo: ArrayList<DressItemInfo>, toShare: Boolean)
 
         fun onShowCurrentDressTab(showCurrentDressTab: Boolean)
 
         /* 打开右侧齿轮面板 */
-        fun openSideBar(mineInfo: DressMineInfo)
+        fun openSideBar(mineInfo: DressMineInfo?)
 
         fun closeSideBar()
 
@@ -514,11 +514,11 @@ class CosPlayContract {
          */
                 showRightMatchList(dressMatchInfo: DressMatchInfo?, isEdit: Boolean, status: Int)
 
-        fun showRightMatchDetailList(matchId: Int, matchDressItemList: List<DressItemInfo>)
+        fun showRightMatchDetailList(matchId: Int, matchDressItemList: MutableList<DressItemInfo>)
 
         fun showSaveDressDialog(errMsgId: Int)
 
-        fun showSaveDressDialog(errMsg: String)
+        fun showSaveDressDialog(errMsg: String?)
 
         fun onMatchLitExitEditStatus()
 
@@ -527,30 +527,30 @@ class CosPlayContract {
         /**
          * (商城界面)查看所有分类界面
          */
-        fun showRightStoreCategoriesList(status: Int, vipDiscount: String?, categories: List<DressStoreCategoriesInfo>?)
+        fun showRightStoreCategoriesList(status: Int, vipDiscount: String?, categories: MutableList<DressStoreCategoriesInfo>?)
 
-        fun showRightStoreList(storeSuitsInfo: CosPlayStoreSuitsInfo, status: Int)
+        fun showRightStoreList(storeSuitsInfo: CosPlayStoreSuitsInfo?, status: Int)
 
         fun showRightStoreDetailList(status: Int)
 
         fun showRightFragment()
 
-        fun showRightCurrentDress(currentDressList: List<DressItemInfo>)
+        fun showRightCurrentDress(currentDressList: MutableList<DressItemInfo>)
 
         fun showEmptyPage()
 
         fun /**
          * showRightCategoryList 展示当前点击左侧tab的二级分类数据列表
          */
-                showRightCategoryList(categoryList: List<DressCategoryInfo>, status: Int)
+                showRightCategoryList(categoryList: MutableList<out DressCategoryInfo>?, status: Int)
 
-        fun showRightCategoryDetail(categoryId: Int, assistList: List<DressItemInfo>, @IDressAcquireStatusType attireType: Int, @IAttireOrderType attireOrderType: Int, hasMore: Boolean)
+        fun showRightCategoryDetail(categoryId: Int, assistList: MutableList<DressItemInfo>, @IDressAcquireStatusType attireType: Int, @IAttireOrderType attireOrderType: Int, hasMore: Boolean)
 
-        fun ontRightCategoryDetailFailed(errno: Int, errMsg: String)
+        fun ontRightCategoryDetailFailed(errno: Int, errMsg: String?)
 
         fun onGoldNotEnough()
 
-        fun onRefreshMineUI(mineInfo: DressMineInfo)
+        fun onRefreshMineUI(mineInfo: DressMineInfo?)
 
         fun dismissLoading()
 
@@ -564,7 +564,7 @@ class CosPlayContract {
 
         fun onRequestMatchDetailFailed()
 
-        fun onRefreshDress(crossDresses: CrossDressDrawEntity?)
+        fun onRefreshDress(crossDresses: CrossDressDrawEntity)
 
         fun onRequestFragmentFailed(offset: Int)
 
@@ -580,9 +580,9 @@ class CosPlayContract {
 
         fun onRefreshStoreRemind(storeRemind: Boolean)
 
-        fun onRightStoreCategoriesFail(errno: Int, errMsg: String)
+        fun onRightStoreCategoriesFail(errno: Int, errMsg: String?)
 
-        fun onRightStoreFail(offset: Int, errno: Int, errMsg: String)
+        fun onRightStoreFail(offset: Int, errno: Int, errMsg: String?)
 
     }
 
@@ -617,7 +617,7 @@ class CosPlayContract {
 
         abstract fun getAllFragmentList(): ArrayList<DressItemInfo>
 
-        abstract fun offerDressMineInfo(): DressMineInfo
+        abstract fun offerDressMineInfo(): DressMineInfo?
 
         abstract fun requestCategoryList(readCache: Boolean)
 
@@ -657,7 +657,7 @@ class CosPlayContract {
          */
         abstract fun matchDetail(matchId: Int)
 
-        abstract fun beforeOnViewClickListener(actionView: View)
+        abstract fun beforeOnViewClickListener(actionView: View?)
 
         /**
          * 切换美男/性感女神
@@ -737,7 +737,7 @@ class CosPlayContract {
          * requestItemNewApi also calls the new-item interface for the item. takeOff defaults to
          * true, which allows a click on an item already worn to take it off.
          */
-        abstract fun assistClick(dressItemInfo: DressItemInfo, requestItemNewApi: Boolean, takeOff: Boolean = true)
+        abstract fun assistClick(dressItemInfo: DressItemInfo?, requestItemNewApi: Boolean, takeOff: Boolean = true)
 
         abstract fun requestCategoryHasGotDetail(categoryId: Int, offset: Int)
         abstract fun requestCategoryNotGotDetail(categoryId: Int, offset: Int)

@@ -70,12 +70,12 @@ class CosPlayModel : CosPlayContract.IModel {
     private var dressMatchInfo: DressMatchInfo? = null
 
     internal var cosPlayStoreSuitsInfo: CosPlayStoreSuitsInfo? = null
-    private val categoriesList: MutableList<DressCategoryInfo> = ArrayList()
+    internal val categoriesList: MutableList<DressCategoryInfo> = ArrayList()
     private val categoryDetailListHasGot =
         SparseArray<DressCategoryDetailInfo>()
     private val categoryDetailListNotGot =
         SparseArray<DressCategoryDetailInfo>()
-    private val assistFragmentList: MutableList<DressItemInfo> =
+    internal val assistFragmentList: MutableList<DressItemInfo> =
         ArrayList()
     private val currentDressLiveData =
         MutableLiveData<SparseArray<DressItemInfo>>()
@@ -348,9 +348,9 @@ class CosPlayModel : CosPlayContract.IModel {
         OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<DressMineInfo>() {
             override fun onRequestSuccess(dressMineInfo: DressMineInfo) {
                 setDressMinInfo(dressMineInfo)
-                BaseUserConfig.ins().setGoldCoinNum(dressMineInfo.goldNum)
-                BaseUserConfig.ins().setFashionNum(dressMineInfo.fashionValue)
-                val json: String = dressMineInfo.dressInfoJson
+                BaseUserConfig.ins().setGoldCoinNum(dressMineInfo.goldNum.toLong())
+                BaseUserConfig.ins().setFashionNum(dressMineInfo.fashionValue.toLong())
+                val json: JSONObject? = dressMineInfo.dressInfoJson
                 BaseUserConfig.ins().setCosPlayInfo(json)
                 mineDataCallBack.onMineDataSuccess(dressMineInfo)
             }
@@ -426,10 +426,10 @@ class CosPlayModel : CosPlayContract.IModel {
 
             override fun onRequestSuccess(dressMineInfo: DressMineInfo) {
                 setDressMinInfo(dressMineInfo)
-                BaseUserConfig.ins().setGoldCoinNum(dressMineInfo.goldNum)
-                BaseUserConfig.ins().setFashionNum(dressMineInfo.fashionValue)
+                BaseUserConfig.ins().setGoldCoinNum(dressMineInfo.goldNum.toLong())
+                BaseUserConfig.ins().setFashionNum(dressMineInfo.fashionValue.toLong())
                 //缓存的 cos 信息
-                val json: String = dressMineInfo.dressInfoJson
+                val json: JSONObject? = dressMineInfo.dressInfoJson
                 BaseUserConfig.ins().setCosPlayInfo(json)
                 switchGenderCallBack.onSwitchGenderSuccess(dressMineInfo)
             }
@@ -771,7 +771,7 @@ class CosPlayModel : CosPlayContract.IModel {
             .buildOwn().enqueue()
     }
 
-    private var mVipDiscount: String? = null
+    internal var mVipDiscount: String? = null
     override fun getVipDiscount(): String? {
         return mVipDiscount
     }
@@ -1232,7 +1232,7 @@ class CosPlayModel : CosPlayContract.IModel {
                     if (categories != null) {
                         for (i in 0 until categories.length()) {
                             val categoreyInfo = StoreCategoryRemindInfo(categories.optJSONObject(i))
-                            list.put(categoreyInfo.getCategoryId(), categoreyInfo)
+                            list.put(categoreyInfo.categoryId, categoreyInfo)
                         }
                     }
                     return list

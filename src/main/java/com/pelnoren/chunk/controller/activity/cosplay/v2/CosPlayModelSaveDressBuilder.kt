@@ -43,9 +43,9 @@ class CosPlayModelSaveDressBuilder(private val saveDressCallback: CosPlayContrac
         // Each entry is an item id looked up in dressItemInfoList; an unknown id adds null to the
         // list rather than being skipped.
         val array = jsonObject.optJSONArray("disabledPurchase")
-        var canNotBuyList: MutableList<DressItemInfo?>? = null
+        var canNotBuyList: ArrayList<DressItemInfo>? = null
         if (null != array && array.length() > 0) {
-            canNotBuyList = ArrayList<DressItemInfo?>(array.length())
+            canNotBuyList = ArrayList<DressItemInfo>(array.length())
             (0 until  array.length()).forEach {
                 canNotBuyList.add(dressItemInfoList[array.optInt(it)])
             }

@@ -79,7 +79,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         override fun onStoreNewItemSuccess(storeHasNew: Boolean, itemIds: JSONArray, list: SparseArray<StoreCategoryRemindInfo>) {
             if (hasFlag(FLAG_IN_SUITS_LIST)) {
                 val storeDetailById = mModel.getStoreDetailById(currentStoreDetailClassifyId)
-                val cosPlayStoreSuitsInfo = mModel.cosPlayStoreSuitsInfo
+                val cosPlayStoreSuitsInfo = mModel.getCosPlayStoreSuitsInfo()
                 if (storeDetailById != null && cosPlayStoreSuitsInfo != null) {
                     var suits: DressSuits? = null
                     val size = cosPlayStoreSuitsInfo.list.size
@@ -95,7 +95,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                     // the suits lookup read the cached detail for currentStoreDetailClassifyId,
                     // not the request's own list.
                     if (storeDetailById.items.size % 20 != 0) {
-                        if (suits != null && suits.isNew) {
+                        if (suits != null && suits.isNew()) {
                             val length = itemIds.length()
                             // Each id from the response clears at most one matching item, because
                             // of the break. The suit loses its own new mark only if no item in the
@@ -203,7 +203,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                         // If the item is not in the loaded page, it is fetched by id instead, and
                         // dressInfoCallback takes over the try-on.
                         if (!hasAssist) {
-                            (mModel as CosPlayContract.IModel).requestDressInfo(mView.onProvideViewInstance() as Context, tryDressItemId.toString(), dressInfoCallback(this@CosPlayPresenter))
+                            (mModel as CosPlayContract.IModel).requestDressInfo(mView.onProvideViewInstance() as Context, tryDressItemId.toString(), CosPlayPresenterDressInfoCallback(this@CosPlayPresenter))
                         }
                     } else if (tryDressItemId == 0) {
                         onTryAllSuits(cosPlayStoreDetailInfo)
@@ -340,7 +340,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                     if (currentMatchId == matchId) {
                         (mModel as CosPlayContract.IModel).putOnMatch(matchId, matchDressItemList)
                     }
-                    mView.showRightMatchDetailList(matchId, matchDressItemList)
+                    mView.showRightMatchDetailList(matchId, matchDressItemList.toMutableList())
                 }
             }
 
@@ -398,7 +398,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         // resetData clears FLAG_FIRST_BUILD_PUPPET so that the next load rebuilds.
         if (!hasFlag(FLAG_FIRST_BUILD_PUPPET)) {
             addFlag(FLAG_FIRST_BUILD_PUPPET)
-            val dressMinInfo = (mModel as CosPlayModel).dressMinInfo
+            val dressMinInfo = (mModel as CosPlayModel).getDressMinInfo()
             if (dressMinInfo != null) {
                 (mModel as CosPlayContract.IModel).buildCanvas(mView.onProvideViewInstance() as Context, dressMinInfo.dressInfo.items)
             }
@@ -476,7 +476,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                     currentStoreDetailClassifyId = 0
                     if (hasFlag(FLAG_IN_SUITS_LIST)) {
                         currentRightTabType = 6
-                        val cosPlayStoreSuitsInfo = mModel.cosPlayStoreSuitsInfo
+                        val cosPlayStoreSuitsInfo = mModel.getCosPlayStoreSuitsInfo()
                         if (cosPlayStoreSuitsInfo != null) {
                             mView.showRightStoreList(cosPlayStoreSuitsInfo, 1)
                         } else {
@@ -541,7 +541,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                 currentStoreDetailClassifyId = 0
                 if (hasFlag(FLAG_IN_SUITS_LIST)) {
                     currentRightTabType = 6
-                    val cosPlayStoreSuitsInfo = mModel.cosPlayStoreSuitsInfo
+                    val cosPlayStoreSuitsInfo = mModel.getCosPlayStoreSuitsInfo()
                     if (cosPlayStoreSuitsInfo == null) {
                         showNetWorkLoading()
                         mView.showRightStoreList(cosPlayStoreSuitsInfo, 0)
@@ -576,10 +576,10 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                     currentRightTabType = 6
                     if (hasFlag(FLAG_STORE_INFO_LOADING)) {
                         showNetWorkLoading()
-                        val cosPlayStoreSuitsInfo = mModel.cosPlayStoreSuitsInfo
+                        val cosPlayStoreSuitsInfo = mModel.getCosPlayStoreSuitsInfo()
                         mView.showRightStoreList(cosPlayStoreSuitsInfo, 0)
                     } else if (hasFlag(FLAG_STORE_INFO_SUCCESS)) { // 成功之后不需要再拉取新数据
-                        val cosPlayStoreSuitsInfo = mModel.cosPlayStoreSuitsInfo
+                        val cosPlayStoreSuitsInfo = mModel.getCosPlayStoreSuitsInfo()
                         mView.showRightStoreList(cosPlayStoreSuitsInfo, 1)
                     } else { // 起初进入没有数据
                         showNetWorkLoading()
@@ -593,7 +593,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                         showNetWorkLoading()
                         mView.showRightStoreCategoriesList(0, "", null)
                     } else if (hasFlag(FLAG_STORE_CATEGORIES_SUCCESS)) {
-                        mView.showRightStoreCategoriesList(1, mModel.vipDiscount, (mModel as CosPlayContract.IModel).getStoreCategories())
+                        mView.showRightStoreCategoriesList(1, mModel.getVipDiscount(), (mModel as CosPlayContract.IModel).getStoreCategories()?.toMutableList())
                     } else {
                         reloadStoreCategoriesList()
                     }
@@ -656,7 +656,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         addFlag(FLAG_STORE_CATEGORIES_INFO_LOADING)
         mModel.resetStoreCategoriesInfo()
         requestStoreCategoriesList()
-        mView.showRightStoreCategoriesList(0, mModel.vipDiscount, (mModel as CosPlayContract.IModel).getStoreCategories())
+        mView.showRightStoreCategoriesList(0, mModel.getVipDiscount(), (mModel as CosPlayContract.IModel).getStoreCategories()?.toMutableList())
     }
 
     public override fun openRightSideBar() {
@@ -733,7 +733,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         }
     }
 
-    protected override fun requestMine() {
+    public override fun requestMine() {
         // When the optimise config hides this module, an empty page is shown and nothing is
         // requested, so no flags or spinner are touched.
         if (OptimizeOpenConfig.checkOptimizeSateToHideRes(OptimizeOpenConfig.ModuleType.CosPlay, 128)) {
@@ -789,7 +789,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         requestMineDress()
     }
 
-    protected override fun requestMineDress() {
+    public override fun requestMineDress() {
         addFlag(FLAG_MINE_ITEM_LOADING)
         showNetWorkLoading()
         mModel.requestMineDressInfo(mView.onProvideViewInstance() as Context, object : CosPlayContract.IModel.IMineDressInfoCallback {
@@ -824,7 +824,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         removeFlag(FLAG_MINE_ITEM_FAILED)
         dismissNextWorkLoading()
         mView.onReceiveRightBarStateFrameLayoutStatus(3)
-        val dressMinInfo = (mModel as CosPlayModel).dressMinInfo
+        val dressMinInfo = (mModel as CosPlayModel).getDressMinInfo()
         var hasNewFlag = false
         var hasNewWind = false
         if (dressMinInfo != null) {
@@ -875,7 +875,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             5 -> requestFragmentList(0)
             6 -> {
                 addFlag(FLAG_IN_SUITS_LIST)
-                val cosPlayStoreSuitsInfo = mModel.cosPlayStoreSuitsInfo
+                val cosPlayStoreSuitsInfo = mModel.getCosPlayStoreSuitsInfo()
                 mView.refreshStoreList(cosPlayStoreSuitsInfo, if (cosPlayStoreSuitsInfo != null) 1 else 0, true)
             }
             // FLAG_NOT_REFRESH_DETAIL_LIST suppresses one refresh of the store detail and is then
@@ -893,21 +893,21 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             }
             9 -> {
                 removeFlag(FLAG_IN_SUITS_LIST)
-                val vipDiscount = mModel.vipDiscount
+                val vipDiscount = mModel.getVipDiscount()
                 val storeCategories = (mModel as CosPlayContract.IModel).getStoreCategories()
                 if (vipDiscount != null && storeCategories != null) {
-                    mView.refreshStoreCategories(vipDiscount, storeCategories)
+                    mView.refreshStoreCategories(vipDiscount, storeCategories.toMutableList())
                 }
             }
         }
     }
 
     override fun verifyDress(): Boolean {
-        if (CollectionUtils.isEmpty((mModel as CosPlayModel).currentDressIds)) {
+        if (CollectionUtils.isEmpty((mModel as CosPlayModel).getCurrentDressIds())) {
             // The error text defaults to the male message when the gender is unknown, because of
             // the != false test. saveDressInfo defaults to the female message instead, because of
             // == true.
-            mView.showSaveDressDialog(if ((mModel as CosPlayModel).dressMinInfo?.dressInfo?.isMale != false) R.string.avatar_change_news_save_gender_error_1 else R.string.avatar_change_news_save_gender_error_2)
+            mView.showSaveDressDialog(if ((mModel as CosPlayModel).getDressMinInfo()?.dressInfo?.isMale != false) R.string.avatar_change_news_save_gender_error_1 else R.string.avatar_change_news_save_gender_error_2)
             return false
         }
         return true
@@ -989,12 +989,12 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
     @Synchronized
     public override fun saveDressInfo() {
         val model = mModel as CosPlayModel
-        val currentDressIds = model.currentDressIds
-        val currentDressData = model.currentDressData
+        val currentDressIds = model.getCurrentDressIds()
+        val currentDressData = model.getCurrentDressData()
         // Saving requires both the item ids and the dress data. Otherwise the gender-specific
         // error is shown and nothing is sent.
         if (CollectionUtils.isEmpty(currentDressIds) || CollectionUtils.isEmpty(currentDressData)) {
-            mView.showSaveDressDialog(if (model.dressMinInfo?.dressInfo?.isMale == true) R.string.avatar_change_news_save_gender_error_1 else R.string.avatar_change_news_save_gender_error_2)
+            mView.showSaveDressDialog(if (model.getDressMinInfo()?.dressInfo?.isMale == true) R.string.avatar_change_news_save_gender_error_1 else R.string.avatar_change_news_save_gender_error_2)
             return
         }
         val dress = JSONArray()
@@ -1014,7 +1014,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             override fun onEnablePurchase(enablePurchaseInfo: EnablePurchaseInfo) {
                 dismissNextWorkLoading()
                 mView.onBuyAndSaveDress(enablePurchaseInfo.gold, enablePurchaseInfo.vipGold, enablePurchaseInfo.itemIdMap, enablePurchaseInfo.needByAssistList, false,
-                        savePurchaseListener(this@CosPlayPresenter, enablePurchaseInfo))
+                        CosPlayPresenterEnablePurchaseBuyListener(this@CosPlayPresenter, enablePurchaseInfo))
             }
 
             override fun onSaveSuccess(jsonObject: JSONObject) {
@@ -1074,7 +1074,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                 removeFlag(FLAG_STORE_CATEGORIES_INFO_LOADING)
                 addFlag(FLAG_STORE_CATEGORIES_SUCCESS)
                 dismissNextWorkLoading()
-                mView.refreshStoreCategories(vipDiscount, storeCategories)
+                mView.refreshStoreCategories(vipDiscount, storeCategories.toMutableList())
                 var hasNew = false
                 var count = 0
                 val size = storeCategories.size
@@ -1155,7 +1155,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
     }
 
     public override fun requestBuyAssists(map: HashMap<String, ArrayList<Int>>, requestSave: Boolean, storeNewItemIds: JSONArray?) {
-        mModel.requestBuyAssists(mView.onProvideViewInstance() as Context, map, buyAssistListener(map, requestSave, this))
+        mModel.requestBuyAssists(mView.onProvideViewInstance() as Context, map, CosPlayPresenterBuyListener(map, requestSave, this))
     }
 
     public override fun requestMatchList() {
@@ -1351,8 +1351,8 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         }
         val array = JSONArray()
         val model = mModel as CosPlayModel
-        val currentDressIds = model.currentDressIds
-        val currentDressData = model.currentDressData
+        val currentDressIds = model.getCurrentDressIds()
+        val currentDressData = model.getCurrentDressData()
         if (currentDressIds != null) {
             for (id in currentDressIds) {
                 array.put(id)
@@ -1366,7 +1366,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
 
             override fun onEnablePurchase(enablePurchaseInfo: EnablePurchaseInfo) {
                 mView.onBuyAndSaveDress(enablePurchaseInfo.gold, enablePurchaseInfo.vipGold, enablePurchaseInfo.itemIdMap, enablePurchaseInfo.needByAssistList, true,
-                        toSharePurchaseListener(this@CosPlayPresenter, enablePurchaseInfo))
+                        CosPlayPresenterShareBuyListener(this@CosPlayPresenter, enablePurchaseInfo))
             }
 
             override fun onDressCheckSuccess() {
@@ -1432,7 +1432,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             override fun onRequestCategoryDetailSuccess(categoryId: Int, offset: Int, orderType: String, dressItems: List<DressItemInfo>, hasMore: Boolean) {
                 // Results that arrive after the user has left the detail tab are dropped.
                 if (currentRightTabType == 1) {
-                    mView.showRightCategoryDetail(id, dressItems, acquireType, order, hasMore)
+                    mView.showRightCategoryDetail(id, dressItems.toMutableList(), acquireType, order, hasMore)
                 }
             }
 
@@ -1606,7 +1606,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             addFlag(FLAG_IN_SUITS_LIST)
             currentRightTabType = 6
             requestStoresSuits(0)
-            mView.showRightStoreList(mModel.cosPlayStoreSuitsInfo, 0)
+            mView.showRightStoreList(mModel.getCosPlayStoreSuitsInfo(), 0)
         } else {
             removeFlag(FLAG_IN_SUITS_LIST)
             currentRightTabType = 7
@@ -1667,7 +1667,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                     }
                 }
                 val model = (mModel as CosPlayModel)
-                val dressMineInfo = model.dressMinInfo
+                val dressMineInfo = model.getDressMinInfo()
                 if (dressMineInfo != null) {
                     dressMineInfo.setHasNewGot(hasNew)
                     if (dressMineInfo.compoundable() || dressMineInfo.hasNewFragment()) {
@@ -1677,7 +1677,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                 mView.onRefreshMineUI(dressMineInfo)
                 mView.onRefreshRemind(hasNew, hasRemind)
                 if (currentRightTabType == 0) {
-                    mView.showRightCategoryList(categoryInfoList, 1)
+                    mView.showRightCategoryList(categoryInfoList.toMutableList(), 1)
                 }
             }
 
@@ -1696,7 +1696,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
     override fun requestFragmentList(offset: Int) {
         mModel.requestFragmentList(mView.onProvideViewInstance() as Context, offset, object : CosPlayContract.IModel.IRequestFragmentCallback {
             override fun onRequestFragmentSuccess(dressItems: List<DressItemInfo>, hasMore: Boolean, hasRemind: Boolean) {
-                mView.onRightFragmentRequestSuccess(dressItems, hasMore)
+                mView.onRightFragmentRequestSuccess(dressItems.toMutableList(), hasMore)
                 mView.onRefreshFragmentRemind(hasRemind)
             }
 

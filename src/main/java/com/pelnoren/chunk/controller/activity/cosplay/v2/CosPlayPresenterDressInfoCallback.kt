@@ -6,7 +6,7 @@ class CosPlayPresenterDressInfoCallback(private val presenter: CosPlayPresenter)
     /**
      * Only the first item is passed on; an empty list and a failure are both ignored.
      */
-    override fun onDressInfoSuccess(list: MutableList<DressItemInfo>) {
+    override fun onDressInfoSuccess(list: List<DressItemInfo>) {
         if (list.isNotEmpty()) {
             presenter.assistClick(list[0], false, false)
         }

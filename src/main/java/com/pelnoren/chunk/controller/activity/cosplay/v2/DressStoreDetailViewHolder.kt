@@ -230,7 +230,7 @@ class DressStoreDetailViewHolder constructor(container: ViewGroup, private val a
             }
         }
         this.storeDetail = storeDetail
-        adapter.data = storeDetail?.items ?: ArrayList()
+        adapter.setData(storeDetail?.items ?: ArrayList())
         if (storeDetail != null) {
             sortLayout1.tag = storeDetail.orderType
             // sortLayout2 always carries the order type opposite to the current one (0 becomes 1,
@@ -298,7 +298,7 @@ class DressStoreDetailViewHolder constructor(container: ViewGroup, private val a
             // VIP users never see the hint; the same value tells the adapter whether VIP pricing
             // applies.
             vipHintLayout.visibility = if (it) View.GONE else View.VISIBLE
-            adapter.setValidVip(it)
+            adapter.isValidVip = it
         }
     }
 

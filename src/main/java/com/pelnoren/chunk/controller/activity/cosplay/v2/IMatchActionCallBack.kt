@@ -6,7 +6,7 @@ import com.pelnoren.chunk.model.cosplay.DressItemInfo
  * Result of a match request and actions taken on the loaded match.
  */
 interface IMatchActionCallBack{
-    fun onRequestMatchSuccess(matchId: Int, matchDressItemList: List<DressItemInfo>?)
+    fun onRequestMatchSuccess(matchId: Int, matchDressItemList: List<DressItemInfo>)
     fun onRequestMatchFailed(error: Int, errorMsg: String?)
     fun onTrySuits()
     fun onCancelDelMatch()

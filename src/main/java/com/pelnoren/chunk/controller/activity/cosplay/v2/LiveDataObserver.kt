@@ -10,8 +10,7 @@ class LiveDataObserver(private val function: (Any?) -> Unit) : Observer<Any?>,
         function.invoke(v)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality goes by the wrapped function, so two wrappers of one lambda count as the same

@@ -48,7 +48,7 @@ class CpTokenAdapter(var context: Context, tokenListener: CpTokenListener?) : Ba
     /**
      * The old count is read before the list is swapped so notify can compare old and new sizes.
      */
-    fun setData(list: ArrayList<CoupleTokenEntity>, useTokenId: String?, isSelf: Boolean) {
+    fun setData(list: ArrayList<CoupleTokenEntity>?, useTokenId: String?, isSelf: Boolean) {
         val itemCount: Int = itemCount
         mList = list
         mUseTokenId = useTokenId
@@ -145,6 +145,6 @@ class CpTokenAdapter(var context: Context, tokenListener: CpTokenListener?) : Ba
     }
 
     interface CpTokenListener {
-        fun previewToken(entity: CoupleTokenEntity?)
+        fun previewToken(entity: CoupleTokenEntity)
     }
 }

@@ -137,7 +137,7 @@ abstract class PreviewBaseActivity : BaseActivity() {
         // The button shows in two cases: the level/charm entry with the item obtained and the
         // condition met, or the collection entry when viewing your own dress.
         return (isFromLevelOrCharm == true && isObtain == true && isUserSatisfyTheConditionToApply == true)
-                || (isFromDressCollection == true && isMyDressPreview())
+                || (isFromDressCollection == true && isMyDressPreview)
     }
 
     fun setTvApplyOrDisApplyAttr() {
@@ -270,10 +270,11 @@ abstract class PreviewBaseActivity : BaseActivity() {
         tvApplyOrDisApplyView?.setVisibility(View.GONE)
     }
 
-    fun isMyDressPreview(): Boolean {
-        // A missing user entity counts as your own preview, so a collection entry without
-        // "base_user_entity" still gets the apply button.
-        return (userEntity == null || userEntity?.userId == BaseUserConfig.ins().getUserIdInt())
-    }
+    val isMyDressPreview: Boolean
+        get() {
+            // A missing user entity counts as your own preview, so a collection entry without
+            // "base_user_entity" still gets the apply button.
+            return (userEntity == null || userEntity?.userId == BaseUserConfig.ins().getUserIdInt())
+        }
 
 }

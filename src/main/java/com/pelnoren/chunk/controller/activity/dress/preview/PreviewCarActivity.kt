@@ -125,7 +125,7 @@ class PreviewCarActivity : PreviewBaseActivity() {
         LottieAnimationManager.ins().generateCarDecorationAnimation(
                 this, id, userId, nickname, portrait, yachtLevel,
                 hasDisplayYacht, false, false, true,
-                object : LottieAnimationManager.AnimationGenerateCallback<CarDecorationAnimationEntity> {
+                object : LottieAnimationManager.AnimationGenerateCallback<CarDecorationAnimationEntity>() {
                     override fun onBuildFinished(entity: CarDecorationAnimationEntity?) {
                         // The callback can arrive after the activity is closing, so views are left
                         // alone then.

@@ -156,7 +156,7 @@ class PreviewPanelActivity : PreviewBaseActivity() {
                     }
 
                     override fun provideIsOnline(): Boolean {
-                        return if (isMyDressPreview) true else if (userEntity is PanelUserEntity) (userEntity as PanelUserEntity).isOnline else false
+                        return if (isMyDressPreview) true else if (userEntity is PanelUserEntity) (userEntity as PanelUserEntity).isOnline() else false
                     }
 
                     override fun provideHasManagePermission(): Boolean {
@@ -300,8 +300,8 @@ class PreviewPanelActivity : PreviewBaseActivity() {
         // Pivot relative to the view, slightly right of centre and near the bottom, so the doll
         // grows up from its feet.
         mCpvUserPageCosPlayView?.apply {
-            anchorX = 0.57f
-            anchorY = 0.9f
+            setAnchorX(0.57f)
+            setAnchorY(0.9f)
         }
         userPanelDressCl?.setOnClickListener {
             val helper = HelperUtils.getHelperAppInstance()
@@ -326,7 +326,7 @@ class PreviewPanelActivity : PreviewBaseActivity() {
                 override fun complete(crossDresses: CrossDressDrawEntity?, clothesIds: IntArray, progress: Int) {
                     crossDresses ?: return
                     Task(-1) { task, msg, sv ->
-                        mCpvUserPageCosPlayView?.crossDress = crossDresses
+                        mCpvUserPageCosPlayView?.setCrossDress(crossDresses)
                     }.postToUI()
                 }
 

@@ -96,12 +96,12 @@ class FamilyActivityContract {
 
 		interface IRequestFreeApplyNumCheckCallback {
 			fun onRequestSuccess(availableNum: Int)
-			fun onRequestFail(errCode: Int, errMsg: String)
+			fun onRequestFail(errCode: Int, errMsg: String?)
 		}
 
 		interface IRequestActivityListCallback {
 			fun onRequestSuccess(activityList: List<FamilyActivityEntity>)
-			fun onRequestFail(errCode: Int, errMsg: String)
+			fun onRequestFail(errCode: Int, errMsg: String?)
 		}
 	}
 
@@ -116,7 +116,7 @@ class FamilyActivityContract {
 		abstract fun onFreeApplyClick()
 		abstract fun onEnterRoomClick(familyActivityEntity: FamilyActivityEntity)
 		abstract fun onRequestFamilyActivity(isSilenceRequest: Boolean)
-		abstract fun onAnchorAvatarClick(anchor: BaseUserEntity?)
+		abstract fun onAnchorAvatarClick(anchor: BaseUserEntity)
 		abstract fun onApplyRecordClick()
 	}
 

@@ -186,8 +186,8 @@ class FamilyActivityModel: FamilyActivityContract.IModel {
 				// Clears the markers from any earlier response before applying this one. The strip
 				// must already be built, or there is nothing to mark.
 				mList.forEach {
-					it.setHasData(false)
-					it.setApplyId(0)
+					it.hasData = false
+					it.applyId = 0
 				}
 				val jsonArray = jsonObject?.optJSONArray("activities")
 				// A missing or empty activities array returns an empty list. The scalar fields
@@ -203,20 +203,20 @@ class FamilyActivityModel: FamilyActivityContract.IModel {
 					val activity = FamilyActivityEntity(activityJson)
 					list.add(activity)
 					// getStartTime is in seconds, so it is scaled to milliseconds here.
-					calendar.timeInMillis = activity.getStartTime()*1000L
+					calendar.timeInMillis = activity.startTime*1000L
 					val month = calendar.get(Calendar.MONTH)
 					val day = calendar.get(Calendar.DAY_OF_MONTH)
-					activity.setStartMonth(month)
-					activity.setStartDay(day)
+					activity.startMonth = month
+					activity.startDay = day
 					val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
 					val week = Week.look(dayOfWeek)!!
-					activity.setStartWeek(week)
+					activity.startWeek = week
 					// A day matches on month and day only, not year. Because of the hasData check,
 					// only the first activity that falls on a day sets that day's applyId.
 					mList.forEach { calendar ->
-						if (!calendar.getHasData() && month == calendar.getMonth().getMonth() && day == calendar.getDay()) {
-							calendar.setApplyId(activity.getApplyId())
-							calendar.setHasData(true)
+						if (!calendar.hasData && month == calendar.month.getMonth() && day == calendar.day) {
+							calendar.applyId = activity.applyId
+							calendar.hasData = true
 						}
 					}
 				}

@@ -35,7 +35,7 @@ class FloatingDateHolder(inflater: LayoutInflater, parent: ViewGroup) {
         if (mBindingFamilyActivity?.isSameDayActivity(familyActivity) == true) return
         mBindingFamilyActivity = familyActivity
         if (familyActivity != null) {
-            week.text = resources.getString(familyActivity.startWeek.string)
+            week.text = resources.getString(familyActivity.startWeek.getString())
             date.text = resources.getString(R.string.family_activity_month_day_formart, familyActivity.startMonthText, familyActivity.startDayText)
         } else {
             week.text = ""

@@ -77,7 +77,7 @@ class FamilyAnchorActivity: BaseMVPFrameActivity<FamilyAnchorContract.IPresenter
 		// The adapter's current item count is the offset of the next page. For example, after 20
 		// anchors are shown, the next request asks for offset 20. This only holds while every
 		// loaded item is added to the adapter.
-		mAdapter.loadMoreCallback = {
+		mAdapter.setLoadMoreCallback {
 			mPresenter.requestAnchorList(mAdapter.itemCount)
 		}
 
@@ -85,8 +85,8 @@ class FamilyAnchorActivity: BaseMVPFrameActivity<FamilyAnchorContract.IPresenter
 			layoutManager = LinearLayoutManager(this@FamilyAnchorActivity, LinearLayoutManager.VERTICAL, false)
 			// Source and role are set before the adapter is attached, so they are in place when
 			// the first rows bind.
-			mAdapter.source = FamilyConfig.Source.AnchorList
-			mAdapter.role = FamilyConfig.MemberRole.visitor
+			mAdapter.setSource(FamilyConfig.Source.AnchorList)
+			mAdapter.setRole(FamilyConfig.MemberRole.visitor)
 			mAdapter.mListener = object : FamilyTransferAndMemberAdapter.OnFamilyTransferAndMemberClickListener {
 				override fun onFamilyAvatarClick(user: BaseUserEntity) {
 					mPresenter.onAvatarClick(user)

@@ -68,7 +68,7 @@ class FamilyApplyListActivity : BaseMVPFrameActivity<FamilyApplyListContract.IPr
         // click does nothing.
         mFamilyApplyListDtvTitleView.setOnOperateClickListener(object : DesignV100TitleView.OnOperateClickListener {
             override fun onOperateClicked() {
-                mAdapter.userIds?.run {
+                mAdapter.getUserIds()?.run {
                     mPresenter.onIgnoreAllClick(this)
                 }
             }

@@ -51,7 +51,7 @@ class FamilyApplyListPresenter : FamilyApplyListContract.IPresenter() {
                     mView.onReceivedApplyListSuccess(applyList)
                 }
 
-                override fun onRequestFail(errno: Int, errMsg: String) {
+                override fun onRequestFail(errno: Int, errMsg: String?) {
                     // For 460017 and 460020 an uncancelable dialog shows the server message, and
                     // confirming it closes the screen. Every other failure shows the generic
                     // list-failure state.
@@ -83,7 +83,7 @@ class FamilyApplyListPresenter : FamilyApplyListContract.IPresenter() {
                         mView.onReceivedApplyListSuccess(null)
                     }
 
-                    override fun onRequestFail(errno: Int, errMsg: String) {
+                    override fun onRequestFail(errno: Int, errMsg: String?) {
                         // Error codes not listed here are ignored without any feedback to the
                         // user.
                         when (errno) {
@@ -107,7 +107,7 @@ class FamilyApplyListPresenter : FamilyApplyListContract.IPresenter() {
                         mView.onReceivedRemoveApply(applyId)
                     }
 
-                    override fun onRequestFail(errno: Int, errMsg: String) {
+                    override fun onRequestFail(errno: Int, errMsg: String?) {
                         when (errno) {
                             460017, 460020 -> mView.onReceivedToastNotify(errMsg)
                             // These codes mean the application should no longer stay in the list,
@@ -131,7 +131,7 @@ class FamilyApplyListPresenter : FamilyApplyListContract.IPresenter() {
                         mView.onReceivedRemoveApply(applyId)
                     }
 
-                    override fun onRequestFail(errno: Int, errMsg: String) {
+                    override fun onRequestFail(errno: Int, errMsg: String?) {
                         when (errno) {
                             460017, 460020 -> mView.onReceivedToastNotify(errMsg)
                             // Only 460024 removes the row here. 460025, 460030 and 460036 are

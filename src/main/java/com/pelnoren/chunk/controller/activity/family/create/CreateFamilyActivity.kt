@@ -163,7 +163,7 @@ class CreateFamilyActivity : BaseSoftKeyboardMVPFrameActivity<IPresenter, IModel
     /**
      * Same as the path variant, but the image comes from a uri string.
      */
-    override fun onReceivedFamilyCoverUri(uriPath: String) {
+    override fun onReceivedFamilyCoverUri(uriPath: String?) {
 
         ImageLoader.ins().displayImage(uriPath, mCreateFamilyIvFamilyCover, mDisplayImageOptions)
 

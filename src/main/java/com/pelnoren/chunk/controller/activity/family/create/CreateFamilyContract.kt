@@ -28,7 +28,7 @@ class CreateFamilyContract {
         /**
          * 接收到家族头像 Uri
          */
-        fun onReceivedFamilyCoverUri(uriPath: String)
+        fun onReceivedFamilyCoverUri(uriPath: String?)
 
         /**
          * 接收到家族名称
@@ -76,9 +76,9 @@ class CreateFamilyContract {
              */
             fun onRequestSuccess(familyId: Int)
 
-            fun onRequestSuccess(familyId: Int, name: String, nameplate: String, cover: String)
+            fun onRequestSuccess(familyId: Int, name: String?, nameplate: String?, cover: String?)
 
-            fun onRequestFail(errno: Int, errMsg: String)
+            fun onRequestFail(errno: Int, errMsg: String?)
 
         }
 
@@ -89,7 +89,7 @@ class CreateFamilyContract {
              */
             fun onRequestSuccess(goldNumOfCreate: Int, charmNumOfCreate: Int, goldNumOfModifyInfo: Int)
 
-            fun onRequestFail(errno: Int, errMsg: String)
+            fun onRequestFail(errno: Int, errMsg: String?)
 
         }
 
@@ -217,7 +217,7 @@ class CreateFamilyContract {
         /**
          * 设置家族设置相关的数据
          */
-        fun setFamilySettingData(familyInformationEntity: FamilyInformationEntity)
+        fun setFamilySettingData(familyInformationEntity: FamilyInformationEntity?)
 
         /**
          * 提供家族设置相关的数据

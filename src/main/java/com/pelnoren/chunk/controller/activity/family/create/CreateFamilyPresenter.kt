@@ -159,8 +159,7 @@ internal class CreateFamilyPresenter : CreateFamilyContract.IPresenter() {
                 mView.onReceivedCreateFamilyEnable(isButtonEnable())
             }
         } else if (data != null && data.hasExtra("info")) {
-            val infos = getParcelableArrayListExtraCompat(
-                data,
+            val infos = data.getParcelableArrayListExtraCompat(
                 "info",
                 LocalAlbumEntity::class.java
             )
@@ -197,10 +196,10 @@ internal class CreateFamilyPresenter : CreateFamilyContract.IPresenter() {
 
     override fun onChooseFamilyCoverClick() {
         val activity = mView.onProvideViewInstance()
-        OperatorTable.make<Void>(
+        OperatorTable.make(
             OperatorConfig.Type.DesignV100Bottom,
             activity
-        ).addItems<Void>(
+        ).addItems(
             OperatorConfig.DesignV100Bottom<Void>(
                 activity.getString(R.string.friend_circle_cover_type_camera),
                 null
@@ -315,11 +314,11 @@ internal class CreateFamilyPresenter : CreateFamilyContract.IPresenter() {
         ).setStyle(2).show()
     }
 
-    override fun onPreviewFamilyNameplateClick(nameplate: String) {
+    override fun onPreviewFamilyNameplateClick(nameplate: String?) {
         // The keyboard is closed first so it does not cover the preview dialog.
         SoftKeyboardUtils.closeSoftKeyBoard(mView.onProvideViewInstance())
         val dialog = FamilyNameplatePreviewDialog(
-            nameplate, mModel.provideFamilyNameplateId(),
+            nameplate ?: "", mModel.provideFamilyNameplateId(),
             mModel.provideFamilyLevel()
         )
         dialog.setDependentActivity(mView.onProvideViewInstance())
@@ -502,9 +501,9 @@ internal class CreateFamilyPresenter : CreateFamilyContract.IPresenter() {
         mModel.onChangeFamilyNameplate(nameplate)
         mView.onReceivedFamilyNameplate(
             nameplate = nameplate,
-            length = nameplate.length,
-            maxLength = mFamilyNameplateMaxLength,
-            forceUpdate = forceUpdate
+            nameplateLength = nameplate.length,
+            nameplateMaxLength = mFamilyNameplateMaxLength,
+            updateNameplate = forceUpdate
         )
         return nameplate
     }

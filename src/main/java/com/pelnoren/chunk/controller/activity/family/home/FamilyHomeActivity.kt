@@ -47,7 +47,7 @@ class FamilyHomeActivity : SimpleMVPFrameActivity(), SwipeRefreshCallback.SwipeR
                     // Refresh is forwarded to whatever valid child provideValidChild finds; if it
                     // returns null the pull does nothing and the spinner stays until
                     // onReceivedLoadFinish.
-                    provideValidChild(this@FamilyHomeActivity)?.doRefresh()
+                    this@FamilyHomeActivity.provideValidChild()?.doRefresh()
                 }
 
                 override fun onLoadMore() {

@@ -27,7 +27,7 @@ interface FamilyManageLogContract {
         /**
          * isFirst tells the view whether to replace the list or append a further page.
          */
-        fun onReceivedFamilyManageLogData(isFirst: Boolean, list: List<ManageLogEntity>)
+        fun onReceivedFamilyManageLogData(isFirst: Boolean, list: List<ManageLogEntity>?)
     }
 
 
@@ -57,11 +57,11 @@ interface FamilyManageLogContract {
          * An offsetTime of 0 is the default and asks for the first page; target carries "family"
          * or "member" from the log pages.
          */
-        fun requestFamilyManageLog(context: Context?, familyId: String, target: String, offsetTime: Long = 0L)
+        fun requestFamilyManageLog(context: Context?, familyId: String?, target: String?, offsetTime: Long = 0L)
 
         interface IManageLogCallback {
 
-            fun onRequestFamilyManageLogSuccess(isFirst: Boolean, list: List<ManageLogEntity>)
+            fun onRequestFamilyManageLogSuccess(isFirst: Boolean, list: List<ManageLogEntity>?)
 
             fun onRequestFamilyManageLogFailed(errno: Int, errMsg: String?)
         }

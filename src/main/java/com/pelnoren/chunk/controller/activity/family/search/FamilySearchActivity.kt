@@ -117,7 +117,7 @@ class FamilySearchActivity : BaseMVPFrameActivity<FamilySearchContract.IPresente
         familySearch_nsfl_state?.setState(1)
     }
 
-    override fun onReceivedShowSearchHistory(stringKeywordEntityList: List<StringFlowItemAdapter.StringKeywordEntity>) {
+    override fun onReceivedShowSearchHistory(stringKeywordEntityList: List<StringFlowItemAdapter.StringKeywordEntity>?) {
         @Suppress("SENSELESS_COMPARISON")
         if (stringKeywordEntityList == null || stringKeywordEntityList.isEmpty()) {
             mHistoryAdapter.removeData()

@@ -13,7 +13,7 @@ class FamilySearchContract {
         /**
         展示所有的历史记录
          * */
-        fun onReceivedShowSearchHistory(stringKeywordEntityList: List<StringFlowItemAdapter.StringKeywordEntity>)
+        fun onReceivedShowSearchHistory(stringKeywordEntityList: List<StringFlowItemAdapter.StringKeywordEntity>?)
 
         /**
          * Adds one keyword saved by the latest search to the history shown.
@@ -66,43 +66,40 @@ class FamilySearchContract {
         /**
         返回所有的搜索记录
          * */
-        fun queryAllHistory(callback: IQueryAllHistoryCallback?)
+        fun queryAllHistory(callback: IQueryAllHistoryCallback)
 
         /**
          * Reports the saved keyword entry through the callback so the view can add it.
          */
-        fun saveSearchString(searchKey: String, callback: ISaveSearchStringCallback?)
+        fun saveSearchString(searchKey: String, callback: ISaveSearchStringCallback)
 
         fun clearHistoryClick()
 
         /**
          * Success passes a result code and an available count.
          */
-        fun requestFamily(context: Context, familyId: Int, callback: IFamilyMemberCallback?)
+        fun requestFamily(context: Context, familyId: Int, callback: IFamilyMemberCallback)
 
         fun requestFamilyRunningActivity(
             context: Context,
             familyId: Int,
-            callback: IFamilyRunningActivityCallback?
+            callback: IFamilyRunningActivityCallback
         )
 
-        /**
-         * The key may be null.
-         */
         fun requestFamilySearch(
             context: Context,
-            searchKey: String?,
-            callback: IRequestFamilySearchCallback?
+            searchKey: String,
+            callback: IRequestFamilySearchCallback
         )
 
         interface IRequestFamilySearchCallback {
             fun onRequestSuccess(familyPlazaEntityList: List<FamilyPlazaEntity>)
-            fun onRequestFail(errno: Int, errMsg: String)
+            fun onRequestFail(errno: Int, errMsg: String?)
         }
 
         interface IFamilyRunningActivityCallback {
             fun onRequestSuccess(list: List<FamilyRoomEntity>)
-            fun onRequestFail(errno: Int, errMsg: String)
+            fun onRequestFail(errno: Int, errMsg: String?)
         }
 
 
@@ -111,19 +108,19 @@ class FamilySearchContract {
              * Result and available count are passed through as returned by the request.
              */
             fun onRequestSuccess(result: Int, availableNum: Int)
-            fun onRequestFail(errno: Int, errMsg: String)
+            fun onRequestFail(errno: Int, errMsg: String?)
         }
 
         interface IQueryAllHistoryCallback {
-            fun onQuerySuccess(stringKeywordEntityList: List<StringFlowItemAdapter.StringKeywordEntity>)
+            fun onQuerySuccess(stringKeywordEntityList: MutableList<StringFlowItemAdapter.StringKeywordEntity>)
 
-            fun onQueryFail(errno: Int, errMsg: String)
+            fun onQueryFail(errno: Int, errMsg: String?)
         }
 
         interface ISaveSearchStringCallback {
             fun onSaveSuccess(stringKeywordEntity: StringFlowItemAdapter.StringKeywordEntity)
 
-            fun onSaveFail(errno: Int, errMsg: String)
+            fun onSaveFail(errno: Int, errMsg: String?)
         }
 
     }

@@ -174,7 +174,7 @@ class FamilySettingPresenter : FamilySettingContract.IPresenter() {
             OperatorConfig.Type.DesignV100Bottom, activity
         )
             .addItem(
-                OperatorConfig.DesignV100Bottom(
+                OperatorConfig.DesignV100Bottom<Any>(
                 applyText,
                 null
             )
@@ -197,7 +197,7 @@ class FamilySettingPresenter : FamilySettingContract.IPresenter() {
                     }
                 })
             .addItem(
-                OperatorConfig.DesignV100Bottom(
+                OperatorConfig.DesignV100Bottom<Any>(
                     freedomText,
                     null
                 )
@@ -275,7 +275,7 @@ class FamilySettingPresenter : FamilySettingContract.IPresenter() {
             OperatorConfig.Type.DesignV100Bottom, activity
         )
             .addItem(
-                OperatorConfig.DesignV100Bottom(
+                OperatorConfig.DesignV100Bottom<Any>(
                     noLevelText,
                     null
                 )
@@ -285,7 +285,7 @@ class FamilySettingPresenter : FamilySettingContract.IPresenter() {
                     .setSelectAction(freedomListener)
             )
             .addItem(
-                OperatorConfig.DesignV100Bottom(
+                OperatorConfig.DesignV100Bottom<Any>(
                     if (!curSelect) levelSetText else levelText,
                     if (!curSelect) null else joinLevelLabel
                 )

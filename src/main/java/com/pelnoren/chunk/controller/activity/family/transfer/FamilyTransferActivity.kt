@@ -141,7 +141,7 @@ open class FamilyTransferActivity<T, U> :
                 if (data.hasExtra("base_user_entity")) {
                     // 判断踢人分支
                     onReceivedKickOutMember(
-                        getParcelableExtraCompat(data, "base_user_entity", BaseUserEntity::class.java)
+                        data.getParcelableExtraCompat("base_user_entity", BaseUserEntity::class.java)
                     )
                     return@registerForActivityResult
                 }
@@ -155,8 +155,7 @@ open class FamilyTransferActivity<T, U> :
                         0
                     )
                     if (data.hasExtra("family_user_entity")) {
-                        getParcelableExtraCompat(
-                            data,
+                        data.getParcelableExtraCompat(
                             "family_user_entity",
                             FamilyMemberEntity::class.java
                         ).also { member ->
@@ -232,7 +231,7 @@ open class FamilyTransferActivity<T, U> :
         }
     }
 
-    override fun providePresenter(): IPresenter = FamilyTransferPresenter()
+    override fun providePresenter(): IPresenter = FamilyTransferPresenter<IView, IModel>()
 
     override fun provideModel(): IModel = FamilyTransferModel()
 

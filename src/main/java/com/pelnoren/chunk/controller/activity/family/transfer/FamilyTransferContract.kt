@@ -80,12 +80,12 @@ interface FamilyTransferContract {
         /**
          * Nullable, unlike the model's provideSource.
          */
-        abstract fun provideMemberSource(): FamilyConfig.Source?
+        abstract fun provideMemberSource(): FamilyConfig.Source
         abstract fun requestFamilyMember(keyword: String?= null, offset: Int = 0, needLoading: Boolean = false)
         abstract fun showUserPanel(user: BaseUserEntity)
-        abstract fun onTransferFamilyClickShowDialog(targetUserId: String, name: String)
-        abstract fun onItemMoreClick(memberEntity: FamilyMemberEntity, mRole: FamilyConfig.MemberRole?)
-        abstract fun onEnterRoomClick(roomEntity: SketchyRoomEntity?)
+        abstract fun onTransferFamilyClickShowDialog(targetUserId: String?, name: String?)
+        abstract fun onItemMoreClick(memberEntity: FamilyMemberEntity, mRole: FamilyConfig.MemberRole)
+        abstract fun onEnterRoomClick(roomEntity: SketchyRoomEntity)
         abstract fun onUserPanelOrigin(): String?
         abstract fun onActiveScoreOfTotal(): Boolean
         abstract fun onActiveScoreOfWeek(): Boolean
@@ -94,8 +94,8 @@ interface FamilyTransferContract {
          * Must be available before any member or transfer request, since the model fails on an
          * empty family id.
          */
-        abstract val familyId: String
-        abstract val goldNumOfTransfer: Int
+        abstract fun getFamilyId(): String?
+        abstract fun getGoldNumOfTransfer(): Int
         abstract fun resetParams()
     }
 }

@@ -159,7 +159,7 @@ open class FamilyTransferPresenter<T, U> : FamilyTransferContract.IPresenter(), 
         FamilyTransferSearchActivity.open(mView?.onProvideViewInstance(), getFamilyId(), groupId, getGoldNumOfTransfer(), mActivityLauncher, isFromChat)
     }
 
-    override fun provideMemberSource(): FamilyConfig.Source? {
+    override fun provideMemberSource(): FamilyConfig.Source {
         return (mModel as FamilyTransferContract.IModel).provideSource()
     }
 

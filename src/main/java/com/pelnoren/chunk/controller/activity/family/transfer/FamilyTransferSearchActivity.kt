@@ -30,7 +30,7 @@ import kotlin.jvm.JvmStatic
  * Description 家族转让成员搜索页面
  */
 
-class FamilyTransferSearchActivity : BaseMVPFrameActivity<FamilyTransferContract.IPresenter, FamilyTransferContract.IModel>(), FamilyTransferContract.IView {
+open class FamilyTransferSearchActivity<T, U> : BaseMVPFrameActivity<FamilyTransferContract.IPresenter, FamilyTransferContract.IModel>(), FamilyTransferContract.IView {
 
     private var mSbvFamilyTransferSearchBar: DesignV100SearchBarView? = null
     private var mNsfFamilyTransferState: NestedStateFrameLayout? = null
@@ -112,11 +112,11 @@ class FamilyTransferSearchActivity : BaseMVPFrameActivity<FamilyTransferContract
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
         mTransferRecyclerView = findViewById(R.id.transferRecyclerView)
 
-        mSbvFamilyTransferSearchBar?.setOnExtConfirmClickListener(object : OnBaseClickListener() {
+        mSbvFamilyTransferSearchBar?.onExtConfirmClickListener = object : OnBaseClickListener() {
             override fun onBaseClick(v: View?) {
                 finish()
             }
-        })
+        }
 
         mSbvFamilyTransferSearchBar?.setOnRightOperateClickListener(object : DesignV100SearchBarView.OnRightOperateClickListener {
             override fun onClicked(inputText: String, isFromButton: Boolean) {
@@ -134,7 +134,7 @@ class FamilyTransferSearchActivity : BaseMVPFrameActivity<FamilyTransferContract
                 mPresenter.requestFamilyMember(keyword, 0, true)
             }
         })
-        mSbvFamilyTransferSearchBar?.inputView.setOnTouchListener { _, _ ->
+        mSbvFamilyTransferSearchBar?.getInputView()?.setOnTouchListener { _, _ ->
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
             return@setOnTouchListener false
         }
@@ -163,7 +163,7 @@ class FamilyTransferSearchActivity : BaseMVPFrameActivity<FamilyTransferContract
     }
 
     override fun providePresenter(): FamilyTransferContract.IPresenter {
-        return FamilyTransferPresenter()
+        return FamilyTransferPresenter<FamilyTransferContract.IView, FamilyTransferContract.IModel>()
     }
 
     override fun provideModel(): FamilyTransferContract.IModel {
@@ -199,7 +199,7 @@ class FamilyTransferSearchActivity : BaseMVPFrameActivity<FamilyTransferContract
         }
         // The role comes with every page and is reset on each response, so the adapter's per-row
         // actions follow the latest value.
-        mAdapter.role = FamilyConfig.MemberRole.look(membersEntity.currentMemberRole)
+        mAdapter.setRole(FamilyConfig.MemberRole.look(membersEntity.currentMemberRole))
         // An empty page is read as the end of the list: mHasMore is false, nothing is appended,
         // and setLoadMoreCompleted(false) stops further load-more calls.
         val mHasMore = !CollectionUtils.isEmpty(membersEntity.members)

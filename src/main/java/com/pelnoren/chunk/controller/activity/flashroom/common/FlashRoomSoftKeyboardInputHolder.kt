@@ -381,9 +381,9 @@ class FlashRoomSoftKeyboardInputHolder constructor(
 
     override fun provideEmojiInputFragment(): Fragment {
         val fragment = mEmojiFragment ?: V2FaceFragment().also {
-            it.shouldHeightMatchParent = false
+            it.setShouldHeightMatchParent(false)
             it.setForm(6)
-            it.isHasImageSticker = true
+            it.setHasImageSticker(true)
             it.setOnClickFaceListener(mEmojiFragmentListener)
             mEmojiFragment = it
         }

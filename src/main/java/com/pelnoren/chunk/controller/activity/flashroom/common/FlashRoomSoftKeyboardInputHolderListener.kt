@@ -13,7 +13,7 @@ interface FlashRoomSoftKeyboardInputHolderListener {
     /**
      * isSendClicked tells a send apart from closing the keyboard with text left in it.
      */
-    fun onInputFinished(isSendClicked: Boolean, text: CharSequence, atInfos: MutableList<AtUserEntity?>?)
+    fun onInputFinished(isSendClicked: Boolean, text: CharSequence?, atInfos: MutableList<AtUserEntity>?)
     fun closed()
     fun onStickerClicked(sticker: TextureInfo, categoryId: Int, vipUseage: Boolean)
     fun onStickerBuyVipClicked()

@@ -25,7 +25,7 @@ internal class FlashDuetInviteUserCallback(
      * entity before the hint dialog covers it.
      */
     override fun onBeatNotValid() {
-        entity.valid = false
+        entity.isValid = false
         dialog.updateBeatInvalid(entity)
         val resources = presenter.mView.onProvideViewInstance().resources
         DialogHint.make(DialogConfig.Type.Cancelable, 4, presenter.mView.onProvideViewInstance(), resources.getString(R.string.flash_duet_room_beat_invalid), R.string.confirm, null).show()

@@ -210,7 +210,7 @@ class FlashDuetRoomActivity : BaseSoftKeyboardInputActivity<FlashDuetRoomContrac
     override fun onReceivedInitialSucceed() {
         // 打开聊天区域
         _chatHolder = FlashChatHolder(this, getLayoutInflater(), flashDuetActivity_fl_chatContainer, flashChatListener)
-        flashDuetActivity_fl_chatContainer.addView(_chatHolder?.getRoot())
+        flashDuetActivity_fl_chatContainer.addView(_chatHolder?.root)
 
         // 打开表情
         _emoteHolder = FlashDuetEmoteHolder(this, flashDuetActivity_rv_emotes)
@@ -520,12 +520,12 @@ class FlashDuetRoomActivity : BaseSoftKeyboardInputActivity<FlashDuetRoomContrac
         _chatHolder?.onReceivedClearChatMessage()
     }
 
-    override fun onReceivedOpenTextInputInstructions(roomId: String?, initialText: CharSequence?, atInfos: List<AtUserEntity>?) {
+    override fun onReceivedOpenTextInputInstructions(roomId: String?, initialText: CharSequence?, atInfos: MutableList<AtUserEntity>?) {
         mSoftKeyboardInputBarHolder.updateInitialParams(roomId, initialText, atInfos)
         openSoftKeyboardInput(0, 1)
     }
 
-    override fun onReceivedOpenTextInputInstructions(roomId: String?, initialText: CharSequence?, atInfos: List<AtUserEntity>?, sender: BaseUserEntity?) {
+    override fun onReceivedOpenTextInputInstructions(roomId: String?, initialText: CharSequence?, atInfos: MutableList<AtUserEntity>?, sender: BaseUserEntity?) {
         // If the keyboard is already open, the current draft is kept and the sender is added as a
         // mention. Otherwise the input starts from the given text.
         if (!mSoftKeyboardInputBarHolder.isSoftKeyboardOpened) {

@@ -27,7 +27,7 @@ import com.pelnoren.chunk.model.room.BaseUserEntity
 
 /**
  * This is the MVP contract for the flash duet room. The model is an interface with nested
- * subscriber and callback types, and the presenter is an abstract class bound to nullable view and
+ * subscriber and callback types, and the presenter is an abstract class bound to the view and
  * model types.
  */
 interface FlashDuetRoomContract {
@@ -37,16 +37,16 @@ interface FlashDuetRoomContract {
      */
     interface IModel : MVPFrameContract.IModel {
         /**
-         * The model supplies the console the presenter uses to drive the duet room. It is declared
-         * non-null.
+         * The model supplies the console the presenter uses to drive the duet room. It is null
+         * until the room has been initialised.
          */
-        fun provideConsole(): FlashDuetRoomConsole
+        fun provideConsole(): FlashDuetRoomConsole?
         /**
          * This returns null until a room has been stored through saveInitialRoom, so readers must
          * handle the empty case.
          */
         fun provideInitialRoom(): FlashDuetRoomEntity?
-        fun saveInitialRoom(room: FlashDuetRoomEntity)
+        fun saveInitialRoom(room: FlashDuetRoomEntity?)
         /**
          * This returns chat input saved earlier with saveGroupChatText, or null if nothing was
          * saved.
@@ -57,24 +57,19 @@ interface FlashDuetRoomContract {
          * The saved text and @-list are separate values kept side by side. Restore both together
          * so the @-mentions still match positions in the restored text.
          */
-        fun provideSavedGroupChatAt(): List<AtUserEntity>?
-        fun saveGroupChatChatAt(atInfos: List<AtUserEntity>?)
+        fun provideSavedGroupChatAt(): MutableList<AtUserEntity>
+        fun saveGroupChatChatAt(atInfos: MutableList<AtUserEntity>?)
         /**
          * This reports the spotlight action. The outcome comes back through
          * RoomInformationSubscriber, either as a request succeeded or a VIP level rejection,
          * rather than as a return value.
          */
         fun requestExplodeLight(context: Context)
+        fun requestInviteBeats(context: Context, callback: IRequestInviteBeatsCallback)
         /**
-         * The callback is optional here. Pass null when no request or fail reporting is needed.
+         * The caller must always supply a receiver for the success or invalid-beat outcome.
          */
-        fun requestInviteBeats(context: Context, callback: IRequestInviteBeatsCallback?)
-        /**
-         * Unlike the invite-beats request, this callback is non-nullable, so the caller must
-         * always supply a receiver for the success or invalid-beat outcome. The beat itself may
-         * still be null.
-         */
-        fun requestInviteUserBeat(context: Context, beat: FlashDuetAccompanyEntity?, callback: IRequestInviteUserCallback)
+        fun requestInviteUserBeat(context: Context, beat: FlashDuetAccompanyEntity, callback: IRequestInviteUserCallback)
         /**
          * This asks for the room state to be re-fetched. Changes arrive through the subscribers,
          * not as a return value.
@@ -82,39 +77,31 @@ interface FlashDuetRoomContract {
         fun requestSyncRoom(context: Context)
         /**
          * The accompaniment and invite id passed here should be the ones delivered with the
-         * tacit-mode invite message. Both are nullable, so the server call must cope with either
-         * being absent.
+         * tacit-mode invite message.
          */
-        fun requestAcceptInviteUserBeat(context: Context, accompanyEntity: FlashDuetAccompanyEntity?, inviteId: String?)
+        fun requestAcceptInviteUserBeat(context: Context, accompanyEntity: FlashDuetAccompanyEntity, inviteId: String)
         /**
          * Rejecting takes the same arguments as accepting. Send the same invite id the message
          * carried so the answer refers to the right invite.
          */
-        fun requestRejectInviteUserBeat(context: Context, accompanyEntity: FlashDuetAccompanyEntity?, inviteId: String?)
-        /**
-         * Unlike the saved @-list, this list allows null elements as well as a null list, so
-         * implementations must skip null entries rather than assume every element is present.
-         */
-        fun requestSendChatMessage(text: CharSequence?, at: List<AtUserEntity?>?)
+        fun requestRejectInviteUserBeat(context: Context, accompanyEntity: FlashDuetAccompanyEntity, inviteId: String)
+        fun requestSendChatMessage(text: CharSequence?, at: MutableList<AtUserEntity>?)
         /**
          * The path is nullable. Implementations must check it before reading the file.
          */
         fun sendImage(path: String?)
         /**
          * Each subscribe call returns a Subscription handle that callers hold to end delivery.
-         * This one, like the room-information and process variants, declares it nullable, so
-         * callers must handle a null result and not assume registration happened. A null
-         * subscriber is also accepted.
          */
-        fun subscribeInitial(subscriber: InitialSubscriber?): Subscription?
+        fun subscribeInitial(subscriber: InitialSubscriber): Subscription
         fun subscribeRoomInformation(subscriber: RoomInformationSubscriber?): Subscription?
         fun subscribeProcess(subscriber: ProcessSubscriber?): Subscription?
-        fun subscribeChatMessage(subscriber: ChatMessageSubscriber?): Subscription
+        fun subscribeChatMessage(subscriber: ChatMessageSubscriber): Subscription
 
         /**
          * 初始化
          */
-        fun init(context: Context?, userStatusProvider: UserStatusProvider?)
+        fun init(context: Context, userStatusProvider: UserStatusProvider?)
 
         /**
          * 开始
@@ -134,14 +121,14 @@ interface FlashDuetRoomContract {
         /**
          * 通知服务器结束演唱
          */
-        fun reportSingFinished(context: Context?)
+        fun reportSingFinished(context: Context)
 
         /**
          * 通知服务器开始演唱
          */
         fun notifyServerSingStarted(
-            context: Context?,
-            accompany: FlashDuetAccompanyEntity?,
+            context: Context,
+            accompany: FlashDuetAccompanyEntity,
             accompanyStartTimeMillis: Int,
             accompanyEndTimeMillis: Int
         )
@@ -150,8 +137,8 @@ interface FlashDuetRoomContract {
          * 通知服务器退出房间
          */
         fun notifyServerQuitRoom(
-            context: Context?,
-            @FlashDuetRoomConfig.LeaveRoomReason reason: String?,
+            context: Context,
+            @FlashDuetRoomConfig.LeaveRoomReason reason: String,
             roomId: String?,
             anchor: BaseUserEntity?,
             deputy: BaseUserEntity?,
@@ -233,14 +220,14 @@ interface FlashDuetRoomContract {
             /**
              * 角色变化
              */
-            fun onIdentityChanged(identity: FlashDuetRoomConfig.Identity?)
+            fun onIdentityChanged(identity: FlashDuetRoomConfig.Identity)
 
             /**
              * 玩法变化
              */
             fun onPlayModeChanged(
                 prePlayMode: FlashDuetRoomConfig.PlayMode?,
-                postPlayMode: FlashDuetRoomConfig.PlayMode?
+                postPlayMode: FlashDuetRoomConfig.PlayMode
             )
 
             /**
@@ -273,15 +260,15 @@ interface FlashDuetRoomContract {
             fun onDestroyTimeChanged(
                 destroyTime: Long,
                 @FlashDuetRoomConfig.RoomDestroyReason destroyReason: String?,
-                playMode: FlashDuetRoomConfig.PlayMode?
+                playMode: FlashDuetRoomConfig.PlayMode
             )
 
             /**
              * 房间销毁
              */
             fun onReceivedFlashDuetRoomDestroy(
-                playMode: FlashDuetRoomConfig.PlayMode?,
-                destroyReason: String?,
+                playMode: FlashDuetRoomConfig.PlayMode,
+                destroyReason: String,
                 leaveUserId: Int,
                 result: FlashDuetResultEntity?,
                 destroyTime: Long
@@ -291,8 +278,8 @@ interface FlashDuetRoomContract {
              * 接收到默契搭档模式 邀歌信息
              */
             fun onReceivedFlashDuetRoomTacitModeInviteMessage(
-                accompanyEntity: FlashDuetAccompanyEntity?,
-                inviteId: String?,
+                accompanyEntity: FlashDuetAccompanyEntity,
+                inviteId: String,
                 expireTime: Int
             )
 
@@ -300,8 +287,8 @@ interface FlashDuetRoomContract {
              * 接收到默契搭档模式 邀歌结果信息
              */
             fun onReceivedFlashDuetRoomTacitModeInviteResultMessage(
-                accompanyEntity: FlashDuetAccompanyEntity?,
-                inviteId: String?,
+                accompanyEntity: FlashDuetAccompanyEntity,
+                inviteId: String,
                 expireTime: Int,
                 status: Int
             )
@@ -326,13 +313,13 @@ interface FlashDuetRoomContract {
             /**
              * 过程变化至等待另一方准备资源中
              */
-            fun onProcessChangeToWaitingAnotherDownloading(accompany: FlashDuetAccompanyEntity?)
+            fun onProcessChangeToWaitingAnotherDownloading(accompany: FlashDuetAccompanyEntity)
 
             /**
              * 过程变化至下载中
              */
             fun onProcessChangeToDownloading(
-                accompany: FlashDuetAccompanyEntity?,
+                accompany: FlashDuetAccompanyEntity,
                 percentage: Int,
                 progress: Int,
                 max: Int
@@ -342,7 +329,7 @@ interface FlashDuetRoomContract {
              * 过程变化至下载失败
              */
             fun onProcessChangeToDownloadFailed(
-                accompany: FlashDuetAccompanyEntity?,
+                accompany: FlashDuetAccompanyEntity,
                 @FlashDuetRoomConfig.DownloadFailedReason reason: Int
             )
 
@@ -350,24 +337,24 @@ interface FlashDuetRoomContract {
              * 过程变化至开始演唱
              */
             fun onProcessChangeToSingStarting(
-                accompany: FlashDuetAccompanyEntity?,
-                accompanyWithFiles: FlashDuetAccompanyDownloadEntity?
+                accompany: FlashDuetAccompanyEntity,
+                accompanyWithFiles: FlashDuetAccompanyDownloadEntity
             )
 
             /**
              * 过程变化至歌曲缺失或其他歌曲文件问题
              */
-            fun onProcessChangeToSingAccompanyError(accompany: FlashDuetAccompanyEntity?)
+            fun onProcessChangeToSingAccompanyError(accompany: FlashDuetAccompanyEntity)
 
             /**
              * 过程变化至演唱中
              */
             fun onProcessChangeToSinging(
-                identity: FlashDuetRoomConfig.Identity?,
+                identity: FlashDuetRoomConfig.Identity,
                 isAnchorSingFirstPart: Boolean,
-                accompany: FlashDuetAccompanyEntity?,
-                accompanyWithFiles: FlashDuetAccompanyDownloadEntity?,
-                accompanySingParams: FlashDuetAccompanySingParams?
+                accompany: FlashDuetAccompanyEntity,
+                accompanyWithFiles: FlashDuetAccompanyDownloadEntity,
+                accompanySingParams: FlashDuetAccompanySingParams
             )
 
             /**
@@ -384,7 +371,7 @@ interface FlashDuetRoomContract {
              * 演唱已开始
              */
             fun onSingStarted(
-                accompany: FlashDuetAccompanyEntity?,
+                accompany: FlashDuetAccompanyEntity,
                 accompanyStartTimeMillis: Int,
                 accompanyEndTimeMillis: Int
             )
@@ -392,12 +379,12 @@ interface FlashDuetRoomContract {
             /**
              * 过程变化至结束演唱中
              */
-            fun onProcessChangeToSingFinishing(accompany: FlashDuetAccompanyEntity?)
+            fun onProcessChangeToSingFinishing(accompany: FlashDuetAccompanyEntity)
 
             /**
              * 过程变化至演唱结束
              */
-            fun onProcessChangeToSingFinished(accompany: FlashDuetAccompanyEntity?)
+            fun onProcessChangeToSingFinished(accompany: FlashDuetAccompanyEntity)
 
             /**
              * 伴奏变化
@@ -441,7 +428,7 @@ interface FlashDuetRoomContract {
             /**
              * 接收群聊消息
              */
-            fun onReceivedGroupChatMessage(message: AbsRoomChatMessage<*>?)
+            fun onReceivedGroupChatMessage(message: AbsRoomChatMessage<*>)
 
             /**
              * 接收表情消息
@@ -475,7 +462,7 @@ interface FlashDuetRoomContract {
              * entries. The flag separates a fresh request from any other kind of result delivery.
              */
             fun onRequestSuccess(
-                list: ArrayList<FlashDuetAccompanyEntity?>,
+                list: ArrayList<FlashDuetAccompanyEntity>,
                 isNewRequest: Boolean
             )
 
@@ -501,11 +488,7 @@ interface FlashDuetRoomContract {
         }
     }
 
-    /**
-     * Both type arguments are nullable, so presenter code must allow for the view or model being
-     * absent. Check them before each call rather than caching one non-null reference.
-     */
-    abstract class IPresenter : MVPFrameContract.IPresenter<IView?, IModel?>() {
+    abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         /**
          * 处理麦克风点击事件
          */
@@ -559,7 +542,7 @@ interface FlashDuetRoomContract {
         /**
          * 点击用户
          */
-        abstract fun handleUserClicked(user: BaseUserEntity?)
+        abstract fun handleUserClicked(user: BaseUserEntity)
 
         /**
          * 长按用户
@@ -569,12 +552,12 @@ interface FlashDuetRoomContract {
         /**
          * 显示 Flash房间用户信息面板
          */
-        abstract fun onShowFlashRoomUserPanel(userId: Int, user: BaseUserEntity?)
+        abstract fun onShowFlashRoomUserPanel(userId: Int, user: BaseUserEntity)
 
         /**
          * 点击关注用户
          */
-        abstract fun handleFollowUserClicked(user: BaseUserEntity?)
+        abstract fun handleFollowUserClicked(user: BaseUserEntity)
 
         /**
          * 处理聊天输入完成事件
@@ -582,7 +565,7 @@ interface FlashDuetRoomContract {
         abstract fun processTextInputFinished(
             isSendClick: Boolean,
             text: CharSequence?,
-            atInfos: List<AtUserEntity>?
+            atInfos: MutableList<AtUserEntity>?
         )
 
         /**
@@ -593,13 +576,13 @@ interface FlashDuetRoomContract {
         /**
          * 处理点击贴纸事件
          */
-        abstract fun processStickerClicked(sticker: TextureInfo?, categoryId: Int, vipUseage: Boolean)
+        abstract fun processStickerClicked(sticker: TextureInfo, categoryId: Int, vipUseage: Boolean)
     }
 
     /**
-     * This is implemented by the duet room screen. The host type is a nullable FragmentActivity.
+     * This is implemented by the duet room screen. The host type is a FragmentActivity.
      */
-    interface IView : MVPFrameContract.IView<FragmentActivity?> {
+    interface IView : MVPFrameContract.IView<FragmentActivity> {
         /**
          * This is the view-level counterpart of InitialSubscriber.onInitialSucceed. There is no
          * matching failure method here.
@@ -609,7 +592,7 @@ interface FlashDuetRoomContract {
         /**
          * 标题变化
          */
-        fun onReceivedTitleChanged(title: String?)
+        fun onReceivedTitleChanged(title: String)
 
         /**
          * 麦克风状态变化
@@ -670,9 +653,9 @@ interface FlashDuetRoomContract {
          * 本方和对方头像动画
          */
         fun onReceivedAvatarTransitionAnimationResources(
-            self: FlashDuetRoomUserEntity?, selfAvatarTransitionAnimationRecord: FlashDuetUserAvatarTransitionAnimationRecord?,
-            another: FlashDuetRoomUserEntity?,
-            anotherAvatarTransitionAnimationRecord: FlashDuetUserAvatarTransitionAnimationRecord?
+            self: FlashDuetRoomUserEntity, selfAvatarTransitionAnimationRecord: FlashDuetUserAvatarTransitionAnimationRecord,
+            another: FlashDuetRoomUserEntity,
+            anotherAvatarTransitionAnimationRecord: FlashDuetUserAvatarTransitionAnimationRecord
         )
 
         /**
@@ -686,8 +669,8 @@ interface FlashDuetRoomContract {
          */
         fun onReceivedEmoteMsg(
             isSelfAnchor: Boolean,
-            message: VoiceRoomChatEmoteMessage?,
-            callBack: EmoteLoader.IEmoteLoadListener?
+            message: VoiceRoomChatEmoteMessage,
+            callBack: EmoteLoader.IEmoteLoadListener
         )
 
         /**
@@ -721,14 +704,14 @@ interface FlashDuetRoomContract {
          * 准备引擎中
          * 开始演唱动画
          */
-        fun onReceivedChangeToSingStarting(accompanyName: String?)
+        fun onReceivedChangeToSingStarting(accompanyName: String)
 
         /**
          * 过程变化至演唱中
          */
         fun onReceivedChangedToSinging(
-            accompanyName: String?,
-            lyric: NewLyricInfo?,
+            accompanyName: String,
+            lyric: NewLyricInfo,
             uploadUserHint: String?,
             sourceIsEvenPart: Boolean,
             playMode: FlashDuetRoomConfig.PlayMode?
@@ -754,7 +737,7 @@ interface FlashDuetRoomContract {
         /**
          * 过程变化至演唱结束
          */
-        fun onReceivedChangeToSingFinished(accompanyName: String?)
+        fun onReceivedChangeToSingFinished(accompanyName: String)
 
         /**
          * 演唱过程进度变化
@@ -773,7 +756,7 @@ interface FlashDuetRoomContract {
         fun onReceivedOpenTextInputInstructions(
             roomId: String?,
             initialText: CharSequence?,
-            atInfos: List<AtUserEntity>?
+            atInfos: MutableList<AtUserEntity>?
         )
 
         /**
@@ -782,7 +765,7 @@ interface FlashDuetRoomContract {
         fun onReceivedOpenTextInputInstructions(
             roomId: String?,
             initialText: CharSequence?,
-            atInfos: List<AtUserEntity>?,
+            atInfos: MutableList<AtUserEntity>?,
             sender: BaseUserEntity?
         )
 
@@ -790,8 +773,8 @@ interface FlashDuetRoomContract {
          * 收到Mode改变
          */
         fun onReceivedPlayModeChanged(
-            playMode: FlashDuetRoomConfig.PlayMode?,
-            titleName: String?
+            playMode: FlashDuetRoomConfig.PlayMode,
+            titleName: String
         )
 
         //<----------------------------------------------- 界面 ----------------------------------------->

@@ -71,20 +71,20 @@ class FlashDuetRoomModel : FlashDuetRoomContract.IModel {
     private var _initialRoom: FlashDuetRoomEntity? = null
     internal var _roomInformationSubscriber: RoomInformationSubscriber? = null
 
-    private val _innerInformationSubscriber: FlashDuetRoomInformationSubscriber by lazy { newInnerInformationSubscriber(this) }
+    private val _innerInformationSubscriber: FlashDuetRoomInformationSubscriber by lazy { InnerInformationSubscriber(this) }
     private var _innerInformationSubscription: Subscription? = null
 
     internal var _processSubscriber: ProcessSubscriber? = null
-    private val _innerProcessSubscriber: FlashDuetRoomProcessSubscriber by lazy { newInnerProcessSubscriber(this) }
+    private val _innerProcessSubscriber: FlashDuetRoomProcessSubscriber by lazy { InnerProcessSubscriber(this) }
     private var _innerProcessSubscription: Subscription? = null
 
     private var _chatMessageSubscriber: ChatMessageSubscriber? = null
     private var _chatMessageSubscription: Subscription? = null
 
-    private val _innerMicrophoneStatusSubscriber: FlashDuetRoomAudioConsole.IOConsole.MicrophoneStatusSubscriber by lazy { newInnerMicrophoneStatusSubscriber(this) }
+    private val _innerMicrophoneStatusSubscriber: FlashDuetRoomAudioConsole.IOConsole.MicrophoneStatusSubscriber by lazy { InnerMicrophoneStatusSubscriber(this) }
     private var _innerMicrophoneStatusSubscription: Subscription? = null
 
-    private val _messageSubscriber: FlashRoomMessageModuleSubscriberImpl by lazy { newMessageSubscriber(this) }
+    private val _messageSubscriber: FlashRoomMessageModuleSubscriberImpl by lazy { MessageSubscriber(this) }
 
 
     override fun saveInitialRoom(room: FlashDuetRoomEntity?) {
@@ -523,9 +523,9 @@ class FlashDuetRoomModel : FlashDuetRoomContract.IModel {
         return mSavedGroupChatText
     }
 
-    private var atUser: MutableList<AtUserEntity?>? = null
+    private var atUser: MutableList<AtUserEntity>? = null
 
-    override fun saveGroupChatChatAt(atInfos: MutableList<AtUserEntity?>?) {
+    override fun saveGroupChatChatAt(atInfos: MutableList<AtUserEntity>?) {
         atUser = atInfos
     }
 
@@ -533,14 +533,14 @@ class FlashDuetRoomModel : FlashDuetRoomContract.IModel {
      * The list is created lazily, so callers always get a non-null list that they can fill in
      * place.
      */
-    override fun provideSavedGroupChatAt(): MutableList<AtUserEntity?> {
+    override fun provideSavedGroupChatAt(): MutableList<AtUserEntity> {
         if (null == atUser) {
             atUser = mutableListOf()
         }
         return atUser!!
     }
 
-    override fun requestSendChatMessage(text: CharSequence?, at: MutableList<AtUserEntity?>?) {
+    override fun requestSendChatMessage(text: CharSequence?, at: MutableList<AtUserEntity>?) {
         _console?.let { console ->
             val roomId = console.information().provideRoomId()
             // A chat message is sent only when there is a room id.

@@ -116,7 +116,7 @@ class FlashDuetRoomPresenter : FlashDuetRoomContract.IPresenter() {
     }
 
     private val _userStatusProvider: UserStatusProvider by lazy() {
-        UserStatusProvider()
+        FlashDuetUserStatusProviderFactory()
     }
 
     val callback: EmoteLoader.IEmoteLoadListener = FlashDuetRoomEmoteLoadListener()
@@ -181,7 +181,7 @@ class FlashDuetRoomPresenter : FlashDuetRoomContract.IPresenter() {
             }
         }
         else if(intent.hasExtra("room_config")) {// 跳转房间
-            val config = getParcelableExtraCompat(intent, "room_config", EnterRoomConfig::class.java) ?: return
+            val config = intent.getParcelableExtraCompat("room_config", EnterRoomConfig::class.java) ?: return
             if(config.roomType == RoomConfig.RoomTypeEnum.FlashDuet) {
                 val roomId = config.roomId
                 val console = mModel.provideConsole()
@@ -337,7 +337,7 @@ class FlashDuetRoomPresenter : FlashDuetRoomContract.IPresenter() {
 
     override fun handleMicrophoneClicked() {
         val audio = mModel.provideConsole()?.audio() ?: return
-        audio.io().toggleMicrophone(!audio.io().isMicrophoneEnabled, true)
+        audio.io().toggleMicrophone(!audio.io().isMicrophoneEnabled(), true)
     }
 
     override fun handleTuneClicked() {
@@ -382,7 +382,7 @@ class FlashDuetRoomPresenter : FlashDuetRoomContract.IPresenter() {
 
     override fun handleFollowUserClicked(user: BaseUserEntity) {
         val friendsData = FriendsData(mView.onProvideViewInstance())
-        friendsData.addAttention(user, FollowConfig.FollowSource.FLASH_DUET.getSource(), "16", object : FriendsData.AttentionListener {
+        friendsData.addAttention(user, FollowConfig.FollowSource.FLASH_DUET.getSource(), "16", object : FriendsData.AttentionListener() {
             override fun onSuccess(followEntity: FollowResponseOfPostEntity) {
                 mView.onReceivedAnotherFollowStatusChanged(user.userId, !RelationShipEnum.isFollowed(followEntity.relationShip))
             }
@@ -756,9 +756,9 @@ class FlashDuetRoomPresenter : FlashDuetRoomContract.IPresenter() {
                     FlashDuetRoomLeaveRoomImmersiveHintHolder(mView.onProvideViewInstance(), R.string.flash_duet_room_accompany_valid_hint, leftTime).show()
                 }
             }
-            Task<Any>(-1) { _, _, _ ->
+            Task(-1, ITaskHandler { _, _, _ ->
                 openResultPage(_waitingResult)
-            }.postToUI(leftTime)
+            }).postToUI(leftTime)
         }
     }
 
@@ -785,9 +785,9 @@ class FlashDuetRoomPresenter : FlashDuetRoomContract.IPresenter() {
                 if(leftTime > 0) {
                     FlashDuetRoomLeaveRoomImmersiveHintHolder(mView.onProvideViewInstance(), R.string.flash_duet_room_accompany_valid_hint, leftTime).show()
                 }
-                Task<Any>(-1) { _, _, _ ->
+                Task(-1, ITaskHandler { _, _, _ ->
                     openResultPage(_waitingResult)
-                }.postToUI(leftTime)
+                }).postToUI(leftTime)
             }
             "download" -> {// 下载歌曲失败
                 mModel.notifyServerQuitRoom(mView.onProvideViewInstance(), reason, null, null, null, null)

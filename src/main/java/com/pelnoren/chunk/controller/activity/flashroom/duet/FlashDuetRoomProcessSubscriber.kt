@@ -33,6 +33,7 @@ internal class FlashDuetRoomProcessSubscriber(private val presenter: FlashDuetRo
                 val song = accompany?.beatName
                 presenter.mView.onReceivedTitleChanged(if (song.isNullOrEmpty()) "" else LangManager.instance().convertString(song))
             }
+            else -> {}
         }
     }
 

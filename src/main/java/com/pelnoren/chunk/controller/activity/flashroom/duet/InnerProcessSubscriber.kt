@@ -32,7 +32,7 @@ class InnerProcessSubscriber(private val model: FlashDuetRoomModel) : FlashDuetR
         model._messageSender.s(19)
     }
 
-    override fun onProcessChangeToDownloading(accompany: FlashDuetAccompanyEntity, progress: Int, max: Int) {
+    override fun onProcessChangeToDownloading(accompany: FlashDuetAccompanyEntity?, progress: Int, max: Int) {
         // Percentage is rounded, e.g. progress 333 of max 1000 gives 33; a max of 0 yields a
         // non-finite float here.
         downloadPercentage = (progress / max.toFloat() * 100).roundToInt()
@@ -57,22 +57,22 @@ class InnerProcessSubscriber(private val model: FlashDuetRoomModel) : FlashDuetR
         }
     }
 
-    override fun onProcessChangeToDownloadFailed(accompany: FlashDuetAccompanyEntity, @FlashDuetRoomConfig.DownloadFailedReason reason: Int) {
+    override fun onProcessChangeToDownloadFailed(accompany: FlashDuetAccompanyEntity?, @FlashDuetRoomConfig.DownloadFailedReason reason: Int) {
         model._messageSender.s(22, accompany, reason, 0)
     }
 
-    override fun onProcessChangeToWaitingAnotherDownloading(accompany: FlashDuetAccompanyEntity) {
+    override fun onProcessChangeToWaitingAnotherDownloading(accompany: FlashDuetAccompanyEntity?) {
         model._messageSender.s(23, accompany)
     }
 
-    override fun onProcessChangeToSingStarting(accompany: FlashDuetAccompanyEntity, accompanyWithFiles: FlashDuetAccompanyDownloadEntity) {
+    override fun onProcessChangeToSingStarting(accompany: FlashDuetAccompanyEntity?, accompanyWithFiles: FlashDuetAccompanyDownloadEntity?) {
         val arr = model.provideObjectArray(2)
         arr[0] = accompany
         arr[1] = accompanyWithFiles
         model._messageSender.s(24, arr)
     }
 
-    override fun onProcessChangeToSinging(identity: FlashDuetRoomConfig.Identity, isAnchorSingFirstPart: Boolean, accompany: FlashDuetAccompanyEntity, accompanyWithFiles: FlashDuetAccompanyDownloadEntity, accompanySingParams: FlashDuetAccompanySingParams) {
+    override fun onProcessChangeToSinging(identity: FlashDuetRoomConfig.Identity?, isAnchorSingFirstPart: Boolean, accompany: FlashDuetAccompanyEntity?, accompanyWithFiles: FlashDuetAccompanyDownloadEntity?, accompanySingParams: FlashDuetAccompanySingParams?) {
         val arr = model.provideObjectArray(5)
         arr[0] = identity
         arr[1] = isAnchorSingFirstPart
@@ -82,7 +82,7 @@ class InnerProcessSubscriber(private val model: FlashDuetRoomModel) : FlashDuetR
         model._messageSender.s(25, arr)
     }
 
-    override fun onSingStarted(accompany: FlashDuetAccompanyEntity, accompanyStartTimeMillis: Int, accompanyEndTimeMillis: Int) {
+    override fun onSingStarted(accompany: FlashDuetAccompanyEntity?, accompanyStartTimeMillis: Int, accompanyEndTimeMillis: Int) {
         model._messageSender.s(26, accompany, accompanyStartTimeMillis, accompanyEndTimeMillis)
     }
 
@@ -105,15 +105,15 @@ class InnerProcessSubscriber(private val model: FlashDuetRoomModel) : FlashDuetR
         model._messageSender.s(28, null, character, if (myTurn) 1 else 0)
     }
 
-    override fun onProcessChangeToSingFinishing(accompany: FlashDuetAccompanyEntity) {
+    override fun onProcessChangeToSingFinishing(accompany: FlashDuetAccompanyEntity?) {
         model._messageSender.s(29, accompany)
     }
 
-    override fun onProcessChangeToSingFinished(accompany: FlashDuetAccompanyEntity) {
+    override fun onProcessChangeToSingFinished(accompany: FlashDuetAccompanyEntity?) {
         model._messageSender.s(30, accompany)
     }
 
-    override fun onProcessChangeToSingAccompanyError(accompany: FlashDuetAccompanyEntity) {
+    override fun onProcessChangeToSingAccompanyError(accompany: FlashDuetAccompanyEntity?) {
         // Accompany errors reuse message 30, so receivers treat them the same as a finished sing.
         model._messageSender.s(30, accompany)
     }

@@ -135,7 +135,7 @@ class FlashCarouselActivity : BaseSoftKeyboardInputActivity<FlashCarouselContrac
             closeSoftKeyboardInput()
         }
 
-        override fun onInputFinished(isSendClicked: Boolean, text: CharSequence?, atInfos: List<AtUserEntity>?) {
+        override fun onInputFinished(isSendClicked: Boolean, text: CharSequence?, atInfos: MutableList<AtUserEntity>?) {
             mPresenter.processTextInputFinished(isSendClicked, text, atInfos)
         }
 
@@ -497,7 +497,7 @@ class FlashCarouselActivity : BaseSoftKeyboardInputActivity<FlashCarouselContrac
         }
     }
 
-    override fun onReceivedStartMatch(matchPortraitArray: Array<out String>?, beatName: String?, singerName: String?) {
+    override fun onReceivedStartMatch(matchPortraitArray: Array<String?>?, beatName: String?, singerName: String?) {
         // The carousel is removed without animation, so it does not animate alongside the content
         // fade-out.
         getFlashCarouselHolder()?.hideWithoutAnim()
@@ -588,7 +588,7 @@ class FlashCarouselActivity : BaseSoftKeyboardInputActivity<FlashCarouselContrac
     override fun onReceivedOpenTextInputInstructions(
         roomId: String?,
         initialText: CharSequence?,
-        atInfos: List<AtUserEntity>?
+        atInfos: MutableList<AtUserEntity>?
     ) {
         mSoftKeyboardInputBarHolder.updateInitialParams(roomId, initialText, atInfos)
         openSoftKeyboardInput(0, 1)
@@ -597,12 +597,12 @@ class FlashCarouselActivity : BaseSoftKeyboardInputActivity<FlashCarouselContrac
     override fun onReceivedOpenTextInputInstructions(
         roomId: String?,
         initialText: CharSequence?,
-        atInfos: List<AtUserEntity>?,
+        atInfos: MutableList<AtUserEntity>?,
         sender: BaseUserEntity?
     ) {
         // If the keyboard is already open, the sender is appended as an @ mention instead of
         // replacing the text being typed.
-        if (!mSoftKeyboardInputBarHolder.isSoftKeyboardOpened()) {
+        if (!mSoftKeyboardInputBarHolder.isSoftKeyboardOpened) {
             mSoftKeyboardInputBarHolder.updateInitialParams(roomId, initialText, atInfos)
             openSoftKeyboardInput(0, 1)
         } else {

@@ -54,7 +54,7 @@ interface FlashCarouselContract {
         /**
          * 退房
          */
-        fun requestQuitRoomAsync(context: Context)
+        fun requestQuitRoomAsync(context: Context?)
 
         /**
          * 获取缓存的文本
@@ -67,25 +67,25 @@ interface FlashCarouselContract {
         /**
          * 获取保存的@信息
          */
-        fun provideSavedGroupChatAt(): List<AtUserEntity?>?
+        fun provideSavedGroupChatAt(): MutableList<AtUserEntity>
         /**
          * 保存@信息
          */
-        fun saveGroupChatChatAt(atInfos: List<AtUserEntity?>?)
+        fun saveGroupChatChatAt(atInfos: MutableList<AtUserEntity>?)
         /**
          * 申请
          * @param headsetStatus 耳机状态
          */
-        fun requestFlashDuetApply(context: Context, headsetStatus: Int)
+        fun requestFlashDuetApply(context: Context?, headsetStatus: Int)
 
         /**
          * 发送群组聊天文本消息
          */
-        fun requestSendChatMessage(text: CharSequence?, at: List<AtUserEntity?>?)
+        fun requestSendChatMessage(text: CharSequence?, at: MutableList<AtUserEntity>?)
         /**
          * 同步当前房间状态
          */
-        fun requestSyncRoomStatus(context: Context, isDisconnected: Boolean, isJoinGroupSucceed: Boolean)
+        fun requestSyncRoomStatus(context: Context?, isDisconnected: Boolean, isJoinGroupSucceed: Boolean)
 
         /**
          * 请求单独更新私聊未读数
@@ -118,22 +118,22 @@ interface FlashCarouselContract {
         /**
          * 订阅音频状态
          */
-        fun subscribeAudio(subscriber: AudioSubscriber?): Subscription?
+        fun subscribeAudio(subscriber: AudioSubscriber): Subscription
 
         /**
          * 订阅聊天消息
          */
-        fun subscribeChatMessage(subscriber: ChatMessageSubscriber?): Subscription?
+        fun subscribeChatMessage(subscriber: ChatMessageSubscriber): Subscription
 
         /**
          * 订阅初始化状态
          */
-        fun subscribeInitial(subscriber: InitialSubscriber?): Subscription?
+        fun subscribeInitial(subscriber: InitialSubscriber): Subscription
 
         /**
          * 订阅房间状态
          */
-        fun subscribeRoom(subscriber: RoomSubscriber?): Subscription?
+        fun subscribeRoom(subscriber: RoomSubscriber): Subscription
 
         /**
          * 音频数据订阅
@@ -431,7 +431,7 @@ interface FlashCarouselContract {
         /**
          * 检查麦克风权限
          */
-        fun onReceivedCheckMicPermission(r: Runnable?)
+        fun onReceivedCheckMicPermission(r: Runnable)
 
         /**
          * 升级动画需求接收
@@ -448,12 +448,12 @@ interface FlashCarouselContract {
         /**
          * 接收到打开文字聊天的消息
          */
-        fun onReceivedOpenTextInputInstructions(roomId: String?, initialText: CharSequence?, atInfos: List<AtUserEntity?>?)
+        fun onReceivedOpenTextInputInstructions(roomId: String?, initialText: CharSequence?, atInfos: MutableList<AtUserEntity>?)
 
         /**
          * 接收到打开文字聊天的消息
          */
-        fun onReceivedOpenTextInputInstructions(roomId: String?, initialText: CharSequence?, atInfos: List<AtUserEntity?>?, sender: BaseUserEntity?)
+        fun onReceivedOpenTextInputInstructions(roomId: String?, initialText: CharSequence?, atInfos: MutableList<AtUserEntity>?, sender: BaseUserEntity?)
 
         /**
          * 群组聊天消息滚动到底部
@@ -495,7 +495,7 @@ interface FlashCarouselContract {
          * 文本输入结束了.
          * isSendClick 是否是点击了发送按钮造成的行为
          */
-        abstract fun processTextInputFinished(isSendClick: Boolean, text: CharSequence?, atInfos: List<AtUserEntity?>?)
+        abstract fun processTextInputFinished(isSendClick: Boolean, text: CharSequence?, atInfos: MutableList<AtUserEntity>?)
 
         /**
          * 开始执行申请的流程

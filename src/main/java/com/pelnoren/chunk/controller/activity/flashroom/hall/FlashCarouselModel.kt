@@ -212,7 +212,7 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
 
             // 更新申请人数
             roomConsole?.room()?.changeReceiveApplyUser(false)
-            if (roomConsole?.room()?.isAbleApply == true) {
+            if (roomConsole?.room()?.isAbleApply() == true) {
                 val timeTillApplyStart = realRound.applyStartTime - now
                 // There is no apply window when less than 3000 ms remain before applyEndTime.
                 if (now <= realRound.applyEndTime - 3000) {
@@ -249,12 +249,12 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
             mMessageSender.p({
                 mMessageSender.s(InnerHandler.MSG_QUERY_APPLY_USER, null, 0, 0)
 
-                val applyCount = roomConsole?.room()?.applyCount ?: 0
+                val applyCount = roomConsole?.room()?.getApplyCount() ?: 0
                 // With one applicant or none there is no one to pair with, so only the no-match
                 // hint is shown.
                 if (applyCount <= 1) mMessageSender.s(InnerHandler.MSG_NOT_MATCH_HINT)
                 else {
-                    val avatars = this@FlashCarouselModel.roomConsole?.room()?.applyUser?.let {
+                    val avatars = this@FlashCarouselModel.roomConsole?.room()?.getApplyUser()?.let {
                         // With more than 5 applicants, the current user is left out and 5 avatars
                         // are picked at random without repeats. Once the pool is used up, the rest
                         // repeat the first pick, and that can be null.
@@ -276,7 +276,7 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
                             it.filter { !BaseUserConfig.ins().isLogin(it.userId) }.map { it.portrait }.toTypedArray()
                         }
                     }
-                    val findPairSuccess = this@FlashCarouselModel.roomConsole?.room()?.isUserApplied
+                    val findPairSuccess = this@FlashCarouselModel.roomConsole?.room()?.isUserApplied()
                     provideOA(5).apply {
                         this[0] = avatars
                         this[1] = beatName
@@ -325,7 +325,7 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
             mMessageSender.p(matchRunnable, timeToWaitForMatch)
         }
 
-        override fun onReceiveApplyChanged(applyCount: Int) = mMessageSender.s(InnerHandler.MSG_IM_FLASH_APPLY_COUNT_CHANGE, null, applyCount, 0)
+        override fun onReceivedApplyChanged(applyCount: Int) = mMessageSender.s(InnerHandler.MSG_IM_FLASH_APPLY_COUNT_CHANGE, null, applyCount, 0)
 
         override fun onReceivedVipLevelNot(errMsg: String?) = mMessageSender.s(InnerHandler.MSG_IS_VIP_LEVEL_NOT, errMsg)
 
@@ -340,11 +340,11 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
         override fun onReceiveMemberChange(memberNum: Int) = mMessageSender.s(InnerHandler.MSG_IM_MEMBER_COUNT_CHANGED, 0, memberNum, 0)
 
         override fun onReceiveFlashDuetChanged(message: FlashRoomLobbyChangeMessage?) {
-            FlashCarouselRoomManager.currentNullableInstance()?.configModule?.processRoomRoundChangedMessage(message)
+            FlashCarouselRoomManager.currentNullableInstance()?.getConfigModule()?.processRoomRoundChangedMessage(message)
         }
 
         override fun onReceiveApplyMessage(message: FlashRoomLobbyApplyMessage?) {
-            if (roomConsole?.room()?.isStopReceiveApplyUser == true) return
+            if (roomConsole?.room()?.isStopReceiveApplyUser() == true) return
             // Apply messages for any round other than the console's current one are dropped.
             if (message?.roundId != roomConsole?.room()?.provideRoundId()) return
             // The current user's own apply is kept out of the shown list but is still passed on to
@@ -352,7 +352,7 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
             if (!BaseUserConfig.ins().isLogin(message?.user?.userId ?: 0)) {
                 showApplyUsers.offer(message?.user)
             }
-            FlashCarouselRoomManager.currentNullableInstance()?.configModule?.processRoomRoundApplyMessage(message)
+            FlashCarouselRoomManager.currentNullableInstance()?.getConfigModule()?.processRoomRoundApplyMessage(message)
         }
 
         override fun onReceiveMatchSuccess(message: FlashRoomLobbyMatchSuccessMessage?) {
@@ -370,10 +370,10 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
                 message.user?.find {
                     val users = it?.users
                     users != null && users.size == 2 && users[0] != null && users[1] != null
-                            && (users[0].userId == myselfId || users[1].userId == myselfId)
+                            && (users[0]!!.userId == myselfId || users[1]!!.userId == myselfId)
                 }?.let {
-                    val one = it.users[0]
-                    val two = it.users[1]
+                    val one = it.users!![0]!!
+                    val two = it.users!![1]!!
                     when {
                         one.userId == myselfId ->  selfMatchedResult = SelfMatchedResult(it.roomId, message.roundId, true, two)
                         two.userId == myselfId -> selfMatchedResult = SelfMatchedResult(it.roomId, message.roundId, true, one)

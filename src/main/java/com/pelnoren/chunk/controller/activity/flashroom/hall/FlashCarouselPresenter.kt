@@ -115,7 +115,7 @@ class FlashCarouselPresenter : FlashCarouselContract.IPresenter(),
     }
 
     //region user actions
-    override fun processTextInputFinished(isSendClick: Boolean, text: CharSequence?, atInfos: List<AtUserEntity?>?) {
+    override fun processTextInputFinished(isSendClick: Boolean, text: CharSequence?, atInfos: MutableList<AtUserEntity>?) {
         if (isSendClick) {
             mModel?.saveGroupChatText(null)
             mModel?.saveGroupChatChatAt(null)

@@ -129,7 +129,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
         override fun provideLobbyId(): String? {
             // Null when the manager or its config module is unavailable, not only when no lobby is
             // set.
-            return mManagerReference?.get()?.getConfigModule()?.lobbyId
+            return mManagerReference?.get()?.getConfigModule()?.getLobbyId()
         }
 
         /**
@@ -137,7 +137,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
          * @return String?
          */
         override fun provideRoundId(): String? {
-            return mManagerReference?.get()?.getConfigModule()?.currentRoundId
+            return mManagerReference?.get()?.getConfigModule()?.getCurrentRoundId()
         }
 
         /**
@@ -147,7 +147,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
         override fun isAbleApply(): Boolean {
             // Defaults to false, so a missing config module blocks applying rather than allowing
             // it.
-            return mManagerReference?.get()?.getConfigModule()?.isAbleApply == true
+            return mManagerReference?.get()?.getConfigModule()?.isAbleApply() == true
         }
 
 
@@ -167,7 +167,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
         override fun provideBeatId(): Int {
             // 0 is returned when the manager or config is missing, so callers cannot tell that
             // case from a real beat id of 0.
-            return mManagerReference?.get()?.getConfigModule()?.beatId ?:0
+            return mManagerReference?.get()?.getConfigModule()?.getBeatId() ?:0
         }
 
 
@@ -175,7 +175,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
          * 提供对局记录
          */
         override fun provideMatchSetEntity(): FlashDuetUserMatchSetEntity? {
-            return mManagerReference?.get()?.getConfigModule()?.gameRoundRecord
+            return mManagerReference?.get()?.getConfigModule()?.getGameRoundRecord()
         }
 
 
@@ -194,7 +194,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
         override fun getApplyUser(): ArrayList<BaseUserEntity>? {
             // Returns the config module's own list reference, so changes made by the caller are
             // seen by the module.
-            return mManagerReference?.get()?.getConfigModule()?.applyUsers
+            return mManagerReference?.get()?.getConfigModule()?.getApplyUsers()
         }
 
 
@@ -204,7 +204,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
         override fun getApplyCount(): Int {
             // Falls back to 0 when the config is unavailable, which may differ from the size of
             // getApplyUser in that case.
-            return mManagerReference?.get()?.getConfigModule()?.applyCount ?:0
+            return mManagerReference?.get()?.getConfigModule()?.getApplyCount() ?:0
         }
 
 
@@ -214,7 +214,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
         override fun isUserApplied(): Boolean {
             // Defaults to false when the config is unavailable, so callers will treat the user as
             // not yet applied.
-            return mManagerReference?.get()?.getConfigModule()?.isUserApplied == true
+            return mManagerReference?.get()?.getConfigModule()?.isUserApplied() == true
         }
 
 
@@ -239,7 +239,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
          * 是否停止接收上麦用户
          */
         override fun isStopReceiveApplyUser(): Boolean {
-            return mManagerReference?.get()?.getConfigModule()?.isStopReceiveApplyUser == true
+            return mManagerReference?.get()?.getConfigModule()?.isStopReceiveApplyUser() == true
         }
 
 
@@ -247,7 +247,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
          * 提供房间公告
          */
         override fun provideNotice(): String? {
-            return mManagerReference?.get()?.getConfigModule()?.roomNotice
+            return mManagerReference?.get()?.getConfigModule()?.getRoomNotice()
         }
     }
 
@@ -270,7 +270,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
         override fun subscribe(subscriber: FlashRoomMessageModuleSubscriber?): Subscription {
             // Subscribes through the manager's message module directly; if either is missing, an
             // empty subscription is returned.
-            return mManagerReference?.get()?.messageModule?.subscribe(subscriber)?:Subscription.EmptySubscription()
+            return mManagerReference?.get()?.getMessageModule()?.subscribe(subscriber)?:Subscription.EmptySubscription()
         }
 
         /**
@@ -279,7 +279,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
         override fun interceptChatMessageBeforeJoinGroupSucceed() {
             // Must be called before the group join succeeds to take effect; it is a no-op without
             // a manager or message module.
-            mManagerReference?.get()?.messageModule?.interceptChatMessageBeforeJoinGroupSucceed()
+            mManagerReference?.get()?.getMessageModule()?.interceptChatMessageBeforeJoinGroupSucceed()
         }
 
 
@@ -354,7 +354,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
         override fun subscribe(subscriber: FlashCarouseAudioModuleSubscriber?): Subscription {
             // Goes through the manager's audionModule property; an empty subscription covers a
             // missing manager or module.
-            return mManagerReference?.get()?.audionModule?.subscribeAudioStatus(subscriber) ?: Subscription.EmptySubscription()
+            return mManagerReference?.get()?.getAudionModule()?.subscribeAudioStatus(subscriber) ?: Subscription.EmptySubscription()
         }
 
         /**
@@ -363,7 +363,7 @@ class FlashCarouselRoomConsoleImpl(manager: FlashCarouselRoomManager): FlashCaro
         override fun setMute(mute: Boolean) {
             // A dropped call leaves the mute state unchanged, so the UI may show a state that was
             // never applied.
-            mManagerReference?.get()?.audionModule?.setMute(mute)
+            mManagerReference?.get()?.getAudionModule()?.setMute(mute)
         }
 
 

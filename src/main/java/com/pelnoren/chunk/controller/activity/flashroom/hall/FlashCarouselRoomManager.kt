@@ -66,7 +66,7 @@ class FlashCarouselRoomManager(debug: Boolean, context: Context, userId: Int) {
     private val mMessageGenerator = FlashIMMessageGenerator()
     private val mMessageModule = FlashMessageModule(TAG, RoomConfig.RoomTypeEnum.FlashCarousel)
     fun init(looper: Looper, callback: InitialCallback) {
-        mAudioModule.init(mAppContext, looper, mUserId, object : FlashCarouselAudioModule.InitialListener() {
+        mAudioModule.init(mAppContext, looper, mUserId, object : FlashCarouselAudioModule.InitialListener {
             override fun onInitialSucceed() {
                 processInitialSucceed(callback)
             }
@@ -88,7 +88,7 @@ class FlashCarouselRoomManager(debug: Boolean, context: Context, userId: Int) {
         return mConfigModule.isSameRoom(roomId)
     }
 
-    private val mAudioModuleSubscriber: FlashCarouseAudioModuleSubscriber = object : FlashCarouseAudioModuleSubscriber() {
+    private val mAudioModuleSubscriber: FlashCarouseAudioModuleSubscriber = object : FlashCarouseAudioModuleSubscriber {
         override fun onAudioStreamReconnected() {
             for (subscriber in mSubscribers) {
                 subscriber.onAudioStreamReconnected()
@@ -101,15 +101,15 @@ class FlashCarouselRoomManager(debug: Boolean, context: Context, userId: Int) {
             }
         }
     }
-    private val mMessageModuleSubscriber: FlashMessageModule.InnerModuleSubscriber = object : FlashMessageModule.InnerModuleSubscriber() {
+    private val mMessageModuleSubscriber: FlashMessageModule.InnerModuleSubscriber = object : FlashMessageModule.InnerModuleSubscriber {
         // On a join of the current room, replays member count and round state with the initial
         // flag true, so subscribers can build their state before onJoinGroupSucceed.
         override fun onJoinRoomSucceed(roomId: String?) {
             if (isSameRoom(roomId)) {
                 isIMGroupConnected = true
                 for (subscriber in mSubscribers) {
-                    subscriber.onReceivedMemberCountChanged(mConfigModule.memberNum)
-                    subscriber.onReceiveFlashDuetRoundChanged(true, mConfigModule.currentRound, mConfigModule.nextRound)
+                    subscriber.onReceivedMemberCountChanged(mConfigModule.getMemberNum())
+                    subscriber.onReceiveFlashDuetRoundChanged(true, mConfigModule.getCurrentRound(), mConfigModule.getNextRound())
                     subscriber.onJoinGroupSucceed()
                 }
             }
@@ -157,7 +157,7 @@ class FlashCarouselRoomManager(debug: Boolean, context: Context, userId: Int) {
             release(true, null)
         }
     }
-    private val mConfigModuleSubscriber: FlashCarouselConfigModule.InnerModuleSubscriber = object : FlashCarouselConfigModule.InnerModuleSubscriber() {
+    private val mConfigModuleSubscriber: FlashCarouselConfigModule.InnerModuleSubscriber = object : FlashCarouselConfigModule.InnerModuleSubscriber {
         override fun onReceivedCurrentRoundChanged(currentRound: FlashCarouselRoundEntity?, nextRound: FlashCarouselRoundEntity?) {
             for (subscriber in mSubscribers) {
                 subscriber.onReceiveFlashDuetRoundChanged(false, currentRound, nextRound)
@@ -233,7 +233,7 @@ class FlashCarouselRoomManager(debug: Boolean, context: Context, userId: Int) {
         }
         // Passed to join along with the room ids.
         val quitMessage = mMessageGenerator.generateRoomQuitMessage()
-        val formerLobbyId = mConfigModule.lobbyId
+        val formerLobbyId = mConfigModule.getLobbyId()
         val lobbyId = room.lobbyId
         val hasLobby = lobbyId != null && lobbyId.length > 0
         val isSameLobby = hasLobby && formerLobbyId == lobbyId
@@ -255,7 +255,7 @@ class FlashCarouselRoomManager(debug: Boolean, context: Context, userId: Int) {
             return false
         }
         val quitMessage = mMessageGenerator.generateRoomQuitMessage()
-        val formerLobbyId = mConfigModule.lobbyId
+        val formerLobbyId = mConfigModule.getLobbyId()
         val lobbyId = room.lobbyId
         val hasLobby = lobbyId != null && lobbyId.length > 0
         val isSameLobby = hasLobby && formerLobbyId == lobbyId
@@ -281,7 +281,7 @@ class FlashCarouselRoomManager(debug: Boolean, context: Context, userId: Int) {
                     RoomConfig.RoleEnum.UNKNOWN.chatMessageRoleValue, null, imagePath
                     , "", imageWidth, imageHeight, RoomConfig.RoomTypeEnum.FlashCarousel.type)
             mMessageModule.sendImageChatMessage(message, object : ChatImageUploadUtils.IUploadFailedListener {
-                override fun onUploadFailed(errno: Int, reason: String) {
+                override fun onUploadFailed(errno: Int, reason: String?) {
                     // 130031：会员等级不足
                     if (errno == 130031) {
                         for (item in mSubscribers) {

@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.pelnoren.chunk.app.tools.hint.animation.LottieAnimationManager
 import com.pelnoren.chunk.app.tools.hint.animation.level.LevelUpgradeAnimationEntity
+import com.pelnoren.chunk.app.tools.hint.HintAction
 import com.pelnoren.chunk.app.tools.hint.immersive.ImmersiveConfig
 import com.pelnoren.chunk.app.utils.ActivityStack
 import com.pelnoren.chunk.controller.activity.users.me.levelcharm.UserLevelCharmActivity
@@ -24,8 +25,8 @@ class LevelUpCallback(private val presenter: FlashCarouselPresenter, private val
             val view = presenter.mView as FlashCarouselContract.IView
             // The hint text includes the user's level. Its action button opens the level and charm
             // page.
-            view.onReceivedImmersiveHintNotify(ImmersiveConfig.Type.Hint, viewInstance.getString(R.string.level_notification_message_hint, userEntity.level), viewInstance.getString(R.string.view), object : Runnable {
-                override fun run() {
+            view.onReceivedImmersiveHintNotify(ImmersiveConfig.Type.Hint, viewInstance.getString(R.string.level_notification_message_hint, userEntity.level), viewInstance.getString(R.string.view), object : HintAction {
+                override fun onAction() {
                     // The hint can be tapped after the activity has started finishing, so
                     // navigation is skipped in that case.
                     if (!viewInstance.isFinishing) {

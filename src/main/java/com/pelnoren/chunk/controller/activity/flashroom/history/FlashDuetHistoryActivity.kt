@@ -169,7 +169,7 @@ class FlashDuetHistoryActivity: BaseMVPFrameActivity<FlashDuetHistoryContract.IP
      * A full result replaces all rows and the footer tip, and re-enables load-more for the next
      * page.
      */
-    override fun onReceivedSetData(data: MutableList<FlashDuetHistoryEntity>?, footerTip: String?) {
+    override fun onReceivedSetData(data: List<FlashDuetHistoryEntity>?, footerTip: String?) {
         nsflFlashHistoryState?.setState(3)
         swipeRefreshSmartMoreLayout?.loadFinish()
         swipeRefreshSmartMoreLayout?.setCanLoadMore(true)
@@ -181,7 +181,7 @@ class FlashDuetHistoryActivity: BaseMVPFrameActivity<FlashDuetHistoryContract.IP
      * An empty page turns load-more off for good until the next full result. A non-empty page is
      * appended and keeps paging on.
      */
-    override fun onReceivedAddData(data: MutableList<FlashDuetHistoryEntity>?) {
+    override fun onReceivedAddData(data: List<FlashDuetHistoryEntity>?) {
         nsflFlashHistoryState?.setState(3)
         if(CollectionUtils.isEmpty(data)){
             swipeRefreshSmartMoreLayout?.setCanLoadMore(false)

@@ -19,24 +19,24 @@ interface FlashDuetHistoryContract {
         /**
          * Replaces the whole list, and footerTip is shown below it.
          */
-        fun onReceivedSetData(data: MutableList<FlashDuetHistoryEntity>?, footerTip: String?)
-        fun onReceivedAddData(data: MutableList<FlashDuetHistoryEntity>?)
+        fun onReceivedSetData(data: List<FlashDuetHistoryEntity>?, footerTip: String?)
+        fun onReceivedAddData(data: List<FlashDuetHistoryEntity>?)
         fun onReceivedRemove(recordId: Int)
         fun onReceivedAttention(userId: Int)
     }
 
     interface IModel: MVPFrameContract.IModel{
-        fun request(context: Context, lastRecordId: Int)
+        fun request(context: Context?, lastRecordId: Int)
         /**
          * The parameter is named lastRecordId but identifies the record to remove.
          */
-        fun removeHistory(context: Context, lastRecordId: Int)
-        fun addAttention(context: Context, userEntity: BaseUserEntity)
-        fun setCallback(mCallback:Callback?)
+        fun removeHistory(context: Context?, lastRecordId: Int)
+        fun addAttention(context: Context?, userEntity: BaseUserEntity)
+        fun setCallback(mCallback:Callback)
 
         interface Callback{
             // isRefresh separates a result that replaces the list from one that extends it.
-            fun onReceivedDataSuccess(data: MutableList<FlashDuetHistoryEntity>?, footerTip: String?, isRefresh: Boolean)
+            fun onReceivedDataSuccess(data: List<FlashDuetHistoryEntity>?, footerTip: String?, isRefresh: Boolean)
             fun onReceivedDataFailed()
             fun onReceivedRemoveSuccess(recordId: Int)
             fun onReceivedRemoveFailed()
@@ -47,7 +47,7 @@ interface FlashDuetHistoryContract {
 
     abstract class IPresenter : MVPFrameContract.IPresenter<FlashDuetHistoryContract.IView, FlashDuetHistoryContract.IModel>(){
         abstract fun onMoreClick(recordId: Int)
-        abstract fun addAttention(userEntity: BaseUserEntity?)
+        abstract fun addAttention(userEntity: BaseUserEntity)
         /**
          * The default of 0 is used when reloading from the first page, as after a removal whose
          * record is not in the list.

@@ -61,7 +61,7 @@ class FlashDuetHistoryModel : FlashDuetHistoryContract.IModel {
                             val userId = historyEntity.user?.userId ?: 0
                             // A user counts as followed only when they are a friend and not
                             // blacklisted; a blacklisted friend shows as not followed.
-                            historyEntity.follow = extChat.hasFriend(userId) && !extChat.isInBlacklist(userId)
+                            historyEntity.isFollow = extChat.hasFriend(userId) && !extChat.isInBlacklist(userId)
                             dataList.add(historyEntity)
 
                         }

@@ -41,7 +41,7 @@ class FlashDuetHistoryPresenter : FlashDuetHistoryContract.IPresenter(), FlashDu
         }
         val lightSix = OperatorTable.make(OperatorConfig.Type.LightSix, activity)
                 .addItems(
-                        OperatorConfig.SixItem(activity.getString(R.string.str_delete))
+                        OperatorConfig.SixItem<Any>(activity.getString(R.string.str_delete))
                                 .setAction {
                                     deleteHistory(recordId)
                                 }

@@ -254,19 +254,19 @@ class FlashDuetResultActivity : BaseMVPFrameActivity<FlashDuetResultContract.IPr
         anchor?.apply {
             if (BaseUserConfig.ins().isLogin(this.userId)) {
                 ImageLoader.ins().displayImage(this.portrait, civFlashDuetResultLeftAvatar, optionImg)
-                btvFlashDuetResultLeftNickName?.nickname = this
+                btvFlashDuetResultLeftNickName?.setNickname(this)
             } else {
                 ImageLoader.ins().displayImage(this.portrait, civFlashDuetResultRightAvatar, optionImg)
-                btvFlashDuetResultRightNickName?.nickname = this
+                btvFlashDuetResultRightNickName?.setNickname(this)
             }
         }
         deputy?.apply {
             if (BaseUserConfig.ins().isLogin(this.userId)) {
                 ImageLoader.ins().displayImage(this.portrait, civFlashDuetResultLeftAvatar, optionImg)
-                btvFlashDuetResultLeftNickName?.nickname = this
+                btvFlashDuetResultLeftNickName?.setNickname(this)
             } else {
                 ImageLoader.ins().displayImage(this.portrait, civFlashDuetResultRightAvatar, optionImg)
-                btvFlashDuetResultRightNickName?.nickname = this
+                btvFlashDuetResultRightNickName?.setNickname(this)
             }
         }
     }

@@ -26,7 +26,7 @@ interface FlashDuetResultContract {
 
         fun onReceivedFailed()
 
-        fun onReceivedSetData(data: FlashDuetResultEntity, anchor: BaseUserEntity?, deputy: BaseUserEntity?)
+        fun onReceivedSetData(data: FlashDuetResultEntity?, anchor: BaseUserEntity?, deputy: BaseUserEntity?)
 
         fun onReceivedAttentionHide()
         fun onReceivedAttentionSuccess()

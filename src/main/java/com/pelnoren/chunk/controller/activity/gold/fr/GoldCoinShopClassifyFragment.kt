@@ -38,11 +38,11 @@ class GoldCoinShopClassifyFragment : BaseFragment() {
         }
     }
 
-    interface OnItemClickListener {
-        fun onItemClick(entity: GoldCoinClassifyEntity?)
+    fun interface OnItemClickListener {
+        fun onItemClick(entity: GoldCoinClassifyEntity)
     }
 
-    interface OnGlobalLayoutListener {
+    fun interface OnGlobalLayoutListener {
         fun onGlobalLayout(height: Int)
     }
 

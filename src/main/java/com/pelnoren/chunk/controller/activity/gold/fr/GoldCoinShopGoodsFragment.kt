@@ -32,11 +32,11 @@ class GoldCoinShopGoodsFragment : BaseFragment() {
         }
     }
 
-    interface OnItemClickListener {
-        fun onItemClick(entity: GoldCoinProductsEntity?)
+    fun interface OnItemClickListener {
+        fun onItemClick(entity: GoldCoinProductsEntity)
     }
 
-    interface OnLoadMoreListener {
+    fun interface OnLoadMoreListener {
         fun onLoadMore(classifyId: Int, offset: Int)
     }
 

@@ -138,7 +138,7 @@ class GoldCoinShopActivityV2  : BaseMVPFrameActivity<GoldCoinShopContract.IPrese
                     val giftPackEntity = if (v.tag is GoldCoinAwardsEntity) {v.tag as GoldCoinAwardsEntity}else null
                     giftPackEntity?.also {
                         // 已消费金币达标且未领取时直接领取，否则展示礼包弹窗
-                        if (giftPackEntity.gold <= consumedGold && !giftPackEntity.isReceived){ // 立即领取
+                        if (giftPackEntity.gold <= consumedGold && !giftPackEntity.isReceived()){ // 立即领取
                             mPresenter.requestReceiveGoldGift(giftPackEntity)
                         }else {// 展示礼包弹窗
                             GoldGiftPackDialog.show(this@GoldCoinShopActivityV2, it,false, consumedGold)
@@ -276,9 +276,9 @@ class GoldCoinShopActivityV2  : BaseMVPFrameActivity<GoldCoinShopContract.IPrese
     private fun initProductsFragment() {
         goodsFragment.clear()
         originalClassifyList.forEach {
-            goodsFragment.add(GoldCoinShopGoodsFragment.newInstance(it.classifyId, clickListener = {
+            goodsFragment.add(GoldCoinShopGoodsFragment.newInstance(it.classifyId, listener = {
                 mPresenter.requestGoldDressDetails(it)
-            }, nextPageLoader = {classifyId , offset->
+            }, loadMoreListener = {classifyId , offset->
                 mPresenter?.onReceiveRequestGoodsList(classifyId,offset)
             }))
         }
@@ -313,7 +313,7 @@ class GoldCoinShopActivityV2  : BaseMVPFrameActivity<GoldCoinShopContract.IPrese
     private fun initClassifyPager() {
         // Up to 3 classify pages on each side stay alive.
         vpClassify.offscreenPageLimit = 3 // 预加载3页
-        indicator.bindViewPager2(vpClassify, needPivot = false)
+        indicator.bindViewPager2(vpClassify)
 
         vpClassify.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = classifyFragment.size
@@ -375,7 +375,7 @@ class GoldCoinShopActivityV2  : BaseMVPFrameActivity<GoldCoinShopContract.IPrese
                 val giftAmount = parentView.findViewById<BaseTextView>(R.id.tvGift1Amount)
                 //  - 没有领取的礼包: "已消费的金币 >=金币配置"时显示原图，"已消费的金币 < 金币配置"时显示黑白图
                 parentView.findViewById<View>(R.id.ivGift1Finish).also { finish ->
-                    finish.visibility = if (it.isReceived) View.VISIBLE else View.GONE
+                    finish.visibility = if (it.isReceived()) View.VISIBLE else View.GONE
                 }
                 // Saturation 1 shows the original image. Saturation 0 shows it in black and white,
                 // used until consumed gold reaches this award's threshold.
@@ -393,7 +393,7 @@ class GoldCoinShopActivityV2  : BaseMVPFrameActivity<GoldCoinShopContract.IPrese
                 val giftAmount = parentView.findViewById<BaseTextView>(R.id.tvGift2Amount)
                 //  - 没有领取的礼包: "已消费的金币 >=金币配置"时显示原图，"已消费的金币 < 金币配置"时显示黑白图
                 parentView.findViewById<View>(R.id.ivGift2Finish).also { finish ->
-                    finish.visibility = if (it.isReceived) View.VISIBLE else View.GONE
+                    finish.visibility = if (it.isReceived()) View.VISIBLE else View.GONE
                 }
                 gift.setSaturation(if (pack.consumedGold >= it.gold) 1f else 0f)
                 giftAmount.text = it.gold.toString()
@@ -408,7 +408,7 @@ class GoldCoinShopActivityV2  : BaseMVPFrameActivity<GoldCoinShopContract.IPrese
                 val giftAmount = parentView.findViewById<BaseTextView>(R.id.tvGift3Amount)
                 //  - 没有领取的礼包: "已消费的金币 >=金币配置"时显示原图，"已消费的金币 < 金币配置"时显示黑白图
                 parentView.findViewById<View>(R.id.ivGift3Finish).also { finish ->
-                    finish.visibility = if (it.isReceived) View.VISIBLE else View.GONE
+                    finish.visibility = if (it.isReceived()) View.VISIBLE else View.GONE
                 }
                 gift.setSaturation(if (pack.consumedGold >= it.gold) 1f else 0f)
                 giftAmount.text = it.gold.toString()
@@ -423,7 +423,7 @@ class GoldCoinShopActivityV2  : BaseMVPFrameActivity<GoldCoinShopContract.IPrese
                 val giftAmount = parentView.findViewById<BaseTextView>(R.id.tvGift4Amount)
                 //  - 没有领取的礼包: "已消费的金币 >=金币配置"时显示原图，"已消费的金币 < 金币配置"时显示黑白图
                 parentView.findViewById<View>(R.id.ivGift4Finish).also { finish ->
-                    finish.visibility = if (it.isReceived) View.VISIBLE else View.GONE
+                    finish.visibility = if (it.isReceived()) View.VISIBLE else View.GONE
                 }
                 // Visibility is set back to VISIBLE because a refresh with only 3 awards hides
                 // this slot.
@@ -458,7 +458,7 @@ class GoldCoinShopActivityV2  : BaseMVPFrameActivity<GoldCoinShopContract.IPrese
                 val giftAmount = parentView.findViewById<BaseTextView>(R.id.tvGift1AmountSingle)
                 //  - 没有领取的礼包: "已消费的金币 >=金币配置"时显示原图，"已消费的金币 < 金币配置"时显示黑白图
                 parentView.findViewById<View>(R.id.ivGift1Finish).also { finish ->
-                    finish.visibility = if (it.isReceived) View.VISIBLE else View.GONE
+                    finish.visibility = if (it.isReceived()) View.VISIBLE else View.GONE
                 }
                 gift.setSaturation(if (pack.consumedGold >= it.gold) 1f else 0f)
                 giftAmount.text = it.gold.toString()
@@ -475,7 +475,7 @@ class GoldCoinShopActivityV2  : BaseMVPFrameActivity<GoldCoinShopContract.IPrese
                 val giftAmount = parentView.findViewById<BaseTextView>(R.id.tvGift2AmountSingle)
                 //  - 没有领取的礼包: "已消费的金币 >=金币配置"时显示原图，"已消费的金币 < 金币配置"时显示黑白图
                 parentView.findViewById<View>(R.id.ivGift2Finish).also { finish ->
-                    finish.visibility = if (it.isReceived) View.VISIBLE else View.GONE
+                    finish.visibility = if (it.isReceived()) View.VISIBLE else View.GONE
                 }
                 // Visibility is set back to VISIBLE because a refresh with only one award hides
                 // slot 2.

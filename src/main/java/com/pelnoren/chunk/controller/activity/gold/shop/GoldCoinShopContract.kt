@@ -30,8 +30,8 @@ class GoldCoinShopContract {
         fun onReceivedShopListSuccess(
             offset: Int,
             classifyId: Int,
-            classifies: MutableList<GoldCoinClassifyEntity>?,
-            products: MutableList<out GoldCoinProductsEntity>?,
+            classifies: List<GoldCoinClassifyEntity>?,
+            products: List<GoldCoinProductsEntity>?,
             pack: GoldCoinPackEntity?
         )
 
@@ -77,8 +77,8 @@ class GoldCoinShopContract {
             fun onReceivedShopListSuccess(
                 offset: Int,
                 classifyId: Int,
-                classifies: MutableList<GoldCoinClassifyEntity>?,
-                products: MutableList<out GoldCoinProductsEntity>?,
+                classifies: List<GoldCoinClassifyEntity>?,
+                products: List<GoldCoinProductsEntity>?,
                 pack: GoldCoinPackEntity?,
                 isRefreshPack: Boolean
             )

@@ -122,7 +122,7 @@ class GoldCoinShopModel : GoldCoinShopContract.IModel {
                     return jsonObject?.let {
                         return GoldCoinProductDetailEntity(it).apply {
                             //缓存自己魅力值
-                            BaseUserConfig.ins().charmValue = jsonObject.optInt("sendCharm", 0)
+                            BaseUserConfig.ins().setCharmValue(jsonObject.optInt("sendCharm", 0))
                         }
                     }
 

@@ -92,8 +92,8 @@ class GoldCoinShopPresenter : GoldCoinShopContract.IPresenter(),
     override fun onReceivedShopListSuccess(
         offset: Int,
         classifyId: Int,
-        classifies: MutableList<GoldCoinClassifyEntity>?,
-        products: MutableList<out GoldCoinProductsEntity>?,
+        classifies: List<GoldCoinClassifyEntity>?,
+        products: List<GoldCoinProductsEntity>?,
         pack: GoldCoinPackEntity?,
         isRefreshPack: Boolean
     ) {

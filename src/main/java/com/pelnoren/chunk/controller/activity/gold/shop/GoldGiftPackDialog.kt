@@ -109,7 +109,7 @@ class GoldGiftPackDialog : BaseDialogFragmentBizarreTypeDialog(), GoldCoinGiftMo
         val actionType = info.awardType
         // Locked state applies only while the consumed total is below the pack's threshold and the
         // pack is not yet received; otherwise the received or claimed layout is shown.
-        if (consumedGold < gold && !info.isReceived) {
+        if (consumedGold < gold && !info.isReceived()) {
             // 未够消耗额度的礼包
             imgGiftTitle?.setImageResource(R.drawable.me_store_panel_gift_open)
             llGiftOpenPrompt?.visibility = View.VISIBLE
@@ -241,7 +241,7 @@ class GoldGiftPackDialog : BaseDialogFragmentBizarreTypeDialog(), GoldCoinGiftMo
         }
     }
 
-    interface OnDialogDismissListener {
+    fun interface OnDialogDismissListener {
         fun onDismiss()
     }
 

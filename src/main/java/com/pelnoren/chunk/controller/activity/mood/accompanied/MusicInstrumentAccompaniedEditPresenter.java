@@ -72,7 +72,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MusicInstrumentAccompaniedEditPresenter extends MusicInstrumentAccompaniedEditContract.IPresenter<MusicInstrumentAccompaniedEditContract.IModel, MusicInstrumentAccompaniedEditContract.IView>
+public class MusicInstrumentAccompaniedEditPresenter extends MusicInstrumentAccompaniedEditContract.IPresenter
         implements MusicInstrumentAccompaniedEditContract.IModel.Binder, MusicInstrumentAccompaniedEditContract.IModel.PlayModuleBinder, EventObserver {
     private static final int FLAG_AUDIO_STOPPED = 1 << 1;
     private static final int FLAG_AUDIO_PLAYING = 1 << 0;

@@ -20,7 +20,7 @@ class AnimationManager {
     private var showEffectVideo: Boolean = false
 
     interface IEffectAnimationListener {
-        fun onEffectAnimationStart(giftInfo: GiftsInfo?, isSend: Boolean, callback: IEffectAnimationCallback?)
+        fun onEffectAnimationStart(giftInfo: GiftsInfo, isSend: Boolean, callback: IEffectAnimationCallback)
 
         fun onEffectAnimationCancel(giftInfo: GiftsInfo?)
     }

@@ -49,7 +49,7 @@ open class MoodGiftAnimationController private constructor() {
         animationManager.buildReceivedGiftTrackAnimPlayer(moodId, giftTrackView, showEffectVideo, !isFromMoodDetail, effectAnimationListener) //构建礼物轨道播放器，
 
         giftDataManager.requestMoodGiftSendInfo(context, moodId, count, isFromMoodDetail, giftTrackView.hashCode(), object : MoodGiftData.IGiftSendCallback {
-            override fun onGiftSendSuccess(moodId: String, isFromDetail: Boolean, giftTrackViewHashCode: Int, sendList: MutableList<GiftSendEntity>) {
+            override fun onGiftSendSuccess(moodId: String, isFromDetail: Boolean, giftTrackViewHashCode: Int, sendList: List<GiftSendEntity>) {
                 // bindPlayData returns false when the mood or track view no longer matches, so
                 // stale results are not played.
                 if (animationManager.bindPlayData(moodId, giftTrackViewHashCode, sendList)) {

@@ -144,7 +144,7 @@ class MoodGiftSendDataManager : MoodGiftData.IGiftSendCallback {
         this.mFlags = this.mFlags and mark.inv()
     }
 
-    override fun onGiftSendSuccess(moodId: String, isFromDetail: Boolean, giftTrackViewHashCode: Int, sendList: MutableList<GiftSendEntity>) {
+    override fun onGiftSendSuccess(moodId: String, isFromDetail: Boolean, giftTrackViewHashCode: Int, sendList: List<GiftSendEntity>) {
         //这两步走异步分别为 flag 改变和 加工数据
         Task(257, taskHandler, moodId, isFromDetail, giftTrackViewHashCode, sendList).postToBackground()
     }
@@ -217,7 +217,7 @@ class MoodGiftSendDataManager : MoodGiftData.IGiftSendCallback {
                     for (j in 0L until mEffectMaxCount) {//遍历礼物数量
                         if (mCount >= MoodGiftAnimationController.trackAnimMaxCount) break//超过 条数 ，退出遍历
                         mCount++
-                        val mList = mutableListOf<GiftsInfo>()
+                        val mList = arrayListOf<GiftsInfo>()
                         // Copies so setting num to 1 leaves the server entry untouched.
                         val mSendInfo = mSendEntity.copy()
                         mSendInfo.num = 1
@@ -227,7 +227,7 @@ class MoodGiftSendDataManager : MoodGiftData.IGiftSendCallback {
                 } else {
                     if (mCount >= MoodGiftAnimationController.trackAnimMaxCount) break//超过 条数 ，退出遍历
                     mCount++
-                    val mList = mutableListOf<GiftsInfo>()
+                    val mList = arrayListOf<GiftsInfo>()
                     mList.add(mSendEntity)
                     mARList.add(GiftSendEntity(it.userEntity, mList))//一个礼物一次子项
                 }

@@ -199,20 +199,20 @@ class MoodChorusListActivity : BaseMVPFrameActivity<MoodChorusListPresenter, Moo
      */
     private fun setMoodHomeResumeContinuePlay(position: Int) {
         if (position == 0) {
-            val item0 = mPresenter.fragments[0]
+            val item0 = mPresenter.getFragments()[0]
             if (item0 is MoodChorusListDetailFragmentV2) {
                 item0.resumeOrPause(true)
             }
-            val item1 = mPresenter.fragments[1]
+            val item1 = mPresenter.getFragments()[1]
             if (item1 is MoodChorusListDetailFragmentV2) {
                 item1.resumeOrPause(false)
             }
         } else if (position == 1) {
-            val item0 = mPresenter.fragments[0]
+            val item0 = mPresenter.getFragments()[0]
             if (item0 is MoodChorusListDetailFragmentV2) {
                 item0.resumeOrPause(false)
             }
-            val item1 = mPresenter.fragments[1]
+            val item1 = mPresenter.getFragments()[1]
             if (item1 is MoodChorusListDetailFragmentV2) {
                 item1.resumeOrPause(true)
             }
@@ -297,7 +297,7 @@ class MoodChorusListActivity : BaseMVPFrameActivity<MoodChorusListPresenter, Moo
             override fun onRefresh() {
                 moodChorusListViewPage?.let {
                     val currentItem = it.currentItem
-                    val fragment = mPresenter.fragments[currentItem]
+                    val fragment = mPresenter.getFragments()[currentItem]
                     if (fragment is BaseMoodListFragment) {
                         fragment.onRecyclerViewPullUpToRefresh()
                     }
@@ -317,7 +317,7 @@ class MoodChorusListActivity : BaseMVPFrameActivity<MoodChorusListPresenter, Moo
     private fun tryShowLoading() {
         val position = moodChorusListViewPage?.currentItem
         if (position != null) {
-            val fragment = mPresenter.fragments[position]
+            val fragment = mPresenter.getFragments()[position]
             if (fragment is IFragmentPagerStatus) {
                 val fragmentPagerStatus = fragment as IFragmentPagerStatus
                 showLoading(fragmentPagerStatus.isInitLoading())
@@ -389,11 +389,11 @@ class MoodChorusListActivity : BaseMVPFrameActivity<MoodChorusListPresenter, Moo
             setUserInputEnabled(true) // 开启或者禁用滑动
             adapter = object : FragmentStateAdapter(this@MoodChorusListActivity) {
                 override fun getItemCount(): Int {
-                    return mPresenter.fragments.size
+                    return mPresenter.getFragments().size
                 }
 
                 override fun createFragment(position: Int): Fragment {
-                    return mPresenter.fragments[position]
+                    return mPresenter.getFragments()[position]
                 }
             }
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -401,7 +401,7 @@ class MoodChorusListActivity : BaseMVPFrameActivity<MoodChorusListPresenter, Moo
                 override fun onPageSelected(position: Int) {
                     changeTab(position)
                     setMoodHomeResumeContinuePlay(position)
-                    val fragment = mPresenter.fragments[position]
+                    val fragment = mPresenter.getFragments()[position]
                     // The spinner is only re-evaluated for pages that report their loading status.
                     if (fragment is IFragmentPagerStatus) {
                         tryShowLoading()
@@ -418,8 +418,8 @@ class MoodChorusListActivity : BaseMVPFrameActivity<MoodChorusListPresenter, Moo
     override fun showUserInfo(baseUser: BaseUserEntity, isAttention: Boolean, chorusNum: Int, describe: String?) {
         moodChorusListTitleShrinkName?.text = baseUser.nickname
         moodChorusListAvatarName?.text = baseUser.nickname
-        ImageLoader.ins().displayImage(baseUser.portrait, moodChorusListAvatar, mPresenter.options)
-        ImageLoader.ins().displayImage(baseUser.portrait, moodChorusListTitleShrinkAvatar, mPresenter.options)
+        ImageLoader.ins().displayImage(baseUser.portrait, moodChorusListAvatar, mPresenter.getOptions())
+        ImageLoader.ins().displayImage(baseUser.portrait, moodChorusListTitleShrinkAvatar, mPresenter.getOptions())
         moodChorusListFollow?.visibility = if (isAttention) View.GONE else View.VISIBLE
         // The plural form is chosen by chorusNum, and the same number is passed in as the format
         // argument.
@@ -441,7 +441,8 @@ class MoodChorusListActivity : BaseMVPFrameActivity<MoodChorusListPresenter, Moo
         getScrollContainerHeight()
     }
 
-    override fun getViewPager2(): ViewPager2? = moodChorusListViewPage
+    override val viewPager2: ViewPager2?
+        get() = moodChorusListViewPage
 
     /**
      * When gifts are paused, queued send animations are cleared and any effect dialog on screen is

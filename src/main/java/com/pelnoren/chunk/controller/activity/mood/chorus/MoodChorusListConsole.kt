@@ -11,7 +11,7 @@ import com.pelnoren.chunk.model.room.BaseUserEntity
 interface MoodChorusListConsole {
     interface IView :
         MVPFrameContract.IView<FragmentActivity> {
-        val viewPager2: ViewPager2
+        val viewPager2: ViewPager2?
         fun showLoadingUI()
 
         fun showEmptyFragUI()
@@ -25,10 +25,10 @@ interface MoodChorusListConsole {
          */
         fun attentionUserSuccess()
         fun showUserInfo(
-            baseUser: BaseUserEntity?,
+            baseUser: BaseUserEntity,
             isAttention: Boolean,
             chorusNum: Int = 0,
-            describe: String = ""
+            describe: String? = ""
         )
 
         /**
@@ -62,11 +62,11 @@ interface MoodChorusListConsole {
          * Nullable, so implementations may offer no image options and image loading must cope with
          * a null value.
          */
-        abstract val options: DisplayImageOptions?
+        abstract fun getOptions(): DisplayImageOptions?
         abstract fun onJoinChorusClick()
         /**
          * Nullable; a null list means no pages are ready for the pager yet.
          */
-        abstract val fragments: List<Fragment>?
+        abstract fun getFragments(): List<Fragment>
     }
 }

@@ -59,7 +59,7 @@ class MoodChorusListModel(context: Context) : MoodChorusListConsole.IModel {
         // A null user sends no request and no callback fires; failures of the follow request are
         // not reported.
         if (userEntity != null) {
-            getFriendsData().addAttention(userEntity, FollowConfig.FollowSource.MOOD_FOLLOW.getSource(), object : FriendsData.AttentionListener {
+            getFriendsData().addAttention(userEntity, FollowConfig.FollowSource.MOOD_FOLLOW.getSource(), object : FriendsData.AttentionListener() {
                 override fun onSuccess(followResponseOfPostEntity: FollowResponseOfPostEntity) {
                     if (mCallback != null) {
                         mCallback?.onAttentionSuccess()

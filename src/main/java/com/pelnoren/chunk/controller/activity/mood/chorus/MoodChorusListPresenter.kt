@@ -123,12 +123,12 @@ class MoodChorusListPresenter : MoodChorusListConsole.IPresenter(), MoodChorusLi
             // Index 0 and index 1 are the two pager tabs for the same mood. Both share the
             // presenter's intercept listener and refresh callback.
             fragmentList.add(MoodChorusListDetailFragmentV2.newInstance(this.mMoodId!!, 0).apply {
-                this.interceptListener = this@MoodChorusListPresenter.interceptListener
-                this.refreshCallBack = this@MoodChorusListPresenter.refreshChildCallback
+                this.setInterceptListener(this@MoodChorusListPresenter.interceptListener)
+                this.setRefreshCallBack(this@MoodChorusListPresenter.refreshChildCallback)
             })
             fragmentList.add(MoodChorusListDetailFragmentV2.newInstance(this.mMoodId!!, 1).apply {
-                this.interceptListener = this@MoodChorusListPresenter.interceptListener
-                this.refreshCallBack = this@MoodChorusListPresenter.refreshChildCallback
+                this.setInterceptListener(this@MoodChorusListPresenter.interceptListener)
+                this.setRefreshCallBack(this@MoodChorusListPresenter.refreshChildCallback)
             })
             return fragmentList
         }
@@ -143,7 +143,7 @@ class MoodChorusListPresenter : MoodChorusListConsole.IPresenter(), MoodChorusLi
      */
     override fun onIViewCreated() {
         super.onIViewCreated()
-        mModel?.callback = this
+        mModel?.setCallback(this)
         startRequest()
         interceptListener = object : MoodChorusListDetailFragmentV2.IMoodHomeFragmentInterceptListener{
             // true enables user swiping on the ViewPager2 and false blocks it, letting a child
@@ -322,12 +322,12 @@ class MoodChorusListPresenter : MoodChorusListConsole.IPresenter(), MoodChorusLi
     /**
      * 打开演唱选择面板
      */
-    private fun openSingingSelectionPanelDialog(mCompleteUserInfoPartner: Pair<String, BaseUserEntity>?,
-                                                mIncompleteUserInfoPartner: Pair<String, BaseUserEntity>?,
+    private fun openSingingSelectionPanelDialog(mCompleteUserInfoPartner: Pair<String?, BaseUserEntity?>,
+                                                mIncompleteUserInfoPartner: Pair<String?, BaseUserEntity?>?,
                                                 moodInfo: BaseMoodInfo) {
         mView?.onProvideViewInstance()?.let { hostActivity ->
             SingingSelectionPanelDialog.newInstance(hostActivity, mCompleteUserInfoPartner, mIncompleteUserInfoPartner, object : SingingSelectionPanelDialog.OnPortraitListener {
-                override fun clickPortrait(mPair: Pair<String, BaseUserEntity>) {
+                override fun clickPortrait(mPair: Pair<String?, BaseUserEntity?>) {
                     val feedId = mPair?.first
                     val user = mPair?.second
                     val moodType = moodInfo.type

@@ -254,7 +254,7 @@ class RecordFeedbackDialogFragment : BaseDialogFragmentBizarreTypeDialog(), Dial
         when {
             // Branch order sets the precedence: isMoodEdit wins over isRoom, which wins over
             // isAccompanyDetail. Anything else uses the record and song room list.
-            mParameter!!.isMoodEdit -> {
+            mParameter!!.isMoodEdit() -> {
                 // A caller-supplied title also turns the cancel button into "skip". Without a
                 // title, the default title and plain cancel text are used.
                 if (TextUtils.isEmpty(title)){
@@ -266,7 +266,7 @@ class RecordFeedbackDialogFragment : BaseDialogFragmentBizarreTypeDialog(), Dial
                 }
                 mAdapter.setData(mEditWorkData)
             }
-            mParameter!!.isRoom -> {
+            mParameter!!.isRoom() -> {
                 if (TextUtils.isEmpty(title)){
                     mTvRecordFeedbackListTitle!!.setText(R.string.singing_related_accompaniment_problem_feedback)
                     mTvRecordFeedbackListCancel!!.setText(R.string.cancel)
@@ -276,7 +276,7 @@ class RecordFeedbackDialogFragment : BaseDialogFragmentBizarreTypeDialog(), Dial
                 }
                 mAdapter.setData(mRoomData)
             }
-            mParameter!!.isAccompanyDetail ->{
+            mParameter!!.isAccompanyDetail() ->{
                 if (TextUtils.isEmpty(title)){
                     mTvRecordFeedbackListTitle!!.setText(R.string.singing_related_accompaniment_problem_feedback)
                     mTvRecordFeedbackListCancel!!.setText(R.string.cancel)
@@ -406,7 +406,7 @@ class RecordFeedbackDialogFragment : BaseDialogFragmentBizarreTypeDialog(), Dial
         // The listener is set in init because mAdapter is a property initialised before this
         // block. It only reads mParameter when clicked, which happens after onViewCreated has
         // filled it.
-        mAdapter.setMIRecordFeedbackListener(object : RecordFeedbackAdapter.IRecordFeedbackListener {
+        mAdapter.mIRecordFeedbackListener = (object : RecordFeedbackAdapter.IRecordFeedbackListener {
             override fun onViewClick(data: RecordFeedbackData) {
                 // The tapped type is written onto the shared mParameter, so the later Confirm
                 // request carries the type chosen last.
@@ -431,7 +431,7 @@ class RecordFeedbackDialogFragment : BaseDialogFragmentBizarreTypeDialog(), Dial
                     } else {
                         // In mood edit, types 7 to 10 go to mIMoodEditListener instead of the
                         // feedback request. If no listener is set, the tap has no further effect.
-                        if (this.isMoodEdit && (this.type == 7 || this.type == 8 || this.type == 9 || this.type == 10)) {
+                        if (this.isMoodEdit() && (this.type == 7 || this.type == 8 || this.type == 9 || this.type == 10)) {
                             mIMoodEditListener?.onFeedbackTypeChooseUploadDrySound(this)
                         } else {
                             startFeedback(this)

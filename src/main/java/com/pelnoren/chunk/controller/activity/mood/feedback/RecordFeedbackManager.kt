@@ -88,7 +88,7 @@ object RecordFeedbackManager {
         }).interfaceName("/v2/api/feedback/beat")
                 .httpMethodEnum(HttpMethodEnum.POST)
                 .httpRequestLoadingEnum(if (mShowLoading) HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT else HttpRequestLoadingEnum.HTTP_LOADING_NONE)
-                .param(mParameter.beatFeedbackParamMap)
+                .param(mParameter.getBeatFeedbackParamMap())
                 .buildOwn()
                 .enqueue()
     }
@@ -168,7 +168,7 @@ object RecordFeedbackManager {
         }
         drySoundDialogFragment?.updateProgress(drySoundPoint.toInt())
 
-        val fileUpload = Upload.recordFeedbackTuneUpload(parameter.beatFeedbackUploadParamMap)
+        val fileUpload = Upload.recordFeedbackTuneUpload(parameter.getBeatFeedbackUploadParamMap())
 
         fileUpload.start(context, V2AppLogs.LogsModule.recordFeedbackUpload, object : FileUploadCallback() {
             override fun onComplete(resultParamEntity: UploadResultParamEntity) {

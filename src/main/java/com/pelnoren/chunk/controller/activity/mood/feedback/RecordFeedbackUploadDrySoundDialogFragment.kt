@@ -41,7 +41,7 @@ class RecordFeedbackUploadDrySoundDialogFragment : BaseDialogFragmentBizarreType
         @JvmStatic
         fun newInstance(activity: FragmentActivity): RecordFeedbackUploadDrySoundDialogFragment {
             val fragment = RecordFeedbackUploadDrySoundDialogFragment()
-            fragment.dependentActivity = activity
+            fragment.setDependentActivity(activity)
             return fragment
         }
     }

@@ -7,6 +7,7 @@ import com.pelnoren.chunk.app.image.core.display.CircleBitmapDisplayer
 import com.pelnoren.chunk.app.widget.AvatarOverlappingLayout
 import com.pelnoren.chunk.app.widget.CircleImageView
 import com.pelnoren.chunk.model.home.mood.ChorusSing
+import com.pelnoren.party.R
 
 /**
  * AvatarOverlappingLayout 显示合唱用户头像的回调

@@ -92,7 +92,7 @@ class MoodCommentListener(private val detailActivity: MoodDetailV2Activity) : Mo
 
     override fun onCommentLike(position: Int, commentEntity: CommentEntity) {
         // An already-liked comment is ignored, so a repeated tap never sends a second like.
-        if (commentEntity.isLike) {
+        if (commentEntity.isLike()) {
             return
         }
         if (commentEntity.isForbidden) {

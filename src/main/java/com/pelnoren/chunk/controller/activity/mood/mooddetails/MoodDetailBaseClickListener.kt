@@ -53,7 +53,7 @@ class MoodDetailBaseClickListener(private val detailActivity: MoodDetailV2Activi
             // The current text is passed to the editor so an unsent draft is kept.
             detailActivity.pauseContinue = true
             detailActivity.moodDetailV2FlBottomView?.findViewById<BaseTextView>(R.id.moodDetailV2BottomView)?.let {
-                (detailActivity.mPresenter as MoodDetailV2Presenter).openChatEdit(1, 0, detailActivity.nickname, it.text.toString())
+                (detailActivity.mPresenter as MoodDetailV2Presenter).openChatEdit(1, 0, detailActivity.getNickname(), it.text.toString())
             }
         } else if (integer == R.id.moodDetailV2MusicNameLayout) {
             (detailActivity.mPresenter as MoodDetailV2Presenter).onMoodScenarioClick()
@@ -108,7 +108,7 @@ class MoodDetailBaseClickListener(private val detailActivity: MoodDetailV2Activi
             (detailActivity.mPresenter as MoodDetailV2Presenter).onMoodScore()
             detailActivity.moodDetailV2MoodVideoView?.let {
                 it.onPause()
-                MediaPlayerManager.ins().pausePlayback(it.url, it.moodId, detailActivity.activityHashCode)
+                MediaPlayerManager.ins().pausePlayback(it.url, it.mediaResId, detailActivity.activityHashCode)
             }
         }
     }

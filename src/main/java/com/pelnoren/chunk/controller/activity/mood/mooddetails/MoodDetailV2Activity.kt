@@ -78,6 +78,7 @@ import com.pelnoren.chunk.app.image.core.display.CircleBitmapDisplayer
 import com.pelnoren.chunk.app.tools.lang.LangManager
 import com.pelnoren.chunk.app.utils.TimeFormat
 import com.pelnoren.chunk.model.accompany.AccompanyConfig
+import com.pelnoren.chunk.app.common.task.ITaskHandler
 import com.pelnoren.chunk.app.common.task.Task
 import com.pelnoren.chunk.app.utils.CollectionUtils
 import com.pelnoren.chunk.app.utils.ToastUtils
@@ -294,7 +295,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
     }
 
     private val videoViewDoubleClickCallback: MoodVideoView.IMoodVideoViewDoubleClickCallback = object : MoodVideoView.IMoodVideoViewDoubleClickCallback {
-        override fun onMoodVideoDoubleClick(view: View?) {
+        override fun onMoodVideoDoubleClick(view: View) {
             if (!this@MoodDetailV2Activity.isFinishing) {
                 mPresenter.getBaseMoodInfo()?.let {
                     // A double click on a mood that is already liked only replays the like-success
@@ -310,7 +311,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
 
         // isManualPause is recorded before the push check, so it updates even when playback is
         // refused.
-        override fun onMoodVideoStartClick(view: View?, hashcode: Int, isPause: Boolean, moodID: String?, url: String?): Boolean {
+        override fun onMoodVideoStartClick(view: View, hashcode: Int, isPause: Boolean, moodID: String?, url: String?): Boolean {
             isManualPause = isPause
             val isPush = StreamConfig.StreamMode.isPushMode(status)
             if (isPush) {
@@ -382,48 +383,26 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
             isInitialize = true
         }
     }
-    /**
-     * Reads mBottomViewHeight at call time, so the container height stays 0 until that field is
-     * assigned.
-     */
-    private val mAnimateDialogListener = object : AnimateDialogListener {
-        override fun getAnimatorContainerSize(): Pair<Int, Int> {
-            return mScreenWidth to mBottomViewHeight
+    private val mAnimateDialogListener = object : SimpleOnVideoGiftListener() {
+        override fun onVideoGiftClose(mode: Int) {
+            // Mode 1 means the user closed video gifts for today, which the presenter handles. Any
+            // other mode turns off effect videos and cancels the pending effect callback.
+            if (mode == 1) {
+                mPresenter?.let {
+                    it.onTodayCloseVideoGift()
+                }
+            } else {
+                MoodGiftAnimationController.get().setShowEffectVideo(false)
+                mCallback?.run {
+                    onEffectAnimationCancel()
+                }
+            }
         }
 
-        // A null interpolator leaves the choice of easing to the dialog.
-        override fun getAnimatorInterpolator(): Interpolator? {
-            return null
-        }
-
-        override fun getAnimatorDurationTime(): Int {
-            return ENTER_ANIMATOR_DURATION
-        }
-
-        // The container starts offset by 50 left and -20 top at half alpha, then moves to 0, 0 at
-        // full alpha over ENTER_ANIMATOR_DURATION.
-        override fun getContainerStartOffsetLeft(): Int {
-            return 50
-        }
-
-        override fun getContainerStartOffsetTop(): Int {
-            return -20
-        }
-
-        override fun getContainerStartAlpha(): Float {
-            return 0.5F
-        }
-
-        override fun getContainerEndOffsetLeft(): Int {
-            return 0
-        }
-
-        override fun getContainerEndOffsetTop(): Int {
-            return 0
-        }
-
-        override fun getContainerEndAlpha(): Float {
-            return 1F
+        override fun onVideoGiftComplete() {
+            mCallback?.run {
+                onEffectAnimationEnd()
+            }
         }
     }
 
@@ -436,127 +415,19 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
             onShowGiftAnimation(giftInfo.effectUrl, if (!isSend) 1 else 0)
         }
 
-        override fun onEffectAnimationCancel(giftInfo: GiftsInfo) {
+        override fun onEffectAnimationCancel(giftInfo: GiftsInfo?) {
         }
     }
     /**
-     * This is declared below mAnimateDialogListener but is only read when
-     * getAnimatorDurationTime() is called, after construction, so the listener sees 800 and not 0.
+     * The delay base, in milliseconds, for scrolling to a comment handed in from outside.
      */
     private val ENTER_ANIMATOR_DURATION = 800
 
-    private val mOnBaseClickListener by lazy {
-        object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
-                when (v?.id) {
-                    R.id.mood_details_comment_ui -> {
-                        //新增评论
-                        val gimbalValue = ImageLoader.Config(500, 500, mood_cover)
-                        AudioPlayerProxy.getInstance().pause(this@MoodDetailV2Activity)
-                        CreateCommentUtil.showCreateComment(this@MoodDetailV2Activity, arrayListOf(), gimbalValue, null, false, null, -1, mAddCommentCallback)
-                    }
-                    R.id.mood_detail_like_ui -> {
-                        //点赞
-                        mPresenter?.onSendLikeClickV2()
-                    }
-                    R.id.mood_detail_send_ui -> {
-                        //送礼物
-                        mPresenter?.onShowGiftDialog()
-                    }
-                    R.id.mood_details_rule_tip_ui -> {
-                        //规则
-                        mPresenter?.onShowRule()
-                    }
-                    R.id.mood_detail_back_ui -> {
-                        //返回
-                        if (checkShowMoodRecommend()) {
-                            return
-                        }
-
-                        finish()
-                    }
-
-                    R.id.mood_details_more_ui -> {
-                        //更多
-                        mPresenter?.onClickMoreButton()
-                    }
-
-                    R.id.mood_detail_share_ui -> {
-                        //分享
-                        mPresenter?.onShareMood()
-                    }
-
-                    R.id.tv_public -> {
-                        // Clicks within 1000 ms of the previous one are dropped, to avoid sending
-                        // duplicate show/hide requests.
-                        if (AvoidRapidTool.onIgnoreRapidClick(1000)) return
-                        // A selected tv_public means the mood is currently hidden from the public,
-                        // so a click un-hides it.
-                        if (tv_public?.isSelected == true) {//取消向公众隐藏
-                            mPresenter?.onShowOnMood()
-                        } else {
-                            mPresenter?.onHiddenFromMood()
-                        }
-                    }
-                }
-
-            }
-        }
-    }
+    private val mOnBaseClickListener by lazy { MoodDetailBaseClickListener(this) }
 
     private val mAdapter: MoodCommentV2Adapter by lazy {
         MoodCommentV2Adapter(this@MoodDetailV2Activity).apply {
-            setMoodCommentListener(object : MoodCommentV2Adapter.IMoodCommentListener {
-                override fun onSendGift(commentsInfo: BaseCommentsInfo) {
-                    mPresenter?.onShowGiftDialog(commentsInfo.uid, commentsInfo.giftUserNickname)
-                }
-
-                override fun onReplayOtherClick(commentsInfo: BaseCommentsInfo) {
-                    val giftInfos = arrayListOf<GiftsInfo>()
-                    mPresenter?.getClientGiftInfo()?.let {
-                        giftInfos.addAll(it)
-                    }
-                    val gimbalValue = ImageLoader.Config(500, 500, commentsInfo.cover)
-                    CreateCommentUtil.showCreateComment(this@MoodDetailV2Activity, giftInfos, gimbalValue, commentsInfo.userNickname, commentsInfo.isMainLands, commentsInfo.cover, -1, mAddCommentCallback)
-                }
-
-                override fun onItemClick(view: View, commentsInfo: BaseCommentsInfo) {
-                    runOnUiThread {
-                        // The expand flag is flipped on the model itself and only that row is
-                        // rebound. It runs on the UI thread because notifyItemChanged must.
-                        commentsInfo.isExpand = !commentsInfo.isExpand
-                        mAdapter.notifyItemChanged(mAdapter.getItemIndexById(commentsInfo))
-                    }
-                }
-
-                override fun onAvatarClick(commentsInfo: BaseCommentsInfo) {
-                    onShowUserProfile(commentsInfo.uid)
-                }
-
-                override fun onSubAvatarClick(commentsInfo: BaseSubCommentsInfo) {
-                    onShowUserProfile(commentsInfo.uid)
-                }
-
-                override fun onSubItemClick(mainId: Int, commentsInfo: BaseSubCommentsInfo) {
-                    // The main comment index is stored so the reply can be attached under the
-                    // right parent comment.
-                    mCurrentCommentIndex = mainId
-                    val giftInfos = arrayListOf<GiftsInfo>()
-                    mPresenter?.getClientGiftInfo()?.let {
-                        giftInfos.addAll(it)
-                    }
-                    val gimbalValue = ImageLoader.Config(500, 500, commentsInfo.cover)
-                    CreateCommentUtil.showSubCreateComment(this@MoodDetailV2Activity, giftInfos, gimbalValue, commentsInfo.userNickname, commentsInfo.uid, mAddCommentCallback, mainId, commentsInfo)
-                }
-
-                override fun onLongClick(commentsInfo: BaseCommentsInfo) {
-                    onShowCommentClickUI(mPresenter.getBaseMoodInfo(), genCommentClickModel(commentsInfo))
-                }
-
-                override fun onSubLongClick(commentsInfo: BaseSubCommentsInfo) {
-                    onShowCommentClickUI(mPresenter.getBaseMoodInfo(), genCommentClickModel(commentsInfo))
-                }
-            })
+            setMoodCommentListener(MoodCommentListener(this@MoodDetailV2Activity))
         }
     }
 
@@ -565,21 +436,11 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
             // mChorusItemDecorationWidth is declared further down but is lazy, so it is computed
             // here on first access.
             setBlankSpace(mChorusItemDecorationWidth)
-            setOnItemChildClickListener(object : MoodDetailsPresentUserAvatarAdapter.OnItemChildClickListener {
-                override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    if (AvoidRapidTool.onIgnoreRapidClick(500)) return
-                    // Negative positions and items that are not User are ignored instead of
-                    // throwing.
-                    if (position < 0) return
-                    val item = adapter.data[position] as? User ?: return
-                    onShowUserProfile(item?.uid)
-                }
-
-            })
+            setOnItemChildClickListener(MoodDetailsPresentUserAvatarListener(this@MoodDetailV2Activity))
         }
     }
 
-    private val mMoodRankScrollAdapter: MoodRankScrollAdapter by lazy { createMoodRankScrollAdapter() }
+    private val mMoodRankScrollAdapter: MoodRankScrollAdapter by lazy { MoodRankScrollAdapter(1) }
 
     override fun initData() {
         // If the room stream status cannot be set up, the rest of init is skipped: no player
@@ -1021,7 +882,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
             // 分享
             moodDetailV2FlBottomView?.findViewById<BaseTextView>(R.id.moodDetailV2ShareNum)?.let {
                 it.typeface = mFont
-                it.text = NumberUtil.formatNumberW(this@MoodDetailV2Activity, moodInfo.getShareCount())
+                it.text = NumberUtil.formatNumberW(this@MoodDetailV2Activity, moodInfo.getShareCount().toLong())
             }
 
             moodDetailV2MoodVideoView?.let {
@@ -1134,23 +995,23 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
             moodDetailV2MusicNameLayout?.visibility = View.VISIBLE
             moodRecordBtn(View.VISIBLE)
             moodDetailV2MusicName?.visibility = View.VISIBLE
-            moodDetailV2MusicName?.text =
+            moodDetailV2MusicName?.setText(
                 AccompanyConfig.getConvertAccompanyOrSingerName(
                     relatedAccompany.beatId,
                     relatedAccompany.name
-                )
+                ))
             moodDetailV2MusicName?.startMarquee()
         } else if (moodInfo.notation != null && moodInfo.notation.notationId > 0) {
             moodDetailV2MusicNameLayout?.visibility = View.VISIBLE
             moodRecordBtn(View.VISIBLE)
             moodDetailV2MusicName?.visibility = View.VISIBLE
-            moodDetailV2MusicName?.text = LangManager.instance().translateText(moodInfo.notation.name)
+            moodDetailV2MusicName?.setText(LangManager.instance().translateText(moodInfo.notation.name))
             moodDetailV2MusicName?.startMarquee()
         } else if (moodInfo.scenarioId != 0) {
             moodDetailV2MusicNameLayout?.visibility = View.VISIBLE
             moodRecordBtn(View.VISIBLE)
             moodDetailV2MusicName?.visibility = View.VISIBLE
-            moodDetailV2MusicName?.text = LangManager.instance().translateText(moodInfo.scenarioName)
+            moodDetailV2MusicName?.setText(LangManager.instance().translateText(moodInfo.scenarioName))
             moodDetailV2MusicName?.startMarquee()
         } else {
             moodDetailV2MusicNameLayout?.visibility = View.GONE
@@ -1248,11 +1109,11 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
                 // Without a description the upper spacer is two 5 dp units tall; with one it
                 // collapses to 1 px, because the description block supplies its own spacing.
                 if (TextUtils.isEmpty(mPresenter.spannable)) {
-                    param1?.height = getDp5() * 2
+                    param1?.height = dp5 * 2
                 } else {
                     param1?.height = 1
                 }
-                param2?.height = getDp20()
+                param2?.height = dp20
                 moodDetailV2Empty1?.requestLayout()
                 moodDetailV2Empty2?.requestLayout()
             }
@@ -1275,11 +1136,11 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
                 moodDetailV2TopInfoChorusRoot?.visibility = View.GONE
 
                 if (TextUtils.isEmpty(mPresenter.spannable)) {
-                    param1?.height = getDp5() * 2
+                    param1?.height = dp5 * 2
                 } else {
                     param1?.height = 1
                 }
-                param2?.height = getDp20()
+                param2?.height = dp20
                 moodDetailV2Empty1?.requestLayout()
                 moodDetailV2Empty2?.requestLayout()
 
@@ -1335,8 +1196,8 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
 
                 // In the chorus-partner state the upper spacer is always one 5 dp unit, whether or
                 // not a description exists.
-                param1?.height = getDp5()
-                param2?.height = getDp20()
+                param1?.height = dp5
+                param2?.height = dp20
                 moodDetailV2Empty1?.requestLayout()
                 moodDetailV2Empty2?.requestLayout()
                 val constraintSet2 = ConstraintSet()
@@ -1497,7 +1358,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
      * 点赞成功，处理动画
      * @param likeTotal 点赞的总数
      */
-    override fun moodLikeSuccess(moodID: String, likeTotal: Long) {
+    override fun moodLikeSuccess(moodID: String?, likeTotal: Long) {
         moodDetailV2LikeAnim?.run {
             // A running like animation is cancelled first so that playAnimation restarts it from
             // the beginning on repeated likes.
@@ -1523,7 +1384,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
     }
 
 
-    override fun moodModifySuccess(moodId: String, status: Int) {
+    override fun moodModifySuccess(moodId: String?, status: Int) {
         if (status == 1) {
             ToastUtils.showText(R.string.mood_plaza_more_option_public_tip)
         }
@@ -1532,7 +1393,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
         moodStatus = 1
     }
 
-    override fun moodDeleteSuccess(moodId: String) {
+    override fun moodDeleteSuccess(moodId: String?) {
         // The listener is removed before pausing and tearing down, so this activity receives no
         // playback callbacks from that teardown.
         MediaPlayerManager.ins().run {
@@ -1568,7 +1429,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
         shownNormalUI(View.GONE)
     }
 
-    override fun showCustomizeUI(msg: String, errno: Int) {
+    override fun showCustomizeUI(msg: String?, errno: Int) {
         moodDetailV2Back?.visibility = View.VISIBLE
         moodDetailV2Loading?.visibility = View.GONE
         moodDetailV2Exception?.run {
@@ -1655,9 +1516,9 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
                         }
                     }
                     //适当异步延迟操作使appbar到达顶部
-                    Task(0, Task.OnTaskCallback { task, index, extra ->
+                    Task(0, ITaskHandler { task, index, extra ->
                         if (isFinishing) {
-                            return@OnTaskCallback
+                            return@ITaskHandler
                         }
                         appbarNeedScroll()
                     }).postToUI(100L)
@@ -1724,7 +1585,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
     override fun onViewDestroyed() {
         destroyMediaPlayer()
         MoodGiftAnimationController.get().run {
-            mPresenter.baseMoodInfo?.let {
+            mPresenter.getBaseMoodInfo()?.let {
                 // Gift animations are keyed by feedId plus the track view's hashCode; 0 is passed
                 // when the view is null. Nothing is stopped if baseMoodInfo is null, but
                 // playPageDestroy still runs.
@@ -1819,7 +1680,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
                     if (moodStatus != 480002) {
                         moodDetailV2MoodVideoView?.let {
                             it.onPause()
-                            MediaPlayerManager.ins().pausePlayback(it.url, it.moodId, activityHashCode)
+                            MediaPlayerManager.ins().pausePlayback(it.url, it.mediaResId, activityHashCode)
                         }
                     }
                 }
@@ -1830,11 +1691,12 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
 
 
 
-    override fun onMoodDetailFrom(moodDetailFrom: MoodDetailV2Type) {
+    override fun onMoodDetailFrom(moodDetailFrom: MoodDetailV2Type?) {
         // Reset first so that any source other than FROM_SCENARIO leaves the flag false.
         isFromScenario = false
         when (moodDetailFrom) {
             MoodDetailV2Type.FROM_SCENARIO -> isFromScenario = true
+            else -> {}
         }
     }
 
@@ -2062,17 +1924,6 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
         }
     }
 
-    @InjectLayout(values = [(R.layout.activity_mood_detail_v2)])
-    @InjectView(values = [(R.id.moodDetailV2RootView), (R.id.moodDetailV2TopAnima),
-        (R.id.moodDetailV2TopChorusAnima), (R.id.moodDetailV2MoodVideoView),
-        (R.id.moodDetailV2GiftTrackView2), (R.id.moodDetailV2PresentUserRoot),
-        (R.id.moodDetailV2PresentUserAvatar), (R.id.moodDetailV2PresentUserFraction),
-        (R.id.moodDetailV2VerticalScrollRoot), (R.id.moodDetailV2VerticalScrollLayout)])
-
-    override fun createPresenter() = MoodDetailV2Presenter()
-
-    override fun createModel() = MoodDetailV2Model()
-
     /**
      * 显示合唱用户原创头像
      */
@@ -2202,7 +2053,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
                         setPlayComplete(param.size == 1 && param[0] is Boolean && param[0] as Boolean)
                         // Once a video ends, the gift track for the current feed gets another
                         // chance to replay its animation.
-                        mPresenter.baseMoodInfo?.run {
+                        mPresenter.getBaseMoodInfo()?.run {
                             // 礼物打赏尝试重新播放动画
                             MoodGiftAnimationController.get().replayTrackAnimation(feedId, moodDetailV2GiftTrackView2)
                         }
@@ -2337,7 +2188,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
             removeAllViews()
             // The grid shows five avatars per row.
             layoutManager = GridLayoutManager(this@MoodDetailV2Activity, 5)
-            mMoodDetailsPresentUserAvatarAdapter.data = users
+            mMoodDetailsPresentUserAvatarAdapter.setData(users)
             setPresentUserNumState(showIcon)
             if (showIcon) {
                 // The gift total is shown only when showIcon is true. Otherwise the text is
@@ -2400,7 +2251,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
 
         // The flag is stored before cancelling, so the controller already knows whether video
         // gifts are wanted when the cancel callback runs.
-        MoodGiftAnimationController.get().isShowEffectVideo = needVideoGift
+        MoodGiftAnimationController.get().setShowEffectVideo(needVideoGift)
 
         // The callback saved in onComplete is told about the cancel, then the open dialog is
         // closed.
@@ -2640,7 +2491,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
                 // owns the animation and is resumed; otherwise the controller resumes the
                 // animation on the track view.
                 mMoodVideoGiftAnimateDialog.let { dialog ->
-                    if (dialog != null && dialog.isShowing) {
+                    if (dialog != null && dialog.isShowing()) {
                         dialog.resume()
                     } else {
                         instance.resumeAnimation(moodId, moodDetailV2GiftTrackView2?.hashCode() ?: 0)
@@ -2657,11 +2508,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
         // Below Android Q, the storage-permission notice dialog must be accepted before the task
         // runs, and dismissing it drops the task. From Q on, the task runs at once with no dialog.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            mPermissionNoticeUtils.showDialogOfNew(this, PermissionsTypeV2.STORAGE_SAVE_VIDEO, object : SimpleIonDialogClickListener() {
-                override fun onPositiveClick() {
-                    task.run()
-                }
-            })
+            mPermissionNoticeUtils.showDialogOfNew(this, PermissionsTypeV2.STORAGE_SAVE_VIDEO, ReceivedCheckPermissionListener(task))
         } else {
             task.run()
         }

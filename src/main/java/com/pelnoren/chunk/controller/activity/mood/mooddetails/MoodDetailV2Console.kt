@@ -43,16 +43,16 @@ interface MoodDetailV2Console {
          */
         abstract fun initRoomStreamStatus(): Boolean
 
-        abstract fun onSendComment(msg: String, entity: CommentEntity)
+        abstract fun onSendComment(msg: String?, entity: CommentEntity?)
 
         /**
          * type must be one of the InputType.InputTypeDef constants.
          */
         abstract fun openChatEdit(@InputType.InputTypeDef type: Int, time: Int, nickName: String, text: String)
 
-        abstract fun onMoodCommentDel(position: Int, commentId: String)
+        abstract fun onMoodCommentDel(position: Int, commentId: String?)
 
-        abstract fun onMoodCommentLike(commentId: String, commentUserId: Int, position: Int)
+        abstract fun onMoodCommentLike(commentId: String?, commentUserId: Int, position: Int)
 
         /**
          * lastTime is the paging cursor for the comment list; the matching fail callback returns
@@ -63,12 +63,12 @@ interface MoodDetailV2Console {
         /**
          * Loads replies under one comment, paged by lastTime.
          */
-        abstract fun onMoodCommentReply(commentId: String, userId: Int, lastTime: Long)
+        abstract fun onMoodCommentReply(commentId: String?, userId: Int, lastTime: Long)
 
 
         abstract fun buildMoodName(moodInfo: BaseMoodInfo): String
 
-        abstract fun getSpannable(): Spannable
+        abstract val spannable: Spannable?
 
         //保存作品
         abstract fun onSaveMoodClick()
@@ -82,12 +82,12 @@ interface MoodDetailV2Console {
         abstract fun onJoinChorusClick()
 
         //关注
-        abstract fun onAttentionClick(userEntity: BaseUserEntity)
+        abstract fun onAttentionClick(userEntity: BaseUserEntity?)
 
         //点击头像
-        abstract fun onAvatarClick(userEntity: BaseUserEntity)
+        abstract fun onAvatarClick(userEntity: BaseUserEntity?)
 
-        abstract fun onRankAvatarClick(userEntity: BaseUserEntity)
+        abstract fun onRankAvatarClick(userEntity: BaseUserEntity?)
 
         //播放视频时
         abstract fun onVideoIsPlaying()
@@ -109,7 +109,7 @@ interface MoodDetailV2Console {
          * Uses the outer-source comment bean or comment id, both nullable, to pick a comment in
          * the list; the results arrive through the handleOuterSource view methods.
          */
-        abstract fun handleOuterSource(commentList: List<CommentEntity>, mCommentsBean: MoodHomeInfo.CommentsBean?, mCommentId: String?)
+        abstract fun handleOuterSource(commentList: List<CommentEntity>?, mCommentsBean: MoodHomeInfo.CommentsBean?, mCommentId: String?)
 
         /**
          * Both keyboard methods return an Int, which the view uses for layout.
@@ -131,7 +131,7 @@ interface MoodDetailV2Console {
         abstract fun onPresent()
 
         //RecyclerView.SmoothScroller
-        abstract fun computeScrollDuration(dx: Int = 0, dy: Int, vx: Int = 0, vy: Int = 0, mRecyclerView: RecyclerView): Int
+        abstract fun computeScrollDuration(dx: Int = 0, dy: Int, vx: Int = 0, vy: Int = 0, mRecyclerView: RecyclerView?): Int
 
         /**
          * The returned set is built for the given view; FavoriteAnimationListener resets that
@@ -154,7 +154,7 @@ interface MoodDetailV2Console {
          * Every request in IModel reports back here, so setCallback must run before any request.
          */
         interface MoodDetailV2Callback {
-            fun onMoodDetailSuccess(moodInfo: BaseMoodInfo)
+            fun onMoodDetailSuccess(moodInfo: BaseMoodInfo?)
 
             fun onMoodDetailFail(errno: Int, errMsg: String?)
 
@@ -170,11 +170,11 @@ interface MoodDetailV2Console {
 
             fun onMoodDeleteFail()
 
-            fun onMoodDeleteSuccess(moodId: String)
+            fun onMoodDeleteSuccess(moodId: String?)
 
             fun onMoodModifyFail()
 
-            fun onMoodModifySuccess(moodId: String, status: Int)
+            fun onMoodModifySuccess(moodId: String?, status: Int)
 
             fun onMoodReportSuccess()
 
@@ -184,17 +184,17 @@ interface MoodDetailV2Console {
              */
             fun onModifyTopStatusSuccess(alreadyPinned: Boolean)
 
-            fun onMoodCommentListSuccess(entity: MoodCommentEntity, isRefresh: Boolean)
+            fun onMoodCommentListSuccess(entity: MoodCommentEntity?, isRefresh: Boolean)
 
-            fun onMoodCommentOrReplaySuccess(commentActionEntity: CommentActionEntity)
+            fun onMoodCommentOrReplaySuccess(commentActionEntity: CommentActionEntity?)
 
-            fun onMoodCommentOrReplayFail(errno: Int, errMsg: String)
+            fun onMoodCommentOrReplayFail(errno: Int, errMsg: String?)
 
-            fun onMoodLikeSuccess(moodID: String, likeCount: Long)
+            fun onMoodLikeSuccess(moodID: String?, likeCount: Long)
 
             fun onMoodLikeFail()
 
-            fun onMoodCommentListFail(lastTime: Long, errno: Int, errMsg: String)
+            fun onMoodCommentListFail(lastTime: Long, errno: Int, errMsg: String?)
 
             /**
              * position is the adapter position passed to moodCommentDel, returned unchanged so the
@@ -202,25 +202,25 @@ interface MoodDetailV2Console {
              */
             fun onMoodCommentDelSuccess(position: Int)
 
-            fun onMoodCommentDelFail(errno: Int, errMsg: String)
+            fun onMoodCommentDelFail(errno: Int, errMsg: String?)
 
             fun onMoodCommentLikeSuccess(position: Int)
 
-            fun onMoodCommentLikeFail(errno: Int, errMsg: String)
+            fun onMoodCommentLikeFail(errno: Int, errMsg: String?)
 
             fun onMoodApplyModelSuccess()
 
-            fun onMoodApplyModelFiled(errno: Int, errMsg: String)
+            fun onMoodApplyModelFiled(errno: Int, errMsg: String?)
 
             fun onMoodCheckTodayIsApplyModelSuccess(isAbleToApply: Boolean)
 
-            fun onMoodCheckTodayIsApplyModelFiled(errno: Int, errMsg: String)
+            fun onMoodCheckTodayIsApplyModelFiled(errno: Int, errMsg: String?)
             /**
              * The failure callbacks here that take errMsg as String? may get a null message.
              */
             fun onModifyTopStatusFailed(errno: Int, errMsg: String?, alreadyPinned: Boolean)
-            fun onMoodCommentReplayListSuccess(list: List<CommentEntity>)
-            fun onMoodCommentReplayListFail(errno: Int, errMsg: String)
+            fun onMoodCommentReplayListSuccess(list: List<CommentEntity>?)
+            fun onMoodCommentReplayListFail(errno: Int, errMsg: String?)
 
         }
 
@@ -229,39 +229,39 @@ interface MoodDetailV2Console {
          */
         abstract fun setCallback(mCallback: MoodDetailV2Callback)
 
-        abstract fun moodDetail(moodId: String)
+        abstract fun moodDetail(moodId: String?)
 
-        abstract fun moodDelCollect(moodId: String)
+        abstract fun moodDelCollect(moodId: String?)
 
-        abstract fun moodAddCollect(moodId: String)
+        abstract fun moodAddCollect(moodId: String?)
 
-        abstract fun addAttention(userEntity: BaseUserEntity)
+        abstract fun addAttention(userEntity: BaseUserEntity?)
 
-        abstract fun deleteMood(moodId: String)
+        abstract fun deleteMood(moodId: String?)
 
         /**
          * The same status value comes back in onMoodModifySuccess.
          */
-        abstract fun modifyStatus(moodId: String, status: Int)
+        abstract fun modifyStatus(moodId: String?, status: Int)
 
-        abstract fun reportMood(moodId: String)
+        abstract fun reportMood(moodId: String?)
 
         /**
          * isAlreadyPinned is the state before the change and is returned in both pin callbacks.
          */
-        abstract fun modifyTopStatus(context: Context, feedId: String, isAlreadyPinned: Boolean)
-        abstract fun sendComment(moodId: String, moodCover: String, moodUserId: Int, content: String, entity: CommentEntity)
-        abstract fun moodLike(moodId: String, moodUserID: Int, moodCover: String)
-        abstract fun moodCommentList(moodId: String, commentId: String, lastTime: Long)
-        abstract fun moodCommentDel(position: Int, moodId: String, commentId: String?)
-        abstract fun moodCommentLike(moodId: String, commentId: String, moodCover: String, commentUserId: Int, position: Int)
+        abstract fun modifyTopStatus(context: Context?, feedId: String?, isAlreadyPinned: Boolean)
+        abstract fun sendComment(moodId: String?, moodCover: String?, moodUserId: Int, content: String?, entity: CommentEntity?)
+        abstract fun moodLike(moodId: String?, moodUserID: Int, moodCover: String?)
+        abstract fun moodCommentList(moodId: String?, commentId: String?, lastTime: Long)
+        abstract fun moodCommentDel(position: Int, moodId: String?, commentId: String?)
+        abstract fun moodCommentLike(moodId: String?, commentId: String?, moodCover: String?, commentUserId: Int, position: Int)
         abstract fun moodApplyModel(context: Context, moodId: String)
         abstract fun moodCheckTodayIsApplyModel(context: Context, moodId: String)
         /**
          * filterCommentId is a separate argument from commentId and is passed to the model with
          * it.
          */
-        abstract fun moodCommentReplayList(moodId: String, commentId: String, filterCommentId: String, userId: Int, lastTime: Long)
+        abstract fun moodCommentReplayList(moodId: String?, commentId: String?, filterCommentId: String?, userId: Int, lastTime: Long)
     }
 
     interface IView : MVPFrameContract.IView<FragmentActivity> {
@@ -270,18 +270,18 @@ interface MoodDetailV2Console {
          * With no argument, the source defaults to FROM_CHORUS.
          */
         fun onMoodDetailFrom(moodDetailFrom: MoodDetailV2Type? = MoodDetailV2Type.FROM_CHORUS)
-        fun moodDetailSuccess(moodInfo: BaseMoodInfo)
+        fun moodDetailSuccess(moodInfo: BaseMoodInfo?)
         fun moodCollectSuccess()
-        fun moodCollectFiled(errno: Int, errMsg: String)
+        fun moodCollectFiled(errno: Int, errMsg: String?)
         fun moodCollectCancelSuccess()
-        fun moodCollectCancelFiled(errno: Int, errMsg: String)
+        fun moodCollectCancelFiled(errno: Int, errMsg: String?)
         /**
          * type defaults to 0 and userId may be null.
          */
         fun attentionUserSuccess(userId: Int?, type: Int = 0)
-        fun moodDeleteSuccess(moodId: String)
+        fun moodDeleteSuccess(moodId: String?)
         fun moodDeleteFail()
-        fun moodModifySuccess(moodId: String, status: Int)
+        fun moodModifySuccess(moodId: String?, status: Int)
         fun moodModifyFail()
         fun moodReportSuccess()
         fun status(status: Int)
@@ -293,13 +293,13 @@ interface MoodDetailV2Console {
          */
         fun showCustomizeUI(msg: String? = "", errno: Int = -1)
         fun pauseMoodVideoDes()
-        fun commentInputEdit(msg: String)
-        fun sendComment(msg: String)
+        fun commentInputEdit(msg: String?)
+        fun sendComment(msg: String?)
         fun onActivityStatus(type: ActivityType)
-        fun onMoodCommentListSuccess(isRefresh: Boolean, entity: MoodCommentEntity, mCommentsBean: MoodHomeInfo.CommentsBean?, mCommentId: String?)
-        fun onMoodCommentOrReplaySuccess(commentActionEntity: CommentActionEntity)
+        fun onMoodCommentListSuccess(isRefresh: Boolean, entity: MoodCommentEntity?, mCommentsBean: MoodHomeInfo.CommentsBean?, mCommentId: String?)
+        fun onMoodCommentOrReplaySuccess(commentActionEntity: CommentActionEntity?)
         fun onMoodCommentOrReplayFail(errno: Int, errMsg: String?)
-        fun moodLikeSuccess(moodID: String, likeCount: Long)
+        fun moodLikeSuccess(moodID: String?, likeCount: Long)
         fun moodLikeFail()
         fun onMoodCommentListFail(lastTime: Long, errno: Int, errMsg: String?)
         fun onMoodCommentDelSuccess(position: Int)
@@ -317,12 +317,12 @@ interface MoodDetailV2Console {
         fun handleOuterSourceCommentsBean(mCommentsBean: CommentEntity, name: String)
         fun handleOuterSourceCommentId(mCommentsBean: CommentEntity, position: Int)
         fun isInRoom(isInRoom: Boolean = false)
-        fun showMoodRankInfo(newRank: MutableList<MoodRankEntity>)
+        fun showMoodRankInfo(newRank: List<MoodRankEntity>?)
         fun onShowGiftAnimation(url: String, mode: Int)
         fun videoPause()
         fun onIViewStopped(moodId: String)
         fun showNormalRecyclerViewUI()
-        fun showPresentUserInfo(users: MutableList<MoodContributionUserEntity>, giftPrice: Long, showIcon: Boolean)
+        fun showPresentUserInfo(users: List<MoodContributionUserEntity>?, giftPrice: Long, showIcon: Boolean)
         /**
          * With no argument, chorusSing is null.
          */
@@ -333,7 +333,7 @@ interface MoodDetailV2Console {
         fun hideChorusUserAvatarBoth()
         fun onCreate()
         fun onViewDestroyed()
-        fun onMoodCommentReplayListSuccess(list: List<CommentEntity>)
+        fun onMoodCommentReplayListSuccess(list: List<CommentEntity>?)
         fun onMoodCommentReplayListFail(errno: Int, errMsg: String?)
     }
 

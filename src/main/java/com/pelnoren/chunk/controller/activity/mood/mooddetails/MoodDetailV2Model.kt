@@ -177,7 +177,7 @@ class MoodDetailV2Model(mContext:Context):MoodDetailV2Console.IModel {
         // A null userEntity is ignored. Only success is forwarded, and it carries the userId of
         // the followed user; a failed follow never reaches mCallback.
         if(userEntity!=null){
-            mFriendsData.addAttention(userEntity,FollowConfig.FollowSource.MOOD_FOLLOW.getSource(),object :FriendsData.AttentionListener{
+            mFriendsData.addAttention(userEntity,FollowConfig.FollowSource.MOOD_FOLLOW.getSource(),object :FriendsData.AttentionListener(){
                 override fun onSuccess(followResponseOfPostEntity: FollowResponseOfPostEntity) {
                     mCallback?.onAttentionSuccess(userEntity.userId)
                 }

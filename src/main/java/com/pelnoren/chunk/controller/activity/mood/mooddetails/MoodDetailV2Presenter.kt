@@ -543,7 +543,7 @@ class MoodDetailV2Presenter : MoodDetailV2Console.IPresenter(),
       activity, mCurrentMoodInfo!!.rank
     )
     MoodRankDialogFragment.newInstance(
-      activity, moodRankEntities as ArrayList<MoodRankEntity>
+      activity, moodRankEntities as ArrayList<MoodRankEntity?>
     ).show()
   }
 
@@ -738,14 +738,14 @@ class MoodDetailV2Presenter : MoodDetailV2Console.IPresenter(),
         }
         3 -> { // 单人翻唱
           openSingingSelectionPanelDialog(
-            if (it.isMv && null != it.chorusUser) Pair<String, BaseUserEntity>(it.chorusFeedId, it.chorusUser)
-            else Pair<String, BaseUserEntity>(it.feedId, it.user), null, it
+            if (it.isMv && null != it.chorusUser) Pair<String?, BaseUserEntity?>(it.chorusFeedId, it.chorusUser)
+            else Pair<String?, BaseUserEntity?>(it.feedId, it.user), null, it
           )
         }
         4 -> { // mv合唱
           openSingingSelectionPanelDialog(
-            Pair<String, BaseUserEntity>(it.feedId, it.user),
-            if (null != it.chorusUser) Pair<String, BaseUserEntity>(it.chorusFeedId, it.chorusUser)
+            Pair<String?, BaseUserEntity?>(it.feedId, it.user),
+            if (null != it.chorusUser) Pair<String?, BaseUserEntity?>(it.chorusFeedId, it.chorusUser)
             else null, it
           )
         }
@@ -1515,16 +1515,12 @@ class MoodDetailV2Presenter : MoodDetailV2Console.IPresenter(),
     get() = mActivity
 
   private fun openSingingSelectionPanelDialog(
-    newSinger: Pair<String, BaseUserEntity>,
-    mvChorus: Pair<String, BaseUserEntity>?,
+    newSinger: Pair<String?, BaseUserEntity?>,
+    mvChorus: Pair<String?, BaseUserEntity?>?,
     moodInfo: BaseMoodInfo
   ) {
     val dialogTarget = mView?.onProvideViewInstance() ?: return
-    SingingSelectionPanelDialog.newInstance(dialogTarget, newSinger, mvChorus, object : SingingSelectionPanelDialog.OnPortraitListener {
-      override fun onPortrait() {
-        startMoodRecord(moodInfo)
-      }
-    }).show()
+    SingingSelectionPanelDialog.newInstance(dialogTarget, newSinger, mvChorus, SingingPanelPortraitListener(moodInfo, dialogTarget)).show()
   }
 
   override fun onMoodCollectSuccess() {

@@ -22,7 +22,7 @@ class SingingPanelPortraitListener(private val moodInfo: BaseMoodInfo, private v
      * An empty first value means solo recording; any other value starts chorus recording with the
      * paired user.
      */
-    override fun clickPortrait(mPair: Pair<String, BaseUserEntity>) {
+    override fun clickPortrait(mPair: Pair<String?, BaseUserEntity?>) {
         val clickString = mPair.first
         val user = mPair.second
         val moodType = moodInfo.getType()

@@ -193,7 +193,7 @@ class MoodSharePresenter : MoodShareContract.IPresenter(), MoodShareContract.IMo
     }
 
     /**************************** model request callback ******************************************/
-    override fun onChorusListSuccess(moodList: MutableList<BaseMoodInfo>?, offset: Long) {
+    override fun onChorusListSuccess(moodList: List<BaseMoodInfo>, offset: Long) {
         (mView!! as MoodShareContract.IView).onChorusListDataSuccess(moodList, offset)
     }
 
@@ -204,7 +204,7 @@ class MoodSharePresenter : MoodShareContract.IPresenter(), MoodShareContract.IMo
         mView!!.onChorusListDataFailed(errCode, errMsg, offset)
     }
 
-    override fun onOtherMoodSuccess(moodList: MutableList<BaseMoodInfo>?, offset: Long) {
+    override fun onOtherMoodSuccess(moodList: List<BaseMoodInfo>, offset: Long) {
         (mView!! as MoodShareContract.IView).onOtherListDataSuccess(moodList, offset)
     }
 

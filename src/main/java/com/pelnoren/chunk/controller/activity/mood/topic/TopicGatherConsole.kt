@@ -17,7 +17,7 @@ interface TopicGatherConsole {
     }
 
     interface ITopicGatherView : MVPFrameContract.IView<Fragment> {
-        fun onRequestTopicsSuccess(topics: MutableList<MoodHomeTopicsListEntity>, offset: Int)
+        fun onRequestTopicsSuccess(topics: List<MoodHomeTopicsListEntity>?, offset: Int)
         /**
          * Unlike the model callback, the view failure has no offset, so it cannot tell which page
          * failed.
@@ -38,7 +38,7 @@ interface TopicGatherConsole {
         interface TopicsCallback {
             // The model hands back the raw gather entity with its offset; the presenter is
             // expected to unpack it into the topic list the view receives.
-            fun onRequestTopicsSuccess(topics: MoodTopicGatherEntity, offset: Int)
+            fun onRequestTopicsSuccess(topics: MoodTopicGatherEntity?, offset: Int)
 
             fun onRequestTopicsFailed(errno: Int, errMsg: String?, offset: Int)
         }

@@ -47,7 +47,7 @@ class RoomBlackListActivity : BaseMVPFrameActivity<RoomBlacklistPresenter, RoomB
             topView?.setRightTextViewText("")
             // Clearing the adapter keeps the edit toggle inert, because it only acts while the
             // adapter holds data.
-            mAdapter.data = null
+            mAdapter.setData(null)
             tvAddBlacklist?.visibility = View.VISIBLE
             return
         }
@@ -55,7 +55,7 @@ class RoomBlackListActivity : BaseMVPFrameActivity<RoomBlacklistPresenter, RoomB
         // state 3: content shown
         blackListStateLayout?.setState(3)
         topView?.setRightTextViewText(R.string.room_blacklist_edit)
-        mAdapter.data = data.users
+        mAdapter.setData(data.users)
         // The add button shows here only when the server sends isAdd as 1; the empty state shows
         // it unconditionally.
         tvAddBlacklist?.visibility = if (data.isAdd == 1) View.VISIBLE else View.GONE
@@ -73,7 +73,7 @@ class RoomBlackListActivity : BaseMVPFrameActivity<RoomBlacklistPresenter, RoomB
      */
     override fun onRequestDeleteUserSuccess() {
         topView?.setRightTextViewText(R.string.room_blacklist_edit)
-        mAdapter.editStatus = false
+        mAdapter.setEditStatus(false)
         tvRemove?.visibility = View.GONE
         tvAddBlacklist?.visibility = View.VISIBLE
     }
@@ -102,12 +102,12 @@ class RoomBlackListActivity : BaseMVPFrameActivity<RoomBlacklistPresenter, RoomB
             override fun onBaseClick(v: View) {
                 // With no users the toggle does nothing, so edit mode can never be entered on an
                 // empty list.
-                if (mAdapter.data.isNotEmpty()) {
-                    if (mAdapter.editStatus) {
+                if (mAdapter.getData().isNotEmpty()) {
+                    if (mAdapter.getEditStatus()) {
                         topView?.setRightTextViewText(R.string.room_blacklist_edit)
                         // Leaving edit mode clears every check, so reopening it starts from zero
                         // to match the count set below.
-                        for (entity in mAdapter.data) {
+                        for (entity in mAdapter.getData()) {
                             entity.isChecked = false
                         }
                         tvNum?.text = resources.getString(R.string.room_blacklist_num, mAdapter.itemCount)
@@ -124,7 +124,7 @@ class RoomBlackListActivity : BaseMVPFrameActivity<RoomBlacklistPresenter, RoomB
                     }
                     // The flag flips last, so each branch above reads the state from before the
                     // tap.
-                    mAdapter.editStatus = !mAdapter.editStatus
+                    mAdapter.setEditStatus(!mAdapter.getEditStatus())
                 }
             }
         })
@@ -137,7 +137,7 @@ class RoomBlackListActivity : BaseMVPFrameActivity<RoomBlacklistPresenter, RoomB
             override fun onBaseClick(v: View) {
                 // Passes the whole list, checked and unchecked, so the presenter is expected to
                 // pick out checked users.
-                mPresenter.removeUser(mAdapter.data)
+                mPresenter.removeUser(mAdapter.getData())
             }
         })
 
@@ -145,7 +145,7 @@ class RoomBlackListActivity : BaseMVPFrameActivity<RoomBlacklistPresenter, RoomB
             override fun onBaseClick(v: View) {
                 // The cast assumes the adapter holds an ArrayList and throws ClassCastException if
                 // it holds another List type.
-                mPresenter.openSearch(mAdapter.data as ArrayList<RoomBlackListUserEntity>)
+                mPresenter.openSearch(mAdapter.getData() as ArrayList<RoomBlackListUserEntity>)
             }
         })
     }
@@ -160,7 +160,7 @@ class RoomBlackListActivity : BaseMVPFrameActivity<RoomBlacklistPresenter, RoomB
                         // Toggles the tapped user by userId and recounts all checks in one pass,
                         // so the count stays right even if entries share an id.
                         var checkCount = 0
-                        for (entity in mAdapter.data) {
+                        for (entity in mAdapter.getData()) {
                             if (entity.userId == data.userId) {
                                 entity.isChecked= !data.isChecked;
                             }

@@ -53,7 +53,7 @@ class RoomLabelModel : IModel {
     override fun requestSaveRoomInfo(context: Context, roomId: String, tagId: Int, roomName: String) {
         // The builder is kept in a variable so that parameters can be added conditionally before
         // the request is sent.
-        val builder: OwnRequest.OwnRequestBuilder =
+        val builder: OwnRequest.OwnRequestBuilder<*> =
             OwnRequest.OwnRequestBuilder(context, object :
                 OwnRequest.SimpleCallback() {
                 override fun onRequestSuccess(o: Any) {

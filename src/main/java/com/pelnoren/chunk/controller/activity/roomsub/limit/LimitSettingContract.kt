@@ -184,14 +184,14 @@ interface LimitSettingContract {
          */
         interface Callback {
 
-            fun onRevertAddSingerToLocal(info: LimitSingerEntity)
+            fun onRevertAddSingerToLocal(info: LimitSingerEntity?)
             /**
              * 移除删除歌手
              * @param cache
              */
             fun onRevertRemoveSingerToLocal(cache: java.util.ArrayList<LimitSingerEntity>?)
 
-            fun onRevertAddSongsToLocal(info: LimitSongsEntity)
+            fun onRevertAddSongsToLocal(info: LimitSongsEntity?)
             /**
              * 移除删除歌曲
              * @param cache
@@ -247,11 +247,11 @@ interface LimitSettingContract {
         /**
          * 点击单个添加歌手数据
          */
-        fun onRevertAddSingerToLocal(singer: LimitSingerEntity)
+        fun onRevertAddSingerToLocal(singer: LimitSingerEntity?)
         /**
          * 移除删除数据
          */
-        fun onRevertRemoveSingerToLocal(cache: ArrayList<LimitSingerEntity>)
+        fun onRevertRemoveSingerToLocal(cache: ArrayList<LimitSingerEntity>?)
         /**
          * 显示主界面
          */
@@ -261,29 +261,29 @@ interface LimitSettingContract {
         /**
          * 添加/删除歌曲
          */
-        fun onReceivedSongsSucceed(songs: ArrayList<LimitSongsEntity>)
+        fun onReceivedSongsSucceed(songs: ArrayList<LimitSongsEntity>?)
         /**
          * 点击添加歌曲
          */
-        fun onRevertAddSongsToLocal(singer: LimitSongsEntity)
+        fun onRevertAddSongsToLocal(singer: LimitSongsEntity?)
         /**
          * 移除删除数据
          */
-        fun onRevertRemoveSongsToLocal(cache: ArrayList<LimitSongsEntity>)
+        fun onRevertRemoveSongsToLocal(cache: ArrayList<LimitSongsEntity>?)
         /**
          * 请求失败（歌手）
          */
-        fun onReceivedSingerFailed(errno: Int, errMsg: String)
+        fun onReceivedSingerFailed(errno: Int, errMsg: String?)
         /**
          * 请求失败（歌曲）
          */
-        fun onReceivedSongsFailed(errno: Int, errMsg: String)
+        fun onReceivedSongsFailed(errno: Int, errMsg: String?)
         /**
          * 请求热门歌手 成功/失败
          */
         fun onReceivedHotSingerSucceed(info: java.util.ArrayList<LimitSingerEntity>)
 
-        fun onReceivedHotSingerFailed(errno: Int, errMsg: String)
+        fun onReceivedHotSingerFailed(errno: Int, errMsg: String?)
         /**
          * 清楚数据
          */
@@ -297,7 +297,7 @@ interface LimitSettingContract {
          * Current switch state read back from the view, for example when submitting the singer
          * list.
          */
-        val singerAllowed: Boolean
+        fun getSingerAllowed(): Boolean
 
         fun onReceivedSongsSetWitch(singAllowed: Boolean)
 
@@ -306,7 +306,7 @@ interface LimitSettingContract {
         /**
          * Nullable, unlike singerAllowed, so callers must handle a missing song switch state.
          */
-        val songsAllowed: Boolean?
+        fun getSongsAllowed(): Boolean?
 
     }
 

@@ -147,7 +147,7 @@ class LimitSettingPresenter : LimitSettingContract.IPresenter(), LimitSettingCon
     override fun handleBackPressed() {
 
         mModel?.let { model ->
-            if (model.getDataChanges()) {
+            if (model.dataChanges) {
                 mView?.let { view ->
                     view.onProvideViewInstance()?.let { activity ->
                         val intercept = DialogHint

@@ -20,7 +20,7 @@ interface ShareBatchInviteContract {
 			/**
 			 * 好友列表初始化成功
 			 */
-			fun onInviteBatchFriendSuccess(info: ArrayList<FriendsInfo>, count: Int = 0)
+			fun onInviteBatchFriendSuccess(info: ArrayList<FriendsInfo?>?, count: Int = 0)
 
 			/**
 			 * 好友列表初始化失败
@@ -28,7 +28,7 @@ interface ShareBatchInviteContract {
 			 * @param msg String
 			 * @return Unit
 			 */
-			fun onInviteBatchFriendFailure(errno: Int, msg: String)
+			fun onInviteBatchFriendFailure(errno: Int, msg: String?)
 		}
 
 		/**
@@ -41,7 +41,7 @@ interface ShareBatchInviteContract {
 		 * @param context Context
 		 * @param searchName String
 		 */
-		fun requestBatchInviteSearch(context: Context,count: Int,searchName: String)
+		fun requestBatchInviteSearch(context: Context,count: Int,searchName: String?)
 
 		/**
 		 * This has to be set before any request, or the results have nowhere to go.
@@ -71,7 +71,7 @@ interface ShareBatchInviteContract {
 		 * @param msg String
 		 * @return Unit
 		 */
-		fun onInviteBatchFriendFailure(errno: Int, msg: String)
+		fun onInviteBatchFriendFailure(errno: Int, msg: String?)
 
 		/**
 		 * 初始化，放在添加粉丝数据正式发起请求前调用
@@ -101,7 +101,7 @@ interface ShareBatchInviteContract {
 		abstract fun resetCount()
 
 		//监听好友
-		abstract fun setListener(mListener: ShareBatchInviteInterface)
+		abstract fun setListener(mListener: ShareBatchInviteInterface?)
 
 		//重新初始化
 		abstract fun friendSearchInit()

@@ -132,7 +132,7 @@ class ShareBatchInviteFragment :BaseMVPFrameFragment2<ShareBatchInviteContract.I
         mShareBatchInviteStateFrameLayout?.setState(3)
     }
 
-    override fun onInviteBatchFriendFailure(errno: Int, msg: String) {
+    override fun onInviteBatchFriendFailure(errno: Int, msg: String?) {
         // Only switches to the failure state when the list is empty, so a failed refresh or search
         // keeps already loaded rows on screen.
         if(mShareBatchInviteStateFrameLayout != null && mPresenter != null && mPresenter!!.getAdapter().itemCount == 0)

@@ -117,7 +117,7 @@ class ShareBatchInvitePresenter : ShareBatchInviteContract.IPresenter(), ShareBa
      */
     private var mType = 0//0:好友，1:搜索
 
-    private var mSearchKey = ""//搜索
+    private var mSearchKey: String? = ""//搜索
 
     var mListener: ShareBatchInviteInterface? = null
 
@@ -191,7 +191,7 @@ class ShareBatchInvitePresenter : ShareBatchInviteContract.IPresenter(), ShareBa
         }
     }
 
-    override fun requestSearch(searchKey: String) {
+    override fun requestSearch(searchKey: String?) {
         val activity = mActivity
         if (activity != null && !activity.isFinishing) {
             mSearchKey = searchKey
@@ -271,9 +271,9 @@ class ShareBatchInvitePresenter : ShareBatchInviteContract.IPresenter(), ShareBa
             // only then, so a load more fired before it runs reuses the old offset.
             Task(1) { task, i, os ->
                 if (count == 0) {
-                    mAdapter.setData(info)
+                    mAdapter.setData(info as ArrayList<FriendsInfo>?)
                 } else {
-                    mAdapter.addData(info)
+                    mAdapter.addData(info as ArrayList<FriendsInfo>?)
                 }
                 // The next offset is the adapter size, e.g. after pages of 20 and 15 items the
                 // next request sends offset 35.

@@ -15,13 +15,13 @@ import java.util.ArrayList
 interface ShareInviteGuessFriendContract {
     interface IView: MVPFrameContract.IView<Fragment> {
         fun onInviteGuessFriendSuccess()
-        fun onInviteGuessFriendFailure(errno: Int, msg: String)
+        fun onInviteGuessFriendFailure(errno: Int, msg: String?)
 
         fun onInviteGuessFriendSearchInit()
         /**
          * resId selects the empty-state resource, and str optionally overrides its text.
          */
-        fun onInviteGuessFriendEmpty(resId: Int, str: String = "")
+        fun onInviteGuessFriendEmpty(resId: Int, str: String? = "")
     }
 
     interface IModel : MVPFrameContract.IModel {
@@ -33,7 +33,7 @@ interface ShareInviteGuessFriendContract {
         /**
          * Search defaults to the "guess" scope unless another searchType is given.
          */
-        fun requestGuessInviteSearch(context: Context, count: Int, searchName: String, searchType: String = "guess")
+        fun requestGuessInviteSearch(context: Context, count: Int, searchName: String?, searchType: String = "guess")
         fun requestDeleteGuessInvite(context: Context, userId: String, type: String)
         /**
          * Sends one share or invite to either a user or a family. currentMode matches the
@@ -42,10 +42,10 @@ interface ShareInviteGuessFriendContract {
          */
         fun requestPartyFriendsNetworkSendGuessShare(
             context: Context,
-            roomId: String,
+            roomId: String?,
             mBaseUserEntity: BaseUserEntity,
-            family: AbsChatGroupEntity,
-            inviteId: String,
+            family: AbsChatGroupEntity?,
+            inviteId: String?,
             styleId: Int,
             currentMode: Int
         )
@@ -54,38 +54,38 @@ interface ShareInviteGuessFriendContract {
 
         interface ShareInviteGuessFriendCallback {
             // count defaults to 0 when the caller does not report a total or offset.
-            fun onInviteGuessFriendSuccess(info: ArrayList<FriendsInfo>, count: Int = 0)
-            fun onInviteGuessFriendFailure(errno: Int, msg: String)
+            fun onInviteGuessFriendSuccess(info: ArrayList<FriendsInfo>?, count: Int = 0)
+            fun onInviteGuessFriendFailure(errno: Int, msg: String?)
 
             fun onDeleteGuessInviteSuccess(userId: String)
-            fun onDeleteGuessInviteFailure(errno: Int, msg: String)
+            fun onDeleteGuessInviteFailure(errno: Int, msg: String?)
             // This overload carries a link to open the app and the family target. The
             // single-argument form reports success with only the user.
             fun onRequestPartyFriendsNetworkSendGuessShareSuccess(
                 openAppLink: String,
-                info: BaseUserEntity,
-                family: AbsChatGroupEntity
+                info: BaseUserEntity?,
+                family: AbsChatGroupEntity?
             )
 
 
-            fun onRequestPartyFriendsNetworkSendGuessShareSuccess(info: BaseUserEntity)
+            fun onRequestPartyFriendsNetworkSendGuessShareSuccess(info: BaseUserEntity?)
         }
     }
 
     abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
 
-        abstract val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
-        abstract val decoratorHeight: RecyclerView.ItemDecoration
+        abstract fun getAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder>
+        abstract fun getDecoratorHeight(): RecyclerView.ItemDecoration
 
         /**
          * The default 0 means load from the start, and a larger count continues paging.
          */
         abstract fun request(count: Int = 0)
-        abstract fun setSearchKey(searchKey: String)
+        abstract fun setSearchKey(searchKey: String?)
         /**
          * This is one of the activity's list TYPE_* values, identifying which page this presenter
          * serves.
          */
-        abstract val currentType: Int
+        abstract fun getCurrentType(): Int
     }
 }

@@ -450,7 +450,7 @@ class ShareInviteGuessFriendPresenter :
         if (currentType == 4) {
             return
         }
-        val strings = ShareInviteGuessSingleton.userIdsByInvite
+        val strings = ShareInviteGuessSingleton.getUserIdsByInvite()
         for (s in strings) {
             mAdapter.setUserSelected(s)
         }
@@ -519,7 +519,7 @@ class ShareInviteGuessFriendPresenter :
     private val mAdapter by lazy {
         ShareInviteGuessFriendAdapter(currentType).apply {
             setOnClickListener(object : ShareInviteGuessFriendAdapter.OnShareInviteGuessFriendClickListener {
-                override fun userHeadClick(userInfo: FriendsInfo?) {
+                override fun userHeadClick(userInfo: FriendsInfo) {
                     showUserPanel(userInfo)
                 }
 

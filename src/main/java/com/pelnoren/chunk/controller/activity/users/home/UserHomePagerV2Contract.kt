@@ -26,22 +26,22 @@ interface UserHomePagerV2Contract {
         fun displayUserFashions(user: UserInformationEntity?)
         fun onHideSwipe()
         fun noAccess()
-        fun receivedChangeFollowStatus(look: RelationShipEnum)
+        fun receivedChangeFollowStatus(look: RelationShipEnum?)
         /**
          * firstTimeRequest is passed through unchanged from the model callback, so the view can
          * tell a first load failing from a later refresh failing.
          */
-        fun onRequestUserInfoFailed(firstTimeRequest: Boolean, errno: Int, errMsg: String)
+        fun onRequestUserInfoFailed(firstTimeRequest: Boolean, errno: Int, errMsg: String?)
         /**
          * first marks the first delivery of header info for this page.
          */
-        fun onUserPageHeaderInfo(userInfo: UserInformationEntity, mRoomId: String, first: Boolean)
+        fun onUserPageHeaderInfo(userInfo: UserInformationEntity?, mRoomId: String?, first: Boolean)
         /**
          * 计算坐骑，头像框的显示
          */
-        fun onReceivedBindFloatEffect(showFloat: Boolean, showAnim: Boolean, floatEffect: File)
+        fun onReceivedBindFloatEffect(showFloat: Boolean, showAnim: Boolean, floatEffect: File?)
 
-        fun onReceivedBindBgEffect(showBg: Boolean, showAnim: Boolean, bg: File)
+        fun onReceivedBindBgEffect(showBg: Boolean, showAnim: Boolean, bg: File?)
 
         /**
          * smoothScroll defaults to false, so a position change jumps straight to the page unless

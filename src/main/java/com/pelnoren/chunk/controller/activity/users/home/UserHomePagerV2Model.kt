@@ -141,7 +141,7 @@ class UserHomePagerV2Model : UserHomePagerV2Contract.IModel {
         if (null == mAttentionRequest) {
             mAttentionRequest = FriendsData(context)
         }
-        val listener: AttentionListener = object : AttentionListener {
+        val listener: AttentionListener = object : AttentionListener() {
             override fun onSuccess(followResponseOfPostEntity: FollowResponseOfPostEntity) {
                 // The new relationship comes from the server response, not from the one requested,
                 // so the view shows the state the server confirms.
@@ -167,7 +167,7 @@ class UserHomePagerV2Model : UserHomePagerV2Contract.IModel {
         if (null == mAttentionRequest) {
             mAttentionRequest = FriendsData(context)
         }
-        val listener: CancelAttentionListener = object : CancelAttentionListener {
+        val listener: CancelAttentionListener = object : CancelAttentionListener() {
             override fun onSuccess(relationShip: Int) {
                 callback?.onRequestOperateAttentionSuccess(relationShip)
             }

@@ -16,7 +16,7 @@ import com.pelnoren.chunk.model.login.AccountBindInfo
  */
 interface LoginCheckContract {
     abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
-        abstract fun provideLoginTypeList(): MutableList<OtherConfig.LoginType>
+        abstract fun provideLoginTypeList(): List<OtherConfig.LoginType>
         abstract fun onBindClick(type: OtherConfig.LoginType)
     }
     interface IView : MVPFrameContract.IView<FragmentActivity> {}
@@ -62,7 +62,7 @@ interface LoginCheckContract {
              */
             fun onRequestBindSuccess(
                 loginType: OtherConfig.LoginType,
-                bindInfo: AccountBindInfo?
+                bindInfo: AccountBindInfo
             )
 
             /**

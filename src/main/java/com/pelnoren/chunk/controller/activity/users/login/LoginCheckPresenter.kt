@@ -64,7 +64,7 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
 
     override fun onIViewCreated() {
         super.onIViewCreated()
-        XLogHelper.reportView(XLogHelper.getLoginHistoryViewName().loginDialog, mInterfaceName)
+        XLogHelper.reportView(XLogHelper.loginHistoryViewName.loginDialog, mInterfaceName)
     }
 
     /**
@@ -118,12 +118,12 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
             mView.onReceivedDismissLoadingInstructions()
             // isImproveProfile is checked before isProfileReplaceSwitch, so profile completion
             // wins when both are true. A null bind info finishes the view directly.
-            if (visitorBindInfo != null && visitorBindInfo.isImproveProfile == true) {
+            if (visitorBindInfo != null && visitorBindInfo.isImproveProfile() == true) {
                 LoginManager.onBindProcessNotInitialed(mView.onProvideViewInstance(), BaseUserConfig.ins().newLoginInfo(
                     visitorBindInfo.birthYearOption(),
                     visitorBindInfo.displayUserRegion(), visitorBindInfo.improveProfile()
                 ),flavour.FLAVOUR_CODE,telephoneNumber,callingCode, 0,null,null,null,mInterfaceName,requestCode)
-            } else if (visitorBindInfo != null && visitorBindInfo.isProfileReplaceSwitch == true) {
+            } else if (visitorBindInfo != null && visitorBindInfo.isProfileReplaceSwitch() == true) {
                 // Null avatar and nickname make openReplaceDialog finish the view right away, so a
                 // phone login never shows the replace dialog.
                 openReplaceDialog(flavour, null, null, "")
@@ -153,21 +153,21 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
                         object : LoginCheckContract.IModel.IRequestBindListener {
                             override fun onRequestBindSuccess(loginType: OtherConfig.LoginType, bindInfo: AccountBindInfo) {
                                 XLogHelper.reportReceive(
-                                    XLogHelper.getLoginHistoryViewName().loginDialog,
+                                    XLogHelper.loginHistoryViewName.loginDialog,
                                     loginType, "success", bindInfo.toJson(), BaseUserConfig.ins().userId
                                 )
                                 // The flavour is updated before branching, so a visitor becomes
                                 // this flavour even if the profile steps that follow are
                                 // abandoned.
                                 updateUserFlavour(flavour, null, null)
-                                if (bindInfo.isImproveProfile == true) {
+                                if (bindInfo.isImproveProfile() == true) {
                                     LoginManager.onBindProcessNotInitialed(mView.onProvideViewInstance(), BaseUserConfig.ins().newLoginInfo(
                                         bindInfo.birthYearOption(),
                                         bindInfo.displayUserRegion(), bindInfo.improveProfile()
                                     ), flavour.FLAVOUR_CODE, null, null, bindInfo.profileReplaceSwitch(),
                                         thirdUserInfo.avatarUrl, thirdUserInfo.gender, thirdUserInfo.nickname,
                                         mInterfaceName,requestCode)
-                                }else if (bindInfo.isProfileReplaceSwitch == true) {
+                                }else if (bindInfo.isProfileReplaceSwitch() == true) {
                                     openReplaceDialog(flavour, thirdUserInfo.avatarUrl, thirdUserInfo.nickname, thirdUserInfo.gender)
                                 } else {
                                     mView.onReceivedFinishInstructions()
@@ -199,7 +199,7 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
                                 // The fail report nests code, errMsg and userInfo into one JSON
                                 // object, built up one key at a time.
                                 XLogHelper.reportReceive(
-                                    XLogHelper.getLoginHistoryViewName().loginDialog, loginType,"fail",
+                                    XLogHelper.loginHistoryViewName.loginDialog, loginType,"fail",
                                     JsonUtils.buildJsonObject(JsonUtils.buildJsonObject(
                                         JsonUtils.buildJsonObject("code",errno),"errMsg",errMsg),
                                         "userInfo",thirdUserInfo.toJson()))
@@ -235,7 +235,7 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
             if (jsonArray.length() > 0) {
                 jsonObject = JsonUtils.buildJsonObject(jsonObject, "errorExt", jsonArray)
             }
-            XLogHelper.reportViewJ(XLogHelper.getLoginViewName().getLoginFailHint(flavour), jsonObject)
+            XLogHelper.reportViewJ(XLogHelper.loginViewName.getLoginFailHint(flavour), jsonObject)
         }
 
         override fun onErrorOfInstalled(type: Int, flavour: OtherConfig.LoginType) {
@@ -247,7 +247,7 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
             // The toast names the missing app using the flavour's BIND_STR_RES string.
             mView.onReceivedToastNotify(resource.getString(R.string.account_manage_not_install, resource.getString(flavour.BIND_STR_RES)))
 
-            XLogHelper.reportViewJ(XLogHelper.getLoginViewName().getLoginFailHint(flavour), JsonUtils.buildJsonObject("tipsType", "Toast"))
+            XLogHelper.reportViewJ(XLogHelper.loginViewName.getLoginFailHint(flavour), JsonUtils.buildJsonObject("tipsType", "Toast"))
         }
 
         override fun onCancel(type: Int, flavour: OtherConfig.LoginType) {
@@ -262,7 +262,7 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
                     mView.onReceivedToastNotify(R.string.login_auth_cancel)
                 }
             }
-            XLogHelper.reportViewJ(XLogHelper.getLoginViewName().getLoginCancelHint(flavour),
+            XLogHelper.reportViewJ(XLogHelper.loginViewName.getLoginCancelHint(flavour),
                 JsonUtils.buildJsonObject("tips", mView.onProvideViewInstance().getString(R.string.login_auth_cancel_with_tourist)))
         }
     }
@@ -291,7 +291,7 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
             val gender = config.gender
             val userNickname = config.userNickname
             dialog.setData(
-                loginType, userPortrait, gender, userNickname, platformAvatarUrl, platformGender, platformNickname
+                loginType, userPortrait, gender, userNickname, platformAvatarUrl, platformGender ?: "", platformNickname
             )
             // The replace runs in sequence: upload the avatar first, then on success update gender
             // and nickname. A failure at either step shows the fail toast and leaves the dialog
@@ -312,11 +312,11 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
                             model.replaceInformation(activity, platformGender, platformNickname, object : LoginCheckContract.IModel.IReplaceListener {
                                 override fun onRequestSuccess(returnData: UploadResultParamEntity?, returnGender: Int?, returnNickname: String?) {
                                     BaseUserConfig.ins()?.apply {
-                                        returnGender?.let { gender = it }
+                                        returnGender?.let { setGender(it) }
                                         // An empty returned nickname is ignored so the stored
                                         // nickname is never blanked.
                                         if (!returnNickname.isNullOrEmpty()) {
-                                            userNickname = returnNickname
+                                            setUserNickname(returnNickname)
                                         }
                                     }
                                     // Priority -2 is passed to close the loading dialog shown on
@@ -342,9 +342,9 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
                     model.replaceInformation(activity, platformGender, platformNickname, object : LoginCheckContract.IModel.IReplaceListener {
                         override fun onRequestSuccess(returnData: UploadResultParamEntity?, returnGender: Int?, returnNickname: String?) {
                             BaseUserConfig.ins().apply {
-                                returnGender?.let { gender = it }
+                                returnGender?.let { setGender(it) }
                                 if (!returnNickname.isNullOrEmpty()) {
-                                    userNickname = returnNickname
+                                    setUserNickname(returnNickname)
                                 }
                             }
                             DialogHint.hideBelowPriority(activity, -2)
@@ -369,7 +369,7 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
     }
 
     override fun onBindClick(type: OtherConfig.LoginType) {
-        XLogHelper.reportClick(XLogHelper.getLoginHistoryViewName().loginDialog, XLogHelper.getLoginClickName().getPlatform(type))
+        XLogHelper.reportClick(XLogHelper.loginHistoryViewName.loginDialog, XLogHelper.loginClickName.getPlatform(type))
         // Email, Weibo and QQ clicks only log the click and start no authentication.
         when (type) {
             OtherConfig.LoginType.EMAIL, OtherConfig.LoginType.WEI_BO, OtherConfig.LoginType.QQ -> {

@@ -23,16 +23,16 @@ interface MedalWallContract {
          * Called with the medal id from the chat-area result and the updated list of medals for
          * that area.
          */
-        fun handleActivityResultChat(id: Int?, array: ArrayList<SimpleMedalWallEntity>)
+        fun handleActivityResultChat(id: Int?, array: ArrayList<SimpleMedalWallEntity>?)
         /**
          * Same as the chat handler, but for the profile-page area.
          */
-        fun handleActivityResultInformation(id: Int?, array: ArrayList<SimpleMedalWallEntity>)
+        fun handleActivityResultInformation(id: Int?, array: ArrayList<SimpleMedalWallEntity>?)
     }
 
     interface IModel : MVPFrameContract.IModel {
         interface Callback {
-            fun onReceivedMyWallSucceed(entity: MedalWallEntity?)
+            fun onReceivedMyWallSucceed(entity: MedalWallEntity)
             fun onReceivedMyWallFailed(errno: Int, errMsg: String?)
         }
 
@@ -43,17 +43,17 @@ interface MedalWallContract {
 
     abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         abstract fun onRequestMyWall()
-        abstract fun onClickedItem(tag: MedalWallsEntity?)
+        abstract fun onClickedItem(tag: MedalWallsEntity)
         /**
          * Nullable list with nullable entries; callers must handle both.
          */
-        abstract fun onRequestFirstPage(): ArrayList<MedalWallsEntity?>?
-        abstract fun getCallWallCategories(pos: Int): WallCategoriesEntity
+        abstract fun onRequestFirstPage(): ArrayList<MedalWallsEntity>?
+        abstract fun getCallWallCategories(pos: Int): WallCategoriesEntity?
         abstract fun onClickedChat()
         abstract fun onClickedInformation()
         /**
          * Gives an optional number for the title of the given category.
          */
-        abstract fun onRequestTitleMyWall(tag: WallCategoriesEntity?): Int?
+        abstract fun onRequestTitleMyWall(tag: WallCategoriesEntity): Int?
     }
 }

@@ -221,7 +221,7 @@ class UserMoodCollectionActivity : BaseMVPFrameActivity<UserMoodCollectionContra
         if (ErrorCodeConfig.hasBaseNetError(errno)) {
             //没网络加载完成
             mPresenter.adapter.setLoadMoreCompleted(true)
-            if (mPresenter.adapter.dataSize > 0) {
+            if (mPresenter.adapter.getDataSize() > 0) {
                 mStateFrameLayout?.setState(3)
             } else {
                 //loadingError
@@ -233,7 +233,7 @@ class UserMoodCollectionActivity : BaseMVPFrameActivity<UserMoodCollectionContra
     }
 
     override fun moodDataEmpty() {
-        if (mPresenter.adapter.dataSize > 0) {
+        if (mPresenter.adapter.getDataSize() > 0) {
             mStateFrameLayout?.setState(3)
         } else {
             mMoodCollectHead?.visibility = View.GONE
@@ -397,7 +397,7 @@ class UserMoodCollectionActivity : BaseMVPFrameActivity<UserMoodCollectionContra
      * 获取选中的数据，调用删除的接口删除id的数据
      */
     private fun cancelCollect() {
-        val selectedList = mPresenter.adapter.selectedList
+        val selectedList = mPresenter.adapter.getSelectedList()
         if (CollectionUtils.isEmpty(selectedList)) {
             ToastUtils.showText(R.string.user_mood_collect_no_selections)
         } else {

@@ -145,7 +145,7 @@ class UserMoodCollectionAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
 
         public fun onSelected(
             selectedAll: Boolean,
-            feedIdAllArray: MutableList<String>?
+            feedIdAllArray: MutableList<String>
         )
         public fun onSelected(
             info: SelectDataInfo,
@@ -263,7 +263,7 @@ class UserMoodCollectionAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
                 avatarBuildRight)
             // isMv and the other flag getters return Int, so each one is compared with 1 instead
             // of being used as a boolean.
-            if (info.isMv() == 1) {
+            if (info.isMv == 1) {
                 videoImg.visibility = View.VISIBLE
             } else {
                 videoImg.visibility = View.GONE
@@ -282,7 +282,7 @@ class UserMoodCollectionAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
                     chorusCountLayout.visibility = View.GONE
                 }
                 1 -> {
-                    when (info.isBoard()) {
+                    when (info.isBoard) {
                         1 -> {
                             itemMoodChorusInfo.visibility = View.VISIBLE
                             chorusCountLayout.visibility = View.VISIBLE
@@ -317,11 +317,11 @@ class UserMoodCollectionAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
             // An entry flagged as unavailable shows a placeholder cover with muted colours and
             // hides the chorus and video markers. This overrides whatever the chorus branch set
             // above.
-            if (info.isInAuthorBlacklist()==1
-                || info.isForbidden()==1
-                || info.isAuthorRemoved()==1
-                || info.isDelete()==1
-                || info.isUnableToVisit() == 1
+            if (info.isInAuthorBlacklist==1
+                || info.isForbidden==1
+                || info.isAuthorRemoved==1
+                || info.isDelete==1
+                || info.isUnableToVisit == 1
                 || info.hasOtherError==1) {
                 ImageLoader.ins().displayImage(
                     R.drawable.public_mood_collection_default,
@@ -378,11 +378,11 @@ class UserMoodCollectionAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
             val checkBox = v.getTag(R.id.tag_1) as CheckBox
             // An unavailable entry toggles selection only in edit mode; outside edit mode it is
             // handed to onMoodInfo.
-            if (info.isInAuthorBlacklist()==1
-                || info.isForbidden()==1
-                || info.isAuthorRemoved()==1
-                || info.isDelete()==1
-                || info.isUnableToVisit() == 1
+            if (info.isInAuthorBlacklist==1
+                || info.isForbidden==1
+                || info.isAuthorRemoved==1
+                || info.isDelete==1
+                || info.isUnableToVisit == 1
                 || info.hasOtherError==1) {
                 if (isShowEdit) {
                     info.isChecked = !info.isChecked
@@ -409,7 +409,7 @@ class UserMoodCollectionAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    private val mOnLongClickListener = object : OnBaseLongClickListener {
+    private val mOnLongClickListener = object : OnBaseLongClickListener() {
         override fun onLongClick(v: View?): Boolean {
             val position = v?.getTag(R.id.tag_0) as Int
             val info: UserMoodCollectEntity = dataList[position]

@@ -12,9 +12,9 @@ class UserMoodCollectionContract : MVPFrameContract {
          */
         abstract fun getCollectMoodData(offset:Int = 0)
 
-        abstract fun getAdapter() : UserMoodCollectionAdapter?
+        abstract val adapter: UserMoodCollectionAdapter
 
-        abstract fun deleteMoodCollect(ids:Array<String>)
+        abstract fun deleteMoodCollect(vararg ids: String?)
     }
 
     interface IView : MVPFrameContract.IView<FragmentActivity> {
@@ -23,7 +23,7 @@ class UserMoodCollectionContract : MVPFrameContract {
          */
         fun onReceivedLoadingStatus(showLoading: Boolean)
 
-        fun moodDataFiled(errno: Int, msg: String?)
+        fun moodDataFiled(errno: Int, msg: String)
 
         fun moodDataEmpty()
 
@@ -54,7 +54,7 @@ class UserMoodCollectionContract : MVPFrameContract {
          * The ids are feedIds, as collected from the adapter's selection, and the outcome is
          * reported to IMoodCancelCollectListener.
          */
-        fun moodDelCollect(ids: Array<String>)
+        fun moodDelCollect(ids: Array<out String?>)
 
         interface UserWorksCollectionCallBack {
             fun onMoodCollectSuccess(collectedNum:Int,arrayList: ArrayList<UserMoodCollectEntity>)

@@ -25,7 +25,7 @@ class UserMoodCollectionModel(private val context: Context) : UserMoodCollection
     }
 
     override fun requestData(offset: Int) {
-        OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback(){
+        OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<Pair<Int, ArrayList<UserMoodCollectEntity>>>(){
             // Returns the server's total collected count with the feeds of this page; a missing
             // "feeds" array gives an empty list, not null.
             override fun onParseData(jsonObject: JSONObject?): Pair<Int, ArrayList<UserMoodCollectEntity>>? {
@@ -68,11 +68,11 @@ class UserMoodCollectionModel(private val context: Context) : UserMoodCollection
      * The ids go out as one JSON array string in "feedIds", e.g. ["a","b"] becomes
      * "[\"a\",\"b\"]".
      */
-    override fun moodDelCollect(ids: Array<String>) {
+    override fun moodDelCollect(ids: Array<out String?>) {
         val idArray = JSONArray()
         ids.forEach { idArray.put(it) }
 
-        val builder = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback() {
+        val builder = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<Int>() {
             override fun onParseData(jsonObject: JSONObject?): Int? {
                 return jsonObject?.optInt("collectedNum")
             }

@@ -35,7 +35,7 @@ class UserMoodCollectionPresenter : UserMoodCollectionContract.IPresenter(),
         if (offset == 0) mView?.onReceivedLoadingStatus(true)
     }
 
-    override fun deleteMoodCollect(ids: Array<String>) {
+    override fun deleteMoodCollect(vararg ids: String?) {
         mModel?.moodDelCollect(ids)
     }
 

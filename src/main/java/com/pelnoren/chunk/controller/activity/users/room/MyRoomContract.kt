@@ -23,7 +23,7 @@ class MyRoomContract : MVPFrameContract {
         /**
          * 删除收藏房间成功
          */
-        fun onReceivedCollectionRoomSucceed(entity: SongHomeRoomEntity?)
+        fun onReceivedCollectionRoomSucceed(entity: SongHomeRoomEntity)
 
         /**
          * 获取收藏房间失败
@@ -68,7 +68,7 @@ class MyRoomContract : MVPFrameContract {
         /**
          * 退出房间控制权成功
          */
-        fun onReceivedAbortControlRoomSucceed(entity: SongHomeRoomEntity?)
+        fun onReceivedAbortControlRoomSucceed(entity: SongHomeRoomEntity)
 
         /**
          * 获取最近房间成功
@@ -137,7 +137,7 @@ class MyRoomContract : MVPFrameContract {
             /**
              * 删除收藏房间成功
              */
-            fun onReceivedCollectionRoomSucceed(entity: SongHomeRoomEntity?)
+            fun onReceivedCollectionRoomSucceed(entity: SongHomeRoomEntity)
 
             /**
              * 删除收藏房间失败
@@ -177,7 +177,7 @@ class MyRoomContract : MVPFrameContract {
             /**
              * 放弃控制权成功
              */
-            fun onReceivedAbortControlRoomSucceed(entity: SongHomeRoomEntity?)
+            fun onReceivedAbortControlRoomSucceed(entity: SongHomeRoomEntity)
 
             /**
              * 放弃控制权失败
@@ -242,7 +242,7 @@ class MyRoomContract : MVPFrameContract {
         /**
          * 进入房间
          */
-        abstract fun onEnterRoom(entity: SongHomeRoomEntity, source: String)
+        abstract fun onEnterRoom(entity: SongHomeRoomEntity?, source: String?)
 
         /**
          * 获取好友正在游玩的房间

@@ -21,7 +21,7 @@ interface VoiceChatRoomBlackListContract {
              * @param errno Int
              * @param errMsg String
              */
-            fun onRequestBlacklistFailed(errno: Int, errMsg: String, isAddData: Boolean)
+            fun onRequestBlacklistFailed(errno: Int, errMsg: String?, isAddData: Boolean)
 
             /**
              * 请求黑名单列表成功
@@ -95,7 +95,7 @@ interface VoiceChatRoomBlackListContract {
          * @param errno Int
          * @param errMsg String
          */
-        fun onRequestBlacklistFailed(errno: Int, errMsg: String, isAddData: Boolean)
+        fun onRequestBlacklistFailed(errno: Int, errMsg: String?, isAddData: Boolean)
 
         /**
          * 网络不良Ui

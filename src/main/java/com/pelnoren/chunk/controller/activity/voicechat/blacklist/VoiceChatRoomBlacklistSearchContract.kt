@@ -29,10 +29,10 @@ interface VoiceChatRoomBlacklistSearchContract {
         fun addToBlacklist(context: Context, roomId: String, userIds: String)
 
         interface IModelCallback {
-            fun onRequestSearchUserSuccess(str: String, data: List<SearchUserEntity>)
-            fun onRequestSearchUserFailed(errno: Int, errMsg: String)
+            fun onRequestSearchUserSuccess(str: String, data: List<SearchUserEntity>?)
+            fun onRequestSearchUserFailed(errno: Int, errMsg: String?)
             fun addToBlacklistSuccess(userIds: String)
-            fun addToBlacklistFailed(errno: Int, errMsg: String)
+            fun addToBlacklistFailed(errno: Int, errMsg: String?)
         }
     }
 

@@ -74,7 +74,7 @@ class NoviceTeachingChatAdapter(private val act: FragmentActivity) : RecyclerVie
             // accepted as correct without an exact match.
             val answerEntity = AnswerEntity(user.userId, currentTimeMillis, answer, !isExactMatch)
             memberMessage.answerEntity = answerEntity
-            memberMessage.textAnswerTime = currentTimeMillis
+            memberMessage.setTextAnswerTime(currentTimeMillis)
         }
 
         return memberMessage

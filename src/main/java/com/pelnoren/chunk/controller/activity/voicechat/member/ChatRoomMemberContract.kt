@@ -79,7 +79,7 @@ interface ChatRoomMemberContract {
                 entity: ChatRoomNumEntity,
             )
 
-            fun onChatRoomMemberAttentionSuccess(userId: String?, t: FollowResponseOfPostEntity)
+            fun onChatRoomMemberAttentionSuccess(userId: String?, t: FollowResponseOfPostEntity?)
 
             fun onChatRoomMemberAttentionFailure(errno: Int, msg: String?)
         }

@@ -176,7 +176,7 @@ class ChatRoomMemberModel : ChatRoomMemberContract.IModel {
         friendsData.addAttention(
             user,
             FollowConfig.FollowSource.GUESS_FOLLOW.source,
-            object : FriendsData.AttentionListener {
+            object : FriendsData.AttentionListener() {
                 override fun onSuccess(t: FollowResponseOfPostEntity) {
                     callback?.onChatRoomMemberAttentionSuccess(user.getUserIdString(), t)
                 }

@@ -41,7 +41,7 @@ class VoiceChatRoomPopTreasureContract {
     }
 
     interface IModel: MVPFrameContract.IModel {
-        fun setCallback(callback: IModelCallback)
+        fun setCallback(callback: IModelCallback?)
 
         /**
          * offset 0 asks for the first page; typeEntity is the filter, or null.
@@ -56,7 +56,7 @@ class VoiceChatRoomPopTreasureContract {
 
         interface IModelCallback{
             // offset comes before pageSize here, unlike in the pop-gift callback.
-            fun onReceivedPopTreasureChestSuccess(arrayList: ArrayList<RecordTreasureInfo>?, mTips: String?, offset: Long, pageSize: Int)
+            fun onReceivedPopTreasureChestSuccess(arrayList: ArrayList<RecordTreasureInfo>, mTips: String?, offset: Long, pageSize: Int)
 
             fun onReceivedPopTreasureChestNoPermission()
 

@@ -93,7 +93,7 @@ class SharkBiteHomeTabHolder(val tabPosition: Int, val tabName: TextView, val ta
             // 选中状态
             SharkBiteConfig.Resources.displayImageResource(selectedImageResource, tabIcon, false) // 设置选中时的图标
             // 设置选中时的文字阴影效果
-            tabName.paint.setShadowLayer(selectedTextShadowRatios, 0f, selectedTextShadowDy, selectedTextShadowColor)
+            tabName.paint.setShadowLayer(selectedTextShadowRatios, 0f, selectedTextShadowDy.toFloat(), selectedTextShadowColor)
             // Icon and shadow switch at once; only colour, size and scale animate.
             if (doAnimator) {
                 selectChangeAnimator.start()
@@ -101,7 +101,7 @@ class SharkBiteHomeTabHolder(val tabPosition: Int, val tabName: TextView, val ta
                 // End then forcing fraction 1 jumps straight to the selected look even if a
                 // reverse was running.
                 selectChangeAnimator.end()
-                selectChangeAnimator.currentFraction = 1f
+                selectChangeAnimator.setCurrentFraction(1f)
             }
         } else {
             // 非选中状态
@@ -114,7 +114,7 @@ class SharkBiteHomeTabHolder(val tabPosition: Int, val tabName: TextView, val ta
                 // Cancel leaves the current frame, so the fraction is forced to 0 to land on the
                 // unselected look.
                 selectChangeAnimator.cancel()
-                selectChangeAnimator.currentFraction = 0f
+                selectChangeAnimator.setCurrentFraction(0f)
             }
         }
     }

@@ -292,7 +292,7 @@ class ClawDollHomeAdapter : BaseRecyclerViewAdapter<RecyclerView.ViewHolder>() {
                 }
 
                 // 自动下爪机
-                mItemClawDollLabel.visibility = if (info.isAutoDismount_2) View.VISIBLE else View.GONE
+                mItemClawDollLabel.visibility = if (info.isAutoDismountState) View.VISIBLE else View.GONE
             }
         }
 

@@ -94,7 +94,7 @@ class ClawDollRechargeAdapter(private val rechargeType: ClawDollRechargeModel.Re
         listCoin = list
         // Compares the count from before the swap with the new count; that is why itemCount is
         // captured before listCoin is replaced.
-        itemCount.notify()
+        notify(itemCount)
     }
 
     fun setTicketData(list: List<CraneMachinePhysicalBondEntry>) {
@@ -102,7 +102,7 @@ class ClawDollRechargeAdapter(private val rechargeType: ClawDollRechargeModel.Re
         listTicket = list
         // Same before/after comparison as setCoinData, using the ticket list's count from before
         // the swap.
-        itemCount.notify()
+        notify(itemCount)
     }
 
     fun updateGold() {

@@ -139,6 +139,6 @@ class AwardHistoryAdapter(iAwardHistoryAdapter: IAwardHistoryAdapter?) : Recycle
     }
 
     interface IAwardHistoryAdapter {
-        fun onPlaybackClick(recordEntity: ClawDollSuccessesRecordEntity?)
+        fun onPlaybackClick(recordEntity: ClawDollSuccessesRecordEntity)
     }
 }

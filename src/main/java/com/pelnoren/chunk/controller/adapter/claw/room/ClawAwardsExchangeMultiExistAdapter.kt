@@ -33,7 +33,7 @@ class ClawAwardsExchangeMultiExistAdapter : RecyclerView.Adapter<ClawAwardsExcha
      * Old rows are removed and the new ones inserted in one go; a null list leaves this adapter
      * empty but keeps the old list object.
      */
-    fun setData(listData: ArrayList<AwardCheckResultEntity?>?) {
+    fun setData(listData: List<AwardCheckResultEntity?>?) {
         val count = itemCount
         if (this.listData != null) {
             this.listData!!.clear()
@@ -66,7 +66,7 @@ class ClawAwardsExchangeMultiExistAdapter : RecyclerView.Adapter<ClawAwardsExcha
         }
 
         fun bindData(resultEntity: AwardCheckResultEntity?) {
-            itemClawAwardsExchangeMultiExistAdapterTvName.setText(resultEntity?.getName())
+            itemClawAwardsExchangeMultiExistAdapterTvName.setText(resultEntity?.name)
             // INVISIBLE keeps the space of the status text, so names line up whether or not the
             // item is held.
             itemClawAwardsExchangeMultiExistAdapterTvStatus.setVisibility(if (resultEntity != null && resultEntity.isHad()) View.VISIBLE else View.INVISIBLE)

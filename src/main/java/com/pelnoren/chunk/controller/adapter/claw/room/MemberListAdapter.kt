@@ -57,7 +57,7 @@ class MemberListAdapter : BaseMoreAdapter<ClawDollRoomMemberEntity>() {
      * Enter time of the last loaded member, or 0 when that item or its intoTime is null; an empty
      * list gives index -1 here.
      */
-    val lastOneEnterTime : Long get() = getItem(getMData().size - 1)?.intoTime?:0
+    val lastOneEnterTime : Long get() = getItem(mData.size - 1)?.intoTime?:0
 
     class MemberViewHolder constructor(view: View,
                                        private val circleAvatarOption: DisplayImageOptions,

@@ -82,7 +82,7 @@ class CurrentDressAdapter(context: Context, actionListener: IBaseAssistListActio
 
                 // Progress is the share of fragments held, e.g. 3 of 5 gives 0.6; a count of zero
                 // or less shows an empty bar instead of a negative or undefined ratio.
-                mProgress?.progress = if (dressingNum > 0) dressingNum / dressInfo.numberOfCompound.toFloat() else 0F
+                mProgress?.setProgress(if (dressingNum > 0) dressingNum / dressInfo.numberOfCompound.toFloat() else 0F)
                 mPatchNum?.let { it.text = it.context.getString(R.string.avatar_change_patch_dressing_num, dressingNum, dressInfo.numberOfCompound) }
 
                 mPatchLayout?.visibility = View.VISIBLE

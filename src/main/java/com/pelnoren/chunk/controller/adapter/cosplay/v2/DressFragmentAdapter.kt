@@ -92,9 +92,9 @@ class DressFragmentAdapter(context: Context, actionListener: IFragmentListAction
                 // view; otherwise, e.g. 2 of 4 gives 0.5.
                 if (dressingNum > 0) {
                     val progress = dressingNum / dressInfo.numberOfCompound.toFloat()
-                    mProgress?.progress = progress
+                    mProgress?.setProgress(progress)
                 } else {
-                    mProgress?.progress = 0F
+                    mProgress?.setProgress(0F)
                 }
                 mPatchNum?.let { it.text = it.context.getString(R.string.avatar_change_patch_dressing_num, dressingNum, dressInfo.numberOfCompound) }
                 mPatchLayout?.visibility = View.VISIBLE

@@ -87,7 +87,7 @@ class DressStoreAdapterSuits(context: Context, private val actionListener: IDres
             // now.
             imageView.setTag(R.id.tag_0, dressSuits)
             ImageLoader.ins().displayGifImage(dressSuits.image, imageView, mOptions)
-            news.visibility = if (dressSuits.isNew) View.VISIBLE else View.GONE
+            news.visibility = if (dressSuits.isNew()) View.VISIBLE else View.GONE
         }
     }
 

@@ -137,14 +137,14 @@ class UserMatchAdapter(context: Context, private val matchClickListener: IMatchC
                 matchInfo.itemNumber.let {
                     // An itemNumber of 0 would make the division below yield NaN or Infinity, so
                     // progress is forced to 0 in that case.
-                    val next = it == 0.0f
+                    val next = it == 0
                     // A completed match hides the bar but keeps its space (INVISIBLE, not GONE); 4
                     // of 10 acquired shows 0.4.
                     if (matchInfo.acquiredNumber >= it) {
                         setVisibility(View.INVISIBLE)
                     } else {
                         setVisibility(View.VISIBLE)
-                        if (!next) setProgress(matchInfo.acquiredNumber / it * 1.0f) else setProgress(0.0f)
+                        if (!next) setProgress(matchInfo.acquiredNumber / it.toFloat()) else setProgress(0.0f)
                     }
 
                 }

@@ -57,7 +57,7 @@ class DressCollectionAdapter(private val context: Context) : BaseRecyclerViewAda
      * Space cells filling the first row when the item count is not a multiple of the column count:
      * [first space position, last space position, items in the partial row, column count - 1]
      */
-    private var spaceArray: IntArray? = null
+    private var spaceArray: Array<Int>? = null
 
     fun getContext(): Context = context
 
@@ -99,7 +99,7 @@ class DressCollectionAdapter(private val context: Context) : BaseRecyclerViewAda
                 // Element 0 is the first space position and element 1 is the last. Element 2 is
                 // the first list index that the spaces push forward. The spaces take (element 1 -
                 // element 0 + 1) cells.
-                spaceArray = intArrayOf(more + 1, dressType.getItemColumnCount(), more, dressType.getItemColumnCount() - 1)
+                spaceArray = arrayOf(more + 1, dressType.getItemColumnCount(), more, dressType.getItemColumnCount() - 1)
             }
         }
 

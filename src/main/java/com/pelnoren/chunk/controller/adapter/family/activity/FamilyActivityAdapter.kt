@@ -150,11 +150,11 @@ class FamilyActivityAdapter : RecyclerView.Adapter<FamilyActivityAdapter.ViewHol
             } else {
                 isSomeDayFirstActivity = true
                 mItemFamilyActivityTvDateWeekView.visibility = View.VISIBLE
-                mItemFamilyActivityTvDateWeekView.text = mItemFamilyActivityTvDateWeekView.resources.getString(entity.startWeek.string)
+                mItemFamilyActivityTvDateWeekView.text = mItemFamilyActivityTvDateWeekView.resources.getString(entity.startWeek.getString())
                 mItemFamilyActivityTvDateTimeView.visibility = View.VISIBLE
                 mItemFamilyActivityTvDateTimeView.text = mItemFamilyActivityTvDateTimeView.resources.getString(R.string.family_activity_month_day_formart, entity.startMonthText, entity.startDayText)
             }
-            mItemFamilyActivityTvDateHourView.text = mItemFamilyActivityTvDateHourView.resources.getString(R.string.splash, TimeFormat.getTime(entity.startTime, TimeFormat.Pattern.HH_mm), TimeFormat.getTime(entity.endTime, TimeFormat.Pattern.HH_mm))
+            mItemFamilyActivityTvDateHourView.text = mItemFamilyActivityTvDateHourView.resources.getString(R.string.splash, TimeFormat.getTime(entity.startTime.toLong(), TimeFormat.Pattern.HH_mm), TimeFormat.getTime(entity.endTime.toLong(), TimeFormat.Pattern.HH_mm))
 
             // Room types other than Normal or VoiceChat get resource 0. This clears a gradient
             // left behind by a recycled row.

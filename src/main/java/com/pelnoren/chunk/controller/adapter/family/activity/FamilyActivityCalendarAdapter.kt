@@ -93,10 +93,10 @@ class FamilyActivityCalendarAdapter : RecyclerView.Adapter<FamilyActivityCalenda
                     // The text is still set while hidden so the label keeps its size and the day
                     // columns stay aligned.
                     mFamilyActivityCalendarTvMonthView.visibility = View.INVISIBLE
-                    mFamilyActivityCalendarTvMonthView.text = mFamilyActivityCalendarTvMonthView.resources.getString(entity.month.string)//不可见
+                    mFamilyActivityCalendarTvMonthView.text = mFamilyActivityCalendarTvMonthView.resources.getString(entity.month.getString())//不可见
                 } else {
                     mFamilyActivityCalendarTvMonthView.visibility = View.VISIBLE
-                    mFamilyActivityCalendarTvMonthView.text = mFamilyActivityCalendarTvMonthView.resources.getString(entity.month.string)//可见
+                    mFamilyActivityCalendarTvMonthView.text = mFamilyActivityCalendarTvMonthView.resources.getString(entity.month.getString())//可见
                 }
                 //2.加载当前天
                 mFamilyActivityCalendarIvTodayView.visibility = if (entity.isToday) (View.VISIBLE) else (View.INVISIBLE)
@@ -105,7 +105,7 @@ class FamilyActivityCalendarAdapter : RecyclerView.Adapter<FamilyActivityCalenda
                 //4.加载活动
                 mFamilyActivityCalendarIvIconView.visibility = if (entity.hasData) (View.VISIBLE) else (View.INVISIBLE)
                 //5.加载星期
-                mFamilyActivityCalendarTvWeekView.text = mFamilyActivityCalendarTvWeekView.resources.getString(entity.week.string)
+                mFamilyActivityCalendarTvWeekView.text = mFamilyActivityCalendarTvWeekView.resources.getString(entity.week.getString())
             }
         }
     }

@@ -99,7 +99,7 @@ class FamilyManageLogAdapter : LoadMoreAdapter<FamilyManageLogAdapter.FamilyMana
                 // The marquee is restarted on every bind because recycled holders get new detail
                 // text.
                 logItemDetail.setFontHighlight(true)
-                logItemDetail.text = data.detail
+                logItemDetail.setText(data.detail)
                 logItemDetail.startMarquee()
             }
         }

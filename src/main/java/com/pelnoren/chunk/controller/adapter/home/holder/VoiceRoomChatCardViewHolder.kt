@@ -38,7 +38,7 @@ class VoiceRoomChatCardViewHolder(itemView: View, mClickListener: OnBaseClickLis
         itemView.setOnClickListener(mClickListener)
 
         roomCallbackListener?.apply {
-            svgHolder.setBackgroundResource(backgroundResourceId)
+            svgHolder.setBackgroundResource(getBackgroundResourceId())
         }
 
         // The font is loaded once per holder here, not on every bind.

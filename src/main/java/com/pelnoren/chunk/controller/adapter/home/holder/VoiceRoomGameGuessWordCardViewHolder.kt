@@ -39,7 +39,7 @@ class VoiceRoomGameGuessWordCardViewHolder(itemView: View, mClickListener: OnBas
     private val onlineNumber: TextView = itemView.findViewById(R.id.onlineNumber)
 
     init {
-        getSvgHolder().setBackgroundResource(R.drawable.shape_gradient_ffffff_deebff_angle_f90_stroke_deebff_2dp_radius_15dp)
+        svgHolder.setBackgroundResource(R.drawable.shape_gradient_ffffff_deebff_angle_f90_stroke_deebff_2dp_radius_15dp)
         // The cast throws ClassCastException if the listener passed in does not also implement
         // View.OnClickListener.
         itemView.setOnClickListener(mClickListener as View.OnClickListener)

@@ -22,7 +22,7 @@ import com.pelnoren.party.R
  * as the tag on each clickable view; the listener reads the tag to find the holder and its current
  * user.
  */
-internal class DuetAppliedUsersAdapterHolder(itemView: View, private val options: DisplayImageOptions, clickListener: View.OnClickListener?) : RecyclerView.ViewHolder(itemView) {
+class DuetAppliedUsersAdapterHolder(itemView: View, private val options: DisplayImageOptions, clickListener: View.OnClickListener?) : RecyclerView.ViewHolder(itemView) {
     private val duetAppliedUsersAdapterHolder_iv_avatar: ImageView=itemView.findViewById(R.id.duetAppliedUsersAdapterHolder_iv_avatar)
     private val duetAppliedUsersAdapterHolder_iv_gender:ImageView=itemView.findViewById(R.id.duetAppliedUsersAdapterHolder_iv_gender)
     private val duetAppliedUsersAdapterHolder_itv_nickname: NicknameView=itemView.findViewById(R.id.duetAppliedUsersAdapterHolder_itv_nickname)

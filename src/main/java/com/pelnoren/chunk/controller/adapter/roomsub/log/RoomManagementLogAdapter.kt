@@ -144,12 +144,12 @@ class RoomManagementLogAdapter : LoadMoreAdapter<RoomManagementLogAdapter.RoomLo
                             builder.length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     logItemDetail?.apply {
-                        text = builder
+                        setText(builder)
                     }
                 } else {
                     logItemDetail?.apply {
                         // Without a target user the detail must be non-null, or this line throws.
-                        text = data.detail!!
+                        setText(data.detail!!)
                     }
                 }
                 // Restarted on every bind because recycled rows get new text.

@@ -34,7 +34,7 @@ class ConsumeOtherAdapter(private val tab: Int) : BaseMoreAdapter<OtherRecordInf
         while (index > -1) {
             // The footer is always appended last, so it has to be skipped here, or the offset
             // would come out as its createTime.
-            offset = getItem<OtherRecordInfo?>(index).takeIf { it != otherRecordInfo }?.createTime ?: 0L
+            offset = getItem(index).takeIf { it != otherRecordInfo }?.createTime ?: 0L
             if (0L != offset) {
                 break
             }
@@ -43,7 +43,7 @@ class ConsumeOtherAdapter(private val tab: Int) : BaseMoreAdapter<OtherRecordInf
         return offset
     }
     
-    override fun setData(data: MutableCollection<OtherRecordInfo>?, hasMore: Boolean) {
+    override fun setData(data: Collection<OtherRecordInfo>?, hasMore: Boolean) {
         // A page with fewer than 20 items is taken to be the last page, so the footer is appended
         // after it. Empty or null data never gets a footer.
         if (null != data && data.isNotEmpty() && data.size < 20) {
@@ -53,7 +53,7 @@ class ConsumeOtherAdapter(private val tab: Int) : BaseMoreAdapter<OtherRecordInf
         }
     }
     
-    override fun addData(newData: MutableCollection<OtherRecordInfo>?, hasMore: Boolean) {
+    override fun addData(newData: Collection<OtherRecordInfo>?, hasMore: Boolean) {
         // The same rule applies to appended pages. For example, a 7-item page adds the footer,
         // while a 20-item page does not.
         if (null != newData && newData.isNotEmpty() && newData.size < 20) {

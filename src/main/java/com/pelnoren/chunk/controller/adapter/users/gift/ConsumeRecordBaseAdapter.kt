@@ -57,7 +57,7 @@ abstract class ConsumeRecordBaseAdapter<T> : BaseMoreAdapter<T>() {
         }
     }
     
-    override fun convert(holder: RecyclerView.ViewHolder, position: Int, itemData: T) {
+    override fun convert(holder: RecyclerView.ViewHolder, position: Int, itemData: T?) {
         if (holder is ConsumeRecordBaseViewHolder) {
             // Binding reads the item again through getItem(position) and ignores itemData.
             holder.onBindUI(position, getItem(position))

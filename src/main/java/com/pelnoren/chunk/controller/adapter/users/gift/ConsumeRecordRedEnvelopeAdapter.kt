@@ -60,7 +60,7 @@ class ConsumeRecordRedEnvelopeAdapter : ConsumeRecordBaseAdapter<RedEnvelopeInfo
         footViewHolderTextStringID = R.string.only_show_last_14_bao_box_launch
     }
     
-    override fun setData(data: MutableCollection<RedEnvelopeInfo>?, hasMore: Boolean) {
+    override fun setData(data: Collection<RedEnvelopeInfo>?, hasMore: Boolean) {
         // As in ConsumeOtherAdapter, a page shorter than 20 items gets the footer appended.
         if (null != data && data.isNotEmpty() && data.size < 20) {
             super.setDataFooter(data, redEnvelopeInfo, hasMore)
@@ -69,7 +69,7 @@ class ConsumeRecordRedEnvelopeAdapter : ConsumeRecordBaseAdapter<RedEnvelopeInfo
         }
     }
     
-    override fun addData(newData: MutableCollection<RedEnvelopeInfo>?, hasMore: Boolean) {
+    override fun addData(newData: Collection<RedEnvelopeInfo>?, hasMore: Boolean) {
         if (null != newData && newData.isNotEmpty() && newData.size < 20) {
             super.addDataFooter(newData, redEnvelopeInfo, hasMore)
         } else {
@@ -82,7 +82,7 @@ class ConsumeRecordRedEnvelopeAdapter : ConsumeRecordBaseAdapter<RedEnvelopeInfo
      * guards against the list having shifted since position was captured.
      */
     override fun deleteData(position: Int, strId: String) {
-        val redEnvelopeInfo = getItem<RedEnvelopeInfo?>(position)
+        val redEnvelopeInfo = getItem(position)
         if (TextUtils.equals(strId, redEnvelopeInfo?.redPacketId?.toString())) {
             mData.removeAt(position)
             notifyItemRemoved(position)
@@ -99,7 +99,7 @@ class ConsumeRecordRedEnvelopeAdapter : ConsumeRecordBaseAdapter<RedEnvelopeInfo
         while (index > -1) {
             // The footer sentinel is skipped, as is any zero createTime. The result is 0 when
             // there is no real record.
-            offset = getItem<RedEnvelopeInfo?>(index).takeIf { it != redEnvelopeInfo }?.createTime ?: 0L
+            offset = getItem(index).takeIf { it != redEnvelopeInfo }?.createTime ?: 0L
             if (offset != 0L) {
                 break
             }

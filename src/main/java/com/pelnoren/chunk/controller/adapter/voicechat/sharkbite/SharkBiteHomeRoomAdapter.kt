@@ -17,7 +17,7 @@ import com.pelnoren.party.R
  */
 class SharkBiteHomeRoomAdapter : RecyclerView.Adapter<SharkBiteHomeRoomHolder>() {
 
-    private var _cards: MutableList<out VoiceChatCardEntity>? = null
+    private var _cards: List<VoiceChatCardEntity>? = null
 
     /**
      * One listener is shared by every holder; it finds the card through the holder stored in the
@@ -40,7 +40,7 @@ class SharkBiteHomeRoomAdapter : RecyclerView.Adapter<SharkBiteHomeRoomHolder>()
     /**
      * 刷新房间卡片列表
      */
-    fun refresh(cards: MutableList<out VoiceChatCardEntity>?) {
+    fun refresh(cards: List<VoiceChatCardEntity>?) {
         // Counts are read before and after the swap so only the differing tail is inserted or
         // removed; e.g. 5 old and 8 new cards give changed 0..4 and inserted 5..7.
         val oldCount = itemCount

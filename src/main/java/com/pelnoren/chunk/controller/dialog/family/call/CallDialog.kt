@@ -681,13 +681,13 @@ class CallDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoPriorit
             if (success && attPamars != null) {
                 // The lookup callback may not run on the main thread, so the send is posted to the
                 // UI thread.
-                Task(-1) { taskId, adjustPriority, isCancelled ->
+                Task(-1, { taskId, adjustPriority, isCancelled ->
                     IMManagerParty
                             .instance()
                             .extChat
                             .groupMessageSender(attPamars)
                             .sendCallMessage(todayCallCount, activeScoreOfToday)
-                }.postToUI()
+                }).postToUI()
             }
         }
     }

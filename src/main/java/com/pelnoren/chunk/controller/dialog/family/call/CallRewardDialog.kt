@@ -93,7 +93,7 @@ class CallRewardDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoP
             return
         }
         mFamilyId = bundle.getInt("id", NO_ID)
-        val rewardConfig = getParcelableArrayListCompat(bundle, "scope", CallRewardConfigEntity::class.java)
+        val rewardConfig = bundle.getParcelableArrayListCompat("scope", CallRewardConfigEntity::class.java)
         if (NO_ID == mFamilyId || rewardConfig == null || rewardConfig.isEmpty()) {
             dismiss()
             return

@@ -200,7 +200,7 @@ class UserInfoChangeFromPlatformDialog : BaseDialogFragmentBizarreTypeDialog(), 
         return R.style.CustomDialogFragmentWithAnimAndClipBoardNoWF
     }
 
-    interface IUserInfoChangeFromPlatformDialog {
+    fun interface IUserInfoChangeFromPlatformDialog {
         fun onReplaceClick()
     }
 }

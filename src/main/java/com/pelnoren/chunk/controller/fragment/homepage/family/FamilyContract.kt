@@ -74,7 +74,7 @@ class FamilyContract : MVPFrameContract {
          * server error number and an optional message.
          */
         interface IFamilyCheckCallback {
-            fun onRequestSuccess(family: FamilyEntity?)
+            fun onRequestSuccess(family: FamilyEntity)
 
             fun onRequestFail(errno: Int, errMsg: String?)
         }

@@ -137,7 +137,7 @@ class FamilyFragment : BaseMVPFrameFragment2<FamilyContract.IPresenter, FamilyCo
 
     override fun onReceivedRefresh() {
         mFamilySwipeRefreshLayout?.run {
-            refreshing = true
+            isRefreshing = true
         }
     }
 

@@ -100,10 +100,10 @@ class FamilyPresenter : FamilyContract.IPresenter() {
      */
     override fun onIViewResumed() {
         // 延时设置app下次启动时需要打开的首页target
-        Task(0) { _, _, _ ->
+        Task(0, { _, _, _ ->
             HelperUtils.getHelperAppInstance()
                     .setNextLaunchHomePageTarget(mView.onProvideViewInstance())
-        }.postToUI(300L)
+        }).postToUI(300L)
     }
 
     /**

@@ -38,14 +38,14 @@ interface PartyHomeContract : MVPFrameContract {
 
         fun isGiftPackageIsShow(): Boolean
 
-        fun onRefreshDressDialog(dressInfo: DressInfo?)
+        fun onRefreshDressDialog(dressInfo: DressInfo)
 
-        fun onReceivedShowPackage(urlTmp: Array<String>, objTmp: Array<Any?>, isFirstBannerReturnPack: Boolean)
+        fun onReceivedShowPackage(urlTmp: Array<String?>, objTmp: Array<Any?>, isFirstBannerReturnPack: Boolean)
 
         /**
          * The targetTabIndex is a position within tabSet, in the set's iteration order.
          */
-        fun onReceivedContentTabSet(tabSet: Set<String?>, targetTabIndex: Int)
+        fun onReceivedContentTabSet(tabSet: Set<String>?, targetTabIndex: Int)
 
         fun onReceivedRefreshShopRemindView(isShow: Boolean)
 
@@ -64,7 +64,7 @@ interface PartyHomeContract : MVPFrameContract {
          */
         fun provideTabRes(): ArrayList<Int>
 
-        fun provideTabSet(): Set<String?>
+        fun provideTabSet(): Set<String>
 
         /**
          * The returned Subscription is what ends delivery to this subscriber, so keep it and
@@ -96,15 +96,11 @@ interface PartyHomeContract : MVPFrameContract {
         }
     }
 
-    /**
-     * Both generic arguments are nullable because the view and the model may be absent once they
-     * are detached.
-     */
-    abstract class IPresenter : MVPFrameContract.IPresenter<IView?, IModel?>() {
+    abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         /**
          * 顶置tab，并刷新
          */
-        abstract fun toTopAndRefreshWithArgs(data: Bundle?)
+        abstract fun toTopAndRefreshWithArgs(data: Bundle)
 
         /**
          * 点击签到

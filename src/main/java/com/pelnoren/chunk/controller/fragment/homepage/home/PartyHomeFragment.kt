@@ -496,7 +496,7 @@ class PartyHomeFragment : BaseMVPFrameFragment2<PartyHomeContract.IPresenter, Pa
         return isShow ?: false
     }
 
-    override fun onReceivedShowPackage(urlTmp: Array<String>, objTmp: Array<Any?>, isFirstBannerReturnPack: Boolean) {
+    override fun onReceivedShowPackage(urlTmp: Array<String?>, objTmp: Array<Any?>, isFirstBannerReturnPack: Boolean) {
         // Banners rotate every 5000 ms. objTmp pairs with urlTmp by index and gives the tags read
         // by the listener below.
         mInfinityAutoScrollHelper?.infinityAutoScroll(5000, urlTmp, objTmp, mDisplayGiftImageOption)
@@ -690,7 +690,7 @@ class PartyHomeFragment : BaseMVPFrameFragment2<PartyHomeContract.IPresenter, Pa
                     partyHome_bt_giftTime?.visibility = View.INVISIBLE
                     val backUserInfo: ReturnUserInfo? = packageInfo.getBackUserInfo()
                     if (backUserInfo != null) {
-                        mPresenter?.updateTime(backUserInfo.getTimeout())
+                        mPresenter?.updateTime(backUserInfo.timeout)
                     } else {
                         mPresenter?.updateTime(0L)
                     }
@@ -737,8 +737,8 @@ class PartyHomeFragment : BaseMVPFrameFragment2<PartyHomeContract.IPresenter, Pa
                         return
                     }
                     val backUserInfo: ReturnUserInfo = packageInfo.getBackUserInfo() ?: return
-                    val home: ReturnUserInfo.Module = backUserInfo.getHome() ?: return
-                    WebIntent.Builder(context).setData(home.getLink()).build().show()
+                    val home: ReturnUserInfo.Module = backUserInfo.home ?: return
+                    WebIntent.Builder(context).setData(home.link).build().show()
                 } else {
                     // Tags 0, 1 and 2 open the gift dialog with the tag as its type; auto is false
                     // because the user tapped.

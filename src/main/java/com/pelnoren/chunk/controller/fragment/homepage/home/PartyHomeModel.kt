@@ -26,7 +26,7 @@ import com.pelnoren.party.R
  * Holds at most one SignSubscriber at a time; a later subscribeSign call replaces the earlier one.
  */
 class PartyHomeModel : PartyHomeContract.IModel {
-    private lateinit var mTabSet: LinkedHashSet<String?>
+    private lateinit var mTabSet: LinkedHashSet<String>
     private var tabRes: ArrayList<Int> = ArrayList()
     private var isCheckingTypeAuto = true
     private var mSignSubscriber: SignSubscriber? = null
@@ -42,7 +42,7 @@ class PartyHomeModel : PartyHomeContract.IModel {
      */
     init {
         mTabSet = LinkedHashSet()
-        for (tab in HomePagesDef.showTabSet) {
+        for (tab in HomePagesDef.getShowTabSet()) {
             if (tab is String) {
                 mTabSet.add(tab)
             }
@@ -64,7 +64,7 @@ class PartyHomeModel : PartyHomeContract.IModel {
         return tabRes
     }
 
-    override fun provideTabSet(): LinkedHashSet<String?> {
+    override fun provideTabSet(): LinkedHashSet<String> {
         return mTabSet
     }
 

@@ -302,7 +302,7 @@ class PartyHomePresenter : PartyHomeContract.IPresenter(), RemindManager.IRemind
         }
     }
 
-    override fun onSignPopRefresh(checkInInfo: CheckInInfo) {
+    override fun onSignPopRefresh(checkInInfo: CheckInInfo?) {
         if (hasDialogShow) {
             checkInDialogFragment?.run {
                 if (isShowing) {

@@ -342,13 +342,13 @@ class UserProfileFragmentV2 : BaseMVPFrameFragment2<UserProfileContract.IUserPre
                             // Four items fit across the list's inner width, and the width never
                             // goes negative. For example, 1080 px minus 30 px of padding on each
                             // side gives 1020 / 4 = 255 px.
-                            adapter?.itemWidth = (Math.max(recyclerView.width - recyclerView.paddingLeft - recyclerView.paddingRight, 0) / 4F).roundToInt()
+                            adapter?.setItemWidth((Math.max(recyclerView.width - recyclerView.paddingLeft - recyclerView.paddingRight, 0) / 4F).roundToInt())
                         }
                         val recyclerView = recyclerview
                         myProfileRecommendAdapter = UserProfileRecommendAdapter().apply {
                             // This first value is usually 0 because the view has not been measured
                             // yet. The layout listener above corrects it.
-                            itemWidth = (Math.max(recyclerView.width - recyclerView.paddingLeft - recyclerView.paddingRight, 0) / 4F).roundToInt()
+                            setItemWidth((Math.max(recyclerView.width - recyclerView.paddingLeft - recyclerView.paddingRight, 0) / 4F).roundToInt())
                             setUserProfileRecommendListener { link, bannerId ->
                                 this@UserProfileFragmentV2.context?.let {
                                     WebIntent.Builder(it)
@@ -359,7 +359,7 @@ class UserProfileFragmentV2 : BaseMVPFrameFragment2<UserProfileContract.IUserPre
                                 }
                             }
                         }
-                        setAdapter(myProfileRecommendAdapter)
+                        setAdapter(myProfileRecommendAdapter!!)
                     }
             // The guide is shown at most once. The helper flag is cleared when it is shown, and it
             // is not shown on a first install, so a first install keeps the flag for a later

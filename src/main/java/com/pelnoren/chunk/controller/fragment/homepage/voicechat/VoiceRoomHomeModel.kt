@@ -20,11 +20,11 @@ open class VoiceRoomHomeModel : VoiceRoomHomeContract.IModel {
     protected var mCallback: VoiceRoomHomeContract.IModel.RoomGuessCallback? = null
     private var mVoiceChatRoomConfig: VoiceChatRoomConfigEntity? = null
 
-    override fun setCallback(mCallback: VoiceRoomHomeContract.IModel.RoomGuessCallback) {
+    override fun setCallback(mCallback: VoiceRoomHomeContract.IModel.RoomGuessCallback?) {
         this.mCallback = mCallback;
     }
 
-    override fun requestRoom(mContext: Context) {
+    override fun requestRoom(mContext: Context?) {
         OwnRequest.OwnRequestBuilder(mContext, object : OwnRequest.OwnRequestCallback<VoiceRoomResultEntity>() {
             override fun onRequestSuccess(entity: VoiceRoomResultEntity) {
                 // A missing callback drops the result silently, so setCallback must run before a
@@ -53,9 +53,8 @@ open class VoiceRoomHomeModel : VoiceRoomHomeContract.IModel {
                 .buildOwn().enqueue()
     }
 
-    override fun requestFamily(mContext: Context) {
-        // Typed nullable because onParseData below may return null on an empty body.
-        OwnRequest.OwnRequestBuilder(mContext, object : OwnRequest.OwnRequestCallback<VoiceRoomResultEntity?>() {
+    override fun requestFamily(mContext: Context?) {
+        OwnRequest.OwnRequestBuilder(mContext, object : OwnRequest.OwnRequestCallback<VoiceRoomResultEntity>() {
             override fun onRequestSuccess(entity: VoiceRoomResultEntity) {
                 if (mCallback != null) {
                     mCallback!!.onRequestSuccess(null, entity, VoiceRoomTagsEntity.TAG_TYPE_FAMILY)
@@ -85,7 +84,7 @@ open class VoiceRoomHomeModel : VoiceRoomHomeContract.IModel {
      * Results go to the callback passed here, not to mCallback, so this request works whether or
      * not setCallback was called.
      */
-    override fun syncWantPlayInfo(context: Context, callback: VoiceRoomHomeContract.IModel.IWantPlaySyncCallback) {
+    override fun syncWantPlayInfo(context: Context?, callback: VoiceRoomHomeContract.IModel.IWantPlaySyncCallback) {
         OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<List<RoomListWantPlayInfo>>() {
             override fun onRequestSuccess(wantList: List<RoomListWantPlayInfo>) {
                 callback.onRequestSuccess(wantList);

@@ -237,7 +237,7 @@ class BackpackListPresenter : BackpackListContract.IPresenter() {
                 val activity = it.activity
                 if (activity != null && !activity.isFinishing) {
                     result?.data?.let { intent ->
-                        val consumeItem = getSerializableExtraCompat<HashMap<Int, Int>>(intent, "box_consume_info", HashMap::class.java)
+                        val consumeItem = intent.getSerializableExtraCompat("box_consume_info", HashMap::class.java) as HashMap<Int, Int>?
                         consumeItem?.let { consume ->
                             try {
                                 // Any non-null value in "box_consume_info" triggers a single

@@ -192,7 +192,7 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
         voiceChatRoomChatFragment_rv_broadcastContent?.let {
             _broadcastMessagesLayoutManager = FixScrollToTopLinearLayoutManager(rootView.context, RecyclerView.VERTICAL, false)
             _broadcastMessagesAdapter = RoomChatFragmentBroadcastMessageAdapter(rootView.context, R.color.color_ff583c).apply {
-                listener = _broadcastMessagesAdapterListener
+                setListener(_broadcastMessagesAdapterListener)
             }
             it.adapter = _broadcastMessagesAdapter
             it.layoutManager = _broadcastMessagesLayoutManager
@@ -317,8 +317,8 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
     }
 
     fun onReceivedPraiseUserEffect(message: GuessSongPraiseTitleMessage) {
-        voiceChatRoomChatFragment_pev_praiseEffectView?.startAnim(message.praiseUser.portrait, message.title
-                ?: MultiLanguageString("", "", "", ""), message.praiseTemplateId?.toInt()
+        voiceChatRoomChatFragment_pev_praiseEffectView?.startAnim(message.getPraiseUser().portrait, message.getTitle()
+                ?: MultiLanguageString("", "", "", ""), message.getPraiseTemplateId()?.toInt()
                 ?: 0)
     }
 
@@ -650,7 +650,7 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
         // container; until both exist, this returns null and callers do nothing.
         if (_chatHolder == null && activity != null && voiceChatRoomChatFragment_fl_chatContainer != null) {
             _chatHolder = ChatHolder(activity!!, layoutInflater, voiceChatRoomChatFragment_fl_chatContainer!!,
-                    null, object : ChatHolder.NewMessageAndAtMeDelegate() {
+                    null, object : ChatHolder.NewMessageAndAtMeDelegate {
                 override fun onNewMessageVisibilityChanged(visibility: Boolean): Boolean {
                     voiceChatRoomChatFragment_ll_newMessage?.visibility = if (visibility) View.VISIBLE else View.INVISIBLE
                     return true
@@ -661,7 +661,7 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
                     return true
                 }
 
-            }, object : ChatHolderCallback() {
+            }, object : ChatHolderCallback {
                 override fun onShowVoiceChatRoomUserPanelInstructions(userId: Int, user: BaseUserEntity) {
                     _callback?.onShowVoiceChatRoomUserPanel(userId, user)
                 }
@@ -1161,7 +1161,7 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
             if (_curBroadcastNewestMessageView == null) {
                 playBroadcastFadeInAnimator()
                 voiceChatRoomChatFragment_tv_broadcastNewestMessage1?.let {
-                    it.text = message
+                    it.setText(message)
                     it.startMarquee()
                     _curBroadcastNewestMessageView = it
                 }
@@ -1180,7 +1180,7 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
                 }
                 newerMessage?.let {
                     it.stopMarquee()
-                    it.text = message
+                    it.setText(message)
 
                     val animatorSet = AnimatorSet()
                     val oldMessageTranslationY = ObjectAnimator.ofFloat(_curBroadcastNewestMessageView, View.TRANSLATION_Y, 0.0f,
@@ -1227,12 +1227,12 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
 
             _curBroadcastNewestMessageView = null
             voiceChatRoomChatFragment_tv_broadcastNewestMessage1?.let {
-                it.text = ""
+                it.setText("")
                 it.stopMarquee()
                 it.translationY = 0.0f
             }
             voiceChatRoomChatFragment_tv_broadcastNewestMessage2?.let {
-                it.text = ""
+                it.setText("")
                 it.stopMarquee()
                 // The second marquee view is reset to sit one height below, matching the starting
                 // layout that enqueueBroadcastMessage expects when _curBroadcastNewestMessageView

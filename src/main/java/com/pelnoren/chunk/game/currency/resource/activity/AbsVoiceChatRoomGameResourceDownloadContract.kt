@@ -4,6 +4,7 @@ import android.content.Intent
 
 import com.pelnoren.chunk.app.base.BaseApplication
 import com.pelnoren.chunk.app.base.mvp.MVPFrameContract
+import com.pelnoren.chunk.app.tools.hint.HintAction
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig
 import com.pelnoren.chunk.app.tools.hint.immersive.ImmersiveHint
 import com.pelnoren.chunk.controller.activity.room.RoomConfig
@@ -118,14 +119,14 @@ interface AbsVoiceChatRoomGameResourceDownloadContract {
         /**
          * 提供资源配置实体类
          */
-        protected abstract fun provideResourceConfig(): VoiceChatRoomGameResourceConfigEntity
+        protected abstract fun provideResourceConfig(): VoiceChatRoomGameResourceConfigEntity?
 
         fun processStorageNotEnough() {
             mView.provideFragmentAct()?.let {
                 val resources = it.resources
                 // Confirming opens cache clearing for result; cancelling closes the view. The play
                 // mode name is looked up as a string resource and shown in the message.
-                mView.onReceivedMultiDialogNotify(4, DialogConfig.Type.UnCancelable, 200, R.string.singer_duel_download_resource_no_storage_space_clear, R.string.cancel, Runnable {
+                mView.onReceivedMultiDialogNotify(4, DialogConfig.Type.UnCancelable, 200, R.string.singer_duel_download_resource_no_storage_space_clear, R.string.cancel, HintAction {
                     mView.provideFragmentAct()?.let {
                         val cacheClearIntent = Intent(it, CacheClearActivity::class.java)
                         cacheClearIntent.putExtra("is", "1")
@@ -133,14 +134,14 @@ interface AbsVoiceChatRoomGameResourceDownloadContract {
                         // resource again.
                         mView.onReceivedOpenActivityForResultInstructions(cacheClearIntent, _cleanCacheRequestCode, false)
                     }
-                }, Runnable { mView.onReceivedFinishInstructions() }, R.string.voice_chat_game_download_resource_no_storage_space_normal, resources.getString(providePlayMode().name))
+                }, HintAction { mView.onReceivedFinishInstructions() }, R.string.voice_chat_game_download_resource_no_storage_space_normal, resources.getString(providePlayMode().name))
             }
         }
 
         fun processNeedHigherAppVersion() {
             // The dialog cannot be cancelled and its only button closes the view, so the flow ends
             // here.
-            mView.onReceivedSingleDialogNotify(4, DialogConfig.Type.UnCancelable, 400, R.string.voice_chat_room_game_resource_need_higher_app_ver, R.string.confirm, Runnable { mView.onReceivedFinishInstructions() })
+            mView.onReceivedSingleDialogNotify(4, DialogConfig.Type.UnCancelable, 400, R.string.voice_chat_room_game_resource_need_higher_app_ver, R.string.confirm, HintAction { mView.onReceivedFinishInstructions() })
         }
 
         /**
@@ -177,14 +178,14 @@ interface AbsVoiceChatRoomGameResourceDownloadContract {
                     R.string.singer_duel_download_resource_fail,
                     R.string.voie_chat_game_download_resource_fail_room_button,
                     R.string.cancel,
-                    Runnable {
+                    HintAction {
                         // Retry runs the same check with the same callback; if the activity is
                         // gone the view closes instead.
                         mView.provideFragmentAct()?.let {
                             VoiceChatRoomGameResourceManager.checkGameResource(it, providePlayMode(), _cachedResourceConfig
                                     ?: provideResourceConfig(), _resourceCheckCallback)
                         } ?: mView.onReceivedFinishInstructions()
-                    }, Runnable { mView.onReceivedFinishInstructions() })
+                    }, HintAction { mView.onReceivedFinishInstructions() })
         }
 
         /**

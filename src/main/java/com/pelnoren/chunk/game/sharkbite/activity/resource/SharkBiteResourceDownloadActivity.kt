@@ -66,7 +66,7 @@ class SharkBiteResourceDownloadActivity:
         super.supportTitleView(sharkBiteResourceDownloadActivity_iv_close, true)
         try {
             // A missing or unreadable font asset leaves the default typeface in place.
-            sharkBiteResourceDownloadActivity_stv_downloadProgress.typeface = Typeface.createFromAsset(assets, "fonts/Kelson Sans Bold.ttf")
+            sharkBiteResourceDownloadActivity_stv_downloadProgress.setTypeface(Typeface.createFromAsset(assets, "fonts/Kelson Sans Bold.ttf"))
         }catch (e: Exception){}
         sharkBiteResourceDownloadActivity_iv_close.setOnClickListener(_clickListener)
     }

@@ -22,7 +22,7 @@ class OnReceivedSeatHandCardPlayingListener(private val card: SharkBiteCard,
     override fun onTransitionStarted() {
         // Non-directional cards show their skill at the start of the transition, while directional
         // ones wait for it to finish.
-        if (!card.isDirectionalType) {
+        if (!card.isDirectionalType()) {
             // A "never" card aimed at the local user shows in the centre skill area and returns
             // early, skipping the generic non-directional skill display.
             if (card.type() == "never") {
@@ -52,7 +52,7 @@ class OnReceivedSeatHandCardPlayingListener(private val card: SharkBiteCard,
     override fun onTransitionFinished() {
         // The callback fires first, on every finished play, whatever the card type or target.
         holder._handCardsCallback.onReceivedSelfAndOtherSeatPlayCardFinished(card)
-        if (card.isDirectionalType) {
+        if (card.isDirectionalType()) {
             // With a null target seat, directional cards show no skill animation at all.
             targetSeat?.let {
                 val isTargetingSelf = it.user?.userId == SharkBiteConfig.User.provideSelfUserId()

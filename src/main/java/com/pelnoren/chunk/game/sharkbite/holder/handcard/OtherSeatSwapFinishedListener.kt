@@ -17,13 +17,13 @@ class OtherSeatSwapFinishedListener(private val areaHolder: SharkBiteHandCardsAr
         // A card is skipped when provideHandCardHolder returns null, so fewer holders than cards
         // may be appended.
         cardsAfterSwapped.forEach { card -> areaHolder.provideHandCardHolder()?.let { cardHolder -> cardHolder.bindCard(card = card)
-            cardHolder.showVisible = true
-            cardHolder.clickEnabled = true
+            cardHolder.setShowVisible(true)
+            cardHolder.setClickEnabled(true)
             cardHolders.add(cardHolder) } }
 
         // Appending and tracking stay together so the card area and _attachedCardHolders match.
         if (cardHolders.isNotEmpty()) {
-            areaHolder.sharkBiteHandCardsHolder_ths_cardArea?.append(cardHolders = cardHolders, sequence = true,ring = true)//手牌区对象
+            areaHolder.sharkBiteHandCardsHolder_ths_cardArea?.append(cardHolders, false, true)//手牌区对象
             areaHolder._attachedCardHolders.addAll(cardHolders)
         }
 
@@ -36,7 +36,7 @@ class OtherSeatSwapFinishedListener(private val areaHolder: SharkBiteHandCardsAr
      */
     override fun onAnimationCancel(animator: ViewTransitionAnimator) {
         //动画取消时直接同步手牌
-        areaHolder.onReceivedSelfHandCardsSynced(forceUpdate = true,updateCards = cardsAfterSwapped)
+        areaHolder.onReceivedSelfHandCardsSynced(true, cardsAfterSwapped)
     }
 
 }

@@ -22,8 +22,8 @@ class OtherSeatSwapStageListener(private val areaHolder: SharkBiteHandCardsAreaH
     override fun onAnimationEnd(animator: ViewTransitionAnimator) {
         val animatorBuilder = ViewTransitionAnimator.Builder(viewTransitionAnimatorContainer)
         animatorBuilder.appendTransition(
-                SharkBiteConfig.Animation.Card.buildOtherSeatSwapCardToSeatTransition(animOriginalView = targetDeckView,
-                        animTargetView = selfSeatView, delegator = areaHolder._dealCardToSeatViewCloneDelegator))
+                SharkBiteConfig.Animation.Card.buildOtherSeatSwapCardToSeatTransition(targetDeckView,
+                        selfSeatView, areaHolder._dealCardToSeatViewCloneDelegator))
 
         val animator: ViewTransitionAnimator = animatorBuilder.build()
         // The received cards join the hand only after the flight ends, so they do not appear
@@ -38,7 +38,7 @@ class OtherSeatSwapStageListener(private val areaHolder: SharkBiteHandCardsAreaH
      */
     override fun onAnimationCancel(animator: ViewTransitionAnimator) {
         //动画取消时直接同步手牌
-        areaHolder.onReceivedSelfHandCardsSynced(forceUpdate = true,updateCards = cardsAfterSwapped)
+        areaHolder.onReceivedSelfHandCardsSynced(true, cardsAfterSwapped)
     }
 
 

@@ -21,7 +21,7 @@ class SelfHandCardPlayingListener(
     override fun onTransitionStarted() {
         // Skill displays for non-directional cards start together with the transition; "never"
         // uses the centre area, every other type uses the non-directional area.
-        if (!card.isDirectionalType) {
+        if (!card.isDirectionalType()) {
             if (card.type() == "never") {
                 holder._locationProvider.provideCenterCardSkillAreaLocation()?.view?.let {
                     val layoutInflater = LayoutInflater.from(viewGroup.context)
@@ -54,7 +54,7 @@ class SelfHandCardPlayingListener(
         holder._handCardsCallback.onReceivedSelfAndOtherSeatPlayCardFinished(card)
         // A directional card with a null target seat shows no skill animation.
         targetSeat?.let {
-            if (card.isDirectionalType) {
+            if (card.isDirectionalType()) {
                 holder._locationProvider.provideAvatarAreaLocation(it.seatIndex)?.view?.let {
                     val layoutInflater = LayoutInflater.from(viewGroup.context)
                     SharkBiteDirectionalTypeCardSkillHolder(

@@ -30,8 +30,8 @@ class SelfSeatSwapFirstStageListener(private val areaHolder: SharkBiteHandCardsA
         // lastCardHolder.element must already be set by the time this stage ends; its itemView is
         // the target of the flight.
         animatorBuilder.appendTransition(
-                SharkBiteConfig.Animation.Card.buildSelfSeatSwapCardToDeckTransition(animOriginalView = selfDeckView,
-                        animTargetView = lastCardHolder.element.itemView)
+                SharkBiteConfig.Animation.Card.buildSelfSeatSwapCardToDeckTransition(selfDeckView,
+                        lastCardHolder.element.itemView)
         )
 
         // With no received cards, only the outgoing card animates, and the later stages still run.
@@ -39,8 +39,8 @@ class SelfSeatSwapFirstStageListener(private val areaHolder: SharkBiteHandCardsA
             if (cards.isNotEmpty()) {
                 animatorBuilder.appendTransition(
                         SharkBiteConfig.Animation.Card.buildOtherSeatSwapCardToDeckTransition(
-                                animOriginalView = targetDeckView, animTargetView = targetSeatView,
-                                delegator = areaHolder._dealCardToSeatViewCloneDelegator))
+                                targetDeckView, targetSeatView,
+                                areaHolder._dealCardToSeatViewCloneDelegator))
             }
         }
         val animator: ViewTransitionAnimator = animatorBuilder.build()
@@ -55,7 +55,7 @@ class SelfSeatSwapFirstStageListener(private val areaHolder: SharkBiteHandCardsA
      */
     override fun onAnimationCancel(animator: ViewTransitionAnimator) {
         //动画取消时直接同步手牌
-        areaHolder.onReceivedSelfHandCardsSynced(forceUpdate = true,updateCards = cardsAfterSwapped)
+        areaHolder.onReceivedSelfHandCardsSynced(true, cardsAfterSwapped)
     }
 
 

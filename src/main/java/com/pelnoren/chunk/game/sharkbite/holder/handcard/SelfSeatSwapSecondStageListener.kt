@@ -28,8 +28,8 @@ class SelfSeatSwapSecondStageListener(private val areaHolder: SharkBiteHandCards
         // The SwapCardTransitionListener recycles lastCardHolder only after this transition
         // finishes, so the holder must stay unrecycled until then.
         animatorBuilder.appendTransition(
-                SharkBiteConfig.Animation.Card.buildSelfSeatSwapCardToSeatTransition(animOriginalView = targetSeatView,
-                        animTargetView = lastCardHolder.element.itemView).addTransitionListener(SwapCardTransitionListener(areaHolder,lastCardHolder))
+                SharkBiteConfig.Animation.Card.buildSelfSeatSwapCardToSeatTransition(targetSeatView,
+                        lastCardHolder.element.itemView).addTransitionListener(SwapCardTransitionListener(areaHolder,lastCardHolder))
         )
 
         //2、添加被置换来的手牌
@@ -37,8 +37,8 @@ class SelfSeatSwapSecondStageListener(private val areaHolder: SharkBiteHandCards
             if (cards.isNotEmpty()) {
                 // Skipped for a null or empty swap result, so only the outgoing card animates.
                 animatorBuilder.appendTransition(
-                        SharkBiteConfig.Animation.Card.buildOtherSeatSwapCardToSeatTransition(animOriginalView = targetDeckView,
-                                animTargetView = selfSeatView, delegator = areaHolder._dealCardToSeatViewCloneDelegator))
+                        SharkBiteConfig.Animation.Card.buildOtherSeatSwapCardToSeatTransition(targetDeckView,
+                                selfSeatView, areaHolder._dealCardToSeatViewCloneDelegator))
             }
         }
 
@@ -55,7 +55,7 @@ class SelfSeatSwapSecondStageListener(private val areaHolder: SharkBiteHandCards
      */
     override fun onAnimationCancel(animator: ViewTransitionAnimator) {
         //动画取消时直接同步手牌
-        areaHolder.onReceivedSelfHandCardsSynced(forceUpdate = true,updateCards = cardsAfterSwapped)
+        areaHolder.onReceivedSelfHandCardsSynced(true, cardsAfterSwapped)
     }
 
 

@@ -18,8 +18,7 @@ import com.pelnoren.chunk.game.sharkbite.entity.process.settlement.SettlementPro
 interface SharkBiteHandCardsAreaContract {
 
     /**
-     * init must run before the provide and subscribe calls; release ends that lifetime. The
-     * subscribe call may return null, so callers must not assume a Subscription exists.
+     * init must run before the provide and subscribe calls; release ends that lifetime.
      */
     interface IModel : MVPFrameContract.IModel {
 
@@ -36,17 +35,17 @@ interface SharkBiteHandCardsAreaContract {
         /**
          * 自己的手牌
          */
-        fun provideSelfHandCards(): Array<SharkBiteCard>
+        fun provideSelfHandCards(): Array<SharkBiteCard>?
 
         /**
          * 自己选中的手牌
          */
-        fun provideSelfSelectedCards(): Array<SharkBiteCard>
+        fun provideSelfSelectedCards(): Array<SharkBiteCard>?
 
         /**
          * 订阅手牌变化
          */
-        fun subscribeHandCards(subscriber: HandCardsSubscriber): Subscription?
+        fun subscribeHandCards(subscriber: HandCardsSubscriber?): Subscription
 
         /**
          * 手牌变化订阅器
@@ -61,15 +60,15 @@ interface SharkBiteHandCardsAreaContract {
             /**
              * 当前可选择的卡牌类型变化
              */
-            fun onHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<String>)
+            fun onHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<String>?)
 
             /**
              * 自己选中的手牌变化
              */
             fun onSelfSelectedCardsChanged(
                 @SharkBiteConfig.GameProcess process: Int,
-                handCards: Array<SharkBiteCard>,
-                selectedCards: Array<SharkBiteCard>
+                handCards: Array<SharkBiteCard>?,
+                selectedCards: Array<SharkBiteCard>?
             )
 
             /**
@@ -79,7 +78,7 @@ interface SharkBiteHandCardsAreaContract {
                 @SharkBiteConfig.GameProcess process: Int,
                 selfSeatIndex: Int,
                 isSelfInSeat: Boolean,
-                cards: Array<SharkBiteCard>
+                cards: Array<SharkBiteCard>?
             )
 
             /**
@@ -186,20 +185,20 @@ interface SharkBiteHandCardsAreaContract {
      * snatch each get separate self and other seat variants, so a change to one side usually needs
      * the matching change on the other.
      */
-    interface IView : MVPFrameContract.IView<BaseHolder?> {
+    interface IView : MVPFrameContract.IView<BaseHolder> {
 
         /**
          * [游戏流程变更]自己选中的手牌变化
          */
         fun onReceivedSelfSelectedHandCardsChanged(
             @SharkBiteConfig.GameProcess process: Int,
-            selectedCards: Array<SharkBiteCard>
+            selectedCards: Array<SharkBiteCard>?
         )
 
         /**
          * [游戏流程变更]自己的手牌可以选择的卡牌类型变更
          */
-        fun onReceivedSelfHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<String>)
+        fun onReceivedSelfHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<String>?)
 
         /**
          * [收到消息]刷新自己手牌为可见
@@ -211,7 +210,7 @@ interface SharkBiteHandCardsAreaContract {
          */
         fun onReceivedSelfHandCardsSynced(
             canHasCards: Boolean,
-            cards: Array<SharkBiteCard>
+            cards: Array<SharkBiteCard>?
         )
 
         /**
@@ -281,7 +280,7 @@ interface SharkBiteHandCardsAreaContract {
          */
         fun onReceivedSelfHandCardPlaying(
             card: SharkBiteCard,
-            playedSeat: SharkBiteSeatEntity?,
+            playedSeat: SharkBiteSeatEntity,
             targetSeat: SharkBiteSeatEntity?,
             curCards: Array<SharkBiteCard>
         )
@@ -292,7 +291,7 @@ interface SharkBiteHandCardsAreaContract {
         fun onReceivedSeatHandCardPlaying(
             seatIndex: Int,
             card: SharkBiteCard,
-            playedSeat: SharkBiteSeatEntity?,
+            playedSeat: SharkBiteSeatEntity,
             targetSeat: SharkBiteSeatEntity?
         )
 
@@ -307,14 +306,13 @@ interface SharkBiteHandCardsAreaContract {
     }
 
     /**
-     * Abstract class rather than interface because MVPFrameContract.IPresenter is a class; the
-     * click handler takes a nullable card, so implementations must handle a click with no card.
+     * Abstract class rather than interface because MVPFrameContract.IPresenter is a class.
      */
     abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
 
         /**
          * 处理手牌被点击事件
          */
-        abstract fun processHandCardClicked(card: SharkBiteCard?)
+        abstract fun processHandCardClicked(card: SharkBiteCard)
     }
 }

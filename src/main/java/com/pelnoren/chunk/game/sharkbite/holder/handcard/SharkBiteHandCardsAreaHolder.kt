@@ -61,7 +61,7 @@ class SharkBiteHandCardsAreaHolder :
     /** 可动态加载的view的父容器 */
     private var _animContainer: ViewGroup? = null
     private var _defaultParentHeight = DipPxConversion.dip2px(112f)
-    private var _selectableCardTypeFilters: Array<String?>? = null
+    private var _selectableCardTypeFilters: Array<String>? = null
     private var _hasCard: Boolean? = null
     var _isEliminated: Boolean? = null
     var _outPlayerData: SharkBiteOutedPlayerEntity? = null
@@ -73,7 +73,7 @@ class SharkBiteHandCardsAreaHolder :
     private var _onStop = true
 
     /** 播放中的view到view的动画 */
-    private val _playingViewTransitionAnimators: LinkedBlockingQueue<ViewTransitionAnimator> by lazy { LinkedBlockingQueue<ViewTransitionAnimator>() }
+    internal val _playingViewTransitionAnimators: LinkedBlockingQueue<ViewTransitionAnimator> by lazy { LinkedBlockingQueue<ViewTransitionAnimator>() }
     private val _viewTransitionAnimatorRunningListener: ViewTransitionAnimator.AnimatorListener by lazy { ViewTransitionAnimatorRunningListener(this) }
 
     /** 发给其他座位的"牌库出牌"动画时的克隆view */
@@ -102,7 +102,7 @@ class SharkBiteHandCardsAreaHolder :
         return SharkBiteHandCardsAreaModel()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val contentView = inflater.inflate(R.layout.holder_shark_bite_hand_cards, container, false)
         findViews(contentView)
         return contentView
@@ -126,7 +126,7 @@ class SharkBiteHandCardsAreaHolder :
     /**
      * Filters are kept so that holders handed out later get them too.
      */
-    override fun onReceivedSelfHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<String?>?) {
+    override fun onReceivedSelfHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<String>?) {
         _selectableCardTypeFilters = selectableCardTypeFilters
         for (cardHolder in _attachedCardHolders) {
             cardHolder.setSelectableTypeFilters(selectableCardTypeFilters)
@@ -161,7 +161,7 @@ class SharkBiteHandCardsAreaHolder :
      * canHasCards false means this seat holds no cards. Everything is released and the selection
      * is cleared with null.
      */
-    override fun onReceivedSelfHandCardsSynced(canHasCards: Boolean, cards: Array<SharkBiteCard?>?) {
+    override fun onReceivedSelfHandCardsSynced(canHasCards: Boolean, cards: Array<SharkBiteCard>?) {
         if (canHasCards) {
             detachAllHandCardHolder()
             cards?.let {
@@ -185,12 +185,12 @@ class SharkBiteHandCardsAreaHolder :
         refreshHandCardArea(_attachedCardHolders.isNotEmpty(), _isEliminated == true, _outPlayerData)
     }
 
-    override fun onReceivedSelfHandCardsDealt(cards: Array<SharkBiteCard?>) {
+    override fun onReceivedSelfHandCardsDealt(cards: Array<SharkBiteCard>) {
         // While stopped (_onStop is true) no animation runs. The dealt cards go straight through
         // onReceivedSelfHandCardsSynced instead.
         var canRefreshImmediately = _onStop
         val animContainer = _animContainer
-        val dealDeckLocation = _locationProvider.provideDealDeckViewLocation().view
+        val dealDeckLocation = _locationProvider.provideDealDeckViewLocation()?.view
         val handCardsContainer = sharkBiteHandCardsHolder_ths_cardArea
         // Animation needs the hand-card container plus an anim container and a deck view that are
         // both laid out with non-zero size. If any check fails, the cards are synced directly.
@@ -298,9 +298,9 @@ class SharkBiteHandCardsAreaHolder :
      * Other seats only get a visual deck-to-seat flight. Nothing is synced when the views are not
      * laid out.
      */
-    override fun onReceivedSeatHandCardsDealt(seatIndex: Int, cards: Array<SharkBiteCard?>) {
+    override fun onReceivedSeatHandCardsDealt(seatIndex: Int, cards: Array<SharkBiteCard>) {
         val animContainer = _animContainer
-        val dealDeckLocation = _locationProvider.provideDealDeckViewLocation().view
+        val dealDeckLocation = _locationProvider.provideDealDeckViewLocation()?.view
         if (animContainer?.let { (it.width > 0) && (it.height > 0) } == true && dealDeckLocation?.let { (it.width > 0) && (it.height > 0) } == true
         ) {
             val builder = ViewTransitionAnimator.Builder(animContainer)
@@ -327,7 +327,7 @@ class SharkBiteHandCardsAreaHolder :
      * appendedCards are animated one by one. curCards is the full hand used when falling back to a
      * direct resync.
      */
-    override fun onReceivedSelfHandCardsAddCard(curCards: Array<SharkBiteCard?>, appendedCards: Array<SharkBiteCard?>) {
+    override fun onReceivedSelfHandCardsAddCard(curCards: Array<SharkBiteCard>, appendedCards: Array<SharkBiteCard>) {
         var canRefreshImmediately = _onStop
         val animContainer = _animContainer
         if (!canRefreshImmediately && animContainer?.let { (it.width > 0) && (it.height > 0) } == true
@@ -371,8 +371,8 @@ class SharkBiteHandCardsAreaHolder :
         refreshHandCardArea(_attachedCardHolders.isNotEmpty(), _isEliminated == true, _outPlayerData)
     }
 
-    override fun onReceivedSeatHandCardsAddCard(seatIndex: Int, appendedCards: Array<SharkBiteCard?>) {
-        val dealDeckLocation = _locationProvider.provideDealDeckViewLocation().view
+    override fun onReceivedSeatHandCardsAddCard(seatIndex: Int, appendedCards: Array<SharkBiteCard>) {
+        val dealDeckLocation = _locationProvider.provideDealDeckViewLocation()?.view
         val animContainer = _animContainer
         if (!_onStop && animContainer?.let { it.width > 0 && it.height > 0 } == true
                 && dealDeckLocation?.let { it.width > 0 && it.height > 0 } == true
@@ -454,8 +454,8 @@ class SharkBiteHandCardsAreaHolder :
     override fun onReceivedSelfSeatHandCardsSwap(
         isSelfSwap: Boolean,
         targetSeatIndex: Int,
-        cardsBeforeSwapped: Array<SharkBiteCard?>,
-        cardsAfterSwapped: Array<SharkBiteCard?>?,
+        cardsBeforeSwapped: Array<SharkBiteCard>,
+        cardsAfterSwapped: Array<SharkBiteCard>,
     ) {
         var canRefreshImmediately = _onStop
         val animContainer = _animContainer
@@ -581,9 +581,9 @@ class SharkBiteHandCardsAreaHolder :
      */
     override fun onReceivedSeatHandCardsSwap(
         swapSeatIndex: Int,
-        swapSeatAfterCards: Array<SharkBiteCard?>,
+        swapSeatAfterCards: Array<SharkBiteCard>,
         beSwapSeatIndex: Int,
-        beSwapSeatAfterCards: Array<SharkBiteCard?>,
+        beSwapSeatAfterCards: Array<SharkBiteCard>,
     ) {
         /** 别人换座位之间的牌 */
         val animContainer = _animContainer
@@ -654,7 +654,7 @@ class SharkBiteHandCardsAreaHolder :
         }
     }
 
-    override fun onReceivedSelfSelectedHandCardsChanged(process: Int, selectedCards: Array<SharkBiteCard?>?) {
+    override fun onReceivedSelfSelectedHandCardsChanged(process: Int, selectedCards: Array<SharkBiteCard>?) {
         // A holder is selected if any selected card has its id. A null list deselects every
         // holder.
         for (cardHolder in _attachedCardHolders) {
@@ -667,10 +667,10 @@ class SharkBiteHandCardsAreaHolder :
         _handCardsCallback.onSelectCard(selectedCards?.lastOrNull())
     }
 
-    override fun onReceivedSelfHandCardPlaying(card: SharkBiteCard, playedSeat: SharkBiteSeatEntity, targetSeat: SharkBiteSeatEntity?, curCards: Array<SharkBiteCard?>?) {
+    override fun onReceivedSelfHandCardPlaying(card: SharkBiteCard, playedSeat: SharkBiteSeatEntity, targetSeat: SharkBiteSeatEntity?, curCards: Array<SharkBiteCard>) {
         var canRefreshImmediately = _onStop
         val animContainer = _animContainer
-        val playingCardAreaLocation = _locationProvider.provideCardPlayAreaLocation().view
+        val playingCardAreaLocation = _locationProvider.provideCardPlayAreaLocation()?.view
         if (canRefreshImmediately
                 || animContainer?.let { it.width > 0 && it.height > 0 } != true
                 || playingCardAreaLocation?.let { it.width > 0 && it.height > 0 } != true
@@ -735,7 +735,7 @@ class SharkBiteHandCardsAreaHolder :
     override fun onReceivedSeatHandCardPlaying(seatIndex: Int, card: SharkBiteCard, playedSeat: SharkBiteSeatEntity, targetSeat: SharkBiteSeatEntity?) {
         var canRefreshImmediately = _onStop
         val animContainer = _animContainer
-        val playingCardAreaLocation = _locationProvider.provideCardPlayAreaLocation().view
+        val playingCardAreaLocation = _locationProvider.provideCardPlayAreaLocation()?.view
         if (!canRefreshImmediately
                 && animContainer?.let { it.width > 0 && it.height > 0 } == true
                 && playingCardAreaLocation?.let { it.width > 0 && it.height > 0 } == true
@@ -1018,7 +1018,7 @@ class SharkBiteHandCardsAreaHolder :
             /** 先找绑定该卡的手牌 */
             val size = _attachedCardHolders.size
             for (index in 0 until size) {
-                val holderCard = _attachedCardHolders[index].bindCard
+                val holderCard = _attachedCardHolders[index].getBindCard()
                 if (card != null && holderCard != null && holderCard.id() == card.id()) {
                     holder = _attachedCardHolders[index]
                     break

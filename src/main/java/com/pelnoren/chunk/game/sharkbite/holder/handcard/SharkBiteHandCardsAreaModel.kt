@@ -452,7 +452,7 @@ class SharkBiteHandCardsAreaModel : SharkBiteHandCardsAreaContract.IModel {
 
     private var _selfSelectedCards: Array<SharkBiteCard>? = null
 
-    private var _selectableCardTypeFilters: Array<String?>? = null
+    private var _selectableCardTypeFilters: Array<String>? = null
 
     @SharkBiteConfig.GameProcess
     private var _gameProcess: Int = 0
@@ -606,7 +606,7 @@ class SharkBiteHandCardsAreaModel : SharkBiteHandCardsAreaContract.IModel {
             })
         _innerSelfHandCardsSubscription =
             c.subscribeSelfHandCards(object : SharkBiteSelfHandCardsSubscriber {
-                override fun onHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<String?>?) {
+                override fun onHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<String>?) {
                     // Arrays.equals treats two nulls as equal and compares elements. An identical
                     // filter list therefore triggers no message.
                     if (!Arrays.equals(

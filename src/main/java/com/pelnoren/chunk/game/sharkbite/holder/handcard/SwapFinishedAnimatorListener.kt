@@ -13,14 +13,14 @@ class SwapFinishedAnimatorListener(private val areaHolder:SharkBiteHandCardsArea
         // A null or empty swap result adds nothing; a card is skipped when provideHandCardHolder
         // returns null, so fewer holders than cards may be appended.
         cardsAfterSwapped?.let { cards -> cards.forEach { card -> areaHolder.provideHandCardHolder()?.let { cardHolder -> cardHolder.bindCard(card = card)
-            cardHolder.showVisible = true
-            cardHolder.clickEnabled = true
+            cardHolder.setShowVisible(true)
+            cardHolder.setClickEnabled(true)
             cardHolders.add(cardHolder) } } }
 
         // Appending and tracking happen together so the card area and _attachedCardHolders stay in
         // step.
         if (cardHolders.isNotEmpty()) {
-            areaHolder.sharkBiteHandCardsHolder_ths_cardArea?.append(cardHolders = cardHolders, sequence = true,ring = true)//手牌区对象
+            areaHolder.sharkBiteHandCardsHolder_ths_cardArea?.append(cardHolders, false, true)//手牌区对象
             areaHolder._attachedCardHolders.addAll(cardHolders)
         }
 
@@ -35,7 +35,7 @@ class SwapFinishedAnimatorListener(private val areaHolder:SharkBiteHandCardsArea
      */
     override fun onAnimationCancel(animator: ViewTransitionAnimator) {
         //动画取消时直接同步手牌
-        areaHolder.onReceivedSelfHandCardsSynced(forceUpdate = true,updateCards = cardsAfterSwapped)
+        areaHolder.onReceivedSelfHandCardsSynced(true, cardsAfterSwapped)
     }
 
 }

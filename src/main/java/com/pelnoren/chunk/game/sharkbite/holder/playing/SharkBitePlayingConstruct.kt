@@ -31,14 +31,10 @@ import com.mc.modelkit.MCModelRenderView
 interface SharkBitePlayingConstruct {
 
     abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
-        abstract fun onSeatSelected(seat: SharkBiteSeatEntity)
+        abstract fun onSeatSelected(seat: SharkBiteSeatEntity?)
         abstract fun onPressToothClick(isSelfPress: Boolean, isSharkClick: Boolean)
         abstract fun onPressPlayCardClick(): Boolean
-        /**
-         * The mouth-close animation view may be null, so implementations must work with only the
-         * render view.
-         */
-        abstract fun onReceivedModelRenderViewCreated(renderView: MCModelRenderView, sharkCloseMouseLottieView: FixedSizeAnimationView?)
+        abstract fun onReceivedModelRenderViewCreated(renderView: MCModelRenderView, sharkCloseMouseLottieView: FixedSizeAnimationView)
     }
 
     interface IModel : MVPFrameContract.IModel {
@@ -46,7 +42,7 @@ interface SharkBitePlayingConstruct {
          * [selfUserId]当前用户userId
          */
         fun init(selfUserId: Int)
-        fun provideConsole(): VoiceChatRoomConsole?
+        fun provideConsole(): VoiceChatRoomConsole
         fun silenceSyncModelMatrixToServer(context: Context, roomId: String, playId: String, mm: FloatArray)
         /**
          * The returned Subscription is the only handle for stopping these callbacks, so the caller
@@ -63,11 +59,8 @@ interface SharkBitePlayingConstruct {
          */
         fun release()
         fun provideSelectCard(): SharkBiteCard?
-        fun provideProcessParam(): SharkBiteProcessParam
-        /**
-         * The callback may be null, in which case a failed request is not reported to anyone.
-         */
-        fun playCard(context: Context?, card: SharkBiteCard, targetSeatNo: Int, callback: IRequestPlayCardCallback?)
+        fun provideProcessParam(): SharkBiteProcessParam?
+        fun playCard(context: Context?, card: SharkBiteCard, targetSeatNo: Int, callback: IRequestPlayCardCallback)
 
         interface SharkToothSubscriber {
 
@@ -82,12 +75,12 @@ interface SharkBitePlayingConstruct {
             /**
              * 鲨鱼嘴闭合了一次
              */
-            fun onSharkMouthClosed(outedPlayer: SharkBiteOutedPlayerEntity?, isSelf: Boolean, teethState: IntArray?)
+            fun onSharkMouthClosed(outedPlayer: SharkBiteOutedPlayerEntity?, isSelf: Boolean, teethState: IntArray)
 
             /**
              * 判断牙注意动画
              */
-            fun onSharkToothSelectAnimation(sharkBiteDiagnosticEntities: Array<SharkBiteDiagnosticEntity>?)
+            fun onSharkToothSelectAnimation(sharkBiteDiagnosticEntities: Array<SharkBiteDiagnosticEntity>)
 
             /**
              * 判断牙注意动画结束
@@ -131,8 +124,8 @@ interface SharkBitePlayingConstruct {
              * The view has no separate escape callback, so both this and onReceivedEscapeResult
              * are forwarded to IView.onReceivedTeethResult, told apart by its sharkEscaped flag.
              */
-            fun onReceivedTeethResult(extractToothResult: SharkBiteTeethResultEntity, lastTooth: Boolean, sharkModelRotation: FloatArray)
-            fun onReceivedEscapeResult(extractToothResult: SharkBiteTeethResultEntity, sharkModelRotation: FloatArray)
+            fun onReceivedTeethResult(extractToothResult: SharkBiteTeethResultEntity, lastTooth: Boolean, sharkModelRotation: FloatArray?)
+            fun onReceivedEscapeResult(extractToothResult: SharkBiteTeethResultEntity, sharkModelRotation: FloatArray?)
             fun onRefreshButtonVisible(show: Boolean, pressTeethNum: Int)
             /**
              * direction is nullable, so receivers must handle a turn without a direction.
@@ -141,11 +134,7 @@ interface SharkBitePlayingConstruct {
 
             fun onReceivedRefreshPlayCardsState(hasCard: Boolean)
             fun onReceivedRefreshWaitingEscapeState(show: Boolean)
-            /**
-             * Entries in selectedCards may be null; index position matters, so empty slots are
-             * kept instead of being removed.
-             */
-            fun onReceivedSelectCard(isSelfInSeat: Boolean, isSelfEliminated: Boolean, selectedCards: Array<SharkBiteCard?>?, selectedSeat: SharkBiteSeatEntity)
+            fun onReceivedSelectCard(isSelfInSeat: Boolean, isSelfEliminated: Boolean, selectedCards: Array<SharkBiteCard>?, selectedSeat: SharkBiteSeatEntity?)
             fun onPlayerMismatched()
             fun onSelfEliminateStateChanged(isSelfEliminated: Boolean)
             fun onCardPlayedOutOfProcessTime(playedCard: SharkBiteCard)
@@ -153,13 +142,13 @@ interface SharkBitePlayingConstruct {
             fun onReceivedShowHandCardState(isShow: Boolean)
             fun onReceivedAutoOpenPressTeethPanel()
             fun onReceivedSysSyncData(show: Boolean)
-            fun onReceivedSettlementProcessChanged(settlementProcessParams: SharkBiteSettlementProcessParam)
+            fun onReceivedSettlementProcessChanged(settlementProcessParams: SharkBiteSettlementProcessParam?)
         }
     }
 
     interface IView : MVPFrameContract.IView<BaseHolder> {
         fun provideConsole(): SharkBiteGameConsole?
-        fun privateLastHandCardHolder(playCard: SharkBiteCard): SharkBiteHandCardHolder?
+        fun privateLastHandCardHolder(playCard: SharkBiteCard?): SharkBiteHandCardHolder?
         fun provideSeatCardAuthor(seatIndex: Int): ViewLocationProvider?
         fun privateHandCardAuthor(): ViewLocationProvider?
         fun provideToothContainer(): ViewGroup?
@@ -168,20 +157,16 @@ interface SharkBitePlayingConstruct {
         fun onReceivedRequestPlayCardFailOfPlayerOut(seatIndex: Int)
         fun onReceivedCardPlayedOutOfProcessTime(playedCard: SharkBiteCard)
         fun onReceivedShowHandCardState(isShow: Boolean)
-        fun onReceivedSelectedCardChanged(selectedCards: Array<SharkBiteCard?>?, isPlayButtonEnable: Boolean)
+        fun onReceivedSelectedCardChanged(selectedCards: Array<SharkBiteCard>?, isPlayButtonEnable: Boolean)
         fun onReceivedSelectedCardHintStateChanged(show: Boolean)
         fun onReceivedOtherUserBeSnatchingStateChanged(beSnatchingSeatIndex: Int)
         fun onReceivedOtherUserDiagnosingStateChanged(diagnosing: Boolean)
-        fun onReceivedTransitionSharkModelInstructions(anchor: View, sharkModelContainer: ViewGroup)
+        fun onReceivedTransitionSharkModelInstructions(anchor: View?, sharkModelContainer: ViewGroup?)
         fun onReceivedMaskHolderAutoAttached()
         fun onReceivedViewCreated()
-        /**
-         * sharkModelController may be null, so the result must still be shown when no 3D model is
-         * available.
-         */
-        fun onReceivedTeethResult(extractToothResult: SharkBiteTeethResultEntity, lastTooth: Boolean, sharkEscaped: Boolean, sharkModelController: SharkBiteGameSharkModelController?)
+        fun onReceivedTeethResult(extractToothResult: SharkBiteTeethResultEntity, lastTooth: Boolean, sharkEscaped: Boolean, sharkModelController: SharkBiteGameSharkModelController)
         fun onReceivedSysSyncData(show: Boolean)
-        fun onReceivedDiagnosticResult(snatchedSeat: SharkBiteSeatEntity, snatchedCard: SharkBiteCard, beSnatchedSeat: SharkBiteSeatEntity, card: SharkBiteCardEntity)
+        fun onReceivedDiagnosticResult(snatchedSeat: SharkBiteSeatEntity, snatchedCard: SharkBiteCard, beSnatchedSeat: SharkBiteSeatEntity, card: SharkBiteCardEntity?)
 
         fun onRefreshButtonVisible(show: Boolean, pressTeethNum: Int)
 
@@ -191,11 +176,7 @@ interface SharkBitePlayingConstruct {
         fun onRefreshRoundStart(isSelfRound: Boolean)
         fun onReceivedRefreshPlayCardState(hasCard: Boolean)
         fun onReceivedRefreshWaitingEscapeState(show: Boolean)
-        /**
-         * Unlike the model callback, seat entries here may be null, so the view must tolerate
-         * empty slots.
-         */
-        fun onReceivedSeatMembers(isInSeat: Boolean, seats: Array<SharkBiteSeatEntity?>?)
+        fun onReceivedSeatMembers(isInSeat: Boolean, seats: Array<SharkBiteSeatEntity>?)
         fun onReceivedCloseGuide()
         fun onReceivedDirectionVisible(isTurn: Boolean, @SharkBiteConfig.Direction direction: Int?)
         fun onAvailableOrDangerToothCountChanged(availableNum: Int, dangerNum: Int)

@@ -94,8 +94,8 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
     @Volatile
     private var _hasCard: Boolean? = null
     private var _modelHolder: SharkBiteModelHolder? = null
-    private var _topAreaHolder: SharkBitePlayingTopAreaHolder? = null
-    private var _topCardSkillAnchor: AutoAdaptHeightSpace? = null
+    internal var _topAreaHolder: SharkBitePlayingTopAreaHolder? = null
+    internal var _topCardSkillAnchor: AutoAdaptHeightSpace? = null
     private var _chatRoomGameListener: VoiceChatRoomGameHolderListener? = null
     private var _isSelfPlayerIntoPlayingMoment = false
     private var _syncDataHolder: SharkBiteSyncDataHolder? = null
@@ -619,84 +619,10 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
     }
 
     /**
-     * Lazy, so the provider is built on first use. It reads _handCardsHolder and _topAreaHolder on
+     * Lazy, so the provider is built on first use. It reads _topAreaHolder and the anchors on
      * each call, so it always sees the current holders.
      */
-    private val _locationProvider: SharkBiteGameLocationProvider by lazy {
-        object : SharkBiteGameLocationProvider {
-            override fun privateHandCardAuthor(): ViewLocationProvider? {
-                return _handCardsHolder?.privateHandCardAuthor()
-            }
-
-            override fun currentAreaHandCardAuthor(): ViewLocationProvider? {
-                return null
-            }
-
-            override fun nextAreaHandCardAuthor(): ViewLocationProvider? {
-                return null
-            }
-
-            override fun privateLastHandCardHolder(card: SharkBiteCard): SharkBiteHandCardHolder? {
-                return _handCardsHolder?.privateLastHandCardHolder(card)
-            }
-
-            override fun provideSeatHandCardsLocation(seatIndex: Int): ViewLocationProvider? {
-                // The local player's seat resolves to the private hand card area; every other seat
-                // resolves to that seat's info holder in the top area.
-                return if (seatIndex == _console.sharkBiteGame().getPlayerSeatIndex()) {
-                    privateHandCardAuthor()
-                } else {
-                    val holder = _topAreaHolder?.plugInfoHolder(seatIndex)
-                    object : ViewLocationProvider, SelfAuthorTargetLocationProvider {
-                        override fun getView(): View {
-                            // Falls back to this holder's root view when the seat has no info
-                            // holder, so getView never returns null.
-                            return holder?.provideSituationImageContainer() ?: this@SharkBitePlayingHolder.holderView()
-                        }
-
-                        override fun provideAuthorTargetMaxWidth(): Int? {
-                            // Width and height share the same square limit.
-                            return provideAuthorTargetMaxHeight()
-                        }
-
-                        override fun provideAuthorTargetMaxHeight(): Int? {
-                            return getView().let { target ->
-                                val min = min(target.measuredHeight, target.measuredWidth).takeIf { it > 0 }
-                                return@let if (min != null) min * 0.6f else null
-                            }?.toInt()
-                        }
-
-                        override fun provideStartAnticipationMinTime(): Int {
-                            // Twice SharkBiteConfig.Animation.last1() is the minimum lead time
-                            // before the animation toward this seat starts.
-                            return SharkBiteConfig.Animation.last1() * 2
-                        }
-                    }
-                }
-            }
-
-            override fun provideLocationIndicatorView(): ImageView? {
-                return null
-            }
-
-            override fun providePointer(seatIndex: Int): SharkBiteGamePointerInfoHolder? {
-                return null
-            }
-
-            override fun provideAvatarAreaLocation(seatIndex: Int?): ViewLocationProvider? {
-                // A null seat index, or a seat with no info holder, gives a provider whose getView
-                // returns null rather than a null provider.
-                val resultView = seatIndex?.let {
-                    _topAreaHolder?.plugInfoHolder(seatIndex)?.provideAvatarView()
-                }
-                return object : ViewLocationProvider {
-                    override fun getView(): View? {
-                        return resultView
-                    }
-                }
-            }
-        }
-    }
+    private val _locationProvider: SharkBiteGameLocationProvider by lazy { PlayingLocationProvider(this) }
 
     override fun privateHandCardAuthor(): ViewLocationProvider? {
         return _handCardsHolder?.privateHandCardAuthor()
@@ -861,7 +787,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
     }
     interface Listener {
         fun onBackToRoom()
-        fun onSeatClick(seatIndex: Int, seat: SharkBiteSeatEntity, locked: Boolean)
+        fun onSeatClick(seatIndex: Int, seat: SharkBiteSeatEntity?, locked: Boolean)
         fun onProvideMainFragmentRootViewForAnimation(): View?
         fun onProvideRoomBackgroundView(): View?
         fun setViewPager2ScrollEnable(isScrollEnable: Boolean)
@@ -1003,13 +929,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
         _topAreaHolder?.detachChooseTargetSeatMaskHolder()
     }
 
-    private val _handCardsCallback : SharkBiteHandCardsAreaHolder.HandCardsCallback by lazy {
-        object : SharkBiteHandCardsAreaHolder.HandCardsCallback {
-            override fun onReceivedSelectedHandCardsChanged(cardArray: Array<SharkBiteCard>, targetUser: Int, targetIndex: Int?) {
-                mPresenter.onReceivedSelectedHandCardsChanged(cardArray, targetUser, targetIndex)
-            }
-        }
-    }
+    private val _handCardsCallback : SharkBiteHandCardsAreaHolder.HandCardsCallback by lazy { PlayingHandCardsCallback(this) }
 
     override fun onReceivedOtherUserDiagnosingStateChanged(isDiagnosing: Boolean) {
         if (isDiagnosing) {
@@ -1024,7 +944,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
     }
 
     override fun onReceivedOtherUserBeSnatchingStateChanged(beSnatchingSeatIndex: Int) {
-        val holderView = _locationProvider.provideAvatarAreaLocation(beSnatchingSeatIndex)?.getView()
+        val holderView = _locationProvider.provideAvatarAreaLocation(beSnatchingSeatIndex)?.view
         if (holderView != null) {
             // The holder is created once, against the avatar of the first seat index it receives;
             // later calls only attach it again. A seat with no avatar view detaches it.
@@ -1049,10 +969,10 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
         val ownerId = SharkBiteConfig.User.provideSelfUserId()
         // The watcher animation is for third parties only; it is skipped when the local user is
         // either side of the snatch.
-        if (snatchedSeat.getUser()?.userId == ownerId) {
+        if (snatchedSeat.user?.userId == ownerId) {
             return
         }
-        if (beSnatchedSeat.getUser()?.userId == ownerId) {
+        if (beSnatchedSeat.user?.userId == ownerId) {
             return
         }
         _topAreaHolder?.onReceivedShowWatcherAnimation(snatchedSeat, beSnatchedSeat,
@@ -1126,10 +1046,10 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
             override fun onClick(v: View?) {
                 if (v === sharkBitePlayingHolder_tv_buttonTooth) {
                     dismissGuide()
-                    mPresenter.onPressTeethButtonClicked()
+                    mPresenter.onPressToothClick(true, false)
                 } else if (v === sharkBitePlayingHolder_tv_buttonPlayCard) {
                     dismissGuide()
-                    mPresenter.onPlayCardButtonClicked()
+                    mPresenter.onPressPlayCardClick()
                 } else if (v?.id == R.id.sharkBitePlayingHolder_v_playingShark) {
 
                     // With no card, tapping the shark replays guide 1 only while guide 2 has not

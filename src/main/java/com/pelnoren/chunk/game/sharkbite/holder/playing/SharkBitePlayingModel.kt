@@ -375,7 +375,7 @@ class SharkBitePlayingModel(private val _console: VoiceChatRoomConsole) : SharkB
                 }
             }
 
-            override fun onHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<out String>?) {
+            override fun onHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<String>?) {
 
             }
 

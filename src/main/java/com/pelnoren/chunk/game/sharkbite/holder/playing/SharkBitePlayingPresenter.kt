@@ -202,25 +202,25 @@ class SharkBitePlayingPresenter: SharkBitePlayingConstruct.IPresenter() {
                 if (sharkRotation != null && sharkRotation.size == 2){
                     _sharkModelController.rotateTo(sharkRotation[0], sharkRotation[1], .15f, object : SharkBiteGameModelControllerRotateCallback{
                         override fun onRotateFinished(isCancel: Boolean) {
-                            mView.onReceivedTeethResult(extractToothResult, isFinalEscape = true, processUseTime = false, sharkController = _sharkModelController)
+                            mView.onReceivedTeethResult(extractToothResult, sharkEscaped = true, lastTooth = false, sharkModelController = _sharkModelController)
                         }
                     })
                 }else{
-                    mView.onReceivedTeethResult(extractToothResult, isFinalEscape = true, processUseTime = false, sharkController = _sharkModelController)
+                    mView.onReceivedTeethResult(extractToothResult, sharkEscaped = true, lastTooth = false, sharkModelController = _sharkModelController)
                 }
             }
 
             override fun onReceivedTeethResult(extractToothResult: SharkBiteTeethResultEntity, lastTooth: Boolean, sharkRotation: FloatArray?) {
-                // The flow matches the escape result, but `lastTooth` is passed as
-                // `processUseTime` and `isFinalEscape` is false.
+                // The flow matches the escape result, but `lastTooth` is passed on and
+                // `sharkEscaped` is false.
                 if (sharkRotation != null && sharkRotation.size == 2){
                     _sharkModelController.rotateTo(sharkRotation[0], sharkRotation[1], .15f, object : SharkBiteGameModelControllerRotateCallback{
                         override fun onRotateFinished(isCancel: Boolean) {
-                            mView.onReceivedTeethResult(extractToothResult, isFinalEscape = false, processUseTime = lastTooth, sharkController = _sharkModelController)
+                            mView.onReceivedTeethResult(extractToothResult, sharkEscaped = false, lastTooth = lastTooth, sharkModelController = _sharkModelController)
                         }
                     })
                 }else{
-                    mView.onReceivedTeethResult(extractToothResult, isFinalEscape = false, processUseTime = lastTooth, sharkController = _sharkModelController)
+                    mView.onReceivedTeethResult(extractToothResult, sharkEscaped = false, lastTooth = lastTooth, sharkModelController = _sharkModelController)
                 }
             }
 
@@ -239,7 +239,7 @@ class SharkBitePlayingPresenter: SharkBitePlayingConstruct.IPresenter() {
                             if (diagnosticToothParam != null) {
                                 if (diagnosticToothParam.diagnosticToothSeat.user?.userId == SharkBiteConfig.User.provideSelfUserId()) {
                                     mView.provideFragmentAct()?.also { act ->
-                                        if (checkRun(act)) {
+                                        if (act.checkRun()) {
                                             SharkBiteDiagnosticMaskHolder.open(
                                                 act,
                                                 mView.provideToothContainer(),
@@ -249,8 +249,8 @@ class SharkBitePlayingPresenter: SharkBitePlayingConstruct.IPresenter() {
                                                 diagnosticToothParam.diagnosticToothCount,
                                                 diagnosticToothParam.endTime,
                                                 object : SharkBiteDiagnosticMaskHolder.ISharkBiteDiagnosticHolderCallback {
-                                                    override fun onAttach(sharkViewLocationProvider: ViewLocationProvider?, sharkContainer: ViewGroup?) {
-                                                        mView.onReceivedTransitionSharkModelInstructions(sharkViewLocationProvider?.view, sharkContainer)
+                                                    override fun onAttach(sharkViewLocationProvider: ViewLocationProvider, sharkContainer: ViewGroup?) {
+                                                        mView.onReceivedTransitionSharkModelInstructions(sharkViewLocationProvider.view, sharkContainer)
                                                     }
 
                                                     override fun onDetach() {
@@ -273,7 +273,7 @@ class SharkBitePlayingPresenter: SharkBitePlayingConstruct.IPresenter() {
                                 if (param.snatchSeat.user?.userId == SharkBiteConfig.User.provideSelfUserId()
                                     || param.beSnatchSeat.user?.userId == SharkBiteConfig.User.provideSelfUserId()){
                                     (mView.provideFragmentAct() ?: return@let).also { act ->
-                                        if (checkRun(act)) {
+                                        if (act.checkRun()) {
                                                 SharkBiteSnatchMaskHolder(
                                                     act,
                                                     mView.provideToothContainer(),
@@ -283,18 +283,19 @@ class SharkBitePlayingPresenter: SharkBitePlayingConstruct.IPresenter() {
                                                         override fun onAttached() {
                                                         }
                                                     },
+                                                    intent = null,
                                                     console = mModel.provideConsole().sharkBiteGame()
                                                 ).also { holder ->
                                                     val processParam = mModel.provideProcessParam() ?: return
-                                                    SharkBiteSnatchMaskModel.setData(
+                                                    SharkBiteSnatchMaskModel.data = (
                                                         SharkBiteSnatchMaskContract.IModel.SnatchMaskData(
                                                             roomId = processParam.roomId ?: return,
                                                             playId = processParam.playId ?: return,
                                                             pipelineId = processParam.pipelineId,
-                                                            snatchMember = param.snatchSeat.user ?: return,
+                                                            snatchUser = param.snatchSeat.user ?: return,
                                                             snatchCardId = param.snatchCardId,
                                                             endTime = param.endTime,
-                                                            preparedCards = param.preparedCards,
+                                                            snatchCardArray = param.preparedCards,
                                                         )
                                                     )
                                                     holder.attach()
@@ -431,15 +432,15 @@ class SharkBitePlayingPresenter: SharkBitePlayingConstruct.IPresenter() {
             // Each open replaces the stored holder reference without detaching the previous one.
             // `dismissPressTeethMongolia` detaches only the latest holder.
             _sharkBitePressTeethHolder = SharkBitePressTeethHolder.open(act, mView.provideToothContainer(), param, isSelfPress, console, _sharkModelController, object : SharkBitePressTeethHolder.ISharkBitePressTeethHolderCallback{
-                override fun onAttach(sharkViewLocationProvider: ViewLocationProvider?, sharkContainer: ViewGroup?) {
-                    mView.onReceivedTransitionSharkModelInstructions(sharkViewLocationProvider?.view, sharkContainer)
+                override fun onAttach(sharkViewLocationProvider: ViewLocationProvider, sharkContainer: ViewGroup?) {
+                    mView.onReceivedTransitionSharkModelInstructions(sharkViewLocationProvider.view, sharkContainer)
                 }
 
                 override fun onDetach() {
                     mView.onReceivedTransitionSharkModelInstructions(null, null)
                 }
 
-                override fun privateLastHandCardHolder(card: SharkBiteCard): SharkBiteHandCardHolder {
+                override fun privateLastHandCardHolder(card: SharkBiteCard?): SharkBiteHandCardHolder? {
                     return mView.privateLastHandCardHolder(card)
                 }
             })
@@ -468,11 +469,11 @@ class SharkBitePlayingPresenter: SharkBitePlayingConstruct.IPresenter() {
                             mModel.playCard(
                                 mView.provideFragmentAct(),
                                 it,
-                                direction = 1 + (_seat?.seatIndex ?: -1),
+                                targetSeatNo = 1 + (_seat?.seatIndex ?: -1),
                                 _requestPlayCardCallback
                             )
                         }else {
-                            mModel.playCard(mView.provideFragmentAct(), it, direction = 0, _requestPlayCardCallback)
+                            mModel.playCard(mView.provideFragmentAct(), it, targetSeatNo = 0, _requestPlayCardCallback)
                         }
                         return true
                     }

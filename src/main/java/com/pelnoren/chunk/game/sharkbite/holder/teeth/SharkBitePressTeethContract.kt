@@ -21,31 +21,30 @@ interface SharkBitePressTeethContract {
          */
         fun subscribe(subscriber: PressTeethSubscriber): Subscription
         fun init(isSelfPress: Boolean)
-        fun playEscapeCard(context: Context, roomId: String)
+        fun playEscapeCard(context: Context?, roomId: String?)
         /**
          * Positions go to the server as one string.
          */
-        fun requestPressTeeth(context: Context, roomId: String, positions: String)
+        fun requestPressTeeth(context: Context?, roomId: String?, positions: String?)
         /**
          * Delayed tasks go through the model so they can be cancelled by the same Runnable
          * instance.
          */
-        fun requestPostDelayTask(runnable: Runnable, delayTimeMillis: Long)
-        fun requestCancelDelayTask(runnable: Runnable)
+        fun requestPostDelayTask(runnable: Runnable?, delayTimeMillis: Long)
+        fun requestCancelDelayTask(runnable: Runnable?)
         fun release()
 
         interface PressTeethSubscriber {
             fun onPressTeethSuccess()
             fun onPressTeethFail(errno: Int, errMsg: String?)
             fun onReceivedCountDownProgress(progress: Long, max: Long)
-            fun onReceivedPlayEscapedCard(sharkBiteCard: SharkBiteCard?)
+            fun onReceivedPlayEscapedCard(sharkBiteCard: SharkBiteCard)
             fun onReceivedEscapeCountDown(remindMill: Long)
             fun onReceivedSysPressTeeth()
-            // sharkRotation may be null here, unlike in the result and pre-rotate events.
-            fun onReceivedPressTeethNum(teethNum: Int, guidePosition: Int, sharkRotation: FloatArray?, diagnostic: Array<SharkBiteDiagnosticEntity>)
-            fun onReceivedEscapeResult(extractToothResult: SharkBiteTeethResultEntity, sharkRotation: FloatArray)
-            fun onReceivedTeethResult(extractToothResult: SharkBiteTeethResultEntity, sharkRotation: FloatArray)
-            fun onReceivedPreRotateShark(sharkRotation: FloatArray)
+            fun onReceivedPressTeethNum(teethNum: Int, guidePosition: Int, sharkRotation: FloatArray?, diagnostic: Array<SharkBiteDiagnosticEntity>?)
+            fun onReceivedEscapeResult(extractToothResult: SharkBiteTeethResultEntity, sharkRotation: FloatArray?)
+            fun onReceivedTeethResult(extractToothResult: SharkBiteTeethResultEntity, sharkRotation: FloatArray?)
+            fun onReceivedPreRotateShark(sharkRotation: FloatArray?)
             fun onReceivedFinish()
             fun onReceivedSharkTeeth(availableToothCount: Int, dangerToothCount: Int)
             fun onReceivedSharkBitten()
@@ -58,14 +57,14 @@ interface SharkBitePressTeethContract {
      */
     interface IView : MVPFrameContract.IView<BaseHolder> {
         fun onReceivedSharkTeeth(availableToothCount: Int, dangerToothCount: Int)
-        fun onReceivedPlayEscapedCard(sharkBiteCard: SharkBiteCard?)
+        fun onReceivedPlayEscapedCard(sharkBiteCard: SharkBiteCard)
         fun onReceivedEscapeCountDown(mills: Long)
         fun onReceivedCountDownProgress(progress: Long, total: Long)
         fun onReceivedSysPressTeeth()
         /**
          * The diagnostic array is passed with each refresh so the card row can be rebuilt from it.
          */
-        fun onReceivedRefreshSelectTeethNum(current: Int, total: Int, diagnosticCardArray: Array<SharkBiteDiagnosticEntity>, isPressTeeth: Boolean)
+        fun onReceivedRefreshSelectTeethNum(current: Int, total: Int, diagnosticCardArray: Array<SharkBiteDiagnosticEntity>?, isPressTeeth: Boolean)
         fun onReceivedSelfPressTeeth(pressTeethNum: Int, showGuideByServer: Boolean)
         fun onReceivedEscapeResult(extractToothResult: SharkBiteTeethResultEntity, hasEscape: Boolean)
         fun onReceivedTeethResult(extractToothResult: SharkBiteTeethResultEntity)

@@ -29,6 +29,7 @@ import com.pelnoren.chunk.app.base.mvp.BaseMVPFrameHolder
 import com.pelnoren.chunk.app.push.VibratorHelper
 import com.pelnoren.chunk.app.tools.hint.animation.FixedSizeAnimationView
 import com.pelnoren.chunk.app.tools.hint.animation.listeners.EffectAnimationListener
+import com.pelnoren.chunk.app.tools.hint.animation.listeners.EffectAnimationListenerAdapter
 import com.pelnoren.chunk.app.tools.ui.ViewLocationProvider
 import com.pelnoren.chunk.app.utils.DipPxConversion
 import com.pelnoren.chunk.app.utils.HelperUtils
@@ -507,12 +508,8 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
         refreshDiagnosticCard(null)
         SharkBiteConfig.Resources.playEffect(5, false)
         // The result position is shifted down by one before it goes to the model controller.
-        sharkModelController.pressTooth(extractToothResult.position - 1, object : SharkBiteGameSharkModelController.SharkModelPushToothAnimatorCallback {
-            override fun onAnimatorEnd() {
-                //敲牙动画结束后处理敲牙结果
-                mPresenter.processTeethResult(extractToothResult)
-            }
-        })
+        //敲牙动画结束后处理敲牙结果
+        sharkModelController.pressTooth(extractToothResult.position - 1, TeethResultAnimatorCallback(extractToothResult, this))
     }
 
     private fun hidePressTeethView() {
@@ -542,7 +539,7 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
         refreshDiagnosticCard(null)
         hideSysPressTeethView()
         hidePressTeethView()
-        // No callback is passed here, so the escape result is not sent to processTeethResult.
+        // No callback is passed here, so no drawn-card animation follows the escape result.
         sharkModelController.pressTooth(extractToothResult.position - 1, null)
         SharkBiteConfig.Resources.playEffect(5, false)
         playDangerAnimation()
@@ -646,7 +643,7 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
                                 sharkBitePressTeeth_tv_playCardName?.setText(sharkBiteCard.nameRes())
                                 sharkBitePressTeeth_lottie_playCard?.run {
                                     //技能动效结束后播放卡牌背景光效
-                                    this.addAnimationListener(object : EffectAnimationListener {
+                                    this.addAnimationListener(object : EffectAnimationListenerAdapter() {
                                         override fun onAnimationEnd() {
                                             playCardBgLightAnim()
                                         }
@@ -656,7 +653,7 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
                             }
                         }, object : ViewTransitionAnimator.ViewCloneDelegator {
                             //以出牌卡牌视图替代克隆视图
-                            override fun cloneView(): View? = cardHolder.itemView
+                            override fun onCloneOriginalView(originalView: View): View? = cardHolder.itemView
                         })
                 val builder = ViewTransitionAnimator.Builder(container)
                 builder.appendTransition(eftTransition)
@@ -693,7 +690,7 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
     internal fun playCardBgLightAnim() {
         sharkBitePressTeeth_lottie_light?.run {
             //光效播放结束后隐藏
-            this.addAnimationListener(object : EffectAnimationListener {
+            this.addAnimationListener(object : EffectAnimationListenerAdapter() {
                 override fun onAnimationEnd() {
                     // The light view hides itself once its effect ends.
                     this@run.visibility = View.GONE
@@ -818,6 +815,6 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
     interface ISharkBitePressTeethHolderCallback {
         fun onAttach(sharkViewLocationProvider: ViewLocationProvider, sharkContainer: ViewGroup?)
         fun onDetach()
-        fun privateLastHandCardHolder(card: SharkBiteCard): SharkBiteHandCardHolder?
+        fun privateLastHandCardHolder(card: SharkBiteCard?): SharkBiteHandCardHolder?
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
+import com.pelnoren.chunk.app.tools.hint.HintAction
 import com.pelnoren.chunk.app.tools.hint.immersive.ImmersiveConfig
 import com.pelnoren.chunk.app.tools.hint.immersive.ImmersiveHint
 import com.pelnoren.chunk.app.tools.memory.Subscription
@@ -213,7 +214,7 @@ class SharkBitePressTeethPresenter(
                                     it,
                                     R.string.shark_bite_your_round_press_teeth_time_out,
                                     R.string.shark_bite_your_round_start_look,
-                                    onClick = {
+                                    HintAction {
                                         //回到语音房界面
                                         it.startActivity(VoiceChatRoomActivity.buildClearTopIntent(it, true, false))
                                     }
@@ -289,7 +290,7 @@ class SharkBitePressTeethPresenter(
         mModel.init(isSelfPress)
         mSubscription = mModel.subscribe(mSubscriber)
         sharkModelController.setTouchEnabled(isSelfPress)
-        val sharkModelSubscriber = object : SharkBiteGameModelControllerSubscriber() {
+        val sharkModelSubscriber = object : SharkBiteGameModelControllerSubscriber {
             override fun onToothClicked(tooth: SharkToothEntity) {
                 // Taps on unavailable teeth are ignored entirely, so they neither change the
                 // selection nor refresh the count.
@@ -342,7 +343,7 @@ class SharkBitePressTeethPresenter(
 
                     // The view is refreshed after every tap on an available tooth, with the
                     // current count, the needed count and a snapshot of the matching diagnostics.
-                    mView.onReceivedRefreshSelectTeethNum(pressTeethList.size, _needPressTeethNum, diagnosticShowList.toTypedArray(), isDo = true)
+                    mView.onReceivedRefreshSelectTeethNum(pressTeethList.size, _needPressTeethNum, diagnosticShowList.toTypedArray(), isPressTeeth = true)
                 }
             }
 

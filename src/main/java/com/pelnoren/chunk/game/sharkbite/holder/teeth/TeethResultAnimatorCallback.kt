@@ -32,12 +32,12 @@ internal class TeethResultAnimatorCallback(private val extractToothResult: Shark
         // Returning here means runNextTeethResult is not called.
         if (holderClone == null || cardHolder == null) return
         cardHolder.bindCard(showCard)
-        cardHolder.attach(teethHolder.cardViewParentHeight, -1)
+        cardHolder.attach(teethHolder.getCardViewParentHeight(), -1)
         // The real holder stays hidden while its clone animates, and is shown only when the first
         // transition ends.
         cardHolder.setShowVisible(false)
         holderClone.bindCard(showCard)
-        holderClone.preInitSize(teethHolder.cardViewParentHeight)
+        holderClone.preInitSize(teethHolder.getCardViewParentHeight())
         val animatorBuilder = ViewTransitionAnimator.Builder(container)
         val transition0 = SharkBiteConfig.Animation.Card.buildPressTeethAddCardBeforeTransition(sharkView, cardContainer,
                 object : ViewTransitionAnimator.ViewCloneDelegator {

@@ -58,7 +58,8 @@ internal class InnerHandler(model: SharkBiteTitleModel) : Handler(Looper.getMain
                     }
                     // The array goes back to the model even when its size is wrong or no member
                     // subscriber is set, so the pool never loses it.
-                    model.recycleParamsArray(obj)
+                    @Suppress("UNCHECKED_CAST")
+                    model.recycleParamsArray(obj as Array<Any?>)
                 }
             }
         }

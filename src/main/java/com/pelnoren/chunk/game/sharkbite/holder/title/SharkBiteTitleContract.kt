@@ -22,8 +22,8 @@ interface SharkBiteTitleContract {
         fun init()
         fun release()
         fun provideConsole(): VoiceChatRoomConsole
-        fun subscribeRoom(subscriber: SharkBiteRoomSubscriber): Subscription
-        fun subscribeMember(subscriber: SharkBiteMemberSubscriber): Subscription
+        fun subscribeRoom(subscriber: SharkBiteRoomSubscriber): Subscription?
+        fun subscribeMember(subscriber: SharkBiteMemberSubscriber): Subscription?
 
         interface SharkBiteRoomSubscriber {
             /**

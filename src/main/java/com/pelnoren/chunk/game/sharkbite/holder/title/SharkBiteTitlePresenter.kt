@@ -58,8 +58,8 @@ internal class SharkBiteTitlePresenter(private val mListener: SharkBiteTitleHold
      * 接受监听
      ***********************/
     private val mMemberSubscriber: SharkBiteTitleContract.IModel.SharkBiteMemberSubscriber =
-        object : SharkBiteTitleContract.IModel.SharkBiteMemberSubscriber() {
-            override fun onMemberListChanged(isSelfOwner: Boolean, isSelfPrepared: Boolean, members: Array<out VoiceChatRoomMemberEntity>, seatChangedReason: IntArray?, lockSeats: MutableList<Int>) {
+        object : SharkBiteTitleContract.IModel.SharkBiteMemberSubscriber {
+            override fun onMemberListChanged(isSelfOwner: Boolean, isSelfPrepared: Boolean, members: Array<VoiceChatRoomMemberEntity?>, seatChangedReason: IntArray?, lockSeats: MutableList<Int>) {
                 // Member changes never force a refresh, so the view is only told again when the
                 // show/hide decision flips.
                 mModel.provideConsole().member().queryUserHasManagePermission(SharkBiteConfig.User.provideSelfUserId()).also {
@@ -69,7 +69,7 @@ internal class SharkBiteTitlePresenter(private val mListener: SharkBiteTitleHold
         }
 
     private val mRoomSubscriber: SharkBiteTitleContract.IModel.SharkBiteRoomSubscriber =
-        object : SharkBiteTitleContract.IModel.SharkBiteRoomSubscriber() {
+        object : SharkBiteTitleContract.IModel.SharkBiteRoomSubscriber {
             override fun onSelfAdminStateChanged(proIsAdmin: Boolean, postIsAdmin: Boolean) {
                 // Uses postIsAdmin directly instead of querying manage permission.
                 checkShouldShowInviteWantPlayUsers(postIsAdmin, false)

@@ -22,13 +22,13 @@ interface SharkBiteWaitingConstruct {
   }
 
   interface IModel : MVPFrameContract.IModel {
-    fun init(console: VoiceChatRoomConsole)
+    fun init(console: VoiceChatRoomConsole?)
     fun release()
     /**
      * The returned subscription is what ends delivery of status updates to the subscriber.
      */
-    fun subscribeStatus(subscriber: StatusSubscriber): Subscription
-    fun requestSyncDownloadStatus(context: Context, roomId: String)
+    fun subscribeStatus(subscriber: StatusSubscriber?): Subscription
+    fun requestSyncDownloadStatus(context: Context?, roomId: String?)
     interface StatusSubscriber {
       // Reports the seconds left before an auto started game begins; zero or less means no
       // countdown is running.
@@ -37,6 +37,6 @@ interface SharkBiteWaitingConstruct {
   }
 
   abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
-    abstract fun requestSyncDownloadStatus(roomId: String)
+    abstract fun requestSyncDownloadStatus(roomId: String?)
   }
 }

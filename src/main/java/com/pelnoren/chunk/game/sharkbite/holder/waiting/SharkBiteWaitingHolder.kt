@@ -146,11 +146,11 @@ class SharkBiteWaitingHolder : BaseMVPFrameHolder<SharkBiteWaitingConstruct.IVie
     }
   }
 
-  override fun providePresenter(): SharkBiteWaitingConstruct.IPresenter? {
+  override fun providePresenter(): SharkBiteWaitingConstruct.IPresenter {
     return SharkBiteWaitingPresenter(_console)
   }
 
-  override fun provideModel(): SharkBiteWaitingConstruct.IModel? {
+  override fun provideModel(): SharkBiteWaitingConstruct.IModel {
     return SharkBiteWaitingModel()
   }
 

@@ -8,11 +8,11 @@ import com.pelnoren.chunk.game.sharkbite.entity.SharkBiteSeatEntity
  */
 interface SharkBiteGameMemberChangedSubscriber {
     /**
-     * The seats array is nullable per element, so an empty seat is null; the reason is a
-     * VoiceChatRoomMemberChangeReason value.
+     * The seats array holds one entry per seat; the reason is a VoiceChatRoomMemberChangeReason
+     * value.
      */
     fun onSeatsMemberChanged(
-        seats: Array<SharkBiteSeatEntity?>,
+        seats: Array<SharkBiteSeatEntity>,
         @VoiceChatRoomMemberChangeReason memberChangeReason: Int
     )
 

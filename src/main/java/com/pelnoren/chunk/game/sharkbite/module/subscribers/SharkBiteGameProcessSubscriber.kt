@@ -9,13 +9,12 @@ import com.pelnoren.chunk.game.sharkbite.entity.process.SharkBiteProcessParam
  */
 interface SharkBiteGameProcessSubscriber {
     /**
-     * The isInProcess flag tells whether the given process is running; the param and seat may be
-     * null.
+     * The isInProcess flag tells whether the given process is running; the seat may be null.
      */
     fun onGameProcessChanged(
         isInProcess: Boolean,
         @SharkBiteConfig.GameProcess process: Int,
-        processParam: SharkBiteProcessParam?,
+        processParam: SharkBiteProcessParam,
         seat: SharkBiteSeatEntity?
     )
 }

@@ -246,7 +246,7 @@ class SingerDuelGameConsoleImpl constructor(
     /**
      * [SingerDuelGameConsole.provideTeamSeats]
      */
-    override fun provideTeamSeats(@SingerDuelConfig.Team team: Int): Array<out SingerDuelSeatEntity>? = _managerRef.get()?.singerDuelGameModule?.provideTeamSeats(team)
+    override fun provideTeamSeats(@SingerDuelConfig.Team team: Int): Array<SingerDuelSeatEntity>? = _managerRef.get()?.singerDuelGameModule?.provideTeamSeats(team)
 
     /**
      * [SingerDuelGameConsole.provideTeammateSeat]
@@ -309,7 +309,7 @@ class SingerDuelGameConsoleImpl constructor(
     /**
      * [SingerDuelGameConsole.queryCardTargetSeatIndices]
      */
-    override fun queryCardTargetSeatIndices(playingSeat: SingerDuelSeatEntity, selectedCard: SingerDuelCard): Array<out SingerDuelSeatEntity>? =
+    override fun queryCardTargetSeatIndices(playingSeat: SingerDuelSeatEntity, selectedCard: SingerDuelCard): Array<SingerDuelSeatEntity>? =
         _managerRef.get()?.singerDuelGameModule?.queryCardTargetSeats(playingSeat, selectedCard)
 
     /**

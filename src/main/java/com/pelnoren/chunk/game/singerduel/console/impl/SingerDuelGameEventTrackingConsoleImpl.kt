@@ -23,7 +23,7 @@ import org.json.JSONObject
  * Sends analytics events for duel actions. The module is held only through a weak reference, and
  * every method returns silently once the module is gone.
  */
-internal class SingerDuelGameEventTrackingConsoleImpl constructor(module: SingerDuelGameModule) : SingerDuelGameEventTrackingConsole {
+internal class SingerDuelGameEventTrackingConsoleImpl constructor(module: SingerDuelGameModule?) : SingerDuelGameEventTrackingConsole {
 
     /**
      * Weak so that this tracker never keeps the game module alive after the room is closed.

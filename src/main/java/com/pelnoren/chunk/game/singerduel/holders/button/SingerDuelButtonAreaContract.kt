@@ -72,7 +72,7 @@ interface SingerDuelButtonAreaContract {
 
         fun requestDiscard(context: Context, cardIds: JSONArray, callback: ISimpleRequestCallback? = null)
 
-        fun requestPostDelayTask(runnable: Runnable, delayTimeMillis: Long)
+        fun requestPostDelayTask(runnable: Runnable?, delayTimeMillis: Long)
 
         fun requestRemoveDelayTask(runnable: Runnable)
 
@@ -90,16 +90,16 @@ interface SingerDuelButtonAreaContract {
         }
 
         interface GameProcessSubscriber {
-            fun onRefreshButtonState(gameProcessParams: SingerDuelGameProcessParams,
+            fun onRefreshButtonState(gameProcessParams: SingerDuelGameProcessParams?,
                                      cardSettlementProcessParams: SingerDuelCardSettlementProcessParams?,
-                                     isSelfInSeat: Boolean, isSelfEliminated: Boolean, selfSeat: SingerDuelSeatEntity?, selectedCards: Array<SingerDuelCard?>,
+                                     isSelfInSeat: Boolean, isSelfEliminated: Boolean, selfSeat: SingerDuelSeatEntity?, selectedCards: Array<SingerDuelCard>?,
                                      selectedSeat: SingerDuelSeatEntity?,
                                      progress: Long, max: Long
             )
 
             fun onRefreshButtonTimeCountdown(progress: Long, max: Long)
 
-            fun onSingingCardSettlementProcessFinished(gameProcessParams: SingerDuelGameProcessParams, cardSettlementProcessParams: SingerDuelCardSettlementProcessParams?, isSelfInSeat: Boolean, isSelfEliminated: Boolean, selfSeat: SingerDuelSeatEntity?)
+            fun onSingingCardSettlementProcessFinished(gameProcessParams: SingerDuelGameProcessParams?, cardSettlementProcessParams: SingerDuelCardSettlementProcessParams?, isSelfInSeat: Boolean, isSelfEliminated: Boolean, selfSeat: SingerDuelSeatEntity?)
         }
     }
 
@@ -128,7 +128,7 @@ interface SingerDuelButtonAreaContract {
 
         abstract fun textRes(): Int
 
-        abstract fun imgResName(): String
+        abstract fun imgResName(): String?
 
         abstract fun isTextType(): Boolean
 

@@ -162,7 +162,7 @@ class SingerDuelButtonAreaHolder : BaseMVPFrameHolder<IView, IPresenter, IModel>
             if (subButtonAction == null) {
                 singerDuelButtonAreaHolder_fl_subButton?.visibility = View.GONE
             } else {
-                if (subButtonAction.isTextType) {
+                if (subButtonAction.isTextType()) {
                     singerDuelButtonAreaHolder_tv_skip?.also { textView ->
                         textView.setText(subButtonAction.textRes())
 
@@ -186,13 +186,13 @@ class SingerDuelButtonAreaHolder : BaseMVPFrameHolder<IView, IPresenter, IModel>
                 singerDuelButtonAreaHolder_fl_mainButton?.visibility = View.GONE
                 stopMainButtonHintAnim()
             } else {
-                if (mainButtonAction.isAvailable) {
+                if (mainButtonAction.isAvailable()) {
                     singerDuelButtonAreaHolder_v_cover?.visibility = View.GONE
                 } else {
                     singerDuelButtonAreaHolder_v_cover?.visibility = View.VISIBLE
                 }
 
-                if (mainButtonAction.isTextType) {
+                if (mainButtonAction.isTextType()) {
                     singerDuelButtonAreaHolder_tv_progress?.also { textView ->
                         textView.setText(mainButtonAction.textRes())
 
@@ -204,7 +204,7 @@ class SingerDuelButtonAreaHolder : BaseMVPFrameHolder<IView, IPresenter, IModel>
                     singerDuelButtonAreaHolder_tv_progress?.visibility = View.GONE
                     singerDuelButtonAreaHolder_iv_singing?.visibility = View.VISIBLE
                 }
-                if (mainButtonAction.isButtonInHintState) {
+                if (mainButtonAction.isButtonInHintState()) {
                     startMainButtonHintAnim()
                 } else {
                     stopMainButtonHintAnim()
@@ -228,7 +228,7 @@ class SingerDuelButtonAreaHolder : BaseMVPFrameHolder<IView, IPresenter, IModel>
         subButtonAction: ButtonAction<out IPresenter>?
     ) {
         // A null main action counts as unavailable, so the cover stays shown.
-        if (mainButtonAction?.isAvailable != true) {
+        if (mainButtonAction?.isAvailable() != true) {
             singerDuelButtonAreaHolder_v_cover?.visibility = View.VISIBLE
         } else {
             singerDuelButtonAreaHolder_v_cover?.visibility = View.GONE

@@ -463,7 +463,7 @@ class SingerDuelButtonAreaPresenter(
                     // view show a loading state.
                     refreshPlayingSnippetGuide(snippet, false)
 
-                    pool.playUrlAudio(3, original, playMaxMilliseconds, object : TRTCAudioPlaySubscriber() {
+                    pool.playUrlAudio(3, original, playMaxMilliseconds, object : TRTCAudioPlaySubscriber {
 
                         override fun onStart() {
                             refreshPlayingSnippetGuide(snippet, true)

@@ -45,7 +45,7 @@ interface SingerDuelCenterAreaContract {
         /**
          * Each call returns its own Subscription, which ends that subscriber's updates.
          */
-        fun subscribeGameProcess(subscriber: GameProcessSubscriber): Subscription
+        fun subscribeGameProcess(subscriber: GameProcessSubscriber?): Subscription
 
         interface GameProcessSubscriber {
 
@@ -53,23 +53,23 @@ interface SingerDuelCenterAreaContract {
              * processParams may be null, so a process change can arrive with no parameters
              * attached.
              */
-            fun onGameProcessChanged(@SingerDuelConfig.GameProcess process: Int, processParams: SingerDuelGameProcessParams?)
+            fun onGameProcessChanged(@SingerDuelConfig.GameProcess process: Int, processParams: SingerDuelGameProcessParams)
 
             /**
              * settlementSeats may contain null entries.
              */
-            fun onCardSettlementSelectSnippedTimeout(inSettlementCard: SingerDuelCard?, settlementSeats: Array<SingerDuelSeatEntity?>, startTimeMillis: Long, endTimeMillis: Long)
+            fun onCardSettlementSelectSnippedTimeout(inSettlementCard: SingerDuelCard, settlementSeats: Array<SingerDuelSeatEntity>, startTimeMillis: Long, endTimeMillis: Long)
 
-            fun onPkCardSingStart(inSettlementCard: SingerDuelCard?, settlementSeat: SingerDuelSeatEntity?, startTimeMillis: Long, endTimeMillis: Long)
+            fun onPkCardSingStart(inSettlementCard: SingerDuelCard, settlementSeat: SingerDuelSeatEntity, startTimeMillis: Long, endTimeMillis: Long)
 
             fun onCardSettlementSingFinished(roomId: String?,
                                              playId: String?, pipelineId: Int,
-                                             inSettlementCard: SingerDuelCard?, settlementSeats: Array<SingerDuelSeatEntity?>,
+                                             inSettlementCard: SingerDuelCard, settlementSeats: Array<SingerDuelSeatEntity>,
                                              snippet: SingerDuelGameSelectSongPartEntity?, @SingerDuelConfig.SingResult singResult: Int, singScore: Int, pkFinished: Int, startTimeMillis: Long, endTimeMillis: Long)
 
-            fun onCardSettlementSkipPlayCard(inSettlementCard: SingerDuelCard?, settlementSeat: SingerDuelSeatEntity?, startTimeMillis: Long, endTimeMillis: Long)
+            fun onCardSettlementSkipPlayCard(inSettlementCard: SingerDuelCard, settlementSeat: SingerDuelSeatEntity, startTimeMillis: Long, endTimeMillis: Long)
 
-            fun onCardSettlementSeatObsoleted(settlementSeat: SingerDuelSeatEntity?, startTimeMillis: Long, endTimeMillis: Long)
+            fun onCardSettlementSeatObsoleted(settlementSeat: SingerDuelSeatEntity, startTimeMillis: Long, endTimeMillis: Long)
         }
     }
 }

@@ -51,7 +51,7 @@ class SingerDuelCenterAreaHolder(
     locationProvider: SingerDuelGameLocationProvider,
     savedInstance: Intent?,
     console: VoiceChatRoomConsole
-) : BaseMVPFrameHolder<SingerDuelCenterAreaContract.IView?, SingerDuelCenterAreaContract.IPresenter?, SingerDuelCenterAreaContract.IModel?>(
+) : BaseMVPFrameHolder<SingerDuelCenterAreaContract.IView, SingerDuelCenterAreaContract.IPresenter, SingerDuelCenterAreaContract.IModel>(
     dependencyActivity,
     container,
     savedInstance
@@ -71,7 +71,7 @@ class SingerDuelCenterAreaHolder(
          */
         fun onSelectCardTargetStatusChanged(
             @SingerDuelConfig.Team selfTeam: Int,
-            selectableSeats: Array<SingerDuelSeatEntity?>?,
+            selectableSeats: Array<SingerDuelSeatEntity>?,
             selectedSeat: SingerDuelSeatEntity?
         )
 
@@ -84,7 +84,7 @@ class SingerDuelCenterAreaHolder(
          * 当卡牌攻击座位的动画播放
          */
         fun onPlayCardAttackSeatAnimation(
-            card: SingerDuelCard?,
+            card: SingerDuelCard,
             targetSeat: SingerDuelSeatEntity?
         )
     }
@@ -114,7 +114,7 @@ class SingerDuelCenterAreaHolder(
     private var _selectingStateSelfTeam = 0
 
     // 可选定的座位实体（如果当前没有可选定座位，那么为null）
-    private var _selectableSeats: Array<SingerDuelSeatEntity?>? = null
+    private var _selectableSeats: Array<SingerDuelSeatEntity>? = null
 
     // 已选定的座位实体（当前没有选定座位，那么为null）
     private var _selectedSeat: SingerDuelSeatEntity? = null
@@ -163,7 +163,7 @@ class SingerDuelCenterAreaHolder(
 
             override fun onSelectCardTargetEnabled(
                 @SingerDuelConfig.Team selfTeam: Int,
-                selectableSeats: Array<SingerDuelSeatEntity?>?,
+                selectableSeats: Array<SingerDuelSeatEntity>?,
                 selectedSeat: SingerDuelSeatEntity?
             ) {
                 updateSelectCardTargetState(selfTeam, selectableSeats, selectedSeat)
@@ -189,15 +189,15 @@ class SingerDuelCenterAreaHolder(
 
     //---------------------------------------------------------
     // implements
-    override fun providePresenter(): SingerDuelCenterAreaContract.IPresenter? {
+    override fun providePresenter(): SingerDuelCenterAreaContract.IPresenter {
         return SingerDuelCenterAreaPresenter(_console)
     }
 
-    override fun provideModel(): SingerDuelCenterAreaContract.IModel? {
+    override fun provideModel(): SingerDuelCenterAreaContract.IModel {
         return SingerDuelCenterAreaModel()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val contentView = inflater.inflate(
             R.layout.holder_singer_duel_center_area, container,
             false
@@ -664,7 +664,7 @@ class SingerDuelCenterAreaHolder(
      */
     private fun updateSelectCardTargetState(
         @SingerDuelConfig.Team selfTeam: Int,
-        selectableSeatArray: Array<SingerDuelSeatEntity?>?,
+        selectableSeatArray: Array<SingerDuelSeatEntity>?,
         selectedSeat: SingerDuelSeatEntity?
     ) {
         var isUpdated = false

@@ -100,14 +100,14 @@ class SingerDuelCenterAreaPresenter(internal val _console: VoiceChatRoomConsole)
                         if (inSettlementCard.type() == 700000 && pkFinished != 1) {
                             // 在PK环节高通过交换座位，展示交换座位动画
                             if (selfUserOnSeat && !settlementSeat.isUserNotInSeat) {
-                                val show = if (inSettlementCard.is1v1ModeCard) {
+                                val show = if (inSettlementCard.is1v1ModeCard()) {
                                     SingerDuelConfig.BannerPlayerExchange.SING_SUCCESS_EXCHANGE_PLAYER
                                 } else {
                                     SingerDuelConfig.BannerPlayerExchange.SING_SUCCESS_EXCHANGE_TEAM
                                 }
                                 mView.onReceivedShowBannerPlayerExchange(show, endTimeMillis)
                             } else {
-                                val show = if (inSettlementCard.is1v1ModeCard) {
+                                val show = if (inSettlementCard.is1v1ModeCard()) {
                                     SingerDuelConfig.BannerSpectatorExchange.SING_SUCCESS_EXCHANGE_PLAYER
                                 } else {
                                     SingerDuelConfig.BannerSpectatorExchange.SING_SUCCESS_EXCHANGE_TEAM
@@ -133,14 +133,14 @@ class SingerDuelCenterAreaPresenter(internal val _console: VoiceChatRoomConsole)
                         if (inSettlementCard.type() == 700000 && pkFinished != 1) {
                             // 在PK环节低通过交换座位，展示交换座位动画
                             if (selfUserOnSeat && !settlementSeat.isUserNotInSeat) {
-                                val show = if (inSettlementCard.is1v1ModeCard) {
+                                val show = if (inSettlementCard.is1v1ModeCard()) {
                                     SingerDuelConfig.BannerPlayerExchange.LOW_PASS_EXCHANGE_PLAYER
                                 } else {
                                     SingerDuelConfig.BannerPlayerExchange.LOW_PASS_EXCHANGE_TEAM
                                 }
                                 mView.onReceivedShowBannerPlayerExchange(show, endTimeMillis)
                             } else {
-                                val show = if (inSettlementCard.is1v1ModeCard) {
+                                val show = if (inSettlementCard.is1v1ModeCard()) {
                                     SingerDuelConfig.BannerSpectatorExchange.LOW_PASS_EXCHANGE_PLAYER
                                 } else {
                                     SingerDuelConfig.BannerSpectatorExchange.LOW_PASS_EXCHANGE_TEAM
@@ -177,14 +177,14 @@ class SingerDuelCenterAreaPresenter(internal val _console: VoiceChatRoomConsole)
                         if (inSettlementCard.type() == 700000 && pkFinished != 1) {
                             // 在PK环节天赋通过交换座位，展示交换座位动画
                             if (selfUserOnSeat && !settlementSeat.isUserNotInSeat) {
-                                val show = if (inSettlementCard.is1v1ModeCard) {
+                                val show = if (inSettlementCard.is1v1ModeCard()) {
                                     SingerDuelConfig.BannerPlayerExchange.PERFECT_PASS_EXCHANGE_PLAYER
                                 } else {
                                     SingerDuelConfig.BannerPlayerExchange.PERFECT_PASS_EXCHANGE_TEAM
                                 }
                                 mView.onReceivedShowBannerPlayerExchange(show, endTimeMillis)
                             } else {
-                                val show = if (inSettlementCard.is1v1ModeCard) {
+                                val show = if (inSettlementCard.is1v1ModeCard()) {
                                     SingerDuelConfig.BannerSpectatorExchange.PERFECT_PASS_EXCHANGE_PLAYER
                                 } else {
                                     SingerDuelConfig.BannerSpectatorExchange.PERFECT_PASS_EXCHANGE_TEAM
@@ -264,7 +264,7 @@ class SingerDuelCenterAreaPresenter(internal val _console: VoiceChatRoomConsole)
                 // As in the sing-finished case, only the first seat decides the banner, and an
                 // empty array throws.
                 val settlementSeat = settlementSeats[0]
-                val show = if (inSettlementCard.is1v1ModeCard) {
+                val show = if (inSettlementCard.is1v1ModeCard()) {
                     // In 1v1 mode the banner depends on the seat number. Only seatIndex 0
                     // (displayed as 1) gets the NUM_ONE banner; every other index gets NUM_TWO.
                     // Team mode uses seatTeam instead, where 1 means red and anything else means
@@ -415,7 +415,7 @@ class SingerDuelCenterAreaPresenter(internal val _console: VoiceChatRoomConsole)
                     // id on the seat is not enough on its own.
                     if (turnPlayingProcessParams.playingSeat.user != null &&
                         turnPlayingProcessParams.playingSeat.user!!.userId == SingerDuelConfig.User.provideSelfUserId() &&
-                        _console.singerDuelGame().isSelfInSeat
+                        _console.singerDuelGame().isSelfInSeat()
                     ) {
                         // 播放轮到我选卡提示音
                         SingerDuelGameModule.soundPool()?.playEffect(23)

@@ -21,9 +21,9 @@ internal class CardAttackSeatListener(
 ): ViewTransitionAnimator.TransitionListenerAdapter() {
 
     override fun onTransitionStarted() {
-        cardAttackView.loopCount = -1
+        cardAttackView.setLoopCount(-1)
         val videoResourceUri =
-                SingerDuelConfig.Resources.VideoResources.generateVideoResourcesUri(attackSeatAnimationResource.getResourceName())
+                SingerDuelConfig.Resources.VideoResources.generateVideoResourcesUri(attackSeatAnimationResource.resourceName)
         cardAttackView.start(videoResourceUri)
     }
 

@@ -20,7 +20,7 @@ internal class CardSkillAnimatorListener(
         private val cardSkillWidth: Int,
         private val cardSkillHeight: Int,
         private val fadeOutHandCardHolder: SingerDuelHandCardHolder,
-        private val cardAttackAnimator: ViewTransitionAnimator
+        private val cardAttackAnimator: ViewTransitionAnimator?
 ): ViewTransitionAnimator.AnimatorListenerAdapter() {
 
     override fun onAnimationStart(animator: ViewTransitionAnimator) {
@@ -58,7 +58,7 @@ internal class CardSkillAnimatorListener(
             // The view is added only after its listener is set, so a finish event cannot be lost.
             viewGroup.addView(cardSkillView, cardSkillWidth, cardSkillHeight)
             val videoResourceUri =
-                    SingerDuelConfig.Resources.VideoResources.generateVideoResourcesUri(card.skillAnimationResourceName())
+                    SingerDuelConfig.Resources.VideoResources.generateVideoResourcesUri(card.skillAnimationResourceName()!!)
             cardSkillView.start(videoResourceUri)
             SingerDuelConfig.Animation.Card.buildHandCardsFadeoutWithSkillAnimation(
                     fadeOutHandCardHolder.root(),

@@ -11,7 +11,7 @@ import com.mc.videokit.kit.widget.MCVideoEffectView
 internal class CardSkillEffectListener(
         private val cardSkillView: MCVideoEffectView,
         private val area: SingerDuelHandCardsAreaHolder,
-        private val cardAttackAnimator: ViewTransitionAnimator
+        private val cardAttackAnimator: ViewTransitionAnimator?
 ):MCVideoEffectView.VideoEffectListener{
 
     override fun onEffectStarted() {

@@ -14,9 +14,9 @@ class HandCardsAreaClickListener(
         when(v){
             area.singerDuelHandCardsHolder_tv_viewTeammateHandCards -> {
                 // 检查是否存在查看队友手牌层
-                val teammateHandCardsHolder = area._viewTeammateHandCardsHolder
+                val teammateHandCardsHolder = area.viewTeammateHandCardsHolder
                 // 释放查看队友手牌层
-                area._viewTeammateHandCardsHolder = null
+                area.viewTeammateHandCardsHolder = null
                 // 如果查看队友手牌层存在,直接收起
                 if (null != teammateHandCardsHolder){
                     // An open layer is closed here and the presenter is not told, so one click

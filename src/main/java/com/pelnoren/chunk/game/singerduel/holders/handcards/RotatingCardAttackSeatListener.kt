@@ -27,9 +27,9 @@ internal class RotatingCardAttackSeatListener(
 
     override fun onTransitionStarted() {
         // -1 keeps the attack video looping until the transition ends.
-        cardAttackView.loopCount = -1
+        cardAttackView.setLoopCount(-1)
         val videoResourceUri =
-                SingerDuelConfig.Resources.VideoResources.generateVideoResourcesUri(attackSeatAnimationResource.getResourceName())
+                SingerDuelConfig.Resources.VideoResources.generateVideoResourcesUri(attackSeatAnimationResource.resourceName)
         cardAttackView.start(videoResourceUri)
     }
 

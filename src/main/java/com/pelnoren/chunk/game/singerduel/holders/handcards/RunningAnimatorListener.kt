@@ -10,7 +10,7 @@ internal class RunningAnimatorListener(
      * Drops the animator once it ends, so the running set holds only live animations.
      */
     override fun onAnimationEnd(animator: ViewTransitionAnimator) {
-        area._playingViewTransitionAnimators.remove(animator)
+        area.playingViewTransitionAnimators.remove(animator)
     }
 
 }

@@ -56,12 +56,12 @@ interface SingerDuelHandCardsAreaContract {
 
         interface HandCardsSubscriber {
             fun onSelfHandCardsSynced(@SingerDuelConfig.GameProcess process: Int,
-                                      selfSeatIndex: Int, isSelfInSeat: Boolean, cards: Array<SingerDuelCard>)
+                                      selfSeatIndex: Int, isSelfInSeat: Boolean, cards: Array<SingerDuelCard>?)
 
             fun onSelfHandCardsRemoved(@SingerDuelConfig.GameProcess process: Int,
                                        selfSeatIndex: Int, isSelfInSeat: Boolean, preCards: Array<SingerDuelCard>,
                                        curCards: Array<SingerDuelCard>, removedCards: Array<SingerDuelCard>,
-                                       cardPlaying: CardProcessParams.CardPlaying)
+                                       cardPlaying: CardProcessParams.CardPlaying?)
 
             fun onSelfHandCardsAppended(@SingerDuelConfig.GameProcess process: Int,
                                         selfSeatIndex: Int, isSelfInSeat: Boolean, preCards: Array<SingerDuelCard>,
@@ -73,27 +73,27 @@ interface SingerDuelHandCardsAreaContract {
             fun onSelfHandCardsRemovedAndAppended(@SingerDuelConfig.GameProcess process: Int,
                                                   selfSeatIndex: Int, isSelfInSeat: Boolean, preCards: Array<SingerDuelCard>,
                                                   curCards: Array<SingerDuelCard>, appendedCards: Array<SingerDuelCard>,
-                                                  removedCards: Array<SingerDuelCard>, cardPlaying: CardProcessParams.CardPlaying)
+                                                  removedCards: Array<SingerDuelCard>, cardPlaying: CardProcessParams.CardPlaying?)
 
             fun onSelfSelectedCardsChanged(@SingerDuelConfig.GameProcess process: Int,
-                                           handCards: Array<SingerDuelCard>, selectedCards: Array<SingerDuelCard>)
+                                           handCards: Array<SingerDuelCard>?, selectedCards: Array<SingerDuelCard>?)
 
             // For another seat, preCards may hold null entries, while curCards and appendedCards
             // never do.
             fun onOtherSeatCardsAppended(@SingerDuelConfig.GameProcess process: Int,
-                                         seatIndex: Int, preCards: Array<SingerDuelCard?>, curCards: Array<SingerDuelCard>,
+                                         seatIndex: Int, preCards: Array<SingerDuelCard>, curCards: Array<SingerDuelCard>,
                                          appendedCards: Array<SingerDuelCard>)
 
             // Here the nullability is reversed: preCards has no null entries, but curCards may,
             // since the seat can be left with unknown slots after removal.
             fun onOtherSeatCardsRemoved(@SingerDuelConfig.GameProcess process: Int, seatIndex: Int,
-                                        preCards: Array<SingerDuelCard>, curCards: Array<SingerDuelCard?>,
-                                        removedCards: Array<SingerDuelCard>, cardPlaying: CardProcessParams.CardPlaying)
+                                        preCards: Array<SingerDuelCard>, curCards: Array<SingerDuelCard>,
+                                        removedCards: Array<SingerDuelCard>, cardPlaying: CardProcessParams.CardPlaying?)
 
             fun onOtherSeatCardsRemovedAndAppended(@SingerDuelConfig.GameProcess process: Int,
                                                    seatIndex: Int, preCards: Array<SingerDuelCard>, curCards: Array<SingerDuelCard>,
                                                    appendedCards: Array<SingerDuelCard>, removedCards: Array<SingerDuelCard>,
-                                                   cardPlaying: CardProcessParams.CardPlaying)
+                                                   cardPlaying: CardProcessParams.CardPlaying?)
 
             fun onPlayingProcessHintStateChanged(@SingerDuelHandCardAreaHintState playingProcessHintState: Int)
             fun onSelectTargetHintStateChanged(@SingerDuelHandCardAreaHintState selectCardTargetHintState: Int)
@@ -116,7 +116,7 @@ interface SingerDuelHandCardsAreaContract {
      * Hand card events as the view sees them. Self variants carry curCards so the view can redraw
      * the whole hand, while seat variants carry only the changed cards.
      */
-    interface IView : MVPFrameContract.IView<BaseHolder?> {
+    interface IView : MVPFrameContract.IView<BaseHolder> {
         fun onReceivedSeatHandCardsShuffled(seatIndex: Int, removedCards: Array<SingerDuelCard>,
                                             appendedCards: Array<SingerDuelCard>)
 
@@ -132,42 +132,42 @@ interface SingerDuelHandCardsAreaContract {
          * play made in answer to it.
          */
         fun onReceivedSeatHandCardPlaying(inSettlementCard: SingerDuelCard, seatIndex: Int,
-                                          card: SingerDuelCard, targetSeat: SingerDuelSeatEntity,
+                                          card: SingerDuelCard, targetSeat: SingerDuelSeatEntity?,
                                           isRespondingExamineCard: Boolean)
 
         fun onReceivedSelfHandCardPlaying(inSettlementCard: SingerDuelCard, card: SingerDuelCard,
-                                          targetSeat: SingerDuelSeatEntity,
+                                          targetSeat: SingerDuelSeatEntity?,
                                           curCards: Array<SingerDuelCard>, isRespondingExamineCard: Boolean)
 
         fun onReceivedSeatHandCardsDiscarded(seatIndex: Int, removedCards: Array<SingerDuelCard>)
 
         fun onReceivedSelfHandCardsDiscarded(curCards: Array<SingerDuelCard>, removedCards: Array<SingerDuelCard>)
 
-        fun onReceivedSelfHandCardsSynced(canHasCards: Boolean, cards: Array<SingerDuelCard>)
+        fun onReceivedSelfHandCardsSynced(canHasCards: Boolean, cards: Array<SingerDuelCard>?)
         /**
          * Separate from the normal sync so the view can treat the end-of-game sync differently.
          */
-        fun onReceivedSelfHandCardsSyncedByGameFinishing(canHasCards: Boolean, cards: Array<SingerDuelCard>)
+        fun onReceivedSelfHandCardsSyncedByGameFinishing(canHasCards: Boolean, cards: Array<SingerDuelCard>?)
         fun onReceivedPlayingProcessHintStateChanged(show: Boolean)
         /**
          * selfTeam is passed so the target hint can tell teammates apart from opponents.
          */
         fun onReceivedSelectTargetHintStateChanged(show: Boolean, @SingerDuelConfig.Team selfTeam: Int)
-        fun onReceivedSelfSelectedHandCardsChanged(@SingerDuelConfig.GameProcess process: Int, selectedCards: Array<SingerDuelCard>)
+        fun onReceivedSelfSelectedHandCardsChanged(@SingerDuelConfig.GameProcess process: Int, selectedCards: Array<SingerDuelCard>?)
         fun onReceivedSelfHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: IntArray?)
         fun onReceivedSelfEliminateStateChanged(isEliminated: Boolean)
         fun onReceivedViewTeammateHandCards(teammateHandCards: Array<SingerDuelCard>)
         fun onReceivedDiscardingProcessHintStateChanged(show: Boolean)
         fun onReceivedCanViewTeammateHandCardsStateChanged(canView: Boolean)
         fun onReceivedOtherHandCardSnatched(card: SingerDuelCard, snatchedSeatIndex: Int, beSnatchedSeatIndex: Int)
-        fun onReceivedHintEnergyCard(@EnergyCardHintState energyCardHintState: Int, hintEnergyCard: SingerDuelCard)
+        fun onReceivedHintEnergyCard(@EnergyCardHintState energyCardHintState: Int, hintEnergyCard: SingerDuelCard?)
     }
 
     /**
      * An abstract class rather than an interface because it extends the base presenter class. It
      * adds only the two click entry points.
      */
-    abstract class IPresenter : MVPFrameContract.IPresenter<IView?, IModel?>() {
+    abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         abstract fun processHandCardClicked(card: SingerDuelCard)
         abstract fun processWatchTeammateHandCardClicked()
     }

@@ -71,7 +71,7 @@ class SingerDuelHandCardsAreaHolder(
         }
     private val dealCardToSeatViewCloneDelegator: ViewTransitionAnimator.ViewCloneDelegator
         by lazy {
-            createDealCardToSeatViewCloneDelegator()
+            DealCardCloneDelegatorFactory()
         }
     private val location: IntArray by lazy { IntArray(2) }
 
@@ -102,11 +102,11 @@ class SingerDuelHandCardsAreaHolder(
 
     private val handCardHolderListener: SingerDuelHandCardHolder.SingerDuelHandCardListener
         by lazy {
-            HandCardHolderListener(this)
+            HandCardClickListener(this)
         }
 
     private val clickListener: View.OnClickListener by lazy {
-        ClickListener(
+        HandCardsAreaClickListener(
             this
         )
     }
@@ -392,7 +392,7 @@ class SingerDuelHandCardsAreaHolder(
                             removeCardIndex -= 1
                             iterator.remove()
                         }
-                        removeCardIndex < 0 -> {
+                        (removeCardIndex < 0) -> {
                             // 摇匀 覆盖卡牌动画
                             val cardAnchor = queryCardAnchor(index + removeCardIndex) ?: return@run true
                             returnViewAnimatorBuilder.appendTransition(
@@ -562,7 +562,7 @@ class SingerDuelHandCardsAreaHolder(
                             removeCardIndex -= 1
                             iterator.remove()
                         }
-                        removeCardIndex < 0 -> {
+                        (removeCardIndex < 0) -> {
                             // 覆盖卡牌动画
                             val cardAnchor = queryCardAnchor(index + removeCardIndex) ?: return@run true
                             returnViewAnimatorBuilder.appendTransition(
@@ -810,7 +810,7 @@ class SingerDuelHandCardsAreaHolder(
                             iterator.remove()
                             fadeOutHandCardHolder = cardHolder
                         }
-                        removeCardIndex < 0 -> {
+                        (removeCardIndex < 0) -> {
                             // 覆盖卡牌动画
                             val cardAnchor = queryCardAnchor(index + removeCardIndex) ?: return@run true
                             cardTransitionAnimatorBuilder.appendTransition(

@@ -695,7 +695,7 @@ class SingerDuelHandCardsAreaModel : SingerDuelHandCardsAreaContract.IModel {
 
         // 类型为 300000 的牌不提示选择目标
         val totallyState = if ((state == 1) && _selfSelectedSeat == null
-                && card != null && !card.is1v1ModeCard && card.isDirectionalType && 300000 != card.type()) 1 else 0
+                && card != null && !card.is1v1ModeCard() && card.isDirectionalType() && 300000 != card.type()) 1 else 0
     val isTotallyStateChanged = totallyState != _selectCardTargetHintTotallyState
 
          // When the hint stays on, the message is sent again every time, so a new selection shows

@@ -41,7 +41,7 @@ interface SingerDuelProcessContract {
          * myTeam takes a SingerDuelConfig.Team value; mySeatIndex is the local user's seat in the
          * given seat mode.
          */
-        fun onReceivedGameProcessPKCardChoosing(mode: VoiceChatRoomConfig.VoiceChatRoomSeatMode, mySeatIndex: Int, @SingerDuelConfig.Team myTeam: Int, remainSeconds: Int)
+        fun onReceivedGameProcessPKCardChoosing(mode: VoiceChatRoomConfig.VoiceChatRoomSeatMode?, mySeatIndex: Int, @SingerDuelConfig.Team myTeam: Int, remainSeconds: Int)
         fun onReceivedGameProcessDying(deathSeat: SingerDuelSeatEntity?, remainSeconds: Int)
         fun onReceivedGameProcessDiscarding(discardingSeat: SingerDuelSeatEntity?, remainSeconds: Int)
         fun onReceivedGameProcessSinging(singingSeat: SingerDuelSeatEntity?, remainSeconds: Int)
@@ -70,7 +70,7 @@ interface SingerDuelProcessContract {
              * process may be null; processParams identifies one settlement pass, and a new
              * instance marks a new pass.
              */
-            fun onCardProcessTimeCountdownUpdated(playingSeat: SingerDuelSeatEntity?,
+            fun onCardProcessTimeCountdownUpdated(playingSeat: SingerDuelSeatEntity,
                                                   @SingerDuelConfig.CardSettlementProcess process: Int?,
                                                   processParams: SingerDuelCardSettlementProcessParams,
                                                   remainTimeSeconds: Int)

@@ -53,6 +53,6 @@ interface SingerDuelSeatAreaContract {
         /**
          * May return null; callers must handle a missing subscription.
          */
-        fun subscribe(subscriber: SeatsSubscriber): Subscription?
+        fun subscribe(subscriber: SeatsSubscriber?): Subscription?
     }
 }

@@ -132,7 +132,7 @@ class SingerDuelSeatAreaHolder(
                     // New holders take the current selection state at once, since
                     // updateSelectCardTargetStatus only reaches holders that already exist.
                     seatHolder.updateSelectedStatus(_selectableSeats, _selectedSeat)
-                    seatHolder.attach(anchorViewId = seatAnchors[it].id)
+                    seatHolder.attach(topAnchorId = seatAnchors[it].id)
                 }
             }).toTypedArray()
             _seatHolders = seatHolders

@@ -241,7 +241,7 @@ class SingerDuelSeatHolder(val is1v1Mode: Boolean, container: ConstraintLayout, 
      */
     fun playCardSkillHitSeatAnimation(resourceName: String) {
         clearLottieAnimation(singerDuelSeatHolder_fsav_animation)
-        singerDuelSeatHolder_fsav_animation.loop = false
+        singerDuelSeatHolder_fsav_animation.setLoop(false)
         singerDuelSeatHolder_fsav_animation.addAnimationListener(_oncePlayAnimatorListener)
         SingerDuelConfig.Resources.displayLottieResourceWithConfig(resourceName, singerDuelSeatHolder_fsav_animation)
     }
@@ -348,13 +348,13 @@ class SingerDuelSeatHolder(val is1v1Mode: Boolean, container: ConstraintLayout, 
             if (selectedSeat.seatIndex == bindingSeatIndex) {
                 clearLottieAnimation(singerDuelSeatHolder_fsav_animation)
                 SingerDuelConfig.Resources.displayLottieResourceWithConfig("singerduel_selected", singerDuelSeatHolder_fsav_animation)
-                singerDuelSeatHolder_fsav_animation.loop = true
+                singerDuelSeatHolder_fsav_animation.setLoop(true)
             } else {
                 val isSelectable = selectableSeats?.any { it.seatIndex == bindingSeatIndex } ?: false
                 if (isSelectable) {
                     clearLottieAnimation(singerDuelSeatHolder_fsav_animation)
                     SingerDuelConfig.Resources.displayLottieResourceWithConfig("singerduel_select", singerDuelSeatHolder_fsav_animation)
-                    singerDuelSeatHolder_fsav_animation.loop = true
+                    singerDuelSeatHolder_fsav_animation.setLoop(true)
                 } else {
                     clearLottieAnimation(singerDuelSeatHolder_fsav_arrow)
                     clearLottieAnimation(singerDuelSeatHolder_fsav_animation)
@@ -365,11 +365,11 @@ class SingerDuelSeatHolder(val is1v1Mode: Boolean, container: ConstraintLayout, 
             if (isSelectable) {
                 clearLottieAnimation(singerDuelSeatHolder_fsav_arrow)
                 SingerDuelConfig.Resources.displayLottieResourceWithConfig("singerduel_select_arrow", singerDuelSeatHolder_fsav_arrow)
-                singerDuelSeatHolder_fsav_arrow.loop = true
+                singerDuelSeatHolder_fsav_arrow.setLoop(true)
 
                 clearLottieAnimation(singerDuelSeatHolder_fsav_animation)
                 SingerDuelConfig.Resources.displayLottieResourceWithConfig("singerduel_select", singerDuelSeatHolder_fsav_animation)
-                singerDuelSeatHolder_fsav_animation.loop = true
+                singerDuelSeatHolder_fsav_animation.setLoop(true)
             } else {
                 clearLottieAnimation(singerDuelSeatHolder_fsav_arrow)
                 clearLottieAnimation(singerDuelSeatHolder_fsav_animation)
@@ -759,7 +759,7 @@ class SingerDuelSeatHolder(val is1v1Mode: Boolean, container: ConstraintLayout, 
         if (singerDuelSeatHolder_cl_hpArea.visibility == View.VISIBLE && isGameProcess) {
             clearLottieAnimation(singerDuelSeatHolder_fsav_animation)
             SingerDuelConfig.Resources.displayLottieResourceWithConfig("singerduel_injury_slash", singerDuelSeatHolder_fsav_animation)
-            singerDuelSeatHolder_fsav_animation.loop = false
+            singerDuelSeatHolder_fsav_animation.setLoop(false)
             singerDuelSeatHolder_fsav_animation.addAnimationListener(_hpDecreasedAnimatorListener)
             val lostHPIcons = ArrayList<View>().apply {
                 // This walks the lost slots from the highest down. For example, going from preHP 3
@@ -886,7 +886,7 @@ class SingerDuelSeatHolder(val is1v1Mode: Boolean, container: ConstraintLayout, 
     private fun processPlayingStateChanged(seat: SingerDuelSeatEntity, isPlaying: Boolean) {
         if (isPlaying) {
             SingerDuelConfig.Resources.displayLottieResourceWithConfig("round_tag", singerDuelSeatHolder_fsav_playing)
-            singerDuelSeatHolder_fsav_playing.loop = true
+            singerDuelSeatHolder_fsav_playing.setLoop(true)
         } else {
             clearLottieAnimation(singerDuelSeatHolder_fsav_playing)
         }

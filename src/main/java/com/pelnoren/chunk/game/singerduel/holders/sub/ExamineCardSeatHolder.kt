@@ -101,19 +101,19 @@ class ExamineCardSeatHolder(
 			}
 			1 -> {
 				lavState.cancelAnimation()
-				lavState.setAnimation(null as LottieComposition?)
+				(lavState.drawable as? LottieDrawable)?.clearComposition()
 				lavState.visibility = View.GONE
 				tvPlayedState.setText(R.string.singer_duel_examine_card_responsed)
 			}
 			2 -> {
 				lavState.cancelAnimation()
-				lavState.setAnimation(null as LottieComposition?)
+				(lavState.drawable as? LottieDrawable)?.clearComposition()
 				lavState.visibility = View.GONE
 				tvPlayedState.setText(R.string.singer_duel_examine_card_no_response)
 			}
 			else -> {
 				lavState.cancelAnimation()
-				lavState.setAnimation(null as LottieComposition?)
+				(lavState.drawable as? LottieDrawable)?.clearComposition()
 				lavState.visibility = View.VISIBLE
 				tvPlayedState.text = ""
 			}

@@ -52,8 +52,8 @@ class SelectingSongsSingOrExamineSnippetHolder constructor(
 
 
     init {
-        SingerDuelConfig.Resources.displayImageResource("music_killers_room_topic_icn_music.webp", singerDuelPlayingHolder_iv_snippetIcon, fade = false)
-        SingerDuelConfig.Resources.displayImageResource("music_killers_text_img_selected.webp", singerDuelPlayingHolder_iv_selected, fade = true)
+        SingerDuelConfig.Resources.displayImageResource("music_killers_room_topic_icn_music.webp", singerDuelPlayingHolder_iv_snippetIcon, hasLanguage = false)
+        SingerDuelConfig.Resources.displayImageResource("music_killers_text_img_selected.webp", singerDuelPlayingHolder_iv_selected, hasLanguage = true)
     }
 
 
@@ -194,7 +194,7 @@ class SelectingSongsSingOrExamineSnippetHolder constructor(
                         visibility = View.VISIBLE
                     }
 
-                    SingerDuelConfig.Resources.displayViewBackground("music_killers_room_img_choose_red_small.webp",singerDuelPlayingHolder_v_selectedSeatMongoliaLight, fade = false)
+                    SingerDuelConfig.Resources.displayViewBackground("music_killers_room_img_choose_red_small.webp",singerDuelPlayingHolder_v_selectedSeatMongoliaLight, hasLanguage = false)
                 }
 
                 2 -> {
@@ -209,7 +209,7 @@ class SelectingSongsSingOrExamineSnippetHolder constructor(
                     }
 
 
-                    SingerDuelConfig.Resources.displayViewBackground("music_killers_room_img_choose_blue_small.webp",singerDuelPlayingHolder_v_selectedSeatMongoliaLight, fade = false)
+                    SingerDuelConfig.Resources.displayViewBackground("music_killers_room_img_choose_blue_small.webp",singerDuelPlayingHolder_v_selectedSeatMongoliaLight, hasLanguage = false)
                 }
                 else -> {
                     singerDuelPlayingHolder_civ_selectedSeatAvatar.run {

@@ -28,8 +28,8 @@ class SelfDyingHintHolder constructor(container: ViewGroup) {
         // other.
         singerDuelGameHolder_iv_selfDyingHintRight.rotationY = 180f
 
-        SingerDuelConfig.Resources.displayImageResource("music_killers_room_top_red_light.webp", singerDuelGameHolder_iv_selfDyingHintLeft, fade =false)
-        SingerDuelConfig.Resources.displayImageResource("music_killers_room_top_red_light.webp", singerDuelGameHolder_iv_selfDyingHintRight, fade =false)
+        SingerDuelConfig.Resources.displayImageResource("music_killers_room_top_red_light.webp", singerDuelGameHolder_iv_selfDyingHintLeft, hasLanguage = false)
+        SingerDuelConfig.Resources.displayImageResource("music_killers_room_top_red_light.webp", singerDuelGameHolder_iv_selfDyingHintRight, hasLanguage = false)
     }
 
     fun attach() {

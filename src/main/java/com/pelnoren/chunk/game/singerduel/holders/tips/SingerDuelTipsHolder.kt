@@ -9,7 +9,7 @@ import com.pelnoren.chunk.game.singerduel.holders.tips.SingerDuelTipsContract.IM
 import com.pelnoren.chunk.game.singerduel.holders.tips.SingerDuelTipsContract.IPresenter
 import com.pelnoren.chunk.game.singerduel.holders.tips.SingerDuelTipsContract.IView
 
-abstract class SingerDuelTipsHolder<V : IView?, P : IPresenter<V, M>?, M : IModel> : BaseMVPFrameHolder<V, P, M> {
+abstract class SingerDuelTipsHolder<V : IView, P : IPresenter<V, M>, M : IModel> : BaseMVPFrameHolder<V, P, M> {
     constructor(dependencyActivity: FragmentActivity, container: ViewGroup?, intent: Intent?) : super(
         dependencyActivity,
         container,
@@ -34,7 +34,7 @@ abstract class SingerDuelTipsHolder<V : IView?, P : IPresenter<V, M>?, M : IMode
     /**
      * Clearing the flag lets the next attach() show the tip again.
      */
-    fun setRoundWaiting() {
+    open fun setRoundWaiting() {
         (mPresenter as IPresenter<*,*>).setShownPerGame(false)
     }
 }

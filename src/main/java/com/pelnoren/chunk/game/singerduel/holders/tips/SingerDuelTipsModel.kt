@@ -33,11 +33,11 @@ open class SingerDuelTipsModel : IModel {
      * The runnable runs on the main thread because the handler is bound to the main looper.
      */
     override fun requestPostDelayTask(runnable: Runnable, delayMillis: Long) {
-        messageSender?.postDelayed(runnable, delayMillis)
+        messageSender?.p(runnable, delayMillis)
     }
 
     override fun removePostDelayTask(runnable: Runnable) {
-        messageSender?.removeCallback(runnable)
+        messageSender?.c(runnable)
     }
 
     /**

@@ -17,6 +17,8 @@ import com.pelnoren.party.R
 import com.mc.videokit.kit.animation.effect.config.ScaleMode
 import com.mc.videokit.kit.animation.effect.config.TextAlign
 import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate
+import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate.ImageDelegator
+import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate.TextDelegator
 import com.mc.videokit.kit.widget.MCVideoEffectView
 
 /**
@@ -59,7 +61,7 @@ class SingerDuelVSHolder(container: ViewGroup, private val seats: SparseArray<Si
 
                     }
                 })
-                this.setEffectDelegate(object : MCVideoEffectDelegate() {
+                this.setEffectDelegate(object : MCVideoEffectDelegate {
                     override fun delegateText(name: String?, delegator: TextDelegator) {
                         // Text slots "name1".."name4" map to seats 0..3; an empty seat or an
                         // unknown slot gets an empty string.

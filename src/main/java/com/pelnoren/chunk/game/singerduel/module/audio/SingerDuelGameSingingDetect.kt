@@ -97,7 +97,7 @@ class SingerDuelGameSingingDetect(
         // Returns -1 when the midi is missing or empty or no recording exists; otherwise the 0..1
         // result is scaled, so 0.874 becomes 87.
         val midiBytes = Base64Utils.decodeToBytes(midi, 0)
-        return if (midiBytes.isNullOrEmpty() || !audioFile.exists()) -1 else {
+        return if (midiBytes == null || midiBytes.isEmpty() || !audioFile.exists()) -1 else {
             // Without a config, detection keeps whatever settings MusicDetect held from before.
             scoreConfig?.also {
                 MusicDetect.setFusionRatio(it.fusionRatio)

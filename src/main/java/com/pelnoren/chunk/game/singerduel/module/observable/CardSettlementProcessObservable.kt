@@ -17,7 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue
 /**
  * 卡牌结算环节
  */
-internal class CardSettlementProcessObservable {
+class CardSettlementProcessObservable {
 
     /**
      * Falls back to the main looper when none is given. Only a weak reference to the observable is
@@ -85,7 +85,7 @@ internal class CardSettlementProcessObservable {
     val curProcess: Int
         get() = _curCardSettlementProcessParams.cardSettlementProcess
 
-    fun getCurProcessParams(): SingerDuelCardSettlementProcessParams {
+    val curProcessParams: SingerDuelCardSettlementProcessParams get() {
         return _curCardSettlementProcessParams
     }
 

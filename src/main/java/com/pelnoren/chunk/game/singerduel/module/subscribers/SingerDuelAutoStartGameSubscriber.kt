@@ -1,6 +1,6 @@
 package com.pelnoren.chunk.game.singerduel.module.subscribers
 
-internal interface SingerDuelAutoStartGameSubscriber {
+interface SingerDuelAutoStartGameSubscriber {
     fun onAutoStartGameWillStartTimeCountdownUpdated(remainTimeMillis: Long)
     // 自己准备
     fun onAutoStartGameSelfPrepareTimeoutUpdated(remainTimeMillis: Long)

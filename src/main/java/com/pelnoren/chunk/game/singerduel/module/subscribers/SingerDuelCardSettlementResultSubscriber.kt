@@ -9,7 +9,7 @@ import com.pelnoren.chunk.game.singerduel.entity.SingerDuelSeatEntity
  * Receives the outcome of settling a played card, each step carrying the start and end times in
  * milliseconds.
  */
-internal interface SingerDuelCardSettlementResultSubscriber {
+interface SingerDuelCardSettlementResultSubscriber {
     fun onSeatObsoleted(settlementSeat: SingerDuelSeatEntity, startTimeMillis: Long, endTimeMillis: Long)
 
     fun onSkipPlayCard(inSettlementCard: SingerDuelCard, settlementSeat: SingerDuelSeatEntity, startTimeMillis: Long, endTimeMillis: Long)
@@ -19,12 +19,12 @@ internal interface SingerDuelCardSettlementResultSubscriber {
      * SingerDuelConfig.SingResult value.
      */
     fun onSingFinished(
-        roomId: String,
-        playId: String,
+        roomId: String?,
+        playId: String?,
         pipelineId: Int,
         inSettlementCard: SingerDuelCard,
         settlementSeats: Array<SingerDuelSeatEntity>,
-        snippet: SingerDuelGameSelectSongPartEntity,
+        snippet: SingerDuelGameSelectSongPartEntity?,
         @SingerDuelConfig.SingResult singResult: Int,
         singScore: Int,
         pkFinished: Int,

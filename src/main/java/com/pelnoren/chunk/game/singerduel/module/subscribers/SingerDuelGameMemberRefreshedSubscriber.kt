@@ -5,7 +5,7 @@ import com.pelnoren.chunk.controller.activity.voicechat.room.annotations.VoiceCh
 /**
  * Separates seat member changes, which carry a change reason, from lock status changes.
  */
-internal interface SingerDuelGameMemberRefreshedSubscriber {
+interface SingerDuelGameMemberRefreshedSubscriber {
     fun onSeatsMemberRefreshed(@VoiceChatRoomMemberChangeReason memberChangeReason: Int)
     fun onSeatsLockStatusRefreshed()
 }

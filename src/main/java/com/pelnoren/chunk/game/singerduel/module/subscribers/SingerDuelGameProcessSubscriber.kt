@@ -7,6 +7,6 @@ import com.pelnoren.chunk.game.singerduel.entity.process.game.SingerDuelGameProc
 /**
  * isInProcess tells whether the seat is entering or leaving the given process.
  */
-internal interface SingerDuelGameProcessSubscriber {
-    fun onGameProcessChanged(isInProcess: Boolean, @SingerDuelConfig.GameProcess process: Int, processParams: SingerDuelGameProcessParams, seat: SingerDuelSeatEntity)
+interface SingerDuelGameProcessSubscriber {
+    fun onGameProcessChanged(isInProcess: Boolean, @SingerDuelConfig.GameProcess process: Int, processParams: SingerDuelGameProcessParams, seat: SingerDuelSeatEntity?)
 }

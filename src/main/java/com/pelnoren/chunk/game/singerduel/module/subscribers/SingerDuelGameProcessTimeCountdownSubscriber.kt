@@ -8,6 +8,6 @@ import com.pelnoren.chunk.game.singerduel.entity.process.game.SingerDuelGameProc
  * Gives both the remaining and the maximum time, so a listener can show progress as remaining over
  * maximum.
  */
-internal interface SingerDuelGameProcessTimeCountdownSubscriber {
-    fun onGameProcessTimeCountdownChanged(@SingerDuelConfig.GameProcess process: Int, processParams: SingerDuelGameProcessParams, seat: SingerDuelSeatEntity, remainTimeMillis: Long, maxTimeMillis: Long)
+interface SingerDuelGameProcessTimeCountdownSubscriber {
+    fun onGameProcessTimeCountdownChanged(@SingerDuelConfig.GameProcess process: Int, processParams: SingerDuelGameProcessParams, seat: SingerDuelSeatEntity?, remainTimeMillis: Long, maxTimeMillis: Long)
 }

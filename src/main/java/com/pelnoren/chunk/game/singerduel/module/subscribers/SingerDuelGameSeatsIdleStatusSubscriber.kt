@@ -5,6 +5,6 @@ import com.pelnoren.chunk.game.singerduel.SingerDuelConfig
 /**
  * Reported per team, with idle seats counted separately for unlocked and locked seats.
  */
-internal interface SingerDuelGameSeatsIdleStatusSubscriber {
+interface SingerDuelGameSeatsIdleStatusSubscriber {
     fun onTeamSeatsIdleStatusChanged(@SingerDuelConfig.Team team: Int, hasIdleSeatWithoutLock: Boolean, hasIdleSeatWithLock: Boolean)
 }

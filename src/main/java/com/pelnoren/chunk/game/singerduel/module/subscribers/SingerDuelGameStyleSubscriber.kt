@@ -5,6 +5,6 @@ import com.pelnoren.chunk.model.voicechat.singerduel.SingerDuelStyleEntity
 /**
  * Called when the room's duel style entity changes.
  */
-internal interface SingerDuelGameStyleSubscriber {
+interface SingerDuelGameStyleSubscriber {
     fun onSingerDuelGameStyleChanged(style: SingerDuelStyleEntity)
 }

@@ -6,6 +6,6 @@ import com.pelnoren.chunk.game.singerduel.entity.SingerDuelSeatEntity
 /**
  * Delivers the full seat array of one team, not a diff.
  */
-internal interface SingerDuelGameTeamSeatsSubscriber {
+interface SingerDuelGameTeamSeatsSubscriber {
     fun onSeatsChanged(@SingerDuelConfig.Team team: Int, seats: Array<SingerDuelSeatEntity>)
 }

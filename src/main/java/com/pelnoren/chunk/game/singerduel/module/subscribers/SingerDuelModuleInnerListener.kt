@@ -6,7 +6,7 @@ import com.pelnoren.chunk.model.guess.VoiceChatRoomResetSeatsEntity
 /**
  * Callbacks from the module back to the room that hosts it.
  */
-internal interface SingerDuelModuleInnerListener {
+interface SingerDuelModuleInnerListener {
     fun onClearedRunAwayUsers()
     fun onSeatsReset(resetSeats: Array<VoiceChatRoomResetSeatsEntity>, memberUpdateTime: Long)
     fun onGameChangeVoiceMode(open: Boolean, mode: Int)

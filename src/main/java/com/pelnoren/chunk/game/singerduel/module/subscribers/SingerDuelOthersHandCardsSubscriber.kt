@@ -9,7 +9,7 @@ import com.pelnoren.chunk.game.singerduel.entity.process.card.CardProcessParams
  * Hand-card changes of other seats; preCards and curCards are snapshots before and after the
  * change.
  */
-internal interface SingerDuelOthersHandCardsSubscriber {
+interface SingerDuelOthersHandCardsSubscriber {
     fun onHandCardsSynced(@SingerDuelConfig.GameProcess process: Int, seat: SingerDuelSeatEntity, curCards: Array<SingerDuelCard>)
     fun onHandCardsAppended(@SingerDuelConfig.GameProcess process: Int, seat: SingerDuelSeatEntity, preCards: Array<SingerDuelCard>, curCards: Array<SingerDuelCard>, appendedCards: Array<SingerDuelCard>)
     /**

@@ -9,7 +9,7 @@ import com.pelnoren.chunk.game.singerduel.entity.process.game.SingerDuelGameProc
 /**
  * Changes to the local player's own hand, including selection state and selectable card filters.
  */
-internal interface SingerDuelSelfHandCardsSubscriber {
+interface SingerDuelSelfHandCardsSubscriber {
     /**
      * Full sync with no before state, unlike the diff callbacks below.
      */
@@ -23,10 +23,10 @@ internal interface SingerDuelSelfHandCardsSubscriber {
     /**
      * Filters are card type values; the array replaces any earlier filters.
      */
-    fun onHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: IntArray)
+    fun onHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: IntArray?)
     /**
      * Sent with the whole hand and the current selection, so a listener can redraw without
      * tracking history.
      */
-    fun onSelfSelectedCardsChanged(@SingerDuelConfig.GameProcess process: Int, processParams: SingerDuelGameProcessParams, handCards: Array<SingerDuelCard>, selectedCards: Array<SingerDuelCard>, selectedSeat: SingerDuelSeatEntity)
+    fun onSelfSelectedCardsChanged(@SingerDuelConfig.GameProcess process: Int, processParams: SingerDuelGameProcessParams, handCards: Array<SingerDuelCard>, selectedCards: Array<SingerDuelCard>?, selectedSeat: SingerDuelSeatEntity?)
 }

@@ -6,7 +6,7 @@ import com.pelnoren.chunk.game.singerduel.entity.SingerDuelSeatEntity
 /**
  * Reports the local player's team, seat and elimination state.
  */
-internal interface SingerDuelSelfIdentitySubscriber {
-    fun onSelfIdentityChanged(@SingerDuelConfig.Team team: Int, isInSeat: Boolean, seat: SingerDuelSeatEntity)
+interface SingerDuelSelfIdentitySubscriber {
+    fun onSelfIdentityChanged(@SingerDuelConfig.Team team: Int, isInSeat: Boolean, seat: SingerDuelSeatEntity?)
     fun onSelfSeatEliminatedStatusChanged(@SingerDuelConfig.Team team: Int, isInSeat: Boolean, isEliminated: Boolean)
 }

@@ -6,11 +6,11 @@ import java.io.File
  * Carries the recorded audio and its score; uploadAudioFile says whether the file should be
  * uploaded.
  */
-internal interface SingerDuelSingingDetectSubscriber {
+interface SingerDuelSingingDetectSubscriber {
     fun onSelfSingingDetected(
         uploadAudioFile: Boolean,
-        roomId: String,
-        playId: String,
+        roomId: String?,
+        playId: String?,
         pipelineId: Int,
         snippetId: Int,
         audioFile: File,

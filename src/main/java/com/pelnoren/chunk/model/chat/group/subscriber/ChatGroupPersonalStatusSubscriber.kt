@@ -2,7 +2,7 @@ package com.pelnoren.chunk.model.chat.group.subscriber
 
 interface ChatGroupPersonalStatusSubscriber {
     interface ChatGroupRoleSubscriber : ChatGroupPersonalStatusSubscriber {
-        fun onRoleUpdated(role: String, title: String)
+        fun onRoleUpdated(role: String?, title: String?)
     }
 
     interface ChatGroupForbiddenSubscriber : ChatGroupPersonalStatusSubscriber {

@@ -19,7 +19,7 @@ class FlashDuetAccompanyDownloadFileEntity : IEntity {
     private val _justHasUrl: Boolean
 
     /** 缓存文件路径 */
-    val path: String
+    val path: String?
 
     constructor(json: JSONObject?) {
         this._justHasUrl = false

@@ -178,7 +178,7 @@ public final class GuessDrawPlayersEntity extends MainThreadBindable<GuessDrawPl
 
     private int scoreUserId;
 
-    public int isDisplayWork;
+    private int isDisplayWork;
 
     private SparseArray<GuessDrawUserEntity> voteUsers;
     private SparseIntArray voteUserIds;

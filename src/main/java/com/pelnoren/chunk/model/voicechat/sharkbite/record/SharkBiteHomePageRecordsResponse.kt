@@ -14,7 +14,7 @@ class SharkBiteHomePageRecordsResponse(
 
     var counter: SharkBiteCounterEntity? = null
         private set
-    var records: ArrayList<SharkBiteRecordEntity?>? = null
+    var records: ArrayList<SharkBiteRecordEntity>? = null
         private set
     private var _isValid = false
 
@@ -35,7 +35,7 @@ class SharkBiteHomePageRecordsResponse(
                 .takeIf { it.assertSelfNonNull() }
             // Records that fail their own check are dropped rather than stored as nulls, so the
             // list holds only usable entries.
-            val recordsList = ArrayList<SharkBiteRecordEntity?>()
+            val recordsList = ArrayList<SharkBiteRecordEntity>()
             val jsonObjectRecords = jsonObject.optJSONArray("records")
             if ((null != jsonObjectRecords) && (jsonObjectRecords.length() > 0)) {
                 val len = jsonObjectRecords.length()

@@ -14,7 +14,7 @@ class CreateState : State {
             val instance = DownloadManager.instance
             instance?.publisher?.onError(taskBean.id, "Database Write Error", DownloadTaskBean.Status.UNKNOWN_ERROR)
             instance?.dispatcher?.sendMessage(10, taskBean)
-            taskBean.reportDownLoadInfo(false,"Database Write Error(${this::class.java.simpleName})")
+            reportDownLoadInfo(taskBean, false,"Database Write Error(${this::class.java.simpleName})")
         }
     }
 }

@@ -12,7 +12,7 @@ class StartState : State {
             val instance = DownloadManager.instance
             instance?.publisher?.onError(taskBean.id, "Database Write Error", DownloadTaskBean.Status.UNKNOWN_ERROR)
             instance?.dispatcher?.sendMessage(10, taskBean)
-            taskBean.reportDownLoadInfo(false, "Database Write Error(${this::class.java.simpleName})")
+            reportDownLoadInfo(taskBean, false, "Database Write Error(${this::class.java.simpleName})")
         } else {
             // Message 8 with RESUME is sent only after the database write succeeds, so the task
             // never resumes from an unsaved state.

@@ -13,11 +13,11 @@ class StopState : State {
             val instance = DownloadManager.instance
             instance?.publisher?.onError(taskBean.id, "Database Write Error", DownloadTaskBean.Status.UNKNOWN_ERROR)
             instance?.dispatcher?.sendMessage(10, taskBean)
-            taskBean.reportDownLoadInfo(false, "Database Write Error(${this::class.java.simpleName})")
+            reportDownLoadInfo(taskBean, false, "Database Write Error(${this::class.java.simpleName})")
         } else {
 
             val publisher = DownloadManager.instance?.publisher
-            val observer = publisher?.getObservers()?.get(taskBean.id)
+            val observer = publisher?.observers?.get(taskBean.id)
             // True when an observer is registered for this id and its state is non-null.
             val destroy : Boolean = (observer?.state ?: null) != null
             // With such an observer the task moves on to FILE_OPERATION; without one it is

@@ -66,9 +66,8 @@ data class DownloadTaskBean(
     /**
      * Builds the target from path and fileName on each call, with no check that it exists.
      */
-    fun getFile(): File {
-        return File(path, fileName)
-    }
+    val file: File
+        get() = File(path, fileName)
 
     @Throws(JSONException::class)
     fun setExt(

@@ -26,7 +26,7 @@ class RealTask(
                 // The download runs synchronously on this thread; every callback below fires
                 // before getBySync returns, and any IOException it throws is handled by the catch
                 // blocks at the end.
-                HcDownloader.ins().getBySync(url, taskBean.file, object : HcDownloader.IRequestWithConnectionInfoAndState {
+                HcDownloader.ins().getBySync(url, taskBean.file, object : HcDownloader.IRequestWithConnectionInfoAndState() {
                     // Holds the last exception text so that onFail, which takes no argument, can
                     // report it.
                     private var eMsg: String? = null
@@ -85,17 +85,17 @@ class RealTask(
                     override fun onFail() {
                         // A null or blank captured message is replaced by a fixed text, so onError
                         // and the report never receive an empty reason.
-                        val errMsg = if (eMsg.isNullOrBlank()) "Download failed!" else eMsg
+                        val errMsg = if (eMsg.isNullOrBlank()) "Download failed!" else eMsg!!
                         publisher?.onError(taskBean.id, errMsg,DownloadTaskBean.Status.ERROR)
                         taskBean.downloadTimestamp = System.currentTimeMillis()
                         downLoadManager?.dispatcher?.sendMessage(10, taskBean)
-                        reportDownLoadInfo(bean = taskBean, isSuccess = false, e = errMsg)
+                        reportDownLoadInfo(taskBean, false, errMsg)
                     }
                 })
         } catch (e: IOException) {
             // Out-of-space IO failures go to the log service under "NoSpace"; all other failures
             // go to Bugly.
-            if (e.isNoSpaceException) {
+            if (e.isNoSpaceException()) {
                 LogApi.ins().report(e, "NoSpace")
             } else {
                 BuglyManager.report(e)

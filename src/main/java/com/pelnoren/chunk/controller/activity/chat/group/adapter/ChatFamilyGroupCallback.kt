@@ -24,7 +24,7 @@ interface ChatFamilyGroupCallback {
      * @param userId
      * @return
      */
-    fun queryMemberInfo(userId: Int, message: AbsGroupChatMessage?): GroupUserEntity
+    fun queryMemberInfo(userId: Int, message: AbsGroupChatMessage?): GroupUserEntity?
 
     /**
      * Lets a holder ask whether a message is still in flight.

@@ -1006,7 +1006,7 @@ class GroupChatDetailDialog :
      * Loads the first page and jumps to the newest message; input is enabled only when the user
      * has not left the family.
      */
-    override fun onReceivedMessages(messages: ArrayList<AbsGroupChatMessage>, hasMoreMessages: Boolean, isNotInFamily: Boolean) {
+    override fun onReceivedMessages(messages: ArrayList<AbsGroupChatMessage>?, hasMoreMessages: Boolean, isNotInFamily: Boolean) {
         mContentAdapter?.onReceivedMessageInserted(messages)
         mContentAdapter?.setShowHeader(hasMoreMessages)
         chatFamilyGroupActivity_ptr_content?.mode =

@@ -39,7 +39,7 @@ class ChatGroupContract {
          * Returns the current user's role in this group, which the screen uses to decide which
          * options to offer.
          */
-        abstract fun offerRole():FamilyConfig.MemberRole
+        abstract fun offerRole():FamilyConfig.MemberRole?
 
         abstract fun groupManger()
 
@@ -47,7 +47,7 @@ class ChatGroupContract {
 
         abstract fun requestModifyGroupName()
 
-        abstract fun groupCoverClick(v: View)
+        abstract fun groupCoverClick(v: View?)
 
         abstract fun moreOption()
 
@@ -130,7 +130,7 @@ class ChatGroupContract {
          */
         interface IGroupInfoCallback {
             fun onGroupInfoSuccess(chatGroup: AbsChatGroupEntity, chatGroupPersonalAttrs:
-            ChatGroupPersonalAttrsEntity, maxMemberCount:Int)
+            ChatGroupPersonalAttrsEntity?, maxMemberCount:Int)
 
             fun onGroupInfoSuccessMember(members: ChatGroupPreviewMemberResponseEntity)
 
@@ -146,7 +146,7 @@ class ChatGroupContract {
         }
 
         interface IExitGroupCallback {
-            fun onExitGroupSuccess(disabledUserEntity: DisabledGroupUserEntity)
+            fun onExitGroupSuccess(disabledUserEntity: DisabledGroupUserEntity?)
             fun onExitGroupFailed(errno: Int, errStr: String?)
         }
 

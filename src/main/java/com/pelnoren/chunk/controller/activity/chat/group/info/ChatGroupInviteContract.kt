@@ -27,7 +27,7 @@ class ChatGroupInviteContract {
 
         abstract fun requestJoinGroup()
 
-        abstract fun groupCoverClick(v: View)
+        abstract fun groupCoverClick(v: View?)
 
         abstract fun allMember()
     }

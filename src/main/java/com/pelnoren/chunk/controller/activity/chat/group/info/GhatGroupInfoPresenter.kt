@@ -177,7 +177,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
 
 
             override fun onGroupInfoSuccessMember(members: ChatGroupPreviewMemberResponseEntity) {
-                mView.onReceivedGroupMember(members.members, members.maxMemberNumber)
+                mView.onReceivedGroupMember(members.members ?: ArrayList(), members.maxMemberNumber)
             }
 
             override fun onGroupInfoFailed(errno: Int, errStr: String?) {
@@ -209,7 +209,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
             mGroupId = getStringExtra("chat_group_id")
             mGroupType = getIntExtra("chat_group_type", 0)
         }
-        val activity = mView.onProvideViewInstance<FragmentActivity>()
+        val activity = mView.onProvideViewInstance()
         // Both launchers are registered here, while the intent is being received, because an
         // activity only accepts registerForActivityResult before it reaches STARTED. The
         // permission result is forwarded through EventProxy, keyed by the hash code of
@@ -274,7 +274,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
         // This returns the inverse of isDisturb, and it is true when settings are missing. In
         // modifyMessageNotifyModel the value is sent as the new state, so each call toggles it.
         // For example, isDisturb false leads to a request for true.
-        return !(mChatGroupPersonalAttrs?.settings?.isDisturb ?: false)
+        return !(mChatGroupPersonalAttrs?.settings?.isDisturb() ?: false)
     }
 
     /**
@@ -314,11 +314,11 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
         if (hasGroupStatus()){
             return
         }
-        val activity = mView.onProvideViewInstance<Activity>()
+        val activity = mView.onProvideViewInstance()
         if (!activity.isFinishing) {
             OperatorTable.make(OperatorConfig.Type.DesignV100Bottom, activity)
                 .addItems(
-                    OperatorConfig.DesignV100Bottom(activity.getString(R.string.friend_circle_cover_type_camera), null)
+                    OperatorConfig.DesignV100Bottom<Void?>(activity.getString(R.string.friend_circle_cover_type_camera), null)
                     .setAction(object : HintAction2<Void?>{
                         override fun onAction(t: Void?) {
                             try {
@@ -358,7 +358,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
 
                     })
                     .showSelected(false),
-                    OperatorConfig.DesignV100Bottom(activity.getString(R.string.friend_circle_cover_type_local), null)
+                    OperatorConfig.DesignV100Bottom<Void?>(activity.getString(R.string.friend_circle_cover_type_local), null)
                     .setAction(object : HintAction2<Void?>{
                         override fun onAction(t: Void?) {
                             if (mPermissionNoticeUtils == null) {
@@ -417,7 +417,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
         if (hasGroupStatus()){
             return
         }
-        val activity = mView.onProvideViewInstance<Activity>()
+        val activity = mView.onProvideViewInstance()
         mGroupDetailIfo?.let { group ->
             if (isAdmin() && !activity.isFinishing) {
                 DialogHint.make(DialogConfig.Type.UnCancelable, 4, activity, R.string.chat_group_create_tips)
@@ -560,7 +560,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
 
 
     override fun moreOption() {
-        val activity = mView.onProvideViewInstance<FragmentActivity>()
+        val activity = mView.onProvideViewInstance()
         if (!activity.isFinishing) {
             // Without personal attributes or a role, no menu is shown. Owners get manage and
             // dissolve options; everyone else gets only exit.
@@ -570,7 +570,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
             if (groupInstance.isOwner) {
                 OperatorTable.make(OperatorConfig.Type.DesignV100Bottom, activity)
                     .addItems(
-                        OperatorConfig.DesignV100Bottom(resources.getString(R.string.chat_group_admin), null)
+                        OperatorConfig.DesignV100Bottom<Void?>(resources.getString(R.string.chat_group_admin), null)
                         .setAction {
                             mGroupDetailIfo?.let {
                                 // From this menu, the manage screen opens only for VIP groups.
@@ -585,7 +585,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
                                 }
                             }
                         },
-                        OperatorConfig.DesignV100Bottom(resources.getString(R.string.group_setting_dissolve_and_exit), null)
+                        OperatorConfig.DesignV100Bottom<Void?>(resources.getString(R.string.group_setting_dissolve_and_exit), null)
                         .setAction {
                             DialogHint.make(DialogConfig.Type.Cancelable, 1, activity, R.string.group_setting_dissolve_hint_content,
                                 R.string.confirm
@@ -602,7 +602,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
             } else {
                 OperatorTable.make(OperatorConfig.Type.DesignV100Bottom, activity)
                     .addItems(
-                        OperatorConfig.DesignV100Bottom(resources.getString(R.string.group_setting_dissolve_exit), null)
+                        OperatorConfig.DesignV100Bottom<Void?>(resources.getString(R.string.group_setting_dissolve_exit), null)
                             .setAction {
                                 DialogHint.make(DialogConfig.Type.Cancelable, 1, activity, R.string.group_setting_dissolve_exit_hint,
                                     R.string.confirm, {
@@ -806,7 +806,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
     }
 
     private fun showLoadingDialog() {
-        val activity = mView.onProvideViewInstance<FragmentActivity>()
+        val activity = mView.onProvideViewInstance()
         // Both dialog helpers post to the UI thread because they are called from the background
         // task and the upload callbacks.
         activity.runOnUiThread {
@@ -819,7 +819,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
     }
 
     private fun dismissLoadingDialog() {
-        val activity = mView.onProvideViewInstance<FragmentActivity>()
+        val activity = mView.onProvideViewInstance()
         activity.runOnUiThread{
             loadingDialog?.dismiss()
         }

@@ -265,7 +265,7 @@ class CreateGroupChatPanel : BaseDialogFragmentBizarreTypeDialog(), DialogHint.A
                     }
                     OperatorTable.make(OperatorConfig.Type.DesignV100Bottom, c)
                         .addItems(
-                            OperatorConfig.DesignV100Bottom(c.getString(R.string.friend_circle_cover_type_camera), null)
+                            OperatorConfig.DesignV100Bottom<Void>(c.getString(R.string.friend_circle_cover_type_camera), null)
                                 .setAction(object : HintAction2<Void> {
                                     override fun onAction(t: Void?) {
                                         try {
@@ -299,7 +299,7 @@ class CreateGroupChatPanel : BaseDialogFragmentBizarreTypeDialog(), DialogHint.A
                                     }
                                 })
                                 .showSelected(false),
-                            OperatorConfig.DesignV100Bottom(c.getString(R.string.friend_circle_cover_type_local), null)
+                            OperatorConfig.DesignV100Bottom<Void>(c.getString(R.string.friend_circle_cover_type_local), null)
                                 .setAction(object : HintAction2<Void> {
                                     override fun onAction(t: Void?) {
                                         if (mPermissionNoticeUtils == null) {

@@ -589,7 +589,7 @@ class ClawDollRoomResultDialog(
                     // never showed skips loading and playing the animation. A null entity leaves
                     // the animation view visible but empty.
                     LottieAnimationManager.ins().generateLocalAnimation(-25,
-                        object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity?> {
+                        object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity?>() {
                             override fun onBuildFinished(entity: AbsLottieAnimationEntity?) {
                                 if (!isShowing())
                                     return

@@ -56,7 +56,7 @@ class AwardDetailEntityFragment : BaseFragment(), AwardDetailTitleAdapter.OnTitl
             if (viewCreated) {
                 pagerAdapter?.run {
                     val oldItemCount = itemCount
-                    awardTitleAdapter?.setData(detailFullList)
+                    awardTitleAdapter?.setData(detailFullList as ArrayList<ClawDollPrizesEntity?>?)
                     notify(oldItemCount)
                 }
             }
@@ -142,7 +142,7 @@ class AwardDetailEntityFragment : BaseFragment(), AwardDetailTitleAdapter.OnTitl
         awardTitleAdapter = AwardDetailTitleAdapter().also {
             it.setOnTitleClickListener(this)
             dollRoomAward_rvAwardTitle?.adapter = it
-            it.setData(detailFullList)
+            it.setData(detailFullList as ArrayList<ClawDollPrizesEntity?>?)
         }
     }
 

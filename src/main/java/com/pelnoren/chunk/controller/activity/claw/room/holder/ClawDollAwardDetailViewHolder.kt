@@ -185,7 +185,7 @@ class ClawDollAwardDetailViewHolder(private val listener: IClawDollAwardDetailVi
             fragmentList.add(AwardDetailFragment())
         }
         if (historyRecycler?.adapter is AwardHistoryAdapter) {
-            (historyRecycler?.adapter as AwardHistoryAdapter).setData(historyList)
+            (historyRecycler?.adapter as AwardHistoryAdapter).setData(historyList as ArrayList<ClawDollSuccessesRecordEntity?>?)
         }
         if (CollectionUtils.isEmpty(historyList)) {
             historyRecycler?.visibility = View.GONE
@@ -226,7 +226,7 @@ class ClawDollAwardDetailViewHolder(private val listener: IClawDollAwardDetailVi
 
     fun addHistoryRecordEntity(recordEntity: ClawDollSuccessesRecordEntity) {
         val adapter = if (historyRecycler?.adapter is AwardHistoryAdapter) {
-            (historyRecycler?.adapter as AwardHistoryAdapter).getData()
+            (historyRecycler?.adapter as AwardHistoryAdapter).data
         } else {
             null
         }

@@ -57,7 +57,7 @@ class FamilyMemberListContract {
 
         interface ISetTitleCallback {
 
-            fun requestTitleSuccess(title: String)
+            fun requestTitleSuccess(title: String?)
 
             fun requestTitleFail(error: Int, errMsg: String?)
         }

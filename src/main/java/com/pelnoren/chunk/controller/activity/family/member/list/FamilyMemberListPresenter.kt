@@ -15,7 +15,7 @@ class FamilyMemberListPresenter : FamilyMemberListContract.IPresenter() {
                 familyId = fid,
                 isFromChat = isFromChat,
                 groupId = groupId,
-                mActivityLauncher = mActivityLauncher)
+                activityLauncher = mActivityLauncher)
     }
 
     /**

@@ -91,7 +91,7 @@ interface FlashDuetRoomConfig {
 		 * @return 毫秒
 		 */
 		@JvmStatic
-		fun getServerTimeMillis(): Long {
+		val serverTimeMillis: Long get() {
 			// This reads a local, server-adjusted clock without NTP. It is used for timing shared
 			// with the other singer.
 			return TimeFormat.getServerTimeMillisByLocalWithoutNTP()

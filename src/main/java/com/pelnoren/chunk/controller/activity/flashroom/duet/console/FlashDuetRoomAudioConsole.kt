@@ -26,7 +26,7 @@ interface FlashDuetRoomAudioConsole {
         /**
          * 订阅麦克风状态
          */
-        fun subscribeMicrophoneStatus(subscriber: MicrophoneStatusSubscriber): Subscription
+        fun subscribeMicrophoneStatus(subscriber: MicrophoneStatusSubscriber?): Subscription?
 
         /**
          * 打开/关闭麦克风
@@ -51,7 +51,7 @@ interface FlashDuetRoomAudioConsole {
         /**
          * 订阅耳返状态
          */
-        fun subscribeLoopbackStatus(subscriber: LoopbackStatusSubscriber): Subscription
+        fun subscribeLoopbackStatus(subscriber: LoopbackStatusSubscriber?): Subscription?
 
         /**
          * 打开/关闭耳返
@@ -96,7 +96,7 @@ interface FlashDuetRoomAudioConsole {
         /**
          * 订阅耳机状态
          */
-        fun subscribeHeadsetStatus(subscriber: HeadsetStatusSubscriber): Subscription
+        fun subscribeHeadsetStatus(subscriber: HeadsetStatusSubscriber?): Subscription?
 
         /**
          * 麦克风状态订阅者
@@ -134,7 +134,7 @@ interface FlashDuetRoomAudioConsole {
         /**
          * 订阅原唱状态
          */
-        fun subscribeOriginalSingStatus(subscriber: OriginalSingStatusSubscriber, notifyNow: Boolean): Subscription
+        fun subscribeOriginalSingStatus(subscriber: OriginalSingStatusSubscriber?, notifyNow: Boolean): Subscription?
 
         /**
          * 原唱(人声)状态
@@ -214,7 +214,7 @@ interface FlashDuetRoomAudioConsole {
         /**
          * 提供当前音效
          */
-        fun provideEffect(): RoomEffectType
+        fun provideEffect(): RoomEffectType?
 
         /**
          * 提供当前音效强度
@@ -224,7 +224,7 @@ interface FlashDuetRoomAudioConsole {
         /**
          * 提供当前混响
          */
-        fun provideReverberation(): RoomReverberationType
+        fun provideReverberation(): RoomReverberationType?
 
         /**
          * 提供当前混响强度

@@ -15,7 +15,7 @@ interface FlashDuetRoomConsole {
     /**
      * Join the room.
      */
-    fun joinRoom(room: FlashDuetRoomEntity)
+    fun joinRoom(room: FlashDuetRoomEntity?)
 
     /**
      * Leaves the room joined through joinRoom; syncRoom refreshes the same room's data without
@@ -26,7 +26,7 @@ interface FlashDuetRoomConsole {
     /**
      * 同步房间数据
      */
-    fun syncRoom(room: FlashDuetRoomEntity)
+    fun syncRoom(room: FlashDuetRoomEntity?)
 
     /**
      * Sub-consoles for room information, chat messages, audio and the singing process.
@@ -53,30 +53,30 @@ interface FlashDuetRoomConsole {
         /**
          * 本地插入系统消息
          */
-        fun sendLocalSystemMessage(roomId: String, content: CharSequence, at: List<AtUserEntity>, sendTimeMillis: Long)
+        fun sendLocalSystemMessage(roomId: String?, content: CharSequence, at: List<AtUserEntity>?, sendTimeMillis: Long)
 
         /**
          * 订阅消息
          */
-        fun subscribe(subscriber: FlashRoomMessageModuleSubscriber): Subscription
+        fun subscribe(subscriber: FlashRoomMessageModuleSubscriber?): Subscription
 
         /**
          * 发送群聊消息
          */
-        fun sendGroupChatMessage(roomId: String, message: CharSequence, at: List<AtUserEntity>, sendTimeMillis: Long)
+        fun sendGroupChatMessage(roomId: String?, message: CharSequence?, at: List<AtUserEntity>?, sendTimeMillis: Long)
 
-        fun sendImageChatMessage(roomId: String, imagePath: String, imageWidth: Int, imageHeight: Int, serverTimeMillis: Long)
+        fun sendImageChatMessage(roomId: String?, imagePath: String?, imageWidth: Int, imageHeight: Int, serverTimeMillis: Long)
 
-        fun sendStickerChatMessage(roomId: String, categoryId: Int, sticker: TextureInfo, serverTimeMillis: Long)
+        fun sendStickerChatMessage(roomId: String?, categoryId: Int, sticker: TextureInfo?, serverTimeMillis: Long)
 
         /**
          * Tacit invitations carry the beat and an invite id; the result message reuses the same
          * invite id so both messages refer to one invitation, with status giving the outcome.
          * expireTime may be null when no expiry is sent.
          */
-        fun sendTacitInvitationMessage(roomId: String, beat: FlashDuetAccompanyEntity, inviteId: String, expireTime: Int?, sendTimeMillis: Long)
+        fun sendTacitInvitationMessage(roomId: String?, beat: FlashDuetAccompanyEntity, inviteId: String?, expireTime: Int?, sendTimeMillis: Long)
 
-        fun sendTacitInvitationResultMessage(status: Int, roomId: String, beat: FlashDuetAccompanyEntity, inviteId: String, expireTime: Int?, sendTimeMillis: Long)
+        fun sendTacitInvitationResultMessage(status: Int, roomId: String?, beat: FlashDuetAccompanyEntity, inviteId: String?, expireTime: Int?, sendTimeMillis: Long)
 
         fun sendExplodeLightMessage(roomId: String)
     }

@@ -21,21 +21,21 @@ interface FlashDuetRoomInformationConsole {
 
     fun providePlayMode(): FlashDuetRoomConfig.PlayMode
 
-    fun provideAnchor(): FlashDuetRoomUserEntity
+    fun provideAnchor(): FlashDuetRoomUserEntity?
 
-    fun provideDeputy(): FlashDuetRoomUserEntity
+    fun provideDeputy(): FlashDuetRoomUserEntity?
 
-    fun subscribeInformation(subscriber: FlashDuetRoomInformationSubscriber): Subscription
+    fun subscribeInformation(subscriber: FlashDuetRoomInformationSubscriber?): Subscription?
 
     /**
      * 提供房间id
      */
-    fun provideRoomId(): String
+    fun provideRoomId(): String?
 
     /**
      * 提供默契列表
      */
-    fun provideTacitBeats(): ArrayList<FlashDuetAccompanyEntity>
+    fun provideTacitBeats(): ArrayList<FlashDuetAccompanyEntity>?
 
     /**
      * Replaces the tacit beat list later returned by provideTacitBeats.

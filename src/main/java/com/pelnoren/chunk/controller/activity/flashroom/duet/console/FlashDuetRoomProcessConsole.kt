@@ -10,9 +10,9 @@ import com.pelnoren.chunk.model.flashroom.duet.accompany.FlashDuetAccompanyEntit
  */
 interface FlashDuetRoomProcessConsole {
 
-    fun subscribe(subscriber: FlashDuetRoomProcessSubscriber): Subscription
+    fun subscribe(subscriber: FlashDuetRoomProcessSubscriber?): Subscription?
 
-    fun provideCurrentAccompany(): FlashDuetAccompanyEntity
+    fun provideCurrentAccompany(): FlashDuetAccompanyEntity?
 
     fun skip()
 

@@ -184,7 +184,7 @@ internal class FlashDuetAudioModule(private val _debug: Boolean) {
             }
 
             override fun setLowLatencyModeEnabled(enabled: Boolean) {
-                _rtcModule.isLowLatencyModeEnabled = enabled
+                _rtcModule.setLowLatencyModeEnabled(enabled)
             }
 
             override fun initialDuetRemoteAutoVolumeControlEnabled(): Boolean {
@@ -563,7 +563,7 @@ internal class FlashDuetAudioModule(private val _debug: Boolean) {
                         setTaskId(audioTaskId)
                         // An absent guide file is passed as an empty path.
                         setDataSource(accompanySingParams.audioFile.absolutePath, accompanySingParams.guideFile?.absolutePath
-                                ?: "", kscTimes, accompanySingParams.accompanyStartTime.toLong(), accompanySingParams.accompanyEndTime.toLong())
+                                ?: "", kscTimes, accompanySingParams.accompanyStartTime, accompanySingParams.accompanyEndTime)
                     }
                 }
             }
@@ -583,7 +583,7 @@ internal class FlashDuetAudioModule(private val _debug: Boolean) {
                     AudioEngine.instance().singEngine().apply {
                         setTaskId(audioTaskId)
                         setDataSource(accompanySingParams.audioFile.absolutePath, accompanySingParams.guideFile?.absolutePath
-                                ?: "", kscTimes, accompanySingParams.accompanyStartTime.toLong(), accompanySingParams.accompanyEndTime.toLong())
+                                ?: "", kscTimes, accompanySingParams.accompanyStartTime, accompanySingParams.accompanyEndTime)
                     }
                 }
             }

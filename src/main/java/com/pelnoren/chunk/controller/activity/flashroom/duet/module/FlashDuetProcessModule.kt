@@ -790,7 +790,7 @@ class FlashDuetProcessModule(private val _debug: Boolean) {
             // Only the anchor starts the next song after an accepted invite, with a new task id
             // and a random 0 or 1 for the first part.
             if (_identity == FlashDuetRoomConfig.Identity.Anchor &&
-                    message.isAccept) {
+                    message.isAccept()) {
                 val switchNextSongMessage = _innerModuleSubscriber?.onShouldSwitchToNextSong(
                     _roomId,
                     FlashDuetRoomConfig.SingConfig.generateAudioTaskId(),

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 /**
  * 闪唱房数据层的调用控制实现
  */
-class FlashDuetRoomInformationConsoleImpl(module: FlashDuetInformationModule) :
+internal class FlashDuetRoomInformationConsoleImpl(module: FlashDuetInformationModule) :
     FlashDuetRoomInformationConsole {
     // region fields
     private val _moduleReference: WeakReference<FlashDuetInformationModule>

@@ -312,7 +312,7 @@ class FlashDuetRoomManager private constructor(private val _debug: Boolean) {
         )
         audioModule.join(
             roomId = informationModule.provideRoomId(),
-            trtcRoomId = trtcRoomId,
+            rtcRoomId = trtcRoomId,
             identity = informationModule.provideIdentity(),
             duetUserId = informationModule.provideDuetUserId(),
         )
@@ -562,7 +562,7 @@ class FlashDuetRoomManager private constructor(private val _debug: Boolean) {
                 messageModule.sendWithoutTransferSelf(message)
             }
 
-            override fun onSendMessageReceipt(roomId: String?, tag: String) {
+            override fun onSendMessageReceipt(roomId: String?, tag: String?) {
                 if (informationModule.provideRoomId() != roomId) {
                     return
                 }

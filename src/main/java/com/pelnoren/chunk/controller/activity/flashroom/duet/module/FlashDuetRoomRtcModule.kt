@@ -388,14 +388,14 @@ internal class FlashDuetRoomRtcModule(private val _debug: Boolean) {
         override fun onError(core: TRTCCloud?, errCode: Int, errMsg: String?, extraInfo: Bundle?) {
             if (_rtcCore == core) {
                 _logModule?.logRtcException(errCode, errMsg, extraInfo?.toString() ?: "--", _curQuality)
-                _logModule?.reportRtcError("important", errCode, errMsg)
+                _logModule?.reportRtcError("important", errCode.toLong(), errMsg)
             }
         }
 
         override fun onWarning(core: TRTCCloud?, warningCode: Int, warningMsg: String?, extraInfo: Bundle?) {
             if (_rtcCore == core) {
                 _logModule?.logRtcWarning(warningCode, warningMsg, extraInfo?.toString() ?: "--", _curQuality)
-                _logModule?.reportRtcError("unimportant", warningCode, warningMsg)
+                _logModule?.reportRtcError("unimportant", warningCode.toLong(), warningMsg)
             }
         }
 

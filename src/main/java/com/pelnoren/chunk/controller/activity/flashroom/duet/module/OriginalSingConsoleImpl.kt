@@ -94,7 +94,7 @@ internal class OriginalSingConsoleImpl(
     }
 
     override fun changeOriginalSingVolume(volume: Int) {
-        tuneModuleRef.get()?.originalSing()?.changeOriginalSingVolume(volume)
+        tuneModuleRef.get()?.originalSing()?.changeOriginalSingVolume(volume.toFloat())
     }
 
     private class OriginalSingStatusSubscription(

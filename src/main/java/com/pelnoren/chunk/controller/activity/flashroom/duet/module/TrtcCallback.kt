@@ -41,7 +41,7 @@ interface TrtcCallback {
 	 */
 	fun onLocalProcessedAudioFrame(core: TRTCCloud?, timestamp: Long, sampleRate: Int, channel: Int, data: ByteArray?): ByteArray?
 
-	fun onRemoteUserAudioFrame(core: TRTCCloud?, extraData: ByteArray?)
+	fun onRemoteUserAudioFrame(core: TRTCCloud?, extraData: ByteArray)
 
 	fun onRemoteUserAudioAvailable(core: TRTCCloud?, userId: String?, available: Boolean)
 

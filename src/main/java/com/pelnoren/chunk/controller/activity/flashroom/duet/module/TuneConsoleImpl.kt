@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  * Forwards tuning calls to the tune module and saving to the audio module. Both are held weakly,
  * so once either is collected, setters do nothing and getters return 0, false or null.
  */
-class TuneConsoleImpl(audioModule: FlashDuetAudioModule, tuneModule: TuneParametersModule) : FlashDuetRoomAudioConsole.TuneConsole {
+internal class TuneConsoleImpl(audioModule: FlashDuetAudioModule, tuneModule: TuneParametersModule) : FlashDuetRoomAudioConsole.TuneConsole {
 
     private val _audioModuleRef = WeakReference(audioModule)
     private val _tuneModuleRef = WeakReference(tuneModule)
@@ -38,7 +38,7 @@ class TuneConsoleImpl(audioModule: FlashDuetAudioModule, tuneModule: TuneParamet
     }
 
     override fun changePersonVolume(volume: Int) {
-        _tuneModuleRef.get()?.tune()?.changePersonVolume(volume)
+        _tuneModuleRef.get()?.tune()?.changePersonVolume(volume.toFloat())
     }
 
     override fun changeReverberation(reverberation: RoomReverberationType) {

@@ -7,7 +7,7 @@ interface UserStatusProvider {
     /**
      * 是否是 VIP
      */
-    val isVipAvailable: Boolean
+    fun isVipAvailable(): Boolean
     /**
      * 当前用户id
      */

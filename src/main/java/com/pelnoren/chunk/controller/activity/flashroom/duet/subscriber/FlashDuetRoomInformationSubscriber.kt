@@ -24,7 +24,7 @@ interface FlashDuetRoomInformationSubscriber {
     /**
      * 接收到了VIP付费等级不足的通知
      */
-    fun onReceivedVipLevelNot(errMsg: String)
+    fun onReceivedVipLevelNot(errMsg: String?)
     /**
      * ImGroup 回收
      */
@@ -68,5 +68,5 @@ interface FlashDuetRoomInformationSubscriber {
     /**
      * 玩法模式变更的通知
      */
-    fun onPlayModeChanged(prePlayMode: FlashDuetRoomConfig.PlayMode, postPlayMode: FlashDuetRoomConfig.PlayMode)
+    fun onPlayModeChanged(prePlayMode: FlashDuetRoomConfig.PlayMode?, postPlayMode: FlashDuetRoomConfig.PlayMode)
 }

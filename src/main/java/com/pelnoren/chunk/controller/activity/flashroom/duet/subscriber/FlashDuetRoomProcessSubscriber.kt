@@ -16,15 +16,15 @@ interface FlashDuetRoomProcessSubscriber {
     /**
      * 接收到包厢销毁的消息
      */
-    fun onReceivedFlashDuetRoomDestroyMessage(message: FlashDuetRoomRoomDestroyMessage?)
+    fun onReceivedFlashDuetRoomDestroyMessage(message: FlashDuetRoomRoomDestroyMessage)
     /**
      * 接收到默契模式的邀请消息
      */
-    fun onReceivedFlashDuetRoomTacitModeInviteMessage(message: FlashDuetRoomInviteMessage?)
+    fun onReceivedFlashDuetRoomTacitModeInviteMessage(message: FlashDuetRoomInviteMessage)
     /**
      * 接收到默契模式的邀请结果消息
      */
-    fun onReceivedFlashDuetRoomTacitModeInviteResultMessage(message: FlashDuetRoomInviteResultMessage?)
+    fun onReceivedFlashDuetRoomTacitModeInviteResultMessage(message: FlashDuetRoomInviteResultMessage)
 
     // ------------------------------------------------------------------------
 

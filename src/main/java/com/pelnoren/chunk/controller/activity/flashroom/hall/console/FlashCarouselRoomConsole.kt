@@ -39,7 +39,7 @@ interface FlashCarouselRoomConsole {
      * @param isJoinGroupSucceed 群组加入是否成功
      */
     fun syncStatus(
-        status: FlashCarouselRoomEntity,
+        status: FlashCarouselRoomEntity?,
         isInitial: Boolean,
         isDisconnected: Boolean,
         isJoinGroupSucceed: Boolean
@@ -59,9 +59,9 @@ interface FlashCarouselRoomConsole {
          * @param sendTimeMillis 发送消息时间戳
          */
         fun sendGroupChatMessage(
-            roomId: String,
-            message: CharSequence,
-            at: List<AtUserEntity>,
+            roomId: String?,
+            message: CharSequence?,
+            at: MutableList<AtUserEntity>?,
             sendTimeMillis: Long
         )
 
@@ -74,8 +74,8 @@ interface FlashCarouselRoomConsole {
          * @param serverTimeMillis 发送消息时间戳
          */
         fun sendImageChatMessage(
-            roomId: String,
-            imagePath: String,
+            roomId: String?,
+            imagePath: String?,
             imageWidth: Int,
             imageHeight: Int,
             serverTimeMillis: Long
@@ -89,9 +89,9 @@ interface FlashCarouselRoomConsole {
          * @param serverTimeMillis 发送消息时间戳
          */
         fun sendStickerChatMessage(
-            roomId: String,
+            roomId: String?,
             categoryId: Int,
-            sticker: TextureInfo,
+            sticker: TextureInfo?,
             serverTimeMillis: Long
         )
 
@@ -103,9 +103,9 @@ interface FlashCarouselRoomConsole {
          * @param sendTimeMillis 发送消息时间戳
          */
         fun sendLocalSystemMessage(
-            roomId: String,
+            roomId: String?,
             content: CharSequence,
-            at: List<AtUserEntity>,
+            at: MutableList<AtUserEntity>?,
             sendTimeMillis: Long
         )
 
@@ -118,7 +118,7 @@ interface FlashCarouselRoomConsole {
          * 监听消息
          * @param subscriber 消息监听
          */
-        fun subscribe(subscriber: FlashRoomMessageModuleSubscriber): Subscription
+        fun subscribe(subscriber: FlashRoomMessageModuleSubscriber?): Subscription
     }
 
     /**
@@ -130,19 +130,19 @@ interface FlashCarouselRoomConsole {
         /**
          * 加入房间
          */
-        fun joinRoom(room: FlashCarouselRoomEntity): Boolean
+        fun joinRoom(room: FlashCarouselRoomEntity?): Boolean
 
         /**
          * 房间切换回调
          * @param room 房间信息
          */
-        fun switchRoom(room: FlashCarouselRoomEntity): Boolean
+        fun switchRoom(room: FlashCarouselRoomEntity?): Boolean
 
         /**
          * 更新唱诗房间相关信息
          * @param round 轮次信息
          */
-        fun updateRoundRecord(round: FlashCarouselRoundEntity)
+        fun updateRoundRecord(round: FlashCarouselRoundEntity?)
 
         /**
          * 是否可申请下诗词
@@ -152,12 +152,12 @@ interface FlashCarouselRoomConsole {
         /**
          * 房间提示
          */
-        fun provideNotice(): String
+        fun provideNotice(): String?
 
         /**
          * 轮次ID
          */
-        fun provideRoundId(): String
+        fun provideRoundId(): String?
 
         /**
          * beatId
@@ -167,17 +167,17 @@ interface FlashCarouselRoomConsole {
         /**
          * 匹配设置
          */
-        fun provideMatchSetEntity(): FlashDuetUserMatchSetEntity
+        fun provideMatchSetEntity(): FlashDuetUserMatchSetEntity?
 
         /**
          * 更新匹配设置
          */
-        fun updateMatchSetEntity(entity: FlashDuetUserMatchSetEntity)
+        fun updateMatchSetEntity(entity: FlashDuetUserMatchSetEntity?)
 
         /**
          * lobbyId
          */
-        fun provideLobbyId(): String
+        fun provideLobbyId(): String?
 
         /**
          * 用户是否已申请唱下一首
@@ -208,13 +208,13 @@ interface FlashCarouselRoomConsole {
         /**
          * 申请用户列表
          */
-        fun getApplyUser(): ArrayList<BaseUserEntity>
+        fun getApplyUser(): ArrayList<BaseUserEntity>?
 
 
         /**
          * 订阅房间信息更新
          */
-        fun subscribe(s: FlashCarouselRoomModuleSubscriber): Subscription
+        fun subscribe(s: FlashCarouselRoomModuleSubscriber?): Subscription
     }
 
     /**
@@ -230,6 +230,6 @@ interface FlashCarouselRoomConsole {
         /**
          * 订阅音频信息更新
          */
-        fun subscribe(subscriber: FlashCarouseAudioModuleSubscriber): Subscription
+        fun subscribe(subscriber: FlashCarouseAudioModuleSubscriber?): Subscription
     }
 }

@@ -43,7 +43,7 @@ class FlashCarouselConfigModule(userId:Int) {
                 /** 刷新轮次参数  */
                 this.mCurrentRound = room.currentRound
                 this.mNextRound = room.nextRound
-                this.matchSet = room.getUserMatchSet()
+                this.matchSet = room.userMatchSet
 
                 this.isApplied = room.isApplied
                 this.isAvailableApply = room.isAvailableApply

@@ -20,5 +20,5 @@ interface FlashCarouselRoomModuleSubscriber {
      * Either round entity may be null, so handlers must cope with a missing current or next round.
      */
     fun onReceiveFlashDuetRoundChanged(enterRoom: Boolean, currentRoundEntity: FlashCarouselRoundEntity?, nextRoundEntity: FlashCarouselRoundEntity?)
-    fun onReceivedVipLevelNot(errMsg: String)
+    fun onReceivedVipLevelNot(errMsg: String?)
 }

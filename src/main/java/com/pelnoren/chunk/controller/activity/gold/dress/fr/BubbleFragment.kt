@@ -245,7 +245,7 @@ class BubbleFragment : GoldDressFragment() {
                         }
                         showLoadSuccessUi();
                     }
-                }, "normal", needEffect = true, isSelf = false
+                }, "normal", isDialogue = true, isSend = false
             );
             var interceptor1 = object : LoadInterceptor() {
                 override fun isInterceptResLoad(bubbleId: String, hasEffect: Boolean): Boolean {
@@ -259,7 +259,7 @@ class BubbleFragment : GoldDressFragment() {
                     showLocalRes(activity, tvUserB, R.drawable.home_room_chat_bubble_green3x);
                 }
             }
-            // This second load uses the same bubble id but passes isSelf as true and draws into
+            // This second load uses the same bubble id but passes isSend as true and draws into
             // tvUserB, so both the sender-side and receiver-side styles are previewed.
             manager.loadResource(activity, bubbleId, "preview",
                 object : BubbleLoadListener(interceptor1) {
@@ -316,7 +316,7 @@ class BubbleFragment : GoldDressFragment() {
                         }
                         showLoadSuccessUi();
                     }
-                }, "normal", needEffect = true, isSelf = true
+                }, "normal", isDialogue = true, isSend = true
             );
         }
     }

@@ -81,7 +81,7 @@ public class MusicInstrumentAccompaniedPlayBackPresenter extends MusicInstrument
             BaseUserEntity userEntity = templateEntity.getUser();
             mView.receiveShowUserInfo(userEntity);
             if (userEntity != null) {
-                String userId = userEntity.getUserId();
+                String userId = userEntity.getUserIdString();
                 // The follow control is hidden for the logged-in user's own template or an author
                 // already followed.
                 if (BaseUserConfig.ins().isLogin(userId) || RelationShipEnum.isFollowed(templateEntity.getRelationShip())) {

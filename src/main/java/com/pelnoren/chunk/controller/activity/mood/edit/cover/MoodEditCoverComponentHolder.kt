@@ -11,7 +11,9 @@ import com.pelnoren.party.R
  * here.
  */
 class MoodEditCoverComponentHolder(parent: ViewGroup, val listener: MoodEditCoverListener) : MoodEditComponentHolder {
-    override val rootView: View
+    private val rootView: View
+
+    override fun getRootView(): View = rootView
     private val moodEditCoverPart_rv_styles: androidx.recyclerview.widget.RecyclerView
     private val clickListener: com.pelnoren.chunk.app.base.OnBaseClickListener
     private val moodEditCoverPart_ll_editTitle: android.widget.LinearLayout

@@ -249,7 +249,7 @@ class MoodScoreActivity : BaseActivity() {
     // 背景特效
     lottieAnimationView = findViewById(R.id.moodScore_av_animation)
     LottieAnimationManager.ins()
-      .generateMoodScoreAnimation(level, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+      .generateMoodScoreAnimation(level, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
         override fun onBuildFinished(result: AbsLottieAnimationEntity?) {
           val lottieAnimationData = result ?: return
           lottieAnimationView?.apply {
@@ -279,15 +279,15 @@ class MoodScoreActivity : BaseActivity() {
 
     // 音准进度
     intonationProgress = findViewById(R.id.moodScore_pb_intonation)
-    intonationProgress?.setMax(MAX_PROGRESS)
+    intonationProgress?.max = MAX_PROGRESS
     intonationProgress?.progress = 0
     //呼吸进度
     breathProgress= findViewById(R.id.moodScore_pb_breath)
-    breathProgress?.setMax(MAX_PROGRESS)
+    breathProgress?.max = MAX_PROGRESS
     breathProgress?.progress = 0
     //节奏进度
     rhythmProgress = findViewById(R.id.moodScore_pb_rhythm)
-    rhythmProgress?.setMax(MAX_PROGRESS)
+    rhythmProgress?.max = MAX_PROGRESS
     rhythmProgress?.progress = 0
 
     // 技巧

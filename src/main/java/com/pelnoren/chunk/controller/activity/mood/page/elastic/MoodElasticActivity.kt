@@ -267,7 +267,7 @@ class MoodElasticActivity :
      * Tab data and list data are refreshed together. The list update targets only the page
      * currently shown.
      */
-    override fun onReceivedScriptCategories(categories: ArrayList<NotationCategoryEntity>) {
+    override fun onReceivedScriptCategories(categories: ArrayList<NotationCategoryEntity>?) {
         mMoodElasticScriptTabAdapter?.setCloseScript(categories)
         mood_elastic_part_vp_scripts?.let { viewPager2 ->
             mMoodElasticListAdapter?.setCloseScript(viewPager2.currentItem, categories)

@@ -38,7 +38,7 @@ interface MoodElasticContract {
         /**
          * Category overload: updates the tab strip and the current list page.
          */
-        fun onReceivedScriptCategories(categories: ArrayList<NotationCategoryEntity>)
+        fun onReceivedScriptCategories(categories: ArrayList<NotationCategoryEntity>?)
 
         fun onReceivedMoodRequestError()
 
@@ -67,10 +67,10 @@ interface MoodElasticContract {
          */
         fun subscribe(callback: ModelSubscriber)
 
-        fun requestNotationCategories(context: Context)
+        fun requestNotationCategories(context: Context?)
 
         fun requestNotationCategoryScripts(
-            context: Context,
+            context: Context?,
             position: Int
         )
 
@@ -78,16 +78,16 @@ interface MoodElasticContract {
          * Count request for the category at position. Its result callback is not part of
          * ModelSubscriber.
          */
-        fun requestNotationCategoryScriptsCount(context: Context, position: Int)
+        fun requestNotationCategoryScriptsCount(context: Context?, position: Int)
 
         fun requestPullNotationCategoryScripts(
-            context: Context,
+            context: Context?,
             position: Int
         )
 
-        fun onRequestAddScenarioCollect(context: Context, info: NotationEntity)
+        fun onRequestAddScenarioCollect(context: Context?, info: NotationEntity)
 
-        fun onRequestDelScenarioCollect(context: Context, info: NotationEntity)
+        fun onRequestDelScenarioCollect(context: Context?, info: NotationEntity)
 
         /**
          * Volume used for the preview media player.
@@ -102,7 +102,7 @@ interface MoodElasticContract {
         /**
          * Reports the script with this id to the server as viewed.
          */
-        fun notifyServerScriptViewed(context: Context, id: Int)
+        fun notifyServerScriptViewed(context: Context?, id: Int)
 
         /**
          * Each request reports either a success callback or a failed callback with an errno and
@@ -110,36 +110,36 @@ interface MoodElasticContract {
          */
         interface ModelSubscriber {
 
-            fun onRequestMoodElasticScriptsFailed(errno: Int, errMsg: String)
+            fun onRequestMoodElasticScriptsFailed(errno: Int, errMsg: String?)
 
             // The first load returns scripts and categories together.
             fun onRequestMoodElasticScriptsSucceed(
                 scripts: ArrayList<NotationEntity>,
-                categories: ArrayList<NotationCategoryEntity>
+                categories: ArrayList<NotationCategoryEntity>?
             )
 
             fun onRequestNotationCategoryScriptsSucceed(
-                category: ArrayList<NotationEntity>,
+                category: ArrayList<NotationEntity>?,
                 position: Int
             )
 
-            fun onRequestNotationCollectFailed(errno: Int, errMsg: String)
+            fun onRequestNotationCollectFailed(errno: Int, errMsg: String?)
 
-            fun onRequestCollectNotationFailed(errno: Int, errMsg: String)
+            fun onRequestCollectNotationFailed(errno: Int, errMsg: String?)
 
             fun onRequestCollectNotationSucceedTips()
 
-            fun onRequestDelScenarioCollectFailed(errno: Int, errMsg: String)
+            fun onRequestDelScenarioCollectFailed(errno: Int, errMsg: String?)
 
             fun onRequestDelScenarioCollectSuccess()
 
             // Failures carry the category position so the right page can show its error.
-            fun onRequestNotationCategoryScriptsFailed(position: Int, errno: Int, errMsg: String)
+            fun onRequestNotationCategoryScriptsFailed(position: Int, errno: Int, errMsg: String?)
 
-            fun onRequestNotationCategoriesFailed(errno: Int, errMsg: String)
+            fun onRequestNotationCategoriesFailed(errno: Int, errMsg: String?)
 
             fun onRequestPullNotationCategoryScriptsSuccess(
-                categories: ArrayList<NotationEntity>,
+                categories: ArrayList<NotationEntity>?,
                 position: Int
             )
 
@@ -149,7 +149,7 @@ interface MoodElasticContract {
                 categoryPosition: Int,
                 position: Int,
                 errno: Int,
-                errMsg: String
+                errMsg: String?
             )
 
         }

@@ -126,7 +126,7 @@ class MoodElasticModel : MoodElasticContract.IModel {
 
     override fun notifyServerScriptViewed(context: Context?, id: Int) {
         context ?: return
-        OwnRequestBuilder(context, OwnRequest.IgnoreCallback<Any>()).interfaceName("/v2/api/feed/notation/view").httpMethodEnum(HttpMethodEnum.POST).httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE).param("notationId", id.toString()).isShowToast(false).buildOwn().enqueue()
+        OwnRequestBuilder(context, OwnRequest.IgnoreCallback()).interfaceName("/v2/api/feed/notation/view").httpMethodEnum(HttpMethodEnum.POST).httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE).param("notationId", id.toString()).isShowToast(false).buildOwn().enqueue()
     }
 
     override fun requestNotationCategoryScripts(context: Context?, position: Int) {
@@ -180,7 +180,7 @@ class MoodElasticModel : MoodElasticContract.IModel {
         // statistic has no callback.
         try {
             val c = mNotationLogicEntity.classification?.get(position) ?: return
-            OwnRequestBuilder(context, OwnRequest.IgnoreCallback<Any>()).interfaceName("/v2/api/feed/notation/classify/stat").httpMethodEnum(HttpMethodEnum.PATCH).httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE).param("classifyId", c.classifyId.toString()).param("action", "click").isShowToast(false).buildOwn().enqueue()
+            OwnRequestBuilder(context, OwnRequest.IgnoreCallback()).interfaceName("/v2/api/feed/notation/classify/stat").httpMethodEnum(HttpMethodEnum.PATCH).httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE).param("classifyId", c.classifyId.toString()).param("action", "click").isShowToast(false).buildOwn().enqueue()
         } catch (e: Exception) {
         }
     }

@@ -131,7 +131,7 @@ class MoodElasticPresenter:MoodElasticContract.IPresenter() , MoodElasticContrac
         val context = mView?.onProvideViewInstance() as? FragmentActivity
         context?:return
         val userEntity = info.template?.user
-        FriendsData(context).addAttention(userEntity,FollowConfig.FollowSource.MOOD_FOLLOW.source,object :FriendsData.AttentionListener{
+        FriendsData(context).addAttention(userEntity,FollowConfig.FollowSource.MOOD_FOLLOW.source,object :FriendsData.AttentionListener(){
             override fun onSuccess(t: FollowResponseOfPostEntity) {
                 val followRelationShip = t.relationShip
                 mMoodElasticTopAdapterHolder?.let {

@@ -253,7 +253,7 @@ class MoodSayActivity : BaseMVPFrameActivity<MoodSayContract.IPresenter, MoodSay
         }
     }
 
-    override fun onReceivedScriptCategories(categories: ArrayList<MoodScriptCategoryEntity>) {
+    override fun onReceivedScriptCategories(categories: ArrayList<MoodScriptCategoryEntity>?) {
         mMoodSayScriptTabAdapter?.setCloseScript(categories)
         // Category data starts at list page 1, and the selection is posted so it runs after the
         // adapter has taken the data.

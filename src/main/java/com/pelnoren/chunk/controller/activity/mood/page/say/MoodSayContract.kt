@@ -41,9 +41,9 @@ interface MoodSayContract {
          * Takes category entities and no position, unlike the overload above, which takes script
          * detail entities for one position.
          */
-        fun onReceivedScriptCategories(categories: ArrayList<MoodScriptCategoryEntity>)
+        fun onReceivedScriptCategories(categories: ArrayList<MoodScriptCategoryEntity>?)
 
-        fun onReceivedScriptCategoriesNotifyItemChanged(classification: ArrayList<MoodScriptCategoryEntity>)
+        fun onReceivedScriptCategoriesNotifyItemChanged(classification: ArrayList<MoodScriptCategoryEntity>?)
 
         fun notifyNextScript()
 
@@ -52,7 +52,7 @@ interface MoodSayContract {
          * @param position
          * @return
          */
-        fun getMoodSayTopItem(position: Int): MoodScriptDetailEntity
+        fun getMoodSayTopItem(position: Int): MoodScriptDetailEntity?
 
         /**
          * Scenario Top ViewHolder
@@ -80,26 +80,26 @@ interface MoodSayContract {
          * request pull mood script by category position
          * @param position
          */
-        fun requestPullMoodScriptCategoryScripts(context: Context, position: Int)
+        fun requestPullMoodScriptCategoryScripts(context: Context?, position: Int)
 
         /**
          * request mood script by category position
          * @param position
          */
-        fun requestMoodScriptCategoryScripts(context: Context, position: Int)
+        fun requestMoodScriptCategoryScripts(context: Context?, position: Int)
 
         /**
          * request collected mood script
          * @param context
          */
-        fun requestCollectedMoodScripts(context: Context)
+        fun requestCollectedMoodScripts(context: Context?)
 
         /**
          * Notify the server script has bean viewed
          * @param context
          * @param id
          */
-        fun notifyServerScriptViewed(context: Context, id: Int)
+        fun notifyServerScriptViewed(context: Context?, id: Int)
 
         /**
          * provide preview Exe TopViewPager current index Media player ui audio volume
@@ -111,14 +111,14 @@ interface MoodSayContract {
          * @param context
          * @param info
          */
-        fun onRequestAddScenarioCollect(context: Context, info: MoodScriptDetailEntity)
+        fun onRequestAddScenarioCollect(context: Context?, info: MoodScriptDetailEntity)
 
         /**
          * request del scenario collect
          * @param context
          * @param info
          */
-        fun onRequestDelScenarioCollect(context: Context, info: MoodScriptDetailEntity)
+        fun onRequestDelScenarioCollect(context: Context?, info: MoodScriptDetailEntity)
 
         /**
          * Subscriber model registration monitor method
@@ -132,7 +132,7 @@ interface MoodSayContract {
 
             // Scripts and categories arrive together in one callback, so a subscriber can refresh
             // both from a single success.
-            fun onRequestMoodSayScriptsSucceed(scripts: ArrayList<MoodScriptDetailEntity>, categories: ArrayList<MoodScriptCategoryEntity>)
+            fun onRequestMoodSayScriptsSucceed(scripts: ArrayList<MoodScriptDetailEntity>, categories: ArrayList<MoodScriptCategoryEntity>?)
 
             // errMsg is nullable in every failure callback, so subscribers must handle a null
             // message.
@@ -140,7 +140,7 @@ interface MoodSayContract {
 
             // Has the same shape as the pull success callback below. The position tells the
             // subscriber which category the returned scripts belong to.
-            fun onRequestMoodScriptCategoryScriptsSucceed(category: ArrayList<MoodScriptDetailEntity>, position: Int)
+            fun onRequestMoodScriptCategoryScriptsSucceed(category: ArrayList<MoodScriptDetailEntity>?, position: Int)
 
             // Category failure carries no position, unlike the per-category script failure, so it
             // cannot be tied to one tab.
@@ -150,13 +150,11 @@ interface MoodSayContract {
 
             fun onRequestMoodScriptCollectFailed(errno: Int, errMsg: String?)
 
-            // Scripts is typed as a read-only List here, while classification is an ArrayList,
-            // matching what onReceivedScriptCategoriesNotifyItemChanged expects.
-            fun onRequestCollectMoodScriptSucceed(scripts: List<MoodScriptDetailEntity>, classification: ArrayList<MoodScriptCategoryEntity>)
+            fun onRequestCollectMoodScriptSucceed(scripts: MutableList<MoodScriptDetailEntity>?, classification: ArrayList<MoodScriptCategoryEntity>?)
 
             fun onRequestCollectMoodScriptFailed(errno: Int, errMsg: String?)
 
-            fun onRequestPullMoodScriptCategoryScriptsSuccess(categories: ArrayList<MoodScriptDetailEntity>, position: Int)
+            fun onRequestPullMoodScriptCategoryScriptsSuccess(categories: ArrayList<MoodScriptDetailEntity>?, position: Int)
 
             // Carries both a categoryPosition and a position, whereas the non-pull failure
             // callback carries only position. Implementers must not swap the two Int arguments.

@@ -87,7 +87,7 @@ class MoodSingActivity :
             // 1.26 ratio to that width: on a 1080px screen at 3x density, 72px comes off each
             // side, giving a width of 936 and a height of about 1179px.
             val width = DeviceConfig.deviceWidthPixels() - totalPadding * 2
-            val height = width * 1.26d
+            val height = width * 1.26
             pager2.layoutParams.height = height.toInt()
 
             (pager2.getChildAt(0)).apply {

@@ -30,11 +30,13 @@ interface MoodSingContract {
              * The categories passed here are the list cached by the model, so the same list object
              * is shared with the view.
              */
-            fun onRequestMoodSingScriptsSucceed(scripts: ArrayList<MoodScriptDetailEntityV2>?, categories: ArrayList<MoodScriptCategoryEntityV2>?)
+            fun onRequestMoodSingScriptsSucceed(scripts: ArrayList<MoodScriptDetailEntityV2>, categories: ArrayList<MoodScriptCategoryEntityV2>?)
 
             fun onRequestMoodSingScriptsFailed(errno: Int, errMsg: String?)
 
             fun onRequestMoodScriptCategoriesFailed(errno: Int, errMsg: String?)
+
+            fun onRequestMoodScriptCollectFailed(errno: Int, errMsg: String?)
 
             fun onRequestMoodScriptCategoryScriptsSucceed(category: ArrayList<MoodScriptDetailEntityV2>?, position: Int)
 
@@ -95,18 +97,18 @@ interface MoodSingContract {
 
     interface IView : MVPFrameContract.IView<FragmentActivity> {
 
-        val moodSingTopPositionHolder: MoodSingTopAdapterHolder
+        fun getMoodSingTopPositionHolder(): MoodSingTopAdapterHolder?
 
         fun getMoodSingTopItem(position: Int): MoodScriptDetailEntityV2?
 
         fun getMoodSingTopPositionHolder(adapterPosition: Int): MoodSingTopAdapterHolder?
 
-        fun onMoodSingScriptsSucceed(scripts: List<MoodScriptDetailEntityV2>?,
+        fun onMoodSingScriptsSucceed(scripts: MutableList<MoodScriptDetailEntityV2>,
                                      categories: ArrayList<MoodScriptCategoryEntityV2>?)
 
         fun onMoodSingScriptsFailed()
 
-        fun onReceivedRequestScriptCategoryScriptsLoadMoreSucceed(position: Int, categories: List<MoodScriptDetailEntityV2>?)
+        fun onReceivedRequestScriptCategoryScriptsLoadMoreSucceed(position: Int, categories: MutableList<MoodScriptDetailEntityV2>?)
 
         fun onReceivedRequestScriptCategoryScriptsLoadMoreFailed(position: Int)
 
@@ -114,7 +116,7 @@ interface MoodSingContract {
 
         fun onReceivedRequestScriptCategoryScriptsFailed(position: Int)
 
-        fun onReceivedRequestScriptCategoryScriptsSucceed(categories: List<MoodScriptDetailEntityV2>?, position: Int)
+        fun onReceivedRequestScriptCategoryScriptsSucceed(categories: MutableList<MoodScriptDetailEntityV2>?, position: Int)
 
         fun notifyNextScript()
 
@@ -126,7 +128,7 @@ interface MoodSingContract {
 
         abstract fun onTopPageSelected(position: Int)
 
-        abstract fun openActivity(info: MoodScriptDetailEntityV2?)
+        abstract fun openActivity(info: MoodScriptDetailEntityV2)
 
         abstract fun pauseExampleAudioPlay()
 
@@ -134,7 +136,7 @@ interface MoodSingContract {
 
         abstract fun requestPullSingMoodScript(position: Int)
 
-        abstract fun onRequestScenarioCollectOperation(info: MoodScriptDetailEntityV2?)
+        abstract fun onRequestScenarioCollectOperation(info: MoodScriptDetailEntityV2)
 
         abstract fun onResetOnRetry()
 

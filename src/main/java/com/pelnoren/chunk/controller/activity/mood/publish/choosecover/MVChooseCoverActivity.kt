@@ -61,7 +61,7 @@ class MVChooseCoverActivity :
                     //删除图标，选择里面
                     adapter.deleteHeadImage()
                     adapter.setChoose(1)
-                    setMainImage(adapter.firstUrl,true)
+                    setMainImage(adapter.getFirstUrl(),true)
                 }
             }
 

@@ -28,7 +28,7 @@ interface MVChooseCoverConsole {
         /**
          * position is a zero-based frame index; the view passes -1 for the head photo.
          */
-        abstract fun onChooseImage(url: String, position: Int = 0)
+        abstract fun onChooseImage(url: String?, position: Int = 0)
         abstract fun onBackPressed()
         abstract fun onStartKeyframeExport()
         /**

@@ -181,7 +181,7 @@ class MVChooseCoverPresenter : MVChooseCoverConsole.IPresenter(), MVChooseCoverC
             return
         }
         mPermissionNoticeUtils?.showDialogOfNew(mActivity, PermissionsTypeV2.STORAGE_UPLOAD_PIC, object : SimpleIonDialogClickListener() {
-            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2, intervalTime: Long) {
+            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                 if (hasPermissions) {
                     mView?.onShowLoadingView()
                     // The loading view is shown first, so failure here must still call
@@ -246,7 +246,7 @@ class MVChooseCoverPresenter : MVChooseCoverConsole.IPresenter(), MVChooseCoverC
                         try {
                             if (!activity.isFinishing) {
                                 mPermissionNoticeUtils?.showDialogOfNew(activity, PermissionsTypeV2.CAMERA_CHAT_ALBUM, object : SimpleIonDialogClickListener() {
-                                    override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2, intervalTime: Long) {
+                                    override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                                         if (hasPermissions) {
                                             openCamera(activity)
                                         }
@@ -261,7 +261,7 @@ class MVChooseCoverPresenter : MVChooseCoverConsole.IPresenter(), MVChooseCoverC
                     }.showSelected(false),
                     OperatorConfig.OneItem<Any>(activity.getString(R.string.friend_circle_cover_type_local)).setAction {
                         mPermissionNoticeUtils?.showDialogOfNew(activity, PermissionsTypeV2.STORAGE_UPLOAD_PIC, object : SimpleIonDialogClickListener() {
-                            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2, intervalTime: Long) {
+                            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                                 if (hasPermissions) {
                                     openLocalAlbum(activity)
                                 }

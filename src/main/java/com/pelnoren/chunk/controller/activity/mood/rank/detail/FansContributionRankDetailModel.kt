@@ -61,7 +61,7 @@ class FansContributionRankDetailModel :FansContributionRankDetailContract.IRankD
                 }
             }
 
-            builder1.buildOwn<FansContributionRankDetailContract.IRankDetailModel>().enqueue()
+            builder1.buildOwn().enqueue()
         }
     }
 }

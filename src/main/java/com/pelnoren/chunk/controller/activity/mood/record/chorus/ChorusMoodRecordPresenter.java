@@ -1427,7 +1427,7 @@ final class ChorusMoodRecordPresenter extends ChorusMoodRecordContract.IPresente
                 final ChorusMoodRecordAccompanyInformationParams relatedParams = ((ChorusMoodRecordContract.IModel) mModel).provideAccompanyParams();
                 if (relatedParams != null) {
                     if (relatedParams.relatedAccompany != null) {
-                        final String beatId = relatedParams.relatedAccompany.getBeatId();
+                        final int beatId = relatedParams.relatedAccompany.getBeatId();
                         // The duration is converted from milliseconds to whole seconds. For
                         // example, 65432 ms is reported as 65.
                         BehaviorManager.ins()

@@ -26,6 +26,7 @@ import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.image.core.ImageLoader;
 import com.pelnoren.chunk.app.lyric.info.NewLrcSentence;
 import com.pelnoren.chunk.app.lyric.info.NewLyricInfo;
+import com.pelnoren.chunk.app.tools.hint.HintAction;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint;
 import com.pelnoren.chunk.app.tools.memory.Subscription;
@@ -933,9 +934,9 @@ final class CreateMoodRecordPresenter extends CreateMoodRecordContract.IPresente
                     200,
                     messageRes,
                     R.string.confirm,
-                    R.string.cancel, new Runnable() {
+                    R.string.cancel, new HintAction() {
                         @Override
-                        public void run() {
+                        public void onAction() {
                             // The order matters: a running download, then initialising, then
                             // countdown, then recording. Each branch cancels only the phase that
                             // is actually active.
@@ -1695,14 +1696,14 @@ final class CreateMoodRecordPresenter extends CreateMoodRecordContract.IPresente
                         200,
                         R.string.video_open_face_track_failed,
                         R.string.yes,
-                        R.string.no, new Runnable() {
+                        R.string.no, new HintAction() {
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 innerStartRecord(false);
                             }
-                        }, new Runnable() {
+                        }, new HintAction() {
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 resetRecordStatus(true);
                             }
                         });
@@ -1753,9 +1754,9 @@ final class CreateMoodRecordPresenter extends CreateMoodRecordContract.IPresente
                 200,
                 R.string.mood_record_rerecord_hint,
                 R.string.confirm,
-                R.string.cancel, new Runnable() {
+                R.string.cancel, new HintAction() {
                     @Override
-                    public void run() {
+                    public void onAction() {
                         // During the countdown the engine has not started, so no stop callback
                         // will come. The module is released and the start restarted here directly.
                         if (hasFlag(FLAG_NORMAL_RECORD_TIME_COUNT_DOWNING)) {

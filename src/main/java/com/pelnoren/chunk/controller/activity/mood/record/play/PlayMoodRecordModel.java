@@ -401,7 +401,7 @@ public final class PlayMoodRecordModel extends AbsMoodRecordModel
                         if (voiceFile.exists() && musicInstrumentFile.exists()) {
                             // The sparse array is keyed by fingering id, so each fingering appears
                             // only once however often it was chosen. Null slots are skipped.
-                            List<MusicFingeringSwitchRecordEntity> selectedRecordList = new ArrayList<>(mFingeringSelectedRecordMap.size());
+                            ArrayList<MusicFingeringSwitchRecordEntity> selectedRecordList = new ArrayList<>(mFingeringSelectedRecordMap.size());
                             for (int i = 0; i < mFingeringSelectedRecordMap.size(); i++) {
                                 MusicFingeringSwitchRecordEntity record = mFingeringSelectedRecordMap.valueAt(i);
                                 if (record != null) selectedRecordList.add(record);
@@ -424,9 +424,9 @@ public final class PlayMoodRecordModel extends AbsMoodRecordModel
 
                             // The queues are copied into lists at this point. Any entries added
                             // after the copy are left out of this result.
-                            final List<ChordPressRecordEntity> chordPressRecordList = new ArrayList<>(mChordPressRecord);
-                            final List<PitchRecordEntity> pitchSwitchRecordList = new ArrayList<>(mPitchSwitchRecord);
-                            final List<LyricScrolledRecordEntity> lyricScrollRecordList = new ArrayList<>(mLyricScrollRecord);
+                            final ArrayList<ChordPressRecordEntity> chordPressRecordList = new ArrayList<>(mChordPressRecord);
+                            final ArrayList<PitchRecordEntity> pitchSwitchRecordList = new ArrayList<>(mPitchSwitchRecord);
+                            final ArrayList<LyricScrolledRecordEntity> lyricScrollRecordList = new ArrayList<>(mLyricScrollRecord);
 
                             // When no console was captured, the recorded duration is reported as
                             // 0.

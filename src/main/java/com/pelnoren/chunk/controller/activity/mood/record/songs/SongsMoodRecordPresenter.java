@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import com.pelnoren.audioengine.model.MidiNote;
 import com.pelnoren.chunk.analysis.BehaviorManager;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.tools.hint.HintAction;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig;
 import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.app.utils.XMLSPHelperExtend;
@@ -2918,18 +2919,18 @@ final class SongsMoodRecordPresenter extends SongsMoodRecordContract.IPresenter 
 
     private void showResourceDownloadFailedDialog(final Runnable runnable) {
         ((SongsMoodRecordContract.IView)mView).onReceivedResourceDownloadProgressUpdated(0F);
-        ((SongsMoodRecordContract.IView)mView).onReceivedMultiDialogNotify(DialogConfig.Type.UnCancelable, 300, R.string.mood_record_resource_download_failed, R.string.mood_record_redownload, R.string.mood_record_quit, new Runnable() {
+        ((SongsMoodRecordContract.IView)mView).onReceivedMultiDialogNotify(DialogConfig.Type.UnCancelable, 300, R.string.mood_record_resource_download_failed, R.string.mood_record_redownload, R.string.mood_record_quit, new HintAction() {
             @Override
-            public void run() {
+            public void onAction() {
                 // The retry action may be null. In that case, the redownload button only closes
                 // the dialog.
                 if (runnable != null) {
                     runnable.run();
                 }
             }
-        }, new Runnable() {
+        }, new HintAction() {
             @Override
-            public void run() {
+            public void onAction() {
                 ((SongsMoodRecordContract.IView)mView).onReceivedFinishInstructions();
             }
         });
@@ -3422,7 +3423,7 @@ final class SongsMoodRecordPresenter extends SongsMoodRecordContract.IPresenter 
                             NewLrcSentence sentence = sentences.get(selfSingLineIndex);
                             // 自己第一句的起始时刻-人声起始时刻
                             long singTime = sentence.getStartTime() - stopParams.voiceStartTimeMillis;
-                            paramsBuilder.selfSingStartTime(singTime);
+                            paramsBuilder.selfSingStartTime((int) singTime);
                         }
                     }
                 }

@@ -27,6 +27,7 @@ import com.pelnoren.chunk.app.image.core.ImageLoader;
 import com.pelnoren.chunk.app.lyric.dataset.NewLyricParse;
 import com.pelnoren.chunk.app.lyric.info.NewLrcSentence;
 import com.pelnoren.chunk.app.lyric.info.NewLyricInfo;
+import com.pelnoren.chunk.app.tools.hint.HintAction;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint;
 import com.pelnoren.chunk.app.tools.memory.Subscription;
@@ -370,9 +371,9 @@ final class TalkMoodRecordPresenter extends TalkMoodRecordContract.IPresenter{
             isShowAlert = false;
         }
         if(isShowAlert){
-            mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable,200, showTextRes, R.string.confirm, R.string.cancel, new Runnable() {
+            mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable,200, showTextRes, R.string.confirm, R.string.cancel, new HintAction() {
                 @Override
-                public void run() {
+                public void onAction() {
                     // Checks run in order: pending download, engine init, countdown, then active
                     // recording stopped with reason 5.
                     if(hasFlag(FLAG_DOWNLOADING_RESOURCES)){
@@ -1252,14 +1253,14 @@ final class TalkMoodRecordPresenter extends TalkMoodRecordContract.IPresenter{
         // checkFaceTrack is true only on a first recording; the dialog's yes branch calls again
         // with false so it is asked once.
         if(checkFaceTrack && hasFlag(FLAG_VIDEO_RECORD_OPENING) && !hasFlag(FLAG_CAN_USE_FACE_TRACK)){
-            mView.onReceivedMultiDialogNotify(DialogConfig.Type.UnCancelable, 200, R.string.video_open_face_track_failed, R.string.yes, R.string.no, new Runnable() {
+            mView.onReceivedMultiDialogNotify(DialogConfig.Type.UnCancelable, 200, R.string.video_open_face_track_failed, R.string.yes, R.string.no, new HintAction() {
                 @Override
-                public void run() {
+                public void onAction() {
                     innerStartRecord(false);
                 }
-            }, new Runnable() {
+            }, new HintAction() {
                 @Override
-                public void run() {
+                public void onAction() {
                     resetRecordStatus(true);
                 }
             });
@@ -1308,9 +1309,9 @@ final class TalkMoodRecordPresenter extends TalkMoodRecordContract.IPresenter{
         // No re-record once finished, until the edit page returns.
         if(hasFlag(FLAG_RECORD_FINISHED)) return;
         removeHeadsetHintDelayTask(true);
-        mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable,200, R.string.mood_record_rerecord_hint, R.string.confirm, R.string.cancel, new Runnable() {
+        mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable,200, R.string.mood_record_rerecord_hint, R.string.confirm, R.string.cancel, new HintAction() {
             @Override
-            public void run() {
+            public void onAction() {
                 if(hasFlag(FLAG_NORMAL_RECORD_TIME_COUNT_DOWNING)){
                     removeFlag(FLAG_NORMAL_RECORD_TIME_COUNT_DOWNING);
                     mView.onReceivedDismissNormalRecordTimeCountDownDialogInstructions();
@@ -1618,9 +1619,9 @@ final class TalkMoodRecordPresenter extends TalkMoodRecordContract.IPresenter{
             switch (scenariosCode){
                 case 480011:
                 case 480012:
-                    mView.onReceivedSingleDialogNotify(DialogConfig.Type.UnCancelable,300, R.string.mood_record_script_disable, R.string.confirm, new Runnable() {
+                    mView.onReceivedSingleDialogNotify(DialogConfig.Type.UnCancelable,300, R.string.mood_record_script_disable, R.string.confirm, new HintAction() {
                         @Override
-                        public void run() {
+                        public void onAction() {
                             mView.onReceivedFinishInstructions();
                         }
                     });
@@ -1686,17 +1687,17 @@ final class TalkMoodRecordPresenter extends TalkMoodRecordContract.IPresenter{
         @Override
         public void onRequestLoadScriptResourceDownloadFailed(MoodScriptDetailEntity script) {
             mView.onReceivedResourceDownloadProgressUpdated(0.0F);
-            mView.onReceivedMultiDialogNotify(DialogConfig.Type.UnCancelable,200, R.string.mood_record_resource_download_failed, R.string.mood_record_redownload, R.string.mood_record_quit, new Runnable() {
+            mView.onReceivedMultiDialogNotify(DialogConfig.Type.UnCancelable,200, R.string.mood_record_resource_download_failed, R.string.mood_record_redownload, R.string.mood_record_quit, new HintAction() {
                 @Override
-                public void run() {
+                public void onAction() {
                     MoodScriptDetailEntity script = mModel.provideScript();
                     if(script != null){
                         mModel.loadMoodScriptResource(script, mMoodResourcesFileGenerator);
                     }
                 }
-            }, new Runnable() {
+            }, new HintAction() {
                 @Override
-                public void run() {
+                public void onAction() {
                     mView.onReceivedFinishInstructions();
                 }
             });

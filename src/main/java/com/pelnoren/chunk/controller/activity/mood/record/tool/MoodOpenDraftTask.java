@@ -462,9 +462,9 @@ public class MoodOpenDraftTask extends MoodAbsTask {
             new Task(-1, (handler, arg0, args) -> {
                 if (args != null && args.length == 2 && args[0] instanceof MoodMaterials && args[1] instanceof Boolean) {
                     if ((boolean) args[1]) {
-                        Activity context = mContextReference.get();
-                        if (context != null && !context.isFinishing()) {
-                            MoodEditActivity.open(context, (MoodMaterials) args[0], false, true);
+                        Activity activity = mContextReference.get();
+                        if (activity != null && !activity.isFinishing()) {
+                            MoodEditActivity.open(activity, (MoodMaterials) args[0], false, true);
                             if (null != callback) callback.onSucceed(workInfo);
                         }
                     } else if (null != callback) callback.onFailed(workInfo);

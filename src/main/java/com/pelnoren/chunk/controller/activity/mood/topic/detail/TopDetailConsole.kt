@@ -27,10 +27,8 @@ interface TopDetailConsole {
         fun requestTopicDetail(context: Context, topicId: String)
 
         interface TopicDetailCallback {
-            fun onRequestTopicDetailSuccess(topics: MoodTopicDetailEntity)
+            fun onRequestTopicDetailSuccess(topics: MoodTopicDetailEntity?)
 
-            // errMsg may be null here, while the view's failure callback takes a non-null message
-            // plus the topic title, so the presenter must supply a fallback.
             fun onRequestTopicDetailFailed(errno: Int, errMsg: String?)
         }
 
@@ -41,14 +39,14 @@ interface TopDetailConsole {
     }
 
     interface IView : MVPFrameContract.IView<FragmentActivity> {
-        fun onRequestTopicsSuccess(topics: MoodTopicDetailEntity)
-        fun onRequestTopicsFailed(errno: Int, errMsg: String, topicTitle: String)
+        fun onRequestTopicsSuccess(topics: MoodTopicDetailEntity?)
+        fun onRequestTopicsFailed(errno: Int, errMsg: String?, topicTitle: String)
         fun showLoadingUI()
         fun showNetErrorUI()
         fun dismissVideoGiftAnimateDialog()
         fun onPauseGift()
         fun onResumeGift()
-        fun getViewPager2(): ViewPager2
+        fun getViewPager2(): ViewPager2?
         fun showBanner(topicId: String, topicTitle: String)
     }
 }

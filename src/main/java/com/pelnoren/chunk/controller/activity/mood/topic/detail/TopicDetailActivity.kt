@@ -182,7 +182,7 @@ class TopicDetailActivity : BaseMVPFrameActivity<TopicDetailPresenter, TopicDeta
      */
     override fun showBanner(topicId: String, topicTitle: String) {
         bannerAdapter = TopicBannerAdapter(supportFragmentManager, accompanyBanner!!, topicId, topicTitle)
-        accompanyBanner?.adapter = bannerAdapter
+        accompanyBanner?.setAdapter(bannerAdapter)
     }
 
     override fun dismissVideoGiftAnimateDialog() {
@@ -332,11 +332,11 @@ class TopicDetailActivity : BaseMVPFrameActivity<TopicDetailPresenter, TopicDeta
                 topView!!.visibility = View.GONE
             }
             titleStr = topics.topic?.title
-            topicType = topics.topic?.getType()
+            topicType = topics.topic?.type
             topicDecStr = topics.topic?.intro
             tvTopicTitle?.text = titleStr
             // feedsNum is forced non-null here, so a topic without it throws.
-            tvTopicNum?.let { it.text = resources.getString(R.string.mood_topic_num, NumberUtil.formatNumber(this, topics.topic?.feedsNum!!.toInt())) }
+            tvTopicNum?.let { it.text = resources.getString(R.string.mood_topic_num, NumberUtil.formatNumber(this, topics.topic?.feedsNum!!.toLong())) }
             var topicIntro: String? = topics.topic?.intro
             topicIntro = topicIntro?.replace("[\\n\\r]".toRegex(), "  ")
             calculateText(topicIntro)
@@ -378,7 +378,7 @@ class TopicDetailActivity : BaseMVPFrameActivity<TopicDetailPresenter, TopicDeta
             it.offscreenPageLimit = 1
             it.isUserInputEnabled = true
             for (fragment in mPresenter.fragments) {
-                if (fragment is BaseMoodListFragment<*>) {
+                if (fragment is BaseMoodListFragment) {
                     fragment.setRefreshCallBack(this)
                 }
             }

@@ -67,14 +67,14 @@ class TopicDetailPresenter : TopDetailConsole.IPresenter(), TopDetailConsole.IMo
 
     override fun onIViewCreated() {
         super.onIViewCreated()
-        mModel.callback = this
+        mModel.setCallback(this)
         startRequest()
         // Child lists toggle whether the pager accepts swipes
         interceptListener = object : TopicMoodListFragment.IMoodHomeFragmentInterceptListener {
             override fun onPagerIntercept(intercept: Boolean) {
                 // Passing true lets the user swipe between tabs; false locks the pager on the
                 // current tab.
-                mView?.viewPager2?.isUserInputEnabled = intercept
+                mView?.getViewPager2()?.isUserInputEnabled = intercept
             }
         }
         // 播放话题详情页礼物

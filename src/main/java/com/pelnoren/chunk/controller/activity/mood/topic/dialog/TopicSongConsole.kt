@@ -15,8 +15,8 @@ interface TopicSongConsole {
     abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         abstract fun retry()
         abstract fun onSearchAccompany()
-        abstract fun openRecordActivity(data:MoodRelatedAccompanyWithFeedTypesEntity)
-        abstract fun openSayRecordActivity(data: MoodScriptDetailEntity)
+        abstract fun openRecordActivity(data:MoodRelatedAccompanyWithFeedTypesEntity?)
+        abstract fun openSayRecordActivity(data: MoodScriptDetailEntity?)
     }
     /**
      * Screen callbacks driven by the presenter; showTopicType must be called before the view

@@ -52,7 +52,7 @@ class RedEnvelopeDetailsActivity : BaseMVPFrameActivity<RedEnvelopeDetailsContra
         // Each load-more request sends the adapter's current offsetTime, so the next page starts
         // where the shown data ends.
         mAapter!!.setLoadMoreCallback {
-            mAapter?.let { mPresenter.onRequestRefreshList(offsetTime = it.offsetTime) }
+            mAapter?.let { mPresenter.onRequestRefreshList(offsetTime = it.getOffsetTime()) }
         }
         recycler_view?.apply {
             layoutManager = LinearLayoutManager(this@RedEnvelopeDetailsActivity)

@@ -44,10 +44,10 @@ class RedEnvelopeListActivity : BaseMVPFrameActivity<RedEnvelopeListContract.IPr
         m_red_envelope_list_adapter = RedEnvelopeListAdapter(context)
         // Paging cursor: each load-more sends the adapter's offsetTime to the presenter, which
         // requests with pull = true, so the result is appended rather than replacing the list.
-        m_red_envelope_list_adapter?.loadMoreCallback = object: LoadMoreAdapter.LoadMoreAdapterCallback {
+        m_red_envelope_list_adapter?.setLoadMoreCallback(object: LoadMoreAdapter.LoadMoreAdapterCallback {
             override fun onLoadMore() {
                 m_red_envelope_list_adapter?.let {
-                    val offsetTime = it.offsetTime
+                    val offsetTime = it.getOffsetTime()
                     // Setting isRefreshing true then false in a row leaves the layout not
                     // refreshing; the page request below starts without the pull indicator staying
                     // on.
@@ -58,7 +58,7 @@ class RedEnvelopeListActivity : BaseMVPFrameActivity<RedEnvelopeListContract.IPr
                     mPresenter.onRequestRefreshList(offsetTime)
                 }
             }
-        }
+        })
 
         ptr_recycler_view?.let {
             val manager = LinearLayoutManager(context)
@@ -76,7 +76,7 @@ class RedEnvelopeListActivity : BaseMVPFrameActivity<RedEnvelopeListContract.IPr
                 if (m_red_envelope_list_adapter?.itemCount == 0) {
                     swipeRefreshSmartMoreLayout?.apply {
                         isRefreshing = true
-                        canRefresh = false
+                        setCanRefresh(false)
                     }
                     mPresenter.retryListener()
                 }
@@ -90,7 +90,7 @@ class RedEnvelopeListActivity : BaseMVPFrameActivity<RedEnvelopeListContract.IPr
             // The first page is requested by the presenter in onIViewCreated, so the spinner
             // starts on here and pull-to-refresh stays disabled.
             isRefreshing = true
-            canRefresh = false
+            setCanRefresh(false)
         }
     }
 
@@ -145,7 +145,7 @@ class RedEnvelopeListActivity : BaseMVPFrameActivity<RedEnvelopeListContract.IPr
     override fun onRefreshComplete() {
         swipeRefreshSmartMoreLayout?.apply {
             isRefreshing = false
-            canRefresh = false
+            setCanRefresh(false)
         }
     }
 }

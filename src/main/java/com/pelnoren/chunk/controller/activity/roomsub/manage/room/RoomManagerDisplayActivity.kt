@@ -102,7 +102,7 @@ class RoomManagerDisplayActivity : BaseMVPFrameActivity<RoomManagerDisplayContra
         // The adapter is created once on the first success; later refreshes reuse it, so the owner
         // flag is read only at that point.
         if (mAdapter == null) {
-            mAdapter = RoomManagerDisplayAdapter(isDecision = mPresenter.provideIsOwner(), adapterListener = this@RoomManagerDisplayActivity)
+            mAdapter = RoomManagerDisplayAdapter(mPresenter.provideIsOwner(), this@RoomManagerDisplayActivity)
             roomManagerDisplayActivityRvContent?.adapter = mAdapter
         }
         // A null list counts as zero admins, which hides the sort bar.
@@ -143,7 +143,7 @@ class RoomManagerDisplayActivity : BaseMVPFrameActivity<RoomManagerDisplayContra
      * recomputed from the adapter.
      */
     override fun onReceivedRemoveAdministrator(userEntity: BaseUserEntity) {
-        mAdapter?.removeItem(entity = userEntity)
+        mAdapter?.removeItem(userEntity)
         val count = mAdapter?.itemCount ?: 0
         refreshSortInfo(count)
         refreshEmptyView(count <= 0)

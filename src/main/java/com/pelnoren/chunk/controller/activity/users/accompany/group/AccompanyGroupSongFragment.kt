@@ -220,7 +220,7 @@ class AccompanyGroupSongFragment : BaseFragment() {
         mAdapter.notifyItemUnCheck()
         // Check marks are rebuilt from AccompanyGroupSongTemporary.datas after clearing all, so
         // selections made on another page appear here.
-        for (info in AccompanyGroupSongTemporary.datas) {
+        for (info in AccompanyGroupSongTemporary.getDatas()) {
             mAdapter.notifyItemChangedCheckById(info.beatId, true)
         }
     }
@@ -264,7 +264,7 @@ class AccompanyGroupSongFragment : BaseFragment() {
     }
 
     fun getOffsetTime(): Long {
-        return mAdapter.getLastOffsetTime()
+        return mAdapter.lastOffsetTime
     }
 
     fun hasData(): Boolean = mAdapter.itemCount > 0

@@ -11,8 +11,8 @@ interface AccompanyGroupSongListener {
     /**
      * Return true only when the song was accepted, so the row gets checked.
      */
-    fun onAddSong(category: AccompanyGroupEnum?, beat: AccompanyInfo): Boolean
-    fun onDeleteSong(category: AccompanyGroupEnum?, beat: AccompanyInfo)
+    fun onAddSong(category: AccompanyGroupEnum?, beat: AccompanyInfo?): Boolean
+    fun onDeleteSong(category: AccompanyGroupEnum?, beat: AccompanyInfo?)
     fun onFragmentLoadSuccess()
     fun onAccompanyPlayOrPause(info: AccompanyInfo)
 }

@@ -129,13 +129,13 @@ class BatchSelectAccompanyPresenter : BatchSelectAccompanyContract.IPresenter(),
     override fun sortAccompany() {
         val activity = mView.onProvideViewInstance() as FragmentActivity
         val items = arrayOf(
-            OperatorConfig.FourItem(activity.getString(R.string.accompany_local_sort_by_beat_size), 0)
+            OperatorConfig.FourItem<Any>(activity.getString(R.string.accompany_local_sort_by_beat_size), 0)
                 .setAction {
                     sortLocalAccompany("beat_size")
                 }
                 .showSelected(true)
                 .setSelected(TextUtils.equals(mLocalSortType, "beat_size")),
-            OperatorConfig.FourItem(activity.getString(R.string.accompany_local_sort_by_time), 0)
+            OperatorConfig.FourItem<Any>(activity.getString(R.string.accompany_local_sort_by_time), 0)
                 .setAction {
                     sortLocalAccompany("operate_time")
                 }

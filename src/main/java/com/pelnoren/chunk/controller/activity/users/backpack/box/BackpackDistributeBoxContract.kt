@@ -59,7 +59,7 @@ class BackpackDistributeBoxContract : MVPFrameContract {
 
         abstract fun onBoxTypeClick(@DistributeType type: Int)
 
-        abstract fun onBoxDistributeClick(roomType: String, num: String, roomCode: String)
+        abstract fun onBoxDistributeClick(roomType: String, num: String?, roomCode: String?)
         abstract fun onBoxDistributeTimeClick()
         abstract fun onBoxCountAddClick()
         abstract fun onBoxCountReduceClick()
@@ -88,10 +88,10 @@ class BackpackDistributeBoxContract : MVPFrameContract {
         fun onRequestBoxDetailSuccess()
         fun onRequestBoxDetailFail()
         fun onRequestCheckSuccess(roomCode: String?, roomId: Int?, name: String?)
-        fun onRequestCheckFail(errno: Int, errMsg: String)
+        fun onRequestCheckFail(errno: Int, errMsg: String?)
 
         fun onRequestDistributeSuccess()
-        fun onRequestDistributeFail(errno: Int, errMsg: String)
+        fun onRequestDistributeFail(errno: Int, errMsg: String?)
 
         fun freshRoomCode(roomCode:String?)
 
@@ -111,7 +111,7 @@ class BackpackDistributeBoxContract : MVPFrameContract {
     interface IModule : MVPFrameContract.IModel {
         interface IRequestCheckDistributeBoxCallback {
             fun onRequestCheckSuccess(roomCode: String?, roomId: Int?, name: String?)
-            fun onRequestCheckFail(errno: Int, errMsg: String)
+            fun onRequestCheckFail(errno: Int, errMsg: String?)
         }
 
         interface IRequestDistributeBoxCallback {
@@ -121,7 +121,7 @@ class BackpackDistributeBoxContract : MVPFrameContract {
                 copperBox: BackpackItemDetailEntity?
             )
 
-            fun onRequestDistributeFail(errno: Int, errMsg: String)
+            fun onRequestDistributeFail(errno: Int, errMsg: String?)
         }
 
         interface IRequestInfoCallback {
@@ -131,7 +131,7 @@ class BackpackDistributeBoxContract : MVPFrameContract {
                 copperBox: BackpackItemDetailEntity?
             )
 
-            fun onRequestFail(errno: Int, errMsg: String)
+            fun onRequestFail(errno: Int, errMsg: String?)
         }
 
         fun requestAllBox(context: Context, iRequestInfoCallback: IRequestInfoCallback)

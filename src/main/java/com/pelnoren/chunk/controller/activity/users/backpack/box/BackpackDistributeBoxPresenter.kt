@@ -97,14 +97,14 @@ class BackpackDistributeBoxPresenter : BackpackDistributeBoxContract.IPresenter(
                         // chosen, and a box must be selected with a name. If any is null, this
                         // throws before the dialog shows.
                         DialogHint.make(BackpackDistributeConfirmDialog(
-                                context = viewInstance,
+                                activity = viewInstance,
                                 roomCode = roomCode!!,
                                 roomType = roomType,
                                 roomId = roomId!!,
                                 roomName = name!!,
-                                time = mModel.provideDistributeTime()!!,
-                                boxName = mModel.provideCurrentBoxEntity()?.name!!,
-                                boxNum = mModel.provideDistributeBoxCount(),
+                                dateStamp = mModel.provideDistributeTime()!!,
+                                name = mModel.provideCurrentBoxEntity()?.name!!,
+                                count = mModel.provideDistributeBoxCount(),
                                 callback = object : BackpackDistributeConfirmDialog.ICallback {
                                     // The time is read again when confirm is clicked rather than
                                     // captured here, so it is the model's value at that moment.
@@ -128,7 +128,7 @@ class BackpackDistributeBoxPresenter : BackpackDistributeBoxContract.IPresenter(
 
                     // 检测信息接口失败，Toast提示
                     if (!errMsg.isNullOrEmpty()) {
-                        this@BackpackDistributeBoxPresenter.mView.onReceivedToastNotify(tips = errMsg)
+                        this@BackpackDistributeBoxPresenter.mView.onReceivedToastNotify(errMsg)
                     }
                 }
             })
@@ -159,7 +159,7 @@ class BackpackDistributeBoxPresenter : BackpackDistributeBoxContract.IPresenter(
                     )
 
                     // 分发成功，Toast提示
-                    this@BackpackDistributeBoxPresenter.mView.onReceivedToastNotify(tips = R.string.backpack_distribute_box_submit_success)
+                    this@BackpackDistributeBoxPresenter.mView.onReceivedToastNotify(R.string.backpack_distribute_box_submit_success)
                 }
 
                 override fun onRequestDistributeFail(errno: Int, errMsg: String?) {
@@ -168,7 +168,7 @@ class BackpackDistributeBoxPresenter : BackpackDistributeBoxContract.IPresenter(
                     // A toast is shown only for a non-empty message. onRequestDistributeFail is
                     // always called.
                     if (!errMsg.isNullOrEmpty()) {
-                        this@BackpackDistributeBoxPresenter.mView.onReceivedToastNotify(tips = errMsg)
+                        this@BackpackDistributeBoxPresenter.mView.onReceivedToastNotify(errMsg)
                     }
                 }
             })
@@ -220,7 +220,7 @@ class BackpackDistributeBoxPresenter : BackpackDistributeBoxContract.IPresenter(
                 val viewInstance = this.mView.onProvideViewInstance() as FragmentActivity
                 if (isActivityAvailable(viewInstance)) {
                     // The limit value fills the placeholder in the max-limit string.
-                    this.mView.onReceivedToastNotify(tips = viewInstance.getString(R.string.backpack_distribute_box_max_limit, result.second!!.first))
+                    this.mView.onReceivedToastNotify(viewInstance.getString(R.string.backpack_distribute_box_max_limit, result.second!!.first))
                 }
             }
         } else {
@@ -259,8 +259,8 @@ class BackpackDistributeBoxPresenter : BackpackDistributeBoxContract.IPresenter(
         val viewInstance = this.mView.onProvideViewInstance() as FragmentActivity
         if (isActivityAvailable(viewInstance)) {
             DialogHint.make(BackpackDistributeTimePickDialog(
-                    context = viewInstance,
-                    initializeTime = this.mModel.provideDistributeTime(),
+                    activity = viewInstance,
+                    dateStamp = this.mModel.provideDistributeTime(),
                     callback = object : BackpackDistributeTimePickDialog.ICallback {
                         override fun onDataChange(timeStamp: Long) {
                             // The model is updated before the view, so an availability check made

@@ -464,6 +464,7 @@ class DressCollectionActivity : BasePermissionMVPFrameActivity<DressCollectionCo
             DressCollectionContract.DressType.HOME -> {//个人资料小红点
                 mDressCollectionBottomBarTabHomepageRemind?.visibility = View.GONE
             }
+            else -> {}
         }
     }
 
@@ -517,6 +518,7 @@ class DressCollectionActivity : BasePermissionMVPFrameActivity<DressCollectionCo
             DressCollectionContract.DressType.HOME -> {//个人资料tab
                 imgHomepagePrompt?.rotation = (180F * flag * 1.0f)
             }
+            else -> {}
         }
     }
 
@@ -829,6 +831,7 @@ class DressCollectionActivity : BasePermissionMVPFrameActivity<DressCollectionCo
                     mDressCollectionBottomBarScrollRoot?.fullScroll(HorizontalScrollView.FOCUS_RIGHT)
                 }
             }
+            else -> {}
         }
 
         // Leaving a tab clears its remind dot, treating it as seen.
@@ -856,6 +859,7 @@ class DressCollectionActivity : BasePermissionMVPFrameActivity<DressCollectionCo
             DressCollectionContract.DressType.HOME -> {//个人资料小红点
                 mDressCollectionBottomBarTabHomepageRemind?.visibility = View.GONE
             }
+            else -> {}
         }
         // Page index is the type id - 1, matching the tab arrays.
         val pos = (dressType.id - 1)
@@ -960,6 +964,7 @@ class DressCollectionActivity : BasePermissionMVPFrameActivity<DressCollectionCo
             DressCollectionContract.DressType.HOME -> {//个人资料小红点
                 mDressCollectionBottomBarTabHomepageRemind?.visibility = visibility
             }
+            else -> {}
         }
     }
 

@@ -33,7 +33,7 @@ class DressCollectionContract : MVPFrameContract {
          * 启动动画资源下载流程
          * @param context 上下文
          * **/
-        fun downloadAnim(context: Context, callback: AnimationManagerV2.Companion.OnDownloadDressCollectListener?)
+        fun downloadAnim(context: Context, callback: AnimationManagerV2.Companion.OnDownloadDressCollectListener)
 
         /**
          * 请求数据
@@ -43,7 +43,7 @@ class DressCollectionContract : MVPFrameContract {
         fun requestDressCollection(
             context: Context,
             dressType: DressType,
-            listener: IDressCollectionListener?
+            listener: IDressCollectionListener
         )
 
         /**
@@ -56,15 +56,15 @@ class DressCollectionContract : MVPFrameContract {
         fun setDressInfo(
             context: Context,
             info: DressInfo,
-            appliedList: ArrayList<DressDetailsInfo>,
-            callback: AnimationManagerV2.Companion.OnDownloadDressCollectListener?
+            appliedList: ArrayList<DressDetailsInfo>?,
+            callback: AnimationManagerV2.Companion.OnDownloadDressCollectListener
         )
 
         /**
          * 获取装扮的额外信息
          * @param dressType 装扮类型
          * **/
-        fun provideDressExtraEntity(dressType: DressType): DressCollectionExtraEntity
+        fun provideDressExtraEntity(dressType: DressType): DressCollectionExtraEntity?
 
         /**
          * 强制刷新用户面板
@@ -83,7 +83,7 @@ class DressCollectionContract : MVPFrameContract {
          * **/
         fun setDressUpdate(
             dressType: DressType,
-            changedDressInfo: Pair<DressDetailsInfo, DressDetailsInfo>
+            changedDressInfo: Pair<DressDetailsInfo?, DressDetailsInfo?>
         )
 
         /**
@@ -100,12 +100,12 @@ class DressCollectionContract : MVPFrameContract {
         /**
          * Stores the source string that requestApply later sends with an apply request.
          */
-        fun setDressSource(source: String)
+        fun setDressSource(source: String?)
         /**
          * Null when no source has been set yet.
          */
         fun provideDressSource(): String?
-        fun setDressDecoration(source: String)
+        fun setDressDecoration(source: String?)
         /**
          * Null when no decoration has been set.
          */
@@ -140,13 +140,13 @@ class DressCollectionContract : MVPFrameContract {
          * **/
         fun requestMicEffectInfo(
             context: Context, dressType: DressType,
-            id: Int, listener: IDressDetailListener?
+            id: Int, listener: IDressDetailListener
         )
 
         /**
          * Passing null detaches the update callback, so later dress changes reach no listener.
          */
-        fun setDressInfoUpdateCallback(dressInfoUpdateCallback: IDressInfoUpdateCallback?)
+        fun setDressInfoUpdateCallback(dressInfoUpdateCallback: IDressInfoUpdateCallback)
 
 
         /**
@@ -172,7 +172,7 @@ class DressCollectionContract : MVPFrameContract {
                 timeLimitList: ArrayList<DressDetailsInfo>,
                 dressInfo: DressInfo,
                 isShowCreateTime: Boolean,
-                decorationJson: JSONObject,
+                decorationJson: JSONObject?,
                 dressCollectionExtraEntity: DressCollectionExtraEntity,
             )
 
@@ -216,10 +216,10 @@ class DressCollectionContract : MVPFrameContract {
         interface IDressInfoUpdateCallback {
             fun refreshDressInfo(
                 dressInfo: DressInfo,
-                carDressDetailInfo: DressDetailsInfo,
-                pendantDetailInfo: DressDetailsInfo,
-                onMicDressDetailInfo: DressDetailsInfo,
-                inMicDressDetailInfo: DressDetailsInfo
+                carDressDetailInfo: DressDetailsInfo?,
+                pendantDetailInfo: DressDetailsInfo?,
+                onMicDressDetailInfo: DressDetailsInfo?,
+                inMicDressDetailInfo: DressDetailsInfo?
             )
 
             /**
@@ -294,7 +294,7 @@ class DressCollectionContract : MVPFrameContract {
          * 获取额外的bean
          * @param dressCollectionExtraEntity 额外的bean
          * **/
-        fun onReceivedExtraEntity(dressCollectionExtraEntity: DressCollectionExtraEntity)
+        fun onReceivedExtraEntity(dressCollectionExtraEntity: DressCollectionExtraEntity?)
 
         /**
          * 清除当前Tab的"New标记"
@@ -394,7 +394,7 @@ class DressCollectionContract : MVPFrameContract {
         /**
          * 构造有效的Context
          * **/
-        abstract fun provideAvailableContext(): Context
+        abstract fun provideAvailableContext(): Context?
 
         /**
          * 提供ViewPager滚动监听

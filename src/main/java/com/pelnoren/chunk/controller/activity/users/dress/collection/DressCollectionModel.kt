@@ -173,6 +173,7 @@ class DressCollectionModel : DressCollectionContract.IModel {
                     DressCollectionContract.DressType.OnMicQueue->onMicExtraEntity = t.dressCollectionExtraEntity
                     DressCollectionContract.DressType.BUBBLE->bubbleExtraEntity = t.dressCollectionExtraEntity
                     DressCollectionContract.DressType.HOME->profileExtraEntity = t.dressCollectionExtraEntity
+                    else -> {}
                 }
                 listener.onRequestSuccess(dressType, t.userEntity, t.appliedList, t.acquiredList, t.timeLimitList, t.dressInfo, t.isShowCreateTime, t.decorationJson,t.dressCollectionExtraEntity)
             }
@@ -400,10 +401,10 @@ class DressCollectionModel : DressCollectionContract.IModel {
         return checkOptimizeSateWithOutModule && containOneTypeTYPE_OTHER
     }
 
-    override fun setDressUpdate(dressType: DressCollectionContract.DressType, changedDressInfo: Pair<DressDetailsInfo, DressDetailsInfo?>) {
+    override fun setDressUpdate(dressType: DressCollectionContract.DressType, changedDressInfo: Pair<DressDetailsInfo?, DressDetailsInfo?>) {
         // Prefers the first entry if it is applied, otherwise the second only if it is applied; if
         // neither is applied the slot becomes null, which clears that animation.
-        val decorationInfo = if (changedDressInfo.first.hasApply()) {
+        val decorationInfo = if (changedDressInfo.first?.hasApply() == true) {
             changedDressInfo.first
         } else {
             changedDressInfo.second?.takeIf {
@@ -428,12 +429,13 @@ class DressCollectionModel : DressCollectionContract.IModel {
                 inMicInfo = decorationInfo
                 isUsedChange = true
             }
+            else -> {}
         }
         // Only Car, Pendant and the two mic queues feed the animation preview, so other types
         // never trigger a refresh. dressInfo is forced non-null, so this assumes setDressInfo has
         // already run.
         if (isUsedChange) {
-            dressInfoUpdateCallback?.refreshDressInfo(dressInfo = dressInfo!!, carInfo = carInfo, pendantInfo = pendantInfo, onMicInfo = onMicInfo, inMicInfo = inMicInfo)
+            dressInfoUpdateCallback?.refreshDressInfo(dressInfo!!, carInfo, pendantInfo, onMicInfo, inMicInfo)
         }
     }
 
@@ -587,7 +589,7 @@ class DressCollectionModel : DressCollectionContract.IModel {
         if (currentProgress == result) {
             result = null
         } else {
-            currentProgress = result
+            currentProgress = result!!
         }
         return result
     }
@@ -600,7 +602,7 @@ class DressCollectionModel : DressCollectionContract.IModel {
         if (currentProgress == result) {
             result = null
         } else {
-            currentProgress = result
+            currentProgress = result!!
         }
         return result
     }
@@ -612,7 +614,7 @@ class DressCollectionModel : DressCollectionContract.IModel {
         if (currentProgress == result) {
             result = null
         } else {
-            currentProgress = result
+            currentProgress = result!!
         }
         return result
     }

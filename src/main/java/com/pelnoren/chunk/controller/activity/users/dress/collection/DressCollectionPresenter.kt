@@ -331,7 +331,7 @@ class DressCollectionPresenter : DressCollectionContract.IPresenter<DressCollect
             }
         }
 
-        override fun onItemChanged(dressType: DressCollectionContract.DressType, changedInfo:Pair<DressDetailsInfo, DressDetailsInfo>) {
+        override fun onItemChanged(dressType: DressCollectionContract.DressType, changedInfo:Pair<DressDetailsInfo?, DressDetailsInfo?>) {
             mModel.setDressUpdate(dressType, changedInfo)
         }
 
@@ -356,19 +356,19 @@ class DressCollectionPresenter : DressCollectionContract.IPresenter<DressCollect
         return iViewContext.takeIf { !iViewContext.isFinishing && !iViewContext.isDestroyed }
     }
 
-    override fun provideViewClickListener(): View.OnClickListener? {
+    override fun provideViewClickListener(): View.OnClickListener {
         return onClickListener
     }
 
-    override fun provideDressCollectionPagerCallback(): DressCollectionPagerAdapter.IDressCollectionPagerCallback? {
+    override fun provideDressCollectionPagerCallback(): DressCollectionPagerAdapter.IDressCollectionPagerCallback {
         return dressCollectionPagerCallback
     }
 
-    override fun providePageChangeCallback(): ViewPager2.OnPageChangeCallback? {
+    override fun providePageChangeCallback(): ViewPager2.OnPageChangeCallback {
         return pageChangeCallback
     }
 
-    override fun provideDressCollectionItemClickListener(): DressCollectionAdapter.IDressCollectionAdapterItemClickListener? {
+    override fun provideDressCollectionItemClickListener(): DressCollectionAdapter.IDressCollectionAdapterItemClickListener {
         return dressCollectionOnItemClickListener
     }
 
@@ -388,7 +388,7 @@ class DressCollectionPresenter : DressCollectionContract.IPresenter<DressCollect
                 if (mModel.user == null){
                     mModel.user = userEntity
                 }
-                mModel.dressSource = decorationJson?.toString()
+                mModel.setDressSource(decorationJson?.toString())
                 mView.onRequestListSuccess(dressType, userEntity, allList, timeLimitList, isShowCreateTime, dressCollectionExtraEntity.isShowDecoration)
                 // Requests for other tabs can finish later, so the extra info is pushed only when
                 // it belongs to the tab that is showing.

@@ -865,7 +865,7 @@ class UserHomeHeaderManager constructor(mAct: Activity) {
         }
         this.currentLocalAnimationId = localAnimationId
         mIvUserPageLottieView?.clear()
-        LottieAnimationManager.ins().generateLocalAnimation(localAnimationId, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+        LottieAnimationManager.ins().generateLocalAnimation(localAnimationId, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
             override fun onBuildFinished(absLottieAnimationEntity: AbsLottieAnimationEntity?) {
                 if (absLottieAnimationEntity != null) {
                     mIvUserPageLottieView?.apply {

@@ -62,7 +62,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 
-class UserHomeHeaderManagerV2(mAct: Activity) {
+class UserHomeHeaderManagerV2(mAct: Activity?) {
 
     //activity
     private val mActivity: WeakReference<Activity> = WeakReference(mAct)
@@ -766,7 +766,7 @@ class UserHomeHeaderManagerV2(mAct: Activity) {
         if (currentLocalAnimationId != localAnimationId) {
             currentLocalAnimationId = localAnimationId
             mIvUserPageLottieView?.clear()
-            LottieAnimationManager.ins().generateLocalAnimation(localAnimationId, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+            LottieAnimationManager.ins().generateLocalAnimation(localAnimationId, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
                 override fun onBuildFinished(entity: AbsLottieAnimationEntity?) {
                     entity?.let {
                         mIvUserPageLottieView?.let {

@@ -110,7 +110,7 @@ class MedalWallOtherActivity :
                     mPresenter.onClickedOpenMedalWallActivity()
                 }
                 R.id.medalWallOtherActivity_userHead -> {
-                    val userEntity = mPresenter.userEntity
+                    val userEntity = mPresenter.getUserEntity()
                     // A null user entity makes an avatar tap do nothing.
                     userEntity?.run {
                         UserPanelDialog.show(
@@ -130,7 +130,7 @@ class MedalWallOtherActivity :
                     // is passed on as a SimpleMedalWallEntity, and the true flag marks the wall as
                     // someone else's.
                     if (tag is MedalWallsEntity) {
-                        MedalWallShowActivity.openActivity(tag as SimpleMedalWallEntity, true, mPresenter.userEntity, context)
+                        MedalWallShowActivity.openActivity(tag as SimpleMedalWallEntity, true, mPresenter.getUserEntity(), context)
                     }
                 }
             }
@@ -232,7 +232,7 @@ class MedalWallOtherActivity :
                 // Header data comes from the presenter's user entity, which is available before
                 // the wall request returns. When it is null, the nickname, title and avatar stay
                 // unset and the avatar gets no click listener.
-                mPresenter.userEntity?.run {
+                mPresenter.getUserEntity()?.run {
                     setNickname(this)
                     medalWallOtherActivity_titleView?.text = nickname
                     medalWallOtherActivity_userHead?.run {

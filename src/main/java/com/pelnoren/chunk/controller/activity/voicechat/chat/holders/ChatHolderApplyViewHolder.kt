@@ -218,7 +218,7 @@ class ChatHolderApplyViewHolder(
 
                             // Falls back to the default bubble until every resource is ready, so a
                             // partial download is never drawn.
-                            if (bubbleInfo == null || !bubbleInfo.isReadyAllResource) {
+                            if (bubbleInfo == null || !bubbleInfo.isReadyAllResource()) {
                                 guessChatHolder_text.clearEffect()
                                 LoadNinePatchImageUtil.loadResNinePatch(
                                     context,

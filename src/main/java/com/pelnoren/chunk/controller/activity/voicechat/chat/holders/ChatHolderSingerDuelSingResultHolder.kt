@@ -175,7 +175,7 @@ class ChatHolderSingerDuelSingResultHolder(
             5 -> {
                 buildMessageContent(message)
                 val styleSinger: BaseUserEntity? = message.getSinger()
-                val userId: String? = styleSinger?.getUserId()
+                val userId: Int = styleSinger?.getUserId() ?: 0
                 // With no singer there is no one to follow, so it is treated as already a friend
                 // and the follow button is hidden.
                 val isHasFriend: Boolean = if(styleSinger == null) true else

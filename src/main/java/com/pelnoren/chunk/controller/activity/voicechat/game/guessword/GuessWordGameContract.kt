@@ -60,7 +60,7 @@ interface GuessWordGameContract : MVPFrameContract {
         /**
          * 点击头像
          */
-        abstract fun processActorAvatarClicked(actor: BaseUserEntity?)
+        abstract fun processActorAvatarClicked(actor: BaseUserEntity)
 
         /**
          * 点击座位
@@ -144,7 +144,7 @@ interface GuessWordGameContract : MVPFrameContract {
         /**
          * 预加载装扮
          */
-        abstract fun preloadDressInfo(context: Context, infos: List<MemberPreloadDressInfo?>?)
+        abstract fun preloadDressInfo(context: Context?, infos: MutableList<MemberPreloadDressInfo>?)
 
         /**
          * 提供一个游戏调控器
@@ -154,27 +154,27 @@ interface GuessWordGameContract : MVPFrameContract {
         /***
          * 注册 UI 更新事件
          */
-        abstract fun subscribeGame(subscriber: GuessWordGameSubscriber?): Subscription
+        abstract fun subscribeGame(subscriber: GuessWordGameSubscriber): Subscription
 
         /***
          * 注册麦位 UI 更新事件
          */
-        abstract fun subscribeMember(subscriber: GuessWordGameMemberSubscriber?): Subscription
+        abstract fun subscribeMember(subscriber: GuessWordGameMemberSubscriber): Subscription
 
         /***
          * 注册音频相关的
          */
-        abstract fun subscribeAudio(subscriber: GuessWordGameAudioSubscriber?): Subscription
+        abstract fun subscribeAudio(subscriber: GuessWordGameAudioSubscriber): Subscription
 
         /***
          * 注册请求回调
          */
-        abstract fun subscriberRequest(subscriber: GuessWordGameRequestSubscriber?): Subscription
+        abstract fun subscriberRequest(subscriber: GuessWordGameRequestSubscriber): Subscription
 
         /***
          * 注册房间信息相关
          */
-        abstract fun subscribeRoom(subscriber: GuessWordGameRoomSubscriber?): Subscription
+        abstract fun subscribeRoom(subscriber: GuessWordGameRoomSubscriber): Subscription
 
         /**
          * 释放资源
@@ -185,32 +185,32 @@ interface GuessWordGameContract : MVPFrameContract {
          * 发起准备状态
          * @param isPrepare 是否是准备
          */
-        abstract fun requestPrepare(context: Context, isPrepare: Boolean)
+        abstract fun requestPrepare(context: Context?, isPrepare: Boolean)
 
         /**
          * 发起开始游戏
          */
-        abstract fun requestStartGame(context: Context)
+        abstract fun requestStartGame(context: Context?)
 
         /**
          * 同步状态
          */
-        abstract fun requestSyncStatus(context: Context)
+        abstract fun requestSyncStatus(context: Context?)
 
         /**
          * 跳过当前轮次
          */
-        abstract fun requestSkipRound(context: Context, reason: String)
+        abstract fun requestSkipRound(context: Context?, reason: String)
 
         /**
          * 请求更换题目
          */
-        abstract fun requestChangeSubject(context: Context)
+        abstract fun requestChangeSubject(context: Context?)
 
         /**
          * 上报服务器已经开口
          */
-        abstract fun requestNotifyServerActingStarted(context: Context, playId: String)
+        abstract fun requestNotifyServerActingStarted(context: Context?, playId: String?)
 
         /**
          * 提交语音识别出的结果
@@ -243,7 +243,7 @@ interface GuessWordGameContract : MVPFrameContract {
          * @param textAnswerTime 文字答案的时间
          * @param textAnswerContent 文字识别出来答案文字
          */
-        abstract fun requestNotifyServerTextedAnswer(context: Context?, roomId: String?, playId: String?, subjectId: String?, textAnswerTime: Long, textAnswerContent: String?, isPinyin: Boolean, pinyinAnswer: GuessSongSubjectAnswerEntity.PinyinAnswerEntity?)
+        abstract fun requestNotifyServerTextedAnswer(context: Context?, roomId: String, playId: String, subjectId: String, textAnswerTime: Long, textAnswerContent: String, isPinyin: Boolean, pinyinAnswer: GuessSongSubjectAnswerEntity.PinyinAnswerEntity?)
 
         /**
          * 发起延时任务
@@ -296,43 +296,43 @@ interface GuessWordGameContract : MVPFrameContract {
             /**
              * 所有装扮信息刷新事件
              */
-            fun onPreloadDressInfo(infos: List<MemberPreloadDressInfo?>?)
+            fun onPreloadDressInfo(infos: MutableList<MemberPreloadDressInfo>?)
 
             /**
              * 整个游戏结束事件，
              * 当所有轮次都结束了之后的表现
              */
-            fun onGameFinished(param: GuessWordGameFinishedParam?)
+            fun onGameFinished(param: GuessWordGameFinishedParam)
 
             /**
              * 每轮游戏准备事件
              */
-            fun onRoundPreparing(param: GuessWordRoundPreparingParam?)
+            fun onRoundPreparing(param: GuessWordRoundPreparingParam)
 
             /**
              * 每轮游戏开始事件
              */
-            fun onRoundStarted(param: GuessWordRoundStartParam?)
+            fun onRoundStarted(param: GuessWordRoundStartParam)
 
             /**
              * 每轮游戏结束事件
              */
-            fun onRoundFinished(param: GuessWordRoundFinishParam?)
+            fun onRoundFinished(param: GuessWordRoundFinishParam)
 
             /**
              * 题目切换事件
              */
-            fun onSubjectChanged(param: GuessWordGameSubjectChangeParam?)
+            fun onSubjectChanged(param: GuessWordGameSubjectChangeParam)
 
             /**
              * 题目切换，且表演者不匹配
              */
-            fun onSubjectChangedWithActorMismatched(param: GuessWordSubjectChangeWithActorMismatchParam?)
+            fun onSubjectChangedWithActorMismatched(param: GuessWordSubjectChangeWithActorMismatchParam)
 
             /**
              * 每轮开始倒计时
              */
-            fun onRoundStartCountdownTimeUpdated(param: GuessWordRoundPreparingParam?, countdownTimeMillis: Long)
+            fun onRoundStartCountdownTimeUpdated(param: GuessWordRoundPreparingParam, countdownTimeMillis: Long)
 
             /**
              * 题目切换事件后的倒计时
@@ -342,7 +342,7 @@ interface GuessWordGameContract : MVPFrameContract {
             /**
              * 整轮结束倒计时发生事件
              */
-            fun onRoundFinishCountdownTimeUpdated(param: GuessWordRoundStartParam?, countdownTimeMillis: Long)
+            fun onRoundFinishCountdownTimeUpdated(param: GuessWordRoundStartParam, countdownTimeMillis: Long)
 
             /**
              * 自己说话时，处理服务器识别结果上报
@@ -362,7 +362,7 @@ interface GuessWordGameContract : MVPFrameContract {
             /**
              * 自己提交文字识别结果
              */
-            fun onSelfTextedAnswer(isWorkerThread: Boolean, roomId: String?, playId: String?, subjectId: String?, textAnswerTime: Long, textAnswerContent: String?, isPinyin: Boolean, pinyinAnswer: GuessSongSubjectAnswerEntity.PinyinAnswerEntity?)
+            fun onSelfTextedAnswer(isWorkerThread: Boolean, roomId: String, playId: String, subjectId: String, textAnswerTime: Long, textAnswerContent: String, isPinyin: Boolean, pinyinAnswer: GuessSongSubjectAnswerEntity.PinyinAnswerEntity?)
         }
 
         /**
@@ -372,7 +372,7 @@ interface GuessWordGameContract : MVPFrameContract {
             /**
              * 玩家最新数据
              */
-            fun onMemberListChanged(isSelfOwner: Boolean, isSelfPrepared: Boolean, members: Array<VoiceChatRoomMemberEntity?>?, @VoiceChatRoomSeatChangeReason seatChangedReason: IntArray?, lockSeats: List<Int?>?)
+            fun onMemberListChanged(isSelfOwner: Boolean, isSelfPrepared: Boolean, members: Array<VoiceChatRoomMemberEntity?>, @VoiceChatRoomSeatChangeReason seatChangedReason: IntArray?, lockSeats: List<Int>)
 
             /**
              * 是否是房主或准备状态变化消息
@@ -475,7 +475,7 @@ interface GuessWordGameContract : MVPFrameContract {
              * @param errno
              * @param errMsg
              */
-            fun onRequestTextedAnswerFailed(roomId: String?, playId: String?, subjectId: String?, textAnswerTime: Long, errno: Int, errMsg: String?)
+            fun onRequestTextedAnswerFailed(roomId: String, playId: String, subjectId: String, textAnswerTime: Long, errno: Int, errMsg: String?)
         }
     }
 
@@ -537,7 +537,7 @@ interface GuessWordGameContract : MVPFrameContract {
          * @param preRoundIsFinishedByNoVoice 上一轮是否是被：无人发言 skip 掉的
          * @param preRoundActor 上一轮的表演者
          */
-        fun onReceivedRoundPreparingParams(actor: BaseUserEntity?, countdownTimeMillis: Long, preRoundIsFinishedByNoVoice: Boolean, preRoundActor: BaseUserEntity?)
+        fun onReceivedRoundPreparingParams(actor: BaseUserEntity, countdownTimeMillis: Long, preRoundIsFinishedByNoVoice: Boolean, preRoundActor: BaseUserEntity?)
 
         /**
          * 处理猜歌游戏每轮开始阶段的 params
@@ -545,15 +545,15 @@ interface GuessWordGameContract : MVPFrameContract {
          * @param subjectFinishCountdownTimeMillis 题目剩余时间
          * @param subjectDurationTimeMillis 题目时长
          */
-        fun onReceivedRoundGamingParams(doAnim: Boolean, actor: BaseUserEntity?, actorEffect: DressInfo?, showDressInfo: Boolean, pendantUrl: String?,
+        fun onReceivedRoundGamingParams(doAnim: Boolean, actor: BaseUserEntity, actorEffect: DressInfo?, showDressInfo: Boolean, pendantUrl: String?,
                                         isSelfActor: Boolean, roundFinishCountdownTimeMillis: Long,
-                                        subject: GuessWordGameSubjectDetailEntity?, subjectFinishCountdownTimeMillis: Long, subjectDurationTimeMillis: Long)
+                                        subject: GuessWordGameSubjectDetailEntity, subjectFinishCountdownTimeMillis: Long, subjectDurationTimeMillis: Long)
 
         /**
          * 处理猜歌游戏每轮结束
          * @param lastSubject 本轮最后的题目
          */
-        fun onReceivedRoundFinished(viewStopped: Boolean, lastSubject: GuessWordGameSubjectDetailEntity?)
+        fun onReceivedRoundFinished(viewStopped: Boolean, lastSubject: GuessWordGameSubjectDetailEntity)
 
         /**
          * 处理游戏结束拉取的 params
@@ -610,8 +610,8 @@ interface GuessWordGameContract : MVPFrameContract {
          * @param isTextAnswer 是否是文字答案
          */
         fun onReceivedSubjectAnswered(viewStopped: Boolean, isSelfPlayer: Boolean,
-                                      isSelfActor: Boolean, preSubject: GuessWordSubjectEntity?,
-                                      answerer: VoiceChatRoomMemberEntity?, answererScoreOffset: Int,
+                                      isSelfActor: Boolean, preSubject: GuessWordSubjectEntity,
+                                      answerer: VoiceChatRoomMemberEntity, answererScoreOffset: Int,
                                       actorScoreOffset: Int, isSelfAnswered: Boolean, isTextAnswer: Boolean)
 
         /**
@@ -620,7 +620,7 @@ interface GuessWordGameContract : MVPFrameContract {
          * @param preSubject 上一道题目
          * @param subjectChangeReason 题目切换原因
          */
-        fun onReceivedSubjectChanged(isSelfActor: Boolean, subject: GuessWordGameSubjectDetailEntity?,
+        fun onReceivedSubjectChanged(isSelfActor: Boolean, subject: GuessWordGameSubjectDetailEntity,
                                      subjectCountdownTimeMillis: Long, subjectDurationTimeMillis: Long,
                                      preSubject: GuessWordSubjectEntity?,
                                      @GuessWordGameSubjectChangeReason subjectChangeReason: Int)
@@ -628,6 +628,6 @@ interface GuessWordGameContract : MVPFrameContract {
         /**
          * 处理时间到了，但没人回答的情况
          */
-        fun onReceivedSubjectTimeout(viewStopped: Boolean, preSubject: GuessWordSubjectEntity?)
+        fun onReceivedSubjectTimeout(viewStopped: Boolean, preSubject: GuessWordSubjectEntity)
     }
 }

@@ -204,9 +204,9 @@ class GuessWordGameHolder : BaseMVPFrameHolder<
         return GuessWordGameModel(console)
     }
 
-    override fun onReceivedMemberListChanged(members: Array<VoiceChatRoomMemberEntity>,
+    override fun onReceivedMemberListChanged(members: Array<VoiceChatRoomMemberEntity?>,
                                              @VoiceChatRoomSeatChangeReason seatChangedReason: IntArray?,
-                                             lockSeats: List<Int?>,
+                                             lockSeats: List<Int>,
                                              playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?,
                                              gameMemberStateArray: Array<VoiceChatRoomMemberState>?) {
         var holdersBoundMaxIndex = -1

@@ -51,7 +51,7 @@ import org.json.JSONObject
  */
 
 
-internal class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole) : IModel {
+class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole) : IModel {
     private val mMessageSender = MessageSender()
     private val mObjectArrayProvider = ObjectArrayRecycleMapPool()
     // Start time of the latest request per retry slot; a failed request is only retried while it is still the latest one
@@ -467,7 +467,7 @@ internal class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRo
         // The builder is declared before it is assigned so the failure callback can rebuild and
         // re-enqueue the same request. The callback runs only after enqueue, when builder is
         // already set.
-        var builder: OwnRequest.OwnRequestBuilder? = null
+        var builder: OwnRequest.OwnRequestBuilder<*>? = null
         builder = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.SimpleCallback() {
             override fun onRequestFailed(errno: Int, errMsg: String?) {
                 // Only error number 4 triggers a retry, and it does so with no limit or delay. The
@@ -596,7 +596,7 @@ internal class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRo
         val requestStartTimeMs = System.currentTimeMillis()
         mRequestInfinityRetryFlags[_requestInfinityRetryStartActing] = requestStartTimeMs
 
-        var builder: OwnRequest.OwnRequestBuilder? = null
+        var builder: OwnRequest.OwnRequestBuilder<*>? = null
         builder = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.SimpleCallback() {
             override fun onRequestFailed(errno: Int, errMsg: String?) {
                 // This retries the same way as the skip-round request. A failure with any other
@@ -630,7 +630,7 @@ internal class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRo
         val requestStartTimeMs = System.currentTimeMillis()
         mRequestInfinityRetryFlags[_requestInfinityRetryKeyword] = requestStartTimeMs
 
-        var builder: OwnRequest.OwnRequestBuilder? = null
+        var builder: OwnRequest.OwnRequestBuilder<*>? = null
         builder = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.SimpleCallback() {
             override fun onRequestFailed(errno: Int, errMsg: String?) {
                 if (errno == 4
@@ -670,7 +670,7 @@ internal class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRo
         // answer does not stop a voice answer from retrying.
         mRequestInfinityRetryFlags[_requestInfinityRetryVoiceAnswer] = requestStartTimeMs
 
-        var builder: OwnRequest.OwnRequestBuilder? = null
+        var builder: OwnRequest.OwnRequestBuilder<*>? = null
         builder = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.SimpleCallback() {
             override fun onRequestFailed(errno: Int, errMsg: String?) {
                 if (errno == 4
@@ -719,7 +719,7 @@ internal class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRo
         val requestStartTimeMs = System.currentTimeMillis()
         mRequestInfinityRetryFlags[_requestInfinityRetryTextAnswer] = requestStartTimeMs
 
-        var builder: OwnRequest.OwnRequestBuilder? = null
+        var builder: OwnRequest.OwnRequestBuilder<*>? = null
         builder = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.SimpleCallback() {
             override fun onRequestFailed(errno: Int, errMsg: String?) {
                 if (errno == 4

@@ -216,7 +216,7 @@ class GuessWordGamePresenter(private val listener: GuessWordGameHolderListener) 
             removeFlag(FLAG_SELF_SPEAKING)
         }
 
-        override fun onMemberListChanged(isSelfOwner: Boolean, isSelfPrepared: Boolean, members: Array<VoiceChatRoomMemberEntity>, @VoiceChatRoomSeatChangeReason seatChangedReason: IntArray?, lockSeats: List<Int>) {
+        override fun onMemberListChanged(isSelfOwner: Boolean, isSelfPrepared: Boolean, members: Array<VoiceChatRoomMemberEntity?>, @VoiceChatRoomSeatChangeReason seatChangedReason: IntArray?, lockSeats: List<Int>) {
             onSelfOwnerStatusChanged(isSelfOwner, isSelfPrepared)
             mView.onReceivedMemberListChanged(members, seatChangedReason, lockSeats, VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess, null)
             checkShouldShowInviteWantPlayUsers(false)

@@ -101,12 +101,12 @@ class InnerHandler(model: GuessWordGameModel) : Handler(Looper.getMainLooper()) 
             MSG_SELF_OWNER_STATUS_CHANGED -> {
                 // arg1 and arg2 carry booleans as 1 for true; any other value, including 0, reads
                 // as false.
-                model.mMemberSubscriber?.onSelfOwnerStatusChanged(isSelfLord = msg.arg1 == 1, assistantOwner = msg.arg2 == 1)
+                model.mMemberSubscriber?.onSelfOwnerStatusChanged(msg.arg1 == 1, msg.arg2 == 1)
             }
 
             /**发言状态改变*/
             MSG_SELF_SPEAKING_STATUS_CHANGED -> {
-                model.mMemberSubscriber?.onSelfSpeakingStatusChanged(allow = msg.arg1 == 1)
+                model.mMemberSubscriber?.onSelfSpeakingStatusChanged(msg.arg1 == 1)
             }
 
             /**发麦歌手在线/离线*/
@@ -114,7 +114,7 @@ class InnerHandler(model: GuessWordGameModel) : Handler(Looper.getMainLooper()) 
                 // The member id travels boxed in obj; a message without a Long there is silently
                 // skipped.
                 if (msg.obj is Long) {
-                    model.mMemberSubscriber?.onNotSelfActorOnlineStatusChanged(memberId = msg.obj as Long, introduceOnList = msg.arg1, actorOnline = msg.arg2)
+                    model.mMemberSubscriber?.onNotSelfActorOnlineStatusChanged(msg.obj as Long, msg.arg1, msg.arg2)
                 }
             }
 
@@ -126,9 +126,9 @@ class InnerHandler(model: GuessWordGameModel) : Handler(Looper.getMainLooper()) 
                     val params = msg.obj as Array<*>
                     // A wrongly sized array skips the callback but is still recycled below.
                     if (params.size == 3) {
-                        model.mMemberSubscriber?.onMemberListChanged(isSelfLord = msg.arg1 == 1,
-                                assistantOwner = msg.arg2 == 1,
-                                onlineMemberList = params[0] as Array<VoiceChatRoomMemberEntity?>, onlineVisitorList = params[1] as IntArray?, allRobberMembers = params[2] as MutableList<Int>)
+                        model.mMemberSubscriber?.onMemberListChanged(msg.arg1 == 1,
+                                msg.arg2 == 1,
+                                params[0] as Array<VoiceChatRoomMemberEntity?>, params[1] as IntArray?, params[2] as MutableList<Int>)
                     }
                     // Recycled after the callback returns, so subscribers must not keep a
                     // reference to params beyond the call.

@@ -23,7 +23,7 @@ class MyGuessHistoryContract : MVPFrameContract{
         fun subscribeRequestCallback(requestCallback:IGuessHistoryCallback)
 
         interface IGuessHistoryCallback{
-            fun onRequestSuccess(guessUserEntity: GuessUserEntity?, playerList: ArrayList<GuessHistoryEntity>?)
+            fun onRequestSuccess(guessUserEntity: GuessUserEntity, playerList: ArrayList<GuessHistoryEntity>?)
             fun onRequestMoreSuccess(playerList: ArrayList<GuessHistoryEntity>?)
             // playStartTime is passed back so the presenter can tell a first-page failure from a
             // failed page.

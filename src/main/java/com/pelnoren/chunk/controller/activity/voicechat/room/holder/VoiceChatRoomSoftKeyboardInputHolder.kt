@@ -44,7 +44,7 @@ import com.pelnoren.party.R
 import java.util.ArrayList
 import java.util.Locale
 
-internal class VoiceChatRoomSoftKeyboardInputHolder constructor(
+class VoiceChatRoomSoftKeyboardInputHolder constructor(
     private val dependencyActivity: FragmentActivity,
     private val maxInputLength: Int,
     @ColorInt private val highlightLinkColor: Int,

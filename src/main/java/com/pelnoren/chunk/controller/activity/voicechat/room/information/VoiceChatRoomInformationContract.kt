@@ -14,7 +14,7 @@ interface VoiceChatRoomInformationContract : MVPFrameContract {
      * Presenter side of the room information screen: refreshes room data and handles header button
      * clicks.
      */
-    abstract class IPresenter : MVPFrameContract.IPresenter<IView?, IModel?>() {
+    abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         /**
          * 刷新房间信息接口.
          *
@@ -31,7 +31,7 @@ interface VoiceChatRoomInformationContract : MVPFrameContract {
         abstract fun refreshRoomInformation(isAutoStartRoom: Boolean,
                                    roomName: String?,
                                    roomCode: String?,
-                                   roomPlayMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?,
+                                   roomPlayMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum,
                                    roomPasswordOn: Boolean,
                                    roomOwnerId: String?,
                                    ranking: List<BaseUserEntity>?,
@@ -62,7 +62,7 @@ interface VoiceChatRoomInformationContract : MVPFrameContract {
          * 打开家族主页
          * @param family 家族铭牌数据
          */
-        abstract fun roomOpenFamilyHome(family: FamilyEntity?)
+        abstract fun roomOpenFamilyHome(family: FamilyEntity)
     }
 
     /**
@@ -78,7 +78,7 @@ interface VoiceChatRoomInformationContract : MVPFrameContract {
          * Only one subscriber is held at a time. The returned subscription detaches it and its
          * inner subscription when unsubscribed.
          */
-        fun subscribe(subscriber: Subscriber?): Subscription?
+        fun subscribe(subscriber: VoiceChatRoomInformationContract.IModel.Subscriber): Subscription?
 
         interface Subscriber {
             /**
@@ -86,7 +86,7 @@ interface VoiceChatRoomInformationContract : MVPFrameContract {
              *
              * @param members 变更位置的成员
              */
-            fun onExclusiveMembersChanged(members: Array<VoiceChatRoomMemberEntity?>?)
+            fun onExclusiveMembersChanged(members: Array<VoiceChatRoomMemberEntity?>)
         }
     }
 
@@ -179,7 +179,7 @@ interface VoiceChatRoomInformationContract : MVPFrameContract {
         /**
          * 专属座位的成员数据更新.
          */
-        fun onExclusiveMembersChanged(members: Array<VoiceChatRoomMemberEntity?>?)
+        fun onExclusiveMembersChanged(members: Array<VoiceChatRoomMemberEntity?>)
 
         /**
          * 接收到家族铭牌信息

@@ -70,7 +70,7 @@ class VoiceChatRoomInformationHolder : BaseMVPFrameHolder<IView, IPresenter, IMo
         mListener = listener
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val rootView = inflater.inflate(R.layout.holder_voice_chat_room_information, container, false)
         room_head_layout = rootView.findViewById(R.id.room_head_layout)
         room_head_back_img = rootView.findViewById(R.id.room_head_back_img)
@@ -153,12 +153,12 @@ class VoiceChatRoomInformationHolder : BaseMVPFrameHolder<IView, IPresenter, IMo
 
     override fun onReceivedRoomNameChanged(roomName: String?) {
         if (TextUtils.isEmpty(roomName)) {
-            voiceChatRoom_mtv_roomName?.text = ""
+            voiceChatRoom_mtv_roomName?.setText("")
             // An empty name clears the text and leaves the marquee stopped, so no blank scrolling
             // runs.
             voiceChatRoom_mtv_roomName?.stopMarquee()
         } else {
-            voiceChatRoom_mtv_roomName?.text = roomName
+            voiceChatRoom_mtv_roomName?.setText(roomName)
             // Stopping before starting restarts the marquee from the beginning for the new name
             // instead of continuing the old scroll.
             voiceChatRoom_mtv_roomName?.stopMarquee()
@@ -315,7 +315,7 @@ class VoiceChatRoomInformationHolder : BaseMVPFrameHolder<IView, IPresenter, IMo
         }
     }
 
-    override fun onReceivedMemberListChanged(members: Array<VoiceChatRoomMemberEntity>, @VoiceChatRoomSeatChangeReason seatChangeReason: IntArray?, lockSeats: List<Int>, playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?, gameMemberStateArray: Array<VoiceChatRoomMemberState>?) {
+    override fun onReceivedMemberListChanged(members: Array<VoiceChatRoomMemberEntity?>, @VoiceChatRoomSeatChangeReason seatChangeReason: IntArray?, lockSeats: List<Int>, playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?, gameMemberStateArray: Array<VoiceChatRoomMemberState>?) {
     }
 
     /**

@@ -55,7 +55,7 @@ internal class VoiceChatRoomInformationPresenter : VoiceChatRoomInformationContr
         mView.roomNoticeClick()
     }
 
-    override fun onExclusiveMembersChanged(members: Array<out VoiceChatRoomMemberEntity>) {
+    override fun onExclusiveMembersChanged(members: Array<VoiceChatRoomMemberEntity?>) {
         mView.onExclusiveMembersChanged(members)
     }
 

@@ -71,7 +71,7 @@ class RoomMemberActivity : BaseMVPFrameActivity<RoomMemberContract.IPresenter, R
     private fun loadMoreData() {
         // Paging is keyed by the join time of the last shown member; with an empty list nothing is
         // requested.
-        mAdapter.lastOne?.let {
+        mAdapter.getLastOne()?.let {
             val lastJoinTime = it.lastJoinTime
             mPresenter.requestRoomNumber(false, it.lastJoinTime, "")
         }

@@ -65,7 +65,7 @@ interface RoomMemberContract {
             // userList may be null when the response body could not be parsed.
             fun onRequestRoomNumberSuccess(
                 pageCount : Int,
-                userList: List<ChatRoomMemberForInviteEntity>?,
+                userList: List<ChatRoomMemberForInviteEntity>,
                 lastJoinTime: Long,
                 key: String
             )
@@ -103,7 +103,7 @@ interface RoomMemberContract {
         abstract fun requestRoomNumber(
             isFromSearch: Boolean,
             lastJoinTime: Long,
-            key: String?
+            key: String
         )
     }
 

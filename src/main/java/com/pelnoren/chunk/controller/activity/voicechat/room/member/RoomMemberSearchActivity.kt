@@ -80,7 +80,7 @@ class RoomMemberSearchActivity : BaseMVPFrameActivity<RoomMemberContract.IPresen
      * empty.
      */
     private fun loadMoreData() {
-        val lastMember = mAdapter.lastOne
+        val lastMember = mAdapter.getLastOne()
         val currentSearchKey = this.currentSearchKey
         if (null == lastMember || null == currentSearchKey) {
             return

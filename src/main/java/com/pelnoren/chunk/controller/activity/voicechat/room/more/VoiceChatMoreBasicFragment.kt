@@ -392,7 +392,7 @@ class VoiceChatMoreBasicFragment : BaseFragment() {
 
         fun onClickedAdvertisementItem(tag: RoomMoreDialogAdvertisementEntity)
 
-        fun getPlayMode(): VoiceChatRoomConfig.VoiceRoomPlayModeEnum
+        fun getPlayMode(): VoiceChatRoomConfig.VoiceRoomPlayModeEnum?
 
         fun onClickedWantPlay()
         fun isPlayer(): Boolean

@@ -29,7 +29,7 @@ class VoiceChatMoreToolsFragment : BaseFragment() {
     }
     private val moreAdapter:MoreToolsFragmentAdapter = MoreToolsFragmentAdapter(clickListener)
     interface  MoreToolsFragmentCallback{
-        fun onClickRoomPlayMode(roomMorePlayEnum: RoomMorePlayEnum)
+        fun onClickRoomPlayMode(roomMorePlayEnum: VoiceChatRoomConfig.RoomMorePlayEnum?)
         fun getVoiceRoomPlayModeEnum(): VoiceChatRoomConfig.VoiceRoomPlayModeEnum?
         fun isRoomAdmin(): Boolean
         fun hasMic(): Boolean

@@ -97,7 +97,7 @@ class GuessWorkResultContract : MVPFrameContract {
         /**
          * Subscribe before calling init, so the init completion callback has a listener to reach.
          */
-        fun subscribeInitCallback(initCallback: InitCallback?)
+        fun subscribeInitCallback(initCallback: GuessWorkResultContract.IModel.InitCallback)
 
         fun init()
 
@@ -105,11 +105,11 @@ class GuessWorkResultContract : MVPFrameContract {
          * Subscribe before startNextRoundCountDown, so tick and end events have a listener to
          * reach.
          */
-        fun subscribeNextRoundCountDownCallback(nextRoundCountDownCallback: NextRoundCountDownCallback?)
+        fun subscribeNextRoundCountDownCallback(nextRoundCountDownCallback: GuessWorkResultContract.IModel.NextRoundCountDownCallback)
 
         fun startNextRoundCountDown()
 
-        fun setRecordScreenCallback(iRecordScreenCallback: IRecordScreenCallback?)
+        fun setRecordScreenCallback(iRecordScreenCallback: GuessWorkResultContract.IModel.IRecordScreenCallback)
 
         fun stopRecordScreen()
 
@@ -205,7 +205,7 @@ class GuessWorkResultContract : MVPFrameContract {
 
         abstract fun shareImageBitmap(bitmap: Bitmap)
 
-        abstract fun setRecordScreenCallback(iRecordScreenCallback: IView.IRecordScreenCallback?)
+        abstract fun setRecordScreenCallback(iRecordScreenCallback: IView.IRecordScreenCallback)
 
         abstract fun stopRecordScreen()
     }

@@ -223,7 +223,7 @@ class GuessWorkResultPresenter : GuessWorkResultContract.IPresenter() {
             val friendsData = FriendsData(mView.onProvideViewInstance())
             // Follows without a prompt; the view is told only when the returned relationship
             // counts as followed.
-            friendsData.addAttentionSilence(mvp, FollowConfig.FollowSource.GUESS_FOLLOW.source, object : FriendsData.AttentionListener {
+            friendsData.addAttentionSilence(mvp, FollowConfig.FollowSource.GUESS_FOLLOW.source, object : FriendsData.AttentionListener() {
                 override fun onSuccess(t: FollowResponseOfPostEntity) {
                     if (RelationShipEnum.isFollowed(t.relationShip)) {
                         mView.onReceivedMyHeartFollowed()

@@ -94,7 +94,7 @@ class SingerDuel1v1MatchDialogFragment : BaseDialogFragmentBizarreTypeDialog(), 
     private fun requestStyles() {
         stateLayout?.setState(1)
         request.requestSingerDuelStyles(context, object : SingerDuelMatchRequest.ISingerDuelStylesListener {
-            override fun onSingerDuelStylesSuccess(data: MutableList<SingerDuelStyleEntity>?) {
+            override fun onSingerDuelStylesSuccess(data: List<SingerDuelStyleEntity>?) {
                 if (data.isNullOrEmpty()) {
                     stateLayout?.setState(4)
                     return

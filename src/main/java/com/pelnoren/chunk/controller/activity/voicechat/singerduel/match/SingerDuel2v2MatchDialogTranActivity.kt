@@ -179,7 +179,7 @@ class SingerDuel2v2MatchDialogTranActivity: BaseActivity(), EventObserver {
 
     /** ********************** AppRequest Start ********************** */
     private val stylesListener = object : SingerDuelMatchRequest.ISingerDuelStylesListener {
-        override fun onSingerDuelStylesSuccess(data: List<SingerDuelStyleEntity?>?) {
+        override fun onSingerDuelStylesSuccess(data: List<SingerDuelStyleEntity>?) {
             // The state codes used here: 1 is loading, 2 is failed (and the retry click reloads),
             // 3 is content, and 4 is empty.
             if (data.isNullOrEmpty()) {

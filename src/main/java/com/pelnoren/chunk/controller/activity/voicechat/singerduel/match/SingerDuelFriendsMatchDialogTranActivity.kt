@@ -216,7 +216,7 @@ class SingerDuelFriendsMatchDialogTranActivity : BaseActivity() {
     //请求监听
 
     private val stylesListener=object: SingerDuelMatchRequest.ISingerDuelStylesListener{
-        override fun onSingerDuelStylesSuccess(data: MutableList<SingerDuelStyleEntity?>?) {
+        override fun onSingerDuelStylesSuccess(data: List<SingerDuelStyleEntity>?) {
             // State 4 is used for an empty or null list and 3 for loaded content; the body stays
             // in its current visibility on the empty branch.
             if(data.isNullOrEmpty()){

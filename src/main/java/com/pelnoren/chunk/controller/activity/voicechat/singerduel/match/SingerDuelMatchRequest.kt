@@ -303,7 +303,7 @@ class SingerDuelMatchRequest {
     }
 
     interface ISingerDuelStylesListener {
-        fun onSingerDuelStylesSuccess(data: MutableList<SingerDuelStyleEntity>?)
+        fun onSingerDuelStylesSuccess(data: List<SingerDuelStyleEntity>?)
         fun onSingerDuelStylesFailed()
     }
     interface ISingerDuelChooseStyleListener {
@@ -327,12 +327,12 @@ class SingerDuelMatchRequest {
     }
 
     interface ISingerDuelAcceptOrCancelListener {
-        fun onSingerDuelAcceptOrCancelSuccess(isAccept: Boolean, inviteId: String)
+        fun onSingerDuelAcceptOrCancelSuccess(isAccept: Boolean, inviteId: String?)
         fun onSingerDuelAcceptOrCancelFailed(isAccept: Boolean, errno: Int, errMsg: String?)
     }
 
     interface ISingerDuelCheckMyRoomStateListener {
-        fun onSingerDuelCheckMyRoomStateSuccess(entity: CheckMyRoomStateEntity)
+        fun onSingerDuelCheckMyRoomStateSuccess(entity: CheckMyRoomStateEntity?)
         fun onSingerDuelCheckMyRoomStateNoRoomSuccess()
         fun onSingerDuelCheckMyRoomStateFailed(errno: Int, errMsg: String?)
     }

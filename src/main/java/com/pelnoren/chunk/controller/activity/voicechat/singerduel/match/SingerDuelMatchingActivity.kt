@@ -126,7 +126,7 @@ class SingerDuelMatchingActivity: BaseActivity(), EventObserver {
             return
         }
 
-        BaseUserConfig.ins().singerDuelMatching = true
+        BaseUserConfig.ins().setSingerDuelMatching(true)
     }
 
     override fun initViews() {
@@ -225,7 +225,7 @@ class SingerDuelMatchingActivity: BaseActivity(), EventObserver {
         // acting once finish has been called.
         isCurrentDestroy = true
 
-        BaseUserConfig.ins().singerDuelMatching = false
+        BaseUserConfig.ins().setSingerDuelMatching(false)
     }
 
     override fun onDestroy() {
@@ -239,7 +239,7 @@ class SingerDuelMatchingActivity: BaseActivity(), EventObserver {
         super.onDestroy()
         isStartIntoWebIntentForRoom = false
 
-        BaseUserConfig.ins().singerDuelMatching = false
+        BaseUserConfig.ins().setSingerDuelMatching(false)
     }
 
     override fun onResume() {
@@ -344,7 +344,7 @@ class SingerDuelMatchingActivity: BaseActivity(), EventObserver {
         // The matching flag is cleared, and the screen closed, only after a room intent was
         // started. Before that, leaving the screen leaves matching active.
         if (isStartIntoWebIntentForRoom) {
-            BaseUserConfig.ins().singerDuelMatching = false
+            BaseUserConfig.ins().setSingerDuelMatching(false)
             if (needKillSelf) {
                 finish()
             }

@@ -138,10 +138,10 @@ class FlashDuetRoomTacitModeInviteBeatsPageAdapter constructor(
     fun updateEntityValid(accEntity: FlashDuetAccompanyEntity) {
         mDataList?.let { layerArray ->
             layerArray.forEachIndexed { layerIndex, onePageItem ->
-                when (val innerIndex = onePageItem.indexOfFirst { it.getBeatId() == accEntity.getBeatId() }) {
+                when (val innerIndex = onePageItem.indexOfFirst { it.beatId == accEntity.beatId }) {
                     -1 -> {}
                     else -> {
-                        onePageItem[innerIndex].setValid(accEntity.isValid())
+                        onePageItem[innerIndex].isValid = accEntity.isValid
                         // The payload carries the row index, so only the inner row is rebound
                         // rather than the whole page.
                         notifyItemChanged(layerIndex, innerIndex)

@@ -127,7 +127,7 @@ class MoodEditDialogueComponentStyleAdapter(val defaultStyleTextColor: Int, val 
             moodEditDialogueComponentStyleItem_fl_preview.isEnabled = enabled
             moodEditDialogueComponentStyleItem_tv_name.isEnabled = enabled
             moodEditDialogueComponentStyleItem_tv_name.setText(style.nameResId)
-            moodEditDialogueComponentStyleItem_mdtv_style.setDialogueStyle(style)
+            moodEditDialogueComponentStyleItem_mdtv_style.dialogueStyle = style
             if (style.canSelectColor) {
                 moodEditDialogueComponentStyleItem_iv_noneStyleIndicator.setImageResource(R.drawable.mood_edit_cover_default_arrow)
                 // The arrow shows only on the selected item, and only for styles whose colour can

@@ -27,7 +27,7 @@ constructor(adapter: RoomCompereEditBGSAdapter)
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         // Drag is allowed only in edit mode; with no adapter or outside edit mode the flags are 0.
-        return mAdapterReference.get()?.isEditMode()?.takeIf { it }?.run { mMovementFlag } ?: 0
+        return mAdapterReference.get()?.isEditMode?.takeIf { it }?.run { mMovementFlag } ?: 0
     }
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
@@ -39,7 +39,7 @@ constructor(adapter: RoomCompereEditBGSAdapter)
                              target: RecyclerView.ViewHolder): Boolean {
         // Drops are allowed only between two favorites items, which keeps drags inside the
         // favorites section.
-        return mAdapterReference.get()?.isEditMode()?.takeIf { it }
+        return mAdapterReference.get()?.isEditMode?.takeIf { it }
             ?.run { current is FavoritesItemHolder && target is FavoritesItemHolder }
             ?: false
     }

@@ -24,7 +24,7 @@ class FavoritesCategoryHolder(view: View, adapter: RoomCompereEditBGSAdapter) : 
     override fun bind(position: Int, category: CompereBGSCategoryEntity) {
         val layoutParams: ViewGroup.LayoutParams? = itemView.layoutParams
         var shouldRequestLayout = false
-        if (mAdapterWeakReference.get()?.isEditMode() == true) {
+        if (mAdapterWeakReference.get()?.isEditMode == true) {
             // A null layoutParams passes this check and then fails on the forced unwrap, so bind
             // expects params to be set.
             if (layoutParams?.height != 0) {

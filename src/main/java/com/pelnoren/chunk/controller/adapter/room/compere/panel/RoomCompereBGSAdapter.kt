@@ -27,7 +27,7 @@ class RoomCompereBGSAdapter(cornerRadius: Float, listener: RoomCompereBGSAdapter
     private val cornerRadius: Float
 
     interface RoomCompereBGSAdapterListener {
-        fun onBGSClicked(bgs: CompereBGSEntity?)
+        fun onBGSClicked(bgs: CompereBGSEntity)
     }
 
     private val listener: RoomCompereBGSAdapterListener

@@ -68,7 +68,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
                     holder.onPublishSuccess()
                 } else if (flag == updateSubjectEvaluate) {
                     val item = getItem(position)
-                    holder.onEvaluateSuccess(item?.evaluation)
+                    holder.onEvaluateSuccess(item?.getEvaluation())
                 } else if (flag == updateFollowSuccess) {
                     holder.onFollowSuccess()
                 }
@@ -101,7 +101,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
 
     fun getPublishWithNotRatedByIndex(position: Int): VoiceChatGuessDrawWorkEntity? {
         val item = mPlayerArray.getOrNull(position)
-        if (item != null && item.isPublished && item.evaluation == null) {
+        if (item != null && item.isPublished() && item.getEvaluation() == null) {
             return item
         }
         return null
@@ -155,7 +155,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
     fun setWorkVoteSuccess(seatNo: Int) {
         hasNotVoted = false
         for (item in mPlayerArray) {
-            if (item != null && item.seatNo == seatNo) {
+            if (item != null && item.getSeatNo() == seatNo) {
                 item.setHasVoted()
                 break
             }
@@ -171,7 +171,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
         var likeIndex = 0
         val indexArray = arrayOfNulls<Int>(2)
         mPlayerArray.forEachIndexed { index, it ->
-            if (it != null && it.seatNo == seatNo) {
+            if (it != null && it.getSeatNo() == seatNo) {
                 it.setLike(true)
                 indexArray[likeIndex] = index
                 likeIndex++
@@ -188,7 +188,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
         var indexEg = 0
         val eggIndexArray = arrayOfNulls<Int>(2)
         mPlayerArray.forEachIndexed { index, voiceChatGuessDrawWorkEntity ->
-            if (voiceChatGuessDrawWorkEntity != null && voiceChatGuessDrawWorkEntity.seatNo == seatNo) {
+            if (voiceChatGuessDrawWorkEntity != null && voiceChatGuessDrawWorkEntity.getSeatNo() == seatNo) {
                 voiceChatGuessDrawWorkEntity.setEgg(true)
                 eggIndexArray[indexEg] = index
                 indexEg++
@@ -204,7 +204,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
     fun setWordPublishSuccess(seatNo: Int?) {
         if (seatNo == null) return
         mPlayerArray.forEachIndexed { index, item ->
-            if (item != null && item.seatNo == seatNo) {
+            if (item != null && item.getSeatNo() == seatNo) {
                 item.setPublished()
                 notifyItemChanged(index, updateTypePublish)
             }
@@ -217,7 +217,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
      */
     fun setWordPublished(seatNo: Int) {
         mPlayerArray.forEach {
-            if (it != null && it.seatNo == seatNo) {
+            if (it != null && it.getSeatNo() == seatNo) {
                 it.setPublished()
             }
         }
@@ -229,8 +229,8 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
      */
     fun setSubjectEvaluateSuccess(seatNo: Int, isLike: Boolean) = buildList {
         mPlayerArray.forEachIndexed { index, it ->
-            if (it != null && it.seatNo == seatNo) {
-                it.evaluation = isLike
+            if (it != null && it.getSeatNo() == seatNo) {
+                it.setEvaluation(isLike)
                 add(index)
             }
         }
@@ -242,7 +242,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
     fun setFollowSuccess(userId: Int?) {
         if (userId == null) return
         mPlayerArray.forEachIndexed { index, it ->
-            if (it != null && it.userId == userId) {
+            if (it != null && it.getUserId() == userId) {
                 notifyItemChanged(index, updateFollowSuccess)
             }
         }
@@ -322,22 +322,22 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
          */
         fun bindData(itemData: VoiceChatGuessDrawWorkEntity?) {
             itemData?.let {
-                val isPainter = TextUtils.equals(it.role, "painter")
-                val isPartner = TextUtils.equals(it.role, "partner")
+                val isPainter = TextUtils.equals(it.getRole(), "painter")
+                val isPartner = TextUtils.equals(it.getRole(), "partner")
                 guessDrawRoundResultHolderTvPhotoTitle.text =
                     guessDrawRoundResultHolderTvPhotoTitle.context.getString(
-                        R.string.voice_chat_guess_draw_vote_detail_title, it.seatNo ?: 0
+                        R.string.voice_chat_guess_draw_vote_detail_title, it.getSeatNo() ?: 0
                     )
                 ImageLoader.ins()
-                    .displayImage(it.portrait, guessDrawRoundResultHolderCivPhoto, mAvatarOptions)
-                guessDrawRoundResultHolderItvPhoto.setNickname(it.userInfo)
+                    .displayImage(it.getPortrait(), guessDrawRoundResultHolderCivPhoto, mAvatarOptions)
+                guessDrawRoundResultHolderItvPhoto.setNickname(it.getUserInfo())
                 // These two views are reset on every bind. Only the history and review branches
                 // turn them back on, so a recycled row never shows a stale panel.
                 guessDrawRoundResultHolderClGameDetail.visibility = View.GONE
                 guessDrawRoundResultHolderClSubjectEvaluate.visibility = View.INVISIBLE
 
                 //等级
-                it.userInfo?.level?.takeIf { it > 0 }?.let { level ->
+                it.getUserInfo()?.level?.takeIf { it > 0 }?.let { level ->
                     guessDrawRoundResultHolderLevel.visibility = View.VISIBLE
                     guessDrawRoundResultHolderLevel.setUserLevel(level)
                 } ?: run {
@@ -350,10 +350,10 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
 
                 //勋章
                 guessDrawRoundResultHolderMedal.visibility = View.GONE
-                it.medal?.takeIf { it.assertSelfNonNull() }?.let { medal ->
+                it.getMedal()?.takeIf { it.assertSelfNonNull() }?.let { medal ->
                     guessDrawRoundResultHolderMedal.visibility = View.VISIBLE
                     guessDrawRoundResultHolderMedal.setLevel(medal)
-                    guessDrawRoundResultHolderMedal.setTagUser(it.userInfo)
+                    guessDrawRoundResultHolderMedal.setTagUser(it.getUserInfo())
                 }
 
                 // Step 4 is drawing, 5 is voting and 7 is review. Any other step only renders if
@@ -374,7 +374,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
                         }
                     }
                 }
-                it.userInfo?.let { userInfo ->
+                it.getUserInfo()?.let { userInfo ->
                     val chat = IMManagerParty.instance().extChat
                     // The follow button is hidden for the logged-in user themselves, existing
                     // friends, blacklisted users and user id 0.
@@ -386,8 +386,8 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
                         if (dialogFriend) View.GONE else View.VISIBLE
                     // When player data exists, a seat leave status of 1 hides the button. Without
                     // player data, the runaway flag on a game user decides instead.
-                    if (it.player != null) {
-                        if (it.player?.seatLeaveStatus == 1) {
+                    if (it.getPlayer() != null) {
+                        if (it.getPlayer()?.seatLeaveStatus == 1) {
                             guessDrawRoundResultHolderTvFollow.visibility = View.GONE
                         }
                     } else if (userInfo is GuessDrawUserEntity && userInfo.runAway) {
@@ -551,8 +551,8 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
             guessDrawRoundResultHolderTvPhotoVote.visibility = View.GONE
             // Once the word is published, the rate panel shows only while no evaluation exists; a
             // null evaluation means the work has not been rated yet.
-            if (itemData.isPublished) {
-                val hasRated = (itemData.evaluation != null)
+            if (itemData.isPublished()) {
+                val hasRated = (itemData.getEvaluation() != null)
                 guessDrawRoundResultHolderClSubjectEvaluate.visibility =
                     if (hasRated) View.INVISIBLE else View.VISIBLE
                 guessDrawRoundResultHolderTvSubjectName.setBackgroundResource(
@@ -560,14 +560,14 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
                     else R.drawable.shape_half_circle_solid_94e5c9_stroke_black_1_5dp
                 )
                 guessDrawRoundResultHolderTvSubjectName.text =
-                    LangManager.instance().findValidText(itemData.wordText)
+                    LangManager.instance().findValidText(itemData.getWordText())
                 // A null tag here makes a later publish payload a no-op on this row.
                 guessDrawRoundResultHolderTvSubjectName.tag = null
             } else {
                 guessDrawRoundResultHolderClSubjectEvaluate.visibility = View.INVISIBLE
                 // On the user's own unpublished work, the label offers to reveal the word. The
                 // entity in the tag is what onPublishSuccess later reads.
-                if (mSelfSeatNo != null && itemData.seatNo == mSelfSeatNo) {
+                if (mSelfSeatNo != null && itemData.getSeatNo() == mSelfSeatNo) {
                     guessDrawRoundResultHolderTvSubjectName.setBackgroundResource(R.drawable.shape_half_circle_solid_ffe633_stroke_black_1_5dp)
                     guessDrawRoundResultHolderTvSubjectName.text =
                         guessDrawRoundResultHolderTvSubjectName.context.getString(R.string.room_guess_draw_open_wy_word)
@@ -579,15 +579,15 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
                     // its previous value.
                     guessDrawRoundResultHolderTvSubjectName.setTag(
                         R.id.tag_0,
-                        LangManager.instance().findValidText(itemData.wordText)
+                        LangManager.instance().findValidText(itemData.getWordText())
                     )
                     guessDrawRoundResultHolderTvSubjectName.setTag(
                         R.id.tag_1,
-                        itemData.wordId
+                        itemData.getWordId()
                     )
                     guessDrawRoundResultHolderTvSubjectName.setTag(
                         R.id.tag_2,
-                        itemData.seatNo
+                        itemData.getSeatNo()
                     )
                     guessDrawRoundResultHolderTvSubjectName.text =
                         guessDrawRoundResultHolderTvSubjectName.context.getString(R.string.room_guess_draw_question_mark_word)
@@ -664,7 +664,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
             // the logged-in user. -1 stands in for a missing user id.
             itemData?.playId?.let {
                 guessDrawRoundResultHolderClGameDetail.visibility =
-                    if (BaseUserConfig.ins().isLogin(itemData?.userId ?: -1)) View.VISIBLE else View.GONE
+                    if (BaseUserConfig.ins().isLogin(itemData?.getUserId() ?: -1)) View.VISIBLE else View.GONE
                 guessDrawRoundResultHolderClGameDetail.setOnClickListener(mClickListener)
                 guessDrawRoundResultHolderClGameDetail.tag = it
             }
@@ -700,7 +700,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
                 else R.drawable.shape_half_circle_solid_94e5c9_stroke_black_1_5dp
             )
             guessDrawRoundResultHolderTvSubjectName.text =
-                LangManager.instance().findValidText(itemData?.wordText)
+                LangManager.instance().findValidText(itemData?.getWordText())
             guessDrawRoundResultHolderTvSubjectName.visibility = View.VISIBLE
 
             guessDrawRoundResultHolderRvVotedUsers.visibility = View.GONE
@@ -712,7 +712,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
         private fun initLike(itemData: VoiceChatGuessDrawWorkEntity?) {
             // true means already liked, so the button is inactive with a null tag. false means the
             // user can still like, so the tag holds the entity. null hides the button.
-            val isLiked = itemData?.isLiked
+            val isLiked = itemData?.isLiked()
             if (isLiked == true) {
                 guessDrawRoundResultHolderIvWorkLike.tag = null
                 guessDrawRoundResultHolderIvWorkLike.setBackgroundResource(R.drawable.shape_oval_solid_white_90_stroke_white_10_1dp)
@@ -734,7 +734,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
             //是否展示扔鸡蛋
             if (HelperUtils.getHelperAppInstance().voiceChatRoomGuessDrawModeCanEggWork) {
                 // The same three states as likes, shown only when egg-throwing is enabled.
-                val isEgged = itemData?.isEgged
+                val isEgged = itemData?.isEgged()
                 if (isEgged == true) {
                     guessDrawRoundResultHolderIvWorkEgg.tag = null
                     guessDrawRoundResultHolderIvWorkEgg.setBackgroundResource(R.drawable.shape_oval_solid_white_90_stroke_white_10_1dp)
@@ -896,7 +896,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
 
             val itemData = guessDrawRoundResultHolderTvSubjectName.tag
             if (itemData is VoiceChatGuessDrawWorkEntity) {
-                val word = LangManager.instance().findValidText(itemData.wordText)
+                val word = LangManager.instance().findValidText(itemData.getWordText())
                 guessDrawRoundResultHolderTvSubjectName.text = word
                 guessDrawRoundResultHolderTvSubjectName.tag = null
 

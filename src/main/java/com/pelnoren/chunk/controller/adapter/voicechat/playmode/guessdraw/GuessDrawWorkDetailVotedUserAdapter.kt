@@ -83,9 +83,9 @@ class GuessDrawWorkDetailVotedUserAdapter : BaseRecyclerViewAdapter<GuessDrawWor
             }
             // A null entity still binds, passing null portrait, nickname and seat number, so a
             // recycled row never shows the previous user.
-            ImageLoader.ins().displayImage(drawUserEntity?.portrait, guessDrawWorkDetailVotedUserAdapterCivAvatar, mAvatarDisplayImageOption)
-            guessDrawWorkDetailVotedUserAdapterItvNickname.setText(drawUserEntity?.nickname, false)
-            guessDrawWorkDetailVotedUserAdapterTvSeatNo.text = drawUserEntity?.seatNo?.toString()
+            ImageLoader.ins().displayImage(drawUserEntity?.getPortrait(), guessDrawWorkDetailVotedUserAdapterCivAvatar, mAvatarDisplayImageOption)
+            guessDrawWorkDetailVotedUserAdapterItvNickname.setText(drawUserEntity?.getNickname(), false)
+            guessDrawWorkDetailVotedUserAdapterTvSeatNo.text = drawUserEntity?.getSeatNo()?.toString()
         }
     }
 }

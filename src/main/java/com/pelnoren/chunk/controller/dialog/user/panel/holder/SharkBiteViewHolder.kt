@@ -40,9 +40,9 @@ class SharkBiteViewHolder(itemView: View, private val onClickListener: View.OnCl
         // Null returns early without clearing, so a reused holder keeps the prior record's counts
         // and medal.
         if (sharkBiteRecordEntity == null) return
-        showNumberText(sharkBiteRecordEntity.play, sharkBiteCounterPlayCountTvAllCount)
-        showNumberText(sharkBiteRecordEntity.win, sharkBiteCounterPlayCountTvSuccessCount)
-        showNumberText(sharkBiteRecordEntity.toothNum, sharkBiteCounterPlayCountTvTeethCount)
+        showNumberText(sharkBiteRecordEntity.play.toLong(), sharkBiteCounterPlayCountTvAllCount)
+        showNumberText(sharkBiteRecordEntity.win.toLong(), sharkBiteCounterPlayCountTvSuccessCount)
+        showNumberText(sharkBiteRecordEntity.toothNum.toLong(), sharkBiteCounterPlayCountTvTeethCount)
         val medal = sharkBiteRecordEntity.medal
         // GONE rather than INVISIBLE, so the wall takes no space when there is no medal.
         if (medal == null) {

@@ -148,20 +148,20 @@ class SharkBiteHomeRankSelectPeriodDialog : BaseDialogFragmentBizarreTypeDialog(
             )
         }
 
-        sharkBiteHomeRankSelectPeriodDialog_rwv_content.itemHeight = DipPxConversion.dip2px(50.0f)
+        sharkBiteHomeRankSelectPeriodDialog_rwv_content.setItemHeight(DipPxConversion.dip2px(50.0f))
         // Offset 1 shows one row above and below the selected row, so the wheel is three rows tall
         // (3 × 50dp).
-        sharkBiteHomeRankSelectPeriodDialog_rwv_content.offset = 1
-        sharkBiteHomeRankSelectPeriodDialog_rwv_content.lineStart = 0.0f
-        sharkBiteHomeRankSelectPeriodDialog_rwv_content.lineEnd = 1.0f
-        sharkBiteHomeRankSelectPeriodDialog_rwv_content.textSelectColor =
-            ContextCompat.getColor(sharkBiteHomeRankSelectPeriodDialog_rwv_content.context, R.color.yc_80b)
-        sharkBiteHomeRankSelectPeriodDialog_rwv_content.textUnSelectColor =
-            ContextCompat.getColor(sharkBiteHomeRankSelectPeriodDialog_rwv_content.context, R.color.yc_50b)
-        sharkBiteHomeRankSelectPeriodDialog_rwv_content.lineColor =
-            ContextCompat.getColor(sharkBiteHomeRankSelectPeriodDialog_rwv_content.context, R.color.color_e2e2e2)
-        sharkBiteHomeRankSelectPeriodDialog_rwv_content.textUnSelectSize = 13
-        sharkBiteHomeRankSelectPeriodDialog_rwv_content.textSelectSize = 15
+        sharkBiteHomeRankSelectPeriodDialog_rwv_content.setOffset(1)
+        sharkBiteHomeRankSelectPeriodDialog_rwv_content.setLineStart(0.0f)
+        sharkBiteHomeRankSelectPeriodDialog_rwv_content.setLineEnd(1.0f)
+        sharkBiteHomeRankSelectPeriodDialog_rwv_content.setTextSelectColor(
+            ContextCompat.getColor(sharkBiteHomeRankSelectPeriodDialog_rwv_content.context, R.color.yc_80b))
+        sharkBiteHomeRankSelectPeriodDialog_rwv_content.setTextUnSelectColor(
+            ContextCompat.getColor(sharkBiteHomeRankSelectPeriodDialog_rwv_content.context, R.color.yc_50b))
+        sharkBiteHomeRankSelectPeriodDialog_rwv_content.setLineColor(
+            ContextCompat.getColor(sharkBiteHomeRankSelectPeriodDialog_rwv_content.context, R.color.color_e2e2e2))
+        sharkBiteHomeRankSelectPeriodDialog_rwv_content.setTextUnSelectSize(13)
+        sharkBiteHomeRankSelectPeriodDialog_rwv_content.setTextSelectSize(15)
 
         // Data is set before the initial position so the index refers to the populated list.
         sharkBiteHomeRankSelectPeriodDialog_rwv_content.data = list

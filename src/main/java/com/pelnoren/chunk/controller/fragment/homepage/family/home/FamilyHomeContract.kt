@@ -72,7 +72,7 @@ interface FamilyHomeContract : MVPFrameContract {
 
         fun onReceivedFamilyRoleChange(familyRole: GroupRoleEntity)
 
-        fun onReceivedButtonStatusChanged(plazaStatus: FamilyConfig.PlazaStatus)
+        fun onReceivedButtonStatusChanged(plazaStatus: FamilyConfig.PlazaStatus?)
 
         fun onReceivedSwitchToFamilyPlaza()
     }
@@ -225,7 +225,7 @@ interface FamilyHomeContract : MVPFrameContract {
 
             fun onQuiteFamilySuccess(serverTimeMillis: Long)
 
-            fun onQuiteFamilyFail(errno: Int, errMsg: String)
+            fun onQuiteFamilyFail(errno: Int, errMsg: String?)
         }
 
         interface IQuitFamilyCheckCallback {
@@ -236,7 +236,7 @@ interface FamilyHomeContract : MVPFrameContract {
              */
             fun onQuiteFamilySuccess(rooms: ArrayList<FamilyRoomEntity>, hasActivity: Boolean, reJoinTime: Long)
 
-            fun onQuiteFamilyFail(errno: Int, errMsg: String)
+            fun onQuiteFamilyFail(errno: Int, errMsg: String?)
         }
 
         interface IJoinFamilyCallback {
@@ -245,14 +245,14 @@ interface FamilyHomeContract : MVPFrameContract {
              */
             fun onJoinFamilySuccess(result: Int, availableNum: Int)
 
-            fun onJoinFamilyFail(errno: Int, errMsg: String)
+            fun onJoinFamilyFail(errno: Int, errMsg: String?)
         }
 
         interface IUnbindRoomCheckCallback{
 
             fun onRequestSuccess(hasActivity: Boolean)
 
-            fun onRequestFail(errno: Int, errMsg: String)
+            fun onRequestFail(errno: Int, errMsg: String?)
         }
 
         interface IUnbindRoomCallback{
@@ -262,14 +262,14 @@ interface FamilyHomeContract : MVPFrameContract {
              */
             fun onRequestSuccess(rooms: List<FamilyRoomEntity>?)
 
-            fun onRequestFail(errno: Int, errMsg: String)
+            fun onRequestFail(errno: Int, errMsg: String?)
         }
 
         interface IFamilyHomeBaseCallback {
 
             fun onRequestHomeBaseSuccess(informationEntity: FamilyInformationEntity)
 
-            fun onRequestHomeBaseFail(errno: Int, errMsg: String)
+            fun onRequestHomeBaseFail(errno: Int, errMsg: String?)
         }
 
         interface IFamilyHomeMemberCallback {
@@ -279,7 +279,7 @@ interface FamilyHomeContract : MVPFrameContract {
              */
             fun onRequestHomeMemberSuccess(groupUserEntity: ArrayList<GroupUserEntity>?)
 
-            fun onRequestHomeMemberFail(errno: Int, errMsg: String)
+            fun onRequestHomeMemberFail(errno: Int, errMsg: String?)
         }
     }
 

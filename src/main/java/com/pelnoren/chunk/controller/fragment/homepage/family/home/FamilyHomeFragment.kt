@@ -282,7 +282,7 @@ class FamilyHomeFragment : BaseMVPFrameFragment2<IPresenter, IModel>(), IView, A
         // StateFrameLayout states as used in this class: 1 loading, 2 failed, 3 content, 4
         // empty/recycled.
         mFamilyHomeSflStateFrameLayout?.setState(1)
-        provideValidParent(this)?.onReceivedRefresh()
+        provideValidParent()?.onReceivedRefresh()
     }
 
     /**
@@ -292,7 +292,7 @@ class FamilyHomeFragment : BaseMVPFrameFragment2<IPresenter, IModel>(), IView, A
                                            informationEntity: FamilyInformationEntity) {
         // The parent refresh control is told the load finished successfully before the page binds
         // its data.
-        provideValidParent(this)?.onReceivedLoadFinish(false, false)
+        provideValidParent()?.onReceivedLoadFinish(false, false)
         mFamilyHomeIvTitleBackgroundView?.visibility = View.VISIBLE
         mFamilyHomeSflStateFrameLayout?.setState(3)
         mRequestFamilyBaseCallback?.onRequestSuccess()
@@ -323,7 +323,7 @@ class FamilyHomeFragment : BaseMVPFrameFragment2<IPresenter, IModel>(), IView, A
 
     override fun onReceivedHomeBaseFail(isMainTab: Boolean) {
         // The parent is told the load finished with a failure before the failed state is shown.
-        provideValidParent(this)?.onReceivedLoadFinish(true, false)
+        provideValidParent()?.onReceivedLoadFinish(true, false)
         mFamilyHomeIvTitleBackgroundView?.visibility = View.INVISIBLE
         showTitleOnNotSuccessStatus(isMainTab)
         mFamilyHomeClFamilyHomeFloatLayout?.visibility = View.INVISIBLE
@@ -423,13 +423,13 @@ class FamilyHomeFragment : BaseMVPFrameFragment2<IPresenter, IModel>(), IView, A
             mRoomAdapter.setData(list)
         } else {
             mFamilyHomeSflFamilyRoomFrameLayout?.setState(3)
-            mRoomAdapter.memberRole = memberRole
+            mRoomAdapter.setMemberRole(memberRole)
             mRoomAdapter.setFamilyRoomAdapter(mFamilyRoomAdapterCallback)
             mRoomAdapter.setData(list)
         }
     }
 
-    override fun onReceivedFamilyChange(family: FamilyEntity?) {
+    override fun onReceivedFamilyChange(family: FamilyEntity) {
         mPresenter!!.updateSelfFamilyEntity(family)
     }
 
@@ -574,7 +574,7 @@ class FamilyHomeFragment : BaseMVPFrameFragment2<IPresenter, IModel>(), IView, A
             // the right compound drawable of the name. This happens because it is never attached
             // to the hierarchy.
             FamilyNameplateView(it.context).apply {
-                setMIOnFamilyNameplateClickListener {
+                mIOnFamilyNameplateClickListener = object : FamilyNameplateView.IOnFamilyNameplateClickListener { override fun onFamilyNameplateLoadSuccess() {
                     // 将铭牌绘制到家族名称的右侧
                     measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                     // A zero size would make Bitmap.createBitmap throw, so drawing is skipped
@@ -585,7 +585,7 @@ class FamilyHomeFragment : BaseMVPFrameFragment2<IPresenter, IModel>(), IView, A
                         draw(Canvas(bitmap))
                         nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, BitmapDrawable(nameView.resources, bitmap), null)
                     }
-                }
+                } }
                 loadResById(family.level, family.nameplateText, family.nameplateID)
             }
         }
@@ -769,7 +769,7 @@ class FamilyHomeFragment : BaseMVPFrameFragment2<IPresenter, IModel>(), IView, A
                     mFamilyHomeTvFamilyActivityRunning?.run {
                         visibility = View.VISIBLE
                         setTextColor(ContextCompat.getColor(context, R.color.design_70b))
-                        text = resources.getString(R.string.tilde, TimeFormat.getTime(familyRecentActivity.startTime, TimeFormat.Pattern.MM_dd_HH_mm), TimeFormat.getTime(familyRecentActivity.endTime, TimeFormat.Pattern.HH_mm))
+                        text = resources.getString(R.string.tilde, TimeFormat.getTime(familyRecentActivity.startTime.toLong(), TimeFormat.Pattern.MM_dd_HH_mm), TimeFormat.getTime(familyRecentActivity.endTime.toLong(), TimeFormat.Pattern.HH_mm))
                     }
                 } else if (familyRecentActivity.endTime > TimeFormat.getServerTimeByLocal()) {
                     mFamilyHomeIvFamilyActivityRunning?.run {
@@ -819,7 +819,7 @@ class FamilyHomeFragment : BaseMVPFrameFragment2<IPresenter, IModel>(), IView, A
             mFamilyHomeSflFamilyRoomFrameLayout?.setState(4)
         } else {
             mFamilyHomeSflFamilyRoomFrameLayout?.setState(3)
-            mRoomAdapter?.memberRole = memberRole
+            mRoomAdapter?.setMemberRole(memberRole)
             mRoomAdapter?.setFamilyRoomAdapter(mFamilyRoomAdapterCallback)
             mRoomAdapter?.setData(bindRooms)
         }
@@ -1000,7 +1000,7 @@ class FamilyHomeFragment : BaseMVPFrameFragment2<IPresenter, IModel>(), IView, A
 
     //根据当前页的加载状态同步刷新控件的状态
     override fun resumeLoading() {
-        val parent = provideValidParent(this)
+        val parent = provideValidParent()
         if (parent != null) { //为保证刷新控件正常刷新状态，在进行了主动刷新后，刷新控件将会伴随当前页的加载状态一起变化
             // With no state layout this counts as loading. Failed (2) and empty (4) are reported
             // to the parent as a finish with an error, so its refresh control matches the page.

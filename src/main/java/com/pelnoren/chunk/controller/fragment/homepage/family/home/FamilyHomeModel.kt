@@ -49,7 +49,7 @@ class FamilyHomeModel internal constructor() : FamilyHomeContract.IModel {
      * Uses the familyId argument, not mFamilyId, so this request does not depend on changeFamilyId
      * having been called.
      */
-    override fun requestFamilyHomeBase(context: Context,
+    override fun requestFamilyHomeBase(context: Context?,
                                        familyId: Int,
                                        callback: FamilyHomeContract.IModel.IFamilyHomeBaseCallback) {
         OwnRequest.OwnRequestBuilder(context,
@@ -112,7 +112,7 @@ class FamilyHomeModel internal constructor() : FamilyHomeContract.IModel {
                 .buildWithSerTimeOwn().enqueue()
     }
 
-    override fun requestFamilyHomeMembers(context: Context,
+    override fun requestFamilyHomeMembers(context: Context?,
                                           familyId: Int,
                                           callback: FamilyHomeContract.IModel.IFamilyHomeMemberCallback) {
         OwnRequest.OwnRequestBuilder(context,
@@ -155,7 +155,7 @@ class FamilyHomeModel internal constructor() : FamilyHomeContract.IModel {
     /**
      * Sends mFamilyId, so changeFamilyId must have been called first.
      */
-    override fun requestQuitFamilyCheck(context: Context, callback: FamilyHomeContract.IModel.IQuitFamilyCheckCallback) {
+    override fun requestQuitFamilyCheck(context: Context?, callback: FamilyHomeContract.IModel.IQuitFamilyCheckCallback) {
         OwnRequest.OwnRequestBuilder(context,
                 object : OwnRequest.JsonCallback() {
                     override fun onRequestSuccess(t: JSONObject) {
@@ -189,7 +189,7 @@ class FamilyHomeModel internal constructor() : FamilyHomeContract.IModel {
      * Uses DELETE on the member endpoint for mFamilyId and reports the server time of the
      * response, or a locally estimated one.
      */
-    override fun requestQuitFamily(context: Context, callback: FamilyHomeContract.IModel.IQuiteFamilyCallback) {
+    override fun requestQuitFamily(context: Context?, callback: FamilyHomeContract.IModel.IQuiteFamilyCallback) {
         OwnRequest.OwnRequestBuilder(context,
                 object : OwnRequest.OwnRequestCallback<JSONObject>() {
                     override fun onRequestSuccess(t: JSONObject, serverTimeMillis: Long) {
@@ -234,7 +234,7 @@ class FamilyHomeModel internal constructor() : FamilyHomeContract.IModel {
     }
 
 
-    override fun requestJoinFamily(context: Context, callback: FamilyHomeContract.IModel.IJoinFamilyCallback) {
+    override fun requestJoinFamily(context: Context?, callback: FamilyHomeContract.IModel.IJoinFamilyCallback) {
         OwnRequest.OwnRequestBuilder(context,
                 object : OwnRequest.JsonCallback() {
                     override fun onRequestSuccess(t: JSONObject) {
@@ -261,7 +261,7 @@ class FamilyHomeModel internal constructor() : FamilyHomeContract.IModel {
     /**
      * Asks whether the room has activity before unbinding it, scoped to mFamilyId.
      */
-    override fun requestUnbindRoomCheck(context: Context, roomId: String, roomType: String, callback: FamilyHomeContract.IModel.IUnbindRoomCheckCallback) {
+    override fun requestUnbindRoomCheck(context: Context?, roomId: String, roomType: String, callback: FamilyHomeContract.IModel.IUnbindRoomCheckCallback) {
         OwnRequest.OwnRequestBuilder(context,
                 object : OwnRequest.OwnRequestCallback<Boolean>() {
                     override fun onRequestSuccess(hasActivity: Boolean) {
@@ -292,7 +292,7 @@ class FamilyHomeModel internal constructor() : FamilyHomeContract.IModel {
     /**
      * On success, returns the rooms still bound after the unbind, taken from "boundRooms".
      */
-    override fun requestUnbindRoom(context: Context, roomId: String, roomType: String, callback: FamilyHomeContract.IModel.IUnbindRoomCallback) {
+    override fun requestUnbindRoom(context: Context?, roomId: String, roomType: String, callback: FamilyHomeContract.IModel.IUnbindRoomCallback) {
         OwnRequest.OwnRequestBuilder(context,
                 object : OwnRequest.OwnRequestCallback<List<FamilyRoomEntity>>() {
                     override fun onRequestSuccess(t: List<FamilyRoomEntity>) {

@@ -166,7 +166,7 @@ open class FamilyPlazaBaseFragment : BaseMVPFrameFragment2<FamilyPlazaContract.I
 
         mFamilyPlazaVpViewPager?.let {
             if(mAdapter.providePlazaTab(it.currentItem) == plazaTab) {
-                provideValidParent()?.onReceivedLoadFinish(isSuccess = true, isShowBackground = false)
+                provideValidParent()?.onReceivedLoadFinish(true, false)
             }
         }
         mAdapter.setData(plazaTab, families, 3)
@@ -188,7 +188,7 @@ open class FamilyPlazaBaseFragment : BaseMVPFrameFragment2<FamilyPlazaContract.I
             if(mAdapter.providePlazaTab(it.currentItem) == plazaTab) {
                 // Failure also reports isSuccess = true to the parent's load finish, which only
                 // stops the indicator and leaves the error shown inside the page.
-                provideValidParent()?.onReceivedLoadFinish(isSuccess = true, isShowBackground = false)
+                provideValidParent()?.onReceivedLoadFinish(true, false)
             }
         }
     }

@@ -166,32 +166,32 @@ interface FamilyPlazaContract : MVPFrameContract {
         /**
          * 请求家族广场列表
          */
-        fun requestFamilyPlazaNewest(context: Context, requestType: FamilyContract.RequestSource, callback: IFamilyPlazaCallback?)
+        fun requestFamilyPlazaNewest(context: Context, requestType: FamilyContract.RequestSource, callback: IFamilyPlazaCallback)
 
         /**
          * 请求家族广场列表
          */
-        fun requestFamilyPlazaRecommend(context: Context, requestType: FamilyContract.RequestSource, callback: IFamilyPlazaCallback?)
+        fun requestFamilyPlazaRecommend(context: Context, requestType: FamilyContract.RequestSource, callback: IFamilyPlazaCallback)
 
         /**
          * 请求创建家族配置
          */
-        fun requestCreateFamilyConfig(context: Context, callback: ICreateFamilyConfigCallback?)
+        fun requestCreateFamilyConfig(context: Context, callback: ICreateFamilyConfigCallback)
 
         /**
          * 提供关于家族的url
          */
-        fun provideFamilyAboutUrl(): String
+        fun provideFamilyAboutUrl(): String?
 
         /**
          * 外层改变家族关于的url
          */
-        fun changeFamilyAboutUrl(url: String)
+        fun changeFamilyAboutUrl(url: String?)
 
         /**
          * 请求具体某一家族的人数相关的信息
          */
-        fun requestFamily(context: Context, familyId: Int, callback: IFamilyMemberCallback?)
+        fun requestFamily(context: Context, familyId: Int, callback: IFamilyMemberCallback)
 
         /**
          * 请求家族的关联的活动（运营配置）
@@ -201,7 +201,7 @@ interface FamilyPlazaContract : MVPFrameContract {
         /**
          * 订阅请求家族广场主体（供外部主动调用接口）
          */
-        fun subscribe(subscriber: IRequestFamilyPlazaListCallback)
+        fun subscribe(subscriber: IRequestFamilyPlazaListCallback?)
 
         /**
          * 显示加载布局

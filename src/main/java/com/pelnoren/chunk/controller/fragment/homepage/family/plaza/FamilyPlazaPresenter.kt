@@ -62,7 +62,7 @@ class FamilyPlazaPresenter : FamilyPlazaContract.IPresenter() {
             // configured set, or Recommend when that set is empty, which also rebuilds allTabs as
             // a single Recommend tab.
             mPlazaTab = (if (it.hasExtra("family_plaza_tab")) {
-                getSerializableExtraCompat(intent, "family_plaza_tab", FamilyConfig.PlazaTab::class.java)
+                it.getSerializableExtraCompat("family_plaza_tab", FamilyConfig.PlazaTab::class.java)
             } else null) ?: kotlin.run {
                 val iterator = FamilyPagesDef.getShowTabSet().iterator()
                 if (iterator.hasNext()) {
@@ -74,7 +74,7 @@ class FamilyPlazaPresenter : FamilyPlazaContract.IPresenter() {
                 }
             }
             mDefaultRequestType = if (it.hasExtra("request_type")) {
-                (getSerializableExtraCompat(intent, "request_type", FamilyContract.RequestSource::class.java)
+                (it.getSerializableExtraCompat("request_type", FamilyContract.RequestSource::class.java)
                         ?: FamilyContract.RequestSource.Self)
             } else FamilyContract.RequestSource.Self
             mForceRequest = if (intent.hasExtra("family_change")) {

@@ -25,7 +25,7 @@ interface VoiceRoomHomeChatContract {
         fun registerActivityResultLauncher()
         fun onReceivedHideLoading()
         fun onReceivedShowLoading()
-        fun onReceivedPermissionCheck(runnable: Runnable?)
+        fun onReceivedPermissionCheck(runnable: Runnable)
         fun onReceiveTaleAndFragments(tables: Collection<VoiceRoomTagsEntity>?)
         fun onRequestSuccess(roomList: List<Any>?)
         /**

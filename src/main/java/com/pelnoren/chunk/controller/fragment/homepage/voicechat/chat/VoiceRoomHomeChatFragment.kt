@@ -65,13 +65,13 @@ class VoiceRoomHomeChatFragment :
         }
 
         mTableAdapter = VoiceTableAdapter().also {
-            it.setOnItemClickListener(object : VoiceTableAdapter.OnItemClickListener {
+            it.onItemClickListener = object : VoiceTableAdapter.OnItemClickListener {
                 override fun onItemClick(tagType: Int) {
                     // An unknown tag falls back to the first page.
                     val index = mTableAdapter?.findTag(tagType) ?: 0
                     voiceViewPager?.setCurrentItem(index, true)
                 }
-            })
+            }
         }
         tableRecyclerView = content.findViewById<RecyclerView>(R.id.recyclerView).also {
             it?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -136,7 +136,7 @@ class VoiceRoomHomeChatFragment :
 
         // Set after the adapter is attached, so the first onPageSelected sees curIndex still at 0.
         // If the tab adapter reports a different selection, the two can differ until tabs arrive.
-        curIndex = mTableAdapter?.getSelectedPosition() ?: 0
+        curIndex = mTableAdapter?.selectedPosition ?: 0
     }
 
     private fun getCurTagType(): Int {

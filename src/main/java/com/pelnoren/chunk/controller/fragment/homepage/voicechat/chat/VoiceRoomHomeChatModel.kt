@@ -44,7 +44,7 @@ class VoiceRoomHomeChatModel: IModel {
     override fun requestFamily(mContext: Context) {
         // Unlike the chat rooms request, this one may parse to null when the response carries no
         // data object.
-        OwnRequest.OwnRequestBuilder(mContext, object : OwnRequest.OwnRequestCallback<VoiceRoomResultEntity?>() {
+        OwnRequest.OwnRequestBuilder(mContext, object : OwnRequest.OwnRequestCallback<VoiceRoomResultEntity>() {
             protected override fun onRequestSuccess(resultPair: VoiceRoomResultEntity) {
                 mCallback?.onRequestFamilySuccess(resultPair)
             }

@@ -36,10 +36,10 @@ class VoiceRoomHomeChatPresenter: IPresenter(), IModel.RoomGuessCallback {
         }
         // Posted 300 ms later so the view has settled before it is recorded as the next launch
         // target.
-        Task(0) { _, _, _ ->
+        Task(0, { _, _, _ ->
             HelperUtils.getHelperAppInstance()
                     .setNextLaunchHomePageTarget(mView?.onProvideViewInstance())
-        }.postToUI(300)
+        }).postToUI(300)
     }
 
     override fun requestRoom(tagType: Int) {

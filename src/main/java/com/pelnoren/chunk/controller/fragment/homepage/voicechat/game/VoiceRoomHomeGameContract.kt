@@ -28,13 +28,13 @@ interface VoiceRoomHomeGameContract {
          * failure method for each.
          */
         interface RoomGuessCallback {
-            fun onRequestSuccess(entity: VoiceRoomResultEntity?)
+            fun onRequestSuccess(entity: VoiceRoomResultEntity)
 
             fun onRequestFailed(errno: Int, errMsg: String?)
 
             fun onRequestFamilyFailed(errno: Int, errMsg: String?)
 
-            fun onRequestFamilySuccess(entity: VoiceRoomResultEntity?)
+            fun onRequestFamilySuccess(entity: VoiceRoomResultEntity)
         }
 
         /**
@@ -49,13 +49,13 @@ interface VoiceRoomHomeGameContract {
 
     interface IView : MVPFrameContract.IView<Fragment>, HomeRedirection {
         //房间和tab的接口
-        fun onRequestSuccess(roomList: List<Any>?, wantPlayInfo: MutableList<RoomListWantPlayInfo>?)
+        fun onRequestSuccess(roomList: List<Any?>?, wantPlayInfo: List<RoomListWantPlayInfo>?)
 
         /**
          * Receives the tag entities used to build the tabs; the collection itself and its elements
          * may be null.
          */
-        fun onReceiveTaleAndFragments(tables: Collection<VoiceRoomTagsEntity?>?)
+        fun onReceiveTaleAndFragments(tables: Collection<VoiceRoomTagsEntity>?)
 
         //请求房间失败
         fun onRequestFail(errno: Int, errMsg: String?, childFragmentShowError: Boolean)
@@ -64,7 +64,7 @@ interface VoiceRoomHomeGameContract {
         fun onReceivedSyncWantPlayInfo(playList: List<RoomListWantPlayInfo>)
 
         //家族房间
-        fun onRequestFamilySuccess(roomList: List<Any>?)
+        fun onRequestFamilySuccess(roomList: List<Any?>?)
 
         fun onRequestFamilyFail(errno: Int, errMsg: String?)
 

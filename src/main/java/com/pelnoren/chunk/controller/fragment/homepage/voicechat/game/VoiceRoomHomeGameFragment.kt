@@ -187,13 +187,13 @@ class VoiceRoomHomeGameFragment : BaseMVPFrameFragment2<VoiceRoomHomeGameContrac
             it.itemAnimator = null
         }
         val adapter = VoiceTableAdapter().apply {
-            setOnItemClickListener(object : VoiceTableAdapter.OnItemClickListener {
+            onItemClickListener = object : VoiceTableAdapter.OnItemClickListener {
                 override fun onItemClick(tagType: Int) {
                     // An unknown tag falls back to page 0.
                     val findTagType = mTableAdapter?.findTag(tagType) ?: 0
                     voiceViewPager?.setCurrentItem(findTagType, true)
                 }
-            })
+            }
         }
         mTableAdapter = adapter
         tableRecyclerView?.adapter = adapter

@@ -70,9 +70,9 @@ class VoiceRoomHomeGamePresenter : VoiceRoomHomeGameContract.IPresenter(), Voice
         }
 
         // Posted 300 ms later on the UI thread, and on every resume, not only the first one.
-        Task(0) { _, _, _ ->
+        Task(0, { _, _, _ ->
             HelperUtils.getHelperAppInstance().setNextLaunchHomePageTarget(mView?.onProvideViewInstance())
-        }.postToUI(300)
+        }).postToUI(300)
     }
 
     override fun requestRoom(tagType: Int) {

@@ -43,7 +43,7 @@ class VoiceChatListContract {
              * The playMode is the one passed to the request. Family results pass null.
              */
             fun onRequestSuccess(
-                entity: VoiceRoomResultEntity?,
+                entity: VoiceRoomResultEntity,
                 playMode: VoiceRoomPlayModeEnum?,
                 tagType: Int
             )
@@ -54,9 +54,9 @@ class VoiceChatListContract {
              */
             fun onRequestPreviewRoomSuccess(
                 roomId: String,
-                holder: RoomGuessViewHolder?,
-                roomInfo: VoiceChatCardPreviewEntity?,
-                config: VoiceChatRoomConfigEntity?,
+                holder: RoomGuessViewHolder,
+                roomInfo: VoiceChatCardPreviewEntity,
+                config: VoiceChatRoomConfigEntity,
                 requestTimeMills: Long
             )
 
@@ -65,7 +65,7 @@ class VoiceChatListContract {
              */
             fun onRequestPreviewRoomFailed(
                 roomId: String,
-                holder: RoomGuessViewHolder?,
+                holder: RoomGuessViewHolder,
                 errno: Int,
                 errMsg: String?,
                 requestTimeMills: Long
@@ -112,7 +112,7 @@ class VoiceChatListContract {
 
         fun onRequestRoomInfoSuccess(
             holder: VoiceChatCardAdapter.RoomGuessViewHolder,
-            roomInfo: VoiceChatCardPreviewEntity?
+            roomInfo: VoiceChatCardPreviewEntity
         )
 
         fun onRequestRoomInfoFailed(holder: VoiceChatCardAdapter.RoomGuessViewHolder, errno: Int)
@@ -130,11 +130,11 @@ class VoiceChatListContract {
          * indexes of locked seats.
          */
         fun onReceivedMemberListChanged(
-            members: Array<out VoiceChatRoomMemberEntity?>,
+            members: Array<out VoiceChatRoomMemberEntity>?,
             lockSeats: List<Int>
         )
 
-        fun onReceivedExclusiveSeatChanged(member: Array<out VoiceChatRoomMemberEntity?>)
+        fun onReceivedExclusiveSeatChanged(member: Array<out VoiceChatRoomMemberEntity>?)
         fun onReceivedRoomOut(userId: Int?)
         fun onReceivedRoomDestroyed()
         fun onReceivedRoomSeatModeChanged(
@@ -149,8 +149,8 @@ class VoiceChatListContract {
         )
 
         fun onReceivedGuessSongStyleChanged(
-            blueStyle: GuessSongStyleEntity,
-            redStyle: GuessSongStyleEntity
+            blueStyle: GuessSongStyleEntity?,
+            redStyle: GuessSongStyleEntity?
         )
 
         fun onReceivedRoomNameChanged(roomName: String?)
@@ -161,17 +161,17 @@ class VoiceChatListContract {
          */
         fun onReceivedPermissionCheck(runnable: Runnable)
         fun onReceivedRoomGift(
-            message: VoiceChatSendGiftEntity,
+            message: VoiceChatSendGiftEntity?,
             trackIndex: Int
         )
 
-        fun onReceivedGroupChatMessage(message: AbsRoomMessage)
+        fun onReceivedGroupChatMessage(message: AbsRoomMessage?)
         fun onReceivedGameBoxChanged(notice: MultiLanguageString?)
         fun registerActivityResultLauncher()
         fun onRefreshTreasureBoxView(treasureBoxNum: Int, treasure: TreasureEntity?)
-        fun onReceiveCancelEnrollForSuccess(successInfo: WantPlayEnrollForSuccessInfo?)
+        fun onReceiveCancelEnrollForSuccess(successInfo: WantPlayEnrollForSuccessInfo)
 
-        fun onReceiveEnrollForSuccess(successInfo: WantPlayEnrollForSuccessInfo?)
+        fun onReceiveEnrollForSuccess(successInfo: WantPlayEnrollForSuccessInfo)
     }
 
     /**
@@ -183,11 +183,11 @@ class VoiceChatListContract {
             isRefresh: Boolean
         )
         abstract fun createRoom()
-        abstract fun onEnterRoom(entity: VoiceChatCardEntity)
+        abstract fun onEnterRoom(entity: VoiceChatCardEntity?)
         abstract fun releaseRoom()
         abstract fun onRecommendClick(recommendInfo : BannerPlayItem)
         abstract fun onClickBanner(info: VoiceBannerChildEntity?)
-        abstract fun enterRoom(roomId: String, @EnterRoomSource source: String?)
+        abstract fun enterRoom(roomId: String?, @EnterRoomSource source: String)
         /**
          * The roomId may be null. The model then records the preview state but sends no request.
          */

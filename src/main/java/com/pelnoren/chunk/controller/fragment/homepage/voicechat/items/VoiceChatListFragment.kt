@@ -180,7 +180,7 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
         }
 
         override fun getResourceId(): Int {
-            return voiceChatListFragment!!.mPresenter!!.resourceId
+            return voiceChatListFragment!!.mPresenter!!.getResourceId()
         }
 
         /**
@@ -196,14 +196,14 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
             if (!hasMuteOperated) {
                 holder.fadeOutMuteHint()
             }
-            holder.setMuteImageResource(!mute, holder.isAutoRoomModel)
+            holder.setMuteImageResource(!mute, holder.isAutoRoomModel())
         }
 
         override fun wantPlayEnrollFor(wantPlayInfo: RoomListWantPlayInfo) {
             voiceChatListFragment!!.mPresenter!!.requestWantPlay(wantPlayInfo)
         }
 
-        override fun onAvatarClick(userEntity: BaseUserEntity) {
+        override fun onAvatarClick(userEntity: BaseUserEntity?) {
         }
 
         override fun onRequestRoomDetail(holder: VoiceChatCardAdapter.RoomGuessViewHolder, roomId: String?) {
@@ -405,7 +405,7 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
             wantPlayInfo: List<RoomListWantPlayInfo>?,
             noviceTaskInfoEntity: NoviceTaskInfoEntity?,
             introImages: List<String>?,
-            config: VoiceRoomResultEntity.FlashRoomConfig
+            config: VoiceRoomResultEntity.FlashRoomConfig?
     ) {
         onBindDataSuccessUi(playMode, roomList, tagType, wantPlayInfo, config, true)
         onNotifyParentShowLoading(false)
@@ -420,7 +420,7 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
      * @param wantPlayInfo
      * @param fromThisPage 是否是该界面发起的请求结果
      */
-    private fun onBindDataSuccessUi(playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?, roomList: List<*>?, tagType: Int, wantPlayInfo: List<RoomListWantPlayInfo>?, config: VoiceRoomResultEntity.FlashRoomConfig?, fromThisPage: Boolean) {
+    private fun onBindDataSuccessUi(playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?, roomList: List<Any>?, tagType: Int, wantPlayInfo: List<RoomListWantPlayInfo>?, config: VoiceRoomResultEntity.FlashRoomConfig?, fromThisPage: Boolean) {
         var useEmptyAdapter = false
         if (null == roomList || roomList.isEmpty()) {
             // 没有数据时，使用空布局样式
@@ -637,7 +637,7 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
         }
     }
 
-    override fun onReceivedExclusiveSeatChanged(member: Array<VoiceChatRoomMemberEntity>?) {
+    override fun onReceivedExclusiveSeatChanged(member: Array<out VoiceChatRoomMemberEntity>?) {
         if (null != mCurrentView) {
             val holder = mCurrentView!!.tag
             if (holder is RoomGuessViewHolder) {
@@ -708,7 +708,7 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
         }
     }
 
-    override fun onReceivedMemberListChanged(member: Array<VoiceChatRoomMemberEntity>?, lockSeats: List<Int>) {
+    override fun onReceivedMemberListChanged(member: Array<out VoiceChatRoomMemberEntity>?, lockSeats: List<Int>) {
         if (null != mCurrentView) {
             val holder = mCurrentView!!.tag
             if (holder is RoomGuessViewHolder) {

@@ -206,7 +206,7 @@ open class VoiceChatListModel : VoiceChatListContract.IModel {
             // Every preview made while the config is still null starts its own config request.
             VoiceChatRoomConfigRequest()
                 .requestVoiceChatRoomConfig(mContext, null,object :
-                    VoiceChatRoomConfigRequest.VoiceChatRoomConfigRequestCallback() {
+                    VoiceChatRoomConfigRequest.VoiceChatRoomConfigRequestCallback {
                     override fun onRequestSucceed(config: VoiceChatRoomConfigEntity) {
                         // The config is cached before the preview runs, so later previews skip
                         // this step.

@@ -313,7 +313,7 @@ class VoiceChatListPresenter : VoiceChatListContract.IPresenter(), VoiceChatList
                 // A reply for a room other than the one last requested, or for a holder that is no
                 // longer active, is discarded. Otherwise a slow response could render preview data
                 // on a recycled card.
-                if (!TextUtils.equals(mCurrentRoomId, roomId) || !holder.isActive()) {
+                if (!TextUtils.equals(mCurrentRoomId, roomId) || !holder.isActive) {
                     return
                 }
                 // Both the room id and the request timestamp must match the latest preview
@@ -345,7 +345,7 @@ class VoiceChatListPresenter : VoiceChatListContract.IPresenter(), VoiceChatList
                 if (it.isFinishing) {
                     return
                 }
-                if (!TextUtils.equals(mCurrentRoomId, roomId) || !holder.isActive()) {
+                if (!TextUtils.equals(mCurrentRoomId, roomId) || !holder.isActive) {
                     return
                 }
                 // The same staleness rules as the success path apply, so an old failure cannot
@@ -430,7 +430,7 @@ class VoiceChatListPresenter : VoiceChatListContract.IPresenter(), VoiceChatList
             isSelfOwner: Boolean,
             isSelfPrepared: Boolean,
             isSelfLeader: Boolean,
-            members: Array<out VoiceChatRoomMemberEntity>?,
+            members: Array<VoiceChatRoomMemberEntity>?,
             lockSeats: List<Int>,
             seatChangeReason: IntArray?
         ) {
@@ -564,7 +564,7 @@ class VoiceChatListPresenter : VoiceChatListContract.IPresenter(), VoiceChatList
 
         override fun onGameBoxPanelChange(
             gameBox: VoiceChatRoomGameBoxPanelEntity?
-            , changeTag: Array<out String>?
+            , changeTag: Array<String>?
             , notice: MultiLanguageString?) {
             mView?.onReceivedGameBoxChanged(gameBox?.getClassify())
         }
@@ -682,7 +682,7 @@ class VoiceChatListPresenter : VoiceChatListContract.IPresenter(), VoiceChatList
             }
             // After the novice task dialog closes, the room list is requested directly from the
             // model. This skips requestRoom's in-flight guard and its isRequestDataList flag.
-            NoviceTaskDialog.show(activity) {
+            NoviceTaskDialog.show(activity) { _ ->
                 mModel?.requestRoom(activity, mPlayMode, listHasWantPlayHeader)
             }
         }

@@ -55,7 +55,7 @@ open class VoiceRoomHomeChatListFragment : BaseMVPFrameFragment2<VoiceRoomHomeCh
     /**
      * Null together with hasCacheData true means the held result was a failure.
      */
-    private var cacheRoomList: List<*>? = null
+    private var cacheRoomList: List<Any>? = null
 
     /**
      * Latest tag type passed in by onRoomDataSuccess or onRoomDataFailed; used when cached data is
@@ -155,7 +155,7 @@ open class VoiceRoomHomeChatListFragment : BaseMVPFrameFragment2<VoiceRoomHomeCh
                         return mPresenter.getCardBackgroundResourceId()
                     }
 
-                    override fun onEnterRoom(entity: VoiceChatCardEntity?) {
+                    override fun onEnterRoom(entity: VoiceChatCardEntity) {
                         this@VoiceRoomHomeChatListFragment.mPresenter.onEnterRoom(entity)
                     }
 
@@ -202,7 +202,7 @@ open class VoiceRoomHomeChatListFragment : BaseMVPFrameFragment2<VoiceRoomHomeCh
 
     override fun registerActivityResultLauncher(): Unit {
         mActivityResultLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-            result: MutableMap<String, Boolean> ->
+            result: Map<String, Boolean> ->
             EventProxy.notifyEvent(mPermissionNoticeUtils?.hashCode() ?: 0, result)
         }
 
@@ -210,7 +210,7 @@ open class VoiceRoomHomeChatListFragment : BaseMVPFrameFragment2<VoiceRoomHomeCh
         mPermissionNoticeUtils = PermissionNoticeUtils(mActivityResultLauncher)
     }
 
-    override fun onBindRoomDataSuccessUi(roomList: List<*>?, tageType: Int): Unit {
+    override fun onBindRoomDataSuccessUi(roomList: List<Any>?, tageType: Int): Unit {
         if (roomList.isNullOrEmpty()) {
             // empty state
             voiceRoomChatListFragmentRoot?.setState(4)
@@ -268,7 +268,7 @@ open class VoiceRoomHomeChatListFragment : BaseMVPFrameFragment2<VoiceRoomHomeCh
         mPresenter?.onRoomDataFailed(errno, errMsg, tageType)
     }
 
-    override fun onRoomDataSuccess(roomList: List<*>?, tageType: Int) {
+    override fun onRoomDataSuccess(roomList: List<Any>?, tageType: Int) {
         this.tageType = tageType
         // Before the presenter exists the list is held for onInitViews, replacing any earlier held
         // result.

@@ -155,7 +155,7 @@ class VoiceRoomHomeChatListPresenter : VoiceRoomHomeListContract.IPresenter() {
      * fragment is not yet CREATED or is DESTROYED, only the newest result is kept until
      * onIViewResumed.
      */
-    override fun onRoomDataSuccess(roomList: List<Any>, tageType: Int) {
+    override fun onRoomDataSuccess(roomList: List<Any>?, tageType: Int) {
         if (voiceType != tageType) {
             return
         }

@@ -24,7 +24,7 @@ class VoiceRoomHomeListContract {
          * @param roomList 从接口获取的数据
          *
          */
-        fun onBindRoomDataSuccessUi(roomList: List<Any>, tageType: Int)
+        fun onBindRoomDataSuccessUi(roomList: List<Any>?, tageType: Int)
 
         /**
          * 未获取到数据，将对应UI显示到页面
@@ -97,7 +97,7 @@ class VoiceRoomHomeListContract {
          * @param roomList   拿到的直播间数据集合
          * @param tageType   对应的tab的页面分类
          */
-        abstract fun  onRoomDataSuccess(roomList: List<Any>, tageType: Int)
+        abstract fun  onRoomDataSuccess(roomList: List<Any>?, tageType: Int)
 
         /**
          * 获取数据失败回调

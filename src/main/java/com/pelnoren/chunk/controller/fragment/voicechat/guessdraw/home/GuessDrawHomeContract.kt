@@ -33,7 +33,7 @@ class GuessDrawHomeContract {
         /**
          * Opening a medal wall needs both the owning user and the chosen medal.
          */
-        abstract fun onReceivedOpenMedalWall(user: BaseUserEntity, medal:MedalWallsEntity)
+        abstract fun onReceivedOpenMedalWall(user: BaseUserEntity?, medal:MedalWallsEntity)
         abstract fun onReceivedOpenUserPanel(user: BaseUserEntity)
         abstract fun onReceivedCreateRoom()
         abstract fun onReceivedJoinRoom()
@@ -44,7 +44,7 @@ class GuessDrawHomeContract {
         /**
          * The entity is nullable here although the model callback always supplies one.
          */
-        fun onReceivedGuessDrawHomeData(entity: GuessDrawHomeEntity?)
+        fun onReceivedGuessDrawHomeData(entity: GuessDrawHomeEntity)
         fun onReceivedGuessDrawHomeDataFail(errNo: Int, errMsg:String?)
         /**
          * Start and stop notifications let the view tie its work to the fragment lifecycle.

@@ -22,7 +22,7 @@ class GuessDrawRankingFriendContract {
         /**
          * 点击头像
          */
-        abstract fun onAvatarClick(userEntity: BaseUserEntity)
+        abstract fun onAvatarClick(userEntity: BaseUserEntity?)
 
         /**
          * 请求好兄弟排行榜数据
@@ -52,7 +52,7 @@ class GuessDrawRankingFriendContract {
         interface IModelCallback {
             fun onGuessRankingSuccess(info: GuessRankingEntity)
             // The failed period is passed back so the presenter can retry the same request.
-            fun onGuessRankingFailure(errMsg: String, errNo: Int, period: Int)
+            fun onGuessRankingFailure(errMsg: String?, errNo: Int, period: Int)
         }
     }
 
@@ -65,7 +65,7 @@ class GuessDrawRankingFriendContract {
         /**
          * 失败
          */
-        fun onReceivedRankFailed(errMsg: String, errNo: Int)
+        fun onReceivedRankFailed(errMsg: String?, errNo: Int)
 
         /**
          * 设置排行榜周期
@@ -80,6 +80,6 @@ class GuessDrawRankingFriendContract {
         /**
          * 获得底部布局
          */
-        fun getBottomView(): View
+        fun getBottomView(): View?
     }
 }

@@ -22,12 +22,12 @@ class GuessDrawShowContract {
         interface IModelCallback {
             // offset echoes the request offset, so the receiver can tell the first page (0) from
             // an appended one; header fields may be null on later pages.
-            fun onReceivedGuessDrawArtworkSuccess(counter: ArtworkCounterEntity? = null, curator: BaseUserEntity? = null, pendantUrl: String? = null, medal: MedalWallsEntity? = null, list: List<ArtworkEntity>, remainCapacity: Int, offset: Int)
-            fun onReceivedGuessDrawArtworkFailed(errMsg: String?, errNo: Int)
+            fun onReceivedGuessDrawArtworkSuccess(counter: ArtworkCounterEntity? = null, curator: BaseUserEntity? = null, pendantUrl: String? = null, medal: MedalWallsEntity? = null, list: List<ArtworkEntity>?, remainCapacity: Int, offset: Int)
+            fun onReceivedGuessDrawArtworkFailed(errMsg: String, errNo: Int)
             // ids echo the request so the receiver knows which works were removed; remainCapacity
             // is the count the server returned after deletion.
             fun onReceivedGuessDrawArtworkDeleteSuccess(ids: Array<Int>, remainCapacity: Int)
-            fun onReceivedGuessDrawArtworkDeleteFailed(errMsg: String?, errNo: Int)
+            fun onReceivedGuessDrawArtworkDeleteFailed(errMsg: String, errNo: Int)
         }
 
         interface IRequestEvaluationWorkCallback {
@@ -45,10 +45,10 @@ class GuessDrawShowContract {
         /**
          * Unlike the model callback, no remainCapacity is passed to the view.
          */
-        fun onReceivedGuessDrawArtworkListAppended(counter: ArtworkCounterEntity? = null, curator: BaseUserEntity? = null, pendantUrl: String? = null, medal: MedalWallsEntity? = null, list: List<ArtworkEntity>, offset: Int)
-        fun onReceivedGuessDrawArtworkListFailed(errMsg: String, errNo: Int)
+        fun onReceivedGuessDrawArtworkListAppended(counter: ArtworkCounterEntity? = null, curator: BaseUserEntity? = null, pendantUrl: String? = null, medal: MedalWallsEntity? = null, list: List<ArtworkEntity>?, offset: Int)
+        fun onReceivedGuessDrawArtworkListFailed(errMsg: String?, errNo: Int)
         fun onReceivedGuessDrawArtworkDeleteSuccess(ids: Array<Int>)
-        fun onReceivedGuessDrawArtworkDeleteFailed(errMsg: String, errNo: Int)
+        fun onReceivedGuessDrawArtworkDeleteFailed(errMsg: String?, errNo: Int)
         fun onReceivedWorkLiked(entity: ArtworkEntity, likedNum: Long)
 
     }

@@ -291,7 +291,7 @@ class GuessDrawShowFragment : BaseMVPFrameFragment2<GuessDrawShowContract.IPrese
     /**
      * received data
      */
-    override fun onReceivedGuessDrawArtworkListAppended(counter: ArtworkCounterEntity?, curator: BaseUserEntity?, pendantUrl: String?, medal: MedalWallsEntity?, artworkList: MutableList<out ArtworkEntity>?, offset: Int) {
+    override fun onReceivedGuessDrawArtworkListAppended(counter: ArtworkCounterEntity?, curator: BaseUserEntity?, pendantUrl: String?, medal: MedalWallsEntity?, artworkList: List<ArtworkEntity>?, offset: Int) {
         // An offset of 0 means a first load or a refresh, which rebuilds the header and replaces
         // the grid; any other offset is a load-more page appended to the grid.
         if(offset == 0){

@@ -165,7 +165,7 @@ class GuessDrawShowPresenter : GuessDrawShowContract.IPresenter(), GuessDrawShow
         DialogHint.make(fragment).show()
     }
 
-    override fun onReceivedGuessDrawArtworkSuccess(counter: ArtworkCounterEntity?, curator: BaseUserEntity, pendantUrl: String, medal: MedalWallsEntity, list: List<ArtworkEntity>, remainCapacity: Int, offset: Int) {
+    override fun onReceivedGuessDrawArtworkSuccess(counter: ArtworkCounterEntity?, curator: BaseUserEntity?, pendantUrl: String?, medal: MedalWallsEntity?, list: List<ArtworkEntity>?, remainCapacity: Int, offset: Int) {
         // Only the first page (offset 0) refreshes the curator, remaining capacity and like total,
         // so later pages do not overwrite the header state set when the gallery was opened.
         if (offset == 0) {

@@ -14,7 +14,7 @@ interface VoiceChatRoomChatContract {
 
     interface IView : MVPFrameContract.IView<Fragment> {
         // 接收到房间状态的改变回调
-        fun onReceivedPlayModeOrSeatModeChanged(console: VoiceChatRoomConsole, playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum, seatMode: VoiceChatRoomConfig.VoiceChatRoomSeatMode?);
+        fun onReceivedPlayModeOrSeatModeChanged(console: VoiceChatRoomConsole, playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?, seatMode: VoiceChatRoomConfig.VoiceChatRoomSeatMode?);
         // 接收到房间群聊消息
         fun onReceivedGroupChatMessagesAppended(hasSelfSend: Boolean, messages: List<AbsRoomChatMessage<*>>)
         // 接收到房间广播消息
@@ -22,7 +22,7 @@ interface VoiceChatRoomChatContract {
         // 接收到房间表情消息
         fun onReceivedEmoteMessageAppended(message: VoiceRoomChatEmoteMessage)
         // 开始执行动画: 玩家进入房间提示
-        fun onReceivedPlayUserEnterRoomAnimation(nickname: String?)
+        fun onReceivedPlayUserEnterRoomAnimation(nickname: String)
         // 接收到新玩家进入房间的回调
         fun onReceivedNewUserEnterRoom()
         // 接收到房间初始化完毕回调

@@ -115,7 +115,7 @@ interface VoiceChatRoomSettingsContract {
         /**
          * 接收到修改房间名称
          */
-        fun onReceivedRoomNameChanged(roomName: String)
+        fun onReceivedRoomNameChanged(roomName: String?)
 
         /**
          * 接收到专属开关改变
@@ -125,56 +125,56 @@ interface VoiceChatRoomSettingsContract {
         /**
          * 接收房间密码改变
          */
-        fun onReceivedRoomPasswordChanged(password: String, passwordOn: Boolean, isAdmin: Boolean)
+        fun onReceivedRoomPasswordChanged(password: String?, passwordOn: Boolean, isAdmin: Boolean)
 
         /**
          * 编辑房间密码
          */
-        fun onReceivedEditRoomPasswordInstructions(activity: Activity, hint: String, listener: HintAction2<String>)
+        fun onReceivedEditRoomPasswordInstructions(activity: Activity, hint: String?, listener: HintAction2<String>)
 
         /**
          * 设置房间切换状态框信息
          */
-        fun onReceivedRoomPlayModeChanged(roomMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum, isAdmin: Boolean,
+        fun onReceivedRoomPlayModeChanged(roomMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?, isAdmin: Boolean,
                                           showSeatMode: Boolean)
 
         /**
          * 设置房间上麦模式
          */
-        fun onReceivedRoomSeatModeChanged(playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum,
-                                          seatMode: VoiceChatRoomConfig.VoiceChatRoomSeatMode,
+        fun onReceivedRoomSeatModeChanged(playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?,
+                                          seatMode: VoiceChatRoomConfig.VoiceChatRoomSeatMode?,
                                           isAdmin: Boolean, showSeatMode: Boolean)
 
         /**
          * 设置管理员状态列表
          */
-        fun onReceivedManagerListChanged(list: List<BaseUserEntity>, roomRole: RoomConfig.RoleEnum)
+        fun onReceivedManagerListChanged(list: List<BaseUserEntity>?, roomRole: RoomConfig.RoleEnum?)
 
         /**
          * 刷新房间设置页房间信息
          */
-        fun onReceivedRefreshRoomSettingInfo(isAdmin: Boolean, roomRole: RoomConfig.RoleEnum,
-                                             admins: Array<BaseUserEntity>,
+        fun onReceivedRefreshRoomSettingInfo(isAdmin: Boolean, roomRole: RoomConfig.RoleEnum?,
+                                             admins: Array<BaseUserEntity>?,
                                              isRoomPrivate: Boolean)
 
         /**
          * 刷新房间信息
          */
-        fun onReceivedRefreshRoomInfo(isAdmin: Boolean, roomName: String, roomCode: String,
-                                      owner: BaseUserEntity, roomPassword: String,
+        fun onReceivedRefreshRoomInfo(isAdmin: Boolean, roomName: String?, roomCode: String?,
+                                      owner: BaseUserEntity?, roomPassword: String?,
                                       isOpenRoomPassword: Boolean,
-                                      roomPlayMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum,
+                                      roomPlayMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?,
                                       isExclusiveSwitch: Boolean,
-                                      roomSupportUrl: String,
-                                      roomMicPermission: VoiceChatRoomConfig.VoiceRoomMicPermissionEnum,
+                                      roomSupportUrl: String?,
+                                      roomMicPermission: VoiceChatRoomConfig.VoiceRoomMicPermissionEnum?,
                                       roomTreasureBoxReceiveMode: VoiceChatRoomConfig.VoiceRoomTreasureBoxReceiveMode?,
-                                      seatMode: VoiceChatRoomConfig.VoiceChatRoomSeatMode,
+                                      seatMode: VoiceChatRoomConfig.VoiceChatRoomSeatMode?,
                                       showSeatMode: Boolean)
 
         /**
          * 麦位模式发生变化
          */
-        fun onReceivedRoomMicPermissionChanged(roomMicPermissionEnum: VoiceChatRoomConfig.VoiceRoomMicPermissionEnum,
+        fun onReceivedRoomMicPermissionChanged(roomMicPermissionEnum: VoiceChatRoomConfig.VoiceRoomMicPermissionEnum?,
                                                isAdmin: Boolean)
 
         /**
@@ -194,7 +194,7 @@ interface VoiceChatRoomSettingsContract {
          */
         fun onReceivedRoomTreasureBoxReceiveModeChanged(
                 roomTreasureCaptchaSwitch: Boolean,
-                treasureBoxReceiveMode: VoiceChatRoomConfig.VoiceRoomTreasureBoxReceiveMode,
+                treasureBoxReceiveMode: VoiceChatRoomConfig.VoiceRoomTreasureBoxReceiveMode?,
                 isAdmin: Boolean)
 
         /**
@@ -225,7 +225,7 @@ interface VoiceChatRoomSettingsContract {
         /**
          * 设置房间状态观察者
          */
-        fun setRoomInformationListener(subscriber: VoiceChatRoomSettingsContract.IModel.IVoiceRoomSettingSubscriber?)
+        fun setRoomInformationListener(subscriber: VoiceChatRoomSettingsContract.IModel.IVoiceRoomSettingSubscriber)
 
         /**
          * 释放
@@ -240,7 +240,7 @@ interface VoiceChatRoomSettingsContract {
         /**
          * 请求修改房间名称
          */
-        fun modifyRoomName(context: Context, name: String)
+        fun modifyRoomName(context: Context, name: String?)
 
         /**
          * 请求修改房间公告
@@ -271,27 +271,27 @@ interface VoiceChatRoomSettingsContract {
         /**
          * 请求修改房间密码
          */
-        fun modifyRoomPassword(context: Context, pwd: String, isOpen: Boolean)
+        fun modifyRoomPassword(context: Context, pwd: String?, isOpen: Boolean)
 
         /**
          * 返回房间密码
          */
-        fun provideRoomPassword(): String
+        fun provideRoomPassword(): String?
 
         /**
          * 返回房间名称
          */
-        fun provideRoomName(): String
+        fun provideRoomName(): String?
 
         /**
          * 返回房间号
          */
-        fun provideRoomCode(): String
+        fun provideRoomCode(): String?
 
         /**
          * 返回房间id
          */
-        fun provideRoomId(): String
+        fun provideRoomId(): String?
 
         /**
          * 返回房间背景图Id
@@ -301,12 +301,12 @@ interface VoiceChatRoomSettingsContract {
         /**
          * 返回房间背景图地址
          */
-        fun provideRoomBackgroundUrl(): String
+        fun provideRoomBackgroundUrl(): String?
 
         /**
          * 请求公聊区密码开关状态
          */
-        fun requestRoomModeActivityStatus(context: Context, password: String)
+        fun requestRoomModeActivityStatus(context: Context, password: String?)
 
         /**
          * Null when the room has no support link configured.
@@ -316,7 +316,7 @@ interface VoiceChatRoomSettingsContract {
         /**
          * 设置房间公开/私有状态
          */
-        fun modifyRoomPublicState(context: Context?, isPrivate: Boolean)
+        fun modifyRoomPublicState(context: Context, isPrivate: Boolean)
 
         /**
          * 欧气宝箱特权开关
@@ -332,9 +332,9 @@ interface VoiceChatRoomSettingsContract {
         /**
          * 设置/取消 上麦模式，只请求上麦模式变化
          */
-        fun requestChangeRoomSeatMode(context: Context, changePlayMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum,
+        fun requestChangeRoomSeatMode(context: Context, changePlayMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?,
                                       seatMode: VoiceChatRoomConfig.VoiceChatRoomSeatMode,
-                                      callback: IRequestChangeRoomSeatMode?)
+                                      callback: VoiceChatRoomSettingsContract.IModel.IRequestChangeRoomSeatMode)
 
         /**
          * Per-request result callback, so a seat mode change can be answered separately from the
@@ -349,7 +349,7 @@ interface VoiceChatRoomSettingsContract {
             /**
              * 接收到网络返回失败
              */
-            fun onRequestFail(errno: Int, errMsg: String)
+            fun onRequestFail(errno: Int, errMsg: String?)
         }
 
         /**
@@ -366,12 +366,12 @@ interface VoiceChatRoomSettingsContract {
             /**
              * 接收房间设置信息失败
              */
-            fun onReceivedRoomSettingFailed(errno: Int, errMsg: String)
+            fun onReceivedRoomSettingFailed(errno: Int, errMsg: String?)
 
             /**
              * 房间名称发生改变
              */
-            fun onReceivedRoomNameChanged(name: String)
+            fun onReceivedRoomNameChanged(name: String?)
 
             /**
              * 接收到专属开关发生改变
@@ -381,7 +381,7 @@ interface VoiceChatRoomSettingsContract {
             /**
              * 接收到房间密码模式改变确认 /取消 唯一请求
              */
-            fun onReceivedRoomPasswordChanged(isOpen: Boolean, password: String)
+            fun onReceivedRoomPasswordChanged(isOpen: Boolean, password: String?)
 
             /**
              * 接收到房间模式改变 确认 /取消 唯一请求
@@ -406,12 +406,12 @@ interface VoiceChatRoomSettingsContract {
             /**
              * 接收观察房间模式活动状态成功
              */
-            fun onReceivedRoomModeActivityStatusSuccess(status: Int, password: String)
+            fun onReceivedRoomModeActivityStatusSuccess(status: Int, password: String?)
 
             /**
              * 接收观察房间模式活动状态失败
              */
-            fun onReceivedRoomModeActivityStatusFail(errno: Int, errMsg: String, password: String)
+            fun onReceivedRoomModeActivityStatusFail(errno: Int, errMsg: String?, password: String?)
 
             /**
              * 房间私有状态发生改变
@@ -421,7 +421,7 @@ interface VoiceChatRoomSettingsContract {
             /**
              * 欧气宝箱 奖品领取方式变化
              */
-            fun onRoomTreasureBoxReceiveModeChanged(treasureCaptchaMode: VoiceChatRoomConfig.VoiceRoomTreasureBoxReceiveMode, treasureModeChanged: Boolean)
+            fun onRoomTreasureBoxReceiveModeChanged(treasureCaptchaMode: VoiceChatRoomConfig.VoiceRoomTreasureBoxReceiveMode?, treasureModeChanged: Boolean)
 
         }
 

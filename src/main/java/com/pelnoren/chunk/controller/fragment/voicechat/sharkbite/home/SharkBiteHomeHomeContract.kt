@@ -26,13 +26,12 @@ interface SharkBiteHomeHomeContract {
     interface IView : MVPFrameContract.IView<Fragment> {
 
         /**
-         * userInformation may be null here even though the model always supplies one; counter and
-         * medals come straight from the home response.
+         * Counter and medals come straight from the home response and may be null.
          */
         fun onReceivedRequestHomeDataSucceed(
-            userInformation: UserInformationEntity?,
-            counter: SharkBiteCounterEntity,
-            medals: Array<GameHomePageMedalEntity>
+            userInformation: UserInformationEntity,
+            counter: SharkBiteCounterEntity?,
+            medals: Array<out GameHomePageMedalEntity>?
         )
 
         fun onReceivedRequestHomeDataFailed(
@@ -45,8 +44,8 @@ interface SharkBiteHomeHomeContract {
          * sent only from inside that processor.
          */
         fun onReceivedPermissionCheck(
-            context: Context?,
-            processor: Runnable?
+            context: Context,
+            processor: Runnable
         )
 
         fun onReceivedCreateLogoAnimationInstructions()

@@ -331,9 +331,9 @@ class SharkBiteHomeHomeFragment : BaseMVPFrameFragment2<SharkBiteHomeHomeContrac
         // Only the first medal is shown; extra elements are ignored, and a null or empty array
         // takes the branch that blanks the medal area.
         medals?.getOrNull(0)?.also {
-            sharkBiteHomeHomeFragment_mwv_medal?.setLevel(it, it.isAcquired)
+            sharkBiteHomeHomeFragment_mwv_medal?.setLevel(it, it.isAcquired())
             sharkBiteHomeHomeFragment_mwv_medal?.visibility = View.VISIBLE
-            if (it.isAcquired) {
+            if (it.isAcquired()) {
                 sharkBiteHomeHomeFragment_tv_medalName?.text = it.name
                 // At the highest level no next target exists, so progress text, maximum and bar
                 // are all hidden.

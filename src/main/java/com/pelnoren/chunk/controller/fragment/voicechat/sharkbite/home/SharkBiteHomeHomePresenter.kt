@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import com.pelnoren.chunk.app.tools.hint.HintAction
 import com.pelnoren.chunk.app.tools.memory.Subscription
 import com.pelnoren.chunk.app.utils.HelperUtils
 import com.pelnoren.chunk.checkRun
@@ -93,7 +94,7 @@ class SharkBiteHomeHomePresenter : SharkBiteHomeHomeContract.IPresenter() {
                         R.string.voice_chat_room_using,
                         R.string.voice_chat_room_using_enter_room,
                         R.string.cancel,
-                        Runnable {
+                        HintAction {
                             EnterRoomUtils(activity as Context)
                                 .enterRoom(EnterRoomConfig.Builder("",
                                     RoomConfig.RoomTypeEnum.VoiceChat)
@@ -126,8 +127,7 @@ class SharkBiteHomeHomePresenter : SharkBiteHomeHomeContract.IPresenter() {
             override fun onRequestOwnVoiceChatRoomStateNotCreated() {
                 val activity: FragmentActivity? = mView.provideFragmentAct()
                 if (activity == null) return
-                CreateGuessRoomActivity.open<
-                        Any?>(activity as android.content.Context, VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SharkBite, null)
+                CreateGuessRoomActivity.open(activity as android.content.Context, VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SharkBite, null)
             }
 
             override fun onRequestOwnVoiceChatRoomStateFailed(errno: Int, errString: String?) {}

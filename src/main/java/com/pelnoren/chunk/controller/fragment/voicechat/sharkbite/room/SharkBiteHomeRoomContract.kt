@@ -13,7 +13,7 @@ interface SharkBiteHomeRoomContract {
 
     interface IModel : MVPFrameContract.IModel {
 
-        fun requestRoomCards(c: Context)
+        fun requestRoomCards(c: Context?)
 
         /**
          * The returned subscription must be released when the view goes away to stop further
@@ -26,10 +26,9 @@ interface SharkBiteHomeRoomContract {
             fun onRequestRoomCardsSucceed(cards: List<VoiceChatCardEntity>)
 
             /**
-             * The model's failure callback passes a non-null message, while the view's failure
-             * callback accepts null.
+             * The message may be null, as in the view's failure callback.
              */
-            fun onRequestRoomCardsFailed(errno: Int, errMsg: String)
+            fun onRequestRoomCardsFailed(errno: Int, errMsg: String?)
 
         }
 

@@ -25,7 +25,7 @@ class SingerDuelHomeContract {
 
         fun onReceivedShowFailed()
 
-        fun onReceivedInviteesShowMatchDialog(inviteesEntity: SingerDuelForInviteesEntity)
+        fun onReceivedInviteesShowMatchDialog(inviteesEntity: SingerDuelForInviteesEntity?)
 
         /**
          * The runnable is meant to run once the view's permission check passes.
@@ -60,7 +60,7 @@ class SingerDuelHomeContract {
          */
         interface SingerDuelHomeCallback {
 
-            fun onReceivedSingerDuelHomeSuccess(entity: SingerDuelHomeEntity)
+            fun onReceivedSingerDuelHomeSuccess(entity: SingerDuelHomeEntity?)
 
             /**
              * Only the error code is passed; the home request's message is dropped.
@@ -73,7 +73,7 @@ class SingerDuelHomeContract {
 
             fun onSingerDuelCheckMyRoomStateFailed(errNo: Int, errMsg: String?)
 
-            fun onSingerDuelCheckMyRoomStateSuccess(entity: CheckMyRoomStateEntity)
+            fun onSingerDuelCheckMyRoomStateSuccess(entity: CheckMyRoomStateEntity?)
 
             /**
              * Reported when the my-room request fails with the code the model treats as "no room".

@@ -24,7 +24,7 @@ class SingerDuelRankingContract {
 
         interface SingerDuelRankingCallback {
 
-            fun onRankingSuccess(info: SingerDuelRankingEntity)
+            fun onRankingSuccess(info: SingerDuelRankingEntity?)
 
             fun onRankingFailure(errno: Int, msg: String?)
 
@@ -39,24 +39,24 @@ class SingerDuelRankingContract {
 
         fun onRankingPodiumSetHead()
 
-        fun onGuessRankingPodium1(bodyEntity: SingerDuelRankingBodyEntity)
+        fun onGuessRankingPodium1(bodyEntity: SingerDuelRankingBodyEntity?)
 
-        fun onGuessRankingPodium2(bodyEntity: SingerDuelRankingBodyEntity)
+        fun onGuessRankingPodium2(bodyEntity: SingerDuelRankingBodyEntity?)
 
-        fun onGuessRankingPodium3(bodyEntity: SingerDuelRankingBodyEntity)
+        fun onGuessRankingPodium3(bodyEntity: SingerDuelRankingBodyEntity?)
 
         /**
          * from is the list start position and hasFooter whether a footer row follows the items.
          */
-        fun onRankingNotifyAdapterData(ranks: ArrayList<SingerDuelRankingBodyEntity>, from: Int, hasFooter: Boolean)
+        fun onRankingNotifyAdapterData(ranks: ArrayList<SingerDuelRankingBodyEntity>?, from: Int, hasFooter: Boolean)
 
-        fun onRankingFailure(errno: Int, msg: String)
+        fun onRankingFailure(errno: Int, msg: String?)
 
         fun onRankingClearAdapterData()
 
-        fun onRankingEmpty(msg: String = "")
+        fun onRankingEmpty(msg: String? = "")
 
-        fun onRankingShowMe(oneself: SingerDuelRankingOneselfEntity, type: Int)
+        fun onRankingShowMe(oneself: SingerDuelRankingOneselfEntity?, type: Int)
 
         fun onRankingHideMe()
 

@@ -7,9 +7,9 @@ import com.pelnoren.chunk.game.sharkbite.entity.SharkBiteSeatEntity
  * desc: 正在结算的信息实体类
  */
 class SharkBiteSettlementProcessParam(
-        val playId: String,
-        val pipelineId: Int,
-        @SharkBiteConfig.SettlementProcess var settlementProcess: Int,
+        val playId: String? = SharkBiteConfig.Game.NO_PLAY_ID,
+        val pipelineId: Int = SharkBiteConfig.Game.NO_PIPELINE_ID,
+        @SharkBiteConfig.SettlementProcess var settlementProcess: Int = SharkBiteConfig.SettlementProcess.NOT_INITIAL,
         @SharkBiteConfig.Direction var direction: Int = 0
 ) {
 

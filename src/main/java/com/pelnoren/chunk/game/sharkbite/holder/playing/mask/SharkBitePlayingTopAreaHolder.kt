@@ -67,7 +67,7 @@ class SharkBitePlayingTopAreaHolder(
     private val _seatListener = object : SharkBitePlayingProcessSeatLayout.SeatClickedListener {
         override fun onSeatClicked(seat: SharkBiteSeatEntity?) {
             seat?.let {
-                if (_chooseTargetSeatMaskHolder?.isAttached() == true) {
+                if (_chooseTargetSeatMaskHolder?.isAttached == true) {
                     _chooseTargetSeatMaskHolder?.seatClick(it)
                     return
                 }
@@ -544,7 +544,7 @@ class SharkBitePlayingTopAreaHolder(
             _chooseTargetSeatMaskHolder = SharkBiteChooseTargetSeatMaskHolder(
                 topContainer,
                 object : SharkBiteChooseTargetSeatMaskHolder.Listener {
-                    override fun onSeatSelected(seat: SharkBiteSeatEntity) {
+                    override fun onSeatSelected(seat: SharkBiteSeatEntity?) {
                         listener.onSeatSelected(seat)
                     }
                     override fun onAttached() {
@@ -586,7 +586,7 @@ class SharkBitePlayingTopAreaHolder(
             _targetUnselectSeatMembers = null
             _targetSeatMembers?.forEach { seat ->
                 seat.provideBindSeat()?.let { seatEntity ->
-                    if (seatEntity.isNormal()) {
+                    if (seatEntity.isNormal) {
                         // seats without cards cannot be targeted by swap or snatch
                         if (seatEntity.cards?.isEmpty() == true && (card.type() == "swap" || card.type() == "snatch")) {
                             unselectTargetMembers.add(seat)
@@ -603,7 +603,7 @@ class SharkBitePlayingTopAreaHolder(
                 return@run
             }
             _targetUnselectSeatMembers = unselectTargetMembers
-            _chooseTargetSeatMaskHolder?.refresh(*managerTargetMembers.toTypedArray())
+            _chooseTargetSeatMaskHolder?.refresh(managerTargetMembers.toTypedArray())
             _targetUnselectSeatMembers?.forEach { it.setSeatAvatarGray(true) }
 
         }

@@ -27,7 +27,7 @@ import kotlin.concurrent.withLock
 import kotlin.math.abs
 import kotlin.math.cos
 
-internal class SharkBiteGameSharkModelController {
+class SharkBiteGameSharkModelController {
 
     companion object {
         private const val TAG = "SharkBiteModel"
@@ -448,7 +448,7 @@ internal class SharkBiteGameSharkModelController {
             // 1: shark body, 2: upper tooth, 3: lower tooth
             when (SharkBiteConfig.SharkModel.ModelElement.lookModelType(key)) {
                 1 -> {
-                    sharkModelBuilder.setModel(element)
+                    sharkModelBuilder.model = element
                 }
                 2 -> {
                     teethEntityBuilders = upperTeethEntityBuilders
@@ -483,16 +483,16 @@ internal class SharkBiteGameSharkModelController {
             // 1-4: shark open/close animators, 5: lower tooth, 6: upper tooth
             when (SharkBiteConfig.SharkModel.ModelAnimator.lookAnimatorType(key)) {
                 1 -> {
-                    sharkModelBuilder.setOpenAnimator(animator)
+                    sharkModelBuilder.openAnimator = animator
                 }
                 2 -> {
-                    sharkModelBuilder.setCloseAnimator(animator)
+                    sharkModelBuilder.closeAnimator = animator
                 }
                 3 -> {
-                    sharkModelBuilder.setOpenStaticAnimator(animator)
+                    sharkModelBuilder.openStaticAnimator = animator
                 }
                 4 -> {
-                    sharkModelBuilder.setCloseStaticAnimator(animator)
+                    sharkModelBuilder.closeStaticAnimator = animator
                 }
                 5 -> {
                     val teethNumber: Int? = SharkBiteConfig.SharkModel.ModelAnimator.lookToothNumber(key)
@@ -513,7 +513,7 @@ internal class SharkBiteGameSharkModelController {
             }
             // Only animator types 5 and 6 set a builder, so other animators never become press
             // animators.
-            teethEntityBuilder?.setPressAnimator(animator)
+            teethEntityBuilder?.pressAnimator = animator
         }
         var result = true
         val sharkModel: SharkEntity? = sharkModelBuilder.build()
@@ -528,7 +528,7 @@ internal class SharkBiteGameSharkModelController {
                     result = false
                     break
                 }
-                teethEntityBuilder.setIndex(index++)
+                teethEntityBuilder.index = index++
                 val t: SharkToothEntity? = teethEntityBuilder.build()
                 if (t == null) {
                     result = false
@@ -542,7 +542,7 @@ internal class SharkBiteGameSharkModelController {
                         result = false
                         break
                     }
-                    teethEntityBuilder.setIndex(index++)
+                    teethEntityBuilder.index = index++
                     val t: SharkToothEntity? = teethEntityBuilder.build()
                     if (t == null) {
                         result = false
@@ -569,7 +569,7 @@ internal class SharkBiteGameSharkModelController {
             }
             _sharkModel = sharkModel
             _sharkTeeth = teeth.toTypedArray()
-            view.setModelStateCallback(_modelStateCallback)
+            view.modelStateCallback = _modelStateCallback
             // The newly bound view must survive detaching; release() is the only path that
             // releases it.
             view.setAutoReleaseWhileDetached(false)
@@ -613,9 +613,9 @@ internal class SharkBiteGameSharkModelController {
         // An element whose name contains "shut." is the tooth's shut variant; all others are its
         // normal one.
         if (model.name.contains("shut.")) {
-            tooth.setShut(model)
+            tooth.shut = model
         } else {
-            tooth.setNormal(model)
+            tooth.normal = model
         }
     }
 

@@ -66,8 +66,8 @@ class SharkBiteModelHolder(anchor: View, container: ViewGroup) {
         sharkBitePlayingHolder_fsav_bitten = container.findViewById(R.id.sharkBitePlayingHolder_fsav_bitten)
         // The render view stays alive while detached, since attach and detach move the root
         // between parents repeatedly.
-        sharkBitePlayingHolder_mrv_modelRender.isAutoReleaseWhileDetached = false
-        sharkBitePlayingHolder_mrv_modelRender.getConsole().model().updateMaximumRotateDegreeRange(50f, 5f)
+        sharkBitePlayingHolder_mrv_modelRender.setAutoReleaseWhileDetached(false)
+        sharkBitePlayingHolder_mrv_modelRender.console.model().updateMaximumRotateDegreeRange(50f, 5f)
     }
 
     fun renderView(): MCModelRenderView {

@@ -14,8 +14,8 @@ interface SharkBiteOthersHandCardsSubscriber {
      */
     fun onHandCardsSynced(
         @SharkBiteConfig.GameProcess process: Int,
-        seat: SharkBiteSeatEntity?,
-        curCards: Array<SharkBiteCard?>?
+        seat: SharkBiteSeatEntity,
+        curCards: Array<SharkBiteCard>
     )
 
     /**
@@ -24,10 +24,10 @@ interface SharkBiteOthersHandCardsSubscriber {
      */
     fun onHandCardsRemoved(
         @SharkBiteConfig.GameProcess process: Int,
-        seat: SharkBiteSeatEntity?,
-        preCards: Array<SharkBiteCard?>?,
-        curCards: Array<SharkBiteCard?>?,
-        removedCards: Array<SharkBiteCard?>?,
+        seat: SharkBiteSeatEntity,
+        preCards: Array<SharkBiteCard>,
+        curCards: Array<SharkBiteCard>,
+        removedCards: Array<SharkBiteCard>,
         cardPlaying: SettlementProcessParams.CardPlayingParam?,
         swapCardParam: SettlementProcessParams.SwapCardParam?
     )
@@ -38,10 +38,10 @@ interface SharkBiteOthersHandCardsSubscriber {
      */
     fun onHandCardsAppended(
         @SharkBiteConfig.GameProcess process: Int,
-        seat: SharkBiteSeatEntity?,
-        preCards: Array<SharkBiteCard?>?,
-        curCards: Array<SharkBiteCard?>?,
-        appendedCards: Array<SharkBiteCard?>?,
+        seat: SharkBiteSeatEntity,
+        preCards: Array<SharkBiteCard>,
+        curCards: Array<SharkBiteCard>,
+        appendedCards: Array<SharkBiteCard>,
         swapCardParam: SettlementProcessParams.SwapCardParam?
     )
 
@@ -51,20 +51,20 @@ interface SharkBiteOthersHandCardsSubscriber {
      */
     fun onHandCardsRemovedAndAppended(
         @SharkBiteConfig.GameProcess process: Int,
-        seat: SharkBiteSeatEntity?,
-        preCards: Array<SharkBiteCard?>?,
-        curCards: Array<SharkBiteCard?>?,
-        appendedCards: Array<SharkBiteCard?>?,
-        removedCards: Array<SharkBiteCard?>?,
+        seat: SharkBiteSeatEntity,
+        preCards: Array<SharkBiteCard>,
+        curCards: Array<SharkBiteCard>,
+        appendedCards: Array<SharkBiteCard>,
+        removedCards: Array<SharkBiteCard>,
         cardPlaying: SettlementProcessParams.CardPlayingParam?,
         swapCard: SettlementProcessParams.SwapCardParam?
     )
 
     /**
-     * Seat indices are given instead of seat entities; the card may be null.
+     * Seat indices are given instead of seat entities.
      */
     fun onHandCardsSnatched(
-        card: SharkBiteCard?,
+        card: SharkBiteCard,
         snatchedSeatIndex: Int,
         beSnatchedSeatIndex: Int
     )

@@ -15,20 +15,19 @@ interface SharkBiteSelfHandCardsSubscriber {
      */
     fun onHandCardsSynced(
         @SharkBiteConfig.GameProcess process: Int,
-        curCards: Array<SharkBiteCard?>?
+        curCards: Array<SharkBiteCard>
     )
 
     /**
-     * The isInSeat flag says whether this player currently holds a seat; the seat may be null when
-     * it is false.
+     * The isInSeat flag says whether this player currently holds a seat.
      */
     fun onHandCardsRemoved(
         @SharkBiteConfig.GameProcess process: Int,
         isInSeat: Boolean,
-        seat: SharkBiteSeatEntity?,
-        preCards: Array<SharkBiteCard?>?,
-        curCards: Array<SharkBiteCard?>?,
-        removedCards: Array<SharkBiteCard?>?,
+        seat: SharkBiteSeatEntity,
+        preCards: Array<SharkBiteCard>,
+        curCards: Array<SharkBiteCard>,
+        removedCards: Array<SharkBiteCard>,
         cardPlaying: SettlementProcessParams.CardPlayingParam?,
         swapCardParam: SettlementProcessParams.SwapCardParam?
     )
@@ -36,21 +35,21 @@ interface SharkBiteSelfHandCardsSubscriber {
     fun onHandCardsAppended(
         @SharkBiteConfig.GameProcess process: Int,
         isInSeat: Boolean,
-        seat: SharkBiteSeatEntity?,
-        preCards: Array<SharkBiteCard?>?,
-        curCards: Array<SharkBiteCard?>?,
-        appendedCards: Array<SharkBiteCard?>?,
+        seat: SharkBiteSeatEntity,
+        preCards: Array<SharkBiteCard>,
+        curCards: Array<SharkBiteCard>,
+        appendedCards: Array<SharkBiteCard>,
         swapCardParam: SettlementProcessParams.SwapCardParam?
     )
 
     fun onHandCardsRemovedAndAppended(
         @SharkBiteConfig.GameProcess process: Int,
         isInSeat: Boolean,
-        seat: SharkBiteSeatEntity?,
-        preCards: Array<SharkBiteCard?>?,
-        curCards: Array<SharkBiteCard?>?,
-        appendedCards: Array<SharkBiteCard?>?,
-        removedCards: Array<SharkBiteCard?>?,
+        seat: SharkBiteSeatEntity,
+        preCards: Array<SharkBiteCard>,
+        curCards: Array<SharkBiteCard>,
+        appendedCards: Array<SharkBiteCard>,
+        removedCards: Array<SharkBiteCard>,
         cardPlaying: SettlementProcessParams.CardPlayingParam?,
         swapCardParam: SettlementProcessParams.SwapCardParam?
     )
@@ -61,14 +60,14 @@ interface SharkBiteSelfHandCardsSubscriber {
      */
     fun onSelfSelectedCardsChanged(
         @SharkBiteConfig.GameProcess process: Int,
-        processParams: SharkBiteProcessParam?,
-        handCards: Array<SharkBiteCard?>?,
-        selectedCards: Array<SharkBiteCard?>?,
+        processParams: SharkBiteProcessParam,
+        handCards: Array<SharkBiteCard>,
+        selectedCards: Array<SharkBiteCard>?,
         selectedSeat: SharkBiteSeatEntity?
     )
 
     /**
-     * The filters are card type names; null elements and a null array are allowed.
+     * The filters are card type names; a null array is allowed.
      */
-    fun onHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<String?>?)
+    fun onHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: Array<String>?)
 }

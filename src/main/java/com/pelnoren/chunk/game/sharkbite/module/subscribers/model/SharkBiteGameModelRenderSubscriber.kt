@@ -11,8 +11,8 @@ interface SharkBiteGameModelRenderSubscriber {
      * Only this callback carries room and play ids, because the matrix goes to the server under
      * those keys.
      */
-    fun onModelMatrixShouldSyncToServer(roomId: String?, playId: String?, mm: FloatArray?)
-    fun onModelMatrixUpdated(mm: FloatArray?)
+    fun onModelMatrixShouldSyncToServer(roomId: String, playId: String, mm: FloatArray)
+    fun onModelMatrixUpdated(mm: FloatArray)
     /**
      * The state is a SharkBiteConfig.SharkModel.SharkToothState constant.
      */

@@ -8,6 +8,6 @@ interface SharkBiteGameModelTransformSubscriber {
      * Raised for user-driven matrix changes, while rotation changes go through
      * onModelMatrixRotated.
      */
-    fun onModelMatrixOperated(mm: FloatArray?)
-    fun onModelMatrixRotated(mm: FloatArray?)
+    fun onModelMatrixOperated(mm: FloatArray)
+    fun onModelMatrixRotated(mm: FloatArray)
 }

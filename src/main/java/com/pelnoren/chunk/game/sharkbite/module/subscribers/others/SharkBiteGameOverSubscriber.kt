@@ -6,8 +6,5 @@ import com.pelnoren.chunk.game.sharkbite.entity.process.SharkBiteProcessParam
  * @desc 游戏结束接口
  */
 interface SharkBiteGameOverSubscriber {
-    /**
-     * The params may be null.
-     */
-    fun onGameOver(isInProcess: Boolean, gameProcessParams: SharkBiteProcessParam?)
+    fun onGameOver(isInProcess: Boolean, gameProcessParams: SharkBiteProcessParam)
 }

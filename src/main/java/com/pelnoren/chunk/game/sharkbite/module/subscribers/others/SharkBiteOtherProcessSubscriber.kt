@@ -10,7 +10,7 @@ interface SharkBiteOtherProcessSubscriber {
     /**
      * Raised when a card is played outside the time window of a game process.
      */
-    fun onCardPlayedOutOfGameProcessTime(playedCard: SharkBiteCard?)
+    fun onCardPlayedOutOfGameProcessTime(playedCard: SharkBiteCard)
 
     fun onPlayersMismatched()
 
@@ -20,7 +20,7 @@ interface SharkBiteOtherProcessSubscriber {
      * Start and end are absolute times in milliseconds, so their difference is the round length.
      */
     fun onRoundStart(
-        roundSeat: SharkBiteSeatEntity?,
+        roundSeat: SharkBiteSeatEntity,
         processStartTimeMillis: Long,
         processEndTimeMillis: Long
     )

@@ -31,7 +31,7 @@ interface SingerDuelDiscardingContract {
 
             // discardingProcessParams and selectedCards may be null. isOwnDiscardingProcess tells
             // whether the discard belongs to the self user passed to init.
-            fun onSelectedCardChanged(playingSeat: SingerDuelSeatEntity, discardingProcessParams: GameProcessParams.DiscardingProcessParams?, isOwnDiscardingProcess: Boolean, selectedCards: Array<SingerDuelCard>?, selectedSeat: SingerDuelSeatEntity)
+            fun onSelectedCardChanged(playingSeat: SingerDuelSeatEntity?, discardingProcessParams: GameProcessParams.DiscardingProcessParams?, isOwnDiscardingProcess: Boolean, selectedCards: Array<out SingerDuelCard>?, selectedSeat: SingerDuelSeatEntity?)
 
         }
     }

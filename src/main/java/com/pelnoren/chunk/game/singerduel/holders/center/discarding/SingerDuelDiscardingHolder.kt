@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieDrawable
 import com.pelnoren.chunk.app.base.mvp.BaseMVPFrameHolder
 import com.pelnoren.chunk.app.tools.ui.ViewLocationProvider
 import com.pelnoren.chunk.game.VoiceChatRoomGameHolderListener
@@ -60,7 +61,7 @@ class SingerDuelDiscardingHolder(
 
     override fun provideModel(): IModel = SingerDuelDiscardingModel()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val contentView = inflater.inflate(R.layout.holder_singer_duel_discarding, container, false)
 
         findViews(contentView)
@@ -89,7 +90,7 @@ class SingerDuelDiscardingHolder(
                     // Clearing the composition after cancelling leaves nothing to replay if the
                     // view is shown again later. A later SELF or OTHER state loads a fresh
                     // animation.
-                    it.setAnimation(null as LottieComposition?)
+                    (it.drawable as? LottieDrawable)?.clearComposition()
                 }
                 SingerDuelConfig.Resources.displayImageResource("music_killers_img_card_drop_other.webp", singerDuelDiscardingHolder_iv_dustbin, false)
                 singerDuelDiscardingHolder_iv_dustbin?.alpha = 0.3f

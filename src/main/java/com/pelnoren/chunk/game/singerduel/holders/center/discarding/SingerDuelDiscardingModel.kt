@@ -71,8 +71,8 @@ class SingerDuelDiscardingModel : SingerDuelDiscardingContract.IModel {
         _messageSender.initial(InnerHandler(this))
 
         //监听手牌更新
-        object : SingerDuelSelfHandCardsSubscriber() {
-            override fun onSelfSelectedCardsChanged(process: Int, processParams: SingerDuelGameProcessParams, handCards: Array<out SingerDuelCard>, selectedCards: Array<out SingerDuelCard>?, selectedSeat: SingerDuelSeatEntity?) {
+        object : SingerDuelSelfHandCardsSubscriber {
+            override fun onSelfSelectedCardsChanged(process: Int, processParams: SingerDuelGameProcessParams, handCards: Array<SingerDuelCard>, selectedCards: Array<SingerDuelCard>?, selectedSeat: SingerDuelSeatEntity?) {
                 // 5: discarding process
                 if(process == 5){
                     // Selection changes outside the discarding process are ignored, so the cached
@@ -81,16 +81,16 @@ class SingerDuelDiscardingModel : SingerDuelDiscardingContract.IModel {
                 }
             }
 
-            override fun onHandCardsAppended(process: Int, isInSeat: Boolean, seat: SingerDuelSeatEntity, preCards: Array<out SingerDuelCard>, curCards: Array<out SingerDuelCard>, appendedCards: Array<out SingerDuelCard>) {
+            override fun onHandCardsAppended(process: Int, isInSeat: Boolean, seat: SingerDuelSeatEntity, preCards: Array<SingerDuelCard>, curCards: Array<SingerDuelCard>, appendedCards: Array<SingerDuelCard>) {
             }
 
-            override fun onHandCardsRemoved(process: Int, isInSeat: Boolean, seat: SingerDuelSeatEntity, preCards: Array<out SingerDuelCard>, curCards: Array<out SingerDuelCard>, removedCards: Array<out SingerDuelCard>, cardPlaying: CardProcessParams.CardPlaying?) {
+            override fun onHandCardsRemoved(process: Int, isInSeat: Boolean, seat: SingerDuelSeatEntity, preCards: Array<SingerDuelCard>, curCards: Array<SingerDuelCard>, removedCards: Array<SingerDuelCard>, cardPlaying: CardProcessParams.CardPlaying?) {
             }
 
-            override fun onHandCardsRemovedAndAppended(process: Int, isInSeat: Boolean, seat: SingerDuelSeatEntity, preCards: Array<out SingerDuelCard>, curCards: Array<out SingerDuelCard>, appendedCards: Array<out SingerDuelCard>, removedCards: Array<out SingerDuelCard>, cardPlaying: CardProcessParams.CardPlaying?) {
+            override fun onHandCardsRemovedAndAppended(process: Int, isInSeat: Boolean, seat: SingerDuelSeatEntity, preCards: Array<SingerDuelCard>, curCards: Array<SingerDuelCard>, appendedCards: Array<SingerDuelCard>, removedCards: Array<SingerDuelCard>, cardPlaying: CardProcessParams.CardPlaying?) {
             }
 
-            override fun onHandCardsSynced(process: Int, curCards: Array<out SingerDuelCard>) {
+            override fun onHandCardsSynced(process: Int, curCards: Array<SingerDuelCard>) {
             }
 
             override fun onHandCardsSelectableTypeFiltersChanged(selectableCardTypeFilters: IntArray?) {
@@ -102,7 +102,7 @@ class SingerDuelDiscardingModel : SingerDuelDiscardingContract.IModel {
         }
 
         //监听游戏过程
-        object : SingerDuelGameProcessSubscriber(){
+        object : SingerDuelGameProcessSubscriber {
             override fun onGameProcessChanged(isInProcess: Boolean, process: Int, processParams: SingerDuelGameProcessParams, seat: SingerDuelSeatEntity?) {
                 updateDiscardingSeat(process, processParams, seat)
             }
@@ -112,7 +112,7 @@ class SingerDuelDiscardingModel : SingerDuelDiscardingContract.IModel {
         }
 
         //监听自己的身份信息
-        object : SingerDuelSelfIdentitySubscriber(){
+        object : SingerDuelSelfIdentitySubscriber {
             override fun onSelfIdentityChanged(team: Int, isInSeat: Boolean, seat: SingerDuelSeatEntity?) {
                 updateIsSelfInSeat(isInSeat)
 

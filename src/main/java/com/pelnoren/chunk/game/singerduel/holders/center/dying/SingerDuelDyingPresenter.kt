@@ -45,7 +45,7 @@ class SingerDuelDyingPresenter(private val _console: SingerDuelGameConsole) : Si
     private val _dyingSeatSubscriber: SingerDuelDyingContract.IModel.DyingSeatSubscriber by lazy {
         object : SingerDuelDyingContract.IModel.DyingSeatSubscriber {
 
-            override fun onDyingSeatChanged(dyingSeat: SingerDuelSeatEntity?, isSelfInSeat: Boolean, healAvailableSeats: Array<SingerDuelSeatEntity>?) {
+            override fun onDyingSeatChanged(dyingSeat: SingerDuelSeatEntity?, isSelfInSeat: Boolean, healAvailableSeats: Array<out SingerDuelSeatEntity>?) {
                 // With no dying seat both the index and the team fall back to 0, so the view still
                 // gets a value. The banner shows seatIndex + 1, so index 0 reads as seat 1.
                 val seatIndex = dyingSeat?.seatIndex ?: 0
@@ -60,7 +60,7 @@ class SingerDuelDyingPresenter(private val _console: SingerDuelGameConsole) : Si
                 // is null the field becomes null and no HP binding stays live.
                 _seatHPSubscription?.unbind()
                 // 3: HP data binding type
-                _seatHPSubscription = dyingSeat?.bind(type = 3, binder = _seatHPBinder, trackOnce = true)
+                _seatHPSubscription = dyingSeat?.bind(3, _seatHPBinder, true)
 
                 // Banner text needs resources from the hosting activity; if there is none, no
                 // banner update is sent.

@@ -59,7 +59,7 @@ interface SingerDuelPlayingContract {
              * @param selectedCard 当前选中卡牌
              * @param selectedSeat 当前选中座位（可能为提前选定的友方,也可能为提前选定的敌方.SelectMode.SAME_TEAM类型查看 {selectableSeat} 确定敌我关系）
              */
-            fun onSelectedCardOrSeatChanged(gameProcessParams: SingerDuelGameProcessParams, cardSettlementProcessParams: SingerDuelCardSettlementProcessParams, isSelfInSeat: Boolean, selfSeat: SingerDuelSeatEntity?, selectedCard: SingerDuelCard, selectedSeat: SingerDuelSeatEntity?)
+            fun onSelectedCardOrSeatChanged(gameProcessParams: SingerDuelGameProcessParams, cardSettlementProcessParams: SingerDuelCardSettlementProcessParams, isSelfInSeat: Boolean, selfSeat: SingerDuelSeatEntity?, selectedCard: SingerDuelCard?, selectedSeat: SingerDuelSeatEntity?)
         }
     }
 
@@ -73,14 +73,14 @@ interface SingerDuelPlayingContract {
         /**
          * 游戏流程结算 -> 等待选定卡牌(单目标)
          */
-        fun onReceivedCardSettlementChangedToWaitingSelectCardSingleTarget(@SingerDuelConfig.Team selfTeam: Int, selectableSeats: Array<SingerDuelSeatEntity>?, selectedCard: SingerDuelCard?)
+        fun onReceivedCardSettlementChangedToWaitingSelectCardSingleTarget(@SingerDuelConfig.Team selfTeam: Int, selectableSeats: Array<SingerDuelSeatEntity>?, selectedCard: SingerDuelCard)
 
         /**
          * 游戏流程结算 -> 等待打出一张唱卡
          *
          * @param duringSeat 如果收到卡牌使用流程状态的某些状态(或连击的时候),[allInSettlementSeats]为null.此时 [duringSeat]为调用高光技能的座位
          */
-        fun onReceivedCardSettlementChangedToWaitingPlaySingCard(playingSeat: SingerDuelSeatEntity?, duringSeat: SingerDuelSeatEntity?, allInSettlementSeats: Array<SingerDuelSeatEntity>?)
+        fun onReceivedCardSettlementChangedToWaitingPlaySingCard(playingSeat: SingerDuelSeatEntity, duringSeat: SingerDuelSeatEntity, allInSettlementSeats: Array<SingerDuelSeatEntity>)
 
         /**
          * 游戏流程结算 -> 打出卡牌
@@ -90,7 +90,7 @@ interface SingerDuelPlayingContract {
         fun onReceivedCardSettlementChangedToPlayingCard(isPostCardAttackPlaying: Boolean,
                                                          playingSeat: SingerDuelSeatEntity,
                                                          playingCard: SingerDuelCard,
-                                                         targetSeat: SingerDuelSeatEntity)
+                                                         targetSeat: SingerDuelSeatEntity?)
 
         /**
          * 游戏流程结算 -> 选择歌曲
@@ -113,7 +113,7 @@ interface SingerDuelPlayingContract {
                                                      isSelfSinging: Boolean,
                                                      singingSeat: SingerDuelSeatEntity,
                                                      snippet: SingerDuelGameSingSelectSongPartEntity,
-                                                     selectSongEntities: Array<SingerDuelGameSelectSongEntity>,
+                                                     selectSongEntities: Array<SingerDuelGameSelectSongEntity>?,
                                                      nextPlaySingCardSeatIndex: Int)
 
         /**
@@ -121,7 +121,7 @@ interface SingerDuelPlayingContract {
          */
         fun onReceivedCardSettlementChangedToPreviewSingleTargetCardSkill(@SingerDuelConfig.Team selfTeam: Int,
                                                                           selectedCard: SingerDuelCard,
-                                                                          selectableSeats: Array<SingerDuelSeatEntity>,
+                                                                          selectableSeats: Array<SingerDuelSeatEntity>?,
                                                                           selectedSeat: SingerDuelSeatEntity)
 
         /**
@@ -129,13 +129,13 @@ interface SingerDuelPlayingContract {
          * @param selectedCard 对应卡牌信息（如果需要）
          * @param targetSeats 可预览的座位
          */
-        fun onReceivedCardSettlementChangedToPreviewMultiTargetCardSkill(selectedCard: SingerDuelCard?,
-                                                                         targetSeats: Array<SingerDuelSeatEntity>)
+        fun onReceivedCardSettlementChangedToPreviewMultiTargetCardSkill(selectedCard: SingerDuelCard,
+                                                                         targetSeats: Array<SingerDuelSeatEntity>?)
 
         /**
          * 游戏流程结算 -> 卡牌技能预览阶段 -> 单目标PK预览
          */
-        fun onReceivedCardSettlementChangedToPreviewPKCardSkill(redTeam: Array<SingerDuelSeatEntity>, blueTeam: Array<SingerDuelSeatEntity>)
+        fun onReceivedCardSettlementChangedToPreviewPKCardSkill(redTeam: Array<SingerDuelSeatEntity>?, blueTeam: Array<SingerDuelSeatEntity>?)
 
         /**
          * 游戏流程结算 -> 卡牌技能预览阶段 -> 能量卡预览
@@ -145,7 +145,7 @@ interface SingerDuelPlayingContract {
         /**
          * Banner提示语变化
          */
-        fun onReceivedBannerTipsChanged(tips: CharSequence)
+        fun onReceivedBannerTipsChanged(tips: CharSequence?)
 
         /**
          * 接收到 "游戏流程结算变化"

@@ -577,7 +577,7 @@ SingerDuelPlayingContract.IView , SingerDuelCenterAreaSubHolder
     }
 
     // The energy holder is reused across updates. Only its target seat is replaced.
-    private fun attachEnergyCardSkillHolder(targetSeat: SingerDuelSeatEntity?) {
+    private fun attachEnergyCardSkillHolder(targetSeat: SingerDuelSeatEntity) {
         val holder = _curCardSettlementProcessHolder
         if (holder == null || holder !is CardSkillEnergyHolder) {
             holder?.detach()

@@ -41,7 +41,7 @@ class SingerDuelPlayingPresenter(
 
     override fun processCardTargetSelectableSeatClicked(seatIndex: Int) {
         _console.processCardTargetSeatClicked(seatIndex, object : SingerDuelGameConsole.TargetSeatClickResultCallback {
-            override fun onSelectedSeatChanged(seat: SingerDuelSeatEntity) {
+            override fun onSelectedSeatChanged(seat: SingerDuelSeatEntity?) {
                 // Vibration and the sound effect run on the UI thread; the console callback may
                 // arrive from another thread.
                 mView.onPostToUi(Runnable {
@@ -268,7 +268,7 @@ class SingerDuelPlayingPresenter(
                 mView.onReceivedCardSettlementChangedToThinking()
                 return
             }
-            if (selectedCard.isDirectionalType) { // 定向技能
+            if (selectedCard.isDirectionalType()) { // 定向技能
                 if (selectedSeat == null) { // 未选择目标
                     val targetSeats = _console.queryCardTargetSeatIndices(
                             playingSeat,

@@ -42,7 +42,7 @@ class SingerDuelShufflingHolder(dependencyActivity: FragmentActivity, container:
         return SingerDuelShufflingModel()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.holder_singer_duel_shuffling, container, false).apply {
             findViews(this)
         }

@@ -13,6 +13,7 @@ import com.pelnoren.chunk.game.singerduel.entity.SingerDuelSeatEntity
 import com.pelnoren.chunk.game.singerduel.entity.process.game.SingerDuelGameProcessParams
 import com.pelnoren.chunk.game.singerduel.module.subscribers.SingerDuelGameProcessSubscriber
 import com.pelnoren.chunk.game.singerduel.module.subscribers.SingerDuelSelfIdentitySubscriber
+import com.pelnoren.chunk.game.singerduel.holders.center.shuffling.SingerDuelShufflingContract.IModel.ShufflingStatusSubscriber
 import java.lang.ref.WeakReference
 
 /**

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieDrawable
 import com.pelnoren.chunk.app.image.LoadImageUtils
 import com.pelnoren.chunk.app.image.core.DisplayImageOptions
 import com.pelnoren.chunk.app.image.core.ImageLoader
@@ -135,14 +136,14 @@ class SingerDuelShufflingSeatHolder(inflater: LayoutInflater, container: ViewGro
                 singerDuelShufflingSeatHolder_lav_state.cancelAnimation()
                 // Clearing the composition as well as cancelling stops the hidden view from
                 // keeping the last animation loaded.
-                singerDuelShufflingSeatHolder_lav_state.setAnimation(null as LottieComposition?)
+                (singerDuelShufflingSeatHolder_lav_state.drawable as? LottieDrawable)?.clearComposition()
                 singerDuelShufflingSeatHolder_lav_state.visibility = View.GONE
 
                 singerDuelShufflingSeatHolder_tv_shufflingState.setText(R.string.singer_duel_shuffle_state_allowed)
             }
             2, 3 -> {
                 singerDuelShufflingSeatHolder_lav_state.cancelAnimation()
-                singerDuelShufflingSeatHolder_lav_state.setAnimation(null as LottieComposition?)
+                (singerDuelShufflingSeatHolder_lav_state.drawable as? LottieDrawable)?.clearComposition()
                 singerDuelShufflingSeatHolder_lav_state.visibility = View.GONE
 
                 singerDuelShufflingSeatHolder_tv_shufflingState.setText(R.string.singer_duel_shuffle_state_disallowed)

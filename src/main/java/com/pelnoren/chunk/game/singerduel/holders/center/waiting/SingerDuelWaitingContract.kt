@@ -49,7 +49,7 @@ interface SingerDuelWaitingContract {
          * 收到策划提示的指令
          * @param tips
          */
-        fun onReceivedTips(tips: Array<MultiLanguageString>)
+        fun onReceivedTips(tips: Array<out MultiLanguageString>?)
 
         /**
          * 收到“恢复唱歌邀请”相关信息的更新推送
@@ -57,7 +57,7 @@ interface SingerDuelWaitingContract {
          * @param nextInviteRemindTime 如果在冷却中，下次可发送邀请的剩余时间
          * @param wantPlayUsersCount 当前申请“恢复唱歌”的人数
          */
-        fun onReceivedWantPlayInviteStatusUpdated(isCooling: Boolean, nextInviteRemindTime: String, wantPlayUsersCount: Int)
+        fun onReceivedWantPlayInviteStatusUpdated(isCooling: Boolean, nextInviteRemindTime: String?, wantPlayUsersCount: Int)
 
         /**
          * 收到准备状态下，自动开始定时的提示时间更新消息
@@ -121,18 +121,18 @@ interface SingerDuelWaitingContract {
          * @param subscriber
          * @return Subscription
          */
-        fun subscribeStatus(subscriber: StatusSubscriber): Subscription
+        fun subscribeStatus(subscriber: StatusSubscriber?): Subscription
 
         /**
          * Requests to set or clear this user's prepared state. A failure comes back through
          * StatusSubscriber.onRequestPrepareFailed, not as a return value.
          */
-        fun requestChangePrepareStatus(context: Context, prepare: Boolean)
+        fun requestChangePrepareStatus(context: Context?, prepare: Boolean)
 
         /**
          * A failure comes back through StatusSubscriber.onRequestStartGameFailed.
          */
-        fun requestStartGame(context: Context)
+        fun requestStartGame(context: Context?)
 
         /**
          * Callbacks may repeat a state that was already sent, so receivers should treat each one
@@ -187,14 +187,14 @@ interface SingerDuelWaitingContract {
              * @param errno 错误码
              * @param errMsg 错误描述
              */
-            fun onRequestPrepareFailed(errno: Int, errMsg: String)
+            fun onRequestPrepareFailed(errno: Int, errMsg: String?)
 
             /**
              * 请求开始游戏失败的回调
              * @param errno 错误码
              * @param errMsg 错误描述
              */
-            fun onRequestStartGameFailed(errno: Int, errMsg: String)
+            fun onRequestStartGameFailed(errno: Int, errMsg: String?)
         }
     }
 

@@ -108,7 +108,7 @@ class SingerDuelWaitingHolder(dependencyActivity: FragmentActivity
     }
 
     // Old tips are always cleared first, so a null or empty array leaves the row empty.
-    override fun onReceivedTips(tips: Array<MultiLanguageString>?) {
+    override fun onReceivedTips(tips: Array<out MultiLanguageString>?) {
         singerDuelWaitingHolder_ltl_tips?.run {
             clearChildren()
             if (tips?.isNotEmpty() == true) {

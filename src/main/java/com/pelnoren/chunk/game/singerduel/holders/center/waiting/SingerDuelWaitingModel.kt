@@ -89,7 +89,7 @@ class SingerDuelWaitingModel : SingerDuelWaitingContract.IModel {
         _messageSender.initial(InnerHandler(this))
 
         // 自身管理权限订阅
-        val permissionSubscriber: VoiceChatRoomSelfManagePermissionSubscriber = object : VoiceChatRoomSelfManagePermissionSubscriber() {
+        val permissionSubscriber: VoiceChatRoomSelfManagePermissionSubscriber = object : VoiceChatRoomSelfManagePermissionSubscriber {
             override fun onSelfManagePermissionChanged(isOwner: Boolean, isManager: Boolean) {
                 val hasPermission = isOwner || isManager
                 // Repeated permission callbacks with the same result are ignored, so the hint,
@@ -126,7 +126,7 @@ class SingerDuelWaitingModel : SingerDuelWaitingContract.IModel {
         _innerSelfStatusSubscription = c.member().subscribe(memberModuleSubscriber)
         _innerSelfStatusSubscriber = memberModuleSubscriber
 
-        val memberRefreshedSubscriber = object : SingerDuelGameMemberRefreshedSubscriber() {
+        val memberRefreshedSubscriber = object : SingerDuelGameMemberRefreshedSubscriber {
             override fun onSeatsMemberRefreshed(@VoiceChatRoomMemberChangeReason memberChangeReason: Int) {
                 refreshHintStatus()
             }
@@ -149,7 +149,7 @@ class SingerDuelWaitingModel : SingerDuelWaitingContract.IModel {
         _innerWantPlaySubscriber = wantPlaySubscriber
 
         // 对战阵营座位信息变更订阅
-        val teamSeatsSubscriber = object : SingerDuelGameTeamSeatsSubscriber() {
+        val teamSeatsSubscriber = object : SingerDuelGameTeamSeatsSubscriber {
             override fun onSeatsChanged(@SingerDuelConfig.Team team: Int, seats: Array<SingerDuelSeatEntity>) {
                 _teamSeats.put(team, seats)
                 // The seats are cached before posting, so a subscriber that attaches later still
@@ -162,7 +162,7 @@ class SingerDuelWaitingModel : SingerDuelWaitingContract.IModel {
         _innerSeatSubscriber = teamSeatsSubscriber
 
         // 自身身份数据
-        val selfIdentitySubscriber = object : SingerDuelSelfIdentitySubscriber() {
+        val selfIdentitySubscriber = object : SingerDuelSelfIdentitySubscriber {
             override fun onSelfIdentityChanged(@SingerDuelConfig.Team team: Int, isInSeat: Boolean, seat: SingerDuelSeatEntity?) {
                 // The self team is posted only when it changes. Seat and in-seat changes within
                 // the same team do not post.
@@ -180,9 +180,9 @@ class SingerDuelWaitingModel : SingerDuelWaitingContract.IModel {
 
         // The auto-start countdowns are subscribed only if the game is in auto-start mode at init
         // time. Otherwise both countdown fields stay at -1.
-        if (c.singerDuelGame().isAutoStartGame) {
+        if (c.singerDuelGame().isAutoStartGame()) {
             // 快进快出模式数据订阅
-            val autoStartSubscriber = object : SingerDuelAutoStartGameSubscriber() {
+            val autoStartSubscriber = object : SingerDuelAutoStartGameSubscriber {
                 override fun onAutoStartGameSelfPrepareTimeoutUpdated(remainTimeMillis: Long) {
                     // Rounds the remaining milliseconds to the nearest second, not down: 1499 ms
                     // becomes 1.999 and then 1, while 1500 ms becomes 2.0 and then 2. Many
@@ -338,7 +338,7 @@ class SingerDuelWaitingModel : SingerDuelWaitingContract.IModel {
         var newHintStatus: Int = 0
         val allSeats = singerDuelGameConsole.provideAllSeats(false)
         if (allSeats != null) {
-            newHintStatus = if (console.singerDuelGame().isAutoStartGame) 3 else 2
+            newHintStatus = if (console.singerDuelGame().isAutoStartGame()) 3 else 2
             var waitingPrepare = false
             // The loop keeps scanning after an unprepared member, so one empty seat anywhere still
             // wins and gives 0.

@@ -11,6 +11,8 @@ import com.pelnoren.chunk.start
 import com.pelnoren.party.R
 import com.mc.videokit.kit.animation.effect.config.ScaleMode
 import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate
+import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate.ImageDelegator
+import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate.TextDelegator
 import com.mc.videokit.kit.widget.MCVideoEffectView
 
 /**
@@ -61,7 +63,7 @@ class SingerDuelBannerPlayerExchangeHolder(container: ViewGroup,val banner: Sing
                 }
 
             })
-            viewRoot.setEffectDelegate(object :MCVideoEffectDelegate(){
+            viewRoot.setEffectDelegate(object :MCVideoEffectDelegate{
                 override fun delegateText(p0: String?, p1: TextDelegator) {
 
                 }

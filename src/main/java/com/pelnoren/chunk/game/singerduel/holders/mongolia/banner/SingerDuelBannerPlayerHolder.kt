@@ -12,6 +12,8 @@ import com.pelnoren.chunk.start
 import com.pelnoren.party.R
 import com.mc.videokit.kit.animation.effect.config.ScaleMode
 import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate
+import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate.ImageDelegator
+import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate.TextDelegator
 import com.mc.videokit.kit.widget.MCVideoEffectView
 
 class SingerDuelBannerPlayerHolder(container: ViewGroup, private val playerMode: SingerDuelConfig.BannerPlayer):SingerDuelMongoliaHolder(container){
@@ -53,7 +55,7 @@ class SingerDuelBannerPlayerHolder(container: ViewGroup, private val playerMode:
                 }
 
             })
-            viewRoot.setEffectDelegate(object :MCVideoEffectDelegate(){
+            viewRoot.setEffectDelegate(object :MCVideoEffectDelegate{
                 override fun delegateText(p0: String?, p1: TextDelegator) {
 
                 }

@@ -11,6 +11,8 @@ import com.pelnoren.chunk.start
 import com.pelnoren.party.R
 import com.mc.videokit.kit.animation.effect.config.ScaleMode
 import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate
+import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate.ImageDelegator
+import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate.TextDelegator
 import com.mc.videokit.kit.widget.MCVideoEffectView
 
 /**
@@ -34,7 +36,7 @@ class SingerDuelBannerSpectatorExchangeHolder(container: ViewGroup, private val 
         if(viewRoot is MCVideoEffectView) {
             // loopCount 0 is set so the effect's own finish, together with the posted timer, ends
             // the banner.
-            viewRoot.loopCount = 0
+            viewRoot.setLoopCount(0)
             viewRoot.setListener(object : MCVideoEffectView.VideoEffectListener {
                 override fun onEffectStarted() {
 
@@ -51,7 +53,7 @@ class SingerDuelBannerSpectatorExchangeHolder(container: ViewGroup, private val 
                 }
             })
 
-            viewRoot.effectDelegate = object : MCVideoEffectDelegate() {
+            viewRoot.setEffectDelegate(object : MCVideoEffectDelegate {
                 override fun delegateImage(tag: String?, delegator: ImageDelegator) {
                     tag?.let {
                         when (it) {
@@ -73,7 +75,7 @@ class SingerDuelBannerSpectatorExchangeHolder(container: ViewGroup, private val 
 
                 override fun delegateText(tag: String?, delegator: TextDelegator) {
                 }
-            }
+            })
             // Seat numbers are 1-based; only seats 1 to 4 get a number image, so seat 0 or 5
             // leaves mSeatBitmap null and the seat slot is drawn with a null bitmap.
             if (seatNo in 1..seatNumArray.size){

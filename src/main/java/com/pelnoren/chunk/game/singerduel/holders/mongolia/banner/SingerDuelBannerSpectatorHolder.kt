@@ -11,6 +11,8 @@ import com.pelnoren.chunk.start
 import com.pelnoren.party.R
 import com.mc.videokit.kit.animation.effect.config.ScaleMode
 import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate
+import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate.ImageDelegator
+import com.mc.videokit.kit.animation.effect.delegate.MCVideoEffectDelegate.TextDelegator
 import com.mc.videokit.kit.widget.MCVideoEffectView
 
 /**
@@ -28,7 +30,7 @@ class SingerDuelBannerSpectatorHolder(container: ViewGroup, private val seatNo: 
 
     override fun onViewCreated(viewRoot: View) {
         if(viewRoot is MCVideoEffectView) {
-            viewRoot.loopCount = 0
+            viewRoot.setLoopCount(0)
             viewRoot.setListener(object : MCVideoEffectView.VideoEffectListener {
                 override fun onEffectStarted() {
 
@@ -45,7 +47,7 @@ class SingerDuelBannerSpectatorHolder(container: ViewGroup, private val seatNo: 
                 }
             })
 
-            viewRoot.effectDelegate = object : MCVideoEffectDelegate() {
+            viewRoot.setEffectDelegate(object : MCVideoEffectDelegate {
                 override fun delegateImage(tag: String?, delegator: ImageDelegator) {
                     tag?.let {
                         when (it) {
@@ -64,7 +66,7 @@ class SingerDuelBannerSpectatorHolder(container: ViewGroup, private val seatNo: 
 
                 override fun delegateText(tag: String?, delegator: TextDelegator) {
                 }
-            }
+            })
             // Only seats 1 to 4 map to a number image; any other seatNo keeps mSeatBitmap null.
             if (seatNo in 1..seatNumArray.size){
                 mSeatBitmap = ImageLoader.ins().loadImageSync(SingerDuelConfig.Resources.generateImageResourceUri(seatNumArray[seatNo - 1]))

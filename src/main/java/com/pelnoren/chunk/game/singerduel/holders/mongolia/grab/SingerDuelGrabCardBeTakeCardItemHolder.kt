@@ -57,7 +57,7 @@ class SingerDuelGrabCardBeTakeCardItemHolder(private val layoutInflater: LayoutI
     val rootView: View get() = singerDuelGrabCard_cl_root
     val cardView: View get() = _handCardHolder.root()
 
-    val cardOutlineProvider: ViewOutlineProvider get() = _handCardHolder.cardOutlineProvider
+    val cardOutlineProvider: ViewOutlineProvider? get() = _handCardHolder.getCardOutlineProvider()
 
     /**
      * Fades in the mask, tip icon and tip text while sliding the text in, all over 350 ms

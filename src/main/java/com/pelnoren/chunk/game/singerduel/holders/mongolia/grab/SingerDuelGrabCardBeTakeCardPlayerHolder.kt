@@ -139,7 +139,7 @@ class SingerDuelGrabCardBeTakeCardPlayerHolder(
     private fun updateTime(progress: Long) {
         // Rounds the remaining milliseconds up to whole seconds, so 4001 ms shows 5 and 4000 ms
         // shows 4. The label only reaches 0 once progress is exactly 0.
-        val countDownTime = ((progress / 1000).let { if (progress % 1000 > 0) ++it else it }).toInt()
+        val countDownTime = ((progress / 1000).let { if (progress % 1000 > 0) it + 1 else it }).toInt()
         // The text is set only when the whole-second value changes, because progress ticks arrive
         // far more often than once a second.
         if (mCountDownTime != countDownTime) {
@@ -297,10 +297,10 @@ class SingerDuelGrabCardBeTakeCardPlayerHolder(
                                     // so the fade-out and dismissal happen once and not once per
                                     // card.
                                     appendTransition(SingerDuelConfig.Animation.Card.buildHandCardsSnatchedFromSnatchAreaTransition(
-                                            to = to
-                                            , from = holder.cardView
-                                            , cardOutlineProvider = holder.cardOutlineProvider
-                                            , transitionListener = fadeOutListener
+                                            handCard = holder.cardView
+                                            , anchor = to
+                                            , cloneViewOutlineProvider = holder.cardOutlineProvider
+                                            , listener = fadeOutListener
                                     ))
                                 } else {
                                     // the other cards fly back to their hand card positions
@@ -309,10 +309,10 @@ class SingerDuelGrabCardBeTakeCardPlayerHolder(
                                     // gets no return transition.
                                     if (fadeFrom != null && fadeFrom.width > 0 && fadeFrom.height > 0) {
                                         appendTransition(SingerDuelConfig.Animation.Card.buildHandCardsSnatchedFromSnatchAreaTransition(
-                                                to = fadeFrom
-                                                , from = holder.cardView
-                                                , cardOutlineProvider = holder.cardOutlineProvider
-                                                , transitionListener = null
+                                                handCard = holder.cardView
+                                                , anchor = fadeFrom
+                                                , cloneViewOutlineProvider = holder.cardOutlineProvider
+                                                , listener = null
                                         ))
                                     }
                                 }

@@ -8,13 +8,13 @@ import com.pelnoren.chunk.app.tools.ui.ViewLocationProvider
 interface SingerDuelGrabCardHolderListener {
 
     /** 被抢的手牌中哪些牌不应该显示 */
-    fun onInvisibleHandCards(handCardIds: IntArray)
+    fun onInvisibleHandCards(handCardIds: IntArray?)
 
     /** 获取指定手牌位置的坐标 */
-    fun onProvideHandCardLocation(handCardId: Int): ViewLocationProvider
+    fun onProvideHandCardLocation(handCardId: Int): ViewLocationProvider?
 
     /** 获取指定席位位置的坐标 */
-    fun onProvideSeatLocation(seatIndex: Int): ViewLocationProvider
+    fun onProvideSeatLocation(seatIndex: Int): ViewLocationProvider?
 
     /** 抢牌动画播放完成的回调 */
     fun onCardSnatched()

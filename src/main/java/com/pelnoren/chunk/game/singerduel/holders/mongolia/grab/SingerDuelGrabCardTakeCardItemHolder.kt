@@ -44,8 +44,8 @@ class SingerDuelGrabCardTakeCardItemHolder constructor(
     val cardView: View
         get() = _handCardHolder.root()
 
-    val cardOutlineProvider: ViewOutlineProvider
-        get() = _handCardHolder.cardOutlineProvider
+    val cardOutlineProvider: ViewOutlineProvider?
+        get() = _handCardHolder.getCardOutlineProvider()
 
     val cardBgView: View
         get() = singerDuelGrabCard_iv_takeCard_bg

@@ -71,7 +71,7 @@ interface SingerDuelGrabCardTakeCardPlayerContract {
         /**
          * Room, play and pipeline ids may be null; cardId is the card being taken.
          */
-        fun requestTakeCard(context: Context, roomId: String?, playId: String?, pipelineId: Int?, cardId: Int)
+        fun requestTakeCard(context: Context?, roomId: String?, playId: String?, pipelineId: Int?, cardId: Int)
 
         interface TakeCardSubscriber {
 
@@ -100,13 +100,13 @@ interface SingerDuelGrabCardTakeCardPlayerContract {
          */
         fun subscribe(subscriber: TakeCardSubscriber): Subscription
 
-        fun requestPostDelayTask(runnable: Runnable, delayTimeMillis: Long)
+        fun requestPostDelayTask(runnable: Runnable?, delayTimeMillis: Long)
 
         /**
          * Cancelling takes the same Runnable instance that was posted, so callers must keep that
          * reference.
          */
-        fun requestCancelDelayTask(runnable: Runnable)
+        fun requestCancelDelayTask(runnable: Runnable?)
 
         fun release()
     }

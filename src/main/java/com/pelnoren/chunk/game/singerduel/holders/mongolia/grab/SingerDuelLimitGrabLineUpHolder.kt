@@ -18,7 +18,7 @@ import com.pelnoren.party.R
  */
 class SingerDuelLimitGrabLineUpHolder(
     container: ViewGroup,
-    val selectSongs: Array<SingerDuelGameSelectSongEntity>
+    val selectSongs: Array<SingerDuelGameSelectSongEntity>?
 ) : SingerDuelMongoliaHolder(container) {
 
     private var singerDuelLimitGrabLineUp_iv_close: ImageView? = null

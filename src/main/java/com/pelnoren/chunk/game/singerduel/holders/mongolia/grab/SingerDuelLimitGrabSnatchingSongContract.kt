@@ -46,9 +46,9 @@ interface SingerDuelLimitGrabSnatchingSongContract {
         /** 订阅选歌 and 取消订阅 */
         fun subscribeSelectSong(subscriber: SelectSongSubscriber): Subscription
         /** 请求延迟任务 */
-        fun requestPostDelayTask(runnable: Runnable, delayTimeMillis: Long)
+        fun requestPostDelayTask(runnable: Runnable?, delayTimeMillis: Long)
         /** 请求取消延迟任务 */
-        fun requestCancelDelayTask(runnable: Runnable)
+        fun requestCancelDelayTask(runnable: Runnable?)
 
         /**
          * Stops the countdown and pending tasks. Call it when the view is destroyed.

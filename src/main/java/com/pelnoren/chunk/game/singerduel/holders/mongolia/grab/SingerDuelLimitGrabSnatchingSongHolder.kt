@@ -49,8 +49,8 @@ class SingerDuelLimitGrabSnatchingSongHolder constructor(
     private var mDataAdapter: SingerDuelLimitGrabSelectSongAdapter? = null
 
     private var mCountDownTime = 0
-    private var mDip100 = DipPxConversion.dip2px(100f)
-    private var mDip105 = DipPxConversion.dip2px(105f)
+    private var mDip100 = DipPxConversion.dip2px(100f).toFloat()
+    private var mDip105 = DipPxConversion.dip2px(105f).toFloat()
     private var _countdownSoundPlayed: Int? = null
     private var _isCountdownSoundCanPlay = true
 

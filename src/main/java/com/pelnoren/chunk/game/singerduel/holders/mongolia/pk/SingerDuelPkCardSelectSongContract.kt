@@ -72,8 +72,8 @@ interface SingerDuelPkCardSelectSongContract {
          * Delayed tasks go through the model so the same runnable can later be cancelled with
          * requestCancelDelayTask.
          */
-        fun requestPostDelayTask(runnable: Runnable, delayTimeMillis: Long)
-        fun requestCancelDelayTask(runnable: Runnable)
+        fun requestPostDelayTask(runnable: Runnable?, delayTimeMillis: Long)
+        fun requestCancelDelayTask(runnable: Runnable?)
 
         /**
          * 请求 - 选歌
@@ -81,7 +81,7 @@ interface SingerDuelPkCardSelectSongContract {
          * @param playId 玩法id
          * @param snippetId 选择的歌曲id
          */
-        fun requestSelectSong(context: Context, roomId: String, playId: String, pipelineId: Int?, snippetId: Int)
+        fun requestSelectSong(context: Context?, roomId: String?, playId: String?, pipelineId: Int?, snippetId: Int)
 
         /**
          * 广播 - 开始选歌，开始倒计时功能，需要每隔一段时间广播更新当前进度时间
@@ -97,7 +97,7 @@ interface SingerDuelPkCardSelectSongContract {
              * @param errno 错误码
              * @param errMsg 错误信息
              */
-            fun onSelectSongFail(errno: Int, errMsg: String)
+            fun onSelectSongFail(errno: Int, errMsg: String?)
 
             /**
              * 选歌成功

@@ -174,13 +174,13 @@ class SingerDuelPkCardSelectSongHolder constructor(
 
     override fun onReceivedStartCountDown(progress: Long, total: Long) {
         //设置倒计时
-        singerDuelPkCard_progressBar?.config(max = total.toInt(), progress = progress.toInt(), secondaryProgress = 0)
+        singerDuelPkCard_progressBar?.config(total.toInt(), progress.toInt(), 0)
         //更新文字
         updateTime(progress)
     }
 
     override fun onReceivedCountDownProgress(progress: Long) {
-        singerDuelPkCard_progressBar?.progress = progress.toInt()
+        singerDuelPkCard_progressBar?.setProgress(progress.toInt())
         //更新文字
         updateTime(progress)
     }

@@ -52,7 +52,7 @@ interface SingerDuelSingCardSelectSongContract {
         /**
          * The returned Subscription is what callers keep to manage this listener.
          */
-        fun subscribeSelectSong(subscriber: SelectSongSubscriber?): Subscription
+        fun subscribeSelectSong(subscriber: SelectSongSubscriber): Subscription
 
         /**
          * All three arguments are in milliseconds; the server time is supplied alongside the start

@@ -148,7 +148,7 @@ class SingerDuelSingCardSelectSongHolder(dependencyActivity: FragmentActivity, c
     }
 
     override fun onReceivedCountDownProgress(countDownTimeMillis: Long) {
-        singerDuelSingCard_progressBar?.progress = countDownTimeMillis.toInt()
+        singerDuelSingCard_progressBar?.setProgress(countDownTimeMillis.toInt())
         updateTime(countDownTimeMillis)
     }
 

@@ -37,12 +37,12 @@ class SingerDuelTipsBeginnerModel(private val _console: VoiceChatRoomConsole?) :
     /**
      * 初始化开关
      */
-    private val _beginnerNoticeSwitch = _console?.config()?.provideSingerDuelGameConfig()?.newbieNoticeSwitch?: false
+    private val _beginnerNoticeSwitch = _console?.config()?.provideSingerDuelGameConfig()?.getNewbieNoticeSwitch()?: false
     private var _startingNoticeMessage = false
     /**
      * 初始化开关
      */
-    private val _beginnerNoticeSwitchTwo = _console?.config()?.provideSingerDuelGameConfig()?.newbieNoticeSwitchTwo?: false
+    private val _beginnerNoticeSwitchTwo = _console?.config()?.provideSingerDuelGameConfig()?.getNewbieNoticeSwitchTwo()?: false
     /**
      * When the beginner notice switch is off this starts true, which reads as "already sent" and
      * suppresses the beginner chat message entirely.

@@ -53,11 +53,11 @@ class SingerDuelTipsMicHolder : SingerDuelTipsHolder<SingerDuelTipsMicContract.I
         contentView.findViewById<View>(R.id.singerDuelTipsHolder_iv_close).setOnClickListener(listener)
     }
 
-    override fun providePresenter(): SingerDuelTipsMicContract.IPresenter? {
+    override fun providePresenter(): SingerDuelTipsMicContract.IPresenter {
         return SingerDuelTipsMicPresenter()
     }
 
-    override fun provideModel(): SingerDuelTipsMicContract.IModel? {
+    override fun provideModel(): SingerDuelTipsMicContract.IModel {
         return SingerDuelTipsMicModel()
     }
 

@@ -72,7 +72,7 @@ class FlashChatHolder constructor(val ac: FragmentActivity, val inflater: Layout
         }
     }
 
-    val onBaseLongClickListener = object: OnBaseLongClickListener {
+    val onBaseLongClickListener = object: OnBaseLongClickListener() {
         override fun onLongClick(v: View?): Boolean {
             v?.apply{
                 if(id==R.id.chatHolder_text){

@@ -96,7 +96,7 @@ class FlashChatHolderAdapter(val ac: FragmentActivity, val click: OnBaseClickLis
             if (message is MemberChatMessage) {
                 // The flag is read once when the adapter is built, so every text holder gets the
                 // same value.
-                holder.setOptimizeSateToHideRes(isOptimizeSateToHideRes)
+                holder.isOptimizeSateToHideRes = isOptimizeSateToHideRes
                 holder.onBind(message, tools, click,longClick)
             }
         } else if (holder is FlashChatStickerMessageHolder) {

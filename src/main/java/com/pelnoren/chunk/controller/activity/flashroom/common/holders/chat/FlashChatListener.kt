@@ -10,5 +10,5 @@ interface FlashChatListener {
     fun onOpenInputMongolia()
     fun closeSoftKeyboardInput()
     fun openTextInputInstructions(sender: BaseUserEntity?)
-    fun onShowFlashRoomUserPanelInstructions(userId: Int, user: BaseUserEntity?)
+    fun onShowFlashRoomUserPanelInstructions(userId: Int, user: BaseUserEntity)
 }

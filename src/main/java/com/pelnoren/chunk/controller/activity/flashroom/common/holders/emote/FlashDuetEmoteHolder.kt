@@ -36,14 +36,14 @@ class FlashDuetEmoteHolder(act: FragmentActivity?, private val rvFlashMobEmoteLi
 
     private val mEmoteCallback: VoiceRoomEmotePanelManager.EmoteCallback =
         object : VoiceRoomEmotePanelManager.EmoteCallback {
-            override fun onReceivedEmotes(emotes: MutableList<EmoteEntity>?) {
+            override fun onReceivedEmotes(emotes: List<EmoteEntity>?) {
                 // A null or empty result is treated the same as a failure and falls back to the
                 // placeholder list.
                 if (emotes == null || emotes.isEmpty()) {
                     onReceiveEmoteAssembleList(mEmptyList)
                     return
                 }
-                onReceiveEmoteAssembleList(emotes)
+                onReceiveEmoteAssembleList(emotes as MutableList<EmoteEntity>)
             }
 
             override fun onFailed() {

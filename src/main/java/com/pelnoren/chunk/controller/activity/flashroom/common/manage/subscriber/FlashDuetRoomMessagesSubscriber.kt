@@ -20,26 +20,26 @@ interface FlashDuetRoomMessagesSubscriber {
      * Called with the tacit-mode invite received in a 1v1 flash duet room; the message may be
      * null.
      */
-    fun onReceivedFlashDuetRoomTacitModeInviteMessage(message: FlashDuetRoomInviteMessage?)
+    fun onReceivedFlashDuetRoomTacitModeInviteMessage(message: FlashDuetRoomInviteMessage)
     /**
      * Called with the answer to a tacit-mode invite; the message may be null.
      */
-    fun onReceivedFlashDuetRoomTacitModeInviteResultMessage(message: FlashDuetRoomInviteResultMessage?)
-    fun onReceivedFlashDuetRoomStartSingMessage(message: FlashDuetRoomStartSingMessage?)
-    fun onReceivedFlashDuetRoomDestroyMessage(message: FlashDuetRoomRoomDestroyMessage?)
+    fun onReceivedFlashDuetRoomTacitModeInviteResultMessage(message: FlashDuetRoomInviteResultMessage)
+    fun onReceivedFlashDuetRoomStartSingMessage(message: FlashDuetRoomStartSingMessage)
+    fun onReceivedFlashDuetRoomDestroyMessage(message: FlashDuetRoomRoomDestroyMessage)
 
     /**
      * These two calls deliver the next-song and receipt messages; each argument may be null.
      */
-    fun onReceivedFlashDuetRoomNextSongMessage(message: FlashDuetRoomNextSongMessage?)
-    fun onReceivedFlashDuetRoomReceiptMessage(message: FlashDuetRoomReceiptMessage?)
+    fun onReceivedFlashDuetRoomNextSongMessage(message: FlashDuetRoomNextSongMessage)
+    fun onReceivedFlashDuetRoomReceiptMessage(message: FlashDuetRoomReceiptMessage)
 
     /**
      * The last four calls cover user switches, play-mode changes, prepared resources and skips;
      * any message may be null.
      */
-    fun onReceivedFlashDuetRoomUserSwitchsMessage(message: FlashDuetRoomUserSwitchsMessage?)
-    fun onReceivedFlashDuetRoomPlayModeChangedMessage(message: FlashDuetRoomPlayModeChangedMessage?)
-    fun onReceivedFlashDuetRoomResourcePreparedMessage(message: FlashDuetRoomResourcePreparedMessage?)
-    fun onReceivedFlashDuetRoomSkipMessage(message: FlashDuetRoomSkipMessage?)
+    fun onReceivedFlashDuetRoomUserSwitchsMessage(message: FlashDuetRoomUserSwitchsMessage)
+    fun onReceivedFlashDuetRoomPlayModeChangedMessage(message: FlashDuetRoomPlayModeChangedMessage)
+    fun onReceivedFlashDuetRoomResourcePreparedMessage(message: FlashDuetRoomResourcePreparedMessage)
+    fun onReceivedFlashDuetRoomSkipMessage(message: FlashDuetRoomSkipMessage)
 }

@@ -39,7 +39,7 @@ class FlashDuetLyricAreaDownloadingHolder(container: ViewGroup) : FlashDuetAlpha
      * order.
      */
     fun updateDownloadingProgress(progress: Int, max: Int) {
-        flashDuetActivity_scpb_downloadingProgress?.setMaxAndProgress(max, progress)
+        flashDuetActivity_scpb_downloadingProgress?.setMaxAndProgress(max.toLong(), progress.toLong())
     }
 
     /**

@@ -39,7 +39,7 @@ class FlashDuetLyricAreaSingingHolder(container: ViewGroup) : FlashDuetAlphaFade
 
     init {
         // Mode 7 is passed as it stands; its meaning lives in the lyric view.
-        flashDuetActivity_lvec_lyric.setMode(7)
+        flashDuetActivity_lvec_lyric.mode = 7
     }
 
     override fun onProvideRootView(): View {
@@ -154,7 +154,7 @@ class FlashDuetLyricAreaSingingHolder(container: ViewGroup) : FlashDuetAlphaFade
      */
     fun updateProgressWorkerThread(progress: Int, duration: Int) {
         flashDuetActivity_lvec_lyric.updateProgress(progress)
-        flashDuetActivity_mlv_muteLamp.setProgress(progress)
+        flashDuetActivity_mlv_muteLamp.setProgress(progress.toLong())
     }
 
     /**

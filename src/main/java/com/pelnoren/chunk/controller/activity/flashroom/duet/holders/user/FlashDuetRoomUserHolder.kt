@@ -56,7 +56,7 @@ internal class FlashDuetRoomUserHolder(private val _isRed: Boolean,
     private val _avatarDisplayOptions: DisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.public_default_head).build()
 
     private val _emoteLoader: EmoteLoader by lazy { EmoteLoader() }
-    private val _binder: UserDataChangeBinder by lazy { UserDataChangeBinder() }
+    private val _binder: UserDataChangeBinder by lazy { UserDataChangeBinder(this) }
     /**
      * Holds the subscriptions for the currently bound user. unsubscribeAll drains it before a
      * different user is bound, so stale entities stop pushing updates.
@@ -177,44 +177,6 @@ internal class FlashDuetRoomUserHolder(private val _isRed: Boolean,
 
     private var _explodeLightAnimator: ValueAnimator? = null
 
-    inner class UserDataChangeBinder() : FlashDuetRoomUserEntity.FlashDuetRoomUserBinder() {
-
-        /**
-         * Field ids that have no branch here produce no view update.
-         */
-        override fun onBind(entity: Any, fieldId: Int) {
-            when (fieldId) {
-
-                FlashDuetRoomUserEntity.TYPE_SPEAKING_STATUS -> {
-
-                    get<FlashDuetRoomUserEntity>()?.let { user ->
-                        processSpeakingStatusUpdated(user.isSpeaking, user.isMicrophoneEnabled)
-                    }
-                }
-
-                FlashDuetRoomUserEntity.TYPE_MICROPHONE_STATUS -> {
-
-                    get<FlashDuetRoomUserEntity>()?.let { user ->
-                        processMicrophoneStatusUpdated(user.isMicrophoneEnabled, user.isSpeaking)
-                    }
-                }
-
-                FlashDuetRoomUserEntity.TYPE_USER_STATE -> {
-                    get<FlashDuetRoomUserEntity>()?.let { user ->
-                        processUserStateUpdated(user.userState)
-                    }
-                }
-
-                FlashDuetRoomUserEntity.TYPE_BASE_INFORMATION -> {
-
-                    get<FlashDuetRoomUserEntity>()?.let { user ->
-                        processBaseInformationUpdated(user.baseInformation)
-                    }
-                }
-            }
-        }
-    }
-
     /**
      * The mic-disabled icon here only tracks whether someone is seated.
      * processMicrophoneStatusUpdated later decides whether it is actually shown.
@@ -314,7 +276,7 @@ internal class FlashDuetRoomUserHolder(private val _isRed: Boolean,
     private fun updateExplodeLightAnimator() {
         _explodedLightView?.let { successLightView ->
 
-            if (successLightView.visibility == View.VISIBLE && successLightView.isOn) {
+            if (successLightView.visibility == View.VISIBLE && successLightView.isOn()) {
 
                 // The animator runs from 0 to 1 and repeats forever. Its own interpolator is
                 // linear, so animatedFraction maps directly to elapsed time within the 1600 ms

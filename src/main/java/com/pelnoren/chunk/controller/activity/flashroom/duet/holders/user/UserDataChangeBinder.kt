@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
  * Forwards entity change callbacks to the holder through a weak reference, so a registered binder
  * does not keep a recycled or destroyed holder alive.
  */
-class UserDataChangeBinder(holder: FlashDuetRoomUserHolder) :
+internal class UserDataChangeBinder(holder: FlashDuetRoomUserHolder) :
     FlashDuetRoomUserEntity.FlashDuetRoomUserBinder.BaseInformationBinder,
     FlashDuetRoomUserEntity.FlashDuetRoomUserBinder.SpeakingStatusBinder,
     FlashDuetRoomUserEntity.FlashDuetRoomUserBinder.MicrophoneStatusBinder,

@@ -82,7 +82,7 @@ class FlashCarouselHolder(
         // The looping lottie plays only if the build callback delivers a non-null entity. A null
         // result leaves the view idle.
         LottieAnimationManager.ins()
-            .generateLocalAnimation(-98, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+            .generateLocalAnimation(-98, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
 
                 override fun onBuildFinished(absLottieAnimationEntity: AbsLottieAnimationEntity?) {
                     if (absLottieAnimationEntity != null) {

@@ -83,7 +83,7 @@ class FlashMatchHolder(inflater: LayoutInflater, parent: ViewGroup?) : FlashProp
         ahdavFlashMobMatchLottie.cancelAnimation()
     }
 
-    fun onReceiveMatching(matchUserPortrait:Array<String>?,beatName:String?,singerName:String?){
+    fun onReceiveMatching(matchUserPortrait:Array<String?>?,beatName:String?,singerName:String?){
         btvFlashMobMatchSongName.text = beatName
         btvFlashMobMatchSinger.text = singerName
 
@@ -96,7 +96,7 @@ class FlashMatchHolder(inflater: LayoutInflater, parent: ViewGroup?) : FlashProp
 
         // The looping animation is loaded asynchronously and plays only if an entity is produced;
         // a null result leaves the view idle.
-        LottieAnimationManager.ins().generateLocalAnimation(-97,object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+        LottieAnimationManager.ins().generateLocalAnimation(-97,object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
             override fun onBuildFinished(absLottieAnimationEntity: AbsLottieAnimationEntity?) {
                 absLottieAnimationEntity?.apply {
                     ahdavFlashMobMatchLottie.prepareAndPlayAnimation(this)

@@ -99,7 +99,7 @@ class MoodSingListAdapter(context: Context, private var mMoodSingListCallback: M
                     }
                 } else if (it is List<*>) {
                     try {
-                        holder.add(it as List<MoodScriptDetailEntityV2>)
+                        holder.add(it as MutableList<MoodScriptDetailEntityV2>)
                     } catch (e: Exception) {
                     }
                 }

@@ -36,7 +36,7 @@ class MoodSingScriptAdapterHolder(itemView: View, mOnBaseClickListener: OnBaseCl
      */
     fun onBind(item: MoodScriptDetailEntityV2?) {
         item?.let {
-            val beatEntity = item?.getBeatEntity()
+            val beatEntity = item?.beatEntity
             // With no beat entity the collect icon is hidden and the score label keeps whatever
             // visibility an earlier bind set.
             if (beatEntity == null) {
@@ -60,7 +60,7 @@ class MoodSingScriptAdapterHolder(itemView: View, mOnBaseClickListener: OnBaseCl
                 }
             }
             mood_tv_sing_title.text = item.title
-            mood_sing_script_text.text = item.contentEllipsisRule
+            mood_sing_script_text.text = item.getContentEllipsisRule()
             // Tags are set on every bind because holders are recycled; the click handler depends
             // on them matching the current item.
             mood_iv_sing_collect.tag = item

@@ -85,7 +85,7 @@ class MoodSingTopAdapterHolder : RecyclerView.ViewHolder {
             //歌词
             mood_lv_singLyric?.config(info.getLyric(NewLyricParse.getInstance()), 0, false)
             mood_lv_singLyric?.setOnClickListener(mOnBaseClickListener)
-            val scriptDemonstrateAudioInfo = info.getExclusivesEntity()
+            val scriptDemonstrateAudioInfo = info.exclusivesEntity
             // The demo area is only ever made visible here and never hidden, so a reused holder
             // can keep it showing for a script without a demo URL.
             if (!TextUtils.isEmpty(scriptDemonstrateAudioInfo?.url)){
@@ -134,7 +134,7 @@ class MoodSingTopAdapterHolder : RecyclerView.ViewHolder {
         if (mMoodScriptDetailEntity == null) {
             return
         }
-        val accompanyInfo = mMoodScriptDetailEntity?.getBeatEntity()
+        val accompanyInfo = mMoodScriptDetailEntity?.beatEntity
         if (accompanyInfo == null) {
             return
         }

@@ -32,7 +32,7 @@ class RedEnvelopeDetailsHolder(itemView:View,var mDisplayImageOptions: DisplayIm
                  red_show.visibility = View.GONE
                  user_tips.visibility = View.GONE
              }else{
-                 if(it.isLuck){
+                 if(it.isLuck()){
                      user_tips.setText(R.string.red_packet_received_luck)
                      user_tips.visibility = View.VISIBLE
                      red_show.setTextColor(ContextCompat.getColor(red_show.context, R.color.color_ff583c))

@@ -302,30 +302,30 @@ class PwdRedEnvelopFragment : BaseFragment() {
      */
     private fun openTable() {
         activity?.let {
-            val item1 = OperatorConfig.TwoItem(getString(R.string.time_format_splice_second, 0), getString(R.string.room_compere_red_pwd_launch_immediately))
+            val item1 = OperatorConfig.TwoItem<Any>(getString(R.string.time_format_splice_second, 0), getString(R.string.room_compere_red_pwd_launch_immediately))
                     .setSelected(index == 0)
                     .setAction {
                         time_tv?.let {
                             it.text = getString(R.string.time_format_splice_second, 0)
                             index = 0
                         }
-                    } as OperatorConfig.TwoItem
-            val item2 = OperatorConfig.TwoItem(getString(R.string.time_format_splice_second, 30), getString(R.string.room_compere_red_pwd_launch, 30))
+                    } as OperatorConfig.TwoItem<Any>
+            val item2 = OperatorConfig.TwoItem<Any>(getString(R.string.time_format_splice_second, 30), getString(R.string.room_compere_red_pwd_launch, 30))
                     .setSelected(30 == index)
                     .setAction {
                         time_tv?.let {
                             it.text = getString(R.string.time_format_splice_second, 30)
                             index = 30
                         }
-                    } as OperatorConfig.TwoItem
-            val item3 = OperatorConfig.TwoItem(getString(R.string.time_format_splice_second, 60), getString(R.string.room_compere_red_pwd_launch, 60))
+                    } as OperatorConfig.TwoItem<Any>
+            val item3 = OperatorConfig.TwoItem<Any>(getString(R.string.time_format_splice_second, 60), getString(R.string.room_compere_red_pwd_launch, 60))
                     .setSelected(60 == index)
                     .setAction {
                         time_tv?.let {
                             it.text = getString(R.string.time_format_splice_second, 60)
                             index = 60
                         }
-                    } as OperatorConfig.TwoItem
+                    } as OperatorConfig.TwoItem<Any>
             OperatorTable.make(OperatorConfig.Type.LightTwo, it)
                     .addItems(item1, item2, item3)
                     .show()
@@ -339,7 +339,7 @@ class PwdRedEnvelopFragment : BaseFragment() {
     fun setParameter(roomCount: Int, mRedEnvelopeConfigEntity: RedEnvelopeConfigEntity?) {
         mRedEnvelopeConfigEntity?.apply {
             MAX_COUNT_PUSH = flauntKd
-            RATIO = ratio
+            RATIO = ratio.toLong()
             CURRENT_NUMBER_PEOPLE = roomCount
             TOTAL_AMOUNT_MAX = totalKdMax
             TOTAL_AMOUNT_MIN = totalKdMin

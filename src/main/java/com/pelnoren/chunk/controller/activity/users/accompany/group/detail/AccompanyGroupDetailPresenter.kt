@@ -234,7 +234,7 @@ class AccompanyGroupDetailPresenter : AccompanyGroupDetailContract.IPresenter(),
             }
             OperatorTable.make(OperatorConfig.Type.LightSix, activity)
                 .addItems(
-                    OperatorConfig.SixItem(activity.getString(R.string.accompany_group_delete_group))
+                    OperatorConfig.SixItem<Any>(activity.getString(R.string.accompany_group_delete_group))
                         .setAction {
                             deleteGroup()
                         })

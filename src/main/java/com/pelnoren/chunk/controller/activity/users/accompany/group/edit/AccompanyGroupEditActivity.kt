@@ -583,7 +583,7 @@ class AccompanyGroupEditActivity : BaseMVPFrameActivity<AccompanyGroupEditContra
      * Returns whether the name differs from the text already shown, and always writes the new
      * name; returns false when the name view is missing.
      */
-    override fun onReceivedReNameIsDif(name: String): Boolean {
+    override fun onReceivedReNameIsDif(name: String?): Boolean {
         var isDif: Boolean = false
         mTvAccompanyGroupName?.let {
             isDif = it.text.toString() != name
@@ -655,7 +655,7 @@ class AccompanyGroupEditActivity : BaseMVPFrameActivity<AccompanyGroupEditContra
     override fun onReceivedPortraitDialog(playlistId: String?) {
         OperatorTable.make(OperatorConfig.Type.One, this)
             .addItems(
-                OperatorConfig.OneItem(getString(R.string.friend_circle_cover_type_camera))
+                OperatorConfig.OneItem<Any>(getString(R.string.friend_circle_cover_type_camera))
                     .setAction {
                         try {
                             // Stops if the screen is already closing by the time the menu item is
@@ -702,7 +702,7 @@ class AccompanyGroupEditActivity : BaseMVPFrameActivity<AccompanyGroupEditContra
                             )
                         }
                     }.showSelected(false),
-                OperatorConfig.OneItem(getString(R.string.friend_circle_cover_type_local))
+                OperatorConfig.OneItem<Any>(getString(R.string.friend_circle_cover_type_local))
                     .setAction {
                         mPermissionNoticeUtils.showDialogOfNew(
                             this,

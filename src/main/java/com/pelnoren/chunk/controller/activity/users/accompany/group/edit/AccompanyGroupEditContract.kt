@@ -33,14 +33,14 @@ interface AccompanyGroupEditContract {
          * Receives the full list for the adapter, replacing what was shown rather than appending
          * to it.
          */
-        fun onReceivedAdapterData(mDataLists: ArrayList<AccompanyInfo>)
+        fun onReceivedAdapterData(mDataLists: ArrayList<AccompanyInfo>?)
 
         fun onReceivedAdapterRemoveData(info: AccompanyInfo)
 
         /**
          * collectNum and songsNum are shown as given. The view does not count them itself.
          */
-        fun onReceivedBindDetail(name: String, user: BaseUserEntity, collectNum: Int, songsNum: Int)
+        fun onReceivedBindDetail(name: String?, user: BaseUserEntity?, collectNum: Int, songsNum: Int)
 
         fun onReceivedShowChangeNameAccompanyGroupDialog()
 
@@ -61,7 +61,7 @@ interface AccompanyGroupEditContract {
 
         fun onReceivedReloadCover(url: String?)
 
-        fun onReceivedPlayStartOrPause(beatId: Int, isPlay: Boolean)
+        fun onReceivePlayStartOrPause(beatId: Int, isPlay: Boolean)
 
         /**
          * Returns true when the given name differs from the one shown. A rename should only be
@@ -114,9 +114,9 @@ interface AccompanyGroupEditContract {
 
         abstract fun openAddAccompany()
 
-        abstract fun removeAccompany(info: AccompanyInfo?)
+        abstract fun removeAccompany(info: AccompanyInfo)
 
-        abstract fun playOrPauseOriginal(info: AccompanyInfo?)
+        abstract fun playOrPauseOriginal(info: AccompanyInfo)
 
         abstract fun showChangeNameAccompanyGroupDialog()
 

@@ -51,8 +51,7 @@ class AccompanyGroupEditPresenter : AccompanyGroupEditContract.IPresenter(), Acc
         }
     }
 
-    override val type: AccompanyGroupEnum
-        get() = mType
+    override fun getType(): AccompanyGroupEnum = mType
 
     override fun requestAccompanyGroupDetail() {
         mView.onReceivedShowLoading()
@@ -99,7 +98,7 @@ class AccompanyGroupEditPresenter : AccompanyGroupEditContract.IPresenter(), Acc
         // Without song list edits there is nothing to upload, so the page just closes.
         if (AccompanyGroupSongTemporary.isEditAccompany()) {
             mView.onReceivedDisplayLoadingInstructions()
-            mModel.requestChangeAccompany(mView.onProvideViewInstance(), playlistId, AccompanyGroupSongTemporary.beatIdsStr)
+            mModel.requestChangeAccompany(mView.onProvideViewInstance(), playlistId, AccompanyGroupSongTemporary.getBeatIdsStr())
         } else {
             checkIsModifyWithFinish()
         }
@@ -199,8 +198,7 @@ class AccompanyGroupEditPresenter : AccompanyGroupEditContract.IPresenter(), Acc
         }
     }
 
-    override val operateEnum: AccompanyOperateEnum
-        get() = mOperateEnum
+    override fun getOperateEnum(): AccompanyOperateEnum = mOperateEnum
 
     private var isRoomMute = false
 
@@ -286,7 +284,7 @@ class AccompanyGroupEditPresenter : AccompanyGroupEditContract.IPresenter(), Acc
         mView.onReceivedBindDetail(data.name, data.user, data.collectNum, if (CollectionUtils.isEmpty(mDataLists)) 0 else mDataLists!!.size)
         mView.onReceivedReloadCover(data.cover)
 
-        AccompanyGroupSongTemporary.setMaxBeatNum(data.maxBeatNum)
+        AccompanyGroupSongTemporary.maxBeatNum = data.maxBeatNum
         // Cleared so no stale edit entity from a previous session is picked up.
         AccompanyGroupSongTemporary.setDetailEditEntity(null)
     }
@@ -296,7 +294,7 @@ class AccompanyGroupEditPresenter : AccompanyGroupEditContract.IPresenter(), Acc
         if (!hasData) mView.onReceivedShowFail()
     }
 
-    override fun onRequestAccompanyGroupReNameSuccess(name: String) {
+    override fun onRequestAccompanyGroupReNameSuccess(name: String?) {
         if (detail != null)
             detail!!.name = name
         if (mView.onReceivedReNameIsDif(name)) isModify = true

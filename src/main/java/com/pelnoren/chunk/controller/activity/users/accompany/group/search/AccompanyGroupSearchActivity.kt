@@ -170,10 +170,10 @@ class AccompanyGroupSearchActivity : BaseMVPFrameActivity<AccompanyGroupSearchAn
         mTvAccompanyGroupSearchSinger!!.setOnClickListener(mOnBaseClickListener)
         mTvAccompanyGroupSearchSong!!.setOnClickListener(mOnBaseClickListener)
         mAccompanySingerFragment = AccompanyGroupSongFragment.newInstance(
-            mPresenter.singerType, mPresenter.operateEnum
+            mPresenter.getSingerType(), mPresenter.getOperateEnum()
         )
         mAccompanySongFragment = AccompanyGroupSongFragment.newInstance(
-            mPresenter.songType, mPresenter.operateEnum
+            mPresenter.getSongType(), mPresenter.getOperateEnum()
         )
         //加入列表
         mFragments.add(mAccompanySongFragment!!)
@@ -350,7 +350,7 @@ class AccompanyGroupSearchActivity : BaseMVPFrameActivity<AccompanyGroupSearchAn
     }
 
     override fun onReceivedShowSuccess(
-        list: MutableList<AccompanyInfo>?,
+        list: List<AccompanyInfo>?,
         total: Int, offset: Long,
         category: AccompanyGroupEnum
     ) {
@@ -508,12 +508,12 @@ class AccompanyGroupSearchActivity : BaseMVPFrameActivity<AccompanyGroupSearchAn
             if (mVpAccompanyGroupSearchPager2!!.currentItem == 0) {
                 mAccompanySingerFragment?.resetKeywordAndRefresh(keyword)
                 mAccompanySongFragment?.resetKeywordAndRefresh(keyword, false)
-                onRefreshOrRetryClick(mPresenter.songType, keyword, 0)
+                onRefreshOrRetryClick(mPresenter.getSongType(), keyword, 0)
             } else {
                 mAccompanySingerFragment?.resetKeywordAndRefresh(keyword, false)
                 mAccompanySongFragment?.resetKeywordAndRefresh(keyword)
 
-                onRefreshOrRetryClick(mPresenter.singerType, keyword, 0)
+                onRefreshOrRetryClick(mPresenter.getSingerType(), keyword, 0)
             }
         }
     }

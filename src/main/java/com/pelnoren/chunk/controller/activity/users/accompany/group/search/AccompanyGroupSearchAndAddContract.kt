@@ -95,7 +95,7 @@ interface AccompanyGroupSearchAndAddContract {
      *
      * @param key 关键词
      */
-    fun saveSearchHistory(key: String?)
+    fun saveSearchHistory(key: String)
 
     /**
      * 查询搜索记录
@@ -119,7 +119,7 @@ interface AccompanyGroupSearchAndAddContract {
      * @param context Context
      * @param offset  偏移量/加载位置,0表示刷新
      */
-    fun requestAddCollectAccompanyList(category: AccompanyGroupEnum?, context: Context?, @Size(min=0) offset: Long)
+    fun requestAddCollectAccompanyList(category: AccompanyGroupEnum, context: Context, @Size(min=0) offset: Long)
 
     /**
      * 请求添加我创建上传列表
@@ -129,7 +129,7 @@ interface AccompanyGroupSearchAndAddContract {
      * @param userId  用户ID
      * @param offset  偏移量/加载位置,0表示刷新
      */
-    fun requestAddUploadedAccompanyList(category: AccompanyGroupEnum?, context: Context?, userId: String?, @Size(min=0) offset: Long)
+    fun requestAddUploadedAccompanyList(category: AccompanyGroupEnum, context: Context, userId: String, @Size(min=0) offset: Long)
 
     /**
      * 请求搜索我创建收藏列表
@@ -140,7 +140,7 @@ interface AccompanyGroupSearchAndAddContract {
      * @param keyword    关键子
      * @param offset 偏移量/加载位置,0表示刷新
      */
-    fun requestSearchCollectAccompanyList(category: AccompanyGroupEnum?, context: Context?, searchType: String?, keyword: String?, @Size(min=0) offset: Long)
+    fun requestSearchCollectAccompanyList(category: AccompanyGroupEnum, context: Context, searchType: String?, keyword: String?, @Size(min=0) offset: Long)
 
     /**
      * 请求搜索我创建上传列表
@@ -151,7 +151,7 @@ interface AccompanyGroupSearchAndAddContract {
      * @param keyword    关键子
      * @param offset  偏移量/加载位置,0表示刷新
      */
-    fun requestSearchUploadedAccompanyList(category: AccompanyGroupEnum?, context: Context?, searchType: String?, keyword: String?, @Size(min=0) offset: Long)
+    fun requestSearchUploadedAccompanyList(category: AccompanyGroupEnum, context: Context, searchType: String?, keyword: String?, @Size(min=0) offset: Long)
 
     /**
      * Results carry the category they were requested for, so one listener can tell apart
@@ -166,11 +166,11 @@ interface AccompanyGroupSearchAndAddContract {
        * @param offset  偏移量
        * @param category   类型AccompanyGroupEnum
        */
-      fun onRequestAccompanyListSuccess(list: List<AccompanyInfo>?, total: Int, offset: Long, category: AccompanyGroupEnum?)
+      fun onRequestAccompanyListSuccess(list: List<AccompanyInfo>?, total: Int, offset: Long, category: AccompanyGroupEnum)
 
       // Failures report the server errno and message together with the category of the request
       // that failed.
-      fun onRequestAccompanyListFail(errno: Int, errMsg: String?, category: AccompanyGroupEnum?)
+      fun onRequestAccompanyListFail(errno: Int, errMsg: String?, category: AccompanyGroupEnum)
 
       /**
        * 保存搜索历史的返回结果
@@ -201,12 +201,12 @@ interface AccompanyGroupSearchAndAddContract {
      *
      * @param info 伴奏对象
      */
-    abstract fun playOrPauseOriginal(info: AccompanyInfo?)
+    abstract fun playOrPauseOriginal(info: AccompanyInfo)
 
     /**
      * 获取搜索关键子
      */
-    abstract val searchKeyword: String?
+    abstract fun getSearchKeyword(): String?
 
     /**
      * 清空缓存的搜索关键子
@@ -254,7 +254,7 @@ interface AccompanyGroupSearchAndAddContract {
      * @param keyword    关键词
      * @param offset     偏移量/加载位置,0表示刷新
      */
-    abstract fun searchCollectAccompany(category: AccompanyGroupEnum?, searchType: String?, keyword: String?, offset: Long)
+    abstract fun searchCollectAccompany(category: AccompanyGroupEnum, searchType: String?, keyword: String?, offset: Long)
 
     /**
      * 搜索我创建的上传列表
@@ -264,7 +264,7 @@ interface AccompanyGroupSearchAndAddContract {
      * @param keyword    关键词
      * @param offset     偏移量/加载位置,0表示刷新
      */
-    abstract fun searchUploadedAccompany(category: AccompanyGroupEnum?, searchType: String?, keyword: String?, offset: Long)
+    abstract fun searchUploadedAccompany(category: AccompanyGroupEnum, searchType: String?, keyword: String?, offset: Long)
 
     /**
      * 跳转到搜索添加界面

@@ -139,7 +139,7 @@ class AccompanyGroupSearchAndAddPresenter : IPresenter(), IRequestListener, Medi
             mModel.requestAddUploadedAccompanyList(
                     category = AccompanyGroupEnum.UPLOADED_ACCOMPANY,
                     context = mView.onProvideViewInstance() as Context,
-                    uid = BaseUserConfig.ins().userId,
+                    userId = BaseUserConfig.ins().userId,
                     offset = offset
             )
         } else {

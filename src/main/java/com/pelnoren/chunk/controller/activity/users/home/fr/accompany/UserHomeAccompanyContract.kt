@@ -19,7 +19,7 @@ interface UserHomeAccompanyContract {
         fun notifyCollectState(position: Int)
         fun onReceivedShowRoomRestrictWarning()
         fun onAccompanyListSuccess()
-        fun onAccompanyListFailed(errCode: Int, errMsg: String)
+        fun onAccompanyListFailed(errCode: Int, errMsg: String?)
         fun onAccompanyEmpty()
         fun onAccompanyNoMoreData()
         fun deleteData(position: Int)
@@ -30,7 +30,7 @@ interface UserHomeAccompanyContract {
         /**
          * isFirst replaces the list; otherwise the items are appended.
          */
-        fun onReceivedSetDataOrAddData(isFirst: Boolean, list: List<AccompanyInfo>)
+        fun onReceivedSetDataOrAddData(isFirst: Boolean, list: List<AccompanyInfo>?)
     }
 
     interface IModel : MVPFrameContract.IModel {
@@ -53,7 +53,7 @@ interface UserHomeAccompanyContract {
 
         interface IRequestListener {
             // data is null when the response has no upload block.
-            fun onAccompanyListSuccess(list: List<AccompanyInfo>, data: AccompanyBeatUploadEntity?)
+            fun onAccompanyListSuccess(list: List<AccompanyInfo>?, data: AccompanyBeatUploadEntity?)
             fun onAccompanyListFailed(errCode: Int, errMsg: String?)
             fun onAccompanyCollectSuccess(position: Int)
             fun onAccompanyCollectFailed(errCode: Int, errMsg: String?)

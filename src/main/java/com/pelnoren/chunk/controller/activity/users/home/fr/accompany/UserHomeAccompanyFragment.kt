@@ -128,7 +128,7 @@ class UserHomeAccompanyFragment : BaseMVPFrameFragment2<UserHomeAccompanyContrac
         mAdapter.setLoadMoreCompleted(true)
     }
 
-    override fun onAccompanyListFailed(errCode: Int, errMsg: String) {
+    override fun onAccompanyListFailed(errCode: Int, errMsg: String?) {
         userHomeAccompanyFragment_nsfl_state?.setState(2)
         mAdapter.setLoadMoreCompleted(false)
     }
@@ -148,7 +148,7 @@ class UserHomeAccompanyFragment : BaseMVPFrameFragment2<UserHomeAccompanyContrac
 
     override fun onReceivedAdapterItemCount(): Int = mAdapter.itemCount
 
-    override fun onReceivedSetDataOrAddData(isFirst: Boolean, list: List<AccompanyInfo>) {
+    override fun onReceivedSetDataOrAddData(isFirst: Boolean, list: List<AccompanyInfo>?) {
         if (isFirst) {
             mAdapter.setData(list)
         } else {

@@ -233,8 +233,8 @@ class UserHomeAccompanyPresenter : UserHomeAccompanyContract.IPresenter(), UserH
         currentRefreshing = false
         notifyRefreshState()
         entity?.let {
-            url = it.getUrl()
-            text = it.getText()
+            url = it.url
+            text = it.text
         }
         mView?.let {
             if (mView.onReceivedAdapterItemCount() > 0 && CollectionUtils.isEmpty(dataList)) {
@@ -591,7 +591,7 @@ class UserHomeAccompanyPresenter : UserHomeAccompanyContract.IPresenter(), UserH
                         act as FragmentActivity, 0, accompany.beatId, accompany.name, accompany.isDuet, operateEnum,
                         mRoomManager.configurationManager.isDuetRoomEnableSing,
                         object : DuetAccompanyDownloadDialog.DuetAccompanyDownloadDialogListener {
-                            override fun onDismissed(dialog: DuetAccompanyDownloadDialog?) {
+                            override fun onDismissed(dialog: DuetAccompanyDownloadDialog) {
 
                             }
 
@@ -607,7 +607,7 @@ class UserHomeAccompanyPresenter : UserHomeAccompanyContract.IPresenter(), UserH
                                 }
                             }
 
-                            override fun onUploadClicked(accompany: AccompanyInfo?) {}
+                            override fun onUploadClicked(accompany: AccompanyInfo) {}
 
                             override fun onBuyVipClicked() {
                                 val bundle = Bundle()
@@ -619,7 +619,7 @@ class UserHomeAccompanyPresenter : UserHomeAccompanyContract.IPresenter(), UserH
                             }
 
 
-                            override fun onDownLoadAccompanySuccess(accompanyInfo: AccompanyInfo?) {
+                            override fun onDownLoadAccompanySuccess(accompanyInfo: AccompanyInfo) {
 
                             }
 

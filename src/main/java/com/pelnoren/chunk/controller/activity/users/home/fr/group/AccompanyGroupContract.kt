@@ -23,9 +23,9 @@ interface AccompanyGroupContract {
         abstract fun requestAccompanyGroup(needLoading: Boolean = true, offsetTime:Long = 0)
         abstract fun shareAccompanyGroup(data: UserAccompanyGroupEntity?)
         abstract fun showCreateAccompanyGroupDialog()
-        abstract fun requestCreateAccompanyGroup(groupName: String?)
+        abstract fun requestCreateAccompanyGroup(groupName: String)
         abstract fun openAccompanyGroupDetail(isDeleted: Boolean, playlistId: String?)
-        abstract fun setReplaceSong(userEntity: MicQueueUserEntity)
+        abstract fun setReplaceSong(userEntity: MicQueueUserEntity?)
         abstract fun notifySingleAdapter(playlistId: String?, cover: String?, name: String?, count: Int, collectNum: Long, status: Int)
         abstract fun removeSingleAdapter(playlistId: String?)
     }
@@ -59,13 +59,12 @@ interface AccompanyGroupContract {
 
     interface IView : MVPFrameContract.IView<Fragment> {
         fun hasData(): Boolean
-        fun getPlaylistNum(): Int
-        fun setPlaylistNum(num: Int)
+        var playlistNum: Int
         fun receiveChangeAdapterType(shareAccompany: Boolean, groupType: String)
         fun isNeedRequestData(accompanyGroupEnum: AccompanyGroupEnum, accompanyOperateEnum: AccompanyOperateEnum): Boolean
-        fun onReceivedAdapterAddData(t: UserAccompanyGroupEntity)
-        fun onReceivedAdapterAddData(playlists: MutableList<UserAccompanyGroupEntity>?)
-        fun onReceivedAdapterSetData(playlists: MutableList<UserAccompanyGroupEntity>?)
+        fun onReceivedAdapterAddData(t: UserAccompanyGroupEntity?)
+        fun onReceivedAdapterAddData(playlists: List<UserAccompanyGroupEntity>)
+        fun onReceivedAdapterSetData(playlists: List<UserAccompanyGroupEntity>)
         fun onReceivedAdapterNotifyNum(playlistNum: Int)
         fun onReceivedRefreshDataComplete(noMoreData: Boolean)
         fun onReceivedChangeRefreshViewUi()
@@ -80,7 +79,7 @@ interface AccompanyGroupContract {
         /**
          * Returns a Boolean, so the caller can tell whether an entry matching the id was removed.
          */
-        fun onReceivedRemoveSingleAdapter(playlistId: String?): Boolean
+        fun onReceivedRemoveSingleAdapter(playlistId: String): Boolean
         fun onReceivedNotifySingleStatusAdapter(playlistId: String?, status: Int)
         fun onReceivedShowCreateBtn(showCreateBtn: Boolean)
         fun onReceivedShowSuccess()

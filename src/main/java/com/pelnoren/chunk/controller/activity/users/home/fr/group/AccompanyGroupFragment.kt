@@ -407,7 +407,7 @@ class AccompanyGroupFragment : BaseMVPFrameFragment2<AccompanyGroupContract.IPre
     override fun onReceivedRefreshDataComplete(noMoreData: Boolean) {
         // The adapter's flag is the inverse of noMoreData: true while more pages may still be
         // loaded.
-        mAdapter.isLoadMoreCompleted = !noMoreData
+        mAdapter.setLoadMoreCompleted(!noMoreData)
     }
 
     fun onRefreshData() {

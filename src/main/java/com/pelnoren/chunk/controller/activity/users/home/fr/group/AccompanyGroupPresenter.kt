@@ -125,7 +125,7 @@ class AccompanyGroupPresenter : AccompanyGroupContract.IPresenter(), AccompanyGr
                 if (accompanyGroupEnum.type.equals(AccompanyGroupEnum.COLLECT_OTHER_ACCOMPANY.type)) {
                    mModel.requestCollectAccompanyGroup(this,offsetTime)
                 } else {
-                    mModel.requestAccompanyGroup(this, userId, accompanyGroupEnum.type, offsetTime)
+                    mModel.requestAccompanyGroup(this, this@AccompanyGroupPresenter.userId, accompanyGroupEnum.type, offsetTime)
                 }
             }
             if (needLoading) {
@@ -197,7 +197,7 @@ class AccompanyGroupPresenter : AccompanyGroupContract.IPresenter(), AccompanyGr
                 // The count is decremented before the row is removed so the header and stored
                 // count stay in step with the list; a false result from the removal means the list
                 // is now empty, so the empty view replaces the header.
-                var num = mView.getPlaylistNum()
+                var num = mView.playlistNum
                 num--
                 if (mView.onReceivedRemoveSingleAdapter(playlistId)) {
                     mView.onReceivedShowSuccess()
@@ -206,7 +206,7 @@ class AccompanyGroupPresenter : AccompanyGroupContract.IPresenter(), AccompanyGr
                     mView.onReceivedShowHead(false)
                 }
                 mView.onReceivedAdapterNotifyNum(num)
-                mView.setPlaylistNum(num)
+                mView.playlistNum = num
             }
         }
     }
@@ -257,7 +257,7 @@ class AccompanyGroupPresenter : AccompanyGroupContract.IPresenter(), AccompanyGr
 
             //刷新完成 数据置为最新
             if (!isLoadMore) {
-                it.setPlaylistNum(playlistNum)
+                it.playlistNum = playlistNum
                 it.onReceivedAdapterNotifyNum(playlistNum)
             }
         }
@@ -284,11 +284,11 @@ class AccompanyGroupPresenter : AccompanyGroupContract.IPresenter(), AccompanyGr
             it.onReceivedShowSuccess()
             // A newly created group is counted and appended locally instead of reloading the list,
             // then its edit screen is opened.
-            var num = it.getPlaylistNum()
+            var num = it.playlistNum
             num++
             it.onReceivedShowHead(true)
             it.onReceivedAdapterNotifyNum(num)
-            it.setPlaylistNum(num)
+            it.playlistNum = num
             it.onReceivedAdapterAddData(entity)
             it.onReceivedShowCreateAccompanyGroupDialogDismiss()
             openAccompanyGroupEditAct(playlistId, name, maxBeatNum)
@@ -334,7 +334,7 @@ class AccompanyGroupPresenter : AccompanyGroupContract.IPresenter(), AccompanyGr
                         // cannot apply stale data.
                         AccompanyGroupSongTemporary.getDetailEntity()?.also {
                             val playListId = it.playListId
-                            notifySingleAdapter(playListId,it.cover,it.name,it.beatsNum,it.collectNum,it.status)
+                            notifySingleAdapter(playListId,it.cover,it.name,it.beats?.size ?: 0,it.collectNum.toLong(),it.status)
                         }
                         AccompanyGroupSongTemporary.resetDetail()
 
@@ -361,7 +361,7 @@ class AccompanyGroupPresenter : AccompanyGroupContract.IPresenter(), AccompanyGr
     private fun openAccompanyGroupEditAct(playlistId: String?, name: String?, maxBeatNum: Long) {
         val entity = UserAccompanyGroupDetailEntity(null as JSONObject?).apply {
             setDefaultData(name, BaseUserConfig.ins().newUserEntity(), maxBeatNum)
-            setPlayListId(playlistId)
+            playListId = playlistId
         }
         mView?.also {
             it.onProvideViewInstance().activity?.apply {

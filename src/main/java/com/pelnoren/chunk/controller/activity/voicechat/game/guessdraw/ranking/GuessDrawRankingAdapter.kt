@@ -22,7 +22,7 @@ import com.pelnoren.party.R
 
 import org.json.JSONObject
 
-class GuessDrawRankingAdapter(private val mGuessRankingType: Int) : BaseRecyclerViewAdapter<RecyclerView.ViewHolder?>() {
+class GuessDrawRankingAdapter(private val mGuessRankingType: Int) : BaseRecyclerViewAdapter<RecyclerView.ViewHolder>() {
 
     private var mOnAvatarClickListener: OnAvatarClickListener? = null
 
@@ -201,7 +201,7 @@ class GuessDrawRankingAdapter(private val mGuessRankingType: Int) : BaseRecycler
 
     }
 
-    interface OnAvatarClickListener {
+    fun interface OnAvatarClickListener {
         fun onAvatarClick(user: BaseUserEntity)
     }
 }

@@ -60,13 +60,13 @@ class GuessDrawRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
         mGuessRankChoosePeriodsWheel?.apply {
             itemHeight = DipPxConversion.dip2px(50f)
             offset = 1
-            lineStart = 0.0f
-            lineEnd = 1.0f
-            textSelectColor = ContextCompat.getColor(context, R.color.yc_80b)
-            textUnSelectColor = ContextCompat.getColor(context, R.color.yc_50b)
-            lineColor = ContextCompat.getColor(context, R.color.color_e2e2e2)
-            textUnSelectSize = 13
-            textSelectSize = 15
+            setLineStart(0.0f)
+            setLineEnd(1.0f)
+            setTextSelectColor(ContextCompat.getColor(context, R.color.yc_80b))
+            setTextUnSelectColor(ContextCompat.getColor(context, R.color.yc_50b))
+            setLineColor(ContextCompat.getColor(context, R.color.color_e2e2e2))
+            setTextUnSelectSize(13)
+            setTextSelectSize(15)
             setData(list)
             // The start position is set after setData so it applies to the loaded items.
             initPosition = this@GuessDrawRankingChoosePeriodsFragment.initPosition

@@ -51,12 +51,12 @@ interface GuessDrawRankingContract {
         /**
          * 请求失败
          */
-        fun onGuessRankingFailure(errno: Int, msg: String)
+        fun onGuessRankingFailure(errno: Int, msg: String?)
 
         /**
          * 请求页面为空
          */
-        fun onGuessRankingEmpty(resId: Int, message: String = "")
+        fun onGuessRankingEmpty(resId: Int, message: String? = "")
 
         /**
          * 颁奖台有数据,隐藏空布局
@@ -66,17 +66,17 @@ interface GuessDrawRankingContract {
         /**
          * 颁奖台显示第一名
          */
-        fun onGuessRankingPodium1(ranks : GuessRankingBodyEntity)
+        fun onGuessRankingPodium1(ranks : GuessRankingBodyEntity?)
 
         /**
          * 颁奖台显示第二名
          */
-        fun onGuessRankingPodium2(ranks : GuessRankingBodyEntity)
+        fun onGuessRankingPodium2(ranks : GuessRankingBodyEntity?)
 
         /**
          * 颁奖台显示第三名
          */
-        fun onGuessRankingPodium3(ranks : GuessRankingBodyEntity)
+        fun onGuessRankingPodium3(ranks : GuessRankingBodyEntity?)
 
         /**
          * 填充空布局的第一名
@@ -96,7 +96,7 @@ interface GuessDrawRankingContract {
         /**
          * 获取布局的最底部，以及距离
          */
-        fun getBottomView(): View
+        fun getBottomView(): View?
     }
 
     /**
@@ -110,8 +110,8 @@ interface GuessDrawRankingContract {
          */
         fun request(mContext: Context, type: Int, period : Int, showLoading :Boolean = false)
         interface GuessRankingCallback {
-            fun onGuessRankingSuccess(info: GuessRankingEntity)
-            fun onGuessRankingFailure(errno: Int, msg: String)
+            fun onGuessRankingSuccess(info: GuessRankingEntity?)
+            fun onGuessRankingFailure(errno: Int, msg: String?)
         }
     }
 
@@ -124,7 +124,7 @@ interface GuessDrawRankingContract {
         /**
          * The avatar view uses type 4 when the caller gives no other type.
          */
-        abstract fun setPendantAvatarView(mPendantAvatarView: PendantAvatarView, type: Int = 4)
+        abstract fun setPendantAvatarView(mPendantAvatarView: PendantAvatarView?, type: Int = 4)
         abstract val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
         abstract val surplusHeight: Int
         abstract val currentType: Int

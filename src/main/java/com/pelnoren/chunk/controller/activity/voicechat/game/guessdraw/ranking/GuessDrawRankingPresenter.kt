@@ -120,17 +120,17 @@ class GuessDrawRankingPresenter :
         request()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    override val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder> get() {
         return mAdapter
     }
 
     /**底部间距*/
-    override fun getSurplusHeight(): Int {
+    override val surplusHeight: Int get() {
         return if (mSource == 1) 0 else mSurplusHeight
     }
 
     private val list = ArrayList<String>()
-    override fun getOnBaseClickListener(): OnBaseClickListener {
+    override val onBaseClickListener: OnBaseClickListener get() {
         return mOnBaseClickListener
     }
 
@@ -183,7 +183,7 @@ class GuessDrawRankingPresenter :
         }
     }
 
-    override fun getCurrentType(): Int {
+    override val currentType: Int get() {
         return mType
     }
 

@@ -403,7 +403,7 @@ class GuessDrawResultActivity : BaseMVPFrameActivity<GuessDrawResultContract.IPr
                 memberAnim.startDelay = offset.toLong()
                 memberAnim.interpolator = LinearInterpolator()
                 memberAnim.start()
-                if (memberHolder.isChampion) {
+                if (memberHolder.isChampion()) {
                     memberAnim.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             // The listeners are removed first, so the trophy animation starts only

@@ -79,14 +79,14 @@ class GuessDrawResultItemHolder {
             clWork1.visibility = View.VISIBLE
             clWork2.visibility = View.VISIBLE
             works.getOrNull(0)?.let { w1 ->
-                ImageLoader.ins().displayImage(w1.portrait, ivAvatar1)
-                tvNickName1.text = w1.nickname
+                ImageLoader.ins().displayImage(w1.getPortrait(), ivAvatar1)
+                tvNickName1.text = w1.getNickname()
                 ivWorks1.setImageBitmap(w1.bitmap?.value)
-                tvSubjectName1.text = LangManager.instance().findValidText(w1.wordText)
+                tvSubjectName1.text = LangManager.instance().findValidText(w1.getWordText())
                 // The frame shows only for the painter and partner roles; any other role,
                 // including null, hides both the frame and the role label.
-                ivWorkFrame1.isVisible = (w1.role == "painter" || w1.role == "partner")
-                when (w1.role) {
+                ivWorkFrame1.isVisible = (w1.getRole() == "painter" || w1.getRole() == "partner")
+                when (w1.getRole()) {
                     "painter" -> {
                         tvRole1.text = tvRole1.context.getString(R.string.guess_draw_painter)
                         tvRole1.visibility = View.VISIBLE
@@ -104,7 +104,7 @@ class GuessDrawResultItemHolder {
                                 // A shared entity may report updates for other seats, so only a
                                 // bitmap tagged with this work's own seat number replaces the
                                 // image.
-                                w1.seatNo -> ivWorks1.setImageBitmap(bitmap)
+                                w1.getSeatNo() -> ivWorks1.setImageBitmap(bitmap)
                             }
                         }
                     })
@@ -130,7 +130,7 @@ class GuessDrawResultItemHolder {
                             for (i in 0 until mSize) {
                                 if (j < mSize) {
                                     imageViewList[i].visibility = View.VISIBLE
-                                    val userInfo = voteUsers[j].userInfo
+                                    val userInfo = voteUsers[j].getUserInfo()
                                     userInfo?.run {
                                         loaderInstance.displayImage(portrait, imageViewList[i], mOptions)
                                     }
@@ -148,12 +148,12 @@ class GuessDrawResultItemHolder {
             // two-column shape.
             if (works.size > 1) {
                 works.getOrNull(1)?.let { w2 ->
-                    ImageLoader.ins().displayImage(w2.portrait, ivAvatar2)
-                    tvNickName2.text = w2.nickname
+                    ImageLoader.ins().displayImage(w2.getPortrait(), ivAvatar2)
+                    tvNickName2.text = w2.getNickname()
                     ivWorks2.setImageBitmap(w2.bitmap?.value)
-                    tvSubjectName2.text = LangManager.instance().findValidText(w2.wordText)
-                    ivWorkFrame2.isVisible = w2.role == "painter" || w2.role == "partner"
-                    when (w2.role) {
+                    tvSubjectName2.text = LangManager.instance().findValidText(w2.getWordText())
+                    ivWorkFrame2.isVisible = w2.getRole() == "painter" || w2.getRole() == "partner"
+                    when (w2.getRole()) {
                         "painter" -> {
                             tvRole2.text = tvRole1.context.getString(R.string.guess_draw_painter)
                             tvRole2.visibility = View.VISIBLE
@@ -170,7 +170,7 @@ class GuessDrawResultItemHolder {
                                 when (seatNo) {
                                     // Same seat filter as the first work: updates carrying another
                                     // seat number are ignored.
-                                    w2.seatNo -> ivWorks2.setImageBitmap(bitmap)
+                                    w2.getSeatNo() -> ivWorks2.setImageBitmap(bitmap)
                                 }
                             }
                         })
@@ -189,7 +189,7 @@ class GuessDrawResultItemHolder {
                                 for (i in 0 until mSize) {
                                     if (j < mSize) {
                                         imageViewList[i].visibility = View.VISIBLE
-                                        val userInfo = voteUsers[j].userInfo
+                                        val userInfo = voteUsers[j].getUserInfo()
                                         userInfo?.run {
                                             loaderInstance.displayImage(portrait, imageViewList[i], mOptions)
                                         }

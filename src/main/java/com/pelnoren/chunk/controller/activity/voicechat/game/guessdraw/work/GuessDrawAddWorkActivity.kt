@@ -71,7 +71,7 @@ class GuessDrawAddWorkActivity : BaseMVPFrameActivity<GuessDrawAddWorkContract.I
         supportTitleView(mTopView, true)
 
         mAdapter.apply {
-            isLoadMoreEnabled = true
+            setLoadMoreEnabled(true)
             // Paging uses the time of the last loaded item as its cursor.
             setLoadMoreCallback { mPresenter.requestAddableWorks(currentLastTime) }
         }

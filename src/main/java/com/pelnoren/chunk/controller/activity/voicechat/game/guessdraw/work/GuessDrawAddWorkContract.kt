@@ -36,7 +36,7 @@ interface GuessDrawAddWorkContract {
         /**
          * offsetTime here tells the view whether to replace or append the list.
          */
-        fun setListData(list: MutableList<GuessDrawGalleryAddWorkEntity>, offsetTime: Long)
+        fun setListData(list: List<GuessDrawGalleryAddWorkEntity>, offsetTime: Long)
     }
     abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         abstract fun requestAddableWorks(offsetTime : Long)

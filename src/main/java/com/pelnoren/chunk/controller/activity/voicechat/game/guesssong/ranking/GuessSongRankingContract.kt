@@ -23,7 +23,7 @@ interface GuessSongRankingContract {
         /**
          * 空布局
          */
-        fun onGuessRankingEmpty(resId:Int, msg:String = "")
+        fun onGuessRankingEmpty(resId:Int, msg:String? = "")
 
         fun onGuessRankingSuccess()
 
@@ -43,11 +43,11 @@ interface GuessSongRankingContract {
          * Podium slots are filled one entry per call, so a list with fewer than three entries can
          * leave later slots unset.
          */
-        fun onGuessRankingPodium1(ranks: GuessRankingBodyEntity)
+        fun onGuessRankingPodium1(ranks: GuessRankingBodyEntity?)
 
-        fun onGuessRankingPodium2(ranks: GuessRankingBodyEntity)
+        fun onGuessRankingPodium2(ranks: GuessRankingBodyEntity?)
 
-        fun onGuessRankingPodium3(ranks: GuessRankingBodyEntity)
+        fun onGuessRankingPodium3(ranks: GuessRankingBodyEntity?)
 
 
         fun onEmptyGuessRankPodiumOther()
@@ -74,7 +74,7 @@ interface GuessSongRankingContract {
 
         fun setCallback(mCallback: GuessRankingCallback):Unit
         interface GuessRankingCallback {
-            fun onGuessRankingSuccess(info: GuessRankingEntity)
+            fun onGuessRankingSuccess(info: GuessRankingEntity?)
             fun onGuessRankingFailure(errno: Int, msg: String?)
 
         }
@@ -102,7 +102,7 @@ interface GuessSongRankingContract {
         /**
          * The avatar type defaults to 4 when the caller passes none.
          */
-        abstract fun setPendantAvatarView(mPendantAvatarView: PendantAvatarView, type:Int = 4):Unit
+        abstract fun setPendantAvatarView(mPendantAvatarView: PendantAvatarView?, type:Int = 4):Unit
         abstract val onBaseClickListener: OnBaseClickListener
     }
 

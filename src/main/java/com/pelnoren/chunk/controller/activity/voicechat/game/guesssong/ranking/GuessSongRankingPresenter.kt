@@ -107,10 +107,10 @@ class GuessSongRankingPresenter : GuessSongRankingContract.IPresenter(), GuessSo
         request()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> = mAdapter
-    override fun getOnBaseClickListener(): OnBaseClickListener = mOnBaseClickListener
-    override fun getCurrentType(): Int = mType
-    override fun getSurplusHeight(): Int = mSurplusHeight
+    override val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder> get() = mAdapter
+    override val onBaseClickListener: OnBaseClickListener get() = mOnBaseClickListener
+    override val currentType: Int get() = mType
+    override val surplusHeight: Int get() = mSurplusHeight
 
     override fun setPendantAvatarView(mPendantAvatarView: PendantAvatarView?, type: Int) {
         if (mPendantAvatarView == null) return

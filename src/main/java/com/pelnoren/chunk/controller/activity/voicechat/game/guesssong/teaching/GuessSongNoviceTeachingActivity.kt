@@ -710,7 +710,7 @@ class GuessSongNoviceTeachingActivity :
         // The preparing button becomes clickable only here, after the guide animations start; the
         // cancel state sets its listener back to null.
         mIfvPreparingButtonBg?.setOnClickListener(onClickListener)
-        tvTeachingGuideClick?.text = mPresenter.providePromptText(1)
+        tvTeachingGuideClick?.setText(mPresenter.providePromptText(1))
         mPresenter.playPrepareGuideAudio()
         lottieGuideClick?.playAnimation()
         startPrepareAnimator()
@@ -987,7 +987,7 @@ class GuessSongNoviceTeachingActivity :
         startGuideAlphaAnim(lottieGuideClick)
         startGuideAlphaAnim(tvTeachingGuideClick)
         lottieGuideClick?.playAnimation()
-        tvTeachingGuideClick?.text = mPresenter.providePromptText(3)
+        tvTeachingGuideClick?.setText(mPresenter.providePromptText(3))
         mPresenter.playEffect(8)
     }
 
@@ -1031,7 +1031,7 @@ class GuessSongNoviceTeachingActivity :
             startGuideAlphaAnim(lottieGuideAnswer1)
             startGuideAlphaAnim(tvTeachingGuideAnswer1)
             lottieGuideAnswer1?.playAnimation()
-            tvTeachingGuideAnswer1?.text = mPresenter.providePromptText(4)
+            tvTeachingGuideAnswer1?.setText(mPresenter.providePromptText(4))
 
             mPresenter.playEffect(9)
         }, 1000)
@@ -1089,7 +1089,7 @@ class GuessSongNoviceTeachingActivity :
                 startGuideAlphaAnim(lottieGuideClick)
                 startGuideAlphaAnim(tvTeachingGuideClick)
                 lottieGuideClick?.playAnimation()
-                tvTeachingGuideClick?.text = mPresenter.providePromptText(7)
+                tvTeachingGuideClick?.setText(mPresenter.providePromptText(7))
 
                 mPresenter.playEffect(12)
             }, 1000)
@@ -1136,7 +1136,7 @@ class GuessSongNoviceTeachingActivity :
         startGuideAlphaAnim(lottieGuideInput)
         startGuideAlphaAnim(tvTeachingGuideInput)
         lottieGuideInput?.playAnimation()
-        tvTeachingGuideInput?.text = mPresenter.providePromptText(8)
+        tvTeachingGuideInput?.setText(mPresenter.providePromptText(8))
 
         mPresenter.playEffect(13)
 

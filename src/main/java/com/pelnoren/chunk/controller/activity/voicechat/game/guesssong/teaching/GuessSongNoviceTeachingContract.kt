@@ -31,7 +31,7 @@ interface GuessSongNoviceTeachingContract {
          * Asynchronous. Completion is reported only through ITeachingModelCallback, not by a
          * return value.
          */
-        fun requestGuessSongNoviceTeaching(context: Context, path: String)
+        fun requestGuessSongNoviceTeaching(context: Context?, path: String)
 
         fun provideInformation(): SongquizUserInformationEntity?
 
@@ -64,7 +64,7 @@ interface GuessSongNoviceTeachingContract {
 
         fun provideCurrentPinYinAnswer(id: Int): Array<Array<Array<String>>>?
 
-        fun provideAsrCustomizationId(): String
+        fun provideAsrCustomizationId(): String?
         /**
          * Returns null when no speech recognition config is available.
          */
@@ -73,7 +73,7 @@ interface GuessSongNoviceTeachingContract {
         interface ITeachingModelCallback {
             // After success, the provide* methods are expected to return the loaded teaching data.
             fun onRequestGuessSongNoviceTeachingSuccess()
-            fun onRequestGuessSongNoviceTeachingFailed(errNo: Int, errMsg: String)
+            fun onRequestGuessSongNoviceTeachingFailed(errNo: Int, errMsg: String?)
         }
     }
 
@@ -140,36 +140,37 @@ interface GuessSongNoviceTeachingContract {
     /**
      * View callbacks; the attached view is a possibly null FragmentActivity.
      */
-    interface IView : MVPFrameContract.IView<FragmentActivity?> {
+    interface IView : MVPFrameContract.IView<FragmentActivity> {
         fun onRequestGuessSongNoviceTeachingSuccess(information: SongquizUserInformationEntity?)
-        fun onRequestGuessSongNoviceTeachingFailed(errNo: Int, errMsg: String)
+        fun onRequestGuessSongNoviceTeachingFailed(errNo: Int, errMsg: String?)
         /**
          * Text is restricted to the CategoryReason values.
          */
         fun onReceivedFirstSubjectStart(@VoiceChatRoomConfig.GuessSong.CategoryReason text: String)
 
-        fun showHint(text: String?, seatNo: Int)
+        fun showHint(text: String, seatNo: Int)
 
         fun hideCountdown()
         fun onReceivedCategoryWarning(@VoiceChatRoomConfig.GuessSong.CategoryReason text: String)
         fun onSubjectGrabCountdownTimeUpdated(time: Int)
-        fun onReceivedRedAnswerState(timeOut: Boolean)
-        fun onReceivedBlueAnswerState(timeOut: Boolean)
+        fun onReceiveRedAnswerState(timeOut: Boolean)
+        fun onReceiveBlueAnswerState(timeOut: Boolean)
+        fun onReceivedStateChangeStartGame()
         fun onReceivedStateChangeCancelGame()
         fun dismissBeforeStartHint()
         fun onReceivedGameOver()
         fun onReceivedSecondSubjectGrabStart()
-        fun onReceivedFirstSubjectQuestionsStage2()
+        fun onReceiveFirstSubjectQuestionsStage2()
         fun onReceivedSecondSubjectAnswer()
         /**
          * Time is a Long duration for the progress animation.
          */
         fun onReceivedOpenPkProgressAnimation(time: Long)
         fun onReceivedShowGuessSongGamingState(@VoiceChatRoomConfig.GuessSong.CategoryReason text: String)
-        fun onReceivedTeachingPreparing()
+        fun onReceiveTeachingPreparing()
         fun onReceivedShowEmote(seatNo: Int, emote: VoiceRoomChatEmoteMessage)
         fun onReceivedAnswerStage2()
-        fun onReceivedCorrectAnswer(winSeatNo: Int)
+        fun onReceiveCorrectAnswer(winSeatNo: Int)
         fun onReceivedSecondSubjectStart(
             @VoiceChatRoomConfig.GuessSong.CategoryReason text: String,
             resFiles: Array<File>

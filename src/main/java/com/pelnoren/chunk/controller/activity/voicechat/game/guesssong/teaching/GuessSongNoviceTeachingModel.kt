@@ -52,7 +52,7 @@ class GuessSongNoviceTeachingModel : IModel {
      * Per-subject cache of (category, subject files, answer audio file), sized to the subject
      * count when resources start downloading.
      */
-    private var subject: Array<VideoExaminer.Pair<String, Array<File>, File>?>? = null
+    private var subject: Array<VideoExaminer.Pair<String, Array<File>, File?>?>? = null
 
     override fun provideAsrConfig(): VoiceChatRoomAsrConfigEntity? {
         return mTeachingEntity?.asr
@@ -100,7 +100,7 @@ class GuessSongNoviceTeachingModel : IModel {
      * one-based index. A cached entry is returned before the entity or resource folder is
      * rechecked.
      */
-    override fun provideTeachingSubject(subjectIndex: Int): VideoExaminer.Pair<String, Array<File>, File>? {
+    override fun provideTeachingSubject(subjectIndex: Int): VideoExaminer.Pair<String, Array<File>, File?>? {
         subject?.getOrNull(subjectIndex)?.also {
             return it
         }
@@ -118,7 +118,7 @@ class GuessSongNoviceTeachingModel : IModel {
             val subjectListFile =
                 subjectList.mapIndexed { index, string -> File(resFile, string) }
             val answerAudioFile = File(resFile, answerAudio)
-            val triple = VideoExaminer.Pair(category, subjectListFile.toTypedArray(), answerAudioFile)
+            val triple: VideoExaminer.Pair<String, Array<File>, File?> = VideoExaminer.Pair(category, subjectListFile.toTypedArray(), answerAudioFile)
             // Stays null until downloadTeachingResource has sized the array, so nothing is cached
             // before then; an index past the subject count returns null in the checks above.
             subject?.set(subjectIndex, triple)
@@ -199,7 +199,7 @@ class GuessSongNoviceTeachingModel : IModel {
             mResourcesState = STATE_REQUESTING
             NoviceTeachingResManager().getNoviceTeachingRes(teachingEntity,
                 object : NoviceTeachingResManager.ILoadTeachingResListener {
-                    override fun onLoadTeachingResSuccess(result: File) {
+                    override fun onLoadTeachingResSuccess(result: File?) {
 
                         mResourcesState = STATE_REQUESTED
                         mTeachingResFile = result

@@ -395,9 +395,9 @@ class GuessSongNoviceTeachingPresenter() : GuessSongNoviceTeachingContract.IPres
         val config = mModel.provideAsrConfig() ?: return
 
         microphoneAsrModule = MicrophoneAsrModule(true)
-        microphoneAsrModule?.init(mView.onProvideViewInstance() as Context, config.appId, config.secretId, config.secretKey, config.token)
+        microphoneAsrModule?.init(mView.onProvideViewInstance() as Context, config.getAppId(), config.getSecretId(), config.getSecretKey(), config.getToken())
         microphoneAsrModule?.updateCustomizationId(mModel.provideAsrCustomizationId())
-        microphoneAsrModule?.setCallback(this)
+        microphoneAsrModule?.callback = this
     }
 
     /**

@@ -69,7 +69,7 @@ interface VoiceRoomGameGuessWordContract {
 
         abstract fun openRecord()
 
-        abstract fun onEnterRoom(entity: VoiceChatCardEntity)
+        abstract fun onEnterRoom(entity: VoiceChatCardEntity?)
 
         abstract fun openMyRoom()
     }

@@ -60,11 +60,11 @@ class GuessWordRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
             // One extra row above and below the selected item; with itemHeight 50dp the wheel
             // shows three rows.
             offset = 1                          // 偏移量
-            lineStart = 0F                      //上下横线位置设置（百分比）
-            lineEnd = 1F
-            textSelectColor = ContextCompat.getColor(context, R.color.yc_80b)
-            textUnSelectColor = ContextCompat.getColor(context, R.color.yc_50b)
-            lineColor = ContextCompat.getColor(context, R.color.color_e2e2e2)
+            setLineStart(0F)                      //上下横线位置设置（百分比）
+            setLineEnd(1F)
+            setTextSelectColor(ContextCompat.getColor(context, R.color.yc_80b))
+            setTextUnSelectColor(ContextCompat.getColor(context, R.color.yc_50b))
+            setLineColor(ContextCompat.getColor(context, R.color.color_e2e2e2))
             setTextUnSelectSize(13)
             setTextSelectSize(15)
             setData(list)

@@ -31,7 +31,7 @@ interface GuessWordRankingContract {
         /**
          * Defaults to type 4 when the caller gives none.
          */
-        abstract fun setPendantAvatarView(mPendantAvatarView: PendantAvatarView, type : Int = 4)
+        abstract fun setPendantAvatarView(mPendantAvatarView: PendantAvatarView?, type : Int = 4)
         /**
          * Refetches the current type's ranking; no loading indicator by default.
          */
@@ -43,11 +43,11 @@ interface GuessWordRankingContract {
         fun onGuessRankingPodiumSetHead()
 
         //赛事冠军
-        fun onGuessRankingPodium1(ranks : GuessRankingBodyEntity)
+        fun onGuessRankingPodium1(ranks : GuessRankingBodyEntity?)
         //赛事亚军
-        fun onGuessRankingPodium2(ranks : GuessRankingBodyEntity)
+        fun onGuessRankingPodium2(ranks : GuessRankingBodyEntity?)
         //赛事季军
-        fun onGuessRankingPodium3(ranks : GuessRankingBodyEntity)
+        fun onGuessRankingPodium3(ranks : GuessRankingBodyEntity?)
 
         //刷新时间或者tip
         fun onGuessRankingTimeAndTipSuccess(num : Int, lastUpdateTime : Long, startTime : Long, endTime: Long)
@@ -73,14 +73,14 @@ interface GuessWordRankingContract {
         // 成功响应
         fun onGuessRankingSuccess()
         // 网络请求失败
-        fun onGuessRankingFailure(errno: Int, msg: String)
+        fun onGuessRankingFailure(errno: Int, msg: String?)
         //空页展示
-        fun onGuessRankingEmpty(resId: Int, message: String = "")
+        fun onGuessRankingEmpty(resId: Int, message: String? = "")
 
         /**
          * Gives the presenter the view that sits below the ranking list.
          */
-        fun getBottomView() : View
+        fun getBottomView() : View?
     }
 
     interface IModel : MVPFrameContract.IModel {
@@ -96,8 +96,8 @@ interface GuessWordRankingContract {
          * Receives the request result; both methods are invoked only while a callback is set.
          */
         interface GuessRankingCallback {
-            fun onGuessRankingSuccess(info: GuessRankingEntity)
-            fun onGuessRankingFailure(errno: Int, msg: String)
+            fun onGuessRankingSuccess(info: GuessRankingEntity?)
+            fun onGuessRankingFailure(errno: Int, msg: String?)
         }
     }
 }

@@ -160,7 +160,7 @@ class GuessWordRankingFragment : BaseMVPFrameFragment2<GuessWordRankingPresenter
         mGuessRankingToolbarLayout?.minimumHeight = 0
         // Top padding comes from the presenter's getSurplusHeight(); it is skipped when no
         // presenter is attached yet.
-        mGuessRankingCoordinator?.takeIf { mPresenter != null }?.setPadding(0, mPresenter.getSurplusHeight(), 0, 0)
+        mGuessRankingCoordinator?.takeIf { mPresenter != null }?.setPadding(0, mPresenter.surplusHeight, 0, 0)
 
         // The frame starts in state 1 before any data arrives. Retry puts it back into state 1 and
         // asks the presenter to request again.

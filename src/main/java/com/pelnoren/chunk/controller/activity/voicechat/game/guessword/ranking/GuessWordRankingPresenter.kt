@@ -170,19 +170,19 @@ class GuessWordRankingPresenter : GuessWordRankingContract.IPresenter(), GuessWo
     }
 
 
-    override fun getAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    override val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder> get() {
         return mAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
-    override fun getOnBaseClickListener(): OnBaseClickListener {
+    override val onBaseClickListener: OnBaseClickListener get() {
         return mOnBaseClickListener
     }
 
-    override fun getCurrentType(): Int {
+    override val currentType: Int get() {
         return mType
     }
 
-    override fun getSurplusHeight(): Int {
+    override val surplusHeight: Int get() {
         return mSurplusHeight
     }
 

@@ -31,15 +31,15 @@ interface VoiceChatGameBoxContract {
         interface VoiceChatGameBoxRoomSubscriber {
             fun onSelfAdminStateChanged(preIsAdmin:Boolean, postIsAdmin:Boolean)
         }
-        fun onRequestGameBox(context: Context)
-        fun onRequestGameBoxClose(context: Context)
-        fun onRequestGameBoxClear(context: Context)
+        fun onRequestGameBox(context: Context?)
+        fun onRequestGameBoxClose(context: Context?)
+        fun onRequestGameBoxClear(context: Context?)
         /**
          * The returned Subscription is the handle used to end the subscription.
          */
         fun subscribe(subscriber: VoiceChatGameBoxSubscriber): Subscription
         fun subscribe(subscriber: VoiceChatGameBoxRoomSubscriber): Subscription
-        fun provideConsole(): VoiceChatRoomConsole?
+        fun provideConsole(): VoiceChatRoomConsole
         fun release()
         fun init()
     }
@@ -50,7 +50,7 @@ interface VoiceChatGameBoxContract {
         /**
          * changeTag defaults to null when the whole panel is shown rather than a change.
          */
-        fun onReceivedShowVoiceChatSubjectSuccess(isOwnerOrManager:Boolean, data: VoiceChatRoomGameBoxPanelEntity?, changeTag: Array<String>? = null)
+        fun onReceivedShowVoiceChatSubjectSuccess(isOwnerOrManager:Boolean, data: VoiceChatRoomGameBoxPanelEntity, changeTag: Array<String>? = null)
         fun onReceivedShowVoiceChatSubjectState()
         fun onReceivedBrowserBottomSheetDialogDismissed()
     }

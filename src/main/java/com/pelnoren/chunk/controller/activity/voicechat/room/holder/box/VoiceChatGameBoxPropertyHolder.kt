@@ -7,6 +7,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
  */
 interface VoiceChatGameBoxPropertyHolder {
 	fun removeFromContainer()
-	fun addToContainer(container: ConstraintLayout)
+	fun addToContainer(container: ConstraintLayout?)
 	fun reset()
 }

@@ -23,7 +23,7 @@ interface AbsVoiceChatRoomMemberAreaHolder {
      * was filled.
      */
     fun onReceivedRequestSeatAvatarRectF(seatNo: Int, rectF: RectF): Boolean
-    fun onReceivedRequestAvatarViewSize(seatNo: Int): IntArray
+    fun onReceivedRequestAvatarViewSize(seatNo: Int): IntArray?
     /**
      * Writes the seat position into the caller's location array; false means no location was
      * written.
@@ -31,9 +31,9 @@ interface AbsVoiceChatRoomMemberAreaHolder {
     fun onReceivedRequestSeatLocation(seatNo: Int, location: IntArray): Boolean
 
     fun onReceivedMemberListChanged(
-            members: Array<VoiceChatRoomMemberEntity>?
+            members: Array<VoiceChatRoomMemberEntity?>
             , @VoiceChatRoomSeatChangeReason seatChangeReason: IntArray?
-            , lockSeats: List<Int>?
-            , playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum
-            , gameMemberStateArray: Array<VoiceChatRoomMemberState?>?)
+            , lockSeats: List<Int>
+            , playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?
+            , gameMemberStateArray: Array<VoiceChatRoomMemberState>?)
 }

@@ -32,9 +32,9 @@ interface ChatRoomMemberContract {
             fun onMemberListChanged(
                     isSelfOwner: Boolean,
                     isSelfPrepared: Boolean,
-                    members: Array<VoiceChatRoomMemberEntity>?
+                    members: Array<VoiceChatRoomMemberEntity?>
                     , @VoiceChatRoomSeatChangeReason seatChangeReason: IntArray?
-                    , lockSeats: List<Int>?
+                    , lockSeats: MutableList<Int>
             )
 
             fun onSelfSpeakingStatusChanged(speaking: Boolean)
@@ -60,7 +60,7 @@ interface ChatRoomMemberContract {
 
         fun subscribeGameProcess(subscriber: ChatRoomGameProcessSubscriber): Subscription
 
-        fun provideConsole(): VoiceChatRoomConsole?
+        fun provideConsole(): VoiceChatRoomConsole
     }
 
     abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {

@@ -19,7 +19,7 @@ abstract class AbsGameModel {
     /**
      * Returns a task to run for the chat message, or null when the message needs no handling.
      */
-    protected abstract fun filterMemberChatMessage(mResources: Resources?, isSenderInSeat: Boolean, message: MemberChatMessage?): Runnable?
+    protected abstract fun filterMemberChatMessage(mResources: Resources, isSenderInSeat: Boolean, message: MemberChatMessage): Runnable?
 
     abstract fun isAutoStartGame(): Boolean
 

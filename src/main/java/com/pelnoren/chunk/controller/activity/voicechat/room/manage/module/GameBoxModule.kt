@@ -40,7 +40,8 @@ class GameBoxModule {
         val iterator = mGameBoxSubscriberQueue.iterator()
         while (iterator.hasNext()) {
             // Null entries are dropped during iteration instead of being notified.
-            val subscriber = iterator.next() ?: run {
+            val subscriber = iterator.next()
+            if (subscriber == null) {
                 iterator.remove()
                 continue
             }
@@ -53,7 +54,8 @@ class GameBoxModule {
     fun onReceivedPanelOpenMessage(msg: VoiceChatRoomGameBoxPanelOpenMessage?) {
         val iterator = mGameBoxSubscriberQueue.iterator()
         while (iterator.hasNext()) {
-            val subscriber = iterator.next() ?: run {
+            val subscriber = iterator.next()
+            if (subscriber == null) {
                 iterator.remove()
                 continue
             }
@@ -67,7 +69,8 @@ class GameBoxModule {
     fun onReceivedPanelChangeMessage(msg: VoiceChatRoomGameBoxPanelChangeMessage?) {
         val iterator = mGameBoxSubscriberQueue.iterator()
         while (iterator.hasNext()) {
-            val subscriber = iterator.next() ?: run {
+            val subscriber = iterator.next()
+            if (subscriber == null) {
                 iterator.remove()
                 continue
             }

@@ -12,6 +12,9 @@ import java.util.concurrent.locks.ReentrantLock
  */
 class GameStatusRecord(playId: String?, roundNumber: Int, totalRoundCount: Int, @GuessDrawGameStep.GuessDrawGameStepDef gameStep: Int, subject: GuessDrawSubjectsEntity?) {
 
+    // A record with no game yet: no play, no round, no subject
+    constructor() : this(null, 0, 0, GuessDrawGameStep.STEP_NONE, null)
+
     /**
      * The record does not take this lock itself; callers hold it around reads and updates.
      */

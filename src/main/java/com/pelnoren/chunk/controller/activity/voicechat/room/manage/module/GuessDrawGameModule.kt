@@ -71,8 +71,8 @@ class GuessDrawGameModule(
     private var isAutoStartGame: Boolean = false
     private var mGameStepSubscribeCallback: GameStepSubscribeCallback? = null
     private var mSelfStatusChangedSubscribeCallback: GameStepSubscribeCallback? = null
-    private val mSelfStatusRecord: SelfStatusRecord by lazy { SelfStatusRecord(NO_SEAT_NO, "none", "none", null, null) }
-    private val mGameStatusRecord: GameStatusRecord by lazy { GameStatusRecord() }
+    internal val mSelfStatusRecord: SelfStatusRecord by lazy { SelfStatusRecord(NO_SEAT_NO, "none", "none", null, null) }
+    internal val mGameStatusRecord: GameStatusRecord by lazy(GameStatusRecordInitializer)
     private var lastMsgSeq = -1
     @RoomConfig.EnterRoomSource
     private var enterRoomSource: String? = null
@@ -85,6 +85,7 @@ class GuessDrawGameModule(
     }
 
     private val guessDrawPlayers: Array<GuessDrawPlayersEntity> = Array(6) { GuessDrawPlayersEntity(it + 1, mPlayerMaxPalettePackageSubscriber) }
+    internal val players: Array<GuessDrawPlayersEntity> get() = guessDrawPlayers
 
     private val mFinishedGames: HashMap<String, String> by lazy { HashMap() }
 
@@ -93,7 +94,7 @@ class GuessDrawGameModule(
     private var lastUpdateTime: Long = -1L
     private var autoStartTime: Long = -1L
     private var prepareTimeout: Long = -1L
-    private val mStepReplayFinishTimeRecord: StepReplayFinishTimeRecord by lazy { StepReplayFinishTimeRecord() }
+    private val mStepReplayFinishTimeRecord: StepReplayFinishTimeRecord by lazy(StepReplayFinishTimeRecordInitializer)
     private val mShowReplayPublicVocabularyTask: Runnable by lazy { Runnable { showReplayPublicVocabulary() } }
 
     private var branchRootId: String? = null
@@ -541,7 +542,7 @@ class GuessDrawGameModule(
         return mGameStatusRecord.settlementUsers
     }
 
-    private fun provideCurrentServerTimeMs(): Long {
+    internal fun provideCurrentServerTimeMs(): Long {
         return VoiceChatRoomConfig.provideServerTimeMillis()
     }
 
@@ -1592,7 +1593,7 @@ class GuessDrawGameModule(
         }
     }
 
-    private fun callbackOpenSettlementPage(reason: Int, playId: String?, finishDisplayScore: Long, tacitUsers: ArrayList<TacitUsersEntity?>?, user: ArrayList<GuessDrawFinishedUserEntity?>?) {
+    private fun callbackOpenSettlementPage(reason: Int, playId: String?, finishDisplayScore: Long, tacitUsers: ArrayList<TacitUsersEntity>?, user: ArrayList<GuessDrawFinishedUserEntity>?) {
         if (user == null) return
         for (s in mGameStepSubscribers) {
             s.onOpenSettlementPageStep(reason, playId, finishDisplayScore, tacitUsers, user)
@@ -1621,7 +1622,7 @@ class GuessDrawGameModule(
     /**
      * 展示画手身份
      */
-    private fun showArtistIdentity(painter: Int) {
+    internal fun showArtistIdentity(painter: Int) {
         if (checkHasShownKeyPointMessage(KeyPointTypePainterPanel)) {
             return
         }
@@ -1645,7 +1646,7 @@ class GuessDrawGameModule(
     /**
      * 展示开始画画
      */
-    private fun showDrawStart() {
+    internal fun showDrawStart() {
         if (checkHasShownKeyPointMessage(KeyPointTypeDraw)) {
             return
         }
@@ -1657,7 +1658,7 @@ class GuessDrawGameModule(
     /**
      * 展示开始投票
      */
-    private fun showVoteStart() {
+    internal fun showVoteStart() {
         if (checkHasShownKeyPointMessage(KeyPointTypeVote)) {
             return
         }
@@ -1669,7 +1670,7 @@ class GuessDrawGameModule(
     /**
      * 展示开始回顾
      */
-    private fun showReplayStart() {
+    internal fun showReplayStart() {
         if (checkHasShownKeyPointMessage(KeyPointTypeReplay)) {
             return
         }
@@ -1681,7 +1682,7 @@ class GuessDrawGameModule(
     /**
      * 展示制定词库提示
      */
-    private fun showReplayPublicVocabulary() {
+    internal fun showReplayPublicVocabulary() {
         // Unlike the other tips, the key is marked only once the tip is really shown, so an early
         // call while the work is unpublished does not block a later one.
         if (mKeyPointMessageArray.indexOfKey(KeyPointTypePublicVocabulary) >= 0) {
@@ -1700,7 +1701,7 @@ class GuessDrawGameModule(
     /**
      * 展示再说一次
      */
-    private fun showReplayTalkAgain() {
+    internal fun showReplayTalkAgain() {
         if (checkHasShownKeyPointMessage(KeyPointTypeOvertime)) {
             return
         }

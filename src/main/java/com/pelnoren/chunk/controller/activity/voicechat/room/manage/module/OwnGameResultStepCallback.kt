@@ -7,10 +7,9 @@ import com.pelnoren.chunk.model.guess.game.guessdraw.GuessDrawPlayersEntity
 /**
  * Replays the result step that shows this client's own outcome, after the score announcement.
  */
-class OwnGameResultStepCallback(private val arg: GuessDrawResultMessage, private val selfSeatPlayStatus: GuessDrawPlayersEntity?) : GameStepSubscribeCallback {
+class OwnGameResultStepCallback(private val arg: GuessDrawResultMessage, private val selfSeatPlayStatus: GuessDrawPlayersEntity) : GameStepSubscribeCallback {
     override fun callbackBySubscribe(subscriber: GuessDrawGameStepSubscriber) {
         subscriber.onShowAnnounceResultMongoliaStep(arg.finishPublishScore)
-        // selfSeatPlayStatus may be null and is forwarded as is.
         subscriber.onAnnounceOwnGameResultStep(selfSeatPlayStatus, arg.settlementUsers, arg.finishPublishResult)
     }
 }

@@ -8,10 +8,9 @@ import com.pelnoren.chunk.model.guess.game.guessdraw.GuessDrawPlayersEntity
  * Replays the result step for the partner reveal. The score announcement is pushed before the
  * partner reveal, so the subscriber sees them in game order.
  */
-class ResultPartnerStepCallback(private val arg: GuessDrawResultMessage, private val finialPartner: GuessDrawPlayersEntity?, private val randomSeatNo: Int) : GameStepSubscribeCallback {
+class ResultPartnerStepCallback(private val arg: GuessDrawResultMessage, private val finialPartner: GuessDrawPlayersEntity, private val randomSeatNo: Int) : GameStepSubscribeCallback {
     override fun callbackBySubscribe(subscriber: GuessDrawGameStepSubscriber) {
         subscriber.onShowAnnounceResultMongoliaStep(arg.finishPublishScore)
-        // finialPartner may be null, and it is passed through unchecked.
         subscriber.onAnnouncePartnerStep(finialPartner, arg.finishPublishPartner, randomSeatNo)
     }
 }

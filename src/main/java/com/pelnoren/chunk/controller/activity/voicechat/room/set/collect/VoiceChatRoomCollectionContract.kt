@@ -48,7 +48,7 @@ class VoiceChatRoomCollectionContract : MVPFrameContract {
             context: Context,
             roomId: String,
             offsetTime: Long,
-            requestRoomCollectionListener: IRequestRoomCollectionList?
+            requestRoomCollectionListener: VoiceChatRoomCollectionContract.IModel.IRequestRoomCollectionList
         )
 
         fun requestRoomInvite(context: Context, text: String, roomId: String, requestRoomInviteListener: IRequestRoomInvite)

@@ -85,7 +85,7 @@ class GuessDrawMyHistoryWorkDetailAdapter() : BaseRecyclerViewAdapter<GuessDrawM
 
     interface IGuessDrawMyHistoryWorkDetailAdapter {
         fun onAvatarClick(userId: Int?)
-        fun onWorkClick(works: GuessDrawHistoryDetailEntity.WorkRoundEntity?, position: Array<GuessDrawHistoryDetailEntity.WorkEntity>?, currentPosition: Int)
+        fun onWorkClick(works: GuessDrawHistoryDetailEntity.WorkRoundEntity?, position: Array<GuessDrawHistoryDetailEntity.WorkEntity>, currentPosition: Int)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -790,7 +790,7 @@ class GuessDrawWorkDetailDialogFragment(
     private val mPainterWorkBitmapObserver = Observer<Bitmap?> {
         guessDrawDrawnPhotoDetailPanelHolderIvPainterWork?.setImageBitmap(it)
     }
-    private val mFollowListener = object : FriendsData.AttentionListener {
+    private val mFollowListener = object : FriendsData.AttentionListener() {
         override fun onSuccess(followEntity: FollowResponseOfPostEntity, userId: Int) {
             // The id passed on is the followed user's id.
             onCallbackFollowSuccess(userId)

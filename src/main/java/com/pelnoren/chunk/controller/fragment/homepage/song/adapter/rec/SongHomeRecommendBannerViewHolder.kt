@@ -57,7 +57,7 @@ class SongHomeRecommendBannerViewHolder(itemView: View) : RecyclerView.ViewHolde
         })
         // The decoration is added once in init, before the adapter is set. Adding it in bindData
         // would stack the offsets on every bind.
-        recyclerBanner.adapter = adapter
+        recyclerBanner.setAdapter(adapter)
     }
 
 

@@ -160,7 +160,7 @@ class SharkBiteRankFragment : BaseMVPFrameFragment2<SharkBiteRankContract.IPrese
      * Root state is set to 3 before the listener is detached, so this change never reaches the
      * page listener; from here on, loading changes are reported only from the rank-list layout.
      */
-    override fun onReceivedRequestRankSucceed(currentPeriod: Int, requestPeriod: SharkBiteRankPeriodsEntity?, lastUpdateTime: Long, explainUrl: String?, rankings: MutableList<SharkBiteRankRankingEntity>?, myRanking: SharkBiteRankMyRankingEntity?) {
+    override fun onReceivedRequestRankSucceed(currentPeriod: Int, requestPeriod: SharkBiteRankPeriodsEntity?, lastUpdateTime: Long, explainUrl: String?, rankings: List<SharkBiteRankRankingEntity>?, myRanking: SharkBiteRankMyRankingEntity?) {
         sharkBiteRankFragment_nsfl_root?.apply {
             setState(3)
             setStateLayoutChangeListener(null)

@@ -48,7 +48,7 @@ public class SharkBiteRankModel : SharkBiteRankContract.IModel {
 		// Omitting period lets the server pick its default; this is the path taken for the initial
 		// load.
 		if (period != null) {
-			builder1.param("period", period.getPeriod().toString())
+			builder1.param("period", period.period.toString())
 		}
 
 		builder1.buildOwn().enqueue()

@@ -29,7 +29,7 @@ public class SharkBiteRankPresenter : SharkBiteRankContract.IPresenter() {
 		object : SharkBiteRankContract.IModel.RequestSubscriber {
 
 			override fun onRequestRankSucceed(response: SharkBiteRankResponseEntity): Unit {
-				val periods = response.getPeriods()
+				val periods = response.periods
 				// An empty or missing period list keeps the last known list, so the period picker
 				// never loses its choices.
 				if (periods != null && periods.isNotEmpty()) {
@@ -38,13 +38,13 @@ public class SharkBiteRankPresenter : SharkBiteRankContract.IPresenter() {
 
 				// The current period is only taken from the first successful response
 				if (_curPeriod == -1) {
-					_curPeriod = response.getCurrentPeriod()
+					_curPeriod = response.currentPeriod
 				}
 
 				// The picker marks this as the current selection; failures leave it unchanged, so
 				// it keeps showing the last period that loaded.
-				_requestedPeriod = response.getRequestPeriod()
-				mView.onReceivedRequestRankSucceed(_curPeriod, response.getRequestPeriod(), response.getLastUpdateTime(), response.getExplainUrl(), response.getRankings(), response.getMyRanking())
+				_requestedPeriod = response.requestPeriod
+				mView.onReceivedRequestRankSucceed(_curPeriod, response.requestPeriod, response.lastUpdateTime, response.explainUrl, response.rankings, response.myRanking)
 			}
 
 			override fun onRequestRankFailed(period: SharkBiteRankPeriodsEntity?, errNo: Int, errMsg: String?): Unit {

@@ -5,7 +5,7 @@ import com.pelnoren.chunk.app.base.mvp.MVPFrameContract
 import com.pelnoren.chunk.app.tools.memory.Subscription
 import com.pelnoren.chunk.game.sharkbite.entity.SharkBiteSeatEntity
 
-internal interface SharkBiteChooseTargetSeatMaskContract {
+interface SharkBiteChooseTargetSeatMaskContract {
 
     interface IModel : MVPFrameContract.IModel {
 
@@ -18,7 +18,7 @@ internal interface SharkBiteChooseTargetSeatMaskContract {
 
         interface IGameSubscriber {
             // Delivers the full current seat array on each change, not a diff.
-            fun onReceivedMemberChanged(seats: Array<SharkBiteSeatEntity>)
+            fun onReceivedMemberChanged(seats: Array<SharkBiteSeatEntity>?)
             fun onReceivedDetachHolder()
         }
     }

@@ -49,7 +49,7 @@ interface SharkBiteDiagnosticMaskContract{
              * Called before the result only when the reveal is still in the future; the array
              * holds exactly two values.
              */
-            fun onReceivedPreRotateShark(sharkRotation : FloatArray)
+            fun onReceivedPreRotateShark(sharkRotation : FloatArray?)
         }
 
     }

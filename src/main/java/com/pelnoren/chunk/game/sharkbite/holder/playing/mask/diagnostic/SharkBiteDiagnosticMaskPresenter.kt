@@ -38,7 +38,7 @@ class SharkBiteDiagnosticMaskPresenter(
 
     private val pressTeethList: LinkedList<SharkToothEntity> by lazy { LinkedList<SharkToothEntity>() }
 
-    private val _subscriber: SharkBiteDiagnosticMaskContract.IModel.DiagnosticSubscriber = object : SharkBiteDiagnosticMaskContract.IModel.DiagnosticSubscriber() {
+    private val _subscriber: SharkBiteDiagnosticMaskContract.IModel.DiagnosticSubscriber = object : SharkBiteDiagnosticMaskContract.IModel.DiagnosticSubscriber {
 
         override fun onReceivedSharkTeeth(availableToothCount: Int, dangerToothCount: Int) {
 
@@ -64,7 +64,7 @@ class SharkBiteDiagnosticMaskPresenter(
                     // callback, so it waits until the rotation finishes, even when the rotation is
                     // cancelled. Without it, or when the params are null, nothing is rotated.
                     if (it.size == 2) {
-                        sharkModelController.rotateTo(it[0], it[1], speed = 0.15f, callback = object : SharkBiteGameModelControllerRotateCallback {
+                        sharkModelController.rotateTo(it[0], it[1], degreePerMilliseconds = 0.15f, callback = object : SharkBiteGameModelControllerRotateCallback {
                             override fun onRotateFinished(isCancel: Boolean) {
                                 mView.onReceivedDiagnosticResult(toothResultParam)
                             }
@@ -100,7 +100,7 @@ class SharkBiteDiagnosticMaskPresenter(
         override fun onReceivedPreRotateShark(sharkRotation: FloatArray?) {
             sharkRotation?.let {
                 if (it.size == 2) {
-                    sharkModelController.rotateTo(it[0], it[1], speed = 0.15f, callback = null)
+                    sharkModelController.rotateTo(it[0], it[1], degreePerMilliseconds = 0.15f, callback = null)
                 }
             }
         }
@@ -149,7 +149,7 @@ class SharkBiteDiagnosticMaskPresenter(
                     mView.onReceivedInitData(needPressTeethNum)
                 }
                 sharkModelController.setTouchEnabled(true)
-                _sharkModelSubscription = sharkModelController.subscribe(object: SharkBiteGameModelControllerSubscriber(){
+                _sharkModelSubscription = sharkModelController.subscribe(object: SharkBiteGameModelControllerSubscriber{
                     override fun onToothClicked(tooth: SharkToothEntity) {
                         // Taps on teeth the console reports as unavailable are ignored and the
                         // counter is not refreshed.

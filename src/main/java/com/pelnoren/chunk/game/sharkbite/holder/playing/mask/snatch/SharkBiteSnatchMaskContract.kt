@@ -36,9 +36,9 @@ interface SharkBiteSnatchMaskContract {
          */
         fun onReceivedPrepareSnatchCountdown(timeMilis: Long)
 
-        fun onReceivedShowSnatchCards(isSnatchUser: Boolean, snatchableHandCards: Array<SharkBiteCard>)
+        fun onReceivedShowSnatchCards(isSnatchUser: Boolean, snatchableHandCards: Array<SharkBiteCard>?)
 
-        fun onReceivedShowTitleOfUser(isSnatchUser: Boolean, snatchedUserName: String)
+        fun onReceivedShowTitleOfUser(isSnatchUser: Boolean, snatchedUserName: String?)
 
         fun onHideSnatchButtonOfRequestSuccess()
 
@@ -53,9 +53,9 @@ interface SharkBiteSnatchMaskContract {
 
             // seatIndex picks the seat whose card anchor gives the start or end point of the
             // snatch animation.
-            fun provideSeatCardAnchorView(seatIndex: Int): ViewLocationProvider
+            fun provideSeatCardAnchorView(seatIndex: Int): ViewLocationProvider?
 
-            fun provideHandCardAuthor(): ViewLocationProvider
+            fun provideHandCardAuthor(): ViewLocationProvider?
 
             fun onAttached()
         }
@@ -74,9 +74,9 @@ interface SharkBiteSnatchMaskContract {
 
         fun requestSnatchCard(context: Context, cardId: Int, callback: IRequestSnatchCardCallback)
 
-        fun provideSnatchUser(): BaseUserEntity
+        fun provideSnatchUser(): BaseUserEntity?
 
-        fun provideSnatchCardArray(): Array<SharkBiteCard>
+        fun provideSnatchCardArray(): Array<SharkBiteCard>?
 
         /**
          * Passing null clears the selection for the other clients.
@@ -103,7 +103,7 @@ interface SharkBiteSnatchMaskContract {
 
             fun onReceivedPrepareSnatchCardCountdown(remainTimeMillis: Long)
 
-            fun onSnatchCardResult(snatchResultParam: SettlementProcessParams.SnatchResultParam)
+            fun onSnatchCardResult(snatchResultParam: SettlementProcessParams.SnatchResultParam?)
 
             fun onReceivedSnatchCardSync(currentSelectedCardId: Int?)
         }

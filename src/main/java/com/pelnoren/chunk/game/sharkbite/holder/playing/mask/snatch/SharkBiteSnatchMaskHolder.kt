@@ -344,9 +344,8 @@ class SharkBiteSnatchMaskHolder(dependencyActivity: FragmentActivity, container:
                 setClickEnabled(isSnatchUser)
             }
         }
-        // reset = true replaces any previously shown cards, and _handCardHolders is overwritten to
-        // match, so later lookups only see the current set.
-        handCardsContainer.append(holders, anim = true, reset = true)
+        // _handCardHolders is overwritten to match, so later lookups only see the current set.
+        handCardsContainer.append(holders, layoutFromCenter = true, transitionAnimator = true)
         _handCardHolders = holders
     }
 
@@ -357,7 +356,7 @@ class SharkBiteSnatchMaskHolder(dependencyActivity: FragmentActivity, container:
         if (selectedCardId == null) {
             //取消所有选择
             _selectingHandCardHolder?.run {
-                this.updateSelected(select = false, animate = true)
+                this.updateSelected(selected = false, doAnimation = true)
                 this.setSelectableTypeFilters(arrayOf())
             }
             _selectingHandCardHolder = null
@@ -371,7 +370,7 @@ class SharkBiteSnatchMaskHolder(dependencyActivity: FragmentActivity, container:
         if (selectingCard == true) return
         //禁选当前所选的手牌
         _selectingHandCardHolder?.run {
-            this.updateSelected(select = false, animate = true)
+            this.updateSelected(selected = false, doAnimation = true)
             this.setSelectableTypeFilters(arrayOf())
         }
         _selectingHandCardHolder = null
@@ -382,7 +381,7 @@ class SharkBiteSnatchMaskHolder(dependencyActivity: FragmentActivity, container:
         for (i in _handCardHolders!!.indices) {
             if (_handCardHolders!![i].isBindingCard(selectedCardId)) {
                 _handCardHolders!![i].run {
-                    this.updateSelected(select = true, animate = true)
+                    this.updateSelected(selected = true, doAnimation = true)
                     this.setSelectableTypeFilters(null)
                     _selectingHandCardHolder = this
                     sharkBiteSnatchMaskHolder_sbhcc_handCardsContainer?.scrollTo(this)
@@ -402,12 +401,12 @@ class SharkBiteSnatchMaskHolder(dependencyActivity: FragmentActivity, container:
         val selectingCard = _selectingHandCardHolder
         if (selectingCard != handCardHolder) {
             selectingCard?.run {
-                this.updateSelected(select = false, animate = true)
+                this.updateSelected(selected = false, doAnimation = true)
                 this.bindCardBackgroundSelectStatus(false)
             }
             _selectingHandCardHolder = handCardHolder
             handCardHolder.run {
-                this.updateSelected(select = true, animate = true)
+                this.updateSelected(selected = true, doAnimation = true)
                 this.bindCardBackgroundSelectStatus(true)
             }
             sharkBiteSnatchMaskHolder_tv_button?.run {
@@ -419,7 +418,7 @@ class SharkBiteSnatchMaskHolder(dependencyActivity: FragmentActivity, container:
             mPresenter.sendSelectSnatchCardChanged(true, card.id())
         } else {
             selectingCard?.run {
-                this.updateSelected(select = false, animate = true)
+                this.updateSelected(selected = false, doAnimation = true)
                 this.bindCardBackgroundSelectStatus(false)
             }
             _selectingHandCardHolder = null

@@ -11,7 +11,7 @@ import com.pelnoren.chunk.game.singerduel.SingerDuelConfig
 
 import java.lang.ref.WeakReference
 
-abstract class AbsSingerDuelPlayingProcessCardSettlementHolder(container: ViewGroup) {
+abstract class AbsSingerDuelPlayingProcessCardSettlementHolder(container: ViewGroup?) {
     /**
      * Held weakly so the holder never keeps the container alive; once it is collected, attach()
      * does nothing.
@@ -79,7 +79,7 @@ abstract class AbsSingerDuelPlayingProcessCardSettlementHolder(container: ViewGr
     private fun fadeIn(rootView: View) {
         // Any earlier fade is cancelled first so two animators never drive the same view.
         cancelFadeIn()
-        val animator = SingerDuelConfig.Animation.Others.buildCenterAreaFadeInAnimation(view = rootView)
+        val animator = SingerDuelConfig.Animation.Others.buildCenterAreaFadeInAnimation(root = rootView)
         animator.addListener(
             object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {

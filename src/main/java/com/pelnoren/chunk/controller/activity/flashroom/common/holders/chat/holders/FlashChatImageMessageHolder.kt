@@ -65,10 +65,10 @@ class FlashChatImageMessageHolder(itemView: View) : RecyclerView.ViewHolder(item
         // previous sender's wall.
         message.userExtra?.simpleMedalWallEntity?.let {
             chatFamily_wall.setLevel(it)
-            chatFamily_wall.tagUser = message.sender
+            chatFamily_wall.setTagUser(message.sender)
         }
         chatHolder_newUserName?.let {
-            it.nickname = sender
+            it.setNickname(sender)
             it.setExtraIcon(null)
             it.setOnClickListener(clickListener)
             it.tag = sender
@@ -163,7 +163,7 @@ class FlashChatImageMessageHolder(itemView: View) : RecyclerView.ViewHolder(item
 
     override fun onUploadProgressUpdated(message: ImageMessageUploadInterface, progress: Int) {
         imageMessageImageUploadProgress?.let {
-            imageMessageImageUploadProgress.progress = progress
+            imageMessageImageUploadProgress.setProgress(progress)
         }
     }
 
@@ -172,7 +172,7 @@ class FlashChatImageMessageHolder(itemView: View) : RecyclerView.ViewHolder(item
      */
     override fun onUploadStateSucceed(message: ImageMessageUploadInterface) {
         message.unsubscribeUploadState(this)
-        onBindImage(message.imageWidth, message.imageHeight, message.imageUrl, chatRoomChatStickerMessageHolderIv, true)
+        onBindImage(message.getImageWidth(), message.getImageHeight(), message.getImageUrl(), chatRoomChatStickerMessageHolderIv, true)
         imageMessageImageUploadProgress?.let {
             imageMessageImageUploadProgress.visibility = View.GONE
         }

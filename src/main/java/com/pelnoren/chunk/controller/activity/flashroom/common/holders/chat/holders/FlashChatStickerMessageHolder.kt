@@ -40,7 +40,7 @@ class FlashChatStickerMessageHolder(itemView: View, private val options: Display
 
     fun bindMessage(message: RoomChatStickerMessage, clickListener: View.OnClickListener?, longClickListener: View.OnLongClickListener?) {
         val sender = message.sender
-        chatHolder_newUserName.nickname = sender
+        chatHolder_newUserName.setNickname(sender)
         chatHolder_newUserName.setExtraIcon(null)
         chatHolder_newUserName.setOnClickListener(clickListener)
         chatHolder_newUserName.tag = sender
@@ -74,7 +74,7 @@ class FlashChatStickerMessageHolder(itemView: View, private val options: Display
         // Only updated when present, so a recycled row may keep the previous sender's medal wall.
         message.userExtra?.simpleMedalWallEntity?.let {
             chatFamily_wall.setLevel(it)
-            chatFamily_wall.tagUser = message.sender
+            chatFamily_wall.setTagUser(message.sender)
         }
 
         ImageLoader.ins().displayGifImage2(message.effectImage, imageAware, options, null, null);

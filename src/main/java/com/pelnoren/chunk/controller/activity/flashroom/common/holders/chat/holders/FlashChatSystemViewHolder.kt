@@ -88,7 +88,7 @@ class FlashChatSystemViewHolder(itemView: View) :RecyclerView.ViewHolder(itemVie
                 // Clearing first stops labels from a previously bound row from staying in the
                 // reused adapter.
                 removeData()
-                setData(interests?.toList())
+                setData(interests?.toMutableList())
             }
         }
     }

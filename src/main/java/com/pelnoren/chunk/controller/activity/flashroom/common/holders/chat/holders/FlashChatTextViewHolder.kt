@@ -97,7 +97,7 @@ class FlashChatTextViewHolder(itemView: View, val ac: FragmentActivity) : Recycl
                 chatBubbleView.clearEffect()
             }
         } else {
-            val checker = object : NinePatchLoadConditionChecker() {
+            val checker = object : NinePatchLoadConditionChecker {
                 override fun isCanceled(): Boolean {
                     // Bubble loads finish asynchronously; if the holder has been rebound to a
                     // message with a different effect id, the nine-patch load is dropped so it

@@ -300,7 +300,7 @@ interface GuessDrawAreaContract {
 
         fun unsubscribeLog()
 
-        fun requestEvaluateSubject(context: Context?, wordId: Int, isLike: Boolean, callback: IRequestEvaluateSubjectListener)
+        fun requestEvaluateSubject(context: Context, wordId: Int, isLike: Boolean, callback: IRequestEvaluateSubjectListener)
 
         fun requestSyncStatus(context: Context?)
 
@@ -311,7 +311,7 @@ interface GuessDrawAreaContract {
         /**
          * workId is nullable here, while most other requests take non-null ids.
          */
-        fun requestReportWork(activity: FragmentActivity?, workId: Int?)
+        fun requestReportWork(activity: FragmentActivity, workId: Int?)
 
         fun requestVote(context: Context?, seatNoVoteTo: Int, listener: IRequestVoteListener)
 
@@ -325,11 +325,11 @@ interface GuessDrawAreaContract {
          * seatNo is nullable. The callback reports the seat the like applied to, and that may be
          * needed because the input can be null.
          */
-        fun requestEvaluationWork(context: Context?, seatNo: Int?, isLike: Boolean, callback: IRequestEvaluationWorkCallback)
+        fun requestEvaluationWork(context: Context, seatNo: Int?, isLike: Boolean, callback: IRequestEvaluationWorkCallback?)
 
         fun requestSubmitWork(context: Context?)
 
-        fun requestPublishedWord(context: Context?, listener: IPublishWordListener)
+        fun requestPublishedWord(context: Context?, listener: IPublishWordListener?)
 
         fun requestReplayDuration(context: Context?)
 
@@ -357,26 +357,26 @@ interface GuessDrawAreaContract {
             fun onGameStepChanged(@GuessDrawGameStep.GuessDrawGameStepDef gameStep: Int)
             fun onGameShowRoundNumberStep(roundNumber: Int, totalRound: Int, finishDisplayTimestamp: Long)
             fun onGameShowPainterStep(seatNo: Int, finishDisplayTimestamp: Long)
-            fun onGameSeatPlayStatusChanged(seatPlayStatus: Array<GuessDrawPlayersEntity>)
+            fun onGameSeatPlayStatusChanged(seatPlayStatus: Array<GuessDrawPlayersEntity?>)
             fun onGameShowGameOverTip(displayFinishTip: Long)
             fun onGameShowReplayTipStep(finishDisplayTimestamp: Long)
             fun onGameShowStartVoteTipStep(finishDisplayTimestamp: Long)
-            fun onGameCanvasUpdated(canvas: Array<CanvasModule>)
+            fun onGameCanvasUpdated(canvas: Array<CanvasModule?>)
             fun onGameShowStartDrawTipStep(finishDisplayTimestamp: Long)
-            fun onGameStartVoteStep(selfSeatPlayStatus: GuessDrawPlayersEntity, millis: Long)
+            fun onGameStartVoteStep(selfSeatPlayStatus: GuessDrawPlayersEntity?, millis: Long)
             fun onGameShowAnnounceResultTipStep(finishDisplayTimestamp: Long)
-            fun onGameShowDelayReplayStep(selfSeatPlayStatus: GuessDrawPlayersEntity)
+            fun onGameShowDelayReplayStep(selfSeatPlayStatus: GuessDrawPlayersEntity?)
             fun onAutoStartTimeCountdown(countdown: Long)
-            fun onRequestStartGameFailed(errno: Int, errMsg: String)
+            fun onRequestStartGameFailed(errno: Int, errMsg: String?)
             fun onGameShowAnnounceResultMongoliaStep(finishDisplayTimestamp: Long)
             fun onGameVoteStepTimeCountdown(maxMillis: Long, millis: Long)
             fun onGameAnnouncePartnerStep(partner: GuessDrawPlayersEntity, finishPublishPartner: Long, randomSeatNo: Int)
             fun onGameAnnounceOwnGameResultStep(
                 selfSeatPlayStatus: GuessDrawPlayersEntity,
-                settlementUsers: List<GuessDrawUserEntity>,
+                settlementUsers: MutableList<GuessDrawUserEntity>,
                 finishPublishResult: Long
             )
-            fun onGameAnnounceScoresStep(players: Array<GuessDrawPlayersEntity>, finishPublishScore: Long)
+            fun onGameAnnounceScoresStep(players: Array<GuessDrawPlayersEntity?>, finishPublishScore: Long)
 
             fun onGameShowFinishVoteTipStep(finishDisplayTimestamp: Long)
 
@@ -393,9 +393,9 @@ interface GuessDrawAreaContract {
                 reason: Int
             )
 
-            fun onGameShowSubjectAndWordStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity, myWord: GuessDrawWordEntity, wordStartTimeMillis: Long, wordFinishTimeMillis: Long)
+            fun onGameShowSubjectAndWordStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity?, myWord: GuessDrawWordEntity?, wordStartTimeMillis: Long, wordFinishTimeMillis: Long)
 
-            fun onGameSelectSubjectStep(selfSeatNo: Int, seatNoOfPainter: Int, subjects: List<GuessDrawSubjectsEntity>, seconds: Int)
+            fun onGameSelectSubjectStep(selfSeatNo: Int, seatNoOfPainter: Int, subjects: MutableList<GuessDrawSubjectsEntity>, seconds: Int)
 
             fun onGameSelectSubjectStepTimeCountdown(selfSeatNo: Int, seatNoOfPainter: Int, seconds: Int)
 
@@ -403,29 +403,29 @@ interface GuessDrawAreaContract {
              * skippedCount and seatCount come together, so that the skip-review progress can be
              * shown against the seat total.
              */
-            fun onGameStartReplayStep(selfSeatPlayStatus: GuessDrawPlayersEntity, skippedCount: Int, seatCount: Int, checkShowExposeWhenStartReplay: Boolean, reason: Int)
+            fun onGameStartReplayStep(selfSeatPlayStatus: GuessDrawPlayersEntity?, skippedCount: Int, seatCount: Int, checkShowExposeWhenStartReplay: Boolean, reason: Int)
 
             fun onGameShowVoteResultsStep()
 
             fun onGameShowPartnerAndPainterCompositionsStep(
-                painterWord: GuessDrawWordEntity,
-                settlementUsers: List<GuessDrawUserEntity>,
-                partnerVotedUsers: Array<GuessDrawUserEntity>,
+                painterWord: GuessDrawWordEntity?,
+                settlementUsers: MutableList<GuessDrawUserEntity>,
+                partnerVotedUsers: Array<GuessDrawUserEntity?>?,
                 isAnyAnswer: Boolean,
                 finishDisplayPartnerAndPainter: Long
             )
 
-            fun onGameStartDrawStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity, myWord: GuessDrawWordEntity, isSelfIdentityChanged: Boolean, allPlayers: Array<GuessDrawPlayersEntity>)
+            fun onGameStartDrawStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity?, myWord: GuessDrawWordEntity?, isSelfIdentityChanged: Boolean, allPlayers: Array<GuessDrawPlayersEntity?>)
 
             fun onRequestChooseSubjectSuccess()
 
-            fun onRequestSubjectsSuccess(entity: MutableList<GuessDrawSubjectsEntity>, painterSeatNo: Int)
+            fun onRequestSubjectsSuccess(entity: List<GuessDrawSubjectsEntity>, painterSeatNo: Int)
 
-            fun onGameFinishDrawStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity, myWord: GuessDrawWordEntity, allPlayers: Array<GuessDrawPlayersEntity>)
+            fun onGameFinishDrawStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity?, myWord: GuessDrawWordEntity?, allPlayers: Array<GuessDrawPlayersEntity?>)
 
             fun showEnterNextRoundTips(reason: Int)
 
-            fun onRequestPrepareFailed(errno: Int, errMsg: String, isPrepare: Boolean)
+            fun onRequestPrepareFailed(errno: Int, errMsg: String?, isPrepare: Boolean)
 
             fun onOpenUserPanelDialog(tag: VoiceChatRoomMemberEntity)
             fun onReceivedShowGuessDrawTipState()
@@ -440,7 +440,7 @@ interface GuessDrawAreaContract {
              * reason is restricted to GuessDrawConfig.SelfStatusChangeReason values by the
              * annotation.
              */
-            fun onSelfStatusChanged(@GuessDrawConfig.SelfStatusChangeReason reason: Int, reallyRole: String, gameDisplayRole: String, seatPlayStatus: GuessDrawPlayersEntity, word: GuessDrawWordEntity)
+            fun onSelfStatusChanged(@GuessDrawConfig.SelfStatusChangeReason reason: Int, reallyRole: String, gameDisplayRole: String, seatPlayStatus: GuessDrawPlayersEntity?, word: GuessDrawWordEntity?)
 
             fun onReceivedGuessDrawWorkLoadState(isShow: Boolean)
 
@@ -486,8 +486,8 @@ interface GuessDrawAreaContract {
              * Carries everything needed to rejoin: the room, the seat that went offline, the play
              * and the round. It pairs with requestOfflineReconnect, which takes that seat number.
              */
-            fun onSelfOfflineReconnectAllowed(roomId: String, offlineSeatNo: Int, playId: String, roundNo: Int)
-            fun onSelfOfflineReconnectFailed(errno: Int, errMsg: String)
+            fun onSelfOfflineReconnectAllowed(roomId: String?, offlineSeatNo: Int, playId: String?, roundNo: Int)
+            fun onSelfOfflineReconnectFailed(errno: Int, errMsg: String?)
         }
 
 
@@ -519,15 +519,15 @@ interface GuessDrawAreaContract {
          * Used to match incoming events against the current play, the same check
          * onPlayIdMismatched reports on.
          */
-        fun provideCurrentPlayId(): String
+        fun provideCurrentPlayId(): String?
 
         /**
          * Runs r after delayTime. Cancelling needs the same Runnable instance, so callers must
          * keep a reference to it.
          */
-        fun requestRunDelayedTask(delayTime: Long, r: Runnable)
+        fun requestRunDelayedTask(delayTime: Long, r: Runnable?)
 
-        fun requestCancelDelayedTask(r: Runnable)
+        fun requestCancelDelayedTask(r: Runnable?)
 
         fun provideCurrentSeatCount(): Int
 
@@ -561,16 +561,16 @@ interface GuessDrawAreaContract {
          * 打开绘画大图进行预览
          */
         abstract fun onDrawnDetailClick(
-            bitmaps: Array<StickyMutableLiveData<Bitmap>?>,
+            bitmaps: Array<StickyMutableLiveData<Bitmap?>?>,
             seatNo: Int = 1
         )
 
         abstract fun onSkipReviewClick()
 
         abstract fun openSettlementPage(
-            playId: String,
+            playId: String?,
             finishDisplayScore: Long,
-            tacitUsers: ArrayList<TacitUsersEntity>,
+            tacitUsers: ArrayList<TacitUsersEntity>?,
             user: ArrayList<GuessDrawFinishedUserEntity>,
             reason: Int
         )
@@ -583,7 +583,7 @@ interface GuessDrawAreaContract {
          * Same bitmap array shape as onDrawnDetailClick, but seatNo has no default and must always
          * be given.
          */
-        abstract fun onGuessDrawVoteDrawnDetailClick(drawable: Array<StickyMutableLiveData<Bitmap>?>, seatNo: Int)
+        abstract fun onGuessDrawVoteDrawnDetailClick(drawable: Array<StickyMutableLiveData<Bitmap?>?>, seatNo: Int)
 
         abstract fun onGuessDrawPaintColor(paintColorEnum: VoiceChatRoomConfig.GuessDrawPaintStyleConfig.GuessDrawPaintColorEnum)
 
@@ -595,7 +595,7 @@ interface GuessDrawAreaContract {
 
         abstract fun hideInviteRoomOnSeatTips(close: Boolean)
 
-        abstract fun onReceivedShareBitmapUri(uri: String)
+        abstract fun onReceivedShareBitmapUri(uri: String?)
 
         /**
          * index must be a GuessDrawGameEffect value.

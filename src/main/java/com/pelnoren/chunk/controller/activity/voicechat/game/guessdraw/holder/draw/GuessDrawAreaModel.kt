@@ -66,7 +66,7 @@ import kotlin.math.ceil
  * argument and two ints or a pooled parameter array, and issues the guess-draw HTTP requests for
  * the area.
  */
-internal class GuessDrawAreaModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole) : IModel {
+class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsole) : IModel {
 
     private val mMessageSender = MessageSender()
     private val mObjectArrayProvider = ObjectArrayRecycleMapPool()
@@ -912,7 +912,7 @@ internal class GuessDrawAreaModel(private val mVoiceChatRoomConsole: VoiceChatRo
      * 画板状态
      */
     private val mInnerGuessDrawPaintingSubscriber = object : GuessDrawPaintingModule.GuessDrawPaintingSubscriber {
-        override fun onCanvasModuleChanged(canvas: Array<CanvasModule>) {
+        override fun onCanvasModuleChanged(canvas: Array<CanvasModule?>) {
             mMessageSender.s(38, canvas)
         }
     }

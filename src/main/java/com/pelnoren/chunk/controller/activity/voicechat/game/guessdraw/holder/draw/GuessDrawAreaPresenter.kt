@@ -60,7 +60,7 @@ import java.util.Arrays
  * Presenter for the guess-and-draw area. It holds the per-round state flags, the dialogs for each
  * game stage, and the subscriptions it registers.
  */
-internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
+class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
 
     companion object {
         /** 加入游戏的动作类型 **/
@@ -119,17 +119,15 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
     private var mDelayOpenSettlementPage: DelayOpenSettlementPage? = null
 
     /*###################         CONFIG        ###########################*/
-    private val mEffectSoundPool: WorkerThreadSoundPool by lazy {
-        createEffectSoundPool()
-    }
+    private val mEffectSoundPool: WorkerThreadSoundPool by lazy(EffectSoundPoolFactory)
     // 游戏开始前对应的一个dialog
-    private val mProcessPrepareDialogs by lazy { Array<DialogHint?>(GuessDrawProcessStatusEnum.PROCESS_PREPARE_COUNT.ordinal) { null} }
+    private val mProcessPrepareDialogs by lazy { LinkedBlockingQueue<WeakReference<DialogHint>>() }
     // 出题环节对应的一个dialog
-    private val mProcessDrawDialogs by lazy { Array<DialogHint?>(GuessDrawProcessStatusEnum.PROCESS_DRAW_COUNT.ordinal) { null} }
+    private val mProcessDrawDialogs by lazy { LinkedBlockingQueue<WeakReference<DialogHint>>() }
     // 投票环节对应的一个dialog
-    private val mProcessVoteDialogs by lazy { Array<DialogHint?>(GuessDrawProcessStatusEnum.PROCESS_VOTE_COUNT.ordinal) { null} }
+    private val mProcessVoteDialogs by lazy { LinkedBlockingQueue<WeakReference<DialogHint>>() }
     // 回忆环节对应的一个dialog
-    private val mProcessReplayDialogs by lazy { Array<DialogHint?>(GuessDrawProcessStatusEnum.PROCESS_REPLAY_COUNT.ordinal) { null} }
+    private val mProcessReplayDialogs by lazy { LinkedBlockingQueue<WeakReference<DialogHint>>() }
     private var mLoadingDialog: DialogHint? = null
     // 出题环节画作对应的一个dialog
     private var mSubmitDialog: DialogHint? = null
@@ -141,8 +139,8 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
     private var mWorkEvaluateAnimationArray = Array(6) { LinkedBlockingQueue<AbsRoomMessage>() }
     private var mWorkEvaluateAnimationStatusArray = Array<Boolean?>(6) { false }
     // 举报与互动相关
-    private var mSelfLikedWork = Array<Boolean?>(6) { null }
-    private var mSelfEggWork = Array<Boolean?>(6) { null }
+    internal var mSelfLikedWork = Array<Boolean?>(6) { null }
+    internal var mSelfEggWork = Array<Boolean?>(6) { null }
     /*###################         MODULE        ###########################*/
 
     /***
@@ -933,9 +931,9 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
             var painterEntity: GuessDrawUserEntity? = null
             var canvasEntity: GuessDrawUserEntity? = null
             for (user in settlementUsers) {
-                if (user.isPainter) {
+                if (user.isPainter()) {
                     painterEntity = user
-                } else if (user.isPartner) {
+                } else if (user.isPartner()) {
                     canvasEntity = user
                 }
             }
@@ -1363,12 +1361,6 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
         }
     }
 
-    private val mEffectSoundPoolDelegate: Lazy<WorkerThreadSoundPool>
-    private val mProcessPrepareDialogsDelegate: Lazy<LinkedBlockingQueue<WeakReference<DialogHint>>>
-    private val mProcessDrawDialogsDelegate: Lazy<LinkedBlockingQueue<WeakReference<DialogHint>>>
-    private val mProcessVoteDialogsDelegate: Lazy<LinkedBlockingQueue<WeakReference<DialogHint>>>
-    private val mProcessReplayDialogsDelegate: Lazy<LinkedBlockingQueue<WeakReference<DialogHint>>>
-
     override fun playEffect(@GuessDrawGameEffect index: Int, loop: Boolean) {
         // When effects are disabled, nothing is played or queued.
         if (!hasFlag(FLAG_IS_FLAG_EFFECT_ENABLE)) {
@@ -1420,7 +1412,7 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                     activity,
                     activity.getString(R.string.voice_chat_guess_draw_match_room_cancel_prepare_message),
                     activity.getString(R.string.voice_chat_guess_draw_match_room_cancel_prepare_message_bt_cancel),
-                    object : HintAction() {
+                    object : HintAction {
                         override fun onAction() {
                             // Only confirming the dialog cancels the prepared state; dismissing it
                             // leaves the state unchanged.
@@ -1499,21 +1491,14 @@ internal class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                     activity,
                     activity.getString(R.string.voice_chat_guess_draw_vote_dialog_msg),
                     R.string.confirm,
-                    object : HintAction() {
+                    object : HintAction {
                         override fun onAction() {
                             // The vote is sent only after the user confirms; the caller's listener
                             // and the vote sound follow a successful response.
                             mModel?.requestVote(
                                 activity,
                                 seatNoVoteTo,
-                                object : IRequestVoteListener {
-                                    override fun onVoteSucceed() {
-                                        requestListener.onVoteSucceed()
-
-                                        //播放投票音效
-                                        playEffect(Type.FLAG_EFFECT_YOU_VOTED, false)
-                                    }
-                                })
+                                VoteRequestResultListener(this@GuessDrawAreaPresenter, requestListener))
                         }
                     }, R.string.cancel, null
                 ).priority(250)

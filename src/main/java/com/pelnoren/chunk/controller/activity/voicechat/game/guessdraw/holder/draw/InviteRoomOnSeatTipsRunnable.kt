@@ -5,7 +5,7 @@ class InviteRoomOnSeatTipsRunnable(private val mPresenter: GuessDrawAreaPresente
 		// Acts only if it is still the pending runnable, so a stale post cannot hide a newer tip.
 		if (mPresenter.mInviteRoomOnSeatTipsRunnable == this) {
 			mPresenter.mInviteRoomOnSeatTipsRunnable = null
-			mPresenter.mViewOf().onReceivedInviteRoomOnSeatTips(false)
+			mPresenter.mView.onReceivedInviteRoomOnSeatTips(false)
 		}
 	}
 }

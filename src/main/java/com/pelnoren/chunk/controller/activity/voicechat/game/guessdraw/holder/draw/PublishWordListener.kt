@@ -9,6 +9,6 @@ class PublishWordListener(
 	override fun onRequestSuccess() {
 		// The seat number is read from the entity when the callback fires, not when the listener
 		// is built.
-		mDialog.onCallbackWordPublishSuccess(mData.seatNo)
+		mDialog.onCallbackWordPublishSuccess(mData.getSeatNo())
 	}
 }

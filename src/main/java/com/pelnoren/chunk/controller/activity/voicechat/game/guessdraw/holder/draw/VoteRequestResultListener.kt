@@ -6,7 +6,7 @@ class VoteRequestResultListener(private val mPresenter: GuessDrawAreaPresenter, 
 
 	override fun onRequestResult(isSuccess: Boolean) {
 		// The toast is shown before the wrapped listener runs, on success and on failure alike.
-		mPresenter.mViewOf().onReceivedToastNotify(if (isSuccess) R.string.voice_chat_guess_draw_vote_request_success else R.string.voice_chat_guess_draw_vote_request_fail)
+		mPresenter.mView.onReceivedToastNotify(if (isSuccess) R.string.voice_chat_guess_draw_vote_request_success else R.string.voice_chat_guess_draw_vote_request_fail)
 		mListener.onRequestResult(isSuccess)
 	}
 

@@ -8,6 +8,6 @@ import com.pelnoren.chunk.model.voicechat.guessdraw.work.VoiceChatGuessDrawWorkE
  */
 class WorkPainterFirstComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
-        return compareValues((o2 as VoiceChatGuessDrawWorkEntity).role == "painter", (o1 as VoiceChatGuessDrawWorkEntity).role == "painter")
+        return compareValues((o2 as VoiceChatGuessDrawWorkEntity).getRole() == "painter", (o1 as VoiceChatGuessDrawWorkEntity).getRole() == "painter")
     }
 }

@@ -8,6 +8,6 @@ import com.pelnoren.chunk.model.voicechat.guessdraw.work.VoiceChatGuessDrawWorkE
  */
 class WorkUserIdComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
-        return compareValues((o1 as VoiceChatGuessDrawWorkEntity).userId, (o2 as VoiceChatGuessDrawWorkEntity).userId)
+        return compareValues((o1 as VoiceChatGuessDrawWorkEntity).getUserId(), (o2 as VoiceChatGuessDrawWorkEntity).getUserId())
     }
 }

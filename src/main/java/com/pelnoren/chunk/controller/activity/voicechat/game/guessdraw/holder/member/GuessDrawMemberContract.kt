@@ -17,7 +17,7 @@ interface GuessDrawMemberContract {
      * Extends the room member area view with per-seat game play states.
      */
     interface IView : MVPFrameContract.IView<BaseHolder>, AbsVoiceChatRoomMemberAreaHolder {
-        fun onReceivedSeatPlayStatesChanged(seatPlayStates: Array<GuessDrawPlayersEntity?>?)
+        fun onReceivedSeatPlayStatesChanged(seatPlayStates: Array<GuessDrawPlayersEntity?>)
     }
 
     interface IModel : MVPFrameContract.IModel {
@@ -53,7 +53,7 @@ interface GuessDrawMemberContract {
          * Receives one entry per seat; a null entry means no play state for that seat.
          */
         interface GuessDrawGameSubscriber {
-            fun onSeatPlayStatesChanged(seatPlayStates: Array<GuessDrawPlayersEntity?>)
+            fun onSeatPlayStatesChanged(seatPlayStates: Array<GuessDrawPlayersEntity>)
         }
     }
 

@@ -105,7 +105,7 @@ class GuessDrawMemberHolder(
     override fun switchToChatGameBoxMode(isInitial: Boolean) {
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val contentView: View? = inflater.inflate(
             R.layout.holder_guess_draw_member_layout, container,
             false
@@ -371,7 +371,7 @@ class GuessDrawMemberHolder(
      * holds 1-based seat numbers, which is why the code checks index + 1.
      */
     override fun onReceivedMemberListChanged(
-        members: Array<VoiceChatRoomMemberEntity>,
+        members: Array<VoiceChatRoomMemberEntity?>,
         @VoiceChatRoomSeatChangeReason seatChangeReason: IntArray?,
         lockSeats: List<Int>, playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?, gameMemberStateArray: Array<VoiceChatRoomMemberState>?
     ) {

@@ -77,7 +77,7 @@ class GuessDrawMemberModel(mVoiceChatRoomConsole: VoiceChatRoomConsole) : GuessD
     }
 
     private val mInnerGuessDrawSubscriber: GuessDrawSeatPlayStatusSubscriber = object : GuessDrawSeatPlayStatusSubscriber {
-        override fun onSeatPlayStatesChanged(seatPlayStates: Array<GuessDrawPlayersEntity?>) {
+        override fun onSeatPlayStatesChanged(seatPlayStates: Array<GuessDrawPlayersEntity>) {
             mMessageSender.sendMessage(InnerMessageWhat.CALLBACK_SEAT_PLAY_STATES_CHANGED, seatPlayStates)
         }
     }

@@ -84,7 +84,7 @@ internal class InnerHandler(model: GuessDrawMemberModel) : Handler(Looper.getMai
                 if (msg.obj is Array<*>) {
                     // The states array is passed on as is and never recycled, unlike the other
                     // payloads.
-                    val playStates = msg.obj as Array<GuessDrawPlayersEntity>
+                    val playStates = msg.obj as Array<GuessDrawPlayersEntity?>
                     model.mGameSubscriber?.onSeatPlayStatesChanged(playStates)
                 }
             }

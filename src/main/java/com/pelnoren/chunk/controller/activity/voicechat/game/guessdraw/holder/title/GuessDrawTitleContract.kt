@@ -64,7 +64,7 @@ interface GuessDrawTitleContract {
 
         fun release()
 
-        fun provideConsole(): VoiceChatRoomConsole?
+        fun provideConsole(): VoiceChatRoomConsole
 
         fun provideIsGameIng(): Boolean
 
@@ -84,9 +84,9 @@ interface GuessDrawTitleContract {
             // available.
             fun onMemberListChanged(isSelfOwner: Boolean,
                                     isSelfPrepared: Boolean,
-                                    members: Array<VoiceChatRoomMemberEntity>?,
+                                    members: Array<VoiceChatRoomMemberEntity?>,
                                     @VoiceChatRoomSeatChangeReason seatChangedReason: IntArray?,
-                                    lockSeats: List<Int>?)
+                                    lockSeats: List<Int?>)
         }
 
         interface GuessDrawRoomSubscriber {
@@ -139,7 +139,7 @@ interface GuessDrawTitleContract {
 
         abstract fun onDrawSubjectClick(width: Int, viewLocationProvider: ViewLocationProvider)
 
-        abstract fun onMoreClick(anchor: View?)
+        abstract fun onMoreClick(anchor: View)
 
         /**
          * Returns true when the back press was handled here and must not propagate.

@@ -27,9 +27,9 @@ import kotlin.math.ceil
  * 抽离-状态管理器业务模块,外部使用方(Activity等)通过订阅接口订阅对应需要的房间模块数据
  */
 
-internal class GuessDrawTitleModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole) : GuessDrawTitleContract.IModel {
+class GuessDrawTitleModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole) : GuessDrawTitleContract.IModel {
 
-    private val mMessageSender: MessageSender<Any> = MessageSender()
+    private val mMessageSender: MessageSender = MessageSender()
     internal var mMemberSubscriber: GuessDrawTitleContract.IModel.GuessDrawMemberSubscriber? = null
     internal var mRoomSubscriber: GuessDrawTitleContract.IModel.GuessDrawRoomSubscriber? = null
     internal var mGameSubscriber: GuessDrawTitleContract.IModel.GuessDrawGameSubscriber? = null

@@ -110,7 +110,7 @@ class GuessDrawTitlePresenter(popupContainer: ViewGroup?, private val mListener:
         var isConsumed = false
         // "!= false" counts a null isShowing as showing, so a popup instance whose state is
         // unknown is still dismissed and the back press consumed.
-        if (null != guessDrawGameTitleMoreDialog && guessDrawGameTitleMoreDialog?.isShowing != false) {
+        if (null != guessDrawGameTitleMoreDialog && guessDrawGameTitleMoreDialog?.isShowing() != false) {
             guessDrawGameTitleMoreDialog?.dismiss()
             isConsumed = true
         }
@@ -145,7 +145,7 @@ class GuessDrawTitlePresenter(popupContainer: ViewGroup?, private val mListener:
     override fun onMoreClick(anchor: View) {
         val popupContainer = mPopupContainerRef.get() ?: return
         // Only one popup at a time; a second click while it is open is ignored.
-        if (null != guessDrawGameTitleMoreDialog && guessDrawGameTitleMoreDialog?.isShowing != false) {
+        if (null != guessDrawGameTitleMoreDialog && guessDrawGameTitleMoreDialog?.isShowing() != false) {
             //已经显示
             return
         }

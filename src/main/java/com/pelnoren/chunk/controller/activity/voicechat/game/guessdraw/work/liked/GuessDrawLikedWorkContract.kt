@@ -22,7 +22,7 @@ interface GuessDrawLikedWorkContract {
         interface IRequestListener {
             // The offsetTime that was requested is passed back so the caller can tell a first page
             // from a later one; entity may be null.
-            fun requestWorksSuccess(entity: GuessDrawLikedWorksEntity?, offsetTime: Long)
+            fun requestWorksSuccess(entity: GuessDrawLikedWorksEntity, offsetTime: Long)
             fun requestWorksFail(errorNo: Int, errMsg: String?)
         }
     }
@@ -32,12 +32,12 @@ interface GuessDrawLikedWorkContract {
          * offsetTime is the value the page was requested with, used to choose between replacing
          * and appending.
          */
-        fun setListData(list: MutableList<LikedWorksEntity>?, offsetTime: Long)
+        fun setListData(list: List<GuessDrawLikedWorksEntity.LikedWorksEntity?>, offsetTime: Long)
         fun requestLikedFailed()
     }
 
     abstract class IPresenter: MVPFrameContract.IPresenter<IView, IModel>() {
         abstract fun requestLikedWorks(offsetTime: Long)
-        abstract fun onAvatarClick(user: BaseUserEntity?)
+        abstract fun onAvatarClick(user: BaseUserEntity)
     }
 }

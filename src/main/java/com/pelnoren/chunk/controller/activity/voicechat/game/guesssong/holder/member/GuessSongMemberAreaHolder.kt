@@ -407,7 +407,7 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
 
     override fun onReceivedMemberListChanged(members: Array<VoiceChatRoomMemberEntity?>,
                                              @VoiceChatRoomSeatChangeReason seatChangeReasonArray: IntArray?,
-                                             lockSeats: MutableList<Int>,
+                                             lockSeats: List<Int>,
                                              playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?, gameMemberStateArray: Array<VoiceChatRoomMemberState>?) {
         // 4: 随机分队
         if (mRandomTeamAreaHolder != null && seatChangeReasonArray?.firstOrNull() == 4) {
@@ -457,7 +457,7 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
                             // so a seat number outside 1..6 would index out of range.
                             val newSeatIndex = memberEntity.getSeatNo() - 1
                             val memberHolder = mMemberHolders[newSeatIndex]
-                            memberHolder?.popupHintView?.let { mAnsweredSingleSubjectHint?.updatePopupHint(it) }
+                            memberHolder?.getPopupHintView()?.let { mAnsweredSingleSubjectHint?.updatePopupHint(it) }
                         }
                     }
 
@@ -873,7 +873,7 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
 
     override fun onRefreshFollowBtnStatus(userEntity: BaseUserEntity) {
         for (holder in mMemberHolders) {
-            val leaderId = holder?.itvGuessSongSeatFollowTag
+            val leaderId = holder?.getItvGuessSongSeatFollowTag()
             if (leaderId != null && leaderId is BaseUserEntity && leaderId.getUserId() == userEntity.getUserId()) {
                 holder?.hideFollowGuideView()
                 break
@@ -1063,7 +1063,7 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
             try {
                 val seatIndex = member.getSeatNo() - 1
                 val holder = mMemberHolders[seatIndex]
-                val popHintView = holder?.popupHintView
+                val popHintView = holder?.getPopupHintView()
                 if (popHintView != null) {
                     showPopupHint(popHintView, answer, member)
                 }
@@ -1084,7 +1084,7 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
         // When the soft keyboard is open, the bubble is created but not shown.
         if (view.width <= 0 && view.height <= 0) {
             view.viewTreeObserver?.addOnGlobalLayoutListener(ShowPopupHintLayoutListener(view, this))
-        } else if (!mActivitySoftKeyboardInputTypeProvider.isSoftKeyboardOpened) {
+        } else if (!mActivitySoftKeyboardInputTypeProvider.isSoftKeyboardOpened()) {
             mAnsweredSingleSubjectHint?.show()
         }
     }
@@ -1203,7 +1203,7 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
      * params. The real seat is then emptied, keeping its lock state, so that only the temporary
      * avatars appear to move during the 3000 ms run.
      */
-    private fun playRandomSeatsAnimation(randomTeamAreaHolder: RandomTeamAreaHolder, lockSeats: MutableList<Int>) {
+    private fun playRandomSeatsAnimation(randomTeamAreaHolder: RandomTeamAreaHolder, lockSeats: List<Int>) {
         val seatCount = mMemberHolders.size
         val avatarViewArray = arrayOfNulls<PendantAvatarView>(seatCount)
         for (seatIndex in 0 until seatCount) {
@@ -1221,8 +1221,8 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
             avatarViewArray[seatIndex] = randomTempAvatarView
         }
         val animator = ValueAnimator.ofFloat(0F, 1F)
-        animator.addListener(PlayRandomSeatsEndListener(avatarViewArray))
-        animator.addUpdateListener(PlayRandomSeatsUpdateListener(randomTeamAreaHolder, avatarViewArray, this))
+        animator.addListener(PlayRandomSeatsEndListener(avatarViewArray.requireNoNulls()))
+        animator.addUpdateListener(PlayRandomSeatsUpdateListener(randomTeamAreaHolder, avatarViewArray.requireNoNulls(), this))
         animator.duration = 3000
         animator.interpolator = LinearInterpolator()
         animator.start()

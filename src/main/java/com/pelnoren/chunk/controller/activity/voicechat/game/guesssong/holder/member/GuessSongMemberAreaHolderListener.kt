@@ -16,7 +16,7 @@ interface GuessSongMemberAreaHolderListener {
     fun onReceivedChatMessageAnsweredParams(
         userId: Int,
         textAnswerTime: Long?,
-        textAnswerContent: JSONArray,
+        textAnswerContent: JSONArray?,
         isPinyin: Boolean
     )
 
@@ -26,7 +26,7 @@ interface GuessSongMemberAreaHolderListener {
     /**
      * lockSeat reports the seat's lock state along with the clicked member.
      */
-    fun onSeatClicked(seatIndex: Int, member: VoiceChatRoomMemberEntity, lockSeat: Boolean)
+    fun onSeatClicked(seatIndex: Int, member: VoiceChatRoomMemberEntity?, lockSeat: Boolean)
     fun requestChatRoomTurnMic()
     fun onMemberEscapeMidway()
     fun onViewCreated()

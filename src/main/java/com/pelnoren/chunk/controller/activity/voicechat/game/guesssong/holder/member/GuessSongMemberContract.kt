@@ -46,7 +46,7 @@ interface GuessSongMemberContract {
          * 关注用户
          * @param userEntity
          */
-        abstract fun followUser(userEntity: BaseUserEntity, reasonType: String)
+        abstract fun followUser(userEntity: BaseUserEntity, reasonType: String?)
 
         /**
          * 处理麦位被点击
@@ -56,7 +56,7 @@ interface GuessSongMemberContract {
          */
         abstract fun processSeatClicked(
             seatIndex: Int,
-            member: VoiceChatRoomMemberEntity,
+            member: VoiceChatRoomMemberEntity?,
             lockSeat: Boolean
         )
 
@@ -118,7 +118,7 @@ interface GuessSongMemberContract {
         /**
          * 本次抢答结束，展示比分
          */
-        fun onSubjectAnswerResultsChangeScores(users: SparseArray<GuessSongScoreStatisticEntity>?)
+        fun onSubjectAnswerResultsChangeScores(users: SparseArray<GuessSongScoreStatisticEntity>)
 
         /**
          * 关闭气泡提示
@@ -136,7 +136,7 @@ interface GuessSongMemberContract {
          * 收到正确答题信号，显示正确答案
          */
         fun onReceivedGuessSongSubjectAnswerCorrect(
-            member: VoiceChatRoomMemberEntity,
+            member: VoiceChatRoomMemberEntity?,
             answer: String
         )
 
@@ -144,12 +144,12 @@ interface GuessSongMemberContract {
          * 用户中途逃跑
          * @param errMsg 提示文案
          */
-        fun onReceivedGuessSongEscapeMidway(errMsg: String)
+        fun onReceivedGuessSongEscapeMidway(errMsg: String?)
 
         /**
          * The action runs when the user accepts the reconnect.
          */
-        fun onReceivedSelfOfflineReconnectAllowed(action: Runnable)
+        fun onReceivedSelfOfflineReconnectAllowed(action: Runnable?)
         fun onReceivedManagePermissionChanged(hasManagePermission: Boolean)
         fun onReceivedIdentityChanged(@VoiceChatRoomIdentity identity: Int)
         /**
@@ -159,9 +159,9 @@ interface GuessSongMemberContract {
         fun onReceivedOpenDialog(
             text: Int,
             str: Int,
-            strHint: HintAction?,
+            strHint: HintAction,
             cancel: Int,
-            cancelHint: HintAction?
+            cancelHint: HintAction
         ): DialogHint?
 
         /**
@@ -182,7 +182,7 @@ interface GuessSongMemberContract {
          * leftShowTimeMs is how long the grab users should stay visible.
          */
         fun onReceivedGuessSongSeizeUsers(
-            randomGrabUsers: Array<GuessSongSeatEntity>,
+            randomGrabUsers: Array<GuessSongSeatEntity>?,
             leftShowTimeMs: Long
         )
 
@@ -236,7 +236,7 @@ interface GuessSongMemberContract {
                 answererId: Int,
                 textAnswerTime: Long,
                 isPinyin: Boolean,
-                textAnswerContent: JSONArray
+                textAnswerContent: JSONArray?
             )
 
             /**
@@ -304,14 +304,14 @@ interface GuessSongMemberContract {
             /**
              * 准备游戏失败通知
              */
-            fun onRequestPrepareFailed(errno: Int, errMsg: String, prepare: Boolean)
+            fun onRequestPrepareFailed(errno: Int, errMsg: String?, prepare: Boolean)
 
             /**
              * 收到正确答题信号
              */
             fun onReceivedGuessSongSubjectAnswerCorrect(
-                member: VoiceChatRoomMemberEntity,
-                message: GuessSongRoomAnswerMessage
+                member: VoiceChatRoomMemberEntity?,
+                message: GuessSongRoomAnswerMessage?
             )
 
             /**
@@ -323,16 +323,16 @@ interface GuessSongMemberContract {
              * 收到掉线重连通知
              */
             fun onSelfOfflineReconnectAllowed(
-                roomId: String,
+                roomId: String?,
                 offlineSeatNo: Int,
-                playId: String
+                playId: String?
             )
 
             /**
              * Error form of onSelfOfflineReconnectAllowed. errno and errMsg come from the failed
              * request.
              */
-            fun onSelfOfflineReconnectFailed(errno: Int, errMsg: String)
+            fun onSelfOfflineReconnectFailed(errno: Int, errMsg: String?)
             /**
              * Remaining seconds before the game starts automatically.
              */
@@ -365,16 +365,16 @@ interface GuessSongMemberContract {
             fun onMemberListChanged(
                 isSelfOwner: Boolean, isSelfPrepared: Boolean,
                 isLeader: Boolean,
-                members: Array<VoiceChatRoomMemberEntity>?,
+                members: Array<VoiceChatRoomMemberEntity?>,
                 @VoiceChatRoomSeatChangeReason seatChangeReason: IntArray?,
-                lockSeats: List<Int>?
+                lockSeats: List<Int>
             )
 
             fun onGamePreparing()
-            fun onSubjectAnswerResultsChanged(guessSongSubjectResultParam: GuessSongSubjectResultParam)
+            fun onSubjectAnswerResultsChanged(guessSongSubjectResultParam: GuessSongSubjectResultParam?)
             fun onSubjectGrabStart()
             fun onRequestStartGameSuccess()
-            fun onRequestStartGameFailed(errno: Int, errMsg: String)
+            fun onRequestStartGameFailed(errno: Int, errMsg: String?)
             /**
              * State values follow GuessWordMemberState.
              */
@@ -418,17 +418,17 @@ interface GuessSongMemberContract {
         /**
          * 开始游戏
          */
-        fun requestStartGame(activity: Context)
+        fun requestStartGame(activity: Context?)
 
         /**
          * 准备游戏
          */
-        fun requestPrepare(activity: Context, isPrepare: Boolean)
+        fun requestPrepare(activity: Context?, isPrepare: Boolean)
 
         /**
          * 抢题
          */
-        fun requestGrabSubject(context: Context, grabAction: Boolean)
+        fun requestGrabSubject(context: Context?, grabAction: Boolean)
 
         /**
          * 发送答案，切题
@@ -440,29 +440,29 @@ interface GuessSongMemberContract {
          * @param inputText 输入框文本
          */
         fun requestSelfAnswered(
-            context: Context,
+            context: Context?,
             roomId: String,
             playId: String,
             seatNo: Int,
             subjectId: Int,
             voiceRecognitionLanguage: Int,
-            answerIds: String,
-            answerNameArray: JSONArray,
+            answerIds: String?,
+            answerNameArray: JSONArray?,
             textAnswerTimeMs: Long,
-            pinyinAnswerParams: JSONArray,
-            inputText: String,
-            strategy: String
+            pinyinAnswerParams: JSONArray?,
+            inputText: String?,
+            strategy: String?
         )
 
         /**
          * 掉线重连
          */
-        fun requestOfflineReconnect(context: Context, offlineSeatNo: Int)
+        fun requestOfflineReconnect(context: Context?, offlineSeatNo: Int)
 
         /**
          * 同步状态
          */
-        fun requestSyncStatus(context: Context)
+        fun requestSyncStatus(context: Context?)
 
         /**
          * Releases the model. Subscriptions are returned separately and may need their own

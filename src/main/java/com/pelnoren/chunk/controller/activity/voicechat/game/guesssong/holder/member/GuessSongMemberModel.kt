@@ -499,16 +499,16 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
                                         // needs the answer to be the user's own and the strategy
                                         // to be text.
                                         if (isNotify) {
-                                            mVoiceChatRoomConsole.message().sendRoomSongAnswerCorrectMessage(roomId, playId, subjectId, answerIds, seatNo, textAnswerTimeMs, answerNameArray, answer.isPinyin, answer.getAnswer())
+                                            mVoiceChatRoomConsole.message().sendRoomSongAnswerCorrectMessage(roomId, playId, subjectId, answerIds, seatNo, textAnswerTimeMs, answerNameArray, answer.isPinyin, answer.answer)
                                             if (isSelf && isText) {
-                                                mVoiceChatRoomConsole.message().sendGuessSongChatAnswerPreNotifyMessage(roomId, playId, subjectId, BaseUserConfig.ins().getUserIdInt(), textAnswerTimeMs, answer.get_isPinyin(), answerNameArray)
+                                                mVoiceChatRoomConsole.message().sendGuessSongChatAnswerPreNotifyMessage(roomId, playId, subjectId, BaseUserConfig.ins().getUserIdInt(), textAnswerTimeMs, answer._isPinyin, answerNameArray)
                                             }
                                         }
                                         // The forced group-chat text does not depend on isNotify;
                                         // it needs only the user's own answer under an enabled ASR
                                         // strategy.
                                         if (isSelf && isAsr) {
-                                            mVoiceChatRoomConsole.message().sendGuessSongForceTextAnswerGroupChatMessage(roomId, LangManager.instance().findValidText(answer.getAnswer()), TimeFormat.getServerTimeMillisByLocal())
+                                            mVoiceChatRoomConsole.message().sendGuessSongForceTextAnswerGroupChatMessage(roomId, LangManager.instance().findValidText(answer.answer), TimeFormat.getServerTimeMillisByLocal())
                                         }
                                     }
                                 }

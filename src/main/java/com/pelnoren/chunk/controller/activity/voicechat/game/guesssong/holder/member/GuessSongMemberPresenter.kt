@@ -185,7 +185,7 @@ class GuessSongMemberPresenter(private val mListener: GuessSongMemberAreaHolderL
                 selfPrepared: Boolean,
                 //是否是队长
                 selfLeader: Boolean,
-                members: Array<VoiceChatRoomMemberEntity>,
+                members: Array<VoiceChatRoomMemberEntity?>,
                 @VoiceChatRoomSeatChangeReason reason: IntArray?,
                 lockSeats: List<Int>
             ) {
@@ -757,7 +757,7 @@ class GuessSongMemberPresenter(private val mListener: GuessSongMemberAreaHolderL
                 userEntity,
                 FollowConfig.FollowSource.GUESS_FOLLOW.source,
                 reasonType,
-                object : FriendsData.AttentionListener {
+                object : FriendsData.AttentionListener() {
                     override fun onSuccess(followResponseOfPostEntity: FollowResponseOfPostEntity) {
                         mView.onRefreshFollowBtnStatus(userEntity)
                     }
@@ -814,7 +814,7 @@ class GuessSongMemberPresenter(private val mListener: GuessSongMemberAreaHolderL
     }
 
     private val mRoomSubscriber: GuessSongMemberContract.IModel.GuessSongMemberModelRoomSubscriber =
-        object : GuessSongMemberContract.IModel.GuessSongMemberModelRoomSubscriber() {
+        object : GuessSongMemberContract.IModel.GuessSongMemberModelRoomSubscriber {
             override fun onSelfAdminStateChanged(preIsAdmin: Boolean, postIsAdmin: Boolean) {
                 if (isSelfAdmin != postIsAdmin) {
                     isSelfAdmin = postIsAdmin

@@ -43,7 +43,7 @@ import com.pelnoren.party.R
 
 import java.util.concurrent.LinkedBlockingQueue
 
-internal class GuessSongSingleMemberHolder(val seatIndex: Int, private val mAvatarDisplayOptions: DisplayImageOptions?, private val mGuessSongRoomHolderSeatSpeak: GuessWordSeatSpeakingView, private val mPavChatRoomHolderSeatAvatar: PendantAvatarView, private val mPavChatRoomHolderSeatAvatarWaiting: ImageView, private val mPavChatRoomHolderSeatAvatarWaitingSpace: Space, private val mItvChatRoomHolderSeatNickname: NicknameView, private val medalWallView: MedalWallView, private val mItvChatRoomHolderSeatMic: BaseTextView, private val mItvGuessSongSeatMicGrab: View, private val mItvGuessSongSeatGrab: View, private val mClGuessSongSeatBg: View, private val mPavGuessSongInBlacklist: View, private val mPavGuessSongSeatScore: StrokeTextView, private val mIvSeatPrepared: View, private val mItvGuessSongSeatAnswer: View, private val mItvGuessSongSeatFollow: View, private val mListener: GuessSongRoomSingleMemberHolderListener?) {
+class GuessSongSingleMemberHolder(val seatIndex: Int, private val mAvatarDisplayOptions: DisplayImageOptions?, private val mGuessSongRoomHolderSeatSpeak: GuessWordSeatSpeakingView, private val mPavChatRoomHolderSeatAvatar: PendantAvatarView, private val mPavChatRoomHolderSeatAvatarWaiting: ImageView, private val mPavChatRoomHolderSeatAvatarWaitingSpace: Space, private val mItvChatRoomHolderSeatNickname: NicknameView, private val medalWallView: MedalWallView, private val mItvChatRoomHolderSeatMic: BaseTextView, private val mItvGuessSongSeatMicGrab: View, private val mItvGuessSongSeatGrab: View, private val mClGuessSongSeatBg: View, private val mPavGuessSongInBlacklist: View, private val mPavGuessSongSeatScore: StrokeTextView, private val mIvSeatPrepared: View, private val mItvGuessSongSeatAnswer: View, private val mItvGuessSongSeatFollow: View, private val mListener: GuessSongRoomSingleMemberHolderListener?) {
     private val dp2: Int = DipPxConversion.dip2px(2.0f)
     private val dp13: Int = DipPxConversion.dip2px(13.0f)
 
@@ -778,7 +778,7 @@ internal class GuessSongSingleMemberHolder(val seatIndex: Int, private val mAvat
                         it.end()
                         it.setTarget(mItvGuessSongSeatAnswer)
                         it.start()
-                        it.currentFraction = fraction
+                        it.setCurrentFraction(fraction)
                     } else {
                         it.setTarget(mItvGuessSongSeatAnswer)
                         it.end()
@@ -805,7 +805,7 @@ internal class GuessSongSingleMemberHolder(val seatIndex: Int, private val mAvat
                             it.end()
                             it.setTarget(mItvGuessSongSeatAnswer)
                             it.start()
-                            it.currentFraction = fraction
+                            it.setCurrentFraction(fraction)
                         } else {
                             it.setTarget(mItvGuessSongSeatAnswer)
                             it.end()
@@ -832,7 +832,7 @@ internal class GuessSongSingleMemberHolder(val seatIndex: Int, private val mAvat
                             it.end()
                             it.setTarget(mItvGuessSongSeatFollow)
                             it.start()
-                            it.currentFraction = fraction
+                            it.setCurrentFraction(fraction)
                         } else {
                             it.setTarget(mItvGuessSongSeatFollow)
                             it.end()
@@ -858,7 +858,7 @@ internal class GuessSongSingleMemberHolder(val seatIndex: Int, private val mAvat
                             it.end()
                             it.setTarget(mItvGuessSongSeatFollow)
                             it.start()
-                            it.currentFraction = fraction
+                            it.setCurrentFraction(fraction)
                         } else {
                             it.setTarget(mItvGuessSongSeatFollow)
                             it.end()

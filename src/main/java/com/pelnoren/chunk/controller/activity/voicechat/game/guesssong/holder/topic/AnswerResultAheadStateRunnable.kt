@@ -13,6 +13,6 @@ class AnswerResultAheadStateRunnable(private val presenter: GuessSongTopicPresen
     override fun run() {
         // Shows the lead markers. The delay stays 0, so this runs first whenever either team shows
         // a lead.
-        getMView(presenter).onReceivedTeamAheadStateUpdated(isShowBlueAheadScore, isShowRedAheadScore, needAnima)
+        presenter.mView.onReceivedTeamAheadStateUpdated(isShowBlueAheadScore, isShowRedAheadScore, needAnima)
     }
 }

@@ -14,7 +14,7 @@ class AnswerResultBurningStateRunnable(private val presenter: GuessSongTopicPres
     override fun run() {
         // The burning animation plays only when needAnima is set and at least one team is burning.
         // Otherwise the state is applied without animation.
-        getMView(presenter).onReceivedTeamBurningStateUpdated(isShowBlueStateBurning, isShowRedStateBurning, (needAnima && hasStateBurning))
+        presenter.mView.onReceivedTeamBurningStateUpdated(isShowBlueStateBurning, isShowRedStateBurning, (needAnima && hasStateBurning))
 
     }
 }

@@ -15,6 +15,6 @@ class AnswerResultContinuouslyAnsweredRunnable(private val presenter: GuessSongT
      * starts at 0 and is raised by AnswerResultInstructionRunnable before queuing.
      */
     override fun run() {
-        getMView(presenter).onReceivedTeamContinuouslyAnsweredStateUpdate(blueTeamContinuouslyAnswered, redTeamContinuouslyAnswered, needAnima)
+        presenter.mView.onReceivedTeamContinuouslyAnsweredStateUpdate(blueTeamContinuouslyAnswered, redTeamContinuouslyAnswered, needAnima)
     }
 }

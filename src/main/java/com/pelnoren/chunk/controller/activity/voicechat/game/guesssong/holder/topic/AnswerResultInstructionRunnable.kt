@@ -21,7 +21,7 @@ class AnswerResultInstructionRunnable(private val presenter: GuessSongTopicPrese
 
         // Scores update immediately. Every follow-up step below is queued through the model with
         // its own delay.
-        getMView(presenter).onReceivedTeamScoreUpdated(subjectResult.blueScore, subjectResult.redScore, needAnima)
+        presenter.mView.onReceivedTeamScoreUpdated(subjectResult.blueScore, subjectResult.redScore, needAnima)
 
         var continuouslyAnsweredActionRunnable: RunnableWithDelayTimeMilliseconds? = null
         var continuouslyAnsweredAheadActionRunnable: RunnableWithDelayTimeMilliseconds? = null
@@ -55,13 +55,13 @@ class AnswerResultInstructionRunnable(private val presenter: GuessSongTopicPrese
         continuouslyAnsweredActionRunnable?.let {
             // Each task is queued with the delay it holds at this point, so every delay must be
             // set before this block.
-            getMModel(presenter).requestRunDelayedTask(it.delayTimeMilliseconds, it)
+            presenter.mModel.requestRunDelayedTask(it.delayTimeMilliseconds, it)
         }
         // The burning step is always queued, even when neither team burns, so the burning state is
         // still applied.
-        getMModel(presenter).requestRunDelayedTask(stateBurningActionRunnable.delayTimeMilliseconds, stateBurningActionRunnable)
+        presenter.mModel.requestRunDelayedTask(stateBurningActionRunnable.delayTimeMilliseconds, stateBurningActionRunnable)
         continuouslyAnsweredAheadActionRunnable?.let {
-            getMModel(presenter).requestRunDelayedTask(it.delayTimeMilliseconds, it)
+            presenter.mModel.requestRunDelayedTask(it.delayTimeMilliseconds, it)
         }
     }
 }

@@ -234,12 +234,12 @@ class GuessSongTopicAreaHolder(dependencyActivity: FragmentActivity,
         // Without an activity no member holder is created, and every mGuessSongMemberAreaHolder
         // call below then does nothing.
         if (activity != null) {
-            val holder = GuessSongMemberAreaHolder(activity = activity,
+            val holder = GuessSongMemberAreaHolder(dependencyActivity = activity,
                 container = mClGuessSongHolderMemberRoot,
                 intent = null,
                 console = mConsole,
                 activitySoftKeyboardInputTypeProvider = mActivitySoftKeyboardInputTypeProvider,
-                animBoundaryView = mClGuessSongHolderRoot,
+                intoMicHintContainer = mClGuessSongHolderRoot,
                 listener = object : GuessSongMemberAreaHolderListener {
                     override fun onReceivedChatMessageAnsweredParams(userId: Int,
                                                                      textAnswerTime: Long?,
@@ -756,7 +756,7 @@ class GuessSongTopicAreaHolder(dependencyActivity: FragmentActivity,
                                         view.layoutParams = params
                                     }
                                     guessSongPart_tv_continuouslyAnsweredCount?.also {
-                                        it.text = it.resources.getString(R.string.guess_song_continuously_answered_count, blueTeamContinuouslyAnswered.getNum())
+                                        it.text = it.resources.getString(R.string.guess_song_continuously_answered_count, blueTeamContinuouslyAnswered.num)
                                     }
                                     view.visibility = View.VISIBLE
                                     // The badge is measured with UNSPECIFIED specs because it may
@@ -773,7 +773,7 @@ class GuessSongTopicAreaHolder(dependencyActivity: FragmentActivity,
                                         view.layoutParams = params
                                     }
                                     guessSongPart_tv_continuouslyAnsweredCount?.also {
-                                        it.text = it.resources.getString(R.string.guess_song_continuously_answered_count, redTeamContinuouslyAnswered.getNum())
+                                        it.text = it.resources.getString(R.string.guess_song_continuously_answered_count, redTeamContinuouslyAnswered.num)
                                     }
                                     view.visibility = View.VISIBLE
                                     view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -1249,7 +1249,7 @@ class GuessSongTopicAreaHolder(dependencyActivity: FragmentActivity,
             mLlContinuouslyAnsweredCount = mVsContinuouslyAnsweredCount?.inflate()
             mLlContinuouslyAnsweredCount?.findViewById<StrokeTextView?>(R.id.guessSongPart_tv_continuouslyAnsweredCount)?.also { tv_continuouslyAnsweredCount ->
                 try {
-                    tv_continuouslyAnsweredCount.typeface = Typeface.createFromAsset(tv_continuouslyAnsweredCount.context.assets, "fonts/Kelson Sans Bold.ttf")
+                    tv_continuouslyAnsweredCount.setTypeface(Typeface.createFromAsset(tv_continuouslyAnsweredCount.context.assets, "fonts/Kelson Sans Bold.ttf"))
                 } catch (e: Exception) {
                     // keep the default typeface
                 }

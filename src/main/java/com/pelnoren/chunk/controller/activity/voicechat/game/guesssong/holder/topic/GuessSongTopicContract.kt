@@ -36,7 +36,7 @@ interface GuessSongTopicContract {
      */
     interface IView: MVPFrameContract.IView<BaseHolder>{
         fun onReceivedShowAllReadyEffect(isAdmin: Boolean)
-        fun onReceivedShowGuessSongScenesState(redStyle:String, blueStyle:String)
+        fun onReceivedShowGuessSongScenesState(redStyle:String?, blueStyle:String?)
         /**
          * Both seat numbers default to -1, which callers use when there is no seat to point at.
          */
@@ -45,7 +45,7 @@ interface GuessSongTopicContract {
          * role is a VoiceChatRoomRoleReason value; needAnima defaults to true, so pass false to
          * apply the state without animation, such as when restoring it.
          */
-        fun onReceivedUpdateStyleState(isAutoStartGame: Boolean, entity: GuessSongStyleChooseEntity, @VoiceChatRoomRoleReason role: Int, needAnima: Boolean = true)
+        fun onReceivedUpdateStyleState(isAutoStartGame: Boolean, entity: GuessSongStyleChooseEntity?, @VoiceChatRoomRoleReason role: Int, needAnima: Boolean = true)
         fun onReceivedShowGuessSongReadyState(isAutoStartGame: Boolean)
         fun onReceivedShowGuessSongGamingState()
         /**
@@ -64,16 +64,16 @@ interface GuessSongTopicContract {
         fun onReceiveRedAnswerState(isTimeOut: Boolean = true)
         fun onReceivedNewTopic()
         fun onReceivedNewTopicAnswerSuccess()
-        fun onReceivedShowTopicTip(msg: Array<GuessSongSubjectTipEntity>)
+        fun onReceivedShowTopicTip(msg: Array<GuessSongSubjectTipEntity>?)
         fun onReceivedShowSongHideRobotTip(needAnima: Boolean = true)
         fun onReceivedShowTextAnswer()
         fun onReceivedHideSongNameAndCountdown()
         fun onReceivedShowSongNameAndCountdown(countDown: Long)
         fun onReceivedHideTextAnswer()
         fun onReceivedNewTopicHide()
-        fun onReceivedShowEmoji(urls: List<String>)
-        fun onReceivedShowMVShot(url: String)
-        fun onReceivedShowLyrics(lyrics: String)
+        fun onReceivedShowEmoji(urls: MutableList<String>?)
+        fun onReceivedShowMVShot(url: String?)
+        fun onReceivedShowLyrics(lyrics: String?)
         fun onReceivedPlayWillPreparedSoundEffects()
         fun onReceivedShowIntoMicHint(intoMicHintSeatIndex: Int)
         fun onReceivedDismissIntoMicHint()
@@ -83,7 +83,7 @@ interface GuessSongTopicContract {
          * answers and style are MultiLanguageString values; questionerEntity may be null; beatIds
          * are the same ids passed to provideIsCollect and requestCollectBeats.
          */
-        fun onReceivedAnswerResultInstructions(urls: List<String>, isCorrectAnswer: Boolean, answers: Array<MultiLanguageString>, style: MultiLanguageString, questionerEntity: GuessSongQuestionerEntity?, beatIds: IntArray, isCollected: Boolean)
+        fun onReceivedAnswerResultInstructions(urls: MutableList<String>?, isCorrectAnswer: Boolean, answers: Array<MultiLanguageString>?, style: MultiLanguageString?, questionerEntity: GuessSongQuestionerEntity?, beatIds: IntArray?, isCollected: Boolean)
         fun onReceivedCategoryWarning(@VoiceChatRoomConfig.GuessSong.CategoryReason categoryReason: String)
         fun onReceivedPageStateInstructions(@VoiceChatRoomConfig.GuessSong.CategoryReason categoryReason: String)
         fun onReceivedStopSoundEffects()
@@ -105,13 +105,13 @@ interface GuessSongTopicContract {
         fun onReceivedMicOffPromptStatusChanged(speaking: Boolean)
         fun onReceivedTeamScoreUpdated(blueTeamScore: Int, redTeamScore: Int, doAnimation: Boolean)
         fun onReceivedTeamAheadStateUpdated(blueTeamAhead: Boolean, redTeamAhead: Boolean, doAnimation: Boolean)
-        fun onReceivedTeamContinuouslyAnsweredStateUpdate(blueTeamContinuouslyAnswered: GuessSongContinuousEntity, redTeamContinuouslyAnswered: GuessSongContinuousEntity, doAnimation: Boolean)
+        fun onReceivedTeamContinuouslyAnsweredStateUpdate(blueTeamContinuouslyAnswered: GuessSongContinuousEntity?, redTeamContinuouslyAnswered: GuessSongContinuousEntity?, doAnimation: Boolean)
         fun onReceivedTeamBurningStateUpdated(blueTeamBurning: Boolean, redTeamBurning: Boolean, doAnimation: Boolean)
         fun onReceivedOpenPkProgressAnimation(delayTime: Long)
         fun onReceivedOpenPkProgressNoAnimation()
         fun onReceivedCollectedSuccess()
-        fun onReceivedShouldShowWantPlayInviteStateChangedForReady(readyShouldShow:Boolean,wantPlayInfo: RoomWantPlayInfo)
-        fun onReceivedShouldShowWantPlayInviteStateChangedForGaming(gamingShouldShow:Boolean, wantPlayInfo: RoomWantPlayInfo)
+        fun onReceivedShouldShowWantPlayInviteStateChangedForReady(readyShouldShow:Boolean,wantPlayInfo: RoomWantPlayInfo?)
+        fun onReceivedShouldShowWantPlayInviteStateChangedForGaming(gamingShouldShow:Boolean, wantPlayInfo: RoomWantPlayInfo?)
     }
 
     /**
@@ -120,24 +120,24 @@ interface GuessSongTopicContract {
      */
     interface IModel: MVPFrameContract.IModel{
         fun subscribe(subscriber: VoiceChatGuessSongSubscriber):Subscription
-        fun requestCollectBeats(context: Context, beatIds: IntArray)
+        fun requestCollectBeats(context: Context?, beatIds: IntArray?)
         /**
          * subjectId is nullable, so a skip can be requested without a current subject.
          */
-        fun requestSkipCurrentCategory(context: Context, playId: String, subjectId: Int?)
+        fun requestSkipCurrentCategory(context: Context?, playId: String?, subjectId: Int?)
         fun provideCurrentSeatPermission(): VoiceRoomMicPermissionEnum?
         fun provideMyIsCloseMic(userId: Int): Boolean
-        fun provideLeadersSeatNo(): IntArray
-        fun provideIsCollect(beatIds: IntArray): Boolean
+        fun provideLeadersSeatNo(): IntArray?
+        fun provideIsCollect(beatIds: IntArray?): Boolean
         fun provideWinningTeam(isBlue: Boolean): List<String>?
-        fun requestRunDelayedTask(delayTime: Long, r: Runnable)
+        fun requestRunDelayedTask(delayTime: Long, r: Runnable?)
         /**
          * Changes identity to watcher without user interaction; success is reported through
          * VoiceChatMemberSubscriber.onSilenceChangeIdentityToWatcherSucceed with the same reason.
          */
-        fun silenceRequestChangeIdentityToWatcher(context: Context, reason: String)
-        fun requestPostDelayTask(r: Runnable, delayTimeMilliseconds: Long)
-        fun requestCancelDelayedTask(r: Runnable)
+        fun silenceRequestChangeIdentityToWatcher(context: Context?, reason: String)
+        fun requestPostDelayTask(r: Runnable?, delayTimeMilliseconds: Long)
+        fun requestCancelDelayedTask(r: Runnable?)
         fun subscribe(subscriber: VoiceChatGuessSongRoomSubscriber): Subscription
         fun subscribe(subscriber: VoiceChatMemberSubscriber): Subscription
         fun provideGuessSongStyleChooseEntity(): GuessSongStyleChooseEntity?
@@ -149,11 +149,11 @@ interface GuessSongTopicContract {
         fun requestWillPreparedRunDelayedTask(delayTime: Long)
         fun requestWillPreparedCancelDelayedTask()
         fun subscribe(subscriber: VoiceChatGuessSongAudioSubscriber): Subscription
-        fun provideConsole(): VoiceChatRoomConsole?
+        fun provideConsole(): VoiceChatRoomConsole
         @VoiceChatRoomRoleReason
         fun provideMemberRole(userId: Int): Int
         fun provideMemberMedal(userId: Int): SimpleMedalWallEntity?
-        fun requestCancelDelayTask(r: Runnable)
+        fun requestCancelDelayTask(r: Runnable?)
 
         /**
          * Game-event listener; most params are nullable, so handlers must cope with an event that
@@ -174,10 +174,10 @@ interface GuessSongTopicContract {
             fun onReceivedShowDefaultState(isFromResult:Boolean)
             fun onReceivedEndOfRound(param: GuessSongRoundStopParam?)
             fun onReceivedGameOver()
-            fun onReceivedUpdateStyleState(entity: GuessSongStyleChooseEntity, needAnima: Boolean = true)
+            fun onReceivedUpdateStyleState(entity: GuessSongStyleChooseEntity?, needAnima: Boolean = true)
             fun onReceivedShowGuessSongReadyState()
             fun onReceivedShowGuessSongGamingState()
-            fun onReceivedShowTopicTip(msg: Array<GuessSongSubjectTipEntity>)
+            fun onReceivedShowTopicTip(msg: Array<GuessSongSubjectTipEntity>?)
             fun onReceivedShowSongNameAndCountdown(countDown: Long)
             fun onReceivedHideSongNameAndCountdown()
             fun onReceivedHideRobotTip()
@@ -187,7 +187,7 @@ interface GuessSongTopicContract {
             fun onReceivedShowAllReadyEffect()
             fun onReceivedShowChooseStyleTip(seatNo1: Int = -1, seatNo2: Int = -1)
             fun onReceivedCollectedSuccess()
-            fun onReceivedCollectedFailed(errno: Int, errMsg: String)
+            fun onReceivedCollectedFailed(errno: Int, errMsg: String?)
             fun onReceivedShowSingleDialog(msg: Int, button: Int)
         }
 
@@ -196,7 +196,7 @@ interface GuessSongTopicContract {
             fun onFirstSyncFinished()
             fun onWantPlayInfoChanged()
             fun onGuessSongAnswerStage()
-            fun onMicPermissionChanged(permission: VoiceRoomMicPermissionEnum?)
+            fun onMicPermissionChanged(permission: VoiceChatRoomConfig.VoiceRoomMicPermissionEnum)
         }
 
         interface VoiceChatMemberSubscriber{
@@ -206,7 +206,7 @@ interface GuessSongTopicContract {
              * members and seatChangeReason are parallel arrays, and members may contain null
              * entries for empty seats.
              */
-            fun onMemberListChanged(members:Array<out VoiceChatRoomMemberEntity?>, seatChangeReason: IntArray)
+            fun onMemberListChanged(members:Array<out VoiceChatRoomMemberEntity?>, seatChangeReason: IntArray?)
             fun onSelfIdentityChanged(@VoiceChatRoomIdentity identity: Int)
             fun onSilenceChangeIdentityToWatcherSucceed(reason: String)
         }
@@ -239,7 +239,7 @@ interface GuessSongTopicContract {
         abstract fun onReceivedSelfSpeakingStatusChanged(speaking: Boolean)
         abstract fun nonCaptainRedClickToast()
         abstract fun nonCaptainBlueClickToast()
-        abstract fun onCollectClick(beatIds: IntArray)
+        abstract fun onCollectClick(beatIds: IntArray?)
         abstract fun hideShowAnime()
         abstract fun isShowAnime():Boolean
         abstract fun processFadeInAnimationFinished()

@@ -206,9 +206,9 @@ class GuessSongTopicGamingHolder(resources: Resources, inflater: LayoutInflater,
         guessSongTopicHint = mLayout.findViewById(R.id.guessSongTopicHint)
         // Both hints loop until they are cleared. The new-topic listener depends on repeat
         // callbacks to hand over to the success hint.
-        guessSongTopicHint.loop = true
+        guessSongTopicHint.setLoop(true)
         guessSongTopicRightHint = mLayout.findViewById(R.id.guessSongTopicRightHint)
-        guessSongTopicRightHint.loop = true
+        guessSongTopicRightHint.setLoop(true)
         anchorView = mLayout.findViewById(R.id.anchorView)
 
         mTvGuessSongTopicGamingTextCorrect = mLayout.findViewById(R.id.mTvGuessSongTopicGamingTextCorrect)
@@ -294,7 +294,7 @@ class GuessSongTopicGamingHolder(resources: Resources, inflater: LayoutInflater,
         getGuessSongLyricsHolder()?.onReceivedShowLyrics(lyrics)
     }
 
-    fun onReceivedShowEmoji(emoji: List<String>?) {
+    fun onReceivedShowEmoji(emoji: MutableList<String>?) {
         getGuessSongEmojiHolder()?.onReceivedShowEmoji(emoji)
     }
 
@@ -700,7 +700,7 @@ class GuessSongTopicGamingHolder(resources: Resources, inflater: LayoutInflater,
      * Replaces the question view with the answer-result holder and hides the invite button. The
      * collect control is enabled only when beatIds is non-empty.
      */
-    fun onReceivedAnswerResultInstructions(answerAvatarUrlList: List<String>?, isCorrectAnswer: Boolean, showNameArr: Array<MultiLanguageString>?, styleMultiLanguage: MultiLanguageString?, questionerEntity: GuessSongQuestionerEntity?,beatIds : IntArray?,isCollected : Boolean) {
+    fun onReceivedAnswerResultInstructions(answerAvatarUrlList: MutableList<String>?, isCorrectAnswer: Boolean, showNameArr: Array<MultiLanguageString>?, styleMultiLanguage: MultiLanguageString?, questionerEntity: GuessSongQuestionerEntity?,beatIds : IntArray?,isCollected : Boolean) {
         mSongTipSize = null
 
         mGuessSongTopicHolder?.let {

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
  * initial state.
  */
 interface GuessSongTopicHolder {
-    fun addToContainer(container: ConstraintLayout )
+    fun addToContainer(container: ConstraintLayout? )
     fun removeFromContainer()
     fun reset()
 }

@@ -47,7 +47,7 @@ import org.json.JSONObject
  * MessageSender, so InnerHandler does the work on its own queue and callbacks from any module
  * share one ordering.
  */
-internal class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole) : GuessSongTopicContract.IModel {
+class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole) : GuessSongTopicContract.IModel {
     // Numbered messages sent here are handled by InnerHandler
     private val mMessageSender = MessageSender()
 
@@ -65,7 +65,7 @@ internal class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatR
 
     internal fun provideParamsArray(size: Int): Array<Any?> = mObjectArrayProvider.provide(size)
 
-    internal fun recycleParamsArray(params: Array<Any>?) {
+    internal fun recycleParamsArray(params: Array<Any?>?) {
         params?.let { mObjectArrayProvider.recycle(it) }
     }
 
@@ -163,9 +163,9 @@ internal class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatR
      * beats never shows as collected.
      */
     override fun provideIsCollect(beatIds: IntArray?): Boolean {
-        if (beatIds.isNullOrEmpty()) return false
+        if (beatIds == null || beatIds.isEmpty()) return false
         var collectedNum = 0
-        beatIds!!.forEach {
+        beatIds.forEach {
             if (AccompanyCollectManager.ins().isAccompanyCollected(it)) collectedNum += 1
         }
         return collectedNum == beatIds.size
@@ -180,7 +180,7 @@ internal class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatR
      * codes 350005 and 350002 are passed to filterErrorCode.
      */
     override fun requestCollectBeats(context: Context?, beatIds: IntArray?) {
-        if (context == null || beatIds.isNullOrEmpty()) return
+        if (context == null || beatIds == null || beatIds.isEmpty()) return
         OwnRequest.OwnRequestBuilder(context,
                 object: OwnRequest.OwnRequestCallback<AccompanyCollectResponseEntity>() {
             override fun onRequestSuccess(response: AccompanyCollectResponseEntity) {

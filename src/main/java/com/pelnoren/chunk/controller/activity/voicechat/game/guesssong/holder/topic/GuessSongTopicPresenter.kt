@@ -181,7 +181,7 @@ class GuessSongTopicPresenter : GuessSongTopicContract.IPresenter() {
     private val mMemberSubscriber = object : GuessSongTopicContract.IModel.VoiceChatMemberSubscriber {
         // Leader seat numbers from the last member update
         private var preSeatNo: IntArray? = null
-        override fun onMemberListChanged(members: Array<VoiceChatRoomMemberEntity?>, seatChangeReason: IntArray?) {
+        override fun onMemberListChanged(members: Array<out VoiceChatRoomMemberEntity?>, seatChangeReason: IntArray?) {
             // Check whether to popup go mic prompt box
             checkNeedShowIntoSeatHint()
 
@@ -835,58 +835,10 @@ class GuessSongTopicPresenter : GuessSongTopicContract.IPresenter() {
 
                 // A negative delay, when the next start is already past, becomes immediate.
                 if (resultDelay < 0) resultDelay = 0
-                val r = Runnable {
-                    // The view may be detached by the time delayed work runs, so each step checks
-                    // attachment first.
-                    if (!hasAttachedView()) return@Runnable
-
-                    // Points rewards trigger combo state
-                    var comboDelayTime: Long = 0
-                    if (blueCombo) {
-                        comboDelayTime = 900
-                        mView.onReceiveBlueTeamComboState()
-                    } else if (redCombo) {
-                        comboDelayTime = 900
-                        mView.onReceiveRedTeamComboState()
-                    } else {
-                        mView.onReceiveComboClose()
-                    }
-                    // +X countdown
-                    Runnable {
-                        if (!hasAttachedView()) return@Runnable
-                        mView.onReceivedBlueAndRedAnswerCountdown(blueContinuousEntity, redContinuousEntity)
-                    }.apply {
-                        mModel.requestRunDelayedTask(comboDelayTime, this)
-                    }
-                    // Score lead (overtake) state
-                    if (blueOver5) {
-                        comboDelayTime = 1230
-                        mView.onReceivedScoreAheadTriggerBlueTeamState()
-                    } else if (redOver5) {
-                        comboDelayTime = 1230
-                        mView.onReceivedScoreAheadTriggerRedTeamState()
-                    }
-                    if (comboDelayTime > 0) {
-                        Runnable {
-                            if (!hasAttachedView()) return@Runnable
-                            mView.onReceivedAnswerCountdownBlueAndRedScores(true)
-                            mView.onReceivedBlueAndRedScoreAheadPlayOverTakeAnimaEnd()
-                            mView.onReceivedAnswerCountdownBlueAndRedScores(false)
-                        }.apply {
-                            mModel.requestRunDelayedTask(450, this)
-                        }
-                    } else {
-                        mView.onReceivedAnswerCountdownBlueAndRedScores(true)
-                        mView.onReceivedBlueAndRedScoreAheadPlayOverTakeAnimaEnd()
-                    }
-
-                    // Score change
-                    if (isGuessResult) {
-                        mView.onReceivedBlueAndRedScoreChangeCountdown(param.blueScore, param.redScore)
-                    } else {
-                        mView.onReceivedTeamScoreUpdated(param.blueScore, param.redScore, false)
-                    }
-                }
+                // Scores first, then the streak, burning and lead states, each queued with its
+                // own delay; the score change is animated for a guessed result.
+                val r = AnswerResultInstructionRunnable(this@GuessSongTopicPresenter, param, isGuessResult,
+                        blueContinuousEntity, redContinuousEntity, blueCombo, redCombo, blueOver5, redOver5)
                 // Delays of 50 ms or less run at once rather than going through a post.
                 if (resultDelay > 50) {
                     mModel.requestRunDelayedTask(resultDelay, r)
@@ -992,54 +944,32 @@ class GuessSongTopicPresenter : GuessSongTopicContract.IPresenter() {
                 // to 1 230 ms when a lead is shown, in which case the combo itself shifts to 300
                 // ms so the lead plays first.
                 val countdownRunnable: RunnableWithDelayTimeMilliseconds? = if (blueContinuousEntity != null || redContinuousEntity != null) {
-                    object : RunnableWithDelayTimeMilliseconds() {
-                        override fun run() {
-                            // +X countdown
-                            mView.onReceivedBlueAndRedAnswerCountdown(blueContinuousEntity, redContinuousEntity)
-                        }
-                    }
+                    // +X countdown
+                    PkScoreContinuouslyAnsweredRunnable(this@GuessSongTopicPresenter, blueContinuousEntity, redContinuousEntity)
                 } else {
                     null
                 }
                 val showCombo = isBlueCombo || isRedCombo
-                val comboRunnable = object : RunnableWithDelayTimeMilliseconds() {
-                    override fun run() {
-                        if (isBlueCombo) {
-                            mView.onReceiveBlueTeamComboState()
-                        } else if (isRedCombo) {
-                            mView.onReceiveRedTeamComboState()
-                        } else {
-                            mView.onReceiveComboClose()
-                        }
-                    }
-                }
+                val comboRunnable = PkScoreBurningStateRunnable(this@GuessSongTopicPresenter, isBlueCombo, isRedCombo)
                 if (showCombo && countdownRunnable != null) {
-                    countdownRunnable.setDelayTimeMilliseconds(900L)
+                    countdownRunnable.delayTimeMilliseconds = 900L
                 }
                 val showLead = isBlueOver5 || isRedOver5
                 val leadRunnable: RunnableWithDelayTimeMilliseconds? = if (showLead) {
-                    countdownRunnable?.setDelayTimeMilliseconds(1230L)
-                    comboRunnable.setDelayTimeMilliseconds(300L)
-                    object : RunnableWithDelayTimeMilliseconds() {
-                        override fun run() {
-                            if (isBlueOver5) {
-                                mView.onReceivedScoreAheadTriggerBlueTeamState()
-                            } else if (isRedOver5) {
-                                mView.onReceivedScoreAheadTriggerRedTeamState()
-                            }
-                        }
-                    }
+                    countdownRunnable?.delayTimeMilliseconds = 1230L
+                    comboRunnable.delayTimeMilliseconds = 300L
+                    PkScoreAheadStateRunnable(this@GuessSongTopicPresenter, isBlueOver5, isRedOver5)
                 } else {
                     null
                 }
                 if (countdownRunnable != null) {
-                    mModel.requestRunDelayedTask(countdownRunnable.getDelayTimeMilliseconds(), countdownRunnable)
+                    mModel.requestRunDelayedTask(countdownRunnable.delayTimeMilliseconds, countdownRunnable)
                 }
                 // The combo runnable always runs, so a sync without combo explicitly closes the
                 // combo state.
-                mModel.requestRunDelayedTask(comboRunnable.getDelayTimeMilliseconds(), comboRunnable)
+                mModel.requestRunDelayedTask(comboRunnable.delayTimeMilliseconds, comboRunnable)
                 if (leadRunnable != null) {
-                    mModel.requestRunDelayedTask(leadRunnable.getDelayTimeMilliseconds(), leadRunnable)
+                    mModel.requestRunDelayedTask(leadRunnable.delayTimeMilliseconds, leadRunnable)
                 }
             }
         }

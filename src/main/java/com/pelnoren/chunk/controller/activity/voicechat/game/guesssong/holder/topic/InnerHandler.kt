@@ -166,7 +166,7 @@ class InnerHandler(model: GuessSongTopicModel) : Handler(Looper.getMainLooper())
                 }
             }
             MSG_GUESS_SONG_CATEGORY_TIP -> {
-                val topicTips = msg.obj as Array<out GuessSongSubjectTipEntity>?
+                val topicTips = msg.obj as Array<GuessSongSubjectTipEntity>?
                 if (model.mGuessSongSubscriber != null) {
                     model.mGuessSongSubscriber!!.onReceivedShowGuessSongGamingState()
                     model.mGuessSongSubscriber!!.onReceivedShowTopicTip(topicTips)

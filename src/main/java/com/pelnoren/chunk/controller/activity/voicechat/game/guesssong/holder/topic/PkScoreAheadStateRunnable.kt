@@ -10,6 +10,6 @@ class PkScoreAheadStateRunnable(private val presenter: GuessSongTopicPresenter,
                                 val isShowRedAheadScore: Boolean):RunnableWithDelayTimeMilliseconds(0) {
     override fun run() {
         // Applies the lead state without animation. The delay is 0 unless a caller changes it.
-        getMView(presenter).onReceivedTeamAheadStateUpdated(isShowBlueAheadScore, isShowRedAheadScore, false)
+        presenter.mView.onReceivedTeamAheadStateUpdated(isShowBlueAheadScore, isShowRedAheadScore, false)
     }
 }

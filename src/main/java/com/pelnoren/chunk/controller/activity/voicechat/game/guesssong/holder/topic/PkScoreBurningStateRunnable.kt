@@ -10,7 +10,7 @@ class PkScoreBurningStateRunnable(private val presenter: GuessSongTopicPresenter
                                   private val isShowRedStateBurning: Boolean): RunnableWithDelayTimeMilliseconds(0)  {
     override fun run() {
         // Applies burning state without animation. The delay is 0 unless a caller changes it.
-        getMView(presenter).onReceivedTeamBurningStateUpdated(isShowBlueStateBurning, isShowRedStateBurning, false)
+        presenter.mView.onReceivedTeamBurningStateUpdated(isShowBlueStateBurning, isShowRedStateBurning, false)
 
     }
 }

@@ -12,6 +12,6 @@ class PkScoreContinuouslyAnsweredRunnable(private val presenter: GuessSongTopicP
                                         RunnableWithDelayTimeMilliseconds(0){
     override fun run() {
         // Same streak update as the answer-result path, but always without animation.
-        getMView(presenter).onReceivedTeamContinuouslyAnsweredStateUpdate(blueTeamContinuouslyAnswered, redTeamContinuouslyAnswered, false)
+        presenter.mView.onReceivedTeamContinuouslyAnsweredStateUpdate(blueTeamContinuouslyAnswered, redTeamContinuouslyAnswered, false)
     }
 }

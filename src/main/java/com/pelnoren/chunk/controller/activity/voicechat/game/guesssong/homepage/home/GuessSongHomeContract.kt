@@ -9,7 +9,7 @@ import com.pelnoren.chunk.model.guess.style.GuessSongStyleV2Entity
 import com.pelnoren.chunk.model.room.BaseUserEntity
 
 class GuessSongHomeContract : MVPFrameContract {
-    interface IView : MVPFrameContract.IView<Fragment?> {
+    interface IView : MVPFrameContract.IView<Fragment> {
         fun showNewbieTask(show: Boolean, showRemind: Boolean)
         fun onLoading()
         fun onLoadingSuccess(homeInfo: GuessSongHomeInfo)
@@ -20,19 +20,19 @@ class GuessSongHomeContract : MVPFrameContract {
         /**
          * Selected styles keyed by int position; entries may be null.
          */
-        fun refreshSelectStyle(selectStyle: SparseArray<GuessSongStyleV2Entity?>)
+        fun refreshSelectStyle(selectStyle: SparseArray<GuessSongStyleV2Entity>)
         fun showTeach(show: Boolean)
     }
 
     /**
      * Presenter works against nullable view and model, so either may be absent when called.
      */
-    abstract class IPresenter : MVPFrameContract.IPresenter<IView?, IModel?>() {
+    abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         abstract fun medalsDetail()
         abstract fun onNewbieTask()
         abstract fun loadData()
         abstract fun onQuickMatch()
-        abstract fun onUserClick(userInfo: BaseUserEntity?)
+        abstract fun onUserClick(userInfo: BaseUserEntity)
         abstract fun onTeamUp()
         abstract fun onShowHelpDialog()
         abstract fun selectStyle()
@@ -52,12 +52,12 @@ class GuessSongHomeContract : MVPFrameContract {
         fun requestQuickMatch(context: Context, styleIds: String, callback: IQuickMatchCallback)
         fun requestStyle(context: Context, callback: IGuessSongStyleCallback)
         interface IGuessSongHomeCallback {
-            fun onGuessSongHomeSuccess(homeInfo: GuessSongHomeInfo?)
+            fun onGuessSongHomeSuccess(homeInfo: GuessSongHomeInfo)
             fun onGuessSongHomeFailed(error: Int, errMsg: String?)
         }
 
         interface IQuickMatchCallback {
-            fun onQuickMatchSuccess(roomId: String?)
+            fun onQuickMatchSuccess(roomId: String)
             fun onQuickMatchFailed(error: Int, errMsg: String?)
         }
 

@@ -251,12 +251,12 @@ class GuessSongHomeFragment : BaseMVPFrameFragment2<GuessSongHomeContract.IPrese
                 if (medalInfo.acquiredTime > 0) {
                     unlockHint?.visibility = View.GONE
                     medalProgressLayout?.visibility = View.VISIBLE
-                    it.tagUser = homeInfo.userInfo
+                    it.setTagUser(homeInfo.userInfo)
                     it.setLevel(medalInfo)
                 } else {
                     unlockHint?.visibility = View.VISIBLE
                     medalProgressLayout?.visibility = View.GONE
-                    it.tagUser = homeInfo.userInfo
+                    it.setTagUser(homeInfo.userInfo)
                     it.setLevel(medalInfo, false)
                 }
             }
@@ -329,7 +329,7 @@ class GuessSongHomeFragment : BaseMVPFrameFragment2<GuessSongHomeContract.IPrese
         // null, and in that case the logo stays empty and the style margin is not adjusted.
         LottieAnimationManager.ins().generateLocalAnimation(
             -105,
-            object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+            object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
                 override fun onBuildFinished(absLottieAnimationEntity: AbsLottieAnimationEntity?) {
                     absLottieAnimationEntity?.let { entity ->
                         guessSongLogo?.let {

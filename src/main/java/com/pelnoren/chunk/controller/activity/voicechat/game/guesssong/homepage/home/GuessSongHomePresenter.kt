@@ -70,7 +70,7 @@ class GuessSongHomePresenter : GuessSongHomeContract.IPresenter() {
         // reloads keep the current content visible.
         mHomeInfo ?: mView.onLoading()
         mModel.requestData(
-            activity = act,
+            context = act,
             source = mSource,
             callback = object : GuessSongHomeContract.IModel.IGuessSongHomeCallback {
                 override fun onGuessSongHomeSuccess(homeInfo: GuessSongHomeInfo) {
@@ -93,7 +93,7 @@ class GuessSongHomePresenter : GuessSongHomeContract.IPresenter() {
                     }
                 }
 
-                override fun onGuessSongHomeFailed(error: Int, errMsg: String) {
+                override fun onGuessSongHomeFailed(error: Int, errMsg: String?) {
                     isLoading = false
                     // fall back to the data shown before the request, if any
                     bakHomeInfo?.let {
@@ -145,7 +145,7 @@ class GuessSongHomePresenter : GuessSongHomeContract.IPresenter() {
         if (act != null && !act.isFinishing) {
             TeachingStartHintDialog.make(
                 activity = act,
-                isEmpty = false
+                recordShowCount = false
             )?.show()
         }
     }
@@ -183,11 +183,10 @@ class GuessSongHomePresenter : GuessSongHomeContract.IPresenter() {
         if (safeAct != null) {
             GuessSongStylePanelDialog.instance(
                 activity = safeAct,
-                bakStyle = mHomeInfo?.selectStyle,
+                selectStyle = mHomeInfo?.selectStyle,
                 minLevel = mHomeInfo?.userSelectStyleMinLevel ?: 0,
-                hideParty = true,
-                hideVoiceCover = true,
-                maxCount = mHomeInfo?.quickJoinMaxCount ?: 10
+                multiple = true,
+                maxSelectCount = mHomeInfo?.quickJoinMaxCount ?: 10
             )?.let { selectDialog ->
 
                 selectDialog.setCallback(object : StylePagePanelCallback {
@@ -226,7 +225,7 @@ class GuessSongHomePresenter : GuessSongHomeContract.IPresenter() {
         val safeAct = activity
         if (safeAct != null && !safeAct.isFinishing) {
             mModel.requestQuickMatch(
-                activity = safeAct,
+                context = safeAct,
                 styleIds = styleIds,
                 callback = object : GuessSongHomeContract.IModel.IQuickMatchCallback {
                     override fun onQuickMatchSuccess(roomId: String) {
@@ -243,7 +242,7 @@ class GuessSongHomePresenter : GuessSongHomeContract.IPresenter() {
                         }
                     }
 
-                    override fun onQuickMatchFailed(error: Int, errMsg: String) {
+                    override fun onQuickMatchFailed(error: Int, errMsg: String?) {
                         // the selected styles are no longer available: reset the selection
                         if (error == 443157) {
                             mHomeInfo?.selectStyle?.clear()
@@ -308,7 +307,7 @@ class GuessSongHomePresenter : GuessSongHomeContract.IPresenter() {
         if (safeAct != null && !safeAct.isFinishing) {
             // The panel needs its activity set before it is wrapped in a dialog.
             IntroductionPagePanel().apply {
-                dependentActivity = safeAct
+                setDependentActivity(safeAct)
             }?.let {
                 DialogHint.make(it)?.show()
             }

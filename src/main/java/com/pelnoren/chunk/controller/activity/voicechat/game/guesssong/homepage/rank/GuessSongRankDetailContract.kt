@@ -23,11 +23,11 @@ class GuessSongRankDetailContract:MVPFrameContract {
         /**
          * Each podium callback fills one of the top three places with its entry.
          */
-        fun onGuessRankingPodium1(ranks: GuessRankingBodyEntity)//排名前3的
+        fun onGuessRankingPodium1(ranks: GuessRankingBodyEntity?)//排名前3的
 
-        fun onGuessRankingPodium2(ranks: GuessRankingBodyEntity)
+        fun onGuessRankingPodium2(ranks: GuessRankingBodyEntity?)
 
-        fun onGuessRankingPodium3(ranks: GuessRankingBodyEntity)
+        fun onGuessRankingPodium3(ranks: GuessRankingBodyEntity?)
 
         fun onEmptyGuessRankPodiumOther()//无数据
 
@@ -39,9 +39,9 @@ class GuessSongRankDetailContract:MVPFrameContract {
         /**
          * resId selects the empty-state image; text defaults to empty when no message is given.
          */
-        fun onGuessRankingEmpty(resId:Int,text:String = "") //为空
+        fun onGuessRankingEmpty(resId:Int,text:String? = "") //为空
 
-        fun onGuessRankingFailure(errno:Int, msg:String) //失败
+        fun onGuessRankingFailure(errno:Int, msg:String?) //失败
 
         /**
          * Passes the entry count and the period's update, start and end times as longs for the
@@ -51,7 +51,7 @@ class GuessSongRankDetailContract:MVPFrameContract {
 
         fun onGuessRankingTimeAndTipState(state: Int = 0) //选择时间的状态
 
-        val bottomView: View? //获取底部的动态view
+        fun getBottomView(): View? //获取底部的动态view
 
     }
 
@@ -83,9 +83,9 @@ class GuessSongRankDetailContract:MVPFrameContract {
         //回调
         interface GuessRankingCallback{
             //请求成功
-            fun onGuessRankingSuccess(info: GuessRankingEntity)
+            fun onGuessRankingSuccess(info: GuessRankingEntity?)
             //请求失败
-            fun onGuessRankingFailure(errno:Int, msg:String)
+            fun onGuessRankingFailure(errno:Int, msg:String?)
         }
 
     }

@@ -84,7 +84,7 @@ class GuessSongRankDetailFragment :
         // as a play-count plural; any other value uses the decimal-or-count format.
         rankViewHolderList.add(
             RankItemViewHolder(
-                mPresenter.currentType,
+                mPresenter.getCurrentType(),
                 rankingFirstBg,
                 rankingFirstEffectIv,
                 rankingFirstPendant,
@@ -106,7 +106,7 @@ class GuessSongRankDetailFragment :
         val rankingSecondScore: BaseTextView? = v.findViewById(R.id.rankingSecondScore)
         rankViewHolderList.add(
             RankItemViewHolder(
-                mPresenter.currentType,
+                mPresenter.getCurrentType(),
                 rankingSecondBg,
                 rankingSecondEffectIv,
                 rankingSecondPendant,
@@ -128,7 +128,7 @@ class GuessSongRankDetailFragment :
         val rankingThirdlyScore: BaseTextView? = v.findViewById(R.id.rankingThirdlyScore)
         rankViewHolderList.add(
             RankItemViewHolder(
-                mPresenter.currentType,
+                mPresenter.getCurrentType(),
                 rankingThirdlyBg,
                 rankingThirdlyEffectIv,
                 rankingThirdlyPendant,
@@ -154,7 +154,7 @@ class GuessSongRankDetailFragment :
                 }
             })
         }
-        recycleView?.adapter = mPresenter.adapter
+        recycleView?.adapter = mPresenter.getAdapter()
 
         initHeadViewState()
     }
@@ -173,7 +173,7 @@ class GuessSongRankDetailFragment :
         if (stateFrameLayout != null) {
             // The failure page is shown only when the list has no rows. A failed refresh therefore
             // leaves previously loaded rows on screen.
-            if (mPresenter != null && mPresenter.adapter.itemCount == 0) {
+            if (mPresenter != null && mPresenter.getAdapter().itemCount == 0) {
                 stateFrameLayout?.setState(2)
             }
         }

@@ -16,11 +16,11 @@ class GuessSongRoomContract : MVPFrameContract {
          * The offset is paged by the caller, and the model echoes it back in the success callback
          * so the caller can tell a first page from a later one.
          */
-        fun requestRoomList(context: Context?, offset: Int, callback: IRoomListCallback)
+        fun requestRoomList(context: Context, offset: Int, callback: GuessSongRoomContract.IModel.IRoomListCallback)
 
         interface IRoomListCallback {
             // A null list is allowed, so callers have to handle null as well as empty.
-            fun onRoomListSuccess(roomList: List<VoiceChatCardEntity>?, offset: Int)
+            fun onRoomListSuccess(roomList: List<VoiceChatCardEntity>, offset: Int)
             fun onRoomListFailed(errno: Int, errMsg: String?)
         }
     }
@@ -42,7 +42,7 @@ class GuessSongRoomContract : MVPFrameContract {
         /**
          * The presenter owns the adapter, so the view only attaches it.
          */
-        abstract fun offsetAdapter(): GuessSongRoomListAdapter
+        abstract fun offsetAdapter(): GuessSongRoomListAdapter?
         abstract fun roomClick(roomInfo: VoiceChatCardEntity)
     }
 }

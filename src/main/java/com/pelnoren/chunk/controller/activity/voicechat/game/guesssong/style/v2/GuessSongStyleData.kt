@@ -47,7 +47,7 @@ class GuessSongStyleData {
     }
 
     interface ILoadStyleCallback {
-        fun onSuccess(data: List<GuessSongStyleResponseBody>)
+        fun onSuccess(data: MutableList<GuessSongStyleResponseBody>)
         fun onFailed()
     }
 }

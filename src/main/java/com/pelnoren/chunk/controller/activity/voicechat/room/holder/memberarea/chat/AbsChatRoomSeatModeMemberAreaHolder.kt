@@ -35,8 +35,8 @@ import com.pelnoren.party.R
 /**
  * 麦位模式的成员区控制，支持普通模式与游戏盒模式切换
  */
-internal abstract class AbsChatRoomSeatModeMemberAreaHolder :
-    BaseMVPFrameHolder<ChatRoomMemberContract.IView, ChatRoomMemberContract.IPresenter<ChatRoomMemberContract.IModel, ChatRoomMemberContract.IView>, ChatRoomMemberContract.IModel>,
+abstract class AbsChatRoomSeatModeMemberAreaHolder :
+    BaseMVPFrameHolder<ChatRoomMemberContract.IView, ChatRoomMemberContract.IPresenter, ChatRoomMemberContract.IModel>,
     ChatRoomMemberContract.IView {
 
     private val mConsole: VoiceChatRoomConsole
@@ -76,10 +76,10 @@ internal abstract class AbsChatRoomSeatModeMemberAreaHolder :
     private var mStartAnimSet: AnimatorSet? = null
     private var mEndAnimSet: AnimatorSet? = null
 
-    private var mMemberHolders: Array<ChatRoomChatModeMemberHolder>? = null
+    private var mMemberHolders: Array<ChatRoomChatModeMemberHolder?>? = null
 
     abstract fun provideLayoutResId(): Int
-    abstract fun initMemberHolders(view: View, listener: ChatRoomMemberHolderListener): Array<ChatRoomChatModeMemberHolder>
+    abstract fun initMemberHolders(view: View, listener: ChatRoomMemberHolderListener?): Array<ChatRoomChatModeMemberHolder?>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         // The inflated root is kept across view recreation; a reused root must be removed from its
@@ -278,11 +278,11 @@ internal abstract class AbsChatRoomSeatModeMemberAreaHolder :
     abstract fun provideSeatMemberBorderColor(seatIndex: Int): Int
 
     override fun onReceivedMemberListChanged(
-        members: Array<VoiceChatRoomMemberEntity>,
+        members: Array<VoiceChatRoomMemberEntity?>,
         @VoiceChatRoomSeatChangeReason seatChangeReason: IntArray?,
         lockSeats: List<Int>,
         playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?,
-        gameMemberStateArray: Array<VoiceChatRoomMemberState?>?
+        gameMemberStateArray: Array<VoiceChatRoomMemberState>?
     ) {
 
         val seatCount = members.count()
@@ -304,7 +304,7 @@ internal abstract class AbsChatRoomSeatModeMemberAreaHolder :
             val entity = members[i]
             val holder = holders.getOrNull(i)
             // Lock seats are numbered from 1, so seat index 0 is locked when lockSeats contains 1.
-            holder?.bind(data = entity, fromReq = fromReq, lockSeat = lockSeats.contains(i + 1))
+            holder?.bind(entity, fromReq, lockSeats.contains(i + 1))
         }
     }
 

@@ -27,7 +27,7 @@ class ChatRoomEightMemberAreaHolder(dependencyActivity: FragmentActivity, contai
      * Owner and admin labels take precedence over the seat number, and owner is checked first, so
      * a member flagged as both shows the owner label.
      */
-    override fun provideSeatNoDisplayText(seatIndex: Int, isOwner: Boolean, isAdmin: Boolean): CharSequence? {
+    override fun provideSeatNoDisplayText(seatIndex: Int, isOwner: Boolean, isAdmin: Boolean): CharSequence {
         return if (isOwner) {
             resources.getString(R.string.guess_word_room_owner)
         } else if (isAdmin) {

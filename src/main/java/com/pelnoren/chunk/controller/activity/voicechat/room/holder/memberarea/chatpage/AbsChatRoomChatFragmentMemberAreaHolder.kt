@@ -33,8 +33,8 @@ abstract class AbsChatRoomChatFragmentMemberAreaHolder : BaseMVPFrameHolder<Chat
         ChatRoomMemberContract.IModel>, ChatRoomMemberContract.IView {
 
     constructor(dependencyFragment: Fragment,
-                container: ViewGroup,
-                intent: Intent,
+                container: ViewGroup?,
+                intent: Intent?,
                 console: VoiceChatRoomConsole,
                 listener: ChatRoomMemberAreaHolderListener) : super(dependencyFragment, container, intent) {
         mConsole = console
@@ -42,8 +42,8 @@ abstract class AbsChatRoomChatFragmentMemberAreaHolder : BaseMVPFrameHolder<Chat
     }
 
     constructor(dependencyActivity: FragmentActivity,
-                container: ViewGroup,
-                intent: Intent,
+                container: ViewGroup?,
+                intent: Intent?,
                 console: VoiceChatRoomConsole,
                 listener: ChatRoomMemberAreaHolderListener) : super(dependencyActivity, container, intent) {
         mConsole = console
@@ -74,7 +74,7 @@ abstract class AbsChatRoomChatFragmentMemberAreaHolder : BaseMVPFrameHolder<Chat
      * The root view is reused across recreations; it is detached from any old parent first, since
      * a view can have only one parent.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         var view = mRootView
         if (view == null) {
             view = inflater.inflate(provideLayoutResId(), container, false)
@@ -209,11 +209,11 @@ abstract class AbsChatRoomChatFragmentMemberAreaHolder : BaseMVPFrameHolder<Chat
         return false
     }
 
-    protected open fun onSeatHiddenStateChanged(holders: Array<ChatRoomChatFragmentMemberHolder?>, remainCount: Int){
+    protected open fun onSeatHiddenStateChanged(holders: Array<ChatRoomChatFragmentMemberHolder>, remainCount: Int){
 
     }
 
-    abstract fun initMemberHolders(rootView : View, listener: ChatRoomChatFragmentHolderListener) : Array<ChatRoomChatFragmentMemberHolder?>
+    abstract fun initMemberHolders(rootView : View, listener: ChatRoomChatFragmentHolderListener?) : Array<ChatRoomChatFragmentMemberHolder?>
 
     abstract fun provideLayoutResId() : Int
 
@@ -239,7 +239,7 @@ abstract class AbsChatRoomChatFragmentMemberAreaHolder : BaseMVPFrameHolder<Chat
             mPresenter.processSeatClicked(seatIndex, member, lockSeat)
         }
 
-        override fun provideSeatNoDisplayText(seatIndex: Int, isOwner: Boolean, isAdmin: Boolean): CharSequence {
+        override fun provideSeatNoDisplayText(seatIndex: Int, isOwner: Boolean, isAdmin: Boolean): CharSequence? {
             return this@AbsChatRoomChatFragmentMemberAreaHolder.provideSeatNoDisplayText(seatIndex, isOwner, isAdmin)
         }
 
@@ -264,7 +264,7 @@ abstract class AbsChatRoomChatFragmentMemberAreaHolder : BaseMVPFrameHolder<Chat
         }
     }
 
-    abstract fun provideSeatNoDisplayText(seatIndex : Int, isOwner : Boolean, isAdmin: Boolean) : CharSequence
+    abstract fun provideSeatNoDisplayText(seatIndex : Int, isOwner : Boolean, isAdmin: Boolean) : CharSequence?
 
     abstract fun provideSeatMemberBorderColor(seatIndex: Int) : Int
 
@@ -355,8 +355,8 @@ abstract class AbsChatRoomChatFragmentMemberAreaHolder : BaseMVPFrameHolder<Chat
 
     override fun onReceivedMemberListChanged(members: Array<VoiceChatRoomMemberEntity?>,
                                              @VoiceChatRoomSeatChangeReason seatChangeReason: IntArray?,
-                                             lockSeats: MutableList<Int>,
-                                             playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum,
+                                             lockSeats: List<Int>,
+                                             playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?,
                                              gameMemberStateArray: Array<VoiceChatRoomMemberState>?) {
         val memberHolders = mMemberHolders
         memberHolders ?: return

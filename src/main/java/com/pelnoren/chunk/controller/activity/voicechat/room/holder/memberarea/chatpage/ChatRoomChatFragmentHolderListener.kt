@@ -45,5 +45,5 @@ interface ChatRoomChatFragmentHolderListener {
      * 点击座位得头像事件回调
      * @param seatIndex 座位索引 从0开始
      */
-    fun onSeatClicked(seatIndex: Int, member: VoiceChatRoomMemberEntity, lockSeat: Boolean)
+    fun onSeatClicked(seatIndex: Int, member: VoiceChatRoomMemberEntity?, lockSeat: Boolean)
 }

@@ -60,34 +60,34 @@ class ChatRoomChatFragmentSingerDuel1v1MemberAreaHolder(
         run {
             val seatIndex = 0
             result[seatIndex] = ChatRoomChatFragmentMemberHolder(
-                    seatIndex = seatIndex,
-                    defaultDisplayOptions = mAvatarDisplayOptions,
-                    speakingView = view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking0),
-                    avatarView = view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat0),
-                    runAwayView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway0),
-                    emptyView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting0),
-                    markView = view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic0),
-                    markStatusView = null,
-                    markBgView = null,
-                    blacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist0),
-                    listener = listener
+                    seatIndex,
+                    mAvatarDisplayOptions,
+                    view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking0),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat0),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway0),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting0),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic0),
+                    null,
+                    null,
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist0),
+                    listener
             )
         }
 
         run {
             val seatIndex = 1
             result[seatIndex] = ChatRoomChatFragmentMemberHolder(
-                    seatIndex = seatIndex,
-                    defaultDisplayOptions = mAvatarDisplayOptions,
-                    speakingView = view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking1),
-                    avatarView = view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat1),
-                    runAwayView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway1),
-                    emptyView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting1),
-                    markView = view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic1),
-                    markStatusView = null,
-                    markBgView = null,
-                    blacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist1),
-                    listener = listener
+                    seatIndex,
+                    mAvatarDisplayOptions,
+                    view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking1),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat1),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway1),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting1),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic1),
+                    null,
+                    null,
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist1),
+                    listener
             )
         }
 

@@ -61,68 +61,68 @@ class ChatRoomChatFragmentSingerDuel2v2MemberAreaHolder(
         run {
             val seatIndex = 0
             result[seatIndex] = ChatRoomChatFragmentMemberHolder(
-                    seatIndex = seatIndex,
-                    defaultDisplayOptions = mAvatarDisplayOptions,
-                    speakingView = view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking0),
-                    avatarView = view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat0),
-                    runAwayView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway0),
-                    emptyView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting0),
-                    markView = view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic0),
-                    markStatusView = view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMicStatus0),
-                    markBgView = view.findViewById(R.id.voiceChatRoomChatFragment_v_seatNoAndMicBg0),
-                    blacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist0),
-                    listener = listener
+                    seatIndex,
+                    mAvatarDisplayOptions,
+                    view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking0),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat0),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway0),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting0),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic0),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMicStatus0),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_v_seatNoAndMicBg0),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist0),
+                    listener
             )
         }
 
         run {
             val seatIndex = 1
             result[seatIndex] = ChatRoomChatFragmentMemberHolder(
-                    seatIndex = seatIndex,
-                    defaultDisplayOptions = mAvatarDisplayOptions,
-                    speakingView = view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking1),
-                    avatarView = view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat1),
-                    runAwayView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway1),
-                    emptyView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting1),
-                    markView = view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic1),
-                    markStatusView = view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMicStatus1),
-                    markBgView = view.findViewById(R.id.voiceChatRoomChatFragment_v_seatNoAndMicBg1),
-                    blacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist1),
-                    listener = listener
+                    seatIndex,
+                    mAvatarDisplayOptions,
+                    view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking1),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat1),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway1),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting1),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic1),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMicStatus1),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_v_seatNoAndMicBg1),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist1),
+                    listener
             )
         }
 
         run {
             val seatIndex = 2
             result[seatIndex] = ChatRoomChatFragmentMemberHolder(
-                    seatIndex = seatIndex,
-                    defaultDisplayOptions = mAvatarDisplayOptions,
-                    speakingView = view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking2),
-                    avatarView = view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat2),
-                    runAwayView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway2),
-                    emptyView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting2),
-                    markView = view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic2),
-                    markStatusView = view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMicStatus2),
-                    markBgView = view.findViewById(R.id.voiceChatRoomChatFragment_v_seatNoAndMicBg2),
-                    blacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist2),
-                    listener = listener
+                    seatIndex,
+                    mAvatarDisplayOptions,
+                    view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking2),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat2),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway2),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting2),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic2),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMicStatus2),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_v_seatNoAndMicBg2),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist2),
+                    listener
             )
         }
 
         run {
             val seatIndex = 3
             result[seatIndex] = ChatRoomChatFragmentMemberHolder(
-                    seatIndex = seatIndex,
-                    defaultDisplayOptions = mAvatarDisplayOptions,
-                    speakingView = view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking3),
-                    avatarView = view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat3),
-                    runAwayView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway3),
-                    emptyView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting3),
-                    markView = view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic3),
-                    markStatusView = view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMicStatus3),
-                    markBgView = view.findViewById(R.id.voiceChatRoomChatFragment_v_seatNoAndMicBg3),
-                    blacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist3),
-                    listener = listener
+                    seatIndex,
+                    mAvatarDisplayOptions,
+                    view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking3),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_pav_seat3),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway3),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting3),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic3),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMicStatus3),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_v_seatNoAndMicBg3),
+                    view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist3),
+                    listener
             )
         }
 

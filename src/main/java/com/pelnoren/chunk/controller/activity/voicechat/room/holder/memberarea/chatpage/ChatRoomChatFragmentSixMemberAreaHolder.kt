@@ -95,7 +95,7 @@ open class ChatRoomChatFragmentSixMemberAreaHolder(
      */
     override fun provideSeatMemberBorderColor(seatIndex: Int): Int = R.color.design_white
 
-    override fun initMemberHolders(view: View, listener: ChatRoomChatFragmentHolderListener?): Array<ChatRoomChatFragmentMemberHolder> {
+    override fun initMemberHolders(view: View, listener: ChatRoomChatFragmentHolderListener?): Array<ChatRoomChatFragmentMemberHolder?> {
         // Each holder's position in the array equals the seat index passed to it (0 to 5), and
         // every view id ends in that same digit. Keep all three in step when seats are added or
         // reordered. Every id must exist in the layout returned by provideLayoutResId.
@@ -107,9 +107,11 @@ open class ChatRoomChatFragmentSixMemberAreaHolder(
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway0),
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting0),
                 view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic0),
-                listener = listener,
-                ivSeatInBlacklist = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist0),
-                ivEscape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape0)),
+                _seatMicStatus = null,
+                _seatNoAndMicBg = null,
+                _listener = listener,
+                _inBlacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist0),
+                _escape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape0)),
             ChatRoomChatFragmentMemberHolder(1,
                 mAvatarDisplayOptions,
                 view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking1),
@@ -117,9 +119,11 @@ open class ChatRoomChatFragmentSixMemberAreaHolder(
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway1),
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting1),
                 view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic1),
-                listener = listener,
-                ivSeatInBlacklist = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist1),
-                ivEscape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape1)),
+                _seatMicStatus = null,
+                _seatNoAndMicBg = null,
+                _listener = listener,
+                _inBlacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist1),
+                _escape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape1)),
             ChatRoomChatFragmentMemberHolder(2,
                 mAvatarDisplayOptions,
                 view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking2),
@@ -127,9 +131,11 @@ open class ChatRoomChatFragmentSixMemberAreaHolder(
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway2),
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting2),
                 view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic2),
-                listener = listener,
-                ivSeatInBlacklist = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist2),
-                ivEscape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape2)),
+                _seatMicStatus = null,
+                _seatNoAndMicBg = null,
+                _listener = listener,
+                _inBlacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist2),
+                _escape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape2)),
             ChatRoomChatFragmentMemberHolder(3,
                 mAvatarDisplayOptions,
                 view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking3),
@@ -137,9 +143,11 @@ open class ChatRoomChatFragmentSixMemberAreaHolder(
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway3),
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting3),
                 view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic3),
-                listener = listener,
-                ivSeatInBlacklist = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist3),
-                ivEscape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape3)),
+                _seatMicStatus = null,
+                _seatNoAndMicBg = null,
+                _listener = listener,
+                _inBlacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist3),
+                _escape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape3)),
             ChatRoomChatFragmentMemberHolder(4,
                 mAvatarDisplayOptions,
                 view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking4),
@@ -147,9 +155,11 @@ open class ChatRoomChatFragmentSixMemberAreaHolder(
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway4),
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting4),
                 view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic4),
-                listener = listener,
-                ivSeatInBlacklist = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist4),
-                ivEscape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape4)),
+                _seatMicStatus = null,
+                _seatNoAndMicBg = null,
+                _listener = listener,
+                _inBlacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist4),
+                _escape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape4)),
             ChatRoomChatFragmentMemberHolder(5,
                 mAvatarDisplayOptions,
                 view.findViewById(R.id.voiceChatRoomChatFragment_gwssv_seatSpeaking5),
@@ -157,9 +167,11 @@ open class ChatRoomChatFragmentSixMemberAreaHolder(
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_runAway5),
                 view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatWaiting5),
                 view.findViewById(R.id.voiceChatRoomChatFragment_tv_seatMic5),
-                listener = listener,
-                ivSeatInBlacklist = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist5),
-                ivEscape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape5))
+                _seatMicStatus = null,
+                _seatNoAndMicBg = null,
+                _listener = listener,
+                _inBlacklistView = view.findViewById(R.id.voiceChatRoomChatFragment_iv_seatInBlacklist5),
+                _escape = view.findViewById(R.id.voiceChatRoomChatFragment_iv_escape5))
         )
     }
 

@@ -368,7 +368,7 @@ class CanvasModule {
                     mWriteSubscriber?.onCanvasPreparing(mPlayId, mRoundNo, mSeatNo, WriteableConsoleImpl(this))
 
                     //准备回调可写入数据包订阅者:等待画布初始化
-                    mSubscribeCallback = object : SubscribeCallback() {
+                    mSubscribeCallback = object : SubscribeCallback {
                         override fun onSubscribe(subscriber: CanvasModuleReadableSubscriber) {
                             mMessageSender.p(object : Runnable {
                                 override fun run() {
@@ -388,7 +388,7 @@ class CanvasModule {
                 }
                 CanvasState.STATE_SYNCING -> {
                     //准备回调可能的等待读实体订阅者:分割的等待订阅请求中会回调已同步 onDataPackPrepared()
-                    mSubscribeCallback = object : SubscribeCallback() {
+                    mSubscribeCallback = object : SubscribeCallback {
                         override fun onSubscribe(subscriber: CanvasModuleReadableSubscriber) {
                             mMessageSender.p(object : Runnable {
                                 override fun run() {
@@ -443,7 +443,7 @@ class CanvasModule {
                     mWriteSubscriber?.onPaintingCanvasPrepared(mPlayId, mRoundNo, mSeatNo, dataPacks, GuessDrawEntity.isAvailablePackId(mLastDataPackId), WriteableConsoleImpl(this))
 
                     //准备回调可写入数据包订阅者:等待画布初始化
-                    mSubscribeCallback = object : SubscribeCallback() {
+                    mSubscribeCallback = object : SubscribeCallback {
                         override fun onSubscribe(subscriber: CanvasModuleReadableSubscriber) {
                             mMessageSender.p(object : Runnable {
                                 override fun run() {
@@ -716,7 +716,7 @@ class CanvasModule {
                 }
 
                 //回调发送成功
-                mDataPackSendCallback?.onSendDataPack(clearDataPack.dataPackType, fromDataPack(clearDataPack))
+                mDataPackSendCallback?.onSendDataPack(clearDataPack.getDataPackType(), fromDataPack(clearDataPack))
             }
         } finally {
             locker.unlock()
@@ -741,7 +741,7 @@ class CanvasModule {
                     LogUtil.d(TAG, "resend data pack because server missed,[playId=$pid,round=$round,seatNo=$seatNo,datapackId=$packageIndex")
                 }
 
-                mDataPackSendCallback?.onSendDataPack(dataPackType, fromDataPack(this))
+                mDataPackSendCallback?.onSendDataPack(getDataPackType(), fromDataPack(this))
 
                 if (mWaitingResendDataPacks == null || mWaitingResendDataPacks!!.isEmpty()) {
                     if (mWaitingSendDataPacks == null || mWaitingSendDataPacks!!.isEmpty()) {
@@ -778,7 +778,7 @@ class CanvasModule {
                         }
 
                         //回调发送成功
-                        mDataPackSendCallback?.onSendDataPack(dataPack.dataPackType, fromDataPack(dataPack))
+                        mDataPackSendCallback?.onSendDataPack(dataPack.getDataPackType(), fromDataPack(dataPack))
 
                         //如果当前发包已达到提问服务器缺包数量,则发起提问
                         if (mSendDataPackCount >= askServerMissedPackPerSendCount) {

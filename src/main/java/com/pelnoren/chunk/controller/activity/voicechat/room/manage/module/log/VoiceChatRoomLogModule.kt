@@ -328,7 +328,7 @@ class VoiceChatRoomLogModule private constructor(context: Context?, private val 
         messageSender?.sendMessage(1, format(ASR_RECOGNIZER_FAIL, safeString(msg)))
     }
 
-    internal fun recycleParams(params: Array<Any?>?) {
+    internal fun recycleParams(params: Array<*>?) {
         if (params != null) {
             paramsProvider.recycle(params)
         }
@@ -564,8 +564,7 @@ class VoiceChatRoomLogModule private constructor(context: Context?, private val 
         const val ASR_STOP = "stop tencent asr."
         const val ASR_RECOGNIZER_FAIL = "recognizer fail. %1\$s"
 
-        var instance: VoiceChatRoomLogModule? = null
-            private set
+        private var instance: VoiceChatRoomLogModule? = null
 
         @JvmStatic
         fun createInstance(context: Context?,
@@ -595,6 +594,11 @@ class VoiceChatRoomLogModule private constructor(context: Context?, private val 
 
         @JvmStatic
         fun instance(): VoiceChatRoomLogModule? {
+            return instance
+        }
+
+        @JvmStatic
+        fun getInstance(): VoiceChatRoomLogModule? {
             return instance
         }
     }

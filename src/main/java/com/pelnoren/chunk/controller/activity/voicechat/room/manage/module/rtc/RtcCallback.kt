@@ -9,14 +9,14 @@ interface RtcCallback {
      * RTC连接成功后的回调
      * @param rtcRoomId 当前加入的房间ID
      */
-    fun onConnected(rtcRoomId: String, costTime: Long,
+    fun onConnected(rtcRoomId: String?, costTime: Long,
         rtcConsole: RtcConsole?)
 
     /**
      * RTC连接断开回调
      * @param rtcRoomId 当前断开的房间ID
      */
-    fun onDisconnected(rtcRoomId: String)
+    fun onDisconnected(rtcRoomId: String?)
 
     /**
      * RTC连接中断
@@ -33,7 +33,7 @@ interface RtcCallback {
      * RTC连接失败
      * @param rtcRoomId 当前连接的房间ID
      */
-    fun onConnectError(rtcRoomId: String, @RtcConnectErrno errno: Int, rtcModuleErrno: Long)
+    fun onConnectError(rtcRoomId: String?, @RtcConnectErrno errno: Int, rtcModuleErrno: Long)
 
 
     /**
@@ -46,21 +46,21 @@ interface RtcCallback {
      * @param rtcErrNo 错误号
      * @param errMsg 错误信息
      */
-    fun onOtherError(rtcErrNo: Int, errMsg: String)
+    fun onOtherError(rtcErrNo: Int, errMsg: String?)
 
 
     /**
      * 用户上麦
      * @param rtcRoomId 当前说话的房间ID
      */
-    fun onOtherUserConnected(rtcRoomId: String, userId: String)
+    fun onOtherUserConnected(rtcRoomId: String?, userId: String)
 
     /**
      * 用户下麦
      * @param rtcRoomId 当前说话的房间ID
      * @param userId 离开房间的用户号
      */
-    fun onOtherUserDisconnected(rtcRoomId: String, userId: String, reason: Int)
+    fun onOtherUserDisconnected(rtcRoomId: String?, userId: String, reason: Int)
 
     /**
      * 本地采集的原始音频数据
@@ -132,5 +132,5 @@ interface RtcCallback {
      * Reports whether a remote user's audio can currently be received. The event is tagged with
      * the room it belongs to.
      */
-    fun onRemoteUserAudioAvailable(rtcRoomId: String, userId: String, available: Boolean)
+    fun onRemoteUserAudioAvailable(rtcRoomId: String?, userId: String, available: Boolean)
 }

@@ -42,12 +42,12 @@ interface TrtcCallback {
     /**
      * 用户上麦
      */
-    fun onRemoteUserEnterRoom(trtcCloud: TRTCCloud, userId: String)
+    fun onRemoteUserEnterRoom(trtcCloud: TRTCCloud, userId: String?)
 
     /**
      * 用户下麦
      */
-    fun onRemoteUserLeaveRoom(trtcCloud: TRTCCloud, userId: String, reason: Int)
+    fun onRemoteUserLeaveRoom(trtcCloud: TRTCCloud, userId: String?, reason: Int)
 
     /**
      * 退出房间
@@ -85,7 +85,7 @@ interface TrtcCallback {
         trtcCloud: TRTCCloud,
         cmdID: Int,
         seq: Int,
-        msg: ByteArray
+        msg: ByteArray?
     )
 
 
@@ -104,7 +104,7 @@ interface TrtcCallback {
      */
     fun onUserSpeakingStatusChanged(
         trtcCloud: TRTCCloud,
-        userId: String,
+        userId: String?,
         vad: Int,
         volume: Int,
         totalRmsDb: Int
@@ -173,12 +173,12 @@ interface TrtcCallback {
     /**
      * 远端用户音频可用状态变更
      */
-    fun onRemoteUserAudioAvailable(trtcCloud: TRTCCloud,userId: String, enabled: Boolean)
+    fun onRemoteUserAudioAvailable(trtcCloud: TRTCCloud,userId: String?, enabled: Boolean)
 
     /**
      * 本地网络质量
      */
-    fun onLocalNetworkQuality(trtcCloud: TRTCCloud,userId: String, quality: Int)
+    fun onLocalNetworkQuality(trtcCloud: TRTCCloud,userId: String?, quality: Int)
 
     /**
      * 本地麦克风初始化成功

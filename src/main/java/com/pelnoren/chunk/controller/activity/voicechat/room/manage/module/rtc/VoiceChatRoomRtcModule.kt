@@ -122,7 +122,7 @@ class VoiceChatRoomRtcModule(private val DEBUG: Boolean, private val rtcRoomInfo
                 if (!isRoomChange) {
                     mRtcCore?.switchRole(if (isAnchor) TRTCCloudDef.TRTCRoleAnchor else TRTCCloudDef.TRTCRoleAudience)
                     if (callback != null) {
-                        callback.onConnected(rtcRoomId, -100L, RtcConsoleImpl(mRtcCore, mRtcCallback))
+                        callback.onConnected(rtcRoomId, -100L, RtcConsoleImpl(mRtcCore!!, mRtcCallback))
                         val anchors = mAnchors
                         if (anchors != null) {
                             for (anchorId in anchors) {
@@ -820,13 +820,13 @@ class VoiceChatRoomRtcModule(private val DEBUG: Boolean, private val rtcRoomInfo
 
         // Audio frame callbacks skip the lock, so the state check can race with state changes on
         // another thread.
-        override fun onCapturedRawAudioFrame(core: TRTCCloud, timestamp: Long, sampleRate: Int, channel: Int, data: ByteArray?) {
+        override fun onCapturedRawAudioFrame(core: TRTCCloud?, timestamp: Long, sampleRate: Int, channel: Int, data: ByteArray) {
             if (mCurrentState == STATE_CONNECTED && mRtcCore == core) {
                 mCallback?.onCapturedRawAudioFrame(timestamp, sampleRate, channel, data)
             }
         }
 
-        override fun onLocalProcessedAudioFrame(core: TRTCCloud, timestamp: Long, sampleRate: Int, channel: Int, data: ByteArray?): ByteArray? {
+        override fun onLocalProcessedAudioFrame(core: TRTCCloud?, timestamp: Long, sampleRate: Int, channel: Int, data: ByteArray): ByteArray? {
             if (mCurrentState == STATE_CONNECTED && mRtcCore == core) {
                 return mCallback?.onLocalProcessedAudioFrame(timestamp, sampleRate, channel, data)
             }
@@ -880,13 +880,13 @@ class VoiceChatRoomRtcModule(private val DEBUG: Boolean, private val rtcRoomInfo
             }
         }
 
-        override fun onRemoteUserAudioFrame(core: TRTCCloud, index: Int, isAnswer: Boolean, isPlaying: Boolean) {
+        override fun onRemoteUserAudioFrame(core: TRTCCloud?, index: Int, isAnswer: Boolean, isPlaying: Boolean) {
             if (mCurrentState == STATE_CONNECTED && mRtcCore == core) {
                 mCallback?.onStreamGuessPlayerNotify(index, isAnswer, isPlaying)
             }
         }
 
-        override fun shouldIgnoreChannel(core: TRTCCloud, channel: Int, userId: Int) {
+        override fun shouldIgnoreChannel(core: TRTCCloud?, channel: Int, userId: Int) {
             if (mCurrentState == STATE_CONNECTED && mRtcCore == core) {
                 mCallback?.shouldIgnoreChannel(channel, userId)
             }

@@ -80,6 +80,12 @@ interface GuessDrawGameStepSubscriber {
                         myWord: GuessDrawWordEntity?, isSelfIdentityChanged: Boolean, allPlayers: Array<GuessDrawPlayersEntity>)
 
     /**
+     * Countdown of the drawing step
+     * @param millis The remaining time of drawing in milliseconds
+     */
+    fun onDrawStepTimeCountdown(millis: Long)
+
+    /**
      * Callback when a user finishes drawing 画画必须隐藏全部的数据
      * @param mySeatNo Self seat number, range from 1-8
      * @param myReallyRole Current my real role.   see [ART] or [GUESS]

@@ -10,7 +10,7 @@ interface GuessDrawPointsTipsStatusSubscriber {
     /**
      * 题目篇展示
      */
-    fun showTheme(subject: GuessDrawSubjectsEntity?)
+    fun showTheme(subject: GuessDrawSubjectsEntity)
 
     /**
      * 开画

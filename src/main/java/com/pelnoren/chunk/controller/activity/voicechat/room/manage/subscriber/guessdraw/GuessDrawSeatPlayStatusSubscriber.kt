@@ -12,5 +12,5 @@ interface GuessDrawSeatPlayStatusSubscriber {
      * 座位状态改变
      * @param seatPlayStates 座位状态
      */
-    fun onSeatPlayStatesChanged(seatPlayStates: Array<GuessDrawPlayersEntity>?)
+    fun onSeatPlayStatesChanged(seatPlayStates: Array<GuessDrawPlayersEntity>)
 }

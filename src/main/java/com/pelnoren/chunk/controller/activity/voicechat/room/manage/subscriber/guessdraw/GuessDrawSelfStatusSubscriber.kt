@@ -15,11 +15,11 @@ interface GuessDrawSelfStatusSubscriber {
      * @param word  词语 可空
      */
     fun onSelfRoleOrWordChanged(@GuessDrawConfig.SelfStatusChangeReason reason: Int,
-                                preReallyRole: String?,
-                                preGameDisplayRole: String?,
+                                preReallyRole: String,
+                                preGameDisplayRole: String,
                                 preWord: GuessDrawWordEntity?,
-                                reallyRole: String?,
-                                gameDisplayRole: String?,
+                                reallyRole: String,
+                                gameDisplayRole: String,
                                 seatPlayStatus: GuessDrawPlayersEntity?,
                                 word: GuessDrawWordEntity?)
 

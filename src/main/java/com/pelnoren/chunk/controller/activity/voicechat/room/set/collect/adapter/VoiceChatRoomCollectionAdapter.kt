@@ -215,7 +215,7 @@ class VoiceChatRoomCollectionAdapter(context: Context) : BaseMoreAdapter<IEntity
 
                 // Both branches reset the icon and text, so a recycled holder never keeps the
                 // previous user's location.
-                if (entity.isLocationSwitchOn) {
+                if (entity.isLocationSwitchOn()) {
                     val displayLocation = LocationUtil.getDisplayLocation(entity.locationEntity)
                     if (!TextUtils.isEmpty(displayLocation)) {
                         itemRoomCollectionLocationIcon.visibility = View.VISIBLE

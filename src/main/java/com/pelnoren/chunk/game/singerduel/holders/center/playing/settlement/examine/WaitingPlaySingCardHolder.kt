@@ -30,8 +30,8 @@ import com.pelnoren.party.R
  * </pre>
  */
 class WaitingPlaySingCardHolder(
-    container: ViewGroup,
-    private val _gameListener: VoiceChatRoomGameHolderListener,
+    container: ViewGroup?,
+    private val _gameListener: VoiceChatRoomGameHolderListener?,
 ) : AbsSingerDuelPlayingProcessCardSettlementHolder(container = container) {
     /**
      * Built lazily on first use and shared by every seat holder this instance creates.
@@ -69,8 +69,8 @@ class WaitingPlaySingCardHolder(
 
         // The final false argument is passed through as it stands.
         SingerDuelConfig.Resources.displayImageResource(
-            resourceName = "music_killers_img_card_tilt.webp",
-            imageView = singerDuelPlayingHolder_iv_examine,
+            "music_killers_img_card_tilt.webp",
+            singerDuelPlayingHolder_iv_examine,
             false,
         )
 
@@ -82,15 +82,15 @@ class WaitingPlaySingCardHolder(
             val inflater = LayoutInflater.from(rootView.context)
             val examineHolder =
                 SingerDuelHandCardHolder(
-                    multipleSelection = true,
-                    inflater = inflater,
-                    parent = rootLayout,
+                    true,
+                    inflater,
+                    rootLayout,
                     null,
                 )
             // A fixed card stands in for the examine card, so this holder always shows the same
             // card face whatever seat is playing.
-            examineHolder.bindCard(card = SingerDuelCard.buildCard(weight = 0, cardNum = 500000, releaseType = 1, gain = 1))
-            examineHolder.attach(swappableId = playAreaAnchor.id)
+            examineHolder.bindCard(card = SingerDuelCard.buildCard(0, 500000, 1, 1))
+            examineHolder.attach(anchorId = playAreaAnchor.id)
             _examineCardHolder = examineHolder
         }
         // Runs after the views are found, so parameters set before the first attach are shown
@@ -189,10 +189,10 @@ class WaitingPlaySingCardHolder(
                 ExamineCardSeatHolder(
                     container = seatContainer,
                     avatarOptions = _avatarOptions,
-                    gameListener = _gameListener,
+                    listener = _gameListener,
                 )
             holder.bind(seat = seat)
-            seatContainer.addView(holder.getRoot())
+            seatContainer.addView(holder.root)
             holders.add(holder)
         }
         _inSettlementSeatHolders = holders

@@ -24,11 +24,11 @@ import java.util.Locale
  * 抢夺卡牌动画
  */
 class GrabCardHolder(
-  container: ViewGroup,
-  listener: VoiceChatRoomGameHolderListener
+  container: ViewGroup?,
+  listener: VoiceChatRoomGameHolderListener?
 ) : AbsSingerDuelPlayingProcessCardSettlementHolder(container) {
 
-  private val _gameListener: VoiceChatRoomGameHolderListener = listener
+  private val _gameListener: VoiceChatRoomGameHolderListener? = listener
   private val _avatarOptions by lazy {
     LoadImageUtils.getBuilder(R.drawable.public_default_head).build()
   }

@@ -19,8 +19,8 @@ import com.pelnoren.party.R
  * Limit 模式 card
  */
 class SelectingSongsLimitCardHolder(
-        container: ViewGroup,
-        private val _listener: VoiceChatRoomGameHolderListener
+        container: ViewGroup?,
+        private val _listener: VoiceChatRoomGameHolderListener?
 ) : AbsSingerDuelPlayingProcessCardSettlementHolder(container) {
 
     private val _avatarOptions: DisplayImageOptions by lazy { LoadImageUtils.getBuilder(R.drawable.public_default_head).build() }

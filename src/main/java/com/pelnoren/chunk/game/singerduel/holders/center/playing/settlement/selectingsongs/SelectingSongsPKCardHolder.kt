@@ -17,8 +17,8 @@ import com.pelnoren.party.R
  * PK 模式 card
  */
 class SelectingSongsPKCardHolder(
-        container: ViewGroup,
-        private val _listener: VoiceChatRoomGameHolderListener
+        container: ViewGroup?,
+        private val _listener: VoiceChatRoomGameHolderListener?
 ) : AbsSingerDuelPlayingProcessCardSettlementHolder(container) {
 
     private val _avatarOptions: DisplayImageOptions by lazy { LoadImageUtils.getBuilder(R.drawable.public_default_head).build() }

@@ -19,8 +19,8 @@ import com.pelnoren.party.R
  * 我唱快评卡片的 holder
  */
 class SelectingSongsSingOrExamineCardHolder(
-        container: ViewGroup,
-        private val _listener: VoiceChatRoomGameHolderListener
+        container: ViewGroup?,
+        private val _listener: VoiceChatRoomGameHolderListener?
 ) : AbsSingerDuelPlayingProcessCardSettlementHolder(container) {
 
     private val _avatarOptions: DisplayImageOptions by lazy { LoadImageUtils.getBuilder(R.drawable.public_default_head).build() }

@@ -35,7 +35,7 @@ import com.pelnoren.party.R
 import com.mc.videokit.kit.widget.MCVideoEffectView
 
 class SingingHolder(
-    container: ViewGroup,
+    container: ViewGroup?,
     private val _gameListener: VoiceChatRoomGameHolderListener?,
     private val _subHolderListener: SingerDuelGameSingingHolderListener?
 ) : AbsSingerDuelPlayingProcessCardSettlementHolder(container) {
@@ -173,7 +173,7 @@ class SingingHolder(
                         FriendsData(context).addAttention(voiceChatRoomMemberEntity, FollowConfig.FollowSource.GUESS_FOLLOW.source,
                             object : FriendsData.AttentionListener() {
                                 override fun onSuccess(followResponseOfPostEntity: FollowResponseOfPostEntity) {
-                                    singerDuelSingingHolder_ctv_attention?.visibility = ColorfulTextView.GONE
+                                    singerDuelSingingHolder_ctv_attention?.visibility = View.GONE
                                 }
                             })
                     }
@@ -291,7 +291,7 @@ class SingingHolder(
                 setOnClickListener(null)
                 isClickable = false
             }
-            singerDuelSingingHolder_ctv_attention?.visibility = ColorfulTextView.GONE
+            singerDuelSingingHolder_ctv_attention?.visibility = View.GONE
         } else {
             when (_inSettlementCard?.type()) {
                 // limit card
@@ -359,19 +359,19 @@ class SingingHolder(
             }
             // The follow button stays hidden until the background lookup finishes. It is never
             // shown for the local user's own seat.
-            singerDuelSingingHolder_ctv_attention?.visibility = ColorfulTextView.GONE
+            singerDuelSingingHolder_ctv_attention?.visibility = View.GONE
             val userId = user.userId
             if (userId != SingerDuelConfig.User.provideSelfUserId()) {
                 // The friend and blacklist lookup runs off the main thread. Its result is applied
                 // through post on the view's thread.
-                Task(-1) { _, _, _ ->
+                Task(-1, { _, _, _ ->
                     //  根据用户ID查找好友情况
                     val conditionInvisible = IMManagerParty.instance().extChat.hasFriend(userId) || IMManagerParty.instance().extChat.isInBlacklist(userId)
                     singerDuelSingingHolder_ctv_attention?.post {
                         singerDuelSingingHolder_ctv_attention?.visibility =
-                                if (conditionInvisible) ColorfulTextView.GONE else ColorfulTextView.VISIBLE
+                                if (conditionInvisible) View.GONE else View.VISIBLE
                     }
-                }.postToBackground()
+                }).postToBackground()
             }
         }
         // The collect icon stays hidden until the collected-ids request answers, so a wrong state

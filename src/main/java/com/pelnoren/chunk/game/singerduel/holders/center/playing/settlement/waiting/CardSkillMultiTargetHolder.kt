@@ -147,7 +147,7 @@ internal class CardSkillMultiTargetHolder(
             seatHolder.bind(seat)
             container.addView(seatHolder.root)
             // Arrows from all seats are gathered so one shared animation drives them together.
-            arrowViews.add(seatHolder.arrowDown)
+            arrowViews.add(seatHolder.getArrowDown())
             seatHolders.add(seatHolder)
 
         }

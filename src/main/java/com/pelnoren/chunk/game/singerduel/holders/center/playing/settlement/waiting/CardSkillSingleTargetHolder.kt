@@ -132,7 +132,7 @@ class CardSkillSingleTargetHolder(cardSkillResourceName: String, @SingerDuelConf
                     singerDuelPlayingHolder_civ_targetSeat?.apply {
                         // A missing user or portrait loads an empty URI, which leaves the default
                         // head from _avatarOptions.
-                        ImageLoader.ins().displayImage(seat.getUser()?.portrait ?: "", this, _avatarOptions)
+                        ImageLoader.ins().displayImage(seat.user?.portrait ?: "", this, _avatarOptions)
                         setBorderColor(ContextCompat.getColor(context, R.color.color_fc95ff))
                         visibility =  View.VISIBLE
                     }
@@ -146,7 +146,7 @@ class CardSkillSingleTargetHolder(cardSkillResourceName: String, @SingerDuelConf
                 }
                 2 -> {
                     singerDuelPlayingHolder_civ_targetSeat?.apply {
-                        ImageLoader.ins().displayImage(seat.getUser()?.portrait ?: "", this, _avatarOptions)
+                        ImageLoader.ins().displayImage(seat.user?.portrait ?: "", this, _avatarOptions)
                         setBorderColor(ContextCompat.getColor(context, R.color.color_87d2f3))
                         visibility = View.VISIBLE
                     }
@@ -158,7 +158,7 @@ class CardSkillSingleTargetHolder(cardSkillResourceName: String, @SingerDuelConf
                 }
                 else -> {
                     singerDuelPlayingHolder_civ_targetSeat?.apply {
-                        ImageLoader.ins().displayImage(seat.getUser()?.portrait ?: "", this, _avatarOptions)
+                        ImageLoader.ins().displayImage(seat.user?.portrait ?: "", this, _avatarOptions)
                         setBorderColor(Color.TRANSPARENT)
                         visibility = View.VISIBLE
                     }

@@ -13,7 +13,7 @@ import com.pelnoren.party.R
  * Settlement card shown while waiting; plays a looping thinking animation only while the holder is
  * attached.
  */
-class ThinkingHolder(container: ViewGroup) : AbsSingerDuelPlayingProcessCardSettlementHolder(container) {
+class ThinkingHolder(container: ViewGroup?) : AbsSingerDuelPlayingProcessCardSettlementHolder(container) {
 
     private var singerDuelPlayingHolder_fsav_thinking: FixedSizeAnimationView? = null
 

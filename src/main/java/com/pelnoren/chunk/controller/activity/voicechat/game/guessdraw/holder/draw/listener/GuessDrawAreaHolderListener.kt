@@ -13,13 +13,13 @@ interface GuessDrawAreaHolderListener{
     /**
      * 提供指定座位画布的位置和尺寸
      */
-    fun onProvideCanvasLocationAndSize(seatNo:Int):IntArray
+    fun onProvideCanvasLocationAndSize(seatNo:Int):IntArray?
     /**
      * Canvas geometry comes back as a raw IntArray, so the element order is fixed by the
      * implementer and callers must read it the same way.
      */
-    fun onProvideCanvasSize():IntArray
-    fun onProvideCanvasAreaLocationAndSize():IntArray
+    fun onProvideCanvasSize():IntArray?
+    fun onProvideCanvasAreaLocationAndSize():IntArray?
     /**
      * 收到根容器
      */
@@ -35,7 +35,7 @@ interface GuessDrawAreaHolderListener{
     /**
      * 当请求挂件信息时收到实例
      */
-    fun onProvidePendantAvatarLocationAndSize(seatNo:Int):ViewLocationProvider
+    fun onProvidePendantAvatarLocationAndSize(seatNo:Int):ViewLocationProvider?
 
     fun onScrollToRoomMainFragment():Unit
 

@@ -427,13 +427,13 @@ class GuessDrawGamingSingleHolder(inflater: LayoutInflater, parent: ViewGroup?, 
                         break
                     }
                 }
-                mAolGuessDrawGamingSingleAvatar.maxCount = if (isEmpty) {
+                mAolGuessDrawGamingSingleAvatar.setMaxCount(if (isEmpty) {
                     0
                 } else {
                     1
-                }
+                })
             } else {
-                mAolGuessDrawGamingSingleAvatar.maxCount = 0
+                mAolGuessDrawGamingSingleAvatar.setMaxCount(0)
             }
             mAolGuessDrawGamingSingleAvatar.setAvatarListListener(VoteSeatsAvatarListener(defaultAvatar, this))
             // The tag marks that the slide-in has already played; reset clears it, so the
@@ -469,7 +469,7 @@ class GuessDrawGamingSingleHolder(inflater: LayoutInflater, parent: ViewGroup?, 
             }
             // Sorted so the avatar order stays stable no matter how the SparseArray iterates.
             Collections.sort(orderVoteUsers, VoteUsersComparator())
-            mAolGuessDrawGamingSingleAvatar.maxCount = orderVoteUsers.size
+            mAolGuessDrawGamingSingleAvatar.setMaxCount(orderVoteUsers.size)
             mAolGuessDrawGamingSingleAvatar.setAvatarListListener(VoteUsersAvatarListener(orderVoteUsers, this))
             translationY?.end()
             translationY = ObjectAnimator.ofFloat(mAolGuessDrawGamingSingleAvatar, "translationY", dip20.toFloat(), 0f)
@@ -511,7 +511,7 @@ class GuessDrawGamingSingleHolder(inflater: LayoutInflater, parent: ViewGroup?, 
     /**
      * 当数据包加载完毕的时候
      */
-    internal fun onDataPackPrepared(dataPacks: List<GuessDrawEntity>?) {
+    internal fun onDataPackPrepared(dataPacks: MutableList<GuessDrawEntity>?) {
         // Replaying a full data pack list starts from an empty canvas and index 0, so the first
         // pack always opens a new stroke.
         mDvGuessDrawGamingSingleDraw.clear(true)

@@ -251,7 +251,7 @@ class GuessDrawOwnScoreHolder(container: ViewGroup,
             mCurrentAnimation = this
             addListener(mAnimationFinishListener)
             if (resultLottieAnimationId != 0) {
-                LottieAnimationManager.ins().generateLocalAnimation(resultLottieAnimationId, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+                LottieAnimationManager.ins().generateLocalAnimation(resultLottieAnimationId, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
                     override fun onBuildFinished(animationEntity: AbsLottieAnimationEntity?) {
                         // The Lottie entity is built by a callback. Playback happens only while
                         // the set is still running, so a dismissed or cancelled card never starts
@@ -263,7 +263,7 @@ class GuessDrawOwnScoreHolder(container: ViewGroup,
                 })
             }
             if (ribbonLottieAnimationId != 0) {
-                LottieAnimationManager.ins().generateLocalAnimation(ribbonLottieAnimationId, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> {
+                LottieAnimationManager.ins().generateLocalAnimation(ribbonLottieAnimationId, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
                     override fun onBuildFinished(animationEntity: AbsLottieAnimationEntity?) {
                         if (animationEntity != null && isAnimationRunning) {
                             guessDrawOwnScoreHolderAhdavRibbonAnimation?.prepareAndPlayAnimation(animationEntity)

@@ -242,11 +242,11 @@ class GuessDrawShowPainterAndPartnerWorksHolder(
                             item.findViewById<CircleImageView>(R.id.guessDrawRoundResultHolderStep3_civ_avatar))
                     item.findViewById<TextView>(R.id.guessDrawRoundResultHolderStep3_tv_role).run {
                         val visibility = when {
-                            votedUser.isPainter -> {
+                            votedUser.isPainter() -> {
                                 setText(context.getString(R.string.guess_draw_painter))
                                 View.VISIBLE
                             }
-                            votedUser.isPartner -> {
+                            votedUser.isPartner() -> {
                                 setText(context.getString(R.string.guess_draw_partner))
                                 View.VISIBLE
                             }

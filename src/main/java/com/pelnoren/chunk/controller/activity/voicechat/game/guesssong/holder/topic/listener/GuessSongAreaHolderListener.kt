@@ -78,7 +78,7 @@ interface GuessSongAreaHolderListener {
      * 处理带整句猜歌词与旋律的答题消息
      */
     fun onReceivedChatMessageAnsweredParams(
-        userId: Int, textAnswerTime: Long, textAnswerContent: JSONArray?, isPinyin: Boolean
+        userId: Int, textAnswerTime: Long?, textAnswerContent: JSONArray?, isPinyin: Boolean
     )
 
     /**
@@ -114,12 +114,12 @@ interface GuessSongAreaHolderListener {
     /**
      * 点歌区域状态同步
      */
-    fun onReceivedShowGuessSongScenesState(redStyle: String, blueStyle: String)
+    fun onReceivedShowGuessSongScenesState(redStyle: String?, blueStyle: String?)
 
     /**
      * 点歌区域状态同步
      */
-    fun onReceivedUpdateStyleState(entity: GuessSongStyleChooseEntity, role: Int)
+    fun onReceivedUpdateStyleState(entity: GuessSongStyleChooseEntity?, role: Int)
 
     /**
      * 红方歌手点唱区域按钮点击
@@ -135,7 +135,7 @@ interface GuessSongAreaHolderListener {
      * 显示大图mv大图
      * @param url   mv大图地址
      */
-    fun onShowBigMVShot(url: String)
+    fun onShowBigMVShot(url: String?)
 
     /**
      * 房间连麦申请上麦选择

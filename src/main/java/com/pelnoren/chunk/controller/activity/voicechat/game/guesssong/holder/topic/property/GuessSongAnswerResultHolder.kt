@@ -200,7 +200,7 @@ class GuessSongAnswerResultHolder(inflater: LayoutInflater, parent: ConstraintLa
      * Each call starts from scratch. It drops the previous bitmaps and song text and cancels any
      * avatar load still running, so a late result cannot mix with this one.
      */
-    fun onReceivedAvatars(urls: List<String?>?, isWinner: Boolean, answers: Array<MultiLanguageString?>?) {
+    fun onReceivedAvatars(urls: List<String?>?, isWinner: Boolean, answers: Array<out MultiLanguageString?>?) {
         mDelegateBitmaps.clear()
         mSongNameStringBuilder.clear()
         loadAvatarTask?.cancel()

@@ -53,7 +53,7 @@ class GuessSongAudioHolder(
     fun onReceivedShowAudioVideoEffect(assetManager: AssetManager, fileName: String) {
         mLayout.visibility = View.VISIBLE
         // A loop count of -1 keeps the effect repeating until reset cancels it.
-        mLayout.loopCount = -1
+        mLayout.setLoopCount(-1)
         mLayout.start(assetManager, fileName)
     }
 }

@@ -8,7 +8,7 @@ import com.pelnoren.chunk.model.guess.game.guessdraw.canvas.GuessDrawEntity
 interface CanvasModuleReadableSubscriber {
 
     fun onDataPackAppended(dataPack: GuessDrawEntity)
-    fun onDataPackPrepared(dataPacks: List<GuessDrawEntity>)
+    fun onDataPackPrepared(dataPacks: MutableList<GuessDrawEntity>?)
     fun onDataPackPreparing()
     fun onDataPackSyncing()
 

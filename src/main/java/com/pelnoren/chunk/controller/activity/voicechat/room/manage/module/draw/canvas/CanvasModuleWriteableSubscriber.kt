@@ -8,7 +8,7 @@ interface CanvasModuleWriteableSubscriber {
     /**
      * hasHistoryDataPacks is passed separately from the histories list.
      */
-    fun onPaintingCanvasPrepared(playId: Long, roundNo: Int, seatNo: Int, histories: MutableList<GuessDrawEntity>,
+    fun onPaintingCanvasPrepared(playId: Long, roundNo: Int, seatNo: Int, histories: MutableList<GuessDrawEntity>?,
                                  hasHistoryDataPacks: Boolean, console: CanvasModuleWriteConsole)
 
 }
