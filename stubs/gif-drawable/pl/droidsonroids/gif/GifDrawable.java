@@ -186,6 +186,10 @@ public class GifDrawable extends Drawable implements Animatable {
         return running;
     }
 
+    public boolean isPlaying() {
+        return running;
+    }
+
     public void seekTo(int position) {
         boolean wasRunning = running;
         stop();

@@ -325,7 +325,7 @@ public final class PelnoRenActivity extends BaseCheckVersionActivity implements
      * default tab, so this order matters. Non-String entries are skipped.
      */
     private final Set<String> initTabSet() {
-        Iterator<? extends String> showTabSet = FrameTabDef.getShowTabSet().iterator();
+        Iterator<? extends String> showTabSet = FrameTabDef.Companion.getShowTabSet().iterator();
         Set<String> set = new LinkedHashSet<>();
         while (showTabSet.hasNext()) {
             Object next = showTabSet.next();

@@ -162,7 +162,7 @@ class Party3020Logger {
      * 上报新用户注册
      */
     private fun reportNewUserLogin(context: Context, userId: Int) {
-        val branchParams = HashMap<String, Any>()
+        val branchParams = HashMap<String, String>()
         branchParams["UserID"] = userId.toString()
 
         // Configure Bundle parameters for Firebase.
@@ -185,7 +185,7 @@ class Party3020Logger {
      * Sends the same event name to all four services, so the names must suit each of them.
      */
     private fun report(context: Context, eventName: String, userId: Int) {
-        val branchParams = HashMap<String, Any>()
+        val branchParams = HashMap<String, String>()
         branchParams["UserID"] = userId.toString()
 
         // Configure Bundle parameters for Firebase.

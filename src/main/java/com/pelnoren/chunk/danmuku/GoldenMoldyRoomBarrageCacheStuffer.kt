@@ -96,8 +96,8 @@ class GoldenMoldyRoomBarrageCacheStuffer(private val inflater: LayoutInflater) :
                 this.user = danmakuUser
                 // A positive limit truncates with "..." appended. Here the limit is 6 characters,
                 // passed from provideNicknameMaxLength.
-                userNickname = if (getUserNicknameMaxLength() > 0) {
-                    StringTruncateUtil.StringTruncate(user?.nickname,getUserNicknameMaxLength(),"...")
+                userNickname = if (userNicknameMaxLength > 0) {
+                    StringTruncateUtil.StringTruncate(user?.nickname,userNicknameMaxLength,"...")
                 } else {
                     user?.nickname
                 }

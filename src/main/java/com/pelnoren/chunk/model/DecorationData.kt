@@ -38,7 +38,7 @@ class DecorationData {
     }
 
     interface IUseDecorationListener {
-        fun onRequestUseBackpackDecorationSucceed(detailEntity: BackpackUseItemEntity?)
+        fun onRequestUseBackpackDecorationSucceed(detailEntity: BackpackUseItemEntity)
         fun onRequestUseBackpackDecorationFailed(errno: Int, errMsg: String?)
     }
 

@@ -279,7 +279,7 @@ public abstract class BaseCheckVersionActivity extends BaseAutoControlSoftKeyboa
         // The progress dialog cannot be dismissed by the user; only success or failure closes it.
         updateDlg.setCancelable(false);
         updateDlg.setCanceledOnTouchOutside(false);
-        DownloadCallback<File> callback = new DownloadCallback<File>() {
+        DownloadCallback callback = new DownloadCallback() {
 
             @Override
             public void onPrepare() {
@@ -344,7 +344,7 @@ public abstract class BaseCheckVersionActivity extends BaseAutoControlSoftKeyboa
             }
 
         };
-        new DownloadTask<>(address, downloadTempFile, callback).submit();
+        new DownloadTask(address, downloadTempFile, callback).submit();
     }
 
     private void downloadFailed(String address, String md5File, boolean isAbsolute) {

@@ -1,13 +1,16 @@
 package com.pelnoren.chunk.app.base;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -100,6 +103,39 @@ public class BaseEditText extends AppCompatEditText {
      */
     public void setMaxLength(int maxLength) {
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+    }
+
+    /**
+     * Shows the text length in lengthView as "length/limit" (or just the length when no length
+     * limit is set) and keeps it current while the text changes.
+     */
+    public void bindTextLengthView(final TextView lengthView) {
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                showTextLength(lengthView);
+            }
+        });
+        showTextLength(lengthView);
+    }
+
+    private void showTextLength(TextView lengthView) {
+        int length = getText() == null ? 0 : getText().length();
+        int limit = -1;
+        for (InputFilter filter : getFilters()) {
+            if (filter instanceof InputFilter.LengthFilter) {
+                limit = ((InputFilter.LengthFilter) filter).getMax();
+            }
+        }
+        lengthView.setText(limit >= 0 ? length + "/" + limit : String.valueOf(length));
     }
 
     @Override

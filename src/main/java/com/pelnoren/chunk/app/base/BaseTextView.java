@@ -3,6 +3,7 @@ package com.pelnoren.chunk.app.base;
 import android.content.Context;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -33,5 +34,12 @@ public class BaseTextView extends AppCompatTextView {
             paint.setFakeBoldText(fakeBold);
             invalidate();
         }
+    }
+
+    /**
+     * Sets the text size in pixels.
+     */
+    public void setTextSizePx(int px) {
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
     }
 }

@@ -22,12 +22,14 @@ public abstract class OnBaseClickListener implements View.OnClickListener {
      */
     private long mLastClickTime;
 
+    private int mClickCount;
+
     public OnBaseClickListener() {
         this(DEFAULT_INTERVAL_MILLIS);
     }
 
     /**
-     * @param intervalMillis clicks closer than this to the last handled one are dropped
+     * @param intervalMillis clicks closer than this to the last handled one go to onMultiClick only
      */
     public OnBaseClickListener(long intervalMillis) {
         mIntervalMillis = intervalMillis;
@@ -37,11 +39,22 @@ public abstract class OnBaseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         long now = SystemClock.elapsedRealtime();
         if (mLastClickTime > 0 && now - mLastClickTime < mIntervalMillis) {
+            // A click inside the interval is not passed on as a click of its own; it counts as one
+            // more click of a multi-click.
+            mClickCount++;
+            onMultiClick(v, mClickCount);
             return;
         }
         mLastClickTime = now;
+        mClickCount = 1;
         onBaseClick(v);
     }
 
     public abstract void onBaseClick(View v);
+
+    /**
+     * Repeated clicks inside the interval after a click: clickCount is 2 for the first of them.
+     */
+    protected void onMultiClick(View v, int clickCount) {
+    }
 }

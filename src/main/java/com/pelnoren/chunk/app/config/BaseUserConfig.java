@@ -302,6 +302,12 @@ public final class BaseUserConfig {
   private final String HOME_EFFECT = "home_effect";
 
 
+    /**
+     * The app icon as an image address for share previews: the bundled launcher icon, which the
+     * app's image loader reads without the network.
+     */
+    public static final String APP_ICON_ONLINE = "drawable://" + com.pelnoren.party.R.mipmap.ic_launcher;
+
     //权限设置
     private static final String AUDIO_PERMISSION_STATUS = "audio_permission_status";//录音权限
     private static final String CAMERA_PERMISSION_STATUS = "camera_permission_status";//相机权限

@@ -44,6 +44,9 @@ public class DatabaseConfig {
     protected static String HOST_MUSIC = "hostmusic.db";//主播歌单数据库名称
     protected static int HOST_MUSIC_VERSION = 1;//主播歌单数据库版本
 
+    protected static String BEAT_NAME = "beat.db"; //伴奏库数据库名称
+    protected static int BEAT_VERSION = 1; //伴奏库数据库版本
+
 
     /**
      * Each constant copies its name and version from the static fields above when the enum is
@@ -59,7 +62,8 @@ public class DatabaseConfig {
          * The class-qualified name is needed because the constant HOST_MUSIC shadows the static
          * field of the same name.
          */
-        HOST_MUSIC(DatabaseConfig.HOST_MUSIC, HOST_MUSIC_VERSION);
+        HOST_MUSIC(DatabaseConfig.HOST_MUSIC, HOST_MUSIC_VERSION),
+        BEAT(BEAT_NAME, BEAT_VERSION);
 
         DatabaseEnum(String name, int version) {
             mDatabaseName = name;

@@ -68,7 +68,7 @@ final class IMMessageProvider {
         V2TIMOfflinePushInfo offlinePushInfo = new V2TIMOfflinePushInfo();
         if (message instanceof IPush) {
             IPush iPush = (IPush) message;
-            String extra = iPush.getPushExt();
+            byte[] extra = iPush.getPushExt();
             offlinePushInfo.setExt(extra);
             String content = iPush.getPushDes();
             offlinePushInfo.setDesc(content);

@@ -179,7 +179,7 @@ object LoadNinePatchImageUtil {
             // gives 480, and a density of 240 gives 120.
             val value = loadedImage.density * 1.0f / 480
             val targetDensity = loadedImage.density * value
-            patchy.targetDensity = targetDensity.toInt()
+            patchy.setTargetDensity(targetDensity.toInt())
             drawable = patchy
         } else {
             drawable = BitmapDrawable(context.resources, loadedImage)

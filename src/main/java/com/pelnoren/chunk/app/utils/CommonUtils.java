@@ -342,8 +342,12 @@ public class CommonUtils {
 
     //<editor-fold desc="system">
 
-    public static void copyToClipboardPlainText(Context context, CharSequence text) {
-        copyToClipboard(context, text, null);
+    /**
+     * @return true when the text was put on the clipboard; false without a context, text or
+     * clipboard service.
+     */
+    public static boolean copyToClipboardPlainText(Context context, CharSequence text) {
+        return copyToClipboard(context, text, null);
     }
 
     /**
@@ -354,17 +358,18 @@ public class CommonUtils {
         copyToClipboard(context, text, extra);
     }
 
-    private static void copyToClipboard(Context context, CharSequence text, Intent extra) {
+    private static boolean copyToClipboard(Context context, CharSequence text, Intent extra) {
         if (context == null || text == null) {
-            return;
+            return false;
         }
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard == null) {
-            return;
+            return false;
         }
         ClipData clipData = new ClipData(new ClipDescription("text", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}),
                 new ClipData.Item(text, extra, null));
         clipboard.setPrimaryClip(clipData);
+        return true;
     }
 
     public static PendingIntent getPendingIntentActivity(Context context, int requestCode, Intent intent) {

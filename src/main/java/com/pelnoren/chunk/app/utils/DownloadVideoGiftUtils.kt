@@ -52,13 +52,13 @@ object DownloadVideoGiftUtils {
     fun clearVideoGiftTempFile() {
         // Each entry still holding a temporary name is a download that never finished; its partial
         // file is deleted and the entry saved with the name cleared.
-        val allVideoGiftResWithTemps = VideoGiftResHelper.getInstance().getAllVideoGiftResWithTempEntities()
+        val allVideoGiftResWithTemps = VideoGiftResHelper.instance.getAllVideoGiftResWithTempEntities()
         allVideoGiftResWithTemps?.forEach {
             val temporaryFileExt = it.temporaryFileExt
             val moodGiftEffectFilePathByUrl = MoodUtils.getMoodGiftEffectFilePathByUrl(temporaryFileExt)
             SDCardUtils.delete(File(moodGiftEffectFilePathByUrl))
             it.temporaryFileExt = null
-            VideoGiftResHelper.getInstance().insert(it)
+            VideoGiftResHelper.instance.insert(it)
         }
     }
 
@@ -106,7 +106,7 @@ object DownloadVideoGiftUtils {
                 return;
             }
             var videoGiftResEntity = VideoGiftResHelper
-                .getInstance()
+                .instance
                 .getVideoGiftResEntity(moodGiftEffectFileName)
 
             // No entry, or an entry with no completed name, means the file has never been verified
@@ -120,7 +120,7 @@ object DownloadVideoGiftUtils {
                 giftEntity.originalFileExt = moodGiftEffectFileName
                 giftEntity.temporaryFileExt = moodGiftEffectFileName + TEMP_EXT
 
-                VideoGiftResHelper.getInstance().insert(giftEntity)
+                VideoGiftResHelper.instance.insert(giftEntity)
                 downloadVideoGift(url, tempFile, moodGiftEffectFileName, giftEntity, needRetry);
             } else {
                 val completeFile = File(SDCardConfig.MOOD_GIFT_ANIM + moodGiftEffectFileName);
@@ -136,7 +136,7 @@ object DownloadVideoGiftUtils {
                     videoGiftResEntity.completeFileExt = null
                     videoGiftResEntity.originalFileExt = moodGiftEffectFileName
                     videoGiftResEntity.temporaryFileExt = moodGiftEffectFileName + TEMP_EXT
-                    VideoGiftResHelper.getInstance().insert(videoGiftResEntity)
+                    VideoGiftResHelper.instance.insert(videoGiftResEntity)
                     downloadVideoGift(url, tempFile, moodGiftEffectFileName, videoGiftResEntity, needRetry);
                 }
             }
@@ -217,7 +217,7 @@ object DownloadVideoGiftUtils {
                             file.renameTo(File(SDCardConfig.MOOD_GIFT_ANIM + completeFileExt))
                             mMapDownloadVideoGiftErrorNum.put(completeFileExt, 0)
                         }
-                        VideoGiftResHelper.getInstance().insert(videoGiftResEntity1);
+                        VideoGiftResHelper.instance.insert(videoGiftResEntity1);
                         // Clears the in-flight mark only after the entry is saved, so a concurrent
                         // call cannot start a second download meanwhile.
                         removeFormTaskMap(completeFileExt);
@@ -229,7 +229,7 @@ object DownloadVideoGiftUtils {
                     try {
                         videoGiftResEntity1.completeFileExt = null
                         videoGiftResEntity1.temporaryFileExt = null
-                        VideoGiftResHelper.getInstance().insert(videoGiftResEntity1)
+                        VideoGiftResHelper.instance.insert(videoGiftResEntity1)
                         SDCardUtils.delete(videoGiftResEntity)
                         val mErrorNum = mMapDownloadVideoGiftErrorNum[completeFileExt]
                         mMapDownloadVideoGiftErrorNum.put(completeFileExt, if (mErrorNum != null) {

@@ -24,7 +24,7 @@ class LogoDialogClickListener(private val listener: SimpleIonDialogClickListener
     override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
         // Reported as 1 or 0; the JSON may be null, in which case a null payload is logged.
         val jsonObject = JsonUtils.buildJsonObject("hasPermissions", if (hasPermissions) 1 else 0)
-        XLogHelper.reportClick(XLogHelper.LogoViewName().getPermissionsHint(), "ok", jsonObject?.toString())
+        XLogHelper.reportClick(XLogHelper.LogoViewName().permissionsHint, "ok", jsonObject?.toString())
         when(typeV2){
             // Only these two microphone types trigger the real permission request, and the
             // caller's listener is then notified by the wrapper instead of here.

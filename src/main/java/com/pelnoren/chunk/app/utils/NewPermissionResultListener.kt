@@ -20,7 +20,7 @@ class NewPermissionResultListener(private val listener: SimpleIonDialogClickList
         listener?.onPermissionResult(hasPermissions, typeV2, intervalTime)
     }
 
-    override fun onLogOfRequestPermission(typeV2: PermissionsTypeV2, permissions: Array<out String>) {
+    override fun onLogOfRequestPermission(typeV2: PermissionsTypeV2, permissions: Array<String>) {
         // A plain listener receives results but never the log callbacks.
         if (listener is SimpleIonDialogClickListener.LogListener){
             listener.onLogOfRequestPermission(typeV2, permissions)

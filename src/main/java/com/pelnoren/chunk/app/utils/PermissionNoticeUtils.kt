@@ -36,7 +36,7 @@ class PermissionNoticeUtils(launcher: ActivityResultLauncher<Array<String>>? = n
 
     private var mEventObserver: EventObserver? = null
     //麦克风权限请求计数
-    private var mSingleMicrophonePermissionCount = 0
+    internal var mSingleMicrophonePermissionCount = 0
     private var mHashCode = -999
 
     private var mActivityResultLauncher: ActivityResultLauncher<Array<String>>? = launcher

@@ -19,7 +19,7 @@ internal class PermissionNoticeUtilsRequestPermissionOfLogoLocationCallback(priv
      * @param permissions  权限组
      * @param result 权限申请的回调结果
      */
-    override fun onRequestPermissionResult(requestCode: Int, permissions: Map<String, Boolean>, @PermissionsResult result: Int) {
+    override fun onRequestPermissionResult(requestCode: Int, permissions: Map<String, Boolean>?, @PermissionsResult result: Int) {
         val currentTimeMillis = System.currentTimeMillis()
         when (result) {
             0 -> {

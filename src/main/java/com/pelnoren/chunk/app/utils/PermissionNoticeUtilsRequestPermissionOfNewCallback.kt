@@ -43,7 +43,7 @@ internal class PermissionNoticeUtilsRequestPermissionOfNewCallback(private val l
      * @param permissions  权限组
      * @param result 权限申请的回调结果
      */
-    override fun onRequestPermissionResult(requestCode: Int, permissions: Map<String, Boolean>, @PermissionsResult result: Int) {
+    override fun onRequestPermissionResult(requestCode: Int, permissions: Map<String, Boolean>?, @PermissionsResult result: Int) {
         val currentTimeMillis = System.currentTimeMillis()
         when (result) {
             0 -> {

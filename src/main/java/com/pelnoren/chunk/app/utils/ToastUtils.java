@@ -3,6 +3,7 @@ package com.pelnoren.chunk.app.utils;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -437,6 +438,14 @@ public class ToastUtils {
             @Override
             public void removeView(View view) {
                 base.removeView(view);
+            }
+
+            public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+                base.requestAppKeyboardShortcuts(receiver, deviceId);
+            }
+
+            public Region getCurrentImeTouchRegion() {
+                return base.getCurrentImeTouchRegion();
             }
 
         }

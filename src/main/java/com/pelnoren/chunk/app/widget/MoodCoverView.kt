@@ -923,7 +923,7 @@ class MoodCoverView @JvmOverloads constructor(context: Context,
          */
         fun isTouchInContentArea(width: Int, height: Int, x: Float, y: Float): Boolean {
             mScaledRectF.set(mRectF)
-            scale(mScaledRectF, width / videoWidth)
+            mScaledRectF.scale(width / videoWidth)
             return mScaledRectF.contains(x, y)
         }
 
@@ -970,7 +970,7 @@ class MoodCoverView @JvmOverloads constructor(context: Context,
                 // The hint baseline sits guideHintTextDrawOffsetY below the text box. It is
                 // centered on the box, not on the video.
                 mScaledRectF.bottom += guideHintTextDrawOffsetY
-                scale(mScaledRectF, scale)
+                mScaledRectF.scale(scale)
                 textPaint.textAlign = Paint.Align.CENTER
                 textPaint.color = this.textColor
                 textPaint.setShadowLayer(this.shadowRadius * scale, 0.0f, this.shadowOffsetY, this.shadowColor)

@@ -62,7 +62,7 @@ class MoodSeekBarAnchor : MoodSeekBar {
                     }
                 }
             }
-            canvas.drawCircle(mProgressDrawX, mThumbDrawY, mThumbRadius, mThumbPaint)
+            canvas.drawCircle(mProgressDrawX.toFloat(), mThumbDrawY, mThumbRadius, mThumbPaint)
         }
     }
 

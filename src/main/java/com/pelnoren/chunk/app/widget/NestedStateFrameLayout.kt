@@ -187,7 +187,7 @@ class NestedStateFrameLayout : FrameLayout, NestedScrollingChild3 {
      */
     private val mAppBarNestedScrollHelper by lazy {
         AppBarNestedScrollHelper(this).apply {
-            setAppBarNestedScrollListener(mAppBarNestedScrollListener)
+            appBarNestedScrollListener = mAppBarNestedScrollListener
         }
     }
 

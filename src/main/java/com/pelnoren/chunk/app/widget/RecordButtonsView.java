@@ -304,7 +304,7 @@ public class RecordButtonsView extends FrameLayout implements MoodRecordDownload
                     RecordController recordController = getRecordController();
                     if (recordController != null && recordController.isAlreadyToDownload(accompanyInfo)) {
                         FragmentActivity fragmentActivity = (FragmentActivity) context;
-                        DuetAccompanyDownloadDialog duetAccompanyDownloadDialog = DuetAccompanyDownloadDialog.Companion.makeOrderMicInstance(fragmentActivity,
+                        DialogHint duetAccompanyDownloadDialog = DuetAccompanyDownloadDialog.Companion.makeOrderMicInstance(fragmentActivity,
                                 0, accompanyInfo.getBeatId(), accompanyInfo.getName(), accompanyInfo.isDuet(), mOperateEnum,
                                 manager.getConfigurationManager().isDuetRoomEnableSing(), new DuetAccompanyDownloadDialog.DuetAccompanyDownloadDialogListener() {
                             @Override

@@ -111,6 +111,10 @@ public class SingleTypeFlowLayout extends ViewGroup {
     protected int mHorizontalPadding, mVerticalPadding;
     protected int mContentWidth;
 
+    /**
+     * Set by the last rebuild when maxLines rows were full and some views were left out.
+     */
+    private boolean mHasMoreLines;
     private BaseFlowItemAdapter mAdapter;
     private SingleTypeViewRecyclePool mRecyclePool;
     private final ArrayList<View> mDisplayViews = new ArrayList<>();
@@ -162,6 +166,27 @@ public class SingleTypeFlowLayout extends ViewGroup {
             adapter.dependent = this;
         }
         refresh();
+    }
+
+    public int getMaxLines() {
+        return maxLines;
+    }
+
+    /**
+     * 0 or less means no limit; the rows are built again.
+     */
+    public void setMaxLines(int maxLines) {
+        if (this.maxLines != maxLines) {
+            this.maxLines = maxLines;
+            refresh();
+        }
+    }
+
+    /**
+     * Whether the last layout left views out because maxLines rows were full.
+     */
+    public boolean isHasMoreLines() {
+        return mHasMoreLines;
     }
 
     public BaseFlowItemAdapter getAdapter() {
@@ -218,6 +243,7 @@ public class SingleTypeFlowLayout extends ViewGroup {
         if ((mFlags & MASK_MEASURE) != 0) {
             mFlags &= ~MASK_MEASURE;
             reset();
+            mHasMoreLines = false;
             int count = mAdapter == null ? 0 : mAdapter.getCount();
             for (int i = 0; i < count; i++) {
                 View convertView = mRecyclePool == null ? null : mRecyclePool.obtain();
@@ -234,6 +260,7 @@ public class SingleTypeFlowLayout extends ViewGroup {
                 measureItem(view);
                 if (!allocate(view, wrapLines)) {
                     // The rows are full: the rest is not shown.
+                    mHasMoreLines = true;
                     if (mRecyclePool != null) {
                         mRecyclePool.recycle(view);
                     }

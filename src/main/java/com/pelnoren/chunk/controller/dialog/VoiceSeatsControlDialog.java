@@ -1806,7 +1806,7 @@ public class VoiceSeatsControlDialog extends BaseDialogFragment implements Dialo
             if (goldenMelodyGrabManager != null) {
                 GoldenMelodyGrabUserEntity currentSongSinger = goldenMelodyGrabManager.getCurrentSongSinger();
                 if (currentSongSinger != null) {
-                    String singerId = currentSongSinger.getUserId();
+                    String singerId = currentSongSinger.getUserIdString();
                     if (BaseUserConfig.ins().isLogin(singerId)) {
                         grabedGoldenMelody = true;
                     }

@@ -49,7 +49,7 @@ public class ZodiacDialog extends Dialog implements DialogHint.BizarreTypeDialog
         zodiac_grid = contentView.findViewById(R.id.zodiac_grid);
         // The list is copied into an ArrayList, so the adapter gets its own list rather than the
         // fixed-size view returned by Arrays.asList.
-        List<ZodiacEnum> zodiacEnumList = new ArrayList<>(Arrays.asList(ZodiacEnum.values()));
+        ArrayList<ZodiacEnum> zodiacEnumList = new ArrayList<>(Arrays.asList(ZodiacEnum.values()));
         adapter = new ZodiacAdapter(context, zodiacEnumList);
         if (checkZodiac != null) {
             adapter.setCheckZodiac(checkZodiac);

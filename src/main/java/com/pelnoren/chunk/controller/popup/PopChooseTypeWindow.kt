@@ -86,7 +86,7 @@ class PopChooseTypeWindow(context: Context) {
             clLayout.outlineProvider = object : ViewOutlineProvider() {
                 override fun getOutline(view: View?, outline: Outline?) {
                     // Rounds the corners of the content with a padding_normal radius.
-                    outline?.setRoundRect(0, 0, view?.width ?: 0, view?.height ?: 0, clLayout.resources.getDimensionPixelSize(R.dimen.padding_normal))
+                    outline?.setRoundRect(0, 0, view?.width ?: 0, view?.height ?: 0, clLayout.resources.getDimensionPixelSize(R.dimen.padding_normal).toFloat())
                 }
             }
             it.contentView = layout

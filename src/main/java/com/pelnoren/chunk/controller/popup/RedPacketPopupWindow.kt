@@ -37,7 +37,7 @@ class RedPacketPopupWindow(activity: Activity, entity: AbsLottieAnimationEntity)
         }
         mAnimationView = AutoWidthDefaultAnimationView(activity).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            isLoop = false
+            setLoop(false)
             // Playback starts at construction, before show().
             prepareAndPlayAnimation(entity)
             addAnimatorListener(mAnimatorListener)

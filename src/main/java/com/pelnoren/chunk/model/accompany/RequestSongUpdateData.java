@@ -2,10 +2,9 @@ package com.pelnoren.chunk.model.accompany;
 
 import android.content.Context;
 
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestTask;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestTask;
 import com.pelnoren.chunk.app.utils.JsonUtils;
-import com.pelnoren.http.httpenum.HttpCacheEnum;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
 import com.pelnoren.http.httpenum.HttpRequestLoadingEnum;
 
@@ -39,12 +38,11 @@ public class RequestSongUpdateData {
 			HttpRequestTask httpRequestTask = new HttpRequestBuilder(mContext)
 					.interfaceName("/api/accompany/db")
 					.httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
-					.localCache(HttpCacheEnum.DISABLE)
-					.httpMethodEnum(HttpMethodEnum.GET).httpRequestSucessListener(
-							new HttpRequestBuilder.IHttpRequestSucessListener() {
+					.httpMethodEnum(HttpMethodEnum.GET).httpRequestSuccessListener(
+							new HttpRequestBuilder.IHttpRequestSuccessListener() {
 
 								@Override
-								public void onResponseSucess(JSONObject jsonObject) {	
+								public void onResponseSuccess(JSONObject jsonObject) {	
 									// Empty responses or a missing listener produce no callback at
 									// all; failures are never reported.
 									if(mIRequestSongUpdateData != null && jsonObject.length() > 0){

@@ -2,10 +2,9 @@ package com.pelnoren.chunk.model.accompany;
 
 import android.content.Context;
 
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestTask;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestTask;
 import com.pelnoren.chunk.app.utils.JsonUtils;
-import com.pelnoren.http.httpenum.HttpCacheEnum;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
 
 import org.json.JSONObject;
@@ -29,13 +28,11 @@ public class SingerAccompanyData {
 		HttpRequestTask httpRequestTask = new HttpRequestBuilder(mContext)
 				.interfaceName("/api/beat/singer")
 				.httpMethodEnum(HttpMethodEnum.GET)
-				.localCache(HttpCacheEnum.DISABLE)
-				.localCache(HttpCacheEnum.DISABLE)
 				.param("singerId", singerId)
-				.httpRequestSucessListener(
-						new HttpRequestBuilder.IHttpRequestSucessListener() {
+				.httpRequestSuccessListener(
+						new HttpRequestBuilder.IHttpRequestSuccessListener() {
 							@Override
-							public void onResponseSucess(JSONObject jsonObject) {
+							public void onResponseSuccess(JSONObject jsonObject) {
 								// Every field is read separately, so a missing key only leaves
 								// that one field without a value.
 								SingerDetailInfo info = new SingerDetailInfo();

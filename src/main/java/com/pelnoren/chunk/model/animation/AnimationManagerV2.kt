@@ -45,7 +45,7 @@ class AnimationManagerV2(private val type: ResConfManager.Internal.Type) : BaseR
                 val carAnimInfo = AnimDaoHelper.getAnimUrlById(context, carAnimId, ResConfManager.Internal.Type.CAR)
                 if (carAnimInfo != null) {
                     LottieAnimationType.CAR.findAnimResFile(carAnimId, carAnimInfo, false, object : LottieAnimationType.LoadAnimFileListener() {
-                        override fun onLoadFileSuccess(file: File?) {
+                        override fun onLoadFileSuccess(file: File) {
                             // Ignore success once any load has failed, so onDownLoadFailed is not
                             // followed by progress or success.
                             if (isFailed) return
@@ -78,7 +78,7 @@ class AnimationManagerV2(private val type: ResConfManager.Internal.Type) : BaseR
                 val onMicAnimInfo = AnimDaoHelper.getAnimUrlById(context, onMicAnimId, ResConfManager.Internal.Type.ON_MIC)
                 if (onMicAnimInfo != null) {
                     LottieAnimationType.OnMicQueue.findAnimResFile(onMicAnimId, onMicAnimInfo, false, object : LottieAnimationType.LoadAnimFileListener() {
-                        override fun onLoadFileSuccess(file: File?) {
+                        override fun onLoadFileSuccess(file: File) {
                             if (isFailed) return
                             progress += carProgress
                             listener.onDownloading(progress)
@@ -106,7 +106,7 @@ class AnimationManagerV2(private val type: ResConfManager.Internal.Type) : BaseR
                 val inMicAnimInfo = AnimDaoHelper.getAnimUrlById(context, inMicAnimId, ResConfManager.Internal.Type.IN_MIC)
                 if (inMicAnimInfo != null) {
                     LottieAnimationType.InMicQueue.findAnimResFile(inMicAnimId, inMicAnimInfo, false, object : LottieAnimationType.LoadAnimFileListener() {
-                        override fun onLoadFileSuccess(file: File?) {
+                        override fun onLoadFileSuccess(file: File) {
                             if (isFailed) return
                             progress += inMicProgress
                             listener.onDownloading(progress)

@@ -34,7 +34,7 @@ class BubbleLoadingListener(manager: ChatBubbleLoadManager, private val cacheInf
     }
 
     // The numeric id is not forwarded here; the manager works from the cache entry.
-    override fun onResourceLoadCompleteWithIntercept(bubbleId: Int, resourceInfo: BubbleResInfo?)
+    override fun onResourceLoadCompleteWithIntercept(bubbleId: Int, resourceInfo: BubbleResInfo)
     {
         mManagerReference.get()?.processResourceLoadCompleteWithIntercept(cacheInfo, resourceInfo)
     }

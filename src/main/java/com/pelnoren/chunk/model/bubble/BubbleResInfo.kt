@@ -9,9 +9,9 @@ import java.io.File
  */
 class BubbleResInfo
 {
-    val bubbleId: Int
-    val bubbleUrl: String?
-    val hasEffect: Boolean
+    var bubbleId: Int = 0
+    var bubbleUrl: String? = null
+    var hasEffect: Boolean = false
     // At most two effects are expected, matching videoItem1 and videoItem2.
     val effectList: MutableList<BubbleEffectInfo> = ArrayList(2)
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.im.message.PrivateInvitationPartyMessage;
 import com.pelnoren.chunk.app.im.message.PrivateInvitationRoomMessage;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
 import com.pelnoren.http.httpenum.HttpRequestLoadingEnum;
 

@@ -64,9 +64,9 @@ class VoiceRoomEmotePanelManager {
                         // load from the store passes the same check.
                         if (assertSelfNonNull()) {
                             if (source == RoomConfig.RoomTypeEnum.VoiceChat.type) {
-                                HelperUtils.getHelperAppInstance().voiceRoomEmoteJson = it.toString()
+                                HelperUtils.getHelperAppInstance().setVoiceRoomEmoteJson(it.toString())
                             } else {
-                                HelperUtils.getHelperAppInstance().flashDuetRoomEmoteJson = it.toString()
+                                HelperUtils.getHelperAppInstance().setFlashDuetRoomEmoteJson(it.toString())
                             }
                         }
                     }

@@ -29,10 +29,10 @@ class MicApplyUserEntity : BaseUserEntity, IEntity, Parcelable {
 	var team: String? = null//小队信息 null表示没有小队
 
 	val isSongquizBeginner: Boolean
-		get() = userExtra?.isSongquizBeginner() ?: false
+		get() = userExtra?.isSongquizBeginner ?: false
 
 	val isSingerDuelBeginner: Boolean
-		get() = userExtra?.isSingerDuelBeginner() ?: false
+		get() = userExtra?.isSingerDuelBeginner ?: false
 
 	/**
 	 * The base fields are filled first, then this class's fields are read from the same object.

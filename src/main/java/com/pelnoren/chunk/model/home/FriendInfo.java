@@ -3,7 +3,7 @@ package com.pelnoren.chunk.model.home;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.pelnoren.chunk.app.common.location.LocationManager;
+import com.pelnoren.chunk.app.common.location.LocationUtil;
 import com.pelnoren.chunk.app.tools.lang.LangManager;
 import com.pelnoren.chunk.app.utils.SimplifiedConvertUtils;
 import com.pelnoren.chunk.model.room.LocationEntity;
@@ -35,7 +35,7 @@ public class FriendInfo implements Parcelable{
             LocationEntity locationEntity = new LocationEntity();
             locationEntity.initSelf(object.optJSONObject("location"));
             // The location is kept only as a distance string computed when the object is built.
-            String distance = LocationManager.Utils.convertLocationToDistance(locationEntity);
+            String distance = LocationUtil.convertLocationToDistance(locationEntity);
             setLocationInfo(distance);
         }
     }
@@ -67,7 +67,7 @@ public class FriendInfo implements Parcelable{
     public String convertReason(){
         String reason = null;
         if(LangManager.instance().isTraditionalCh()){
-            reason = SimplifiedConvertUtils.getInstance().s2t(this.reason);
+            reason = SimplifiedConvertUtils.instance().s2t(this.reason);
         }else{
             reason = this.reason;
         }

@@ -106,7 +106,7 @@ public class FastPhrasesInfo {
         public String convertName() {
             String returnValue = name;
             if(LangManager.instance().isTraditionalCh()) {
-                returnValue = SimplifiedConvertUtils.getInstance().s2t(name);
+                returnValue = SimplifiedConvertUtils.instance().s2t(name);
             }
 
             return returnValue;
@@ -156,7 +156,7 @@ public class FastPhrasesInfo {
         public String convertContent() {
             String returnValue = content;
             if(LangManager.instance().isTraditionalCh()) {
-                returnValue = SimplifiedConvertUtils.getInstance().s2t(content);
+                returnValue = SimplifiedConvertUtils.instance().s2t(content);
             }
 
             return returnValue;

@@ -26,6 +26,7 @@ import com.pelnoren.plog.PartyLogManager;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MobileLoginRequest {
@@ -332,11 +333,11 @@ public class MobileLoginRequest {
                     // still update the settings below.
                     if ("/api/login/telphone".equals(api)) {
                         GPIA.async(context, api, HttpMethodEnum.POST.getName(), loginInfo.getUserIdOfInt());
-                        int redirection = loginInfo.getNewbieRedirection();
+                        String redirection = loginInfo.getNewbieRedirection();
                         userConfig.setNewbieRedirection(AppConfigNewbieRedirection.NewbieRedirection.look(redirection));
                     }
                     userConfig.setMoodRankRegion(loginInfo.getFeedsRankRegion());
-                    int roomSortPages = loginInfo.getRoomSortPages();
+                    JSONArray roomSortPages = loginInfo.getRoomSortPages();
                     HelperUtils.getHelperAppInstance().setRoomSortPages(roomSortPages);
 
                     int performance = loginInfo.getPerformance();

@@ -34,7 +34,7 @@ class MedalManager : BaseResourceManager() {
                         // allCount becomes 1 only when a slice URL exists, so a missing config or
                         // URL leaves 0 == 0 and onNext fires immediately.
                         progress.allCount.incrementAndGet()
-                        getResourceFileById(id.toString(), info.slice_url, object : IResourcedLoadListener {
+                        getResourceFileById(id.toString(), info.slice_url!!, object : IResourcedLoadListener {
                             override fun onResourceStartDownload(resourceId: String) {
                             }
 

@@ -2,7 +2,7 @@ package com.pelnoren.chunk.model.notice;
 
 import android.content.Context;
 
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
 import com.pelnoren.http.httpenum.HttpRequestLoadingEnum;
 
@@ -36,9 +36,9 @@ public class NoticeDetailsData {
         params.put("noticeId", noticeId);
         httpRequestBuilder.interfaceName("/api/notice/sys").httpMethodEnum(HttpMethodEnum.GET)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .param(params).httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .param(params).httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onResponseSucess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 // Built on every success; if no listener is set the result is simply dropped.
                 NoticeDetailsInfo bean = new NoticeDetailsInfo(jsonObject);
                 if (mOnIOfficialNoticeListener != null) {

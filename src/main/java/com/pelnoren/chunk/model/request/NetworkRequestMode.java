@@ -2,7 +2,7 @@ package com.pelnoren.chunk.model.request;
 
 import android.content.Context;
 
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
 import com.pelnoren.chunk.controller.listener.OnRequestNetDataListener;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
 import com.pelnoren.http.httpenum.HttpRequestLoadingEnum;
@@ -38,9 +38,9 @@ public class NetworkRequestMode {
 
         httpRequestBuilder.interfaceName(interfaceName).httpMethodEnum(HttpMethodEnum.GET)
                 .httpRequestLoadingEnum(isShowLoading ? HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT : HttpRequestLoadingEnum.HTTP_LOADING_NONE)
-                .param(map).httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .param(map).httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onResponseSucess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 // The callback is used without a null check, so callers must always pass one.
                 dataCallBack.onSuccess(jsonObject);
             }
@@ -58,9 +58,9 @@ public class NetworkRequestMode {
         HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder(mConext);
         httpRequestBuilder.interfaceName(interfaceName).httpMethodEnum(HttpMethodEnum.POST)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .param(map).httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .param(map).httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onResponseSucess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 dataCallBack.onSuccess(jsonObject);
             }
         }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
@@ -77,9 +77,9 @@ public class NetworkRequestMode {
         HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder(mConext);
         httpRequestBuilder.interfaceName(interfaceName).httpMethodEnum(HttpMethodEnum.POST).isShowToast(isShowToast)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .param(map).httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .param(map).httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onResponseSucess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 dataCallBack.onSuccess(jsonObject);
             }
         }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
@@ -96,9 +96,9 @@ public class NetworkRequestMode {
         HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder(mConext);
         httpRequestBuilder.interfaceName(interfaceName).httpMethodEnum(HttpMethodEnum.POST).isShowToast(isShowToast)
                 .httpRequestLoadingEnum(isShowLoading ? HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT : HttpRequestLoadingEnum.HTTP_LOADING_NONE)
-                .param(map).httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .param(map).httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onResponseSucess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 dataCallBack.onSuccess(jsonObject);
             }
         }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
@@ -117,9 +117,9 @@ public class NetworkRequestMode {
         HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder(mConext);
         httpRequestBuilder.interfaceName(interfaceName).isShowToast(false).httpMethodEnum(HttpMethodEnum.DELETE)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .param(map).httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .param(map).httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onResponseSucess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 dataCallBack.onSuccess(jsonObject);
             }
         }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
@@ -138,9 +138,9 @@ public class NetworkRequestMode {
         HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder(mConext);
         httpRequestBuilder.interfaceName(interfaceName).httpMethodEnum(HttpMethodEnum.PATCH)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .param(map).httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .param(map).httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onResponseSucess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 dataCallBack.onSuccess(jsonObject);
             }
         }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {
@@ -168,9 +168,9 @@ public class NetworkRequestMode {
 
         httpRequestBuilder.interfaceName(interfaceName).httpMethodEnum(HttpMethodEnum.PATCH)
                 .httpRequestLoadingEnum(isShowLoading ? HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT : HttpRequestLoadingEnum.HTTP_LOADING_NONE)
-                .param(map).httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .param(map).httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onResponseSucess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 dataCallBack.onSuccess(jsonObject);
             }
         }).httpRequestFailedListener(new HttpRequestBuilder.IHttpRequestFailedListener() {

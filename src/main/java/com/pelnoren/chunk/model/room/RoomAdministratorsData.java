@@ -50,7 +50,7 @@ public class RoomAdministratorsData {
             return;
         }
 
-        OwnRequest<AdministratorsResponseEntity> request = new OwnRequest.OwnRequestBuilder(mContext, new OwnRequest.OwnRequestCallback<AdministratorsResponseEntity>() {
+        OwnRequest request = new OwnRequest.OwnRequestBuilder(mContext, new OwnRequest.OwnRequestCallback<AdministratorsResponseEntity>() {
 
             @Override
             protected void onRequestSuccess(AdministratorsResponseEntity entity) {
@@ -143,7 +143,7 @@ public class RoomAdministratorsData {
         if (!TextUtils.isEmpty(userIds)) {
             requestBuilder.param("usersId", userIds);
         }
-        OwnRequest<AdministratorsResponseEntity> request = requestBuilder.buildOwn();
+        OwnRequest request = requestBuilder.buildOwn();
         request.enqueue();
     }
 
@@ -160,7 +160,7 @@ public class RoomAdministratorsData {
             return;
         }
 
-        OwnRequest<AdministratorsResponseEntity> request = new OwnRequest.OwnRequestBuilder(mContext, new OwnRequest.OwnRequestCallback<AdministratorsResponseEntity>() {
+        OwnRequest request = new OwnRequest.OwnRequestBuilder(mContext, new OwnRequest.OwnRequestCallback<AdministratorsResponseEntity>() {
 
             @Override
             protected void onRequestSuccess(AdministratorsResponseEntity entity) {
@@ -206,7 +206,7 @@ public class RoomAdministratorsData {
             return;
         }
 
-        OwnRequest<AdministratorsResponseEntity> request = new OwnRequest.OwnRequestBuilder(mContext, new OwnRequest.OwnRequestCallback<AdministratorsResponseEntity>() {
+        OwnRequest request = new OwnRequest.OwnRequestBuilder(mContext, new OwnRequest.OwnRequestCallback<AdministratorsResponseEntity>() {
 
             @Override
             protected void onRequestSuccess(AdministratorsResponseEntity entity) {

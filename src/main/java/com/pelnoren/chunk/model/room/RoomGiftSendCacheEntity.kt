@@ -12,13 +12,13 @@ import org.json.JSONObject
  * 这里需要把送礼类型以及收礼的主唱、和唱者保存下来
  */
 data class RoomGiftSendCacheEntity(
-    override var discount: Int = 0,//礼物折扣
-    override var memo: MultiLanguageString? = null,//礼物描述
-    override var price: Int = 0,//礼物价格
-    var sendMode:RoomConfig.RoomSendGiftMode,//发送类型
+    var discount: Int = 0,//礼物折扣
+    var memo: MultiLanguageString? = null,//礼物描述
+    var price: Int = 0,//礼物价格
+    @get:JvmName("getSendMode_2") var sendMode:RoomConfig.RoomSendGiftMode,//发送类型
     var leadMic:MicQueueUserEntity? = null,//当前主唱数据
     var deputyUser:CurrentDuetDeputyUserEntity? = null,//当前和唱者数据
-    override var gift: JSONObject,//礼物数据
+    var gift: JSONObject,//礼物数据
     var backpackItem:BackpackItemDetailEntity? = null//背包礼物详情
 ) : SketchyPresentEntity(gift) {
 
@@ -72,8 +72,8 @@ data class RoomGiftSendCacheEntity(
      */
     fun isSameSinger(userA:MicQueueUserEntity?,userB:CurrentDuetDeputyUserEntity?):Boolean{
         return when(true){
-            userA?.userId != leadMic?.userId -> false
-            userB?.userId != deputyUser?.userId -> false
+            (userA?.userId != leadMic?.userId) -> false
+            (userB?.userId != deputyUser?.userId) -> false
             else -> true
         }
     }

@@ -231,7 +231,7 @@ data class EnterRoomConfig(val roomId: String?,
             out.writeInt(0);
         } else {
             out.writeInt(1);
-            out.writeString(chatPlayMode.name);
+            out.writeString((chatPlayMode as Enum<*>).name);
         }
         out.writeInt(if(autoCreateRoom) 1 else 0);
         out.writeString(grabMatch);

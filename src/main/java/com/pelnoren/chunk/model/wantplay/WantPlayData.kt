@@ -151,7 +151,7 @@ class WantPlayData {
      * @param callback
      */
     fun requestWantPlayEnrollFor(context: Context, playMode: String, period: Int, @WantPlaySourceType.WantPlaySourceTypeDef source: String,
-                                 styleJson: JSONArray, callback: IWantPlayEnrollForCallback) {
+                                 styleJson: JSONArray, callback: IWantPlayEnrollForCallback?) {
         // Only a weak reference is kept, so a caller that has been collected before the response
         // arrives is silently skipped for both success and failure.
         val reference = WeakReference(callback)

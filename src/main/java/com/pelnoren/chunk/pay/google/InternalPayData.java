@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelnoren.chunk.analysis.MTAManager;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
 import com.pelnoren.chunk.pay.google.info.Purchase;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
 import com.pelnoren.http.httpenum.HttpRequestLoadingEnum;
@@ -38,9 +38,9 @@ final class InternalPayData {
                 .isShowToast(true)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
                 .param(hashMap)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject jsonObject) {
+                    public void onResponseSuccess(JSONObject jsonObject) {
                         if (mGooglePayListener != null) {
                             mGooglePayListener.onServerSuccess(goodsInfo, purchase);
                         }
@@ -107,9 +107,9 @@ final class InternalPayData {
                             MTAManager.reportException(new GooglePlayCallbackApiErrorException(stringBuilder.toString()));
                         }
                     })
-                    .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                    .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                         @Override
-                        public void onResponseSucess(JSONObject jsonObject) {
+                        public void onResponseSuccess(JSONObject jsonObject) {
                             if (listener != null) {
                                 listener.onFinish(p, true);
                             }

@@ -685,10 +685,10 @@ class GPayment(context: Context, listener: GPManager.ResultListener) : GPManager
             // The list comes from an internal accessor of BillingFlowParams; product type and id
             // are read back only when exactly one product was set, so any other count yields null
             // for both.
-            val productList = billingFlowParams.zzf()
+            val productList = billingFlowParams.zzh()
             // With more or fewer than one product, productType and productId are null, which makes
             // pay() report code 4 instead of recovering an owned item.
-            return if (productList.size == 1) (productList[0])?.zza() else null
+            return if (productList.size == 1) (productList[0] as? BillingFlowParams.ProductDetailsParams)?.zza() else null
         }
 
         val productType: String?

@@ -27,7 +27,7 @@ class GReporter(context: Context, listener: GPReporter.ReportListener):
         .build()
     private val mPayData = PayData()
 
-    override fun report(type: String) {
+    override fun report(type: String?) {
         mClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (checkBillingResult(billingResult)) {
@@ -278,7 +278,7 @@ class GReporter(context: Context, listener: GPReporter.ReportListener):
      * Left empty because purchases are read through the query calls rather than through update
      * callbacks.
      */
-    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {}
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {}
 
     interface IAsyncListener {
         fun onComplete(resultTotal: Int, resultCompleteCount: Int)

@@ -36,6 +36,12 @@ public class Task {
 	public interface Task1<A, B> extends ITaskHandler {
 	}
 
+	/**
+	 * The work of a task, written as a lambda by Kotlin callers.
+	 */
+	public interface Body extends ITaskHandler {
+	}
+
 	public void postToUI() {
 		// Requires TaskManager.init to have run first, otherwise uiTaskHandler is null and this
 		// throws.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.config.AccompanyConfig;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestStatistician;
+import com.pelnoren.chunk.app.tools.http.HttpRequestStatistician;
 import com.pelnoren.chunk.app.tools.network.OwnRequest;
 import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.app.utils.JsonUtils;
@@ -96,7 +96,7 @@ public class AppConfigManager {
                 FastPhrasesManger.ins().init();
                 // This must follow onParse, because it reads back the log level that onParse has
                 // just stored.
-                HttpRequestStatistician.$().setModeFlag(getApiLogLevel());
+                HttpRequestStatistician.ins().setModeFlag(getApiLogLevel());
                 // The return value is not used by the success callback. It is returned only to
                 // signal a successful parse.
                 return "";

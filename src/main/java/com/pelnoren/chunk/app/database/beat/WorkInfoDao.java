@@ -148,7 +148,7 @@ public class WorkInfoDao extends RecordDaoManger<WorkInfo> {
         // A createTime of 0 or less names no draft folder, so no files are removed.
         if (draftCreateTime > 0){
             MoodResourcesFileGenerator moodResourcesFileGenerator = new MoodResourcesFileGenerator();
-            String moodResourcesFolder = moodResourcesFileGenerator.generateMoodDraftDateFolder(draftCreateTime);
+            String moodResourcesFolder = moodResourcesFileGenerator.generateMoodDraftDateFolder(draftCreateTime).getPath();
             SDCardUtils.deleteDirectory(moodResourcesFolder);
         }
     }

@@ -303,14 +303,30 @@ public class ChatDaoManager extends AbsDAOManager<ChatHelper> implements Private
     }
 
     /**
-     * The page of messages that starts offset messages back from the newest one, oldest first.
+     * The newest limit messages, or all from the first unread one (a row id, 0 for none) when
+     * there are more of those; oldest first.
      */
     @Override
     public List<PrivateAbstractMessage> queryNewestMessages(long loginTime, final BaseUserEntity owner, final BaseUserEntity other,
-                                                            final int offset, final int limit) {
+                                                            final int firstUnreadId, final int limit) {
         return read(db -> {
-            List<PrivateAbstractMessage> list = queryPrivate(db, friendIdOf(other, owner), null, null,
-                    ChatTables.FIELD_CREATE_TIME + " DESC", offset + "," + limit);
+            int friendId = friendIdOf(other, owner);
+            int count = limit;
+            if (firstUnreadId > 0 && tableExists(db, ChatTables.getTableNameOfChat(friendId))) {
+                Cursor c = db.rawQuery("SELECT COUNT(*) FROM [" + ChatTables.getTableNameOfChat(friendId) + "] WHERE "
+                        + ChatTables.FIELD_ID + " >= ?", new String[]{String.valueOf(firstUnreadId)});
+                if (c != null) {
+                    try {
+                        if (c.moveToFirst()) {
+                            count = Math.max(count, c.getInt(0));
+                        }
+                    } finally {
+                        c.close();
+                    }
+                }
+            }
+            List<PrivateAbstractMessage> list = queryPrivate(db, friendId, null, null,
+                    ChatTables.FIELD_CREATE_TIME + " DESC", String.valueOf(count));
             Collections.reverse(list);
             return list;
         }, new ArrayList<>());
@@ -1101,13 +1117,29 @@ public class ChatDaoManager extends AbsDAOManager<ChatHelper> implements Private
     }
 
     /**
-     * A page of the AI chat with the user, offset messages back from the newest, oldest first.
+     * The newest limit messages of the AI chat with the user, or all from the first unread one (a
+     * row id, 0 or less for none) when there are more of those; oldest first.
      */
     @Override
-    public List<AbsAIChatMessage> queryNewestAIChatMessages(final BaseUserEntity target, final int offset, final int limit) {
+    public List<AbsAIChatMessage> queryNewestAIChatMessages(final BaseUserEntity target, final int firstUnreadId, final int limit) {
         return read(db -> {
+            int count = limit;
+            String table = AIChatTables.getTableNameOfAIChat(target.getUserId());
+            if (firstUnreadId > 0 && tableExists(db, table)) {
+                Cursor c = db.rawQuery("SELECT COUNT(*) FROM [" + table + "] WHERE " + AIChatTables.FIELD_ID + " >= ?",
+                        new String[]{String.valueOf(firstUnreadId)});
+                if (c != null) {
+                    try {
+                        if (c.moveToFirst()) {
+                            count = Math.max(count, c.getInt(0));
+                        }
+                    } finally {
+                        c.close();
+                    }
+                }
+            }
             List<AbsAIChatMessage> list = queryAI(db, target.getUserId(), null, null,
-                    AIChatTables.FIELD_SEND_TIME + " DESC, " + AIChatTables.FIELD_ID + " DESC", offset + "," + limit);
+                    AIChatTables.FIELD_ID + " DESC", String.valueOf(count));
             Collections.reverse(list);
             return list;
         }, new ArrayList<>());
@@ -1584,7 +1616,7 @@ public class ChatDaoManager extends AbsDAOManager<ChatHelper> implements Private
      * The messages from (seq, seqExt) on, at least limit of the newest ones, oldest first.
      */
     @Override
-    public ArrayList<AbsGroupChatMessage> queryGroupNewestMessages2(long loginTime, final String groupId, final long seqExt, final long seq,
+    public ArrayList<AbsGroupChatMessage> queryGroupNewestMessages2(long loginTime, final String groupId, final long seq, final long seqExt,
                                                                    final int limit) {
         return read(db -> {
             ArrayList<AbsGroupChatMessage> list = queryGroup(db, groupId,

@@ -18,7 +18,8 @@ public interface PrivateChatConversationMessageDAO {
     boolean updateConversationMessagesReadStatus(int friendId, PrivateAbstractMessage.ReadStatus oldStatus, PrivateAbstractMessage.ReadStatus newStatus);
 
     /**
-     * limit and offset page backwards from the newest message after beginTime.
+     * The newest messages of the chat, reaching back to the first unread row id in the fourth
+     * argument; the last argument is the least count.
      */
     List<PrivateAbstractMessage> queryNewestMessages(long beginTime, BaseUserEntity friend, BaseUserEntity user, int limit, int offset);
 

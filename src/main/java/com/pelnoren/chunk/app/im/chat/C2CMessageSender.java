@@ -297,7 +297,7 @@ public class C2CMessageSender {
 		// "privateChatInvite". The sender entity is built once and reused for both the link and
 		// the message, so the two always agree.
 		String link = new WebIntentCreator().buildPrivateChatRoomShareIntent(roomId, roomName, roomTypeVal, "privateChatInvite", sender.getUserId()).generatePrivateChatRoomShareString();
-		PrivateInvitationRoomMessage.Builder builder = new PrivateInvitationRoomMessage.Builder().setColorText(colorText).setPushText(pushText).setLink(link).setSender(sender).setSendTime(TimeFormat.getServerTimeMillisByLocal()).setRoomId(roomName).setRoomType(roomTypeVal);
+		PrivateInvitationMessage.Builder builder = new PrivateInvitationRoomMessage.Builder().setColorText(colorText).setPushText(pushText).setLink(link).setSender(sender).setSendTime(TimeFormat.getServerTimeMillisByLocal()).setRoomId(roomName).setRoomType(roomTypeVal);
 		PrivateInvitationMessage msg = builder.build();
 		boolean suc = false;
         if (null != msg && msg.isValid()) {
@@ -321,7 +321,7 @@ public class C2CMessageSender {
 		String colorText = ChatMessageTextUtil.createRoomInvitationColorText(context, roomId, roomTypeVal);
 		String pushText = ChatMessageTextUtil.createInvitationPushText();
 		String link = new WebIntentCreator().buildPrivateChatRoomShareIntent(roomId, roomName, roomTypeVal, "privateChatInvite", sender.getUserId()).generatePrivateChatRoomShareString();
-		PrivateInvitationRoomMessage.Builder builder = new PrivateInvitationRoomMessage.Builder().setColorText(colorText).setPushText(pushText).setLink(link).setSender(sender).setSendTime(TimeFormat.getServerTimeMillisByLocal()).setRoomId(roomName).setRoomType(roomTypeVal);
+		PrivateInvitationMessage.Builder builder = new PrivateInvitationRoomMessage.Builder().setColorText(colorText).setPushText(pushText).setLink(link).setSender(sender).setSendTime(TimeFormat.getServerTimeMillisByLocal()).setRoomId(roomName).setRoomType(roomTypeVal);
 		PrivateInvitationMessage msg = builder.build();
 		boolean suc = false;
         if (null != msg && msg.isValid()) {
@@ -350,7 +350,7 @@ public class C2CMessageSender {
 		String colorText = ChatMessageTextUtil.createJoinPartyInvitationColorText(context, sender.getNickname(), partyName, partyTime);
 		String pushText = ChatMessageTextUtil.createInvitationPartyPushText();
 		String link = new WebIntentCreator().buildPrivateChatJoinPartyIntent(partyUrl).generatePrivateChatRoomShareString();
-		PrivateInvitationPartyMessage.Builder builder = new PrivateInvitationPartyMessage.Builder().setPartyId(partyId).setColorText(colorText).setPushText(pushText).setLink(link).setSender(sender).setSendTime(TimeFormat.getServerTimeMillisByLocal());
+		PrivateInvitationMessage.Builder builder = new PrivateInvitationPartyMessage.Builder().setPartyId(partyId).setColorText(colorText).setPushText(pushText).setLink(link).setSender(sender).setSendTime(TimeFormat.getServerTimeMillisByLocal());
 		PrivateInvitationMessage msg = builder.build();
 		// Here the validity result seeds suc directly, and the send result then replaces it only
 		// when a core is available.
@@ -376,7 +376,7 @@ public class C2CMessageSender {
 		String colorText = ChatMessageTextUtil.createJoinPartyInvitationColorText(context, sender.getNickname(), partyName, partyTime);
 		String pushText = ChatMessageTextUtil.createInvitationPartyPushText();
 		String link = new WebIntentCreator().buildPrivateChatJoinPartyIntent(partyUrl).generatePrivateChatRoomShareString();
-		PrivateInvitationPartyMessage.Builder builder = new PrivateInvitationPartyMessage.Builder().setPartyId(partyId).setColorText(colorText).setPushText(pushText).setLink(link).setSender(sender).setSendTime(TimeFormat.getServerTimeMillisByLocal());
+		PrivateInvitationMessage.Builder builder = new PrivateInvitationPartyMessage.Builder().setPartyId(partyId).setColorText(colorText).setPushText(pushText).setLink(link).setSender(sender).setSendTime(TimeFormat.getServerTimeMillisByLocal());
 		PrivateInvitationMessage msg = builder.build();
 		boolean suc = false;
         if (null != msg && msg.isValid()) {
@@ -759,7 +759,7 @@ public class C2CMessageSender {
         BaseUserEntity sender = BaseUserConfig.ins().newUserEntity();
         String colorText = ChatMessageTextUtil.createChatRoomInvitationColorText(roomIdVal, roomName, roomTypeVal);
         String pushText = ChatMessageTextUtil.createChatRoomInvitationPushText(roomIdVal, roomName, roomTypeVal);
-        PrivateInvitationRoomMessage.Builder builder = new PrivateInvitationRoomMessage.Builder().setColorText(colorText).setPushText(pushText).setLink(link).setSender(sender).setSendTime(TimeFormat.getServerTimeMillisByLocal()).setRoomId(roomId).setRoomType(roomType);
+        PrivateInvitationMessage.Builder builder = new PrivateInvitationRoomMessage.Builder().setColorText(colorText).setPushText(pushText).setLink(link).setSender(sender).setSendTime(TimeFormat.getServerTimeMillisByLocal()).setRoomId(roomId).setRoomType(roomType);
         PrivateInvitationMessage msg = builder.build();
         boolean suc = false;
         if (null != msg && msg.isValid()) {

@@ -45,6 +45,7 @@ import com.pelnoren.chunk.model.chat.mood.FeedChorusInfo;
 import com.pelnoren.chunk.model.chat.mood.FeedCommentInfo;
 import com.pelnoren.chunk.model.chat.mood.FeedGiftsInfo;
 import com.pelnoren.chunk.model.chat.mood.FeedLikeInfo;
+import com.pelnoren.chunk.model.RelationShipEnum;
 import com.pelnoren.chunk.model.chat.recent.TopConversationEntity;
 import com.pelnoren.chunk.model.family.FamilyEntity;
 import com.pelnoren.chunk.model.family.GroupUserEntity;
@@ -499,14 +500,15 @@ public class IMManagerPartyExtChat implements EventObserver {
     }
 
     /**
-     * A follow change reported by the server: type 0 means no relation any more.
+     * A relation change reported by the server ({@link RelationShipEnum}): a user the current user
+     * follows is a friend, any other relation is not.
      */
     public void callSyncPrivateFriend(Context context, BaseUserEntity user, int type) {
         RelationshipModule module = mRelationshipModule;
         if (module == null || user == null) {
             return;
         }
-        if (type > 0) {
+        if (type == RelationShipEnum.Followed.value || type == RelationShipEnum.FollowedAndBeFollowed.value) {
             module.appendFriend(toChatUser(user));
         } else {
             module.removeFriend(user.getUserId());
@@ -514,8 +516,7 @@ public class IMManagerPartyExtChat implements EventObserver {
     }
 
     /**
-     * The relation known by the screen that asked (relation above 0: a friend) is written to the
-     * local friend list.
+     * The relation known by the screen that asked is written to the local friend list.
      */
     public void callAsyncPrivateFriendLocal(Context context, BaseUserEntity user, int relation) {
         callSyncPrivateFriend(context, user, relation);
@@ -830,12 +831,15 @@ public class IMManagerPartyExtChat implements EventObserver {
     // queries
     //--------------------------------------------------------------------------------------------
 
-    public List<PrivateAbstractMessage> queryNewestMessages(int page, int pageSize, BaseUserEntity target, BaseUserEntity self) {
+    /**
+     * The newest page of the chat, reaching back to the first unread message when that is older.
+     */
+    public List<PrivateAbstractMessage> queryNewestMessages(int firstUnreadMessageId, int pageSize, BaseUserEntity target, BaseUserEntity self) {
         ConversationMessageModule module = mMessageModule;
         if (module == null) {
             return new ArrayList<>();
         }
-        return module.queryNewestMessages(mLoginTime, self, target, page * pageSize, pageSize);
+        return module.queryNewestMessages(mLoginTime, self, target, firstUnreadMessageId, pageSize);
     }
 
     public List<PrivateAbstractMessage> queryMoreMessages(long startTime, int pageSize, BaseUserEntity target, BaseUserEntity self) {
@@ -854,12 +858,15 @@ public class IMManagerPartyExtChat implements EventObserver {
         return module.queryMessagesBetween(mLoginTime, self, target, startTime, endTime);
     }
 
-    public List<AbsAIChatMessage> queryNewestAIChatMessages(int offset, int pageSize, BaseUserEntity target) {
+    /**
+     * The newest page of the AI chat, reaching back to the first unread message when that is older.
+     */
+    public List<AbsAIChatMessage> queryNewestAIChatMessages(int firstUnreadMessageId, int pageSize, BaseUserEntity target) {
         ConversationMessageModule module = mMessageModule;
         if (module == null) {
             return new ArrayList<>();
         }
-        return module.queryNewestAIChatMessages(target, offset, pageSize);
+        return module.queryNewestAIChatMessages(target, firstUnreadMessageId, pageSize);
     }
 
     public List<AbsAIChatMessage> queryMoreAIChatMessages(AbsAIChatMessage lastMessage, int pageSize, BaseUserEntity target) {
@@ -875,7 +882,7 @@ public class IMManagerPartyExtChat implements EventObserver {
         if (module == null) {
             return new ArrayList<>();
         }
-        return module.queryGroupNewestMessages(mLoginTime, groupId, seqExt, seq, pageSize);
+        return module.queryGroupNewestMessages(mLoginTime, groupId, seq, seqExt, pageSize);
     }
 
     public ArrayList<AbsGroupChatMessage> queryGroupMoreMessages(long seq, long seqExt, int pageSize, String groupId) {
@@ -1003,9 +1010,17 @@ public class IMManagerPartyExtChat implements EventObserver {
     }
 
     /**
-     * The open conversation with a user, or null; selfUserId must be the logged-in user.
+     * The open conversation with a user (the id as text), or null; selfUserId must be the
+     * logged-in user.
      */
-    public Conversation get(int userId, int selfUserId) {
+    public Conversation get(String userId, int selfUserId) {
+        if (TextUtils.isEmpty(userId) || !TextUtils.isDigitsOnly(userId.startsWith("-") ? userId.substring(1) : userId)) {
+            return null;
+        }
+        return get(Integer.parseInt(userId), selfUserId);
+    }
+
+    private Conversation get(int userId, int selfUserId) {
         synchronized (mLock) {
             return selfUserId == mUserId ? mConversations.get(userId) : null;
         }
@@ -1805,44 +1820,60 @@ public class IMManagerPartyExtChat implements EventObserver {
     /**
      * Up to maxCount friends to invite, those of the latest conversations first.
      */
-    public void requestInviteUserList(int maxCount, IRequestInviteUserListListener listener) {
-        requestInviteUserList(maxCount, true, listener);
-    }
-
-    public void requestInviteUserList(final int maxCount, final boolean isRecent, final IRequestInviteUserListListener listener) {
+    public void requestInviteUserList(final int maxCount, final IRequestInviteUserListListener listener) {
         if (listener == null) {
             return;
         }
         final ArrayList<BaseUserEntity> users = new ArrayList<>();
+        for (ChatRecentInfo info : collectInviteUsers(maxCount, true)) {
+            users.add(info.getUser());
+        }
+        mMainHandler.post(() -> listener.onSuccess(users));
+    }
+
+    /**
+     * Same users as the two-argument form, handed over as recent entries (friends that have no
+     * conversation are wrapped in one); with isRecent false only the friend list is used.
+     */
+    public void requestInviteUserList(final int maxCount, final boolean isRecent, final IRequestInviteRecentListListener listener) {
+        if (listener == null) {
+            return;
+        }
+        final ArrayList<ChatRecentInfo> recents = collectInviteUsers(maxCount, isRecent);
+        mMainHandler.post(() -> listener.onSuccess(recents));
+    }
+
+    private ArrayList<ChatRecentInfo> collectInviteUsers(final int maxCount, final boolean isRecent) {
+        final ArrayList<ChatRecentInfo> recents = new ArrayList<>();
         if (isRecent) {
             for (ChatRecentInfo info : queryFriendRecentConversations()) {
-                if (users.size() >= maxCount) {
+                if (recents.size() >= maxCount) {
                     break;
                 }
-                if (info.getUserId() > 0) {
-                    users.add(info.getUser());
+                if (info.getUserId() > 0 && info.getUser() != null) {
+                    recents.add(info);
                 }
             }
         }
         RelationshipModule module = mRelationshipModule;
-        if (module != null && users.size() < maxCount) {
+        if (module != null && recents.size() < maxCount) {
             for (BaseUserEntity friend : module.queryFriendsForInvite(mUserId)) {
-                if (users.size() >= maxCount) {
+                if (recents.size() >= maxCount) {
                     break;
                 }
                 boolean contained = false;
-                for (BaseUserEntity user : users) {
-                    if (user.getUserId() == friend.getUserId()) {
+                for (ChatRecentInfo recent : recents) {
+                    if (recent.getUser().getUserId() == friend.getUserId()) {
                         contained = true;
                         break;
                     }
                 }
                 if (!contained) {
-                    users.add(friend);
+                    recents.add(new ChatRecentInfo(friend));
                 }
             }
         }
-        mMainHandler.post(() -> listener.onSuccess(users));
+        return recents;
     }
 
     public boolean sendInvitation(String roomCode, String roomId, List<BaseUserEntity> users) {
@@ -1852,6 +1883,18 @@ public class IMManagerPartyExtChat implements EventObserver {
     }
 
     public boolean sendInvitation(String partyId, String partyName, long partyTime, String partyDetailUrl, List<BaseUserEntity> users) {
+        C2CMessageSender sender = mMessageSender;
+        Context context = getContext();
+        return sender != null && context != null && sender.sendInvitation(context, partyId, partyName, partyTime, partyDetailUrl, users);
+    }
+
+    public boolean sendInvitation(String roomCode, String roomId, BaseUserEntity... users) {
+        C2CMessageSender sender = mMessageSender;
+        Context context = getContext();
+        return sender != null && context != null && sender.sendInvitation(context, roomCode, roomId, null, users);
+    }
+
+    public boolean sendInvitation(String partyId, String partyName, long partyTime, String partyDetailUrl, BaseUserEntity... users) {
         C2CMessageSender sender = mMessageSender;
         Context context = getContext();
         return sender != null && context != null && sender.sendInvitation(context, partyId, partyName, partyTime, partyDetailUrl, users);
@@ -2234,6 +2277,10 @@ public class IMManagerPartyExtChat implements EventObserver {
 
     public interface IRequestInviteUserListListener {
         void onSuccess(List<BaseUserEntity> baseUserEntities);
+    }
+
+    public interface IRequestInviteRecentListListener {
+        void onSuccess(List<ChatRecentInfo> recentInfos);
     }
 
     public interface ITopUserListener {

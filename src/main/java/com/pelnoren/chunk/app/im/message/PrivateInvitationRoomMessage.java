@@ -18,6 +18,13 @@ public class PrivateInvitationRoomMessage extends PrivateInvitationMessage {
         super(builder);
     }
 
+    /**
+     * The id of the room the invitation is for.
+     */
+    public String getInvitationRoomId() {
+        return getRoomId();
+    }
+
     public static class Builder extends PrivateInvitationMessage.Builder {
         @Override
         public PrivateInvitationRoomMessage build() {

@@ -3,6 +3,8 @@ package com.pelnoren.chunk.app.lyric.dataset;
 import android.content.Context;
 import android.util.TypedValue;
 
+import com.pelnoren.party.R;
+
 public final class NewLrcConfig {
 
     private NewLrcConfig() {}
@@ -21,5 +23,12 @@ public final class NewLrcConfig {
     public static int getPointRadius(Context context) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f,
                 context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Text drawn when there are no lyrics to show.
+     */
+    public static String getEmptyText(Context context) {
+        return context.getString(R.string.no_lyrics);
     }
 }

@@ -136,7 +136,7 @@ public class FullScreenLyricView extends View {
                         // 判断如果position大于歌词结束的时间，就将整个字都高亮
                         if (progress >= wordStartTime && progress <= wordEndTime && !TextUtils.isEmpty(wordContent)) {
                             // 计算当前的位置在整体的位置的百分比
-                            float percent = (float) (progress - wordStartTime) / newLrcWord.getTotleTime();
+                            float percent = (float) (progress - wordStartTime) / newLrcWord.getTotalTime();
                             wordWidth += mVerbatimPaint.measureText(wordContent) * percent;
                             break;
                         } else {

@@ -230,7 +230,7 @@ public class LyricView extends View {
                     // 判断如果position大于歌词结束的时间，就将整个字都高亮
                     if (position >= startTime && position <= endTime && !TextUtils.isEmpty(wordContent)) {
                         // 计算当前的位置在整体的位置的百分比
-                        float percent = (float) (position - startTime) / word.getTotleTime();
+                        float percent = (float) (position - startTime) / word.getTotalTime();
                         wordWidth += percent * contentWidth;
                         break;
                     } else {

@@ -37,7 +37,7 @@ class WorkerThreadSoundPool {
     private val _lock: ReentrantLock by lazy {
         ReentrantLock()
     }
-    private val _ms: MessageSender<SoundPoolHandler> by lazy {
+    private val _ms: MessageSender by lazy {
         MessageSender()
     }
     private val _spListener: SoundPool.OnLoadCompleteListener by lazy {

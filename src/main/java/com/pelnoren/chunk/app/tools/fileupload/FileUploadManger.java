@@ -51,8 +51,8 @@ public class FileUploadManger {
 
         // With no network, nothing is started; the error goes to the listener and to an event, and
         // the returned id is 0.
-        NetworkUtils.NetWorkEnum netState = NetworkUtils.getNetWorkState();
-        if (netState == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE) {
+        int netState = NetworkUtils.getNetWorkState();
+        if (netState == NetworkUtils.NetWorkType.UNAVAILABLE) {
             if (uploadListener != null)
                 uploadListener.onError(filepath, OnUploadListener.UploadCodeEnum.networkError);
             EventProxy.notifyEvent(3, 0, filepath, OnUploadListener.UploadCodeEnum.networkError);

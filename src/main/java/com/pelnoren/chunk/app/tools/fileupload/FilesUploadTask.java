@@ -7,7 +7,7 @@ import com.pelnoren.chunk.app.common.event.EventProxy;
 import com.pelnoren.chunk.app.common.task.ITaskHandler;
 import com.pelnoren.chunk.app.common.task.Task;
 import com.pelnoren.chunk.app.tools.http.UserToken;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
 import com.pelnoren.chunk.app.utils.JsonUtils;
 import com.pelnoren.chunk.app.utils.LogUtil;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
@@ -58,6 +58,8 @@ abstract class FilesUploadTask<ARG, RESULT> {
 
 	protected long totalSize;
 	protected long currentSize;
+	/** Largest file, in bytes, a subclass accepts for upload; no limit unless a subclass sets one. */
+	protected long maxSize = Long.MAX_VALUE;
 	protected String transactionId;
 	protected RESULT result;
 	private JSONObject tempResult;
@@ -369,10 +371,10 @@ abstract class FilesUploadTask<ARG, RESULT> {
 						.httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
 						.httpMethodEnum(HttpMethodEnum.POST)
 						.param(tempMap).setToken(getToken())
-						.httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+						.httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
 
 							@Override
-							public void onResponseSucess(JSONObject jsonObject) {
+							public void onResponseSuccess(JSONObject jsonObject) {
 								setApplyResult(jsonObject);
 								LogUtil.d("上传头像", "jsonObject->" + jsonObject.toString());
 							}
@@ -422,10 +424,10 @@ abstract class FilesUploadTask<ARG, RESULT> {
 						.httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
 						.httpMethodEnum(HttpMethodEnum.DELETE)
 						.param(tempMap).setToken(getToken())
-						.httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+						.httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
 
 							@Override
-							public void onResponseSucess(JSONObject jsonObject) {
+							public void onResponseSuccess(JSONObject jsonObject) {
 								setComleteUploadResult(jsonObject);
 								LogUtil.d("上传头像", "jsonObject111-jsonObject->" + jsonObject.toString());
 							}

@@ -53,14 +53,14 @@ class HttpDnsManager(private val debug: Boolean) : HcDns(debug), HcDns.DnsExcept
     private constructor() : this(false)
 
     init {
-        super.setExtDnsListener(this)
-        super.setExtDnsListener(this)
+        super.extDnsListener = this
+        super.extDnsListener = this
 
-        super.setExtDamagedDnsListener(object : ExtDnsListener {
+        super.extDamagedDnsListener = object : ExtDnsListener {
             override fun extLookup(host: String): List<InetAddress>? {
                 return extLookup(host, true)
             }
-        })
+        }
     }
 
     /**

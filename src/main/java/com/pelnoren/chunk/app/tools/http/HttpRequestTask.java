@@ -750,7 +750,6 @@ public final class HttpRequestTask {
             }
         }
 
-        @Override
         public void onProcessAuthorizeTokenInvalid() {
             UserDataClear.clearUserData();
         }

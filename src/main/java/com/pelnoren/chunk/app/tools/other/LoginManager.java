@@ -86,7 +86,7 @@ public class LoginManager {
             //1.1 Branch 登录记录
             BranchManager.ins().setUserId(BaseApplication.getContext(), loginInfo.getUserId());
             //Branch the new analysis method
-            Map<String, String> eventParam = new HashMap<>();
+            HashMap<String, String> eventParam = new HashMap<>();
             eventParam.put("userId", loginInfo.getUserId());
             eventParam.put("loginType", String.valueOf(origin));
 
@@ -127,7 +127,7 @@ public class LoginManager {
         //6, 内部逻辑〈耗时很长且可以异步〉
         final ITaskHandler handler = new ITaskHandler() {
             @Override
-            public void handle(Task task, int taskNo, Object... args) {
+            public void handler(Task task, int taskNo, Object[] args) {
                 // Task 1 runs on the UI thread and task 2 in the background; the two have no fixed
                 // order between them.
                 if (taskNo == 1){
@@ -282,7 +282,7 @@ public class LoginManager {
             if (loginAccountEntity.assertSelfNonNull()){
                 Task task = new Task(-1, new ITaskHandler() {
                     @Override
-                    public void handle(Task task, int taskNo, Object... args) {
+                    public void handler(Task task, int taskNo, Object[] args) {
                         if (args != null && args.length == 1 && args[0] instanceof HistoryLoginAccountEntity){
                             HistoryLoginAccountEntity entity = (HistoryLoginAccountEntity) args[0];
 
@@ -301,7 +301,7 @@ public class LoginManager {
         try {
             Task task = new Task(-1, new ITaskHandler() {
                 @Override
-                public void handle(Task task, int taskNo, Object... args) {
+                public void handler(Task task, int taskNo, Object[] args) {
                     // Casts assume the argument order userId then value; a changed order would
                     // throw ClassCastException in the background task.
                     if (args != null && args.length == 2){
@@ -322,7 +322,7 @@ public class LoginManager {
         try {
             Task task = new Task(-1, new ITaskHandler() {
                 @Override
-                public void handle(Task task, int taskNo, Object... args) {
+                public void handler(Task task, int taskNo, Object[] args) {
                     if (args != null && args.length == 2){
                         Integer userId = (Integer) args[0];
                         String portrait = (String) args[1];

@@ -35,7 +35,7 @@ public class MetaDataReader {
         // result is posted back to the UI thread.
         final Task task = new Task(-1, new ITaskHandler() {
             @Override
-            public void handle(final Task task, int taskNo, Object... args) {
+            public void handler(final Task task, int taskNo, Object[] args) {
                 if (args != null && args.length == 2){
                     final Context context = (Context) args[0];
                     final MetaCodeReadCallback callback = (MetaCodeReadCallback) args[1];
@@ -44,7 +44,7 @@ public class MetaDataReader {
 
                     new Task(-1, new ITaskHandler() {
                         @Override
-                        public void handle(Task task, int taskNo, Object... args) {
+                        public void handler(Task task, int taskNo, Object[] args) {
                             if (args != null && args.length == 2){
                                 MetaCodeReadCallback callback = (MetaCodeReadCallback) args[0];
                                 String metaCode = (String) args[1];

@@ -3,9 +3,9 @@ package com.pelnoren.chunk.app.tools.permission;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
 
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.common.location.LocationDataInfo;
@@ -67,7 +67,7 @@ public class PermissionsManager {
                     BaseApplication baseApplication = (BaseApplication) application;
                     baseApplication.setLocationManagerSucceed(locationDataInfo != null);
                     if(iLocationManagerListener != null){
-                        LocationManager.instance().unregisterLocationManagerListener(iLocationManagerListener);
+                        LocationManager.ins().unregisterLocationManagerListener(iLocationManagerListener);
                     }
                 }
             }
@@ -95,10 +95,10 @@ public class PermissionsManager {
                 activity.clear();
             }
             activity = new WeakReference<>(context);
-            LocationDataInfo dataInfo = LocationManager.instance().get();
+            LocationDataInfo dataInfo = LocationManager.ins().get();
             if(dataInfo == null){
-                LocationManager.instance().registerLocationManagerListener(iLocationManagerListener);
-                LocationManager.instance().asyncRequest(context);
+                LocationManager.ins().registerLocationManagerListener(iLocationManagerListener);
+                LocationManager.ins().asyncRequest(context);
             }
         }
     }
@@ -108,7 +108,7 @@ public class PermissionsManager {
      * callbacks do nothing.
      */
     public synchronized void show(FragmentActivity context){
-        LocationDataInfo dataInfo = LocationManager.instance().get();
+        LocationDataInfo dataInfo = LocationManager.ins().get();
 
         if(dataInfo == null){
             PermissionsDialog mPermissionsDialog = new PermissionsDialog();

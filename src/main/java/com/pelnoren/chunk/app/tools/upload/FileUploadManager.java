@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.common.task.ITaskHandler;
 import com.pelnoren.chunk.app.common.task.Task;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestStatistician;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestStatistician;
 import com.pelnoren.chunk.app.utils.LogUtil;
 import com.pelnoren.chunk.app.utils.SDCardUtils;
 import com.pelnoren.chunk.model.user.work.WorkInfo;
@@ -234,9 +234,9 @@ public class FileUploadManager {
                 .filterErrorCode(200001,
                         110001,
                         160003)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject jsonObject) {
+                    public void onResponseSuccess(JSONObject jsonObject) {
                         onSignatureInfo(mWorkInfo, jsonObject);
                     }
                 })
@@ -285,9 +285,9 @@ public class FileUploadManager {
                 .param(mMaps)
                 .filterErrorCode(200001,
                         110001)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject jsonObject) {
+                    public void onResponseSuccess(JSONObject jsonObject) {
                         if (isCancelled) {
                             return;
                         }
@@ -366,10 +366,10 @@ public class FileUploadManager {
                     // Qiniu finishes.
                     onFinishedLoad(mSignatureInfo.getTransactionId(), duringTime);
                     // 取出配置的规则策略
-                    int modeFlags = HttpRequestStatistician.$().getModeFlags();
+                    int modeFlags = HttpRequestStatistician.ins().getModeFlags();
                     // Bit 2 of the mode flags enables upload statistics.
                     if ((modeFlags & 2) > 0) {
-                        HttpRequestStatistician.$().recordMTASucceedRequest(BaseApplication.getContext(),
+                        HttpRequestStatistician.ins().recordMTASucceedRequest(BaseApplication.getContext(),
                                 "Spe/upload/production", info.statusCode, info.sent,
                                 getJSONObjectBytesLength(response), duringTime);
                     }
@@ -380,10 +380,10 @@ public class FileUploadManager {
                     // A failure caused by Qiniu cancellation is not recorded as a failed request.
                     if (!info.isCancelled()) {
                         // 取出配置的规则策略
-                        int modeFlags = HttpRequestStatistician.$().getModeFlags();
+                        int modeFlags = HttpRequestStatistician.ins().getModeFlags();
                         if ((modeFlags & 2) > 0) {
                             long duringTime = System.currentTimeMillis() - mSignatureInfo.getUploadStartTime();
-                            HttpRequestStatistician.$().recordMTAFailedRequest(BaseApplication.getContext(),
+                            HttpRequestStatistician.ins().recordMTAFailedRequest(BaseApplication.getContext(),
                                     "Spe/upload/production", info.statusCode, info.sent,
                                     getJSONObjectBytesLength(response), duringTime);
                         }

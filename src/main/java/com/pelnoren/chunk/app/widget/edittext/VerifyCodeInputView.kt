@@ -433,7 +433,7 @@ class VerifyCodeInputView : LinearLayout {
                             verifyCodeInputViewEtText1!!.isEnabled = false
                         }
                     }
-                    verifyCodeInputViewEtText1!!.isSelected = verifyCodeInputViewEtText1!!.text != null && verifyCodeInputViewEtText1!!.text.isNotEmpty()
+                    verifyCodeInputViewEtText1!!.isSelected = !verifyCodeInputViewEtText1!!.text.isNullOrEmpty()
                 }
                 // charCount is the index in codeStr of the next digit to place.
                 var charCount = if (verifyCodeInputViewEtText1 != null) 1 else 0
@@ -449,7 +449,7 @@ class VerifyCodeInputView : LinearLayout {
                             verifyCodeInputViewEtText2!!.isEnabled = false
                         }
                     }
-                    verifyCodeInputViewEtText2!!.isSelected = verifyCodeInputViewEtText2!!.text != null && verifyCodeInputViewEtText2!!.text.isNotEmpty()
+                    verifyCodeInputViewEtText2!!.isSelected = !verifyCodeInputViewEtText2!!.text.isNullOrEmpty()
                     charCount += 1
                 }
                 if (verifyCodeInputViewEtText3 != null) {
@@ -464,7 +464,7 @@ class VerifyCodeInputView : LinearLayout {
                             verifyCodeInputViewEtText3!!.isEnabled = false
                         }
                     }
-                    verifyCodeInputViewEtText3!!.isSelected = verifyCodeInputViewEtText3!!.text != null && verifyCodeInputViewEtText3!!.text.isNotEmpty()
+                    verifyCodeInputViewEtText3!!.isSelected = !verifyCodeInputViewEtText3!!.text.isNullOrEmpty()
                     charCount += 1
                 }
                 if (verifyCodeInputViewEtText4 != null) {
@@ -484,7 +484,7 @@ class VerifyCodeInputView : LinearLayout {
                     }
                     verifyCodeInputViewEtText4!!.addTextChangedListener(textWatcher)
                     verifyCodeInputViewEtText4!!.setText(codeStr.subSequence(charCount, charCount + 1), TextView.BufferType.NORMAL)
-                    verifyCodeInputViewEtText4!!.isSelected = verifyCodeInputViewEtText4!!.text != null && verifyCodeInputViewEtText4!!.text.isNotEmpty()
+                    verifyCodeInputViewEtText4!!.isSelected = !verifyCodeInputViewEtText4!!.text.isNullOrEmpty()
                 }
                 result = true
             } catch (e: Exception) {

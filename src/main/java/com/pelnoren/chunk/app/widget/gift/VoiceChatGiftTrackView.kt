@@ -602,7 +602,7 @@ class VoiceChatGiftTrackView @JvmOverloads constructor(context: Context, attrs: 
         val config = config
         // The width is floored at minWidth because the body may not be laid out yet (width 0) the
         // first time the animation starts.
-        val width = Math.max(minWidth, giftTrackBody.width.toFloat())
+        val width = Math.max(minWidth.toFloat(), giftTrackBody.width.toFloat())
         // The track starts fully off screen to the left: it is moved back by its own left offset
         // plus its width. For example, with viewX 20 and width 300 the start is -320, and it
         // slides to 0.
@@ -614,11 +614,11 @@ class VoiceChatGiftTrackView @JvmOverloads constructor(context: Context, attrs: 
         // gap, and slides left to 0; the speed below is negative for that reason.
         giftRateStartX = trackRootLayout.width - width - DipPxConversion.dip2px(5f)
         giftRateTranslationSpeed = -(giftRateStartX / config.giftRateDuration)
-        giftRateAlphaSpeed = 1 / config.giftRateDuration
+        giftRateAlphaSpeed = 1f / config.giftRateDuration
         specialRateScaleSpeed = (config.specialRateEndScale - config.specialRateStartScale) / config.specialRateDuration
         specialNumScaleSpeed = (config.specialRateNumEndScale - config.specialRateNumStartScale) / config.specialRateNumEnterDuration
-        specialNumAlphaSpeed = -1 / config.specialRateNumMissDuration
-        dismissSpeed = -1 / config.dismissDuration
+        specialNumAlphaSpeed = -1f / config.specialRateNumMissDuration
+        dismissSpeed = -1f / config.dismissDuration
         specialRateDismissTranslationEndX = DipPxConversion.dip2px(-70f).toFloat()
         specialRateDismissTranslationSpeed = specialRateDismissTranslationEndX / config.specialRateNumMissWithTranslationDuration
         hasInit = true

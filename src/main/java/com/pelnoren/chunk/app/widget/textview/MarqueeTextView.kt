@@ -61,8 +61,8 @@ class MarqueeTextView : AbsViewGroup {
             textView1.gravity = textView1.gravity and Gravity.VERTICAL_GRAVITY_MASK or Gravity.START //修改重力为居左
             textView2.gravity = textView2.gravity and Gravity.VERTICAL_GRAVITY_MASK or Gravity.START
         }
-        textView1.isLinkClickable = true
-        textView2.isLinkClickable = true
+        textView1.setLinkClickable(true)
+        textView2.setLinkClickable(true)
         textView1.movementMethod = BaseEmojiTextView.LocalLinkMovementMethod(false)
         // Both copies share one movement method and one link listener, so links work in whichever
         // copy is under the touch.

@@ -1478,7 +1478,7 @@ public class TitleView extends BaseTitleView {
                         if (context instanceof Activity) {
                             OperatorTable table = OperatorTable.make(OperatorConfig.Type.One, (Activity) context);
                             for (int i = 0; i < mTitleList.size(); i++) {
-                                OperatorConfig.OneItem<String> item = new OperatorConfig.OneItem<String>(mTitleList.get(i));
+                                OperatorConfig.OneItem<Integer> item = new OperatorConfig.OneItem<Integer>(mTitleList.get(i));
                                 item.setData(i).setAction(new HintAction2<Integer>() {
                                     @Override
                                     public void onAction(Integer integer) {

@@ -67,7 +67,7 @@ class NicknameUtils {
 
             // The nickname is rendered off-screen into a bitmap so that gradients and icons drawn
             // by NicknameView can be embedded in plain text as a single ImageSpan.
-            val nicknameView = NicknameView(context, isNicknameFormat = true)
+            val nicknameView = NicknameView(context, use2SpannableString = true)
             nicknameView.includeFontPadding(false)
             nicknameView.setNickname(user, expectedNickname)
             nicknameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx)

@@ -119,7 +119,7 @@ class NicknameView : AbsViewGroup {
         addView(mStrokeAndShadowView)
         mNicknameView = ColorfulTextView(context)
         addView(mNicknameView)
-        mAnimationFrame = NicknameAnimationLayout(context)
+        mAnimationFrame = NicknameAnimationLayout(context!!)
         context?.let {
             val animationView = SVGAImageView(it)
             animationView.scaleType = ImageView.ScaleType.CENTER_CROP

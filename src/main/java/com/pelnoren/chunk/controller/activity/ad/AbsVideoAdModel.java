@@ -13,7 +13,7 @@ import java.io.File;
  * 视频广告
  */
 
-class AbsVideoAdModel implements AbsVideoAdContract.IModel {
+public class AbsVideoAdModel implements AbsVideoAdContract.IModel {
 
     /**
      * All values start empty or zero and stay so until the presenter saves them.

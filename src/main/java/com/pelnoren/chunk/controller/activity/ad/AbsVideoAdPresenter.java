@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  * 退出或视频播放结束时保存已观看时长。
  */
 
-abstract class AbsVideoAdPresenter<V extends AbsVideoAdContract.IView, M extends AbsVideoAdContract.IModel> extends AbsVideoAdContract.IPresenter<V, M> {
+public abstract class AbsVideoAdPresenter<V extends AbsVideoAdContract.IView, M extends AbsVideoAdContract.IModel> extends AbsVideoAdContract.IPresenter<V, M> {
 
     /**
      * Bits of mFlags; the high two are one-shot guards, the low four track player and texture

@@ -214,7 +214,7 @@ public class AlbumManager {
             return;
         }
 
-        if (NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE) {
+        if (NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkType.UNAVAILABLE) {
             ToastUtils.showText(mContext.getString(R.string.http_network_none));
             return;
         }

@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -31,7 +31,7 @@ import com.pelnoren.chunk.app.base.OnBaseClickListener;
 import com.pelnoren.chunk.app.common.event.EventProxy;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.IMManagerParty;
-import com.pelnoren.chunk.app.im.IMManagerPartyExtChat;
+import com.pelnoren.chunk.app.im.chat.Conversation;
 import com.pelnoren.chunk.app.utils.DipPxConversion;
 import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.app.widget.edittext.MonitorKeyboardEditText;
@@ -117,11 +117,9 @@ public class SendEditChatActivity extends BaseActivity {
         if (mMonitorKeyboardEditText != null) {
             Editable text = mMonitorKeyboardEditText.getText();
             if (!TextUtils.isEmpty(text)) {
-                // Integer.valueOf throws NumberFormatException if the stored answer user id is not
-                // numeric.
-                IMManagerPartyExtChat.Conversation conversation = IMManagerParty.instance().getExtChat().get(Integer.valueOf(BaseUserConfig.ins().getAnswerUserId()), selfUserId);
+                Conversation conversation = IMManagerParty.instance().getExtChat().get(BaseUserConfig.ins().getAnswerUserId(), selfUserId);
                 if (conversation != null) {
-                    conversation.send(text.toString());
+                    conversation.messageSender().sendTextMessage(text.toString());
                 }
                 // The input is cleared even when no conversation exists, so the text is dropped
                 // without being sent.

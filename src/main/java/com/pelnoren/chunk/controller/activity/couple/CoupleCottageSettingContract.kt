@@ -43,8 +43,8 @@ interface CoupleCottageSettingContract {
         /**
          * The same rule holds here: null fields are left out of the update.
          */
-        fun onRequestUpdateSwitchStatus(context: Context, coupleId: Int, displayDress: Boolean? = null, exChange: Boolean? = null)
-        fun onRequestDisconnect(context: Context, coupleId: Int)
+        fun onRequestUpdateSwitchStatus(context: Context?, coupleId: Int, displayDress: Boolean? = null, exChange: Boolean? = null)
+        fun onRequestDisconnect(context: Context?, coupleId: Int)
 
         interface ICallBack {
             // The callbacks echo the arguments of the request, so the view can tell which switch

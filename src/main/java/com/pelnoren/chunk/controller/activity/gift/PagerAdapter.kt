@@ -19,7 +19,7 @@ import java.util.ArrayList
 class PagerAdapter(
     var imageOptions: DisplayImageOptions,
     var onBaseClickListener: OnBaseClickListener
-) : BaseRecyclerViewAdapter<PagerAdapter.ImageViewHolder?>() {
+) : BaseRecyclerViewAdapter<PagerAdapter.ImageViewHolder>() {
 
     private var imageData: ArrayList<ReturnUserInfo.Module>? = null
 

@@ -264,10 +264,10 @@ public class GoldCoinShopActivity extends BaseMVPFrameActivity<GoldCoinShopContr
             list.add(new GoldShopSubtitleInfo(type,selected));
         }
 
-        subTitleAdapter = new GoldCoinSubTitleAdapter(this,list,new GoldCoinSubTitleAdapter.IClickListener(){
+        subTitleAdapter = new GoldCoinSubTitleAdapter(this,list,new GoldCoinSubTitleAdapter.ItemClickListener(){
 
             @Override
-            public void onItemClickListener(@NotNull GoldShopSubtitleInfo info, int position) {
+            public void onItemClick(@NotNull GoldShopSubtitleInfo info, int position) {
                 if(viewPager != null){
                     viewPager.setCurrentItem(position);
                 }

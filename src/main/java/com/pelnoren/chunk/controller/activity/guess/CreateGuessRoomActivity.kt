@@ -335,7 +335,7 @@ class CreateGuessRoomActivity : BaseMVPFrameActivity<CreateGuessRoomContract.IPr
         tvRoomPassword?.visibility = View.GONE
     }
 
-    override fun onReceivedEditRoomPasswordInstructions(currentPassword: String, hintAction2: HintAction2<String>) {
+    override fun onReceivedEditRoomPasswordInstructions(currentPassword: String?, hintAction2: HintAction2<String>?) {
         DialogHint.make(EditPasswordDialog.make(1, this@CreateGuessRoomActivity, currentPassword, false, hintAction2)).show();
     }
 
@@ -345,7 +345,7 @@ class CreateGuessRoomActivity : BaseMVPFrameActivity<CreateGuessRoomContract.IPr
         tvRoomPassword?.visibility = View.VISIBLE
     }
 
-    override fun onRoomNameSuccess(roomName: String) {
+    override fun onRoomNameSuccess(roomName: String?) {
         edRoomName?.setText(roomName)
     }
 }

@@ -276,7 +276,7 @@ class PureVideoActivity : BaseActivity(), MediaPlayListener {
             onPause()
             // Pauses the shared player for this view's id and owner. Otherwise the audio would
             // keep playing while the page is in the background.
-            MediaPlayerManager.ins().pausePlayback(url, moodId, activityHashCode)
+            MediaPlayerManager.ins().pausePlayback(url, mediaResId, activityHashCode)
         }
     }
 

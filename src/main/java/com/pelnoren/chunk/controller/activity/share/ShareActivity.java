@@ -38,7 +38,7 @@ import com.pelnoren.chunk.app.image.core.assist.FailReason;
 import com.pelnoren.chunk.app.image.core.listener.ImageLoadingListener;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
 import com.pelnoren.chunk.app.tools.other.ShareManager;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
 import com.pelnoren.chunk.app.tools.other.info.ShareInfo;
@@ -340,9 +340,9 @@ public class ShareActivity extends BaseActivity {
         // An empty shareTo is sent when no target was chosen.
         params.put("shareTo", (type == null ? "" : type.getShareTypeValue()));
         new HttpRequestBuilder(this)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject httpResult) {
+                    public void onResponseSuccess(JSONObject httpResult) {
                         // optString returns "" for missing keys, so a reply without shareUrl
                         // shares or copies an empty link instead of failing.
                         shareUrl = httpResult.optString("shareUrl");
@@ -373,9 +373,9 @@ public class ShareActivity extends BaseActivity {
         params.put("songId", songID);
         params.put("shareTo", (type == null ? "" : type.getShareTypeValue()));
         new HttpRequestBuilder(this)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject httpResult) {
+                    public void onResponseSuccess(JSONObject httpResult) {
                         shareUrl = httpResult.optString("shareUrl");
                         onShare();
                     }
@@ -400,9 +400,9 @@ public class ShareActivity extends BaseActivity {
         params.put("roomId", roomId);
         params.put("shareTo", (type == null ? "" : type.getShareTypeValue()));
         new HttpRequestBuilder(this)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject httpResult) {
+                    public void onResponseSuccess(JSONObject httpResult) {
                         shareUrl = httpResult.optString("shareUrl");
                         // The room reply replaces any share_code passed in the intent. onSucceed
                         // returns this value to the caller.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.pelnoren.chunk.app.im.IMManagerParty;
-import com.pelnoren.chunk.app.im.IMManagerPartyExtChat;
+import com.pelnoren.chunk.app.im.chat.IMManagerPartyExtChat;
 import com.pelnoren.chunk.app.utils.ToastUtils;
 import com.pelnoren.chunk.controller.adapter.share.ShareAndInvitationAdapter;
 import com.pelnoren.chunk.model.room.BaseUserEntity;

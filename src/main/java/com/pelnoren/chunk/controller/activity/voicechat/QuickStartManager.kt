@@ -308,7 +308,7 @@ class QuickStartManager {
      */
     @SuppressLint("CheckResult")
     private fun requestQuickJoinRoomInnerImp(context: FragmentActivity, requestParam: AbsRequestParam, index: Int) {
-        val tempMapParams: MutableMap<String, String> = HashMap()
+        val tempMapParams: HashMap<String, String> = HashMap()
         val loadingEnum: HttpRequestLoadingEnum
         val isShowToast: Boolean
         val errCodeList: IntArray?
@@ -402,7 +402,7 @@ class QuickStartManager {
                 .enqueue()
     }
 
-    internal fun wantPlayEnroll(playModeEnum: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?, ac: FragmentActivity, listener: IQuickJoinListener?) {
+    internal fun wantPlayEnroll(playModeEnum: VoiceChatRoomConfig.VoiceRoomPlayModeEnum, ac: FragmentActivity, listener: IQuickJoinListener?) {
         WantPlayManager().requestWantPlay(ac, null, playModeEnum, "chatroomList", object : WantPlayManager.IWantPlayCallBack {
             override fun onEnrollForSuccess(successInfo: WantPlayEnrollForSuccessInfo) {
                 listener?.onReceiveEnrollForSuccess(successInfo)

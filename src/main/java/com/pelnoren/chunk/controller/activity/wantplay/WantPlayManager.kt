@@ -5,6 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import androidx.collection.SimpleArrayMap
 import androidx.fragment.app.FragmentActivity
+import com.pelnoren.chunk.app.tools.hint.HintAction
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint
 import com.pelnoren.chunk.app.utils.JsonUtils
@@ -116,10 +117,10 @@ class WantPlayManager {
             // A player already in the queue is asked to confirm cancelling rather than enrolling a
             // second time.
             if (null != wantPlayInfo && wantPlayInfo.isInQueue) {
-                val dialogHint = DialogHint.make(DialogConfig.Type.Cancelable, 1, ac, R.string.want_play_cancel_enroll_for, R.string.str_confirm, Runnable {
+                val dialogHint = DialogHint.make(DialogConfig.Type.Cancelable, 1, ac, R.string.want_play_cancel_enroll_for, R.string.str_confirm, HintAction {
                     // The confirm dialog can outlive the activity, so its state is checked again
                     // when the button is pressed.
-                    if (ac.isDestroyed || ac.isFinishing) return@Runnable
+                    if (ac.isDestroyed || ac.isFinishing) return@HintAction
                     requestCancelWantPlay(ac, playMode, source, object : WantPlayData.ICancelWantPlayEnrollFor {
                         override fun onCancelEnrollForSuccess(successInfo: WantPlayEnrollForSuccessInfo) {
                             callBack?.onCancelEnrollForSuccess(successInfo)

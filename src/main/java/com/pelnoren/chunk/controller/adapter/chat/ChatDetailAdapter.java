@@ -3,6 +3,7 @@ package com.pelnoren.chunk.controller.adapter.chat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
@@ -1126,6 +1127,149 @@ public class ChatDetailAdapter extends BaseRecyclerViewAdapter<ChatDetailAdapter
             itemViewType = ITEM_TYPE_CENTER_BUY_VIP_HINT;
         }
         return itemViewType;
+    }
+
+    @NonNull
+    @Override
+    public AbsInnerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        switch (viewType) {
+            case ITEM_TYPE_TEXT_SEND:
+                return new TextSendViewHolder(inflater.inflate(R.layout.item_chat_detail_text_send, parent, false));
+            case ITEM_TYPE_TEXT_RECEIVE:
+                return new TextViewHolder(inflater.inflate(R.layout.item_chat_detail_text, parent, false));
+            case ITEM_TYPE_TEXT_RECEIVE_NOT_SUPPORT:
+                return new TextReceiveNotSupportViewHolder(inflater.inflate(R.layout.item_chat_detail_text_receive_not_support, parent, false));
+            case ITEM_TYPE_INVITATION_SEND:
+                return new InvitationSendViewHolder(inflater.inflate(R.layout.item_chat_detail_invitation_send, parent, false));
+            case ITEM_TYPE_INVITATION_RECEIVE:
+                return new InvitationViewHolder(inflater.inflate(R.layout.item_chat_detail_invitation, parent, false));
+            case ITEM_TYPE_IMAGE_SEND:
+                return new ImageSendViewHolder(inflater.inflate(R.layout.item_chat_detail_image_send, parent, false));
+            case ITEM_TYPE_IMAGE_RECEIVE:
+                return new ImageReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_image_receive, parent, false));
+            case ITEM_TYPE_GIFT_SEND:
+                return new GiftSendViewHolder(inflater.inflate(R.layout.item_chat_detail_gift_send, parent, false));
+            case ITEM_TYPE_GIFT_RECEIVE:
+                return new GiftReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_gift_receive, parent, false));
+            case ITEM_TYPE_FOLLOW_V1_RECEIVE:
+                return new FollowReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_follow_receive, parent, false));
+            case ITEM_TYPE_FOLLOW_SEND:
+                return new FollowV2SendViewHolder(inflater.inflate(R.layout.item_chat_detail_follow_v2_send, parent, false));
+            case ITEM_TYPE_FOLLOW_RECEIVE:
+                return new FollowV2ReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_follow_v2_receive, parent, false));
+            case ITEM_TYPE_SNATCH_SHARE_IMAGE_SEND:
+                return new GrabShareImageSendViewHolder(inflater.inflate(R.layout.item_chat_detail_grab_share_image_send, parent, false));
+            case ITEM_TYPE_SNATCH_SHARE_IMAGE_RECEIVE:
+                return new GrabShareImageReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_grab_share_image_receive, parent, false));
+            case ITEM_TYPE_DEVELOPING_SEND_FEED_SHARE:
+                return new FeedSendViewHolder(inflater.inflate(R.layout.item_chat_detail_feed_send, parent, false));
+            case ITEM_TYPE_DEVELOPING_RECEIVE_FEED_SHARE:
+                return new FeedReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_feed_receive, parent, false));
+            case ITEM_TYPE_VIDEO_AD_SEND:
+                return new VideoAdSendViewHolder(inflater.inflate(R.layout.item_chat_detail_video_ad_send, parent, false));
+            case ITEM_TYPE_VIDEO_AD_RECEIVE:
+                return new VideoAdReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_video_ad_receive, parent, false));
+            case ITEM_TYPE_GOODS_SEND:
+                return new GoodsSendViewHolder(inflater.inflate(R.layout.item_chat_detail_goods_send, parent, false));
+            case ITEM_TYPE_GOODS_RECEIVE:
+                return new GoodsReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_goods_receive, parent, false));
+            case ITEM_TYPE_VIP_GIF_SEND:
+                return new VipGifSendViewHolder(inflater.inflate(R.layout.item_chat_detail_vip_gif_send, parent, false));
+            case ITEM_TYPE_VIP_GIF_RECEIVE:
+                return new VipGifReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_vip_gif_receive, parent, false));
+            case ITEM_TYPE_TOP_BUY_VIP_HINT:
+                return new TopBuyVipHintHolder(inflater.inflate(R.layout.item_chat_detail_top_buy_vip_hint, parent, false));
+            case ITEM_TYPE_CENTER_BUY_VIP_HINT:
+                return new CenterBuyVipHintHolder(inflater.inflate(R.layout.item_chat_detail_center_buy_vip_hint, parent, false));
+            case ITEM_TYPE_TOP_HEADER:
+                return new LoadMoreHeaderHolder(inflater.inflate(R.layout.item_chat_detail_load_more_header, parent, false));
+            case ITEM_TYPE_VIP_GIFT_RECEIVE:
+                return new VipGiftReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_vip_gift_receive, parent, false));
+            case ITEM_TYPE_CLAW_RECEIVE:
+                return new ClawsReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_claws_receive, parent, false));
+            case ITEM_TYPE_CLAW_SEND:
+                return new ClawsSendViewHolder(inflater.inflate(R.layout.item_chat_detail_claws_send, parent, false));
+            case ITEM_TYPE_VIP_GIVE_SEND:
+                return new WishSendViewHolder(inflater.inflate(R.layout.item_chat_detail_wish_send, parent, false));
+            case ITEM_TYPE_VIP_GIVE_RECEIVE:
+                return new WishReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_wish_receive, parent, false));
+            case ITEM_TYPE_ANCHOR_HAND_GROUND_SEND:
+                return new GiveSendViewHolder(inflater.inflate(R.layout.item_chat_detail_give_send, parent, false));
+            case ITEM_TYPE_ANCHOR_HAND_GROUND_RECEIVE:
+                return new GiveReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_give_receive, parent, false));
+            case ITEM_TYPE_CHAT_GUIDE:
+                return new PrivateRecommendationNoticeViewHolder(inflater.inflate(R.layout.item_chat_detail_private_recommendation_notice, parent, false));
+            case ITEM_TYPE_PUBLIC_STYLES_SEND:
+                return new PrivatePublicStylesSendViewHolder(inflater.inflate(R.layout.item_chat_detail_private_public_styles_send, parent, false));
+            case ITEM_TYPE_PUBLIC_STYLES_RECEIVE:
+                return new PrivatePublicStylesReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_private_public_styles_receive, parent, false));
+            case ITEM_TYPE_NONE_SUPPORT_RECEIVE:
+                return new PrivatePublicTextReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_private_public_text_receive, parent, false));
+            case ITEM_TYPE_TEL_UNBOUND_RECEIVE:
+                return new TelUnboundReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_tel_unbound_receive, parent, false));
+            case ITEM_TYPE_INVITATION_GUESS_SEND:
+                return new PrivateInvitationGuessSendViewHolder(inflater.inflate(R.layout.item_chat_detail_private_invitation_guess_send, parent, false));
+            case ITEM_TYPE_INVITATION_GUESS_RECEIVE:
+                return new PrivateInvitationGuessReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_private_invitation_guess_receive, parent, false));
+            case ITEM_TYPE_CLAW_DOLL_SEND_FEED_SHARE:
+                return new ClawDollSendViewHolder(inflater.inflate(R.layout.item_chat_detail_claw_doll_send, parent, false));
+            case ITEM_TYPE_CLAW_DOLL_RECEIVE_FEED_SHARE:
+                return new ClawDollReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_claw_doll_receive, parent, false));
+            case ITEM_TYPE_INVITATION_FRAUD_SEND:
+                return new FraudReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_fraud_receive, parent, false));
+            case ITEM_TYPE_GIVE_YACHT_RECEIVE:
+                return new YachtReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_yacht_receive, parent, false));
+            case ITEM_TYPE_GIVE_YACHT_SEND:
+                return new YachtSendViewHolder(inflater.inflate(R.layout.item_chat_detail_yacht_send, parent, false));
+            case ITEM_TYPE_ACCOMPANY_SEND:
+                return new AccompanyShareSendViewHolder(inflater.inflate(R.layout.item_chat_detail_accompany_share_send, parent, false));
+            case ITEM_TYPE_ACCOMPANY_RECEIVE:
+                return new AccompanyShareReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_accompany_share_receive, parent, false));
+            case ITEM_TYPE_ACCOMPANY_GROUP_SEND:
+                return new AccompanyGroupShareSendViewHolder(inflater.inflate(R.layout.item_chat_detail_accompany_group_share_send, parent, false));
+            case ITEM_TYPE_ACCOMPANY_GROUP_RECEIVE:
+                return new AccompanyGroupShareReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_accompany_group_share_receive, parent, false));
+            case ITEM_TYPE_CP_SEND:
+                return new CpInviteSendViewHolder(inflater.inflate(R.layout.item_chat_detail_cp_invite_send, parent, false));
+            case ITEM_TYPE_CP_RECEIVE:
+                return new CpInviteViewHolder(inflater.inflate(R.layout.item_chat_detail_cp_invite, parent, false));
+            case ITEM_TYPE_CP_RELATION_SEND:
+                return new CpRelationChangeSendViewHolder(inflater.inflate(R.layout.item_chat_detail_cp_relation_change_send, parent, false));
+            case ITEM_TYPE_CP_RELATION_RECEIVE:
+                return new CpRelationChangeViewHolder(inflater.inflate(R.layout.item_chat_detail_cp_relation_change, parent, false));
+            case ITEM_TYPE_ROOM_PARTY_INVITE:
+                return new RoomCollectPartyInviteViewHolder(inflater.inflate(R.layout.item_chat_detail_room_collect_party_invite, parent, false));
+            case ITEM_TYPE_VOICE_PARTY_INVITE:
+                return new VoiceCollectPartyInviteViewHolder(inflater.inflate(R.layout.item_chat_detail_voice_collect_party_invite, parent, false));
+            case ITEM_TYPE_GROUP_INVITE_SEND:
+                return new GroupInviteSendViewHolder(inflater.inflate(R.layout.item_chat_detail_group_invite_send, parent, false));
+            case ITEM_TYPE_GROUP_INVITE_RECEIVE:
+                return new GroupInviteReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_group_invite_receive, parent, false));
+            case ITEM_TYPE_SINGER_DUEL_INVITE_SEND:
+                return new SingerDuelInviteSendViewHolder(inflater.inflate(R.layout.item_chat_detail_singer_duel_invite_send, parent, false));
+            case ITEM_TYPE_SINGER_DUEL_INVITE_RECEIVE:
+                return new SingerDuelInviteReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_singer_duel_invite_receive, parent, false));
+            case ITEM_TYPE_SHARE_GUESS_DRAW_ARTWORK_SEND:
+                return new ArtworkSendViewHolder(inflater.inflate(R.layout.item_chat_detail_artwork_send, parent, false));
+            case ITEM_TYPE_SHARE_GUESS_DRAW_ARTWORK_RECEIVE:
+                return new ArtworkReceiveViewHolder(inflater.inflate(R.layout.item_chat_detail_artwork_receive, parent, false));
+            default:
+                return new DefaultViewHolder(inflater.inflate(R.layout.item_chat_detail_default, parent, false));
+        }
+    }
+
+    /**
+     * Binds the row's message together with the message shown above it, which decides the time bar.
+     */
+    @Override
+    public void onBindViewHolder(@NonNull AbsInnerHolder holder, int position) {
+        AbsConversationMessage message = getItem(position);
+        AbsConversationMessage preMessage = getItem(position - 1);
+        holder.bind(message instanceof PrivateAbstractMessage ? (PrivateAbstractMessage) message : null,
+                preMessage instanceof PrivateAbstractMessage ? (PrivateAbstractMessage) preMessage : null,
+                position, isOptimizeSateToHideRes);
+        holder.onBindUIWithoutPrivateAbstractMessage();
     }
 
     /**

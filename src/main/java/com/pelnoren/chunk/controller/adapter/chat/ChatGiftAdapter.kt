@@ -83,7 +83,7 @@ class ChatGiftAdapter : LoadMoreAdapter<ChatGiftAdapter.HolderView>() {
             giftView.adapter = flowAdapter
             flowAdapter.setData(giftInfo)
             val user = item.user
-            val shareUser = item.shareUser_2
+            val shareUser = item.getShareUserEntity()
 
             if (shareUser == null) {
                 tvGiftHint.text = tvGiftHint.context.getString(R.string.chat_gift_hint_gave_me)
@@ -92,7 +92,7 @@ class ChatGiftAdapter : LoadMoreAdapter<ChatGiftAdapter.HolderView>() {
                 tvGiftHint.text = tvGiftHint.context.getString(R.string.chat_gift_gave_chorus)
                 // The text is measured against the view width, so wait until it is laid out
                 tvGiftCharm.post {
-                    tvGiftCharm.text = getCharmText(tvGiftCharm, shareUser.name, item.charm.toString())
+                    tvGiftCharm.text = getCharmText(tvGiftCharm, shareUser.name ?: "", item.charm.toString())
                 }
             }
             // The dot is set to INVISIBLE instead of GONE, so the row layout does not shift when

@@ -23,7 +23,7 @@ import com.pelnoren.chunk.app.base.OnBaseClickListener;
 import com.pelnoren.chunk.app.common.event.EventProxy;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.IMManagerParty;
-import com.pelnoren.chunk.app.im.IMManagerPartyExtChat;
+import com.pelnoren.chunk.app.im.chat.IMManagerPartyExtChat;
 import com.pelnoren.chunk.app.im.message.MemberChatMessage;
 import com.pelnoren.chunk.app.im.message.MemberLocalSysMessage;
 import com.pelnoren.chunk.app.im.message.OtherGiftMessage;

@@ -529,7 +529,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
         /**
          * 当前绑定的房间数据
          */
-        var tag: VoiceChatCardEntity? = null
+        private var tag: VoiceChatCardEntity? = null
         private var giftFloatView: GiftFloatAnimationView? = null
         private val itemViewWidth: Int
         private val avatarWidth: Int

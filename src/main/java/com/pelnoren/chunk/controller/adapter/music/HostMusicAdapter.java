@@ -266,7 +266,7 @@ public class HostMusicAdapter extends BaseRecyclerViewAdapter<HostMusicAdapter.V
                             }
                             // Passing the pre-removal count lets notify account for the row that
                             // was removed.
-                            notify(itemCount);
+                            HostMusicAdapter.this.notify(itemCount);
                         }
                     }
                 }

@@ -250,7 +250,7 @@ public class FashionRankingAdapter extends BaseRecyclerViewAdapter<FashionRankin
                 if (onItemClickListener != null) {
                     onItemClickListener.onLookUserDress(itemEntity);
                 }
-                notify(itemCount);
+                FashionRankingAdapter.this.notify(itemCount);
             } else if (id == R.id.userHeadImg) {
                 FashionRankEntity itemEntity = (FashionRankEntity) v.getTag();
                 if (onItemClickListener != null) {

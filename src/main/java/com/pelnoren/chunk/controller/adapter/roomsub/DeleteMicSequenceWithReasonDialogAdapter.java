@@ -191,7 +191,7 @@ public class DeleteMicSequenceWithReasonDialogAdapter extends BaseRecyclerViewAd
             catch (ClassCastException e)
             {
                 // 无效的下标不改变选中状态，只刷新
-                notify(oldCount);
+                DeleteMicSequenceWithReasonDialogAdapter.this.notify(oldCount);
                 return;
             }
 
@@ -200,7 +200,7 @@ public class DeleteMicSequenceWithReasonDialogAdapter extends BaseRecyclerViewAd
             if (validIndex >= 0)
             {
                 mSelectedIndexes[validIndex] = -1;
-                notify(oldCount);
+                DeleteMicSequenceWithReasonDialogAdapter.this.notify(oldCount);
             } else
             {
                 int emptyIndex = findEmptyIndex();
@@ -219,7 +219,7 @@ public class DeleteMicSequenceWithReasonDialogAdapter extends BaseRecyclerViewAd
                         }
                     }
 
-                    notify(oldCount);
+                    DeleteMicSequenceWithReasonDialogAdapter.this.notify(oldCount);
                 } else
                 {
                     // With every slot full the selection is left unchanged and the listener is

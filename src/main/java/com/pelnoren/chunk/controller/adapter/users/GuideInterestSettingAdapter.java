@@ -360,7 +360,7 @@ public class GuideInterestSettingAdapter extends BaseRecyclerViewAdapter impleme
                             mOpenInterestEntity = interestEntity;
                         }
                     }
-                    notify(position);
+                    GuideInterestSettingAdapter.this.notify(position);
                     break;
                 // R.id.title_layout is handled here, but the title holder registers this listener
                 // on its whole itemView, so it only matches when that root has this id.

@@ -557,8 +557,8 @@ class CpInviteDialog : BaseDialogFragmentBizarreTypeDialog() {
 
     interface IActionListener {
         fun inviteSuccess(friendsBean: FriendsInfo, memento: MementoForInvite, invitationId: Int)
-        fun goldNotEnough(invitation: String)
-        fun dismiss(invitation: String)
+        fun goldNotEnough(invitation: String?)
+        fun dismiss(invitation: String?)
         fun friendHasCp(friendsBean: FriendsInfo)
     }
 

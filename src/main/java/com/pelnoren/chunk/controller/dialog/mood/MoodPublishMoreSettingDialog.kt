@@ -113,8 +113,8 @@ class MoodPublishMoreSettingDialog : BaseDialogFragmentBizarreTypeDialog(), Dial
             onReceivedGuideSongVisible(it.guideSongVisible)
             onReceivedGuideSongSelectStatus(it.guideSongEnable,it.guideSongSelect,it.guideSongManualTouch)
             onReceivedGuideSongTips(it.guideSongText,it.guideSongTextColor)
-            onReceivedHQChanged(it.hqChangedIsHq)
-            onInitHQStatus(it.hqStatusIsHQ,it.hqStatusIsMV)
+            onReceivedHQChanged(it.hQChangedIsHq)
+            onInitHQStatus(it.hQStatusIsHQ,it.hQStatusIsMV)
             // This order matters: onReceivedShowScoreProperty runs after it and sets the switch
             // again, so the property's show value wins over showScore.
             onReceivedShowScoreStatusChanged(it.showScore)

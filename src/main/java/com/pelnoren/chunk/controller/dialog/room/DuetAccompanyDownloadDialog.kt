@@ -310,7 +310,7 @@ class DuetAccompanyDownloadDialog : BaseDialogFragmentBizarreTypeDialog(),
     }
 
     private fun refreshDownloadProgress(progress: Int) {
-        duetAccompanyDownloadDialog_slpb_downloadProgress?.progress = progress
+        duetAccompanyDownloadDialog_slpb_downloadProgress?.setProgress(progress)
         duetAccompanyDownloadDialog_tv_button?.apply {
             text = this.context.resources.getString(R.string.duet_accompany_download_progress, progress)
         }
@@ -471,7 +471,7 @@ class DuetAccompanyDownloadDialog : BaseDialogFragmentBizarreTypeDialog(),
         // The progress bar is set to its own max instead of a fixed 100, so it works with any
         // configured range.
         duetAccompanyDownloadDialog_slpb_downloadProgress?.let {
-            it.progress = it.max
+            it.setProgress(it.max)
         }
         // The label follows the duet availability known at this moment. refreshDuetAvailable
         // corrects it again if parsing finishes later.
@@ -706,7 +706,7 @@ class DuetAccompanyDownloadDialog : BaseDialogFragmentBizarreTypeDialog(),
         }
     }
 
-    private val mAccompanyDownloadCallback: MoodRecordDownloadCallBack = object : MoodRecordDownloadCallBack() {
+    private val mAccompanyDownloadCallback: MoodRecordDownloadCallBack = object : MoodRecordDownloadCallBack {
         override fun onRequestAccompanyDetailSuccess(beatId: Int, songName: String?, singerAvatar: String?, singerName: String?, uploadUserEntity: AccompanyUploadUserEntity?) {
             // State 3 shows content again, covering a retry from the failed state.
             duetAccompanyDownloadDialog_nsfl_state?.setState(3)
@@ -781,7 +781,7 @@ class DuetAccompanyDownloadDialog : BaseDialogFragmentBizarreTypeDialog(),
         }
     }
 
-    private val mAccompanyDownloadConditionChecker: MoodRecordDownloadConditionChecker = object : MoodRecordDownloadConditionChecker() {
+    private val mAccompanyDownloadConditionChecker: MoodRecordDownloadConditionChecker = object : MoodRecordDownloadConditionChecker {
         override fun onRequestAccompanyDetailSuccess(lyricUrl: String?): Boolean {
             val anchor = mDuetAnchor
             // For an anchor duet, the detail's lyric URL must equal the anchor's. A missing or

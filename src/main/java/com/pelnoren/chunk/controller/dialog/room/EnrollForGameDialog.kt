@@ -30,6 +30,9 @@ import com.pelnoren.chunk.model.wantplay.WantPlayInfo
 import com.pelnoren.chunk.model.wantplay.WantPlayStyleInfo
 import com.pelnoren.chunk.model.wantplay.WantPlayTimeConfigInfo
 import com.pelnoren.party.R
+import android.util.SparseArray
+import com.pelnoren.chunk.app.tools.lang.LangManager
+import com.pelnoren.chunk.model.guess.style.GuessSongStyleV2Entity
 
 class EnrollForGameDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoPriorityProvider {
     private var mStylePanel: GuessSongStylePanelDialog? = null
@@ -225,8 +228,10 @@ class EnrollForGameDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.Au
             val styleDialog = GuessSongStylePanelDialog.instance(targetActivity, sparseArray)
             if (styleDialog != null) {
                 styleDialog.setCallback(object : StylePagePanelCallback {
-                    override fun onStyleSelected(styleId: Int, styleName: String) {
-                        setStyleInfo(styleTv, styleIcon, styleId, styleName)
+                    override fun onSelected(selectStyle: SparseArray<GuessSongStyleV2Entity>) {
+                        // The panel is opened for one slot, so its first pick fills that slot.
+                        val style = if (selectStyle.size() > 0) selectStyle.valueAt(0) else return
+                        setStyleInfo(styleTv, styleIcon, style.styleId, LangManager.instance().findValidText(style.name) ?: "")
                         // The picked style lands in the same slot that opened the panel, and the
                         // confirm button restyles at once.
                         refreshCommitStatus()

@@ -167,6 +167,7 @@ class RoomGuessPlayModeSelectDialog : BaseDialogFragmentBizarreTypeDialog(), Dia
                 }
                 imgRoomGuess?.visibility = View.GONE
             }
+            else -> {}
         }
     }
 

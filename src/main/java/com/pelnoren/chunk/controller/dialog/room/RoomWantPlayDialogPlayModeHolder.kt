@@ -106,7 +106,7 @@ internal class RoomWantPlayDialogPlayModeHolder(itemView: View, private val _lis
             val playMode = VoiceRoomPlayModeEnum.look(it.playMode)
             _bindingPlayMode = playMode
 
-            roomWantPlayDialogPlayModeList_tv_playModeName.text = playMode.name
+            roomWantPlayDialogPlayModeList_tv_playModeName.setText(playMode.name)
             if (VoiceRoomPlayModeEnum.lookWantPlayIconRes(playMode) != 0) {
                 roomWantPlayDialogPlayModeList_iv_playModeIcon.setImageResource(VoiceRoomPlayModeEnum.lookWantPlayIconRes(playMode))
             }else {

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 /**
  * 时间倒计时的handler
  */
-class TimeCountdownHandler(holder: RoomWantPlayDialogPlayModeHolder) :
+internal class TimeCountdownHandler(holder: RoomWantPlayDialogPlayModeHolder) :
     Handler(Looper.getMainLooper()) {
 
     /**

@@ -71,7 +71,7 @@ class VoiceRoomBgmAdjustDialog() : BaseDialogFragmentBizarreTypeDialog(), Dialog
                 override fun onSeeking(progress: Int) {
                     when (playMode) {
                         VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SharkBite -> {
-                            SharkBiteConfig.getAudioConsole()?.updateBGMVolume(progress)
+                            SharkBiteConfig.audioConsole?.updateBGMVolume(progress)
                         }
                         VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw -> {
                             // GuessDraw takes a fraction, so a progress of 50 becomes 0.5f.

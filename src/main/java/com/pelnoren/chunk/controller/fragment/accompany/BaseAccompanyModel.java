@@ -52,7 +52,7 @@ public class BaseAccompanyModel implements BaseAccompanyContract.IModel {
      * collapse to one entry.
      */
     private Set<String> initTabSet() {
-        Set<? extends String> showTab = BeatPagesDef.getShowTabSet();
+        Set<? extends String> showTab = BeatPagesDef.Companion.getShowTabSet();
         Set<String> tabSet = new LinkedHashSet<>();
         for (Object tag : showTab) {
             if (tag instanceof String) {
@@ -63,7 +63,7 @@ public class BaseAccompanyModel implements BaseAccompanyContract.IModel {
     }
 
     private Set<String> initSpecialTab() {
-        Set<? extends String> showTab = BeatPagesDef.getShowSpecialTabSet();
+        Set<? extends String> showTab = BeatPagesDef.Companion.getShowSpecialTabSet();
         Set<String> tabSet = new LinkedHashSet<>();
         for (Object tag : showTab) {
             if (tag instanceof String) {

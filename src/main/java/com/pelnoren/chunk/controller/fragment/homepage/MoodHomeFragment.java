@@ -127,7 +127,7 @@ public class MoodHomeFragment extends BaseFragment implements IFragmentPager, IR
      * collapse to one entry.
      */
     private Set<String> initTabSet() {
-        Iterator<? extends String> iterator = MoodPagesDef.getShowTabSet().iterator();
+        Iterator<? extends String> iterator = MoodPagesDef.Companion.getShowTabSet().iterator();
         Set<String> set = new LinkedHashSet<>();
         while (iterator.hasNext()) {
             Object next = iterator.next();

@@ -221,9 +221,9 @@ public final class SingDefaultFragment extends BaseAccompanyFragment implements 
             // Starts in state 1; onReceivedGuestFail moves it to 2 and onReceivedGuestSuccess to
             // 3.
             stateFrameLayout.setState(1);
-            stateFrameLayout.setFailedPageClickedListener(new NestedStateFrameLayout.FailedPageClickedListener() {
+            stateFrameLayout.setFailedPageClickedListener(new NestedStateFrameLayout.StateClickedListener() {
                 @Override
-                public void onFailedPageClicked() {
+                public void onClicked() {
                     // Tapping the failed page retries the guest check, which ends in one of the
                     // two guest callbacks below.
                     mPresenter.requestGuestCheckOauth();
@@ -231,7 +231,7 @@ public final class SingDefaultFragment extends BaseAccompanyFragment implements 
             });
             stateFrameLayout.setStateLayoutChangeListener(new NestedStateFrameLayout.StateLayoutChangeListener() {
                 @Override
-                public void onStateLayoutChanged(int state) {
+                public void onStateLayoutChange(int state) {
                     FragmentActivity activity = getActivity();
                     // State 2 is the guest-failure state, and the status bar takes the tab bar
                     // colour while it shows.
@@ -262,7 +262,7 @@ public final class SingDefaultFragment extends BaseAccompanyFragment implements 
                     // Local animations give their own image folder; any other kind reads images
                     // from the fixed "fancied" folder.
                     lottieAnimationView.setImageAssetsFolder(animationEntity.isLocalAnim() ? animationEntity.getLocalAssetImagesFolder() : defaultImageFolder);
-                    lottieAnimationView.setAnimation(animationEntity.getAnimationContent().composition);
+                    lottieAnimationView.setComposition(animationEntity.getAnimationContent().composition);
                     // 图片的加载交给动画实体处理
                     lottieAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                         @Override
@@ -301,7 +301,7 @@ public final class SingDefaultFragment extends BaseAccompanyFragment implements 
             if (lottieAnimationView.isAnimating()) {
                 lottieAnimationView.cancelAnimation();
             }
-            lottieAnimationView.setAnimation((LottieComposition) null);
+            lottieAnimationView.setImageDrawable(null);
         }
     }
 

@@ -546,7 +546,7 @@ public abstract class BaseMoodListFragment extends BaseFragment implements MoodH
                 moodGiftDialog.dismiss();
                 moodGiftDialog = null;
             }
-            moodGiftDialog = DialogHint.make(MoodGiftPanelDialog.Companion_2.make(activity, moodId, feedUserId, listener));
+            moodGiftDialog = DialogHint.make(MoodGiftPanelDialog.Companion.make(activity, moodId, feedUserId, listener));
             moodGiftDialog.show();
         }
     }

@@ -21,7 +21,7 @@ class PartyListContract  : MVPFrameContract {
          */
         abstract fun requestPartyList(offset:Int,showLoading:Boolean)
 
-        abstract fun offerAdapter():PartyListAdapter
+        abstract fun offerAdapter():PartyListAdapter?
 
         abstract fun createParty()
 
@@ -53,7 +53,7 @@ class PartyListContract  : MVPFrameContract {
          * rather than append.
          */
         interface IRequestPartyListListener{
-            fun onPartyListSuccess(isRefresh: Boolean,partyList:List<SearchUserEntity>)
+            fun onPartyListSuccess(isRefresh: Boolean,partyList:List<SearchUserEntity>?)
             fun onPartyListFailure(isRefresh: Boolean,errorCode:Int,errorMsg:String?)
         }
 

@@ -79,7 +79,7 @@ class PartyListPresenter : PartyListContract.IPresenter() {
                 val fragment = mView.onProvideViewInstance() as Fragment
                 if (fragment is HomeRedirection) {
                     HelperUtils.getHelperAppInstance()
-                            .setNextLaunchHomePageTarget(fragment as HomeRedirection)
+                            .setNextLaunchHomePageTarget(fragment)
                 }
             }).postToUI(300)
         }
@@ -100,7 +100,7 @@ class PartyListPresenter : PartyListContract.IPresenter() {
         mModel.requestPartyList(activity, offset, object : PartyListContract.IModel.IRequestPartyListListener {
             override fun onPartyListSuccess(
                 isRefresh: Boolean,
-                partyList: List<SearchUserEntity?>?
+                partyList: List<SearchUserEntity>?
             ) {
                 // The request is async; the activity may have gone away by the time the result
                 // comes back.
@@ -119,7 +119,7 @@ class PartyListPresenter : PartyListContract.IPresenter() {
                     }
                     // Counts the whole list after the merge, so an empty page on load-more still
                     // reports success when earlier items remain.
-                    if (adapter.dataSize < 1) {
+                    if (adapter.getDataSize() < 1) {
                         mView.onReceivedPartyEmpty()
                     } else {
                         mView.onReceivedPartySuccess()
@@ -127,7 +127,7 @@ class PartyListPresenter : PartyListContract.IPresenter() {
                     // An empty page with items already shown means the end was reached: show the
                     // footer and stop load-more. A null page skips this branch and keeps load-more
                     // on.
-                    if (null != partyList && partyList.size == 0 && adapter.dataSize != 0) {
+                    if (null != partyList && partyList.size == 0 && adapter.getDataSize() != 0) {
                         adapter.setFooterVisibility(true)
                         adapter.setLoadMoreCompleted(false)
                     } else {
@@ -149,7 +149,7 @@ class PartyListPresenter : PartyListContract.IPresenter() {
                 val adapter = offerAdapter()
                 // A failed load-more keeps the rows already shown and only ends the loading state;
                 // the error view appears only when nothing is listed.
-                if (adapter != null && adapter.dataSize != 0) {
+                if (adapter != null && adapter.getDataSize() != 0) {
                     adapter.setLoadMoreCompleted(true)
                 } else {
                     mView.onReceivedErrorStatus()
@@ -363,7 +363,7 @@ class PartyListPresenter : PartyListContract.IPresenter() {
                 mAdapter!!.setLoadMoreCallback {
                     // Load-more asks for the next page using the current row count as the offset,
                     // e.g. 20 rows loaded gives offset 20.
-                    requestPartyList(mAdapter!!.dataSize, false)
+                    requestPartyList(mAdapter!!.getDataSize(), false)
                 }
                 mAdapter!!
             } else {

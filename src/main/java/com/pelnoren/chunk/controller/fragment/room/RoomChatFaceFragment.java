@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.pelnoren.chunk.app.base.BaseFragment;
 import com.pelnoren.chunk.app.config.EmojiConfig;
 import com.pelnoren.chunk.app.utils.CollectionUtils;
@@ -81,6 +83,7 @@ public class RoomChatFaceFragment extends BaseFragment {
         }
         // The adapter is only built while the host activity is alive and the list has entries;
         // otherwise the grid stays empty and taps never fire.
+        FragmentActivity activity = getActivity();
         if (!CollectionUtils.isEmpty(emojiList) && activity != null && !activity.isFinishing()) {
             RoomChatFaceAdapter roomChatFaceAdapter = new RoomChatFaceAdapter(activity, emojiList);
             if (chat_face_gv != null) {

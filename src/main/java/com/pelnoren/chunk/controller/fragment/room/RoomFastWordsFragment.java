@@ -1,7 +1,7 @@
 package com.pelnoren.chunk.controller.fragment.room;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -188,7 +188,7 @@ public class RoomFastWordsFragment extends BaseFragment {
                         String content = phrase.convertContent();
                         // Phrases whose converted content is empty get no view.
                         if (TextUtils.isEmpty(content)) continue;
-                        TextView textView = new TextView(activity);
+                        TextView textView = new TextView(dependentActivity);
                         textView.setGravity(Gravity.CENTER);
                         textView.setText(content);
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);

@@ -103,7 +103,7 @@ class SingerDuelSingCardSelectSongAdapter(val selectSongPartListener: ISingerSel
                     processSelectedStateChanged(isBindNotify, selectedSeat)
                 }
                 var isOwnerSelected = false
-                if (selectedSeat != null && null != selectedSeat.user && selectedSeat.user.userId == SingerDuelConfig.User.provideSelfUserId()) {
+                if (selectedSeat != null && null != selectedSeat.user && selectedSeat.user!!.userId == SingerDuelConfig.User.provideSelfUserId()) {
                     isOwnerSelected = true
                 }
                 // Notifications raised by the initial bind replay existing state, so only a live

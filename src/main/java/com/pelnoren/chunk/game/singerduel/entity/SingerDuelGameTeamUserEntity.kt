@@ -12,7 +12,7 @@ class SingerDuelGameTeamUserEntity() : IEntity {
     var medal: SimpleMedalWallEntity? = null
     var pendant: String? = null
     /** 是否脱线了 , 1表脱线*/
-    var isRunAway: Int = 0
+    private var isRunAway: Int = 0
     /**
      * Only 1 counts as run away; any other value, including the default 0, reads as false.
      */
@@ -20,7 +20,7 @@ class SingerDuelGameTeamUserEntity() : IEntity {
         return isRunAway == 1
     }
     /** 是否是大神赛新血 , 1表是新血*/
-    var isSingerDuelBeginner: Int = 0
+    private var isSingerDuelBeginner: Int = 0
     fun isSingerDuelBeginner(): Boolean {
         return isSingerDuelBeginner == 1
     }

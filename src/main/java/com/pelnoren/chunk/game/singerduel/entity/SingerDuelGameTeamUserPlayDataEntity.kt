@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class SingerDuelGameTeamUserPlayDataEntity() : IEntity {
     /** 是否是mvp */
-    var isMvp: Int = 0
+    private var isMvp: Int = 0
     fun isMvp(): Boolean {
         // Only 1 means MVP; missing keys give 0.
         return isMvp == 1

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Parses the group and the caller's personal attributes from one JSON object; both fields stay
  * null unless the group parsed as valid.
  */
-class ChatGroupWithPersonalAttrsResponseEntity(jsonObject: JSONObject) : IEntity {
+class ChatGroupWithPersonalAttrsResponseEntity(jsonObject: JSONObject?) : IEntity {
 
     var chatGroup: AbsChatGroupEntity? = null
         private set

@@ -112,7 +112,7 @@ class GuessSongResultUserEntity(jsonObject: JSONObject?) : VoiceChatRoomUserEnti
                                 info.portrait = usersArray.optString(i)
                                 itemList.add(GuessSongPraiseTitleInfo.GuessSongPraiseTitleUserInfo(info, 0L))
                             }
-                            praiseTitleInfo.users = itemList
+                            praiseTitleInfo.setUsers(itemList)
                         }
                         praiseTitleList.add(praiseTitleInfo)
                     }

@@ -381,6 +381,8 @@ public class MoodMaterials extends Bindable<MoodMaterials.MoodMaterialsBinder> i
     public final String scriptName;
     public final int scriptType;
     public final String singMode;
+    public final String voiceFilePath;
+    public final String voiceFileMd5;
     private int privacyType;
     public final int videoWidth;
     private int mToneId;

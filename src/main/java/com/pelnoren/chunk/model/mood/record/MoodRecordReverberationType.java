@@ -5,9 +5,17 @@ import com.pelnoren.audioengine.model.EffectType;
 import com.pelnoren.audioengine.utils.EffectUtils;
 import com.pelnoren.party.R;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 
 public final class MoodRecordReverberationType {
+
+    /**
+     * 混响在引擎里面的ID（即 engineId）
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface ReverberationType {}
 
     /**
      * 在引擎里面的ID

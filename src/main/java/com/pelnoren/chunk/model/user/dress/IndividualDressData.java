@@ -3,8 +3,8 @@ package com.pelnoren.chunk.model.user.dress;
 import android.content.Context;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestTask;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestTask;
 import com.pelnoren.chunk.controller.activity.users.dress.EShowDress;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
 import com.pelnoren.http.httpenum.HttpRequestLoadingEnum;
@@ -45,9 +45,9 @@ public class IndividualDressData {
                 .param(parma)
                 .httpMethodEnum(HttpMethodEnum.GET)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject response) {
+                    public void onResponseSuccess(JSONObject response) {
                         // A null response makes no onSuccess call, so the caller hears nothing
                         // back in that case.
                         if(response != null){
@@ -110,15 +110,15 @@ public class IndividualDressData {
                 .param(parma)
                 .httpMethodEnum(HttpMethodEnum.POST)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject response) {
+                    public void onResponseSuccess(JSONObject response) {
                         // The server's list of currently applied decorations replaces the cached
                         // copy in BaseUserConfig. A null response leaves the cache untouched, but
                         // the listener is still told it succeeded.
                         if(response != null) {
                             JSONArray dressArray = response.optJSONArray("applyingDecorations");
-                            BaseUserConfig.ins().setDressInfo(dressArray);
+                            BaseUserConfig.ins().updateAllUsingDressInfo(dressArray);
                         }
                         if(mIDressStateListener != null){
                             mIDressStateListener.onSuccess(eShowDress, 1, decorationId);
@@ -162,14 +162,14 @@ public class IndividualDressData {
                 .param(parma)
                 .httpMethodEnum(HttpMethodEnum.POST)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject response) {
+                    public void onResponseSuccess(JSONObject response) {
                         // Refreshes the cached applied list before notifying, so a listener that
                         // reads BaseUserConfig sees the new state.
                         if(response != null) {
                             JSONArray dressArray = response.optJSONArray("applyingDecorations");
-                            BaseUserConfig.ins().setDressInfo(dressArray);
+                            BaseUserConfig.ins().updateAllUsingDressInfo(dressArray);
                         }
                         if(mIDressStateListener != null){
                             mIDressStateListener.onSuccess(eShowDress, 2, decorationId);

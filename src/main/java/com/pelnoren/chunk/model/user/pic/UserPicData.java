@@ -2,8 +2,8 @@ package com.pelnoren.chunk.model.user.pic;
 
 import android.content.Context;
 
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestTask;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestTask;
 import com.pelnoren.chunk.app.tools.upload.base.BaseFileToken;
 import com.pelnoren.chunk.app.utils.LogUtil;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
@@ -45,9 +45,9 @@ public class UserPicData {
                 .param(parma)
                 .httpMethodEnum(HttpMethodEnum.GET)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject response) {
+                    public void onResponseSuccess(JSONObject response) {
                         // onSuccess fires even when "album" is missing; UserPicInfo then has a
                         // null host and a null list.
                         if (response != null) {
@@ -96,9 +96,9 @@ public class UserPicData {
                 .param(parma)
                 .httpMethodEnum(HttpMethodEnum.DELETE)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject response) {
+                    public void onResponseSuccess(JSONObject response) {
                         // Success is reported without reading the response body.
                         if (mIOnDeleteUserPicListener != null) {
                             mIOnDeleteUserPicListener.onSuccess();
@@ -137,9 +137,9 @@ public class UserPicData {
                 .param(parma)
                 .httpMethodEnum(HttpMethodEnum.POST)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject response) {
+                    public void onResponseSuccess(JSONObject response) {
                         if (response != null) {
                             String transactionId = response.optString("transactionId");
                             JSONArray filesInfos = response.optJSONArray("filesInfo");
@@ -181,9 +181,9 @@ public class UserPicData {
                 .param(parma)
                 .httpMethodEnum(HttpMethodEnum.PUT)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject response) {
+                    public void onResponseSuccess(JSONObject response) {
                         // A null response would throw here.
                         LogUtil.e("tag", "" + response.toString());
                     }

@@ -2,10 +2,9 @@ package com.pelnoren.chunk.model.user.work;
 
 import android.content.Context;
 
-import com.pelnoren.chunk.app.tools.http.request.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
 import com.pelnoren.chunk.app.utils.LogUtil;
-import com.pelnoren.http.httpenum.HttpCacheEnum;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
 import com.pelnoren.http.httpenum.HttpRequestLoadingEnum;
 
@@ -43,11 +42,10 @@ public class UserWorkData {
                 .interfaceName("/api/user/songs")
                 .httpMethodEnum(HttpMethodEnum.GET)
                 .httpRequestLoadingEnum(isLoad ? HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT : HttpRequestLoadingEnum.HTTP_LOADING_NONE)
-                .localCache(HttpCacheEnum.DISABLE)
                 .param(param)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject jsonObject) {
+                    public void onResponseSuccess(JSONObject jsonObject) {
                         // A null response body calls neither onSucceed nor onFailed.
                         if (jsonObject != null) {
                             JSONArray list = jsonObject.optJSONArray("list");
@@ -93,11 +91,10 @@ public class UserWorkData {
                 .interfaceName("/api/user/songs")
                 .httpMethodEnum(HttpMethodEnum.DELETE)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
-                .localCache(HttpCacheEnum.DISABLE)
                 .param(param)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject jsonObject) {
+                    public void onResponseSuccess(JSONObject jsonObject) {
                         if (jsonObject != null) {
                             // The listener receives the server's remaining "count", 0 when the key
                             // is absent.
@@ -130,11 +127,10 @@ public class UserWorkData {
                 .interfaceName("/api/counter")
                 .httpMethodEnum(HttpMethodEnum.GET)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
-                .localCache(HttpCacheEnum.DISABLE)
                 .param(param)
-                .httpRequestSucessListener(new HttpRequestBuilder.IHttpRequestSucessListener() {
+                .httpRequestSuccessListener(new HttpRequestBuilder.IHttpRequestSuccessListener() {
                     @Override
-                    public void onResponseSucess(JSONObject jsonObject) {
+                    public void onResponseSuccess(JSONObject jsonObject) {
                         LogUtil.d("作品分享回调成功");
                     }
                 }).build().execute();

@@ -290,6 +290,10 @@ public class WorkInfo implements Parcelable {
         this.fileSize = fileSize;
     }
 
+    public float getHumanVolume() {
+        return humanVolume;
+    }
+
     public void setHumanVolume(float humanVolume) {
         this.humanVolume = humanVolume;
     }
@@ -348,6 +352,10 @@ public class WorkInfo implements Parcelable {
 
     public void setOriginal(boolean original) {
         isOriginal = original ? 1 : 0;
+    }
+
+    public float getOriginalVolume() {
+        return originalVolume;
     }
 
     public void setOriginalVolume(float originalVolume) {

@@ -53,6 +53,10 @@ public class MessageSender {
         }
     }
 
+    public void removeMessages(int what){
+        r(what);
+    }
+
     public boolean rh(int what){
         // Returns whether a message with this what was pending and has now been removed.
         boolean isContent = mHandler != null && mHandler.hasMessages(what);
@@ -100,6 +104,18 @@ public class MessageSender {
             // queues it rather than running it inline.
             mHandler.sendMessageDelayed(Message.obtain(mHandler,what,arg1,arg2,obj),delay);
         }
+    }
+
+    public void sendMessageDelayed(int what, long delay){
+        sd(what, delay);
+    }
+
+    public void sendMessageDelayed(int what, Object obj, long delay){
+        sd(what, obj, delay);
+    }
+
+    public void sendMessageDelayed(int what, Object obj, int arg1, int arg2, long delay){
+        sd(what, obj, arg1, arg2, delay);
     }
 
     public void sWithoutMultiply(int what){

@@ -119,7 +119,6 @@ public class AbsMessageParserTIMImpl extends AbsMessageParser {
         return msgObj;
     }
 
-    @Override
     public void onReceiveRESTCustomData(byte[] data) {
 
     }
@@ -137,7 +136,6 @@ public class AbsMessageParserTIMImpl extends AbsMessageParser {
         return pushInfo;
     }
 
-    @Override
     public void onRecvGroupAttributeChanged(Map<String, String> attributes) {
 
     }

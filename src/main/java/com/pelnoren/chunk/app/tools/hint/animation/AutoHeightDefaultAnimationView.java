@@ -254,7 +254,7 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
                         if(entity.isLottieEffect()){
                             mLottieResourcesAnimationView.setImageAssetsFolder(
                                     entity.isLocalAnim() ? entity.getLocalAssetImagesFolder() : "fancied");
-                            mLottieResourcesAnimationView.setAnimation(entity.getAnimationContent().composition);
+                            mLottieResourcesAnimationView.setComposition(entity.getAnimationContent().composition);
                             mLottieResourcesAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                                 @Override
                                 public Bitmap fetchBitmap(LottieImageAsset lottieImageAsset) {
@@ -316,7 +316,7 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
                         if(entity.isLottieEffect()){
                             mLottieResourcesAnimationView.setImageAssetsFolder(
                                     entity.isLocalAnim() ? entity.getLocalAssetImagesFolder() : "fancied");
-                            mLottieResourcesAnimationView.setAnimation(entity.getAnimationContent().composition);
+                            mLottieResourcesAnimationView.setComposition(entity.getAnimationContent().composition);
                             mLottieResourcesAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                                 @Override
                                 public Bitmap fetchBitmap(LottieImageAsset lottieImageAsset) {
@@ -362,7 +362,7 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
                         if(entity.isLottieEffect()){
                             mLottieResourcesAnimationView.setImageAssetsFolder(
                                     entity.isLocalAnim() ? entity.getLocalAssetImagesFolder() : "fancied");
-                            mLottieResourcesAnimationView.setAnimation(entity.getAnimationContent().composition);
+                            mLottieResourcesAnimationView.setComposition(entity.getAnimationContent().composition);
                             mLottieResourcesAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                                 @Override
                                 public Bitmap fetchBitmap(LottieImageAsset lottieImageAsset) {
@@ -454,7 +454,7 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
      */
     public void clear() {
         cancelAnimation();
-        mLottieResourcesAnimationView.setAnimation((LottieComposition) null);
+        if (mLottieResourcesAnimationView.getDrawable() instanceof LottieDrawable) ((LottieDrawable) mLottieResourcesAnimationView.getDrawable()).clearComposition();
         mEntity = null;
     }
 

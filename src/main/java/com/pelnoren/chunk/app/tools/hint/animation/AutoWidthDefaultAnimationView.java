@@ -298,7 +298,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
                     if (finalEntity.isLottieEffect()) {
                         // lottie图片所在资源文件夹名称,一定要设置, 否则无法找到图片
                         mLottieResourcesAnimationView.setImageAssetsFolder(finalEntity.isLocalAnim() ? finalEntity.getLocalAssetImagesFolder() : "fancied");
-                        mLottieResourcesAnimationView.setAnimation(finalEntity.getAnimationContent().composition);
+                        mLottieResourcesAnimationView.setComposition(finalEntity.getAnimationContent().composition);
                         mLottieResourcesAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                             @Override
                             public Bitmap fetchBitmap(LottieImageAsset asset) {
@@ -357,7 +357,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
                     if (finalEntity.isLottieEffect()) {
                         // lottie图片所在资源文件夹名称,一定要设置, 否则无法找到图片
                         mLottieResourcesAnimationView.setImageAssetsFolder(finalEntity.isLocalAnim() ? finalEntity.getLocalAssetImagesFolder() : "fancied");
-                        mLottieResourcesAnimationView.setAnimation(finalEntity.getAnimationContent().composition);
+                        mLottieResourcesAnimationView.setComposition(finalEntity.getAnimationContent().composition);
                         mLottieResourcesAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                             @Override
                             public Bitmap fetchBitmap(LottieImageAsset asset) {
@@ -411,7 +411,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
                     if (finalEntity.isLottieEffect()) {
                         // lottie图片所在资源文件夹名称,一定要设置, 否则无法找到图片
                         mLottieResourcesAnimationView.setImageAssetsFolder(finalEntity.isLocalAnim() ? finalEntity.getLocalAssetImagesFolder() : "fancied");
-                        mLottieResourcesAnimationView.setAnimation(finalEntity.getAnimationContent().composition);
+                        mLottieResourcesAnimationView.setComposition(finalEntity.getAnimationContent().composition);
                         mLottieResourcesAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                             @Override
                             public Bitmap fetchBitmap(LottieImageAsset asset) {
@@ -483,7 +483,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
     public void clear() {
         cancelAnimation();
         // Releases the composition so the previous animation stops rendering and can be collected.
-        mLottieResourcesAnimationView.setAnimation((LottieComposition) null);
+        if (mLottieResourcesAnimationView.getDrawable() instanceof LottieDrawable) ((LottieDrawable) mLottieResourcesAnimationView.getDrawable()).clearComposition();
         mEntity = null;
     }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.airbnb.lottie.ImageAssetDelegate;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieImageAsset;
 import com.pelnoren.chunk.app.tools.hint.animation.listeners.EffectAnimationListener;
 import com.mc.videokit.kit.widget.MCVideoEffectView;
@@ -101,7 +102,7 @@ public final class FixedSizeAnimationView extends ViewGroup {
                         lottieAnimationView.setImageAssetsFolder(
                                 entity.isLocalAnim() ? entity.getLocalAssetImagesFolder() : "fancied");
                         // 2.设置动画合成体
-                        lottieAnimationView.setAnimation(entity.getAnimationContent().composition);
+                        lottieAnimationView.setComposition(entity.getAnimationContent().composition);
                         // 3.设置动图代理(进行图片资源从文件路径到Bitmap实体的转换操作)
                         lottieAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                             @Override
@@ -269,7 +270,7 @@ public final class FixedSizeAnimationView extends ViewGroup {
             // cancel callback to outside listeners.
             lottieAnimationView.removeAnimatorListener(mLottieAnimatorListener);
             lottieAnimationView.cancelAnimation();
-            lottieAnimationView.setAnimation((LottieComposition) null);  // 回收掉动画合成内容对象
+            if (lottieAnimationView.getDrawable() instanceof LottieDrawable) ((LottieDrawable) lottieAnimationView.getDrawable()).clearComposition();  // 回收掉动画合成内容对象
             removeView(lottieAnimationView);
         }
     }

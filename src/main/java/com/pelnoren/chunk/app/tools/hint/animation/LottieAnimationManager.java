@@ -789,7 +789,7 @@ public class LottieAnimationManager {
         }
         // Resolves the car's AnimInfo first. isOnlyWifiDownloadResource is handed to the resource
         // proxy, and the rest runs in its reply.
-        new ResConfLoadProxy().getResConf(context, animationId, ResConfManager.Internal.Type.CAR, animInfo -> {
+        new ResConfLoadProxy().<AnimInfo>getResConf(context, animationId, ResConfManager.Internal.Type.CAR, animInfo -> {
             if (animInfo == null || !URLUtil.isNetworkUrl(animInfo.getUrl())) {
                 new Task(MSG_CALL_BACK, mTaskHandler, callback, null).postToUI();
                 return;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.pelnoren.chunk.app.tools.other.info.TripartiteUserInfo;
 import com.pelnoren.chunk.app.tools.other.info.WechatToken;
-import com.pelnoren.chunk.app.tools.other.login.LoginWeChat;
+import com.pelnoren.chunk.app.tools.other.login.LoginPlatformWeChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -27,7 +27,7 @@ public abstract class WeChatUtil {
         this.mContext = context;
     }
 
-    public abstract void onActivityResult(LoginWeChat.WeChatType type, Intent data);
+    public abstract void onActivityResult(LoginPlatformWeChat.WeChatType type, Intent data);
 
     /**
      * 初始化微信登录及分享

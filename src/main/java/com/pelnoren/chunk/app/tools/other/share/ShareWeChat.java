@@ -10,7 +10,7 @@ import com.pelnoren.chunk.app.tools.other.ShareManager;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
 import com.pelnoren.chunk.app.tools.other.base.WeChatUtil;
 import com.pelnoren.chunk.app.tools.other.info.ShareInfo;
-import com.pelnoren.chunk.app.tools.other.login.LoginWeChat;
+import com.pelnoren.chunk.app.tools.other.login.LoginPlatformWeChat;
 import com.pelnoren.party.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -217,7 +217,7 @@ public class ShareWeChat extends WeChatUtil {
     }
 
     @Override
-    public void onActivityResult(LoginWeChat.WeChatType type, Intent data) {
+    public void onActivityResult(LoginPlatformWeChat.WeChatType type, Intent data) {
         switch (type) {
             case SHARE:
                 onShare(data);

@@ -45,7 +45,7 @@ public class MediaProjectionService extends Service
 	@Override
 	public void onDestroy()
 	{
-		destroy();
+		destroyProjection();
 		super.onDestroy();
 	}
 
@@ -53,7 +53,7 @@ public class MediaProjectionService extends Service
 	 * The display is released before its projection is stopped; stopForeground(true) also removes
 	 * the notification.
 	 */
-	private void destroy()
+	private void destroyProjection()
 	{
 		if (virtualDisplayMediaRecorder != null)
 		{

@@ -34,7 +34,7 @@ class ChatAddFriendFragmentPresenter : ChatAddFriendFragmentContract.IPresenter(
         when(tag.relationShip){
             // not followed yet: follow the user
             0, 2 ->{
-                FriendsData(activity).addAttention(tag, FollowConfig.FollowSource.SEARCH_FOLLOW.source, object: FriendsData.AttentionListener{
+                FriendsData(activity).addAttention(tag, FollowConfig.FollowSource.SEARCH_FOLLOW.source, object: FriendsData.AttentionListener(){
                     override fun onSuccess(followEntity: FollowResponseOfPostEntity) {
                         // The row takes the relationship returned by the server, not one computed
                         // locally, so it can move straight to the chat branch.

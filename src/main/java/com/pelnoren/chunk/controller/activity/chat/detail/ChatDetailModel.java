@@ -268,9 +268,9 @@ public class ChatDetailModel implements ChatDetailContract.IModel {
 
     @Override
     public void requestUserPedant(Context context, final int userId) {
-        new ChatData(context).requestUserPendant(userId, new ChatData.IUserPendantListener() {
+        new ChatData(context).requestUserPendant(userId, new ChatData.IRequestUserPendantListener() {
             @Override
-            public void onUserPendant(BaseInfo basicInfo) {
+            public void onSuccess(BaseInfo basicInfo) {
                 // Read the subscriber into a local once, so an unsubscribe between the null check
                 // and the call cannot make this call through null.
                 ChatDetailModelSubscriber subscriber = mSubscriber;
@@ -350,9 +350,9 @@ public class ChatDetailModel implements ChatDetailContract.IModel {
 
     @Override
     public void requestAddAttention(Context context, BaseUserEntity userEntity, String sourceForm) {
-        new ChatData(context).addAttentionSilence(userEntity, sourceForm, new FollowResponseOfPostEntity.IFollowResponse() {
+        new ChatData(context).addAttentionSilence(userEntity, sourceForm, new ChatData.IAttentionSilenceListener() {
             @Override
-            public void onFollowResponse(FollowResponseOfPostEntity responseEntity) {
+            public void onSuccess(FollowResponseOfPostEntity responseEntity) {
                 ChatDetailModelSubscriber subscriber = mSubscriber;
                 if (subscriber != null) {
                     subscriber.onRequestAddAttentionSucceed(userEntity, responseEntity.getRelationShip());

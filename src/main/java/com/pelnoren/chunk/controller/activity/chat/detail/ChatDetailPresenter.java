@@ -230,7 +230,7 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
     private final EventObserver mBuyVipEventObserver = new EventObserver() {
 
         @Override
-        public void onEvent(Object sender, int eventId, Object... args) {
+        public void onNotify(Object sender, int eventId, Object... args) {
             // Event 52 carries four values: old status, new status, buy source and nickname. All
             // four types are checked before the casts, so a malformed event is ignored.
             if (eventId == 52 && args != null && args.length >= 4 && args[0] instanceof Boolean && args[1] instanceof Boolean && args[2] instanceof String && args[3] instanceof String) {
@@ -1927,7 +1927,7 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
         private final int offsetBasePx = DipPxConversion.dip2px(260f);
 
         @Override
-        public void onEvent(Object sender, int eventId, Object... args) {
+        public void onNotify(Object sender, int eventId, Object... args) {
             if (eventId == 43 && args != null && args.length == 1 && args[0] instanceof Float) {
                 // The soft-keyboard offset is 260dp minus the reported value, clamped at 0. For
                 // example, with a 260dp base of 780px and a value of 800, the offset is 0. The

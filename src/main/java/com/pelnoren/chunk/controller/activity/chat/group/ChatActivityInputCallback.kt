@@ -8,7 +8,7 @@ import com.pelnoren.chunk.model.room.BaseUserEntity
  * Contract the chat input uses to reach its host for @-mentions, the mention start index and the
  * group entity, which may be null.
  */
-internal interface ChatActivityInputCallback {
+interface ChatActivityInputCallback {
     fun onQueryAtUser(): ArrayList<AtUserEntity>
     fun addAtUser(user: BaseUserEntity)
     fun atUserAll()

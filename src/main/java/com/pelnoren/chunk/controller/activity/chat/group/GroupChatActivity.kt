@@ -404,7 +404,7 @@ class GroupChatActivity :
                             }
                             is GroupChatImageMessage -> {
                                 val simpleImageProvider =
-                                    SimpleImageProviderDefaultImpl(tag.url, v)
+                                    SimpleImageProviderDefaultImpl(tag.getUrl(), v)
                                 SimpleImageLookUpActivity.open(
                                     this@GroupChatActivity,
                                     simpleImageProvider,
@@ -491,20 +491,20 @@ class GroupChatActivity :
                     val canCopy = holder.hasCopyItem()
                     if (canDelete || canCopy) {
                         val resources = resources
-                        val deleteConfig = OperatorConfig.DesignV100Bottom(
+                        val deleteConfig = OperatorConfig.DesignV100Bottom<Void>(
                             resources.getString(R.string.private_chat_detail_option_item_delete),
                             null
                         ).setAction(
                             HintAction2 {
-                                mPresenter.deleteMessage(itemData)
+                                mPresenter.provideDeleteDialogNotify(itemData)
                             }
                         )
-                        val copyConfig = OperatorConfig.DesignV100Bottom(
+                        val copyConfig = OperatorConfig.DesignV100Bottom<Void>(
                             resources.getString(R.string.private_chat_detail_option_item_copy),
                             null
                         ).setAction(
                             HintAction2 {
-                                mPresenter.copyMessage(itemData)
+                                mPresenter.provideCopyDialogNotify(itemData)
                             }
                         )
                         val oper = OperatorTable.make(
@@ -540,7 +540,7 @@ class GroupChatActivity :
         }
     }
 
-    private val chatFamilyGroupCallback: ChatFamilyGroupCallback = object : ChatFamilyGroupCallback() {
+    private val chatFamilyGroupCallback: ChatFamilyGroupCallback = object : ChatFamilyGroupCallback {
         @Override
         override fun onMessageAttachedToWindow(
             chatMessage: AbsGroupChatMessage,
@@ -565,8 +565,8 @@ class GroupChatActivity :
         }
 
         @Override
-        override fun onUserPanelDialog(user: BaseUserEntity) {
-            mPresenter.processUserClicked(user)
+        override fun onUserPanelDialog(user: BaseUserEntity?) {
+            user?.let { mPresenter.processUserClicked(it) }
         }
 
         @Override
@@ -588,8 +588,8 @@ class GroupChatActivity :
         }
 
         @Override
-        override fun openWebIntent(value: String) {
-            mPresenter.openWebIntent(value)
+        override fun openWebIntent(value: String?) {
+            value?.let { mPresenter.openWebIntent(it) }
         }
 
         @Override
@@ -993,7 +993,7 @@ class GroupChatActivity :
     }
 
     @Override
-    override fun onQueryAtUser(): ArrayList<AtUserEntity?>? {
+    override fun onQueryAtUser(): ArrayList<AtUserEntity> {
         return mPresenter.onQueryAtUser()
     }
 
@@ -1232,7 +1232,7 @@ class GroupChatActivity :
                     }
                 }
                 if (highlight) {
-                    mContentAdapter.setHighlightPosition(toPosition)
+                    mContentAdapter.highlightPosition = toPosition
                 }
                 // The jump itself is never animated. The smooth flag only controls whether the
                 // skipped range is reported.

@@ -252,7 +252,7 @@ class GroupChatActivityInputBarHolder(
         extraView.rotation = 0f
     }
 
-    override fun atUser(atMember: BaseUserEntity?) {
+    override fun atUser(atMember: BaseUserEntity) {
         // The index of the '@' that opened the panel is passed on before the member is added, so
         // the mention can replace it at the right place.
         callback.setAtStartIndex(mAtStartIndex)

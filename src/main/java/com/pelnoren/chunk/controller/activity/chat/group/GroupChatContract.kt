@@ -122,9 +122,9 @@ class GroupChatContract {
          */
         fun isLastItemVisibleMoreThanHalf(): Boolean
 
-        fun provideInputText(): EditText
+        fun provideInputText(): EditText?
 
-        fun getInputText(): String
+        fun getInputText(): String?
 
         fun onReceivedGroupInput()
 
@@ -210,14 +210,14 @@ class GroupChatContract {
             fun onRequestSucceedMainThread(
                 groupId: String,
                 msg: AbsGroupChatMessage?,
-                response: ConversationGroupMessagesResponseEntity
+                response: ConversationGroupMessagesResponseEntity?
             )
 
             // 请求成功，在解析数据的工作线程中回调
             fun onRequestSucceedWorkerThread(
                 groupId: String,
                 msg: AbsGroupChatMessage?,
-                response: ConversationGroupMessagesResponseEntity
+                response: ConversationGroupMessagesResponseEntity?
             )
 
             // 请求失败
@@ -297,7 +297,7 @@ class GroupChatContract {
 
         abstract fun setAtStartIndex(mAtStartIndex: Int)
 
-        abstract fun onQueryAtUser(): ArrayList<AtUserEntity>?
+        abstract fun onQueryAtUser(): ArrayList<AtUserEntity>
 
         abstract fun addAtUser(user: BaseUserEntity)
 

@@ -38,7 +38,7 @@ class GroupChatMoreMessagesCallback(private val presenter: GroupChatPresenter, p
                     )) {
                     //分隔
                     if (serverMsgs.size > 0) {
-                        serverMsgs[0].setTrustType(3)
+                        serverMsgs[0].trustType = 3
                     }
                 }
                 // Previously trusted local messages, deleted ones included, are appended after the
@@ -81,13 +81,13 @@ class GroupChatMoreMessagesCallback(private val presenter: GroupChatPresenter, p
                     presenter.findTrustedMessages( 0L, true, originMessages, matchMessages, trustedMessages);
                     // No more messages only when every local message is trusted, the page is short
                     // and the oldest has trust type 2.
-                    isNoMoreMessages =  trustedMessages.size == originMessages.size && originMessages.size < conversation.getMessagePageSize() && originMessages[0].getTrustType() == 2;
+                    isNoMoreMessages =  trustedMessages.size == originMessages.size && originMessages.size < conversation.getMessagePageSize() && originMessages[0].trustType == 2;
                     trustedMessagesWithDeleted.addAll(0, trustedMessages);
                     isRequestServer = false;
                 } else {
                     // The oldest message having trust type 2, or an empty local result, marks the
                     // start of history once the page is short.
-                    isNoMoreMessages = originMessages.size < conversation.getMessagePageSize() && (serverEmpty || originMessages[0].getTrustType() == 2);
+                    isNoMoreMessages = originMessages.size < conversation.getMessagePageSize() && (serverEmpty || originMessages[0].trustType == 2);
                     presenter.allocationWithoutDeletedMessages(originMessages, matchMessages, true);
                     if (!serverEmpty) {
                         //添加开通VIP提示

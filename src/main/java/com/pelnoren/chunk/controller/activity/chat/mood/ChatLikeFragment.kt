@@ -61,7 +61,7 @@ class ChatLikeFragment : BaseMVPFrameFragment2<LikeContract.IPresenter, LikeCont
         mPullToRefreshListView?.adapter = mChatLikeAdapter
         // Paging passes the adapter's last item id as the cursor; id 0 means a fresh first page.
         mChatLikeAdapter.setLoadMoreCallback {
-            mPresenter.onRefresh(mChatLikeAdapter.lastInfoId)
+            mPresenter.onRefresh(mChatLikeAdapter.getLastInfoId())
         }
         // Only the tab the callback reports as current loads here; other tabs wait for loadData.
         if (callback?.currentItem(this) == true && initLoadData) {
@@ -75,7 +75,7 @@ class ChatLikeFragment : BaseMVPFrameFragment2<LikeContract.IPresenter, LikeCont
         // Id 0 is the first page, so it replaces the list and decides between the empty and
         // content states; later pages only append.
         if (id == 0) {
-            mChatLikeAdapter.dataSource = feedCommentInfo
+            mChatLikeAdapter.setDataSource(feedCommentInfo)
             if (feedCommentInfo.isNullOrEmpty()) {
                 stateFrameLayout?.state = 4
             } else {

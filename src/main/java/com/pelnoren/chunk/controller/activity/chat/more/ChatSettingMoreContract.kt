@@ -35,18 +35,18 @@ interface ChatSettingMoreContract {
         /**
          * Results of requests made through this model are delivered to the listener set here.
          */
-        fun setCallBack(callBack: IRequestListListener?)
-        fun requestUserPedant(context: Context?, userId: Int)
+        fun setCallBack(callBack: IRequestListListener)
+        fun requestUserPedant(context: Context, userId: Int)
         /**
          * isShowToast is passed back unchanged in onChangeMsgStatusSuccess.
          */
-        fun changeUserChatSetting(context: Context?, userId: Int, setting: String?, isShowToast: Boolean)
+        fun changeUserChatSetting(context: Context, userId: Int, setting: String, isShowToast: Boolean)
 
         interface IRequestListListener {
             fun onRequestUserPedantSucceed(pendant: String?)
             // settingType is the value the view's changeUserChatTypeSuccess compares against, e.g.
             // "noDisturb" or "shield".
-            fun onChangeMsgStatusSuccess(settingType: String?, isShowToast: Boolean)
+            fun onChangeMsgStatusSuccess(settingType: String, isShowToast: Boolean)
         }
     }
 

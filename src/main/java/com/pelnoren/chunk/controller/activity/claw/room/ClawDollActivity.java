@@ -611,9 +611,8 @@ public class ClawDollActivity extends BaseMVPFrameActivity<ClawDollContract.IPre
     //战绩回顾展开更多或者收起
     private final ClawDollAwardDetailViewHolder.IClawDollAwardDetailViewHolder viewHolderListener = new ClawDollAwardDetailViewHolder.IClawDollAwardDetailViewHolder() {
         @Override
-        public void onAwardExpandOrCollapseAnim() {
-            // When an award item expands or collapses, the app bar is fully expanded with
-            // animation.
+        public void onFlipToTopClick() {
+            // The float-up button fully expands the app bar, with animation.
             clawDollActivity_abl_topPage.setExpanded(true, true);
         }
     };
@@ -744,7 +743,7 @@ public class ClawDollActivity extends BaseMVPFrameActivity<ClawDollContract.IPre
     //视频布局点击事件
     private final VideoViewHolder.IVideoViewActionListener videoActionListener = new VideoViewHolder.IVideoViewActionListener() {
         @Override
-        public void onLongTimeNoTouch() {
+        public void onDormantClick() {
             mPresenter.cancelDormant();
         }
     };

@@ -132,8 +132,8 @@ class CpTokenAdapter(var context: Context, tokenListener: CpTokenListener?) : Ba
                 return
             }
             cpTokenRootView.setTag(R.id.tag_0, entity)
-            cpTokenIvBg.setBackgroundColor(entity.getBackgroundColor())
-            ImageLoader.ins().displayImage(entity.getSliceImage(), cpTokenIvToken, mOptions)
+            cpTokenIvBg.setBackgroundColor(entity.backgroundColor)
+            ImageLoader.ins().displayImage(entity.sliceImage, cpTokenIvToken, mOptions)
             // The selected marker appears only on the user's own list, never when viewing someone
             // else's tokens.
             if (usingMementoId != null && TextUtils.equals(usingMementoId, entity.getMementoId()) && isMySelf) {

@@ -203,7 +203,7 @@ abstract class PreviewBaseActivity : BaseActivity() {
                     if (isApply == false) {
                         dressModel?.requestApply(
                             this@PreviewBaseActivity,
-                            provideDressType(),
+                            provideDressType()!!,
                             provideId(),
                             "preview",
                             requestDressApplyOperate
@@ -211,7 +211,7 @@ abstract class PreviewBaseActivity : BaseActivity() {
                     } else {
                         dressModel?.requestClearApply(
                             this@PreviewBaseActivity,
-                            provideDressType(), provideId(), requestDressApplyOperate
+                            provideDressType()!!, provideId(), requestDressApplyOperate
                         )
                     }
                 } else {

@@ -175,7 +175,7 @@ class PreviewHomeProfileActivity : PreviewBaseActivity() {
         } else if (isFromLevelOrCharm == true) {
             tvTips.visibility = View.VISIBLE
             imgClose.visibility = View.GONE
-            tvApply.visibility = if (isShowSelfView) View.VISIBLE else View.INVISIBLE
+            tvApply.visibility = if (isShowSelfView()) View.VISIBLE else View.INVISIBLE
             tvLimitTime.visibility = View.INVISIBLE
         } else if (isFormHyperlink == true) {
             tvTips.visibility = View.VISIBLE
@@ -294,7 +294,7 @@ class PreviewHomeProfileActivity : PreviewBaseActivity() {
                 effectView?.let {
                     it.visibility = View.VISIBLE
                     // -1 makes the float effect loop without end until stop is called.
-                    it.loopCount = -1
+                    it.setLoopCount(-1)
                     it.start(floatFile)
                 }
                 staticFloatView?.visibility = View.GONE

@@ -275,7 +275,7 @@ class FamilySettingPresenter : FamilySettingContract.IPresenter() {
             OperatorConfig.Type.DesignV100Bottom, activity
         )
             .addItem(
-                OperatorConfig.DesignV100Bottom<Any>(
+                OperatorConfig.DesignV100Bottom<Int>(
                     noLevelText,
                     null
                 )
@@ -285,7 +285,7 @@ class FamilySettingPresenter : FamilySettingContract.IPresenter() {
                     .setSelectAction(freedomListener)
             )
             .addItem(
-                OperatorConfig.DesignV100Bottom<Any>(
+                OperatorConfig.DesignV100Bottom<Int>(
                     if (!curSelect) levelSetText else levelText,
                     if (!curSelect) null else joinLevelLabel
                 )

@@ -1,18 +1,22 @@
 package com.pelnoren.chunk.controller.activity.flashroom.duet
 
-import com.pelnoren.chunk.app.im.IMManagerPartyExtChat
+import com.pelnoren.chunk.app.im.chat.IMManagerPartyExtChat
 
 /**
- * Hands the private chat unread counts to the view while the room is in tacit mode. The
- * listener only carries the friend and stranger counts; the other counts the view shows stay 0.
+ * Hands the private chat unread counts to the view while the room is in tacit mode.
  */
 internal class PlayModeChatMessageCountListener(private val presenter: FlashDuetRoomPresenter) : IMManagerPartyExtChat.IRemindChatMessageCountListener {
     override fun onExtChatNotifyOfUnreadChatMessageCountChanged(
         chatRemindVersion: Long,
         friendTotalUnReadCountOfRemind: Long,
-        strangerTotalUnReadCountOfRemind: Long
+        strangerTotalUnReadCountOfRemind: Long,
+        commentCount: Long,
+        likeCount: Long,
+        chorusCount: Long,
+        moodGiftCount: Long,
+        chatVisitorRemind: Int
     ) {
         presenter.mView?.onReceivedPrivateChatUnreadCountChanged(friendTotalUnReadCountOfRemind, strangerTotalUnReadCountOfRemind,
-            0, 0, 0, 0, 0)
+            commentCount, likeCount, chorusCount, moodGiftCount, chatVisitorRemind)
     }
 }

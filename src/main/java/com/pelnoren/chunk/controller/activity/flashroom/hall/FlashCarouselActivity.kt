@@ -108,7 +108,7 @@ class FlashCarouselActivity : BaseSoftKeyboardInputActivity<FlashCarouselContrac
      * This must stay below mActivityResultLauncher, because Kotlin runs property initializers in
      * declaration order. Moving it above would pass a launcher that has not been assigned yet.
      */
-    private val mPermissionNoticeUtils = PermissionNoticeUtils(mActivityResultLauncher)
+    private val mPermissionNoticeUtils: PermissionNoticeUtils = PermissionNoticeUtils(mActivityResultLauncher)
 
     private var flashChatHolder: FlashChatHolder? = null
     private var flashCarouselHolder: FlashCarouselHolder? = null

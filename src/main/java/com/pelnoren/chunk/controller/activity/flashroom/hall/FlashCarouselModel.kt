@@ -120,7 +120,7 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
         mPrivateChatRemindCounts[4] = likeCount.toLong()
         mPrivateChatRemindCounts[5] = chorusCount.toLong()
         mPrivateChatRemindCounts[6] = moodGiftUnreadCount
-        mPrivateChatRemindCounts[7] = chatVisitorRemind
+        mPrivateChatRemindCounts[7] = chatVisitorRemind.toLong()
 
         mMessageSender.s(InnerHandler.MSG_PRIVATE_CHAT_REMIND_COUNT, mPrivateChatRemindCounts)
     }

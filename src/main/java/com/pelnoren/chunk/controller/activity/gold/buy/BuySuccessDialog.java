@@ -31,7 +31,7 @@ import com.pelnoren.party.R;
 
 import java.lang.ref.WeakReference;
 
-public class BuySuccessDialog extends BaseDialogFragment implements DialogHint.BizarreTypeDialog, BuySuccessModel.IModelDataCallback {
+public class BuySuccessDialog extends BaseDialogFragment implements DialogHint.BizarreTypeDialog, DialogHint.AutoPriorityProvider, BuySuccessModel.IModelDataCallback {
     private static final String TAG = "BuySuccessDialog";
 
     private OnDialogDismissListener onDismissListener;

@@ -225,9 +225,8 @@ class GoldenMelodyHomeActivity : BaseMVPFrameActivity<GoldenMelodyHomeContract.I
         }
     }
 
-    override fun getResponseEntity(): ResponseGoldenMelodyEntity? {
-        return responseGoldenMelodyEntity
-    }
+    override val responseEntity: ResponseGoldenMelodyEntity?
+        get() = responseGoldenMelodyEntity
 
     override fun onClickedRecord() {
         viewPager?.setCurrentItem(3, false)
@@ -342,7 +341,7 @@ class GoldenMelodyHomeActivity : BaseMVPFrameActivity<GoldenMelodyHomeContract.I
     private val mActivityResultLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
         EventProxy.notifyEvent(mPermissionNoticeUtils.hashCode(), result)
     }
-    private val mPermissionNoticeUtils = PermissionNoticeUtils(mActivityResultLauncher)
+    private val mPermissionNoticeUtils: PermissionNoticeUtils = PermissionNoticeUtils(mActivityResultLauncher)
     private val homeTab by lazy {
         findViewById<ViewGroup>(R.id.goldenMelodyHomeActivity_home)
     }

@@ -50,15 +50,15 @@ interface GoldenMelodyHomeContract {
             fun onReceivedCollectAccompanySuccess(pos: Int)
 
             // errno and errMsg come straight from the failed request.
-            fun onReceivedCollectAccompanyFail(errno: Int, errMsg: String)
+            fun onReceivedCollectAccompanyFail(errno: Int, errMsg: String?)
 
             fun onReceivedClickedRecordItemSucceed(kd: Long, tag: GoldenMelodyRewardSingleItemEntity, currentItem: Int)
 
-            fun onReceivedClickedRecordItemFailed(errno: Int, errMsg: String)
+            fun onReceivedClickedRecordItemFailed(errno: Int, errMsg: String?)
 
             fun onReceivedClickedSpecialRecordItemSucceed(kd: Long, tag: GoldenMelodySpecialRewardItemEntity, currentItem: Int)
 
-            fun onReceivedClickedSpecialRecordItemFailed(errno: Int, errMsg: String)
+            fun onReceivedClickedSpecialRecordItemFailed(errno: Int, errMsg: String?)
 
         }
     }
@@ -78,7 +78,7 @@ interface GoldenMelodyHomeContract {
 
         fun onReceivedCollectAccompanySuccess(pos: Int)
 
-        fun onReceivedGoldenMelodyNoticeSucceed(entity: ResponseGoldenMelodyEntity)
+        fun onReceivedGoldenMelodyNoticeSucceed(entity: ResponseGoldenMelodyEntity?)
 
         fun onReceivedClickedSpecialRecordItemSucceed(tag: GoldenMelodySpecialRewardItemEntity, currentItem: Int)
 

@@ -96,7 +96,7 @@ class GoldenMelodyHomeModel : GoldenMelodyHomeContract.IModel {
                     if (jsonObject.getString("type") == "kd") {
                         // Stores the balance as an Int; optInt falls back to 0 when "kdNum" is
                         // missing.
-                        BaseUserConfig.ins().kdNum = jsonObject.optInt("kdNum")
+                        BaseUserConfig.ins().kdNum = jsonObject.optLong("kdNum")
                     }
                 }
                 return 0L

@@ -1776,7 +1776,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             case 5: {
                 addFlag(524288);
                 removeFlag(2097152);
-                if (!OptimizeOpenConfig.Companion_2.checkOptimizeSateToHideRes(getCarOptimizeModule(), 8)) {
+                if (!OptimizeOpenConfig.Companion.checkOptimizeSateToHideRes(getCarOptimizeModule(), 8)) {
                     mModel.subscribeRoomAnimations();
                 }
                 ((GoldenMelodyGrabRoomContract.IModel) mModel).subscribeRoomGifts(mRoomGiftsSubscriber);

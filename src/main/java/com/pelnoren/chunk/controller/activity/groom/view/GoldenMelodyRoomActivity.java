@@ -578,7 +578,7 @@ public class GoldenMelodyRoomActivity extends AbsRoomActivity<GoldenMelodyGrabRo
     }
 
     @Override
-    public void onReceivedShowUserPanelInstructions(int roomId, BaseUserEntity user, String autoToken, boolean isShowFollowButton, FollowConfig.FollowSource followSource, UserPanelDialog.UserPanelListener listener) {
+    public void onReceiverShowUserPanelInstructions(int roomId, BaseUserEntity user, String autoToken, boolean isShowFollowButton, FollowConfig.FollowSource followSource, UserPanelDialog.UserPanelListener listener) {
         UserPanelDialog.show(this, "grab_room", roomId, user, autoToken, isShowFollowButton, followSource, listener);
     }
 

@@ -48,6 +48,7 @@ import com.pelnoren.chunk.controller.album.local.LocalAlbumActivity;
 import com.pelnoren.chunk.controller.dialog.mood.MoodEditPageReturnDialog;
 import com.pelnoren.chunk.model.mood.MoodResources;
 import com.pelnoren.chunk.model.mood.accompanied.ChordPressRecordEntity;
+import com.pelnoren.chunk.model.mood.accompanied.MusicInstrumentAccompaniedLyricEntity;
 import com.pelnoren.chunk.model.mood.edit.MoodAddedStickerEntity;
 import com.pelnoren.chunk.model.mood.edit.MoodCustomImageEntity;
 import com.pelnoren.chunk.model.mood.edit.MoodEditDeEsserType;
@@ -190,7 +191,7 @@ public class MusicInstrumentAccompaniedEditPresenter extends MusicInstrumentAcco
         mPlayModuleSubscription = null;
         mPlayModuleSubscription = mModel.bindPlayModule(mView.onProvideViewInstance(), this);
         String noteName = mModel.provideNotationName();
-        String lyric = mModel.provideLyric();
+        MusicInstrumentAccompaniedLyricEntity lyric = mModel.provideLyric();
         int currentPitch = mModel.provideCurrentPitchValueWithOffset();
         int currentChord = mModel.provideCurrentChordIndexInLyric();
         int scriptDuration = mModel.provideDurationTimeMillis();

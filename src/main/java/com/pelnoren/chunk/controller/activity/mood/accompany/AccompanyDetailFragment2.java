@@ -327,6 +327,16 @@ public class AccompanyDetailFragment2 extends BaseFragment implements MediaPlayL
         super.onPause();
     }
 
+    /**
+     * Pauses the video at the current list position, keeping its play state, as leaving the page
+     * does.
+     */
+    public void pauseVideo() {
+        if (mScrollListener != null) {
+            mScrollListener.autoPauseAtPosition(mScrollListener.currentPosition);
+        }
+    }
+
     @Override
     public void onPlayStateChange(String mediaId, String mediaUrl, int playbackState, int seq, Object... args) {
         if (adapter == null || mScrollListener == null) {

@@ -16,8 +16,8 @@ interface RoomBlacklistConsole {
      * passed in on each call.
      */
     abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
-        abstract fun removeUser(list: List<RoomBlackListUserEntity>?)
-        abstract fun openSearch(list: ArrayList<RoomBlackListUserEntity>?)
+        abstract fun removeUser(list: List<RoomBlackListUserEntity>)
+        abstract fun openSearch(list: ArrayList<RoomBlackListUserEntity>)
         abstract fun retry()
     }
 

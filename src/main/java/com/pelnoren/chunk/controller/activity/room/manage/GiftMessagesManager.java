@@ -129,7 +129,7 @@ public class GiftMessagesManager {
             Collections.sort(gifts, new Comparator<SketchyPresentMultiMessageEntity>() {
                 @Override
                 public int compare(SketchyPresentMultiMessageEntity o1, SketchyPresentMultiMessageEntity o2) {
-                    return Integer.compare(NormalRoomPresentPriority.Companion_2.queryGiftPriority(o2, sender, selfUserId, anchor.getUserId()), NormalRoomPresentPriority.Companion_2.queryGiftPriority(o1, sender, selfUserId, anchor.getUserId()));
+                    return Integer.compare(NormalRoomPresentPriority.Companion.queryGiftPriority(o2, sender, selfUserId, anchor.getUserId()), NormalRoomPresentPriority.Companion.queryGiftPriority(o1, sender, selfUserId, anchor.getUserId()));
                 }
             });
             for (SketchyPresentMultiMessageEntity messageEntity : gifts) {

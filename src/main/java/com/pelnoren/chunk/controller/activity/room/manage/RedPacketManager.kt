@@ -24,13 +24,12 @@ class RedPacketManager {
 
         private val mSubscriberReference = WeakReference(subscriber)
 
-        override val isUnsubscribed: Boolean
-            get() {
-                val manager = mManagerReference.get() ?: return true
-                val subscriber = mSubscriberReference.get() ?: return true
+        override fun isUnsubscribed(): Boolean {
+            val manager = mManagerReference.get() ?: return true
+            val subscriber = mSubscriberReference.get() ?: return true
 
-                return manager.mSubscriber != subscriber
-            }
+            return manager.mSubscriber != subscriber
+        }
 
         override fun unsubscribe() {
             val manager = mManagerReference.get()

@@ -124,7 +124,7 @@ class RoomFloatWindowManager(private val roomTypeEnum: RoomConfig.RoomTypeEnum) 
                                         }
                                     }
                                     if (target?.assertSelfNonNull() == true) {
-                                        val roomIcon: String? = target.getIcon()
+                                        val roomIcon: String? = target.icon
                                         if (!roomIcon.isNullOrEmpty()) {
                                             noNullRoomSuspensionSourceEnum.add(roomIcon)
                                         }

@@ -413,7 +413,7 @@ class RoomStatisticsModule {
             // An existing module for the same task id is kept and only gets the new callback, so
             // its section records survive re-initialisation.
             val module = if (existsModule != null && existsModule.taskId == anchor?.taskId) {
-                existsModule.also { it.setCallback(duetSectionStatisticsCallback) }
+                existsModule.also { it.callback = duetSectionStatisticsCallback }
             } else if (anchor != null && anchor.isDuet && lyric != null) {
                 val sectionsInfo = anchor.accompany
                 val sections = NewLyricParse.getInstance().parseDuetSection(lyric)
@@ -426,7 +426,7 @@ class RoomStatisticsModule {
                         anchor.currentDuetDeputyUser?.also { duetDeputyUser ->
                             it.updateDuetDeputy(duetDeputyUser.taskId, duetDeputyUser.duetId, duetDeputyUser.userId)
                         }
-                        it.setCallback(duetSectionStatisticsCallback)
+                        it.callback = duetSectionStatisticsCallback
                     }
                 } else {
                     null

@@ -21,21 +21,21 @@ interface RtcCallback {
      */
     fun onConnectError(@RtcConnectErrno errno: Int, rtcModuleErrno: Long)
 
-    fun onOtherUserConnected(rtcRoomId: String, userId: String)
+    fun onOtherUserConnected(rtcRoomId: String?, userId: String?)
 
     fun onDisconnected()
 
-    fun onOtherUserDisconnected(rtcRoomId: String, userId: String, reason: Int)
+    fun onOtherUserDisconnected(rtcRoomId: String?, userId: String?, reason: Int)
 
     /**
      * Returning null means no local audio frame is supplied this time.
      */
     fun onProvideLocalAudioFrame(): ByteArray?
 
-    fun onRemoteUserAudioAvailable(rtcRoomId: String, userId: String, available: Boolean)
+    fun onRemoteUserAudioAvailable(rtcRoomId: String?, userId: String?, available: Boolean)
 
     fun onReceivedRemoteUserAudioFrame(data: ByteArray)
 
-    fun onOtherError(rtcModuleErrno: Int, rtcModuleErrMsg: String)
+    fun onOtherError(rtcModuleErrno: Int, rtcModuleErrMsg: String?)
 
 }

@@ -30,6 +30,7 @@ import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.model.room.DecorationEntity;
 import com.pelnoren.chunk.model.room.LastTaskEntity;
 import com.pelnoren.chunk.model.room.LevelUpNotificationEntity;
+import com.pelnoren.chunk.model.room.MembersUserEntity;
 import com.pelnoren.chunk.model.room.MicQueueUserEntity;
 import com.pelnoren.chunk.model.room.MicSequenceData;
 import com.pelnoren.chunk.model.room.MultiLanguageString;
@@ -269,7 +270,7 @@ abstract class RoomAbsHandlerModel extends RoomAbsModel {
                         subscriber.onConnectIMGroupIntercepted();
                         break;
                     case MSG_MEMBERS_CHANGED:
-                        subscriber.onReceivedRoomMembersChanged((List<BaseUserEntity>) msg.obj);
+                        subscriber.onReceivedRoomMembersChanged((List<MembersUserEntity>) msg.obj);
                         break;
                     case MSG_JOIN_SUCCEED:
                         subscriber.onConnectIMGroupSucceed((String) msg.obj);

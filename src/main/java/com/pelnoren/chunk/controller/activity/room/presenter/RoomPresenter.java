@@ -1334,7 +1334,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 mView.onReceivedToastNotify(R.string.golden_melody_collect_failed);
             } else {
                 int userId = cModuleMicQueueUserEntity.getUserId();
-                String beatIdForCollect = cModuleMicQueueUserEntity.getAccompany().getBeatIdForCollect(BaseUserConfig.ins().isLogin(userId));
+                int beatIdForCollect = cModuleMicQueueUserEntity.getAccompany().getBeatIdForCollect(BaseUserConfig.ins().isLogin(userId));
                 mModel.requestCollectSong(mView.onProvideViewInstance(), beatIdForCollect);
             }
         } else {
@@ -2181,7 +2181,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                             try {
                                 stringBuilder.setSpan(new AtUserSpan(highLightColor), atUser.getStartIndex(), atUser.getEndIndex(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } catch (Exception e) {
-                                HashMap<Object, Object> params = new HashMap<>();
+                                HashMap<String, Object> params = new HashMap<>();
                                 params.put("text", stringBuilder.toString());
                                 params.put("atStartIndex", atUser.getStartIndex());
                                 params.put("atEndIndex", atUser.getEndIndex());
@@ -8501,7 +8501,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                                     // Singer switching is offered only when the passed info exists
                                     // and is a duet.
                                     boolean roomEnableSingerBoolean = accompanyInfo != null && accompanyInfo.isDuet();
-                                    DuetAccompanyDownloadDialog dialog = DuetAccompanyDownloadDialog.Companion.makeOrderMicInstance(
+                                    DialogHint dialog = DuetAccompanyDownloadDialog.Companion.makeOrderMicInstance(
                                             mView.onProvideViewInstance(),
                                             0,
                                             beatId,
@@ -8704,7 +8704,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 // in the mic sequence by task id.
                 if (firstMics != null && TextUtils.equals(anchor.getTaskId(), firstMics.getTaskId())) {
                     //该主唱仍是当前麦序第一位
-                    MicQueueUserEntity deputy = anchor.getCurrentDuetDeputyUser();
+                    CurrentDuetDeputyUserEntity deputy = anchor.getCurrentDuetDeputyUser();
                     // Only one deputy per anchor; a second applicant gets a toast.
                     if (deputy == null) {
                         mModel.requestApplyDuetDeputy(mView.onProvideViewInstance(), anchor.getTaskId());
@@ -9348,15 +9348,15 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // The selected flag is compared by identity with each enum constant, so a null selection
         // leaves no item selected.
         return new OperatorConfig.ThreeItem[]{
-                new OperatorConfig.ThreeItem<>(resources.getString(RoomConfig.SingModeEnum.NORMAL.contentResId), resources.getString(RoomConfig.SingModeEnum.NORMAL.descResId), RoomConfig.SingModeEnum.NORMAL.iconResId)
+                new OperatorConfig.ThreeItem<RoomConfig.SingModeEnum>(resources.getString(RoomConfig.SingModeEnum.NORMAL.contentResId), resources.getString(RoomConfig.SingModeEnum.NORMAL.descResId), RoomConfig.SingModeEnum.NORMAL.iconResId)
                         .setData(RoomConfig.SingModeEnum.NORMAL)
                         .setSelected(selected == RoomConfig.SingModeEnum.NORMAL)
                         .setAction(modeAction),
-                new OperatorConfig.ThreeItem<>(resources.getString(RoomConfig.SingModeEnum.HALF.contentResId), resources.getString(RoomConfig.SingModeEnum.HALF.descResId), RoomConfig.SingModeEnum.HALF.iconResId)
+                new OperatorConfig.ThreeItem<RoomConfig.SingModeEnum>(resources.getString(RoomConfig.SingModeEnum.HALF.contentResId), resources.getString(RoomConfig.SingModeEnum.HALF.descResId), RoomConfig.SingModeEnum.HALF.iconResId)
                         .setData(RoomConfig.SingModeEnum.HALF)
                         .setSelected(selected == RoomConfig.SingModeEnum.HALF)
                         .setAction(modeAction),
-                new OperatorConfig.ThreeItem<>(resources.getString(RoomConfig.SingModeEnum.REFRAIN.contentResId), resources.getString(RoomConfig.SingModeEnum.REFRAIN.descResId), RoomConfig.SingModeEnum.REFRAIN.iconResId)
+                new OperatorConfig.ThreeItem<RoomConfig.SingModeEnum>(resources.getString(RoomConfig.SingModeEnum.REFRAIN.contentResId), resources.getString(RoomConfig.SingModeEnum.REFRAIN.descResId), RoomConfig.SingModeEnum.REFRAIN.iconResId)
                         .setData(RoomConfig.SingModeEnum.REFRAIN)
                         .setSelected(selected == RoomConfig.SingModeEnum.REFRAIN)
                         .setAction(modeAction)
@@ -9376,11 +9376,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         };
         Resources resources = mView.onProvideViewInstance().getResources();
         return new OperatorConfig.OneItem[]{
-                new OperatorConfig.OneItem<>(resources.getString(RoomConfig.BanMicModeEnum.NONE.contentResId))
+                new OperatorConfig.OneItem<RoomConfig.BanMicModeEnum>(resources.getString(RoomConfig.BanMicModeEnum.NONE.contentResId))
                         .setData(RoomConfig.BanMicModeEnum.NONE)
                         .setSelected(selected == RoomConfig.BanMicModeEnum.NONE)
                         .setAction(banMicModeAction),
-                new OperatorConfig.OneItem<>(resources.getString(RoomConfig.BanMicModeEnum.MEMBER.contentResId))
+                new OperatorConfig.OneItem<RoomConfig.BanMicModeEnum>(resources.getString(RoomConfig.BanMicModeEnum.MEMBER.contentResId))
                         .setData(RoomConfig.BanMicModeEnum.MEMBER)
                         .setSelected(selected == RoomConfig.BanMicModeEnum.MEMBER)
                         .setAction(banMicModeAction)
@@ -9391,7 +9391,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     private OperatorConfig.FiveItem<RoomConfig.RoomRestrictMode>[] buildRestrictModeOperateItems(RoomConfig.RoomRestrictMode selected) {
         //无限制
         final Resources resources = mView.onProvideViewInstance().getResources();
-        OperatorConfig.FiveItem<RoomConfig.RoomRestrictMode> noneInfo = new OperatorConfig.FiveItem<>(resources.getString(RoomConfig.RoomRestrictMode.None.nameResId), resources.getString(RoomConfig.RoomRestrictMode.None.descResId), RoomConfig.RoomRestrictMode.None.hasSubpage, true)
+        OperatorConfig.FiveItem<RoomConfig.RoomRestrictMode> noneInfo = new OperatorConfig.FiveItem<RoomConfig.RoomRestrictMode>(resources.getString(RoomConfig.RoomRestrictMode.None.nameResId), resources.getString(RoomConfig.RoomRestrictMode.None.descResId), RoomConfig.RoomRestrictMode.None.hasSubpage, true)
                 .setData(RoomConfig.RoomRestrictMode.None)
                 .setSelected(selected == RoomConfig.RoomRestrictMode.None)
                 .setAction(new HintAction2<RoomConfig.RoomRestrictMode>() {
@@ -9424,13 +9424,13 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             }
         };
         //仅主播可用
-        OperatorConfig.FiveItem<RoomConfig.RoomRestrictMode> singerInfo = new OperatorConfig.FiveItem<>(resources.getString(RoomConfig.RoomRestrictMode.Singers.nameResId), resources.getString(RoomConfig.RoomRestrictMode.Singers.descResId), RoomConfig.RoomRestrictMode.Singers.hasSubpage)
+        OperatorConfig.FiveItem<RoomConfig.RoomRestrictMode> singerInfo = new OperatorConfig.FiveItem<RoomConfig.RoomRestrictMode>(resources.getString(RoomConfig.RoomRestrictMode.Singers.nameResId), resources.getString(RoomConfig.RoomRestrictMode.Singers.descResId), RoomConfig.RoomRestrictMode.Singers.hasSubpage)
                 .setData(RoomConfig.RoomRestrictMode.Singers)
                 .setSelected(selected == RoomConfig.RoomRestrictMode.Singers)
                 .setAction(subpage)
                 .setSelectAction(subpage);
         //仅指定歌曲可用
-        OperatorConfig.FiveItem<RoomConfig.RoomRestrictMode> songInfo = new OperatorConfig.FiveItem<>(resources.getString(RoomConfig.RoomRestrictMode.Songs.nameResId), resources.getString(RoomConfig.RoomRestrictMode.Songs.descResId), RoomConfig.RoomRestrictMode.Songs.hasSubpage)
+        OperatorConfig.FiveItem<RoomConfig.RoomRestrictMode> songInfo = new OperatorConfig.FiveItem<RoomConfig.RoomRestrictMode>(resources.getString(RoomConfig.RoomRestrictMode.Songs.nameResId), resources.getString(RoomConfig.RoomRestrictMode.Songs.descResId), RoomConfig.RoomRestrictMode.Songs.hasSubpage)
                 .setData(RoomConfig.RoomRestrictMode.Songs)
                 .setSelected(selected == RoomConfig.RoomRestrictMode.Songs)
                 .setAction(subpage)
@@ -9452,12 +9452,12 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         };
         Resources resources = mView.onProvideViewInstance().getResources();
         //无限制
-        OperatorConfig.TwoItem<RoomConfig.RoomTreasureBoxReceiveMode> noLimit = new OperatorConfig.TwoItem<>(resources.getString(RoomConfig.RoomTreasureBoxReceiveMode.NO_LIMIT.nameResId), resources.getString(RoomConfig.RoomTreasureBoxReceiveMode.NO_LIMIT.descResId))
+        OperatorConfig.TwoItem<RoomConfig.RoomTreasureBoxReceiveMode> noLimit = new OperatorConfig.TwoItem<RoomConfig.RoomTreasureBoxReceiveMode>(resources.getString(RoomConfig.RoomTreasureBoxReceiveMode.NO_LIMIT.nameResId), resources.getString(RoomConfig.RoomTreasureBoxReceiveMode.NO_LIMIT.descResId))
                 .setData(RoomConfig.RoomTreasureBoxReceiveMode.NO_LIMIT)
                 .setSelected(selectedMode == RoomConfig.RoomTreasureBoxReceiveMode.NO_LIMIT)
                 .setAction(modeAction);
         //安全验证
-        OperatorConfig.TwoItem<RoomConfig.RoomTreasureBoxReceiveMode> safetyVerify = new OperatorConfig.TwoItem<>(resources.getString(RoomConfig.RoomTreasureBoxReceiveMode.SAFETY_VERIFY.nameResId), resources.getString(RoomConfig.RoomTreasureBoxReceiveMode.SAFETY_VERIFY.descResId))
+        OperatorConfig.TwoItem<RoomConfig.RoomTreasureBoxReceiveMode> safetyVerify = new OperatorConfig.TwoItem<RoomConfig.RoomTreasureBoxReceiveMode>(resources.getString(RoomConfig.RoomTreasureBoxReceiveMode.SAFETY_VERIFY.nameResId), resources.getString(RoomConfig.RoomTreasureBoxReceiveMode.SAFETY_VERIFY.descResId))
                 .setData(RoomConfig.RoomTreasureBoxReceiveMode.SAFETY_VERIFY)
                 .setSelected(selectedMode == RoomConfig.RoomTreasureBoxReceiveMode.SAFETY_VERIFY)
                 .setAction(modeAction);
@@ -9477,11 +9477,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 mModel.reviseRoomCutSingMode(mView.onProvideViewInstance(), param.serverTypeValue);
             }
         };
-        OperatorConfig.TwoItem<RoomConfig.RoomCutSongMode> ordinary = new OperatorConfig.TwoItem<>(resources.getString(RoomConfig.RoomCutSongMode.ORDINARY.nameResId), resources.getString(RoomConfig.RoomCutSongMode.ORDINARY.descResId))
+        OperatorConfig.TwoItem<RoomConfig.RoomCutSongMode> ordinary = new OperatorConfig.TwoItem<RoomConfig.RoomCutSongMode>(resources.getString(RoomConfig.RoomCutSongMode.ORDINARY.nameResId), resources.getString(RoomConfig.RoomCutSongMode.ORDINARY.descResId))
                 .setData(RoomConfig.RoomCutSongMode.ORDINARY)
                 .setSelected(selected == RoomConfig.RoomCutSongMode.ORDINARY)
                 .setAction(modeAction);
-        OperatorConfig.TwoItem<RoomConfig.RoomCutSongMode> admin = new OperatorConfig.TwoItem<>(resources.getString(RoomConfig.RoomCutSongMode.ADMIN.nameResId), resources.getString(RoomConfig.RoomCutSongMode.ADMIN.descResId))
+        OperatorConfig.TwoItem<RoomConfig.RoomCutSongMode> admin = new OperatorConfig.TwoItem<RoomConfig.RoomCutSongMode>(resources.getString(RoomConfig.RoomCutSongMode.ADMIN.nameResId), resources.getString(RoomConfig.RoomCutSongMode.ADMIN.descResId))
                 .setData(RoomConfig.RoomCutSongMode.ADMIN)
                 .setSelected(selected == RoomConfig.RoomCutSongMode.ADMIN)
                 .setAction(modeAction);

@@ -143,7 +143,7 @@ class AudioEngineTools {
             }
         }
         // Applies to every branch above; a missing rtcConfig leaves low latency disabled.
-        builder.isDuetLowLatencyModeEnabled(task.rtcConfig?.lowLatencyModeEnabled ?: false)
+        builder.isDuetLowLatencyModeEnabled(task.rtcConfig?.getLowLatencyModeEnabled() ?: false)
 
 
         return builder

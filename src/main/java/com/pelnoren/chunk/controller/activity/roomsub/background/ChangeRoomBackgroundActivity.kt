@@ -64,7 +64,7 @@ class ChangeRoomBackgroundActivity : BaseMVPFrameActivity<ChangeRoomBackgroundCo
                 v?:return
                 // Sends whatever id the adapter currently marks as selected; no check is made here
                 // that it differs from the current background.
-                val selectingId = mAdapter.selectingItem
+                val selectingId = mAdapter.getSelectingItem()
                 mPresenter.changeRoomBackground(selectingId)
             }
         }

@@ -28,11 +28,11 @@ interface ChangeRoomBackgroundContract {
          * Returns a Subscription tied to the given subscriber; a null subscriber is accepted by
          * the signature.
          */
-        fun subscribe(s: Subscriber?): Subscription
+        fun subscribe(s: Subscriber): Subscription
         interface Subscriber{
             fun onGetBackgroundSucceed(backgrounds: List<RoomBackGroundInfoEntity>)
             /**更改房间背景失败回调*/
-            fun onRequestChangeRoomBackgroundFailed(errno: Int, errMsg: String)
+            fun onRequestChangeRoomBackgroundFailed(errno: Int, errMsg: String?)
             /**更改房间背景成功回调*/
             fun onRequestChangeRoomBackgroundSucceed(background: Int)
         }

@@ -65,8 +65,9 @@ class RoomCollectionActivity : BaseSoftKeyboardMVPFrameActivity<RoomCollectionCo
                 // (empty or unloaded list) it falls back to a full reload through initData.
                 override fun onLoadMore() {
                     collectionAdapter?.let {
-                        if (it.lastItemOffset != null) {
-                            mPresenter.requestRoomCollectionListOffset(it.lastItemOffset!!)
+                        val lastItemOffset = it.getLastItemOffset()
+                        if (lastItemOffset != null) {
+                            mPresenter.requestRoomCollectionListOffset(lastItemOffset)
                             return
                         }
                     }

@@ -61,8 +61,8 @@ class RoomCollectionContract : MVPFrameContract {
          * Holds the room id that requests are made for; provideRoomId returns what setRoomId last
          * stored.
          */
-        fun provideRoomId(): String
-        fun setRoomId(roomId: String)
+        fun provideRoomId(): String?
+        fun setRoomId(roomId: String?)
 
         fun requestRoomInvite(context: Context, roomId: String, inviteMsg: String, requestRoomInviteListener: IRequestRoomInvite)
 

@@ -52,7 +52,7 @@ class EditRoomCompereBGSActivity : BaseMVPFrameActivity<EditRoomCompereBGSContra
             when (v?.id) {
                 R.id.editRoomCompereBGSActivity_fl_back -> mPresenter.handleBackPressed()
                 R.id.editRoomCompereBGSActivity_tv_manage -> mContentAdapter?.run {
-                    if (isEditMode()) {
+                    if (isEditMode) {
                         // The manage button also saves: in edit mode a tap sends the ordered
                         // favorites list to the presenter instead of entering edit mode.
                         mPresenter.saveCollectBGS(buildSortedFavoritesBGS())
@@ -107,14 +107,14 @@ class EditRoomCompereBGSActivity : BaseMVPFrameActivity<EditRoomCompereBGSContra
                         } else {
                             // While editing, the favorites title stays visible over the normal
                             // categories, since it holds the save count and hint.
-                            rlFavoritesCategoryFloatingTitle.visibility = if (adapter.isEditMode()) View.VISIBLE else View.GONE
+                            rlFavoritesCategoryFloatingTitle.visibility = if (adapter.isEditMode) View.VISIBLE else View.GONE
                             flNormalCategoryFloatingTitle.visibility = View.VISIBLE
                             tvNormalCategoryFloatingTitle.text = LangManager.instance().findValidText("", preCategory.name)
                         }
                     }
                     var preView = if (preCategory.isFavoritesCategory) rlFavoritesCategoryFloatingTitle else flNormalCategoryFloatingTitle
                     // In edit mode the favorites title is pinned in place and is never pushed up.
-                    if (adapter.isEditMode() && preCategory.isFavoritesCategory) {
+                    if (adapter.isEditMode && preCategory.isFavoritesCategory) {
                         preView.translationY = 0f
                     } else {
                         var nextCategoryPosition = adapter.findNextCategoryPosition(preCategory)
@@ -152,7 +152,7 @@ class EditRoomCompereBGSActivity : BaseMVPFrameActivity<EditRoomCompereBGSContra
                 val bgsCategoryEntity =  adapter.findPreCategoryByFirstVisiblePosition(firstVisiblePosition)
                 bgsCategoryEntity?.also { preCategory ->
                     var preView = if (preCategory.isFavoritesCategory) rlFavoritesCategoryFloatingTitle else flNormalCategoryFloatingTitle
-                    if (adapter.isEditMode() && preCategory.isFavoritesCategory) {
+                    if (adapter.isEditMode && preCategory.isFavoritesCategory) {
                         preView.translationY = 0f
                     } else {
                         var nextCategoryPosition = adapter.findNextCategoryPosition(preCategory)

@@ -21,7 +21,7 @@ class ShareBatchInviteModel : ShareBatchInviteContract.IModel {
     override fun requestBatchFriend(context: Context, count: Int) {
         // The count passed in is echoed back with the result so the presenter can tell a first
         // page (0) from a later page.
-        OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<ArrayList<FriendsInfo?>?>() {
+        OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<ArrayList<FriendsInfo?>>() {
             public override fun onRequestSuccess(info: ArrayList<FriendsInfo?>) {
                 mCallback?.onInviteBatchFriendSuccess(info, count)
             }
@@ -60,7 +60,7 @@ class ShareBatchInviteModel : ShareBatchInviteContract.IModel {
      * Same endpoint and parsing as requestBatchFriend; only adds the search parameter.
      */
     override fun requestBatchInviteSearch(context: Context, count: Int, searchName: String?) {
-        val builder: OwnRequest.OwnRequestBuilder<ArrayList<FriendsInfo?>?> = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<ArrayList<FriendsInfo?>?>() {
+        val builder: OwnRequest.OwnRequestBuilder<ArrayList<FriendsInfo?>> = OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<ArrayList<FriendsInfo?>>() {
             public override fun onRequestSuccess(info: ArrayList<FriendsInfo?>) {
                 mCallback?.onInviteBatchFriendSuccess(info, count)
             }

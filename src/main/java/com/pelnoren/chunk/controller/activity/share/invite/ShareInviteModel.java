@@ -250,7 +250,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         // request succeeds.
         onRequestNetwork(activity, map, "/v3/api/room/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 if (jsonObject == null) {
                     return;
                 }
@@ -312,7 +312,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         // Claw doll shares use the doll API host, not the default server host.
         onRequestNetwork(activity, map, "/api/portal/rooms/share", HttpMethodEnum.PUT, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 if (jsonObject == null) {
                     LogUtil.d("--------娃娃机分享房间 json为空了 ----");
                     return;
@@ -361,7 +361,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         onRequestNetwork(activity, map, "/api/party/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
 
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 // Any type other than 1 goes through the group path, using the chat group from the
                 // model.
                 if (model.getConversationType() == 1) {
@@ -406,7 +406,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         buildShareToMap(model, map);
         onRequestNetwork(activity, map, "/api/grab/room/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 int type = model.getConversationType();
                 if (type == 1) {
                     IMManagerParty imManagerParty = IMManagerParty.instance();
@@ -450,7 +450,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         buildShareToMap(model, map);
         onRequestNetwork(activity, map, "/v2/api/feed/share", HttpMethodEnum.GET, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 int shareType = model.getConversationType();
                 if (shareType == 4) {
                     AbsChatGroupEntity groupEntity = model.getChatGroup();
@@ -513,7 +513,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         buildShareToMap(info, map);
         onRequestNetwork(activity, map, "/api/user/share/rooms", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 int shareType = info.getConversationType();
                 if (shareType == 1) {
                     IMManagerParty.instance().getExtChat().getMessageSender().sendInvitation(activity, model.roomCode, model.roomId, model.roomType, info);
@@ -572,7 +572,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         buildShareToMap(model, map);
         onRequestNetwork(activity, map, "/api/grab/room/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 int type = model.getConversationType();
                 if (type == 1) {
                     IMManagerParty imManagerParty = IMManagerParty.instance();
@@ -631,7 +631,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         map.put("shareTo", "partyFriend");
         onRequestNetwork(activity, map, "/api/advert/video/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 if (jsonObject == null) {
                     return;
                 }
@@ -757,7 +757,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         buildShareToMap(model, params);
         onRequestNetwork(activity, params, "/api/beats/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 IMManagerParty iMManagerParty = IMManagerParty.instance();
                 if (null != iMManagerParty) {
                     if (model.getConversationType() == 1) {
@@ -789,7 +789,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         buildShareToMap(model, params);
         onRequestNetwork(activity, params, "/api/user/playlist/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 IMManagerParty iMManagerParty = IMManagerParty.instance();
                 if (null != iMManagerParty) {
                     // Types other than 1, 3 and 4 send nothing but still report the selection.
@@ -856,7 +856,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         map.put("userId", String.valueOf(friendsInfo.getId()));
         onRequestNetwork(activity, map, "/v2/api/group/chat/invite", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 if (jsonObject == null) {
                     return;
                 }
@@ -883,7 +883,7 @@ public class ShareInviteModel implements ShareInviteContract.IModel {
         map.put("userId", userId);
         onRequestNetwork(activity, map, "/v3/api/drawguess/gallery/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onRequestSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 // Reads the artwork link fields from the reply; missing keys give "".
                 String shareUrl = jsonObject.optString("shareUrl");
                 String shareTitle = jsonObject.optString("shareTitle");

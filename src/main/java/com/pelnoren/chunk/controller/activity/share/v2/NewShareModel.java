@@ -25,6 +25,7 @@ import com.pelnoren.chunk.app.image.core.ImageLoader;
 import com.pelnoren.chunk.app.image.core.assist.FailReason;
 import com.pelnoren.chunk.app.image.core.listener.ImageLoadingListener;
 import com.pelnoren.chunk.app.tools.http.HttpRequestBuilder;
+import com.pelnoren.chunk.app.tools.http.HttpRequestTask;
 import com.pelnoren.chunk.app.tools.lang.LangManager;
 import com.pelnoren.chunk.app.tools.lang.LangTypeEnum;
 import com.pelnoren.chunk.app.tools.network.OwnRequest;
@@ -670,7 +671,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("shareTo", share.type.getShareTypeValue());
         onRequestNetwork(activity, params, "/v2/api/feed/share", HttpMethodEnum.GET, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 String shareUrl = jsonObject.optString("shareUrl");
                 final String partyShareTitle = jsonObject.optString("shareTitle");
                 final String partyShareContent = jsonObject.optString("shareContent");
@@ -704,7 +705,7 @@ public class NewShareModel implements ShareContract.IModel {
 
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (mModelCallBack != null && share.type != null) {
                     mModelCallBack.onMoodQuickShareRequestFailed(share.type, V2ShareManager.ShareError.ERROR);
                 }
@@ -722,7 +723,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("shareTo", share.type.getShareTypeValue());
         onRequestNetwork(activity, params, "/v2/api/feed/share", HttpMethodEnum.GET, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 String shareUrl = jsonObject.optString("shareUrl");
                 final String partyShareTitle = jsonObject.optString("shareTitle");
                 final String partyShareContent = jsonObject.optString("shareContent");
@@ -749,7 +750,7 @@ public class NewShareModel implements ShareContract.IModel {
 
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (mModelCallBack != null && share.type != null) {
                     mModelCallBack.onMoodQuickShareRequestFailed(share.type, V2ShareManager.ShareError.ERROR);
                 }
@@ -768,7 +769,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("shareTo", typeShortcut.type.getShareTypeValue());
         onRequestNetwork(activity, params, "/api/grab/room/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 String shareUrl = jsonObject.optString("shareUrl");
                 final String partyShareTitle = jsonObject.optString("shareTitle");
                 final String partyShareContent = jsonObject.optString("shareContent");
@@ -795,7 +796,7 @@ public class NewShareModel implements ShareContract.IModel {
 
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (mModelCallBack != null) {
                     mModelCallBack.onQuickShareRequestFailed(typeShortcut.type, V2ShareManager.ShareError.ERROR);
                 }
@@ -913,7 +914,7 @@ public class NewShareModel implements ShareContract.IModel {
             final boolean isGrab = TextUtils.equals(shareRoom.roomType, RoomConfig.RoomTypeEnum.Grab.type);
             onRequestNetwork(activity, params, isGrab ? "/api/grab/room/share" : "/api/user/share/rooms", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResponseSuccess(JSONObject jsonObject) {
                     String shareUrl = jsonObject.optString("shareUrl");
                     final String roomShareTitle = jsonObject.optString("shareTitle");
                     final String roomShareContent = jsonObject.optString("shareContent");
@@ -971,7 +972,7 @@ public class NewShareModel implements ShareContract.IModel {
             params.put("songId", myWorks.songID);
             onRequestNetwork(activity, params, "/api/user/share/songs", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResponseSuccess(JSONObject jsonObject) {
                     String shareUrl = jsonObject.optString("shareUrl");
                     if (mModelCallBack != null) {
                         mModelCallBack.onCopyLinkSuccessful(shareUrl);
@@ -986,7 +987,7 @@ public class NewShareModel implements ShareContract.IModel {
             params.put("partyId", party.partyID);
             onRequestNetwork(activity, params, "/api/user/share/party", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResponseSuccess(JSONObject jsonObject) {
                     final String shareUrl = jsonObject.optString("shareUrl");
                     String openAppLink = jsonObject.optString("openAppLink");
                     BranchShare branchShare = new BranchShare();
@@ -1018,7 +1019,7 @@ public class NewShareModel implements ShareContract.IModel {
             params.put("playMode", shortcut.roomMode);
             onRequestNetwork(activity, params, "/api/grab/room/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResponseSuccess(JSONObject jsonObject) {
                     String shareUrl = jsonObject.optString("shareUrl");
                     final String partyShareTitle = jsonObject.optString("shareTitle");
                     final String partyShareContent = jsonObject.optString("shareContent");
@@ -1052,7 +1053,7 @@ public class NewShareModel implements ShareContract.IModel {
             params.put("playMode", popup.roomMode);
             onRequestNetwork(activity, params, "/api/grab/room/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResponseSuccess(JSONObject jsonObject) {
                     String shareUrl = jsonObject.optString("shareUrl");
                     final String partyShareTitle = jsonObject.optString("shareTitle");
                     final String partyShareContent = jsonObject.optString("shareContent");
@@ -1089,7 +1090,7 @@ public class NewShareModel implements ShareContract.IModel {
             params.put("shareTo", mood.type.getShareTypeValue());
             onRequestNetwork(activity, params, "/v2/api/feed/share", HttpMethodEnum.GET, new HttpRequestBuilder.IHttpRequestSuccessListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResponseSuccess(JSONObject jsonObject) {
                     String shareUrl = jsonObject.optString("shareUrl");
                     final String partyShareTitle = jsonObject.optString("shareTitle");
                     final String partyShareContent = jsonObject.optString("shareContent");
@@ -1126,7 +1127,7 @@ public class NewShareModel implements ShareContract.IModel {
             params.put("shareTo", mood.type.getShareTypeValue());
             onRequestNetwork(activity, params, "/v2/api/feed/share", HttpMethodEnum.GET, new HttpRequestBuilder.IHttpRequestSuccessListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResponseSuccess(JSONObject jsonObject) {
                     String shareUrl = jsonObject.optString("shareUrl");
                     final String partyShareTitle = jsonObject.optString("shareTitle");
                     final String partyShareContent = jsonObject.optString("shareContent");
@@ -1161,7 +1162,7 @@ public class NewShareModel implements ShareContract.IModel {
             params.put("shareTo", OtherConfig.ShareType.COPY_LINK.getShareTypeValue());
             onRequestNetwork(activity, params, "/api/advert/video/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResponseSuccess(JSONObject jsonObject) {
                     String link = jsonObject.optString("link");
                     if (mModelCallBack != null) {
                         mModelCallBack.onCopyLinkSuccessful(link);
@@ -1187,7 +1188,7 @@ public class NewShareModel implements ShareContract.IModel {
 
             onRequestNetwork(activity, params, "/v3/api/room/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResponseSuccess(JSONObject jsonObject) {
                     String shareUrl = jsonObject.optString("shareUrl");
                     String shareTitle = jsonObject.optString("shareTitle");
                     String shareContent = jsonObject.optString("shareContent");
@@ -1232,7 +1233,7 @@ public class NewShareModel implements ShareContract.IModel {
             params.put("shareTo", OtherConfig.ShareType.COPY_LINK.getShareTypeValue());
             onRequestNetwork(activity, params, "/v3/api/singerduel/match/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResponseSuccess(JSONObject jsonObject) {
                     String shareUrl = jsonObject.optString("shareUrl");
                     String shareTitle = jsonObject.optString("shareTitle");
                     String shareContent = jsonObject.optString("shareContent");
@@ -1265,7 +1266,7 @@ public class NewShareModel implements ShareContract.IModel {
             params.put("userId", artworkCuratorId);
             onRequestNetwork(activity, params, "/v3/api/drawguess/gallery/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResponseSuccess(JSONObject jsonObject) {
                     String shareUrl = jsonObject.optString("shareUrl");
                     if (mModelCallBack != null) {
                         mModelCallBack.onCopyLinkSuccessful(shareUrl);
@@ -1511,7 +1512,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("shareTo", channel.getShareTypeValue());
         onRequestNetwork(activity, params, "/api/grab/room/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 String shareUrl = jsonObject.optString("shareUrl");
                 final String partyShareTitle = jsonObject.optString("shareTitle");
                 final String partyShareContent = jsonObject.optString("shareContent");
@@ -1540,7 +1541,7 @@ public class NewShareModel implements ShareContract.IModel {
 
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (mModelCallBack != null) {
                     mModelCallBack.onRobSingRankingPopupRequestFailed(channel, V2ShareManager.ShareError.ERROR);
                 }
@@ -1559,7 +1560,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("shareTo", channel.getShareTypeValue());
         onRequestNetwork(activity, params, "/v2/api/feed/share", HttpMethodEnum.GET, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 String shareUrl = jsonObject.optString("shareUrl");
                 final String partyShareTitle = jsonObject.optString("shareTitle");
                 final String partyShareContent = jsonObject.optString("shareContent");
@@ -1586,7 +1587,7 @@ public class NewShareModel implements ShareContract.IModel {
 
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (mModelCallBack != null) {
                     mModelCallBack.onMoodRequestFailed(channel, V2ShareManager.ShareError.ERROR);
                 }
@@ -1605,7 +1606,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("shareTo", channel.getShareTypeValue());
         onRequestNetwork(activity, params, "/v2/api/feed/share", HttpMethodEnum.GET, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 String shareUrl = jsonObject.optString("shareUrl");
                 final String partyShareTitle = jsonObject.optString("shareTitle");
                 final String partyShareContent = jsonObject.optString("shareContent");
@@ -1632,7 +1633,7 @@ public class NewShareModel implements ShareContract.IModel {
 
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (mModelCallBack != null) {
                     mModelCallBack.onMoodSpecialRequestFailed(channel, V2ShareManager.ShareError.ERROR);
                 }
@@ -1651,7 +1652,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("shareTo", channel.getShareTypeValue());
         onRequestNetwork(activity, params, "/api/advert/video/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 // The success callback fires only for a non-null response. Otherwise the UI hears
                 // nothing.
                 if (jsonObject != null) {
@@ -1667,7 +1668,7 @@ public class NewShareModel implements ShareContract.IModel {
 
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (mModelCallBack != null) {
                     mModelCallBack.onVideoAdRequestFailed(channel, V2ShareManager.ShareError.ERROR);
                 }
@@ -1706,7 +1707,7 @@ public class NewShareModel implements ShareContract.IModel {
         onRequestNetwork(activity, params, "/v3/api/room/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
 
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 if (jsonObject == null) {
                     return;
                 }
@@ -1765,7 +1766,7 @@ public class NewShareModel implements ShareContract.IModel {
         // This is sent with PUT to the doll API host rather than the default server host.
         onRequestNetwork(activity, params, "/api/portal/rooms/share", HttpMethodEnum.PUT, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onResponseSuccess(JSONObject data) {
                 if (data != null) {
                     String img_url = data.optString("image");
                     String sure_url = data.optString("shareUrl");
@@ -1790,7 +1791,7 @@ public class NewShareModel implements ShareContract.IModel {
             }
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int code, String errorHint) {
+            public void onError(int code, String errorHint) {
 
             }
         }, ServerConfig.getDollAPI());
@@ -1862,7 +1863,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("userId", artworkCuratorId);
         onRequestNetwork(activity, params, "/v3/api/drawguess/gallery/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 String shareUrl = jsonObject.optString("shareUrl");
                 String shareTitle = jsonObject.optString("shareTitle");
                 String shareContent = jsonObject.optString("shareContent");
@@ -1890,7 +1891,7 @@ public class NewShareModel implements ShareContract.IModel {
 
         onRequestNetwork(activity, params, "/api/party/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 boolean sendSuccess = true;
                 // Group invitations are built as rich text whose wording depends on whether the
                 // party is today by server time. Private invitations go through sendInvitation.
@@ -1942,7 +1943,7 @@ public class NewShareModel implements ShareContract.IModel {
         buildShareToMap(group, users, params);
         onRequestNetwork(activity, params, "/v2/api/feed/share", HttpMethodEnum.GET, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 IMManagerParty im = IMManagerParty.instance();
                 if (im == null) {
                     return;
@@ -2037,7 +2038,7 @@ public class NewShareModel implements ShareContract.IModel {
         final BaseUserEntity userEntity = shareTargetUser;
         onRequestNetwork(activity, params, "/api/beats/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 IMManagerParty im = IMManagerParty.instance();
                 if (im == null) {
                     return;
@@ -2051,7 +2052,7 @@ public class NewShareModel implements ShareContract.IModel {
             }
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int errorCode, String errorHint) {
+            public void onError(int errorCode, String errorHint) {
                 // Any request failure shows a generic toast. The builder may also show its own
                 // toast, since isShowToast is on.
                 ToastUtils.showText(R.string.share_failed);
@@ -2082,7 +2083,7 @@ public class NewShareModel implements ShareContract.IModel {
         final BaseUserEntity userEntity = shareTargetUser;
         onRequestNetwork(activity, params, "/api/user/playlist/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 IMManagerParty im = IMManagerParty.instance();
                 if (im == null) {
                     return;
@@ -2098,7 +2099,7 @@ public class NewShareModel implements ShareContract.IModel {
             }
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int errorCode, String errorHint) {
+            public void onError(int errorCode, String errorHint) {
                 ToastUtils.showText(R.string.share_failed);
             }
         });
@@ -2122,7 +2123,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("roomId", configurationManager.getRoomId());
         onRequestNetwork(activity, params, "/api/beats/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 IMManagerParty im = IMManagerParty.instance();
                 if (im == null) {
                     return;
@@ -2149,7 +2150,7 @@ public class NewShareModel implements ShareContract.IModel {
             }
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int errorCode, String errorHint) {
+            public void onError(int errorCode, String errorHint) {
                 ToastUtils.showText(R.string.share_failed);
             }
         });
@@ -2172,7 +2173,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("toTargetId", configurationManager.getRoomId());
         onRequestNetwork(activity, params, "/api/user/playlist/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 IMManagerParty im = IMManagerParty.instance();
                 if (im == null) {
                     return;
@@ -2197,7 +2198,7 @@ public class NewShareModel implements ShareContract.IModel {
             }
         }, new HttpRequestBuilder.IHttpRequestFailedListener() {
             @Override
-            public void onFailed(int errorCode, String errorHint) {
+            public void onError(int errorCode, String errorHint) {
                 ToastUtils.showText(R.string.share_failed);
             }
         });
@@ -2256,7 +2257,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("userId", artworkCuratorId);
         onRequestNetwork(activity, params, "/v3/api/drawguess/gallery/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 String shareUrl = jsonObject.optString("shareUrl");
                 String shareTitle = jsonObject.optString("shareTitle");
                 String shareContent = jsonObject.optString("shareContent");
@@ -2287,7 +2288,7 @@ public class NewShareModel implements ShareContract.IModel {
         buildShareToMap(group, users, params);
         onRequestNetwork(activity, params, "/api/grab/room/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 IMManagerParty im = IMManagerParty.instance();
                 if (im == null) {
                     return;
@@ -2328,7 +2329,7 @@ public class NewShareModel implements ShareContract.IModel {
         buildShareToMap(group, users, params);
         onRequestNetwork(activity, params, "/api/user/share/rooms", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 if (im == null) {
                     return;
                 }
@@ -2379,7 +2380,7 @@ public class NewShareModel implements ShareContract.IModel {
         buildShareToMap(group, users, params);
         onRequestNetwork(activity, params, "/api/advert/video/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 if (jsonObject != null) {
                     String link = jsonObject.optString("link");
                     String icon = jsonObject.optString("icon");
@@ -2464,7 +2465,7 @@ public class NewShareModel implements ShareContract.IModel {
         buildShareToMap(group, users, params);
         onRequestNetwork(activity, params, "/v3/api/room/share", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 if(jsonObject==null){
                     return;
                 }
@@ -2523,7 +2524,7 @@ public class NewShareModel implements ShareContract.IModel {
         params.put("shareTo", shareTo);
         onRequestNetwork(activity, params, "/api/dress/share/callback", HttpMethodEnum.POST, new HttpRequestBuilder.IHttpRequestSuccessListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponseSuccess(JSONObject jsonObject) {
                 if (jsonObject != null) {
                     // A missing goldNum stores 0 as the user's coin count.
                     int goldNum = jsonObject.optInt("goldNum");
@@ -2632,7 +2633,7 @@ public class NewShareModel implements ShareContract.IModel {
                 host(TextUtils.isEmpty(host) ? ServerConfig.getSerAPI() : host);
         // Requests are built and executed immediately on every call. Nothing here deduplicates
         // repeated taps, so each call sends its own request.
-        HttpRequestBuilder httpRequestBuilder = builder.build();
+        HttpRequestTask httpRequestBuilder = builder.build();
         httpRequestBuilder.execute();
     }
 

@@ -167,7 +167,7 @@ public class AccompanyUpdateActivity extends BaseActivity {
             // Assumes versionTime is an integer string; a non-numeric value makes parseInt throw.
             // Zero or negative skips the time line.
             if (Integer.parseInt(data.getVersionTime()) > 0) {
-                tvUpdateTime.setText(String.format(getString(R.string.record_update_time), TimeFormat.getTime(data.getVersionTime(), TimeFormat.TimeType.yyyy_MM_dd)));
+                tvUpdateTime.setText(String.format(getString(R.string.record_update_time), TimeFormat.getTime(data.getVersionTime(), TimeFormat.Pattern.yyyy_MM_dd)));
             }
             tvDescription.setText(data.getDescription());
             if (vContent.getVisibility() != View.VISIBLE) {

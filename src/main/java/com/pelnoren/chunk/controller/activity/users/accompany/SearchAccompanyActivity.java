@@ -374,7 +374,7 @@ public class SearchAccompanyActivity extends BaseActivity{
 			// The key is converted from traditional to simplified characters and then filtered
 			// before querying. If either step throws, the key keeps whatever value it had reached.
 			// A key that becomes empty after filtering clears the list instead of querying.
-			key = SimplifiedConvertUtils.getInstance().t2s(key);
+			key = SimplifiedConvertUtils.instance().t2s(key);
 			key = DBCharacterFilter.getFilterString(key);
 		}catch(Exception e){
 			e.printStackTrace();

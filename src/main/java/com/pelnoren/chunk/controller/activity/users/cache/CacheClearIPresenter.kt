@@ -41,7 +41,7 @@ class CacheClearIPresenter : CacheClearContract.IPresenter(), CacheClearContract
 
         // Registered on every intent delivery; the launcher is reused for all child screens, and a
         // RESULT_OK from any of them triggers a non-manual rescan.
-        mAccompanyEditActivityLauncher = mView.onProvideViewInstance<FragmentActivity>().registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        mAccompanyEditActivityLauncher = mView.onProvideViewInstance().registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 mView.onStartScan()
                 calculateCache(false)
@@ -49,7 +49,7 @@ class CacheClearIPresenter : CacheClearContract.IPresenter(), CacheClearContract
         }
         // Defaults the result to cancelled so a caller sees RESULT_CANCELED unless something later
         // overrides it.
-        mView.onProvideViewInstance<Activity>().setResult(Activity.RESULT_CANCELED, intent)
+        mView.onProvideViewInstance().setResult(Activity.RESULT_CANCELED, intent)
     }
 
     override fun onIViewCreated() {

@@ -897,12 +897,12 @@ class CacheClearModel(mCallback: CacheClearContract.IModel.IModelCallback) : Cac
         if (path == SDCardConfig.ANIMATION_RESOURCE_ROOT) {
             // The flag is true when the old animation directory is empty (size 0), not when it
             // holds data.
-            reportCacheInfo?.deleteLottieOld = size == 0L
+            reportCacheInfo?.isDeleteLottieOld = size == 0L
             return
         }
 
         if ((path == SDCardConfig.PRIVATE_APP_FILES.absolutePath + File.separator + "/cos/") || (path == SDCardConfig.PRIVATE_APP_FILES.absolutePath + "/cos/")) {
-            reportCacheInfo?.deleteDressOld = size == 0L
+            reportCacheInfo?.isDeleteDressOld = size == 0L
             return
         }
 

@@ -73,7 +73,7 @@ class VoiceRoomGiftDetailActivity : BaseActivity() {
             it.layoutManager = LinearLayoutManager(this)
             it.adapter = mAdapter
             // The next page is keyed by the adapter's last send time, not by a page number.
-            mAdapter.setLoadMoreCallback { load(mAdapter.lastSendTime) }
+            mAdapter.setLoadMoreCallback { load(mAdapter.getLastSendTime()) }
         }
     }
 

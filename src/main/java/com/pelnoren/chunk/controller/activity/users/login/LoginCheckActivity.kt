@@ -213,7 +213,7 @@ class LoginCheckActivity : BaseMVPFrameActivity<LoginCheckContract.IPresenter, L
          * happen under locker.
          */
         @Volatile
-        private var count = 0
+        internal var count = 0
         private val locker = ReentrantLock()
 
         fun getCount(): Int {

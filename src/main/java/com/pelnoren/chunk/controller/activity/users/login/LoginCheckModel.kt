@@ -31,7 +31,7 @@ class LoginCheckModel: LoginCheckContract.IModel {
     ) {
         // Keys are added only when a value exists, so the bind request carries just the fields the
         // platform supplied; 11 is only the initial map capacity.
-        val map: MutableMap<String, String> = HashMap(11)
+        val map: HashMap<String, String> = HashMap(11)
         if (platformUserInfo != null) {
             map["provider"] = loginType.PROVIDER
             // Missing nickname, uid or unionId are still sent, as empty strings, whenever platform
@@ -162,7 +162,7 @@ class LoginCheckModel: LoginCheckContract.IModel {
                         }
                     })
             }else{
-                Task<Void?>(1){ _, _, _ ->
+                Task(1){ _, _, _ ->
                     replaceListener.onRequestFail()
                 }.postToUI()
                 val params = JsonUtils.buildJsonObject(

@@ -349,7 +349,7 @@ class MedalWallActivity :
         }
         entity.categories?.let { array ->
             if (category == null && array.isNotEmpty()) {
-                array[0].isSelect = true
+                array[0].setSelect(true)
             }
             medalWallTitleAdapter.setData(array)
             // A new FragmentStateAdapter is installed on every successful load, and its size

@@ -13,7 +13,7 @@ interface MedalWallContract {
         /**
          * category names the wall category that belongs with formMedal.
          */
-        fun onReceivedMyWallSucceed(entity: MedalWallEntity?, formMedal: MedalWallsEntity?, category: String?)
+        fun onReceivedMyWallSucceed(entity: MedalWallEntity, formMedal: MedalWallsEntity?, category: String?)
         /**
          * hasSuccessful lets the view keep data it already shows when a later load fails.
          */

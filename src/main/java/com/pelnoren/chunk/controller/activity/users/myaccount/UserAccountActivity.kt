@@ -233,6 +233,9 @@ class UserAccountActivity : BaseMVPFrameActivity<UserAccountContract.IPresenter,
         registerRefreshResultListener()
     }
 
+    override fun initData() {
+    }
+
     private fun registerRefreshResultListener() {
         //背包刷新逻辑
         supportFragmentManager.setFragmentResultListener("request_key", this) { requestKey: String, result: Bundle ->
@@ -247,7 +250,7 @@ class UserAccountActivity : BaseMVPFrameActivity<UserAccountContract.IPresenter,
     }
 
     override fun onFragmentCreated(fragment: BackpackListFragment) {
-        fragment.setMBackpackFragmentItemSelectedListener(mBackpackItemSelectedListener)
+        fragment.mBackpackFragmentItemSelectedListener = mBackpackItemSelectedListener
     }
 
     override fun onKdChanged() {

@@ -21,7 +21,7 @@ class UserAccountPresenter: UserAccountContract.IPresenter() {
      */
     private var backpackType: String? =""
 
-    private val mKBeanOrGoldCoinChangedEventListener = object : EventObserver(){
+    private val mKBeanOrGoldCoinChangedEventListener = object : EventObserver {
 
         override fun onNotify(sender: Any?, eventId: Int, vararg args: Any?) {
             // balance change events

@@ -2,7 +2,7 @@ package com.pelnoren.chunk.controller.activity.users.pic;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 

@@ -73,7 +73,7 @@ class MyRoomContract : MVPFrameContract {
         /**
          * 获取最近房间成功
          */
-        fun onReceivedRecentRoomSuccess(entity: SongHomeRoomEntity?)
+        fun onReceivedRecentRoomSuccess(entity: SongHomeRoomEntity)
 
         /**
          * 获取房间正在游玩的好友成功

@@ -96,7 +96,7 @@ public class ShopActivity extends BaseActivity implements ShopAdapter.IPayClickL
         });
         // Only a quick offline check before any request answers; a failed request later shows the
         // error view through onError.
-        if (com.pelnoren.chunk.app.utils.NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE) {
+        if (com.pelnoren.chunk.app.utils.NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkType.UNAVAILABLE) {
             errorView.setVisibility(View.VISIBLE);
         } else {
             errorView.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ class FriendSearchExpandActivity : FriendSearchActivity(), VipGiftUserListAdapte
         adapter.setLoadMoreCallback {
             requestFriends(false)
         }
-        adapter.vipGiftUserListListener = this
+        adapter.setVipGiftUserListListener(this)
         friendsAdapter = adapter
         friends_list!!.adapter = friendsAdapter
     }

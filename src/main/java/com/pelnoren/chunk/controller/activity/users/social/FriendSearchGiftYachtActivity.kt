@@ -14,7 +14,7 @@ class FriendSearchGiftYachtActivity : FriendSearchActivity(), VipGiftUserListAda
                 requestFriends(false)
             }
         })
-        adapter.vipGiftUserListListener = this
+        adapter.setVipGiftUserListListener(this)
         friendsAdapter = adapter
         friends_list!!.adapter = friendsAdapter
     }

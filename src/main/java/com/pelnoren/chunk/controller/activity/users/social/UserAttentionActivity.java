@@ -465,7 +465,7 @@ public class UserAttentionActivity extends BaseActivity implements EventObserver
         // use this snapshot, not the state at the moment of the tap.
         final boolean mIsTop = info.isTop();
         OperatorTable.make(OperatorConfig.Type.One, this)
-                .addItems(new OperatorConfig.OneItem(
+                .addItems(new OperatorConfig.OneItem<FriendsInfo>(
                                 getResources().getString(mIsTop ? R.string.cancel_top_friend : R.string.top_friend))
                                 .setData(info).setAction(new HintAction2<FriendsInfo>() {
                             @Override

@@ -25,7 +25,7 @@ class UserAttentionExpandActivity : UserAttentionActivity(), VipGiftUserListAdap
         adapter.setLoadMoreCallback {
             requestUserAttention(false)
         }
-        adapter.vipGiftUserListListener = this
+        adapter.setVipGiftUserListListener(this)
         friendsBeanAdapter = adapter
         initAdapter()
     }

@@ -35,7 +35,7 @@ class UserAttentionGiftYachtActivity : UserAttentionActivity(), VipGiftUserListA
         findViewById<View>(R.id.ll_search_item).setOnClickListener(baseClickListener)
         val adapter = VipGiftUserListAdapter(this, true)
         adapter.setLoadMoreCallback { requestUserAttention(false) }
-        adapter.vipGiftUserListListener = this
+        adapter.setVipGiftUserListListener(this)
         friendsBeanAdapter = adapter
         initAdapter()
     }

@@ -80,7 +80,7 @@ public class ReceiveDailyTasksRewardActivity extends BaseActivity implements
                 }
             }
         });
-        if (NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE) {
+        if (NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkType.UNAVAILABLE) {
             errorView.setVisibility(View.VISIBLE);
         } else {
             errorView.setVisibility(View.GONE);

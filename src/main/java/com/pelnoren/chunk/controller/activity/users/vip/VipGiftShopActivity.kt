@@ -82,7 +82,7 @@ class VipGiftShopActivity : VipShopActivity() {
         mAdapter.setData(entity.list, true, true)
         // With free products present nothing is preselected (-1); otherwise the first paid item
         // starts selected.
-        mAdapter.selectIndex = if (entity.freeList.isNullOrEmpty()) 0 else -1
+        mAdapter.setSelectIndex(if (entity.freeList.isNullOrEmpty()) 0 else -1)
         // The free adapter is inserted at position 0 so free products sit ahead of the paid list
         // in the concatenated grid.
         concatAdapter.addAdapter(0, mFreeAdapter)

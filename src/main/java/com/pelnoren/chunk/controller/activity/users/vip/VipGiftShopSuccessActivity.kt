@@ -156,7 +156,7 @@ class VipGiftShopSuccessActivity : BaseActivity(), MessageBackstageOperator.Mess
      * This must be declared after the launcher, because properties are initialised in declaration
      * order and this constructor needs the launcher.
      */
-    private val mPermissionNoticeUtils = PermissionNoticeUtils(mActivityResultLauncher)
+    private val mPermissionNoticeUtils: PermissionNoticeUtils = PermissionNoticeUtils(mActivityResultLauncher)
 
     fun getLocalPath(saveDCIM: Boolean): String? {
         // Holds the class lock so two taps cannot capture and write the image at the same time;

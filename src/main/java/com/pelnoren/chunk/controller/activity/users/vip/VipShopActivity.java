@@ -598,7 +598,7 @@ public class VipShopActivity extends BaseActivity implements VipShopData.IShopVi
         // A selected free item takes priority. It is granted directly and the pay page is skipped.
         VipFreeProductEntity vipFreeProductEntity = mFreeAdapter.getSelectItem();
         if (vipFreeProductEntity != null) {
-            mShopData.sendVipGift(this, vipFreeProductEntity.getDay(), getUserId(), mVipOriginFrom, () -> {
+            mShopData.sendVipGift(this, vipFreeProductEntity.getDay(), getVipUserId(), mVipOriginFrom, () -> {
                 // The plural form and the number both use the item's day count. For example, 7
                 // days fills the remain_days plural with 7 and shows it inside
                 // vip_use_free_prompt.
@@ -656,8 +656,7 @@ public class VipShopActivity extends BaseActivity implements VipShopData.IShopVi
         }
     }
 
-    @Override
-    protected int getUserId() {
+    private int getVipUserId() {
         return BaseUserConfig.ins().getUserIdInt();
     }
 

@@ -146,7 +146,7 @@ class VoiceChatRoomBlacklistActivity :
         recyclerBlackList?.run {
             layoutManager = LinearLayoutManager(this@VoiceChatRoomBlacklistActivity)
             adapter = mAdapter
-            mAdapter.setOnItemClickListener(object: VoiceChatRoomBlacklistAdapter.OnItemClickListener{
+            mAdapter.onItemClickListener = object: VoiceChatRoomBlacklistAdapter.OnItemClickListener{
                 override fun onItemClick(data: VoiceChatRoomBlacklistUserEntity) {
                     mAdapter.changItemSelectState(data)
                     val selectItemCount = mAdapter.getSelectItemCount()
@@ -155,7 +155,7 @@ class VoiceChatRoomBlacklistActivity :
                     tvRemove?.isEnabled = selectItemCount > 0
                 }
 
-            })
+            }
             // Paging is keyed by the createTime of the last loaded row, not a page number. With no
             // such value, no request can be built, so paging stops.
             mAdapter.setLoadMoreCallback{

@@ -180,7 +180,7 @@ class ChatHolder(
         }
 
         override fun onFamilyNameplateClicked(familyNameplate: FamilyNameplateGroupEntity) {
-            FamilyHomeActivity.open(ac, familyNameplate.getFamilyId())
+            FamilyHomeActivity.open(ac, familyNameplate.familyId)
         }
 
         override fun onTextMessageMessageLongClicked(message: MemberChatMessage, view: View) {
@@ -585,7 +585,7 @@ class ChatHolder(
 
         if(gameGaming) {//游戏的收起方式
             //刷入一条消息
-            chatHolderAdapter.lastMessage?.also {
+            chatHolderAdapter.getLastMessage()?.also {
                 guessChatHolderExtend_ll_moreMessage?.also {
                     //设置显示
                     it.visibility = View.VISIBLE
@@ -759,7 +759,7 @@ class ChatHolder(
         guessChatHolder_iv_stow.visibility = View.VISIBLE
 
         //显示聊天内容
-        chatHolderAdapter.lastMessage?.also {
+        chatHolderAdapter.getLastMessage()?.also {
             guessChatHolderExtend_ll_moreMessage?.visibility = View.VISIBLE
             //绘制界面
             onBuildBannerText(it)

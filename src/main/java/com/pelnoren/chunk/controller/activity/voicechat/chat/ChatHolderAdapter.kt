@@ -251,13 +251,13 @@ class ChatHolderAdapter(val ac: FragmentActivity, listener: VoiceChatRoomChatAda
             }
             is ChatHolderTextViewHolder -> {
                 if (data is MemberChatMessage) {
-                    holder.setOptimizeSateToHideRes(isOptimizeSateToHideRes)
+                    holder.isOptimizeSateToHideRes = isOptimizeSateToHideRes
                     holder.onBind(mPlayMode, data, beginnerIcon, tools, _clickListener, _longClickListener)
                 }
             }
             is ChatHolderApplyViewHolder -> {
                 if (data is MemberChatMessage) {
-                    holder.setOptimizeSateToHideRes(isOptimizeSateToHideRes)
+                    holder.isOptimizeSateToHideRes = isOptimizeSateToHideRes
                     holder.onBind(mPlayMode, data, beginnerIcon, tools, _clickListener, _longClickListener)
                 }
             }
@@ -477,7 +477,7 @@ class ChatHolderAdapter(val ac: FragmentActivity, listener: VoiceChatRoomChatAda
     /**
      * This is the same as the String version above, but the answer content is a list.
      */
-    fun put(userId: Int, textAnswerTime: Long, textAnswerContent: List<String>?, isPinyin: Boolean) {
+    fun put(userId: Int, textAnswerTime: Long, textAnswerContent: List<String?>?, isPinyin: Boolean) {
         var hasBeenLeft = true
         for (i in 0 until mMessages.size) {
             val message = mMessages[i]

@@ -21,7 +21,7 @@ import com.pelnoren.chunk.model.room.BaseUserEntity
 import com.pelnoren.party.R
 
 class ChatRoomMemberActivity :
-    BaseMVPFrameActivity<ChatRoomMemberContract.IPresenter?, ChatRoomMemberContract.IModel?>(),
+    BaseMVPFrameActivity<ChatRoomMemberContract.IPresenter, ChatRoomMemberContract.IModel>(),
     ChatRoomMemberContract.IView {
 
     override fun hasTryContentFrameLayout(): Boolean = true
@@ -68,7 +68,7 @@ class ChatRoomMemberActivity :
     private val mAdapter: ChatRoomMemberAdapter by lazy {
         val adapter: ChatRoomMemberAdapter =
             ChatRoomMemberAdapter(this, mPresenter.getType());
-        adapter.setMOnItemClickListener(object : ChatRoomMemberAdapter.OnItemClickListener {
+        adapter.mOnItemClickListener = (object : ChatRoomMemberAdapter.OnItemClickListener {
             override fun onHeadClick(user: BaseUserEntity) {
                 mPresenter.showUserPanel(user);
             }

@@ -39,7 +39,7 @@ class ChatRoomMemberModel : ChatRoomMemberContract.IModel {
             OwnRequest.OwnRequestBuilder(
                 context,
                 object :
-                    OwnRequest.OwnRequestCallback<Pair<List<ChatRoomMemberEntity>, ChatRoomNumEntity>?>() {
+                    OwnRequest.OwnRequestCallback<Pair<List<ChatRoomMemberEntity>, ChatRoomNumEntity>>() {
                     override fun onRequestSuccess(t: Pair<List<ChatRoomMemberEntity>, ChatRoomNumEntity>) {
                         callback?.onChatRoomMemberSuccess(isRefresh, t.first, t.second)
                     }
@@ -79,7 +79,7 @@ class ChatRoomMemberModel : ChatRoomMemberContract.IModel {
                                 // exists and only for non-owners, so with no live room every row
                                 // keeps its default manager state.
                                 if (manager != null && !memberEntity.isOwner && baseUserEntity != null) {
-                                    memberEntity.setManager(manager.provideConsole().member()
+                                    memberEntity.isManager = (manager.provideConsole().member()
                                         .queryUserIsManager(baseUserEntity.getUserId()))
                                 }
 
@@ -102,7 +102,7 @@ class ChatRoomMemberModel : ChatRoomMemberContract.IModel {
                                     baseUserEntity != null && baseUserEntity.getUserId() == ownerId
 
                                 if (manager != null && !memberEntity.isOwner && baseUserEntity != null) {
-                                    memberEntity.setManager(manager.provideConsole().member()
+                                    memberEntity.isManager = (manager.provideConsole().member()
                                         .queryUserIsManager(baseUserEntity.getUserId()))
                                 }
                                 // The member count goes on the first member row only when no
@@ -130,7 +130,7 @@ class ChatRoomMemberModel : ChatRoomMemberContract.IModel {
                                 val baseUserEntity = memberEntity.user
                                 memberEntity.isOwner = baseUserEntity != null && baseUserEntity.getUserId() == ownerId
                                 if (manager != null && !memberEntity.isOwner && baseUserEntity != null) {
-                                    memberEntity.setManager(manager.provideConsole().member()
+                                    memberEntity.isManager = (manager.provideConsole().member()
                                         .queryUserIsManager(baseUserEntity.getUserId()))
                                 }
 

@@ -204,7 +204,7 @@ class VoiceChatRoomPopGiftFragment : BaseMVPFrameFragment2<VoiceChatRoomPopGiftC
      * The last record's time is the paging cursor; 0 here would reload the first page.
      */
     override fun doLoadMore() {
-        val lastTime = mPopGiftAdapter?.lastTime ?: 0L
+        val lastTime = mPopGiftAdapter?.getLastTime() ?: 0L
         mPresenter.onRequestData(lastTime)
     }
 }

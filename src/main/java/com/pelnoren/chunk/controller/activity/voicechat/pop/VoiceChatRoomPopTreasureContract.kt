@@ -51,7 +51,7 @@ class VoiceChatRoomPopTreasureContract {
         /**
          * Supplies the entries for the type-choosing popup.
          */
-        fun provideChooseEntity(context: Context): Array<PopChooseTypeWindow.PopChooseTypeEntity?>
+        fun provideChooseEntity(context: Context): Array<PopChooseTypeWindow.PopChooseTypeEntity>
 
 
         interface IModelCallback{

@@ -28,13 +28,13 @@ class VoiceChatRoomPopTreasureModel : VoiceChatRoomPopTreasureContract.IModel {
      * Entry 0 has an empty id and starts selected; an empty id sends no treasureType param, so it
      * means all box types.
      */
-    override fun provideChooseEntity(context: Context): Array<PopChooseTypeWindow.PopChooseTypeEntity?> {
-        val array = arrayOfNulls<PopChooseTypeWindow.PopChooseTypeEntity?>(4)
-        array[0] = PopChooseTypeWindow.PopChooseTypeEntity("", context.getString(R.string.pop_multiple_all_treasure_box), true)
-        array[1] = PopChooseTypeWindow.PopChooseTypeEntity("bronze", context.getString(R.string.pop_bronze), false)
-        array[2] = PopChooseTypeWindow.PopChooseTypeEntity("silver", context.getString(R.string.pop_silver), false)
-        array[3] = PopChooseTypeWindow.PopChooseTypeEntity("gold", context.getString(R.string.pop_gold), false)
-        return array
+    override fun provideChooseEntity(context: Context): Array<PopChooseTypeWindow.PopChooseTypeEntity> {
+        return arrayOf(
+            PopChooseTypeWindow.PopChooseTypeEntity("", context.getString(R.string.pop_multiple_all_treasure_box), true),
+            PopChooseTypeWindow.PopChooseTypeEntity("bronze", context.getString(R.string.pop_bronze), false),
+            PopChooseTypeWindow.PopChooseTypeEntity("silver", context.getString(R.string.pop_silver), false),
+            PopChooseTypeWindow.PopChooseTypeEntity("gold", context.getString(R.string.pop_gold), false)
+        )
     }
 
     override fun onRequestPopTreasureData(context: Context, roomId: Int, offset: Long, typeEntity: PopChooseTypeWindow.PopChooseTypeEntity?) {

@@ -1121,7 +1121,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     VoiceChatRoomConsole console = mModel.provideConsole();
                     if (console == null) return;
 
-                    List<VoiceChatRoomMemberEntity> members = console.member().provideMembers();
+                    VoiceChatRoomMemberEntity[] members = console.member().provideMembers();
                     for (VoiceChatRoomMemberEntity member : members) {
                         if (member != null && member.getUserId() == BaseUserConfig.ins().getUserIdInt()) {
                             return;
@@ -2134,6 +2134,16 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     public void onRequestUnCollectRoomSuccess(int extra) {
                         ((VoiceChatRoomContract.IModel) mModel).saveRoomCollectStatus(false);
                         mView.onReceivedRoomCollectStatusChanged(false);
+                    }
+
+                    @Override
+                    public void onRequestAddExclusiveSeatFailed(int code, String msg) {
+                        // The model reports the request's error code here.
+                        if (isNetworkError(code)) {
+                            processBaseNetError(code);
+                        } else {
+                            mView.onReceivedSingleDialogNotify(DialogConfig.Type.Cancelable, 200, msg, R.string.confirm, null);
+                        }
                     }
 
                     @Override
@@ -5357,9 +5367,9 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                             mView.onReceivedToastNotify(R.string.voice_room_exclusive_seat_shark_bite_notice);
                             return;
                         }
-                        mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable, 200, tips, R.string.yes, R.string.no, new Runnable() {
+                        mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable, 200, tips, R.string.yes, R.string.no, new HintAction() {
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 // The voice mode is read when the user confirms, not when the
                                 // dialog opened.
                                 mModel.requestAddExclusiveSeat(mView.onProvideViewInstance(), seatIndex, console.audio().getVoiceMode());
@@ -5409,9 +5419,9 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                             // identity.
                             if (locked) {
                                 //不是自己，需检查锁定状态，是否可以强制上座
-                                mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable, 200, R.string.chat_room_seat_locked_unlock_and_take_seat_notice, R.string.confirm, R.string.cancel, new Runnable() {
+                                mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable, 200, R.string.chat_room_seat_locked_unlock_and_take_seat_notice, R.string.confirm, R.string.cancel, new HintAction() {
                                     @Override
-                                    public void run() {
+                                    public void onAction() {
                                         if (hasFlag(64)) {
                                             mModel.requestChangeSeat(mView.onProvideViewInstance(), index);
                                         } else {
@@ -5457,9 +5467,9 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     } else if (locked) {
                         mView.onReceivedToastNotify(R.string.chat_room_no_seat_available_notice);
                     } else {
-                        mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable, 200, R.string.voice_chat_room_request_mic_apply_notice, R.string.voice_chat_room_mic_apply_access_request, R.string.cancel, new Runnable() {
+                        mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable, 200, R.string.voice_chat_room_request_mic_apply_notice, R.string.voice_chat_room_mic_apply_access_request, R.string.cancel, new HintAction() {
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 mModel.requestChangeIdentityToPlayer(mView.onProvideViewInstance(), index);
                             }
                         }, null);

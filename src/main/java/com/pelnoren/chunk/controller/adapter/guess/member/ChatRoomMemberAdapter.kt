@@ -182,7 +182,7 @@ class ChatRoomMemberAdapter(context: Context, @ChatRoomMemberType val type: Int)
 
             // The icon is set to null in the other case as well, so a recycled row never keeps the
             // mark of the member it showed before.
-            if (data.isSongquizBeginner || data.isSingerDuelBeginner) {
+            if (data.isSongquizBeginner || data.isSingerDuelBeginner()) {
                 mItvChatRoomMemberNickname.setExtraIcon(beginnerIcon)
             } else {
                 mItvChatRoomMemberNickname.setExtraIcon(null)

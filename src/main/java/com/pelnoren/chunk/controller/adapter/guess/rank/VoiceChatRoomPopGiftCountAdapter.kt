@@ -50,8 +50,8 @@ class VoiceChatRoomPopGiftCountAdapter : BaseRecyclerViewAdapter<VoiceChatRoomPo
 
         init {
             // A typeface is loaded from assets each time a holder is created.
-            this.tvGiftPopNum.typeface = Typeface.createFromAsset(this.tvGiftPopCount.context.assets,
-                    "fonts/Kelson Sans Bold.ttf")
+            this.tvGiftPopNum.setTypeface(Typeface.createFromAsset(this.tvGiftPopCount.context.assets,
+                    "fonts/Kelson Sans Bold.ttf"))
         }
 
         fun bindData(position: Int, giftEntity: BombGiftEntity) {

@@ -14,8 +14,8 @@ class DuetAppliedUsersAdapter(
     private val listener: DuetAppliedUsersAdapterListener?
 ) : RecyclerView.Adapter<DuetAppliedUsersAdapterHolder>() {
     private var mUsers: MutableList<DuetAppliedUserEntity>? = null
-    fun refresh(users: MutableList<DuetAppliedUserEntity>?) {
-        mUsers = users
+    fun refresh(users: List<DuetAppliedUserEntity>?) {
+        mUsers = users?.toMutableList()
         // Only changed rows are signalled, not inserts or removals, so a list of a different size
         // relies on the notification covering the current count.
         notifyItemRangeChanged(0, itemCount)

@@ -108,7 +108,7 @@ class MoodGiftAdapter(@ConsumeType.ConsumeTypeDef private val giftType: Int) : B
     override fun getNorItemType(position: Int): Int {
         // The norItemCount guard avoids indexing into an empty list. The footer is recognised by
         // comparing with the sentinel rather than by position.
-        return if (norItemCount > 0 && mData[position] == moodGiftEntity) {
+        return if (getNorItemCount() > 0 && mData[position] == moodGiftEntity) {
             TYPE_FOOTER
         } else {
             TYPE_NORMAL

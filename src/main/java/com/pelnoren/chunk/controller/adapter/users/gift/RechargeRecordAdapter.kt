@@ -108,7 +108,7 @@ class RechargeRecordAdapter : BaseMoreAdapter<RechargeRecordInfo>() {
 
     override fun getNorItemType(position: Int): Int {
         // The norItemCount guard keeps an empty list from being indexed.
-        return if (norItemCount > 0 && mData[position] == rechargeRecordInfo) {
+        return if (getNorItemCount() > 0 && mData[position] == rechargeRecordInfo) {
             TYPE_FOOTER
         } else {
             TYPE_NORMAL

@@ -11,6 +11,7 @@ import com.pelnoren.chunk.app.widget.recycler.refresh.BaseMoreAdapter
 import com.pelnoren.chunk.controller.activity.users.gift.ConsumeType
 import com.pelnoren.chunk.model.user.gift.SongRoomGiftInfo
 import com.pelnoren.party.R
+import org.json.JSONObject
 
 /**
  * Lists gift records for one consume type; a shared sentinel item stands in for the "last 14 days
@@ -26,7 +27,7 @@ class SongRoomGiftAdapter(@ConsumeType.ConsumeTypeDef private val giftType: Int 
      * Footer sentinel. It is compared with == against list items, so it must never be replaced or
      * mixed with real records.
      */
-    private val songRoomGiftInfo = SongRoomGiftInfo()
+    private val songRoomGiftInfo = SongRoomGiftInfo(null as JSONObject?)
 
     override fun setData(data: Collection<SongRoomGiftInfo>?, hasMore: Boolean) {
         // A non-empty page shorter than 20 items is treated as the last page and gets the footer

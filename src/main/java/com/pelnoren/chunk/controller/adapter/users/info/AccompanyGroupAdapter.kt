@@ -209,7 +209,7 @@ class AccompanyGroupAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
                 mDatas[i].cover = cover
                 mDatas[i].name = name
                 mDatas[i].beatNum = count
-                mDatas[i].collectNum = collectNum
+                mDatas[i].setCollectNum(collectNum)
                 mDatas[i].status = status
                 notifyItemChanged(i)
                 break

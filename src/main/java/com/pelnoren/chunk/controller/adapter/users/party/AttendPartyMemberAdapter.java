@@ -16,7 +16,9 @@ import com.pelnoren.chunk.app.image.core.ImageLoader;
 import com.pelnoren.chunk.app.image.core.display.CircleBitmapDisplayer;
 import com.pelnoren.chunk.app.utils.CollectionUtils;
 import com.pelnoren.chunk.app.widget.UserLevelView;
+import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.dialog.UserPanelDialog;
+import com.pelnoren.chunk.controller.dialog.UserPanelOrigin;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.model.room.PanelUserEntity;
 import com.pelnoren.party.R;
@@ -104,22 +106,12 @@ public class AttendPartyMemberAdapter extends BaseAdapter {
                     BaseUserEntity tag = (BaseUserEntity) object;
                     // The row's context must be a BaseActivity, or this cast throws. That context
                     // comes from the Context given to the constructor.
-                    UserPanelDialog.show((BaseActivity) v.getContext(), tag.getUserId(), tag, false, new UserPanelDialog.UserPanelListener() {
+                    UserPanelDialog.show((BaseActivity) v.getContext(), UserPanelOrigin.FROM_JOIN_PARTY_MEMBER, tag.getUserId(), tag, false, new UserPanelDialog.UserPanelListenerAdapter() {
                         @Override
-                        public void onAtTaClicked(String des, String id) {
-
-                        }
-
-                        @Override
-                        public void onIntoRoomClicked(String id) {
-                            // Going into a room closes the panel. The other two callbacks do
-                            // nothing.
+                        public boolean onIntoRoomClicked(String id, RoomConfig.RoomTypeEnum roomTypeEnum) {
+                            // Going into a room closes the panel. The other callbacks do nothing.
                             UserPanelDialog.close();
-                        }
-
-                        @Override
-                        public void onFollowStatusChanged(PanelUserEntity user, int relationshipStatus) {
-
+                            return false;
                         }
                     });
                 }

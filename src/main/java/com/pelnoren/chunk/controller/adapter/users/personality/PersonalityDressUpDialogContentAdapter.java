@@ -128,7 +128,7 @@ public abstract class PersonalityDressUpDialogContentAdapter<T extends Personali
     public final void onBindViewHolder(T holder, int position) {
         // getItem can return null for out-of-range positions; the holders' onBindData skips null
         // data.
-        holder.bindData(position, getItem(position));
+        ((InnerHolder) holder).bindData(position, getItem(position));
     }
 
 
@@ -184,7 +184,7 @@ public abstract class PersonalityDressUpDialogContentAdapter<T extends Personali
         @Override
         public void onBaseClick(View view) {
             Object obj = view.getTag();
-            if (obj instanceof InnerHolder) {
+            if (obj instanceof PersonalityDressUpDialogContentAdapter.InnerHolder) {
                 InnerHolder holder = (InnerHolder) obj;
                 if (mListener != null && holder.data != null) {
                     // The third argument is the item's current apply flag, so the listener can

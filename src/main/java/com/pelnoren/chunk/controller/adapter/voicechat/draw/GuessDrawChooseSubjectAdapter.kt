@@ -75,6 +75,6 @@ class GuessDrawChooseSubjectAdapter :
     }
 
     interface OnGuessDrawChooseSubjectListener {
-        fun onSubjectClick(entity: GuessDrawSubjectsEntity?)
+        fun onSubjectClick(entity: GuessDrawSubjectsEntity)
     }
 }

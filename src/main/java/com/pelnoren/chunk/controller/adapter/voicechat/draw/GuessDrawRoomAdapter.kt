@@ -233,7 +233,7 @@ class GuessDrawRoomAdapter : LoadMoreAdapter<GuessDrawRoomAdapter.ViewHolder>() 
         }
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(item: VoiceChatCardEntity)
     }
 

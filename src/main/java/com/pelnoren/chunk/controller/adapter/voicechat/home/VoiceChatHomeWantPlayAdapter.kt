@@ -205,7 +205,7 @@ class VoiceChatHomeWantPlayAdapter : RecyclerView.Adapter<VoiceChatHomeWantPlayA
          * Called when the bound entry raises a change. It rebinds the view without touching the
          * subscription.
          */
-        private val infoBinder: SimpleWantPlayInfo.WantPlayInfoBinder<SimpleWantPlayInfo> = SimpleWantPlayInfo.WantPlayInfoBinder { info ->
+        private val infoBinder: SimpleWantPlayInfo.WantPlayInfoBinder = SimpleWantPlayInfo.WantPlayInfoBinder { info ->
             if (info is RoomListWantPlayInfo) {
                 bindData(false, info)
             }

@@ -98,7 +98,7 @@ class HeaderHolder internal constructor(@SharkBiteRankContract.RankTypePosition 
             avatar.tag = ranking
             if (ranking != null) {
                 avatar.displayAvatarAndPendant(ranking.portrait, ranking.pendantUrl)
-                level.userLevel = ranking.level
+                level.setUserLevel(ranking.level)
                 level.visibility = View.VISIBLE
                 nicknameView.setNickname(ranking)
 

@@ -41,7 +41,7 @@ class RankingHolder internal constructor(
         if (ranking != null) {
             sharkBiteRankHolder_pav_avatar.displayAvatarAndPendant(ranking.portrait, ranking.pendantUrl)
             sharkBiteRankHolder_nv_nickname.setNickname(ranking)
-            sharkBiteRankHolder_ulv_level.userLevel = ranking.level
+            sharkBiteRankHolder_ulv_level.setUserLevel(ranking.level)
             sharkBiteRankHolder_ulv_level.visibility = View.VISIBLE
 
             // The quantity is clamped to at least 1 so zero or negative values still choose a

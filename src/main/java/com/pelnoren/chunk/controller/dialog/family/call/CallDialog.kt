@@ -685,7 +685,7 @@ class CallDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoPriorit
                     IMManagerParty
                             .instance()
                             .extChat
-                            .groupMessageSender(attPamars)
+                            .groupMessageSender(attPamars.chatGroup)
                             .sendCallMessage(todayCallCount, activeScoreOfToday)
                 }).postToUI()
             }

@@ -54,6 +54,7 @@ class UserDressCollectionAdapter(private val dressEntity: UserPanelDressInfo?) :
                                 DressCollectionContract.DressType.HOME -> {
                                     adapterCallback.onDecorationProfileClick()
                                 }
+                                else -> {}
                             }
                         }
                     }

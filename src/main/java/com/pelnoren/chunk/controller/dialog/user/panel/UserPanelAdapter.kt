@@ -105,6 +105,7 @@ open class UserPanelAdapter : BaseRecyclerViewAdapter<RecyclerView.ViewHolder>()
                                 DressCollectionContract.DressType.HOME -> {
                                     adapterCallback.onDecorationProfileClick()
                                 }
+                                else -> {}
                             }
                         }
                     }

@@ -632,7 +632,7 @@ public class UserPanelHolder {
                                                 // for local animations.
                                                 String assetsFile = backgroundEntity.isLocalAnim() ? backgroundEntity.getLocalAssetImagesFolder() : "fancied";
                                                 lavBackground.setImageAssetsFolder(assetsFile);
-                                                lavBackground.setAnimation(backgroundEntity.getAnimationContent().composition);
+                                                lavBackground.setComposition(backgroundEntity.getAnimationContent().composition);
                                                 lavBackground.setRepeatMode(ValueAnimator.RESTART);
                                                 lavBackground.setRepeatCount(ValueAnimator.INFINITE);
                                                 lavBackground.setImageAssetDelegate(new ImageAssetDelegate() {

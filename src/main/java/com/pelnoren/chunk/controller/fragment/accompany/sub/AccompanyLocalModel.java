@@ -36,7 +36,7 @@ public class AccompanyLocalModel extends AbsAccompanyBaseModel implements Accomp
         // The callback is captured when the request starts, so a later setModelCallback does not
         // redirect this reply.
         final LocalCallback callback = collectModelCallback;
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // The page id chooses the endpoint, history or sung, and offset 0 means the first page.
         params.put("offset", String.valueOf(offset));
 
@@ -97,7 +97,7 @@ public class AccompanyLocalModel extends AbsAccompanyBaseModel implements Accomp
 
     @Override
     public void deleteAccompany(Context context, AccompanyInfo accompanyInfo, final int position, final int accompanyMode, String beatType) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("beatIds", String.valueOf(accompanyInfo.getBeatId()));
         params.put("all", "0");
         params.put("type", beatType);
@@ -115,7 +115,7 @@ public class AccompanyLocalModel extends AbsAccompanyBaseModel implements Accomp
 
     @Override
     public void syncHistoryAccompany(Context context, List<AccompanyInfo> list, String historyAccompanyBeatArrayJSON) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("beatIds", historyAccompanyBeatArrayJSON);
         new OwnRequest.OwnRequestBuilder(context, new OwnRequest.OwnRequestCallback<List<AccompanyInfo>>() {
             @Override

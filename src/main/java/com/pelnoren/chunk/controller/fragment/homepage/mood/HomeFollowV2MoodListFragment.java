@@ -14,6 +14,7 @@ import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.base.BaseTextView;
 import com.pelnoren.chunk.app.base.OnBaseClickListener;
 import com.pelnoren.chunk.app.common.event.EventProxy;
+import com.pelnoren.chunk.app.common.task.ITaskHandler;
 import com.pelnoren.chunk.app.common.task.Task;
 import com.pelnoren.chunk.app.config.AppStatusConfig;
 import com.pelnoren.chunk.app.image.LoadImageUtils;
@@ -220,9 +221,9 @@ public class HomeFollowV2MoodListFragment extends HomeMoodListFragment {
         // When home-loaded, this page becomes the next launch target after 300 ms on the UI
         // thread.
         if (hasLoadedByHomeHC) {
-            new Task(0, new Task.Executable() {
+            new Task(0, new ITaskHandler() {
                 @Override
-                public void execute(Task task, int taskQueue, Object... args) {
+                public void handler(Task task, int taskQueue, Object[] args) {
                     HelperUtils.getHelperAppInstance().setNextLaunchHomePageTarget(HomeFollowV2MoodListFragment.this);
                 }
             }).postToUI(300L);

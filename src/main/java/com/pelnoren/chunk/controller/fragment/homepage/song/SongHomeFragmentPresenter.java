@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint;
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.common.event.EventObserver;
 import com.pelnoren.chunk.app.common.event.EventProxy;
@@ -251,7 +252,7 @@ public class SongHomeFragmentPresenter extends SongHomeFragmentContract.IPresent
                         FragmentActivity activity = mView.onProvideViewInstance().getActivity();
                         // With no host activity attached, nothing is shown and no callback fires.
                         if (activity != null) {
-                            SongHomeTipsDialog make = SongHomeTipsDialog.make(activity, LangManager.instance().findValidText(roomTagsEntity.getIntoNotice()), new SongHomeTipsDialog.SongHomeTipsDialogListener() {
+                            DialogHint make = SongHomeTipsDialog.make(activity, LangManager.instance().findValidText(roomTagsEntity.getIntoNotice()), new SongHomeTipsDialog.SongHomeTipsDialogListener() {
                                 @Override
                                 public void onJoinRoom(boolean checked) {
                                     // The tag is remembered only when the box is checked, whether

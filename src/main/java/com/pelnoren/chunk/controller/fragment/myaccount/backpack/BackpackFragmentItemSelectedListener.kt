@@ -14,9 +14,9 @@ interface BackpackFragmentItemSelectedListener {
      * @param contextRunnable 语境跟随操作
      */
     fun onBackpackItemSelected(
-        item: BackpackItemDetailEntity,
+        item: BackpackItemDetailEntity?,
         contextRunnable: Runnable?,
-        decorationDrawRunnable: Runnable,
+        decorationDrawRunnable: Runnable?,
     )
 
 }

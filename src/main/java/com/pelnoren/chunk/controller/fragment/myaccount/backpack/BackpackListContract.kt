@@ -49,7 +49,7 @@ interface BackpackListContract {
         /**
          * F: 执行使用背包项操作
          */
-        abstract fun useBackpackItem(item: BackpackItemDetailEntity?)
+        abstract fun useBackpackItem(item: BackpackItemDetailEntity)
 
         /**
          * F: 打开当前背包项所对应使用记录
@@ -127,7 +127,7 @@ interface BackpackListContract {
              * @param errno   错误代码
              * @param errMsg  错误信息
              */
-            fun onRequestBackpackItemsFailed(offset: Long, errno: Int, errMsg: String)
+            fun onRequestBackpackItemsFailed(offset: Long, errno: Int, errMsg: String?)
 
             /**
              * 当获取背包数据成功时执行
@@ -157,12 +157,12 @@ interface BackpackListContract {
              * @param detailEntity detailEntity
              */
             fun onRequestUseBackpackDecorationSucceed(
-                detailEntity: BackpackUseItemEntity?,
+                detailEntity: BackpackUseItemEntity,
                 isDress: Boolean,
             )
 
             // Failure counterpart of onRequestUseBackpackDecorationSucceed.
-            fun onRequestUseBackpackDecorationFailed(errno: Int, errMsg: String)
+            fun onRequestUseBackpackDecorationFailed(errno: Int, errMsg: String?)
 
             /**
              * F: 当核实情侣信物使用状态成功时执行
@@ -172,7 +172,7 @@ interface BackpackListContract {
             fun onRequestCheckCoupleSucceed(item: BackpackItemDetailEntity)
 
             // Failure counterpart of onRequestCheckCoupleSucceed.
-            fun onRequestCheckCoupleFailed(errno: Int, errMsg: String)
+            fun onRequestCheckCoupleFailed(errno: Int, errMsg: String?)
         }
 
 
@@ -190,7 +190,7 @@ interface BackpackListContract {
          *
          * @param item 背包项
          */
-        fun onReceivedBackpackItemSelected(item: BackpackItemDetailEntity)
+        fun onReceivedBackpackItemSelected(item: BackpackItemDetailEntity?)
 
         /**
          * offset is passed through unchanged from the request, so the view can decide whether to
@@ -210,7 +210,7 @@ interface BackpackListContract {
         /**
          * Gives the view an updated decoration item to redraw.
          */
-        fun onReceivedRefreshDecoration(detailEntity: BackpackItemDetailEntity)
+        fun onReceivedRefreshDecoration(detailEntity: BackpackItemDetailEntity?)
 
         /**
          * F: 当接收使用背包记录及通知更新背包项中记录时执行
@@ -227,8 +227,8 @@ interface BackpackListContract {
          * @param listener 意向对话框的点击事件回调
          */
         fun onReceivedUseMementoPanel(
-            item: BackpackItemDetailEntity?,
-            listener: BackpackUseMementoDialog.IUseMementoListener?,
+            item: BackpackItemDetailEntity,
+            listener: BackpackUseMementoDialog.IUseMementoListener,
         )
 
         /**
@@ -238,8 +238,8 @@ interface BackpackListContract {
          * @param listener 点击回调
          */
         fun onReceivedUseDecorationPanel(
-            item: BackpackItemDetailEntity?,
-            listener: BackpackUseDecorationDialog.IBackpackUseDecorationDialogListener?,
+            item: BackpackItemDetailEntity,
+            listener: BackpackUseDecorationDialog.IBackpackUseDecorationDialogListener,
         )
 
 

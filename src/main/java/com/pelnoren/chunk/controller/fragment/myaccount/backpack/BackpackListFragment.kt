@@ -63,7 +63,7 @@ class BackpackListFragment : BaseMVPFrameFragment2<BackpackListContract.IPresent
             field = value
             // Setting the listener pushes the adapter's current selection straight away; before
             // onInitViews the adapter is null and the listener gets null with no actions.
-            onBackpackItemSelected(mItemsAdapter?.getSelectedItem())
+            onBackpackItemSelected(mItemsAdapter?.selectedItem)
         }
 
     private var stateFrameLayout: NestedStateFrameLayout? = null

@@ -130,7 +130,7 @@ class BackpackListModel : BackpackListContract.IModel {
                subs?.onRequestUseBackpackDecorationSucceed(detailEntity, isDress)
             }
 
-            override fun onRequestUseBackpackDecorationFailed(errno: Int, errMsg: String) {
+            override fun onRequestUseBackpackDecorationFailed(errno: Int, errMsg: String?) {
                 subs?.onRequestUseBackpackDecorationFailed(errno, errMsg)
             }
 

@@ -23,7 +23,7 @@ interface RechargeKBeanContract {
             symbol: String,
             products: List<KDShopEntity>?,
             myCardEnabled: Boolean,
-            banners: List<KDShopBannerEntity?>?,
+            banners: List<KDShopBannerEntity>?,
             isKD: Boolean
         )
 
@@ -64,8 +64,7 @@ interface RechargeKBeanContract {
 
         interface Subscriber {
 
-            // info may be null even though the call succeeded.
-            fun onRequestKBeanProductInformationSucceed(info: KDEntity?)
+            fun onRequestKBeanProductInformationSucceed(info: KDEntity)
 
             fun onRequestKBeanProductInformationFailed(isRestarted: Boolean)
 

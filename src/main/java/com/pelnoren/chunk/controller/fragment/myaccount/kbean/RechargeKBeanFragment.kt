@@ -89,7 +89,7 @@ class RechargeKBeanFragment: BaseMVPFrameFragment2<RechargeKBeanContract.IPresen
         }
     }
 
-    override fun onReceivedRequestKBeanProductInformationSucceed(symbol: String, products: List<KDShopEntity>?, myCardEnabled: Boolean, banners: List<KDShopBannerEntity?>?, isKD: Boolean) {
+    override fun onReceivedRequestKBeanProductInformationSucceed(symbol: String, products: List<KDShopEntity>?, myCardEnabled: Boolean, banners: List<KDShopBannerEntity>?, isKD: Boolean) {
         mProductsAdapter?.refresh(symbol, products, myCardEnabled, banners)
         rechargeKBeanFragment_sfl_state?.setState(3)
         // The host activity is told only when it implements IUpdateKdListener and between the

@@ -31,7 +31,7 @@ class VoiceChatPreviewFragment : VoiceChatListFragment() {
 
     /** 刷新成功回调监听 */
     interface IRequestListener {
-        fun onRequestSuccess(introImages: List<String?>?)
+        fun onRequestSuccess(introImages: List<String>?)
     }
 
     private var mRequestListener: IRequestListener? = null;
@@ -72,12 +72,12 @@ class VoiceChatPreviewFragment : VoiceChatListFragment() {
     }
 
     override fun onRequestSuccess(playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?,
-                                  roomList: MutableList<out Any>?,
+                                  roomList: List<Any>?,
                                   tagType: Int,
-                                  wantPlayInfo: MutableList<RoomListWantPlayInfo>?,
+                                  wantPlayInfo: List<RoomListWantPlayInfo>?,
                                   taskInfo: NoviceTaskInfoEntity?,
-                                  introImages: List<String?>?,
-                                  flashRoomConfig: VoiceRoomResultEntity.FlashRoomConfig) {
+                                  introImages: List<String>?,
+                                  flashRoomConfig: VoiceRoomResultEntity.FlashRoomConfig?) {
         // The refresh flag is cleared and published before anything else, so listeners see the end
         // of loading even if later steps return early.
         currentRefreshing = false;

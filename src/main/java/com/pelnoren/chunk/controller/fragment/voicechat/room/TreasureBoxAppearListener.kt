@@ -31,12 +31,12 @@ constructor(private val fragment: VoiceChatRoomChatFragment, private val treasur
             return
         }
         // 宝箱规格尺寸
-        val _activeTb9Width: Int = fragment.get_dipPxConvertCache().dip2Px(RoomConfig.TreasureBoxImageEnum.BronzeCold.widthDp)
+        val _activeTb9Width: Int = fragment._dipPxConvertCache.dip2Px(RoomConfig.TreasureBoxImageEnum.BronzeCold.widthDp)
         // Target size uses the BronzeCold spec for every box, so every box flies to the same end
         // size.
-        val _activeTb9Height: Int = fragment.get_dipPxConvertCache().dip2Px(RoomConfig.TreasureBoxImageEnum.BronzeCold.heightDp)
+        val _activeTb9Height: Int = fragment._dipPxConvertCache.dip2Px(RoomConfig.TreasureBoxImageEnum.BronzeCold.heightDp)
         // 动画内部宝箱尺寸和最终宝箱尺寸之间换算比例关系
-        val scaleValue: Float = fragment.get_dipPxConvertCache().dip2Px(RoomConfig.TreasureBoxImageEnum.BronzeCold.heightDp) / (treasureBoxAppearAnimationView.measuredHeight * 1.35f)
+        val scaleValue: Float = fragment._dipPxConvertCache.dip2Px(RoomConfig.TreasureBoxImageEnum.BronzeCold.heightDp) / (treasureBoxAppearAnimationView.measuredHeight * 1.35f)
         // 设置缩放中心点
         treasureBoxAppearAnimationView.pivotX = treasureBoxAppearAnimationView.width / 2.0f
         // The pivot matches scrY below, so scaling keeps the box centre still and the translation

@@ -215,7 +215,7 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
         voiceChatRoomChatFragment_rtbarpcv_treasureBoxCount = rootView.findViewById(R.id.voiceChatRoomChatFragment_rtbarpcv_treasureBoxCount) as RoomTreasureBoxAndRedPacketCountView?
         voiceChatRoomChatFragment_v_inputMongolia = rootView.findViewById(R.id.voiceChatRoomChatFragment_v_inputMongolia)
         voiceChatRoomChatFragment_vs_carDecoration = rootView.findViewById(R.id.voiceChatRoomChatFragment_vs_carDecoration) as CarDecorationAnimationView?
-        voiceChatRoomChatFragment_vs_carDecoration?.clearFrameWhilePlayFinished = true
+        voiceChatRoomChatFragment_vs_carDecoration?.setClearFrameWhilePlayFinished(true)
         voiceChatRoomChatFragment_tv_atMe = rootView.findViewById(R.id.voiceChatRoomChatFragment_tv_atMe) as TextView?
         voiceChatRoomChatFragment_tv_atMe?.setOnClickListener(_clickListener)
         voiceChatRoomChatFragment_ll_newMessage = rootView.findViewById(R.id.voiceChatRoomChatFragment_ll_newMessage) as LinearLayout?
@@ -226,9 +226,9 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
         voiceChatRoomChatFragment_tv_vote = rootView.findViewById(R.id.voiceChatRoomChatFragment_tv_vote)
         voiceChatRoomChatFragment_ll_giftTrackArea = rootView.findViewById(R.id.voiceChatRoomChatFragment_ll_giftTrackArea)
         voiceChatRoomChatFragment_vcgtv_giftTrack1 = rootView.findViewById(R.id.voiceChatRoomChatFragment_vcgtv_giftTrack1) as VoiceChatGiftTrackView?
-        voiceChatRoomChatFragment_vcgtv_giftTrack1?.setFlyTargetLocationProvider(_flyTargetLocationProvider)
+        voiceChatRoomChatFragment_vcgtv_giftTrack1?.flyTargetLocationProvider = _flyTargetLocationProvider
         voiceChatRoomChatFragment_vcgtv_giftTrack2 = rootView.findViewById(R.id.voiceChatRoomChatFragment_vcgtv_giftTrack2) as VoiceChatGiftTrackView?
-        voiceChatRoomChatFragment_vcgtv_giftTrack2?.setFlyTargetLocationProvider(_flyTargetLocationProvider)
+        voiceChatRoomChatFragment_vcgtv_giftTrack2?.flyTargetLocationProvider = _flyTargetLocationProvider
         voiceChatRoomChatFragment_ev_emoteView = rootView.findViewById(R.id.voiceChatRoomChatFragment_ev_emoteView) as EmoteView?
         val layoutParams = voiceChatRoomChatFragment_ev_emoteView?.layoutParams
         if (layoutParams is ViewGroup.MarginLayoutParams) {
@@ -667,7 +667,7 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
                 }
 
                 override fun openTextInputInstructions(sender: BaseUserEntity?) {
-                    _callback?.onLongClickUserAvatar(sender)
+                    sender?.let { _callback?.onLongClickUserAvatar(it) }
                 }
 
                 override fun onCloseInputMongolia() {
@@ -690,11 +690,11 @@ class VoiceChatRoomChatFragment : BaseMVPFrameFragment2<VoiceChatRoomChatContrac
                     _callback?.onMessageLinkClicked(url)
                 }
 
-                override fun onSingerDuelSingResultReportClicked(message: SingerDuelSingResultMessage, reportedAction: Runnable) {
+                override fun onSingerDuelSingResultReportClicked(message: SingerDuelSingResultMessage, reportedAction: Runnable?) {
                     _callback?.onSingerDuelSingResultReportClicked(message, reportedAction)
                 }
 
-                override fun onSingerDuelSingResultFollowClicked(message: SingerDuelSingResultMessage, followedAction: Runnable) {
+                override fun onSingerDuelSingResultFollowClicked(message: SingerDuelSingResultMessage, followedAction: Runnable?) {
                     _callback?.onSingerDuelSingResultFollowClicked(message, followedAction)
                 }
 

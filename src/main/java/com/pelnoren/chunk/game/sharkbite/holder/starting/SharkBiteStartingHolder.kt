@@ -17,9 +17,9 @@ import com.mc.videokit.kit.widget.MCVideoEffectView
  */
 class SharkBiteStartingHolder : BaseMVPFrameHolder<SharkBiteStartingConstruct.IView, SharkBiteStartingConstruct.IPresenter, SharkBiteStartingConstruct.IModel>, SharkBiteStartingConstruct.IView {
 
-    constructor(dependencyActivity: FragmentActivity, container: ViewGroup, intent: Intent) : super(dependencyActivity, container, intent)
+    constructor(dependencyActivity: FragmentActivity, container: ViewGroup?, intent: Intent?) : super(dependencyActivity, container, intent)
 
-    constructor(dependencyFragment: Fragment, container: ViewGroup, intent: Intent) : super(dependencyFragment, container, intent)
+    constructor(dependencyFragment: Fragment, container: ViewGroup?, intent: Intent?) : super(dependencyFragment, container, intent)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.holder_shark_bite_starting, container, false).apply {

@@ -12,9 +12,15 @@ open class VoiceChatGuessDrawUserEntity : IEntity {
     /**
      * Stays null until an init call runs; the no-argument constructor sets nothing.
      */
-    private var seatNo: Int? = null
-    private var role: String? = null
-    private var userInfo: BaseUserEntity? = null
+    @get:JvmName("getSeatNoProperty")
+    var seatNo: Int? = null
+        private set
+    @get:JvmName("getRoleProperty")
+    var role: String? = null
+        private set
+    @get:JvmName("getUserInfoProperty")
+    var userInfo: BaseUserEntity? = null
+        private set
 
     fun getSeatNo(): Int? {
         return seatNo

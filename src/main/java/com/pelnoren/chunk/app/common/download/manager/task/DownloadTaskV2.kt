@@ -110,7 +110,7 @@ class DownloadTaskV2 private constructor(var taskBean: DownloadTaskBean) {
          * @param url 下载地址
          * @return Builder
          */
-        fun url(url: String): DownloadTaskV2.Builder {
+        fun url(url: String?): DownloadTaskV2.Builder {
             this.url = url
             return this
         }

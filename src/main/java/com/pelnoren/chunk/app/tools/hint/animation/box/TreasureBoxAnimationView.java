@@ -351,7 +351,7 @@ public class TreasureBoxAnimationView extends ViewGroup {
                     // Remote animations read their images from the "fancied" folder; local ones
                     // use the entity's own folder.
                     mAnimationView.setImageAssetsFolder(entity.isLocalAnim()/*是本地动画*/ ? entity.getLocalAssetImagesFolder() : "fancied");
-                    mAnimationView.setAnimation(entity.getAnimationContent().composition);
+                    mAnimationView.setComposition(entity.getAnimationContent().composition);
                     mAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                         @Override
                         public Bitmap fetchBitmap(LottieImageAsset asset) {

@@ -306,7 +306,7 @@ public class TreasureBoxAppearAnimationView extends ViewGroup {
                     // Remote animations load their images from the fixed "fancied" folder; local
                     // ones use the folder given by the entity.
                     mAnimationView.setImageAssetsFolder(entity.isLocalAnim() ? entity.getLocalAssetImagesFolder() : "fancied");
-                    mAnimationView.setAnimation(entity.getAnimationContent().composition);
+                    mAnimationView.setComposition(entity.getAnimationContent().composition);
                     mAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                         @Override
                         public Bitmap fetchBitmap(LottieImageAsset asset) {

@@ -214,7 +214,7 @@ public class CharmRewardAnimationView extends ViewGroup {
                     // Image assets come from the entity's local folder for local animations,
                     // otherwise from the fixed folder name given here.
                     mAnimationView.setImageAssetsFolder(entity.isLocalAnim() ? entity.getLocalAssetImagesFolder() : "fancied");
-                    mAnimationView.setAnimation(entity.getAnimationContent().composition);
+                    mAnimationView.setComposition(entity.getAnimationContent().composition);
                     mAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                         @Override
                         public Bitmap fetchBitmap(LottieImageAsset asset) {

@@ -21,6 +21,7 @@ import androidx.core.view.ViewCompat;
 import com.airbnb.lottie.ImageAssetDelegate;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieImageAsset;
 import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.pelnoren.chunk.app.base.BaseTextView;
@@ -606,7 +607,7 @@ public class CarDecorationAnimationView extends ViewGroup {
                         // Remote Lottie effects load their images from the "fancied" assets
                         // folder, but the delegate below supplies the bitmaps anyway.
                         mLottieResourcesAnimationView.setImageAssetsFolder(entity.isLocalAnim() ? entity.getLocalAssetImagesFolder() : "fancied");
-                        mLottieResourcesAnimationView.setAnimation(entity.getAnimationContent().composition);
+                        mLottieResourcesAnimationView.setComposition(entity.getAnimationContent().composition);
                         mLottieResourcesAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                             @Override
                             public Bitmap fetchBitmap(LottieImageAsset asset) {
@@ -668,7 +669,7 @@ public class CarDecorationAnimationView extends ViewGroup {
 
     public void clear() {
         cancelAnimation();
-        mLottieResourcesAnimationView.setAnimation((LottieComposition) null);
+        if (mLottieResourcesAnimationView.getDrawable() instanceof LottieDrawable) ((LottieDrawable) mLottieResourcesAnimationView.getDrawable()).clearComposition();
         mEntity = null;
     }
 

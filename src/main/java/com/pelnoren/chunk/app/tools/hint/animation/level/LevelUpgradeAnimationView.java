@@ -211,7 +211,7 @@ public class LevelUpgradeAnimationView extends ViewGroup {
                     // "fancied" folder.
                     mAnimationView.setImageAssetsFolder(playEntity.isLocalAnim() ?
                             playEntity.getLocalAssetImagesFolder() : "fancied");
-                    mAnimationView.setAnimation(playEntity.getAnimationContent().composition);
+                    mAnimationView.setComposition(playEntity.getAnimationContent().composition);
                     mAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                         @Override
                         public Bitmap fetchBitmap(LottieImageAsset asset) {

@@ -28,6 +28,7 @@ import androidx.core.view.ViewCompat;
 import com.airbnb.lottie.ImageAssetDelegate;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieImageAsset;
 import com.pelnoren.chunk.app.base.BaseTextView;
 import com.pelnoren.chunk.app.config.YachtConfig;
@@ -391,7 +392,7 @@ public class BeginSingAnimationView extends ViewGroup {
                 // Remote animations load their images from the "fancied" assets folder, unless the
                 // entity supplies the bitmaps through the delegate below.
                 mAnimationView.setImageAssetsFolder(entity.isLocalAnim() ? entity.getLocalAssetImagesFolder() : "fancied");
-                mAnimationView.setAnimation(entity.getAnimationContent().composition);
+                mAnimationView.setComposition(entity.getAnimationContent().composition);
                 mAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                     @Nullable
                     @Override
@@ -468,7 +469,7 @@ public class BeginSingAnimationView extends ViewGroup {
                 }
                 mLaidOutListener = null;
                 mAnimationView.setImageAssetsFolder(entity.isLocalAnim() ? entity.getLocalAssetImagesFolder() : "fancied");
-                mAnimationView.setAnimation(entity.getAnimationContent().composition);
+                mAnimationView.setComposition(entity.getAnimationContent().composition);
                 mAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                     @Nullable
                     @Override
@@ -494,7 +495,7 @@ public class BeginSingAnimationView extends ViewGroup {
         mAnimationView.pauseAnimation();
         mAnimationView.setFrame(0);
         mAnimationView.cancelAnimation();
-        mAnimationView.setAnimation((LottieComposition) null);
+        if (mAnimationView.getDrawable() instanceof LottieDrawable) ((LottieDrawable) mAnimationView.getDrawable()).clearComposition();
         stopAllUserInformationAnim();
     }
 

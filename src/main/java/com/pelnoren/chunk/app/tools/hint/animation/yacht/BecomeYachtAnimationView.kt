@@ -232,7 +232,7 @@ class BecomeYachtAnimationView @JvmOverloads constructor(context: Context, attrs
         }
         mAnimation = entity
         mContentView.stopMarquee()
-        mContentView.text = hint
+        mContentView.setText(hint)
         mContentView.startMarquee()
         // Resets the text to hidden and unshifted until the timeline listener takes over.
         mContentView.translationX = 0f
@@ -250,7 +250,7 @@ class BecomeYachtAnimationView @JvmOverloads constructor(context: Context, attrs
                         // own.
                         mAnimationView.setImageAssetsFolder(if (entity.isLocalAnim) entity.localAssetImagesFolder else "fancied")
                         // Requires a loaded composition; a null animationContent throws here.
-                        mAnimationView.setAnimation(entity.animationContent!!.composition)
+                        mAnimationView.setComposition(entity.animationContent!!.composition)
                         mAnimationView.setImageAssetDelegate { asset: LottieImageAsset? ->
                             if (asset == null) {
                                 return@setImageAssetDelegate null

@@ -82,7 +82,7 @@ class ChatAddFriendAdapterHolder : RecyclerView.ViewHolder {
         chatAddFriendAdapterHolder_id.text = resources.getString(R.string.user_id, user.userIdString)
         // The online dot goes on the right of the nickname and is swapped green or grey on every
         // bind.
-        chatAddFriendAdapterHolder_nickname.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(chatAddFriendAdapterHolder_nickname.context, if (user.isOnline) R.drawable.circle_point_green else R.drawable.circle_point_grey), null);
+        chatAddFriendAdapterHolder_nickname.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(chatAddFriendAdapterHolder_nickname.context, if (user.isOnline()) R.drawable.circle_point_green else R.drawable.circle_point_grey), null);
         val relationShip: Int = user.relationShip
         // Every branch sets both the icon and the label, so a recycled row never keeps the
         // previous user's button state. Values 1 and 3 show the followed icon with different

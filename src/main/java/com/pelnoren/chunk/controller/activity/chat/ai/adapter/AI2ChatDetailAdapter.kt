@@ -159,7 +159,7 @@ class AI2ChatDetailAdapter : RecyclerView.Adapter<AbsAI2ChatDetailHolder>() {
         } else {
             mMessagesWithDeleted?.add(message)
         }
-        if (!message.isDeleted()) {
+        if (!message.isDeleted) {
             if (mMessagesWithoutDeleted == null) {
                 mMessagesWithoutDeleted = mutableListOf(message)
             } else {

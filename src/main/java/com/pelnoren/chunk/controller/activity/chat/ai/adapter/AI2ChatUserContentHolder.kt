@@ -81,8 +81,8 @@ class AI2ChatUserContentHolder(
                 val checker: NinePatchLoadConditionChecker = object : NinePatchLoadConditionChecker {
                     // Asynchronous loads stop once the holder is rebound to a message with another
                     // bubble id, so a recycled view does not get a stale background.
-                    override val isCanceled: Boolean
-                        get() = !(mHolderReferenceMessage != null && bubbleId == mHolderReferenceMessage!!.bubbleId)
+                    override fun isCanceled(): Boolean =
+                        !(mHolderReferenceMessage != null && bubbleId == mHolderReferenceMessage!!.bubbleId)
                 }
                 if (bubbleId == 0) {
                     //默认的
@@ -107,7 +107,7 @@ class AI2ChatUserContentHolder(
                             // different bubble; ids are compared as strings.
                             if (mHolderReferenceMessage?.bubbleId.toString() == bubbleLoadInfo.bubbleId) {
                                 aiChatDetailHolder_tv_content.setTag(R.id.tag_effect, bubbleLoadInfo)
-                                val loadInfo = bubbleLoadInfo.getBubbleResInfo()
+                                val loadInfo = bubbleLoadInfo.bubbleResInfo
                                 //启用资源包优化后，如果没有资源包组件（只有特效)，则默认拉一个大的片使用
                                 if (loadInfo == null && isOptimizeSateToHideRes) {
                                     aiChatDetailHolder_tv_content.clearEffect()
@@ -164,7 +164,7 @@ class AI2ChatUserContentHolder(
                 // The cached animation replays only if the tag still belongs to this bubble id and
                 // has an animation; otherwise effects are cleared.
                 if (tag is BubbleLoadInfo && TextUtils.equals(message.bubbleId.toString(),
-                                tag.getBubbleId()) && tag.hasAnim()) {
+                                tag.bubbleId) && tag.hasAnim()) {
                     aiChatDetailHolder_tv_content.startAnim()
                 } else {
                     aiChatDetailHolder_tv_content.clearEffect()

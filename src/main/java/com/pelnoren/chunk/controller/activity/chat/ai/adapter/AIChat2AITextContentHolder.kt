@@ -54,8 +54,8 @@ internal class AIChat2AITextContentHolder(
         aiChatDetailHolder_tv_modificationReply.tag = this@AIChat2AITextContentHolder
         aiChatDetailHolder_tv_modificationReply.setOnClickListener(clickListener)
 
-        aiChatDetailHolder_tv_content.fontHighlight = false
-        aiChatDetailHolder_tv_content.isLinkClickable = false
+        aiChatDetailHolder_tv_content.setFontHighlight(false)
+        aiChatDetailHolder_tv_content.setLinkClickable(false)
         aiChatDetailHolder_tv_content.setLinkHasUnderline(false)
         aiChatDetailHolder_tv_content.tag = this@AIChat2AITextContentHolder
         aiChatDetailHolder_tv_content.setOnLongClickListener(longClickListener)

@@ -149,7 +149,7 @@ class AIChatUserContentHolder(itemView: View, clickListener: View.OnClickListene
                             }
                         }
 
-                    }, "im", loadEffect = true, check = true)
+                    }, "im", isDialogue = true, isSend = true)
                 }
             } else {
                 LoadNinePatchImageUtil.updateTextGravity(contextView)

@@ -761,7 +761,7 @@ class ChatDetailDialog : BaseMVPDialogFragmentBizarreTypeDialog<IView, IPresente
 
     override fun onReceivedPermissionCheck(runnable: Runnable?) {
         TransPagePermissionActivity.openTransPagePermission(activity, PermissionsTypeV2.MICROPHONE_CHAT_ROOM, object : TransPagePermissionListener() {
-            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2, intervalTime: Long) {
+            override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                 if (hasPermissions) {
                     runnable?.let { it.run() }
                 }

@@ -17,17 +17,17 @@ class AiChatListContract {
 
     interface IModel : MVPFrameContract.IModel {
         interface ILoadAiListCallback {
-            fun onLoadAiListSuccess(aiUserList: MutableList<AiChatEntity>?)
+            fun onLoadAiListSuccess(aiUserList: List<AiChatEntity>)
             fun onLoadAiListFailed()
         }
 
         /**
          * Both the context and the callback may be null.
          */
-        fun onLoadAiList(context: Context?, callback: ILoadAiListCallback?)
+        fun onLoadAiList(context: Context, callback: ILoadAiListCallback)
     }
 
-    abstract class IPresenter : MVPFrameContract.IPresenter<IView?, IModel?>() {
+    abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         abstract fun onLoadAiList()
     }
 }

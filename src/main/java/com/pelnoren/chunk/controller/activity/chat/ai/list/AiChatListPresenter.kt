@@ -11,7 +11,7 @@ class AiChatListPresenter : AiChatListContract.IPresenter() {
                 object : AiChatListContract.IModel.ILoadAiListCallback {
                     // mView is read again when the result arrives, not captured at request time.
                     override fun onLoadAiListSuccess(aiUserList: List<AiChatEntity>) {
-                        (mView as AiChatListContract.IView).onLoadAiListSuccess(aiUserList)
+                        (mView as AiChatListContract.IView).onLoadAiListSuccess(aiUserList.toMutableList())
                     }
 
                     override fun onLoadAiListFailed() {

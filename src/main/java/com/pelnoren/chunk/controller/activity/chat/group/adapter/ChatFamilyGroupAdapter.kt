@@ -490,9 +490,9 @@ class ChatFamilyGroupAdapter(
             if (holder is ChatFamilyHolder) {
                 // The optimize flag and empty-area listener are set on every bind, because
                 // recycled holders may come from any row.
-                holder.optimizeSateToHideRes = isOptimizeSateToHideRes
+                holder.isOptimizeSateToHideRes = isOptimizeSateToHideRes
                 holder.onBind(msg, obj)
-                holder.emptyAreaClickHolder = emptyClickListener
+                holder.setEmptyAreaClickHolder(emptyClickListener)
             }
         }
     }

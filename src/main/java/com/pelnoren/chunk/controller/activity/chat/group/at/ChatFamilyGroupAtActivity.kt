@@ -69,8 +69,8 @@ class ChatFamilyGroupAtActivity : BaseMVPFrameActivity<ChatFamilyGroupAtContract
             })
             // The keyboard is opened after 300 ms, so the input view is attached and focusable
             // before showSoftInput runs.
-            inputView.postDelayed({
-                SoftKeyboardUtils.showSoftInput(this@ChatFamilyGroupAtActivity, inputView)
+            getInputView().postDelayed({
+                SoftKeyboardUtils.showSoftInput(this@ChatFamilyGroupAtActivity, getInputView())
             }, 300)
         }
         findViewById<RecyclerView>(R.id.chatFamilyGroupAtActivity_recyclerView).apply {

@@ -13,13 +13,13 @@ class ChatFamilyGroupAtContract {
         /**
          * Called with the member list when the group pushes an update; the list may be null.
          */
-        fun onReceivedGroupMembersUpdated(members: ArrayList<GroupUserEntity>?)
+        fun onReceivedGroupMembersUpdated(members: ArrayList<GroupUserEntity>)
         fun onReceivedGroupMembersEmpty()
         /**
          * Shown when a search has no input or finds no match.
          */
         fun onRevertQueryFriendsForAllEmpty()
-        fun onRevertQueryFriendsForAll(user: ArrayList<GroupUserEntity>?)
+        fun onRevertQueryFriendsForAll(user: ArrayList<GroupUserEntity>)
     }
 
     interface IModel : MVPFrameContract.IModel {

@@ -78,7 +78,7 @@ class ChatGroupAtActivity : BaseActivity(), GroupChatMemberData.IGroupMemberCall
                 search(inputText)
             }
         })
-        val inputView = searchBar.inputView
+        val inputView = searchBar.getInputView()
         // Delayed 300 ms so the keyboard opens after the view is laid out.
         inputView.postDelayed(Runnable { SoftKeyboardUtils.showSoftInput(this, inputView) }, 300)
         val recyclerView = findViewById<RecyclerView>(R.id.chatFamilyGroupAtActivity_recyclerView)
@@ -87,7 +87,7 @@ class ChatGroupAtActivity : BaseActivity(), GroupChatMemberData.IGroupMemberCall
         recyclerView.setAdapter(mAdapter)
         // Paging reuses the current keyword and passes the adapter's last create time as the
         // cursor.
-        mAdapter.setLoadMoreCallback { search(keyword, mAdapter.lastCreateTime) }
+        mAdapter.setLoadMoreCallback { search(keyword, mAdapter.getLastCreateTime()) }
         stateFrameLayout?.resetOnRetryListener {
             stateFrameLayout?.setState(1)
             search(keyword)
@@ -108,7 +108,7 @@ class ChatGroupAtActivity : BaseActivity(), GroupChatMemberData.IGroupMemberCall
         mData?.requestGroupMember(this,groupId, inputText,lastCreateTime)
     }
 
-    override fun onReceivedMemberList(list: MutableList<GroupOnlyMemberEntity>) {
+    override fun onReceivedMemberList(list: List<GroupOnlyMemberEntity>) {
 
         var groupList = list
         // Works on a copy so the self-removal leaves the received page intact for the paging

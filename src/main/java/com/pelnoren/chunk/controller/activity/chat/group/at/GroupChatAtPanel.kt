@@ -36,11 +36,12 @@ class GroupChatAtPanel : BaseDialogFragmentBizarreTypeDialog(),
             setMemberClickListener {
                 // A member with no user is the "everyone" row, so it triggers atUserAll instead of
                 // atUser.
-                if(it.user == null){
+                val user = it.user
+                if(user == null){
                     mCallback?.atUserAll()
                     this@GroupChatAtPanel.dismiss()
                 }else{
-                    mCallback?.atUser(it.user)
+                    mCallback?.atUser(user)
                     this@GroupChatAtPanel.dismiss()
                 }
             }
@@ -111,7 +112,7 @@ class GroupChatAtPanel : BaseDialogFragmentBizarreTypeDialog(),
 
         // Later pages reuse the current keyword. The first call above sends an empty keyword.
         mAdapter.setLoadMoreCallback{
-            requestData(keyword, mAdapter.lastCreateTime)
+            requestData(keyword, mAdapter.getLastCreateTime())
         }
     }
 

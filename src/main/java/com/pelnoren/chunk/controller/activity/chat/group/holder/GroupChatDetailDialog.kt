@@ -1261,7 +1261,7 @@ class GroupChatDetailDialog :
             setOperationEditText(chatFamilyGroupActivity_et_textInput)
             setOnClickFaceListener(object : IOnClickFaceListener {
                 override fun onClick(info: TextureInfo?, categoryId: Int, vipUseage: Boolean) {
-                    mPresenter.sendStickerMessage(info, categoryId, vipUseage)
+                    info?.let { mPresenter.sendStickerMessage(it, categoryId, vipUseage) }
                 }
 
                 override fun onClick(face: String?) {}

@@ -96,7 +96,7 @@ class GhatGroupInvitePresenter : ChatGroupInviteContract.IPresenter() {
             ) {
                 mGroupDetailIfo = chatGroup
                 mGroupPersonalAttrs = personalAttrs
-                mMembers = members.getMembers()
+                mMembers = members.members
                 // A dissolved group is shown as not existing, even though the request succeeded.
                 if (chatGroup.statusDissolution()) {
                     mView.onReceivedGroupNotExit()
@@ -104,9 +104,9 @@ class GhatGroupInvitePresenter : ChatGroupInviteContract.IPresenter() {
                     mView.onReceivedGroupInfoSuccess(
                         chatGroup.getCover(),
                         chatGroup.getName(),
-                        members.getMembers(),
+                        members.members ?: ArrayList(),
                         chatGroup.getMemberNum(),
-                        members.getMaxMemberNumber(),
+                        members.maxMemberNumber,
                         FamilyConfig.MemberRole.look(mGroupPersonalAttrs?.role?.role) == FamilyConfig.MemberRole.visitor
                     )
                 }

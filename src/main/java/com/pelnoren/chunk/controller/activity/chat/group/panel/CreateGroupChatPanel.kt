@@ -401,7 +401,7 @@ class CreateGroupChatPanel : BaseDialogFragmentBizarreTypeDialog(), DialogHint.A
                 HashUtils().md5File(familyCoverLocalPath),
                 SDCardUtils.getFileSize(familyCoverLocalPath)))
         CommonUpload("group", list)
-            .start(context, V2AppLogs.LogsModule.Group, object : FileUploadCallback {
+            .start(context, V2AppLogs.LogsModule.Group, object : FileUploadCallback() {
                 override fun onComplete(resultParamEntity: UploadResultParamEntity) {
                     // Only one file is uploaded, so the first completeInfo entry is the cover.
                     uploadPath = resultParamEntity.completeInfo[0].url
@@ -428,7 +428,7 @@ class CreateGroupChatPanel : BaseDialogFragmentBizarreTypeDialog(), DialogHint.A
     fun requestCreateGroup(c: Context, name: String, cover: String?) {
         // setState(3) is applied on both the success path and the failure path.
         createGroupChatPanel_stateFrameLayout?.setState(1)
-        val map: MutableMap<String, String> = HashMap()
+        val map: HashMap<String, String> = HashMap()
         map["name"] = name
         if (cover != null) {
             map["cover"] = cover
@@ -439,10 +439,10 @@ class CreateGroupChatPanel : BaseDialogFragmentBizarreTypeDialog(), DialogHint.A
                 // The screen opens only when the created group is a VIPChatGroupEntity and
                 // personal attributes are present. In any other case the panel stays open and the
                 // state is not reset.
-                if (response.getChatGroup() is VIPChatGroupEntity) {
-                    vipChatGroupEntity = response.getChatGroup() as VIPChatGroupEntity?
+                if (response.chatGroup is VIPChatGroupEntity) {
+                    vipChatGroupEntity = response.chatGroup as VIPChatGroupEntity?
                 }
-                val personalAttrs: ChatGroupPersonalAttrsEntity? = response.getPersonalAttrs()
+                val personalAttrs: ChatGroupPersonalAttrsEntity? = response.personalAttrs
                 if (vipChatGroupEntity != null && personalAttrs != null) {
                     // The activity is checked again because the fragment may have been detached
                     // while the request was in flight. This value shadows the outer c.

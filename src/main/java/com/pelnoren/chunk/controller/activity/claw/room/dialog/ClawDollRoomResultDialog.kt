@@ -595,7 +595,7 @@ class ClawDollRoomResultDialog(
                                     return
                                 if (entity != null) {
                                     dialogClawDollRoomResultAnimation?.imageAssetsFolder = if (entity.isLocalAnim) entity.localAssetImagesFolder else "fancied"
-                                    dialogClawDollRoomResultAnimation?.setAnimation(entity.animationContent.composition)
+                                    dialogClawDollRoomResultAnimation?.setComposition(entity.animationContent.composition)
                                     dialogClawDollRoomResultAnimation?.setImageAssetDelegate { asset: LottieImageAsset? ->
                                         if (asset == null) null else entity.delegateBitmapLoading(asset)
                                     }

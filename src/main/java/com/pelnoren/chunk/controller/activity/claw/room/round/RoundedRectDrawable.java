@@ -23,6 +23,7 @@ public class RoundedRectDrawable extends Drawable {
     private final Bitmap mBitmap;
     private final BitmapShader mBitmapShader;
     private final Matrix.ScaleToFit mScaleToFit;
+    private boolean mScaleBound = true;
 
     public RoundedRectDrawable(int color, float radius) {
         mRadius = radius;
@@ -46,10 +47,25 @@ public class RoundedRectDrawable extends Drawable {
         mBoundsF.set(bounds);
         if (mBitmapShader != null) {
             Matrix matrix = new Matrix();
-            RectF src = new RectF(0, 0, Math.max(mBitmap.getWidth(), 1), Math.max(mBitmap.getHeight(), 1));
-            matrix.setRectToRect(src, mBoundsF, mScaleToFit);
+            if (mScaleBound) {
+                RectF src = new RectF(0, 0, Math.max(mBitmap.getWidth(), 1), Math.max(mBitmap.getHeight(), 1));
+                matrix.setRectToRect(src, mBoundsF, mScaleToFit);
+            } else {
+                // Unscaled: the bitmap keeps its own size from the top-left corner and its edge
+                // pixels are clamped over the rest of the bounds.
+                matrix.setTranslate(mBoundsF.left, mBoundsF.top);
+            }
             mBitmapShader.setLocalMatrix(matrix);
         }
+    }
+
+    /**
+     * Whether the bitmap is fitted into the bounds (the default) or drawn at its own size.
+     */
+    public void setIsScaleBound(boolean scaleBound) {
+        mScaleBound = scaleBound;
+        onBoundsChange(getBounds());
+        invalidateSelf();
     }
 
     @Override

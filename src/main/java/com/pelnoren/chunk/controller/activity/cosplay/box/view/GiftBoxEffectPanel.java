@@ -54,7 +54,7 @@ public class GiftBoxEffectPanel implements DialogHint.BizarreTypeDialog {
         initData(effect);
     }
 
-    public static DialogHint.BizarreTypeDialog make(Activity activity, EffectEntity info, IEffectListener listener){
+    public static GiftBoxEffectPanel make(Activity activity, EffectEntity info, IEffectListener listener){
         return new GiftBoxEffectPanel(activity, info, listener);
     }
 

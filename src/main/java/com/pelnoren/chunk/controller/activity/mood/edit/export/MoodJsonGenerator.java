@@ -607,7 +607,7 @@ public class MoodJsonGenerator {
             {
                 JSONObject edit = new JSONObject();
                 {
-                    edit.put("scenarioType", MoodConfig.convertScriptType2ServerValue(materials.scriptType()));
+                    edit.put("scenarioType", MoodConfig.convertScriptType2ServerValue(materials.scriptType));
                     {
                         JSONArray background = new JSONArray();
                         MoodImageEntity backgroundImage = materials.getMaskedImage();

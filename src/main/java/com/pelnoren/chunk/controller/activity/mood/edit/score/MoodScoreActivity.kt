@@ -255,7 +255,7 @@ class MoodScoreActivity : BaseActivity() {
           lottieAnimationView?.apply {
             visibility = View.VISIBLE
             imageAssetsFolder = if (lottieAnimationData.isLocalAnim()) lottieAnimationData.getLocalAssetImagesFolder()  else "fancied"
-            setAnimation(lottieAnimationData.getAnimationContent().composition)
+            setComposition(lottieAnimationData.getAnimationContent().composition)
             loop(false)
             setImageAssetDelegate { lottieImageAsset -> if (lottieImageAsset == null) null else lottieAnimationData.delegateBitmapLoading(lottieImageAsset) }
             playAnimation()

@@ -15,9 +15,9 @@ import com.pelnoren.chunk.model.room.SearchUserEntity
 interface RoomBlacklistSearchConsole {
     abstract class IPresenter : MVPFrameContract.IPresenter<IView, IModel>() {
         /**
-         * Nullable input; the activity only passes non-blank, trimmed text.
+         * The activity only passes non-blank, trimmed text.
          */
-        abstract fun searchUser(str: String?)
+        abstract fun searchUser(str: String)
         abstract fun addUserToBlacklist(userId: Int)
         /**
          * The room this search adds users to, also used to skip entering the same room from a user
@@ -55,10 +55,10 @@ interface RoomBlacklistSearchConsole {
         interface RoomBlacklistCallback {
             // Unlike the view callback, the model callback's data and messages are non-null.
             fun onRequestSearchUserSuccess(str: String, data: List<SearchUserEntity>)
-            fun onRequestSearchUserFailed(errno: Int, errMsg: String)
+            fun onRequestSearchUserFailed(errno: Int, errMsg: String?)
 
             fun onAddBlacklistSuccess(userId: IntArray)
-            fun onAddBlacklistFailed(errno: Int, errMsg: String)
+            fun onAddBlacklistFailed(errno: Int, errMsg: String?)
         }
     }
 }

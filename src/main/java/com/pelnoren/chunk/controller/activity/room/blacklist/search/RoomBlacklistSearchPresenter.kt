@@ -54,7 +54,7 @@ class RoomBlacklistSearchPresenter : IPresenter(), RoomBlacklistCallback {
      * 搜索用户成功
      * @param data 返回的搜索的用户
      */
-    override fun onRequestSearchUserSuccess(key: String, data: List<SearchUserEntity>?) {
+    override fun onRequestSearchUserSuccess(key: String, data: List<SearchUserEntity>) {
         (mView as IView).onRequestSearchUserSuccess(key, data, mBlacklist);
     }
 

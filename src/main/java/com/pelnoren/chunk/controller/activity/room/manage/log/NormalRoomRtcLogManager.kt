@@ -24,7 +24,7 @@ class NormalRoomRtcLogManager {
         level?:return
 
         // One-off POST whose response is ignored; no loading indicator is shown.
-        OwnRequest.OwnRequestBuilder(context, OwnRequest.IgnoreCallback() as OwnRequest.OwnRequestCallback?)
+        OwnRequest.OwnRequestBuilder(context, OwnRequest.IgnoreCallback())
                 .interfaceName("/api/trtc/error")
                 .httpMethodEnum(HttpMethodEnum.POST)
                 .param("roomType", "room")

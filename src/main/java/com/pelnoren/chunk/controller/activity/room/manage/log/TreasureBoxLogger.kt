@@ -50,9 +50,9 @@ class TreasureBoxLogger{
         }
 
         // The delay is 0 to 9999 ms, which spreads reports from many clients over time.
-        Task<Int>(-1) { _, _, _ ->
+        Task(-1) { _, _, _ ->
             BaseApplication.getContext()?.let {
-                val builder = OwnRequest.OwnRequestBuilder(it, OwnRequest.SimpleCallback() as OwnRequest.OwnRequestCallback?)
+                val builder = OwnRequest.OwnRequestBuilder(it, OwnRequest.SimpleCallback())
                         .interfaceName("/v2/api/logs")
                         .httpMethodEnum(HttpMethodEnum.POST)
                         .param("userId", BaseUserConfig.ins().userId)

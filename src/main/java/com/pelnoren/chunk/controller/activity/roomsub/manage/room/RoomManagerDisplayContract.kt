@@ -29,8 +29,8 @@ interface RoomManagerDisplayContract {
         abstract fun onLogClick()
         abstract fun onSortListClick()
         abstract fun onAddAminClick()
-        abstract fun removeAdministrator(userEntity: BaseUserEntity?)
-        abstract fun openUserPanelDialog(user: BaseUserEntity?)
+        abstract fun removeAdministrator(userEntity: BaseUserEntity)
+        abstract fun openUserPanelDialog(user: BaseUserEntity)
     }
 
     interface IView : MVPFrameContract.IView<FragmentActivity> {

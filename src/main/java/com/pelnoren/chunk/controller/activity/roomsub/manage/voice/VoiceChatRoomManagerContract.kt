@@ -37,7 +37,7 @@ interface VoiceChatRoomManagerContract {
         fun provideRoomRole(): RoomConfig.RoleEnum
         fun provideAllAdminList(): java.util.ArrayList<BaseUserEntity>
         fun provideCurrentSortTag(): SortTag
-        fun provideRoomId(): String
+        fun provideRoomId(): String?
         /**
          * A null tag requests the list without an explicit sort tag.
          */
@@ -55,12 +55,12 @@ interface VoiceChatRoomManagerContract {
          * non-null message.
          */
         interface IRequestListener{
-            fun onRequestAdminSucceed(canAdd: Boolean, admins: List<BaseUserEntity>)
-            fun onRequestAdminFailed(errno: Int, errMsg: String)
+            fun onRequestAdminSucceed(canAdd: Boolean, admins: List<BaseUserEntity>?)
+            fun onRequestAdminFailed(errno: Int, errMsg: String?)
             fun onSortSucceed()
             fun onAddAdminSucceed(userId: String)
             fun onRemoveAdminSucceed(position: Int)
-            fun onOperationAdminFailed(errno: Int, errMsg: String)
+            fun onOperationAdminFailed(errno: Int, errMsg: String?)
         }
     }
 }

@@ -148,7 +148,7 @@ interface ImportFromLinkContract : MVPFrameContract {
              *
              * @param accompanyInfo
              */
-            fun onRequestAccompanySuccess(accompanyInfo: LinkAccompanyInfo?)
+            fun onRequestAccompanySuccess(accompanyInfo: LinkAccompanyInfo)
 
             /**
              * 请求导入伴随失败

@@ -115,7 +115,7 @@ class BatchUploadAccompanyActivity : BaseMVPFrameActivity<BatchUploadAccompanyCo
         mPresenter.onBackPressed()
     }
 
-    override fun onReceiveImportAccompanyData(accompanyInfoList: List<AccompanyInfo>?) {
+    override fun onReceiveImportAccompanyData(accompanyInfoList: List<AccompanyInfo?>?) {
         if (CollectionUtils.isEmpty(accompanyInfoList)) {
             // empty state
             stateFrameLayout?.setState(4)
@@ -130,7 +130,7 @@ class BatchUploadAccompanyActivity : BaseMVPFrameActivity<BatchUploadAccompanyCo
      * When nothing failed, the list is replaced by the empty state showing the success count; when
      * something failed, only the failed items stay listed for a retry.
      */
-    override fun onReceivedAllUploadResult(successCount: Int?, failCount: Int, uploadFailedAccompany: MutableList<AccompanyInfo>) {
+    override fun onReceivedAllUploadResult(successCount: Int?, failCount: Int, uploadFailedAccompany: List<AccompanyInfo?>?) {
         tvStopUpload?.visibility = View.GONE
         clUploadIngSubTitleView?.visibility = View.GONE
         if (failCount > 0) {
@@ -152,7 +152,7 @@ class BatchUploadAccompanyActivity : BaseMVPFrameActivity<BatchUploadAccompanyCo
     override fun initData() {
     }
 
-    override fun onReceivedUploadStatusChange(uploadInfo: AccompanyInfo) {
+    override fun onReceivedUploadStatusChange(uploadInfo: AccompanyInfo?) {
         batchUploadAccompanyAdapter?.refreshUploadStatus(uploadInfo)
     }
 
@@ -186,7 +186,7 @@ class BatchUploadAccompanyActivity : BaseMVPFrameActivity<BatchUploadAccompanyCo
         }
     }
 
-    override fun onReceiveRemoveData(uploadInfo: AccompanyInfo) {
+    override fun onReceiveRemoveData(uploadInfo: AccompanyInfo?) {
         batchUploadAccompanyAdapter?.delete(uploadInfo)
     }
 

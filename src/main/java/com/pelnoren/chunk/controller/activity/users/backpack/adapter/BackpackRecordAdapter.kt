@@ -34,7 +34,7 @@ class BackpackRecordAdapter : BaseMoreAdapter<BackpackRecordInfo>() {
     /**
      * Replaces the whole list; a null argument is passed through to setData unchanged.
      */
-    fun setNewData(data: ArrayList<BackpackRecordInfo?>?) {
+    fun setNewData(data: ArrayList<BackpackRecordInfo>?) {
         setData(data)
     }
 
@@ -74,7 +74,7 @@ class BackpackRecordAdapter : BaseMoreAdapter<BackpackRecordInfo>() {
     override fun getNorItemType(position: Int): Int {
         // The last adapter position is always the footer, so mData is only indexed below it and
         // never read past its end.
-        if (position == norItemCount - 1) {
+        if (position == getNorItemCount() - 1) {
             //footer
             return TYPE_FOOTER
         }

@@ -308,7 +308,7 @@ class BackpackDistributeBoxActivity : BaseSoftKeyboardMVPFrameActivity<BackpackD
     /**
      * 房间号自动带出
      */
-    override fun freshRoomCode(roomCode:String){
+    override fun freshRoomCode(roomCode:String?){
         // Setting the text triggers textWatcher, which re-evaluates whether submit is enabled.
         backpackDistributeBoxEtDistributeRoomNum?.setText(roomCode)
     }

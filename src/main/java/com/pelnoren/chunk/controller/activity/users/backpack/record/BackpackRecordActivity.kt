@@ -67,7 +67,7 @@ class BackpackRecordActivity : BaseMVPFrameActivity<BackpackRecordContract.Backp
     override fun onSuccess(dataList: ArrayList<BackpackRecordInfo>, offsetTime: Long) {
         swipeRefreshLayout?.loadFinish()
         if (offsetTime == 0L) {
-            adapter.setNewData(ArrayList<BackpackRecordInfo?>(dataList))
+            adapter.setNewData(ArrayList<BackpackRecordInfo>(dataList))
         } else {
             adapter.addData(dataList)
         }

@@ -38,12 +38,12 @@ interface DressCollectionCollectContract {
         /**
          * Results come back through the callback set by setCallback, so that must be called first.
          */
-        fun request(mContext: Context, type: Int, userId: String)
+        fun request(mContext: Context, type: Int, userId: String?)
 
         interface DressCollectionCollectCallback {
             fun onDressCollectionCollectSuccess(info: DressDecorationBuffEntity?)
             // Failure messages here are non-null, unlike the view's failure method.
-            fun onDressCollectionCollectFailure(errno: Int, msg: String)
+            fun onDressCollectionCollectFailure(errno: Int, msg: String?)
         }
     }
 }

@@ -9,13 +9,13 @@ interface DressCollectionCollectInterface {
      * 设置分数页面数值变化
      */
     fun onDressCollectionCollectText(
-        mExpUpText1: String,
-        mExpUpText2: String,
-        mExpText1: String,
-        mExpText2: String,
-        mExpText3: String,
-        mExpText4: String,
-        mCharmText: String
+        mExpUpText1: String?,
+        mExpUpText2: String?,
+        mExpText1: String?,
+        mExpText2: String?,
+        mExpText3: String?,
+        mExpText4: String?,
+        mCharmText: String?
     )
 
     /**
@@ -23,7 +23,7 @@ interface DressCollectionCollectInterface {
      *
      * @param url
      */
-    fun onDressCollectionCollectUserAvatar(url: String)
+    fun onDressCollectionCollectUserAvatar(url: String?)
 
     /**
      * 对应页面被清

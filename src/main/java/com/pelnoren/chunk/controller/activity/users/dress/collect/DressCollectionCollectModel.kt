@@ -14,7 +14,7 @@ import org.json.JSONObject
 class DressCollectionCollectModel : DressCollectionCollectContract.IModel {
 
     private var mCallback: DressCollectionCollectContract.IModel.DressCollectionCollectCallback? = null
-    override fun setCallback(mCallback: DressCollectionCollectContract.IModel.DressCollectionCollectCallback) {
+    override fun setCallback(mCallback: DressCollectionCollectContract.IModel.DressCollectionCollectCallback?) {
         this.mCallback = mCallback
     }
 

@@ -29,9 +29,11 @@ class DressCollectionCollectPresenter : DressCollectionCollectContract.IPresente
     private var isInit = false
     private var mType = 0
     private val mAdapter: DressCollectionCollectAdapter by lazy { DressCollectionCollectAdapter() }
-    override fun getAdapter() = mAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>?
+    override val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>?
+        get() = mAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>?
 
-    override fun getCurrentType() = mType
+    override val currentType: Int
+        get() = mType
 
     private var mUserId: String? = ""
 
@@ -54,7 +56,7 @@ class DressCollectionCollectPresenter : DressCollectionCollectContract.IPresente
         // Viewing another user's collection never shows "new" markers; an empty userId counts as
         // the logged-in user.
         if (!TextUtils.isEmpty(mUserId) && mUserId != BaseUserConfig.ins().userId) {
-            mAdapter.showNeedNew = false
+            mAdapter.setShowNeedNew(false)
         }
     }
 
@@ -63,7 +65,7 @@ class DressCollectionCollectPresenter : DressCollectionCollectContract.IPresente
         super.onIViewResumed()
         // After the first successful load, returning to the page turns off the "new" markers, so
         // they show only on the first visit.
-        if (isHasDataSuccess && mAdapter.showNeedNew) mAdapter.setShowNeedNew(false)
+        if (isHasDataSuccess && mAdapter.getShowNeedNew()) mAdapter.setShowNeedNew(false)
         // The first resume triggers the request; later resumes only refresh the view state rather
         // than reload.
         if (isInit) {

@@ -133,11 +133,11 @@ class UserLevelCharmActivity : BaseActivity(), UserLevelCharmListener {
                     super.onPageSelected(position)
                     if (position == Type.LEVEL) {
                         (fragments[position] as UserLevelFragment).apply {
-                            setActNaviStatus(requestState, position)
+                            setActNaviStatus(getRequestState(), position)
                         }
                     } else {
                         (fragments[position] as UserCharmFragment).apply {
-                            setActNaviStatus(requestState, position)
+                            setActNaviStatus(getRequestState(), position)
                         }
                     }
                 }

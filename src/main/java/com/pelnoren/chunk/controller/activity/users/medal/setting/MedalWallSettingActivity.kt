@@ -115,7 +115,7 @@ class MedalWallSettingActivity :
     private val medalWallSettingActivity_wall: MedalWallView? by lazy {
         findViewById(R.id.medalWallSettingActivity_wall)
     }
-    private val mClickListener = object : OnBaseClickListener() {
+    private val mClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             if (v == null) {
                 return
@@ -420,7 +420,7 @@ class MedalWallSettingActivity :
         }
     }
 
-    override fun onReceivedMyWallSettingSucceed(selectArray: ArrayList<SimpleMedalWallEntity>) {
+    override fun onReceivedMyWallSettingSucceed(selectArray: ArrayList<SimpleMedalWallEntity>?) {
         val intent = android.content.Intent()
         // The result carries the presenter's changed data and id, not selectArray, and is set
         // before the exit animation starts.
@@ -489,7 +489,7 @@ class MedalWallSettingActivity :
         return mPresenter.onRequestFirstPage()
     }
 
-    override fun onRequestSelectPage(medals: ArrayList<MedalWallsEntity>): ArrayList<MedalWallsEntity> {
+    override fun onRequestSelectPage(medals: ArrayList<MedalWallsEntity>?): ArrayList<MedalWallsEntity>? {
         return mPresenter.onRequestSelectPage(medals)
     }
 

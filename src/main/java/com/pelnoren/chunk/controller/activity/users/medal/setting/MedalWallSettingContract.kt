@@ -66,7 +66,7 @@ interface MedalWallSettingContract {
          * Receives the live selection list itself, so the view sees every later change the
          * presenter makes to it.
          */
-        fun onReceivedSelectedMedalWallChange(id: Int, array: ArrayList<SimpleMedalWallEntity>)
+        fun onReceivedSelectedMedalWallChange(id: Int, array: ArrayList<SimpleMedalWallEntity>?)
         fun onReceivedMyWallSettingSucceed(selectArray: ArrayList<SimpleMedalWallEntity>?)
 
         fun finishWithAnimator()

@@ -135,7 +135,7 @@ class MedalWallSettingPresenter : MedalWallSettingContract.IPresenter(), MedalWa
             data.forEach { medal ->
                 selectArray.forEach {
                     if (it.levelId == medal.levelId) {
-                        medal.isSelect = true
+                        medal.setSelect(true)
                     }
                 }
             }
@@ -148,7 +148,7 @@ class MedalWallSettingPresenter : MedalWallSettingContract.IPresenter(), MedalWa
             medals.forEach { medal ->
                 selectArray.forEach {
                     if (it.levelId == medal.levelId) {
-                        medal.isSelect = true
+                        medal.setSelect(true)
                     }
                 }
             }
@@ -233,7 +233,7 @@ class MedalWallSettingPresenter : MedalWallSettingContract.IPresenter(), MedalWa
             data.forEach { medal ->
                 selectArray.forEach {
                     if (it.levelId == medal.levelId) {
-                        medal.isSelect = true
+                        medal.setSelect(true)
                     }
                 }
             }

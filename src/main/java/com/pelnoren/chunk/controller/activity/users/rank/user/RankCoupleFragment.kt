@@ -385,7 +385,7 @@ class RankCoupleFragment : BaseFragment() {
             rightNickname?.setNickname(rightUserInfo)
         }
 
-        numTv?.text = NumberUtil.formatNumber(context, coupleInfoEntity.getCoupleNum())
+        numTv?.text = NumberUtil.formatNumber(context, coupleInfoEntity.coupleNum)
 
         loadTokenRes(context, coupleInfoEntity.tokenId, leftStaticTokenImg, rightSVGATokenImg)
     }

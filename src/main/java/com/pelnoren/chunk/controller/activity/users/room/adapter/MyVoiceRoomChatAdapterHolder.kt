@@ -130,7 +130,7 @@ class MyVoiceRoomChatAdapterHolder(val click: OnBaseClickListener, itemView: Vie
      * Family info is read back from the entity stored as rootView's tag in onBind, so this must
      * run after onBind. If the tag is missing or not a SongHomeRoomEntity, null family is passed.
      */
-    override fun onViewAttachedToWindow() {
+    fun onViewAttachedToWindow() {
         (rootView.tag as? SongHomeRoomEntity).let {
             initFamilyInfo(it?.family)
         }

@@ -241,7 +241,7 @@ class MyVoiceRoomGameAdapterHolder(val click: OnBaseClickListener, itemView: Vie
      * Family info is read from the entity that onBind stored in rootView's tag. Any other tag,
      * including an empty one, clears the family display.
      */
-    override fun onViewAttachedToWindow() {
+    fun onViewAttachedToWindow() {
         val tmp = rootView.tag
         if (tmp is SongHomeRoomEntity) {
             initFamilyInfo((tmp as SongHomeRoomEntity).getFamily())

@@ -194,7 +194,7 @@ class MyVoiceRoomGameSingerDuelAdapterHolder(
      * The family is read from the tag set in onBind. Before any bind, or if the tag holds another
      * type, null is passed.
      */
-    override fun onViewAttachedToWindow() {
+    fun onViewAttachedToWindow() {
         initFamilyInfo((rootView.tag as? SongHomeRoomEntity)?.family)
     }
 }

@@ -45,7 +45,7 @@ interface RecommendFriendConsole {
             /**
              * Can receive null when the reply carries no JSON object.
              */
-            fun requestRecommendDataSuccess(array: java.util.ArrayList<FriendRecommendInfo>?)
+            fun requestRecommendDataSuccess(array: java.util.ArrayList<FriendRecommendInfo>)
             fun requestRecommendDataFailed(errno: Int, errMsg: String?)
             fun requestAddAttentionSuccess(followResponseOfPostEntity: FollowResponseOfPostEntity?)
             fun requestAddAttentionFailed(errno: Int, errMsg: String?)

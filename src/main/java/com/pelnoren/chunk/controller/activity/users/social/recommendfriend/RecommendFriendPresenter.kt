@@ -112,7 +112,7 @@ class RecommendFriendPresenter : RecommendFriendConsole.IPresenter(), RecommendF
         } else {
             if (mActivity != null && !mActivity.isFinishing) {
                 mPermissionNoticeUtils?.showDialogOfLogoLocation(mActivity, PermissionsTypeV2.LOCATION, object : SimpleIonDialogClickListener() {
-                    override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2, intervalTime: Long) {
+                    override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                         // When the permission is refused, the user is sent to this app's detail
                         // settings page.
                         if (!hasPermissions) {

@@ -141,7 +141,7 @@ class ChatHolderApplyViewHolder(
 
         // Reports cancellation once the row is rebound to a message with a different chatEffectId,
         // so a late nine-patch load does not overwrite the new bubble.
-        object : NinePatchLoadConditionChecker() {
+        object : NinePatchLoadConditionChecker {
             override fun isCanceled(): Boolean {
                 return mMessage?.chatEffectId != memberChatMessage.chatEffectId
             }
@@ -186,8 +186,7 @@ class ChatHolderApplyViewHolder(
                                 context,
                                 textView,
                                 null,
-                                R.drawable.chatroom_bubble_default3x,
-                                isMirror = false
+                                R.drawable.chatroom_bubble_default3x
                             )
                         }
                     }
@@ -210,8 +209,7 @@ class ChatHolderApplyViewHolder(
                                     context,
                                     textView,
                                     null,
-                                    R.drawable.chatroom_bubble_default3x,
-                                    isMirror = false
+                                    R.drawable.chatroom_bubble_default3x
                                 )
                                 return
                             }
@@ -231,7 +229,7 @@ class ChatHolderApplyViewHolder(
                                     context,
                                     textView,
                                     bubbleFile,
-                                    R.drawable.chatroom_bubble_default3x, isMirror = false
+                                    R.drawable.chatroom_bubble_default3x
                                 )
                                 // Effects are set only when the animation exists and is ready;
                                 // otherwise any effect left from a recycled row is cleared.
@@ -312,7 +310,7 @@ class ChatHolderApplyViewHolder(
                 nameplate.level,
                 nameplate.nameplateName,
                 title,
-                nameplate.getNameplateId()
+                nameplate.nameplateId
             )
             // The nameplate object is the tag that the shared click listener reads.
             voiceChatRoomMessageHolder_fnv_familyNameplate.tag = nameplate

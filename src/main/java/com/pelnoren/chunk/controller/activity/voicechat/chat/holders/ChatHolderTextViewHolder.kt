@@ -105,7 +105,7 @@ class ChatHolderTextViewHolder(itemView: View, val ac: FragmentActivity) : Recyc
         voiceChatRoomMessageHolder_mwv_medal?.let { mwv ->
             mwv.visibility = View.GONE
             if (userExtra != null) {
-                val simpleMedalWallEntity = userExtra.getSimpleMedalWallEntity()
+                val simpleMedalWallEntity = userExtra.simpleMedalWallEntity
                 if (simpleMedalWallEntity != null) {
                     mwv.setLevel(simpleMedalWallEntity)
                     mwv.setTagUser(mess.getSender())
@@ -181,7 +181,7 @@ class ChatHolderTextViewHolder(itemView: View, val ac: FragmentActivity) : Recyc
             // Drops the load info of the previous bubble, so the reuse branch above cannot restart
             // an animation that belongs to a different effect.
             guessChatHolder_text.setTag(R.id.tag_effect, null) //需要清空之前的
-            val checker: NinePatchLoadConditionChecker = object : NinePatchLoadConditionChecker() {
+            val checker: NinePatchLoadConditionChecker = object : NinePatchLoadConditionChecker {
                 override fun isCanceled(): Boolean {
                     // The load is treated as cancelled once this holder has been rebound to a
                     // message with a different effect id, so a slow load for a recycled row never
@@ -257,19 +257,19 @@ class ChatHolderTextViewHolder(itemView: View, val ac: FragmentActivity) : Recyc
                                         checker
                                     )
                                     if (bubbleLoadInfo.hasAnim()) {
-                                        if (bubbleLoadInfo.getVideoItem1() != null) {
+                                        if (bubbleLoadInfo.videoItem1 != null) {
                                             // The top effect takes the first entry of effectList,
                                             // and it is cast to BubbleEffectInfo for its index.
                                             guessChatHolder_text.setTopEffect(
-                                                bubbleLoadInfo.getVideoItem1(), (bubbleResInfo.effectList[0] as BubbleEffectInfo).effectIndex)
+                                                bubbleLoadInfo.videoItem1, (bubbleResInfo.effectList[0] as BubbleEffectInfo).effectIndex)
                                         } else {
                                             guessChatHolder_text.clearTopEffect()
                                         }
                                         // The bottom effect needs a second video item and a second
                                         // entry in effectList; with fewer it is cleared.
-                                        if (bubbleLoadInfo.getVideoItem2() != null && bubbleResInfo.effectList.size > 1) {
+                                        if (bubbleLoadInfo.videoItem2 != null && bubbleResInfo.effectList.size > 1) {
                                             guessChatHolder_text.setBottomEffect(
-                                                bubbleLoadInfo.getVideoItem2(), (bubbleResInfo.effectList[1] as BubbleEffectInfo).effectIndex
+                                                bubbleLoadInfo.videoItem2, (bubbleResInfo.effectList[1] as BubbleEffectInfo).effectIndex
                                             )
                                         } else {
                                             guessChatHolder_text.clearBottomEffect()

@@ -42,7 +42,7 @@ class GuessDrawRootHolder(dependencyActivity: FragmentActivity,
                           intent: Intent?,
                           console: VoiceChatRoomConsole,
                           listener: GuessDrawRootListener
-) : BaseMVPFrameHolder<GuessDrawRootContract.IView?, GuessDrawRootContract.IPresenter?, GuessDrawRootContract.IModel?>(dependencyActivity, container, intent), GuessDrawRootContract.IView {
+) : BaseMVPFrameHolder<GuessDrawRootContract.IView, GuessDrawRootContract.IPresenter, GuessDrawRootContract.IModel>(dependencyActivity, container, intent), GuessDrawRootContract.IView {
 
     private var mFlGuessDrawAreaRoot: FrameLayout? = null
 
@@ -52,7 +52,7 @@ class GuessDrawRootHolder(dependencyActivity: FragmentActivity,
     private var mClGuessDrawAreaTopRoot: ConstraintLayout? = null
 
     private var mGuessDrawAreaMarginTop = 0
-    private var isAttached = false
+    private var isHolderAttached = false
 
     private var mGuessDrawTitleHolder: GuessDrawTitleHolder? = null
     private var mGuessDrawMemberHolder: GuessDrawMemberHolder? = null
@@ -65,8 +65,8 @@ class GuessDrawRootHolder(dependencyActivity: FragmentActivity,
     private var mDrawSpaceContainerWidth = 0
     private var mDrawSpaceContainerHeight = 0
 
-    private val mConsole: VoiceChatRoomConsole?
-    private val mActivitySoftKeyboardInputTypeProvider: ActivitySoftKeyboardInputTypeProvider?
+    private val mConsole: VoiceChatRoomConsole
+    private val mActivitySoftKeyboardInputTypeProvider: ActivitySoftKeyboardInputTypeProvider
 
     private var mListener: GuessDrawRootListener? = null
 
@@ -161,7 +161,7 @@ class GuessDrawRootHolder(dependencyActivity: FragmentActivity,
                     initGuessDrawArea(activity)
                 }
 
-                override fun onMemberClicked(member: VoiceChatRoomMemberEntity) {
+                override fun onMemberClicked(member: VoiceChatRoomMemberEntity?) {
                     mListener?.onMemberClicked(member)
                 }
 
@@ -175,7 +175,7 @@ class GuessDrawRootHolder(dependencyActivity: FragmentActivity,
 
     override fun attach() {
         super.attach()
-        isAttached = true
+        isHolderAttached = true
         // The show-anime flag is read before hideShowAnime clears it. So only the first attach
         // after the flag is set fades in from transparent, and later attaches appear fully opaque
         // at once.
@@ -196,7 +196,7 @@ class GuessDrawRootHolder(dependencyActivity: FragmentActivity,
     }
 
     override fun detach() {
-        isAttached = false
+        isHolderAttached = false
         mGuessDrawTitleHolder?.detach()
         mGuessDrawMemberHolder?.detach()
         mGuessDrawAreaHolder?.detach()
@@ -249,7 +249,7 @@ class GuessDrawRootHolder(dependencyActivity: FragmentActivity,
             // The listener reports only real changes, and only while attached. A value that
             // changes while detached is stored by attach instead, and attach reports it when it is
             // positive.
-            if (mGuessDrawAreaMarginTop != newMarginTop && isAttached) {
+            if (mGuessDrawAreaMarginTop != newMarginTop && isHolderAttached) {
                 mGuessDrawAreaMarginTop = newMarginTop
                 mListener?.onGuessDrawAreaMarginTopChange(mGuessDrawAreaMarginTop)
             }

@@ -20,7 +20,7 @@ interface GuessDrawRootListener {
     /**
      * 点击某个玩家
      */
-    fun onMemberClicked(member: VoiceChatRoomMemberEntity)
+    fun onMemberClicked(member: VoiceChatRoomMemberEntity?)
 
     /**
      * 滑动到房间主界面

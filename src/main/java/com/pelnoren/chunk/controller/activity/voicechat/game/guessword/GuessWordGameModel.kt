@@ -310,7 +310,7 @@ class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole
 
     internal var mRequestSubscriber: GuessWordGameRequestSubscriber? = null
 
-    override fun subscribeAudio(subscriber: GuessWordGameAudioSubscriber): Subscription? {
+    override fun subscribeAudio(subscriber: GuessWordGameAudioSubscriber): Subscription {
         // A single subscriber is held per kind. Subscribing again replaces the previous one and
         // registers the inner subscriber with the console once more.
         this.mAudioSubscriber = subscriber
@@ -318,25 +318,25 @@ class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole
         return AudioSubscription(this, subscriber)
     }
 
-    override fun subscribeMember(subscriber: GuessWordGameMemberSubscriber): Subscription? {
+    override fun subscribeMember(subscriber: GuessWordGameMemberSubscriber): Subscription {
         this.mMemberSubscriber = subscriber
         this.mInnerMemberSubscription = mVoiceChatRoomConsole.member().subscribe(mInnerMemberSubscriber)
         return MemberSubscription(this, subscriber)
     }
 
-    override fun subscribeGame(subscriber: GuessWordGameSubscriber): Subscription? {
+    override fun subscribeGame(subscriber: GuessWordGameSubscriber): Subscription {
         this.mGameSubscriber = subscriber
         this.mInnerGameSubscription = mVoiceChatRoomConsole.guessWordGame().subscribe(mInnerGameSubscriber)
         return GameSubscription(this, subscriber)
     }
 
-    override fun subscribeRoom(subscriber: GuessWordGameRoomSubscriber): Subscription? {
+    override fun subscribeRoom(subscriber: GuessWordGameRoomSubscriber): Subscription {
         this.mRoomSubscriber = subscriber
         this.mInnerRoomSubscription = mVoiceChatRoomConsole.room().subscribe(mInnerRoomSubscriber)
         return RoomSubscription(this, subscriber)
     }
 
-    override fun subscriberRequest(subscriber: GuessWordGameRequestSubscriber): Subscription? {
+    override fun subscriberRequest(subscriber: GuessWordGameRequestSubscriber): Subscription {
         this.mRequestSubscriber = subscriber
         // Request results need no console module, so no inner subscription is created here.
         return RequestSubscription(this, subscriber)

@@ -123,7 +123,7 @@ class InnerHandler(model: GuessWordGameModel) : Handler(Looper.getMainLooper()) 
                 // obj is expected to be a three-slot array: online members, visitor ids, and the
                 // list passed as allRobberMembers.
                 if (msg.obj is Array<*>) {
-                    val params = msg.obj as Array<*>
+                    val params = msg.obj as Array<Any?>
                     // A wrongly sized array skips the callback but is still recycled below.
                     if (params.size == 3) {
                         model.mMemberSubscriber?.onMemberListChanged(msg.arg1 == 1,

@@ -310,7 +310,7 @@ class VoiceChatRoomSoftKeyboardInputHolder constructor(
                 }
         // The target EditText is set again on every call, including for a cached fragment, so it
         // always points at the current view.
-        fragment.operationEditText = voiceChatRoomInputBar_mket_content
+        fragment.setOperationEditText(voiceChatRoomInputBar_mket_content)
         return fragment
     }
 

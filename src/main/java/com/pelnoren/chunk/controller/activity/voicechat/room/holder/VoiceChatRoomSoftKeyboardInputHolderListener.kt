@@ -11,7 +11,7 @@ interface VoiceChatRoomSoftKeyboardInputHolderListener {
      * isSendClicked separates an explicit send from other ways the input finished; atInfos carries
      * the tracked mentions.
      */
-    fun onInputFinished(isSendClicked:Boolean, text: CharSequence?, atInfos: List<AtUserEntity?>?)
+    fun onInputFinished(isSendClicked:Boolean, text: CharSequence?, atInfos: MutableList<AtUserEntity>?)
     fun onStickerClicked(sticker: TextureInfo?, categoryId: Int, vipUseage: Boolean)
     fun onStickerBuyVipClicked()
 }

@@ -355,7 +355,7 @@ class VoiceChatRoomInformationHolder : BaseMVPFrameHolder<IView, IPresenter, IMo
     override fun onReceivedRequestAvatarViewSize(seatNo: Int): IntArray? {
         val holder = mMemberHolders.getOrNull(seatNo - 1)
         // Returns null for a seat number with no holder.
-        return holder?.getAvatarViewSize()
+        return holder?.avatarViewSize
     }
 
     override fun onReceivedRoomExclusiveSeatSwitchChanged(isSwitch: Boolean) {

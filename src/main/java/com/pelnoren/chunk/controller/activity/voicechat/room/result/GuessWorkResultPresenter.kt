@@ -9,6 +9,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.pelnoren.chunk.app.config.BaseUserConfig
 import com.pelnoren.chunk.app.config.SDCardConfig
+import com.pelnoren.chunk.app.tools.hint.HintAction
 import com.pelnoren.chunk.app.utils.BitmapUtil
 import com.pelnoren.chunk.app.utils.SDCardUtils
 import com.pelnoren.chunk.controller.activity.share.v2.NewShareActivity
@@ -85,7 +86,7 @@ class GuessWorkResultPresenter : GuessWorkResultContract.IPresenter() {
         return mModel.provideMyLevel()
     }
 
-    override fun provideRankList(): ArrayList<GuessWordRankUserEntity> {
+    override fun provideRankList(): ArrayList<GuessWordRankUserEntity>? {
         return mModel.provideRankList()
     }
 
@@ -93,7 +94,7 @@ class GuessWorkResultPresenter : GuessWorkResultContract.IPresenter() {
         return mModel.provideMVP()
     }
 
-    override fun provideBestHeart(): Pair<BaseUserEntity?, BaseUserEntity?> {
+    override fun provideBestHeart(): Pair<BaseUserEntity, BaseUserEntity>? {
         return mModel.provideBestHeart()
     }
 
@@ -243,11 +244,11 @@ class GuessWorkResultPresenter : GuessWorkResultContract.IPresenter() {
             stopBackgroundAudio()
             mView.onReceivedClickToClose(false)
         } else {
-            mView.onReceivedShowDialogHint(R.string.guess_word_room_quit_game, Runnable {
+            mView.onReceivedShowDialogHint(R.string.guess_word_room_quit_game, HintAction {
                 mModel.releaseData()
                 stopBackgroundAudio()
                 mView.onReceivedClickToClose(true)
-            }, R.string.guess_work_room_result_back, Runnable {
+            }, R.string.guess_work_room_result_back, HintAction {
                 mModel.releaseData()
                 stopBackgroundAudio()
                 mView.onReceivedClickToClose(false)

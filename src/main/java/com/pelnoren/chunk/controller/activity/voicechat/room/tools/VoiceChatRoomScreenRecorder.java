@@ -500,7 +500,7 @@ public final class VoiceChatRoomScreenRecorder {
             }
             // The callback is read at delivery time, so messages that arrive while no callback is
             // set are dropped rather than queued.
-            final Callback callback = recorder.mCallback;
+            final VoiceChatRoomScreenRecorder.Callback callback = recorder.mCallback;
             if (callback == null) {
                 return;
             }

@@ -276,7 +276,7 @@ class SingerDuelMatchingActivity: BaseActivity(), EventObserver {
         startJoinRoom(entity.roomId, entity.getSeatNoForUserId(BaseUserConfig.ins().userIdInt))
     }
 
-    private fun startJoinRoom(roomId: String, seatNo: Int) {
+    private fun startJoinRoom(roomId: String?, seatNo: Int) {
         val appConfig = BaseApplication.getAppStatusConfig()
         // If another room is active, a room request is pending, or doHyperLink(null) returns
         // false, no room intent is shown. The screen is still marked as handed off and is closed.
@@ -317,7 +317,7 @@ class SingerDuelMatchingActivity: BaseActivity(), EventObserver {
         }
 
         override fun onSingerDuelMatchFailed(errno: Int) {
-            return when(errno){
+            when(errno){
                 // These error codes end matching. Any other error starts a new request straight
                 // away, so a repeating error keeps retrying until the activity is finished.
                 443150, 444004, 444005 -> finish()

@@ -179,7 +179,7 @@ class BrowserBottomSheetDialogFragment : BaseDialogFragmentBizarreTypeDialog(), 
                 // Upward scrolls first use up any extra top offset from pulling the sheet down, so
                 // the sheet rises back before the web content scrolls.
                 if (dy > 0) {
-                    consumed[1] += mNseclRoot.consumeExtraOffsetByScroll(dy.toFloat())
+                    consumed[1] += mNseclRoot.consumeExtraOffsetByScroll(dy)
                 }
             }
 
@@ -195,7 +195,7 @@ class BrowserBottomSheetDialogFragment : BaseDialogFragmentBizarreTypeDialog(), 
                 // A downward scroll the content could not take (it is at its top) becomes extra
                 // top offset, pulling the whole sheet down.
                 if (dyUnconsumed < 0) {
-                    consumed[1] += mNseclRoot.consumeExtraOffsetByScroll(dyUnconsumed.toFloat())
+                    consumed[1] += mNseclRoot.consumeExtraOffsetByScroll(dyUnconsumed)
                 }
             }
 
@@ -274,7 +274,7 @@ class BrowserBottomSheetDialogFragment : BaseDialogFragmentBizarreTypeDialog(), 
                     }
                     // While the sheet is pulled down, padding and full-screen state are left
                     // alone, so transient drag offsets do not reach the page.
-                    if (mNseclRoot.getExtraTopOffset() == 0f) {
+                    if (mNseclRoot.getExtraTopOffset() == 0) {
                         // Visible header height (height plus the negative offset) is sent to the
                         // page as bottom padding, and only when it changes.
                         val webBasePadding = appBarLayout.height + verticalOffset

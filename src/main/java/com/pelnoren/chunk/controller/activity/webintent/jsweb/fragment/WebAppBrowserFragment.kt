@@ -90,8 +90,8 @@ open class WebAppBrowserFragment : BaseMVPFrameFragment2<JsBridgeWebContract.IPr
 
         mWebViewContainer = onProvideWebViewContainer(mRootView)
         mWebView = onProvideWebView(mRootView)?.apply {
-            horizontalScrollBarEnabled = false
-            verticalScrollBarEnabled = false
+            isHorizontalScrollBarEnabled = false
+            isVerticalScrollBarEnabled = false
             overScrollMode = View.OVER_SCROLL_NEVER
 
             val parent = parent

@@ -23,7 +23,7 @@ class WebAppModel : CustomizeWebMode() {
                 // report.
                 var hasCallbackWebViewLoading = false
 
-                override fun onPreLocalCheckResult(id: Int, onlineUrl: String, result: Boolean) {
+                override fun onPreLocalCheckResult(id: Int, onlineUrl: String?, result: Boolean) {
                     if (!result && !hasCallbackWebViewLoading) {
                         hasCallbackWebViewLoading = true
                         //使用在线
@@ -31,7 +31,7 @@ class WebAppModel : CustomizeWebMode() {
                     }
                 }
 
-                override fun onFileResult(id: Int, name: String, onlineUrl: String, result: File?, noSpace:Boolean, version: Long) {
+                override fun onFileResult(id: Int, name: String?, onlineUrl: String?, result: File?, noSpace:Boolean, version: Long) {
                     // Once the online fallback has started, a later file result is ignored.
                     if (hasCallbackWebViewLoading) return
                     hasCallbackWebViewLoading = true

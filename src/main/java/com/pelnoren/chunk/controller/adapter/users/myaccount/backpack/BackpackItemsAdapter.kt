@@ -311,7 +311,7 @@ open class BackpackItemsAdapter(context: Context, private val type: String) :
                 NumberUtil.formatNumber(itemBackpackItem_tv_itemCount.context, item.num)
             if (item.type == "memento") {
                 item.mementoInfo?.let {
-                    itemBackpackItem_v_background.setBackgroundColor(it.getBackground())
+                    itemBackpackItem_v_background.setBackgroundColor(it.background)
                 }
                 ImageLoader.ins().displayImage(
                     item.getIconNormalUrl(),

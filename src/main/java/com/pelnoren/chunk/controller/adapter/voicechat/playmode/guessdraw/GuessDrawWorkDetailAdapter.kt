@@ -687,7 +687,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
                 guessDrawRoundResultHolderTvPhoto.visibility = View.GONE
             }
             ImageLoader.ins()
-                .displayImage(itemData?.imageUrl, guessDrawRoundResultHolderIvPhotoImage)
+                .displayImage(itemData?.getImageUrl(), guessDrawRoundResultHolderIvPhotoImage)
             guessDrawRoundResultHolderIvPhotoFrame.visibility =
                 if (isPainter || isPartner) View.VISIBLE else View.GONE
             val entity = itemData

@@ -19,7 +19,7 @@ import com.pelnoren.party.R
 class DressCollectionItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val dressBg = itemView.findViewById<AppCompatImageView>(R.id.dressBg)
     private val collectionNumber = itemView.findViewById<StrokeTextView>(R.id.dress_collection_number).apply {
-        typeface = Typeface.createFromAsset(itemView.context.assets, "fonts/Kelson Sans Bold.ttf")
+        setTypeface(Typeface.createFromAsset(itemView.context.assets, "fonts/Kelson Sans Bold.ttf"))
     }
 
     private val collectionName = itemView.findViewById<StrokeTextView>(R.id.dress_collection_name)
@@ -37,8 +37,8 @@ class DressCollectionItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
             when (this) {
                 Pendant -> {
                     dressBg.setImageResource(R.drawable.customize_collection_pendant)
-                    collectionNumber.borderColor = ContextCompat.getColor(collectionNumber.context, R.color.color_ff7200)
-                    collectionName.borderColor = ContextCompat.getColor(collectionName.context, R.color.color_ff7200)
+                    collectionNumber.setBorderColor(ContextCompat.getColor(collectionNumber.context, R.color.color_ff7200))
+                    collectionName.setBorderColor(ContextCompat.getColor(collectionName.context, R.color.color_ff7200))
                     // When the entity reports itself invalid the count shows a placeholder string
                     // instead of a number; a null entity falls to the else branch and sets null
                     // text.
@@ -48,23 +48,23 @@ class DressCollectionItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
 
                 Panel -> {
                     dressBg.setImageResource(R.drawable.customize_collection_background)
-                    collectionNumber.borderColor = ContextCompat.getColor(collectionNumber.context, R.color.color_2c98ff)
-                    collectionName.borderColor = ContextCompat.getColor(collectionName.context, R.color.color_2c98ff)
+                    collectionNumber.setBorderColor(ContextCompat.getColor(collectionNumber.context, R.color.color_2c98ff))
+                    collectionName.setBorderColor(ContextCompat.getColor(collectionName.context, R.color.color_2c98ff))
                     collectionNumber.text = if (dressEntity?.isValid() == false) itemView.context.getString(R.string.user_panel_star) else dressEntity?.panel?.toString()
                     collectionName.setText(R.string.dress_panel)
                 }
 
                 Car -> {
                     dressBg.setImageResource(R.drawable.customize_collection_car)
-                    collectionNumber.borderColor = ContextCompat.getColor(collectionNumber.context, R.color.color_5c24ff)
-                    collectionName.borderColor = ContextCompat.getColor(collectionName.context, R.color.color_5c24ff)
+                    collectionNumber.setBorderColor(ContextCompat.getColor(collectionNumber.context, R.color.color_5c24ff))
+                    collectionName.setBorderColor(ContextCompat.getColor(collectionName.context, R.color.color_5c24ff))
                     collectionNumber.text = if (dressEntity?.isValid() == false) itemView.context.getString(R.string.user_panel_star) else dressEntity?.car?.toString()
                     collectionName.setText(R.string.dress_car)
                 }
                 OnMicQueue -> {
                     dressBg.setImageResource(R.drawable.customize_collection_onmic)
-                    collectionNumber.borderColor = ContextCompat.getColor(collectionNumber.context, R.color.color_df3123)
-                    collectionName.borderColor = ContextCompat.getColor(collectionName.context, R.color.color_df3123)
+                    collectionNumber.setBorderColor(ContextCompat.getColor(collectionNumber.context, R.color.color_df3123))
+                    collectionName.setBorderColor(ContextCompat.getColor(collectionName.context, R.color.color_df3123))
                     collectionNumber.text = if (dressEntity?.isValid() == false) itemView.context.getString(R.string.user_panel_star) else dressEntity?.onMicQueue?.toString()
                     collectionName.setText(R.string.dress_on_wheat)
                 }
@@ -72,16 +72,16 @@ class DressCollectionItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                 // InMicQueue uses the start-effect artwork, not an on-mic image.
                 InMicQueue -> {
                     dressBg.setImageResource(R.drawable.customize_collection_start_effect)
-                    collectionNumber.borderColor = ContextCompat.getColor(collectionNumber.context, R.color.color_df00e1)
-                    collectionName.borderColor = ContextCompat.getColor(collectionName.context, R.color.color_df00e1)
+                    collectionNumber.setBorderColor(ContextCompat.getColor(collectionNumber.context, R.color.color_df00e1))
+                    collectionName.setBorderColor(ContextCompat.getColor(collectionName.context, R.color.color_df00e1))
                     collectionNumber.text = if (dressEntity?.isValid() == false) itemView.context.getString(R.string.user_panel_star) else dressEntity?.inMicQueue?.toString()
                     collectionName.setText(R.string.dress_in_the_wheat)
                 }
 
                 BUBBLE -> {
                     dressBg.setImageResource(R.drawable.customize_collection_bubble)
-                    collectionNumber.borderColor = ContextCompat.getColor(collectionNumber.context, R.color.color_00c397)
-                    collectionName.borderColor = ContextCompat.getColor(collectionName.context, R.color.color_00c397)
+                    collectionNumber.setBorderColor(ContextCompat.getColor(collectionNumber.context, R.color.color_00c397))
+                    collectionName.setBorderColor(ContextCompat.getColor(collectionName.context, R.color.color_00c397))
                     // BUBBLE reads chatEffect rather than a field named after the type.
                     collectionNumber.text = if (dressEntity?.isValid() == false) itemView.context.getString(R.string.user_panel_star) else dressEntity?.chatEffect?.toString()
                     collectionName.setText(R.string.dress_bubble)
@@ -91,8 +91,8 @@ class DressCollectionItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                 HOME -> {
                     // HOME uses the floating-screen artwork and profileEffect count.
                     dressBg.setImageResource(R.drawable.customize_collection_floating_screen)
-                    collectionNumber.borderColor = ContextCompat.getColor(collectionNumber.context, R.color.color_db6d00)
-                    collectionName.borderColor = ContextCompat.getColor(collectionName.context, R.color.color_db6d00)
+                    collectionNumber.setBorderColor(ContextCompat.getColor(collectionNumber.context, R.color.color_db6d00))
+                    collectionName.setBorderColor(ContextCompat.getColor(collectionName.context, R.color.color_db6d00))
                     collectionNumber.text = if (dressEntity?.isValid() == false) itemView.context.getString(R.string.user_panel_star) else dressEntity?.profileEffect?.toString()
                     collectionName.setText(R.string.dress_profile)
                 }

@@ -59,9 +59,9 @@ class GuessSongCounterViewHolder(itemView: View, val clickListener: OnBaseClickL
         if (entity == null) return
         // Field names and label ids differ here: championTimes fills the play-count label and
         // songPoolNum the win-count label.
-        showNumberText(entity.championTimes, guessSongCounterPlayCountTvNum)
-        showNumberText(entity.mvpTimes, guessSongCounterGuessCountTvNum)
-        showNumberText(entity.songPoolNum, guessSongCounterWinCountTvNum)
+        showNumberText(entity.championTimes.toLong(), guessSongCounterPlayCountTvNum)
+        showNumberText(entity.MVPTimes.toLong(), guessSongCounterGuessCountTvNum)
+        showNumberText(entity.songPoolNum.toLong(), guessSongCounterWinCountTvNum)
 
         val medal = entity.medal
         if (medal == null) {

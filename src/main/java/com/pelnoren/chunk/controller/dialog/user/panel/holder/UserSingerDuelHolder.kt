@@ -52,8 +52,8 @@ class UserSingerDuelHolder(itemView: View, val clickListener: OnBaseClickListene
         // A null entity resets all three numbers to "0" so a recycled holder shows no stale
         // counts.
         if (entity != null) {
-            showNumberText(entity.playNum, userSingerDuelHolderPlayCountTvNum)
-            showNumberText(entity.snippetPassNum, userSingerDuelHolderSingCountTvNum)
+            showNumberText(entity.playNum.toLong(), userSingerDuelHolderPlayCountTvNum)
+            showNumberText(entity.snippetPassNum.toLong(), userSingerDuelHolderSingCountTvNum)
             // winRate is passed unchanged into the R.string.percent format.
             userSingerDuelHolderWinRateTvNum.text =
                 userSingerDuelHolderWinRateTvNum.context.getString(R.string.percent, entity.winRate)

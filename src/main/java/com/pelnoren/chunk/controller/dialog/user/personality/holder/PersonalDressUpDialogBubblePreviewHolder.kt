@@ -140,7 +140,7 @@ class PersonalDressUpDialogBubblePreviewHolder(container: ViewGroup) : Personali
                 }
                 // A null view or incomplete resources count as a failure. The success path is
                 // taken only when the bubble file exists on disk.
-                if (bubbleResInfo?.isReadyAllResource == true && tvUserA1 != null) {
+                if (bubbleResInfo?.isReadyAllResource() == true && tvUserA1 != null) {
                     var decorateFile: File? = bubbleResInfo.bubbleFile
                     if (decorateFile?.exists() == true) {
                         loadSuccessCount++
@@ -174,7 +174,7 @@ class PersonalDressUpDialogBubblePreviewHolder(container: ViewGroup) : Personali
                 }
                 showLoadSuccessUi()
             }
-        }, "normal", true, false)
+        }, "normal", isDialogue = true, isSend = false)
         //获得b 语言气泡
         ChatBubbleLoadManager.getLoadManager().loadResource(rootView.context, data.decorationId, "preview", object : BubbleLoadListener(object : LoadInterceptor() {
             override fun isInterceptResLoad(bubbleId: String, hasEffect: Boolean): Boolean {
@@ -193,7 +193,7 @@ class PersonalDressUpDialogBubblePreviewHolder(container: ViewGroup) : Personali
                     showLocalRes(tvUserB1, R.drawable.home_room_chat_bubble_green3x)
                     return
                 }
-                if (bubbleResInfo?.isReadyAllResource == true && tvUserB1 != null) {
+                if (bubbleResInfo?.isReadyAllResource() == true && tvUserB1 != null) {
                     var decorateFile: File? = bubbleResInfo.bubbleFile
                     if (decorateFile?.exists() == true) {
                         loadSuccessCount++
@@ -225,7 +225,7 @@ class PersonalDressUpDialogBubblePreviewHolder(container: ViewGroup) : Personali
 
                 showLoadSuccessUi()
             }
-        }, "normal", true, true)
+        }, "normal", isDialogue = true, isSend = true)
 
     }
 

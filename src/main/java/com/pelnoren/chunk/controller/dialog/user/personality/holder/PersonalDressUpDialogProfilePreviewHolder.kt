@@ -79,7 +79,7 @@ class PersonalDressUpDialogProfilePreviewHolder(container: ViewGroup) : Personal
             }
             // Shrinks the full-width profile layout so its width renders as about 210dp; with a
             // 1080px screen and dp210 at 630px, factory is about 0.58.
-            val factory = dp210 / DeviceConfig.deviceWidthPixels()
+            val factory = dp210.toFloat() / DeviceConfig.deviceWidthPixels()
             it.scaleX = factory
             it.scaleY = factory
             val viewProfile = it.findViewById<View>(R.id.viewProfile)

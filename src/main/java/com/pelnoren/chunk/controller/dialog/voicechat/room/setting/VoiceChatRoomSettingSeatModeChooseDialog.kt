@@ -310,6 +310,7 @@ class VoiceChatRoomSettingSeatModeChooseDialog : BaseDialogFragmentBizarreTypeDi
                     setTypeface(null, Typeface.NORMAL)
                 }
             }
+            else -> {}
         }
 
         when (newSeatMode) {
@@ -342,6 +343,7 @@ class VoiceChatRoomSettingSeatModeChooseDialog : BaseDialogFragmentBizarreTypeDi
                     setTypeface(null, Typeface.BOLD)
                 }
             }
+            else -> {}
         }
 
     }

@@ -345,7 +345,7 @@ public class BaseMoodRankFragmentPresenter extends BaseMoodRankFragmentContract.
         FragmentActivity activity = ((Fragment) mView.onProvideViewInstance()).getActivity();
         if (activity != null && !activity.isFinishing()) {
             BannerClickedReport clickedReport = new BannerClickedReport();
-            String bannerId = bannerChildEntity.getBannerId();
+            int bannerId = bannerChildEntity.getBannerId();
             clickedReport.reportBannerClicked(activity, bannerId);
             new WebIntent.Builder(activity).setData(bannerChildEntity.getLink()).build().show();
         }

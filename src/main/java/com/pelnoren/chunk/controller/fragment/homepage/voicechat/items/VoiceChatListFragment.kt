@@ -256,7 +256,7 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
         override fun onRoomViewHolderAttacheStateChanged(holder: VoiceChatCardAdapter.RoomGuessViewHolder, isAttached: Boolean) {
 
             if (isAttached) {
-                val tag = holder.tag
+                val tag = holder.getTag()
                 val familyInfo = tag?.familyInfo
                 holder.initFamilyInfo(familyInfo)
             } else {
@@ -595,7 +595,7 @@ open class VoiceChatListFragment : BaseMVPFrameFragment2<VoiceChatListPresenter,
 
     override fun onRequestRoomInfoFailed(currentHolder: RoomGuessViewHolder, errno: Int) {
         currentHolder.stopLoadingAnimationDrawable()
-        currentHolder.onActiveCurrentRoomFail(errno, currentHolder.tag?.isAutoStart ?: false)
+        currentHolder.onActiveCurrentRoomFail(errno, currentHolder.getTag()?.isAutoStart ?: false)
     }
 
     override fun onReceivedGroupChatMessage(message: AbsRoomMessage?) {

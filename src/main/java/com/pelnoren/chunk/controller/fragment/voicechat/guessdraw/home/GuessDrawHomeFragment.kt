@@ -199,7 +199,7 @@ class GuessDrawHomeFragment : BaseMVPFrameFragment2<GuessDrawHomeContract.IPrese
     }
 
     private fun initLogoLottie() {
-        lottieLogoView?.loop = true
+        lottieLogoView?.setLoop(true)
         // When the animation build returns null, the logo view stays empty and nothing is shown in
         // its place.
         LottieAnimationManager.ins().generateLocalAnimation(-102, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity?>() {

@@ -156,7 +156,7 @@ class GuessDrawRankingFriendPresenter : GuessDrawRankingFriendContract.IPresente
         // report false to the list.
         if (info.me != null && mCurrentPeriod == mInProgressPeriod) {
             //下面上榜的时候
-            val bottomView = mView?.bottomView
+            val bottomView = mView?.getBottomView()
             if (bottomView != null) {
                 bottomView.visibility = View.VISIBLE
                 val viewHolder = MPGuessDrawRankingViewHolder(
@@ -175,7 +175,7 @@ class GuessDrawRankingFriendPresenter : GuessDrawRankingFriendContract.IPresente
             }
         } else {
             // INVISIBLE rather than GONE keeps the bottom view's space in the layout.
-            mView?.bottomView?.visibility = View.INVISIBLE
+            mView?.getBottomView()?.visibility = View.INVISIBLE
             isShowBottom = false
         }
         mView?.onBindRankListData(info.rankings, isShowBottom)

@@ -23,14 +23,14 @@ class GuessDrawShowContract {
             // offset echoes the request offset, so the receiver can tell the first page (0) from
             // an appended one; header fields may be null on later pages.
             fun onReceivedGuessDrawArtworkSuccess(counter: ArtworkCounterEntity? = null, curator: BaseUserEntity? = null, pendantUrl: String? = null, medal: MedalWallsEntity? = null, list: List<ArtworkEntity>?, remainCapacity: Int, offset: Int)
-            fun onReceivedGuessDrawArtworkFailed(errMsg: String, errNo: Int)
+            fun onReceivedGuessDrawArtworkFailed(errMsg: String?, errNo: Int)
             // ids echo the request so the receiver knows which works were removed; remainCapacity
             // is the count the server returned after deletion.
             fun onReceivedGuessDrawArtworkDeleteSuccess(ids: Array<Int>, remainCapacity: Int)
-            fun onReceivedGuessDrawArtworkDeleteFailed(errMsg: String, errNo: Int)
+            fun onReceivedGuessDrawArtworkDeleteFailed(errMsg: String?, errNo: Int)
         }
 
-        interface IRequestEvaluationWorkCallback {
+        fun interface IRequestEvaluationWorkCallback {
             /**
              * Called for both a normal success and the one failure code the model treats as
              * success.

@@ -177,7 +177,7 @@ class GuessDrawShowPresenter : GuessDrawShowContract.IPresenter(), GuessDrawShow
         mView.onReceivedGuessDrawArtworkListAppended(counter, curator, pendantUrl, medal, list, offset)
     }
 
-    override fun onReceivedGuessDrawArtworkFailed(errMsg: String, errNo: Int) {
+    override fun onReceivedGuessDrawArtworkFailed(errMsg: String?, errNo: Int) {
         mView.onReceivedGuessDrawArtworkListFailed(errMsg, errNo)
     }
 
@@ -189,7 +189,7 @@ class GuessDrawShowPresenter : GuessDrawShowContract.IPresenter(), GuessDrawShow
         mView.onReceivedGuessDrawArtworkDeleteSuccess(ids)
     }
 
-    override fun onReceivedGuessDrawArtworkDeleteFailed(errMsg: String, errNo: Int) {
+    override fun onReceivedGuessDrawArtworkDeleteFailed(errMsg: String?, errNo: Int) {
         mView.onReceivedToastNotify(R.string.guess_draw_show_remove_works_failed_prompt)
         mView.onReceivedGuessDrawArtworkDeleteFailed(errMsg, errNo)
     }

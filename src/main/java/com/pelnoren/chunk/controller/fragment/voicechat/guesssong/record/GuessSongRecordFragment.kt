@@ -97,7 +97,7 @@ class GuessSongRecordFragment : BaseMVPFrameFragment2<GuessSongRecordContract.IP
         titleView.run {
             initCommonTop(R.string.guess_song_my_achievements)
             showBottomLine(false)
-            setAppBackgroundColor(R.color.transparent)
+            setLayoutBackgroundColor(ContextCompat.getColor(view.context, R.color.transparent))
             setLeftImageResource(if (this@GuessSongRecordFragment.context is GuessSongHomeActivity) R.drawable.public_icn_back_filling_white_64 else R.drawable.public_icn_return_white_48)
             setAppTitleColor(ContextCompat.getColor(view.context, R.color.white))
             (layoutParams as ConstraintLayout.LayoutParams).setMargins(

@@ -17,6 +17,8 @@ import com.pelnoren.chunk.controller.activity.voicechat.room.manage.module.Voice
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.subscriber.VoiceChatRoomMessageModuleSubscriber
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.subscriber.VoiceChatRoomModuleSubscriber
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.subscriber.adapter.VoiceChatRoomModuleSubscriberAdapter
+import com.pelnoren.chunk.controller.fragment.voicechat.room.chat.VoiceChatRoomChatContract.IModel.MessageSubscriber
+import com.pelnoren.chunk.controller.fragment.voicechat.room.chat.VoiceChatRoomChatContract.IModel.RoomSubscriber
 import com.pelnoren.chunk.game.currency.entity.VoiceChatRoomGameResourceConfigEntity
 import com.pelnoren.chunk.model.room.BaseUserEntity
 import com.pelnoren.chunk.model.room.MultiLanguageString

@@ -143,13 +143,13 @@ interface VoiceChatRoomMainCallback {
     /**
      * 清唱对战：唱完打分后弹出的弹窗上，点击关注
      */
-    fun onSingerDuelSingResultFollowClicked(message: SingerDuelSingResultMessage, action: Runnable)
+    fun onSingerDuelSingResultFollowClicked(message: SingerDuelSingResultMessage, action: Runnable?)
 
     /**
      * 清唱对战：唱完打分后弹出的弹窗上，点击举报
      *
      */
-    fun onSingerDuelSingResultReportClicked(message: SingerDuelSingResultMessage, runnable: Runnable)
+    fun onSingerDuelSingResultReportClicked(message: SingerDuelSingResultMessage, runnable: Runnable?)
 
     /**
      * 清唱对战：唱完打分后弹出的弹窗上，点击送礼物

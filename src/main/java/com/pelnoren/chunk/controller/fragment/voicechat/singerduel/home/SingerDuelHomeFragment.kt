@@ -452,7 +452,7 @@ class SingerDuelHomeFragment :
             object : TransPagePermissionListener() {
                 override fun onPermissionResult(
                     hasPermissions: Boolean,
-                    typeV2: PermissionsTypeV2,
+                    typeV2: PermissionsTypeV2?,
                     intervalTime: Long
                 ) {
                     if (hasPermissions) {
@@ -483,7 +483,7 @@ class SingerDuelHomeFragment :
                 object : SingerDuelMatchRequest.ISingerDuelAcceptOrCancelListener {
                     override fun onSingerDuelAcceptOrCancelSuccess(
                         isAccept: Boolean,
-                        inviteId: String
+                        inviteId: String?
                     ) {
                         // 创建会话
                         val conversation =

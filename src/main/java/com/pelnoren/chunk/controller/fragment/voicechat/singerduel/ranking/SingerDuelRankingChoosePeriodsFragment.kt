@@ -53,7 +53,7 @@ class SingerDuelRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // A missing "list" argument yields null, which is passed to setData unchanged.
+        // A missing "list" argument yields null, which setData receives as an empty list.
         var list: ArrayList<String>? = ArrayList()
         arguments?.apply {
             list = this.getStringArrayList("list")
@@ -77,7 +77,7 @@ class SingerDuelRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.
             this.setLineColor(ContextCompat.getColor(this.context, R.color.color_e2e2e2))
             this.setTextUnSelectSize(13)
             this.setTextSelectSize(15)
-            this.setData(list)
+            this.setData(list ?: ArrayList())
             this.setInitPosition(initPosition)
             this.setOnSelectListener { position ->
                 selectedPosition = position

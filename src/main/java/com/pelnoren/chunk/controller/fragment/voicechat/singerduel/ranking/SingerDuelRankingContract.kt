@@ -79,7 +79,7 @@ class SingerDuelRankingContract {
          */
         abstract fun request(first: Boolean = false)
 
-        abstract fun getCurrentType(): Int
+        abstract val currentType: Int
 
     }
 }

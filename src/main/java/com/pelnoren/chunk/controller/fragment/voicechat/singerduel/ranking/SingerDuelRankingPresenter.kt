@@ -39,7 +39,7 @@ class SingerDuelRankingPresenter : SingerDuelRankingContract.IPresenter(), Singe
     private val mPPeriodsList: MutableList<SingerDuelRankingPeriodsEntity> = ArrayList()
     /** 前三名 */
     private val mPTopThree: MutableList<SingerDuelRankingBodyEntity> = ArrayList()
-    private val list: MutableList<String> = ArrayList<String>()
+    private val list: ArrayList<String> = ArrayList<String>()
 
     private var isInit: Boolean = false
 
@@ -245,7 +245,7 @@ class SingerDuelRankingPresenter : SingerDuelRankingContract.IPresenter(), Singe
                 mView.onRankingClearAdapterData()
                 return
             }
-            val data: MutableList<SingerDuelRankingBodyEntity> = ArrayList()
+            val data: ArrayList<SingerDuelRankingBodyEntity> = ArrayList()
             val guessRankBodyEntities: MutableList<SingerDuelRankingBodyEntity>? = info.rankings
             if (guessRankBodyEntities != null) {
                 // The first three entries fill the podium, and the rest go to the list. With 2

@@ -189,7 +189,7 @@ class SingerDuelParentRecordFragment : BaseFragment(), SingerDuelRefreshListener
                             vpSingerDuelParentRecordWinRatePager!!.setUserInputEnabled(true)
                         }
                         notifyHeadState(
-                            result.getParcelableCompat<SingerDuelCounterEntity?>(
+                            result.getParcelableCompat<SingerDuelCounterEntity>(
                                 "data",
                                 SingerDuelCounterEntity::class.java
                             )

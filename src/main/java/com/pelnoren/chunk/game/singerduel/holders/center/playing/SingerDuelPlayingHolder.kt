@@ -660,7 +660,7 @@ SingerDuelPlayingContract.IView , SingerDuelCenterAreaSubHolder
     private fun attachSingingHolder(
         inSettlementCard: SingerDuelCard,
         isSelfSinging: Boolean,
-        singingSeat: SingerDuelSeatEntity?,
+        singingSeat: SingerDuelSeatEntity,
         snippet: SingerDuelGameSingSelectSongPartEntity,
         selectSongEntities: Array<SingerDuelGameSelectSongEntity>?,
         nextPlaySingCardSeatIndex: Int

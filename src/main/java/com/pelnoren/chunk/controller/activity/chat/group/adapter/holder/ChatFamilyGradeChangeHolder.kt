@@ -52,7 +52,7 @@ class ChatFamilyGradeChangeHolder(itemView: View
 
         //消息内容为NULL
 
-        val mFamilay = message.getFamily() ?: return
+        val mFamilay = message.family ?: return
 
             // The format argument is the family level as a string. For level 3 the argument is
             // "3".

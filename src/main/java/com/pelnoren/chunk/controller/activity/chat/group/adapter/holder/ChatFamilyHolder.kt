@@ -229,7 +229,7 @@ abstract class ChatFamilyHolder(
                 // A role badge needs a non-empty title and a non-visitor role; a groupType of -1
                 // hides it, and a type other than 1 or 2 keeps whatever background the view had.
                 if (!TextUtils.isEmpty(it.title) && role != FamilyConfig.MemberRole.visitor) {
-                    val groupType = callback.groupType
+                    val groupType = callback.getGroupType()
                     when (groupType) {
                         1 ->
                             chatFamily_gradeText.setBackgroundResource(role.bgResId)
@@ -244,7 +244,7 @@ abstract class ChatFamilyHolder(
                 }
             } ?: kotlin.run { chatFamily_gradeText.visibility = View.GONE }
         }
-        msgContent?.let { content ->
+        getMsgContent()?.let { content ->
             var defBubbleDrawable = R.drawable.chat_message_background_send3x
             // The bubble is reloaded only when this is the first bind or the effect id changed; a
             // rebind with the same id keeps the loaded bubble and only restores animation and text
@@ -480,7 +480,7 @@ abstract class ChatFamilyHolder(
         }
     }
 
-    abstract val msgContent: View?
+    abstract fun getMsgContent(): View?
 
     class Binder(holder: ChatFamilyHolder) :
         GroupUserEntity.ChatGroupBaseInformationBinder {

@@ -70,12 +70,12 @@ class ChatFamilyImageHolder(itemView: View
            if (yourself){
                // An own message that already has a url is shown like a received one. Without a url
                // it is still uploading, and it is drawn from its local file.
-               if (groupChatImageMessage.url != null) {
-                   onBindImage(groupChatImageMessage.width, groupChatImageMessage.height, groupChatImageMessage.url, chatFamilyImageHolder_btvMsgContent, false);
+               if (groupChatImageMessage.getUrl() != null) {
+                   onBindImage(groupChatImageMessage.width, groupChatImageMessage.height, groupChatImageMessage.getUrl(), chatFamilyImageHolder_btvMsgContent, false);
                }else{
                    // If both url and path are null, nothing is loaded and the view keeps its
                    // previous image.
-                   val path = groupChatImageMessage.path
+                   val path = groupChatImageMessage.getPath()
                    if(path != null){
                        // This holder subscribes to the upload state before the progress ring is
                        // reset to 0..100 and shown.
@@ -88,13 +88,13 @@ class ChatFamilyImageHolder(itemView: View
                }
            }else{
                // Received messages load their url as is, even when it is null.
-               onBindImage(groupChatImageMessage.width, groupChatImageMessage.height, groupChatImageMessage.url, chatFamilyImageHolder_btvMsgContent, false);
+               onBindImage(groupChatImageMessage.width, groupChatImageMessage.height, groupChatImageMessage.getUrl(), chatFamilyImageHolder_btvMsgContent, false);
            }
     }
 
 
     override fun onUploadProgressUpdated(message: ImageMessageUploadInterface, progress: Int) {
-        chatFamilyImageHolder_cptv_imageMessageImageUploadProgress?.progress = progress
+        chatFamilyImageHolder_cptv_imageMessageImageUploadProgress?.setProgress(progress)
     }
 
     override fun onUploadStateSucceed(message: ImageMessageUploadInterface) {

@@ -40,23 +40,23 @@ class ChatFamilyShareAccompanyGroupHolder(itemView: View, yourself: Boolean, cli
         val message = if (chatMessage is GroupChatShareAccompanyGroupMessage) chatMessage as GroupChatShareAccompanyGroupMessage else null
         message ?: return
         val resource = chatFamilyShareAccompanyGroupHolder_accompanyGroupName.context.resources
-        chatFamilyShareAccompanyGroupHolder_accompanyGroupName.text = message.getName()
+        chatFamilyShareAccompanyGroupHolder_accompanyGroupName.text = message.name
         // The plural category is chosen from a count of at least 1, but the formatted number is
         // the real count. For example, beatNum 0 picks the form used for 1 and still prints 0.
         // Negative counts behave the same way.
-        chatFamilyShareAccompanyGroupHolder_accompanyNum.text = resource.getQuantityString(R.plurals.local_song_num, Math.max(1, message.getBeatNum()), message.getBeatNum())
-        chatFamilyShareAccompanyGroupHolder_accompanyGroupCollectCount.text = resource.getQuantityString(R.plurals.share_accompany_group_collect_count, Math.max(1, message.getCollectNum()), message.getCollectNum())
+        chatFamilyShareAccompanyGroupHolder_accompanyNum.text = resource.getQuantityString(R.plurals.local_song_num, Math.max(1, message.beatNum), message.beatNum)
+        chatFamilyShareAccompanyGroupHolder_accompanyGroupCollectCount.text = resource.getQuantityString(R.plurals.share_accompany_group_collect_count, Math.max(1, message.collectNum), message.collectNum)
         // An empty or null cover loads the default group drawable, through the same options as a
         // real cover.
-        if (TextUtils.isEmpty(message.getCover())){
+        if (TextUtils.isEmpty(message.cover)){
             ImageLoader.ins().displayImage(R.drawable.library_group_img_default, chatFamilyShareAccompanyGroupHolder_groupImage, accompanyGroupAvatarOptions)
         }else{
-            ImageLoader.ins().displayImage(message.getCover(), chatFamilyShareAccompanyGroupHolder_groupImage, accompanyGroupAvatarOptions)
+            ImageLoader.ins().displayImage(message.cover, chatFamilyShareAccompanyGroupHolder_groupImage, accompanyGroupAvatarOptions)
         }
         // The sharer's avatar is loaded even when empty, so the loader's own options decide what
         // an empty value shows.
-        ImageLoader.ins().displayImage(message.getGroupUserAvatar(), chatFamilyShareAccompanyGroupHolder_imgAccompanyGroupFrom, userOptions)
-        chatFamilyShareAccompanyGroupHolder_accompanyGroupFromName.text = message.getGroupUserName()
+        ImageLoader.ins().displayImage(message.groupUserAvatar, chatFamilyShareAccompanyGroupHolder_imgAccompanyGroupFrom, userOptions)
+        chatFamilyShareAccompanyGroupHolder_accompanyGroupFromName.text = message.groupUserName
     }
 
     override fun getMsgContent(): View? {

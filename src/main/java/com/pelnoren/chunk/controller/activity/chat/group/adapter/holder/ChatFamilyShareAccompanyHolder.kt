@@ -34,9 +34,9 @@ class ChatFamilyShareAccompanyHolder(itemView: View, yourself: Boolean, click: V
         if (chatMessage !is GroupChatShareAccompanyMessage) return
         // Both names pass through AccompanyConfig with the same accompaniment id. Any id-based
         // substitution therefore applies to the title and the singer name together.
-        chatFamilyShareAccompanyHolder_accompanyName.text = AccompanyConfig.getConvertAccompanyOrSingerName(chatMessage.getAccompanyId(), chatMessage.getAccompanyName())
-        chatFamilyShareAccompanyHolder_singerName.text = AccompanyConfig.getConvertAccompanyOrSingerName(chatMessage.getAccompanyId(), chatMessage.getSingerName())
-        ImageLoader.ins().displayImage(chatMessage.getSingerAvatar(), chatFamilyShareAccompanyHolder_singerImage , userOptions)
+        chatFamilyShareAccompanyHolder_accompanyName.text = AccompanyConfig.getConvertAccompanyOrSingerName(chatMessage.accompanyId, chatMessage.accompanyName)
+        chatFamilyShareAccompanyHolder_singerName.text = AccompanyConfig.getConvertAccompanyOrSingerName(chatMessage.accompanyId, chatMessage.singerName)
+        ImageLoader.ins().displayImage(chatMessage.singerAvatar, chatFamilyShareAccompanyHolder_singerImage , userOptions)
     }
 
     override fun getMsgContent(): View? {

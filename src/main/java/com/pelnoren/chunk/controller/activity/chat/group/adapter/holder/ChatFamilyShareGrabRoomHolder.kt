@@ -39,7 +39,7 @@ class ChatFamilyShareGrabRoomHolder(itemView: View, yourself: Boolean, click: Vi
         }
         // Mode "pk" selects one join-button drawable. Every other mode, including null, selects
         // the other.
-        if (TextUtils.equals("pk", message.getMode())) {
+        if (TextUtils.equals("pk", message.mode)) {
                 ImageLoader.ins().displayImage(R.drawable.snatch_sing_share_chat_join_button, chatFamilyTextHolder_MsgContent, options)
             } else {
             ImageLoader.ins().displayImage(R.drawable.snatch_sing_share_chat_join_button_1, chatFamilyTextHolder_MsgContent, options)

@@ -33,17 +33,17 @@ class ChatFamilyShareWorksHolder(itemView: View, yourself: Boolean, click: View.
         super.onBind(chatMessage, preMessage)
         val message = if (chatMessage is GroupChatShareWorksMessage) chatMessage as GroupChatShareWorksMessage else null
         message ?: return
-        val user = message.getUser()
+        val user = message.user
         // With no user, the name and avatar are left untouched, and only the cover and chorus flag
         // are updated.
         if (user != null) {
-            chatFamilyTextHolder_name.text = user.getNickname()
-            ImageLoader.ins().displayImage(user.getPortrait(), chatFamilyTextHolder_avatar , options)
+            chatFamilyTextHolder_name.text = user.nickname
+            ImageLoader.ins().displayImage(user.portrait, chatFamilyTextHolder_avatar , options)
         }
-        ImageLoader.ins().displayImage(message.getCover(), chatFamilyTextHolder_image , option)
+        ImageLoader.ins().displayImage(message.cover, chatFamilyTextHolder_image , option)
         // Only a value of exactly 1 shows the chorus flag. Any other value hides it and removes
         // its space.
-        chatFamilyTextHolder_chorusFlag.visibility = if (message.isChorusInvite() == 1) View.VISIBLE else View.GONE
+        chatFamilyTextHolder_chorusFlag.visibility = if (message.isChorusInvite == 1) View.VISIBLE else View.GONE
     }
 
     override fun getMsgContent(): View? {

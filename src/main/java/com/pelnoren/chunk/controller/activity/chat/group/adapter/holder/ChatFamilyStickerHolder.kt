@@ -56,8 +56,8 @@ class ChatFamilyStickerHolder(
         mImageAware = GifImageViewAware(chatFamilyStickerHolder_msgContent, this)
         val vlp = chatFamilyStickerHolder_msgContent.layoutParams
         if (vlp != null) {
-            var w = (chatMessage.getEffectImageWidth() * mDipScale + 0.5f).toInt()
-            var h = (chatMessage.getEffectImageHeight() * mDipScale + 0.5f).toInt()
+            var w = (chatMessage.effectImageWidth * mDipScale + 0.5f).toInt()
+            var h = (chatMessage.effectImageHeight * mDipScale + 0.5f).toInt()
             // 超出最大尺寸时按比例缩放
             if (w > mStickerMaxWH || h > mStickerMaxWH) {
                 if (w > h) {
@@ -76,7 +76,7 @@ class ChatFamilyStickerHolder(
         // keeps the current drawable and its playback.
         if (upChatMessage == null || upChatMessage != chatMessage) {
             upChatMessage = chatMessage
-            ImageLoader.ins().displayGifImage2(chatMessage.getEffectImage(), this.mImageAware, this.options, null, null)
+            ImageLoader.ins().displayGifImage2(chatMessage.effectImage, this.mImageAware, this.options, null, null)
         }
     }
 

@@ -31,7 +31,7 @@ class ChatFamilyTextHolder(
     init {
         with(chatFamilyTextHolder_MsgContent.getContextView()) {
             setFontHighlight(true)
-            linkClickable = true
+            setLinkClickable(true)
             movementMethod = LinkMovementMethod.getInstance()
         }
     }
@@ -44,7 +44,7 @@ class ChatFamilyTextHolder(
         // Only a numeric, non-zero effect id counts as an effect; null, zero or non-numeric ids
         // fall back to the normal font colour.
         if (message.chatEffectId?.toIntOrNull()?.run { this != 0 } == true) {
-            if (!isOptimizeSateToHideRes()) {
+            if (!isOptimizeSateToHideRes) {
                 colorRes = R.color.color_71f2f2
                 chatFamilyTextHolder_MsgContent.contextView.setForceFontColor(true, color_71f2f2)
             } else {

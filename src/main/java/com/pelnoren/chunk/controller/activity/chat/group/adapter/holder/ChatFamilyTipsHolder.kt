@@ -107,7 +107,7 @@ class ChatFamilyTipsHolder(
             if (familyMemberUser == null) {
                 visibilityItemView(false)
             } else if (familyMemberUser.userId == BaseUserConfig.ins().getUserIdInt()) {
-                if (msg.isAdded) {
+                if (msg.isAdded()) {
                     val text1 = resources.getString(R.string.family_chat_welcome_pat1)
                     val spannableString = SpannableStringBuilder(text1)
                     // The start is taken after the leading text, so the clickable span covers only
@@ -154,7 +154,7 @@ class ChatFamilyTipsHolder(
                     visibilityItemView(false)
                 }
             } else {
-                if (msg.isAdded) {
+                if (msg.isAdded()) {
                     val text1 = resources.getString(R.string.family_chat_welcome_pat4)
                     val spannableString = SpannableStringBuilder(text1)
                     val firstUserNickStart = spannableString.length
@@ -215,7 +215,7 @@ class ChatFamilyTipsHolder(
             val msg = chatMessage
             // findValidText picks which text of the multi-language value to show. Links inside it
             // are handled by the link click listener below.
-            textView.text = LangManager.instance().findValidText(msg.getText())
+            textView.text = LangManager.instance().findValidText(msg.text)
             // The listener is set on every bind of this type, so the reused view forwards link
             // taps for the current message. Null links are ignored.
             textView.setOnLinkClickListener { link ->
@@ -372,7 +372,7 @@ class ChatFamilyTipsHolder(
             val msg = chatMessage
             // A leave message is shown only to the group owner. Everyone else sees the item
             // hidden.
-            if (msg.getOwnerId() == BaseUserConfig.ins().getUserIdInt()) {
+            if (msg.ownerId == BaseUserConfig.ins().getUserIdInt()) {
                 val secondUserNick: BaseUserEntity? = msg.user
                 if (secondUserNick != null) {
                     val resources = chatFamilyGroupAdapter_tipsText.resources
@@ -404,7 +404,7 @@ class ChatFamilyTipsHolder(
             }
         } else if (chatMessage is GroupChatTipsMessage) {
             // Only a non-null text shows the item here.
-            val multiLanguageString: MultiLanguageString? = chatMessage.getText()
+            val multiLanguageString: MultiLanguageString? = chatMessage.text
             if (multiLanguageString != null) {
                 val text: CharSequence =
                     LangManager.instance().findValidText(multiLanguageString)

@@ -66,7 +66,7 @@ class ChatGroupNoticeHolder(
         val message = if (chatMessage is GroupChatNoticeMessage) chatMessage else null ?: return
 
         /****聊天特效处理******/
-        if (message.chatEffectId?.toIntOrNull() != null && message.chatEffectId?.toIntOrNull() != 0 && !isOptimizeSateToHideRes()) {
+        if (message.chatEffectId?.toIntOrNull() != null && message.chatEffectId?.toIntOrNull() != 0 && !isOptimizeSateToHideRes) {
             // The highlight colour is forced only when chatEffectId parses to a nonzero integer
             // and isOptimizeSateToHideRes() is false; a null, non-numeric or "0" id falls back to
             // yc_main.

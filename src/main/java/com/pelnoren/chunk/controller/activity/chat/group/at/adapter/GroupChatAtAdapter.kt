@@ -122,7 +122,7 @@ class GroupChatAtAdapter : LoadMoreAdapter<GroupChatAtAdapter.ViewHolder>() {
         }
     }
 
-    interface IMemberClickListener {
+    fun interface IMemberClickListener {
         fun onMemberClick(entity: GroupOnlyMemberEntity)
     }
 

@@ -133,9 +133,9 @@ class ChatGroupMemberListActivity : BaseMVPFrameActivity<ChatGroupMemberListCont
             // An empty load-more page passes false, and a non-empty one passes true, to
             // setLoadMoreCompleted.
             if (entity.members.isNullOrEmpty()){
-                mAdapter.setLoadMoreCompleted(isCompleted = false)
+                mAdapter.setLoadMoreCompleted(false)
             } else {
-                mAdapter.setLoadMoreCompleted(isCompleted = true)
+                mAdapter.setLoadMoreCompleted(true)
             }
         } else {
             // The first page replaces the list and hands over the current user's role, which the
@@ -144,7 +144,7 @@ class ChatGroupMemberListActivity : BaseMVPFrameActivity<ChatGroupMemberListCont
             if (entity.members.isNullOrEmpty()){
                 nestedStateFrame?.setState(4)
             }
-            mAdapter.setLoadMoreCompleted(isCompleted = true)
+            mAdapter.setLoadMoreCompleted(true)
         }
     }
 

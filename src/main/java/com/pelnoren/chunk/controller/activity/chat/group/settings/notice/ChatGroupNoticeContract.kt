@@ -16,7 +16,7 @@ import com.pelnoren.chunk.model.chat.settings.ChatGroupNoticeInfo
 class ChatGroupNoticeContract {
     interface IView: MVPFrameContract.IView<FragmentActivity> {
         fun onGroupDetailSuccess(isOwner: Boolean, noticeData: ChatGroupNoticeInfo?)
-        fun onGroupNoticeChanged(notice: ChatGroupNoticeInfo?)
+        fun onGroupNoticeChanged(notice: ChatGroupNoticeInfo)
     }
 
     abstract class IPresenter: MVPFrameContract.IPresenter<IView, IModel>() {
@@ -35,8 +35,8 @@ class ChatGroupNoticeContract {
          * Success or failure is reported through the callback as onAlterGroupNoticeSuccess or
          * onAlterGroupNoticeFailed.
          */
-        fun alterGroupNotice(context: Context, groupId: String?, notice: String)
-        fun setCallback(callback: ChatGroupNoticeModelCallback)
+        fun alterGroupNotice(context: Context?, groupId: String?, notice: String?)
+        fun setCallback(callback: ChatGroupNoticeModelCallback?)
 
         interface ChatGroupNoticeModelCallback {
             fun onGroupDetailSuccess(groupInfo: AbsChatGroupEntity, chatGroupPersonalAttrs: ChatGroupPersonalAttrsEntity)

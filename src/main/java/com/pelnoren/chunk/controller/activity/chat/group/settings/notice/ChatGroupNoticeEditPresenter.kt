@@ -74,7 +74,7 @@ class ChatGroupNoticeEditPresenter : ChatGroupNoticeContract.IEditPresenter(), C
         this.curNotice = groupInfo.notice.content
         mView.showCurNotice(curNotice)
 
-        groupStatusSubscriber = object : ChatGroupAttributesSubscriber.ChatGroupStatusSubscriber() {
+        groupStatusSubscriber = object : ChatGroupAttributesSubscriber.ChatGroupStatusSubscriber {
             override fun onGroupStatusUpdated(status: Int) {
                 groupStatus = status
             }

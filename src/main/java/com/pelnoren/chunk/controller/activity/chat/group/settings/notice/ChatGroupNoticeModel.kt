@@ -35,7 +35,7 @@ class ChatGroupNoticeModel : ChatGroupNoticeContract.IModel {
             if (succeed && chatGroupAttrs != null) {
                 // Deliver the result on the UI thread
                 Task(-1) { _, _, _ ->
-                    mCallback?.onGroupDetailSuccess(chatGroupAttrs.getChatGroup(), chatGroupAttrs.getPersonalAttrs())
+                    mCallback?.onGroupDetailSuccess(chatGroupAttrs.chatGroup, chatGroupAttrs.personalAttrs)
                 }.postToUI()
             }
         }

@@ -35,7 +35,7 @@ import kotlin.math.roundToLong
 
 class FlashMatchHolder(inflater: LayoutInflater, parent: ViewGroup?) : FlashPropertyHolderImp(inflater, parent, R.layout.holder_flash_mob_match_layout) {
 
-    private val mMatchList = LinkedList<String>()
+    private val mMatchList = LinkedList<String?>()
     private val mOption: DisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.public_default_head).build()
 
     private lateinit var clFlashMobMatchRoot:ConstraintLayout

@@ -466,7 +466,7 @@ class GoldenMelodyHomeFragment : BaseMVPFrameFragment2<GoldenMelodyHomePresenter
             goldenMelodyHomeFragment_simpleRoundLineProgressBar?.apply {
                 // The bar's max is the next threshold and its progress is the current value.
                 max = medal.nextProgressValue
-                progress = medal.currentProgressValue
+                setProgress(medal.currentProgressValue)
             }
             // At or above max level there is no next step, so the bar and the count are hidden.
             if (medal.maxLevel <= medal.level) {

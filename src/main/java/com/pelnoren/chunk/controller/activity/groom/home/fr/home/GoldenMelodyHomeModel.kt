@@ -68,9 +68,9 @@ class GoldenMelodyHomeModel: GoldenMelodyHomeConsole.IModel {
                 }
                 // A missing array leaves its list empty instead of failing, so the entity always
                 // gets three lists.
-                val songPool = mutableListOf<Int>()
-                val championRewards = mutableListOf<Int>()
-                val mvpRewards = mutableListOf<Int>()
+                val songPool = arrayListOf<Int>()
+                val championRewards = arrayListOf<Int>()
+                val mvpRewards = arrayListOf<Int>()
                 val songPoolArr = jsonObject.optJSONArray("songPoolRewards")
                 songPoolArr?.let {
                     val length = songPoolArr.length()

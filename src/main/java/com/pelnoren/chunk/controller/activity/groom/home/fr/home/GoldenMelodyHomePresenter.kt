@@ -97,7 +97,7 @@ class GoldenMelodyHomePresenter : GoldenMelodyHomeConsole.IPresenter(), GoldenMe
             EnterRoomUtils(activity).enterRoom(roomConfig,null)
         } else {
             mView?.onReceivedRequestPermission(PermissionsTypeV2.MICROPHONE_SEATS_GRAB, object : SimpleIonDialogClickListener() {
-                override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2, intervalTime: Long) {
+                override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                     super.onPermissionResult(hasPermissions, typeV2, intervalTime)
                     if (hasPermissions) EnterRoomUtils(activity).enterRoom(roomConfig,null)
                 }

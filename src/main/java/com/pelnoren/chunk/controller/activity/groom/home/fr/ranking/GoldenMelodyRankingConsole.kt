@@ -12,7 +12,7 @@ class GoldenMelodyRankingConsole {
         /**
          * Results are delivered through the callback, not returned.
          */
-        abstract fun onRequestRankingPage(formIndex: Int, callbackReturnInterface: GoldenMelodyRankingFragmentCallback.CallbackReturnInterface)
+        abstract fun onRequestRankingPage(formIndex: Int, callbackReturnInterface: GoldenMelodyRankingFragmentCallback.CallbackReturnInterface?)
     }
 
     interface IModel : MVPFrameContract.IModel {
@@ -22,7 +22,7 @@ class GoldenMelodyRankingConsole {
         }
 
         //接口请求排行榜页面数据
-        fun onRequestRankingPage(act: Context, index: Int, callback: GoldenMelodyRankingFragmentCallback.CallbackReturnInterface)
+        fun onRequestRankingPage(act: Context?, index: Int, callback: GoldenMelodyRankingFragmentCallback.CallbackReturnInterface?)
     }
 
 }

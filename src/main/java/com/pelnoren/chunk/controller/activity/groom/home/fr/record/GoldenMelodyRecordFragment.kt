@@ -262,7 +262,7 @@ class GoldenMelodyRecordFragment : BaseMVPFrameFragment2<GoldenMelodyRecordPrese
             } else {
                 goldenMelodyRecordOtherFragmentAdapter_champion?.visibility = View.VISIBLE
             }
-            if (responseGoldenMelodyEntity.mvpRewards.isEmpty()) {
+            if (responseGoldenMelodyEntity.MVPRewards.isEmpty()) {
                 goldenMelodyRecordOtherFragmentAdapter_mvp?.visibility = View.GONE
             } else {
                 goldenMelodyRecordOtherFragmentAdapter_mvp?.visibility = View.VISIBLE
@@ -443,7 +443,7 @@ class GoldenMelodyRecordFragment : BaseMVPFrameFragment2<GoldenMelodyRecordPrese
                 goldenMelodyRecordOtherFragmentAdapter_champion?.visibility = View.VISIBLE
                 light += entity.championRewards.size
             }
-            val mvpRewards = entity.mvpRewards
+            val mvpRewards = entity.MVPRewards
             light += mvpRewards.size
             if (mvpRewards.size == 0) {
                 goldenMelodyRecordOtherFragmentAdapter_mvp?.visibility = View.GONE

@@ -214,7 +214,7 @@ class RoomManagerCustomDisplayActivity : BaseActivity() {
             if (displayAdapterSize == innerAdapterSize) {
                 var result = false
                 for (i in 0..<displayAdapterSize) {
-                    if (customAdapter!!.data[i].userId != adminList!![i].userId) {
+                    if (customAdapter!!.data!![i].userId != adminList!![i].userId) {
                         result = true
                         break
                     }

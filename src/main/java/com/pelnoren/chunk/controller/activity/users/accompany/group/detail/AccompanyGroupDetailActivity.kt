@@ -469,9 +469,9 @@ class AccompanyGroupDetailActivity : AbsAccompanyBaseActivity<AccompanyGroupDeta
         // collect flag comes from the detail itself rather than from isCollect.
         onReceivedRefreshAccompanyCollectStatus(
             true,
-            detail.isCollect() != null && detail.isCollect() == 1
+            detail.isCollect != null && detail.isCollect == 1
         )
-        setCoverBg(detail.getCover())
+        setCoverBg(detail.cover)
         if (CollectionUtils.isEmpty(detail.beats)) {
             // empty state
             nestedStateFrameLayout?.state = 4

@@ -259,7 +259,7 @@ class AccompanyGroupDetailPresenter : AccompanyGroupDetailContract.IPresenter(),
                     mView.onReceivedFinishInstructions(Activity.RESULT_OK, intent)
                     if (operateEnum != AccompanyOperateEnum.ACCOMPANY_RECORD_MUSIC) {
                         if (groupEnum == AccompanyGroupEnum.COLLECT_ACCOMPANY) {
-                            AccompanyCollectManager.ins().needRequestCollectGroupData = true
+                            AccompanyCollectManager.ins().setNeedRequestCollectGroupData(true)
                         }
                     }
                 } else if (isModify) {
@@ -268,7 +268,7 @@ class AccompanyGroupDetailPresenter : AccompanyGroupDetailContract.IPresenter(),
                     mView.onReceivedFinishInstructions(Activity.RESULT_OK, intent)
                     if (operateEnum != AccompanyOperateEnum.ACCOMPANY_RECORD_MUSIC) {
                         if (groupEnum == AccompanyGroupEnum.COLLECT_ACCOMPANY) {
-                            AccompanyCollectManager.ins().needRequestCollectGroupData = true
+                            AccompanyCollectManager.ins().setNeedRequestCollectGroupData(true)
                         }
                     }
                 } else {
@@ -279,7 +279,7 @@ class AccompanyGroupDetailPresenter : AccompanyGroupDetailContract.IPresenter(),
                 // reload. An uncollected group in a collect list is returned as removed, and every
                 // other case stages the updated detail.
                 if (isModify) {
-                    AccompanyCollectManager.ins().needRequestCollectGroupOtherData = true
+                    AccompanyCollectManager.ins().setNeedRequestCollectGroupOtherData(true)
                     val intent = Intent()
                     if (groupEnum == AccompanyGroupEnum.COLLECT_ACCOMPANY
                         || groupEnum == AccompanyGroupEnum.COLLECT_OTHER_ACCOMPANY) {
@@ -368,6 +368,7 @@ class AccompanyGroupDetailPresenter : AccompanyGroupDetailContract.IPresenter(),
                     mView?.onReceivedSingleDialogNotify(DialogConfig.Type.Cancelable, 200, R.string.user_home_page_accompany_can_not_guess_sing, R.string.mood_plaza_more_option_delete_positive, null)
                 return true
             }
+            else -> {}
         }
         return false
     }

@@ -140,7 +140,7 @@ class AccompanyGroupAddActivity :
     // The collect list pages by the fragment's own offsetTime instead of the passed offset; other
     // types use the offset as given.
     if (AccompanyGroupEnum.COLLECT_ACCOMPANY === mPresenter.getType()) {
-      offsetTime = mFragment.offsetTime
+      offsetTime = mFragment.getOffsetTime()
     }
 
     mPresenter.addAccompany(null, null, offsetTime)

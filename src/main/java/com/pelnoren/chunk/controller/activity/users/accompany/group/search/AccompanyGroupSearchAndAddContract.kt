@@ -226,7 +226,7 @@ interface AccompanyGroupSearchAndAddContract {
     /**
      * 操作类型
      */
-    abstract fun getOperateEnum(): AccompanyOperateEnum?
+    abstract fun getOperateEnum(): AccompanyOperateEnum
 
     /**
      * 获取加载列表类型AccompanyGroupEnum

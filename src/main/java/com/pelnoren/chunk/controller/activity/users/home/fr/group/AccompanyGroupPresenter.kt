@@ -202,7 +202,7 @@ class AccompanyGroupPresenter : AccompanyGroupContract.IPresenter(), AccompanyGr
                 if (mView.onReceivedRemoveSingleAdapter(playlistId)) {
                     mView.onReceivedShowSuccess()
                 } else {
-                    mView.onReceivedShowEmpty(isShareAccompany, accompanyGroupEnum?.type)
+                    mView.onReceivedShowEmpty(isShareAccompany, accompanyGroupEnum.type)
                     mView.onReceivedShowHead(false)
                 }
                 mView.onReceivedAdapterNotifyNum(num)

@@ -23,7 +23,7 @@ interface UserHomeInfoContract {
         /**
          * isSelf lets the view choose between owner and visitor layouts for the same entity.
          */
-        fun onRequestUserInfo(isSelf: Boolean, userInfo: UserInformationEntity)
+        fun onRequestUserInfo(isSelf: Boolean, userInfo: UserInformationEntity?)
 
         fun onRequestUserInfoFailed(errno: Int, errMsg: String?)
 
@@ -34,7 +34,7 @@ interface UserHomeInfoContract {
          * Called only when the presenter has a non-null interest list; with none, the section is
          * not rendered.
          */
-        fun onInterestOpen(interests: List<InterestEntity>)
+        fun onInterestOpen(interests: List<InterestEntity?>)
         fun onInterestClose()
 
         /**

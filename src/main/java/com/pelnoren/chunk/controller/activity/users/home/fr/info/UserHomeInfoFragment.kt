@@ -100,7 +100,7 @@ class UserHomeInfoFragment : BaseMVPFrameFragment2<UserHomeInfoContract.IPresent
             }
 
             override fun lookBigPhoto(v: View?, url: String?, position: Int) {
-                mListener?.lookPhoto(position)
+                this@UserHomeInfoFragment.mListener?.lookPhoto(position)
             }
 
             override fun enterAlbum() {
@@ -419,7 +419,7 @@ class UserHomeInfoFragment : BaseMVPFrameFragment2<UserHomeInfoContract.IPresent
         data?.let {
             // Stored on the presenter so later actions, such as opening the album or the CP house,
             // use the data last shown.
-            mPresenter?.userInfo = it // 保存数据信息
+            mPresenter?.setUserInfo(it) // 保存数据信息
             // 先更新基本信息内容
             val personage = data.profile
             if (personage != null) {
@@ -764,7 +764,7 @@ class UserHomeInfoFragment : BaseMVPFrameFragment2<UserHomeInfoContract.IPresent
                 // An empty or null id leaves both token views invisible and skips loading. The id
                 // is still remembered below.
                 if (!userCoupleInfo.mementoId.isNullOrEmpty()) {
-                    MementoLoadManager.loadManager.loadResource(context, userCoupleInfo.mementoId!!, object : IMementoLoadListener {
+                    MementoLoadManager.loadManager.loadResource(context, userCoupleInfo.mementoId!!, object : IMementoLoadListener() {
                         override fun onLoadComplete(mementoLoadInfo: MementoLoadInfo) {
                             if (mementoLoadInfo.hasAnim()) {
                                 imgSVGAToken?.visibility = View.VISIBLE

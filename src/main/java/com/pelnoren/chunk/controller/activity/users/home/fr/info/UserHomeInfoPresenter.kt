@@ -138,7 +138,7 @@ class UserHomeInfoPresenter: UserHomeInfoContract.IPresenter(), UserHomeInfoCont
         this.mUserInfo = mUserInfo
         mUserId = mUserInfo.getUserId()
         // 0 when the user has no couple info; openCpHouse passes this value on unchanged.
-        mCoupleId = mUserInfo.getUserCoupleInfo()?.getCoupleId() ?: 0
+        mCoupleId = mUserInfo.getUserCoupleInfo()?.coupleId ?: 0
         mInterests = mUserInfo.getInterests()
     }
 

@@ -62,7 +62,7 @@ class UserCharmFragment : BaseMVPFrameFragment2<UserCharmPresenter, UserCharmMod
             setOnItemClickListener(object : UserCharmAdapter.OnItemClickListener{
                 override fun onItemClick(
                     isLock: Boolean,
-                    mCharmPrivilegeInfoEntity: CharmPrivilegeInfoEntity?
+                    mCharmPrivilegeInfoEntity: CharmPrivilegeInfoEntity
                 ) {
                     mPresenter.showPanel(isLock, mCharmPrivilegeInfoEntity)
                 }

@@ -181,7 +181,7 @@ class UserLevelFragment : BaseMVPFrameFragment2<UserLevelPresenter, UserLevelMod
     private val mAdapter: UserLevelAdapter by lazy {
         UserLevelAdapter().apply {
             setOnItemClickListener(object : UserLevelAdapter.OnItemClickListener {
-                override fun onItemClick(isLock: Boolean, mLevelPrivilegeInfoEntity: LevelPrivilegeInfoEntity?) {
+                override fun onItemClick(isLock: Boolean, mLevelPrivilegeInfoEntity: LevelPrivilegeInfoEntity) {
                     mPresenter.showPanel(isLock, mLevelPrivilegeInfoEntity)
                 }
             })
@@ -203,7 +203,7 @@ class UserLevelFragment : BaseMVPFrameFragment2<UserLevelPresenter, UserLevelMod
             isFatherIsOnResume = false
             // The adapter needs the current level before setData so that rows are bound against
             // it. This throws if currentLevel is null.
-            mAdapter.currentUserLevel = it.currentLevel!!
+            mAdapter.setCurrentUserLevel(it.currentLevel!!)
             mAdapter.setData(it.levels)
 
             charmLevelHeadCurrentLevelCharm?.apply {

@@ -47,7 +47,7 @@ class MedalWallSettingAdapter(val click : OnBaseClickListener) : BaseRecyclerVie
             // Only the first item whose levelId matches is cleared; later duplicates keep their
             // selection.
             if(item.levelId == tag.levelId) {
-                item.select = false
+                item.setSelect(false)
                 notifyItemChanged(index)
                 return
             }
@@ -62,7 +62,7 @@ class MedalWallSettingAdapter(val click : OnBaseClickListener) : BaseRecyclerVie
                 if(item.select()) {
                     changeList.add(index)
                 }
-                item.select = false
+                item.setSelect(false)
             }
         } else {
             entity.forEachIndexed { index, medal ->
@@ -72,7 +72,7 @@ class MedalWallSettingAdapter(val click : OnBaseClickListener) : BaseRecyclerVie
                 // Rows are redrawn only when their selection actually flips, so an unchanged list
                 // causes no updates.
                 if(medal.select() != isSelected) {
-                    medal.select = isSelected
+                    medal.setSelect(isSelected)
                     changeList.add(index)
                 }
 

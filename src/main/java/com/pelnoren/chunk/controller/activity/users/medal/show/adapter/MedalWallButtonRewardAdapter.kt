@@ -51,7 +51,7 @@ class MedalWallButtonRewardAdapter(private val mClickListener: OnBaseClickListen
      * a pos outside the list clears every selection.
      */
     fun notifySelect(pos: Int) {
-        val iterator = entity.withIndex()
+        val iterator = entity.withIndex().iterator()
         while (iterator.hasNext()) {
             val index = iterator.next()
             val info = index.value

@@ -32,7 +32,7 @@ public class GamesBerryModel implements GamesBerryContract.IModel {
 
     @Override
     public void getOnlineKDSProductList(Context context) {
-        OwnRequest<ArrayList<ArrayList<GamesBerryShopKDInfo>>> gamesBerryKDSOwnRequest = new OwnRequest.OwnRequestBuilder<>(context, new OwnRequest.OwnRequestCallback<ArrayList<ArrayList<GamesBerryShopKDInfo>>>() {
+        OwnRequest gamesBerryKDSOwnRequest = new OwnRequest.OwnRequestBuilder<>(context, new OwnRequest.OwnRequestCallback<ArrayList<ArrayList<GamesBerryShopKDInfo>>>() {
             @Override
             protected void onRequestSuccess(ArrayList<ArrayList<GamesBerryShopKDInfo>> result) {
                 if (mIModelCallback != null) mIModelCallback.recoverOnlineGamesBerryKDSSuccess(result);
@@ -83,7 +83,7 @@ public class GamesBerryModel implements GamesBerryContract.IModel {
 
     @Override
     public void getOnlineGoldProductList(Context context) {
-        OwnRequest<ArrayList<ArrayList<GamesBerryShopGoldCoinEntity>>> gamesBerryKDSOwnRequest = new OwnRequest.OwnRequestBuilder<>(context, new OwnRequest.OwnRequestCallback<ArrayList<ArrayList<GamesBerryShopGoldCoinEntity>>>() {
+        OwnRequest gamesBerryKDSOwnRequest = new OwnRequest.OwnRequestBuilder<>(context, new OwnRequest.OwnRequestCallback<ArrayList<ArrayList<GamesBerryShopGoldCoinEntity>>>() {
             @Override
             protected void onRequestSuccess(ArrayList<ArrayList<GamesBerryShopGoldCoinEntity>> result) {
                 if (mIModelCallback != null) mIModelCallback.recoverOnlineGoldSuccess(result);

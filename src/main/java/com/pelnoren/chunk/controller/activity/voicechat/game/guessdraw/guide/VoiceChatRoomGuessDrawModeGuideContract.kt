@@ -23,9 +23,9 @@ interface VoiceChatRoomGuessDrawModeGuideContract {
          * Advances through the guide with no selection; the overload below carries the chosen item
          * and optional text.
          */
-        fun nextMessage(): AbsGuideMessage
+        fun nextMessage(): AbsGuideMessage?
 
-        fun nextMessage(index: Int, itemIndex: Int, appendText: CharSequence?): AbsGuideMessage
+        fun nextMessage(index: Int, itemIndex: Int, appendText: CharSequence?): AbsGuideMessage?
 
         fun provideIsNotShowingQuestionProcess(): Boolean
 

@@ -225,7 +225,7 @@ class VoiceChatRoomGuessDrawHomeActivity : BaseActivity() {
     private fun selectTab(tv: StrokeTextView, iv: ImageView, id: Int) {
         // A selected tab gets a 1dp stroke, bold text, the larger font and a 48dp icon.
         tv.setBorderColor(color033c6e)
-        tv.strokeWidth = dp1
+        tv.setStrokeWidth(dp1)
         tv.setTextBold(true)
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSmaller)
         iv.setImageResource(id)
@@ -246,7 +246,7 @@ class VoiceChatRoomGuessDrawHomeActivity : BaseActivity() {
         // An unselected tab gets a zero-width transparent stroke, normal weight, the smaller font
         // and a 27dp icon. These values must stay the exact reverse of selectTab.
         tv.setBorderColor(Color.TRANSPARENT)
-        tv.strokeWidth = 0
+        tv.setStrokeWidth(0)
         tv.setTextBold(false)
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontMin)
         iv.setImageResource(id)

@@ -58,8 +58,8 @@ class GuessDrawRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
         mGuessRankChoosePeriodsCancel?.setOnClickListener(mOnBaseClickListener)
         mGuessRankChoosePeriodsConfirm?.setOnClickListener(mOnBaseClickListener)
         mGuessRankChoosePeriodsWheel?.apply {
-            itemHeight = DipPxConversion.dip2px(50f)
-            offset = 1
+            setItemHeight(DipPxConversion.dip2px(50f))
+            setOffset(1)
             setLineStart(0.0f)
             setLineEnd(1.0f)
             setTextSelectColor(ContextCompat.getColor(context, R.color.yc_80b))
@@ -67,10 +67,10 @@ class GuessDrawRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
             setLineColor(ContextCompat.getColor(context, R.color.color_e2e2e2))
             setTextUnSelectSize(13)
             setTextSelectSize(15)
-            setData(list)
+            setData(list ?: ArrayList())
             // The start position is set after setData so it applies to the loaded items.
-            initPosition = this@GuessDrawRankingChoosePeriodsFragment.initPosition
-            onSelectListener = {
+            setInitPosition(this@GuessDrawRankingChoosePeriodsFragment.initPosition)
+            setOnSelectListener {
                 selectedPosition = it
             }
         }

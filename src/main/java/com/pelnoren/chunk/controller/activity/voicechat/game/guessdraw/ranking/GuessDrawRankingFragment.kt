@@ -159,7 +159,7 @@ class GuessDrawRankingFragment :
             // coordinator down by that amount, matching the comment above.
             guessSongRankingFragment_coordinator?.setPadding(
                 0,
-                it.getSurplusHeight(),
+                it.surplusHeight,
                 0,
                 0
             )

@@ -324,7 +324,7 @@ class GuessDrawRankingPresenter :
         //底部状态
         //底部展示我的排行
         if (info.me != null && startTime == 0L) {
-            mView?.bottomView?.let {
+            mView?.getBottomView()?.let {
                 MPGuessDrawRankingViewHolder(it, mType).apply {
                     onBindUI(info.me)
                     setOnAvatarClickListener(object: MPGuessDrawRankingViewHolder.OnAvatarClickListener{
@@ -337,7 +337,7 @@ class GuessDrawRankingPresenter :
             }
             mAdapter.setNeedFooter(true)
         } else {
-            mView?.bottomView?.visibility = View.INVISIBLE
+            mView?.getBottomView()?.visibility = View.INVISIBLE
             mAdapter.setNeedFooter(false)
         }
     }

@@ -226,14 +226,14 @@ class GuessDrawResultActivity : BaseMVPFrameActivity<GuessDrawResultContract.IPr
 
     private fun addTacitView(parentViewGroup: ViewGroup?, index: Int, user: TacitUsersEntity?) {
         val holder = GuessDrawResultItemHolder.TacitUserHolder(
-            layoutInflater, parentViewGroup, mOnBaseClickListener
+            layoutInflater, parentViewGroup ?: return, mOnBaseClickListener
         )
         holder.bindData(index, user)
     }
 
     private fun addRankMemberView(parentViewGroup: ViewGroup?, currentUserId: Int, user: GuessDrawFinishedUserEntity?) {
         val holder = GuessDrawResultItemHolder.MemberHolder(
-            layoutInflater, parentViewGroup, mOnBaseClickListener
+            layoutInflater, parentViewGroup ?: return, mOnBaseClickListener
         )
         holder.bindData(currentUserId, user)
         memberHolders?.add(holder)
@@ -396,7 +396,7 @@ class GuessDrawResultActivity : BaseMVPFrameActivity<GuessDrawResultContract.IPr
                 }
                 val memberHolder = holders[i]
                 val memberAnim: ObjectAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                    memberHolder.rootView,
+                    memberHolder.getRootView(),
                     PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
                 )
                 memberAnim.duration = duration.toLong()
@@ -409,7 +409,7 @@ class GuessDrawResultActivity : BaseMVPFrameActivity<GuessDrawResultContract.IPr
                             // The listeners are removed first, so the trophy animation starts only
                             // once for this animator.
                             animation.removeAllListeners()
-                            val trophyLottieView: LottieAnimationView = memberHolder.trophyLottieView
+                            val trophyLottieView: LottieAnimationView = memberHolder.getTrophyLottieView()
                             trophyLottieView.visibility = View.VISIBLE
                             trophyLottieView.playAnimation()
                         }

@@ -153,7 +153,7 @@ class GuessDrawResultPresenter : GuessDrawResultContract.IPresenter(),GuessDrawR
 	}
 
 	override fun followUser(user: BaseUserEntity) {
-		FriendsData(mView.onProvideViewInstance()).addAttention(user,FollowConfig.FollowSource.GUESS_FOLLOW.source,object :FriendsData.AttentionListener{
+		FriendsData(mView.onProvideViewInstance()).addAttention(user,FollowConfig.FollowSource.GUESS_FOLLOW.source,object :FriendsData.AttentionListener(){
 			override fun onSuccess(followEntity: FollowResponseOfPostEntity) {
 				(mView as GuessDrawResultContract.IView).onFollowUserSuccess(user)
 			}

@@ -34,7 +34,7 @@ class GuessDrawAddWorkActivity : BaseMVPFrameActivity<GuessDrawAddWorkContract.I
 
     private val mAdapter: GuessDrawAddWorkAdapter by lazy {
         GuessDrawAddWorkAdapter().apply {
-            setIAddWorkCallback(object : GuessDrawAddWorkAdapter.IAddWorkCallback {
+            iAddWorkCallback = object : GuessDrawAddWorkAdapter.IAddWorkCallback {
                 override fun onSelectedNum(selectedNum: Int) {
                     // The add button stays disabled until at least one work is selected.
                     mAddWorkTvAdd.isEnabled = selectedNum > 0
@@ -44,14 +44,14 @@ class GuessDrawAddWorkActivity : BaseMVPFrameActivity<GuessDrawAddWorkContract.I
                         Math.min(this@apply.singleAddLimit, this@apply.remainCapacity)
                     )
                 }
-            })
+            }
         }
     }
 
     private val mClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
             when (v?.id) {
-                R.id.addWork_tv_add -> mPresenter?.addWorks(mAdapter.selectIdsList)
+                R.id.addWork_tv_add -> mPresenter?.addWorks(mAdapter.getSelectIdsList())
             }
         }
     }
@@ -73,7 +73,7 @@ class GuessDrawAddWorkActivity : BaseMVPFrameActivity<GuessDrawAddWorkContract.I
         mAdapter.apply {
             setLoadMoreEnabled(true)
             // Paging uses the time of the last loaded item as its cursor.
-            setLoadMoreCallback { mPresenter.requestAddableWorks(currentLastTime) }
+            setLoadMoreCallback { mPresenter.requestAddableWorks(getCurrentLastTime()) }
         }
 
         mAddWorkRecycler.apply {
@@ -122,7 +122,7 @@ class GuessDrawAddWorkActivity : BaseMVPFrameActivity<GuessDrawAddWorkContract.I
             }
             // The load-more flag follows whether this page returned anything. An empty page sets
             // it to false.
-            this.isLoadMoreCompleted = list.isNotEmpty()
+            this.setLoadMoreCompleted(list.isNotEmpty())
         }
         // 3: content, 4: empty
         mAddWorkStateFrameLayout.setState(if (mAdapter.itemCount > 0) 3 else 4)
@@ -130,13 +130,13 @@ class GuessDrawAddWorkActivity : BaseMVPFrameActivity<GuessDrawAddWorkContract.I
 
     override fun setWorksLimitNum(remainCapacity: Int, singleAddLimit: Int) {
         mAdapter.apply {
-            this.setRemainCapacity(remainCapacity)
-            this.setSingleAddLimit(singleAddLimit)
+            this.remainCapacity = remainCapacity
+            this.singleAddLimit = singleAddLimit
             // The label is rebuilt when the limits arrive, keeping the current selection count,
             // because nothing is selected yet to trigger the callback.
             mAddWorkTvAdd.text = getString(
                 R.string.guess_draw_add_work_add,
-                this.selectIdsList.size,
+                this.getSelectIdsList().size,
                 Math.min(singleAddLimit, remainCapacity)
             )
         }
@@ -149,7 +149,7 @@ class GuessDrawAddWorkActivity : BaseMVPFrameActivity<GuessDrawAddWorkContract.I
             // 2: failed
             mAddWorkStateFrameLayout.setState(2)
         } else {
-            mAdapter.isLoadMoreCompleted = true
+            mAdapter.setLoadMoreCompleted(true)
         }
     }
 }

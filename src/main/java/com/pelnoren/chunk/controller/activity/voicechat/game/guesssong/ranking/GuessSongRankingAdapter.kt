@@ -177,34 +177,36 @@ class GuessSongRankingAdapter(private val mGuessRankingType: Int) :
                 // user when the new data has no user.
                 guessSongRankingActivity_userImg1.clearAvatarAndPendant()
                 if (mGuessRankingShowDoubleAvatar) {
-                    if (mData.users != null && mData.users != null && mData.users.size > 0) {
-                        if (mData.users[0].level > 0) {
+                    val users = mData.users
+                    if (users != null && users.size > 0) {
+                        if (users[0].level > 0) {
                             guessSongRankingActivity_userLevel1.setVisibility(View.VISIBLE)
-                            guessSongRankingActivity_userLevel1.setUserLevel(mData.users[0].level)
+                            guessSongRankingActivity_userLevel1.setUserLevel(users[0].level)
                         } else {
                             guessSongRankingActivity_userLevel1.setVisibility(View.GONE)
                         }
-                        guessSongRankingActivity_userName1.setNickname(mData.users[0])
-                        guessSongRankingActivity_userImg1.displayAvatar(mData.users[0].portrait)
+                        guessSongRankingActivity_userName1.setNickname(users[0])
+                        guessSongRankingActivity_userImg1.displayAvatar(users[0].portrait)
                         // The user goes in the tag so the shared click listener can tell which
                         // user was tapped.
                         guessSongRankingActivity_userImg1.avatarView?.run {
-                            tag = mData.users[0]
+                            tag = users[0]
                             setOnClickListener(mOnBaseClickListener)
                         }
                     }
                 } else {
-                    if (mData.user != null) {
-                        if (mData.user.level > 0) {
+                    val user = mData.user
+                    if (user != null) {
+                        if (user.level > 0) {
                             guessSongRankingActivity_userLevel1.setVisibility(View.VISIBLE)
-                            guessSongRankingActivity_userLevel1.setUserLevel(mData.user.level)
+                            guessSongRankingActivity_userLevel1.setUserLevel(user.level)
                         } else {
                             guessSongRankingActivity_userLevel1.setVisibility(View.GONE)
                         }
-                        guessSongRankingActivity_userName1.setNickname(mData.user)
-                        guessSongRankingActivity_userImg1.displayAvatarAndPendant(mData.user.portrait, mData.pendantUrl)
+                        guessSongRankingActivity_userName1.setNickname(user)
+                        guessSongRankingActivity_userImg1.displayAvatarAndPendant(user.portrait, mData.pendantUrl)
                         guessSongRankingActivity_userImg1.avatarView?.run {
-                            tag = mData.user
+                            tag = user
                             setOnClickListener(mOnBaseClickListener)
                         }
                     }

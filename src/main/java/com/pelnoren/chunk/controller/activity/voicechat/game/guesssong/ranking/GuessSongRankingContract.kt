@@ -54,7 +54,7 @@ interface GuessSongRankingContract {
         /**
          * 底部view
          */
-        val bottomView:View
+        val bottomView:View?
 
 
     }

@@ -265,9 +265,8 @@ class GuessSongRankingFragment :
         onGuessRankingPodiumSetHeadRemoveState()
     }
 
-    override fun getBottomView(): View? {
-        return guessSongRankingFragment_bottomView
-    }
+    override val bottomView: View?
+        get() = guessSongRankingFragment_bottomView
 
     /**
      * 设置头像状态

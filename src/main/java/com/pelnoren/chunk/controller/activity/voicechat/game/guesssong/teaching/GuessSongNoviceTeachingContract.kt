@@ -120,7 +120,7 @@ interface GuessSongNoviceTeachingContract {
          * Returns null when no emote exists for the index.
          */
         abstract fun provideEmote(index: Int): VoiceRoomChatEmoteMessage?
-        abstract fun provideCurrentAnswer(): MultiLanguageString?
+        abstract fun provideCurrentAnswer(): MultiLanguageString
         abstract fun provideCurrentPinYinAnswer(): Array<Array<Array<String>>>?
         abstract fun provideCurrentAnswerLen(): Int
         /**

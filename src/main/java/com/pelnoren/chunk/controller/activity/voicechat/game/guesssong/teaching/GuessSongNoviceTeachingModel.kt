@@ -92,7 +92,12 @@ class GuessSongNoviceTeachingModel : IModel {
         return mTeachingEntity?.subjects?.getOrNull(subjectIndex - 1)?.answer
     }
     override fun provideCurrentPinYinAnswer(index: Int): Array<Array<Array<String>>>? {
-        return mTeachingEntity?.subjects?.getOrNull(index - 1)?.pinyinAnswers
+        // Null slots from parsing become empty arrays, so indexes stay aligned with the answers.
+        return mTeachingEntity?.subjects?.getOrNull(index - 1)?.pinyinAnswers?.map { answer ->
+            answer?.map { part ->
+                part?.map { it ?: "" }?.toTypedArray() ?: emptyArray()
+            }?.toTypedArray() ?: emptyArray()
+        }?.toTypedArray()
     }
 
     /**

@@ -334,7 +334,7 @@ class GuessWordGameMemberHolder constructor(
             pendantAvatarView.setMongoliaTextStroke(0, 0)
             updateMongoliaTextShadowLayer(false)
             pendantAvatarView.hideAllMongolia()
-            pendantAvatarView.setMinStrokeWidth(dp1)
+            pendantAvatarView.setMinStrokeWidth(dp1.toFloat())
             pendantAvatarView.setStrokeColor(ContextCompat.getColor(pendantAvatarView.context, R.color.transparent))
         } else if (bindingMember!!.state != 1) {
             val pendantAvatarView = pendantAvatarView
@@ -343,7 +343,7 @@ class GuessWordGameMemberHolder constructor(
             pendantAvatarView.setMongoliaTextStroke(0, 0)
             updateMongoliaTextShadowLayer(!showPreparedStatus)
             pendantAvatarView.showTextMongolia()
-            pendantAvatarView.setMinStrokeWidth(dp1)
+            pendantAvatarView.setMinStrokeWidth(dp1.toFloat())
             pendantAvatarView.setStrokeColor(ContextCompat.getColor(pendantAvatarView.context, R.color.white))
         } else if (bindingMember!!.isActor) {
             val pendantAvatarView = pendantAvatarView
@@ -353,7 +353,7 @@ class GuessWordGameMemberHolder constructor(
                 ContextCompat.getColor(pendantAvatarView.context, R.color.color_294ec7))
             updateMongoliaTextShadowLayer(false)
             pendantAvatarView.showTextMongolia()
-            pendantAvatarView.setMinStrokeWidth(dp1)
+            pendantAvatarView.setMinStrokeWidth(dp1.toFloat())
             pendantAvatarView.setStrokeColor(ContextCompat.getColor(pendantAvatarView.context, R.color.white))
         } else {
             val pendantAvatarView = pendantAvatarView
@@ -361,7 +361,7 @@ class GuessWordGameMemberHolder constructor(
             pendantAvatarView.setMongoliaTextStroke(0, 0)
             updateMongoliaTextShadowLayer(false)
             pendantAvatarView.hideAllMongolia()
-            pendantAvatarView.setMinStrokeWidth(dp1)
+            pendantAvatarView.setMinStrokeWidth(dp1.toFloat())
             pendantAvatarView.setStrokeColor(ContextCompat.getColor(pendantAvatarView.context, R.color.white))
         }
     }

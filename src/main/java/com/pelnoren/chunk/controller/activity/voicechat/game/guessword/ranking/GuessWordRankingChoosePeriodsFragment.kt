@@ -56,10 +56,10 @@ class GuessWordRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
         mGuessRankChoosePeriodsConfirm?.setOnClickListener(mOnBaseClickListener)
 
         mGuessRankChoosePeriodsWheel?.run {
-            itemHeight = DipPxConversion.dip2px(50F)
+            setItemHeight(DipPxConversion.dip2px(50F))
             // One extra row above and below the selected item; with itemHeight 50dp the wheel
             // shows three rows.
-            offset = 1                          // 偏移量
+            setOffset(1)                          // 偏移量
             setLineStart(0F)                      //上下横线位置设置（百分比）
             setLineEnd(1F)
             setTextSelectColor(ContextCompat.getColor(context, R.color.yc_80b))
@@ -67,7 +67,7 @@ class GuessWordRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
             setLineColor(ContextCompat.getColor(context, R.color.color_e2e2e2))
             setTextUnSelectSize(13)
             setTextSelectSize(15)
-            setData(list)
+            setData(list ?: ArrayList())
             setInitPosition(initPosition)
             setOnSelectListener { selectedPosition = it }
         }

@@ -259,7 +259,7 @@ class VoiceChatGameBoxHolder : BaseMVPFrameHolder<VoiceChatGameBoxContract.IView
      */
     private fun getVoiceChatBoxSubjectHolder(): VoiceChatGameBoxSubjectHolder? {
         if (mVoiceChatGameBoxSubjectHolder == null) {
-            mVoiceChatGameBoxSubjectHolder = VoiceChatGameBoxSubjectHolder(getLayoutInflater(), mClVoiceChatBoxContainer, object : VoiceChatGameBoxSubjectHolder.Listener {
+            mVoiceChatGameBoxSubjectHolder = VoiceChatGameBoxSubjectHolder(layoutInflater, mClVoiceChatBoxContainer, object : VoiceChatGameBoxSubjectHolder.Listener {
                 override fun offerActivity(): FragmentActivity? {
                     return getActivity()
                 }
@@ -269,7 +269,7 @@ class VoiceChatGameBoxHolder : BaseMVPFrameHolder<VoiceChatGameBoxContract.IView
         return mVoiceChatGameBoxSubjectHolder
     }
 
-    private val mEmptyPageClickedListener = object : NestedStateFrameLayout.StateClickedListener() {
+    private val mEmptyPageClickedListener = object : NestedStateFrameLayout.StateClickedListener {
         override fun onClicked() {
             getMPresenter().onGameBoxChooseSubject()
         }
@@ -279,7 +279,7 @@ class VoiceChatGameBoxHolder : BaseMVPFrameHolder<VoiceChatGameBoxContract.IView
      * Tapping the failed page asks for the game box again. Tapping the empty page, above, opens
      * subject choice instead.
      */
-    private val mFailedPageClickedListener = object : NestedStateFrameLayout.StateClickedListener() {
+    private val mFailedPageClickedListener = object : NestedStateFrameLayout.StateClickedListener {
         override fun onClicked() {
             getMPresenter().onRequestGameBox()
         }

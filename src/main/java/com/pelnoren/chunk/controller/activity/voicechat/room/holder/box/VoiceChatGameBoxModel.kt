@@ -173,7 +173,7 @@ class VoiceChatGameBoxModel(private val mVoiceChatRoomConsole: VoiceChatRoomCons
         val roomId = mVoiceChatRoomConsole.room().provideRoomId() ?: return
         // The response is ignored; the panel state is expected to arrive through the game box
         // module callbacks instead.
-        val builder = OwnRequest.OwnRequestBuilder(context, OwnRequest.IgnoreCallback<JSONObject>())
+        val builder = OwnRequest.OwnRequestBuilder(context, OwnRequest.IgnoreCallback())
         builder.interfaceName("/v3/api/gamebox")
                 .httpMethodEnum(HttpMethodEnum.DELETE)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
@@ -189,7 +189,7 @@ class VoiceChatGameBoxModel(private val mVoiceChatRoomConsole: VoiceChatRoomCons
             return
         }
         val roomId = mVoiceChatRoomConsole.room().provideRoomId() ?: return
-        val builder = OwnRequest.OwnRequestBuilder(context, OwnRequest.IgnoreCallback<JSONObject>())
+        val builder = OwnRequest.OwnRequestBuilder(context, OwnRequest.IgnoreCallback())
         builder.interfaceName("/v3/api/gamebox/panel/clear")
                 .httpMethodEnum(HttpMethodEnum.PATCH)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
@@ -199,7 +199,7 @@ class VoiceChatGameBoxModel(private val mVoiceChatRoomConsole: VoiceChatRoomCons
 
     internal var mGameBoxSubscription: Subscription? = null
     internal var mInnerRoomSubscription: Subscription? = null
-    internal var mInnerGameBoxSubscriber: GameBoxModule.GameBoxRoomModuleSubscriber = object : GameBoxModule.GameBoxRoomModuleSubscriber() {
+    internal var mInnerGameBoxSubscriber: GameBoxModule.GameBoxRoomModuleSubscriber = object : GameBoxModule.GameBoxRoomModuleSubscriber {
 
         override fun onGameBoxPanelOpen(notice: MultiLanguageString?, userId: Int) {
             // The array comes from a pool, so its contents must be fully written before posting; a

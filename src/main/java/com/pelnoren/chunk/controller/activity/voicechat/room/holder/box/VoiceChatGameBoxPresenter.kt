@@ -140,7 +140,7 @@ class VoiceChatGameBoxPresenter : VoiceChatGameBoxContract.IPresenter() {
 	 * 游戏盒相关静态资源回调
 	 */
 	private val mIWebStaticsResListener = object : WebStaticsManager.IWebStaticsResListener {
-		override fun onFileResult(id: Int, name: String, onlineUrl: String?, result: File?, noSpace: Boolean, version: Long) {
+		override fun onFileResult(id: Int, name: String?, onlineUrl: String?, result: File?, noSpace: Boolean, version: Long) {
 			val activity = mView.provideFragmentAct() ?: return
 			// Remembers the no-space result so later requests pass it back to WebStaticsManager.
 			isResNoSpace = noSpace
@@ -153,7 +153,7 @@ class VoiceChatGameBoxPresenter : VoiceChatGameBoxContract.IPresenter() {
 			val url = if(result != null) urlDefault else urlOnLine
 			// The sheet is half the device height and goes full screen only in edit mode. Version
 			// -1 is passed when no offline file was found.
-			BrowserBottomSheetDialogFragment.open(activity, url, urlOnLine,(DeviceConfig.deviceHeightPixels() / 2), null, null, id = "$id/${result?.name}", version = if(result != null) version else -1L, isFullScreen = isGameBoxEditMode, listener = object: BrowserBottomDialogListener{
+			BrowserBottomSheetDialogFragment.open(activity, url, urlOnLine,(DeviceConfig.deviceHeightPixels() / 2), null, null, fileTagPrefix = "$id/${result?.name}", version = if(result != null) version else -1L, isEdit = isGameBoxEditMode, listener = object: BrowserBottomDialogListener{
 				override fun onDialogDismissed() {
 					mView.onReceivedBrowserBottomSheetDialogDismissed()
 				}

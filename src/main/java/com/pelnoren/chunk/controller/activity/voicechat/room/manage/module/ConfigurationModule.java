@@ -505,6 +505,15 @@ public class ConfigurationModule {
         }
     }
 
+    public VoiceChatRoomConfig.VoiceRoomTreasureBoxReceiveMode provideRoomTreasureBoxReceiveMode() {
+        this.mLock.lock();
+        try {
+            return mRoomTreasureBoxReceiveMode;
+        } finally {
+            this.mLock.unlock();
+        }
+    }
+
     public String getPullType() {
         this.mLock.lock();
         try {

@@ -1111,8 +1111,7 @@ final class MessageModule {
                         // non-empty. It is marked external, so preview shows it.
                         case 1160:
                             RoomCommon2Message common2Msg = (RoomCommon2Message) message;
-                            String self = common2Msg.getSelf();
-                            self = LangManager.instance().findValidText(self);
+                            String self = LangManager.instance().findValidText(common2Msg.getSelf());
                             if (!TextUtils.isEmpty(self)) {
                                 MemberChatMessage chatMessage = MessageFactory.instance().reuseRoomChatTextMessage(
                                         1,
@@ -1159,8 +1158,7 @@ final class MessageModule {
                             GuessSongPraiseTitleMessage guessSongPraiseTitleMessage = (GuessSongPraiseTitleMessage) message;
                             String targetUserNickname = guessSongPraiseTitleMessage.getTargetUserNickname();
                             int targetUserId = guessSongPraiseTitleMessage.getTargetUserId();
-                            String title = guessSongPraiseTitleMessage.getTitle();
-                            title = LangManager.instance().findValidText(title);
+                            String title = LangManager.instance().findValidText(guessSongPraiseTitleMessage.getTitle());
                             BaseUserEntity sender = message.getSender();
                             if (targetUserNickname != null && sender != null) {
                                 String titlePrefix = mResources.getString(R.string.guess_song_give_praise_msg, targetUserNickname, title);

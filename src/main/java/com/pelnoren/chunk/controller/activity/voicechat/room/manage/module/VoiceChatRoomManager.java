@@ -4795,8 +4795,7 @@ public final class VoiceChatRoomManager {
         if (singerduelConfig == null) {
             return;
         }
-        String upgradeNotice = singerduelConfig.getUpgradeNotice();
-        upgradeNotice = LangManager.instance().findValidText(upgradeNotice);
+        String upgradeNotice = LangManager.instance().findValidText(singerduelConfig.getUpgradeNotice());
         if (TextUtils.isEmpty(upgradeNotice)) {
             return;
         }

@@ -67,7 +67,7 @@ public class PuzzleDetailedActivity extends BaseMVPFrameActivity<PuzzleDetailedC
         swipeRefreshSmartMoreLayout = (SwipeRefreshSmartMoreLayout) findViewById(R.id.swipeRefreshSmartMoreLayout);
         // Order matters: nameListFragment is added first so it sits at position 0, and
         // detailedFragment second at position 1.
-        List<Fragment> fragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
         nameListFragment = new NameListFragment();
         // Both fragments get this activity as their callback and share the activity's click
         // listener, so avatar clicks inside their lists reach the handler below.

@@ -88,7 +88,7 @@ class VoiceChatRoomBackgroundActivity : BaseMVPFrameActivity<IPresenter, IModel>
                 }
                 // Sends whatever the adapter holds as selected; the model ignores -1, so nothing
                 // is requested without a choice.
-                mPresenter.changeRoomBackground(mAdapter.selectingItem)
+                mPresenter.changeRoomBackground(mAdapter.getSelectingItem())
             }
 
         })

@@ -58,7 +58,7 @@ class VoiceChatRoomCollectionActivity : BaseMVPFrameActivity<VoiceChatRoomCollec
         roomCollectionRefreshLayout?.apply {
             // Pull and load-more stay disabled until a response arrives; requestSuccess or
             // setModeRefresh re-enable them.
-            setModeDisable(this)
+            this.setModeDisable()
             setOnRefreshListener(object : SwipeRefreshSmartMoreLayout.OnRefreshListener {
                 override fun onRefresh() {
                     // setState(1) is the loading state, also used by the retry listener below.
@@ -69,7 +69,7 @@ class VoiceChatRoomCollectionActivity : BaseMVPFrameActivity<VoiceChatRoomCollec
                 override fun onLoadMore() {
                     // Pages by the adapter's last-item offset. With no offset (nothing loaded
                     // yet), a plain first-page reload runs instead.
-                    val offsetTime = collectionAdapter?.lastItemOffset
+                    val offsetTime = collectionAdapter?.getLastItemOffset()
                     if (offsetTime != null) {
                         mPresenter.requestRoomCollectionListOffset(offsetTime)
                     } else {
@@ -135,7 +135,7 @@ class VoiceChatRoomCollectionActivity : BaseMVPFrameActivity<VoiceChatRoomCollec
         // Null and empty lists are treated alike, showing the empty placeholder.
         val emptyData = CollectionUtils.isEmpty(collectionEntity.userEntityList)
         roomCollectionRefreshLayout?.let {
-            requestSuccess(it, !emptyData)
+            it.requestSuccess(!emptyData)
         }
         // A null counter gives setText(null), which clears the field.
         roomCollectionTotalNum?.setText(collectionEntity.collectCounterTotal?.toString())
@@ -182,7 +182,7 @@ class VoiceChatRoomCollectionActivity : BaseMVPFrameActivity<VoiceChatRoomCollec
     override fun onReceivedRequestRoomCollectionListFail(errno: Int, errMsg: String) {
         roomCollectionRefreshLayout?.apply {
             loadFinish()
-            setModeRefresh(this)
+            setModeRefresh()
         }
         roomCollectionContent?.setState(2)
     }
@@ -194,7 +194,7 @@ class VoiceChatRoomCollectionActivity : BaseMVPFrameActivity<VoiceChatRoomCollec
     override fun onReceivedRequestRoomCollectionListMoreSuccess(userEntityList: ArrayList<RoomCollectionUserEntity>?) {
         val emptyData = CollectionUtils.isEmpty(userEntityList)
         roomCollectionRefreshLayout?.let {
-            requestMoreSuccess(it, !emptyData)
+            it.requestMoreSuccess(!emptyData)
         }
         if (!emptyData && userEntityList != null) {
             collectionAdapter?.appendData(userEntityList)
@@ -215,7 +215,7 @@ class VoiceChatRoomCollectionActivity : BaseMVPFrameActivity<VoiceChatRoomCollec
     override fun onReceivedRequestRoomCollectionListPermissionDenied() {
         roomCollectionRefreshLayout?.apply {
             loadFinish()
-            setModeRefresh(this)
+            setModeRefresh()
         }
         onRequestResultPermissionDenied()
     }
@@ -257,7 +257,7 @@ class VoiceChatRoomCollectionActivity : BaseMVPFrameActivity<VoiceChatRoomCollec
             findViewById<TextView>(R.id.roomCollectionErrorText)?.setText(R.string.room_collection_no_record_history)
         }
         roomCollectionRefreshLayout?.let {
-            setModeRefresh(it)
+            it.setModeRefresh()
         }
 
     }

@@ -339,7 +339,7 @@ class VoiceChatRoomGuessDrawModeGuideAdapter : BaseRecyclerViewAdapter<VoiceChat
                         LayoutInflater.from(parent.context).inflate(
                                 R.layout.item_voicechatroom_guessdrawmode_guide_text_choose_adapter_item,
                                 parent,
-                                false))
+                                false), onClickListener)
             }
 
             override fun onBindViewHolder(holder: ChooseViewHolder, position: Int) {
@@ -361,27 +361,6 @@ class VoiceChatRoomGuessDrawModeGuideAdapter : BaseRecyclerViewAdapter<VoiceChat
                 val oldItemCount = itemCount
                 mMessage = message
                 notify(oldItemCount)
-            }
-
-            inner class ChooseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-                init {
-                    itemView.setOnClickListener(onClickListener)
-                }
-
-                fun bindData(data: TextChooseGuideMessage?, position: Int) {
-                    // The tap handler gets both the whole message from the tag and the chosen
-                    // index from tag_0. The index refers to itemArray of that message.
-                    itemView.tag = data
-                    itemView.setTag(R.id.tag_0, position)
-
-                    when (itemView) {
-                        is TextView -> {
-                            // getOrNull keeps an index past the array end from throwing, and the
-                            // row shows null text instead.
-                            itemView.setText(data?.itemArray?.getOrNull(position))
-                        }
-                    }
-                }
             }
         }
     }
@@ -445,6 +424,31 @@ class VoiceChatRoomGuessDrawModeGuideAdapter : BaseRecyclerViewAdapter<VoiceChat
             // message to the listener.
             imageView.tag = message
             button.tag = message
+        }
+    }
+
+    /**
+     * Row of the text-choice list; nested here because an inner adapter cannot hold a nested
+     * holder class.
+     */
+    class ChooseViewHolder(itemView: View, onClickListener: View.OnClickListener?) : RecyclerView.ViewHolder(itemView) {
+        init {
+            itemView.setOnClickListener(onClickListener)
+        }
+
+        fun bindData(data: TextChooseGuideMessage?, position: Int) {
+            // The tap handler gets both the whole message from the tag and the chosen
+            // index from tag_0. The index refers to itemArray of that message.
+            itemView.tag = data
+            itemView.setTag(R.id.tag_0, position)
+
+            when (val view = itemView) {
+                is TextView -> {
+                    // getOrNull keeps an index past the array end from throwing, and the
+                    // row shows null text instead.
+                    view.setText(data?.itemArray?.getOrNull(position))
+                }
+            }
         }
     }
 }

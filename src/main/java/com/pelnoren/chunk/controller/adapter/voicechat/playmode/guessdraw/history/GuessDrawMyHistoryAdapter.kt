@@ -380,7 +380,7 @@ class GuessDrawMyHistoryAdapter : BaseRecyclerViewAdapter<GuessDrawMyHistoryAdap
                             } else {
                                 // A missing like or dislike count is treated as 0.
                                 val like = item.like ?: 0
-                                val egg = item.dislike ?: 0
+                                val egg = item.getDislike() ?: 0
                                 // The work's divider view is shown only when there is at least one
                                 // count to show: like 0 and egg 0 gives INVISIBLE, like 3 and egg
                                 // 0 gives VISIBLE.

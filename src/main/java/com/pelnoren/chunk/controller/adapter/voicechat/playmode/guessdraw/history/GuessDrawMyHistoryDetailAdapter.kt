@@ -82,8 +82,8 @@ class GuessDrawMyHistoryDetailAdapter : BaseRecyclerViewAdapter<GuessDrawMyHisto
                 val context = guessDrawMyHistoryDetailAdapterTvRound.context
                 // A missing round object passes null into the format string instead of skipping
                 // the text.
-                guessDrawMyHistoryDetailAdapterTvRound.text = context.getString(R.string.voice_chat_guess_draw_my_history_detail_round, it.round?.round)
-                guessDrawMyHistoryDetailAdapterTvRoundSubject.text = guessDrawMyHistoryDetailAdapterTvRoundSubject.context.getString(R.string.voice_chat_guess_draw_my_history_detail_subject, it.round?.subject)
+                guessDrawMyHistoryDetailAdapterTvRound.text = context.getString(R.string.voice_chat_guess_draw_my_history_detail_round, it.getRound()?.round)
+                guessDrawMyHistoryDetailAdapterTvRoundSubject.text = guessDrawMyHistoryDetailAdapterTvRoundSubject.context.getString(R.string.voice_chat_guess_draw_my_history_detail_subject, it.getRound()?.subject)
                 mAdapter.setData(it)
             }
         }

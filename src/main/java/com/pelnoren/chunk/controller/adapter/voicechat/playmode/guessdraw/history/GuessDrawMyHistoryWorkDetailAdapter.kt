@@ -47,7 +47,7 @@ class GuessDrawMyHistoryWorkDetailAdapter() : BaseRecyclerViewAdapter<GuessDrawM
                         // The tag set in bindData is the adapter position. The whole round and
                         // works array go with it, so the receiver can page through every work
                         // starting from that index.
-                        mIGuessDrawMyHistoryWorkDetailAdapter?.onWorkClick(mRoundEntity, mDataArray, tag)
+                        mDataArray?.let { works -> mIGuessDrawMyHistoryWorkDetailAdapter?.onWorkClick(mRoundEntity, works, tag) }
                     }
                 }
             }
@@ -74,7 +74,7 @@ class GuessDrawMyHistoryWorkDetailAdapter() : BaseRecyclerViewAdapter<GuessDrawM
         // Capture the count before the arrays are replaced so notify() gets the previous size, not
         // the new one.
         val itemCount = itemCount
-        mRoundEntity = historyDetailEntity.round
+        mRoundEntity = historyDetailEntity.getRound()
         mDataArray = historyDetailEntity.works
         notify(itemCount)
     }

@@ -166,7 +166,7 @@ class GuessDrawVoteDialogFragment:BaseDialogFragmentBizarreTypeDialog(), DialogH
 
     private fun bindData(phId:Int, phIdentity:Int, phVote:Int, phFrame:Int, itemData:VoiceChatGuessDrawWorkEntity?){
         // The painter slot shows the identity badge and frame, and is never votable.
-        val isPainter:Boolean = TextUtils.equals(itemData?.role, "painter")
+        val isPainter:Boolean = TextUtils.equals(itemData?.getRole(), "painter")
 
         findViewById<ImageView?>(phId)?.apply {
             clipToOutline = true
@@ -176,7 +176,7 @@ class GuessDrawVoteDialogFragment:BaseDialogFragmentBizarreTypeDialog(), DialogH
             // a bitmap for another seat out of this slot.
             itemData?.setVoiceChatGuessDrawWorkBitmapChangeListener(object: VoiceChatGuessDrawWorkEntity.VoiceChatGuessDrawWorkBitmapChangeListener{
                 override fun onBitmapUpdate(bitmap: Bitmap?, seatNo:Int?) {
-                    if(itemData.seatNo == seatNo) setImageBitmap(bitmap)
+                    if(itemData.getSeatNo() == seatNo) setImageBitmap(bitmap)
                 }
 
             })

@@ -146,7 +146,7 @@ class GuessDrawWorkDetailDialogFragment(
                 // can still change. The live bitmap is drawn at once and then observed, so later
                 // frames replace it.
                 if (it is VoiceChatHistoryGuessDrawWorkEntity) {
-                    ImageLoader.ins().displayImage(it.imageUrl, guessDrawDrawnPhotoDetailPanelHolderIvPainterWork)
+                    ImageLoader.ins().displayImage(it.getImageUrl(), guessDrawDrawnPhotoDetailPanelHolderIvPainterWork)
                 } else {
                     mPainterWork = it.bitmap
                     guessDrawDrawnPhotoDetailPanelHolderIvPainterWork?.setImageBitmap(mPainterWork?.value)
@@ -188,9 +188,9 @@ class GuessDrawWorkDetailDialogFragment(
             setCurrentItem(mCurrentPosition ?: 0, false)
             setOnClickListener(mOnBaseClickListener)
         }
-        mAdapter.setOnShowReviewStyleListener { workId, seatNo ->
+        mAdapter.setOnShowReviewStyleListener(object : GuessDrawWorkDetailAdapter.OnShowReviewStyleListener { override fun onShowReviewStyle(workId: Int?, seatNo: Int?) {
             reportBubble(workId, seatNo)
-        }
+        } })
     }
 
     /**
@@ -365,7 +365,7 @@ class GuessDrawWorkDetailDialogFragment(
         data: VoiceChatGuessDrawWorkEntity,
         isLike: Boolean
     ) {
-        data.seatNo?.let {
+        data.getSeatNo()?.let {
             if (evaluateSuccess) {
                 val visibleIds = mAdapter.setSubjectEvaluateSuccess(it, isLike)
                 guessDrawRoundResultHolderVp2PhotoViewPager2?.apply {
@@ -432,7 +432,7 @@ class GuessDrawWorkDetailDialogFragment(
         // both. More than two "painter" entries would run past the array.
         var index = -1
         newArray?.forEachIndexed { i, item ->
-            if ("painter" == item?.role) {
+            if ("painter" == item?.getRole()) {
                 index += 1
                 mPainterWorkPosition[index] = i
                 mPainterWorkEntity = item
@@ -639,7 +639,7 @@ class GuessDrawWorkDetailDialogFragment(
     private fun onFollowClick(data: VoiceChatGuessDrawWorkEntity){
         val activity = activity ?: return
         if(!activity.checkRun()) return
-        val user = data.userInfo
+        val user = data.getUserInfo()
         FriendsData(activity).addAttention(user, followSource.source, mFollowListener)
     }
 
@@ -658,10 +658,10 @@ class GuessDrawWorkDetailDialogFragment(
                             ?.let {
                                 val data = it as VoiceChatGuessDrawWorkEntity
                                 when (v.id) {
-                                    R.id.guessDrawRoundResultHolder_iv_workLike -> if (data.isLiked != true) {
+                                    R.id.guessDrawRoundResultHolder_iv_workLike -> if (data.isLiked() != true) {
                                         mIGuessDrawDrawnPhotoDetailPanelHolder?.onLikeClick(data)
                                     }
-                                    R.id.guessDrawRoundResultHolder_iv_workEgg -> if (data.isEgged != true) {
+                                    R.id.guessDrawRoundResultHolder_iv_workEgg -> if (data.isEgged() != true) {
                                         mIGuessDrawDrawnPhotoDetailPanelHolder?.onEggClick(data)
                                     }
                                 }
@@ -676,7 +676,7 @@ class GuessDrawWorkDetailDialogFragment(
                             // The seat is marked as evaluated before the result comes back, which
                             // blocks double taps. onCallbackSubjectEvaluateSuccess clears the mark
                             // if the request fails.
-                            data.seatNo?.takeIf { seatNo -> !evaluateArray[seatNo] }?.apply {
+                            data.getSeatNo()?.takeIf { seatNo -> !evaluateArray[seatNo] }?.apply {
                                 when (v.id) {
                                     R.id.guessDrawRoundResultHolder_iv_subjectEvaluate_like -> mIGuessDrawDrawnPhotoDetailPanelHolder?.onLikeSubjectClick(
                                         data
@@ -755,7 +755,7 @@ class GuessDrawWorkDetailDialogFragment(
             // A published, unrated word on the page just selected triggers the bubble report, once
             // per seat.
             mAdapter.getPublishWithNotRatedByIndex(position)?.let {
-                it.seatNo.run { reportBubble(it.wordId, this) }
+                it.getSeatNo().run { reportBubble(it.getWordId(), this) }
             }
         }
 

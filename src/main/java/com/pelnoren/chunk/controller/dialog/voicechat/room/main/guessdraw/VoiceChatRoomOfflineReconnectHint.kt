@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.dialog.voicechat.room.main.guessdraw
 
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -103,6 +104,18 @@ class VoiceChatRoomOfflineReconnectHint(
         // The resource is stored so a view created after this call shows the same text during
         // onCreateView.
         guessDrawOfflineReconnectDialog_tv_contentText = contentStr
+    }
+
+    override fun isTouchInUpglideArea(touchedParent: View?, ev: MotionEvent?): Boolean {
+        // As with the other immersive hints, an upward slide anywhere on the hint dismisses it.
+        return true
+    }
+
+    override fun onIntercepted() {
+    }
+
+    override fun provideBackgroundRes(): Int {
+        return 0
     }
 
     override fun onDestroyView() {

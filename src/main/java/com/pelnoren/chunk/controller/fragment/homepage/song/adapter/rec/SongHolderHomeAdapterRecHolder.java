@@ -582,6 +582,15 @@ public class SongHolderHomeAdapterRecHolder extends RecyclerView.ViewHolder {
         }
     }
 
+    /**
+     * 麦序人数变化
+     */
+    public void onReceivedMicSequenceCountChanged(int micQueueCounter) {
+        if (micNum != null) {
+            micNum.setText(micNum.getContext().getString(R.string.room_mic_length, micQueueCounter));
+        }
+    }
+
     public void refreshCurrentMicView(List<MicQueueUserEntity> entity) {
         // A null or empty queue shows the no-mic view; otherwise entry 0 fills the first mic and
         // entry 1, when present, the second.

@@ -103,6 +103,6 @@ class GoldenMelodyRecordChampionFragment : BaseFragment() {
      * Counts what the adapter currently holds, so it is zero before setData is called.
      */
     fun getChampionRewardsCount(): Int {
-        return goldenMelodyRecordChampionFragmentAdapter.getChampionRewardsCount()
+        return goldenMelodyRecordChampionFragmentAdapter.championRewardsCount
     }
 }

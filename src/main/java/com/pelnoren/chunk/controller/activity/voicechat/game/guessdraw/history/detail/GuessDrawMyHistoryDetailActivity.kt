@@ -89,8 +89,8 @@ class GuessDrawMyHistoryDetailActivity : BaseMVPFrameActivity<GuessDrawMyHistory
                     }
 
                     override fun onWorkClick(
-                        roundEntity: GuessDrawHistoryDetailEntity.WorkRoundEntity,
-                        works: Array<GuessDrawHistoryDetailEntity.WorkEntity>?,
+                        roundEntity: GuessDrawHistoryDetailEntity.WorkRoundEntity?,
+                        works: Array<GuessDrawHistoryDetailEntity.WorkEntity>,
                         position: Int
                     ) {
                         this@GuessDrawMyHistoryDetailActivity.apply {

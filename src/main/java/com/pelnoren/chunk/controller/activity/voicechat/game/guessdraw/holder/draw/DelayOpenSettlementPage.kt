@@ -11,7 +11,7 @@ import java.util.ArrayList
 data class DelayOpenSettlementPage(
         internal val playId: String?,
         internal val finishDisplayScore: Long,
-        internal val tacitUsers: ArrayList<TacitUsersEntity?>?,
+        internal val tacitUsers: ArrayList<TacitUsersEntity>?,
         internal val user: ArrayList<GuessDrawFinishedUserEntity>,
         internal val reason: Int
 )

@@ -49,8 +49,8 @@ interface GuessDrawAreaContract {
 
 
         fun onReceivedSetCurrentAudience(
-            portraitUrl: String,
-            nickName: String,
+            portraitUrl: String?,
+            nickName: String?,
             seatNo: Int,
             finishDisplayTimestamp: Long
         )
@@ -94,10 +94,10 @@ interface GuessDrawAreaContract {
         fun onReceivedGuessDrawTrickTipsNum(trickTipsNum: Int)
 
         fun onReceivedGuessDrawShowResultWork(
-            subjectName: MultiLanguageString,
+            subjectName: MultiLanguageString?,
             painter: GuessDrawUserEntity,
             partner: GuessDrawUserEntity,
-            votedUsers: Array<GuessDrawUserEntity>,
+            votedUsers: Array<GuessDrawUserEntity>?,
             finishDisplayTimestamp: Long,
             animListener: GuessDrawShowPainterAndPartnerWorksHolder.IAnimationListener
         )
@@ -119,7 +119,7 @@ interface GuessDrawAreaContract {
         fun onReceivedGuessDrawWorkEggAnimationStart(seatNo: Int, userEntity: BaseUserEntity)
 
         fun onReceivedGuessDrawCanvasUpdate(
-            canvas: Array<CanvasModule>
+            canvas: Array<CanvasModule?>
         )
 
         fun onReceivedGuessDrawShowResultPartner(
@@ -135,14 +135,14 @@ interface GuessDrawAreaContract {
 
         fun onReceivedInviteRoomOnSeatTips(show: Boolean)
 
-        fun onReceivedAutoInviteTips(tips: MultiLanguageString, show: Boolean)
+        fun onReceivedAutoInviteTips(tips: MultiLanguageString?, show: Boolean)
 
         fun onReceivedShowGuessDrawChooseSubjectOwnerState()
 
         fun onReceivedShowGuessDrawChooseSubjectOtherState()
 
         fun onReceivedGuessDrawArtistChooseSubject(
-            subjects: MutableList<GuessDrawSubjectsEntity>,
+            subjects: List<GuessDrawSubjectsEntity>,
             painterSeatNo: Int
         )
 
@@ -177,7 +177,7 @@ interface GuessDrawAreaContract {
         fun onReceivedGuessDrawSubjectWordState(
             gameDisplayRole: String,
             subject: GuessDrawSubjectsEntity,
-            word: GuessDrawWordEntity,
+            word: GuessDrawWordEntity?,
             delayDisplayWordMilliseconds: Long,
             finishDisplayWordMilliseconds: Long
         )
@@ -190,7 +190,7 @@ interface GuessDrawAreaContract {
 
         fun onReceivedGuessDrawPublishedWord(isShow: Boolean)
 
-        fun onReceivedShowGameResultTacitAnimation(playId: String, finishDisplayScore: Long, tacitUsers: ArrayList<TacitUsersEntity>, users: ArrayList<GuessDrawFinishedUserEntity>, reason: Int)
+        fun onReceivedShowGameResultTacitAnimation(playId: String?, finishDisplayScore: Long, tacitUsers: ArrayList<TacitUsersEntity>, users: ArrayList<GuessDrawFinishedUserEntity>, reason: Int)
 
         fun onReceivedGuessLockedPaintingTouch(isLock: Boolean)
 
@@ -214,9 +214,9 @@ interface GuessDrawAreaContract {
 
         fun onReceivedShowTitleEnterAnimation()
 
-        fun onReceivedBuildShareBitmap(roundNo: Int, title: MultiLanguageString)
+        fun onReceivedBuildShareBitmap(roundNo: Int, title: MultiLanguageString?)
 
-        fun onReceivedGuessDrawPainting(seatNo: Int, userId: Int, word: GuessDrawWordEntity, isSelfIdentityChanged: Boolean)
+        fun onReceivedGuessDrawPainting(seatNo: Int, userId: Int, word: GuessDrawWordEntity?, isSelfIdentityChanged: Boolean)
 
         fun onReceivedGuessDrawPaintingRoundStartTip(finishDisplayTimestamp: Long)
 
@@ -357,7 +357,7 @@ interface GuessDrawAreaContract {
             fun onGameStepChanged(@GuessDrawGameStep.GuessDrawGameStepDef gameStep: Int)
             fun onGameShowRoundNumberStep(roundNumber: Int, totalRound: Int, finishDisplayTimestamp: Long)
             fun onGameShowPainterStep(seatNo: Int, finishDisplayTimestamp: Long)
-            fun onGameSeatPlayStatusChanged(seatPlayStatus: Array<GuessDrawPlayersEntity?>)
+            fun onGameSeatPlayStatusChanged(seatPlayStatus: Array<GuessDrawPlayersEntity>)
             fun onGameShowGameOverTip(displayFinishTip: Long)
             fun onGameShowReplayTipStep(finishDisplayTimestamp: Long)
             fun onGameShowStartVoteTipStep(finishDisplayTimestamp: Long)
@@ -376,7 +376,7 @@ interface GuessDrawAreaContract {
                 settlementUsers: MutableList<GuessDrawUserEntity>,
                 finishPublishResult: Long
             )
-            fun onGameAnnounceScoresStep(players: Array<GuessDrawPlayersEntity?>, finishPublishScore: Long)
+            fun onGameAnnounceScoresStep(players: Array<GuessDrawPlayersEntity>, finishPublishScore: Long)
 
             fun onGameShowFinishVoteTipStep(finishDisplayTimestamp: Long)
 
@@ -386,9 +386,9 @@ interface GuessDrawAreaContract {
              * conversion.
              */
             fun onGameOpenSettlementPageStep(
-                playId: String,
+                playId: String?,
                 finishDisplayScore: Long,
-                tacitUsers: java.util.ArrayList<TacitUsersEntity>,
+                tacitUsers: java.util.ArrayList<TacitUsersEntity>?,
                 user: java.util.ArrayList<GuessDrawFinishedUserEntity>,
                 reason: Int
             )
@@ -415,13 +415,13 @@ interface GuessDrawAreaContract {
                 finishDisplayPartnerAndPainter: Long
             )
 
-            fun onGameStartDrawStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity?, myWord: GuessDrawWordEntity?, isSelfIdentityChanged: Boolean, allPlayers: Array<GuessDrawPlayersEntity?>)
+            fun onGameStartDrawStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity?, myWord: GuessDrawWordEntity?, isSelfIdentityChanged: Boolean, allPlayers: Array<GuessDrawPlayersEntity>)
 
             fun onRequestChooseSubjectSuccess()
 
             fun onRequestSubjectsSuccess(entity: List<GuessDrawSubjectsEntity>, painterSeatNo: Int)
 
-            fun onGameFinishDrawStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity?, myWord: GuessDrawWordEntity?, allPlayers: Array<GuessDrawPlayersEntity?>)
+            fun onGameFinishDrawStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity?, myWord: GuessDrawWordEntity?, allPlayers: Array<GuessDrawPlayersEntity>)
 
             fun showEnterNextRoundTips(reason: Int)
 

@@ -248,7 +248,7 @@ class GuessDrawAreaHolder(dependencyActivity: FragmentActivity?,
 
     /*###################         IView        ###########################*/
 
-    override fun onReceivedSetCurrentAudience(portraitUrl: String, nickName: String, seatNo: Int, finishDisplayTimestamp: Long) {
+    override fun onReceivedSetCurrentAudience(portraitUrl: String?, nickName: String?, seatNo: Int, finishDisplayTimestamp: Long) {
         getArtistNoticeHolder()?.onReceivedSetCurrentAudience(portraitUrl, nickName, seatNo, finishDisplayTimestamp)
     }
 
@@ -325,10 +325,10 @@ class GuessDrawAreaHolder(dependencyActivity: FragmentActivity?,
         mGuessDrawPaintingHolder?.setGuessDrawTrickTipsNum(trickTipsNum, mListener.hasTreasureBox())
     }
 
-    override fun onReceivedGuessDrawShowResultWork(subjectName: MultiLanguageString,
+    override fun onReceivedGuessDrawShowResultWork(subjectName: MultiLanguageString?,
                                                    painter: GuessDrawUserEntity,
                                                    partner: GuessDrawUserEntity,
-                                                   votedUsers: Array<GuessDrawUserEntity>,
+                                                   votedUsers: Array<GuessDrawUserEntity>?,
                                                    finishDisplayTimestamp: Long,
                                                    animListener: GuessDrawShowPainterAndPartnerWorksHolder.IAnimationListener) {
         val container = topMongoliaContainer ?: return
@@ -398,7 +398,7 @@ class GuessDrawAreaHolder(dependencyActivity: FragmentActivity?,
         }
     }
 
-    override fun onReceivedGuessDrawCanvasUpdate(canvas: Array<CanvasModule>) {
+    override fun onReceivedGuessDrawCanvasUpdate(canvas: Array<CanvasModule?>) {
         getGamingHolder()?.onReceivedGuessDrawCanvasUpdate(Array(canvas.size) { canvas[it] })
     }
 
@@ -431,7 +431,7 @@ class GuessDrawAreaHolder(dependencyActivity: FragmentActivity?,
         mLlGuessDrawAreaInviteTips?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun onReceivedAutoInviteTips(tips: MultiLanguageString, show: Boolean) {
+    override fun onReceivedAutoInviteTips(tips: MultiLanguageString?, show: Boolean) {
         mTvGuessDrawAreaAutoInviteTips?.apply {
             if (show) {
                 text = LangManager.instance().findValidText(tips)
@@ -450,7 +450,7 @@ class GuessDrawAreaHolder(dependencyActivity: FragmentActivity?,
         getChooseSubjectOtherHolder()?.let { showStateHolder(it) }
     }
 
-    override fun onReceivedGuessDrawArtistChooseSubject(subjects: MutableList<GuessDrawSubjectsEntity>, painterSeatNo: Int) {
+    override fun onReceivedGuessDrawArtistChooseSubject(subjects: List<GuessDrawSubjectsEntity>, painterSeatNo: Int) {
         getChooseSubjectOwnerHolder()?.onReceivedSetCurrentChooseSubject(subjects, painterSeatNo)
     }
 
@@ -513,7 +513,7 @@ class GuessDrawAreaHolder(dependencyActivity: FragmentActivity?,
 
     override fun onReceivedGuessDrawSubjectWordState(gameDisplayRole: String,
                                                      subject: GuessDrawSubjectsEntity,
-                                                     word: GuessDrawWordEntity,
+                                                     word: GuessDrawWordEntity?,
                                                      delayDisplayWordMilliseconds: Long,
                                                      finishDisplayWordMilliseconds: Long) {
         getSubjectHolder()?.onReceivedSetCurrentSubject(gameDisplayRole, subject, word, delayDisplayWordMilliseconds, finishDisplayWordMilliseconds)
@@ -535,7 +535,7 @@ class GuessDrawAreaHolder(dependencyActivity: FragmentActivity?,
         guessDrawGamingHolder?.onReceivedGuessDrawPublishedWord(isShow)
     }
 
-    override fun onReceivedShowGameResultTacitAnimation(playId: String,
+    override fun onReceivedShowGameResultTacitAnimation(playId: String?,
                                                         finishDisplayScore: Long,
                                                         tacitUsers: ArrayList<TacitUsersEntity>,
                                                         users: ArrayList<GuessDrawFinishedUserEntity>,
@@ -616,7 +616,7 @@ class GuessDrawAreaHolder(dependencyActivity: FragmentActivity?,
         mListener.onReceivedShowTitleEnterAnimation()
     }
 
-    override fun onReceivedBuildShareBitmap(roundNo: Int, title: MultiLanguageString) {
+    override fun onReceivedBuildShareBitmap(roundNo: Int, title: MultiLanguageString?) {
         val layout = mAnswerResultLayout ?: return
         val activity = getActivity() ?: return
         mAnswerResultTitle?.text = activity.getString(R.string.voice_chat_guess_draw_my_history_detail_round, roundNo.toString()) +
@@ -636,7 +636,7 @@ class GuessDrawAreaHolder(dependencyActivity: FragmentActivity?,
         }).postToBackground()
     }
 
-    override fun onReceivedGuessDrawPainting(seatNo: Int, userId: Int, word: GuessDrawWordEntity, isSelfIdentityChanged: Boolean) {
+    override fun onReceivedGuessDrawPainting(seatNo: Int, userId: Int, word: GuessDrawWordEntity?, isSelfIdentityChanged: Boolean) {
         mGuessDrawPaintingHolder?.setCurrentInfoAndDrawPanelWithAnimateShow(userId, word, isEnglish(), isSelfIdentityChanged)
     }
 
@@ -820,7 +820,7 @@ class GuessDrawAreaHolder(dependencyActivity: FragmentActivity?,
 
         override fun onBottomBtnOrBoardClick(works: Array<StickyMutableLiveData<Bitmap?>>, seatNo: Int, isVoteOrSkip: Boolean) {
             @Suppress("UNCHECKED_CAST")
-            mPresenter.onDrawnDetailClick(works as Array<StickyMutableLiveData<Bitmap>?>, seatNo)
+            mPresenter.onDrawnDetailClick(works as Array<StickyMutableLiveData<Bitmap?>?>, seatNo)
         }
 
         override fun onReceivedGuessDrawWorkEvaluateAnimationEnd(seatNo: Int) {

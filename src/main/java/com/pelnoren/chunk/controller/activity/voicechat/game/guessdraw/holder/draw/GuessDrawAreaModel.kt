@@ -147,7 +147,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         context ?: return
         val roomId = mVoiceChatRoomConsole.room().provideRoomId()
         if (roomId.isNullOrEmpty()) return
-        OwnRequest.OwnRequestBuilder<Any?>(context, object : OwnRequest.JsonCallback() {
+        OwnRequest.OwnRequestBuilder<JSONObject>(context, object : OwnRequest.JsonCallback() {
 
             override fun onRequestSuccess(json: JSONObject, serverTimeMillis: Long) {
                 val memberUpdateTime = json.optLong("memberUpdateTime", 0)

@@ -137,7 +137,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
     /*###################         VARIABLE        ###########################*/
     // 动画展示相关
     private var mWorkEvaluateAnimationArray = Array(6) { LinkedBlockingQueue<AbsRoomMessage>() }
-    private var mWorkEvaluateAnimationStatusArray = Array<Boolean?>(6) { false }
+    private var mWorkEvaluateAnimationStatusArray = Array(6) { false }
     // 举报与互动相关
     internal var mSelfLikedWork = Array<Boolean?>(6) { null }
     internal var mSelfEggWork = Array<Boolean?>(6) { null }
@@ -323,7 +323,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
         // Starts at 1, so the first step change can never count as leaving step 7.
         private var currentStep = 1
 
-        override fun onGameSeatPlayStatusChanged(seatPlayStatus: Array<GuessDrawPlayersEntity?>) {
+        override fun onGameSeatPlayStatusChanged(seatPlayStatus: Array<GuessDrawPlayersEntity>) {
             (mView as GuessDrawAreaContract.IView).onReceivedGameSeatPlayStatusChanged(seatPlayStatus)
         }
 
@@ -710,7 +710,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                                          subject: GuessDrawSubjectsEntity?,
                                          myWord: GuessDrawWordEntity?,
                                          isSelfIdentityChanged: Boolean,
-                                         allPlayers: Array<GuessDrawPlayersEntity?>) {
+                                         allPlayers: Array<GuessDrawPlayersEntity>) {
             // Seat numbers are 1-based, seat index is seatNo - 1. The user counts as still
             // painting only when that seat belongs to the logged-in user and the player entry
             // exists and has not submitted; a missing entry is treated as submitted.
@@ -758,7 +758,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                                           myReallyRole: String, myGameDisplayRole: String,
                                           subject: GuessDrawSubjectsEntity?,
                                           myWord: GuessDrawWordEntity?,
-                                          allPlayers: Array<GuessDrawPlayersEntity?>) {
+                                          allPlayers: Array<GuessDrawPlayersEntity>) {
             // Same rule as at the start of drawing: a missing player entry counts as submitted, so
             // touch is locked only for a logged-in player who has not submitted.
             val curUserPlaying = if (BaseUserConfig.ins().isLogin((mModel as GuessDrawAreaContract.IModel).provideConsole().member().queryMemberBySeatIndex(mySeatNo - 1)?.userId ?: 0)) {
@@ -941,7 +941,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
             if (painterEntity != null && canvasEntity != null) {
                 (mView as GuessDrawAreaContract.IView).onReceivedGuessDrawShowResultWork(painterWord?.text,
                         painterEntity, canvasEntity,
-                        partnerVotedUsers,
+                        partnerVotedUsers?.filterNotNull()?.toTypedArray(),
                         finishDisplayPartnerAndPainter,
                         PainterAndPartnerShowListener(this@GuessDrawAreaPresenter, isAnyAnswer))
             }
@@ -995,7 +995,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
             }
         }
 
-        override fun onGameAnnounceScoresStep(players: Array<GuessDrawPlayersEntity?>,
+        override fun onGameAnnounceScoresStep(players: Array<GuessDrawPlayersEntity>,
                                               finishPublishScore: Long) {
             onReceivedShowGuessDrawGamingState()
 
@@ -1321,7 +1321,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
     // 作品列表弹出框对应的对象
     private var voteListDialog: GuessDrawVoteDialogFragment? = null
     // 分享的图片路径
-    private var shareBitmapUri: String = ""
+    private var shareBitmapUri: String? = ""
     /**
      * 27 effect slots, indexed by the effect numbers passed to playEffect (0 to 26); a slot stays
      * 0 and unloaded until its sample id is stored.
@@ -1671,7 +1671,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                             // When no bitmap slot exists for this seat, the entity keeps its
                             // default bitmap.
                             if (seatNoIdx < drawable.size) {
-                                entity.bitmap = drawable[seatNoIdx]
+                                entity.bitmap = drawable[seatNoIdx] as StickyMutableLiveData<Bitmap>?
                             }
                             // mSelfLikedWork and mSelfEggWork must be set and cover every seat
                             // index before this dialog opens, because they are dereferenced with
@@ -1732,7 +1732,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                             continue
                         }
                         // 与绘画者座位号相同的结算信息
-                        val settlementUser = userEntities.firstOrNull { it.getSeatNo() == drawPlayer.getSeatNo() }
+                        val settlementUser = userEntities.firstOrNull { it.seatNo == drawPlayer.getSeatNo() }
                             ?: continue
                         // curPosition is the index the tapped seat's work will take in dataList.
                         if (drawPlayer.getSeatNo() == seatNo) {
@@ -1757,9 +1757,9 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                                 users = list.toTypedArray()
                             }
                         }
-                        work.setVoteUsers(users)
+                        work.voteUsers = users
                         if (seatNoIdx < drawable.size) {
-                            work.bitmap = drawable[seatNoIdx]
+                            work.bitmap = drawable[seatNoIdx] as StickyMutableLiveData<Bitmap>?
                         }
                         work.setLike(mSelfLikedWork!![seatNoIdx] == true)
                         work.setEgg(mSelfEggWork!![seatNoIdx] == true)
@@ -1894,14 +1894,15 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                             works?.let {
                                 val work = VoiceChatGuessDrawWorkEntity()
                                 work.init(guessDrawPlayersEntity)
-                                work.setBitmap(bitmaps[index])
+                                work.bitmap = bitmaps[index] as StickyMutableLiveData<Bitmap>?
                                 works[index] = work
                             }
                         } else {
                             works?.set(index, null)
                         }
                     }
-                    dialog.update(works, ownSeatPlayStatus?.isVoted())
+                    // Null slots are kept so positions stay aligned with seats; the dialog skips them.
+                    dialog.update(works as Array<VoiceChatGuessDrawWorkEntity>?, ownSeatPlayStatus?.isVoted())
                     voteListDialog = dialog
                     val hint = DialogHint.make(dialog)
                     // Held weakly so the list of open vote dialogs does not keep a dismissed
@@ -2473,7 +2474,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
         }
 
         val activity = mView.onProvideViewInstance().activity
-        mView.preloadAnswerResultLayout(activity, works.toList())
+        mView.preloadAnswerResultLayout(activity ?: return, works)
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup
  */
 interface GuessDrawHolder {
 
-	fun addToContainer(container: ViewGroup)
+	fun addToContainer(container: ViewGroup?)
 
 	fun removeFromContainer()
 

@@ -10,6 +10,7 @@ import com.pelnoren.chunk.model.guess.game.guessdraw.GuessDrawPlayersEntity
 import com.pelnoren.chunk.model.guess.game.guessdraw.GuessDrawSubjectsEntity
 import com.pelnoren.chunk.model.guess.game.guessdraw.GuessDrawUserEntity
 import com.pelnoren.chunk.model.guess.game.guessdraw.GuessDrawWordEntity
+import com.pelnoren.chunk.model.guess.game.guessdraw.TacitUsersEntity
 import java.lang.ref.WeakReference
 
 /**
@@ -106,7 +107,7 @@ internal class InnerHandler(model: GuessDrawAreaModel) : Handler(Looper.getMainL
                     val endTime = objList[1] as Int
                     // An unchecked cast. A list of the wrong element type is only detected later,
                     // when an element is read.
-                    val subjects = objList[2] as ArrayList<GuessDrawSubjectsEntity?>
+                    val subjects = objList[2] as ArrayList<GuessDrawSubjectsEntity>
                     val command = objList[3] as Int
                     guessDrawModel.mGuessDrawSubscriber?.onGameSelectSubjectStep(startTime, endTime, subjects, command)
                 }
@@ -131,7 +132,7 @@ internal class InnerHandler(model: GuessDrawAreaModel) : Handler(Looper.getMainL
                     // malformed element can't throw here.
                     guessDrawModel.mGuessDrawSubscriber?.let {
                         val startTime = objList[0] as Int
-                        val endTime = objList[1] as Int
+                        val endTime = objList[1] as String
                         val name = objList[2] as String
                         // Slot 3, the subject entity, is cast inline in the call below; the order
                         // is start, end, name, subject, word, week, player id.
@@ -150,7 +151,7 @@ internal class InnerHandler(model: GuessDrawAreaModel) : Handler(Looper.getMainL
                 val objList = msg.obj as Array<Any?>?
                 if (objList?.size == 7) {
                     val startTime = objList[0] as Int
-                    val endTime = objList[1] as Int
+                    val endTime = objList[1] as String
                     // In this step the player id is a String, while in the subject-word step it is
                     // a Long at slot 6.
                     val playerId = objList[2] as String
@@ -168,7 +169,7 @@ internal class InnerHandler(model: GuessDrawAreaModel) : Handler(Looper.getMainL
                 val objList = msg.obj as Array<Any?>?
                 if (objList?.size == 6) {
                     val startTime = objList[0] as Int
-                    val endTime = objList[1] as Int
+                    val endTime = objList[1] as String
                     val playerId = objList[2] as String
                     val entity = objList[3] as GuessDrawSubjectsEntity?
                     val wordEntity = objList[4] as GuessDrawWordEntity?
@@ -238,7 +239,7 @@ internal class InnerHandler(model: GuessDrawAreaModel) : Handler(Looper.getMainL
                     // The payload order is word, list, time, partner, cheat flag. The callback
                     // takes partner and cheat before time, so the order differs between the two.
                     val wordEntity = objList[0] as GuessDrawWordEntity?
-                    val list = objList[1] as List<GuessDrawUserEntity>
+                    val list = objList[1] as MutableList<GuessDrawUserEntity>
                     val time = objList[2] as Long
                     val partner = objList[3] as Array<GuessDrawUserEntity?>?
                     val isCheat = objList[4] as Boolean?
@@ -252,7 +253,7 @@ internal class InnerHandler(model: GuessDrawAreaModel) : Handler(Looper.getMainL
                 if (objList?.size == 3) {
                     guessDrawModel.mGuessDrawSubscriber?.let {
                         val guessDrawPlayersEntity = objList[0] as GuessDrawPlayersEntity
-                        val guessDrawUserEntities = objList[1] as List<GuessDrawUserEntity>
+                        val guessDrawUserEntities = objList[1] as MutableList<GuessDrawUserEntity>
                         it.onGameAnnounceOwnGameResultStep(guessDrawPlayersEntity, guessDrawUserEntities, objList[2] as Long)
                     }
                 }
@@ -301,7 +302,7 @@ internal class InnerHandler(model: GuessDrawAreaModel) : Handler(Looper.getMainL
                     if (objList?.size == 5) {
                         guessDrawModel.mGuessDrawSubscriber?.onGameOpenSettlementPageStep(
                                 objList[0] as String?, objList[1] as Long, objList[2]
-                                as ArrayList<GuessDrawUserEntity>?, objList[3] as ArrayList<GuessDrawFinishedUserEntity>,
+                                as ArrayList<TacitUsersEntity>?, objList[3] as ArrayList<GuessDrawFinishedUserEntity>,
                                 objList[4] as Int)
                     }
                     guessDrawModel.recycleParamsArray(objList)

@@ -53,7 +53,7 @@ interface GuessDrawMemberContract {
          * Receives one entry per seat; a null entry means no play state for that seat.
          */
         interface GuessDrawGameSubscriber {
-            fun onSeatPlayStatesChanged(seatPlayStates: Array<GuessDrawPlayersEntity>)
+            fun onSeatPlayStatesChanged(seatPlayStates: Array<GuessDrawPlayersEntity?>)
         }
     }
 

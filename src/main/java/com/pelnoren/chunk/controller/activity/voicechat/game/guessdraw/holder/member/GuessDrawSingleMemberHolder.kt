@@ -255,23 +255,23 @@ class GuessDrawSingleMemberHolder constructor(
         if (bindingMember == null) {
             mGuessDrawMemberHolderSeatAvatar.setAvatarAndPendantAlpha(1.0f)
             mGuessDrawMemberHolderSeatAvatar.hideAllMongolia()
-            mGuessDrawMemberHolderSeatAvatar.setMinStrokeWidth(dp1_5)
+            mGuessDrawMemberHolderSeatAvatar.setMinStrokeWidth(dp1_5.toFloat())
         } else {
             val state = bindingMember.state
             if (state != 1) {
                 mGuessDrawMemberHolderSeatAvatar.setAvatarAndPendantAlpha(0.5f)
                 mGuessDrawMemberHolderSeatAvatar.setMongoliaText(R.string.guess_word_room_member_reconnecting)
                 mGuessDrawMemberHolderSeatAvatar.showTextMongolia()
-                mGuessDrawMemberHolderSeatAvatar.setMinStrokeWidth(dp1_5)
+                mGuessDrawMemberHolderSeatAvatar.setMinStrokeWidth(dp1_5.toFloat())
             } else if (isGiveUpVote) {
                 mGuessDrawMemberHolderSeatAvatar.setAvatarAndPendantAlpha(0.5f)
                 mGuessDrawMemberHolderSeatAvatar.setMongoliaText(R.string.voice_chat_guess_draw_abstained)
                 mGuessDrawMemberHolderSeatAvatar.showTextMongolia()
-                mGuessDrawMemberHolderSeatAvatar.setMinStrokeWidth(dp1_5)
+                mGuessDrawMemberHolderSeatAvatar.setMinStrokeWidth(dp1_5.toFloat())
             } else {
                 mGuessDrawMemberHolderSeatAvatar.setAvatarAndPendantAlpha(1.0f)
                 mGuessDrawMemberHolderSeatAvatar.hideAllMongolia()
-                mGuessDrawMemberHolderSeatAvatar.setMinStrokeWidth(dp1_5)
+                mGuessDrawMemberHolderSeatAvatar.setMinStrokeWidth(dp1_5.toFloat())
             }
         }
         if (bindingMember == null) {

@@ -257,7 +257,8 @@ class GuessDrawGuideVoteHolder(
                 addToContainer(mFlGuessDrawGuideViteRoot)
                 // Step three gets the size before the vote animation data.
                 onReceivedDrawHolderSize(mTopMargin, mWidth, mHeight)
-                onReceivedVoteAnim(mTempBitmapLiveDataArrays, mPainterSeatNo, mDisplayWorks)
+                // Step three appends to the list it gets, so it receives a copy.
+                onReceivedVoteAnim(mTempBitmapLiveDataArrays, mPainterSeatNo, mDisplayWorks?.toMutableList())
             }
         }
 

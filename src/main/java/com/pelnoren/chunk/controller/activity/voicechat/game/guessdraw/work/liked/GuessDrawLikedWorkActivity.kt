@@ -25,7 +25,7 @@ class GuessDrawLikedWorkActivity: BaseMVPFrameActivity<GuessDrawLikedWorkContrac
     private val mLikedWorkRecycler by lazy { findViewById<RecyclerView>(R.id.likedWork_recycler) }
     private val mAdapter by lazy {
         val adapter = GuessDrawLikedWorkAdapter()
-        adapter.setILikedWorkListener(object : GuessDrawLikedWorkAdapter.ILikedWorkListener{
+        adapter.iLikedWorkListener = object : GuessDrawLikedWorkAdapter.ILikedWorkListener{
             override fun onClickWork(itemData: GuessDrawLikedWorksEntity.LikedWorksEntity) {
                 // Works without a user are ignored, because the detail entity is built from that
                 // user.
@@ -41,7 +41,7 @@ class GuessDrawLikedWorkActivity: BaseMVPFrameActivity<GuessDrawLikedWorkContrac
             override fun onOpenUserInfo(user: BaseUserEntity) {
                 mPresenter.onAvatarClick(user)
             }
-        })
+        }
         return@lazy adapter
     }
 
@@ -63,7 +63,7 @@ class GuessDrawLikedWorkActivity: BaseMVPFrameActivity<GuessDrawLikedWorkContrac
             setLoadMoreCallback {
                 // Paging uses the adapter's currentLastTime as the offset, so each request
                 // continues from the last loaded item.
-                mPresenter.requestLikedWorks(currentLastTime)
+                mPresenter.requestLikedWorks(getCurrentLastTime())
             }
         }
         mLikedWorkRecycler.apply {
@@ -97,7 +97,7 @@ class GuessDrawLikedWorkActivity: BaseMVPFrameActivity<GuessDrawLikedWorkContrac
         return LikedWorkItemDecoration(this)
     }
 
-    override fun setListData(list: List<GuessDrawLikedWorksEntity.LikedWorksEntity?>, offsetTime: Long) {
+    override fun setListData(list: List<GuessDrawLikedWorksEntity.LikedWorksEntity>, offsetTime: Long) {
         mAdapter.apply {
             // An offset above zero is a load-more page and is appended; zero means a first load or
             // a retry and replaces the list.

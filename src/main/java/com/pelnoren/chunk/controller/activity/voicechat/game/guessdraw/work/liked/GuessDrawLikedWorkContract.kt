@@ -32,7 +32,7 @@ interface GuessDrawLikedWorkContract {
          * offsetTime is the value the page was requested with, used to choose between replacing
          * and appending.
          */
-        fun setListData(list: List<GuessDrawLikedWorksEntity.LikedWorksEntity?>, offsetTime: Long)
+        fun setListData(list: List<GuessDrawLikedWorksEntity.LikedWorksEntity>, offsetTime: Long)
         fun requestLikedFailed()
     }
 

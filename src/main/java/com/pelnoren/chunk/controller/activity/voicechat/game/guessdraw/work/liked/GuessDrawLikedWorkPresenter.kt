@@ -23,7 +23,7 @@ class GuessDrawLikedWorkPresenter : GuessDrawLikedWorkContract.IPresenter(),
 
 
     override fun requestWorksSuccess(entity: GuessDrawLikedWorksEntity, offsetTime: Long) {
-        mView.setListData(entity.getWorks(), offsetTime)
+        mView.setListData(entity.works, offsetTime)
     }
 
     override fun requestWorksFail(errorNo: Int, errMsg: String?) {

@@ -94,7 +94,7 @@ class GuideGuessSongResultUserItemHolder {
         /**
          * Returns this so it can be chained after construction.
          */
-        fun setTeamAvatarStrokeColor(colorId: Int): Default {
+        fun setTeamAvatarStrokeColor(colorId: Int): GuideGuessSongResultUserItemHolder.Default {
             userAvatar?.let {
                 it.setAvatarStroke(ContextCompat.getColor(it.context, colorId), DipPxConversion.dip2px(2F))
             }

@@ -136,8 +136,8 @@ class GuideGuessSongResultsActivity :
     }
 
     override fun onReceivedWinner(
-        red: MutableList<GuideGuessSongResultUserEntity>,
-        blue: MutableList<GuideGuessSongResultUserEntity>,
+        red: List<GuideGuessSongResultUserEntity>,
+        blue: List<GuideGuessSongResultUserEntity>,
         mvpAnimatorListener: AnimatorListenerAdapter
     ) {
         // Shows the static backdrop first. onReceivedPlay then swaps it for the animated layers at
@@ -279,7 +279,7 @@ class GuideGuessSongResultsActivity :
 
     private fun addBlueTeamView(
         root: ViewGroup?,
-        teamData: MutableList<GuideGuessSongResultUserEntity>,
+        teamData: List<GuideGuessSongResultUserEntity>,
         mvpAnimatorListener: AnimatorListenerAdapter?
     ) {
         addTeamView(
@@ -293,7 +293,7 @@ class GuideGuessSongResultsActivity :
 
     private fun addRedTeamView(
         root: ViewGroup?,
-        teamData: MutableList<GuideGuessSongResultUserEntity>,
+        teamData: List<GuideGuessSongResultUserEntity>,
         mvpAnimatorListener: AnimatorListenerAdapter?
     ) {
         addTeamView(
@@ -312,7 +312,7 @@ class GuideGuessSongResultsActivity :
     private fun addTeamView(
         root: ViewGroup?,
         subId: Int,
-        teamData: MutableList<GuideGuessSongResultUserEntity>,
+        teamData: List<GuideGuessSongResultUserEntity>,
         mvpAnimatorListener: AnimatorListenerAdapter?,
         teamColor: Int
     ) {

@@ -14,7 +14,7 @@ interface GuideGuessSongResultsContract {
         /**
          * The listener must be attached to the MVP animation so its sound starts with it.
          */
-        fun onReceivedWinner(red: MutableList<GuideGuessSongResultUserEntity>, blue: MutableList<GuideGuessSongResultUserEntity>, mvpAnimatorListener: AnimatorListenerAdapter)
+        fun onReceivedWinner(red: List<GuideGuessSongResultUserEntity>, blue: List<GuideGuessSongResultUserEntity>, mvpAnimatorListener: AnimatorListenerAdapter)
     }
 
     interface IModel : MVPFrameContract.IModel {

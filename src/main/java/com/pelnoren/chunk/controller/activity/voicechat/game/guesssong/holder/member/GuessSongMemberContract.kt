@@ -344,17 +344,17 @@ interface GuessSongMemberContract {
              */
             fun onSubjectAnswered(
                 isWorkerThread: Boolean,
-                roomId: String,
-                playId: String,
+                roomId: String?,
+                playId: String?,
                 seatNo: Int,
                 subjectId: Int,
                 @VoiceChatRoomConfig.VoiceRecognitionLanguage
                 voiceRecognitionLanguage: Int,
-                answeredTextAnswers: java.util.ArrayList<GuessSongSubjectAnswerEntity.TextAnswerEntity>,
+                answeredTextAnswers: java.util.ArrayList<GuessSongSubjectAnswerEntity.TextAnswerEntity>?,
                 answeredPinyinAnswers: java.util.ArrayList<GuessSongSubjectAnswerEntity.PinyinAnswerEntity>,
                 textAnswerTimeMs: Long,
-                inputText: String,
-                strategy: String
+                inputText: String?,
+                strategy: String?
             )
 
             fun onSubjectGrabCountdownTimeUpdated(countdown: Int)

@@ -238,6 +238,11 @@ class GuessSongMemberPresenter(private val mListener: GuessSongMemberAreaHolderL
                 }
             }
 
+            override fun onPlayModeChanged() {
+                // Dialogs opened for the previous play mode no longer apply.
+                dismissAllWhileAnchorChangedDialogs()
+            }
+
             override fun onPreparedMemberCountChanged(stage: String, mumMember: Int) {
                 val available = mModel.provideStartGameAvailable()
                 if (isStartGameAvailable != available) {

@@ -93,17 +93,17 @@ class GuessSongSingleMemberHolder(val seatIndex: Int, private val mAvatarDisplay
         if (bindingMember == null) {
             mPavChatRoomHolderSeatAvatar.setAvatarAndPendantAlpha(1.0f)
             mPavChatRoomHolderSeatAvatar.hideAllMongolia()
-            mPavChatRoomHolderSeatAvatar.setMinStrokeWidth(dp2)
+            mPavChatRoomHolderSeatAvatar.setMinStrokeWidth(dp2.toFloat())
         } else {
             if (bindingMember!!.state != 1) {
                 mPavChatRoomHolderSeatAvatar.setAvatarAndPendantAlpha(0.5f)
                 mPavChatRoomHolderSeatAvatar.setMongoliaText(R.string.guess_word_room_member_reconnecting)
                 mPavChatRoomHolderSeatAvatar.showTextMongolia()
-                mPavChatRoomHolderSeatAvatar.setMinStrokeWidth(dp2)
+                mPavChatRoomHolderSeatAvatar.setMinStrokeWidth(dp2.toFloat())
             } else {
                 mPavChatRoomHolderSeatAvatar.setAvatarAndPendantAlpha(1.0f)
                 mPavChatRoomHolderSeatAvatar.hideAllMongolia()
-                mPavChatRoomHolderSeatAvatar.setMinStrokeWidth(dp2)
+                mPavChatRoomHolderSeatAvatar.setMinStrokeWidth(dp2.toFloat())
             }
         }
 

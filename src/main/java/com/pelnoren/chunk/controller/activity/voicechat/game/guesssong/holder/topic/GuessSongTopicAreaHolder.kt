@@ -457,7 +457,7 @@ class GuessSongTopicAreaHolder(dependencyActivity: FragmentActivity,
         }
     }
 
-    override fun onReceivedAnswerResultInstructions(urls: MutableList<String>?,
+    override fun onReceivedAnswerResultInstructions(urls: List<String>?,
                                                     isCorrectAnswer: Boolean,
                                                     answers: Array<MultiLanguageString>?,
                                                     style: MultiLanguageString?,
@@ -520,7 +520,7 @@ class GuessSongTopicAreaHolder(dependencyActivity: FragmentActivity,
         }
     }
 
-    override fun onReceivedShowEmoji(urls: MutableList<String>?) {
+    override fun onReceivedShowEmoji(urls: List<String>?) {
         getGuessSongTopicGamingHolder()?.apply {
             this.onReceivedShowEmoji(urls)
         }

@@ -71,7 +71,7 @@ interface GuessSongTopicContract {
         fun onReceivedShowSongNameAndCountdown(countDown: Long)
         fun onReceivedHideTextAnswer()
         fun onReceivedNewTopicHide()
-        fun onReceivedShowEmoji(urls: MutableList<String>?)
+        fun onReceivedShowEmoji(urls: List<String>?)
         fun onReceivedShowMVShot(url: String?)
         fun onReceivedShowLyrics(lyrics: String?)
         fun onReceivedPlayWillPreparedSoundEffects()
@@ -83,7 +83,7 @@ interface GuessSongTopicContract {
          * answers and style are MultiLanguageString values; questionerEntity may be null; beatIds
          * are the same ids passed to provideIsCollect and requestCollectBeats.
          */
-        fun onReceivedAnswerResultInstructions(urls: MutableList<String>?, isCorrectAnswer: Boolean, answers: Array<MultiLanguageString>?, style: MultiLanguageString?, questionerEntity: GuessSongQuestionerEntity?, beatIds: IntArray?, isCollected: Boolean)
+        fun onReceivedAnswerResultInstructions(urls: List<String>?, isCorrectAnswer: Boolean, answers: Array<MultiLanguageString>?, style: MultiLanguageString?, questionerEntity: GuessSongQuestionerEntity?, beatIds: IntArray?, isCollected: Boolean)
         fun onReceivedCategoryWarning(@VoiceChatRoomConfig.GuessSong.CategoryReason categoryReason: String)
         fun onReceivedPageStateInstructions(@VoiceChatRoomConfig.GuessSong.CategoryReason categoryReason: String)
         fun onReceivedStopSoundEffects()

@@ -294,7 +294,7 @@ class GuessSongTopicGamingHolder(resources: Resources, inflater: LayoutInflater,
         getGuessSongLyricsHolder()?.onReceivedShowLyrics(lyrics)
     }
 
-    fun onReceivedShowEmoji(emoji: MutableList<String>?) {
+    fun onReceivedShowEmoji(emoji: List<String>?) {
         getGuessSongEmojiHolder()?.onReceivedShowEmoji(emoji)
     }
 
@@ -700,7 +700,7 @@ class GuessSongTopicGamingHolder(resources: Resources, inflater: LayoutInflater,
      * Replaces the question view with the answer-result holder and hides the invite button. The
      * collect control is enabled only when beatIds is non-empty.
      */
-    fun onReceivedAnswerResultInstructions(answerAvatarUrlList: MutableList<String>?, isCorrectAnswer: Boolean, showNameArr: Array<MultiLanguageString>?, styleMultiLanguage: MultiLanguageString?, questionerEntity: GuessSongQuestionerEntity?,beatIds : IntArray?,isCollected : Boolean) {
+    fun onReceivedAnswerResultInstructions(answerAvatarUrlList: List<String>?, isCorrectAnswer: Boolean, showNameArr: Array<MultiLanguageString>?, styleMultiLanguage: MultiLanguageString?, questionerEntity: GuessSongQuestionerEntity?,beatIds : IntArray?,isCollected : Boolean) {
         mSongTipSize = null
 
         mGuessSongTopicHolder?.let {

@@ -15,7 +15,7 @@ class GuessSongStyleData {
     fun getStyle(context: Context?, callback: ILoadStyleCallback?) {
         context ?: return
 
-        OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback() {
+        OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<List<GuessSongStyleResponseBody>>() {
 
             override fun onRequestSuccess(t: List<GuessSongStyleResponseBody>) {
                 callback?.onSuccess(t)
@@ -47,7 +47,7 @@ class GuessSongStyleData {
     }
 
     interface ILoadStyleCallback {
-        fun onSuccess(data: MutableList<GuessSongStyleResponseBody>)
+        fun onSuccess(data: List<GuessSongStyleResponseBody>)
         fun onFailed()
     }
 }

@@ -261,7 +261,7 @@ class GuessSongStylePanelDialog : BaseDialogFragmentBizarreTypeDialog(), DialogH
         }
     }
 
-    override fun onSuccess(data: MutableList<GuessSongStyleResponseBody>) {
+    override fun onSuccess(data: List<GuessSongStyleResponseBody>) {
         // State 3 is set as soon as data arrives, before the pages are filled in.
         stateFrameLayout?.setState(3)
         // Falls back to the first page when no level equals minLevel; since minLevel is nullable,

@@ -209,7 +209,7 @@ abstract class AbsChatRoomChatFragmentMemberAreaHolder : BaseMVPFrameHolder<Chat
         return false
     }
 
-    protected open fun onSeatHiddenStateChanged(holders: Array<ChatRoomChatFragmentMemberHolder>, remainCount: Int){
+    protected open fun onSeatHiddenStateChanged(holders: Array<ChatRoomChatFragmentMemberHolder?>, remainCount: Int){
 
     }
 

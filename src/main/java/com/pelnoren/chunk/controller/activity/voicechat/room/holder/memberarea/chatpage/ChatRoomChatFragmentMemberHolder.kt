@@ -215,7 +215,7 @@ class ChatRoomChatFragmentMemberHolder(val seatIndex: Int,
             showOrHideReconnectingView(false)
 
             // The waiting image depends on lockSeat, so bind sets lockSeat before this runs.
-            _waitingView.setImageResource(_listener?.provideSeatEmptyWaitingRes(id = seatIndex, isLock = lockSeat) ?: 0)
+            _waitingView.setImageResource(_listener?.provideSeatEmptyWaitingRes(seatIndex = seatIndex, lockSeat = lockSeat) ?: 0)
 
             // With animation the change runs through doAnime; otherwise any running animation is
             // ended first so it cannot overwrite the final alpha and scale set here.

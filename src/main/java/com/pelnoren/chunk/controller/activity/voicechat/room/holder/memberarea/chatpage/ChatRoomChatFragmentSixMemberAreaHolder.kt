@@ -175,7 +175,7 @@ open class ChatRoomChatFragmentSixMemberAreaHolder(
         )
     }
 
-    override fun onSeatHiddenStateChanged(holders: Array<ChatRoomChatFragmentMemberHolder>, remainCount: Int) {
+    override fun onSeatHiddenStateChanged(holders: Array<ChatRoomChatFragmentMemberHolder?>, remainCount: Int) {
         // Only holder 0 is restyled. getOrNull keeps an empty array from throwing. With 5 or 6
         // seats left, spread-inside pins the end seats to the edges. With 4 or fewer, plain spread
         // also leaves equal gaps at both ends, so a short row stays centred.

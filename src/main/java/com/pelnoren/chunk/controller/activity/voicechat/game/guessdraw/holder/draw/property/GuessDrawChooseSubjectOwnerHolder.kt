@@ -178,7 +178,7 @@ class GuessDrawChooseSubjectOwnerHolder(inflater: LayoutInflater, parent: ViewGr
      */
     private val mAdapter: GuessDrawChooseSubjectAdapter by lazy {
         GuessDrawChooseSubjectAdapter().apply {
-            this.setOnListener(object : GuessDrawChooseSubjectAdapter.OnGuessDrawChooseSubjectListener {
+            this.onListener = (object : GuessDrawChooseSubjectAdapter.OnGuessDrawChooseSubjectListener {
                 override fun onSubjectClick(entity: GuessDrawSubjectsEntity) {
                     listener.onSubjectClick(entity)
                 }

@@ -414,7 +414,7 @@ class GuessDrawGamingSingleHolder(inflater: LayoutInflater, parent: ViewGroup?, 
                 return
             }
             val size = voiceSeats.size()
-            val defaultAvatar:Ref.ObjectRef<VoiceChatRoomMemberEntity> = Ref.ObjectRef()
+            val defaultAvatar:Ref.ObjectRef<VoiceChatRoomMemberEntity?> = Ref.ObjectRef()
             if (size > 0) {
                 var isEmpty = true
                 for (index in 0 until size) {
@@ -511,7 +511,7 @@ class GuessDrawGamingSingleHolder(inflater: LayoutInflater, parent: ViewGroup?, 
     /**
      * 当数据包加载完毕的时候
      */
-    internal fun onDataPackPrepared(dataPacks: MutableList<GuessDrawEntity>?) {
+    internal fun onDataPackPrepared(dataPacks: List<GuessDrawEntity>?) {
         // Replaying a full data pack list starts from an empty canvas and index 0, so the first
         // pack always opens a new stroke.
         mDvGuessDrawGamingSingleDraw.clear(true)

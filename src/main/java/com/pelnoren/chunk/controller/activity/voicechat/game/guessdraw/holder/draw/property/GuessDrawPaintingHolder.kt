@@ -383,7 +383,7 @@ open class GuessDrawPaintingHolder(private val inflater: LayoutInflater,
     {
         this.mUserId=userId
         this.mWord=word
-        mTvGuessDrawPaintingSubjectName.text= LangManager.instance().findValidText("",word?.getText())
+        mTvGuessDrawPaintingSubjectName.text= LangManager.instance().findValidText("",word?.text)
         this.isEn=isEn
         this.isSelfIdentityChanged=isSelfIdentityChanged
         lockedPaintingTouch(false)
@@ -403,7 +403,7 @@ open class GuessDrawPaintingHolder(private val inflater: LayoutInflater,
     private fun showGuideAnim()
     {
         mFlGuessDrawPaintingGuide.visibility= VISIBLE
-        LottieAnimationManager.ins().generateLocalAnimation(-94, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity?> {
+        LottieAnimationManager.ins().generateLocalAnimation(-94, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
             override fun onBuildFinished(e: AbsLottieAnimationEntity?) {
                 if (e != null) {
                     mAhdavGuessDrawPaintingGuideAnimation.prepareAndPlayAnimation(e)
@@ -1366,7 +1366,7 @@ open class GuessDrawPaintingHolder(private val inflater: LayoutInflater,
         }
     }
 
-    override fun addToContainer(container: ViewGroup) {
+    override fun addToContainer(container: ViewGroup?) {
         super.addToContainer(container)
         mLayout.addOnLayoutChangeListener(mOnLayoutChangeListener)
         doDrawPanelAnimate(true)

@@ -129,7 +129,7 @@ class GuessDrawGuideVoteStepTwoHolder(
      */
     private val workObserverOne: Observer<Bitmap> by lazy {
         object : Observer<Bitmap> {
-            override fun onChanged(bitmap: Bitmap?) {
+            override fun onChanged(bitmap: Bitmap) {
                 mIvGuessDrawGuideViteStepTwoPainter.setImageBitmap(bitmap)
             }
         }

@@ -78,7 +78,7 @@ interface GuessSongAreaHolderListener {
      * 处理带整句猜歌词与旋律的答题消息
      */
     fun onReceivedChatMessageAnsweredParams(
-        userId: Int, textAnswerTime: Long?, textAnswerContent: JSONArray?, isPinyin: Boolean
+        userId: Int, textAnswerTime: Long, textAnswerContent: JSONArray?, isPinyin: Boolean
     )
 
     /**

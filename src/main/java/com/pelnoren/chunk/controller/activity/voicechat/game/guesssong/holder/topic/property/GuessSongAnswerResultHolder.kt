@@ -43,7 +43,7 @@ class GuessSongAnswerResultHolder(inflater: LayoutInflater, parent: ConstraintLa
 
     private val mOption: DisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.public_default_head).build()
 
-    private val mMCVideoEffectDelegate = object : MCVideoEffectDelegate() {
+    private val mMCVideoEffectDelegate = object : MCVideoEffectDelegate {
         override fun delegateText(tag: String?, delegator: MCVideoEffectDelegate.TextDelegator) {
 
         }
@@ -90,7 +90,7 @@ class GuessSongAnswerResultHolder(inflater: LayoutInflater, parent: ConstraintLa
     private val mTvGuessSongPropertyAnswerResultStyle = mLayout.findViewById<BaseTextView>(R.id.mTvGuessSongPropertyAnswerResultStyle)
     private val mIvGuessSongPropertyAnswerResultIcon = mLayout.findViewById<ImageView>(R.id.mIvGuessSongPropertyAnswerResultIcon)
     private val mTvGuessSongPropertyAnswerResultSongName = mLayout.findViewById<BaseTextView>(R.id.mTvGuessSongPropertyAnswerResultSongName)
-    private val mMcVeGuessSongPropertyAnswerResultEffect = mLayout.findViewById<MCVideoEffectView>(R.id.mMcVeGuessSongPropertyAnswerResultEffect).apply {
+    private val mMcVeGuessSongPropertyAnswerResultEffect: MCVideoEffectView = mLayout.findViewById<MCVideoEffectView>(R.id.mMcVeGuessSongPropertyAnswerResultEffect).apply {
         setListener(object : MCVideoEffectView.VideoEffectListener {
             override fun onEffectStarted() {
 
@@ -101,7 +101,7 @@ class GuessSongAnswerResultHolder(inflater: LayoutInflater, parent: ConstraintLa
             }
 
             override fun onEffectFinished() {
-                mMcVeGuessSongPropertyAnswerResultEffect.visibility = View.GONE
+                this@apply.visibility = View.GONE
             }
 
             override fun onEffectCanceled() {

@@ -83,7 +83,7 @@ class GuessSongEmojiHolder(
      * 显示表情
      * @param urls 表情图片地址
      */
-    fun onReceivedShowEmoji(urls: MutableList<String>?) {
+    fun onReceivedShowEmoji(urls: List<String>?) {
         // Clearing first means a second call replaces the emojis rather than adding to them; a
         // null list leaves the row empty.
         reset()

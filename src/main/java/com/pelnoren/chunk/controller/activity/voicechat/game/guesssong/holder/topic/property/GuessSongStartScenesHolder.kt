@@ -37,8 +37,8 @@ class GuessSongStartScenesHolder constructor(inflater: LayoutInflater, parent: C
     private var mBlueStyle: String? = ""
     private var mTextColor: Int = 0
 
-    private val mMCVideoEffectDelegate = object : MCVideoEffectDelegate() {
-        override fun delegateText(tag: String?, delegator: TextDelegator) {
+    private val mMCVideoEffectDelegate = object : MCVideoEffectDelegate {
+        override fun delegateText(tag: String?, delegator: MCVideoEffectDelegate.TextDelegator) {
             // Only the exact tag "blue" takes the blue label; any other tag, including null, falls
             // back to the red label.
             val text = if ("blue" == tag) {
@@ -51,7 +51,7 @@ class GuessSongStartScenesHolder constructor(inflater: LayoutInflater, parent: C
             delegator.delegateText(text ?: tag, TextAlign.CENTER, mTextColor)
         }
 
-        override fun delegateImage(tag: String?, delegator: ImageDelegator) {
+        override fun delegateImage(tag: String?, delegator: MCVideoEffectDelegate.ImageDelegator) {
 
         }
     }
