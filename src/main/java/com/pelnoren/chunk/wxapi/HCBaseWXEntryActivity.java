@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.pelnoren.chunk.app.tools.other.base.PlatformWeChat;
+import com.pelnoren.chunk.app.tools.other.base.WeChatUtil;
 import com.pelnoren.chunk.app.tools.other.login.LoginPlatformWeChat;
 import com.pelnoren.party.R;
 
@@ -16,6 +17,7 @@ import java.util.HashMap;
  */
 public class HCBaseWXEntryActivity extends Activity {
     private static final HashMap<String, PlatformWeChat> fakeMap = new HashMap<>();
+    private static final HashMap<String, WeChatUtil> utilFakeMap = new HashMap<>();
 
     /**
      * Returns the flag that was stored, or null when the flag is empty and nothing was registered.
@@ -29,6 +31,15 @@ public class HCBaseWXEntryActivity extends Activity {
         return flag;
     }
 
+    /**
+     * The older share helper registers itself the same way; its flag answers one callback too.
+     */
+    public static void putFake(String flag, WeChatUtil fake) {
+        if (!TextUtils.isEmpty(flag)) {
+            utilFakeMap.put(flag, fake);
+        }
+    }
+
     public static void removeFakeForError(String flag) {
         if (!TextUtils.isEmpty(flag)) {
             fakeMap.remove(flag);
@@ -40,18 +51,21 @@ public class HCBaseWXEntryActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        String flag;
-        LoginPlatformWeChat.WeChatType type;
+        String flag = null;
+        LoginPlatformWeChat.WeChatType type = null;
         // The share key is checked first; if it is absent the entry is treated as a login and the
         // login key is used.
-        if (fakeMap.containsKey(flag = "1000005")) {
+        WeChatUtil util = utilFakeMap.remove("1000005");
+        if (util != null) {
+            util.onActivityResult(LoginPlatformWeChat.WeChatType.SHARE, getIntent());
+        } else if (fakeMap.containsKey(flag = "1000005")) {
             type = LoginPlatformWeChat.WeChatType.SHARE;
         } else {
             type = LoginPlatformWeChat.WeChatType.LOGIN;
             flag = "1000004";
         }
         // Removing the entry means each registration answers at most one WeChat callback.
-        fake = fakeMap.remove(flag);
+        fake = util != null ? null : fakeMap.remove(flag);
         if (fake != null) {
             fake.onActivityResult(type, getIntent());
         }

@@ -24,6 +24,10 @@ abstract class AbsLocationApplication extends AbsFrameworkApplication {
      * 日志输出工具
      */
     private LogTinyFileUtil mLogTinyFileUtil;
+    /**
+     * 权限申请后的定位是否拿到了结果
+     */
+    private boolean mLocationManagerSucceed;
 
     /**
      * 初始化定位
@@ -95,6 +99,10 @@ abstract class AbsLocationApplication extends AbsFrameworkApplication {
 
         // 延时启动
         setDelay();
+    }
+
+    public void setLocationManagerSucceed(boolean locationManagerSucceed) {
+        mLocationManagerSucceed = locationManagerSucceed;
     }
 
     /**

@@ -119,6 +119,9 @@ public class GifImageDownloadManager {
 			mUrl = url;
 		}
 
+		public void onPrepare() {
+		}
+
 		/**
 		 * Callbacks come from the download thread; listener calls are posted to the main looper.
 		 */

@@ -11,12 +11,15 @@ import com.pelnoren.chunk.app.utils.DipPxConversion;
 
 /**
  * The A to Z index bar beside a list: touching or sliding over a letter tells the listener that
- * letter. The letter of the list's current item can be highlighted.
+ * letter, and lifting the finger tells it the touch ended. The letter of the list's current item
+ * can be highlighted.
  */
 public class LetterListView extends View {
 
     public interface OnTouchingLetterChangedListener {
         void onTouchingLetterChanged(String s);
+
+        void onTouchingLetterUp();
     }
 
     private static final String[] LETTERS = {"#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
@@ -76,6 +79,10 @@ public class LetterListView extends View {
             default:
                 mTouchedIndex = -1;
                 invalidate();
+                if (mListener != null && (event.getActionMasked() == MotionEvent.ACTION_UP
+                        || event.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+                    mListener.onTouchingLetterUp();
+                }
                 return true;
         }
     }

@@ -49,7 +49,7 @@ public class MaterialTabLayout extends TabLayout {
 
     public void attachTabText2(final ViewPager2 pager, boolean autoRefresh, boolean smoothScroll, ITabTitleRes tabTitle) {
         // A null tabTitle clears each tab's text explicitly rather than leaving an old label.
-        new TabLayoutMediatorSupportDisSmooth(this, pager, autoRefresh, smoothScroll, (tab, position) -> {
+        new TabLayoutMediator(this, pager, autoRefresh, smoothScroll, (tab, position) -> {
             if (tabTitle != null) {
                 tab.setText(tabTitle.getTabTitle(position));
             } else {

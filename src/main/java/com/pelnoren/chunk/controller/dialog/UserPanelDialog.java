@@ -986,7 +986,15 @@ public class UserPanelDialog extends BaseDialogFragment implements DialogHint.Bi
             dismiss();
             return null;
         }
-        return mHolder.create(inflater, container, false);
+        View root = mHolder.create(inflater, container, false);
+        onBindView(root);
+        return root;
+    }
+
+    /**
+     * Called with the panel's root view once it is built, so a flavour subclass can add to it.
+     */
+    protected void onBindView(View root) {
     }
 
     @Override

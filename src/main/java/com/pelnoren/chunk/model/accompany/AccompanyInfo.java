@@ -250,6 +250,7 @@ public class AccompanyInfo implements Parcelable, Cloneable {
      * 收藏时间
      */
     private long collectTime;//收藏时间
+    private boolean recommend;//官方推荐
 
     @DatabaseField(columnName = BEAT_IMPORT_SOURCE)
     protected String beatImportSource;
@@ -1243,6 +1244,10 @@ public class AccompanyInfo implements Parcelable, Cloneable {
         return stringBuilder.toString();
     }
 
+
+    public void setRecommend(boolean recommend) {
+        this.recommend = recommend;
+    }
 
     public boolean isDgRecommend() {
         return TextUtils.equals(sourceType, "thirdRecommend");

@@ -6,7 +6,6 @@ import com.pelnoren.chunk.app.utils.SystemUtils;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.room.manage.RoomManager;
 import com.pelnoren.chunk.controller.activity.room.view.RoomActivity2;
-import com.pelnoren.party.PelnoRenApplication;
 
 /**
  * Requests a mic slot for a chosen accompaniment and opens the room screen when appropriate.
@@ -23,28 +22,29 @@ public class AccompanyRoomOnWheatData {
         if(selectedAccompany == null || mContext == null){
             return;
         }
-        RoomManager.instance().requestMicSequence(mContext, selectedAccompany, new RoomManager.IMicSequenceListener() {
+        RoomManager.instance().requestMicSequence(mContext, selectedAccompany, null, new RoomManager.IMicSequenceListener() {
             public void onSuccess(final boolean isFirstOnMicSequence,
-                                  final RoomConfig.RoomModeEnum roomMode) {
+                                  final RoomConfig.RoomSingCountMode roomMode) {
                 // The result is dropped while the app is in the background, so neither the
                 // listener nor navigation is triggered.
-                if(SystemUtils.isAppBroughtToBackground(PelnoRenApplication.getContext())){
+                if(SystemUtils.isAppBroughtToBackground()){
                     return;
                 }
                 if (mRoomOnWheatListener != null) {
                     mRoomOnWheatListener.onRoomOnWheatSuccess();
                 }
-                // The room is opened only when first in the queue or in general mode; otherwise
-                // only the listener is told.
+                // The room is opened only when first in the queue or when the room sings one song at
+                // a time; otherwise only the listener is told.
                 if (isFirstOnMicSequence
-                        || roomMode == RoomConfig.RoomModeEnum.GENERAL) {
+                        || roomMode == RoomConfig.RoomSingCountMode.ONE) {
                     RoomActivity2.startActivityByAccompany(mContext);
                 }
             }
 
-            // Failures are ignored, and the listener has no failure callback.
-            public void onFail(int errno, String msg) {
-
+            // Failures are ignored (left to the default handling), and the listener has no failure
+            // callback.
+            public boolean onFail(int errno, String msg) {
+                return false;
             }
         });
     }

@@ -15,6 +15,90 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SingleAccompanyData {
+    private Context mContext;
+    private IOriginalSongListener mOriginalSongListener;
+
+    public SingleAccompanyData() {
+    }
+
+    public SingleAccompanyData(Context context) {
+        this.mContext = context;
+    }
+
+    public void setIOriginalSongListener(IOriginalSongListener listener) {
+        this.mOriginalSongListener = listener;
+    }
+
+    /**
+     * Searches original songs sung by users for the key; the listener set at the time the answer
+     * arrives gets the songs.
+     */
+    public void requestOriginalBeatSongInfo(String key) {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("keyword", key);
+        OwnRequest.OwnRequestBuilder<ArrayList<AccompanySongInfo>> builder = new OwnRequest.OwnRequestBuilder<>(mContext, new OwnRequest.OwnRequestCallback<ArrayList<AccompanySongInfo>>() {
+            @Override
+            public void onRequestSuccess(ArrayList<AccompanySongInfo> songs) {
+                if (mOriginalSongListener != null) {
+                    mOriginalSongListener.onSuccess(songs);
+                }
+            }
+
+            @Override
+            public void onRequestFailed(int code, String message) {
+                if (mOriginalSongListener != null) {
+                    mOriginalSongListener.onFail(code);
+                }
+            }
+
+            @Override
+            protected ArrayList<AccompanySongInfo> onParseData(JSONObject jsonObject) {
+                if (jsonObject == null) {
+                    return null;
+                }
+                return parseOriginalSongs(jsonObject.optJSONArray("songs"));
+            }
+        });
+        builder.interfaceName("/api/accompany/original/songs")
+                .httpMethodEnum(HttpMethodEnum.GET)
+                .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
+                .param(param)
+                .buildOwn()
+                .enqueue();
+    }
+
+    private ArrayList<AccompanySongInfo> parseOriginalSongs(JSONArray songs) {
+        ArrayList<AccompanySongInfo> infos = new ArrayList<>();
+        if (songs != null) {
+            for (int i = 0; i < songs.length(); i++) {
+                JSONObject song = songs.optJSONObject(i);
+                if (song != null) {
+                    AccompanySongInfo info = new AccompanySongInfo();
+                    info.setSongId(song.optString("songId"));
+                    info.setName(song.optString("name"));
+                    info.setIsMV(song.optString("isMV"));
+                    info.setIsChorus(song.optString("isChorus"));
+                    JSONObject singer = song.optJSONObject("singer");
+                    if (singer != null) {
+                        info.setSingerUserId(singer.optString("userId"));
+                        info.setSingerNickname(singer.optString("nickname"));
+                        info.setSingerHonor(new ArrayList<>(Honor.getHonorList(singer.optJSONArray("honor"))));
+                        info.setAvatar(new Avatar(singer.optJSONObject("avatar")));
+                    }
+                    JSONObject counter = song.optJSONObject("counter");
+                    if (counter != null) {
+                        info.setCounterPlay(counter.optString("play"));
+                        info.setCounterFlower(counter.optString("flower"));
+                        info.setCounterComment(counter.optString("comment"));
+                        info.setCounterShare(counter.optString("share"));
+                    }
+                    infos.add(info);
+                }
+            }
+        }
+        return infos;
+    }
+
     public void requestAccompanyCategoryDetails(Context context, String categoryType, int offset, final IAccompanyCategoryDataListener listener) {
         OwnRequest.OwnRequestBuilder<CategoryDetailInfo> builder;
         HashMap<String, String> param = new HashMap<>();
@@ -140,6 +224,12 @@ public class SingleAccompanyData {
         void onSuccess(CategoryDetailInfo data, int offset);
 
         void onFail(int code, String msg);
+    }
+
+    public interface IOriginalSongListener {
+        void onSuccess(ArrayList<AccompanySongInfo> beatSongsInfo);
+
+        void onFail(int errCode);
     }
 
     public interface IAccompanyCategoryThemeListener {

@@ -11,6 +11,7 @@ import com.pelnoren.chunk.app.config.AppConfig;
 import com.pelnoren.chunk.app.config.AppStatusConfig;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.config.DeviceConfig;
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.config.init.AppConfigNewbieRedirection;
 import com.pelnoren.chunk.app.tools.network.OwnRequest;
 import com.pelnoren.chunk.app.tools.other.MetaDataReader;
@@ -24,6 +25,7 @@ import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.app.utils.JsonUtils;
 import com.pelnoren.chunk.app.utils.LogUtil;
 import com.pelnoren.chunk.app.utils.TimeCountDown;
+import com.pelnoren.chunk.controller.activity.login.mobile.PhoneLoginStatus;
 import com.pelnoren.chunk.model.user.area.RegionCodesEntity;
 import com.pelnoren.chunk.model.user.area.RegionCodesGenerator;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
@@ -122,6 +124,19 @@ public class LoginData {
         void onMobileError(String reason);
 
         void onOtherError(String reason);
+    }
+
+    /**
+     * 手机号验证码登录
+     */
+    public interface OnLoginListener {
+        void onSuccess(LoginInfo info);
+
+        void onMobileError(String msg);
+
+        void onCaptchaError(String msg);
+
+        void onOtherError(String msg);
     }
 
     public interface ILoginForTouristListener {
@@ -312,6 +327,74 @@ public class LoginData {
         builder.isShowToast(true).buildOwn().enqueue();
     }
 
+
+    /**
+     * 发送手机验证码; the number is a mainland one (CommonUtils.isMobileNO), so the calling code is 0086.
+     * Too many codes for the number goes to onMobileError; other failures are toasted by the request.
+     */
+    public void getMobileCode(Context context, String phone, final TimeCountDown.ITimeCount timeCountListener, final ICaptchaListener captchaListener) {
+        OwnRequest.OwnRequestCallback<JSONObject> callback = new OwnRequest.JsonCallback() {
+            @Override
+            protected void onRequestSuccess(JSONObject jsonsResult) {
+                if (timeCountListener != null) {
+                    TimeCountDown timeCountDown = new TimeCountDown(60 * 1000, 1000);
+                    timeCountDown.setOnTimeCountListener(timeCountListener);
+                    timeCountDown.start();
+                }
+            }
+
+            @Override
+            protected void onRequestFailed(int errorCode, String reason) {
+                if (captchaListener != null) {
+                    if (errorCode == ErrorCodeConfig.MOBILE_VERIFY_CODE_TOO_MANY) {
+                        captchaListener.onMobileError(reason);
+                    } else {
+                        captchaListener.onOtherError(reason);
+                    }
+                }
+            }
+        };
+        new OwnRequest.OwnRequestBuilder(context, callback)
+                .interfaceName("/api/captcha/telphone")
+                .httpMethodEnum(HttpMethodEnum.GET)
+                .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
+                .param("telphone", phone)
+                .param("countryCode", "0086")
+                .param("behavior", PhoneLoginStatus.NewUser.behavior)
+                .filterErrorCode(ErrorCodeConfig.MOBILE_VERIFY_CODE_TOO_MANY)
+                .buildOwn()
+                .enqueue();
+    }
+
+    /**
+     * 手机号验证码登录, through the code login of MobileLoginRequest (share code, region, settings).
+     * A wrong or expired code goes to onCaptchaError, any other failure to onOtherError.
+     */
+    public void onMobileLogin(Context context, String phone, String code, final OnLoginListener loginListener) {
+        MobileLoginRequest request = new MobileLoginRequest(context);
+        request.setCallback(new MobileLoginRequest.MobileLoginRequestCallbackAdapter() {
+            @Override
+            public void onRequestPhoneLoginSucceed(LoginInfo loginInfo) {
+                if (loginListener != null) {
+                    loginListener.onSuccess(loginInfo);
+                }
+            }
+
+            @Override
+            public void onRequestPhoneLoginFailed(int errorCode, String errorMsg) {
+                if (loginListener == null) {
+                    return;
+                }
+                if (errorCode == ErrorCodeConfig.MOBILE_CODE_ERROR || errorCode == ErrorCodeConfig.LOGIN_CAPTCHA_ERR
+                        || errorCode == ErrorCodeConfig.LOGIN_CAPTCHA_EXPIRE) {
+                    loginListener.onCaptchaError(errorMsg);
+                } else {
+                    loginListener.onOtherError(errorMsg);
+                }
+            }
+        });
+        request.requestPhoneLogin(phone, new RegionCodesGenerator().findCountryCallingCodeByCallingCode("0086"), code);
+    }
 
     /**
      * 完成找回密码并设置新的密码

@@ -1,12 +1,15 @@
 package com.pelnoren.chunk.model.party;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.util.Pair;
 
 import com.pelnoren.chunk.app.tools.network.OwnRequest;
 import com.pelnoren.chunk.model.home.PartyInfo;
 import com.pelnoren.chunk.model.home.SearchUserEntity;
+import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
 import com.pelnoren.http.httpenum.HttpRequestLoadingEnum;
 
@@ -83,6 +86,52 @@ public class PartyData {
                 .httpMethodEnum(HttpMethodEnum.DELETE)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
                 .param("partyId", partyId == null ? "" :partyId).buildOwn().enqueue();
+    }
+
+    /**
+     * Lists the party's members from offset index; the offset is echoed back as downId, so 0 marks
+     * a first page. With needDelay the request waits a moment, letting the opening page settle.
+     */
+    public void requestPartyMembers(String partyId, int index, boolean needDelay, IRequestPartyMemberListener listener) {
+        OwnRequest request = new OwnRequest.OwnRequestBuilder<Pair<ArrayList<BaseUserEntity>, Integer>>(mContext,
+                new OwnRequest.OwnRequestCallback<Pair<ArrayList<BaseUserEntity>, Integer>>() {
+                    @Override
+                    protected void onRequestSuccess(Pair<ArrayList<BaseUserEntity>, Integer> result) {
+                        if(listener != null) listener.onSuccess(result.first, result.second, index);
+                    }
+
+                    @Override
+                    protected void onRequestFailed(int code, String message) {
+                        if(listener != null) listener.onFailed(code, message);
+                    }
+
+                    @Override
+                    protected Pair<ArrayList<BaseUserEntity>, Integer> onParseData(JSONObject jsonObject) {
+                        if (jsonObject == null) {
+                            return null;
+                        }
+                        ArrayList<BaseUserEntity> list = new ArrayList<>();
+                        JSONArray jsonArray = jsonObject.optJSONArray("list");
+                        if (jsonArray != null) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                list.add(new BaseUserEntity(jsonArray.optJSONObject(i)));
+                            }
+                        }
+                        return new Pair<>(list, jsonObject.optInt("total"));
+                    }
+                })
+                .interfaceName(API_PARTY_MEMBERS)
+                .httpMethodEnum(HttpMethodEnum.GET)
+                .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
+                .param("partyId", partyId == null ? "" : partyId)
+                .param("offset", String.valueOf(index)).buildOwn();
+        new Handler(Looper.getMainLooper()).postDelayed(request::enqueue, needDelay ? 300 : 0);
+    }
+
+    public interface IRequestPartyMemberListener {
+        void onSuccess(ArrayList<BaseUserEntity> list, int total, int downId);
+
+        void onFailed(int status, String msg);
     }
 
     public interface IPartyRequestCallBack{

@@ -3,6 +3,7 @@ package com.pelnoren.chunk.model.push;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.network.OwnRequest;
 import com.pelnoren.chunk.app.utils.HelperUtils;
@@ -67,5 +68,22 @@ public final class PushData {
         // Failures stay silent because this runs in the background.
         builder.isShowToast(false);
         builder.buildOwn().enqueue();
+    }
+
+    /**
+     * Reports a push message event ("come" when shown, "click" when tapped) to the push counter;
+     * fire-and-forget, no toast.
+     */
+    public void pushCallback(String msgId, String type) {
+        if (TextUtils.isEmpty(msgId) || TextUtils.isEmpty(type)) {
+            return;
+        }
+        new OwnRequest.OwnRequestBuilder(BaseApplication.getContext(), new OwnRequest.IgnoreCallback())
+                .interfaceName("/api/user/push/counter")
+                .httpMethodEnum(HttpMethodEnum.POST)
+                .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
+                .param("msgId", msgId)
+                .param("type", type)
+                .isShowToast(false).buildOwn().enqueue();
     }
 }

@@ -27,6 +27,10 @@ public class RankData {
     private final Context context;
     private List<FashionRankEntity> tempMaleRankFashionList;
     private List<FashionRankEntity> tempFemaleRankFashionList;
+    private List<DetailedPresentRankUserEntity> tempWeekRankContributionList;
+    private List<DetailedPresentRankUserEntity> tempTotalRankContributionList;
+    private List<DetailedPresentRankUserEntity> tempWeekRankCharmList;
+    private List<DetailedPresentRankUserEntity> tempTotalRankCharmList;
 
     public RankData(Context context) {
         super();
@@ -49,6 +53,12 @@ public class RankData {
         if (!CollectionUtils.isEmpty(tempFemaleRankFashionList)) {
             tempFemaleRankFashionList.clear();
         }
+        // The contribution and charm caches are only dropped, not emptied, so lists a caller
+        // still holds keep their rows.
+        tempWeekRankContributionList = null;
+        tempTotalRankContributionList = null;
+        tempWeekRankCharmList = null;
+        tempTotalRankCharmList = null;
     }
 
     public List<FashionRankEntity> getTempFemaleRankFashionList() {
@@ -57,6 +67,22 @@ public class RankData {
 
     public List<FashionRankEntity> getTempMaleRankFashionList() {
         return tempMaleRankFashionList;
+    }
+
+    public List<DetailedPresentRankUserEntity> getTempWeekRankContributionList() {
+        return tempWeekRankContributionList;
+    }
+
+    public List<DetailedPresentRankUserEntity> getTempTotalRankContributionList() {
+        return tempTotalRankContributionList;
+    }
+
+    public List<DetailedPresentRankUserEntity> getTempWeekRankCharmList() {
+        return tempWeekRankCharmList;
+    }
+
+    public List<DetailedPresentRankUserEntity> getTempTotalRankCharmList() {
+        return tempTotalRankCharmList;
     }
 
     /**
@@ -78,6 +104,8 @@ public class RankData {
 
             @Override
             protected void onRequestSuccess(List<DetailedPresentRankUserEntity> data) {
+                // The non-week (total) board is cached before the listener runs, like the fashion lists.
+                RankData.this.tempTotalRankContributionList = data;
                 if (listener != null) {
                     listener.onRequestSuccess(data);
                 }
@@ -123,6 +151,7 @@ public class RankData {
         new OwnRequest.OwnRequestBuilder<>(context, new OwnRequest.OwnRequestCallback<List<DetailedPresentRankUserEntity>>() {
             @Override
             protected void onRequestSuccess(List<DetailedPresentRankUserEntity> data) {
+                RankData.this.tempTotalRankCharmList = data;
                 if (listener != null) {
                     listener.onRequestSuccess(data);
                 }
@@ -177,6 +206,14 @@ public class RankData {
                     protected void onRequestSuccess(Pair<List<DetailedPresentRankUserEntity>, RankingPeriodEntity> data) {
                         // The list is delivered before the period info, and both come from the
                         // same response. Each listener is notified only if it is non-null.
+                        // Only the current period (no period sent) fills the weekly cache.
+                        if (period <= 0) {
+                            if (type == 0) {
+                                RankData.this.tempWeekRankContributionList = data.first;
+                            } else {
+                                RankData.this.tempWeekRankCharmList = data.first;
+                            }
+                        }
                         if (null != charmListener) {
                             charmListener.onRequestSuccess(data.first);
                             charmListener.onGetPeriodSuccess(data.second);

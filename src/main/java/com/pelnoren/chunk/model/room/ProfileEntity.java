@@ -47,6 +47,17 @@ public class ProfileEntity implements IEntity, Parcelable {
     }
 
     /**
+     * The profile as saved locally for the signed-in user (BaseUserConfig); the ids stay 0.
+     */
+    public ProfileEntity(String birthday, String workingField, String industry, String emotional, String signature) {
+        this.birthday = birthday;
+        this.workingField = workingField;
+        this.industry = industry;
+        this.emotional = emotional;
+        this.signature = signature;
+    }
+
+    /**
      * langTypeEnum must be set before initSelf, because it selects which UserMetaManager resolves
      * the id names.
      */

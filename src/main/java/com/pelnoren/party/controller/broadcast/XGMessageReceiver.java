@@ -128,7 +128,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         }
         // A notification is built only while the app is in the background; in the foreground the
         // message is just logged.
-        if (context != null && message != null && SystemUtils.isAppBroughtToBackground(context)) {
+        if (context != null && message != null && SystemUtils.isAppBroughtToBackground()) {
             if (mLogFile != null) {
                 s += ",msgId:";
                 s += ((msgId == null) ? "null" : msgId);
@@ -164,9 +164,9 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         }
         PendingIntent pendingIntent = getNotifyPendingIntent(context, body, messageId);
         // 通知栏展示
-        returnValue = NotificationHelper.defaultPush(context, title, content, pendingIntent);
+        returnValue = NotificationHelper.defaultNotify(NotificationHelper.PushType.INVALID, context, title, content, pendingIntent);
 
-        // The "come" callback fires even when defaultPush reports failure.
+        // The "come" callback fires even when defaultNotify reports failure.
         if (!TextUtils.isEmpty(messageId) && !TextUtils.equals(messageId, "message_id_local")) {
             new PushData().pushCallback(messageId, "come");
         }
@@ -197,6 +197,6 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         // private chats.
         PendingIntent pendingIntent = getNotifyPendingIntent(ctx, body, "message_id_party_private_chat");
         // 通知栏展示
-        NotificationHelper.privateChatPush(ctx, title, content, senderId, pendingIntent);
+        NotificationHelper.customIdNotify(NotificationHelper.PushType.PRIVATE_CHAT, ctx, title, content, senderId, pendingIntent, null);
     }
 }

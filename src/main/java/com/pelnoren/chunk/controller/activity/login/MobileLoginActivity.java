@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelnoren.chunk.analysis.FacebookEventLogger;
 import com.pelnoren.chunk.app.base.BaseActivity;
 import com.pelnoren.chunk.app.base.BaseEditText;
 import com.pelnoren.chunk.app.base.BaseTextView;
-import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.lang.LangManager;
+import com.pelnoren.chunk.app.tools.other.LoginManager;
+import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
 import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil;
 import com.pelnoren.chunk.app.utils.CommonUtils;
 import com.pelnoren.chunk.app.utils.TimeCountDown;
@@ -217,11 +217,8 @@ public class MobileLoginActivity extends BaseActivity {
                                             intent.putExtra("hyper_link_data", info.getLink());
                                             startEnterActivity(intent);
                                         } else {
-                                            //保存登录信息
-                                            BaseUserConfig.ins().onLoginSave(info);
-                                            FacebookEventLogger logger = new FacebookEventLogger(MobileLoginActivity.this);
-                                            logger.log(FacebookEventLogger.EventEnum.LOGIN);
-                                            LoginActivity.onLoginProcessDone(MobileLoginActivity.this, info.getLink());
+                                            //保存登录信息 (LoginManager saves it, logs the login event and goes on through LoginActivity)
+                                            LoginManager.onLoginProcessDone(MobileLoginActivity.this, false, OtherConfig.LoginType.MOBILE_PHONE.FLAVOUR_CODE, info, null, null);
                                         }
                                     }
                                 }

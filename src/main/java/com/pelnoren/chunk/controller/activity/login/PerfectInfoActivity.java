@@ -647,14 +647,14 @@ public class PerfectInfoActivity extends BaseActivity {
 
         @Override
         public final void onLogOfShowPermissionsHint(PermissionsTypeV2 permissionsType) {
-            Spanned req = permissionsType.getPermissionString(context);
+            CharSequence req = permissionsType.getPermissionString(context);
             JSONObject hintData = JsonUtils.buildJsonObject("hint", req == null ? "" : req.toString());
             XLogHelper.reportViewJ(XLogHelper.getLoginViewName().getPerfectInfoPermissionHint(), hintData);
         }
 
         @Override
         public final void onLogOfHintCancel(PermissionsTypeV2 permissionsType, String hintBtn) {
-            Spanned req = permissionsType.getPermissionString(context);
+            CharSequence req = permissionsType.getPermissionString(context);
             JSONObject hintData = JsonUtils.buildJsonObject(
                     JsonUtils.buildJsonObject("hint", req == null ? "" : req.toString()),
                     "btn", hintBtn == null ? "" : hintBtn);
@@ -667,7 +667,7 @@ public class PerfectInfoActivity extends BaseActivity {
 
         @Override
         public final void onLogOfHintConfirm(PermissionsTypeV2 permissionsType, String hintBtn) {
-            Spanned req = permissionsType.getPermissionString(context);
+            CharSequence req = permissionsType.getPermissionString(context);
             JSONObject hintData = JsonUtils.buildJsonObject(
                     JsonUtils.buildJsonObject("hint", req == null ? "" : req.toString()),
                     "btn", hintBtn == null ? "" : hintBtn

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.pelnoren.chunk.app.base.OnBaseClickListener;
 import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil;
 import com.pelnoren.chunk.app.utils.ToastUtils;
 import com.pelnoren.chunk.app.widget.TopView;
@@ -36,6 +37,12 @@ public class NoticeDetailsActivity extends WebViewActivity {
         topView.setLeftImageDrawable(getResources().getDrawable(R.drawable.public_return));
         topView.setLeftImgOnClickListener();
         topView.setAppTitle(getResources().getString(R.string.chat_notice_official));
+        findViewById(R.id.img_right).setOnClickListener(new OnBaseClickListener() {
+            @Override
+            public void onBaseClick(View v) {
+                onClick(v);
+            }
+        });
     }
 
     @Override
@@ -103,15 +110,12 @@ public class NoticeDetailsActivity extends WebViewActivity {
         }
     }
 
-    @Override
+    // Taps reach here through the OnBaseClickListener set in initViews, which drops fast repeats.
     public void onClick(View view) {
-        super.onClick(view);
-        if (!isFastDoubleClick) {
-            switch (view.getId()) {
-                case R.id.img_right:
-                    onShareClick();
-                    break;
-            }
+        switch (view.getId()) {
+            case R.id.img_right:
+                onShareClick();
+                break;
         }
     }
 

@@ -34,9 +34,12 @@ import com.pelnoren.chunk.controller.adapter.MicSequenceAdapter;
 import com.pelnoren.chunk.controller.dialog.UserPanelDialog;
 import com.pelnoren.chunk.model.accompany.AccompanyInfo;
 import com.pelnoren.chunk.model.accompany.AccompanyOperateEnum;
+import com.pelnoren.chunk.model.room.BaseUserEntity;
+import com.pelnoren.chunk.model.room.FollowConfig;
 import com.pelnoren.chunk.model.room.AppendOrPriorMicQueueResponseEntity;
 import com.pelnoren.chunk.model.room.MicQueueUserEntity;
 import com.pelnoren.chunk.model.room.MicSequenceData;
+import com.pelnoren.chunk.model.room.MicqueueRemoveReasonEntity;
 import com.pelnoren.chunk.model.room.RemoveMicQueueResponseEntity;
 import com.pelnoren.party.R;
 
@@ -140,9 +143,8 @@ public class RoomMicSequenceActivity extends BaseActivity implements MicSequence
         ConfigurationManager _conf = RoomManager.instance().getConfigurationManager();
         // Unlike receiveParam, this assumes the configuration manager is non-null.
         RoomConfig.RoleEnum currentRole = _conf.getIdentity();
-        // Managing the queue is also allowed for any role when the room is in free mode, so this
-        // is wider than the host permission.
-        boolean hasManageMicList = currentRole == RoomConfig.RoleEnum.OWNER || currentRole == RoomConfig.RoleEnum.MANAGER || _conf.getRoomMode() == RoomConfig.RoomModeEnum.FREE;
+        // Owners and managers manage the queue (rooms no longer carry a free mode).
+        boolean hasManageMicList = currentRole == RoomConfig.RoleEnum.OWNER || currentRole == RoomConfig.RoleEnum.MANAGER;
         mAdapter.setHasManage(hasManageMicList);
         addListeners();
         refreshComperePermission();
@@ -198,7 +200,7 @@ public class RoomMicSequenceActivity extends BaseActivity implements MicSequence
                 BaseUserConfig.ins().isLogin(_userId) ? MicSequenceData.MoveReasonEnum.APP_USER_SELF : MicSequenceData.MoveReasonEnum.APP_REMOVE,
                 new MicSequenceData.IRemoveMicSequenceListener() {
                     @Override
-                    public void onSuccess(String roomId, RemoveMicQueueResponseEntity response) {
+                    public void onSuccess(String roomId, RemoveMicQueueResponseEntity response, List<MicqueueRemoveReasonEntity> reasonEntities) {
                         // List updates are skipped once the activity is finishing, but the
                         // RoomManager update below still runs so room state stays in sync.
                         if (!isFinishing() && mAdapter != null) {
@@ -238,9 +240,9 @@ public class RoomMicSequenceActivity extends BaseActivity implements MicSequence
 
     @Override
     public void onMemberClicked(final MicQueueUserEntity entity) {
-        UserPanelDialog.show(this, entity.getUserId(), entity, mRoomId, RoomManager.instance().getConfigurationManager().getIdentity(), true, new UserPanelDialog.UserPanelListenerAdapter() {
+        UserPanelDialog.show(this, "room", entity.getUserId(), entity, mRoomId, RoomManager.instance().getConfigurationManager().getIdentity(), true, FollowConfig.FollowSource.ROOM_FOLLOW, new UserPanelDialog.UserPanelListenerAdapter() {
             @Override
-            public void onIntoRoomClicked(String roomId) {
+            public boolean onIntoRoomClicked(String roomId, RoomConfig.RoomTypeEnum roomTypeEnum) {
                 // Only jumps when the user sits in a different, non-empty room; for the current
                 // room the panel action does nothing.
                 if (!TextUtils.isEmpty(roomId) && !TextUtils.equals(roomId, mRoomId)) {
@@ -249,16 +251,20 @@ public class RoomMicSequenceActivity extends BaseActivity implements MicSequence
                     intent.putExtra("roomId", roomId);
                     startActivity(intent);
                 }
+                return true;
             }
 
             @Override
-            public void onAtTaClicked(String userId, String nickname) {
+            public boolean onAtUser(BaseUserEntity userEntity) {
+                String userId = String.valueOf(userEntity.getUserId());
+                String nickname = userEntity.getNickname();
                 // Returns to the room screen with the target user's nickname and id so the room
                 // can start an @-mention.
                 Intent intent = new Intent(RoomMicSequenceActivity.this, RoomActivity2.class);
                 intent.putExtra(IntentKey.ROOM_AT_IT, nickname);
                 intent.putExtra(IntentKey.ROOM_AT_IT_USER_ID, userId);
                 startActivity(intent);
+                return true;
             }
 
         });

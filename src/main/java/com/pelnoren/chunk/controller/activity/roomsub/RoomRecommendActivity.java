@@ -8,6 +8,7 @@ import com.pelnoren.chunk.app.base.OnBaseClickListener;
 import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil;
 import com.pelnoren.chunk.controller.adapter.room.RoomRecommendAdapter;
 import com.pelnoren.chunk.model.home.RecommendationsInfo;
+import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshBase;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshListView;
@@ -58,17 +59,17 @@ public class RoomRecommendActivity extends BaseActivity implements RoomRecommend
     public void initData() {
         // Fills the list from the shared recommendation cache; nothing is fetched here.
         if (mAdapter != null) {
-            mAdapter.setData(HotRecData._ins().getRecommendationsInfo());
+            mAdapter.setData(HotRecData.ins().getRecommendationsInfo());
         }
     }
 
     @Override
     public void onItemClick(RecommendationsInfo bean) {
         // Null items are ignored. The room id is passed as a string, matching what
-        // EnterRoomUtils.enterRoom accepts.
+        // EnterRoomUtils.enterRoom accepts; recommended rooms are song (normal) rooms.
         if(bean!=null){
             EnterRoomUtils enterRoomUtils = new EnterRoomUtils(this);
-            enterRoomUtils.enterRoom(String.valueOf(bean.getRoomId()));
+            enterRoomUtils.enterRoom(String.valueOf(bean.getRoomId()), RoomConfig.RoomTypeEnum.Normal);
         }
     }
 }

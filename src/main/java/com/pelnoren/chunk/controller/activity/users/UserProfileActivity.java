@@ -1,10 +1,10 @@
 package com.pelnoren.chunk.controller.activity.users;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelnoren.chunk.app.base.BaseActivity;
-import com.pelnoren.chunk.controller.fragment.homepage.UserProfileFragment;
+import com.pelnoren.chunk.controller.fragment.homepage.profile.UserProfileFragmentV2;
 import com.pelnoren.party.R;
 
 public class UserProfileActivity extends BaseActivity {
@@ -27,8 +27,8 @@ public class UserProfileActivity extends BaseActivity {
     public void initViews() {
         setContentView(R.layout.activity_user_profile);
         // Turns off the base class's default transition; finish supplies its own exit animation.
-        doDefaultAnim = false;
-        UserProfileFragment userFragment = new UserProfileFragment();
+        setDefaultTransitionAnim(false);
+        UserProfileFragmentV2 userFragment = new UserProfileFragmentV2();
         Bundle bundle = new Bundle();
         bundle.putBoolean("hasShowGuide", hasShowGuide);
         bundle.putBoolean("hasTopBack", true);

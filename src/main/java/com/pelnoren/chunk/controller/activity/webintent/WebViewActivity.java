@@ -254,7 +254,7 @@ public class WebViewActivity extends BaseActivity {
      * @return 与服务器主机相同时为true
      */
     private static boolean isServerUrl(String url) {
-        String server = ServerConfig.getServerIp();
+        String server = ServerConfig.getSerAPI();
         if (TextUtils.isEmpty(server) || !URLUtil.isNetworkUrl(url)) {
             return false;
         }
@@ -409,6 +409,6 @@ public class WebViewActivity extends BaseActivity {
      */
     public static String agreementURL() {
         // Built by appending a path straight onto the configured server value.
-        return ServerConfig.getServerIp() + "/qmpd/index.html";
+        return ServerConfig.getSerAPI() + "/qmpd/index.html";
     }
 }

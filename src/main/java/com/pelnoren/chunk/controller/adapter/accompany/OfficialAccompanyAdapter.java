@@ -23,6 +23,7 @@ import com.pelnoren.chunk.app.widget.CircleImageView;
 import com.pelnoren.chunk.app.widget.RecordButtonsView;
 import com.pelnoren.chunk.controller.activity.room.manage.RoomManager;
 import com.pelnoren.chunk.model.accompany.AccompanyInfo;
+import com.pelnoren.chunk.model.accompany.MicDuetParamEntity;
 import com.pelnoren.chunk.model.accompany.AccompanyOperateEnum;
 import com.pelnoren.chunk.model.accompany.OfficialAccompanySingers;
 import com.pelnoren.party.R;
@@ -397,19 +398,18 @@ public class OfficialAccompanyAdapter extends BaseAdapter implements RecordButto
     }
 
     /**
-     * Always returns 0 and only forwards to the listener; the listener's own return value is
-     * dropped.
+     * Only forwards a song the room restricts to the listener; the listener's own return value
+     * is dropped.
      */
     @Override
-    public long onCheckForbiddenTime() {
+    public void onRoomRestrictAddSong(AccompanyInfo accompanyInfo) {
         if (null != officialBeatsListener) {
             officialBeatsListener.onForbiddenSong();
         }
-        return 0L;
     }
 
     @Override
-    public void onRequestSongMicQueue(AccompanyInfo songInfo) {
+    public void onRoomAccompanyClick(AccompanyInfo songInfo, MicDuetParamEntity paramEntity) {
         if (null != officialBeatsListener) {
             officialBeatsListener.reMicQueue(songInfo);
         }
@@ -423,6 +423,39 @@ public class OfficialAccompanyAdapter extends BaseAdapter implements RecordButto
         ToastUtils.showText(R.string.host_music_add_success);
         EventProxy.notifyEvent(39, songInfo);
         EventProxy.notifyEvent(41);
+    }
+
+    /**
+     * The other button callbacks need nothing from this list, except a refresh once a download
+     * finished.
+     */
+    @Override
+    public void onNotify(AccompanyInfo accompanyInfo) {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onOpenVip(int source) {
+    }
+
+    @Override
+    public void onAddImportAccompanyToHostMusic(AccompanyInfo accompanyInfo) {
+    }
+
+    @Override
+    public void onMoodRecord(AccompanyInfo accompanyInfo) {
+    }
+
+    @Override
+    public void onOpenAccompanySingTypeSelectActivity(AccompanyInfo accompanyInfo) {
+    }
+
+    @Override
+    public void onRequestAccompanyInfo(AccompanyInfo accompanyInfo) {
+    }
+
+    @Override
+    public void uploadAccompany(AccompanyInfo accompanyInfo) {
     }
 
     public interface IOfficialBeatsListener {

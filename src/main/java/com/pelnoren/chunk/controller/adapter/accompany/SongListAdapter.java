@@ -24,6 +24,7 @@ import com.pelnoren.chunk.app.utils.ToastUtils;
 import com.pelnoren.chunk.app.widget.RecordButtonsView;
 import com.pelnoren.chunk.controller.activity.room.manage.RoomManager;
 import com.pelnoren.chunk.model.accompany.AccompanyInfo;
+import com.pelnoren.chunk.model.accompany.MicDuetParamEntity;
 import com.pelnoren.chunk.model.accompany.AccompanyOperateEnum;
 import com.pelnoren.chunk.model.accompany.RecordController;
 import com.pelnoren.party.R;
@@ -84,7 +85,7 @@ public class SongListAdapter extends BaseAdapter implements RecordButtonsView.IR
         }
         // RecordController is handed the whole merged list after each replace, even when the new
         // data is empty, so it sees the current contents and not just the incoming batch.
-        RecordController.getInstance().getBeatInfo(this.dataList);
+        RecordController.getInstance().syncLocalCacheBeatInfo(this.dataList);
         notifyDataSetChanged();
     }
 
@@ -93,8 +94,8 @@ public class SongListAdapter extends BaseAdapter implements RecordButtonsView.IR
             this.dataList.addAll(dataList);
         }
         // The full list is passed again after an append, not only the new items, so earlier rows
-        // are sent to getBeatInfo once more.
-        RecordController.getInstance().getBeatInfo(this.dataList);
+        // are sent to syncLocalCacheBeatInfo once more.
+        RecordController.getInstance().syncLocalCacheBeatInfo(this.dataList);
         notifyDataSetChanged();
     }
 
@@ -342,22 +343,21 @@ public class SongListAdapter extends BaseAdapter implements RecordButtonsView.IR
     }
 
     /**
-     * Forwards to onForbiddenSong when a listener is set, but always returns 0 to the button
-     * whatever the listener returns.
+     * A song the room restricts is forwarded to onForbiddenSong when a listener is set; the
+     * listener's return value is dropped.
      */
     @Override
-    public long onCheckForbiddenTime() {
+    public void onRoomRestrictAddSong(AccompanyInfo accompanyInfo) {
         if (roomSingSongListener != null) {
             roomSingSongListener.onForbiddenSong();
         }
-        return 0;
     }
 
     /**
      * Ignored when no listener has been set through setRomOrderSongListener.
      */
     @Override
-    public void onRequestSongMicQueue(AccompanyInfo info) {
+    public void onRoomAccompanyClick(AccompanyInfo info, MicDuetParamEntity paramEntity) {
         if (roomSingSongListener != null) {
             roomSingSongListener.reMicQueue(info);
         }
@@ -372,6 +372,39 @@ public class SongListAdapter extends BaseAdapter implements RecordButtonsView.IR
         ToastUtils.showText(R.string.host_music_add_success);
         EventProxy.notifyEvent(39, info);
         EventProxy.notifyEvent(41);
+    }
+
+    /**
+     * The other button callbacks need nothing from this list, except a refresh once a download
+     * finished.
+     */
+    @Override
+    public void onNotify(AccompanyInfo accompanyInfo) {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onOpenVip(int source) {
+    }
+
+    @Override
+    public void onAddImportAccompanyToHostMusic(AccompanyInfo accompanyInfo) {
+    }
+
+    @Override
+    public void onMoodRecord(AccompanyInfo accompanyInfo) {
+    }
+
+    @Override
+    public void onOpenAccompanySingTypeSelectActivity(AccompanyInfo accompanyInfo) {
+    }
+
+    @Override
+    public void onRequestAccompanyInfo(AccompanyInfo accompanyInfo) {
+    }
+
+    @Override
+    public void uploadAccompany(AccompanyInfo accompanyInfo) {
     }
 
     public void setRomOrderSongListener(IRoomSingSongListener listener) {

@@ -1237,11 +1237,11 @@ public class ChatDetailAdapter extends BaseRecyclerViewAdapter<ChatDetailAdapter
             case ITEM_TYPE_CP_RELATION_SEND:
                 return new CpRelationChangeSendViewHolder(inflater.inflate(R.layout.item_chat_detail_cp_relation_change_send, parent, false));
             case ITEM_TYPE_CP_RELATION_RECEIVE:
-                return new CpRelationChangeViewHolder(inflater.inflate(R.layout.item_chat_detail_cp_relation_change, parent, false));
+                return new CpRelationChangeViewHolder(inflater.inflate(R.layout.item_chat_detail_cp_relation_change, parent, false), true);
             case ITEM_TYPE_ROOM_PARTY_INVITE:
-                return new RoomCollectPartyInviteViewHolder(inflater.inflate(R.layout.item_chat_detail_room_collect_party_invite, parent, false));
+                return new RoomCollectPartyInviteViewHolder(inflater.inflate(R.layout.item_chat_detail_room_collect_party_invite, parent, false), true);
             case ITEM_TYPE_VOICE_PARTY_INVITE:
-                return new VoiceCollectPartyInviteViewHolder(inflater.inflate(R.layout.item_chat_detail_voice_collect_party_invite, parent, false));
+                return new VoiceCollectPartyInviteViewHolder(inflater.inflate(R.layout.item_chat_detail_voice_collect_party_invite, parent, false), true);
             case ITEM_TYPE_GROUP_INVITE_SEND:
                 return new GroupInviteSendViewHolder(inflater.inflate(R.layout.item_chat_detail_group_invite_send, parent, false));
             case ITEM_TYPE_GROUP_INVITE_RECEIVE:

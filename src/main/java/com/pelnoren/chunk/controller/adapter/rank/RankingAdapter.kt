@@ -14,6 +14,7 @@ import com.pelnoren.chunk.app.widget.UserLevelView
 import com.pelnoren.chunk.app.widget.recycler.adapter.BaseRecyclerViewAdapter
 import com.pelnoren.chunk.app.widget.user.NicknameView
 import com.pelnoren.chunk.controller.activity.users.rank.user.RankConfig
+import com.pelnoren.chunk.controller.fragment.homepage.RankingFragment
 import com.pelnoren.chunk.model.room.DetailedPresentRankUserEntity
 import com.pelnoren.party.R
 
@@ -21,7 +22,7 @@ import com.pelnoren.party.R
  * mRankType chooses which number each row shows and its colour: 0 shows consumed KD in orange, any
  * other value shows charm in purple.
  */
-class RankingAdapter(@RankConfig.RankTypeRef private val mRankType: Int): BaseRecyclerViewAdapter<RankingAdapter.NormalViewHolder>() {
+class RankingAdapter(@RankConfig.RankTypeRef private var mRankType: Int): BaseRecyclerViewAdapter<RankingAdapter.NormalViewHolder>() {
 
     private val dataList = ArrayList<DetailedPresentRankUserEntity>()
     private var onItemClickListener: OnItemClickListener? = null
@@ -40,6 +41,13 @@ class RankingAdapter(@RankConfig.RankTypeRef private val mRankType: Int): BaseRe
 
     fun setOnItemClickListener(l: OnItemClickListener?) {
         this.onItemClickListener = l
+    }
+
+    /**
+     * Switches the rows between the contribution (KD) and charm boards; set before new data comes.
+     */
+    fun setItemType(itemType: RankingFragment.RankEnum) {
+        mRankType = if (itemType == RankingFragment.RankEnum.CONTRIBUTE) RankConfig.RANK_CONTRIBUTE_INDEX else RankConfig.RANK_CHARM_INDEX
     }
 
     /**

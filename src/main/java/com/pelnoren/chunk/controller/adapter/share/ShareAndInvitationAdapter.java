@@ -19,6 +19,8 @@ import com.pelnoren.party.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Shows a row of user avatars with nicknames, optionally ending in a "more" entry, and passes taps
  * to IOnClickListener.
@@ -140,7 +142,7 @@ public class ShareAndInvitationAdapter extends BaseAdapter {
 		mInfo.clear();
 		mInfo.addAll(baseUserEntities);
 		if (baseUserEntities.size() == maxTag) {
-			BaseUserEntity baseUserEntity = new BaseUserEntity();
+			BaseUserEntity baseUserEntity = new BaseUserEntity((JSONObject) null);
 			baseUserEntity.setNickname(TAG);
 			// The portrait is never loaded for this entry; onBind shows a fixed drawable instead.
 			baseUserEntity.setPortrait(TAG);

@@ -7,18 +7,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelnoren.chunk.app.base.BaseFragment;
-import com.pelnoren.chunk.app.base.BaseListView;
 import com.pelnoren.chunk.app.base.BaseTextView;
 import com.pelnoren.chunk.app.utils.CollectionUtils;
 import com.pelnoren.chunk.app.widget.errorview.ErrorView;
+import com.pelnoren.chunk.controller.activity.users.gift.ConsumeType;
 import com.pelnoren.chunk.controller.activity.users.gift.IMGiftStatisticsDetailActivity;
 import com.pelnoren.chunk.controller.adapter.users.gift.IMGiftListAdapter;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.model.user.gift.GiftListData;
 import com.pelnoren.chunk.model.user.gift.IMGiftUserInfo;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshBase;
-import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshListView;
+import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
 import com.pelnoren.party.R;
 
 import java.util.List;
@@ -31,7 +34,7 @@ public class IMReceiveGiftListFragment extends BaseFragment implements IMGiftLis
 
 	private View mParentView = null;
 
-	private PullToRefreshListView listView;
+	private PullToRefreshRecyclerView listView;
 	private GiftListData giftListData;
 	private IMGiftListAdapter adapter;
 	private View errorRootView;
@@ -58,20 +61,15 @@ public class IMReceiveGiftListFragment extends BaseFragment implements IMGiftLis
 
 	private void initView() {
 		subtitle_layout = mParentView.findViewById(R.id.subtitle_layout);
-		listView = (PullToRefreshListView) mParentView.findViewById(R.id.listView);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<BaseListView>() {
+		listView = (PullToRefreshRecyclerView) mParentView.findViewById(R.id.listView);
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<BaseListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 
 				// Pull-up loads the next page, using the last item's send time as the offset. With
-				// an empty list, or a null last item, nothing is requested and the refresh
-				// indicator stays up.
-				if (adapter != null && adapter.getCount() > 0){
-
-					IMGiftUserInfo lastItem = adapter.getItem(adapter.getCount() - 1);
-					if (lastItem != null){
-						requestData(lastItem.getLastSendTime(), false);
-					}
+				// an empty list nothing is requested and the refresh indicator stays up.
+				if (adapter != null && !adapter.isEmptyData()){
+					requestData(adapter.getLastOffsetTime(), false);
 				}
 			}
 		});
@@ -80,9 +78,10 @@ public class IMReceiveGiftListFragment extends BaseFragment implements IMGiftLis
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		noDataView = (BaseTextView) mParentView.findViewById(R.id.noDataView);
 		errorRootView = mParentView.findViewById(R.id.errorRootView);
-		adapter = new IMGiftListAdapter(getContext());
+		adapter = new IMGiftListAdapter(ConsumeType.type_receive_gift);
 		adapter.setOnItemClickListener(this);
-		listView.setAdapter(adapter);
+		listView.getRefreshableView().setLayoutManager(new LinearLayoutManager(getContext()));
+		listView.getRefreshableView().setAdapter(adapter);
 		errorView = (ErrorView) mParentView.findViewById(R.id.errorView);
 		errorView.setContentViewOnClickListener(new ErrorView.IContentViewOnClickListener() {
 			@Override
@@ -99,14 +98,14 @@ public class IMReceiveGiftListFragment extends BaseFragment implements IMGiftLis
 			giftListData = new GiftListData(getActivity());
 		}
 		long offset = 0;
-		// Offset 0 requests the first page. The loading indicator is shown only while the list is
-		// still empty, as on first load or a retry from the error view.
-		boolean isNeedLoading = adapter.getCount() <= 0;
+		// Offset 0 requests the first page. isNeedLoading marks a load into an empty list, as on
+		// first load or a retry from the error view; the request itself shows no loading indicator.
+		boolean isNeedLoading = adapter.isEmptyData();
 		requestData(offset, isNeedLoading);
 	}
 
 	private void requestData(long offset, boolean isNeedLoading){
-		giftListData.requestIMGiftListData(offset, isNeedLoading, new GiftListData.IRequestIMGiftsUserListListener() {
+		giftListData.requestIMGiftListData(offset, ConsumeType.type_receive_gift, new GiftListData.IRequestIMGiftsUserListListener() {
 			@Override
 			public void onSuccess(long offset, List<IMGiftUserInfo> data) {
 				// Offset 0 replaces the list and any other offset appends to it. This relies on
@@ -116,7 +115,7 @@ public class IMReceiveGiftListFragment extends BaseFragment implements IMGiftLis
 				} else {
 					adapter.addData(data);
 				}
-				if (adapter.getCount() == 0) {
+				if (adapter.isEmptyData()) {
 					errorRootView.setVisibility(View.VISIBLE);
 					noDataView.setVisibility(View.VISIBLE);
 					errorView.setVisibility(View.GONE);
@@ -148,7 +147,7 @@ public class IMReceiveGiftListFragment extends BaseFragment implements IMGiftLis
 			public void onFail(int errNo, String errMsg) {
 				// The error view is shown only when nothing has loaded yet. A failed next-page
 				// load keeps the list already shown.
-				if (adapter != null && adapter.getCount() == 0) {
+				if (adapter != null && adapter.isEmptyData()) {
 					errorView.setVisibility(View.VISIBLE);
 					errorRootView.setVisibility(View.VISIBLE);
 					subtitle_layout.setVisibility(View.GONE);
@@ -180,5 +179,16 @@ public class IMReceiveGiftListFragment extends BaseFragment implements IMGiftLis
 			send.putExtra("KEY_SENDER_ID", authInfo.getUserId());
 		}
 		startActivity(send);
+	}
+
+	/**
+	 * This list opens only the sender's detail screen; avatar and more taps do nothing here.
+	 */
+	@Override
+	public void onImgClick(BaseUserEntity user) {
+	}
+
+	@Override
+	public void onItemMoreClick(int position, IMGiftUserInfo iMGiftUserInfo) {
 	}
 }

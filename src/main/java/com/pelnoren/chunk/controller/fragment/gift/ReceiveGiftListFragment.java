@@ -117,7 +117,7 @@ public class ReceiveGiftListFragment extends BaseFragment implements GiftListAda
             singingId = "";
             requestData(0, (adapter.getCount() <= 0));
         } else {
-            if (NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE) {// 网络不可用，重新加载
+            if (NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkType.UNAVAILABLE) {// 网络不可用，重新加载
                 errorView.setVisibility(View.VISIBLE);
                 errorRootView.setVisibility(View.VISIBLE);
             } else if (adapter.getCount() == 0) {// 无礼物记录
@@ -136,7 +136,7 @@ public class ReceiveGiftListFragment extends BaseFragment implements GiftListAda
      * call time, so it must be set before calling.
      */
     private void requestData(int startIndex, boolean isNeedLoading) {
-        giftListData.requestSongGiftList(BaseUserConfig.ins().getUserId(), startIndex, isNeedLoading, singingId, new GiftListData.IRequestGiftSingSongListener() {
+        giftListData.requestSongGiftList(BaseUserConfig.ins().getUserId(), startIndex, isNeedLoading, singingId, new GiftListData.IRequestGiftTaskSongListener() {
             @Override
             public void onSuccess(int startIndex, List<GiftSongInfo> result) {
                 // The echoed startIndex decides replace or append, so a late page-one response

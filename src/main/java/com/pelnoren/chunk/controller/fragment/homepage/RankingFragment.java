@@ -19,10 +19,13 @@ import com.pelnoren.chunk.app.utils.CollectionUtils;
 import com.pelnoren.chunk.app.utils.NetworkUtils;
 import com.pelnoren.chunk.app.utils.ToastUtils;
 import com.pelnoren.chunk.app.widget.errorview.ErrorView;
+import com.pelnoren.chunk.controller.activity.room.RoomConfig;
+import com.pelnoren.chunk.controller.activity.users.rank.user.RankConfig;
 import com.pelnoren.chunk.controller.adapter.rank.RankingAdapter;
 import com.pelnoren.chunk.controller.dialog.UserPanelDialog;
 import com.pelnoren.chunk.model.rank.RankData;
 import com.pelnoren.chunk.model.room.DetailedPresentRankUserEntity;
+import com.pelnoren.chunk.model.room.RankingPeriodEntity;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
 import com.pelnoren.chunk.thirdparty.widget.page.PageTabView;
 import com.pelnoren.party.R;
@@ -158,7 +161,7 @@ public class RankingFragment extends RefreshRemindFragment implements RankingAda
         });
         // The error view is shown from the start only when the network is unavailable; initData()
         // still sends the request, and its failure path decides the final state.
-        if (NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkEnum.NETWORK_UNAVAILABLE) {
+        if (NetworkUtils.getNetWorkState() == NetworkUtils.NetWorkType.UNAVAILABLE) {
             errorView.setVisibility(View.VISIBLE);
         } else {
             errorView.setVisibility(View.GONE);
@@ -200,7 +203,7 @@ public class RankingFragment extends RefreshRemindFragment implements RankingAda
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         rankingRecycleView.setLayoutManager(layoutManager);
 
-        mRankingAdapter = new RankingAdapter(getActivity());
+        mRankingAdapter = new RankingAdapter(RankConfig.RANK_CONTRIBUTE_INDEX);
         mRankingAdapter.setOnItemClickListener(this);
         rankingRecycleView.setAdapter(mRankingAdapter);
 
@@ -256,7 +259,7 @@ public class RankingFragment extends RefreshRemindFragment implements RankingAda
             mRankingAdapter.setDataList(tempTotalRankList);
         } else {
             final String requestType = type;
-            rankData.requestRankContributionList(type, new RankData.IRankContributionListener() {
+            rankData.requestRankContributionList(type, -1, new RankData.IRankContributionListener() {
                 @Override
                 public void onRequestSuccess(List<DetailedPresentRankUserEntity> rankInfoList) {
                     // Drops the reply unless the user is still on the contribution board and the
@@ -266,6 +269,11 @@ public class RankingFragment extends RefreshRemindFragment implements RankingAda
                         mRankingAdapter.setDataList(rankInfoList);
                         errorView.setVisibility(View.GONE);
                     }
+                }
+
+                @Override
+                public void onGetPeriodSuccess(RankingPeriodEntity rankingPeriod) {
+                    // This screen shows only the current period, so the period info is unused.
                 }
 
                 @Override
@@ -311,7 +319,7 @@ public class RankingFragment extends RefreshRemindFragment implements RankingAda
             errorView.setVisibility(View.GONE);
         } else {
             final String requestType = type;
-            rankData.requestRankCharmList(type, new RankData.IRankCharmListener() {
+            rankData.requestRankCharmList(type, -1, new RankData.IRankCharmListener() {
                 @Override
                 public void onRequestSuccess(List<DetailedPresentRankUserEntity> rankInfoList) {
                     // Same guard as the contribution reply: a charm result is applied only while
@@ -320,6 +328,10 @@ public class RankingFragment extends RefreshRemindFragment implements RankingAda
                         mRankingAdapter.setDataList(rankInfoList);
                         errorView.setVisibility(View.GONE);
                     }
+                }
+
+                @Override
+                public void onGetPeriodSuccess(RankingPeriodEntity rankingPeriod) {
                 }
 
                 @Override
@@ -405,15 +417,16 @@ public class RankingFragment extends RefreshRemindFragment implements RankingAda
         }
         final Activity activity = getActivity();
         if (activity != null) {
-            UserPanelDialog.show((FragmentActivity) activity, userEntity.getUserId(),
+            UserPanelDialog.show((FragmentActivity) activity, mCurrentRankIndex == RANK_CONTRIBUTE_INDEX ? "contribute_rank" : "charm_rank", userEntity.getUserId(),
                     userEntity, false, new UserPanelDialog.UserPanelListenerAdapter() {
                         @Override
-                        public void onIntoRoomClicked(String roomId) {
+                        public boolean onIntoRoomClicked(String roomId, RoomConfig.RoomTypeEnum roomTypeEnum) {
                             if (TextUtils.isEmpty(roomId) || !checkRun(activity)) {
-                                return;
+                                return true;
                             }
                             EnterRoomUtils enterRoomUtils = new EnterRoomUtils(activity);
-                            enterRoomUtils.enterRoom(roomId);
+                            enterRoomUtils.enterRoom(roomId, roomTypeEnum);
+                            return true;
                         }
                     });
         }

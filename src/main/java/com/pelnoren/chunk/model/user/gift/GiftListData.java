@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.core.util.Pair;
 
+import com.pelnoren.chunk.app.config.ApiConfig;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint;
 import com.pelnoren.chunk.app.tools.network.OwnRequest;
 import com.pelnoren.chunk.controller.popup.PopChooseTypeWindow;
@@ -243,6 +244,112 @@ public class GiftListData {
         // all.
         if (offset > 0) {
             requestBuilder.param("offsetTime", String.valueOf(offset));
+        }
+        requestBuilder.buildOwn().enqueue();
+    }
+
+    /**
+     * Set once the songs-with-gifts list has been requested from this instance.
+     */
+    private boolean giftListRequest;
+
+    public boolean getGiftListRequest() {
+        return giftListRequest;
+    }
+
+    public interface IRequestGiftTaskSongListener {
+        void onSuccess(int startIndex, List<GiftSongInfo> songInfos);
+
+        void onFail(int retCode, String error);
+    }
+
+    /**
+     * 获取收到礼物的演唱列表；startIndex 原样回传，0 表示第一页，singingId 为上一页最后一条
+     */
+    public void requestSongGiftList(String userId, final int startIndex, boolean isNeedLoading, String singingId, final IRequestGiftTaskSongListener listListener) {
+        giftListRequest = true;
+        OwnRequest.OwnRequestBuilder<List<GiftSongInfo>> requestBuilder = new OwnRequest.OwnRequestBuilder<>(context, new OwnRequest.OwnRequestCallback<List<GiftSongInfo>>() {
+            @Override
+            protected void onRequestSuccess(List<GiftSongInfo> songInfos) {
+                if (listListener != null) {
+                    listListener.onSuccess(startIndex, songInfos);
+                }
+            }
+
+            @Override
+            protected void onRequestFailed(int retCode, String error) {
+                if (listListener != null) {
+                    listListener.onFail(retCode, error);
+                }
+            }
+
+            @Override
+            protected List<GiftSongInfo> onParseData(JSONObject object) {
+                List<GiftSongInfo> list = new ArrayList<>();
+                JSONArray array = object == null ? null : object.optJSONArray("songs");
+                if (array != null) {
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject jsonObject = array.optJSONObject(i);
+                        if (jsonObject != null) {
+                            list.add(new GiftSongInfo(jsonObject));
+                        }
+                    }
+                }
+                return list;
+            }
+        }).interfaceName(ApiConfig.GIFT_TASK_SONG).httpMethodEnum(HttpMethodEnum.GET)
+                .httpRequestLoadingEnum(isNeedLoading ? HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT : HttpRequestLoadingEnum.HTTP_LOADING_NONE);
+        requestBuilder.param("userId", userId).param("offset", String.valueOf(startIndex));
+        if (!TextUtils.isEmpty(singingId)) {
+            requestBuilder.param("singingId", singingId);
+        }
+        requestBuilder.buildOwn().enqueue();
+    }
+
+    public interface IRequestGiftStatisticsDetailListener {
+        void onSuccess(int count, String songName, List<GiftStatisticsDetailInfo> items);
+
+        void onFail(int retCode, String error);
+    }
+
+    /**
+     * 获取一次演唱收到的礼物明细；offset 原样回传，0 表示第一页，lastId 为上一页最后一条
+     */
+    public void requestGiftDetailData(String taskId, final int offset, String lastId, final IRequestGiftStatisticsDetailListener listener) {
+        OwnRequest.OwnRequestBuilder<Pair<String, List<GiftStatisticsDetailInfo>>> requestBuilder = new OwnRequest.OwnRequestBuilder<>(context, new OwnRequest.OwnRequestCallback<Pair<String, List<GiftStatisticsDetailInfo>>>() {
+            @Override
+            protected void onRequestSuccess(Pair<String, List<GiftStatisticsDetailInfo>> pair) {
+                if (listener != null) {
+                    listener.onSuccess(offset, pair.first, pair.second);
+                }
+            }
+
+            @Override
+            protected void onRequestFailed(int retCode, String error) {
+                if (listener != null) {
+                    listener.onFail(retCode, error);
+                }
+            }
+
+            @Override
+            protected Pair<String, List<GiftStatisticsDetailInfo>> onParseData(JSONObject object) {
+                List<GiftStatisticsDetailInfo> list = new ArrayList<>();
+                JSONArray array = object == null ? null : object.optJSONArray("list");
+                if (array != null) {
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject jsonObject = array.optJSONObject(i);
+                        if (jsonObject != null) {
+                            list.add(new GiftStatisticsDetailInfo(jsonObject));
+                        }
+                    }
+                }
+                return new Pair<>(object == null ? "" : object.optString("accompanyName"), list);
+            }
+        }).interfaceName(ApiConfig.GIFT_LIST).httpMethodEnum(HttpMethodEnum.GET)
+                .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE);
+        requestBuilder.param("taskId", taskId).param("offset", String.valueOf(offset));
+        if (!TextUtils.isEmpty(lastId)) {
+            requestBuilder.param("lastId", lastId);
         }
         requestBuilder.buildOwn().enqueue();
     }

@@ -29,6 +29,7 @@ public class TaskDetailBean implements IEntity , Serializable, Comparable<TaskDe
     private String  title;//标题
     private String  introduction;//描述
     private int     frequency;//任务完成次数
+    private int     cmpNum;//已完成次数
     private int status;//该任务状态1：已完成，2：进行中，3：已领取，4：没有达到任务解锁等级
     private String  btnText;//超链接按钮文本
     private String  btnLink;//超链接按钮链接
@@ -68,6 +69,10 @@ public class TaskDetailBean implements IEntity , Serializable, Comparable<TaskDe
 
     public int getFrequency() {
         return frequency;
+    }
+
+    public int getCmpNum() {
+        return cmpNum;
     }
 
     public String getTitle() {
@@ -121,6 +126,7 @@ public class TaskDetailBean implements IEntity , Serializable, Comparable<TaskDe
             title = jsonObject.optString("title");
             introduction = jsonObject.optString("introduction");
             frequency = jsonObject.optInt("frequency");
+            cmpNum = jsonObject.optInt("cmpNum");
             btnText = jsonObject.optString("btnText");
             btnLink = jsonObject.optString("btnLink");
             status = jsonObject.optInt("status");

@@ -6,11 +6,11 @@ package com.pelnoren.chunk.app.common.download.core;
  * </p>
  */
 
-class InterruptDownloadException extends Exception {
+public class InterruptDownloadException extends Exception {
     /**
-     * Package-private, so only code in this package can raise it.
+     * Public, so download tasks outside this package (the gif downloader) can raise it too.
      */
-    InterruptDownloadException(String message) {
+    public InterruptDownloadException(String message) {
         super(message);
     }
 }

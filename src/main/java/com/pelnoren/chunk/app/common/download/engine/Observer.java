@@ -1,5 +1,7 @@
 package com.pelnoren.chunk.app.common.download.engine;
 
+import java.util.Observable;
+
 /** 观察者 */
 public interface Observer {
   /**

@@ -1003,4 +1003,13 @@ public class LottieAnimationManager {
     private void handleDownloadResourcesMismatch(LottieAnimationType animationType) {
     }
 
+    /**
+     * Runs the mismatch handling for every resource type.
+     */
+    public void checkResourcesMismatch() {
+        for (LottieAnimationType animationType : LottieAnimationType.values()) {
+            handleDownloadResourcesMismatch(animationType);
+        }
+    }
+
 }

@@ -385,7 +385,7 @@ public class GoldenMelodyRoomActivity extends AbsRoomActivity<GoldenMelodyGrabRo
                     // The ShareType tag is what the click listener reads to pick the invite
                     // channel.
                     mInviteFlavours[i].setTag(flavours[i]);
-                    mInviteFlavours[i].setImageResource(flavours[i].goldenMelodyRoomInviteIconResId);
+                    mInviteFlavours[i].setImageResource(flavours[i].getIcon());
                     goldenMelodyRoomAct_ll_inviteMemberFlavour.addView(mInviteFlavours[i], ++index, flavourParams);
                 }
 

@@ -454,6 +454,11 @@ public class GoldenMelodyRoomMainHolder implements GoldenMelodyRoomGuideSingHold
         }
 
         @Override
+        public void onBeforeDismissAction(AbsGoldenMelodyRoomHolder holder) {
+
+        }
+
+        @Override
         public void onAfterDismissedAction(AbsGoldenMelodyRoomHolder holder) {
 
         }
@@ -1292,6 +1297,16 @@ public class GoldenMelodyRoomMainHolder implements GoldenMelodyRoomGuideSingHold
             mSelfSingHolder.update(member, songPosition, songCount, brief, icon, lyricInfo, midiNotes, withMidi, withHeadset, remainTimeMillis, songCountDown);
         }
         return mSelfSingHolder;
+    }
+
+    /**
+     * A follow change reaches the follow button of the other singer's holder, which shows it only
+     * for the user it was built for.
+     */
+    public void onReceivedFollowStatusChanged(int userId, boolean follow) {
+        if (mOtherSingHolder != null) {
+            mOtherSingHolder.updateFollowStatus(userId, follow);
+        }
     }
 
     private AbsGoldenMelodyRoomHolder buildOtherSingHolder(BaseUserEntity member, SimpleMedalWallEntity medal, boolean isFollowed, String brief, String icon, String[] genres,

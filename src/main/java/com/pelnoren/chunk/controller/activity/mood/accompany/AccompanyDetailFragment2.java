@@ -874,7 +874,7 @@ public class AccompanyDetailFragment2 extends BaseFragment implements MediaPlayL
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            MoodRankDialogFragment giftRankDialogFragment = MoodRankDialogFragment.newInstance(activity, giftList);
+            DialogHint giftRankDialogFragment = MoodRankDialogFragment.newInstance(activity, giftList);
             giftRankDialogFragment.show();
         }
     };

@@ -206,7 +206,7 @@ public class RoomOutRecommendedDialogFragmentMode {
         }
         // recentlyOffset is shared state, so interleaved calls without reset continue from each
         // other's position.
-        List<RecentlyRoomInfo> recentLyRoomLimit = MeRecentVisitHelper.getHelper().requestRecentLyRoom(BaseUserConfig.ins().getUserId(), recentlyOffset, 20);
+        List<RecentlyRoomInfo> recentLyRoomLimit = MeRecentVisitHelper.getHelper().requestRecentLyRoom(BaseUserConfig.ins().getUserId(), recentlyOffset, 20L);
         JSONArray jsonArray = new JSONArray();
         if (recentLyRoomLimit != null) {
             try {

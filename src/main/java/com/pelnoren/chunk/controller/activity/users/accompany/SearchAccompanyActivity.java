@@ -367,7 +367,7 @@ public class SearchAccompanyActivity extends BaseActivity{
 	}
 
 	private void compareBeatInfoArr(){
-		RecordController.getInstance().getBeatInfo(this.beatInfoList);
+		RecordController.getInstance().syncLocalCacheBeatInfo(this.beatInfoList);
 	}
 	private void queryOfficialData(String key, Task lastTask){
 		try{

@@ -145,17 +145,13 @@ public class SelectedSongDeleteActivity extends BaseActivity
                     R.string.confirm, new HintAction() {
                         @Override
                         public void onAction() {
-                            // Deletion runs through RecordController, while the list below is
-                            // updated at once without waiting for the result. The callback only
-                            // hides dialogs below priority -2 when message 301 arrives.
-                            RecordController.getInstance().deleteBeatInfo(selectedList, new ITaskHandler() {
-                                @Override
-                                public void handler(Task task, int msg, Object[] args) {
-                                    if (msg == 301) {
-                                        DialogHint.hideBelowPriority(-2);
-                                    }
-                                }
-                            });
+                            // Deletion runs through RecordController one song at a time, while the
+                            // list below is updated at once without waiting for the result; dialogs
+                            // below priority -2 are hidden once all are handed over.
+                            for (AccompanyInfo info : selectedList) {
+                                RecordController.getInstance().deleteBeatInfo(info);
+                            }
+                            DialogHint.hideBelowPriority(-2);
                             if (mDeleteAdapter != null) {
                                 mDeleteAdapter.remove(selectedList);
                             }

@@ -20,6 +20,7 @@ import com.pelnoren.chunk.app.tools.hint.animation.LottieAnimationManager;
 import com.pelnoren.chunk.app.tools.hint.animation.decoration.CarDecorationAnimationEntity;
 import com.pelnoren.chunk.app.tools.hint.animation.decoration.CarDecorationAnimationView;
 import com.pelnoren.chunk.app.utils.NumberUtil;
+import com.pelnoren.chunk.app.utils.TimeFormat;
 import com.pelnoren.chunk.app.widget.PendantAvatarView;
 import com.pelnoren.chunk.app.widget.UserLevelView;
 import com.pelnoren.chunk.model.user.dress.DressDetailsInfo;
@@ -64,15 +65,16 @@ public class DressDialog extends DialogFragment {
                 case CAR:
                     inflate = inflater.inflate(R.layout.dress_car_dialog_layout, null);
                     carView = (CarDecorationAnimationView) inflate.findViewById(R.id.carView);
-                    // Plays only the first 90% of the car animation.
-                    carView.setMinAndMaxProgress(0F, 0.9F);
-                    carView.hideNickname(false);
+                    // Preview mode limits how long the car animation plays.
+                    carView.setPreviewMode();
                     // The car animation is built asynchronously from the current user's id,
                     // nickname and portrait, so the preview shows this user driving the chosen
                     // decoration.
-                    LottieAnimationManager.$().generateCarDecorationAnimation(mDressDetailsInfo.getDecorationId(),
+                    LottieAnimationManager.ins().generateCarDecorationAnimation(inflater.getContext(), mDressDetailsInfo.getDecorationId(),
                             BaseUserConfig.ins().getUserIdInt(), BaseUserConfig.ins().getUserNickname(),
-                            BaseUserConfig.ins().getUserPortrait(), new LottieAnimationManager.AnimationGenerateCallback<CarDecorationAnimationEntity>() {
+                            BaseUserConfig.ins().getUserPortrait(), BaseUserConfig.ins().getYachtLevel(),
+                            BaseUserConfig.ins().getYachtAvailable(TimeFormat.getServerTimeMillisByLocal()),
+                            false, false, true, new LottieAnimationManager.AnimationGenerateCallback<CarDecorationAnimationEntity>() {
                         @Override
                         public void onBuildFinished(@Nullable CarDecorationAnimationEntity carDecorationAnimationEntity) {
                             // The callback can arrive after the dialog is gone; a null activity

@@ -59,7 +59,7 @@ public class IndividualDressActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Checks the animation manager's resources once the screen has been destroyed.
-        LottieAnimationManager.$().checkResourcesMismatch();
+        LottieAnimationManager.ins().checkResourcesMismatch();
     }
 
     /**

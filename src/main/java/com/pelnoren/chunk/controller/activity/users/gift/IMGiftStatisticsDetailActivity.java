@@ -13,7 +13,7 @@ import com.pelnoren.chunk.app.widget.TopView;
 import com.pelnoren.chunk.app.widget.errorview.ErrorView;
 import com.pelnoren.chunk.controller.adapter.users.gift.IMGiftStatisticsDetailAdapter;
 import com.pelnoren.chunk.model.user.gift.GiftListData;
-import com.pelnoren.chunk.model.user.gift.IMReceiveGiftDetailInfo;
+import com.pelnoren.chunk.model.user.gift.IMChatGiftDetailInfo;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshBase;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshListView;
 import com.pelnoren.party.R;
@@ -60,9 +60,9 @@ public class IMGiftStatisticsDetailActivity extends BaseActivity implements Gift
         if (data == null) {
             data = new GiftListData(this);
         }
-        // Cursor 0 with the flag true asks for the first page. The refresh listener passes false
-        // together with a send time for later pages.
-        data.requestIMGiftDetailData(String.valueOf(donorId), 0, true, this);
+        // Cursor 0 asks for the first page; the refresh listener passes a send time for later
+        // pages. Type 0 lists the gifts received from the donor.
+        data.requestIMGiftDetailData(String.valueOf(donorId), 0, 0, this);
     }
 
     @Override
@@ -82,9 +82,9 @@ public class IMGiftStatisticsDetailActivity extends BaseActivity implements Gift
                 if (adapter != null && adapter.getCount() > 0) {
                     // Load more uses the send time of the last shown item as the cursor. Nothing
                     // is requested while the list is empty.
-                    IMReceiveGiftDetailInfo item = adapter.getItem(adapter.getCount() - 1);
+                    IMChatGiftDetailInfo item = adapter.getItem(adapter.getCount() - 1);
                     if (item != null) {
-                        data.requestIMGiftDetailData(String.valueOf(donorId), item.getSendTime(), false, IMGiftStatisticsDetailActivity.this);
+                        data.requestIMGiftDetailData(String.valueOf(donorId), item.getSendTime(), 0, IMGiftStatisticsDetailActivity.this);
                     }
                 }
             }
@@ -99,7 +99,7 @@ public class IMGiftStatisticsDetailActivity extends BaseActivity implements Gift
                 errorRootView.setVisibility(View.GONE);
                 // Retry asks for the first page again. Because the error area is hidden first, a
                 // new failure can show it again.
-                data.requestIMGiftDetailData(String.valueOf(donorId), 0, true, IMGiftStatisticsDetailActivity.this);
+                data.requestIMGiftDetailData(String.valueOf(donorId), 0, 0, IMGiftStatisticsDetailActivity.this);
             }
         });
         listView.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class IMGiftStatisticsDetailActivity extends BaseActivity implements Gift
 
     //获取成功处理
     @Override
-    public void onSuccess(long lastId, int num, List<IMReceiveGiftDetailInfo> items) {
+    public void onSuccess(long lastId, int num, List<IMChatGiftDetailInfo> items) {
         listView.onRefreshComplete();
         totalNum.setText(String.valueOf(num));
         totalNumLayout.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import com.pelnoren.chunk.app.base.BaseActivity;
 import com.pelnoren.chunk.app.base.BaseTextView;
 import com.pelnoren.chunk.app.base.OnBaseClickListener;
-import com.pelnoren.chunk.app.common.location.LocationManager;
+import com.pelnoren.chunk.app.common.location.LocationUtil;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.image.LoadImageUtils;
@@ -58,7 +58,9 @@ import com.pelnoren.chunk.model.room.TagItemEntity;
 import com.pelnoren.chunk.model.room.UserInformationEntity;
 import com.pelnoren.chunk.model.user.UserInformationData;
 import com.pelnoren.chunk.model.user.ZodiacEnum;
+import com.pelnoren.chunk.model.user.account.AccountManageResponseEntity;
 import com.pelnoren.chunk.model.user.social.FriendsData;
+import com.pelnoren.chunk.model.room.FollowResponseOfPostEntity;
 import com.pelnoren.party.R;
 
 import java.util.Iterator;
@@ -595,7 +597,7 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
             // Zodiac and age are shown only when a birthday exists, and both are derived from it.
             if (!TextUtils.isEmpty(birthday)) {
                 tagDisplayFlag |= 0b1;
-                userInformationActivity_zv_zodiac.setZodiac(ZodiacEnum.loofByDate(birthday));
+                userInformationActivity_zv_zodiac.setZodiac(ZodiacEnum.lookByDate(birthday));
                 userInformationActivity_btv_age.setText(getString(R.string.user_information_age, TimeFormat.formatAge(birthday)));
             }
             //首先查看是否有内容，如果没有，将父视图隐藏
@@ -658,10 +660,10 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
             // hides both the icon and the text.
             if (BaseUserConfig.ins().isLogin(panelUserEntity.getUserId())) {
                 //自己查看自己时候
-                currLocation = LocationManager.Utils.getDisplayLocation(panelUserEntity.getLocation());
+                currLocation = LocationUtil.getDisplayLocation(panelUserEntity.getLocation());
             } else {
                 //非自己查看，显示距离，如果距离没有数据，不显示
-                currLocation = LocationManager.Utils.convertLocationToDistance(panelUserEntity.getLocation());
+                currLocation = LocationUtil.convertLocationToDistance(panelUserEntity.getLocation());
             }
         }
         if (!TextUtils.isEmpty(currLocation)) {
@@ -888,6 +890,11 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
         }
     }
 
+    @Override
+    public void onRequestUserAccountInfoResult(AccountManageResponseEntity value) {
+        // This screen never asks UserInformationData for account info.
+    }
+
 
     /**
      * 举报点击事件
@@ -925,7 +932,7 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
                 .setAction(new HintAction2<PanelUserEntity>() {
                     @Override
                     public void onAction(PanelUserEntity panelUserEntity) {
-                        ReportManager.reportUser(activity, entity.getUserId());
+                        ReportManager.reportUser(activity, entity.getUserId(), entity.getNickname(), entity.getPortrait(), "userInformation");
                     }
                 })
                 .showSelected(false);
@@ -973,11 +980,9 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
             @Override
             public void onAction() {
                 if (buildAttentionRequest() && entity != null) {
-                    mAttentionRequest.cancelAttention(entity, new OnRequestNetDataListener<JSONObject>() {
+                    mAttentionRequest.cancelAttention(entity, new FriendsData.CancelAttentionListener() {
                         @Override
-                        public void onSuccess(JSONObject jsonObject) {
-                            // A missing relationShip field reads as 0.
-                            int relationShip = jsonObject.optInt("relationShip");
+                        public void onSuccess(int relationShip) {
                             entity.setRelationShip(relationShip);
                             if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
                                 return;
@@ -1002,10 +1007,10 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
      */
     private void appendAttention(final PanelUserEntity entity) {
         if (buildAttentionRequest() && entity != null) {
-            mAttentionRequest.addAttention(entity, new OnRequestNetDataListener<JSONObject>() {
+            mAttentionRequest.addAttention(entity, new FriendsData.AttentionListener() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
-                    int relationShip = jsonObject.optInt("relationShip");
+                public void onSuccess(FollowResponseOfPostEntity responseEntity) {
+                    int relationShip = responseEntity.getRelationShip();
                     entity.setRelationShip(relationShip);
                     if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
                         return;

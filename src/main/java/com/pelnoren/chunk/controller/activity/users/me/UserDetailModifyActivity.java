@@ -214,17 +214,26 @@ public class UserDetailModifyActivity extends BaseActivity {
     }
 
     private void showBirthDayPopupWind() {
-        final String birthday = BaseUserConfig.ins().getBirthday();
+        // The dialog picks a birth year.
+        final String birthday = BaseUserConfig.ins().getBirthYear();
         BirthdayDialog popupWind = new BirthdayDialog(this, birthday);
         popupWind.setISelectListener(new BirthdayDialog.ISelectListener() {
             @Override
             public void onSelect(String selectValue) {
-                // The update is only sent when the chosen birthday differs from the stored one;
+                // The update is only sent when the chosen year differs from the stored one;
                 // TextUtils.equals also treats two nulls as equal.
                 if (!TextUtils.equals(birthday, selectValue)) {
                     if (mData != null) {
-                        mData.modifyBirthday(selectValue);
+                        mData.modifyBirthYear(selectValue);
                     }
+                }
+            }
+
+            @Override
+            public void clear() {
+                // "-1" marks the year as not filled in; sent only when one was set.
+                if (!TextUtils.isEmpty(birthday) && mData != null) {
+                    mData.modifyBirthYear("-1");
                 }
             }
         });

@@ -240,7 +240,7 @@ public class UserLevelActivity extends BaseActivity {
                 showErrorView();
             }
         });
-        mUserLevelData.setmUserLevelRewardsListener(new UserLevelData.IUserLevelRewardsListener() {
+        mUserLevelData.setUserLevelRewardsListener(new UserLevelData.IUserLevelRewardsListener() {
             @Override
             public void onSuccess(UserLevelInfo userInfo) {
                 showUserConfigLevelRewards(userInfo);

@@ -86,7 +86,7 @@ public class UserMoreActivity extends BaseActivity {
      */
     private void requestPostData() {
         UserMoreData mUserMoreData = new UserMoreData();
-        mUserMoreData.requestPostData(this, new UserMoreData.IOnUserMoreListener() {
+        mUserMoreData.logout(this, new UserMoreData.ILogoutListener() {
             @Override
             public void onSuccess() {
                 // 退出IM的登入

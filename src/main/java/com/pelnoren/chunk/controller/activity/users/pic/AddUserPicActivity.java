@@ -227,7 +227,7 @@ public class AddUserPicActivity extends BaseActivity {
     private void onOperatorTable() {
         OperatorTable.make(OperatorConfig.Type.One, this)
                 .addItems(new OperatorConfig.OneItem[]{
-                        new OperatorConfig.OneItem<>(getString(R.string.friend_circle_cover_type_camera)).setAction(new HintAction2<Void>() {
+                        new OperatorConfig.OneItem<Void>(getString(R.string.friend_circle_cover_type_camera)).setAction(new HintAction2<Void>() {
                             @Override
                             public void onAction(Void types) {
                                 PermissionsManager._ins().show(AddUserPicActivity.this, PermissionsType.CAMERA, new PermissionsManager.IOnShowListener() {
@@ -245,7 +245,7 @@ public class AddUserPicActivity extends BaseActivity {
                                 });
                             }
                         }).showSelected(false),
-                        new OperatorConfig.OneItem<>(getString(R.string.friend_circle_cover_type_local)).setAction(new HintAction2<Void>() {
+                        new OperatorConfig.OneItem<Void>(getString(R.string.friend_circle_cover_type_local)).setAction(new HintAction2<Void>() {
                             @Override
                             public void onAction(Void types) {
                                 PermissionsManager._ins().show(AddUserPicActivity.this, PermissionsType.ALBUM, new PermissionsManager.IOnShowListener() {

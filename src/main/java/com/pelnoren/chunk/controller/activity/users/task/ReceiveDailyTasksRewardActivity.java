@@ -22,10 +22,12 @@ import com.pelnoren.chunk.app.widget.errorview.ErrorView;
 import com.pelnoren.chunk.controller.adapter.users.task.DailyTasksAdapter;
 import com.pelnoren.chunk.model.user.tasks.DailyTasksData;
 import com.pelnoren.chunk.model.user.tasks.TabDailyTasksBean;
+import com.pelnoren.chunk.model.user.tasks.TaskCarryGroupInfo;
 import com.pelnoren.chunk.model.user.tasks.TaskDailySimpleInfo;
 import com.pelnoren.chunk.model.user.tasks.TaskDetailBean;
 import com.pelnoren.party.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -75,8 +77,8 @@ public class ReceiveDailyTasksRewardActivity extends BaseActivity implements
             @Override
             public void onRequestData() {
                 if (mRequest != null) {
-                    // Page 1 is requested both on first load and on retry.
-                    mRequest.getDailyTasks(1);
+                    // The task list is requested both on first load and on retry.
+                    mRequest.getDailyTasks();
                 }
             }
         });
@@ -91,7 +93,7 @@ public class ReceiveDailyTasksRewardActivity extends BaseActivity implements
     public void initData() {
         mRequest.setRequestDailyTasksCallback(this);
         mRequest.setReceiveRewardsCallback(this);
-        mRequest.getDailyTasks(1);
+        mRequest.getDailyTasks();
     }
 
     @Override
@@ -115,7 +117,16 @@ public class ReceiveDailyTasksRewardActivity extends BaseActivity implements
     public void onRequestDailyTasksSuccess(TabDailyTasksBean bean) {
         // The fresh list is filtered to status 1 and sorted in the background; only claimable
         // tasks are shown.
-        new Task(-1, new SortHandler(bean.getList(), true)).postToBackground();
+        // The list carries group header rows too; only the task rows are sorted.
+        List<TaskDetailBean> tasks = new ArrayList<>();
+        if (bean.getList() != null) {
+            for (TaskCarryGroupInfo info : bean.getList()) {
+                if (!info.isGroupData()) {
+                    tasks.add(info.getTasks());
+                }
+            }
+        }
+        new Task(-1, new SortHandler(tasks, true)).postToBackground();
         // The adapter still holds the old data here because the sort runs in the background, so
         // this checks the previous list, not the new one.
         if (mAdapter.getCount() != 0) {
@@ -180,10 +191,10 @@ public class ReceiveDailyTasksRewardActivity extends BaseActivity implements
         if (bean.getStatus() == 1) {
             mRequest.receiveTaskReward(bean);
         } else if (bean.getStatus() == 2) {
-            if (!TextUtils.isEmpty(bean.getBtnTextLink())) {
+            if (!TextUtils.isEmpty(bean.getBtnLink())) {
                 WebIntent intent = new WebIntent.Builder(this)
                         .setFromWebLink(false)
-                        .setData(bean.getBtnTextLink())
+                        .setData(bean.getBtnLink())
                         .build();
                 intent.show();
             }

@@ -356,7 +356,7 @@ public class LocalWorkActivity extends BaseSoftKeyboardMVPFrameActivity<LocalWor
             try {
                 // The lyric file lives in the draft's own folder, keyed by its create time. If it
                 // is already there, no network request is made.
-                String relativeFolder = new MoodResourcesFileGenerator().generateMoodDraftDateFolder(workInfo.getCreateTime());
+                File relativeFolder = new MoodResourcesFileGenerator().generateMoodDraftDateFolder(workInfo.getCreateTime());
                 File kscFile = new File(relativeFolder, "ksc");
                 if (kscFile.exists()) {
                     workInfo.setKscPath(kscFile.getAbsolutePath());
@@ -542,7 +542,7 @@ public class LocalWorkActivity extends BaseSoftKeyboardMVPFrameActivity<LocalWor
             return;
         }
 
-        String relativeFolder = new MoodResourcesFileGenerator().generateMoodDraftDateFolder(workInfo.getCreateTime());
+        File relativeFolder = new MoodResourcesFileGenerator().generateMoodDraftDateFolder(workInfo.getCreateTime());
         final File newKsdFile = new File(relativeFolder, "ksc");
 
         // A missing folder is created first; if that fails the draft still opens, only with the

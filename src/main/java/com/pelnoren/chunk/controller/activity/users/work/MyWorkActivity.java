@@ -9,6 +9,8 @@ import android.webkit.URLUtil;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.base.BaseActivity;
 import com.pelnoren.chunk.app.base.BaseListView;
@@ -345,9 +347,10 @@ public class MyWorkActivity extends BaseActivity implements HaveUploadAdapter.IO
   private void onLocalWork() {
     rootView.removeAllViews();
     rootView.addView(mLocalWorkView);
-    final BaseListView mLocalWorkListView = (BaseListView) mLocalWorkView.findViewById(R.id.listView);
+    final RecyclerView mLocalWorkListView = (RecyclerView) mLocalWorkView.findViewById(R.id.listView);
     llLocalEditView = mLocalWorkView.findViewById(R.id.llLocalEditView);
-    if(mLocalWorkAdapter == null) mLocalWorkAdapter = new LocalWorkAdapter(this, onUploadClickListener);
+    mLocalWorkListView.setLayoutManager(new LinearLayoutManager(this));
+    if(mLocalWorkAdapter == null) mLocalWorkAdapter = new LocalWorkAdapter(this);
     mLocalWorkListView.setAdapter(mLocalWorkAdapter);
     btSongNumberView = (BaseTextView) mLocalWorkView.findViewById(R.id.btSongNumberView);
     final View btEditView = mLocalWorkView.findViewById(R.id.btEditView);
@@ -362,23 +365,6 @@ public class MyWorkActivity extends BaseActivity implements HaveUploadAdapter.IO
               startActivityForResult(intent, REQUEST_EDIT_CODE);
               break;
           }
-        }
-      }
-    });
-
-    mLocalWorkListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      @Override
-      public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        Intent intent = new Intent(MyWorkActivity.this, SongPlayerActivity.class);
-        WorkInfo workInfo = mLocalWorkAdapter.getItem(position);
-        if(workInfo != null) {
-          UserSingSongBean songInfo = new UserSingSongBean(workInfo);
-          if(workInfo.isLocalImport()) {
-            songInfo.setSongName(getString(R.string.selected_import) + songInfo.getSongName());
-          }
-          intent.putExtra("user_info", songInfo);
-          intent.putExtra("isLocation", true);
-          startActivity(intent);
         }
       }
     });
@@ -418,22 +404,35 @@ public class MyWorkActivity extends BaseActivity implements HaveUploadAdapter.IO
       }
     }).postToBackground();
 
-    mLocalWorkListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+    mLocalWorkAdapter.setLocalWorkAdapterCallback(new LocalWorkAdapter.ILocalWorkAdapterCallback() {
       @Override
-      public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+      public void onItemClick(WorkInfo workInfo) {
+        Intent intent = new Intent(MyWorkActivity.this, SongPlayerActivity.class);
+        if(workInfo != null) {
+          UserSingSongBean songInfo = new UserSingSongBean(workInfo);
+          if(workInfo.isLocalImport()) {
+            songInfo.setSongName(getString(R.string.selected_import) + songInfo.getSongName());
+          }
+          intent.putExtra("user_info", songInfo);
+          intent.putExtra("isLocation", true);
+          startActivity(intent);
+        }
+      }
+
+      @Override
+      public void onItemLongClick(final WorkInfo info) {
         DialogHint.make(DialogConfig.Type.Cancelable, MyWorkActivity.this, R.string.me_work_delete_hint,
                     R.string.confirm, new HintAction() {
           @Override
           public void onAction() {
             if(mLocalWorkAdapter != null) {
-              WorkInfo info = mLocalWorkAdapter.getItem(i);
               if(info != null) {
                 // Deletion removes the database row, the adapter item and then the file on disk;
                 // the count label is refreshed last from the adapter size.
                 if(mWorkInfoDao != null) mWorkInfoDao.delete(WorkInfo.class, info);
                 if(mLocalWorkAdapter != null) {
-                  mLocalWorkAdapter.remove(info);
-                  if(mLocalWorkAdapter.getCount() == 0) {
+                  mLocalWorkAdapter.deleteWorkInfoOnlyUI(info.getCreateTime());
+                  if(mLocalWorkAdapter.getItemCount() == 0) {
                     llNotWorkView.setVisibility(View.VISIBLE);
                     llLocalEditView.setVisibility(View.GONE);
                   }
@@ -448,13 +447,18 @@ public class MyWorkActivity extends BaseActivity implements HaveUploadAdapter.IO
                   }catch (Exception e) {}
                   if(file != null && file.exists()) file.delete();
                 }
-                if(mLocalWorkAdapter != null) btSongNumberView.setText(String.format(getString(R.string.host_music_num), mLocalWorkAdapter.getCount()));
+                if(mLocalWorkAdapter != null) btSongNumberView.setText(String.format(getString(R.string.host_music_num), mLocalWorkAdapter.getItemCount()));
               }
             }
           }
         }, R.string.cancel, null).show();
-        return true;
       }
+
+      @Override
+      public void onSelectStatusChanged(List<WorkInfo> selectedList, List<WorkInfo> unSelectedList) {}
+
+      @Override
+      public void onSelectedDeleteStatusChanged(List<WorkInfo> unSelectList) {}
     });
   }
 
@@ -463,16 +467,16 @@ public class MyWorkActivity extends BaseActivity implements HaveUploadAdapter.IO
       @Override
       public void onSuccess() {
         if(mLocalWorkAdapter != null) {
-          mLocalWorkAdapter.remove(info);
-          if(mLocalWorkAdapter.getCount() == 0) {
+          mLocalWorkAdapter.deleteWorkInfoOnlyUI(info.getCreateTime());
+          if(mLocalWorkAdapter.getItemCount() == 0) {
             llNotWorkView.setVisibility(View.VISIBLE);
             llLocalEditView.setVisibility(View.GONE);
           }
         }
         if(mWorkInfoDao != null && info != null) {
           mWorkInfoDao.delete(WorkInfo.class, info);
-          SDCardUtils.deleteLocalPath(info.getFilePath());
-          btSongNumberView.setText(String.format(getString(R.string.host_music_num), mLocalWorkAdapter.getCount()));
+          SDCardUtils.delete(info.getFilePath());
+          btSongNumberView.setText(String.format(getString(R.string.host_music_num), mLocalWorkAdapter.getItemCount()));
         }
         // changeFace(1) rebuilds the uploaded tab and requests the list again, so the new work
         // appears; setCurrentIndex keeps the tab control in step with it.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.pelnoren.chunk.app.base.BaseTextView;
 import com.pelnoren.chunk.app.image.core.ImageLoader;
 import com.pelnoren.chunk.app.utils.TimeFormat;
-import com.pelnoren.chunk.model.user.gift.IMReceiveGiftDetailInfo;
+import com.pelnoren.chunk.model.user.gift.IMChatGiftDetailInfo;
 import com.pelnoren.chunk.model.user.gift.ImSimpleGiftInfo;
 import com.pelnoren.party.R;
 
@@ -25,7 +25,7 @@ public class IMGiftStatisticsDetailAdapter extends BaseAdapter {
      * Final and only ever cleared or filled in place, so getCount and getItem always read this one
      * list.
      */
-    private final ArrayList<IMReceiveGiftDetailInfo> list = new ArrayList<>();
+    private final ArrayList<IMChatGiftDetailInfo> list = new ArrayList<>();
     private LayoutInflater inflater;
     private Context context;
 
@@ -37,7 +37,7 @@ public class IMGiftStatisticsDetailAdapter extends BaseAdapter {
     /**
      * Replaces all rows; null clears the list and still refreshes.
      */
-    public void setDate(List<IMReceiveGiftDetailInfo> list) {
+    public void setDate(List<IMChatGiftDetailInfo> list) {
         this.list.clear();
         if (list != null) {
             this.list.addAll(list);
@@ -48,7 +48,7 @@ public class IMGiftStatisticsDetailAdapter extends BaseAdapter {
     /**
      * Null is ignored without a refresh; an empty list still triggers one.
      */
-    public void addDate(List<IMReceiveGiftDetailInfo> gifts) {
+    public void addDate(List<IMChatGiftDetailInfo> gifts) {
         if (gifts != null) {
             list.addAll(gifts);
             notifyDataSetChanged();
@@ -61,7 +61,7 @@ public class IMGiftStatisticsDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public IMReceiveGiftDetailInfo getItem(int position) {
+    public IMChatGiftDetailInfo getItem(int position) {
         // No bounds guard, so positions must be from 0 to getCount minus 1.
         return list.get(position);
     }
@@ -119,7 +119,7 @@ public class IMGiftStatisticsDetailAdapter extends BaseAdapter {
             view_divider = (View) view.findViewById(R.id.view_divider);
             view_divider_2 = (View) view.findViewById(R.id.view_divider_2);
         }
-        public void bindData(IMReceiveGiftDetailInfo data){
+        public void bindData(IMChatGiftDetailInfo data){
             ImSimpleGiftInfo gift = data.getGift();
             // With no gift, the image and name are not set, so a recycled row keeps the previous
             // gift's picture and name.

@@ -118,7 +118,7 @@ public class DailyTasksAdapter extends BaseAdapter {
 
         public void setData(final TaskDetailBean taskDetailBean) {
 
-            final String title = taskDetailBean.getTaskNameText();
+            final String title = taskDetailBean.getTitle();
             btv_title.setText(title);
 
             final int count = taskDetailBean.getCmpNum();
@@ -128,7 +128,7 @@ public class DailyTasksAdapter extends BaseAdapter {
             btv_count.setText(content);
             // A frequency of 0 hides the count, so "0/0" never shows.
             btv_count.setVisibility(total == 0 ? View.GONE : View.VISIBLE);
-            String descStr = taskDetailBean.getTaskHtmlShow();
+            String descStr = taskDetailBean.getIntroduction();
             betv_desc.setText(descStr);
 
             // Status 2 = not yet done, 3 = already claimed, 1 = done but not claimed, 4 = level

@@ -258,6 +258,7 @@ class GoldenMelodyRoomGiftTrackHolder(container: ViewGroup, private val listener
         )
     }
 
+    @JvmName("criticalAnimListenerOf")
     private fun getMCriticalAnimListener(): CriticalAnimSetAdapter {
         return mCriticalAnimListener
     }

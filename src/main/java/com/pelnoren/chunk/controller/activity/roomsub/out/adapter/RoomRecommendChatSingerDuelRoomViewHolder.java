@@ -264,7 +264,6 @@ public class RoomRecommendChatSingerDuelRoomViewHolder extends BaseRoomHaveFamil
         }
     }
 
-    @Override
     public void onViewAttachedToWindow() {
         // Family info is reloaded on each attach from the bound item, or cleared with null when
         // nothing is bound.

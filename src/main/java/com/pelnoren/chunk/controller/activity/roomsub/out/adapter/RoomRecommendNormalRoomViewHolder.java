@@ -182,7 +182,6 @@ public class RoomRecommendNormalRoomViewHolder extends BaseRoomHaveFamilySvgView
         }
     }
 
-    @Override
     public void onViewAttachedToWindow() {
         // On attach, family info comes from the bound item, or is cleared when none is bound.
         SongHomeRecEntity entity = getTag();

@@ -142,9 +142,9 @@ public interface AbsAccompanyBaseContract {
         }
 
         private boolean isDuetRoom() {
-            // With no active room, the mode defaults to Chorus, so this returns false.
+            // With no active room, the mode defaults to Sing, so this returns false.
             final RoomManager roomManager = RoomManager.currentNullableInstance();
-            RoomConfig.RoomPlayMode roomPlayMode = RoomConfig.RoomPlayMode.Chorus;
+            RoomConfig.RoomPlayMode roomPlayMode = RoomConfig.RoomPlayMode.Sing;
             if (roomManager != null) {
                 roomPlayMode = roomManager.getConfigurationManager().providePlayMode();
             }

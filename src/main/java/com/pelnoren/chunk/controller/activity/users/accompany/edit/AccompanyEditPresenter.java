@@ -217,11 +217,11 @@ public class AccompanyEditPresenter extends AccompanyEditContract.IPresenter imp
         // addItems.
         final OperatorConfig.FourItem[] fourItems = new OperatorConfig.FourItem[3];
         //排序
-        OperatorConfig.FourItem fourItem1 = new OperatorConfig.FourItem(fragmentActivity.getString(R.string.accompany_local_sort_by_beat_size), 0)
+        OperatorConfig.FourItem fourItem1 = new OperatorConfig.FourItem<>(fragmentActivity.getString(R.string.accompany_local_sort_by_beat_size), 0)
                 .setAction(v -> sortLocalAccompany("beat_size"))
                 .showSelected(true).setSelected(TextUtils.equals(mLocalSortType, "beat_size"));
         fourItems[0] = fourItem1;
-        OperatorConfig.FourItem fourItem2 = new OperatorConfig.FourItem(fragmentActivity.getString(R.string.accompany_local_sort_by_time), 0)
+        OperatorConfig.FourItem fourItem2 = new OperatorConfig.FourItem<>(fragmentActivity.getString(R.string.accompany_local_sort_by_time), 0)
                 .setAction(v -> sortLocalAccompany("operate_time"))
                 .showSelected(true).setSelected(TextUtils.equals(mLocalSortType, "operate_time"));
         fourItems[1] = fourItem2;

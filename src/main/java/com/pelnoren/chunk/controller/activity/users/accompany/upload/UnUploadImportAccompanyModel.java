@@ -12,13 +12,13 @@ import java.util.List;
  * 描述：待上传的一键导入页面数据处理层
  */
 public class UnUploadImportAccompanyModel  extends AbsAccompanyBaseModel implements UnUploadImportAccompanyContract.IModel {
-    private IModelCallback mCallback;
+    private UnUploadImportAccompanyContract.IModel.IModelCallback mCallback;
 
     UnUploadImportAccompanyModel() {
     }
 
     @Override
-    public void setImportCallback(IModelCallback mCallback) {
+    public void setImportCallback(UnUploadImportAccompanyContract.IModel.IModelCallback mCallback) {
         this.mCallback = mCallback;
     }
 

@@ -36,6 +36,7 @@ import com.pelnoren.chunk.model.room.TagItemEntity;
 import com.pelnoren.chunk.model.room.UserInformationEntity;
 import com.pelnoren.chunk.model.user.UserInformationData;
 import com.pelnoren.chunk.model.user.ZodiacEnum;
+import com.pelnoren.chunk.model.user.account.AccountManageResponseEntity;
 import com.pelnoren.party.R;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ import java.util.List;
 /**
  * 我的-用户信息-个人资料
  */
-public class UserDetailActivity extends BaseActivity implements View.OnClickListener,
+public class UserDetailActivity extends BaseActivity implements
 		UserInformationData.UserInformationListener, UserDetailActivityInterestTagsHolder.HolderClickListener {
 	/**
 	 * Profile screen for the signed-in user: local cached values are shown on every resume, then
@@ -185,7 +186,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == interest_request_code) {// 兴趣爱好返回的数据
 			if (resultCode == RESULT_OK) {
-				List<TagItemEntity> itemList = data.getParcelableArrayListExtra("select_info");
+				ArrayList<TagItemEntity> itemList = data.getParcelableArrayListExtra("select_info");
 				// Writes the returned tags into the category that was clicked, using the position
 				// saved in onHolderClick, then rebuilds every interest row.
 				interestList.get(position).setItems(itemList);
@@ -226,7 +227,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			// Zodiac and age are shown or hidden together, based on whether a birthday is present.
 			zdcZodiac.setVisibility(View.VISIBLE);
 			btvAge.setVisibility(View.VISIBLE);
-			zdcZodiac.setZodiac(ZodiacEnum.loofByDate(birthday));
+			zdcZodiac.setZodiac(ZodiacEnum.lookByDate(birthday));
 			btvAge.setText(getString(R.string.age, TimeFormat.formatAge(birthday)));
 			// Before layout, getHeight() is 0, so a 19dp radius is used instead; a radius of the
 			// full height on a pill-sized view still gives fully rounded ends.
@@ -379,6 +380,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	public void onRequestUserInformationFailed(int errno, String errMsg) {
 		httpFail.setVisibility(View.VISIBLE);
 		httpSuccess.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onRequestUserAccountInfoResult(AccountManageResponseEntity value) {
+		// This screen never asks UserInformationData for account info.
 	}
 
 	/**
