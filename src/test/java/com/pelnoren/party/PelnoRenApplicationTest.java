@@ -15,8 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The application that the manifest names is created and its main-process start runs: the start
- * gate opens and callers get the application context.
+ * The application that the manifest names is created and its main-process start runs: callers get
+ * the application context, and the start gate stays shut until the permission step has checked the
+ * device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PelnoRenApplicationTest {
@@ -26,6 +27,6 @@ public class PelnoRenApplicationTest {
         Application application = RuntimeEnvironment.getApplication();
         assertTrue(application instanceof PelnoRenApplication);
         assertNotNull(BaseApplication.getContext());
-        assertEquals(InitType.OK, BaseApplication.getInitType());
+        assertEquals(InitType.None, BaseApplication.getInitType());
     }
 }

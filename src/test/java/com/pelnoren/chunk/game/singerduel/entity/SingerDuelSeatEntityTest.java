@@ -45,6 +45,7 @@ public class SingerDuelSeatEntityTest {
         }, false);
 
         seat.initHPPoint(5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
         seat.updateHPPoint(3, 5, true);
         shadowOf(Looper.getMainLooper()).idle();
 
