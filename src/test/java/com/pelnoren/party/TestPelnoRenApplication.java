@@ -4,6 +4,8 @@ import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.http.HttpClientEx;
 import com.pelnoren.chunk.app.tools.http.HttpRequestUtils;
 import com.pelnoren.chunk.app.utils.ActivityStack;
+import com.pelnoren.chunk.app.utils.HelperUtils;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import java.lang.reflect.Field;
 
@@ -11,9 +13,33 @@ import java.lang.reflect.Field;
  * The manifest's application as the tests' host runs it. Robolectric ends each test with
  * onTerminate, which a device never calls; the app's onTerminate then ends the process, which here
  * is the JVM that runs every test. This ends the application as that does, short of the exit, so
- * that the next test starts the app again as a new process would.
+ * that the next test starts the app again as a new process would. Its server is the stand-in on
+ * this machine, which the app's host settings point at.
  */
 public class TestPelnoRenApplication extends PelnoRenApplication {
+
+    private static AppServerStandIn server;
+
+    /** The base URL of the server stand-in, started once for all tests of this JVM. */
+    public static synchronized String serverUrl() {
+        try {
+            if (server == null) {
+                server = AppServerStandIn.start(0);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        HelperUtils.getHelperAppInstance().setHostOfApi(serverUrl());
+        HelperUtils.getHelperAppInstance().setHostOfDoll(serverUrl());
+        // the HTTP client took its base URL in super.onCreate: rebuilt on the new host
+        initHttp(true);
+    }
 
     @Override
     public void onTerminate() {
