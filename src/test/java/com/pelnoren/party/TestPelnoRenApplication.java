@@ -3,6 +3,8 @@ package com.pelnoren.party;
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.http.HttpClientEx;
 import com.pelnoren.chunk.app.tools.http.HttpRequestUtils;
+import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.utils.ActivityStack;
 import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -46,6 +48,9 @@ public class TestPelnoRenApplication extends PelnoRenApplication {
         ActivityStack.destroy(this);
         HttpClientEx.shutdownHttpClient();
         HttpRequestUtils.clearBlockingQueue();
+        // the signed-in user is the process's memory too: the next test's app starts signed out
+        UserToken.reset();
+        BaseUserConfig.ins().removeAll();
         try {
             Field appContext = BaseApplication.class.getDeclaredField("appContext");
             appContext.setAccessible(true);

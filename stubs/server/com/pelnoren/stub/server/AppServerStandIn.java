@@ -1,8 +1,9 @@
 // Stand-in for the app's own back end (the game's server that ServerConfig.getSerAPI() and
 // ServerConfig.getDollAPI() name; it is not rebuilt). A plain HTTP server on 127.0.0.1 that answers
 // every request in the app's envelope {errno, error, data, authorizeToken, serverTime, serverTimeMs}
-// with errno 0 and the plainest data that the app's parsing code reads for that call: a visitor
-// login that gives a user and a token, empty lists, and {} for anything else. It verifies nothing
+// with errno 0 (unless a test asked for an error: failNext) and the plainest data that the app's
+// parsing code reads for that call: a visitor login that gives a user and a token, empty lists,
+// and {} for anything else. It verifies nothing
 // (the _sign of a request cannot be checked here) and prints each request it takes.
 package com.pelnoren.stub.server;
 
@@ -60,6 +61,8 @@ public final class AppServerStandIn {
         LIST_KEYS.put("/v2/api/online/users", new String[]{"list"});
         LIST_KEYS.put("/api/my/banners", new String[]{"bannerPlays", "banners", "bannerSeats"});
         LIST_KEYS.put("/v2/api/user/activities", new String[]{"activities"});
+        // RoomMicSequenceModel: the room's mic queue (GET) and the queue left after a removal (DELETE)
+        LIST_KEYS.put("/api/room/micqueues", new String[]{"micQueue"});
     }
 
     private final HttpServer server;
@@ -84,6 +87,13 @@ public final class AppServerStandIn {
         standIn.server.start();
         return standIn;
     }
+
+    /** The next reply for the path is {errno, error} in place of success, once (tests' use). */
+    public static void failNext(String path, int errno, String error) {
+        FAIL_NEXT.put(path, new Object[]{errno, error});
+    }
+
+    private static final Map<String, Object[]> FAIL_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
 
     public int getPort() {
         return server.getAddress().getPort();
@@ -131,10 +141,17 @@ public final class AppServerStandIn {
 
             String token = "";
             Map<String, Object> data;
-            if ("/api/login/guest".equals(path)) {
+            // phone (SMS code), email and third-party logins answer as the visitor login does
+            if ("/api/login/guest".equals(path) || "/api/login/telphone".equals(path)
+                    || "/api/login/email".equals(path) || "/api/login/oauth".equals(path)) {
                 int id = lastVisitorId.incrementAndGet();
                 data = new LinkedHashMap<>();
                 data.put("user", visitor(id));
+                if ("/api/login/oauth".equals(path)) {
+                    // the account takes the platform's nickname; without one the app asks the
+                    // user to complete the profile
+                    ((Map<String, Object>) data.get("user")).put("nickname", params.getOrDefault("nickname", ""));
+                }
                 // UserToken.valid() takes a token of three comma-separated parts.
                 token = id + "," + (System.currentTimeMillis() / 1000) + ",visitor";
             } else if ("/api/user/information".equals(path) && "GET".equals(method)) {
@@ -143,11 +160,256 @@ public final class AppServerStandIn {
                 if (id > 0 && id <= lastVisitorId.get()) {
                     data = visitor(id);
                 }
+            } else if ("/api/user/qrcode/card".equals(path)) {
+                // UserQRCodeEntity: the user and the text of the user's card code
+                data = EMPTY;
+                int id = parseId(params.get("userId"));
+                if (id > 0) {
+                    data = visitor(id);
+                    data.put("qrcodeCardData", "http://127.0.0.1:" + getPort() + "/card?userId=" + id);
+                }
+            } else if ("/v2/api/family/information".equals(path)) {
+                // FamilyInformationEntity of the asked family, which the user may apply to join
+                data = new LinkedHashMap<>();
+                Map<String, Object> family = new LinkedHashMap<>();
+                family.put("familyId", parseId(params.get("familyId")));
+                family.put("name", "Family " + params.get("familyId"));
+                family.put("imGroupId", "family" + params.get("familyId"));
+                data.put("family", family);
+                data.put("setting", Collections.singletonMap("maxMemberNum", 100));
+                data.put("buttonStatus", 4);
+            } else if ("/v2/api/family/members".equals(path) && "POST".equals(method)) {
+                // FamilyHomeModel.requestJoinFamily: the application is sent (5, applied)
+                data = new LinkedHashMap<>();
+                data.put("result", 5);
+            } else if ("/api/dress/v2/mine".equals(path)) {
+                // DressMineInfo: the user's outfit (DressInfo needs a gender), nothing worn yet
+                data = new LinkedHashMap<>();
+                Map<String, Object> dressInfo = new LinkedHashMap<>();
+                dressInfo.put("gender", 1);
+                dressInfo.put("items", Collections.emptyList());
+                data.put("dressInfo", dressInfo);
             } else if ("/api/config".equals(path)) {
                 // Read by AppConfigData.onParse; lets LogoActivity and LoginActivity offer the
                 // visitor login.
                 data = new LinkedHashMap<>();
                 data.put("isGuestLoginEnabled", 1);
+            } else if ("/api/login/telphone/state".equals(path)) {
+                // PhoneLoginStatus.look(state): every number is new here, so it logs in by SMS code
+                data = new LinkedHashMap<>();
+                data.put("state", "newUser");
+            } else if ("/api/room/members".equals(path) && "POST".equals(method)) {
+                // JumpRoomRequest enters a KTV room: RoomEntity of the asked room, whose IM group
+                // the room joins (RoomManager sends nothing to a room without a group).
+                String roomId = String.valueOf(params.get("roomId"));
+                data = new LinkedHashMap<>();
+                data.put("roomId", roomId);
+                data.put("roomCode", roomId);
+                data.put("name", "Room " + roomId);
+                data.put("groupId", "room" + roomId);
+            } else if ("/v3/api/room".equals(path) && "POST".equals(method)) {
+                // CreateGuessRoomModel.createRoom: the id of the new room, which the app then enters
+                data = new LinkedHashMap<>();
+                data.put("roomId", String.valueOf(System.currentTimeMillis()));
+            } else if ("/v3/api/room/members".equals(path) && "POST".equals(method)) {
+                // VoiceChatRoomRequest enters a voice-chat room: VoiceChatRoomEntity.assertSelfNonNull
+                // of the asked room, a free-seat chat room of eight seats on real-time audio.
+                String roomId = String.valueOf(params.get("roomId"));
+                data = new LinkedHashMap<>();
+                data.put("roomId", roomId);
+                data.put("roomCode", roomId);
+                data.put("name", "Room " + roomId);
+                data.put("trtcRoomId", roomId);
+                data.put("pullAddr", roomId);
+                data.put("pullType", "trtc");
+                data.put("playMode", "chat");
+                data.put("seatMode", "eight");
+                data.put("gameSeatMode", "eight");
+                data.put("groupId", "chat" + roomId);
+                data.put("hasPassword", 0);
+                data.put("seatPermission", 0);
+                data.put("memberNum", 1);
+                data.put("members", Collections.emptyList());
+                data.put("lastUpdateTime", 0);
+                data.put("watchUserUpdateTime", 0);
+                data.put("singerduel", Collections.singletonMap("style", Collections.singletonMap("styleId", 1)));
+            } else if ("/v3/api/room/seat/apply".equals(path) && "POST".equals(method)) {
+                // VoiceChatRoomModel.requestChangeIdentityToPlayer in a free-seat room: taken at
+                // once; the room's members are the token's user on the asked seat.
+                String auth = exchange.getRequestHeaders().getFirst("authorize-token");
+                Map<String, Object> member = visitor(parseId(auth == null ? null : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8).split(",")[0]));
+                member.put("seatNo", parseId(params.get("seatNo")));
+                member.put("state", 1);
+                Map<String, Object> room = new LinkedHashMap<>();
+                room.put("roomId", String.valueOf(params.get("roomId")));
+                room.put("memberNum", 1);
+                room.put("members", Collections.singletonList(member));
+                room.put("lastUpdateTime", System.currentTimeMillis());
+                room.put("watchUserUpdateTime", 0);
+                room.put("seatMode", "eight");
+                data = new LinkedHashMap<>();
+                data.put("status", "successful");
+                data.put("room", room);
+            } else if ("/v3/api/room/config".equals(path)) {
+                // VoiceChatRoomConfigEntity.assertSelfNonNull: switches off, a word-guess check,
+                // and the speech and real-time audio accounts (both stand-ins on this machine).
+                data = new LinkedHashMap<>();
+                data.put("logSwitch", 0);
+                data.put("screencapSwitch", 0);
+                Map<String, Object> expose = new LinkedHashMap<>();
+                expose.put("X", 1);
+                expose.put("N", 1);
+                Map<String, Object> guess = new LinkedHashMap<>();
+                guess.put("exposeCheck", expose);
+                guess.put("isActorSendMessage", 0);
+                data.put("guessConfig", guess);
+                data.put("leaveRoomDestroyTime", 0);
+                data.put("voiceTimeoutTime", 0);
+                Map<String, Object> asr = new LinkedHashMap<>();
+                asr.put("secretId", "stand-in");
+                asr.put("secretKey", "stand-in");
+                asr.put("token", "stand-in");
+                data.put("asr", asr);
+                Map<String, Object> trtc = new LinkedHashMap<>();
+                trtc.put("sdkAppId", 1);
+                trtc.put("userSig", "stand-in");
+                data.put("trtc", trtc);
+            } else if ("/api/room/micqueues".equals(path) && "POST".equals(method)) {
+                // MicSequenceData.requestMicSequence: the song's task, alone in the mic queue.
+                Map<String, Object> task = new LinkedHashMap<>();
+                task.put("taskId", "task" + params.get("accompanyId"));
+                String auth = exchange.getRequestHeaders().getFirst("authorize-token");
+                task.put("userId", parseId(auth == null ? null : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8).split(",")[0]));
+                data = new LinkedHashMap<>();
+                data.put("task", task);
+                data.put("micQueue", Collections.singletonList(task));
+                data.put("micQueueLen", 1);
+            } else if ("/api/room/micqueues".equals(path) && "POST(DELETE)".equals(method)) {
+                // RoomMicSequenceModel.deleteMicSequence: the asker's task is removed; the queue is empty.
+                Map<String, Object> task = new LinkedHashMap<>();
+                task.put("taskId", String.valueOf(params.get("taskId")));
+                String auth = exchange.getRequestHeaders().getFirst("authorize-token");
+                task.put("userId", parseId(auth == null ? null : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8).split(",")[0]));
+                data = new LinkedHashMap<>();
+                data.put("task", task);
+                data.put("micQueue", Collections.emptyList());
+                data.put("micQueueLen", 0);
+            } else if ("/api/my/qcloud".equals(path)) {
+                // IMManagerPartyData.IMLoginInfo: the IM account is the user of the token this
+                // stand-in gave out (authorize-token is that token, URL-safe Base64).
+                String auth = exchange.getRequestHeaders().getFirst("authorize-token");
+                String tokenText = auth == null ? "" : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8);
+                data = new LinkedHashMap<>();
+                data.put("appId", 1);
+                data.put("identifier", tokenText.split(",")[0]);
+                data.put("sign", "stand-in");
+                data.put("broadcastGroupId", "broadcast");
+                data.put("showXiaoPa", 1); // the AI chat characters are on
+                data.put("showChatAI", 1);
+            } else if ("/v2/api/user/chat/messages".equals(path)) {
+                // ConversationMessagesResponseEntity: no messages kept on the server, no VIP needed
+                data = new LinkedHashMap<>();
+                data.put("requireVip", 0);
+                data.put("lastSendTime", 0);
+                data.put("messages", Collections.emptyList());
+            } else if ("/v2/api/group/chat/messages".equals(path)) {
+                // ConversationGroupMessagesResponseEntity: no group messages on the server yet
+                data = new LinkedHashMap<>();
+                data.put("requireVip", 0);
+                data.put("maxSeq", 0);
+                data.put("messages", Collections.emptyList());
+            } else if ("/api/trades".equals(path)) {
+                // PayData.makePayOrderImp: the order made; payment itself is the billing service's
+                data = new LinkedHashMap<>();
+                data.put("transactionId", "trade-" + System.currentTimeMillis());
+                Map<String, Object> google = new LinkedHashMap<>();
+                google.put("obfuscatedAccountId", "account");
+                google.put("obfuscatedProfileId", "profile");
+                data.put("googleParameter", google);
+            } else if ("/api/user/decorations/apply".equals(path)) {
+                // IndividualDressData.onApplyDecorations: the decoration worn is now the one in use
+                Map<String, Object> applied = new LinkedHashMap<>();
+                applied.put("type", params.get("type"));
+                applied.put("decorationId", parseId(params.get("decorationId")));
+                data = new LinkedHashMap<>();
+                data.put("applyingDecorations", Collections.singletonList(applied));
+            } else if ("/api/product/gold".equals(path)) {
+                // GoldCoinModel.getProductList: no products on sale, the balance of a new user
+                data = new LinkedHashMap<>();
+                data.put("nextRecharge", EMPTY);
+                data.put("list", Collections.emptyList());
+                data.put("gold", 0);
+            } else if ("/api/gifts".equals(path)) {
+                // PresentsListEntity: the room gift catalog (version 1) of one gift of 10 coins
+                Map<String, Object> gift = new LinkedHashMap<>();
+                gift.put("giftId", 1);
+                gift.put("name", "Gift 1");
+                gift.put("price", 10);
+                data = new LinkedHashMap<>();
+                data.put("version", 1);
+                data.put("list", Collections.singletonList(gift));
+            } else if ("/api/chat/v2/gifts".equals(path)) {
+                // SendChatGiftListInfo: a catalog of one free gift
+                Map<String, Object> gift = new LinkedHashMap<>();
+                gift.put("giftId", "1");
+                gift.put("name", "Gift 1");
+                gift.put("price", 0);
+                data = new LinkedHashMap<>();
+                data.put("list", Collections.singletonList(gift));
+            } else if ("/api/ai/chat/question".equals(path) || "/api/chatai/question".equals(path)) {
+                // AIChatAskResponseEntity: the asked question as a stored chat (its id and time)
+                long now = System.currentTimeMillis();
+                Map<String, Object> chat = new LinkedHashMap<>();
+                chat.put("chatId", now);
+                chat.put("createTime", now / 1000);
+                data = new LinkedHashMap<>();
+                data.put("chat", chat);
+                data.put("kd", 0);
+                data.put("leftFreeTimes", 0);
+            } else if ("/v2/api/feed".equals(path) && "POST".equals(method)) {
+                // MoodMaterialsUpload: a qiniu transaction with one upload for each file that
+                // filesInfo names (read back by QUploadInfo: fileName, key, token).
+                data = new LinkedHashMap<>();
+                data.put("transactionId", "feed" + System.currentTimeMillis());
+                data.put("provider", "qiniu");
+                List<Object> uploads = new ArrayList<>();
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"fileName\":\"([^\"]*)\"")
+                        .matcher(String.valueOf(params.get("filesInfo")));
+                while (m.find()) {
+                    Map<String, Object> upload = new LinkedHashMap<>();
+                    upload.put("fileName", m.group(1).replace("\\/", "/"));
+                    upload.put("key", "feed/" + uploads.size());
+                    upload.put("token", "upload-token");
+                    uploads.add(upload);
+                }
+                data.put("qiniu", uploads);
+            } else if ("/v2/api/feed".equals(path) && "POST(PUT)".equals(method)) {
+                // V2MoodUploadManger.onUploadComplete registers the feed: V2MoodUploadCompleteEntity.
+                data = new LinkedHashMap<>();
+                data.put("feedId", String.valueOf(params.get("transactionId")));
+                data.put("cover", "feed/0");
+            } else if ("/v2/api/feed".equals(path) && "GET".equals(method)) {
+                // MoodData.moodDetail: BaseMoodInfo needs a feedId, a createTime and a user.
+                data = new LinkedHashMap<>();
+                data.put("feedId", String.valueOf(params.get("feedId")));
+                data.put("createTime", System.currentTimeMillis() / 1000);
+                data.put("type", 3);
+                data.put("user", visitor(1));
+            } else if ("/v2/api/feed/sing/chorus".equals(path)) {
+                // ChorusMoodRecordActivity.requestChorusSing: ChorusSingEntity of the feed asked for.
+                String feedId = String.valueOf(params.get("feedId"));
+                Map<String, Object> original = new LinkedHashMap<>();
+                original.put("url", "/chorus/" + feedId + "/original");
+                original.put("md5", "0");
+                Map<String, Object> chorus = new LinkedHashMap<>();
+                chorus.put("begin", 0);
+                chorus.put("end", 30000);
+                chorus.put("smoothTime", 0);
+                chorus.put("original", original);
+                chorus.put("firstFeedId", feedId);
+                chorus.put("parentFeedId", feedId);
+                data = new LinkedHashMap<>();
+                data.put("chorus", chorus);
             } else {
                 String[] keys = LIST_KEYS.get(path);
                 data = EMPTY;
@@ -164,8 +426,15 @@ public final class AppServerStandIn {
 
             long now = System.currentTimeMillis();
             Map<String, Object> envelope = new LinkedHashMap<>();
-            envelope.put("errno", 0);
-            envelope.put("error", "");
+            // A test may make the next reply of a path an error envelope (see failNext).
+            Object[] failure = FAIL_NEXT.remove(path);
+            if (failure == null && "/v3/api/room/gifts".equals(path)) {
+                // VoiceChatRoomModel.requestSendGift: the users here have no coins (gold 0, see
+                // /api/product/gold), so every gift of the catalog is refused as not enough coins
+                failure = new Object[]{130002, "not enough coins"};
+            }
+            envelope.put("errno", failure == null ? 0 : failure[0]);
+            envelope.put("error", failure == null ? "" : failure[1]);
             envelope.put("data", data);
             envelope.put("authorizeToken", token);
             envelope.put("serverTime", now / 1000);

@@ -630,13 +630,14 @@ public class IMManagerPartyExtChat implements EventObserver {
     }
 
     /**
-     * Stores the message as sent by userId to the receiver and hands it to the sender thread; the
-     * stored state follows the send through the callbacks.
+     * Stores the message as sent to the receiver (userId: the conversation's target, as
+     * ConversationMessageSender passes it) and hands it to the sender thread; the stored state
+     * follows the send through the callbacks.
      */
     public boolean callSendPrivateChatMessage(int userId, final BaseUserEntity receiver, PrivateAbstractMessage message,
                                               final MessageBackstageOperator.MessageSendCallback callback,
                                               PrivateAbstractMessage oldMessage) {
-        if (receiver == null || message == null || userId != mUserId || mMessageModule == null) {
+        if (receiver == null || message == null || userId != receiver.getUserId() || mMessageModule == null) {
             return false;
         }
         mMessageBackstageOperator.sendPrivateChat(receiver, message, oldMessage, new PrivateSendCallback(callback));

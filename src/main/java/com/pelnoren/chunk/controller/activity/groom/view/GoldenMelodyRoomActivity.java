@@ -84,6 +84,9 @@ import java.util.List;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Room screen that swaps whole layouts by mode: 1 select mode, 2 and 6 random match, 3 team fight,
  * 4 resource loading, 5 campaign. Each layout switch rebinds every view field, so fields belonging
@@ -101,7 +104,16 @@ public class GoldenMelodyRoomActivity extends AbsRoomActivity<GoldenMelodyGrabRo
         if (context == null || styleEntity == null || !styleEntity.assertSelfNonNull())
             return false;
         Intent intent = new Intent(context, GoldenMelodyRoomActivity.class);
-        intent.putExtra("melody_style", styleEntity);
+        // The room reads "melody_style" as a GoldenMelodyStyleEntity (any other type ends in the
+        // connection error), so the home's style is handed over in that form.
+        JSONObject style = new JSONObject();
+        try {
+            String name = styleEntity.getName();
+            style.put("styleId", styleEntity.getStyleId()).put("isMatchable", styleEntity.isMatchable() ? 1 : 0)
+                    .put("name", new JSONObject().put("cn", name).put("tw", name).put("hk", name).put("en", name));
+        } catch (JSONException ignored) {
+        }
+        intent.putExtra("melody_style", new GoldenMelodyStyleEntity(style));
         // Starting an activity from a context that is not an Activity, such as an application or
         // service context, needs FLAG_ACTIVITY_NEW_TASK, or the platform rejects the start.
         if (!(context instanceof Activity)) {

@@ -177,10 +177,10 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
      */
     val mLinearLayoutManager: WrapContentLinearLayoutManager by lazy { WrapContentLinearLayoutManager(this, 1, false) }
     /**
-     * This reads mPresenter during field initialization, so the base class constructor must
-     * already have assigned mPresenter, or construction fails.
+     * Starts at the presenter's DEFAULT_COMMENT_INDEX (-1): mPresenter is only made in onCreate,
+     * after the fields are initialized.
      */
-    var mCurrentCommentIndex = mPresenter.DEFAULT_COMMENT_INDEX
+    var mCurrentCommentIndex = -1
     // 当前需要回复的评论
     internal var mCurrentCommentEntity: CommentEntity? = null
 

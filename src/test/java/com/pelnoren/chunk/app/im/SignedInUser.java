@@ -1,0 +1,56 @@
+package com.pelnoren.chunk.app.im;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+/** Test set-up: a user signed in by mobile (what a login leaves in BaseUserConfig) and logged in to IM. */
+public final class SignedInUser {
+
+    private SignedInUser() {
+    }
+
+    public static void signIn(int userId, boolean withIm) {
+        BaseUserConfig.ins().setUserId(String.valueOf(userId));
+        BaseUserConfig.ins().setUserNickname("User " + userId);
+        BaseUserConfig.ins().updateLoginFlavourCode(OtherConfig.LoginType.MOBILE_PHONE);
+        UserToken.update(userId + ",1700000000,mobile");
+        if (withIm) {
+            AtomicBoolean loggedIn = new AtomicBoolean();
+            IMManagerParty.instance().autoLogin(new IMManagerParty.ILoginListener() {
+                @Override
+                public void onSuccess(int id) {
+                    loggedIn.set(true);
+                }
+
+                @Override
+                public void onFail(int id) {
+                }
+            });
+            idleUntil(loggedIn::get);
+            if (!loggedIn.get()) {
+                throw new AssertionError("IM login failed");
+            }
+        }
+    }
+
+    /** Runs the main looper while background work (HTTP, tasks) finishes, up to 5 s. */
+    public static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

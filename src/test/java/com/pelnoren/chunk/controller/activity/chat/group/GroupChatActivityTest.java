@@ -1,0 +1,51 @@
+package com.pelnoren.chunk.controller.activity.chat.group;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnoren.chunk.app.im.IMManagerParty;
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.model.chat.group.ChatGroupWithPersonalAttrsResponseEntity;
+import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
+import com.pelnoren.party.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A member of a VIP group opens its chat, types a text and taps send: the message shows in the
+ * group's chat list and is stored in the group conversation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatActivityTest {
+
+    @Test
+    public void typedTextIsSentToTheGroupShownAndStored() throws Exception {
+        SignedInUser.signIn(1001, true);
+        // the group as the server's group information describes it (groupType 2: VIP group)
+        ChatGroupWithPersonalAttrsResponseEntity group = new ChatGroupWithPersonalAttrsResponseEntity(new JSONObject(
+                "{\"groupType\":2,\"groupId\":\"g1\",\"imGroupId\":\"im-g1\",\"name\":\"Group\","
+                        + "\"currentUserSetting\":{\"disturb\":0},\"currentUser\":{\"role\":\"member\"}}"));
+        IMManagerParty.instance().getExtChat().callSyncChatGroupAttributes(group.getChatGroup(), group.getPersonalAttrs());
+
+        GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
+                GroupChatActivity.createGroupActIntent(RuntimeEnvironment.getApplication(), "g1", 2, 0L, null)).setup().get();
+        RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.chatFamilyGroupActivity_ptr_content)).getRefreshableView();
+        SignedInUser.idleUntil(() -> false);
+        int before = list.getAdapter().getItemCount();
+
+        ((EditText) activity.findViewById(R.id.chatFamilyGroupActivity_et_textInput)).setText("hi all");
+        activity.findViewById(R.id.chatFamilyGroupActivity_tv_send).performClick();
+        SignedInUser.idleUntil(() -> list.getAdapter().getItemCount() > before);
+
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+        assertEquals(1, IMManagerParty.instance().getExtChat().queryGroupNewestMessages(0, 0, 30, "g1").size());
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelnoren.chunk.controller.activity.cosplay.v2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The dress-up (cosplay) screen loads the user's wardrobe from the server and shows the user's fashion value. */
+@RunWith(RobolectricTestRunner.class)
+public class CosPlayActivityTest {
+
+    @Test
+    public void wardrobeLoadsAndFashionValueShows() {
+        SignedInUser.signIn(7, false);
+        CosPlayActivity activity = Robolectric.buildActivity(CosPlayActivity.class).setup().get();
+        TextView fashion = activity.findViewById(R.id.fashion_tv);
+        SignedInUser.idleUntil(() -> fashion.getText().length() > 0);
+
+        assertTrue(fashion.getText().toString().endsWith("0"));
+        assertFalse(activity.isFinishing());
+    }
+}

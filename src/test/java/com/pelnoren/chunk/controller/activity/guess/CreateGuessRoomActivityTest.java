@@ -1,0 +1,99 @@
+package com.pelnoren.chunk.controller.activity.guess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.config.DeviceConfig;
+import com.pelnoren.chunk.app.config.InitType;
+import com.pelnoren.chunk.app.config.SDCardConfig;
+import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.app.tools.permission.PermissionsTypeV2;
+import com.pelnoren.chunk.controller.activity.TransPagePermissionActivity;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivity;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomConfig;
+import com.pelnoren.chunk.controller.activity.voicechat.room.manage.module.VoiceChatRoomManager;
+import com.pelnoren.party.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class CreateGuessRoomActivityTest {
+
+    private static Intent waitForNextStartedActivity(Activity from) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(from).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+        }
+        return next;
+    }
+
+    @Test
+    public void creatingAGuessRoomGoesOnToEnterTheNewRoom() throws Exception {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the launcher's environment check (storage mounted, 2 GB free) sets up the app's folders,
+        // where the game resource manager keeps each play mode's resources
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(SDCardConfig.ROOT, 2 * 1024 * 1024, 512 * 1024, 512 * 1024);
+        DeviceConfig.checkEnvironment(RuntimeEnvironment.getApplication());
+        assertEquals(InitType.OK, DeviceConfig.getChickEnvironment());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CreateGuessRoomActivity.Companion.open(host, VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess, null);
+        CreateGuessRoomActivity activity = Robolectric.buildActivity(CreateGuessRoomActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.edRoomName)).setText("Word night");
+        activity.findViewById(R.id.tvCreateRoom).performClick();
+        // the server's new room is entered as a voice room, which first opens the app's page for
+        // the room microphone permission
+        Intent next = waitForNextStartedActivity(activity);
+        assertNotNull(next);
+        assertEquals(TransPagePermissionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PermissionsTypeV2.MICROPHONE_CHAT_ROOM, next.getSerializableExtra("key_1"));
+        // the microphone is granted: the entry goes on and the new room opens as a guess room
+        Robolectric.buildActivity(TransPagePermissionActivity.class, next).setup();
+        next = waitForNextStartedActivity(activity);
+        assertNotNull(next);
+        assertEquals(VoiceChatRoomActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<VoiceChatRoomActivity> room = Robolectric.buildActivity(VoiceChatRoomActivity.class, next).setup();
+        // the room's manager comes up with the room the server gave for the new room
+        String roomId = null;
+        for (int i = 0; i < 200 && roomId == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            VoiceChatRoomManager manager = VoiceChatRoomManager.currentNullableInstance();
+            roomId = manager == null || manager.provideConsole() == null ? null : manager.provideConsole().room().provideRoomId();
+        }
+        assertNotNull(roomId);
+        assertEquals("Room " + roomId, VoiceChatRoomManager.currentNullableInstance().provideConsole().room().provideRoomName());
+        room.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

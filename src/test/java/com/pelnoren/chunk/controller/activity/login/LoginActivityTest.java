@@ -1,0 +1,164 @@
+package com.pelnoren.chunk.controller.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.controller.model.user.UserDataClear;
+import com.pelnoren.chunk.app.tools.other.base.OtherConfig.LoginType;
+import com.pelnoren.chunk.app.tools.other.info.TripartiteUserInfoGoogle;
+import com.pelnoren.chunk.model.user.HistoryLoginAccountEntity;
+import com.pelnoren.chunk.model.user.LoginHistoriesRequest;
+import com.pelnoren.party.R;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The login screen's own entries, answered by the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    /**
+     * Each test starts logged out, on a device where no account has logged in yet (the app's
+     * state lives on in this JVM between tests).
+     */
+    @Before
+    public void logOut() {
+        UserDataClear.clearUserData();
+        new LoginHistoriesRequest().requestSaveLoginHistories2Local(new JSONArray());
+    }
+
+    /** Idles the main looper until the server's answer has given a result (or 10 s pass). */
+    public static <T> T waitFor(java.util.function.Supplier<T> result) {
+        long end = System.currentTimeMillis() + 10_000;
+        T value;
+        while ((value = result.get()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        return value;
+    }
+
+    @Test
+    public void visitorEntryLogsInAndReturnsToTheLoginScreenAsNewLogin() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        activity.findViewById(R.id.loginActivity_tv_tourist).performClick();
+        waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+
+        assertTrue(BaseUserConfig.ins().isLogin());
+        assertEquals(LoginType.Visitor.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("user_new_login", false));
+    }
+
+    /**
+     * An email account that logged in on this device before is offered on the login screen;
+     * tapping it opens the email login with that address.
+     */
+    @Test
+    public void historyAccountOpensItsLoginWithTheAccount() {
+        new LoginHistoriesRequest().requestSaveLocalLoginHistory(new HistoryLoginAccountEntity(
+                7, "Gina", "", System.currentTimeMillis(), LoginType.EMAIL.FLAVOUR_CODE, "gina@example.com", null));
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView nickname = activity.findViewById(R.id.loginActivity_tv_historyAccountNickname0);
+        waitFor(() -> nickname.getText().length() > 0 ? Boolean.TRUE : null);
+        assertEquals("Gina", nickname.getText().toString());
+
+        activity.findViewById(R.id.loginActivity_ll_historyAccount0).performClick();
+        Intent email = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EmailActivity.class.getName(), email.getComponent().getClassName());
+        assertEquals("gina@example.com", email.getStringExtra("email_account"));
+    }
+
+    /**
+     * A platform's answer (here Google's account) handed to the login screen: the screen logs in
+     * with it at the server and the user is logged in under that platform.
+     */
+    @Test
+    public void platformAccountLogsInThroughTheServer() {
+        TripartiteUserInfoGoogle google = new TripartiteUserInfoGoogle("google");
+        google.setUserId("g-100");
+        google.setNickname("Gina");
+        google.setEmail("gina@example.com");
+        Intent intent = LoginActivity.buildAutoLoginIntent(RuntimeEnvironment.getApplication(), LoginType.GOOGLE, google);
+        Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+
+        assertTrue(BaseUserConfig.ins().isLogin());
+        assertEquals(LoginType.GOOGLE.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());
+    }
+
+    /**
+     * The LINE sign-in comes back cancelled: the login screen tells the user, offering the visitor
+     * login (no account has logged in on this device yet).
+     */
+    @Test
+    public void cancelledPlatformSignInShowsTheCancelHint() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("type", LoginType.LINE.ordinal());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent lineSignIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(lineSignIn, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        List<String> texts = new ArrayList<>();
+        collectTexts(hint.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.login_auth_cancel_with_tourist)));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.login_tourist)));
+        assertFalse(BaseUserConfig.ins().isLogin());
+    }
+
+    /**
+     * WeChat is not installed on this device: the screen says so, offering the visitor login,
+     * and nothing is logged in.
+     */
+    @Test
+    public void weChatNotInstalledShowsTheInstallHint() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("type", LoginType.WE_CHAT.ordinal());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> texts = new ArrayList<>();
+        collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.login_wechat_none_install_with_tourist)));
+        assertFalse(BaseUserConfig.ins().isLogin());
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

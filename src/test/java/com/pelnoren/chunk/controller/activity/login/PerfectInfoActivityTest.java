@@ -1,0 +1,60 @@
+package com.pelnoren.chunk.controller.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.tools.other.base.OtherConfig.LoginType;
+import com.pelnoren.chunk.app.tools.other.info.TripartiteUserInfo;
+import com.pelnoren.chunk.controller.model.user.UserDataClear;
+import com.pelnoren.party.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Profile completion: a first login whose account has no usable nickname yet. */
+@RunWith(RobolectricTestRunner.class)
+public class PerfectInfoActivityTest {
+
+    /** Each test starts logged out (the app's state lives on in this JVM between tests). */
+    @Before
+    public void logOut() {
+        UserDataClear.clearUserData();
+    }
+
+    @Test
+    public void nicknameAndGenderCompleteTheFirstLogin() {
+        TripartiteUserInfo noNickname = new TripartiteUserInfo("facebook");
+        noNickname.setUserId("fb-7");
+        Intent login = LoginActivity.buildAutoLoginIntent(RuntimeEnvironment.getApplication(), LoginType.FACEBOOK, noNickname);
+        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        Intent perfect = LoginActivityTest.waitFor(() -> shadowOf(loginActivity).getNextStartedActivity());
+        assertEquals(PerfectInfoActivity.class.getName(), perfect.getComponent().getClassName());
+        assertFalse(BaseUserConfig.ins().isLogin());
+
+        PerfectInfoActivity activity = Robolectric.buildActivity(PerfectInfoActivity.class, perfect).setup().get();
+        ((EditText) activity.findViewById(R.id.loginNickNameView)).setText("Gina");
+        activity.findViewById(R.id.genderFemaleView).performClick();
+        // the screen takes taps at least half a second apart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.loginConfirmView).performClick();
+        LoginActivityTest.waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+
+        assertTrue(BaseUserConfig.ins().isLogin());
+        assertEquals(LoginType.FACEBOOK.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());
+        assertEquals("Gina", BaseUserConfig.ins().getUserNickname());
+        assertEquals(2, BaseUserConfig.ins().getGender());
+    }
+}

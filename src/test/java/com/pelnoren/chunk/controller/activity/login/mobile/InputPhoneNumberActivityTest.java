@@ -1,0 +1,72 @@
+package com.pelnoren.chunk.controller.activity.login.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.controller.model.user.UserDataClear;
+import com.pelnoren.chunk.app.tools.other.base.OtherConfig.LoginType;
+import com.pelnoren.chunk.app.widget.edittext.VerifyCodeInputView;
+import com.pelnoren.chunk.controller.activity.login.LoginActivity;
+import com.pelnoren.chunk.controller.activity.login.LoginActivityTest;
+import com.pelnoren.chunk.controller.dialog.login.LoginActivityMoreLoginTypeDialog;
+import com.pelnoren.party.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Phone login: the number is checked with the server, then the SMS code logs the user in. */
+@RunWith(RobolectricTestRunner.class)
+public class InputPhoneNumberActivityTest {
+
+    /** Each test starts logged out (the app's state lives on in this JVM between tests). */
+    @Before
+    public void logOut() {
+        UserDataClear.clearUserData();
+    }
+
+    @Test
+    public void newNumberGetsTheCodeScreenAndTheCodeLogsIn() {
+        // the login screen's other ways to log in: the phone number is the first
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        loginScreen.findViewById(R.id.loginActivity_tv_newAccountsOrHistoriesAccountsHint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView types = null;
+        for (Fragment f : loginScreen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginActivityMoreLoginTypeDialog) {
+                types = f.getView().findViewById(R.id.loginActivityMoreLoginTypeDialog_rv_recycler);
+            }
+        }
+        types.measure(0, 0);
+        types.layout(0, 0, 1000, 2000);
+        types.getChildAt(0).performClick();
+        Intent login = shadowOf(loginScreen).getNextStartedActivity();
+        assertEquals(InputPhoneNumberActivity.class.getName(), login.getComponent().getClassName());
+
+        InputPhoneNumberActivity input = Robolectric.buildActivity(InputPhoneNumberActivity.class, login).setup().get();
+        ((EditText) input.findViewById(R.id.inputMobileNumberActivity_et_mobileNumber)).setText("13800138000");
+        input.findViewById(R.id.inputMobileNumberActivity_btn_next).performClick();
+
+        Intent verify = LoginActivityTest.waitFor(() -> shadowOf(input).getNextStartedActivity());
+        assertEquals(VerifyPhoneNumberActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("13800138000", verify.getStringExtra("phone_number"));
+
+        VerifyPhoneNumberActivity code = Robolectric.buildActivity(VerifyPhoneNumberActivity.class, verify).setup().get();
+        ((VerifyCodeInputView) code.findViewById(R.id.verifyPhoneNumberActivity_vciv_code)).autofillCode("1234", null);
+        LoginActivityTest.waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+
+        assertTrue(BaseUserConfig.ins().isLogin());
+        assertEquals(LoginType.MOBILE_PHONE.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());
+    }
+}

@@ -1,0 +1,48 @@
+package com.pelnoren.chunk.controller.activity.users.myaccount;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The wallet (my account) shows the user's K-bean balance and the gold coin balance the server gives. */
+@RunWith(RobolectricTestRunner.class)
+public class UserAccountActivityTest {
+
+    @Test
+    public void walletShowsTheUsersKBeanBalance() {
+        SignedInUser.signIn(1001, false);
+        BaseUserConfig.ins().setKdNum(12);
+
+        UserAccountActivity activity = Robolectric.buildActivity(UserAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserAccountActivity.class)).setup().get();
+        SignedInUser.idleUntil(() -> false);
+
+        assertEquals("12", ((TextView) activity.findViewById(R.id.userAccountActivity_tv_kBeanNum)).getText().toString());
+    }
+
+    @Test
+    public void goldCoinTabShowsTheBalanceTheServerGives() {
+        SignedInUser.signIn(1001, false);
+        BaseUserConfig.ins().setGoldCoinNum(34);
+
+        UserAccountActivity activity = Robolectric.buildActivity(UserAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserAccountActivity.class).putExtra("type", 1)).setup().get();
+        TextView gold = activity.findViewById(R.id.userAccountActivity_tv_goldCoinNum);
+        SignedInUser.idleUntil(() -> "0".contentEquals(gold.getText()));
+
+        // the stand-in's balance for a new user
+        assertEquals("0", gold.getText().toString());
+        assertEquals(0L, BaseUserConfig.ins().getGoldCoinNum());
+    }
+}

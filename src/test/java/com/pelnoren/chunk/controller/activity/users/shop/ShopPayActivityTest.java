@@ -1,0 +1,71 @@
+package com.pelnoren.chunk.controller.activity.users.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.model.user.shop.GoldCoinEntity;
+import com.pelnoren.chunk.model.user.shop.PaymentVendorsEntity;
+import com.pelnoren.party.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Paying for gold coins with Google Play: the app makes its order with the server, then the
+ * billing service (none on this host) does not take the payment, so the pay page says it could
+ * not connect and closes without a paid result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopPayActivityTest {
+
+    @Test
+    public void googlePaymentThatBillingDoesNotTakeShowsNotPaid() throws Exception {
+        SignedInUser.signIn(1001, false);
+        GoldCoinEntity product = new GoldCoinEntity();
+        product.initSelf(new JSONObject("{\"productId\":\"gold_100\",\"name\":\"100 gold\",\"price\":99,\"quantity\":100}"));
+        // as RechargeGoldCoinPresenter.buyGoldCoin opens the pay page for a Google-only product
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopPayActivity.class)
+                .putExtra("GOLD_COIN", product)
+                .putExtra("currency_symbol", "$")
+                .putExtra("currency_pay_vendors", new Parcelable[]{new PaymentVendorsEntity(new JSONObject("{\"code\":\"google\"}"))})
+                .putExtra("pay_type", "pay_type_gold");
+        ShopPayActivity activity = Robolectric.buildActivity(ShopPayActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.google_pay_layout).performClick();
+        SignedInUser.idleUntil(activity::isFinishing);
+
+        // the app's toast: its own view with the text
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.google_pay_error_connection_text),
+                textIn(ShadowToast.getLatestToast().getView()));
+        assertTrue(activity.isFinishing());
+        assertTrue(org.robolectric.Shadows.shadowOf(activity).getResultCode() != Activity.RESULT_OK);
+    }
+
+    private static String textIn(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = textIn(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+}

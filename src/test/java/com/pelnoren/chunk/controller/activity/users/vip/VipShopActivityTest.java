@@ -1,0 +1,44 @@
+package com.pelnoren.chunk.controller.activity.users.vip;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The VIP page shows the user's VIP status: a VIP whose time has run out is offered to open VIP
+ * again, one still in time to renew it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipShopActivityTest {
+
+    @Test
+    public void vipPageOffersOpenOnceTheVipHasExpiredAndRenewWhileItRuns() {
+        SignedInUser.signIn(1001, false);
+        String open = RuntimeEnvironment.getApplication().getString(R.string.user_vip_open);
+        String renew = RuntimeEnvironment.getApplication().getString(R.string.user_vip_renew);
+
+        BaseUserConfig.ins().setVipExpires(System.currentTimeMillis() - 60_000L);
+        assertEquals(open, buyButtonText());
+
+        BaseUserConfig.ins().setVipExpires(System.currentTimeMillis() + 86_400_000L);
+        assertEquals(renew, buyButtonText());
+    }
+
+    private static String buyButtonText() {
+        VipShopActivity activity = Robolectric.buildActivity(VipShopActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VipShopActivity.class).putExtra("Origin", 7)).setup().get();
+        SignedInUser.idleUntil(() -> false);
+        return ((TextView) activity.findViewById(R.id.all_buy_tv)).getText().toString();
+    }
+}

@@ -1,0 +1,59 @@
+package com.pelnoren.chunk.controller.fragment.homepage;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelnoren.chunk.PelnoRenActivity;
+import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.party.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The feed tab asks the server for the recommended moods; an empty page says there are none yet. */
+@RunWith(RobolectricTestRunner.class)
+public class MoodHomeFragmentTest {
+
+    @Test
+    public void feedTabLoadsRecommendedMoods() throws InterruptedException {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        Intent intent = new Intent().putExtra("tab_type", 2);
+        PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class, intent).setup().get();
+        String empty = activity.getString(R.string.mood_plaza_type_recommend_empty);
+        View root = activity.getWindow().getDecorView();
+        // the reply comes back on the HTTP client's thread and is handed to the main looper
+        for (int i = 0; i < 100 && !shows(root, empty); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shows(root, empty));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelnoren.chunk.controller.fragment.myaccount.backpack;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
+import com.pelnoren.party.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A backpack tab asks the server for the user's items when it is first shown and shows the list
+ * it gets: for a new user, the server's empty list gives the empty page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackpackListFragmentTest {
+
+    @Test
+    public void backpackTabLoadsTheUsersItemsWhenShown() {
+        SignedInUser.signIn(1001, false);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BackpackListFragment fragment = BackpackListFragment.Companion.newInstance("gift", null, null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        NestedStateFrameLayout state = fragment.requireView().findViewById(R.id.backpackFragment_sfl_state);
+
+        SignedInUser.idleUntil(() -> state.getState() == 4 || state.getState() == 2);
+
+        assertEquals(4, state.getState());
+    }
+}

@@ -1,0 +1,52 @@
+package com.pelnoren.chunk.controller.fragment.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.database.cache.localcache.OfficialNoticeDao;
+import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.model.notice.NoticeDetailsInfo;
+import com.pelnoren.party.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+/** The notices screen lists the official notices kept for the signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeActivityTest {
+
+    @Test
+    public void noticesOfTheUserAreListed() throws Exception {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        NoticeDetailsInfo notice = new NoticeDetailsInfo(new JSONObject()
+                .put("noticeId", "7").put("title", "Welcome").put("intro", "Sing with friends")
+                .put("publishTime", 1700000000));
+        notice.setUserId("1");
+        new OfficialNoticeDao().insertAll(Collections.singletonList(notice));
+
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        // the cache is read on a background task and shown on the main looper
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.no_notice_default_tx).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Welcome", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
+    }
+}

@@ -1,0 +1,291 @@
+package com.pelnoren.party;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelnoren.chunk.PelnoRenActivity;
+import com.pelnoren.chunk.app.config.SDCardConfig;
+import com.pelnoren.chunk.app.utils.permission.PermissionModel;
+import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: the app from its launcher, against the server stand-in that TestPelnoRenApplication
+ * points it at, on a phone-sized device. It follows the app's own path as a user does (permissions
+ * granted when the app asks, its explanation dialogs agreed to, the start gate left in force,
+ * visitor login, the guide if shown) to the home screen. Each screen it reaches is printed (the
+ * activity and the texts of its visible views) and drawn to target/start/NN-Activity.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    /** Real time the start may take before it is counted as stuck. */
+    private static final long TIMEOUT_MS = 60_000;
+
+    /** Where the screens are drawn; null: printed only. */
+    private final File outDir;
+    private int screens;
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** The device's shared storage: mounted, 8 GB with 2 GB free (the start gate checks both). */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // at the root the app took when its process started (the first test of this JVM)
+        ShadowStatFs.registerStats(SDCardConfig.ROOT, 2 * 1024 * 1024, 512 * 1024, 512 * 1024);
+    }
+
+    @Test
+    public void launcherReachesHomeScreen() {
+        mountStorage();
+        Activity home = new AppStart(new File("target/start")).follow(LogoActivity.class, PelnoRenActivity.class);
+        assertEquals(PelnoRenActivity.class, home.getClass());
+    }
+
+    /**
+     * Starts the launcher and follows each activity the app starts, until an activity of class
+     * {@code until} is up, or until the app stops moving. Returns the last activity reached.
+     * Screens are printed, not drawn.
+     */
+    public static Activity runStart(Class<? extends Activity> launcher, Class<?> until) {
+        return new AppStart(null).follow(launcher, until);
+    }
+
+    public AppStart() {
+        this(null);
+    }
+
+    private AppStart(File outDir) {
+        this.outDir = outDir;
+    }
+
+    Activity follow(Class<? extends Activity> launcher, Class<?> until) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher).setup();
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            Activity activity = controller.get();
+            Intent next = settle(controller, deadline, activity.getClass() == until);
+            showScreen(activity);
+            if (next == null) {
+                return activity;
+            }
+            Class<? extends Activity> cls = classOf(next);
+            System.out.println("[AppStart] " + activity.getClass().getSimpleName() + " starts "
+                    + cls.getName());
+            if (activity.isFinishing()) {
+                controller.pause().stop().destroy();
+            } else {
+                controller.pause().stop();
+            }
+            controller = Robolectric.buildActivity(cls, next).setup();
+        }
+    }
+
+    /**
+     * Runs the app on the current screen as a user does: answers the permission requests the app
+     * makes (granted), agrees to its permission explanation dialogs, and lets its main looper and
+     * background work go on, until it starts the next activity (returned) or, for the last screen,
+     * until things are quiet.
+     */
+    private Intent settle(ActivityController<? extends Activity> controller, long deadline, boolean last) {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = controller.get();
+        int quietRounds = 0;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction())) {
+                // The app's permission dialog sends the user to the app's settings: there the user
+                // switches the microphone on that the dialog asked for, and comes back.
+                String[] mic = PermissionModel.PermissionGroupModel.MICROPHONE.getPermissions();
+                System.out.println("[AppStart] " + activity.getClass().getSimpleName()
+                        + " opens the app's settings; the user allows " + String.join(", ", mic)
+                        + " there and comes back");
+                shadowOf(app).grantPermissions(mic);
+                controller.pause().stop().restart().start().resume();
+                continue;
+            } else if (next != null && next.getComponent() == null) {
+                System.out.println("[AppStart] " + activity.getClass().getSimpleName()
+                        + " opens an outside screen: " + next);
+            } else if (next != null) {
+                return next;
+            }
+            boolean acted = grantRequestedPermissions(activity) || agreeToPermissionDialog(activity);
+            if (acted) {
+                quietRounds = 0;
+                continue;
+            }
+            if (last && ++quietRounds > 30) {
+                return null;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
+        }
+        System.out.println("[AppStart] " + activity.getClass().getSimpleName()
+                + " started no other screen in time");
+        return null;
+    }
+
+    /** The system's permission prompt, answered "allow": granted, then the app's own callback. */
+    private boolean grantRequestedPermissions(Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        System.out.println("[AppStart] " + activity.getClass().getSimpleName() + " asks for "
+                + String.join(", ", request.requestedPermissions) + ": allowed");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /** The app's own explanation dialog before a permission prompt: its submit button. */
+    private boolean agreeToPermissionDialog(Activity activity) {
+        if (!(activity instanceof FragmentActivity)) {
+            return false;
+        }
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.pelnoren.chunk.app.tools.permission.PermissionsDialogV2
+                    && f.isResumed() && f.getView() != null) {
+                View submit = f.getView().findViewById(R.id.submitView);
+                printTexts("dialog " + f.getClass().getSimpleName(), f.getView());
+                System.out.println("[AppStart] clicks " + textOf(submit));
+                submit.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Prints the screen (activity and visible texts, and shown dialogs) and saves its PNG. */
+    void showScreen(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        String name = activity.getClass().getSimpleName();
+        System.out.println("[AppStart] screen " + activity.getClass().getName());
+        printTexts(name, decor);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                printTexts("dialog " + dialog.getClass().getSimpleName(), dialog.getWindow().getDecorView());
+            }
+        }
+        ++screens;
+        if (outDir != null) {
+            savePng(String.format("%02d-%s.png", screens, name), decor);
+        }
+    }
+
+    static void printTexts(String where, View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("[AppStart]   " + where + " texts: " + texts);
+    }
+
+    /** The visible texts of every dialog the app has shown in this test. */
+    public static List<String> shownDialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow() != null) {
+                collectTexts(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String textOf(View view) {
+        return view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : String.valueOf(view);
+    }
+
+    private void savePng(String fileName, View root) {
+        File file = new File(outDir, fileName);
+        try {
+            outDir.mkdirs();
+            // a layout pass at the screen's size, as the window's next frame does
+            android.util.DisplayMetrics dm = root.getResources().getDisplayMetrics();
+            int w = dm.widthPixels;
+            int h = dm.heightPixels;
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("[AppStart]   saved " + file.getPath());
+        } catch (Throwable e) {
+            System.out.println("[AppStart]   could not draw " + fileName + ": " + e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
