@@ -14,6 +14,7 @@ import com.pelnoren.chunk.app.utils.LogUtil;
 import com.pelnoren.chunk.app.utils.ToastUtils;
 import com.pelnoren.chunk.app.widget.TopView;
 import com.pelnoren.chunk.controller.activity.room.manage.TuneParametersModule;
+import com.pelnoren.chunk.controller.activity.users.setting.feedback.FeedbackTuneActivity;
 import com.pelnoren.chunk.controller.activity.webintent.jsweb.view.activity.WebViewActivityCompat;
 import com.pelnoren.party.BuildConfig;
 import com.pelnoren.party.R;
@@ -129,14 +130,7 @@ public class AboutActivity extends BaseActivity {
                 // The logo opens tuning feedback only while tuning is enabled; otherwise the tap
                 // does nothing.
                 if (TuneParametersModule.hasTuneEnable()) {
-                    // The tune feedback screen is looked up by name like the developer screen:
-                    // this tree holds no such class, so cls then stays null and nothing opens.
-                    Class<?> cls = null;
-                    try {
-                        cls = Class.forName("com.pelnoren.chunk.controller.activity.users.setting.feedback.FeedbackTuneActivity");
-                    } catch (Exception e) {
-                    }
-                    activity.startEnterActivity(cls);
+                    activity.startEnterActivity(FeedbackTuneActivity.class);
                 }
             }
         }
