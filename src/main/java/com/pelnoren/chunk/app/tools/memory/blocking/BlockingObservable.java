@@ -177,18 +177,23 @@ public abstract class BlockingObservable<D> implements Observable<D, BlockingSub
                 try {
                     // Holding the thread's monitor lets wait() release it and lets notify from
                     // subscribe wake it.
+                    BlockingSubscriber subscriber;
                     synchronized (this) {
-                        BlockingSubscriber subscriber = BlockingObservable.this.mSubscriber;
-                        if (subscriber != null){
-                            // take blocks until an element arrives while the monitor is held.
-                            subscriber.onNext(mQueue.take());
-                            if (mSpacingInterval > 0) {
-                                // Paces output to one element per spacing interval; 0 or less
-                                // means no pause.
-                                this.wait(mSpacingInterval);
-                            }
-                        }else{
+                        subscriber = BlockingObservable.this.mSubscriber;
+                        if (subscriber == null){
                             this.wait();
+                            continue;
+                        }
+                    }
+                    // take blocks until an element arrives, outside the monitor, so that the
+                    // notify of a new subscription does not wait for the next element.
+                    D element = mQueue.take();
+                    synchronized (this) {
+                        subscriber.onNext(element);
+                        if (mSpacingInterval > 0) {
+                            // Paces output to one element per spacing interval; 0 or less
+                            // means no pause.
+                            this.wait(mSpacingInterval);
                         }
                     }
                 } catch (InterruptedException e) {

@@ -112,8 +112,11 @@ public class RoomActivity2Test {
     @Test
     public void requestingASongPutsTheUserOnTheMicQueue() {
         RoomActivity2 room = enterRoom();
-        // a wired headset is plugged in: the room asks for one before a song
-        room.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        // a wired headset is plugged in: the room asks for one before a song; it registers its
+        // headset receiver from a background task, so the headset is plugged in once it listens
+        Intent plug = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1);
+        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(plug).isEmpty());
+        room.sendBroadcast(plug);
         shadowOf(Looper.getMainLooper()).idle();
         AccompanyInfo song = new AccompanyInfo();
         song.setBeatId(77);
