@@ -5,6 +5,7 @@ import com.pelnoren.http.HttpClientEx;
 import com.pelnoren.chunk.app.tools.http.HttpRequestUtils;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.tools.other.RemindManager;
 import com.pelnoren.chunk.app.utils.ActivityStack;
 import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -48,9 +49,11 @@ public class TestPelnoRenApplication extends PelnoRenApplication {
         ActivityStack.destroy(this);
         HttpClientEx.shutdownHttpClient();
         HttpRequestUtils.clearBlockingQueue();
-        // the signed-in user is the process's memory too: the next test's app starts signed out
+        // the signed-in user and the reminders are the process's memory too: the next test's app
+        // starts signed out, with no news
         UserToken.reset();
         BaseUserConfig.ins().removeAll();
+        RemindManager.instance().reset();
         try {
             Field appContext = BaseApplication.class.getDeclaredField("appContext");
             appContext.setAccessible(true);

@@ -2,8 +2,8 @@
 // ServerConfig.getDollAPI() name; it is not rebuilt). A plain HTTP server on 127.0.0.1 that answers
 // every request in the app's envelope {errno, error, data, authorizeToken, serverTime, serverTimeMs}
 // with errno 0 (unless a test asked for an error: failNext) and the plainest data that the app's
-// parsing code reads for that call: a visitor login that gives a user and a token, empty lists,
-// and {} for anything else. It verifies nothing
+// parsing code reads for that call (or a test's own: answerNext): a visitor login that gives a
+// user and a token, empty lists, and {} for anything else. It verifies nothing
 // (the _sign of a request cannot be checked here) and prints each request it takes.
 package com.pelnoren.stub.server;
 
@@ -95,6 +95,13 @@ public final class AppServerStandIn {
 
     private static final Map<String, Object[]> FAIL_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** The next reply for the path carries data (maps, lists, numbers, text) of the test's own, once (tests' use). */
+    public static void answerNext(String path, Map<String, Object> data) {
+        ANSWER_NEXT.put(path, data);
+    }
+
+    private static final Map<String, Map<String, Object>> ANSWER_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
+
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -140,9 +147,11 @@ public final class AppServerStandIn {
             }
 
             String token = "";
-            Map<String, Object> data;
+            Map<String, Object> data = ANSWER_NEXT.remove(path);
+            if (data != null) {
+                // a test's own answer (see answerNext)
             // phone (SMS code), email and third-party logins answer as the visitor login does
-            if ("/api/login/guest".equals(path) || "/api/login/telphone".equals(path)
+            } else if ("/api/login/guest".equals(path) || "/api/login/telphone".equals(path)
                     || "/api/login/email".equals(path) || "/api/login/oauth".equals(path)) {
                 int id = lastVisitorId.incrementAndGet();
                 data = new LinkedHashMap<>();
