@@ -2,8 +2,8 @@
 // ServerConfig.getDollAPI() name; it is not rebuilt). A plain HTTP server on 127.0.0.1 that answers
 // every request in the app's envelope {errno, error, data, authorizeToken, serverTime, serverTimeMs}
 // with errno 0 (unless a test asked for an error: failNext) and the plainest data that the app's
-// parsing code reads for that call: a visitor login that gives a user and a token, empty lists,
-// and {} for anything else. It verifies nothing
+// parsing code reads for that call (unless a test gave its own: answerNext): a visitor login that
+// gives a user and a token, empty lists, and {} for anything else. It verifies nothing
 // (the _sign of a request cannot be checked here) and prints each request it takes.
 package com.pelnoren.stub.server;
 
@@ -94,6 +94,13 @@ public final class AppServerStandIn {
     }
 
     private static final Map<String, Object[]> FAIL_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The next reply for the path carries this JSON as its data, once (tests' own server data). */
+    public static void answerNext(String path, String dataJson) {
+        ANSWER_NEXT.put(path, dataJson);
+    }
+
+    private static final Map<String, String> ANSWER_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
 
     public int getPort() {
         return server.getAddress().getPort();
@@ -435,7 +442,8 @@ public final class AppServerStandIn {
             }
             envelope.put("errno", failure == null ? 0 : failure[0]);
             envelope.put("error", failure == null ? "" : failure[1]);
-            envelope.put("data", data);
+            String answer = ANSWER_NEXT.remove(path);
+            envelope.put("data", answer == null ? data : new StringBuilder(answer));
             envelope.put("authorizeToken", token);
             envelope.put("serverTime", now / 1000);
             envelope.put("serverTimeMs", now);
@@ -566,6 +574,9 @@ public final class AppServerStandIn {
             sb.append(value);
         } else if (value == null) {
             sb.append("null");
+        } else if (value instanceof StringBuilder) {
+            // JSON text that a test gave (answerNext), written as it is
+            sb.append(value);
         } else {
             String s = value.toString();
             sb.append('"');
