@@ -268,7 +268,9 @@ class FlashCarouselPresenter : FlashCarouselContract.IPresenter(),
     //endregion
 
     //region InitialSubscriber
+    /** The model listens to the room now: the hall joins the room handed over by open. */
     override fun onSubscribeSucceed() {
+        mModel?.provideConsole()?.room()?.joinRoom(mModel?.provideInitialData()?.room)
     }
 
     override fun onJoinGroupSucceed() {
@@ -422,6 +424,7 @@ class FlashCarouselPresenter : FlashCarouselContract.IPresenter(),
     }
 
     override fun onSwitchRoomSucceed() {
+        mModel?.provideConsole()?.room()?.switchRoom(mModel?.provideInitialData()?.room)
         mView?.onReceivedClearChatMessage()
     }
     //endregion
