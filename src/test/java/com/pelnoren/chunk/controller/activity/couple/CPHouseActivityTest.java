@@ -1,8 +1,12 @@
 package com.pelnoren.chunk.controller.activity.couple;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
@@ -15,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The CP house opened from the profile by a user who has no CP: the server says so and the empty page shows. */
+/** The CP house as the profile and the home open it: the empty page without a CP, both partners with one. */
 @RunWith(RobolectricTestRunner.class)
 public class CPHouseActivityTest {
 
@@ -31,5 +35,22 @@ public class CPHouseActivityTest {
 
         // 4: empty
         assertEquals(4, state.getState());
+    }
+
+    @Test
+    public void houseOfAnInvitedCpShowsBothPartners() {
+        SignedInUser.signIn(7, false);
+        // the house while the partner's invitation is open: the partner under "invitation"
+        AppServerStandIn.answerNext("/v2/api/couple/home", "{\"status\":1,\"footerText\":\"Light the house together\","
+                + "\"invitation\":{\"userId\":88,\"nickname\":\"Barsa Lin\",\"portrait\":\"\",\"expireTime\":0}}");
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CPHouseActivity.Companion.open(home, 5501);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        CPHouseActivity activity = Robolectric.buildActivity(CPHouseActivity.class, intent).setup().get();
+        SignedInUser.idleUntil(() -> activity.findViewById(R.id.cpHouseInvitedTvMyCpName) != null);
+
+        assertEquals("User 7", ((TextView) activity.findViewById(R.id.cpHouseInvitedTvMySelfName)).getText().toString());
+        assertEquals("Barsa Lin", ((TextView) activity.findViewById(R.id.cpHouseInvitedTvMyCpName)).getText().toString());
+        assertEquals("Light the house together", ((TextView) activity.findViewById(R.id.cpHouseInvitedTvDesc)).getText().toString());
     }
 }
