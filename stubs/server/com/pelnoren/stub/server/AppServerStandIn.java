@@ -2,8 +2,8 @@
 // ServerConfig.getDollAPI() name; it is not rebuilt). A plain HTTP server on 127.0.0.1 that answers
 // every request in the app's envelope {errno, error, data, authorizeToken, serverTime, serverTimeMs}
 // with errno 0 (unless a test asked for an error: failNext) and the plainest data that the app's
-// parsing code reads for that call (or a test's own: answerNext): a visitor login that gives a
-// user and a token, empty lists, and {} for anything else. It verifies nothing
+// parsing code reads for that call (unless a test gave its own: answerNext): a visitor login that
+// gives a user and a token, empty lists, and {} for anything else. It verifies nothing
 // (the _sign of a request cannot be checked here) and prints each request it takes.
 package com.pelnoren.stub.server;
 
@@ -95,12 +95,15 @@ public final class AppServerStandIn {
 
     private static final Map<String, Object[]> FAIL_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
 
-    /** The next reply for the path carries data (maps, lists, numbers, text) of the test's own, once (tests' use). */
-    public static void answerNext(String path, Map<String, Object> data) {
-        ANSWER_NEXT.put(path, data);
+    /**
+     * The next reply for the path carries the test's own data, once: maps, lists and numbers, or a
+     * String of JSON text written as it is.
+     */
+    public static void answerNext(String path, Object data) {
+        ANSWER_NEXT.put(path, data instanceof String ? new StringBuilder((String) data) : data);
     }
 
-    private static final Map<String, Map<String, Object>> ANSWER_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, Object> ANSWER_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
 
     public int getPort() {
         return server.getAddress().getPort();
@@ -147,11 +150,9 @@ public final class AppServerStandIn {
             }
 
             String token = "";
-            Map<String, Object> data = ANSWER_NEXT.remove(path);
-            if (data != null) {
-                // a test's own answer (see answerNext)
+            Map<String, Object> data;
             // phone (SMS code), email and third-party logins answer as the visitor login does
-            } else if ("/api/login/guest".equals(path) || "/api/login/telphone".equals(path)
+            if ("/api/login/guest".equals(path) || "/api/login/telphone".equals(path)
                     || "/api/login/email".equals(path) || "/api/login/oauth".equals(path)) {
                 int id = lastVisitorId.incrementAndGet();
                 data = new LinkedHashMap<>();
@@ -444,7 +445,8 @@ public final class AppServerStandIn {
             }
             envelope.put("errno", failure == null ? 0 : failure[0]);
             envelope.put("error", failure == null ? "" : failure[1]);
-            envelope.put("data", data);
+            Object answer = ANSWER_NEXT.remove(path);
+            envelope.put("data", answer == null ? data : answer);
             envelope.put("authorizeToken", token);
             envelope.put("serverTime", now / 1000);
             envelope.put("serverTimeMs", now);
@@ -575,6 +577,9 @@ public final class AppServerStandIn {
             sb.append(value);
         } else if (value == null) {
             sb.append("null");
+        } else if (value instanceof StringBuilder) {
+            // JSON text that a test gave (answerNext), written as it is
+            sb.append(value);
         } else {
             String s = value.toString();
             sb.append('"');
