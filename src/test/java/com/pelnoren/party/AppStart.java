@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: the app from its launcher, against the server stand-in that TestPelnoRenApplication
@@ -65,11 +67,15 @@ public class AppStart {
     private int screens;
     private ShadowActivity.PermissionsRequest answered;
 
-    /** The device's shared storage: mounted, 8 GB with 2 GB free (the start gate checks both). */
+    /**
+     * The device's storage: shared storage mounted, 8 GB with 2 GB free (the start gate checks
+     * both), and internal storage of the same size (game resource downloads check its free space).
+     */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // at the root the app took when its process started (the first test of this JVM)
         ShadowStatFs.registerStats(SDCardConfig.ROOT, 2 * 1024 * 1024, 512 * 1024, 512 * 1024);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 * 1024 * 1024, 512 * 1024, 512 * 1024);
     }
 
     @Test
@@ -86,6 +92,24 @@ public class AppStart {
      */
     public static Activity runStart(Class<? extends Activity> launcher, Class<?> until) {
         return new AppStart(null).follow(launcher, until);
+    }
+
+    /** Runs the app (main looper and background work) until done, or 20 s pass. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen that the app starts, which must be of the given class, shown. */
+    public static <T extends Activity> ActivityController<T> nextScreen(Class<T> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0] == null ? null : next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup();
     }
 
     public AppStart() {

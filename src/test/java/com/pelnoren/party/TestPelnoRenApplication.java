@@ -16,7 +16,9 @@ import java.lang.reflect.Field;
  * onTerminate, which a device never calls; the app's onTerminate then ends the process, which here
  * is the JVM that runs every test. This ends the application as that does, short of the exit, so
  * that the next test starts the app again as a new process would. Its server is the stand-in on
- * this machine, which the app's host settings point at.
+ * this machine, which the app's host settings point at, and whose HTTPS side (the game resource
+ * packs) the device trusts: its certificate is in the platform's trust store, as a CA installed on a
+ * device would be.
  */
 public class TestPelnoRenApplication extends PelnoRenApplication {
 
@@ -27,6 +29,9 @@ public class TestPelnoRenApplication extends PelnoRenApplication {
         try {
             if (server == null) {
                 server = AppServerStandIn.start(0);
+                System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", AppServerStandIn.TRUST_STORE_PASSWORD);
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
@@ -36,6 +41,8 @@ public class TestPelnoRenApplication extends PelnoRenApplication {
 
     @Override
     public void onCreate() {
+        // the stand-in first: the app's TLS setup in super.onCreate reads the platform's trust store
+        serverUrl();
         super.onCreate();
         HelperUtils.getHelperAppInstance().setHostOfApi(serverUrl());
         HelperUtils.getHelperAppInstance().setHostOfDoll(serverUrl());

@@ -5,28 +5,52 @@
 // parsing code reads for that call: a visitor login that gives a user and a token, empty lists,
 // and {} for anything else. It verifies nothing
 // (the _sign of a request cannot be checked here) and prints each request it takes.
+// Beside it, on another port of the same machine, an HTTPS side serves the game resource packs that
+// /v3/api/game/resource names (the app takes them over https only), made at run time from the names of
+// the files the games read, as plain placeholders; its certificate, made by the JDK's keytool when the
+// stand-in starts, is in trustStore() for the device that runs the app to trust.
 package com.pelnoren.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class AppServerStandIn {
 
@@ -65,8 +89,179 @@ public final class AppServerStandIn {
         LIST_KEYS.put("/api/room/micqueues", new String[]{"micQueue"});
     }
 
+    /**
+     * The game resource packs, by play mode: the images that the game's code shows (each one also in
+     * every language's folder, where the game looks for its worded images), its Lottie animations and
+     * its sounds. The names are those that SingerDuelConfig and SharkBiteConfig and their callers read.
+     */
+    private static final Map<String, String[]> PACKS = new HashMap<>();
+    private static final String[] IMAGE_FOLDERS = {"default", "cn", "tw", "hk", "en"};
+
+    static {
+        PACKS.put("singerduel", new String[]{"""
+            music_killers_btn_1v1_match.webp music_killers_btn_1v1_select.webp music_killers_btn_2v2_match.webp
+            music_killers_btn_2v2_select.webp music_killers_btn_match_friends.webp
+            music_killers_btn_newbie_teaching.webp music_killers_btn_style.webp music_killers_count_btn_bg1.webp
+            music_killers_home_img_glass.webp music_killers_home_img_stage.webp
+            music_killers_icn_close_d_15b_80.webp music_killers_icn_element_examine.webp
+            music_killers_icn_element_limit.webp music_killers_icn_element_pan.webp
+            music_killers_icn_element_sing.webp music_killers_icn_element_snatch.webp
+            music_killers_icn_guidesing_loading.webp music_killers_icn_loading02.webp
+            music_killers_icn_panel_invite.webp music_killers_icn_question_white_44.webp
+            music_killers_icn_tab_home_default.webp music_killers_icn_tab_home_selected.webp
+            music_killers_icn_tab_ranking_default.webp music_killers_icn_tab_ranking_selected.webp
+            music_killers_icn_tab_record_default.webp music_killers_icn_tab_record_selected.webp
+            music_killers_icn_tab_room_default.webp music_killers_icn_tab_room_selected.webp
+            music_killers_icn_vs01.webp music_killers_icon_prompt_robot.webp
+            music_killers_img_action_bubble.9.png music_killers_img_card_back.webp
+            music_killers_img_card_bubble.9.png music_killers_img_card_drop_me.webp
+            music_killers_img_card_drop_other.webp music_killers_img_card_energy.webp
+            music_killers_img_card_examine.webp music_killers_img_card_light.webp
+            music_killers_img_card_limit.webp music_killers_img_card_pan.webp music_killers_img_card_pk.webp
+            music_killers_img_card_sing.webp music_killers_img_card_snatch.webp music_killers_img_card_tilt.webp
+            music_killers_img_decorate01.webp music_killers_img_die01.webp music_killers_img_head_default.webp
+            music_killers_img_ranking_01.webp music_killers_img_ranking_02.webp
+            music_killers_img_ranking_03.webp music_killers_img_ranking_empty01.webp
+            music_killers_img_ranking_filling_blue_9.9.png music_killers_img_ranking_filling_red_9.9.png
+            music_killers_img_ranking_shading01.webp music_killers_img_ranking_shading02.webp
+            music_killers_img_record_blue_lost_9.9.png music_killers_img_record_blue_win_9.9.png
+            music_killers_img_record_red_lost_9.9.png music_killers_img_record_red_win_9.9.png
+            music_killers_img_settlement_defeat.webp music_killers_img_settlement_light_blue.webp
+            music_killers_img_settlement_light_red.webp music_killers_img_settlement_win.webp
+            music_killers_img_settlement_win_blue.webp music_killers_img_settlement_win_red.webp
+            music_killers_img_shadow.webp music_killers_img_skill_base.webp music_killers_img_tiro_bubble.9.png
+            music_killers_img_wipes.webp music_killers_introduce_btn_page.webp
+            music_killers_introduce_btn_play.webp music_killers_introduce_img_logo.webp
+            music_killers_introduce_img_page1.webp music_killers_introduce_img_page2.webp
+            music_killers_introduce_img_page3.webp music_killers_introduce_img_page4.webp
+            music_killers_introduce_img_page5.webp music_killers_introduce_img_page6.webp
+            music_killers_introduce_img_page7.webp music_killers_introduce_img_panel.webp
+            music_killers_introduce_img_style_panel.webp music_killers_panel_img_hint.webp
+            music_killers_panel_word01.webp music_killers_panel_word02.webp music_killers_panel_word03.webp
+            music_killers_panel_word04.webp music_killers_ranking_img_glass_01.webp
+            music_killers_ranking_img_glass_02.webp music_killers_ranking_img_glass_03.webp
+            music_killers_record_blueteam.webp music_killers_record_redteam.webp
+            music_killers_record_word01.webp music_killers_room_blue_hp.webp music_killers_room_blue_hp_bg.webp
+            music_killers_room_bottom_banner_yellow.9.png music_killers_room_bottom_bg.webp
+            music_killers_room_bottom_bg_line.webp music_killers_room_btn_auxiliary.webp
+            music_killers_room_btn_follow.9.png music_killers_room_btn_main.webp
+            music_killers_room_btn_prepare.webp music_killers_room_btn_switch_style.webp
+            music_killers_room_card_hint_arrow.webp music_killers_room_card_num0.webp
+            music_killers_room_card_num1.webp music_killers_room_card_num2.webp
+            music_killers_room_card_num3.webp music_killers_room_card_num4.webp
+            music_killers_room_card_num5.webp music_killers_room_countdown_img_num1.webp
+            music_killers_room_countdown_img_num2.webp music_killers_room_countdown_img_num3.webp
+            music_killers_room_desktop_banner.webp music_killers_room_dying_banner_yellow.webp
+            music_killers_room_icn_green_error.webp music_killers_room_icn_run.webp
+            music_killers_room_icn_target_arrow.webp music_killers_room_icn_yellow_arrow_down.webp
+            music_killers_room_icn_yellow_arrow_left.webp music_killers_room_icn_yellow_arrow_right.webp
+            music_killers_room_img_choose_blue_large.webp music_killers_room_img_choose_blue_small.webp
+            music_killers_room_img_choose_red_large.webp music_killers_room_img_choose_red_small.webp
+            music_killers_room_img_desktop.webp music_killers_room_img_out.webp
+            music_killers_room_img_phase_point.webp music_killers_room_null_hp.webp
+            music_killers_room_red_hp.webp music_killers_room_red_hp_bg.webp
+            music_killers_room_skill_detail_veins3.webp music_killers_room_skill_detail_veins4.webp
+            music_killers_room_skill_detail_veins9.webp music_killers_room_top_red_light.webp
+            music_killers_room_topic_icn_music.webp music_killers_text_img_blue.webp
+            music_killers_text_img_bule_field.webp music_killers_text_img_bule_nosong.webp
+            music_killers_text_img_bule_playing.webp music_killers_text_img_bule_turn.webp
+            music_killers_text_img_bule_wins.webp music_killers_text_img_challengeupgrade.webp
+            music_killers_text_img_defeat.webp music_killers_text_img_disablelead.webp
+            music_killers_text_img_disablenarrowly.webp music_killers_text_img_eliminated.webp
+            music_killers_text_img_eliminated_other.webp music_killers_text_img_filed.webp
+            music_killers_text_img_filed_other.webp music_killers_text_img_grabbed.webp
+            music_killers_text_img_neck.webp music_killers_text_img_neck_other.webp
+            music_killers_text_img_no0.webp music_killers_text_img_no1.webp music_killers_text_img_no2.webp
+            music_killers_text_img_no3.webp music_killers_text_img_no4.webp music_killers_text_img_no5.webp
+            music_killers_text_img_no6.webp music_killers_text_img_no7.webp music_killers_text_img_no8.webp
+            music_killers_text_img_no9.webp music_killers_text_img_nosing.webp
+            music_killers_text_img_nosing_other.webp music_killers_text_img_nosong1.webp
+            music_killers_text_img_nosong2.webp music_killers_text_img_out.webp
+            music_killers_text_img_perfect_pass.webp music_killers_text_img_perfect_pass_other.webp
+            music_killers_text_img_ready_grab.webp music_killers_text_img_red.webp
+            music_killers_text_img_red_field.webp music_killers_text_img_red_nosong.webp
+            music_killers_text_img_red_playing.webp music_killers_text_img_red_turn.webp
+            music_killers_text_img_red_wins.webp music_killers_text_img_robbed.webp
+            music_killers_text_img_round_double.webp music_killers_text_img_round_single.webp
+            music_killers_text_img_selected.webp music_killers_text_img_successful.webp
+            music_killers_text_img_successful_other.webp music_killers_text_img_switch_neck.webp
+            music_killers_text_img_switch_perfect_pass.webp music_killers_text_img_switch_player.webp
+            music_killers_text_img_switch_successful.webp music_killers_text_img_switch_team.webp
+            music_killers_text_img_taken.webp music_killers_text_img_victory.webp num1.png num2.png num3.png
+            num4.png
+            """, """
+            home_microphone01 round_tag singerduel_card_change singerduel_card_drop_me singerduel_card_drop_other
+            singerduel_cardloot singerduel_dyingtips singerduel_energycard_hit singerduel_guidesing
+            singerduel_healingtips singerduel_injury_slash singerduel_logo_light singerduel_match_loading
+            singerduel_pancard_hit singerduel_ready_remind singerduel_select singerduel_select_arrow
+            singerduel_selected singerduel_singcard_hit singerduel_thinking_default singerduel_waiting_dots
+            """, """
+            1ba41010d43d11eb8355a5f4244bb068.mp3 1bd868f0d43d11eb8355a5f4244bb068.mp3
+            1c1aa950d43d11eb8355a5f4244bb068.mp3 Effect_turning_cards.mp3/effect_turning_cards.mp3
+            Effect_laying_hand_card.mp3/effect_laying_hand_card.mp3 Effect_cards_to_energy.mp3/effect_cards_to_energy.mp3
+            Effect_cards_to_sing.mp3/effect_cards_to_sing.mp3 Effect_cards_grabbing.mp3/effect_cards_grabbing.mp3
+            Effect_cards_grabbed.mp3/effect_cards_grabbed.mp3 Effect_cards_to_pan.mp3/effect_cards_to_pan.mp3
+            Effect_dying.mp3/effect_dying.mp3 Effect_healing.mp3/effect_healing.mp3
+            Effect_dying_persistent.mp3/effect_dying_persistent.mp3 Effect_dying_gradient.mp3/effect_dying_gradient.mp3
+            """});
+        PACKS.put("sharkbite", new String[]{"""
+            public_arrow_down_white_24.webp public_arrow_up_white_24.webp shark_bite_btn_cancel.webp
+            shark_bite_btn_green.9.png shark_bite_btn_green_min.webp shark_bite_btn_masking_layer.9.png
+            shark_bite_btn_masking_layer_min.webp shark_bite_btn_quickmatch.webp shark_bite_btn_red.webp
+            shark_bite_btn_start_game.webp shark_bite_btn_teamup.webp shark_bite_btn_yellow.9.png
+            shark_bite_btn_yellow_min.webp shark_bite_card_back.webp shark_bite_card_back_gray.webp
+            shark_bite_card_danger.webp shark_bite_card_effect_curse_240.webp
+            shark_bite_card_effect_draw_240.webp shark_bite_card_effect_trap_240.webp
+            shark_bite_card_masking_layer_01.webp shark_bite_card_playing_area.webp
+            shark_bite_card_tip_line.webp shark_bite_choose_locked.webp shark_bite_choose_triangle.webp
+            shark_bite_countdown_bell_icon.webp shark_bite_curse_small_icon.webp shark_bite_data_bg_strip.9.png
+            shark_bite_edge_red_left.webp shark_bite_edge_red_min.webp shark_bite_finish_crown.webp
+            shark_bite_follow_btn.webp shark_bite_game_bg_ship_plank.webp shark_bite_game_ends.webp
+            shark_bite_guide_aperture_01.webp shark_bite_guide_aperture_02.webp shark_bite_guide_bubble_01.9.png
+            shark_bite_guide_bubble_02.9.png shark_bite_guide_bubble_02_horn.webp shark_bite_guide_finger.webp
+            shark_bite_home_img_achieve_badge.webp shark_bite_home_img_achieve_flag.webp
+            shark_bite_home_img_idcard.9.png shark_bite_how_to_play_01.webp shark_bite_how_to_play_02.webp
+            shark_bite_how_to_play_03.webp shark_bite_how_to_play_04.webp shark_bite_how_to_play_05.webp
+            shark_bite_how_to_play_06.webp shark_bite_icn_out.webp shark_bite_icon_run_away.webp
+            shark_bite_icon_system_info.webp shark_bite_masking_light.webp shark_bite_out_panel.webp
+            shark_bite_out_panel_bg.webp shark_bite_ranking_img_tooth.9.png shark_bite_ranking_img_victory.9.png
+            shark_bite_reconnect_and_load.webp shark_bite_red_exclamation_mark.webp
+            shark_bite_red_exclamation_mark_min.webp shark_bite_red_triangle_01.webp
+            shark_bite_red_triangle_02.webp shark_bite_red_triangle_min.webp
+            shark_bite_rotate_arrow_shun_bright.webp shark_bite_round_start_aperture.webp
+            shark_bite_score_img_fail.webp shark_bite_score_img_information.9.png
+            shark_bite_score_img_victory.webp shark_bite_settlement_shark.webp
+            shark_bite_shut_up_icon_small.webp shark_bite_tab_icn_home.webp shark_bite_tab_icn_home_54.webp
+            shark_bite_tab_icn_ranking.webp shark_bite_tab_icn_ranking_54.webp shark_bite_tab_icn_roomlist.webp
+            shark_bite_tab_icn_roomlist_54.webp shark_bite_tab_icn_score.webp shark_bite_tab_icn_score_54.webp
+            shark_bite_tab_img_bg.9.png shark_bite_user_loading_01.webp shark_bite_user_loading_02.webp
+            shark_bite_you_out.webp shark_bite_your_turn.webp
+            """, """
+            shark_bite_bite_down shark_bite_blame_the_blame shark_bite_card_bg_light shark_bite_curse
+            shark_bite_curse_small shark_bite_diagnosis_skill_effect shark_bite_disable_skill_effect
+            shark_bite_draw_big shark_bite_draw_small shark_bite_escape_skill_effect shark_bite_homepage_logo
+            shark_bite_homepage_match shark_bite_magnifier shark_bite_palm shark_bite_reverse_skill_effect
+            shark_bite_settlement_shark shark_bite_shark_cry shark_bite_skip_skill_effect
+            shark_bite_small_scapegoat shark_bite_swap_skill_effect shark_bite_trap_skill_effect
+            """, """
+            shark_bite_bgm.m4a 1deal_card.m4a 2time_countdown.m4a 3card_click.m4a 4play_card.m4a 5tooth_click.m4a
+            6tooth_pressed.m4a 7owned_card.m4a 8danger_tooth.m4a 9snatch_swap_card.m4a 10user_click.m4a
+            11game_over_victory.m4a 12game_over_others.m4a 13never_card.m4a 14be_pan.m4a 15be_bitten.m4a
+            16game_start.m4a 17your_turn.m4a
+            """});
+    }
+
+    /** Password of the stand-in's key store and of the trust store that holds its certificate. */
+    public static final String TRUST_STORE_PASSWORD = "stand-in";
+
     private final HttpServer server;
     private final ExecutorService executor;
+    /** The HTTPS side, serving the packs. */
+    private final HttpsServer packServer;
+    private final File trustStore;
+    /** The path of each play mode's pack on the HTTPS side, and the pack at each path. */
+    private final Map<String, String> packPaths = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> packs = new ConcurrentHashMap<>();
     /** The only state kept: the last visitor id given out. */
     private final AtomicInteger lastVisitorId = new AtomicInteger();
 
@@ -79,12 +274,56 @@ public final class AppServerStandIn {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+
+        File keys = Files.createTempDirectory("AppServerStandIn").toFile();
+        trustStore = new File(keys, "trust.p12");
+        packServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        packServer.setHttpsConfigurator(new HttpsConfigurator(makeKey(new File(keys, "key.p12"), trustStore)));
+        packServer.setExecutor(executor);
+        packServer.createContext("/", this::handlePack);
+    }
+
+    /**
+     * A key and certificate for this machine's loopback address and name (keytool, as the JDK ships
+     * it), and a trust store of that certificate; returns the TLS context of the HTTPS side.
+     */
+    private static SSLContext makeKey(File key, File trust) throws IOException {
+        char[] password = TRUST_STORE_PASSWORD.toCharArray();
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", key.getPath(), "-storetype", "PKCS12", "-storepass", TRUST_STORE_PASSWORD,
+                    "-alias", "stand-in", "-keyalg", "EC", "-dname", "CN=AppServerStandIn", "-validity", "30",
+                    "-ext", "san=ip:" + InetAddress.getLoopbackAddress().getHostAddress() + ",dns:localhost")
+                    .redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool: " + output);
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(key)) {
+                keyStore.load(in, password);
+            }
+            KeyStore trustStore = KeyStore.getInstance("PKCS12");
+            trustStore.load(null, null);
+            trustStore.setCertificateEntry("stand-in", keyStore.getCertificate("stand-in"));
+            try (OutputStream out = new FileOutputStream(trust)) {
+                trustStore.store(out, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Starts the stand-in on 127.0.0.1; port 0 takes any free port. */
     public static AppServerStandIn start(int port) throws IOException {
         AppServerStandIn standIn = new AppServerStandIn(port);
         standIn.server.start();
+        standIn.packServer.start();
         return standIn;
     }
 
@@ -95,12 +334,25 @@ public final class AppServerStandIn {
 
     private static final Map<String, Object[]> FAIL_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** The parameters of the last request on the path, or null if none came (tests' use). */
+    public static Map<String, String> lastRequest(String path) {
+        return LAST_REQUESTS.get(path);
+    }
+
+    private static final Map<String, Map<String, String>> LAST_REQUESTS = new ConcurrentHashMap<>();
+
     public int getPort() {
         return server.getAddress().getPort();
     }
 
+    /** A PKCS12 store (password TRUST_STORE_PASSWORD) of the HTTPS side's certificate. */
+    public File trustStore() {
+        return trustStore;
+    }
+
     public void stop() {
         server.stop(0);
+        packServer.stop(0);
         executor.shutdownNow();
     }
 
@@ -126,6 +378,7 @@ public final class AppServerStandIn {
             System.out.println("[AppServerStandIn] " + method + " " + path + " " + params
                     + (body == null ? "" : " body=" + body));
             System.out.flush();
+            LAST_REQUESTS.put(path, params);
 
             if ("websocket".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Upgrade"))) {
                 // No WebSocket here: com.sun.net.httpserver gives no raw stream after a 101.
@@ -168,6 +421,31 @@ public final class AppServerStandIn {
                     data = visitor(id);
                     data.put("qrcodeCardData", "http://127.0.0.1:" + getPort() + "/card?userId=" + id);
                 }
+            } else if ("/v3/api/game/resource".equals(path) && PACKS.containsKey(params.get("playMode"))) {
+                // VoiceChatRoomGameResourceResponseEntity: the play mode's pack on the HTTPS side, at
+                // the host that the app asked here; its name is its md5, which the downloader checks.
+                String host = exchange.getRequestHeaders().getFirst("Host");
+                host = host == null ? InetAddress.getLoopbackAddress().getHostAddress() : host.substring(0, host.lastIndexOf(':'));
+                String url = "https://" + host + ":" + packServer.getAddress().getPort() + packPath(params.get("playMode"));
+                data = new LinkedHashMap<>();
+                data.put("minAppVersion", "1.0.0");
+                data.put("androidResourceUrl", url);
+                data.put("iosResourceUrl", url);
+            } else if ("/v3/api/singerduel/styles".equals(path)) {
+                // SingerDuelStyleEntity: the song styles a singer duel is matched in, two to choose from
+                List<Object> styles = new ArrayList<>();
+                for (int styleId = 1; styleId <= 2; styleId++) {
+                    Map<String, Object> name = new LinkedHashMap<>();
+                    for (String lang : new String[]{"cn", "tw", "hk", "en"}) {
+                        name.put(lang, "Style " + styleId);
+                    }
+                    Map<String, Object> style = new LinkedHashMap<>();
+                    style.put("styleId", styleId);
+                    style.put("name", name);
+                    styles.add(style);
+                }
+                data = new LinkedHashMap<>();
+                data.put("styles", styles);
             } else if ("/v2/api/family/information".equals(path)) {
                 // FamilyInformationEntity of the asked family, which the user may apply to join
                 data = new LinkedHashMap<>();
@@ -444,6 +722,131 @@ public final class AppServerStandIn {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The HTTPS side: a pack that packPath made, or 404. */
+    private void handlePack(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            System.out.println("[AppServerStandIn] " + exchange.getRequestMethod() + " https " + path);
+            System.out.flush();
+            byte[] pack = packs.get(path);
+            send(exchange, pack == null ? 404 : 200, pack == null ? new byte[0] : pack, "application/zip");
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The path of the play mode's pack, made on first use, named by its md5. */
+    private String packPath(String playMode) {
+        return packPaths.computeIfAbsent(playMode, mode -> {
+            try {
+                byte[] pack = makePack(PACKS.get(mode));
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : MessageDigest.getInstance("MD5").digest(pack)) {
+                    md5.append(String.format("%02x", b & 0xff));
+                }
+                String path = "/game/" + mode + "/" + md5 + ".zip";
+                packs.put(path, pack);
+                return path;
+            } catch (IOException | GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /**
+     * A zip (the form ZipUtil unpacks) of each image as a small PNG of one solid colour under
+     * images/FOLDER/ (a NAME.9.png as a nine-patch, whose chunk the games read), of each Lottie
+     * animation as one solid layer in lottie/NAME/data.json with an empty config.json (the game
+     * reads both), and of each sound as half a second of silence (MPEG audio, which players tell by
+     * its content) under audio/; the colours come from the names, so that images differ. Its bytes
+     * are the same each time.
+     */
+    private static byte[] makePack(String[] names) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String image : names[0].trim().split("\\s+")) {
+                byte[] png = solidPng(colourOf(image), image.endsWith(".9.png"));
+                for (String folder : IMAGE_FOLDERS) {
+                    putEntry(zip, "images/" + folder + "/" + image, png);
+                }
+            }
+            for (String lottie : names[1].trim().split("\\s+")) {
+                putEntry(zip, "lottie/" + lottie + "/data.json", String.format(Locale.ROOT,
+                        "{\"v\":\"5.7.4\",\"fr\":25,\"ip\":0,\"op\":25,\"w\":100,\"h\":100,\"nm\":\"%s\",\"assets\":[],"
+                                + "\"layers\":[{\"ty\":1,\"ind\":1,\"nm\":\"solid\",\"ks\":{},\"sw\":100,\"sh\":100,"
+                                + "\"sc\":\"#%06x\",\"ip\":0,\"op\":25,\"st\":0}]}", lottie, colourOf(lottie) & 0xffffff)
+                        .getBytes(StandardCharsets.UTF_8));
+                putEntry(zip, "lottie/" + lottie + "/config.json", "{}".getBytes(StandardCharsets.UTF_8));
+            }
+            // MPEG-1 layer III frames, 128 kbit/s, 44.1 kHz, mono, of 417 bytes: a header and
+            // side information of zeros, which code no sound
+            byte[] silence = new byte[417 * 19];
+            for (int frame = 0; frame < silence.length; frame += 417) {
+                System.arraycopy(new byte[]{(byte) 0xff, (byte) 0xfb, (byte) 0x90, (byte) 0xc0}, 0, silence, frame, 4);
+            }
+            for (String sound : names[2].trim().split("\\s+")) {
+                putEntry(zip, "audio/" + sound, silence);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * A 48 px square PNG of one colour; a nine-patch carries the chunk that Android's build tools
+     * write into a compiled NAME.9.png (npTc: its middle third stretches, no padding).
+     */
+    private static byte[] solidPng(int rgb, boolean ninePatch) throws IOException {
+        int size = 48;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        pngChunk(png, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put(new byte[]{8, 2, 0, 0, 0}).array());
+        if (ninePatch) {
+            ByteBuffer chunk = ByteBuffer.allocate(32 + 4 * (2 + 2 + 9));
+            chunk.put(new byte[]{0, 2, 2, 9}).putInt(0).putInt(0).putInt(0).putInt(0).putInt(0).putInt(0).putInt(0);
+            chunk.putInt(size / 3).putInt(2 * size / 3).putInt(size / 3).putInt(2 * size / 3);
+            for (int i = 0; i < 9; i++) {
+                chunk.putInt(1); // no single colour hint for the region
+            }
+            pngChunk(png, "npTc", chunk.array());
+        }
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflate = new DeflaterOutputStream(pixels)) {
+            for (int y = 0; y < size; y++) {
+                deflate.write(0); // no filter
+                for (int x = 0; x < size; x++) {
+                    deflate.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+                }
+            }
+        }
+        pngChunk(png, "IDAT", pixels.toByteArray());
+        pngChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(name);
+        png.write(data);
+        png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    private static void putEntry(ZipOutputStream zip, String name, byte[] content) throws IOException {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(0);
+        zip.putNextEntry(entry);
+        zip.write(content);
+        zip.closeEntry();
+    }
+
+    /** A mid colour (white text stays readable on it) whose hue comes from the name. */
+    private static int colourOf(String name) {
+        return Color.HSBtoRGB((name.hashCode() & 0xff) / 256f, 0.45f, 0.6f);
     }
 
     /** The fields that LoginInfo and BaseUserEntity read for a user. */
