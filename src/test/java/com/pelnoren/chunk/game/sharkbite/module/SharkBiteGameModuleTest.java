@@ -1,23 +1,47 @@
 package com.pelnoren.chunk.game.sharkbite.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelnoren.chunk.app.config.DeviceConfig;
 import com.pelnoren.chunk.app.config.SDCardConfig;
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.TransPagePermissionActivity;
+import com.pelnoren.chunk.controller.activity.room.RoomConfig;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomConfig;
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.console.VoiceChatRoomConsole;
+import com.pelnoren.chunk.controller.activity.voicechat.sharkbite.SharkBiteHomeActivity;
+import com.pelnoren.chunk.game.sharkbite.activity.match.SharkBiteMatchActivity;
+import com.pelnoren.chunk.game.sharkbite.activity.resource.SharkBiteResourceDownloadActivity;
 import com.pelnoren.chunk.game.sharkbite.message.SharkBiteGameStartMessage;
 import com.pelnoren.chunk.game.sharkbite.module.subscribers.model.SharkBiteGameModelRenderSubscriber;
 import com.pelnoren.chunk.model.guess.VoiceChatRoomMemberEntity;
+import com.pelnoren.chunk.model.user.EnterRoomConfig;
+import com.pelnoren.chunk.model.user.EnterRoomUtils;
+import com.pelnoren.party.AppStart;
+import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,5 +88,43 @@ public class SharkBiteGameModuleTest {
         assertEquals(31, locked.length);
         assertEquals(2, locked[0]);
         assertEquals(32, locked[30]);
+    }
+
+    /** What a shark bite entry asks for (a link to the game's home). */
+    private static EnterRoomConfig sharkBiteEntry() {
+        return new EnterRoomConfig.Builder("", RoomConfig.RoomTypeEnum.SharkBiteHome).source("gameHome").build();
+    }
+
+    /** Decoded as on a device, so the pack's nine-patches keep their chunk. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharkBiteEntryDownloadsItsPackOnceAndAsksForAMatch() {
+        SignedInUser.signIn(1, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppStart.mountStorage();
+        DeviceConfig.checkEnvironment(RuntimeEnvironment.getApplication());
+        // the device plays the home's music from the pack
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        FragmentActivity gameLink = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        // no pack yet: the download page gets it, then the home opens
+        new EnterRoomUtils(gameLink).enterRoom(sharkBiteEntry(), null);
+        AppStart.nextScreen(SharkBiteResourceDownloadActivity.class);
+        ActivityController<SharkBiteHomeActivity> home = AppStart.nextScreen(SharkBiteHomeActivity.class);
+        assertTrue(new File(String.format(SDCardConfig.VOICE_CHAT_ROOM_GAME_RESOURCES_FORMATTER,
+                VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SharkBite.type), "images/default/shark_bite_tab_img_bg.9.png").isFile());
+
+        // the user asks for a match
+        home.get().findViewById(R.id.sharkBiteHomeHomeFragment_v_matchBtn).performClick();
+        AppStart.nextScreen(TransPagePermissionActivity.class);
+        AppStart.nextScreen(SharkBiteMatchActivity.class);
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v3/api/sharkbite/match") != null);
+        assertNotNull(AppServerStandIn.lastRequest("/v3/api/sharkbite/match"));
+
+        // the user leaves and enters again: the pack is in place, the home opens at once
+        home.pause().stop().destroy();
+        new EnterRoomUtils(gameLink).enterRoom(sharkBiteEntry(), null);
+        AppStart.nextScreen(SharkBiteHomeActivity.class);
     }
 }
