@@ -4,7 +4,8 @@
 // with errno 0 (unless a test asked for an error: failNext) and the plainest data that the app's
 // parsing code reads for that call: a visitor login that gives a user and a token, empty lists,
 // and {} for anything else. It verifies nothing
-// (the _sign of a request cannot be checked here) and prints each request it takes.
+// (the _sign of a request cannot be checked here) and prints and keeps each request it takes
+// (taken, for tests).
 package com.pelnoren.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,8 +68,9 @@ public final class AppServerStandIn {
 
     private final HttpServer server;
     private final ExecutorService executor;
-    /** The only state kept: the last visitor id given out. */
+    /** The state kept: the last visitor id given out, and the rooms created (play mode, owner id). */
     private final AtomicInteger lastVisitorId = new AtomicInteger();
+    private final Map<String, String[]> createdRooms = new java.util.concurrent.ConcurrentHashMap<>();
 
     private AppServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -94,6 +96,13 @@ public final class AppServerStandIn {
     }
 
     private static final Map<String, Object[]> FAIL_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Each request taken, as "METHOD path {params}" (tests' use). */
+    public static List<String> taken() {
+        return TAKEN;
+    }
+
+    private static final List<String> TAKEN = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public int getPort() {
         return server.getAddress().getPort();
@@ -126,6 +135,7 @@ public final class AppServerStandIn {
             System.out.println("[AppServerStandIn] " + method + " " + path + " " + params
                     + (body == null ? "" : " body=" + body));
             System.out.flush();
+            TAKEN.add(method + " " + path + " " + params);
 
             if ("websocket".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Upgrade"))) {
                 // No WebSocket here: com.sun.net.httpserver gives no raw stream after a 101.
@@ -208,13 +218,21 @@ public final class AppServerStandIn {
                 data.put("name", "Room " + roomId);
                 data.put("groupId", "room" + roomId);
             } else if ("/v3/api/room".equals(path) && "POST".equals(method)) {
-                // CreateGuessRoomModel.createRoom: the id of the new room, which the app then enters
+                // CreateGuessRoomModel.createRoom: the id of the new room, which the app then enters;
+                // the room plays the asked mode and the token's user owns it.
+                String auth = exchange.getRequestHeaders().getFirst("authorize-token");
+                String roomId = String.valueOf(System.currentTimeMillis());
+                createdRooms.put(roomId, new String[]{params.get("playMode"), auth == null ? "0"
+                        : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8).split(",")[0]});
                 data = new LinkedHashMap<>();
-                data.put("roomId", String.valueOf(System.currentTimeMillis()));
+                data.put("roomId", roomId);
             } else if ("/v3/api/room/members".equals(path) && "POST".equals(method)) {
                 // VoiceChatRoomRequest enters a voice-chat room: VoiceChatRoomEntity.assertSelfNonNull
-                // of the asked room, a free-seat chat room of eight seats on real-time audio.
+                // of the asked room, a free-seat room of eight seats on real-time audio: a room
+                // created here plays its mode and has its owner; another plays the game that the
+                // entry asks for (autoPlayMode, as a game's room card enters), else it is a chat room.
                 String roomId = String.valueOf(params.get("roomId"));
+                String[] created = createdRooms.get(roomId);
                 data = new LinkedHashMap<>();
                 data.put("roomId", roomId);
                 data.put("roomCode", roomId);
@@ -222,7 +240,10 @@ public final class AppServerStandIn {
                 data.put("trtcRoomId", roomId);
                 data.put("pullAddr", roomId);
                 data.put("pullType", "trtc");
-                data.put("playMode", "chat");
+                data.put("playMode", created != null ? created[0] : params.getOrDefault("autoPlayMode", "chat"));
+                if (created != null) {
+                    data.put("owner", visitor(parseId(created[1])));
+                }
                 data.put("seatMode", "eight");
                 data.put("gameSeatMode", "eight");
                 data.put("groupId", "chat" + roomId);

@@ -7,7 +7,15 @@ import android.os.Looper;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
+import com.pelnoren.chunk.app.utils.TimeFormat;
+import com.tencent.imsdk.v2.V2TIMGroupListener;
+import com.tencent.imsdk.v2.V2TIMManager;
 
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +46,22 @@ public final class SignedInUser {
             if (!loggedIn.get()) {
                 throw new AssertionError("IM login failed");
             }
+        }
+    }
+
+    /**
+     * The server sends a room's IM group a message of the room (action, content), as it sends its
+     * game messages: REST custom data to the group's listener.
+     */
+    @SuppressWarnings("unchecked")
+    public static void serverSends(String groupId, String roomId, String action, JSONObject content) throws Exception {
+        byte[] message = new JSONObject().put("minIMVersion", 1).put("action", action).put("client", "server")
+                .put("sendTime", TimeFormat.getServerTimeMillisByLocalWithoutNTP()).put("roomId", roomId)
+                .put("roomType", "chatRoom").put("content", content).toString().getBytes(StandardCharsets.UTF_8);
+        Field listeners = V2TIMManager.class.getDeclaredField("groupListeners");
+        listeners.setAccessible(true);
+        for (V2TIMGroupListener listener : (List<V2TIMGroupListener>) listeners.get(V2TIMManager.getInstance())) {
+            listener.onReceiveRESTCustomData(groupId, message);
         }
     }
 

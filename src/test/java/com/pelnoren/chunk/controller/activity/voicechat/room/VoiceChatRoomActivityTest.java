@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +19,7 @@ import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.config.DeviceConfig;
 import com.pelnoren.chunk.app.config.InitType;
 import com.pelnoren.chunk.app.config.SDCardConfig;
+import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.controller.activity.TransPagePermissionActivity;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
@@ -32,9 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** A signed-in user enters a voice-chat room, answered by the server stand-in, and takes a seat. */
@@ -48,6 +54,11 @@ public class VoiceChatRoomActivityTest {
     public void signedInUser() {
         UserToken.update("1,1700000000,visitor");
         BaseUserConfig.ins().setUserId("1");
+        deviceReady();
+    }
+
+    /** The microphone granted, and the launcher's environment check passed. */
+    static void deviceReady() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // the launcher's environment check, passed on this screen size with the storage mounted
         // (8 GB, 2 GB free), sets up the app's folders
@@ -57,6 +68,17 @@ public class VoiceChatRoomActivityTest {
         assertEquals(InitType.OK, DeviceConfig.getChickEnvironment());
     }
 
+    /**
+     * The games' rooms: user 1 signed in and logged in to IM, whose group listener brings the
+     * server's game messages. Their animations run without end, so frames come only as play
+     * advances the clock.
+     */
+    public static void gameRoomUser() {
+        deviceReady();
+        SignedInUser.signIn(1, true);
+        ShadowChoreographer.setPaused(true);
+    }
+
     /** The user leaves the room: the screen ends. */
     @After
     public void leaveRoom() {
@@ -64,6 +86,44 @@ public class VoiceChatRoomActivityTest {
             roomScreen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The room runs until done, or for at most millis of its clock: 50 ms a step, each drawn as a
+     * device's frame (a MotionLayout moves only as it draws), background work given its turn.
+     */
+    public static void play(ActivityController<VoiceChatRoomActivity> room, long millis, BooleanSupplier done)
+            throws InterruptedException {
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            room.get().getWindow().getDecorView().draw(frame);
+            Thread.sleep(10);
+        }
+    }
+
+    /** The entry that from started, through the microphone step, to the room screen, opened. */
+    public static ActivityController<VoiceChatRoomActivity> followEntry(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // the microphone step: granted, it lets the entry go on
+        assertEquals(TransPagePermissionActivity.class.getName(), next[0].getComponent().getClassName());
+        Robolectric.buildActivity(TransPagePermissionActivity.class, next[0]).setup();
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(VoiceChatRoomActivity.class.getName(), next[0].getComponent().getClassName());
+        ActivityController<VoiceChatRoomActivity> room = Robolectric.buildActivity(VoiceChatRoomActivity.class, next[0]).setup();
+        waitFor(() -> console(room) != null);
+        return room;
+    }
+
+    public static VoiceChatRoomConsole console(ActivityController<VoiceChatRoomActivity> room) {
+        return ((VoiceChatRoomPresenter) room.get().mPresenter).mModel.provideConsole();
+    }
+
+    /** The user taps the empty seat (0-based) of this free-seat room and takes it. */
+    public static void takeSeat(ActivityController<VoiceChatRoomActivity> room, int seatIndex) {
+        ((VoiceChatRoomPresenter) room.get().mPresenter).processSeatClicked(seatIndex, null, false);
+        waitFor(() -> console(room).member().queryMemberBySeatIndex(seatIndex) != null);
     }
 
     /** Idles the main looper until done (or 10 s pass). */
@@ -80,22 +140,12 @@ public class VoiceChatRoomActivityTest {
     public void enteringAVoiceChatRoomAndTakingASeat() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
         new EnterRoomUtils(host).enterRoom("2001", RoomConfig.RoomTypeEnum.VoiceChat);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
-        // the microphone step: granted, it lets the entry go on
-        assertEquals(TransPagePermissionActivity.class.getName(), next[0].getComponent().getClassName());
-        Robolectric.buildActivity(TransPagePermissionActivity.class, next[0]).setup();
-        waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
-        assertEquals(VoiceChatRoomActivity.class.getName(), next[0].getComponent().getClassName());
-        roomScreen = Robolectric.buildActivity(VoiceChatRoomActivity.class, next[0]).setup();
-        VoiceChatRoomPresenter presenter = (VoiceChatRoomPresenter) roomScreen.get().mPresenter;
-        waitFor(() -> presenter.mModel.provideConsole() != null);
-        VoiceChatRoomConsole console = presenter.mModel.provideConsole();
+        roomScreen = followEntry(host);
+        VoiceChatRoomConsole console = console(roomScreen);
         assertEquals("2001", console.room().provideRoomId());
 
-        // the user taps the first empty seat of this free-seat room
-        presenter.processSeatClicked(0, null, false);
-        waitFor(() -> console.member().queryMemberBySeatIndex(0) != null);
+        // the user takes the first empty seat of this free-seat room
+        takeSeat(roomScreen, 0);
 
         VoiceChatRoomMemberEntity seated = console.member().queryMemberBySeatIndex(0);
         assertNotNull(seated);

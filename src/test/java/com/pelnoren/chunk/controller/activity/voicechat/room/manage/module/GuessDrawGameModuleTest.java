@@ -1,64 +1,153 @@
 package com.pelnoren.chunk.controller.activity.voicechat.room.manage.module;
 
+import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.followEntry;
+import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.play;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.im.message.guess.draw.GuessDrawResultMessage;
+import com.pelnoren.chunk.app.im.message.guess.draw.GuessDrawStatusChangedMessage;
 import com.pelnoren.chunk.app.im.message.guess.draw.GuessDrawTurnStartMessage;
-import com.pelnoren.chunk.controller.activity.voicechat.room.manage.subscriber.guessdraw.GuessDrawGameStepSubscriber;
-import com.pelnoren.chunk.model.guess.VoiceChatRoomEntity;
-import com.pelnoren.chunk.model.guess.game.guessdraw.GuessDrawSubjectsEntity;
+import com.pelnoren.chunk.app.utils.TimeFormat;
+import com.pelnoren.chunk.controller.activity.room.RoomConfig;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivity;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomConfig;
+import com.pelnoren.chunk.model.user.EnterRoomConfig;
+import com.pelnoren.chunk.model.user.EnterRoomUtils;
+import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
-
+/** A round of guess draw, the user its painter, the server's messages coming over IM. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GuessDrawGameModuleTest {
 
+    private ActivityController<VoiceChatRoomActivity> room;
+
+    @After
+    public void leaveRoom() {
+        if (room != null) {
+            room.pause().stop().destroy();
+        }
+    }
+
+    private static JSONObject text(String text) throws Exception {
+        return new JSONObject().put("cn", text).put("tw", text).put("hk", text).put("en", text);
+    }
+
+    private static boolean taken(String request) {
+        return AppServerStandIn.taken().stream().anyMatch(r -> r.startsWith(request));
+    }
+
+    /** Lays the view out at a phone's size, as the screen does for it. */
+    private static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    private void serverSends(String action, JSONObject content) throws Exception {
+        SignedInUser.serverSends("chat3001", "3001", action, content.put("playId", "play1").put("roundIndex", 1).put("totalRound", 6));
+    }
+
     @Test
-    @SuppressWarnings("unchecked")
-    public void turnStartFromIMMakesTheSeatThePainterAndOffersItsSubjects() throws Exception {
-        GuessDrawGameModule module = new GuessDrawGameModule(7, null, null);
-        module.init(Looper.getMainLooper(), new VoiceChatRoomEntity(new JSONObject().put("roomId", "room1")
-                .put("playMode", "drawguess").put("members", new JSONArray()), "test", null));
-        final List<String> steps = new ArrayList<>();
-        module.subscribeGameStep((GuessDrawGameStepSubscriber) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{GuessDrawGameStepSubscriber.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onSelectSubjectStep")) {
-                        StringBuilder s = new StringBuilder("painter " + args[1] + ":");
-                        for (GuessDrawSubjectsEntity subject : (ArrayList<GuessDrawSubjectsEntity>) args[2]) {
-                            s.append(' ').append(subject.getSubjectId());
-                        }
-                        steps.add(s.toString());
-                    }
-                    return method.getReturnType() == boolean.class ? false : null;
-                }));
-        long now = System.currentTimeMillis();
-        JSONObject root = new JSONObject().put("action", GuessDrawTurnStartMessage.ACTION)
-                .put("client", "server").put("sendTime", now).put("roomId", "room1")
-                .put("content", new JSONObject().put("playId", "play1").put("roundIndex", 1).put("totalRound", 6)
-                        .put("msgSeq", 1).put("seatNoOfPainter", 2).put("reason", 1).put("stageStartTime", now - 5000)
-                        .put("stageFinishTime", new JSONObject().put("displayRound", now - 3000)
-                                .put("displayPainter", now - 1000).put("selectSubject", now + 15000))
-                        .put("subjects", new JSONArray().put(new JSONObject().put("subjectId", 11))
-                                .put(new JSONObject().put("subjectId", 12))));
+    public void thePainterChoosesASubjectAndDrawsAndTheRoundShowsWhoGuessedItsWord() throws Exception {
+        VoiceChatRoomActivityTest.gameRoomUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new EnterRoomUtils(host).enterRoom(new EnterRoomConfig.Builder("3001", RoomConfig.RoomTypeEnum.VoiceChat)
+                .chatPlayMode(VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw).build(), null);
+        room = followEntry(host);
+        VoiceChatRoomActivityTest.takeSeat(room, 0);
 
-        module.onReceivedGuessDrawTurnStartMessage(new GuessDrawTurnStartMessage.Builder(1, root).build(), false);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the turn starts with the user's seat as its painter, who has 30 s to choose a subject
+        long now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        serverSends(GuessDrawTurnStartMessage.ACTION, new JSONObject().put("msgSeq", 1).put("seatNoOfPainter", 1)
+                .put("reason", 1).put("stageStartTime", now).put("stageFinishTime", new JSONObject()
+                        .put("displayRound", now + 500).put("displayPainter", now + 1000).put("selectSubject", now + 30000))
+                .put("subjects", new JSONArray().put(new JSONObject().put("subjectId", 11).put("title", text("Apple")))
+                        .put(new JSONObject().put("subjectId", 12).put("title", text("Cat")))));
+        play(room, 10000, () -> room.get().findViewById(R.id.mRvGuessDrawChooseSubjectList) != null);
+        RecyclerView subjects = room.get().findViewById(R.id.mRvGuessDrawChooseSubjectList);
+        layOut(subjects, 1080, 600);
+        TextView apple = subjects.getChildAt(0).findViewById(R.id.mTvGuessDrawChooseSubjectContent);
+        assertEquals("Apple", apple.getText().toString());
+        apple.performClick();
+        play(room, 5000, () -> taken("POST /v3/api/drawguess/subject {"));
+        assertTrue(AppServerStandIn.taken().stream().anyMatch(r -> r.startsWith("POST /v3/api/drawguess/subject {") && r.contains("subjectId=11")));
 
-        assertEquals(List.of("painter 2: 11 12"), steps);
-        assertTrue(module.getPlayers()[1].isPainter());
-        assertFalse(module.getPlayers()[0].isPainter());
-        assertEquals(3, module.gameStep());
+        // the drawing starts; the painter draws a stroke and submits the work
+        now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        JSONObject word = new JSONObject().put("wordId", 5).put("text", text("Red apple"));
+        serverSends(GuessDrawStatusChangedMessage.ACTION, new JSONObject().put("msgSeq", 2).put("reason", 1)
+                .put("subject", new JSONObject().put("subjectId", 11).put("title", text("Apple")))
+                .put("stageFinishTime", new JSONObject().put("displaySubject", now + 500).put("displayWord", now + 1000)
+                        .put("displayDrawTip", now + 1500).put("draw", now + 60000))
+                .put("players", new JSONArray().put(new JSONObject().put("info", new JSONObject()
+                        .put("seatNo", 1).put("role", "painter").put("word", word)))));
+        play(room, 10000, () -> room.get().findViewById(R.id.mDvGuessDrawPainting) != null);
+        play(room, 2000, () -> false); // the subject, the word and the drawing tip are shown first
+        View canvas = room.get().findViewById(R.id.mDvGuessDrawPainting);
+        layOut(canvas, 900, 900);
+        long t = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100 + i * 40, 100 + i * 30, 0));
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 500, 400, 0));
+        room.get().findViewById(R.id.mTvGuessDrawPaintingPaintSubmit).performClick();
+        // the work can't be edited once submitted: the painter confirms
+        ShadowDialog.getLatestDialog().findViewById(R.id.universalDialog_tv_confirm).performClick();
+        play(room, 5000, () -> taken("POST /v3/api/drawguess/works {"));
+        assertTrue(taken("POST /v3/api/drawguess/works {"));
+
+        // the votes are in: Cy (seat 3) guessed that Bo (seat 2) drew the painter's word
+        now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        String[] roles = {"painter", "partner", "none", "none", "none", "none"};
+        JSONArray players = new JSONArray();
+        JSONArray users = new JSONArray();
+        for (int seat = 1; seat <= 6; seat++) {
+            JSONObject player = new JSONObject().put("info", new JSONObject().put("seatNo", seat)
+                    .put("role", roles[seat - 1]).put("isDisplayWork", seat <= 3 ? 1 : 0).put("word", word));
+            players.put(seat == 2 ? player.put("voteUsers", new JSONArray().put(new JSONObject().put("userId", 3).put("seatNo", 3)))
+                    : seat == 3 ? player.put("voteSeats", new JSONArray().put(2)) : player);
+            if (seat <= 3) {
+                users.put(new JSONObject().put("userId", seat).put("seatNo", seat).put("portrait", "")
+                        .put("nickname", new String[]{"User 1", "Bo", "Cy"}[seat - 1]).put("role", roles[seat - 1]));
+            }
+        }
+        serverSends(GuessDrawResultMessage.ACTION, new JSONObject().put("msgSeq", 3)
+                .put("subject", new JSONObject().put("subjectId", 11).put("title", text("Apple")))
+                .put("stageFinishTime", new JSONObject().put("displayVoteFinishTip", now + 500).put("voteDisplay", now + 1000)
+                        .put("publishResultTip", now + 1500).put("publishPartner", now + 2000)
+                        .put("displayPartnerAndPainter", now + 6000).put("publishResult", now + 8000).put("publishScore", now + 10000))
+                .put("players", players).put("settlementUsers", users));
+        play(room, 10000, () -> room.get().findViewById(R.id.guessDrawShowPainterAndPartnerWorksHolder_ll_votedRightUsers) != null);
+
+        // the painter's word is told, with the one guesser who found it
+        TextView painterWord = room.get().findViewById(R.id.guessDrawShowPainterAndPartnerWorksHolder_tv_word);
+        assertEquals("Red apple", painterWord.getText().toString());
+        ViewGroup votedRight = room.get().findViewById(R.id.guessDrawShowPainterAndPartnerWorksHolder_ll_votedRightUsers);
+        assertEquals(1, votedRight.getChildCount());
     }
 }

@@ -1,21 +1,44 @@
 package com.pelnoren.chunk.controller.activity.voicechat.room.manage.module;
 
+import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.followEntry;
+import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.constraintlayout.motion.widget.TransitionAdapter;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.MemberChatMessage;
 import com.pelnoren.chunk.app.im.message.guess.GuessWordGameActorChangedMessage;
+import com.pelnoren.chunk.app.im.message.guess.GuessWordGameGameOverMessage;
+import com.pelnoren.chunk.app.utils.TimeFormat;
+import com.pelnoren.chunk.controller.activity.room.RoomConfig;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivity;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomConfig;
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.subscriber.GuessWordGameModuleSubscriber;
 import com.pelnoren.chunk.model.guess.VoiceChatRoomEntity;
+import com.pelnoren.chunk.model.guess.param.GuessWordRoundStartParam;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
+import com.pelnoren.chunk.model.user.EnterRoomConfig;
+import com.pelnoren.chunk.model.user.EnterRoomUtils;
+import com.pelnoren.party.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -23,7 +46,17 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GuessWordGameModuleTest {
+
+    private ActivityController<VoiceChatRoomActivity> room;
+
+    @After
+    public void leaveRoom() {
+        if (room != null) {
+            room.pause().stop().destroy();
+        }
+    }
 
     private static JSONObject user(int userId, String nickname) throws Exception {
         return new JSONObject().put("userId", userId).put("nickname", nickname).put("portrait", "");
@@ -59,5 +92,62 @@ public class GuessWordGameModuleTest {
         answer.run();
 
         assertEquals(Arrays.asList("onRoundStarted", "onSelfTextedAnswer[room1, play1, s1, 苹果]"), events);
+    }
+
+    private static JSONObject name(String text) throws Exception {
+        return new JSONObject().put("cn", text).put("tw", text).put("hk", text).put("en", text);
+    }
+
+    /**
+     * The server starts a round (reason 3: the game's first, after its countdown; 0: the next
+     * after a subject was answered) in which actor acts out subject.
+     */
+    private static void roundStarts(int reason, JSONObject preActor, JSONObject actor, String subject, long startIn) throws Exception {
+        long now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        SignedInUser.serverSends("chat3002", "3002", GuessWordGameActorChangedMessage.ACTION, new JSONObject()
+                .put("playId", "play1").put("roundChangeReason", reason).put("preActor", preActor).put("actor", actor)
+                .put("showDressInfo", 0).put("roundStartTimeMs", now + startIn).put("roundEndTimeMs", now + 60000)
+                .put("subjectEndTimeMs", now + 60000).put("subject", new JSONObject().put("subjectId", subject).put("name", name(subject))));
+    }
+
+    @Test
+    public void twoRoundsSwitchTheRoomFromWaitingToGamingAndTheGamesEndBackToWaiting() throws Exception {
+        VoiceChatRoomActivityTest.gameRoomUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new EnterRoomUtils(host).enterRoom(new EnterRoomConfig.Builder("3002", RoomConfig.RoomTypeEnum.VoiceChat)
+                .chatPlayMode(VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess).build(), null);
+        room = followEntry(host);
+        MotionLayout page = room.get().findViewById(R.id.guessWordGameHolder_ml_root);
+        List<Integer> shown = new ArrayList<>();
+        page.addTransitionListener(new TransitionAdapter() {
+            @Override
+            public void onTransitionCompleted(MotionLayout motionLayout, int state) {
+                shown.add(state);
+            }
+        });
+        List<String> actors = new ArrayList<>();
+        VoiceChatRoomActivityTest.console(room).guessWordGame().subscribe((GuessWordGameModuleSubscriber) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{GuessWordGameModuleSubscriber.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onRoundStarted")) {
+                        actors.add(((GuessWordRoundStartParam) args[0]).actor.getNickname());
+                    }
+                    return null;
+                }));
+        play(room, 5000, () -> shown.contains(R.id.waiting));
+
+        // the game starts: its countdown, then Ann's round; after it, Bo's
+        roundStarts(3, null, user(8, "Ann"), "Apple", 5000);
+        play(room, 15000, () -> actors.size() == 1 && shown.contains(R.id.gaming));
+        roundStarts(0, user(8, "Ann"), user(9, "Bo"), "Pear", -500);
+        play(room, 5000, () -> actors.size() == 2);
+        SignedInUser.serverSends("chat3002", "3002", GuessWordGameGameOverMessage.ACTION, new JSONObject().put("playId", "play1")
+                .put("roundChangeReason", 0).put("mvpUserId", 8).put("tacitUserIds", new JSONArray()).put("rank", new JSONArray())
+                .put("lastUpdateTime", TimeFormat.getServerTimeMillisByLocalWithoutNTP()));
+        play(room, 5000, () -> shown.size() == 4);
+
+        assertEquals(Arrays.asList("Ann", "Bo"), actors);
+        assertEquals(Arrays.asList(R.id.waiting, R.id.starting, R.id.gaming, R.id.waiting), shown);
+        assertEquals(View.VISIBLE, room.get().findViewById(R.id.guessWordGameHolder_cl_waitingPageContainer).getVisibility());
+        assertEquals(View.GONE, room.get().findViewById(R.id.guessWordGameHolder_cl_container).getVisibility());
     }
 }

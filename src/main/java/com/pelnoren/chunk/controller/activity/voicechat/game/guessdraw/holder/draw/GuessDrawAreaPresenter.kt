@@ -1289,7 +1289,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
         }
     }
 
-    private lateinit var mGuessDrawPaintingSubscriber: GuessDrawAreaContract.IModel.GuessDrawPaintingSubscriber
+    private val mGuessDrawPaintingSubscriber: GuessDrawAreaContract.IModel.GuessDrawPaintingSubscriber = GuessDrawPaintingSubscriberImpl()
     /**
      * -1 never equals a real ceil result, so the first countdown tick always pushes seconds to the
      * open vote dialogs.
