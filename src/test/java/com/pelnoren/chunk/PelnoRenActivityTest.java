@@ -1,25 +1,42 @@
 package com.pelnoren.chunk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.im.message.PrivateTextMessage;
 import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.controller.activity.chat.ChatActivity;
 import com.pelnoren.chunk.controller.activity.chat.ChatDefaultFragment;
 import com.pelnoren.chunk.controller.fragment.homepage.MoodHomeFragment;
 import com.pelnoren.chunk.controller.fragment.homepage.family.FamilyFragment;
 import com.pelnoren.chunk.controller.fragment.homepage.home.PartyHomeFragment;
 import com.pelnoren.chunk.controller.fragment.homepage.profile.UserProfileFragmentV2;
+import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A logged-in visitor on the home screen switches its tabs from the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +59,61 @@ public class PelnoRenActivityTest {
             // a user's taps are more than the bar's double-tap interval apart
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(pages[i], shown(activity));
+        }
+    }
+
+    /**
+     * The server holds two conversations, one with a friend and one with a stranger: the Chat tab
+     * asks for them and lists the friend's and the strangers' entry with their last messages; a
+     * tap on the friend's opens that chat.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void chatTabListsTheServersConversations() throws Exception {
+        BaseUserEntity ann = new BaseUserEntity(2002, "Ann", "", 2, 1, 0L, 0, 0L, 0, 0, 0);
+        BaseUserEntity bob = new BaseUserEntity(3003, "Bob", "", 1, 1, 0L, 0, 0L, 0, 0, 0);
+        long now = System.currentTimeMillis();
+        AppServerStandIn.answerNext("/api/follow/sync", new JSONObject().put("friends", new JSONArray().put(ann.toJsonObject()))
+                .put("forceSyncAll", 1).put("maxFollowTime", 1).put("maxUnFollowTime", 1).toString());
+        AppServerStandIn.answerNext("/v2/api/user/chat/conversations", new JSONObject().put("groups", new JSONArray())
+                .put("conversations", new JSONArray().put(conversation(ann, "see you at eight", now - 60_000))
+                        .put(conversation(bob, "nice song!", now - 120_000))).toString());
+        SignedInUser.signIn(1001, true);
+        PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
+        activity.findViewById(R.id.homeTabChat).performClick();
+        SignedInUser.idleUntil(() -> activity.findViewById(R.id.chatDefaultFragment_prv_content) != null
+                && ((RecyclerView) activity.findViewById(R.id.chatDefaultFragment_prv_content)).getAdapter().getItemCount() == 3);
+        RecyclerView list = activity.findViewById(R.id.chatDefaultFragment_prv_content);
+
+        List<String> texts = new ArrayList<>();
+        collectTexts(list, texts);
+        assertTrue(texts.toString(), texts.indexOf("see you at eight") == texts.indexOf("Ann") + 1);
+        assertTrue(texts.toString(), texts.indexOf("nice song!") == texts.indexOf("Bob") + 1);
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(2002, ((BaseUserEntity) chat.getParcelableExtra("base_user_entity")).getUserId());
+    }
+
+    /** A conversation as the server gives it: the user and the IM body of the last message. */
+    private static JSONObject conversation(BaseUserEntity user, String text, long time) throws Exception {
+        JSONObject data = new PrivateTextMessage.Builder().setText(text).setSender(user).setSendTime(time).build().toJSONObject();
+        JSONObject element = new JSONObject().put("MsgType", "TIMCustomElem")
+                .put("MsgContent", new JSONObject().put("Data", data.toString()));
+        JSONObject body = new JSONObject().put("MsgBody", new JSONArray().put(element)).put("MsgRandom", String.valueOf(time));
+        return new JSONObject().put("lastSendTime", time).put("user", user.toJsonObject())
+                .put("recentMessage", new JSONObject().put("body", body.toString()));
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
         }
     }
 

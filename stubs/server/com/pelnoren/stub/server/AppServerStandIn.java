@@ -1,9 +1,9 @@
 // Stand-in for the app's own back end (the game's server that ServerConfig.getSerAPI() and
 // ServerConfig.getDollAPI() name; it is not rebuilt). A plain HTTP server on 127.0.0.1 that answers
 // every request in the app's envelope {errno, error, data, authorizeToken, serverTime, serverTimeMs}
-// with errno 0 (unless a test asked for an error: failNext) and the plainest data that the app's
-// parsing code reads for that call: a visitor login that gives a user and a token, empty lists,
-// and {} for anything else. It verifies nothing
+// with errno 0 (unless a test asked for an error, failNext, or for data of its own, answerNext) and
+// the plainest data that the app's parsing code reads for that call: a visitor login that gives a
+// user and a token, empty lists, and {} for anything else. It verifies nothing
 // (the _sign of a request cannot be checked here) and prints each request it takes.
 package com.pelnoren.stub.server;
 
@@ -94,6 +94,20 @@ public final class AppServerStandIn {
     }
 
     private static final Map<String, Object[]> FAIL_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The next reply for the path carries this data (JSON text) in place of the stand-in's own,
+     * once (tests' use: what the server holds for a user, such as conversations).
+     */
+    public static void answerNext(String path, String dataJson) {
+        ANSWER_NEXT.put(path, new RawJson(dataJson));
+    }
+
+    private static final Map<String, RawJson> ANSWER_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** JSON text written as it is. */
+    private record RawJson(String json) {
+    }
 
     public int getPort() {
         return server.getAddress().getPort();
@@ -435,7 +449,8 @@ public final class AppServerStandIn {
             }
             envelope.put("errno", failure == null ? 0 : failure[0]);
             envelope.put("error", failure == null ? "" : failure[1]);
-            envelope.put("data", data);
+            RawJson answer = ANSWER_NEXT.remove(path);
+            envelope.put("data", answer != null ? answer : data);
             envelope.put("authorizeToken", token);
             envelope.put("serverTime", now / 1000);
             envelope.put("serverTimeMs", now);
@@ -562,6 +577,8 @@ public final class AppServerStandIn {
                 writeJson(sb, list.get(i));
             }
             sb.append(']');
+        } else if (value instanceof RawJson) {
+            sb.append(((RawJson) value).json());
         } else if (value instanceof Number || value instanceof Boolean) {
             sb.append(value);
         } else if (value == null) {

@@ -1401,7 +1401,7 @@ public class IMManagerPartyExtChat implements EventObserver {
             list = buildRecentListLocked(listener.getConversationListType());
             canLoadMore = list.size() >= mShownRecentCount;
         }
-        mMainHandler.post(() -> listener.onCallback(taskId, true, 0L, list.size(), canLoadMore, list));
+        mMainHandler.post(() -> listener.onCallback(taskId, mRecentConversationsSyncSucceed, 0L, list.size(), canLoadMore, list));
     }
 
     public void removeRecentConversationListener(ICallbackRecentListener listener) {
@@ -1592,7 +1592,7 @@ public class IMManagerPartyExtChat implements EventObserver {
                 list = buildRecentListLocked(listener.getConversationListType());
                 canLoadMore = list.size() >= mShownRecentCount;
             }
-            mMainHandler.post(() -> listener.onCallback(taskId, sticky, 0L, list.size(), canLoadMore, list));
+            mMainHandler.post(() -> listener.onCallback(taskId, sticky || mRecentConversationsSyncSucceed, 0L, list.size(), canLoadMore, list));
         }
     }
 
