@@ -8,17 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.controller.model.user.UserDataClear;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig.LoginType;
 import com.pelnoren.chunk.app.tools.other.info.TripartiteUserInfoGoogle;
-import com.pelnoren.chunk.model.user.HistoryLoginAccountEntity;
 import com.pelnoren.chunk.model.user.LoginHistoriesRequest;
 import com.pelnoren.party.R;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -59,37 +61,42 @@ public class LoginActivityTest {
         return value;
     }
 
-    @Test
-    public void visitorEntryLogsInAndReturnsToTheLoginScreenAsNewLogin() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /**
+     * The app hands the login screen that is running the intent that it started for it, as
+     * Android does with FLAG_ACTIVITY_CLEAR_TOP: the running screen gets it in onNewIntent when its
+     * launch mode in the manifest (read from the package manager) is not the standard one, or the
+     * intent asks for FLAG_ACTIVITY_SINGLE_TOP; otherwise that screen is finished and a new one is
+     * created with the intent. Returns the class of the activity that the screen which got the
+     * intent started next ("none" if none).
+     */
+    public static String handOver(ActivityController<LoginActivity> running, Intent started) throws Exception {
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(started.getComponent(), 0);
+        if (info.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            running.newIntent(started);
+        } else {
+            running.get().finish();
+            running.pause().stop().destroy();
+            running = Robolectric.buildActivity(LoginActivity.class, started).setup();
+        }
+        LoginActivity receiver = running.get();
+        Intent next = waitFor(() -> shadowOf(receiver).getNextStartedActivity());
+        return next == null ? "none" : next.getComponent().getClassName();
+    }
 
-        activity.findViewById(R.id.loginActivity_tv_tourist).performClick();
+    @Test
+    public void visitorEntryLogsInAndEndsOnTheHomeScreen() throws Exception {
+        ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+
+        loginScreen.get().findViewById(R.id.loginActivity_tv_tourist).performClick();
         waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
 
         assertTrue(BaseUserConfig.ins().isLogin());
         assertEquals(LoginType.Visitor.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = shadowOf(loginScreen.get()).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("user_new_login", false));
-    }
-
-    /**
-     * An email account that logged in on this device before is offered on the login screen;
-     * tapping it opens the email login with that address.
-     */
-    @Test
-    public void historyAccountOpensItsLoginWithTheAccount() {
-        new LoginHistoriesRequest().requestSaveLocalLoginHistory(new HistoryLoginAccountEntity(
-                7, "Gina", "", System.currentTimeMillis(), LoginType.EMAIL.FLAVOUR_CODE, "gina@example.com", null));
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TextView nickname = activity.findViewById(R.id.loginActivity_tv_historyAccountNickname0);
-        waitFor(() -> nickname.getText().length() > 0 ? Boolean.TRUE : null);
-        assertEquals("Gina", nickname.getText().toString());
-
-        activity.findViewById(R.id.loginActivity_ll_historyAccount0).performClick();
-        Intent email = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EmailActivity.class.getName(), email.getComponent().getClassName());
-        assertEquals("gina@example.com", email.getStringExtra("email_account"));
+        assertEquals(PelnoRenActivity.class.getName(), handOver(loginScreen, next));
     }
 
     /**

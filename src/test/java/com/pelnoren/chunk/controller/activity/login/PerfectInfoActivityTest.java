@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig.LoginType;
 import com.pelnoren.chunk.app.tools.other.info.TripartiteUserInfo;
@@ -21,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Profile completion: a first login whose account has no usable nickname yet. */
+/**
+ * Profile completion: a first login whose account has no usable nickname yet, begun on the login
+ * screen, ends on the home screen once the profile is complete.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PerfectInfoActivityTest {
 
@@ -35,11 +40,12 @@ public class PerfectInfoActivityTest {
     }
 
     @Test
-    public void nicknameAndGenderCompleteTheFirstLogin() {
+    public void nicknameAndGenderCompleteTheFirstLoginOnTheHomeScreen() throws Exception {
         TripartiteUserInfo noNickname = new TripartiteUserInfo("facebook");
         noNickname.setUserId("fb-7");
         Intent login = LoginActivity.buildAutoLoginIntent(RuntimeEnvironment.getApplication(), LoginType.FACEBOOK, noNickname);
-        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup();
+        LoginActivity loginActivity = loginScreen.get();
         Intent perfect = LoginActivityTest.waitFor(() -> shadowOf(loginActivity).getNextStartedActivity());
         assertEquals(PerfectInfoActivity.class.getName(), perfect.getComponent().getClassName());
         assertFalse(BaseUserConfig.ins().isLogin());
@@ -56,5 +62,7 @@ public class PerfectInfoActivityTest {
         assertEquals(LoginType.FACEBOOK.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());
         assertEquals("Gina", BaseUserConfig.ins().getUserNickname());
         assertEquals(2, BaseUserConfig.ins().getGender());
+        assertEquals(PelnoRenActivity.class.getName(),
+                LoginActivityTest.handOver(loginScreen, shadowOf(activity).getNextStartedActivity()));
     }
 }

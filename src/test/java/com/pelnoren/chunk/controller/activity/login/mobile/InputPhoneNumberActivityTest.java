@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.controller.model.user.UserDataClear;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig.LoginType;
@@ -25,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** Phone login: the number is checked with the server, then the SMS code logs the user in. */
+/**
+ * Phone login from the login screen: the number is checked with the server, then the SMS code logs
+ * the user in and the login ends on the home screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InputPhoneNumberActivityTest {
 
@@ -37,9 +42,10 @@ public class InputPhoneNumberActivityTest {
     }
 
     @Test
-    public void newNumberGetsTheCodeScreenAndTheCodeLogsIn() {
+    public void newNumberGetsTheCodeScreenAndTheCodeLogsInToTheHomeScreen() throws Exception {
         // the login screen's other ways to log in: the phone number is the first
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity loginScreen = loginController.get();
         loginScreen.findViewById(R.id.loginActivity_tv_newAccountsOrHistoriesAccountsHint).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView types = null;
@@ -68,5 +74,7 @@ public class InputPhoneNumberActivityTest {
 
         assertTrue(BaseUserConfig.ins().isLogin());
         assertEquals(LoginType.MOBILE_PHONE.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());
+        assertEquals(PelnoRenActivity.class.getName(),
+                LoginActivityTest.handOver(loginController, shadowOf(code).getNextStartedActivity()));
     }
 }
