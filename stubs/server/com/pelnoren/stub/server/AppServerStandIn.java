@@ -405,8 +405,9 @@ public final class AppServerStandIn {
 
             String token = "";
             Map<String, Object> data;
-            // phone (SMS code), email and third-party logins answer as the visitor login does
+            // phone (SMS code or password), email and third-party logins answer as the visitor login does
             if ("/api/login/guest".equals(path) || "/api/login/telphone".equals(path)
+                    || "/api/login/telphone/password".equals(path)
                     || "/api/login/email".equals(path) || "/api/login/oauth".equals(path)) {
                 int id = lastVisitorId.incrementAndGet();
                 data = new LinkedHashMap<>();

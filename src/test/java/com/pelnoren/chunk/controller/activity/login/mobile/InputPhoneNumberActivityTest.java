@@ -20,6 +20,7 @@ import com.pelnoren.chunk.controller.activity.login.LoginActivity;
 import com.pelnoren.chunk.controller.activity.login.LoginActivityTest;
 import com.pelnoren.chunk.controller.dialog.login.LoginActivityMoreLoginTypeDialog;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Phone login from the login screen: the number is checked with the server, then the SMS code logs
- * the user in and the login ends on the home screen.
+ * Phone login from the login screen: the number is checked with the server, then the SMS code, or
+ * the password of a number that has one, logs the user in and the login ends on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputPhoneNumberActivityTest {
@@ -43,8 +44,40 @@ public class InputPhoneNumberActivityTest {
 
     @Test
     public void newNumberGetsTheCodeScreenAndTheCodeLogsInToTheHomeScreen() throws Exception {
-        // the login screen's other ways to log in: the phone number is the first
         ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class).setup();
+        Intent verify = numberSent(loginController);
+        assertEquals(VerifyPhoneNumberActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("13800138000", verify.getStringExtra("phone_number"));
+
+        VerifyPhoneNumberActivity code = Robolectric.buildActivity(VerifyPhoneNumberActivity.class, verify).setup().get();
+        ((VerifyCodeInputView) code.findViewById(R.id.verifyPhoneNumberActivity_vciv_code)).autofillCode("1234", null);
+        LoginActivityTest.waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+
+        assertTrue(BaseUserConfig.ins().isLogin());
+        assertEquals(LoginType.MOBILE_PHONE.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());
+        assertEquals(PelnoRenActivity.class.getName(),
+                LoginActivityTest.handOver(loginController, shadowOf(code).getNextStartedActivity()));
+    }
+
+    @Test
+    public void numberWithAPasswordLogsInWithItToTheHomeScreen() throws Exception {
+        AppServerStandIn.answerNext("/api/login/telphone/state", "{\"state\":\"hasPassword\"}");
+        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class).setup();
+        Intent next = numberSent(loginController);
+        assertEquals(InputPhonePasswordActivity.class.getName(), next.getComponent().getClassName());
+
+        InputPhonePasswordActivity password = Robolectric.buildActivity(InputPhonePasswordActivity.class, next).setup().get();
+        ((EditText) password.findViewById(R.id.inputPhonePasswordActivity_et_password)).setText("secret123");
+        password.findViewById(R.id.inputPhonePasswordActivity_btn_login).performClick();
+        LoginActivityTest.waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+
+        assertEquals("13800138000", AppServerStandIn.lastRequest("/api/login/telphone/password").get("telphone"));
+        assertEquals(PelnoRenActivity.class.getName(),
+                LoginActivityTest.handOver(loginController, shadowOf(password).getNextStartedActivity()));
+    }
+
+    /** The login screen's other ways to log in: the phone number is the first; a number is sent. */
+    private static Intent numberSent(ActivityController<LoginActivity> loginController) {
         LoginActivity loginScreen = loginController.get();
         loginScreen.findViewById(R.id.loginActivity_tv_newAccountsOrHistoriesAccountsHint).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,18 +96,6 @@ public class InputPhoneNumberActivityTest {
         InputPhoneNumberActivity input = Robolectric.buildActivity(InputPhoneNumberActivity.class, login).setup().get();
         ((EditText) input.findViewById(R.id.inputMobileNumberActivity_et_mobileNumber)).setText("13800138000");
         input.findViewById(R.id.inputMobileNumberActivity_btn_next).performClick();
-
-        Intent verify = LoginActivityTest.waitFor(() -> shadowOf(input).getNextStartedActivity());
-        assertEquals(VerifyPhoneNumberActivity.class.getName(), verify.getComponent().getClassName());
-        assertEquals("13800138000", verify.getStringExtra("phone_number"));
-
-        VerifyPhoneNumberActivity code = Robolectric.buildActivity(VerifyPhoneNumberActivity.class, verify).setup().get();
-        ((VerifyCodeInputView) code.findViewById(R.id.verifyPhoneNumberActivity_vciv_code)).autofillCode("1234", null);
-        LoginActivityTest.waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
-
-        assertTrue(BaseUserConfig.ins().isLogin());
-        assertEquals(LoginType.MOBILE_PHONE.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());
-        assertEquals(PelnoRenActivity.class.getName(),
-                LoginActivityTest.handOver(loginController, shadowOf(code).getNextStartedActivity()));
+        return LoginActivityTest.waitFor(() -> shadowOf(input).getNextStartedActivity());
     }
 }
