@@ -99,7 +99,9 @@ public class FFmpeg {
     }
 
     /**
-     * Splits a command line on spaces, keeping text inside single or double quotes together.
+     * Splits a command line on spaces, keeping text inside single or double quotes together; the
+     * quotes stay in the argument, for ffmpeg's own option parser (the app quotes filter options
+     * such as enable='between(t,0,4)' that way).
      */
     static List<String> parseArguments(String command) {
         List<String> args = new ArrayList<>();
@@ -110,11 +112,11 @@ public class FFmpeg {
             if (quote != 0) {
                 if (c == quote) {
                     quote = 0;
-                } else {
-                    current.append(c);
                 }
+                current.append(c);
             } else if (c == '\'' || c == '"') {
                 quote = c;
+                current.append(c);
             } else if (c == ' ') {
                 if (current.length() > 0) {
                     args.add(current.toString());

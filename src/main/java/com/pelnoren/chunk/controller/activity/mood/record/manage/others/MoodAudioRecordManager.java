@@ -204,11 +204,11 @@ public final class MoodAudioRecordManager {
             }
         });
 
-        // An existing accompaniment file is deleted first, and all engine setup below runs only if
-        // its parent directory exists or can be created; otherwise the engine flags stay in
+        // An existing take in the vocal file is deleted first, and all engine setup below runs only
+        // if its parent directory exists or can be created; otherwise the engine flags stay in
         // progress and init never reports a result.
-        if (accompanyFile.exists()) accompanyFile.delete();
-        final File parentDir = accompanyFile.getParentFile();
+        if (vocalFile.exists()) vocalFile.delete();
+        final File parentDir = vocalFile.getParentFile();
         if (parentDir != null && (parentDir.exists() || parentDir.mkdirs())) {
             if (highPitchConfig != null){
                 SkillConfig skillConfig = new SkillConfig();
@@ -217,13 +217,13 @@ public final class MoodAudioRecordManager {
                 AudioEngine.instance().setSkillConfig(skillConfig);
             }
 
-            // Without an existing vocal file an empty path is passed.
-            String voiceFilePath = "";
-            if (vocalFile != null && vocalFile.exists()) {
-                voiceFilePath = vocalFile.getAbsolutePath();
+            // Without an existing accompaniment file an empty path is passed.
+            String accompanyFilePath = "";
+            if (accompanyFile != null && accompanyFile.exists()) {
+                accompanyFilePath = accompanyFile.getAbsolutePath();
             }
-            String accompanyFilePath = accompanyFile.getAbsolutePath();
-            mAudioRecorder.init(voiceFilePath, engineLibPath == null ? "" : engineLibPath, accompanyFilePath);
+            String voiceFilePath = vocalFile.getAbsolutePath();
+            mAudioRecorder.init(accompanyFilePath, engineLibPath == null ? "" : engineLibPath, voiceFilePath);
             // The record start and voice start are both shifted by the skipped accompaniment time.
             mAudioRecorder.setControlTime(recordStartTimeMillis + accompanySkipTimeMillis, recordEndTimeMillis, accompanySkipTimeMillis + voiceStartTimeMillis, durationMillis);
             mAudioRecorder.setEnableVadInLrcLine(isFromVocalDirectly);
