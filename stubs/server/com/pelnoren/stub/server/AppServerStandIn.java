@@ -396,6 +396,11 @@ public final class AppServerStandIn {
                 send(exchange, 501, new byte[0], null);
                 return;
             }
+            if (path.startsWith("/beat/")) {
+                // A song's accompaniment, as /api/accompanies names it.
+                send(exchange, 200, BEAT, "audio/wav");
+                return;
+            }
             String last = path.substring(path.lastIndexOf('/') + 1);
             if (last.indexOf('.') >= 0) {
                 // Pages and pictures (agreement, privacy, icons) are not the API: there are none.
@@ -442,6 +447,22 @@ public final class AppServerStandIn {
                 data.put("minAppVersion", "1.0.0");
                 data.put("androidResourceUrl", url);
                 data.put("iosResourceUrl", url);
+            } else if ("/api/accompany/hots".equals(path)) {
+                // AccompanyHotModel: the hot songs (AccompanyInfo), one here
+                data = new LinkedHashMap<>();
+                data.put("list", Collections.singletonList(song(1)));
+            } else if ("/api/accompanies".equals(path)) {
+                // AccompanyData.requestData: the song and its files. The accompaniment is a plain
+                // file, no zip, so its zipMd5 is its own md5, which the downloader checks.
+                int beatId = parseId(params.get("accompanyId"));
+                Map<String, Object> audio = new LinkedHashMap<>();
+                audio.put("url", "http://127.0.0.1:" + getPort() + "/beat/" + beatId);
+                audio.put("fileMd5", BEAT_MD5);
+                audio.put("zipMd5", BEAT_MD5);
+                audio.put("size", BEAT.length);
+                data = new LinkedHashMap<>();
+                data.put("beat", song(beatId));
+                data.put("files", Collections.singletonMap("audio", audio));
             } else if ("/v3/api/singerduel/styles".equals(path)) {
                 // SingerDuelStyleEntity: the song styles a singer duel is matched in, two to choose from
                 List<Object> styles = new ArrayList<>();
@@ -870,6 +891,47 @@ public final class AppServerStandIn {
     /** A mid colour (white text stays readable on it) whose hue comes from the name. */
     private static int colourOf(String name) {
         return Color.HSBtoRGB((name.hashCode() & 0xff) / 256f, 0.45f, 0.6f);
+    }
+
+    /** The fields of a song (AccompanyInfo) that the song lists and the song's detail read. */
+    private static Map<String, Object> song(int beatId) {
+        Map<String, Object> song = new LinkedHashMap<>();
+        song.put("beatId", beatId);
+        song.put("name", "Song " + beatId);
+        Map<String, Object> singer = new LinkedHashMap<>();
+        singer.put("singerId", 1);
+        singer.put("name", "Singer 1");
+        song.put("singers", Collections.singletonList(singer));
+        return song;
+    }
+
+    /**
+     * Every song's accompaniment: 20 s of silence, a 16-bit mono PCM WAV at 44.1 kHz, the format
+     * that the audio engine's stand-in reads; and its md5.
+     */
+    private static final byte[] BEAT = silence(20);
+    private static final String BEAT_MD5 = md5(BEAT);
+
+    private static byte[] silence(int seconds) {
+        int rate = 44100;
+        int dataSize = rate * 2 * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataSize).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+        wav.putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
+        return wav.array();
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The fields that LoginInfo and BaseUserEntity read for a user. */
