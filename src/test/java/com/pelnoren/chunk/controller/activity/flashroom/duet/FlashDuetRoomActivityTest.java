@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.flashroom.duet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.model.flashroom.FlashDuetRoomEntity;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,11 +51,12 @@ public class FlashDuetRoomActivityTest {
     }
 
     @Test
-    public void openedDuetRoomShowsBothSingersOnTheirSides() throws Exception {
+    public void openedDuetRoomIsJoinedAndShowsBothSingersOnTheirSides() throws Exception {
         UserToken.update("1,1700000000,visitor");
         BaseUserConfig.ins().setUserId("1");
         Application app = RuntimeEnvironment.getApplication();
         FlashDuetRoomEntity room = new FlashDuetRoomEntity(new JSONObject().put("roomId", "duet1").put("playMode", "countdown")
+                .put("config", new JSONObject().put("imGroupId", "duetGroup1").put("trtcRoomId", "duetRtc1"))
                 .put("beat", new JSONObject().put("beatId", 1001).put("beatName", "Moon River"))
                 .put("members", new JSONArray().put(member(1, "Me", 1)).put(member(2, "Ann", 0))), 0, null);
 
@@ -61,6 +65,9 @@ public class FlashDuetRoomActivityTest {
         FlashDuetRoomActivity activity = Robolectric.buildActivity(FlashDuetRoomActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // joined: its IM group and audio room connected, the room syncs itself from the server
+        SignedInUser.idleUntil(() -> AppServerStandIn.lastRequest("/v3/api/flashduet/room") != null);
+        assertNotNull(AppServerStandIn.lastRequest("/v3/api/flashduet/room"));
         assertEquals("Me", textIn(activity.findViewById(R.id.flashDuetActivity_nv_selfNickname)));
         assertEquals("Ann", textIn(activity.findViewById(R.id.flashDuetActivity_nv_anotherNickname)));
     }
