@@ -53,11 +53,16 @@ public final class SignedInUser {
      * The server sends a room's IM group a message of the room (action, content), as it sends its
      * game messages: REST custom data to the group's listener.
      */
-    @SuppressWarnings("unchecked")
     public static void serverSends(String groupId, String roomId, String action, JSONObject content) throws Exception {
+        serverSends(groupId, roomId, "chatRoom", action, content);
+    }
+
+    /** The same, for a room of the given type (a KTV room's is "normal"). */
+    @SuppressWarnings("unchecked")
+    public static void serverSends(String groupId, String roomId, String roomType, String action, JSONObject content) throws Exception {
         byte[] message = new JSONObject().put("minIMVersion", 1).put("action", action).put("client", "server")
                 .put("sendTime", TimeFormat.getServerTimeMillisByLocalWithoutNTP()).put("roomId", roomId)
-                .put("roomType", "chatRoom").put("content", content).toString().getBytes(StandardCharsets.UTF_8);
+                .put("roomType", roomType).put("content", content).toString().getBytes(StandardCharsets.UTF_8);
         Field listeners = V2TIMManager.class.getDeclaredField("groupListeners");
         listeners.setAccessible(true);
         for (V2TIMGroupListener listener : (List<V2TIMGroupListener>) listeners.get(V2TIMManager.getInstance())) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,7 +14,9 @@ import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -21,16 +24,24 @@ import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.config.DeviceConfig;
 import com.pelnoren.chunk.app.config.InitType;
 import com.pelnoren.chunk.app.config.SDCardConfig;
+import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.MemberChatMessage;
+import com.pelnoren.chunk.app.im.message.MicSingerChangedMessage;
 import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.controller.activity.TextInputActivity;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
+import com.pelnoren.chunk.controller.activity.room.manage.MembersAndMicSequenceManager;
 import com.pelnoren.chunk.controller.activity.room.manage.RoomManager;
+import com.pelnoren.chunk.controller.activity.roomsub.accompany.RoomAccompanyAndMicActivity;
 import com.pelnoren.chunk.controller.adapter.room.RoomChatFragmentAdapter;
-import com.pelnoren.chunk.model.accompany.AccompanyInfo;
-import com.pelnoren.chunk.model.accompany.AccompanyRoomOnWheatData;
+import com.pelnoren.chunk.controller.fragment.accompany.sub.AccompanyHotFragment;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +52,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** A signed-in user enters a KTV room from outside, answered by the server stand-in, and uses it. */
@@ -109,8 +124,30 @@ public class RoomActivity2Test {
         assertEquals(room.getString(R.string.str_no, "1001"), ((TextView) room.findViewById(R.id.room_head_id_tv)).getText().toString());
     }
 
+    /** The fragments of an activity, those inside fragments too. */
+    private static List<Fragment> fragmentsOf(FragmentManager manager, List<Fragment> into) {
+        for (Fragment fragment : manager.getFragments()) {
+            into.add(fragment);
+            fragmentsOf(fragment.getChildFragmentManager(), into);
+        }
+        return into;
+    }
+
     @Test
-    public void requestingASongPutsTheUserOnTheMicQueue() {
+    public void aSongPickedFromTheHotListJoinsTheMicQueueAndIsSungOnItsTurn() throws Exception {
+        // signed in to IM, where the server's room messages come; a user who has seen the room's
+        // swipe guide twice is not shown it again
+        SignedInUser.signIn(1, true);
+        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
+        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
+        try {
+            pickAndSingASong();
+        } finally {
+            HelperUtils.getHelperAppInstance().remove("right_slip_guide");
+        }
+    }
+
+    private void pickAndSingASong() throws Exception {
         RoomActivity2 room = enterRoom();
         // a wired headset is plugged in: the room asks for one before a song; it registers its
         // headset receiver from a background task, so the headset is plugged in once it listens
@@ -118,18 +155,48 @@ public class RoomActivity2Test {
         waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(plug).isEmpty());
         room.sendBroadcast(plug);
         shadowOf(Looper.getMainLooper()).idle();
-        AccompanyInfo song = new AccompanyInfo();
-        song.setBeatId(77);
-        song.setName("Song");
-        AtomicBoolean onMic = new AtomicBoolean();
-        AccompanyRoomOnWheatData onWheat = new AccompanyRoomOnWheatData(room);
-        onWheat.setRoomOnWheatListener(() -> onMic.set(true));
 
-        onWheat.userRequestSongMic(song);
-        waitFor(onMic::get);
+        // the room's song button opens the song list; its Hot tab (the fourth) lists the server's hot songs
+        room.onOrderSongClicked();
+        shadowOf(Looper.getMainLooper()).idle();
+        RoomAccompanyAndMicActivity songs = Robolectric.buildActivity(RoomAccompanyAndMicActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        waitFor(() -> songs.findViewById(R.id.accompanyViewPager) != null);
+        ((ViewPager2) songs.findViewById(R.id.accompanyViewPager)).setCurrentItem(3, false);
+        AccompanyHotFragment[] hot = new AccompanyHotFragment[1];
+        waitFor(() -> (hot[0] = (AccompanyHotFragment) fragmentsOf(songs.getSupportFragmentManager(), new ArrayList<>()).stream()
+                .filter(f -> f instanceof AccompanyHotFragment && f.getView() != null).findFirst().orElse(null)) != null);
+        RecyclerView hotList = hot[0].getView().findViewById(R.id.refreshRecyclerView);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return hotList.getChildCount() > 0;
+        });
+        // the user picks the first song: its accompaniment is downloaded, then the song joins the mic queue
+        ((ViewGroup) hotList.getChildAt(0)).findViewById(R.id.recordButton).performClick();
+        MembersAndMicSequenceManager queue = RoomManager.instance().getMembersAndMicSequenceManager();
+        waitFor(queue::isSelfOrderedInMicSequence);
+        assertEquals("1", AppServerStandIn.lastRequest("/api/accompanies").get("accompanyId"));
+        assertTrue(queue.isSelfOrderedInMicSequence());
 
-        assertTrue(onMic.get());
-        assertTrue(RoomManager.instance().getMembersAndMicSequenceManager().isSelfOrderedInMicSequence());
+        // the user's turn: the server tells the room's group the singer changed to them, with the
+        // task the stand-in gave the song
+        String taskId = "task" + AppServerStandIn.lastRequest("/api/room/micqueues").get("accompanyId");
+        JSONObject task = new JSONObject().put("taskId", taskId).put("userId", 1)
+                .put("accompany", new JSONObject().put("accompanyId", 1).put("accompanyName", "Song 1"));
+        SignedInUser.serverSends("room1001", "1001", "normal", MicSingerChangedMessage.ACTION, new JSONObject()
+                .put("micQueue", new JSONArray().put(task)).put("micQueueLen", 1).put("micQueueUpdateTime", System.currentTimeMillis())
+                .put("streamConfig", new JSONObject()).put("seats", new JSONArray()).put("locationSwitch", 0).put("charm", 0));
+        // the room asks whether to start now; the user starts singing
+        Dialog[] ready = new Dialog[1];
+        waitFor(() -> (ready[0] = ShadowDialog.getLatestDialog()) != null && ready[0].findViewById(R.id.btn_begin_sing) != null);
+        ready[0].findViewById(R.id.btn_begin_sing).performClick();
+        // the accompaniment (20 s) is sung to its end, and the room tells the server the song is finished
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Map<String, String> singers = AppServerStandIn.lastRequest("/api/room/singers");
+            return singers != null && "1".equals(singers.get("hasFinishedSong"));
+        });
+        assertEquals(taskId, AppServerStandIn.lastRequest("/api/room/singers").get("taskId"));
+        assertEquals("1", AppServerStandIn.lastRequest("/api/room/singers").get("hasFinishedSong"));
     }
 
     @Test
