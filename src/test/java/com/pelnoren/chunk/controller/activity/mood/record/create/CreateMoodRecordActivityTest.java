@@ -1,31 +1,55 @@
 package com.pelnoren.chunk.controller.activity.mood.record.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelnoren.audioengine.shadows.ShadowAudioDevice;
 import com.pelnoren.audioengine.shadows.ShadowAudioRecorder;
 import com.pelnoren.audioengine.shadows.ShadowChorusRecorder;
 import com.pelnoren.audioengine.shadows.ShadowEffectUtils;
+import com.pelnoren.chunk.PelnoRenActivity;
+import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.config.SDCardConfig;
+import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.controller.activity.mood.MoodResourcesFileGenerator;
+import com.pelnoren.chunk.controller.activity.mood.edit.MoodEditActivity;
+import com.pelnoren.chunk.controller.activity.mood.mooddetails.MoodDetailV2Activity;
+import com.pelnoren.chunk.controller.activity.mood.mooddetails.MoodDetailV2Type;
+import com.pelnoren.chunk.controller.activity.mood.page.say.MoodSayActivity;
+import com.pelnoren.chunk.controller.activity.mood.publish.MoodChooseSongActivity;
+import com.pelnoren.chunk.controller.activity.mood.publish.MoodPublishActivity;
+import com.pelnoren.chunk.controller.activity.mood.record.talk.TalkMoodRecordActivity;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.Map;
 
 /**
  * Recording an a cappella mood on a device with free storage and the microphone allowed: the
  * record button starts the audio engine (the native engine is the device's: its stand-in answers
- * here) and, once it is ready, the screen shows the recording controls and progress.
+ * here) and, once it is ready, the screen shows the recording controls and progress. A talk mood
+ * goes the whole way from the Feed tab: recorded, edited, published, uploaded and opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.pelnoren.audioengine",
@@ -50,6 +74,80 @@ public class CreateMoodRecordActivityTest {
 
         assertEquals(View.VISIBLE, controls.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.createMoodRecordActivity_slpb_recordProgress).getVisibility());
+    }
+
+    @Test
+    public void talkMoodIsRecordedEditedPublishedAndOpened() throws Exception {
+        AppStart.mountStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        // the server's talk scripts: one category, one script, whose resources the device holds
+        String script = "{\"scenarioId\":7,\"scenarioType\":2,\"title\":\"Morning\",\"content\":\"Good morning\","
+                + "\"lyricFileName\":\"dialogue\",\"mediaUrl\":\"http://127.0.0.1/scenario/7\"}";
+        AppServerStandIn.answerNext("/v2/api/feed/scenarios/classify/lists", "{\"scenarioClassifies\":[{\"classifyId\":1,\"name\":\"Daily\"}]}");
+        AppServerStandIn.answerNext("/v2/api/feed/scenarios", "{\"scenarios\":[" + script + "]}");
+        AppServerStandIn.answerNext("/v2/api/feed/scenario", script);
+        new MoodResourcesFileGenerator().generateMoodScriptDialogueResource(7, "http://127.0.0.1/scenario/7", "dialogue").createNewFile();
+
+        PelnoRenActivity home = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
+        home.findViewById(R.id.homeTabFeed).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.moodFragmentFlPublish).performClick();
+        AppStart.nextScreen(MoodChooseSongActivity.class).get().findViewById(R.id.fl_sing_start_story).performClick();
+        Activity say = AppStart.nextScreen(MoodSayActivity.class).get();
+        View[] recordScript = new View[1];
+        AppStart.waitFor(() -> (recordScript[0] = shown(say.getWindow().getDecorView(), R.id.ll_recording_but_view)) != null);
+        recordScript[0].performClick();
+
+        Activity record = AppStart.nextScreen(TalkMoodRecordActivity.class).get();
+        idle(500);
+        record.findViewById(R.id.talkMoodRecordActivity_iv_recordButton).performClick();
+        View controls = record.findViewById(R.id.talkMoodRecordActivity_ll_recordControlArea);
+        for (long end = System.currentTimeMillis() + 8000; controls.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+            idle(50);
+        }
+        // the mood's start (POST /v2/api/feed/sing) answered, the engine records: 10 s
+        idle(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        record.findViewById(R.id.talkMoodRecordActivity_ll_stop).performClick();
+
+        Activity edit = AppStart.nextScreen(MoodEditActivity.class).get();
+        idle(1000);
+        assertEquals("00:10", ((TextView) edit.findViewById(R.id.moodEditActivity_tv_max)).getText().toString());
+        edit.findViewById(R.id.moodEditActivity_tv_publish).performClick();
+        ActivityController<MoodPublishActivity> publishing = AppStart.nextScreen(MoodPublishActivity.class);
+        MoodPublishActivity publish = publishing.get();
+        ((EditText) publish.findViewById(R.id.moodPublishActivity_et_edit)).setText("Good morning to all");
+        publish.findViewById(R.id.moodPublishActivity_ll_publish).performClick();
+        AppStart.waitFor(publish::isFinishing);
+        // the editor hears the publish screen's answer and starts the upload
+        shadowOf(edit).receiveResult(new Intent(edit, MoodPublishActivity.class), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        publishing.pause().stop().destroy();
+        Map<String, String>[] registered = new Map[1];
+        AppStart.waitFor(() -> (registered[0] = AppServerStandIn.lastRequest("/v2/api/feed")) != null
+                && registered[0].containsKey("transactionId"));
+        // the cover and the video went to the upload stand-in under the keys that the server gave
+        assertTrue(registered[0].get("cdn"), registered[0].get("cdn").contains("feed\\/1"));
+
+        String feedId = registered[0].get("transactionId");
+        MoodDetailV2Activity.startMoodDetailV2Activity(home, feedId, MoodDetailV2Type.FROM_USER_DETAIL, null);
+        AppStart.nextScreen(MoodDetailV2Activity.class);
+        AppStart.waitFor(() -> feedId.equals(AppServerStandIn.lastRequest("/v2/api/feed").get("feedId")));
+        assertEquals(feedId, AppServerStandIn.lastRequest("/v2/api/feed").get("feedId"));
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void idle(long millis) throws InterruptedException {
