@@ -260,6 +260,13 @@ public class AppStart {
         return texts;
     }
 
+    /** The visible texts under a view (a screen, a list's row). */
+    public static List<String> textsOf(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
     private static void collectTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
@@ -16,6 +17,8 @@ import com.pelnoren.chunk.app.im.message.PrivateAbstractMessage;
 import com.pelnoren.chunk.app.im.message.PrivateGiftMessage;
 import com.pelnoren.chunk.app.widget.page.ViewPageItemView;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
+import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -29,7 +32,7 @@ import java.util.List;
 
 /**
  * In a one-to-one chat the gift panel lists the server's gifts; sending the chosen one asks the
- * server, and on its answer the gift goes into the chat as a gift message.
+ * server, and on its answer the gift goes into the chat as a gift message, shown as a gift row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendGiftActivityTest {
@@ -68,5 +71,12 @@ public class ChatSendGiftActivityTest {
         assertEquals(1, shown.size());
         assertTrue(shown.get(0) instanceof PrivateGiftMessage);
         assertEquals("Gift 1", ((PrivateGiftMessage) shown.get(0)).getName());
+
+        // back in the chat the gift is a row of its own, with the gift's name
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("base_user_entity", friend);
+        RecyclerView list = ((PullToRefreshRecyclerView) Robolectric.buildActivity(ChatActivity.class, chat).setup().get()
+                .findViewById(R.id.chatActivity_ptr_content)).getRefreshableView();
+        SignedInUser.idleUntil(() -> list.getChildCount() > 0);
+        assertTrue(AppStart.textsOf(list).contains("Gift 1"));
     }
 }

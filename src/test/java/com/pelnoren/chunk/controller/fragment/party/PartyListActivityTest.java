@@ -1,6 +1,8 @@
 package com.pelnoren.chunk.controller.fragment.party;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,7 +10,12 @@ import android.os.Looper;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
+import com.pelnoren.chunk.app.widget.user.NicknameView;
+import com.pelnoren.stub.server.AppServerStandIn;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +38,24 @@ public class PartyListActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(NestedStateFrameLayout.STATE.EMPTY, state.getState());
+    }
+
+    /** A party on the page is shown as a row with its title and its host's nickname. */
+    @Test
+    public void partyFromTheServerShowsItsHost() throws InterruptedException {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        AppServerStandIn.answerNext("/api/parties", "{\"list\":[{\"user\":{\"userId\":5,\"nickname\":\"Party host\"},"
+                + "\"partyInfo\":{\"partyId\":7,\"name\":\"Friday party\",\"membersCount\":3,\"members\":[]}}]}");
+        PartyListActivity activity = Robolectric.buildActivity(PartyListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.partyListFragment_rv_list);
+        NicknameView host = null;
+        for (int i = 0; i < 100 && host == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            host = list.getChildCount() == 0 ? null : list.getChildAt(0).findViewById(R.id.userName);
+        }
+        assertNotNull(host);
+        assertTrue(AppStart.textsOf(host).contains("Party host"));
     }
 }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.config.DeviceConfig;
@@ -22,6 +26,7 @@ import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.console.VoiceChatRoomConsole;
 import com.pelnoren.chunk.model.guess.VoiceChatRoomMemberEntity;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
+import com.pelnoren.party.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.function.BooleanSupplier;
 
-/** A signed-in user enters a voice-chat room, answered by the server stand-in, and takes a seat. */
+/** A signed-in user enters a voice-chat room, answered by the server stand-in, takes a seat, and leaves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class VoiceChatRoomActivityTest {
@@ -76,8 +82,8 @@ public class VoiceChatRoomActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void enteringAVoiceChatRoomAndTakingASeat() {
+    /** Enters room 2001 from a screen of the app, as EnterRoomUtils does; returns its console. */
+    private VoiceChatRoomConsole enterRoom() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
         new EnterRoomUtils(host).enterRoom("2001", RoomConfig.RoomTypeEnum.VoiceChat);
         Intent[] next = new Intent[1];
@@ -92,6 +98,13 @@ public class VoiceChatRoomActivityTest {
         waitFor(() -> presenter.mModel.provideConsole() != null);
         VoiceChatRoomConsole console = presenter.mModel.provideConsole();
         assertEquals("2001", console.room().provideRoomId());
+        return console;
+    }
+
+    @Test
+    public void enteringAVoiceChatRoomAndTakingASeat() {
+        VoiceChatRoomConsole console = enterRoom();
+        VoiceChatRoomPresenter presenter = (VoiceChatRoomPresenter) roomScreen.get().mPresenter;
 
         // the user taps the first empty seat of this free-seat room
         presenter.processSeatClicked(0, null, false);
@@ -100,5 +113,26 @@ public class VoiceChatRoomActivityTest {
         VoiceChatRoomMemberEntity seated = console.member().queryMemberBySeatIndex(0);
         assertNotNull(seated);
         assertEquals(1, seated.getUserId());
+    }
+
+    /** Leaving: back asks first, with the recommended rooms, each tab a page of the whole pager. */
+    @Test
+    public void leavingTheRoomShowsTheRecommendedRoomsPages() {
+        enterRoom();
+        roomScreen.get().onBackPressed();
+        ViewPager2[] pager = new ViewPager2[1];
+        waitFor(() -> (pager[0] = shownPager()) != null && ((ViewGroup) pager[0].getChildAt(0)).getChildCount() > 0);
+        View page = ((ViewGroup) pager[0].getChildAt(0)).getChildAt(0);
+        assertEquals(pager[0].getHeight(), page.getHeight());
+    }
+
+    private static ViewPager2 shownPager() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View pager = dialog.isShowing() ? dialog.findViewById(R.id.viewPage2) : null;
+            if (pager instanceof ViewPager2) {
+                return (ViewPager2) pager;
+            }
+        }
+        return null;
     }
 }
