@@ -262,8 +262,9 @@ public final class AppServerStandIn {
     /** The path of each play mode's pack on the HTTPS side, and the pack at each path. */
     private final Map<String, String> packPaths = new ConcurrentHashMap<>();
     private final Map<String, byte[]> packs = new ConcurrentHashMap<>();
-    /** The only state kept: the last visitor id given out. */
+    /** The state kept: the last visitor id given out, and the rooms created (play mode, owner id). */
     private final AtomicInteger lastVisitorId = new AtomicInteger();
+    private final Map<String, String[]> createdRooms = new java.util.concurrent.ConcurrentHashMap<>();
 
     private AppServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -496,13 +497,21 @@ public final class AppServerStandIn {
                 data.put("name", "Room " + roomId);
                 data.put("groupId", "room" + roomId);
             } else if ("/v3/api/room".equals(path) && "POST".equals(method)) {
-                // CreateGuessRoomModel.createRoom: the id of the new room, which the app then enters
+                // CreateGuessRoomModel.createRoom: the id of the new room, which the app then enters;
+                // the room plays the asked mode and the token's user owns it.
+                String auth = exchange.getRequestHeaders().getFirst("authorize-token");
+                String roomId = String.valueOf(System.currentTimeMillis());
+                createdRooms.put(roomId, new String[]{params.get("playMode"), auth == null ? "0"
+                        : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8).split(",")[0]});
                 data = new LinkedHashMap<>();
-                data.put("roomId", String.valueOf(System.currentTimeMillis()));
+                data.put("roomId", roomId);
             } else if ("/v3/api/room/members".equals(path) && "POST".equals(method)) {
                 // VoiceChatRoomRequest enters a voice-chat room: VoiceChatRoomEntity.assertSelfNonNull
-                // of the asked room, a free-seat chat room of eight seats on real-time audio.
+                // of the asked room, a free-seat room of eight seats on real-time audio: a room
+                // created here plays its mode and has its owner; another plays the game that the
+                // entry asks for (autoPlayMode, as a game's room card enters), else it is a chat room.
                 String roomId = String.valueOf(params.get("roomId"));
+                String[] created = createdRooms.get(roomId);
                 data = new LinkedHashMap<>();
                 data.put("roomId", roomId);
                 data.put("roomCode", roomId);
@@ -510,7 +519,10 @@ public final class AppServerStandIn {
                 data.put("trtcRoomId", roomId);
                 data.put("pullAddr", roomId);
                 data.put("pullType", "trtc");
-                data.put("playMode", "chat");
+                data.put("playMode", created != null ? created[0] : params.getOrDefault("autoPlayMode", "chat"));
+                if (created != null) {
+                    data.put("owner", visitor(parseId(created[1])));
+                }
                 data.put("seatMode", "eight");
                 data.put("gameSeatMode", "eight");
                 data.put("groupId", "chat" + roomId);
