@@ -132,7 +132,7 @@ class ScanAuthorizationActivity : BaseMVPFrameActivity<ScanAuthorizationContract
 
             this.confirmButton?.setOnClickListener(null)
         } else {
-            ImageLoader.ins().displayImage(userConfig.getUserPortrait(), this.findViewById(R.id.scanAuthorizationContentAvatar),
+            ImageLoader.ins().displayImage(userConfig.getUserPortrait(), this.findViewById<ImageView>(R.id.scanAuthorizationContentAvatar),
                     LoadImageUtils.getBuilder(R.drawable.public_default_head)
                             .displayer(CircleBitmapDisplayer()).build())
             this.findViewById<TextView>(R.id.scanAuthorizationContentNickname).text = userConfig.getUserNickname()

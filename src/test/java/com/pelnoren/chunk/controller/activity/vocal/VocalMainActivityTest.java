@@ -1,12 +1,20 @@
 package com.pelnoren.chunk.controller.activity.vocal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The vocal lessons home loads the lesson lists from the server and shows the page, leaving out
- * the sections that have no lessons.
+ * the sections that have no lessons; a recommended lesson opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VocalMainActivityTest {
@@ -37,5 +45,24 @@ public class VocalMainActivityTest {
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.all_vocal_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recommend_layout).getVisibility());
+    }
+
+    @Test
+    public void aRecommendedLessonOpensItsDetail() {
+        SignedInUser.signIn(1001, false);
+        AppServerStandIn.answerNext("/api/lesson/home", "{\"currencySymbol\":\"$\",\"recommends\":[{\"lessonId\":3,\"name\":\"Breathing\",\"view\":12,\"price\":0}]}");
+        VocalMainActivity activity = Robolectric.buildActivity(VocalMainActivity.class).setup().get();
+        RecyclerView recommends = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recommend_lesson_layout);
+        SignedInUser.idleUntil(() -> recommends.getChildCount() > 0);
+        assertTrue(AppStart.textsOf(recommends).contains("Breathing"));
+
+        AppServerStandIn.answerNext("/api/lesson/info", "{\"lessonId\":3,\"name\":\"Breathing\",\"description\":\"Learn to breathe from the belly\",\"view\":\"12\",\"price\":0}");
+        recommends.getChildAt(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VocalCourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity lesson = Robolectric.buildActivity(VocalCourseDetailActivity.class, detail).setup().get();
+        View decor = lesson.getWindow().getDecorView();
+        SignedInUser.idleUntil(() -> AppStart.textsOf(decor).contains("Learn to breathe from the belly"));
+        assertTrue(AppStart.textsOf(decor).contains("Learn to breathe from the belly"));
     }
 }

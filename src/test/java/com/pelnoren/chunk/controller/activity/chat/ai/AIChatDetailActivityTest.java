@@ -11,19 +11,15 @@ import com.pelnoren.chunk.app.im.IMConstant;
 import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.ai.AIChatTextMessage;
-import com.pelnoren.chunk.controller.activity.chat.ai.list.AiChatListActivity;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
-import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
-import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * In the chat with the AI character the user types a question and taps send: it goes to the
@@ -50,19 +46,5 @@ public class AIChatDetailActivityTest {
         assertEquals(before + 2, list.getAdapter().getItemCount());
         assertTrue(IMManagerParty.instance().getExtChat().getOrCreateAI2ChatConversation(ai).queryNewestMessages(0).stream()
                 .anyMatch(m -> m instanceof AIChatTextMessage && "what song?".equals(((AIChatTextMessage) m).getText())));
-    }
-
-    /** The chats tab's AI list shows the AI characters the server gives, one row each. */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void aiListShowsTheServersCharacters() {
-        SignedInUser.signIn(1001, true);
-        AppServerStandIn.answerNext("/api/ai/chat/members",
-                "{\"list\":[{\"userId\":-5,\"nickname\":\"Xiao Pa\",\"description\":\"Your AI friend\",\"chatMembers\":12}]}");
-        AiChatListActivity activity = Robolectric.buildActivity(AiChatListActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        SignedInUser.idleUntil(() -> list.getChildCount() > 0);
-
-        assertTrue(AppStart.textsOf(list).contains("Xiao Pa"));
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +61,9 @@ public class GoldenMelodyRoomActivityTest {
                 + "\"reviewOptions\":{\"rateHeadset\":44100,\"rateLaudsperker\":44100},\"streamConfig\":{}}");
         GoldenMelodyRoomActivity.intoRoom(app, new GoldenMelodyHomeStyleEntity(new JSONObject()
                 .put("styleId", 3).put("name", "Classics").put("isMatchable", 1)));
-        GoldenMelodyRoomActivity activity = Robolectric.buildActivity(GoldenMelodyRoomActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<GoldenMelodyRoomActivity> room = Robolectric.buildActivity(GoldenMelodyRoomActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        GoldenMelodyRoomActivity activity = room.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.goldenMelodyRoomAct_btv_teamFight).performClick();
@@ -71,5 +73,8 @@ public class GoldenMelodyRoomActivityTest {
         ViewGroup flavours = activity.findViewById(R.id.goldenMelodyRoomAct_ll_inviteMemberFlavour);
         assertEquals(R.id.goldenMelodyRoomAct_iv_inviteByParty, flavours.getChildAt(0).getId());
         assertTrue(flavours.getChildCount() > 2);
+        // the user leaves the team's room
+        room.pause().stop().destroy();
+        SignedInUser.idleUntil(() -> false);
     }
 }

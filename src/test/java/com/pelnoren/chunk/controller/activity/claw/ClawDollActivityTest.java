@@ -1,0 +1,75 @@
+package com.pelnoren.chunk.controller.activity.claw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.widget.StateFrameLayout;
+import com.pelnoren.chunk.controller.activity.claw.home.ClawDollHomeActivity;
+import com.pelnoren.chunk.controller.activity.claw.room.ClawDollActivity;
+import com.pelnoren.chunk.controller.activity.pure.PureVideoActivity;
+import com.pelnoren.chunk.controller.activity.room.RoomConfig;
+import com.pelnoren.chunk.model.user.EnterRoomUtils;
+import com.pelnoren.party.AppStart;
+import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The claw doll jobs: the home lists the server's machines; a machine's room opens with its video
+ * states; a win plays back as a prize video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ClawDollActivityTest {
+
+    @Test
+    public void homeListsTheMachines() {
+        SignedInUser.signIn(1001, false);
+        AppServerStandIn.answerNext("/api/portal/hometown",
+                "{\"rooms\":[{\"id\":11,\"machineId\":3,\"coin\":20,\"awardName\":\"Brown Bear\",\"prizeName\":\"Brown Bear\",\"status\":1}]}");
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClawDollHomeActivity.Companion.open(from);
+        Activity home = Robolectric.buildActivity(ClawDollHomeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View decor = home.getWindow().getDecorView();
+        SignedInUser.idleUntil(() -> AppStart.textsOf(decor).contains("Brown Bear"));
+
+        assertTrue(AppStart.textsOf(decor).contains("Brown Bear"));
+    }
+
+    @Test
+    public void roomShowsItsVideoAndPlaysBackAWin() {
+        SignedInUser.signIn(1001, false);
+        AppStart.mountStorage();
+        AppServerStandIn.answerNext("/api/portal/rooms", "{\"trtc\":{\"usersig\":\"sig\"},\"room\":{\"id\":11,\"machineId\":3,\"coin\":20,"
+                + "\"groupId\":\"doll11\"},\"user\":{\"id\":\"1001\"},\"queue\":{},\"member\":{\"userCount\":1,\"users\":[]},"
+                + "\"successes\":[{\"id\":1,\"partyId\":5,\"nickname\":\"Winner\",\"videoUrl\":\"http://127.0.0.1/win.mp4\"}]}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new EnterRoomUtils(host).enterRoom("11", RoomConfig.RoomTypeEnum.ClawDoll);
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals(ClawDollActivity.class.getName(), next[0].getComponent().getClassName());
+        ClawDollActivity room = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup().get();
+        SignedInUser.idleUntil(() -> AppServerStandIn.lastRequest("/api/portal/rooms/live") != null);
+        assertTrue(room.findViewById(R.id.clawVideoMainCamera).getParent().getParent() instanceof StateFrameLayout);
+
+        // a win of the room's history, played back as its row's playback button does
+        PureVideoActivity.Companion.openByDollDetail(room, "Winner", 5, "", "http://127.0.0.1/win.mp4", "", false, "375:446");
+        Intent video = shadowOf(room).getNextStartedActivity();
+        assertEquals(PureVideoActivity.class.getName(), video.getComponent().getClassName());
+        Activity player = Robolectric.buildActivity(PureVideoActivity.class, video).setup().get();
+        assertTrue(AppStart.textsOf(player.getWindow().getDecorView()).contains("Winner"));
+    }
+}

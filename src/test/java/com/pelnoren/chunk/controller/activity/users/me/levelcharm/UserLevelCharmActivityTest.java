@@ -1,0 +1,40 @@
+package com.pelnoren.chunk.controller.activity.users.me.levelcharm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.AppStart;
+import com.pelnoren.stub.server.AppServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Me -> level: the level page shows the user's level and what the next one needs, from the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class UserLevelCharmActivityTest {
+
+    @Test
+    public void levelPageShowsTheUsersLevel() {
+        SignedInUser.signIn(1001, false);
+        AppServerStandIn.answerNext("/api/user/config/level", "{\"maxLevel\":50,\"currentLevel\":12,"
+                + "\"nextLevelNeedIntegral\":120,\"toNextLevelAcquiredIntegral\":30,\"levels\":[]}");
+        FragmentActivity me = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserLevelCharmActivity.Companion.startUserLevelCharmActivity(me, 0);
+        Activity levels = Robolectric.buildActivity(UserLevelCharmActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        View decor = levels.getWindow().getDecorView();
+        SignedInUser.idleUntil(() -> AppStart.textsOf(decor).contains("User level charm lv grade 12"));
+
+        assertTrue(AppStart.textsOf(decor).contains("User level charm lv grade 12"));
+        assertTrue(AppStart.textsOf(decor).contains("User level charm upgrade need experience 90"));
+    }
+}
