@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -61,7 +62,8 @@ public class ClawDollActivityTest {
         Intent[] next = new Intent[1];
         AppStart.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertEquals(ClawDollActivity.class.getName(), next[0].getComponent().getClassName());
-        ClawDollActivity room = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup().get();
+        ActivityController<ClawDollActivity> controller = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup();
+        ClawDollActivity room = controller.get();
         SignedInUser.idleUntil(() -> AppServerStandIn.lastRequest("/api/portal/rooms/live") != null);
         assertTrue(room.findViewById(R.id.clawVideoMainCamera).getParent().getParent() instanceof StateFrameLayout);
 
@@ -71,5 +73,8 @@ public class ClawDollActivityTest {
         assertEquals(PureVideoActivity.class.getName(), video.getComponent().getClassName());
         Activity player = Robolectric.buildActivity(PureVideoActivity.class, video).setup().get();
         assertTrue(AppStart.textsOf(player.getWindow().getDecorView()).contains("Winner"));
+        // the user leaves the room
+        controller.pause().stop().destroy();
+        SignedInUser.idleUntil(() -> false);
     }
 }
