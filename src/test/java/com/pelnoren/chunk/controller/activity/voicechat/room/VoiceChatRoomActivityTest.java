@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.config.DeviceConfig;
@@ -26,6 +30,7 @@ import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.console.VoiceChatRoomConsole;
 import com.pelnoren.chunk.model.guess.VoiceChatRoomMemberEntity;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
+import com.pelnoren.party.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +42,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** A signed-in user enters a voice-chat room, answered by the server stand-in, and takes a seat. */
+/** A signed-in user enters a voice-chat room, answered by the server stand-in, takes a seat, and leaves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class VoiceChatRoomActivityTest {
@@ -150,5 +156,28 @@ public class VoiceChatRoomActivityTest {
         VoiceChatRoomMemberEntity seated = console.member().queryMemberBySeatIndex(0);
         assertNotNull(seated);
         assertEquals(1, seated.getUserId());
+    }
+
+    /** Leaving: back asks first, with the recommended rooms, each tab a page of the whole pager. */
+    @Test
+    public void leavingTheRoomShowsTheRecommendedRoomsPages() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
+        new EnterRoomUtils(host).enterRoom("2001", RoomConfig.RoomTypeEnum.VoiceChat);
+        roomScreen = followEntry(host);
+        roomScreen.get().onBackPressed();
+        ViewPager2[] pager = new ViewPager2[1];
+        waitFor(() -> (pager[0] = shownPager()) != null && ((ViewGroup) pager[0].getChildAt(0)).getChildCount() > 0);
+        View page = ((ViewGroup) pager[0].getChildAt(0)).getChildAt(0);
+        assertEquals(pager[0].getHeight(), page.getHeight());
+    }
+
+    private static ViewPager2 shownPager() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View pager = dialog.isShowing() ? dialog.findViewById(R.id.viewPage2) : null;
+            if (pager instanceof ViewPager2) {
+                return (ViewPager2) pager;
+            }
+        }
+        return null;
     }
 }
