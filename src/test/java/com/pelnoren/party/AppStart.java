@@ -1,6 +1,7 @@
 package com.pelnoren.party;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.utils.permission.PermissionModel;
 import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
+import com.pelnoren.chunk.controller.activity.users.myaccount.UserAccountActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,8 +83,28 @@ public class AppStart {
     @Test
     public void launcherReachesHomeScreen() {
         mountStorage();
-        Activity home = new AppStart(new File("target/start")).follow(LogoActivity.class, PelnoRenActivity.class);
+        AppStart start = new AppStart(new File("target/start"));
+        Activity home = start.follow(LogoActivity.class, PelnoRenActivity.class);
         assertEquals(PelnoRenActivity.class, home.getClass());
+        // at phone size the page container holds the party home, and the tab bar has its height
+        assertLaidOut(home, R.id.mainContainerView, R.id.partyHome_ll_searchView, R.id.homeTabMe);
+
+        // the wallet, opened from the Me tab, shows its coin counts and tabs
+        home.findViewById(R.id.homeTabMe).performClick();
+        waitFor(() -> home.findViewById(R.id.myProfileHeadClMyAccount) != null);
+        home.findViewById(R.id.myProfileHeadClMyAccount).performClick();
+        Activity wallet = nextScreen(UserAccountActivity.class).get();
+        waitFor(() -> false);
+        start.showScreen(wallet);
+        assertLaidOut(wallet, R.id.userAccountActivity_tv_kBeanNum, R.id.userAccountActivity_tv_goldCoinNum,
+                R.id.userAccountActivity_tl_tabs, R.id.userAccountActivity_vp_content);
+    }
+
+    private static void assertLaidOut(Activity activity, int... ids) {
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            assertTrue(activity.getResources().getResourceEntryName(id) + " has no height", view.getHeight() > 0);
+        }
     }
 
     /**
