@@ -122,6 +122,8 @@ public class PelnoRenActivityTest {
         SignedInUser.idleUntil(() -> activity.findViewById(R.id.chatDefaultFragment_prv_content) != null
                 && ((RecyclerView) activity.findViewById(R.id.chatDefaultFragment_prv_content)).getAdapter().getItemCount() == 3);
         RecyclerView list = activity.findViewById(R.id.chatDefaultFragment_prv_content);
+        // at phone size the header fills most of the list: the user scrolls to the conversations
+        list.scrollBy(0, list.getChildAt(0).getHeight());
 
         List<String> texts = new ArrayList<>();
         collectTexts(list, texts);
