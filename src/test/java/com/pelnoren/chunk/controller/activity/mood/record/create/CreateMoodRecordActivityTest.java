@@ -20,6 +20,7 @@ import com.pelnoren.audioengine.shadows.ShadowEffectUtils;
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.config.SDCardConfig;
+import com.pelnoren.chunk.app.widget.RecordButtonsView;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.controller.activity.mood.MoodResourcesFileGenerator;
 import com.pelnoren.chunk.controller.activity.mood.edit.MoodEditActivity;
@@ -28,6 +29,7 @@ import com.pelnoren.chunk.controller.activity.mood.mooddetails.MoodDetailV2Type;
 import com.pelnoren.chunk.controller.activity.mood.page.say.MoodSayActivity;
 import com.pelnoren.chunk.controller.activity.mood.publish.MoodChooseSongActivity;
 import com.pelnoren.chunk.controller.activity.mood.publish.MoodPublishActivity;
+import com.pelnoren.chunk.controller.activity.mood.record.songs.SongsMoodRecordActivity;
 import com.pelnoren.chunk.controller.activity.mood.record.talk.TalkMoodRecordActivity;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
@@ -44,12 +46,14 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * Recording an a cappella mood on a device with free storage and the microphone allowed: the
  * record button starts the audio engine (the native engine is the device's: its stand-in answers
  * here) and, once it is ready, the screen shows the recording controls and progress. A talk mood
- * goes the whole way from the Feed tab: recorded, edited, published, uploaded and opened.
+ * and a song mood go the whole way from the Feed tab: recorded, edited, published, uploaded and
+ * opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.pelnoren.audioengine",
@@ -78,10 +82,7 @@ public class CreateMoodRecordActivityTest {
 
     @Test
     public void talkMoodIsRecordedEditedPublishedAndOpened() throws Exception {
-        AppStart.mountStorage();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        UserToken.update("1,1700000000,visitor");
-        BaseUserConfig.ins().setUserId("1");
+        signIn();
         // the server's talk scripts: one category, one script, whose resources the device holds
         String script = "{\"scenarioId\":7,\"scenarioType\":2,\"title\":\"Morning\",\"content\":\"Good morning\","
                 + "\"lyricFileName\":\"dialogue\",\"mediaUrl\":\"http://127.0.0.1/scenario/7\"}";
@@ -91,10 +92,7 @@ public class CreateMoodRecordActivityTest {
         new MoodResourcesFileGenerator().generateMoodScriptDialogueResource(7, "http://127.0.0.1/scenario/7", "dialogue").createNewFile();
 
         PelnoRenActivity home = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
-        home.findViewById(R.id.homeTabFeed).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.findViewById(R.id.moodFragmentFlPublish).performClick();
-        AppStart.nextScreen(MoodChooseSongActivity.class).get().findViewById(R.id.fl_sing_start_story).performClick();
+        chooseFromFeed(home).findViewById(R.id.fl_sing_start_story).performClick();
         Activity say = AppStart.nextScreen(MoodSayActivity.class).get();
         View[] recordScript = new View[1];
         AppStart.waitFor(() -> (recordScript[0] = shown(say.getWindow().getDecorView(), R.id.ll_recording_but_view)) != null);
@@ -115,10 +113,60 @@ public class CreateMoodRecordActivityTest {
         Activity edit = AppStart.nextScreen(MoodEditActivity.class).get();
         idle(1000);
         assertEquals("00:10", ((TextView) edit.findViewById(R.id.moodEditActivity_tv_max)).getText().toString());
+        publishUploadAndOpen(home, edit, "Good morning to all");
+    }
+
+    @Test
+    public void songMoodIsRecordedEditedPublishedAndOpened() throws Exception {
+        signIn();
+        PelnoRenActivity home = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
+        View chooser = chooseFromFeed(home).getWindow().getDecorView();
+        // a new user has sung nothing yet: the hot songs' tab, the server's one song
+        View[] found = new View[1];
+        AppStart.waitFor(() -> (found[0] = shown(chooser, view -> view instanceof TextView
+                && "Library beat hot".contentEquals(((TextView) view).getText()))) != null);
+        ((View) found[0].getParent()).performClick();
+        AppStart.waitFor(() -> (found[0] = shown(chooser, view -> view instanceof RecordButtonsView)) != null);
+        found[0].performClick();
+
+        // the accompaniment downloads (GET /api/accompanies, then its file), and the song is sung
+        Activity record = AppStart.nextScreen(SongsMoodRecordActivity.class).get();
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/api/accompany/downloads") != null);
+        idle(1000);
+        record.findViewById(R.id.songsMoodRecordActivity_iv_recordButton).performClick();
+        View controls = record.findViewById(R.id.songsMoodRecordActivity_ll_recordControlArea);
+        AppStart.waitFor(() -> controls.getVisibility() == View.VISIBLE);
+        idle(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        record.findViewById(R.id.songsMoodRecordActivity_ll_stop).performClick();
+
+        Activity edit = AppStart.nextScreen(MoodEditActivity.class).get();
+        idle(1000);
+        assertEquals("Song 1", ((TextView) edit.findViewById(R.id.moodEditActivity_titleView)).getText().toString());
+        publishUploadAndOpen(home, edit, "My first song");
+    }
+
+    private static void signIn() {
+        AppStart.mountStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+    }
+
+    /** The Feed tab's publish button opens the mood chooser. */
+    private static MoodChooseSongActivity chooseFromFeed(PelnoRenActivity home) {
+        home.findViewById(R.id.homeTabFeed).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.moodFragmentFlPublish).performClick();
+        return AppStart.nextScreen(MoodChooseSongActivity.class).get();
+    }
+
+    /** From the editor: published with a text, uploaded, and opened in its detail. */
+    private static void publishUploadAndOpen(PelnoRenActivity home, Activity edit, String text) {
         edit.findViewById(R.id.moodEditActivity_tv_publish).performClick();
         ActivityController<MoodPublishActivity> publishing = AppStart.nextScreen(MoodPublishActivity.class);
         MoodPublishActivity publish = publishing.get();
-        ((EditText) publish.findViewById(R.id.moodPublishActivity_et_edit)).setText("Good morning to all");
+        ((EditText) publish.findViewById(R.id.moodPublishActivity_et_edit)).setText(text);
         publish.findViewById(R.id.moodPublishActivity_ll_publish).performClick();
         AppStart.waitFor(publish::isFinishing);
         // the editor hears the publish screen's answer and starts the upload
@@ -138,11 +186,15 @@ public class CreateMoodRecordActivityTest {
     }
 
     private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
+        return shown(view, found -> found.getId() == id);
+    }
+
+    private static View shown(View view, Predicate<View> wanted) {
+        if (wanted.test(view) && view.isShown()) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            View found = shown(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) {
                 return found;
             }
