@@ -345,7 +345,10 @@ public final class AppServerStandIn {
 
     private static final Map<String, Object> ANSWER_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
 
-    /** The parameters of the last request on the path, or null if none came (tests' use). */
+    /**
+     * The parameters of the last request on the path (or on "METHOD path"), or null if none came
+     * (tests' use).
+     */
     public static Map<String, String> lastRequest(String path) {
         return LAST_REQUESTS.get(path);
     }
@@ -390,6 +393,7 @@ public final class AppServerStandIn {
                     + (body == null ? "" : " body=" + body));
             System.out.flush();
             LAST_REQUESTS.put(path, params);
+            LAST_REQUESTS.put(method + " " + path, params);
 
             if ("websocket".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Upgrade"))) {
                 // No WebSocket here: com.sun.net.httpserver gives no raw stream after a 101.

@@ -163,6 +163,7 @@ public class CreateMoodRecordActivityTest {
 
     /** From the editor: published with a text, uploaded, and opened in its detail. */
     private static void publishUploadAndOpen(PelnoRenActivity home, Activity edit, String text) {
+        Map<String, String> registeredBefore = AppServerStandIn.lastRequest("POST(PUT) /v2/api/feed");
         edit.findViewById(R.id.moodEditActivity_tv_publish).performClick();
         ActivityController<MoodPublishActivity> publishing = AppStart.nextScreen(MoodPublishActivity.class);
         MoodPublishActivity publish = publishing.get();
@@ -173,16 +174,18 @@ public class CreateMoodRecordActivityTest {
         shadowOf(edit).receiveResult(new Intent(edit, MoodPublishActivity.class), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
         publishing.pause().stop().destroy();
         Map<String, String>[] registered = new Map[1];
-        AppStart.waitFor(() -> (registered[0] = AppServerStandIn.lastRequest("/v2/api/feed")) != null
-                && registered[0].containsKey("transactionId"));
+        AppStart.waitFor(() -> (registered[0] = AppServerStandIn.lastRequest("POST(PUT) /v2/api/feed")) != null
+                && registered[0] != registeredBefore);
         // the cover and the video went to the upload stand-in under the keys that the server gave
         assertTrue(registered[0].get("cdn"), registered[0].get("cdn").contains("feed\\/1"));
 
         String feedId = registered[0].get("transactionId");
         MoodDetailV2Activity.startMoodDetailV2Activity(home, feedId, MoodDetailV2Type.FROM_USER_DETAIL, null);
         AppStart.nextScreen(MoodDetailV2Activity.class);
-        AppStart.waitFor(() -> feedId.equals(AppServerStandIn.lastRequest("/v2/api/feed").get("feedId")));
-        assertEquals(feedId, AppServerStandIn.lastRequest("/v2/api/feed").get("feedId"));
+        // (the upload may still register its files by PUT on the same path)
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("GET /v2/api/feed") != null
+                && feedId.equals(AppServerStandIn.lastRequest("GET /v2/api/feed").get("feedId")));
+        assertEquals(feedId, AppServerStandIn.lastRequest("GET /v2/api/feed").get("feedId"));
     }
 
     private static View shown(View view, int id) {
