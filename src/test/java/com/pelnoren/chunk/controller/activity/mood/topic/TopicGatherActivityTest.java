@@ -1,20 +1,37 @@
 package com.pelnoren.chunk.controller.activity.mood.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.mood.topic.detail.TopicDetailActivity;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The topics screen asks the server for the first page of topics and shows that there are none. */
+/**
+ * The topics screen asks the server for the first page of topics and shows that there are none; a
+ * topic tapped in the list opens its detail with the title and the intro cut to two lines.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TopicGatherActivityTest {
 
@@ -31,5 +48,50 @@ public class TopicGatherActivityTest {
 
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.mood_publish_topic_empty), empty.getText().toString());
+    }
+
+    private static final String INTRO = "Sing the song that you hum in the morning on the way to work, the one"
+            + " that nobody else seems to know, and tell us why it stays with you all day long.";
+
+    /** The intro is measured as a phone measures text (native graphics), at a phone's width. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aTappedTopicOpensItsDetail() {
+        String topic = "{\"topicId\":\"t7\",\"title\":\"Morning songs\",\"feedsNum\":12,\"type\":1,\"intro\":\"" + INTRO + "\"}";
+        AppServerStandIn.answerNext("/v2/api/topics", "{\"topics\":[" + topic + "]}");
+        TopicGatherActivity topics = Robolectric.buildActivity(TopicGatherActivity.class).setup().get();
+        RecyclerView list = topics.findViewById(R.id.topicRecycler);
+        SignedInUser.idleUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+
+        // On a phone the detail's reply waits behind its first layout; the stand-in holds it until then.
+        CountDownLatch laidOut = new CountDownLatch(1);
+        Map<String, Object> detailReply = new LinkedHashMap<String, Object>() {
+            @Override
+            public Set<Map.Entry<String, Object>> entrySet() {
+                try {
+                    laidOut.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.entrySet();
+            }
+        };
+        detailReply.put("topic", new StringBuilder(topic));
+        AppServerStandIn.answerNext("/v2/api/topic", detailReply);
+        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
+                shadowOf(topics).getNextStartedActivity()).setup().get();
+        laidOut.countDown();
+        TextView intro = detail.findViewById(R.id.tvDec);
+        String more = detail.getString(R.string.topic_dec_more);
+        SignedInUser.idleUntil(() -> intro.getText().toString().endsWith(more));
+
+        assertEquals("Morning songs", ((TextView) detail.findViewById(R.id.tvTopicTitle)).getText().toString());
+        String cut = intro.getText().toString();
+        String kept = cut.substring(0, cut.length() - more.length() - 3);
+        assertTrue(cut, cut.endsWith("..." + more) && kept.length() > 20 && INTRO.startsWith(kept) && kept.length() < INTRO.length());
+        assertEquals(detail.getString(R.string.mood_topic_num, "12"),
+                ((TextView) detail.findViewById(R.id.tvTopicNum)).getText().toString());
     }
 }
