@@ -2,6 +2,7 @@ package com.pelnoren.chunk.controller.activity.voicechat.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +25,7 @@ import com.pelnoren.chunk.app.config.DeviceConfig;
 import com.pelnoren.chunk.app.config.InitType;
 import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.widget.PendantAvatarView;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.controller.activity.TransPagePermissionActivity;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
@@ -31,6 +33,7 @@ import com.pelnoren.chunk.controller.activity.voicechat.room.manage.console.Voic
 import com.pelnoren.chunk.model.guess.VoiceChatRoomMemberEntity;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +159,21 @@ public class VoiceChatRoomActivityTest {
         VoiceChatRoomMemberEntity seated = console.member().queryMemberBySeatIndex(0);
         assertNotNull(seated);
         assertEquals(1, seated.getUserId());
+    }
+
+    /** A room that the server seats as two hosts and six guests lays out its eight seats, each with its avatar. */
+    @Test
+    public void aTwoHostRoomShowsItsEightSeats() {
+        AppServerStandIn.answerNext("/v3/api/room/members", "{\"roomId\":\"2001\",\"roomCode\":\"2001\","
+                + "\"name\":\"Room 2001\",\"trtcRoomId\":\"2001\",\"pullAddr\":\"2001\",\"pullType\":\"trtc\","
+                + "\"playMode\":\"chat\",\"seatMode\":\"twoAndSix\",\"gameSeatMode\":\"twoAndSix\",\"groupId\":\"chat2001\","
+                + "\"hasPassword\":0,\"seatPermission\":0,\"memberNum\":1,\"members\":[],\"lastUpdateTime\":0,"
+                + "\"watchUserUpdateTime\":0,\"singerduel\":{\"style\":{\"styleId\":1}}}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
+        new EnterRoomUtils(host).enterRoom("2001", RoomConfig.RoomTypeEnum.VoiceChat);
+        roomScreen = followEntry(host);
+        assertEquals(VoiceChatRoomConfig.VoiceChatRoomSeatMode.TWO_SIX, console(roomScreen).room().provideRoomSeatMode());
+        assertTrue(roomScreen.get().findViewById(R.id.mPavChatRoomHolderSeat8Avatar) instanceof PendantAvatarView);
     }
 
     /** Leaving: back asks first, with the recommended rooms, each tab a page of the whole pager. */
