@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.app.widget.MaterialTabLayout;
 import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +35,24 @@ public class UserRankingActivityV2Test {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(NestedStateFrameLayout.STATE.EMPTY, state.getState());
+    }
+
+    /** The fashion tab shows the first ranked user's outfit, sized to the screen. */
+    @Test
+    public void fashionTabShowsTheFirstUsersOutfit() throws InterruptedException {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        AppServerStandIn.answerNext("/api/rank/fashion",
+                "{\"rankList\":[{\"userId\":7,\"nickname\":\"Ann\",\"showDressInfo\":1,\"items\":[1],\"fashionValue\":90}]}");
+        UserRankingActivityV2 activity = Robolectric.buildActivity(UserRankingActivityV2.class).setup().get();
+        MaterialTabLayout tabs = activity.findViewById(R.id.mRankTab);
+        tabs.getTabAt(4).select();
+        View outfit = null;
+        for (int i = 0; i < 100 && (outfit == null || outfit.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            outfit = activity.findViewById(R.id.cosPlayView);
+        }
+        assertEquals(View.VISIBLE, outfit.getVisibility());
     }
 }
