@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.model.room.BaseUserEntity;
+import com.pelnoren.chunk.model.room.FollowConfig;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -33,6 +35,18 @@ public class VipShopActivityTest {
 
         BaseUserConfig.ins().setVipExpires(System.currentTimeMillis() + 86_400_000L);
         assertEquals(renew, buyButtonText());
+    }
+
+    /** VIP as a gift, from a room member's card: the page offers to give VIP to that member. */
+    @Test
+    public void vipGiftPageOffersTheGiftForTheChosenUser() {
+        SignedInUser.signIn(1001, false);
+        Intent gift = new Intent(RuntimeEnvironment.getApplication(), VipGiftShopActivity.class)
+                .putExtra("user_info", new BaseUserEntity(7, "Ann", "", 1, 1, 0, 0, 0, 0, 0, 0))
+                .putExtra("followSource", FollowConfig.FollowSource.OTHERS).putExtra("Origin", 11);
+        VipGiftShopActivity activity = Robolectric.buildActivity(VipGiftShopActivity.class, gift).setup().get();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.vip_gift_user_list_gift),
+                ((TextView) activity.findViewById(R.id.all_buy_tv)).getText().toString());
     }
 
     private static String buyButtonText() {
