@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.controller.activity.mood.topic.detail.TopicDetailActivity;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -30,7 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The topics screen asks the server for the first page of topics and shows that there are none; a
- * topic tapped in the list opens its detail with the title and the intro cut to two lines.
+ * topic tapped in the list opens its detail with the title, the intro cut to two lines and its
+ * moods, a tab without moods showing its empty page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicGatherActivityTest {
@@ -80,6 +84,9 @@ public class TopicGatherActivityTest {
         };
         detailReply.put("topic", new StringBuilder(topic));
         AppServerStandIn.answerNext("/v2/api/topic", detailReply);
+        AppServerStandIn.answerNext("/v2/api/topic/feeds/hots", "{\"feeds\":[{\"feedId\":\"m1\",\"createTime\":1,\"type\":4,"
+                + "\"describe\":\"Hummed it again today\",\"user\":{\"userId\":5,\"nickname\":\"Early Bird\"}}]}");
+        AppServerStandIn.answerNext("/v2/api/topic/feeds/news", "{\"feeds\":[]}");
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
                 shadowOf(topics).getNextStartedActivity()).setup().get();
         laidOut.countDown();
@@ -93,5 +100,14 @@ public class TopicGatherActivityTest {
         assertTrue(cut, cut.endsWith("..." + more) && kept.length() > 20 && INTRO.startsWith(kept) && kept.length() < INTRO.length());
         assertEquals(detail.getString(R.string.mood_topic_num, "12"),
                 ((TextView) detail.findViewById(R.id.tvTopicNum)).getText().toString());
+
+        // The first tab lists the mood served; the other tab, with none, shows its empty page's message alone.
+        RecyclerView pages = (RecyclerView) ((ViewGroup) detail.findViewById(R.id.moodTopicDetailViewPage)).getChildAt(0);
+        AppStart.waitFor(() -> AppStart.textsOf(pages.getChildAt(0)).contains("Hummed it again today"));
+        assertTrue(AppStart.textsOf(pages.getChildAt(0)).toString(), AppStart.textsOf(pages.getChildAt(0)).contains("Hummed it again today"));
+        detail.findViewById(R.id.moodTopicDetailTypeHot).performClick();
+        String none = detail.getString(R.string.blank_layout_text_no_content);
+        AppStart.waitFor(() -> pages.getChildCount() > 1 && AppStart.textsOf(pages.getChildAt(1)).contains(none));
+        assertEquals(Collections.singletonList(none), AppStart.textsOf(pages.getChildAt(1)));
     }
 }
