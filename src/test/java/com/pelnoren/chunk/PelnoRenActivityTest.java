@@ -26,6 +26,7 @@ import com.pelnoren.chunk.controller.fragment.homepage.home.PartyHomeFragment;
 import com.pelnoren.chunk.controller.fragment.homepage.profile.UserProfileFragmentV2;
 import com.pelnoren.chunk.controller.fragment.notice.NoticeActivity;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -85,7 +86,7 @@ public class PelnoRenActivityTest {
         ViewGroup lamp = (ViewGroup) bell.getChildAt(1);
         // the home asks the server on start: two new notices shake the bell with its animation from
         // the assets, and once it has played the bell's lamp shows a dot
-        SignedInUser.idleUntil(() -> shake.getComposition() != null);
+        AppStart.waitFor(() -> shake.getComposition() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(shake.getComposition());
         assertEquals(1, lamp.getChildCount());
@@ -96,7 +97,7 @@ public class PelnoRenActivityTest {
         assertEquals(NoticeActivity.class.getName(), opened.getComponent().getClassName());
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, opened).setup().get();
         RecyclerView list = notices.findViewById(R.id.recyclerView);
-        SignedInUser.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        AppStart.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -119,7 +120,7 @@ public class PelnoRenActivityTest {
         SignedInUser.signIn(1001, true);
         PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
         activity.findViewById(R.id.homeTabChat).performClick();
-        SignedInUser.idleUntil(() -> activity.findViewById(R.id.chatDefaultFragment_prv_content) != null
+        AppStart.waitFor(() -> activity.findViewById(R.id.chatDefaultFragment_prv_content) != null
                 && ((RecyclerView) activity.findViewById(R.id.chatDefaultFragment_prv_content)).getAdapter().getItemCount() == 3);
         RecyclerView list = activity.findViewById(R.id.chatDefaultFragment_prv_content);
         // at phone size the header fills most of the list: the user scrolls to the conversations

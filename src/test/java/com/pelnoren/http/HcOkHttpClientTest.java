@@ -3,9 +3,6 @@ package com.pelnoren.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.pelnoren.http.client.HcOkHttpClient;
 import com.pelnoren.http.client.HttpClientConfig;
@@ -14,6 +11,7 @@ import com.pelnoren.http.client.interfaces.HttpClient;
 import com.pelnoren.http.client.interfaces.ResponseHandlerInterface;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
 import com.pelnoren.http.request.HttpFormRequest;
+import com.pelnoren.party.AppStart;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -88,11 +86,8 @@ public class HcOkHttpClientTest {
         }
     }
 
-    private static void await(Result result) throws InterruptedException {
-        for (int i = 0; i < 500 && !result.finished; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void await(Result result) {
+        AppStart.waitFor(() -> result.finished);
         assertTrue("request finished", result.finished);
     }
 

@@ -118,7 +118,12 @@ public class AppStart {
 
     /** Runs the app (main looper and background work) until done, or 20 s pass. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
+        waitFor(done, 20_000);
+    }
+
+    /** The same, for at most millis (with done never true: runs the app that long). */
+    public static void waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);

@@ -1,13 +1,10 @@
 package com.pelnoren.chunk.app.im;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
 import com.pelnoren.chunk.app.utils.TimeFormat;
+import com.pelnoren.party.AppStart;
 import com.tencent.imsdk.v2.V2TIMGroupListener;
 import com.tencent.imsdk.v2.V2TIMManager;
 
@@ -17,7 +14,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /** Test set-up: a user signed in by mobile (what a login leaves in BaseUserConfig) and logged in to IM. */
 public final class SignedInUser {
@@ -42,7 +38,7 @@ public final class SignedInUser {
                 public void onFail(int id) {
                 }
             });
-            idleUntil(loggedIn::get);
+            AppStart.waitFor(loggedIn::get);
             if (!loggedIn.get()) {
                 throw new AssertionError("IM login failed");
             }
@@ -68,18 +64,5 @@ public final class SignedInUser {
         for (V2TIMGroupListener listener : (List<V2TIMGroupListener>) listeners.get(V2TIMManager.getInstance())) {
             listener.onReceiveRESTCustomData(groupId, message);
         }
-    }
-
-    /** Runs the main looper while background work (HTTP, tasks) finishes, up to 5 s. */
-    public static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

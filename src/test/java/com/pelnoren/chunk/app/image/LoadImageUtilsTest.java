@@ -1,10 +1,8 @@
 package com.pelnoren.chunk.app.image;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -12,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,6 +22,7 @@ import com.pelnoren.chunk.app.image.core.display.RoundedBitmapDisplayer;
 import com.pelnoren.chunk.app.image.core.download.IODownloadException;
 import com.pelnoren.chunk.app.image.core.imageaware.ImageViewAware;
 import com.pelnoren.chunk.app.image.core.listener.SimpleImageLoadingListener;
+import com.pelnoren.party.AppStart;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -125,12 +123,9 @@ public class LoadImageUtilsTest {
     private Result display(String url, ImageView view) throws InterruptedException {
         Result result = new Result();
         ImageLoader.ins().displayImage(url, view, LoadImageUtils.getBuilder().build(), result);
-        long deadline = System.currentTimeMillis() + 10_000;
         // Callbacks run on the main looper, which only moves when the test idles it.
-        while (!result.done.await(10, MILLISECONDS)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("no callback within 10 s", System.currentTimeMillis() < deadline);
-        }
+        AppStart.waitFor(() -> result.done.getCount() == 0);
+        assertTrue("no callback within 20 s", result.done.getCount() == 0);
         return result;
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -33,10 +34,7 @@ public class RoomSearchActivityTest {
 
         NestedStateFrameLayout state = activity.findViewById(R.id.nestedStateFrameLayout);
         // the reply comes back on the HTTP client's thread and is handed to the main looper
-        for (int i = 0; i < 100 && state.getState() != NestedStateFrameLayout.STATE.EMPTY; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> state.getState() == NestedStateFrameLayout.STATE.EMPTY);
         assertEquals(NestedStateFrameLayout.STATE.EMPTY, state.getState());
     }
 }

@@ -2,13 +2,11 @@ package com.pelnoren.chunk.model.accompany;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.pelnoren.chunk.app.common.event.EventObserver;
 import com.pelnoren.chunk.app.common.event.EventProxy;
 import com.pelnoren.chunk.app.database.beat.RecordSelectedSongDao;
+import com.pelnoren.party.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +33,7 @@ public class RecordControllerTest {
         EventProxy.addEventListener(observer, 69);
 
         RecordController.getInstance().init();
-        long end = System.currentTimeMillis() + 8000;
-        while (events.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppStart.waitFor(() -> !events.isEmpty());
         EventProxy.removeEventListener(observer);
 
         List<AccompanyInfo> local = RecordController.getInstance().getDownloadedAccompanyData();

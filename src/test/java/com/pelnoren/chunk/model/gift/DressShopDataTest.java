@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class DressShopDataTest {
                     @Override public void onBuyDressSuccess() { results.add("bought"); }
                     @Override public void onBuyDressFail(int code, String msg) { results.add("fail:" + code); }
                 });
-        SignedInUser.idleUntil(() -> !results.isEmpty());
+        AppStart.waitFor(() -> !results.isEmpty());
 
         assertEquals(List.of("bought"), results);
         // the stand-in answers with no "gold": the balance after the purchase reads 0

@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
-import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.model.ablum.AlbumListInfo;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class AlbumListActivityTest {
 
         AlbumListActivity activity = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listView);
-        SignedInUser.idleUntil(() -> list.getAdapter().getCount() > 0);
+        AppStart.waitFor(() -> list.getAdapter().getCount() > 0);
 
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Camera", ((AlbumListInfo) list.getAdapter().getItem(0)).name);

@@ -16,6 +16,7 @@ import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
 import com.pelnoren.chunk.controller.activity.users.login.LoginCheckActivity;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -39,12 +40,12 @@ public class ChatActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("base_user_entity", friend);
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.chatActivity_ptr_content)).getRefreshableView();
-        SignedInUser.idleUntil(() -> false);
+        AppStart.waitFor(() -> false, 5_000);
         int before = list.getAdapter().getItemCount();
 
         ((EditText) activity.findViewById(R.id.chatActivity_et_textInput)).setText("hello there");
         activity.findViewById(R.id.chatActivity_tv_send).performClick();
-        SignedInUser.idleUntil(() -> list.getAdapter().getItemCount() > before);
+        AppStart.waitFor(() -> list.getAdapter().getItemCount() > before);
 
         assertEquals(before + 1, list.getAdapter().getItemCount());
         PrivateTextMessage stored = (PrivateTextMessage) IMManagerParty.instance().getExtChat()
@@ -59,11 +60,11 @@ public class ChatActivityTest {
         BaseUserEntity friend = new BaseUserEntity(2002, "Friend", "", 1, 1, 0L, 0, 0L, 0, 0, 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("base_user_entity", friend);
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        SignedInUser.idleUntil(() -> false);
+        AppStart.waitFor(() -> false, 5_000);
 
         ((EditText) activity.findViewById(R.id.chatActivity_et_textInput)).setText("hello there");
         activity.findViewById(R.id.chatActivity_tv_send).performClick();
-        SignedInUser.idleUntil(() -> false);
+        AppStart.waitFor(() -> false, 5_000);
 
         assertEquals(LoginCheckActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

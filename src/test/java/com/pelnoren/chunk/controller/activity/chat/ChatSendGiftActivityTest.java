@@ -59,14 +59,14 @@ public class ChatSendGiftActivityTest {
         ChatSendGiftActivity activity = Robolectric.buildActivity(ChatSendGiftActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.vpViewPagerView);
         View loading = activity.findViewById(R.id.llLogoView);
-        SignedInUser.idleUntil(() -> loading.getVisibility() == View.GONE);
+        AppStart.waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(1, pager.getAdapter().getCount());
 
         // the user taps the gift, then send
         ((ViewPageItemView) pager.getChildAt(0)).getItemView().get(0).performClick();
         activity.findViewById(R.id.btSendView).performClick();
-        SignedInUser.idleUntil(() -> !shown.isEmpty());
+        AppStart.waitFor(() -> !shown.isEmpty());
 
         assertEquals(1, shown.size());
         assertTrue(shown.get(0) instanceof PrivateGiftMessage);
@@ -76,7 +76,7 @@ public class ChatSendGiftActivityTest {
         Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("base_user_entity", friend);
         RecyclerView list = ((PullToRefreshRecyclerView) Robolectric.buildActivity(ChatActivity.class, chat).setup().get()
                 .findViewById(R.id.chatActivity_ptr_content)).getRefreshableView();
-        SignedInUser.idleUntil(() -> list.getChildCount() > 0);
+        AppStart.waitFor(() -> list.getChildCount() > 0);
         assertTrue(AppStart.textsOf(list).contains("Gift 1"));
     }
 }

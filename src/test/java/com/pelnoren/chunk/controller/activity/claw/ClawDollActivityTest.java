@@ -45,7 +45,7 @@ public class ClawDollActivityTest {
         ClawDollHomeActivity.Companion.open(from);
         Activity home = Robolectric.buildActivity(ClawDollHomeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         View decor = home.getWindow().getDecorView();
-        SignedInUser.idleUntil(() -> AppStart.textsOf(decor).contains("Brown Bear"));
+        AppStart.waitFor(() -> AppStart.textsOf(decor).contains("Brown Bear"));
 
         assertTrue(AppStart.textsOf(decor).contains("Brown Bear"));
     }
@@ -64,7 +64,7 @@ public class ClawDollActivityTest {
         assertEquals(ClawDollActivity.class.getName(), next[0].getComponent().getClassName());
         ActivityController<ClawDollActivity> controller = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup();
         ClawDollActivity room = controller.get();
-        SignedInUser.idleUntil(() -> AppServerStandIn.lastRequest("/api/portal/rooms/live") != null);
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/api/portal/rooms/live") != null);
         assertTrue(room.findViewById(R.id.clawVideoMainCamera).getParent().getParent() instanceof StateFrameLayout);
 
         // a win of the room's history, played back as its row's playback button does
@@ -75,6 +75,6 @@ public class ClawDollActivityTest {
         assertTrue(AppStart.textsOf(player.getWindow().getDecorView()).contains("Winner"));
         // the user leaves the room
         controller.pause().stop().destroy();
-        SignedInUser.idleUntil(() -> false);
+        AppStart.waitFor(() -> false, 5_000);
     }
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -31,7 +32,7 @@ public class CPHouseActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CPHouseActivity.class).putExtra("cp_id", (Integer) null);
         CPHouseActivity activity = Robolectric.buildActivity(CPHouseActivity.class, intent).setup().get();
         NestedStateFrameLayout state = activity.findViewById(R.id.cpHouseStateFrameLayout);
-        SignedInUser.idleUntil(() -> state.getState() == 4);
+        AppStart.waitFor(() -> state.getState() == 4);
 
         // 4: empty
         assertEquals(4, state.getState());
@@ -47,7 +48,7 @@ public class CPHouseActivityTest {
         CPHouseActivity.Companion.open(home, 5501);
         Intent intent = shadowOf(home).getNextStartedActivity();
         CPHouseActivity activity = Robolectric.buildActivity(CPHouseActivity.class, intent).setup().get();
-        SignedInUser.idleUntil(() -> activity.findViewById(R.id.cpHouseInvitedTvMyCpName) != null);
+        AppStart.waitFor(() -> activity.findViewById(R.id.cpHouseInvitedTvMyCpName) != null);
 
         assertEquals("User 7", ((TextView) activity.findViewById(R.id.cpHouseInvitedTvMySelfName)).getText().toString());
         assertEquals("Barsa Lin", ((TextView) activity.findViewById(R.id.cpHouseInvitedTvMyCpName)).getText().toString());

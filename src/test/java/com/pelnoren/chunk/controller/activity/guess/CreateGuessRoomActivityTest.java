@@ -23,6 +23,7 @@ import com.pelnoren.chunk.controller.activity.TransPagePermissionActivity;
 import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivity;
 import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomConfig;
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.module.VoiceChatRoomManager;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -39,17 +40,11 @@ import org.robolectric.shadows.ShadowStatFs;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CreateGuessRoomActivityTest {
 
-    private static Intent waitForNextStartedActivity(Activity from) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(from).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-        }
-        return next;
+    private static Intent waitForNextStartedActivity(Activity from) {
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test
@@ -84,15 +79,13 @@ public class CreateGuessRoomActivityTest {
         assertEquals(VoiceChatRoomActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<VoiceChatRoomActivity> room = Robolectric.buildActivity(VoiceChatRoomActivity.class, next).setup();
         // the room's manager comes up with the room the server gave for the new room
-        String roomId = null;
-        for (int i = 0; i < 200 && roomId == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        String[] roomId = new String[1];
+        AppStart.waitFor(() -> {
             VoiceChatRoomManager manager = VoiceChatRoomManager.currentNullableInstance();
-            roomId = manager == null || manager.provideConsole() == null ? null : manager.provideConsole().room().provideRoomId();
-        }
-        assertNotNull(roomId);
-        assertEquals("Room " + roomId, VoiceChatRoomManager.currentNullableInstance().provideConsole().room().provideRoomName());
+            return (roomId[0] = manager == null || manager.provideConsole() == null ? null : manager.provideConsole().room().provideRoomId()) != null;
+        });
+        assertNotNull(roomId[0]);
+        assertEquals("Room " + roomId[0], VoiceChatRoomManager.currentNullableInstance().provideConsole().room().provideRoomName());
         room.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -15,6 +15,7 @@ import com.pelnoren.chunk.controller.model.user.UserDataClear;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig.LoginType;
 import com.pelnoren.chunk.model.user.HistoryLoginAccountEntity;
 import com.pelnoren.chunk.model.user.LoginHistoriesRequest;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.json.JSONArray;
@@ -50,7 +51,7 @@ public class EmailActivityTest {
                 7, "Gina", "", System.currentTimeMillis(), LoginType.EMAIL.FLAVOUR_CODE, "gina@example.com", null));
         ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
         TextView nickname = loginScreen.get().findViewById(R.id.loginActivity_tv_historyAccountNickname0);
-        LoginActivityTest.waitFor(() -> nickname.getText().length() > 0 ? Boolean.TRUE : null);
+        AppStart.waitFor(() -> nickname.getText().length() > 0);
         assertEquals("Gina", nickname.getText().toString());
         loginScreen.get().findViewById(R.id.loginActivity_ll_historyAccount0).performClick();
         Intent intent = shadowOf(loginScreen.get()).getNextStartedActivity();
@@ -60,7 +61,7 @@ public class EmailActivityTest {
         assertEquals("gina@example.com", ((EditText) activity.findViewById(R.id.emailActivity_et_email)).getText().toString());
         ((EditText) activity.findViewById(R.id.emailActivity_et_password)).setText("secret123");
         activity.findViewById(R.id.emailActivity_btn_login).performClick();
-        LoginActivityTest.waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+        AppStart.waitFor(() -> BaseUserConfig.ins().isLogin());
 
         assertTrue(BaseUserConfig.ins().isLogin());
         assertEquals(LoginType.EMAIL.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());

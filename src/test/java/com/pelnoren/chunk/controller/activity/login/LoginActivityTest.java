@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import com.pelnoren.chunk.controller.model.user.UserDataClear;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig.LoginType;
 import com.pelnoren.chunk.app.tools.other.info.TripartiteUserInfoGoogle;
 import com.pelnoren.chunk.model.user.LoginHistoriesRequest;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.json.JSONArray;
@@ -50,17 +50,6 @@ public class LoginActivityTest {
         new LoginHistoriesRequest().requestSaveLoginHistories2Local(new JSONArray());
     }
 
-    /** Idles the main looper until the server's answer has given a result (or 10 s pass). */
-    public static <T> T waitFor(java.util.function.Supplier<T> result) {
-        long end = System.currentTimeMillis() + 10_000;
-        T value;
-        while ((value = result.get()) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
-        return value;
-    }
-
     /**
      * The app hands the login screen that is running the intent that it started for it, as
      * Android does with FLAG_ACTIVITY_CLEAR_TOP: the running screen gets it in onNewIntent when its
@@ -81,8 +70,9 @@ public class LoginActivityTest {
             running = Robolectric.buildActivity(LoginActivity.class, started).setup();
         }
         LoginActivity receiver = running.get();
-        Intent next = waitFor(() -> shadowOf(receiver).getNextStartedActivity());
-        return next == null ? "none" : next.getComponent().getClassName();
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(receiver).getNextStartedActivity()) != null);
+        return next[0] == null ? "none" : next[0].getComponent().getClassName();
     }
 
     @Test
@@ -90,7 +80,7 @@ public class LoginActivityTest {
         ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
 
         loginScreen.get().findViewById(R.id.loginActivity_tv_tourist).performClick();
-        waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+        AppStart.waitFor(() -> BaseUserConfig.ins().isLogin());
 
         assertTrue(BaseUserConfig.ins().isLogin());
         assertEquals(LoginType.Visitor.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());
@@ -111,7 +101,7 @@ public class LoginActivityTest {
         google.setEmail("gina@example.com");
         Intent intent = LoginActivity.buildAutoLoginIntent(RuntimeEnvironment.getApplication(), LoginType.GOOGLE, google);
         Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+        AppStart.waitFor(() -> BaseUserConfig.ins().isLogin());
 
         assertTrue(BaseUserConfig.ins().isLogin());
         assertEquals(LoginType.GOOGLE.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());

@@ -14,6 +14,7 @@ import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig.LoginType;
 import com.pelnoren.chunk.app.tools.other.info.TripartiteUserInfo;
 import com.pelnoren.chunk.controller.model.user.UserDataClear;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Before;
@@ -46,17 +47,18 @@ public class PerfectInfoActivityTest {
         Intent login = LoginActivity.buildAutoLoginIntent(RuntimeEnvironment.getApplication(), LoginType.FACEBOOK, noNickname);
         ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup();
         LoginActivity loginActivity = loginScreen.get();
-        Intent perfect = LoginActivityTest.waitFor(() -> shadowOf(loginActivity).getNextStartedActivity());
-        assertEquals(PerfectInfoActivity.class.getName(), perfect.getComponent().getClassName());
+        Intent[] perfect = new Intent[1];
+        AppStart.waitFor(() -> (perfect[0] = shadowOf(loginActivity).getNextStartedActivity()) != null);
+        assertEquals(PerfectInfoActivity.class.getName(), perfect[0].getComponent().getClassName());
         assertFalse(BaseUserConfig.ins().isLogin());
 
-        PerfectInfoActivity activity = Robolectric.buildActivity(PerfectInfoActivity.class, perfect).setup().get();
+        PerfectInfoActivity activity = Robolectric.buildActivity(PerfectInfoActivity.class, perfect[0]).setup().get();
         ((EditText) activity.findViewById(R.id.loginNickNameView)).setText("Gina");
         activity.findViewById(R.id.genderFemaleView).performClick();
         // the screen takes taps at least half a second apart
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.loginConfirmView).performClick();
-        LoginActivityTest.waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+        AppStart.waitFor(() -> BaseUserConfig.ins().isLogin());
 
         assertTrue(BaseUserConfig.ins().isLogin());
         assertEquals(LoginType.FACEBOOK.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());

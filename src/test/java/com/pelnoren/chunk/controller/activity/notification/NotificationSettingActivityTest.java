@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.widget.SwitchView;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class NotificationSettingActivityTest {
         assertEquals(BaseUserConfig.ins().isVisitRemind(), before);
 
         visitors.performClick();
-        SignedInUser.idleUntil(() -> visitors.isSwitchOn() != before);
+        AppStart.waitFor(() -> visitors.isSwitchOn() != before);
 
         assertEquals(!before, visitors.isSwitchOn());
         assertEquals(!before, BaseUserConfig.ins().isVisitRemind());

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.widget.StateFrameLayout;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class UserQRCodeActivityTest {
         SignedInUser.signIn(7, false);
         UserQRCodeActivity activity = Robolectric.buildActivity(UserQRCodeActivity.class).setup().get();
         ImageView qrCodeView = activity.findViewById(R.id.qrCodeView);
-        SignedInUser.idleUntil(() -> qrCodeView.getDrawable() != null);
+        AppStart.waitFor(() -> qrCodeView.getDrawable() != null);
 
         assertTrue(qrCodeView.getDrawable() instanceof BitmapDrawable);
         // 3: the content is shown

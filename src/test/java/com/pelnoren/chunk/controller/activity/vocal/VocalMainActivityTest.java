@@ -34,13 +34,8 @@ public class VocalMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the lessons page of the fragment (the activity's frame has the same id)
         View content = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.root_view);
-        long end = System.currentTimeMillis() + 8000;
-        while ((content.getVisibility() != View.VISIBLE
-                || activity.findViewById(R.id.all_vocal_layout).getVisibility() != View.GONE)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppStart.waitFor(() -> content.getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.all_vocal_layout).getVisibility() == View.GONE);
 
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.all_vocal_layout).getVisibility());
@@ -53,7 +48,7 @@ public class VocalMainActivityTest {
         AppServerStandIn.answerNext("/api/lesson/home", "{\"currencySymbol\":\"$\",\"recommends\":[{\"lessonId\":3,\"name\":\"Breathing\",\"view\":12,\"price\":0}]}");
         VocalMainActivity activity = Robolectric.buildActivity(VocalMainActivity.class).setup().get();
         RecyclerView recommends = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recommend_lesson_layout);
-        SignedInUser.idleUntil(() -> recommends.getChildCount() > 0);
+        AppStart.waitFor(() -> recommends.getChildCount() > 0);
         assertTrue(AppStart.textsOf(recommends).contains("Breathing"));
 
         AppServerStandIn.answerNext("/api/lesson/info", "{\"lessonId\":3,\"name\":\"Breathing\",\"description\":\"Learn to breathe from the belly\",\"view\":\"12\",\"price\":0}");
@@ -62,7 +57,7 @@ public class VocalMainActivityTest {
         assertEquals(VocalCourseDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity lesson = Robolectric.buildActivity(VocalCourseDetailActivity.class, detail).setup().get();
         View decor = lesson.getWindow().getDecorView();
-        SignedInUser.idleUntil(() -> AppStart.textsOf(decor).contains("Learn to breathe from the belly"));
+        AppStart.waitFor(() -> AppStart.textsOf(decor).contains("Learn to breathe from the belly"));
         assertTrue(AppStart.textsOf(decor).contains("Learn to breathe from the belly"));
     }
 }

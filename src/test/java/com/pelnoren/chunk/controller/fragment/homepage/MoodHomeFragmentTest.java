@@ -1,10 +1,8 @@
 package com.pelnoren.chunk.controller.fragment.homepage;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -32,10 +31,7 @@ public class MoodHomeFragmentTest {
         String empty = activity.getString(R.string.mood_plaza_type_recommend_empty);
         View root = activity.getWindow().getDecorView();
         // the reply comes back on the HTTP client's thread and is handed to the main looper
-        for (int i = 0; i < 100 && !shows(root, empty); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> shows(root, empty));
         assertTrue(shows(root, empty));
     }
 

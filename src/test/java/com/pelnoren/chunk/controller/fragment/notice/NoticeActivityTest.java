@@ -13,6 +13,7 @@ import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.database.cache.localcache.OfficialNoticeDao;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.model.notice.NoticeDetailsInfo;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.json.JSONObject;
@@ -40,10 +41,7 @@ public class NoticeActivityTest {
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         // the cache is read on a background task and shown on the main looper
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> list.getAdapter().getItemCount() != 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.no_notice_default_tx).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,9 +3,6 @@ package com.pelnoren.chunk.controller.fragment.party;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
@@ -33,10 +30,7 @@ public class PartyListActivityTest {
         PartyListActivity activity = Robolectric.buildActivity(PartyListActivity.class).setup().get();
         NestedStateFrameLayout state = activity.findViewById(R.id.partyListFragment_nsfl_state);
         // the reply comes back on the HTTP client's thread and is handed to the main looper
-        for (int i = 0; i < 100 && state.getState() == NestedStateFrameLayout.STATE.LOADING; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> state.getState() != NestedStateFrameLayout.STATE.LOADING);
         assertEquals(NestedStateFrameLayout.STATE.EMPTY, state.getState());
     }
 
@@ -49,13 +43,9 @@ public class PartyListActivityTest {
                 + "\"partyInfo\":{\"partyId\":7,\"name\":\"Friday party\",\"membersCount\":3,\"members\":[]}}]}");
         PartyListActivity activity = Robolectric.buildActivity(PartyListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.partyListFragment_rv_list);
-        NicknameView host = null;
-        for (int i = 0; i < 100 && host == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            host = list.getChildCount() == 0 ? null : list.getChildAt(0).findViewById(R.id.userName);
-        }
-        assertNotNull(host);
-        assertTrue(AppStart.textsOf(host).contains("Party host"));
+        NicknameView[] host = new NicknameView[1];
+        AppStart.waitFor(() -> list.getChildCount() > 0 && (host[0] = list.getChildAt(0).findViewById(R.id.userName)) != null);
+        assertNotNull(host[0]);
+        assertTrue(AppStart.textsOf(host[0]).contains("Party host"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.controller.activity.users.dress.EShowDress;
+import com.pelnoren.party.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ public class IndividualDressDataTest {
         });
 
         data.onApplyDecorations(RuntimeEnvironment.getApplication(), 77, EShowDress.PENDANT);
-        SignedInUser.idleUntil(() -> !results.isEmpty());
+        AppStart.waitFor(() -> !results.isEmpty());
 
         assertEquals(List.of("PENDANT:2:77"), results);
         assertEquals(77, BaseUserConfig.ins().getUsingPendantDecoration().getDecorationId());

@@ -13,6 +13,7 @@ import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.ai.AIChatTextMessage;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -35,12 +36,12 @@ public class AIChatDetailActivityTest {
         AIChatDetailActivity activity = Robolectric.buildActivity(AIChatDetailActivity.class,
                 AIChatDetailContract.Companion.buildIntent(RuntimeEnvironment.getApplication(), ai, 0, -1)).setup().get();
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.aiChatDetailActivity_ptrrv_content)).getRefreshableView();
-        SignedInUser.idleUntil(() -> false);
+        AppStart.waitFor(() -> false, 5_000);
         int before = list.getAdapter().getItemCount();
 
         ((EditText) activity.findViewById(R.id.aiChatDetailActivity_at2_et_input)).setText("what song?");
         activity.findViewById(R.id.aiChatDetailActivity_at2_v_send).performClick();
-        SignedInUser.idleUntil(() -> list.getAdapter().getItemCount() > before);
+        AppStart.waitFor(() -> list.getAdapter().getItemCount() > before);
 
         // the question and the AI's reply-to-come
         assertEquals(before + 2, list.getAdapter().getItemCount());

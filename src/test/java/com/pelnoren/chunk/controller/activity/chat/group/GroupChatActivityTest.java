@@ -10,6 +10,7 @@ import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.model.chat.group.ChatGroupWithPersonalAttrsResponseEntity;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.json.JSONObject;
@@ -38,12 +39,12 @@ public class GroupChatActivityTest {
         GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
                 GroupChatActivity.createGroupActIntent(RuntimeEnvironment.getApplication(), "g1", 2, 0L, null)).setup().get();
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.chatFamilyGroupActivity_ptr_content)).getRefreshableView();
-        SignedInUser.idleUntil(() -> false);
+        AppStart.waitFor(() -> false, 5_000);
         int before = list.getAdapter().getItemCount();
 
         ((EditText) activity.findViewById(R.id.chatFamilyGroupActivity_et_textInput)).setText("hi all");
         activity.findViewById(R.id.chatFamilyGroupActivity_tv_send).performClick();
-        SignedInUser.idleUntil(() -> list.getAdapter().getItemCount() > before);
+        AppStart.waitFor(() -> list.getAdapter().getItemCount() > before);
 
         assertEquals(before + 1, list.getAdapter().getItemCount());
         assertEquals(1, IMManagerParty.instance().getExtChat().queryGroupNewestMessages(0, 0, 30, "g1").size());

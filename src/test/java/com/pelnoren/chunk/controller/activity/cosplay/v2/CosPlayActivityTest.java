@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class CosPlayActivityTest {
         SignedInUser.signIn(7, false);
         CosPlayActivity activity = Robolectric.buildActivity(CosPlayActivity.class).setup().get();
         TextView fashion = activity.findViewById(R.id.fashion_tv);
-        SignedInUser.idleUntil(() -> fashion.getText().length() > 0);
+        AppStart.waitFor(() -> fashion.getText().length() > 0);
 
         assertTrue(fashion.getText().toString().endsWith("0"));
         assertFalse(activity.isFinishing());

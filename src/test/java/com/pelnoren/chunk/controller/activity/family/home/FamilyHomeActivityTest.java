@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -30,12 +31,12 @@ public class FamilyHomeActivityTest {
         Activity activity = Robolectric.buildActivity(FamilyHomeActivity.class, intent).setup().get();
         TextView joinText = activity.findViewById(R.id.familyHome_tv_familyBottomApplyJoin);
         String applyJoin = activity.getString(R.string.family_home_apply_join);
-        SignedInUser.idleUntil(() -> applyJoin.contentEquals(joinText.getText()));
+        AppStart.waitFor(() -> applyJoin.contentEquals(joinText.getText()));
         assertEquals(applyJoin, joinText.getText().toString());
 
         activity.findViewById(R.id.familyHome_v_familyJoin).performClick();
         String applied = activity.getString(R.string.family_plaza_applied);
-        SignedInUser.idleUntil(() -> applied.contentEquals(joinText.getText()));
+        AppStart.waitFor(() -> applied.contentEquals(joinText.getText()));
 
         assertEquals(applied, joinText.getText().toString());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -51,11 +52,11 @@ public class FamilyHomeActivityTest {
         Activity activity = Robolectric.buildActivity(FamilyHomeActivity.class, intent).setup().get();
         TextView joinText = activity.findViewById(R.id.familyHome_tv_familyBottomApplyJoin);
         String applyJoin = activity.getString(R.string.family_home_apply_join);
-        SignedInUser.idleUntil(() -> applyJoin.contentEquals(joinText.getText()));
+        AppStart.waitFor(() -> applyJoin.contentEquals(joinText.getText()));
 
         activity.findViewById(R.id.familyHome_v_familyJoin).performClick();
         String applied = activity.getString(R.string.family_plaza_applied);
-        SignedInUser.idleUntil(() -> applied.contentEquals(joinText.getText()));
+        AppStart.waitFor(() -> applied.contentEquals(joinText.getText()));
 
         assertEquals(applied, joinText.getText().toString());
     }

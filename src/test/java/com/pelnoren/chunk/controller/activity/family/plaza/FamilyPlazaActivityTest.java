@@ -33,7 +33,7 @@ public class FamilyPlazaActivityTest {
         FamilyPlazaActivity plaza = Robolectric.buildActivity(FamilyPlazaActivity.class,
                 FamilyPlazaActivity.Companion.buildIntent(home, "recommend")).setup().get();
         ViewPager2 pager = plaza.findViewById(R.id.familyPlaza_vp_viewPager);
-        SignedInUser.idleUntil(() -> AppStart.textsOf(pager).contains("Night Singers"));
+        AppStart.waitFor(() -> AppStart.textsOf(pager).contains("Night Singers"));
 
         assertTrue(AppStart.textsOf(pager).contains("Night Singers"));
         assertEquals(pager.getHeight(), ((ViewGroup) pager.getChildAt(0)).getChildAt(0).getHeight());

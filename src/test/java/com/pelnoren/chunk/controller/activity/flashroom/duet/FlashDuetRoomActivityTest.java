@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
-import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.model.flashroom.FlashDuetRoomEntity;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -66,7 +66,7 @@ public class FlashDuetRoomActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // joined: its IM group and audio room connected, the room syncs itself from the server
-        SignedInUser.idleUntil(() -> AppServerStandIn.lastRequest("/v3/api/flashduet/room") != null);
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v3/api/flashduet/room") != null);
         assertNotNull(AppServerStandIn.lastRequest("/v3/api/flashduet/room"));
         assertEquals("Me", textIn(activity.findViewById(R.id.flashDuetActivity_nv_selfNickname)));
         assertEquals("Ann", textIn(activity.findViewById(R.id.flashDuetActivity_nv_anotherNickname)));

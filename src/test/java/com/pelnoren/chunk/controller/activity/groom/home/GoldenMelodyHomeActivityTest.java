@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -31,7 +32,7 @@ public class GoldenMelodyHomeActivityTest {
         GoldenMelodyHomeActivity home = Robolectric.buildActivity(GoldenMelodyHomeActivity.class).setup().get();
         View root = home.findViewById(R.id.goldenMelodyHomeFragment_constraintLayoutRoot);
         RecyclerView styles = home.findViewById(R.id.goldenMelodyHomeFragment_styleRecyclerView);
-        SignedInUser.idleUntil(() -> root.getVisibility() == View.VISIBLE && styles.getChildCount() > 0);
+        AppStart.waitFor(() -> root.getVisibility() == View.VISIBLE && styles.getChildCount() > 0);
 
         // the list is part of the content that the loading page hides, and fills once shown
         assertEquals(root, styles.getParent());

@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
-import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.controller.activity.groom.home.style.entity.GoldenMelodyHomeStyleEntity;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -67,7 +67,7 @@ public class GoldenMelodyRoomActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.goldenMelodyRoomAct_btv_teamFight).performClick();
-        SignedInUser.idleUntil(() -> activity.findViewById(R.id.goldenMelodyRoomAct_iv_moreInviteFlavours) != null
+        AppStart.waitFor(() -> activity.findViewById(R.id.goldenMelodyRoomAct_iv_moreInviteFlavours) != null
                 && ((ViewGroup) activity.findViewById(R.id.goldenMelodyRoomAct_ll_inviteMemberFlavour)).getChildCount() > 1);
 
         ViewGroup flavours = activity.findViewById(R.id.goldenMelodyRoomAct_ll_inviteMemberFlavour);
@@ -75,6 +75,6 @@ public class GoldenMelodyRoomActivityTest {
         assertTrue(flavours.getChildCount() > 2);
         // the user leaves the team's room
         room.pause().stop().destroy();
-        SignedInUser.idleUntil(() -> false);
+        AppStart.waitFor(() -> false, 5_000);
     }
 }

@@ -19,6 +19,7 @@ import com.pelnoren.chunk.app.widget.edittext.VerifyCodeInputView;
 import com.pelnoren.chunk.controller.activity.login.LoginActivity;
 import com.pelnoren.chunk.controller.activity.login.LoginActivityTest;
 import com.pelnoren.chunk.controller.dialog.login.LoginActivityMoreLoginTypeDialog;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -51,7 +52,7 @@ public class InputPhoneNumberActivityTest {
 
         VerifyPhoneNumberActivity code = Robolectric.buildActivity(VerifyPhoneNumberActivity.class, verify).setup().get();
         ((VerifyCodeInputView) code.findViewById(R.id.verifyPhoneNumberActivity_vciv_code)).autofillCode("1234", null);
-        LoginActivityTest.waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+        AppStart.waitFor(() -> BaseUserConfig.ins().isLogin());
 
         assertTrue(BaseUserConfig.ins().isLogin());
         assertEquals(LoginType.MOBILE_PHONE.FLAVOUR_CODE, BaseUserConfig.ins().getLoginFlavourCode());
@@ -69,7 +70,7 @@ public class InputPhoneNumberActivityTest {
         InputPhonePasswordActivity password = Robolectric.buildActivity(InputPhonePasswordActivity.class, next).setup().get();
         ((EditText) password.findViewById(R.id.inputPhonePasswordActivity_et_password)).setText("secret123");
         password.findViewById(R.id.inputPhonePasswordActivity_btn_login).performClick();
-        LoginActivityTest.waitFor(() -> BaseUserConfig.ins().isLogin() ? Boolean.TRUE : null);
+        AppStart.waitFor(() -> BaseUserConfig.ins().isLogin());
 
         assertEquals("13800138000", AppServerStandIn.lastRequest("/api/login/telphone/password").get("telphone"));
         assertEquals(PelnoRenActivity.class.getName(),
@@ -96,6 +97,8 @@ public class InputPhoneNumberActivityTest {
         InputPhoneNumberActivity input = Robolectric.buildActivity(InputPhoneNumberActivity.class, login).setup().get();
         ((EditText) input.findViewById(R.id.inputMobileNumberActivity_et_mobileNumber)).setText("13800138000");
         input.findViewById(R.id.inputMobileNumberActivity_btn_next).performClick();
-        return LoginActivityTest.waitFor(() -> shadowOf(input).getNextStartedActivity());
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(input).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.controller.activity.mood.record.chorus.ChorusMoodRecordActivity;
 import com.pelnoren.chunk.model.home.mood.BaseMoodInfo;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class MoodChorusListActivityTest {
         Intent intent = new Intent(BaseApplication.getContext(), MoodChorusListActivity.class);
         intent.putExtra("mood_id", "mood1");
         MoodChorusListActivity activity = Robolectric.buildActivity(MoodChorusListActivity.class, intent).setup().get();
-        idle(1000);
+        AppStart.waitFor(() -> false, 1000);
         // the detail of a song mood (type 4) that is open for chorus (chorusStatus 1)
         activity.mPresenter.onMoodDetailSuccess(new BaseMoodInfo(new JSONObject(
                 "{\"feedId\":\"mood1\",\"createTime\":1,\"type\":4,\"chorusStatus\":1,"
@@ -39,22 +39,10 @@ public class MoodChorusListActivityTest {
 
         activity.findViewById(R.id.moodChorusListJoinChorus).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        Intent started = null;
-        long end = System.currentTimeMillis() + 8000;
-        while (started == null && System.currentTimeMillis() < end) {
-            idle(50);
-            started = shadow.getNextStartedActivity();
-        }
+        Intent[] started = new Intent[1];
+        AppStart.waitFor(() -> (started[0] = shadow.getNextStartedActivity()) != null);
 
-        assertNotNull(started);
-        assertEquals(ChorusMoodRecordActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        assertNotNull(started[0]);
+        assertEquals(ChorusMoodRecordActivity.class.getName(), started[0].getComponent().getClassName());
     }
 }

@@ -1,13 +1,12 @@
 package com.pelnoren.chunk.controller.activity.mood.mooddetails;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.pelnoren.chunk.app.base.BaseApplication;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -26,11 +25,7 @@ public class MoodDetailV2ActivityTest {
         intent.putExtra("mood_detail_from", MoodDetailV2Type.FROM_CHORUS);
         MoodDetailV2Activity activity = Robolectric.buildActivity(MoodDetailV2Activity.class, intent).setup().get();
         View loading = activity.findViewById(R.id.moodDetailV2Loading);
-        long end = System.currentTimeMillis() + 8000;
-        while (loading.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppStart.waitFor(() -> loading.getVisibility() != View.VISIBLE);
 
         // the detail replaced the loading state with the content; no error page
         assertEquals(View.GONE, loading.getVisibility());

@@ -1,12 +1,11 @@
 package com.pelnoren.chunk.controller.activity.mood.topic;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -21,13 +20,9 @@ public class TopicGatherActivityTest {
     @Test
     public void topicsScreenLoadsTheFirstPage() throws Exception {
         TopicGatherActivity activity = Robolectric.buildActivity(TopicGatherActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 8000;
-        TextView empty = null;
-        while ((empty == null || !empty.isShown()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            empty = activity.findViewById(R.id.tvEmpty);
-        }
+        TextView[] shown = new TextView[1];
+        AppStart.waitFor(() -> (shown[0] = activity.findViewById(R.id.tvEmpty)) != null && shown[0].isShown(), 8_000);
+        TextView empty = shown[0];
 
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.mood_publish_topic_empty), empty.getText().toString());

@@ -1,5 +1,6 @@
 package com.pelnoren.chunk.controller.activity.room.view;
 
+import static com.pelnoren.party.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -60,7 +60,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** A signed-in user enters a KTV room from outside, answered by the server stand-in, and uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,16 +77,6 @@ public class RoomActivity2Test {
         ShadowStatFs.registerStats(SDCardConfig.ROOT, 2 * 1024 * 1024, 512 * 1024, 512 * 1024);
         DeviceConfig.checkEnvironment(RuntimeEnvironment.getApplication());
         assertEquals(InitType.OK, DeviceConfig.getChickEnvironment());
-    }
-
-    /** Idles the main looper until done (or 10 s pass). */
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ActivityController<RoomActivity2> roomScreen;

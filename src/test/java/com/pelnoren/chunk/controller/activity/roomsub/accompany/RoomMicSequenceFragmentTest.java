@@ -1,5 +1,6 @@
 package com.pelnoren.chunk.controller.activity.roomsub.accompany;
 
+import static com.pelnoren.party.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /** A user on a KTV room's mic queue leaves it from the room's mic-queue list. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +61,6 @@ public class RoomMicSequenceFragmentTest {
             roomScreen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View withText(View view, String text) {

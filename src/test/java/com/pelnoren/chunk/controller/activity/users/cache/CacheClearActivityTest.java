@@ -2,15 +2,14 @@ package com.pelnoren.chunk.controller.activity.users.cache;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.config.SDCardConfig;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -24,8 +23,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Settings > clear cache: the scan counts a cached file, and the fast clear deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,18 +44,11 @@ public class CacheClearActivityTest {
         Intent intent = new Intent().putExtra("is", "1");
         CacheClearActivity activity = Robolectric.buildActivity(CacheClearActivity.class, intent).setup().get();
         View fastClear = activity.findViewById(R.id.cacheClearActivity_tv_fastClear);
-        waitFor(fastClear::isEnabled);
+        AppStart.waitFor(fastClear::isEnabled);
+        assertTrue(fastClear.isEnabled());
         fastClear.performClick();
-        waitFor(() -> !cached.exists());
+        AppStart.waitFor(() -> !cached.exists());
 
         assertFalse(cached.exists());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

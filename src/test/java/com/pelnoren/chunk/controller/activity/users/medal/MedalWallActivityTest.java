@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class MedalWallActivityTest {
         SignedInUser.signIn(7, false);
         MedalWallActivity activity = Robolectric.buildActivity(MedalWallActivity.class).setup().get();
         View root = activity.findViewById(R.id.medalWallActivity_root);
-        SignedInUser.idleUntil(() -> root.getVisibility() == View.VISIBLE);
+        AppStart.waitFor(() -> root.getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, root.getVisibility());
         assertEquals("0", ((TextView) activity.findViewById(R.id.medalWallActivity_number)).getText().toString());

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class UserAccountActivityTest {
 
         UserAccountActivity activity = Robolectric.buildActivity(UserAccountActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserAccountActivity.class)).setup().get();
-        SignedInUser.idleUntil(() -> false);
+        AppStart.waitFor(() -> false, 5_000);
 
         assertEquals("12", ((TextView) activity.findViewById(R.id.userAccountActivity_tv_kBeanNum)).getText().toString());
     }
@@ -39,7 +40,7 @@ public class UserAccountActivityTest {
         UserAccountActivity activity = Robolectric.buildActivity(UserAccountActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserAccountActivity.class).putExtra("type", 1)).setup().get();
         TextView gold = activity.findViewById(R.id.userAccountActivity_tv_goldCoinNum);
-        SignedInUser.idleUntil(() -> "0".contentEquals(gold.getText()));
+        AppStart.waitFor(() -> "0".contentEquals(gold.getText()));
 
         // the stand-in's balance for a new user
         assertEquals("0", gold.getText().toString());

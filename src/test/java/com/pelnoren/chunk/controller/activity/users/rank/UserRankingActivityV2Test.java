@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -27,10 +28,7 @@ public class UserRankingActivityV2Test {
         shadowOf(Looper.getMainLooper()).idle();
         NestedStateFrameLayout state = activity.findViewById(R.id.stateFrameLayout);
         // the reply comes back on the HTTP client's thread and is handed to the main looper
-        for (int i = 0; i < 100 && state.getState() == NestedStateFrameLayout.STATE.LOADING; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> state.getState() != NestedStateFrameLayout.STATE.LOADING);
         assertEquals(NestedStateFrameLayout.STATE.EMPTY, state.getState());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.model.user.shop.GoldCoinEntity;
 import com.pelnoren.chunk.model.user.shop.PaymentVendorsEntity;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class ShopPayActivityTest {
         ShopPayActivity activity = Robolectric.buildActivity(ShopPayActivity.class, intent).setup().get();
 
         activity.findViewById(R.id.google_pay_layout).performClick();
-        SignedInUser.idleUntil(activity::isFinishing);
+        AppStart.waitFor(activity::isFinishing);
 
         // the app's toast: its own view with the text
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.google_pay_error_connection_text),

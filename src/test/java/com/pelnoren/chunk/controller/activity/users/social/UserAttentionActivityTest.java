@@ -36,7 +36,7 @@ public class UserAttentionActivityTest {
         UserAttentionActivity follows = Robolectric.buildActivity(UserAttentionActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         RecyclerView list = follows.findViewById(R.id.attention_list);
-        SignedInUser.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertTrue(list.getLayoutManager() instanceof LinearLayoutManager);
 
         follows.findViewById(R.id.ll_search_item).performClick();
@@ -46,7 +46,7 @@ public class UserAttentionActivityTest {
         ((EditText) search.findViewById(R.id.ed_search)).setText("Pal");
         search.findViewById(R.id.tv_search).performClick();
         RecyclerView found = search.findViewById(R.id.friends_list);
-        SignedInUser.idleUntil(() -> found.getChildCount() > 0);
+        AppStart.waitFor(() -> found.getChildCount() > 0);
 
         assertTrue(AppStart.textsOf(found).contains("Pal Nine"));
     }

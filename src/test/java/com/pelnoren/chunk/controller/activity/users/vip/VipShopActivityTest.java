@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class VipShopActivityTest {
     private static String buyButtonText() {
         VipShopActivity activity = Robolectric.buildActivity(VipShopActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VipShopActivity.class).putExtra("Origin", 7)).setup().get();
-        SignedInUser.idleUntil(() -> false);
+        AppStart.waitFor(() -> false, 5_000);
         return ((TextView) activity.findViewById(R.id.all_buy_tv)).getText().toString();
     }
 }

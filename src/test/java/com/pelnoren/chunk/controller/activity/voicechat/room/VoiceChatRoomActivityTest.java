@@ -1,5 +1,6 @@
 package com.pelnoren.chunk.controller.activity.voicechat.room;
 
+import static com.pelnoren.party.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -130,16 +130,6 @@ public class VoiceChatRoomActivityTest {
     public static void takeSeat(ActivityController<VoiceChatRoomActivity> room, int seatIndex) {
         ((VoiceChatRoomPresenter) room.get().mPresenter).processSeatClicked(seatIndex, null, false);
         waitFor(() -> console(room).member().queryMemberBySeatIndex(seatIndex) != null);
-    }
-
-    /** Idles the main looper until done (or 10 s pass). */
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.pelnoren.chunk.controller.activity.voicechat.room;
 
-import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.waitFor;
+import static com.pelnoren.party.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class BackpackListFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         NestedStateFrameLayout state = fragment.requireView().findViewById(R.id.backpackFragment_sfl_state);
 
-        SignedInUser.idleUntil(() -> state.getState() == 4 || state.getState() == 2);
+        AppStart.waitFor(() -> state.getState() == 4 || state.getState() == 2);
 
         assertEquals(4, state.getState());
     }

@@ -3,8 +3,8 @@ package com.pelnoren.chunk.controller.activity.claw.room.websocket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.model.claw.websocket.BaseMsg;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.TestPelnoRenApplication;
 
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class WSManagerImpTest {
         });
 
         manager.startConnect();
-        SignedInUser.idleUntil(() -> events.contains("failure"));
+        AppStart.waitFor(() -> events.contains("failure"));
 
         assertEquals("failure", events.get(events.size() - 1));
         assertFalse(manager.isWsConnected());

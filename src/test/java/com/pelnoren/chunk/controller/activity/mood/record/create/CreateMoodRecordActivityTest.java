@@ -71,10 +71,7 @@ public class CreateMoodRecordActivityTest {
 
         recordButton.performClick();
         View controls = activity.findViewById(R.id.createMoodRecordActivity_ll_recordControlArea);
-        long end = System.currentTimeMillis() + 8000;
-        while (controls.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            idle(50);
-        }
+        AppStart.waitFor(() -> controls.getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, controls.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.createMoodRecordActivity_slpb_recordProgress).getVisibility());
@@ -102,9 +99,7 @@ public class CreateMoodRecordActivityTest {
         idle(500);
         record.findViewById(R.id.talkMoodRecordActivity_iv_recordButton).performClick();
         View controls = record.findViewById(R.id.talkMoodRecordActivity_ll_recordControlArea);
-        for (long end = System.currentTimeMillis() + 8000; controls.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
-            idle(50);
-        }
+        AppStart.waitFor(() -> controls.getVisibility() == View.VISIBLE);
         // the mood's start (POST /v2/api/feed/sing) answered, the engine records: 10 s
         idle(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -205,6 +200,7 @@ public class CreateMoodRecordActivityTest {
         return null;
     }
 
+    /** Runs the app for millis with no last idle (AppStart.waitFor's last idle makes the talk mood's 10 s read 01:00). */
     private static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {

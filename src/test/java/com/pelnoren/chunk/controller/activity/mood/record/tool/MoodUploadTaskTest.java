@@ -2,9 +2,6 @@ package com.pelnoren.chunk.controller.activity.mood.record.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.common.event.EventObserver;
@@ -12,6 +9,7 @@ import com.pelnoren.chunk.app.common.event.EventProxy;
 import com.pelnoren.chunk.app.tools.v2.upload.V2MoodUploadManger;
 import com.pelnoren.chunk.model.mood.edit.MoodDialogueStyleGenerator;
 import com.pelnoren.chunk.model.mood.edit.MoodMaterials;
+import com.pelnoren.party.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +42,7 @@ public class MoodUploadTaskTest {
         EventProxy.addEventListener(observer, 61, 62);
 
         new MoodUploadTask(1, materials, "", video, cover, null, null, null, "").execute();
-        long end = System.currentTimeMillis() + 10000;
-        while (events.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppStart.waitFor(() -> !events.isEmpty());
         EventProxy.removeEventListener(observer);
 
         assertEquals("success event", List.of(61), events);

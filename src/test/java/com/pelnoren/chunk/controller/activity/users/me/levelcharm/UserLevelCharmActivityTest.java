@@ -32,7 +32,7 @@ public class UserLevelCharmActivityTest {
         UserLevelCharmActivity.Companion.startUserLevelCharmActivity(me, 0);
         Activity levels = Robolectric.buildActivity(UserLevelCharmActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
         View decor = levels.getWindow().getDecorView();
-        SignedInUser.idleUntil(() -> AppStart.textsOf(decor).contains("User level charm lv grade 12"));
+        AppStart.waitFor(() -> AppStart.textsOf(decor).contains("User level charm lv grade 12"));
 
         assertTrue(AppStart.textsOf(decor).contains("User level charm lv grade 12"));
         assertTrue(AppStart.textsOf(decor).contains("User level charm upgrade need experience 90"));

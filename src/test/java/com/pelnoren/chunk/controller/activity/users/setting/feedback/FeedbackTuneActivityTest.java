@@ -16,6 +16,7 @@ import com.pelnoren.audioengine.utils.EffectUtils;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.controller.activity.room.manage.TuneParametersModule;
 import com.pelnoren.chunk.controller.activity.users.setting.AboutActivity;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -70,7 +71,7 @@ public class FeedbackTuneActivityTest {
         ((EditText) activity.findViewById(R.id.edt_content)).setText("the echo is too strong");
         AppServerStandIn.failNext("/api/upload/sound/effect", 10, "refused");
         activity.findViewById(R.id.btn_submit).performClick();
-        SignedInUser.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        AppStart.waitFor(() -> ShadowToast.getLatestToast() != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.report_complete_failed),

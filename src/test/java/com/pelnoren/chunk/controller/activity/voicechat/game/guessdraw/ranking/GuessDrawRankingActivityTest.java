@@ -32,7 +32,7 @@ public class GuessDrawRankingActivityTest {
         GuessDrawRankingActivity.Companion.open(from);
         Activity ranking = Robolectric.buildActivity(GuessDrawRankingActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         View decor = ranking.getWindow().getDecorView();
-        SignedInUser.idleUntil(() -> AppStart.textsOf(decor).contains("7"));
+        AppStart.waitFor(() -> AppStart.textsOf(decor).contains("7"));
 
         assertTrue(AppStart.textsOf(decor).contains("7"));
     }

@@ -29,11 +29,11 @@ public class GuessSongHomeActivityTest {
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Activity home = Robolectric.buildActivity(GuessSongHomeActivity.class,
                 GuessSongHomeActivity.Companion.getIntent(from, "test")).setup().get();
-        SignedInUser.idleUntil(() -> AppServerStandIn.lastRequest("/v3/api/songquiz/user/records") != null);
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v3/api/songquiz/user/records") != null, 5_000);
         AppServerStandIn.answerNext("/v3/api/songquiz/user/records", "{\"playNum\":5,\"mvpNum\":2,\"correctNum\":\"37\",\"winRate\":40,\"list\":[]}");
         home.findViewById(R.id.scoreTabLayout).performClick();
         View decor = home.getWindow().getDecorView();
-        SignedInUser.idleUntil(() -> AppStart.textsOf(decor).contains("37"));
+        AppStart.waitFor(() -> AppStart.textsOf(decor).contains("37"));
 
         assertTrue(AppStart.textsOf(decor).contains("Guess song my achievements"));
         assertTrue(AppStart.textsOf(decor).contains("37"));
