@@ -1,18 +1,23 @@
 package com.pelnoren.chunk.controller.activity.mood.topic;
 
 import static org.junit.Assert.assertEquals;
+<<<<<<< HEAD
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+=======
+>>>>>>> t-waits
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+<<<<<<< HEAD
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.controller.activity.mood.topic.detail.TopicDetailActivity;
+=======
+>>>>>>> t-waits
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -42,13 +47,9 @@ public class TopicGatherActivityTest {
     @Test
     public void topicsScreenLoadsTheFirstPage() throws Exception {
         TopicGatherActivity activity = Robolectric.buildActivity(TopicGatherActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 8000;
-        TextView empty = null;
-        while ((empty == null || !empty.isShown()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            empty = activity.findViewById(R.id.tvEmpty);
-        }
+        TextView[] shown = new TextView[1];
+        AppStart.waitFor(() -> (shown[0] = activity.findViewById(R.id.tvEmpty)) != null && shown[0].isShown(), 8_000);
+        TextView empty = shown[0];
 
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.mood_publish_topic_empty), empty.getText().toString());
@@ -66,7 +67,7 @@ public class TopicGatherActivityTest {
         AppServerStandIn.answerNext("/v2/api/topics", "{\"topics\":[" + topic + "]}");
         TopicGatherActivity topics = Robolectric.buildActivity(TopicGatherActivity.class).setup().get();
         RecyclerView list = topics.findViewById(R.id.topicRecycler);
-        SignedInUser.idleUntil(() -> list.getChildCount() > 0);
+        AppStart.waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
 
         // On a phone the detail's reply waits behind its first layout; the stand-in holds it until then.
@@ -92,7 +93,7 @@ public class TopicGatherActivityTest {
         laidOut.countDown();
         TextView intro = detail.findViewById(R.id.tvDec);
         String more = detail.getString(R.string.topic_dec_more);
-        SignedInUser.idleUntil(() -> intro.getText().toString().endsWith(more));
+        AppStart.waitFor(() -> intro.getText().toString().endsWith(more));
 
         assertEquals("Morning songs", ((TextView) detail.findViewById(R.id.tvTopicTitle)).getText().toString());
         String cut = intro.getText().toString();

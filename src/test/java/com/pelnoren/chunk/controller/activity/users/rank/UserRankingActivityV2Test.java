@@ -10,6 +10,7 @@ import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.widget.MaterialTabLayout;
 import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -30,10 +31,7 @@ public class UserRankingActivityV2Test {
         shadowOf(Looper.getMainLooper()).idle();
         NestedStateFrameLayout state = activity.findViewById(R.id.stateFrameLayout);
         // the reply comes back on the HTTP client's thread and is handed to the main looper
-        for (int i = 0; i < 100 && state.getState() == NestedStateFrameLayout.STATE.LOADING; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> state.getState() != NestedStateFrameLayout.STATE.LOADING);
         assertEquals(NestedStateFrameLayout.STATE.EMPTY, state.getState());
     }
 

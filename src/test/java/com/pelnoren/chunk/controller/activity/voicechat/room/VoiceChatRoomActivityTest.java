@@ -1,5 +1,6 @@
 package com.pelnoren.chunk.controller.activity.voicechat.room;
 
+import static com.pelnoren.party.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -133,16 +133,6 @@ public class VoiceChatRoomActivityTest {
     public static void takeSeat(ActivityController<VoiceChatRoomActivity> room, int seatIndex) {
         ((VoiceChatRoomPresenter) room.get().mPresenter).processSeatClicked(seatIndex, null, false);
         waitFor(() -> console(room).member().queryMemberBySeatIndex(seatIndex) != null);
-    }
-
-    /** Idles the main looper until done (or 10 s pass). */
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -32,7 +32,7 @@ public class AiChatListActivityTest {
         SignedInUser.signIn(1001, false);
         PelnoRenActivity home = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
         home.findViewById(R.id.homeTabChat).performClick();
-        SignedInUser.idleUntil(() -> home.findViewById(R.id.chatDefaultAdapter_ll_aiFriend) != null);
+        AppStart.waitFor(() -> home.findViewById(R.id.chatDefaultAdapter_ll_aiFriend) != null);
         // given only now: the app's start asks for the same members (AppConfigData) and would take a
         // reply given before it
         AppServerStandIn.answerNext("/api/ai/chat/members", "{\"list\":["
@@ -42,7 +42,7 @@ public class AiChatListActivityTest {
         AiChatListActivity ais = Robolectric.buildActivity(AiChatListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView list = ais.findViewById(R.id.recyclerView);
-        SignedInUser.idleUntil(() -> list.getChildCount() == 2);
+        AppStart.waitFor(() -> list.getChildCount() == 2);
 
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(list.getChildAt(0).getHeight() > 0 && list.getChildAt(1).getTop() >= list.getChildAt(0).getBottom());
