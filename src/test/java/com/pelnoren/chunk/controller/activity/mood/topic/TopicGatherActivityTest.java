@@ -1,23 +1,17 @@
 package com.pelnoren.chunk.controller.activity.mood.topic;
 
 import static org.junit.Assert.assertEquals;
-<<<<<<< HEAD
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-=======
->>>>>>> t-waits
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-<<<<<<< HEAD
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.controller.activity.mood.topic.detail.TopicDetailActivity;
-=======
->>>>>>> t-waits
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
