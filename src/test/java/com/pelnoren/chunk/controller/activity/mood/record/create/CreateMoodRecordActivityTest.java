@@ -158,7 +158,7 @@ public class CreateMoodRecordActivityTest {
 
     /** From the editor: published with a text, uploaded, and opened in its detail. */
     private static void publishUploadAndOpen(PelnoRenActivity home, Activity edit, String text) {
-        Map<String, String> registeredBefore = AppServerStandIn.lastRequest("POST(PUT) /v2/api/feed");
+        long since = System.currentTimeMillis();
         edit.findViewById(R.id.moodEditActivity_tv_publish).performClick();
         ActivityController<MoodPublishActivity> publishing = AppStart.nextScreen(MoodPublishActivity.class);
         MoodPublishActivity publish = publishing.get();
@@ -168,9 +168,13 @@ public class CreateMoodRecordActivityTest {
         // the editor hears the publish screen's answer and starts the upload
         shadowOf(edit).receiveResult(new Intent(edit, MoodPublishActivity.class), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
         publishing.pause().stop().destroy();
+        // its own mood: the PUT of a transaction opened since (the stand-in names it "feed" and the time it
+        // opened it; an earlier test's upload may still PUT), and the POST that opened it, with the text
         Map<String, String>[] registered = new Map[1];
-        AppStart.waitFor(() -> (registered[0] = AppServerStandIn.lastRequest("POST(PUT) /v2/api/feed")) != null
-                && registered[0] != registeredBefore);
+        Predicate<Map<String, String>> own = put -> put != null && Long.parseLong(put.get("transactionId").substring(4)) >= since;
+        AppStart.waitFor(() -> own.test(registered[0] = AppServerStandIn.lastRequest("POST(PUT) /v2/api/feed")));
+        assertTrue("no registration of the mood published", own.test(registered[0]));
+        assertTrue(AppServerStandIn.lastRequest("POST /v2/api/feed").get("edit").contains("\"describe\":\"" + text + "\""));
         // the cover and the video went to the upload stand-in under the keys that the server gave
         assertTrue(registered[0].get("cdn"), registered[0].get("cdn").contains("feed\\/1"));
 
