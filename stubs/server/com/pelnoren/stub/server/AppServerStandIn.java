@@ -948,6 +948,8 @@ public final class AppServerStandIn {
         user.put("level", 0);
         user.put("portrait", "");
         user.put("vipExpires", 0);
+        // a new visitor's profile (ProfileEntity): nothing filled in, no birthday, no signature
+        user.put("profile", new LinkedHashMap<>());
         return user;
     }
 

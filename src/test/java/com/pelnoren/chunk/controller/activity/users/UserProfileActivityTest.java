@@ -1,22 +1,34 @@
 package com.pelnoren.chunk.controller.activity.users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
+import com.pelnoren.chunk.controller.activity.users.home.UserHomePagerV2Activity;
+import com.pelnoren.chunk.controller.activity.users.me.myDetail.UserDetailActivity;
 import com.pelnoren.chunk.controller.activity.users.setting.UserProfileSettingActivity;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The profile page opens with the signed-in user's name, and its settings button opens the settings. */
+/**
+ * The profile page opens with the signed-in user's name, and its settings button opens the settings;
+ * from the Me tab, the user's own page opens the details page with the server's data of the user.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
 
@@ -31,5 +43,24 @@ public class UserProfileActivityTest {
         activity.findViewById(R.id.myProfileHeadIvTitleSetting1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserProfileSettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void meTabOpensMyDetails() {
+        AppStart.mountStorage();
+        Activity home = AppStart.runStart(LogoActivity.class, PelnoRenActivity.class);
+        home.findViewById(R.id.homeTabMe).performClick();
+        AppStart.waitFor(() -> home.findViewById(R.id.mFlUserPageAvatarView) != null);
+        home.findViewById(R.id.mFlUserPageAvatarView).performClick();
+        // the user's own page: its button edits the details
+        AppStart.nextScreen(UserHomePagerV2Activity.class).get().findViewById(R.id.mTvUserPageOperateBtn).performClick();
+        Activity detail = AppStart.nextScreen(UserDetailActivity.class).get();
+        // the server's answer read: the page in place of its network failure view
+        AppStart.waitFor(() -> detail.findViewById(R.id.include_network_fail).getVisibility() == View.GONE);
+
+        View shown = detail.findViewById(R.id.scroll_view);
+        assertTrue(shown.isShown() && shown.getHeight() > 0);
+        assertEquals(BaseUserConfig.ins().getUserNickname(), ((TextView) detail.findViewById(R.id.nickname)).getText().toString());
     }
 }
