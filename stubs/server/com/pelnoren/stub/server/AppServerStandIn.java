@@ -632,6 +632,11 @@ public final class AppServerStandIn {
                 data.put("broadcastGroupId", "broadcast");
                 data.put("showXiaoPa", 1); // the AI chat characters are on
                 data.put("showChatAI", 1);
+                // the flash duet room's real-time audio account, as /v3/api/room/config gives the other rooms'
+                Map<String, Object> trtc = new LinkedHashMap<>();
+                trtc.put("sdkAppId", 1);
+                trtc.put("userSig", "stand-in");
+                data.put("flashduetTrtc", trtc);
             } else if ("/v2/api/user/chat/messages".equals(path)) {
                 // ConversationMessagesResponseEntity: no messages kept on the server, no VIP needed
                 data = new LinkedHashMap<>();

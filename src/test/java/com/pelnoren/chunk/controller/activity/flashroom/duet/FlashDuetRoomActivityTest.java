@@ -1,19 +1,18 @@
 package com.pelnoren.chunk.controller.activity.flashroom.duet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
-import com.pelnoren.chunk.app.tools.http.UserToken;
-import com.pelnoren.chunk.model.flashroom.FlashDuetRoomEntity;
+import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
+import com.pelnoren.chunk.controller.activity.room.RoomConfig;
+import com.pelnoren.chunk.model.user.EnterRoomUtils;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -22,9 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashDuetRoomActivityTest {
@@ -51,23 +49,24 @@ public class FlashDuetRoomActivityTest {
     }
 
     @Test
-    public void openedDuetRoomIsJoinedAndShowsBothSingersOnTheirSides() throws Exception {
-        UserToken.update("1,1700000000,visitor");
-        BaseUserConfig.ins().setUserId("1");
-        Application app = RuntimeEnvironment.getApplication();
-        FlashDuetRoomEntity room = new FlashDuetRoomEntity(new JSONObject().put("roomId", "duet1").put("playMode", "countdown")
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void enteredDuetRoomIsJoinedPushesItsStreamAndShowsBothSingersOnTheirSides() throws Exception {
+        AppStart.mountStorage();
+        Activity home = AppStart.runStart(LogoActivity.class, PelnoRenActivity.class);
+        int me = BaseUserConfig.ins().getUserIdInt();
+        String roomId = "duet" + me;
+        AppServerStandIn.answerNext("/v3/api/flashduet/room", new JSONObject().put("roomId", roomId).put("playMode", "countdown")
                 .put("config", new JSONObject().put("imGroupId", "duetGroup1").put("trtcRoomId", "duetRtc1"))
                 .put("beat", new JSONObject().put("beatId", 1001).put("beatName", "Moon River"))
-                .put("members", new JSONArray().put(member(1, "Me", 1)).put(member(2, "Ann", 0))), 0, null);
+                .put("members", new JSONArray().put(member(me, "Me", 1)).put(member(2, "Ann", 0))).toString());
+        new EnterRoomUtils(home).enterRoom(roomId, RoomConfig.RoomTypeEnum.FlashDuet);
+        FlashDuetRoomActivity activity = AppStart.nextScreen(FlashDuetRoomActivity.class).get();
 
-        FlashDuetRoomActivity.open(app, room, null, null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        FlashDuetRoomActivity activity = Robolectric.buildActivity(FlashDuetRoomActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // joined: its IM group and audio room connected, the room syncs itself from the server
-        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v3/api/flashduet/room") != null);
-        assertNotNull(AppServerStandIn.lastRequest("/v3/api/flashduet/room"));
+        // joined: its IM group and audio room connected (its stream pushed), the room syncs itself from the server
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("GET /v3/api/flashduet/room") != null
+                && roomId.equals(AppServerStandIn.lastRequest("GET /v3/api/flashduet/room").get("roomId")));
+        assertFalse(AppStart.shownDialogTexts().contains(activity.getString(R.string.flash_duet_room_player_push_stream_fail)));
+        assertEquals(roomId, AppServerStandIn.lastRequest("GET /v3/api/flashduet/room").get("roomId"));
         assertEquals("Me", textIn(activity.findViewById(R.id.flashDuetActivity_nv_selfNickname)));
         assertEquals("Ann", textIn(activity.findViewById(R.id.flashDuetActivity_nv_anotherNickname)));
     }
