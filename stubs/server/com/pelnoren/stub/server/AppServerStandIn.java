@@ -759,9 +759,10 @@ public final class AppServerStandIn {
             Map<String, Object> envelope = new LinkedHashMap<>();
             // A test may make the next reply of a path an error envelope (see failNext).
             Object[] failure = FAIL_NEXT.remove(path);
-            if (failure == null && "/v3/api/room/gifts".equals(path)) {
+            if (failure == null && "/v3/api/room/gifts".equals(path) && !ANSWER_NEXT.containsKey(path)) {
                 // VoiceChatRoomModel.requestSendGift: the users here have no coins (gold 0, see
-                // /api/product/gold), so every gift of the catalog is refused as not enough coins
+                // /api/product/gold), so every gift of the catalog is refused as not enough coins,
+                // unless a test answers it
                 failure = new Object[]{130002, "not enough coins"};
             }
             envelope.put("errno", failure == null ? 0 : failure[0]);

@@ -54,9 +54,14 @@ public final class SignedInUser {
     }
 
     /** The same, for a room of the given type (a KTV room's is "normal"). */
-    @SuppressWarnings("unchecked")
     public static void serverSends(String groupId, String roomId, String roomType, String action, JSONObject content) throws Exception {
-        byte[] message = new JSONObject().put("minIMVersion", 1).put("action", action).put("client", "server")
+        serverSends(groupId, roomId, roomType, action, null, content);
+    }
+
+    /** The same, telling of a user's act (sender, e.g. the user who gave a gift). */
+    @SuppressWarnings("unchecked")
+    public static void serverSends(String groupId, String roomId, String roomType, String action, JSONObject sender, JSONObject content) throws Exception {
+        byte[] message = new JSONObject().put("minIMVersion", 1).put("action", action).put("client", "server").put("sender", sender)
                 .put("sendTime", TimeFormat.getServerTimeMillisByLocalWithoutNTP()).put("roomId", roomId)
                 .put("roomType", roomType).put("content", content).toString().getBytes(StandardCharsets.UTF_8);
         Field listeners = V2TIMManager.class.getDeclaredField("groupListeners");
