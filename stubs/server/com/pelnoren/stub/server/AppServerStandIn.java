@@ -632,6 +632,11 @@ public final class AppServerStandIn {
                 data.put("broadcastGroupId", "broadcast");
                 data.put("showXiaoPa", 1); // the AI chat characters are on
                 data.put("showChatAI", 1);
+                // the flash duet room's real-time audio account, as /v3/api/room/config gives the other rooms'
+                Map<String, Object> trtc = new LinkedHashMap<>();
+                trtc.put("sdkAppId", 1);
+                trtc.put("userSig", "stand-in");
+                data.put("flashduetTrtc", trtc);
             } else if ("/v2/api/user/chat/messages".equals(path)) {
                 // ConversationMessagesResponseEntity: no messages kept on the server, no VIP needed
                 data = new LinkedHashMap<>();
@@ -754,9 +759,10 @@ public final class AppServerStandIn {
             Map<String, Object> envelope = new LinkedHashMap<>();
             // A test may make the next reply of a path an error envelope (see failNext).
             Object[] failure = FAIL_NEXT.remove(path);
-            if (failure == null && "/v3/api/room/gifts".equals(path)) {
+            if (failure == null && "/v3/api/room/gifts".equals(path) && !ANSWER_NEXT.containsKey(path)) {
                 // VoiceChatRoomModel.requestSendGift: the users here have no coins (gold 0, see
-                // /api/product/gold), so every gift of the catalog is refused as not enough coins
+                // /api/product/gold), so every gift of the catalog is refused as not enough coins,
+                // unless a test answers it
                 failure = new Object[]{130002, "not enough coins"};
             }
             envelope.put("errno", failure == null ? 0 : failure[0]);
@@ -948,6 +954,8 @@ public final class AppServerStandIn {
         user.put("level", 0);
         user.put("portrait", "");
         user.put("vipExpires", 0);
+        // a new visitor's profile (ProfileEntity): nothing filled in, no birthday, no signature
+        user.put("profile", new LinkedHashMap<>());
         return user;
     }
 
