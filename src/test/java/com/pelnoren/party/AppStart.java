@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -292,6 +293,40 @@ public class AppStart {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         return texts;
+    }
+
+    /**
+     * The first view drawn after this one that paints a background over it, itself or through a
+     * child (null if none): what would hide it from a user.
+     */
+    public static View coveringView(View view) {
+        Rect mine = new Rect();
+        view.getGlobalVisibleRect(mine);
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                if (paintsOver(parent.getChildAt(i), mine)) {
+                    return parent.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean paintsOver(View view, Rect area) {
+        Rect rect = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(rect) || !Rect.intersects(area, rect)) {
+            return false;
+        }
+        if (view.getBackground() != null) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (paintsOver(((ViewGroup) view).getChildAt(i), area)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void collectTexts(View view, List<String> out) {

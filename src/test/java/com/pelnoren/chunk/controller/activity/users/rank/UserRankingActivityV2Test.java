@@ -1,8 +1,11 @@
 package com.pelnoren.chunk.controller.activity.users.rank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,25 +21,43 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /** The ranking screen that home's rank entry opens loads its first board from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRankingActivityV2Test {
 
+    /** Two ranked users stand on the podium, each name seen on its own, nothing drawn over them. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void firstBoardLoadsFromTheServer() throws InterruptedException {
         UserToken.update("1,1700000000,visitor");
         BaseUserConfig.ins().setUserId("1");
+        AppServerStandIn.answerNext("/v2/api/rank/contribution/week",
+                "{\"list\":[{\"userId\":7,\"nickname\":\"RankerSolene\"},{\"userId\":8,\"nickname\":\"RankerPavo\"}]}");
         UserRankingActivityV2 activity = Robolectric.buildActivity(UserRankingActivityV2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         NestedStateFrameLayout state = activity.findViewById(R.id.stateFrameLayout);
         // the reply comes back on the HTTP client's thread and is handed to the main looper
         AppStart.waitFor(() -> state.getState() != NestedStateFrameLayout.STATE.LOADING);
+        // two users fill the podium and leave the list below it empty
         assertEquals(NestedStateFrameLayout.STATE.EMPTY, state.getState());
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = activity.findViewById(R.id.nicknameLevel1);
+        View second = activity.findViewById(R.id.nicknameLevel2);
+        assertEquals(List.of("RankerSolene", "RankerPavo"), List.of(AppStart.textsOf(first).get(0), AppStart.textsOf(second).get(0)));
+        Rect a = new Rect();
+        Rect b = new Rect();
+        assertTrue(first.getGlobalVisibleRect(a) && second.getGlobalVisibleRect(b) && !Rect.intersects(a, b));
+        assertNull(AppStart.coveringView(first));
+        assertNull(AppStart.coveringView(second));
     }
 
-    /** The fashion tab shows the first ranked user's outfit, sized to the screen. */
+    /** The fashion tab shows the first ranked user's outfit, sized to the screen, beside the ranked list. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void fashionTabShowsTheFirstUsersOutfit() throws InterruptedException {
         UserToken.update("1,1700000000,visitor");
         BaseUserConfig.ins().setUserId("1");
@@ -52,5 +73,7 @@ public class UserRankingActivityV2Test {
             outfit = activity.findViewById(R.id.cosPlayView);
         }
         assertEquals(View.VISIBLE, outfit.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.fashionRecycleView).getHeight() > 0);
     }
 }
