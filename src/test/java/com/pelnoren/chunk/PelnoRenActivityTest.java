@@ -2,6 +2,7 @@ package com.pelnoren.chunk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,8 +124,9 @@ public class PelnoRenActivityTest {
         AppStart.waitFor(() -> activity.findViewById(R.id.chatDefaultFragment_prv_content) != null
                 && ((RecyclerView) activity.findViewById(R.id.chatDefaultFragment_prv_content)).getAdapter().getItemCount() == 3);
         RecyclerView list = activity.findViewById(R.id.chatDefaultFragment_prv_content);
-        // at phone size the header fills most of the list: the user scrolls to the conversations
-        list.scrollBy(0, list.getChildAt(0).getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        // at phone size both conversations are on the first screen, below the list's header
+        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.getBottom() <= list.getHeight());
 
         List<String> texts = new ArrayList<>();
         collectTexts(list, texts);
@@ -135,6 +137,24 @@ public class PelnoRenActivityTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(2002, ((BaseUserEntity) chat.getParcelableExtra("base_user_entity")).getUserId());
+    }
+
+    /** The Me tab shows the user's nickname in its header, with nothing drawn over it or over its title. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void meTabShowsTheNickname() {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        AppServerStandIn.answerNext("/api/user/information", Map.of("userId", 1, "nickname", "Round3 Singer"));
+        PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
+        activity.findViewById(R.id.homeTabMe).performClick();
+        AppStart.waitFor(() -> activity.findViewById(R.id.mTvUserPageLevelView) != null
+                && AppStart.textsOf(activity.findViewById(R.id.mTvUserPageLevelView)).contains("Round3 Singer"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View nickname = activity.findViewById(R.id.mTvUserPageLevelView);
+        assertTrue(nickname.getHeight() > 0);
+        assertNull(AppStart.coveringView(nickname));
+        assertNull(AppStart.coveringView(activity.findViewById(R.id.myProfileHeadTvTitle)));
     }
 
     /** A conversation as the server gives it: the user and the IM body of the last message. */
