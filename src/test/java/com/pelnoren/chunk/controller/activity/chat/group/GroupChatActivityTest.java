@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.chat.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -47,6 +48,9 @@ public class GroupChatActivityTest {
         AppStart.waitFor(() -> list.getAdapter().getItemCount() > before);
 
         assertEquals(before + 1, list.getAdapter().getItemCount());
+        // the messages are shown across the screen's width
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, list.getWidth());
+        assertTrue(list.getHeight() > 0);
         assertEquals(1, IMManagerParty.instance().getExtChat().queryGroupNewestMessages(0, 0, 30, "g1").size());
     }
 }

@@ -2,6 +2,7 @@ package com.pelnoren.chunk.controller.activity.family.plaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 
@@ -9,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.family.search.FamilySearchActivity;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -19,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A user in no family opens the family plaza: its tabs are pages of the whole pager, listing families. */
+/**
+ * A user in no family opens the family plaza: its tabs are pages of the whole pager, listing families;
+ * its search bar opens the family search.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FamilyPlazaActivityTest {
@@ -37,5 +42,9 @@ public class FamilyPlazaActivityTest {
 
         assertTrue(AppStart.textsOf(pager).contains("Night Singers"));
         assertEquals(pager.getHeight(), ((ViewGroup) pager.getChildAt(0)).getChildAt(0).getHeight());
+
+        // a tap on the search bar opens the family search
+        plaza.findViewById(R.id.familyPlaza_tv_search).findViewById(R.id.search_input).performClick();
+        assertEquals(FamilySearchActivity.class.getName(), shadowOf(plaza).getNextStartedActivity().getComponent().getClassName());
     }
 }
