@@ -101,6 +101,25 @@ public class PelnoRenActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
+    /** The party tab lists the rooms the server recommends, the first two whole on its first screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void partyTabShowsTheFirstRoomsOnItsFirstScreen() throws Exception {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        JSONArray rooms = new JSONArray();
+        for (String name : new String[]{"Evening Songs", "Rock Hour"}) {
+            rooms.put(new JSONObject().put("roomId", String.valueOf(rooms.length() + 101)).put("type", "normal").put("name", name)
+                    .put("owner", new JSONObject().put("userId", rooms.length() + 501).put("nickname", "Host")));
+        }
+        AppServerStandIn.answerNext("/api/room/recommendations", new JSONObject().put("list", rooms).toString());
+        PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.textsOf(screen).contains("Rock Hour"));
+        assertTrue(AppStart.showsWhole(screen, "Evening Songs"));
+        assertTrue(AppStart.showsWhole(screen, "Rock Hour"));
+    }
+
     /**
      * The server holds two conversations, one with a friend and one with a stranger: the Chat tab
      * asks for them and lists the friend's and the strangers' entry with their last messages; a

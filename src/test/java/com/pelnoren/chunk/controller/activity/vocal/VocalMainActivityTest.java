@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The vocal lessons home loads the lesson lists from the server and shows the page, leaving out
@@ -43,13 +44,16 @@ public class VocalMainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aRecommendedLessonOpensItsDetail() {
         SignedInUser.signIn(1001, false);
-        AppServerStandIn.answerNext("/api/lesson/home", "{\"currencySymbol\":\"$\",\"recommends\":[{\"lessonId\":3,\"name\":\"Breathing\",\"view\":12,\"price\":0}]}");
+        AppServerStandIn.answerNext("/api/lesson/home", "{\"currencySymbol\":\"$\",\"recommends\":[{\"lessonId\":3,\"name\":\"Breathing\",\"view\":12,\"price\":0},"
+                + "{\"lessonId\":4,\"name\":\"Pitch control\",\"view\":30,\"price\":200}]}");
         VocalMainActivity activity = Robolectric.buildActivity(VocalMainActivity.class).setup().get();
         RecyclerView recommends = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recommend_lesson_layout);
-        AppStart.waitFor(() -> recommends.getChildCount() > 0);
-        assertTrue(AppStart.textsOf(recommends).contains("Breathing"));
+        AppStart.waitFor(() -> recommends.getChildCount() > 1);
+        // both lessons' cards are whole on the first screen
+        assertTrue(AppStart.showsWhole(recommends, "Breathing") && AppStart.showsWhole(recommends, "Pitch control"));
 
         AppServerStandIn.answerNext("/api/lesson/info", "{\"lessonId\":3,\"name\":\"Breathing\",\"description\":\"Learn to breathe from the belly\",\"view\":\"12\",\"price\":0}");
         recommends.getChildAt(0).performClick();

@@ -12,11 +12,13 @@ import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The feed tab asks the server for the recommended moods; an empty page says there are none yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,26 @@ public class MoodHomeFragmentTest {
         // the reply comes back on the HTTP client's thread and is handed to the main looper
         AppStart.waitFor(() -> shows(root, empty));
         assertTrue(shows(root, empty));
+    }
+
+    /** Two recommended moods: the first whole, the second's sender and text, on the tab's first screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void feedTabShowsTheFirstMoodsOnItsFirstScreen() {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        AppServerStandIn.answerNext("/v2/api/feed/recommend", "{\"feeds\":[" + mood(1, "Solene", "My first song") + "," + mood(2, "Pavo", "Evening tune") + "]}");
+        PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class, new Intent().putExtra("tab_type", 2)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        AppStart.waitFor(() -> shows(root, "Evening tune"));
+        for (String text : new String[]{"Solene", "My first song", "Song 1", "Pavo", "Evening tune"}) {
+            assertTrue(text, AppStart.showsWhole(root, text));
+        }
+    }
+
+    private static String mood(int id, String sender, String text) {
+        return "{\"feedId\":\"f" + id + "\",\"createTime\":1700000000,\"describe\":\"" + text + "\",\"beat\":{\"beatId\":" + id
+                + ",\"name\":\"Song " + id + "\"},\"user\":{\"userId\":" + (id + 700) + ",\"nickname\":\"" + sender + "\"}}";
     }
 
     private static boolean shows(View view, String text) {

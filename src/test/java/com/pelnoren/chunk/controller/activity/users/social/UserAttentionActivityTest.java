@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UserAttentionActivityTest {
 
-    private static final String FOLLOWS = "{\"count\":1,\"list\":[{\"userId\":9,\"nickname\":\"Pal Nine\",\"relationShip\":1}]}";
+    private static final String FOLLOWS = "{\"count\":2,\"list\":[{\"userId\":9,\"nickname\":\"Pal Nine\",\"relationShip\":1},"
+            + "{\"userId\":10,\"nickname\":\"Pal Ten\",\"relationShip\":3}]}";
 
     @Test
     public void followListAndItsSearchShowTheFollowedUser() {
@@ -38,6 +39,9 @@ public class UserAttentionActivityTest {
         RecyclerView list = follows.findViewById(R.id.attention_list);
         AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertTrue(list.getLayoutManager() instanceof LinearLayoutManager);
+        // both followed users' rows are whole on the list's first screen
+        AppStart.waitFor(() -> AppStart.textsOf(list).contains("Pal Ten"));
+        assertTrue(AppStart.showsWhole(list, "Pal Nine") && AppStart.showsWhole(list, "Pal Ten"));
 
         follows.findViewById(R.id.ll_search_item).performClick();
         FriendSearchActivity search = Robolectric.buildActivity(FriendSearchActivity.class,
