@@ -329,6 +329,28 @@ public class AppStart {
         return false;
     }
 
+    /**
+     * Whether the visible text view under root that shows exactly this text is drawn whole: on
+     * the screen as laid out, not cut off by the lists and pages around it.
+     */
+    public static boolean showsWhole(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            Rect shown = new Rect();
+            return root.getGlobalVisibleRect(shown) && shown.height() == root.getHeight() && shown.width() == root.getWidth();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (showsWhole(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static void collectTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
