@@ -37,7 +37,11 @@ public class MainWebActivityTest {
                 MainWebActivity.getStartIntent(RuntimeEnvironment.getApplication(), url)).setup().get();
         // the page's address is built 400 ms after the screen is up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        WebView webView = (WebView) ((ViewGroup) activity.findViewById(R.id.webViewContainer)).getChildAt(0);
+        ViewGroup container = activity.findViewById(R.id.webViewContainer);
+        // the page's frame takes the screen below the title (the WebView itself is sized by its
+        // engine, which Robolectric lacks)
+        assertTrue(container.getHeight() > activity.getWindow().getDecorView().getHeight() / 2);
+        WebView webView = (WebView) container.getChildAt(0);
         ShadowWebView shadowWebView = shadowOf(webView);
         assertTrue(shadowWebView.getLastLoadedUrl(), shadowWebView.getLastLoadedUrl().startsWith(url));
 
