@@ -1,12 +1,15 @@
 package com.pelnoren.chunk.controller.activity.couple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The CP house as the profile and the home open it: the empty page without a CP, both partners with one. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,29 @@ public class CPHouseActivityTest {
         assertEquals("User 7", ((TextView) activity.findViewById(R.id.cpHouseInvitedTvMySelfName)).getText().toString());
         assertEquals("Barsa Lin", ((TextView) activity.findViewById(R.id.cpHouseInvitedTvMyCpName)).getText().toString());
         assertEquals("Light the house together", ((TextView) activity.findViewById(R.id.cpHouseInvitedTvDesc)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void coupleSeesTheCheckInAndKeepsakeWallOnTheirPage() {
+        SignedInUser.signIn(7, false);
+        AppServerStandIn.answerNext("/v2/api/couple/home", "{\"status\":2,\"coupleInfo\":{\"coupleId\":5501,\"checkinDuration\":12,"
+                + "\"userPair\":{\"left\":{\"userId\":7,\"nickname\":\"User 7\"},\"right\":{\"userId\":88,\"nickname\":\"Barsa Lin\"}}},"
+                + "\"usedMementos\":[{\"info\":{\"mementoId\":\"m1\",\"name\":\"Rose\"},\"usedNum\":1}]}");
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CPHouseActivity.Companion.open(home, 5501);
+        CPHouseActivity activity = Robolectric.buildActivity(CPHouseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AppStart.waitFor(() -> activity.findViewById(R.id.cpHouseRvToken) instanceof RecyclerView
+                && ((RecyclerView) activity.findViewById(R.id.cpHouseRvToken)).getChildCount() == 1);
+
+        // the check-in button and the keepsake wall's token stand on the phone's screen
+        int screen = activity.getResources().getDisplayMetrics().heightPixels;
+        for (int id : new int[]{R.id.cpHouseIvTogetherOn, R.id.cpHouseRvToken}) {
+            View view = activity.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= screen);
+        }
+        assertEquals("12", ((TextView) activity.findViewById(R.id.cpHouseTvTogetherOnTime)).getText().toString());
     }
 }
