@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.widget.StateFrameLayout;
@@ -54,7 +57,7 @@ public class ClawDollActivityTest {
     public void roomShowsItsVideoAndPlaysBackAWin() {
         SignedInUser.signIn(1001, false);
         AppStart.mountStorage();
-        AppServerStandIn.answerNext("/api/portal/rooms", "{\"trtc\":{\"usersig\":\"sig\"},\"room\":{\"id\":11,\"machineId\":3,\"coin\":20,"
+        AppServerStandIn.answerNext("/api/portal/rooms", "{\"trtc\":{\"usersig\":\"sig\"},\"room\":{\"id\":11,\"machineId\":3,\"coin\":20,\"status\":1,"
                 + "\"groupId\":\"doll11\"},\"user\":{\"id\":\"1001\"},\"queue\":{},\"member\":{\"userCount\":1,\"users\":[]},"
                 + "\"successes\":[{\"id\":1,\"partyId\":5,\"nickname\":\"Winner\",\"videoUrl\":\"http://127.0.0.1/win.mp4\"}]}");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -65,10 +68,22 @@ public class ClawDollActivityTest {
         ActivityController<ClawDollActivity> controller = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup();
         ClawDollActivity room = controller.get();
         AppStart.waitFor(() -> AppServerStandIn.lastRequest("/api/portal/rooms/live") != null);
-        assertTrue(room.findViewById(R.id.clawVideoMainCamera).getParent().getParent() instanceof StateFrameLayout);
+        View camera = room.findViewById(R.id.clawVideoMainCamera);
+        assertTrue(camera.getParent().getParent() instanceof StateFrameLayout);
+        assertTrue(camera.getHeight() > 0);
 
-        // a win of the room's history, played back as its row's playback button does
-        PureVideoActivity.Companion.openByDollDetail(room, "Winner", 5, "", "http://127.0.0.1/win.mp4", "", false, "375:446");
+        // the user swipes the machine up: the wins come in under it; the win's playback button plays it
+        View screen = room.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
+        for (int y = 1400; y >= 100; y -= 100) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 540, y, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 540, 100, 0));
+        RecyclerView wins = room.findViewById(R.id.dollRoomAward_historyRecycler);
+        AppStart.waitFor(() -> wins.getChildCount() > 0);
+        assertTrue(wins.getHeight() > 0);
+        wins.getChildAt(0).findViewById(R.id.itemAwardHistory_tvPlayback).performClick();
         Intent video = shadowOf(room).getNextStartedActivity();
         assertEquals(PureVideoActivity.class.getName(), video.getComponent().getClassName());
         Activity player = Robolectric.buildActivity(PureVideoActivity.class, video).setup().get();
