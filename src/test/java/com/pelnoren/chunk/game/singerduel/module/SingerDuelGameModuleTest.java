@@ -97,6 +97,8 @@ public class SingerDuelGameModuleTest {
         // the user's record loaded, the user starts a 1v1 match in the second style offered
         TextView rounds = home.get().findViewById(R.id.tvSingerDuelHomeRoundNum);
         AppStart.waitFor(() -> rounds.getText().length() > 0);
+        // the home's four tabs stand in its bottom bar
+        assertTrue(home.get().findViewById(R.id.clSingerDuelHomeNav).getHeight() > 0);
         home.get().findViewById(R.id.ivSingerDuelHome1v1Match).performClick();
         AppStart.nextScreen(TransPagePermissionActivity.class);
         FragmentActivity matchScreen = AppStart.nextScreen(SingerDuel1v1MatchDialogTranActivity.class).get();
