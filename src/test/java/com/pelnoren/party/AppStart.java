@@ -98,6 +98,8 @@ public class AppStart {
         start.showScreen(wallet);
         assertLaidOut(wallet, R.id.userAccountActivity_tv_kBeanNum, R.id.userAccountActivity_tv_goldCoinNum,
                 R.id.userAccountActivity_tl_tabs, R.id.userAccountActivity_vp_content);
+        // the K-bean list's state page holds its own views only, no words of other screens' pages
+        assertEquals(List.of(), textsOf(wallet.findViewById(R.id.rechargeKBeanFragment_sfl_state)));
     }
 
     private static void assertLaidOut(Activity activity, int... ids) {
