@@ -10,6 +10,9 @@ import com.pelnoren.chunk.app.utils.ActivityStack;
 import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.stub.server.AppServerStandIn;
 
+import android.os.Environment;
+
+import java.io.File;
 import java.lang.reflect.Field;
 
 /**
@@ -49,6 +52,18 @@ public class TestPelnoRenApplication extends PelnoRenApplication {
         HelperUtils.getHelperAppInstance().setHostOfDoll(serverUrl());
         // the HTTP client took its base URL in super.onCreate: rebuilt on the new host
         initHttp(true);
+    }
+
+    /**
+     * A device keeps the app's external cache in Android/data/<package>/cache of shared storage,
+     * beside the app's other external folders, and makes it when asked; Robolectric keeps it in a
+     * folder of its own whose parent is the storage's root, where the app's cache folder is never
+     * made.
+     */
+    @Override
+    public File getExternalCacheDir() {
+        File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + getPackageName() + "/cache");
+        return cache.isDirectory() || cache.mkdirs() ? cache : null;
     }
 
     @Override
