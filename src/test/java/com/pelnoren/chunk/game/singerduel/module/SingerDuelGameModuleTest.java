@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.game.singerduel.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,8 @@ public class SingerDuelGameModuleTest {
         // the user's record loaded, the user starts a 1v1 match in the second style offered
         TextView rounds = home.get().findViewById(R.id.tvSingerDuelHomeRoundNum);
         AppStart.waitFor(() -> rounds.getText().length() > 0);
+        // the record stands in the page's state area, under none of the match buttons
+        assertNull(AppStart.coveringView(rounds));
         // the home's four tabs stand in its bottom bar
         assertTrue(home.get().findViewById(R.id.clSingerDuelHomeNav).getHeight() > 0);
         home.get().findViewById(R.id.ivSingerDuelHome1v1Match).performClick();
