@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.claw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,8 @@ public class ClawDollActivityTest {
         View camera = room.findViewById(R.id.clawVideoMainCamera);
         assertTrue(camera.getParent().getParent() instanceof StateFrameLayout);
         assertTrue(camera.getHeight() > 0);
+        // the start button's price is drawn on it, under none of the panel's other buttons
+        assertNull(AppStart.coveringView(room.findViewById(R.id.sumTv)));
 
         // the user swipes the machine up: the wins come in under it; the win's playback button plays it
         View screen = room.getWindow().getDecorView();
