@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.cosplay.v2;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -30,6 +31,8 @@ public class CosPlayActivityTest {
         AppStart.waitFor(() -> fashion.getText().length() > 0);
 
         assertTrue(fashion.getText().toString().endsWith("0"));
+        // the top bar's values stand in their own rows, beside the side bar, under no other view
+        assertNull(AppStart.coveringView(fashion));
         assertFalse(activity.isFinishing());
         // the side bar opens on the wardrobe's categories
         View categories = activity.findViewById(R.id.recycleLayout);
