@@ -93,6 +93,7 @@ public class CreateMoodRecordActivityTest {
         Activity say = AppStart.nextScreen(MoodSayActivity.class).get();
         View[] recordScript = new View[1];
         AppStart.waitFor(() -> (recordScript[0] = shown(say.getWindow().getDecorView(), R.id.ll_recording_but_view)) != null);
+        assertTrue(say.findViewById(R.id.mood_say_part_vp_scripts).getHeight() > 0);
         recordScript[0].performClick();
 
         Activity record = AppStart.nextScreen(TalkMoodRecordActivity.class).get();
@@ -108,6 +109,9 @@ public class CreateMoodRecordActivityTest {
         Activity edit = AppStart.nextScreen(MoodEditActivity.class).get();
         idle(1000);
         assertEquals("00:10", ((TextView) edit.findViewById(R.id.moodEditActivity_tv_max)).getText().toString());
+        // the play time and the length stand side by side, after the play button
+        assertTrue(edit.findViewById(R.id.moodEditActivity_tv_max).getLeft() >= edit.findViewById(R.id.moodEditActivity_tv_progress).getRight());
+        assertTrue(edit.findViewById(R.id.moodEditActivity_tv_progress).getLeft() >= edit.findViewById(R.id.moodEditActivity_iv_startOrPause).getRight());
         publishUploadAndOpen(home, edit, "Good morning to all");
     }
 
@@ -122,6 +126,8 @@ public class CreateMoodRecordActivityTest {
                 && "Library beat hot".contentEquals(((TextView) view).getText()))) != null);
         ((View) found[0].getParent()).performClick();
         AppStart.waitFor(() -> (found[0] = shown(chooser, view -> view instanceof RecordButtonsView)) != null);
+        View row = (View) found[0].getParent();
+        assertTrue(row.findViewById(R.id.singerName).getTop() >= row.findViewById(R.id.accompanyName).getBottom());
         found[0].performClick();
 
         // the accompaniment downloads (GET /api/accompanies, then its file), and the song is sung
@@ -132,12 +138,14 @@ public class CreateMoodRecordActivityTest {
         View controls = record.findViewById(R.id.songsMoodRecordActivity_ll_recordControlArea);
         AppStart.waitFor(() -> controls.getVisibility() == View.VISIBLE);
         idle(1000);
+        assertTrue(record.findViewById(R.id.songsMoodRecordActivity_tv_skip).getHeight() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         record.findViewById(R.id.songsMoodRecordActivity_ll_stop).performClick();
 
         Activity edit = AppStart.nextScreen(MoodEditActivity.class).get();
         idle(1000);
         assertEquals("Song 1", ((TextView) edit.findViewById(R.id.moodEditActivity_titleView)).getText().toString());
+        assertTrue(edit.findViewById(R.id.moodEditActivity_titleView).getLeft() >= edit.findViewById(R.id.moodEditActivity_fl_close).getRight());
         publishUploadAndOpen(home, edit, "My first song");
     }
 
