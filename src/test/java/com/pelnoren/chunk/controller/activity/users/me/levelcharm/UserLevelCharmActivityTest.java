@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.party.AppStart;
+import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
@@ -36,5 +37,9 @@ public class UserLevelCharmActivityTest {
 
         assertTrue(AppStart.textsOf(decor).contains("User level charm lv grade 12"));
         assertTrue(AppStart.textsOf(decor).contains("User level charm upgrade need experience 90"));
+        // the two tabs stand side by side after the back button
+        View level = levels.findViewById(R.id.userLevelCharmTabLevel);
+        assertTrue(level.getLeft() >= levels.findViewById(R.id.userLevelCharmBack).getRight());
+        assertTrue(levels.findViewById(R.id.userLevelCharmTabCharm).getLeft() >= level.getRight());
     }
 }

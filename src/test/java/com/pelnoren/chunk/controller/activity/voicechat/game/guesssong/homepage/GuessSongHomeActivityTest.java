@@ -37,5 +37,7 @@ public class GuessSongHomeActivityTest {
 
         assertTrue(AppStart.textsOf(decor).contains("Guess song my achievements"));
         assertTrue(AppStart.textsOf(decor).contains("37"));
+        // the user's level badge shows its number
+        assertTrue(home.findViewById(R.id.userLevelView).findViewById(R.id.userLevelBt).getHeight() > 0);
     }
 }
