@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.vocal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,7 @@ public class VocalMainActivityTest {
         View decor = lesson.getWindow().getDecorView();
         AppStart.waitFor(() -> AppStart.textsOf(decor).contains("Learn to breathe from the belly"));
         assertTrue(AppStart.textsOf(decor).contains("Learn to breathe from the belly"));
+        // a lesson without a vocal anatomy shows none of its parts' words
+        assertFalse(lesson.findViewById(R.id.header_name_tv).isShown());
     }
 }

@@ -45,6 +45,10 @@ public class ShopPayActivityTest {
                 .putExtra("pay_type", "pay_type_gold");
         ShopPayActivity activity = Robolectric.buildActivity(ShopPayActivity.class, intent).setup().get();
 
+        // the product and its price stand above the Google Play entry
+        View amount = activity.findViewById(R.id.tvAmount);
+        assertTrue(amount.getTop() >= activity.findViewById(R.id.tvInfo).getBottom());
+        assertTrue(activity.findViewById(R.id.google_pay_layout).getTop() >= amount.getBottom());
         activity.findViewById(R.id.google_pay_layout).performClick();
         AppStart.waitFor(activity::isFinishing);
 
