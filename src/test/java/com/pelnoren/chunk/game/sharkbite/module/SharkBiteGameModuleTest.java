@@ -116,6 +116,7 @@ public class SharkBiteGameModuleTest {
                 VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SharkBite.type), "images/default/shark_bite_tab_img_bg.9.png").isFile());
 
         // the user asks for a match
+        assertTrue(home.get().findViewById(R.id.sharkBiteHomeHomeFragment_v_matchBtn).getHeight() > 0);
         home.get().findViewById(R.id.sharkBiteHomeHomeFragment_v_matchBtn).performClick();
         AppStart.nextScreen(TransPagePermissionActivity.class);
         AppStart.nextScreen(SharkBiteMatchActivity.class);

@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.flashroom.hall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -102,6 +103,7 @@ public class FlashCarouselActivityTest {
         runUntil(() -> chatCount(hall) == 2);
 
         assertEquals(2, chatCount(hall));
+        assertTrue(hall.findViewById(R.id.btvFlashMobBottomSetting).getHeight() > 0);
         controller.pause().stop().destroy();
     }
 }
