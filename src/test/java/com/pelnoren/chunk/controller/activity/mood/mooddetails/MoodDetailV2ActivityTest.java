@@ -1,25 +1,34 @@
 package com.pelnoren.chunk.controller.activity.mood.mooddetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** A mood opened by its id loads its detail from the server and shows it. */
+/** A mood opened by its id loads its detail and its comments from the server and shows them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MoodDetailV2ActivityTest {
 
     @Test
     public void moodOpenedByIdLoadsItsDetail() throws Exception {
+        AppServerStandIn.answerNext("/v2/api/feed/comments", "{\"feedId\":\"mood1\",\"commentCount\":2,\"comments\":["
+                + comment(1, "Marta", "Lovely voice") + "," + comment(2, "Bruno", "Sing it again") + "]}");
         Intent intent = new Intent(BaseApplication.getContext(), MoodDetailV2Activity.class);
         intent.putExtra("mood_id", "mood1");
         intent.putExtra("mood_detail_from", MoodDetailV2Type.FROM_CHORUS);
@@ -31,5 +40,20 @@ public class MoodDetailV2ActivityTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.moodDetailV2NetError).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.moodDetailV2Back).getVisibility());
+        // the mood's sender, and both comments under the mood's head, whole on the screen and uncovered
+        View root = activity.getWindow().getDecorView();
+        RecyclerView comments = activity.findViewById(R.id.moodDetailV2Recyclerview);
+        AppStart.waitFor(() -> comments.getChildCount() == 2);
+        assertTrue(AppStart.showsWhole(root, "Visitor 1"));
+        for (int i = 0; i < 2; i++) {
+            View content = comments.getChildAt(i).findViewById(R.id.tvCommentContent);
+            assertTrue(AppStart.showsWhole(content, i == 0 ? "Lovely voice" : "Sing it again"));
+            assertNull(AppStart.coveringView(content));
+        }
+    }
+
+    private static String comment(int id, String nickname, String text) {
+        return "{\"commentId\":\"c" + id + "\",\"content\":\"" + text + "\",\"createTime\":1700000000,"
+                + "\"user\":{\"userId\":" + (800 + id) + ",\"nickname\":\"" + nickname + "\",\"level\":1}}";
     }
 }
