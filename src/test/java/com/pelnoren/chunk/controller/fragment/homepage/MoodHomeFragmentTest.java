@@ -37,7 +37,7 @@ public class MoodHomeFragmentTest {
         assertTrue(shows(root, empty));
     }
 
-    /** Two recommended moods: the first whole, the second's sender and text, on the tab's first screen. */
+    /** Two recommended moods, both whole, on the tab's first screen under its row of tab names. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void feedTabShowsTheFirstMoodsOnItsFirstScreen() {
@@ -47,9 +47,11 @@ public class MoodHomeFragmentTest {
         PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class, new Intent().putExtra("tab_type", 2)).setup().get();
         View root = activity.getWindow().getDecorView();
         AppStart.waitFor(() -> shows(root, "Evening tune"));
-        for (String text : new String[]{"Solene", "My first song", "Song 1", "Pavo", "Evening tune"}) {
+        for (String text : new String[]{"Newest", "Solene", "My first song", "Song 1", "Pavo", "Evening tune", "Song 2"}) {
             assertTrue(text, AppStart.showsWhole(root, text));
         }
+        // the tab names stand side by side, the last one on the first one's line
+        assertTrue(activity.findViewById(R.id.moodFragmentTypeNewest).getTop() < activity.findViewById(R.id.moodFragmentTypeRecommend).getBottom());
     }
 
     private static String mood(int id, String sender, String text) {
