@@ -951,7 +951,9 @@ public final class AppServerStandIn {
         user.put("userId", id);
         user.put("nickname", "Visitor " + id);
         user.put("gender", 0);
-        user.put("level", 0);
+        // a new user's level is 1: the app counts levels from 1 (BaseUserConfig.setLevel floors
+        // there, the level page goes no lower) and its level configuration starts there
+        user.put("level", 1);
         user.put("portrait", "");
         user.put("vipExpires", 0);
         // a new visitor's profile (ProfileEntity): nothing filled in, no birthday, no signature

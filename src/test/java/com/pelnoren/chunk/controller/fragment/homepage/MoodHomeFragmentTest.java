@@ -54,6 +54,20 @@ public class MoodHomeFragmentTest {
         assertTrue(activity.findViewById(R.id.moodFragmentTypeNewest).getTop() < activity.findViewById(R.id.moodFragmentTypeRecommend).getBottom());
     }
 
+    /** A mood that carries a comment shows the comment's line: the commenter's level badge, name and words. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void feedTabShowsAMoodsComment() {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        String comment = ",\"comments\":[{\"commentId\":\"c1\",\"content\":\"Lovely voice\",\"user\":{\"userId\":801,\"nickname\":\"Marta\",\"level\":1}}]}";
+        AppServerStandIn.answerNext("/v2/api/feed/recommend", "{\"feeds\":[" + mood(1, "Solene", "My first song").replaceFirst("}$", comment) + "]}");
+        PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class, new Intent().putExtra("tab_type", 2)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        AppStart.waitFor(() -> shows(root, "My first song"));
+        assertTrue(AppStart.showsWhole(root, "  Marta: Lovely voice"));
+    }
+
     private static String mood(int id, String sender, String text) {
         return "{\"feedId\":\"f" + id + "\",\"createTime\":1700000000,\"describe\":\"" + text + "\",\"beat\":{\"beatId\":" + id
                 + ",\"name\":\"Song " + id + "\"},\"user\":{\"userId\":" + (id + 700) + ",\"nickname\":\"" + sender + "\"}}";
