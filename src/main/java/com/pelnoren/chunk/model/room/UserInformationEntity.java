@@ -360,8 +360,8 @@ public class UserInformationEntity extends PanelUserEntity implements Parcelable
     }
 
     public boolean isShowFansAndFollowNum() {
-        // True when the mask flag is 1, which the field comment says means the counts are hidden.
-        return maskFansAndFollowNum == 1;
+        // True when the counts are not masked (flag 0, per the field comment).
+        return maskFansAndFollowNum == 0;
     }
 
     public int getNewAnchor() {
