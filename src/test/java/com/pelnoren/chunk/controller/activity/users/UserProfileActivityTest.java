@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The profile page opens with the signed-in user's name, and its settings button opens the settings;
- * from the Me tab, the user's own page opens the details page with the server's data of the user.
+ * from the Me tab, the user's own page shows the nickname and counts and opens the details page with
+ * the server's data of the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -53,8 +55,14 @@ public class UserProfileActivityTest {
         home.findViewById(R.id.homeTabMe).performClick();
         AppStart.waitFor(() -> home.findViewById(R.id.mFlUserPageAvatarView) != null);
         home.findViewById(R.id.mFlUserPageAvatarView).performClick();
-        // the user's own page: its button edits the details
-        AppStart.nextScreen(UserHomePagerV2Activity.class).get().findViewById(R.id.mTvUserPageOperateBtn).performClick();
+        // the user's own page shows the nickname and counts, nothing over them; its button edits the details
+        Activity page = AppStart.nextScreen(UserHomePagerV2Activity.class).get();
+        AppStart.waitFor(() -> AppStart.showsWhole(page.findViewById(R.id.mTvUserPageNicknameView), BaseUserConfig.ins().getUserNickname()));
+        assertNull(AppStart.coveringView(page.findViewById(R.id.mTvUserPageNicknameView)));
+        for (int id : new int[] {R.id.mTvUserPageAttentionNum, R.id.mTvUserPageFansNum, R.id.mTvUserPageBrowseNum}) {
+            assertTrue(AppStart.showsWhole(page.findViewById(id), "0") && AppStart.coveringView(page.findViewById(id)) == null);
+        }
+        page.findViewById(R.id.mTvUserPageOperateBtn).performClick();
         Activity detail = AppStart.nextScreen(UserDetailActivity.class).get();
         // the server's answer read: the page in place of its network failure view
         AppStart.waitFor(() -> detail.findViewById(R.id.include_network_fail).getVisibility() == View.GONE);
