@@ -203,9 +203,11 @@ public class RoomActivity2Test {
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager2) room.findViewById(R.id.roomActivity_vp2_content)).setCurrentItem(RoomActivity2.CHAT_PAGE_POSITION, false);
         shadowOf(Looper.getMainLooper()).idle();
-        RoomChatFragmentAdapter chat = (RoomChatFragmentAdapter) ((RecyclerView) room.findViewById(R.id.chatFragment_rv_groupContent)).getAdapter();
+        RecyclerView list = room.findViewById(R.id.chatFragment_rv_groupContent);
+        RoomChatFragmentAdapter chat = (RoomChatFragmentAdapter) list.getAdapter();
         waitFor(() -> chat.getItemCount() == 1);
         assertEquals(1, chat.getItemCount());
+        assertTrue(list.getHeight() > 0);
         MemberChatMessage sent = (MemberChatMessage) chat.getItem(0);
         assertEquals("hello room", sent.getTextContent().toString());
         assertEquals(1, sent.getSender().getUserId());
