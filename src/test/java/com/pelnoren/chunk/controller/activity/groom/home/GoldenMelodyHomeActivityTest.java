@@ -38,5 +38,6 @@ public class GoldenMelodyHomeActivityTest {
         assertEquals(root, styles.getParent());
         assertEquals(View.VISIBLE, root.getVisibility());
         assertTrue(styles.getChildCount() > 0);
+        assertTrue(styles.getHeight() > 0);
     }
 }
