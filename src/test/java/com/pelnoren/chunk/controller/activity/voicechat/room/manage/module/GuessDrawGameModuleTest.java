@@ -5,6 +5,7 @@ import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoo
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,13 +61,6 @@ public class GuessDrawGameModuleTest {
         return AppServerStandIn.lastRequest(path) != null;
     }
 
-    /** Lays the view out at a phone's size, as the screen does for it. */
-    private static void layOut(View view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
-    }
-
     private void serverSends(String action, JSONObject content) throws Exception {
         SignedInUser.serverSends("chat3001", "3001", action, content.put("playId", "play1").put("roundIndex", 1).put("totalRound", 6));
     }
@@ -89,7 +83,8 @@ public class GuessDrawGameModuleTest {
                         .put(new JSONObject().put("subjectId", 12).put("title", text("Cat")))));
         play(room, 10000, () -> room.get().findViewById(R.id.mRvGuessDrawChooseSubjectList) != null);
         RecyclerView subjects = room.get().findViewById(R.id.mRvGuessDrawChooseSubjectList);
-        layOut(subjects, 1080, 600);
+        play(room, 2000, () -> subjects.getChildCount() > 0);
+        assertTrue(subjects.getHeight() > 0);
         TextView apple = subjects.getChildAt(0).findViewById(R.id.mTvGuessDrawChooseSubjectContent);
         assertEquals("Apple", apple.getText().toString());
         apple.performClick();
@@ -108,7 +103,8 @@ public class GuessDrawGameModuleTest {
         play(room, 10000, () -> room.get().findViewById(R.id.mDvGuessDrawPainting) != null);
         play(room, 2000, () -> false); // the subject, the word and the drawing tip are shown first
         View canvas = room.get().findViewById(R.id.mDvGuessDrawPainting);
-        layOut(canvas, 900, 900);
+        // the board lies on the screen, in the room's centre page
+        assertTrue(canvas.getGlobalVisibleRect(new Rect()));
         long t = android.os.SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int i = 1; i <= 10; i++) {
