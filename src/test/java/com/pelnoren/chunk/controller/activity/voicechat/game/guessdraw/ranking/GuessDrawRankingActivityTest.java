@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.voicechat.game.guessdraw.home.VoiceChatRoomGuessDrawHomeActivity;
 import com.pelnoren.party.AppStart;
+import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
@@ -35,5 +38,21 @@ public class GuessDrawRankingActivityTest {
         AppStart.waitFor(() -> AppStart.textsOf(decor).contains("7"));
 
         assertTrue(AppStart.textsOf(decor).contains("7"));
+        assertTrue(ranking.findViewById(R.id.guessSongRankingFragment_recycleView).getHeight() > 0);
+    }
+
+    /** The guess-draw home's rank tab lists the user's friends by their place. */
+    @Test
+    public void homeRankTabListsTheFriends() {
+        SignedInUser.signIn(1001, false);
+        AppServerStandIn.answerNext("/v3/api/drawguess/friend/rank", "{\"currentPeriod\":1,\"ranks\":["
+                + "{\"ranking\":1,\"rankValue\":900,\"user\":{\"userId\":9,\"nickname\":\"Top Painter\"}},"
+                + "{\"ranking\":2,\"rankValue\":700,\"user\":{\"userId\":8,\"nickname\":\"Second Painter\"}}]}");
+        Activity home = Robolectric.buildActivity(VoiceChatRoomGuessDrawHomeActivity.class).setup().get();
+        home.findViewById(R.id.vRank).performClick();
+        RecyclerView friends = home.findViewById(R.id.rv_rank_content);
+        AppStart.waitFor(() -> friends.getChildCount() == 2);
+
+        assertTrue(friends.getHeight() > 0);
     }
 }
