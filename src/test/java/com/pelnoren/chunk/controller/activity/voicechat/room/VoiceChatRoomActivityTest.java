@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -163,7 +164,10 @@ public class VoiceChatRoomActivityTest {
         new EnterRoomUtils(host).enterRoom("2001", RoomConfig.RoomTypeEnum.VoiceChat);
         roomScreen = followEntry(host);
         assertEquals(VoiceChatRoomConfig.VoiceChatRoomSeatMode.TWO_SIX, console(roomScreen).room().provideRoomSeatMode());
-        assertTrue(roomScreen.get().findViewById(R.id.mPavChatRoomHolderSeat8Avatar) instanceof PendantAvatarView);
+        View seat8 = roomScreen.get().findViewById(R.id.mPavChatRoomHolderSeat8Avatar);
+        assertTrue(seat8 instanceof PendantAvatarView);
+        // the last seat lies on the screen, with the seats above it
+        assertTrue(seat8.getGlobalVisibleRect(new Rect()));
     }
 
     /** Leaving: back asks first, with the recommended rooms, each tab a page of the whole pager. */
