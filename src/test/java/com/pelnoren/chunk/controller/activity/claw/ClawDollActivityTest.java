@@ -51,7 +51,9 @@ public class ClawDollActivityTest {
         View decor = home.getWindow().getDecorView();
         AppStart.waitFor(() -> AppStart.textsOf(decor).contains("Brown Bear"));
 
-        assertTrue(AppStart.textsOf(decor).contains("Brown Bear"));
+        // the first machine's card is drawn whole below the top bar, under no other view
+        assertTrue(AppStart.showsWhole(decor, "Brown Bear"));
+        assertNull(AppStart.coveringView(home.findViewById(R.id.mItemClawDollHomeRoot)));
     }
 
     @Test
