@@ -765,6 +765,12 @@ public final class AppServerStandIn {
                 // unless a test answers it
                 failure = new Object[]{130002, "not enough coins"};
             }
+            if (failure == null && !ANSWER_NEXT.containsKey(path) && ("/api/gold/shop/purchase".equals(path)
+                    || "POST".equals(method) && "/api/custom/purchase/decoration".equals(path))) {
+                // GoldDressModel.requestBuy / requestCustomBuy: the same user buys no shop item
+                // either (ErrorCodeConfig.GOLD_BALANCE_NOT_ENOUGH)
+                failure = new Object[]{450003, "not enough coins"};
+            }
             envelope.put("errno", failure == null ? 0 : failure[0]);
             envelope.put("error", failure == null ? "" : failure[1]);
             Object answer = ANSWER_NEXT.remove(path);
