@@ -509,6 +509,12 @@ public final class AppServerStandIn {
                 // visitor login.
                 data = new LinkedHashMap<>();
                 data.put("isGuestLoginEnabled", 1);
+            } else if ("/v2/api/config".equals(path)) {
+                // AppConfigData.onParseV2: the family and group chats' canned texts, none yet
+                // (GroupChatPresenter closes a chat whose config is missing)
+                data = new LinkedHashMap<>();
+                data.put("familyText", new LinkedHashMap<>());
+                data.put("chatGroup", new LinkedHashMap<>());
             } else if ("/api/login/telphone/state".equals(path)) {
                 // PhoneLoginStatus.look(state): every number is new here, so it logs in by SMS code
                 data = new LinkedHashMap<>();

@@ -1,12 +1,15 @@
 package com.pelnoren.chunk.controller.activity.chat.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnoren.chunk.app.base.BaseApplication;
+import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.model.chat.group.ChatGroupWithPersonalAttrsResponseEntity;
@@ -39,6 +42,9 @@ public class GroupChatActivityTest {
                         + "\"currentUserSetting\":{\"disturb\":0},\"currentUser\":{\"role\":\"member\"}}"));
         IMManagerParty.instance().getExtChat().callSyncChatGroupAttributes(group.getChatGroup(), group.getPersonalAttrs());
 
+        // the app's configuration, asked for at its start, gives the group chats' texts; without them the chat closes
+        ((BaseApplication) RuntimeEnvironment.getApplication()).onInitializationAfterPermission();
+        AppStart.waitFor(() -> BaseUserConfig.ins().getUserGroupConfig() != null);
         GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
                 GroupChatActivity.createGroupActIntent(RuntimeEnvironment.getApplication(), "g1", 2, 0L, null)).setup().get();
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.chatFamilyGroupActivity_ptr_content)).getRefreshableView();
@@ -52,6 +58,7 @@ public class GroupChatActivityTest {
         assertEquals(before + 1, list.getAdapter().getItemCount());
         // the messages are shown across the screen's width
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, list.getWidth());
+        assertFalse(activity.isFinishing());
         assertTrue(list.getHeight() > 0);
         assertEquals(1, IMManagerParty.instance().getExtChat().queryGroupNewestMessages(0, 0, 30, "g1").size());
     }
