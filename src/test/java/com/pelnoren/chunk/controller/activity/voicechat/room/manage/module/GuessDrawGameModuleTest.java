@@ -145,5 +145,10 @@ public class GuessDrawGameModuleTest {
         assertEquals("Red apple", painterWord.getText().toString());
         ViewGroup votedRight = room.get().findViewById(R.id.guessDrawShowPainterAndPartnerWorksHolder_ll_votedRightUsers);
         assertEquals(1, votedRight.getChildCount());
+        // the painter's work and the partner's stand side by side
+        View painterWork = room.get().findViewById(R.id.guessDrawShowPainterAndPartnerWorksHolder_iv_painterWork);
+        View partnerWork = room.get().findViewById(R.id.guessDrawShowPainterAndPartnerWorksHolder_iv_partnerWork);
+        play(room, 2000, () -> painterWork.getHeight() > 0);
+        assertTrue(painterWork.getHeight() > 0 && painterWork.getRight() <= partnerWork.getLeft());
     }
 }
