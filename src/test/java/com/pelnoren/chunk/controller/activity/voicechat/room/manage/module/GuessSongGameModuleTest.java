@@ -97,6 +97,11 @@ public class GuessSongGameModuleTest {
         // the owner's control starts the game
         View start = room.get().findViewById(R.id.guessSongMemberHolder_preparingButtonBg);
         play(room, 5000, start::hasOnClickListeners);
+        // the ready state's blue and red style panels stand side by side
+        View blue = room.get().findViewById(R.id.mClGuessSongTopicReadyBlueStyleStepTwo);
+        View red = room.get().findViewById(R.id.mClGuessSongTopicReadyRedStyleStepTwo);
+        play(room, 2000, () -> blue.getHeight() > 0);
+        assertTrue(blue.getHeight() > 0 && blue.getRight() <= red.getLeft());
         start.performClick();
         BooleanSupplier started = () -> AppServerStandIn.lastRequest("/v3/api/songquiz/start") != null
                 && roomId.equals(AppServerStandIn.lastRequest("/v3/api/songquiz/start").get("roomId"));
