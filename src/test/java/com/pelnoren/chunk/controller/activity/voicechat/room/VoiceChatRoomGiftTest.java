@@ -134,6 +134,11 @@ public class VoiceChatRoomGiftTest {
         VoiceChatRoomActivityTest.play(roomScreen, 5000, () -> !track.isShown());
         assertTrue(track.isShown() && track.getHeight() > 0);
         assertTrue(hasText(track, "User 1"));
+        // the sender's name, the receiver's and the gift's count stand in a row
+        View sender = track.findViewById(R.id.giftTrackSenderNickname);
+        View receiver = track.findViewById(R.id.giftTrackReceiverNickname);
+        View count = track.findViewById(R.id.giftTrackGiftCount);
+        assertTrue(sender.getRight() <= receiver.getLeft() && receiver.getRight() <= count.getLeft());
         VoiceChatRoomActivityTest.play(roomScreen, 1000, () -> !track.isShown());
         assertEquals(View.INVISIBLE, track.getVisibility());
     }
