@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,6 +61,9 @@ public class GroupChatActivityTest {
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, list.getWidth());
         assertFalse(activity.isFinishing());
         assertTrue(list.getHeight() > 0);
+        // the sent message's row is seen in the list
+        View row = list.getLayoutManager().findViewByPosition(before);
+        assertTrue(row.getHeight() > 0 && row.getBottom() <= list.getHeight());
         assertEquals(1, IMManagerParty.instance().getExtChat().queryGroupNewestMessages(0, 0, 30, "g1").size());
     }
 }
