@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,9 @@ public class ChatActivityTest {
         AppStart.waitFor(() -> list.getAdapter().getItemCount() > before);
 
         assertEquals(before + 1, list.getAdapter().getItemCount());
+        // the sent message's row is seen in the list
+        View row = list.getLayoutManager().findViewByPosition(before);
+        assertTrue(row.getHeight() > 0 && row.getBottom() <= list.getHeight());
         PrivateTextMessage stored = (PrivateTextMessage) IMManagerParty.instance().getExtChat()
                 .getOrCreateConversation(friend).queryNewestMessages(1, BaseUserConfig.ins().newUserEntity()).get(0);
         assertEquals("hello there", stored.getText());
