@@ -3,6 +3,7 @@ package com.pelnoren.chunk.controller.activity.chat.ai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,8 @@ public class AIChatDetailActivityTest {
 
         // the question and the AI's reply-to-come
         assertEquals(before + 2, list.getAdapter().getItemCount());
+        View row = list.getLayoutManager().findViewByPosition(before);
+        assertTrue(row.getHeight() > 0 && row.getBottom() <= list.getHeight());
         assertTrue(IMManagerParty.instance().getExtChat().getOrCreateAI2ChatConversation(ai).queryNewestMessages(0).stream()
                 .anyMatch(m -> m instanceof AIChatTextMessage && "what song?".equals(((AIChatTextMessage) m).getText())));
     }
