@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.im.message.ChatRoomTipsMessage;
 import com.pelnoren.chunk.app.im.message.guess.draw.GuessDrawResultMessage;
 import com.pelnoren.chunk.app.im.message.guess.draw.GuessDrawStatusChangedMessage;
 import com.pelnoren.chunk.app.im.message.guess.draw.GuessDrawTurnStartMessage;
@@ -105,6 +106,16 @@ public class GuessDrawGameModuleTest {
         View canvas = room.get().findViewById(R.id.mDvGuessDrawPainting);
         // the board lies on the screen, in the room's centre page
         assertTrue(canvas.getGlobalVisibleRect(new Rect()));
+        // the server's auto-invite tip shows above the guessers' chat
+        SignedInUser.serverSends("chat3001", "3001", ChatRoomTipsMessage.ACTION, new JSONObject().put("type", "autoInvite")
+                .put("displayTime", now + 60000).put("text", text("Inviting players")));
+        TextView tips = room.get().findViewById(R.id.mTvGuessDrawAreaAutoInviteTips);
+        play(room, 2000, () -> tips.getHeight() > 0);
+        int[] tipsAt = new int[2], chatAt = new int[2];
+        tips.getLocationOnScreen(tipsAt);
+        room.get().findViewById(R.id.voiceChatRoomMain_fl_chatControl).getLocationOnScreen(chatAt);
+        assertEquals("Inviting players", tips.getText().toString());
+        assertTrue(tips.getHeight() > 0 && tipsAt[1] + tips.getHeight() <= chatAt[1]);
         long t = android.os.SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int i = 1; i <= 10; i++) {
