@@ -3,6 +3,8 @@ package com.pelnoren.chunk.controller.activity.voicechat.room.manage.module;
 import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.followEntry;
 import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.play;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -149,5 +151,8 @@ public class GuessWordGameModuleTest {
         assertEquals(Arrays.asList(R.id.waiting, R.id.starting, R.id.gaming, R.id.waiting), shown);
         assertEquals(View.VISIBLE, room.get().findViewById(R.id.guessWordGameHolder_cl_waitingPageContainer).getVisibility());
         assertEquals(View.GONE, room.get().findViewById(R.id.guessWordGameHolder_cl_container).getVisibility());
+        // the last subject's result shows, with no vote button over it (that slides in only on a vote's result)
+        assertTrue(room.get().findViewById(R.id.guessWordSubjectResultDialog_tv_subjectName).isShown());
+        assertFalse(room.get().findViewById(R.id.voiceChatRoomMain_btv_vote).isShown());
     }
 }
