@@ -118,5 +118,7 @@ public class GuessSongGameModuleTest {
         play(room, 5000, () -> room.get().findViewById(R.id.mTvGuessSongTopicGamingProgress) != null);
         TextView progress = room.get().findViewById(R.id.mTvGuessSongTopicGamingProgress);
         assertEquals(room.get().getString(R.string.fraction, 1, 5), progress.getText().toString());
+        play(room, 2000, () -> progress.getHeight() > 0);
+        assertTrue(progress.getHeight() > 0);
     }
 }
