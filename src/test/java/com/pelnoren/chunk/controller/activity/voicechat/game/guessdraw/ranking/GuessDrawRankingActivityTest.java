@@ -1,9 +1,11 @@
 package com.pelnoren.chunk.controller.activity.voicechat.game.guessdraw.ranking;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The guess-draw ranking shows the server's ranks and, in its bottom row, the user's own place. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Config;
 public class GuessDrawRankingActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rankingShowsTheUsersOwnPlace() {
         SignedInUser.signIn(1001, false);
         AppServerStandIn.answerNext("/v3/api/drawguess/rank/score", "{\"currentPeriod\":1,\"me\":{\"ranking\":7,\"rankValue\":120},"
@@ -39,6 +43,13 @@ public class GuessDrawRankingActivityTest {
 
         assertTrue(AppStart.textsOf(decor).contains("7"));
         assertTrue(ranking.findViewById(R.id.guessSongRankingFragment_recycleView).getHeight() > 0);
+        // the period and its last update each on a line of their own, the podium under them
+        View tip = ranking.findViewById(R.id.guessSongRankingFragment_headTimeTip);
+        Rect time = new Rect();
+        Rect update = new Rect();
+        assertTrue(ranking.findViewById(R.id.guessSongRankingFragment_headTime).getGlobalVisibleRect(time)
+                && tip.getGlobalVisibleRect(update) && !Rect.intersects(time, update));
+        assertNull(AppStart.coveringView(tip));
     }
 
     /** The guess-draw home's rank tab lists the user's friends by their place. */
