@@ -2,6 +2,7 @@ package com.pelnoren.chunk.controller.activity.guess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -86,6 +89,10 @@ public class CreateGuessRoomActivityTest {
         });
         assertNotNull(roomId[0]);
         assertEquals("Room " + roomId[0], VoiceChatRoomManager.currentNullableInstance().provideConsole().room().provideRoomName());
+        // the owner opens the settings page's advanced settings: the microphone permission gets its height
+        room.get().findViewById(R.id.rl_advanced_title).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(room.get().findViewById(R.id.tv_room_mic_permission).getHeight() > 0);
         room.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
