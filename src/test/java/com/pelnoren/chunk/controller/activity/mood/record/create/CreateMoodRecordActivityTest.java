@@ -98,6 +98,9 @@ public class CreateMoodRecordActivityTest {
 
         Activity record = AppStart.nextScreen(TalkMoodRecordActivity.class).get();
         idle(500);
+        // the script's lines and the background music's name are seen
+        assertTrue(record.findViewById(R.id.talkMoodRecordActivity_lv_lyric).getHeight() > 0);
+        assertTrue(record.findViewById(R.id.talkMoodRecordActivity_mtv_musicName).getHeight() > 0);
         record.findViewById(R.id.talkMoodRecordActivity_iv_recordButton).performClick();
         View controls = record.findViewById(R.id.talkMoodRecordActivity_ll_recordControlArea);
         AppStart.waitFor(() -> controls.getVisibility() == View.VISIBLE);
