@@ -107,6 +107,8 @@ public class CreateMoodRecordActivityTest {
         // the mood's start (POST /v2/api/feed/sing) answered, the engine records: 10 s
         idle(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the recorded time is drawn as a line
+        assertTrue(record.findViewById(R.id.talkMoodRecordActivity_slpb_recordProgress).getHeight() > 0);
         record.findViewById(R.id.talkMoodRecordActivity_ll_stop).performClick();
 
         Activity edit = AppStart.nextScreen(MoodEditActivity.class).get();
