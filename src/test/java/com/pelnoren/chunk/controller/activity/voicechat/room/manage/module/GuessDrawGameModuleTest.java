@@ -106,12 +106,18 @@ public class GuessDrawGameModuleTest {
         View canvas = room.get().findViewById(R.id.mDvGuessDrawPainting);
         // the board lies on the screen, in the room's centre page
         assertTrue(canvas.getGlobalVisibleRect(new Rect()));
+        // its tool bar, with the submit button, ends above the guessers' chat
+        View bar = room.get().findViewById(R.id.mClGuessDrawPaintingActionBar);
+        int[] barAt = new int[2], chatAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        room.get().findViewById(R.id.voiceChatRoomMain_fl_chatControl).getLocationOnScreen(chatAt);
+        assertTrue(barAt[1] + bar.getHeight() <= chatAt[1]);
         // the server's auto-invite tip shows above the guessers' chat
         SignedInUser.serverSends("chat3001", "3001", ChatRoomTipsMessage.ACTION, new JSONObject().put("type", "autoInvite")
                 .put("displayTime", now + 60000).put("text", text("Inviting players")));
         TextView tips = room.get().findViewById(R.id.mTvGuessDrawAreaAutoInviteTips);
         play(room, 2000, () -> tips.getHeight() > 0);
-        int[] tipsAt = new int[2], chatAt = new int[2];
+        int[] tipsAt = new int[2];
         tips.getLocationOnScreen(tipsAt);
         room.get().findViewById(R.id.voiceChatRoomMain_fl_chatControl).getLocationOnScreen(chatAt);
         assertEquals("Inviting players", tips.getText().toString());
