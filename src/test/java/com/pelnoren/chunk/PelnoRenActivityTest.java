@@ -158,7 +158,7 @@ public class PelnoRenActivityTest {
         assertEquals(2002, ((BaseUserEntity) chat.getParcelableExtra("base_user_entity")).getUserId());
     }
 
-    /** The Me tab shows the user's nickname in its header, with nothing drawn over it or over its title. */
+    /** The Me tab shows the user's nickname in its header, with nothing drawn over it or over its title, and its rows' words. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void meTabShowsTheNickname() {
@@ -174,6 +174,7 @@ public class PelnoRenActivityTest {
         assertTrue(nickname.getHeight() > 0);
         assertNull(AppStart.coveringView(nickname));
         assertNull(AppStart.coveringView(activity.findViewById(R.id.myProfileHeadTvTitle)));
+        assertTrue(AppStart.showsWhole(activity.getWindow().getDecorView(), "My account"));
     }
 
     /** A conversation as the server gives it: the user and the IM body of the last message. */

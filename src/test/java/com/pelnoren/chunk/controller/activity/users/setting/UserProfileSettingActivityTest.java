@@ -2,6 +2,9 @@ package com.pelnoren.chunk.controller.activity.users.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,17 +17,25 @@ import android.widget.TextView;
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.tools.lang.LangManager;
 import com.pelnoren.chunk.app.tools.lang.LangTypeEnum;
+import com.pelnoren.chunk.controller.activity.users.cache.CacheClearActivity;
+import com.pelnoren.chunk.controller.activity.users.privacy.PrivacyActivity;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Settings > language: choosing another language switches the app to it and rebuilds the home screen. */
+/**
+ * Settings: each row shows its word, and the cache row's opens the cache page; Settings > language:
+ * choosing another language switches the app to it and rebuilds the home screen; Settings > privacy
+ * shows each switch with its label beside it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileSettingActivityTest {
 
@@ -45,6 +56,41 @@ public class UserProfileSettingActivityTest {
         assertEquals(LangTypeEnum.CHINESE_TRADITIONAL, LangManager.instance().getCurrentLangType());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PelnoRenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Each settings row shows its word at phone size; a tap on the cache row's word opens the cache page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void rowsShowTheirWordsAndCacheOpensTheCachePage() {
+        UserProfileSettingActivity activity = Robolectric.buildActivity(UserProfileSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int row : new int[]{R.id.cl_accountManage, R.id.cl_privacy, R.id.cl_notify, R.id.cl_multi_lang, R.id.cl_userProfileFragment_area,
+                R.id.cacheClearLayout, R.id.optimizeLayout, R.id.cl_setting_suggest, R.id.cl_about_us, R.id.logout}) {
+            assertEquals(activity.getResources().getResourceEntryName(row), 1, AppStart.textsOf(activity.findViewById(row)).size());
+        }
+        View word = findByText(activity.findViewById(R.id.cacheClearLayout), "Cache clear");
+        assertTrue(AppStart.showsWhole(activity.getWindow().getDecorView(), "Cache clear"));
+        assertNull(AppStart.coveringView(word));
+
+        ((View) word.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CacheClearActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The privacy row opens the privacy page, where the stealth switch has its label beside it in its row. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void privacySwitchesHaveTheirLabels() {
+        UserProfileSettingActivity settings = Robolectric.buildActivity(UserProfileSettingActivity.class).setup().get();
+        findByText(settings.getWindow().getDecorView(), "Privacy").performClick();
+        PrivacyActivity privacy = AppStart.nextScreen(PrivacyActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View stealth = privacy.findViewById(R.id.privacyActivity_sv_hideOnlineStatusSwitch);
+        View label = findByText(privacy.getWindow().getDecorView(), "Hide online status");
+        assertSame(stealth.getParent(), label.getParent());
+        assertTrue(AppStart.showsWhole(privacy.getWindow().getDecorView(), "Hide online status"));
+        assertTrue(stealth.getWidth() > 0 && stealth.getLeft() >= label.getRight());
     }
 
     private static View findByText(View view, String text) {
