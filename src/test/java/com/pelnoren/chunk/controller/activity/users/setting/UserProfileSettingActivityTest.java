@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.tools.lang.LangManager;
 import com.pelnoren.chunk.app.tools.lang.LangTypeEnum;
+import com.pelnoren.chunk.app.widget.SwitchView;
 import com.pelnoren.chunk.controller.activity.users.cache.CacheClearActivity;
 import com.pelnoren.chunk.controller.activity.users.privacy.PrivacyActivity;
 import com.pelnoren.party.AppStart;
@@ -77,7 +79,10 @@ public class UserProfileSettingActivityTest {
         assertEquals(CacheClearActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The privacy row opens the privacy page, where the stealth switch has its label beside it in its row. */
+    /**
+     * The privacy row opens the privacy page, where the stealth switch has its label beside it in its row, the stealth
+     * choices show only while stealth is on, and the page scrolls to its last row.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void privacySwitchesHaveTheirLabels() {
@@ -91,6 +96,15 @@ public class UserProfileSettingActivityTest {
         assertSame(stealth.getParent(), label.getParent());
         assertTrue(AppStart.showsWhole(privacy.getWindow().getDecorView(), "Hide online status"));
         assertTrue(stealth.getWidth() > 0 && stealth.getLeft() >= label.getRight());
+        assertEquals(((SwitchView) stealth).isSwitchOn(), findByText(privacy.getWindow().getDecorView(), "All person").isShown());
+
+        View page = findByText(privacy.getWindow().getDecorView(), "Hide ad envelope");
+        while (!(page instanceof ScrollView)) {
+            page = (View) page.getParent();
+        }
+        ((ScrollView) page).fullScroll(View.FOCUS_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppStart.showsWhole(privacy.getWindow().getDecorView(), "Hide ad envelope"));
     }
 
     private static View findByText(View view, String text) {
