@@ -15,10 +15,14 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** A signed-in user enters a voice-chat room, answered by the server stand-in, takes a seat, and leaves. */
@@ -181,6 +186,67 @@ public class VoiceChatRoomActivityTest {
         waitFor(() -> (pager[0] = shownPager()) != null && ((ViewGroup) pager[0].getChildAt(0)).getChildCount() > 0);
         View page = ((ViewGroup) pager[0].getChildAt(0)).getChildAt(0);
         assertEquals(pager[0].getHeight(), page.getHeight());
+    }
+
+    /** A chat room that the entry answer makes user 1's own, with Mira (9101) on seat 2 and Olek (9102) on seat 3. */
+    private ActivityController<VoiceChatRoomActivity> enterOwnRoomWithTwoSeated() {
+        AppServerStandIn.answerNext("/v3/api/room/members", "{\"roomId\":\"2001\",\"roomCode\":\"2001\","
+                + "\"name\":\"Room 2001\",\"trtcRoomId\":\"2001\",\"pullAddr\":\"2001\",\"pullType\":\"trtc\","
+                + "\"playMode\":\"chat\",\"seatMode\":\"eight\",\"gameSeatMode\":\"eight\",\"groupId\":\"chat2001\","
+                + "\"owner\":" + user(1, "Me", 0) + ",\"hasPassword\":0,\"seatPermission\":0,\"memberNum\":3,"
+                + "\"members\":[" + user(9101, "Mira", 2) + "," + user(9102, "Olek", 3) + "],\"lastUpdateTime\":1,"
+                + "\"watchUserUpdateTime\":0,\"singerduel\":{\"style\":{\"styleId\":1}}}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
+        new EnterRoomUtils(host).enterRoom("2001", RoomConfig.RoomTypeEnum.VoiceChat);
+        ActivityController<VoiceChatRoomActivity> room = followEntry(host);
+        waitFor(() -> console(room).member().queryMemberBySeatIndex(2) != null);
+        return room;
+    }
+
+    private static String user(int id, String nickname, int seatNo) {
+        return "{\"userId\":" + id + ",\"nickname\":\"" + nickname + "\",\"gender\":1,\"level\":1,\"portrait\":\"\","
+                + "\"vipExpires\":0,\"profile\":{}" + (seatNo > 0 ? ",\"seatNo\":" + seatNo + ",\"state\":1" : "") + "}";
+    }
+
+    private Dialog shownDialog(String tag) {
+        DialogFragment fragment = (DialogFragment) roomScreen.get().getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null || fragment.getDialog() == null || !fragment.getDialog().isShowing() ? null : fragment.getDialog();
+    }
+
+    /** A finger's tap at the middle of the view, given to its window as the screen gives it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * The owner taps Mira's seat: her panel's manage button opens the manage dialog (the panel
+     * starts in its panel state), whose ban row, tapped, bans her on the mic.
+     */
+    @Test
+    public void aSeatedUsersPanelManageButtonOpensTheManageDialogWhoseBanRowBansHer() {
+        roomScreen = enterOwnRoomWithTwoSeated();
+        AppServerStandIn.answerNext("/api/user/panel", user(9101, "Mira", 0));
+        roomScreen.get().findViewById(R.id.mPavChatRoomHolderSeat2Avatar).performClick();
+        Dialog[] panel = new Dialog[1];
+        waitFor(() -> (panel[0] = shownDialog("UserPanelDialog")) != null
+                && panel[0].findViewById(R.id.userPanel_cl_more).getTag(R.id.tag_0) != null);
+        panel[0].findViewById(R.id.userPanel_cl_more).performClick();
+
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> shownDialog("OperateUserDialogFragment") != null
+                && (rows[0] = shownDialog("OperateUserDialogFragment").findViewById(R.id.mOperateUserRecyclerView)).getChildCount() == 3);
+        assertNotNull("the manage dialog lists ban, remove from mic and kick", rows[0]);
+        tap(rows[0].getChildAt(0));
+        waitFor(() -> AppServerStandIn.lastRequest("POST /v3/api/room/voice/forbidden") != null);
+        Map<String, String> ban = AppServerStandIn.lastRequest("POST /v3/api/room/voice/forbidden");
+        assertNotNull("the tapped ban row asks the server", ban);
+        assertEquals("9101", ban.get("userId"));
     }
 
     private static ViewPager2 shownPager() {
