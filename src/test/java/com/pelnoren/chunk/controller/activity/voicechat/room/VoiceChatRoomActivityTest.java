@@ -31,12 +31,16 @@ import com.pelnoren.chunk.app.config.InitType;
 import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.widget.PendantAvatarView;
+import com.pelnoren.chunk.app.widget.TopView;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.controller.activity.TransPagePermissionActivity;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
+import com.pelnoren.chunk.controller.activity.roomsub.RoomManagementLogActivity;
+import com.pelnoren.chunk.controller.activity.roomsub.manage.voice.VoiceChatRoomManagerActivity;
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.console.VoiceChatRoomConsole;
 import com.pelnoren.chunk.model.guess.VoiceChatRoomMemberEntity;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -247,6 +251,42 @@ public class VoiceChatRoomActivityTest {
         Map<String, String> ban = AppServerStandIn.lastRequest("POST /v3/api/room/voice/forbidden");
         assertNotNull("the tapped ban row asks the server", ban);
         assertEquals("9101", ban.get("userId"));
+    }
+
+    /** The owner opens settings, manager, then the management log: its two entries stand in rows under the heads and tabs. */
+    @Test
+    public void theRoomManagementLogShowsItsEntriesInRows() {
+        roomScreen = enterOwnRoomWithTwoSeated();
+        roomScreen.get().findViewById(R.id.ll_manager).performClick();
+        ActivityController<VoiceChatRoomManagerActivity> manager = AppStart.nextScreen(VoiceChatRoomManagerActivity.class);
+        AppServerStandIn.answerNext("/v3/api/room/admin/logs", "{\"logs\":["
+                + "{\"userId\":1,\"nickname\":\"Me\",\"type\":\"Ban\",\"detail\":\"banned\",\"createTime\":1700000200000,\"withUser\":" + user(9101, "Mira", 0) + "},"
+                + "{\"userId\":1,\"nickname\":\"Me\",\"type\":\"Kick\",\"detail\":\"removed\",\"createTime\":1700000100000,\"withUser\":" + user(9102, "Olek", 0) + "}]}");
+        ((TopView) manager.get().findViewById(R.id.topView)).getRightTextView().performClick();
+        ActivityController<RoomManagementLogActivity> log = AppStart.nextScreen(RoomManagementLogActivity.class);
+        RecyclerView rows = log.get().findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() == 2 && !rows.isLayoutRequested());
+
+        assertEquals(2, rows.getChildCount());
+        Rect roomTab = shown(log.get().findViewById(R.id.tableRowRoom));
+        Rect memberTab = shown(log.get().findViewById(R.id.tableRowMember));
+        Rect operatorHead = shown(log.get().findViewById(R.id.tvTypeOperator));
+        Rect detailHead = shown(log.get().findViewById(R.id.tvTypeDetail));
+        Rect first = shown(rows.getChildAt(0));
+        Rect second = shown(rows.getChildAt(1));
+        // the tabs side by side, the heads in one row under them, the rows one under another under the heads
+        assertTrue(memberTab.left >= roomTab.right);
+        assertTrue(operatorHead.top >= memberTab.bottom && detailHead.top == operatorHead.top && detailHead.left >= operatorHead.right);
+        assertTrue(first.top >= operatorHead.bottom && second.top >= first.bottom);
+        log.pause().stop().destroy();
+        manager.pause().stop().destroy();
+    }
+
+    /** Where the view is seen on the screen; it must be seen. */
+    private static Rect shown(View view) {
+        Rect seen = new Rect();
+        assertTrue(view.getGlobalVisibleRect(seen));
+        return seen;
     }
 
     private static ViewPager2 shownPager() {
