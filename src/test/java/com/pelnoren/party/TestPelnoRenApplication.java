@@ -66,6 +66,17 @@ public class TestPelnoRenApplication extends PelnoRenApplication {
         return cache.isDirectory() || cache.mkdirs() ? cache : null;
     }
 
+    /**
+     * Beside it, Android/data/<package>/files, as on a device: the app sizes its folders by walking
+     * the parent of this one, which must be its cache folder's parent too.
+     */
+    @Override
+    public File getExternalFilesDir(String type) {
+        File files = new File(Environment.getExternalStorageDirectory(), "Android/data/" + getPackageName() + "/files");
+        files = type == null ? files : new File(files, type);
+        return files.isDirectory() || files.mkdirs() ? files : null;
+    }
+
     @Override
     public void onTerminate() {
         ActivityStack.destroy(this);

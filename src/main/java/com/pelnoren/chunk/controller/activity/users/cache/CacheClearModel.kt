@@ -786,7 +786,12 @@ class CacheClearModel(mCallback: CacheClearContract.IModel.IModelCallback) : Cac
                         // both in its own entry and in any entry that matches an ancestor.
                         size += childSize
                     } else {
-                        size += SDCardUtils.getFileSize(listFile)
+                        // A file is credited to the entries of its own path, as initCacheFile
+                        // lists each file of the cache folder as an entry (CacheFileInfo ends
+                        // every path with a separator).
+                        val fileSize = SDCardUtils.getFileSize(listFile)
+                        fileInfos.filter { listFile.absolutePath + File.separator in it.paths }.forEach { it.size += fileSize }
+                        size += fileSize
                     }
                 }
             }
