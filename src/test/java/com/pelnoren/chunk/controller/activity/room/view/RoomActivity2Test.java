@@ -27,8 +27,10 @@ import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.MemberChatMessage;
 import com.pelnoren.chunk.app.im.message.MicSingerChangedMessage;
+import com.pelnoren.chunk.app.im.message.RoomRedPacketAppearMessage;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.utils.HelperUtils;
+import com.pelnoren.chunk.app.utils.TimeFormat;
 import com.pelnoren.chunk.controller.activity.TextInputActivity;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.room.manage.MembersAndMicSequenceManager;
@@ -61,7 +63,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** A signed-in user enters a KTV room from outside, answered by the server stand-in, and uses it. */
+/**
+ * A signed-in user enters a KTV room from outside, answered by the server stand-in, and uses it: sings,
+ * chats, as its owner sets its password, grabs a password red packet.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RoomActivity2Test {
@@ -186,6 +191,64 @@ public class RoomActivity2Test {
         });
         assertEquals(taskId, AppServerStandIn.lastRequest("/api/room/singers").get("taskId"));
         assertEquals("1", AppServerStandIn.lastRequest("/api/room/singers").get("hasFinishedSong"));
+    }
+
+    /** Enters the room as a user who has seen the room's swipe guide twice, so it is not shown again. */
+    private RoomActivity2 enterRoomPastTheGuide() {
+        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
+        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
+        try {
+            return enterRoom();
+        } finally {
+            HelperUtils.getHelperAppInstance().remove("right_slip_guide");
+        }
+    }
+
+    @Test
+    public void theOwnerSetsARoomPasswordFromTheSettingsPage() {
+        AppServerStandIn.answerNext("/api/room/members", "{\"roomId\":\"1001\",\"roomCode\":\"1001\",\"name\":\"Room 1001\","
+                + "\"groupId\":\"room1001\",\"role\":\"owner\"}");
+        RoomActivity2 room = enterRoomPastTheGuide();
+        // the settings page, left of the room's main page; the owner switches the password on
+        ((ViewPager2) room.findViewById(R.id.roomActivity_vp2_content)).setCurrentItem(0, false);
+        waitFor(() -> room.findViewById(R.id.chb_password) != null && room.findViewById(R.id.chb_password).isShown());
+        room.findViewById(R.id.chb_password).performClick();
+        Dialog[] dialog = new Dialog[1];
+        waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].findViewById(R.id.editPassword_bet_content) != null);
+
+        ((TextView) dialog[0].findViewById(R.id.editPassword_bet_content)).setText("2468");
+        dialog[0].findViewById(R.id.editPassword_btv_confirm).performClick();
+        waitFor(() -> AppServerStandIn.lastRequest("/api/rooms") != null);
+        assertEquals("2468", AppServerStandIn.lastRequest("/api/rooms").get("password"));
+        assertEquals("1", AppServerStandIn.lastRequest("/api/rooms").get("passwordSwitch"));
+    }
+
+    @Test
+    public void aPasswordRedPacketTakesItsPasswordAndIsGrabbed() throws Exception {
+        SignedInUser.signIn(1, true);
+        RoomActivity2 room = enterRoomPastTheGuide();
+        // the server tells the room's group of a password red packet from Ann, open from now on
+        long now = TimeFormat.getServerTimeMillisByLocal();
+        JSONObject packet = new JSONObject().put("redpacketId", 7).put("type", 1).put("message", "Happy day")
+                .put("createTime", now - 2000).put("receiveTime", now - 1000).put("overdueTime", now + 600_000);
+        SignedInUser.serverSends("room1001", "1001", "normal", RoomRedPacketAppearMessage.ACTION,
+                new JSONObject().put("userId", 2).put("nickname", "Ann").put("portrait", ""),
+                new JSONObject().put("effect", 1).put("redpacket", packet));
+        waitFor(() -> room.findViewById(R.id.roomMainFragment_iv_redPacket).isShown());
+        room.findViewById(R.id.roomMainFragment_iv_redPacket).performClick();
+        Dialog[] dialog = new Dialog[1];
+        waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
+                && dialog[0].findViewById(R.id.receiveRedPacketDialog_ll_passwordRedPacketPasswordHintArea) != null);
+        TextView password = dialog[0].findViewById(R.id.receiveRedPacketDialog_tv_passwordRedPacketPassword);
+        assertEquals("Happy day", password.getText().toString());
+        assertTrue(password.isShown());
+
+        // the user taps the password to enter it, then grabs
+        dialog[0].findViewById(R.id.receiveRedPacketDialog_ll_passwordRedPacketPasswordHintArea).performClick();
+        assertEquals("Happy day", ((TextView) dialog[0].findViewById(R.id.receiveRedPacketDialog_tv_passwordRedPacketPasswordInput)).getText().toString());
+        dialog[0].findViewById(R.id.receiveRedPacketDialog_tv_grab).performClick();
+        waitFor(() -> AppServerStandIn.lastRequest("/api/room/redpacket") != null);
+        assertEquals("7", AppServerStandIn.lastRequest("/api/room/redpacket").get("redpacketId"));
     }
 
     @Test
