@@ -2,8 +2,10 @@ package com.pelnoren.chunk.controller.activity.users.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,17 +16,27 @@ import android.widget.TextView;
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.tools.lang.LangManager;
 import com.pelnoren.chunk.app.tools.lang.LangTypeEnum;
+import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
+import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
+import com.pelnoren.chunk.controller.activity.users.account.AccountManageActivity;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
-/** Settings > language: choosing another language switches the app to it and rebuilds the home screen. */
+/**
+ * Settings > language: choosing another language switches the app to it and rebuilds the home screen;
+ * settings > account manage lists the sign-in platforms with their bound state.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileSettingActivityTest {
 
@@ -45,6 +57,33 @@ public class UserProfileSettingActivityTest {
         assertEquals(LangTypeEnum.CHINESE_TRADITIONAL, LangManager.instance().getCurrentLangType());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PelnoRenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Me > settings > account manage: each sign-in platform has its row, the bound ones marked bound. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void accountManageListsEveryBoundAccount() {
+        AppStart.mountStorage();
+        Activity home = AppStart.runStart(LogoActivity.class, PelnoRenActivity.class);
+        home.findViewById(R.id.homeTabMe).performClick();
+        AppStart.waitFor(() -> home.findViewById(R.id.myProfileHeadIvTitleSetting) != null);
+        home.findViewById(R.id.myProfileHeadIvTitleSetting).performClick();
+        Activity settings = AppStart.nextScreen(UserProfileSettingActivity.class).get();
+        // the settings page read the bound accounts (it hints to bind a phone, which the visitor has not)
+        AppStart.waitFor(() -> settings.findViewById(R.id.accountManageHint_tv).getVisibility() == View.VISIBLE);
+        AppServerStandIn.answerNext("/api/user/bind/mine", Map.of("facebook", 1, "line", 1, "google", 1, "weixin", 1));
+        settings.findViewById(R.id.cl_accountManage).performClick();
+        Activity accounts = AppStart.nextScreen(AccountManageActivity.class).get();
+        ViewGroup rows = accounts.findViewById(R.id.accountManageActivity_ll_flavours);
+        String bound = accounts.getString(R.string.account_manage_has_bind_third_flavour);
+        AppStart.waitFor(() -> rows.getChildCount() > 0 && AppStart.textsOf(rows).contains(bound));
+
+        for (OtherConfig.LoginType platform : new OtherConfig.LoginType[] {OtherConfig.LoginType.FACEBOOK, OtherConfig.LoginType.LINE, OtherConfig.LoginType.WE_CHAT}) {
+            assertTrue(platform.name(), AppStart.showsWhole(rows, accounts.getString(platform.BIND_STR_RES)));
+        }
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertTrue(AppStart.textsOf(rows.getChildAt(i)).contains(bound));
+        }
     }
 
     private static View findByText(View view, String text) {
