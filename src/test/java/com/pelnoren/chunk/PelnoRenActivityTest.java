@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -47,7 +50,8 @@ import java.util.Map;
 
 /**
  * A logged-in visitor on the home screen switches its tabs from the bottom bar; told of new notices,
- * the home rings its bell, whose tap lists them; the Chat tab lists the server's conversations.
+ * the home rings its bell, whose tap lists them; the Chat tab lists the server's conversations; the
+ * Me tab's drawer stands on its own background beside the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PelnoRenActivityTest {
@@ -174,6 +178,33 @@ public class PelnoRenActivityTest {
         assertTrue(nickname.getHeight() > 0);
         assertNull(AppStart.coveringView(nickname));
         assertNull(AppStart.coveringView(activity.findViewById(R.id.myProfileHeadTvTitle)));
+    }
+
+    /** The Me tab's more button opens the drawer on its own background, narrower than the page it covers. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void meTabDrawerStandsClearOfThePage() {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
+        activity.findViewById(R.id.homeTabMe).performClick();
+        AppStart.waitFor(() -> activity.findViewById(R.id.myProfileHeadIvTitleMore) != null);
+        activity.findViewById(R.id.myProfileHeadIvTitleMore).performClick();
+        DrawerLayout drawer = activity.findViewById(R.id.pelnoRenDrawer);
+        View entries = activity.findViewById(R.id.pelnoRenDrawerRight);
+        // the drawer slides in as the window draws its frames
+        View window = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        AppStart.waitFor(() -> {
+            window.draw(frame);
+            return drawer.isDrawerOpen(entries);
+        });
+
+        assertTrue(drawer.isDrawerOpen(entries));
+        assertNotNull(entries.getBackground());
+        assertTrue(entries.getWidth() < drawer.getWidth());
+        assertEquals(drawer.getHeight(), entries.getHeight());
+        assertTrue(activity.findViewById(R.id.includeDrawerSettingTvScan).isShown());
     }
 
     /** A conversation as the server gives it: the user and the IM body of the last message. */
