@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -35,10 +36,12 @@ import com.pelnoren.chunk.controller.activity.TextInputActivity;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.room.manage.MembersAndMicSequenceManager;
 import com.pelnoren.chunk.controller.activity.room.manage.RoomManager;
+import com.pelnoren.chunk.controller.activity.roomsub.RoomRankListActivity;
 import com.pelnoren.chunk.controller.activity.roomsub.accompany.RoomAccompanyAndMicActivity;
 import com.pelnoren.chunk.controller.adapter.room.RoomChatFragmentAdapter;
 import com.pelnoren.chunk.controller.fragment.accompany.sub.AccompanyHotFragment;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -65,7 +68,7 @@ import java.util.Map;
 
 /**
  * A signed-in user enters a KTV room from outside, answered by the server stand-in, and uses it: sings,
- * chats, as its owner sets its password, grabs a password red packet.
+ * chats, as its owner sets its password, grabs a password red packet, reads its rank list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -249,6 +252,24 @@ public class RoomActivity2Test {
         dialog[0].findViewById(R.id.receiveRedPacketDialog_tv_grab).performClick();
         waitFor(() -> AppServerStandIn.lastRequest("/api/room/redpacket") != null);
         assertEquals("7", AppServerStandIn.lastRequest("/api/room/redpacket").get("redpacketId"));
+    }
+
+    @Test
+    public void theRoomsRankListShowsItsRowsWithoutTheEmptyPage() {
+        RoomActivity2 room = enterRoomPastTheGuide();
+        AppServerStandIn.answerNext("/api/room/rankings", "{\"consumedKdNum\":30,\"ranking\":["
+                + "{\"userId\":2,\"nickname\":\"Ann\",\"portrait\":\"\",\"consumedKdNum\":20},"
+                + "{\"userId\":3,\"nickname\":\"Bo\",\"portrait\":\"\",\"consumedKdNum\":10}]}");
+        room.findViewById(R.id.roomActivity_ll_ranking).performClick();
+        RoomRankListActivity ranks = AppStart.nextScreen(RoomRankListActivity.class).get();
+        View page = ranks.getWindow().getDecorView();
+        waitFor(() -> AppStart.showsWhole(page, "Bo"));
+
+        assertTrue(AppStart.showsWhole(page, "Ann"));
+        for (int id : new int[] {R.id.emptyImg, R.id.tvEmpty, R.id.tvEmptyFeedback}) {
+            View empty = ranks.findViewById(id);
+            assertTrue(empty == null || !empty.isShown());
+        }
     }
 
     @Test
