@@ -27,7 +27,7 @@ class MoodUtils {
                 val createTime = moodInfo.createTime
                 // Pinned moods from an earlier year show "yyyy/MM" so the year stays visible; all
                 // others show "MM/dd".
-                text = if (moodInfo.isTop() && !TimeFormat.isCurrentYear(createTime)) {//置顶且不是当前年份
+                text = if (moodInfo.isTop() && !TimeFormat.isCurrentYear(createTime * 1000)) {//置顶且不是当前年份
                     "${TimeFormat.getTime(createTime, TimeFormat.Pattern.yyyy)}" +
                             "/${TimeFormat.getTime(createTime, TimeFormat.Pattern.MM)}"
                 } else {
@@ -231,7 +231,8 @@ class MoodUtils {
             val currentYear = TimeFormat.getYear(createTime)
             val listTopMood = mutableListOf<BaseMoodInfo>()
             list.forEach {
-                val year = TimeFormat.getYear(it.createTime)
+                // createTime is in seconds, as the server gives it; getYear reads milliseconds
+                val year = TimeFormat.getYear(it.createTime * 1000)
                 // Pinned moods are held apart from the per-year groups, whatever their own year.
                 if (it.isTop()) {
                     listTopMood.add(it)

@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
@@ -19,6 +21,7 @@ import com.pelnoren.chunk.controller.activity.users.me.myDetail.UserDetailActivi
 import com.pelnoren.chunk.controller.activity.users.setting.UserProfileSettingActivity;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,7 @@ import org.robolectric.annotation.Config;
 /**
  * The profile page opens with the signed-in user's name, and its settings button opens the settings;
  * from the Me tab, the user's own page shows the nickname and counts and opens the details page with
- * the server's data of the user.
+ * the server's data of the user, and its moods tab heads last year's moods with their year.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -70,5 +73,30 @@ public class UserProfileActivityTest {
         View shown = detail.findViewById(R.id.scroll_view);
         assertTrue(shown.isShown() && shown.getHeight() > 0);
         assertEquals(BaseUserConfig.ins().getUserNickname(), ((TextView) detail.findViewById(R.id.nickname)).getText().toString());
+    }
+
+    /** From the Me tab, the user's own page lists last year's moods under a header of their year. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void moodsTabHeadsLastYearsMoodsWithTheirYear() {
+        AppStart.mountStorage();
+        Activity home = AppStart.runStart(LogoActivity.class, PelnoRenActivity.class);
+        home.findViewById(R.id.homeTabMe).performClick();
+        AppStart.waitFor(() -> home.findViewById(R.id.mFlUserPageAvatarView) != null);
+        // two moods of 14 December 2024, their times in seconds as the server gives them
+        AppServerStandIn.answerNext("/v2/api/user/feeds", "{\"feeds\":[" + mood(1, 1734177600L) + "," + mood(2, 1734181200L) + "]}");
+        home.findViewById(R.id.mFlUserPageAvatarView).performClick();
+        Activity page = AppStart.nextScreen(UserHomePagerV2Activity.class).get();
+        ((TabLayout) page.findViewById(R.id.mTLUserPageTab)).getTabAt(1).select();
+        View root = page.getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.showsWhole(root, "12/14"));
+
+        assertTrue(AppStart.showsWhole(root, "2024"));
+        assertFalse(AppStart.textsOf(root).contains("1970"));
+    }
+
+    private static String mood(int id, long createTime) {
+        return "{\"feedId\":\"f" + id + "\",\"createTime\":" + createTime + ",\"type\":4,\"beat\":{\"beatId\":" + id
+                + ",\"name\":\"Song " + id + "\"},\"user\":{\"userId\":1,\"nickname\":\"Visitor 1\"}}";
     }
 }
