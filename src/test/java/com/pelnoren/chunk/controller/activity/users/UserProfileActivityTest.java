@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
 import com.pelnoren.chunk.controller.activity.users.home.UserHomePagerV2Activity;
 import com.pelnoren.chunk.controller.activity.users.me.myDetail.UserDetailActivity;
@@ -27,12 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The profile page opens with the signed-in user's name, and its settings button opens the settings;
  * from the Me tab, the user's own page shows the nickname and counts and opens the details page with
- * the server's data of the user, and its moods tab heads last year's moods with their year.
+ * the server's data of the user, and its moods tab heads last year's moods with their year; another
+ * user's page with a private dress collection shows stars in place of the counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -98,5 +104,21 @@ public class UserProfileActivityTest {
     private static String mood(int id, long createTime) {
         return "{\"feedId\":\"f" + id + "\",\"createTime\":" + createTime + ",\"type\":4,\"beat\":{\"beatId\":" + id
                 + ",\"name\":\"Song " + id + "\"},\"user\":{\"userId\":1,\"nickname\":\"Visitor 1\"}}";
+    }
+
+    /** Another user's page whose dress collection is private shows a plain star in place of each count. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aPrivateDressCollectionShowsStarsInPlaceOfItsCounts() {
+        SignedInUser.signIn(1, false);
+        AppServerStandIn.answerNext("/api/user/information", "{\"userId\":2,\"nickname\":\"Ann\",\"decorationShow\":0}");
+        Activity page = Robolectric.buildActivity(UserHomePagerV2Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserHomePagerV2Activity.class).putExtra("userId", "2")).setup().get();
+        View root = page.getWindow().getDecorView();
+        String star = page.getString(R.string.user_panel_star);
+        AppStart.waitFor(() -> AppStart.textsOf(root).contains(star));
+
+        assertTrue(AppStart.textsOf(root).contains(star));
+        assertEquals(List.of(), AppStart.textsOf(root).stream().filter(text -> text.contains("%")).collect(Collectors.toList()));
     }
 }
