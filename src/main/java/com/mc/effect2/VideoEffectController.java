@@ -50,39 +50,83 @@ public final class VideoEffectController {
     public final ReentrantLock stateLock = new ReentrantLock();
 
     /**
-     * Runs when a producer source finishes. Only the source that is still currentTask may report a
-     * pause; a source that startProcess has already replaced is ignored.
+     * Follows each producer source's session on the worker looper: starts the source once its
+     * player is ready, and tells the view's listener that it started (3), repeated (5), showed a
+     * frame (4) and finished (6, on the player's stop), each tagged with the source's start time.
+     * Only the source that is still currentTask reports; a source that startProcess has already
+     * replaced is ignored.
      */
-    public final TextureSource.Controller producerCallback
-            = source -> {
-        final VideoEffectController manager = VideoEffectController.this;
-        // Unlocked read used only to skip taking the lock after release. The same check is
-        // repeated under the lock, because release may clear params in between.
-        if (manager.params == null) {
-            return;
-        }// just fast check
-        manager.stateLock.lock();
-        try {
+    public final TextureSource.Controller producerCallback = new SessionController() {
+        @Override
+        public boolean created() {
+            return params != null;
+        }
+
+        @Override
+        public TextureSource sized() {
+            return currentTask;
+        }
+
+        @Override
+        public void onEvent(TextureSource source) {
+            source.start();
+        }
+
+        @Override
+        public void onRender(TextureSource source) {
+            SizedEffectSource task = currentTask;
+            if (source == task) {
+                mainQueue.post(3, messageArgs.obtainCopy(params.colorSpace, task.length));
+            }
+        }
+
+        @Override
+        public void onBindSized(TextureSource source) {
+            SizedEffectSource task = currentTask;
+            if (source == task) {
+                mainQueue.post(5, messageArgs.obtainCopy(params.colorSpace, task.length));
+            }
+        }
+
+        @Override
+        public void onFrame(TextureSource source, long timeMs, int index) {
+            SizedEffectSource task = currentTask;
+            if (source == task) {
+                mainQueue.post(4, messageArgs.obtainCopy(params.colorSpace, task.length, index, timeMs));
+            }
+        }
+
+        @Override
+        public void onFinished(TextureSource source) {
+            final VideoEffectController manager = VideoEffectController.this;
+            // Unlocked read used only to skip taking the lock after release. The same check is
+            // repeated under the lock, because release may clear params in between.
             if (manager.params == null) {
                 return;
-            }// check again
-            SizedEffectSource task = manager.currentTask;
-            if (source != task) {
-                return;
-            }// not the current task
-            OesFrameProducer producer = manager.producer;
-            // When pendingFlush is set, message 1 is sent to the producer's queue before the pause
-            // is reported.
-            if (manager.pendingFlush && producer != null) {
-                producer.messageQueue.sendEmpty(1);
+            }// just fast check
+            manager.stateLock.lock();
+            try {
+                if (manager.params == null) {
+                    return;
+                }// check again
+                SizedEffectSource task = manager.currentTask;
+                if (source != task) {
+                    return;
+                }// not the current task
+                OesFrameProducer producer = manager.producer;
+                // When pendingFlush is set, message 1 is sent to the producer's queue before the pause
+                // is reported.
+                if (manager.pendingFlush && producer != null) {
+                    producer.messageQueue.sendEmpty(1);
+                }
+                // send callback (6: pause) //
+                manager.mainQueue.post(6
+                        , messageArgs.obtainCopy(manager.params.colorSpace, task.length));
+                // reset temp resource //
+                manager.currentTask = null;
+            } finally {
+                manager.stateLock.unlock();
             }
-            // send callback (6: pause) //
-            manager.mainQueue.post(6
-                    , messageArgs.obtainCopy(manager.params.colorSpace, task.length));
-            // reset temp resource //
-            manager.currentTask = null;
-        } finally {
-            manager.stateLock.unlock();
         }
     };
 
@@ -718,7 +762,8 @@ public final class VideoEffectController {
 
     /**
      * A controller that follows a texture source's whole session: whether the session exists,
-     * the player console arriving, the stream size becoming known, each frame, and detaching.
+     * the player console arriving, the stream size becoming known, each frame, and detaching,
+     * which the player's stop of the source brings: the source has finished.
      */
     public abstract static class SessionController implements TextureSource.Controller {
         public final VideoConfig videoConfig = new VideoConfig(0, 0);
@@ -735,6 +780,8 @@ public final class VideoEffectController {
 
         public abstract void onFrame(TextureSource source, long timeMs, int index);
 
-        public abstract void onDetach(TextureSource source);
+        public void onDetach(TextureSource source) {
+            onFinished(source);
+        }
     }
 }

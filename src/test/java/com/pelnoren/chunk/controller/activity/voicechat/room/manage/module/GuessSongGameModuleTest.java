@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.im.message.song.GuessSongRoomAnswerMessage;
+import com.pelnoren.chunk.app.im.message.song.GuessSongRoomSubjectAnswerMessage;
 import com.pelnoren.chunk.app.im.message.song.GuessSongRoomSubjectChangedMessage;
 import com.pelnoren.chunk.app.utils.TimeFormat;
 import com.pelnoren.chunk.controller.activity.guess.CreateGuessRoomActivity;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,5 +125,88 @@ public class GuessSongGameModuleTest {
         assertEquals(room.get().getString(R.string.fraction, 1, 5), progress.getText().toString());
         play(room, 2000, () -> progress.getHeight() > 0);
         assertTrue(progress.getHeight() > 0);
+    }
+
+    /** A subject of one answer, as the server's subject changes carry it. */
+    private static JSONObject subject(int subjectId, String answer) throws Exception {
+        return new JSONObject().put("subjectId", subjectId).put("category", "pop").put("answers", new JSONArray()
+                .put(new JSONObject().put("answer", new JSONArray().put(new JSONObject().put("answerId", subjectId).put("name", answer)))));
+    }
+
+    @Test
+    public void aGrabbedSubjectAnsweredRightShowsItsResultAndTheNextSubject() throws Exception {
+        VoiceChatRoomActivityTest.gameRoomUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CreateGuessRoomActivity.Companion.open(host, VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessSong, null);
+        Activity create = Robolectric.buildActivity(CreateGuessRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        create.findViewById(R.id.tvCreateRoom).performClick();
+        room = followEntry(create);
+        String roomId = VoiceChatRoomActivityTest.console(room).room().provideRoomId();
+        View start = room.get().findViewById(R.id.guessSongMemberHolder_preparingButtonBg);
+        play(room, 5000, start::hasOnClickListeners);
+        start.performClick();
+        play(room, 5000, () -> AppServerStandIn.lastRequest("/v3/api/songquiz/start") != null
+                && roomId.equals(AppServerStandIn.lastRequest("/v3/api/songquiz/start").get("roomId")));
+        // the owner takes the first seat from its panel
+        room.get().findViewById(R.id.mPavGuessSongSeat1Avatar).performClick();
+        play(room, 1000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.optionOneTv) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.optionOneTv).performClick();
+        play(room, 5000, () -> VoiceChatRoomActivityTest.console(room).member().queryMemberByUserId(1) != null);
+        int seatNo = VoiceChatRoomActivityTest.console(room).member().queryMemberByUserId(1).getSeatNo();
+
+        // the first subject; the user grabs it, the server gives the user's team the answer
+        long now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        SignedInUser.serverSends("chat" + roomId, roomId, GuessSongRoomSubjectChangedMessage.ACTION, new JSONObject()
+                .put("playId", "play1").put("reason", 0).put("index", 1).put("total", 5).put("alertTime", now + 500)
+                .put("showStartTime", now + 1000).put("showEndTime", now + 20000).put("grabStartTime", now + 1500)
+                .put("lastUpdateTime", now).put("subject", subject(42, "BarsMelody")));
+        BooleanSupplier grabbable = () -> {
+            View grab = room.get().findViewById(R.id.guessSongMemberHolder_playingButton);
+            return grab != null && grab.isShown() && grab.isClickable();
+        };
+        play(room, 8000, grabbable);
+        View grab = room.get().findViewById(R.id.guessSongMemberHolder_playingButton);
+        grab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        grab.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        play(room, 3000, () -> AppServerStandIn.lastRequest("/v3/api/songquiz/grab/answer") != null);
+        now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        SignedInUser.serverSends("chat" + roomId, roomId, GuessSongRoomSubjectAnswerMessage.ACTION, new JSONObject()
+                .put("playId", "play1").put("index", 1).put("total", 5).put("showEndTime", now + 20000)
+                .put("actor", VoiceChatRoomConfig.isRedTeam(seatNo) ? "red" : "blue").put("actorSeatNo", seatNo).put("actorUserId", 1)
+                .put("actorStartTime", now).put("actorEndTime", now + 10000).put("lastUpdateTime", now).put("subject", subject(42, "BarsMelody")));
+        play(room, 1000, () -> false);
+
+        // a wrong answer typed in the chat goes nowhere; the right one is sent
+        for (String answer : new String[]{"OtherSong", "BarsMelody"}) {
+            room.get().findViewById(R.id.voiceChatRoomActivity_tv_chat).performClick();
+            ((EditText) room.get().findViewById(R.id.voiceChatRoomInputBar_mket_content)).setText(answer);
+            room.get().findViewById(R.id.voiceChatRoomInputBar_tv_send).performClick();
+            play(room, 2000, () -> AppServerStandIn.lastRequest("/v3/api/songquiz/correct/answer") != null);
+        }
+        assertEquals("[\"BarsMelody\"]", AppServerStandIn.lastRequest("/v3/api/songquiz/correct/answer").get("textAnswerContent"));
+
+        // the server confirms it, then moves to the second subject with the first one's result
+        now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        JSONObject name = new JSONObject().put("cn", "BarsMelody").put("tw", "BarsMelody").put("hk", "BarsMelody").put("en", "BarsMelody");
+        SignedInUser.serverSends("chat" + roomId, roomId, GuessSongRoomAnswerMessage.ACTION, new JSONObject().put("playId", "play1")
+                .put("subjectId", 42).put("answerId", "42").put("seatNo", seatNo).put("textAnswerTime", now).put("answer", name));
+        SignedInUser.serverSends("chat" + roomId, roomId, GuessSongRoomSubjectChangedMessage.ACTION, new JSONObject()
+                .put("playId", "play1").put("reason", 2).put("index", 2).put("total", 5).put("alertTime", now + 4000)
+                .put("showStartTime", now + 5000).put("showEndTime", now + 25000).put("grabStartTime", now + 6000)
+                .put("lastUpdateTime", now).put("subject", subject(43, "Other"))
+                .put("lastSubject", new JSONObject().put("subjectId", 42).put("answerStartTime", now).put("answerEndTime", now + 4000)
+                        .put("answers", new JSONArray().put(name)))
+                .put("changeScores", new JSONArray().put(new JSONObject().put("userId", 1).put("seatNo", seatNo).put("score", 1))));
+        play(room, 3000, () -> room.get().findViewById(R.id.mMcVeGuessSongPropertyAnswerResultEffect) != null);
+        TextView songName = room.get().findViewById(R.id.mTvGuessSongPropertyAnswerResultSongName);
+        assertEquals(room.get().getString(R.string.guess_song_song_name_book_title, "BarsMelody"), songName.getText().toString());
+        // the result's effect plays to its end, which hides it while the result stays
+        View effect = room.get().findViewById(R.id.mMcVeGuessSongPropertyAnswerResultEffect);
+        play(room, 3000, () -> effect.getVisibility() == View.GONE);
+        assertEquals(View.GONE, effect.getVisibility());
+        assertTrue(songName.isShown());
+        TextView progress = room.get().findViewById(R.id.mTvGuessSongTopicGamingProgress);
+        play(room, 8000, () -> progress.isShown() && progress.getText().toString().equals(room.get().getString(R.string.fraction, 2, 5)));
+        assertEquals(room.get().getString(R.string.fraction, 2, 5), progress.getText().toString());
     }
 }
