@@ -1,8 +1,10 @@
 package com.pelnoren.chunk.controller.activity.voicechat.game.guesssong.homepage;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The guess song home, opened from its own intent: its score tab shows the user's record from the server. */
+import java.time.Duration;
+
+/** The guess song home, opened from its own intent: its score tab shows the user's record, its rank tab the rankings, from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GuessSongHomeActivityTest {
@@ -39,5 +43,36 @@ public class GuessSongHomeActivityTest {
         assertTrue(AppStart.textsOf(decor).contains("37"));
         // the user's level badge shows its number
         assertTrue(home.findViewById(R.id.userLevelView).findViewById(R.id.userLevelBt).getHeight() > 0);
+    }
+
+    @Test
+    public void rankTabShowsItsRowsAndTheUsersPlaceAboveTheTabRow() {
+        SignedInUser.signIn(1001, false);
+        StringBuilder ranks = new StringBuilder();
+        for (int i = 1; i <= 6; i++) {
+            ranks.append(i == 1 ? "" : ",").append("{\"ranking\":").append(i).append(",\"rankValue\":").append(90 - i)
+                    .append(",\"user\":{\"userId\":").append(10 + i).append(",\"nickname\":\"Player ").append(i).append("\"}}");
+        }
+        AppServerStandIn.answerNext("/v3/api/songquiz/mvp/rank", "{\"currentPeriod\":1,\"me\":{\"ranking\":17,\"rankValue\":20},\"ranks\":[" + ranks + "]}");
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Activity home = Robolectric.buildActivity(GuessSongHomeActivity.class,
+                GuessSongHomeActivity.Companion.getIntent(from, "test")).setup().get();
+        home.findViewById(R.id.rankTabLayout).performClick();
+        View decor = home.getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.textsOf(decor).contains("Player 6"));
+        // the tabs' change of size runs its course
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // the four tabs stand in one row under the pages
+        int[] tabs = {R.id.roomTabLayout, R.id.homeTabLayout, R.id.rankTabLayout, R.id.scoreTabLayout};
+        for (int i = 1; i < tabs.length; i++) {
+            assertTrue(home.findViewById(tabs[i - 1]).getRight() <= home.findViewById(tabs[i]).getLeft());
+        }
+        View pages = home.findViewById(R.id.viewPage2);
+        assertTrue(pages.getBottom() <= ((View) home.findViewById(R.id.rankTabLayout).getParent()).getTop());
+        // the rows after the top three and the user's own place are shown whole on the rank page
+        for (String row : new String[]{"Player 4", "Player 5", "Player 6", "User 1001"}) {
+            assertTrue(row, AppStart.showsWhole(pages, row));
+        }
     }
 }
