@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.constraintlayout.motion.widget.TransitionAdapter;
@@ -18,6 +20,7 @@ import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.MemberChatMessage;
 import com.pelnoren.chunk.app.im.message.guess.GuessWordGameActorChangedMessage;
 import com.pelnoren.chunk.app.im.message.guess.GuessWordGameGameOverMessage;
+import com.pelnoren.chunk.app.im.message.guess.GuessWordGameSubjectChangedMessage;
 import com.pelnoren.chunk.app.utils.TimeFormat;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivity;
@@ -29,7 +32,9 @@ import com.pelnoren.chunk.model.guess.param.GuessWordRoundStartParam;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.model.user.EnterRoomConfig;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,6 +51,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -154,5 +160,63 @@ public class GuessWordGameModuleTest {
         // the last subject's result shows, with no vote button over it (that slides in only on a vote's result)
         assertTrue(room.get().findViewById(R.id.guessWordSubjectResultDialog_tv_subjectName).isShown());
         assertFalse(room.get().findViewById(R.id.voiceChatRoomMain_btv_vote).isShown());
+    }
+
+    @Test
+    public void theDescriberSeesTheWordAndAGuessersRightAnswerShowsTheResultAboveTheSeats() throws Exception {
+        VoiceChatRoomActivityTest.gameRoomUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new EnterRoomUtils(host).enterRoom(new EnterRoomConfig.Builder("3002", RoomConfig.RoomTypeEnum.VoiceChat)
+                .chatPlayMode(VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess).build(), null);
+        room = followEntry(host);
+        VoiceChatRoomActivityTest.takeSeat(room, 0);
+        View page = room.get().findViewById(R.id.guessWordGameHolder_ml_root);
+
+        // the game's first round: the user describes the word, which the user's game page shows
+        roundStarts(3, null, user(1, "Me"), "BarsPanda", 3000);
+        play(room, 15000, () -> AppStart.showsWhole(page, "BarsPanda"));
+        assertTrue(AppStart.showsWhole(page, "BarsPanda"));
+
+        // the next round Ann describes; the user types the word, which is sent, and the server scores it
+        roundStarts(0, user(1, "Me"), user(8, "Ann"), "BarsTiger", -500);
+        play(room, 3000, () -> !AppStart.textsOf(page).contains("BarsPanda"));
+        room.get().findViewById(R.id.voiceChatRoomActivity_tv_chat).performClick();
+        ((EditText) room.get().findViewById(R.id.voiceChatRoomInputBar_mket_content)).setText("BarsTiger");
+        room.get().findViewById(R.id.voiceChatRoomInputBar_tv_send).performClick();
+        play(room, 3000, () -> AppServerStandIn.lastRequest("/v3/api/guess/play/answer/correct") != null);
+        long now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        SignedInUser.serverSends("chat3002", "3002", GuessWordGameSubjectChangedMessage.ACTION, new JSONObject()
+                .put("playId", "play1").put("roundChangeReason", 0).put("roundStartTimeMs", now - 1000).put("roundEndTimeMs", now + 55000)
+                .put("subjectEndTimeMs", now + 55000).put("actor", user(8, "Ann"))
+                .put("subject", new JSONObject().put("subjectId", "BarsLion").put("name", name("BarsLion")))
+                .put("preSubject", new JSONObject().put("subjectId", "BarsTiger").put("name", name("BarsTiger")))
+                .put("subjectChangeReason", 0).put("answererUserId", 1).put("answererScoreOffset", 3).put("actorScoreOffset", 2)
+                .put("lastUpdateTime", now).put("textAnswerTime", now).put("textAnswerContent", "BarsTiger"));
+        // the round's result shows, its guesser's avatar set on the guesser's seat by the code
+        View seat = room.get().findViewById(R.id.guessWordGameHolder_pav_seat1Avatar);
+        int[] at = new int[2];
+        BooleanSupplier placed = () -> {
+            View avatar = room.get().findViewById(R.id.guessWordSubjectResultDialog_pav_answererAvatar);
+            if (avatar == null || !avatar.isShown()) {
+                return false;
+            }
+            avatar.getLocationOnScreen(at);
+            int avatarTop = at[1];
+            seat.getLocationOnScreen(at);
+            return avatarTop == at[1];
+        };
+        play(room, 3000, placed);
+        assertTrue(placed.getAsBoolean());
+
+        // and its word, score and guesser stand above the seats
+        seat.getLocationOnScreen(at);
+        int seatsTop = at[1];
+        for (int id : new int[]{R.id.guessWordSubjectResultDialog_tv_subjectName, R.id.guessWordSubjectResultDialog_tv_answererScoreOffset,
+                R.id.guessWordSubjectResultDialog_pav_answererNickname}) {
+            View shown = room.get().findViewById(id);
+            shown.getLocationOnScreen(at);
+            assertTrue(shown.isShown() && shown.getHeight() > 0 && at[1] + shown.getHeight() <= seatsTop);
+        }
+        assertEquals("BarsTiger", ((TextView) room.get().findViewById(R.id.guessWordSubjectResultDialog_tv_subjectName)).getText().toString());
     }
 }
