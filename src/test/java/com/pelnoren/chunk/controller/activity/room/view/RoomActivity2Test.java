@@ -3,6 +3,7 @@ package com.pelnoren.chunk.controller.activity.room.view;
 import static com.pelnoren.party.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -77,6 +79,10 @@ public class RoomActivity2Test {
         ShadowStatFs.registerStats(SDCardConfig.ROOT, 2 * 1024 * 1024, 512 * 1024, 512 * 1024);
         DeviceConfig.checkEnvironment(RuntimeEnvironment.getApplication());
         assertEquals(InitType.OK, DeviceConfig.getChickEnvironment());
+        // the user has seen the room's swipe guide twice and is not shown it again: a new user's
+        // guide swipes the pages until tapped, so a test of another job does not wait on it
+        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
+        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
     }
 
     private static ActivityController<RoomActivity2> roomScreen;
@@ -89,6 +95,8 @@ public class RoomActivity2Test {
             shadowOf(Looper.getMainLooper()).idle();
             roomScreen = null;
         }
+        // the app's settings outlive the test in this process: the next test's user is new
+        HelperUtils.getHelperAppInstance().remove("right_slip_guide");
     }
 
     /** Enters room 1001 as the app does from a room card and starts the screen it opens. */
@@ -113,6 +121,32 @@ public class RoomActivity2Test {
         assertEquals(room.getString(R.string.str_no, "1001"), ((TextView) room.findViewById(R.id.room_head_id_tv)).getText().toString());
     }
 
+    @Test
+    public void aNewUserIsShownTheSwipeGuideUntilTheyTapItClosed() {
+        HelperUtils.getHelperAppInstance().remove("right_slip_guide");
+        // the guide swipes the pages on and on until tapped: frames are drawn only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        RoomActivity2 room = enterRoom();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return room.findViewById(R.id.roomActivity_fl_guideKnown) != null;
+        });
+        // after 1.5 s it drags the main page two thirds toward the settings page, on its left, and
+        // holds it there for a moment
+        ViewPager2 pages = room.findViewById(R.id.roomActivity_vp2_content);
+        for (int clock = 0; clock < 2300; clock += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(((RecyclerView) pages.getChildAt(0)).computeHorizontalScrollOffset() < pages.getWidth() / 2);
+
+        room.findViewById(R.id.roomActivity_fl_guideKnown).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(room.findViewById(R.id.roomActivity_fl_guideKnown));
+        assertEquals(RoomActivity2.MAIN_PAGE_POSITION, pages.getCurrentItem());
+        // shown once: a user is shown it on entering until they have closed it twice
+        assertEquals(1, HelperUtils.getHelperAppInstance().hasShowRightSlipGuideForGeneralRoom());
+    }
+
     /** The fragments of an activity, those inside fragments too. */
     private static List<Fragment> fragmentsOf(FragmentManager manager, List<Fragment> into) {
         for (Fragment fragment : manager.getFragments()) {
@@ -124,16 +158,9 @@ public class RoomActivity2Test {
 
     @Test
     public void aSongPickedFromTheHotListJoinsTheMicQueueAndIsSungOnItsTurn() throws Exception {
-        // signed in to IM, where the server's room messages come; a user who has seen the room's
-        // swipe guide twice is not shown it again
+        // signed in to IM, where the server's room messages come
         SignedInUser.signIn(1, true);
-        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
-        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
-        try {
-            pickAndSingASong();
-        } finally {
-            HelperUtils.getHelperAppInstance().remove("right_slip_guide");
-        }
+        pickAndSingASong();
     }
 
     private void pickAndSingASong() throws Exception {
@@ -198,9 +225,7 @@ public class RoomActivity2Test {
         // the input screen returns the text with its send result (1030)
         shadowOf(room).receiveResult(input, 1030, new Intent().putExtra("input_text", "hello room"));
         shadowOf(Looper.getMainLooper()).idle();
-        // a new user first closes the swipe guide, then swipes to the chat page
-        room.findViewById(R.id.roomActivity_fl_guideKnown).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the user swipes to the chat page
         ((ViewPager2) room.findViewById(R.id.roomActivity_vp2_content)).setCurrentItem(RoomActivity2.CHAT_PAGE_POSITION, false);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = room.findViewById(R.id.chatFragment_rv_groupContent);

@@ -23,6 +23,7 @@ import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.config.DeviceConfig;
 import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.room.manage.MembersAndMicSequenceManager;
 import com.pelnoren.chunk.controller.activity.room.manage.RoomManager;
@@ -61,6 +62,8 @@ public class RoomMicSequenceFragmentTest {
             roomScreen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // the app's settings outlive the test in this process: the next test's user is new
+        HelperUtils.getHelperAppInstance().remove("right_slip_guide");
     }
 
     private static View withText(View view, String text) {
@@ -95,6 +98,10 @@ public class RoomMicSequenceFragmentTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(SDCardConfig.ROOT, 2 * 1024 * 1024, 512 * 1024, 512 * 1024);
         DeviceConfig.checkEnvironment(RuntimeEnvironment.getApplication());
+        // the user has seen the room's swipe guide twice and is not shown it again (a new user's
+        // guide swipes the pages until tapped)
+        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
+        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
         new EnterRoomUtils(host).enterRoom("1001", RoomConfig.RoomTypeEnum.Normal);
         Intent[] next = new Intent[1];
