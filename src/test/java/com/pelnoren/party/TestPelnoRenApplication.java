@@ -1,11 +1,17 @@
 package com.pelnoren.party;
 
 import com.pelnoren.chunk.app.base.BaseApplication;
+import com.pelnoren.chunk.app.base.mvp.BaseMVPFrameActivity;
+import com.pelnoren.chunk.app.base.mvp.BasePermissionMVPFrameActivity;
+import com.pelnoren.chunk.app.tools.hint.dialog.base.BaseDialogBizarreTypeDialog;
+import com.pelnoren.chunk.app.tools.hint.dialog.base.BaseDialogFragmentBizarreTypeDialog;
+import com.pelnoren.chunk.app.tools.hint.dialog.base.BaseDialogFragmentBottomSheetBizarreTypeDialog;
 import com.pelnoren.http.HttpClientEx;
 import com.pelnoren.chunk.app.tools.http.HttpRequestUtils;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.other.RemindManager;
+import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil;
 import com.pelnoren.chunk.app.utils.ActivityStack;
 import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -14,6 +20,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * The manifest's application as the tests' host runs it. Robolectric ends each test with
@@ -80,6 +87,17 @@ public class TestPelnoRenApplication extends PelnoRenApplication {
             Field appContext = BaseApplication.class.getDeclaredField("appContext");
             appContext.setAccessible(true);
             appContext.set(null, null);
+            // the status and navigation bars' heights, which the app keeps once read: the next
+            // test's screen may have another density (a status bar of 72 px where an mdpi test left 24)
+            for (Class<?> keeper : new Class<?>[]{StatusBarUtil.class, BaseMVPFrameActivity.class, BasePermissionMVPFrameActivity.class,
+                    BaseDialogBizarreTypeDialog.class, BaseDialogFragmentBizarreTypeDialog.class, BaseDialogFragmentBottomSheetBizarreTypeDialog.class}) {
+                for (Field height : keeper.getDeclaredFields()) {
+                    if (Modifier.isStatic(height.getModifiers()) && height.getName().matches("m(StatusBar|NavigationBar)Height")) {
+                        height.setAccessible(true);
+                        height.setInt(null, -1);
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
