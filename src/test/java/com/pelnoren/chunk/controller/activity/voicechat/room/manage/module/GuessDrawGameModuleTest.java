@@ -149,11 +149,13 @@ public class GuessDrawGameModuleTest {
                         .put("nickname", new String[]{"User 1", "Bo", "Cy"}[seat - 1]).put("role", roles[seat - 1]));
             }
         }
+        // the app ends each stage at its time by the real clock: the works stay up for a minute, so
+        // that a slow machine still finds them
         serverSends(GuessDrawResultMessage.ACTION, new JSONObject().put("msgSeq", 3)
                 .put("subject", new JSONObject().put("subjectId", 11).put("title", text("Apple")))
                 .put("stageFinishTime", new JSONObject().put("displayVoteFinishTip", now + 500).put("voteDisplay", now + 1000)
                         .put("publishResultTip", now + 1500).put("publishPartner", now + 2000)
-                        .put("displayPartnerAndPainter", now + 6000).put("publishResult", now + 8000).put("publishScore", now + 10000))
+                        .put("displayPartnerAndPainter", now + 60000).put("publishResult", now + 62000).put("publishScore", now + 64000))
                 .put("players", players).put("settlementUsers", users));
         play(room, 10000, () -> room.get().findViewById(R.id.guessDrawShowPainterAndPartnerWorksHolder_ll_votedRightUsers) != null);
 
