@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -77,6 +78,10 @@ public class RoomActivity2Test {
         ShadowStatFs.registerStats(SDCardConfig.ROOT, 2 * 1024 * 1024, 512 * 1024, 512 * 1024);
         DeviceConfig.checkEnvironment(RuntimeEnvironment.getApplication());
         assertEquals(InitType.OK, DeviceConfig.getChickEnvironment());
+        // a user who has seen the room's swipe guide twice is not shown it again (its looping
+        // animation would keep the looper busy)
+        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
+        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
     }
 
     private static ActivityController<RoomActivity2> roomScreen;
@@ -89,6 +94,7 @@ public class RoomActivity2Test {
             shadowOf(Looper.getMainLooper()).idle();
             roomScreen = null;
         }
+        HelperUtils.getHelperAppInstance().remove("right_slip_guide");
     }
 
     /** Enters room 1001 as the app does from a room card and starts the screen it opens. */
@@ -124,19 +130,8 @@ public class RoomActivity2Test {
 
     @Test
     public void aSongPickedFromTheHotListJoinsTheMicQueueAndIsSungOnItsTurn() throws Exception {
-        // signed in to IM, where the server's room messages come; a user who has seen the room's
-        // swipe guide twice is not shown it again
+        // signed in to IM, where the server's room messages come
         SignedInUser.signIn(1, true);
-        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
-        HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
-        try {
-            pickAndSingASong();
-        } finally {
-            HelperUtils.getHelperAppInstance().remove("right_slip_guide");
-        }
-    }
-
-    private void pickAndSingASong() throws Exception {
         RoomActivity2 room = enterRoom();
         // a wired headset is plugged in: the room asks for one before a song; it registers its
         // headset receiver from a background task, so the headset is plugged in once it listens
@@ -191,27 +186,65 @@ public class RoomActivity2Test {
     @Test
     public void aTextTypedInTheInputIsSentToTheRoomAndShownInItsChat() {
         RoomActivity2 room = enterRoom();
-        room.onInputAreaClicked(0);
-        Intent input = shadowOf(room).getNextStartedActivityForResult().intent;
-        assertEquals(TextInputActivity.class.getName(), input.getComponent().getClassName());
-
-        // the input screen returns the text with its send result (1030)
-        shadowOf(room).receiveResult(input, 1030, new Intent().putExtra("input_text", "hello room"));
-        shadowOf(Looper.getMainLooper()).idle();
-        // a new user first closes the swipe guide, then swipes to the chat page
-        room.findViewById(R.id.roomActivity_fl_guideKnown).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager2) room.findViewById(R.id.roomActivity_vp2_content)).setCurrentItem(RoomActivity2.CHAT_PAGE_POSITION, false);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = room.findViewById(R.id.chatFragment_rv_groupContent);
         RoomChatFragmentAdapter chat = (RoomChatFragmentAdapter) list.getAdapter();
+
+        ActivityController<TextInputActivity> input = openInputTypeAndSend(room, "hello room");
         waitFor(() -> chat.getItemCount() == 1);
-        assertEquals(1, chat.getItemCount());
-        assertTrue(list.getHeight() > 0);
         MemberChatMessage sent = (MemberChatMessage) chat.getItem(0);
         assertEquals("hello room", sent.getTextContent().toString());
         assertEquals(1, sent.getSender().getUserId());
         // 1: the room's IM group took it (2 sending, 3 failed)
         assertEquals(1, sent.getState());
+        // the chat shows it over the open input, and still once the input closes
+        assertEquals(1, rowsShown(list));
+        closeInput(room, input);
+        assertEquals(1, rowsShown(list));
+        input.pause().stop().destroy();
+
+        input = openInputTypeAndSend(room, "hello again");
+        waitFor(() -> chat.getItemCount() == 2);
+        assertEquals(2, rowsShown(list));
+        closeInput(room, input);
+        assertEquals(2, rowsShown(list));
+        input.pause().stop().destroy();
+    }
+
+    /** Opens the room's input as its input area does, types the text and sends it to the room. */
+    private static ActivityController<TextInputActivity> openInputTypeAndSend(RoomActivity2 room, String text) {
+        room.onInputAreaClicked(0);
+        Intent started = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(TextInputActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<TextInputActivity> input = Robolectric.buildActivity(TextInputActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) input.get().findViewById(R.id.roomTextInput_mket_content)).setText(text);
+        input.get().findViewById(R.id.roomTextInput_btv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return input;
+    }
+
+    /** The user closes the input: it finishes, and the room gets its result. */
+    private static void closeInput(RoomActivity2 room, ActivityController<TextInputActivity> input) {
+        // a moment after the send (the screen takes one tap of a quick double tap)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        input.get().findViewById(R.id.roomTextInput_v_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(input.get().isFinishing());
+        shadowOf(room).receiveResult(input.getIntent(), shadowOf(input.get()).getResultCode(), shadowOf(input.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The rows that the list lays out inside its padding, where they are drawn. */
+    private static int rowsShown(RecyclerView list) {
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getBottom() > list.getPaddingTop() && row.getTop() < list.getHeight() - list.getPaddingBottom()) {
+                shown++;
+            }
+        }
+        return shown;
     }
 }
