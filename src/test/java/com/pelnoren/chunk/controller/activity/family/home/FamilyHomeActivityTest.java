@@ -2,10 +2,12 @@ package com.pelnoren.chunk.controller.activity.family.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
@@ -18,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A family's page offers "apply to join"; tapping it sends the application and shows it as applied. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FamilyHomeActivityTest {
 
     @Test
@@ -33,6 +37,10 @@ public class FamilyHomeActivityTest {
         String applyJoin = activity.getString(R.string.family_home_apply_join);
         AppStart.waitFor(() -> applyJoin.contentEquals(joinText.getText()));
         assertEquals(applyJoin, joinText.getText().toString());
+        // the page shows the family's name at its top and the join button at its foot, on screen
+        View page = activity.getWindow().getDecorView();
+        assertTrue(AppStart.showsWhole(page, "Family 12"));
+        assertTrue(AppStart.showsWhole(page, applyJoin));
 
         activity.findViewById(R.id.familyHome_v_familyJoin).performClick();
         String applied = activity.getString(R.string.family_plaza_applied);
