@@ -1,10 +1,13 @@
 package com.pelnoren.chunk.controller.activity.users.me.levelcharm;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Me -> level: the level page shows the user's level and what the next one needs, from the server. */
+/** Me -> level: the level page shows the user's level, what the next one needs and what each level gives, from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UserLevelCharmActivityTest {
@@ -28,7 +31,9 @@ public class UserLevelCharmActivityTest {
     public void levelPageShowsTheUsersLevel() {
         SignedInUser.signIn(1001, false);
         AppServerStandIn.answerNext("/api/user/config/level", "{\"maxLevel\":50,\"currentLevel\":12,"
-                + "\"nextLevelNeedIntegral\":120,\"toNextLevelAcquiredIntegral\":30,\"levels\":[]}");
+                + "\"nextLevelNeedIntegral\":120,\"toNextLevelAcquiredIntegral\":30,\"levels\":[{\"level\":12,\"privilegeInfo\":["
+                + "{\"itemId\":\"1\",\"type\":\"car\",\"title\":\"Golden car\",\"icon\":\"\"},"
+                + "{\"itemId\":\"2\",\"type\":\"chatEffect\",\"title\":\"Star bubble\",\"icon\":\"\"}]}]}");
         FragmentActivity me = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserLevelCharmActivity.Companion.startUserLevelCharmActivity(me, 0);
         Activity levels = Robolectric.buildActivity(UserLevelCharmActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
@@ -41,5 +46,21 @@ public class UserLevelCharmActivityTest {
         View level = levels.findViewById(R.id.userLevelCharmTabLevel);
         assertTrue(level.getLeft() >= levels.findViewById(R.id.userLevelCharmBack).getRight());
         assertTrue(levels.findViewById(R.id.userLevelCharmTabCharm).getLeft() >= level.getRight());
+        // the level's row lists its two privileges, each whole and apart from the other and from its title
+        AppStart.waitFor(() -> AppStart.showsWhole(decor, "Star bubble"));
+        View row = ((ViewGroup) levels.findViewById(R.id.userLevelRecyclerView)).getChildAt(0);
+        View title = row.findViewById(R.id.charmLevelTitle);
+        View car = row.findViewById(R.id.charmLevelText1);
+        View bubble = row.findViewById(R.id.charmLevelText2);
+        assertTrue(AppStart.showsWhole(decor, "Golden car") && AppStart.showsWhole(decor, "Star bubble"));
+        assertFalse(overlap(car, bubble) || overlap(car, title) || overlap(bubble, title));
+    }
+
+    private static boolean overlap(View a, View b) {
+        Rect ra = new Rect();
+        Rect rb = new Rect();
+        a.getGlobalVisibleRect(ra);
+        b.getGlobalVisibleRect(rb);
+        return Rect.intersects(ra, rb);
     }
 }
