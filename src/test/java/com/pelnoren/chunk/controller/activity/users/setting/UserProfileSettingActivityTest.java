@@ -2,6 +2,7 @@ package com.pelnoren.chunk.controller.activity.users.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,18 +15,24 @@ import android.widget.TextView;
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.tools.lang.LangManager;
 import com.pelnoren.chunk.app.tools.lang.LangTypeEnum;
+import com.pelnoren.chunk.controller.activity.users.me.region.RegionModifyActivity;
+import com.pelnoren.chunk.model.user.area.RegionCodesEntity;
+import com.pelnoren.chunk.model.user.area.RegionCodesGenerator;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Settings > language: choosing another language switches the app to it and rebuilds the home screen. */
+/** Settings: its language and region choices. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UserProfileSettingActivityTest {
 
     @Test
@@ -45,6 +52,23 @@ public class UserProfileSettingActivityTest {
         assertEquals(LangTypeEnum.CHINESE_TRADITIONAL, LangManager.instance().getCurrentLangType());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PelnoRenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theRegionPickerShowsEachRegion() {
+        UserProfileSettingActivity activity = Robolectric.buildActivity(UserProfileSettingActivity.class).setup().get();
+        activity.findViewById(R.id.cl_userProfileFragment_area).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegionModifyActivity.class.getName(), next.getComponent().getClassName());
+        RegionModifyActivity picker = Robolectric.buildActivity(RegionModifyActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // each region the user may choose is shown whole
+        View page = picker.getWindow().getDecorView();
+        for (RegionCodesEntity region : new RegionCodesGenerator().generateRegionCodes(true)) {
+            assertTrue(region.brevityCode, AppStart.showsWhole(page, picker.getString(region.localNameRes)));
+        }
     }
 
     private static View findByText(View view, String text) {
