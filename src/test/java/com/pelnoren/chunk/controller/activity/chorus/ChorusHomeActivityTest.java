@@ -1,0 +1,74 @@
+package com.pelnoren.chunk.controller.activity.chorus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.AppStart;
+import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The chorus home: its title and tabs above the pages, each duet in one row, the star duets above. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ChorusHomeActivityTest {
+
+    private static String duet(int id) {
+        return "{\"feedId\":\"m" + id + "\",\"createTime\":1,\"type\":4,\"chorusStatus\":1,\"likeCount\":12,\"chorusCount\":3,"
+                + "\"describe\":\"My duet " + id + "\",\"user\":{\"userId\":" + (100 + id) + ",\"nickname\":\"Singer " + id + "\"},"
+                + "\"beat\":{\"beatId\":7,\"name\":\"Song " + id + "\"}}";
+    }
+
+    @Test
+    public void theHotDuetsStandInRowsUnderTheTabs() {
+        SignedInUser.signIn(1, false);
+        AppServerStandIn.answerNext("/v2/api/chorus/star", "{\"feeds\":[" + duet(2) + "]}");
+        AppServerStandIn.answerNext("/v2/api/chorus/hot", "{\"choruses\":[" + duet(1) + "]}");
+        FragmentActivity library = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChorusHomeActivity.open(library);
+        Intent next = shadowOf(library).getNextStartedActivity();
+        assertEquals(ChorusHomeActivity.class.getName(), next.getComponent().getClassName());
+        ChorusHomeActivity chorus = Robolectric.buildActivity(ChorusHomeActivity.class, next).setup().get();
+        View page = chorus.getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.showsWhole(page, "My duet 1") && AppStart.textsOf(page).contains("Song 2"));
+
+        // the title bar and the tabs stand above the pages
+        View tabs = chorus.findViewById(R.id.mTabLayout);
+        View pages = chorus.findViewById(R.id.mChorusViewPager);
+        assertTrue(chorus.findViewById(R.id.mChorusHomeTopView).getBottom() <= top(tabs));
+        assertTrue(top(tabs) + tabs.getHeight() <= top(pages));
+        // the duet's song, its text and the join button stand in one row, the button after the texts
+        for (String text : new String[] {"Song 1", "My duet 1", "12", "3", "Chorus join"}) {
+            assertTrue(text, AppStart.showsWhole(pages, text));
+        }
+        View row = ((android.view.ViewGroup) chorus.findViewById(R.id.moodListRecycleView)).getChildAt(0);
+        View song = row.findViewById(R.id.mTvAccompanyName);
+        View join = row.findViewById(R.id.mTvChorusJoin);
+        assertTrue(left(join) >= left(song) + song.getWidth());
+        assertTrue(top(join) >= top(row) && top(join) + join.getHeight() <= top(row) + row.getHeight());
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+}
