@@ -3,6 +3,7 @@ package com.pelnoren.chunk.controller.activity.users.social;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -42,6 +43,13 @@ public class UserAttentionActivityTest {
         // both followed users' rows are whole on the list's first screen
         AppStart.waitFor(() -> AppStart.textsOf(list).contains("Pal Ten"));
         assertTrue(AppStart.showsWhole(list, "Pal Nine") && AppStart.showsWhole(list, "Pal Ten"));
+        // the title bar stands at the top, the search row under it and the list under that, with
+        // the page's height left
+        View title = follows.findViewById(R.id.topView);
+        View searchRow = follows.findViewById(R.id.ll_search_item);
+        assertTrue(top(title) + title.getHeight() <= top(searchRow));
+        assertTrue(top(searchRow) + searchRow.getHeight() <= top(list));
+        assertTrue(list.getHeight() > follows.getWindow().getDecorView().getHeight() / 2);
 
         follows.findViewById(R.id.ll_search_item).performClick();
         FriendSearchActivity search = Robolectric.buildActivity(FriendSearchActivity.class,
@@ -53,5 +61,11 @@ public class UserAttentionActivityTest {
         AppStart.waitFor(() -> found.getChildCount() > 0);
 
         assertTrue(AppStart.textsOf(found).contains("Pal Nine"));
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 }
