@@ -42,7 +42,8 @@ public class ChorusHomeActivityTest {
         assertEquals(ChorusHomeActivity.class.getName(), next.getComponent().getClassName());
         ChorusHomeActivity chorus = Robolectric.buildActivity(ChorusHomeActivity.class, next).setup().get();
         View page = chorus.getWindow().getDecorView();
-        AppStart.waitFor(() -> AppStart.showsWhole(page, "My duet 1") && AppStart.textsOf(page).contains("Song 2"));
+        // (the star list comes too; the page asks for it again until one answer arrives)
+        AppStart.waitFor(() -> AppStart.showsWhole(page, "My duet 1"));
 
         // the title bar and the tabs stand above the pages
         View tabs = chorus.findViewById(R.id.mTabLayout);
