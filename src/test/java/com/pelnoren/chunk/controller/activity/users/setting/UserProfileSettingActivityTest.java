@@ -25,6 +25,9 @@ import com.pelnoren.chunk.controller.activity.users.privacy.PrivacyActivity;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
 import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
 import com.pelnoren.chunk.controller.activity.users.account.AccountManageActivity;
+import com.pelnoren.chunk.controller.activity.users.me.region.RegionModifyActivity;
+import com.pelnoren.chunk.model.user.area.RegionCodesEntity;
+import com.pelnoren.chunk.model.user.area.RegionCodesGenerator;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -42,9 +45,11 @@ import java.util.Map;
 /**
  * Settings: each row shows its word, and the cache row's opens the cache page; Settings > language:
  * choosing another language switches the app to it and rebuilds the home screen; Settings > privacy
- * shows each switch with its label beside it; settings > account manage lists the sign-in platforms with their bound state.
+ * shows each switch with its label beside it; settings > account manage lists the sign-in platforms with their bound state;
+ * settings > region shows each region whole.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UserProfileSettingActivityTest {
 
     @Test
@@ -137,6 +142,23 @@ public class UserProfileSettingActivityTest {
         }
         for (int i = 0; i < rows.getChildCount(); i++) {
             assertTrue(AppStart.textsOf(rows.getChildAt(i)).contains(bound));
+        }
+    }
+
+    @Test
+    public void theRegionPickerShowsEachRegion() {
+        UserProfileSettingActivity activity = Robolectric.buildActivity(UserProfileSettingActivity.class).setup().get();
+        activity.findViewById(R.id.cl_userProfileFragment_area).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegionModifyActivity.class.getName(), next.getComponent().getClassName());
+        RegionModifyActivity picker = Robolectric.buildActivity(RegionModifyActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // each region the user may choose is shown whole
+        View page = picker.getWindow().getDecorView();
+        for (RegionCodesEntity region : new RegionCodesGenerator().generateRegionCodes(true)) {
+            assertTrue(region.brevityCode, AppStart.showsWhole(page, picker.getString(region.localNameRes)));
         }
     }
 
