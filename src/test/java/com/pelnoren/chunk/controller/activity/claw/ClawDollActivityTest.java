@@ -73,21 +73,30 @@ public class ClawDollActivityTest {
         AppStart.waitFor(() -> AppServerStandIn.lastRequest("/api/portal/rooms/live") != null);
         View camera = room.findViewById(R.id.clawVideoMainCamera);
         assertTrue(camera.getParent().getParent() instanceof StateFrameLayout);
-        assertTrue(camera.getHeight() > 0);
+        // one camera at a time fills the video area: the main one, until the user switches
+        assertEquals(((View) camera.getParent()).getHeight(), camera.getHeight());
+        assertEquals(View.GONE, room.findViewById(R.id.clawVideoSubCamera).getVisibility());
         // the start button's price is drawn on it, under none of the panel's other buttons
         assertNull(AppStart.coveringView(room.findViewById(R.id.sumTv)));
 
-        // the user swipes the machine up: the wins come in under it; the win's playback button plays it
+        // the user slowly drags the machine up past half way and lets go: the wins page takes the
+        // screen, its foot on it; the win's playback button plays it
         View screen = room.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
         for (int y = 1400; y >= 100; y -= 100) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 540, y, 0));
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t += 500, MotionEvent.ACTION_MOVE, 540, y, 0));
         }
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 540, 100, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 540, 100, 0));
         RecyclerView wins = room.findViewById(R.id.dollRoomAward_historyRecycler);
-        AppStart.waitFor(() -> wins.getChildCount() > 0);
+        View winsPage = room.findViewById(R.id.clawDollActivity_cl_bottomPageRoot);
+        AppStart.waitFor(() -> wins.getChildCount() > 0 && winsPage.getTop() == 0);
         assertTrue(wins.getHeight() > 0);
+        assertEquals(0, winsPage.getTop());
+        View floatUp = room.findViewById(R.id.dollRoomAward_detailFloatUp);
+        int[] at = new int[2];
+        floatUp.getLocationOnScreen(at);
+        assertTrue(at[1] + floatUp.getHeight() <= screen.getHeight());
         wins.getChildAt(0).findViewById(R.id.itemAwardHistory_tvPlayback).performClick();
         Intent video = shadowOf(room).getNextStartedActivity();
         assertEquals(PureVideoActivity.class.getName(), video.getComponent().getClassName());
