@@ -1,16 +1,20 @@
 package com.pelnoren.chunk.controller.activity.voicechat.game.guessdraw.ranking;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.controller.activity.voicechat.game.guessdraw.home.VoiceChatRoomGuessDrawHomeActivity;
 import com.pelnoren.party.AppStart;
@@ -34,7 +38,9 @@ public class GuessDrawRankingActivityTest {
     public void rankingShowsTheUsersOwnPlace() {
         SignedInUser.signIn(1001, false);
         AppServerStandIn.answerNext("/v3/api/drawguess/rank/score", "{\"currentPeriod\":1,\"me\":{\"ranking\":7,\"rankValue\":120},"
-                + "\"ranks\":[{\"ranking\":1,\"rankValue\":900,\"user\":{\"userId\":9,\"nickname\":\"Top Painter\"}}]}");
+                + "\"ranks\":[{\"ranking\":1,\"rankValue\":900,\"user\":{\"userId\":9,\"nickname\":\"Top Painter\"}},"
+                + "{\"ranking\":2,\"rankValue\":800,\"user\":{\"userId\":8,\"nickname\":\"Second Painter\"}},"
+                + "{\"ranking\":3,\"rankValue\":700,\"user\":{\"userId\":6,\"nickname\":\"Third Painter\"}}]}");
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GuessDrawRankingActivity.Companion.open(from);
         Activity ranking = Robolectric.buildActivity(GuessDrawRankingActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -50,10 +56,19 @@ public class GuessDrawRankingActivityTest {
         assertTrue(ranking.findViewById(R.id.guessSongRankingFragment_headTime).getGlobalVisibleRect(time)
                 && tip.getGlobalVisibleRect(update) && !Rect.intersects(time, update));
         assertNull(AppStart.coveringView(tip));
+        // the podium's three points stand apart
+        Rect one = new Rect();
+        Rect two = new Rect();
+        Rect three = new Rect();
+        assertTrue(ranking.findViewById(R.id.guessSongRankingFragment_scoreOne).getGlobalVisibleRect(one)
+                && ranking.findViewById(R.id.guessSongRankingFragment_scoreTwo).getGlobalVisibleRect(two)
+                && ranking.findViewById(R.id.guessSongRankingFragment_scoreThree).getGlobalVisibleRect(three));
+        assertFalse(Rect.intersects(one, two) || Rect.intersects(one, three) || Rect.intersects(two, three));
     }
 
     /** The guess-draw home's rank tab lists the user's friends by their place. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeRankTabListsTheFriends() {
         SignedInUser.signIn(1001, false);
         AppServerStandIn.answerNext("/v3/api/drawguess/friend/rank", "{\"currentPeriod\":1,\"ranks\":["
@@ -65,5 +80,25 @@ public class GuessDrawRankingActivityTest {
         AppStart.waitFor(() -> friends.getChildCount() == 2);
 
         assertTrue(friends.getHeight() > 0);
+        // the rank type tabs' words are drawn where the user sees them
+        TabLayout typeTabs = home.findViewById(R.id.tab_rank_type);
+        View friendTab = typeTabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_title);
+        assertTrue(drawsMoreThanOneColour(home.getWindow().getDecorView(), friendTab));
+    }
+
+    /** Whether the screen, drawn as laid out, shows more than one colour where the view stands. */
+    private static boolean drawsMoreThanOneColour(View screen, View view) {
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        Rect area = new Rect();
+        view.getGlobalVisibleRect(area);
+        for (int y = area.top; y < area.bottom; y++) {
+            for (int x = area.left; x < area.right; x++) {
+                if (drawn.getPixel(x, y) != drawn.getPixel(area.left, area.top)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
