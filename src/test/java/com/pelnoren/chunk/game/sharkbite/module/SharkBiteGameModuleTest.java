@@ -2,10 +2,12 @@ package com.pelnoren.chunk.game.sharkbite.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -115,11 +117,20 @@ public class SharkBiteGameModuleTest {
         assertTrue(new File(String.format(SDCardConfig.VOICE_CHAT_ROOM_GAME_RESOURCES_FORMATTER,
                 VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SharkBite.type), "images/default/shark_bite_tab_img_bg.9.png").isFile());
 
-        // the user asks for a match
+        // the home's tabs stand side by side in its bottom bar, their words on them
+        Rect homeTab = new Rect();
+        Rect recordTab = new Rect();
+        home.get().findViewById(R.id.sharkBiteHomeActivity_tv_home).getGlobalVisibleRect(homeTab);
+        home.get().findViewById(R.id.sharkBiteHomeActivity_tv_record).getGlobalVisibleRect(recordTab);
+        assertTrue(recordTab.left >= homeTab.right && recordTab.top < homeTab.bottom && homeTab.top < recordTab.bottom);
+        assertNull(AppStart.coveringView(home.get().findViewById(R.id.sharkBiteHomeActivity_tv_home)));
+
+        // the user asks for a match: the match screen plays its animation over the page
         assertTrue(home.get().findViewById(R.id.sharkBiteHomeHomeFragment_v_matchBtn).getHeight() > 0);
         home.get().findViewById(R.id.sharkBiteHomeHomeFragment_v_matchBtn).performClick();
         AppStart.nextScreen(TransPagePermissionActivity.class);
-        AppStart.nextScreen(SharkBiteMatchActivity.class);
+        SharkBiteMatchActivity match = AppStart.nextScreen(SharkBiteMatchActivity.class).get();
+        assertTrue(match.findViewById(R.id.sharkBiteMatchActivity_fsav_anim).getHeight() > match.getWindow().getDecorView().getHeight() / 2);
         AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v3/api/sharkbite/match") != null);
         assertNotNull(AppServerStandIn.lastRequest("/v3/api/sharkbite/match"));
 

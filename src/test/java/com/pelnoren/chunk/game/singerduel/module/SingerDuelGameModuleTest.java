@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,8 +101,13 @@ public class SingerDuelGameModuleTest {
         AppStart.waitFor(() -> rounds.getText().length() > 0);
         // the record stands in the page's state area, under none of the match buttons
         assertNull(AppStart.coveringView(rounds));
-        // the home's four tabs stand in its bottom bar
+        // the home's four tabs stand in its bottom bar, their white words on the page's picture
         assertTrue(home.get().findViewById(R.id.clSingerDuelHomeNav).getHeight() > 0);
+        Rect picture = new Rect();
+        Rect tabs = new Rect();
+        home.get().findViewById(R.id.ivSingerDuelHomeBg).getGlobalVisibleRect(picture);
+        home.get().findViewById(R.id.clSingerDuelHomeNav).getGlobalVisibleRect(tabs);
+        assertTrue(picture.contains(tabs));
         home.get().findViewById(R.id.ivSingerDuelHome1v1Match).performClick();
         AppStart.nextScreen(TransPagePermissionActivity.class);
         FragmentActivity matchScreen = AppStart.nextScreen(SingerDuel1v1MatchDialogTranActivity.class).get();
