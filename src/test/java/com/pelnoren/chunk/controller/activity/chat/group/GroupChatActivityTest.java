@@ -39,7 +39,7 @@ public class GroupChatActivityTest {
         SignedInUser.signIn(1001, true);
         // the group as the server's group information describes it (groupType 2: VIP group)
         ChatGroupWithPersonalAttrsResponseEntity group = new ChatGroupWithPersonalAttrsResponseEntity(new JSONObject(
-                "{\"groupType\":2,\"groupId\":\"g1\",\"imGroupId\":\"im-g1\",\"name\":\"Group\","
+                "{\"groupType\":2,\"groupId\":\"g1\",\"imGroupId\":\"im-g1\",\"name\":\"Group\",\"memberNum\":12,"
                         + "\"currentUserSetting\":{\"disturb\":0},\"currentUser\":{\"role\":\"member\"}}"));
         IMManagerParty.instance().getExtChat().callSyncChatGroupAttributes(group.getChatGroup(), group.getPersonalAttrs());
 
@@ -51,6 +51,15 @@ public class GroupChatActivityTest {
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.chatFamilyGroupActivity_ptr_content)).getRefreshableView();
         AppStart.waitFor(() -> false, 5_000);
         int before = list.getAdapter().getItemCount();
+        // the group's name and member count stand whole in the title bar, below the status bar it leaves room for
+        View titleBar = activity.findViewById(R.id.chatFamilyGroupActivity_rl_title);
+        View count = activity.findViewById(R.id.chatFamilyGroupActivity_itv_titleCount);
+        int[] bar = new int[2];
+        int[] at = new int[2];
+        titleBar.getLocationInWindow(bar);
+        count.getLocationInWindow(at);
+        assertTrue(count.isShown() && at[1] >= bar[1] + titleBar.getPaddingTop() && at[1] + count.getHeight() <= bar[1] + titleBar.getHeight());
+        assertFalse(AppStart.textsOf(activity.getWindow().getDecorView()).contains("Title"));
 
         ((EditText) activity.findViewById(R.id.chatFamilyGroupActivity_et_textInput)).setText("hi all");
         activity.findViewById(R.id.chatFamilyGroupActivity_tv_send).performClick();
