@@ -81,5 +81,8 @@ public class CPHouseActivityTest {
             assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= screen);
         }
         assertEquals("12", ((TextView) activity.findViewById(R.id.cpHouseTvTogetherOnTime)).getText().toString());
+        // the keepsake's tile draws its colour and picture
+        View tile = ((RecyclerView) activity.findViewById(R.id.cpHouseRvToken)).getChildAt(0);
+        assertTrue(tile.findViewById(R.id.cpTokenIvBg).getHeight() > 0 && tile.findViewById(R.id.cpTokenIvToken).getHeight() > 0);
     }
 }
