@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.mood.record.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,8 @@ public class CreateMoodRecordActivityTest {
 
         assertEquals(View.VISIBLE, controls.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.createMoodRecordActivity_slpb_recordProgress).getVisibility());
+        // no resource is downloading: its hint stays hidden
+        assertFalse(activity.findViewById(R.id.createMoodRecordActivity_tv_downloadingResourceHint).isShown());
     }
 
     @Test
