@@ -1,11 +1,13 @@
 package com.pelnoren.chunk.controller.activity.flashroom.hall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -96,6 +98,17 @@ public class FlashCarouselActivityTest {
 
         assertEquals("Bars Flash Tune", beatName.getText().toString());
         assertEquals("[201, 202]", shownApplicants(hall).toString());
+        // the two applicants stand apart around the round's carousel
+        Rect first = new Rect();
+        Rect second = new Rect();
+        for (int id : new int[]{R.id.userAnimation1, R.id.userAnimation2, R.id.userAnimation3,
+                R.id.userAnimation4, R.id.userAnimation5, R.id.userAnimation6}) {
+            View slot = hall.findViewById(id);
+            if (slot.getVisibility() == View.VISIBLE) {
+                slot.getGlobalVisibleRect(first.isEmpty() ? first : second);
+            }
+        }
+        assertFalse(first.isEmpty() || second.isEmpty() || Rect.intersects(first, second));
 
         // sent from the hall's input bar
         hall.mPresenter.processTextInputFinished(true, "hello hall", null);
