@@ -156,7 +156,7 @@ public class GuessWordGameModuleTest {
         assertEquals(Arrays.asList("Ann", "Bo"), actors);
         assertEquals(Arrays.asList(R.id.waiting, R.id.starting, R.id.gaming, R.id.waiting), shown);
         assertEquals(View.VISIBLE, room.get().findViewById(R.id.guessWordGameHolder_cl_waitingPageContainer).getVisibility());
-        assertEquals(View.GONE, room.get().findViewById(R.id.guessWordGameHolder_cl_container).getVisibility());
+        assertFalse(room.get().findViewById(R.id.guessWordGameHolder_cl_container).isShown());
         // the last subject's result shows, with no vote button over it (that slides in only on a vote's result)
         assertTrue(room.get().findViewById(R.id.guessWordSubjectResultDialog_tv_subjectName).isShown());
         assertFalse(room.get().findViewById(R.id.voiceChatRoomMain_btv_vote).isShown());
