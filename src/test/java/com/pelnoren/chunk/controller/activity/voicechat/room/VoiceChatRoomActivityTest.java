@@ -159,6 +159,9 @@ public class VoiceChatRoomActivityTest {
         VoiceChatRoomMemberEntity seated = console.member().queryMemberBySeatIndex(0);
         assertNotNull(seated);
         assertEquals(1, seated.getUserId());
+        // the emote layer, in which the code plays a seat's emotes where the seat stands, covers the user's seat
+        Rect seat = shown(roomScreen.get().findViewById(R.id.voiceChatRoomMain_cl_membersContainer).findViewById(R.id.mPavChatRoomHolderSeat1Avatar));
+        assertTrue(shown(roomScreen.get().findViewById(R.id.emoteView)).contains(seat));
     }
 
     /** A room that the server seats as two hosts and six guests lays out its eight seats, each with its avatar. */
