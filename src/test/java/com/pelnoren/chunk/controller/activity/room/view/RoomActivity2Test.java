@@ -70,7 +70,7 @@ import java.util.Map;
 
 /**
  * A signed-in user enters a KTV room from outside, answered by the server stand-in, and uses it: sings,
- * chats, as its owner sets its password, grabs a password red packet, reads its rank list.
+ * chats, as its owner sets its password, grabs a password red packet, reads its rank list, leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -297,6 +297,34 @@ public class RoomActivity2Test {
             View empty = ranks.findViewById(id);
             assertTrue(empty == null || !empty.isShown());
         }
+    }
+
+    /**
+     * Leaving: back shows the rooms the server recommends, Ann's KTV room and Bo's chat room, each
+     * in its row; the user taps Out and leaves the room.
+     */
+    @Test
+    public void leavingTheRoomListsTheRecommendedRoomsAndOutLeaves() {
+        HelperUtils.getHelperAppInstance().setOutRoomRecommendGuide();
+        AppServerStandIn.answerNext("/api/room/leave/recommendations", "{\"list\":["
+                + "{\"roomId\":\"1002\",\"roomCode\":\"1002\",\"name\":\"Ann's KTV\",\"type\":\"normal\",\"memberNum\":4,"
+                + "\"owner\":{\"userId\":2,\"nickname\":\"Ann\",\"portrait\":\"\"}},"
+                + "{\"roomId\":\"2002\",\"roomCode\":\"2002\",\"name\":\"Bo's chat\",\"type\":\"chatRoom\",\"playMode\":\"chat\","
+                + "\"memberNum\":6,\"owner\":{\"userId\":3,\"nickname\":\"Bo\",\"portrait\":\"\"}}]}");
+        RoomActivity2 room = enterRoomPastTheGuide();
+        room.onBackPressed();
+        Dialog[] panel = new Dialog[1];
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> {
+            panel[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.viewPage2) != null).findFirst().orElse(null);
+            return panel[0] != null && (rows[0] = panel[0].findViewById(R.id.recyclerView)) != null && rows[0].getChildCount() == 2;
+        });
+
+        assertTrue(AppStart.showsWhole(rows[0].getChildAt(0), "Ann's KTV") && AppStart.showsWhole(rows[0].getChildAt(0), "4"));
+        assertTrue(AppStart.showsWhole(rows[0].getChildAt(1), "Bo's chat") && AppStart.showsWhole(rows[0].getChildAt(1), "6"));
+        panel[0].findViewById(R.id.outView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.isFinishing());
     }
 
     @Test

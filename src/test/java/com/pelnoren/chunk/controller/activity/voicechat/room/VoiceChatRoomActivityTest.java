@@ -33,6 +33,7 @@ import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.widget.PendantAvatarView;
 import com.pelnoren.chunk.app.widget.TopView;
 import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.controller.activity.TransPagePermissionActivity;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.roomsub.RoomManagementLogActivity;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -182,9 +184,21 @@ public class VoiceChatRoomActivityTest {
         assertTrue(seat8.getGlobalVisibleRect(new Rect()));
     }
 
-    /** Leaving: back asks first, with the recommended rooms, each tab a page of the whole pager. */
+    /**
+     * Leaving: back asks first, with the recommended rooms, each tab a page of the whole pager; the
+     * server recommends Mira's chat room, of a family with a nameplate, and Olek's locked KTV room.
+     * A first-time user is shown the panel through the guide's holes; the guide tapped away, the
+     * user taps Mira's room and enters it.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void leavingTheRoomShowsTheRecommendedRoomsPages() {
+        HelperUtils.getHelperAppInstance().remove("show_out_room_recommend_guide");
+        AppServerStandIn.answerNext("/api/room/leave/recommendations", "{\"list\":["
+                + "{\"roomId\":\"2002\",\"roomCode\":\"2002\",\"name\":\"Mira's chat\",\"type\":\"chatRoom\",\"playMode\":\"chat\","
+                + "\"memberNum\":5,\"owner\":" + user(9101, "Mira", 0) + ",\"family\":{\"level\":2,\"nameplate\":{\"id\":0,\"text\":\"Stars\"}}},"
+                + "{\"roomId\":\"1002\",\"roomCode\":\"1002\",\"name\":\"Olek's KTV\",\"type\":\"normal\",\"hasPassword\":1,"
+                + "\"memberNum\":3,\"owner\":" + user(9102, "Olek", 0) + "}]}");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
         new EnterRoomUtils(host).enterRoom("2001", RoomConfig.RoomTypeEnum.VoiceChat);
         roomScreen = followEntry(host);
@@ -193,6 +207,46 @@ public class VoiceChatRoomActivityTest {
         waitFor(() -> (pager[0] = shownPager()) != null && ((ViewGroup) pager[0].getChildAt(0)).getChildCount() > 0);
         View page = ((ViewGroup) pager[0].getChildAt(0)).getChildAt(0);
         assertEquals(pager[0].getHeight(), page.getHeight());
+        RecyclerView rows = page.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() == 2 && !rows.isLayoutRequested());
+        // the panel has slid in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        View mira = rows.getChildAt(0);
+        View olek = rows.getChildAt(1);
+        assertTrue(AppStart.showsWhole(mira, "Mira's chat") && AppStart.showsWhole(mira, "5"));
+        assertTrue(AppStart.showsWhole(olek, "Olek's KTV")
+                && AppStart.showsWhole(olek, olek.getResources().getString(R.string.voice_room_online_number, 3)));
+        assertTrue(mira.findViewById(R.id.familyNameplateView).isShown());
+        assertTrue(!olek.findViewById(R.id.familyNameplateView).isShown());
+
+        // the guide's holes show the rooms as they are without it
+        View guide = page.getRootView().findViewById(R.id.guideRootView);
+        assertTrue(guide.isShown());
+        Bitmap underGuide = rowSeen(mira);
+        tap(guide);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!guide.isShown());
+        assertTrue(underGuide.sameAs(rowSeen(mira)));
+
+        // a moment later, the user taps Mira's room
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(mira);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals(VoiceChatRoomActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("2002", next[0].getStringExtra("roomId"));
+    }
+
+    /** The row as its window draws it, less the guide hole's rounded corners (20dp). */
+    private static Bitmap rowSeen(View row) {
+        View window = row.getRootView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        int corner = (int) (20 * row.getResources().getDisplayMetrics().density);
+        return Bitmap.createBitmap(shot, at[0] + corner, at[1] + corner, row.getWidth() - 2 * corner, row.getHeight() - 2 * corner);
     }
 
     /** A chat room that the entry answer makes user 1's own, with Mira (9101) on seat 2 and Olek (9102) on seat 3. */
