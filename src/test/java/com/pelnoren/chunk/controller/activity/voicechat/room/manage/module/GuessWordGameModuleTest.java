@@ -4,9 +4,12 @@ import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoo
 import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -163,7 +166,7 @@ public class GuessWordGameModuleTest {
     }
 
     @Test
-    public void theDescriberSeesTheWordAndAGuessersRightAnswerShowsTheResultAboveTheSeats() throws Exception {
+    public void theDescriberSeesTheWordAndAGuessersRightAnswerShowsTheResultInTheGameArea() throws Exception {
         VoiceChatRoomActivityTest.gameRoomUser();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new EnterRoomUtils(host).enterRoom(new EnterRoomConfig.Builder("3002", RoomConfig.RoomTypeEnum.VoiceChat)
@@ -208,15 +211,23 @@ public class GuessWordGameModuleTest {
         play(room, 3000, placed);
         assertTrue(placed.getAsBoolean());
 
-        // and its word, score and guesser stand above the seats
+        // and its word, score and guesser stand whole in the game area, under the room's information
+        // row and above the seats, on the result's board: none is covered, and the round's
+        // countdown does not show through them
         seat.getLocationOnScreen(at);
         int seatsTop = at[1];
+        room.get().findViewById(R.id.guessWordGameHolder_cl_container).getLocationOnScreen(at);
+        int areaTop = at[1];
         for (int id : new int[]{R.id.guessWordSubjectResultDialog_tv_subjectName, R.id.guessWordSubjectResultDialog_tv_answererScoreOffset,
                 R.id.guessWordSubjectResultDialog_pav_answererNickname}) {
             View shown = room.get().findViewById(id);
             shown.getLocationOnScreen(at);
-            assertTrue(shown.isShown() && shown.getHeight() > 0 && at[1] + shown.getHeight() <= seatsTop);
+            Rect seen = new Rect();
+            assertTrue(shown.isShown() && shown.getGlobalVisibleRect(seen) && seen.height() == shown.getHeight() && shown.getHeight() > 0
+                    && at[1] >= areaTop && at[1] + shown.getHeight() <= seatsTop);
+            assertNull(AppStart.coveringView(shown));
         }
+        assertNotNull(AppStart.coveringView(room.get().findViewById(R.id.guessWordGamingHolder_tv_roundTimeCountdown)));
         assertEquals("BarsTiger", ((TextView) room.get().findViewById(R.id.guessWordSubjectResultDialog_tv_subjectName)).getText().toString());
     }
 }
