@@ -1,12 +1,17 @@
 package com.pelnoren.chunk.controller.activity.claw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The claw doll jobs: the home lists the server's machines; a machine's room opens with its video
@@ -103,6 +112,74 @@ public class ClawDollActivityTest {
         Activity player = Robolectric.buildActivity(PureVideoActivity.class, video).setup().get();
         assertTrue(AppStart.textsOf(player.getWindow().getDecorView()).contains("Winner"));
         // the user leaves the room
+        controller.pause().stop().destroy();
+        AppStart.waitFor(() -> false, 5_000);
+    }
+
+    /** The room runs until done, for at most 5 s of its clock: 50 ms a step, each drawn as a device's frame. */
+    private static void play(Activity room, BooleanSupplier done) throws InterruptedException {
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        int t = 0;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            room.getWindow().getDecorView().draw(frame);
+            Thread.sleep(10);
+        } while ((t += 50) < 5000 && !done.getAsBoolean());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWinsPageTakesTheScreenWithItsPrizesAfterAQuickSwipeAndAfterDetail() throws InterruptedException {
+        SignedInUser.signIn(1001, false);
+        AppStart.mountStorage();
+        AppServerStandIn.answerNext("/api/portal/rooms", "{\"trtc\":{\"usersig\":\"sig\"},\"room\":{\"id\":11,\"machineId\":3,\"coin\":20,\"status\":1,"
+                + "\"groupId\":\"doll11\",\"prizes\":[{\"degree\":1,\"prize\":{\"id\":1,\"name\":\"Brown Bear\"}},{\"degree\":2,\"prize\":{\"id\":2,\"name\":\"Blue Cat\"}}],"
+                + "\"details\":[{\"imgUrl\":\"http://127.0.0.1/bear.png\",\"prizeId\":1},{\"imgUrl\":\"http://127.0.0.1/cat.png\",\"prizeId\":2}]},"
+                + "\"user\":{\"id\":\"1001\"},\"queue\":{},\"member\":{\"userCount\":1,\"users\":[]},\"successes\":[]}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new EnterRoomUtils(host).enterRoom("11", RoomConfig.RoomTypeEnum.ClawDoll);
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        ActivityController<ClawDollActivity> controller = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup();
+        ClawDollActivity room = controller.get();
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/api/portal/rooms/live") != null);
+        // the room as it is first drawn: the top bar's back button stands clear of the machine's right-hand buttons
+        play(room, () -> true);
+        Rect back = new Rect();
+        room.findViewById(R.id.backBtnIv).getGlobalVisibleRect(back);
+        for (int id : new int[]{R.id.moreOptionLayout, R.id.displaySwitchLayout, R.id.hideTv}) {
+            Rect button = new Rect();
+            room.findViewById(id).getGlobalVisibleRect(button);
+            assertFalse(Rect.intersects(back, button));
+        }
+
+        // a quick swipe up from the machine: the wins page takes the screen, its prizes and float-up on it
+        View screen = room.getWindow().getDecorView();
+        View winsPage = room.findViewById(R.id.clawDollActivity_cl_bottomPageRoot);
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
+        for (int y = 1400; y >= 500; y -= 100) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 540, y, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 540, 500, 0));
+        play(room, () -> false);
+        assertEquals(0, winsPage.getTop());
+        RecyclerView prizes = room.findViewById(R.id.fragmentClawDollAwardDetail_rvRecycler);
+        View prize = prizes.getChildAt(0);
+        int[] at = new int[2];
+        prize.getLocationOnScreen(at);
+        assertTrue(prize.getHeight() > 0 && at[1] >= 0 && at[1] < screen.getHeight());
+        View floatUp = room.findViewById(R.id.dollRoomAward_detailFloatUp);
+        floatUp.getLocationOnScreen(at);
+        assertTrue(at[1] + floatUp.getHeight() <= screen.getHeight());
+
+        // float-up brings the machine back; its Detail button brings the wins page up again, whole
+        floatUp.performClick();
+        play(room, () -> winsPage.getTop() >= screen.getHeight());
+        assertTrue(winsPage.getTop() >= screen.getHeight());
+        room.findViewById(R.id.detailBtn).performClick();
+        play(room, () -> winsPage.getTop() == 0);
+        assertEquals(0, winsPage.getTop());
         controller.pause().stop().destroy();
         AppStart.waitFor(() -> false, 5_000);
     }

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.pelnoren.chunk.app.base.BaseTextView;
@@ -193,6 +194,10 @@ public class ClawDollActivity extends BaseMVPFrameActivity<ClawDollContract.IPre
                 // callback.
                 if (preOffset != offset) {
                     preOffset = offset;
+                    // The wins page under the bar follows it at once: the coordinator otherwise
+                    // moves it only before a frame is drawn, and no frame comes for a bar that
+                    // moves off screen, which left the page mid-screen after a swipe or Detail.
+                    ((CoordinatorLayout) appBarLayout.getParent()).dispatchDependentViewsChanged(appBarLayout);
                     // Scroll fraction of the app bar, clamped to [0, 1]: offset is 0 when expanded
                     // and negative when collapsed. For example, an offset of -300 on a 1200 px bar
                     // gives 0.25, so the title alpha is 1 - 2 * 0.25 = 0.5; the title is fully
