@@ -32,8 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The topics screen asks the server for the first page of topics and shows that there are none; a
- * topic tapped in the list opens its detail with the title, the intro cut to two lines and its
- * moods, a tab without moods showing its empty page.
+ * topic tapped in the list opens its detail with the title, the intro cut to two lines (a one-line
+ * intro whole) and its moods, a tab without moods showing its empty page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicGatherActivityTest {
@@ -58,7 +58,49 @@ public class TopicGatherActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aTappedTopicOpensItsDetail() {
         String topic = "{\"topicId\":\"t7\",\"title\":\"Morning songs\",\"feedsNum\":12,\"type\":1,\"intro\":\"" + INTRO + "\"}";
-        AppServerStandIn.answerNext("/v2/api/topics", "{\"topics\":[" + topic + "]}");
+        TopicDetailActivity detail = openDetail(topic, "{\"feedId\":\"m1\",\"createTime\":1,\"type\":4,"
+                + "\"describe\":\"Hummed it again today\",\"user\":{\"userId\":5,\"nickname\":\"Early Bird\"}}");
+        TextView intro = detail.findViewById(R.id.tvDec);
+        String more = detail.getString(R.string.topic_dec_more);
+        AppStart.waitFor(() -> intro.getText().toString().endsWith(more));
+
+        assertEquals("Morning songs", ((TextView) detail.findViewById(R.id.tvTopicTitle)).getText().toString());
+        String cut = intro.getText().toString();
+        String kept = cut.substring(0, cut.length() - more.length() - 3);
+        assertTrue(cut, cut.endsWith("..." + more) && kept.length() > 20 && INTRO.startsWith(kept) && kept.length() < INTRO.length());
+        assertEquals(detail.getString(R.string.mood_topic_num, "12"),
+                ((TextView) detail.findViewById(R.id.tvTopicNum)).getText().toString());
+
+        // The first tab lists the mood served; the other tab, with none, shows its empty page's message alone.
+        RecyclerView pages = (RecyclerView) ((ViewGroup) detail.findViewById(R.id.moodTopicDetailViewPage)).getChildAt(0);
+        AppStart.waitFor(() -> AppStart.textsOf(pages.getChildAt(0)).contains("Hummed it again today"));
+        assertTrue(AppStart.textsOf(pages.getChildAt(0)).toString(), AppStart.textsOf(pages.getChildAt(0)).contains("Hummed it again today"));
+        detail.findViewById(R.id.moodTopicDetailTypeHot).performClick();
+        String none = detail.getString(R.string.blank_layout_text_no_content);
+        AppStart.waitFor(() -> pages.getChildCount() > 1 && AppStart.textsOf(pages.getChildAt(1)).contains(none));
+        assertEquals(Collections.singletonList(none), AppStart.textsOf(pages.getChildAt(1)));
+    }
+
+    /** A topic with a one-line intro shows the intro whole, with no "more", and the topic's moods. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aTopicWithAOneLineIntroShowsItWhole() {
+        String mood = "{\"feedId\":\"m%d\",\"createTime\":1,\"type\":4,\"describe\":\"%s\",\"user\":{\"userId\":5,\"nickname\":\"Early Bird\"}}";
+        TopicDetailActivity detail = openDetail("{\"topicId\":\"t8\",\"title\":\"Rain songs\",\"feedsNum\":2,\"type\":1,\"intro\":\"Songs about rain\"}",
+                String.format(mood, 1, "Rain on the roof") + "," + String.format(mood, 2, "Singing in the rain"));
+        TextView intro = detail.findViewById(R.id.tvDec);
+        RecyclerView pages = (RecyclerView) ((ViewGroup) detail.findViewById(R.id.moodTopicDetailViewPage)).getChildAt(0);
+        AppStart.waitFor(() -> pages.getChildCount() > 0 && AppStart.textsOf(pages.getChildAt(0)).contains("Singing in the rain"));
+
+        assertEquals("Songs about rain", intro.getText().toString());
+        assertTrue(AppStart.showsWhole(detail.getWindow().getDecorView(), "Songs about rain"));
+        assertTrue(AppStart.textsOf(pages.getChildAt(0)).toString(), AppStart.textsOf(pages.getChildAt(0)).contains("Rain on the roof"));
+    }
+
+    /** The topics screen lists the topic (and another); the tapped one's detail opens with the moods given. */
+    private static TopicDetailActivity openDetail(String topic, String moods) {
+        AppServerStandIn.answerNext("/v2/api/topics", "{\"topics\":[" + topic + ",{\"topicId\":\"t9\",\"title\":\"Other\",\"feedsNum\":1,\"type\":1}]}");
         TopicGatherActivity topics = Robolectric.buildActivity(TopicGatherActivity.class).setup().get();
         RecyclerView list = topics.findViewById(R.id.topicRecycler);
         AppStart.waitFor(() -> list.getChildCount() > 0);
@@ -79,30 +121,11 @@ public class TopicGatherActivityTest {
         };
         detailReply.put("topic", new StringBuilder(topic));
         AppServerStandIn.answerNext("/v2/api/topic", detailReply);
-        AppServerStandIn.answerNext("/v2/api/topic/feeds/hots", "{\"feeds\":[{\"feedId\":\"m1\",\"createTime\":1,\"type\":4,"
-                + "\"describe\":\"Hummed it again today\",\"user\":{\"userId\":5,\"nickname\":\"Early Bird\"}}]}");
+        AppServerStandIn.answerNext("/v2/api/topic/feeds/hots", "{\"feeds\":[" + moods + "]}");
         AppServerStandIn.answerNext("/v2/api/topic/feeds/news", "{\"feeds\":[]}");
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
                 shadowOf(topics).getNextStartedActivity()).setup().get();
         laidOut.countDown();
-        TextView intro = detail.findViewById(R.id.tvDec);
-        String more = detail.getString(R.string.topic_dec_more);
-        AppStart.waitFor(() -> intro.getText().toString().endsWith(more));
-
-        assertEquals("Morning songs", ((TextView) detail.findViewById(R.id.tvTopicTitle)).getText().toString());
-        String cut = intro.getText().toString();
-        String kept = cut.substring(0, cut.length() - more.length() - 3);
-        assertTrue(cut, cut.endsWith("..." + more) && kept.length() > 20 && INTRO.startsWith(kept) && kept.length() < INTRO.length());
-        assertEquals(detail.getString(R.string.mood_topic_num, "12"),
-                ((TextView) detail.findViewById(R.id.tvTopicNum)).getText().toString());
-
-        // The first tab lists the mood served; the other tab, with none, shows its empty page's message alone.
-        RecyclerView pages = (RecyclerView) ((ViewGroup) detail.findViewById(R.id.moodTopicDetailViewPage)).getChildAt(0);
-        AppStart.waitFor(() -> AppStart.textsOf(pages.getChildAt(0)).contains("Hummed it again today"));
-        assertTrue(AppStart.textsOf(pages.getChildAt(0)).toString(), AppStart.textsOf(pages.getChildAt(0)).contains("Hummed it again today"));
-        detail.findViewById(R.id.moodTopicDetailTypeHot).performClick();
-        String none = detail.getString(R.string.blank_layout_text_no_content);
-        AppStart.waitFor(() -> pages.getChildCount() > 1 && AppStart.textsOf(pages.getChildAt(1)).contains(none));
-        assertEquals(Collections.singletonList(none), AppStart.textsOf(pages.getChildAt(1)));
+        return detail;
     }
 }

@@ -579,10 +579,10 @@ class TopicDetailActivity : BaseMVPFrameActivity<TopicDetailPresenter, TopicDeta
         val text = text
         val oneLineSize: Int
         val staticLayout = StaticLayout(text, tvDec?.getPaint(), tvDec?.width?:0, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
-        // getLineEnd(1) is the character offset where the second line ends. For a one-line text,
-        // StaticLayout reports the text length here, so the length check below fails and the text
-        // is shown in full.
-        oneLineSize = staticLayout.getLineEnd(1)
+        // getLineEnd(1) is the character offset where the second line ends. A one-line text has no
+        // second line: its length is taken, so the length check below fails and the text is shown
+        // in full.
+        oneLineSize = if (staticLayout.lineCount > 1) staticLayout.getLineEnd(1) else text!!.length
         if (oneLineSize > 0 && text!!.length > oneLineSize) {
             val sb = StringBuilder()
             try {
