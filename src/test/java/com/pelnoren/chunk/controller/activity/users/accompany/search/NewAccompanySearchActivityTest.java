@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The sing screen's search: a keyword typed and searched shows the result tabs under the search row. */
+/** The sing screen's search: a keyword typed and searched shows the result tabs under the search row; cleared, the history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NewAccompanySearchActivityTest {
@@ -55,6 +55,13 @@ public class NewAccompanySearchActivityTest {
                 assertFalse(overlap(search.findViewById(ids[i]), search.findViewById(ids[j])));
             }
         }
+
+        // the clear button empties the field and brings back the searches made, in place of the tabs
+        search.findViewById(R.id.imgClear).performClick();
+        View history = search.findViewById(R.id.historyView);
+        AppStart.waitFor(() -> history.isShown());
+        assertEquals("", field.getText().toString());
+        assertTrue(AppStart.textsOf(history).toString(), AppStart.textsOf(history).contains("Song") && !tabs.isShown());
     }
 
     private static boolean overlap(View a, View b) {
