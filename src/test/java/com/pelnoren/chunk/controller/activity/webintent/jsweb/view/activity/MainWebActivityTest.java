@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.webintent.jsweb.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,8 @@ public class MainWebActivityTest {
         // the page's frame takes the screen below the title (the WebView itself is sized by its
         // engine, which Robolectric lacks)
         assertTrue(container.getHeight() > activity.getWindow().getDecorView().getHeight() / 2);
+        // and no error bar stands over a page that loads
+        assertFalse(activity.findViewById(R.id.webErrorView).isShown());
         WebView webView = (WebView) container.getChildAt(0);
         ShadowWebView shadowWebView = shadowOf(webView);
         assertTrue(shadowWebView.getLastLoadedUrl(), shadowWebView.getLastLoadedUrl().startsWith(url));
