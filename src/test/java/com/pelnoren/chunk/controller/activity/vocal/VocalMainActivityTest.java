@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -53,8 +54,9 @@ public class VocalMainActivityTest {
         VocalMainActivity activity = Robolectric.buildActivity(VocalMainActivity.class).setup().get();
         RecyclerView recommends = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recommend_lesson_layout);
         AppStart.waitFor(() -> recommends.getChildCount() > 1);
-        // both lessons' cards are whole on the first screen
+        // both lessons' cards are whole on the first screen, under the search row
         assertTrue(AppStart.showsWhole(recommends, "Breathing") && AppStart.showsWhole(recommends, "Pitch control"));
+        assertTrue(onScreen(activity.findViewById(R.id.search_layout)).bottom <= onScreen(recommends).top);
 
         AppServerStandIn.answerNext("/api/lesson/info", "{\"lessonId\":3,\"name\":\"Breathing\",\"description\":\"Learn to breathe from the belly\",\"view\":\"12\",\"price\":0}");
         recommends.getChildAt(0).performClick();
@@ -64,7 +66,14 @@ public class VocalMainActivityTest {
         View decor = lesson.getWindow().getDecorView();
         AppStart.waitFor(() -> AppStart.textsOf(decor).contains("Learn to breathe from the belly"));
         assertTrue(AppStart.textsOf(decor).contains("Learn to breathe from the belly"));
-        // a lesson without a vocal anatomy shows none of its parts' words
+        // a lesson without a vocal anatomy shows none of its parts' words, a loaded one no retry bar
         assertFalse(lesson.findViewById(R.id.header_name_tv).isShown());
+        assertFalse(lesson.findViewById(R.id.vocalCourseDetailActivityNetFail).isShown());
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
