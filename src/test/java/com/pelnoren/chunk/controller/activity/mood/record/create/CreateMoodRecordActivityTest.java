@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelnoren.audioengine.shadows.ShadowAudioDevice;
 import com.pelnoren.audioengine.shadows.ShadowAudioRecorder;
 import com.pelnoren.audioengine.shadows.ShadowChorusRecorder;
@@ -148,6 +151,14 @@ public class CreateMoodRecordActivityTest {
         idle(1000);
         assertTrue(record.findViewById(R.id.songsMoodRecordActivity_tv_skip).getHeight() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the volume button's tune dialog shows the reverberations side by side in their row
+        record.findViewById(R.id.songsMoodRecordActivity_ll_volume).performClick();
+        idle(500);
+        View tune = ((DialogFragment) ((SongsMoodRecordActivity) record).getSupportFragmentManager()
+                .findFragmentByTag("MoodReverberationDialog")).getDialog().getWindow().getDecorView();
+        RecyclerView reverberations = tune.findViewById(R.id.moodTuneDialog_rv_reverberations);
+        assertTrue(reverberations.getChildCount() > 1 && reverberations.getChildAt(1).getLeft() >= reverberations.getChildAt(0).getRight());
+        tune.findViewById(R.id.moodTuneDialog_iv_close).performClick();
         record.findViewById(R.id.songsMoodRecordActivity_ll_stop).performClick();
 
         Activity edit = AppStart.nextScreen(MoodEditActivity.class).get();
