@@ -16,21 +16,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The dress-up (cosplay) screen loads the user's wardrobe from the server, shows the user's fashion value and the categories. */
 @RunWith(RobolectricTestRunner.class)
 public class CosPlayActivityTest {
 
+    /** The fashion value is measured as a phone measures text (native graphics), at a phone's size. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void wardrobeLoadsAndFashionValueShows() {
         SignedInUser.signIn(7, false);
+        AppServerStandIn.answerNext("/api/dress/v2/mine", "{\"dressInfo\":{\"gender\":1,\"items\":[]},\"fashionValue\":320}");
         AppServerStandIn.answerNext("/api/dress/v2/categories",
                 "{\"categories\":[{\"categoryId\":1,\"name\":\"Bars Hats\"},{\"categoryId\":2,\"name\":\"Bars Coats\"}]}");
         CosPlayActivity activity = Robolectric.buildActivity(CosPlayActivity.class).setup().get();
         TextView fashion = activity.findViewById(R.id.fashion_tv);
-        AppStart.waitFor(() -> fashion.getText().length() > 0);
+        AppStart.waitFor(() -> fashion.getText().toString().endsWith("320"));
 
-        assertTrue(fashion.getText().toString().endsWith("0"));
+        assertTrue(fashion.getText().toString().endsWith("320"));
+        // all its lines are drawn, none cut off at the foot of its box
+        assertTrue(fashion.getLayout().getHeight() <= fashion.getHeight() - fashion.getTotalPaddingTop() - fashion.getTotalPaddingBottom());
         // the top bar's values stand in their own rows, beside the side bar, under no other view
         assertNull(AppStart.coveringView(fashion));
         assertFalse(activity.isFinishing());
