@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.pelnoren.chunk.app.base.OnBaseClickListener;
 import com.pelnoren.chunk.app.tools.hint.HintAction;
 import com.pelnoren.chunk.app.tools.hint.HintAction2;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint;
+import com.pelnoren.chunk.app.utils.DipPxConversion;
 import com.pelnoren.party.R;
 
 import java.lang.annotation.ElementType;
@@ -238,6 +240,14 @@ public class EditPasswordDialog extends BaseDialogFragment
         }
         initData(inflater.getContext());
         return mRoot;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // STYLE_NO_FRAME leaves the window wrapping a content whose parts all take its width: it is
+        // sized to the screen's width less 40dp on each side, as the other dialogs of the base are
+        setWindowWidthMatchParentAfterDialogCreated(getDialog(), DipPxConversion.dip2px(40F), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
     }
 
     @Override

@@ -246,8 +246,14 @@ public class RoomActivity2Test {
         Dialog[] dialog = new Dialog[1];
         waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].findViewById(R.id.editPassword_bet_content) != null);
 
-        ((TextView) dialog[0].findViewById(R.id.editPassword_bet_content)).setText("2468");
-        dialog[0].findViewById(R.id.editPassword_btv_confirm).performClick();
+        // the dialog takes the screen's width less its margins, its field and Confirm each a row of it
+        View field = dialog[0].findViewById(R.id.editPassword_bet_content);
+        View confirm = dialog[0].findViewById(R.id.editPassword_btv_confirm);
+        assertTrue(field.getWidth() > room.getWindow().getDecorView().getWidth() / 2);
+        assertTrue(confirm.getHeight() > 0 && confirm.getWidth() == field.getWidth() && confirm.getTop() >= field.getBottom());
+
+        ((TextView) field).setText("2468");
+        confirm.performClick();
         waitFor(() -> AppServerStandIn.lastRequest("/api/rooms") != null);
         assertEquals("2468", AppServerStandIn.lastRequest("/api/rooms").get("password"));
         assertEquals("1", AppServerStandIn.lastRequest("/api/rooms").get("passwordSwitch"));
