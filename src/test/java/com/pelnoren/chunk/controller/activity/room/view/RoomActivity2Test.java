@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -257,6 +258,40 @@ public class RoomActivity2Test {
         waitFor(() -> AppServerStandIn.lastRequest("/api/rooms") != null);
         assertEquals("2468", AppServerStandIn.lastRequest("/api/rooms").get("password"));
         assertEquals("1", AppServerStandIn.lastRequest("/api/rooms").get("passwordSwitch"));
+    }
+
+    @Test
+    public void aGiftTappedInTheGiftPanelIsSentToTheSinger() throws Exception {
+        SignedInUser.signIn(1, true);
+        BaseUserConfig.ins().setKdNum(1000);
+        RoomActivity2 room = enterRoomPastTheGuide();
+        // Ann sings: the server tells the room's group the singer changed to her
+        JSONObject task = new JSONObject().put("taskId", "task9").put("userId", 2).put("nickname", "Ann")
+                .put("accompany", new JSONObject().put("accompanyId", 1).put("accompanyName", "Song 1"));
+        SignedInUser.serverSends("room1001", "1001", "normal", MicSingerChangedMessage.ACTION, new JSONObject()
+                .put("micQueue", new JSONArray().put(task)).put("micQueueLen", 1).put("micQueueUpdateTime", System.currentTimeMillis())
+                .put("streamConfig", new JSONObject()).put("seats", new JSONArray()).put("locationSwitch", 0).put("charm", 0));
+        waitFor(() -> RoomManager.instance().getMembersAndMicSequenceManager().getFirstMicSequence() != null);
+
+        // the gift button opens the panel, whose list shows its gifts side by side on the screen
+        room.findViewById(R.id.roomMainFragment_iv_sendGift).performClick();
+        RecyclerView gifts = room.findViewById(R.id.giftPanelDialog_rv_gifts);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return gifts != null && gifts.getChildCount() > 1 && gifts.getChildAt(0).getHeight() > 0;
+        });
+        View first = gifts.getChildAt(0);
+        Rect shown = new Rect();
+        assertTrue(first.getGlobalVisibleRect(shown) && shown.height() == first.getHeight());
+        assertTrue(gifts.getChildAt(1).getLeft() >= first.getRight());
+
+        // the user taps the first gift: it is sent to Ann's song
+        first.performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return AppServerStandIn.lastRequest("/api/room/multi/gifts") != null;
+        });
+        assertEquals("task9", AppServerStandIn.lastRequest("/api/room/multi/gifts").get("taskId"));
     }
 
     @Test
