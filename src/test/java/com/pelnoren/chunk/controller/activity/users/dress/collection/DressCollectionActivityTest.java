@@ -1,13 +1,12 @@
 package com.pelnoren.chunk.controller.activity.users.dress.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,6 +14,7 @@ import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.controller.activity.users.dress.collect.DressCollectionCollectActivity;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,44 +22,55 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
-/** Me -> dress collection: the page opens with its pages, and its reward entry opens the reward page. */
+/**
+ * Me -> dress collection: the page shows my decorations in its pager between its reward entry and its
+ * tab bar, and its reward entry opens the reward page, whose named tabs stand at its foot.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DressCollectionActivityTest {
 
     @Test
-    public void theRewardPageShowsItsPagesOverItsTabBar() {
+    public void myDecorationsShowAndTheRewardPageShowsItsPagesOverItsTabBar() {
         SignedInUser.signIn(1, false);
+        AppServerStandIn.answerNext("/api/user/decoration/treasure", "{\"user\":{\"userId\":1},\"acquired\":{\"decorations\":["
+                + "{\"decorationId\":5,\"name\":\"Gold crown\",\"type\":\"pendant\"},{\"decorationId\":6,\"name\":\"Star halo\",\"type\":\"pendant\"}]}}");
         FragmentActivity me = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DressCollectionActivity.Companion.open(me, null, DressCollectionContract.DressType.Pendant, false);
         DressCollectionActivity collection = Robolectric.buildActivity(DressCollectionActivity.class,
                 shadowOf(me).getNextStartedActivity()).setup().get();
-        // its pager lays out its first page (a page that did not fill the pager crashed it)
-        View pages = collection.findViewById(R.id.dressCollectionContent);
-        ViewGroup pageList = (ViewGroup) ((ViewGroup) pages).getChildAt(0);
-        AppStart.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return pageList.getChildCount() > 0;
-        });
-        assertTrue(pageList.getChildCount() > 0);
+        View screen = collection.getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.showsWhole(screen, "Star halo"));
 
-        collection.findViewById(R.id.dressCollectionRewardLayout).performClick();
+        // both decorations stand whole in the pager, which lies between the reward entry and the tab bar
+        assertTrue(AppStart.showsWhole(screen, "Gold crown") && AppStart.showsWhole(screen, "Star halo"));
+        View pages = collection.findViewById(R.id.dressCollectionContent);
+        View reward = collection.findViewById(R.id.dressCollectionRewardLayout);
+        View tabs = collection.findViewById(R.id.mDressCollectionBottomBarScrollRoot);
+        assertTrue(top(reward) + reward.getHeight() <= top(pages) && top(pages) + pages.getHeight() <= top(tabs));
+        assertNull(AppStart.coveringView(reward));
+        assertTrue(AppStart.showsWhole(tabs, collection.getString(R.string.dress_head_pendant_str)));
+
+        reward.performClick();
         Intent next = shadowOf(collection).getNextStartedActivity();
         assertEquals(DressCollectionCollectActivity.class.getName(), next.getComponent().getClassName());
-        DressCollectionCollectActivity reward = Robolectric.buildActivity(DressCollectionCollectActivity.class, next).setup().get();
-        View rewardPages = reward.findViewById(R.id.mDressCollectionCollectViewPager2);
-        View tabBar = reward.findViewById(R.id.mDressCollectionBottomBarScrollRoot);
+        DressCollectionCollectActivity rewardPage = Robolectric.buildActivity(DressCollectionCollectActivity.class, next).setup().get();
+        View rewardPages = rewardPage.findViewById(R.id.mDressCollectionCollectViewPager2);
+        View tabBar = rewardPage.findViewById(R.id.mDressCollectionBottomBarScrollRoot);
         AppStart.waitFor(() -> rewardPages.getHeight() > 0);
 
-        // the tab bar stands at the foot, the pages take most of the screen above it
-        int screen = reward.getWindow().getDecorView().getHeight();
-        assertEquals(screen, tabBar.getBottom());
-        assertTrue(tabBar.getHeight() < screen / 4);
-        assertTrue(rewardPages.getHeight() > screen / 2);
+        // the tab bar stands at the foot with its tabs named, the pages take most of the screen above it
+        int height = rewardPage.getWindow().getDecorView().getHeight();
+        assertEquals(height, tabBar.getBottom());
+        assertTrue(tabBar.getHeight() < height / 4);
+        assertTrue(AppStart.showsWhole(tabBar, rewardPage.getString(R.string.dress_head_pendant_str)));
+        assertTrue(rewardPages.getHeight() > height / 2);
+        assertTrue(top(rewardPages) + rewardPages.getHeight() <= tabBar.getTop());
+    }
+
+    private static int top(View view) {
         int[] at = new int[2];
-        rewardPages.getLocationInWindow(at);
-        assertTrue(at[1] + rewardPages.getHeight() <= tabBar.getTop());
+        view.getLocationInWindow(at);
+        return at[1];
     }
 }
