@@ -29,7 +29,7 @@ public class NotificationSettingActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void settingsOpenItWithTheTitleBarAboveTheSwitches() {
+    public void settingsOpenItWithTheTitleBarAboveSwitchSizedSwitches() {
         SignedInUser.signIn(7, false);
         UserProfileSettingActivity settings = Robolectric.buildActivity(UserProfileSettingActivity.class).setup().get();
         settings.findViewById(R.id.cl_notify).performClick();
@@ -44,6 +44,8 @@ public class NotificationSettingActivityTest {
             int[] switchAt = new int[2];
             activity.findViewById(id).getLocationInWindow(switchAt);
             assertTrue(switchAt[1] >= titleAt[1] + title.getHeight());
+            // a switch's size, not stretched over its row
+            assertTrue(activity.findViewById(id).getWidth() < title.getWidth() / 4);
         }
     }
 
