@@ -15,6 +15,7 @@ import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil;
 import com.pelnoren.chunk.app.utils.ActivityStack;
 import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.stub.server.AppServerStandIn;
+import com.pelnoren.stub.server.ClawDollGameStandIn;
 
 import android.os.Environment;
 
@@ -27,19 +28,21 @@ import java.lang.reflect.Modifier;
  * onTerminate, which a device never calls; the app's onTerminate then ends the process, which here
  * is the JVM that runs every test. This ends the application as that does, short of the exit, so
  * that the next test starts the app again as a new process would. Its server is the stand-in on
- * this machine, which the app's host settings point at, and whose HTTPS side (the game resource
- * packs) the device trusts: its certificate is in the platform's trust store, as a CA installed on a
- * device would be.
+ * this machine, which the app's host settings point at (the doll host at the claw doll game
+ * stand-in beside it), and whose HTTPS side (the game resource packs, the doll host) the device
+ * trusts: its certificate is in the platform's trust store, as a CA installed on a device would be.
  */
 public class TestPelnoRenApplication extends PelnoRenApplication {
 
     private static AppServerStandIn server;
+    private static ClawDollGameStandIn doll;
 
     /** The base URL of the server stand-in, started once for all tests of this JVM. */
     public static synchronized String serverUrl() {
         try {
             if (server == null) {
                 server = AppServerStandIn.start(0);
+                doll = ClawDollGameStandIn.start(server);
                 System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
                 System.setProperty("javax.net.ssl.trustStorePassword", AppServerStandIn.TRUST_STORE_PASSWORD);
                 System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -50,13 +53,19 @@ public class TestPelnoRenApplication extends PelnoRenApplication {
         return "http://127.0.0.1:" + server.getPort();
     }
 
+    /** The doll host: the claw doll game stand-in beside the server stand-in (https, as its game socket is wss). */
+    public static synchronized String dollUrl() {
+        serverUrl();
+        return "https://127.0.0.1:" + doll.getPort();
+    }
+
     @Override
     public void onCreate() {
         // the stand-in first: the app's TLS setup in super.onCreate reads the platform's trust store
         serverUrl();
         super.onCreate();
         HelperUtils.getHelperAppInstance().setHostOfApi(serverUrl());
-        HelperUtils.getHelperAppInstance().setHostOfDoll(serverUrl());
+        HelperUtils.getHelperAppInstance().setHostOfDoll(dollUrl());
         // the HTTP client took its base URL in super.onCreate: rebuilt on the new host
         initHttp(true);
     }

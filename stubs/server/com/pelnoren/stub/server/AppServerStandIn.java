@@ -8,7 +8,9 @@
 // Beside it, on another port of the same machine, an HTTPS side serves the game resource packs that
 // /v3/api/game/resource names (the app takes them over https only), made at run time from the names of
 // the files the games read, as plain placeholders; its certificate, made by the JDK's keytool when the
-// stand-in starts, is in trustStore() for the device that runs the app to trust.
+// stand-in starts, is in trustStore() for the device that runs the app to trust. The doll host itself
+// is ClawDollGameStandIn (the game socket, over TLS with that certificate), which passes the doll REST
+// calls here.
 package com.pelnoren.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -258,6 +260,8 @@ public final class AppServerStandIn {
     private final ExecutorService executor;
     /** The HTTPS side, serving the packs. */
     private final HttpsServer packServer;
+    /** The TLS context of the HTTPS side: its key and the certificate the device trusts. */
+    private final SSLContext tls;
     private final File trustStore;
     /** The path of each play mode's pack on the HTTPS side, and the pack at each path. */
     private final Map<String, String> packPaths = new ConcurrentHashMap<>();
@@ -279,7 +283,8 @@ public final class AppServerStandIn {
         File keys = Files.createTempDirectory("AppServerStandIn").toFile();
         trustStore = new File(keys, "trust.p12");
         packServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        packServer.setHttpsConfigurator(new HttpsConfigurator(makeKey(new File(keys, "key.p12"), trustStore)));
+        tls = makeKey(new File(keys, "key.p12"), trustStore);
+        packServer.setHttpsConfigurator(new HttpsConfigurator(tls));
         packServer.setExecutor(executor);
         packServer.createContext("/", this::handlePack);
     }
@@ -362,6 +367,11 @@ public final class AppServerStandIn {
     /** A PKCS12 store (password TRUST_STORE_PASSWORD) of the HTTPS side's certificate. */
     public File trustStore() {
         return trustStore;
+    }
+
+    /** The HTTPS side's TLS context, which the claw doll game stand-in beside it serves with too. */
+    SSLContext tls() {
+        return tls;
     }
 
     public void stop() {

@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.widget.StateFrameLayout;
+import com.pelnoren.chunk.controller.activity.claw.charge.ClawDollRechargeActivity;
 import com.pelnoren.chunk.controller.activity.claw.home.ClawDollHomeActivity;
 import com.pelnoren.chunk.controller.activity.claw.room.ClawDollActivity;
 import com.pelnoren.chunk.controller.activity.pure.PureVideoActivity;
@@ -24,6 +27,7 @@ import com.pelnoren.chunk.model.user.EnterRoomUtils;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
+import com.pelnoren.stub.server.ClawDollGameStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.List;
+
 /**
  * The claw doll jobs: the home lists the server's machines; a machine's room opens with its video
- * states; a win plays back as a prize video.
+ * states; Start game plays a round on the machine (the game stand-in); a win plays back as a prize
+ * video.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -54,6 +62,83 @@ public class ClawDollActivityTest {
         // the first machine's card is drawn whole below the top bar, under no other view
         assertTrue(AppStart.showsWhole(decor, "Brown Bear"));
         assertNull(AppStart.coveringView(home.findViewById(R.id.mItemClawDollHomeRoot)));
+    }
+
+    @Test
+    public void startGamePlaysARoundOnTheMachine() {
+        ClawDollActivity room = enterRoomForAGame();
+        View screen = room.getWindow().getDecorView();
+        List<String> before = ClawDollGameStandIn.commands();
+        TextView toGuarantee = room.findViewById(R.id.queueTv);
+        assertEquals(room.getString(R.string.claw_doll_room_pinch_more_times, 9), toGuarantee.getText().toString());
+
+        // Start game: the machine gives the user a round, and after its 3-2-1 the controls show
+        room.findViewById(R.id.startGameBtn).performClick();
+        AppStart.waitFor(() -> room.findViewById(R.id.countDownLayout).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        View right = room.findViewById(R.id.rightBtn);
+        View claw = room.findViewById(R.id.clawDollBtn);
+        assertTrue(claw != null && claw.isShown() && claw.getHeight() > 0);
+        assertNull(AppStart.coveringView(claw));
+        int[] at = new int[2];
+        claw.getLocationOnScreen(at);
+        assertTrue(at[1] + claw.getHeight() <= screen.getHeight());
+
+        // the user holds right, lets go, and grabs: the machine takes them in that order
+        touch(screen, right, MotionEvent.ACTION_DOWN);
+        touch(screen, right, MotionEvent.ACTION_UP);
+        touch(screen, claw, MotionEvent.ACTION_DOWN);
+        touch(screen, claw, MotionEvent.ACTION_UP);
+        String missed = room.getString(R.string.claw_doll_room_result_award_content_zai_wan);
+        AppStart.waitFor(() -> AppStart.shownDialogTexts().contains(missed));
+        List<String> commands = ClawDollGameStandIn.commands();
+        assertEquals(List.of("move 1", "stop", "down"), commands.subList(before.size(), commands.size()));
+
+        // the machine missed: the result tells the user 8 more games to the guaranteed catch (10 less
+        // the one missed, less this one), and the room's count follows, with Start game back
+        assertTrue(AppStart.shownDialogTexts().contains("8"));
+        assertEquals(room.getString(R.string.claw_doll_room_pinch_more_times, 8), toGuarantee.getText().toString());
+        assertTrue(room.findViewById(R.id.startGameBtn).isShown());
+    }
+
+    @Test
+    public void startGameWithTooFewCoinsOpensTheRecharge() {
+        ClawDollActivity room = enterRoomForAGame();
+        ClawDollGameStandIn.failNextStart(402, "Coins short");
+        room.findViewById(R.id.startGameBtn).performClick();
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(room).getNextStartedActivity()) != null);
+        assertEquals(ClawDollRechargeActivity.class.getName(), next[0].getComponent().getClassName());
+        // no game: the start panel stays, without the controls
+        assertTrue(room.findViewById(R.id.startGameBtn).isShown());
+        assertNull(room.findViewById(R.id.clawDollBtn));
+    }
+
+    /** A coin room of the server's whose machine is free, entered as the user; the room at phone size. */
+    private static ClawDollActivity enterRoomForAGame() {
+        SignedInUser.signIn(1001, false);
+        AppStart.mountStorage();
+        AppServerStandIn.answerNext("/api/portal/rooms", "{\"trtc\":{\"usersig\":\"sig\"},\"room\":{\"id\":12,\"machineId\":4,"
+                + "\"coin\":20,\"status\":1,\"machineState\":\"Idle\",\"gameDuration\":" + ClawDollGameStandIn.PLAY_SECONDS + ","
+                + "\"promiseTarget\":10,\"awardName\":\"Brown Bear\",\"groupId\":\"doll12\"},\"user\":{\"id\":\"1001\"},"
+                + "\"queue\":{},\"member\":{\"userCount\":1,\"users\":[]},\"successes\":[]}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new EnterRoomUtils(host).enterRoom("12", RoomConfig.RoomTypeEnum.ClawDoll);
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        ClawDollActivity room = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup().get();
+        AppStart.waitFor(() -> room.findViewById(R.id.startGameBtn).isShown()
+                && room.findViewById(R.id.fullShadeLayout).getVisibility() != View.VISIBLE);
+        return room;
+    }
+
+    /** A finger on the screen at the middle of the view. */
+    private static void touch(View screen, View view, int action) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

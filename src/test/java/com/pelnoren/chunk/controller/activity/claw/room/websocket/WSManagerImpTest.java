@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The claw machine's game socket, pointed at the doll host on this machine. There is no WebSocket
- * server here (the server stand-in refuses the upgrade), so this covers the side up to the socket:
- * the refused handshake reaches the room as a failure, and a claw command is not sent.
+ * The claw machine's game socket, pointed at a host on this machine with no WebSocket (the server
+ * stand-in's HTTP side refuses the upgrade): the refused handshake reaches the room as a failure,
+ * and a claw command is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WSManagerImpTest {
