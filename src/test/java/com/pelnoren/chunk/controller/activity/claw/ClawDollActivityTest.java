@@ -133,8 +133,10 @@ public class ClawDollActivityTest {
         Intent[] next = new Intent[1];
         AppStart.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
         ClawDollActivity room = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup().get();
+        // ready once the room's data stands in its start panel (the panel shows before it comes)
         AppStart.waitFor(() -> room.findViewById(R.id.startGameBtn).isShown()
-                && room.findViewById(R.id.fullShadeLayout).getVisibility() != View.VISIBLE);
+                && room.findViewById(R.id.fullShadeLayout).getVisibility() != View.VISIBLE
+                && ((TextView) room.findViewById(R.id.queueTv)).length() > 0);
         return room;
     }
 
