@@ -229,5 +229,9 @@ public class GuessWordGameModuleTest {
         }
         assertNotNull(AppStart.coveringView(room.get().findViewById(R.id.guessWordGamingHolder_tv_roundTimeCountdown)));
         assertEquals("BarsTiger", ((TextView) room.get().findViewById(R.id.guessWordSubjectResultDialog_tv_subjectName)).getText().toString());
+        // the input, left open after the send for the next guess, stands at the page's foot under the seats
+        View bar = (View) room.get().findViewById(R.id.voiceChatRoomInputBar_tv_send).getParent();
+        bar.getLocationOnScreen(at);
+        assertTrue(bar.isShown() && at[1] >= seatsTop + seat.getHeight());
     }
 }
