@@ -292,6 +292,11 @@ public class RoomActivity2Test {
             return AppServerStandIn.lastRequest("/api/room/multi/gifts") != null;
         });
         assertEquals("task9", AppServerStandIn.lastRequest("/api/room/multi/gifts").get("taskId"));
+        // the combo frame comes up under the panel, its count choices beside its send-again ring (they lay on one another)
+        waitFor(() -> room.findViewById(R.id.roomMainFragment_fl_repeatedGift).isShown());
+        Rect choice = new Rect(), ring = new Rect();
+        assertTrue(room.findViewById(R.id.room_gift_batter_num999_tv).getGlobalVisibleRect(choice)
+                && room.findViewById(R.id.room_gift_batter_progress_layout).getGlobalVisibleRect(ring) && choice.right <= ring.left);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -249,13 +250,13 @@ public class VoiceChatRoomActivityTest {
         return Bitmap.createBitmap(shot, at[0] + corner, at[1] + corner, row.getWidth() - 2 * corner, row.getHeight() - 2 * corner);
     }
 
-    /** A chat room that the entry answer makes user 1's own, with Mira (9101) on seat 2 and Olek (9102) on seat 3. */
+    /** A chat room that the entry answer makes user 1's own, with Mira (9101) on seat 2 and Olek (9102), an admin, on seat 3. */
     private ActivityController<VoiceChatRoomActivity> enterOwnRoomWithTwoSeated() {
         AppServerStandIn.answerNext("/v3/api/room/members", "{\"roomId\":\"2001\",\"roomCode\":\"2001\","
                 + "\"name\":\"Room 2001\",\"trtcRoomId\":\"2001\",\"pullAddr\":\"2001\",\"pullType\":\"trtc\","
                 + "\"playMode\":\"chat\",\"seatMode\":\"eight\",\"gameSeatMode\":\"eight\",\"groupId\":\"chat2001\","
                 + "\"owner\":" + user(1, "Me", 0) + ",\"hasPassword\":0,\"seatPermission\":0,\"memberNum\":3,"
-                + "\"members\":[" + user(9101, "Mira", 2) + "," + user(9102, "Olek", 3) + "],\"lastUpdateTime\":1,"
+                + "\"members\":[" + user(9101, "Mira", 2) + "," + user(9102, "Olek", 3).replaceFirst("\\}$", ",\"isAdmin\":1}") + "],\"lastUpdateTime\":1,"
                 + "\"watchUserUpdateTime\":0,\"singerduel\":{\"style\":{\"styleId\":1}}}");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
         new EnterRoomUtils(host).enterRoom("2001", RoomConfig.RoomTypeEnum.VoiceChat);
@@ -292,6 +293,11 @@ public class VoiceChatRoomActivityTest {
     @Test
     public void aSeatedUsersPanelManageButtonOpensTheManageDialogWhoseBanRowBansHer() {
         roomScreen = enterOwnRoomWithTwoSeated();
+        // Olek's admin label with its mic icon stays within his seat's share of the row (it ran over the next seat's)
+        View seats = roomScreen.get().findViewById(R.id.voiceChatRoomMain_cl_membersContainer);
+        TextView label = seats.findViewById(R.id.mItvChatRoomHolderSeat3Mic);
+        waitFor(() -> label.getText().length() > 1 && !label.isLayoutRequested());
+        assertTrue(label.getWidth() <= seats.findViewById(R.id.mPavChatRoomHolderSeat4Avatar).getLeft() - seats.findViewById(R.id.mPavChatRoomHolderSeat3Avatar).getLeft());
         AppServerStandIn.answerNext("/api/user/panel", user(9101, "Mira", 0));
         roomScreen.get().findViewById(R.id.mPavChatRoomHolderSeat2Avatar).performClick();
         Dialog[] panel = new Dialog[1];
