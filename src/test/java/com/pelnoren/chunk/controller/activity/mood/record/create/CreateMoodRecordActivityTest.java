@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +159,8 @@ public class CreateMoodRecordActivityTest {
                 .findFragmentByTag("MoodReverberationDialog")).getDialog().getWindow().getDecorView();
         RecyclerView reverberations = tune.findViewById(R.id.moodTuneDialog_rv_reverberations);
         assertTrue(reverberations.getChildCount() > 1 && reverberations.getChildAt(1).getLeft() >= reverberations.getChildAt(0).getRight());
+        // the reverberation strength page stays out of sight until a reverberation with strength opens it
+        assertFalse(tune.findViewById(R.id.moodTuneDialog_iv_customStrengthAreaClose).getGlobalVisibleRect(new Rect()));
         tune.findViewById(R.id.moodTuneDialog_iv_close).performClick();
         record.findViewById(R.id.songsMoodRecordActivity_ll_stop).performClick();
 
