@@ -41,6 +41,9 @@ public class CosPlayActivityTest {
         assertTrue(fashion.getLayout().getHeight() <= fashion.getHeight() - fashion.getTotalPaddingTop() - fashion.getTotalPaddingBottom());
         // the top bar's values stand in their own rows, beside the side bar, under no other view
         assertNull(AppStart.coveringView(fashion));
+        // the blank area's word stands at its foot, apart from Close at the top
+        TextView blank = activity.findViewById(R.id.blank_view);
+        assertTrue(blank.getTop() + blank.getTotalPaddingTop() >= activity.findViewById(R.id.close).getBottom());
         assertFalse(activity.isFinishing());
         // the side bar opens on the wardrobe's categories
         View categories = activity.findViewById(R.id.recycleLayout);
