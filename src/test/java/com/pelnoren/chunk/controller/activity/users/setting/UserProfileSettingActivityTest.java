@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -118,8 +119,9 @@ public class UserProfileSettingActivityTest {
         assertTrue(AppStart.showsWhole(privacy.getWindow().getDecorView(), "Hide ad envelope"));
     }
 
-    /** Me > settings > account manage: each sign-in platform has its row, the bound ones marked bound. */
+    /** Me > settings > account manage: each sign-in platform has its row, the bound ones marked bound (text measured as a phone does). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void accountManageListsEveryBoundAccount() {
         AppStart.mountStorage();
@@ -142,6 +144,9 @@ public class UserProfileSettingActivityTest {
         }
         for (int i = 0; i < rows.getChildCount(); i++) {
             assertTrue(AppStart.textsOf(rows.getChildAt(i)).contains(bound));
+            // each row's mark shows all its lines (the list is four rows of the first row's height)
+            TextView mark = (TextView) findByText(rows.getChildAt(i), bound);
+            assertTrue(mark.getLayout().getHeight() <= mark.getHeight());
         }
     }
 
