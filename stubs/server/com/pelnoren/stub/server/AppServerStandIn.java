@@ -255,6 +255,8 @@ public final class AppServerStandIn {
 
     /** Password of the stand-in's key store and of the trust store that holds its certificate. */
     public static final String TRUST_STORE_PASSWORD = "stand-in";
+    /** The system property naming the folder of the key that this JVM's stand-ins share. */
+    private static final String KEYS_PROPERTY = "AppServerStandIn.keys";
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -280,7 +282,12 @@ public final class AppServerStandIn {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
 
-        File keys = Files.createTempDirectory("AppServerStandIn").toFile();
+        // one key for the stand-ins of this JVM: each Robolectric sandbox (a class loader of its
+        // own) starts its own stand-in, and the platform's TLS (Conscrypt, one for the JVM) keeps
+        // the trust store it read first
+        String made = System.getProperty(KEYS_PROPERTY);
+        File keys = made != null ? new File(made) : Files.createTempDirectory("AppServerStandIn").toFile();
+        System.setProperty(KEYS_PROPERTY, keys.getPath());
         trustStore = new File(keys, "trust.p12");
         packServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         tls = makeKey(new File(keys, "key.p12"), trustStore);
@@ -291,18 +298,19 @@ public final class AppServerStandIn {
 
     /**
      * A key and certificate for this machine's loopback address and name (keytool, as the JDK ships
-     * it), and a trust store of that certificate; returns the TLS context of the HTTPS side.
+     * it; made once, then read), and a trust store of that certificate; returns the TLS context of
+     * the HTTPS side.
      */
     private static SSLContext makeKey(File key, File trust) throws IOException {
         char[] password = TRUST_STORE_PASSWORD.toCharArray();
         try {
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+            Process keytool = key.exists() ? null : new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-keystore", key.getPath(), "-storetype", "PKCS12", "-storepass", TRUST_STORE_PASSWORD,
                     "-alias", "stand-in", "-keyalg", "EC", "-dname", "CN=AppServerStandIn", "-validity", "30",
                     "-ext", "san=ip:" + InetAddress.getLoopbackAddress().getHostAddress() + ",dns:localhost")
                     .redirectErrorStream(true).start();
-            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (keytool.waitFor() != 0) {
+            String output = keytool == null ? "" : new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool != null && keytool.waitFor() != 0) {
                 throw new IOException("keytool: " + output);
             }
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
