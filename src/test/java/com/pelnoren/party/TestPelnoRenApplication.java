@@ -98,10 +98,11 @@ public class TestPelnoRenApplication extends PelnoRenApplication {
         ActivityStack.destroy(this);
         HttpClientEx.shutdownHttpClient();
         HttpRequestUtils.clearBlockingQueue();
-        // the signed-in user and the reminders are the process's memory too: the next test's app
-        // starts signed out, with no news
+        // the signed-in user and the reminders are the process's memory too, as the users' edits are
+        // the server's: the next test's app starts signed out, with no news, and its users are new
         UserToken.reset();
         BaseUserConfig.ins().removeAll();
+        AppServerStandIn.forgetProfileEdits();
         RemindManager.instance().reset();
         try {
             Field appContext = BaseApplication.class.getDeclaredField("appContext");

@@ -358,6 +358,11 @@ public final class AppServerStandIn {
 
     private static final Map<String, Object> ANSWER_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** Forgets what the users edited of their profiles (tests' use: the next test's users are new). */
+    public static void forgetProfileEdits() {
+        PROFILE_EDITS.clear();
+    }
+
     /**
      * The parameters of the last request on the path (or on "METHOD path"), or null if none came
      * (tests' use).
@@ -437,13 +442,13 @@ public final class AppServerStandIn {
                     || "/api/login/telphone/password".equals(path)
                     || "/api/login/email".equals(path) || "/api/login/oauth".equals(path)) {
                 int id = lastVisitorId.incrementAndGet();
-                data = new LinkedHashMap<>();
-                data.put("user", visitor(id));
                 if ("/api/login/oauth".equals(path)) {
                     // the account takes the platform's nickname; without one the app asks the
                     // user to complete the profile
-                    ((Map<String, Object>) data.get("user")).put("nickname", params.getOrDefault("nickname", ""));
+                    PROFILE_EDITS.computeIfAbsent(id, k -> new ConcurrentHashMap<>()).put("nickname", params.getOrDefault("nickname", ""));
                 }
+                data = new LinkedHashMap<>();
+                data.put("user", visitor(id));
                 // UserToken.valid() takes a token of three comma-separated parts.
                 token = id + "," + (System.currentTimeMillis() / 1000) + ",visitor";
             } else if ("/api/user/information".equals(path) && "GET".equals(method)) {
@@ -452,6 +457,18 @@ public final class AppServerStandIn {
                 if (id > 0 && id <= lastVisitorId.get()) {
                     data = visitor(id);
                 }
+            } else if ("/api/user/information".equals(path) && "POST(PATCH)".equals(method)) {
+                // the token's user edits the profile (nickname, gender, ...): kept, and given back
+                // with the user's information from then on
+                String auth = exchange.getRequestHeaders().getFirst("authorize-token");
+                int id = parseId(auth == null ? null : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8).split(",")[0]);
+                Map<String, Object> edits = PROFILE_EDITS.computeIfAbsent(id, k -> new ConcurrentHashMap<>());
+                params.forEach((key, value) -> {
+                    if (!key.startsWith("_")) {
+                        edits.put(key, value);
+                    }
+                });
+                data = EMPTY;
             } else if ("/api/user/qrcode/card".equals(path)) {
                 // UserQRCodeEntity: the user and the text of the user's card code
                 data = EMPTY;
@@ -975,6 +992,9 @@ public final class AppServerStandIn {
         }
     }
 
+    /** What each user (by id) has edited of the profile, or was given at sign-up. */
+    private static final Map<Integer, Map<String, Object>> PROFILE_EDITS = new ConcurrentHashMap<>();
+
     /** The fields that LoginInfo and BaseUserEntity read for a user. */
     private static Map<String, Object> visitor(int id) {
         Map<String, Object> user = new LinkedHashMap<>();
@@ -988,6 +1008,8 @@ public final class AppServerStandIn {
         user.put("vipExpires", 0);
         // a new visitor's profile (ProfileEntity): nothing filled in, no birthday, no signature
         user.put("profile", new LinkedHashMap<>());
+        PROFILE_EDITS.getOrDefault(id, EMPTY).forEach((key, value) -> user.put(key,
+                user.get(key) instanceof Integer ? (Object) parseId(value.toString()) : value));
         return user;
     }
 

@@ -72,7 +72,8 @@ public class ClawDollActivityTest {
 
     @Test
     public void startGamePlaysARoundOnTheMachine() {
-        ClawDollActivity room = enterRoomForAGame();
+        ActivityController<ClawDollActivity> controller = enterRoomForAGame();
+        ClawDollActivity room = controller.get();
         View screen = room.getWindow().getDecorView();
         List<String> before = ClawDollGameStandIn.commands();
         TextView toGuarantee = room.findViewById(R.id.queueTv);
@@ -105,11 +106,13 @@ public class ClawDollActivityTest {
         assertTrue(AppStart.shownDialogTexts().contains("8"));
         assertEquals(room.getString(R.string.claw_doll_room_pinch_more_times, 8), toGuarantee.getText().toString());
         assertTrue(room.findViewById(R.id.startGameBtn).isShown());
+        leave(controller);
     }
 
     @Test
     public void startGameWithTooFewCoinsOpensTheRecharge() {
-        ClawDollActivity room = enterRoomForAGame();
+        ActivityController<ClawDollActivity> controller = enterRoomForAGame();
+        ClawDollActivity room = controller.get();
         ClawDollGameStandIn.failNextStart(402, "Coins short");
         room.findViewById(R.id.startGameBtn).performClick();
         Intent[] next = new Intent[1];
@@ -118,10 +121,11 @@ public class ClawDollActivityTest {
         // no game: the start panel stays, without the controls
         assertTrue(room.findViewById(R.id.startGameBtn).isShown());
         assertNull(room.findViewById(R.id.clawDollBtn));
+        leave(controller);
     }
 
     /** A coin room of the server's whose machine is free, entered as the user; the room at phone size. */
-    private static ClawDollActivity enterRoomForAGame() {
+    private static ActivityController<ClawDollActivity> enterRoomForAGame() {
         SignedInUser.signIn(1001, false);
         AppStart.mountStorage();
         AppServerStandIn.answerNext("/api/portal/rooms", "{\"trtc\":{\"usersig\":\"sig\"},\"room\":{\"id\":12,\"machineId\":4,"
@@ -132,12 +136,22 @@ public class ClawDollActivityTest {
         new EnterRoomUtils(host).enterRoom("12", RoomConfig.RoomTypeEnum.ClawDoll);
         Intent[] next = new Intent[1];
         AppStart.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
-        ClawDollActivity room = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup().get();
+        ActivityController<ClawDollActivity> controller = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup();
+        ClawDollActivity room = controller.get();
         // ready once the room's data stands in its start panel (the panel shows before it comes)
         AppStart.waitFor(() -> room.findViewById(R.id.startGameBtn).isShown()
                 && room.findViewById(R.id.fullShadeLayout).getVisibility() != View.VISIBLE
                 && ((TextView) room.findViewById(R.id.queueTv)).length() > 0);
-        return room;
+        return controller;
+    }
+
+    /**
+     * The user leaves the room, which then takes no more events (a room left open would sync
+     * itself on the next test's events, with that test's answers).
+     */
+    private static void leave(ActivityController<ClawDollActivity> controller) {
+        controller.pause().stop().destroy();
+        AppStart.waitFor(() -> false, 5_000);
     }
 
     /** A finger on the screen at the middle of the view. */
@@ -196,8 +210,7 @@ public class ClawDollActivityTest {
         Activity player = Robolectric.buildActivity(PureVideoActivity.class, video).setup().get();
         assertTrue(AppStart.textsOf(player.getWindow().getDecorView()).contains("Winner"));
         // the user leaves the room
-        controller.pause().stop().destroy();
-        AppStart.waitFor(() -> false, 5_000);
+        leave(controller);
     }
 
     /** The room runs until done, for at most 5 s of its clock: 50 ms a step, each drawn as a device's frame. */
@@ -264,7 +277,6 @@ public class ClawDollActivityTest {
         room.findViewById(R.id.detailBtn).performClick();
         play(room, () -> winsPage.getTop() == 0);
         assertEquals(0, winsPage.getTop());
-        controller.pause().stop().destroy();
-        AppStart.waitFor(() -> false, 5_000);
+        leave(controller);
     }
 }

@@ -202,7 +202,8 @@ public class CreateMoodRecordActivityTest {
         // opened it; an earlier test's upload may still PUT), and the POST that opened it, with the text
         Map<String, String>[] registered = new Map[1];
         Predicate<Map<String, String>> own = put -> put != null && Long.parseLong(put.get("transactionId").substring(4)) >= since;
-        AppStart.waitFor(() -> own.test(registered[0] = AppServerStandIn.lastRequest("POST(PUT) /v2/api/feed")));
+        // (the video is made first, by the machine's ffmpeg, which a slow or busy machine takes a while over)
+        AppStart.waitFor(() -> own.test(registered[0] = AppServerStandIn.lastRequest("POST(PUT) /v2/api/feed")), 90_000);
         assertTrue("no registration of the mood published", own.test(registered[0]));
         assertTrue(AppServerStandIn.lastRequest("POST /v2/api/feed").get("edit").contains("\"describe\":\"" + text + "\""));
         // the cover and the video went to the upload stand-in under the keys that the server gave
