@@ -461,7 +461,7 @@ public final class AppServerStandIn {
                 // the token's user edits the profile (nickname, gender, ...): kept, and given back
                 // with the user's information from then on
                 String auth = exchange.getRequestHeaders().getFirst("authorize-token");
-                int id = parseId(auth == null ? null : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8).split(",")[0]);
+                int id = tokenUserId(auth);
                 Map<String, Object> edits = PROFILE_EDITS.computeIfAbsent(id, k -> new ConcurrentHashMap<>());
                 params.forEach((key, value) -> {
                     if (!key.startsWith("_")) {
@@ -604,7 +604,7 @@ public final class AppServerStandIn {
                 // VoiceChatRoomModel.requestChangeIdentityToPlayer in a free-seat room: taken at
                 // once; the room's members are the token's user on the asked seat.
                 String auth = exchange.getRequestHeaders().getFirst("authorize-token");
-                Map<String, Object> member = visitor(parseId(auth == null ? null : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8).split(",")[0]));
+                Map<String, Object> member = visitor(tokenUserId(auth));
                 member.put("seatNo", parseId(params.get("seatNo")));
                 member.put("state", 1);
                 Map<String, Object> room = new LinkedHashMap<>();
@@ -646,7 +646,7 @@ public final class AppServerStandIn {
                 Map<String, Object> task = new LinkedHashMap<>();
                 task.put("taskId", "task" + params.get("accompanyId"));
                 String auth = exchange.getRequestHeaders().getFirst("authorize-token");
-                task.put("userId", parseId(auth == null ? null : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8).split(",")[0]));
+                task.put("userId", tokenUserId(auth));
                 data = new LinkedHashMap<>();
                 data.put("task", task);
                 data.put("micQueue", Collections.singletonList(task));
@@ -656,7 +656,7 @@ public final class AppServerStandIn {
                 Map<String, Object> task = new LinkedHashMap<>();
                 task.put("taskId", String.valueOf(params.get("taskId")));
                 String auth = exchange.getRequestHeaders().getFirst("authorize-token");
-                task.put("userId", parseId(auth == null ? null : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8).split(",")[0]));
+                task.put("userId", tokenUserId(auth));
                 data = new LinkedHashMap<>();
                 data.put("task", task);
                 data.put("micQueue", Collections.emptyList());
@@ -1011,6 +1011,11 @@ public final class AppServerStandIn {
         PROFILE_EDITS.getOrDefault(id, EMPTY).forEach((key, value) -> user.put(key,
                 user.get(key) instanceof Integer ? (Object) parseId(value.toString()) : value));
         return user;
+    }
+
+    /** The user id of a token this stand-in gave out (authorize-token: the token, URL-safe Base64), or 0. */
+    private static int tokenUserId(String auth) {
+        return parseId(auth == null ? null : new String(java.util.Base64.getUrlDecoder().decode(auth), StandardCharsets.UTF_8).split(",")[0]);
     }
 
     private static int parseId(String value) {
