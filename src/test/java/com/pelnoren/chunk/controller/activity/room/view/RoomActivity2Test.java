@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
@@ -371,6 +373,53 @@ public class RoomActivity2Test {
         panel[0].findViewById(R.id.outView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(room.isFinishing());
+    }
+
+    /**
+     * Leaving, the user taps the second recommended room, Bo's KTV: the room screen joins it and
+     * shows its name.
+     */
+    @Test
+    public void aRecommendedRoomTappedOnLeavingBecomesTheRoomOnScreen() throws Exception {
+        HelperUtils.getHelperAppInstance().setOutRoomRecommendGuide();
+        AppServerStandIn.answerNext("/api/room/leave/recommendations", "{\"list\":["
+                + "{\"roomId\":\"2002\",\"roomCode\":\"2002\",\"name\":\"Ann's chat\",\"type\":\"chatRoom\",\"playMode\":\"chat\"},"
+                + "{\"roomId\":\"1003\",\"roomCode\":\"1003\",\"name\":\"Bo's KTV\",\"type\":\"normal\"}]}");
+        RoomActivity2 room = enterRoomPastTheGuide();
+        room.onBackPressed();
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && (rows[0] = d.findViewById(R.id.recyclerView)) != null && rows[0].getChildCount() == 2));
+        AppServerStandIn.answerNext("/api/room/members", "{\"roomId\":\"1003\",\"roomCode\":\"1003\",\"name\":\"Bo's KTV\",\"groupId\":\"room1003\"}");
+        rows[0].getChildAt(1).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(room).getNextStartedActivity()) != null);
+        roomScreen = handOver(roomScreen, next[0]);
+        TextView name = (TextView) ((ViewGroup) roomScreen.get().findViewById(R.id.roomActivity_mtv_roomName)).getChildAt(0);
+        waitFor(() -> "Bo's KTV".equals(name.getText().toString()));
+
+        assertEquals("Bo's KTV", name.getText().toString());
+        assertEquals("1003", AppServerStandIn.lastRequest("POST /api/room/members").get("roomId"));
+    }
+
+    /**
+     * Android hands the running screen the intent it started with FLAG_ACTIVITY_CLEAR_TOP: in
+     * onNewIntent when its manifest launch mode is not the standard one, else it ends the screen
+     * and creates a new one with the intent. Returns the screen then shown.
+     */
+    public static <T extends Activity> ActivityController<T> handOver(ActivityController<T> running, Intent started) throws Exception {
+        assertEquals(running.get().getClass().getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(started.getComponent(), 0);
+        if (info.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            running.newIntent(started);
+        } else {
+            running.get().finish();
+            running.pause().stop().destroy();
+            running = Robolectric.buildActivity((Class<T>) running.get().getClass(), started).setup();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return running;
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.controller.activity.TransPagePermissionActivity;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
+import com.pelnoren.chunk.controller.activity.room.view.RoomActivity2Test;
 import com.pelnoren.chunk.controller.activity.roomsub.RoomManagementLogActivity;
 import com.pelnoren.chunk.controller.activity.roomsub.manage.voice.VoiceChatRoomManagerActivity;
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.console.VoiceChatRoomConsole;
@@ -237,6 +238,40 @@ public class VoiceChatRoomActivityTest {
         waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertEquals(VoiceChatRoomActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("2002", next[0].getStringExtra("roomId"));
+    }
+
+    /**
+     * Leaving, the user taps the second recommended room, Mira's chat: the room screen joins it
+     * and shows its name.
+     */
+    @Test
+    public void aRecommendedRoomTappedOnLeavingBecomesTheRoomOnScreen() throws Exception {
+        HelperUtils.getHelperAppInstance().setOutRoomRecommendGuide();
+        AppServerStandIn.answerNext("/api/room/leave/recommendations", "{\"list\":["
+                + "{\"roomId\":\"1002\",\"roomCode\":\"1002\",\"name\":\"Olek's KTV\",\"type\":\"normal\"},"
+                + "{\"roomId\":\"2003\",\"roomCode\":\"2003\",\"name\":\"Mira's chat\",\"type\":\"chatRoom\",\"playMode\":\"chat\"}]}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
+        new EnterRoomUtils(host).enterRoom("2001", RoomConfig.RoomTypeEnum.VoiceChat);
+        roomScreen = followEntry(host);
+        roomScreen.get().onBackPressed();
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> (rows[0] = shownPager() == null ? null : shownPager().findViewById(R.id.recyclerView)) != null && rows[0].getChildCount() == 2);
+        AppServerStandIn.answerNext("/v3/api/room/members", "{\"roomId\":\"2003\",\"roomCode\":\"2003\",\"name\":\"Mira's chat\","
+                + "\"trtcRoomId\":\"2003\",\"pullAddr\":\"2003\",\"pullType\":\"trtc\",\"playMode\":\"chat\",\"seatMode\":\"eight\","
+                + "\"gameSeatMode\":\"eight\",\"groupId\":\"chat2003\",\"hasPassword\":0,\"seatPermission\":0,\"memberNum\":1,\"members\":[],"
+                + "\"lastUpdateTime\":0,\"watchUserUpdateTime\":0,\"singerduel\":{\"style\":{\"styleId\":1}}}");
+        rows[0].getChildAt(1).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        roomScreen = RoomActivity2Test.handOver(roomScreen, next[0]);
+        // the microphone step, granted
+        waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals(TransPagePermissionActivity.class.getName(), next[0].getComponent().getClassName());
+        Robolectric.buildActivity(TransPagePermissionActivity.class, next[0]).setup();
+        waitFor(() -> AppStart.showsWhole(roomScreen.get().getWindow().getDecorView(), "Mira's chat"));
+
+        assertTrue(AppStart.showsWhole(roomScreen.get().getWindow().getDecorView(), "Mira's chat"));
+        assertEquals("2003", AppServerStandIn.lastRequest("POST /v3/api/room/members").get("roomId"));
     }
 
     /** The row as its window draws it, less the guide hole's rounded corners (20dp). */
