@@ -71,7 +71,7 @@ public class TopView extends FrameLayout {
         mTopview.addView(mLeftlayout, leftParams);
 
         mRightLayout = new LinearLayout(context);
-        mRightLayout.setId(View.generateViewId());
+        mRightLayout.setId(R.id.ll_right_layout);
         mRightLayout.setGravity(Gravity.CENTER_VERTICAL);
         mRightLayout.setPadding(padding, 0, padding, 0);
         mRightText = new BaseTextView(context);
