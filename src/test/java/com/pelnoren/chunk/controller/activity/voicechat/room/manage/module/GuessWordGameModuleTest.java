@@ -219,7 +219,7 @@ public class GuessWordGameModuleTest {
         room.get().findViewById(R.id.guessWordGameHolder_cl_container).getLocationOnScreen(at);
         int areaTop = at[1];
         for (int id : new int[]{R.id.guessWordSubjectResultDialog_tv_subjectName, R.id.guessWordSubjectResultDialog_tv_answererScoreOffset,
-                R.id.guessWordSubjectResultDialog_pav_answererNickname}) {
+                R.id.guessWordSubjectResultDialog_pav_answererNickname, R.id.guessWordSubjectResultDialog_tv_performerNum}) {
             View shown = room.get().findViewById(id);
             shown.getLocationOnScreen(at);
             Rect seen = new Rect();
@@ -229,6 +229,8 @@ public class GuessWordGameModuleTest {
         }
         assertNotNull(AppStart.coveringView(room.get().findViewById(R.id.guessWordGamingHolder_tv_roundTimeCountdown)));
         assertEquals("BarsTiger", ((TextView) room.get().findViewById(R.id.guessWordSubjectResultDialog_tv_subjectName)).getText().toString());
+        // with the describer's points
+        assertTrue(((TextView) room.get().findViewById(R.id.guessWordSubjectResultDialog_tv_performerNum)).getText().toString().endsWith(" 2"));
         // the input, left open after the send for the next guess, stands at the page's foot under the seats
         View bar = (View) room.get().findViewById(R.id.voiceChatRoomInputBar_tv_send).getParent();
         bar.getLocationOnScreen(at);
