@@ -1,0 +1,83 @@
+package com.pelnoren.chunk.controller.activity.mood.accompany;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.party.AppStart;
+import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+/** The accompaniment detail's More -> feedback: its reasons listed, one chosen with a remark is sent. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class MoodAccompanyDetailActivity2Test {
+
+    private static View lastDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        return shown.get(shown.size() - 1).getWindow().getDecorView();
+    }
+
+    /** Taps the text as a user does: the clickable view that shows it. */
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theFeedbackDialogListsItsReasonsAndSendsTheChosenOneWithARemark() {
+        SignedInUser.signIn(1, false);
+        MoodAccompanyDetailActivity2.openWithBeatInfo(Robolectric.buildActivity(FragmentActivity.class).setup().get(), 7);
+        MoodAccompanyDetailActivity2 detail = AppStart.nextScreen(MoodAccompanyDetailActivity2.class).get();
+        detail.findViewById(R.id.topMoreView).performClick();
+        AppStart.waitFor(() -> AppStart.shownDialogTexts().contains("Accompany detail feedback"));
+        tap(lastDialog(), "Accompany detail feedback");
+        AppStart.waitFor(() -> lastDialog().findViewById(R.id.mRvRecordFeedbackListView) != null);
+
+        // the nine reasons of an accompaniment stand whole in the dialog, in rows
+        View dialog = lastDialog();
+        RecyclerView reasons = dialog.findViewById(R.id.mRvRecordFeedbackListView);
+        AppStart.waitFor(() -> reasons.getChildCount() == 9);
+        assertEquals(9, reasons.getChildCount());
+        assertTrue(AppStart.showsWhole(reasons, "Singing related volume is low") && AppStart.showsWhole(reasons, "Singing related other issues"));
+
+        // other issues, with a remark, is sent as the user's feedback on this accompaniment
+        tap(reasons, "Singing related other issues");
+        ((EditText) dialog.findViewById(R.id.mEtRecordFeedbackCustomizeInput)).setText("Too quiet at the chorus");
+        dialog.findViewById(R.id.mTvRecordFeedbackCustomizeConfirm).performClick();
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v2/api/feedback/beat") != null);
+        Map<String, String> sent = AppServerStandIn.lastRequest("/v2/api/feedback/beat");
+        assertEquals("7", sent.get("beatId"));
+        assertEquals("11", sent.get("type"));
+        assertEquals("Too quiet at the chorus", sent.get("remark"));
+    }
+}
