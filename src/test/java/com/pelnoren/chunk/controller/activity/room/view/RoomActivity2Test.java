@@ -2,6 +2,7 @@ package com.pelnoren.chunk.controller.activity.room.view;
 
 import static com.pelnoren.party.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -68,6 +72,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * A signed-in user enters a KTV room from outside, answered by the server stand-in, and uses it: sings,
@@ -173,6 +178,19 @@ public class RoomActivity2Test {
     }
 
     private void pickAndSingASong() throws Exception {
+        String taskId = pickASongAndBeginSinging();
+        // the accompaniment (20 s) is sung to its end, and the room tells the server the song is finished
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Map<String, String> singers = AppServerStandIn.lastRequest("/api/room/singers");
+            return singers != null && "1".equals(singers.get("hasFinishedSong"));
+        });
+        assertEquals(taskId, AppServerStandIn.lastRequest("/api/room/singers").get("taskId"));
+        assertEquals("1", AppServerStandIn.lastRequest("/api/room/singers").get("hasFinishedSong"));
+    }
+
+    /** Enters the room, picks the first hot song and, on the user's turn, begins singing it; returns its task. */
+    private String pickASongAndBeginSinging() throws Exception {
         RoomActivity2 room = enterRoom();
         // a wired headset is plugged in: the room asks for one before a song; it registers its
         // headset receiver from a background task, so the headset is plugged in once it listens
@@ -214,14 +232,51 @@ public class RoomActivity2Test {
         Dialog[] ready = new Dialog[1];
         waitFor(() -> (ready[0] = ShadowDialog.getLatestDialog()) != null && ready[0].findViewById(R.id.btn_begin_sing) != null);
         ready[0].findViewById(R.id.btn_begin_sing).performClick();
-        // the accompaniment (20 s) is sung to its end, and the room tells the server the song is finished
+        return taskId;
+    }
+
+    /** The singer's voice control opens the tune dialog, which closes by its close icon, and again by Back. */
+    @Test
+    public void theSingersTuneDialogClosesByItsCloseIconAndByBack() throws Exception {
+        SignedInUser.signIn(1, true);
+        pickASongAndBeginSinging();
+        Dialog tune = openTuneDialog(roomScreen.get());
+        tune.findViewById(R.id.roomSingTuneDialog_iv_close).performClick();
+        play(tune, () -> !tune.isShowing());
+        assertFalse(tune.isShowing());
+
+        Dialog again = openTuneDialog(roomScreen.get());
+        again.onBackPressed();
+        play(again, () -> !again.isShowing());
+        assertFalse(again.isShowing());
+    }
+
+    /** Taps the voice control until the tune dialog shows (it opens once the accompaniment is prepared), up. */
+    private static Dialog openTuneDialog(RoomActivity2 room) throws InterruptedException {
+        Dialog[] tune = new Dialog[1];
         waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Map<String, String> singers = AppServerStandIn.lastRequest("/api/room/singers");
-            return singers != null && "1".equals(singers.get("hasFinishedSong"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View voice = room.findViewById(R.id.roomMainFragment_iv_voiceControl);
+            if (voice.isShown()) {
+                voice.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            tune[0] = ShadowDialog.getLatestDialog();
+            return tune[0] != null && tune[0].isShowing() && tune[0].findViewById(R.id.roomSingTuneDialog_iv_close) != null;
         });
-        assertEquals(taskId, AppServerStandIn.lastRequest("/api/room/singers").get("taskId"));
-        assertEquals("1", AppServerStandIn.lastRequest("/api/room/singers").get("hasFinishedSong"));
+        MotionLayout motion = tune[0].findViewById(R.id.roomSingTuneDialog_ml_container);
+        play(tune[0], () -> motion.getProgress() == 1f);
+        return tune[0];
+    }
+
+    /** Draws the dialog frame by frame (its motion moves only as it draws) until done, or for 300 frames. */
+    private static void play(Dialog dialog, BooleanSupplier done) throws InterruptedException {
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            dialog.getWindow().getDecorView().draw(frame);
+            Thread.sleep(10);
+        }
     }
 
     /** Enters the room as a user who has seen the room's swipe guide twice, so it is not shown again. */

@@ -42,9 +42,9 @@ public class UserLevelCharmActivityTest {
 
         assertTrue(AppStart.textsOf(decor).contains("User level charm lv grade 12"));
         assertTrue(AppStart.textsOf(decor).contains("User level charm upgrade need experience 90"));
-        // the two tabs stand side by side after the back button
+        // the two tabs stand side by side in their strip after the back button
         View level = levels.findViewById(R.id.userLevelCharmTabLevel);
-        assertTrue(level.getLeft() >= levels.findViewById(R.id.userLevelCharmBack).getRight());
+        assertTrue(levels.findViewById(R.id.userLevelCharmTabMotion).getLeft() >= levels.findViewById(R.id.userLevelCharmBack).getRight());
         assertTrue(levels.findViewById(R.id.userLevelCharmTabCharm).getLeft() >= level.getRight());
         // the level's row lists its two privileges, each whole and apart from the other and from its title
         AppStart.waitFor(() -> AppStart.showsWhole(decor, "Star bubble"));
