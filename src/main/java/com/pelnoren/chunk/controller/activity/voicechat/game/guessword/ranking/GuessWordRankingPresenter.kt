@@ -259,7 +259,7 @@ class GuessWordRankingPresenter : GuessWordRankingContract.IPresenter(), GuessWo
         // against it to find initPosition and the time range.
         mPPeriod = info.currentPeriod//每次请求都要重置
         mPTopThree.clear()
-        val list: MutableList<GuessRankingBodyEntity> = ArrayList()
+        val list: ArrayList<GuessRankingBodyEntity> = ArrayList()
         val rankingsList = info.rankings
         if (rankingsList != null && !rankingsList.isEmpty()) {
             // The first up-to-three entries go to the podium and the rest to the list. For
