@@ -428,6 +428,12 @@ public final class AppServerStandIn {
                 send(exchange, 200, BEAT, "audio/wav");
                 return;
             }
+            if (path.startsWith("/lyric/")) {
+                // A song's word-timed lyric, for a test that names it as lyricsV2 in its answer
+                // to /api/accompanies.
+                send(exchange, 200, LYRIC, "text/plain; charset=utf-8");
+                return;
+            }
             String last = path.substring(path.lastIndexOf('/') + 1);
             if (last.indexOf('.') >= 0) {
                 // Pages and pictures (agreement, privacy, icons) are not the API: there are none.
@@ -969,6 +975,11 @@ public final class AppServerStandIn {
      */
     private static final byte[] BEAT = silence(20);
     private static final String BEAT_MD5 = md5(BEAT);
+
+    /** Every song's lyric: two words every 4 s over the accompaniment's 20 s. */
+    private static final byte[] LYRIC = ("[offset:1]\n[0,3000]<0,1500>La <1500,1500>la;\n[4000,3000]<0,1500>La <1500,1500>la;\n"
+            + "[8000,3000]<0,1500>La <1500,1500>la;\n[12000,3000]<0,1500>La <1500,1500>la;\n[16000,3000]<0,1500>La <1500,1500>la;\n")
+            .getBytes(StandardCharsets.UTF_8);
 
     private static byte[] silence(int seconds) {
         int rate = 44100;

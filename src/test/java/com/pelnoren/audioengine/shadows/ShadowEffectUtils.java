@@ -1,6 +1,7 @@
 // Stand-in for libAudioEngine (a device's native library, not on this machine): EffectUtils'
 // effect database holds effects 1 to 10 of each type, the first the default, none for VIP and none
-// of adjustable strength (the stand-in applies no effect); no equalizer bands.
+// of adjustable strength (the stand-in applies no effect); no equalizer bands; the voice,
+// accompaniment and chorus volumes run from 0 to 100, 50 by default.
 package com.pelnoren.audioengine.shadows;
 
 import com.pelnoren.audioengine.model.EQParam;
@@ -28,5 +29,35 @@ public class ShadowEffectUtils {
     @Implementation
     protected static EQParam[] getEQParams() {
         return new EQParam[0];
+    }
+
+    @Implementation
+    protected static int getVoiceVolumeMax() {
+        return 100;
+    }
+
+    @Implementation
+    protected static int getVoiceVolumeDef() {
+        return 50;
+    }
+
+    @Implementation
+    protected static int getAccoVolumeMax() {
+        return 100;
+    }
+
+    @Implementation
+    protected static int getAccoVolumeDef() {
+        return 50;
+    }
+
+    @Implementation
+    protected static int getChorusVolumeMax() {
+        return 100;
+    }
+
+    @Implementation
+    protected static int getChorusVolumeDef() {
+        return 50;
     }
 }

@@ -4,23 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.mood.edit.MoodEditActivity;
+import com.pelnoren.chunk.controller.activity.mood.record.chorus.ChorusMoodRecordActivity;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.party.TestPelnoRenApplication;
 import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The chorus home: its title and tabs above the pages, each duet in one row, the star duets above. */
+import java.io.InputStream;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.HexFormat;
+
+/** The chorus home: its title and tabs above the pages, each duet in one row, the star duets above; a joined duet is recorded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChorusHomeActivityTest {
@@ -59,6 +72,45 @@ public class ChorusHomeActivityTest {
         View join = row.findViewById(R.id.mTvChorusJoin);
         assertTrue(left(join) >= left(song) + song.getWidth());
         assertTrue(top(join) >= top(row) && top(join) + join.getHeight() <= top(row) + row.getHeight());
+    }
+
+    /**
+     * Joining a duet: its chorus, accompaniment, lyric and first singer's voice are fetched, the
+     * record button and the control row are on the screen, the part is recorded past 3 s and the
+     * edit page opens.
+     */
+    @Test
+    public void aJoinedDuetIsRecordedAndReachesItsEditPage() throws Exception {
+        AppStart.mountStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SignedInUser.signIn(1, false);
+        // the first singer's voice is the server's accompaniment file, named with its md5
+        String server = TestPelnoRenApplication.serverUrl();
+        String md5;
+        try (InputStream beat = new URL(server + "/beat/7").openStream()) {
+            md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(beat.readAllBytes()));
+        }
+        String file = "{\"url\":\"" + server + "/beat/7\",\"md5\":\"" + md5 + "\",\"fileMd5\":\"" + md5 + "\",\"zipMd5\":\"" + md5 + "\"}";
+        AppServerStandIn.answerNext("/v2/api/feed/sing/chorus", "{\"chorus\":{\"begin\":0,\"end\":20000,\"smoothTime\":0,\"firstFeedId\":\"m1\",\"parentFeedId\":\"m1\",\"original\":" + file + "}}");
+        AppServerStandIn.answerNext("/api/accompanies", "{\"beat\":{\"beatId\":7,\"name\":\"Song 7\"},\"files\":{\"lyricsV2\":\"" + server + "/lyric/7.ksc\",\"audio\":" + file + "}}");
+        AppServerStandIn.answerNext("/v2/api/chorus/hot", "{\"choruses\":[" + duet(1) + "]}");
+        FragmentActivity library = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChorusHomeActivity.open(library);
+        ChorusHomeActivity chorus = Robolectric.buildActivity(ChorusHomeActivity.class, shadowOf(library).getNextStartedActivity()).setup().get();
+        AppStart.waitFor(() -> AppStart.showsWhole(chorus.getWindow().getDecorView(), "My duet 1"));
+        ((android.view.ViewGroup) chorus.findViewById(R.id.moodListRecycleView)).getChildAt(0).findViewById(R.id.mTvChorusJoin).performClick();
+
+        Activity record = AppStart.nextScreen(ChorusMoodRecordActivity.class).get();
+        View button = record.findViewById(R.id.chorusMoodRecordActivity_iv_recordButton);
+        AppStart.waitFor(button::isShown);
+        assertTrue(button.getHeight() > 0);
+        button.performClick();
+        View controls = record.findViewById(R.id.chorusMoodRecordActivity_ll_recordControlArea);
+        AppStart.waitFor(controls::isShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(AppStart.showsWhole(controls, "Stop"));
+        record.findViewById(R.id.chorusMoodRecordActivity_ll_stop).performClick();
+        AppStart.nextScreen(MoodEditActivity.class);
     }
 
     private static int top(View view) {

@@ -297,7 +297,7 @@ public final class PlayMoodRecordActivity extends AbsMoodRecordActivity<PlayMood
 
         // A throwaway name view is used only to measure the widest instrument name. The pager
         // width is then based on that measurement, so every page fits the longest label.
-        final TextView tvInstrumentName = (TextView) LayoutInflater.from(playMoodRecordActivity_vp_musicInstruments.getContext()).inflate(R.layout.part_music_instrument_name, null, false);
+        final TextView tvInstrumentName = (TextView) LayoutInflater.from(playMoodRecordActivity_vp_musicInstruments.getContext()).inflate(R.layout.part_music_instrument_name, playMoodRecordActivity_vp_musicInstruments, false);
         int maxTextNameWidth = 0;
         for (MusicInstrumentEntity instrumentEntity : musicInstrumentEntityList) {
             tvInstrumentName.setText(instrumentEntity.getName());

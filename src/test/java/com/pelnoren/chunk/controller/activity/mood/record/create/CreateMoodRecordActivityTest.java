@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelnoren.audioengine.shadows.ShadowAudioDevice;
 import com.pelnoren.audioengine.shadows.ShadowAudioRecorder;
@@ -28,14 +29,18 @@ import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.widget.RecordButtonsView;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.controller.activity.mood.MoodResourcesFileGenerator;
+import com.pelnoren.chunk.controller.activity.mood.accompanied.MusicInstrumentResourceFileGenerator;
 import com.pelnoren.chunk.controller.activity.mood.edit.MoodEditActivity;
 import com.pelnoren.chunk.controller.activity.mood.mooddetails.MoodDetailV2Activity;
 import com.pelnoren.chunk.controller.activity.mood.mooddetails.MoodDetailV2Type;
+import com.pelnoren.chunk.controller.activity.mood.page.elastic.MoodElasticActivity;
 import com.pelnoren.chunk.controller.activity.mood.page.say.MoodSayActivity;
 import com.pelnoren.chunk.controller.activity.mood.publish.MoodChooseSongActivity;
 import com.pelnoren.chunk.controller.activity.mood.publish.MoodPublishActivity;
+import com.pelnoren.chunk.controller.activity.mood.record.play.PlayMoodRecordActivity;
 import com.pelnoren.chunk.controller.activity.mood.record.songs.SongsMoodRecordActivity;
 import com.pelnoren.chunk.controller.activity.mood.record.talk.TalkMoodRecordActivity;
+import com.pelnoren.chunk.model.mood.accompanied.ChordEntity;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -49,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -58,7 +64,7 @@ import java.util.function.Predicate;
  * record button starts the audio engine (the native engine is the device's: its stand-in answers
  * here) and, once it is ready, the screen shows the recording controls and progress. A talk mood
  * and a song mood go the whole way from the Feed tab: recorded, edited, published, uploaded and
- * opened.
+ * opened. The pluck page pages through its instrument songs and opens one's instrument page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.pelnoren.audioengine",
@@ -169,6 +175,71 @@ public class CreateMoodRecordActivityTest {
         assertEquals("Song 1", ((TextView) edit.findViewById(R.id.moodEditActivity_titleView)).getText().toString());
         assertTrue(edit.findViewById(R.id.moodEditActivity_titleView).getLeft() >= edit.findViewById(R.id.moodEditActivity_fl_close).getRight());
         publishUploadAndOpen(home, edit, "My first song");
+    }
+
+    /** Feed -> publish -> pluck: the server's two instrument songs are the pager's pages, and a song's record button opens its instrument page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void pluckPageListsTwoSongsAndOpensOne() {
+        signIn();
+        String songs = "[" + notation(1, "Moon river") + "," + notation(2, "Sun song") + "]";
+        AppServerStandIn.answerNext("/v2/api/feed/notation/classifies", "{\"classifies\":[{\"classifyId\":1,\"name\":\"Folk\",\"notations\":" + songs + "}]}");
+        AppServerStandIn.answerNext("/v2/api/feed/notations", "{\"notations\":" + songs + "}");
+        PelnoRenActivity home = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
+        chooseFromFeed(home).findViewById(R.id.fl_sing_start_pluck).performClick();
+        Activity pluck = AppStart.nextScreen(MoodElasticActivity.class).get();
+        ViewPager2 pager = pluck.findViewById(R.id.view_pager2_view);
+        AppStart.waitFor(() -> AppStart.showsWhole(currentPage(pager), "Moon river"));
+        assertTrue(AppStart.showsWhole(currentPage(pager), "Moon river"));
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        AppStart.waitFor(() -> AppStart.showsWhole(currentPage(pager), "Sun song"));
+        assertTrue(AppStart.showsWhole(currentPage(pager), "Sun song"));
+
+        currentPage(pager).findViewById(R.id.ll_recording_but_view).performClick();
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(PlayMoodRecordActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    /** A song with two instruments, opened as the pluck page does: its instrument page names one, steps to the other, and shows its volume entry. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void instrumentPageStepsBetweenTwoInstruments() throws Exception {
+        signIn();
+        PelnoRenActivity home = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
+        // the device holds the fingering's chord sounds, so nothing is downloaded
+        MusicInstrumentResourceFileGenerator files = new MusicInstrumentResourceFileGenerator();
+        File fingering = files.generateMusicFingeringResourceFolder(1, 1);
+        fingering.mkdirs();
+        for (String[] chords : ChordEntity.CHORD) {
+            for (String chord : chords) {
+                files.generateChordResourceFile(fingering, chord).createNewFile();
+            }
+        }
+        String timbres = ",\"timbres\":[{\"timbreId\":1,\"name\":\"Warm\",\"fingerings\":[{\"fingeringId\":1,\"name\":\"Pick\",\"url\":\"http://127.0.0.1/f1\",\"md5\":\"f1\",\"version\":1}]}]}";
+        AppServerStandIn.answerNext("/v2/api/feed/notation", notation(1, "Moon river").replaceFirst("}$", ",\"instruments\":[{\"instrumentId\":1,\"name\":\"Guitar\""
+                + timbres + ",{\"instrumentId\":2,\"name\":\"Piano\"" + timbres + "]}"));
+        PlayMoodRecordActivity.open(home, 1, null, null, null, null);
+        Activity play = AppStart.nextScreen(PlayMoodRecordActivity.class).get();
+        ViewPager2 instruments = play.findViewById(R.id.playMoodRecordActivity_vp_musicInstruments);
+        AppStart.waitFor(() -> AppStart.showsWhole(currentPage(instruments), "Guitar"));
+        assertTrue(AppStart.showsWhole(currentPage(instruments), "Guitar"));
+        assertTrue(AppStart.showsWhole(play.findViewById(R.id.playMoodRecordActivity_ll_volume), "Volume"));
+
+        play.findViewById(R.id.playMoodRecordActivity_iv_nextMusicInstruments).performClick();
+        AppStart.waitFor(() -> AppStart.showsWhole(currentPage(instruments), "Piano"));
+        assertTrue(AppStart.showsWhole(currentPage(instruments), "Piano"));
+    }
+
+    private static String notation(int id, String name) {
+        return "{\"notationId\":" + id + ",\"name\":\"" + name + "\",\"contentType\":1,\"content\":\"Sing a{C}long with m{G}e\",\"beat\":{\"beatId\":" + id
+                + ",\"name\":\"" + name + "\"}}";
+    }
+
+    /** The page a pager shows. */
+    private static View currentPage(ViewPager2 pager) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem());
+        return holder == null ? pager : holder.itemView;
     }
 
     private static void signIn() {
