@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,6 +18,7 @@ import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
+import com.pelnoren.chunk.controller.activity.mood.record.chorus.ChorusMoodRecordActivity;
 import com.pelnoren.chunk.controller.activity.users.home.UserHomePagerV2Activity;
 import com.pelnoren.chunk.controller.activity.users.me.myDetail.UserDetailActivity;
 import com.pelnoren.chunk.controller.activity.users.setting.UserProfileSettingActivity;
@@ -38,7 +40,8 @@ import java.util.stream.Collectors;
  * The profile page opens with the signed-in user's name, and its settings button opens the settings;
  * from the Me tab, the user's own page shows the nickname and counts and opens the details page with
  * the server's data of the user, and its moods tab heads last year's moods with their year; another
- * user's page with a private dress collection shows stars in place of the counts.
+ * user's page with a private dress collection shows stars in place of the counts, and its chorus
+ * tab lists the user's choruses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -104,6 +107,34 @@ public class UserProfileActivityTest {
     private static String mood(int id, long createTime) {
         return "{\"feedId\":\"f" + id + "\",\"createTime\":" + createTime + ",\"type\":4,\"beat\":{\"beatId\":" + id
                 + ",\"name\":\"Song " + id + "\"},\"user\":{\"userId\":1,\"nickname\":\"Visitor 1\"}}";
+    }
+
+    /** Another user's chorus tab lists the user's choruses, and a chorus's join button opens its chorus recording. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void anotherUsersChorusTabListsTheirChoruses() {
+        SignedInUser.signIn(1, false);
+        AppServerStandIn.answerNext("/api/user/information", "{\"userId\":2,\"nickname\":\"Ann\"}");
+        AppServerStandIn.answerNext("/v2/api/user/chorus", "{\"feeds\":[" + chorus(1) + "," + chorus(2) + "]}");
+        Activity page = Robolectric.buildActivity(UserHomePagerV2Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserHomePagerV2Activity.class).putExtra("userId", "2")).setup().get();
+        View root = page.getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.showsWhole(root, "Ann"));
+        ((TabLayout) page.findViewById(R.id.mTLUserPageTab)).getTabAt(2).select();
+        AppStart.waitFor(() -> AppStart.showsWhole(root, "Duet 2"));
+        assertTrue(AppStart.showsWhole(root, "Duet 1"));
+
+        ViewGroup list = page.findViewById(R.id.userHomeChorusInviteFragment_rv_list);
+        list.getChildAt(1).findViewById(R.id.mTvChorusJoin).performClick();
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals(ChorusMoodRecordActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("c2", AppServerStandIn.lastRequest("/v2/api/feed/sing/chorus").get("feedId"));
+    }
+
+    private static String chorus(int id) {
+        return "{\"feedId\":\"c" + id + "\",\"createTime\":" + (1700000000 + id) + ",\"type\":4,\"chorusStatus\":1,\"describe\":\"Duet " + id
+                + "\",\"user\":{\"userId\":2,\"nickname\":\"Ann\"},\"beat\":{\"beatId\":" + (10 + id) + ",\"name\":\"Song " + id + "\"}}";
     }
 
     /** Another user's page whose dress collection is private shows a plain star in place of each count. */

@@ -3,6 +3,7 @@ package com.pelnoren.chunk.controller.fragment.notice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.database.cache.localcache.OfficialNoticeDao;
 import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.controller.activity.webintent.jsweb.view.activity.NoticeDetailsActivityCompat;
 import com.pelnoren.chunk.model.notice.NoticeDetailsInfo;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** The notices screen lists the official notices kept for the signed-in user. */
+/** The notices screen lists the official notices kept for the signed-in user; a notice's row opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
 
@@ -46,5 +48,10 @@ public class NoticeActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.no_notice_default_tx).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Welcome", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
+
+        // a tap on the notice's title lands on its row, which opens the notice
+        ((View) list.findViewById(R.id.tv_name).getParent()).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NoticeDetailsActivityCompat.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -14,6 +14,7 @@ import com.pelnoren.chunk.controller.activity.users.fashions.other.OthersFashion
 import com.pelnoren.chunk.controller.activity.users.home.UserHomePagerV2Contract.IModel.IModelCallback
 import com.pelnoren.chunk.controller.activity.users.home.fr.AccompanyAndGroupContainerFragment
 import com.pelnoren.chunk.controller.activity.users.home.fr.info.UserHomeInfoFragment
+import com.pelnoren.chunk.controller.activity.users.home.fr.invite.UserHomeChorusInviteFragment
 import com.pelnoren.chunk.controller.activity.users.home.fr.mood.UserMoodFragment
 import com.pelnoren.chunk.controller.activity.users.home.header.EnterRoomListener
 import com.pelnoren.chunk.controller.activity.users.me.myDetail.UserDetailActivity
@@ -114,6 +115,7 @@ class UserHomePagerV2Presenter : UserHomePagerV2Contract.IPresenter(), IModelCal
         mInfoFragment = info
         fragments.add(info)
         fragments.add(UserMoodFragment.newInstance(mUserId ?: ""))
+        fragments.add(UserHomeChorusInviteFragment.newInstance(mUserId ?: ""))
         if (mUserInfo?.isShowUploadBeats() == true) {
             fragments.add(AccompanyAndGroupContainerFragment.newInstance(mUserId ?: ""))
         }
