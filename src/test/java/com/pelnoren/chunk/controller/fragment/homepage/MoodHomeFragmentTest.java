@@ -1,15 +1,20 @@
 package com.pelnoren.chunk.controller.fragment.homepage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.controller.activity.mood.topic.detail.TopicDetailActivity;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -52,6 +57,27 @@ public class MoodHomeFragmentTest {
         }
         // the tab names stand side by side, the last one on the first one's line
         assertTrue(activity.findViewById(R.id.moodFragmentTypeNewest).getTop() < activity.findViewById(R.id.moodFragmentTypeRecommend).getBottom());
+    }
+
+    /** The feed's topic square shows the server's two topics; a tap on one opens that topic. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void feedTabShowsTheTopicSquare() {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        AppServerStandIn.answerNext("/v2/api/feed/recommend", "{\"feeds\":[" + mood(1, "Solene", "My first song") + "],\"topics\":{\"position\":1,"
+                + "\"list\":[{\"topicId\":\"t1\",\"title\":\"Summer songs\",\"feedsNum\":12},{\"topicId\":\"t2\",\"title\":\"Duets\",\"feedsNum\":3}]}}");
+        PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class, new Intent().putExtra("tab_type", 2)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        AppStart.waitFor(() -> shows(root, "Duets"));
+        assertTrue(AppStart.showsWhole(root, "Summer songs"));
+        assertTrue(AppStart.showsWhole(root, "Duets"));
+
+        RecyclerView topics = activity.findViewById(R.id.itemHomeMoodTopicViewRecycler);
+        topics.getChildAt(1).performClick();
+        Intent topic = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("t2", topic.getStringExtra("topicId"));
     }
 
     /** A mood that carries a comment shows the comment's line: the commenter's level badge, name and words. */
