@@ -252,11 +252,15 @@ public class VoiceChatRoomActivityTest {
 
     /** A chat room that the entry answer makes user 1's own, with Mira (9101) on seat 2 and Olek (9102), an admin, on seat 3. */
     private ActivityController<VoiceChatRoomActivity> enterOwnRoomWithTwoSeated() {
+        return enterOwnRoomWithTwoSeated("Mira", "Olek");
+    }
+
+    private ActivityController<VoiceChatRoomActivity> enterOwnRoomWithTwoSeated(String mira, String olek) {
         AppServerStandIn.answerNext("/v3/api/room/members", "{\"roomId\":\"2001\",\"roomCode\":\"2001\","
                 + "\"name\":\"Room 2001\",\"trtcRoomId\":\"2001\",\"pullAddr\":\"2001\",\"pullType\":\"trtc\","
                 + "\"playMode\":\"chat\",\"seatMode\":\"eight\",\"gameSeatMode\":\"eight\",\"groupId\":\"chat2001\","
                 + "\"owner\":" + user(1, "Me", 0) + ",\"hasPassword\":0,\"seatPermission\":0,\"memberNum\":3,"
-                + "\"members\":[" + user(9101, "Mira", 2) + "," + user(9102, "Olek", 3).replaceFirst("\\}$", ",\"isAdmin\":1}") + "],\"lastUpdateTime\":1,"
+                + "\"members\":[" + user(9101, mira, 2) + "," + user(9102, olek, 3).replaceFirst("\\}$", ",\"isAdmin\":1}") + "],\"lastUpdateTime\":1,"
                 + "\"watchUserUpdateTime\":0,\"singerduel\":{\"style\":{\"styleId\":1}}}");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
         new EnterRoomUtils(host).enterRoom("2001", RoomConfig.RoomTypeEnum.VoiceChat);
@@ -314,6 +318,20 @@ public class VoiceChatRoomActivityTest {
         Map<String, String> ban = AppServerStandIn.lastRequest("POST /v3/api/room/voice/forbidden");
         assertNotNull("the tapped ban row asks the server", ban);
         assertEquals("9101", ban.get("userId"));
+    }
+
+    /** Two long names on seats side by side, measured as a phone does, each end in an ellipsis within their seat. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longNamesOnNeighbouringSeatsStayWithinTheirSeats() {
+        roomScreen = enterOwnRoomWithTwoSeated("Alexandria Featherstonehaugh-Montgomery", "Bartholomew Wolfeschlegelsteinhausen");
+        View seats = roomScreen.get().findViewById(R.id.voiceChatRoomMain_cl_membersContainer);
+        ViewGroup second = seats.findViewById(R.id.mItvChatRoomHolderSeat2Nickname);
+        ViewGroup third = seats.findViewById(R.id.mItvChatRoomHolderSeat3Nickname);
+        waitFor(() -> ((TextView) third.getChildAt(1)).getText().length() > 1 && !third.isLayoutRequested());
+        assertTrue(second.getLeft() >= 0 && second.getRight() <= third.getLeft());
+        assertTrue(((TextView) second.getChildAt(1)).getText().toString().matches("Alexandria.*\u2026"));
+        assertTrue(((TextView) third.getChildAt(1)).getText().toString().matches("Bartholomew.*\u2026"));
     }
 
     /** The owner opens settings, manager, then the management log: its two entries stand in rows under the heads and tabs. */
