@@ -10,6 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
@@ -49,6 +54,34 @@ public class FamilyHomeActivityTest {
         assertEquals(applied, joinText.getText().toString());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
+    }
+
+    /** The owner taps the family call's first reward tier: the reward dialog shows both tiers, its page filling the pager, and closes on confirm. */
+    @Test
+    public void theCallsRewardTierOpensTheRewardDialogWithItsTwoTiers() {
+        SignedInUser.signIn(7, false);
+        String award = "{\"target\":\"Family\",\"title\":\"Active +10\",\"url\":\"\"},{\"target\":\"Me\",\"title\":\"Active +2\",\"url\":\"\"}";
+        AppServerStandIn.answerNext("/v2/api/family/information", "{\"family\":{\"familyId\":12,\"name\":\"Family 12\",\"imGroupId\":\"family12\"},"
+                + "\"setting\":{\"maxMemberNum\":100},\"buttonStatus\":1,\"userFamilyInfo\":{\"familyId\":12,\"role\":\"owner\"},"
+                + "\"callInfo\":{\"timesOfAll\":4,\"bonus\":[{\"times\":3,\"awards\":[" + award + "]},{\"times\":10,\"awards\":[" + award + "]}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyHomeActivity.class).putExtra("family_id", 12);
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(FamilyHomeActivity.class, intent).setup().get();
+        RecyclerView tiers = activity.findViewById(R.id.familyHome_rv_familyCallProgressView);
+        AppStart.waitFor(() -> tiers.getChildCount() == 3);
+        tiers.getChildAt(1).findViewById(R.id.itemFamilySponsor_iv_icon).performClick();
+
+        ViewPager2[] pager = new ViewPager2[1];
+        AppStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CallRewardDialog") != null
+                && (pager[0] = activity.getSupportFragmentManager().findFragmentByTag("CallRewardDialog").getView().findViewById(R.id.rewardViewPager)).getChildCount() > 0
+                && !pager[0].isLayoutRequested());
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("CallRewardDialog").getView();
+        TabLayout tabs = dialog.findViewById(R.id.rewardTab);
+        assertEquals(2, tabs.getTabCount());
+        assertTrue(tabs.getTabAt(1).getText().toString().startsWith("10"));
+        View page = ((RecyclerView) pager[0].getChildAt(0)).getChildAt(0);
+        assertTrue(page.getHeight() == pager[0].getHeight() && AppStart.showsWhole(page, "Family"));
+        dialog.findViewById(R.id.confirm).performClick();
+        AppStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CallRewardDialog") == null);
     }
 
     @Test
