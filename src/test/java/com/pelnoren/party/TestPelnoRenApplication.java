@@ -14,6 +14,7 @@ import com.pelnoren.chunk.app.tools.other.RemindManager;
 import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil;
 import com.pelnoren.chunk.app.utils.ActivityStack;
 import com.pelnoren.chunk.app.utils.HelperUtils;
+import com.pelnoren.chunk.game.currency.resource.VoiceChatRoomGameResourceManager;
 import com.pelnoren.stub.server.AppServerStandIn;
 import com.pelnoren.stub.server.ClawDollGameStandIn;
 
@@ -108,6 +109,11 @@ public class TestPelnoRenApplication extends PelnoRenApplication {
             Field appContext = BaseApplication.class.getDeclaredField("appContext");
             appContext.setAccessible(true);
             appContext.set(null, null);
+            // the game packs' managers, which keep the pack folder of the app that made them: the
+            // next test's app gets its packs into its own folder
+            Field packs = VoiceChatRoomGameResourceManager.class.getDeclaredField("_instance");
+            packs.setAccessible(true);
+            packs.set(null, null);
             // the status and navigation bars' heights, which the app keeps once read: the next
             // test's screen may have another density (a status bar of 72 px where an mdpi test left 24)
             for (Class<?> keeper : new Class<?>[]{StatusBarUtil.class, BaseMVPFrameActivity.class, BasePermissionMVPFrameActivity.class,

@@ -98,6 +98,13 @@ public final class AppServerStandIn {
      */
     private static final Map<String, String[]> PACKS = new HashMap<>();
     private static final String[] IMAGE_FOLDERS = {"default", "cn", "tw", "hk", "en"};
+    /**
+     * Besides every NAME.9.png, the images that the games show as nine-patches, whose chunk they read
+     * (displayNineResource*, buildNineResourceDrawable): shark bite's play button's grey foreground
+     * (SharkBitePlayingHolder) and its guide bubble's horn (SharkBitePressTeethHolder).
+     */
+    private static final java.util.Set<String> NINE_PATCHES = java.util.Set.of(
+            "shark_bite_btn_masking_layer_min.webp", "shark_bite_guide_bubble_02_horn.webp");
 
     static {
         PACKS.put("singerduel", new String[]{"""
@@ -859,7 +866,7 @@ public final class AppServerStandIn {
 
     /**
      * A zip (the form ZipUtil unpacks) of each image as a small PNG of one solid colour under
-     * images/FOLDER/ (a NAME.9.png as a nine-patch, whose chunk the games read), of each Lottie
+     * images/FOLDER/ (a NAME.9.png or one in NINE_PATCHES as a nine-patch, whose chunk the games read), of each Lottie
      * animation as one solid layer in lottie/NAME/data.json with an empty config.json (the game
      * reads both), and of each sound as half a second of silence (MPEG audio, which players tell by
      * its content) under audio/; the colours come from the names, so that images differ. Its bytes
@@ -869,7 +876,7 @@ public final class AppServerStandIn {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (String image : names[0].trim().split("\\s+")) {
-                byte[] png = solidPng(colourOf(image), image.endsWith(".9.png"));
+                byte[] png = solidPng(colourOf(image), image.endsWith(".9.png") || NINE_PATCHES.contains(image));
                 for (String folder : IMAGE_FOLDERS) {
                     putEntry(zip, "images/" + folder + "/" + image, png);
                 }

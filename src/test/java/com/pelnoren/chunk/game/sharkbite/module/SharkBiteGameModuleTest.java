@@ -8,20 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Rect;
+import android.graphics.drawable.NinePatchDrawable;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.config.DeviceConfig;
 import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.utils.TimeFormat;
 import com.pelnoren.chunk.controller.activity.TransPagePermissionActivity;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivity;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
 import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomConfig;
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.console.VoiceChatRoomConsole;
 import com.pelnoren.chunk.controller.activity.voicechat.sharkbite.SharkBiteHomeActivity;
 import com.pelnoren.chunk.game.sharkbite.activity.match.SharkBiteMatchActivity;
 import com.pelnoren.chunk.game.sharkbite.activity.resource.SharkBiteResourceDownloadActivity;
+import com.pelnoren.chunk.game.sharkbite.message.SharkBiteGamePrepareCardMessage;
 import com.pelnoren.chunk.game.sharkbite.message.SharkBiteGameStartMessage;
 import com.pelnoren.chunk.game.sharkbite.module.subscribers.model.SharkBiteGameModelRenderSubscriber;
 import com.pelnoren.chunk.model.guess.VoiceChatRoomMemberEntity;
@@ -138,5 +144,53 @@ public class SharkBiteGameModuleTest {
         home.pause().stop().destroy();
         new EnterRoomUtils(gameLink).enterRoom(sharkBiteEntry(), null);
         AppStart.nextScreen(SharkBiteHomeActivity.class);
+    }
+
+    /**
+     * Two players in a shark bite room: the server starts the game, deals each two cards and opens the
+     * user's round, no card chosen: the new player's guide greys the play button with the pack's nine-patch mask.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theUsersFirstRoundGreysThePlayButtonWithThePacksMask() throws Exception {
+        AppStart.mountStorage();
+        VoiceChatRoomActivityTest.gameRoomUser();
+        String seat = "\"gender\":1,\"level\":1,\"portrait\":\"\",\"vipExpires\":0,\"profile\":{},\"state\":1,\"seatNo\":";
+        AppServerStandIn.answerNext("/v3/api/room/members", "{\"roomId\":\"3005\",\"roomCode\":\"3005\",\"name\":\"Room 3005\","
+                + "\"trtcRoomId\":\"3005\",\"pullAddr\":\"3005\",\"pullType\":\"trtc\",\"playMode\":\"sharkbite\",\"seatMode\":\"eight\","
+                + "\"gameSeatMode\":\"eight\",\"groupId\":\"chat3005\",\"hasPassword\":0,\"seatPermission\":0,\"memberNum\":2,\"members\":["
+                + "{\"userId\":1,\"nickname\":\"Me\"," + seat + "1},{\"userId\":8,\"nickname\":\"Ann\"," + seat + "2}],"
+                + "\"lastUpdateTime\":1,\"watchUserUpdateTime\":0,\"singerduel\":{\"style\":{\"styleId\":1}},\"sharkbite\":{}}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new EnterRoomUtils(host).enterRoom(new EnterRoomConfig.Builder("3005", RoomConfig.RoomTypeEnum.VoiceChat)
+                .chatPlayMode(VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SharkBite).build(), null);
+        // the microphone step, the pack's download, the microphone step again, then the room
+        AppStart.nextScreen(TransPagePermissionActivity.class);
+        AppStart.nextScreen(SharkBiteResourceDownloadActivity.class);
+        AppStart.nextScreen(TransPagePermissionActivity.class);
+        ActivityController<VoiceChatRoomActivity> room = AppStart.nextScreen(VoiceChatRoomActivity.class);
+        VoiceChatRoomActivityTest.play(room, 2000, () -> false);
+
+        JSONArray cards = new JSONArray("[{\"cardId\":1,\"cardType\":\"skip\"},{\"cardId\":2,\"cardType\":\"swap\"}]");
+        JSONObject base = new JSONObject().put("playId", "play1").put("msgSeq", 1)
+                .put("teeth", new JSONObject().put("available", new JSONArray(new int[]{1, 2, 3, 4, 5})))
+                .put("players", new JSONArray().put(new JSONObject().put("userId", 1).put("seatNo", 1).put("cards", cards))
+                        .put(new JSONObject().put("userId", 8).put("seatNo", 2).put("cards", cards)));
+        long now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        SignedInUser.serverSends("chat3005", "3005", SharkBiteGameStartMessage.ACTION, new JSONObject().put("baseInfo", base)
+                .put("gameStartAnimation", new JSONObject().put("startTime", now).put("endTime", now + 1000))
+                .put("initCardTime", new JSONObject().put("startTime", now + 1000).put("endTime", now + 8000)));
+        VoiceChatRoomActivityTest.play(room, 10000, () -> false);
+        now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        SignedInUser.serverSends("chat3005", "3005", SharkBiteGamePrepareCardMessage.ACTION, new JSONObject()
+                .put("baseInfo", base.put("msgSeq", 2).put("round", new JSONObject().put("seatNo", 1)))
+                .put("roundStartAnimation", new JSONObject().put("startTime", now).put("endTime", now + 1000))
+                .put("playerActionTime", new JSONObject().put("startTime", now + 1000).put("endTime", now + 60000)));
+        View playCard = room.get().findViewById(R.id.sharkBitePlayingHolder_tv_buttonPlayCard);
+        VoiceChatRoomActivityTest.play(room, 5000, () -> playCard.getForeground() instanceof NinePatchDrawable);
+
+        assertTrue(playCard.isShown() && playCard.getForeground() instanceof NinePatchDrawable);
+        room.pause().stop().destroy();
     }
 }
