@@ -613,6 +613,7 @@ public final class AppServerStandIn {
                 data.put("lastUpdateTime", 0);
                 data.put("watchUserUpdateTime", 0);
                 data.put("singerduel", Collections.singletonMap("style", Collections.singletonMap("styleId", 1)));
+                data.put("sharkbite", Collections.emptyMap());
             } else if ("/v3/api/room/seat/apply".equals(path) && "POST".equals(method)) {
                 // VoiceChatRoomModel.requestChangeIdentityToPlayer in a free-seat room: taken at
                 // once; the room's members are the token's user on the asked seat.
