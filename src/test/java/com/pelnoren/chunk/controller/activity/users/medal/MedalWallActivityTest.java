@@ -2,16 +2,23 @@ package com.pelnoren.chunk.controller.activity.users.medal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.users.medal.setting.MedalWallSettingActivity;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
+
+import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +51,33 @@ public class MedalWallActivityTest {
         tabs.getLocationOnScreen(tabsAt);
         activity.findViewById(R.id.medalWallActivity_viewPager2).getLocationOnScreen(pagesAt);
         assertTrue(tabs.getHeight() > 0 && tabsAt[1] + tabs.getHeight() <= pagesAt[1]);
+    }
+
+    /** Information: a tap on each of two medals of the wall selects it, and Save sends both. */
+    @Test
+    public void twoMedalsChosenForInformationAreSavedBoth() {
+        SignedInUser.signIn(7, false);
+        String wall = "{\"acquiredTotal\":2,\"categories\":[{\"name\":\"Sing\",\"category\":\"sing\"}],\"medals\":["
+                + "{\"medalId\":11,\"levelId\":110,\"level\":1,\"name\":\"Singer\",\"acquiredTime\":1700000000000},"
+                + "{\"medalId\":12,\"levelId\":120,\"level\":1,\"name\":\"Host\",\"acquiredTime\":1700000000000}]}";
+        AppServerStandIn.answerNext("/v2/api/medal/my/wall", wall);
+        MedalWallActivity activity = Robolectric.buildActivity(MedalWallActivity.class).setup().get();
+        View root = activity.findViewById(R.id.medalWallActivity_root);
+        AppStart.waitFor(() -> root.getVisibility() == View.VISIBLE);
+        AppServerStandIn.answerNext("/v2/api/medal/my/wall", wall);
+        activity.findViewById(R.id.medalWallActivity_information).performClick();
+        Activity setting = AppStart.nextScreen(MedalWallSettingActivity.class).get();
+        RecyclerView[] medals = new RecyclerView[1];
+        AppStart.waitFor(() -> (medals[0] = setting.findViewById(R.id.medalWallSettingFragment_recyclerView)) != null
+                && medals[0].getChildCount() == 2);
+
+        medals[0].getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second tap, not a double tap
+        medals[0].getChildAt(1).performClick();
+        setting.findViewById(R.id.medalWallSettingActivity_save).performClick();
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v2/api/medal/display/setting") != null);
+        Map<String, String> sent = AppServerStandIn.lastRequest("/v2/api/medal/display/setting");
+        assertEquals("profilePage", sent.get("position"));
+        assertEquals("[11,12]", sent.get("medals"));
     }
 }
