@@ -120,6 +120,17 @@ class VoiceRoomHomeGameFragment : BaseMVPFrameFragment2<VoiceRoomHomeGameContrac
             }
             it.adapter = fragmentStateAdapter
         }
+        // The pager fills the header scroll view under the tab strip, so the game entries above
+        // it scroll away before its room list moves.
+        headerScrollView?.addOnLayoutChangeListener { scrollView, _, _, _, _, _, _, _, _ ->
+            val height = scrollView.height - (tableRecyclerView?.height ?: 0)
+            voiceViewPager?.let { pager ->
+                if (height > 0 && pager.layoutParams.height != height) {
+                    pager.layoutParams.height = height
+                    pager.post { pager.requestLayout() }
+                }
+            }
+        }
         voiceChatHomeFragmentNsfStateFrameLayout?.let {
             it.setFailedPageClickedListener(object : NestedStateFrameLayout.StateClickedListener {
                 override fun onClicked() {
