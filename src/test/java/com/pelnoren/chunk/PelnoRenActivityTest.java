@@ -162,13 +162,13 @@ public class PelnoRenActivityTest {
         assertEquals(2002, ((BaseUserEntity) chat.getParcelableExtra("base_user_entity")).getUserId());
     }
 
-    /** The Me tab shows the user's nickname in its header, with nothing drawn over it or over its title, and its rows' words. */
+    /** The Me tab shows the user's nickname and certificate in its header, with nothing drawn over it or over its title, and its rows' words. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void meTabShowsTheNickname() {
         UserToken.update("1,1700000000,visitor");
         BaseUserConfig.ins().setUserId("1");
-        AppServerStandIn.answerNext("/api/user/information", Map.of("userId", 1, "nickname", "Round3 Singer"));
+        AppServerStandIn.answerNext("/api/user/information", Map.of("userId", 1, "nickname", "Round3 Singer", "certificate", "Gold singer"));
         PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
         activity.findViewById(R.id.homeTabMe).performClick();
         AppStart.waitFor(() -> activity.findViewById(R.id.mTvUserPageLevelView) != null
@@ -179,6 +179,7 @@ public class PelnoRenActivityTest {
         assertNull(AppStart.coveringView(nickname));
         assertNull(AppStart.coveringView(activity.findViewById(R.id.myProfileHeadTvTitle)));
         assertTrue(AppStart.showsWhole(activity.getWindow().getDecorView(), "My account"));
+        assertTrue(AppStart.showsWhole(activity.getWindow().getDecorView(), "Gold singer"));
     }
 
     /** The Me tab's more button opens the drawer on its own background, narrower than the page it covers. */
