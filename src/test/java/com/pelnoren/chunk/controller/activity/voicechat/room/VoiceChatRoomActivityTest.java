@@ -31,10 +31,13 @@ import com.pelnoren.chunk.app.config.DeviceConfig;
 import com.pelnoren.chunk.app.config.InitType;
 import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.im.message.RoomTreasureBoxFinishMessage;
 import com.pelnoren.chunk.app.widget.PendantAvatarView;
+import com.pelnoren.chunk.app.widget.StrokeTextView;
 import com.pelnoren.chunk.app.widget.TopView;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.utils.HelperUtils;
+import com.pelnoren.chunk.app.utils.TimeFormat;
 import com.pelnoren.chunk.controller.activity.TransPagePermissionActivity;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.roomsub.RoomManagementLogActivity;
@@ -46,6 +49,7 @@ import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -183,6 +187,66 @@ public class VoiceChatRoomActivityTest {
         assertTrue(seat8 instanceof PendantAvatarView);
         // the last seat lies on the screen, with the seats above it
         assertTrue(seat8.getGlobalVisibleRect(new Rect()));
+    }
+
+    /**
+     * A room holding a silver treasure box, two in all: the user grabs it and its animation shows
+     * the 30 beans, then its close button, which closes it; the server then gives the next box, a
+     * gold one, whose grab shows 50.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void grabbedTreasureBoxesShowTheirRewardInTheirAnimation() throws Exception {
+        gameRoomUser();
+        AppServerStandIn.answerNext("/v3/api/room/members", "{\"roomId\":\"2003\",\"roomCode\":\"2003\",\"name\":\"Room 2003\","
+                + "\"trtcRoomId\":\"2003\",\"pullAddr\":\"2003\",\"pullType\":\"trtc\",\"playMode\":\"chat\",\"seatMode\":\"eight\","
+                + "\"gameSeatMode\":\"eight\",\"groupId\":\"chat2003\",\"hasPassword\":0,\"seatPermission\":0,\"memberNum\":1,\"members\":[],"
+                + "\"lastUpdateTime\":0,\"watchUserUpdateTime\":0,\"treasure\":" + treasureBox("t1", "silver") + ",\"treasureNum\":2,"
+                + "\"treasureVersion\":1,\"singerduel\":{\"style\":{\"styleId\":1}}}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
+        new EnterRoomUtils(host).enterRoom("2003", RoomConfig.RoomTypeEnum.VoiceChat);
+        roomScreen = followEntry(host);
+        grabTreasureBox(30);
+        SignedInUser.serverSends("chat2003", "2003", RoomTreasureBoxFinishMessage.ACTION, new JSONObject().put("finishTreasureId", "t1")
+                .put("treasureNum", 1).put("treasureVersion", 2).put("treasure", new JSONObject(treasureBox("t2", "gold"))));
+        play(roomScreen, 2000, () -> "t2".equals(((VoiceChatRoomPresenter) roomScreen.get().mPresenter).mModel.provideCurrentTreasureBox().getTreasureId()));
+        grabTreasureBox(50);
+        assertEquals("t2", AppServerStandIn.lastRequest("POST /api/room/treasure").get("treasureId"));
+    }
+
+    /** A box that opened half a minute ago and lasts ten more minutes. */
+    private static String treasureBox(String id, String type) {
+        long now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        return "{\"treasureId\":\"" + id + "\",\"treasureType\":\"" + type + "\",\"createTime\":" + (now - 60_000)
+                + ",\"prepareTime\":" + (now - 30_000) + ",\"overdueTime\":" + (now + 600_000) + "}";
+    }
+
+    /** The user taps the room's box and the server gives beans: its animation shows them whole, and closes at its close button. */
+    private void grabTreasureBox(int beans) throws InterruptedException {
+        AppServerStandIn.answerNext("/api/room/treasure", "{\"receiveKdNum\":" + beans + ",\"kdNum\":" + beans + ",\"user\":" + user(1, "Me", 0) + "}");
+        roomScreen.get().findViewById(R.id.roomMainFragment_iv_treasureBox).performClick();
+        Dialog[] opened = new Dialog[1];
+        play(roomScreen, 3000, () -> (opened[0] = shownDialogWith(R.id.openTreasureBoxDialog_tbav_treasureBox)) != null);
+        ViewGroup animation = opened[0].findViewById(R.id.openTreasureBoxDialog_tbav_treasureBox);
+        StrokeTextView reward = animation.findViewById(R.id.tag_0);
+        play(roomScreen, 3000, reward::isShown);
+        assertEquals(reward.getResources().getString(R.string.room_get_treasure_box_received_kd_num, beans), reward.getText().toString());
+        assertTrue(reward.isShown() && shown(reward).width() == reward.getWidth());
+        // the close button, the view's last part, shows as the animation ends
+        View close = animation.getChildAt(animation.getChildCount() - 1);
+        play(roomScreen, 6000, close::isShown);
+        tap(close);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!opened[0].isShowing());
+    }
+
+    private static Dialog shownDialogWith(int viewId) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /**

@@ -61,7 +61,7 @@ import java.util.function.Predicate;
  * opened.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.pelnoren.audioengine",
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = "com.pelnoren.audioengine",
         shadows = {ShadowAudioDevice.class, ShadowEffectUtils.class, ShadowAudioRecorder.class, ShadowChorusRecorder.class})
 public class CreateMoodRecordActivityTest {
 
