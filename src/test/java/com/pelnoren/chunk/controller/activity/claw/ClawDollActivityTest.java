@@ -138,11 +138,15 @@ public class ClawDollActivityTest {
         AppStart.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
         ActivityController<ClawDollActivity> controller = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup();
         ClawDollActivity room = controller.get();
-        // ready once the room's data stands in its start panel (the panel shows before it comes)
+        waitUntilLoaded(room);
+        return controller;
+    }
+
+    /** Ready once the room's data stands in its start panel (the panel shows before it comes) and its loading shade is gone. */
+    private static void waitUntilLoaded(ClawDollActivity room) {
         AppStart.waitFor(() -> room.findViewById(R.id.startGameBtn).isShown()
                 && room.findViewById(R.id.fullShadeLayout).getVisibility() != View.VISIBLE
                 && ((TextView) room.findViewById(R.id.queueTv)).length() > 0);
-        return controller;
     }
 
     /**
@@ -239,7 +243,7 @@ public class ClawDollActivityTest {
         AppStart.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
         ActivityController<ClawDollActivity> controller = Robolectric.buildActivity(ClawDollActivity.class, next[0]).setup();
         ClawDollActivity room = controller.get();
-        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/api/portal/rooms/live") != null);
+        waitUntilLoaded(room);
         // the room as it is first drawn: the top bar's back button stands clear of the machine's right-hand buttons
         play(room, () -> true);
         Rect back = new Rect();
