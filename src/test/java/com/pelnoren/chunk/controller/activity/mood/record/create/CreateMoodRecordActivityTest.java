@@ -138,12 +138,13 @@ public class CreateMoodRecordActivityTest {
         signIn();
         PelnoRenActivity home = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
         View chooser = chooseFromFeed(home).getWindow().getDecorView();
-        // a new user has sung nothing yet: the hot songs' tab, the server's one song
+        // the hot songs' tab, the server's one song (the songs page beside it may list songs sung in an earlier test)
         View[] found = new View[1];
         AppStart.waitFor(() -> (found[0] = shown(chooser, view -> view instanceof TextView
                 && "Library beat hot".contentEquals(((TextView) view).getText()))) != null);
         ((View) found[0].getParent()).performClick();
-        AppStart.waitFor(() -> (found[0] = shown(chooser, view -> view instanceof RecordButtonsView)) != null);
+        AppStart.waitFor(() -> (found[0] = shown(chooser, view -> view instanceof RecordButtonsView
+                && AppStart.textsOf((View) view.getParent()).contains("Song 1"))) != null);
         View row = (View) found[0].getParent();
         assertTrue(row.findViewById(R.id.singerName).getTop() >= row.findViewById(R.id.accompanyName).getBottom());
         found[0].performClick();
