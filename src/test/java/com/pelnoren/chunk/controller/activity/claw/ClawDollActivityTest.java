@@ -258,11 +258,12 @@ public class ClawDollActivityTest {
         View screen = room.getWindow().getDecorView();
         View winsPage = room.findViewById(R.id.clawDollActivity_cl_bottomPageRoot);
         long t = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
-        for (int y = 1400; y >= 500; y -= 100) {
+        // from the controls to the top, past half the bar, so the bar's snap ends what the fling began
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1850, 0));
+        for (int y = 1750; y >= 150; y -= 100) {
             screen.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 540, y, 0));
         }
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 540, 500, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 540, 150, 0));
         play(room, () -> false);
         assertEquals(0, winsPage.getTop());
         RecyclerView prizes = room.findViewById(R.id.fragmentClawDollAwardDetail_rvRecycler);
