@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
+import com.pelnoren.chunk.controller.activity.users.medal.entity.MedalWallsEntity;
 import com.pelnoren.chunk.controller.activity.users.medal.setting.MedalWallSettingActivity;
+import com.pelnoren.chunk.controller.activity.users.medal.show.MedalWallShowActivity;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The medal wall of a new user: the server's wall has no medals, so the count is 0 and the setting entries show, under the category tabs. */
@@ -79,5 +85,30 @@ public class MedalWallActivityTest {
         Map<String, String> sent = AppServerStandIn.lastRequest("/v2/api/medal/display/setting");
         assertEquals("profilePage", sent.get("position"));
         assertEquals("[11,12]", sent.get("medals"));
+    }
+
+    /** Me > Wall with two medals of the user's: a tap on the second medal's row (on the row, not on a part of it) opens that medal. */
+    @Test
+    public void tapOnAMedalRowOpensThatMedal() {
+        AppStart.mountStorage();
+        Activity home = AppStart.runStart(LogoActivity.class, PelnoRenActivity.class);
+        home.findViewById(R.id.homeTabMe).performClick();
+        AppStart.waitFor(() -> home.findViewById(R.id.myProfileHeadWall) != null);
+        AppServerStandIn.answerNext("/v2/api/medal/my/wall", "{\"acquiredTotal\":2,\"categories\":[{\"name\":\"Sing\",\"category\":\"sing\"}],\"medals\":["
+                + "{\"medalId\":11,\"levelId\":110,\"level\":1,\"name\":\"Singer\",\"acquiredTime\":1700000000000},"
+                + "{\"medalId\":12,\"levelId\":120,\"level\":1,\"name\":\"Host\",\"acquiredTime\":1700000000000}]}");
+        home.findViewById(R.id.myProfileHeadWall).performClick();
+        Activity wall = AppStart.nextScreen(MedalWallActivity.class).get();
+        RecyclerView[] medals = new RecyclerView[1];
+        AppStart.waitFor(() -> (medals[0] = wall.findViewById(R.id.medalWallFragment_recyclerView)) != null
+                && medals[0].getChildCount() == 2);
+
+        View row = medals[0].findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(row.getHeight() > 0);
+        assertTrue(row.performClick());
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(MedalWallShowActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("Host", ((MedalWallsEntity) next[0].getParcelableExtra("data")).getName());
     }
 }
