@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.chat.group.info.ChatGroupSettingActivity;
+import com.pelnoren.chunk.controller.dialog.UserPanelDialog;
 import com.pelnoren.chunk.model.chat.group.ChatGroupWithPersonalAttrsResponseEntity;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,20 +41,56 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GroupChatActivityTest {
 
-    @Test
-    public void typedTextIsSentToTheGroupShownAndStored() throws Exception {
-        SignedInUser.signIn(1001, true);
-        // the group as the server's group information describes it (groupType 2: VIP group)
-        ChatGroupWithPersonalAttrsResponseEntity group = new ChatGroupWithPersonalAttrsResponseEntity(new JSONObject(
-                "{\"groupType\":2,\"groupId\":\"g1\",\"imGroupId\":\"im-g1\",\"name\":\"Group\",\"memberNum\":12,"
-                        + "\"currentUserSetting\":{\"disturb\":0},\"currentUser\":{\"role\":\"member\"}}"));
-        IMManagerParty.instance().getExtChat().callSyncChatGroupAttributes(group.getChatGroup(), group.getPersonalAttrs());
+    private static final String GROUP = "{\"groupType\":2,\"groupId\":\"g1\",\"imGroupId\":\"im-g1\",\"name\":\"Group\",\"memberNum\":12,"
+            + "\"currentUserSetting\":{\"disturb\":0},\"currentUser\":{\"role\":\"member\"}}";
 
+    /** The member's VIP group (groupType 2), as the server's group information describes it, opened from its conversation. */
+    private static GroupChatActivity openGroupChat() throws Exception {
+        SignedInUser.signIn(1001, true);
+        ChatGroupWithPersonalAttrsResponseEntity group = new ChatGroupWithPersonalAttrsResponseEntity(new JSONObject(GROUP));
+        IMManagerParty.instance().getExtChat().callSyncChatGroupAttributes(group.getChatGroup(), group.getPersonalAttrs());
         // the app's configuration, asked for at its start, gives the group chats' texts; without them the chat closes
         ((BaseApplication) RuntimeEnvironment.getApplication()).onInitializationAfterPermission();
         AppStart.waitFor(() -> BaseUserConfig.ins().getUserGroupConfig() != null);
-        GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
+        return Robolectric.buildActivity(GroupChatActivity.class,
                 GroupChatActivity.createGroupActIntent(RuntimeEnvironment.getApplication(), "g1", 2, 0L, null)).setup().get();
+    }
+
+    /** The group's More opens its settings with two members: a finger's tap on Bob's name in his cell opens his user panel. */
+    @Test
+    public void aTapOnAMembersCellInTheGroupSettingsOpensTheirPanel() throws Exception {
+        GroupChatActivity chat = openGroupChat();
+        AppServerStandIn.answerNext("/v2/api/group/chat", GROUP.substring(0, GROUP.length() - 1) + ",\"maxMemberNum\":100,\"members\":["
+                + "{\"user\":{\"userId\":7,\"nickname\":\"Ann\",\"portrait\":\"\"},\"userGroupInfo\":{\"role\":\"owner\"}},"
+                + "{\"user\":{\"userId\":8,\"nickname\":\"Bob\",\"portrait\":\"\"},\"userGroupInfo\":{\"role\":\"member\"}}]}");
+        chat.findViewById(R.id.chatFamilyGroupActivity_iv_rightAction).performClick();
+        FragmentActivity settings = AppStart.nextScreen(ChatGroupSettingActivity.class).get();
+        RecyclerView members = settings.findViewById(R.id.memberRecyclerView);
+        AppStart.waitFor(() -> members.getChildCount() == 2);
+
+        View name = members.getChildAt(1).findViewById(R.id.memberNickNameTv);
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        View window = settings.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + name.getWidth() / 2f, at[1] + name.getHeight() / 2f, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + name.getWidth() / 2f, at[1] + name.getHeight() / 2f, 0));
+        AppStart.waitFor(() -> panelShown(settings));
+        assertTrue(panelShown(settings));
+    }
+
+    private static boolean panelShown(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UserPanelDialog) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void typedTextIsSentToTheGroupShownAndStored() throws Exception {
+        GroupChatActivity activity = openGroupChat();
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.chatFamilyGroupActivity_ptr_content)).getRefreshableView();
         AppStart.waitFor(() -> false, 5_000);
         int before = list.getAdapter().getItemCount();
