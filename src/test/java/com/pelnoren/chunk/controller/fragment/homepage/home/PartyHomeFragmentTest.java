@@ -95,6 +95,32 @@ public class PartyHomeFragmentTest {
         assertEquals("2101", AppServerStandIn.lastRequest("/v3/api/room/members").get("roomId"));
     }
 
+    /**
+     * The game tab's strip shows Family beside Hot when the server says so; a tap on Family asks
+     * the server for the family rooms and lists its two.
+     */
+    @Test
+    public void gameTabsFamilyTabListsTheFamilyRooms() {
+        AppServerStandIn.answerNext("/v3/api/gameplay/rooms", "{\"showFamilyTag\":1,\"rooms\":[]}");
+        AppServerStandIn.answerNext("/v3/api/family/rooms", "{\"rooms\":[" + room(2201, "Clan Hall", "Owls") + "," + room(2202, "Clan Den", "Owls") + "]}");
+        PelnoRenActivity activity = home();
+        RecyclerView tabs = activity.findViewById(R.id.partyHome_rv_roomTabView);
+        tabs.getChildAt(1).performClick();
+        PartyHomeFragment home = (PartyHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainContainerView);
+        AppStart.waitFor(() -> home.getFragments().get(1).getView() != null);
+        RecyclerView strip = home.getFragments().get(1).getView().findViewById(R.id.voiceChatHomeFragment_rv_tabView);
+        AppStart.waitFor(() -> strip.getChildCount() == 2);
+        assertTrue(AppStart.textsOf(strip.getChildAt(1)).contains(activity.getString(R.string.family_title_name)));
+
+        strip.getChildAt(1).performClick();
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v3/api/family/rooms") != null);
+        assertEquals("gameplay", AppServerStandIn.lastRequest("/v3/api/family/rooms").get("page"));
+        View screen = activity.getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.showsWhole(screen, "Clan Den"));
+        assertTrue(AppStart.showsWhole(screen, "Clan Hall"));
+        assertTrue(AppStart.showsWhole(screen, "Clan Den"));
+    }
+
     /** The home screen, reached from the launcher by a visitor's login. */
     private static PelnoRenActivity home() {
         AppStart.mountStorage();
