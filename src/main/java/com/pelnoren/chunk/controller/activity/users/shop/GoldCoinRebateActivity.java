@@ -392,8 +392,8 @@ public class GoldCoinRebateActivity extends BaseActivity implements ViewPager.On
                     itemInfos = entity.getMaleAssists();
                 }
                 // Marks each returned award whose itemId matches an assist item as newly acquired.
-                // The check is a nested scan over both lists.
-                for (GoldAwardEntity temp : list) {
+                // The check is a nested scan over both lists; errno 440005 comes with no list.
+                for (GoldAwardEntity temp : list == null ? new ArrayList<GoldAwardEntity>() : list) {
                     for (SimpleDressItemInfo item : itemInfos) {
                         if (temp.getItemId() == item.getItemId()) {
                             item.setIsNewAcquired(temp.getIsNew());
