@@ -6,15 +6,12 @@
 // no effect, tone or volume is applied here.
 package com.pelnoren.audioengine.shadows;
 
-import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pelnoren.audioengine.AudioRender;
 import com.pelnoren.audioengine.utils.AudioDevice;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-
-import java.io.File;
 
 @Implements(value = AudioRender.class, isInAndroidSdk = false)
 public class ShadowAudioRender {
@@ -77,15 +74,9 @@ public class ShadowAudioRender {
         if (canceled) {
             return 1;
         }
-        File wav = new File(vocFile + ".wav");
-        try {
-            if (!StandInTake.writeWav(wav.getPath(), mix)
-                    || FFmpeg.execute("-i " + wav + " -c:a aac -f mp4 -y " + vocFile) != 0) {
-                error = "can't write " + vocFile;
-                return 2;
-            }
-        } finally {
-            wav.delete();
+        if (!StandInTake.writeAac(vocFile, mix)) {
+            error = "can't write " + vocFile;
+            return 2;
         }
         render.onAudioProgress(1f);
         return 0;

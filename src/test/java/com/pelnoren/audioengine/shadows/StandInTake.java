@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pelnoren.audioengine.utils.AudioDevice;
 
 import java.io.DataInputStream;
@@ -240,6 +241,19 @@ final class StandInTake {
         } catch (IOException e) {
             file.delete();
             return false;
+        }
+    }
+
+    /**
+     * Writes the samples as AAC in an MP4 file, as the video export muxes it, through the app's
+     * ffmpeg (the mobile-ffmpeg stand-in).
+     */
+    static boolean writeAac(String path, short[] samples) {
+        File wav = new File(path + ".wav");
+        try {
+            return writeWav(wav.getPath(), samples) && FFmpeg.execute("-i " + wav + " -c:a aac -f mp4 -y " + path) == 0;
+        } finally {
+            wav.delete();
         }
     }
 
