@@ -437,8 +437,9 @@ public final class AppServerStandIn {
             }
             if (path.startsWith("/lyric/")) {
                 // A song's word-timed lyric, for a test that names it as lyricsV2 in its answer
-                // to /api/accompanies.
-                send(exchange, 200, LYRIC, "text/plain; charset=utf-8");
+                // to /api/accompanies; the duet song's, which its answer names, has its parts marked.
+                boolean duet = parseId(path.substring(7).split("\\.")[0]) == DUET_SONG;
+                send(exchange, 200, duet ? DUET_LYRIC : LYRIC, "text/plain; charset=utf-8");
                 return;
             }
             String last = path.substring(path.lastIndexOf('/') + 1);
@@ -513,9 +514,14 @@ public final class AppServerStandIn {
                 audio.put("fileMd5", BEAT_MD5);
                 audio.put("zipMd5", BEAT_MD5);
                 audio.put("size", BEAT.length);
+                Map<String, Object> files = new LinkedHashMap<>();
+                files.put("audio", audio);
+                if (beatId == DUET_SONG) {
+                    files.put("lyricsV2", "http://127.0.0.1:" + getPort() + "/lyric/" + beatId);
+                }
                 data = new LinkedHashMap<>();
                 data.put("beat", song(beatId));
-                data.put("files", Collections.singletonMap("audio", audio));
+                data.put("files", files);
             } else if ("/v3/api/singerduel/styles".equals(path)) {
                 // SingerDuelStyleEntity: the song styles a singer duel is matched in, two to choose from
                 List<Object> styles = new ArrayList<>();
@@ -974,6 +980,7 @@ public final class AppServerStandIn {
         singer.put("singerId", 1);
         singer.put("name", "Singer 1");
         song.put("singers", Collections.singletonList(singer));
+        song.put("isDuet", beatId == DUET_SONG ? 1 : 0);
         return song;
     }
 
@@ -988,6 +995,37 @@ public final class AppServerStandIn {
     private static final byte[] LYRIC = ("[offset:1]\n[0,3000]<0,1500>La <1500,1500>la;\n[4000,3000]<0,1500>La <1500,1500>la;\n"
             + "[8000,3000]<0,1500>La <1500,1500>la;\n[12000,3000]<0,1500>La <1500,1500>la;\n[16000,3000]<0,1500>La <1500,1500>la;\n")
             .getBytes(StandardCharsets.UTF_8);
+
+    /** The song sung by two (AccompanyInfo.isDuet): its lyric comes with its accompaniment. */
+    private static final int DUET_SONG = 2;
+
+    /**
+     * The duet song's lyric: the lyric above, its parts marked (duetSection: the first line of
+     * each part, A then B by turns, here lines 1 and 3) as the app's lyric parser reads them: AES
+     * (CBC, no padding, the text padded with spaces) under the first 16 hex digits of the md5 of
+     * the lyric's offset, after a random IV, in Base64.
+     */
+    private static final byte[] DUET_LYRIC = (new String(LYRIC, StandardCharsets.UTF_8) + "[duetSection:" + marks("1,3", "1") + "]\n")
+            .getBytes(StandardCharsets.UTF_8);
+
+    private static String marks(String firstLines, String offset) {
+        try {
+            byte[] iv = new byte[16];
+            new java.security.SecureRandom().nextBytes(iv);
+            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/NoPadding");
+            aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(md5(offset.getBytes(StandardCharsets.UTF_8))
+                    .substring(0, 16).getBytes(StandardCharsets.US_ASCII), "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+            StringBuilder text = new StringBuilder(firstLines);
+            while (text.length() % 16 != 0) {
+                text.append(' ');
+            }
+            byte[] sealed = aes.doFinal(text.toString().getBytes(StandardCharsets.US_ASCII));
+            ByteBuffer marked = ByteBuffer.allocate(16 + sealed.length).put(iv).put(sealed);
+            return java.util.Base64.getEncoder().encodeToString(marked.array());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static byte[] silence(int seconds) {
         int rate = 44100;
