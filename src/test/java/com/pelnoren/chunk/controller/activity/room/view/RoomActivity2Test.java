@@ -356,6 +356,40 @@ public class RoomActivity2Test {
                 && room.findViewById(R.id.room_gift_batter_progress_layout).getGlobalVisibleRect(ring) && choice.right <= ring.left);
     }
 
+    /**
+     * Eve sings the server's duet song with its B part open: once her stream is heard, the
+     * listener's tap on B opens the song's duet lyric and Confirm applies to sing it.
+     */
+    @Test
+    public void aListenerAppliesToSingTheOpenPartOfEvesDuet() throws Exception {
+        SignedInUser.signIn(1, true);
+        RoomActivity2 room = enterRoomPastTheGuide();
+        // the server's song 2 is a duet; Eve's stream is pulled from the server (her song as sung)
+        String server = com.pelnoren.party.TestPelnoRenApplication.serverUrl();
+        JSONObject task = new JSONObject().put("taskId", "task9").put("userId", 2).put("nickname", "Eve").put("isDuet", 1)
+                .put("accompany", new JSONObject().put("accompanyId", 2).put("accompanyName", "Song 2").put("lyricUrl", server + "/lyric/2"));
+        SignedInUser.serverSends("room1001", "1001", "normal", MicSingerChangedMessage.ACTION, new JSONObject()
+                .put("micQueue", new JSONArray().put(task)).put("micQueueLen", 1).put("micQueueUpdateTime", System.currentTimeMillis())
+                .put("streamConfig", new JSONObject().put("playStream", server + "/beat/2")).put("seats", new JSONArray()).put("locationSwitch", 0).put("charm", 0));
+        waitFor(() -> AppServerStandIn.lastRequest("GET /beat/2") != null);
+        // the B part tapped as her stream plays: the duet download dialog shows the song with its Confirm
+        Dialog[] duet = new Dialog[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            room.onAudienceApplyDuet();
+            shadowOf(Looper.getMainLooper()).idle();
+            duet[0] = ShadowDialog.getLatestDialog();
+            return duet[0] != null && duet[0].isShowing() && AppStart.textsOf(duet[0].getWindow().getDecorView()).contains("Confirm two");
+        });
+        assertTrue(AppStart.textsOf(duet[0].getWindow().getDecorView()).contains("Song 2"));
+        duet[0].findViewById(R.id.duetAccompanyDownloadDialog_fl_button).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return AppServerStandIn.lastRequest("POST /api/room/duet/apply") != null;
+        });
+        assertEquals("task9", AppServerStandIn.lastRequest("POST /api/room/duet/apply").get("taskId"));
+    }
+
     @Test
     public void aPasswordRedPacketTakesItsPasswordAndIsGrabbed() throws Exception {
         SignedInUser.signIn(1, true);
