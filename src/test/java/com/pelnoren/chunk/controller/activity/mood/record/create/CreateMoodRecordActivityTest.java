@@ -29,6 +29,7 @@ import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.widget.RecordButtonsView;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.controller.activity.mood.MoodResourcesFileGenerator;
+import com.pelnoren.chunk.controller.activity.mood.accompanied.MusicInstrumentAccompaniedEditActivity;
 import com.pelnoren.chunk.controller.activity.mood.accompanied.MusicInstrumentResourceFileGenerator;
 import com.pelnoren.chunk.controller.activity.mood.edit.MoodEditActivity;
 import com.pelnoren.chunk.controller.activity.mood.mooddetails.MoodDetailV2Activity;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -230,6 +232,47 @@ public class CreateMoodRecordActivityTest {
         play.findViewById(R.id.playMoodRecordActivity_iv_nextMusicInstruments).performClick();
         AppStart.waitFor(() -> AppStart.showsWhole(currentPage(instruments), "Piano"));
         assertTrue(AppStart.showsWhole(currentPage(instruments), "Piano"));
+    }
+
+    /** Feed -> publish -> pluck -> a song's instrument page: past the guide, a take is recorded to the song's length and its edit page opens. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void anInstrumentTakeIsRecordedToItsEditPage() throws Exception {
+        signIn();
+        String songs = "[" + notation(1, "Moon river") + "]";
+        AppServerStandIn.answerNext("/v2/api/feed/notation/classifies", "{\"classifies\":[{\"classifyId\":1,\"name\":\"Folk\",\"notations\":" + songs + "}]}");
+        AppServerStandIn.answerNext("/v2/api/feed/notations", "{\"notations\":" + songs + "}");
+        AppServerStandIn.answerNext("/v2/api/feed/notation", notation(1, "Moon river").replaceFirst("}$", ",\"instruments\":[{\"instrumentId\":1,\"name\":\"Guitar\","
+                + "\"timbres\":[{\"timbreId\":1,\"name\":\"Warm\",\"fingerings\":[{\"fingeringId\":1,\"name\":\"Pick\",\"url\":\"http://127.0.0.1/f1\",\"md5\":\"f1\",\"version\":1}]}]}]}"));
+        PelnoRenActivity home = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
+        // the device holds the fingering's chord sounds, so nothing is downloaded
+        MusicInstrumentResourceFileGenerator files = new MusicInstrumentResourceFileGenerator();
+        File fingering = files.generateMusicFingeringResourceFolder(1, 1);
+        fingering.mkdirs();
+        for (String[] chords : ChordEntity.CHORD) {
+            for (String chord : chords) {
+                files.generateChordResourceFile(fingering, chord).createNewFile();
+            }
+        }
+        chooseFromFeed(home).findViewById(R.id.fl_sing_start_pluck).performClick();
+        Activity pluck = AppStart.nextScreen(MoodElasticActivity.class).get();
+        ViewPager2 pager = pluck.findViewById(R.id.view_pager2_view);
+        AppStart.waitFor(() -> AppStart.showsWhole(currentPage(pager), "Moon river"));
+        currentPage(pager).findViewById(R.id.ll_recording_but_view).performClick();
+
+        Activity play = AppStart.nextScreen(PlayMoodRecordActivity.class).get();
+        ViewPager2 instruments = play.findViewById(R.id.playMoodRecordActivity_vp_musicInstruments);
+        AppStart.waitFor(() -> AppStart.showsWhole(currentPage(instruments), "Guitar"));
+        // a new user's guide comes up first: skipped
+        View[] skip = new View[1];
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && (skip[0] = shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                view -> view instanceof TextView && "Guide skip".contentEquals(((TextView) view).getText()))) != null);
+        skip[0].performClick();
+        play.findViewById(R.id.playMoodRecordActivity_miarb_button).performClick();
+        // the take runs to the song's 01:00 and ends by itself
+        idle(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        AppStart.nextScreen(MusicInstrumentAccompaniedEditActivity.class);
     }
 
     private static String notation(int id, String name) {
