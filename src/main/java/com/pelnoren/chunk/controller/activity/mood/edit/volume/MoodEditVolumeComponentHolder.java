@@ -188,8 +188,16 @@ public class MoodEditVolumeComponentHolder implements MoodEditComponentHolder
         moodEditVolumePart_iv_voiceAlignmentDelay.setOnClickListener(mVoiceAlignmentClickListener);
         moodEditVolumePart_dpv_voiceAlignmentProgress.setSeekListener(mVoiceAlignmentListener);
 
-        // The listener removes itself after the first layout pass that gives the root a non-zero
-        // height. It leaves no other effect.
+        // The panel may take 80% of the screen minus 71dp for the inner controls. For example,
+        // with screenHeight 2000, totalHeight is 1600 and relatedHeight is 1600 minus dip2px(71).
+        // setRelatedHeight then receives the content height minus that allowance, which is
+        // negative when the content fits.
+        float totalHeight = screenHeight * 0.8f;
+        float innerControllerHeight = DipPxConversion.dip2px(71f);
+        final int relatedHeight = (int) (totalHeight - innerControllerHeight);
+        // The lists are filled only after construction (updateVolumes), so the scroll range is set
+        // again at the first layout pass that gives the root its height with them, and the
+        // listener then removes itself.
         moodEditVolumePart_ll_intercept_root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
@@ -198,6 +206,8 @@ public class MoodEditVolumeComponentHolder implements MoodEditComponentHolder
                 if (MoodEditVolumeComponentHolder.this.moodEditVolumePart_ll_intercept_root.getHeight() > 0)
                 {
                     MoodEditVolumeComponentHolder.this.moodEditVolumePart_ll_intercept_root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    MoodEditVolumeComponentHolder.this.moodEditVolumePart_ll_intercept_root.setRelatedHeight(
+                            MoodEditVolumeComponentHolder.this.moodEditVolumePart_ll_intercept_root.getHeight() - relatedHeight);
                 }
             }
         });
@@ -213,13 +223,6 @@ public class MoodEditVolumeComponentHolder implements MoodEditComponentHolder
                 moodEditVolumePart_ll_intercept_root.getMeasuredWidth(),
                 moodEditVolumePart_ll_intercept_root.getMeasuredHeight()
         );
-        // The panel may take 80% of the screen minus 71dp for the inner controls. For example,
-        // with screenHeight 2000, totalHeight is 1600 and relatedHeight is 1600 minus dip2px(71).
-        // setRelatedHeight then receives the content height minus that allowance, which is
-        // negative when the content fits.
-        float totalHeight = screenHeight * 0.8f;
-        float innerControllerHeight = DipPxConversion.dip2px(71f);
-        int relatedHeight = (int) (totalHeight - innerControllerHeight);
         moodEditVolumePart_ll_intercept_root.setRelatedHeight(
                 moodEditVolumePart_ll_intercept_root.getHeight() - relatedHeight);
     }
