@@ -547,6 +547,6 @@ public class ConversationMessageSender {
             return false;
         }
         IMManagerPartyExtChat core = mCoreReference.get();
-        return core != null && core.callSendPrivateChatMessage(mUserId, mTargetUser, currentMessage, null, oldMessage);
+        return core != null && core.callSendPrivateChatMessage(currentMessage.getSender().getUserId(), mTargetUser, currentMessage, null, oldMessage);
     }
 }

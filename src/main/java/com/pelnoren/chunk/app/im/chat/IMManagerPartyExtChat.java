@@ -630,14 +630,13 @@ public class IMManagerPartyExtChat implements EventObserver {
     }
 
     /**
-     * Stores the message as sent to the receiver (userId: the conversation's target, as
-     * ConversationMessageSender passes it) and hands it to the sender thread; the stored state
-     * follows the send through the callbacks.
+     * Stores the message as sent by userId to the receiver and hands it to the sender thread; the
+     * stored state follows the send through the callbacks.
      */
     public boolean callSendPrivateChatMessage(int userId, final BaseUserEntity receiver, PrivateAbstractMessage message,
                                               final MessageBackstageOperator.MessageSendCallback callback,
                                               PrivateAbstractMessage oldMessage) {
-        if (receiver == null || message == null || userId != receiver.getUserId() || mMessageModule == null) {
+        if (receiver == null || message == null || userId != mUserId || mMessageModule == null) {
             return false;
         }
         mMessageBackstageOperator.sendPrivateChat(receiver, message, oldMessage, new PrivateSendCallback(callback));
@@ -689,8 +688,10 @@ public class IMManagerPartyExtChat implements EventObserver {
             if (stored) {
                 updateRecent(targetUser, message, true);
             }
+            // The caller's callback hears of the start; the send goes on once the message is stored
+            // (the CP invite, give and yacht callers answer false and wait for onSendFinished).
             if (mOuter != null) {
-                return mOuter.onSendStarted(targetUser, message, oldMessage) && stored;
+                mOuter.onSendStarted(targetUser, message, oldMessage);
             }
             return stored;
         }
