@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -578,6 +579,9 @@ public class RoomSingTuneDialog extends BaseDialogFragmentBizarreTypeDialog impl
     @Override
     protected void onViewCreated() {
         supportStatusBar(false);
+        // The root fills the window, the pages at its foot; set once the window's decor is installed
+        // (above), which gives a floating dialog's window a wrapped size.
+        setWindowWidthMatchParentAfterDialogCreated(null, 0, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
 
         // init page view state
         roomSingTuneDialog_ml_container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -65,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -237,12 +238,26 @@ public class RoomActivity2Test {
         return taskId;
     }
 
-    /** The singer's voice control opens the tune dialog, which closes by its close icon, and again by Back. */
+    /**
+     * The singer's voice control opens the tune dialog across the screen's width, its tune page at the
+     * screen's foot, and it closes by its close icon, and again by Back.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSingersTuneDialogClosesByItsCloseIconAndByBack() throws Exception {
         SignedInUser.signIn(1, true);
         pickASongAndBeginSinging();
         Dialog tune = openTuneDialog(roomScreen.get());
+        View screen = roomScreen.get().getWindow().getDecorView();
+        assertEquals(screen.getWidth(), tune.getWindow().getDecorView().getWidth());
+        Rect dialog = new Rect();
+        assertTrue(tune.findViewById(R.id.roomSingTuneDialog_ll_content).getGlobalVisibleRect(dialog));
+        assertEquals(new Rect(0, dialog.top, screen.getWidth(), screen.getHeight()), dialog);
+        View page = tune.findViewById(R.id.roomSingTuneDialog_cl_tunePanel);
+        Rect seen = new Rect();
+        assertTrue(page.getGlobalVisibleRect(seen));
+        assertEquals(page.getHeight(), seen.height());
+        assertTrue(tune.findViewById(R.id.roomSingTuneDialog_tv_reverberation).getGlobalVisibleRect(new Rect()));
         tune.findViewById(R.id.roomSingTuneDialog_iv_close).performClick();
         play(tune, () -> !tune.isShowing());
         assertFalse(tune.isShowing());
@@ -277,7 +292,6 @@ public class RoomActivity2Test {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             dialog.getWindow().getDecorView().draw(frame);
-            Thread.sleep(10);
         }
     }
 
