@@ -435,6 +435,11 @@ public final class AppServerStandIn {
                 send(exchange, 200, BEAT, "audio/wav");
                 return;
             }
+            if (path.startsWith("/face/")) {
+                // The video moods' face plugin, as /v2/api/user/performance/face names it.
+                send(exchange, 200, FACE_PLUGIN, "application/zip");
+                return;
+            }
             if (path.startsWith("/lyric/")) {
                 // A song's word-timed lyric, for a test that names it as lyricsV2 in its answer
                 // to /api/accompanies.
@@ -552,6 +557,12 @@ public final class AppServerStandIn {
                 dressInfo.put("gender", 1);
                 dressInfo.put("items", Collections.emptyList());
                 data.put("dressInfo", dressInfo);
+            } else if ("/v2/api/user/performance/face".equals(path)) {
+                // MvConfigResDataEntity: the face plugin that the video moods download, and its md5,
+                // which the downloader checks; the face kit loads the file whole as its model.
+                data = new LinkedHashMap<>();
+                data.put("faceUrl", "http://127.0.0.1:" + getPort() + "/face/face_plugin.zip");
+                data.put("faceMd5", md5(FACE_PLUGIN));
             } else if ("/api/config".equals(path)) {
                 // Read by AppConfigData.onParse; lets LogoActivity and LoginActivity offer the
                 // visitor login.
@@ -988,6 +999,24 @@ public final class AppServerStandIn {
     private static final byte[] LYRIC = ("[offset:1]\n[0,3000]<0,1500>La <1500,1500>la;\n[4000,3000]<0,1500>La <1500,1500>la;\n"
             + "[8000,3000]<0,1500>La <1500,1500>la;\n[12000,3000]<0,1500>La <1500,1500>la;\n[16000,3000]<0,1500>La <1500,1500>la;\n")
             .getBytes(StandardCharsets.UTF_8);
+
+    /**
+     * The face plugin: a zip of one placeholder model file (no face SDK's model can be made here;
+     * the SDK, with no licence on this device, takes none).
+     */
+    private static final byte[] FACE_PLUGIN = facePlugin();
+
+    private static byte[] facePlugin() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                putEntry(zip, "face_model", "face model placeholder".getBytes(StandardCharsets.US_ASCII));
+            }
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static byte[] silence(int seconds) {
         int rate = 44100;
