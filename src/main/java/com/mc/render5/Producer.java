@@ -10,6 +10,8 @@ import com.mc.egl.EglCore;
 public interface Producer<T extends Frame> {
     interface ProducerListener<T extends Frame> {
 
+        /** A frame made, after the pipeline, for the consumers. */
+        void onFrameAvailable(T frame);
     }
 
     void init(Looper looper, EglCore core);

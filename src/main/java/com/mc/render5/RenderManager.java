@@ -117,6 +117,7 @@ public final class RenderManager<T extends Frame> {
             if (m.producer != producer) {
                 m.processUnbindProducer(m.producer);
                 producer.init(m.looper, m.target);
+                producer.attachPipeline(m.pipeline);
                 m.producer = producer;
                 m.updateProducerListener();
             }
@@ -131,6 +132,9 @@ public final class RenderManager<T extends Frame> {
             if (m.pipeline != pipeline) {
                 m.processUnbindPipeline(m.pipeline);
                 m.pipeline = pipeline;
+                if (m.producer != null) {
+                    m.producer.attachPipeline(pipeline);
+                }
             }
         }
 
@@ -219,7 +223,17 @@ public final class RenderManager<T extends Frame> {
 
     public RenderManager(boolean debug) {
         this.debug = debug;
+        // Each frame the producer makes goes to every consumer in queue order, each drawing it on
+        // its own surface.
         this.producerListener = new Producer.ProducerListener<T>() {
+            @Override
+            public void onFrameAvailable(T frame) {
+                for (BaseRenderer<T> r : consumers) {
+                    r.makeCurrent();
+                    r.draw(frame);
+                    r.swapBuffers();
+                }
+            }
         };
     }
 

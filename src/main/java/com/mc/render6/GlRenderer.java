@@ -16,7 +16,8 @@ import java.nio.FloatBuffer;
 /**
  * A frame producer living on a render looper: init sets it up there (prepareThread), release
  * tears it down (drawPipeline). renderFrame draws a source texture through a filter into a
- * width x height texture and runs the frame through the bound pipeline.
+ * width x height texture, runs the frame through the bound pipeline and hands it to the listener
+ * (the render manager, which draws it on each consumer).
  */
 public abstract class GlRenderer implements Producer<TrackState> {
 
@@ -132,6 +133,10 @@ public abstract class GlRenderer implements Producer<TrackState> {
         Pipeline<TrackState> p = pipeline;
         if (p != null && p.isReady() && lastFrame.valid) {
             p.process(lastFrame);
+        }
+        ProducerListener<TrackState> l = listener;
+        if (l != null && lastFrame.valid) {
+            l.onFrameAvailable(lastFrame);
         }
     }
 }

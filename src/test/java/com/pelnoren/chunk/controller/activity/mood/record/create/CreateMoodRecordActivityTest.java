@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,8 +44,16 @@ import com.pelnoren.chunk.controller.activity.mood.record.play.PlayMoodRecordAct
 import com.pelnoren.chunk.controller.activity.mood.record.songs.SongsMoodRecordActivity;
 import com.pelnoren.chunk.controller.activity.mood.record.talk.TalkMoodRecordActivity;
 import com.pelnoren.chunk.model.mood.accompanied.ChordEntity;
+import com.mc.videokit.shadows.ShadowDisplayTexture;
+import com.mc.videokit.shadows.ShadowEncoderEgl;
+import com.mc.videokit.shadows.ShadowEncoderEglExt;
+import com.mc.videokit.shadows.ShadowFrameTexture;
+import com.mc.videokit.shadows.ShadowFrontCamera;
+import com.mc.videokit.shadows.ShadowSurfaceEncoder;
+import com.mc.videokit.shadows.ShadowTakeMuxer;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.party.TestPelnoRenApplication;
 import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
@@ -52,10 +63,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -137,22 +154,7 @@ public class CreateMoodRecordActivityTest {
     public void songMoodIsRecordedEditedPublishedAndOpened() throws Exception {
         signIn();
         PelnoRenActivity home = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
-        View chooser = chooseFromFeed(home).getWindow().getDecorView();
-        // the hot songs' tab, the server's one song (the songs page beside it may list songs sung in an earlier test)
-        View[] found = new View[1];
-        AppStart.waitFor(() -> (found[0] = shown(chooser, view -> view instanceof TextView
-                && "Library beat hot".contentEquals(((TextView) view).getText()))) != null);
-        ((View) found[0].getParent()).performClick();
-        AppStart.waitFor(() -> (found[0] = shown(chooser, view -> view instanceof RecordButtonsView
-                && AppStart.textsOf((View) view.getParent()).contains("Song 1"))) != null);
-        View row = (View) found[0].getParent();
-        assertTrue(row.findViewById(R.id.singerName).getTop() >= row.findViewById(R.id.accompanyName).getBottom());
-        found[0].performClick();
-
-        // the accompaniment downloads (GET /api/accompanies, then its file), and the song is sung
-        Activity record = AppStart.nextScreen(SongsMoodRecordActivity.class).get();
-        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/api/accompany/downloads") != null);
-        idle(1000);
+        Activity record = singTheHotSong(home);
         record.findViewById(R.id.songsMoodRecordActivity_iv_recordButton).performClick();
         View controls = record.findViewById(R.id.songsMoodRecordActivity_ll_recordControlArea);
         AppStart.waitFor(() -> controls.getVisibility() == View.VISIBLE);
@@ -176,6 +178,97 @@ public class CreateMoodRecordActivityTest {
         assertEquals("Song 1", ((TextView) edit.findViewById(R.id.moodEditActivity_titleView)).getText().toString());
         assertTrue(edit.findViewById(R.id.moodEditActivity_titleView).getLeft() >= edit.findViewById(R.id.moodEditActivity_fl_close).getRight());
         publishUploadAndOpen(home, edit, "My first song");
+    }
+
+    /**
+     * The song with its lyric, sung as a video: the sing screen's switch to video downloads the face
+     * plugin and opens the camera (the device's, in the test host); the camera's take is recorded
+     * for the song's 20 s beside the voice, and the mood is edited and published with a text.
+     */
+    @Test
+    @Config(shadows = {ShadowFrontCamera.class, ShadowFrameTexture.class, ShadowDisplayTexture.class, ShadowSurfaceEncoder.class,
+            ShadowEncoderEgl.class, ShadowEncoderEglExt.class, ShadowTakeMuxer.class})
+    public void videoSongMoodIsRecordedEditedAndPublished() throws Exception {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the device plays the take in the editor
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20_000, 0));
+        String server = TestPelnoRenApplication.serverUrl();
+        String md5;
+        try (InputStream beat = new URL(server + "/beat/1").openStream()) {
+            md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(beat.readAllBytes()));
+        }
+        String file = "{\"url\":\"" + server + "/beat/1\",\"md5\":\"" + md5 + "\",\"fileMd5\":\"" + md5 + "\",\"zipMd5\":\"" + md5 + "\"}";
+        AppServerStandIn.answerNext("/api/accompanies", "{\"beat\":{\"beatId\":1,\"name\":\"Song 1\"},\"files\":{\"lyricsV2\":\""
+                + server + "/lyric/1.ksc\",\"audio\":" + file + "}}");
+        PelnoRenActivity home = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
+        Activity record = singTheHotSong(home);
+        View videoSwitch = record.findViewById(R.id.songsMoodRecordActivity_mvsv_musicVideoSwitch);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            videoSwitch.dispatchTouchEvent(MotionEvent.obtain(now, now, action, videoSwitch.getWidth() * 0.75f, videoSwitch.getHeight() / 2f, 0));
+        }
+        // the plugin downloaded, the camera opened: its preview shows, with the camera's controls
+        TextureView[] preview = new TextureView[1];
+        AppStart.waitFor(() -> (preview[0] = (TextureView) shown(record.getWindow().getDecorView(), R.id.moodRecordVideoHolder_mcvv_video)) != null
+                && preview[0].isAvailable());
+        assertTrue(preview[0].isAvailable() && preview[0].getHeight() > 0);
+        assertTrue(AppServerStandIn.lastRequest("/face/face_plugin.zip") != null);
+        assertTrue(AppStart.textsOf(record.getWindow().getDecorView()).contains("Switch camera"));
+
+        record.findViewById(R.id.songsMoodRecordActivity_iv_recordButton).performClick();
+        // the server's beauty switch is off, so there is no face tracking: the app asks whether to record so
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View yes = shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                view -> view instanceof TextView && "Yes".contentEquals(((TextView) view).getText()));
+        yes.performClick();
+        View controls = record.findViewById(R.id.songsMoodRecordActivity_ll_recordControlArea);
+        AppStart.waitFor(() -> controls.getVisibility() == View.VISIBLE);
+        // the song is sung to its end, and the editor opens
+        for (int second = 0; second < 30 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle(100);
+        }
+        Activity edit = AppStart.nextScreen(MoodEditActivity.class).get();
+        idle(1000);
+        assertEquals("00:20", ((TextView) edit.findViewById(R.id.moodEditActivity_tv_max)).getText().toString());
+        // the camera's take, an MP4 once the encoder has ended it
+        File take = new MoodResourcesFileGenerator().generateMoodVideoRecordResourceFile();
+        AppStart.waitFor(() -> isMp4(take));
+        assertTrue(isMp4(take));
+        publishUploadAndOpen(home, edit, "My first video");
+        // the mood published is the camera's take, of the size it was recorded at
+        assertTrue(AppServerStandIn.lastRequest("POST /v2/api/feed").get("edit").contains("\"videoWidth\":720,\"videoHeight\":900"));
+    }
+
+    private static boolean isMp4(File file) {
+        try (InputStream in = new java.io.FileInputStream(file)) {
+            byte[] head = in.readNBytes(8);
+            return head.length == 8 && "ftyp".equals(new String(head, 4, 4, java.nio.charset.StandardCharsets.US_ASCII));
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** The Feed tab's chooser -> the hot songs -> the server's song, whose sing screen opens once its accompaniment is downloaded. */
+    private static Activity singTheHotSong(PelnoRenActivity home) throws InterruptedException {
+        View chooser = chooseFromFeed(home).getWindow().getDecorView();
+        // the hot songs' tab, the server's one song (the songs page beside it may list songs sung in an earlier test)
+        View[] found = new View[1];
+        AppStart.waitFor(() -> (found[0] = shown(chooser, view -> view instanceof TextView
+                && "Library beat hot".contentEquals(((TextView) view).getText()))) != null);
+        ((View) found[0].getParent()).performClick();
+        AppStart.waitFor(() -> (found[0] = shown(chooser, view -> view instanceof RecordButtonsView
+                && AppStart.textsOf((View) view.getParent()).contains("Song 1"))) != null);
+        View row = (View) found[0].getParent();
+        assertTrue(row.findViewById(R.id.singerName).getTop() >= row.findViewById(R.id.accompanyName).getBottom());
+        found[0].performClick();
+
+        // the accompaniment downloads (GET /api/accompanies, then its file), and the song is sung
+        Activity record = AppStart.nextScreen(SongsMoodRecordActivity.class).get();
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/api/accompany/downloads") != null);
+        idle(1000);
+        return record;
     }
 
     /** Feed -> publish -> pluck: the server's two instrument songs are the pager's pages, and a song's record button opens its instrument page. */
