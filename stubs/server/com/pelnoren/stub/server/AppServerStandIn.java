@@ -212,6 +212,22 @@ public final class AppServerStandIn {
             Effect_cards_grabbed.mp3/effect_cards_grabbed.mp3 Effect_cards_to_pan.mp3/effect_cards_to_pan.mp3
             Effect_dying.mp3/effect_dying.mp3 Effect_healing.mp3/effect_healing.mp3
             Effect_dying_persistent.mp3/effect_dying_persistent.mp3 Effect_dying_gradient.mp3/effect_dying_gradient.mp3
+            Effect_sing_success.mp3/effect_sing_success.mp3 Effect_sing_low_pass.mp3/effect_sing_low_pass.mp3
+            Effect_sing_failed.mp3/effect_sing_failed.mp3 Effect_hp_decreased.mp3/effect_hp_decreased.mp3
+            Effect_sing_card_hit.mp3/effect_sing_card_hit.mp3 Effect_grab_card_panel.mp3/effect_grab_card_panel.mp3
+            Effect_pan_card_hit.mp3/effect_pan_card_hit.mp3 Effect_energy_card_hit.mp3/effect_energy_card_hit.mp3
+            Effect_examine_card_self.mp3/effect_examine_card_self.mp3 Effect_your_turn.mp3/effect_your_turn.mp3
+            Effect_start_singing.mp3/effect_start_singing.mp3 Effect_sing_card_skill.mp3/effect_sing_card_skill.mp3
+            Effect_snatch_card_skill.mp3/effect_snatch_card_skill.mp3
+            Effect_pan_card_skill.mp3/effect_pan_card_skill.mp3
+            Effect_energy_card_skill.mp3/effect_energy_card_skill.mp3
+            Effect_examine_card_skill.mp3/effect_examine_card_skill.mp3
+            Effect_limit_grab_card_skill.mp3/effect_limit_grab_card_skill.mp3
+            Effect_unused_31.mp3/effect_unused_31.mp3 Effect_discard_turn.mp3/effect_discard_turn.mp3
+            Effect_sing_card_target.mp3/effect_sing_card_target.mp3
+            Effect_pk_card_panel.mp3/effect_pk_card_panel.mp3 Effect_unused_35.mp3/effect_unused_35.mp3
+            Effect_round_start.mp3/effect_round_start.mp3 Effect_sing_perfect_pass.mp3/effect_sing_perfect_pass.mp3
+            Effect_pk_card_skill.mp3/effect_pk_card_skill.mp3
             """});
         PACKS.put("sharkbite", new String[]{"""
             public_arrow_down_white_24.webp public_arrow_up_white_24.webp shark_bite_btn_cancel.webp
