@@ -163,21 +163,16 @@ class SingerDuelGameModule(
 
     private val _cardSettlementProcessObservable: CardSettlementProcessObservable by lazy { CardSettlementProcessObservable() }
 
-    /**
-     * Seat indexes are fixed: red holds 0..4 and blue holds 5..9. _allSeats keeps that order, red
-     * first.
-     */
-    private val _redTeamSeats: Array<SingerDuelSeatEntity> = arrayOf(
-            SingerDuelSeatEntity(0, SingerDuelConfig.Team.RED), SingerDuelSeatEntity(1, SingerDuelConfig.Team.RED),
-            SingerDuelSeatEntity(2, SingerDuelConfig.Team.RED), SingerDuelSeatEntity(3, SingerDuelConfig.Team.RED),
-            SingerDuelSeatEntity(4, SingerDuelConfig.Team.RED)
-    )
+    // Red team seats take the even seat indices, blue team seats the odd ones.
+    private val _redTeamSeats: Array<SingerDuelSeatEntity> = Array(readTeamSeatsCount) {
+        // Seat index doubles per slot: with 3 red seats the indices are 0, 2, 4.
+        SingerDuelSeatEntity(it * 2, SingerDuelConfig.Team.RED)
+    }
     private val _redTeamSeatsIdleStatus: TeamSeatIdleStatus = TeamSeatIdleStatus()
-    private val _blueTeamSeats: Array<SingerDuelSeatEntity> = arrayOf(
-            SingerDuelSeatEntity(5, SingerDuelConfig.Team.BLUE), SingerDuelSeatEntity(6, SingerDuelConfig.Team.BLUE),
-            SingerDuelSeatEntity(7, SingerDuelConfig.Team.BLUE), SingerDuelSeatEntity(8, SingerDuelConfig.Team.BLUE),
-            SingerDuelSeatEntity(9, SingerDuelConfig.Team.BLUE)
-    )
+    // Blue seats fill the odd indices: with 3 blue seats they are 1, 3, 5.
+    private val _blueTeamSeats: Array<SingerDuelSeatEntity> = Array(blueTeamSeatsCount) {
+        SingerDuelSeatEntity(it * 2 + 1, SingerDuelConfig.Team.BLUE)
+    }
     private val _blueTeamSeatsIdleStatus: TeamSeatIdleStatus = TeamSeatIdleStatus()
 
     private val _allSeatInProcessIndices: IntArray = IntArray(_redTeamSeats.size + _blueTeamSeats.size)
