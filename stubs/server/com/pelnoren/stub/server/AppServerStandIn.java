@@ -93,8 +93,9 @@ public final class AppServerStandIn {
 
     /**
      * The game resource packs, by play mode: the images that the game's code shows (each one also in
-     * every language's folder, where the game looks for its worded images), its Lottie animations and
-     * its sounds. The names are those that SingerDuelConfig and SharkBiteConfig and their callers read.
+     * every language's folder, where the game looks for its worded images), its Lottie animations,
+     * its sounds and (singer duel) its videos. The names are those that SingerDuelConfig and
+     * SharkBiteConfig and their callers read.
      */
     private static final Map<String, String[]> PACKS = new HashMap<>();
     private static final String[] IMAGE_FOLDERS = {"default", "cn", "tw", "hk", "en"};
@@ -228,6 +229,22 @@ public final class AppServerStandIn {
             Effect_pk_card_panel.mp3/effect_pk_card_panel.mp3 Effect_unused_35.mp3/effect_unused_35.mp3
             Effect_round_start.mp3/effect_round_start.mp3 Effect_sing_perfect_pass.mp3/effect_sing_perfect_pass.mp3
             Effect_pk_card_skill.mp3/effect_pk_card_skill.mp3
+            """, """
+            singerduel_banner_vs_1v1_264.mp4 singerduel_banner_vs_2v2_264.mp4 soundwave.mp4
+            singerduel_banner_blue.mp4 singerduel_banner_grey.mp4 singerduel_banner_red.mp4
+            singerduel_banner_round_tips.mp4 singerduel_banner_round.mp4 singerduel_banner_others_success.mp4
+            singerduel_banner_others_red.mp4 singerduel_banner_others_grey.mp4 singerduel_banner_others_blue.mp4
+            singerduel_banner_success.mp4 singerduel_banner_exchange_success.mp4
+            singerduel_banner_exchange_other_success.mp4 singerduel_banner_exchange_pass.mp4
+            singerduel_banner_exchange_other_pass.mp4 singerduel_banner_exchange_other_perfect_pass.mp4
+            singerduel_banner_exchange_perfect_pass.mp4 singerduel_banner_other_pass.mp4 singerduel_banner_pass.mp4
+            singerduel_banner_other_perfect_pass.mp4 singerduel_banner_perfect_pass.mp4 singerduel_lootcard_264.mp4
+            singerduel_singcard_part1_264.mp4 singerduel_PKcard_264.mp4 singerduel_ultimategrabcar_264.mp4
+            singerduel_energycard_part1_264.mp4 singerduel_pancard_part1_264.mp4 singerduel_examinecard_264.mp4
+            singerduel_energycard_part2_264.mp4 singerduel_singcard_part2_264.mp4
+            singerduel_pancard_part2-right_264.mp4 singerduel_pancard_part2-left_264.mp4
+            singerduel_settlement_victory_dynamic_264_crf23.mp4 singerduel_settlement_fail_dynamic_264_crf23.mp4
+            singerduel_settlement_red_dynamic_264_crf23.mp4 singerduel_settlement_blue_dynamic_264_crf23.mp4
             """});
         PACKS.put("sharkbite", new String[]{"""
             public_arrow_down_white_24.webp public_arrow_up_white_24.webp shark_bite_btn_cancel.webp
@@ -891,8 +908,10 @@ public final class AppServerStandIn {
      * A zip (the form ZipUtil unpacks) of each image as a small PNG of one solid colour under
      * images/FOLDER/ (a NAME.9.png or one in NINE_PATCHES as a nine-patch, whose chunk the games read), of each Lottie
      * animation as one solid layer in lottie/NAME/data.json with an empty config.json (the game
-     * reads both), and of each sound as half a second of silence (MPEG audio, which players tell by
-     * its content) under audio/; the colours come from the names, so that images differ. Its bytes
+     * reads both), of each sound as half a second of silence (MPEG audio, which players tell by
+     * its content) under audio/, and of each video under video/ as the app's own bundled
+     * placeholder video (assets/v/: one square of colour beside its alpha, the halves the video
+     * effect view reads); the colours come from the names, so that images differ. Its bytes
      * are the same each time.
      */
     private static byte[] makePack(String[] names) throws IOException {
@@ -920,6 +939,12 @@ public final class AppServerStandIn {
             }
             for (String sound : names[2].trim().split("\\s+")) {
                 putEntry(zip, "audio/" + sound, silence);
+            }
+            if (names.length > 3) {
+                byte[] video = Files.readAllBytes(new File("src/main/assets/v/guess_song_no_answer.mp4").toPath());
+                for (String name : names[3].trim().split("\\s+")) {
+                    putEntry(zip, "video/" + name, video);
+                }
             }
         }
         return bytes.toByteArray();
