@@ -100,7 +100,10 @@ public class AppStart {
         assertLaidOut(wallet, R.id.userAccountActivity_tv_kBeanNum, R.id.userAccountActivity_tv_goldCoinNum,
                 R.id.userAccountActivity_tl_tabs, R.id.userAccountActivity_vp_content);
         // the K-bean list's state page holds its own views only, no words of other screens' pages
-        assertEquals(List.of(), textsOf(wallet.findViewById(R.id.rechargeKBeanFragment_sfl_state)));
+        // (the failed page, where the list's request fails, says so and that a tap retries)
+        List<String> stateTexts = textsOf(wallet.findViewById(R.id.rechargeKBeanFragment_sfl_state));
+        assertTrue(stateTexts.toString(), stateTexts.isEmpty()
+                || stateTexts.equals(List.of(wallet.getString(R.string.loading_failed_tap_to_retry))));
     }
 
     private static void assertLaidOut(Activity activity, int... ids) {

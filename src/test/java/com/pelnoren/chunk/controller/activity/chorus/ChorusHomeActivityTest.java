@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.controller.activity.mood.edit.MoodEditActivity;
+import com.pelnoren.chunk.controller.activity.mood.publish.MoodPublishActivity;
 import com.pelnoren.chunk.controller.activity.mood.record.chorus.ChorusMoodRecordActivity;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -32,6 +35,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HexFormat;
+import java.util.Map;
 
 /** The chorus home: its title and tabs above the pages, each duet in one row, the star duets above; a joined duet is recorded. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +80,12 @@ public class ChorusHomeActivityTest {
 
     /**
      * Joining a duet: its chorus, accompaniment, lyric and first singer's voice are fetched, the
-     * record button and the control row are on the screen, the part is recorded past 3 s and the
-     * edit page opens.
+     * record button and the control row are on the screen, the part is recorded past 3 s, the
+     * edit page opens, and the chorus is published with its text (its original voice, the take
+     * joined by the engine, and its mix with the first singer's voice are made first).
      */
     @Test
-    public void aJoinedDuetIsRecordedAndReachesItsEditPage() throws Exception {
+    public void aJoinedDuetIsRecordedAndPublishedWithItsText() throws Exception {
         AppStart.mountStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SignedInUser.signIn(1, false);
@@ -110,7 +115,26 @@ public class ChorusHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(AppStart.showsWhole(controls, "Stop"));
         record.findViewById(R.id.chorusMoodRecordActivity_ll_stop).performClick();
-        AppStart.nextScreen(MoodEditActivity.class);
+        Activity edit = AppStart.nextScreen(MoodEditActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        edit.findViewById(R.id.moodEditActivity_tv_publish).performClick();
+        ActivityController<MoodPublishActivity> publishing = AppStart.nextScreen(MoodPublishActivity.class);
+        MoodPublishActivity publish = publishing.get();
+        ((EditText) publish.findViewById(R.id.moodPublishActivity_et_edit)).setText("I joined the duet");
+        publish.findViewById(R.id.moodPublishActivity_ll_publish).performClick();
+        AppStart.waitFor(publish::isFinishing);
+        // the editor hears the publish screen's answer, makes the chorus's video and sends the mood
+        shadowOf(edit).receiveResult(new Intent(edit, MoodPublishActivity.class), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        publishing.pause().stop().destroy();
+        String[] sent = new String[1];
+        // (the video is made by the machine's ffmpeg, which a slow or busy machine takes a while over)
+        AppStart.waitFor(() -> {
+            Map<String, String> post = AppServerStandIn.lastRequest("POST /v2/api/feed");
+            sent[0] = post == null ? "" : String.valueOf(post.get("edit"));
+            return sent[0].contains("I joined the duet");
+        }, 90_000);
+        assertTrue("no mood sent: " + sent[0], sent[0].contains("\"describe\":\"I joined the duet\""));
     }
 
     private static int top(View view) {

@@ -52,6 +52,7 @@ import com.mc.videokit.shadows.ShadowFrameTexture;
 import com.mc.videokit.shadows.ShadowFrontCamera;
 import com.mc.videokit.shadows.ShadowSurfaceEncoder;
 import com.mc.videokit.shadows.ShadowTakeMuxer;
+import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.party.TestPelnoRenApplication;
@@ -331,6 +332,8 @@ public class CreateMoodRecordActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void anInstrumentTakeIsRecordedToItsEditPage() throws Exception {
         signIn();
+        // a new user, who has not seen the instrument guide (the app's helper outlives a test in this JVM)
+        HelperUtils.getHelperAppInstance().setValue("music_instrument_accompanied_guide", 0);
         String songs = "[" + notation(1, "Moon river") + "]";
         AppServerStandIn.answerNext("/v2/api/feed/notation/classifies", "{\"classifies\":[{\"classifyId\":1,\"name\":\"Folk\",\"notations\":" + songs + "}]}");
         AppServerStandIn.answerNext("/v2/api/feed/notations", "{\"notations\":" + songs + "}");
