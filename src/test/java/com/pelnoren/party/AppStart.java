@@ -95,15 +95,15 @@ public class AppStart {
         waitFor(() -> home.findViewById(R.id.myProfileHeadClMyAccount) != null);
         home.findViewById(R.id.myProfileHeadClMyAccount).performClick();
         Activity wallet = nextScreen(UserAccountActivity.class).get();
-        waitFor(() -> false);
+        ViewGroup kBeans = wallet.findViewById(R.id.rechargeKBeanFragment_rv_content);
+        waitFor(() -> kBeans.getChildCount() == 2);
         start.showScreen(wallet);
         assertLaidOut(wallet, R.id.userAccountActivity_tv_kBeanNum, R.id.userAccountActivity_tv_goldCoinNum,
                 R.id.userAccountActivity_tl_tabs, R.id.userAccountActivity_vp_content);
-        // the K-bean list's state page holds its own views only, no words of other screens' pages
-        // (the failed page, where the list's request fails, says so and that a tap retries)
-        List<String> stateTexts = textsOf(wallet.findViewById(R.id.rechargeKBeanFragment_sfl_state));
-        assertTrue(stateTexts.toString(), stateTexts.isEmpty()
-                || stateTexts.equals(List.of(wallet.getString(R.string.loading_failed_tap_to_retry))));
+        // the K-bean list shows the server's two products, and its state page no words of its own
+        assertLaidOut(wallet, R.id.rechargeKBeanFragment_rv_content);
+        assertEquals(2, kBeans.getChildCount());
+        assertEquals(List.of(), textsOf(wallet.findViewById(R.id.rechargeKBeanFragment_sfl_state)));
     }
 
     private static void assertLaidOut(Activity activity, int... ids) {

@@ -769,6 +769,24 @@ public final class AppServerStandIn {
                 applied.put("decorationId", parseId(params.get("decorationId")));
                 data = new LinkedHashMap<>();
                 data.put("applyingDecorations", Collections.singletonList(applied));
+            } else if ("/api/product/kds".equals(path)) {
+                // KDEntity and KDShopEntity: two K-bean products (prices in cents, with the price before
+                // the discount), sold through Google Play; no balance given
+                List<Map<String, Object>> products = new ArrayList<>();
+                for (int[] p : new int[][]{{60, 99, 129}, {300, 499, 599}}) {
+                    Map<String, Object> product = new LinkedHashMap<>();
+                    product.put("productId", "kd_" + p[0]);
+                    product.put("productCode", "kd_" + p[0]);
+                    product.put("name", p[0] + " K-beans");
+                    product.put("quantity", p[0]);
+                    product.put("price", p[1]);
+                    product.put("originalPrice", p[2]);
+                    product.put("paymentVendors", List.of(Map.of("code", "google")));
+                    products.add(product);
+                }
+                data = new LinkedHashMap<>();
+                data.put("currencySymbol", "$");
+                data.put("list", products);
             } else if ("/api/product/gold".equals(path)) {
                 // GoldCoinModel.getProductList: no products on sale, the balance of a new user
                 data = new LinkedHashMap<>();

@@ -3,6 +3,7 @@ package com.pelnoren.chunk.controller.activity.users.myaccount;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
@@ -15,8 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The wallet (my account) shows the user's K-bean balance and the gold coin balance the server gives. */
+import java.util.List;
+
+/**
+ * The wallet (my account) shows the user's K-bean balance, the K-beans on sale and the gold coin balance the
+ * server gives.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountActivityTest {
 
@@ -30,6 +37,20 @@ public class UserAccountActivityTest {
         AppStart.waitFor(() -> false, 5_000);
 
         assertEquals("12", ((TextView) activity.findViewById(R.id.userAccountActivity_tv_kBeanNum)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void kBeanTabListsTheProductsOnSale() {
+        SignedInUser.signIn(1001, false);
+
+        UserAccountActivity activity = Robolectric.buildActivity(UserAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserAccountActivity.class)).setup().get();
+        ViewGroup list = activity.findViewById(R.id.rechargeKBeanFragment_rv_content);
+        AppStart.waitFor(() -> list.getChildCount() == 2);
+
+        // the stand-in's two products: K-beans, price, and the price before the discount
+        assertEquals(List.of("60", "$0.99", "$1.29", "300", "$4.99", "$5.99"), AppStart.textsOf(list));
     }
 
     @Test
