@@ -626,6 +626,8 @@ public final class AppServerStandIn {
                 data.put("roomCode", roomId);
                 data.put("name", "Room " + roomId);
                 data.put("groupId", "room" + roomId);
+                // the real-time audio room where a duet's partner sings with its singer
+                data.put("trtcRoomId", roomId);
             } else if ("/v3/api/room".equals(path) && "POST".equals(method)) {
                 // CreateGuessRoomModel.createRoom: the id of the new room, which the app then enters;
                 // the room plays the asked mode and the token's user owns it.
@@ -737,11 +739,13 @@ public final class AppServerStandIn {
                 data.put("broadcastGroupId", "broadcast");
                 data.put("showXiaoPa", 1); // the AI chat characters are on
                 data.put("showChatAI", 1);
-                // the flash duet room's real-time audio account, as /v3/api/room/config gives the other rooms'
+                // the flash duet room's and the KTV rooms' (a duet's partner) real-time audio
+                // account, as /v3/api/room/config gives the other rooms'
                 Map<String, Object> trtc = new LinkedHashMap<>();
                 trtc.put("sdkAppId", 1);
                 trtc.put("userSig", "stand-in");
                 data.put("flashduetTrtc", trtc);
+                data.put("trtc", trtc);
             } else if ("/v2/api/user/chat/messages".equals(path)) {
                 // ConversationMessagesResponseEntity: no messages kept on the server, no VIP needed
                 data = new LinkedHashMap<>();

@@ -31,6 +31,7 @@ public class ShadowAudioEngine {
     /** The engine is one per process: its mode and pull are too, and each test begins with none. */
     private static int mode;
     private static int pulls;
+    private static int selfId;
 
     @RealObject
     private AudioEngine engine;
@@ -45,6 +46,16 @@ public class ShadowAudioEngine {
     @Implementation
     protected int getLiveMode() {
         return mode;
+    }
+
+    @Implementation
+    protected void setSelfId(int userId) {
+        selfId = userId;
+    }
+
+    /** The user whose engine this is, as the app sets it. */
+    static int selfId() {
+        return selfId;
     }
 
     private void switchTo(int next) {

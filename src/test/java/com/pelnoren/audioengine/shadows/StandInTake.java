@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pelnoren.audioengine.utils.AudioDevice;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -163,7 +164,7 @@ final class StandInTake {
         if (path == null || path.isEmpty() || !new File(path).isFile()) {
             return null;
         }
-        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
             byte[] id = new byte[4];
             in.readFully(id);
             if (!"RIFF".equals(new String(id, "US-ASCII"))) {

@@ -450,7 +450,7 @@ public class RoomMainFragment2 extends BaseMVPFrameFragment implements RepeatedG
     public void onReceivedDuetDeputyChanged(boolean isDuetMode, boolean isDuetApplying, boolean isSelfApplying,
                                             MicQueueUserEntity anchor, CurrentDuetDeputyUserEntity deputy, boolean isDuetLinking) {
         if (deputy != null) {
-            roomMainFragment_mpawfv_singers.updateSingerBInfo(deputy, null);
+            roomMainFragment_mpawfv_singers.singerBAddDuet(deputy, null);
             if (BaseUserConfig.ins().isLogin(deputy.getUserId())) {
                 roomMainFragment_iv_voiceControl.setVisibility(View.VISIBLE);
             }

@@ -35,6 +35,7 @@ import com.pelnoren.chunk.app.config.InitType;
 import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.MemberChatMessage;
+import com.pelnoren.chunk.app.im.message.MicDuetChangedMessage;
 import com.pelnoren.chunk.app.im.message.MicSingerChangedMessage;
 import com.pelnoren.chunk.app.im.message.RoomRedPacketAppearMessage;
 import com.pelnoren.chunk.app.tools.http.UserToken;
@@ -70,6 +71,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -372,9 +374,11 @@ public class RoomActivity2Test {
 
     /**
      * Eve sings the server's duet song with its B part open: once her stream is heard, the
-     * listener's tap on B opens the song's duet lyric and Confirm applies to sing it.
+     * listener's tap on B opens the song's duet lyric and Confirm applies to sing it; Eve agrees,
+     * and the listener sings B with her: the song's lyric on the stage, B lit while her lines play.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aListenerAppliesToSingTheOpenPartOfEvesDuet() throws Exception {
         SignedInUser.signIn(1, true);
         RoomActivity2 room = enterRoomPastTheGuide();
@@ -402,6 +406,34 @@ public class RoomActivity2Test {
             return AppServerStandIn.lastRequest("POST /api/room/duet/apply") != null;
         });
         assertEquals("task9", AppServerStandIn.lastRequest("POST /api/room/duet/apply").get("taskId"));
+
+        // Eve agrees: the server tells the room's group that the user is her duet's partner
+        long now = System.currentTimeMillis();
+        JSONObject partner = new JSONObject().put("userId", 1).put("nickname", "User 1").put("portrait", "").put("vipExpires", 0)
+                .put("duetId", "duet1").put("source", "apply").put("joinTime", now)
+                .put("accompany", new JSONObject().put("accompanyId", 2).put("accompanyName", "Song 2"));
+        SignedInUser.serverSends("room1001", "1001", "normal", MicDuetChangedMessage.ACTION, new JSONObject().put("taskId", "task9")
+                .put("currentTime", now).put("duetMode", "normal").put("onMicqueueUser", partner)
+                .put("taskUser", new JSONObject().put("userId", 2).put("nickname", "Eve").put("portrait", "").put("vipExpires", 0)));
+        // she joins on the room's real-time audio and sings from the downloaded accompaniment: the
+        // room tells the server she sings and shows the song's lyric on the stage
+        waitFor(() -> AppServerStandIn.lastRequest("POST /api/room/duet/sing") != null);
+        assertEquals("duet1", AppServerStandIn.lastRequest("POST /api/room/duet/sing").get("duetId"));
+        View lyric = room.findViewById(R.id.roomMainFragment_lv_lyric);
+        assertTrue(lyric.isShown() && lyric.getHeight() > 0);
+        // Eve sings A's lines, then B's come: B's singer is lit and A's dimmed
+        View singingA = room.findViewById(R.id.mLAvMultiPendantAvatarAInMic), singingB = room.findViewById(R.id.mLAvMultiPendantAvatarBInMic);
+        BooleanSupplier bSings = () -> singingB.isShown() && singingB.getAlpha() == 1f && singingA.getAlpha() < 1f;
+        for (int clock = 0; clock < 15_000 && !bSings.getAsBoolean(); clock += 500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(bSings.getAsBoolean());
+        // her place shows her as the partner, no longer as preparing to join
+        TextView waiting = room.findViewById(R.id.mTvMultiPendantAvatarBWaitAdd);
+        assertFalse(waiting.isShown() && waiting.getAlpha() > 0f);
+        // sung on: no error ends her part
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(AppServerStandIn.lastRequest("POST(DELETE) /api/room/duet/sing"));
     }
 
     @Test
