@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -235,5 +236,55 @@ public class GuessWordGameModuleTest {
         View bar = (View) room.get().findViewById(R.id.voiceChatRoomInputBar_tv_send).getParent();
         bar.getLocationOnScreen(at);
         assertTrue(bar.isShown() && at[1] >= seatsTop + seat.getHeight());
+    }
+
+    /**
+     * Ann describes; the user, seated, types the word in the room's input and sends it, and the
+     * server gives the user the points: the board shows the word and the user's score, drawn over
+     * the chat that the input, left open for the next guess, lifts over the game area (the chat,
+     * the user's own answer in it, was drawn over the board).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theUsersOwnRightAnswerShowsItsBoardOverTheChatOfTheOpenInput() throws Exception {
+        VoiceChatRoomActivityTest.gameRoomUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new EnterRoomUtils(host).enterRoom(new EnterRoomConfig.Builder("3002", RoomConfig.RoomTypeEnum.VoiceChat)
+                .chatPlayMode(VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess).build(), null);
+        room = followEntry(host);
+        VoiceChatRoomActivityTest.takeSeat(room, 0);
+        roundStarts(3, null, user(8, "Ann"), "BarsPanda", 3000);
+        play(room, 15000, () -> "BarsPanda".equals(VoiceChatRoomActivityTest.console(room).guessWordGame().provideSubjectId()));
+        room.get().findViewById(R.id.voiceChatRoomActivity_tv_chat).performClick();
+        ((EditText) room.get().findViewById(R.id.voiceChatRoomInputBar_mket_content)).setText("BarsPanda");
+        room.get().findViewById(R.id.voiceChatRoomInputBar_tv_send).performClick();
+        play(room, 3000, () -> AppServerStandIn.lastRequest("/v3/api/guess/play/answer/correct") != null);
+        long now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        SignedInUser.serverSends("chat3002", "3002", GuessWordGameSubjectChangedMessage.ACTION, new JSONObject()
+                .put("playId", "play1").put("roundChangeReason", 0).put("roundStartTimeMs", now - 1000).put("roundEndTimeMs", now + 55000)
+                .put("subjectEndTimeMs", now + 55000).put("actor", user(8, "Ann"))
+                .put("subject", new JSONObject().put("subjectId", "BarsLion").put("name", name("BarsLion")))
+                .put("preSubject", new JSONObject().put("subjectId", "BarsPanda").put("name", name("BarsPanda")))
+                .put("subjectChangeReason", 0).put("answererUserId", 1).put("answererScoreOffset", 3).put("actorScoreOffset", 2)
+                .put("lastUpdateTime", now).put("textAnswerTime", now).put("textAnswerContent", "BarsPanda"));
+        View[] board = new View[1];
+        play(room, 1000, () -> (board[0] = room.get().findViewById(R.id.guessWordSubjectResultDialog_ahdav_animationBoard)) != null && board[0].isShown() && board[0].getHeight() > 0 && !board[0].isLayoutRequested());
+
+        TextView word = room.get().findViewById(R.id.guessWordSubjectResultDialog_tv_subjectName);
+        TextView score = room.get().findViewById(R.id.guessWordSubjectResultDialog_tv_answererScore);
+        TextView points = room.get().findViewById(R.id.guessWordSubjectResultDialog_tv_answererScoreOffset);
+        assertEquals("BarsPanda", word.getText().toString());
+        assertEquals("3", score.getText().toString());
+        assertEquals(points.getResources().getString(R.string.guess_work_room_result_socre_text, 3), points.getText().toString());
+        // the input stays open, its chat lifted over the game area where the board stands
+        Rect chat = new Rect();
+        Rect seen = new Rect();
+        assertTrue(room.get().findViewById(R.id.voiceChatRoomInputBar_tv_send).isShown()
+                && room.get().findViewById(R.id.voiceChatRoomMain_fl_chatControl).getGlobalVisibleRect(chat)
+                && board[0].getGlobalVisibleRect(seen) && Rect.intersects(chat, seen));
+        for (View shown : new View[]{board[0], word, score, points}) {
+            assertTrue(shown.isShown() && shown.getGlobalVisibleRect(new Rect()));
+            assertNull(AppStart.coveringView(shown));
+        }
     }
 }
