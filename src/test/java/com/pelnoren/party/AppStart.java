@@ -25,6 +25,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.config.SDCardConfig;
+import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
+import com.pelnoren.chunk.app.widget.StateFrameLayout;
 import com.pelnoren.chunk.app.utils.permission.PermissionModel;
 import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
 import com.pelnoren.chunk.controller.activity.users.myaccount.UserAccountActivity;
@@ -95,7 +97,7 @@ public class AppStart {
         waitFor(() -> home.findViewById(R.id.myProfileHeadClMyAccount) != null);
         home.findViewById(R.id.myProfileHeadClMyAccount).performClick();
         Activity wallet = nextScreen(UserAccountActivity.class).get();
-        waitFor(() -> false);
+        waitFor(() -> answered(wallet.findViewById(R.id.rechargeKBeanFragment_sfl_state)));
         start.showScreen(wallet);
         assertLaidOut(wallet, R.id.userAccountActivity_tv_kBeanNum, R.id.userAccountActivity_tv_goldCoinNum,
                 R.id.userAccountActivity_tl_tabs, R.id.userAccountActivity_vp_content);
@@ -104,6 +106,13 @@ public class AppStart {
         List<String> stateTexts = textsOf(wallet.findViewById(R.id.rechargeKBeanFragment_sfl_state));
         assertTrue(stateTexts.toString(), stateTexts.isEmpty()
                 || stateTexts.equals(List.of(wallet.getString(R.string.loading_failed_tap_to_retry))));
+    }
+
+    /** A page's state layout (null before its page is made) shows its first load's answer: the content (3) or the failed page (2). */
+    public static boolean answered(View stateLayout) {
+        int state = stateLayout instanceof StateFrameLayout ? ((StateFrameLayout) stateLayout).getState()
+                : stateLayout instanceof NestedStateFrameLayout ? ((NestedStateFrameLayout) stateLayout).getState() : 0;
+        return state == 2 || state == 3;
     }
 
     private static void assertLaidOut(Activity activity, int... ids) {
@@ -127,12 +136,26 @@ public class AppStart {
         waitFor(done, 20_000);
     }
 
-    /** The same, for at most millis (with done never true: runs the app that long). */
+    /**
+     * The same, for at most millis (with done never true: runs the app that long); the time in
+     * which a program that the app started works (the machine's ffmpeg, which a slow machine takes
+     * long over) is not counted, as long as it works: its CPU time is looked at 5 times a second.
+     */
     public static void waitFor(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
+        long looked = System.currentTimeMillis();
+        long programsWork = 0;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
+            long now = System.currentTimeMillis();
+            if (now - looked >= 200) {
+                long work = ProcessHandle.current().children()
+                        .mapToLong(program -> program.info().totalCpuDuration().orElse(Duration.ZERO).toMillis()).sum();
+                end += work > programsWork ? now - looked : 0;
+                programsWork = work;
+                looked = now;
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

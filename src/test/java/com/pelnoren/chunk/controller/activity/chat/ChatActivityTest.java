@@ -41,7 +41,7 @@ public class ChatActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("base_user_entity", friend);
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.chatActivity_ptr_content)).getRefreshableView();
-        AppStart.waitFor(() -> false, 5_000);
+        AppStart.waitFor(() -> AppStart.answered(activity.findViewById(R.id.chatActivity_sfl_state)));
         int before = list.getAdapter().getItemCount();
 
         ((EditText) activity.findViewById(R.id.chatActivity_et_textInput)).setText("hello there");
@@ -64,7 +64,7 @@ public class ChatActivityTest {
         BaseUserEntity friend = new BaseUserEntity(2002, "Friend", "", 1, 1, 0L, 0, 0L, 0, 0, 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("base_user_entity", friend);
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        AppStart.waitFor(() -> false, 5_000);
+        AppStart.waitFor(() -> AppStart.answered(activity.findViewById(R.id.chatActivity_sfl_state)));
 
         ((EditText) activity.findViewById(R.id.chatActivity_et_textInput)).setText("hello there");
         activity.findViewById(R.id.chatActivity_tv_send).performClick();

@@ -37,7 +37,7 @@ public class AIChatDetailActivityTest {
         AIChatDetailActivity activity = Robolectric.buildActivity(AIChatDetailActivity.class,
                 AIChatDetailContract.Companion.buildIntent(RuntimeEnvironment.getApplication(), ai, 0, -1)).setup().get();
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.aiChatDetailActivity_ptrrv_content)).getRefreshableView();
-        AppStart.waitFor(() -> false, 5_000);
+        AppStart.waitFor(() -> AppStart.answered(activity.findViewById(R.id.aiChatDetailActivity_nsfl_state)));
         int before = list.getAdapter().getItemCount();
 
         ((EditText) activity.findViewById(R.id.aiChatDetailActivity_at2_et_input)).setText("what song?");

@@ -92,7 +92,7 @@ public class GroupChatActivityTest {
     public void typedTextIsSentToTheGroupShownAndStored() throws Exception {
         GroupChatActivity activity = openGroupChat();
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.chatFamilyGroupActivity_ptr_content)).getRefreshableView();
-        AppStart.waitFor(() -> false, 5_000);
+        AppStart.waitFor(() -> AppStart.answered(activity.findViewById(R.id.chatFamilyGroupActivity_sfl_state)));
         int before = list.getAdapter().getItemCount();
         // the group's name and member count stand whole in the title bar, below the status bar it leaves room for
         View titleBar = activity.findViewById(R.id.chatFamilyGroupActivity_rl_title);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import com.pelnoren.chunk.controller.activity.flashroom.common.config.FlashDuetR
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.model.user.EnterRoomConfig;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
+import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -31,9 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 /**
  * From the home's flash entry the user enters the flash hall: it shows the round's beat and its
@@ -41,18 +39,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlashCarouselActivityTest {
-
-    /** Runs the main looper, its clock included (the hall shows one applicant each 500 ms), up to 10 s. */
-    private static void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static TreeSet<Integer> shownApplicants(FlashCarouselActivity hall) {
         TreeSet<Integer> ids = new TreeSet<>();
@@ -90,11 +76,11 @@ public class FlashCarouselActivityTest {
         new EnterRoomUtils(home).enterRoom(new EnterRoomConfig.Builder("", RoomConfig.RoomTypeEnum.FlashCarousel)
                 .source("roomHome").build(), null);
         Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        AppStart.waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
         ActivityController<FlashCarouselActivity> controller = Robolectric.buildActivity(FlashCarouselActivity.class, next[0]).setup();
         FlashCarouselActivity hall = controller.get();
         TextView beatName = hall.findViewById(R.id.btBeatName);
-        runUntil(() -> shownApplicants(hall).size() == 2);
+        AppStart.waitFor(() -> shownApplicants(hall).size() == 2);
 
         assertEquals("Bars Flash Tune", beatName.getText().toString());
         assertEquals("[201, 202]", shownApplicants(hall).toString());
@@ -113,7 +99,7 @@ public class FlashCarouselActivityTest {
         // sent from the hall's input bar
         hall.mPresenter.processTextInputFinished(true, "hello hall", null);
         hall.mPresenter.processTextInputFinished(true, "second hello", null);
-        runUntil(() -> chatCount(hall) == 2);
+        AppStart.waitFor(() -> chatCount(hall) == 2);
 
         assertEquals(2, chatCount(hall));
         assertTrue(hall.findViewById(R.id.btvFlashMobBottomSetting).getHeight() > 0);

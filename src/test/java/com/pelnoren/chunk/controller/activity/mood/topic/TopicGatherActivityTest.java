@@ -42,7 +42,7 @@ public class TopicGatherActivityTest {
     public void topicsScreenLoadsTheFirstPage() throws Exception {
         TopicGatherActivity activity = Robolectric.buildActivity(TopicGatherActivity.class).setup().get();
         TextView[] shown = new TextView[1];
-        AppStart.waitFor(() -> (shown[0] = activity.findViewById(R.id.tvEmpty)) != null && shown[0].isShown(), 8_000);
+        AppStart.waitFor(() -> (shown[0] = activity.findViewById(R.id.tvEmpty)) != null && shown[0].isShown());
         TextView empty = shown[0];
 
         assertEquals(View.VISIBLE, empty.getVisibility());

@@ -27,7 +27,7 @@ public class UserAccountActivityTest {
 
         UserAccountActivity activity = Robolectric.buildActivity(UserAccountActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserAccountActivity.class)).setup().get();
-        AppStart.waitFor(() -> false, 5_000);
+        AppStart.waitFor(() -> AppStart.answered(activity.findViewById(R.id.rechargeKBeanFragment_sfl_state)));
 
         assertEquals("12", ((TextView) activity.findViewById(R.id.userAccountActivity_tv_kBeanNum)).getText().toString());
     }

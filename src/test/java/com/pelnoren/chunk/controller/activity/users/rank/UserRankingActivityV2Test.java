@@ -58,7 +58,7 @@ public class UserRankingActivityV2Test {
     /** The fashion tab shows the first ranked user's outfit, sized to the screen, beside the ranked list. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void fashionTabShowsTheFirstUsersOutfit() throws InterruptedException {
+    public void fashionTabShowsTheFirstUsersOutfit() {
         UserToken.update("1,1700000000,visitor");
         BaseUserConfig.ins().setUserId("1");
         AppServerStandIn.answerNext("/api/rank/fashion",
@@ -66,13 +66,9 @@ public class UserRankingActivityV2Test {
         UserRankingActivityV2 activity = Robolectric.buildActivity(UserRankingActivityV2.class).setup().get();
         MaterialTabLayout tabs = activity.findViewById(R.id.mRankTab);
         tabs.getTabAt(4).select();
-        View outfit = null;
-        for (int i = 0; i < 100 && (outfit == null || outfit.getVisibility() != View.VISIBLE); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            outfit = activity.findViewById(R.id.cosPlayView);
-        }
-        assertEquals(View.VISIBLE, outfit.getVisibility());
+        View[] outfit = new View[1];
+        AppStart.waitFor(() -> (outfit[0] = activity.findViewById(R.id.cosPlayView)) != null && outfit[0].getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, outfit[0].getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.fashionRecycleView).getHeight() > 0);
     }

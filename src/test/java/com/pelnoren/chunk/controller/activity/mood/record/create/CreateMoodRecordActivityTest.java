@@ -76,6 +76,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HexFormat;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -96,8 +97,8 @@ public class CreateMoodRecordActivityTest {
         ShadowStatFs.registerStats(SDCardConfig.ROOT, 512 * 1024, 256 * 1024, 256 * 1024);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         CreateMoodRecordActivity activity = Robolectric.buildActivity(CreateMoodRecordActivity.class).setup().get();
-        idle(500);
         View recordButton = activity.findViewById(R.id.createMoodRecordActivity_iv_recordButton);
+        idle(recordButton::isShown);
 
         recordButton.performClick();
         View controls = activity.findViewById(R.id.createMoodRecordActivity_ll_recordControlArea);
@@ -364,8 +365,8 @@ public class CreateMoodRecordActivityTest {
                 view -> view instanceof TextView && "Guide skip".contentEquals(((TextView) view).getText()))) != null);
         skip[0].performClick();
         play.findViewById(R.id.playMoodRecordActivity_miarb_button).performClick();
-        // the take runs to the song's 01:00 and ends by itself
-        idle(1000);
+        // the take (its progress shown) runs to the song's 01:00 and ends by itself
+        idle(() -> play.findViewById(R.id.playMoodRecordActivity_slpb_recordProgress).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         AppStart.nextScreen(MusicInstrumentAccompaniedEditActivity.class);
     }
@@ -412,8 +413,7 @@ public class CreateMoodRecordActivityTest {
         // opened it; an earlier test's upload may still PUT), and the POST that opened it, with the text
         Map<String, String>[] registered = new Map[1];
         Predicate<Map<String, String>> own = put -> put != null && Long.parseLong(put.get("transactionId").substring(4)) >= since;
-        // (the video is made first, by the machine's ffmpeg, which a slow or busy machine takes a while over)
-        AppStart.waitFor(() -> own.test(registered[0] = AppServerStandIn.lastRequest("POST(PUT) /v2/api/feed")), 90_000);
+        AppStart.waitFor(() -> own.test(registered[0] = AppServerStandIn.lastRequest("POST(PUT) /v2/api/feed")));
         assertTrue("no registration of the mood published", own.test(registered[0]));
         assertTrue(AppServerStandIn.lastRequest("POST /v2/api/feed").get("edit").contains("\"describe\":\"" + text + "\""));
         // the cover and the video went to the upload stand-in under the keys that the server gave
@@ -443,6 +443,15 @@ public class CreateMoodRecordActivityTest {
             }
         }
         return null;
+    }
+
+    /** Runs the app until done (for at most 20 s) with its clock stopped, as idle(millis) does. */
+    private static void idle(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the app for millis with no last idle (AppStart.waitFor's last idle makes the talk mood's 10 s read 01:00). */
