@@ -47,7 +47,7 @@ import java.util.List;
 public class SingerDuelSettlementActivityTest {
 
     /** The device's video decoder: every video file holds one short avc track, which a decoder takes. */
-    private static void deviceDecodesVideo() {
+    public static void deviceDecodesVideo() {
         DataSource.setFileDescriptorTransform((fd, offset) -> "video");
         MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 16, 16);
         avc.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
