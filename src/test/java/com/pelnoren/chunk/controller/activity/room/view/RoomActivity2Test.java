@@ -38,6 +38,7 @@ import com.pelnoren.chunk.app.im.message.MemberChatMessage;
 import com.pelnoren.chunk.app.im.message.MicDuetChangedMessage;
 import com.pelnoren.chunk.app.im.message.MicSingerChangedMessage;
 import com.pelnoren.chunk.app.im.message.RoomRedPacketAppearMessage;
+import com.pelnoren.chunk.app.lyric.view.LyricView3ExtendChorus;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.app.utils.TimeFormat;
@@ -400,6 +401,9 @@ public class RoomActivity2Test {
             return duet[0] != null && duet[0].isShowing() && AppStart.textsOf(duet[0].getWindow().getDecorView()).contains("Confirm two");
         });
         assertTrue(AppStart.textsOf(duet[0].getWindow().getDecorView()).contains("Song 2"));
+        // above it the song's lyric, seen with its parts (the duet's lines, A's and B's)
+        LyricView3ExtendChorus parts = duet[0].findViewById(R.id.duetAccompanyDownloadDialog_lv_lyric);
+        assertTrue(parts.isShown() && parts.getHeight() > 0 && parts.getMode() == LyricView3ExtendChorus.Mode.MODE_PREVIEW_DUET);
         duet[0].findViewById(R.id.duetAccompanyDownloadDialog_fl_button).performClick();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
