@@ -286,5 +286,8 @@ public class GuessWordGameModuleTest {
             assertTrue(shown.isShown() && shown.getGlobalVisibleRect(new Rect()));
             assertNull(AppStart.coveringView(shown));
         }
+        // the user's score line stands apart from the word, over it on the board
+        Rect wordSeen = new Rect();
+        assertTrue(word.getGlobalVisibleRect(wordSeen) && points.getGlobalVisibleRect(seen) && seen.bottom <= wordSeen.top);
     }
 }
