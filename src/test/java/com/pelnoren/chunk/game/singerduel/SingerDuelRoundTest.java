@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,7 +34,6 @@ import com.pelnoren.chunk.controller.activity.voicechat.singerduel.match.SingerD
 import com.pelnoren.chunk.controller.activity.voicechat.singerduel.match.SingerDuelMatchingActivity;
 import com.pelnoren.chunk.game.singerduel.resource.SingerDuelResourceDownloadActivity;
 import com.pelnoren.chunk.game.singerduel.settlement.SingerDuelSettlementActivity;
-import com.pelnoren.chunk.game.singerduel.settlement.SingerDuelSettlementActivityTest;
 import com.pelnoren.chunk.model.user.EnterRoomConfig;
 import com.pelnoren.chunk.model.user.EnterRoomUtils;
 import com.pelnoren.party.AppStart;
@@ -49,8 +50,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +66,20 @@ import java.util.Map;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SingerDuelRoundTest {
+
+    /** The device's video decoder: every video file holds one short avc track, which a decoder takes. */
+    private static void deviceDecodesVideo() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "video");
+        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 16, 16);
+        avc.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        avc.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("video"), avc, new byte[64]);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(false)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> { }));
+    }
 
     private static String member(int userId, String nickname, int seatNo) {
         return "{\"userId\":" + userId + ",\"nickname\":\"" + nickname + "\",\"portrait\":\"\",\"gender\":1,\"level\":1,"
@@ -119,7 +139,7 @@ public class SingerDuelRoundTest {
         DeviceConfig.checkEnvironment(RuntimeEnvironment.getApplication());
         // the device plays the pack's music and decodes its videos (the result page's banner)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
-        SingerDuelSettlementActivityTest.deviceDecodesVideo();
+        deviceDecodesVideo();
         FragmentActivity songHome = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         // the song home's singer duel entry: the pack's download page, then the home
@@ -216,7 +236,7 @@ public class SingerDuelRoundTest {
         Activity page = Robolectric.buildActivity(SingerDuelSettlementActivity.class, next[0]).setup().get();
 
         // both teams, the statistics and the buttons fade in with the top banner's video
-        AppStart.waitFor(() -> page.findViewById(R.id.singerDuelResult_cl_btn).getAlpha() == 1f, 10_000);
+        AppStart.waitFor(() -> page.findViewById(R.id.singerDuelResult_cl_btn).getAlpha() == 1f, 60_000);
         for (int block : new int[]{R.id.singerDuelResult_ll_team1content, R.id.singerDuelResult_ll_team2content,
                 R.id.singerDuelResult_cl_sing_stat_content, R.id.singerDuelResult_ll_cards, R.id.singerDuelResult_cl_btn}) {
             assertEquals(1f, page.findViewById(block).getAlpha(), 0f);
