@@ -188,7 +188,13 @@ public class SingerDuelRoundTest {
                 room.get().getString(R.string.singer_duel_sing_card));
         VoiceChatRoomActivityTest.play(room, 1000, () -> banner(room.get()).contains(willPlay));
         assertEquals(List.of(willPlay), banner(room.get()));
-        room.get().findViewById(R.id.singerDuelButtonAreaHolder_fl_mainButton).performClick();
+        // Play card stands whole below the room's title and notice bar and above the raised card
+        View playCard = room.get().findViewById(R.id.singerDuelButtonAreaHolder_fl_mainButton);
+        Rect title = new Rect();
+        Rect play = new Rect();
+        assertTrue(room.get().findViewById(R.id.voiceChatRoomActivity_fl_information).getGlobalVisibleRect(title) && playCard.getGlobalVisibleRect(play)
+                && cards.get(0).getGlobalVisibleRect(first) && play.height() == playCard.getHeight() && title.bottom <= play.top && play.bottom <= first.top);
+        playCard.performClick();
         AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v3/api/singerduel/playcard") != null);
         Map<String, String> played = AppServerStandIn.lastRequest("/v3/api/singerduel/playcard");
         assertEquals("11", played.get("cardId"));
