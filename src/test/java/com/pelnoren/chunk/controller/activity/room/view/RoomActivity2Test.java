@@ -395,8 +395,12 @@ public class RoomActivity2Test {
         Dialog[] duet = new Dialog[1];
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            room.onAudienceApplyDuet();
-            shadowOf(Looper.getMainLooper()).idle();
+            // tapped again only while its dialog is not up (a busy machine opens it late)
+            Dialog shown = ShadowDialog.getLatestDialog();
+            if (shown == null || !shown.isShowing() || shown.findViewById(R.id.duetAccompanyDownloadDialog_lv_lyric) == null) {
+                room.onAudienceApplyDuet();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             duet[0] = ShadowDialog.getLatestDialog();
             return duet[0] != null && duet[0].isShowing() && AppStart.textsOf(duet[0].getWindow().getDecorView()).contains("Confirm two");
         });
