@@ -41,6 +41,7 @@ import com.pelnoren.chunk.controller.activity.mood.page.elastic.MoodElasticActiv
 import com.pelnoren.chunk.controller.activity.mood.page.say.MoodSayActivity;
 import com.pelnoren.chunk.controller.activity.mood.publish.MoodChooseSongActivity;
 import com.pelnoren.chunk.controller.activity.mood.publish.MoodPublishActivity;
+import com.pelnoren.chunk.controller.activity.mood.publish.MusicInstrumentAccompaniedPublishActivity;
 import com.pelnoren.chunk.controller.activity.mood.record.play.PlayMoodRecordActivity;
 import com.pelnoren.chunk.controller.activity.mood.record.songs.SongsMoodRecordActivity;
 import com.pelnoren.chunk.controller.activity.mood.record.talk.TalkMoodRecordActivity;
@@ -65,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -84,7 +86,8 @@ import java.util.function.Predicate;
  * record button starts the audio engine (the native engine is the device's: its stand-in answers
  * here) and, once it is ready, the screen shows the recording controls and progress. A talk mood
  * and a song mood go the whole way from the Feed tab: recorded, edited, published, uploaded and
- * opened. The pluck page pages through its instrument songs and opens one's instrument page.
+ * opened. The pluck page pages through its instrument songs and opens one's instrument page, where a
+ * take is recorded, edited and published.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = "com.pelnoren.audioengine",
@@ -328,9 +331,13 @@ public class CreateMoodRecordActivityTest {
         assertTrue(AppStart.showsWhole(currentPage(instruments), "Piano"));
     }
 
-    /** Feed -> publish -> pluck -> a song's instrument page: past the guide, a take is recorded to the song's length and its edit page opens. */
+    /**
+     * Feed -> publish -> pluck -> a song's instrument page: past the guide, a take is recorded to the
+     * song's length; its edit page shows that length and plays it, and the mood is published with a text.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anInstrumentTakeIsRecordedToItsEditPage() throws Exception {
         signIn();
         // a new user, who has not seen the instrument guide (the app's helper outlives a test in this JVM)
@@ -368,7 +375,39 @@ public class CreateMoodRecordActivityTest {
         // the take (its progress shown) runs to the song's 01:00 and ends by itself
         idle(() -> play.findViewById(R.id.playMoodRecordActivity_slpb_recordProgress).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        AppStart.nextScreen(MusicInstrumentAccompaniedEditActivity.class);
+        Activity edit = AppStart.nextScreen(MusicInstrumentAccompaniedEditActivity.class).get();
+        // the take's length is seen, and it plays: its time goes on
+        View progressArea = edit.findViewById(R.id.musicInstrumentActivity_ll_progressArea);
+        AppStart.waitFor(() -> AppStart.showsWhole(progressArea, "01:00"));
+        assertTrue(AppStart.showsWhole(progressArea, "01:00"));
+        TextView time = edit.findViewById(R.id.musicInstrumentActivity_tv_progress);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppStart.waitFor(() -> !"00:00".contentEquals(time.getText()));
+        assertTrue(time.getText().toString(), time.getText().toString().matches("00:0[1-9]"));
+
+        // published with a text: the take is mixed and made a video, and the mood sent with the text
+        tap(edit.findViewById(R.id.musicInstrumentActivity_tv_publish));
+        ActivityController<MusicInstrumentAccompaniedPublishActivity> publishing = AppStart.nextScreen(MusicInstrumentAccompaniedPublishActivity.class);
+        ((EditText) publishing.get().findViewById(R.id.moodPublishActivity_et_edit)).setText("My first pluck");
+        tap(publishing.get().findViewById(R.id.moodPublishActivity_ll_publish));
+        // made, the mood's page goes home and, closed, starts the upload
+        AppStart.nextScreen(PelnoRenActivity.class);
+        publishing.pause().stop().destroy();
+        // (an earlier test's mood may have been posted before)
+        Predicate<Map<String, String>> own = post -> post != null && post.get("edit").contains("\"describe\":\"My first pluck\"");
+        AppStart.waitFor(() -> own.test(AppServerStandIn.lastRequest("POST /v2/api/feed")));
+        assertTrue(own.test(AppServerStandIn.lastRequest("POST /v2/api/feed")));
+    }
+
+    /** A finger's tap at the middle of the view, given to its window as the screen gives it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static String notation(int id, String name) {
