@@ -555,7 +555,8 @@ public final class AppServerStandIn {
                 Map<String, Object> files = new LinkedHashMap<>();
                 files.put("audio", audio);
                 if (beatId == DUET_SONG) {
-                    files.put("lyricsV2", "http://127.0.0.1:" + getPort() + "/lyric/" + beatId);
+                    // its own last name: the app keeps a song's files under their addresses' last names
+                    files.put("lyricsV2", "http://127.0.0.1:" + getPort() + "/lyric/" + beatId + ".ksc");
                 }
                 data = new LinkedHashMap<>();
                 data.put("beat", song(beatId));

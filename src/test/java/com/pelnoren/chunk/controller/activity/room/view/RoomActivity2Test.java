@@ -18,6 +18,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -184,7 +186,7 @@ public class RoomActivity2Test {
     }
 
     private void pickAndSingASong() throws Exception {
-        String taskId = pickASongAndBeginSinging();
+        String taskId = pickASongAndBeginSinging(0);
         // the accompaniment (20 s) is sung to its end, and the room tells the server the song is finished
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -195,8 +197,8 @@ public class RoomActivity2Test {
         assertEquals("1", AppServerStandIn.lastRequest("/api/room/singers").get("hasFinishedSong"));
     }
 
-    /** Enters the room, picks the first hot song and, on the user's turn, begins singing it; returns its task. */
-    private String pickASongAndBeginSinging() throws Exception {
+    /** Enters the room, picks the first hot song and, on the user's turn, begins singing it (isDuet 1: as a duet); returns its task. */
+    private String pickASongAndBeginSinging(int isDuet) throws Exception {
         RoomActivity2 room = enterRoom();
         // a wired headset is plugged in: the room asks for one before a song; it registers its
         // headset receiver from a background task, so the headset is plugged in once it listens
@@ -223,14 +225,16 @@ public class RoomActivity2Test {
         ((ViewGroup) hotList.getChildAt(0)).findViewById(R.id.recordButton).performClick();
         MembersAndMicSequenceManager queue = RoomManager.instance().getMembersAndMicSequenceManager();
         waitFor(queue::isSelfOrderedInMicSequence);
-        assertEquals("1", AppServerStandIn.lastRequest("/api/accompanies").get("accompanyId"));
+        Map<String, String> ordered = AppServerStandIn.lastRequest("/api/room/micqueues");
+        assertEquals(ordered.get("accompanyId"), AppServerStandIn.lastRequest("/api/accompanies").get("accompanyId"));
         assertTrue(queue.isSelfOrderedInMicSequence());
 
         // the user's turn: the server tells the room's group the singer changed to them, with the
-        // task the stand-in gave the song
-        String taskId = "task" + AppServerStandIn.lastRequest("/api/room/micqueues").get("accompanyId");
-        JSONObject task = new JSONObject().put("taskId", taskId).put("userId", 1)
-                .put("accompany", new JSONObject().put("accompanyId", 1).put("accompanyName", "Song 1"));
+        // task the stand-in gave the song (isDuet 1: a duet, its B part open to the listeners)
+        String taskId = "task" + ordered.get("accompanyId");
+        JSONObject task = new JSONObject().put("taskId", taskId).put("userId", 1).put("isDuet", isDuet)
+                .put("accompany", new JSONObject().put("accompanyId", Integer.parseInt(ordered.get("accompanyId")))
+                        .put("accompanyName", ordered.get("accompanyName")).put("lyricUrl", ordered.get("lyricUrl")));
         SignedInUser.serverSends("room1001", "1001", "normal", MicSingerChangedMessage.ACTION, new JSONObject()
                 .put("micQueue", new JSONArray().put(task)).put("micQueueLen", 1).put("micQueueUpdateTime", System.currentTimeMillis())
                 .put("streamConfig", new JSONObject()).put("seats", new JSONArray()).put("locationSwitch", 0).put("charm", 0));
@@ -249,7 +253,7 @@ public class RoomActivity2Test {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSingersTuneDialogClosesByItsCloseIconAndByBack() throws Exception {
         SignedInUser.signIn(1, true);
-        pickASongAndBeginSinging();
+        pickASongAndBeginSinging(0);
         Dialog tune = openTuneDialog(roomScreen.get());
         View screen = roomScreen.get().getWindow().getDecorView();
         assertEquals(screen.getWidth(), tune.getWindow().getDecorView().getWidth());
@@ -386,7 +390,7 @@ public class RoomActivity2Test {
         // the server's song 2 is a duet; Eve's stream is pulled from the server (her song as sung)
         String server = com.pelnoren.party.TestPelnoRenApplication.serverUrl();
         JSONObject task = new JSONObject().put("taskId", "task9").put("userId", 2).put("nickname", "Eve").put("isDuet", 1)
-                .put("accompany", new JSONObject().put("accompanyId", 2).put("accompanyName", "Song 2").put("lyricUrl", server + "/lyric/2"));
+                .put("accompany", new JSONObject().put("accompanyId", 2).put("accompanyName", "Song 2").put("lyricUrl", server + "/lyric/2.ksc"));
         SignedInUser.serverSends("room1001", "1001", "normal", MicSingerChangedMessage.ACTION, new JSONObject()
                 .put("micQueue", new JSONArray().put(task)).put("micQueueLen", 1).put("micQueueUpdateTime", System.currentTimeMillis())
                 .put("streamConfig", new JSONObject().put("playStream", server + "/beat/2")).put("seats", new JSONArray()).put("locationSwitch", 0).put("charm", 0));
@@ -442,6 +446,59 @@ public class RoomActivity2Test {
         // sung on: no error ends her part
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(AppServerStandIn.lastRequest("POST(DELETE) /api/room/duet/sing"));
+    }
+
+    /**
+     * The user sings the server's duet song, its B part open, and Ann and Bo apply for B: once the
+     * song is heard, the singer's tap on B's place lists them, and the singer agrees to Bo.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSingerOfADuetTapsItsOpenPartAndAgreesToAnApplicant() throws Exception {
+        SignedInUser.signIn(1, true);
+        AppServerStandIn.answerNext("/api/accompany/hots", "{\"list\":[{\"beatId\":2,\"name\":\"Song 2\",\"isDuet\":1},"
+                + "{\"beatId\":1,\"name\":\"Song 1\",\"isDuet\":0}]}");
+        String taskId = pickASongAndBeginSinging(1);
+        // the song is heard: the room tells the server the singer's tune for it
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Map<String, String> tune = AppServerStandIn.lastRequest("POST /v2/api/toning/info");
+            return tune != null && taskId.equals(tune.get("taskId")) && "1".equals(tune.get("chance"));
+        });
+        assertEquals(taskId, AppServerStandIn.lastRequest("POST /v2/api/toning/info").get("taskId"));
+
+        AppServerStandIn.answerNext("/api/room/duet/apply", "{\"users\":["
+                + "{\"userId\":2,\"nickname\":\"Ann\",\"portrait\":\"\",\"headset\":\"ordinary\",\"cliOs\":\"android\"},"
+                + "{\"userId\":3,\"nickname\":\"Bo\",\"portrait\":\"\",\"headset\":\"ordinary\",\"cliOs\":\"android\"}]}");
+        View openB = roomScreen.get().findViewById(R.id.mTvMultiPendantAvatarBWaitAdd);
+        assertTrue(openB.isShown());
+        tap(openB);
+        RecyclerView[] applicants = new RecyclerView[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown != null && shown.isShowing() && (applicants[0] = shown.findViewById(R.id.duetAppliedUsersDialog_rv_users)) != null
+                    && applicants[0].getChildCount() == 2;
+        });
+        assertEquals(taskId, AppServerStandIn.lastRequest("GET /api/room/duet/apply").get("taskId"));
+        assertTrue(AppStart.showsWhole(applicants[0].getChildAt(0), "Ann") && AppStart.showsWhole(applicants[0].getChildAt(1), "Bo"));
+        View agreeToBo = applicants[0].getChildAt(1).findViewById(R.id.duetAppliedUsersAdapterHolder_tv_agree);
+        assertTrue(agreeToBo.getGlobalVisibleRect(new Rect()));
+        tap(agreeToBo);
+        waitFor(() -> AppServerStandIn.lastRequest("POST /api/room/duet/apply/agree") != null);
+        assertEquals(taskId, AppServerStandIn.lastRequest("POST /api/room/duet/apply/agree").get("taskId"));
+        assertEquals("3", AppServerStandIn.lastRequest("POST /api/room/duet/apply/agree").get("userId"));
+    }
+
+    /** A finger's tap at the middle of the view, given to its window as the screen gives it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
