@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The medal wall of a new user: the server's wall has no medals, so the count is 0 and the setting entries show, under the category tabs. */
@@ -87,7 +86,7 @@ public class MedalWallActivityTest {
         assertEquals("[11,12]", sent.get("medals"));
     }
 
-    /** Me > Wall with two medals of the user's: a tap on the second medal's row (on the row, not on a part of it) opens that medal. */
+    /** Me > Wall with two medals of the user's: a tap on the second medal's row (on the row, not on a part of it) opens that medal's page, with the server's two levels of it. */
     @Test
     public void tapOnAMedalRowOpensThatMedal() {
         AppStart.mountStorage();
@@ -105,10 +104,21 @@ public class MedalWallActivityTest {
 
         View row = medals[0].findViewHolderForAdapterPosition(1).itemView;
         assertTrue(row.getHeight() > 0);
+        AppServerStandIn.answerNext("/v2/api/medal/detail", "{\"category\":\"sing\",\"list\":["
+                + "{\"medalId\":12,\"levelId\":120,\"level\":1,\"name\":\"Host\",\"introduction\":\"Host a party\",\"acquiredTime\":1700000000000},"
+                + "{\"medalId\":12,\"levelId\":121,\"level\":2,\"name\":\"Host II\",\"currentProgressValue\":3,\"needProgressValue\":10}]}");
         assertTrue(row.performClick());
-        Intent[] next = new Intent[1];
-        AppStart.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(MedalWallShowActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("Host", ((MedalWallsEntity) next[0].getParcelableExtra("data")).getName());
+        Activity show = AppStart.nextScreen(MedalWallShowActivity.class).get();
+        assertEquals("Host", ((MedalWallsEntity) show.getIntent().getParcelableExtra("data")).getName());
+
+        // the medal's page opens with its two levels, each page as high as the pager, the first's medal shown
+        ViewGroup pager = show.findViewById(R.id.medalWallShowActivity_viewPager2);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        AppStart.waitFor(() -> pages.getAdapter().getItemCount() == 2 && pages.getChildCount() > 0);
+        assertEquals(2, pages.getAdapter().getItemCount());
+        View page = pages.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(pager.getHeight(), page.getHeight());
+        assertTrue(page.findViewById(R.id.medalWallShowFragment_wall).getHeight() > 0);
+        assertEquals("Host", ((TextView) show.findViewById(R.id.medalWallShowActivity_name)).getText().toString());
     }
 }
