@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,9 +42,10 @@ import java.util.function.BooleanSupplier;
 public class AccompanyUpdateActivityTest {
 
     /**
-     * A singer's page asked for a song the local library lacks offers the update; Confirm opens the
-     * update page, which shows the new version's picture, versions, intro, time, description and
-     * Update one under another on the screen, and Update fetches the new library from its address.
+     * A singer's page asked for a song the local library lacks offers the update, a card with Cancel
+     * and Confirm side by side; a finger's tap on Confirm opens the update page, which shows the new
+     * version's picture, versions, intro, time, description and Update one under another on the
+     * screen, and Update fetches the new library from its address.
      */
     @Test
     public void aMissingSongOpensTheUpdatePageWhoseUpdateFetchesTheLibrary() {
@@ -60,7 +63,16 @@ public class AccompanyUpdateActivityTest {
         Robolectric.buildActivity(SingerAccompanyActivity.class, singer).setup();
         Dialog[] offer = new Dialog[1];
         waitFor(() -> (offer[0] = ShadowDialog.getLatestDialog()) != null && offer[0].isShowing());
-        textView(offer[0].getWindow().getDecorView(), "Confirm").performClick();
+        // the offer is a card: its words, then Cancel and Confirm side by side on it, a line between them
+        View card = offer[0].findViewById(R.id.universalDialog_ll_root);
+        View cancel = textView(card, "Cancel");
+        View confirm = textView(card, "Confirm");
+        Rect cancelAt = shown(cancel);
+        Rect confirmAt = shown(confirm);
+        assertTrue(shown(card).contains(cancelAt) && shown(card).contains(confirmAt));
+        assertTrue(cancelAt.top == confirmAt.top && cancelAt.right <= confirmAt.left);
+        assertFalse(AppStart.textsOf(card).contains("Divider"));
+        tap(confirm);
 
         Activity update = AppStart.nextScreen(AccompanyUpdateActivity.class).get();
         View page = update.getWindow().getDecorView();
@@ -90,6 +102,17 @@ public class AccompanyUpdateActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return done.getAsBoolean();
         });
+    }
+
+    /** A finger's tap at the middle of the view, given to its window as the screen gives it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static Rect shown(View view) {
