@@ -202,8 +202,8 @@ public class SingerDuelRoundTest {
         assertTrue(cards.get(0).getGlobalVisibleRect(first) && cards.get(1).getGlobalVisibleRect(second));
         assertTrue(first + " " + second, first.width() > 0 && first.height() > first.width() && second.left >= first.right && second.top == first.top);
 
-        // the sing card aims at Boris, the one seat it can take; Play card sends it at his seat
-        cards.get(0).performClick();
+        // a finger on the sing card aims it at Boris, the one seat it can take; on Play card it sends it at his seat
+        VoiceChatRoomActivityTest.tap(cards.get(0));
         String willPlay = room.get().getString(R.string.singer_duel_playing_will_play_card_to_seat_hint, 2,
                 room.get().getString(R.string.singer_duel_sing_card));
         VoiceChatRoomActivityTest.play(room, 1000, () -> banner(room.get()).contains(willPlay));
@@ -214,7 +214,7 @@ public class SingerDuelRoundTest {
         Rect play = new Rect();
         assertTrue(room.get().findViewById(R.id.voiceChatRoomActivity_fl_information).getGlobalVisibleRect(title) && playCard.getGlobalVisibleRect(play)
                 && cards.get(0).getGlobalVisibleRect(first) && play.height() == playCard.getHeight() && title.bottom <= play.top && play.bottom <= first.top);
-        playCard.performClick();
+        VoiceChatRoomActivityTest.tap(playCard);
         AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v3/api/singerduel/playcard") != null);
         Map<String, String> played = AppServerStandIn.lastRequest("/v3/api/singerduel/playcard");
         assertEquals("11", played.get("cardId"));
@@ -227,10 +227,21 @@ public class SingerDuelRoundTest {
         VoiceChatRoomActivityTest.play(room, 3000, () -> banner(room.get()).contains(waiting));
         assertEquals(List.of(waiting), banner(room.get()));
 
+        // the user's next turn: the chat ends above Skip, and a finger on Skip skips this turn
+        SignedInUser.serverSends("chat5601", "5601", SingerDuelGamePrepareCardMessage.ACTION, turnOf(game(4, 1, true)));
+        View skip = room.get().findViewById(R.id.singerDuelButtonAreaHolder_fl_subButton);
+        VoiceChatRoomActivityTest.play(room, 3000, () -> banner(room.get()).contains(chooseCard) && skip.getAlpha() == 1f);
+        Rect chat = new Rect();
+        assertTrue(room.get().findViewById(R.id.guessChatHolder_tv_recyclerView).getGlobalVisibleRect(chat) && skip.getGlobalVisibleRect(play)
+                && chat.bottom <= play.top);
+        VoiceChatRoomActivityTest.tap(skip.findViewById(R.id.singerDuelButtonAreaHolder_tv_skip));
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v3/api/singerduel/skip/playcard") != null);
+        assertEquals("4", AppServerStandIn.lastRequest("/v3/api/singerduel/skip/playcard").get("pipelineId"));
+
         // the final result: the user on red beat Boris on blue; the result page opens
         now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
         SignedInUser.serverSends("chat5601", "5601", SingerDuelGameFinalResultMessage.ACTION, new JSONObject().put("playId", "play1")
-                .put("msgSeq", 4).put("turn", 1).put("startTime", now).put("displayFinishTime", now + 150_000).put("winner", "red")
+                .put("msgSeq", 5).put("turn", 1).put("startTime", now).put("displayFinishTime", now + 150_000).put("winner", "red")
                 .put("red", team(1, "Me", 2, 3)).put("blue", team(2, "Boris", 1, 2))
                 .put("damageStat", new JSONObject().put("redPlayers", new JSONArray()).put("bluePlayers", new JSONArray()))
                 .put("singStat", new JSONObject().put("singNum", 2).put("successNum", 1).put("fullScoreNum", 0).put("lowScoreNum", 1))

@@ -729,7 +729,7 @@ class ChatHolder(
      * 因为游戏主界面高度发生变化，更改RecycleView偏移位置
      */
     fun updateRecyclerViewOffsetYBecauseGameProcess(offsetWithBottomBar: Int) {
-        // The offset is stored negated. An offset of -200 gives a padding of 200 px. A positive
+        // The offset is stored negated. An offset of -200 ends the chat 200 px higher. A positive
         // offset gives a negative value, which loses to the other paddings in the max.
         val negativeOffsetWithBottomBar = -offsetWithBottomBar
         if(_gameBottomPadding != negativeOffsetWithBottomBar) {
@@ -971,12 +971,15 @@ class ChatHolder(
      */
     private fun refreshRecyclerViewBottomPadding() {
         // The three sources do not add up. The largest one wins. For example, keyboard 300, game 0
-        // and host 36 give 300 px.
+        // and host 36 give 300 px. The game's part ends the chat higher instead of padding it, so
+        // the game's controls under that part take their touches; the list pads the rest.
         val mostPadding = Math.max(_softKeyboardBottomPadding, Math.max(_gameBottomPadding, _hostEffectBottomPadding))
+        val gameMargin = Math.max(0, _gameBottomPadding)
+        guessChatHolder_fl_rootChat.layoutParams = (guessChatHolder_fl_rootChat.layoutParams as ViewGroup.MarginLayoutParams).also { it.bottomMargin = gameMargin }
 
         guessChatHolder_tv_recyclerView.setPadding(
             guessChatHolder_tv_recyclerView.paddingLeft, guessChatHolder_tv_recyclerView.paddingTop,
-            guessChatHolder_tv_recyclerView.paddingRight, mostPadding)
+            guessChatHolder_tv_recyclerView.paddingRight, mostPadding - gameMargin)
     }
 
 

@@ -379,7 +379,7 @@ public class VoiceChatRoomActivityTest {
     }
 
     /** A finger's tap at the middle of the view, given to its window as the screen gives it. */
-    private static void tap(View view) {
+    public static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
