@@ -19,6 +19,7 @@ import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil;
 import com.pelnoren.chunk.app.utils.CollectionUtils;
 import com.pelnoren.chunk.app.utils.CommonUtils;
 import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
+import com.pelnoren.chunk.app.widget.TopView;
 import com.pelnoren.chunk.app.widget.progress.MarkProgressView;
 import com.pelnoren.chunk.app.widget.recycler.refresh.SwipeRefreshSmartMoreLayout;
 import com.pelnoren.chunk.controller.adapter.users.task.DailyTaskGroupAdapter;
@@ -82,6 +83,7 @@ public class DailyTasksActivity extends BaseActivity implements DailyTasksData.R
         dailyTasksTvTopView = findViewById(R.id.dailyTasks_tv_topView);
         if (null != dailyTasksTvTopView) {
             StatusBarUtil.supportView(dailyTasksTvTopView, true);
+            ((TopView) dailyTasksTvTopView).setAppTitle(R.string.dailyTasks);
         }
         tvReturn = findViewById(R.id.tvReturn);
 
