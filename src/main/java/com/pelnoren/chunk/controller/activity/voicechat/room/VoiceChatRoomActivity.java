@@ -345,7 +345,8 @@ public class VoiceChatRoomActivity extends BaseSoftKeyboardInputActivity<VoiceCh
         mContentPager = new BaseViewPager(this) {
             @Override
             public boolean onInterceptTouchEvent(MotionEvent ev) {
-                return isContentPagerScrollEnabled && super.onInterceptTouchEvent(ev);
+                // not during the page guide's fake drag: a finger's up there drops the velocity tracker that the drag goes on with
+                return isContentPagerScrollEnabled && !isFakeDragging() && super.onInterceptTouchEvent(ev);
             }
 
             @Override

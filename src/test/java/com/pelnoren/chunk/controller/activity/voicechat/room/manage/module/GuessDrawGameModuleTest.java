@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.ChatRoomTipsMessage;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A round of guess draw, the user its painter, the server's messages coming over IM. */
@@ -66,16 +68,19 @@ public class GuessDrawGameModuleTest {
         SignedInUser.serverSends("chat3001", "3001", action, content.put("playId", "play1").put("roundIndex", 1).put("totalRound", 6));
     }
 
-    @Test
-    public void thePainterChoosesASubjectAndDrawsAndTheRoundShowsWhoGuessedItsWord() throws Exception {
+    /** The user, new to the rooms, enters a guess draw room (which shows its page guide once). */
+    private void enterTheRoom() {
         VoiceChatRoomActivityTest.gameRoomUser();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new EnterRoomUtils(host).enterRoom(new EnterRoomConfig.Builder("3001", RoomConfig.RoomTypeEnum.VoiceChat)
                 .chatPlayMode(VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw).build(), null);
         room = followEntry(host);
-        VoiceChatRoomActivityTest.takeSeat(room, 0);
+    }
 
-        // the turn starts with the user's seat as its painter, who has 30 s to choose a subject
+    /** Seated, the user is the turn's painter, who has 30 s to choose Apple or Cat: the subject list, shown. */
+    private RecyclerView thePainterIsGivenTwoSubjects() throws Exception {
+        enterTheRoom();
+        VoiceChatRoomActivityTest.takeSeat(room, 0);
         long now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
         serverSends(GuessDrawTurnStartMessage.ACTION, new JSONObject().put("msgSeq", 1).put("seatNoOfPainter", 1)
                 .put("reason", 1).put("stageStartTime", now).put("stageFinishTime", new JSONObject()
@@ -85,6 +90,51 @@ public class GuessDrawGameModuleTest {
         play(room, 10000, () -> room.get().findViewById(R.id.mRvGuessDrawChooseSubjectList) != null);
         RecyclerView subjects = room.get().findViewById(R.id.mRvGuessDrawChooseSubjectList);
         play(room, 2000, () -> subjects.getChildCount() > 0);
+        return subjects;
+    }
+
+    /**
+     * A new user's room peeks at its chat page once (a fake drag of the room's pager, 1.6 s); a
+     * seat tapped meanwhile is taken, and the peek ends on the room's page.
+     */
+    @Test
+    public void aSeatTappedWhileTheRoomPeeksAtItsChatPageIsTaken() throws Exception {
+        enterTheRoom();
+        ViewPager pages = (ViewPager) ((ViewGroup) room.get().findViewById(R.id.voiceChatRoomActivity_fl_content)).getChildAt(0);
+        View[] seat = new View[1];
+        play(room, 1000, () -> (seat[0] = room.get().findViewById(R.id.guessDrawMemberHolder_pav_seat1Avatar)) != null && seat[0].getWidth() > 0);
+        assertTrue(pages.isFakeDragging());
+        VoiceChatRoomActivityTest.tap(seat[0]);
+        play(room, 3000, () -> !pages.isFakeDragging() && VoiceChatRoomActivityTest.console(room).member().queryMemberBySeatIndex(0) != null);
+        assertEquals(1, VoiceChatRoomActivityTest.console(room).member().queryMemberBySeatIndex(0).getUserId());
+        assertEquals(1, pages.getCurrentItem());
+    }
+
+    /**
+     * The painter's "change subjects" link lies under the subjects, above the room's chat, and a
+     * finger's tap there brings two other subjects from the server.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePainterTapsChangeSubjectsAndIsGivenOthers() throws Exception {
+        RecyclerView subjects = thePainterIsGivenTwoSubjects();
+        View change = room.get().findViewById(R.id.mLlGuessDrawChooseSubjectChange);
+        View chooser = room.get().findViewById(R.id.mClGuessDrawChooseSubjectContainer);
+        play(room, 2000, () -> chooser.getScaleY() == 1f); // its pop-in
+        AppServerStandIn.answerNext("/v3/api/drawguess/subjects", new JSONObject().put("subjects", new JSONArray()
+                .put(new JSONObject().put("subjectId", 13).put("title", text("Sun")))
+                .put(new JSONObject().put("subjectId", 14).put("title", text("Moon")))).toString());
+        VoiceChatRoomActivityTest.tap(change);
+        TextView[] first = new TextView[1];
+        play(room, 5000, () -> subjects.getChildCount() > 0 && "Sun".contentEquals(
+                (first[0] = subjects.getChildAt(0).findViewById(R.id.mTvGuessDrawChooseSubjectContent)).getText()));
+        assertEquals("Sun", first[0].getText().toString());
+        assertEquals("3001", AppServerStandIn.lastRequest("GET /v3/api/drawguess/subjects").get("roomId"));
+    }
+
+    @Test
+    public void thePainterChoosesASubjectAndDrawsAndTheRoundShowsWhoGuessedItsWord() throws Exception {
+        RecyclerView subjects = thePainterIsGivenTwoSubjects();
         assertTrue(subjects.getHeight() > 0);
         TextView apple = subjects.getChildAt(0).findViewById(R.id.mTvGuessDrawChooseSubjectContent);
         assertEquals("Apple", apple.getText().toString());
@@ -93,7 +143,7 @@ public class GuessDrawGameModuleTest {
         assertEquals("11", AppServerStandIn.lastRequest("/v3/api/drawguess/subject").get("subjectId"));
 
         // the drawing starts; the painter draws a stroke and submits the work
-        now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
+        long now = TimeFormat.getServerTimeMillisByLocalWithoutNTP();
         JSONObject word = new JSONObject().put("wordId", 5).put("text", text("Red apple"));
         serverSends(GuessDrawStatusChangedMessage.ACTION, new JSONObject().put("msgSeq", 2).put("reason", 1)
                 .put("subject", new JSONObject().put("subjectId", 11).put("title", text("Apple")))
