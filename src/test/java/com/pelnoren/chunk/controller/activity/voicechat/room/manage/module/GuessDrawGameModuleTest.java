@@ -20,6 +20,7 @@ import com.pelnoren.chunk.app.im.message.ChatRoomTipsMessage;
 import com.pelnoren.chunk.app.im.message.guess.draw.GuessDrawResultMessage;
 import com.pelnoren.chunk.app.im.message.guess.draw.GuessDrawStatusChangedMessage;
 import com.pelnoren.chunk.app.im.message.guess.draw.GuessDrawTurnStartMessage;
+import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.app.utils.TimeFormat;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivity;
@@ -99,6 +100,8 @@ public class GuessDrawGameModuleTest {
      */
     @Test
     public void aSeatTappedWhileTheRoomPeeksAtItsChatPageIsTaken() throws Exception {
+        // a new user, who has not seen the guide (the app's helper outlives a test in this JVM)
+        HelperUtils.getHelperAppInstance().setValue("voice_chat_room_right_slip_guide_2", 0);
         enterTheRoom();
         ViewPager pages = (ViewPager) ((ViewGroup) room.get().findViewById(R.id.voiceChatRoomActivity_fl_content)).getChildAt(0);
         View[] seat = new View[1];
