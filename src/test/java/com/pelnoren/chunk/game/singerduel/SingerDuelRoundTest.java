@@ -12,6 +12,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -231,9 +232,15 @@ public class SingerDuelRoundTest {
         SignedInUser.serverSends("chat5601", "5601", SingerDuelGamePrepareCardMessage.ACTION, turnOf(game(4, 1, true)));
         View skip = room.get().findViewById(R.id.singerDuelButtonAreaHolder_fl_subButton);
         VoiceChatRoomActivityTest.play(room, 3000, () -> banner(room.get()).contains(chooseCard) && skip.getAlpha() == 1f);
+        RecyclerView chatList = room.get().findViewById(R.id.guessChatHolder_tv_recyclerView);
         Rect chat = new Rect();
-        assertTrue(room.get().findViewById(R.id.guessChatHolder_tv_recyclerView).getGlobalVisibleRect(chat) && skip.getGlobalVisibleRect(play)
-                && chat.bottom <= play.top);
+        assertTrue(chatList.getGlobalVisibleRect(chat) && skip.getGlobalVisibleRect(play) && chat.bottom <= play.top);
+        // and reads there: its last row (the game start message) is seen whole, the list as tall as two one-line rows or more
+        View lastRow = chatList.getChildAt(chatList.getChildCount() - 1);
+        TextView message = lastRow.findViewById(R.id.tvMessage);
+        int oneLineRow = lastRow.findViewById(R.id.ivAvatar).getHeight() + message.getLineHeight();
+        Rect row = new Rect();
+        assertTrue(chat + " " + row, lastRow.getGlobalVisibleRect(row) && row.height() == lastRow.getHeight() && chat.height() >= 2 * oneLineRow);
         VoiceChatRoomActivityTest.tap(skip.findViewById(R.id.singerDuelButtonAreaHolder_tv_skip));
         AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v3/api/singerduel/skip/playcard") != null);
         assertEquals("4", AppServerStandIn.lastRequest("/v3/api/singerduel/skip/playcard").get("pipelineId"));
