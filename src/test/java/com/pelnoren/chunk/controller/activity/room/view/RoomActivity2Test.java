@@ -481,6 +481,11 @@ public class RoomActivity2Test {
                     && applicants[0].getChildCount() == 2;
         });
         assertEquals(taskId, AppServerStandIn.lastRequest("GET /api/room/duet/apply").get("taskId"));
+        // the applicants' panel stands at the screen's foot, across its width
+        Rect panel = new Rect();
+        assertTrue(applicants[0].getRootView().findViewById(R.id.duetAppliedUsersDialog_tell_content).getGlobalVisibleRect(panel));
+        View screen = roomScreen.get().getWindow().getDecorView();
+        assertEquals(new Rect(0, panel.top, screen.getWidth(), screen.getHeight()), panel);
         assertTrue(AppStart.showsWhole(applicants[0].getChildAt(0), "Ann") && AppStart.showsWhole(applicants[0].getChildAt(1), "Bo"));
         View agreeToBo = applicants[0].getChildAt(1).findViewById(R.id.duetAppliedUsersAdapterHolder_tv_agree);
         assertTrue(agreeToBo.getGlobalVisibleRect(new Rect()));
