@@ -67,10 +67,8 @@ public class ShadowAudioRender {
         int offset = acco == null ? 0 : Math.min(acco.length, (int) ((long) controlStart * AudioDevice.deviceSampleRate / 1000));
         int length = alignToAcco && acco != null ? acco.length - offset : voice.length;
         short[] mix = new short[length];
-        for (int i = 0; i < length; i++) {
-            int sum = (i < voice.length ? voice[i] : 0) + (acco != null && offset + i < acco.length ? acco[offset + i] : 0);
-            mix[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
-        }
+        StandInTake.addInto(mix, voice, 0);
+        StandInTake.addInto(mix, acco, offset);
         if (canceled) {
             return 1;
         }

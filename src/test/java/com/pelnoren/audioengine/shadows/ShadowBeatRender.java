@@ -52,10 +52,8 @@ public class ShadowBeatRender {
         short[] instrument = StandInTake.readWav(instrumentFile);
         int length = instrument == null ? voice.length : Math.max(voice.length, instrument.length);
         short[] mix = new short[length];
-        for (int i = 0; i < length; i++) {
-            int sum = (i < voice.length ? voice[i] : 0) + (instrument != null && i < instrument.length ? instrument[i] : 0);
-            mix[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
-        }
+        StandInTake.addInto(mix, voice, 0);
+        StandInTake.addInto(mix, instrument, 0);
         if (canceled) {
             return 1;
         }

@@ -73,11 +73,9 @@ public class ShadowChorusRender {
         int chorusOffset = samples(chorusStart);
         int length = alignToAcco && acco != null ? acco.length - accoOffset : voice.length;
         short[] mix = new short[length];
-        for (int i = 0; i < length; i++) {
-            int sum = (i < voice.length ? voice[i] : 0) + (acco != null && accoOffset + i < acco.length ? acco[accoOffset + i] : 0)
-                    + (chorus != null && chorusOffset + i < chorus.length ? chorus[chorusOffset + i] : 0);
-            mix[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
-        }
+        StandInTake.addInto(mix, voice, 0);
+        StandInTake.addInto(mix, acco, accoOffset);
+        StandInTake.addInto(mix, chorus, chorusOffset);
         if (canceled) {
             return 1;
         }

@@ -202,6 +202,13 @@ final class StandInTake {
         }
     }
 
+    /** Adds track's samples from offset on (none if it is null) to mix's, clipped to 16 bits. */
+    static void addInto(short[] mix, short[] track, int offset) {
+        for (int i = 0; track != null && i < mix.length && offset + i < track.length; i++) {
+            mix[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mix[i] + track[offset + i]));
+        }
+    }
+
     /** Writes millis of silence as a 16-bit mono PCM WAV file at the device's sample rate. */
     static void writeSilence(String path, int millis) {
         writeWav(path, new short[(int) ((long) AudioDevice.deviceSampleRate * Math.max(0, millis) / 1000)]);
