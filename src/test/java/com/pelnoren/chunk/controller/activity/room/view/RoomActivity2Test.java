@@ -1,5 +1,6 @@
 package com.pelnoren.chunk.controller.activity.room.view;
 
+import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.tap;
 import static com.pelnoren.party.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +19,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -493,17 +492,6 @@ public class RoomActivity2Test {
         waitFor(() -> AppServerStandIn.lastRequest("POST /api/room/duet/apply/agree") != null);
         assertEquals(taskId, AppServerStandIn.lastRequest("POST /api/room/duet/apply/agree").get("taskId"));
         assertEquals("3", AppServerStandIn.lastRequest("POST /api/room/duet/apply/agree").get("userId"));
-    }
-
-    /** A finger's tap at the middle of the view, given to its window as the screen gives it. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelnoren.chunk.controller.activity.mood.record.create;
 
+import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -397,17 +398,6 @@ public class CreateMoodRecordActivityTest {
         Predicate<Map<String, String>> own = post -> post != null && post.get("edit").contains("\"describe\":\"My first pluck\"");
         AppStart.waitFor(() -> own.test(AppServerStandIn.lastRequest("POST /v2/api/feed")));
         assertTrue(own.test(AppServerStandIn.lastRequest("POST /v2/api/feed")));
-    }
-
-    /** A finger's tap at the middle of the view, given to its window as the screen gives it. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static String notation(int id, String name) {
