@@ -292,12 +292,16 @@ public class RoomActivity2Test {
         return tune[0];
     }
 
-    /** Draws the dialog frame by frame (its motion moves only as it draws) until done, or for 300 frames. */
+    /**
+     * Draws the dialog frame by frame (its motion moves only as it draws, by the machine's own clock, so each
+     * frame is given 10 ms of it) until done, or for 300 frames.
+     */
     private static void play(Dialog dialog, BooleanSupplier done) throws InterruptedException {
         Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             dialog.getWindow().getDecorView().draw(frame);
+            Thread.sleep(10);
         }
     }
 
