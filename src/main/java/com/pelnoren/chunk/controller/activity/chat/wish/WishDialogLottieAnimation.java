@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -291,6 +292,7 @@ public class WishDialogLottieAnimation extends BaseDialogFragment implements Dia
         Dialog dialog = getDialog();
         Window window = dialog == null ? null : dialog.getWindow();
         if (window != null) {
+            setWindowWidthMatchParentAfterDialogCreated(dialog, 0, WindowManager.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Transparent status bar with the layout drawn beneath it, so the animation covers
                 // the full screen. Older KitKat devices fall back to a translucent status bar.
