@@ -1,13 +1,18 @@
 package com.pelnoren.chunk.controller.activity.chat.group;
 
+import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,10 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A member of a VIP group opens its chat, types a text and taps send: the message shows in the
- * group's chat list and is stored in the group conversation.
+ * group's chat list and is stored in the group conversation. Its owner's More menu lists its items.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -44,10 +51,17 @@ public class GroupChatActivityTest {
     private static final String GROUP = "{\"groupType\":2,\"groupId\":\"g1\",\"imGroupId\":\"im-g1\",\"name\":\"Group\",\"memberNum\":12,"
             + "\"currentUserSetting\":{\"disturb\":0},\"currentUser\":{\"role\":\"member\"}}";
 
+    /** The group that the user owns. */
+    private static final String OWN_GROUP = GROUP.replace("\"member\"}}", "\"owner\"}}");
+
     /** The member's VIP group (groupType 2), as the server's group information describes it, opened from its conversation. */
     private static GroupChatActivity openGroupChat() throws Exception {
+        return openGroupChat(GROUP);
+    }
+
+    private static GroupChatActivity openGroupChat(String groupJson) throws Exception {
         SignedInUser.signIn(1001, true);
-        ChatGroupWithPersonalAttrsResponseEntity group = new ChatGroupWithPersonalAttrsResponseEntity(new JSONObject(GROUP));
+        ChatGroupWithPersonalAttrsResponseEntity group = new ChatGroupWithPersonalAttrsResponseEntity(new JSONObject(groupJson));
         IMManagerParty.instance().getExtChat().callSyncChatGroupAttributes(group.getChatGroup(), group.getPersonalAttrs());
         // the app's configuration, asked for at its start, gives the group chats' texts; without them the chat closes
         ((BaseApplication) RuntimeEnvironment.getApplication()).onInitializationAfterPermission();
@@ -77,6 +91,60 @@ public class GroupChatActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + name.getWidth() / 2f, at[1] + name.getHeight() / 2f, 0));
         AppStart.waitFor(() -> panelShown(settings));
         assertTrue(panelShown(settings));
+    }
+
+    /**
+     * The VIP group's owner taps More in its settings: the action menu shows its two items and Cancel
+     * one under another across the screen, and a finger's tap on "dissolve and exit" asks to confirm.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOwnersMoreMenuShowsAllItsItemsAndDissolveAsksToConfirm() throws Exception {
+        GroupChatActivity chat = openGroupChat(OWN_GROUP);
+        AppServerStandIn.answerNext("/v2/api/group/chat", OWN_GROUP.replaceFirst("}$", ",\"maxMemberNum\":100,\"members\":["
+                + "{\"user\":{\"userId\":1001,\"nickname\":\"Ann\",\"portrait\":\"\"},\"userGroupInfo\":{\"role\":\"owner\"}},"
+                + "{\"user\":{\"userId\":8,\"nickname\":\"Bob\",\"portrait\":\"\"},\"userGroupInfo\":{\"role\":\"member\"}}]}"));
+        tap(chat.findViewById(R.id.chatFamilyGroupActivity_iv_rightAction));
+        FragmentActivity settings = AppStart.nextScreen(ChatGroupSettingActivity.class).get();
+        String count = settings.getString(R.string.fraction, 12, 100);
+        AppStart.waitFor(() -> AppStart.textsOf(settings.getWindow().getDecorView()).contains(count));
+        tap(settings.findViewById(R.id.moreLayout));
+        String dissolveText = settings.getString(R.string.group_setting_dissolve_and_exit);
+        Dialog[] menu = new Dialog[1];
+        AppStart.waitFor(() -> (menu[0] = ShadowDialog.getLatestDialog()) != null && menu[0].isShowing()
+                && rowShowing(menu[0].getWindow().getDecorView(), dissolveText) != null);
+
+        View sheet = menu[0].getWindow().getDecorView();
+        View admin = rowShowing(sheet, settings.getString(R.string.chat_group_admin));
+        View dissolve = rowShowing(sheet, dissolveText);
+        View cancel = rowShowing(sheet, settings.getString(R.string.cancel));
+        Rect[] rows = {new Rect(), new Rect(), new Rect()};
+        assertTrue(admin.getGlobalVisibleRect(rows[0]) && dissolve.getGlobalVisibleRect(rows[1]) && cancel.getGlobalVisibleRect(rows[2]));
+        int width = settings.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(rows[0].width() == width && rows[1].width() == width && rows[2].width() == width);
+        assertTrue(rows[0].bottom <= rows[1].top && rows[1].bottom <= rows[2].top);
+        tap(dissolve);
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != menu[0]);
+        assertTrue(AppStart.textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(settings.getString(R.string.group_setting_dissolve_hint_title)));
+    }
+
+    /** The clickable row that holds the text view showing this text. */
+    private static View rowShowing(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            View row = root;
+            while (!row.isClickable()) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View row = rowShowing(((ViewGroup) root).getChildAt(i), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static boolean panelShown(FragmentActivity activity) {

@@ -88,7 +88,7 @@ import java.util.function.Predicate;
  * here) and, once it is ready, the screen shows the recording controls and progress. A talk mood
  * and a song mood go the whole way from the Feed tab: recorded, edited, published, uploaded and
  * opened. The pluck page pages through its instrument songs and opens one's instrument page, where a
- * take is recorded, edited and published.
+ * take is recorded, edited and published. A mood is published with the privacy type chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = "com.pelnoren.audioengine",
@@ -112,6 +112,54 @@ public class CreateMoodRecordActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.createMoodRecordActivity_slpb_recordProgress).getVisibility());
         // no resource is downloading: its hint stays hidden
         assertFalse(activity.findViewById(R.id.createMoodRecordActivity_tv_downloadingResourceHint).isShown());
+    }
+
+    /**
+     * A mood recorded a cappella from the Feed tab's chooser and edited is published as private:
+     * the publish page's privacy dialog offers its three types, and the third, chosen by a
+     * finger's tap, is what the mood is sent with (the server's status 3).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theThirdPrivacyTypeChosenByTouchIsWhatThePublishSends() throws Exception {
+        signIn();
+        PelnoRenActivity home = Robolectric.buildActivity(PelnoRenActivity.class).setup().get();
+        tap(chooseFromFeed(home).findViewById(R.id.fl_sing_start_create));
+        Activity record = AppStart.nextScreen(CreateMoodRecordActivity.class).get();
+        View recordButton = record.findViewById(R.id.createMoodRecordActivity_iv_recordButton);
+        idle(recordButton::isShown);
+        tap(recordButton);
+        // the mood's start answered and the count-down over, 10 s are recorded
+        TextView recorded = record.findViewById(R.id.createMoodRecordActivity_tv_recordProgress);
+        for (int second = 0; second < 30 && !"00:10".contentEquals(recorded.getText()); second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle(100);
+        }
+        tap(record.findViewById(R.id.createMoodRecordActivity_ll_stop));
+        Activity edit = AppStart.nextScreen(MoodEditActivity.class).get();
+        idle(1000);
+        tap(edit.findViewById(R.id.moodEditActivity_tv_publish));
+        ActivityController<MoodPublishActivity> publishing = AppStart.nextScreen(MoodPublishActivity.class);
+        MoodPublishActivity publish = publishing.get();
+        ((EditText) publish.findViewById(R.id.moodPublishActivity_et_edit)).setText("Only for me");
+
+        tap(publish.findViewById(R.id.moodPublishActivity_tv_privacy));
+        ViewGroup[] types = new ViewGroup[1];
+        AppStart.waitFor(() -> publish.getSupportFragmentManager().findFragmentByTag("MoodPrivacyDialog") != null
+                && (types[0] = ((DialogFragment) publish.getSupportFragmentManager().findFragmentByTag("MoodPrivacyDialog"))
+                .getDialog().findViewById(R.id.moodPublishDialog_ll_itemContainer)).getChildCount() == 3 && !types[0].isLayoutRequested());
+        tap(types[0].getChildAt(2));
+        // a second later (the page takes no second tap within half a second of the last), Publish
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(publish.findViewById(R.id.moodPublishActivity_ll_publish));
+        AppStart.waitFor(publish::isFinishing);
+        shadowOf(edit).receiveResult(new Intent(edit, MoodPublishActivity.class), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        publishing.pause().stop().destroy();
+        // (an earlier test's mood may have been posted before)
+        Predicate<Map<String, String>> own = post -> post != null && post.get("edit").contains("\"describe\":\"Only for me\"");
+        AppStart.waitFor(() -> own.test(AppServerStandIn.lastRequest("POST /v2/api/feed")));
+        assertTrue(own.test(AppServerStandIn.lastRequest("POST /v2/api/feed")));
+        assertEquals("3", AppServerStandIn.lastRequest("POST /v2/api/feed").get("status"));
     }
 
     @Test
