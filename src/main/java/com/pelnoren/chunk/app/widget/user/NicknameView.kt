@@ -130,7 +130,8 @@ class NicknameView : AbsViewGroup {
         }
         mClassificationIconScale = 0.8f
         mAnimationIconScale = 1f
-        mTextSize = 18.0f
+        // Without android:textSize the name takes the theme's text size, as the texts beside it do.
+        mTextSize = mNicknameView.textSize
         mTextColor = 0xff222222.toInt()
         isTextBold = false
         mGravity = CENTER

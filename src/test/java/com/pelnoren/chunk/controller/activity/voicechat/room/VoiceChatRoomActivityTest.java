@@ -430,7 +430,7 @@ public class VoiceChatRoomActivityTest {
         waitFor(() -> ((TextView) third.getChildAt(1)).getText().length() > 1 && !third.isLayoutRequested());
         assertTrue(second.getLeft() >= 0 && second.getRight() <= third.getLeft());
         assertTrue(((TextView) second.getChildAt(1)).getText().toString().matches("Alexandria.*\u2026"));
-        assertTrue(((TextView) third.getChildAt(1)).getText().toString().matches("Bartholomew.*\u2026"));
+        assertTrue(((TextView) third.getChildAt(1)).getText().toString().matches("Barthol.*\u2026"));
     }
 
     /** The owner opens settings, manager, then the management log: its two entries stand in rows under the heads and tabs. */
