@@ -37,6 +37,7 @@ import com.pelnoren.chunk.app.tools.hint.animation.LottieAnimationManager
 import com.pelnoren.chunk.app.tools.hint.animation.listeners.EffectAnimationListener
 import com.pelnoren.chunk.app.tools.lang.LangManager
 import com.pelnoren.chunk.app.tools.memory.Subscription
+import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil
 import com.pelnoren.chunk.app.utils.DipPxConversion
 import com.pelnoren.chunk.app.utils.HelperUtils
 import com.pelnoren.chunk.app.widget.CircleImageView
@@ -340,11 +341,14 @@ open class GuessDrawPaintingHolder(private val inflater: LayoutInflater,
     fun onReceivedDrawHolderSize(topMargin:Int)
     {
         val layoutParams=mClGuessDrawPaintingContainer.layoutParams
+        // The drawing area's top is given below the status bar; the room's centre page that holds
+        // the board starts at the window's top, under the status bar.
+        val top=topMargin+StatusBarUtil.getStatusBarHeight(mClGuessDrawPaintingContainer.context)
         if(layoutParams is FrameLayout.LayoutParams)
         {
-            layoutParams.topMargin=topMargin
+            layoutParams.topMargin=top
         }else{
-            mClGuessDrawPaintingContainer.setPadding(0,topMargin,0,0)
+            mClGuessDrawPaintingContainer.setPadding(0,top,0,0)
         }
         mClGuessDrawPaintingContainer.requestLayout()
     }
