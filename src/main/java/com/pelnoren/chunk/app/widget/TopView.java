@@ -80,6 +80,7 @@ public class TopView extends FrameLayout {
         mRightText.setVisibility(GONE);
         mRightLayout.addView(mRightText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         mRightImage = new ImageView(context);
+        mRightImage.setId(R.id.img_right);
         mRightImage.setVisibility(GONE);
         mRightLayout.addView(mRightImage, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);

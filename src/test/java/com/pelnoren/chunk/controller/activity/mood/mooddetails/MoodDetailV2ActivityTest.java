@@ -1,15 +1,18 @@
 package com.pelnoren.chunk.controller.activity.mood.mooddetails;
 
+import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.base.BaseApplication;
+import com.pelnoren.chunk.app.widget.TopView;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -19,8 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A mood opened by its id loads its detail and its comments from the server and shows them. */
+/**
+ * A mood opened by its id loads its detail and its comments from the server and shows them; its title
+ * bar's More icon opens the mood's menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MoodDetailV2ActivityTest {
@@ -50,6 +58,23 @@ public class MoodDetailV2ActivityTest {
             assertTrue(AppStart.showsWhole(content, i == 0 ? "Lovely voice" : "Sing it again"));
             assertNull(AppStart.coveringView(content));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTitleBarsMoreIconOpensTheMoodsMenu() {
+        Intent intent = new Intent(BaseApplication.getContext(), MoodDetailV2Activity.class);
+        intent.putExtra("mood_id", "mood1");
+        intent.putExtra("mood_detail_from", MoodDetailV2Type.FROM_CHORUS);
+        MoodDetailV2Activity activity = Robolectric.buildActivity(MoodDetailV2Activity.class, intent).setup().get();
+        View more = ((TopView) activity.findViewById(R.id.moodDetailV2TopView)).getRightImageView();
+        AppStart.waitFor(more::isShown);
+
+        tap(more);
+        Dialog[] menu = new Dialog[1];
+        AppStart.waitFor(() -> (menu[0] = ShadowDialog.getLatestDialog()) != null && menu[0].isShowing());
+        assertTrue(menu[0].isShowing());
+        assertTrue(AppStart.showsWhole(menu[0].getWindow().getDecorView(), "Share"));
     }
 
     private static String comment(int id, String nickname, String text) {
