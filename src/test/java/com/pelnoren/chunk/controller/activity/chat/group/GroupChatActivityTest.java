@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,7 +18,11 @@ import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.widget.title.DesignV100TitleView;
 import com.pelnoren.chunk.controller.activity.chat.group.info.ChatGroupSettingActivity;
+import com.pelnoren.chunk.controller.activity.chat.group.settings.notice.ChatGroupNoticeEditActivity;
+import com.pelnoren.chunk.controller.activity.chat.group.settings.notice.ChatGroupNoticePreviewActivity;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
 import com.pelnoren.chunk.controller.dialog.UserPanelDialog;
 import com.pelnoren.chunk.model.chat.group.ChatGroupWithPersonalAttrsResponseEntity;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A member of a VIP group opens its chat, types a text and taps send: the message shows in the
@@ -44,10 +50,19 @@ public class GroupChatActivityTest {
     private static final String GROUP = "{\"groupType\":2,\"groupId\":\"g1\",\"imGroupId\":\"im-g1\",\"name\":\"Group\",\"memberNum\":12,"
             + "\"currentUserSetting\":{\"disturb\":0},\"currentUser\":{\"role\":\"member\"}}";
 
-    /** The member's VIP group (groupType 2), as the server's group information describes it, opened from its conversation. */
+    /** The group that user 1001 owns, with a notice that he wrote. */
+    private static final String OWNED_GROUP = "{\"groupType\":2,\"groupId\":\"g1\",\"imGroupId\":\"im-g1\",\"name\":\"Group\",\"memberNum\":2,"
+            + "\"notice\":{\"content\":\"Meet at eight\",\"editTime\":1700000000000,\"editor\":{\"userId\":1001,\"nickname\":\"Owen\",\"portrait\":\"\"}},"
+            + "\"currentUserSetting\":{\"disturb\":0},\"currentUser\":{\"role\":\"owner\"}}";
+
     private static GroupChatActivity openGroupChat() throws Exception {
+        return openGroupChat(GROUP);
+    }
+
+    /** The user's VIP group (groupType 2), as the server's group information describes it, opened from its conversation. */
+    private static GroupChatActivity openGroupChat(String groupJson) throws Exception {
         SignedInUser.signIn(1001, true);
-        ChatGroupWithPersonalAttrsResponseEntity group = new ChatGroupWithPersonalAttrsResponseEntity(new JSONObject(GROUP));
+        ChatGroupWithPersonalAttrsResponseEntity group = new ChatGroupWithPersonalAttrsResponseEntity(new JSONObject(groupJson));
         IMManagerParty.instance().getExtChat().callSyncChatGroupAttributes(group.getChatGroup(), group.getPersonalAttrs());
         // the app's configuration, asked for at its start, gives the group chats' texts; without them the chat closes
         ((BaseApplication) RuntimeEnvironment.getApplication()).onInitializationAfterPermission();
@@ -77,6 +92,30 @@ public class GroupChatActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + name.getWidth() / 2f, at[1] + name.getHeight() / 2f, 0));
         AppStart.waitFor(() -> panelShown(settings));
         assertTrue(panelShown(settings));
+    }
+
+    /**
+     * The owner opens his group's notice from its settings: a finger's tap on the notice's edit
+     * control in the title bar opens the edit page holding the notice.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOwnersTapOnTheNoticesEditControlOpensTheEditPageWithTheNotice() throws Exception {
+        GroupChatActivity chat = openGroupChat(OWNED_GROUP);
+        AppServerStandIn.answerNext("/v2/api/group/chat", OWNED_GROUP.substring(0, OWNED_GROUP.length() - 1) + ",\"maxMemberNum\":100,\"members\":["
+                + "{\"user\":{\"userId\":1001,\"nickname\":\"Owen\",\"portrait\":\"\"},\"userGroupInfo\":{\"role\":\"owner\"}},"
+                + "{\"user\":{\"userId\":8,\"nickname\":\"Bob\",\"portrait\":\"\"},\"userGroupInfo\":{\"role\":\"member\"}}]}");
+        VoiceChatRoomActivityTest.tap(chat.findViewById(R.id.chatFamilyGroupActivity_iv_rightAction));
+        View notice = AppStart.nextScreen(ChatGroupSettingActivity.class).get().findViewById(R.id.groupNoticeLayout);
+        AppStart.waitFor(notice::isShown);
+        VoiceChatRoomActivityTest.tap(notice);
+        TextView edit = ((DesignV100TitleView) AppStart.nextScreen(ChatGroupNoticePreviewActivity.class).get().findViewById(R.id.noticeTitle)).tvOperate();
+        AppStart.waitFor(edit::isShown);
+        VoiceChatRoomActivityTest.tap(edit);
+
+        EditText input = AppStart.nextScreen(ChatGroupNoticeEditActivity.class).get().findViewById(R.id.etNoticeInput);
+        AppStart.waitFor(() -> input.getText().length() > 0);
+        assertEquals("Meet at eight", input.getText().toString());
     }
 
     private static boolean panelShown(FragmentActivity activity) {
