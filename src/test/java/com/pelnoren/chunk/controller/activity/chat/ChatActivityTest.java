@@ -2,30 +2,46 @@ package com.pelnoren.chunk.controller.activity.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.im.message.PrivateGiveMessage;
 import com.pelnoren.chunk.app.im.message.PrivateTextMessage;
 import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
 import com.pelnoren.chunk.controller.activity.users.login.LoginCheckActivity;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * In a one-to-one chat the user types a text and taps send: the message shows in the chat list
@@ -74,5 +90,75 @@ public class ChatActivityTest {
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(IMManagerParty.instance().getExtChat().getOrCreateConversation(friend)
                 .queryNewestMessages(1, BaseUserConfig.ins().newUserEntity()).isEmpty());
+    }
+
+    /**
+     * The friend gave two cards, a red gift and a blue one: a finger's tap on each card opens its
+     * dialog, whose animation shows that card's picture (the second showed the first one's).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachOfTwoGiveCardsShowsItsOwnPictureInItsDialog() throws Exception {
+        SignedInUser.signIn(1001, true);
+        long now = System.currentTimeMillis();
+        IMManagerParty.instance().getExtChat().onReceiveMessageByTransfer(give("g1", "Rose", picture("red", Color.RED), now - 60_000));
+        IMManagerParty.instance().getExtChat().onReceiveMessageByTransfer(give("g2", "Ring", picture("blue", Color.BLUE), now - 30_000));
+        AppServerStandIn.answerNext("/api/user/relationship", "{\"relationShip\":1,\"user\":{\"userId\":2002,\"nickname\":\"Friend\"}}");
+        BaseUserEntity friend = new BaseUserEntity(2002, "Friend", "", 1, 1, 0L, 0, 0L, 0, 0, 0);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("base_user_entity", friend)).setup().get();
+        RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.chatActivity_ptr_content)).getRefreshableView();
+        AppStart.waitFor(() -> list.getChildCount() == 2);
+
+        assertEquals(Color.RED, shownPicture(activity, list.getChildAt(0).findViewById(R.id.follow_content_layout)));
+        assertEquals(Color.BLUE, shownPicture(activity, list.getChildAt(1).findViewById(R.id.follow_content_layout)));
+    }
+
+    /**
+     * Taps the card and, in the frames its dialog draws as it plays, the colour of the gift
+     * picture seen; then closes the dialog as the user does, on the sender's tag.
+     */
+    private static int shownPicture(ChatActivity activity, View card) throws InterruptedException {
+        VoiceChatRoomActivityTest.tap(card);
+        DialogFragment[] dialog = new DialogFragment[1];
+        AppStart.waitFor(() -> (dialog[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GiveDialogLottieAnimation")) != null
+                && dialog[0].getDialog() != null);
+        Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[1080 * 1920];
+        int seen = Color.TRANSPARENT;
+        for (int t = 0; t < 20_000 && seen == Color.TRANSPARENT; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            dialog[0].getDialog().getWindow().getDecorView().draw(new Canvas(frame));
+            frame.getPixels(pixels, 0, 1080, 0, 0, 1080, 1920);
+            for (int pixel : pixels) {
+                seen = pixel == Color.RED || pixel == Color.BLUE ? seen | pixel : seen;
+            }
+            Thread.sleep(10);
+        }
+        // the sender's tag, which closes the dialog, shows 3.5 s after the animation began
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        VoiceChatRoomActivityTest.tap(dialog[0].getView().findViewById(R.id.rlTagView));
+        AppStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GiveDialogLottieAnimation") == null);
+        return seen;
+    }
+
+    /** A give card the friend sent, with its gift's picture. */
+    private static PrivateGiveMessage give(String id, String gift, String picture, long sent) throws Exception {
+        JSONObject content = new JSONObject().put("type", 21).put("giftName", gift).put("giftImage", picture).put("text", "For you").put("productType", "car");
+        JSONObject message = new JSONObject().put("action", "CHAT_PRIVATE").put("client", "android").put("sendTime", sent)
+                .put("sender", new JSONObject().put("userId", 2002).put("nickname", "Friend")).put("content", content);
+        return new PrivateGiveMessage.Builder(1, id, message, content).build();
+    }
+
+    /** A plain picture of one colour, as a file the app's image loader reads. */
+    private static String picture(String name, int color) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "file://" + file.getAbsolutePath();
     }
 }
