@@ -22,7 +22,10 @@ import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.widget.title.DesignV100TitleView;
 import com.pelnoren.chunk.controller.activity.chat.group.info.ChatGroupSettingActivity;
+import com.pelnoren.chunk.controller.activity.chat.group.settings.notice.ChatGroupNoticeEditActivity;
+import com.pelnoren.chunk.controller.activity.chat.group.settings.notice.ChatGroupNoticePreviewActivity;
 import com.pelnoren.chunk.controller.dialog.UserPanelDialog;
 import com.pelnoren.chunk.model.chat.group.ChatGroupWithPersonalAttrsResponseEntity;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
@@ -53,6 +56,10 @@ public class GroupChatActivityTest {
 
     /** The group that the user owns. */
     private static final String OWN_GROUP = GROUP.replace("\"member\"}}", "\"owner\"}}");
+
+    /** The group that user 1001 owns, with a notice that he wrote. */
+    private static final String OWNED_GROUP = OWN_GROUP.replace("\"currentUserSetting\"", "\"notice\":{\"content\":\"Meet at eight\","
+            + "\"editTime\":1700000000000,\"editor\":{\"userId\":1001,\"nickname\":\"Owen\",\"portrait\":\"\"}},\"currentUserSetting\"");
 
     /** The member's VIP group (groupType 2), as the server's group information describes it, opened from its conversation. */
     private static GroupChatActivity openGroupChat() throws Exception {
@@ -145,6 +152,30 @@ public class GroupChatActivityTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The owner opens his group's notice from its settings: a finger's tap on the notice's edit
+     * control in the title bar opens the edit page holding the notice.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOwnersTapOnTheNoticesEditControlOpensTheEditPageWithTheNotice() throws Exception {
+        GroupChatActivity chat = openGroupChat(OWNED_GROUP);
+        AppServerStandIn.answerNext("/v2/api/group/chat", OWNED_GROUP.substring(0, OWNED_GROUP.length() - 1) + ",\"maxMemberNum\":100,\"members\":["
+                + "{\"user\":{\"userId\":1001,\"nickname\":\"Owen\",\"portrait\":\"\"},\"userGroupInfo\":{\"role\":\"owner\"}},"
+                + "{\"user\":{\"userId\":8,\"nickname\":\"Bob\",\"portrait\":\"\"},\"userGroupInfo\":{\"role\":\"member\"}}]}");
+        tap(chat.findViewById(R.id.chatFamilyGroupActivity_iv_rightAction));
+        View notice = AppStart.nextScreen(ChatGroupSettingActivity.class).get().findViewById(R.id.groupNoticeLayout);
+        AppStart.waitFor(notice::isShown);
+        tap(notice);
+        TextView edit = ((DesignV100TitleView) AppStart.nextScreen(ChatGroupNoticePreviewActivity.class).get().findViewById(R.id.noticeTitle)).tvOperate();
+        AppStart.waitFor(edit::isShown);
+        tap(edit);
+
+        EditText input = AppStart.nextScreen(ChatGroupNoticeEditActivity.class).get().findViewById(R.id.etNoticeInput);
+        AppStart.waitFor(() -> input.getText().length() > 0);
+        assertEquals("Meet at eight", input.getText().toString());
     }
 
     private static boolean panelShown(FragmentActivity activity) {
