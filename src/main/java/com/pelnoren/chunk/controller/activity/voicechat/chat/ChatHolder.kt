@@ -253,6 +253,15 @@ class ChatHolder(
         // when scrolling stops near the end.
         guessChatHolder_tv_recyclerView.addOnScrollListener(this) //监听滚动停止事件
         guessChatHolder_tv_recyclerView.adapter = chatHolderAdapter
+        // A list that showed its last row keeps it in sight when it gets shorter (a game's areas
+        // above or below it grow); its layout manager alone keeps the first row in place and cuts
+        // the newest one off at the new end.
+        guessChatHolder_tv_recyclerView.addOnLayoutChangeListener { v, _, top, _, bottom, _, oldTop, _, oldBottom ->
+            if (_showsLastRow && bottom - top < oldBottom - oldTop) {
+                v.scrollBy(0, oldBottom - oldTop - (bottom - top))
+            }
+            _showsLastRow = !v.canScrollVertically(1)
+        }
     }
     /**
      * 更新RecycleView触摸监听
@@ -262,11 +271,14 @@ class ChatHolder(
     }
     private val rvUtil: RecyclerViewUtil by lazy { RecyclerViewUtil() }
     private var _hasNewMessage: Boolean = false
+    // Whether the list showed its last row at its last layout or when its last scroll stopped.
+    private var _showsLastRow = false
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         when(newState) {
             RecyclerView.SCROLL_STATE_IDLE -> {
+                _showsLastRow = !recyclerView.canScrollVertically(1)
                 if(_hasNewMessage) {
                     // When scrolling stops, the hint is hidden only if more than half of the last
                     // item shows.
