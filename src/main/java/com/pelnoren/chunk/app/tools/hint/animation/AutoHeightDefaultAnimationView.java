@@ -258,7 +258,9 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
                             // the bitmap a delegate gave on the composition's image asset, asking
                             // no delegate again while one is there: each entity's own pictures
                             // are asked for anew (a second give card shows its own picture).
-                            for (LottieImageAsset asset : entity.getAnimationContent().composition.getImages().values()) asset.setBitmap(null);
+                            for (LottieImageAsset asset : entity.getAnimationContent().composition.getImages().values()) {
+                                asset.setBitmap(null);
+                            }
                             mLottieResourcesAnimationView.setComposition(entity.getAnimationContent().composition);
                             mLottieResourcesAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                                 @Override
