@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.tools.v2.upload.V2MoodUploadManger;
 import com.pelnoren.chunk.controller.activity.mood.edit.MoodEditActivity;
 import com.pelnoren.chunk.controller.activity.mood.publish.MoodPublishActivity;
 import com.pelnoren.chunk.controller.activity.mood.record.chorus.ChorusMoodRecordActivity;
@@ -135,6 +136,8 @@ public class ChorusHomeActivityTest {
             return sent[0].contains("I joined the duet");
         }, 90_000);
         assertTrue("no mood sent: " + sent[0], sent[0].contains("\"describe\":\"I joined the duet\""));
+        // the upload ends here: the upload manager outlives the test, and refuses a new upload while one runs
+        AppStart.waitFor(() -> !V2MoodUploadManger.ins().isUpload());
     }
 
     private static int top(View view) {

@@ -32,6 +32,7 @@ import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.widget.RecordButtonsView;
 import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.app.tools.v2.upload.V2MoodUploadManger;
 import com.pelnoren.chunk.controller.activity.mood.MoodResourcesFileGenerator;
 import com.pelnoren.chunk.controller.activity.mood.accompanied.MusicInstrumentAccompaniedEditActivity;
 import com.pelnoren.chunk.controller.activity.mood.accompanied.MusicInstrumentResourceFileGenerator;
@@ -160,6 +161,8 @@ public class CreateMoodRecordActivityTest {
         AppStart.waitFor(() -> own.test(AppServerStandIn.lastRequest("POST /v2/api/feed")));
         assertTrue(own.test(AppServerStandIn.lastRequest("POST /v2/api/feed")));
         assertEquals("3", AppServerStandIn.lastRequest("POST /v2/api/feed").get("status"));
+        // the upload ends here: the upload manager outlives the test, and refuses a new upload while one runs
+        AppStart.waitFor(() -> !V2MoodUploadManger.ins().isUpload());
     }
 
     @Test
@@ -503,6 +506,7 @@ public class CreateMoodRecordActivityTest {
         AppStart.waitFor(() -> AppServerStandIn.lastRequest("GET /v2/api/feed") != null
                 && feedId.equals(AppServerStandIn.lastRequest("GET /v2/api/feed").get("feedId")));
         assertEquals(feedId, AppServerStandIn.lastRequest("GET /v2/api/feed").get("feedId"));
+        AppStart.waitFor(() -> !V2MoodUploadManger.ins().isUpload());
     }
 
     private static View shown(View view, int id) {
