@@ -10,7 +10,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,6 +92,50 @@ public class ChatActivityTest {
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(IMManagerParty.instance().getExtChat().getOrCreateConversation(friend)
                 .queryNewestMessages(1, BaseUserConfig.ins().newUserEntity()).isEmpty());
+    }
+
+    /**
+     * A tap on the emoji button opens the emoji panel at the screen's foot, with the message list
+     * keeping its height above it (the panel filled the list's column, which was 0 px); two emoji
+     * tapped in it and sent go out as the text message.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void emojiPanelOpensUnderTheListAndTwoTappedEmojiAreSent() {
+        SignedInUser.signIn(1001, true);
+        BaseUserEntity friend = new BaseUserEntity(2002, "Friend", "", 1, 1, 0L, 0, 0L, 0, 0, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("base_user_entity", friend);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.chatActivity_ptr_content)).getRefreshableView();
+        AppStart.waitFor(() -> AppStart.answered(activity.findViewById(R.id.chatActivity_sfl_state)));
+        int before = list.getAdapter().getItemCount();
+
+        VoiceChatRoomActivityTest.tap(activity.findViewById(R.id.chatActivity_iv_emoji));
+        View panel = activity.findViewById(R.id.soft_keyboard_emoji_container_id);
+        ViewGroup[] grid = new ViewGroup[1];
+        AppStart.waitFor(() -> (grid[0] = panel.findViewById(R.id.faceView)) != null && grid[0].getChildCount() > 1
+                && panel.getTranslationY() == 0 && !panel.isLayoutRequested());
+        int[] panelAt = new int[2];
+        int[] listAt = new int[2];
+        panel.getLocationOnScreen(panelAt);
+        list.getLocationOnScreen(listAt);
+        assertEquals(activity.getWindow().getDecorView().getHeight(), panelAt[1] + panel.getHeight());
+        assertTrue("the list keeps its height above the panel", list.getHeight() > panel.getHeight() / 2
+                && listAt[1] + list.getHeight() <= panelAt[1]);
+
+        TextView first = grid[0].getChildAt(0).findViewById(R.id.faceView);
+        TextView second = grid[0].getChildAt(1).findViewById(R.id.faceView);
+        // a user's pause between taps: the bar's buttons drop a click within 0.5 s of the last one
+        for (View control : new View[]{first, second, activity.findViewById(R.id.chatActivity_tv_send)}) {
+            VoiceChatRoomActivityTest.tap(control);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        AppStart.waitFor(() -> list.getAdapter().getItemCount() > before);
+
+        PrivateTextMessage stored = (PrivateTextMessage) IMManagerParty.instance().getExtChat()
+                .getOrCreateConversation(friend).queryNewestMessages(1, BaseUserConfig.ins().newUserEntity()).get(0);
+        assertEquals(first.getText().toString() + second.getText(), stored.getText());
     }
 
     /**
