@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +20,7 @@ import com.pelnoren.chunk.app.tools.other.base.OtherConfig.LoginType;
 import com.pelnoren.chunk.app.widget.edittext.VerifyCodeInputView;
 import com.pelnoren.chunk.controller.activity.login.LoginActivity;
 import com.pelnoren.chunk.controller.activity.login.LoginActivityTest;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
 import com.pelnoren.chunk.controller.dialog.login.LoginActivityMoreLoginTypeDialog;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
@@ -29,12 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Phone login from the login screen: the number is checked with the server, then the SMS code, or
  * the password of a number that has one, logs the user in and the login ends on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InputPhoneNumberActivityTest {
 
     /** Each test starts logged out (the app's state lives on in this JVM between tests). */
@@ -77,7 +84,10 @@ public class InputPhoneNumberActivityTest {
                 LoginActivityTest.handOver(loginController, shadowOf(password).getNextStartedActivity()));
     }
 
-    /** The login screen's other ways to log in: the phone number is the first; a number is sent. */
+    /**
+     * The login screen's other ways to log in: the phone number is the first; a finger taps the
+     * number field, the keyboard types a number, a tap on Next sends it.
+     */
     private static Intent numberSent(ActivityController<LoginActivity> loginController) {
         LoginActivity loginScreen = loginController.get();
         loginScreen.findViewById(R.id.loginActivity_tv_newAccountsOrHistoriesAccountsHint).performClick();
@@ -95,10 +105,15 @@ public class InputPhoneNumberActivityTest {
         assertEquals(InputPhoneNumberActivity.class.getName(), login.getComponent().getClassName());
 
         InputPhoneNumberActivity input = Robolectric.buildActivity(InputPhoneNumberActivity.class, login).setup().get();
-        ((EditText) input.findViewById(R.id.inputMobileNumberActivity_et_mobileNumber)).setText("13800138000");
-        input.findViewById(R.id.inputMobileNumberActivity_btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View number = input.findViewById(R.id.inputMobileNumberActivity_et_mobileNumber);
+        VoiceChatRoomActivityTest.tap(number);
+        input.getWindow().getDecorView().findFocus().onCreateInputConnection(new EditorInfo()).commitText("13800138000", 1);
+        assertEquals("13800138000", ((EditText) number).getText().toString());
+        VoiceChatRoomActivityTest.tap(input.findViewById(R.id.inputMobileNumberActivity_btn_next));
         Intent[] next = new Intent[1];
         AppStart.waitFor(() -> (next[0] = shadowOf(input).getNextStartedActivity()) != null);
+        assertEquals("13800138000", AppServerStandIn.lastRequest("/api/login/telphone/state").get("telphone"));
         return next[0];
     }
 }
