@@ -160,7 +160,7 @@ public class ShareInviteActivity extends BaseMVPFrameActivity<ShareInviteContrac
         shareRecentFragment.setEmptyRes(R.layout.invite_dark_group_item_empty_layout2);
         shareRecentFragment.setFailedRes(R.layout.public_network_error_1e1c22_layout);
         shareRecentFragment.resetOnRetryListener(this);
-        mShareInviteGuessFriendTabLayout.setTabTextColors(ContextCompat.getColor(mShareInviteGuessFriendTabLayout.getContext(), R.color.design_70b), ContextCompat.getColor(mShareInviteGuessFriendTabLayout.getContext(), R.color.white));
+        mShareInviteGuessFriendTabLayout.setTabTextColors(ContextCompat.getColor(mShareInviteGuessFriendTabLayout.getContext(), R.color.design_white_70), ContextCompat.getColor(mShareInviteGuessFriendTabLayout.getContext(), R.color.white));
         mShareInviteGuessFriendTabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(mShareInviteGuessFriendTabLayout.getContext(), R.color.white));
         // setData must run after the recent adapter is created above, because it writes straight
         // into mShareInviteRecentAdapter.
