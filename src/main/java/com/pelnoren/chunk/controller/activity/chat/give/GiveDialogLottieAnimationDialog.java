@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,7 +273,7 @@ public class GiveDialogLottieAnimationDialog extends BaseDialogFragment implemen
         Dialog dialog = getDialog();
         Window window = dialog == null ? null : dialog.getWindow();
         if(window != null){
-            setWindowWidthMatchParentAfterDialogCreated(dialog, 0, WindowManager.LayoutParams.MATCH_PARENT, android.view.Gravity.CENTER);
+            setWindowWidthMatchParentAfterDialogCreated(dialog, 0, WindowManager.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             // On Lollipop and later the window draws under a transparent status bar. On KitKat it
             // can only use the translucent flag.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
