@@ -216,7 +216,10 @@ class FlashCarouselActivity : BaseSoftKeyboardInputActivity<FlashCarouselContrac
             true,
             object : OffsetYListener {
                 override fun onSoftKeyboardHeightUpdated(softKeyboardHeight: Int, inputBarHeight: Int) {
-                    getFlashChatHolder()?.updateRecyclerViewOffsetYBecauseSoftKeyboardChanged(softKeyboardHeight, inputBarHeight)
+                    // The chat ends above the page's foot, so the panel covers it only by what it rises
+                    // above the part of the page under the chat.
+                    val underChat = flFlashMobChatRoot?.let { (it.parent as View).height - it.bottom } ?: 0
+                    getFlashChatHolder()?.updateRecyclerViewOffsetYBecauseSoftKeyboardChanged(softKeyboardHeight - underChat, inputBarHeight)
                 }
             },
             mInputHolderListener
