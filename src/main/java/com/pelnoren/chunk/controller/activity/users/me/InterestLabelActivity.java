@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 public class InterestLabelActivity extends BaseActivity {
     /**
-     * The save button only posts anything when this flag is true; in label mode the click does
-     * nothing.
+     * The save button posts the chosen interests of the category when this flag is true, the
+     * chosen personalized labels when it is false.
      */
     public boolean isInterestOrLabel = false;// 判断数据来源是 感兴趣区域 还是 标签区域 true 代表 感兴趣 false 代表 个性化标签
     public int mCategoryId = 0;// 分类id，只有 感兴趣 区域有此值
@@ -115,6 +115,21 @@ public class InterestLabelActivity extends BaseActivity {
 
                         }
                     }, jsonObject.toString());
+                } else {// 如果是个性化标签
+                    mInterestLabelData.postLabel(new InterestLabelData.IOnStateListener() {
+                        @Override
+                        public void successful() {
+                            Intent intent = new Intent();
+                            intent.putExtra("select_info", selectList);
+                            setResult(RESULT_OK, intent);
+                            InterestLabelActivity.this.finish();
+                        }
+
+                        @Override
+                        public void failure(int code) {
+
+                        }
+                    }, selectList);
                 }
             }
         });

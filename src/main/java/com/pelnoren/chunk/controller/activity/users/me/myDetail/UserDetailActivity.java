@@ -167,6 +167,12 @@ public class UserDetailActivity extends BaseActivity implements
 			case R.id.complete:
 				startEnterActivity(UserDetailModifyActivity.class);
 				break;
+			case R.id.personalized_layout:// 个性化标签
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("interestOrLabel", false);// 是个性化标签
+				bundle.putParcelableArrayList("select_info", (ArrayList<? extends Parcelable>) personalizedList);
+				startEnterActivityForResult(InterestLabelActivity.class, bundle, personalized_request_code);
+				break;
 			case R.id.include_network_fail:// 网络连接失败时，重新请求
 				// Hides the failure view right away; it is shown again only if the retried request
 				// calls back as failed.
