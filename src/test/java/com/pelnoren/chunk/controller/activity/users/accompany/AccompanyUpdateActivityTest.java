@@ -109,7 +109,7 @@ public class AccompanyUpdateActivityTest {
         return rect;
     }
 
-    private static View textView(View root, String text) {
+    public static View textView(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }

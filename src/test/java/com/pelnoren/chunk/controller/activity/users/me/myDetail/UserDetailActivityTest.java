@@ -8,10 +8,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
+import com.pelnoren.chunk.controller.activity.users.accompany.AccompanyUpdateActivityTest;
 import com.pelnoren.chunk.controller.activity.users.home.UserHomePagerV2Activity;
 import com.pelnoren.chunk.controller.activity.users.me.InterestLabelActivity;
 import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
@@ -67,7 +67,7 @@ public class UserDetailActivityTest {
         assertTrue(AppStart.showsWhole(page, labels.get().getString(R.string.personalized)));
         // a user's pause between taps: a control drops a click within 0.5 s of its last one
         for (String label : new String[]{"Night owl", "Gamer", labels.get().getString(R.string.save)}) {
-            VoiceChatRoomActivityTest.tap(textView(page, label));
+            VoiceChatRoomActivityTest.tap(AccompanyUpdateActivityTest.textView(page, label));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
         AppStart.waitFor(() -> labels.get().isFinishing());
@@ -80,21 +80,5 @@ public class UserDetailActivityTest {
         AppStart.waitFor(() -> chosen.getChildCount() == 2 && !chosen.isLayoutRequested());
         assertEquals(List.of("Night owl", "Gamer"), AppStart.textsOf(chosen));
         assertTrue(AppStart.showsWhole(chosen, "Night owl") && AppStart.showsWhole(chosen, "Gamer"));
-    }
-
-    /** The view that shows exactly this text. */
-    private static View textView(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = textView(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
