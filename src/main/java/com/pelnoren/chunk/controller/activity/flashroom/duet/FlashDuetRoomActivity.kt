@@ -156,10 +156,10 @@ class FlashDuetRoomActivity : BaseSoftKeyboardInputActivity<FlashDuetRoomContrac
         // 键盘添加
         mSoftKeyboardInputBarHolder = FlashRoomSoftKeyboardInputHolder(this, 50, ContextCompat.getColor(this, R.color.color_71f2f2), true, object : OffsetYListener {
             override fun onSoftKeyboardHeightUpdated(softKeyboardHeight: Int, inputBarHeight: Int) {
-                // The emote row height is taken off the keyboard height before the chat list is
-                // offset. For example, a 700 px keyboard with a 45 dp emote row of 135 px at 3x
-                // density offsets by 565 px.
-                _chatHolder?.updateRecyclerViewOffsetYBecauseSoftKeyboardChanged(softKeyboardHeight - emoteHeight, inputBarHeight)
+                // The chat ends above the page's foot, so the panel covers it only by what it rises
+                // above the part of the page under the chat.
+                val underChat = (flashDuetActivity_fl_chatContainer.parent as View).height - flashDuetActivity_fl_chatContainer.bottom
+                _chatHolder?.updateRecyclerViewOffsetYBecauseSoftKeyboardChanged(softKeyboardHeight - underChat, inputBarHeight)
             }
         }, mInputHolderListener)
         configExtInputTypeAreaHeight(DipPxConversion.dip2px(this, 120f))
@@ -597,10 +597,9 @@ class FlashDuetRoomActivity : BaseSoftKeyboardInputActivity<FlashDuetRoomContrac
     }
 
     /**
-     * These values are set during construction, so they exist by the time the keyboard holder
+     * This listener is set during construction, so it exists by the time the keyboard holder
      * calls back.
      */
-    private val emoteHeight = DipPxConversion.dip2px(45f)
     private val mInputHolderListener = object: FlashRoomSoftKeyboardInputHolderListener {
         override fun onInputOpened() {
             flashDuetActivity_v_inputMongolia.setVisibility(View.VISIBLE)
