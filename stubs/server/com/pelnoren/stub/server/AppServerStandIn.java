@@ -3,7 +3,8 @@
 // every request in the app's envelope {errno, error, data, authorizeToken, serverTime, serverTimeMs}
 // with errno 0 (unless a test asked for an error: failNext) and the plainest data that the app's
 // parsing code reads for that call (unless a test gave its own: answerNext): a visitor login that
-// gives a user and a token, empty lists, and {} for anything else. It verifies nothing
+// gives a user and a token, empty lists, and {} for anything else; under /images/ (the app's icon)
+// it serves small plain PNGs, as it does the packs' images. It verifies nothing
 // (the _sign of a request cannot be checked here) and prints each request it takes.
 // Beside it, on another port of the same machine, an HTTPS side serves the game resource packs that
 // /v3/api/game/resource names (the app takes them over https only), made at run time from the names of
@@ -480,9 +481,14 @@ public final class AppServerStandIn {
                 send(exchange, 200, duet ? DUET_LYRIC : LYRIC, "text/plain; charset=utf-8");
                 return;
             }
+            if (path.startsWith("/images/") && "GET".equals(method)) {
+                // The server's pictures, as the app's icon (ApiConfig.getAppIconUri()) that its shares load.
+                send(exchange, 200, solidPng(colourOf(path), false), "image/png");
+                return;
+            }
             String last = path.substring(path.lastIndexOf('/') + 1);
             if (last.indexOf('.') >= 0) {
-                // Pages and pictures (agreement, privacy, icons) are not the API: there are none.
+                // Pages (agreement, privacy) and other pictures are not the API: there are none.
                 send(exchange, 404, new byte[0], null);
                 return;
             }
