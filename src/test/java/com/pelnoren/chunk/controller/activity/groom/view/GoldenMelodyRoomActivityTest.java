@@ -108,6 +108,8 @@ public class GoldenMelodyRoomActivityTest {
         AppServerStandIn.answerNext("/api/grab/pk", "{\"roomId\":\"89\",\"groupId\":\"grab89\",\"memberNum\":2,"
                 + "\"style\":{\"styleId\":3},\"owner\":{\"userId\":1},\"members\":[{\"userId\":1},{\"userId\":2,\"nickname\":\"Ann\"}],"
                 + "\"reviewOptions\":{\"rateHeadset\":44100,\"rateLaudsperker\":44100},\"streamConfig\":{}}");
+        // the room's status sync (sent on joining its IM group) finds no game, last updated long before the game's start
+        AppServerStandIn.answerNext("/api/grab/info/play", "{\"lastUpdateTime\":1,\"message\":\"\"}");
         GoldenMelodyRoomActivity.intoRoom(app, new GoldenMelodyHomeStyleEntity(new JSONObject()
                 .put("styleId", 3).put("name", "Classics").put("isMatchable", 1)));
         ActivityController<GoldenMelodyRoomActivity> room = Robolectric.buildActivity(GoldenMelodyRoomActivity.class,
