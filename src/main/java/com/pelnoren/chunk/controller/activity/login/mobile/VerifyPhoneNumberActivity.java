@@ -97,8 +97,8 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
         }
         TextView phoneView = findViewById(R.id.verifyPhoneNumberActivity_tv_phoneNumber);
         if (phoneView != null) {
-            String callingCode = mCountryCallingCode != null ? mCountryCallingCode.callingCode : null;
-            phoneView.setText(TextUtils.isEmpty(callingCode) ? mPhoneNumber : "+" + callingCode + " " + mPhoneNumber);
+            String callingCode = mCountryCallingCode != null ? mCountryCallingCode.displayCallingCode : null;
+            phoneView.setText(TextUtils.isEmpty(callingCode) ? mPhoneNumber : getString(R.string.login_country_calling_code_formatter, callingCode) + " " + mPhoneNumber);
         }
         verifyPhoneNumberActivity_vciv_code = findViewById(R.id.verifyPhoneNumberActivity_vciv_code);
         verifyPhoneNumberActivity_vciv_code.setInputCompleteListener(new VerifyCodeInputView.InputCompleteListener() {
