@@ -98,6 +98,11 @@ class EventStore(context: Context) : AbstractLogStore(context) {
                         // with one blank still give "3".
                         numRows = i
                     }
+                    if (eventDataBuilder.endsWith(",")) {
+                        eventDataBuilder.setCharAt(eventDataBuilder.length - 1, ']')
+                    } else if (!eventDataBuilder.endsWith("]")) {
+                        eventDataBuilder.append(']')
+                    }
                     eventDataBuilder.append("}")
                     jsonEventBatch = eventDataBuilder.toString()
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -33,6 +34,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.log.EventStore;
 import app.logger.DeviceInfo;
 import party.xlog.android.sdk.data.DataContentProvider;
 
@@ -118,6 +120,21 @@ public class LogApiTest {
 
         assertFalse(deviceId.isEmpty());
         assertEquals(deviceId, DeviceInfo.INSTANCE.getDeviceId());
+    }
+
+    @Test
+    public void blankLastRowStillClosesTheBatch() throws Exception {
+        start();
+        ContentValues row = new ContentValues();
+        row.put("data", "{\"page\":\"home\"}");
+        row.put("time", 1L);
+        app.getContentResolver().insert(eventsUri, row);
+        row.put("data", "");
+        row.put("time", 2L);
+        app.getContentResolver().insert(eventsUri, row);
+
+        String[] batch = new EventStore(app).queryIds(eventsUri, 5);
+        assertEquals(1, new JSONObject(batch[1]).getJSONArray("events").length());
     }
 
     private void start() {
