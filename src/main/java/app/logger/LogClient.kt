@@ -121,17 +121,13 @@ abstract class LogClient : LogSink {
     /**
      * 获取当前userId
      *
-     * 在日志工作线程中从存储读取，否则返回缓存的userId
+     * 在任何线程中都返回缓存的userId
      */
     open fun getUserId():String{
 
-        // On the logging worker thread the stored value is read fresh; other threads get the
-        // cached volatile copy, which may lag a setUserId.
-        return if (AppInfoUtils.isLaWorkerThread()) {
-            LogRepository.getInstance().getUserId()
-        } else {
-            userId
-        }
+        // Every thread, the logging worker included, gets the cached volatile copy, which
+        // setUserId keeps current.
+        return userId
     }
 
     internal open val isWriteLocalLog:Boolean get() {
