@@ -28,7 +28,6 @@ internal open class MessageManager(context: Context, dataApi: LogApi) {
             when (msg.what) {
                 MSG_FLUSH_EVENT -> flushManager(manager)
                 MSG_APP_START -> {
-                    this.manager.sendFlushMessage()
                     flushManager(manager)
                 }
 
