@@ -21,7 +21,13 @@ internal class ResponseCallback(private val responseHandler: ResponseCallback2?)
             if (responseBody != null) {
                 // use closes the response after the body is read, even if the handler throws.
                 response.use {
-                    handler.onResponse(response.code, responseBody.bytes())
+                    val bytes = try {
+                        responseBody.bytes()
+                    } catch (e: IOException) {
+                        onFailure(call, e)
+                        return@let
+                    }
+                    handler.onResponse(response.code, bytes)
                     handler.complete()
                 }
             } else {
