@@ -167,7 +167,10 @@ public final class HcAgent {
             }
         } else {
             if (appContext != null) {
-                // Replaces the static manager without destroying the previous one first.
+                // Replaces the static manager, destroying the previous one first.
+                if (instance != null) {
+                    instance.destroy(appContext);
+                }
                 instance = new HcManager(appContext);
                 int i = instance.reConnection(appContext, new HcManager.HcConnectListener() {
 
