@@ -24,7 +24,7 @@ class HcManager implements ServiceConnection {
 	private IHcOpen mHcOpener;
 	private HcConnectListener mConnectListener;
 	
-	private boolean isDebuggable = true;
+	private boolean isDebuggable = false;
 	void setDebuggable(){
 		this.isDebuggable = true;
 	}
@@ -269,9 +269,8 @@ class HcManager implements ServiceConnection {
 				if(e != null && isDebuggable){
 					// When debuggable, a denied-permission message from the remote side is
 					// rethrown as HcIllegalAccessException so the caller sees it instead of a
-					// stack trace. If the exception has no message, getMessage() is null and this
-					// check throws a NullPointerException.
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					// stack trace. An exception with no message is only printed.
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -293,7 +292,7 @@ class HcManager implements ServiceConnection {
 				// Not connected yields the empty string; a failed remote call yields null.
 				versionName = null;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -319,7 +318,7 @@ class HcManager implements ServiceConnection {
 				mHcOpener = null;
 			}
 		}catch (Exception e) {
-			if(isDebuggable && (e != null) && (e.getMessage().indexOf("Service not registered") == -1) ){
+			if(isDebuggable && (e != null) && (e.getMessage() == null || e.getMessage().indexOf("Service not registered") == -1) ){
 				e.printStackTrace();
 			}
 		}
@@ -343,7 +342,7 @@ class HcManager implements ServiceConnection {
     		}catch (Exception e) {
     			ret = 0;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -393,7 +392,7 @@ class HcManager implements ServiceConnection {
     		}catch (Exception e) {
     			ret = 0;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -419,7 +418,7 @@ class HcManager implements ServiceConnection {
     		}catch (Exception e) {
     			ret = 0;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -465,7 +464,7 @@ class HcManager implements ServiceConnection {
     		}catch (Exception e) {
     			ret = 0;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -508,7 +507,7 @@ class HcManager implements ServiceConnection {
     		}catch (Exception e) {
     			ret = 0;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -566,7 +565,7 @@ class HcManager implements ServiceConnection {
     		}catch (Exception e) {
     			ret = 0;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -605,7 +604,7 @@ class HcManager implements ServiceConnection {
     		}catch (Exception e) {
     			ret = 0;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -660,7 +659,7 @@ class HcManager implements ServiceConnection {
     		}catch (Exception e) {
     			ret = 0;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -702,7 +701,7 @@ class HcManager implements ServiceConnection {
     		}catch (Exception e) {
     			ret = 0;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -760,7 +759,7 @@ class HcManager implements ServiceConnection {
     		}catch (Exception e) {
     			ret = 0;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
@@ -801,7 +800,7 @@ class HcManager implements ServiceConnection {
     		}catch (Exception e) {
     			ret = -1;
 				if(e != null && isDebuggable){
-					if(e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
+					if(e.getMessage() != null && e.getMessage().startsWith("sorry,app has not right to call pelnoren sdk")){
 						throw new HcIllegalAccessException(e.getMessage());
 					}
 					
