@@ -46,10 +46,13 @@ public final class MicrophoneAudioSource extends TimedTask {
         b = false;
       }
       // Stopped after the test; onStart starts it again. A recorder that fails the state check is
-      // neither kept nor released.
+      // released.
       recorder.stop();
     } else {
       MCLogger.e("MCMicrophoneAudioSource", "create microphone audio source failed.");
+    }
+    if (!b) {
+      recorder.release();
     }
 
     return b ? 0 : 1;
@@ -105,9 +108,9 @@ public final class MicrophoneAudioSource extends TimedTask {
           }
         }
 
-        if (m.videoWriter != null) {
-          // Samples go to the video writer's sink, and are written even before sync.
-          m.videoWriter.codec.inputBytes(dataObject, 0, n, presentationTime);
+        if (m.audioWriter != null) {
+          // Samples go to the audio writer's sink, and are written even before sync.
+          m.audioWriter.codec.inputBytes(dataObject, 0, n, presentationTime);
         }
       }
     }
