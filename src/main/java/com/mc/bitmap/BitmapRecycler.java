@@ -54,7 +54,8 @@ public final class BitmapRecycler implements Recyclable {
    * 判断当前是第几个帧
    */
   public final int findFrameIndex(long[] frameDurations, long ptsNs) {
-    // Returns -1 for a null or empty duration array, so callers must handle -1 before indexing.
+    // Returns -1 for a null or empty duration array, or one whose durations add up to no time, so
+    // callers must handle -1 before indexing.
     if (frameDurations == null) return -1;
     int length = frameDurations.length;
     if (length > 0) {
@@ -67,6 +68,9 @@ public final class BitmapRecycler implements Recyclable {
         durationNow += frameDurations[i];
         if (durationNow > ptsMs) {
           return i;
+        }
+        if (i == length - 1 && durationNow <= 0L) {
+          return -1;
         }
       }
     }
