@@ -23,6 +23,7 @@ public final class BufferCacheQueue<T extends ResourceBuffer> {
     public final LinkedBlockingQueue<T> queue;// for release use only
 
     public T current, next;
+    private T loading;// being buffered on the handler thread outside the lock
 
     /**
      * Returns the needed resource when it is ready, or null when it is still buffering or buffer
@@ -39,8 +40,9 @@ public final class BufferCacheQueue<T extends ResourceBuffer> {
                 needBuffer = true;
                 buffering = needBuffering;
                 next = null;
-            } else if (current == needBuffering) {
-                // nothing to do
+            } else if (current == needBuffering || loading == needBuffering) {
+                // still buffering on the handler thread, so it is made current again to be moved to next
+                current = needBuffering;
                 MCLogger.d(TAG, "needed resource is next buffering, that means prebuffer is too slow, make sure resource is not too large.");
             } else {
                 // A cache miss buffers synchronously on the calling thread while the lock is held.
@@ -78,23 +80,28 @@ public final class BufferCacheQueue<T extends ResourceBuffer> {
     }
 
     /**
-     * Releases current and next without taking the lock.
+     * Releases current and next while holding the lock.
      */
     public void clear() {
-        T temp = current;
-        current = null;
-        if (null != temp) {
-            queue.offer(temp);
-        }
-        temp = next;
-        next = null;
-        if (null != temp) {
-            queue.offer(temp);
-        }
-        if (queue.size() > 0) {
-            while ((null != (temp = queue.poll()))) {
-                temp.release();
+        lock.lock();
+        try {
+            T temp = current;
+            current = null;
+            if (null != temp) {
+                queue.offer(temp);
             }
+            temp = next;
+            next = null;
+            if (null != temp) {
+                queue.offer(temp);
+            }
+            if (queue.size() > 0) {
+                while ((null != (temp = queue.poll()))) {
+                    temp.release();
+                }
+            }
+        } finally {
+            lock.unlock();
         }
     }
 
@@ -139,7 +146,14 @@ public final class BufferCacheQueue<T extends ResourceBuffer> {
                 T mark = (T) temp;
                 // Buffers only if the resource is still current; takeResource may have replaced it
                 // meanwhile.
-                boolean marked = mark == queue.current;
+                boolean marked;
+                queue.lock.lock();
+                try {
+                    marked = mark == queue.current;
+                    queue.loading = marked ? mark : null;
+                } finally {
+                    queue.lock.unlock();
+                }
                 // buffer runs outside the lock so takeResource is not blocked while loading.
                 boolean buffered = marked && mark.buffer();
                 boolean release = true;
@@ -147,6 +161,7 @@ public final class BufferCacheQueue<T extends ResourceBuffer> {
                 try {
                     // current is checked again under the lock, since it may have changed while
                     // buffering.
+                    queue.loading = null;
                     if (buffered && mark == queue.current) {
                         release = false;
                         queue.current = null;
