@@ -80,8 +80,8 @@ public abstract class BaseCodec {
     public abstract void recycle(SampleBuffer sample);
 
     /**
-     * Copies length bytes from data[offset] into a pooled buffer and rewinds it to position 0, but
-     * info.offset keeps the caller's offset; a pooled buffer is reused only when its capacity is
+     * Copies length bytes from data[offset] into a pooled buffer and rewinds it to position 0, and
+     * info.offset is set to 0 to match; a pooled buffer is reused only when its capacity is
      * at least data.length, otherwise a new one is allocated and the pooled one is dropped.
      */
     public SampleBuffer wrapInputBytes(byte[] data, int offset, int length, long presentationTimeUs) {
@@ -98,7 +98,7 @@ public abstract class BaseCodec {
         sample.buffer.put(data, offset, length).position(0);
 
         SampleInfo sampleInfo = sample.info;
-        sampleInfo.offset = offset;
+        sampleInfo.offset = 0;
         sampleInfo.length = length;
         sampleInfo.presentationTime = presentationTimeUs;
         sampleInfo.flags = 0;
