@@ -422,9 +422,12 @@ public final class EncoderCodec extends BaseCodec {
                         MCLogger.e(TAG, "initialize failed with MediaCodecInfo[" + profile.codecInfo.getName() + "], and there is no any more.");
                         profile = null;
                     }
-                    // The failed instance is dropped without release; only the reference is
-                    // cleared.
+                    // The failed instance is released and the reference cleared.
+                    if (codec != null) {
+                        codec.release();
+                    }
                     codec = null;
+                    found = false;
                 }
             }
         }
@@ -492,6 +495,12 @@ public final class EncoderCodec extends BaseCodec {
                         MCLogger.e(TAG, "initialize failed with MediaCodecInfo[" + c.codecInfo.getName() + "], and there is no any more.");
                         c = null;
                     }
+                    if (codec != null) {
+                        codec.release();
+                    }
+                    codec = null;
+                    surface = null;
+                    found = false;
                 }
             }
 
