@@ -53,7 +53,15 @@ public class AssetDataSource implements DataSource {
         final AssetFileDescriptor descriptor = assetManager.openFd(assetPath);
         // Assets can sit inside a packed file, so the offset and length limit reading to this
         // asset's bytes.
-        extractor.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+        try {
+            extractor.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+        } catch (IOException e) {
+            try {
+                descriptor.close();
+            } catch (Exception ignored) {
+            }
+            throw e;
+        }
         this.descriptor = descriptor;
     }
 
