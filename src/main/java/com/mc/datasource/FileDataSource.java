@@ -28,10 +28,13 @@ public final class FileDataSource implements DataSource {
             final FileInputStream inputStream = new FileInputStream(file);
             // The stream is closed right after the extractor takes the descriptor, so nothing is
             // kept and release() has nothing to free.
-            extractor.setDataSource(inputStream.getFD());
             try {
-                inputStream.close();
-            } catch (Exception ignored) {
+                extractor.setDataSource(inputStream.getFD());
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
