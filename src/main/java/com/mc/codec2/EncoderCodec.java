@@ -413,7 +413,7 @@ public final class EncoderCodec extends BaseCodec {
                         codec.setCallback(codecCallback, handler);
                     }
                     codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-                } catch (MediaCodec.CodecException e) {
+                } catch (IllegalArgumentException | IllegalStateException e) {
                     index++;
                     if (index < profiles.length) {
                         MCLogger.e(TAG, "initialize failed with MediaCodecInfo[" + profile.codecInfo.getName() + "], try next.");
@@ -486,7 +486,7 @@ public final class EncoderCodec extends BaseCodec {
                     // stay after the second configure and before any start call.
                     surface = codec.createInputSurface();
                     found = true;
-                } catch (MediaCodec.CodecException e) {
+                } catch (IllegalArgumentException | IllegalStateException e) {
                     index++;
                     if (index < matchedCodec.length) {
                         MCLogger.e(TAG, "initialize failed with MediaCodecInfo[" + c.codecInfo.getName() + "], try next.");

@@ -188,7 +188,7 @@ public final class VideoDecoder implements Decoder {
                                                     "initialize failed with all MediaCodecInfo, and there is no any more.");
                                         }
                                         continue;
-                                    } catch (MediaCodec.CodecException e) {
+                                    } catch (IllegalArgumentException | IllegalStateException e) {
                                         // release the failed codec below and move on to the next decoder
                                     }
                                     // Clears the field before release so a failed codec is never
@@ -232,9 +232,9 @@ public final class VideoDecoder implements Decoder {
 
                             }
                             // release() does nothing unless initialized is set, so after a failed
-                            // search the extractor created above is left open.
+                            // search the extractor created above is released directly.
                             if (!initialized) {
-                                release();
+                                releaseExtractor();
 
                                 MCLogger.e(TAG, "init error : can not find support codec.");
                             }
@@ -244,9 +244,10 @@ public final class VideoDecoder implements Decoder {
                         }
 
                     }
+                    releaseExtractor();
                     return null;
                 } else {
-                    release();
+                    releaseExtractor();
 
                     MCLogger.e(TAG, "init error : can not parse file.");
                 }
@@ -255,6 +256,7 @@ public final class VideoDecoder implements Decoder {
             }
         } catch (Exception e) {
             MCLogger.e(TAG, "init error:", e);
+            releaseExtractor();
             return result;
         }
         return result;
@@ -267,12 +269,12 @@ public final class VideoDecoder implements Decoder {
         if (flags != 0) {
             // the sample flag bits are handed to the codec unchanged
             int outputFlags = 0;
-            // The sync flag is the only bit that is translated to a different codec constant.
+            // The sync and partial-frame flags are translated to the matching codec constants.
             if ((flags & MediaExtractor.SAMPLE_FLAG_SYNC) == MediaExtractor.SAMPLE_FLAG_SYNC) {
                 outputFlags |= MediaCodec.BUFFER_FLAG_KEY_FRAME;
             }
             if ((flags & MediaExtractor.SAMPLE_FLAG_PARTIAL_FRAME) == MediaExtractor.SAMPLE_FLAG_PARTIAL_FRAME) {
-                outputFlags |= MediaExtractor.SAMPLE_FLAG_PARTIAL_FRAME;
+                outputFlags |= MediaCodec.BUFFER_FLAG_PARTIAL_FRAME;
             }
             if ((flags & MediaExtractor.SAMPLE_FLAG_ENCRYPTED) == MediaExtractor.SAMPLE_FLAG_ENCRYPTED) {
                 outputFlags |= MediaExtractor.SAMPLE_FLAG_ENCRYPTED;
@@ -368,6 +370,7 @@ public final class VideoDecoder implements Decoder {
                                 }
                             } else {
                                 MCLogger.e(TAG, "could not dequeue inputBuf.");
+                                continue;
                             }
                             // When the extractor has no further sample, an empty end-of-stream
                             // buffer is queued, provided an input slot frees up within the
@@ -426,11 +429,12 @@ public final class VideoDecoder implements Decoder {
         try {
             boolean changedCodec = false;
             boolean mustReadSample = true;
+            boolean samplePending = false;
             do {
                 // The first read after a seek or reset uses the current sample without advancing;
-                // after that, each pass advances first. A false from advance means the extractor
-                // is out of samples.
-                if ((lastFrameTimeUs < 0 && !changedCodec) || extractor.advance()) {
+                // after that, each pass advances first unless the current sample is still waiting
+                // for an input buffer. A false from advance means the extractor is out of samples.
+                if (samplePending || (lastFrameTimeUs < 0 && !changedCodec) || extractor.advance()) {
                     mustReadSample = true;
                 } else {
                     mustReadSample = false;
@@ -450,6 +454,7 @@ public final class VideoDecoder implements Decoder {
                 }
                 if (mustReadSample) {
                     int index = codec.dequeueInputBuffer(TIME_OUT_US);
+                    samplePending = index < 0;
                     if (index >= 0) {
                         ByteBuffer buffer = codec.getInputBuffer(index);
                         if (buffer != null) {
@@ -460,8 +465,8 @@ public final class VideoDecoder implements Decoder {
                                     Math.max(0, sample.length),
                                     sample.presentationTime,
                                     mapBufferFlags(sample.flags));
-                            // Once one sample has been queued, later passes of this call always
-                            // advance the extractor.
+                            // Once one sample has been queued, later passes of this call advance
+                            // the extractor whenever the previous sample was queued.
                             changedCodec = true;
                         }
                     }
@@ -533,7 +538,11 @@ public final class VideoDecoder implements Decoder {
                 this.codec = null;
                 if (codec != null) {
                     // The codec has to be stopped before it is released.
-                    codec.stop();
+                    try {
+                        codec.stop();
+                    } catch (Exception e) {
+                        MCLogger.e(TAG, "release error:", e);
+                    }
                     codec.release();
                 }
                 bufferInfo = null;
@@ -552,6 +561,18 @@ public final class VideoDecoder implements Decoder {
                 return;
             }
 
+        }
+    }
+
+    private void releaseExtractor() {
+        final ExtractorWrapper extractor = this.extractor;
+        this.extractor = null;
+        if (extractor != null) {
+            try {
+                extractor.state.release();
+            } catch (Exception e) {
+                MCLogger.e(TAG, "release error:", e);
+            }
         }
     }
 
