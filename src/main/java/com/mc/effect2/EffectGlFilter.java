@@ -144,6 +144,11 @@ public class EffectGlFilter
 
             if (currentEffect != null) {
                 currentEffect.destroy();
+                // The effect is rebuilt by the next process after start, unless a newer one waits.
+                if (pendingEffect == null) {
+                    pendingEffect = currentEffect;
+                }
+                currentEffect = null;
             }
 
             releaseQueued();
@@ -153,11 +158,12 @@ public class EffectGlFilter
     }
 
     public void setFilter(EffectFilter effectFilter) {
-        // A null filter clears the effect at once and queues the old one; a non-null filter waits
-        // in pendingEffect until the next process.
+        // A null filter clears the effect at once, drops any waiting one (such as one kept by stop)
+        // and queues the old one; a non-null filter waits in pendingEffect until the next process.
         if (effectFilter == null) {
             EffectFilter currentEffect0 = currentEffect;
             currentEffect = null;
+            pendingEffect = null;
             if (currentEffect0 != null) {
                 releaseQueue.offer(currentEffect0);
             }
