@@ -193,14 +193,14 @@ public final class VideoEffectController {
                         , "view texture listener called surface texture destroyed.");
             }
             final VideoEffectController manager = VideoEffectController.this;
-            // Before initialization there is no consumer to remove. Returning false leaves release
-            // of the SurfaceTexture to the caller.
+            // Before initialization there is no consumer to remove. Returning true lets the view
+            // release the SurfaceTexture.
             if (manager.initialized) {
                 manager.stateLock.lock();
                 try {
                     MCVideoEffectView view = manager.boundView == null ? null : manager.boundView.get();
                     if (view == null || view.getSurfaceTextureListener() != manager.surfaceListener) {
-                        return false;// not the bound view
+                        return true;// not the bound view
                     }
                     if (manager.initialized && manager.surfaceInput != null) {
                         RenderManager<TrackState> render = manager.renderer;
@@ -209,11 +209,12 @@ public final class VideoEffectController {
                         }
                         manager.surfaceInput = null;
                     }
+                    return false;
                 } finally {
                     manager.stateLock.unlock();
                 }
             }
-            return false;
+            return true;
         }
 
         @Override
@@ -430,7 +431,7 @@ public final class VideoEffectController {
     /**
      * Starts playback of one source. Before initialization it is ignored. Before the producer
      * exists it is stored and replayed by initialize(). A missing frameReader is reported as a
-     * pause, with the source as the payload.
+     * pause, with the source's start time as the payload.
      */
     public void startProcess(FileSource source) {
         if (debug) {
@@ -460,10 +461,9 @@ public final class VideoEffectController {
                     MCLogger.e("MCVideoEffect"
                             , "process start failed, params.resource is null.");
                 }// callback (6: pause) ///
-                // The payload here is the FileSource, not a Long, so the main handler's type check
-                // drops this callback without calling onPause.
+                // The payload here is the source's start time, as the main handler expects.
                 mainQueue.post(6, messageArgs
-                        .obtainCopy(manager.params.colorSpace, source));
+                        .obtainCopy(manager.params.colorSpace, source.startTimeUs));
                 return;
             }
             final OesFrameProducer producer = this.producer;
