@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 
 import com.mc.datasource.AssetDataSource;
 import com.mc.datasource.DataSource;
+import com.mc.videokit.utils.MCLogger;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -48,7 +49,7 @@ public final class AssetConfigSource extends EffectConfigParser {
             config = parseStream(stream);
 
         } catch (Exception e) {
-            // ignore
+            MCLogger.e("MCVideoEffectResource", "read config error, asset: " + assetPath, e);
         } finally {
             // The stream is closed even when parsing fails, and a close failure does not replace
             // the result.

@@ -2,6 +2,7 @@ package com.mc.effectconfig;
 
 import com.mc.datasource.DataSource;
 import com.mc.datasource.FileDataSource;
+import com.mc.videokit.utils.MCLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,12 +39,12 @@ public final class FileConfigSource extends EffectConfigParser {
 
         try {
 
-            // Any open or parse failure is swallowed and leaves the result null.
+            // Any open or parse failure is logged and leaves the result null.
             stream = new FileInputStream(this.file);
             config = parseStream(stream);
 
         } catch (Exception e) {
-            // ignore
+            MCLogger.e("MCVideoEffectResource", "read config error, file: " + this.file, e);
         } finally {
             if (stream != null) {
                 try {
