@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 import org.json.JSONObject;
@@ -68,6 +69,8 @@ public abstract class EffectConfigParser {
                             config = config.substring(0, index);
                             break;
                         }
+                        // Keeps this chunk so the next read can be joined with it.
+                        System.arraycopy(dataBuffer, 0, joinBuffer, 0, joinBuffer.length);
                     } else {
                         // join with the previous chunk in case the tag spans two reads
                         byte[] joinIn = Arrays.copyOf(joinBuffer, joinBuffer.length << 1);
@@ -111,7 +114,7 @@ public abstract class EffectConfigParser {
                             isEnd = true;
                             // The end tag started in the previous chunk, so characters already
                             // appended from it are cut off the config.
-                            config = config.substring(0, config.length() - (joinBuffer.length - index) + 1);
+                            config = config.substring(0, config.length() - (joinBuffer.length - index));
                             break;
                         } else {
                             // No end tag yet: the whole chunk belongs to the config.
@@ -156,6 +159,9 @@ public abstract class EffectConfigParser {
             // after each call.
             while (!decompressor.finished()) {
                 int length = decompressor.inflate(buff);
+                if (length == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+                    throw new DataFormatException("incomplete zlib data");
+                }
                 output.write(buff, 0, length);
             }
             result = output.toByteArray();

@@ -1,6 +1,7 @@
 package com.mc.effectconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.util.Base64;
@@ -48,5 +49,54 @@ public class FileConfigSourceTest {
         assertEquals("sparkle", config.getString("name"));
 
         assertNull(new FileConfigSource(tmp.newFile("plain.mp4")).readConfig());
+    }
+
+    @Test
+    public void endTagSplitAcrossReadsIsFound() throws Exception {
+        String payload = payload(false);
+        // the start tag sits at byte 10, so its payload begins at byte 27 of the first read; the
+        // end tag then starts at byte 505 (split over two reads) or at byte 512 (second read)
+        for (int endAt : new int[]{505, 512}) {
+            StringBuilder body = new StringBuilder("yyeffectmp4json[[").append(payload);
+            while (body.length() < endAt - 10) {
+                body.append('\n');
+            }
+            body.append("]]yyeffectmp4json");
+            File effect = write("effect" + endAt + ".mp4", body.toString());
+
+            JSONObject config = new FileConfigSource(effect).readConfig();
+            assertEquals("sparkle", config.getString("name"));
+        }
+    }
+
+    @Test
+    public void truncatedPayloadGivesNull() throws Exception {
+        File effect = write("cut.mp4", "yyeffectmp4json[[" + payload(true) + "]]yyeffectmp4json");
+
+        JSONObject[] config = {new JSONObject()};
+        Thread reader = new Thread(() -> config[0] = new FileConfigSource(effect).readConfig());
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(20000);
+        assertFalse("reading the config hangs", reader.isAlive());
+        assertNull(config[0]);
+    }
+
+    private static String payload(boolean truncated) {
+        Deflater deflater = new Deflater();
+        deflater.setInput("{\"v\":1,\"name\":\"sparkle\"}".getBytes(StandardCharsets.UTF_8));
+        deflater.finish();
+        byte[] buf = new byte[256];
+        int n = deflater.deflate(buf);
+        return Base64.encodeToString(buf, 0, truncated ? n / 2 : n, Base64.NO_WRAP);
+    }
+
+    private File write(String name, String body) throws Exception {
+        File effect = tmp.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(effect)) {
+            out.write(new byte[10]);
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return effect;
     }
 }
