@@ -99,8 +99,8 @@ public class AudioEncoderCallback implements CodecCallback {
                 }
             }
 
-            // Every buffer is also handed to the video writer's encoder.
-            encoder.videoWriter.codec.recycle(buffer);
+            // Every buffer is handed back to the audio writer's encoder.
+            encoder.audioWriter.codec.recycle(buffer);
         }
         finally {
             encoder.lock.unlock();

@@ -100,9 +100,9 @@ public class VideoEncoderCallback implements CodecCallback {
                 encoder.messageSender.post(MediaEncoder.MSG_ENCODER_TIMESTAMP_UPDATE, message);
             }
 
-            // Every buffer, config buffers included, is also written to the audio writer's
+            // Every buffer, config buffers included, is handed back to the video writer's
             // encoder.
-            encoder.audioWriter.codec.recycle(buffer);
+            encoder.videoWriter.codec.recycle(buffer);
         }
         finally {
             encoder.lock.unlock();
