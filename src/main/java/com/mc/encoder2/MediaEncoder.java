@@ -176,15 +176,24 @@ public final class MediaEncoder implements Encoder2 {
             // RELEASE AUDIO WRITER
             Writer2 writer = audioWriter;
             audioWriter = null;
+            Exception failure = null;
             if (writer != null) {
-                writer.codec.release();
+                try {
+                    writer.codec.release();
+                } catch (Exception e) {
+                    failure = e;
+                }
             }
 
             // RELEASE VIDEO WRITER
             writer = videoWriter;
             videoWriter = null;
             if (writer != null) {
-                writer.codec.release();
+                try {
+                    writer.codec.release();
+                } catch (Exception e) {
+                    if (failure == null) failure = e;
+                }
             }
 
             // RESET FIELDS
@@ -218,11 +227,18 @@ public final class MediaEncoder implements Encoder2 {
 
             if (core != null) {
                 if (running) {
-                    core.stop();
+                    try {
+                        core.stop();
+                    } catch (Exception e) {
+                        if (failure == null) failure = e;
+                    }
                 }
                 core.release();
             }
+            if (failure != null) throw failure;
         } catch (Exception ex) {
+            // Not rethrown: release runs as part of the recorder's teardown, which must go on.
+            MCLogger.e("MCMediaEncoder", "an error has happened during release :", ex);
         } finally {
             lock.unlock();
         }
