@@ -58,7 +58,11 @@ public final class VideoEncoder implements EncoderTag {
                     this.codec = null;
                     bufferInfo = null;
                     if (codec != null) {
-                        codec.stop();
+                        try {
+                            codec.stop();
+                        } catch (Exception ignored) {
+                            // A codec in an error state may refuse stop(); release() still runs.
+                        }
                         codec.release();
                     }
 
@@ -73,8 +77,8 @@ public final class VideoEncoder implements EncoderTag {
                         }
                         muxer.release();
                     }
-                    // Any exception during teardown is swallowed, and the steps after the failing
-                    // one are skipped.
+                    // Any other exception during teardown is swallowed, and the steps after the
+                    // failing one are skipped.
                     messages.queues.clear();
                 }
             } catch (Exception ignored) {
