@@ -172,6 +172,8 @@ public final class FaceFilterGroup extends Pipeline {
                     cursor.stop();
                 }
             }
+            width = -1;
+            height = -1;
             initialized = false;
         }
     }
@@ -597,8 +599,8 @@ public final class FaceFilterGroup extends Pipeline {
         }
         int frameWidth = track.width;
         int frameHeight = track.height;
-        // Sizes are pushed to every created step only when the frame size changes. A step created
-        // later keeps its defaults until the next size change.
+        // Sizes are pushed to every created step only when the frame size changes. stop clears
+        // the size, so the steps made by the next start get it on their first frame.
         if (width != frameWidth || height != frameHeight) {
             width = frameWidth;
             height = frameHeight;
@@ -622,10 +624,12 @@ public final class FaceFilterGroup extends Pipeline {
         // Runs when a new pipeline was assigned since the last frame. The outgoing frame is
         // queued, and the whole queue is then drained, releasing only frames that were prepared.
         if (currentFrame != previousFrame) {
-            if (isMirrored) {
-                currentFrame.reversed = true;
-            } else {
-                currentFrame.reversed = false;
+            if (currentFrame != null) {
+                if (isMirrored) {
+                    currentFrame.reversed = true;
+                } else {
+                    currentFrame.reversed = false;
+                }
             }
             this.previousFrame = currentFrame;
             if (previousFrame != null) {
