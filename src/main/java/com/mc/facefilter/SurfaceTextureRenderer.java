@@ -92,6 +92,10 @@ public final class SurfaceTextureRenderer extends BaseRenderer {
         }
         boolean success = true;
         try {
+            if (eglWindowSurface != null) {
+                eglWindowSurface.release();
+                eglWindowSurface = null;
+            }
             eglWindowSurface = new EglWindowSurface(
                     eglContext,
                     surfaceTexture
@@ -116,6 +120,9 @@ public final class SurfaceTextureRenderer extends BaseRenderer {
             }
             glFilter = new PassthroughFilter();
             glFilter.init();
+            if (frameWidth != 0 && frameHeight != 0 && viewWidth != 0 && viewHeight != 0) {
+                updateAspectFit();
+            }
 
             // A fresh context invalidates any cached offscreen texture, so the filter path starts
             // disabled with no output texture.
@@ -131,6 +138,11 @@ public final class SurfaceTextureRenderer extends BaseRenderer {
         } catch (Exception e) {
             MCLogger.e("MCConsumer",
                     "init error:", e);
+            if (eglWindowSurface != null) {
+                eglWindowSurface.release();
+                eglWindowSurface = null;
+            }
+            initialized = false;
             success = false;
         }
         return success;
