@@ -109,6 +109,7 @@ public final class FaceTrackManager {
                                 }
                             } catch (Exception e) {
                                 MCLogger.e("MCFaceTrack","init failed. exception = ", e);
+                                tracker.mainHandlerHolder.post(2, tracker.initParams.source);
                             }
                             // This is set even when native init failed, because those paths post
                             // their own failure message. It prevents a second message 2.
