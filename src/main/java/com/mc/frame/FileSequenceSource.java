@@ -66,9 +66,10 @@ public final class FileSequenceSource extends FrameSource {
         boolean frameChanged = (lastIndex < 0);
         int currentIndex = -1;
         if (files.length > 0) {
-            // Outside startTime to endTime the index stays -1 and no file is decoded.
-            if (pts >= startTime && pts <= endTime) {
-                if (files.length == 1) {
+            // Outside startTime to endTime the index stays -1 and no file is decoded. An endTime
+            // of 0 means there is no upper bound.
+            if (pts >= startTime && (endTime <= 0 || pts <= endTime)) {
+                if (files.length == 1 || frameDuration <= 0) {
                     currentIndex = 0;
                 } else {
                     // Each file covers one frameDuration slot, wrapping around the list
@@ -99,7 +100,7 @@ public final class FileSequenceSource extends FrameSource {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     int newWidth = bitmap.getWidth();
                     int newHeight = bitmap.getHeight();
-                    if (newWidth != width || newHeight != width) {
+                    if (newWidth != width || newHeight != height) {
                         if (textureId != -1) {
                             GlUtils.deleteTexture(textureId);
                             textureId = -1;
