@@ -74,6 +74,10 @@ public final class FrameSelector<T extends ResourceBuffer> {
             case 2:
                 // play forward, then backward
                 index = (int) (rate % cycleLength);
+                // As in mode 0, a negative delta keeps the previous selection.
+                if (index < 0) {
+                    return;
+                }
                 // Folds the second half of the cycle back: with 4 frames, index 4 becomes 2 and
                 // index 5 becomes 1.
                 if (index > lastIndex) {
@@ -95,10 +99,10 @@ public final class FrameSelector<T extends ResourceBuffer> {
                 }
                 break;
             default:
-                // Play-once: past the last frame the selection is left unset, so the caller sees
-                // no frame.
+                // Play-once: past the last frame, or with a negative delta, the selection is left
+                // unset, so the caller sees no frame.
                 index = (int) rate;
-                if (index >= frames.length) {
+                if (index < 0 || index >= frames.length) {
                     return;
                 }
                 selected[0] = frames[index];
