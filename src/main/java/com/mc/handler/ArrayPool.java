@@ -14,7 +14,7 @@ public class ArrayPool {
             new SparseArray<>();
 
     public final Object[] obtain(int size) {
-        LinkedBlockingQueue<Object[]> queue = queues.get(size);
+        LinkedBlockingQueue<Object[]> queue = queueFor(size);
         Object[] array = null;
         if (queue != null) {
             array = queue.poll();
@@ -27,7 +27,7 @@ public class ArrayPool {
     }
 
     public final Object[] obtainCopy(Object... src) {
-        LinkedBlockingQueue<Object[]> queue = queues.get(src.length);
+        LinkedBlockingQueue<Object[]> queue = queueFor(src.length);
         Object[] array = null;
         if (queue != null) {
             array = queue.poll();
@@ -43,18 +43,24 @@ public class ArrayPool {
         // Slots are cleared so pooled arrays do not keep objects alive.
         Arrays.fill(array, null);
         int size = array.length;
-        LinkedBlockingQueue<Object[]> queue = queues.get(size);
+        LinkedBlockingQueue<Object[]> queue = queueFor(size);
         if (queue == null) {
             // Double-checked creation so two threads do not each put a queue for the same size;
-            // reads are not synchronized.
+            // reads are synchronized too.
             synchronized (queues) {
                 if (queues.get(size) == null) {
                     queue = new LinkedBlockingQueue<>();
                     queues.put(size, queue);
                 }
             }
-            queue = queues.get(size);
+            queue = queueFor(size);
         }
         return queue.offer(array);
+    }
+
+    private LinkedBlockingQueue<Object[]> queueFor(int size) {
+        synchronized (queues) {
+            return queues.get(size);
+        }
     }
 }
