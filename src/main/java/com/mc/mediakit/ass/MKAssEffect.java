@@ -32,12 +32,12 @@ public class MKAssEffect {
             }
 
             case 1: {
-                content = "Scorll down;" + pb + ";" + pe + ";" + speed + ";" + alpha;
+                content = "Scroll down;" + pb + ";" + pe + ";" + speed + ";" + alpha;
                 break;
             }
 
             case 2: {
-                content = "Scorll up;" + pb + ";" + pe + ";" + speed + ";" + alpha;
+                content = "Scroll up;" + pb + ";" + pe + ";" + speed + ";" + alpha;
                 break;
             }
 
