@@ -102,8 +102,8 @@ public class MKAssEvent {
 
     /**
      * Formats a time in seconds as h:mm:ss.ss, for example 3725.5 gives 01:02:05.50. Seconds are
-     * not zero-padded below 10 because the width 2 in %02.2f is shorter than the output, so 5.5
-     * comes out as "5.50". The default locale may use a comma as the decimal separator.
+     * zero-padded below 10 by the width 5 in %05.2f, so 5.5 comes out as "05.50". A point is
+     * always used as the decimal separator.
      */
     public String getTimeString(float second) {
         int intSecond = (int) second;
@@ -111,7 +111,7 @@ public class MKAssEvent {
         int min = intSecond % 3600 / 60;
         float sec = intSecond % 60 + (second - intSecond);
 
-        return String.format(Locale.getDefault(), "%02d:%02d:%02.2f", hour, min, sec);
+        return String.format(Locale.US, "%02d:%02d:%05.2f", hour, min, sec);
     }
 
     /**
