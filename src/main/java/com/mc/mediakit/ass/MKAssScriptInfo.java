@@ -34,12 +34,12 @@ public class MKAssScriptInfo {
         }
 
         if (playResY != 0) {
-            // This key is written in lowercase as "playResY".
-            builder.append("playResY:");
+            // This key is written as "PlayResY".
+            builder.append("PlayResY:");
             builder.append(playResY);
             builder.append("\n");
         } else {
-            builder.append("playResY:\n");
+            builder.append("PlayResY:\n");
         }
 
         // Every other Script Info field is written with a constant value.
