@@ -12,7 +12,7 @@ public class MKExporter {
     private MKRender mRender;
 
     private int mIndex = 0;
-    private boolean mCanceled = false;
+    private volatile boolean mCanceled = false;
     private boolean mRuning = false;
     private float mDuration = 0;
     private int mError = 0;
@@ -22,8 +22,8 @@ public class MKExporter {
     }
 
     /**
-     * The fields below are written from the worker thread and read by cancel() without
-     * synchronisation.
+     * The fields below are written from the worker thread; mCanceled and mRuning are shared
+     * with cancel() under the exporter's lock.
      */
     public void exportAsync(final MKExportCallback callback) {
         new Thread(new Runnable() {
@@ -44,7 +44,11 @@ public class MKExporter {
 
                     MKLog.d("execute cmd" + mIndex + ": " + command + " begin");
 
-                    mRuning = true;
+                    synchronized (MKExporter.this) {
+                        if (mCanceled)
+                            break;
+                        mRuning = true;
+                    }
                     // The loop moves on right after execute returns, so it relies on execute
                     // blocking until executeComplete has run.
                     MKFFmpeg.execute(command, new MKFFmpeg.MKFFmpegCallback() {
@@ -69,7 +73,9 @@ public class MKExporter {
                             mDuration = MKFFmpeg.lastDuration();
                         }
                     });
-                    mRuning = false;
+                    synchronized (MKExporter.this) {
+                        mRuning = false;
+                    }
 
                     double end = System.currentTimeMillis();
                     double costTime = (end - beginCost) / 1000;
@@ -102,10 +108,12 @@ public class MKExporter {
      */
     public void cancel() {
         MKLog.i("execute cancel");
-        mCanceled = true;
+        synchronized (this) {
+            mCanceled = true;
 
-        if (mRuning) {
-            MKFFmpeg.cancel();
+            if (mRuning) {
+                MKFFmpeg.cancel();
+            }
         }
     }
 
