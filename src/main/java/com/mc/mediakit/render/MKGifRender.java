@@ -162,9 +162,9 @@ public class MKGifRender extends MKRender {
         int height = 0;
 
         Movie gif = null;
-        try {
-            gif = Movie.decodeStream(new FileInputStream(mGifPath));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream gifInput = new FileInputStream(mGifPath)) {
+            gif = Movie.decodeStream(gifInput);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (gif != null) {
@@ -185,9 +185,9 @@ public class MKGifRender extends MKRender {
     }
     private float getGifDuration() {
         Movie gif = null;
-        try {
-            gif = Movie.decodeStream(new FileInputStream(mGifPath));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream gifInput = new FileInputStream(mGifPath)) {
+            gif = Movie.decodeStream(gifInput);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
