@@ -246,13 +246,21 @@ public abstract class MKRender {
 		for (int i = 1; i < times; i++) {
 			sb.append("\nfile '" + mLoopStr + "'");
 		}
+		FileWriter w = null;
 		try {
-			FileWriter w = new FileWriter(loopPath());
+			w = new FileWriter(loopPath());
 			w.write(sb.toString());
 			w.flush();
-			w.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (w != null) {
+				try {
+					w.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -346,14 +354,14 @@ public abstract class MKRender {
 	            // 缩放
 	            if (s != 1.0f && s > 0)
 	            {
-	                line.lastAppend(String.format(Locale.getDefault(), "[%s]scale=iw*%f:ih*%f[temp%d1],", ls1, s, s, idx));
+	                line.lastAppend(String.format(Locale.ENGLISH, "[%s]scale=iw*%f:ih*%f[temp%d1],", ls1, s, s, idx));
 	                ls1 = "temp" + idx + "1";
 	            }
 	            
 	            // 旋转
 	            if (a != 0)
 	            {
-	                line.lastAppend(String.format(Locale.getDefault(), "[%s]rotate=%f:ow='hypot(iw,ih)':oh=ow:c=none[temp%d2],", ls1, a, idx));
+	                line.lastAppend(String.format(Locale.ENGLISH, "[%s]rotate=%f:ow='hypot(iw,ih)':oh=ow:c=none[temp%d2],", ls1, a, idx));
 	                ls1 = "temp" + idx + "2";
 	            }
 	            
@@ -361,7 +369,7 @@ public abstract class MKRender {
 	            line.lastAppend(String.format(Locale.getDefault(), "[%s][%s]overlay=W/2-w/2+%d:H/2-h/2+%d", ly, ls1, x, y));
 	            if (et > bt)
 	            {
-	                line.lastAppend(String.format(Locale.getDefault(), ":enable='between(t,%f,%f)'", bt, et));
+	                line.lastAppend(String.format(Locale.ENGLISH, ":enable='between(t,%f,%f)'", bt, et));
 	            }
 	            ly = "out" + idx;
 	            
@@ -432,29 +440,29 @@ public abstract class MKRender {
 	                float cet = cst + texdur;
 	                if (animate.sx != 1.0f || animate.sy != 1.0f)
 	                {
-	                    // Labels join m and n without a separator, so m=1,n=11 and m=11,n=1
-	                    // produce the same label.
-	                    line.lastAppend(String.format(Locale.getDefault(), "[%s]scale=iw*%f:ih*%f[so%d%d],", ls1, animate.sx, animate.sy, m, n));
-	                    ls1 = "so" + m + n;
+	                    // Labels join m and n with a separator, so every (m,n) pair gets its own
+	                    // label.
+	                    line.lastAppend(String.format(Locale.ENGLISH, "[%s]scale=iw*%f:ih*%f[so%d_%d],", ls1, animate.sx, animate.sy, m, n));
+	                    ls1 = "so" + m + "_" + n;
 	                }
 	                if (animate.angle != 0)
 	                {
-	                    line.lastAppend(String.format(Locale.getDefault(), "[%s]rotate=%f[rso%d%d],", ls1, animate.angle, m, n));
-	                    ls1 = "rso" + m + n;
+	                    line.lastAppend(String.format(Locale.ENGLISH, "[%s]rotate=%f[rso%d_%d],", ls1, animate.angle, m, n));
+	                    ls1 = "rso" + m + "_" + n;
 	                }
-	                line.lastAppend(String.format(Locale.getDefault(), "[%s][%s]overlay=W/2-w/2+%d:H/2-h/2+%d:enable='between(t,%.2f,%.2f)'", ly, ls1, animate.px, animate.py, cst, cet));
-	                ly = "an" + m + n;
+	                line.lastAppend(String.format(Locale.ENGLISH, "[%s][%s]overlay=W/2-w/2+%d:H/2-h/2+%d:enable='between(t,%.2f,%.2f)'", ly, ls1, animate.px, animate.py, cst, cet));
+	                ly = "an" + m + "_" + n;
 	                
 	                if (ispt && n + 1 == animate.files.size())
 	                {
 	                    line.lastAppend(String.format(Locale.getDefault(), "[%s],", ly));
 	                    String ptly = String.format(Locale.getDefault(), "%d:v", animate.files.size() + 1);
-	                    if (animate.sx != 1.0f)
+	                    if (animate.sx != 1.0f || animate.sy != 1.0f)
 	                    {
-	                        line.lastAppend(String.format(Locale.getDefault(), "[%s]scale=iw*%f:ih*%f[ptso%d],", ptly, animate.sx, animate.sx, m));
+	                        line.lastAppend(String.format(Locale.ENGLISH, "[%s]scale=iw*%f:ih*%f[ptso%d],", ptly, animate.sx, animate.sy, m));
 	                        ptly = "ptso" + m;
 	                    }
-	                    line.lastAppend(String.format(Locale.getDefault(), "[%s][%s]overlay=W/2-w/2+%d:H/2-h/2+%d:enable='between(t,%.2f,%.2f)'", ly, ptly, animate.px, animate.py, st, st + ptdur));
+	                    line.lastAppend(String.format(Locale.ENGLISH, "[%s][%s]overlay=W/2-w/2+%d:H/2-h/2+%d:enable='between(t,%.2f,%.2f)'", ly, ptly, animate.px, animate.py, st, st + ptdur));
 	                    ly = "pt" + m;
 	                }
 	                if (m + 1 != animate.times.size()
@@ -509,11 +517,11 @@ public abstract class MKRender {
 	    for (int i = 0; i < animates.size(); i++) {
 	    	MKRenderFadeAnimate animate = (MKRenderFadeAnimate)animates.get(i);
 	        // The fade-out starts at et-fo, so it ends exactly at et.
-	        String line = String.format(Locale.getDefault(), "[%d:v]fade=t=in:st=%.2f:d=%.2f:alpha=1,fade=t=out:st=%.2f:d=%.2f:alpha=1[f%d],",
+	        String line = String.format(Locale.ENGLISH, "[%d:v]fade=t=in:st=%.2f:d=%.2f:alpha=1,fade=t=out:st=%.2f:d=%.2f:alpha=1[f%d],",
                                                         i + 1, animate.bt, animate.fi, animate.et - animate.fo, animate.fo, i);
 	        secondInput.lastAppend(line);
 	        
-	        line = String.format(Locale.getDefault(), "[%s][f%d]overlay=W/2-w/2+%d:H/2-h/2+%d:enable='between(t,%.2f,%.2f)'"
+	        line = String.format(Locale.ENGLISH, "[%s][f%d]overlay=W/2-w/2+%d:H/2-h/2+%d:enable='between(t,%.2f,%.2f)'"
                                         , ly, i, animate.px, animate.py,animate.bt, animate.et);
 	        secondInput.lastAppend(line);
 	        
