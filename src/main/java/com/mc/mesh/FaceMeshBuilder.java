@@ -112,7 +112,7 @@ public class FaceMeshBuilder extends GeometryUtils {
 			}
 		}
 
-		if ((state.positions != null) && (state.positions.length >= ((BASE_INDEX + 133) * 2))) {
+		if ((state.positions != null) && (state.positions.length >= ((BASE_INDEX + 141) * 2))) {
 			final float[] z = state.positions;
 			// Rotation is compared against exact whole values 0 to 3; any other value leaves
 			// points 133 to 136 as they were.
