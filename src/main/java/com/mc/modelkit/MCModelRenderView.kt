@@ -98,11 +98,14 @@ class MCModelRenderView : TextureView {
     private val _gestureDetectorListener: MCGestureDetector.GestureDetectorListener by lazy {
         object : MCGestureDetector.GestureDetectorListener {
             override fun onRotateBy(dx: Float, dy: Float) {
-                val modelMatrix = _modelController.rotateBy(dx, dy)
-                // The matrix is reported only when it is a full 4x4 matrix of 16 floats, so
-                // listeners never get a partial transform.
-                if (modelMatrix != null && modelMatrix.size == 16) {
-                    modelStateCallback?.onTouchModelTransformChanged(modelMatrix)
+                _renderThreadHandler?.post {
+                    val modelMatrix = _modelController.rotateBy(dx, dy)
+                    // The matrix is reported only when it is a full 4x4 matrix of 16 floats, so
+                    // listeners never get a partial transform.
+                    if (modelMatrix != null && modelMatrix.size == 16) {
+                        val reported = modelMatrix.copyOf()
+                        post { modelStateCallback?.onTouchModelTransformChanged(reported) }
+                    }
                 }
             }
         }
@@ -116,13 +119,17 @@ class MCModelRenderView : TextureView {
      */
     fun loadLight(uri: String?, intensity: Float) {
         // queue the task until the render thread is ready
-        _renderThreadHandler?.post { processLoadLight(uri, intensity) }
-            ?: _waitingTasks.offer { processLoadLight(uri, intensity) }
+        _renderThreadLock.read {
+            _renderThreadHandler?.post { processLoadLight(uri, intensity) }
+                ?: _waitingTasks.offer { processLoadLight(uri, intensity) }
+        }
     }
 
     fun loadModel(uri: String?, callback: ModelLoadCallback?) {
-        _renderThreadHandler?.post { processLoadModel(uri, callback) }
-            ?: _waitingTasks.offer { processLoadModel(uri, callback) }
+        _renderThreadLock.read {
+            _renderThreadHandler?.post { processLoadModel(uri, callback) }
+                ?: _waitingTasks.offer { processLoadModel(uri, callback) }
+        }
     }
 
     fun resume() {
@@ -172,9 +179,8 @@ class MCModelRenderView : TextureView {
     }
 
     override fun onDetachedFromWindow() {
-        // With auto release on, release is posted to the render thread. Because the handler is set
-        // to null there, the next attach sees _renderThread still set and only calls resumeRender,
-        // which does nothing without a handler.
+        // With auto release on, release is posted to the render thread. It also quits the thread
+        // and clears _renderThread there, so the next attach starts a new render thread.
         if (_autoReleaseWhileDetached) {
             release()
         } else {
@@ -223,9 +229,9 @@ class MCModelRenderView : TextureView {
 
                         // run waiting tasks
                         val iterator = _waitingTasks.iterator()
-                        // The iterator removes each task only after it has run. A task offered
-                        // during the drain may or may not be picked up here. If it is missed, it
-                        // stays queued until the next drain.
+                        // The iterator removes each task only after it has run. Tasks are offered
+                        // under the read lock and only while the handler is null, so every one of
+                        // them is queued before the handler is set and is picked up here.
                         while (iterator.hasNext()) {
                             iterator.next().run()
                             iterator.remove()
@@ -376,7 +382,7 @@ class MCModelRenderView : TextureView {
     }
 
     private fun processRelease() {
-        // The handler is cleared last and then released. Released means its view reference is
+        // The handler is cleared and then released. Released means its view reference is
         // dropped and every pending message, including the next frame, is removed, so no queued
         // work runs against the released viewer.
         _renderThreadLock.writeLock().withLock {
@@ -388,6 +394,12 @@ class MCModelRenderView : TextureView {
             val handler = _renderThreadHandler
             _renderThreadHandler = null
             handler?.release()
+
+            // The viewer's release has already destroyed the engine it was given.
+            _engine = null
+
+            _renderThread?.quitSafely()
+            _renderThread = null
         }
     }
 
@@ -470,11 +482,16 @@ class MCModelRenderView : TextureView {
 
         override fun onSingleTapUp(event: MotionEvent): Boolean {
             val view = _viewRef.get() ?: return false
-            view._modelViewer?.let { viewer ->
-                viewer.pick(event.x.toInt(), view.height - event.y.toInt(), view.handler) { result ->
-                    view._modelViewer?.asset?.let { asset ->
-                        asset.getName(result.renderable)?.let { name ->
-                            view.modelStateCallback?.onElementClicked(name)
+            val x = event.x.toInt()
+            val y = view.height - event.y.toInt()
+            val uiHandler = view.handler
+            view._renderThreadHandler?.post {
+                view._modelViewer?.let { viewer ->
+                    viewer.pick(x, y, uiHandler) { result ->
+                        view._modelViewer?.asset?.let { asset ->
+                            asset.getName(result.renderable)?.let { name ->
+                                view.modelStateCallback?.onElementClicked(name)
+                            }
                         }
                     }
                 }
