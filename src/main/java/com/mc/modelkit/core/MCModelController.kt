@@ -90,8 +90,10 @@ class MCModelController {
             _modelElements = null
             _modelAnimators = null
 
-            // The keeping queue and _filamentAnimator are not cleared here, so applyAnimators can
-            // still run against the old animator.
+            // The keeping queue and _filamentAnimator are cleared too, so applyAnimators cannot
+            // run against the old animator.
+            _filamentAnimator = null
+            _keepingAnimators.clear()
             _resetAnimators.clear()
             _runningAnimators.clear()
 
@@ -160,9 +162,10 @@ class MCModelController {
         _lock.readLock().withLock {
             // A running rotation is ended before a new one starts. The update listeners are
             // removed first so end() cannot jump the model to the old target. The other listeners
-            // are removed after end() and _rotationAnimator is cleared, so the old animator's end
-            // callback no longer matches and stays silent.
+            // are removed after end(), and _rotationAnimator is cleared before end(), so the old
+            // animator's end callback no longer matches and stays silent.
             _rotationAnimator?.run {
+                _rotationAnimator = null
                 this.removeAllUpdateListeners()
                 this.end()
                 this.removeAllListeners()
@@ -543,8 +546,8 @@ class MCModelController {
                     }
                     // The callback runs while the read lock is held, so a callback that calls init
                     // or release on this controller would block waiting for the write lock.
-                    record.callback?.onAnimatorFinished(modelAnimator, record.keepLastFrame)
                     runningIterator.remove()
+                    record.callback?.onAnimatorFinished(modelAnimator, record.keepLastFrame)
                 } else {
                     animator.applyAnimation(modelAnimator.index, time)
                 }
