@@ -21,7 +21,7 @@ public class Renderer {
 
     private ClearOptions clearOptions = new ClearOptions();
     private FrameRateOptions frameRateOptions = new FrameRateOptions();
-    private final DisplayInfo displayInfo = new DisplayInfo();
+    private DisplayInfo displayInfo = new DisplayInfo();
 
     public ClearOptions getClearOptions() {
         return clearOptions;
@@ -41,6 +41,10 @@ public class Renderer {
 
     public DisplayInfo getDisplayInfo() {
         return displayInfo;
+    }
+
+    public void setDisplayInfo(DisplayInfo info) {
+        displayInfo = info;
     }
 
     public boolean beginFrame(SwapChain swapChain, long frameTimeNanos) {

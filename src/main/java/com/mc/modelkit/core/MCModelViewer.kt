@@ -179,6 +179,7 @@ class MCModelViewer(engine: Engine, textureView: TextureView) {
                 // One missing resource abandons the whole load: asset becomes null and no async
                 // load starts.
                 if (data == null) {
+                    _assetLoader.destroyAsset(it)
                     asset = null
                     return
                 }
@@ -225,7 +226,9 @@ class MCModelViewer(engine: Engine, textureView: TextureView) {
             }
         }
         if (_renderer.displayInfo.refreshRate != fps) {
-            _renderer.displayInfo.refreshRate = fps
+            _renderer.displayInfo = _renderer.displayInfo.apply {
+                refreshRate = fps
+            }
         }
     }
 
