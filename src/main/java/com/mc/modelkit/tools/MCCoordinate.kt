@@ -25,13 +25,13 @@ class MCCoordinate {
 
         fov = 45.0f //角度
 
-        // zNear is negative whenever depth is positive, centring the clip range on the origin.
-        zNear = worldDepth / -2.0f
-        zFar = worldDepth / 2.0f
         // Eye distance at which a 45 degree vertical field of view spans exactly worldHeight at z
         // = 0. For a height of 1000 it is 500 / tan(22.5°), about 1207.
         eyeZ = (worldHeight / 2.0f / Math.tan(Math.toRadians(fov / 2.0)))
             .toFloat()
+        // Clip distances are measured from the eye, centring the clip range on the origin.
+        zNear = eyeZ - worldDepth / 2.0f
+        zFar = eyeZ + worldDepth / 2.0f
     }
 
     fun projectionMatrix(matrix: FloatArray) {
