@@ -160,26 +160,31 @@ public final class VideoPlayer extends PlayerControl {
 
             @Override
             public void onEndOfStream() {
-                DataSource videoSource = source;
-                if (videoSource != null) {
-                    int localFrames = pendingFrames;
-                    if (localFrames == 0) {
-                        stop();
-                    } else {
-                        // restart from the range start while repeats remain (negative repeats forever)
-                        if (localFrames > 0) {
-                            pendingFrames = --localFrames;
+                lock.lock();
+                try {
+                    DataSource videoSource = source;
+                    if (videoSource != null) {
+                        int localFrames = pendingFrames;
+                        if (localFrames == 0) {
+                            stop();
+                        } else {
+                            // restart from the range start while repeats remain (negative repeats forever)
+                            if (localFrames > 0) {
+                                pendingFrames = --localFrames;
+                            }
+                            // Listeners get the remaining repeat count before the seek back to the
+                            // range start.
+                            messages.postWithArgs(4,
+                                    messagePool.obtainCopy(callback, videoSource), pendingFrames, 0);
+                            seekTo(getStartPosition());
+                            // Pausing then starting the decoder flushes frames queued from the
+                            // previous pass.
+                            decoderEngine.decoder.flush();
+                            decoderEngine.decoder.start();
                         }
-                        // Listeners get the remaining repeat count before the seek back to the
-                        // range start.
-                        messages.postWithArgs(4,
-                                messagePool.obtainCopy(callback, videoSource), pendingFrames, 0);
-                        seekTo(getStartPosition());
-                        // Pausing then starting the decoder flushes frames queued from the
-                        // previous pass.
-                        decoderEngine.decoder.flush();
-                        decoderEngine.decoder.start();
                     }
+                } finally {
+                    lock.unlock();
                 }
             }
 
@@ -227,6 +232,7 @@ public final class VideoPlayer extends PlayerControl {
                 // The session id lets a thread started before release recognise it is stale and
                 // skip setup; release resets it to 0.
                 long id = sessionId = System.currentTimeMillis();
+                Looper resolvedCallbackLooper = resolveLooper(callbackLooper);
                 playerThread = new HandlerThread("MCVideoPlayer") {
                     @Override
                     public void onLooperPrepared() {
@@ -234,7 +240,7 @@ public final class VideoPlayer extends PlayerControl {
                         try {
                             if (sessionId == id) {
                                 decodeLooper = getLooper();
-                                VideoPlayer.this.callbackLooper = resolveLooper(callbackLooper);
+                                VideoPlayer.this.callbackLooper = resolvedCallbackLooper;
                                 // Any previous handler is dropped before the new one takes its
                                 // place, so old queued messages are not delivered.
                                 messages.releaseHandler(true);
@@ -286,6 +292,7 @@ public final class VideoPlayer extends PlayerControl {
             MediaFormat mf = findVideoTrack(extractor);
             if (mf == null) {
                 MCLogger.e("MCVideoPlayer", "can not find video track from media source.");
+                extractor.state.release();
                 messages.post(5, messagePool.obtainCopy(this.callback, videoSource));
                 return;
             }
@@ -316,6 +323,7 @@ public final class VideoPlayer extends PlayerControl {
                 engine.decoder.start();
             } else {
                 MCLogger.e("MCVideoPlayer", "start play failed, decoder initial failed with error code : " + status);
+                extractor.state.release();
                 messages.post(5, messagePool.obtainCopy(this.callback, videoSource));
             }
         } finally {
