@@ -17,11 +17,15 @@ public final class MediaProbe {
     public static boolean hasStreams(final String path) {
         ExtractorWrapper wrapper = new ExtractorWrapper();
         SourceHolder.Builder builder = new SourceHolder.Builder(new File(path));
-        wrapper.initialize(new SourceHolder(builder));
-        boolean result = wrapper.getTrackCount() > 0;
-        // Released before returning so the file handle is not held; an exception thrown earlier
-        // skips this release.
-        wrapper.state.release();
+        boolean result;
+        try {
+            wrapper.initialize(new SourceHolder(builder));
+            result = wrapper.getTrackCount() > 0;
+        } finally {
+            // Released before returning so the file handle is not held, also when an exception
+            // is thrown earlier.
+            wrapper.state.release();
+        }
         return result;
     }
 }
