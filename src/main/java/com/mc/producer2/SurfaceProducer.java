@@ -256,7 +256,10 @@ public final class SurfaceProducer extends RenderPipelineBase {
             ((Buffer) verticesBuffer).clear();
         }
 
-        // A new filter is made on each call and the old one is not destroyed here.
+        // A new filter is made on each call; the old one is destroyed first.
+        if (renderer != null) {
+            renderer.destroy();
+        }
         renderer = new ExternalTextureFilter();
         renderer.initProgram();
         renderer.setDisplaySize(textureWidth, textureHeight);
