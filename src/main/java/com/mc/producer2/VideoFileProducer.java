@@ -125,8 +125,14 @@ public final class VideoFileProducer extends RenderPipelineBase {
                 // Set last, so produceFrame never sees a half-built pipeline.
                 initialized = true;
             } else {
-                // initialized is still false here, so release returns at its first check and frees
-                // nothing made above.
+                // initialized is still false here, so release returns at its first check; what was
+                // made above is freed here instead.
+                decoder.release();
+                face.release();
+                surfaceTexture.release();
+                surfaceTexture = null;
+                GlUtils.deleteTexture(textureId);
+                textureId = -1;
                 release();
                 MCLogger.e(TAG, "init error: can not decode video information.");
             }
