@@ -65,6 +65,8 @@ public final class QuadRenderer extends Pipeline {
             if (null != tb) {
                 ((Buffer) tb).clear();
             }
+            lastWidth = 0;
+            lastHeight = 0;
             initialized = false;
         }
     }

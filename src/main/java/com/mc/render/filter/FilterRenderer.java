@@ -104,6 +104,8 @@ public final class FilterRenderer extends Pipeline {
             textureBuffer = null;
             if (oldTexture != null) ((Buffer) oldTexture).clear();
 
+            viewWidth = 0;
+            viewHeight = 0;
             initialized = false;
         }
     }
