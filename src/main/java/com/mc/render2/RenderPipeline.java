@@ -210,6 +210,8 @@ public final class RenderPipeline extends Pipeline<TrackState> {
     if (temp != -1) {
       GLES30.glDeleteBuffers(1, new int[]{temp}, 0);
     }
+    viewWidth = 0;
+    viewHeight = 0;
     prepared = false;
   }
 
