@@ -282,10 +282,12 @@ public final class RenderManager<T extends Frame> {
                     r.release();
                 }
             }
+            updateProducerListener();
             return;
         }
         if (consumers.remove(consumer)) {
             consumer.release();
+            updateProducerListener();
         }
     }
 
@@ -370,11 +372,12 @@ public final class RenderManager<T extends Frame> {
         if (debug) {
             MCLogger.d("MCRender", "process unbind pipeline.");
         }
-        // The pipeline field is not cleared here.
+        // The pipeline field is cleared here when it matches.
         if (this.pipeline == pipeline || pipeline == null) {
             if (this.pipeline != null && this.pipeline.isReady() && producer != null) {
                 producer.attachPipeline(null);
             }
+            this.pipeline = null;
         }
     }
 }
