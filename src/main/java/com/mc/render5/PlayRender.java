@@ -417,10 +417,11 @@ public final class PlayRender<T extends Frame> {
             MCLogger.d(TAG, "process unbind producer.");
         }
         Decoder<T> current = this.decoder;
-        // The decoder is released but the field is kept. A later bind of the same instance is then
-        // treated as already bound.
+        // The decoder is released and the field cleared, so a later bind of the same instance
+        // prepares it again.
         if ((current == decoder || decoder == null) && current != null) {
             current.release();
+            this.decoder = null;
         }
     }
 
@@ -511,9 +512,10 @@ public final class PlayRender<T extends Frame> {
             MCLogger.d(TAG, "process unbind pipeline.");
         }
         Pipeline<T> current = this.pipeline;
-        // Passing null or the current pipeline stops it. The field itself is kept.
+        // Passing null or the current pipeline stops it and clears the field.
         if ((current == pipeline || pipeline == null) && current != null) {
             current.stop();
+            this.pipeline = null;
         }
     }
 

@@ -262,6 +262,7 @@ public final class RenderThread<T extends Frame> {
 
         if ((producer == src || src == null) && producer != null) {
             producer.release();
+            producer = null;
         }
     }
 
@@ -275,6 +276,7 @@ public final class RenderThread<T extends Frame> {
 
         if ((pipeline == p || p == null) && pipeline != null) {
             pipeline.stop();
+            pipeline = null;
         }
     }
 
