@@ -46,6 +46,7 @@ public final class SimpleRenderDispatcher<T extends Frame> {
 
         if ((producer == src || src == null) && producer != null) {
             producer.release();
+            producer = null;
         }
     }
 
