@@ -57,6 +57,9 @@ public final class OrientedTextureRenderer extends BaseRenderer {
             return false;
         }
 
+        if (eglSurface != null) {
+            eglSurface.release();
+        }
         eglSurface = new EglWindowSurface(eglCore, surface);
         eglSurface.makeCurrent();
         GlUtils.setupSampler();
@@ -73,6 +76,10 @@ public final class OrientedTextureRenderer extends BaseRenderer {
         filter = new OverlayFilter();
         filter.initProgram();
 
+        if (frameWidth != 0 && frameHeight != 0 && viewWidth != 0 && viewHeight != 0) {
+            updateTransform();
+        }
+
         initialized = true;
         return true;
     }
@@ -87,7 +94,7 @@ public final class OrientedTextureRenderer extends BaseRenderer {
         viewHeight = height;
 
         // The geometry needs both the frame size and the view size to be known.
-        if (frameWidth != 0 && frameHeight != 0) {
+        if (initialized && frameWidth != 0 && frameHeight != 0) {
             updateTransform();
         }
     }
