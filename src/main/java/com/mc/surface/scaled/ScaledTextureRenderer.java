@@ -55,6 +55,9 @@ public final class ScaledTextureRenderer extends BaseRenderer {
             return false;
         }
 
+        if (eglSurface != null) {
+            eglSurface.release();
+        }
         eglSurface = new EglWindowSurface(eglCore, surface);
         eglSurface.makeCurrent();
         GlUtils.setupSampler();
@@ -71,6 +74,10 @@ public final class ScaledTextureRenderer extends BaseRenderer {
         filter = new PassthroughFilter();
         filter.initProgram();
 
+        if (frameWidth != 0 && frameHeight != 0 && viewWidth != 0 && viewHeight != 0) {
+            updateTransform();
+        }
+
         initialized = true;
         return true;
     }
@@ -86,7 +93,7 @@ public final class ScaledTextureRenderer extends BaseRenderer {
         viewHeight = height;
 
         // The transform needs both sizes; with a zero frame size the ratio would divide by zero.
-        if (frameWidth != 0 && frameHeight != 0) {
+        if (initialized && frameWidth != 0 && frameHeight != 0) {
             updateTransform();
         }
     }
@@ -124,15 +131,15 @@ public final class ScaledTextureRenderer extends BaseRenderer {
         float scaleWidth = scaledWidth / viewWidth;
         float scaleHeight = scaledHeight / viewHeight;
 
-        float[] scaledTextureCoords = new float[]{
-                textureCoords[0] * scaleWidth,
-                textureCoords[1] * scaleHeight,
-                textureCoords[2] * scaleWidth,
-                textureCoords[3] * scaleHeight,
-                textureCoords[4] * scaleWidth,
-                textureCoords[5] * scaleHeight,
-                textureCoords[6] * scaleWidth,
-                textureCoords[7] * scaleHeight,
+        float[] scaledCubeCoords = new float[]{
+                GlConstants.CUBE[0] * scaleWidth,
+                GlConstants.CUBE[1] * scaleHeight,
+                GlConstants.CUBE[2] * scaleWidth,
+                GlConstants.CUBE[3] * scaleHeight,
+                GlConstants.CUBE[4] * scaleWidth,
+                GlConstants.CUBE[5] * scaleHeight,
+                GlConstants.CUBE[6] * scaleWidth,
+                GlConstants.CUBE[7] * scaleHeight,
         };
 
         // Rebuilds the buffers when release or releaseBuffers has cleared them.
@@ -143,7 +150,9 @@ public final class ScaledTextureRenderer extends BaseRenderer {
         }
 
         ((Buffer) texCoordBuffer).clear();
-        ((Buffer) texCoordBuffer.put(scaledTextureCoords)).position(0);
+        ((Buffer) texCoordBuffer.put(textureCoords)).position(0);
+        ((Buffer) vertexBuffer).clear();
+        ((Buffer) vertexBuffer.put(scaledCubeCoords)).position(0);
         // Display size gets the frame size and frame size gets the view size; this order of
         // arguments is what the filter is given.
         filter.setDisplaySize(frameWidth, frameHeight);
@@ -159,8 +168,7 @@ public final class ScaledTextureRenderer extends BaseRenderer {
 
         eglSurface.makeCurrent();
         GlUtils.setupViewport(viewWidth, viewHeight);
-        // The draw timestamp is in nanoseconds, while onFrame passes the track timestamp in
-        // milliseconds.
+        // The draw timestamp is in nanoseconds, as is the track timestamp that render passes on.
         eglSurface.setPresentationTime(System.nanoTime());
         eglSurface.swapBuffers();
     }
