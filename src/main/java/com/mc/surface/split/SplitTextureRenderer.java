@@ -53,6 +53,9 @@ public final class SplitTextureRenderer extends BaseRenderer {
             return false;
         }
 
+        if (eglSurface != null) {
+            eglSurface.release();
+        }
         eglSurface = new EglWindowSurface(eglCore, surface);
         eglSurface.makeCurrent();
         GlUtils.setupSampler();
@@ -69,6 +72,10 @@ public final class SplitTextureRenderer extends BaseRenderer {
         filter = new DualViewFilter();
         filter.initProgram();
 
+        if (frameWidth != 0 && frameHeight != 0 && viewWidth != 0 && viewHeight != 0) {
+            updateTransform();
+        }
+
         initialized = true;
         return true;
     }
@@ -83,7 +90,7 @@ public final class SplitTextureRenderer extends BaseRenderer {
         viewHeight = height;
 
         // The geometry needs both sizes to be nonzero.
-        if (frameWidth != 0 && frameHeight != 0) {
+        if (initialized && frameWidth != 0 && frameHeight != 0) {
             updateTransform();
         }
     }
