@@ -151,9 +151,6 @@ public final class TextureRenderer implements Renderer {
         // frames[0] holds the selector's pick; a different object means a new upload.
         if (frames[0] != previous) {
             currentFrame = null;
-            if (previous != null) {
-                previous.release();
-            }
             // No frame to show, so the stale texture is dropped rather than drawn.
             if (frames[0] == null) {
                 int oId = textureId;
