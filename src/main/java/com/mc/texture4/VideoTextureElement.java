@@ -51,6 +51,7 @@ public final class VideoTextureElement extends OutputPool {
                 }
             } catch (Exception e) {
                 MCLogger.e("MCEglTextureElement", "init error:", e);
+                release();
             }
         }
     }
@@ -58,7 +59,7 @@ public final class VideoTextureElement extends OutputPool {
     @Override
     public void release() {
         MCLogger.d("MCEglTextureElement", "be called release.");
-        if (prepared) {
+        if (prepared || textureId != -1) {
             try {
                 decoder.release();
                 SurfaceTexture surfaceTexture = this.surfaceTexture;
