@@ -158,7 +158,7 @@ public final class FrameBuffer {
                     texCoords[7] = 1 - temp;
                 } else if (crop == 4) {
                     // Keeps the bottom edge at v=1 and trims only from the top.
-                    temp = 1 - (viewHeight - viewWidth / viewAspect) / viewHeight * 1F;
+                    temp = (viewHeight - viewWidth / viewAspect) / viewHeight * 1F;
                     texCoords[0] = 0;
                     texCoords[1] = temp;
                     texCoords[2] = 1;
