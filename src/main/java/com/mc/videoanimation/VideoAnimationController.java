@@ -146,6 +146,7 @@ public final class VideoAnimationController {
                 }
                 currentSurface = new SplitTextureRenderer(renderer, texture);
                 playRender.bindConsumer(currentSurface, textureView.getWidth(), textureView.getHeight(), true);
+                textureView.setSurfaceTextureListener(surfaceListener);
             } else {
                 if (verbose) {
                     MCLogger.d("MCVideoAnimation", "be called bind video view: view texture not prepare, add listener.");
