@@ -292,15 +292,22 @@ public final class MCMediaMerger {
 
                     // 渲染合成画面
                     long durationNs = params.durationMilliseconds * 1000000L;
-                    if (frameSource instanceof ImageFrameProducer) {  // 渲染图片
-                        succeed = renderFrames((ImageFrameProducer)frameSource, mergeProgressPercent, 0L, durationNs, params);
+                    try {
+                        if (frameSource instanceof ImageFrameProducer) {  // 渲染图片
+                            succeed = renderFrames((ImageFrameProducer)frameSource, mergeProgressPercent, 0L, durationNs, params);
+                        }
+                        else if (frameSource instanceof VideoFileProducer) {  // 渲染视频流
+                            succeed = renderStream((VideoFileProducer)frameSource, mergeProgressPercent, durationNs, params);
+                        }
                     }
-                    else if (frameSource instanceof VideoFileProducer) {  // 渲染视频流
-                        succeed = renderStream((VideoFileProducer)frameSource, mergeProgressPercent, durationNs, params);
+                    finally {
+                        // The consumer is removed even after a failed render so the next merge starts
+                        // without it.
+                        renderer.unbindConsumer(consumer);
+                        if (!succeed && needCombineAudio) {
+                            output.delete();  // 移除无声视频
+                        }
                     }
-                    // The consumer is removed even after a failed render so the next merge starts
-                    // without it.
-                    renderer.unbindConsumer(consumer);
 
                     boolean isCanceled = canceled;
                     if (succeed && !isCanceled && needCombineAudio) {  // 需要混合音频
@@ -332,10 +339,14 @@ public final class MCMediaMerger {
                             }
                         };
                         if (mergeHelper.init(new TrackInfo(infoBuilder)) == 0) {
-                            mergeHelper.mix();
-                            ((Mixer) mergeHelper.mixer).release();
-                            // The temporary silent video is deleted once mixing finishes.
-                            output.delete();  // 移除无声视频
+                            try {
+                                mergeHelper.mix();
+                            }
+                            finally {
+                                ((Mixer) mergeHelper.mixer).release();
+                                // The temporary silent video is deleted once mixing finishes.
+                                output.delete();  // 移除无声视频
+                            }
                             isCanceled = canceled;
                             if (isCanceled) {
                                 MCLogger.e("MCMediaMerger", "merge canceled.");
