@@ -372,7 +372,9 @@ public final class MCSurfacePipeline {
 
                         SurfaceTexture surfaceTexture = pipeline.surfaceTexture;
                         pipeline.surfaceTexture = null;
+                        Surface surface = pipeline.surface;
                         pipeline.surface = null;
+                        if (surface != null) surface.release();
                         if (surfaceTexture != null) {
                             // The listener is removed before release so no further frame callback
                             // reaches the worker.
