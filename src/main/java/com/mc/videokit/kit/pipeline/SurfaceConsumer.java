@@ -52,6 +52,7 @@ public final class SurfaceConsumer extends BaseRenderer {
 
         Surface surface = surfaceRef.get();
         if (surface != null) {
+            if (windowSurface != null) windowSurface.release();
             windowSurface = new EglWindowSurface(eglCore, surface, false);
             // The window surface must be current before any buffer or shader program is created.
             windowSurface.makeCurrent();
@@ -99,6 +100,7 @@ public final class SurfaceConsumer extends BaseRenderer {
 
             long presentationTime = trackState.timestampMs;
             windowSurface.setPresentationTime(presentationTime);
+            windowSurface.swapBuffers();
 
             // The elapsed time passed to the listener counts from the first frame after prepare,
             // so the first frame reports 0.
@@ -194,6 +196,8 @@ public final class SurfaceConsumer extends BaseRenderer {
             if (windowSurface != null) windowSurface.release();
 
             firstFrameTime = -1;
+            frameWidth = 0;
+            frameHeight = 0;
             this.ready = false;
         }
     }
