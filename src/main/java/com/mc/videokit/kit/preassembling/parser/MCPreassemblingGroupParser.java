@@ -211,9 +211,8 @@ public final class MCPreassemblingGroupParser {
                         final String resources = makeup.getString("resources");
                         final float intensity = (float) makeup.getDouble("intensity");
                         String featureId = makeup.getString("type");
-                        // An unmatched label leaves feature null, and switching on a null enum
-                        // throws NullPointerException instead of the message in the default
-                        // branch.
+                        // An unmatched label leaves feature null, which is rejected with the same
+                        // message as the default branch.
                         FaceFeature feature = null;
                         for (FaceFeature faceFeature : FaceFeature.values()) {
                             if (faceFeature.label.equals(featureId)) {
@@ -230,6 +229,10 @@ public final class MCPreassemblingGroupParser {
                         for (int i2 = 0; i2 < frames; i2++) {
                             String s = assetPath + ImageFileNames.imageFileName(i2);
                             textureFrames[i2] = new PreassembledFrame(this, resourceType, s);
+                        }
+
+                        if (feature == null) {
+                            throw new IllegalArgumentException("Makeup type : [" + featureId + "] is not supported.");
                         }
 
                         switch (feature) {
@@ -294,8 +297,11 @@ public final class MCPreassemblingGroupParser {
                         }
                     }
 
-                    // An unknown or missing sticker type leaves displayType null, so this switch
-                    // throws NullPointerException rather than reaching the default branch.
+                    // An unknown or missing sticker type leaves displayType null, which is rejected
+                    // with the same message as the default branch.
+                    if (displayType == null) {
+                        throw new IllegalArgumentException("Sticker type " + stickerType + " is not supported.");
+                    }
                     switch (displayType) {
                         case TYPE_2D: {
                             final AnchorLayout[] images = new AnchorLayout[frames];
