@@ -223,6 +223,8 @@ public final class EglCameraRecordConsumer extends BaseRenderer {
 
                     buf = texCoordBuffer;
                     texCoordBuffer = null;
+                    videoWidth = 0;
+                    videoHeight = 0;
                     if (buf != null) {
                         buf.clear();
                     }
