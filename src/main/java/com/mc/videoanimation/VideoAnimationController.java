@@ -136,6 +136,7 @@ public final class VideoAnimationController {
             if (verbose) {
                 MCLogger.d("MCVideoAnimation", "be called bind video view: initialed, process bind.");
             }
+            unbindView(null);
             boundView = new WeakReference<>(textureView);
 
             // If the view has no surface yet, binding waits for the surface listener to fire.

@@ -261,6 +261,7 @@ public final class MCCameraRecorder {
                 // Rebinding the view that is already bound does nothing. This keeps the existing
                 // renderer and avoids binding the same consumer twice.
                 if (videoView != (this.boundVideoView == null ? null : this.boundVideoView.get())) {
+                    unbindVideoView(null);
                     this.boundVideoView = new WeakReference<>(videoView);
                     // If the texture is not available yet, binding is deferred to
                     // surfaceTextureListener.onSurfaceTextureAvailable, which checks that the
@@ -273,6 +274,7 @@ public final class MCCameraRecorder {
                         }
                         this.inputSurface = new SurfaceTextureRenderer(this.eglContext, surface);
                         this.renderPipeline.bindConsumerPrioritized(this.inputSurface, videoView.getWidth(), videoView.getHeight(), true);
+                        videoView.setSurfaceTextureListener(this.surfaceTextureListener);
                     } else {
                         if (this.debug) {
                             MCLogger.d("MCCameraRecorder", "be called bind video view: view "

@@ -200,6 +200,7 @@ public class MCImageRender {
                     MCLogger.d("MCImageRender", "be called bind video view: initialed, process bind.");
                 }
 
+                unbindVideoView(null);
                 boundVideoView = new WeakReference<>(videoView);
 
                 SurfaceTexture surfaceTexture = videoView.getSurfaceTexture();
