@@ -53,6 +53,7 @@ public final class MCRecorder {
     public MCRecorderInitialParams params;
     public Surface inputSurface;
     public HandlerThread videoThread;
+    public HandlerThread audioThread;
     public Looper videoLooper;
     public Looper audioLooper;
 
@@ -88,12 +89,16 @@ public final class MCRecorder {
             // callbacks below go ahead.
             this.params = params;
 
-            // A video thread left over from a previous init is told to quit before being replaced,
-            // so its looper is never used again.
+            // Video and audio threads left over from a previous init are told to quit before being
+            // replaced, so their loopers are never used again.
             if (this.videoThread != null) {
                 this.videoThread.quitSafely();
             }
+            if (this.audioThread != null) {
+                this.audioThread.quitSafely();
+            }
             this.videoLooper = null;
+            this.audioLooper = null;
             // Each thread stores its looper under the lock, and whichever thread finishes last
             // starts initPipeline, so setup runs only once both loopers exist.
             this.videoThread = new HandlerThread("MCVideoEncode", Process.THREAD_PRIORITY_MORE_FAVORABLE) {
@@ -116,8 +121,8 @@ public final class MCRecorder {
             };
             this.videoThread.start();
 
-            // The audio thread is not kept in a field, so release never quits it.
-            new HandlerThread("MCAudioEncode", Process.THREAD_PRIORITY_MORE_FAVORABLE) {
+            // The audio thread is kept in a field so that release can quit it.
+            this.audioThread = new HandlerThread("MCAudioEncode", Process.THREAD_PRIORITY_MORE_FAVORABLE) {
                 @Override
                 public void onLooperPrepared() {
                     if (MCRecorder.this.params != null) {
@@ -134,7 +139,8 @@ public final class MCRecorder {
                         }
                     }
                 }
-            }.start();
+            };
+            this.audioThread.start();
         } finally {
             this.lock.unlock();
         }
@@ -154,12 +160,16 @@ public final class MCRecorder {
                 return;
             }
 
-            // Old handlers are dropped and new ones created each time, so messages queued by an
-            // earlier init do not reach these callbacks.
-            recorder.mainHandler.releaseHandler(true);
-            recorder.mainHandler.handler = new MainThreadCallbackHandler(recorder);
-            recorder.workerHandler.releaseHandler(true);
-            recorder.workerHandler.handler = new WorkerControlHandler(videoLooper, recorder);
+            // Old handlers are dropped and new ones created, so messages queued by an earlier init
+            // do not reach these callbacks; handlers already made for this video looper are kept,
+            // so a release queued while setup jumps threads is not removed.
+            final Handler worker = recorder.workerHandler.handler;
+            if (worker == null || worker.getLooper() != videoLooper) {
+                recorder.mainHandler.releaseHandler(true);
+                recorder.mainHandler.handler = new MainThreadCallbackHandler(recorder);
+                recorder.workerHandler.releaseHandler(true);
+                recorder.workerHandler.handler = new WorkerControlHandler(videoLooper, recorder);
+            }
 
             if (Looper.myLooper() != videoLooper) {
                 if (recorder.debug) MCLogger.d(TAG, "current thread is not worker thread, jump thread.");
@@ -173,10 +183,11 @@ public final class MCRecorder {
             final MediaConfig.MediaConfigBuilder builder = new MediaConfig.MediaConfigBuilder(recorder.params.output);
             final MCRecorderVideoFormat videoFormat = recorder.params.videoFormat;
             if (videoFormat != null) {
-                // Zero or negative sizes throw while the lock is held; the finally block still
-                // unlocks, but no failure callback is posted.
+                // Zero or negative sizes are reported through the failure callback.
                 if (videoFormat.width <= 0 || videoFormat.height <= 0) {
-                    throw new IllegalStateException("video output size is below 0.");
+                    MCLogger.e(TAG, "video output size is below 0.");
+                    recorder.mainHandler.postWithArgs(2, recorder.params.callback, INITIAL_FAILED_UNKNOWN, 0);
+                    return;
                 }
 
                 VideoConfig config = new VideoConfig(videoFormat.width, videoFormat.height);
@@ -274,7 +285,8 @@ public final class MCRecorder {
     }
 
     /**
-     * Returns right away; the actual teardown runs later as WHAT_UNINIT on the video thread.
+     * Returns right away; once both loopers are ready, the actual teardown runs later as
+     * WHAT_UNINIT on the video thread.
      */
     public void release() {
         if (debug) MCLogger.d(TAG, "be called release.");
@@ -285,8 +297,21 @@ public final class MCRecorder {
         this.lock.lock();
         try {
             if (this.params != null) {
-                //避免重复发送释放消息
-                if (!this.workerHandler.hasMessage(WorkerControlHandler.WHAT_UNINIT)) {
+                if (this.videoLooper == null || this.audioLooper == null) {
+                    // Setup has not run yet, so only the threads need to be stopped here.
+                    this.params = null;
+                    if (this.videoThread != null) {
+                        this.videoThread.quitSafely();
+                    }
+                    if (this.audioThread != null) {
+                        this.audioThread.quitSafely();
+                    }
+                    this.videoThread = null;
+                    this.audioThread = null;
+                    this.videoLooper = null;
+                    this.audioLooper = null;
+                } else if (!this.workerHandler.hasMessage(WorkerControlHandler.WHAT_UNINIT)) {
+                    //避免重复发送释放消息
                     this.workerHandler.sendEmpty(WorkerControlHandler.WHAT_UNINIT);
                 }
             } else {
@@ -385,6 +410,9 @@ public final class MCRecorder {
                                 ((MediaEncoder) recorder.pipeline.state).release();
 
                                 //清空引用
+                                if (recorder.inputSurface != null) {
+                                    recorder.inputSurface.release();
+                                }
                                 recorder.inputSurface = null;
                                 recorder.console = null;
 
@@ -401,6 +429,13 @@ public final class MCRecorder {
 
                                 if (current != null) {
                                     current.quitSafely();
+                                }
+
+                                HandlerThread audio = recorder.audioThread;
+                                recorder.audioThread = null;
+                                recorder.audioLooper = null;
+                                if (audio != null) {
+                                    audio.quitSafely();
                                 }
                             }
                         } finally {
