@@ -22,9 +22,9 @@ public class RecordingEventRelay implements TickListener {
     public void onTick(long timestampMillis) {
         //第一次回调时总是发送
         long newer = timestampMillis / 1000;
-        // The interval check compares timestampMillis minus whole seconds, not the time since the
-        // last report; lastReportedSeconds is only used for the first-tick test.
-        if (this.lastReportedSeconds < 0 || timestampMillis - newer >= this.reportIntervalMillis) {
+        // The tick carries encoder time in microseconds, so newer is in milliseconds; a report
+        // is sent once the interval has passed since the last one.
+        if (this.lastReportedSeconds < 0 || newer - this.lastReportedSeconds >= this.reportIntervalMillis) {
             this.lastReportedSeconds = newer;
             // Splits the seconds into a low and a high int so they fit in the message's two int
             // arguments; the main handler joins them back together.
