@@ -219,6 +219,9 @@ public class MCImageRender {
                     renderer.bindConsumer(boundSurface, videoView.getWidth(), videoView.getHeight(), true);
                     renderer.requestRender(true);
 
+                    // Listen for later size and destroy events of the bound texture.
+                    videoView.setSurfaceTextureListener(surfaceTextureListener);
+
                 } else {
 
                     if (debug) {
