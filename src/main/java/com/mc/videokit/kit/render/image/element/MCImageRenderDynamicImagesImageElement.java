@@ -52,25 +52,23 @@ public final class MCImageRenderDynamicImagesImageElement extends OutputPool {
 
     @Override
     public void output(OutputFrame outputFrame, long timeNanoseconds) {
-        // Once an element has been chosen, by this method or by shouldUpdate, it is reused without
-        // locating it again.
+        // Once an element has been chosen, by this method or by shouldUpdate, it is reused; the
+        // timestamp is still located to find the offset inside the element.
         DynamicElement target = this.current;
+        // 已知定位一定是个有效值.
+        locateElement(timeNanoseconds, cursor);
+        final long offset = cursor.offset;
         if (target == null) {
-            // 已知定位一定是个有效值.
-            locateElement(timeNanoseconds, cursor);
-
             target = cursor.element;
-            cursor.element = null;
-            cursor.offset = 0;
-            cursor.duration = 0;
-
             current = target;
         }
+        cursor.element = null;
+        cursor.offset = 0;
+        cursor.duration = 0;
         Bitmap bitmap = null;
         if (target != null) {
-            // This passes the absolute timestamp, not the in-element offset that shouldUpdate
-            // uses.
-            bitmap = target.output(timeNanoseconds);
+            // This passes the in-element offset, as shouldUpdate does.
+            bitmap = target.output(offset);
         }
         if ((bitmap != null) && !bitmap.isRecycled()) {
             textureId = GlUtils.updateTexture(bitmap, textureId);
@@ -133,9 +131,13 @@ public final class MCImageRenderDynamicImagesImageElement extends OutputPool {
             }
         } else {
             if (elements.size() == 1) {
-                // A single element gets offset 0 and duration 0, whatever the timestamp.
-                inOutCursor.element = elements.get(0);
-                inOutCursor.duration = 0;
+                // A single element loops over its own duration.
+                DynamicElement element = elements.get(0);
+                inOutCursor.element = element;
+                inOutCursor.duration = (element != null) ? element.provideDurationNanoseconds() : 0;
+                if (inOutCursor.duration > 0) {
+                    offset = timestamp % inOutCursor.duration;
+                }
             } else {
                 return;
             }
