@@ -149,12 +149,12 @@ public final class MCChorusImageGenerator {
                     filter.setDisplaySize(generator.width, generator.height);
                     // When the filter is not yet initialized, these values are only stored; the
                     // filter applies them from its fields in initProgram.
-                    Bitmap bitmap = avatarOne.bitmap;
-                    int x = avatarOne.x;
-                    int y = avatarOne.y;
-                    int width = avatarOne.width;
-                    int height = avatarOne.height;
-                    float rotation = avatarOne.rotation;
+                    Bitmap bitmap = avatarOne != null ? avatarOne.bitmap : null;
+                    int x = avatarOne != null ? avatarOne.x : 0;
+                    int y = avatarOne != null ? avatarOne.y : 0;
+                    int width = avatarOne != null ? avatarOne.width : 0;
+                    int height = avatarOne != null ? avatarOne.height : 0;
+                    float rotation = avatarOne != null ? avatarOne.rotation : 0f;
                     if ((bitmap != null) && !bitmap.isRecycled()) {
                         filter.avatar1Bitmap = bitmap;
                         float[] array = filter.avatar1Range;
@@ -168,12 +168,12 @@ public final class MCChorusImageGenerator {
                             filter.setVec4(filter.avatar1RangeLocation, filter.avatar1Range);
                         }
                     }
-                    bitmap = avatarTwo.bitmap;
-                    x = avatarTwo.x;
-                    y = avatarTwo.y;
-                    width = avatarTwo.width;
-                    height = avatarTwo.height;
-                    rotation = avatarTwo.rotation;
+                    bitmap = avatarTwo != null ? avatarTwo.bitmap : null;
+                    x = avatarTwo != null ? avatarTwo.x : 0;
+                    y = avatarTwo != null ? avatarTwo.y : 0;
+                    width = avatarTwo != null ? avatarTwo.width : 0;
+                    height = avatarTwo != null ? avatarTwo.height : 0;
+                    rotation = avatarTwo != null ? avatarTwo.rotation : 0f;
                     if ((bitmap != null) && !bitmap.isRecycled()) {
                         filter.avatar2Bitmap = bitmap;
                         float[] array = filter.avatar2Range;
@@ -206,6 +206,7 @@ public final class MCChorusImageGenerator {
                     generator.eglSurface.swapBuffers();
                     vertexBuffer.clear();
                     textureBuffer.clear();
+                    GLES30.glDeleteTextures(1, new int[]{frameTexture}, 0);
 
                     final EglSurface eglSurface = generator.eglSurface;
 
