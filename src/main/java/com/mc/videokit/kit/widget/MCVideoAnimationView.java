@@ -126,7 +126,7 @@ public class MCVideoAnimationView extends MCVideoView {
             @Override
             public void onAnimationStarted() {
                 mWaitingConsole = null;
-                if (isAttached) {
+                if (isAttached && isPlaying) {
                     if (listener != null) {
                         listener.onAnimationStarted();
                     }
@@ -165,9 +165,9 @@ public class MCVideoAnimationView extends MCVideoView {
             public void onInitialFailed(int error) {
                 mCurrentConsole = null;
                 mWaitingConsole = null;
+                mAnimation.release();
+                isPlaying = false;
                 if (isAttached) {
-                    mAnimation.release();
-                    isPlaying = false;
                     if (listener != null) {
                         listener.onAnimationEnded();
                     }
@@ -224,10 +224,10 @@ public class MCVideoAnimationView extends MCVideoView {
         mWaitingConsole = null;
         EmptyMarker console = mCurrentConsole;
         mCurrentConsole = null;
+        mAnimation.release();
         if (console != null) {
             // release() runs before the render is touched; the render's timing fields are reset to
             // -1 so a later run starts with fresh timing.
-            mAnimation.release();
             PlayRender render = ((RenderCallbackAdapter) console).playRender.get();
             if (render != null) {
                 render.playing = false;
