@@ -29,15 +29,18 @@ public class DlmkFaceLmks {
         try {
             File file1 = new File(file, info + "_" + getName() + ".txt");
             FileWriter fileWriter = new FileWriter(file1);
-            for (int i = 0; i < pointNum; ++i){
-                DlmkPoint pp = data[i];
-                fileWriter.write(pp.x + "  " + pp.y);
-                fileWriter.write("\r\n");
+            try {
+                for (int i = 0; i < pointNum; ++i){
+                    DlmkPoint pp = data[i];
+                    fileWriter.write(pp.x + "  " + pp.y);
+                    fileWriter.write("\r\n");
+                }
+                // This last line has no trailing line break, unlike the point lines.
+                fileWriter.write(desc.point.x + "  " + desc.point.y + "  " + desc.pupilRadius);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
             }
-            // This last line has no trailing line break, unlike the point lines.
-            fileWriter.write(desc.point.x + "  " + desc.point.y + "  " + desc.pupilRadius);
-            fileWriter.flush();
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
