@@ -19,17 +19,22 @@ public class Core {
     }
 
     private int sockId = -1;
+    private String sockHost;
 
     /**
      * Returns a round-trip value of zero or more, or a negative ErrorConfig code. The socket is
-     * opened once and reused until close(); an empty host yields IP_RESOLUTION_FAILURE without
+     * opened once and reused for the same host until close(); an empty host yields IP_RESOLUTION_FAILURE without
      * touching the socket.
      */
     final int ping(String host, int interval) {
         int ping;
         if (!TextUtils.isEmpty(host)) {
+            if (sockId > 0 && !host.equals(sockHost)) {
+                close();
+            }
             if(sockId < 0) {
                 sockId = openSocket(host, interval);
+                sockHost = host;
             }
             // A failed open stores PING_LINK_ERROR, which is negative, so the next call tries to
             // open again; a native id of 0 is also treated as failure.
@@ -45,12 +50,13 @@ public class Core {
     }
 
     /**
-     * Only an id other than -1 is closed, which also skips a failed open. The id is kept
-     * afterwards, so a later ping() reuses it rather than reopening.
+     * Only an id other than -1 is closed, which also skips a failed open. The id is reset
+     * afterwards, so a later ping() opens a new socket.
      */
     final void close() {
         if (sockId != -1){
             onCloseICMPSocket(sockId);
+            sockId = -1;
         }
     }
 
