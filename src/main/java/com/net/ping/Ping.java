@@ -165,6 +165,7 @@ public class Ping {
         stopResultHandler();
         stopPing();
         stopVerifyPing();
+        stable = 0;
     }
 
     private void startVerify(final long currentTimeMillis) {
@@ -172,7 +173,7 @@ public class Ping {
             mVerifyWorkHandlerThread = new HandlerThread("NetPingV") {
                 @Override
                 protected void onLooperPrepared() {
-                    if (currentTimeMillis == Ping.this.pingStartTimeMillis) {
+                    if (currentTimeMillis != -1 && currentTimeMillis == Ping.this.pingStartTimeMillis) {
                         mVerifyPingWorkHandler = new PingHandler(getLooper(), Ping.this, verifyUrl, PING_TYPE_VERIFY);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -279,9 +280,9 @@ public class Ping {
     }
 
     /**
-     * Runs every interval on the result thread. It reports the last values, starts the next ping
-     * round on both workers, schedules itself again, then resets the values that round must fill
-     * in.
+     * Runs every interval on the result thread. It reports the last values, resets the values the
+     * next round must fill in, then starts that ping round on both workers and schedules itself
+     * again.
      */
     private void onResultHandler() {
         final int val = netWorkPingVal;
@@ -293,16 +294,16 @@ public class Ping {
             // ping 不可信 开启验证
             startVerify(pingStartTimeMillis);
         }
-        long currentTimeMillis = System.currentTimeMillis();
-        startPingTaskSafely(mPingWorkHandler, currentTimeMillis);
-        startPingTaskSafely(mVerifyPingWorkHandler, currentTimeMillis);
-        startLoopResultTaskSafely(resultHandler, interval);
         netWorkPingVal = ErrorConfig.PING_OVER_TIME;
         if (null == mVerifyWorkHandlerThread) {
             verifyPingVal = ErrorConfig.NOT_PING;
         } else {
             verifyPingVal = ErrorConfig.PING_OVER_TIME;
         }
+        long currentTimeMillis = System.currentTimeMillis();
+        startPingTaskSafely(mPingWorkHandler, currentTimeMillis);
+        startPingTaskSafely(mVerifyPingWorkHandler, currentTimeMillis);
+        startLoopResultTaskSafely(resultHandler, interval);
     }
 
     private void onResultCallback(String networkHost, int networkValue, String verifyHost, int verifyValue) {
