@@ -403,7 +403,8 @@ public class AudioEngine {
     public void changeLiveModeToNone(final Object reference){
         if (Looper.getMainLooper() == Looper.myLooper())
         {
-            if (mLastReference != null && mLastReference.get() != reference)
+            Object owner = mLastReference != null ? mLastReference.get() : null;
+            if (owner != null && owner != reference)
                 return;
             // The owner is cleared and the mode set to None before the callback is unregistered,
             // so events from the teardown can still arrive.
@@ -417,7 +418,8 @@ public class AudioEngine {
             {
                 @Override
                 public void run() {
-                    if (mLastReference != null && mLastReference.get() != reference)
+                    Object owner = mLastReference != null ? mLastReference.get() : null;
+                    if (owner != null && owner != reference)
                         return;
                     mLastReference = null;
                     changeModeToNone();
