@@ -116,73 +116,83 @@ public class AudioRecorder {
     public void audioVadPoint(int time, boolean vallo) {
         // A null listener silently drops events; callers can detach by passing null to
         // setListener.
-        if (mListener != null) {
-            mListener.onAudioVadPoint(time, vallo);
+        AudioRecorderListener listener = mListener;
+        if (listener != null) {
+            listener.onAudioVadPoint(time, vallo);
         }
     }
 
     // 唱的过程中的Vad
     public void audioVadLine(int index, boolean val) {
-        if (mListener != null) {
-            mListener.onAudioVadLine(index, val);
+        AudioRecorderListener listener = mListener;
+        if (listener != null) {
+            listener.onAudioVadLine(index, val);
         }
     }
 
     // 评分
     public void audioPointScore(float pitch, float std, float score, int index) {
-        if (mListener != null) {
-            mListener.onAudioPointScore(pitch, std, score, index);
+        AudioRecorderListener listener = mListener;
+        if (listener != null) {
+            listener.onAudioPointScore(pitch, std, score, index);
         }
     }
 
     // 行评分
     public void audioLineScore(float score, int num, boolean total) {
-        if (mListener != null) {
-            mListener.onAudioLineScore(score, num, total);
+        AudioRecorderListener listener = mListener;
+        if (listener != null) {
+            listener.onAudioLineScore(score, num, total);
         }
     }
 
     // 技巧
     public void audioSkill(int type, float score, int index, int lineNum) {
-        if (mListener != null) {
+        AudioRecorderListener listener = mListener;
+        if (listener != null) {
             // The native side passes the skill as an int; SkillType.valueOf maps it before
             // reaching the listener, so an unknown code depends on that method's handling.
-            mListener.onAudioSkill(SkillType.valueOf(type), score, index, lineNum);
+            listener.onAudioSkill(SkillType.valueOf(type), score, index, lineNum);
         }
     }
 
     // 录制进度
     public void recordTimeChanged(int time) {
-        if (mListener != null) {
-            mListener.onRecordTimeChanged(time);
+        AudioRecorderListener listener = mListener;
+        if (listener != null) {
+            listener.onRecordTimeChanged(time);
         }
     }
 
     // 开始录制
     public void recordStart() {
-        if (mListener != null) {
-            mListener.onRecordStart();
+        AudioRecorderListener listener = mListener;
+        if (listener != null) {
+            listener.onRecordStart();
         }
     }
 
     // 结束录制
     public void recordComplete() {
-        if (mListener != null) {
-            mListener.onRecordComplete();
+        AudioRecorderListener listener = mListener;
+        if (listener != null) {
+            listener.onRecordComplete();
         }
     }
 
     // 伴奏进度
     public void accoTimeChanged(int time) {
-        if (mListener != null) {
-            mListener.onAccoTimeChanged(time);
+        AudioRecorderListener listener = mListener;
+        if (listener != null) {
+            listener.onAccoTimeChanged(time);
         }
     }
 
     // 伴奏结束
     public void accoPlayEnd() {
-        if (mListener != null) {
-            mListener.onAccoPlayEnd();
+        AudioRecorderListener listener = mListener;
+        if (listener != null) {
+            listener.onAccoPlayEnd();
         }
     }
 
