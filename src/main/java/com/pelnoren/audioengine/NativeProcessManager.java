@@ -621,7 +621,7 @@ public class NativeProcessManager {
 	 */
 	void streamPlayerNotify(int type, int event, int error) {
 		if (streamNotifyListener != null) {
-			streamNotifyListener.streamPlayerNotify(type, event, error);
+			streamNotifyListener.streamPlayerNotify(event, type, error);
 		}
 	}
 

@@ -67,6 +67,23 @@ public class NativeProcessManagerTest {
                 + "MCLiveStreamTypePlay MCLiveStreamStatusNone -1]", events.toString());
     }
 
+    @Test
+    public void playerEventsReachTheListenerAsEventThenType() {
+        final List<String> events = new ArrayList<>();
+        NativeProcessManager manager = NativeProcessManager.getInstance();
+        manager.setStreamNotifyListener(new RecordingStreamListener() {
+            @Override
+            public void streamPlayerNotify(int playerEvent, int type, int errorCode) {
+                events.add(playerEvent + " " + type + " " + errorCode);
+            }
+        });
+
+        // the native layer reports stream type 1 (pulled karaoke), player event 5, no error
+        manager.streamPlayerNotify(1, 5, 0);
+
+        assertEquals("[5 1 0]", events.toString());
+    }
+
     /** Listener for the stream callbacks a test does not look at. */
     static class RecordingStreamListener implements NativeProcessManager.StreamNotifyListener {
         @Override
