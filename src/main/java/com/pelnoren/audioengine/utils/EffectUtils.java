@@ -129,9 +129,8 @@ public class EffectUtils {
     public static boolean copyAssetToPath(String stringFileName,String path)
     {
         boolean ret = false;
-        try {
-            OutputStream fos = new FileOutputStream(path);
-            InputStream isi = applicationContext.getAssets().open(stringFileName);
+        try (OutputStream fos = new FileOutputStream(path);
+             InputStream isi = applicationContext.getAssets().open(stringFileName)) {
             int readcount = 0;
             byte[] buffer = new byte[1024];
             readcount = isi.read(buffer);
