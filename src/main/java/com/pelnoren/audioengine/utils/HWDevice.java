@@ -19,6 +19,7 @@ public class HWDevice {
     private static boolean mIsAudiokitBindSuccess = false;
     private static boolean mIsAudiokitKaraokeBindSuccess = false;
     private static boolean mSupported = true;
+    private static boolean mIsKaraokeOpened = false;
     private static String TAG = "AudioEngine";
 
 
@@ -61,6 +62,7 @@ public class HWDevice {
      */
     public static void destroyHWKaraoke() {
         mIsAudiokitKaraokeBindSuccess = false;
+        mIsKaraokeOpened = false;
         if (mHwAudioKaraokeFeatureKit != null) {
             mHwAudioKaraokeFeatureKit.destroy();
             mHwAudioKaraokeFeatureKit = null;
@@ -160,6 +162,7 @@ public class HWDevice {
         }
         if (openRet == 0) {
             isSuccess = true;
+            mIsKaraokeOpened = true;
         }
         return isSuccess;
     }
@@ -183,15 +186,16 @@ public class HWDevice {
         }
         if (closeRet == 0) {
             isSuccess = true;
+            mIsKaraokeOpened = false;
         }
         return isSuccess;
     }
 
     /**
-     * Returns the support flag rather than the open state.
+     * Returns whether the karaoke feature is currently open.
      */
     public static boolean isKaraokeOpened() {
-        return mSupported;
+        return mIsKaraokeOpened;
     }
 
     public static boolean isKaraokeSupported() {
