@@ -46,8 +46,8 @@ public class WSDns {
             conn.setRequestProperty(WS_URL_TYPE, "3");
             conn.setRequestProperty(WS_URL, hostUrl.replace(RTMP_PROTOCOL_PREFIX, ""));
             conn.connect();
-            // Only HTTP 200 is read. The connection is never disconnected; only the reader is
-            // closed.
+            // Only HTTP 200 is read. The reader is closed and the connection is disconnected
+            // afterwards.
             if (conn.getResponseCode() == 200) {
                 inputStream = conn.getInputStream();
                 bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -70,6 +70,9 @@ public class WSDns {
                     bufferedReader.close();
                 } catch (IOException e) {
                 }
+            }
+            if (null != conn) {
+                conn.disconnect();
             }
         }
         return ipUrl;
