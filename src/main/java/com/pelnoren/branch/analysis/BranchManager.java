@@ -80,6 +80,7 @@ public class BranchManager {
     public void setUserId(Context context, String userId) {
         if (context == null) return;
         this.mUserId = userId;
+        this.shareTools = null;
         final Branch branch = Branch.getAutoInstance(context);
         if (branch != null)
             branch.setIdentity(userId);
@@ -115,8 +116,8 @@ public class BranchManager {
      */
     public BranchShareTools getShareTools() {
         if (shareTools == null) {
-            // Created once with the user ID known at that time; a later setUserId does not change
-            // the share tools' feature value.
+            // Created with the user ID known at that time; a later setUserId clears the cache so
+            // the next call picks up the new user ID.
             shareTools = new BranchShareTools(mUserId, isDebug);
         }
         return shareTools;

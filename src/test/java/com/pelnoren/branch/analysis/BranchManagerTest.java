@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 /** The jump data of the deep link that opened the app comes out of the Branch wrapper, as PelnoRenActivity reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchManagerTest {
@@ -30,5 +32,21 @@ public class BranchManagerTest {
         PrefHelper.getInstance(context).setSessionParams("{\"+clicked_branch_link\":true,\"jumpData\":\"party://room/1001\"}");
 
         assertEquals("party://room/1001", BranchManager.ins().getLastSessionData("jumpData"));
+    }
+
+    /** Links shared after another user signs in carry that user's id as their feature. */
+    @Test
+    public void shareToolsFollowTheSignedInUser() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("io.branch.sdk.BranchKey", "key_test_placeholder");
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = metaData;
+        BranchManager.ins().setUserId(context, "1001");
+        BranchManager.ins().getShareTools();
+        BranchManager.ins().setUserId(context, "2002");
+
+        Field feature = BranchShareTools.class.getDeclaredField("feature");
+        feature.setAccessible(true);
+        assertEquals("2002", feature.get(BranchManager.ins().getShareTools()));
     }
 }
