@@ -27,8 +27,9 @@ public final class Hanzi2Pinyin {
         if (instance == null) {
             synchronized (Hanzi2Pinyin.class) {
                 if (instance == null) {
-                    instance = new Hanzi2Pinyin();
-                    instance.init(asset);
+                    Hanzi2Pinyin created = new Hanzi2Pinyin();
+                    created.init(asset);
+                    instance = created;
                 }
             }
         }
