@@ -458,16 +458,16 @@ public final class PelnoRenActivity extends BaseCheckVersionActivity implements
     }
 
     /**
-     * The online remind request is skipped only when the last activity result used request code
-     * 0x402.
+     * The online remind request is skipped only on the resume that follows an activity result with
+     * request code 0x402.
      */
     @Override
     public void onResume() {
         super.onResume();
         if (hasActivityBackRefreshLamp) {
             onRequestRemindOnline();
-            hasActivityBackRefreshLamp = true;
         }
+        hasActivityBackRefreshLamp = true;
         isFinishedByUserAction = false;
         checkVisitorLoginTipBtn();
         // The rating check runs when regTime is unknown (0) or when server time has passed
@@ -895,9 +895,10 @@ public final class PelnoRenActivity extends BaseCheckVersionActivity implements
 
     /**
      * Central tab switch. It runs under mLocker and always in this order. First, re-selecting the
-     * current tab only refreshes it and returns. Next, the old tab's icon is set to grey. Then
-     * mCurrentIndex is set to the new index before the visibility check, and the new tab's icon
-     * and fragment are applied. Finally, the cached fragment of the tab that was left is dropped.
+     * current tab only refreshes it and returns, and a tab that is not visible is ignored. Next,
+     * the old tab's icon is set to grey. Then mCurrentIndex is set to the new index, and the new
+     * tab's icon and fragment are applied. Finally, the cached fragment of the tab that was left
+     * is dropped.
      */
     private void innerToggleTab(@Tab.Def int index, Bundle bundle) {
         if (isFinishing()) {
@@ -906,6 +907,9 @@ public final class PelnoRenActivity extends BaseCheckVersionActivity implements
         mLocker.lock();
         try {
             if (innerToggleTabRefreshContent(index, bundle)) {
+                return;
+            }
+            if (!mTabSet.contains(tabKey(index))) {
                 return;
             }
             // NONE is treated as LIVE, so on the first switch the room icon, which initViews shows
@@ -1159,6 +1163,23 @@ public final class PelnoRenActivity extends BaseCheckVersionActivity implements
         onToggleTab(index, null);
     }
 
+    private String tabKey(@Tab.Def int index) {
+        switch (index) {
+            case Tab.WORKS:
+                return "song";
+            case Tab.SING:
+                return "sing";
+            case Tab.CHAT:
+                return "chat";
+            case Tab.ME:
+                return "mine";
+            case Tab.FAMILY:
+                return "family";
+            default:
+                return "room";
+        }
+    }
+
     private void onToggleTab(@Tab.Def int index, Bundle bundle) {
         innerToggleTab(index, bundle);
     }
@@ -1183,9 +1204,9 @@ public final class PelnoRenActivity extends BaseCheckVersionActivity implements
     }
 
     /**
-     * An explicit "tab_type" of 0 or more wins and returns early. That skips the local jump target
-     * and also leaves mHomeData unset, so requestGiftData does nothing until it is set. The
-     * intent's "home_page_target_index" is forwarded when present.
+     * An explicit "tab_type" of 0 or more wins and returns early. That skips the local jump target,
+     * but mHomeData is still created, and an unknown tab opens LIVE. The intent's
+     * "home_page_target_index" is forwarded when present.
      */
     @Override
     public void initData() {
@@ -1199,7 +1220,8 @@ public final class PelnoRenActivity extends BaseCheckVersionActivity implements
                     arguments = new Bundle();
                     arguments.putInt("home_page_target_index", intent.getIntExtra("home_page_target_index", 0));
                 }
-                onToggleTab(Tab.look(tab), arguments);
+                onToggleTab(Tab.look(tab) == Tab.NONE ? Tab.LIVE : Tab.look(tab), arguments);
+                mHomeData = new HomeData(this);
                 return;
             }
         }
@@ -1296,8 +1318,8 @@ public final class PelnoRenActivity extends BaseCheckVersionActivity implements
                 // visible tab. The result is {tab, sub-page index}, and the sub-page index goes to
                 // the fragment as "home_page_target_index".
                 normalTab = Tab.lookByNewbieRedirection(mTabSet, BaseUserConfig.ins().getNewbieRedirection());
-                arguments.putInt("home_page_target_index", normalTab[1]);
                 if (normalTab.length == 2) {
+                    arguments.putInt("home_page_target_index", normalTab[1]);
                     onToggleTab(normalTab[0], arguments);
                 } else {
                     onTabHidden();
@@ -1419,8 +1441,8 @@ public final class PelnoRenActivity extends BaseCheckVersionActivity implements
     }
 
     /**
-     * Opens the first tab in mTabSet's order. A first key of "family" has no case here, so in that
-     * situation no tab is switched.
+     * Opens the first tab in mTabSet's order. A first key that is not a known tab key switches no
+     * tab.
      */
     private void onTabHidden() { // 隐藏了直播，印象，唱歌，聊天，我的
         if (mTabSet == null || mTabSet.isEmpty()) {
@@ -1443,6 +1465,9 @@ public final class PelnoRenActivity extends BaseCheckVersionActivity implements
                     break;
                 case "mine": // 进入我的
                     onToggleTab(Tab.ME);
+                    break;
+                case "family":
+                    onToggleTab(Tab.FAMILY);
                     break;
             }
         }

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -74,6 +75,17 @@ public class PelnoRenActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(pages[i], shown(activity));
         }
+    }
+
+    /** A "tab_type" the bar does not know opens the home (room) tab, as the first tab would. */
+    @Test
+    public void unknownTabTypeOpensTheHomeTab() {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PelnoRenActivity.class).putExtra("tab_type", 9);
+        PelnoRenActivity activity = Robolectric.buildActivity(PelnoRenActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PartyHomeFragment.class, shown(activity));
     }
 
     @Test
