@@ -97,8 +97,7 @@ class AdjustImpl(context: Context, appToken: String) : AdjustManager.IAdjust {
             }
             // Several callbacks can pass the early check before either sets the flag, so it is
             // tested again just before sending.
-            if (!isReportAdjustIdSuccess.get()) {
-                isReportAdjustIdSuccess.set(true)
+            if (isReportAdjustIdSuccess.compareAndSet(false, true)) {
                 BaseApplication.getContext()?.let {
                     OwnRequest.OwnRequestBuilder(it, OwnRequest.IgnoreCallback())
                             .interfaceName("/api/user/adjust")
