@@ -39,8 +39,8 @@ class AdjustManager {
             }
             // The callback is invoked on every call, even when ins was already set.
             callBack.initDone()
-            // Can throw if init returned null, because ins is then still null.
-            return ins!!
+            // If init returned null, ins is still null, so a no-op Impl is returned instead.
+            return ins ?: Impl()
         }
 
         private fun init(context: Context, appToken: String) : IAdjust? {
