@@ -95,10 +95,12 @@ public class MTAManager {
 	}
 
 	/**
-	 * This call has no enable or null check, unlike the other wrappers, so it reaches StatService
-	 * even when init was never called or was called with false.
+	 * Like the other wrappers, this call does nothing when init was never called, was called with
+	 * false, or the application context is null.
 	 */
 	public static void onEvent(String eventId, String... paras) {
-		StatService.trackCustomEvent(PelnoRenApplication.getContext(), eventId, paras);
+		Context context = PelnoRenApplication.getContext();
+		if (context == null || !MTA_ENABLE) { return; }
+		StatService.trackCustomEvent(context, eventId, paras);
 	}
 }
