@@ -48,7 +48,8 @@ class ViewHeightAnimator {
             isExpanded = true
 
             if(animation){
-                mExpandAnimator?.start()
+                // A running collapse is turned back from its current fraction instead of restarting.
+                if (mExpandAnimator?.isRunning == true) mExpandAnimator?.reverse() else mExpandAnimator?.start()
             }else{
                 refreshHeight()
             }
