@@ -350,8 +350,8 @@ class ViewTransitionAnimator private constructor(builder: Builder) {
                         // is clamped.
                         duration = longestDuration
                         startDelay = delay
-                        addUpdateListener { _ ->
-                            val curTime = System.currentTimeMillis()
+                        addUpdateListener { animator ->
+                            val curTime = if (animator.animatedFraction >= 1F) Long.MAX_VALUE else System.currentTimeMillis()
                             processors.forEach { processor ->
                                 processor.update(curTime)
                             }
@@ -363,6 +363,7 @@ class ViewTransitionAnimator private constructor(builder: Builder) {
                                 // nothing.
                                 if (_runningAnimator == animation) {
                                     val curTime = System.currentTimeMillis()
+                                    _startTimeMillis = curTime
                                     processors.forEach { processor ->
                                         processor.start(curTime)
                                     }
