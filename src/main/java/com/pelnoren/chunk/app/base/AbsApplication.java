@@ -44,7 +44,10 @@ import com.pelnoren.plog.PartyLogManager;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.SSLSocketFactory;
@@ -73,6 +76,11 @@ abstract class AbsApplication extends AbsUploadLogApplication {
      * the completion callback.
      */
     final AtomicBoolean locker = new AtomicBoolean(false);
+
+    /**
+     * Hosts that already have a DNS review listener attached on the shared DNS instance.
+     */
+    private final Set<String> reviewedHosts = Collections.synchronizedSet(new HashSet<>());
 
     @Override
     public void onCreate() {
@@ -186,7 +194,7 @@ abstract class AbsApplication extends AbsUploadLogApplication {
         // The DNS listener is only attached when the API host is non-empty; when the host cannot
         // be resolved it triggers a host refresh.
         String serHost = ServerConfig.getHost(ServerConfig.getSerAPI());
-        if (!TextUtils.isEmpty(serHost)) {
+        if (!TextUtils.isEmpty(serHost) && reviewedHosts.add(serHost)) {
             hcDns.addListener(new HcDnsReviewListener(serHost) {
                 @Override
                 public void onNoneResolve(String host) {
