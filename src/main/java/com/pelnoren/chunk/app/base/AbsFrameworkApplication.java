@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public abstract class AbsFrameworkApplication extends AbsApplication {
 
     private HandlerThread mWorkerThread;
-    private Looper mWorkerThreadLooper;
+    private volatile Looper mWorkerThreadLooper;
     private final ReentrantLock mWorkerThreadLock = new ReentrantLock();
     private final LinkedBlockingQueue<HandlerThreadLooperCallback> mWaitingCallbacks = new LinkedBlockingQueue<>();
 
@@ -28,6 +28,16 @@ public abstract class AbsFrameworkApplication extends AbsApplication {
         // Queued before the lock is taken, so a callback added while onLooperPrepared is draining
         // the queue is still picked up.
         mWaitingCallbacks.offer(callback);
+        Looper publishedLooper = mWorkerThreadLooper;
+        if (publishedLooper != null) {
+            // The looper was published after the first check; the worker may already have
+            // drained the queue, so drain it here.
+            HandlerThreadLooperCallback waiting;
+            while ((waiting = mWaitingCallbacks.poll()) != null) {
+                waiting.onPrepared(publishedLooper);
+            }
+            return;
+        }
         mWorkerThreadLock.lock();
         try {
             // The thread is created and started only once; the lock keeps concurrent first callers
