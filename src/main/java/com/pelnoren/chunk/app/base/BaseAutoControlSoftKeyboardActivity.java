@@ -46,25 +46,22 @@ public abstract class BaseAutoControlSoftKeyboardActivity extends BaseActivity {
                 View v = getCurrentFocus();
                 if (v != null && v.getWindowToken() != null) {
                     if (v instanceof EditText && !isTouchOnView(ev, v)) {
-                        // The runnable is created once and captures the first focused view v.
-                        // Later posts reuse it, so they clear the focus of that first view, not
-                        // the current one.
-                        if (mPostCloseKeyboardRunnable == null) {
-                            mPostCloseKeyboardRunnable = new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (mGrabFocusView != null) {
-                                        mGrabFocusView.setFocusableInTouchMode(true);
-                                        mGrabFocusView.setFocusable(true);
-                                    }
-                                    v.clearFocus();
-                                    if (mGrabFocusView != null) {
-                                        mGrabFocusView.requestFocus();
-                                    }
-                                    SoftKeyboardUtils.closeSoftKeyBoard(BaseAutoControlSoftKeyboardActivity.this);
+                        // The runnable is created for each close and captures the view v that is
+                        // focused at this touch.
+                        mPostCloseKeyboardRunnable = new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mGrabFocusView != null) {
+                                    mGrabFocusView.setFocusableInTouchMode(true);
+                                    mGrabFocusView.setFocusable(true);
                                 }
-                            };
-                        }
+                                v.clearFocus();
+                                if (mGrabFocusView != null) {
+                                    mGrabFocusView.requestFocus();
+                                }
+                                SoftKeyboardUtils.closeSoftKeyBoard(BaseAutoControlSoftKeyboardActivity.this);
+                            }
+                        };
                         // The close is delayed 50 ms so that the touch is still dispatched to its
                         // target before focus moves.
                         v.postDelayed(mPostCloseKeyboardRunnable, 50);
@@ -89,17 +86,16 @@ public abstract class BaseAutoControlSoftKeyboardActivity extends BaseActivity {
      * @return Is Touch position at the input space, return true
      */
     protected boolean isTouchOnView(MotionEvent ev, View view) {
-        // This compares raw event coordinates with screen coordinates, which match only when the
-        // event is window-relative and the window sits at the screen origin. Edges count as
-        // inside.
+        // This compares raw (screen) event coordinates with the view's screen coordinates. Edges
+        // count as inside.
         int[] l = {0, 0};
         view.getLocationOnScreen(l);
         int left = l[0];
         int top = l[1];
         int right = left + view.getWidth();
         int bottom = top + view.getHeight();
-        if (ev.getX() < left || ev.getX() > right || ev.getY() < top
-                || ev.getY() > bottom) {
+        if (ev.getRawX() < left || ev.getRawX() > right || ev.getRawY() < top
+                || ev.getRawY() > bottom) {
             // 点击位置在输入框之外
             return false;
         } else {// 点击位置在输入框
