@@ -227,8 +227,8 @@ public abstract class BaseCheckVersionActivity extends BaseAutoControlSoftKeyboa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ACTION_MANAGE_UNKNOWN_APP_SOURCES_CODE) {
-            // Any result other than RESULT_OK, or lost download details, exits the app, whether
-            // the update was mandatory or optional.
+            // Lost download details exit the app; any result other than RESULT_OK exits it only
+            // for a mandatory update.
             if (resultCode == RESULT_OK) {
                 String address = mAddress;
                 String md5File = mMd5File;
@@ -237,7 +237,7 @@ public abstract class BaseCheckVersionActivity extends BaseAutoControlSoftKeyboa
                 } else {
                     kill();
                 }
-            } else {
+            } else if (isForeUpdate) {
                 kill();
             }
         }
@@ -515,6 +515,10 @@ public abstract class BaseCheckVersionActivity extends BaseAutoControlSoftKeyboa
 
             public View initView(LayoutInflater inflater, ViewGroup container) {
                 View root = inflater.inflate(R.layout.dialog_app_new_version_panel1, container, false);
+                View rootView = root.findViewById(R.id.rootView);
+                if (rootView != null) {
+                    rootView.setOnClickListener(mClickListener);
+                }
                 BaseTextView contentView = root.findViewById(com.net.ping.R.id.content);
                 if (contentView != null) {
                     contentView.setText(desc);
