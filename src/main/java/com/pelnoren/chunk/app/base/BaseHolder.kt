@@ -139,6 +139,7 @@ abstract class BaseHolder {
                         // listening, so a view removed by someone else still gets its destroy
                         // callbacks.
                         it.removeOnAttachStateChangeListener(this)
+                        mLifecycleOwner?.removeObserver(mLifecycleObserver)
                         callLifecycleStateToDestroyed(it)
                     }
                 }
