@@ -73,10 +73,9 @@ public class BaseWebView extends WebView {
 
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_POINTER_2_DOWN:
-			// ACTION_POINTER_INDEX_MASK equals the pointer-index bits, so this case matches only
-			// an action whose value is exactly that mask; the baseline is recorded only when
-			// exactly two fingers are down.
-			case MotionEvent.ACTION_POINTER_INDEX_MASK:
+			// ACTION_POINTER_DOWN covers a finger going down with pointer index 0; the baseline
+			// is recorded only when exactly two fingers are down.
+			case MotionEvent.ACTION_POINTER_DOWN:
 				if (event.getPointerCount() == 2) {
 					OldX1 = event.getX(0);
 					OldY1 = event.getY(0);
@@ -115,12 +114,14 @@ public class BaseWebView extends WebView {
 						LogUtil.e("onTouch", "zoomIn");
 						handleResult = true;
 					}
-					// Rebasing after every two-finger move makes each step relative to the
-					// previous event, not to the first touch.
-					OldX1 = NewX1;
-					OldX2 = NewX2;
-					OldY1 = NewY1;
-					OldY2 = NewY2;
+					// Rebasing only after a zoom step makes each step relative to the
+					// distance at the previous step.
+					if (Math.abs(DeZ - Zo) >= 25) {
+						OldX1 = NewX1;
+						OldX2 = NewX2;
+						OldY1 = NewY1;
+						OldY2 = NewY2;
+					}
 				}
 				break;
 			// Only a full release resets the baseline; a second-finger lift alone leaves it in
