@@ -236,11 +236,8 @@ public abstract  class BaseSoftKeyboardInputActivity<V extends MVPFrameContract.
 
     protected final void dropSoftKeyboardInputBarHolder(){
         if (!isCreated())return;
-        final SoftKeyboardInputBarHolder inputHolder = mInputHolder;
-        mInputHolder=null;
-        if (inputHolder!=null){
-            inputHolder.destroyView();
-        }
+        // Closing also resets the input type and panels, and removes and destroys the holder.
+        closeSoftKeyboardInput();
     }
 
     /**
@@ -300,7 +297,7 @@ public abstract  class BaseSoftKeyboardInputActivity<V extends MVPFrameContract.
 
     /**
      * The holder and input view are cleared first, so re-entrant calls from the callbacks below
-     * return early; nothing is torn down unless both were set.
+     * return early; a holder without an input view is only detached and destroyed.
      */
     public final void closeSoftKeyboardInput(){
         if (!isCreated())return;
@@ -308,7 +305,16 @@ public abstract  class BaseSoftKeyboardInputActivity<V extends MVPFrameContract.
         mInputHolder=null;
         final View inputView = mCurrentInputView;
         mCurrentInputView=null;
-        if (holder==null||inputView==null)return;
+        if (holder==null)return;
+        if (inputView==null){
+            holder.mAction=null;
+            View barView = holder.mContentView;
+            if (holder.provideInputBarType()== 1&&barView!=null&&barView.getParent()==mRootContainer){
+                mRootContainer.removeView(barView);
+            }
+            holder.destroyView();
+            return;
+        }
         holder.mAction=null;
         holder.onSoftKeyboardWillClose();
         inputView.setFocusable(false);
