@@ -452,7 +452,7 @@ public abstract class BaseMVPDialogBizarreTypeDialog<V, P, M>(dependencyActivity
      * 由[BaseMVPDialogBizarreTypeDialog]生命周期控制的业务层的[onDestroy]
      * 在该函数中实现[BaseMVPDialogBizarreTypeDialog]内的定义操作
      */
-    protected fun onDestroy() {}
+    protected open fun onDestroy() {}
 
     /**
      * 显示不同类型的沉浸式提示
