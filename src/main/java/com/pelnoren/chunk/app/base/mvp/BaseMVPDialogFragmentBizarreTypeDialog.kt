@@ -62,9 +62,9 @@ BaseMVPDialogFragmentBizarreTypeDialog<V : IView<*>, P : IPresenter<V, M>, M : I
         mIntent = intent
     }
 
-    // This prefers the activity given through setDependentActivity. Otherwise it takes the stack
-    // top picked by the predicate, and the cast throws if that is not a FragmentActivity.
-    final override fun onProvideViewInstance() = mDependentActivity ?: ActivityStack.getTop { activity != null } as FragmentActivity
+    // This prefers the activity given through setDependentActivity. Otherwise it takes the top
+    // FragmentActivity on the stack, and the cast throws only if there is none.
+    final override fun onProvideViewInstance() = mDependentActivity ?: ActivityStack.getTop { it is FragmentActivity } as FragmentActivity
 
     final override fun provideFragmentAct(): FragmentActivity? = activity
 
