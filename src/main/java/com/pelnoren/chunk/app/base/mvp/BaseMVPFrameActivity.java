@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -293,13 +294,15 @@ public abstract class BaseMVPFrameActivity<P extends MVPFrameContract.IPresenter
     @Override
     public final void onReceivedOpenActivityInstructions(Intent intent, boolean finishBefore) {
         // finish() runs only after startActivity returns normally. If the start throws, the
-        // exception is swallowed and this activity stays open.
+        // exception is logged and this activity stays open.
         try {
             startActivity(intent);
             if (finishBefore) {
                 finish();
             }
-        }catch (Exception e) {}
+        }catch (Exception e) {
+            Log.e(getClass().getSimpleName(), "startActivity failed: " + intent, e);
+        }
     }
 
     @Override
@@ -322,7 +325,9 @@ public abstract class BaseMVPFrameActivity<P extends MVPFrameContract.IPresenter
             if (finishBefore) {
                 finish();
             }
-        }catch (Exception e) {}
+        }catch (Exception e) {
+            Log.e(getClass().getSimpleName(), "startActivityForResult failed: " + intent, e);
+        }
     }
 
     @Override

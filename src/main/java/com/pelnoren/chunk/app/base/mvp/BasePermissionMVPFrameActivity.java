@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -201,8 +202,8 @@ public abstract class BasePermissionMVPFrameActivity<P extends MVPFrameContract.
     }
 
     /**
-     * Any exception from startActivity is swallowed. In that case finish() is never reached, and
-     * the current activity stays open with no notice.
+     * Any exception from startActivity is logged. In that case finish() is never reached, and
+     * the current activity stays open.
      */
     @Override
     public final void onReceivedOpenActivityInstructions(Intent intent, boolean finish) {
@@ -211,7 +212,8 @@ public abstract class BasePermissionMVPFrameActivity<P extends MVPFrameContract.
             if (finish) {
                 finish();
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e(getClass().getSimpleName(), "startActivity failed: " + intent, e);
         }
     }
 
@@ -238,7 +240,8 @@ public abstract class BasePermissionMVPFrameActivity<P extends MVPFrameContract.
             if (finish) {
                 finish();
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e(getClass().getSimpleName(), "startActivityForResult failed: " + intent, e);
         }
     }
 
