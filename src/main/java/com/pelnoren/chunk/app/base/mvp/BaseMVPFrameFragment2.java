@@ -467,9 +467,13 @@ public abstract class BaseMVPFrameFragment2<P extends MVPFrameContract.IPresente
     public void onReceivedImmersiveHintNotify(@NonNull ImmersiveConfig.Type type,
                                               @NonNull String content, int buttonText) {
         // Here content is passed as the title, and the button text is passed as the content.
-        // getString throws if the fragment is not attached, unlike safelyGetString.
-        showImmersiveHintOnTop(type, false, 0L, false, 0, content, getString(buttonText), null,
-                null);
+        // The hint is skipped when the fragment has no activity, because safelyGetString then
+        // yields an empty string.
+        String text = safelyGetString(buttonText);
+        if (text != null && text.length() > 0) {
+            showImmersiveHintOnTop(type, false, 0L, false, 0, content, text, null,
+                    null);
+        }
     }
 
     @Override
