@@ -274,8 +274,8 @@ abstract class BaseMVPFrameHolder<V : IView<BaseHolder>, P : IPresenter<V, M>, M
     override fun onReceivedSingleDialogNotify(style: Int, type: DialogConfig.Type, priority: Int,
                                               resId: Int, btnText: Int, action: HintAction?) {
         getActivity()?.apply {
-            // The style parameter is not passed through here; style 1 is always used.
-            val d = DialogHint.make(type, 1, this,
+            // The style parameter is passed through here.
+            val d = DialogHint.make(type, style, this,
                     resId, btnText, action).priority(priority)
             mShowingDialogs.offer(WeakReference(d))
             d.show()
@@ -288,8 +288,8 @@ abstract class BaseMVPFrameHolder<V : IView<BaseHolder>, P : IPresenter<V, M>, M
                                               extraHintResId: Int) {
         if (message != null && message.isNotEmpty()) {
             getActivity()?.apply {
-                // The style parameter is not passed through here either; style 1 is always used.
-                val d = DialogHint.make(type, 1, this, message, btnText,
+                // The style parameter is passed through here as well.
+                val d = DialogHint.make(type, style, this, message, btnText,
                         action).priority(priority).extraHint(extraHintResId)
                 mShowingDialogs.offer(WeakReference(d))
                 d.show()
