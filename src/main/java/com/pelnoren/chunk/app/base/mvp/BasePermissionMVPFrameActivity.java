@@ -662,10 +662,12 @@ public abstract class BasePermissionMVPFrameActivity<P extends MVPFrameContract.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 使用 padding 的兼容方案
             content.setFitsSystemWindows(false);
-            // A ViewGroup only stops clipping to its padding, and no top padding is added to it.
-            // Only a plain View is pushed down by the status bar height.
+            // A ViewGroup also stops clipping to its padding. Both a ViewGroup and a plain View
+            // are pushed down by the status bar height.
             if (content instanceof ViewGroup) {
                 ((ViewGroup) content).setClipToPadding(false);
+                content.setPadding(content.getPaddingLeft(), content.getPaddingTop() + getStatusBarHeight()
+                        , content.getPaddingRight(), content.getPaddingBottom());
             } else {
                 // Additive like the title padding, so repeated calls keep moving the content down.
                 content.setPadding(content.getPaddingLeft(), content.getPaddingTop() + getStatusBarHeight()
@@ -679,6 +681,8 @@ public abstract class BasePermissionMVPFrameActivity<P extends MVPFrameContract.
             content.setFitsSystemWindows(false);
             if (content instanceof ViewGroup) {
                 ((ViewGroup) content).setClipToPadding(false);
+                content.setPadding(content.getPaddingLeft(), content.getPaddingTop() + getStatusBarHeight()
+                        , content.getPaddingRight(), content.getPaddingBottom());
             } else {
                 content.setPadding(content.getPaddingLeft(), content.getPaddingTop() + getStatusBarHeight()
                         , content.getPaddingRight(), content.getPaddingBottom());
