@@ -20,9 +20,11 @@ public abstract class BaseSoftKeyboardMVPFrameActivity<P extends MVPFrameContrac
                         // Closing is delayed 50 ms, so the touch can first move focus to another
                         // field. The close runs only when the focused EditText itself was not
                         // touched.
+                        final MotionEvent evCopy = MotionEvent.obtain(ev);
                         view.postDelayed(() -> {
                             SoftKeyboardUtils.closeSoftKeyBoard(BaseSoftKeyboardMVPFrameActivity.this);
-                            onCloseSoftKeyBoard(ev);
+                            onCloseSoftKeyBoard(evCopy);
+                            evCopy.recycle();
                         }, 50);
                     }
                 }
@@ -43,8 +45,8 @@ public abstract class BaseSoftKeyboardMVPFrameActivity<P extends MVPFrameContrac
         final int rightBottomX = leftTopX + view.getWidth();
         final int rightBottomY = leftTopY + view.getHeight();
 
-        final float px = ev.getX();
-        final float py = ev.getY();
+        final float px = ev.getRawX();
+        final float py = ev.getRawY();
 
         // Bounds are inclusive on all edges. Example: a view at (100,200) sized 300x50 accepts x
         // 100–400 and y 200–250.

@@ -26,11 +26,13 @@ public abstract class BaseSoftKeyboardActivity extends BaseActivity {
                 if (view != null && view.getWindowToken() != null && view instanceof EditText && !isTouchOnView(ev, view)) {
                     // The close is posted rather than done inline, so the touch is dispatched
                     // first and the keyboard hides 50 ms afterwards.
+                    final MotionEvent evCopy = MotionEvent.obtain(ev);
                     view.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             SoftKeyboardUtils.closeSoftKeyBoard(BaseSoftKeyboardActivity.this);
-                            BaseSoftKeyboardActivity.this.onCloseSoftKeyBoard(ev);
+                            BaseSoftKeyboardActivity.this.onCloseSoftKeyBoard(evCopy);
+                            evCopy.recycle();
                         }
                     }, 50);
 
@@ -47,9 +49,8 @@ public abstract class BaseSoftKeyboardActivity extends BaseActivity {
         int[] location = {0, 0};
         view.getLocationOnScreen(location);
         int left = location[0], top = location[1], right = left + view.getWidth(), bootom = top + view.getHeight();
-        // The event coordinates are compared against screen-based bounds, so the result only holds
-        // when the event's coordinates are also screen-based.
-        if (event.getX() < left || event.getX() > right || event.getY() < top || event.getY() > bootom) {
+        // The raw (screen) event coordinates are compared against the screen-based bounds.
+        if (event.getRawX() < left || event.getRawX() > right || event.getRawY() < top || event.getRawY() > bootom) {
             return false;
         }
         return true;
