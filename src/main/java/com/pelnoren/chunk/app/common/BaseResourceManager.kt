@@ -198,6 +198,7 @@ abstract class BaseResourceManager {
                         isRenameResourceSuccess = resourceFile.renameTo(normalFile)
                         targetFile = normalFile
                         if (!isRenameResourceSuccess) {
+                            SDCardUtils.delete(normalFile.parentFile)
                             failReason = "RENAME FAILED"
                         }
                     }
@@ -304,7 +305,7 @@ abstract class BaseResourceManager {
                 }
             }
             // hasOldResource is true when an older version was found above.
-            getResourceFileOnlineById(resourceId, loadListener, url, version, tryLoadCount, type, reason, priority)
+            getResourceFileOnlineById(resourceId, loadListener, url, if (version != null && version.exists()) version else null, tryLoadCount, type, reason, priority)
         }
     }
 
