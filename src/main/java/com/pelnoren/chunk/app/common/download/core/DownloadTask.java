@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Target;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -46,7 +47,7 @@ public class DownloadTask extends Thread {
     /**
      * 保存已提交下载任务的 Future 引用
      */
-    private static final List<Future<?>> gFutureLinkedList = new LinkedList<>();
+    private static final List<Future<?>> gFutureLinkedList = Collections.synchronizedList(new LinkedList<>());
 
 
     private final String url;
@@ -59,7 +60,7 @@ public class DownloadTask extends Thread {
     private Future<?> future;
 
     public DownloadTask(String url, File dataFile, DownloadCallback callback, boolean isTextFile) {
-        this(url, dataFile, callback, false, false);
+        this(url, dataFile, callback, isTextFile, false);
     }
 
     public DownloadTask(String url, File dataFile, DownloadCallback callback) {
@@ -235,16 +236,20 @@ public class DownloadTask extends Thread {
      * this Thread object alone does not reach that worker.
      */
     public void submit() {
-        future = gThreadPool1.submit(this);// 提交到线程池
-        gFutureLinkedList.add(future);
+        synchronized (gFutureLinkedList) {
+            future = gThreadPool1.submit(this);// 提交到线程池
+            gFutureLinkedList.add(future);
+        }
     }
 
     /**
      * 被提交到多任务线程池中(目前是5个线程),该接口用于多线程并发下载情况下使用
      */
     public void submit2multiTask() {
-        future = getThreadPool2().submit(this);
-        gFutureLinkedList.add(future);
+        synchronized (gFutureLinkedList) {
+            future = getThreadPool2().submit(this);
+            gFutureLinkedList.add(future);
+        }
     }
 
     private long totalFinish;
@@ -380,12 +385,13 @@ public class DownloadTask extends Thread {
 
                             // Suspension blocks the worker between reads; setSuspend(false) wakes
                             // it through notify on the same monitor. An InterruptedException while
-                            // waiting is swallowed, so the next read continues.
+                            // waiting is treated as a user cancel.
                             synchronized (control) {
                                 if (suspend) {
                                     try {
                                         control.wait();
-                                    } catch (InterruptedException ignored) {
+                                    } catch (InterruptedException e) {
+                                        throw new InterruptDownloadException("用户取消下载线程");
                                     }
                                 }
                             }
@@ -503,8 +509,10 @@ public class DownloadTask extends Thread {
 
             // Guarded removal of this task's Future from the shared list; cancel() may already
             // have removed it, and remove on an absent element is a no-op anyway.
-            if (future != null && gFutureLinkedList.contains(future)) {
-                gFutureLinkedList.remove(future);
+            synchronized (gFutureLinkedList) {
+                if (future != null && gFutureLinkedList.contains(future)) {
+                    gFutureLinkedList.remove(future);
+                }
             }
 
             // A failed or cancelled run deletes whatever was written, so a file left at dataFile

@@ -106,14 +106,18 @@ public class PlaybackDownloadTask extends Thread {
      * 线程池子运行
      */
     public void submit() {
-        future = threadPool.submit(this);
-        futureList.add(future);
+        synchronized (futureList) {
+            future = threadPool.submit(this);
+            futureList.add(future);
+        }
     }
 
     
     public void submit2multiTask() {
-        future = threadPool2.submit(this);
-        futureList.add(future);
+        synchronized (futureList) {
+            future = threadPool2.submit(this);
+            futureList.add(future);
+        }
     }
 
 
@@ -270,9 +274,11 @@ public class PlaybackDownloadTask extends Thread {
             }
             // Removal happens whatever the outcome, so the shared list does not keep finished
             // futures.
-            if (futureList.contains(future)) {
-                Log.d(TAG, "联网线程执行完毕，移除联网线程的future");
-                futureList.remove(future);
+            synchronized (futureList) {
+                if (futureList.contains(future)) {
+                    Log.d(TAG, "联网线程执行完毕，移除联网线程的future");
+                    futureList.remove(future);
+                }
             }
             // Only failed runs delete the file; success and stop both keep it.
             if (isFailed && dataFile != null && dataFile.exists()) {
