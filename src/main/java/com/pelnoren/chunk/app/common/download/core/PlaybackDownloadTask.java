@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -31,10 +32,10 @@ public class PlaybackDownloadTask extends Thread {
     private static final ExecutorService threadPool = Executors.newFixedThreadPool(1);//线程池
     private static final ExecutorService threadPool2 = Executors.newFixedThreadPool(5);//线程池
     /**
-     * Shared by every task on both pools and not synchronized; entries are removed by cancel() and
+     * Shared by every task on both pools and synchronized; entries are removed by cancel() and
      * at the end of run().
      */
-    private static List<Future<?>> futureList = new LinkedList<Future<?>>();
+    private static List<Future<?>> futureList = Collections.synchronizedList(new LinkedList<Future<?>>());
 
     private HttpURLConnection conn;
     private URL url;
@@ -157,7 +158,7 @@ public class PlaybackDownloadTask extends Thread {
     public void run() {
         boolean isFailed = false;
         try {
-            if (URLUtil.isHttpsUrl(url.getProtocol())) { // https
+            if (URLUtil.isHttpsUrl(url.toString())) { // https
                 HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
                 httpsConn.setSSLSocketFactory(TrustManager.getSSLSocketFactory());
                 httpsConn.setHostnameVerifier(TrustManager.getHostnameVerifier());
@@ -180,6 +181,7 @@ public class PlaybackDownloadTask extends Thread {
             if (code == HttpURLConnection.HTTP_MOVED_TEMP) {
                 String link = conn.getHeaderField("Location");
                 if (URLUtil.isNetworkUrl(link)) {
+                    conn.disconnect();
                     url = new URL(link);
                     if (URLUtil.isHttpsUrl(link)) {
                         HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
@@ -212,11 +214,12 @@ public class PlaybackDownloadTask extends Thread {
                     synchronized (control) {
                         if (suspend) {
                             try {
-                                // If this wait is interrupted, the loop just goes on; the
-                                // interrupt is caught and not restored.
+                                // If this wait is interrupted, the download ends as a
+                                // user cancel.
                                 control.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                throw new InterruptDownloadException("用户取消下载线程");
                             }
                         }
                     }
