@@ -156,6 +156,7 @@ class DownloadObserver {
                 if(this.state == null){
                     this.state = state
                 }
+                this.taskId = this@Builder.taskId
 
                 mService?.add(service)
                 // Registering again under the same id replaces the map entry with the same
