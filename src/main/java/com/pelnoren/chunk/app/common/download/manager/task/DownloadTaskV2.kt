@@ -63,7 +63,7 @@ class DownloadTaskV2 private constructor(var taskBean: DownloadTaskBean) {
                     BuglyManager.report(
                         Exception(
                             "Please confirm if the url is valid!",
-                            e.cause
+                            e
                         )
                     )
                 }
