@@ -100,8 +100,19 @@ class RealTask(
             } else {
                 BuglyManager.report(e)
             }
+            publishError(e)
         } catch (e: Exception) {
             BuglyManager.report(e)
+            publishError(e)
         }
+    }
+
+    private fun publishError(e: Exception) {
+        val downLoadManager = DownloadManager.getInstance()
+        val errMsg = if (e.message.isNullOrBlank()) "Download failed!" else e.message!!
+        downLoadManager?.getPublisher()?.onError(taskBean.id, errMsg, DownloadTaskBean.Status.ERROR)
+        taskBean.downloadTimestamp = System.currentTimeMillis()
+        downLoadManager?.dispatcher?.sendMessage(10, taskBean)
+        reportDownLoadInfo(taskBean, false, errMsg)
     }
 }
