@@ -278,7 +278,7 @@ public final class LocationManager {
      */
     private synchronized void setAutoStopOnTimeOut(final boolean isNeedAutoCallbackOnStop, final long millisecondOfTimeout) {
         // The previous watchdog is not interrupted; its flag just stops it from calling stop()
-        // when it wakes. The flag is a plain field, not volatile.
+        // when it wakes. The flag is volatile, so the other thread sees it.
         if (mTimeOutThread != null) mTimeOutThread.isStop = true;
         if (BaseUserConfig.ins().isLogin(24355234)) {
             HashMap<String, Object> map = new HashMap<>(3);
@@ -296,7 +296,7 @@ public final class LocationManager {
     private synchronized boolean resolveToLocationInfoSuccess(BDLocation position, boolean isGPS, boolean isNeedStop,
                                                               final HashMap<String, Object> map) {
         // The old coordinates are taken before the overwrite, so the result says whether the
-        // position stayed the same. Despite the variable's name, true means "unchanged".
+        // position changed. True means "changed".
         final double latitude = mLocationInfo.getLatitude();
         final double longitude = mLocationInfo.getLongitude();
 
@@ -311,8 +311,8 @@ public final class LocationManager {
         mLocationInfo.setTime(System.currentTimeMillis());
         mLocationInfo.setNeedStop(isNeedStop);
 
-        // 位置与上次相同时返回true
-        boolean reportEvent = latitude == mLocationInfo.getLatitude() && longitude == mLocationInfo.getLongitude();
+        // 位置与上次不同时返回true
+        boolean reportEvent = !(latitude == mLocationInfo.getLatitude() && longitude == mLocationInfo.getLongitude());
 
         // Listeners and events only get copies, so they cannot change the stored state.
         LocationDataInfo clone = mLocationInfo.clone();
@@ -377,15 +377,15 @@ public final class LocationManager {
         map.put("baiduLocationId", location.getLocationID() != null ? location.getLocationID() : "null");
         map.put("baiduLocTimeStamp", location.getTimeStamp());
 
-        // Logs only when the SDK result code changes, or when a success leaves the position
-        // unchanged. Otherwise each 5 s scan would flood the log.
+        // Logs only when the SDK result code changes, or when a success changes the position.
+        // Otherwise each 5 s scan would flood the log.
         reportEvent = mLastReportBaiduLocType != locType;
 
         switch (locType) {
             case 61: {
                 // 61 ： GPS定位结果，GPS定位成功
                 isStop = true;
-                reportEvent = resolveToLocationInfoSuccess(location, true, true, map);
+                reportEvent |= resolveToLocationInfoSuccess(location, true, true, map);
             }
             break;
             case 65:
@@ -397,7 +397,7 @@ public final class LocationManager {
                 // 66： 离线定位结果(缓存的结果)
                 iTimes++;
                 isStop = iTimes >= mMaxTimes;
-                reportEvent = resolveToLocationInfoSuccess(location, false, isStop, map);
+                reportEvent |= resolveToLocationInfoSuccess(location, false, isStop, map);
             }
             break;
             case 167: {
@@ -417,7 +417,7 @@ public final class LocationManager {
                 isStop = true;
                 // Code 68 still carries an offline position, so it counts as a success even though
                 // the network failed.
-                reportEvent = resolveToLocationInfoSuccess(location, false, true, map);
+                reportEvent |= resolveToLocationInfoSuccess(location, false, true, map);
             }
             break;
             default: {
@@ -502,14 +502,14 @@ public final class LocationManager {
     }
 
     /**
-     * Duplicate and null listeners are ignored. The list is not synchronized, so register from the
-     * thread that fires the callbacks.
+     * Duplicate and null listeners are ignored. Changes to the list take the same lock as the
+     * callbacks that iterate it.
      */
-    public void registerLocationManagerListener(final ILocationManagerListener listener) {
+    public synchronized void registerLocationManagerListener(final ILocationManagerListener listener) {
         if (listener != null && !mCallbackListenerList.contains(listener)) mCallbackListenerList.add(listener);
     }
 
-    public void unregisterLocationManagerListener(final ILocationManagerListener listener) {
+    public synchronized void unregisterLocationManagerListener(final ILocationManagerListener listener) {
         if (listener != null) mCallbackListenerList.remove(listener);
     }
 
@@ -585,7 +585,7 @@ public final class LocationManager {
      * interrupt is treated as a timeout.
      */
     private class ThreadTimeOut extends Thread {
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         private final boolean isNeedAutoCallbackOnStop;
         private final long millisecondOfTimeout;
