@@ -39,8 +39,6 @@ public final class AppConfig {
      * @param context
      */
     public static void init(Context context) {
-        // Set first so callers see OK even while the rest of init is still running.
-        appInitType = InitType.OK;
         PackageManager pm = null;
         String pkgName = null;
         if (context != null) {
@@ -98,7 +96,7 @@ public final class AppConfig {
 
         // Given the fallbacks above, this check can only fail when the stored values are changed
         // elsewhere; otherwise init ends as OK.
-        if (TextUtils.isEmpty(appVersionName()) || TextUtils.isEmpty(appChannel()) || TextUtils.isEmpty(appVersionNameForTest) || appVersionCode < 1) appInitType = InitType.AppError;
+        appInitType = (TextUtils.isEmpty(appVersionName()) || TextUtils.isEmpty(appChannel()) || TextUtils.isEmpty(appVersionNameForTest) || appVersionCode < 1) ? InitType.AppError : InitType.OK;
 
         hasPreload = new PreloadChannel().hasPreload();
         AppInstallReferrer.check(context);
