@@ -643,6 +643,8 @@ public class AppConfigData {
                         }
                     }
 
+                } else if (body != null) {
+                    body.close();
                 }
             } catch (Exception e) {
             } finally {
