@@ -929,14 +929,11 @@ public class XMLSPHelperExtend extends XMLSPHelper implements ITrueTimeCache
     //歌手改动服务端开关
     private Boolean singerChangedLoggingSwitch;
     /**
-     * Only value 1 updates the cached flag here. The stored value is always written.
+     * The cached flag is true only for value 1, else false. The stored value is always written.
      */
     public synchronized void singerChangedLoggingSwitch(int value)
 	{
-		if(value==1)
-		{
-			singerChangedLoggingSwitch=true;
-		}
+		singerChangedLoggingSwitch=value==1;
     	setValue("config_singer_changed_log_switch",value);
     }
     //歌手改动服务端开关

@@ -570,13 +570,11 @@ public class AppConfigManager {
     private Boolean singerChangedLoggingSwitch = null;
 
     /**
-     * Only the value 1 updates the in-memory flag. Any other value is still persisted, but a
-     * cached true stays true until the process restarts.
+     * The in-memory flag is set to true only for the value 1 and to false otherwise. The value
+     * is also persisted.
      */
     synchronized void singerChangedLoggingSwitch(int singerChangedLoggingSwitch) {
-        if (singerChangedLoggingSwitch == 1) {
-            this.singerChangedLoggingSwitch = true;
-        }
+        this.singerChangedLoggingSwitch = singerChangedLoggingSwitch == 1;
         HelperUtils.getHelperAppInstance().setValue(SINGER_CHANGED_LOG_SWITCH, singerChangedLoggingSwitch);
     }
 
