@@ -115,7 +115,9 @@ public class QuickPhrasesManger {
                     // read then yields an empty list, not null.
                     HelperUtils.getHelperInstance().setValue(key, buildCustomQuickPhrases(customPhraseList).toString());
                 }
-                HelperUtils.getHelperAppInstance().setValue(KEY_CUSTOM_LENGTH, QuickPhrasesManger.this.mCustomPhrasesContentLength);
+                if (QuickPhrasesManger.this.mCustomPhrasesContentLength != -1) {
+                    HelperUtils.getHelperAppInstance().setValue(KEY_CUSTOM_LENGTH, QuickPhrasesManger.this.mCustomPhrasesContentLength);
+                }
                 String tabIndexKey = String.format(Locale.getDefault(), KEY_SELECTED_TAB_INDEX, customPhrasesType);
                 Integer selectedTabIndex = mSelectedTabIndex.get(customPhrasesType);
                 // An unset tab index is persisted as 0.
@@ -455,7 +457,12 @@ public class QuickPhrasesManger {
                 // is absent and the parse yields null. A null entry makes getResourcesAsync reload
                 // on the next call.
                 List<QuickPhraseEntity> customPhraseList = parseCustomQuickPhrases(jsonObject.optJSONArray("myPhraseList"));
-                mCustomPhrasesCache.put(customPhrasesType, customPhraseList);
+                synchronized (QuickPhrasesManger.this) {
+                    HashMap<String, List<QuickPhraseEntity>> cacheMap = mCustomPhrasesCache;
+                    if (cacheMap != null) {
+                        cacheMap.put(customPhrasesType, customPhraseList);
+                    }
+                }
                 // Falls back to the current value when the server omits contentLengthLimit.
                 mCustomPhrasesContentLength = jsonObject.optInt("contentLengthLimit", mCustomPhrasesContentLength);
                 return customPhraseList;
