@@ -252,6 +252,7 @@ public final class CPCrossdressGenerator
 				// With no left negative items, the left animation shares the right animation's
 				// layer unless leftItemsLow moves it up below.
 				currentLayer = animationLayer;
+				targetLayer = currentLayer;
 			}
 			layerToChange.add(new CPDrawItems(true, leftItemsGender, leftItemsZero));
 			if (isNotEmpty(leftItemsLow))
@@ -324,6 +325,7 @@ public final class CPCrossdressGenerator
 			else
 			{
 				currentLayer = animationLayer;
+				targetLayer = currentLayer;
 			}
 			layerToChange.add(new CPDrawItems(true, leftItemsGender, leftItemsZero));
 
