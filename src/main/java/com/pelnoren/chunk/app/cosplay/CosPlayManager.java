@@ -158,9 +158,8 @@ public class CosPlayManager {
                 itemScale = (width * 1f) / 1800;
                 height = (int) (width / (1800 * 1f / 2320) + .5f);
             } else {
-                // Uses p.y, not height, so a fallback from a non-positive p.y gives a scale of 0
-                // or less.
-                itemScale = (p.y * 1f) / 2320;
+                // Uses height, so a fallback from a non-positive p.y gives the design scale of 1.
+                itemScale = (height * 1f) / 2320;
                 width = (int) (height * (1800 * 1f / 2320) + .5f);
             }
         }
@@ -234,9 +233,10 @@ public class CosPlayManager {
         }
 
         if((above == null || above.isRecycled()) && (center == null || center.isRecycled())) return null;
+        if (above != null && above.isRecycled()) above = null;
+        if (center != null && center.isRecycled()) center = null;
         int w = -1, h = -1;
-        // The size is taken from the above bitmap first, even if it is recycled, and from center
-        // only when above is null.
+        // The size is taken from the above bitmap first, and from center only when above is null.
         if (above != null) {
             w = above.getWidth();
             h = above.getHeight();
