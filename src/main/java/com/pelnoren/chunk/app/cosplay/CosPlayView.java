@@ -164,10 +164,14 @@ public class CosPlayView extends FrameLayout {
                                 public void onBuildFinished(final AbsLottieAnimationEntity result) {
                                     // Results for an entity that has since been replaced or
                                     // cleared are dropped.
-                                    if (mCurrentCrossDress == crossDressDrawEntity) {
+                                    if (mCurrentCrossDress == crossDressDrawEntity
+                                            || (mCurrentCrossDress != null && mCurrentCrossDress.itemWithAnimation != null
+                                            && TextUtils.equals(mCurrentCrossDress.itemWithAnimation.getResourcePath(),
+                                            crossDressDrawEntity.itemWithAnimation.getResourcePath()))) {
                                         if (result != null) {
                                             displayAnimationView(result);
                                         } else {
+                                            dismissAnimationView();
                                             // A failed build empties the resource path, so later
                                             // entities sharing it see no animation to build.
                                             lock.lock();
