@@ -109,14 +109,20 @@ public class CosPlayView extends FrameLayout {
     }
 
     /**
-     * Takes effect on the next size change only, since the pivot is computed in onSizeChanged.
+     * Also updates the pivot at once when the view already has a size.
      */
     public void setAnchorY(float anchorY) {
         this.anchorY = anchorY;
+        if (getWidth() > 0) {
+            setPivotY((float) getHeight() * anchorY);
+        }
     }
 
     public void setAnchorX(float anchorX) {
         this.anchorX = anchorX;
+        if (getWidth() > 0) {
+            setPivotX((float) getWidth() * anchorX);
+        }
     }
 
     public float getAnchorY() {

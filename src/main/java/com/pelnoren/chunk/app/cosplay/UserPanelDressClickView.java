@@ -35,5 +35,8 @@ public class UserPanelDressClickView extends View {
 
     public void setAnchorY(float anchorY) {
         this.anchorY = anchorY;
+        if (getWidth() > 0) {
+            setPivotY((float) getHeight() * anchorY);
+        }
     }
 }
