@@ -129,7 +129,10 @@ public class LottieCosPlayAnimationManager {
         // entry.
         final HashMap<String, LottieAnimationConfig> cashes = isPreview ? mCosPlayAnimationPreviewCashes : mCosPlayAnimationCashes;
 
-        LottieAnimationConfig config = cashes.get(animFile.getName());
+        LottieAnimationConfig config;
+        synchronized (cashes) {
+            config = cashes.get(animFile.getName());
+        }
         if (config == null && animFile != null) {
             try {
                 if (animFile.exists()) {
@@ -144,7 +147,9 @@ public class LottieCosPlayAnimationManager {
 
                     // only valid configs are cached and returned
                     if (generated != null && generated.isValid()) {
-                        cashes.put(animFile.getName(), generated);
+                        synchronized (cashes) {
+                            cashes.put(animFile.getName(), generated);
+                        }
                         config = generated;
                     }
                 }
