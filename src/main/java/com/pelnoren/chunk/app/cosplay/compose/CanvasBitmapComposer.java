@@ -29,7 +29,7 @@ public class CanvasBitmapComposer extends AbsBitmapComposer {
                                 int canvasWidth, int canvasHeight) {
         // Null arrays are rejected at construction, so compose does not recheck them.
         if (paths == null | (xOffsets == null) | (yOffsets == null)
-                || paths.length != yOffsets.length) {
+                || paths.length != xOffsets.length || paths.length != yOffsets.length) {
             throw new IllegalStateException("BitmapComposer:" +
                     " the length between paths and xyOffsets is not same," +
                     " or someone is null, please check.");
