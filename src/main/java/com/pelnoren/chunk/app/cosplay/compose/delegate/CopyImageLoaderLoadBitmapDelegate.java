@@ -27,9 +27,9 @@ public class CopyImageLoaderLoadBitmapDelegate implements LoadBitmapDelegate {
 
     public CopyImageLoaderLoadBitmapDelegate(float scale, BitmapTool bitmapTool) {
         this.scale = scale;
-        // The resizer always draws into a new ARGB_8888 bitmap tagged isNewCopy, so the composer
+        // The default resizer always draws into a new ARGB_8888 bitmap tagged isNewCopy, so the composer
         // may recycle it after drawing.
-        mBitmapTool = new BitmapTool() {
+        mBitmapTool = bitmapTool != null ? bitmapTool : new BitmapTool() {
             @Override
             public BitmapWithTag resizeBitmap(Bitmap bitmap, int reqWidth, int reqHeight) {
                 // Bad input yields null, which the composer treats as a failed layer.
