@@ -593,26 +593,29 @@ public final class CosPlayMemoryDataExtManager {
                     updateCallback(progress, itemResourceUpdateListener);
                 }
             };
-            if (URLUtil.isNetworkUrl(baseAssistInfo.getUpperSliceUrl())) {
-                progress.getAllCount().incrementAndGet();
+            final boolean hasUpper = URLUtil.isNetworkUrl(baseAssistInfo.getUpperSliceUrl());
+            final boolean hasLower = URLUtil.isNetworkUrl(baseAssistInfo.getLowerSliceUrl());
+            final boolean hasPreview = URLUtil.isNetworkUrl(baseAssistInfo.getResourcePreviewUrl());
+            final boolean hasEffect = URLUtil.isNetworkUrl(baseAssistInfo.getResourceUrl());
+            progress.getAllCount().addAndGet((hasUpper ? 1 : 0) + (hasLower ? 1 : 0) + (hasPreview ? 1 : 0) + (hasEffect ? 1 : 0));
+            if (hasUpper) {
                 upResourceManager.tryUpdateResult(baseAssistInfo, resourceLoadListener, "im");
             }
 
-            if (URLUtil.isNetworkUrl(baseAssistInfo.getLowerSliceUrl())) {
-                progress.getAllCount().incrementAndGet();
+            if (hasLower) {
                 downResourceManager.tryUpdateResult(baseAssistInfo, resourceLoadListener, "im");
             }
-            if (URLUtil.isNetworkUrl(baseAssistInfo.getResourcePreviewUrl())) {
-                progress.getAllCount().incrementAndGet();
+            if (hasPreview) {
                 new CosPlayEffectResourceManager(true).tryUpdateResult(baseAssistInfo, resourceLoadListener, "im");
             }
-            if (URLUtil.isNetworkUrl(baseAssistInfo.getResourceUrl())) {
-                progress.getAllCount().incrementAndGet();
+            if (hasEffect) {
                 effectResourceManager.tryUpdateResult(baseAssistInfo, resourceLoadListener, "im");
             }
-            // This final check covers the case where no URL was a network URL. Both counts are
-            // then 0, so onNext fires immediately. An unknown item also calls onNext directly.
-            updateCallback(progress, itemResourceUpdateListener);
+            // This final check covers the case where no URL was a network URL. The expected count
+            // is then 0, so onNext fires immediately. An unknown item also calls onNext directly.
+            if (progress.getAllCount().get() == 0) {
+                itemResourceUpdateListener.onNext();
+            }
         } else {
             itemResourceUpdateListener.onNext();
         }
@@ -705,8 +708,8 @@ public final class CosPlayMemoryDataExtManager {
     }
 
     private void updateCallback(Progress progress, ItemResourceUpdateListener itemResourceUpdateListener) {
-        // This compares against the count reached so far. A download that finishes before the
-        // remaining counts are added could match early and make onNext fire more than once.
+        // This compares against the full expected count, which is set before any download
+        // starts, so only the last finished download matches.
         if (progress.getProgress().get() == progress.getAllCount().get()) {
             itemResourceUpdateListener.onNext();
         }
