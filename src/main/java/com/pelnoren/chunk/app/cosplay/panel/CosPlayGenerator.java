@@ -94,7 +94,7 @@ public class CosPlayGenerator {
             // Any exception from compose yields a null result rather than propagating.
             capture = detail.compose();
         } catch (Exception e) {
-
+            BuglyManager.report(e);
         }
         return capture;
     }
@@ -130,7 +130,7 @@ public class CosPlayGenerator {
         try {
             capture = detail.compose();
         } catch (Exception e) {
-
+            BuglyManager.report(e);
         }
         return capture;
     }
