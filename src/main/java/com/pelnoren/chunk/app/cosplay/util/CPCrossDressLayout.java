@@ -120,13 +120,12 @@ public enum CPCrossDressLayout {
             float bottom = parentHeight - (parentHeight - height) / 2;
             rect.bottom = bottom;
             if (isLeft) {
-                // The top edge is derived from the full parent height instead of the fitted
-                // height.
-                rect.top = parentHeight - leftGenderScale * parentHeight;
+                // The top edge is derived from the fitted height, anchored at the bottom edge.
+                rect.top = bottom - singleCrossdressOriginalHeight * s * leftGenderScale;
                 rect.left = left + s * leftOriginalMarginLeft;
                 rect.right = rect.left + singleCrossdressOriginalWidth * s * leftGenderScale;
             } else {
-                rect.top = parentHeight - rightGenderScale * parentHeight;
+                rect.top = bottom - singleCrossdressOriginalHeight * s * rightGenderScale;
                 // Subtracting the letterbox offset mirrors the left-side placement for the right
                 // doll.
                 rect.right = parentWidth - rightOriginalMarginRight * s - left;
