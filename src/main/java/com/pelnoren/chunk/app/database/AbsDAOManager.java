@@ -142,16 +142,16 @@ public abstract class AbsDAOManager<T extends SQLiteOpenHelper> {
     }
 
     /**
-     * Drops the helper and delegates without closing the database; later opens return null, but
-     * delegates already handed out stay usable.
+     * Drops the helper and any delegate no caller still holds, without closing the database; later
+     * opens return null, but delegates already handed out stay usable and close through closeDatabase.
      */
     public synchronized void destroy() {
         if (!this.isDestroyed) {
             this.mHelper = null;
-            if (this.mWritableDelegate != null) {
+            if (this.mWritableDelegate != null && this.mWritableDelegateOpenCount == 0) {
                 this.mWritableDelegate = null;
             }
-            if (this.mReadableDelegate != null) {
+            if (this.mReadableDelegate != null && this.mReadableDelegateOpenCount == 0) {
                 this.mReadableDelegate = null;
             }
             this.isDestroyed = true;
