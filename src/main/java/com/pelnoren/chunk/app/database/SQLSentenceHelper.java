@@ -52,7 +52,7 @@ public class SQLSentenceHelper {
                     // and extra entries are ignored.
                     if (options != null && i < options.length && !TextUtils.isEmpty(options[i])) {
                         builder.append(" ");
-                        builder.append(options[i].toUpperCase(Locale.getDefault()));
+                        builder.append(options[i].toUpperCase(Locale.ENGLISH));
                     }
                 }
                 builder.append(");");
