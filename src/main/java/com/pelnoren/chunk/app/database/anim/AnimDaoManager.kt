@@ -128,7 +128,7 @@ class AnimDaoManager(context: Context, type: ResConfManager.Internal.Type) : Abs
         }
 
     /**
-     * The message records position and row count; it chains only the cause of the given exception.
+     * The message records position and row count; it chains the given exception as its cause.
      */
-    class IgnoreCursorException(exception: Exception, rowCount: Int, position: Int) : Exception("ignore $position/${rowCount}", exception.cause)
+    class IgnoreCursorException(exception: Exception, rowCount: Int, position: Int) : Exception("ignore $position/${rowCount}", exception)
 }
