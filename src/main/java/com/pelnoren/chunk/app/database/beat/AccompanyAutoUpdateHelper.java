@@ -293,7 +293,7 @@ public class AccompanyAutoUpdateHelper{
         if (URLUtil.isNetworkUrl(url)) {
             InputStream is = null;
             FileOutputStream fos = null;
-            HttpURLConnection mDownloadConnection;
+            HttpURLConnection mDownloadConnection = null;
             if (TextUtils.isEmpty(downFileLocalPath)) {
                 return returnValue;
             }
@@ -331,6 +331,7 @@ public class AccompanyAutoUpdateHelper{
                     String location;
                     location = mDownloadConnection.getHeaderField("Location"); // 从返回的头中获取新的地址
                     if (URLUtil.isNetworkUrl(location)) {
+                        mDownloadConnection.disconnect();
                         mURL = new URL(location);
                         if (URLUtil.isHttpsUrl(location)) {
                             HttpsURLConnection connection = (HttpsURLConnection) mURL.openConnection();
@@ -384,6 +385,9 @@ public class AccompanyAutoUpdateHelper{
                 }
                 if (returnValue != null && !isDone && returnValue.exists()) {
                     returnValue.delete();
+                }
+                if (mDownloadConnection != null) {
+                    mDownloadConnection.disconnect();
                 }
             }
         }

@@ -539,6 +539,7 @@ public class AccompanyLocalManager {
                     if (code == 302) {
                         String newURL = mDownloadConnection.getHeaderField("Location");
                         if (URLUtil.isNetworkUrl(newURL)) {
+                            mDownloadConnection.disconnect();
                             mURL = new URL(newURL);
                             if (URLUtil.isHttpsUrl(newURL)) {
                                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) mURL.openConnection();
@@ -618,6 +619,10 @@ public class AccompanyLocalManager {
                     }
                 }
                 returnValue = null;
+            }
+            HttpURLConnection connection = mDownloadConnection;
+            if (connection != null) {
+                connection.disconnect();
             }
             if (returnValue != null && !isDone && returnValue.exists()) {
                 returnValue.delete();
