@@ -362,10 +362,10 @@ public class AccompanyAutoUpdateHelper{
                     }
                     is.close();
                     fos.close();
-                    // The download counts as complete only when the bytes read equal
-                    // Content-Length. If they differ, or the server sends no length (-1), the file
-                    // is deleted in finally.
-                    if (total == count) {
+                    // The download counts as complete when the bytes read equal Content-Length,
+                    // or when the server sends no length (-1). Otherwise the file is deleted in
+                    // finally.
+                    if (total < 0 || total == count) {
                         isDone = true;
                     }
                 }
@@ -385,6 +385,9 @@ public class AccompanyAutoUpdateHelper{
                 }
                 if (returnValue != null && !isDone && returnValue.exists()) {
                     returnValue.delete();
+                }
+                if (!isDone) {
+                    returnValue = null;
                 }
                 if (mDownloadConnection != null) {
                     mDownloadConnection.disconnect();

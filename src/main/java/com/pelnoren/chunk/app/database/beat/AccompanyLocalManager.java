@@ -191,7 +191,7 @@ public class AccompanyLocalManager {
             File parentFile = mContext.getFilesDir().getParentFile();
             if (parentFile != null) {
                 File targetFileDir = new File(parentFile.getAbsolutePath() + "/databases/beat/");
-                if (targetFileDir.exists()) {
+                if (targetFileDir.getParentFile().exists()) {
                     File targetFile = new File(targetFileDir.getParentFile().getAbsolutePath(), DatabaseConfig.DatabaseEnum.BEAT.getDatabaseName());
                     if (targetFile.exists()) {
                         targetFile.delete();
@@ -371,11 +371,11 @@ public class AccompanyLocalManager {
     }
 
     public synchronized void onlineUpdate(final UpdateInfo info) {
-        mCancel = false;
-        mUpdating = true;
         mTimeline = System.currentTimeMillis();
         if (info != null && !TextUtils.isEmpty(info.getUrl()) && !TextUtils.isEmpty(info.getZipMd5()) && !TextUtils.isEmpty(info.getDbMd5())
                 && !TextUtils.isEmpty(info.getVersion()) && mLocalUpdateThread == null) {
+            mCancel = false;
+            mUpdating = true;
             mLocalUpdateThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -404,8 +404,9 @@ public class AccompanyLocalManager {
                 if (mLocalUpdateThread != null) {
                     if (mLocalUpdateThread.isAlive()) {
                         mLocalUpdateThread.interrupt();
+                    } else {
+                        mLocalUpdateThread = null;
                     }
-                    mLocalUpdateThread = null;
                 }
                 if (mIUpdateOnlineListener != null) {
                     mIUpdateOnlineListener.onEndUpdate(false);
@@ -494,7 +495,7 @@ public class AccompanyLocalManager {
             }
             AccompanyConfig.update(info.getVersionNumber());
         }
-        if (mIUpdateOnlineListener != null) {
+        if (mIUpdateOnlineListener != null && !mCancel) {
             mIUpdateOnlineListener.onEndUpdate(isSuccess);
         }
         mUpdating = false;
@@ -577,7 +578,7 @@ public class AccompanyLocalManager {
                             fos.write(buffer, 0, len);
                             fos.flush();
                             count += len;
-                            if (mIUpdateOnlineListener != null) {
+                            if (mIUpdateOnlineListener != null && size > 0) {
                                 float p = (((float) count / size) * percentageOfTotal) * 100;
                                 mIUpdateOnlineListener.onUpdate((int) p);
                             }
@@ -596,8 +597,8 @@ public class AccompanyLocalManager {
                         is.close();
                         fos.close();
 
-                        if (size == count && mUpdating) {
-                            if (mIUpdateOnlineListener != null) {
+                        if ((size < 0 || size == count) && mUpdating) {
+                            if (mIUpdateOnlineListener != null && size > 0) {
                                 float p = (((float) count / size) * percentageOfTotal) * 100;
                                 mIUpdateOnlineListener.onUpdate((int) p);
                             }
@@ -626,6 +627,9 @@ public class AccompanyLocalManager {
             }
             if (returnValue != null && !isDone && returnValue.exists()) {
                 returnValue.delete();
+            }
+            if (!isDone) {
+                returnValue = null;
             }
         }
         return returnValue;
