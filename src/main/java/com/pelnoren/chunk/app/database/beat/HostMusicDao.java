@@ -50,6 +50,7 @@ public class HostMusicDao extends RecordDaoManger<HostMusicInfo> {
                                 if (!CollectionUtils.isEmpty(p)) temp = p.get(0);
                                 if (temp == null) {
                                     recordDao.create(data);
+                                    info.setId(data.getId());
                                 } else {
                                     // The existing id is copied onto both objects so that update()
                                     // targets that row and the caller's info carries the stored
@@ -65,6 +66,7 @@ public class HostMusicDao extends RecordDaoManger<HostMusicInfo> {
                             if (!CollectionUtils.isEmpty(p)) temp = p.get(0);
                             if (temp == null) {
                                 recordDao.create(data);
+                                info.setId(data.getId());
                             } else {
                                 info.setId(temp.getId());
                                 data.setId(temp.getId());
