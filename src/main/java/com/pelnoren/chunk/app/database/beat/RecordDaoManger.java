@@ -89,8 +89,7 @@ public abstract class RecordDaoManger<T> {
                     final Dao<T, Integer> recordDao = recordOpenHelper.getDao(clazz);
                     if (recordDao != null) {
                         // All creates run in one batch. A failure partway through propagates out
-                        // of callBatchTasks. Only SQLException is swallowed here; any other
-                        // exception reaches the caller through the throws clause.
+                        // of callBatchTasks and reaches the caller through the throws clause.
                         recordDao.callBatchTasks(new Callable<Boolean>() {
                             @Override
                             public Boolean call() throws Exception {
@@ -103,7 +102,7 @@ public abstract class RecordDaoManger<T> {
                     }
                 }
             } catch (SQLException ex) {
-
+                throw ex;
             } finally {
                 closeHelper();
             }
@@ -161,7 +160,7 @@ public abstract class RecordDaoManger<T> {
                     }
                 }
             } catch (SQLException ex) {
-
+                throw ex;
             } finally {
                 closeHelper();
             }
@@ -297,7 +296,7 @@ public abstract class RecordDaoManger<T> {
     public T queryById(Class<T> clazz, Integer id) {
         synchronized (G_LOCK) {
             T result = null;
-            if (openHelper() && clazz != null) {
+            if (clazz != null && openHelper()) {
                 try {
                     Dao<T, Integer> recordDao = recordOpenHelper.getDao(clazz);
                     if (recordDao != null) {
@@ -319,7 +318,7 @@ public abstract class RecordDaoManger<T> {
             T result = null;
             // Unlike the Integer overload, clazz is not checked for null here, while an empty id
             // returns null. The raw Dao lets the String id go to queryForId.
-            if (openHelper() && !TextUtils.isEmpty(id)) {
+            if (!TextUtils.isEmpty(id) && openHelper()) {
                 try {
                     Dao recordDao = recordOpenHelper.getDao(clazz);
                     if (recordDao != null) {
@@ -348,7 +347,7 @@ public abstract class RecordDaoManger<T> {
         // database's order decides which one comes back.
         synchronized (G_LOCK) {
             T result = null;
-            if (openHelper() && clazz != null && !TextUtils.isEmpty(fieldName) && value != null) {
+            if (clazz != null && !TextUtils.isEmpty(fieldName) && value != null && openHelper()) {
                 try {
                     Dao<T, Integer> recordDao = recordOpenHelper.getDao(clazz);
                     if (recordDao != null) {
@@ -377,7 +376,7 @@ public abstract class RecordDaoManger<T> {
     public List<T> queryBuilderAll(Class<T> clazz, String fieldName, Object value) {
         synchronized (G_LOCK) {
             List<T> results = null;
-            if (openHelper() && clazz != null && !TextUtils.isEmpty(fieldName) && value != null) {
+            if (clazz != null && !TextUtils.isEmpty(fieldName) && value != null && openHelper()) {
                 try {
                     Dao<T, Integer> recordDao = recordOpenHelper.getDao(clazz);
                     if (recordDao != null) {
@@ -403,7 +402,7 @@ public abstract class RecordDaoManger<T> {
         // invalid input or error.
         synchronized (G_LOCK) {
             List<T> results = null;
-            if (openHelper() && clazz != null && !TextUtils.isEmpty(fieldName) && value != null) {
+            if (clazz != null && !TextUtils.isEmpty(fieldName) && value != null && openHelper()) {
                 try {
                     Dao<T, Integer> recordDao = recordOpenHelper.getDao(clazz);
                     if (recordDao != null) {
@@ -429,7 +428,7 @@ public abstract class RecordDaoManger<T> {
         // Both fields must match. Any empty name or null value skips the query and returns null.
         synchronized (G_LOCK) {
             T result = null;
-            if (openHelper() && clazz != null && !TextUtils.isEmpty(fieldName) && value != null && !TextUtils.isEmpty(fieldName2) && value2 != null) {
+            if (clazz != null && !TextUtils.isEmpty(fieldName) && value != null && !TextUtils.isEmpty(fieldName2) && value2 != null && openHelper()) {
                 try {
                     Dao<T, Integer> dao = recordOpenHelper.getDao(clazz);
                     if (dao != null) {
@@ -455,7 +454,7 @@ public abstract class RecordDaoManger<T> {
     protected long getCount(Class<T> clazz, String fieldName, int value) {
         synchronized (G_LOCK) {
             long count = 0L;
-            if (openHelper() && clazz != null) {
+            if (clazz != null && openHelper()) {
                 try {
                     Dao<T, ?> dao = recordOpenHelper.getDao(clazz);
                     if (dao != null) {

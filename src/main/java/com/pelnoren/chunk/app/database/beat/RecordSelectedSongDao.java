@@ -206,7 +206,7 @@ public class RecordSelectedSongDao extends RecordDaoManger<AccompanyDownloadInfo
      */
     public void updateAccompanyDownloadInfo(AccompanyDownloadInfo downloadInfo) {
         synchronized (G_LOCK) {
-            if (openHelper() && downloadInfo != null) {
+            if (downloadInfo != null && openHelper()) {
                 try {
                     Dao<AccompanyDownloadInfo, Integer> dao = recordOpenHelper.getDao(AccompanyDownloadInfo.class);
                     // Updates by the entity's id; an object with no stored id changes no row and
