@@ -183,11 +183,19 @@ public class RecordTransferHelper {
     private final ITaskHandler mTaskHandler = new ITaskHandler() {
         @Override
         public void handler(Task task, int workerId, Object[] param) {
-            // param[0] must be an AccompanyInfo; both its audio and lyric paths are deleted.
+            // param[0] must be an AccompanyInfo; its audio and lyric paths are deleted unless they
+            // already lie in the target folder.
             if (param != null && param.length > 0) {
                 AccompanyInfo info = (AccompanyInfo) param[0];
-                SDCardUtils.deleteFile(info.getLocAudio());
-                SDCardUtils.deleteFile(info.getLocKsc());
+                String audio = info.getLocAudio();
+                // A file already in the target folder may still belong to the kept row of the beat.
+                if (TextUtils.isEmpty(audio) || !TextUtils.equals(audio, new File(SDCardConfig.ACCOMPANY, new File(audio).getName()).getAbsolutePath())) {
+                    SDCardUtils.deleteFile(audio);
+                }
+                String ksc = info.getLocKsc();
+                if (TextUtils.isEmpty(ksc) || !TextUtils.equals(ksc, new File(SDCardConfig.ACCOMPANY, new File(ksc).getName()).getAbsolutePath())) {
+                    SDCardUtils.deleteFile(ksc);
+                }
             }
         }
     };
