@@ -70,7 +70,7 @@ public class WorkInfoDao extends RecordDaoManger<WorkInfo> {
                     if (dao != null) {
                         QueryBuilder<WorkInfo, Integer> queryBuilder = dao.queryBuilder();
                         Where<WorkInfo, Integer> where = queryBuilder.where();
-                        where.eq("userId", BaseUserConfig.ins().getUserId());
+                        where.eq("userId", BaseUserConfig.ins().getUserId()).and().eq("workStatus", 0);
                         count = queryBuilder.countOf();
                     }
                 } catch (SQLException e) {
@@ -91,7 +91,7 @@ public class WorkInfoDao extends RecordDaoManger<WorkInfo> {
         synchronized (G_LOCK) {
             WorkInfo resultInfo = null;
             // A negative createTime returns null without opening the helper.
-            if (openHelper() && createTime >= 0) {
+            if (createTime >= 0 && openHelper()) {
                 try {
                     Dao<WorkInfo, Integer> dao = recordOpenHelper.getDao(WorkInfo.class);
                     if (dao != null) {

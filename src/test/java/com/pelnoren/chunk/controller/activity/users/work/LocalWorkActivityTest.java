@@ -61,6 +61,18 @@ public class LocalWorkActivityTest {
         assertFalse(box.findViewById(R.id.LocalWorkEmptyTv).isShown());
     }
 
+    @Test
+    public void draftCountLeavesOutAWorkBeingUploaded() {
+        SignedInUser.signIn(7, false);
+        saveDraft("Morning song", 1_700_000_000_000L);
+        saveDraft("Evening talk", 1_700_000_100_000L);
+        WorkInfoDao dao = new WorkInfoDao();
+        WorkInfo uploading = dao.queryWorkDraftActivityInfo(1_700_000_100_000L);
+        uploading.setWorkStatus(1);
+        dao.updateWorkInfo(uploading);
+        assertEquals(1, dao.queryWorkDraftNum());
+    }
+
     /** A draft as the mood editor keeps it: the user's, with its title and times. */
     private static void saveDraft(String title, long time) {
         WorkInfo draft = new WorkInfo();
