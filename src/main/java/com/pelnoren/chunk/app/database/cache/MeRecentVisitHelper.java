@@ -100,9 +100,9 @@ public class MeRecentVisitHelper extends CacheDaoManger<RecentlyRoomInfo> {
     }
 
     public boolean delete(String roomId) {
-        // Matches by roomId alone, not by user, so a room visited under several users removes only
-        // the one row returned.
-        RecentlyRoomInfo recentlyRoomInfo = queryBuilder(RecentlyRoomInfo.class, "roomId", roomId);
+        // Matches by roomId and the current visiting user, so only that user's row is removed.
+        List<RecentlyRoomInfo> rows = queryBuilderLits(RecentlyRoomInfo.class, "roomId", roomId, visitUserId, BaseUserConfig.ins().getUserId());
+        RecentlyRoomInfo recentlyRoomInfo = CollectionUtils.isEmpty(rows) ? null : rows.get(0);
         if (recentlyRoomInfo != null) {
            return delete(recentlyRoomInfo);
         }
