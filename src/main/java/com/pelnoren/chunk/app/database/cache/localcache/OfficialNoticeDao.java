@@ -160,7 +160,7 @@ public class OfficialNoticeDao extends CacheDaoManger<NoticeDetailsInfo> {
             } finally {
                 try {
                     // Commit or rollback happens only while autoCommit is still off; errors here
-                    // are swallowed so closeHelper still runs.
+                    // mark the write as failed, and closeHelper still runs.
                     if (noticeDao != null && !noticeDao.isAutoCommit(connection)) {
                         if (isSuccess) {
                             noticeDao.commit(connection);
@@ -168,7 +168,10 @@ public class OfficialNoticeDao extends CacheDaoManger<NoticeDetailsInfo> {
                             noticeDao.rollBack(connection);
                         }
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    BuglyManager.report(e);
+                    isSuccess = false;
+                }
                 closeHelper();
             }
             return isSuccess;
