@@ -27,24 +27,27 @@ class CPMementoResourceDaoManager(context: Context): AbsResDaoManager<ResHelper>
                 // The id is bound as a parameter; the table name comes from the first name of the
                 // COUPLING type.
                 val cursor = database.rawQuery("SELECT * FROM $tabName WHERE memento_id  = ?", arrayOf(mementoId))
-                // Each row overwrites info, so the result is the last matching row.
-                if ( cursor.count > 0 && cursor.moveToFirst()) {
-                    do {
-                        val id = cursor.getInt(cursor.getColumnIndexOrThrow("memento_id"))
-                        val sliceUrl = cursor.getString(cursor.getColumnIndexOrThrow("slice_url"))
-                        val enterResourceUrl = cursor.getString(cursor.getColumnIndexOrThrow("enter_resource_url"))
-                        val standbyResourceUrl = cursor.getString(cursor.getColumnIndexOrThrow("standby_resource_url"))
-                        info = MementoResourceInfo(id, sliceUrl, enterResourceUrl, standbyResourceUrl)
-                    } while (cursor.moveToNext())
+                try {
+                    // Each row overwrites info, so the result is the last matching row.
+                    if ( cursor.count > 0 && cursor.moveToFirst()) {
+                        do {
+                            val id = cursor.getInt(cursor.getColumnIndexOrThrow("memento_id"))
+                            val sliceUrl = cursor.getString(cursor.getColumnIndexOrThrow("slice_url"))
+                            val enterResourceUrl = cursor.getString(cursor.getColumnIndexOrThrow("enter_resource_url"))
+                            val standbyResourceUrl = cursor.getString(cursor.getColumnIndexOrThrow("standby_resource_url"))
+                            info = MementoResourceInfo(id, sliceUrl, enterResourceUrl, standbyResourceUrl)
+                        } while (cursor.moveToNext())
+                    }
+                } finally {
+                    cursor.close()
                 }
             }
         } catch (e: Exception) {
             LogUtil.d("wy--test", "CPMementoResourceDaoManager -->findItem :${e.message}")
             // A missing mementos table triggers one retry with retryOnNoTableL false, so it cannot
-            // recurse again; the retry's result is discarded and this call still returns the info
-            // it had, usually null.
+            // recurse again; the retry's result is what this call returns.
             if (retryOnNoTableL && e.message?.contains("no such table: mementos") == true ){
-                findItem(mementoId, false)
+                info = findItem(mementoId, false)
             }else{
                 super.handleOpenDBException(e)
             }
