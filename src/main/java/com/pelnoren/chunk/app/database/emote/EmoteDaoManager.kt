@@ -36,6 +36,7 @@ class EmoteDaoManager(context: Context) :
                     } while (cursor.moveToNext())
                 }
             } catch (e: Exception) {
+                LogUtil.e("EmoteDaoManager", e)
                 // A failed row read keeps whatever was read before it
             } finally {
                 if (!cursor.isClosed) {
