@@ -19,9 +19,9 @@ class UserResourceDaoManager(context: Context) : AbsResDaoManager<ResHelper>(Res
             delegate?.let {
                 // The id is bound as an argument rather than written into the SQL.
                 val cursor = delegate.rawQuery("SELECT * FROM ${type.names.getOrNull(0)} WHERE decoration_id = ?", arrayOf(decorationId))
-                // This cursor is never closed here, and a read error is passed to the
+                // This cursor is closed once read, and a read error is passed to the
                 // open-database handler.
-                cursor.apply {
+                cursor.use { it.apply {
                     if (count > 0 && moveToFirst()) {
                         // The last matching row wins; a flag column counts as true only when it
                         // equals 1.
@@ -29,7 +29,7 @@ class UserResourceDaoManager(context: Context) : AbsResDaoManager<ResHelper>(Res
                             entity = ProfileEffectsInfo(getString(getColumnIndexOrThrow("decoration_id")), getString(getColumnIndexOrThrow("background_resource_url")), getString(getColumnIndexOrThrow("float_resource_url")), getInt(getColumnIndexOrThrow("background_is_effect")) == 1, getInt(getColumnIndexOrThrow("float_is_effect")) == 1)
                         } while (moveToNext())
                     }
-                }
+                } }
             }
         } catch (e: Exception) {
             super.handleOpenDBException(e)
