@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -35,7 +36,7 @@ public class GifDownLoadTask extends Thread {
 	 /**
 	  * Shared by all tasks; an entry is removed on cancel or when the task finishes.
 	  */
-	 private static List<Future<?>> futureList = new LinkedList<Future<?>>();
+	 private static List<Future<?>> futureList = Collections.synchronizedList(new LinkedList<Future<?>>());
 	 
 	 private URL url;
 	 private File dataFile;
@@ -66,8 +67,10 @@ public class GifDownLoadTask extends Thread {
 		 * gif图片下载任务提交
 		 */
 	 public void submit() {
-			future = threadPool.submit(this);
-			futureList.add(future);
+			synchronized (futureList) {
+				future = threadPool.submit(this);
+				futureList.add(future);
+			}
 	}
 	public void setIsStop(boolean stop) {
 		this.isStop = stop;
@@ -106,7 +109,7 @@ public class GifDownLoadTask extends Thread {
 	public void run() {
 		boolean deleteErrorFlag = false;
 		try {
-			if (URLUtil.isHttpsUrl(url.getProtocol())) {
+			if (URLUtil.isHttpsUrl(url.toString())) {
 				HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
 				https.setSSLSocketFactory(TrustManager.getSSLSocketFactory());
 				https.setHostnameVerifier(TrustManager.getHostnameVerifier());
@@ -131,6 +134,7 @@ public class GifDownLoadTask extends Thread {
 				String newDownloadUrl = conn.getHeaderField("Location");
 				url = new URL(newDownloadUrl);
 				if(URLUtil.isNetworkUrl(newDownloadUrl)){
+					conn.disconnect();
 					if (URLUtil.isHttpsUrl(newDownloadUrl)) {
 						HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
 						https.setSSLSocketFactory(TrustManager.getSSLSocketFactory());
@@ -139,8 +143,9 @@ public class GifDownLoadTask extends Thread {
 					} else {
 						conn = (HttpURLConnection) url.openConnection();
 					}
-					// The redirected connection sets no read timeout.
+					// The redirected connection uses the same timeouts.
 					conn.setConnectTimeout(TIMEOUT);
+					conn.setReadTimeout(TIMEOUT);
 					conn.connect();
 					length = conn.getContentLength();
 					totalLength = length;
@@ -168,7 +173,7 @@ public class GifDownLoadTask extends Thread {
 							try {
 								control.wait();// wait()会释放CPU,并释放锁
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								throw new InterruptDownloadException("用户取消下载线程");
 							}
 						}
 					}
@@ -239,9 +244,11 @@ public class GifDownLoadTask extends Thread {
 				fos = null;
 			}
 			
-			if (futureList.contains(future)) {
-				LogUtil.d(TAG,"联网线程执行完毕，移除联网线程的future");
-				futureList.remove(future);
+			synchronized (futureList) {
+				if (futureList.contains(future)) {
+					LogUtil.d(TAG,"联网线程执行完毕，移除联网线程的future");
+					futureList.remove(future);
+				}
 			}
 			// Only failure paths delete the file, so a successful download stays on disk for the
 			// cache.
