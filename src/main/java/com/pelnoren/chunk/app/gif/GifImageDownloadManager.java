@@ -166,7 +166,10 @@ public class GifImageDownloadManager {
 			if(file != null && mGifDownloadListener != null){
 				mHandler.post(new Runnable() {
 					public void run() {
-						mGifDownloadListener.onGifDownloadSuccess(file.getPath());
+						GifDownloadListener listener = mGifDownloadListener;
+						if(listener != null){
+							listener.onGifDownloadSuccess(file.getPath());
+						}
 					}
 				});
 			}
