@@ -106,12 +106,17 @@ class GrabDownload {
     }
 
     /**
-     * Not synchronized, so the task is stored before submit to let callbacks match it in
-     * onCheckComplete.
+     * Locked against stopTask and skipped once canceled; the task is stored before submit to
+     * let callbacks match it in onCheckComplete.
      */
     public void submit(GrabDownloadTask downloadTask) {
-        this.downloadTask = downloadTask;
-        downloadTask.submit();
+        synchronized (this) {
+            if (canceled) {
+                return;
+            }
+            this.downloadTask = downloadTask;
+            downloadTask.submit();
+        }
     }
 
     void setDownloadStartTime() {
