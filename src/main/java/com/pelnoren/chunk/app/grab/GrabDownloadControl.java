@@ -275,8 +275,7 @@ class GrabDownloadControl {
         String url = null;
         int songId = -1;
         // Any failed check leaves success false and reports onComplete(false) with songId -1 when
-        // the song was never read. The queue does not advance, and currentDownload still points at
-        // this entry.
+        // the song was never read. The current entry is then cleared and the queue moves on.
         if (dir != null && download != null && download.canStart()) {
             int networkState = NetworkUtils.getNetWorkState();
             if (networkState == 0) {//判断网路是否连接网络或网络是否可用
@@ -347,6 +346,8 @@ class GrabDownloadControl {
             if (mGrabInterceptor != null) {
                 mGrabInterceptor.onComplete(songId, false);
             }
+            currentDownload = null;
+            tryDownloadNext();
         }
     }
 
