@@ -23,6 +23,7 @@ import java.io.InterruptedIOException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -76,10 +77,10 @@ class GrabDownloadTask implements Runnable {
     private Future<?> future;
 
     /**
-     * Holds the futures of tasks that are queued or running. It is a plain LinkedList touched from
-     * the caller's thread and the pool thread, with no locking.
+     * Holds the futures of tasks that are queued or running. It is touched from the caller's
+     * thread and the pool thread, and is guarded by its own lock.
      */
-    private static final List<Future<?>> futureList = new LinkedList<>();//存储当前的下载任务
+    private static final List<Future<?>> futureList = Collections.synchronizedList(new LinkedList<Future<?>>());//存储当前的下载任务
 
     static class HcGrabZipFileLengthException extends IOException {
         private static final long serialVersionUID = 6828819150200172300L;
@@ -138,8 +139,10 @@ class GrabDownloadTask implements Runnable {
      */
     public void submit() {
         //通过拿到任务提交的返回，可以和当前任务进行绑定，这样之后就能中断阻塞的任务
-        future = gThreadPool1.submit(this);
-        futureList.add(future);
+        synchronized (futureList) {
+            future = gThreadPool1.submit(this);
+            futureList.add(future);
+        }
     }
 
 
@@ -249,14 +252,14 @@ class GrabDownloadTask implements Runnable {
                     lastStartTime = System.currentTimeMillis();
                     while ((len = in.read(buffer)) != -1) {
                         // Pausing happens between reads, so the chunk just read is written after
-                        // resuming. An interrupt while waiting is swallowed, and the loop simply
-                        // carries on.
+                        // resuming. An interrupt while waiting ends the download as a cancel.
                         synchronized (control) {//suspend 此时线程处于阻塞状态
                             if (suspend) {
                                 try {
                                     control.wait();
                                 } catch (InterruptedException e) {
-                                    //ignore
+                                    Thread.currentThread().interrupt();
+                                    throw new InterruptedIOException();
                                 }
                             }
                         }
@@ -268,9 +271,8 @@ class GrabDownloadTask implements Runnable {
                         out.write(buffer, 0, len);
                         totalFinish += len;
 
-                        // checkTime also resets lastStartTime on every call, so this fires only
-                        // when a single read took at least 1 s since the previous read, not once
-                        // per second of overall progress.
+                        // checkTime moves lastStartTime forward only when it fires, so this
+                        // reports progress about once per second.
                         if (checkTime(lastStartTime)) {//1s刷新  如果下载太快，有时候这里不会显示进度，所以在成功时手动设置到1000
                             // Download fills 0..950 of the 1000 scale, and the rest is left for
                             // unzipping. For example, 5 MB of 10 MB gives 0.5 * 950 = 475.
@@ -329,7 +331,9 @@ class GrabDownloadTask implements Runnable {
                     //ignore
                 }
             }
-            futureList.remove(future);//任务结束后就没必要再保存任务
+            synchronized (futureList) {
+                futureList.remove(future);//任务结束后就没必要再保存任务
+            }
             // Runs after the streams are closed, so unzip reads a fully flushed file.
             checkFileIsLegal(isSuccess);
         }
@@ -475,12 +479,13 @@ class GrabDownloadTask implements Runnable {
     private long lastStartTime = 0;//最后开始时间
 
     /**
-     * Returns whether at least DELAY_PROGRESS_TIME ms passed since startTime and always moves
+     * Returns whether at least DELAY_PROGRESS_TIME ms passed since startTime and, when so, moves
      * lastStartTime to now.
      */
     private boolean checkTime(long startTime) {
-        lastStartTime = System.currentTimeMillis();
-        if ((lastStartTime - startTime) >= DELAY_PROGRESS_TIME) {
+        long now = System.currentTimeMillis();
+        if ((now - startTime) >= DELAY_PROGRESS_TIME) {
+            lastStartTime = now;
             return true;
         }
         return false;
