@@ -694,9 +694,12 @@ public class IMManagerParty {
                 // The advanced message listener is removed before the parser is released, so no
                 // new messages reach a released parser.
                 V2TIMManager.getMessageManager().removeAdvancedMsgListener(mMessageParser);
+                V2TIMManager.getSignalingManager().removeSignalingListener(mMessageParser.getSignaling());
                 mMessageParser.release();
                 mMessageParser = null;
             }
+            V2TIMManager.getInstance().removeIMSDKListener(v2TIMSDKListener);
+            V2TIMManager.getInstance().removeGroupListener(v2TIMGroupListener);
             if (mMessageQueueDispenser != null) {
                 mMessageQueueDispenser.stop();
                 mMessageQueueDispenser = null;
@@ -1270,16 +1273,20 @@ public class IMManagerParty {
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (userId != mUserId) {
-                    return;
-                }
                 final Context context = getContext();
-                // The configurator is kept in a field so that logout() can cancel it and the
-                // static token methods can reach it. It may be null when no configurator applies.
-                mOfflinePushConfigurator = IMOfflinePushConfigurator.getFlavourConfigurator(context, buzId, buzIdHw, buzIdXiaomi, buzIdOppo);
-                if (mOfflinePushConfigurator != null) {
+                final IMOfflinePushConfigurator configurator;
+                synchronized (TAG) {
+                    if (userId != mUserId) {
+                        return;
+                    }
+                    // The configurator is kept in a field so that logout() can cancel it and the
+                    // static token methods can reach it. It may be null when no configurator applies.
+                    configurator = IMOfflinePushConfigurator.getFlavourConfigurator(context, buzId, buzIdHw, buzIdXiaomi, buzIdOppo);
+                    mOfflinePushConfigurator = configurator;
+                }
+                if (configurator != null) {
                     try {
-                        mOfflinePushConfigurator.configure(context, userId);
+                        configurator.configure(context, userId);
                     } catch (Exception ex) {
                     } finally {
                         fixTIMOfflinePushSettings();
@@ -1443,12 +1450,14 @@ public class IMManagerParty {
                 }
             });
         }
-        if (mOfflinePushConfigurator != null) {
-            final IMOfflinePushConfigurator temp = mOfflinePushConfigurator;
-            // The field is cleared before cancel(), so concurrent readers see null rather than a
-            // configurator being cancelled.
-            mOfflinePushConfigurator = null;
-            temp.cancel();
+        synchronized (TAG) {
+            if (mOfflinePushConfigurator != null) {
+                final IMOfflinePushConfigurator temp = mOfflinePushConfigurator;
+                // The field is cleared before cancel(), so concurrent readers see null rather than a
+                // configurator being cancelled.
+                mOfflinePushConfigurator = null;
+                temp.cancel();
+            }
         }
         V2TIMManager.getInstance().logout(new V2TIMCallback() {
 
