@@ -83,13 +83,7 @@ class RealTask(
                     }
 
                     override fun onFail() {
-                        // A null or blank captured message is replaced by a fixed text, so onError
-                        // and the report never receive an empty reason.
-                        val errMsg = if (eMsg.isNullOrBlank()) "Download failed!" else eMsg!!
-                        publisher?.onError(taskBean.id, errMsg,DownloadTaskBean.Status.ERROR)
-                        taskBean.downloadTimestamp = System.currentTimeMillis()
-                        downLoadManager?.dispatcher?.sendMessage(10, taskBean)
-                        reportDownLoadInfo(taskBean, false, errMsg)
+                        publishError(eMsg)
                     }
                 })
         } catch (e: IOException) {
@@ -100,16 +94,18 @@ class RealTask(
             } else {
                 BuglyManager.report(e)
             }
-            publishError(e)
+            publishError(e.message)
         } catch (e: Exception) {
             BuglyManager.report(e)
-            publishError(e)
+            publishError(e.message)
         }
     }
 
-    private fun publishError(e: Exception) {
+    private fun publishError(message: String?) {
         val downLoadManager = DownloadManager.getInstance()
-        val errMsg = if (e.message.isNullOrBlank()) "Download failed!" else e.message!!
+        // A null or blank message is replaced by a fixed text, so onError and the report never
+        // receive an empty reason.
+        val errMsg = if (message.isNullOrBlank()) "Download failed!" else message
         downLoadManager?.getPublisher()?.onError(taskBean.id, errMsg, DownloadTaskBean.Status.ERROR)
         taskBean.downloadTimestamp = System.currentTimeMillis()
         downLoadManager?.dispatcher?.sendMessage(10, taskBean)
