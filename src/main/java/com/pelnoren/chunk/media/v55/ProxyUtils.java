@@ -156,7 +156,11 @@ class ProxyUtils {
             /**解析格式:int 默认为0*/
             int resFormat = 0;
             if (values.length > 2) {
-                resFormat = Integer.parseInt(values[2]);
+                try {
+                    resFormat = Integer.parseInt(values[2]);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             }
 
             /***解析资源ID：String*/
