@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -308,7 +309,11 @@ class MediaDiskLruCache {
                 int typeBegin = secondSpace + 1;
                 int thirdSpace = line.indexOf(' ', typeBegin);
                 if (thirdSpace > -1) {
-                    hcType = Integer.parseInt(line.substring(typeBegin, thirdSpace));
+                    try {
+                        hcType = Integer.parseInt(line.substring(typeBegin, thirdSpace));
+                    } catch (NumberFormatException e) {
+                        throw new IOException("unexpected journal line: " + line);
+                    }
                 }
                 // Any line whose type is rejected by MediaType.verify is dropped, together with
                 // that key's files.
@@ -384,18 +389,18 @@ class MediaDiskLruCache {
             lruEntries.put(key, entry);
         }
         // CLEAN records become readable entries, and any .tmp file left for them is removed. TEMP
-        // records are accepted only when secondSpace is -1. Any other combination is a structural
+        // records are accepted whatever follows the key. Any other combination is a structural
         // error.
         if (secondSpace != -1 && removeKey) {
             entry.readable = true;
             entry.currentEditor = null;
             entry.setHcSubContent(length, progress);
             long lastModified = entry.lastModified();
-            if (lastModified > 0 && minCacheLastModified < lastModified) {
+            if (lastModified > 0 && (minCacheLastModified == 0 || lastModified < minCacheLastModified)) {
                 minCacheLastModified = lastModified;
             }
             fileDeleteIfExists(entry.getTempFile());
-        } else if (secondSpace == -1 && readComplete) {
+        } else if (readComplete) {
             entry.currentEditor = new Editor(entry, this);
             entry.setHcSubContent(length, progress);
         } else {
@@ -466,7 +471,7 @@ class MediaDiskLruCache {
                 }
             }
         } catch (Exception e) {
-
+            throw new IOException(e);
         } finally {
             writer.close();
         }
@@ -497,12 +502,12 @@ class MediaDiskLruCache {
             return;
         }
         long lastModifyTime = 0;
-        for (Entry entry : lruEntries.values()) {
+        for (Entry entry : new ArrayList<>(lruEntries.values())) {
             if (entry != null) {
                 long modify = entry.lastModified();
                 if (modify > 0) {
                     if (modify < minCacheLastModified) {
-                        remove(entry.toString());
+                        remove(entry.getKey());
                         continue;
                     } else if (lastModifyTime != 0 && lastModifyTime <= modify) {
                         continue;
@@ -518,9 +523,10 @@ class MediaDiskLruCache {
     
     private void trimToFileCount() throws IOException {
         // The head of the access-ordered map is the least recently used entry, so it is evicted
-        // first until the count fits.
-        while (fileCount > maxFileCount) {
-            Map.Entry<String, Entry> toEvict = lruEntries.entrySet().iterator().next();
+        // first until the count fits. Entries under edit are passed over by remove().
+        Iterator<Entry> it = new ArrayList<>(lruEntries.values()).iterator();
+        while (fileCount > maxFileCount && it.hasNext()) {
+            Entry toEvict = it.next();
             remove(toEvict.getKey());
         }
     }
@@ -544,10 +550,12 @@ class MediaDiskLruCache {
         fileCount--;
         entry.length = 0;
         entry.progress = 0;
-        redundantOpCount++;
         lruEntries.remove(key);
-        // Each removal adds one redundant journal line, and a cleanup is scheduled once the
-        // threshold is reached.
+        // The journal is rewritten without the key, so its old CLEAN line is not read back on the
+        // next open.
+        rebuildJournal();
+        redundantOpCount = 0;
+        // A cleanup is still scheduled when the age rule asks for one.
         if (journalRebuildRequired()) {
             executorService.submit(cleanupCallable);
         }
