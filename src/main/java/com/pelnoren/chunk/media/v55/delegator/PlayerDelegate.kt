@@ -266,8 +266,8 @@ class PlayerDelegate : Handler.Callback,
      * 直接替换Surface 不需要重置player
      */
     fun setSurfaceV2(surface: Surface?) {
-        // Unlike setSurface, this only records the new surface and releases the old one; the
-        // player itself is not pointed at the new surface.
+        // Unlike setSurface, this is not routed through the handler; the player is pointed at the
+        // new surface and the old one is then released.
         val gMediaPlayer = this.gMediaPlayer
         if (gMediaPlayer != null) {
             lockPlayer {
@@ -277,6 +277,11 @@ class PlayerDelegate : Handler.Callback,
                     // surface that has already been destroyed.
                     this@PlayerDelegate.surface = surface?.takeIf {
                         it.isValid
+                    }
+                    try {
+                        gMediaPlayer.setSurface(this@PlayerDelegate.surface)
+                    } catch (e: IllegalStateException) {
+                        e.printStackTrace()
                     }
                     oldSurface?.let {
                         try {
@@ -320,18 +325,25 @@ class PlayerDelegate : Handler.Callback,
                 handler?.obtainMessage(MsgCommand.MSG_SET_SURFACE, intent)?.sendToTarget()
             }
             ActionMedia.ACT_STOP_SERVICE -> {
-                // Stopping the service tears down the thread and handler first, then stops the
-                // player on the caller's thread; after this every later public call is a no-op
-                // because handler is null.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    handlerThread?.quitSafely()
-                } else {
-                    handlerThread?.quit()
-                }
+                // Stopping the service drops pending messages and clears the handler, then stops
+                // the player and quits the thread on the handler thread; after this every later
+                // public call is a no-op because handler is null.
+                val thread = handlerThread
+                val h = handler
                 handlerThread = null
-                handler?.removeCallbacksAndMessages(null)
                 handler = null
-                stopImplement()
+                h?.removeCallbacksAndMessages(null)
+                val posted = h?.post {
+                    stopImplement()
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                        thread?.quitSafely()
+                    } else {
+                        thread?.quit()
+                    }
+                }
+                if (posted != true) {
+                    stopImplement()
+                }
             }
             ActionMedia.ACT_PLAY_CONFIG -> {
                 handler?.obtainMessage(MsgCommand.MSG_SET_PLAY_CONFIG, intent)?.sendToTarget()
@@ -488,11 +500,6 @@ class PlayerDelegate : Handler.Callback,
         if (startProgress > duration) {
             startProgress = 0
         }
-        if (startProgress > 0) {
-            intent.setAction(ActionMedia.ACT_ON_PREPARED_WITH_SEEK)
-            intent.putExtra(ExtraKeyString.EXTRA_SEEK_TO, startProgress)
-        }
-
         if (playEndTime > duration) {
             playEndTime = duration
         }
@@ -500,6 +507,11 @@ class PlayerDelegate : Handler.Callback,
         // from 0 instead; an end time of 0 means no end point.
         if (1 <= playEndTime && playEndTime <= startProgress) { //处理结束点比开始点小的时候
             startProgress = 0
+        }
+
+        if (startProgress > 0) {
+            intent.setAction(ActionMedia.ACT_ON_PREPARED_WITH_SEEK)
+            intent.putExtra(ExtraKeyString.EXTRA_SEEK_TO, startProgress)
         }
         // Starting playback is posted to the handler thread rather than done here, so it is
         // ordered after any commands already queued.
@@ -687,7 +699,8 @@ class PlayerDelegate : Handler.Callback,
 
     /**
      * The player is reused by reset() when it exists; setDataSource must follow reset or creation,
-     * and prepareUrl is set only after setDataSource succeeds.
+     * and prepareUrl is set after setDataSource succeeds, or when it fails so the error is
+     * reported for this source.
      */
     private fun playImplement(source: String, loop: Boolean, surface: Surface?) {
         createMediaPlayerIfNeeded()
@@ -706,6 +719,7 @@ class PlayerDelegate : Handler.Callback,
             mWifiLock?.acquire()
         } catch (e: Exception) {
             e.printStackTrace()
+            prepareUrl = source
             lockCallback {
                 if (readyCallBack()) {
                     mediaPlayerCallBack?.onError(arg, prepareUrl)
