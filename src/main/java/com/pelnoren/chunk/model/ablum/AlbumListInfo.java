@@ -59,6 +59,11 @@ public class AlbumListInfo implements Parcelable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
+
     /**
      * Must read fields in the same order writeToParcel writes them: name, path, cover, images.
      */
