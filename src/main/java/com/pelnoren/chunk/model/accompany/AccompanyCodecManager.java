@@ -103,10 +103,12 @@ public class AccompanyCodecManager {
             // not collide.
             String encryptFileName = hashUtil.md5String(userId + songName + singer + System.currentTimeMillis());
             String extension = originAudioFile.getAbsolutePath();
-            // Extension is taken from the last dot of the absolute path; a path with no dot makes
-            // substring(-1) throw.
-            boolean isMv = ".mp4".equalsIgnoreCase(extension.substring(extension.lastIndexOf(".")));
-            File tempAccompanyFile = new File(SDCardConfig.ACCOMPANY, encryptFileName + "_temp" + extension.substring(extension.lastIndexOf(".")));
+            // Extension is taken from the last dot of the absolute path; a path with no dot gives
+            // an empty extension.
+            int dotIndex = extension.lastIndexOf(".");
+            extension = dotIndex < 0 ? "" : extension.substring(dotIndex);
+            boolean isMv = ".mp4".equalsIgnoreCase(extension);
+            File tempAccompanyFile = new File(SDCardConfig.ACCOMPANY, encryptFileName + "_temp" + extension);
             File m4aFile = new File(SDCardConfig.ACCOMPANY, encryptFileName + ".m4a");
             File parent = tempAccompanyFile.getParentFile();
             if (parent != null && !parent.exists()) {
