@@ -26,6 +26,8 @@ public class AccompanyCollectManager {
 
     private final MutableLiveData<SparseIntArray> accompanyCollectLiveData = new MutableLiveData<>();
 
+    private volatile SparseIntArray mLatestCollectedIds;
+
     private final MutableLiveData<Boolean> requestCollectDataSuccess = new MutableLiveData<>();
 
     private final LinkedBlockingQueue<AccompanyCollectStatusSubscriber> mStatusSubscribers = new LinkedBlockingQueue<>();
@@ -110,7 +112,10 @@ public class AccompanyCollectManager {
     }
 
     void setCollectedAccompanyIds(SparseIntArray collectedAccompanyIds) {
-        this.accompanyCollectLiveData.postValue(collectedAccompanyIds);
+        synchronized (this) {
+            this.mLatestCollectedIds = collectedAccompanyIds;
+            this.accompanyCollectLiveData.postValue(collectedAccompanyIds);
+        }
     }
 
     /**
@@ -119,15 +124,16 @@ public class AccompanyCollectManager {
     public void addCollectedAccompanyId(int beatId) {
         if (beatId > 0) {
             synchronized (this) {
-                // Mutates the same SparseIntArray held by the LiveData before reposting it, so
+                // Mutates the same SparseIntArray last posted to the LiveData before reposting it, so
                 // readers may see the new id before observers fire.
-                SparseIntArray value = this.accompanyCollectLiveData.getValue();
+                SparseIntArray value = this.mLatestCollectedIds;
                 if (value == null) {
                     value = new SparseIntArray();
                 }
                 // Key and value are both the id, which is what isAccompanyCollected compares
                 // against.
                 value.put(beatId, beatId);
+                this.mLatestCollectedIds = value;
                 this.accompanyCollectLiveData.postValue(value);
                 this.isNeedRequestCollectData = true;
             }
@@ -185,6 +191,7 @@ public class AccompanyCollectManager {
      * one stay detached.
      */
     public void clear() {
+        this.mLatestCollectedIds = null;
         this.accompanyCollectLiveData.postValue(null);
         this.requestCollectDataSuccess.postValue(null);
         this.mStatusSubscribers.clear();
@@ -216,9 +223,8 @@ public class AccompanyCollectManager {
         public boolean isUnsubscribed() {
             AccompanyCollectStatusSubscriber subscriber = mSubscriberReference.get();
             AccompanyCollectManager manager = mManagerReference.get();
-            // True while the subscriber is still registered, despite the method name; false once
-            // either reference is gone.
-            return subscriber != null && manager != null && manager.mStatusSubscribers.contains(subscriber);
+            // False while the subscriber is still registered; true once either reference is gone.
+            return !(subscriber != null && manager != null && manager.mStatusSubscribers.contains(subscriber));
         }
 
         @Override
