@@ -583,17 +583,19 @@ public interface AccompanyConfig {
                 boolean isOriginAudioSkipped;
                 // Original audio is checked only if the lyrics file passed or was not required,
                 // and only when an original url is bound.
-                if (!result && !isKscSkipped || TextUtils.isEmpty(mAccompanyInfo.getOriginalBeatUrl())) {
+                if (!result && !isKscSkipped) {
+                    isOriginAudioSkipped = false;
+                } else if (TextUtils.isEmpty(mAccompanyInfo.getOriginalBeatUrl())) {
                     isOriginAudioSkipped = true;
                 } else {
                     result = SDCardUtils.isPathExist(mAccompanyInfo.getLocOriginalAudio());
                     isOriginAudioSkipped = false;
                 }
 
-                boolean isMidiSkipped = true;
+                boolean isMidiSkipped = result || isOriginAudioSkipped;
                 // Midi is checked only when requested, a midi url exists and the earlier checks
                 // passed or were skipped.
-                if ((result || isOriginAudioSkipped) && isMidi && !TextUtils.isEmpty(mAccompanyInfo.getMidiUrl())) {
+                if (isMidiSkipped && isMidi && !TextUtils.isEmpty(mAccompanyInfo.getMidiUrl())) {
                     result = SDCardUtils.isPathExist(mAccompanyInfo.getLocMidi());
                     isMidiSkipped = false;
                 }
