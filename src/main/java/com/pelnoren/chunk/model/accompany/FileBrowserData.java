@@ -283,9 +283,9 @@ public class FileBrowserData {
 
     private void loadAudioData() {
         // Loader ids LOADER_ID and LOADER_ID + 1 must not clash with other loaders on the same
-        // LoaderManager. Because initLoader reuses an existing loader, a repeat call may deliver
-        // the earlier result.
-        mLoaderManager.initLoader(LOADER_ID, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+        // LoaderManager. Because restartLoader replaces an existing loader, a repeat call queries
+        // again.
+        mLoaderManager.restartLoader(LOADER_ID, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @NonNull
             @Override
             public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
@@ -364,7 +364,7 @@ public class FileBrowserData {
     }
 
     private void loadVideoData(final List<MediaVideoInfo> mediaAudioList) {
-        mLoaderManager.initLoader(LOADER_ID + 1, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+        mLoaderManager.restartLoader(LOADER_ID + 1, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @NonNull
             @Override
             public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
