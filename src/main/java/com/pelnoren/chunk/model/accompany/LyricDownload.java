@@ -128,7 +128,7 @@ public class LyricDownload {
             // The listener is read at callback time, so only the listener set last is notified,
             // and only when the file name is not empty.
             if (!TextUtils.isEmpty(filename)) {
-                synchronized (locker) {
+                synchronized (LyricDownload.this) {
                     if (mDownUrlMapping.get(filename) != null) {
                         mDownUrlMapping.remove(filename);
                     }
@@ -143,7 +143,7 @@ public class LyricDownload {
         public void onFailure(int code, String msg) {
             LogUtil.d("观众歌词下载失败:" + url);
             if (!TextUtils.isEmpty(filename)) {
-                synchronized (locker) {
+                synchronized (LyricDownload.this) {
                     if (mDownUrlMapping.get(filename) != null) {
                         // On failure the partial file is deleted before the key is freed, so a
                         // retry starts from an empty file.
