@@ -454,8 +454,8 @@ public class RecordController {
 
     /**
      * The entry leaves the in-memory map at once; the database row and the files are removed later
-     * in two separate background tasks. The database branch reads mOperateEnum when the task runs,
-     * so a mode change in between picks that mode's table.
+     * in two separate background tasks. The database branch uses the mode read at the time of the
+     * call, so a mode change in between does not pick another table.
      */
     public synchronized void deleteBeatInfo(AccompanyInfo delData){
         if (delData == null) {
@@ -466,7 +466,7 @@ public class RecordController {
         }else {
             accompanySparseArray.remove(delData.getBeatId());
         }
-        Task showTask = new Task(MSG_DELETE_DB,taskHandler,delData);
+        Task showTask = new Task(MSG_DELETE_DB,taskHandler,delData,mOperateEnum);
         showTask.postToBackground();
 
         Task showTask2 = new Task(MSG_DELETE_FILE,taskHandler,delData);
@@ -497,7 +497,8 @@ public class RecordController {
                     break;
                 case MSG_DELETE_DB:
                     delData = (AccompanyInfo)values[0];
-                    if (!(mOperateEnum == AccompanyOperateEnum.ACCOMPANY_HOST_MUSIC || mOperateEnum == AccompanyOperateEnum.ACCOMPANY_CHAT_ROOM_BGM)){
+                    AccompanyOperateEnum delEnum = (AccompanyOperateEnum) values[1];
+                    if (!(delEnum == AccompanyOperateEnum.ACCOMPANY_HOST_MUSIC || delEnum == AccompanyOperateEnum.ACCOMPANY_CHAT_ROOM_BGM)){
                         recordSelectedSongDao.delete(AccompanyDownloadInfo.class, new AccompanyDownloadInfo(delData));
                     }else{
                         hostMusicDao.delete(HostMusicInfo.class, new HostMusicInfo(delData));
@@ -536,7 +537,11 @@ public class RecordController {
                 case MSG_DELETE_OLDEST_DOWNLOAD_AND_NOT_USE_ACCOMPANY:
                     AccompanyInfo oldestData = recordSelectedSongDao.queryOldestDownloadAndNotUseAccompany();
                     if (oldestData != null) {
-                        accompanySparseArray.remove(oldestData.getBeatId());
+                        synchronized (RecordController.this) {
+                            synchronized (gLocker) {
+                                accompanySparseArray.remove(oldestData.getBeatId());
+                            }
+                        }
                         recordSelectedSongDao.delete(AccompanyDownloadInfo.class, new AccompanyDownloadInfo(oldestData));
                         deleteAccompanyFiles(oldestData);
                     }
@@ -623,8 +628,9 @@ public class RecordController {
             int size = array.size();
             result = array.valueAt(0);
             if (size >= 2) {
-                int maxSequence = result == null ? 0 : result.getMusicSequence();
-                for (int i = 1; i < size; i++) {
+                result = null;
+                int maxSequence = Integer.MIN_VALUE;
+                for (int i = 0; i < size; i++) {
                     AccompanyInfo data = array.valueAt(i);
                     if (data != null) {
                         if (data.getStatus() == 4) {
@@ -1017,7 +1023,11 @@ public class RecordController {
     public void updateAccompanyOperateTime(AccompanyInfo accompanyData,AccompanyOperateEnum operateEnum){
         if(accompanyData == null || accompanyData.getBeatId() == 0 || accompanyData.getStatus() != 4)
             return;
-        File accompanyFile = new File(accompanyData.getLocAudio());
+        String audioPath = findCompereBGMLocalAudioPath(accompanyData);
+        if (TextUtils.isEmpty(audioPath)) {
+            return;
+        }
+        File accompanyFile = new File(audioPath);
         if (!accompanyFile.exists()) {
             return;
         }
@@ -1277,6 +1287,7 @@ public class RecordController {
                 if (pageId == AccompanyConfig.AccompanyHistoryMode.ACCOMPANY_SING.id) {
                     if (mSingNeedReSort && list != null && list.size() > 1) {
                         mSingNeedReSort = false;
+                        Collections.sort(mHistoryList, getAccompanySingComparator());
                         Collections.sort(list, getAccompanySingComparator());
                     }
                 }
@@ -1318,7 +1329,7 @@ public class RecordController {
     }
 
     public void appendSingAccompany(AccompanyInfo beatInfo){
-        appendAccompany(beatInfo, mHistoryPageId);
+        appendAccompany(beatInfo, AccompanyConfig.AccompanyHistoryMode.ACCOMPANY_SING.id);
     }
 
     /**

@@ -43,6 +43,24 @@ public class RecordControllerTest {
         assertNull(dao.queryByBeatId(12));
     }
 
+    @Test
+    public void firstAvailableHostMusicSkipsTheDamagedTopEntry() {
+        RecordController controller = RecordController.getInstance();
+        AccompanyInfo damaged = downloaded(901, 0);
+        damaged.setMusicSequence(9);
+        damaged.setAccompanyFileDamaged(true);
+        AccompanyInfo playable = downloaded(902, 0);
+        playable.setMusicSequence(1);
+        controller.addAccompanyMemoryData(damaged, null, AccompanyOperateEnum.ACCOMPANY_HOST_MUSIC);
+        controller.addAccompanyMemoryData(playable, null, AccompanyOperateEnum.ACCOMPANY_HOST_MUSIC);
+        try {
+            assertEquals(902, controller.findFirstAvailableCompereAccompany().getBeatId());
+        } finally {
+            controller.getEditAccompanyHostData().remove(901);
+            controller.getEditAccompanyHostData().remove(902);
+        }
+    }
+
     private static AccompanyInfo downloaded(int beatId, int downloadSource) {
         AccompanyInfo info = new AccompanyInfo();
         info.setBeatId(beatId);
