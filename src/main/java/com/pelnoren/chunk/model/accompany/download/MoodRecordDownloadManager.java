@@ -292,8 +292,8 @@ public class MoodRecordDownloadManager implements MoodRecordDownloadTask.ICallba
         if (isCancel) // 已取消
             return;
 
-        // Both checks always run, so with no SD card and no network onFailure fires twice, each
-        // time with type 4 or 5.
+        // The checks stop at the first problem, so onFailure fires at most once, with type 4 or
+        // 5.
         if (!beforeDownloadCheck(accompanyInfo)) // SD卡与网络状态检测
             return;
 
@@ -311,7 +311,7 @@ public class MoodRecordDownloadManager implements MoodRecordDownloadTask.ICallba
         // 检测SD卡是否可用
         if (!SDCardUtils.isAvailable()) {
             onFailure(accompanyInfo.getBeatId(), AccompanyDownloadStatusEnum.ACCOMPANY_DEFAULT, 4, "SD卡错误");
-            result = false;
+            return false;
         }
 
         if (NetworkUtils.getNetWorkState() == 0) {
