@@ -123,6 +123,7 @@ public class MoodRecordDownloadTask {
         // Old quality, and move on whenever one of the url, file MD5 or zip MD5 is empty.
         if (operate == AccompanyOperateEnum.ACCOMPANY_HOST_MUSIC
                 || operate == AccompanyOperateEnum.ACCOMPANY_CHAT_ROOM_BGM) {
+            hasLyricTask = false;
             addr = accompanyInfo.getBeatUrl(AccompanyUtils.AccompanyAudioType.Normal);
             fileMd5 = accompanyInfo.getFileMd5(AccompanyUtils.AccompanyAudioType.Normal);
             zipFileMd5 = accompanyInfo.getZipMd5(AccompanyUtils.AccompanyAudioType.Normal);
@@ -484,6 +485,8 @@ public class MoodRecordDownloadTask {
                 mDownloadTask = null;
             }
             LinkedList<FileEntity> list = mDownloadList;
+            // 队列已被取消或失败清空，不再继续
+            if (list == null) return;
             if (CollectionUtils.isEmpty(list)) {
                 info.setDownloadDuringTime(System.currentTimeMillis() - info.getDownloadStartTime());
                 // Tops progress up to 100 before success, so the callback always sees completion
