@@ -205,8 +205,8 @@ public class ImportAccompanyDownloadManager extends MoodRecordDownloadManager {
                     }
                 }
 
-                // savedInfo stays null when the insert or lookup fails; the UI step then sends no
-                // callback at all, not even the failure one.
+                // savedInfo stays null when the insert or lookup fails; the UI step then sends the
+                // failure callback.
                 new Task(MSG_SUCCESS, this, savedInfo, result).postToUI();
             }else if(MSG_SUCCESS == msgWhat){
                 if(null == objs || objs.length != 2){
@@ -214,10 +214,10 @@ public class ImportAccompanyDownloadManager extends MoodRecordDownloadManager {
                 }
 
                 AccompanyInfo accompanyInfo = (AccompanyInfo)objs[0];
-                // The result flag only decides between success and failure when a saved record
-                // exists.
+                // The result flag decides between success and failure; it is only true when a
+                // saved record exists.
                 boolean result = (Boolean)objs[1];
-                if(null != mCallback && null != accompanyInfo){
+                if(null != mCallback){
                     MoodRecordDownloadCallBack callBack = mCallback.get();
                     if(null != callBack){
                         if(result){
