@@ -187,7 +187,9 @@ class AccompanyStatisticsModule constructor(private val DEBUG: Boolean) {
         // Acts only on the tracked key. Calls for any other key, or with nothing tracked, are
         // ignored. The accumulated total is kept.
         lock.withLock {
-            if (currentAccompany != null && currentAccompany!!.equals(scene, beatId, relationBeatId)) {
+            if (currentAccompany != null && currentAccompany!!.equals(scene, beatId, relationBeatId)
+                && currentAccompany!!.currentStartTimeMillis == INVALID_TIME
+            ) {
                 currentAccompany!!.currentStartTimeMillis = System.currentTimeMillis()
                 if (DEBUG) {
                     LogUtil.d(
