@@ -74,6 +74,11 @@ public class AccompanyUploadManager {
     private AccompanyInfo mUploadInfo;
 
     /**
+     * 最近一次上传出错的伴奏，供重新上传使用。
+     */
+    private AccompanyInfo mFailedInfo;
+
+    /**
      * 每一次上传文件的话，有相应的{@link CancelTask}来维护上传任务，如果需要停止，就取消{@link CancelTask}
      */
     private CancelTask mUploadTask;
@@ -89,8 +94,8 @@ public class AccompanyUploadManager {
     private AccompanyUploadInterceptor mUploadInterceptor;
 
     /**
-     * Once set by cancelUpload nothing in this class clears it, so after a cancel tryNext stops
-     * starting new items and reports no completion for later batches.
+     * Set by cancelUpload and cleared when a new batch is built; while set, tryNext stops
+     * starting new items and reports no completion.
      */
     private boolean isCancel = false;
 
@@ -204,6 +209,10 @@ public class AccompanyUploadManager {
      * mUploadTask.
      */
     private void buildUploadTask() {
+        synchronized (gLocker) {
+            isCancel = false;
+        }
+        mFailedInfo = null;
         if (null == mUploadList) {
             mUploadList = new LinkedList<>();
         } else if (mUploadList.size() > 0) {
@@ -306,6 +315,7 @@ public class AccompanyUploadManager {
                 @Override
                 public void onError(final int code, final String msg) {
                     super.onError(code, msg);
+                    mFailedInfo = accompanyInfo;
 
                     /**
                      * 在主线程中直接回调，否则通过mHandler切回主线程后再回调。
@@ -348,6 +358,7 @@ public class AccompanyUploadManager {
 
                 @Override
                 public void onFailed() {
+                    mFailedInfo = accompanyInfo;
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         if (null != mCallback) {
                             mCallback.onUploadFail(accompanyInfo);
@@ -369,6 +380,7 @@ public class AccompanyUploadManager {
                 // rather than a CDN error.
                 mCallback.onUploadError(accompanyInfo, Integer.MIN_VALUE, "");
             }
+            mFailedInfo = accompanyInfo;
             tryNext();
         }
     }
@@ -409,6 +421,7 @@ public class AccompanyUploadManager {
 
             @Override
             protected void onRequestFailed(int errorCode, String msg) {
+                mFailedInfo = accompanyInfo;
                 if (null != mCallback) {
                     mCallback.onUploadAPiFail(accompanyInfo, errorCode, msg);
                 }
@@ -500,12 +513,19 @@ public class AccompanyUploadManager {
     public void reUpload() {
         // The cancel flag is not reset here, so after cancelUpload the resent item uploads but
         // tryNext does not continue past it.
+        AccompanyInfo failedInfo = null != mFailedInfo ? mFailedInfo : mUploadInfo;
+        mFailedInfo = null;
+        if (null != failedInfo && failedInfo != mUploadInfo && null != mUploadTask) {
+            mUploadList.addFirst(failedInfo);
+            return;
+        }
         CancelTask uploadTask = mUploadTask;
 
         mUploadTask = null;
         if (null != uploadTask && !uploadTask.isCancel())
             uploadTask.cancel();
 
+        mUploadInfo = failedInfo;
         if (null != mUploadInfo) {
             upload(mUploadInfo);
         }
