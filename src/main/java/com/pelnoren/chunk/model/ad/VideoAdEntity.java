@@ -178,8 +178,13 @@ public final class VideoAdEntity implements IEntity, Parcelable {
 		return link;
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * id + type;
+	}
+
 	/**
-	 * hashCode is not overridden, so hash-based collections will not treat equal ads as the same
+	 * hashCode uses the same fields, so hash-based collections treat equal ads as the same
 	 * key.
 	 */
 	@Override
