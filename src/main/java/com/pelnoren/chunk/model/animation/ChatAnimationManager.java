@@ -120,8 +120,8 @@ public class ChatAnimationManager {
                         responseCode = mDownloadConnection.getResponseCode();
                     }
                 }
-                // getContentLength is -1 when the server sends no length, so the size check below
-                // then fails even for a full download.
+                // getContentLength is -1 when the server sends no length; the size check below then
+                // accepts any byte count and the md5 check decides.
                 int total = mDownloadConnection.getContentLength();
 
                 int process = 0;
@@ -137,9 +137,9 @@ public class ChatAnimationManager {
                     }
                     is.close();
                     fos.close();
-                    // Success needs the byte count to equal the advertised length. For example,
-                    // 2048 of 4096 bytes leaves result false.
-                    if (total == process)
+                    // Success needs the byte count to equal the advertised length when one is sent.
+                    // For example, 2048 of 4096 bytes leaves result false.
+                    if (total == -1 || total == process)
                         result = true;
                 }
             } catch (Exception e) {
@@ -178,13 +178,12 @@ public class ChatAnimationManager {
         if (isSuccess && !TextUtils.isEmpty(md5)) {
             //校验下载文件的MD5，确认文件完整
             String md5Text = new HashUtils().md5File(dstFile);
-            // On an md5 mismatch no listener is called, yet the download is still deleted below.
+            // On an md5 mismatch the listener gets onFailure and the download is deleted below.
             if (md5.equalsIgnoreCase(md5Text)) {
                 File targetFile = new File(SDCardConfig.ANIMATION_CHAT_ROOT, String.valueOf(versionCode));
                 if (targetFile.exists()) {
-                    // File.delete does not remove a non-empty directory, so files from an earlier
-                    // unzip can remain in the target.
-                    targetFile.delete();
+                    // The existing directory is removed with its contents before unzipping.
+                    SDCardUtils.deleteDirectory(targetFile.getAbsolutePath());
                 }
                 boolean isZipOk = true;
                 try {
@@ -202,12 +201,14 @@ public class ChatAnimationManager {
                             mIOnUnZipListener.onSuccess();
                     } else {
                         if (targetFile.exists()) {
-                            targetFile.delete();
+                            SDCardUtils.deleteDirectory(targetFile.getAbsolutePath());
                         }
                         if (mIOnUnZipListener != null)
                             mIOnUnZipListener.onFailure();
                     }
                 }
+            } else if (mIOnUnZipListener != null) {
+                mIOnUnZipListener.onFailure();
             }
         } else if (mIOnUnZipListener != null) {
             mIOnUnZipListener.onFailure();
