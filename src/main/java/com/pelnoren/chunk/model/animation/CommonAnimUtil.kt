@@ -95,7 +95,7 @@ object CommonAnimUtil {
             load(context, usingInMicDecorationAnimationId, reason, ResConfManager.Internal.Type.IN_MIC, priority = 30)
             load(context, usingOnMicDecorationAnimationId, reason, ResConfManager.Internal.Type.ON_MIC, priority = 30)
             usingProfileDecoration?.let {
-                UserProfileEffectManager().getResourceFileById(context, it.decorationId.toString(), false, null, "preload", 30)
+                UserProfileEffectManager().getResourceFileById(context, it.decorationId.toString(), false, null, reason, 30)
             }
             // Only positive bubble ids are preloaded.
             if (usingBubbleDecorationId > 0) {
