@@ -63,6 +63,8 @@ class ChatBubbleLoadManager private constructor() {
                         // Each listener is sent its own copies of the video items, so listeners
                         // never share one decoded object. Listeners are removed as they are
                         // called, so each is called once.
+                        lock.lock()
+                        try {
                         val iterator = item.listeners.iterator()
                         while (iterator.hasNext()) {
                             val listener = iterator.next()
@@ -84,6 +86,9 @@ class ChatBubbleLoadManager private constructor() {
                             // Removing here stops the listener from being called again by a later
                             // batch for this entry.
                             iterator.remove()
+                        }
+                        } finally {
+                            lock.unlock()
                         }
                     }
                 }
