@@ -35,7 +35,7 @@ class ChatBubbleResManager {
                     val context = args[0] as Context
                     val resourceId = args[1] as Int
                     val loadListener = args[2] as BubbleResourceLoadListener2
-                    val reason = args[3] as String
+                    val reason = args[3] as String?
                     val priority = args[4] as Int
                     val isDialogue = args[5] as Boolean
                     val isSend = args[6] as Boolean
@@ -241,7 +241,9 @@ class ChatBubbleResManager {
                     }
 
                     //资源均已就绪时回调
-                    updateCallback2(resourceId, bubbleResInfo, loadListener)
+                    if (smallUrl.isNullOrEmpty() && (!bubbleResInfo.hasEffect || bubbleResInfo.effectList.isEmpty())) {
+                        updateCallback2(resourceId, bubbleResInfo, loadListener)
+                    }
                 } else {
                     // This only passes the info back. No file fields are filled in on this path.
                     updateCallbackWithOutResLoad(resourceId, bubbleResInfo, loadListener)
@@ -268,8 +270,8 @@ class ChatBubbleResManager {
             try {
                 val bigEffectManager = ChatBubbleEffectManager(true, true, 0)
                 val smallEffectManager = ChatBubbleEffectManager(false, true, 0)
-                val bigEffectManager2 = ChatBubbleEffectManager(true, true, 0)
-                val smallEffectManager2 = ChatBubbleEffectManager(false, true, 0)
+                val bigEffectManager2 = ChatBubbleEffectManager(true, false, 0)
+                val smallEffectManager2 = ChatBubbleEffectManager(false, false, 0)
                 //删除气泡资源
                 SDCardUtils.delete(smallManager.getTargetResourceRootPath(bubbleIdStr))
                 SDCardUtils.delete(bigReceiveManager.getTargetResourceRootPath(bubbleIdStr))
@@ -350,7 +352,9 @@ class ChatBubbleResManager {
                 }
                 // If no url was valid, both counts are 0 and this call moves the chain on. Without
                 // it, onNext would never fire, since no download callback would arrive.
-                updateCallback(progress, loadListener)
+                if (progress.allCount.get() == 0) {
+                    updateCallback(progress, loadListener)
+                }
 
             } else {
                 // An id with no row in the table still advances the listener.
