@@ -459,10 +459,9 @@ public abstract class AbsChatGroupEntity extends MainThreadBindable<ChatGroupAtt
 
         AbsChatGroupEntity chatGroup = (AbsChatGroupEntity) o;
         if (getGroupType() != chatGroup.getGroupType()) return false;
-        // cover and name are dereferenced directly, so both must be non-null here and in hashCode,
-        // unlike the ids.
-        if (!cover.equals(chatGroup.cover)) return false;
-        if (!name.equals(chatGroup.name)) return false;
+        // cover and name are compared null-safely, like the ids.
+        if (!TextUtils.equals(cover, chatGroup.cover)) return false;
+        if (!TextUtils.equals(name, chatGroup.name)) return false;
         if (isBan != chatGroup.isBan) return false;
         if (!TextUtils.equals(groupId, chatGroup.groupId)) {
             return false;
@@ -473,10 +472,10 @@ public abstract class AbsChatGroupEntity extends MainThreadBindable<ChatGroupAtt
     @Override
     public int hashCode() {
         // Uses the same fields as equals so equal groups hash alike.
-        int result = cover.hashCode();
-        result = 31 * result + name.hashCode();
-        result = 31 * result + groupId.hashCode();
-        result = 31 * result + imGroupId.hashCode();
+        int result = cover != null ? cover.hashCode() : 0;
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + (groupId != null ? groupId.hashCode() : 0);
+        result = 31 * result + (imGroupId != null ? imGroupId.hashCode() : 0);
         result = 31 * result + isBan;
         result = 31 * result + getGroupType();
         return result;
