@@ -24,11 +24,10 @@ class CraneMachineRankingEntry : IEntity, Parcelable {
     constructor(parcel: Parcel) : this(null as JSONObject?) {
         userId = parcel.readInt()
         partyId = parcel.readInt()
-        // toString turns a null string from the parcel into the text "null", so a null nickname
-        // does not survive the round trip.
-        nickname = parcel.readString().toString()
-        // Same as nickname: a null avatar comes back as "null".
-        avatar = parcel.readString().toString()
+        // A null nickname read from the parcel stays null, so it survives the round trip.
+        nickname = parcel.readString()
+        // Same as nickname: a null avatar comes back as null.
+        avatar = parcel.readString()
         state = parcel.readInt()
     }
 
