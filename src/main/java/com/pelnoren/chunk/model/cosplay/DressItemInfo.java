@@ -47,9 +47,8 @@ public class DressItemInfo extends SimpleDressItemInfo {
                 link = sJson.optString("link", "");
                 fragmentItemId = sJson.optInt("fragmentItemId", 0);
                 numberOfCompound = sJson.optInt("numberOfCompound", 0);
-                // Read with optInt, so a value beyond the int range is cut even though the field
-                // is a long.
-                publishTime = sJson.optInt("publishTime", 0);
+                // Read with optLong, so a value beyond the int range is kept in the long field.
+                publishTime = sJson.optLong("publishTime", 0);
             }
             sJson = jsonObject.optJSONObject("acquiredInfo");
             // Acquired counts override any number or isNewAcquired taken from "itemInfo".
