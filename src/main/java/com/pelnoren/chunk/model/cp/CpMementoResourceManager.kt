@@ -30,7 +30,7 @@ class CpMementoResourceManager {
         when (msg) {
             ON_BACKGROUND_GET_RESOURCE -> {
                 if (args?.size != 5) return@ITaskHandler
-                getResourceFileById(args[0] as Context, args[1] as String, args[2] as MementoResourceLoadListener2, args[3] as String, args[4] as Int)
+                getResourceFileById(args[0] as Context, args[1] as String, args[2] as MementoResourceLoadListener2?, args[3] as String?, args[4] as Int)
             }
             ON_MAIN_CALL_BACK_QUERY_SUCCESS -> {
                 if (args?.size != 3) return@ITaskHandler
