@@ -236,8 +236,10 @@ public class PersonalDesignShareEntity implements Parcelable, IEntity {
             } else if (fashionText == null && entity.fashionText != null) {
                 return false;
             }
-            // Lists are compared element by element using this entity's sizes; a null list here
-            // skips the check, and the other list must be at least as long or get() throws.
+            // Lists are compared element by element; both must be null or of the same size.
+            if (profile == null ? entity.profile != null : entity.profile == null || profile.size() != entity.profile.size()) {
+                return false;
+            }
             if (profile != null) {
                 int length = profile.size();
                 for (int i = 0; i < length; i++) {
@@ -246,6 +248,9 @@ public class PersonalDesignShareEntity implements Parcelable, IEntity {
                     }
                 }
             }
+            if (tags == null ? entity.tags != null : entity.tags == null || tags.size() != entity.tags.size()) {
+                return false;
+            }
             if (tags != null) {
                 int length = tags.size();
                 for (int i = 0; i < length; i++) {
@@ -253,6 +258,9 @@ public class PersonalDesignShareEntity implements Parcelable, IEntity {
                         return false;
                     }
                 }
+            }
+            if (interests == null ? entity.interests != null : entity.interests == null || interests.size() != entity.interests.size()) {
+                return false;
             }
             if (interests != null) {
                 int length = interests.size();
