@@ -124,9 +124,10 @@ class EmoteLoader {
                 val onUserIsInWheat = callBack?.onUserIsInWheat(emoteInfo.userId) ?: true
                 if (onUserIsInWheat) {
                     // Clears any emote still playing on this view and its hide task before a new
-                    // one starts; this also sets isCanceled, which display() resets for the next
-                    // run.
+                    // one starts; isCanceled is cleared again right after so other displays still
+                    // loading on this loader are not dropped.
                     cancel(effectView)
+                    isCanceled = false
                     if (loadedImage != null) {
                         // The hide timer exists only when a result image will be shown after the
                         // animation.
