@@ -115,11 +115,11 @@ class EmoteResManager : BaseResourceManager() {
                     val subFiles = subFile.listFiles()
                     //找到表情 动画
                     if (subFiles != null && subFiles.isNotEmpty()) {
-                        // Only the first entry listed in the effect folder is checked; listFiles
-                        // order is not guaranteed, so one extra file there can hide the .svga.
-                        val file = subFiles[0]
+                        // Every entry listed in the effect folder is checked, so extra files
+                        // there do not hide the .svga.
+                        val file = subFiles.firstOrNull { it.name.endsWith(EFFECT_SUFFIX, true) }
                         // The suffix match ignores case, so ".SVGA" is accepted.
-                        if (file.name.endsWith(EFFECT_SUFFIX, true)) {
+                        if (file != null) {
                             resEmoteFile = file
                         }
                     }
