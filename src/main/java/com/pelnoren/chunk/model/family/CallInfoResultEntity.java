@@ -40,10 +40,9 @@ public class CallInfoResultEntity implements IEntity {
             times = jsonObject.optInt("times", 0);
             activeScoreOfToday = jsonObject.optInt("activeScoreOfToday", 0);
             activeScore = jsonObject.optInt("activeScore", 0);
-            // Totals are stored as long but read with optInt, so values beyond the int range are
-            // not kept as sent.
-            activeScoreOfTotal = jsonObject.optInt("activeScoreOfTotal", 0);
-            activeScoreOfWeek = jsonObject.optInt("activeScoreOfWeek", 0);
+            // Totals are stored and read as long, so values beyond the int range are kept as sent.
+            activeScoreOfTotal = jsonObject.optLong("activeScoreOfTotal", 0L);
+            activeScoreOfWeek = jsonObject.optLong("activeScoreOfWeek", 0L);
             displayTip = jsonObject.optInt("displayTip", 0);
 
             JSONObject jsConfig = jsonObject.optJSONObject("config");

@@ -43,10 +43,8 @@ public class UserFamilyCounterEntity implements IEntity, Parcelable {
     @Override
     public void initSelf(JSONObject json) {
         if(null != json){
-            // Read with optInt even though the totals are longs, so scores beyond int range are
-            // not read correctly.
-            activeScoreOfWeek = json.optInt("activeScoreOfWeek", 0);
-            activeScoreOfTotal = json.optInt("activeScoreOfTotal", 0);
+            activeScoreOfWeek = json.optLong("activeScoreOfWeek", 0L);
+            activeScoreOfTotal = json.optLong("activeScoreOfTotal", 0L);
             memberNum = json.optInt("memberNum", 0);
             recentActivity = json.optInt("recentActivity", 0);
         }else {
