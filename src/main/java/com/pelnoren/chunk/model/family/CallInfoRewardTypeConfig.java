@@ -62,6 +62,7 @@ public class CallInfoRewardTypeConfig implements IEntity {
                     && title.equals(config.title)
                     && bubble.equals(config.bubble)
                     && bonus.equals(config.bonus)
+                    && (type == null ? config.type == null : type.equals(config.type))
                     ) {
                 return true;
             }
