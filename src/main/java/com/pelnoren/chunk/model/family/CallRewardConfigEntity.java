@@ -99,8 +99,8 @@ public class CallRewardConfigEntity implements IEntity, Parcelable {
     }
 
     /**
-     * Serializes to JSON with each award as a string entry, not a nested object. awards must be
-     * non-null, or the loop throws.
+     * Serializes to JSON with each award as a string entry, not a nested object. A null awards
+     * list is written as an empty array.
      */
     @Override
     public String toString() {
@@ -108,8 +108,10 @@ public class CallRewardConfigEntity implements IEntity, Parcelable {
         try {
             jsCallRewardConfig.put("times", times);
             JSONArray jsAwards = new JSONArray();
-            for (CallAwardsConfigTypeEntity award : awards){
-                jsAwards.put(award.toString());
+            if (awards != null) {
+                for (CallAwardsConfigTypeEntity award : awards){
+                    jsAwards.put(award.toString());
+                }
             }
             jsCallRewardConfig.put("awards", jsAwards);
         } catch (JSONException e) {
