@@ -157,7 +157,9 @@ public class GroupUserEntity extends BaseUserEntity {
     }
 
     public GroupUserEntity copy() {
-        return new GroupUserEntity(this, pendant, role, lastUpdateTime);
+        GroupUserEntity copy = new GroupUserEntity(this, pendant, role, lastUpdateTime);
+        copy.joinTime = joinTime;
+        return copy;
     }
 
     public long getLastUpdateTime() {
