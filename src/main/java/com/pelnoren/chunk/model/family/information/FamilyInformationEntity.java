@@ -194,8 +194,8 @@ public class FamilyInformationEntity implements Parcelable, IEntity {
 
     @Override
     public boolean assertSelfNonNull() {
-        return familyEntity.assertSelfNonNull()
-                && familySetting.assertSelfNonNull();
+        return familyEntity != null && familyEntity.assertSelfNonNull()
+                && familySetting != null && familySetting.assertSelfNonNull();
     }
 
     public FamilyDetailEntity getFamilyEntity() {
