@@ -81,8 +81,7 @@ public class FamilyPlazaEntity implements IEntity, Parcelable {
             familyCounterEntity = new UserFamilyCounterEntity(obj.optJSONObject("counter"));
             activityEntity = new FamilyActivityEntity(obj.optJSONObject("activity"));
         } else {
-            // For null input the nested entities become null, and assertSelfNonNull dereferences
-            // familyEntity.
+            // For null input the nested entities become null, and assertSelfNonNull returns false.
             familyEntity = null;
             buttonStatus = 0;
             levelRequirement = 0;
@@ -94,7 +93,7 @@ public class FamilyPlazaEntity implements IEntity, Parcelable {
     @Override
     public boolean assertSelfNonNull() {
         // Validity is delegated entirely to the nested family entity.
-        return familyEntity.assertSelfNonNull();
+        return familyEntity != null && familyEntity.assertSelfNonNull();
     }
 
     public FamilyDetailEntity getFamilyEntity() {
