@@ -73,7 +73,7 @@ public class FlashDuetResultSingBeats implements IEntity, Parcelable {
             // calls.
             sb.setLength(0);
         }
-        int length = Math.min(singers.length, 2);//只显示前两个歌手
+        int length = singers == null ? 0 : Math.min(singers.length, 2);//只显示前两个歌手
         for (int i = 0; i < length; i++) {
             String convert = LangManager.instance().convertString(singers[i]);
             sb.append(convert);
