@@ -71,7 +71,7 @@ public class DressGiftShopDialogData {
         new OwnRequest.OwnRequestBuilder(activity, new OwnRequest.OwnRequestCallback<Integer>() {
             @Override
             protected void onRequestSuccess(Integer data) {
-                if (null != dressGiftShopDialogBuyCallback) {
+                if (null != dressGiftShopDialogBuyCallback && null != data) {
                     dressGiftShopDialogBuyCallback.onReceivedGiftPackageSuccess(data);
                 }
             }
