@@ -102,7 +102,7 @@ public class GoldenMelodyStyleListData {
                 @Override
                 protected void onRequestFailed(int code, String message) {
                     if (mListener != null) {
-                        mListener.onRequestGoldenMelodyStylesFailed(code, message);
+                        mListener.onRequestChangedGoldenMelodyRoomStyleFailed(code, message);
                     }
                 }
             }).interfaceName("/api/grab/pk/style")
