@@ -85,6 +85,8 @@ open class ChatRoomMemberEntity : IEntity, Parcelable {
         parcel.writeByte(if (this.isCompere) 1.toByte() else 0.toByte())
         parcel.writeByte(if (this.isSongquizBeginner) 1.toByte() else 0.toByte())
         parcel.writeInt(this.singerDuelTitle)
+        parcel.writeByte(if (this.isManager) 1.toByte() else 0.toByte())
+        parcel.writeByte(if (this.isExclusiveSeats) 1.toByte() else 0.toByte())
     }
 
     override fun describeContents(): Int {
@@ -116,5 +118,7 @@ open class ChatRoomMemberEntity : IEntity, Parcelable {
         this.isCompere = parcel.readByte().toInt() != 0
         this.isSongquizBeginner = parcel.readByte().toInt() != 0
         this.singerDuelTitle = parcel.readInt()
+        this.isManager = parcel.readByte().toInt() != 0
+        this.isExclusiveSeats = parcel.readByte().toInt() != 0
     }
 }
