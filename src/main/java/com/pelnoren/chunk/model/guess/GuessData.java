@@ -104,14 +104,13 @@ public class GuessData {
                     // 5.
                     result = new VideoExaminer.Pair<>(hpFree + hpPurchased, goldNum, guessHpProductsEntities);
                 }
-                // Null only when data was null, in which case onRequestSuccess would dereference a
-                // null pair.
+                // Null only when data was null, in which case onRequestSuccess skips the listener.
                 return result;
             }
 
             @Override
             protected void onRequestSuccess(VideoExaminer.Pair<Long, Long, ArrayList<GuessHpProductsEntity>> pair) {
-                if(listener != null){
+                if(listener != null && pair != null){
                     // first, second and third hold hpTotal, goldNum and the list, matching the
                     // order used when the Pair was built.
                     listener.onSuccess(pair.first, pair.second, pair.third);
