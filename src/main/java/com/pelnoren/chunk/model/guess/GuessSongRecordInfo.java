@@ -31,8 +31,8 @@ public class GuessSongRecordInfo implements IEntity {
         if(data != null){
             playId = data.optString("playId");
             // correctNum is a float because half answers are allowed, for example 2.5. A missing
-            // key gives NaN through optDouble, not 0.
-            correctNum = (float)data.optDouble("correctNum");
+            // key gives 0.
+            correctNum = (float)data.optDouble("correctNum", 0);
             score = data.optInt("score");
             winStatus = data.optInt("winStatus");
             isRunAway = data.optInt("isRunAway");
