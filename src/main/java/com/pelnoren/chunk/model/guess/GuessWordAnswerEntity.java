@@ -42,6 +42,8 @@ public class GuessWordAnswerEntity implements IEntity {
 
     @Override
     public void initSelf(JSONObject data) {
+        upperCaseName = null;
+        pinyinSeparatorName = null;
         if(data != null) {
             // -1 marks a missing id, so a real id of 0 still passes assertSelfNonNull.
             answerId = data.optInt("answerId", -1);
@@ -69,8 +71,8 @@ public class GuessWordAnswerEntity implements IEntity {
      * 获取名字的大写形式
      */
     public String getUpperCaseName() {
-        // The cache is never cleared, so calling initSelf again after this getter leaves the old
-        // upper-case value.
+        // The cache is cleared by initSelf, so a new name yields a freshly computed upper-case
+        // value.
         if(upperCaseName == null) {
             if(name != null) {
                 // Locale.ENGLISH keeps upper-casing independent of the device locale.
