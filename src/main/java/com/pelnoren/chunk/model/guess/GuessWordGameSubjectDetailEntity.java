@@ -89,9 +89,10 @@ public final class GuessWordGameSubjectDetailEntity extends GuessWordSubjectEnti
                 }
             }
         } else {
-            // pinyinAnswers is not reset on this path and keeps its previous value.
+            // All parsed fields are reset on this path.
             keywords = null;
             answers = null;
+            pinyinAnswers = null;
         }
     }
 
