@@ -130,10 +130,10 @@ public final class VoiceChatRoomConfigEntity implements IEntity {
                 collect = null;
             }
 
-            if (json.has("room")) {
-                JSONObject roomJson = json.optJSONObject("room");
-                // has() is true for an explicit JSON null too, in which case optJSONObject returns
-                // null and these calls would throw.
+            JSONObject roomJson = json.optJSONObject("room");
+            if (roomJson != null) {
+                // An explicit JSON null or a non-object value makes optJSONObject return null,
+                // which takes the else branch.
                 this.roomPlayMode = roomJson.optString("playMode");
                 this.roomSeatMode = roomJson.optString("seatMode");
             } else {
