@@ -10,7 +10,9 @@ import com.pelnoren.chunk.model.room.NormalRoomCollectConfigRemindEntity;
 import com.pelnoren.http.httpenum.HttpMethodEnum;
 import com.pelnoren.http.httpenum.HttpRequestLoadingEnum;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
@@ -74,13 +76,18 @@ public final class VoiceChatRoomConfigRequest {
 
             @Override
             protected void onRequestSuccess(VoiceChatRoomConfigEntity voiceChatRoomConfigEntity) {
+                // Waiters are taken out and the flag is cleared before anyone is notified, so a
+                // request started inside a callback is sent.
+                List<VoiceChatRoomConfigRequestCallback> waiting = new ArrayList<>();
+                mWaitingCallbacks.drainTo(waiting);
+                isRequesting = false;
                 if (null != callback) {
                     callback.onRequestSucceed(voiceChatRoomConfigEntity);
                 }
 
                 // Each waiter is removed before being notified, so a callback that starts a new
                 // request does not see itself again.
-                Iterator<VoiceChatRoomConfigRequestCallback> iterator = mWaitingCallbacks.iterator();
+                Iterator<VoiceChatRoomConfigRequestCallback> iterator = waiting.iterator();
                 VoiceChatRoomConfigRequestCallback tmp;
                 while (iterator.hasNext()) {
                     tmp = iterator.next();
@@ -90,20 +97,20 @@ public final class VoiceChatRoomConfigRequest {
                     }
                 }
 
-                // Cleared only after all waiters are notified; a request started inside a callback
-                // is queued instead of sent.
-                isRequesting = false;
                 // 记录活动请求的延迟时间
                 HelperUtils.getHelperAppInstance().setActivityRequestDelayTimeMillis(voiceChatRoomConfigEntity.getActivityRequestDelayTime());
             }
 
             @Override
             protected void onRequestFailed(int i, String s) {
+                List<VoiceChatRoomConfigRequestCallback> waiting = new ArrayList<>();
+                mWaitingCallbacks.drainTo(waiting);
+                isRequesting = false;
                 if (null != callback) {
                     callback.onRequestFailed(i, s);
                 }
 
-                Iterator<VoiceChatRoomConfigRequestCallback> iterator = mWaitingCallbacks.iterator();
+                Iterator<VoiceChatRoomConfigRequestCallback> iterator = waiting.iterator();
                 VoiceChatRoomConfigRequestCallback tmp;
                 while (iterator.hasNext()) {
                     tmp = iterator.next();
@@ -113,7 +120,6 @@ public final class VoiceChatRoomConfigRequest {
                     }
                 }
 
-                isRequesting = false;
             }
         })
                 .interfaceName("/v3/api/room/config")
