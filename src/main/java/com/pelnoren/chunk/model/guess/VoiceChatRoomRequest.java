@@ -310,7 +310,7 @@ public final class VoiceChatRoomRequest {
         if (errorCode == 443103 || errorCode == 443104) {
             // The password dialog needs a FragmentActivity; otherwise the error is only shown and
             // reported.
-            if (!(context instanceof Activity)) {
+            if (!(context instanceof FragmentActivity)) {
                 ToastUtils.showText(errorMsg);
                 callback.onRequestFailed(errorCode, errorMsg);
                 return;
@@ -371,7 +371,7 @@ public final class VoiceChatRoomRequest {
 
                 @Override
                 protected void onRequestFailed(int errorCode, String errorMsg) {
-
+                    callback.onRequestFailed(errorCode, errorMsg);
                 }
             }).interfaceName("/v3/api/room").httpMethodEnum(HttpMethodEnum.POST).httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
                     .param("playMode", playMode.type) // 房间类型
