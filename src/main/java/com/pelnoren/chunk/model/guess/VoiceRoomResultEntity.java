@@ -92,8 +92,8 @@ public class VoiceRoomResultEntity implements IEntity {
                     roomList.add(room);
             }
             //先解析banner和bannerPlay
-            ArrayList<BannerPlayInfo> bannerPlays = initBannerPlays(object, size);
-            ArrayList<VoiceHomeBannerEntity> banners = initBanners(object, size);
+            ArrayList<BannerPlayInfo> bannerPlays = initBannerPlays(object, roomList.size());
+            ArrayList<VoiceHomeBannerEntity> banners = initBanners(object, roomList.size());
             //添加到roomList中
             addBannerAndBannerPlaysToRoomData(bannerPlays, banners);
         }
