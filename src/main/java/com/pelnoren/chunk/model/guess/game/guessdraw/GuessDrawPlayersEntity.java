@@ -676,9 +676,9 @@ public final class GuessDrawPlayersEntity extends MainThreadBindable<GuessDrawPl
             boolean isContain = false;
             for (int i = 0; i < voteUsers.size(); i++) {
                 GuessDrawUserEntity voteUser = voteUsers.valueAt(i);
-                // This dereferences every value. A seat still holding null, as parsing leaves it
-                // until refreshVoteUsers fills it, throws here.
-                if (voteUser.getUserId() == scoreUserId) {
+                // A seat still holding null, as parsing leaves it until refreshVoteUsers fills it,
+                // is skipped here.
+                if (voteUser != null && voteUser.getUserId() == scoreUserId) {
                     isContain = true;
                     break;
                 }
