@@ -88,4 +88,9 @@ public class GuessDrawSubjectsEntity implements IEntity, Parcelable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return subjectId;
+    }
+
 }
