@@ -87,23 +87,22 @@ class GuessDrawUserEntity : BaseUserEntity, Parcelable {
         if (seatNo != other.seatNo) return false
         if(!TextUtils.equals(portrait,other.portrait)) return false
         if(!TextUtils.equals(nickname,other.nickname)) return false
-        // A null medalInfo on this side skips the medal check, so the comparison is not symmetric
-        // when only the other side has a medal.
-        if(medalInfo != null && medalInfo != other.medalInfo) return false
+        // medalInfo is compared on both sides, so a user without a medal differs from one with a medal.
+        if(medalInfo != other.medalInfo) return false
         if (!TextUtils.equals(role, other.role)) return false
 
         return true
     }
 
     /**
-     * Uses runAway, which equals ignores, and leaves out userId, portrait and nickname, which
-     * equals compares.
+     * Uses the fields that equals compares, except medalInfo, whose class keeps the identity hashCode.
      */
     override fun hashCode(): Int {
-        var result = seatNo
+        var result = userId
+        result = 31 * result + seatNo
+        result = 31 * result + (portrait?.hashCode() ?: 0)
+        result = 31 * result + (nickname?.hashCode() ?: 0)
         result = 31 * result + (role?.hashCode() ?: 0)
-        result = 31 * result + runAway.hashCode()
-        result = 31 * result + (medalInfo?.hashCode() ?: 0)
         return result
     }
 
