@@ -66,4 +66,8 @@ class GuessDrawWordEntity : IEntity, Cloneable {
         // words from matching.
         return text != null && text == other.text
     }
+
+    override fun hashCode(): Int {
+        return wordId
+    }
 }
