@@ -26,8 +26,8 @@ public class TacitUsersEntity implements IEntity, Parcelable {
     }
 
     /**
-     * Pendant strings are not parcelled, so leftPendant and rightPendant are null after
-     * unparcelling.
+     * Pendant strings are parcelled after the medals, so leftPendant and rightPendant are
+     * restored on unparcelling.
      */
     protected TacitUsersEntity(Parcel in) {
         round = in.readInt();
@@ -35,10 +35,13 @@ public class TacitUsersEntity implements IEntity, Parcelable {
         right = in.readParcelable(BaseUserEntity.class.getClassLoader());
         leftMedal = in.readParcelable(SimpleMedalWallEntity.class.getClassLoader());
         rightMedal = in.readParcelable(SimpleMedalWallEntity.class.getClassLoader());
+        leftPendant = in.readString();
+        rightPendant = in.readString();
     }
 
     /**
-     * Write order round, left, right, leftMedal, rightMedal must match the Parcel constructor.
+     * Write order round, left, right, leftMedal, rightMedal, leftPendant, rightPendant must
+     * match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -47,6 +50,8 @@ public class TacitUsersEntity implements IEntity, Parcelable {
         dest.writeParcelable(right, flags);
         dest.writeParcelable(leftMedal, flags);
         dest.writeParcelable(rightMedal, flags);
+        dest.writeString(leftPendant);
+        dest.writeString(rightPendant);
     }
 
     @Override
