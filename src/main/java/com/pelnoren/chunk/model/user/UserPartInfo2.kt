@@ -136,7 +136,7 @@ data class UserPartInfo2(
                 songquizRecordEntity = SongquizRecordEntity(
                     optInt("playNum"),
                     optInt("mvpNum"),
-                    optDouble("correctNum"),
+                    optDouble("correctNum", 0.0),
                     optInt("winRate"),
                     medal
                 )

@@ -45,8 +45,8 @@ public class GuessSongHomeInfo implements IEntity {
 
     @Override
     public void initSelf(JSONObject data) {
-        // A null payload leaves userInfo null, and assertSelfNonNull and the newbie getters would
-        // then throw NullPointerException.
+        // A null payload leaves userInfo null, so assertSelfNonNull returns false, and the newbie
+        // getters would then throw NullPointerException.
         if (null != data) {
             // 个人信息
             userInfo = new BaseUserEntity(data.optJSONObject("user"));
@@ -56,8 +56,8 @@ public class GuessSongHomeInfo implements IEntity {
             if (null != history) {
                 this.playNum = history.optInt("playNum");
                 this.mvpNum = history.optInt("mvpNum");
-                // optDouble yields NaN when the key is missing, so correctNum can be NaN.
-                this.correctNum = (float) history.optDouble("correctNum");
+                // optDouble defaults to 0 when the key is missing.
+                this.correctNum = (float) history.optDouble("correctNum", 0);
                 this.winRate = history.optInt("winRate");
             }
 
@@ -109,7 +109,7 @@ public class GuessSongHomeInfo implements IEntity {
 
     @Override
     public boolean assertSelfNonNull() {
-        return userInfo.assertSelfNonNull();
+        return null != userInfo && userInfo.assertSelfNonNull();
     }
 
     public BaseUserEntity getUserInfo() {
