@@ -28,11 +28,11 @@ public class BasePraiseTitleEntity implements IEntity, Parcelable {
 
     protected BasePraiseTitleEntity(Parcel in) {
 
-        // Read order must match writeToParcel: title id, template id, then title. titleStr is not
-        // parcelled, so a plain-string title comes back as null here.
+        // Read order must match writeToParcel: title id, template id, title, then titleStr.
         praiseTitleId = in.readInt();
         praiseTemplateId = in.readInt();
         title = in.readParcelable(MultiLanguageString.class.getClassLoader());
+        titleStr = in.readString();
     }
 
     /**
@@ -70,6 +70,7 @@ public class BasePraiseTitleEntity implements IEntity, Parcelable {
         dest.writeInt(praiseTitleId);
         dest.writeInt(praiseTemplateId);
         dest.writeParcelable(title, flags);
+        dest.writeString(titleStr);
 
     }
 
@@ -128,14 +129,13 @@ public class BasePraiseTitleEntity implements IEntity, Parcelable {
     }
 
     /**
-     * Subclasses may override to add fields; a null title makes the title put throw, which is
-     * swallowed, so the ids are still written.
+     * Subclasses may override to add fields; a null title writes titleStr as a plain string title.
      */
     protected void appendSubElements(JSONObject json) {
         try {
             json.put("praiseTitleId", praiseTitleId);
             json.put("praiseTemplateId", praiseTemplateId);
-            json.put("title", title.toJsonObject());
+            json.put("title", title != null ? title.toJsonObject() : titleStr);
         } catch (Exception e) {
         }
     }
