@@ -96,11 +96,16 @@ public final class GuessSongPraiseTitleInfo {
     }
 
     /**
-     * Replaces the contents without taking usersLocker.
+     * Replaces the contents while holding usersLocker.
      */
     public void setUsers(ArrayList<GuessSongPraiseTitleUserInfo> users) {
-        this.users.clear();
-        this.users.addAll(users);
+        usersLocker.lock();
+        try {
+            this.users.clear();
+            this.users.addAll(users);
+        } finally {
+            usersLocker.unlock();
+        }
     }
 
     /**
