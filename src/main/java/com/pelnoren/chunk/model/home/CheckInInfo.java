@@ -69,6 +69,9 @@ public class CheckInInfo implements Parcelable, IEntity {
         currentReceivedCached = in.readByte() != 0;
         notCheckCached = in.readByte() != 0;
         checkedCached = in.readByte() != 0;
+        daySevenNormalCached = in.readByte() != 0;
+        daySevenCurrentNotReceiveCached = in.readByte() != 0;
+        daySevenCurrentReceivedCached = in.readByte() != 0;
         daySeven = in.readParcelable(SettingDaySeven.class.getClassLoader());
         windowShowCount = in.readInt();
         in.readList(windowList, Window.class.getClassLoader());
@@ -104,6 +107,9 @@ public class CheckInInfo implements Parcelable, IEntity {
         dest.writeByte((byte) (currentReceivedCached ? 1 : 0));
         dest.writeByte((byte) (notCheckCached ? 1 : 0));
         dest.writeByte((byte) (checkedCached ? 1 : 0));
+        dest.writeByte((byte) (daySevenNormalCached ? 1 : 0));
+        dest.writeByte((byte) (daySevenCurrentNotReceiveCached ? 1 : 0));
+        dest.writeByte((byte) (daySevenCurrentReceivedCached ? 1 : 0));
         dest.writeParcelable(daySeven, flags);
         dest.writeInt(windowShowCount);
         dest.writeList(windowList);
