@@ -51,19 +51,19 @@ class MoodHomeBannerEntity : IEntity, Parcelable {
                     // With zero or one entry there is nothing to order.
                     if (this.size > 1) {
                         val random = Random()
-                        val compareValue = intArrayOf(-1, 0, 1)
-                        // higher weight first; equal weights are ordered randomly
+                        // higher weight first; equal weights keep the random order of the shuffle
                         val comparator = Comparator<RoomMoreDialogAdvertisementEntity> { lhs, rhs ->
                             when {
                                 // Sorted by descending weight: weights 3, 5 and 1 come out as 5,
                                 // 3, 1.
                                 lhs.weight > rhs.weight -> -1
                                 lhs.weight < rhs.weight -> 1
-                                else -> compareValue[random.nextInt(2)]
+                                else -> 0
                             }
                         }
 
                         this@MoodHomeBannerEntity.list?.run {
+                            Collections.shuffle(this, random)
                             Collections.sort(this, comparator)
                         }
                     }

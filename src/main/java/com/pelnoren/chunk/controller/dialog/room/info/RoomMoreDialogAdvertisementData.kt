@@ -35,9 +35,6 @@ class RoomMoreDialogAdvertisementData {
                         // single list keeps its order.
                         if (data.size > 1) {
                             val random = Random()
-                            // random.nextInt(2) yields 0 or 1, so equal weights pick -1 or 0 here
-                            // and the value 1 is never chosen.
-                            val compareValue = intArrayOf(-1, 0, 1)
                             // Higher weight comes first, for example weights 5, 9, 5 sort to 9, 5,
                             // 5 with the two 5s in either order.
                             val comparator = Comparator<RoomMoreDialogAdvertisementEntity>{ lhs, rhs ->
@@ -47,12 +44,11 @@ class RoomMoreDialogAdvertisementData {
                                 } else if (lhs.weight < rhs.weight) {
                                     1
                                 } else {
-                                    // 权重相同时随机排列
-                                    compareValue[random.nextInt(2)]
+                                    // 权重相同时随机排列 (the shuffle below; the stable sort keeps it)
+                                    0
                                 }
                             }
-                            // The comparator can give different answers for the same pair, so the
-                            // order among equal weights may change from call to call.
+                            Collections.shuffle(data, random)
                             Collections.sort(data, comparator)
                         }
                     }
@@ -110,7 +106,6 @@ class RoomMoreDialogAdvertisementData {
                         }
                         if (data.size > 1) {
                             val random = Random()
-                            val compareValue = intArrayOf(-1, 0, 1)
                             val comparator = Comparator<RoomMoreDialogAdvertisementEntity>{ lhs, rhs ->
                                 if (lhs.weight > rhs.weight) {
                                     // 降序排列
@@ -118,10 +113,11 @@ class RoomMoreDialogAdvertisementData {
                                 } else if (lhs.weight < rhs.weight) {
                                     1
                                 } else {
-                                    // 权重相同时随机排列
-                                    compareValue[random.nextInt(2)]
+                                    // 权重相同时随机排列 (the shuffle below; the stable sort keeps it)
+                                    0
                                 }
                             }
+                            Collections.shuffle(data, random)
                             Collections.sort(data, comparator)
                         }
                     }
