@@ -115,9 +115,14 @@ class SingScore : IEntity, Parcelable {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        // A null score is written as 0, so it reads back as 0 rather than null.
-        dest.writeInt(score ?: 0)
+        // Written in the same order the Parcel constructor reads the fields.
+        dest.writeValue(score)
         dest.writeString(level)
+        dest.writeString(intonation)
+        dest.writeString(breath)
+        dest.writeString(rhythm)
+        dest.writeTypedList(skills)
+        dest.writeValue(leading)
     }
 
     override fun describeContents() = 0
@@ -125,8 +130,8 @@ class SingScore : IEntity, Parcelable {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<SingScore> = object : Parcelable.Creator<SingScore> {
-            // Reads score then level, in the same order writeToParcel writes them.
-            override fun createFromParcel(source: Parcel): SingScore = SingScore(source.readInt(), source.readString())
+            // Reads every field through the Parcel constructor, in the same order writeToParcel writes them.
+            override fun createFromParcel(source: Parcel): SingScore = SingScore(source)
 
             override fun newArray(size: Int): Array<SingScore?> = arrayOfNulls(size)
         }
