@@ -109,9 +109,8 @@ class AccountBindInfo(jsonObject: JSONObject?) :
             improveProfile = parcel.readValue(Int::class.java.classLoader) as Int
             birthYearOption = parcel.readValue(Int::class.java.classLoader) as Int
             displayUserRegion = parcel.readValue(Int::class.java.classLoader) as Int
-            // Cast to non-null String: a null userRegion written by writeValue would make this
-            // cast throw.
-            userRegion = parcel.readValue(String::class.java.classLoader) as String;
+            // Cast to nullable String: a null userRegion written by writeValue reads back as null.
+            userRegion = parcel.readValue(String::class.java.classLoader) as String?;
         }
     }
 
