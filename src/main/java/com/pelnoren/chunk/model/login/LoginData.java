@@ -480,7 +480,7 @@ public class LoginData {
             if (!TextUtils.isEmpty(String.valueOf(userInfo.getGender()))) {
                 builder.param("gender", String.valueOf(userInfo.getGender()));
             }
-            if (!TextUtils.isEmpty(String.valueOf(userInfo.getNickname()))) {
+            if (!TextUtils.isEmpty(userInfo.getNickname())) {
                 builder.param("nickname", userInfo.getNickname());
             }
             if (!TextUtils.isEmpty(birthYear)) {
