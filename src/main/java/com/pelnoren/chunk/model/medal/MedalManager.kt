@@ -39,26 +39,26 @@ class MedalManager : BaseResourceManager() {
                             }
 
                             override fun onNativeResourceFileSuccess(resourceId: String, resourceFile: File) {
-                                progress.progress.incrementAndGet()
+                                if (progress.progress.incrementAndGet() == progress.allCount.get()) loadListener.onNext()
                             }
 
                             override fun onNetResourceDownloadSuccess(resourceId: String, resourceFile: File, hasOldResource: Boolean) {
-                                progress.progress.incrementAndGet()
+                                if (progress.progress.incrementAndGet() == progress.allCount.get()) loadListener.onNext()
                             }
 
                             override fun onNetResourceDownloadFailed(resourceId: String, errorMsg: String?) {
-                                progress.progress.incrementAndGet()
+                                if (progress.progress.incrementAndGet() == progress.allCount.get()) loadListener.onNext()
                             }
 
                             override fun onNativeResourceFileFailed(resourceId: String) {
-                                progress.progress.incrementAndGet()
+                                if (progress.progress.incrementAndGet() == progress.allCount.get()) loadListener.onNext()
                             }
                         }, "medal", "Medal", 10)
                     }
-                    // Success and failure callbacks both bump progress, so if the resource load
-                    // completes before this check, a download error still lets onNext proceed. A
-                    // callback arriving after the check never calls onNext.
-                    if (progress.progress.get() == progress.allCount.get()) {
+                    // Success and failure callbacks both bump progress and call onNext once it
+                    // reaches allCount, so a download error still lets onNext proceed. With no
+                    // slice URL, onNext is called here.
+                    if (progress.allCount.get() == 0) {
                         loadListener.onNext()
                     }
                 }
@@ -155,13 +155,15 @@ class MedalManager : BaseResourceManager() {
             }
 
             override fun onNetResourceDownloadSuccess(resourceId: String, resourceDir: File, hasOldResource: Boolean) {
-                // A downloaded plain file is delivered as is; an empty directory delivers nothing
-                // at all.
+                // A downloaded plain file is delivered as is; an empty directory falls through to
+                // the failure result.
                 if (resourceDir.isDirectory) {
                     val files = resourceDir.listFiles()
                     if (files != null && !files.isEmpty()) {
                         val file = files[0]
                         listener?.onFileResult(id, info, file)
+                    } else {
+                        this.onNetResourceDownloadFailed("", null)
                     }
                 } else {
                     listener?.onFileResult(id, info, resourceDir)
