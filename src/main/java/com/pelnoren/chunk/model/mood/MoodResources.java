@@ -226,7 +226,12 @@ public class MoodResources {
                                 }
                             } catch (ZipException e) {
                                 if (listener != null) {
-                                    listener.onDownloadFailed(entity);
+                                    new Task(-1, new ITaskHandler() {
+                                        @Override
+                                        public void handler(Task task, int taskId, Object[] objects) {
+                                            listener.onDownloadFailed(entity);
+                                        }
+                                    }).postToUI();
                                 }
                             } finally {
                                 // The temporary zip is removed whether unzipping succeeded or
@@ -254,7 +259,9 @@ public class MoodResources {
             // With no hash-checked extras, existing files are accepted at once, without a
             // background pass.
             if (audioFile == null && backgroundFile == null && midiFile == null) {
-                listener.onDownloadSucceed(entity, true);
+                if (listener != null) {
+                    listener.onDownloadSucceed(entity, true);
+                }
             } else {
                 new Task(-1, new ITaskHandler() {
                     @Override
@@ -352,12 +359,14 @@ public class MoodResources {
                             }
                         });
                         retryTask.postToUI();
-                    } else if (listener != null) {
+                    } else {
                         Task successTask = new Task(-1, new ITaskHandler() {
                             @Override
                             public void handler(Task task, int taskId, Object[] objects) {
                                 entity.setDownloading(false);
-                                listener.onDownloadSucceed(entity, true);
+                                if (listener != null) {
+                                    listener.onDownloadSucceed(entity, true);
+                                }
                             }
                         });
                         successTask.postToUI();
@@ -401,27 +410,27 @@ public class MoodResources {
                             // is deleted and reported as failed, with no retry.
                             if (!entity.ignoreMd5() && (TextUtils.isEmpty(md5) || !md5.equalsIgnoreCase(new HashUtils().md5File(file)))) {
                                 file.delete();
-                                if (listener != null) {
-                                    Task successTask = new Task(-1, new ITaskHandler() {
-                                        @Override
-                                        public void handler(Task task, int taskId, Object[] objects) {
-                                            entity.setDownloading(false);
+                                Task successTask = new Task(-1, new ITaskHandler() {
+                                    @Override
+                                    public void handler(Task task, int taskId, Object[] objects) {
+                                        entity.setDownloading(false);
+                                        if (listener != null) {
                                             listener.onDownloadFailed(entity);
                                         }
-                                    });
-                                    successTask.postToUI();
-                                }
+                                    }
+                                });
+                                successTask.postToUI();
                             } else {
-                                if (listener != null) {
-                                    Task successTask = new Task(-1, new ITaskHandler() {
-                                        @Override
-                                        public void handler(Task task, int taskId, Object[] objects) {
-                                            entity.setDownloading(false);
+                                Task successTask = new Task(-1, new ITaskHandler() {
+                                    @Override
+                                    public void handler(Task task, int taskId, Object[] objects) {
+                                        entity.setDownloading(false);
+                                        if (listener != null) {
                                             listener.onDownloadSucceed(entity, false);
                                         }
-                                    });
-                                    successTask.postToUI();
-                                }
+                                    }
+                                });
+                                successTask.postToUI();
                             }
                         }
                     });
@@ -472,7 +481,9 @@ public class MoodResources {
 
         if (!isNeedDownload) {
             entity.setDownloading(false);
-            listener.onDownloadSucceed(entity, true);
+            if (listener != null) {
+                listener.onDownloadSucceed(entity, true);
+            }
         } else {
             //清空老版本的资源
             File oldVideoEffectResourceFolder = generator.generateSomeMoodPreAssemblingResourceAllVersionFolder(entity.getId());
@@ -519,16 +530,16 @@ public class MoodResources {
                             if (!entity.ignoreMd5() && (TextUtils.isEmpty(md5) || !md5.equalsIgnoreCase(new HashUtils().md5File(file)))) {
                                 file.delete();
 
-                                if (listener != null) {
-                                    Task errorTask = new Task(-1, new ITaskHandler() {
-                                        @Override
-                                        public void handler(Task task, int taskId, Object[] objects) {
-                                            entity.setDownloading(false);
+                                Task errorTask = new Task(-1, new ITaskHandler() {
+                                    @Override
+                                    public void handler(Task task, int taskId, Object[] objects) {
+                                        entity.setDownloading(false);
+                                        if (listener != null) {
                                             listener.onDownloadFailed(entity);
                                         }
-                                    });
-                                    errorTask.postToUI();
-                                }
+                                    }
+                                });
+                                errorTask.postToUI();
                             } else {
                                 try {
                                     final File versionResourceFolder = entity.getLocalFile();
@@ -538,16 +549,16 @@ public class MoodResources {
                                         versionResourceFolder.mkdirs();
                                     }
                                     ZipUtil.unzip(file, entity.getLocalFile(), "");
-                                    if (listener != null) {
-                                        Task successTask = new Task(-1, new ITaskHandler() {
-                                            @Override
-                                            public void handler(Task task, int taskId, Object[] objects) {
-                                                entity.setDownloading(false);
+                                    Task successTask = new Task(-1, new ITaskHandler() {
+                                        @Override
+                                        public void handler(Task task, int taskId, Object[] objects) {
+                                            entity.setDownloading(false);
+                                            if (listener != null) {
                                                 listener.onDownloadSucceed(entity, false);
                                             }
-                                        });
-                                        successTask.postToUI();
-                                    }
+                                        }
+                                    });
+                                    successTask.postToUI();
                                 } catch (ZipException e) {
                                     Task successTask = new Task(-1, new ITaskHandler() {
                                         @Override
@@ -688,11 +699,20 @@ public class MoodResources {
                     }
                     MCChorusImageAvatarParam param2 = new MCChorusImageAvatarParam(avatar2, configEntity2.left, configEntity2.top, configEntity2.width, configEntity2.height, configEntity2.rotation);
                     entity.setAvatarSucceed(isGenerateSucceed);
-                    // Any exception before this line is swallowed, and then no listener callback
-                    // follows from this method.
+                    // Any exception before this line releases the generator and reports a
+                    // failure to the listener.
                     generator.generate(param1, param2, mask, foreground);
                 } catch (Exception e) {
-
+                    chorusImageGenerator.release();
+                    if (listener != null) {
+                        Task task = new Task(-1, new ITaskHandler() {
+                            @Override
+                            public void handler(Task task, int taskId, Object[] objects) {
+                                listener.onDownloadFailed(entity);
+                            }
+                        });
+                        task.postToUI();
+                    }
                 }
             }
 
