@@ -86,6 +86,9 @@ public class ChordEntity implements Parcelable {
      * Wraps any transpose into the names range, e.g. with 12 names, -1 gives 11 and 14 gives 2.
      */
     public String getName(int transpose) {
+        if (names == null) {
+            return getOriginalName();
+        }
         if (transpose < 0) {
             transpose = floorMod(transpose, names.length);
         } else if (transpose >= names.length) {
