@@ -60,7 +60,7 @@ public class MusicInstrumentAccompaniedLyricChordEntity implements Parcelable {
 
     /**
      * The draft stores only the chord name, and the chord is found in chords by original name. If
-     * nothing matches, mChord is null and toDraftJsonObject will then throw.
+     * nothing matches, mChord is null and toDraftJsonObject then writes no chord name.
      */
     MusicInstrumentAccompaniedLyricChordEntity(JSONObject object, List<ChordEntity> chords, boolean isDraft) {
         //mChord的序列化已经在mChords中包含。这里根据名称name查找
@@ -83,7 +83,7 @@ public class MusicInstrumentAccompaniedLyricChordEntity implements Parcelable {
         JSONObject object = new JSONObject();
         try {
             // Writes only the name; the full chord is saved in the parent's mChords list.
-            object.put("mChord", mChord.getOriginalName());
+            object.put("mChord", mChord != null ? mChord.getOriginalName() : null);
             object.put("rowIndex", rowIndex);
             object.put("isAlignStart", isAlignStart);
             object.put("offsetPercent", offsetPercent);
