@@ -589,7 +589,7 @@ public class MusicInstrumentAccompaniedLyricParser {
                                         } else {
                                             // Words with chords move whole to the next row at
                                             // rowIndex + 1.
-                                            MusicInstrumentAccompaniedLyricChordEntity newRemoveEndWordChord = removeEndWordChord == null ? null : removeEndWordChord.buildNewRowIndexChord(rowIndex);
+                                            MusicInstrumentAccompaniedLyricChordEntity newRemoveEndWordChord = removeEndWordChord == null ? null : removeEndWordChord.buildNewRowIndexChord(rowIndex + 1);
                                             MusicInstrumentAccompaniedLyricWordEntity newWord2 = new MusicInstrumentAccompaniedLyricWordEntity(rowIndex + 1, removeEndWordContent, newRemoveEndWordChord);
                                             if (extraChords1 != null && extraChords1.size() > 0) {
                                                 for (MusicInstrumentAccompaniedLyricChordEntity extraChordEntity : extraChords1) {
@@ -650,7 +650,7 @@ public class MusicInstrumentAccompaniedLyricParser {
                             if (removeWordContent == null || removeWordContent.trim().length() > 0) {
                                 tempWords.remove(removeEndIndex);
                                 if (removeWordChord != null || (extraChords1 != null && extraChords1.size() > 0)) {
-                                    MusicInstrumentAccompaniedLyricChordEntity removeWordNewChord = removeWordChord == null ? null : removeWordChord.buildNewRowIndexChord(rowIndex);
+                                    MusicInstrumentAccompaniedLyricChordEntity removeWordNewChord = removeWordChord == null ? null : removeWordChord.buildNewRowIndexChord(rowIndex + 1);
                                     MusicInstrumentAccompaniedLyricWordEntity removeNewWord = new MusicInstrumentAccompaniedLyricWordEntity(rowIndex + 1, removeWordContent, removeWordNewChord);
                                     if (extraChords1 != null && extraChords1.size() > 0) {
                                         for (MusicInstrumentAccompaniedLyricChordEntity extraChordEntity : extraChords1) {
@@ -698,9 +698,9 @@ public class MusicInstrumentAccompaniedLyricParser {
                         newRows.add(tempRow);
                         rowWidth2 = 0;
 
-                        // The wrapped word starts the next row. Its primary chord object is reused
-                        // as it is, while its extra chords are rebuilt for the new row index.
-                        MusicInstrumentAccompaniedLyricWordEntity wordEntity = new MusicInstrumentAccompaniedLyricWordEntity(++rowIndex, content, chord);
+                        // The wrapped word starts the next row. Its primary chord and its extra
+                        // chords are rebuilt for the new row index.
+                        MusicInstrumentAccompaniedLyricWordEntity wordEntity = new MusicInstrumentAccompaniedLyricWordEntity(++rowIndex, content, chord == null ? null : chord.buildNewRowIndexChord(rowIndex));
                         if (extraChords != null && extraChords.size() > 0) {
                             for (MusicInstrumentAccompaniedLyricChordEntity extraChordEntity : extraChords) {
                                 wordEntity.appendExtraChord(extraChordEntity.buildNewRowIndexChord(rowIndex));
@@ -766,14 +766,14 @@ public class MusicInstrumentAccompaniedLyricParser {
 
                 int removeEndIndex = targetWords.size() - 1;
                 boolean endFlag = false;
-                while (!endFlag) {
+                while (!endFlag && removeEndIndex >= 0) {
                     MusicInstrumentAccompaniedLyricWordEntity removeWordEntity = targetWords.remove(removeEndIndex);
                     String removeWordContent = removeWordEntity.getContent();
                     MusicInstrumentAccompaniedLyricChordEntity removeWordEntityChord = removeWordEntity.getChord();
                     List<MusicInstrumentAccompaniedLyricChordEntity> extraChords1 = removeWordEntity.getExtraChords();
-                    // trim().length() >= 0 is true for any content that is not null, so this loop
-                    // normally moves exactly one word, unless that word has a chord.
-                    if (removeWordContent != null && removeWordContent.trim().length() >= 0) {
+                    // The loop stops after the first word with visible text. Blank words, with or
+                    // without a chord, are moved and the loop goes on.
+                    if (removeWordContent != null && removeWordContent.trim().length() > 0) {
                         endFlag = true;
                     }
                     // Words with chords move whole and the loop continues with the word before
@@ -799,7 +799,7 @@ public class MusicInstrumentAccompaniedLyricParser {
                         temp = removeWordContent.substring(removeWordContent.length() - 1);
                     }
                     while (temp != null && temp.trim().length() <= 0 && tempEndIndex > 0) {
-                        String subWord = removeWordContent.substring(removeWordContent.length() - 1);
+                        String subWord = removeWordContent.substring(tempEndIndex - 1);
                         temp = subWord;
                         tempEndIndex--;
                     }
@@ -808,7 +808,7 @@ public class MusicInstrumentAccompaniedLyricParser {
                     sb.insert(0, temp);
                     if (tempEndIndex > 0) {
                         String temp1 = removeWordContent.substring(0, tempEndIndex);
-                        MusicInstrumentAccompaniedLyricWordEntity wordEntity = new MusicInstrumentAccompaniedLyricWordEntity(removeEndIndex, temp1, null);
+                        MusicInstrumentAccompaniedLyricWordEntity wordEntity = new MusicInstrumentAccompaniedLyricWordEntity(rowIndex - 1, temp1, null);
                         targetWords.add(wordEntity);
                     }
                     removeEndIndex--;
