@@ -123,6 +123,8 @@ public final class MusicInstrumentResources {
                             zipFile,
                             targetTempFolder,
                             fuckTheWold());
+                    // An incomplete folder of the same version is removed so the rename can succeed.
+                    SDCardUtils.delete(targetFolder);
                     // renameTo returns false when the target already exists or the rename fails.
                     // Either counts as an unzip failure, and both folders are then deleted.
                     unzipResult = targetTempFolder.renameTo(targetFolder);
