@@ -65,7 +65,7 @@ class MusicInstrumentResourcesTask {
         hasCallback = true;
         isCancel = false;
         mDownloadProgress = -1;
-        mDownloadProgressMax = -1;
+        mDownloadProgressMax = Long.MIN_VALUE;
         mLastTimeOfCallbackProgress = 0;
     }
 
@@ -345,7 +345,7 @@ class MusicInstrumentResourcesTask {
 
     private void onThreadCallbackOfStart(long length) {
         // Skips a repeat of the same length; the first call always passes because the field starts
-        // at -1.
+        // at Long.MIN_VALUE.
         if (mDownloadProgressMax == length) {
             return;
         }
