@@ -2,13 +2,15 @@ package com.pelnoren.chunk.model.mood.accompanied;
 
 import com.pelnoren.chunk.model.room.IEntity;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * One instrument, timbre and fingering choice used to sing a notation; ids default to -1 when
  * absent.
  */
-public class NotationInstrumentEntity implements IEntity {
+public class NotationInstrumentEntity implements IEntity, Serializable {
   private String instrumentName;
   private String timbreName;
   private String fingeringName;

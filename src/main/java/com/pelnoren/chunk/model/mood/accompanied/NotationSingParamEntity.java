@@ -2,6 +2,7 @@ package com.pelnoren.chunk.model.mood.accompanied;
 
 import com.pelnoren.chunk.model.room.IEntity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Sing parameters: instruments, toning and the elevator value.
  */
-public final class NotationSingParamEntity implements IEntity {
+public final class NotationSingParamEntity implements IEntity, Serializable {
   private NotationInstrumentEntity[] instruments;
   private NotationToningEntity toning;
   private int elevator;

@@ -44,8 +44,7 @@ public final class NotationTemplateEntity implements IEntity, Parcelable {
   }
 
   /**
-   * The read order must match writeToParcel exactly. singParam is not parcelled, so a parcelled
-   * copy has null singParam and fails assertSelfNonNull.
+   * The read order must match writeToParcel exactly. singParam is parcelled last.
    */
   protected NotationTemplateEntity(Parcel in) {
     relationShip = in.readInt();
@@ -55,6 +54,7 @@ public final class NotationTemplateEntity implements IEntity, Parcelable {
     audioDuration = in.readInt();
     this.playbackPitchRecordEntities = in.createTypedArray(PitchRecordEntity.CREATOR);
     this.playbackChordPressRecordEntities = in.createTypedArray(ChordPressRecordEntity.CREATOR);
+    singParam = (NotationSingParamEntity) in.readSerializable();
   }
 
   @Override
@@ -186,5 +186,6 @@ public final class NotationTemplateEntity implements IEntity, Parcelable {
     dest.writeInt(audioDuration);
     dest.writeTypedArray(playbackPitchRecordEntities, flags);
     dest.writeTypedArray(playbackChordPressRecordEntities, flags);
+    dest.writeSerializable(singParam);
   }
 }

@@ -2,13 +2,15 @@ package com.pelnoren.chunk.model.mood.accompanied;
 
 import com.pelnoren.chunk.model.room.IEntity;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * <p>Title: 音符查音界面Entity</p>
  */
 
-public final class NotationToningEntity implements IEntity {
+public final class NotationToningEntity implements IEntity, Serializable {
 
     private int timbreId;
     private int reverberationId;
