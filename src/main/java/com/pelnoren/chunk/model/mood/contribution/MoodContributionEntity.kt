@@ -32,6 +32,8 @@ class MoodContributionEntity : IEntity, Parcelable, Cloneable {
                 this.me = MoodContributionMeEntity(it.optJSONObject("me"))
             }
 
+            this.offset = if (it.isNull("offset")) null else it.optString("offset")
+
             val usersArr = it.optJSONArray("users")
             if (usersArr != null) {
                 // users stays null when the array is absent, which assertSelfNonNull treats as
