@@ -78,7 +78,8 @@ public class MoodAddedStickerEntity implements Parcelable {
         rotate = in.readFloat();
         scale = in.readFloat();
         isInEditMode = in.readByte() != 0x00;
-        localFile = new File(in.readString());
+        final String localFilePath = in.readString();
+        localFile = localFilePath != null ? new File(localFilePath) : null;
     }
 
     JSONObject toDraftJsonObject() {
@@ -92,10 +93,18 @@ public class MoodAddedStickerEntity implements Parcelable {
             }
             json.put("originalWidth", originalWidth);
             json.put("originalHeight", originalHeight);
-            json.put("centerXPercent", centerXPercent);
-            json.put("centerYPercent", centerYPercent);
-            json.put("rotate", rotate);
-            json.put("scale", scale);
+            if (!Float.isNaN(centerXPercent)) {
+                json.put("centerXPercent", centerXPercent);
+            }
+            if (!Float.isNaN(centerYPercent)) {
+                json.put("centerYPercent", centerYPercent);
+            }
+            if (!Float.isNaN(rotate)) {
+                json.put("rotate", rotate);
+            }
+            if (!Float.isNaN(scale)) {
+                json.put("scale", scale);
+            }
             json.put("isInEditMode", isInEditMode);
         } catch (JSONException e) {
             // nothing to do
@@ -179,6 +188,11 @@ public class MoodAddedStickerEntity implements Parcelable {
         return valueEqual((MoodAddedStickerEntity) obj);
     }
 
+    @Override
+    public int hashCode() {
+        return localFile != null ? localFile.getAbsolutePath().hashCode() : 0;
+    }
+
     private boolean valueEqual(MoodAddedStickerEntity another) {
         // originalWidth, originalHeight and sticker are not compared. Two entities with no local
         // file are never equal, even when their other fields match.
@@ -207,9 +221,9 @@ public class MoodAddedStickerEntity implements Parcelable {
         dest.writeFloat(rotate);
         dest.writeFloat(scale);
         dest.writeByte((byte) (isInEditMode ? 0x01 : 0x00));
-        // localFile must be non-null here, since the constructor that reads the parcel always
-        // rebuilds a File from this string.
-        dest.writeString(localFile.getAbsolutePath());
+        // localFile may be null here; the constructor that reads the parcel restores null for a
+        // null string.
+        dest.writeString(localFile != null ? localFile.getAbsolutePath() : null);
     }
 
     public static final Creator<MoodAddedStickerEntity> CREATOR = new Creator<MoodAddedStickerEntity>() {
