@@ -177,7 +177,7 @@ public class MoodCustomImageEntity extends Bindable<MoodCustomImageEntity.MoodCu
      * Turns the normalized crop rectangle by the EXIF angle and adds that angle to rotation, only
      * once per entity, since it then sets isUseExifVersion. Angles that are not a multiple of 90
      * are ignored. The remainder can be negative, so -3 pairs with 1, -2 with 2 and -1 with 3. For
-     * example, 90 maps left=0.1, top=0.2, right=0.5, bottom=0.6 to 0.1, 0.5, 0.6, 0.9. Rotation is
+     * example, 90 maps left=0.1, top=0.2, right=0.5, bottom=0.6 to 0.2, 0.5, 0.6, 0.9. Rotation is
      * not reduced mod 360 here.
      */
     public void fixExifRotation(int exifRotation) {
@@ -187,7 +187,7 @@ public class MoodCustomImageEntity extends Bindable<MoodCustomImageEntity.MoodCu
             switch (exifRotation / 90 % 4) {
                 case -3:
                 case 1:
-                    rect.left = this.left;
+                    rect.left = this.top;
                     rect.top = 1 - this.right;
                     rect.right = this.bottom;
                     rect.bottom = 1 - this.left;
