@@ -1031,8 +1031,8 @@ public class MoodMaterials extends Bindable<MoodMaterials.MoodMaterialsBinder> i
         dialogueCenterYPercent = (float) jsonObject.getDouble("dialogueCenterYPercent");
         mMusicVolume = jsonObject.getInt("mMusicVolume");
         mVoiceVolume = jsonObject.getInt("mVoiceVolume");
-        // getInt is strict, so a draft without mTaVoiceVolume fails the JSON path entirely.
-        mTaVoiceVolume = jsonObject.getInt("mTaVoiceVolume");
+        // Drafts older than this key keep the -1 default.
+        mTaVoiceVolume = jsonObject.optInt("mTaVoiceVolume", -1);
         mVoiceAlignment = jsonObject.getInt("mVoiceAlignment");
         mFrameworkGuessVoiceAlignment = jsonObject.optInt("mFrameworkGuessVoiceAlignment", 0);
         pitch = jsonObject.getInt("pitch");
