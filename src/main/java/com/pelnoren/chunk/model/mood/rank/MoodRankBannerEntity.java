@@ -53,18 +53,18 @@ public class MoodRankBannerEntity implements IEntity, Parcelable {
                 // A single item needs no sorting.
                 if (bannerChildEntityList.size() > 1) {
                     final Random random = new Random();
-                    final int[] ints = {-1, 0, 1};
                     // 权重高的在前，权重相同时随机排序
                     Comparator<MoodRankBannerChildEntity> comparator = new Comparator<MoodRankBannerChildEntity>() {
 
                         @Override
                         public int compare(MoodRankBannerChildEntity o1, MoodRankBannerChildEntity o2) {
-                            // Higher weight sorts first. For equal weights, nextInt(2) picks -1 or
-                            // 0, so the order of ties can differ between parses of the same data.
+                            // Higher weight sorts first. Equal weights keep the shuffled order,
+                            // so the order of ties can differ between parses of the same data.
                             return o1.getWeight() > o2.getWeight() ? -1 :
-                                    o1.getWeight() < o2.getWeight() ? 1 : ints[random.nextInt(2)];
+                                    o1.getWeight() < o2.getWeight() ? 1 : 0;
                         }
                     };
+                    Collections.shuffle(bannerChildEntityList, random);
                     Collections.sort(bannerChildEntityList, comparator);
                 }
             }
