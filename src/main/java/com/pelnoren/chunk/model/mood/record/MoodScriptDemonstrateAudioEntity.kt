@@ -43,9 +43,9 @@ class MoodScriptDemonstrateAudioEntity() : IEntity, Parcelable {
 	}
 
 	override fun assertSelfNonNull(): Boolean {
-		// Valid needs a non-empty md5 and a positive duration; the url must not be an http or
+		// Valid needs a non-empty md5 and a positive duration; the url must be an http or
 		// https URL.
-		return !URLUtil.isNetworkUrl(url) && !TextUtils.isEmpty(md5) && (duration ?: 0) > 0
+		return URLUtil.isNetworkUrl(url) && !TextUtils.isEmpty(md5) && (duration ?: 0) > 0
 	}
 
 	override fun writeToParcel(parcel: Parcel, flags: Int) {
