@@ -246,7 +246,7 @@ public final class ChorusCharacterModule {
         } else {
             character = mLines[index];
         }
-        if (character == 0) {
+        if ((character & MASK_IS_SINGER_SWITCHED_LINE) == 0) {
             return mEmptyLineCharacter == FLAG_SOURCE
                     || (mEmptyLineCharacter == FLAG_CHORUS && !withCompatibility);
         } else {
@@ -355,7 +355,7 @@ public final class ChorusCharacterModule {
         } else {
             character = mLines[index];
         }
-        if (character == 0) {
+        if ((character & MASK_IS_SINGER_SWITCHED_LINE) == 0) {
             return mEmptyLineCharacter == FLAG_DESTINATION
                     || (mEmptyLineCharacter == FLAG_CHORUS && !withCompatibility);
         } else {
@@ -400,9 +400,8 @@ public final class ChorusCharacterModule {
         } else {
             character = mLines[index];
         }
-        // A line with only the switch bit set is not counted as empty here, unlike in
-        // fillEmptyLine.
-        return (character == 0 && mEmptyLineCharacter == FLAG_CHORUS)
+        // A line with only the switch bit set counts as empty, as in fillEmptyLine.
+        return ((character & MASK_IS_SINGER_SWITCHED_LINE) == 0 && mEmptyLineCharacter == FLAG_CHORUS)
                 || (character & MASK_IS_SINGER_SWITCHED_LINE) == FLAG_CHORUS;
     }
 
