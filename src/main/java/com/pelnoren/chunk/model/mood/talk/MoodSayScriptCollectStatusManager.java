@@ -44,14 +44,14 @@ public class MoodSayScriptCollectStatusManager {
         }
 
         /**
-         * Returns true while the subscriber is still registered, so the name reads opposite to the
-         * result; after unsubscribe() clears the references it returns false.
+         * Returns false while the subscriber is still registered; after unsubscribe() clears the
+         * references it returns true.
          */
         @Override
         public boolean isUnsubscribed() {
             final MoodSayScriptCollectStatusSubscriber subscriber = this.mSubscriberReference.get();
             final MoodSayScriptCollectStatusManager manager = this.mManagerReference.get();
-            return subscriber != null && manager != null && manager.mStatusSubscribers.contains(subscriber);
+            return !(subscriber != null && manager != null && manager.mStatusSubscribers.contains(subscriber));
         }
 
         @Override
@@ -217,7 +217,7 @@ public class MoodSayScriptCollectStatusManager {
      * */
     public Subscription subscribeCollectStatusChanged(MoodSayScriptCollectStatusSubscriber subscriber) {  // 监听收藏状态变更回调注册
         // A null subscriber is not registered, but a Subscription is still returned, and its
-        // isUnsubscribed() gives false.
+        // isUnsubscribed() gives true.
         if(null != subscriber) {
             this.mLock.lock();
             try {
