@@ -16,10 +16,11 @@ public class AppendOrPriorMicQueueResponseEntity extends ReplaceMicQueueResponse
     }
 
     /**
-     * isAutoPriority is not parcelled, so it reads as 0 (false) after unparcelling.
+     * isAutoPriority is read after the parent fields.
      */
     protected AppendOrPriorMicQueueResponseEntity(Parcel in) {
         super(in);
+        isAutoPriority = in.readInt();
     }
 
     @Override
@@ -45,6 +46,7 @@ public class AppendOrPriorMicQueueResponseEntity extends ReplaceMicQueueResponse
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(isAutoPriority);
     }
 
     public static final Creator<AppendOrPriorMicQueueResponseEntity> CREATOR = new Creator<AppendOrPriorMicQueueResponseEntity>() {
