@@ -94,9 +94,11 @@ public class FollowProfileEntity implements IEntity, Parcelable{
             if (jsonArrayTags != null) {
                 for(int i = 0; i < jsonArrayTags.length(); i++) {
                     JSONObject jsonTag = jsonArrayTags.optJSONObject(i);
-                    // An element of "tags" that is not an object gives a null jsonTag, and this
-                    // line then throws.
-                    chatUserTags.add(new ChatUserTag(jsonTag.optString("title"),jsonTag.optString("highlightColor")));
+                    // An element of "tags" that is not an object gives a null jsonTag, and it is
+                    // skipped.
+                    if (jsonTag != null) {
+                        chatUserTags.add(new ChatUserTag(jsonTag.optString("title"),jsonTag.optString("highlightColor")));
+                    }
                 }
             }
 
