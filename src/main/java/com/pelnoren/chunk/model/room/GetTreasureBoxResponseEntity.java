@@ -19,10 +19,10 @@ public class GetTreasureBoxResponseEntity implements IEntity {
     @Override
     public void initSelf(JSONObject jsonData) {
         if (jsonData != null){
-            // Read with optInt, so values beyond int range are lost even though the fields are
-            // long. Missing keys give 0, which still passes the >= 0 check.
-            receiveKdNum = jsonData.optInt("receiveKdNum");
-            kdNum = jsonData.optInt("kdNum");
+            // Read with optLong to match the long fields. Missing keys give 0, which still
+            // passes the >= 0 check.
+            receiveKdNum = jsonData.optLong("receiveKdNum");
+            kdNum = jsonData.optLong("kdNum");
             user = new BaseUserEntity(jsonData.optJSONObject("user"));
             content = new MultiLanguageString(jsonData.optJSONObject("content"));
         }else{
