@@ -307,7 +307,7 @@ public final class JumpRoomRequest {
             VoiceChatRoomGameResourceManager.checkGameResource(
                     act,
                     VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SharkBite,
-                    enterRoomConfig.provideVoiceChatRoomResourceConfig(VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SingerDuel),
+                    enterRoomConfig.provideVoiceChatRoomResourceConfig(VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SharkBite),
                     new VoiceChatRoomGameResourceCheckCallback() {
                         @Override
                         public void onResourcePrepared(VoiceChatRoomGameResourceManager resourceManager, boolean alreadyChecked, VoiceChatRoomGameResourceConfigEntity localResourceEntity) {
