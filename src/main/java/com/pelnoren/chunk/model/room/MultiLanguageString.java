@@ -161,7 +161,7 @@ public class MultiLanguageString implements Parcelable {
     }
 
     /**
-     * Compares all four variants null-tolerantly; hashCode is not overridden to match.
+     * Compares all four variants null-tolerantly; hashCode is overridden to match.
      */
     @Override
     public boolean equals(final Object o) {
@@ -184,6 +184,15 @@ public class MultiLanguageString implements Parcelable {
             return false;
         }
         return TextUtils.equals(en, that.en);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = cn != null ? cn.hashCode() : 0;
+        result = 31 * result + (tw != null ? tw.hashCode() : 0);
+        result = 31 * result + (hk != null ? hk.hashCode() : 0);
+        result = 31 * result + (en != null ? en.hashCode() : 0);
+        return result;
     }
 
     public static final Creator<MultiLanguageString> CREATOR = new Creator<MultiLanguageString>() {
