@@ -709,6 +709,8 @@ public class PanelUserEntity extends BaseUserEntity implements Parcelable {
         singerDuelRecordEntity = in.readParcelable(SingerDuelRecordEntity.class.getClassLoader());
         goldenMedalPanelEntity = in.readParcelable(GoldenMedalPanelEntity.class.getClassLoader());
         sharkBiteRecord = in.readParcelable(SharkBiteRecordEntity.class.getClassLoader());
+        mUserPanelDisplayTagInfo = in.readArrayList(UserPanelDisplayInfo.class.getClassLoader());
+        galleryWorks = in.readArrayList(GalleryWorkEntity.class.getClassLoader());
     }
 
     /**
@@ -767,6 +769,8 @@ public class PanelUserEntity extends BaseUserEntity implements Parcelable {
         dest.writeParcelable(singerDuelRecordEntity, flags);
         dest.writeParcelable(goldenMedalPanelEntity, flags);
         dest.writeParcelable(sharkBiteRecord, flags);
+        dest.writeList(mUserPanelDisplayTagInfo);
+        dest.writeList(galleryWorks);
     }
 
     /**
