@@ -109,6 +109,9 @@ public class RoomRankEntity implements Parcelable, IEntity {
             this.reward = new RewardEntity(rewardJson);
 
             this.gift = new SketchyPresentEntity(jsonObject.optJSONObject("gift"));
+
+            this.sendTime = jsonObject.optLong("sendTime");
+            this.taskId = jsonObject.optString("taskId", null);
         }
 
         // These fallbacks cover the no-argument constructor, so getRestore() and getReward() never
