@@ -75,9 +75,14 @@ public class SketchyPresentEntity implements IEntity, Parcelable {
     @Override
     public boolean equals(Object o) {
         // Equality depends only on giftId, so two gifts with the same id but different users or
-        // sendMode are equal. hashCode is not overridden to match.
+        // sendMode are equal. hashCode is overridden to match.
         return o == this ||
                 !((!(o instanceof SketchyPresentEntity)) || getGiftId() != ((SketchyPresentEntity)o).getGiftId());
+    }
+
+    @Override
+    public int hashCode() {
+        return getGiftId();
     }
 
     @Override
