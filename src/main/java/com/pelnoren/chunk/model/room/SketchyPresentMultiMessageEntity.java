@@ -56,8 +56,7 @@ public class SketchyPresentMultiMessageEntity extends SketchyPresentEntity imple
             lastHits = dataObject.optInt("lastDoubleHit", -1);
             duetId = dataObject.optString("duetId");
             price = dataObject.optLong("price");
-            // reward is only created when the object is non-null, so after a null parse it stays
-            // null and appendSelfKeyValue would throw a NullPointerException on iteration.
+            // reward is created in both branches, so appendSelfKeyValue can always iterate it.
             reward = new ArrayList<>();
             JSONArray rewardArray = dataObject.optJSONArray("reward");
             if(rewardArray != null && rewardArray.length() > 0){
@@ -73,6 +72,7 @@ public class SketchyPresentMultiMessageEntity extends SketchyPresentEntity imple
         }else{
             number = -1;
             lastHits = -1;
+            reward = new ArrayList<>();
         }
     }
 
