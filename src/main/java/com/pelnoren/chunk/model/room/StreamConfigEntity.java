@@ -103,10 +103,12 @@ public class StreamConfigEntity implements IEntity, Parcelable {
     }
 
     /**
-     * pushInteract1 and pushInteract2 are not parcelled, so they are null after unparcelling.
+     * pushInteract1 and pushInteract2 are parcelled along with the other addresses.
      */
     protected StreamConfigEntity(Parcel in) {
         pushStream = in.readString();
+        pushInteract1 = in.readString();
+        pushInteract2 = in.readString();
         playStream = in.readString();
 
         anchor = in.readString();
@@ -118,6 +120,8 @@ public class StreamConfigEntity implements IEntity, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the parcel constructor.
         dest.writeString(pushStream);
+        dest.writeString(pushInteract1);
+        dest.writeString(pushInteract2);
         dest.writeString(playStream);
 
         dest.writeString(anchor);
