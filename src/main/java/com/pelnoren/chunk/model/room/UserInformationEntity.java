@@ -601,6 +601,8 @@ public class UserInformationEntity extends PanelUserEntity implements Parcelable
 
         onMicQueue = in.readInt();
         inMicQueue = in.readInt();
+        chatEffectNumber = in.readInt();
+        profileEffectNumber = in.readInt();
         decorationShow = in.readInt();
         decorationShowCreateTime = in.readInt();
         showDecorationMenu = in.readInt();
@@ -643,6 +645,8 @@ public class UserInformationEntity extends PanelUserEntity implements Parcelable
         dest.writeInt(panel);
         dest.writeInt(onMicQueue);
         dest.writeInt(inMicQueue);
+        dest.writeInt(chatEffectNumber);
+        dest.writeInt(profileEffectNumber);
         dest.writeInt(decorationShow);
         dest.writeInt(decorationShowCreateTime);
         dest.writeInt(showDecorationMenu);
