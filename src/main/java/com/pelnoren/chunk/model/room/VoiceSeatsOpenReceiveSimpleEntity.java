@@ -25,7 +25,7 @@ public class VoiceSeatsOpenReceiveSimpleEntity {
             status = VoiceSeatsStatus.getStatus(jsonObject.optString("status", VoiceSeatsStatus.ungained.name()));
             remainTime = jsonObject.optLong("remainTime", 0);
             remainCount = jsonObject.optInt("remainCount", 0);
-            progression = jsonObject.optInt("progression", 0);
+            progression = (float) jsonObject.optDouble("progression", 0);
         } else {
             status = VoiceSeatsStatus.ungained;
             remainTime = 0;
