@@ -18,11 +18,12 @@ public class VoiceSeatsTicketEntity extends BaseUserEntity implements Parcelable
     }
 
     /**
-     * Reads the base fields first, then ticketId, mirroring writeToParcel.
+     * Reads the base fields first, then ticketId and createTime, mirroring writeToParcel.
      */
     protected VoiceSeatsTicketEntity(Parcel in) {
         super(in);
         ticketId = in.readString();
+        createTime = in.readLong();
     }
 
     public static final Creator<VoiceSeatsTicketEntity> CREATOR = new Creator<VoiceSeatsTicketEntity>() {
@@ -90,5 +91,6 @@ public class VoiceSeatsTicketEntity extends BaseUserEntity implements Parcelable
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(ticketId);
+        dest.writeLong(createTime);
     }
 }
