@@ -13,7 +13,7 @@ public class VoteEntity implements IEntity, Parcelable {
     private String voteUrl;
     private MultiLanguageString message;
     private long createTime;
-    private static VoteEntity mFanciedInstance;
+    private static volatile VoteEntity mFanciedInstance;
 
     /**
      * Returns one shared default instance: not finished? No, finished (isFinished 1) with an empty
@@ -22,7 +22,9 @@ public class VoteEntity implements IEntity, Parcelable {
     public static VoteEntity buildFancied() {
         if (mFanciedInstance == null) {
             synchronized (VoteEntity.class) {
-                mFanciedInstance = new VoteEntity();
+                if (mFanciedInstance == null) {
+                    mFanciedInstance = new VoteEntity();
+                }
             }
         }
         return mFanciedInstance;
