@@ -56,19 +56,19 @@ class FamilyRoomCardManager private constructor() : BaseResourceManager() {
                                         object : BaseResourceManager.IResourcedLoadListener {
 
                                             override fun onNativeResourceFileSuccess(resourceId: String, file: File) {
-                                                progress.progress.incrementAndGet()
+                                                if (progress.progress.incrementAndGet() == progress.allCount.get()) loadListener.onNext()
                                             }
 
                                             override fun onNetResourceDownloadSuccess(resourceId: String, file: File, hasOldResource: Boolean) {
-                                                progress.progress.incrementAndGet()
+                                                if (progress.progress.incrementAndGet() == progress.allCount.get()) loadListener.onNext()
                                             }
 
                                             override fun onNetResourceDownloadFailed(resourceId: String, errorMsg: String?) {
-                                                progress.progress.incrementAndGet()
+                                                if (progress.progress.incrementAndGet() == progress.allCount.get()) loadListener.onNext()
                                             }
 
                                             override fun onNativeResourceFileFailed(resourceId: String) {
-                                                progress.progress.incrementAndGet()
+                                                if (progress.progress.incrementAndGet() == progress.allCount.get()) loadListener.onNext()
                                             }
 
                                             override fun onResourceStartDownload(resourceId: String) {
@@ -78,11 +78,10 @@ class FamilyRoomCardManager private constructor() : BaseResourceManager() {
                                         }, "frcEffect", "frc_effect", 10)
                             }
 
-                            // This check runs right after getResourceFileById returns. When there
-                            // is no effectUrl, both counts are 0 and onNext fires at once. When a
-                            // load was started, onNext fires here only if its callback has already
-                            // bumped progress to match allCount.
-                            if (progress.progress.get() == progress.allCount.get()) {
+                            // When there is no effectUrl, allCount stays 0 and onNext fires here at
+                            // once. When a load was started, its callback fires onNext once
+                            // progress matches allCount.
+                            if (progress.allCount.get() == 0) {
                                 loadListener.onNext()
                             }
                         }
@@ -113,9 +112,8 @@ class FamilyRoomCardManager private constructor() : BaseResourceManager() {
                                         if (file.isDirectory) {
                                             val files = file.listFiles()
                                             // Success is reported only when the folder holds at
-                                            // least two entries. With fewer, neither onFileSuccess
-                                            // nor onFileFailed is called, and the cache entry
-                                            // stays EMPTY.
+                                            // least two entries. With fewer, onFileFailed is
+                                            // called.
                                             if (files != null && files.size >= 2) {
                                                 var left: File? = null
                                                 var right: File? = null
@@ -134,6 +132,8 @@ class FamilyRoomCardManager private constructor() : BaseResourceManager() {
                                                 }
                                                 // left 和 right 中可能存在 null，方法里面会根据此判断
                                                 listener?.onFileSuccess(id, frcEffectInfo.backgroundBoxUrl, left, right)
+                                            } else {
+                                                listener?.onFileFailed(id)
                                             }
                                         } else {
                                             listener?.onFileFailed(id)
@@ -157,6 +157,8 @@ class FamilyRoomCardManager private constructor() : BaseResourceManager() {
                                                 }
                                                 // left 和 right 中可能存在 null，方法里面会根据此判断
                                                 listener?.onFileSuccess(id, frcEffectInfo.backgroundBoxUrl, left, right)
+                                            } else {
+                                                listener?.onFileFailed(id)
                                             }
                                         } else {
                                             listener?.onFileFailed(id)
