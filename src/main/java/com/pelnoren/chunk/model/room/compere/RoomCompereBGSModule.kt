@@ -173,6 +173,11 @@ class RoomCompereBGSModule private constructor() {
                 }
 
                 override fun onRequestRoomCompereBGSFailed(errno: Int, errMsg: String?) {
+                    val requesting = requestingInstance
+                    if (requesting != null && requesting != this@RoomCompereBGSModule) {
+                        requesting._waitingCallbacks.offer(callback)
+                        return
+                    }
                     _waitingCallbacks.offer(callback)
                     requestRoomCompereBGSByUserId(context, userId, roomType)
                 }
