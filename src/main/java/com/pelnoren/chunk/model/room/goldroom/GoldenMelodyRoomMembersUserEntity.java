@@ -80,7 +80,7 @@ public class GoldenMelodyRoomMembersUserEntity extends MembersUserEntity impleme
             this.grabPassedTimes = other.grabPassedTimes;
         } else if (other.grabPassedTimes > this.grabPassedTimes) {
             this.grabPassedTimes = other.grabPassedTimes;
-            superResult = true;
+            result = true;
         }
         if (superResult) {
             this.highestScore = other.highestScore;
