@@ -117,7 +117,7 @@ public class GoldenMelodyStyleDetailEntity extends GoldenMelodyStyleEntity imple
         GoldenMelodyStyleDetailEntity result = null;
         try{
             result = new GoldenMelodyStyleDetailEntity(true,
-                    new JSONObject("{\"styleId\":\"1\",\"name\":{\"cn\":\"快速开始\",\"hk\":\"快速開始\",\"tw\":\"快速開始\",\"en\":\"shduwad\"},\"description\":{\"cn\":\"1\",\"hk\":\"1\",\"tw\":\"1\",\"en\":\"sedfawidiawi\"},\"images\":{\"cn\":\"https:\\\\/\\\\/img.example\\\\/grab\\\\/style\\\\/201906\\\\/1561438759.png\",\"hk\":\"https:\\\\/\\\\/img.example\\\\/grab\\\\/style\\\\/201906\\\\/1561438761.png\",\"tw\":\"https:\\\\/\\\\/img.example\\\\/grab\\\\/style\\\\/201906\\\\/1561438763.png\",\"en\":\"https:\\\\/\\\\/img.example\\\\/grab\\\\/style\\\\/202101\\\\/a2ed8d3b1b22f0453636d36f5567420a.jpg\"},\"isMatchable\":\"1\"}"));
+                    new JSONObject("{\"styleId\":\"1\",\"name\":{\"cn\":\"快速开始\",\"hk\":\"快速開始\",\"tw\":\"快速開始\",\"en\":\"shduwad\"},\"description\":{\"cn\":\"1\",\"hk\":\"1\",\"tw\":\"1\",\"en\":\"sedfawidiawi\"},\"images\":{\"cn\":\"https:\\/\\/img.example\\/grab\\/style\\/201906\\/1561438759.png\",\"hk\":\"https:\\/\\/img.example\\/grab\\/style\\/201906\\/1561438761.png\",\"tw\":\"https:\\/\\/img.example\\/grab\\/style\\/201906\\/1561438763.png\",\"en\":\"https:\\/\\/img.example\\/grab\\/style\\/202101\\/a2ed8d3b1b22f0453636d36f5567420a.jpg\"},\"isMatchable\":\"1\"}"));
         }catch (JSONException e){
             result = null;
         }
