@@ -190,8 +190,9 @@ public class LoginHistoriesRequest {
             // unavailable.
             boolean doFilterGoogle = !(!AppConfig.isAbroadHuaweiChannel() || CommonUtils.isGooglePlayAvailable(context));
             if (localLoginHistories != null) {
-                // Null entries are removed only when a filter is active, so with no filter a null
-                // entry can reach the sort below.
+                // Null entries are removed before filtering, so no null entry can reach the sort
+                // below.
+                localLoginHistories.removeAll(Collections.singleton(null));
                 if (doFilterQQ || doFilterGoogle) {
                     for (Iterator<HistoryLoginAccountEntity> iterator = localLoginHistories.iterator(); iterator.hasNext(); ) {
                         HistoryLoginAccountEntity item = iterator.next();
