@@ -314,18 +314,25 @@ class UserProfileEffectManager {
                 }
                 // Only network URLs are counted and fetched; each adds one to allCount before its
                 // request starts.
-                if (URLUtil.isNetworkUrl(info.backgroundResourceUrl)) {
+                val bgOnline = URLUtil.isNetworkUrl(info.backgroundResourceUrl)
+                val floatOnline = URLUtil.isNetworkUrl(info.floatResourceUrl)
+                if (bgOnline) {
                     progress.allCount.incrementAndGet()
+                }
+                if (floatOnline) {
+                    progress.allCount.incrementAndGet()
+                }
+                if (bgOnline) {
                     bgResourceManager.getResourceFileOnlineById(decorationId, listener, info.backgroundResourceUrl, null, 0, "userHomeBg", "im")
                 }
-                if (URLUtil.isNetworkUrl(info.floatResourceUrl)) {
-                    progress.allCount.incrementAndGet()
+                if (floatOnline) {
                     floatResourceManager.getResourceFileOnlineById(decorationId, listener, info.floatResourceUrl, null, 0, "userHomeFloat", "im")
                 }
                 // When no URL was a network URL, allCount and progress are both 0, so this call
-                // fires onNext at once; otherwise it fires only if every download already reported
-                // back.
-                updateCallback(progress, loadListener)
+                // fires onNext at once; otherwise the download callbacks fire it.
+                if (progress.allCount.get() == 0) {
+                    updateCallback(progress, loadListener)
+                }
             } else {
                 loadListener.onNext()
             }
@@ -338,9 +345,8 @@ class UserProfileEffectManager {
      * 全部资源处理完后回调
      */
     internal fun updateCallback(progress: Progress, loadListener: ResConfManager.AbsResourcedOnline) {
-        // Only equality triggers onNext, so it fires once when the last download reports; a
-        // download that reports before the second allCount increment can make the counts match
-        // early and call onNext a second time later.
+        // Only equality triggers onNext, so it fires once when the last download reports, since
+        // allCount is complete before any download starts.
         if (progress.progress.get() == progress.allCount.get()) {
             loadListener.onNext()
         }
