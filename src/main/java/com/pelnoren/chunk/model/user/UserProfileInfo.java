@@ -15,7 +15,7 @@ public class UserProfileInfo implements Serializable {
     /**
      * Non-static inner class, so each instance holds a reference to its enclosing UserProfileInfo.
      */
-    class SettingPermission {
+    class SettingPermission implements Serializable {
 
         /**
          * Permission values are plain ints whose meaning is not defined in this class.
