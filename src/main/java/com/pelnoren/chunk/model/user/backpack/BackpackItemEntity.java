@@ -74,8 +74,8 @@ public class BackpackItemEntity implements IEntity {
     }
 
     /**
-     * Equality uses only itemId; no hashCode override is shown, so hash-based collections may not
-     * group equal items.
+     * Equality uses only itemId; hashCode follows the same field, so hash-based collections group
+     * equal items.
      */
     @Override
     public boolean equals(Object o) {
@@ -85,6 +85,11 @@ public class BackpackItemEntity implements IEntity {
         BackpackItemEntity that = (BackpackItemEntity) o;
 
         return TextUtils.equals(itemId, that.itemId);
+    }
+
+    @Override
+    public int hashCode() {
+        return itemId != null ? itemId.hashCode() : 0;
     }
 
     public final String getItemId() {
