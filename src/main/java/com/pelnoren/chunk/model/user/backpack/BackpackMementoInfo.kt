@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 data class BackpackMementoInfo(
         var mementoId: Int = 0,
-        var background: Int = 0xFFFFFF,
+        var background: Int = Color.WHITE,
         var link: String? = null
 ) : IEntity {
 
@@ -32,14 +32,14 @@ data class BackpackMementoInfo(
             val bg = it.optString("background")
             background = try {
                 if (bg.isNullOrBlank()) {
-                    0xFFFFFF
+                    Color.WHITE
                 } else {
                     // A bare hex value gets a leading "#" because Color.parseColor needs one; a
                     // malformed value throws and falls back to white.
                     Color.parseColor(if (bg.contains("#")) bg else "#$bg")
                 }
             } catch (e: Exception) {
-                0xFFFFFF
+                Color.WHITE
             }
 
             link = it.optString("link")

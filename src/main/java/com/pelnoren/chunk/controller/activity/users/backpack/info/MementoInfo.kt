@@ -21,8 +21,8 @@ data class MementoInfo (
             sliceImage = it.optString("sliceImage")
             // A value without "#" gets one prepended, so "FF0000" and "#FF0000" parse alike.
             val colorStr = it.optString("background")
-            // white RGB without alpha when no valid color is given
-            background = 0xFFFFFF
+            // opaque white when no valid color is given
+            background = Color.WHITE
             if (!colorStr.isNullOrBlank()){
                 try {
                     background = if(colorStr.contains("#")) {Color.parseColor(colorStr)} else  {Color.parseColor("#$colorStr")}
