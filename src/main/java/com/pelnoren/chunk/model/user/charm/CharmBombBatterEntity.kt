@@ -31,8 +31,7 @@ class CharmBombBatterEntity(jsonObject: JSONObject?) : IEntity {
     }
 
     override fun assertSelfNonNull(): Boolean {
-        // Because && binds before ||, this is true when bronze and sliver are set or when gold is
-        // null.
-        return bronze != null && sliver != null || gold == null
+        // True only when bronze, sliver and gold are all set.
+        return bronze != null && sliver != null && gold != null
     }
 }
