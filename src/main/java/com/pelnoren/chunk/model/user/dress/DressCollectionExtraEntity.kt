@@ -50,7 +50,7 @@ class DressCollectionExtraEntity: IEntity {
     }
 
     override fun assertSelfNonNull(): Boolean {
-        // Returns true when both lists are empty, i.e. the entity carries no ranks and no buffs.
-        return (rankList == null || rankList.isNullOrEmpty()) && (decorationBuff == null || decorationBuff.isNullOrEmpty())
+        // Returns true when either list has entries, i.e. the entity carries ranks or buffs.
+        return !((rankList == null || rankList.isNullOrEmpty()) && (decorationBuff == null || decorationBuff.isNullOrEmpty()))
     }
 }
