@@ -34,9 +34,9 @@ public class DressDetailsInfo extends BaseInfo {
             apply = jsonObject.optInt("apply") == 1;
             isNew = jsonObject.optInt("isNew") == 1;
             effectId = jsonObject.optInt("effectId");
-            // This is read with optInt even though the field is a long, so a value outside the int
-            // range is not kept intact. expireTime uses optLong.
-            createTime = jsonObject.optInt("createTime");
+            // This is read with optLong, as the field is a long, so a value outside the int
+            // range is kept intact. expireTime uses optLong.
+            createTime = jsonObject.optLong("createTime");
             expireTime = jsonObject.optLong("expireTime");
         }
     }
