@@ -53,6 +53,7 @@ public class MoodGiftEntity implements IEntity {
             JSONArray giftsArr = jsonObject.optJSONArray("gifts");
             // gifts stays null when the array is absent; entries that are not JSON objects are
             // skipped, so the list can be shorter than the array.
+            gifts = null;
             if (giftsArr != null) {
                 gifts = new ArrayList<>();
                 int len = giftsArr.length();
@@ -71,6 +72,8 @@ public class MoodGiftEntity implements IEntity {
                 createTime = jsonObject.optLong("sendTime", 0);
 
             JSONObject moodObj = jsonObject.optJSONObject("feed");
+            moodId = null;
+            moodTitle = null;
             if (moodObj != null) {
                 moodId = moodObj.optString("feedId");
                 moodTitle = moodObj.optString("title");
