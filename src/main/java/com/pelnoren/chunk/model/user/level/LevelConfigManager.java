@@ -142,10 +142,13 @@ public class LevelConfigManager {
                 }
             }
         } catch (Exception e) {
-            // on an exception the cache file and the stored version are left as they are
+            // on an exception the partial cache file is removed and the stored version is left as it is
             SDCardUtils.closeSafely(inputStream);
             SDCardUtils.closeSafely(outputStream);
             SDCardUtils.closeSafely(response);
+            if (cacheFile != null && cacheFile.exists()) {
+                cacheFile.delete();
+            }
             return;
         } catch (Throwable e) {
             SDCardUtils.closeSafely(inputStream);
@@ -178,6 +181,7 @@ public class LevelConfigManager {
      * with keys 1 to 30, level 45 gets entry 30's data reported as level 45.
      */
     public LevelConfigInfo getLevelConfigInfo(int level) {
+        JSONObject levelCacheData = this.levelCacheData;
         if (levelCacheData != null) {
             String strLevel = String.valueOf(level);
             JSONObject jsonObject = levelCacheData.optJSONObject(strLevel);
@@ -213,7 +217,7 @@ public class LevelConfigManager {
             if (levelsJsonoObject != null) {
                 JSONObject levelsObject = levelsJsonoObject.optJSONObject("levels");
                 if (levelsObject != null) {
-                    levelCacheData = levelsObject;
+                    this.levelCacheData = levelsObject;
                     JSONObject jsonObject = levelsObject.optJSONObject(String.valueOf(level));
                     if (jsonObject != null) {
                         return new LevelConfigInfo(level, jsonObject);
