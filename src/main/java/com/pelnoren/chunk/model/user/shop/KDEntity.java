@@ -100,8 +100,10 @@ public class KDEntity implements IEntity, Parcelable {
             myCardPointEnabled = jsonObject.optInt("myCardPointEnabled", 0) == 1;
 
         } else {
-            // h5PayUrl and myCardPointImage are not reset here.
+            // h5PayUrl and myCardPointImage are reset here as well.
             currencySymbol = null;
+            h5PayUrl = null;
+            myCardPointImage = null;
             info = null;
             banner = null;
             hasKdNumb = false;
