@@ -33,10 +33,15 @@ public class WebPayExtendEntity implements IEntity, Parcelable {
         payerMaxEWalletEnabled = in.readInt();
         payerMaxEBankEnabled = in.readInt();
         try {
-            // The parsed entity list is not parceled, so after unparceling paymentVendorsEntities
-            // is null and only the raw array survives. Unparseable text also leaves the raw array
-            // null.
+            // The parsed entity list is not parceled, so it is rebuilt here from the raw array.
+            // Unparseable text leaves the raw array null.
             paymentVendorsOriginalData = new JSONArray(in.readString());
+            paymentVendorsEntities = new ArrayList<>();
+            for (int index = 0; index < paymentVendorsOriginalData.length(); index++) {
+                if (!TextUtils.isEmpty(paymentVendorsOriginalData.optString(index))) {
+                    paymentVendorsEntities.add(new PaymentVendorsEntity(paymentVendorsOriginalData.optJSONObject(index)));
+                }
+            }
         } catch (JSONException e) {
             paymentVendorsOriginalData = null;
         }
