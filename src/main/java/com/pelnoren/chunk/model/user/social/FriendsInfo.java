@@ -114,7 +114,7 @@ public class FriendsInfo extends BaseUserEntity {
             locationSwitch = false;
             locationInfo = null;
             isTop = false;
-
+            hasCouple = false;
         }
     }
 
