@@ -96,8 +96,8 @@ public class TabDailyTasksBean implements IEntity {
             JSONObject optJSONObject = array.optJSONObject(i);
             if (optJSONObject != null) {
                 TaskDetailBean taskDetailBean = new TaskDetailBean(optJSONObject);
-                // Tasks with taskId 0 or below are skipped, yet the last-row flag uses the raw
-                // index, so no row is flagged if the final task is skipped.
+                // Tasks with taskId 0 or below are skipped; the last row added for the group is
+                // flagged after the loop, so a skipped final task still leaves the group's end marked.
                 if (taskDetailBean.assertSelfNonNull()) {
                     TaskCarryGroupInfo groupInfo = new TaskCarryGroupInfo(groupName, taskDetailBean);
                     // For 3 tasks only i == 2 is flagged, e.g. to mark the end of the group.
@@ -105,6 +105,9 @@ public class TabDailyTasksBean implements IEntity {
                     list.add(groupInfo);
                 }
             }
+        }
+        if (!list.isEmpty()) {
+            list.get(list.size() - 1).setLastData(true);
         }
     }
 
