@@ -35,6 +35,11 @@ open class VoiceChatGuessDrawWorkEntity : VoiceChatGuessDrawUserEntity() {
     var bitmap: StickyMutableLiveData<Bitmap>?
         get() = bitmapRef?.get()
         set(bitmap) {
+            val previousBitmap = bitmapRef?.get()
+            val previousObserver = this.observer
+            if (previousBitmap != null && previousObserver != null && previousBitmap !== bitmap) {
+                previousBitmap.removeObserver(previousObserver)
+            }
             bitmapRef = WeakReference(bitmap)
             // One observer is created per entity and reused, so assigning a new live data attaches
             // the same observer again.
@@ -47,8 +52,8 @@ open class VoiceChatGuessDrawWorkEntity : VoiceChatGuessDrawUserEntity() {
                 }
             }
             val currentObserver = this.observer
-            // Assigning a new value does not remove the observer from the previous live data,
-            // which keeps notifying the listener.
+            // The observer is removed from the previous live data above before it is attached
+            // to the new one.
             if (currentObserver != null && bitmap != null) {
                 // observeForever has no lifecycle owner; clearObservers must be called to detach
                 // it.
