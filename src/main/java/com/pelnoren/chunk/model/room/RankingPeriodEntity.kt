@@ -21,12 +21,12 @@ class RankingPeriodEntity : IEntity {
     }
 
     /**
-     * A null jsonObject keeps currentPeriod at 1 and periods null; otherwise a missing
-     * currentPeriod becomes 0.
+     * A null jsonObject keeps currentPeriod at 1 and periods null; a missing currentPeriod
+     * also gives 1.
      */
     override fun initSelf(jsonObject: JSONObject?) {
         if (jsonObject != null) {
-            currentPeriod = jsonObject.optInt("currentPeriod")
+            currentPeriod = jsonObject.optInt("currentPeriod", 1)
             lastUpdateTime = jsonObject.optLong("lastUpdateTime")
             val periodsJson = jsonObject.optJSONArray("periods")
             // Reset to an empty list on every parse, so periods is never null after a non-null

@@ -63,9 +63,8 @@ class GuessRankingEntity(jsonObject: JSONObject?) : IEntity,Parcelable,Cloneable
     override fun initSelf(jsonObject: JSONObject?) {
         if(jsonObject!=null){
             explainUrl = jsonObject.optString("explainUrl","")
-            // When a JSON object is given and the key is missing, optInt yields 0, which overrides
-            // the default of 1.
-            currentPeriod = jsonObject.optInt("currentPeriod")
+            // optInt falls back to the default of 1 when the key is missing.
+            currentPeriod = jsonObject.optInt("currentPeriod", 1)
             lastUpdateTime = jsonObject.optLong("lastUpdateTime")
             val array = jsonObject.optJSONArray("periods")
             // Always a non-null list. It stays empty when "periods" is missing or empty.

@@ -35,8 +35,8 @@ class SingerDuelRankingEntity(jsonObject: JSONObject?) : IEntity, Parcelable {
     override fun initSelf(jsonObject: JSONObject?) {
         if (null != jsonObject) {
             explainUrl = jsonObject.optString("explainUrl", "")
-            // optInt returns 0 when the key is missing, which replaces the default of 1.
-            currentPeriod = jsonObject.optInt("currentPeriod")
+            // optInt falls back to the default of 1 when the key is missing.
+            currentPeriod = jsonObject.optInt("currentPeriod", 1)
             lastUpdateTime = jsonObject.optLong("lastUpdateTime")
             val optJSONPeriodsArray = jsonObject.optJSONArray("periods")
             // Both lists are always replaced with new, possibly empty lists, so a non-null JSON
