@@ -35,26 +35,33 @@ class WebStaticsManager : BaseResourceManager() {
                                 id.toString() + "", webStatics.resource, object : IResourcedLoadListener {
                             override fun onResourceStartDownload(resourceId: String) {}
                             override fun onNativeResourceFileSuccess(resourceId: String, file: File) {
-                                progress.progress.incrementAndGet()
+                                if (progress.progress.incrementAndGet() == progress.allCount.get()) {
+                                    loadListener.onNext()
+                                }
                             }
 
                             override fun onNativeResourceFileFailed(resourceId: String) {
-                                progress.progress.incrementAndGet()
+                                if (progress.progress.incrementAndGet() == progress.allCount.get()) {
+                                    loadListener.onNext()
+                                }
                             }
 
                             override fun onNetResourceDownloadSuccess(resourceId: String, file: File, hasOldResource: Boolean) {
-                                progress.progress.incrementAndGet()
+                                if (progress.progress.incrementAndGet() == progress.allCount.get()) {
+                                    loadListener.onNext()
+                                }
                             }
 
                             override fun onNetResourceDownloadFailed(resourceId: String, errorMsg: String?) {
-                                progress.progress.incrementAndGet()
+                                if (progress.progress.incrementAndGet() == progress.allCount.get()) {
+                                    loadListener.onNext()
+                                }
                             }
                         }, "webStatics", "web_statics", 0x0A)
                     }
-                    // Only reached synchronously when no download was started (allCount 0) or
-                    // every callback already fired before this check; otherwise onNext is never
-                    // called from here.
-                    if (progress.progress.get() == progress.allCount.get()) {
+                    // When no download was started (allCount 0) the listener is advanced here;
+                    // otherwise the download callbacks advance it once they finish.
+                    if (progress.allCount.get() == 0) {
                         loadListener.onNext()
                     }
                 }
