@@ -28,6 +28,18 @@ public class AdUserPanelDialog extends UserPanelDialog {
                 lp.gravity = Gravity.BOTTOM;
                 adView.setLayoutParams(lp);
                 ((FrameLayout) root).addView(adView);
+                final AdView shownAdView = adView;
+                adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        shownAdView.removeOnAttachStateChangeListener(this);
+                        shownAdView.destroy();
+                    }
+                });
             }
         }
     }
