@@ -54,7 +54,7 @@ public class NetPingManager {
      */
     private int DELAY_TIME = 3 * 1000;
     /**
-     * Only grows, by 4 s per timed-out connect, and is never reset for this instance.
+     * Grows by 4 s per timed-out connect and is reset at the start of each round.
      */
     private int TIME_OUT = 6 * 1000; // 超时时间
     private final long[] RttTimes = new long[CONN_TIMES]; // ping的时间
@@ -87,8 +87,9 @@ public class NetPingManager {
                     case 0:
                         // Cleared before each round, so index 0 always belongs to the current
                         // resolution.
-                        if (mAddressIpList != null) {
-                            mAddressIpList.clear();
+                        List<String> ipList = mAddressIpList;
+                        if (ipList != null) {
+                            ipList.clear();
                         }
                         pintDomain();
                         // Keeps rescheduling until release() nulls mHandlerThread; each getDelay()
@@ -201,12 +202,13 @@ public class NetPingManager {
      */
     private void pingIPList() {
         // Only the first address is ever pinged, even when several resolve.
-        if (mAddress != null && mAddressIpList != null) {
+        List<String> ipList = mAddressIpList;
+        if (mAddress != null && ipList != null) {
             int len = mAddress.length;
-            int ipLen = mAddressIpList.size();
+            int ipLen = ipList.size();
             if (len > 0 && ipLen > 0) {
                 try {
-                    if (!pingAddress(mAddress[0], mAddressIpList.get(0))) {// 执行Ping IP
+                    if (!pingAddress(mAddress[0], ipList.get(0))) {// 执行Ping IP
                         setGlobal(mDomain);
                     }
                 } catch (Exception e) {
@@ -237,6 +239,7 @@ public class NetPingManager {
         if (obj != null && valid != null) {
             InetSocketAddress socketAddress = new InetSocketAddress(obj, PORT);
             int errorState = 0;
+            TIME_OUT = 6 * 1000;
             // Aborts after two consecutive timeouts (-1) or two consecutive other I/O errors (-2),
             // returning false without an average.
             for (int i = 0; i < CONN_TIMES; i++) {
@@ -273,6 +276,8 @@ public class NetPingManager {
                     if (mIOnNetPingListener != null) {
                         mIOnNetPingListener.ontDelay(delay_time);
                     }
+                } else {
+                    returnValue = false;
                 }
             }
         } else {
