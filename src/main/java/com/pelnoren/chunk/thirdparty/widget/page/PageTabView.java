@@ -156,12 +156,13 @@ public class PageTabView extends View {
             // mWidth is 0 before the first layout, so the item width stays 0 until onSizeChanged
             // recomputes it.
             mItemWidth = mWidth / length;
+            mItemWidthHalf = mItemWidth / 2F;
             // An out-of-range default index falls back to the first tab.
             defaultIndex = defaultIndex < 0 || defaultIndex > (length - 1) ? 0 : defaultIndex;
             if (mCurrentIndex != defaultIndex) {
                 mCurrentIndex = defaultIndex;
-                invalidate();
             }
+            invalidate();
         }
     }
 
@@ -310,9 +311,9 @@ public class PageTabView extends View {
             case MotionEvent.ACTION_CANCEL:
                 break;
             case MotionEvent.ACTION_UP:
-                if (mTouchSameTab) {
+                if (mTouchSameTab && mTouchStartIndex >= 0) {
                     // Unlike setCurrentIndex, this notifies and redraws even when the same tab is
-                    // tapped again; if the press began outside every tab the index becomes -1.
+                    // tapped again; a press that began outside every tab is ignored.
                     mCurrentIndex = mTouchStartIndex;
                     if (mOnItemSelect != null) {
                         mOnItemSelect.onSelectIndex(mCurrentIndex);
