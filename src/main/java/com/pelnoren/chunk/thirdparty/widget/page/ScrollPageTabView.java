@@ -139,7 +139,7 @@ public class ScrollPageTabView extends HorizontalScrollView {
         LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mTabHeight);
         mTabView.setBackgroundColor(mResources.getColor(android.R.color.transparent));
         addView(mTabView, tabParams);
-        setBackgroundColor(mResources.getColor(android.R.color.white));
+        setBackgroundColor(mBackgroundColor);
     }
 
     /**
@@ -451,6 +451,8 @@ public class ScrollPageTabView extends HorizontalScrollView {
          */
         public TabView(Context context) {
             super(context);
+            mContext = new WeakReference<>(context);
+            this.title = new WeakReference<>(null);
             initView();
         }
 
