@@ -24,6 +24,9 @@ public class HCBaseWXEntryActivity extends Activity {
      */
     public static String putFake(String flag, PlatformWeChat fake) {
         if (!TextUtils.isEmpty(flag)) {
+            // Only the newest registration answers, so a stale share cannot take a login's reply.
+            utilFakeMap.clear();
+            fakeMap.remove("1000005");
             fakeMap.put(flag, fake);
         } else {
             flag = null;
