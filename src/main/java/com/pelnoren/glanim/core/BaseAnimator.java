@@ -140,7 +140,7 @@ public abstract class BaseAnimator<T extends AnimationElement> {
                         try {
                             // Rechecks flag 1 because release may have run before the looper was
                             // ready; if it did, nothing is installed.
-                            if (isFlagSet(BaseAnimator.this, 1)) {
+                            if (isFlagSet(BaseAnimator.this, 1) && renderThread == this) {
                                 Looper looper = getLooper();
                                 // 替换主线程回调处理器
                                 Handler animatorHandler = new AnimatorHandler<>(BaseAnimator.this);
