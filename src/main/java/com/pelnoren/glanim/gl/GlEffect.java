@@ -53,8 +53,9 @@ public abstract class GlEffect
         }
 
         int fragmentShader = compileShader(GLES30.GL_FRAGMENT_SHADER, fragmentSource);
-        // Returning here leaves the already compiled vertex shader undeleted.
+        // The already compiled vertex shader is deleted before returning here.
         if (fragmentShader == 0) {
+            GLES30.glDeleteShader(vertexShader);
             return 0;
         }
 
