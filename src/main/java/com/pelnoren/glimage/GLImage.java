@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.util.Log;
 
 import com.mc.egl.EglCore;
 import com.mc.egl.EglSurface;
@@ -87,25 +88,29 @@ public abstract class GLImage
                         // 执行图片效果设置
                         GlEffect effect = createFilter(scale);
                         GlBitmapRenderer glRenderer = new GlBitmapRenderer(effect);
-                        glRenderer.loadBitmap(outputBitmap);
-                        Bitmap renderedBitmap = glRenderer.readBitmap();
-                        effect.release();
+                        Bitmap renderedBitmap;
+                        try {
+                            glRenderer.loadBitmap(outputBitmap);
+                            renderedBitmap = glRenderer.readBitmap();
+                        } finally {
+                            effect.release();
 
-                        // Release EGL resources
-                        EglSurface surface = glRenderer.offscreenSurface;
-                        glRenderer.offscreenSurface = null;
-                        if (surface != null) {
-                            // The surface is made current so its EGL objects are released against
-                            // a current context.
-                            surface.makeCurrent();
-                            surface.releaseSurface();
+                            // Release EGL resources
+                            EglSurface surface = glRenderer.offscreenSurface;
+                            glRenderer.offscreenSurface = null;
+                            if (surface != null) {
+                                // The surface is made current so its EGL objects are released against
+                                // a current context.
+                                surface.makeCurrent();
+                                surface.releaseSurface();
+                            }
+                            EglCore eglCore = glRenderer.eglCore;
+                            glRenderer.eglCore = null;
+                            if (eglCore != null) {
+                                eglCore.release();
+                            }
+                            glRenderer.ready = false;
                         }
-                        EglCore eglCore = glRenderer.eglCore;
-                        glRenderer.eglCore = null;
-                        if (eglCore != null) {
-                            eglCore.release();
-                        }
-                        glRenderer.ready = false;
                         quitSafely();
 
                         // recycle bitmap
@@ -128,8 +133,10 @@ public abstract class GLImage
                             glBitmap = renderedBitmap;
                         }
                     } catch (Exception e) {
+                        Log.w("GLImage", "Processing failed", e);
                     }
                 }
+                quitSafely();
 
                 final Bitmap output = glBitmap;
                 // 主线程中回调结果
