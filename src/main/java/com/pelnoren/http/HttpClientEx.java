@@ -19,16 +19,21 @@ public class HttpClientEx {
     private static final ReentrantLock LOCKER = new ReentrantLock();
 
     /**
-     * Synchronized on the class while init() uses LOCKER, so the two locks guard different things;
-     * creation itself is serialized only by LOCKER.
+     * Synchronized on the class and also holds LOCKER, so shutdownHttpClient cannot clear the field
+     * between the check and the return; creation itself is serialized only by LOCKER.
      */
     public synchronized static HttpClient get() {
-        if (httpClient == null) {
-            // Builds the client from a default HttpClientConfig, so a later init(config) call has
-            // no effect until shutdownHttpClient clears the field.
-            init();
+        LOCKER.lock();
+        try {
+            if (httpClient == null) {
+                // Builds the client from a default HttpClientConfig, so a later init(config) call has
+                // no effect until shutdownHttpClient clears the field.
+                init();
+            }
+            return httpClient;
+        } finally {
+            LOCKER.unlock();
         }
-        return httpClient;
     }
 
     public static void init() {
