@@ -343,6 +343,7 @@ class HcDownloader {
             listener?.onException(throwable)
         } finally {
             close(response)
+            close(file)
             // The outcome callback always runs, after any onException, and only after the response
             // has been closed.
             if (success) listener?.onSuccess() else listener?.onFail()
@@ -414,9 +415,11 @@ class HcDownloader {
                 }
             }
             // Without a seek the file pointer stays at 0, so a full-body (200) reply overwrites
-            // the file from the start, and the running total still begins at the local length.
+            // the file from the start (cut to empty first), and the running total restarts at 0.
             if (!hasSeek) {
                 Log.w("hchttp", "content range seek fail")
+                successRangeFrom = 0L
+                file.setLength(0L)
             }
         }
         try {
