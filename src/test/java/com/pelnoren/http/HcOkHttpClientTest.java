@@ -126,4 +126,22 @@ public class HcOkHttpClientTest {
         assertNotNull(result.error);
         assertEquals(null, result.body);
     }
+
+    @Test
+    public void aReplyCutShortReachesTheErrorCallback() throws Exception {
+        // the server promises 100 bytes and hangs up after 10
+        server.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            OutputStream out = exchange.getResponseBody();
+            out.write("{\"errno\":0".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            exchange.close();
+        });
+        Result result = new Result();
+        client("http://127.0.0.1:" + server.getAddress().getPort()).enqueue("cut", HttpFormRequest.getBuilder().api("/cut")
+                .method(HttpMethodEnum.GET).build(), result);
+        await(result);
+        assertNotNull(result.error);
+        assertEquals(null, result.body);
+    }
 }

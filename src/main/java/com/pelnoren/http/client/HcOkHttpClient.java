@@ -252,7 +252,9 @@ public final class HcOkHttpClient implements HttpClient {
         // Calls without a tag are not tracked, so cancelRequest cannot reach them. Reusing a tag
         // replaces the earlier entry, and cancelRequest then cancels only the latest call.
         if(null != requestTag) {
-            mRequestCallMap.put(requestTag, call);
+            synchronized (mRequestCallMap) {
+                mRequestCallMap.put(requestTag, call);
+            }
         }
         HcPartyResponse hcResponse = new HcPartyResponse(new HcOkResponse.IHcOkResponse() {
             @Override
@@ -276,7 +278,9 @@ public final class HcOkHttpClient implements HttpClient {
                 // Removal is by tag, not by call, so whichever call with this tag finishes first
                 // removes the current map entry.
                 if(null != requestTag){
-                    mRequestCallMap.remove(requestTag);
+                    synchronized (mRequestCallMap) {
+                        mRequestCallMap.remove(requestTag);
+                    }
                 }
             }
         }, rhi);
@@ -331,7 +335,10 @@ public final class HcOkHttpClient implements HttpClient {
 
     @Override
     public void cancelRequest(String requestTag) {
-        Call call = mRequestCallMap.remove(requestTag);
+        Call call;
+        synchronized (mRequestCallMap) {
+            call = mRequestCallMap.remove(requestTag);
+        }
         if (null != call) {
             call.cancel();
         }
@@ -807,6 +814,8 @@ public final class HcOkHttpClient implements HttpClient {
                             // exactly one finish.
                             responseHandler.sendParserMessage(statusCode, generateOkHttpHeaders(response), bytes);
                             responseHandler.sendFinishMessage();
+                        } catch (IOException e) {
+                            onFailure(call, e);
                         } finally {
                             response.close();
                         }
@@ -816,6 +825,8 @@ public final class HcOkHttpClient implements HttpClient {
                 } else {
                     onFailure(call, new IOException("no response"));
                 }
+            } else if (null != response && null != response.body()) {
+                response.close();
             }
         }
     }
