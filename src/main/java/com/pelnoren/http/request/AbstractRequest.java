@@ -117,8 +117,7 @@ public class AbstractRequest implements HttpRequest {
         AbstractBuilder() {}
 
         /**
-         * Clears the builder so a pooled instance can be reused; urlParamValueUrlEncode is not
-         * cleared here.
+         * Clears the builder so a pooled instance can be reused.
          */
         void reset(){
             // Setting the maps to null instead of clearing them leaves requests that already hold
@@ -132,6 +131,7 @@ public class AbstractRequest implements HttpRequest {
             hideCommonHeaders = false;
             readProgressCallback = null;
             writeProgressCallback = null;
+            urlParamValueUrlEncode = false;
         }
 
         public Sub api(String api) {
