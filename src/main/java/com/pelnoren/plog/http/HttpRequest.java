@@ -159,7 +159,7 @@ public class HttpRequest {
         // Retries once, optionally against another host; afterwards reports a failure
         private void onRetryRequest(int retryNo, String s){
             // The first retry executes this same request again, optionally on a new host. A second
-            // retry reports a failure with status -1.
+            // retry reports a failure that is not retryable.
             if (retryCount < 1){
                 retryCount++;
                 if (s != null){
@@ -167,7 +167,8 @@ public class HttpRequest {
                 }
                 HttpRequestClient.getHttpClient().execute(HttpRequest.this);
             }else {
-                sendFailureMessage(-1, null, null, null);
+                if(httpRequestCallback != null)
+                    httpRequestCallback.onFail(false);
             }
         }
 
@@ -195,14 +196,15 @@ public class HttpRequest {
         @Override
         public void sendParserMessage(int statusCode, HashMap<String, String> headers, byte[] responseBody) {
             if(httpRequestCallback != null){
-                // A body that is not valid JSON leads to onSuccess(null), not onFail. A null body
+                // A body that is not valid JSON is reported as a failure. A null body
                 // would throw here.
                 String rt = new String(responseBody, Charset.defaultCharset());
                 JSONObject jo = null;
                 try {
                     jo = new JSONObject(rt);
                 }catch (JSONException e){
-
+                    sendFailureMessage(statusCode, headers, responseBody, e);
+                    return;
                 }
 
                 httpRequestCallback.onSuccess(jo);
