@@ -23,6 +23,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.connection.HcSuspectDnsException;
+import okhttp3.internal.http.HttpMethod;
 
 public class HttpRequestClient {
     private final HashMap<String, String> headers;
@@ -134,22 +135,28 @@ public class HttpRequestClient {
                     }
                 }
                 final Request httpClientRequest = new Request.Builder().url(url)
-                        .method(request.getMethod(), formBodyBuilder.build())
+                        .method(request.getMethod(), HttpMethod.permitsRequestBody(request.getMethod()) ? formBodyBuilder.build() : null)
                         .headers(headers1)
                         .tag(request)
                         .cacheControl(CacheControl.FORCE_NETWORK)
                         .build();
-                Call call = httpClient.newCall(httpClientRequest);
+                final Call call = httpClient.newCall(httpClientRequest);
                 // Calls are keyed by URL, so two in-flight requests to the same URL overwrite each
-                // other's entry, and the first to finish removes the shared key.
-                mRequestCallMap.put(url, call);
+                // other's entry; a finishing call removes the key only while it still maps to it.
+                synchronized (mRequestCallMap) {
+                    mRequestCallMap.put(url, call);
+                }
                 HcPartyResponse hcPartyResponse = new HcPartyResponse(new HcOkResponse.IHcOkResponse() {
 
                     @Override
                     public void onRemoveFromRequestCallMap() {
                         // Runs from an OkHttp worker thread while put runs on the caller's thread,
-                        // and the map is a plain HashMap.
-                        mRequestCallMap.remove(url);
+                        // and the map is a plain HashMap, so both sides lock it.
+                        synchronized (mRequestCallMap) {
+                            if (mRequestCallMap.get(url) == call) {
+                                mRequestCallMap.remove(url);
+                            }
+                        }
                     }
 
                     @Override
@@ -331,6 +338,8 @@ public class HttpRequestClient {
                             byte[] responseBytes = responseBody.bytes();
                             responseHandler.sendParserMessage(statusCode, generateOkHttpHeaders(response), responseBytes);
                             responseHandler.sendFinishMessage();
+                        } catch (IOException e) {
+                            onFailure(call, e);
                         } finally {
                             response.close();
                         }
@@ -343,6 +352,8 @@ public class HttpRequestClient {
                 } else {
                     onFailure(call, new IOException("no response"));
                 }
+            } else if (response != null) {
+                response.close();
             }
         }
 
