@@ -52,6 +52,11 @@ public class BeepSoundUtil {
             } catch (IOException e) {
                 // On a load failure the player is dropped, so playBeepSound() does nothing from
                 // then on.
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
