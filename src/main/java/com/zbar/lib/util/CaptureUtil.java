@@ -2,6 +2,7 @@ package com.zbar.lib.util;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -65,9 +66,11 @@ public class CaptureUtil implements SurfaceHolder.Callback {
 
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
-            // A failure to open is swallowed, and the handler is still created afterwards.
+            // A failure to open is logged, and no handler is created on an unopened camera.
             CameraManager.get().openDriver(surfaceHolder);
         } catch (Exception ioe) {
+            Log.e("CaptureUtil", "Failed to open camera", ioe);
+            return;
         }
         if (null != mICaptureUiCallback && handler == null) {
             handler = new CaptureActivityHandler(mICaptureUiCallback);
