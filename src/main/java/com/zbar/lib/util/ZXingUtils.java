@@ -146,7 +146,7 @@ public final class ZXingUtils {
         hints.put(QRImageType.STYLE, 3);
         hints.put(QRImageType.BACKGROUND_COLOR, color);
         hints.put(QRImageType.FOREGROUND_COLOR, background);
-        hints.put(QRImageType.PSR, sides);
+        hints.put(QRImageType.LCOUNT, (int) sides);
         return createBitmapOfQRCode(content, width, height, hints);
     }
 
@@ -896,7 +896,7 @@ public final class ZXingUtils {
         // ARGB_4444 uses half the memory of ARGB_8888 but keeps only 4 bits per channel. Areas not
         // covered by either bitmap stay transparent.
         Bitmap newBitmap = Bitmap.createBitmap(
-                first.getWidth() + second.getWidth() + 20,
+                Math.max(first.getWidth(), second.getWidth()) + 20,
                 first.getHeight() + second.getHeight(),
                 Bitmap.Config.ARGB_4444);
         Canvas cv = new Canvas(newBitmap);
