@@ -119,14 +119,9 @@ open class HcDns(private val lookupDebug : Boolean = false): Dns {
 
     fun putDamagedHost(host: String, ip: String?) {
         val hashCode = host.hashCode()
-        // The get and put that follow are not atomic. Two threads adding the same new host can
-        // each create an entity, and the IPs from one of them are lost.
-        val entity = damagedMap[hashCode]
-        if(entity == null) {
-            damagedMap[hashCode] = DamagedEntity(host).addIp(ip)
-        } else {
-            entity.addIp(ip)
-        }
+        // getOrPut on a ConcurrentMap uses putIfAbsent, so all threads add to the same entity.
+        val entity = damagedMap.getOrPut(hashCode) { DamagedEntity(host) }
+        entity.addIp(ip)
     }
 
     fun hasDamagedHost(host: String): Boolean {
