@@ -147,8 +147,8 @@ public class HttpAudioFileServer {
                             wlan0_ipv6 = inet.getHostAddress();
                         } else if (inet instanceof Inet4Address) {
                             wlan0_ipv4 = inet.getHostAddress();
+                            break;
                         }
-                        break;
                     }
                 }
             }
@@ -300,6 +300,7 @@ public class HttpAudioFileServer {
             boolean isMultipart = NanoFileUpload.isMultipartContent(session);
 
             IExtendListener extendListener;
+            UploadTaskInfo taskInfo = null;
 
             if (isMultipart) {
                 try {
@@ -310,8 +311,9 @@ public class HttpAudioFileServer {
                         totalSize = Long.parseLong(headers.get("content-length"));
 
                         synchronized (this) {
-                            uploadTaskInfo = new UploadTaskInfo();
-                            uploadTaskInfo.setTotalSize(totalSize);
+                            taskInfo = new UploadTaskInfo();
+                            taskInfo.setTotalSize(totalSize);
+                            uploadTaskInfo = taskInfo;
                         }
                     }
 
@@ -348,23 +350,23 @@ public class HttpAudioFileServer {
                                         }
                                     }
                                 } else if (TextUtils.equals(fieldName, "name")) {
-                                    uploadTaskInfo.setName(appParameterValue);
+                                    taskInfo.setName(appParameterValue);
                                 } else if (TextUtils.equals(fieldName, "singer")) {
-                                    uploadTaskInfo.setSinger(appParameterValue);
+                                    taskInfo.setSinger(appParameterValue);
                                 } else if (TextUtils.equals(fieldName, "lyric")) {
-                                    uploadTaskInfo.setLyric(appParameterValue);
+                                    taskInfo.setLyric(appParameterValue);
                                 }
                             }
                             continue;
                         }
 
                         extendListener = mExtendListener.get();
-                        int state = uploadTaskInfo.getState();
+                        int state = taskInfo.getState();
                         if (extendListener != null && state == 0
-                                && extendListener.onImportValidParam(uploadTaskInfo)) {
+                                && extendListener.onImportValidParam(taskInfo)) {
 
-                            if (uploadTaskInfo.getState() == 2) {
-                                uploadTaskInfo.setState(3);
+                            if (taskInfo.getState() == 2) {
+                                taskInfo.setState(3);
                             }
 
                             String fileName = itemStream.getName();
@@ -378,31 +380,31 @@ public class HttpAudioFileServer {
 
                             fileItem.setHeaders(itemStream.getHeaders());
 
-                            if (uploadTaskInfo != null) {
+                            if (taskInfo != null) {
 
                                 if (fileItem instanceof HttpAudioTempFileFactory.AudioTempFileItem) {
                                     HttpAudioTempFileFactory.AudioTempFileItem item =
                                             (HttpAudioTempFileFactory.AudioTempFileItem) fileItem;
-                                    uploadTaskInfo.setFile(item.getTempFile());
+                                    taskInfo.setFile(item.getTempFile());
 
                                 }
 
-                                uploadTaskInfo.setTotalFinish(totalSize);
-                                int state1 = uploadTaskInfo.getState();
+                                taskInfo.setTotalFinish(totalSize);
+                                int state1 = taskInfo.getState();
                                 if (state1 == 3) {
                                     Log.d(TAG, "state:" + state1);
                                     IExtendListener listener1 = mExtendListener.get();
                                     boolean isValid = false;
                                     if (listener1 != null) {
-                                        Log.d(TAG, "state1:" + uploadTaskInfo.getState());
-                                        if (listener1.checkValidAfterUpload(uploadTaskInfo)) {
-                                            Log.d(TAG, "state2:" + uploadTaskInfo.getState());
+                                        Log.d(TAG, "state1:" + taskInfo.getState());
+                                        if (listener1.checkValidAfterUpload(taskInfo)) {
+                                            Log.d(TAG, "state2:" + taskInfo.getState());
                                             isValid = true;
                                         }
                                     }
                                     if (!isValid) {
-                                        uploadTaskInfo.setState(Integer.MAX_VALUE);
-                                        Log.d(TAG, "state3:" + uploadTaskInfo.getState());
+                                        taskInfo.setState(Integer.MAX_VALUE);
+                                        Log.d(TAG, "state3:" + taskInfo.getState());
                                     }
                                 }
                             }
