@@ -41,9 +41,8 @@ public class HttpAudioTempFileFactory extends DiskFileItemFactory {
         if(repositoryFile != null && repositoryFile.exists() && repositoryFile.isDirectory()) {
             File[] files = repositoryFile.listFiles();
             if(files != null){
-                // File.pathSeparator is the path-list separator, ":" on Android, so this makes a
-                // sibling directory named like "upload:tempFile" rather than a child.
-                File tempDir = new File(repositoryFile.getPath() + File.pathSeparator + "tempFile");
+                // The files are moved into a "tempFile" child directory of the repository.
+                File tempDir = new File(repositoryFile.getPath() + File.separator + "tempFile");
                 if(!tempDir.exists()){
                     tempDir.mkdirs();
                 }
