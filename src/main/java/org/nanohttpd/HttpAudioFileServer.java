@@ -95,6 +95,7 @@ public class HttpAudioFileServer {
         }
         Random r = new Random();
         synchronized (this) {
+            int attempts = 0;
             do {
                 int port = r.nextInt(5000) % 1746 + 3255;
                 mHttpCore = new HttpCore(mContext, localIp.ip, port, mListener);
@@ -102,6 +103,9 @@ public class HttpAudioFileServer {
                     mHttpCore.start();
                 } catch (IOException e) {
                     mHttpCore = null;
+                    if (++attempts >= 10) {
+                        throw e;
+                    }
                 }
             } while (mHttpCore == null);
         }
@@ -197,6 +201,7 @@ public class HttpAudioFileServer {
             mContext = context;
             mExtendListener = new WeakReference<>(listener);
             mHttpAudioTempFileFactory = new HttpAudioTempFileFactory(listener.getCacheDir());
+            mHttpAudioTempFileFactory.setSizeThreshold(0);
             uploader = new NanoFileUpload(mHttpAudioTempFileFactory);
         }
 

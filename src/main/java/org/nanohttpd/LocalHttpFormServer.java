@@ -99,6 +99,7 @@ public class LocalHttpFormServer {
         Random random = new Random();
         final int MIN_PORT = 3255;
         synchronized (this) {
+            int attempts = 0;
             do {
                 int port = random.nextInt(5000) % 1746 + MIN_PORT;
                 mHttpCore = new HttpCore(ip.ip, port, mRequestApi, mListener);
@@ -106,6 +107,9 @@ public class LocalHttpFormServer {
                     mHttpCore.start();
                 } catch (IOException e) {
                     mHttpCore = null;
+                    if (++attempts >= 10) {
+                        throw e;
+                    }
                 }
             } while (mHttpCore == null);
         }
@@ -184,6 +188,7 @@ public class LocalHttpFormServer {
             super(hostname, myPort);
             mExtendListener = new WeakReference<>(listener);
             mFileFactory = new DiskFileItemFactory();
+            mFileFactory.setSizeThreshold(0);
             mFileFactory.setRepository(listener.provideDownloadDirectory());
             this.listeningApi = listeningApi;
             uploader = new NanoFileUpload(mFileFactory);
@@ -229,9 +234,10 @@ public class LocalHttpFormServer {
                             BufferedReader paramBr =
                                     new BufferedReader(new InputStreamReader(itemStream.openStream(), "UTF-8"));
                             StringBuilder paramBuilder = new StringBuilder();
-                            String tmp;
-                            while ((tmp = paramBr.readLine()) != null) {
-                                paramBuilder.append(tmp);
+                            char[] paramBuffer = new char[8192];
+                            int paramLen;
+                            while ((paramLen = paramBr.read(paramBuffer)) != -1) {
+                                paramBuilder.append(paramBuffer, 0, paramLen);
                             }
                             formFields.put(fieldName, matchParam(paramBuilder.toString()));
                         } else {
@@ -241,9 +247,12 @@ public class LocalHttpFormServer {
                                             itemStream.isFormField(), name);
                             if (fileItem instanceof DiskFileItem) {
                                 DiskFileItem diskFileItem = (DiskFileItem) fileItem;
-                                uploadFile(itemStream.openStream(), diskFileItem.getOutputStream());
-                                files.put(fileItem.getFieldName(), new FormUploadedFile(diskFileItem.getStoreLocation(),
-                                        diskFileItem.getContentType()));
+                                try {
+                                    uploadFile(itemStream.openStream(), diskFileItem.getOutputStream());
+                                } finally {
+                                    files.put(fileItem.getFieldName(), new FormUploadedFile(diskFileItem.getStoreLocation(),
+                                            diskFileItem.getContentType()));
+                                }
                                 fileItem.setHeaders(itemStream.getHeaders());
                             }
                         }
