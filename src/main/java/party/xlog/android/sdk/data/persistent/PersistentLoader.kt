@@ -19,6 +19,9 @@ class PersistentLoader private constructor(context: Context) {
      */
     private val prefsFuture: Future<SharedPreferences>
 
+    private val userIdPreference by lazy { UserIdPreference(prefsFuture) }
+    private val fcmTokenPreference by lazy { FcmTokenPreference(prefsFuture) }
+
     @Retention(AnnotationRetention.SOURCE)
     annotation class Key {
         companion object {
@@ -53,9 +56,9 @@ class PersistentLoader private constructor(context: Context) {
         private var instance: PersistentLoader? = null
 
         @JvmStatic
+        @Synchronized
         fun initialize(context: Context): PersistentLoader? {
-            // Check-then-set without a lock: two threads may each create a loader, and the last
-            // write wins.
+            // Locked, so two threads cannot each create a loader with its own preference caches.
             if (instance == null) {
                 instance = PersistentLoader(context)
             }
@@ -73,9 +76,9 @@ class PersistentLoader private constructor(context: Context) {
             val loader = instance
             return if (loader != null) {
                 if (key == Key.userIdKey) {
-                    UserIdPreference(loader.prefsFuture)
+                    loader.userIdPreference
                 } else if (key == Key.fcmTokenKey) {
-                    FcmTokenPreference(loader.prefsFuture)
+                    loader.fcmTokenPreference
                 } else {
                     null
                 }
