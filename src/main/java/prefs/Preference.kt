@@ -29,6 +29,7 @@ abstract class Preference<T>(
 
     val lock: ReentrantLock = ReentrantLock()
 
+    @Volatile
     var cachedValue: T? = null
 
     fun get(): T {
@@ -36,8 +37,12 @@ abstract class Preference<T>(
         if (cachedValue == null) {
             lock.lock()
             try {
+                val current = cachedValue
+                if (current != null) {
+                    return current
+                }
                 // A failed load is treated like a missing value, so the default is cached and
-                // written.
+                // written. An interrupted load returns the default without caching or writing it.
                 val stored = try {
                     val preferences = sharedPreferencesFuture.get()
                     preferences?.getString(key, null)
@@ -46,7 +51,8 @@ abstract class Preference<T>(
                     null
                 } catch (e: InterruptedException) {
                     SdkLog.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e)
-                    null
+                    Thread.currentThread().interrupt()
+                    return serializer.createDefault()
                 }
                 if (stored == null) {
                     // nothing stored yet: persist the default value
@@ -70,9 +76,9 @@ abstract class Preference<T>(
      * it.
      */
     fun set(item: T) {
-        cachedValue = item
         lock.lock()
         try {
+            cachedValue = item
             var preferences: SharedPreferences? = null
             try {
                 preferences = sharedPreferencesFuture.get()
@@ -80,6 +86,7 @@ abstract class Preference<T>(
                 SdkLog.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e.cause)
             } catch (e: InterruptedException) {
                 SdkLog.logInfo(logTag, "Cannot read distinct ids from sharedPreferences.", e)
+                Thread.currentThread().interrupt()
             }
             if (preferences == null) {
                 return
