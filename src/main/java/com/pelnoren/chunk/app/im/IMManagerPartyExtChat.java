@@ -115,15 +115,17 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
     }
 
     protected synchronized void init(final int userId) {
-        synchronized (this.lockForChatDaoManager) {
-            try {
+        try {
+            final List<ChatFriendCachedInfo> friends;
+            synchronized (this.lockForChatDaoManager) {
                 this.createDao(userId);
-                // init
-                innerFriendMapInitForLocal(this.mDao.queryFriend());
-                innerRecentMapInit();
-            } catch (Exception ex) {
-                LogUtil.i(TAG, ex);
+                friends = this.mDao.queryFriend();
             }
+            // init
+            innerFriendMapInitForLocal(friends);
+            innerRecentMapInit();
+        } catch (Exception ex) {
+            LogUtil.i(TAG, ex);
         }
     }
 
@@ -321,16 +323,18 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
 
     private void onReceivePrivateMessage(final PrivateAbstractMessage msg) {
         if (msg.isValid()) {
+            boolean hasDao;
             synchronized (this.lockForChatDaoManager) {
-                if (mDao != null) {
-                    mDao.insertReceive(msg.getSender().getUserId(), msg);
-                    final int iFromUserId = msg.getSender().getUserId();
-                    if (msg.getContentType() != PrivateAbstractMessage.ContentType.BLACK) {
-                        this.innerThreadRecentMapUpdate(msg.getSender(), msg, false);
-                    }
-                    this.innerThreadReadyPostToUi(iFromUserId, msg);
-                    onUpdateKd(msg);
+                hasDao = mDao != null;
+                if (hasDao) mDao.insertReceive(msg.getSender().getUserId(), msg);
+            }
+            if (hasDao) {
+                final int iFromUserId = msg.getSender().getUserId();
+                if (msg.getContentType() != PrivateAbstractMessage.ContentType.BLACK) {
+                    this.innerThreadRecentMapUpdate(msg.getSender(), msg, false);
                 }
+                this.innerThreadReadyPostToUi(iFromUserId, msg);
+                onUpdateKd(msg);
             }
         }
     }
@@ -684,6 +688,12 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
         }
     }
 
+    private boolean isFriend(final int userId) {
+        synchronized (this.mFriendList) {
+            return this.mFriendList.get(userId) != null;
+        }
+    }
+
     private RecentPackage innerChatRecentMapToPackage() {
         RecentPackage returnValue = new RecentPackage();
         if (this.mIPrivateChatManagerListener != null &&
@@ -695,7 +705,7 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
             for (int index = 0, size = this.mChatRecentList.size(); index < size; ++index) {
                 final ChatRecentInfo info = this.mChatRecentList.valueAt(index);
                 if (info != null) {
-                    if (this.mFriendList.get(info.getUserId()) == null) {
+                    if (!this.isFriend(info.getUserId())) {
                         info.setConversationType(2);
                         returnValue.Stranger.add(info);
                         unReadNum += info.getUnreadCount();
@@ -742,11 +752,16 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
 
     private void innerThreadReadyPostToUi(final int iFromUserId, final PrivateAbstractMessage message) {
         if (message != null && IMConstant.hasValidUserId(iFromUserId)) {
-            for (final Conversation conversation : this.mConversationList) {
-                if (conversation != null && conversation.getTargetUserId() == iFromUserId) {
-                    new Task(MSG_CHAT_RECEIVE_UI, IMManagerPartyExtChat.this, iFromUserId, message).postToUI();
-                    break;
+            this.mListenerLocker.lock();
+            try {
+                for (final Conversation conversation : this.mConversationList) {
+                    if (conversation != null && conversation.getTargetUserId() == iFromUserId) {
+                        new Task(MSG_CHAT_RECEIVE_UI, IMManagerPartyExtChat.this, iFromUserId, message).postToUI();
+                        break;
+                    }
                 }
+            } finally {
+                this.mListenerLocker.unlock();
             }
         }
     }
@@ -754,6 +769,8 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
     private void innerThreadCallbackToNotify(final ChatRecentInfo info, final PrivateAbstractMessage msg) {
         if (info == null) return;
         if (msg == null) return;
+        this.mListenerLocker.lock();
+        try {
         if (this.mICallbackNotifyListenerList.size() > 0) {
             try {
                 Iterator<WeakReference<ICallbackNotifyListener>> iterator = this.mICallbackNotifyListenerList.iterator();
@@ -772,6 +789,9 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
                 }
             } catch (final Exception ex) {
             }
+        }
+        } finally {
+            this.mListenerLocker.unlock();
         }
     }
 
@@ -968,12 +988,15 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
                                     list = mDao.queryChatMessage(targetUserEntity, selfUserEntity,
                                             firstUnReadMsgId);
                                 }
-                                recentInfo = this.mChatRecentList.get(
-                                        targetUserEntity.getUserId()).copy();
-                                this.innerThreadRecentMapUpdateExtra(targetUserEntity, selfUserEntity);
                                 if (list == null) {
                                     list = new ArrayList<>();
                                 }
+                            }
+                            synchronized (this.mChatRecentList) {
+                                final ChatRecentInfo cachedRecentInfo = this.mChatRecentList.get(
+                                        targetUserEntity.getUserId());
+                                recentInfo = cachedRecentInfo != null ? cachedRecentInfo.copy() : null;
+                                this.innerThreadRecentMapUpdateExtra(targetUserEntity, selfUserEntity);
                             }
                             new Task(MSG_CHAT_MESSAGES_QUERY_RESULT, IMManagerPartyExtChat.this,
                                     targetUserEntity.getUserId(), false, list, recentInfo).postToUI();
@@ -1232,20 +1255,20 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
         if (newMessage.getStatus().getValue() != PrivateAbstractMessage.Status.SEND_ING.getValue()) {
             newMessage.setStatus(PrivateAbstractMessage.Status.SEND_ING);
         }
+        boolean isInsert = false;
         synchronized (mFriendList) {
             if (oldMessage == null) senderRunnable.onSendProcess(newMessage);
             else senderRunnable.onSendProcess(newMessage, oldMessage);
-            boolean isInsert = false;
             synchronized (lockForChatDaoManager) {
                 if (mDao != null)
                     isInsert = mDao.insertSend(targetUserId, newMessage, oldMessage);
             }
-            if (isInsert) {
-                if (this.innerThreadRecentMapUpdate(senderRunnable.getTargetUser(),
-                        newMessage, true))
-                    senderRunnable.onUpdateRecentProcess();
-                returnValue = true;
-            }
+        }
+        if (isInsert) {
+            if (this.innerThreadRecentMapUpdate(senderRunnable.getTargetUser(),
+                    newMessage, true))
+                senderRunnable.onUpdateRecentProcess();
+            returnValue = true;
         }
         return returnValue;
     }
@@ -1366,7 +1389,7 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
             remindCount[0] = System.currentTimeMillis();
             for (int index = 0, size = this.mChatRecentList.size(); index < size; ++index) {
                 final ChatRecentInfo info = this.mChatRecentList.valueAt(index);
-                if (this.mFriendList.get(info.getUserId()) != null) {
+                if (this.isFriend(info.getUserId())) {
                     friend += info.getUnreadCount();
                 } else {
                     stranger += info.getUnreadCount();
