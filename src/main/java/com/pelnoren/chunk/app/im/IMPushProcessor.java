@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.pelnoren.chunk.PelnoRenActivity;
 import com.pelnoren.chunk.app.push.NotificationHelper;
@@ -72,7 +73,7 @@ public class IMPushProcessor implements TIMOfflinePushListener {
                 onIMPushForSystem(mListener.getContext(), timOfflinePushNotification.getContent(), jsonExt);
             }
         } catch (Exception e) {
-            /* do noting */
+            Log.e("IMPushProcessor", "Failed to handle offline push payload", e);
         }
 
     }
