@@ -166,11 +166,11 @@ public final class MessageBackstageOperator {
                                     if (!isRelease) {
                                         V2TIMOfflinePushInfo offlinePushInfo = IMMessageProvider.buildMessageOfflinePushInfo(runnable.mNewMessage);
                                         PrivateChatMultiSenderRunnableTIMCallBack timCallBack = new PrivateChatMultiSenderRunnableTIMCallBack(targetUser, runnable, this, MSG_WHAT_OF_IM_MULTI_SEND_CALLBACK);
-                                        mOperator.onC2CProcess(targetUser.getUserIdString(), runnableTimMessage, offlinePushInfo, timCallBack);
-                                        // Unlike the single-target path, the onC2CProcess result
-                                        // is ignored. Once handed off, removal for this target
-                                        // always waits for the IM callback.
-                                        isNeedRemoveFromSendMessageMap = false;
+                                        // As in the single-target path, removal for this target
+                                        // waits for the IM callback only if onC2CProcess accepts.
+                                        if (mOperator.onC2CProcess(targetUser.getUserIdString(), runnableTimMessage, offlinePushInfo, timCallBack)) {
+                                            isNeedRemoveFromSendMessageMap = false;
+                                        }
                                     }
                                 } else {
                                     runnable.callSendFinished(targetUser, false);
@@ -230,6 +230,9 @@ public final class MessageBackstageOperator {
                                             if (isNeedRemoveFromSendMessageMap) {
                                                 removeGroupSendingMessage(groupId, runnable.mNewMessage);
                                             }
+                                        } else {
+                                            removeGroupSendingMessage(groupId, runnable.mNewMessage);
+                                            runnable.callSendFinished(false, 0, null);
                                         }
                                     } else {
                                         removeGroupSendingMessage(groupId, runnable.mNewMessage);
