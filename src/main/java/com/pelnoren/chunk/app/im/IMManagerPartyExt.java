@@ -199,7 +199,7 @@ public class IMManagerPartyExt implements EventObserver,
 					, 1172
 					, 1173
 					, 1191
-					, 1228
+					, 1241
 			);
 		}
 	}
@@ -889,7 +889,7 @@ public class IMManagerPartyExt implements EventObserver,
                     }
                 }
             }
-        } else if (mid == 1228) {
+        } else if (mid == 1241) {
 			if (params != null && params.length > 0) {
 				if (params[0] instanceof ServerMaintainMessage) {
 					ServerMaintainMessage serverMaintainMessage = (ServerMaintainMessage) params[0];

@@ -567,7 +567,7 @@ public class MessageDispenser extends EventObservable implements MessageParser.I
         int EVENT_SHARK_BITE_PLAYER_OUTED = 1240;
 
 
-        int EVENT_STOP_SERVICE = 1228;
+        int EVENT_STOP_SERVICE = 1241;
 
         //天籁加入公会 被踢出公会消息
         int EVENT_FAMILY_INFO_CHANGED = 1167;
