@@ -43,7 +43,7 @@ class MessageParser extends AbsMessageParserTIMImpl {
      */
     private volatile boolean isRunning = false;
     //解析线程
-    private Thread mInnerThread;
+    private volatile Thread mInnerThread;
     /**
      * 是否对消息做已读消息回执上报
      */
@@ -98,7 +98,7 @@ class MessageParser extends AbsMessageParserTIMImpl {
     }
 
     private void onLoopMessageParser() {
-        while (isRunning) {
+        while (isRunning && Thread.currentThread() == mInnerThread) {
             try {
                 // Blocks until an item arrives; stopLoop's interrupt is what wakes this call so
                 // the loop can see isRunning turned false.
