@@ -12,7 +12,7 @@ import java.util.Locale
 
 /**
  * Chosen when LogApi.isWriteLocalLog is true. On construction it creates a timestamped log file
- * and removes empty files beside it.
+ * and removes empty log files beside it.
  */
 internal class FileMessageManager(context: Context, dataApi: LogApi) :
     MessageManager(context, dataApi) {
@@ -20,8 +20,8 @@ internal class FileMessageManager(context: Context, dataApi: LogApi) :
     var logFile: File? = null
 
     /**
-     * Only zero-length files other than the current log file are deleted; non-empty older logs are
-     * kept.
+     * Only zero-length .log files other than the current log file are deleted; non-empty older logs
+     * are kept.
      */
     private fun cleanOldLogs() {
         val target = this.logFile ?: return
@@ -29,7 +29,7 @@ internal class FileMessageManager(context: Context, dataApi: LogApi) :
         val files = dir.listFiles() ?: return
         for (log in files) {
             if (!AppInfoUtils.isSamePath(log, target)) {
-                if (log.length() == 0L) {
+                if (log.length() == 0L && log.name.endsWith(".log")) {
                     AppInfoUtils.deleteFile(log)
                 }
             }

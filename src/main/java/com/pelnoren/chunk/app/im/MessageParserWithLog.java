@@ -43,7 +43,7 @@ class MessageParserWithLog extends MessageParser {
         mContext = new WeakReference<>(context);
         initLogFile();
         // Runs after the new file exists so the current file is never deleted; only other empty
-        // files in the folder are removed.
+        // .txt log files in the folder are removed.
         clearLogFile();
     }
 
@@ -99,7 +99,8 @@ class MessageParserWithLog extends MessageParser {
                 if (files != null) {
                     for (File f : files) {
                         if (f != null) {
-                            if (!SDCardUtils.isSameFile(f, file) && f.length() == 0) {
+                            if (!SDCardUtils.isSameFile(f, file) && f.length() == 0
+                                    && f.getName().endsWith(".txt")) {
                                 SDCardUtils.deleteFile(f);
                             }
                         }
