@@ -352,13 +352,15 @@ public class C2CMessageSender {
 		String link = new WebIntentCreator().buildPrivateChatJoinPartyIntent(partyUrl).generatePrivateChatRoomShareString();
 		PrivateInvitationMessage.Builder builder = new PrivateInvitationPartyMessage.Builder().setPartyId(partyId).setColorText(colorText).setPushText(pushText).setLink(link).setSender(sender).setSendTime(TimeFormat.getServerTimeMillisByLocal());
 		PrivateInvitationMessage msg = builder.build();
-		// Here the validity result seeds suc directly, and the send result then replaces it only
-		// when a core is available.
+		// Here the validity result seeds suc directly, and the send result then replaces it; when
+		// no core is available it becomes false.
 		boolean suc = (null != msg && msg.isValid());
 		if(suc) {
             IMManagerPartyExtChat core = getCore();
             if(null != core) {
                 suc = core.callMultiSendPrivateChatMessage(mUserId, msg, null, receivers);
+            } else {
+                suc = false;
             }
         }
 		return suc;
