@@ -557,22 +557,22 @@ public final class ConversationGroup implements AbsConversation<ChatGroupAttribu
         Collections.sort(groupUserEntities, (lhs, rhs) -> {
             final GroupRoleEntity roleLhs = lhs.getRole();
             final GroupRoleEntity roleRhs = rhs.getRole();
-            if (roleLhs != null && roleRhs != null) {
-                FamilyConfig.MemberRole memberLhs = FamilyConfig.MemberRole.look(roleLhs.getRole());
-                FamilyConfig.MemberRole memberRhs = FamilyConfig.MemberRole.look(roleRhs.getRole());
-                if (memberLhs != null && memberRhs != null) {
+            FamilyConfig.MemberRole memberLhs = roleLhs == null ? null : FamilyConfig.MemberRole.look(roleLhs.getRole());
+            FamilyConfig.MemberRole memberRhs = roleRhs == null ? null : FamilyConfig.MemberRole.look(roleRhs.getRole());
+            if (memberLhs != null && memberRhs != null) {
 
-                    int compare = localCompare(memberLhs.weight, memberRhs.weight);
-                    if (compare == 0) {
-                        return localCompare(rhs.getJoinTime(), lhs.getJoinTime());
-                    }
-                    return compare;
+                int compare = localCompare(memberLhs.weight, memberRhs.weight);
+                if (compare == 0) {
+                    return localCompare(rhs.getJoinTime(), lhs.getJoinTime());
                 }
+                return compare;
             }
-            // If either role is missing or unknown, the comparison always returns 1 in both
-            // directions, which breaks the comparator contract. Collections.sort may then throw
-            // IllegalArgumentException.
-            return 1;
+            // Members whose role is missing or unknown are placed after all known roles, and
+            // among themselves are ordered by join time, later first.
+            if (memberLhs == null && memberRhs == null) {
+                return localCompare(rhs.getJoinTime(), lhs.getJoinTime());
+            }
+            return memberLhs == null ? 1 : -1;
         });
     }
 
