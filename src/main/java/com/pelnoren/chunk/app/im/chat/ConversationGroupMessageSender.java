@@ -72,7 +72,7 @@ public class ConversationGroupMessageSender {
 		// The text is passed through the sensitive-word filter, and the filtered text is what gets
 		// sent.
 		String filterText = SensitiveFilter.instance().getChat(body.toString());
-		if (TextUtils.isEmpty(body)) {
+		if (TextUtils.isEmpty(filterText)) {
 			return false;
 		}
 		GroupChatTextMessage.Builder builder = new GroupChatTextMessage.Builder(filterText, at);

@@ -68,7 +68,7 @@ public class ConversationMessageSender {
 
         // The text actually sent is the filtered version, not the raw input.
         String filteredContent = SensitiveFilter.instance().getChat(content);
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(filteredContent)) {
             return false;
         }
 
@@ -459,13 +459,14 @@ public class ConversationMessageSender {
 
             PrivateCpRelationChangeMessage message = (PrivateCpRelationChangeMessage) msg;
 
-            // The couple entity is not copied here, although sendCpInviteReceiptMsg sets one, so a
-            // resent relation-change message carries no couple info.
+            // The couple entity is copied here too, since sendCpInviteReceiptMsg sets one, so a
+            // resent relation-change message keeps its couple info.
             parsedMessage = new PrivateCpRelationChangeMessage.Builder()
                     .setReason(message.getReason())
                     .setInvitationId(message.getInvitationId())
                     .setTextOfInviteUser(message.getTextOfInviteUser())
                     .setTextOfInvitedUser(message.getTextOfInvitedUser())
+                    .setCoupleEntity(message.getCoupleInfo())
                     .setInvitedUser(message.getInvitedUser())
                     .setInviteUser(message.getInviteUser())
                     .setSender(BaseUserConfig.ins().newUserEntity())
