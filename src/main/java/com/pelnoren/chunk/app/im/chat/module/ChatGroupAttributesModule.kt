@@ -463,14 +463,14 @@ class ChatGroupAttributesModule(context: Context?, private val _dao: ChatGroupDA
             s: ChatGroupModuleSubscriber?
     ) : SubscriptionImpl<ChatGroupAttributesModule, ChatGroupModuleSubscriber>(o, s) {
         /**
-         * This reports true while the subscriber is still the current one. unsubscribe clears the
-         * slot unconditionally, even if another subscriber has since replaced it.
+         * This reports true once the subscriber is no longer the current one. unsubscribe clears
+         * the slot only while this subscriber still holds it.
          */
         override fun isUnsubscribed(observer: ChatGroupAttributesModule, subscriber: ChatGroupModuleSubscriber) =
-                observer._subscriber == subscriber
+                observer._subscriber != subscriber
 
         override fun unsubscribe(observer: ChatGroupAttributesModule, subscriber: ChatGroupModuleSubscriber) {
-            observer._subscriber = null
+            if (observer._subscriber == subscriber) observer._subscriber = null
         }
     }
 
