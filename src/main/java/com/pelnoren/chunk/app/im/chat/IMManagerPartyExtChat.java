@@ -440,6 +440,9 @@ public class IMManagerPartyExtChat implements EventObserver {
             }
             final String groupId = attrs.getChatGroup().getGroupId();
             final ConversationMessageModule.GroupMessageSyncStatus status = module.startGroupMessageSync(mLoginTime, groupId);
+            if (status == null) {
+                return;
+            }
             syncer.startSync(mGroupMessagePageSize, status.newestMessage, new GroupMessageSyncer.MessageSyncCallback() {
                 @Override
                 public void onSyncFinished(GroupMessageSyncer sync, List<GroupMessageSyncer.MessagePair<Object>> messagePairs) {

@@ -1,10 +1,14 @@
 package com.pelnoren.chunk.app.database.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.SparseBooleanArray;
 
+import com.pelnoren.chunk.app.im.chat.module.ConversationMessageModule;
 import com.pelnoren.chunk.app.im.chat.module.RelationshipModule;
 import com.pelnoren.chunk.model.room.ChatBaseUserEntity;
 
@@ -39,5 +43,14 @@ public class ChatDaoManagerTest {
         assertEquals(7, stored.get(0).getUserId());
         assertEquals("Nick", stored.get(0).getNickname());
         assertTrue(new ChatDaoManager(app, 43).queryFriends().isEmpty());
+    }
+
+    @Test
+    public void aGroupsMessageSyncStartsOnceWhileItRuns() {
+        ChatDaoManager dao = new ChatDaoManager(RuntimeEnvironment.getApplication(), 44);
+        ConversationMessageModule module = new ConversationMessageModule(dao, dao, dao, new SparseBooleanArray());
+
+        assertNotNull(module.startGroupMessageSync(1000L, "group-1"));
+        assertNull(module.startGroupMessageSync(1000L, "group-1"));
     }
 }

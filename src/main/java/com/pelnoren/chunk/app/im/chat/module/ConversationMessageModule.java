@@ -99,7 +99,16 @@ public class ConversationMessageModule {
     public GroupMessageSyncStatus startGroupMessageSync(long currentMills, String groupId) {
         // Returns null when the group already left STATE_NONE or the id is empty. Callers must
         // treat null as "no sync to start".
-        return initOrFindGroupMessageSyncStatus(currentMills, groupId, GroupMessageSyncStatus.STATE_NONE);
+        mGroupMessageSyncStatusLock.lock();
+        try {
+            GroupMessageSyncStatus status = initOrFindGroupMessageSyncStatus(currentMills, groupId, GroupMessageSyncStatus.STATE_NONE);
+            if (status != null) {
+                status.state = GroupMessageSyncStatus.STATE_SYNCING;
+            }
+            return status;
+        } finally {
+            mGroupMessageSyncStatusLock.unlock();
+        }
     }
 
     public void finishGroupMessageSync(GroupMessageSyncStatus groupMessageSyncStatus) {
