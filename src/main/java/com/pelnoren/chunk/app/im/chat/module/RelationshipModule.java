@@ -142,11 +142,11 @@ public class RelationshipModule {
      */
     public void release() {
         mSubscribers.clear();
-        mBlacklistMap.clear();
-        mShieldListMap.clear();
-        mDisturbListMap.clear();
         lockMapWrite();
         try {
+            mBlacklistMap.clear();
+            mShieldListMap.clear();
+            mDisturbListMap.clear();
             mUserId = 0;
             hasRelationshipSynchronizeSucceedBefore = false;
             mRelationshipSynchronizeStatus = RELATIONSHIP_SYNCHRONIZE_STATUS_NONE;
@@ -225,6 +225,9 @@ public class RelationshipModule {
                             @Override
                             public void onSynchronizeFailed(long nextFollowTimeMillis, long nextUnFollowTimeMillis, int errorCode,
                                                             String errorMessage) {
+                                if (mUserId != userId) {
+                                    return;
+                                }
                                 mRelationshipSynchronizeStatus = RELATIONSHIP_SYNCHRONIZE_STATUS_FAILED;
                                 // A failure is announced only if no full synchronization has ever
                                 // succeeded. Otherwise the friends already stored stay usable and
