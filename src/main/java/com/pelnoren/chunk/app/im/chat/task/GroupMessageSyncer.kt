@@ -18,9 +18,16 @@ abstract class GroupMessageSyncer(val userId: Int, val imGroupId: String, var in
     fun startSync(maxCount: Int, localNewestMessage: AbsGroupChatMessage?, messageSyncCallback: MessageSyncCallback) {
         // Callbacks arriving while a sync runs are only queued. Every queued callback then gets
         // the same result, even if its maxCount or local message differ.
-        callbacks.offer(messageSyncCallback)
-        if (!isSyncing) {
-            isSyncing = true
+        val shouldStart = synchronized(callbacks) {
+            callbacks.offer(messageSyncCallback)
+            if (!isSyncing) {
+                isSyncing = true
+                true
+            } else {
+                false
+            }
+        }
+        if (shouldStart) {
             startNextSync(maxCount, localNewestMessage, ArrayList<MessagePair<Any>>())
         }
     }
@@ -41,15 +48,7 @@ abstract class GroupMessageSyncer(val userId: Int, val imGroupId: String, var in
                     val syncedMessages = args[2] as MutableList<MessagePair<Any>>
                     queryNextPageMessages(object : MessageQueryCallback {
                         override fun onHasNotAnyMessage() {
-                            val iterator = callbacks.iterator()
-                            while (iterator.hasNext()) {
-                                iterator.next()?.onSyncFinishedWithoutAnyData(this@GroupMessageSyncer)
-                                iterator.remove()
-                            }
-                            // The flag is cleared before reset(), so a startSync call made from
-                            // inside a callback above is queued but does not start a new sync.
-                            isSyncing = false
-                            reset()
+                            finishSyncing().forEach { it.onSyncFinishedWithoutAnyData(this@GroupMessageSyncer) }
                         }
 
                         override fun onQueryFailed(errno: Int, errMsg: String?) {
@@ -98,18 +97,24 @@ abstract class GroupMessageSyncer(val userId: Int, val imGroupId: String, var in
                             if (goOn) {
                                 startNextSync(maxCount, localNewestMessage, syncedMessages)
                             } else {
-                                val iterator = callbacks.iterator()
-                                while (iterator.hasNext()) {
-                                    iterator.next()?.onSyncFinished(this@GroupMessageSyncer, syncedMessages)
-                                    iterator.remove()
-                                }
-                                isSyncing = false
-                                reset()
+                                finishSyncing().forEach { it.onSyncFinished(this@GroupMessageSyncer, syncedMessages) }
                             }
                         }
                     })
                 }
             }
+        }
+    }
+
+    /**
+     * Resets and clears the flag before the taken callbacks are called, so a startSync call made
+     * from inside one of them starts a new sync.
+     */
+    private fun finishSyncing(): List<MessageSyncCallback> {
+        reset()
+        return synchronized(callbacks) {
+            isSyncing = false
+            ArrayList(callbacks).also { callbacks.clear() }
         }
     }
 
