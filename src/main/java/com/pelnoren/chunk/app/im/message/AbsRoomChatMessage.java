@@ -76,8 +76,7 @@ public abstract class AbsRoomChatMessage<
     }
 
     /**
-     * Resets this instance from json so it can be reused; state, familyNameplate and
-     * userFamilyRole keep their old values when content lacks those keys.
+     * Resets this instance from json so it can be reused; state keeps its old value.
      */
     protected final void reuse(JSONObject json, int senderType) {
         this.sender = null;
@@ -116,12 +115,10 @@ public abstract class AbsRoomChatMessage<
             // Unlike the constructor, a missing role here becomes 0 instead of the UNKNOWN role
             // value.
             this.role = content.optInt("role");
-            if (content.has("familyNameplate")) {
-                this.familyNameplate = new FamilyNameplateGroupEntity(content.optJSONObject("familyNameplate"));
-            }
-            if (content.has("userFamilyInfo")) {
-                this.userFamilyRole = new GroupRoleEntity(content.optJSONObject("userFamilyInfo"));
-            }
+            this.familyNameplate = content.has("familyNameplate")
+                    ? new FamilyNameplateGroupEntity(content.optJSONObject("familyNameplate")) : null;
+            this.userFamilyRole = content.has("userFamilyInfo")
+                    ? new GroupRoleEntity(content.optJSONObject("userFamilyInfo")) : null;
             UserExtraEntity userExtra = null;
             if (content.has("userExt")) {
                 UserExtraEntity entity = new UserExtraEntity(content.optJSONObject("userExt"));
@@ -247,11 +244,12 @@ public abstract class AbsRoomChatMessage<
         if (this.senderType == 0) {
             synchronized (this) {
                 if (this.senderType == 0) {
-                    this.senderType = 1;
+                    int type = 1;
                     BaseUserEntity sender = this.sender;
                     if (sender != null) {
-                        this.senderType = RoomChatMessageConfig.SenderType.getMessageType(sender.getUserId());
+                        type = RoomChatMessageConfig.SenderType.getMessageType(sender.getUserId());
                     }
+                    this.senderType = type;
                 }
             }
         }
