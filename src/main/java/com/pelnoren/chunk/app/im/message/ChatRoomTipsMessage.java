@@ -57,8 +57,8 @@ public class ChatRoomTipsMessage extends AbsRoomMessage {
     @Override
     public boolean isValid() {
         // A tip is usable only with a type, a positive display time and a text object; note that
-        // optString never returns null, so a missing type still passes.
-        return !(type == null || displayTime <= 0 || text == null) && super.isValid();
+        // optString returns an empty string for a missing type, so an empty type is rejected too.
+        return !(type == null || type.isEmpty() || displayTime <= 0 || text == null) && super.isValid();
     }
 
     public static class Builder extends AbsRoomMessage.Builder<ChatRoomTipsMessage, Builder> {
