@@ -54,8 +54,8 @@ public class FeedChorusMessage extends FeedAbstractMessage {
         isInvite = contentObj.optInt(IS_INVITE);
         hasPush = contentObj.optInt(HAS_PUSH);
 
-        // Keeping the received content lets getSubContentJson send it back unchanged, including
-        // keys this class does not read.
+        // Keeping the received content lets getSubContentJson send it back with the current push
+        // flag, including keys this class does not read.
         this.jsonContent = contentObj;
     }
 
@@ -145,6 +145,9 @@ public class FeedChorusMessage extends FeedAbstractMessage {
     @Override
     public JSONObject getSubContentJson() throws JSONException {
         if (jsonContent != null) {
+            if (jsonContent.optInt(HAS_PUSH) != hasPush) {
+                jsonContent.put(HAS_PUSH, hasPush);
+            }
             return jsonContent;
         }
 
