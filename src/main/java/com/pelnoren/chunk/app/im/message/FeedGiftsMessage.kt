@@ -32,8 +32,7 @@ class FeedGiftsMessage : FeedAbstractMessage {
 
     /**
      * When the server omits fields, optString yields "" and optLong/optInt yield 0, so parsed
-     * values are never null; an empty gifts or shareUser string would later fail to parse as JSON
-     * in getSubContentJson.
+     * values are never null.
      */
     constructor(minIMVersion: Int, json: JSONObject, hasPush: Boolean) : super(minIMVersion, json) {
         val contentJson = json.getJSONObject("content")
@@ -65,7 +64,7 @@ class FeedGiftsMessage : FeedAbstractMessage {
         val contentJson = JSONObject()
         contentJson.put("uuid", uuid ?: "")
         var giftsJson: JSONObject? = null
-        if (gifts != null) {
+        if (!gifts.isNullOrEmpty()) {
             // gifts holds JSON text; a string that is not a JSON object makes this constructor
             // throw JSONException out of getSubContentJson.
             giftsJson = JSONObject(gifts)
@@ -85,9 +84,9 @@ class FeedGiftsMessage : FeedAbstractMessage {
         contentJson.put("createTime", createTime ?: 0L)
         contentJson.put("charm", charm)
         var shareUserJson: JSONObject? = null
-        if (shareUser != null){
-            // shareUser is parsed the same way as gifts, so it must be a JSON object string or
-            // this throws.
+        if (!shareUser.isNullOrEmpty()){
+            // A non-empty shareUser is parsed the same way as gifts, so it must be a JSON object
+            // string or this throws.
             shareUserJson = JSONObject(shareUser)
         }
         if (shareUserJson != null) {
