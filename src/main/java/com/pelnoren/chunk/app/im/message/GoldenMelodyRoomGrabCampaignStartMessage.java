@@ -70,7 +70,7 @@ public class GoldenMelodyRoomGrabCampaignStartMessage extends GoldenMelodyRoomAb
                 // getJSONArray throws if the field is absent, so the null check below is always
                 // true.
                 JSONArray lyricsRemovedPosJson = c.getJSONArray("lyricsRemovedPosition");
-                if (null != lyricsRemovedPosJson) {
+                if (null != lyricsRemovedPosJson && !songs.isEmpty()) {
 
                     int[] lyricsRemovedPos = new int[lyricsRemovedPosJson.length()];
 
@@ -81,9 +81,8 @@ public class GoldenMelodyRoomGrabCampaignStartMessage extends GoldenMelodyRoomAb
                     // kept.
                     Arrays.sort(lyricsRemovedPos);
 
-                    // Uses the first kept entry. If every song entry failed validation, this list
-                    // is empty and get(0) throws IndexOutOfBoundsException, which the builder does
-                    // not catch.
+                    // Uses the first kept entry. If every song entry failed validation, this block
+                    // is skipped, nextSong stays null and the message is invalid.
                     GoldenMelodySongEntity nextSongEntity = songs.get(0);
                     // getStageFinishTime() is already in milliseconds here because the superclass
                     // constructor ran first.

@@ -1,0 +1,34 @@
+package com.pelnoren.chunk.app.im.message;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Room messages parse without crashing; pooled room chat messages carry nothing of their previous use. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomMessagesTest {
+
+    private static JSONObject envelope(String action) throws Exception {
+        return new JSONObject().put("action", action).put("client", "server").put("sendTime", 1700000000000L)
+                .put("roomId", "r1").put("sender", new JSONObject().put("userId", 1001).put("nickname", "a").put("portrait", ""));
+    }
+
+    @Test
+    public void grabStartWhoseSongsAllFailIsBuiltInvalid() throws Exception {
+        JSONObject content = new JSONObject().put("playId", "p").put("perUserTimes", 1).put("songNum", 1)
+                .put("style", new JSONObject()).put("songs", new JSONArray().put(new JSONObject()))
+                .put("leadPlayStartTime", 1).put("lyricsRemovedPosition", new JSONArray()).put("streamConfig", new JSONObject());
+        GoldenMelodyRoomGrabCampaignStartMessage message = new GoldenMelodyRoomGrabCampaignStartMessage.Builder(1,
+                envelope(GoldenMelodyRoomGrabCampaignStartMessage.ACTION).put("content", content)).build();
+        assertNotNull(message);
+        assertNull(message.getNextSong());
+    }
+}
