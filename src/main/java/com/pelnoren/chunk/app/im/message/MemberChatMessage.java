@@ -73,6 +73,8 @@ public class MemberChatMessage extends AbsRoomChatMessage<MemberChatMessage.Buil
 
 		this.atInfo = atInfo;
 		this.message = message;
+		this.textAnswerTime = 0;
+		this.displayCharSequenceCaches.clear();
 
         // Cleared last so a golden-melody rendering cached for the old text is never shown for the
         // new one.
@@ -81,18 +83,16 @@ public class MemberChatMessage extends AbsRoomChatMessage<MemberChatMessage.Buil
 
     /**
      * Refills a pooled instance from a received JSON envelope; when "content" is absent the
-     * message and mentions keep their previous values.
+     * message is left without text and so invalid.
      */
     final void reuse(int minIMVersion, JSONObject object, int messageType) {
         super.reuse(object, messageType);
 
         this.action = ACTION;
         this.minIMVersion = minIMVersion;
+        this.displayCharSequenceCaches.clear();
 
-        JSONObject content = object.optJSONObject("content");
-        if (content != null) {
-            parseSelfValue(content);
-        }
+        parseSelfValue(object.optJSONObject("content"));
     }
 
 	@Override

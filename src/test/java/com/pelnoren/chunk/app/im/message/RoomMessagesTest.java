@@ -31,4 +31,16 @@ public class RoomMessagesTest {
         assertNotNull(message);
         assertNull(message.getNextSong());
     }
+
+    @Test
+    public void reusedChatMessageDropsTheOldRenderedText() throws Exception {
+        MessageFactory factory = new MessageFactory();
+        MemberChatMessage first = factory.reuseRoomChatMessageForOverVersion(envelope(MemberChatMessage.ACTION));
+        first.setDisplayCharSequenceCache(MemberChatMessage.CACHES_KEY_VOICE_ROOM_CARD, "old");
+        factory.recover(first);
+
+        MemberChatMessage second = factory.reuseRoomChatMessageForOverVersion(envelope(MemberChatMessage.ACTION));
+        assertSame(first, second);
+        assertNull(second.getDisplayCharSequenceCache(MemberChatMessage.CACHES_KEY_VOICE_ROOM_CARD));
+    }
 }
