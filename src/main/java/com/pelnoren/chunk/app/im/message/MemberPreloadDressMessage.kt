@@ -2,6 +2,7 @@ package com.pelnoren.chunk.app.im.message
 
 import com.pelnoren.chunk.model.room.MemberPreloadDressInfo
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -69,7 +70,11 @@ class MemberPreloadDressMessage : AbsRoomMessage {
 
         public override fun build(): MemberPreloadDressMessage? {
             if (jsonObject != null) {
-                return MemberPreloadDressMessage(minIMVersion, jsonObject!!)
+                return try {
+                    MemberPreloadDressMessage(minIMVersion, jsonObject!!)
+                } catch (e: JSONException) {
+                    null
+                }
             } else {
                 return MemberPreloadDressMessage(this)
             }
