@@ -533,8 +533,7 @@ public class MessageFactory {
 		if (message != null){
 			message.setMesSeq(mesSeq);
 			message.setMesId(messageUuid);
-			// The mesSeqExt argument is not used; the extended sequence is always stored as 0.
-			message.setMesSeqExt(0L);
+			message.setMesSeqExt(mesSeqExt);
 		}
 		return message;
 	}
