@@ -238,9 +238,8 @@ public class MicSingerChangedRemindMessage extends AbsRoomMessage {
             }
             contentJson.put("micQueue", jsonArray);
         } else {
-            // Puts the literal string "[]", not a JSONArray, so getJSONArray on this content would
-            // throw.
-            contentJson.put("micQueue", "[]");
+            // A null queue is written as an empty JSONArray.
+            contentJson.put("micQueue", new JSONArray());
         }
 
 
