@@ -17,6 +17,7 @@ public class OtherDressBackMessage extends AbsRoomMessage {
     private volatile int ids;       //恢复的装饰领取记录id
     private final int type;         //恢复的装饰类型
     private volatile boolean  needBack;   //当前用户是否需要恢复装饰
+    private final JSONArray userIds;
 
 
 
@@ -34,6 +35,7 @@ public class OtherDressBackMessage extends AbsRoomMessage {
 
         // 没有指定用户列表时，所有用户都需要恢复
         JSONArray jsonUserIds = contentJson.optJSONArray("userIds");
+        userIds = jsonUserIds;
         // Compared against the logged-in user id. needBack becomes true on the first match and
         // stays false if there is none.
         if (jsonUserIds != null && jsonUserIds.length() != 0){
@@ -67,8 +69,9 @@ public class OtherDressBackMessage extends AbsRoomMessage {
     protected JSONObject getSubContentJson() throws JSONException {
         JSONObject object = new JSONObject();
         object.put("type", type);
-        object.put("ids",ids);
-        // needBack is the value computed locally for this user, written out in place of userIds.
+        object.put("ids", new JSONArray().put(ids));
+        object.put("userIds", userIds);
+        // needBack is the value computed locally for this user.
         object.put("needBack", needBack);
         return object;
     }
