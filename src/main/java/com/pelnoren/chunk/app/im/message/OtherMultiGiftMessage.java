@@ -58,8 +58,7 @@ public class OtherMultiGiftMessage extends AbsRoomMessage {
 
     /**
      * Entries that are not objects, or that fail assertSelfNonNull, are dropped silently; with no
-     * usable "gifts" array, gifts keeps its earlier value, which may be stale on a reused
-     * instance.
+     * usable "gifts" array, gifts is set to null.
      */
     private void setValues(JSONObject jsonObject) {
         this.targetUserId = jsonObject.optInt("targetUserId", 0);
@@ -77,6 +76,8 @@ public class OtherMultiGiftMessage extends AbsRoomMessage {
                     }
                 }
             }
+        } else {
+            this.gifts = null;
         }
         this.users = new ArrayList<>();
         JSONArray usersJson = jsonObject.optJSONArray("users");
@@ -248,10 +249,13 @@ public class OtherMultiGiftMessage extends AbsRoomMessage {
         }
 
         /**
-         * Unlike the single-gift builder, this does not check the response, so a builder created
-         * from JSON with no response would reach setValues(null).
+         * A builder created from JSON is built from that JSON through build() instead of from
+         * the response.
          */
         public OtherMultiGiftMessage build(MessageFactory factory) {
+            if (jsonObject != null) {
+                return build();
+            }
             if (this.isValid()) {
                 OtherMultiGiftMessage msg = factory.reuseRoomMultiGiftMessage();
                 if (msg == null) {
