@@ -172,6 +172,7 @@ public class OtherSingResultMessage extends AbsRoomMessage {
         jsonObject.put("charm",String.valueOf(charm));
         jsonObject.put("sendGiftCount",String.valueOf(sendGiftCount));
         jsonObject.put("kdNum",String.valueOf(kdNum));
+        jsonObject.put("giftPrice",String.valueOf(giftPrice));
 
         // Only title, type, image and name are serialized per reward, so any other entity fields
         // are lost on a round trip.
@@ -191,8 +192,6 @@ public class OtherSingResultMessage extends AbsRoomMessage {
 
             }
 
-            // giftPrice is parsed but never written back, so a re-parsed copy fails at
-            // getLong("giftPrice").
             jsonObject.put("charmReward",charmRewardJsonArray);
         }
         jsonObject.put("sendGiftUserCount",String.valueOf(sendGiftUserCount));
