@@ -565,6 +565,8 @@ public abstract class PrivateAbstractMessage extends AbsConversationMessage impl
 					return FOLLOW;
 				case 9:
 					return SNATCH_SHARE_IMAGE;
+				case 10:
+					return BLACK_LIST;
 				case 11:
 					return FEED_COMMENT;
 				case 12:
