@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.app.im.message;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.coupling.CoupleRelationChangeReasonType;
@@ -259,6 +260,7 @@ public class PrivateCpRelationChangeMessage extends PrivateAbstractMessage {
                     message = new PrivateCpRelationChangeMessage(this.minIMVersion, this.jsonObject, this.jsonContentObject);
                     message.setMsgId(this.msgId);
                 } catch (JSONException e) {
+                    Log.w("PrivateCpRelationMsg", "failed to parse cp relation change message " + this.msgId, e);
                 }
 
             } else {//如果客户端发出的消息
