@@ -59,13 +59,13 @@ public class PrivateMoodNoticeMessage extends PrivateAbstractMessage {
     }
 
     /**
-     * Local sending side. The content type is GIVE here, not RECOMMENDATION_NOTICE as on the
-     * receiving side.
+     * Local sending side. The content type is RECOMMENDATION_NOTICE, the same as on the receiving
+     * side.
      */
     public PrivateMoodNoticeMessage(BaseUserEntity sender, long sendTime, String text) {
         super(sender, "CHAT_PRIVATE", sendTime, 1);
         mIconType = IconType.RECOMMENDATION_NOTICE_SEND;
-        mContentType = ContentType.GIVE;
+        mContentType = ContentType.RECOMMENDATION_NOTICE;
         mStatus = 2;
         mReadStatus = ReadStatus.READ;
         mSysTag = SysTag.USER;
