@@ -63,17 +63,15 @@ public class RoomChatStickerMessage extends AbsRoomChatMessage<RoomChatStickerMe
 	}
 
 	/**
-	 * Refills a pooled instance from JSON. If "content" is missing, the previous sticker fields
-	 * are not reset here.
+	 * Refills a pooled instance from JSON. If "content" is missing, the sticker fields are still
+	 * reset, leaving the message invalid.
 	 */
 	final void reuse(int minIMVersion, JSONObject jsonObject, int chatId) {
 		super.reuse(jsonObject, chatId);
 		this.action = ACTION;
 		this.minIMVersion = minIMVersion;
 		JSONObject contentJson = jsonObject.optJSONObject("content");
-		if (contentJson != null) {
-			parseSelfValue(contentJson);
-		}
+		parseSelfValue(contentJson);
 	}
 
 	public String getImage() {
@@ -173,8 +171,8 @@ public class RoomChatStickerMessage extends AbsRoomChatMessage<RoomChatStickerMe
 
 	@Override
 	public int getMessageType() {
-		// This returns 1, the MessageType.TEXT value, not STICKER (2).
-		return 1;
+		// This returns 2, the MessageType.STICKER value.
+		return 2;
 	}
 
 	@Override

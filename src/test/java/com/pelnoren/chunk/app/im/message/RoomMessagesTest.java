@@ -43,4 +43,19 @@ public class RoomMessagesTest {
         assertSame(first, second);
         assertNull(second.getDisplayCharSequenceCache(MemberChatMessage.CACHES_KEY_VOICE_ROOM_CARD));
     }
+
+    @Test
+    public void reusedStickerWithoutContentIsNotValid() throws Exception {
+        MessageFactory factory = new MessageFactory();
+        JSONObject chartlet = new JSONObject().put("categoryId", 1).put("chartletId", 2).put("image", "i")
+                .put("effectImage", "e").put("effectImageWidth", 10).put("effectImageHeight", 10);
+        RoomChatStickerMessage first = factory.reuseRoomChatStickerMessage(6,
+                envelope(RoomChatStickerMessage.ACTION).put("content", new JSONObject().put("chartlet", chartlet)));
+        assertTrue(first.isValid());
+        factory.recover(first);
+
+        RoomChatStickerMessage second = factory.reuseRoomChatStickerMessage(6, envelope(RoomChatStickerMessage.ACTION));
+        assertSame(first, second);
+        assertFalse(second.isValid());
+    }
 }
