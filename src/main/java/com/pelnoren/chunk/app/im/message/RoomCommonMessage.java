@@ -35,9 +35,9 @@ public class RoomCommonMessage extends AbsRoomMessage {
         super(minVersion, jsonObject);
         JSONObject contentJson = jsonObject.getJSONObject("content");
         type = contentJson.optInt("type");
-        // optString returns "" for a missing key, so text is never null after parsing. That alone
-        // satisfies the text check in isValid().
-        text = contentJson.optString("text");
+        // A missing text key leaves text null, so only a present text satisfies the text check in
+        // isValid().
+        text = contentJson.optString("text", null);
         chatEffectId = contentJson.optString("chatEffectId");
         pendantUrl = contentJson.optString("pendantUrl");
         MultiLanguageString tmpMultiText = new MultiLanguageString(contentJson.optJSONObject("multiText"));
