@@ -27,10 +27,10 @@ class FamilyChatCallRewardMessage : AbsGroupChatMessage {
     private constructor(minIMVersion: Int, json: JSONObject?) : super(minIMVersion, json) {
         if (json != null) {
             val content = json.getJSONObject("content")
-            // totalCallTimes, bonusItems and rank are all required here; any missing key throws
-            // JSONException.
+            // totalCallTimes is required here and a missing key throws JSONException; a missing
+            // bonusItems or rank key reads as an empty list.
             totalCallTimes = content.getInt("totalCallTimes")
-            val bonusArray = content.getJSONArray("bonusItems")
+            val bonusArray = content.optJSONArray("bonusItems") ?: JSONArray()
             bonusItems = ArrayList()
             var i = 0
             val len = bonusArray.length()
@@ -47,7 +47,7 @@ class FamilyChatCallRewardMessage : AbsGroupChatMessage {
                 i++
             }
             rank = ArrayList()
-            val rankArray = content.getJSONArray("rank")
+            val rankArray = content.optJSONArray("rank") ?: JSONArray()
             val rankLen = rankArray.length()
             for (j in 0 until rankLen) {
                 rank.add(FamilyCallRankEntity(rankArray.optJSONObject(j)))
@@ -113,7 +113,7 @@ class FamilyChatCallRewardMessage : AbsGroupChatMessage {
             val json = JSONObject()
             json.put("totalCallTimes", totalCallTimes)
             // A null list omits its key entirely, while an empty list writes an empty array; the
-            // JSON constructor needs the key to be present.
+            // JSON constructor reads a missing key as an empty list.
             if (bonusItems != null) {
                 val array = JSONArray()
                 for (i in bonusItems.indices) {

@@ -22,6 +22,7 @@ import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.im.message.groupchat.FamilyChatCallRewardMessage;
 import com.pelnoren.chunk.app.widget.title.DesignV100TitleView;
 import com.pelnoren.chunk.controller.activity.chat.group.info.ChatGroupSettingActivity;
 import com.pelnoren.chunk.controller.activity.chat.group.settings.notice.ChatGroupNoticeEditActivity;
@@ -75,6 +76,14 @@ public class GroupChatActivityTest {
         AppStart.waitFor(() -> BaseUserConfig.ins().getUserGroupConfig() != null);
         return Robolectric.buildActivity(GroupChatActivity.class,
                 GroupChatActivity.createGroupActIntent(RuntimeEnvironment.getApplication(), "g1", 2, 0L, null)).setup().get();
+    }
+
+    /** A call reward written without bonus items or rank is read back from its JSON. */
+    @Test
+    public void aCallRewardWithoutBonusItemsOrRankIsReadBack() throws Exception {
+        JSONObject written = new FamilyChatCallRewardMessage.Builder(3, null, null).setGroupId("g1")
+                .setSendTime(System.currentTimeMillis()).build().toJSONObject();
+        assertEquals(3, new FamilyChatCallRewardMessage.Builder(1, written, 15).build().getTotalCallTimes());
     }
 
     /** The group's More opens its settings with two members: a finger's tap on Bob's name in his cell opens his user panel. */
