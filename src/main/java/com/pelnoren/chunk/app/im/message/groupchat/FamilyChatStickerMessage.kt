@@ -30,16 +30,16 @@ class FamilyChatStickerMessage : AbsGroupChatMessage {
     }
 
     /**
-     * Remote path: every sticker field is required, so a missing key, including either image
-     * string, throws a JSONException rather than defaulting.
+     * Remote path: the numeric sticker fields are required, so a missing one throws a
+     * JSONException; a missing or null image string is read as null.
      */
     private constructor(minIMVersion: Int, json: JSONObject?) : super(minIMVersion, json) {
         json ?: throw JSONException("json is null")
         val content = json.getJSONObject("content")
         categoryId = content.getInt("categoryId")
         chartletId = content.getInt("chartletId")
-        image = content.getString("image")
-        effectImage = content.getString("effectImage")
+        image = if (content.isNull("image")) null else content.getString("image")
+        effectImage = if (content.isNull("effectImage")) null else content.getString("effectImage")
         effectImageWidth = content.getInt("effectImageWidth")
         effectImageHeight = content.getInt("effectImageHeight")
     }
@@ -121,7 +121,7 @@ class FamilyChatStickerMessage : AbsGroupChatMessage {
             put("categoryId", categoryId)
             put("chartletId", chartletId)
             // A null image or effectImage makes JSONObject.put remove the key, so the output may
-            // lack it and a later strict parse would throw.
+            // lack it and a later parse reads it back as null.
             put("image", image)
             put("effectImage", effectImage)
             put("effectImageWidth", effectImageWidth)
