@@ -63,11 +63,12 @@ class GroupChatNoticeMessage : AbsGroupChatMessage {
             private set
 
         /**
-         * Only content is copied; editorUser and editTime fall back to null and 0, so a cloned
-         * notice loses who edited it and when.
+         * Copies content, editorUser and editTime, so a cloned notice keeps who edited it and when.
          */
         internal constructor(message: GroupChatNoticeMessage) : super(message) {
             content = message.content
+            editorUser = message.editorUser
+            editTime = message.editTime
         }
 
         /**
