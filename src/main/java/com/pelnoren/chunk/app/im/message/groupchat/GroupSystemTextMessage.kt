@@ -28,10 +28,10 @@ class GroupSystemTextMessage: AbsGroupChatMessage {
         }
 
         val contentJson = json.getJSONObject("content")
-        // optJSONObject yields null for an absent key, so text and title are never null here even
-        // when the fields are missing.
-        text = MultiLanguageString(contentJson.optJSONObject("text"))
-        title = MultiLanguageString(contentJson.optJSONObject("title"))
+        // optJSONObject yields null for an absent key, so text and title stay null here when the
+        // fields are missing.
+        text = contentJson.optJSONObject("text")?.let { MultiLanguageString(it) }
+        title = contentJson.optJSONObject("title")?.let { MultiLanguageString(it) }
     }
 
     override fun cloneToBuilder(): AbsGroupChatMessage.Builder<*, *> {
@@ -46,8 +46,8 @@ class GroupSystemTextMessage: AbsGroupChatMessage {
     }
 
     override fun isValid(): Boolean {
-        // Only the Builder path can leave text or title null; the JSON path always passes this
-        // check.
+        // Both the Builder path and the JSON path can leave text or title null; such a message is
+        // not valid.
         return super.isValid() && text != null && title != null
     }
 
