@@ -72,9 +72,9 @@ class VoiceChatRoomCancelSeatApplyMessage: AbsRoomMessage {
             val json = jsonObject
             return if (json != null) {
                 try {
-                    // Parses with this class's VERSION rather than the Builder's minIMVersion; any
+                    // Parses with the Builder's minIMVersion; any
                     // parse exception yields a null message instead of crashing.
-                    VoiceChatRoomCancelSeatApplyMessage(VERSION, json)
+                    VoiceChatRoomCancelSeatApplyMessage(minIMVersion, json)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
