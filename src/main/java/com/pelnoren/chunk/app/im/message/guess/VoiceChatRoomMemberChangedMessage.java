@@ -130,7 +130,7 @@ public class VoiceChatRoomMemberChangedMessage extends AbsRoomMessage {
         JSONArray jsonArray = new JSONArray();
         // Empty seats are skipped, so seat position is not preserved by array order. Each entity's
         // own serialized data must carry its seat.
-        for (VoiceChatRoomMemberEntity entity : members) {
+        for (VoiceChatRoomMemberEntity entity : members != null ? members : new VoiceChatRoomMemberEntity[0]) {
             if (entity != null) {
                 jsonArray.put(entity.toVoiceChatRoomIMJsonObject());
             }
@@ -154,7 +154,7 @@ public class VoiceChatRoomMemberChangedMessage extends AbsRoomMessage {
         content.put("lockSeats", jsonArray);
         content.put("lockSeatUpdateTime", lockSeatUpdateTime);
         jsonArray = new JSONArray();
-        for (VoiceChatRoomMemberEntity entity : exclusiveSeats) {
+        for (VoiceChatRoomMemberEntity entity : exclusiveSeats != null ? exclusiveSeats : new VoiceChatRoomMemberEntity[0]) {
             if (entity != null) {
                 jsonArray.put(entity.toVoiceChatRoomIMJsonObject());
             }
@@ -278,8 +278,8 @@ public class VoiceChatRoomMemberChangedMessage extends AbsRoomMessage {
                 } catch (JSONException e) {
                 }
             } else if (members != null || exclusives != null) {
-                // getSubContentJson iterates both arrays directly, so an outgoing message with
-                // only one non-null array fails when serialized.
+                // getSubContentJson treats a null array as empty, so an outgoing message may
+                // carry only one non-null array.
                 return new VoiceChatRoomMemberChangedMessage(this);
             }
             return null;
