@@ -32,9 +32,9 @@ public class VoiceChatRoomSeatApplyMessage extends AbsRoomMessage {
     public VoiceChatRoomSeatApplyMessage(int minIMVersion, JSONObject contentJson) throws JSONException {
         super(minIMVersion, contentJson);
         JSONObject json = contentJson.getJSONObject("content");
-        // getInt caps applyTime at int range even though the field is long; a missing key throws
+        // applyTime is read as a long; a missing key throws
         // JSONException, which Builder.build turns into a null message.
-        applyTime = json.getInt("applyTime");
+        applyTime = json.getLong("applyTime");
         seatApplyNum = json.getInt("seatApplyNum");
         pendantUrl = json.optString("pendantUrl");
         chatEffectId = json.optString("chatEffectId");

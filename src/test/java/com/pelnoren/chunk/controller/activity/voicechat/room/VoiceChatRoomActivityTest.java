@@ -32,6 +32,7 @@ import com.pelnoren.chunk.app.config.InitType;
 import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.RoomTreasureBoxFinishMessage;
+import com.pelnoren.chunk.app.im.message.guess.VoiceChatRoomSeatApplyMessage;
 import com.pelnoren.chunk.app.widget.PendantAvatarView;
 import com.pelnoren.chunk.app.widget.StrokeTextView;
 import com.pelnoren.chunk.app.widget.TopView;
@@ -104,6 +105,14 @@ public class VoiceChatRoomActivityTest {
         deviceReady();
         SignedInUser.signIn(1, true);
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** A seat application keeps its apply time, a server time in ms. */
+    @Test
+    public void aSeatApplicationKeepsItsApplyTime() throws Exception {
+        VoiceChatRoomSeatApplyMessage apply = new VoiceChatRoomSeatApplyMessage.Builder(28, new JSONObject().put("action", VoiceChatRoomSeatApplyMessage.ACTION)
+                .put("content", new JSONObject().put("applyTime", 1_700_000_000_000L).put("seatApplyNum", 1))).build();
+        assertEquals(1_700_000_000_000L, apply.getApplyTime());
     }
 
     /** The user leaves the room: the screen ends. */
