@@ -85,7 +85,7 @@ public class GuessDrawReplayStatusChangedMessage extends AbsRoomMessage {
             boolean[] filledSeats = new boolean[players.length];
 
             JSONArray usersArrJson;
-            // Without settlementUsers the list stays null while the following loops still use it.
+            // Without settlementUsers the list stays null until a generated entry is added below.
             if ((usersArrJson = json.optJSONArray("settlementUsers")) != null) {
                 settlementUsers = new ArrayList<>();
                 for (int i = 0; i < usersArrJson.length(); i++) {
@@ -100,13 +100,15 @@ public class GuessDrawReplayStatusChangedMessage extends AbsRoomMessage {
                 }
             }
 
-            // Every slot is dereferenced here and below, so all six seats must have had a player
-            // entry; an empty slot throws NullPointerException, which is not caught by build.
+            // Seats without a player entry are empty slots and are skipped here and below.
             for (GuessDrawPlayersEntity player : players) {
-                // The generator returns null for seat numbers outside 1 to 6 instead of indexing
-                // out of bounds.
+                if (player == null) {
+                    continue;
+                }
+                // The generator returns null for seat numbers outside 1 to 6 or for empty seats
+                // instead of indexing out of bounds.
                 player.refreshVoteUsers(settlementUsers, (source, seatNo)
-                        -> seatNo - 1 < 0 || seatNo - 1 >= players.length ? null : GuessDrawConfig.generateEscapedSettlementUser(source, seatNo, players[seatNo - 1].getRole()));
+                        -> seatNo - 1 < 0 || seatNo - 1 >= players.length || players[seatNo - 1] == null ? null : GuessDrawConfig.generateEscapedSettlementUser(source, seatNo, players[seatNo - 1].getRole()));
             }
 
             for (int i = 0; i < filledSeats.length; i++) {
@@ -115,7 +117,10 @@ public class GuessDrawReplayStatusChangedMessage extends AbsRoomMessage {
                 }
                 // Only seats whose player shows a work get a generated user; 0 is passed as the
                 // first argument for each such seat.
-                if (players[i].isDisplayWork()) {
+                if (players[i] != null && players[i].isDisplayWork()) {
+                    if (settlementUsers == null) {
+                        settlementUsers = new ArrayList<>();
+                    }
                     settlementUsers.add(GuessDrawConfig.generateEscapedSettlementUser(0, i + 1, players[i].getRole()));
                 }
             }

@@ -1125,7 +1125,7 @@ class GuessDrawGameModule(
 
             var skippedCount = 0
             skippedSeats?.forEach {
-                if (it.isSkipped) {
+                if (it?.isSkipped == true) {
                     skippedCount += 1
                 }
             }
