@@ -93,8 +93,8 @@ public class GuessDrawResultMessage extends AbsRoomMessage {
             boolean[] inSettlementList = new boolean[usersLen];
             JSONArray jsonUsers = null;
 
-            // When "settlementUsers" is absent this list stays null, and the two loops below still
-            // pass or use it.
+            // When "settlementUsers" is absent this list stays null until a generated entry is
+            // added below.
             if (null != (jsonUsers = content.optJSONArray("settlementUsers"))) {
                 settlementUsers = new ArrayList<>();
                 for (int i = 0; i < jsonUsers.length(); i++) {
@@ -110,15 +110,17 @@ public class GuessDrawResultMessage extends AbsRoomMessage {
             }
 
 
-            // Every seat slot is dereferenced here, so all six seats must have been filled from
-            // "players".
+            // Seat slots not filled from "players" are skipped here.
             for (GuessDrawPlayersEntity player : players) {
+                if (null == player) {
+                    continue;
+                }
                 /**刷新每个玩家所投的人*/
                 player.refreshVoteUsers(settlementUsers, (voterSeatNo, targetSeatNo) -> {
                     int index = targetSeatNo - 1;
-                    if (index >= 0 && index < players.length) {
-                        // The role comes from the target's seat slot; a target outside 1..6 yields
-                        // null from the callback.
+                    if (index >= 0 && index < players.length && null != players[index]) {
+                        // The role comes from the target's seat slot; a target outside 1..6 or on
+                        // an empty seat yields null from the callback.
                         return GuessDrawConfig.generateEscapedSettlementUser(voterSeatNo, targetSeatNo, players[index].getRole());
                     }
                     return null;
@@ -128,7 +130,10 @@ public class GuessDrawResultMessage extends AbsRoomMessage {
             // Runs after the vote refresh, so the appended entries come after the users filled in
             // there.
             for (int i = 0; i < usersLen; i++) {
-                if (!inSettlementList[i] && players[i].isDisplayWork()) {//未在搜集人员列表中说明被摇死
+                if (!inSettlementList[i] && null != players[i] && players[i].isDisplayWork()) {//未在搜集人员列表中说明被摇死
+                    if (null == settlementUsers) {
+                        settlementUsers = new ArrayList<>();
+                    }
                     // Voter seat 0 marks a user generated here rather than taken from the message;
                     // for example, seat 3 missing from the list becomes target seat 3.
                     settlementUsers.add(GuessDrawConfig.generateEscapedSettlementUser(0, i + 1, players[i].getRole()));

@@ -869,9 +869,11 @@ class GuessDrawGameModule(
                 val selfMember: VoiceChatRoomMemberEntity? = mTempMembers.firstOrNull { room -> room != null && room.id == userId }
                 guessDrawPlayers.forEachIndexed { index, player ->
                     player.update(player, GuessDrawGameStep.Utils.preStep(6, mGameStatusRecord.gameStep), gamePlayerChanged)
-                    // isGiveUpVote maps to voted 0, anything else to 1.
-                    player.updateVoted(if (arg.players[index].isGiveUpVote) 0 else 1)
-                    player.specialRefreshVoteSeatsOnlySelf(arg.players[index].originalVoteUsers, selfMember)
+                    arg.players[index]?.let {
+                        // isGiveUpVote maps to voted 0, anything else to 1.
+                        player.updateVoted(if (it.isGiveUpVote) 0 else 1)
+                        player.specialRefreshVoteSeatsOnlySelf(it.originalVoteUsers, selfMember)
+                    }
                     player.refreshVoteSeatsOnlySelf(selfMember)
                 }
             }
@@ -904,7 +906,7 @@ class GuessDrawGameModule(
                     )
                     guessDrawPlayers.forEachIndexed { index, player ->
                         player.update(arg.players[index], player.gameStep, gamePlayerChanged)
-                        arg.players[index].updateGiveUpVote(0)
+                        arg.players[index]?.updateGiveUpVote(0)
                     }
                     callbackShowVoteResults()
                     callbackShowAnnounceResultMongoliaStep(arg.finishPublishScore)
@@ -928,7 +930,7 @@ class GuessDrawGameModule(
                     finishDisplay = null
                 )
                 guessDrawPlayers.forEachIndexed { index, player ->
-                    arg.players[index].updateGiveUpVote(0)
+                    arg.players[index]?.updateGiveUpVote(0)
                     player.update(arg.players[index], player.gameStep, gamePlayerChanged)
                 }
                 callbackShowAnnounceResultMongoliaStep(arg.finishPublishScore)

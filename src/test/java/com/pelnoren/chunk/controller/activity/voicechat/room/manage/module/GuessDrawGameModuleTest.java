@@ -94,6 +94,18 @@ public class GuessDrawGameModuleTest {
         return subjects;
     }
 
+    /** A result with three of the six seats played, the others empty, is read. */
+    @Test
+    public void aResultWithEmptySeatsIsRead() throws Exception {
+        JSONArray players = new JSONArray();
+        for (int seat = 1; seat <= 3; seat++) {
+            players.put(new JSONObject().put("info", new JSONObject().put("seatNo", seat).put("role", "none").put("isDisplayWork", 1)));
+        }
+        GuessDrawResultMessage result = new GuessDrawResultMessage.Builder(1, new JSONObject().put("action", GuessDrawResultMessage.ACTION)
+                .put("content", new JSONObject().put("playId", "play1").put("players", players))).build();
+        assertEquals(3, result.getSettlementUsers().size());
+    }
+
     /**
      * A new user's room peeks at its chat page once (a fake drag of the room's pager, 1.6 s); a
      * seat tapped meanwhile is taken, and the peek ends on the room's page.
