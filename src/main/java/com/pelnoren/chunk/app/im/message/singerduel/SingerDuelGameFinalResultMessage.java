@@ -44,9 +44,9 @@ public class SingerDuelGameFinalResultMessage extends AbsRoomMessage {
         super(version, json);
         JSONObject contentObj = json.optJSONObject("content");
         if(contentObj != null){
-            // optString yields an empty string for a missing key, so playId and winner are null
-            // only when "content" itself is absent.
-            this.playId = contentObj.optString("playId");
+            // A missing playId or winner key leaves that field null, so isValid rejects the
+            // message.
+            this.playId = contentObj.optString("playId", null);
             this.msgSeq = contentObj.optInt("msgSeq");
             this.turn= contentObj.optInt("turn");
             // The display start time is read from the "startTime" key, not from a key named after
@@ -54,7 +54,7 @@ public class SingerDuelGameFinalResultMessage extends AbsRoomMessage {
             this.displayStartTime= contentObj.optLong("startTime");
             this.displayFinishTime= contentObj.optLong("displayFinishTime");
             this.prepareTimeout= contentObj.optLong("prepareTimeout");
-            this.winner= contentObj.optString("winner");
+            this.winner= contentObj.optString("winner", null);
 
             JSONObject redObj = contentObj.optJSONObject("red");
             if(redObj != null) {
