@@ -111,8 +111,8 @@ public class SingerDuelStyleChangedMessage extends AbsRoomMessage {
         @Override
         public SingerDuelStyleChangedMessage build() {
             SingerDuelStyleChangedMessage message = null;
-            // Only JSON-backed builders produce a message; a value-built builder has no jsonObject
-            // and returns null from build.
+            // JSON-backed builders parse their jsonObject; a value-built builder has no jsonObject
+            // and builds from its own fields.
             if (jsonObject != null) {
                 try {
                     message = new SingerDuelStyleChangedMessage(minIMVersion, jsonObject);
@@ -121,6 +121,8 @@ public class SingerDuelStyleChangedMessage extends AbsRoomMessage {
                     // are the defaults 0 and null for a JSON builder.
                     message = new SingerDuelStyleChangedMessage(this);
                 }
+            } else {
+                message = new SingerDuelStyleChangedMessage(this);
             }
             return message;
         }
