@@ -274,7 +274,7 @@ public class GuessSongRoomSubjectChangedMessage extends AbsRoomMessage
 	{
 		// The grab start time is required here in place of the answer window; every time field
 		// must be positive.
-		return super.isValid() && this.subject != null && this.playId != null && this.subjectAlertTimeMs > 0
+		return super.isValid() && this.subject != null && this.playId != null && !this.playId.isEmpty() && this.subjectAlertTimeMs > 0
 				&& this.subjectShowStartTimeMs > 0 && this.subjectShowEndTimeMs > 0
 				&& this.lastUpdateTime > 0 && this.subjectGrabStartTimeMs > 0;
 	}
