@@ -107,7 +107,7 @@ public class VoiceGuessSongSeatApplyMessage extends AbsRoomMessage {
         // "content" is required; its absence throws JSONException, and Builder.build() turns that
         // into null.
         JSONObject json = jsonObject.getJSONObject("content");
-        applyTime = json.getInt("applyTime");
+        applyTime = json.getLong("applyTime");
         seatApplyNum = json.getInt("seatApplyNum");
         pendantUrl = json.optString("pendantUrl");
         chatEffectId = json.optString("chatEffectId");
