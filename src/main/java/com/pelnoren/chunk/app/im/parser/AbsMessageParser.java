@@ -1323,7 +1323,11 @@ public class AbsMessageParser extends V2TIMAdvancedMsgListener {
                                                 // it.
                                                 imageMessageUploadInterface.updateUploadProgress(100);
                                                 intercept.run(true);
+                                            } else {
+                                                onFailed();
                                             }
+                                        } else {
+                                            onFailed();
                                         }
                                         LogUtil.d("imageUpload", "图片上传进度： onComplete");
                                     }

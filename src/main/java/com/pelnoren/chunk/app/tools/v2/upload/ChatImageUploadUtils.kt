@@ -62,8 +62,6 @@ class ChatImageUploadUtils {
 
             override fun onComplete(resultParamEntity: UploadResultParamEntity) {
                 val infos = resultParamEntity.completeInfo
-                // An empty result list is ignored, so the message stays in its uploading state
-                // with no failure reported.
                 if (infos.size != 0) {
                     //默认情况下数组内只存在1个
                     val info = infos[0]
@@ -73,7 +71,11 @@ class ChatImageUploadUtils {
                         msg.onUploadSucceed(info.url)
                         msg.updateUploadProgress(100)
                         runnableForUploadSuccess?.run()
+                    } else {
+                        onFailed()
                     }
+                } else {
+                    onFailed()
                 }
             }
 
