@@ -28,9 +28,9 @@ public class ImageGuessSongTopicResultUtil {
                 Rect srcRect = new Rect();
                 RectF dstRect = new RectF();
                 srcRect.left = 0;
-                srcRect.right = sourceBitmap.getWidth();
+                srcRect.right = newSourceBitmap.getWidth();
                 srcRect.top = 0;
-                srcRect.bottom = sourceBitmap.getHeight();
+                srcRect.bottom = newSourceBitmap.getHeight();
                 dstRect.left = padding;
                 // The target square is inset by padding on every side. For boxSize 100 and padding
                 // 10 it spans 10 to 90 on both axes.
