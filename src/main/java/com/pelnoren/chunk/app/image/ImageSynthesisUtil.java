@@ -64,7 +64,9 @@ public class ImageSynthesisUtil {
             Bitmap scaledPhotoBitmap = bitMapScale(photoBitmap, hearRate);
             int hearTop = targetHeight / 2 - (scaledPhotoBitmap.getHeight() / 2);
             int hearLeft = targetWidth / 2 + (targetWidth / 2 - scaledPhotoBitmap.getWidth()) / 2;
-            BitmapUtil.recycleBitmap(photoBitmap);
+            if (scaledPhotoBitmap != photoBitmap) {
+                BitmapUtil.recycleBitmap(photoBitmap);
+            }
 
             canvas.drawBitmap(newCoverBitmap, 0, 0, null);
             canvas.drawBitmap(scaledPhotoBitmap, hearLeft, hearTop, null);
