@@ -103,6 +103,22 @@ public class LoadImageUtilsTest {
     }
 
     @Test
+    public void sameFileNameWithQueryInAnotherFolderIsNotTakenFromTheCache() throws InterruptedException {
+        byte[] blue = png(solid(Color.BLUE));
+        server.createContext("/b/avatar.png", exchange -> {
+            exchange.sendResponseHeaders(200, blue.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(blue);
+            }
+        });
+        assertNotNull(display(baseUrl + "/avatar.png?s=1", new ImageView(app)).loaded);
+
+        ImageView other = new ImageView(app);
+        assertNotNull(display(baseUrl + "/b/avatar.png?s=1", other).loaded);
+        assertEquals(Color.BLUE, ((BitmapDrawable) other.getDrawable()).getBitmap().getPixel(5, 5));
+    }
+
+    @Test
     public void circleAndRoundedDisplayersCutTheCornersOut() {
         assertCornersCutOut(new CircleBitmapDisplayer());
         assertCornersCutOut(new RoundedBitmapDisplayer(8));

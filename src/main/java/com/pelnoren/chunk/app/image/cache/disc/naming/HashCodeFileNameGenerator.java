@@ -16,11 +16,10 @@ public final class HashCodeFileNameGenerator implements FileNameGenerator {
 
     @Override
     public String generate(String imageUri) {
-        // With a query, only the last path segment is hashed, so ".../a.jpg?x=1" and
-        // ".../a.jpg?x=2" share a file. Otherwise the whole URI is hashed, and the name may start
+        // The whole URI is hashed, query included, and the name may start
         // with a minus sign. A null imageUri throws here.
         if (imageUri.contains("?")) {
-            return String.valueOf(generateWithExt(imageUri).hashCode());
+            return String.valueOf(imageUri.hashCode());
         } else {
             try {
                 return String.valueOf(imageUri.hashCode());
