@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.app.image.core.display;
 
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.pelnoren.chunk.app.image.core.assist.LoadedFrom;
@@ -59,7 +60,8 @@ public class SimpleGifDisplayer implements GifDisplayer {
             }
 
             imageAware.setImageDrawable(drawable);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.w(SimpleGifDisplayer.class.getSimpleName(), "Cannot display GIF " + file.getPath(), e);
             recycle(drawable);
         }
     }
