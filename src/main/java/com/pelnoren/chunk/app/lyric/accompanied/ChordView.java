@@ -486,9 +486,8 @@ public class ChordView extends View {
 					}
 
 					minNeedWidth += chordCount * chordMinSize;
-					// With zero chords this adds -1 gap, so the result is the side margins minus
-					// one padding.
-					minNeedWidth += (chordCount - 1) * chordPadding;
+					// With zero chords no gap is added, so the result is just the side margins.
+					minNeedWidth += Math.max(0, chordCount - 1) * chordPadding;
 					// Each side reserves at least the touch animation extra, so the enlarged
 					// shadow is not clipped by the view bounds.
 					minNeedWidth += Math.max(getPaddingLeft(), mTouchAnimationExtraWidth);
@@ -586,11 +585,11 @@ public class ChordView extends View {
 					mScaleBounds.top += mTextMongoliaMarginTop;
 
 					// 选择paint
-					TextPaint drawTextPaint = getTextPaint(originalText);
+					TextPaint drawTextPaint = getTextPaint(drawEntity.chord.getName(mCurrentPitch));
 					// 确定文字Y轴起始值
 					float startDrawLateAtY = drawTextPaint == mLargeTextPaint ? mLargeDrawTextOffsetY : mSmallDrawTextOffsetY;
 					// 颜色透明度矫正
-					drawTextPaint.setAlpha(MAX_ALPHA);
+					drawTextPaint.setColor(chordButtonTextColor);
 					// draw
 					canvas.drawText(originalText, mScaleBounds.centerX(), mScaleBounds.centerY() + startDrawLateAtY, drawTextPaint);
 				}
@@ -811,9 +810,9 @@ public class ChordView extends View {
 
 		} else if (action == MotionEvent.ACTION_POINTER_DOWN) {
 			try {
-				final int pointerId = event.getPointerId(event.getActionIndex());
-				final float x = event.getX(pointerId);
-				final float y = event.getY(pointerId);
+				final int pointerIndex = event.getActionIndex();
+				final float x = event.getX(pointerIndex);
+				final float y = event.getY(pointerIndex);
 
 				ChordDrawEntity drawEntity = findTouchingChord(x, y);
 
