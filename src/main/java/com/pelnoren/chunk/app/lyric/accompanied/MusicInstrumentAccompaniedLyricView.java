@@ -190,6 +190,8 @@ public class MusicInstrumentAccompaniedLyricView extends View {
                 MusicInstrumentAccompaniedLyricChordEntity chord = mLyric.mLyricChords.get(chordIndex);
                 mCurrentChord = chord;
                 mCurrentChordIndex = chordIndex;
+                mChords.clear();
+                mChords.addAll(mLyric.mLyricChords.subList(chordIndex + 1, mLyric.mLyricChords.size()));
                 if (mListener != null) {
                     mListener.onNextChordUpdated(mCurrentChordIndex, chord.mChord, false);
                 }
@@ -198,6 +200,7 @@ public class MusicInstrumentAccompaniedLyricView extends View {
             } else {
                 mCurrentChord = null;
                 mCurrentChordIndex = mLyric.mLyricChords.size();
+                mChords.clear();
                 if (mListener != null) {
                     mListener.onNextChordUpdated(mCurrentChordIndex, null, false);
                 }
@@ -324,7 +327,7 @@ public class MusicInstrumentAccompaniedLyricView extends View {
 
     public void outOfWork(boolean outOfWork) {
         // Only redraws when the state actually changes.
-        boolean canInvalidate = (outOfWork != ((mFlags & FLAG_OUT_OF_WORK) == 0));
+        boolean canInvalidate = (outOfWork != ((mFlags & FLAG_OUT_OF_WORK) != 0));
         if (outOfWork) {
             mFlags |= FLAG_OUT_OF_WORK;
         } else {
@@ -353,6 +356,11 @@ public class MusicInstrumentAccompaniedLyricView extends View {
             mTextSize = textSize;
             mTextPaint.setTextSize(textSize);
             mChordPaint.setTextSize(textSize);
+            stopScrollLyricAnimator();
+            stopInertialScrollLyric();
+            calculateTextParams();
+            calculateRanges();
+            calculateScrollLyric(mUnderwayRowIndex, false);
             postInvalidate();
         }
     }
@@ -1257,7 +1265,7 @@ public class MusicInstrumentAccompaniedLyricView extends View {
                         }
                         if (underwantMoveToTopSafe) {
                             lastOffset += mSafeEdgeModeBottomOffsetY;
-                            skipRows -= (mUnderwayRowIndex - safeEndIndex);
+                            skipRows += (mUnderwayRowIndex - safeEndIndex);
                         }
                         scrollLyric(skipRows, lastOffset, needAnimate);
                     } else {
