@@ -54,9 +54,17 @@ public final class NewLyricParse {
     private final SparseArray<NewLyricInfo> lyricCache;
 
     private NewLyricParse() {
-        // Capacity is one above MAX_CACHE_COUNT, but nothing here evicts entries, so the cache can
-        // grow past it.
+        // Capacity is one above MAX_CACHE_COUNT; the least recently used entry is evicted before the
+        // cache would grow past it.
         lyricCache = new SparseArray<NewLyricInfo>( MAX_CACHE_COUNT + 1 );
+    }
+
+    private void evictOldest() {
+        int oldest = 0;
+        for ( int i = 1; i < lyricCache.size(); i++ ) {
+            if ( lyricCache.valueAt( i ).getUpdateTime() < lyricCache.valueAt( oldest ).getUpdateTime() ) oldest = i;
+        }
+        lyricCache.removeAt( oldest );
     }
 
     public void clearAll() {
@@ -89,6 +97,7 @@ public final class NewLyricParse {
                         // text-lyric fallbacks are reparsed on every call.
                         lyricInfo = new WordsLyricParser().parse( dataFile );
                         lyricInfo.setUpdateTime(current_time);
+                        if ( lyricCache.size() >= MAX_CACHE_COUNT ) evictOldest();
                         lyricCache.append( id, lyricInfo );
                     } catch ( Exception e ) {
                         try {
