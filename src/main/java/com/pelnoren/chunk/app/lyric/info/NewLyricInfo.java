@@ -176,14 +176,14 @@ public class NewLyricInfo implements Parcelable {
 
     /**
      * Indices are clamped to the valid range, so out-of-range values still yield at least one
-     * sentence. A from index above the to index yields none. On an empty info the clamp gives -1,
-     * and get(-1) throws.
+     * sentence. A from index above the to index yields none. On an empty info the to index clamps
+     * to -1, so no sentence is added.
      */
     public NewLyricInfo buildNewWithPart(int formSentenceIndex, int toSentenceIndex) {
         // withAllDuet false zeroes offset, refrain, halfSong and halfNext, so build() recomputes
         // offset and halfNext from the chosen sentences.
         Builder builder = new Builder(this, false);
-        formSentenceIndex = Math.min(Math.max(0, formSentenceIndex), sentences.size() - 1);
+        formSentenceIndex = Math.max(0, Math.min(formSentenceIndex, sentences.size() - 1));
         toSentenceIndex = Math.min(Math.max(0, toSentenceIndex), sentences.size() - 1);
         for (int x = formSentenceIndex; x <= toSentenceIndex; x++) {
             builder.addSentence(sentences.get(x));
