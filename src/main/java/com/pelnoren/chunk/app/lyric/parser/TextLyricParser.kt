@@ -49,10 +49,11 @@ class TextLyricParser : LyricFileParser {
             // Type 2 marks the result as plain text lyrics.
             builder.type(2)
             return builder.build()
+        } catch (e: NotTextLyricException) {
+            throw e
         } catch (e: Exception) {
-            // Every failure, including NotTextLyricException, is rethrown as a plain
-            // IllegalArgumentException with the file name, so callers cannot tell the two causes
-            // apart here.
+            // Every other failure is rethrown as a plain
+            // IllegalArgumentException with the file name.
             throw IllegalArgumentException(
                 "parse lyric exception: msg = "
                         + e.message + ", fileName = " + lrcFile.name
