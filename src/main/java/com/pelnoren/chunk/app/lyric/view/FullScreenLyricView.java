@@ -139,6 +139,8 @@ public class FullScreenLyricView extends View {
                             float percent = (float) (progress - wordStartTime) / newLrcWord.getTotalTime();
                             wordWidth += mVerbatimPaint.measureText(wordContent) * percent;
                             break;
+                        } else if (progress < wordStartTime) {
+                            break;
                         } else {
                             // Null words are skipped. An empty word falls through to here and adds
                             // a measured width of 0.
@@ -181,6 +183,7 @@ public class FullScreenLyricView extends View {
 
     public void setLrcRows(List<NewLrcSentence> lrcRows) {
         mLrcRows = lrcRows;
+        mCurRow = 0;
     }
 
     private void moveUp() {

@@ -233,6 +233,8 @@ public class LyricView extends View {
                         float percent = (float) (position - startTime) / word.getTotalTime();
                         wordWidth += percent * contentWidth;
                         break;
+                    } else if (position < startTime) {
+                        break;
                     } else {
                         wordWidth += contentWidth;
                     }
