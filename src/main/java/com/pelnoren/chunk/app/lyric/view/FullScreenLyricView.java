@@ -189,6 +189,9 @@ public class FullScreenLyricView extends View {
     private void moveUp() {
 
         // 向上移动歌词
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ObjectAnimator.ofFloat(FullScreenLyricView.this, "translationY", new float[]{linePadding, 0f});
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(400);

@@ -106,6 +106,7 @@ public class LyricView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         this.mWH[0] = w;
         this.mWH[1] = h;
+        mViewWidth = w;
         calculateRanges();
     }
 
@@ -342,6 +343,9 @@ public class LyricView extends View {
 
     private void moveUp() {
         // 向上移动歌词
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ObjectAnimator.ofFloat(LyricView.this, "translationY", new float[]{mLineTop, 0f});
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(400);
