@@ -1427,7 +1427,7 @@ open class LyricView3 @JvmOverloads constructor(
                     if (finalY > mSmoothScroller.currY) {
                         mSmoothScroller.setFinalY(finalY)
                         mSmoothScroller.extendDuration(
-                            (dy * mScrollSpeedPerPixel).roundToInt()
+                            (abs(dy) * mScrollSpeedPerPixel).roundToInt()
                         )
                         startAnimationTimeMillis = mSmoothScroller.duration
                         mScrollState = ScrollState.SCROLL
@@ -1451,7 +1451,7 @@ open class LyricView3 @JvmOverloads constructor(
                     if (finalY < mSmoothScroller.currY) {
                         mSmoothScroller.setFinalY(finalY)
                         mSmoothScroller.extendDuration(
-                            (dy * mScrollSpeedPerPixel).roundToInt()
+                            (abs(dy) * mScrollSpeedPerPixel).roundToInt()
                         )
                         startAnimationTimeMillis = mSmoothScroller.duration
                         mScrollState = ScrollState.SCROLL
@@ -1519,12 +1519,12 @@ open class LyricView3 @JvmOverloads constructor(
             val finalY = when (mLyricGravity) {
                 LyricGravity.CENTER -> {
                     targetSentence.center + targetSentence
-                        .scrollYOffset
+                        .scrollYOffset - ((mLTRB[3] - mLTRB[1]) / 2f).roundToInt()
                 }
 
                 LyricGravity.BOTTOM -> {
                     targetSentence.bottom + targetSentence
-                        .scrollYOffset
+                        .scrollYOffset - (mLTRB[3] - mLTRB[1])
                 }
 
                 else -> {
