@@ -1872,7 +1872,7 @@ open class LyricView3 @JvmOverloads constructor(
                 mScrollState = ScrollState.NONE
                 // A click also needs release before the long-press timeout; a slower still touch
                 // is reported as a scroll end instead.
-                if (isAvailableClick && System.currentTimeMillis() - mTouchDownTime < ViewConfiguration
+                if (event.actionMasked == MotionEvent.ACTION_UP && isAvailableClick && System.currentTimeMillis() - mTouchDownTime < ViewConfiguration
                         .getLongPressTimeout()
                 ) {
                     onPrePerformClick(event.x, event.y, mTotallyScrollY)

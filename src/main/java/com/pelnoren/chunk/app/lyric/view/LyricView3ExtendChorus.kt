@@ -999,7 +999,7 @@ class LyricView3ExtendChorus : LyricView3 {
                             // rows 3..5 flips 3, 4, 5 once, and later moves still covering 3..5
                             // flip nothing.
                             findLyricIndices(y, mPreTouchY, scrollY)?.let {
-                                for (itemIndex in it) {
+                                for (itemIndex in if (fingerMoveIsUp) it.reversed() else it) {
                                     if (this.fingerMoveProcessedStartIndex == -1) {
                                         this.fingerMoveProcessedStartIndex = itemIndex
                                         this.fingerMoveProcessedEndIndex = itemIndex
@@ -1034,9 +1034,9 @@ class LyricView3ExtendChorus : LyricView3 {
                         parent?.requestDisallowInterceptTouchEvent(false)
 
                         // The click fires only if the gesture stayed within tolerance and ended
-                        // before the long-press timeout. Because ACTION_CANCEL shares this branch,
-                        // a cancelled short tap also counts as a click.
-                        if (isAvailableClick && System.currentTimeMillis() - mTouchDownTime < ViewConfiguration.getLongPressTimeout()) {
+                        // before the long-press timeout with ACTION_UP; a cancelled gesture is
+                        // never a click.
+                        if (event.actionMasked == MotionEvent.ACTION_UP && isAvailableClick && System.currentTimeMillis() - mTouchDownTime < ViewConfiguration.getLongPressTimeout()) {
                             onPrePerformClick(event.x, event.y, scrollY)
                             super.performClick()
                         }

@@ -253,7 +253,7 @@ class LyricView3ExtendSelectPart : LyricView3 {
                     abortScroll()
                     var parent = parent
                     parent?.requestDisallowInterceptTouchEvent(false)
-                    if (isAvailableClick && System.currentTimeMillis() - mTouchDownTime < ViewConfiguration.getLongPressTimeout()) {
+                    if (event.actionMasked == MotionEvent.ACTION_UP && isAvailableClick && System.currentTimeMillis() - mTouchDownTime < ViewConfiguration.getLongPressTimeout()) {
                         performClick()
                     }
                     // The selected indices are worked out before the lines are snapped, since the
