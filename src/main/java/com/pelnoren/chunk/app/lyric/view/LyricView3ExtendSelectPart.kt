@@ -115,6 +115,7 @@ class LyricView3ExtendSelectPart : LyricView3 {
     private var mClickTouchProcessedDeltaY: Float = 0f
     private var mPreTouchX: Float = 0f
     private var mPreTouchY: Float = 0f
+    private var mLineTouchRemainderY: Float = 0f
     /**
      * 选择区域touch时，down事件横纵坐标
      */
@@ -171,6 +172,7 @@ class LyricView3ExtendSelectPart : LyricView3 {
     fun setSelectIndexRange(startIndex: Int, endIndex: Int, scrollToStartIndex: Boolean = false) {
         mSelectingStartIndex = startIndex
         mSelectingEndIndex = endIndex
+        updateSelectPartLineY()
         if (scrollToStartIndex) {
             if (mSentences == null) {
                 mWaitingScrollToStartIndex = true
@@ -216,6 +218,7 @@ class LyricView3ExtendSelectPart : LyricView3 {
 
                     mClickTouchProcessedDeltaX = 0f
                     mClickTouchProcessedDeltaY = 0f
+                    mLineTouchRemainderY = 0f
                     isAvailableClick = true
                     mTouchDownTime = System.currentTimeMillis()
                 }
@@ -237,9 +240,12 @@ class LyricView3ExtendSelectPart : LyricView3 {
                         }
                     }
 
-                    // The delta is cut to Int on every event, so each move drops less than one
-                    // pixel of motion.
-                    processLineTouch(deltaY.toInt(), scrollY)
+                    // The delta is cut to Int on every event, and the fraction left over is kept
+                    // for the next move.
+                    mLineTouchRemainderY += deltaY
+                    val lineDeltaY: Int = mLineTouchRemainderY.toInt()
+                    mLineTouchRemainderY -= lineDeltaY
+                    processLineTouch(lineDeltaY, scrollY)
 
                     mPreTouchX = touchX
                     mPreTouchY = touchY
@@ -310,9 +316,9 @@ class LyricView3ExtendSelectPart : LyricView3 {
                         val drawWidth = width.toFloat()
                         val drawHeight = height.toFloat()
                         var startLineYPos = mSelectPartStartLineY - scrollY.toFloat()
-                        // A line at or beyond the view edge leaves its bound at 0. The highlighted
-                        // clip then runs from the top, and it is empty if the end line is not
-                        // visible.
+                        // A start line outside the view leaves its bound at 0, so the highlighted
+                        // clip runs from the top; an end line below the view moves its bound to the
+                        // view height.
                         if (startLineYPos > 0 && startLineYPos < drawHeight) { // 进行上方半行文字的不高亮绘制
                             endLineCenterYBottom = startLineYPos
                             configPaint(0, textPaint, sentence.originalSentenceIndex, false)
@@ -329,6 +335,8 @@ class LyricView3ExtendSelectPart : LyricView3 {
                             canvas.clipRect(0f, endLineCenterYTop, drawWidth, drawHeight)
                             super.drawCharSequence(canvas, textPaint, drawSentences.content, drawX, textCenterY, drawSentences)
                             canvas.restore()
+                        } else if (endLineYPos >= drawHeight) {
+                            endLineCenterYTop = drawHeight
                         }
                         configPaint(0, textPaint, sentence.originalSentenceIndex, true)
                         canvas.save()
