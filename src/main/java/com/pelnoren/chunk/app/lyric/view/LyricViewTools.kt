@@ -188,10 +188,10 @@ class LyricViewTools {
                 index--
                 contentString1 = contentString.substring(0, index)
             }
-            // If the cut ends on the high half of an emoji, two chars are removed so no broken
+            // If the cut ends on the high half of an emoji, that lone char is removed so no broken
             // surrogate pair is drawn.
             if(contentString1.isNotEmpty() && CharactersFilter().checkEmojiCharacterHigh(contentString1.last())){
-                contentString1 = contentString1.substring(0,contentString1.length-2)
+                contentString1 = contentString1.substring(0,contentString1.length-1)
             }
             contentString = "$contentString1..."
         }
@@ -372,7 +372,7 @@ class LyricViewTools {
                                 curFullIndex = i
                                 run {
                                     // 由于这里已经填满行了，因此需要记录当前字的长度，才能计算出正确的时间轴距离
-                                    val lineWordLength = i + 1
+                                    val lineWordLength = i
                                     // 给构造器的行歌词一个大致的时间，赋予时间轴，需要保证折行的逻辑不中断这个单词的总体时间
                                     var thisTotalTime =
                                         (lineWordLength.toFloat() / wordLength * totalTime).roundToInt()
@@ -403,7 +403,7 @@ class LyricViewTools {
                         val lastLineContent: String?
                         // 这里计算完了，需要计算剩余的单词
                         lastLineContent =
-                            if (isFull && curFullIndex >= 0 && curFullIndex < wordLength - 1) {
+                            if (isFull && curFullIndex >= 0 && curFullIndex < wordLength) {
                                 TextUtils.ellipsize(
                                     nextContent.subSequence(curFullIndex, wordLength), paint, width,
                                     TextUtils.TruncateAt.END
