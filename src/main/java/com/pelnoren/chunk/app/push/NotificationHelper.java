@@ -617,12 +617,12 @@ public final class NotificationHelper {
 
                 if (isCancel) {
                     intent.putExtra("noticeOperateType", OperateType.CANCEL);
-                    // Both intents use request code 0 and differ only in extras; the one-shot flag
-                    // lets the delete intent fire once.
-                    pi = CommonUtils.getPendingIntentActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    // Each intent uses its extra id as request code so it stays distinct; the one-shot
+                    // flag lets the delete intent fire once.
+                    pi = CommonUtils.getPendingIntentActivity(context, extraId, intent, PendingIntent.FLAG_ONE_SHOT);
                 } else {
                     intent.putExtra("noticeOperateType", OperateType.CLICK);
-                    pi = CommonUtils.getPendingIntentActivity(context, 0, intent);
+                    pi = CommonUtils.getPendingIntentActivity(context, extraId, intent);
                 }
             } catch (Exception e) {
             }
