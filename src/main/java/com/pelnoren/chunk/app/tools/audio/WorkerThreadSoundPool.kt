@@ -77,7 +77,12 @@ class WorkerThreadSoundPool {
             val sp = builder.build()
             //设置状态监听器
             sp.setOnLoadCompleteListener(_spListener)
+            _sp?.apply {
+                setOnLoadCompleteListener(null)
+                release()
+            }
             _sp = sp
+            _playing.clear()
             // The thread is started only once. A later init reuses the running looper and clears
             // messages still queued for the old SoundPool.
             if (_looper == null) {
@@ -168,7 +173,12 @@ class WorkerThreadSoundPool {
     fun load(asset: AssetManager, path: String, priority: Int): Int {
         // openFd throws IOException when the asset cannot be opened, even before the pool is
         // checked.
-        return _sp?.load(asset.openFd(path), priority) ?: 0
+        val afd = asset.openFd(path)
+        try {
+            return _sp?.load(afd, priority) ?: 0
+        } finally {
+            afd.close()
+        }
     }
 
 
