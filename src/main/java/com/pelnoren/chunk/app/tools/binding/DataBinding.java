@@ -89,16 +89,18 @@ public class DataBinding<Data extends Bindable<View>, View> {
             if (bindingViewQueue != null && bindingViewQueue.size() > 0) {
                 Iterator<WeakReference<View>> iterator = bindingViewQueue.iterator();
                 WeakReference<View> viewRef;
+                View view;
                 while (iterator.hasNext()) {
                     viewRef = iterator.next();
                     // Collected views are removed while iterating; LinkedBlockingQueue iterators
                     // tolerate this removal.
-                    if (viewRef == null || viewRef.get() == null) {
+                    view = viewRef == null ? null : viewRef.get();
+                    if (view == null) {
                         iterator.remove();
                         continue;
                     }
 
-                    data.next(type, viewRef.get(), object);
+                    data.next(type, view, object);
                 }
                 // An empty queue is dropped from the map so later binds for this type create a new
                 // one.
