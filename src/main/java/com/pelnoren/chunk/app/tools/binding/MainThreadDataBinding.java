@@ -53,15 +53,17 @@ public class MainThreadDataBinding<Data extends MainThreadBindable<View>, View> 
             return generateIllegalBindSubscription();
         }
 
-        LinkedBlockingQueue<WeakReference<View>> mHolderList = mBindingMap.get(type);
-        if (mHolderList == null) {
-            mHolderList = new LinkedBlockingQueue<WeakReference<View>>();
-            mBindingMap.put(type, mHolderList);
-        }
-
         WeakReference<View> mViewWeakReference = new WeakReference<View>(view);
-        // Duplicate binds of one view add separate entries and cause repeated callbacks.
-        mHolderList.offer(mViewWeakReference);
+        synchronized (mBindingMap) {
+            LinkedBlockingQueue<WeakReference<View>> mHolderList = mBindingMap.get(type);
+            if (mHolderList == null) {
+                mHolderList = new LinkedBlockingQueue<WeakReference<View>>();
+                mBindingMap.put(type, mHolderList);
+            }
+
+            // Duplicate binds of one view add separate entries and cause repeated callbacks.
+            mHolderList.offer(mViewWeakReference);
+        }
 
         // The immediate dispatch runs synchronously on the calling thread, not via the handler,
         // with null data.
@@ -81,24 +83,31 @@ public class MainThreadDataBinding<Data extends MainThreadBindable<View>, View> 
      */
     void notifyDataChanged(Data data, int type, Object object) {
         if (data != null) {
-            LinkedBlockingQueue<WeakReference<View>> bindingViewQueue = mBindingMap.get(type);
+            LinkedBlockingQueue<WeakReference<View>> bindingViewQueue;
+            synchronized (mBindingMap) {
+                bindingViewQueue = mBindingMap.get(type);
+            }
             if (bindingViewQueue != null && bindingViewQueue.size() > 0) {
                 Iterator<WeakReference<View>> iterator = bindingViewQueue.iterator();
                 WeakReference<View> viewRef;
+                View view;
                 while (iterator.hasNext()) {
                     viewRef = iterator.next();
                     // Collected views are pruned during iteration; LinkedBlockingQueue permits
                     // iterator removal.
-                    if (viewRef == null || viewRef.get() == null) {
+                    view = viewRef == null ? null : viewRef.get();
+                    if (view == null) {
                         iterator.remove();
                         continue;
                     }
 
-                    data.next(type, viewRef.get(), object);
+                    data.next(type, view, object);
                 }
                 // Empty queues are removed so the map does not keep unused types.
-                if (bindingViewQueue.size() == 0) {
-                    mBindingMap.remove(type);
+                synchronized (mBindingMap) {
+                    if (bindingViewQueue.size() == 0) {
+                        mBindingMap.remove(type);
+                    }
                 }
             }
         }
@@ -127,7 +136,10 @@ public class MainThreadDataBinding<Data extends MainThreadBindable<View>, View> 
         @Override
         public void unbind() {
             if (!hasUnbind) {
-                LinkedBlockingQueue<WeakReference<View>> bindingViewQueue = mBindingMap.get(mType);
+                LinkedBlockingQueue<WeakReference<View>> bindingViewQueue;
+                synchronized (mBindingMap) {
+                    bindingViewQueue = mBindingMap.get(mType);
+                }
                 if (bindingViewQueue != null && bindingViewQueue.size() > 0) {
                     // Removal matches the exact WeakReference created at bind time.
                     bindingViewQueue.remove(mView);
@@ -143,7 +155,9 @@ public class MainThreadDataBinding<Data extends MainThreadBindable<View>, View> 
      * 释放资源，清除所有绑定
      */
     public void release() {
-        mBindingMap.clear();
+        synchronized (mBindingMap) {
+            mBindingMap.clear();
+        }
     }
 
 }
