@@ -2,6 +2,7 @@ package com.pelnoren.chunk.app.tools.file
 
 import com.pelnoren.chunk.app.utils.SDCardUtils
 import java.io.File
+import java.io.IOException
 
 /**
  * Copies a single file to a destination and optionally deletes the source, reporting each outcome
@@ -49,7 +50,7 @@ class FileRename {
                     && (!parent.exists() || !parent.isDirectory)
                     && !parent.mkdirs()) {
                 mCallback?.onFileRenameFailed(source, destination, ERROR_DESTINATION_PARENT_EXCEPTION)
-            } else if (!destination.createNewFile()) {
+            } else if (!(try { destination.createNewFile() } catch (e: IOException) { false })) {
                 mCallback?.onFileRenameFailed(source, destination, ERROR_DESTINATION_CREATE_FAILED)
             } else if (mConditionChecker == null || mConditionChecker!!.onPreCheck(source, destination)) {
                 mCallback?.onFileRenameStarted(source, destination)
