@@ -172,6 +172,7 @@ class FileTransmission {
         val tasks = Array(FILE_TRANSMISSION_THREAD_COUNT) {
             FileTransmissionTask(fileRename)
         }
+        val queuedTasks = mutableSetOf<FileTransmissionTask>()
 
         enumerateFileTransmissions(source, destination, object : FileTransmissionsEnumerateCallback {
             override fun onFileTransmissionEnumerated(pair: FileTransmissionPair) {
@@ -183,6 +184,7 @@ class FileTransmission {
                     min = if (task.totalSize < min.totalSize) task else min
                 }
                 min.offer(pair)
+                queuedTasks.add(min)
                 // The count is incremented even if offer skipped a missing source. That pair never
                 // reports, so the finished callback would then never fire.
                 callbackImpl.appendFileTransmission(pair)
@@ -191,9 +193,9 @@ class FileTransmission {
 
         var hasThread = false
         for (task in tasks) {
-            // Tasks whose only files are zero-length also have totalSize 0 and are never started,
-            // so those files are not copied.
-            if (task.totalSize > 0) {
+            // Every task that was handed a pair is started, including one holding only
+            // zero-length files.
+            if (task in queuedTasks) {
                 Thread(task).start()
                 hasThread = true
             }
