@@ -40,6 +40,7 @@ class Block extends FileModel {
     private long offset;
     private long blockSize;
     private JSONObject headers;
+    private InputStream blockStream;
 
     /**
      * Reads "blockIndex", "chunkSize" and "headers" from the per-block params; the byte offset
@@ -105,6 +106,13 @@ class Block extends FileModel {
                     } catch (UnsupportedOperationException e) {
                         Log.d("", "block   request abort exception " + e.toString());
                     }
+                    try {
+                        if (blockStream != null)
+                            blockStream.close();
+                    } catch (IOException e) {
+                        Log.d("", "block   stream close exception " + e.toString());
+                    }
+                    blockStream = null;
                 }
             }
         }
@@ -155,6 +163,7 @@ class Block extends FileModel {
                 McInputStreamEntity streamEntity = null;
                 try {
                     InputStream inputstream = new FileInputStream(fileToUpload);
+                    blockStream = inputstream;
 
                     //跳过offset字节数开始读取
                     if (offset > 0L)
