@@ -48,6 +48,7 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
 
         @Override
         public void onAnimationStart(Animator animation) {
+            hasCancelEnd = false;
             callbackAnimationStarted();
         }
 

@@ -97,11 +97,15 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
 
         @Override
         public void onAnimationStart(Animator animation) {
+            hasCancelEnd = false;
             callbackAnimationStarted();
         }
 
         @Override
         public void onAnimationCancel(Animator animation) {
+            if (!mLottieResourcesAnimationView.isAnimating()) {
+                return;
+            }
             hasCancelEnd = true;
             callbackAnimationCanceled();
         }
@@ -386,8 +390,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
         }
 
         // If the view is already laid out, the loaded composition is replayed directly. Otherwise
-        // a setup is queued that only loads the composition and shows frame 0, so it does not
-        // play.
+        // a setup is queued that loads the composition and plays it once the view is laid out.
         if (ViewCompat.isLaidOut(this)) {
             if (entity.isLottieEffect()) {
                 mLottieResourcesAnimationView.playAnimation();
@@ -418,7 +421,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
                                 return asset == null ? null : finalEntity.delegateBitmapLoading(asset);
                             }
                         });
-                        mLottieResourcesAnimationView.setFrame(0);
+                        mLottieResourcesAnimationView.playAnimation();
                     }
                 }
             };

@@ -286,6 +286,7 @@ public final class FixedSizeAnimationView extends ViewGroup {
 
         @Override
         public void onAnimationStart(Animator animation) {
+            hasCancelEnd = false;
             callbackAnimationStarted();
         }
 
