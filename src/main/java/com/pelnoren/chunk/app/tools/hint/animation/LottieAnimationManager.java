@@ -28,9 +28,11 @@ import com.pelnoren.chunk.model.user.level.LevelAndCharmRewardEntity;
 
 import java.io.File;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Process-wide singleton that turns animation ids, resource directories or remote AnimInfo entries
@@ -60,12 +62,27 @@ public class LottieAnimationManager {
      * serves every LottieAnimationType, so readers that need a subclass check with instanceof
      * before use.
      */
-    private final HashMap<String, LottieAnimationConfig> mConfigCaches = new HashMap<>();
+    private final HashMap<String, LottieAnimationConfig> mConfigCaches = new HashMap<String, LottieAnimationConfig>() {
+        @Override
+        public synchronized LottieAnimationConfig get(Object key) {
+            return super.get(key);
+        }
+
+        @Override
+        public synchronized LottieAnimationConfig put(String key, LottieAnimationConfig value) {
+            return super.put(key, value);
+        }
+
+        @Override
+        public synchronized LottieAnimationConfig remove(Object key) {
+            return super.remove(key);
+        }
+    };
     /**
      * Holds configs that are not LottieAnimationConfig, such as the panel decoration config, keyed
      * by animation URL.
      */
-    private final HashMap<String, Object> mOtherConfigCaches = new HashMap<>();
+    private final Map<String, Object> mOtherConfigCaches = Collections.synchronizedMap(new HashMap<String, Object>());
 
     /**
      * Message codes for mTaskHandler. Each must be unique. Every sender must pack its args in
@@ -404,7 +421,9 @@ public class LottieAnimationManager {
      */
     public void generateDefaultAnimation(int animationId, AnimationGenerateCallback<AbsLottieAnimationEntity> callback) {
         if (animationId <= 0) {
-            callback.onBuildFinished(null);
+            if (callback != null) {
+                callback.onBuildFinished(null);
+            }
             return;
         }
         if (callback != null) {
