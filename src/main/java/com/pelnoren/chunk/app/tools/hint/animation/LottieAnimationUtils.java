@@ -49,6 +49,8 @@ import java.nio.ByteOrder;
 import java.nio.CharBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -549,6 +551,9 @@ public class LottieAnimationUtils {
         LottieAnimationContent mContent = LottieAnimationContent.generate(animationContentFile);
         // The config file is read only once, with no retry.
         String json = readFile(charset, animationConfigJson, 0);
+        if (json == null) {
+            return null;
+        }
         JSONObject root;
         try {
             root = new JSONObject(json);
@@ -641,6 +646,9 @@ public class LottieAnimationUtils {
             LottieAnimationContent content = type.getAnimationContent();
             JSONObject root;
             String json = readAssetsFile(charset, localAnimDirPath + "config.json");
+            if (json == null) {
+                return null;
+            }
             root = new JSONObject(json);
             HashMap<String, String> swap = readAnimationConfigSwap(root);
 
@@ -736,23 +744,29 @@ public class LottieAnimationUtils {
 
             ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
             byteBuffer.order(ByteOrder.nativeOrder());
+            CharsetDecoder decoder = (null != charset ? charset : Charset.defaultCharset()).newDecoder() //按指定字符集或默认字符集读取
+                    .onMalformedInput(CodingErrorAction.REPLACE)
+                    .onUnmappableCharacter(CodingErrorAction.REPLACE);
+            CharBuffer cb = CharBuffer.allocate(1024);
             while (inChannel.read(byteBuffer) != -1) {
                 // flip() switches the buffer from filling to reading before decoding. compact()
                 // below then readies it for the next channel read.
                 byteBuffer.flip();
 
-                CharBuffer cb = null;
-                if (null != charset) {
-                    cb = charset.decode(byteBuffer); //按指定字符集读取
-                } else {
-                    cb = Charset.defaultCharset().decode(byteBuffer); //按默认字符集读取
-                }
+                decoder.decode(byteBuffer, cb, false);
+                cb.flip();
                 while (cb.hasRemaining()) {
                     final char c = cb.get();
                     iniStringBuilder.append(c);
                 }
+                cb.clear();
                 byteBuffer.compact();
             }
+            byteBuffer.flip();
+            decoder.decode(byteBuffer, cb, true);
+            decoder.flush(cb);
+            cb.flip();
+            iniStringBuilder.append(cb);
         } catch (FileNotFoundException e) {
             LogApi.ins().report(e, "animLottie", reportMap);
             // Any read failure returns null instead of partial text, so callers see the same
