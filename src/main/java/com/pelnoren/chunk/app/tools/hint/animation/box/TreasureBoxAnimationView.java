@@ -60,7 +60,7 @@ public class TreasureBoxAnimationView extends ViewGroup {
             // Lottie composition's own duration.
             final float currentTime = animation.getAnimatedFraction() * animation.getDuration();
             // Fires once: the listener removes itself, so the text animations start a single time
-            // per view even if playback passes this point again.
+            // per prepared entity even if playback passes this point again.
             if (currentTime >= 1600) {
                 mAnimationView.removeUpdateListener(this);
                 mTextGroupView.setVisibility(VISIBLE);
@@ -112,8 +112,8 @@ public class TreasureBoxAnimationView extends ViewGroup {
         super(context, attrs, defStyleAttr);
         mAnimationView = new LottieAnimationView(context);
         mAnimationView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // Both listeners are added only here and remove themselves once triggered, so each fires
-        // once for the life of the view.
+        // Both listeners remove themselves once triggered and are added again in
+        // prepareAnimation, so each fires once per prepared entity.
         mAnimationView.addAnimatorUpdateListener(mUpdateListener);
         mAnimationView.addAnimatorUpdateListener(mCloseAreaUpdateListener);
         mCloseArea = new View(context);
@@ -325,8 +325,12 @@ public class TreasureBoxAnimationView extends ViewGroup {
             return;
         }
         this.mEntity = entity;
-        // Resets the visibility a previous run left behind. Note that the self-removing update
-        // listeners are not added again.
+        // Resets the visibility a previous run left behind and adds the self-removing update
+        // listeners again.
+        mAnimationView.removeUpdateListener(mUpdateListener);
+        mAnimationView.removeUpdateListener(mCloseAreaUpdateListener);
+        mAnimationView.addAnimatorUpdateListener(mUpdateListener);
+        mAnimationView.addAnimatorUpdateListener(mCloseAreaUpdateListener);
         mCloseArea.setVisibility(GONE);
         mTextGroupView.setVisibility(INVISIBLE);
         mKBTextView.setText(entity.getText());
@@ -363,6 +367,7 @@ public class TreasureBoxAnimationView extends ViewGroup {
                     });
                     mAnimationView.setFrame(0);
                     if (waitingPlay) {
+                        waitingPlay = false;
                         mAnimationView.playAnimation();
                     }
                 }
