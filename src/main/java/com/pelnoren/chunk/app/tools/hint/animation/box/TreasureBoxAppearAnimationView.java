@@ -129,12 +129,12 @@ public class TreasureBoxAppearAnimationView extends ViewGroup {
         ObjectAnimator ani2 = ObjectAnimator.ofFloat(mTextBackgroundView, "scaleX", 0, 1f);
         ani2.setInterpolator(new OvershootInterpolator(1.5f));
         ani2.setDuration(250);
-        // mW is still 0 when the constructor runs, so these two animators slide from 0 to 0 as
-        // built; prepareAnimation and onAnimationStart set the starting offset to mW directly
-        // instead.
-        ObjectAnimator ani3 = ObjectAnimator.ofFloat(mNicknameView, "translationX", mW, 0);
+        // mW is still 0 when the constructor runs, so these two animators slide from the current
+        // offset to 0; prepareAnimation and onAnimationStart set that starting offset to mW
+        // directly.
+        ObjectAnimator ani3 = ObjectAnimator.ofFloat(mNicknameView, "translationX", 0);
         ani3.setDuration(250);
-        ObjectAnimator ani4 = ObjectAnimator.ofFloat(mEnterRoomView, "translationX", mW, 0);
+        ObjectAnimator ani4 = ObjectAnimator.ofFloat(mEnterRoomView, "translationX", 0);
         ani4.setDuration(250);
         topAnimSet = new AnimatorSet();
         // Avatar pop, then pill growth, then the two text slides run one after another, 150 + 250
@@ -146,10 +146,9 @@ public class TreasureBoxAppearAnimationView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (mEntity != null) {
             mW = MeasureSpec.getSize(widthMeasureSpec);
-            // This reads the measured width from the previous pass, so on the very first pass with
-            // an entity it can be 0 and every size derived from w collapses to 0 until the next
-            // measure.
-            int w          = getMeasuredWidth();
+            // This uses the width given by the current measure spec, so sizes derived from w are
+            // valid on the very first pass with an entity.
+            int w          = mW;
             // sizes below scale with the design width
             int avatarSize = (int) (w * (40.0f / DESIGN_WIDTH_DP) + 0.5f);
             int spec1      = MeasureSpec.makeMeasureSpec(avatarSize, MeasureSpec.EXACTLY);
