@@ -455,9 +455,12 @@ public class CharmRewardAnimationView extends ViewGroup {
                     mImageTextPadding = (int) (charmNumTextSize + 0.5f);
                 }
             }
-            // Without rewards the reward views measure as zero. The charm number and tags are not
-            // re-measured here and keep earlier sizes.
+            // Without rewards the reward views measure as zero. The charm number is measured at its
+            // design size; the tags are not re-measured here and keep earlier sizes.
             if (!layoutAsRewardExist) {
+                float unit = MeasureSpec.getSize(widthMeasureSpec) * 1f / DESIGN_WIDTH;
+                mCharmNum.setTextSize(TypedValue.COMPLEX_UNIT_PX, DESIGN_CHARM_NUM_TEXT_SIZE * unit);
+                mCharmNum.measure(getChildMeasureSpec(MeasureSpec.EXACTLY, 0, (int) (DESIGN_CHARM_NUM_WIDTH * unit + 0.5f)), getChildMeasureSpec(0, 0, LayoutParams.WRAP_CONTENT));
                 int viewSpec = getChildMeasureSpec(MeasureSpec.EXACTLY, 0, 0);
                 mRewardIcon0.measure(viewSpec, viewSpec);
                 mRewardIcon1.measure(viewSpec, viewSpec);
@@ -543,9 +546,12 @@ public class CharmRewardAnimationView extends ViewGroup {
                     layoutAsRewardExist = true;
                 }
             }
-            // Without rewards every reward view collapses. The charm number keeps its last
-            // position.
+            // Without rewards every reward view collapses. The charm number stays at the top,
+            // centered.
             if (!layoutAsRewardExist) {
+                float charmNumCenterX = (right - left) / 2f;
+                float charmNumHalf = mCharmNum.getMeasuredWidth() / 2f;
+                mCharmNum.layout((int) (charmNumCenterX - charmNumHalf + 0.5f), 0, (int) (charmNumCenterX + charmNumHalf + 0.5f), mCharmNum.getMeasuredHeight());
                 mRewardIcon0.layout(0, 0, 0, 0);
                 mRewardIcon1.layout(0, 0, 0, 0);
                 mRewardIconTag0.layout(0, 0, 0, 0);
