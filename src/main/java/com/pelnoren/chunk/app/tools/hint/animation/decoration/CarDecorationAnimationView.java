@@ -113,6 +113,7 @@ public class CarDecorationAnimationView extends ViewGroup {
             mTextYachtBackgroundView.setScaleX(0f);
             mNicknameView.setTranslationX(mW);
             mEnterRoomView.setTranslationX(mW);
+            hasCancelEnd = false;
             callbackAnimationStarted();
         }
 
@@ -140,12 +141,12 @@ public class CarDecorationAnimationView extends ViewGroup {
     private final ValueAnimator.AnimatorUpdateListener mLottieAnimatorUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            final float progress = animation.getAnimatedFraction();
+            final float progress = mLottieResourcesAnimationView.getProgress();
             // 只有处于所设定的进度帧范围内才允许处理回调
             if (progress < mStartProgress || progress > mEndProgress) {
                 return;
             }
-            // The update fraction is mapped onto the 84-frame timeline, so every frame range below
+            // The absolute progress is mapped onto the 84-frame timeline, so every frame range below
             // is in those units. For example, a fraction of 0.625 is frame 52.5.
             final int frameOfOL = 84; // lottie动画帧总数为：84
             // 真实的帧数
