@@ -302,7 +302,7 @@ public class BeginSingAnimationView extends ViewGroup {
             // The nickname is parked off-screen at translation mW before it slides in. prepare may
             // run before the first measure, when mW is still 0, so the offset is applied here once
             // the width is known.
-            if (mNicknameView.getTranslationX() == 0) {
+            if (mNicknameView.getTranslationX() == 0 && mTextBackgroundView.getScaleX() == 0) {
                 mNicknameView.setTranslationX(mW);
             }
             // The user information strip shares the bottom of the animation area and adds one
