@@ -382,8 +382,11 @@ public class FashionsResourceGenerator {
             @Override
             public void complete(CrossDressDrawEntity drawEntity, int[] ids, ArrayList<CosPlayInfo> data, int status) {
                 // A null draw entity, or a call to the other complete overload or to onFailed,
-                // ends with no callback, so callers may never be called back.
-                if (drawEntity == null) return;
+                // ends with a null result.
+                if (drawEntity == null) {
+                    callback.onGenerateFinished(null);
+                    return;
+                }
                 AbsLottieAnimationEntity animation = null;
                 if (drawEntity.itemWithAnimation != null && !TextUtils.isEmpty(drawEntity.itemWithAnimation.getResourcePath())) {
                     animation = LottieCosPlayAnimationManager.ins().generateCosPlayAnimSync(drawEntity.itemWithAnimation.getItemId(), new File(drawEntity.itemWithAnimation.getResourcePath()), drawEntity.itemWithAnimation.getEffectType(), false);
@@ -450,10 +453,12 @@ public class FashionsResourceGenerator {
 
             @Override
             public void complete(CrossDressDrawEntity drawEntity, int[] ids, int status) {
+                callback.onGenerateFinished(null);
             }
 
             @Override
             public void onFailed() {
+                callback.onGenerateFinished(null);
             }
         });
     }
