@@ -64,6 +64,8 @@ public abstract class BaseDialogBizarreTypeDialog implements DialogHint.BizarreT
         mDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                // The callback is posted, so a show() made before it runs keeps the flag.
+                isShowing = mDialog.isShowing();
                 onViewPause();
                 onViewStopped();
                 onViewDestroyed();
@@ -193,16 +195,16 @@ public abstract class BaseDialogBizarreTypeDialog implements DialogHint.BizarreT
                 onViewCreated(root);
                 onDialogCreated(mDialog);
             }
-            // Set before mDialog.show(), so if show throws IllegalStateException below, isShowing
-            // still reads true.
-            isShowing = true;
             View root = mRoot;
             if (root != null) {
-                // Re-added on every show() and removed in dismiss(). Adding twice without a
-                // dismiss in between registers the dispatcher twice.
+                // Re-added on every show() and removed in dismiss(). Any earlier registration is
+                // removed first, so the dispatcher is registered only once.
+                root.removeOnAttachStateChangeListener(mAttachStateChangeListener);
                 root.addOnAttachStateChangeListener(mAttachStateChangeListener);
             }
             mDialog.show();
+            // Set after mDialog.show(), so it stays false if show throws IllegalStateException.
+            isShowing = true;
         } catch (IllegalStateException ignore) {
         }
     }
@@ -224,8 +226,7 @@ public abstract class BaseDialogBizarreTypeDialog implements DialogHint.BizarreT
 
     @Override
     public final boolean isShowing() {
-        // Tracks calls to show() and dismiss() only. A dismissal by back press or outside touch
-        // does not clear it.
+        // Set by show() and cleared by any dismissal, including back press or outside touch.
         return isShowing;
     }
 
