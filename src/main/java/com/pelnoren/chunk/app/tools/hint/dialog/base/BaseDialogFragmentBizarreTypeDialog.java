@@ -3,6 +3,7 @@ package com.pelnoren.chunk.app.tools.hint.dialog.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
@@ -128,12 +129,12 @@ public abstract class BaseDialogFragmentBizarreTypeDialog extends BaseDialogFrag
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            // Set before the transaction, so it still reads true if show throws and the exception
-            // is swallowed.
-            isShowing = true;
             // Uses the manager's own show, which commits without allowing state loss. After
             // onSaveInstanceState it throws IllegalStateException, which is ignored here.
             super.show(activity.getSupportFragmentManager(), provideTag());
+            // Set after the transaction, so it stays false if show throws and the exception
+            // is swallowed.
+            isShowing = true;
         } catch (IllegalStateException ignore) {
         }
     }
@@ -155,6 +156,12 @@ public abstract class BaseDialogFragmentBizarreTypeDialog extends BaseDialogFrag
     @Override
     public final boolean isShowing() {
         return isShowing;
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        isShowing = false;
     }
 
     @Override
