@@ -3,6 +3,7 @@ package com.pelnoren.chunk.app.tools.hint.dialog.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
@@ -114,10 +115,10 @@ public abstract class BaseDialogFragmentBottomSheetBizarreTypeDialog extends Bas
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            // The flag is set before show() is called, so it stays true if show() throws
+            // The flag is set only after show() returns, so it is not set if show() throws
             // IllegalStateException, for example after the state has been saved.
-            isShowing = true;
             this.show(activity.getSupportFragmentManager(), provideTag());
+            isShowing = true;
         } catch (IllegalStateException ignored) {
         }
     }
@@ -131,6 +132,12 @@ public abstract class BaseDialogFragmentBottomSheetBizarreTypeDialog extends Bas
             isShowing = false;
         }catch(Exception ignored){
         }
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        isShowing = false;
     }
 
     @Override
