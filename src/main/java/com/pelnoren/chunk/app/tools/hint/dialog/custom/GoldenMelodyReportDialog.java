@@ -145,6 +145,9 @@ public class GoldenMelodyReportDialog implements DialogHint.BizarreTypeDialog {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void dismiss() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         // This stops a pending slide-in from starting after dismissal has begun.
         if(mLayoutListener != null) {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
@@ -202,7 +205,7 @@ public class GoldenMelodyReportDialog implements DialogHint.BizarreTypeDialog {
      */
     private void outGoldenMelodyReportDialogAnimation() {
         // The view slides down by its own height, then detaches from whatever parent it has at
-        // that time. The countdown timer is not cancelled here.
+        // that time.
         float dialogTranslationHeight = rootView.getHeight();
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(rootView, "translationY", 0, dialogTranslationHeight);
         objectAnimator.setDuration(350);
