@@ -82,6 +82,9 @@ public class LoadingDialog2 implements DialogHint.BizarreTypeDialog, DialogHint.
     @Override
     public void show() {
         if (mDialog != null && !mDialog.isShowing()) {
+            synchronized (this) {
+                isPerformingDismiss = false;
+            }
             try {
                 mDialog.show();
             } catch (WindowManager.BadTokenException e) {
