@@ -157,6 +157,9 @@ public class VideoCacheLoadingDialog implements DialogHint.BizarreTypeDialog, Di
             // key-down is consumed too.
             if (keyCode == KeyEvent.KEYCODE_BACK && mImageViewClose.getVisibility() == View.VISIBLE) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
+                    if (mProcessor != null) {
+                        mProcessor.cancel();
+                    }
                     dismiss();
                 }
                 return true;
@@ -317,9 +320,9 @@ public class VideoCacheLoadingDialog implements DialogHint.BizarreTypeDialog, Di
                                 //开始下载封面图片
                                 String tempPath = "img_cache_%s";
                                 // Gives a unique name in the cache dir through a timestamp; the
-                                // format pattern is appended directly to the dir path with no
+                                // format pattern is appended to the dir path after a
                                 // separator.
-                                mDownloadedCoverFile = new File(String.format(activity.getCacheDir().getAbsolutePath() + tempPath,
+                                mDownloadedCoverFile = new File(String.format(activity.getCacheDir().getAbsolutePath() + File.separator + tempPath,
                                         System.currentTimeMillis() + ".png"));
                                 mCoverDownload = new DownloadTask(mCoverUrl, mDownloadedCoverFile, new DownloadCallbackImp() {
 
