@@ -139,8 +139,8 @@ class DesignV100UniversalDialogHolder(mAct: Activity, dialog: Dialog) : Universa
         // updateIsEditOrText must run before them to affect the right view.
         if (isEdit) {
             mEtContent.setText(content)
-            // The cursor is placed at the end of the new text, or at 0 when the text is null.
-            mEtContent.setSelection(content?.length ?: 0)
+            // The cursor is placed at the end of the text the field kept, or at 0 when it is empty.
+            mEtContent.setSelection(mEtContent.text?.length ?: 0)
         } else {
             mTvContent.text = content
             mTvContent.visibility = if (content.isNullOrEmpty()) View.GONE else View.VISIBLE
