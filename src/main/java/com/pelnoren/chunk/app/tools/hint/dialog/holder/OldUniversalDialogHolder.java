@@ -196,12 +196,13 @@ public class OldUniversalDialogHolder implements UniversalDialogHolder {
         // and the line only when at least one is.
         boolean positive = !TextUtils.isEmpty(positiveText);
         if (positive) {
+            confirmButton.setVisibility(View.VISIBLE);
             confirmButton.setText(positiveText);
             confirmButton.setOnClickListener(mClickListener);
             confirmButton.setTag(positiveAction);
         } else {
-            // Hiding the confirm button here does not restore it later. A subsequent call with
-            // positive text leaves it GONE.
+            // The confirm button is hidden here. A subsequent call with positive text shows it
+            // again.
             dividerView.setVisibility(View.GONE);
             confirmButton.setVisibility(View.GONE);
             confirmButton.setOnClickListener(null);
