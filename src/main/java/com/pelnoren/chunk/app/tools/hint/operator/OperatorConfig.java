@@ -681,7 +681,7 @@ public interface OperatorConfig {
                 mSelectedView.setVisibility(select ? View.VISIBLE : View.INVISIBLE);
             }
             if (mSelectedCompanionView != null) {
-                mSelectedCompanionView.setVisibility(select ? View.VISIBLE : View.INVISIBLE);
+                mSelectedCompanionView.setVisibility(select && hasSubpage ? View.VISIBLE : View.INVISIBLE);
             }
             if (titleView!=null){
                 if (select){
