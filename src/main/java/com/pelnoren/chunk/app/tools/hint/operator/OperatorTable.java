@@ -54,8 +54,8 @@ public class OperatorTable<E extends OperatorConfig.AbsItem> {
         public void hide(int FLAG) {
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.dismiss();
-                // The flag is never cleared, so after the first dismissal dismiss() becomes a
-                // no-op for this instance. This is true even if it is shown again.
+                // The flag is cleared on the next show, so until then dismiss() is a no-op for
+                // this instance.
                 mFlags |= FLAG_IS_DISMISSED;
             }
         }
@@ -180,6 +180,7 @@ public class OperatorTable<E extends OperatorConfig.AbsItem> {
             // A dialog that is already visible is not rebuilt or enqueued a second time.
             if (mDialog != null && !mDialog.isShowing()) {
                 buildItems(activity);
+                mFlags &= ~FLAG_IS_DISMISSED;
                 // The table is queued rather than shown directly. The manager decides when show()
                 // on the operator runs, relative to other hints.
                 OperatorTableManager.ins().enqueue(mOperator, mPriority);
@@ -215,8 +216,9 @@ public class OperatorTable<E extends OperatorConfig.AbsItem> {
 
     private void buildItems(final Activity activity) {
         LinearLayout rootLinearLayout = mDialog.findViewById(R.id.operateRoot_ll_root);
-        // A listener is added on every buildItems call, so repeated shows stack several detach
-        // listeners. Each one dequeues on detach.
+        // The listener is removed before it is added, so repeated shows keep a single detach
+        // listener that dequeues on detach.
+        rootLinearLayout.removeOnAttachStateChangeListener(mDetachedListener);
         rootLinearLayout.addOnAttachStateChangeListener(mDetachedListener);
         if (mType.isNewDesign) {
             rootLinearLayout.setBackgroundResource(mType.newDesignBgResId);
@@ -314,8 +316,8 @@ public class OperatorTable<E extends OperatorConfig.AbsItem> {
     }
 
     private static boolean isActivityRunning(Activity activity) {
-        // Showing is allowed while the window has focus, or while the activity is not finishing.
-        return activity != null && (activity.hasWindowFocus() || !activity.isFinishing());
+        // Showing is allowed only while the activity is not finishing.
+        return activity != null && !activity.isFinishing();
     }
 
 }
