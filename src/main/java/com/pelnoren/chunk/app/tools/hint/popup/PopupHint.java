@@ -240,7 +240,8 @@ public final class PopupHint {
                 }
                 // The max width is fixed when the views are built. A margin changed later through
                 // redefineMarginDecorView affects only the clamping in processShow.
-                mContentView.setMaxWidth(decor.getWidth() - 2 * mMarginDecorView);
+                final int decorWidth = decor.getWidth() > 0 ? decor.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+                mContentView.setMaxWidth(decorWidth - 2 * mMarginDecorView);
                 final int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 mRootView.measure(unspecified, unspecified);
             } else {
