@@ -106,9 +106,10 @@ public final class PopupHintManager {
 
         OperateRecorder operateRecorder = findCurrent(key);
         if (operateRecorder != null && operateRecorder.is(operate)) {
-            // Drops any pending timeout or posted show/hide tied to this recorder before
-            // rescheduling.
-            mHandler.removeCallbacksAndMessages(operateRecorder);
+            // Drops any pending timeout or posted hide tied to this recorder before
+            // rescheduling; a posted show is kept.
+            mHandler.removeMessages(MSG_TIME_OUT, operateRecorder);
+            mHandler.removeMessages(MSG_DISMISS, operateRecorder);
             operateRecorder.duration = duration;
             operateRecorder.priority = priority;
             scheduleOperateTimeout(operateRecorder);
@@ -227,7 +228,7 @@ public final class PopupHintManager {
         final long duration = operateRecorder.duration;
         // A negative duration means no automatic timeout; zero times out on the next loop pass.
         if (duration >= 0) {
-            mHandler.removeCallbacksAndMessages(operateRecorder);
+            mHandler.removeMessages(MSG_TIME_OUT, operateRecorder);
             mHandler.sendMessageDelayed(Message.obtain(mHandler, MSG_TIME_OUT, operateRecorder), duration);
         }
     }
