@@ -127,17 +127,14 @@ public final class HttpRequestStatistician {
     }
 
     /**
-     * The counters are read, then cleared, then added to the stored totals. Increments that land
-     * between the read and the clear are lost.
+     * Each counter is read and cleared in one atomic step, then added to the stored totals.
      */
-    public void writeDiskCache() {
+    public synchronized void writeDiskCache() {
 
-        int totalCount = requestTotalCount.get();
-        long totalTime = requestTotalTime.get();
-        int timeoutCount = requestTimeoutCount.get();
-
-        // 清空
-        clearMemoryCache();
+        // 读取并清空
+        int totalCount = requestTotalCount.getAndSet(0);
+        long totalTime = requestTotalTime.getAndSet(0L);
+        int timeoutCount = requestTimeoutCount.getAndSet(0);
 
         XMLSPHelperExtend spHelper = HelperUtils.getHelperAppInstance();
         int localTotalCount = spHelper.getIValue(KEY_TOTAL_COUNT, 0);
