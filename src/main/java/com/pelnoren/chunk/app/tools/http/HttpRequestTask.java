@@ -772,12 +772,9 @@ public final class HttpRequestTask {
                 }
             }
 
-            // With a failure listener, the timeout text is shown again and sent as code 4,
-            // whatever the error was.
+            // With a failure listener, every failure is sent as code 4, which callers read as a
+            // network error.
             if (null != builder.httpRequestFailedListener) {
-                if (builder.isShowToast && null != builder.context) {
-                    shotToast(builder.context.getResources().getString(R.string.http_request_timeout), builder.toastType);
-                }
                 builder.httpRequestFailedListener.onError(4,
                         builder.context != null ? builder.context.getResources().getString(R.string.http_request_timeout) : "");
             }
