@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.locks.ReentrantLock;
@@ -40,8 +41,8 @@ public final class HttpRequestUtils {
 
     /**
      * The key is the MD5 of "METHOD host+api?k=v&…". _time and _sign are left out so that the key
-     * stays the same across signing. The entries are not sorted, so the key follows HashMap
-     * iteration order.
+     * stays the same across signing. The entries are sorted by key, so the key does not depend on
+     * HashMap iteration order.
      */
     private static String generateMd5RequestUrl(String host, String interfaceName, HashMap<String, String> paramMap, HttpMethodEnum httpMethodEnum) {
 
@@ -59,7 +60,13 @@ public final class HttpRequestUtils {
 
             String key = null;
             String value = null;
-            Set<Map.Entry<String, String>> paramMapSet = paramMap.entrySet();
+            TreeMap<String, String> sortedParamMap = new TreeMap<>();
+            for (Map.Entry<String, String> paramEntry : paramMap.entrySet()) {
+                if (paramEntry != null && paramEntry.getKey() != null) {
+                    sortedParamMap.put(paramEntry.getKey(), paramEntry.getValue());
+                }
+            }
+            Set<Map.Entry<String, String>> paramMapSet = sortedParamMap.entrySet();
             allJoinString.append("?");
 
             for (Map.Entry<String, String> entry : paramMapSet) {
@@ -106,8 +113,7 @@ public final class HttpRequestUtils {
      */
     private static final int CAPACITY_COUNT = 64;
     /**
-     * Holds at most 64 in-flight request keys. When the queue is full, add throws
-     * IllegalStateException.
+     * Holds at most 64 in-flight request keys. When the queue is full, a new key is not added.
      */
     private static final BlockingQueue<String> apiBlockingQueue = new LinkedBlockingQueue<>(CAPACITY_COUNT);
     private static final ReentrantLock locker = new ReentrantLock();
@@ -140,7 +146,7 @@ public final class HttpRequestUtils {
         try {
 
             if (!apiBlockingQueue.contains(md5String)) {
-                isAdded = apiBlockingQueue.add(md5String);
+                isAdded = apiBlockingQueue.offer(md5String);
             }
 
         } finally {
