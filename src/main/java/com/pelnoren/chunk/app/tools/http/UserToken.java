@@ -34,10 +34,10 @@ public final class UserToken {
         if(TextUtils.equals(token, tk)){
             isEqual = true;
         } else {
-            token = tk;
             locker.lock();
             try {
-                HelperUtils.getHelperInstance().setToken(token);
+                token = tk;
+                HelperUtils.getHelperInstance().setToken(tk);
             } finally {
                 locker.unlock();
             }
@@ -46,12 +46,14 @@ public final class UserToken {
     }
 
     public static String get(){
-        // Two threads can both see null and both load; the lock only serializes the store read,
-        // and both write the same stored value.
+        // Two threads can both see null; the check is repeated under the lock, so the store is
+        // read only while no token has been set, and a token set by update() meanwhile is kept.
         if (token == null){
             locker.lock();
             try {
-                token = HelperUtils.getHelperInstance().getToken(defaultValue);
+                if (token == null){
+                    token = HelperUtils.getHelperInstance().getToken(defaultValue);
+                }
             } finally {
                 locker.unlock();
             }
