@@ -232,6 +232,7 @@ public class HttpRequestEx {
             }
         } else {
             //请求参数为空，直接返回
+            postValuePair.clear();
             return url_;
         }
 
