@@ -43,6 +43,7 @@ public class HttpRequestTask {
 	private HttpRequestBuilder builder;
 	private HttpUriRequest httpUriRequest;
 	private HttpRequestEx httpRequestEx;
+	private boolean timeRetried;
 
 	public HttpRequestTask(HttpRequestBuilder builder) {
 		this.builder = builder;
@@ -164,9 +165,8 @@ public class HttpRequestTask {
 				}
 			}
 
-			// ByteArrayInputStream throws on a null array, so an empty success body with a null
-			// array fails here.
-			InputStream inputStream = new ByteArrayInputStream(responseBody);
+			// A null success body is read as an empty body.
+			InputStream inputStream = new ByteArrayInputStream(responseBody == null ? new byte[0] : responseBody);
 			HttpResponseResult httpResponseResult = HttpResponseEx.getHttpResponse().httpResponseProcess(inputStream);
 			if(httpResponseResult.getHttpResponseEnum() != null) {
 				switch(httpResponseResult.getHttpResponseEnum()) {
@@ -247,13 +247,13 @@ public class HttpRequestTask {
 						if(errno == 100005){
 							onProcessAuthorizeTokenInvalid100005("Authorize Token Invalid");
 							return;
-						}else if(errno == 100001 || (errno==100003 && TextUtils.equals(errMsg,"_time号格式错误！"))) {
-							// Resend the request with a freshly generated timestamp and signature
+						}else if(!timeRetried && (errno == 100001 || (errno==100003 && TextUtils.equals(errMsg,"_time号格式错误！")))) {
+							// Resend the request once with a freshly generated timestamp and signature
+							timeRetried = true;
+							// The key excludes _time and _sign, so the tag read here before the
+							// key is removed still matches the resent request.
+							String requestTag = HttpRequestUtils.getFromBlockingQueue(builder);
 							try {
-								// The key is removed first; the resend then looks it up again, and
-								// because the key excludes _time and _sign it is unchanged, but it
-								// is no longer in the queue, so the resend is tagged with an empty
-								// string.
 								HttpRequestUtils.removeFromBlockingQueue(builder);
 								if(builder.paramMap.containsKey("_time")){
 									builder.paramMap.remove("_time");
@@ -264,11 +264,14 @@ public class HttpRequestTask {
 								httpUriRequest = httpRequestEx.makeHttpUriRequest(builder);
 							} catch (Exception e) {
 								e.printStackTrace();
+								if(builder.httpRequestFailedListener != null) {
+									builder.httpRequestFailedListener.onError(1,"");
+								}
+								return;
 							}
 							builder.httpRequestLoadingEnum = HttpRequestLoadingEnum.HTTP_LOADING_NONE;
-							// If the rebuild above threw, the previous httpUriRequest is sent
-							// again.
-							HttpClientEx.getHttpClient().execute(builder.context, HttpRequestUtils.getFromBlockingQueue(builder),httpUriRequest, asyncHttpResponseHandler);
+							// Only reached once the rebuild above has succeeded.
+							HttpClientEx.getHttpClient().execute(builder.context, requestTag,httpUriRequest, asyncHttpResponseHandler);
 							return;
 						}
 						// 100002 to 100004 never raise a toast, and their message is also withheld
