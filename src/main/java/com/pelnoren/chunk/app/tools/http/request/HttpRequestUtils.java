@@ -87,7 +87,7 @@ public class HttpRequestUtils {
 			if(builder != null ) {
 				String md5Request = generateMd5RequestUrl(builder);
 				if(!TextUtils.isEmpty(md5Request) && !apiBlockingQueue.contains(md5Request)) {
-					returnValue = apiBlockingQueue.add(md5Request);
+					returnValue = apiBlockingQueue.offer(md5Request);
 				}
 			}
 			return returnValue;
