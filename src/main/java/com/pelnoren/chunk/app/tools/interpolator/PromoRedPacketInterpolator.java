@@ -22,7 +22,7 @@ public final class PromoRedPacketInterpolator implements Interpolator {
         secondRange = 0.022857143f;
         thirdRange = 0.015714286f;
         fourRange = 0.011428571f;
-        fiveRange = 0.0028571428f;
+        fiveRange = 0.0042857f;
     }
     @Override
     public float getInterpolation(float input) {
@@ -41,7 +41,7 @@ public final class PromoRedPacketInterpolator implements Interpolator {
         } else if(outPut < 1.0f){
             // Input 1.0 and above, and negative input, pass through unchanged; at exactly 1.0 this
             // gives 1.0.
-            outPut = 1.0042857f - (outPut - 0.96f) / 0.04f * 0.0028571428f;
+            outPut = 1.0042857f - (outPut - 0.96f) / 0.04f * 0.0042857f;
         }
         return outPut;
     }
