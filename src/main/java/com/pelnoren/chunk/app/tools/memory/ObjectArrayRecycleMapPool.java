@@ -22,7 +22,10 @@ public class ObjectArrayRecycleMapPool {
             return false;
         }
         int key = obj.length;
-        LinkedBlockingQueue<Object[]> queue = mRecycleMapPool.get(key);
+        LinkedBlockingQueue<Object[]> queue;
+        synchronized (mRecycleMapPool){
+            queue = mRecycleMapPool.get(key);
+        }
         // Double-checked creation so two threads recycling the same length end up sharing one
         // queue.
         if (queue == null){
@@ -31,9 +34,9 @@ public class ObjectArrayRecycleMapPool {
                     queue = new LinkedBlockingQueue<>();
                     mRecycleMapPool.put(key, queue);
                 }
+                // Re-read under the lock, because another thread may have put the queue first.
+                queue = mRecycleMapPool.get(key);
             }
-            // Re-read after the lock, because another thread may have put the queue first.
-            queue = mRecycleMapPool.get(key);
         }
         return queue.offer(obj);
     }
@@ -43,7 +46,10 @@ public class ObjectArrayRecycleMapPool {
      * arrays keep their old contents.
      */
     public final Object[] provide(int size) {
-        LinkedBlockingQueue<Object[]> queue = mRecycleMapPool.get(size);
+        LinkedBlockingQueue<Object[]> queue;
+        synchronized (mRecycleMapPool) {
+            queue = mRecycleMapPool.get(size);
+        }
         Object[] object = null;
         if (queue != null) {
             object = queue.poll();
@@ -61,7 +67,10 @@ public class ObjectArrayRecycleMapPool {
      */
     public final Object[] provide(Object... datas) {
         int size = datas == null ? 0 : datas.length;
-        LinkedBlockingQueue<Object[]> queue = mRecycleMapPool.get(size);
+        LinkedBlockingQueue<Object[]> queue;
+        synchronized (mRecycleMapPool) {
+            queue = mRecycleMapPool.get(size);
+        }
         Object[] object = null;
         if (queue != null) {
             object = queue.poll();
@@ -79,6 +88,8 @@ public class ObjectArrayRecycleMapPool {
      * Drops every queue, so later provides allocate fresh arrays.
      */
     public final void release(){
-        mRecycleMapPool.clear();
+        synchronized (mRecycleMapPool){
+            mRecycleMapPool.clear();
+        }
     }
 }
