@@ -13,6 +13,8 @@ public abstract class SubscriptionImpl<O, S> implements Subscription {
 
     private final WeakReference<S> mSubscriberReference;
 
+    private volatile boolean mUnsubscribed;
+
     public SubscriptionImpl(O observer, S subscriber){
         mObserverReference = new WeakReference<>(observer);
         mSubscriberReference = new WeakReference<>(subscriber);
@@ -25,6 +27,9 @@ public abstract class SubscriptionImpl<O, S> implements Subscription {
     public final boolean isUnsubscribed() {
         O observe = mObserverReference.get();
         S subscriber = mSubscriberReference.get();
+        if (mUnsubscribed) {
+            return true;
+        }
         return observe != null && subscriber != null && isUnsubscribed(observe, subscriber);
     }
 
@@ -42,6 +47,7 @@ public abstract class SubscriptionImpl<O, S> implements Subscription {
                 LogUtil.e("Subscription", "isUnsubscribe returns true while calling unsubscribe, check is it surely unsubscribed. --- " + this.getClass().getSimpleName());
             }
         }
+        mUnsubscribed = true;
         mObserverReference.clear();
         mSubscriberReference.clear();
     }
