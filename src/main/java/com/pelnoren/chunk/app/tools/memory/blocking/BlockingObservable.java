@@ -189,6 +189,10 @@ public abstract class BlockingObservable<D> implements Observable<D, BlockingSub
                     // notify of a new subscription does not wait for the next element.
                     D element = mQueue.take();
                     synchronized (this) {
+                        BlockingSubscriber current = BlockingObservable.this.mSubscriber;
+                        if (current != null) {
+                            subscriber = current;
+                        }
                         subscriber.onNext(element);
                         if (mSpacingInterval > 0) {
                             // Paces output to one element per spacing interval; 0 or less
