@@ -222,7 +222,7 @@ public abstract class SequenceObservable<D> implements Observable<D, SequenceSub
      * @param element 元素
      */
     public void bring(D element) {
-        // Finds the element by isSameOnAdd and moves the stored instance, not the argument, to the
+        // Finds the element by isSameOnBring and moves the stored instance, not the argument, to the
         // head.
         if (element != null) {
             synchronized (mObserveLock) {
@@ -231,7 +231,7 @@ public abstract class SequenceObservable<D> implements Observable<D, SequenceSub
                 D target = null;
                 while (iterator.hasNext()) {
                     next = iterator.next();
-                    if (isSameOnAdd(next, element)) {
+                    if (isSameOnBring(next, element)) {
                         iterator.remove();
                         target = next;
                         break;
