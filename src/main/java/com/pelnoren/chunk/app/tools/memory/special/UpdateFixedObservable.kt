@@ -530,7 +530,7 @@ abstract class UpdateFixedObservable<E>(threadName: String,
                 continue
             }
             val cacheToBeReplace = mTotalCacheQueue
-                .takeIf { queue -> isMyGiftSend(queue.element().element).not() }
+                .filterNot { entry -> isMyGiftSend(entry.element) }
                 ?.takeIf { queue -> queue.size > 0 }
                 ?.sortedWith(Comparator<ElementEntry<E>> { a, b ->
                     compareValues(giftPriceValue(a.element), giftPriceValue(b.element))
@@ -619,7 +619,7 @@ abstract class UpdateFixedObservable<E>(threadName: String,
     internal fun stopDisplayQueueSwap() {
         for (index in 0 until mDisplayingQueue.size) {
             val displayEntry = mDisplayingQueue[index]
-            mChangeTrackHandler?.removeCallbacksAndMessages(index)
+            mChangeTrackHandler?.removeMessages(index)
             if (displayEntry.swapStartTime != NEVER_SWAP_TIME) {
                 displayEntry.swapStartTime = 0
             }
@@ -841,12 +841,13 @@ abstract class UpdateFixedObservable<E>(threadName: String,
                         entry = null
                     }
                     if (entry == null || busy == null) {
+                        val skipped = ArrayList<ElementEntry<E>>()
                         do {
                             entry = tryGetCacheFirstValue()
                             busy = null
                             // An entry whose swapStartTime equals this slot's old one was swapped
-                            // out of it this round; it is taken off the queue without being shown
-                            // and without being returned to the pool.
+                            // out this round; it is skipped and put back at the head of the queue
+                            // in its original order.
                             if (entry != null && entry.swapStartTime != oldSwapStartTime) {
                                 if (!isEntryTimeout(entry)) {
                                     timestamp = entry.lastUpdateTime
@@ -854,8 +855,11 @@ abstract class UpdateFixedObservable<E>(threadName: String,
                                 } else {
                                     recycleEntry(entry)
                                 }
+                            } else if (entry != null) {
+                                skipped.add(entry)
                             }
                         } while (entry != null && busy == null)
+                        for (i in skipped.indices.reversed()) mTotalCacheQueue.offerFirst(skipped[i])
                     }
                     // The cache is empty, so the current element stays and a new swap cycle starts
                     // from now.
