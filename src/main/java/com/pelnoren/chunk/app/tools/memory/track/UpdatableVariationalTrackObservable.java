@@ -185,19 +185,14 @@ public abstract class UpdatableVariationalTrackObservable<D> implements
 	 * @param trackIndex
 	 */
 	public void stopTrack(int trackIndex) {
-		// The entry is looked up on the calling thread, so it may already have moved index by the
-		// time the message runs.
-		ElementEntry<D> entry = getEntry(trackIndex);
+		// The entry is looked up on the handler thread when the message runs.
 		final Handler handler = mHandler;
-		if (handler != null && entry != null) {
+		if (handler != null) {
 			// 去掉正在执行的任务。
-			handler.removeMessages(entry.trackIndex);
-			// Forcing updateCount to 0 makes the queued MSG_UPDATE_TRACK take its completed branch
-			// and start the removal countdown.
-			entry.updateCount = 0;
-			Message msg = Message.obtain(handler, trackIndex,
-					MSG_UPDATE_TRACK, 0, entry);
-			handler.sendMessage(msg);
+			// A count of 0 makes MSG_UPDATE_TRACK_COUNT cancel the entry's work and queue an
+			// MSG_UPDATE_TRACK that takes its completed branch and starts the removal countdown.
+			handler.sendMessage(Message.obtain(handler, trackIndex,
+					MSG_UPDATE_TRACK_COUNT, 0));
 		}
 	}
 
@@ -395,13 +390,17 @@ public abstract class UpdatableVariationalTrackObservable<D> implements
 				} else {
 					int replaceIndex = findReplaceTrack(entry);
 					if (replaceIndex >= 0) {
+						ElementEntry<D> replaced = getEntry(replaceIndex);
+						// Cancels queued work carrying the removed entry, whatever index it was
+						// keyed by.
+						if (replaced != null) {
+							removeCallbacksAndMessages(replaced);
+						}
 						removeEntryAndSyncIndex(replaceIndex);
 						if (subscriber != null) {
 							subscriber.onRemove(replaceIndex);
 						}
-						// Cancels queued work for the removed index; entries that shifted down
-						// keep messages keyed by their old index.
-						removeMessages(replaceIndex);
+
 						// A replacing entry always goes to the tail, since the removal shifted
 						// every later track down by one.
 						entry.trackIndex = TRACK_COUNT - 1;
@@ -493,9 +492,11 @@ public abstract class UpdatableVariationalTrackObservable<D> implements
 				}
 				UpdatableVariationalTrackSubscriber<D> sub = (UpdatableVariationalTrackSubscriber<D>) msg.obj;
 				int oldSize = mTracks.size();
-				// Also drops pending countdowns, so cleared entries are not recycled into the
-				// pool.
-				removeCallbacksAndMessages(null);
+				// Also drops pending work of the cleared entries, so they are not recycled into the
+				// pool; inserts queued after the clear are kept.
+				for (ElementEntry<D> e : mTracks) {
+					removeCallbacksAndMessages(e);
+				}
 				mTracks.clear();
 				if (sub != null && oldSize > 0) {
 					sub.onClear();
