@@ -274,9 +274,9 @@ public class VariationalObservable<D> implements Observable<D, VariationalSubscr
 
                 success = addSuccess | internalChanged;
 
-                // This assignment also clears a change flag set earlier that is still pending, for
-                // example by an intercepted change, when this call itself changed nothing.
-                mObserverChangedFlag = success;
+                // A change flag set earlier that is still pending, for example by an intercepted
+                // change, stays set even when this call itself changed nothing.
+                mObserverChangedFlag = mObserverChangedFlag || success;
 
                 if (mObserverChangedFlag && !mNotifyIntercept) {
                     // 触发数据比对成功, 自动通知订阅者
@@ -332,7 +332,7 @@ public class VariationalObservable<D> implements Observable<D, VariationalSubscr
 
                 success = addSuccess | internalChanged;
 
-                mObserverChangedFlag = success;
+                mObserverChangedFlag = mObserverChangedFlag || success;
 
                 if (mObserverChangedFlag && !mNotifyIntercept) {
                     // 触发数据比对成功, 自动通知订阅者
@@ -408,7 +408,7 @@ public class VariationalObservable<D> implements Observable<D, VariationalSubscr
     @Override
     public final Subscription subscribe(VariationalSubscriber<D> subscriber) {
 
-        synchronized (mSubscribeLock) {
+        synchronized (mObserveLock) {
             // Subscribing the same subscriber again leaves the cap and the pending state
             // untouched. A new subscriber resets the cap to unlimited and gets an initial delivery
             // in the background.
@@ -434,7 +434,7 @@ public class VariationalObservable<D> implements Observable<D, VariationalSubscr
 
     public final Subscription subscribeFixed(VariationalSubscriber<D> subscriber, int fixedSize) {
 
-        synchronized (mSubscribeLock) {
+        synchronized (mObserveLock) {
 
             // The cap is set even when the subscriber has not changed, but in that case no fresh
             // delivery happens until the next change.
