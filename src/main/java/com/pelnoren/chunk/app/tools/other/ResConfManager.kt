@@ -172,11 +172,11 @@ class ResConfManager(context: Context?) {
      */
     private fun check(type: String?, ids: List<Int>?, reason: String, l: WeakReference<ICheckResult>?) {
         context?.apply {
-            if (isProcessing) {
+            val busy = synchronized(callBackQueue) {
                 addListener(l)
-            } else {
-                isProcessing = true
-                addListener(l)
+                isProcessing.also { isProcessing = true }
+            }
+            if (!busy) {
                 try {
                     onCheckConf(this, type, ids, reason)
                 } catch (e: Exception) {
@@ -972,7 +972,7 @@ class ResConfManager(context: Context?) {
                                         if (configRenamed.first) {
                                             result = true
                                         } else {
-                                            info = sourceRenamed.second
+                                            info = configRenamed.second
                                         }
                                     } else {
                                         info = "not database file"
