@@ -327,6 +327,11 @@ public class ShareManager {
                         }
                     }
                     mShareInfo = null;
+                    IOnShareListener listener = mIOnShareListener;
+                    if (listener != null) {
+                        listener.onError(e.getMessage());
+                    }
+                    destroyThread();
                 }
             }
 
