@@ -105,7 +105,7 @@ public class PlatformFacebookUtil extends AbsPlatformUtil<TripartiteUserInfoFB, 
 
     @Override
     public boolean clear() {
-        // clear() does not reset the vendor birthday and gender keys, so those survive a clear.
+        // clear() also resets the vendor birthday and gender keys.
         SharedPreferences.Editor editor = mContext.getSharedPreferences("login_sdk", Context.MODE_PRIVATE).edit();
         try {
             /**清除tk*/
@@ -117,6 +117,8 @@ public class PlatformFacebookUtil extends AbsPlatformUtil<TripartiteUserInfoFB, 
             editor.putString("facebook_user_avatar", "");
             editor.putString("facebook_user_gender", "");
             editor.putString("facebook_user_emal", "");
+            editor.putString("facebook_user_vendor_birthday", "");
+            editor.putString("facebook_user_vendor_gender", "");
             return editor.commit();
         } catch (Exception e) {
             return false;
