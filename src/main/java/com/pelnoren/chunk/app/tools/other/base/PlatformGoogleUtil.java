@@ -92,8 +92,8 @@ public class PlatformGoogleUtil extends AbsPlatformUtil<TripartiteUserInfoGoogle
 
     @Override
     public boolean clear() {
-        // Unlike the Facebook and QQ versions, clear() leaves "google_user_token" in place, so
-        // isTokenValid can still be true after a clear.
+        // Like the Facebook and QQ versions, clear() also empties "google_user_token", so
+        // isTokenValid is false after a clear.
         SharedPreferences.Editor editor = mContext.getSharedPreferences("login_sdk", Context.MODE_PRIVATE).edit();
         try {
             /**清除用户信息*/
@@ -102,6 +102,7 @@ public class PlatformGoogleUtil extends AbsPlatformUtil<TripartiteUserInfoGoogle
             editor.putString("google_user_avatar", "");
             editor.putString("google_user_gender", "");
             editor.putString("google_user_email", "");
+            editor.putString("google_user_token", "");
 
             return editor.commit();
         } catch (Exception e) {
