@@ -120,6 +120,7 @@ public class PlatformWeChatUtil extends AbsPlatformUtil<TripartiteUserInfo, Wech
             editor.putLong("wechat_expires_time", -1);
             editor.putString("wechat_refresh_token", "");
             editor.putString("wechat_scope", "");
+            editor.putInt("wechat_from_scan", 0);
 
             editor.putString("wechat_user_uid", "");
             editor.putString("wechat_user_name", "");
