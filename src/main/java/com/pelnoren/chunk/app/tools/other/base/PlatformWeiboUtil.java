@@ -72,9 +72,9 @@ public class PlatformWeiboUtil extends AbsPlatformUtil<TripartiteUserInfo, Oauth
             Field validTime = Oauth2AccessToken.class.getDeclaredField("mExpiresTime");
             if (validTime != null) {
                 validTime.setAccessible(true);
-                // The stored value plus the current time is what gets placed into mExpiresTime;
+                // The stored absolute expiry time is placed into mExpiresTime as is;
                 // isTokenValid compares that result with server time.
-                validTime.set(token, pref.getLong("sina_expires_time", 0) + System.currentTimeMillis());
+                validTime.set(token, pref.getLong("sina_expires_time", 0));
             }
         } catch (NoSuchFieldException | IllegalAccessException e) {
             LogUtil.e(e);

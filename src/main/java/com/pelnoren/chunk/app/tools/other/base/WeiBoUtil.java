@@ -102,8 +102,7 @@ public abstract class WeiBoUtil {
             SharedPreferences.Editor editor = pre.edit();
             editor.putString("sina_uid", ((Oauth2AccessToken) object).getUid());
             editor.putString("sina_access_token", ((Oauth2AccessToken) object).getToken());
-            // getExpiresTime() is stored as returned; readAccessToken adds the current time to it
-            // when reading back.
+            // getExpiresTime() is stored as returned, an absolute time, and read back unchanged.
             editor.putLong("sina_expires_time", ((Oauth2AccessToken) object).getExpiresTime());
             bool = editor.commit();
         }
@@ -118,9 +117,7 @@ public abstract class WeiBoUtil {
         SharedPreferences pre = mContext.getSharedPreferences("login_sdk", Context.MODE_PRIVATE);
         mToken.setUid(pre.getString("sina_uid", ""));
         mToken.setToken(pre.getString("sina_access_token", ""));
-        // The current time is added to the stored value; a missing entry gives 0 + now, i.e. an
-        // expiry equal to the moment of reading.
-        mToken.setExpiresTime(pre.getLong("sina_expires_time", 0) + System.currentTimeMillis());
+        mToken.setExpiresTime(pre.getLong("sina_expires_time", 0));
         return mToken;
     }
 
