@@ -34,7 +34,7 @@ public abstract class PlatformPlatformQQ extends PlatformQQUtil {
                 mTenCent.setOpenId(qqTokenInfo.getOpenId());
                 // A saved token is put back into the SDK session; with none saved, an empty open
                 // id and expiry "-1" are set instead.
-                mTenCent.setAccessToken(qqTokenInfo.getAccessToken(), String.valueOf(qqTokenInfo.getExpireTimeInSecond()));
+                mTenCent.setAccessToken(qqTokenInfo.getAccessToken(), String.valueOf(qqTokenInfo.getExpireTimeInSecond() - System.currentTimeMillis() / 1000));
             }else{
                 mTenCent.setOpenId("");
                 mTenCent.setAccessToken("", "-1");

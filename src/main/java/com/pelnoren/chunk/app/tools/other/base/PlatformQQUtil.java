@@ -66,9 +66,9 @@ public class PlatformQQUtil extends AbsPlatformUtil<TripartiteUserInfo, QQToken,
             return null;
         }
         accessToken.setOpenId(openid);
-        // setAccessToken is given the stored expiry minus the current epoch milliseconds; the
-        // stored value comes from getExpireTimeInSecond(), so the units of the two numbers differ.
-        accessToken.setAccessToken(access_token, String.valueOf(expires_time - System.currentTimeMillis()));
+        // setAccessToken is given the seconds remaining until the stored expiry, which comes from
+        // getExpireTimeInSecond().
+        accessToken.setAccessToken(access_token, String.valueOf(expires_time - System.currentTimeMillis() / 1000));
         accessToken.setAppId(appid);
         accessToken.setAuthSource(source);
         return accessToken;

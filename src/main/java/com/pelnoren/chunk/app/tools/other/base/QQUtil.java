@@ -44,7 +44,7 @@ public abstract class QQUtil {
             QQToken mToken = readAccessToken();
             if (mToken != null) {
                 mTenCent.setOpenId(mToken.getOpenId());
-                mTenCent.setAccessToken(mToken.getAccessToken(), String.valueOf(mToken.getExpireTimeInSecond()));
+                mTenCent.setAccessToken(mToken.getAccessToken(), String.valueOf(mToken.getExpireTimeInSecond() - System.currentTimeMillis() / 1000));
             } else {
                 mTenCent.setOpenId("");
                 mTenCent.setAccessToken("", "-1");
@@ -71,9 +71,9 @@ public abstract class QQUtil {
             mToken = null;
         } else {
             mToken.setOpenId(mTokenOPENID_str);
-            // The stored expiry is treated as an absolute time in milliseconds and turned into the
-            // time remaining, e.g. stored 1,000,000 at now 400,000 gives "600000".
-            mToken.setAccessToken(mToken_str, String.valueOf(mTokenEXPIRES_long - System.currentTimeMillis()));
+            // The stored expiry is an absolute time in seconds and is turned into the seconds
+            // remaining, e.g. stored 1,000 at now 400 s gives "600".
+            mToken.setAccessToken(mToken_str, String.valueOf(mTokenEXPIRES_long - System.currentTimeMillis() / 1000));
             mToken.setAppId(mTokenAPPID_str);
             mToken.setAuthSource(mTokenSOURCE_int);
         }
@@ -94,8 +94,8 @@ public abstract class QQUtil {
                 String mTokenAPPID_str = ((com.tencent.connect.auth.QQToken) object).getAppId();
                 String mTokenOPENID_str = ((com.tencent.connect.auth.QQToken) object).getOpenId();
                 int mTokenSOURCE_int = ((com.tencent.connect.auth.QQToken) object).getAuthSource();
-                // getExpireTimeInSecond() is saved unchanged under "qq_expires_time", which
-                // readAccessToken later compares with System.currentTimeMillis().
+                // getExpireTimeInSecond() is saved unchanged under "qq_expires_time"; readAccessToken
+                // turns it back into the seconds remaining.
                 long mTokenEXPIRES_long = ((com.tencent.connect.auth.QQToken) object).getExpireTimeInSecond();
 
                 SharedPreferences pre = mContext.getSharedPreferences("login_sdk", Context.MODE_PRIVATE);
