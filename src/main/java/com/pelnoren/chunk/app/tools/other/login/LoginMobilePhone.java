@@ -115,8 +115,7 @@ public class LoginMobilePhone implements LoginFlavor {
 	}
 
 	/**
-	 * A failed code request only shows a message: the type stays set and later authenticate calls
-	 * are rejected.
+	 * A failed code request shows a message, ends the flow as a cancel and clears the pending type.
 	 */
 	private void requestCode(final Activity mContext, final String mPhoneNumber, final CountryCallingCodesEntity mCountryCallingCode, final PhoneLoginStatus mStatus) {
 		MobileLoginRequest request = new MobileLoginRequest(mContext);
@@ -132,6 +131,10 @@ public class LoginMobilePhone implements LoginFlavor {
 			@Override
 			public void onRequestPhoneVerifyCodeFailed(int code, String errMessage) {
 				toastSendCodeError(mContext, code, errMessage);
+				if (mCallback != null) {
+					mCallback.onCancel(mDuringAuthenticationType, OtherConfig.LoginType.MOBILE_PHONE);
+				}
+				mDuringAuthenticationType = 0;
 			}
 		});
 		request.requestPhoneVerifyCode(mPhoneNumber, mCountryCallingCode, mStatus);
