@@ -173,9 +173,15 @@ public final class LoginPlatformFacebook extends PlatformFacebook implements Log
                     try {
                         loginManager.logInWithReadPermissions(act, permission);
                     } catch (FacebookException e){
-                        // The callback stays registered and the state is not reset here, unlike
-                        // the other failure paths.
+                        // Like the other failure paths, the callback is removed and the state is
+                        // reset here.
+                        try {
+                            loginManager.unregisterCallback(mCallbackManager);
+                        } catch (Exception ignore) {
+                            //ignore
+                        }
                         mCallback.onError(mDuringAuthenticationType, LoginType.FACEBOOK, LoginError.ERROR);
+                        mDuringAuthenticationType = 0;
                     }
                 }
             }
