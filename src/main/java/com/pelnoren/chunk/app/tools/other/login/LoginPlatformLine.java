@@ -57,8 +57,7 @@ public class LoginPlatformLine extends PlatformLine implements LoginFlavor{
             }
 
             PartyLogManager.logAutoMsg("SDKStart", null, LoginType.LINE.getAnalysisEventCode(), "start");
-            // State is set before launching, but the catch below does not reset it, so a failed
-            // launch leaves later requests refused.
+            // State is set before launching; the catch below resets it if the launch fails.
             mDuringAuthenticationType = authenticationType;
 
             // The channel id string is passed to the SDK as it stands.
@@ -71,6 +70,7 @@ public class LoginPlatformLine extends PlatformLine implements LoginFlavor{
                 activity.startActivityForResult(intent, REQUEST_CODE);
             } catch (Exception e) {
                 LogApi.ins().report(e, "Login");
+                mDuringAuthenticationType = 0;
                 if(mCallback!=null){
                     mCallback.onError(authenticationType, LoginType.LINE, LoginError.ERROR);
                 }
