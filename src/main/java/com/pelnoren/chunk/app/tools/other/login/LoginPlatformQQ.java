@@ -93,6 +93,7 @@ public class LoginPlatformQQ extends PlatformPlatformQQ implements LoginFlavor {
                     }
                 } else {
                     //error
+                    mIUiListener.onError(new UiError(0, "授权成功还回值非JSONObject", "授权成功还回值非JSONObject"));
                     PartyLogManager.logAutoErrorMsg("SDKEnd", null, OtherConfig.LoginType.QQ.getAnalysisEventCode(), "授权成功还回值非JSONObject");
                 }
             }
