@@ -320,6 +320,7 @@ public final class LoginPlatformWeChat extends PlatformWeChat implements LoginFl
                                 mCallback.onError(mDuringAuthenticationType, OtherConfig.LoginType.WE_CHAT, LoginManager.LoginError.ERROR,
                                         response == null ? "requestWeChatScanCodeLogin.onRequestSuccess.0" : response);
                             }
+                            mDuringAuthenticationType = 0;
                         }
                     }
 
@@ -329,6 +330,7 @@ public final class LoginPlatformWeChat extends PlatformWeChat implements LoginFl
                             mCallback.onError(mDuringAuthenticationType, OtherConfig.LoginType.WE_CHAT, LoginManager.LoginError.ERROR,
                                     error == null ? "requestWeChatScanCodeLogin.onRequestFail" : error);
                         }
+                        mDuringAuthenticationType = 0;
                     }
                 }).execute();
             }
@@ -358,7 +360,13 @@ public final class LoginPlatformWeChat extends PlatformWeChat implements LoginFl
                         if (mCallback != null) {
                             mCallback.onError(mDuringAuthenticationType, OtherConfig.LoginType.WE_CHAT, LoginManager.LoginError.ERROR,response);
                         }
+                        mDuringAuthenticationType = 0;
                     }
+                }else {
+                    if (mCallback != null) {
+                        mCallback.onError(mDuringAuthenticationType, OtherConfig.LoginType.WE_CHAT, LoginManager.LoginError.ERROR, "requestWeChatTicket.onRequestSuccess.0");
+                    }
+                    mDuringAuthenticationType = 0;
                 }
             }
 
@@ -368,6 +376,7 @@ public final class LoginPlatformWeChat extends PlatformWeChat implements LoginFl
                     mCallback.onError(mDuringAuthenticationType, OtherConfig.LoginType.WE_CHAT, LoginManager.LoginError.ERROR,
                             error == null ? "requestWeChatTicket.onRequestFail" : error);
                 }
+                mDuringAuthenticationType = 0;
             }
         }).execute();
     }
@@ -400,7 +409,10 @@ public final class LoginPlatformWeChat extends PlatformWeChat implements LoginFl
                         BitmapUtil.recycleBitmap(bmp);
                         new Task(1, (task1, arg1, data1) -> {
                             (dialogHint = DialogHint.make((loginQrCodeDialog = new LoginQrCodeDialog(savePath, mContext, dialog -> {
+                                diffDevOAuth.removeAllListeners();
+                                diffDevOAuth.stopAuth();
                                 if (mCallback != null) mCallback.onCancel(mDuringAuthenticationType, OtherConfig.LoginType.WE_CHAT);
+                                mDuringAuthenticationType = 0;
                             })))).show();
                         }).postToUI();
                     }).postToBackground();
@@ -429,6 +441,7 @@ public final class LoginPlatformWeChat extends PlatformWeChat implements LoginFl
                         if(mCallback != null ) {
                             mCallback.onError(mDuringAuthenticationType, OtherConfig.LoginType.WE_CHAT, LoginManager.LoginError.ERROR,errCode == null ? "requestWeChatScanCodeQR.onAuthFinish" : errCode.toString());
                         }
+                        mDuringAuthenticationType = 0;
                     }
 
                 }
