@@ -214,9 +214,14 @@ public class LoginPlatformWeibo extends PlatformWeibo implements LoginFlavor {
                                 }
                                 PartyLogManager.logAutoErrorMsg("UserInfoEnd", "getUserInfo", OtherConfig.LoginType.WEI_BO.getAnalysisEventCode(), "获取自己的信息失败");
                             }
+                        } else {
+                            if (mCallback != null) {
+                                mCallback.onError(mDuringAuthenticationType, OtherConfig.LoginType.WEI_BO, LoginManager.LoginError.ERROR, "获取自己的信息失败");
+                            }
+                            PartyLogManager.logAutoErrorMsg("UserInfoEnd", "getUserInfo", OtherConfig.LoginType.WEI_BO.getAnalysisEventCode(), "获取自己的信息失败");
                         }
-                        // Also reached on an empty response, which resets the state without
-                        // notifying the callback.
+                        // Also reached on an empty response, after the callback has been
+                        // notified of the error.
                         mDuringAuthenticationType = 0;
                     }
 
