@@ -100,12 +100,12 @@ public class LoginQQ extends QQUtil {
                             userInfo.setUserId(token.getOpenId());
 
                             requestUnionId(userInfo, token.getAccessToken());
+                            return;
                         }
                     }
-                } else {
-                    if (mContext instanceof Activity && mIOnLoginListener != null)
-                        mIOnLoginListener.onError(LoginManager.LoginError.ERROR, "获取用户数据为空");
                 }
+                if (mContext instanceof Activity && mIOnLoginListener != null)
+                    mIOnLoginListener.onError(LoginManager.LoginError.ERROR, "获取用户数据为空");
             }
 
             @Override
