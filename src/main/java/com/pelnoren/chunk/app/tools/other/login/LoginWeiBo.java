@@ -122,8 +122,7 @@ public class LoginWeiBo extends WeiBoUtil{
                 usersAPI.show(uid, new RequestListener() {
                     @Override
                     public void onComplete(String s) {
-                        // An empty response body produces no callback at all, so the listener is
-                        // never told the outcome.
+                        // An empty response body is reported as a failure to fetch user info.
                         if (!TextUtils.isEmpty(s)) {
                             User user = User.parse(s);
                             if (user != null) {
@@ -136,6 +135,11 @@ public class LoginWeiBo extends WeiBoUtil{
                                     mIOnLoginListener.onError(LoginManager.LoginError.ERROR,
                                             "获取自己的信息失败");
                                 }
+                            }
+                        } else {
+                            if (mIOnLoginListener != null) {
+                                mIOnLoginListener.onError(LoginManager.LoginError.ERROR,
+                                        "获取自己的信息失败");
                             }
                         }
                     }
