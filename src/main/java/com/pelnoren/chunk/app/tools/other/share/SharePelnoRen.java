@@ -103,7 +103,9 @@ public class SharePelnoRen{
                                 if (mIOnShareListener != null) {
                                     mIOnShareListener.onCancel(
                                             OtherConfig.ShareType.HAO_CHANG,
-                                            ShareManager.ShareError.NOT_LATEST_VERSION);
+                                            e instanceof NumberFormatException
+                                                    ? ShareManager.ShareError.ERROR
+                                                    : ShareManager.ShareError.NOT_LATEST_VERSION);
                                 }
                             }
                         } else {
