@@ -92,8 +92,8 @@ public class V2ShareFaceBook extends PlatformFacebook {
         }
         ShareDialog shareDialog = new ShareDialog(activity);
         share(shareDialog, mIOnShareListener);
-        // The check is made against ShareLinkContent while ShareVideoContent is what gets shown.
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        // The check is made against ShareVideoContent, which is what gets shown.
+        if (ShareDialog.canShow(ShareVideoContent.class)) {
             ShareVideoContent.Builder builder = new ShareVideoContent.Builder();
             ShareVideo.Builder videoBuilder = new ShareVideo.Builder();
             videoBuilder.setLocalUrl(Uri.parse(localPath));
