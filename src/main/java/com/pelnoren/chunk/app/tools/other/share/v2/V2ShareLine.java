@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.app.tools.other.share.v2;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,7 @@ public class V2ShareLine {
         builder.append("line://msg/");
         builder.append("text/");
         try {
-            String encodedText = URLEncoder.encode(text + "\n" + contentUrl, "UTF-8");
+            String encodedText = URLEncoder.encode(text + "\n" + contentUrl, "UTF-8").replace("+", "%20");
             builder.append(encodedText);
             Uri uri = Uri.parse(builder.toString());
 
@@ -41,7 +42,7 @@ public class V2ShareLine {
                 mIOnShareListener.onShareSucceed(OtherConfig.ShareType.LINE);
             }
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | ActivityNotFoundException e) {
             if (mIOnShareListener != null) {
                 mIOnShareListener.onShareError("");
             }
