@@ -249,12 +249,9 @@ public class V2ShareManager {
             return;
         }
         switch (type) {
-            // Unlike the moments case, an existing WeChat handler is reused here, so it may still
-            // hold an Activity from an earlier call.
+            // Like the moments case, a fresh WeChat handler is built for the current Activity.
             case WE_CHAT:
-                if (mV2ShareWeChat == null) {
-                    mV2ShareWeChat = new V2ShareWeChat(a);
-                }
+                mV2ShareWeChat = new V2ShareWeChat(a);
                 mV2ShareWeChat.shareMusic(title, subTitle, url, musicUrl,
                         bitmap, false, mIOnShareListener);
                 break;
@@ -277,13 +274,13 @@ public class V2ShareManager {
                 mV2ShareWeb.shareText(subTitle, bitmap, url,
                         subTitle, mIOnShareListener);
                 break;
-            // An existing Facebook handler is reused, and the url fills both the image and link
-            // arguments.
+            // An existing Facebook handler is reused; the image url and the url fill the image and
+            // link arguments.
             case FACEBOOK: {
                 if (mV2ShareFaceBook == null) {
                     mV2ShareFaceBook = new V2ShareFaceBook(a);
                 }
-                mV2ShareFaceBook.shareText(a, url, url, subTitle, mIOnShareListener);
+                mV2ShareFaceBook.shareText(a, imageUrl, url, subTitle, mIOnShareListener);
             }
             break;
             case MESSENGER:
