@@ -125,11 +125,14 @@ public class V2ShareMessage {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result for this request code counts as success, whatever the result code, including
-        // a cancel.
+        // A result for this request code counts as success only when the result code is OK.
         if (50 == requestCode) {
             if (mIOnShareListener != null) {
-                mIOnShareListener.onShareSucceed(OtherConfig.ShareType.MESSENGER);
+                if (resultCode == Activity.RESULT_OK) {
+                    mIOnShareListener.onShareSucceed(OtherConfig.ShareType.MESSENGER);
+                } else {
+                    mIOnShareListener.onShareCancel(OtherConfig.ShareType.MESSENGER, V2ShareManager.ShareError.ERROR);
+                }
             }
         }
 
