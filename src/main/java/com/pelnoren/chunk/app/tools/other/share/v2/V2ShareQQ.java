@@ -77,8 +77,8 @@ public class V2ShareQQ extends PlatformPlatformQQ {
             @Override
             public void onCancel() {
                 if (null != mIOnShareListener) {
-                    // Cancel is always reported as QQ, even for a zone share.
-                    mIOnShareListener.onShareCancel(OtherConfig.ShareType.QQ, V2ShareManager.ShareError.ERROR);
+                    // Cancel is reported with the same type as success, zone or QQ.
+                    mIOnShareListener.onShareCancel(mCircle ? OtherConfig.ShareType.QQ_CIRCLE : OtherConfig.ShareType.QQ, V2ShareManager.ShareError.ERROR);
                 }
             }
 
