@@ -121,11 +121,13 @@ public class DaemonLoopThread {
         protected void onLooperPrepared() {
             // This runs on the new thread. The queue is drained after mHandler is set, so tasks
             // that start() queued before this point are posted here.
-            mHandler = new Handler(getLooper());
-            DelegateRunnable delegateRunnable = mWaitingTasks.poll();
-            while (null != delegateRunnable) {
-                mHandler.postDelayed(delegateRunnable, delegateRunnable.mInterval);
-                delegateRunnable = mWaitingTasks.poll();
+            synchronized (DaemonLoopThread.this) {
+                mHandler = new Handler(getLooper());
+                DelegateRunnable delegateRunnable = mWaitingTasks.poll();
+                while (null != delegateRunnable) {
+                    mHandler.postDelayed(delegateRunnable, delegateRunnable.mInterval);
+                    delegateRunnable = mWaitingTasks.poll();
+                }
             }
         }
     }
