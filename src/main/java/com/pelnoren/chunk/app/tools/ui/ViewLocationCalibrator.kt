@@ -28,10 +28,11 @@ class ViewLocationCalibrator(
             ?.let {
                 it.view?.removeOnLayoutChangeListener(_layoutChangedListener)
             }
-        innerCalibrate(ViewCalibrateRecord(view, offsetX, offsetY, Rect()))
-        // Only a weak reference holds this record, so once it is collected the layout listener
-        // silently stops calibrating.
-        _calibratingView = WeakReference(ViewCalibrateRecord(view, offsetX, offsetY, Rect()))
+        val record = ViewCalibrateRecord(view, offsetX, offsetY, Rect())
+        innerCalibrate(record)
+        // A strong reference keeps this record alive while the layout listener tracks it.
+        _calibratingRecord = record
+        _calibratingView = WeakReference(record)
         view.addOnLayoutChangeListener(_layoutChangedListener)
     }
 
@@ -61,6 +62,7 @@ class ViewLocationCalibrator(
     }
 
     internal var _calibratingView: WeakReference<ViewCalibrateRecord>? = null
+    private var _calibratingRecord: ViewCalibrateRecord? = null
     private val _location: IntArray by lazy { IntArray(2) }
     private val _layoutChangedListener: View.OnLayoutChangeListener by lazy {
         View.OnLayoutChangeListener { v, left, top, right, bottom,
