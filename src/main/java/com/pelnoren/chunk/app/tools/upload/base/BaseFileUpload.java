@@ -7,7 +7,7 @@ import com.qiniu.android.storage.UploadManager;
 public abstract class BaseFileUpload {
     protected UploadManager mUploadManager;
     public final String TAG = BaseFileUpload.class.getSimpleName();
-    protected boolean isCancelled = false;
+    protected volatile boolean isCancelled = false;
 
     protected void init(){
         // Files of 1 MiB or more go up in 512 KiB chunks; smaller files go in one request.
