@@ -25,6 +25,7 @@ public abstract class  BaseFileUploadManger extends BaseFileUpload {
 
     private ArrayList<BaseFileToken> mFileToken = new ArrayList<>();
     private final Object mObserveLock = new Object();
+    private volatile boolean mUploadDone = false;
 
     private boolean isError  = false;
 
@@ -116,6 +117,7 @@ public abstract class  BaseFileUploadManger extends BaseFileUpload {
 
                  // A null token skips the put, so nothing calls notify and the wait below never
                  // returns.
+                 mUploadDone = false;
                  if (token != null) {
                      // Compresses the image to at most 200 KiB within 1080 by 1920 before upload.
                      byte[] data  = BitmapUtil.zipBitmap(MAX_SIZE,MAX_WIDTH,MAX_HEIGHT,token.getFileName());
@@ -181,6 +183,15 @@ public abstract class  BaseFileUploadManger extends BaseFileUpload {
                                              }
                                          }).postToUI();
                                      }
+                                 } else if (token == mFileToken.get(mFileToken.size() - 1)) {
+                                     new Task(0, new ITaskHandler() {
+                                         @Override
+                                         public void handler(Task task, int what, Object[] args) {
+                                             if (mIOnUpload2Listener != null) {
+                                                 mIOnUpload2Listener.onFailure(EUpload2Error.UPDATE_CANCEL);
+                                             }
+                                         }
+                                     }).postToUI();
                                  }
 
 
@@ -189,6 +200,7 @@ public abstract class  BaseFileUploadManger extends BaseFileUpload {
                                          try {
                                              // Runs for every result, including failures and
                                              // cancels, so the loop never stays blocked.
+                                             mUploadDone = true;
                                              mObserveLock.notify();
                                          } catch (Exception igore) {
                                          }
@@ -204,7 +216,9 @@ public abstract class  BaseFileUploadManger extends BaseFileUpload {
                      synchronized (mObserveLock) {
                          try {
                              // An interrupt is ignored and simply moves on to the next file.
-                             mObserveLock.wait();
+                             while (!mUploadDone) {
+                                 mObserveLock.wait();
+                             }
                          } catch (InterruptedException igore) {
                          }
                      }
