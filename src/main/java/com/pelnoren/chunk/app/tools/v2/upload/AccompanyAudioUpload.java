@@ -82,11 +82,16 @@ public class AccompanyAudioUpload extends Upload {
                             audioObj.put("fileName", locAudio);
                             audioObj.put("size", file.length());
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                            mmr.setDataSource(locAudio);
-                            // The duration comes back as a string of milliseconds. If it is
-                            // missing or not a number, the parse fails and 0 is sent instead.
-                            String audioDis = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            SDCardUtils.closeSafely(mmr);
+                            String audioDis = null;
+                            try {
+                                mmr.setDataSource(locAudio);
+                                // The duration comes back as a string of milliseconds. If it is
+                                // missing or not a number, the parse fails and 0 is sent instead.
+                                audioDis = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            } catch (RuntimeException e) {
+                            } finally {
+                                SDCardUtils.closeSafely(mmr);
+                            }
                             try {
                                 audioObj.put("duration", Integer.parseInt(audioDis));
                             } catch (NumberFormatException e) {
