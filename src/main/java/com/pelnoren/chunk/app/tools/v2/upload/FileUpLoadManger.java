@@ -18,6 +18,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.RegionUtils;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.BucketAccelerateConfiguration;
 import com.amazonaws.services.s3.model.BucketAccelerateStatus;
@@ -67,7 +68,7 @@ class FileUpLoadManger {
 
     private static final String TAG = "FileUpLoadManger";
 
-    public static FileUpLoadManger insManger;
+    public static volatile FileUpLoadManger insManger;
 
     /**
      * Lazily creates the single shared manager. The second null check inside the class lock stops
@@ -235,10 +236,9 @@ class FileUpLoadManger {
             }
             AmazonS3Client client = new AmazonS3Client(credentials, region, clientConfiguration);
             final boolean useAccelerate = wasUploadInfo.useAccelerate();
-            // This makes a request to set bucket acceleration on the bucket itself, from the
-            // client, before the upload starts.
+            // This sets the client to use the accelerated endpoint before the upload starts.
             if (useAccelerate) {
-                client.setBucketAccelerateConfiguration(wasUploadInfo.getBucket(), new BucketAccelerateConfiguration(BucketAccelerateStatus.Enabled));
+                client.setS3ClientOptions(S3ClientOptions.builder().setAccelerateModeEnabled(true).build());
             }
             TransferUtility transferUtility = TransferUtility.builder()
                     .s3Client(client)
