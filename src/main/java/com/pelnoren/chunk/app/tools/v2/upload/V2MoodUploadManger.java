@@ -683,6 +683,7 @@ public final class V2MoodUploadManger {
         if (info != null) {
             new Task(0, (task, code, extras) -> {
                 failedNotifyEvent(info, -1);
+                mTaskCount.set(1);
                 deleteFiles(info);
                 EventProxy.notifyEvent(63);
             }).postToUI();
