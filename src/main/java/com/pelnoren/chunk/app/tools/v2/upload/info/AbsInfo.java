@@ -39,6 +39,7 @@ abstract class AbsInfo {
                             MediaStore.MediaColumns.SIZE,MediaStore.MediaColumns._ID }, null,
                     null);
             if (cursor != null) {
+                try {
                 if (cursor.getCount() == 1 && cursor.moveToFirst()) {
                     String path =
                             cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
@@ -52,9 +53,10 @@ abstract class AbsInfo {
                             cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
                     simple = new MediaStoreSimple(id, fileName, mimeType, dateToken, path);
                 }
-                // Closed only on the normal path. An exception thrown while reading columns skips
-                // this close.
+                } finally {
+                // Closed on every path, including an exception thrown while reading columns.
                 cursor.close();
+                }
             }
         }catch (Exception unused){
         }
