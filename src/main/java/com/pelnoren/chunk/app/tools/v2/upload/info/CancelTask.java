@@ -1,11 +1,11 @@
 package com.pelnoren.chunk.app.tools.v2.upload.info;
 
 /**
- * Cancel flag polled by the uploader. It is not volatile, so a cancel made on another thread is
- * not guaranteed to be seen.
+ * Cancel flag polled by the uploader. It is volatile, so a cancel made on another thread is
+ * seen by the uploader.
  */
 public class CancelTask {
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
 
     public void cancel(){
         cancel = true;
