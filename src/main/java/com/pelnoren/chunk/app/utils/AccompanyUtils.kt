@@ -160,9 +160,9 @@ class AccompanyUtils {
 		private val mSubscriberReference = WeakReference<AudioTypeChangedSubscriber?>(subscriber)
 
 		override fun isUnsubscribed(): Boolean {
-			// A cleared or null reference reports false even after unsubscribe has run.
-			val reference = mSubscriberReference.get() ?: return false
-			return mSubscribers.contains(reference)
+			// A cleared or null reference means the subscriber is no longer registered.
+			val reference = mSubscriberReference.get() ?: return true
+			return !mSubscribers.contains(reference)
 		}
 
 		override fun unsubscribe() {
