@@ -52,9 +52,8 @@ public class AppUtils {
             view.draw(c);
             //将bitmap包装成bitmapDrawable
             BitmapDrawable bitmapDrawable = new BitmapDrawable(view.getResources(), bitmap);
-            // Bounds use the view's layout position, so a view laid out away from 0,0 gets bounds
-            // offset from its own origin.
-            bitmapDrawable.setBounds(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+            // Bounds start at the drawable's own origin and match the view's size.
+            bitmapDrawable.setBounds(0, 0, view.getWidth(), view.getHeight());
             int alignment = ImageSpan.ALIGN_BASELINE;
             // On Android Q and later the icon is centred on the text line, on older versions it
             // sits on the baseline.
