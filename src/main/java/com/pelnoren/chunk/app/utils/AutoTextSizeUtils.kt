@@ -49,9 +49,8 @@ class AutoTextSizeUtils {
 			val charArray = textWithoutLF.toCharArray()
 			val lastCharIndex = charArray.size - 1
 
-			// Text of a single character is returned as an empty string, since the builder is
-			// never filled.
-			if (lastCharIndex > 0) {
+			// Characters are placed by measured width across at most maxLine lines.
+			if (lastCharIndex >= 0) {
 				var currentCharIndex = 0
 
 				for(line in 0 until maxLine){
@@ -81,7 +80,7 @@ class AutoTextSizeUtils {
 
 				// Text remains unplaced, so enough trailing characters are removed to make room
 				// for the ellipsis.
-				if (currentCharIndex < lastCharIndex) {
+				if (currentCharIndex <= lastCharIndex) {
 					val resizedCharArray = builder.toString().toCharArray()
 
 					var trimCharIndex = resizedCharArray.size - 1
@@ -93,7 +92,6 @@ class AutoTextSizeUtils {
 						trimWidth += textPaint.measureText(resizedCharArray, trimCharIndex, 1)
 						trimCharIndex--
 					}
-					trimCharIndex--
 
 					val sb = StringBuilder()
 					var i = 0
