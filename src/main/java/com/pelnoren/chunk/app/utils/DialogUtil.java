@@ -36,9 +36,9 @@ public final class DialogUtil {
         View v = inflater.inflate(R.layout.common_dialog_download, null);
         bindViewHolder(v, titleText, messageText);
 
-        // This is set on the builder after create() has already run, so it does not reach dlg;
-        // keep that in mind before relying on it.
-        dlgBuilder.setCancelable(false);
+        // This is set on dlg itself, because create() has already run and a builder change would
+        // not reach it.
+        dlg.setCancelable(false);
         // The dialog must be shown before setContentView, because the content view is set on a
         // window that show() creates.
         dlg.show();
