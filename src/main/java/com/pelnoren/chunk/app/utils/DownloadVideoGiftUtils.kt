@@ -110,8 +110,12 @@ object DownloadVideoGiftUtils {
                 .getVideoGiftResEntity(moodGiftEffectFileName)
 
             // No entry, or an entry with no completed name, means the file has never been verified
-            // and must be fetched.
+            // and is fetched unless failures exceeded the limit.
             if (null == videoGiftResEntity || TextUtils.isEmpty(videoGiftResEntity.completeFileExt)) {//加入资源库
+                val failedNum = if (needRetry) mRetryDownloadNum else mMapDownloadVideoGiftErrorNum[moodGiftEffectFileName]
+                if (failedNum != null && failedNum > MAX_ERROR_ABNORMAL_NUM) {
+                    return
+                }
                 val tempFile = File(MoodUtils.getMoodGiftEffectFilePathByUrl(url) + TEMP_EXT);
                 var giftEntity = videoGiftResEntity;
                 if (null == giftEntity) {
@@ -142,6 +146,7 @@ object DownloadVideoGiftUtils {
             }
 
         } catch (e: Exception) {
+            LogUtil.d("downloadSingleOne", "url=$url---error=$e")
         }
     }
 
@@ -218,10 +223,11 @@ object DownloadVideoGiftUtils {
                             mMapDownloadVideoGiftErrorNum.put(completeFileExt, 0)
                         }
                         VideoGiftResHelper.instance.insert(videoGiftResEntity1);
-                        // Clears the in-flight mark only after the entry is saved, so a concurrent
-                        // call cannot start a second download meanwhile.
-                        removeFormTaskMap(completeFileExt);
                     } catch (e: Exception) {
+                    } finally {
+                        // Clears the in-flight mark once the entry is saved or saving fails, so a
+                        // concurrent call cannot start a second download meanwhile.
+                        removeFormTaskMap(completeFileExt);
                     }
                 }
 
@@ -248,7 +254,12 @@ object DownloadVideoGiftUtils {
 
         // Registered before submit so removeFormTaskMap can cancel the task even while it runs.
         addToTaskMap(completeFileExt, mDownloadTask)
-        mDownloadTask.submit2multiTask()
+        try {
+            mDownloadTask.submit2multiTask()
+        } catch (e: Exception) {
+            removeFormTaskMap(completeFileExt)
+            throw e
+        }
     }
 
 }
