@@ -3,10 +3,12 @@ package com.pelnoren.chunk.app.utils;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import com.pelnoren.chunk.analysis.BuglyManager;
@@ -173,20 +175,22 @@ public final class FileTypeUtil {
             // The helper is pointed at the given file through DataCheckContext, so the name
             // "DataCheck" never decides the path.
             helper = new DataCheckHelper(context.getApplicationContext(), file);
-            try {
-                // A readable open is tried first; on SQLiteException it falls back to a writable
-                // open, which may itself throw into the outer catch.
-                db = helper.getReadableDatabase();
-            } catch (SQLiteException e) {
-                db = helper.getWritableDatabase();
-            }
+            // The file is opened directly and read-only, so its user_version is never written and
+            // a corrupt file is left in place; a failed open throws into the outer catch.
+            db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY,
+                    new DatabaseErrorHandler() {
+                        @Override
+                        public void onCorruption(SQLiteDatabase dbObj) {
+                            // ignore...
+                        }
+                    });
             // 排除android_metadata表
             cursor = db.rawQuery("SELECT [name],* FROM [sqlite_master] WHERE type=\"table\" and [name] not in (\"android_metadata\")", null);
             // 如果没有表需要检查直接返回文件无问题
             result = true;
-            // An empty cursor keeps result true even when tables were requested, so a database
-            // with no user tables passes the check.
-            if (null != requestTableName && requestTableName.size() > 0 && cursor.getCount() > 0) {
+            // When tables were requested, an empty cursor makes the check fail, so a database
+            // with no user tables does not pass.
+            if (null != requestTableName && requestTableName.size() > 0) {
                 result = hasSqlTables(requestTableName, cursor);
             }
         } catch (Exception e) {
@@ -393,11 +397,13 @@ public final class FileTypeUtil {
     public static String getFileHeader(Context context, Uri uri) {
         String hexString = null;
         FileInputStream is = null;
+        ParcelFileDescriptor pfd = null;
         if (uri == null || context == null) return hexString;
         try {
-            // The ParcelFileDescriptor is not kept, so only the stream is closed below; a null
+            // The ParcelFileDescriptor is kept and closed below with the stream; a null
             // result from openFileDescriptor throws and is swallowed, returning null.
-            FileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
+            pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+            FileDescriptor fileDescriptor = pfd.getFileDescriptor();
             if (null != fileDescriptor) {
                 is = new FileInputStream(fileDescriptor);
                 byte[] b = new byte[FileTypeUtil.headerSize];
@@ -410,6 +416,13 @@ public final class FileTypeUtil {
         } catch (Exception e) {
             // ignore...
         } finally {
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    // ignore...
+                }
+            }
             if (is != null) {
                 try {
                     is.close();
