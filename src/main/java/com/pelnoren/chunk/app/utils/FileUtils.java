@@ -40,6 +40,7 @@ public class FileUtils {
             fos.flush();
         } catch (Exception e) {
             LogUtil.e(e);
+            destFile = null;
         } finally {
             if (fos != null) {
                 try {
@@ -78,6 +79,7 @@ public class FileUtils {
             fos.flush();
         } catch (Exception e) {
             LogUtil.e(e);
+            destFile = null;
         } finally {
             if (fos != null) {
                 try {
