@@ -82,7 +82,7 @@ public class ImageDownloadUtil {
             fos = new FileOutputStream(f);
             bos = new BufferedOutputStream(fos);
             // PNG ignores the quality argument, so 80 has no effect on output.
-            bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
+            ret = bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
             bos.flush();
             bos.close();
         } catch (Exception e) {
