@@ -568,14 +568,14 @@ public class JsonUtils {
     public static <T> List<T> getObjectList(JSONArray jsonArray, Class<T> clazz) {
         List<T> list = new ArrayList<T>();
         if ((jsonArray != null) && (clazz != null)) {
-            try {
-                Locale locale = Locale.getDefault();
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    // Created before the element is read, so a non-object element aborts the whole
-                    // loop through the outer catch and returns the items built so far.
+            Locale locale = Locale.ROOT;
+            for (int i = 0; i < jsonArray.length(); i++) {
+                try {
+                    // Created before the element is read; a non-object element is logged and
+                    // skipped without affecting the others.
                     T item = createClassObject(clazz);
                     JSONObject json = jsonArray.getJSONObject(i);
-                    if (json != null) {
+                    if (item != null && json != null) {
 
                         Field[] fields = clazz.getDeclaredFields();
                         for (Field field : fields) {
@@ -620,8 +620,9 @@ public class JsonUtils {
                         }
                         list.add(item);
                     }
+                } catch (JSONException e) {
+                    LogUtil.e(e);
                 }
-            } catch (JSONException e) {
             }
         }
 
