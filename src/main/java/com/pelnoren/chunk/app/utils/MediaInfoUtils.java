@@ -35,6 +35,7 @@ public class MediaInfoUtils implements EventObserver {
     private int headsetType = HEADSET_UNKNOWN;
     private boolean mainPageResume = false;
     private boolean mainPageShowed = false;
+    private boolean eventListenersRemoved = false;
 
     /**
      * Stored settings are read once here; later changes go through the setters, which also save
@@ -180,6 +181,10 @@ public class MediaInfoUtils implements EventObserver {
             // Registers only once; the current state is read straight away, because a plug change
             // only shows up as a broadcast.
             if (null == headSetReceiver) {
+                if (eventListenersRemoved) {
+                    EventProxy.addEventListener(this, 20, 46);
+                    eventListenersRemoved = false;
+                }
                 headSetReceiver = new HeadSetBroadCastReceiver();
                 Context context = BaseApplication.getContext();
                 // With no context the receiver is still kept, so later register calls do nothing
@@ -205,10 +210,11 @@ public class MediaInfoUtils implements EventObserver {
                 } catch (Exception e) {
                     LogUtil.e("HeadSetManager", e.toString());
                 }
-                // Event listeners are removed only if the receiver was set, yet the singleton
-                // keeps them added.
+                // Event listeners are removed only if the receiver was set; register adds them
+                // back.
                 EventProxy.removeEventListener(20, this);
                 EventProxy.removeEventListener(46, this);
+                eventListenersRemoved = true;
                 headSetReceiver = null;
             }
         }
