@@ -62,22 +62,7 @@ public class LottieAnimationManager {
      * serves every LottieAnimationType, so readers that need a subclass check with instanceof
      * before use.
      */
-    private final HashMap<String, LottieAnimationConfig> mConfigCaches = new HashMap<String, LottieAnimationConfig>() {
-        @Override
-        public synchronized LottieAnimationConfig get(Object key) {
-            return super.get(key);
-        }
-
-        @Override
-        public synchronized LottieAnimationConfig put(String key, LottieAnimationConfig value) {
-            return super.put(key, value);
-        }
-
-        @Override
-        public synchronized LottieAnimationConfig remove(Object key) {
-            return super.remove(key);
-        }
-    };
+    private final Map<String, LottieAnimationConfig> mConfigCaches = Collections.synchronizedMap(new HashMap<String, LottieAnimationConfig>());
     /**
      * Holds configs that are not LottieAnimationConfig, such as the panel decoration config, keyed
      * by animation URL.
