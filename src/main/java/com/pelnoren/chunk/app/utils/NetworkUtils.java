@@ -495,10 +495,9 @@ public final class NetworkUtils {
         try {
             Uri caUri = Uri.parse("content://telephony/carriers/preferapn");
             cursor = context.getContentResolver().query(caUri, null, null, null, null);
-            if (cursor != null) {
-                // Only the first row is read; if the cursor is empty, getString throws, which is
-                // not a SecurityException and so leaves this method.
-                cursor.moveToFirst();
+            if (cursor != null && cursor.moveToFirst()) {
+                // Only the first row is read; an empty cursor is skipped and the result stays
+                // false.
                 int index = cursor.getColumnIndex("user");
                 if (index > -1) {
                     String user = cursor.getString(index);
