@@ -208,7 +208,9 @@ class PermissionNoticeUtils(launcher: ActivityResultLauncher<Array<String>>? = n
                     val activitys = activity as ComponentActivity
                     // A new launcher is registered on every call that reaches this point. The
                     // RequestPermission contract gives one Boolean for the single permission.
-                    activitys.registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+                    var groupLauncher: ActivityResultLauncher<String>? = null
+                    groupLauncher = activitys.activityResultRegistry.register("permission_group_${mHashCode}_${System.nanoTime()}", ActivityResultContracts.RequestPermission()) {
+                        groupLauncher?.unregister()
                         when {
                             it == null -> {
                                 PermissionStatusUtils().savePermissionStatus(activitys, permission, false) //保存未获取的权限
@@ -229,7 +231,8 @@ class PermissionNoticeUtils(launcher: ActivityResultLauncher<Array<String>>? = n
                                     PermissionsResult.DENIED)
                             }
                         }
-                    }.launch(permission)
+                    }
+                    groupLauncher?.launch(permission)
                 }else{
                     PermissionStatusUtils().savePermissionStatus(activity, permission, false) //保存未获取的权限
                     callback.onRequestPermissionResult(requestCode,
