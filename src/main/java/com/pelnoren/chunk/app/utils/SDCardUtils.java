@@ -57,6 +57,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -418,7 +419,7 @@ public class SDCardUtils {
         // Rounds to two decimals through a string. Example: 1536 bytes as KB gives "1.50", which
         // returns 1.5. The "#.00" pattern prints 0.5 as ".50", and that still parses. Sizes of 0
         // or less return 0. An unknown sizeType is treated as bytes.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String fileSizeString = null;
         if (fileS > 0) {
             switch (sizeType) {
@@ -888,6 +889,7 @@ public class SDCardUtils {
         } finally {
             closeSafely(fileInputStream);
             closeSafely(fileOutputStream);
+            closeSafely(parcelFileDescriptor);
         }
         return copyResult;
     }
@@ -931,6 +933,7 @@ public class SDCardUtils {
         } finally {
             closeSafely(fileInputStream);
             closeSafely(fileOutputStream);
+            closeSafely(parcelFileDescriptor);
         }
         return copyResult;
     }
@@ -1483,8 +1486,8 @@ public class SDCardUtils {
      * @param albumUri
      */
     public static String copyAlbumFile(Context context, Uri albumUri) {
-        // The target name is "<userId>_<serverMillis>" inside CROP_PHOTO. The path is returned
-        // even when the stream copy itself reported failure.
+        // The target name is "<userId>_<serverMillis>" inside CROP_PHOTO. A failed stream copy
+        // returns null.
         File saveFile = new File(SDCardConfig.CROP_PHOTO);
         if (!saveFile.exists()) {
             saveFile.mkdirs();
@@ -1496,7 +1499,9 @@ public class SDCardUtils {
         try {
             os = new FileOutputStream(target);
             in = context.getContentResolver().openInputStream(albumUri);
-            SDCardUtils.copyStream(in, os);
+            if (!SDCardUtils.copyStream(in, os)) {
+                return null;
+            }
         } catch (Exception e) {
             return null;
         } finally {
@@ -1822,7 +1827,7 @@ public class SDCardUtils {
      * @return
      */
     public static boolean deleteDirectory(File folder, boolean isAsync) {
-        return deleteDirectory(folder, true, null);
+        return deleteDirectory(folder, isAsync, null);
     }
 
     /**
@@ -2391,24 +2396,29 @@ public class SDCardUtils {
         if (videoFile == null || !videoFile.exists()) {
             return false;
         }
-        // Metadata that is missing leaves width, height or duration at 0. Non-numeric metadata
-        // makes Integer.parseInt throw, and that is not caught here.
+        // Metadata that is missing leaves width, height or duration at 0. An unreadable file or
+        // non-numeric metadata releases the retriever and returns false.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(srcFilePath);
         int width = 0;
-        String widthTxt = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        if (widthTxt != null) {
-            width = Integer.parseInt(widthTxt);
-        }
         int height = 0;
-        String heightTxt = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        if (heightTxt != null) {
-            height = Integer.parseInt(heightTxt);
-        }
         int duration = 0;
-        String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if (durationStr != null) {
-            duration = Integer.parseInt(durationStr);
+        try {
+            retriever.setDataSource(srcFilePath);
+            String widthTxt = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            if (widthTxt != null) {
+                width = Integer.parseInt(widthTxt);
+            }
+            String heightTxt = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            if (heightTxt != null) {
+                height = Integer.parseInt(heightTxt);
+            }
+            String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (durationStr != null) {
+                duration = Integer.parseInt(durationStr);
+            }
+        } catch (RuntimeException e) {
+            SDCardUtils.closeSafely(retriever);
+            return false;
         }
 
         // The retriever is closed before the MediaStore insert, so it does not stay open during
@@ -2671,9 +2681,10 @@ public class SDCardUtils {
         } finally {
             SDCardUtils.closeSafely(fcin);
             SDCardUtils.closeSafely(fcout);
-            // When delSrcIfSuc is true, the source is deleted in finally. This runs whether the
-            // write succeeded or not.
-            if (delSrcIfSuc) {
+            SDCardUtils.closeSafely(parcelFileDescriptor);
+            // When delSrcIfSuc is true, the source is deleted in finally. This runs only after
+            // the write succeeded.
+            if (delSrcIfSuc && saveResult) {
                 deleteFile(file);
             }
         }
@@ -2864,7 +2875,7 @@ public class SDCardUtils {
                     return false;
                 }
 
-                if (!tempDesFile.delete()) {
+                if (!delete(tempDesFile)) {
                     return false;
                 }
             }
