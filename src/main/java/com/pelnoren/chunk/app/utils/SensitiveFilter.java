@@ -127,7 +127,11 @@ public class SensitiveFilter {
                 try {
                     // The list is read under its own lock, so a reload running in check() cannot
                     // clear or refill it while a scan is in progress.
-                    txt = readSensitive(data, txt);
+                    if (data.size() > 0) {
+                        txt = readSensitive(data, txt);
+                    } else {
+                        invalid = true;
+                    }
                 } catch (Exception e) {
                     invalid = true;
                     BuglyManager.report(new IllegalStateException("服务器屏蔽词库错误", e));
@@ -135,8 +139,9 @@ public class SensitiveFilter {
                     locker.unlock();
                 }
 
-                // A bad pattern in the downloaded list falls back to the bundled asset. If no
-                // context can be found at all, the whole text becomes five stars.
+                // A bad pattern in the downloaded list, or a list emptied before the lock was
+                // taken, falls back to the bundled asset. If no context can be found at all, the
+                // whole text becomes five stars.
                 if (invalid) {// 内置兜底
                     if (context != null) {
                         txt = readSensitive(context.getApplicationContext(), txt, path);
@@ -193,18 +198,19 @@ public class SensitiveFilter {
                         Pattern p = Pattern.compile(keyword, Pattern.CASE_INSENSITIVE);
                         Matcher m = p.matcher(txt);
                         if (m.find()) {// 先找关键字
-                            StringBuilder star = new StringBuilder();
-                            String target = m.group();
-                            if (target != null) {
-                                for (int i = 0; i < target.length(); i++) {
-                                    star.append("*");
+                            StringBuffer masked = new StringBuffer();
+                            do {
+                                StringBuilder star = new StringBuilder();
+                                String target = m.group();
+                                if (target != null) {
+                                    for (int i = 0; i < target.length(); i++) {
+                                        star.append("*");
+                                    }
                                 }
-                                // The star count comes from the first match only, and every later
-                                // match gets that same run of stars. For example, a pattern "ab+"
-                                // with text "abb ab" gives "*** ***", so the second match is not
-                                // masked at equal length.
-                                txt = m.replaceAll(star.toString());
-                            }
+                                m.appendReplacement(masked, star.toString());
+                            } while (m.find());
+                            m.appendTail(masked);
+                            txt = masked.toString();
                         }
                     }
                     line = bfr.readLine();
@@ -242,14 +248,19 @@ public class SensitiveFilter {
                     Pattern p = Pattern.compile(keyword, Pattern.CASE_INSENSITIVE);
                     Matcher m = p.matcher(txt);
                     if (m.find()) {// 先找关键字
-                        StringBuilder star = new StringBuilder();
-                        String target = m.group();
-                        if (target != null) {
-                            for (int i = 0; i < target.length(); i++) {
-                                star.append("*");
+                        StringBuffer masked = new StringBuffer();
+                        do {
+                            StringBuilder star = new StringBuilder();
+                            String target = m.group();
+                            if (target != null) {
+                                for (int i = 0; i < target.length(); i++) {
+                                    star.append("*");
+                                }
                             }
-                            txt = m.replaceAll(star.toString());
-                        }
+                            m.appendReplacement(masked, star.toString());
+                        } while (m.find());
+                        m.appendTail(masked);
+                        txt = masked.toString();
                     }
                 }
             }
@@ -488,10 +499,10 @@ public class SensitiveFilter {
     }
 
     /** 每隔5分钟检测网络上是否有更新过的敏感词词库 */
-    final void checkAuto() {
+    final synchronized void checkAuto() {
 
-        // 5 * 60 * 1000 = 300000 ms. This field is read and written without a lock, so two threads
-        // may both start a check.
+        // 5 * 60 * 1000 = 300000 ms. The method is synchronized, so only one thread at a time can
+        // find the window expired and start a check.
         if ((System.currentTimeMillis() - mLastCheckTime) > 5 * 60 * 1000L) {
             check();
         }
