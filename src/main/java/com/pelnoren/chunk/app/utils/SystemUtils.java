@@ -92,7 +92,9 @@ public class SystemUtils {
                         able = false;
                         //逐位检查是否可用
                         for (int i = 0; i < versionCodes.length; ++i) {
-                            if (versionCodes[i] >= neededVersionCodes[i]) {
+                            if (versionCodes[i] > neededVersionCodes[i]) {
+                                break;
+                            } else if (versionCodes[i] == neededVersionCodes[i]) {
                                 continue;
                             } else {
                                 able = true;
