@@ -502,9 +502,8 @@ public class TimeFormat {
                 stringBuilder.append(day);
                 stringBuilder.append(context.getString(R.string.gift_box_day));
             }
-            // Hours and minutes are only appended when minutes are non-zero, or when there is at
-            // least one day. An exact whole number of hours with no days yields an empty string.
-            if (min > 0 || (day > 0 && min == 0)) {
+            // Hours and minutes are appended whenever any of day, hour or minute is non-zero.
+            if (min > 0 || hour > 0 || day > 0) {
                 stringBuilder.append(hour);
                 stringBuilder.append(context.getString(R.string.gift_box_hour));
                 stringBuilder.append(min);
@@ -834,9 +833,8 @@ public class TimeFormat {
         if (String.valueOf(timestamp).length() == 10) {
             timestamp = timestamp * 1000;
         }
-        // Only the day of month is compared, so the same date in another month also counts as
-        // today's date.
-        SimpleDateFormat sdf3 = new SimpleDateFormat(Pattern.dd);
+        // Year, month and day are all compared, so only today's date counts as today.
+        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyyMMdd");
         String date = sdf3.format(new Date(timestamp));
         String dateLocal = sdf3.format(new Date(getServerTimeMillisByLocal()));
         try {
