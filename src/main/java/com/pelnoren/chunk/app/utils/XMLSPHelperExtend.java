@@ -1213,7 +1213,7 @@ public class XMLSPHelperExtend extends XMLSPHelper implements ITrueTimeCache
 	//dt_zhdx单天最大值
 	public long getDtRecordTrackTime()
 	{
-		return getIValue("dt_zhdx_day_max",0);
+		return getLValue("dt_zhdx_day_max",0);
 	}
 	public void setDtRecordTrackTime(long max)
 	{
@@ -1679,7 +1679,7 @@ public class XMLSPHelperExtend extends XMLSPHelper implements ITrueTimeCache
 	 * @return --
 	 */
 	public int getContentFilterChatFraudVersionCode(){
-		String version=getSValue("key_content_filter_chat_fraud",null);
+		String version=getSValue("key_content_filter_chat_fraud_done",null);
 		return version==null?0:version.hashCode();
 	}
 
@@ -1696,7 +1696,7 @@ public class XMLSPHelperExtend extends XMLSPHelper implements ITrueTimeCache
 	 * @return ---
 	 */
 	public boolean setContentFilterChatFraudDone(String v){
-		return setValueWithResult("key_content_filter_chat_fraud",v);
+		return setValueWithResult("key_content_filter_chat_fraud_done",v);
 	}
 
 	/**
