@@ -108,14 +108,20 @@ public class MediaProjectionService extends Service
 			return false;
 		}
 
+		if (mediaProjection != null) {
+			stopVirtual();
+			mediaProjection.stop();
+			mediaProjection = null;
+		}
+
 		mediaProjection = mediaProjectionManager.getMediaProjection(RESULT_CODE, data);
 		if (mediaProjection == null) {
 			this.stopSelf();
 			return false;
 		}
 
-		// An existing display is reused with only its surface swapped, so width, height and dpi
-		// are ignored then.
+		// Width, height and dpi apply when a new display is created; an existing display only
+		// has its surface swapped.
 		if(virtualDisplayMediaRecorder == null)
 			virtualDisplayMediaRecorder = mediaProjection.createVirtualDisplay("MediaRecorder",
 					width, height, dpi,
