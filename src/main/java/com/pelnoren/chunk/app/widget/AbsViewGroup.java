@@ -210,7 +210,7 @@ public abstract class AbsViewGroup extends ViewGroup {
             // therefore gives 90 degrees.
             return fromX >= toX ? 180 : 0;
         } else if (fromX == toX) {
-            return fromY >= toY ? 90 : 270;
+            return fromY >= toY ? 270 : 90;
         }
         float degree = (float) (Math.toDegrees(Math.atan2((toY - fromY), (toX - fromX))));
         // atan2 is negative when the target is above the origin; adding 360 maps the result to
