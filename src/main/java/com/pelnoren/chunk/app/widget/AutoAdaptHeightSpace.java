@@ -32,8 +32,9 @@ public class AutoAdaptHeightSpace extends Space {
     }
 
     public void setAspectHeightRatio(float aspectRatio) {
-        // No requestLayout here, so a new ratio takes effect only on the next layout pass.
+        // Request a layout so the new ratio takes effect right away.
         mAspectHeightRatio = aspectRatio;
+        requestLayout();
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
