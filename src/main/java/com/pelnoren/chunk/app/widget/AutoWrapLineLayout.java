@@ -27,11 +27,12 @@ public class AutoWrapLineLayout extends ViewGroup {
     private List<Integer> childOfLine;
 
     /**
-     * Caches each child's first measured width, keyed by index, so later passes are not inflated
-     * by the padding that fill mode adds. The cache is never cleared, so removing or reordering
-     * children leaves stale widths.
+     * Caches each child's first measured width, keyed by the child view in mOriginViews, so later
+     * passes are not inflated by the padding that fill mode adds. An entry is dropped when its
+     * child is removed.
      */
     private final List<Integer> mOriginWidth = new ArrayList<>();
+    private final List<View> mOriginViews = new ArrayList<>();
 
     public AutoWrapLineLayout(Context context) {
         super(context);
@@ -84,13 +85,15 @@ public class AutoWrapLineLayout extends ViewGroup {
         for (int index = 0; index < childCount; index++) {
             View childView = getChildAt(index);
             if (mFillMode == MODE_FILL_PARENT) {
-                if (mOriginWidth.size() <= index) {
+                int cacheIndex = mOriginViews.indexOf(childView);
+                if (cacheIndex < 0) {
                     measureChild(childView, widthMeasureSpec, heightMeasureSpec);
+                    mOriginViews.add(childView);
                     mOriginWidth.add(childView.getMeasuredWidth());
                 } else {
                     // Later passes reuse the cached natural width and the child's previous
                     // measured height as exact specs.
-                    childView.measure(MeasureSpec.makeMeasureSpec(mOriginWidth.get(index), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(childView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+                    childView.measure(MeasureSpec.makeMeasureSpec(mOriginWidth.get(cacheIndex), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(childView.getMeasuredHeight(), MeasureSpec.EXACTLY));
                 }
             } else {
                 measureChild(childView, widthMeasureSpec, heightMeasureSpec);
@@ -128,8 +131,8 @@ public class AutoWrapLineLayout extends ViewGroup {
         }
         int layoutWidth = maxWidth;
         // Vertical gaps appear only between lines. With no children, the line count is 0, which
-        // gives a height of -gap.
-        int layoutHeight = totalLineHeight + ((childOfLine.size() - 1) * mVerticalGap) + maxLineHeight;
+        // gives no gap.
+        int layoutHeight = totalLineHeight + (Math.max(0, childOfLine.size() - 1) * mVerticalGap) + maxLineHeight;
         setMeasuredDimension(layoutWidth, layoutHeight);
     }
 
@@ -142,7 +145,10 @@ public class AutoWrapLineLayout extends ViewGroup {
             int childrenInLine = childOfLine.get(rowIndex);
             int childrenWidthSum = 0;
             for (int lineChildIndex = 0; lineChildIndex < childrenInLine; lineChildIndex++) {
-                childrenWidthSum += getChildAt(lineChildIndex + index).getMeasuredWidth();
+                View lineChild = getChildAt(lineChildIndex + index);
+                if (lineChild.getVisibility() != GONE) {
+                    childrenWidthSum += lineChild.getMeasuredWidth();
+                }
             }
             // Spread the remaining line width as equal horizontal padding on both sides of each child
             int avg = (measuredWidth - childrenWidthSum - (mHorizontalGap * (childrenInLine - 1))) / childrenInLine / 2;
@@ -191,6 +197,16 @@ public class AutoWrapLineLayout extends ViewGroup {
     @Override
     public void addView(View child) {
         super.addView(child);
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        int cacheIndex = mOriginViews.indexOf(child);
+        if (cacheIndex >= 0) {
+            mOriginViews.remove(cacheIndex);
+            mOriginWidth.remove(cacheIndex);
+        }
     }
 
     public void setFillMode(int mode) {
