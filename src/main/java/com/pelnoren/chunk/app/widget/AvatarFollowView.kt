@@ -485,6 +485,7 @@ class AvatarFollowView : ConstraintLayout {
         mTvFollowAvatarState.setText(mUnfollowText)
         mTvFollowAvatarState.setTextColor(mUnfollowTextColor)
         mTvFollowAvatarState.setBackground(mUnfollowBackground)
+        mCivFollowAvatar.setBorderColor(mFollowButtonAvatarStrokeColor)
 
         mStatus = STATUS_NORMAL
     }
@@ -591,7 +592,7 @@ class AvatarFollowView : ConstraintLayout {
         mIvRecommendReasonCornerMark1.setVisibility(View.GONE)
         mIvRecommendReasonIcon1.setImageDrawable(null)
         mIvRecommendReasonIcon1.setVisibility(View.GONE)
-        mClRecommendReason1.setVisibility(View.INVISIBLE)
+        mClRecommendReason1.setVisibility(View.GONE)
     }
 
     fun clearRecommendReason2() {
@@ -601,7 +602,7 @@ class AvatarFollowView : ConstraintLayout {
         mIvRecommendReasonCornerMark2.setVisibility(View.GONE)
         mIvRecommendReasonIcon2.setImageDrawable(null)
         mIvRecommendReasonIcon2.setVisibility(View.GONE)
-        mClRecommendReason2.setVisibility(View.INVISIBLE)
+        mClRecommendReason2.setVisibility(View.GONE)
     }
 
     fun clearRecommendReason3() {
@@ -611,7 +612,7 @@ class AvatarFollowView : ConstraintLayout {
         mIvRecommendReasonCornerMark3.setVisibility(View.GONE)
         mIvRecommendReasonIcon3.setImageDrawable(null)
         mIvRecommendReasonIcon3.setVisibility(View.GONE)
-        mClRecommendReason3.setVisibility(View.INVISIBLE)
+        mClRecommendReason3.setVisibility(View.GONE)
     }
 
     private fun stopSwitch2FollowStatusAnims() {
