@@ -166,7 +166,7 @@ class AvatarOverlappingLayout @JvmOverloads constructor(
 			var i = 0
 			while (i < length) {
 				if (i < viewCount) {
-					val index = length - 1 - i
+					val index = minOf(length, viewCount) - 1 - i
 					val imageUrl = drawableUrls[index]
 					val imageView = imageViewList[index]
 					imageLoader.displayImage(imageUrl, imageView, options)
@@ -185,7 +185,7 @@ class AvatarOverlappingLayout @JvmOverloads constructor(
 	
 	init {
 		//设置自定义属性
-		val typedArray = resources.obtainAttributes(attrs, R.styleable.AvatarOverlappingLayout)
+		val typedArray = context.obtainStyledAttributes(attrs, R.styleable.AvatarOverlappingLayout)
 		//图片最大个数
 		imageMaxCount = typedArray.getInt(2, imageMaxCount)
 		//图片大小
