@@ -499,7 +499,7 @@ public final class BurstBombBatterTreasureBoxView extends ViewGroup {
         // Layout starts the animation only while a non-zero duration is set; playAnim sets it and
         // the end listener resets it to 0, so a relayout after the animation finishes does not
         // replay it.
-        if (mAnimator.getDuration() > 0) {
+        if (mAnimator.getDuration() > 0 && !mAnimator.isRunning()) {
             mAnimator.start();
         }
     }
