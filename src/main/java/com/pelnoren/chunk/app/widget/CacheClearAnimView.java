@@ -288,7 +288,7 @@ public class CacheClearAnimView extends FrameLayout {
                 grab_img_circle_move_three.setTranslationY(evaluateFloat(animatedFraction, 0F, 1F, 0F, -8F));
             } else if (animatedFraction < 1.13F) {
                 grab_img_circle_move_three.setTranslationX(evaluateFloat(animatedFraction, 1F, 1.13F, 9F, 5F));
-                grab_img_circle_move_three.setTranslationY(evaluateFloat(animatedFraction, 1F, 1.13F, 8F, 12F));
+                grab_img_circle_move_three.setTranslationY(evaluateFloat(animatedFraction, 1F, 1.13F, -8F, 12F));
             } else if (animatedFraction < 1.16F) {
                 grab_img_circle_move_three.setTranslationX(evaluateFloat(animatedFraction, 1.13F, 1.16F, 5F, 1F));
                 grab_img_circle_move_three.setTranslationY(evaluateFloat(animatedFraction, 1.13F, 1.16F, 12F, 4F));
@@ -398,7 +398,7 @@ public class CacheClearAnimView extends FrameLayout {
                 grab_img_circle_move_five.setTranslationX(0);
                 grab_img_circle_move_five.setTranslationY(0);
             } else if (animatedFraction >= 3F) {
-                grab_img_circle_move_five.setTranslationX(17);
+                grab_img_circle_move_five.setTranslationX(2);
                 grab_img_circle_move_five.setTranslationY(-4);
             } else if (animatedFraction < 1.14F) {
                 grab_img_circle_move_five.setTranslationX(evaluateFloat(animatedFraction, 1F, 1.14F, 0F, -5F));
