@@ -184,7 +184,7 @@ class CarouselImageLayout : FrameLayout {
             }
             // The loop runs 0..mShowNum inclusive, covering the extra entering view. With
             // wrapping, index size + 1 maps to 1.
-            for (i in 0..mShowNum) {
+            for (i in imageViewList.indices) {
                 var t = initIndexTemp + i
                 if (isInitOriginData) {
                     if (t >= size) {
@@ -207,7 +207,7 @@ class CarouselImageLayout : FrameLayout {
             if (mCurrentIndex >= size) {
                 mCurrentIndex = 0
             }
-            for (i in 0 until mShowNum) {
+            for (i in imageViewList2.indices) {
                 var t = mCurrentIndex + i
                 if (isInitOriginData) {
                     if (t >= size) {
@@ -274,6 +274,7 @@ class CarouselImageLayout : FrameLayout {
     fun cancelAnim(resetAnimStats: Boolean = true) {
         if (resetAnimStats){
             isRunning = false
+            handler.removeMessages(257)
         }
         mAnim?.run {
             // Listeners are removed before cancel(), because cancel() also delivers
