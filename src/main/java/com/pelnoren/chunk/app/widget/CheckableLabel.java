@@ -121,7 +121,7 @@ public class CheckableLabel extends LinearLayout
         mCheckBox.setOnCheckedChangeListener(listener == null ? null : this);
         mCheckBox.setVisibility(listener == null ? GONE : VISIBLE);
         // Whole-view clicks go through onClick, which toggles the box while it is shown.
-        setOnClickListener(listener != null ? this : null);
+        setOnClickListener(listener != null ? this : mOnClickListener);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class CheckableLabel extends LinearLayout
         // versus plain click.
         if (mCheckBox.isShown()) {
             // Toggling fires onCheckedChanged on the box, which reports to the outer listener.
-            mCheckBox.setChecked(!mCheckBox.isChecked());
+            setChecked(!mCheckBox.isChecked());
         } else if (mOnClickListener != null) {
             mOnClickListener.onClick(view);
         }
