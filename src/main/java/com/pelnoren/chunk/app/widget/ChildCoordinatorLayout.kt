@@ -203,6 +203,7 @@ class ChildCoordinatorLayout(context: Context, attrs: AttributeSet?, defStyleAtt
 
                         if (dyForSuper != 0) {
                             val dyResult = dispatchNestedScrollOnTouchEvent(dyForSuper)
+                            mTotalConsumed[1] += dyResult
                             // The event counts as handled if either this layout or the parent took
                             // part of the step.
                             if (superResult || dyResult != 0) {
@@ -325,9 +326,11 @@ class ChildCoordinatorLayout(context: Context, attrs: AttributeSet?, defStyleAtt
             //向上滑动
             //1.父view优先消耗
             val parentConsumed = mParentScrollConsumed
+            parentConsumed[0] = 0
+            parentConsumed[1] = 0
             dispatchNestedPreScroll(dx, dy, parentConsumed, null, type)
-            // dispatchNestedPreScroll fills parentConsumed even when it returns false, so
-            // subtracting it here is still valid with no parent.
+            // parentConsumed is cleared before dispatch, so subtracting it here is still valid
+            // with no parent.
             super.onNestedPreScroll(target, dx - parentConsumed[0], dy - parentConsumed[1], consumed, type)
             // 把父view消耗的距离合并
             consumed[0] += parentConsumed[0]
