@@ -72,9 +72,8 @@ public class CircleProgressBarView extends View {
         clockwise = mTypedArray.getBoolean(2, true);
         style = mTypedArray.getInt(9, 0);
         backgroundColor = mTypedArray.getColor(0, resources.getColor(android.R.color.white));
-        // Reads the same index as backgroundColor, so a set attribute gives both colors the same
-        // value.
-        backgroundPressColor = mTypedArray.getColor(0, resources.getColor(R.color.circlegray));
+        // Reads the pressed-color attribute at index 1.
+        backgroundPressColor = mTypedArray.getColor(1, resources.getColor(R.color.circlegray));
         mTypedArray.recycle();
 
     }
@@ -159,6 +158,9 @@ public class CircleProgressBarView extends View {
             ratio=centre_x - outerBackgroundWidth - roundProgressWidth /2;
         }
 
+        if (max <= 0) {
+            return;
+        }
         RectF oval = new RectF(centre_x - ratio, centre_y - ratio, centre_x + ratio, centre_y + ratio);
         switch (style) {
             case STROKE: {
