@@ -175,7 +175,7 @@ class CircleProgressTextView : View {
             centerX + radius + progressWidth,
             centerY + radius + progressWidth,
             start,
-            pendingDegree.toFloat(),
+            currentDegree.toFloat(),
             false,
             mPaint
         )
