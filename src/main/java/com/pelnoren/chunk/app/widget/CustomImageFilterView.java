@@ -129,9 +129,9 @@ public class CustomImageFilterView extends ImageFilterView {
     @Override
     public void draw(Canvas canvas) {
 
-        // The skip test checks only the percent, so a clip built by setRound alone is not applied
-        // while the percent stays 0.
-        boolean skip = mRoundPercent == 0 || mPath == null;
+        // A clip path built by either setter is applied. A path left from the super constructor,
+        // whose values the field initializers reset, is not.
+        boolean skip = mPath == null || (mRoundPercent == 0 && Float.isNaN(mRound));
         if (!skip) {
             canvas.save();
             canvas.clipPath(mPath);
