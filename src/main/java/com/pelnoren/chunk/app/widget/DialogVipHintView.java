@@ -37,11 +37,11 @@ public class DialogVipHintView extends LinearLayout {
     }
 
     /**
-     * This constructor skips init(), so the child views stay null and the style setters would
-     * throw.
+     * This constructor also runs init(), so the child views are inflated and looked up.
      */
     public DialogVipHintView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
     }
 
     private void init(Context context) {
