@@ -154,9 +154,10 @@ public class DialsProgressView extends View {
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            // The wanted height covers the tallest of the stress, normal and selecting dials, plus
-            // vertical padding.
+            // The wanted height covers the tallest of the stress, normal and selecting dials, the
+            // indicator area above them, plus vertical padding.
             height = Math.max(Math.max(mStressDialsHeight, mNormalDialsHeight), mSelectingDialsHeight) +
+                    mIndicatorHeight + mIndicatorPadding +
                     getPaddingTop() + getPaddingBottom();
             if (heightMode == MeasureSpec.AT_MOST && heightSize > 0) {
                 height = Math.min(heightSize, height);
@@ -272,16 +273,24 @@ public class DialsProgressView extends View {
             case MotionEvent.ACTION_UP:
                 if (canTouchMove) {
                     int touchProgress = findNearProgress(event.getX());
-                    // onTouchEnd fires only when the release changes the progress. If the release
-                    // lands on the dial already reached during the move, no end callback is sent.
+                    // The release position updates the progress if it differs, and onTouchEnd is
+                    // always sent at the end of the gesture.
                     if (touchProgress != mProgress && canTouchMove) {
                         setProgress(touchProgress);
-                        if (mSeekListener != null) mSeekListener.onTouchEnd(touchProgress);
                     }
+                    if (mSeekListener != null) mSeekListener.onTouchEnd(mProgress);
                     ViewParent parent = getParent();
                     // The earlier request to block interception is released at the end of the
                     // gesture.
                     if (parent != null) parent.requestDisallowInterceptTouchEvent(false);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (canTouchMove) {
+                    if (mSeekListener != null) mSeekListener.onTouchEnd(mProgress);
+                    ViewParent parent = getParent();
+                    if (parent != null) parent.requestDisallowInterceptTouchEvent(false);
+                    canTouchMove = false;
                 }
                 break;
         }
