@@ -134,9 +134,21 @@ public class DuetApplyTrackView extends FrameLayout {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        // Once this is null appendTask queues tasks but never starts them again, even after a
-        // later reattach.
+        // While this is null appendTask only queues tasks; onAttachedToWindow starts them again.
         mHandler = null;
+        isStart = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+        if (!isStart && !mTaskPool.isEmpty()) {
+            isStart = true;
+            mHandler.postDelayed(runnable, 0);
+        }
     }
 
     public void appendTask(String headUrl) {
@@ -149,6 +161,9 @@ public class DuetApplyTrackView extends FrameLayout {
     }
 
     public void stopAll() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(runnable);
+        }
         mTaskPool.clear();
         mRecyclePool.clear();
         mDisplayingHolders.clear();
