@@ -2,6 +2,7 @@ package com.pelnoren.chunk.app.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
 import com.pelnoren.party.R
 
@@ -60,9 +61,11 @@ class FadeNestedScrollView @JvmOverloads constructor(
             val childAt = getChildAt(0)
             mTypeScroll = if (scrollY != 0) {
                 if (childAt != null) {
-                    // Bottom is detected only when the child height exactly equals scrollY plus
-                    // the visible height.
-                    if (childAt.measuredHeight == scrollY + height) {
+                    // Bottom is detected when scrollY reaches the full scroll range, including
+                    // the child's margins and this view's padding.
+                    val lp = childAt.layoutParams as? ViewGroup.MarginLayoutParams
+                    val childRange = childAt.measuredHeight + (lp?.topMargin ?: 0) + (lp?.bottomMargin ?: 0)
+                    if (scrollY >= childRange + paddingTop + paddingBottom - height) {
                         1
                     } else {
                         2
