@@ -37,10 +37,11 @@ class FashionLoadingView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // The spinner is sized to 75% of the measured width, square, after measurement; the new
-        // size takes effect on the next layout pass.
+        // The spinner is sized to 75% of the measured width, square, after measurement; the view
+        // is then measured again so the new size applies to this layout pass.
         val width = (measuredWidth * 0.75).toInt()
         progress.layoutParams.width = width
         progress.layoutParams.height = width
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 }
