@@ -518,6 +518,8 @@ public class FashionsRewardRevealView extends ViewGroup {
                                     });
                         } catch (Exception e) {
                         }
+                    } else {
+                        dismissAnimationView();
                     }
                 }
             } else {
