@@ -166,6 +166,10 @@ public class FlashVerticalAnimationView extends ConstraintLayout {
             int y = mRandom.nextInt(translationPositionY);
             setTranslationX(oldTranslationPositionX + x);
             setTranslationY(oldTranslationPositionY + y);
+            if (objectTranslateAnimator != null) {
+                float activityY = getTranslationY();
+                objectTranslateAnimator.setFloatValues(activityY + translationY, activityY);
+            }
         } else {
             setTranslationX(oldTranslationPositionX);
             setTranslationY(oldTranslationPositionY);
