@@ -56,6 +56,8 @@ class Flinger(nestedFrameLayout: NestedStateFrameLayout) : Runnable {
                 view.processFling(dx, dy)
                 if (!mScroller.isFinished) {
                     ViewCompat.postOnAnimation(view, this)
+                } else {
+                    view.processFlingFinished()
                 }
             }
             // The view was collected, so the animation is dropped instead of running with nothing
