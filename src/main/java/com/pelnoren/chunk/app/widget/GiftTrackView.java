@@ -260,7 +260,7 @@ public class GiftTrackView extends LinearLayout {
 
     /**
      * The plain insert. It zeroes all critical state so that a following slide-in does not replay
-     * an earlier hit's multiplier. It leaves mWaitingReplaceUserInfo untouched.
+     * an earlier hit's multiplier. It also clears mWaitingReplaceUserInfo.
      */
     public void insert(BaseUserEntity userInfo, String giftImgUrl, NormalRoomPresentReceiveUser gifReceiver, RoomConfig.RoomSendGiftMode sendMode, int giftCount, int type) {
         // Animations are ended before reset(), because ending mDeleteAnim or mChangeDeleteAnim
@@ -269,6 +269,7 @@ public class GiftTrackView extends LinearLayout {
         endAllAnim();
         reset();
         mUserInfo = userInfo;
+        mWaitingReplaceUserInfo = null;
         ImageLoader.ins().displayImage(userInfo.getPortrait(), giftTrack_iv_senderAvatar, mUserAvatarOptions);
         ImageLoader.ins().displayImage(giftImgUrl, giftTrack_iv_giftImg, mGiftImageOptions);
         giftTrack_tv_senderNickname.setText(userInfo.getNickname());
@@ -319,7 +320,11 @@ public class GiftTrackView extends LinearLayout {
         // count pops again. Cancel still fires onAnimationEnd, which triggers reset() and any
         // pending replace listener.
         if(mDeleteAnim.isRunning()){
+            BaseUserEntity userInfo = mUserInfo;
             mDeleteAnim.cancel();
+            mUserInfo = userInfo;
+            setVisibility(VISIBLE);
+            setTranslationX(0);
         }
         giftTrack_tv_count.setText(String.valueOf(giftCount));
         mInsertAnimAdapter.isCrit = false;
@@ -334,7 +339,11 @@ public class GiftTrackView extends LinearLayout {
 
     public void update(int giftCount, int criticalMultiple, int bombButter) {
         if(mDeleteAnim.isRunning()){
+            BaseUserEntity userInfo = mUserInfo;
             mDeleteAnim.cancel();
+            mUserInfo = userInfo;
+            setVisibility(VISIBLE);
+            setTranslationX(0);
         }
         giftTrack_tv_count.setText(String.valueOf(giftCount));
         giftTrack_stv_burnKBeanMultiply.setText(String.valueOf(criticalMultiple));
@@ -377,9 +386,8 @@ public class GiftTrackView extends LinearLayout {
     }
 
     public void replace(final BaseUserEntity userInfo, final String giftImgUrl, final NormalRoomPresentReceiveUser gifReceiver, final RoomConfig.RoomSendGiftMode sendMode, final int giftCount) {
-        // The old user is recorded as the pending-replace marker. Any later insert (the critical
-        // overload clears it) or another replace or change overwrites it, so this queued insert is
-        // dropped.
+        // The old user is recorded as the pending-replace marker. Any later insert (both overloads
+        // clear it) or another replace or change overwrites it, so this queued insert is dropped.
         final BaseUserEntity waitingReplaceUserInfo = mWaitingReplaceUserInfo = mUserInfo;
         mDeleteAnim.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -616,6 +624,7 @@ public class GiftTrackView extends LinearLayout {
 
                     // only the most recently requested animation may be shown
                     final long timestamp = bombButterGeneratingTimestamp = System.currentTimeMillis();
+                    final BaseUserEntity user = view.mUserInfo;
                     LottieAnimationManager.ins().generateLocalAnimation(id, new LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
                         @Override
                         public void onBuildFinished(AbsLottieAnimationEntity animationEntity) {
@@ -623,7 +632,8 @@ public class GiftTrackView extends LinearLayout {
                                 return;
                             }
                             GiftTrackView giftTrackView = mGiftTrackViewReference.get();
-                            if (giftTrackView == null || bombButterGeneratingTimestamp != timestamp) {
+                            if (giftTrackView == null || bombButterGeneratingTimestamp != timestamp
+                                    || giftTrackView.mUserInfo != user) {
                                 return;
                             }
                             view.giftTrack_fl_burnKBeanArea.setVisibility(INVISIBLE);
