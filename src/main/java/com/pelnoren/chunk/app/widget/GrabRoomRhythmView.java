@@ -28,8 +28,7 @@ public class GrabRoomRhythmView extends View {
     private final ValueAnimator mAnimLightRight = ValueAnimator.ofFloat(1f, 0f);
     private long mAnimatorDuration = 1000;
     /**
-     * Zero until the first scale is applied; a later bitmap whose scale equals this value is
-     * returned unscaled.
+     * Zero until the first scale is applied; records the scale most recently applied.
      */
     private float lastScaleHeight;// 最后一次适配比例
     /**
@@ -85,6 +84,7 @@ public class GrabRoomRhythmView extends View {
                 // Line and light bitmaps share this paint, so they vanish when the fade finishes
                 // rather than staying at full alpha.
                 mPaintBackgroundLine.setAlpha(0);
+                invalidate();
             }
 
             @Override
@@ -167,12 +167,11 @@ public class GrabRoomRhythmView extends View {
         // Decoding and scaling run off the UI thread; the animators are started only afterwards,
         // from the UI thread.
         new Task(0, (task, taskId, params) -> {
-            // Both default bitmaps go through the same check of lastScaleHeight, so the second is
-            // scaled only if its scale differs from the first one's.
+            // Each default bitmap is scaled unless its height already matches the view height.
             mRhythmLightWhiteBitmap = adaptationBitmap(mRhythmLightWhiteBitmap);
             mRhythmLightLeftBitmap = adaptationBitmap(mRhythmLightLeftBitmap);
             // The resource bitmap is decoded fresh on every start() and is always rescaled,
-            // skipping the lastScaleHeight check.
+            // skipping the height check.
             mRhythmLightBitmap = adaptationBitmap2(BitmapFactory.decodeResource(getResources(), resId));
             new Task(0, (uiTask, uiTaskId, uiParams) -> {
                 mAnimPaintBackground.cancel();
@@ -267,9 +266,8 @@ public class GrabRoomRhythmView extends View {
             int mBitmapHeight = bitmap.getHeight();
             int mBitmapWidth = bitmap.getWidth();
             float saceHeight = (float) mViewRootHeight / mBitmapHeight;// 高度等比例缩放
-            // The bitmap is returned as it is when its height-based scale equals the one recorded
-            // last.
-            if (lastScaleHeight == saceHeight) {
+            // The bitmap is returned as it is when its height already matches the view height.
+            if (mBitmapHeight == mViewRootHeight) {
                 return bitmap;
             }
             lastScaleHeight = saceHeight;// 记录最后一次缩放比例
