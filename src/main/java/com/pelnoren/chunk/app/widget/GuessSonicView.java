@@ -79,8 +79,8 @@ public class GuessSonicView extends View {
                 progress = 0;
             }
             // Alpha falls off linearly, 255 at the centre and 0 at the radius; an outer ring past
-            // the radius gives a negative alpha for this frame.
-            mPaint.setAlpha((int) ((100 - (tempProgress / radius * 100)) / 100 * 255));
+            // the radius is held at alpha 0 for this frame.
+            mPaint.setAlpha(Math.max(0, (int) ((100 - (tempProgress / radius * 100)) / 100 * 255)));
             canvas.drawCircle(radius, radius, tempProgress, mPaint);
         }
 
