@@ -61,8 +61,8 @@ public class GuessWordSeatSpeakingView extends View {
         // radius of 30.
         mMaxRadius = Math.min(mCenterX, mCenterY);
         // The rings are spaced evenly from the edge inward, e.g. a radius of 30 with 3 rings gives
-        // a step of 15, so the rings start at 30, 15 and 0.
-        mEachRippleRadiusOffset = mMaxRadius / (mRippleCount - 1);
+        // a step of 15, so the rings start at 30, 15 and 0; a single ring grows from 0 to the edge.
+        mEachRippleRadiusOffset = mRippleCount > 1 ? mMaxRadius / (mRippleCount - 1) : mMaxRadius;
     }
 
     public void setIsSpeaking(boolean isSpeaking) {
@@ -109,7 +109,7 @@ public class GuessWordSeatSpeakingView extends View {
         float curRadius;
         boolean hasDrawRipple = false;
         for (int i = 0; i < rippleCount; i++) {
-            curInitRadius = mMaxRadius - i * mEachRippleRadiusOffset;
+            curInitRadius = (rippleCount - 1 - i) * mEachRippleRadiusOffset;
             curRadius = curInitRadius + offsetPercent * mEachRippleRadiusOffset;
             // Rings beyond the edge or with no positive radius are skipped, so a ring that has
             // grown past the edge disappears instead of being clipped.
