@@ -115,13 +115,14 @@ public class HomeMenuView extends View {
 
         Rect rect = new Rect();
         textPaint.getTextBounds(leftContent, 0, leftContent.length(), rect);
-        // The width is measured once from the initial leftContent; setLeftContent does not update
-        // it, so the left hit area and clip edges keep the old text's width.
+        // The width is measured from the initial leftContent; setLeftContent measures it again
+        // for new text.
         textWidth = (int) textPaint.measureText(leftContent); /** 文字的实际长度 **/
     }
 
     public void setLeftContent(String text) {
         this.leftContent = text;
+        textWidth = (int) textPaint.measureText(text);
         invalidate();
     }
 
@@ -134,6 +135,9 @@ public class HomeMenuView extends View {
     private void drawContent(Canvas canvas) {
         //去除画布与画笔之间的毛刺
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        // Positions below are offset by getLeft(); shift them back into the view's own coordinates.
+        canvas.save();
+        canvas.translate(-getLeft(), 0);
 
         //获取文字的baseline
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
@@ -219,6 +223,7 @@ public class HomeMenuView extends View {
                     getPaddingTop() + getHeight() / 2f - bitmapHeight / 2f, bitmapPaint);
             canvas.restore();
         }
+        canvas.restore();
 
     }
 
@@ -236,7 +241,9 @@ public class HomeMenuView extends View {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                startX = ((int) event.getX());
+                isTouchCircle = false;
+                isClick = false;
+                startX = ((int) event.getX()) + getLeft();
                 startY = ((int) event.getY());
                 // The hit test uses the circle's rest position and ignores dx, so a circle that
                 // has been moved is only grabbed near the centre.
@@ -253,6 +260,7 @@ public class HomeMenuView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                handler.removeCallbacksAndMessages(null);
                 // A tap is a release within 500 ms of the press; it animates toward the side that
                 // was pressed.
                 if (isClick && (System.currentTimeMillis() - downTime) < 500) {//点击
@@ -278,19 +286,22 @@ public class HomeMenuView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isTouchCircle) {
-                    int x = (int) event.getX();
+                    int x = (int) event.getX() + getLeft();
                     // dx is the offset from the press point, so the circle follows the finger.
                     dx = x - startX;
 
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                reset();
                 break;
             default:
                 break;
         }
 
         invalidate();
-        // Flags are never cleared on release, only in reset(), so later events keep being consumed
-        // until reset is called.
+        // Flags are not cleared on release, only on the next press or in reset(), so later events
+        // keep being consumed until then.
         return isTouchCircle || isClick;
     }
 
@@ -330,10 +341,8 @@ public class HomeMenuView extends View {
                 }
             } else {
                 view.dx += view.SPEED;
-                // Here the stop condition compares against getRight(), which is a parent
-                // coordinate; the stopping point therefore depends on where the view sits in its
-                // parent.
-                if (view.getWidth() / 2 + view.dx < view.getRight()) {
+                // Keeps stepping right until the circle centre reaches the view's own width.
+                if (view.getWidth() / 2 + view.dx < view.getWidth()) {
                     sendEmptyMessage(RIGHT);
                 } else {
                     if (view.listener != null) {
