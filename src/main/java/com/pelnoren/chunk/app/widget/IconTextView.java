@@ -304,7 +304,7 @@ public class IconTextView extends AbsViewGroup {
         addView(mTextView);
         addView(mIconView);
         // 先设置一些默认值
-        mIconScale = 0.8F;
+        mIconScale = mXmlIconScale = 0.8F;
         mTextSize = 18;
         mTextColor = 0xff222222;
         mTextStrokeColor = 0x00000000;
