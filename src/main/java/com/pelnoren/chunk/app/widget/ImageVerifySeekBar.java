@@ -203,8 +203,8 @@ public class ImageVerifySeekBar extends View {
         if (max != mMax) {
             mMax = max;
             changed = true;
-            if (mProgress > max) mProgress = max;
         }
+        if (mProgress > max) mProgress = max;
         if (changed) {
             calculateDrawParams();
             postInvalidate();
@@ -290,10 +290,10 @@ public class ImageVerifySeekBar extends View {
         // Centres the bar vertically. For example, height 40 with no padding and bar height 4
         // gives y 18..22.
         mProgressDrawStartY = (drawHeight - mProgressHeight) / 2f + getPaddingTop();
-        mProgressDrawEndY = mLaidOutHeight - mProgressDrawStartY - getPaddingBottom();
+        mProgressDrawEndY = mProgressDrawStartY + mProgressHeight;
 
         mBackgroundDrawStartY = (drawHeight - mBackgroundHeight) / 2f + getPaddingTop();
-        mBackgroundDrawEndY = mLaidOutHeight - mBackgroundDrawStartY - getPaddingBottom();
+        mBackgroundDrawEndY = mBackgroundDrawStartY + mBackgroundHeight;
         mBackgroundRectF.set(
                 mDrawStartX - mProgressRadius, mBackgroundDrawStartY,
                 mDrawEndX + mProgressRadius, mBackgroundDrawEndY
