@@ -158,6 +158,9 @@ public class ImmersionTipView extends LinearLayout {
     }
 
     private void hideView() {
+        if (animSet == null) {
+            return;
+        }
         // Cancels the automatic hide so the slide-up is not played twice.
         animSet.cancel();
         ObjectAnimator fadeAnim3 = ObjectAnimator.ofFloat(this, "translationY", new float[]{DipPxConversion.dip2px(context, 48.0f), -DipPxConversion.dip2px(context, 48.0f)});
