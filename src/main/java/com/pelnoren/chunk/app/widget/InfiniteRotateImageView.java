@@ -28,7 +28,7 @@ public class InfiniteRotateImageView extends AppCompatImageView {
     /** 旋转一圈的时长 **/
     private long mRotateCircleDuration = 1000;
     /** 是否顺时针转 **/
-    private boolean mClockwise;
+    private boolean mClockwise = true;
 
     public InfiniteRotateImageView(Context context) {
         this(context, null);
