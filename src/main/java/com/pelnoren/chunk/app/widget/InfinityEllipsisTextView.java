@@ -76,9 +76,9 @@ public class InfinityEllipsisTextView extends BaseTextView {
     }
 
     private void checkNeedStartOrStopLoop() {
-        // Runs only when the text is longer than the current count. Otherwise the loop stops and
+        // Runs only when the text has at least ellipsisRange characters. Otherwise the loop stops and
         // the last shown text stays.
-        if (isAttached && isVisible && mEllipsisText != null && mEllipsisText.length() > mCurrentEllipsisCount) {
+        if (isAttached && isVisible && mEllipsisText != null && mEllipsisText.length() >= ellipsisRange) {
             InnerHandler currentHandler = mHandler;
             if (currentHandler == null) {
                 mHandler = new InnerHandler(this);
