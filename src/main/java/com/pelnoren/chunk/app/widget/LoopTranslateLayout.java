@@ -233,8 +233,8 @@ public class LoopTranslateLayout extends FrameLayout {
     private void innerStopOverturnAnim() {
         innerCancelOverturnAnim();
         mCurrentDisplayingChildIndex = 0;
-        // With a single child there is nothing to reset; it is left as it is.
-        if (getChildCount() > 1) {
+        // Any remaining child, even a single one, is reset so that child 0 is shown in place.
+        if (getChildCount() > 0) {
             displayFirstChild();
         }
     }
