@@ -186,9 +186,12 @@ public class MedalWallView extends FrameLayout {
                                     ImageLoader.ins().displayImage(ImageDownloader.Scheme.FILE.wrap(unzipPath.getAbsolutePath()), imageView, defaultOptions, new SimpleImageLoadingListener(){
                                         @Override
                                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                            if(mCurMedal==null || mCurMedal.getLevelId() != mLevelId){
+                                                return;
+                                            }
                                             // Sets the bitmap directly as well, so the loaded
-                                            // image is shown even if the loader has already moved
-                                            // on.
+                                            // image of the current level is shown even if the
+                                            // loader has already moved on.
                                             imageView.setImageBitmap(loadedImage);
 
                                             ICallback callbackLoc = callback;
