@@ -614,6 +614,9 @@ public class MoodDialoguePreviewView extends AbsViewGroup {
                             mCurrentY = (int) event.getY();
                             if (isTouchOnChildView(mDeleteButton, mCurrentX, mCurrentY)) {
                                 if (mAdapter.deleteHolder(mEditingHolder, mEditingHolder.position)) {
+                                    if (mEditingHolder == mDisplayingHolder) {
+                                        mDisplayingHolder = null;
+                                    }
                                     // Both branches of the ternary pass mEditingHolder; recycling
                                     // it also closes edit mode and removes the buttons through
                                     // recycleHolder.
