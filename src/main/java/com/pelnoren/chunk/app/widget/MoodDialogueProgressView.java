@@ -412,7 +412,7 @@ public class MoodDialogueProgressView extends AbsViewGroup {
                         if (mEditingHolder.isDraggingStart) {
                             if (isTouchOnChildViewWithExpandTouchRange(mDragStartView, mCurrentTotalX, mCurrentY, mDragViewExpandTouchRange)) {
                                 // 在编辑控制点上
-                                if ((mFlags & FLAG_NOT_NOTIFY_TOUCH_MOVE) != 0) {
+                                if ((mFlags & FLAG_NOT_NOTIFY_TOUCH_MOVE) == 0) {
                                     mAdapter.preprocessHolderProgressDrag(mEditingHolder, mEditingHolder.position);
                                 }
                             } else {
@@ -973,7 +973,10 @@ public class MoodDialogueProgressView extends AbsViewGroup {
         }
         for (ViewHolder viewHolder : mDisplayingHolders) {
             if (viewHolder != null && adapter.queryHolderInEditMode(viewHolder, viewHolder.position)) {
-                openEditHolder(adapter, viewHolder);
+                if (mEditingHolder != viewHolder) {
+                    closeEditHolder(adapter, false);
+                    openEditHolder(adapter, viewHolder);
+                }
                 return;
             }
         }
