@@ -438,7 +438,9 @@ public class MoodImagePreviewView extends View {
             }
             mRecycledHolders.clear();
             mAdapter = adapter;
-            mAdapter.view = this;
+            if (mAdapter != null) {
+                mAdapter.view = this;
+            }
             resetItems(mAdapter);
         }
     }
@@ -464,6 +466,9 @@ public class MoodImagePreviewView extends View {
         // In edit mode the progress is stored but the shown item does not change. closeEditMode
         // applies it later.
         if ((mFlags & FLAG_EDIT_MODE) == FLAG_EDIT_MODE) {
+            if (callback != null) {
+                callback.onLoadCanceled();
+            }
             return;
         }
         int currentPosition = 0;
@@ -513,7 +518,7 @@ public class MoodImagePreviewView extends View {
             if (itemCount > 0) {
                 // Here the position comes from each item's share of mMax. For example, max 100
                 // with 4 items gives 25 each, and progress 60 maps to position 2.
-                currentPosition = mProgress / (mMax / itemCount);
+                currentPosition = mProgress / Math.max(1, mMax / itemCount);
             }
         }
         if (currentPosition != mCurrentPosition) {
@@ -888,9 +893,9 @@ public class MoodImagePreviewView extends View {
         float maxScale = mMaxScale;
         mCurrMatrix.getValues(mMatrixValues);
         float actualWidth = mBitmapWH[0] * mMatrixValues[Matrix.MSCALE_X] + mBitmapWH[1] * mMatrixValues[Matrix.MSKEW_X];
-        // The current scale is read from the transformed width, so it stays correct under rotation
-        // and flips.
-        float currScale = 1f * Math.abs(actualWidth) / mBitmapWH[0];
+        // The current scale is read from the matrix's first column, so it stays correct under
+        // rotation and flips.
+        float currScale = (float) Math.hypot(mMatrixValues[Matrix.MSCALE_X], mMatrixValues[Matrix.MSKEW_Y]);
         float targetScale = 1;
         // A limit of -1 means unset, so the scale is not clamped on that side.
         if (minScale > 0 && currScale < minScale) {
@@ -906,7 +911,7 @@ public class MoodImagePreviewView extends View {
         mCurrMatrix.getValues(mMatrixValues);
         // Within 0.001 of the minimum scale, the image jumps to the maximum. Otherwise it returns
         // to the minimum.
-        float currScale = 1f * Math.abs(mBitmapWH[0] * mMatrixValues[Matrix.MSCALE_X] + mBitmapWH[1] * mMatrixValues[Matrix.MSKEW_X]) / mBitmapWH[0];
+        float currScale = (float) Math.hypot(mMatrixValues[Matrix.MSCALE_X], mMatrixValues[Matrix.MSKEW_Y]);
         // toggles between the minimum and the maximum scale
         processAlignTransform((Math.abs(Math.abs(currScale) - mMinScale) < 0.001f ? mMaxScale : mMinScale) / currScale, true, postX, postY);
     }
@@ -1037,7 +1042,7 @@ public class MoodImagePreviewView extends View {
         if (mMax > 0 && mAdapter != null) {
             int itemCount = adapter.getItemCount();
             if (itemCount > 0) {
-                mCurrentPosition = mProgress / (mMax / itemCount);
+                mCurrentPosition = mProgress / Math.max(1, mMax / itemCount);
             }
         }
         if (adapter == null || adapter.getItemCount() <= mCurrentPosition) {
