@@ -291,6 +291,7 @@ public class MoodSeekBar extends View {
      */
     public void setThumbColor(int themeColor) {
         mThumbPaint.setColor(themeColor);
+        postInvalidate();
     }
 
     /*********************************
@@ -318,6 +319,7 @@ public class MoodSeekBar extends View {
                 mProgress = mMax;
             }
             calculateProgressDrawParams();
+            calculateAnchorDrawParams();
         }
     }
 
@@ -387,6 +389,10 @@ public class MoodSeekBar extends View {
             if (mProgress > max) {
                 mProgress = mMax;
             }
+        }
+        if (mProgress > mMax) {
+            mProgress = mMax;
+            infoUpdated = true;
         }
 
         if (infoUpdated) {
@@ -561,11 +567,12 @@ public class MoodSeekBar extends View {
         mDrawWidth = (int) (mDrawEndX - mDrawStartX);
         contentHeight = mLaidOutHeight - getPaddingTop() - getPaddingBottom();
         mProgressDrawStartY = (contentHeight - mProgressHeight) / 2F + getPaddingTop();
-        // Mirrors the top offset, so the bar is vertically centered in the content area.
-        mProgressDrawEndY = mLaidOutHeight - mProgressDrawStartY - getPaddingBottom();
+        // The bottom edge is the top plus the bar height, so the bar is vertically centered in the
+        // content area.
+        mProgressDrawEndY = mProgressDrawStartY + mProgressHeight;
 
         mBackgroundDrawStartY = (contentHeight - mBackgroundHeight) / 2F + getPaddingTop();
-        mBackgroundDrawEndY = mLaidOutHeight - mBackgroundDrawStartY - getPaddingBottom();
+        mBackgroundDrawEndY = mBackgroundDrawStartY + mBackgroundHeight;
 
         mBackgroundRectF.set(mDrawStartX, mBackgroundDrawStartY, mDrawEndX, mBackgroundDrawEndY);
         // Zero width for now; calculateProgressDrawParams below sets the real right edge.
@@ -643,9 +650,11 @@ public class MoodSeekBar extends View {
 
     public void setBackgroundHeightAndThumbSize(int backgroundHeight, int thumbSize){
         this.mBackgroundHeight = backgroundHeight;
-        // The progress bar height is set equal to the background height; the corner radii computed
-        // at init are not updated.
+        // The progress bar height is set equal to the background height, and the corner radii
+        // follow.
         this.mProgressHeight = backgroundHeight;
+        mProgressRadius = mProgressHeight / 2.0F;
+        mBackgroundRadius = mBackgroundHeight / 2.0F;
 
         this.thumbSize = thumbSize;
         mThumbRadius = thumbSize / 2.0F;
