@@ -45,10 +45,10 @@ class MoodSeekBarAnchor : MoodSeekBar {
             mAnchorList.forEach {
                 mPaint?.also {mPaint->
                     if (it.startAnchor in 0..max) {
-                        val left = paddingLeft + it.startAnchor.toFloat() / max
-                        val leftDrawX = left * measuredWidth
-                        val right = paddingLeft + it.endAnchor.toFloat() / max
-                        var rightDrawX = right * measuredWidth
+                        val left = it.startAnchor.toFloat() / max
+                        val leftDrawX = mDrawStartX + left * mDrawWidth
+                        val right = it.endAnchor.toFloat() / max
+                        var rightDrawX = mDrawStartX + right * mDrawWidth
                         viewRect.bottom = mBackgroundDrawEndY
                         viewRect.top = mBackgroundDrawStartY
                         viewRect.left = leftDrawX
