@@ -35,7 +35,8 @@ public class MoodSquareImageView extends AppCompatImageView {
 
         // The larger of the two sizes is shrunk to keep the ratio, e.g. 300 x 200 at ratio 1 gives
         // 200 x 200.
-        if (1.0F * originWidth / originHeight > mRatios) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED
+                && 1.0F * originWidth / originHeight > mRatios) {
             // 宽度过宽，使用高度
             setMeasuredDimension((int) (originHeight * mRatios), originHeight);
         } else {
