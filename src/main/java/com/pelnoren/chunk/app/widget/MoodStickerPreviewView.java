@@ -662,9 +662,9 @@ public class MoodStickerPreviewView extends AbsViewGroup {
                             this.mPreFinger0Point[0] = this.mFinger0TouchStartPoint[0] = (int) (index == 1 ? ev.getX(0) : ev.getX(1));
                             this.mPreFinger0Point[1] = this.mFinger0TouchStartPoint[1] = (int) (index == 1 ? ev.getY(0) : ev.getY(1));
                             // Dragging resumes with the remaining finger only if it still rests on
-                            // the sticker. This test passes rotation 0 while the test at touch
-                            // down passes the holder rotation.
-                            if (isTouchOnChildView(this.mDraggingHolder.itemView, this.mDraggingHolder.scale, 0f, this.mFinger0TouchStartPoint[0], this.mFinger0TouchStartPoint[1])) {
+                            // the sticker. Like the test at touch down, this test passes the
+                            // holder rotation.
+                            if (isTouchOnChildView(this.mDraggingHolder.itemView, this.mDraggingHolder.scale, this.mDraggingHolder.rotate, this.mFinger0TouchStartPoint[0], this.mFinger0TouchStartPoint[1])) {
                                 this.mDragHolderStartLeft = this.mDraggingHolder.itemView.getLeft();
                                 this.mDragHolderStartTop = this.mDraggingHolder.itemView.getTop();
                                 this.mAdapter.onDragHolderStarted(this.mDraggingHolder, this.mDraggingHolder.position);
@@ -1106,10 +1106,16 @@ public class MoodStickerPreviewView extends AbsViewGroup {
         // order.
         final int previousIndex = index - 1;
         LinkedBlockingQueue<MoodStickerPreviewView.ViewHolder> tempHolders = new LinkedBlockingQueue<>();
-        // If no holder sits at index - 1, for example index 0, the new item is never created in
-        // this branch. Only the renumbering happens.
+        // At index 0 no holder sits at index - 1, so the new item is created ahead of all others
+        // before the renumbering.
         if (this.mDisplayingHolders.size() > 0) {
             MoodStickerPreviewView.ViewHolder holder;
+            if (previousIndex < 0) {
+                MoodStickerPreviewView.ViewHolder newHolder = createHolder(adapter, index);
+                if (null != newHolder) {
+                    tempHolders.offer(newHolder);
+                }
+            }
             for (Iterator<MoodStickerPreviewView.ViewHolder> iterator = this.mDisplayingHolders.iterator(); iterator.hasNext(); ) {
                 holder = iterator.next();
                 if (holder.position == previousIndex) {
