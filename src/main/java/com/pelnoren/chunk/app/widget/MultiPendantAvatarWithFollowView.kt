@@ -1075,6 +1075,7 @@ class MultiPendantAvatarWithFollowView(
         // end() jumps the animator to its final values. Calling it before the resets below means
         // those values are overwritten rather than left in place.
         mSingerBAvatarToggleAnim?.end()
+        isRippleLottieRunning = false
         userB = null
         pendantUrlB = null
 
@@ -1395,6 +1396,7 @@ class MultiPendantAvatarWithFollowView(
                     mSingerBAvatarToggleAnim = null
                 }
                 mLAvMultiPendantAvatarBRipple.clear()
+                isRippleLottieRunning = false
             }
         })
         mSingerBAvatarToggleAnim!!.start()
@@ -2086,11 +2088,13 @@ class MultiPendantAvatarWithFollowView(
             duration = 1L
         }
         mAlphaDuetState = AnimatorSet()
-        // The side that stops singing goes from alpha 1 to 0 while the singing side goes from 0 to
-        // 1; both run together, so the two roots swap visibility in one step.
-        val fadeOut = ObjectAnimator.ofFloat(if (isSingerASing) mLlSingerBSingRoot else mLlSingerASingRoot, "alpha", 1f, 0f)
+        // The side that stops singing goes from its current alpha to 0 while the singing side goes
+        // from its current alpha to 1; both run together, so the two roots swap visibility in one step.
+        val fadeOutView = if (isSingerASing) mLlSingerBSingRoot else mLlSingerASingRoot
+        val fadeOut = ObjectAnimator.ofFloat(fadeOutView, "alpha", fadeOutView.alpha, 0f)
         fadeOut.duration = duration
-        val fadeIn = ObjectAnimator.ofFloat(if (isSingerASing) mLlSingerASingRoot else mLlSingerBSingRoot, "alpha", 0f, 1f)
+        val fadeInView = if (isSingerASing) mLlSingerASingRoot else mLlSingerBSingRoot
+        val fadeIn = ObjectAnimator.ofFloat(fadeInView, "alpha", fadeInView.alpha, 1f)
         fadeIn.duration = duration
         mAlphaDuetState!!.play(fadeOut).with(fadeIn)
         mAlphaDuetState!!.start()
@@ -2159,6 +2163,7 @@ class MultiPendantAvatarWithFollowView(
         // cancel() stops the avatar-B toggle in place; without it the animation could restore
         // alphas on the slot just cleared.
         mSingerBAvatarToggleAnim?.cancel()
+        isRippleLottieRunning = false
 
         clearSingerLightLottie()
         clearSingerAAndBInMicLottie()
@@ -2360,6 +2365,22 @@ class MultiPendantAvatarWithFollowView(
 
     fun setInterceptClick(interceptClick: Boolean) {
         this.interceptClick = interceptClick
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mViMultiPendantAvatarAMaskReconnection.visibility == View.VISIBLE) {
+            mReconnectingSingerAAnimator?.takeIf { !it.isRunning }?.start()
+        }
+        if (mViMultiPendantAvatarBMaskReconnection.visibility == View.VISIBLE) {
+            mReconnectingSingerBAnimator?.takeIf { !it.isRunning }?.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mReconnectingSingerAAnimator?.cancel()
+        mReconnectingSingerBAnimator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     private fun calculateCenterLikedLottie() {
