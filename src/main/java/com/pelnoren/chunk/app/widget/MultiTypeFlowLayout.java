@@ -166,6 +166,7 @@ public class MultiTypeFlowLayout extends ViewGroup {
 			mAdapter.dependent = null;
 		}
 		if (mRecycler != null) {
+			reset(true);
 			mRecycler.clear();
 		}
 		mAdapter = adapter;
@@ -436,9 +437,9 @@ public class MultiTypeFlowLayout extends ViewGroup {
 				// Each child is centred vertically within its line, using the line height without
 				// the vertical gap.
 				float centerY = (paddingTop + paddingTop + line.getContentHeight()) / 2f;
-				// RIGHT is measured from the content width with no left padding added. CENTER and
+				// RIGHT is measured from the content width plus the left padding. CENTER and
 				// LEFT also count the leading gap when dividerStartAndEnd is set.
-				int adjustLeft = mGravity == RIGHT ? (mContentWidth - mHorizontalPadding - line.getWidth()) 
+				int adjustLeft = mGravity == RIGHT ? (getPaddingLeft() + mContentWidth - mHorizontalPadding - line.getWidth()) 
 						: mGravity == CENTER ? (int) (((dividerStartAndEnd ? mHorizontalPadding : 0) + getPaddingLeft()) 
 								+ ((r - l - getPaddingRight()) - (dividerStartAndEnd ? mHorizontalPadding : 0) 
 										- ((dividerStartAndEnd ? mHorizontalPadding : 0) + getPaddingLeft()) - line.getWidth()) / 2f + 0.5f) 
@@ -452,9 +453,9 @@ public class MultiTypeFlowLayout extends ViewGroup {
 					holder.itemView.layout(adjustLeft, (int) (centerY - measureHeight), adjustLeft + width, (int) (measureHeight + centerY));
 					adjustLeft = adjustLeft + width + mHorizontalPadding;
 				}
-				// adjustLeft has already moved past every child, so right is the end of the
-				// children plus the line width again.
-				line.mLaidArea.right = adjustLeft + line.width;
+				// Right is the start of the line plus the line width, which is the end of the
+				// children.
+				line.mLaidArea.right = line.mLaidArea.left + line.width;
 				paddingTop += line.getHeight();
 				line.mLaidArea.bottom = paddingTop;
 			}
