@@ -560,7 +560,7 @@ class NestedStateFrameLayout : FrameLayout, NestedScrollingChild3 {
         // 点击时候的Fling情况
         mFlinger.stop()
 
-        if (!shouldProcessNestedScroll(ev)) {
+        if (!shouldProcessNestedScroll(ev) && mScrollState != SCROLL_STATE_DRAGGING) {
             return super.onTouchEvent(ev)
         } else if (ev != null) {
             val action = ev.actionMasked
@@ -892,7 +892,7 @@ class NestedStateFrameLayout : FrameLayout, NestedScrollingChild3 {
                 }
             }
             STATE.EMPTY -> {
-                if (null == mEmptyView && mEmptyVS?.parent != null) {
+                if (null == mEmptyView && mEmptyRes != RESOURCE_NO_ID && mEmptyVS?.parent != null) {
                     mEmptyView = mEmptyVS?.inflate()
                     if (mWH[1] > 0 && mEmptyView != null) {
                         val mEmptyViewLayoutParams = mEmptyView!!.layoutParams
