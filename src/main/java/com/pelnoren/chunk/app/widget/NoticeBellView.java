@@ -53,6 +53,7 @@ public class NoticeBellView extends FrameLayout {
             partyHome_lv_noticeLottie.setImageAssetsFolder("anim/-104/images/");
             // Once the shake finishes, shakeEnd swaps back to the static icon and reveals the
             // lamp.
+            partyHome_lv_noticeLottie.removeAllAnimatorListeners();
             partyHome_lv_noticeLottie.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -74,9 +75,15 @@ public class NoticeBellView extends FrameLayout {
     }
 
     private void shakeEnd(){
-        ObjectAnimator.ofFloat(partyHome_lv_noticeLottie,"alpha",1,0).start();
-        partyHome_lv_noticeLottie.setImageResource(R.drawable.public_icn_inform_80b_48);
-        ObjectAnimator.ofFloat(partyHome_lv_noticeLottie,"alpha",0,1).start();
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(partyHome_lv_noticeLottie,"alpha",1,0);
+        fadeOut.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                partyHome_lv_noticeLottie.setImageResource(R.drawable.public_icn_inform_80b_48);
+                ObjectAnimator.ofFloat(partyHome_lv_noticeLottie,"alpha",0,1).start();
+            }
+        });
+        fadeOut.start();
         // UNSPECIFIED lets the lamp report its wrap-content size even before a layout pass. That
         // size places the pivot at its centre, so the scale grows from the middle.
         int specMode = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
