@@ -376,11 +376,11 @@ public class PendantAvatarWithFollowView extends ViewGroup {
 		mFollowButtonAvatarView.setBorderColor(mFollowButtonAvatarStrokeColor);
 		mFollowButtonAvatarView.setBorderWidth(mFollowButtonAvatarStrokeWidth);
 		mFollowButtonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
-		// At first the button shows the followed look, while isFollowed starts false.
-		// reset2NormalStatus or changeFollowStatus brings the two in line.
-		mFollowButtonView.setTextColor(mFollowedTextColor);
-		mFollowButtonView.setText(mFollowedText);
-		mFollowButtonView.setBackground(mFollowedBackground);
+		// At first the button shows the unfollowed look, matching isFollowed, which starts false.
+		// reset2NormalStatus or changeFollowStatus keep the two in line.
+		mFollowButtonView.setTextColor(mUnfollowTextColor);
+		mFollowButtonView.setText(mUnfollowText);
+		mFollowButtonView.setBackground(mUnfollowBackground);
 		mRecommendReason1Text.setTextColor(mDefaultReasonTextColor);
 		mRecommendReason1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultReasonTextSize);
 		mRecommendReason2Text.setTextColor(mDefaultReasonTextColor);
@@ -412,6 +412,7 @@ public class PendantAvatarWithFollowView extends ViewGroup {
 		// The lottie animation is cleared at detach and is not restarted here. playSingAnimation
 		// has to be called again.
 		mAnimationView.clear();
+		mCurrentAnimEntity = null;
 		//animator
 		if (mReconnectingAnimator != null && mReconnectingAnimator.isRunning()) {
 			isReconnectingAnimPlayingWhilePreDetached = true;
@@ -890,7 +891,7 @@ public class PendantAvatarWithFollowView extends ViewGroup {
 			mStatus = STATUS_ANIMATING;
 			// The first half rotates to -90 degrees, where the area is edge-on, and the content is
 			// swapped out of sight.
-			ObjectAnimator pendantOverturnAnim = ObjectAnimator.ofFloat(mOverTurnAreaLayout, "rotationY", getRotationY(), -90);
+			ObjectAnimator pendantOverturnAnim = ObjectAnimator.ofFloat(mOverTurnAreaLayout, "rotationY", mOverTurnAreaLayout.getRotationY(), -90);
 			pendantOverturnAnim.setInterpolator(new LinearInterpolator());
 			pendantOverturnAnim.setDuration(400);
 			pendantOverturnAnim.addListener(new AnimatorListenerAdapter() {
@@ -1002,7 +1003,7 @@ public class PendantAvatarWithFollowView extends ViewGroup {
 			mStatus=STATUS_ANIMATING;
 			// Both halves are 750 ms and play in sequence. The pendant state is restored at the
 			// edge-on moment between them.
-			ObjectAnimator animatorC1_1 = ObjectAnimator.ofFloat(mOverTurnAreaLayout, "rotationY", getRotationY(), -90);
+			ObjectAnimator animatorC1_1 = ObjectAnimator.ofFloat(mOverTurnAreaLayout, "rotationY", mOverTurnAreaLayout.getRotationY(), -90);
 			animatorC1_1.setDuration(750);
 			ObjectAnimator animatorC1_2 = ObjectAnimator.ofFloat(mOverTurnAreaLayout, "rotationY", 90, 0);
 			animatorC1_2.setDuration(750);
@@ -1067,6 +1068,7 @@ public class PendantAvatarWithFollowView extends ViewGroup {
 		mFollowButtonView.setText(mUnfollowText);
 		mFollowButtonView.setTextColor(mUnfollowTextColor);
 		mFollowButtonView.setBackground(mUnfollowBackground);
+		mFollowButtonAvatarView.setBorderColor(mFollowButtonAvatarStrokeColor);
 		mStatus=STATUS_NORMAL;
 	}
 
@@ -1092,9 +1094,10 @@ public class PendantAvatarWithFollowView extends ViewGroup {
 	}
 
 	public void playSingAnimation(AbsLottieAnimationEntity entity) {
-		// An entity equal to the current one is skipped. mCurrentAnimEntity is only cleared by
-		// stopSingAnimation here.
+		// An entity equal to the current one is skipped. mCurrentAnimEntity is cleared by
+		// stopSingAnimation and at detach.
 		if (entity != null && mCurrentAnimEntity != entity) {
+			mCurrentAnimEntity = entity;
 			mAnimationView.prepareAndPlayAnimation(entity);
 			mAnimationView.setVisibility(VISIBLE);
 		}
