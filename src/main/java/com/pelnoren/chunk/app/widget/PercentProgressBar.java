@@ -97,7 +97,7 @@ public class PercentProgressBar extends View {
         super.onLayout(changed, left, top, right, bottom);
         // The layout bounds are in parent coordinates, so the width and height come from right -
         // left and bottom - top. The padding is then applied inside the view.
-        mContentRect.set(getPaddingStart(), getPaddingTop(), right - left - getPaddingEnd(), bottom - top - getPaddingBottom());
+        mContentRect.set(getPaddingLeft(), getPaddingTop(), right - left - getPaddingRight(), bottom - top - getPaddingBottom());
         mProgressRect.left = mContentRect.left;
         mProgressRect.top = mContentRect.top;
         mProgressRect.bottom = mContentRect.bottom;
