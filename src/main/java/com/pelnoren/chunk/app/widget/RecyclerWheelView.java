@@ -65,9 +65,9 @@ public class RecyclerWheelView extends RecyclerView {
 
     private void initData() {
         mData = new ArrayList<>();
-        // mItemHeight is still 0 when initData runs from the constructor, so this default-height
-        // branch is never taken here.
-        if (mItemHeight < 0) {
+        // mItemHeight is still 0 when initData runs from the constructor, so the default height is
+        // applied here and setItemHeight can replace it later.
+        if (mItemHeight <= 0) {
             //得到默认的item的高度 如果未设置高度
             mItemHeight = (int) TypedValue.
                     applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
@@ -133,9 +133,8 @@ public class RecyclerWheelView extends RecyclerView {
         }
         NormalViewHolder viewHolder = (NormalViewHolder) getChildViewHolder(centerView);
         TextView mText = viewHolder.mText;
-        // The centre row is found by looking its text up in mData. With duplicate strings, indexOf
-        // returns the first match, so the reported position may point to an earlier copy.
-        int indexOf = mData.indexOf(mText.getText().toString());
+        // The centre row's index in mData is taken from its adapter position.
+        int indexOf = viewHolder.getAdapterPosition();
         if (mCenterPosition == indexOf) {
             return;
         }
