@@ -80,9 +80,8 @@ public class RemindLampView extends AppCompatTextView {
      */
     @Override
     public void setText(CharSequence text, BufferType bufferType) {
-        // The cast assumes plain String text. A Spanned or other CharSequence throws
-        // ClassCastException here.
-        mText = text == null ? "" : (String) text;
+        // Any CharSequence, including styled text, is stored as a plain String.
+        mText = text == null ? "" : text.toString();
 
         // Text of three or more characters is replaced by the ellipsis symbol. For example, "100"
         // is shown as "···".
@@ -204,9 +203,9 @@ public class RemindLampView extends AppCompatTextView {
         switch (mRemindLampType) {
             case NUMBER_SMALL:
             case NUMBER_LARGE://数字
-                // The width is measured with the TextView's own paint, not mRemindLampPaint. That
-                // paint's text size can differ from mFontSize.
-                getPaint().getTextBounds(mText, 0, mText.length(), mRectOfMeasure);
+                // The width is measured with mRemindLampPaint, the paint that draws the text at
+                // mFontSize.
+                mRemindLampPaint.getTextBounds(mText, 0, mText.length(), mRectOfMeasure);
                 mTextWidth = mRectOfMeasure.width() + mTextPadding * 2;
                 // The width never goes below the height, so short numbers still give at least a
                 // circle.
@@ -230,7 +229,7 @@ public class RemindLampView extends AppCompatTextView {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        getPaint().getTextBounds(mText, 0, mText.length(), mRectOfDrawText);
+        mRemindLampPaint.getTextBounds(mText, 0, mText.length(), mRectOfDrawText);
         mTextWidth = mRectOfDrawText.width() + mTextPadding * 2;
         switch (mRemindLampType) {
             case DOT:
