@@ -35,6 +35,7 @@ public class RoomRightSlipGuideView extends RelativeLayout {
     private int startY = 0;
     private int dx = 0;
     private int dy = 0;
+    private boolean swiped = false;
 
     public RoomRightSlipGuideView(Context context) {
         super(context);
@@ -92,6 +93,7 @@ public class RoomRightSlipGuideView extends RelativeLayout {
                 startY = (int) event.getY();
                 dx = 0;
                 dy = 0;
+                swiped = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 x = (int) event.getX();
@@ -99,9 +101,9 @@ public class RoomRightSlipGuideView extends RelativeLayout {
                 dx = x - startX;
                 dy = y - startY;
                 // A rightward move of more than 10 px with less than 10 px of vertical drift
-                // counts as a swipe. Every further MOVE event that still matches calls the
-                // listener again.
-                if (dx > 10 && Math.abs((dy)) < 10) {
+                // counts as a swipe. The listener is called only once per gesture.
+                if (!swiped && dx > 10 && Math.abs((dy)) < 10) {
+                    swiped = true;
                     if (animSet != null) {
                         animSet.cancel();
                     }
