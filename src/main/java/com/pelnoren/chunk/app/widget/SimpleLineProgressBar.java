@@ -249,8 +249,8 @@ public class SimpleLineProgressBar extends View {
             if (widthMode == MeasureSpec.EXACTLY && widthSize > 0) {
                 cWidth = widthSize;
             } else if (widthMode == MeasureSpec.AT_MOST && widthSize > 0) {
-                // Under AT_MOST the width can never be more than the padding-only content width.
-                cWidth = Math.min(widthSize, cWidth);
+                // Under AT_MOST the bar has no content width of its own, so it takes the available width.
+                cWidth = widthSize;
             }
 
             if (heightMode == MeasureSpec.EXACTLY && heightSize > 0) {
