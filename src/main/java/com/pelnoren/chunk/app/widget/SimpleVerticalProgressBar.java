@@ -232,17 +232,17 @@ public class SimpleVerticalProgressBar extends View {
         int drawWidth = mLaidOutWidth - getPaddingStart() - getPaddingEnd();
 
         mProgressDrawStartX = getPaddingStart();
-        // The end padding is subtracted twice, once in drawWidth and again here.
-        mProgressDrawEndX = drawWidth - getPaddingEnd();
+        // Ends at the content edge, before the end padding.
+        mProgressDrawEndX = getPaddingStart() + drawWidth;
 
         mBackgroundDrawStartX = getPaddingStart();
-        mBackgroundDrawEndX = drawWidth - getPaddingEnd();
+        mBackgroundDrawEndX = getPaddingStart() + drawWidth;
 
         mBackgroundRectF.set(mBackgroundDrawStartX, mDrawStartY , mBackgroundDrawEndX, mDrawEndY);
         mProgressRectF.set(mProgressDrawStartX, mDrawStartY , mProgressDrawEndX, mDrawEndY);
 
-        // Centered within drawWidth without the start padding offset.
-        mThumbDrawX = drawWidth / 2.0f;
+        // Centered within drawWidth, offset by the start padding.
+        mThumbDrawX = getPaddingStart() + drawWidth / 2.0f;
 
         calculateProgressDrawParams();
     }
