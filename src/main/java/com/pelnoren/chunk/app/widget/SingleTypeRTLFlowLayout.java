@@ -68,6 +68,8 @@ public class SingleTypeRTLFlowLayout extends SingleTypeFlowLayout {
                     right = right - (dividerStartAndEnd ? mHorizontalPadding : 0);
                     //确定最初的轴点坐标
                     left = (int) (left + (right - left - line.getWidth()) / 2.0f + 0.5f);
+                    //确定行的最右边坐标，从这里向左布局
+                    right = left + line.getWidth();
                 } else {
                     // 行从左边距开始
                     left = left + (dividerStartAndEnd ? mHorizontalPadding : 0);
