@@ -36,16 +36,22 @@ class SpannableTextView : BaseTextView {
 
         // lineCount comes from the current layout; if the text fills maxLines or more, it is cut
         // to the first 11 characters plus "...".
-        val newText = if (layout.lineCount < maxLines){
+        // 直接截取 11 的字符串，多种字体不好计算
+        val cutText = SpannableStringBuilder()
+                .append(mText.subSequence(0, minOf(11, mText.length)))
+                .append("...")
+        val shown = text.toString()
+        val newText = if (shown == cutText.toString()) {
+            text
+        } else if (shown != mText.toString() || layout.lineCount < maxLines){
             this.mText
         }else{
-            // 直接截取 11 的字符串，多种字体不好计算
-            SpannableStringBuilder()
-                    .append(mText.subSequence(0, minOf(11, mText.length)))
-                    .append("...")
+            cutText
         }
         // Setting text while drawing asks for another layout pass.
-        text = newText
+        if (newText.toString() != shown) {
+            text = newText
+        }
         super.onDraw(canvas)
     }
 }
