@@ -131,8 +131,27 @@ public final class StateConstraintLayout extends ConstraintLayout {
         // setState before this point hits null stubs.
         mState = mInitState;
 
-        // One params object is shared by all three stubs; with MATCH_CONSTRAINT and all four edges
+        // Each stub gets its own params object; with MATCH_CONSTRAINT and all four edges
         // tied to the parent, each overlay covers the whole layout.
+        mEmptyVS = new ViewStub(getContext());
+        mEmptyVS.setLayoutParams(newOverlayParams());
+        mEmptyVS.setLayoutResource(mEmptyRes);
+        addView(mEmptyVS);
+
+        mLoadingVS = new ViewStub(getContext());
+        mLoadingVS.setLayoutParams(newOverlayParams());
+        mLoadingVS.setLayoutResource(mLoadingRes);
+        addView(mLoadingVS);
+
+        mFailedVS = new ViewStub(getContext());
+        mFailedVS.setLayoutParams(newOverlayParams());
+        mFailedVS.setLayoutResource(mFailedRes);
+        addView(mFailedVS);
+
+        refreshDisplayView();
+    }
+
+    private static ConstraintLayout.LayoutParams newOverlayParams() {
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
@@ -140,23 +159,7 @@ public final class StateConstraintLayout extends ConstraintLayout {
         layoutParams.endToEnd = LayoutParams.PARENT_ID;
         layoutParams.topToTop = LayoutParams.PARENT_ID;
         layoutParams.bottomToBottom = LayoutParams.PARENT_ID;
-
-        mEmptyVS = new ViewStub(getContext());
-        mEmptyVS.setLayoutParams(layoutParams);
-        mEmptyVS.setLayoutResource(mEmptyRes);
-        addView(mEmptyVS);
-
-        mLoadingVS = new ViewStub(getContext());
-        mLoadingVS.setLayoutParams(layoutParams);
-        mLoadingVS.setLayoutResource(mLoadingRes);
-        addView(mLoadingVS);
-
-        mFailedVS = new ViewStub(getContext());
-        mFailedVS.setLayoutParams(layoutParams);
-        mFailedVS.setLayoutResource(mFailedRes);
-        addView(mFailedVS);
-
-        refreshDisplayView();
+        return layoutParams;
     }
 
     private void refreshDisplayView() {
