@@ -265,7 +265,8 @@ public class StrokeTextView extends ViewGroup {
 
 	@Override
 	public int getBaseline() {
-		return mTextView.getBaseline();
+		int baseline = mTextView.getBaseline();
+		return baseline < 0 ? baseline : getPaddingTop() + baseline;
 	}
 
 	/**
