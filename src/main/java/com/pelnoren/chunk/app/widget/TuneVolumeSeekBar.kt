@@ -90,6 +90,7 @@ class TuneVolumeSeekBar : View {
             if (progressValue != toSafeProgress) {
                 progressValue = toSafeProgress
                 calculateProgressDrawParams()
+                postInvalidateOnAnimation()
             }
         }
     private var max = 0
@@ -284,9 +285,11 @@ class TuneVolumeSeekBar : View {
                 }
             }
             else -> {
-                // Cancel and other actions end the drag without applying the position or calling
-                // onSeekEnd.
+                // Cancel and other actions end the drag without applying the position, then report
+                // the current value through the finishing callbacks.
                 flags = flags and FLAG_TOUCH_DRAGGING.inv()
+                touchingLocationListener?.onTouchingFinished()
+                seekListener?.onSeekEnd(progressValue)
                 parent?.requestDisallowInterceptTouchEvent(false)
                 postInvalidateOnAnimation()
             }
@@ -304,9 +307,9 @@ class TuneVolumeSeekBar : View {
         var backgroundColor = Color.DKGRAY
         max = 100
         progressValue = 0
-        // -1 is clamped to 0 by updateVolumes, but values read here from attributes are not
+        // Defaults to 0, but values read here from attributes are not
         // clamped until updateVolumes runs.
-        anchor = -1
+        anchor = 0
         var drawAnchor = true
         var anchorColor = Color.RED
         thumbWidth = 4
@@ -453,9 +456,12 @@ class TuneVolumeSeekBar : View {
             progressValue,
             max
         )
-        // thumbRect is rebuilt only when the pixel position moves, so size changes that keep the
-        // same x do not refresh it.
-        if (progressDrawX != drawX) {
+        // thumbRect is rebuilt when the pixel position moves or the track's vertical bounds
+        // change.
+        if (progressDrawX != drawX ||
+            thumbRect.top != progressDrawable.bounds.top.toFloat() ||
+            thumbRect.bottom != progressDrawable.bounds.bottom.toFloat()
+        ) {
             progressDrawX = drawX
             thumbRect.set(
                 progressDrawX - thumbRadius,
@@ -474,9 +480,11 @@ class TuneVolumeSeekBar : View {
             anchor,
             max
         )
-        // Same caching as progress: the anchor rect is rebuilt only when its x changes, so a
-        // height change alone does not move it.
-        if (drawX != anchorDrawX) {
+        // Same caching as progress: the anchor rect is rebuilt when its x or the track's
+        // vertical center changes.
+        if (drawX != anchorDrawX ||
+            anchorRect.bottom != backgroundDrawable.bounds.centerY() + anchorHeight / 2.0f
+        ) {
             anchorDrawX = drawX
             val halfAnchorWidth = anchorWidth / 2.0f
             val halfAnchorHeight = anchorHeight / 2.0f
