@@ -53,6 +53,7 @@ public class VisibilityGradualListView extends BaseListView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         final int fadeOutHeight = getContext().getResources().getDimensionPixelSize(R.dimen.homeFragment_fadeOut_height);
         // Zero or negative sizes are clamped to 1 because createBitmap rejects non-positive
         // dimensions.
