@@ -296,9 +296,9 @@ class VolumeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 					mCurrentSelectedItemCount = targetItemCount
 					mRect.set(mItemLeftX, mItemBottomY - mItemHeight, mItemRightX, mItemBottomY)
 					for (index in 0 until itemCount) {
-						// The comparison uses <= against a fractional target, so a target of 2.4
+						// The comparison uses < against a fractional target, so a target of 2.4
 						// also selects index 2, i.e. three items.
-						mPaint.color = if (index <= targetItemCount) mSelectedColor else mUnselectedColor
+						mPaint.color = if (index < targetItemCount) mSelectedColor else mUnselectedColor
 						cvs.drawRoundRect(mRect, mItemRadius, mItemRadius, mPaint)
 						mRect.offset(0f, (-(mItemHeight + mItemPadding)).toFloat())
 					}
