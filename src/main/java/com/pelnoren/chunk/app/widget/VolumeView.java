@@ -216,10 +216,10 @@ public class VolumeView extends View {
                 if (preIndex < mAvailableValueLength) {
                     if (smoothImpl) {
                         int nextIndex = preIndex + indexInterval;
-                        // Smooth blending needs a neighbour. When the neighbour is before index 0,
-                        // or the fractional index is at or past the end, only this value's share
-                        // is drawn.
-                        if (nextIndex < 0 || (preIndex + offsetPxCount >= mAvailableValueLength)) {
+                        // Smooth blending needs a neighbour. When the neighbour is outside the
+                        // values, or the fractional index is at or past the end, only this value's
+                        // share is drawn.
+                        if (nextIndex < 0 || nextIndex >= mAvailableValueLength || (preIndex + offsetPxCount >= mAvailableValueLength)) {
                             preWidth = (int) (mVolumeDrawHeights[preIndex] * offsetPxCount);
                         } else {
                             // Linear blend: fraction 0.25 with heights 40 and 80 gives 40*0.25 +
@@ -264,7 +264,7 @@ public class VolumeView extends View {
                 if (preIndex < mAvailableValueLength) {
                     if (smoothImpl) {
                         int nextIndex = preIndex + indexInterval;
-                        if (nextIndex < 0 || (preIndex + offsetPxCount >= mAvailableValueLength)) {
+                        if (nextIndex < 0 || nextIndex >= mAvailableValueLength || (preIndex + offsetPxCount >= mAvailableValueLength)) {
                             preWidth = (int) (mVolumeDrawHeights[preIndex] * offsetPxCount);
                         } else {
                             preWidth = (int) (mVolumeDrawHeights[preIndex] * offsetPxCount + mVolumeDrawHeights[nextIndex] * (1 - offsetPxCount));
@@ -301,7 +301,7 @@ public class VolumeView extends View {
                 if (preIndex < mAvailableValueLength) {
                     if (smoothImpl) {
                         int nextIndex = preIndex + indexInterval;
-                        if (nextIndex < 0 || (preIndex + offsetPxCount >= mAvailableValueLength)) {
+                        if (nextIndex < 0 || nextIndex >= mAvailableValueLength || (preIndex + offsetPxCount >= mAvailableValueLength)) {
                             preWidth = (int) (mVolumeDrawHeights[preIndex] * offsetPxCount);
                         } else {
                             preWidth = (int) (mVolumeDrawHeights[preIndex] * offsetPxCount + mVolumeDrawHeights[nextIndex] * (1 - offsetPxCount));
@@ -529,6 +529,7 @@ public class VolumeView extends View {
         mBaseLinePaint.setAntiAlias(true);
         mBaseLinePaint.setColor(mVolumeColor);
         mBaseLinePaint.setStyle(Paint.Style.FILL);
+        mBaseLinePaint.setStrokeWidth(mBaselineWidth);
     }
 
     /**
@@ -590,19 +591,19 @@ public class VolumeView extends View {
         mAvailableWidth = w - (getPaddingLeft() + getPaddingRight());
         mAvailableHeight = h - (getPaddingTop() + getPaddingBottom());
 
-        // The start edge uses getPaddingStart while the width uses left and right padding; these
-        // match only in left-to-right layouts.
-        mStartX = getPaddingStart();
+        // The start edge uses the left padding, matching the width computed from left and right
+        // padding.
+        mStartX = getPaddingLeft();
         mEndX = mStartX + mAvailableWidth;
         mStartY = getPaddingTop();
         mEndY = mAvailableHeight + mStartY;
         mCenterY = mStartY + (mEndY - mStartY) / 2;
 
         int paddingUnitWidth = mVolumeWidth + mVolumePadding;
-        // Counts whole slots across the full width, plus one more if the remainder can fit a
+        // Counts whole slots across the available width, plus one more if the remainder can fit a
         // block. Width 25 with block 2 and padding 2: 6 slots, remainder 1, no extra.
-        int count = w / paddingUnitWidth;
-        int residue = w - paddingUnitWidth * count;
+        int count = mAvailableWidth / paddingUnitWidth;
+        int residue = mAvailableWidth - paddingUnitWidth * count;
         if (residue > mVolumeWidth) {
             count = count + 1;
         }
