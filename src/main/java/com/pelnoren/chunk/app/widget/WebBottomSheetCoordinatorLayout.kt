@@ -95,8 +95,8 @@ class WebBottomSheetCoordinatorLayout : CoordinatorLayout {
         mNestedScrollDelegate?.onBeforeNestedScroll(target, dx, dy, type, consumed)
         super.onNestedPreScroll(
             target,
-            dx - mPreNestedScrollOffset[0],
-            dy - mPreNestedScrollOffset[1],
+            dx - consumed[0],
+            dy - consumed[1],
             mPreNestedScrollOffset,
             type
         )
