@@ -17,6 +17,10 @@ public abstract class BannerAdapter<T> extends FragmentPagerAdapter {
     protected final ArrayList<T> mDatas;
     private final BannerView mBannerView;
     private final BannerViewPager mBannerViewPager;
+    // Shared by all banner adapters, so a new adapter on the same pager never reuses the item ids
+    // (fragment tags) of an earlier one.
+    private static long sDataVersion;
+    private long mDataVersion;
 
     public BannerAdapter(FragmentManager fm, BannerView bannerView) {
         super(fm);
@@ -58,6 +62,7 @@ public abstract class BannerAdapter<T> extends FragmentPagerAdapter {
                 mDatas.add(list.get(0));
         }
 
+        mDataVersion = ++sDataVersion;
         notifyDataSetChanged();
         if (list != null) {
             if (list.size() > 1)
@@ -78,6 +83,11 @@ public abstract class BannerAdapter<T> extends FragmentPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         return POSITION_NONE;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (mDataVersion << 32) + position;
     }
 
     protected BannerView getView() {
