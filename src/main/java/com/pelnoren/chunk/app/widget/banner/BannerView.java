@@ -106,6 +106,7 @@ public class BannerView extends FrameLayout {
 				@Override
 				public void onBaseClick( View v) {
 					//关闭浮窗
+					stopAutoScroll();
 					BannerView.this.setVisibility(GONE);
 					listener.onClick(v);
 
