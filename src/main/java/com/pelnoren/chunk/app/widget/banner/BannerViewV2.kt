@@ -97,6 +97,9 @@ class BannerViewV2 : ViewGroup {
         }
 
         fun perCallBack() {
+            if (attachedViewPager2 == null) {
+                return
+            }
             // getItemCount() - 2 is the real banner count. With two or more real banners the pager
             // starts at 1, the first real page after the front duplicate, so a swipe back is
             // possible right away.
