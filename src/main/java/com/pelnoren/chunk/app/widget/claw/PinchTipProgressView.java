@@ -112,8 +112,8 @@ public class PinchTipProgressView extends View {
             default:
                 break;
         }
-        // Width passes the raw measure spec, not a size taken from it.
-        setMeasuredDimension(widthMeasureSpec, height);
+        // Width takes the size from the measure spec, without its mode bits.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
     /**
@@ -185,28 +185,27 @@ public class PinchTipProgressView extends View {
         // left padding.
         startDrawX = getPaddingLeft() + scaleW;
         for (int i : mScales){
-            // An unset pinchUnit attribute leaves mPinchUnit null, and the label then ends in
-            // "null".
-            String text = i + mPinchUnit;
+            // An unset pinchUnit attribute leaves mPinchUnit null, and the label then shows only
+            // the number.
+            String text = i + (null == mPinchUnit ? "" : mPinchUnit);
            if (i <= mPinchCount) {
                canvas.drawBitmap(mProgressBitmap, startDrawX - mProgressBitmapWidth, getPaddingTop(), null);
                float textWidth = mTextPaint.measureText(text);
                // Narrow labels are centred under the bitmap. Wider labels are centred on the same
                // bitmap and overhang it on both sides.
                if (textWidth < mProgressBitmapWidth) {
-                   canvas.drawText(text, startDrawX - mProgressBitmapWidth + (mProgressBitmapWidth - textWidth)/2.0f, mProgressBitmapHeight + mScaleTextMarginTop + mPinchUnitTextDrawHeight, mTextPaint);
+                   canvas.drawText(text, startDrawX - mProgressBitmapWidth + (mProgressBitmapWidth - textWidth)/2.0f, getPaddingTop() + mProgressBitmapHeight + mScaleTextMarginTop + mPinchUnitTextDrawHeight, mTextPaint);
                } else {
-                   canvas.drawText(text, startDrawX - textWidth + (textWidth-mProgressBitmapWidth)/2.0f, mProgressBitmapHeight + mScaleTextMarginTop + mPinchUnitTextDrawHeight, mTextPaint);
+                   canvas.drawText(text, startDrawX - textWidth + (textWidth-mProgressBitmapWidth)/2.0f, getPaddingTop() + mProgressBitmapHeight + mScaleTextMarginTop + mPinchUnitTextDrawHeight, mTextPaint);
                }
            }else{
-               // Offset uses the bitmap height, not its width. The two match only when the bitmap
-               // is square.
-               canvas.drawBitmap(mProgressBgBitmap, startDrawX - mProgressBitmapHeight, getPaddingTop(), null);
+               // Offset uses the bitmap width, as for the reached bitmap.
+               canvas.drawBitmap(mProgressBgBitmap, startDrawX - mProgressBitmapWidth, getPaddingTop(), null);
                float textWidth = mTextPaint.measureText(text);
                if (textWidth < mProgressBitmapWidth) {
-                   canvas.drawText(text, startDrawX - mProgressBitmapWidth + (mProgressBitmapWidth - textWidth)/2.0f, mProgressBitmapHeight + mScaleTextMarginTop + mPinchUnitTextDrawHeight, mTextPaint);
+                   canvas.drawText(text, startDrawX - mProgressBitmapWidth + (mProgressBitmapWidth - textWidth)/2.0f, getPaddingTop() + mProgressBitmapHeight + mScaleTextMarginTop + mPinchUnitTextDrawHeight, mTextPaint);
                } else {
-                   canvas.drawText(text, startDrawX - textWidth + (textWidth-mProgressBitmapWidth)/2.0f, mProgressBitmapHeight + mScaleTextMarginTop + mPinchUnitTextDrawHeight, mTextPaint);
+                   canvas.drawText(text, startDrawX - textWidth + (textWidth-mProgressBitmapWidth)/2.0f, getPaddingTop() + mProgressBitmapHeight + mScaleTextMarginTop + mPinchUnitTextDrawHeight, mTextPaint);
                }
            }
             startDrawX += scaleW;
