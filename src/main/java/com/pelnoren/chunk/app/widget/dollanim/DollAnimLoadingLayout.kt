@@ -88,8 +88,7 @@ class DollAnimLoadingLayout : FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Each attach starts new animator sets; sets from an earlier attach are not cancelled
-        // here.
+        // Each attach starts new animator sets; startAnimation cancels any earlier ones first.
         startAnimation()
     }
 
@@ -115,16 +114,29 @@ class DollAnimLoadingLayout : FrameLayout {
         }
     }
     /**
-     * The only stop signal. Listeners check it when a pass ends, so a running pass plays to its
-     * end before looping halts.
+     * Stop signal. Listeners check it when a pass ends; stopAnimation also cancels the running
+     * sets.
      */
     private var isStop=false
+    private var mAnimGeneration=0
+    private var mRunningSets:ArrayList<AnimatorSet>?=null
+
+    private fun cancelRunningSets(){
+        mAnimGeneration++
+        val sets=mRunningSets ?: return
+        mRunningSets=null
+        for (s in sets) s.cancel()
+    }
     /**
-     * Builds new AnimatorSets on every call. Each loop restarts itself about 10 ms after its pass
-     * ends until isStop is true.
+     * Builds new AnimatorSets on every call, cancelling those of an earlier call. Each loop
+     * restarts itself about 10 ms after its pass ends until isStop is true.
      */
     private fun startAnimation(){
+        cancelRunningSets()
         isStop=false
+        val generation=mAnimGeneration
+        val running=ArrayList<AnimatorSet>()
+        mRunningSets=running
         // The names carry their dip values. translationY3 is 1.5dp; at density 2 it is about 3px.
         val translationY1= DipPxConversion.dip2px(0.5f).toFloat()
         val translationY2= DipPxConversion.dip2px(1f).toFloat()
@@ -174,14 +186,12 @@ class DollAnimLoadingLayout : FrameLayout {
             animator=ObjectAnimator.ofFloat(mFishImageView, "translationY", 0f, 0f)//0->0
             animator.setDuration(240)
             tailAnimatorList.add(animator)
-            // With one value, ObjectAnimator reads the current translationY as its start, so this
-            // holds at 0 for 200 ms.
-            animator=ObjectAnimator.ofFloat(mFishImageView, "translationY", 0f)//0->0
+            // Rises from 0 to -3.5dp over 200 ms, leading into the next step.
+            animator=ObjectAnimator.ofFloat(mFishImageView, "translationY", 0f, -translationYFish2)//0->-3.5
             animator.setDuration(200)
             tailAnimatorList.add(animator)
 
-            // The pass ends with a jump from 0 to -3.5dp. Summing all durations gives 2960 ms for
-            // the fish translationY pass.
+            // Summing all durations gives 2960 ms for the fish translationY pass.
             animator = ObjectAnimator.ofFloat(mFishImageView, "translationY", -translationYFish2, -translationYFish1)//-3.5->-2.5
             animator.setDuration(120)
             tailAnimatorList.add(animator)
@@ -261,6 +271,8 @@ class DollAnimLoadingLayout : FrameLayout {
             // rotationSet is played separately from set, so both loops repeat on their own.
             val set= AnimatorSet()
             val rotationSet= AnimatorSet()
+            running.add(set)
+            running.add(rotationSet)
             set.interpolator=interpolator
             set.playSequentially(tailAnimatorList)
 
@@ -271,11 +283,11 @@ class DollAnimLoadingLayout : FrameLayout {
                 override fun onAnimationStart(animation: Animator) {
                 }
                 override fun onAnimationEnd(animation: Animator) {
-                    if (!isStop){
+                    if (!isStop && generation==mAnimGeneration){
                         // The restart is posted on the view's handler. After detach, isStop is
                         // normally true, so no further restart is posted.
                         mFishImageView?.postDelayed({
-                            set.start()
+                            if (generation==mAnimGeneration) set.start()
                         }, 10L)
                     }
                 }
@@ -290,9 +302,9 @@ class DollAnimLoadingLayout : FrameLayout {
                 override fun onAnimationStart(animation: Animator) {
                 }
                 override fun onAnimationEnd(animation: Animator) {
-                    if (!isStop){
+                    if (!isStop && generation==mAnimGeneration){
                         mFishImageView?.postDelayed({
-                            rotationSet.start()
+                            if (generation==mAnimGeneration) rotationSet.start()
                         }, 10L)
                     }
                 }
@@ -372,6 +384,9 @@ class DollAnimLoadingLayout : FrameLayout {
             // vertical one and has no listener of its own.
             val x_set=AnimatorSet()
             val rotationSet=AnimatorSet()
+            running.add(set)
+            running.add(x_set)
+            running.add(rotationSet)
             set.playSequentially(animatorList)
             x_set.playSequentially(x_animatorList)
 
@@ -382,10 +397,12 @@ class DollAnimLoadingLayout : FrameLayout {
                 override fun onAnimationStart(animation: Animator) {
                 }
                 override fun onAnimationEnd(animation: Animator) {
-                    if (!isStop){
+                    if (!isStop && generation==mAnimGeneration){
                         mTailImageView?.postDelayed({
-                            set.start()
-                            x_set.start()
+                            if (generation==mAnimGeneration) {
+                                set.start()
+                                x_set.start()
+                            }
                         }, 10L)
                     }
                 }
@@ -401,9 +418,9 @@ class DollAnimLoadingLayout : FrameLayout {
                 override fun onAnimationStart(animation: Animator) {
                 }
                 override fun onAnimationEnd(animation: Animator) {
-                    if (!isStop){
+                    if (!isStop && generation==mAnimGeneration){
                         mTailImageView?.postDelayed({
-                            rotationSet.start()
+                            if (generation==mAnimGeneration) rotationSet.start()
                         }, 10L)
                     }
                 }
@@ -416,11 +433,11 @@ class DollAnimLoadingLayout : FrameLayout {
     }
 
     /**
-     * Does not cancel anything; running sets finish their current pass and then stop rescheduling.
-     * A stop and start within one pass can leave both old and new loops running.
+     * Cancels the running sets and stops any pending restart.
      */
     private fun stopAnimation(){
         isStop=true
+        cancelRunningSets()
     }
 
 }
