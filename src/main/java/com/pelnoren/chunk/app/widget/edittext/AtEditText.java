@@ -83,7 +83,11 @@ public class AtEditText extends BaseEmojiEditText {
                 int type = ta.getInteger(1, 0);
                 if (type >= 0) {
                     // Any other non-negative value enables both the user and the topic token.
-                    switch (Been.TYPE.parse(type)) {
+                    Been.TYPE parsedType = Been.TYPE.parse(type);
+                    if (parsedType == null) {
+                        flag = (byte) (flag | FLAG_AT_USER);
+                        flag = (byte) (flag | FLAG_TOPIC);
+                    } else switch (parsedType) {
                         case user:
                             flag = (byte) (flag | FLAG_AT_USER);
                             break;
@@ -212,9 +216,9 @@ public class AtEditText extends BaseEmojiEditText {
     }
 
     public void atUser(String userId, String userName) {
-        // The token text is "@", then userId, then a trailing space. The second argument becomes
-        // the entry's id.
-        insertBeen("@" + userId + " ", userName, Been.TYPE.user);
+        // The token text is "@", then userName, then a trailing space. userId becomes the entry's
+        // id.
+        insertBeen("@" + userName + " ", userId, Been.TYPE.user);
     }
 
     private void insertBeen(String content, String id, Been.TYPE type) {
@@ -238,9 +242,9 @@ public class AtEditText extends BaseEmojiEditText {
                     boolean inserted = false;
                     for (int i = 0; i < count; ++i) {
                         if (mBeans.get(i).start > start) {
-                            // The new entry goes one slot before the first entry that starts after
-                            // it, or at the front if that entry is first.
-                            mBeans.add(i > 0 ? i - 1 : 0, been);
+                            // The new entry goes just before the first entry that starts after
+                            // it.
+                            mBeans.add(i, been);
                             inserted = true;
                             break;
                         }
@@ -276,7 +280,7 @@ public class AtEditText extends BaseEmojiEditText {
                     boolean inserted = false;
                     for (int i = 0; i < count; ++i) {
                         if (mBeans.get(i).start > beginIndex) {
-                            mBeans.add(i > 0 ? i - 1 : 0, been);
+                            mBeans.add(i, been);
                             inserted = true;
                             break;
                         }
@@ -391,10 +395,12 @@ public class AtEditText extends BaseEmojiEditText {
                                 it.remove();
                             }
                         }
-                        editable.replace(beginIndex, endIndex, "");
                     } finally {
                         beenReadLock.unlock();
                     }
+                    editable.replace(beginIndex, endIndex, "");
+                    // The selection is already deleted, so super must not delete another character.
+                    return true;
                 }
             }
         }
