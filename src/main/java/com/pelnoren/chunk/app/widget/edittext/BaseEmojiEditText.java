@@ -120,8 +120,8 @@ public class BaseEmojiEditText extends BaseEditText implements TextView.OnEditor
             } else {
                 Editable editable = this.getText();
                 if (editable != null) {
-                    int index = this.getSelectionStart();
-                    int index_end = this.getSelectionEnd();
+                    int index = Math.min(this.getSelectionStart(), this.getSelectionEnd());
+                    int index_end = Math.max(this.getSelectionStart(), this.getSelectionEnd());
                     int length = editable.length();
                     try {
                         // A negative start means there is no selection, so the string is appended
