@@ -116,7 +116,10 @@ public class BeanEditText extends BaseEditText {
                     // A bean-type value that parse does not recognise, such as 0, enables both
                     // users and topics. A negative value enables neither.
                     int with = ta.getInteger(1, 0);
-                    if (with >= 0) {
+                    if (with >= 0 && Been.TYPE.parse(with) == null) {
+                        flag |= FLAG_AT_USER;
+                        flag |= FLAG_TOPIC;
+                    } else if (with >= 0) {
                         switch (Been.TYPE.parse(with)) {
                             case user:
                                 flag |= FLAG_AT_USER;
@@ -234,10 +237,9 @@ public class BeanEditText extends BaseEditText {
                     boolean isSet = false;
                     for (int i = 0; i < len; i++) {
                         if (mBeans.get(i).start > (lastReplace ? (selStart - 1) : selStart)) {
-                            // The bean is placed one slot before the first bean that starts after
-                            // it, or at index 0. The list order is not strictly sorted by
-                            // position.
-                            mBeans.add(i > 0 ? (i - 1) : 0, been);
+                            // The bean is placed at the slot of the first bean that starts after
+                            // it, so the list stays sorted by position.
+                            mBeans.add(i, been);
                             isSet = true;
                             break;
                         }
@@ -290,7 +292,7 @@ public class BeanEditText extends BaseEditText {
                         }
                         if (been1 != null) {
                             if (been1.start > selStart) {
-                                mBeans.add(i > 0 ? (i - 1) : 0, been);
+                                mBeans.add(i, been);
                                 isSet = true;
                                 break;
                             }
@@ -307,6 +309,7 @@ public class BeanEditText extends BaseEditText {
                 spannableString.setSpan(been.span, 0,
                         beenText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 isTextChangeFromInsertReplace = true;
+                isFromBean = true;
                 editable.replace(selStart, selEnd, spannableString);
             }
         }
@@ -858,10 +861,10 @@ public class BeanEditText extends BaseEditText {
 
         /**
          * Returns the bean length when the bean starts at or after s and fits within offset,
-         * otherwise 0. s + length() <= s + offset reduces to length() <= offset.
+         * otherwise 0. The bean must end at or before s + offset.
          */
         int isMatchBean(int s, int offset) {
-            return s <= start && s + length() <= s + offset ? length() : 0;
+            return s <= start && start + length() <= s + offset ? length() : 0;
         }
 
         public enum TYPE {
