@@ -58,7 +58,8 @@ public class MonitorKeyboardEditText extends AppCompatEditText {
         // A back key pressed while the IME is showing goes to the listener first, and returning
         // true stops the default keyboard-dismiss handling.
         boolean consume = false;
-        if(keyCode == KeyEvent.KEYCODE_BACK && mKeyboardListener != null){
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && mKeyboardListener != null){
             consume = mKeyboardListener.onBackPressed();
         }
         return consume ? true :
