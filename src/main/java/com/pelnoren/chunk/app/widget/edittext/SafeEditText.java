@@ -100,12 +100,10 @@ public class SafeEditText extends BaseEditText {
         }
     }
 
-    @Override
     boolean canPaste() {
         return false;
     }
 
-    @Override
     boolean canSelectAllText() {
         return false;
     }
@@ -118,12 +116,10 @@ public class SafeEditText extends BaseEditText {
         return false;
     }
 
-    @Override
     boolean canCut() {
         return false;
     }
 
-    @Override
     boolean canCopy() {
         return false;
     }
