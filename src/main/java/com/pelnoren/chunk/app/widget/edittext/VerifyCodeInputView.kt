@@ -111,6 +111,11 @@ class VerifyCodeInputView : LinearLayout {
 
     fun setForceInputOneByOne(isForceInputOneByOne: Boolean) {
         mIsForceInputOneByOne = isForceInputOneByOne
+        val waitingEditText = textWatcher.editTextReference?.get()
+        verifyCodeInputViewEtText1?.isEnabled = !isForceInputOneByOne || verifyCodeInputViewEtText1 == waitingEditText
+        verifyCodeInputViewEtText2?.isEnabled = !isForceInputOneByOne || verifyCodeInputViewEtText2 == waitingEditText
+        verifyCodeInputViewEtText3?.isEnabled = !isForceInputOneByOne || verifyCodeInputViewEtText3 == waitingEditText
+        verifyCodeInputViewEtText4?.isEnabled = !isForceInputOneByOne || verifyCodeInputViewEtText4 == waitingEditText
     }
 
     /**
@@ -298,14 +303,14 @@ class VerifyCodeInputView : LinearLayout {
 
     /**
      * Focus requested on this container is forwarded to the box currently waiting for input. The
-     * super call still runs afterwards.
+     * super call runs only when no box is tracked.
      */
     override fun requestFocus(direction: Int, previouslyFocusedRect: Rect?): Boolean {
         val needFocusViewReference = textWatcher.editTextReference
         if (needFocusViewReference != null) {
             val needFocusView = needFocusViewReference.get()
             if (needFocusView != null) {
-                needFocusView.requestFocus()
+                return needFocusView.requestFocus()
             }
         }
         return super.requestFocus(direction, previouslyFocusedRect)
