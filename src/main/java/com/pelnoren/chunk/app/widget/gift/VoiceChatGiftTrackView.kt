@@ -377,7 +377,7 @@ class VoiceChatGiftTrackView @JvmOverloads constructor(context: Context, attrs: 
                         // avoiding rounding short of it.
                         if (time >= config.specialRateNumStartAddTime && time <= config.specialRateNumStartAddEndTime+30) {
                             currentSpecialRateNum =
-                                (mSpecialRateStartNum + specialRateNumAddSpeed * (time - config.specialRateNumStartAddTime)).toLong()
+                                (mSpecialRateStartNum + specialRateNumAddSpeed * (time - config.specialRateNumStartAddTime)).toLong().coerceAtMost(mSpecialRateEndNum)
                             rateNumTv.text = NumberUtil.formatNumber(context, currentSpecialRateNum)
                         } else if (time > config.specialRateNumStartAddEndTime && currentSpecialRateNum != mSpecialRateEndNum) {
                             currentSpecialRateNum = mSpecialRateEndNum
