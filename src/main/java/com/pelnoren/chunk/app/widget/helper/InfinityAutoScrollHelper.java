@@ -263,8 +263,8 @@ public class InfinityAutoScrollHelper {
         }
 
         public Object getItemTag(int position) {
-            // Expects tags to be at least as long as the image array.
-            return mTags[position];
+            // Returns null when tags are missing or shorter than the image array.
+            return mTags != null && mTags.length > position ? mTags[position] : null;
         }
 
     }
