@@ -485,13 +485,13 @@ public class ImageClipView extends View {
 			return;
 		}
 
-		mFlags |= FLAG_CLIPPING;
-
 		final String uri = mUri;
 		if (uri == null || mWH[0] <= 0 || mWH[1] <= 0) {
 			callback.onClipCompleted(null);
 			return;
 		}
+
+		mFlags |= FLAG_CLIPPING;
 
 		// 计算percentRect值
 		RectF percentRect = new RectF();
@@ -1144,17 +1144,17 @@ public class ImageClipView extends View {
 
 	public void setClipRectMarginTop(int margin) {
 		mClipRectMarginTop = margin;
-		postInvalidate();
+		createClipRect();
 	}
 
 	public void setClipRectMarginBottom(int margin) {
 		mClipRectMarginBottom = margin;
-		postInvalidate();
+		createClipRect();
 	}
 
 	public void setClipRectMarginTopAndBottom(int top, int bottom) {
 		mClipRectMarginTop = top;
 		mClipRectMarginBottom = bottom;
-		postInvalidate();
+		createClipRect();
 	}
 }
