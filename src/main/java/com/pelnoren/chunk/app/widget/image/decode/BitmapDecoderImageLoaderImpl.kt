@@ -73,7 +73,7 @@ class BitmapDecoderImageLoaderImpl(context: Context) : BitmapDecoder() {
                     ImageLoader.ins().loadImageSync(loadingInfo.uri, DisplayImageOptions.Builder().considerExifParams(true).cacheOnDisk(loadingInfo.isHTTPOrHTTPSUri).cacheInMemory(true).build())
                 }
                 // Compares the decoded width with the source width.
-                isZipped = (decode?.width ?: 0) == options.outWidth
+                isZipped = (decode?.width ?: 0) != options.outWidth
             } else {
                 val matrix = Matrix()
                 // EXIF is read from the start of the stream, after the bounds pass consumed it.
@@ -85,16 +85,16 @@ class BitmapDecoderImageLoaderImpl(context: Context) : BitmapDecoder() {
                 val mimeType = options.outMimeType
                 if (canDefineExifParams(loadingInfo, mimeType)) {
                     val exifInfo = defineExifOrientation(strokeStream)
-                    // The rect is flipped first and then rotated, matching the order of the matrix
-                    // operations, so the region lines up with the displayed orientation.
-                    if (exifInfo.flipHorizontal) {
-                        calculateRectByHorizontalFlip(rectF)
-                        matrix.postScale(-1f, 1f)
-                        matrixChange = true
-                    }
+                    // The matrix flips and then rotates, so the rect is un-rotated first and then
+                    // un-flipped, so the region lines up with the displayed orientation.
                     if (exifInfo.rotation != 0) {
                         calculateRectFByCurrentRotate(rectF, exifInfo.rotation)
                         matrix.postRotate(exifInfo.rotation.toFloat())
+                        matrixChange = true
+                    }
+                    if (exifInfo.flipHorizontal) {
+                        calculateRectByHorizontalFlip(rectF)
+                        matrix.preScale(-1f, 1f)
                         matrixChange = true
                     }
                 }
