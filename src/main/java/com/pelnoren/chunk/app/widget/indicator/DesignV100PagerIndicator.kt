@@ -154,10 +154,11 @@ class DesignV100PagerIndicator(context: Context?, attrs: AttributeSet?, defStyle
             vp?.let {
                 isLoopPagerIndicator=isLoopPager
                 it.addOnPageChangeListener(mPageChangeCallback)
-                // Asks the pager to report its current scroll so the indicator picks up the
-                // present position without waiting for a swipe.
-                it.computeScroll()
                 mBindingViewPager = WeakReference(it)
+                // Reports the pager's current item, then asks it for any scroll in progress, so the
+                // indicator picks up the present position without waiting for a swipe.
+                mPageChangeCallback.onPageScrolled(it.currentItem, 0f)
+                it.computeScroll()
             }
         }
     }
@@ -176,10 +177,11 @@ class DesignV100PagerIndicator(context: Context?, attrs: AttributeSet?, defStyle
             vp2?.let {
                 isLoopPagerIndicator=isLoopPager
                 it.registerOnPageChangeCallback(mPageChangeCallback)
-                // requestTransform makes ViewPager2 report its current scroll state again, which
-                // pushes the present position into the callback.
-                it.requestTransform()
                 mBindingViewPager2 = WeakReference(it)
+                // The current item is pushed into the callback directly, then requestTransform
+                // refreshes any page transformer.
+                mPageChangeCallback.onPageScrolled(it.currentItem, 0f)
+                it.requestTransform()
             }
         }
     }
@@ -197,12 +199,12 @@ class DesignV100PagerIndicator(context: Context?, attrs: AttributeSet?, defStyle
         val heightSize = View.MeasureSpec.getSize(heightMeasureSpec)
         val heightMode = View.MeasureSpec.getMode(heightMeasureSpec)
 
-        // Content width is used only when a ViewPager2 is bound. With a ViewPager and a wrap
-        // width, the width stays 0 unless the layout sets an exact size.
+        // Content width is used when a ViewPager or ViewPager2 is bound. With nothing bound and a
+        // wrap width, the width stays 0 unless the layout sets an exact size.
         if (widthMode != View.MeasureSpec.EXACTLY) {
             val viewPager2 = mBindingViewPager2?.get()
             val styleParams = mStyleParams
-            val contentWidth = if (viewPager2 != null && styleParams != null) {
+            val contentWidth = if ((viewPager2 != null || mBindingViewPager?.get() != null) && styleParams != null) {
                 val count = itemCount
                 if (count <= 0) {
                     paddingStart + paddingEnd
