@@ -49,6 +49,7 @@ public class GiftBoxCircleIndicator2 extends FrameLayout {
     private Animator mAnimatorIn;
     private ViewPager mViewpager;
     private int mLastPosition = RecyclerView.NO_POSITION;
+    private PagerAdapter mObservedAdapter;
 
 
     public GiftBoxCircleIndicator2(Context context) {
@@ -83,9 +84,7 @@ public class GiftBoxCircleIndicator2 extends FrameLayout {
     }
 
     private void handleTypedArray(Context cxt, @Nullable AttributeSet attrs) {
-        if (attrs == null) {
-            return;
-        }
+        // A null attribute set yields the default values below.
         TypedArray typedArray = cxt.obtainStyledAttributes(attrs, R.styleable.GiftBoxCircleIndicator);
         // Missing dimensions read as -1 so that checkIndicatorConfig can tell them apart from an
         // explicit 0 and replace them with the default.
@@ -181,6 +180,14 @@ public class GiftBoxCircleIndicator2 extends FrameLayout {
             //reset
             mLastPosition = RecyclerView.NO_POSITION;
             createIndicators();
+            PagerAdapter pagerAdapter = mViewpager.getAdapter();
+            if (mObservedAdapter != pagerAdapter) {
+                if (mObservedAdapter != null) {
+                    mObservedAdapter.unregisterDataSetObserver(mInternalDataSetObserver);
+                }
+                pagerAdapter.registerDataSetObserver(mInternalDataSetObserver);
+                mObservedAdapter = pagerAdapter;
+            }
             // Remove before add so calling setViewPager again with the same pager does not
             // register the listener twice.
             mViewpager.removeOnPageChangeListener(mInternalPageChangeListener);
@@ -222,10 +229,10 @@ public class GiftBoxCircleIndicator2 extends FrameLayout {
                 @Override
                 public void onPageSelected(final int position) {
 
-                    // Ignores selection while the pager has no adapter or no pages, since no dots
-                    // exist to update.
+                    // Ignores selection while the pager has no adapter or no pages, or no dots
+                    // have been created yet, since no dots exist to update.
                     if (mViewpager.getAdapter() == null ||
-                            mViewpager.getAdapter().getCount() <= 0) {
+                            mViewpager.getAdapter().getCount() <= 0 || indicatorAdapter == null) {
                         return;
                     }
                     // Ending running animators before changing the selection leaves neither one
@@ -266,7 +273,7 @@ public class GiftBoxCircleIndicator2 extends FrameLayout {
                 return;
             }
             int newCount = viewpagerAdapter.getCount();
-            int currentCount = getChildCount();
+            int currentCount = indicatorAdapter == null ? 0 : indicatorAdapter.getItemCount();
             if (newCount == currentCount) {
                 // No change
                 return;
