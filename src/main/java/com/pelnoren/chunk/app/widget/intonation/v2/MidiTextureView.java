@@ -188,9 +188,11 @@ public class MidiTextureView extends FrameLayout implements TextureView.SurfaceT
         reset();
         mMidiDefaultList = notes;
         if (notes != null && notes.length != 0) {
+            maxNote = 0;
+            minNote = Float.MAX_VALUE;
             for (MidiNote result : notes) {
-                // maxNote and minNote are not reset by reset(), so the range only widens across
-                // calls. An empty or null array leaves the old coordinates in place.
+                // maxNote and minNote are not reset by reset(); they are recomputed here for each
+                // non-empty array. An empty or null array leaves the old coordinates in place.
                 if (maxNote < result.noteValue) {
                     maxNote = result.noteValue;
                 }
@@ -477,9 +479,9 @@ public class MidiTextureView extends FrameLayout implements TextureView.SurfaceT
                                     needDelEntities.clear();
                                 } else {
                                     ArrayList<Integer> hitTimes = needDelEntities.getHim();
-                                    // Trims the list until its size is needHelHitTimesIndex - 1.
-                                    // With hits [a,b,c] and index 2, two removals leave [a].
-                                    while (needDelHitTimesIndex <= hitTimes.size()) {
+                                    // Trims the list until its size is needDelHitTimesIndex.
+                                    // With hits [a,b,c] and index 2, one removal leaves [a,b].
+                                    while (needDelHitTimesIndex < hitTimes.size()) {
                                         hitTimes.remove(hitTimes.size() - 1);
                                     }
                                 }
@@ -761,6 +763,12 @@ public class MidiTextureView extends FrameLayout implements TextureView.SurfaceT
         protected void onLooperPrepared() {
             super.onLooperPrepared();
             onInitHandler(mSurfaceHolder);
+        }
+
+        @Override
+        public void run() {
+            super.run();
+            mSurfaceHolder.release();
         }
 
         abstract void onInitHandler(Surface surfaceHolder);
