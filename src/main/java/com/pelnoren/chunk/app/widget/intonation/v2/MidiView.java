@@ -173,7 +173,7 @@ public class MidiView extends View {
         //计算note的最大值和最小值
         if (null != midiDefaultList && midiDefaultList.length != 0) {
             for (MidiNote midiNoteInfo : midiDefaultList) {
-                // maxNote and minNote are never reset, not even by reset(), so each call widens
+                // maxNote and minNote are cleared only by reset(), so calls between resets widen
                 // the range to include all earlier lists as well.
                 if (maxNote < midiNoteInfo.noteValue) {
                     maxNote = midiNoteInfo.noteValue;
@@ -258,8 +258,10 @@ public class MidiView extends View {
         radius[5] = 0;
         radius[6] = 0;
         radius[7] = 0;
-        // The paths are added to, never rewound, so each initCoordinate call stacks one more
-        // rounded rect onto both paths. The radii round only the top two corners.
+        // The paths are cleared first, so each holds only the rounded rect of the current size.
+        // The radii round only the top two corners.
+        mBackgroundBorderPath.reset();
+        mBackgroundPath.reset();
         mBackgroundBorderPath.addRoundRect(new RectF(mMarginRectF.left, mMarginRectF.top,
                 mMarginRectF.right, mPaddingRectF.bottom), radius, Path.Direction.CW);
 
@@ -553,12 +555,13 @@ public class MidiView extends View {
                         }
                     }
                 }
-                pitch = mMaxVolume;
+                if (currentMidiInfo != null) {
+                    pitch = currentMidiInfo.note;
+                }
             }
-            // While the score is 0.5 or higher, pitch was overwritten with the volume just above,
-            // so the marker's height follows mMaxVolume rather than the measured pitch; below 0.5
-            // it follows pitch. The value is mapped into rows and clamped the same way as the
-            // notes.
+            // While the score is 0.5 or higher and a note matched, pitch was replaced with that
+            // note just above, so the marker sits on the note's row; otherwise it follows pitch.
+            // The value is mapped into rows and clamped the same way as the notes.
             float startY = mPassEffectRectF.bottom - (pitch - minNote + 1) * mNoteHeight - mNoteHeight / 2;
             if (startY < mPassEffectRectF.top) {
                 startY = mPassEffectRectF.top;
@@ -622,6 +625,8 @@ public class MidiView extends View {
         mCurrentPhasesSumScore = 0;
         currentMidiInfo = null;
         mMidiDefaultList = null;
+        maxNote = 0;
+        minNote = Float.MAX_VALUE;
         if (!CollectionUtils.isEmpty(scoreEntities)) {
             scoreEntities.clear();
         }
