@@ -190,8 +190,9 @@ public class MidiView2 extends View {
             return;
         }
         {
-            // The range only widens and is not cleared by reset, so a later song keeps the
-            // extremes of earlier ones.
+            // The range is recomputed from this song's notes only.
+            maxNote = 0;
+            minNote = Float.MAX_VALUE;
             for (MidiNote midiNote : midiNotes) {
                 if (maxNote < midiNote.noteValue) {
                     maxNote = midiNote.noteValue;
