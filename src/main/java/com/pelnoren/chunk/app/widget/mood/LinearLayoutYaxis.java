@@ -88,7 +88,7 @@ public class LinearLayoutYaxis extends LinearLayout {
     boolean eventAddedToVelocityTracker = false;
     if (mVelocityTracker == null) mVelocityTracker = VelocityTracker.obtain();
 
-    final int action = e.getAction();
+    final int action = e.getActionMasked();
     int actionIndex = e.getActionIndex();
 
 
@@ -113,6 +113,7 @@ public class LinearLayoutYaxis extends LinearLayout {
         int index = e.findPointerIndex(mScrollPointerId);
         if (index < 0) {
           // The tracked pointer is not in this event, so the move is ignored.
+          eCopy.recycle();
           return false;
         }
 
