@@ -81,9 +81,8 @@ public class VideoCacheLoadingCircleView extends View {
     if (widthSpecMode == MeasureSpec.EXACTLY) {
       mWidth = MeasureSpec.getSize(widthMeasureSpec);
     } else {
-      // Without an exact width the minimum width is used, which can be 0, and then nothing is
-      // drawn.
-      mWidth = getMinimumWidth();
+      // Without an exact width the width measured by the default measurement is used.
+      mWidth = getMeasuredWidth();
     }
 
     if (heightSpecMode == MeasureSpec.EXACTLY) {
@@ -91,6 +90,8 @@ public class VideoCacheLoadingCircleView extends View {
     } else {
       mHeight = getMeasuredHeight();
     }
+    sweepGradient = null;
+    rectF = null;
   }
 
   @Override
@@ -102,8 +103,8 @@ public class VideoCacheLoadingCircleView extends View {
     // The radius is reduced by the stroke width so the ring is not clipped at the view edge.
     canvas.drawCircle(mWidth / 2F, mHeight / 2F, (mWidth - dp2) / 2F, paintBackground);
 
-    // The gradient and arc bounds are built once from the first drawn size and are not rebuilt if
-    // the view is later resized.
+    // The gradient and arc bounds are built from the measured size and are rebuilt after the view
+    // is measured again.
     if (sweepGradient == null) {
       int[] colors = new int[]{ContextCompat.getColor(getContext(), R.color.gradient_red)
               , ContextCompat.getColor(getContext(), R.color.gradient_orange)
@@ -123,12 +124,12 @@ public class VideoCacheLoadingCircleView extends View {
       // Sweeps clockwise from the top, e.g. progress 25 of 100 draws 90 degrees.
       canvas.drawArc(rectF, -90F, (360F * progress / progressMax), false, paintProgress);
     }
-    // This division runs even when progressMax is 0, which the arc check above does not cover.
-    String text = (progress * 100 / progressMax) + "%";
+    // A maximum of 0 shows 0%.
+    String text = (progressMax > 0 ? progress * 100 / progressMax : 0) + "%";
 
     // Shifts the text left by an amount guessed from its digit count: one digit, "100", or two
     // digits.
-    float percentage = progress < 10 ? 1F : progress == progressMax ? 2.8F : 2F;
+    float percentage = text.length() == 2 ? 1F : text.length() == 4 ? 2.8F : 2F;
     canvas.drawText(text, (mWidth - percentage * dp20) / 2F, (mHeight - dp20) / 2F + dp20, paintText);
   }
 
