@@ -206,8 +206,9 @@ public class MoodRecordScoreBar extends View {
                 if (!TextUtils.equals(mSingerAvatarUri, imageUri)
                         || loadedImage == null || loadedImage.isRecycled())
                     return;
-                // No invalidate is made here. The avatar appears on the next redraw.
+                // A redraw is requested here, so the avatar appears at once.
                 mSingerAvatarDrawable = new RoundedAvatarDrawable(loadedImage);
+                postInvalidate();
             }
 
             @Override
