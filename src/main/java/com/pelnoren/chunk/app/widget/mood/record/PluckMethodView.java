@@ -79,8 +79,8 @@ public class PluckMethodView extends BaseDownloadView {
                 if (a.hasValue(0)) {
                     textDefBg = a.getDrawable(0);
                 }
-                if (a.hasValue(0)) {
-                    textCheckBg = a.getDrawable(0);
+                if (a.hasValue(1)) {
+                    textCheckBg = a.getDrawable(1);
                 }
                 a.recycle();
             }
