@@ -185,8 +185,8 @@ public class SpeedView extends View {
             mSelectingIndex = selectingIndex;
             // The selection is clamped into range, while the suggest index below is dropped when
             // out of range.
-            if (selectingIndex > newIndicatorCount) {
-                mSelectingIndex = newIndicatorCount;
+            if (selectingIndex >= newIndicatorCount) {
+                mSelectingIndex = newIndicatorCount - 1;
             } else if (selectingIndex < 0) {
                 mSelectingIndex = 0;
             }
@@ -214,10 +214,9 @@ public class SpeedView extends View {
                 // exact width only the indicator width changes, and that is recomputed in place.
                 if (isWrapWidth) {
                     requestLayout();
-                } else {
-                    calculationDrawParams();
-                    postInvalidate();
                 }
+                calculationDrawParams();
+                postInvalidate();
 
             } else {
                 //数量一样，只刷新UI
