@@ -12,6 +12,7 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import android.widget.ProgressBar
 
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.core.content.ContextCompat
@@ -93,9 +94,9 @@ class MoodVideoProgressViewTypeOne(context: Context, attrs: AttributeSet?, defSt
             try {
                 val clazz: Class<*>? = this.javaClass
                 if (clazz != null) {
-                    // This reads the field on the direct superclass, so it only works while that
-                    // class declares mMaxHeight. Any failure just leaves the default height.
-                    val superClazz = clazz.superclass
+                    // This reads the field on ProgressBar, the class that declares mMaxHeight.
+                    // Any failure just leaves the default height.
+                    val superClazz: Class<*>? = ProgressBar::class.java
                     if (superClazz != null) {
                         val mMaxHeight: Field = superClazz.getDeclaredField("mMaxHeight")
                         mMaxHeight.apply {
