@@ -61,6 +61,9 @@ public abstract class HorizontalViewPageAdapter<T> extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         View view = (View) object;
         container.removeView(view);
+        if (map.get(position) == object) {
+            map.remove(position);
+        }
         // Views taken off screen are queued for instantiateItem to reuse.
         mViewPageLinkedBlockingQueueView.offer((ViewPageItemView) object);
     }
@@ -72,8 +75,8 @@ public abstract class HorizontalViewPageAdapter<T> extends PagerAdapter {
         if (viewPageItemView == null) {
             viewPageItemView = new ViewPageItemView(container.getContext());
         }
-        // The map keeps the most recent view for each position, including views that were later
-        // destroyed.
+        // The map keeps the view for each position while it is instantiated; destroyItem removes
+        // it.
         map.put(position, viewPageItemView);
         viewPageItemView.setColumnRow(onColumnRow());
         viewPageItemView.initLayoutItem(onItemLayout(), itemHeight);
@@ -130,10 +133,10 @@ public abstract class HorizontalViewPageAdapter<T> extends PagerAdapter {
             // all the others get false.
             if (CollectionUtils.isEmpty(map))
                 return;
-            for (int pagePosition = 0; pagePosition < map.size(); pagePosition++) {
-                // Pages are looked up by key from 0 to map.size() - 1, which assumes the keys are
-                // contiguous from 0.
-                ViewPageItemView viewPageItemView = map.get(pagePosition);
+            for (int k = 0; k < map.size(); k++) {
+                // Pages are walked by index, since the keys need not be contiguous from 0.
+                int pagePosition = map.keyAt(k);
+                ViewPageItemView viewPageItemView = map.valueAt(k);
                 if (viewPageItemView == null) {
                     continue;
                 }
