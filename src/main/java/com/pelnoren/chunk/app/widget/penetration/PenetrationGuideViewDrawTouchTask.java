@@ -27,13 +27,14 @@ public class PenetrationGuideViewDrawTouchTask {
     }
 
     /**
-     * The default colour Color.WHITE is itself passed on as a resource id by PenetrationGuideView.
+     * The default colour is the platform white colour resource, since PenetrationGuideView resolves
+     * this value as a resource id.
      */
     public PenetrationGuideViewDrawTouchTask(RectF rectF, float rx, float ry,  PenetrationTouchCallback penetrationTouchCallback) {
         this.mRectF = rectF;
         this.rx = rx;
         this.ry = ry;
-        this.color = Color.WHITE;
+        this.color = android.R.color.white;
         this.penetrationTouchCallback = penetrationTouchCallback;
     }
 
