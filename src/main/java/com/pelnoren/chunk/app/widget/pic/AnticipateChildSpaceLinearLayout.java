@@ -47,10 +47,12 @@ public class AnticipateChildSpaceLinearLayout extends LinearLayout {
         int maxLength;
         if (getOrientation() == VERTICAL) {
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-            maxLength = heightSize;
+            maxLength = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
+                    : heightSize - getPaddingTop() - getPaddingBottom();
         } else {
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-            maxLength = widthSize;
+            maxLength = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
+                    : widthSize - getPaddingLeft() - getPaddingRight();
         }
         // 计算当前可用长度,累加,判断是否<空间最大值
         int usableLength = 0;
@@ -87,6 +89,7 @@ public class AnticipateChildSpaceLinearLayout extends LinearLayout {
                 }
                 // The flag is reset on both exit paths, so the next measure pass runs the check
                 // again.
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 canMeasure = true;
                 return;
             } else {
@@ -94,6 +97,7 @@ public class AnticipateChildSpaceLinearLayout extends LinearLayout {
                 usableLength = usableLength + childLength + minLength;
             }
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         canMeasure = true;
     }
 
