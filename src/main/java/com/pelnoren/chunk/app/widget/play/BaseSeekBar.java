@@ -171,9 +171,9 @@ public abstract class BaseSeekBar extends BaseProgressBar {
 		 */
 
 		if (widthSpecMode == MeasureSpec.AT_MOST || widthSpecMode == MeasureSpec.UNSPECIFIED) {
-			// For wrap_content or an unspecified width, a fixed 480px is used, not the parent's
-			// limit.
-			widthSpecSize = 480;
+			// For wrap_content or an unspecified width, 480px is used, capped at the parent's
+			// limit when there is one.
+			widthSpecSize = widthSpecMode == MeasureSpec.AT_MOST ? Math.min(480, widthSpecSize) : 480;
 		}
 
 		if (heightSpecMode == MeasureSpec.AT_MOST || heightSpecMode == MeasureSpec.UNSPECIFIED) {
@@ -299,7 +299,7 @@ public abstract class BaseSeekBar extends BaseProgressBar {
 		// A null fromUser only moves the thumb. It leaves current as it is and does not notify the
 		// listener, which is how layout changes reposition it silently.
 		if (fromUser != null) {
-			if (fromUser) {
+			if (fromUser && progressWidth > 0) {
 				// This uses integer math and truncates. For example, max 100 with cx 50px into a
 				// 200px track gives 100*50/200 = 25. max*(cx-left) can overflow for very large max
 				// values.
@@ -342,11 +342,19 @@ public abstract class BaseSeekBar extends BaseProgressBar {
 
 	public void setLeftText(String leftText) {
 		this.leftText = leftText;
+		if (hasMaxRange) {
+			calDrawRanges();
+			setCx(measureCx(current), null);
+		}
 		postInvalidate();
 	}
 
 	public void setRightText(String rightText) {
 		this.rightText = rightText;
+		if (hasMaxRange) {
+			calDrawRanges();
+			setCx(measureCx(current), null);
+		}
 		postInvalidate();
 	}
 
