@@ -58,8 +58,7 @@ public class HorizontalSeekBar extends BaseSeekBar {
             // stands at this point; voiceStart is kept only if it lies strictly between 0 and max.
             secondProgress = a.getInteger(0, 0);
             setSecondProgress(secondProgress);
-            voiceStart = a.getInteger(1,0);
-            setVoiceStart(voiceStart);
+            setVoiceStart(a.getInteger(1,0));
             a.recycle();
         }
 
