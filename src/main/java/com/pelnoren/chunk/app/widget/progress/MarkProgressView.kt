@@ -360,9 +360,9 @@ class MarkProgressView @JvmOverloads constructor(
     }
 
     private fun checkItemDataChanged(position: Int, item: IMarkProgressItemData) {
-        // The position must index an existing view group. mData can be longer than itemMarkViews
+        // A position without a view group is skipped. mData can be longer than itemMarkViews
         // when more than MAX_ITEM_COUNT items were given.
-        val itemViews = itemMarkViews[position]
+        val itemViews = itemMarkViews.getOrNull(position) ?: return
         val isOpen = item.isOpened()
         val itemMarkProgress = item.getMarkProgress()
         itemViews.forEach {
@@ -476,7 +476,7 @@ class MarkProgressView @JvmOverloads constructor(
                 iconView.setTag(R.id.tag_0, itemDataModel)
                 iconView.setTag(R.id.tag_1, index)
                 iconView.setTag(R.id.tag_2, markProgress)
-                iconView.setOnClickListener(onMarkClickListener)
+                iconView.setOnClickListener(if (!itemDataModel.isOpened() && curProgress >= itemDataModel.getMarkProgress()) onMarkClickListener else null)
                 // An opened node gets only its icon and no lottie. For this node, itemMarkViews
                 // holds the icon and the text. Otherwise it holds the lottie, the icon and the
                 // text.
@@ -615,6 +615,7 @@ class MarkProgressView @JvmOverloads constructor(
 
         // 该项目里，lottie的view超进度view之外
         val iconViewOffset = max(lottieSize, maxMarkSize) / 2f
+        initItemPoint(maxMarkSize / 2f)
         val size = itemMarkViews.size
         for (index in 0 until size) {
             val itemMarkView = itemMarkViews[index]
