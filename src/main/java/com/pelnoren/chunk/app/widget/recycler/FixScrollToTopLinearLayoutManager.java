@@ -77,7 +77,7 @@ public class FixScrollToTopLinearLayoutManager extends LinearLayoutManager {
                             int rvLeft = rv.getPaddingLeft(), rvTarget = vh.itemView.getLeft();
                             // Scrolls only when the item sticks out; an item already fully visible
                             // is left where it is.
-                            if(rvTarget < rvLeft) rv.scrollBy(rvLeft - rvTarget, 0);
+                            if(rvTarget < rvLeft) rv.scrollBy(rvTarget - rvLeft, 0);
                         } else {
                             int rvRight = rv.getWidth() - rv.getPaddingRight(), rvTarget = vh.itemView.getRight();
                             if(rvTarget > rvRight) rv.scrollBy(rvTarget - rvRight, 0);
