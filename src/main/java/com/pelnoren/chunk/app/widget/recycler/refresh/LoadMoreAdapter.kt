@@ -91,9 +91,9 @@ abstract class LoadMoreAdapter<VH : RecyclerView.ViewHolder> : BaseRecyclerViewA
         if (mLoadMorePixelRange != pixel) {
             val temp = mLoadMorePixelRange
             mLoadMorePixelRange = pixel
-            // Only a shrinking range can newly satisfy the check; a larger range would have fired
+            // Only a growing range can newly satisfy the check; a smaller range would have fired
             // earlier already.
-            if (temp > mLoadMorePixelRange) {
+            if (temp < mLoadMorePixelRange) {
                 sendLoadMoreCheck()
             }
         }
@@ -103,7 +103,7 @@ abstract class LoadMoreAdapter<VH : RecyclerView.ViewHolder> : BaseRecyclerViewA
         if (mLoadMorePositionRange != positionOffset) {
             val temp = mLoadMorePositionRange
             mLoadMorePositionRange = positionOffset
-            if (temp > mLoadMorePositionRange) {
+            if (temp < mLoadMorePositionRange) {
                 sendLoadMoreCheck()
             }
         }
@@ -120,6 +120,9 @@ abstract class LoadMoreAdapter<VH : RecyclerView.ViewHolder> : BaseRecyclerViewA
         // not registered twice.
         if (mAttachingRecyclerView?.get() != recyclerView) {
             mAttachingRecyclerView?.get()?.removeOnAttachStateChangeListener(mRecyclerViewAttachStateListener)
+            if (mAttachingRecyclerView != null) {
+                unregisterAdapterDataObserver(mDataObserver)
+            }
             mAttachingRecyclerView = WeakReference(recyclerView)
             // Taken from the view now, since the attach callback will not fire for a view that is
             // already attached.
@@ -185,7 +188,7 @@ abstract class LoadMoreAdapter<VH : RecyclerView.ViewHolder> : BaseRecyclerViewA
             // sign flips.
             val checkPixel = if (isReverse) -mLoadMorePixelRange else mLoadMorePixelRange
             if (lm.canScrollHorizontally()) {
-                if (!recyclerView.canScrollHorizontally(checkPixel)) {
+                if (!recyclerView.canScrollHorizontally(checkPixel) || remainingScrollPixels(recyclerView, true, isReverse) < mLoadMorePixelRange) {
                     // The flag is set before calling onLoadMore so a synchronous data change
                     // inside the callback does not start a second load.
                     isLoadingMoreProcessing = true
@@ -193,7 +196,7 @@ abstract class LoadMoreAdapter<VH : RecyclerView.ViewHolder> : BaseRecyclerViewA
                     callback.onLoadMore()
                 }
             } else if (lm.canScrollVertically()) {
-                if (!recyclerView.canScrollVertically(checkPixel)) {
+                if (!recyclerView.canScrollVertically(checkPixel) || remainingScrollPixels(recyclerView, false, isReverse) < mLoadMorePixelRange) {
                     isLoadingMoreProcessing = true
                     updateBeforeLoadingMoreCount(itemCount)
                     callback.onLoadMore()
@@ -213,6 +216,16 @@ abstract class LoadMoreAdapter<VH : RecyclerView.ViewHolder> : BaseRecyclerViewA
                 }
             }
         }
+    }
+
+    private fun remainingScrollPixels(recyclerView: RecyclerView, horizontal: Boolean, isReverse: Boolean): Int {
+        val offset = if (horizontal) recyclerView.computeHorizontalScrollOffset() else recyclerView.computeVerticalScrollOffset()
+        if (isReverse) {
+            return offset
+        }
+        val range = if (horizontal) recyclerView.computeHorizontalScrollRange() else recyclerView.computeVerticalScrollRange()
+        val extent = if (horizontal) recyclerView.computeHorizontalScrollExtent() else recyclerView.computeVerticalScrollExtent()
+        return range - offset - extent
     }
 
     /**
