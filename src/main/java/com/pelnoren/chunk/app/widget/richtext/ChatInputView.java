@@ -234,7 +234,7 @@ public class ChatInputView extends LinearLayout {
 		// Ceiling division: 45 smilies at 20 per page gives (45 + 19) / 20 = 3 pages.
 		mSmilyPageCount = (mSilies.size() + EMOTICON_SIZE - 1) / EMOTICON_SIZE;
 		mEmojiPageCount = (mEmojis.size() + EMOTICON_SIZE - 1) / EMOTICON_SIZE;
-		mYanWorldPageCount = (mYanWorlds.size() + 2) / YAN_WORLD_SIZE;
+		mYanWorldPageCount = (mYanWorlds.size() + YAN_WORLD_SIZE - 1) / YAN_WORLD_SIZE;
 
 		mRecents = new ArrayList<>();
 
