@@ -549,7 +549,15 @@ public class RichTextManager
             {
                 // The font attributes are Base64-encoded JSON such as
                 // {"color":"ff0000","size":28,"bold":1}.
-                byte[] base64decode = Base64.decode(fonts.get(i), Base64.DEFAULT);
+                byte[] base64decode;
+                try
+                {
+                    base64decode = Base64.decode(fonts.get(i), Base64.DEFAULT);
+                }
+                catch (IllegalArgumentException e)
+                {
+                    continue;
+                }
 
                 JSONObject fontAttrJsonObj = JsonUtils.getJSONObject(new String(base64decode));
 
@@ -986,7 +994,7 @@ public class RichTextManager
                 // Replaces the trailing '|' with the closing parenthesis.
                 patternString.setCharAt(patternString.length() - 1, ')');
 
-                mSmilyPattern = Pattern.compile(patternString.toString(), Pattern.CANON_EQ);
+                mSmilyPattern = Pattern.compile(patternString.toString());
             }
 
 

@@ -1,0 +1,24 @@
+package com.pelnoren.chunk.app.widget.richtext;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.text.Spannable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RichTextManagerTest {
+
+    @Test
+    public void fontTagWithUnencodedAttributesKeepsItsText() {
+        Spannable text = RichTextManager.getInstance().replace(RuntimeEnvironment.getApplication(),
+                "[font attributes=\"color=ff0000\"]hello[/font]", 0,
+                RichTextManager.FLAG_FONT_HIGHLIGHT, Color.BLUE, Color.RED);
+
+        assertEquals("hello", text.toString());
+    }
+}
