@@ -22,8 +22,8 @@ public class WordEmoticonFragment extends AbstractEmoticonFragment {
         public int getItemViewType(int position) {
             EmoticonBean eb = getItem(position);
             if (eb != null && eb.type == EmoticonBean.TYPE.BACK_SAPCE) {
-                // View type numbers must stay below getViewTypeCount, which is 2. The value 2 is
-                // not below it.
+                // View type numbers must stay below getViewTypeCount, which is 2. Both values
+                // used here are below it.
                 return VIEWTYPE_DELETE;
             } else {
                 return VIEWTYPE_WORLD;
@@ -78,7 +78,7 @@ public class WordEmoticonFragment extends AbstractEmoticonFragment {
     };
     private static final int VIEWTYPE_WORLD  = 1;
 
-    private static final int VIEWTYPE_DELETE = 2;
+    private static final int VIEWTYPE_DELETE = 0;
 
     @Override
     protected int getViewResId() {
