@@ -97,6 +97,7 @@ public class MarqueeTextView extends BaseTextView {
             return;
         }
 
+        mHandler.removeMessages(MSG_TEXT_DIRECTION_CHANGE);
         this.mText = text;
         mTextLength = mPaint.measureText(text);
         mStep = 0;
