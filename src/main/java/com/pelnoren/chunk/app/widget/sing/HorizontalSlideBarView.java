@@ -207,9 +207,9 @@ public class HorizontalSlideBarView extends BaseProgressBar {
         } else {
             this.cx = cx;
         }
-        // Converts the thumb position back to a value, truncated. Example: max 100, start 10,
-        // length 200, cx 115 gives 52.
-        current = (int) (max * (this.cx - realStart) / realLength);
+        // Converts the thumb position back to a value, rounded to the nearest integer. Example:
+        // max 100, start 10, length 200, cx 115 gives 53.
+        current = Math.round(max * (this.cx - realStart) / realLength);
         if (listener != null && slidedByUser != null) {
             listener.onSlideChanged(slidedByUser, current);
         }
@@ -261,9 +261,9 @@ public class HorizontalSlideBarView extends BaseProgressBar {
         canvas.drawLine(realStart, this.cy, this.cx, this.cy, paintSlideBar);
         //画前奏滚动条
         if (preludeValue > 0) {
-            // The offset uses the full view width rather than the track length, so the marker sits
-            // slightly right of the matching thumb position.
-            int preludeStart = realStart + preludeValue * width / max;
+            // The offset is scaled by the track length, so the marker sits at the matching thumb
+            // position.
+            int preludeStart = realStart + preludeValue * realLength / max;
             canvas.drawLine(preludeStart, this.cy, preludeStart + mWidthOfPrelude, this.cy, paintPrelude);
         }
 
