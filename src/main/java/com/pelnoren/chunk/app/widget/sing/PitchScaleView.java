@@ -336,9 +336,9 @@ public class PitchScaleView extends BaseProgressBar {
     
     private void setCx(float x) {
         // Adding half an interval before truncating rounds to the nearest line index. The x is
-        // taken from the view's left edge while line 0 is centred at start, so taps land about
-        // start / interval lines to the right; setCurrent clamps the result into 0..max.
-        setCurrent((int) ((x + interval / 2) / interval));
+        // taken from the view's left edge while line 0 is centred at start, so start is removed
+        // first; setCurrent clamps the result into 0..max.
+        setCurrent((int) ((x - start + interval / 2) / interval));
     }
     
     public int getPitchX() {
