@@ -69,7 +69,7 @@ public class BaseEllipsizeTextView extends BaseEmojiTextView {
         // Only styled text goes through this path; plain strings are left as measured.
         if (text instanceof Spanned) {
             float lineWidth = Layout.getDesiredWidth(text, lastLayout.getPaint());
-            float maxWidth = getMeasuredWidth();
+            float maxWidth = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
 
             //获取不能超过最大宽度的文本
             if (maxWidth < lineWidth && text.length() > mEllipsizeEndCount) {
@@ -86,7 +86,7 @@ public class BaseEllipsizeTextView extends BaseEmojiTextView {
                 // The head may only take the width left after the tail, so the tail is never cut
                 // off.
                 float expandTextWidth = Layout.getDesiredWidth(expandText, lastLayout.getPaint());
-                CharSequence newLimitText = TextUtils.ellipsize(mBuilder.subSequence(0, mBuilder.length()), lastLayout.getPaint(), maxWidth - expandTextWidth, TextUtils.TruncateAt.END);
+                CharSequence newLimitText = TextUtils.ellipsize(first, lastLayout.getPaint(), maxWidth - expandTextWidth, TextUtils.TruncateAt.END);
                 mBuilder.clear();
                 mBuilder.append(newLimitText).append(expandText);
                 setText(mBuilder);
