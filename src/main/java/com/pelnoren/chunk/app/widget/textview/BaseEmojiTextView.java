@@ -284,10 +284,9 @@ public class BaseEmojiTextView extends BaseTextView implements View.OnClickListe
                 Layout layout = getLayout();
                 int line = layout.getLineForVertical(y);
                 int off = layout.getOffsetForHorizontal(line, x);
-                // A tap past the end of the line uses x as the offset, which usually misses any
-                // span and so counts as normal text.
-                if (x > layout.getLineWidth(line)) {
-                    off = x;
+                // A tap beside the line's text is not on any span and so counts as normal text.
+                if (x < layout.getLineLeft(line) || x > layout.getLineRight(line)) {
+                    return true;
                 }
                 if (getText() instanceof Spannable) {
                     ClickableSpan[] link = ((Spannable) getText()).getSpans(off, off, ClickableSpan.class);
