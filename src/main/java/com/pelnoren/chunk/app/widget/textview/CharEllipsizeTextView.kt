@@ -33,6 +33,7 @@ class CharEllipsizeTextView : BaseTextView {
     override fun onDetachedFromWindow() {
         mAnimator?.cancel()
         mAnimator?.removeAllUpdateListeners()
+        mAnimator = null
         super.onDetachedFromWindow()
     }
 
