@@ -75,9 +75,9 @@ class LetterEditText @JvmOverloads constructor(
                 var y = paddingTop + i * lineHeight - lineSpacingExtra+ lineTextMargin
                 // Only the last line is shortened by endLineEndMargin.
                 val width = if (i == height) endWidth - endLineEndMargin else endWidth
-                // The path is never reset, so segments from every earlier draw stay in it and are
-                // drawn again.
+                // The path is cleared before each line, so only the current segment is drawn.
                 path.apply {
+                    reset()
                     moveTo(0f, y)
                     lineTo(width, y)
                 }
