@@ -349,7 +349,7 @@ class MarqueeTextView : AbsViewGroup {
 
     fun setMaximumWidth(@Px maximumWidth: Int) {
         mMaximumWidth = maximumWidth
-        // Only invalidates, so the new limit takes effect at the next measure pass.
-        postInvalidate()
+        // Requests a layout, so the new limit takes effect at the next measure pass.
+        requestLayout()
     }
 }
