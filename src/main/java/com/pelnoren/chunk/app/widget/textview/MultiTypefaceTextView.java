@@ -52,7 +52,8 @@ public class MultiTypefaceTextView extends View {
         // Estimates rows as the total characters divided by how many font-size-wide cells fit in
         // one row; at 300 px wide and 30 px font that is 10 per row, so 25 characters give
         // floor(2.5) = 2 rows.
-        int maxLine = (int) Math.floor(charCount * 1.0 / Math.round((width - getPaddingLeft() - getPaddingRight()) * 1f / fontSize));
+        int perRow = Math.round((width - getPaddingLeft() - getPaddingRight()) * 1f / fontSize);
+        int maxLine = perRow <= 0 ? 0 : (int) Math.floor(charCount * 1.0 / perRow);
         // At least one row is always reserved, so an empty list or a zero-width view still gets a
         // height of one font size.
         int height = (int) (vertical + fontSize * (maxLine <= 0 ? 1 : maxLine));
@@ -93,6 +94,7 @@ public class MultiTypefaceTextView extends View {
         // Every piece goes on one baseline, side by side; nothing wraps, whatever height onMeasure
         // reserved.
         for (FormatInfo item : infoList) {
+            if (item == null || item.str == null) continue;
             paint.setTypeface(item.typeface);
             canvas.drawText(item.str, total, y, paint);
             total += paint.measureText(item.str);
