@@ -141,9 +141,11 @@ public class UserTitle extends BaseTextView {
         }
         setTextColor(bg_color);
         setBackground(bg_drawable);
-        // Going from floating screen to another style does not clear the shadow set earlier.
+        // Going from floating screen to another style clears the shadow set earlier.
         if (bg_shadow != 0) {
             setShadowLayer(1f, 0f, DipPxConversion.dip2px(getContext(), 1f), bg_shadow);
+        } else {
+            setShadowLayer(0f, 0f, 0f, 0);
         }
     }
 
