@@ -125,6 +125,7 @@ class ColorfulTextView : BaseTextView {
         c ?: return
         val decoration = _decoration
         val textColor = currentTextColor
+        val savedTextColors = textColors
         var flag = false
         // When the shader path ignores the default alpha, force the text colour fully opaque for
         // this draw only. The original colour is restored after drawing so that callers still read
@@ -153,7 +154,7 @@ class ColorfulTextView : BaseTextView {
             super.onDraw(c)
         }
         if (flag) {
-            setTextColor(textColor)
+            setTextColor(savedTextColors)
         }
     }
 
@@ -325,9 +326,9 @@ class ColorfulTextView : BaseTextView {
                         pcts = list2.toFloatArray()
                     }
                     if (pcts == null) {
-                        // Even spacing: stop i is i/n and the last stop is pinned to 1. Example: 3
-                        // colours give 0, 0.33 and 1.
-                        val percent = 1F * height / colors.size / height
+                        // Even spacing: stop i is i/(n-1) and the last stop is pinned to 1. Example: 3
+                        // colours give 0, 0.5 and 1.
+                        val percent = 1F / (colors.size - 1)
                         pcts = FloatArray(colors.size) { index: Int ->
                             when (index) {
                                 colors.size - 1 -> 1F
@@ -409,7 +410,7 @@ class ColorfulTextView : BaseTextView {
                         pcts = list2.toFloatArray()
                     }
                     if (pcts == null) {
-                        val percent = 1F * width / colors.size / width
+                        val percent = 1F / (colors.size - 1)
                         pcts = FloatArray(colors.size) { index: Int ->
                             when (index) {
                                 colors.size - 1 -> 1F
