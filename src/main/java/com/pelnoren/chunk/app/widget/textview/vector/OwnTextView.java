@@ -103,7 +103,7 @@ public class OwnTextView extends View
 			mShadowDy = dy;
 			if (isAvailableColor(color)) {
 				mTextPaint.setShadowLayer(mShadowRadius, mShadowDx, mShadowDy, color);
-				if (!invalid && isTextDisplaying()) {
+				if (isTextDisplaying()) {
 					postInvalidate();
 				}
 			} else {
@@ -231,10 +231,13 @@ public class OwnTextView extends View
 
 	public void setMaxLines(int maxLines) {
 		if (mMaximum != maxLines || mMaxMode != LINES) {
+			int oldMaximum = mMaximum;
 			mMaximum = maxLines;
-			// With no layout or a layout that already fits within maxLines, nothing is rebuilt;
-			// otherwise the layout is dropped so it is rebuilt with the new limit.
-			if (mMaxMode == LINES && (null == mLayout || mLayout.getLineCount() <= maxLines)) {
+			// With no layout, or a layout that fits within maxLines and was not cut at the previous
+			// limit, nothing is rebuilt; otherwise the layout is dropped so it is rebuilt with the
+			// new limit.
+			if (mMaxMode == LINES && (null == mLayout || mLayout.getLineCount() <= maxLines
+					&& mLayout.getLineCount() < oldMaximum)) {
 				mMaxMode = LINES;
 			} else {
 				mMaxMode = LINES;
@@ -317,12 +320,15 @@ public class OwnTextView extends View
 			boolean m = mMaxMode!=mOldMaxMode || mMaximum!=mOldMaximum;
 			if (h || m) {
 				CharSequence text;
+				TextPaint paint;
 				if (null!=mText && mText.length()>0) {
 					text = mText;
+					paint = mTextPaint;
 				} else {
 					text = mHintText;
+					paint = mHintPaint;
 				}
-				mLayout.replaceWith(text, mTextPaint, -1, hAvailableForLayout, mMaximum, mColumnPadding, mRowPadding, isRtl);
+				mLayout.replaceWith(text, paint, -1, hAvailableForLayout, mMaximum, mColumnPadding, mRowPadding, isRtl);
 			}
 		}
 		// Height is filled in after the layout exists, plus padding, capped by AT_MOST and never
@@ -456,15 +462,14 @@ public class OwnTextView extends View
 		ViewGroup.LayoutParams lp = getLayoutParams();
 		// Wrap-content sizes depend on the text, so the layout must go through measure again;
 		// fixed sizes can be rebuilt in place.
-		if (null==lp ||
+		if (null==lp || null==mLayout ||
 				(lp.width== ViewGroup.LayoutParams.WRAP_CONTENT
 				|| lp.height== ViewGroup.LayoutParams.WRAP_CONTENT)) {
 			nullLayouts();
 			requestLayout();
 			postInvalidate();
 		} else {
-			// Requires mLayout non-null here; callers reach this only after a layout exists or
-			// with wrap-content params.
+			// mLayout is non-null here; a missing layout goes through measure like wrap-content.
 			int h = mLayout.getHeight();
 			int w = mLayout.getWidth();
 			int availableW = mWidth - getPaddingLeft() - getPaddingRight();
