@@ -160,6 +160,7 @@ class SelectableVerticalLayout implements TextLayout {
             columnList.add(currentColumn);
             for (int i = 0, len = text.length(); i < len; i++) {
                 boolean isLinefeed = false;
+                int batchEnd = i;
                 // checkLinefeed is the cheap pre-test; only chars that pass it are built into
                 // strings and matched against full linefeed sequences.
                 if (mFilter.checkLinefeed(text.charAt(i))) {
@@ -169,14 +170,15 @@ class SelectableVerticalLayout implements TextLayout {
                         // the last batched character belongs to the linefeed sequence
                         charBatchWidth -= charWidth;
                         charBatchCount--;
+                        batchEnd = i - 1;
                         isLinefeed = true;
                     }
                 }
                 if (isLinefeed) {
                     if (charBatch != null) {
-                        // The batch ends at i, so its first char is at i - charBatchCount; a
+                        // The batch ends at batchEnd, so its first char is at batchEnd - charBatchCount; a
                         // pulled-back linefeed char stays out of both count and range.
-                        currentColumn.append(new SelectableEnglishCharacters(charBatch, i - charBatchCount, charBatchCount,
+                        currentColumn.append(new SelectableEnglishCharacters(charBatch, batchEnd - charBatchCount, charBatchCount,
                                 fmi, align, charBatchWidth, offsetX, offsetY), rowPadding);
                         charBatch = null;
                         charBatchCount = 0;
@@ -186,7 +188,7 @@ class SelectableVerticalLayout implements TextLayout {
                     // counted in totalWidth, so mWidth stays within wantedWidth.
                     if (wantedWidth >= 0 && totalWidth + currentColumn.getWidth() + nextColumnPadding > wantedWidth) {
                         if (pageOverflowIndex == -1) {
-                            pageOverflowIndex = columnList.size();
+                            pageOverflowIndex = columnList.size() - 1;
                         }
                     } else {
                         totalWidth += currentColumn.getWidth() + nextColumnPadding;
@@ -219,7 +221,7 @@ class SelectableVerticalLayout implements TextLayout {
                     if (wantedHeight > 0 && currentColumn.getHeight() + heightPerChar > wantedHeight) {
                         if (wantedWidth >= 0 && totalWidth + currentColumn.getWidth() + nextColumnPadding > wantedWidth) {
                             if (pageOverflowIndex == -1) {
-                                pageOverflowIndex = columnList.size();
+                                pageOverflowIndex = columnList.size() - 1;
                             }
                         } else {
                             totalWidth += currentColumn.getWidth() + nextColumnPadding;
@@ -256,7 +258,7 @@ class SelectableVerticalLayout implements TextLayout {
                         offsetX += (isRtl ? -(currentColumn.getWidth() + columnPadding) : currentColumn.getWidth() + columnPadding);
                         if (wantedWidth >= 0 && totalWidth + currentColumn.getWidth() + nextColumnPadding > wantedWidth) {
                             if (pageOverflowIndex == -1) {
-                                pageOverflowIndex = columnList.size();
+                                pageOverflowIndex = columnList.size() - 1;
                             }
                         } else {
                             totalWidth += currentColumn.getWidth() + nextColumnPadding;
@@ -297,6 +299,7 @@ class SelectableVerticalLayout implements TextLayout {
                 totalWidth += currentColumn.getWidth() + nextColumnPadding;
             }
             totalHeight = currentColumn.getHeight() > totalHeight ? currentColumn.getHeight() : totalHeight;
+            currentColumn.setEndIndex(text.length());
         }
         SelectableCharactersColumn[] newColumns = new SelectableCharactersColumn[columnList.size()];
         for (int i = 0; i < columnList.size(); i++) {
@@ -312,7 +315,7 @@ class SelectableVerticalLayout implements TextLayout {
         mRowPadding = rowPadding;
         // Columns from the first one that overflowed the wanted width onward are hidden, since
         // getLineCount and draw stop at mMaxColumns.
-        mMaxColumns = pageOverflowIndex == -1 ? maxColumns : pageOverflowIndex;
+        mMaxColumns = pageOverflowIndex == -1 ? maxColumns : Math.min(maxColumns, pageOverflowIndex);
         mWidth = totalWidth;
         mHeight = totalHeight;
     }
@@ -333,8 +336,7 @@ class SelectableVerticalLayout implements TextLayout {
         }
 
         void drawSelectionArea(Canvas canvas, int startIndex, int endIndex, TextPaint paint, Paint selectionPaint) {
-            // The last column never gets setEndIndex, so its mEndIndex stays 0 and this test fails
-            // for it.
+            // A column takes part only when its index range touches the selection.
             if (mStartIndex < endIndex && mEndIndex >= startIndex) {
                 float bottom = -1.0f;
                 float top = -1.0f;
