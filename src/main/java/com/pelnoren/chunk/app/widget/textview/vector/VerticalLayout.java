@@ -208,7 +208,7 @@ class VerticalLayout implements TextLayout {
 
                         if (temp != null) {
                             char[] tempCharacters = temp.length == tempCount ? temp : Arrays.copyOf(temp, tempCount);
-                            column.append(new ChineseCharacters(tempCharacters, fontMetrics, align, paint.measureText(chars, 0, chars.length), x, y), rowPadding);
+                            column.append(new ChineseCharacters(tempCharacters, fontMetrics, align, paint.measureText(tempCharacters, 0, tempCharacters.length), x, y), rowPadding);
                             tempCount = 0;
                             temp = null;
                         }
