@@ -165,14 +165,11 @@ public class TitleView extends BaseTitleView {
                     ll.addView(tv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mItemHeight));
                 }
                 {
-                    // The separator view is added only when the row is first built for a position
-                    // that is not the last. A row first built for the last position has no
-                    // separator, even if it is later reused for another position.
-                    if (position < (getCount() - 1)) {
-                        vLine = new View(mContext);
-                        vLine.setBackgroundColor(mItemSpaceLineColor);
-                        ll.addView(vLine, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mItemSpaceLineHeight));
-                    }
+                    // The separator view is added to every row; onBindView shows or hides it for
+                    // the position the row is bound to.
+                    vLine = new View(mContext);
+                    vLine.setBackgroundColor(mItemSpaceLineColor);
+                    ll.addView(vLine, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mItemSpaceLineHeight));
                 }
                 // AbsListView params are needed here because the row is added straight into a
                 // ListView.
@@ -195,8 +192,7 @@ public class TitleView extends BaseTitleView {
                 holder.TextView.setTextColor(listener.isSelectedItem(index) ? mItemTextColorSelected : mItemTextColor);
             }
             {
-                // A null separator means this row was built for the last position, and there is
-                // nothing to toggle.
+                // A null separator means there is nothing to toggle.
                 if (holder.SpaceLineView != null) {
                     if (index < (getCount() - 1)) {
                         if (holder.SpaceLineView.getVisibility() != View.VISIBLE)
@@ -1205,7 +1201,7 @@ public class TitleView extends BaseTitleView {
      * on.
      */
     public TitleView setTitle(String value, int timeType) {
-        if (tvTitle != null && !lastText.equals(value)) {
+        if (tvTitle != null && (!lastText.equals(value) || tvTitle.getEllipsize() != null)) {
             lastText = value == null ? "" : value;
             if (tvTitle.getEllipsize() != null) {
                 tvTitle.setEllipsize(null);
@@ -1669,7 +1665,7 @@ public class TitleView extends BaseTitleView {
                 // coordinates.
                 mSearchOptionPopupWindow.showAtLocation(this, Gravity.NO_GRAVITY, 0, 0);
             } catch (WindowManager.BadTokenException e) {
-
+                mSearchOptionPopupWindow = null;
             }
         }
     }
