@@ -566,7 +566,7 @@ class NicknameView : AbsViewGroup {
         mStrokeAndShadowView.layout(mNicknameView.left, mNicknameView.top, mNicknameView.right, mNicknameView.bottom)
         // The display rect was built at origin during measure and is moved here to the text's
         // laid-out position, where dispatchDraw clips.
-        mNicknameDisplayRect.offset(nicknameContentLeft, nicknameContentTop)
+        mNicknameDisplayRect.offsetTo(nicknameContentLeft, nicknameContentTop)
         mAnimationFrame.layout(mNicknameView.left, mNicknameView.top, mNicknameView.left + mAnimationFrame.measuredWidth, mNicknameView.bottom)
         var nicknameDisplayRight = mNicknameDisplayRect.right
         val containerNicknameCenterY = mNicknameView.top + (mNicknameView.bottom - mNicknameView.top).div(2f)
@@ -672,8 +672,8 @@ class NicknameView : AbsViewGroup {
                 } else {
                     // One loop is the scroll duration followed by the pause interval
                     val marqueeWidth = (mNicknameView.width + marqueePadding).toFloat()
-                    val marqueeDuration = marqueeWidth.div(marqueePixelPerSeconds)
-                        .roundToLong().times(1000)
+                    val marqueeDuration = marqueeWidth.times(1000).div(marqueePixelPerSeconds)
+                        .roundToLong()
                     val timeOffset = if (isMarqueePaused) {
                         // The phase is captured once when the pause begins and then reused on
                         // every frame, freezing the text at that offset.
@@ -690,7 +690,8 @@ class NicknameView : AbsViewGroup {
                         // phase equals the stored progress, letting the text resume where it
                         // stopped instead of jumping.
                         if (marqueePauseProgress != MARQUEE_NONE_PROGRESS) {
-                            marqueeStartTime = marqueePauseProgress + (nowTime - nowTime.rem(marqueeDuration + marqueeLoopInterval))
+                            marqueeStartTime = nowTime - marqueePauseProgress
+                            startTime = marqueePauseProgress
                             // A start time in the future would give a negative phase, so it is
                             // moved back one full cycle.
                             if (marqueeStartTime > nowTime) {
@@ -832,9 +833,8 @@ class NicknameView : AbsViewGroup {
         if (mStrokeColor != color) {
             mStrokeColor = color
             mStrokeAndShadowView.setTextColor(color)
-            // Here any one of stroke alpha, stroke width or shadow alpha makes the copy visible, a
-            // looser test than the one used at construction.
-            mStrokeAndShadowView.setVisibility(if (colorHasAlpha(mStrokeColor) || mStrokeWidth > 0 || colorHasAlpha(mShadowColor)) View.VISIBLE else View.GONE)
+            // A stroke needs both alpha and a positive width, as in setStrokeWidth.
+            mStrokeAndShadowView.setVisibility(if ((colorHasAlpha(mStrokeColor) && mStrokeWidth > 0) || colorHasAlpha(mShadowColor)) View.VISIBLE else View.GONE)
             innerInvalidate()
         }
     }
@@ -843,7 +843,7 @@ class NicknameView : AbsViewGroup {
         if (mStrokeWidth != width) {
             mStrokeWidth = width
             mStrokeAndShadowView.getPaint().strokeWidth = mStrokeWidth.toFloat()
-            mStrokeAndShadowView.setVisibility(if (colorHasAlpha(mStrokeColor) || mStrokeWidth > 0 || colorHasAlpha(mShadowColor)) View.VISIBLE else View.GONE)
+            mStrokeAndShadowView.setVisibility(if ((colorHasAlpha(mStrokeColor) && mStrokeWidth > 0) || colorHasAlpha(mShadowColor)) View.VISIBLE else View.GONE)
             innerInvalidate()
         }
     }
@@ -902,7 +902,7 @@ class NicknameView : AbsViewGroup {
     fun setNickname(res: Int, classificationIcon: Drawable?, classificationIconScale: Float) {
         try {
             setNickname(getResources().getString(res), classificationIcon, classificationIconScale)
-        } catch (ignore: ResourceNotFoundException) {
+        } catch (ignore: android.content.res.Resources.NotFoundException) {
 
         }
     }
@@ -937,6 +937,7 @@ class NicknameView : AbsViewGroup {
 
     public fun setTextSize(unit: Int, size: Float) {
         mNicknameView.setTextSize(unit, size)
+        mStrokeAndShadowView.setTextSize(unit, size)
         // The size is read back from the paint, so both units and sp or dp are compared in pixels.
         val newSize = mNicknameView.getPaint().textSize
         if (newSize != mTextSize) {
