@@ -677,7 +677,7 @@ public class TextInputActivity extends BaseActivity implements EventObserver {
                             }
                         }//if must have text
                         if (text == null || atInfo == null || atInfo.size() <= 0) {
-                            return true;
+                            return false;
                         }
                         // The cursor is moved to the end of the selection before replacing, so the
                         // pasted text lands where the selection was.
@@ -733,7 +733,7 @@ public class TextInputActivity extends BaseActivity implements EventObserver {
                         __selStart = toIndex;
                     }
                     if (selEnd > startIndex && selEnd < endIndex) {
-                        __selEnd = toIndex;
+                        __selEnd = selEnd - startIndex > endIndex - selEnd ? endIndex : startIndex;
                     }
                 }
                 if (__selStart != -1 || __selEnd != -1) {
