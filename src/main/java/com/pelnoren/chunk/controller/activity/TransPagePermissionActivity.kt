@@ -38,7 +38,7 @@ class TransPagePermissionActivity: BaseActivity() {
 
     override fun receiveParam() {
         // The static listener is moved to this instance and cleared, so the companion keeps no
-        // reference after handoff and a later open cannot reuse it.
+        // reference after handoff, except while a configuration change hands it to the new instance.
         myListener = listener
         listener = null
 
@@ -55,6 +55,9 @@ class TransPagePermissionActivity: BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (isChangingConfigurations) {
+            listener = myListener
+        }
         myListener = null
     }
 
