@@ -268,12 +268,13 @@ public abstract class AbsVideoAdPresenter<V extends AbsVideoAdContract.IView, M 
         try {
             // Preparation is async; playback starts in the prepared listener.
             final MediaPlayer player = getMediaPlayer();
-            Surface surface = new Surface(surfaceTexture);
-            player.setSurface(surface);
+            mSurface = new Surface(surfaceTexture);
+            player.setSurface(mSurface);
             player.setDataSource(file.getAbsolutePath());
             player.prepareAsync();
         } catch (IOException e) {
             LogUtil.e(e);
+            mView.onReceivedFinishInstructions();
         }
     }
 
@@ -327,19 +328,21 @@ public abstract class AbsVideoAdPresenter<V extends AbsVideoAdContract.IView, M 
                             // waits for onIViewStarted.
                             if (hasFlag(FLAG_IS_WAITING_PLAY)) {
                                 mp.start();
-                                if (!hasFlag(FLAG_HAS_SAVE_WATCHED_TIME)) {
-                                    // Polling starts only if watched time has not been saved yet.
-                                    mHandler.sendEmptyMessageDelayed(InnerHandler.MSG_UPDATE_PLAY_DURATION,
-                                            InnerHandler.MSG_UPDATE_PLAY_DURATION_INTERVAL);
-                                }
+                            }
+                            if (!hasFlag(FLAG_HAS_SAVE_WATCHED_TIME)) {
+                                // Polling starts only if watched time has not been saved yet.
+                                mHandler.sendEmptyMessageDelayed(InnerHandler.MSG_UPDATE_PLAY_DURATION,
+                                        InnerHandler.MSG_UPDATE_PLAY_DURATION_INTERVAL);
+                            }
+                            if (hasFlag(FLAG_IS_WAITING_PLAY)) {
                                 onVideoAdStarted();
+                            }
 
-                                if (!hasFlag(FLAG_HAS_SAVE_DURATION)) {
-                                    addFlag(FLAG_HAS_SAVE_DURATION);
-                                    // Rounded up once: 14200 ms becomes 15 seconds.
-                                    int seconds = (int) Math.ceil(mp.getDuration() / 1000f);
-                                    mModel.saveVideoDurationSeconds(seconds);
-                                }
+                            if (!hasFlag(FLAG_HAS_SAVE_DURATION)) {
+                                addFlag(FLAG_HAS_SAVE_DURATION);
+                                // Rounded up once: 14200 ms becomes 15 seconds.
+                                int seconds = (int) Math.ceil(mp.getDuration() / 1000f);
+                                mModel.saveVideoDurationSeconds(seconds);
                             }
                         }
                     });
