@@ -59,7 +59,7 @@ public class VideoExaminer {
     private ConcurrentHashMap<String, VideoAdViewedRecordEntity> mAdViewedRecords;
     private CurrentRoundViewedAdEntity mCurrentRoundViewedAds;
     private final int CACHE_VIDEO_QUIT_ROOM_COUNT = 3; // 三次退出房间才开始缓存视频广告
-    private boolean adCaching = false;
+    private volatile boolean adCaching = false;
     private boolean roomVideoGuideCaching = false;
     private int mDataUserId;
 
@@ -586,9 +586,9 @@ public class VideoExaminer {
 
             @Override
             public void onSuccess(File file) {
-                adCaching = false;
                 // 记录最后一次下载的视频已正常下载完成
                 mModule.saveAdVideoCacheSucceed(willCachedVideo);
+                adCaching = false;
             }
 
             @Override
