@@ -156,9 +156,9 @@ public class AlbumManagement {
                                     BaseApplication.getContext(),
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     IMAGE_PROJECTION,
-                                    IMAGE_PROJECTION[4] + ">0 AND "
+                                    IMAGE_PROJECTION[4] + ">0 AND ("
                                             + IMAGE_PROJECTION[3] + "=? OR "
-                                            + IMAGE_PROJECTION[3] + "=? ",
+                                            + IMAGE_PROJECTION[3] + "=?) ",
                                     new String[]{"image/jpeg", "image/png"},
                                     IMAGE_PROJECTION[2] + " DESC");
                         } else if (id == LOADER_CATEGORY) {
