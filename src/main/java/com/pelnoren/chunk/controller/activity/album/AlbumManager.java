@@ -159,9 +159,6 @@ public class AlbumManager {
                             mIonAlbumListener.onSucceed(avatar);
                         }
                     } else {
-                        if (mContext instanceof Activity) {
-                            DialogHint.makeLoadingDialog((Activity) mContext).show();
-                        }
                         requestUserHeadPicture(filePath);
                     }
                 }
