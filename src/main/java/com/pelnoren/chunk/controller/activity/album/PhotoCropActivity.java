@@ -195,9 +195,11 @@ public class PhotoCropActivity extends BaseActivity {
 					}
 					intent.putExtra("image_id", mImageId);
 					// trimFileName stays null if the storage card is unavailable, CROP_PHOTO fails
-					// or the copy fails, yet RESULT_OK is still sent.
+					// or the copy fails, and then no result is set.
 					intent.putExtra("image_path", trimFileName);
-					setResult(Activity.RESULT_OK, intent);
+					if (trimFileName != null) {
+						setResult(Activity.RESULT_OK, intent);
+					}
 				} catch (IllegalArgumentException e) {
 				} finally {
 					finish();
@@ -256,10 +258,11 @@ public class PhotoCropActivity extends BaseActivity {
 		FileOutputStream fout = null;
 		try {
 			fout = new FileOutputStream(trimFileName);
-			// JPEG at quality 80; a FileNotFoundException is swallowed, leaving trimFileName
-			// pointing at a file that was never written.
+			// JPEG at quality 80; a FileNotFoundException clears trimFileName, so no path to an
+			// unwritten file is returned.
 			screenBmp.compress(Bitmap.CompressFormat.JPEG, 80, fout);
 		} catch (FileNotFoundException e) {
+			trimFileName = null;
 		} finally {
 			if (fout != null) {
 				try {
