@@ -100,9 +100,9 @@ public class ChatSendGiftActivity extends BaseActivity implements EventObserver,
                 // success; onStop later persists it through saveKdNumOnBurst.
                 long kd = BaseUserConfig.ins().decKdNumOnBurst(price);
                 btKdView.setText(String.valueOf(kd));
-                // The conversation is looked up with the answer user id held in BaseUserConfig,
-                // not the answerUserId extra that the gift was sent to.
-                Conversation conversation = IMManagerParty.instance().getExtChat().get(BaseUserConfig.ins().getAnswerUserId(), selfUserId);
+                // The conversation is looked up with the answerUserId extra that the gift was sent
+                // to.
+                Conversation conversation = IMManagerParty.instance().getExtChat().get(String.valueOf(answerUserId), selfUserId);
                 if (conversation != null) {
                     conversation.messageSender().sendGiftMessage(sendChatGiftListInfo);
                 } else {
