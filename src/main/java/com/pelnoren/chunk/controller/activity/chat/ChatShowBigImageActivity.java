@@ -169,9 +169,8 @@ public class ChatShowBigImageActivity extends BaseActivity {
 								if (writeResult) {
 									ToastUtils.showText(R.string.down_load_success);
 								}
-								// Only true for an already-recycled bitmap, so the decoded bitmap
-								// is left for the garbage collector.
-								if (bitmap != null && bitmap.isRecycled()) {
+								// The decoded bitmap is only used for saving, so release it now.
+								if (bitmap != null && !bitmap.isRecycled()) {
 									bitmap.recycle();
 								}
 							}
