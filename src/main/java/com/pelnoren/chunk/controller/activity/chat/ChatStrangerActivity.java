@@ -239,7 +239,24 @@ public class ChatStrangerActivity extends BaseActivity implements ChatDefaultAda
 
         @Override
         public void onRequestRecentConversationsFailed(long sequence, int errorCode, String msg) {
-
+            if (isFinishing()) {
+                return;
+            }
+            swipeRefreshSmartMoreLayout.loadFinish();
+            if (mAdapter.getDataItemCount() <= 0) {
+                chatStrangerActivity_sfl_state.setState(2);
+                chatStrangerActivity_sfl_state.resetOnRetryListener(new StateFrameLayout.OnRetryListener() {
+                    @Override
+                    public void onRetry() {
+                        final IMManagerPartyExtChat core = getCore();
+                        if (core != null) {
+                            chatStrangerActivity_sfl_state.resetOnRetryListener(null);
+                            chatStrangerActivity_sfl_state.setState(1);
+                            core.loadMoreRecentConversations();
+                        }
+                    }
+                });
+            }
         }
     };
 
