@@ -709,13 +709,13 @@ class AIChatDetailActivity : BaseSoftKeyboardInputActivity<AIChatDetailContract.
             val aiConfig = mPresenter.getAIConfig()
             if (aiConfig!=null){
                 val recommends = aiConfig.recommends
-                if (recommends!=null){
+                if (!recommends.isNullOrEmpty()){
                     aiChatDetailActivity_llTips.setBackgroundResource(R.drawable.shape_solid_white_radius_23dp)
                     aiChatDetailActivity_llTips.visibility = View.VISIBLE
                     findViewById<View>(R.id.aiChatDetailActivity_llTips).visibility = View.VISIBLE
                     aiChatDetailActivity_at2_tipsNew.setOnClickListener(mClickListener)
                     // Random.nextInt(size) returns a value in 0 until size, so the equality check
-                    // below can never be true. An empty list makes nextInt throw.
+                    // below can never be true. An empty list never reaches this point.
                     recommendsNextIndex = Random.nextInt(recommends.size)
                     if (recommendsNextIndex == recommends.size){
                         recommendsNextIndex -- 

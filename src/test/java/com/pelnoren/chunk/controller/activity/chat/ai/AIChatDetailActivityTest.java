@@ -8,15 +8,18 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.IMConstant;
 import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.ai.AIChatTextMessage;
+import com.pelnoren.chunk.controller.activity.chat.ai.entity.AIChatConfigEntity;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,5 +53,20 @@ public class AIChatDetailActivityTest {
         assertTrue(row.getHeight() > 0 && row.getBottom() <= list.getHeight());
         assertTrue(IMManagerParty.instance().getExtChat().getOrCreateAI2ChatConversation(ai).queryNewestMessages(0).stream()
                 .anyMatch(m -> m instanceof AIChatTextMessage && "what song?".equals(((AIChatTextMessage) m).getText())));
+    }
+
+    @Test
+    public void chatOpensWhenTheServerGivesTheAiNoRecommends() throws Exception {
+        SignedInUser.signIn(1001, true);
+        // as the server's AI members list gives it: the character has no recommended questions
+        BaseUserConfig.ins().setAiXiaoPaConfig(new AIChatConfigEntity(new JSONObject(
+                "{\"userId\":-5,\"nickname\":\"Xiao Pa\",\"description\":\"Let us chat\",\"recommends\":[]}")));
+        BaseUserEntity ai = new BaseUserEntity(IMConstant.UserID.xiaoPa, "AI", "", 0, 0, 0L, 0, 0L, 0, 0, 0);
+        AIChatDetailActivity activity = Robolectric.buildActivity(AIChatDetailActivity.class,
+                AIChatDetailContract.Companion.buildIntent(RuntimeEnvironment.getApplication(), ai, 0, -1)).setup().get();
+        AppStart.waitFor(() -> AppStart.answered(activity.findViewById(R.id.aiChatDetailActivity_nsfl_state)));
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.aiChatDetailActivity_at2_et_input).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.aiChatDetailActivity_llTips).getVisibility());
     }
 }
