@@ -62,7 +62,7 @@ class AIChatDetailModel : AIChatDetailContract.IModel {
                     // A matching version means the server sent no fresh lists, so the hot
                     // questions and categories come from the cached JSON; the cached second value
                     // must be present here.
-                    if (version == cachedAiChatConfigPair?.first) {
+                    if (version == cachedAiChatConfigPair?.first && cachedAiChatConfigPair?.second?.isNotBlank() == true) {
                         result.updateHotQuestionsAndCategories(AIChatConfigEntity(JSONObject(cachedAiChatConfigPair.second!!)))
                     } else {
                         // A new version replaces the cache with the raw response, so the next
