@@ -222,6 +222,12 @@ class AIChatDetailPresenter : AIChatDetailContract.IPresenter() {
                     BaseUserConfig.ins().newUserEntity(),
                     BaseUserConfig.ins().userDressPendantUri
                 )
+                mConversationSubscription?.unsubscribe()
+                // Each getOrCreate above took a reference, so the previous one is always
+                // released, even when it is the same conversation.
+                mConversation?.let {
+                    IMManagerParty.instance().extChat.destroyAIChatConversation(it)
+                }
                 mConversation = conversation
                 mConversationSubscription = conversation.subscribe(mConversationSubscriber)
 
@@ -319,6 +325,12 @@ class AIChatDetailPresenter : AIChatDetailContract.IPresenter() {
                     BaseUserConfig.ins().newUserEntity(),
                     BaseUserConfig.ins().userDressPendantUri
                 )
+                mConversationSubscription?.unsubscribe()
+                // Each getOrCreate above took a reference, so the previous one is always
+                // released, even when it is the same conversation.
+                mConversation?.let {
+                    IMManagerParty.instance().extChat.destroyAIChatConversation(it)
+                }
                 mConversation = conversation
                 mConversationSubscription = conversation.subscribe(mConversationSubscriber)
 
@@ -474,6 +486,9 @@ class AIChatDetailPresenter : AIChatDetailContract.IPresenter() {
             return
         }
 
+        mTargetUser?.let {
+            IMManagerParty.instance().extChat.callResumeUnreadCount(it.userId)
+        }
         mTargetUser = extra
         mFirstUnreadMessageId = intent.getIntExtra("chat_current_msg_id", -1)
 
