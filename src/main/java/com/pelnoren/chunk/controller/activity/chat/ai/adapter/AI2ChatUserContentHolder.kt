@@ -86,6 +86,7 @@ class AI2ChatUserContentHolder(
                 }
                 if (bubbleId == 0) {
                     //默认的
+                    aiChatDetailHolder_tv_content.clearEffect()
                     LoadNinePatchImageUtil.loadResNinePatch(context, contentTv, R.drawable.ai_chat_message_background_send, true, R.color.yc_main, checker)
                 } else {
                     val loadInterceptor: LoadInterceptor = object : LoadInterceptor() {
