@@ -62,8 +62,8 @@ internal class AIChat2AITextContentHolder(
     }
 
     /**
-     * Set only when a text message is bound; the like and dislike animation callbacks read it
-     * later to report the message.
+     * Set only when a text message is bound; the like animation callback reads it later and the
+     * dislike animation reads it when it starts, to report the message.
      */
     internal var mHolderReferenceMessage: AbsAIChatMessage? = null
 
@@ -81,6 +81,8 @@ internal class AIChat2AITextContentHolder(
             // Local messages, already changed messages and greetings never show refresh,
             // reply-change or like and dislike controls.
             if (ai2MessageEntity.localMessage == 1 || ai2MessageEntity.hasChange() || message is AIChatTextGreetingsMessage) {
+                aiChatDetailHolder_aicwv_message.visibility = View.VISIBLE
+                aiChatDetailHolder_aicwv_waiting.visibility = View.GONE
                 aiChatDetailHolder_iv_refresh.visibility = View.INVISIBLE
                 refreshModificationReplayVisibilityStatus(View.GONE)
                 refreshLikeAndDislikeVisibilityStatus(View.GONE)
@@ -190,6 +192,8 @@ internal class AIChat2AITextContentHolder(
             override fun onAnimationEnd(animation: Animator) {
                 if (hasCancelEnd) {
                     hasCancelEnd = false
+                    aiChatDetailHolder_iv_dislike.isEnabled = true
+                    aiChatDetailHolder_iv_like.removeAllAnimatorListeners()
                     return
                 }
                 aiChatDetailHolder_iv_like.progress = 0.0.toFloat()
@@ -219,6 +223,7 @@ internal class AIChat2AITextContentHolder(
     internal fun playDislikeAnimation(listener: AIChatDetailAdapterListener?) {
         aiChatDetailHolder_iv_dislike.playAnimation()
         aiChatDetailHolder_iv_like.isEnabled = false
+        val referenceMessage = mHolderReferenceMessage
 
         aiChatDetailHolder_iv_dislike.addAnimatorListener(object : LottieAnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
@@ -226,7 +231,7 @@ internal class AIChat2AITextContentHolder(
                 aiChatDetailHolder_iv_dislike.progress = 0.0.toFloat()
                 aiChatDetailHolder_iv_like.isEnabled = true
                 refreshLikeAndDislikeVisibilityStatus(View.GONE)
-                mHolderReferenceMessage?.let { message ->
+                referenceMessage?.let { message ->
                     val sender = message.sender
                     if (sender != null) {
                         listener?.onUserDislikeClicked(sender, message)
