@@ -111,6 +111,7 @@ class AIChatUserContentHolder(itemView: View, clickListener: View.OnClickListene
                     }
                     bubbleLoadManager.loadResource(context, bubbleId, "private_chat", object : BubbleLoadListener(loadInterceptor) {
                         override fun onLoadComplete(bubbleLoadInfo: BubbleLoadInfo) {
+                            if (checker.isCanceled()) return
                             val bubbleResInfo = bubbleLoadInfo.bubbleResInfo
                             if (bubbleResInfo == null && isOptimizeSateToHideRes){
                                 aiChatDetailHolder_tv_content.clearEffect()
