@@ -722,6 +722,7 @@ class ChatDetailDialog : BaseMVPDialogFragmentBizarreTypeDialog<IView, IPresente
                 try {
                     showAtLocation(decorView, Gravity.BOTTOM, 0, 0)
                 } catch (e: Exception) {
+                    mGiftPopup = null
                 }
             }
         }
