@@ -26,12 +26,11 @@ class AiChatListAdapterHolder(itemView:View) : RecyclerView.ViewHolder(itemView)
     private val options: DisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.default_load).displayer(CircleBitmapDisplayer()).build()
 
     /**
-     * Styling is chosen by entity.userId and covers only -3, -7, -5 and -8. For any other id, a
-     * recycled holder keeps the images, colours, visibility and max lines of whatever row it last
-     * showed.
+     * Styling is chosen by entity.userId and covers -3, -7, -5 and -8. Any other id takes the -3
+     * styling, so a recycled holder never keeps the look of whatever row it last showed.
      */
     fun onBind(entity: AiChatEntity, click: OnBaseClickListener){
-        when(entity.userId){
+        when(if (entity.userId in intArrayOf(-7, -5, -8)) entity.userId else -3){
             -3 ->{
                 ivLogo.setImageResource(R.drawable.chat_ai_img1)
                 itemView.setBackgroundResource(R.drawable.chat_ai_img2)
