@@ -415,6 +415,11 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
             } else {
                 addFlag(FLAG_AUTO_SCROLL_TO_FIRST_UNREAD_MESSAGE);
             }
+            if (intent.getBooleanExtra("from", false)) {
+                addFlag(FLAG_STRANGER);
+            } else {
+                removeFlag(FLAG_STRANGER);
+            }
             mModel.saveFirstUnreadMessageId(intent.getIntExtra("chat_current_msg_id", 0));
             mModel.saveInitialMessageText(intent.getStringExtra("text"));
             // Subscribes again and reloads. onIViewCreated does the same for the first intent.
@@ -1393,10 +1398,9 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
                             List<AbsConversationMessage> targetLocalMessages = new ArrayList<>();
                             if (hasFlag(FLAG_SERVER_HAS_NONE_MESSAGES) || !noMoreLocalMessages) {
                                 allocationWithoutDeletedMessages(localMessages, targetLocalMessages, !hasFlag(FLAG_SERVER_HAS_NONE_MESSAGES));
-                                // localMessages.get(0) is read even when the list is empty, which
-                                // can only happen once the server has run out. The server-out
-                                // check comes last in this expression.
-                                boolean hasNoneMessages = localMessages.size() < mConversation.getMessagePageSize() && localMessages.get(0).getTrustType() == 2 && !hasFlag(FLAG_SERVER_HAS_NONE_MESSAGES);
+                                // The list can be empty only once the server has run out, so the
+                                // server-out check comes before localMessages.get(0) is read.
+                                boolean hasNoneMessages = localMessages.size() < mConversation.getMessagePageSize() && !hasFlag(FLAG_SERVER_HAS_NONE_MESSAGES) && localMessages.get(0).getTrustType() == 2;
                                 mView.onPostToUi(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1479,7 +1483,7 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
                                 }
                             }
                             if (!findTrustedMessagesSucceed) {
-                                ((ChatDetailContract.IModel) mModel).requestConversationMessages(mView.onProvideViewInstance(), targetUserId, allTrustedMessages.size() == 0 ? mModel.provideOldestMessageSendTime() : allTrustedMessages.get(allTrustedMessages.size() - 1).getSendTime(), new ChatDetailContract.IModel.ConversationMessagesCallback() {
+                                ((ChatDetailContract.IModel) mModel).requestConversationMessages(mView.onProvideViewInstance(), targetUserId, allTrustedMessages.size() == 0 ? mModel.provideOldestMessageSendTime() : allTrustedMessages.get(0).getSendTime(), new ChatDetailContract.IModel.ConversationMessagesCallback() {
                                     @Override
                                     public void onRequestSucceedMainThread(int resultCode, long startTime, ConversationMessagesResponseEntity responseEntity) {
 
@@ -2096,9 +2100,9 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
                                         mView.onPostToUi(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // Unlike the other branches, this one does not check
-                                                // the generation stamp.
-                                                if (!hasFlag(FLAG_DESTROYED)) {
+                                                // Like the other branches, this one checks the
+                                                // generation stamp.
+                                                if (!hasFlag(FLAG_DESTROYED) && mVipStatusTimestamp.get() == startId) {
                                                     int mergeResult[] = mergeCachedMessagesToList(mergedWithoutDeleted, mergedWithDeleted);
                                                     mModel.saveTrustedMessages(mergedWithDeleted);
                                                     addFlag(FLAG_NEED_UPDATE_MESSAGES);
@@ -2168,7 +2172,7 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
                                             mView.onPostToUi(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (!hasFlag(FLAG_DESTROYED)) {
+                                                    if (!hasFlag(FLAG_DESTROYED) && mVipStatusTimestamp.get() == startId) {
                                                         int mergeResult[] = mergeCachedMessagesToList(targetTrustedMessages, localMessages);
                                                         mModel.saveTrustedMessages(localMessages);
                                                         // With no restriction and no server messages, all
