@@ -109,11 +109,13 @@ object DownloadVideoGiftUtils {
                 .instance
                 .getVideoGiftResEntity(moodGiftEffectFileName)
 
+            // On the retry path the shared retry count is checked instead of the per-file
+            // count.
+            val errorNum = if (needRetry) mRetryDownloadNum else mMapDownloadVideoGiftErrorNum[moodGiftEffectFileName]
             // No entry, or an entry with no completed name, means the file has never been verified
             // and is fetched unless failures exceeded the limit.
             if (null == videoGiftResEntity || TextUtils.isEmpty(videoGiftResEntity.completeFileExt)) {//加入资源库
-                val failedNum = if (needRetry) mRetryDownloadNum else mMapDownloadVideoGiftErrorNum[moodGiftEffectFileName]
-                if (failedNum != null && failedNum > MAX_ERROR_ABNORMAL_NUM) {
+                if (errorNum != null && errorNum > MAX_ERROR_ABNORMAL_NUM) {
                     return
                 }
                 val tempFile = File(MoodUtils.getMoodGiftEffectFilePathByUrl(url) + TEMP_EXT);
@@ -129,9 +131,6 @@ object DownloadVideoGiftUtils {
             } else {
                 val completeFile = File(SDCardConfig.MOOD_GIFT_ANIM + moodGiftEffectFileName);
                 val exist = SDCardUtils.isFileExist(completeFile)
-                // On the retry path the shared retry count is checked instead of the per-file
-                // count.
-                val errorNum = if (needRetry) mRetryDownloadNum else mMapDownloadVideoGiftErrorNum[moodGiftEffectFileName]
                 // Refetch when the recorded complete file is gone, unless failures exceeded the
                 // limit; with the limit 3, a count of 3 still downloads and 4 stops.
                 if (!exist && (errorNum == null || errorNum <= MAX_ERROR_ABNORMAL_NUM)) {//再次校验

@@ -1,12 +1,9 @@
 package com.pelnoren.chunk.app.utils;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
@@ -162,19 +159,14 @@ public final class FileTypeUtil {
      * @return 是否是数据的真实文件
      */
     public static boolean isDataFile(Context context, File file, List<String> requestTableName) {
-        // Missing file is rejected up front so SQLiteOpenHelper does not create an empty database
-        // at that path and report it as valid.
+        // Missing file is rejected up front; the check reads an existing file only.
         if (context == null || file == null || !file.exists()) {
             return false;
         }
         boolean result = false;
-        DataCheckHelper helper = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            // The helper is pointed at the given file through DataCheckContext, so the name
-            // "DataCheck" never decides the path.
-            helper = new DataCheckHelper(context.getApplicationContext(), file);
             // The file is opened directly and read-only, so its user_version is never written and
             // a corrupt file is left in place; a failed open throws into the outer catch.
             db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY,
@@ -197,11 +189,10 @@ public final class FileTypeUtil {
             result = false;
             BuglyManager.report(e);
         } finally {
-            // Close order is cursor, then database, then helper; every close tolerates null
-            // because any step above may have failed.
+            // Close order is cursor, then database; every close tolerates null because any step
+            // above may have failed.
             SDCardUtils.closeSafely(cursor);
             SDCardUtils.closeSafely(db);
-            closeSafely(helper);
         }
 
         return result;
@@ -230,24 +221,6 @@ public final class FileTypeUtil {
 
     }
 
-
-    /**
-     * Returns whether close succeeded; the result is ignored by the caller and exceptions are
-     * swallowed so cleanup never masks the check result.
-     */
-    private static boolean closeSafely(SQLiteOpenHelper helper) {
-        if (helper == null) {
-            return false;
-        }
-        boolean success = false;
-        try {
-            helper.close();
-            success = true;
-        } catch (Exception e) {
-            // ignore...
-        }
-        return success;
-    }
 
     /****************************************************************************************
      * 以下功能用于判定主应用数据文件(数据库文件)是否有必需的表,这样才能判定文件是正常的，End
@@ -416,13 +389,7 @@ public final class FileTypeUtil {
         } catch (Exception e) {
             // ignore...
         } finally {
-            if (pfd != null) {
-                try {
-                    pfd.close();
-                } catch (IOException e) {
-                    // ignore...
-                }
-            }
+            SDCardUtils.closeSafely(pfd);
             if (is != null) {
                 try {
                     is.close();
@@ -459,45 +426,4 @@ public final class FileTypeUtil {
         }
         return stringBuilder.toString();
     }
-
-    private static class DataCheckHelper extends SQLiteOpenHelper {
-
-        public DataCheckHelper(Context context, File file) {
-            // Version 1 with a null factory; onCreate runs only if the file has user_version 0,
-            // and only logs, so no schema is written.
-            super(new DataCheckContext(context, file), "DataCheck", null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            LogUtil.d("helper", "onCreate db version:" + db.getVersion());
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            LogUtil.d("helper", "onUpgrade " + oldVersion + ">>" + newVersion);
-        }
-    }
-
-
-    /**
-     * Redirects getDatabasePath to the chosen file so SQLiteOpenHelper opens that file instead of
-     * one in the app's database directory.
-     */
-    private static class DataCheckContext extends ContextWrapper {
-
-        private final File file;
-
-        public DataCheckContext(Context base, File file) {
-            super(base);
-            this.file = file;
-        }
-
-        @Override
-        public File getDatabasePath(String name) {
-            return file;
-        }
-    }
-
-
 }

@@ -38,17 +38,14 @@ public class MaxLengthWatcher implements TextWatcher {
         // 当输入字符个数超过限制的大小时，进行截断操作
         int wordSize = FormatRulesUtils.getWordSize(editable.toString());
         content = editable.toString();
-        // Length is measured with getWordSize and truncation trims until getWordSize fits maxLen;
+        // Length is measured with getWordSize and cutString keeps the longest start that fits;
         // editing inside onTextChanged re-enters this watcher with the
         // shortened text.
         if (wordSize > maxLen) {
             int selEndIndex = Selection.getSelectionEnd(editable);
             String str = editable.toString();
             // 截取新字符串
-            String newStr = str;
-            while (newStr.length() > 0 && FormatRulesUtils.getWordSize(newStr) > maxLen) {
-                newStr = newStr.substring(0, newStr.length() - 1);
-            }
+            String newStr = FormatRulesUtils.cutString(str, maxLen);
             editText.setText(newStr);
             editable = editText.getText();
 

@@ -35,7 +35,6 @@ public class MediaInfoUtils implements EventObserver {
     private int headsetType = HEADSET_UNKNOWN;
     private boolean mainPageResume = false;
     private boolean mainPageShowed = false;
-    private boolean eventListenersRemoved = false;
 
     /**
      * Stored settings are read once here; later changes go through the setters, which also save
@@ -181,10 +180,8 @@ public class MediaInfoUtils implements EventObserver {
             // Registers only once; the current state is read straight away, because a plug change
             // only shows up as a broadcast.
             if (null == headSetReceiver) {
-                if (eventListenersRemoved) {
-                    EventProxy.addEventListener(this, 20, 46);
-                    eventListenersRemoved = false;
-                }
+                // Adds back the listeners that unregister removed; an observer is kept once.
+                EventProxy.addEventListener(this, 20, 46);
                 headSetReceiver = new HeadSetBroadCastReceiver();
                 Context context = BaseApplication.getContext();
                 // With no context the receiver is still kept, so later register calls do nothing
@@ -214,7 +211,6 @@ public class MediaInfoUtils implements EventObserver {
                 // back.
                 EventProxy.removeEventListener(20, this);
                 EventProxy.removeEventListener(46, this);
-                eventListenersRemoved = true;
                 headSetReceiver = null;
             }
         }

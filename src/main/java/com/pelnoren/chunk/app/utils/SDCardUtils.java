@@ -2417,13 +2417,13 @@ public class SDCardUtils {
                 duration = Integer.parseInt(durationStr);
             }
         } catch (RuntimeException e) {
-            SDCardUtils.closeSafely(retriever);
             return false;
+        } finally {
+            // The retriever is closed before the MediaStore insert, so it does not stay open
+            // during the copy.
+            SDCardUtils.closeSafely(retriever);
         }
 
-        // The retriever is closed before the MediaStore insert, so it does not stay open during
-        // the copy.
-        SDCardUtils.closeSafely(retriever);
         boolean saveResult = false;
         long nowMillseconds = System.currentTimeMillis();
         String fileName = videoFile.getName();

@@ -196,22 +196,7 @@ public class SensitiveFilter {
                         // The pattern is compiled again for every line on every call. The cost
                         // grows with the size of the list multiplied by the number of calls.
                         Pattern p = Pattern.compile(keyword, Pattern.CASE_INSENSITIVE);
-                        Matcher m = p.matcher(txt);
-                        if (m.find()) {// 先找关键字
-                            StringBuffer masked = new StringBuffer();
-                            do {
-                                StringBuilder star = new StringBuilder();
-                                String target = m.group();
-                                if (target != null) {
-                                    for (int i = 0; i < target.length(); i++) {
-                                        star.append("*");
-                                    }
-                                }
-                                m.appendReplacement(masked, star.toString());
-                            } while (m.find());
-                            m.appendTail(masked);
-                            txt = masked.toString();
-                        }
+                        txt = maskMatches(p.matcher(txt));// 先找关键字
                     }
                     line = bfr.readLine();
                 }
@@ -246,22 +231,7 @@ public class SensitiveFilter {
                     String keyword = line.substring(start + 1, end);
 
                     Pattern p = Pattern.compile(keyword, Pattern.CASE_INSENSITIVE);
-                    Matcher m = p.matcher(txt);
-                    if (m.find()) {// 先找关键字
-                        StringBuffer masked = new StringBuffer();
-                        do {
-                            StringBuilder star = new StringBuilder();
-                            String target = m.group();
-                            if (target != null) {
-                                for (int i = 0; i < target.length(); i++) {
-                                    star.append("*");
-                                }
-                            }
-                            m.appendReplacement(masked, star.toString());
-                        } while (m.find());
-                        m.appendTail(masked);
-                        txt = masked.toString();
-                    }
+                    txt = maskMatches(p.matcher(txt));// 先找关键字
                 }
             }
         }
@@ -496,6 +466,20 @@ public class SensitiveFilter {
         if (path == 0 && URLUtil.isNetworkUrl(chatFraudUri) && helper.hasContentFilterChatFraudNew(chatFraudUri)) {
             mCloudManager.load(ResType.CHAT_FRAUD, chatFraudUri, callback);
         }
+    }
+
+    /** Replaces each match with as many stars as it has characters. */
+    private static String maskMatches(Matcher m) {
+        StringBuffer masked = new StringBuffer();
+        while (m.find()) {
+            StringBuilder star = new StringBuilder();
+            for (int i = m.start(); i < m.end(); i++) {
+                star.append("*");
+            }
+            m.appendReplacement(masked, star.toString());
+        }
+        m.appendTail(masked);
+        return masked.toString();
     }
 
     /** 每隔5分钟检测网络上是否有更新过的敏感词词库 */

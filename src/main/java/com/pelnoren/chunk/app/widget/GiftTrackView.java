@@ -315,10 +315,11 @@ public class GiftTrackView extends LinearLayout {
         startAnim(type);
     }
 
-    public void update(int giftCount) {
-        // A new count arriving during the exit animation cancels it, so the track stays and the
-        // count pops again. Cancel still fires onAnimationEnd, which triggers reset() and any
-        // pending replace listener.
+    /**
+     * Cancels a running exit animation. Its end resets the track, so the user is kept and the
+     * track is shown in place again.
+     */
+    private void cancelDeleteAnim() {
         if(mDeleteAnim.isRunning()){
             BaseUserEntity userInfo = mUserInfo;
             mDeleteAnim.cancel();
@@ -326,6 +327,13 @@ public class GiftTrackView extends LinearLayout {
             setVisibility(VISIBLE);
             setTranslationX(0);
         }
+    }
+
+    public void update(int giftCount) {
+        // A new count arriving during the exit animation cancels it, so the track stays and the
+        // count pops again. Cancel still fires onAnimationEnd, which triggers reset() and any
+        // pending replace listener.
+        cancelDeleteAnim();
         giftTrack_tv_count.setText(String.valueOf(giftCount));
         mInsertAnimAdapter.isCrit = false;
         mCriticalAnimAdapter.bombButter = 0;
@@ -338,13 +346,7 @@ public class GiftTrackView extends LinearLayout {
     }
 
     public void update(int giftCount, int criticalMultiple, int bombButter) {
-        if(mDeleteAnim.isRunning()){
-            BaseUserEntity userInfo = mUserInfo;
-            mDeleteAnim.cancel();
-            mUserInfo = userInfo;
-            setVisibility(VISIBLE);
-            setTranslationX(0);
-        }
+        cancelDeleteAnim();
         giftTrack_tv_count.setText(String.valueOf(giftCount));
         giftTrack_stv_burnKBeanMultiply.setText(String.valueOf(criticalMultiple));
 

@@ -892,7 +892,6 @@ public class MoodImagePreviewView extends View {
         float minScale = mMinScale;
         float maxScale = mMaxScale;
         mCurrMatrix.getValues(mMatrixValues);
-        float actualWidth = mBitmapWH[0] * mMatrixValues[Matrix.MSCALE_X] + mBitmapWH[1] * mMatrixValues[Matrix.MSKEW_X];
         // The current scale is read from the matrix's first column, so it stays correct under
         // rotation and flips.
         float currScale = (float) Math.hypot(mMatrixValues[Matrix.MSCALE_X], mMatrixValues[Matrix.MSKEW_Y]);

@@ -588,8 +588,6 @@ public class ChordView extends View {
 					TextPaint drawTextPaint = getTextPaint(drawEntity.chord.getName(mCurrentPitch));
 					// 确定文字Y轴起始值
 					float startDrawLateAtY = drawTextPaint == mLargeTextPaint ? mLargeDrawTextOffsetY : mSmallDrawTextOffsetY;
-					// 颜色透明度矫正
-					drawTextPaint.setColor(chordButtonTextColor);
 					// draw
 					canvas.drawText(originalText, mScaleBounds.centerX(), mScaleBounds.centerY() + startDrawLateAtY, drawTextPaint);
 				}

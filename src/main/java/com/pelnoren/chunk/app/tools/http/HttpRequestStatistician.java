@@ -146,12 +146,6 @@ public final class HttpRequestStatistician {
         spHelper.setValue(KEY_TIMEOUT_COUNT, timeoutCount + localTimeoutCount);
     }
 
-    private void clearMemoryCache() {
-        requestTotalCount.set(0);
-        requestTotalTime.set(0l);
-        requestTimeoutCount.set(0);
-    }
-
     private void clearDiskCache() {
         // 清空总缓冲值
         XMLSPHelperExtend spHelper = HelperUtils.getHelperAppInstance();

@@ -23,19 +23,13 @@ public class ObjectArrayRecycleMapPool {
         }
         int key = obj.length;
         LinkedBlockingQueue<Object[]> queue;
+        // Looked up and created under the lock, so two threads recycling the same length end up
+        // sharing one queue.
         synchronized (mRecycleMapPool){
             queue = mRecycleMapPool.get(key);
-        }
-        // Double-checked creation so two threads recycling the same length end up sharing one
-        // queue.
-        if (queue == null){
-            synchronized (mRecycleMapPool){
-                if (mRecycleMapPool.get(key) == null){
-                    queue = new LinkedBlockingQueue<>();
-                    mRecycleMapPool.put(key, queue);
-                }
-                // Re-read under the lock, because another thread may have put the queue first.
-                queue = mRecycleMapPool.get(key);
+            if (queue == null){
+                queue = new LinkedBlockingQueue<>();
+                mRecycleMapPool.put(key, queue);
             }
         }
         return queue.offer(obj);

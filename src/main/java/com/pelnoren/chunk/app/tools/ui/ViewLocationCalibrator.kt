@@ -3,7 +3,6 @@ package com.pelnoren.chunk.app.tools.ui
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.View
-import java.lang.ref.WeakReference
 
 @Suppress("MemberVisibilityCanBePrivate")
 class ViewLocationCalibrator(
@@ -14,7 +13,7 @@ class ViewLocationCalibrator(
     fun calibrateOnce(view: View, gravity: Int, offsetX: Int, offsetY: Int) {
         // Detaches the listener of any view still held for continuous calibration, so it stops
         // re-positioning after a one-off call.
-        _calibratingView?.get()
+        _calibratingView
             ?.let {
                 it.view?.removeOnLayoutChangeListener(_layoutChangedListener)
             }
@@ -24,15 +23,14 @@ class ViewLocationCalibrator(
     /** 持续定位, 每次view布局发生变化时重新定位 **/
     fun calibrateAlways(view: View, gravity: Int, offsetX: Int, offsetY: Int) {
         // Removes the listener from the previously tracked view before switching to the new one.
-        _calibratingView?.get()
+        _calibratingView
             ?.let {
                 it.view?.removeOnLayoutChangeListener(_layoutChangedListener)
             }
         val record = ViewCalibrateRecord(view, offsetX, offsetY, Rect())
         innerCalibrate(record)
         // A strong reference keeps this record alive while the layout listener tracks it.
-        _calibratingRecord = record
-        _calibratingView = WeakReference(record)
+        _calibratingView = record
         view.addOnLayoutChangeListener(_layoutChangedListener)
     }
 
@@ -61,13 +59,12 @@ class ViewLocationCalibrator(
         record.view.translationY += anchorRect.centerY() + record.offsetY - record.area.centerY()
     }
 
-    internal var _calibratingView: WeakReference<ViewCalibrateRecord>? = null
-    private var _calibratingRecord: ViewCalibrateRecord? = null
+    internal var _calibratingView: ViewCalibrateRecord? = null
     private val _location: IntArray by lazy { IntArray(2) }
     private val _layoutChangedListener: View.OnLayoutChangeListener by lazy {
         View.OnLayoutChangeListener { v, left, top, right, bottom,
                                       oldLeft, oldTop, oldRight, oldBottom ->
-            _calibratingView?.get()
+            _calibratingView
                 ?.let {
                     // Ignores layout changes from any view other than the one being tracked.
                     if (it.view == v) {

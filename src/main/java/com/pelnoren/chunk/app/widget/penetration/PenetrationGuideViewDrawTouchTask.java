@@ -1,6 +1,5 @@
 package com.pelnoren.chunk.app.widget.penetration;
 
-import android.graphics.Color;
 import android.graphics.RectF;
 
 /**

@@ -87,11 +87,9 @@ public class AnticipateChildSpaceLinearLayout extends LinearLayout {
                         unUsableChild.setVisibility(View.GONE);
                     }
                 }
-                // The flag is reset on both exit paths, so the next measure pass runs the check
-                // again.
-                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-                canMeasure = true;
-                return;
+                // The measure and the flag reset below run on both paths, so the next measure
+                // pass runs the check again.
+                break;
             } else {
                 child.setVisibility(View.VISIBLE);
                 usableLength = usableLength + childLength + minLength;

@@ -226,8 +226,8 @@ public abstract class BaseSeekBar extends BaseProgressBar {
 		// the thumb stays mostly within the line ends.
 		progressLeft = paddingBound + maxLeftWidth + paddingContent + (RADIUS_CIRCLE - PADDING_LEFT);
 		progressRight = measuredWidth - paddingBound - maxRightWidth - paddingContent - (RADIUS_CIRCLE - PADDING_RIGHT);
-		// This can be zero or negative when the text and padding fill the width. setCurrent checks
-		// for that, but setCx would divide by it.
+		// This can be zero or negative when the text and padding fill the width. setCurrent and
+		// setCx both check for that.
 		progressWidth = progressRight - progressLeft;
 
 		hasMaxRange = true;

@@ -549,17 +549,7 @@ public class RichTextManager
             {
                 // The font attributes are Base64-encoded JSON such as
                 // {"color":"ff0000","size":28,"bold":1}.
-                byte[] base64decode;
-                try
-                {
-                    base64decode = Base64.decode(fonts.get(i), Base64.DEFAULT);
-                }
-                catch (IllegalArgumentException e)
-                {
-                    continue;
-                }
-
-                JSONObject fontAttrJsonObj = JsonUtils.getJSONObject(new String(base64decode));
+                JSONObject fontAttrJsonObj = JsonUtils.getJSONObject(Base64Utils.decode(fonts.get(i)));
 
                 if (fontAttrJsonObj != null)
                 {

@@ -76,12 +76,10 @@ public class BaseEllipsizeTextView extends BaseEmojiTextView {
                 // Split point; with length 20 and a count of 5, index is 15 and the tail is
                 // characters 15 to 19.
                 int index = text.length() - mEllipsizeEndCount;
-                mBuilder.clear();
                 // Ends at index - 1, so the character just before the tail is dropped from the
                 // head as well.
                 CharSequence first = text.subSequence(0, index - 1);
                 CharSequence expandText = text.subSequence(index, text.length());
-                mBuilder.append(first).append(expandText);
 
                 // The head may only take the width left after the tail, so the tail is never cut
                 // off.

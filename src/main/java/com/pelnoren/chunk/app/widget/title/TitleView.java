@@ -192,15 +192,12 @@ public class TitleView extends BaseTitleView {
                 holder.TextView.setTextColor(listener.isSelectedItem(index) ? mItemTextColorSelected : mItemTextColor);
             }
             {
-                // A null separator means there is nothing to toggle.
-                if (holder.SpaceLineView != null) {
-                    if (index < (getCount() - 1)) {
-                        if (holder.SpaceLineView.getVisibility() != View.VISIBLE)
-                            holder.SpaceLineView.setVisibility(View.VISIBLE);
-                    } else {
-                        if (holder.SpaceLineView.getVisibility() != View.GONE)
-                            holder.SpaceLineView.setVisibility(View.GONE);
-                    }
+                if (index < (getCount() - 1)) {
+                    if (holder.SpaceLineView.getVisibility() != View.VISIBLE)
+                        holder.SpaceLineView.setVisibility(View.VISIBLE);
+                } else {
+                    if (holder.SpaceLineView.getVisibility() != View.GONE)
+                        holder.SpaceLineView.setVisibility(View.GONE);
                 }
             }
         }

@@ -15,7 +15,6 @@ import android.view.ViewConfiguration
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import com.amazonaws.services.cognitoidentity.model.ResourceNotFoundException
 import com.pelnoren.chunk.app.base.BaseTextView
 import com.pelnoren.chunk.app.utils.DipPxConversion
 import com.pelnoren.chunk.app.widget.AbsViewGroup

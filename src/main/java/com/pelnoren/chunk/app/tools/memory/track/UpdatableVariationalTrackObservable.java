@@ -185,15 +185,11 @@ public abstract class UpdatableVariationalTrackObservable<D> implements
 	 * @param trackIndex
 	 */
 	public void stopTrack(int trackIndex) {
-		// The entry is looked up on the handler thread when the message runs.
-		final Handler handler = mHandler;
-		if (handler != null) {
-			// 去掉正在执行的任务。
-			// A count of 0 makes MSG_UPDATE_TRACK_COUNT cancel the entry's work and queue an
-			// MSG_UPDATE_TRACK that takes its completed branch and starts the removal countdown.
-			handler.sendMessage(Message.obtain(handler, trackIndex,
-					MSG_UPDATE_TRACK_COUNT, 0));
-		}
+		// 去掉正在执行的任务。
+		// A count of 0 makes MSG_UPDATE_TRACK_COUNT, on the handler thread, cancel the entry's work
+		// and queue an MSG_UPDATE_TRACK that takes its completed branch and starts the removal
+		// countdown.
+		updateTrackCount(trackIndex, 0);
 	}
 
 	/**

@@ -131,8 +131,8 @@ public abstract class  BaseFileUploadManger extends BaseFileUpload {
                                  @Override
                                  public void complete(String key, final ResponseInfo info, JSONObject response) {
                                      LogUtil.i("tag", "a 七牛上传 isOK:" + info.isOK() + ",isCancelled:" + info.isCancelled() + ",key:" + key + ",\r\n " + info + ",\r\n " + response);
-                                     // Results that arrive after a cancel are dropped, yet the
-                                     // waiting loop is still woken below.
+                                     // A result that arrives after a cancel is dropped; the last
+                                     // token's reports the cancel. The waiting loop is woken below.
                                      if (!isCancelled) {
                                      if (info.isOK()) {
 

@@ -60,8 +60,7 @@ class AIChatDetailModel : AIChatDetailContract.IModel {
                 if (result.assertSelfNonNull()) {
                     val version = result.version
                     // A matching version means the server sent no fresh lists, so the hot
-                    // questions and categories come from the cached JSON; the cached second value
-                    // must be present here.
+                    // questions and categories come from the cached JSON when it is present.
                     if (version == cachedAiChatConfigPair?.first && cachedAiChatConfigPair?.second?.isNotBlank() == true) {
                         result.updateHotQuestionsAndCategories(AIChatConfigEntity(JSONObject(cachedAiChatConfigPair.second!!)))
                     } else {

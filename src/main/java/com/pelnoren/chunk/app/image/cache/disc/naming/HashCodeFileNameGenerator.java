@@ -18,16 +18,7 @@ public final class HashCodeFileNameGenerator implements FileNameGenerator {
     public String generate(String imageUri) {
         // The whole URI is hashed, query included, and the name may start
         // with a minus sign. A null imageUri throws here.
-        if (imageUri.contains("?")) {
-            return String.valueOf(imageUri.hashCode());
-        } else {
-            try {
-                return String.valueOf(imageUri.hashCode());
-            }catch (Exception e){
-                LogApi.ins().report(e, imageUri);
-                return  "0";
-            }
-        }
+        return String.valueOf(imageUri.hashCode());
     }
 
     public String generateWithExt(String url, boolean defaultEmpty) {
