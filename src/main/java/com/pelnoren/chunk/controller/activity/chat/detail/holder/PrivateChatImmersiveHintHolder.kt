@@ -154,8 +154,12 @@ class PrivateChatImmersiveHintHolder(
      * 旧内容向上滚动（Scroll）并淡出；结束后刷新数据，新内容再滚动进入并淡入。
      */
     private fun replaceNewMessage() {
-        scrollInAnimator?.end()
-        scrollOutAnimator?.end()
+        val runningIn = scrollInAnimator
+        scrollInAnimator = null
+        runningIn?.end()
+        val runningOut = scrollOutAnimator
+        scrollOutAnimator = null
+        runningOut?.end()
         privateChatImmersiveHintHolder_cl_content?.scrollY = 0
         scrollOutAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 100

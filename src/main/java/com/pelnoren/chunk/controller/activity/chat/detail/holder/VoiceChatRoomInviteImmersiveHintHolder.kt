@@ -302,8 +302,12 @@ class VoiceChatRoomInviteImmersiveHintHolder(dependencyActivity: Activity?, priv
      * stack animations.
      */
     private fun replaceNewMessage() {
-        scrollInAnimator?.end()
-        scrollOutAnimator?.end()
+        val runningIn = scrollInAnimator
+        scrollInAnimator = null
+        runningIn?.end()
+        val runningOut = scrollOutAnimator
+        scrollOutAnimator = null
+        runningOut?.end()
         // Reset after end() so the scroll-out always starts from the resting position. A prior
         // scroll-in that was cut short can leave a partial offset.
         inviteCreateContentLayout?.scrollY = 0
@@ -584,12 +588,13 @@ class VoiceChatRoomInviteImmersiveHintHolder(dependencyActivity: Activity?, priv
     /**
      * Shows the seconds left until showDuration, measured against server-adjusted time, and
      * reschedules itself every 300 ms through the handler. Once the time is up it reports the
-     * invite as ignored and dismisses the hint. This runs once from every refreshInformation(), so
-     * each refresh adds one more delayed tick to the handler.
+     * invite as ignored and dismisses the hint. This runs once from every refreshInformation(); any
+     * pending tick is dropped first, so only one delayed tick is queued at a time.
      */
     private fun updateTime() {
         val message = mChatRoomInviteMessage
         val time = message.showDuration - TimeFormat.getServerTimeByLocal()
+        mTimeHandler.removeMessages(TimeDownHandler.TIME_DOWN)
         if(time > 0) {
             timeDown?.text = timeDown?.context?.getString(R.string.room_time_formatter, time.toInt())
             // A 300 ms interval keeps the shown seconds close to exact even when a tick arrives
