@@ -255,6 +255,7 @@ public class GiveDialog extends BaseDialogFragment implements DialogHint.Bizarre
             } else if (id == R.id.editView) {
                 // The cursor is moved to the end of any existing text before the keyboard opens,
                 // so typing appends.
+                if (giveTextView == null) return;
                 giveTextView.requestFocus();
                 giveTextView.setSelection(TextUtils.isEmpty(giveTextView.getText()) ? 0 : giveTextView.getText().length());
                 Context context = giveTextView.getContext();
