@@ -225,10 +225,10 @@ public class GiveDialogLottieAnimationDialog extends BaseDialogFragment implemen
         float scale = Math.min(max1, max2);
 
         canvas.save();
-        // This translates by (scaled - target)/2, which is zero or negative on each axis (for
-        // 700x700: about -0.5 and -44.5). It shifts the drawing up-left instead of centring it, so
-        // the offset sign matters if the card's size changes.
-        canvas.translate((bitmapView.getWidth() * scale - generatedBitmap.getWidth()) / 2, (bitmapView.getHeight() * scale - generatedBitmap.getHeight()) / 2);
+        // This translates by (target - scaled)/2, which is zero or positive on each axis (for
+        // 700x700: about 0.5 and 44.5). It centres the scaled drawing in the bitmap, so the
+        // offset sign matters if the card's size changes.
+        canvas.translate((generatedBitmap.getWidth() - bitmapView.getWidth() * scale) / 2, (generatedBitmap.getHeight() - bitmapView.getHeight() * scale) / 2);
         canvas.scale(scale, scale);
         bitmapView.draw(canvas);
         canvas.restore();
