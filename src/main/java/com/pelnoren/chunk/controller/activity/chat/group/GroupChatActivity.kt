@@ -1207,6 +1207,7 @@ class GroupChatActivity :
     override fun onReceivedRequestMoreMessagesFailed() {
         chatFamilyGroupActivity_ptr_content.onRefreshComplete()
         mContentAdapter.setLoading(false)
+        chatFamilyGroupActivity_ptr_content.setMode(PullToRefreshBase.Mode.PULL_FROM_START)
     }
 
 

@@ -1127,6 +1127,7 @@ class GroupChatDetailDialog :
     override fun onReceivedRequestMoreMessagesFailed() {
         chatFamilyGroupActivity_ptr_content?.onRefreshComplete()
         mContentAdapter?.setLoading(false)
+        chatFamilyGroupActivity_ptr_content?.mode = PullToRefreshBase.Mode.PULL_FROM_START
     }
 
     /**
