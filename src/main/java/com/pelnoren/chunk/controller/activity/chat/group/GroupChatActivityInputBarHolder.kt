@@ -6,6 +6,7 @@ import android.text.Editable
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -479,6 +480,9 @@ class GroupChatActivityInputBarHolder(
                 // another round of text changes.
                 callback.saveTextWithoutNotifyView(s)
             } catch (e: Exception) {
+                Log.e("GroupChatInputBar", "onTextChanged failed", e)
+                mDeletingMembers.clear()
+                callback.saveTextWithoutNotifyView(s)
             }
 
         }

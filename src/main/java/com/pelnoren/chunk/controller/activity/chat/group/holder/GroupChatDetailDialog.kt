@@ -9,6 +9,7 @@ import android.text.Editable
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.Log
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -504,6 +505,9 @@ class GroupChatDetailDialog :
                 }
                 mPresenter.saveTextWithoutNotifyView(s)
             } catch (e: Exception) {
+                Log.e("GroupChatDetailDialog", "onTextChanged failed", e)
+                mDeletingMembers.clear()
+                mPresenter.saveTextWithoutNotifyView(s)
             }
         }
 
