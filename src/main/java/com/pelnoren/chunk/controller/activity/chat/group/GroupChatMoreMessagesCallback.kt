@@ -17,9 +17,9 @@ class GroupChatMoreMessagesCallback(private val presenter: GroupChatPresenter, p
         if(response == null){
             return
         }
-        // Work continues unless the presenter is destroyed and the VIP status timestamp still
-        // equals the one captured when the request started.
-        if(!presenter.hasFlag(presenter.FLAG_DESTROYED) || presenter.mVipStatusTimestamp.get() != timestamp) {
+        // Work continues only while the presenter is not destroyed and the VIP status timestamp
+        // still equals the one captured when the request started.
+        if(!presenter.hasFlag(presenter.FLAG_DESTROYED) && presenter.mVipStatusTimestamp.get() == timestamp) {
             val mRequireVip = response.isRequireVip()
             val mMsgEntities = response.getMessages()
             if (null != mMsgEntities && mMsgEntities.size > 0) {
@@ -47,7 +47,7 @@ class GroupChatMoreMessagesCallback(private val presenter: GroupChatPresenter, p
                 presenter.mView.onPostToUi {
                     // The guard is checked again because the presenter may be destroyed between
                     // the worker thread and the UI post.
-                    if(!presenter.hasFlag(presenter.FLAG_DESTROYED) || presenter.mVipStatusTimestamp.get() != timestamp) {
+                    if(!presenter.hasFlag(presenter.FLAG_DESTROYED) && presenter.mVipStatusTimestamp.get() == timestamp) {
                         presenter.mModel.appendOldTrustedMessages(serverMsgs);
                         presenter.addFlag(presenter.FLAG_NEED_UPDATE_MESSAGES)
                         presenter.mView.onReceivedMoreMessages(unmatchMessages, true);
@@ -110,7 +110,7 @@ class GroupChatMoreMessagesCallback(private val presenter: GroupChatPresenter, p
                     isRequestServer = true;
                 }
                 presenter.mView.onPostToUi {
-                    if(!presenter.hasFlag(presenter.FLAG_DESTROYED) || presenter.mVipStatusTimestamp.get() != timestamp) {
+                    if(!presenter.hasFlag(presenter.FLAG_DESTROYED) && presenter.mVipStatusTimestamp.get() == timestamp) {
                         presenter.addFlag(presenter.FLAG_NEED_UPDATE_MESSAGES)
                         if (isRequestServer) {
                             presenter.addFlag(presenter.FLAG_MESSAGE_IS_UNTRUSTED)
@@ -138,7 +138,7 @@ class GroupChatMoreMessagesCallback(private val presenter: GroupChatPresenter, p
     }
 
     override fun onRequestFailed(groupId: String, msg: AbsGroupChatMessage?, error: Int, errMsg: String?) {
-        if(!presenter.hasFlag(presenter.FLAG_DESTROYED) || presenter.mVipStatusTimestamp.get() != timestamp) {
+        if(!presenter.hasFlag(presenter.FLAG_DESTROYED) && presenter.mVipStatusTimestamp.get() == timestamp) {
             // Error code 3 shows the local no-network string in place of the server's message.
             if(3 == error){
                 val context = presenter.mView.onProvideViewInstance() as Context
