@@ -234,10 +234,10 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
         if (null != config) {
             var list: ArrayList<ChatGroupTextEntity>?
             list = config.clap
-            if (list != null) {
+            if (!list.isNullOrEmpty()) {
                 // Starts each canned-text rotation at a random entry. Random.nextInt(n) returns a
-                // value in 0 until n, so the size check below never fires. An empty list makes
-                // nextInt throw.
+                // value in 0 until n, so the size check below never fires. An empty list keeps
+                // the index at 0.
                 clapNextIndex = Random.nextInt(list.size)
                 if (clapNextIndex == list.size) {
                     --clapNextIndex
@@ -246,7 +246,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
             clap = list
 
             list = config.hello
-            if (list != null) {
+            if (!list.isNullOrEmpty()) {
                 helloNextIndex = Random.nextInt(list.size)
                 if (helloNextIndex == list.size) {
                     --helloNextIndex
@@ -255,7 +255,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
             hello = list
 
             list = config.welcome
-            if (list != null) {
+            if (!list.isNullOrEmpty()) {
                 welcomeNextIndex = Random.nextInt(list.size)
                 if (welcomeNextIndex == list.size) {
                     --welcomeNextIndex
@@ -286,10 +286,12 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
         return mFlags and flag != 0
     }
 
+    @Synchronized
     fun addFlag(flag: Int) {
         mFlags = mFlags or flag
     }
 
+    @Synchronized
     private fun removeFlag(flag: Int) {
         mFlags = mFlags and flag.inv()
     }
@@ -599,10 +601,9 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
                         } else {
                             allocationWithoutDeletedMessages(oldestMessages, messagesWithoutDeleted, !hasFlag(FLAG_SERVER_HAS_NONE_MESSAGES))
 
-                            // oldestMessages[0] is read here even when the list can be empty, in
-                            // the case where the server has already reported no more messages.
+                            // The first message is read only when the list is not empty.
                             val finalNoneMessage = oldestMessages.size < conversationGroup.messagePageSize &&
-                                    oldestMessages[0].trustType == 2 && !hasFlag(FLAG_SERVER_HAS_NONE_MESSAGES)
+                                    oldestMessages.firstOrNull()?.trustType == 2 && !hasFlag(FLAG_SERVER_HAS_NONE_MESSAGES)
 
                             mView.onPostToUi {
                                 if (!hasFlag(FLAG_DESTROYED) || mVipStatusTimestamp.get() != timestamp) {
@@ -639,7 +640,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
                                 // When the local page holds only deleted trusted messages, the
                                 // server request starts before the oldest of them rather than at
                                 // the model's oldest message.
-                                lastTrustedMessage = messagesWithDeleted.lastOrNull()
+                                lastTrustedMessage = messagesWithDeleted.firstOrNull()
                             }
                         }
                         if (trustType == 3 || messagesWithoutDeleted.size <= 0) {
@@ -900,10 +901,9 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
     }
 
     internal fun sortWith(msgs: ArrayList<AbsGroupChatMessage>) {
-        // Orders messages by isEarlierThan. Ties that are not the same message compare as 1 both
-        // ways, so such pairs do not have a consistent order.
+        // Orders messages by isEarlierThan. Messages where neither is earlier compare as equal.
         msgs.sortWith(Comparator { lhs, rhs ->
-            if (lhs.isEarlierThan(rhs)) -1 else if (lhs.isSameMessage(rhs)) 0 else 1
+            if (lhs.isEarlierThan(rhs)) -1 else if (rhs.isEarlierThan(lhs)) 1 else 0
         })
     }
 
@@ -917,6 +917,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
         // opens when the user can post: the group is not banned, muted for all or dissolved, and
         // the user is not muted or a visitor.
         welcomeEntity?.text?.let {
+            welcomeEntity = null
             val findValidText = LangManager.instance().findValidText(it)
             mView.onReceivedSavedTextChanged(findValidText)
 
@@ -1425,9 +1426,8 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
                     atAllMessSeq.append(seq, this)
                 }
 
-                // Only one entry is evicted, so a list that arrives with more than 20 sequences
-                // keeps more than 20.
-                if (atAllMessSeq.size() > MAX_AT_COUNT) {
+                // The oldest entries are evicted until at most 20 remain.
+                while (atAllMessSeq.size() > MAX_AT_COUNT) {
                     atAllMessSeq.remove(atAllMessSeq.keyAt(0))
                 }
             }
@@ -2151,8 +2151,8 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
             timeMillisCountDownTask!!.stop()
         }
 
-        // Ticks every 300 ms. The argument passed is role.mutedTime, not the remainder computed by
-        // the caller.
+        // Ticks every 300 ms. The argument passed is role.mutedTime, the mute end time that
+        // TimeMillisCountDownTask counts down to, not the remainder computed by the caller.
         timeMillisCountDownTask = TimeMillisCountDownTask(remainderTime, 300).setListener(object : TimeMillisCountDownTask.TimeCountDownListener {
             override fun onTimeCountDown(remainderTime: Long) {
                 val second = remainderTime / 1000

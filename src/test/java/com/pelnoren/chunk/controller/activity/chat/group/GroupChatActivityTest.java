@@ -23,7 +23,9 @@ import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.groupchat.FamilyChatCallRewardMessage;
+import com.pelnoren.chunk.app.utils.TimeFormat;
 import com.pelnoren.chunk.app.widget.title.DesignV100TitleView;
+import com.pelnoren.chunk.controller.activity.chat.group.entity.ChatGroupConfigEntity;
 import com.pelnoren.chunk.controller.activity.chat.group.info.ChatGroupSettingActivity;
 import com.pelnoren.chunk.controller.activity.chat.group.settings.notice.ChatGroupNoticeEditActivity;
 import com.pelnoren.chunk.controller.activity.chat.group.settings.notice.ChatGroupNoticePreviewActivity;
@@ -185,6 +187,33 @@ public class GroupChatActivityTest {
         EditText input = AppStart.nextScreen(ChatGroupNoticeEditActivity.class).get().findViewById(R.id.etNoticeInput);
         AppStart.waitFor(() -> input.getText().length() > 0);
         assertEquals("Meet at eight", input.getText().toString());
+    }
+
+    /** A member muted for five more minutes opens the group's chat: the bar in place of the input counts the minutes left. */
+    @Test
+    public void aMutedMemberSeesTheMinutesLeftOfTheMute() throws Exception {
+        long end = TimeFormat.getServerTimeMillisByLocal() + 5 * 60_000L;
+        GroupChatActivity chat = openGroupChat(GROUP.replace("\"member\"}}", "\"member\",\"mutedTime\":" + end + "}}"));
+        TextView left = chat.findViewById(R.id.chatFamilyGroupActivity_ll_myLeadersPeakText);
+        String minutes = chat.getString(R.string.group_remainder_time_tips, "5");
+        AppStart.waitFor(() -> minutes.contentEquals(left.getText()), 5_000);
+        assertEquals(minutes, left.getText().toString());
+    }
+
+    /** The app's configuration gives the group chats empty lists of canned texts: the group's chat still opens and shows its messages. */
+    @Test
+    public void theChatOpensWhenTheConfigurationsCannedTextsAreEmpty() throws Exception {
+        SignedInUser.signIn(1001, true);
+        ChatGroupWithPersonalAttrsResponseEntity group = new ChatGroupWithPersonalAttrsResponseEntity(new JSONObject(GROUP));
+        IMManagerParty.instance().getExtChat().callSyncChatGroupAttributes(group.getChatGroup(), group.getPersonalAttrs());
+        ((BaseApplication) RuntimeEnvironment.getApplication()).onInitializationAfterPermission();
+        AppStart.waitFor(() -> BaseUserConfig.ins().getUserGroupConfig() != null);
+        BaseUserConfig.ins().setUserGroupConfig(new ChatGroupConfigEntity(new JSONObject("{\"welcome\":[],\"hello\":[],\"clap\":[]}")));
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
+                GroupChatActivity.createGroupActIntent(RuntimeEnvironment.getApplication(), "g1", 2, 0L, null)).setup().get();
+        AppStart.waitFor(() -> AppStart.answered(chat.findViewById(R.id.chatFamilyGroupActivity_sfl_state)));
+        assertFalse(chat.isFinishing());
+        assertTrue(AppStart.answered(chat.findViewById(R.id.chatFamilyGroupActivity_sfl_state)));
     }
 
     private static boolean panelShown(FragmentActivity activity) {
