@@ -570,7 +570,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
         //挪到异步线程中处理
         val task = Task(-1, object : ITaskHandler {
             override fun handler(task: Task?, msg: Int, vararg args: Any?) {
-                if (hasFlag(FLAG_DESTROYED) && mVipStatusTimestamp.get() == timestamp) {
+                if (hasFlag(FLAG_DESTROYED) || mVipStatusTimestamp.get() != timestamp) {
                     return
                 }
 
@@ -579,9 +579,9 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
                     val wdm = ArrayList<AbsGroupChatMessage>()
                     allocationWithoutDeletedMessages(oldestMessages, wdm, false)
                     mView.onPostToUi {
-                        // Results are applied unless the view is destroyed and this load is still
-                        // the latest one.
-                        if (!hasFlag(FLAG_DESTROYED) || mVipStatusTimestamp.get() != timestamp) {
+                        // Results are applied only while the view is not destroyed and this load
+                        // is still the latest one.
+                        if (!hasFlag(FLAG_DESTROYED) && mVipStatusTimestamp.get() == timestamp) {
                             mModel.saveTrustedMessages(oldestMessages)
                             mView.onReceivedMoreMessages(wdm, oldestMessages.size >= conversationGroup.messagePageSize)
                         }
@@ -606,7 +606,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
                                     oldestMessages.firstOrNull()?.trustType == 2 && !hasFlag(FLAG_SERVER_HAS_NONE_MESSAGES)
 
                             mView.onPostToUi {
-                                if (!hasFlag(FLAG_DESTROYED) || mVipStatusTimestamp.get() != timestamp) {
+                                if (!hasFlag(FLAG_DESTROYED) && mVipStatusTimestamp.get() == timestamp) {
                                     mModel.appendOldUntrustedLocalMessages(oldestMessages)
                                     mView.onReceivedMoreMessages(messagesWithoutDeleted, !finalNoneMessage)
                                 }
@@ -631,7 +631,7 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
                                         messages[0].trustType == 2
 
                                 mView.onPostToUi {
-                                    if (!hasFlag(FLAG_DESTROYED) || mVipStatusTimestamp.get() != timestamp) {
+                                    if (!hasFlag(FLAG_DESTROYED) && mVipStatusTimestamp.get() == timestamp) {
                                         mModel.appendOldTrustedMessages(messagesWithDeleted)
                                         mView.onReceivedMoreMessages(messagesWithoutDeleted, !hasNoneMessage)
                                     }

@@ -22,9 +22,8 @@ internal class LoadMoreMessagesCallback(
         msg: AbsGroupChatMessage?,
         response: ConversationGroupMessagesResponseEntity?
     ) {
-        // Same entry rule as the first-page load: only stop when destroyed and the timestamp is
-        // unchanged.
-        if (groupChatPresenter.hasFlag(groupChatPresenter.FLAG_DESTROYED) && groupChatPresenter.mVipStatusTimestamp.get() == timestamp) {
+        // Stop when destroyed or when the timestamp has changed since the request was made.
+        if (groupChatPresenter.hasFlag(groupChatPresenter.FLAG_DESTROYED) || groupChatPresenter.mVipStatusTimestamp.get() != timestamp) {
             return
         }
         // Without a VIP requirement, a successful "load more" is treated as the server having no
@@ -46,7 +45,7 @@ internal class LoadMoreMessagesCallback(
         error: Int,
         errMsg: String?
     ) {
-        if (groupChatPresenter.hasFlag(groupChatPresenter.FLAG_DESTROYED) && groupChatPresenter.mVipStatusTimestamp.get() == timestamp) {
+        if (groupChatPresenter.hasFlag(groupChatPresenter.FLAG_DESTROYED) || groupChatPresenter.mVipStatusTimestamp.get() != timestamp) {
             return
         }
         // 网络不可用
