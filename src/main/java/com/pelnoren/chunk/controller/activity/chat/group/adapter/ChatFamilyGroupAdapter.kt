@@ -690,7 +690,7 @@ class ChatFamilyGroupAdapter(
     fun callWillScrollOver(fromPosition: Int, toPosition: Int) {
         message.let {
             var min = convertViewPosition2DataPosition(fromPosition).coerceAtLeast(0)
-            val max = (it.size - 1).coerceAtLeast(convertViewPosition2DataPosition(toPosition))
+            val max = (it.size - 1).coerceAtMost(convertViewPosition2DataPosition(toPosition))
             while (min <= max) {
                 if (min >= 0 && min < it.size) {
                     it.getOrNull(min)?.let { msg -> callback.onMessageWillScrollOver(msg) }
