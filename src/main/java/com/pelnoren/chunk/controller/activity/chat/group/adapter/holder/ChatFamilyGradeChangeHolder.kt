@@ -30,6 +30,8 @@ class ChatFamilyGradeChangeHolder(itemView: View
     private val chatFamilyGradeChangeHolder_showGrade:View = itemView.findViewById(R.id.chatFamilyGradeChangeHolder_showGrade) //显示等级
     private val chatFamilyGradeChangeHolder_gradeIcon:ImageView = itemView.findViewById(R.id.chatFamilyGradeChangeHolder_gradeIcon) //等级icon
 
+    private var bindToken = 0
+
 
     override fun hasCopyItem(): Boolean {
         return false
@@ -46,6 +48,8 @@ class ChatFamilyGradeChangeHolder(itemView: View
      */
     override fun onBind(chatMessage: AbsGroupChatMessage, preMessage: AbsGroupChatMessage?) {
         super.onBind(chatMessage, preMessage)
+        val token = ++bindToken
+        chatFamilyGradeChangeHolder_gradeIcon.setImageDrawable(null)
         //消息内容检测
         val message = chatMessage as? FamilyChatGradeChangeMessage ?: return
         val resource = itemView.resources
@@ -57,10 +61,19 @@ class ChatFamilyGradeChangeHolder(itemView: View
             // The format argument is the family level as a string. For level 3 the argument is
             // "3".
             chatFamilyGradeChangeHolder_gradeText.setText(resource?.getString(R.string.family_update_leve, mFamilay.getLevel().toString()))
-            // A new manager is made on every bind and this holder is the callback. A slow result
-            // can arrive after the row has been rebound to another message.
+            // A new manager is made on every bind. A result that arrives after the row has been
+            // rebound to another message is ignored.
             var familyNameplateManager  = FamilyNameplateManager()
-            familyNameplateManager.getNameplateByUpgradeRes(chatFamilyGradeChangeHolder_gradeIcon.context,mFamilay.getLevel(),mFamilay.getNameplateID(),this)
+            familyNameplateManager.getNameplateByUpgradeRes(chatFamilyGradeChangeHolder_gradeIcon.context,mFamilay.getLevel(),mFamilay.getNameplateID(),
+                object : FamilyNameplateManager.IFnNameplateUpgradeCallback {
+                    override fun onFnNameplateUpgradeDefaultResult(res: Int) {
+                        if (token == bindToken) this@ChatFamilyGradeChangeHolder.onFnNameplateUpgradeDefaultResult(res)
+                    }
+
+                    override fun onFnNameplateUpgradeResult(url: String?) {
+                        if (token == bindToken) this@ChatFamilyGradeChangeHolder.onFnNameplateUpgradeResult(url)
+                    }
+                })
 
     }
 
