@@ -399,9 +399,10 @@ abstract class ChatFamilyHolder(
                 //对相同的Bubble状态进行处理...
                 if (content is ChatBubbleView) {
                     LoadNinePatchImageUtil.updateTextGravity(content.contextView as TextView)
-                    // Must pick the same drawable as the load path: an empty id means the plain
-                    // background, a non-empty id the 3x one, so the tag comparison below matches.
-                    defBubbleDrawable = if (chatMessage.chatEffectId.isNullOrEmpty()) {
+                    // Must pick the same drawable as the load path: a missing, non-numeric or zero
+                    // id means the plain background, any other id the 3x one, so the tag comparison
+                    // below matches.
+                    defBubbleDrawable = if ((chatMessage.chatEffectId?.toIntOrNull() ?: 0) == 0) {
                         if (yourself) {
                             R.drawable.chat_message_background_send
                         } else {
