@@ -50,6 +50,7 @@ class ChatFamilyImageHolder(itemView: View
     private val mItemDisplayImageMessageOptions: DisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.default_load)
             .displayer(RoundedBitmapDisplayer(10, false)).cacheInMemory(false)
             .cacheOnDisk(true).considerExifParams(true).build()
+    private var mUploadMessage: GroupChatImageMessage? = null
     private val mUploadSucceedOptions by lazy(LazyThreadSafetyMode.SYNCHRONIZED){  LoadImageUtils.getBuilder()
             .displayer(RoundedBitmapDisplayer(10, false)).considerExifParams(true).build()}
 
@@ -60,6 +61,8 @@ class ChatFamilyImageHolder(itemView: View
      */
     override fun onBind(chatMessage: AbsGroupChatMessage, preMessage: AbsGroupChatMessage?) {
         super.onBind(chatMessage, preMessage)
+        mUploadMessage?.unsubscribeUploadState(this)
+        mUploadMessage = null
         //消息内容检测
         val groupChatImageMessage  =  chatMessage as? GroupChatImageMessage ?: return
         chatFamilyImageHolder_cptv_imageMessageImageUploadProgress?.visibility = View.GONE
@@ -80,6 +83,7 @@ class ChatFamilyImageHolder(itemView: View
                        // This holder subscribes to the upload state before the progress ring is
                        // reset to 0..100 and shown.
                        groupChatImageMessage.subscribeUploadState(this)
+                       mUploadMessage = groupChatImageMessage
                        chatFamilyImageHolder_cptv_imageMessageImageUploadProgress?.setProgressMax(0, 100)
                        chatFamilyImageHolder_cptv_imageMessageImageUploadProgress?.visibility = View.VISIBLE
                        chatFamilyImageHolder_v_imageMessageImageUploadMongolia?.visibility = View.VISIBLE
