@@ -62,7 +62,7 @@ class ChatFamilyTextHolder(
         }
         chatFamily_itemBg.visibility = View.GONE
         // Each @-mention is coloured from its start to end index; a range outside the text throws,
-        // and then the text set earlier is left in place.
+        // and then the plain message text is shown without mention colours.
         if (atUserEntity != null && atUserEntity.isNotEmpty()) {
             val text = SpannableStringBuilder(message.text)
             try {
@@ -73,6 +73,7 @@ class ChatFamilyTextHolder(
                 }
                 chatFamilyTextHolder_MsgContent.contextView.text = text
             } catch (e: IndexOutOfBoundsException) {
+                chatFamilyTextHolder_MsgContent.contextView.text = message.text
             }
         } else {
             chatFamilyTextHolder_MsgContent.contextView.text = message.text
