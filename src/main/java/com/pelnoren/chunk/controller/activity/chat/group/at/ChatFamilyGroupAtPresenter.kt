@@ -148,6 +148,7 @@ class ChatFamilyGroupAtPresenter : IPresenter(), IModel.RequestSubscriber, Conve
 
     override fun onGroupMembersUpdated(members: ArrayList<GroupUserEntity>?, isSyncFailed: Boolean) {
         if (members == null || members.isEmpty()) {
+            user = ArrayList()
             (mView as IView<*>).onReceivedGroupMembersEmpty()
         } else {
             if (members.size != 0) {
