@@ -54,6 +54,7 @@ class ChatGroupAtActivity : BaseActivity(), GroupChatMemberData.IGroupMemberCall
     private var mData: GroupChatMemberData? = null
     private var keyword = ""
     private var groupId = ""
+    private var isPaging = false
 
     override fun receiveParam() {
         intent?.apply {
@@ -104,7 +105,10 @@ class ChatGroupAtActivity : BaseActivity(), GroupChatMemberData.IGroupMemberCall
      */
     private fun search(inputText: String, lastCreateTime: Long = 0) {
         keyword = inputText
-        stateFrameLayout.setState(1)
+        isPaging = lastCreateTime != 0L
+        if (!isPaging) {
+            stateFrameLayout.setState(1)
+        }
         mData?.requestGroupMember(this,groupId, inputText,lastCreateTime)
     }
 
@@ -139,6 +143,10 @@ class ChatGroupAtActivity : BaseActivity(), GroupChatMemberData.IGroupMemberCall
     }
 
     override fun onFailed() {
-        stateFrameLayout?.setState(2)
+        if (!isPaging) {
+            stateFrameLayout?.setState(2)
+        } else {
+            mAdapter.setLoadMoreCompleted()
+        }
     }
 }
