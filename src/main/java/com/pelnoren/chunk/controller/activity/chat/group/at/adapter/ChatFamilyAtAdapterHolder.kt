@@ -38,6 +38,7 @@ class ChatFamilyAtAdapterHolder
                 // The "@all" row stores its tag under tag_0 while member rows use the plain tag,
                 // so the click handler must check both.
                 setTag(R.id.tag_0, tag)
+                setTag(null)
                 setOnClickListener(click)
             }
             ImageLoader.ins().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(R.drawable.circle_all_at2x.toString()), chatFamilyAtAdapter_avatar)
@@ -53,6 +54,7 @@ class ChatFamilyAtAdapterHolder
             chatFamilyAtAdapter_gradeText.visibility = View.VISIBLE
             chatFamilyAtAdapter_root.run {
                 setTag(user)
+                setTag(R.id.tag_0, null)
                 setOnClickListener(click)
             }
             ImageLoader.ins().displayImage(user.portrait, chatFamilyAtAdapter_avatar, build)
