@@ -153,8 +153,9 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
                 mGroupDetailIfo?.let {
                     // Each attribute channel of the group is bound to the same subscriber with a
                     // true flag. Every subscription is queued so that onIViewFinishing can unbind
-                    // all of them. Each successful load appends another set of subscriptions to
-                    // the queue.
+                    // all of them. Each successful load first unbinds the previous set of
+                    // subscriptions in the queue.
+                    while (mGroupAttrsSubscriptions.isNotEmpty()) mGroupAttrsSubscriptions.poll()?.unbind()
                     mGroupAttrsSubscriptions.offer(it.bind(1, mGroupSubscriber, true))
                     mGroupAttrsSubscriptions.offer(it.bind(2, mGroupSubscriber, true))
                     mGroupAttrsSubscriptions.offer(it.bind(5, mGroupSubscriber, true))
@@ -515,7 +516,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
                 override fun onDisturbStateSuccess(mute: Boolean, updateTime: Long) {
                     // The server-side change is made first, then the IM SDK receive option, then
                     // the cached chat entry. A failure at either step leaves the later steps
-                    // undone, and nothing is shown to the user.
+                    // undone; an IM SDK failure is reported to the user with a toast.
                     IMManagerParty.instance().setGroupReceiveMessageOpt(groupInstance, mute, object : V2TIMCallback {
                         override fun onSuccess() {
                             ToastUtils.showText(R.string.family_chat_tips_ok)
@@ -525,6 +526,7 @@ class GhatGroupInfoPresenter : ChatGroupContract.IPresenter() {
                         }
 
                         override fun onError(code: Int, desc: String?) {
+                            ToastUtils.showText(R.string.http_request_fail)
                         }
 
                     })
