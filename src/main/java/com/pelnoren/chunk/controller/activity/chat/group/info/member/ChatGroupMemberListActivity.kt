@@ -149,7 +149,11 @@ class ChatGroupMemberListActivity : BaseMVPFrameActivity<ChatGroupMemberListCont
     }
 
     override fun onReceivedGroupMemberFailed(errno: Int, errStr: String?) {
-        nestedStateFrame?.setState(2)
+        if (mAdapter.itemCount > 0) {
+            mAdapter.setLoadMoreCompleted(true)
+        } else {
+            nestedStateFrame?.setState(2)
+        }
     }
 
     override fun onReceivedRefreshItemMuteTime(muteTime: Long, user: GroupMemberEntity) {
