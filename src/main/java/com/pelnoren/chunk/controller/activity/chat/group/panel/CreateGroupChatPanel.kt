@@ -134,7 +134,7 @@ class CreateGroupChatPanel : BaseDialogFragmentBizarreTypeDialog(), DialogHint.A
                 // getStringCharNum. If the suffix counts 6, max is 22. A 25-unit nickname is then
                 // cut to 19 units, and "..." is added before the suffix, giving 19 + 3 + 6 = 28. A
                 // 10-unit nickname is kept whole, giving 16.
-                val needEllipsis = nickNameLen >= max
+                val needEllipsis = nickNameLen > max
                 // catName also strips line breaks from the nickname, so a nickname containing them
                 // never puts breaks into the default name.
                 val builder = StringBuilder(catName(nickname, if (needEllipsis) max - ellipsis else max))
@@ -437,8 +437,8 @@ class CreateGroupChatPanel : BaseDialogFragmentBizarreTypeDialog(), DialogHint.A
             override fun onRequestSuccess(response: ChatGroupWithPersonalAttrsResponseEntity) {
                 var vipChatGroupEntity: VIPChatGroupEntity? = null
                 // The screen opens only when the created group is a VIPChatGroupEntity and
-                // personal attributes are present. In any other case the panel stays open and the
-                // state is not reset.
+                // personal attributes are present. In any other case the panel stays open, the
+                // input is re-enabled and the state is reset.
                 if (response.chatGroup is VIPChatGroupEntity) {
                     vipChatGroupEntity = response.chatGroup as VIPChatGroupEntity?
                 }
@@ -450,6 +450,9 @@ class CreateGroupChatPanel : BaseDialogFragmentBizarreTypeDialog(), DialogHint.A
                     GroupChatActivity.openGroupActivity(c, vipChatGroupEntity.getGroupId(), vipChatGroupEntity.getGroupType(), vipChatGroupEntity.getName(), vipChatGroupEntity.getCover())
                     createGroupChatPanel_stateFrameLayout?.setState(3)
                     dismiss()
+                } else {
+                    createGroupChatPanel_input?.isEnabled = true
+                    createGroupChatPanel_stateFrameLayout?.setState(3)
                 }
             }
 
