@@ -194,10 +194,13 @@ public class GroupLaunchAdapter extends LoadMoreAdapter<GroupLaunchAdapter.ViewH
             if (mFriendsInfo != null) {
                 ImageLoader.ins().displayImage(mFriendsInfo.getCover(), user_head, options);
                 user_name.setText(mFriendsInfo.getName());
-                // The nameplate is loaded only when familyId is not 0. A recycled row with
-                // familyId 0 is not reset here, so it may still show an earlier nameplate.
+                // The nameplate is loaded and shown only when familyId is not 0. A row with
+                // familyId 0 hides it, so a recycled row does not keep an earlier nameplate.
                 if (mFriendsInfo.getFamilyId() != 0) {
+                    familyNameplateView.setVisibility(View.VISIBLE);
                     familyNameplateView.loadResById(mFriendsInfo.getLevel(), mFriendsInfo.getNameplateText(), mFriendsInfo.getNameplateID());
+                } else {
+                    familyNameplateView.setVisibility(View.GONE);
                 }
             } else {
                 ImageLoader.ins().displayImage(null, user_head, options);
