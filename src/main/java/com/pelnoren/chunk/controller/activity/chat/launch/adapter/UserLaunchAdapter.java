@@ -303,6 +303,7 @@ public class UserLaunchAdapter extends LoadMoreAdapter<UserLaunchAdapter.ViewHol
             this.options = options;
 
             this.user_head = (ImageView) convertView.findViewById(R.id.user_head);
+            this.user_head.setOnClickListener(onClickListener);
             this.user_name = (NicknameView) convertView.findViewById(R.id.user_name);
             line_item = convertView.findViewById(R.id.line_item);
             line_bottom = convertView.findViewById(R.id.line_bottom);
@@ -316,6 +317,7 @@ public class UserLaunchAdapter extends LoadMoreAdapter<UserLaunchAdapter.ViewHol
          */
         void onBindUI(boolean isLastItem, FriendsInfo data) {
             mConvertView.setTag(R.id.friendInfo, data);
+            user_head.setTag(R.id.friendInfo, data);
         }
     }
 
