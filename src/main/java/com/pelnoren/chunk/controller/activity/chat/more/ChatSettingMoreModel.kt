@@ -48,7 +48,7 @@ class ChatSettingMoreModel : ChatSettingMoreContract.IModel {
                                 }
 
                                 override fun onError(p0: Int, p1: String?) {
-
+                                    callback.onError(p0, p1)
                                 }
                             })
                         } else {
