@@ -99,6 +99,10 @@ public class WishDialog extends BaseDialogFragment implements DialogHint.Bizarre
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (wish == null) {
+            dismiss();
+            return;
+        }
         BaseTextView nameTextView = mRootView.findViewById(R.id.nameView);
         if (mFriendsInfo != null) {
             nameTextView.setText(mFriendsInfo.getNickname());
