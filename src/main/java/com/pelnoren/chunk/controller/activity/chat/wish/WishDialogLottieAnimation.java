@@ -246,9 +246,9 @@ public class WishDialogLottieAnimation extends BaseDialogFragment implements Dia
         float scale = Math.min(bitmap.getWidth() * 1f / bitmapView.getWidth(), bitmap.getHeight() * 1f / bitmapView.getHeight());
 
         canvas.save();
-        // Shifts by half the difference between the scaled view size and the bitmap size. With
-        // scale 2.0 and a 341x300 view that is (682-682)/2 = 0 and (600-756)/2 = -78.
-        canvas.translate((scale * bitmapView.getWidth() - bitmap.getWidth()) / 2f, (scale * bitmapView.getHeight() - bitmap.getHeight()) / 2f);
+        // Shifts by half the difference between the bitmap size and the scaled view size. With
+        // scale 2.0 and a 341x300 view that is (682-682)/2 = 0 and (756-600)/2 = 78.
+        canvas.translate((bitmap.getWidth() - scale * bitmapView.getWidth()) / 2f, (bitmap.getHeight() - scale * bitmapView.getHeight()) / 2f);
         canvas.scale(scale, scale);
         bitmapView.draw(canvas);
         canvas.restore();
