@@ -150,10 +150,10 @@ class YachtGiftDialog : BaseDialogFragment(),
     }
 
     /**
-     * Throws if set() was never called, so instances must come from the companion show().
+     * Falls back to the attached activity when set() was never called, as after recreation.
      */
     override fun provideActivity(): FragmentActivity? {
-        return mActRef!!.get()
+        return mActRef?.get() ?: activity
     }
 
     private val onBaseClickListener = object : OnBaseClickListener() {
