@@ -219,7 +219,7 @@ class ChorusHomePresenter: ChorusHomeContract.IPresenter(), ChorusHomeContract.I
     ) {
         // States -1 and -2 are handled as playback errors: a toast on the UI thread, and the
         // view's play state is reset.
-        if (state == -2 || state == -1) {
+        if ((state == -2 || state == -1) && mediaOwner == this.hashCode()) {
             mView.onPostToUi {
                 mView.onReceivedToastNotify(R.string.chorus_home_play_error)
                 mView.stopPlay()
