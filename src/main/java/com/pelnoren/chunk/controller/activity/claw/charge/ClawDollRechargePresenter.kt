@@ -46,12 +46,13 @@ class ClawDollRechargePresenter : ClawDollRechargeContract.IPresenter(), EventOb
     }
 
     /**
-     * A reused instance can receive a new "type"; it replaces the model's recharge type, but the
-     * header and list are not refreshed here.
+     * A reused instance can receive a new "type"; it replaces the model's recharge type, and the
+     * header, balance and list are refreshed for it.
      */
     override fun onIViewReceivedNewIntent(intent: Intent?) {
         super.onIViewReceivedNewIntent(intent)
         onParseIntent(intent)
+        refreshRechargeView()
     }
 
     /**
@@ -62,6 +63,10 @@ class ClawDollRechargePresenter : ClawDollRechargeContract.IPresenter(), EventOb
         super.onIViewCreated()
         // 68: user asset change, 45: user gold change
         EventProxy.addEventListener(this, 68, 45)
+        refreshRechargeView()
+    }
+
+    private fun refreshRechargeView() {
         // When no valid type was parsed, the defaults stand: balance 0, empty title and resource
         // id 0.
         val type = mModel.provideRechargeType()
