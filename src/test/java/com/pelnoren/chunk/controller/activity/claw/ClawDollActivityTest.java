@@ -71,6 +71,27 @@ public class ClawDollActivityTest {
     }
 
     @Test
+    public void homeOfPrizeMachinesOnlyShowsTheNewMachinesWhenTheUserComesBack() {
+        SignedInUser.signIn(1001, false);
+        AppServerStandIn.answerNext("/api/portal/hometown",
+                "{\"actualRooms\":[{\"id\":11,\"machineId\":3,\"coin\":20,\"awardName\":\"Brown Bear\",\"prizeName\":\"Brown Bear\",\"status\":1}]}");
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClawDollHomeActivity.Companion.open(from);
+        ActivityController<ClawDollHomeActivity> controller = Robolectric.buildActivity(ClawDollHomeActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        View decor = controller.get().getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.textsOf(decor).contains("Brown Bear"));
+
+        // back from a room: the home asks again, and the server now has another machine
+        AppServerStandIn.answerNext("/api/portal/hometown",
+                "{\"actualRooms\":[{\"id\":12,\"machineId\":4,\"coin\":20,\"awardName\":\"Blue Whale\",\"prizeName\":\"Blue Whale\",\"status\":1}]}");
+        controller.pause().resume();
+        AppStart.waitFor(() -> AppStart.textsOf(decor).contains("Blue Whale"));
+
+        assertTrue(AppStart.textsOf(decor).contains("Blue Whale"));
+        assertFalse(AppStart.textsOf(decor).contains("Brown Bear"));
+    }
+
+    @Test
     public void startGamePlaysARoundOnTheMachine() {
         ActivityController<ClawDollActivity> controller = enterRoomForAGame();
         ClawDollActivity room = controller.get();

@@ -198,12 +198,13 @@ class ClawDollHomePresenter : ClawDollHomeContract.IPresenter(),
                     // The refresh path relies on list order: when virtual rooms existed at first
                     // build they sit at index 0, and real rooms follow. If the first response had
                     // only real rooms, mFrags[0] is the real fragment and isVirtualFragInit stays
-                    // false, so only the size > 1 check guards index 1.
+                    // false, so the real fragment's index follows isVirtualFragInit.
                     if (mFrags.size > 0 && isVirtualFragInit) {
                         (mFrags[0] as ClawDollHomePrizeFragment).setNewData(info.rooms)
                     }
-                    if (mFrags.size > 1 && isRealFragInit) {
-                        (mFrags[1] as ClawDollHomePrizeFragment).setNewData(info.actualRooms)
+                    val realIndex = if (isVirtualFragInit) 1 else 0
+                    if (mFrags.size > realIndex && isRealFragInit) {
+                        (mFrags[realIndex] as ClawDollHomePrizeFragment).setNewData(info.actualRooms)
                     }
                 }
             } else {
