@@ -86,6 +86,7 @@ class ClawDollHomePrizeFragment: BaseFragment() {
 
     fun setIsReal(isReal: Boolean) {
         this.isReal = isReal
+        arguments?.putBoolean("key_1", isReal)
         mAdapter.setIsReal(isReal)
     }
 
@@ -95,6 +96,7 @@ class ClawDollHomePrizeFragment: BaseFragment() {
      */
     fun setNewData(info: ArrayList<ClawDollHomeRoomEntity>?) {
         this.mInfo = info
+        arguments?.putParcelableArrayList("data", info)
 
         mClawDollHomeStateFrameRoot?.let {
             // State 4 is set for a null or empty list, state 3 otherwise.
