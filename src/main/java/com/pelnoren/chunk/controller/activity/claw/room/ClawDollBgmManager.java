@@ -32,6 +32,7 @@ public class ClawDollBgmManager {
             mediaPlayer.setLooping(true);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             mediaPlayer.setOnPreparedListener(mp -> {
                 isPrepared = true;
                 if (mp != null) {
@@ -68,6 +69,7 @@ public class ClawDollBgmManager {
             if (!mediaPlayer.isPlaying()) {
                 // A player that exists but is not prepared yet gets rebuilt and prepared again.
                 if (!isPrepared) {
+                    mediaPlayer.release();
                     initMediaPlayerAndPlay();
                 } else {
                     mediaPlayer.start();
@@ -94,6 +96,7 @@ public class ClawDollBgmManager {
             }
             mediaPlayer.release();
             mediaPlayer = null;
+            isPrepared = false;
         }
     }
 }
