@@ -433,6 +433,8 @@ public class ClawDollIPresenter extends ClawDollContract.IPresenter {
                         if (mModel.canRoomDormant()) {
                             mModel.onRoomDormant();
                             roomDormant();
+                        } else {
+                            sendEmptyMessageDelayed(HANDLER_KEY_VIDEO_DORMANT, 10 * 1000);
                         }
                     } else {
                         sendEmptyMessageDelayed(HANDLER_KEY_VIDEO_DORMANT, 10 * 1000);
@@ -754,9 +756,11 @@ public class ClawDollIPresenter extends ClawDollContract.IPresenter {
         loadingVideo();
         mUiHandler.removeMessages(HANDLER_KEY_CHECK_TRTC_LOADING_RESULT);
         // initTrtc can leave mTRTCCloud null when the config or user is missing, after it has
-        // already routed to the disconnect dialog. The calls that follow assume it succeeded.
+        // already routed to the disconnect dialog. The calls that follow are skipped in that case.
         if (null == mTRTCCloud)
             initTrtc();
+        if (null == mTRTCCloud)
+            return;
         mTRTCCloud.muteLocalAudio(true);
         mTRTCCloud.enterRoom(mTRTCParams, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
         mUiHandler.sendEmptyMessageDelayed(HANDLER_KEY_CHECK_TRTC_LOADING_RESULT, TRTC_LOADING_RESULT_CHECK_TIME);
@@ -786,6 +790,7 @@ public class ClawDollIPresenter extends ClawDollContract.IPresenter {
             if (mainVideo) {
                 // 防止非主动操作造成的进入休眠状态
                 touchTime = TimeFormat.getServerTimeMillisByLocal();
+                mUiHandler.removeMessages(HANDLER_KEY_VIDEO_DORMANT);
                 mUiHandler.sendEmptyMessageDelayed(HANDLER_KEY_VIDEO_DORMANT, 10 * 1000);
             }
         } else {
@@ -811,6 +816,8 @@ public class ClawDollIPresenter extends ClawDollContract.IPresenter {
         }
 
         inTrtcRoom = false;
+        if (mTrtcFailedDialog != null && mTrtcFailedDialog.isShowing())
+            mTrtcFailedDialog.dismiss();
         mTrtcFailedDialog = DialogHint.make(DialogConfig.Type.Cancelable, 3, mView.onProvideViewInstance(), R.string.claw_doll_video_loading_failed_hint, R.string.claw_doll_video_reloading,
                 this::initTrtcEnterRoom, R.string.claw_doll_exit_room,
                 () -> mView.onReceivedFinishInstructions()).priority(200);
@@ -929,6 +936,7 @@ public class ClawDollIPresenter extends ClawDollContract.IPresenter {
         joinTheLineDialog.priority(200);
         joinTheLineDialog.show();
 
+        mUiHandler.removeMessages(HANDLER_KEY_DISMISS_JOIN_QUEUE_DIALOG);
         mUiHandler.sendEmptyMessageDelayed(HANDLER_KEY_DISMISS_JOIN_QUEUE_DIALOG, 3000);
     }
 
@@ -1571,6 +1579,7 @@ public class ClawDollIPresenter extends ClawDollContract.IPresenter {
         mUiHandler.removeMessages(HANDLER_KEY_GAME_READY_TIME_COUNT);
         mUiHandler.removeMessages(HANDLER_KEY_DISMISS_JOIN_QUEUE_DIALOG);
         mUiHandler.removeMessages(HANDLER_KEY_GAME_START);
+        mUiHandler.removeMessages(HANDLER_KEY_VIDEO_DORMANT);
 
         bgmManager.release();
         resetTRTC();
@@ -1848,7 +1857,9 @@ public class ClawDollIPresenter extends ClawDollContract.IPresenter {
         } else {
             badCount = 0;
         }
-        mView.onRefreshNetworkQuality(localQuality.quality, badCount >= 5);
+        final int quality = localQuality.quality;
+        final boolean bad = badCount >= 5;
+        mUiHandler.post(() -> mView.onRefreshNetworkQuality(quality, bad));
     }
 
     private void onTrtcError(int errorId, String message, Bundle extras) {
