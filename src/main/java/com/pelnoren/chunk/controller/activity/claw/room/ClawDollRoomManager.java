@@ -194,7 +194,7 @@ public class ClawDollRoomManager {
                             break;
                         case 425:
                             // 机器故障
-                            mMachineStatus = "Procurement";
+                            mMachineStatus = "Maintain";
                             removeFlag(FLAG_ROOM_STATUS_PLAY_GAME);
                             listener.onSocketError(msg.getCode(), msg.getMessage());
                             break;
