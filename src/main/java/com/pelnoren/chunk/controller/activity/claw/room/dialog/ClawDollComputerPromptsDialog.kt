@@ -91,6 +91,11 @@ class ClawDollComputerPromptsDialog : BaseDialogFragment(), DialogHint.BizarreTy
         initView(view)
     }
 
+    override fun onDestroyView() {
+        mCountDownTimer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt("limit_time", mShowTime)
