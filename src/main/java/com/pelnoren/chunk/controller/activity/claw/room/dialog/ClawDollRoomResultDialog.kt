@@ -291,6 +291,8 @@ class ClawDollRoomResultDialog(
      * did not come from a next-round tap or a pinch hand-off.
      */
     private val dismissListener = DialogInterface.OnDismissListener {
+        runnable.view?.get()?.removeCallbacks(runnable)
+        dialogClawDollRoomResultLayoutButton?.removeCallbacks(pinchRunnable)
         if (!isNextRoundButtonClickOrPinch) {
             when (resultType) {
                 ResultType.SuccessNoQueueDonate, ResultType.SuccessNoQueue,
