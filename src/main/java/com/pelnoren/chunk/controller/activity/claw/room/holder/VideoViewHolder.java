@@ -120,7 +120,9 @@ public class VideoViewHolder extends BaseViewHolder {
     }
 
     private void initLoadingView() {
-        mProgressView = loadingView.findViewById(R.id.progressView);
+        if (loadingView != null) {
+            mProgressView = loadingView.findViewById(R.id.progressView);
+        }
     }
 
     /**
