@@ -406,9 +406,9 @@ public class WSManagerImp implements IWsManager {
      * 建立连接
      */
     private synchronized void buildConnect() {
-        // Only a DISCONNECTED manager starts a connection; CONNECTING, CONNECTED and RECONNECT all
+        // Only a DISCONNECTED or RECONNECT manager starts a connection; CONNECTING and CONNECTED
         // return, so concurrent calls produce at most one attempt.
-        if (getCurrentStatus() == DISCONNECTED) {
+        if (getCurrentStatus() == DISCONNECTED || getCurrentStatus() == RECONNECT) {
             setCurrentStatus(CONNECTING);
         } else {
             return;
