@@ -190,6 +190,7 @@ public class GiftBoxPresenter extends GiftBoxContract.IPresenter<GiftBoxContract
     @Override
     public void onRequestGiftBoxLotterySucceed(int lotteryTime, int boxId, GiftBoxLotteryInfo lotteryInfo) {
         if(lotteryInfo == null){
+            isLotteryOperation = true;
             return;
         }
         Activity activity = mView.onProvideViewInstance();
