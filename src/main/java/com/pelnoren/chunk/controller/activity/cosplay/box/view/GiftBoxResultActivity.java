@@ -469,19 +469,24 @@ public class GiftBoxResultActivity extends BaseActivity {
             animatorSetEnd.playTogether(contentScaleX, contentScaleY);
             animatorSetEnd.setInterpolator(new LinearInterpolator());
             animatorSetEnd.addListener(new Animator.AnimatorListener() {
+                private boolean canceled = false;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
-
+                    canceled = false;
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     contentView.setVisibility(View.INVISIBLE);
-                    startAnimation();
+                    if (!canceled) {
+                        startAnimation();
+                    }
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
+                    canceled = true;
                     contentView.setVisibility(View.INVISIBLE);
                 }
 
@@ -543,9 +548,13 @@ public class GiftBoxResultActivity extends BaseActivity {
             cosPlayView.setVisibility(View.GONE);
             // A fresh manager per item; its requests use the "box" and "normal" arguments.
             final CosPlayEffectResourceManager effectResourceManager = new CosPlayEffectResourceManager(true);
+            final int index = currentIndex;
             BaseResourceManager.IResourcedLoadListener loadListener = new BaseResourceManager.IResourcedLoadListener() {
                 @Override
                 public void onNativeResourceFileSuccess(String key, File nativeFile) {
+                    if (index != currentIndex) {
+                        return;
+                    }
                     cosPlayItem.setResourcePreviewPath(nativeFile.getAbsolutePath());
                     loadingView.setVisibility(View.GONE);
                     showAnimation(cosPlayItem);
@@ -553,6 +562,9 @@ public class GiftBoxResultActivity extends BaseActivity {
 
                 @Override
                 public void onNetResourceDownloadSuccess(String key, File nativeFile, boolean isAvailable) {
+                    if (index != currentIndex) {
+                        return;
+                    }
                     cosPlayItem.setResourcePreviewPath(nativeFile.getAbsolutePath());
                     loadingView.setVisibility(View.GONE);
                     showAnimation(cosPlayItem);
