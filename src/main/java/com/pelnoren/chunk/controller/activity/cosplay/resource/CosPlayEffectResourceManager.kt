@@ -81,12 +81,12 @@ class CosPlayEffectResourceManager(private val isPreview: Boolean) : BaseResourc
                     override fun onNetResourceDownloadSuccess(resourceId: String, file: File, hasOldResource: Boolean) {
                         if (file.isDirectory) {
                             val it: Array<File>? = file.listFiles()
-                            // A directory with zero or several entries is reported as a start of
+                            // A directory with zero or several entries is reported as a failed
                             // download rather than a success.
                             if (it != null && it.size == 1) {
                                 loadListener?.onNetResourceDownloadSuccess(resourceId, it[0], hasOldResource)
                             } else {
-                                onResourceStartDownload(resourceId)
+                                onNetResourceDownloadFailed(resourceId, null)
                             }
                         }
                     }
