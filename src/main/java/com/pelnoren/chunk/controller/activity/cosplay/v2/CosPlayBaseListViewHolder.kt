@@ -99,6 +99,7 @@ abstract class CosPlayBaseListViewHolder<T>(context: Context) : CosPlayBaseViewH
     }
 
     override fun onLoadMoreDataFailed(offset: Int, errMsg: String) {
+        refreshRecyclerView?.onRefreshComplete()
     }
 
     override fun onLoadDataSuccess(data: T) {
