@@ -336,7 +336,15 @@ class CosPlayModel : CosPlayContract.IModel {
                         }
                     }
 
-                    override fun onFailed() {}
+                    override fun onFailed() {
+                        lock.lock()
+                        try {
+                            isBuildCosPlaying = false
+                            buildCanvasCallBack?.onBuildCanvasFailed()
+                        } finally {
+                            lock.unlock()
+                        }
+                    }
                 }
             )
     }
@@ -792,9 +800,6 @@ class CosPlayModel : CosPlayContract.IModel {
     ) {
         OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<Pair<String, List<DressStoreCategoriesInfo>>>() {
             override fun onRequestSuccess(pair: Pair<String, List<DressStoreCategoriesInfo>>) {
-                // Loading store categories also discards pending match deletions without sending
-                // them.
-                tempDelMatchInfo.clear()
                 mVipDiscount = pair.first
                 mStoreCategoriesInfo = pair.second
                 callback.onIStoreCategoriesListSuccess(pair.first, pair.second)
