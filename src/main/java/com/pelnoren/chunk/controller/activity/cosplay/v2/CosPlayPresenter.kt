@@ -404,8 +404,9 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             }
         }
         if (!hasFlag(FLAG_MINE_BACK_NOT_AUTO_SHOW_RIGHT_SIDE)) {
-            removeFlag(FLAG_MINE_BACK_NOT_AUTO_SHOW_RIGHT_SIDE)
             openRightSideBar(currentRightTabType)
+        } else {
+            removeFlag(FLAG_MINE_BACK_NOT_AUTO_SHOW_RIGHT_SIDE)
         }
     }
 
@@ -952,7 +953,6 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             }
 
             override fun onSwitchGenderFailed(errno: Int, errMsg: String?) {
-                dismissNextWorkLoading()
                 resetData()
                 addFlag(FLAG_MINE_INFO_FAILED)
                 removeFlag(FLAG_MINE_INFO_LOADING)
