@@ -82,15 +82,15 @@ class DressCheckRequestCallback(
                 if (buyInfoAssistList.isNotEmpty() && dressItemInfo != null) {
                     buyAssistList = ArrayList(buyInfoAssistList.size)
                     for (buyInfo in buyInfoAssistList) {
-                        val assistInfo = dressItemInfo.get(buyInfo.itemId)
+                        val assistInfo = dressItemInfo.get(buyInfo.itemId) ?: continue
                         buyAssistList.add(
                             if (assistInfo is DressShopItemInfo) {
                                 assistInfo.gold = buyInfo.price
                                 assistInfo.vipGold = buyInfo.vipGold
                                 assistInfo
                             } else {
-                                // Throws if the item id is not in the map, since assistInfo is
-                                // then null.
+                                // Item ids not in the map are skipped, so assistInfo is not
+                                // null here.
                                 assistInfo.toShopItemInfo(buyInfo.price, buyInfo.vipGold)
                             }
                         )
