@@ -156,8 +156,8 @@ class DressStoreDetailViewHolder constructor(container: ViewGroup, private val a
                         storeDetail?.let {
                                 sortLayout2.visibility = View.GONE
                                 if (sortLayout2.tag == 0) {
-                                    topSortOrderTv.setText(R.string.avatar_change_hight_level)
-                                    bottomSortOrderTv.setText(R.string.dress_shop_avatar_change_default)
+                                    topSortOrderTv.setText(R.string.dress_shop_avatar_change_default)
+                                    bottomSortOrderTv.setText(R.string.avatar_change_hight_level)
                                 } else {
                                     topSortOrderTv.setText(R.string.avatar_change_hight_level)
                                     bottomSortOrderTv.setText(R.string.dress_shop_avatar_change_default)
