@@ -47,6 +47,7 @@ class FragmentViewHolder(
      * yet.
      */
     fun onFragmentListLoadFailed(offset: Int){
+        refreshRecyclerView?.onRefreshComplete()
         if(fragmentAdapter.itemCount == 0){
             status = -1
         }
