@@ -19,6 +19,7 @@ class CoupleCottageSettingActivity : BaseMVPFrameActivity<CoupleCottageSettingCo
 
     private var switchDress: SwitchView? = null
     private var switchExchange: SwitchView? = null
+    private val resultIntent = Intent()
 
     private val onClickListener: OnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View?) {
@@ -128,7 +129,7 @@ class CoupleCottageSettingActivity : BaseMVPFrameActivity<CoupleCottageSettingCo
      * back from the view, falling back to true when the view is null.
      */
     override fun onSwitchSucceed(displayDress: Boolean?, exChange: Boolean?) {
-        val intent = Intent()
+        val intent = resultIntent
         displayDress?.let {
             intent.putExtra("from_cp_set_dress", switchDress?.isSwitchOn
                     ?: true)
@@ -137,8 +138,8 @@ class CoupleCottageSettingActivity : BaseMVPFrameActivity<CoupleCottageSettingCo
             intent.putExtra("from_cp_set_exchange",
                     switchExchange?.isSwitchOn ?: true)
         }
-        // The result is set on each success, so the last one wins when both switches change before
-        // the screen closes.
+        // The result is set on each success and keeps earlier values, so both switches are reported
+        // when both change before the screen closes.
         setResult(Activity.RESULT_OK, intent)
     }
 

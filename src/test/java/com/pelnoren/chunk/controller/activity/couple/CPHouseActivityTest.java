@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The CP house as the profile and the home open it: the empty page without a CP, both partners with one, the invite of a friend. */
@@ -52,6 +54,27 @@ public class CPHouseActivityTest {
 
         // 4: empty
         assertEquals(4, state.getState());
+    }
+
+    @Test
+    public void theHouseHearsOfTheDressSwitchAlsoWhenTheExchangeSwitchFollows() {
+        SignedInUser.signIn(7, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoupleCottageSettingActivity.class)
+                .putExtra("cp_id", 5501).putExtra("dress_switch", true).putExtra("excahnge_doll_switch", false);
+        CoupleCottageSettingActivity settings = Robolectric.buildActivity(CoupleCottageSettingActivity.class, intent).setup().get();
+
+        // the user hides the dress, then turns the exchange on; the server takes both
+        settings.findViewById(R.id.switchDress).performClick();
+        AppStart.waitFor(() -> shadowOf(settings).getResultIntent() != null);
+        // (a second tap within half a second is taken for a double tap)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.switchExchange).performClick();
+        AppStart.waitFor(() -> shadowOf(settings).getResultIntent().hasExtra("from_cp_set_exchange"));
+
+        // the house is told of the hidden dress, which it acts on
+        Intent result = shadowOf(settings).getResultIntent();
+        assertTrue(result.hasExtra("from_cp_set_dress"));
+        assertFalse(result.getBooleanExtra("from_cp_set_dress", true));
     }
 
     @Test
