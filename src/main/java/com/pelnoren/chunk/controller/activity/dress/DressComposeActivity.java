@@ -360,13 +360,19 @@ public class DressComposeActivity extends BaseActivity {
 					showAnimation(baseAssistInfo);
 				}
 
+				private boolean retried;
+
 				@Override
 				public void onNetResourceDownloadFailed(String id, String s) {
-					// A failed network download retries with the same listener as long as the
-					// activity is alive, so a resource that keeps failing is retried without limit
-					// and the spinner stays up.
+					// A failed network download is retried once with the same listener while the
+					// activity is alive; if that also fails, the spinner is cleared.
 					if (!isFinishing() && !isDestroyed()) {
-						effectResourceManager.getResourceFileById(String.valueOf(baseAssistInfo.getItemId()), baseAssistInfo.getResourcePreviewUrl(), baseAssistInfo.getEffectType(), this, "dress", "normal");
+						if (!retried) {
+							retried = true;
+							effectResourceManager.getResourceFileById(String.valueOf(baseAssistInfo.getItemId()), baseAssistInfo.getResourcePreviewUrl(), baseAssistInfo.getEffectType(), this, "dress", "normal");
+						} else {
+							loadingView.setVisibility(View.GONE);
+						}
 					}
 				}
 			};

@@ -243,11 +243,18 @@ public class DressCheckAssistDialog extends BaseDialogFragment implements Dialog
                         showAnimation(baseAssistInfo);
                     }
 
+                    private boolean retried;
+
                     @Override
                     public void onNetResourceDownloadFailed(String key, String error) {
-                        // On download failure it retries with the same arguments for as long as
-                        // the dialog is showing, with no retry limit.
+                        // On download failure it retries once with the same arguments while the
+                        // dialog is showing; if that also fails, the spinner is cleared.
                         if (!isShowing()) return;
+                        if (retried) {
+                            loadingView.setVisibility(View.GONE);
+                            return;
+                        }
+                        retried = true;
                         mResourceManager.getResourceFileById(String.valueOf(baseAssistInfo.getItemId()), baseAssistInfo.getResourcePreviewUrl(),
                                 baseAssistInfo.getEffectType(), this, 0, "dress", "normal");
                     }

@@ -143,12 +143,19 @@ public class GiftBoxDetailPanel implements DialogHint.BizarreTypeDialog {
                         showAnimation(info);
                     }
 
-                    // A failed download retries with this same listener for as long as the dialog
-                    // is showing, with no retry limit; closing the panel stops the loop.
+                    private boolean retried;
+
+                    // A failed download retries once with this same listener while the dialog is
+                    // showing; if that also fails, the spinner is cleared.
                     @Override
                     public void onNetResourceDownloadFailed(String key, String reason) {
                         if(isShowing()){
-                            manager.getResourceFileById(String.valueOf(info.getItemId()), info.getResourcePreviewUrl(), info.getEffectType(), this,0,"dress","normal");
+                            if(!retried){
+                                retried = true;
+                                manager.getResourceFileById(String.valueOf(info.getItemId()), info.getResourcePreviewUrl(), info.getEffectType(), this,0,"dress","normal");
+                            }else{
+                                loadingView.setVisibility(View.GONE);
+                            }
                         }
                     }
                 };
