@@ -48,10 +48,10 @@ public class DressFragmentProgressView extends View {
         canvas.drawRoundRect(mWhiteRect,15,15,mPaint);
         if(mProgress>0) {
             mPaint.setColor(mProgressColor);
-            // The right edge is (width - padding) * progress, so the left inset is not subtracted
-            // from it. For example, with width 200 and padding 2 at progress 0.5, the bar spans x
-            // = 2 to 99. At very small progress the right edge can fall left of the padding.
-            mProgressRect.set(mPadding,mPadding,(getWidth()-mPadding)*mProgress,getHeight()-mPadding);
+            // The right edge is padding + (width - 2 * padding) * progress, so the bar fills the
+            // inset track in proportion. For example, with width 200 and padding 2 at progress 0.5,
+            // the bar spans x = 2 to 100. The right edge never falls left of the padding.
+            mProgressRect.set(mPadding,mPadding,mPadding+(getWidth()-2*mPadding)*mProgress,getHeight()-mPadding);
             canvas.drawRoundRect(mProgressRect,15,15,mPaint);
         }
     }
