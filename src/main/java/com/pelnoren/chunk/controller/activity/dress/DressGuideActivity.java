@@ -84,11 +84,13 @@ public class DressGuideActivity extends BaseActivity{
     };
 
     private boolean isStop = false;
+    private int mAnimGeneration = 0;
 
     @Override
     protected void onStart() {
         super.onStart();
         isStop = false;
+        mAnimGeneration++;
         if (mGuideLayout1.getVisibility() == View.VISIBLE) {
             showAnimationGuide1();
         } else if (mGuideLayout2.getVisibility() == View.VISIBLE) {
@@ -124,6 +126,7 @@ public class DressGuideActivity extends BaseActivity{
             return;
         }
 
+        final int generation = mAnimGeneration;
         final AnimatorSet guideSet = new AnimatorSet();
         final AnimatorSet circleSet = new AnimatorSet();
         final AnimatorSet handSet = new AnimatorSet();
@@ -197,12 +200,12 @@ public class DressGuideActivity extends BaseActivity{
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (isStop || mHand1 == null) {
+                if (isStop || generation != mAnimGeneration || mHand1 == null) {
                     return;
                 }
                 mHand1.setVisibility(View.GONE);
                 mHand1.postDelayed(() -> {
-                    if (isStop) {
+                    if (isStop || generation != mAnimGeneration) {
                         return;
                     }
                     showAnimationGuide1();
@@ -238,6 +241,7 @@ public class DressGuideActivity extends BaseActivity{
             return;
         }
 
+        final int generation = mAnimGeneration;
         final AnimatorSet guideSet = new AnimatorSet();
 
         final AnimatorSet circleSet1 = new AnimatorSet();
@@ -349,12 +353,12 @@ public class DressGuideActivity extends BaseActivity{
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (isStop || mHand2 == null) {
+                if (isStop || generation != mAnimGeneration || mHand2 == null) {
                     return;
                 }
                 mHand2.setVisibility(View.GONE);
                 mHand2.postDelayed(() -> {
-                    if (isStop) {
+                    if (isStop || generation != mAnimGeneration) {
                         return;
                     }
                     showAnimationGuide2();
