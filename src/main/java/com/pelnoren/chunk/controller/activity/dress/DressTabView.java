@@ -201,9 +201,9 @@ public class DressTabView extends FrameLayout{
         if (titleView != null) {
             titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_859fea));
         }
-        // With the second tab hidden, each row after the top one moves up one. So STORE (row 4)
-        // gets offset 3 × mDip50. Row 0 stays at 0.
-        if(!isShowDress) {
+        // With the second tab hidden, each row below it moves up one. So STORE (row 4)
+        // gets offset 3 × mDip50. Rows 0 and 1 stay where they are.
+        if(!isShowDress && index > 1) {
             if (index > 0) {
                 index = index - 1;
             } else {
