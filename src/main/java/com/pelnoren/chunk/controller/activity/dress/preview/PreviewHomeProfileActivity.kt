@@ -289,6 +289,9 @@ class PreviewHomeProfileActivity : PreviewBaseActivity() {
     }
 
     private fun loadFloatEffect(hasFloat: Boolean, isFloatIsEffect: Boolean, floatFile: File?) {
+        if (isFinishing || isDestroyed) {
+            return
+        }
         if (hasFloat) {
             if (isFloatIsEffect) {
                 effectView?.let {
