@@ -41,6 +41,8 @@ class PreviewOnMicQueueActivity : PreviewBaseActivity() {
     private var isStopped = false
     private var hasJumpedHyperLink = false
     private var mFashionsInfo: DressInfo? = null
+    @Volatile
+    private var mGenerating = false
 
     /**
      * Rebuilds the preview data from the current intent. It runs again from onNewIntent, so it
@@ -55,8 +57,9 @@ class PreviewOnMicQueueActivity : PreviewBaseActivity() {
             id = intent.getIntExtra("effect_id", -1)
         }
         // The dress info from the base class comes first; the user's stored cosPlay info is only
-        // used when it is absent. If both are null, mFashionsInfo keeps its previous value and the
-        // worker task generates nothing.
+        // used when it is absent. If both are null, mFashionsInfo is cleared and the worker task
+        // generates nothing.
+        mFashionsInfo = null
         if (dressInfo == null) {
             val cosPlayInfo = BaseUserConfig.ins().cosPlayInfo
             if (cosPlayInfo != null) {
@@ -127,6 +130,7 @@ class PreviewOnMicQueueActivity : PreviewBaseActivity() {
                                 // failure view instead of the animation.
                                 override fun onGenerateFinished(result: BeginSingAnimationEntity?) {
                                     mBeginSingAnimEntity = result
+                                    mGenerating = false
                                     if (mMainTask != null) {
                                         mMainTask?.postToUI()
                                     }
@@ -179,6 +183,8 @@ class PreviewOnMicQueueActivity : PreviewBaseActivity() {
         if (mMainLoadingTask == null) {
             mMainLoadingTask = Task(-1, mTaskHandler)
         }
+        // Without dress info the worker generates nothing, so no result will clear the flag.
+        mGenerating = mFashionsInfo != null
         mWorkerTask?.postToBackground()
     }
 
@@ -247,7 +253,7 @@ class PreviewOnMicQueueActivity : PreviewBaseActivity() {
     override fun onRestart() {
         super.onRestart()
         isStopped = false
-        if (mMainTask != null) {
+        if (mMainTask != null && !mGenerating) {
             mMainTask?.postToUI()
         }
     }
