@@ -178,6 +178,9 @@ class CreateFamilyModel : CreateFamilyContract.IModel {
     }
 
     override fun onChangeFamilyCoverPath(familyCoverPath: String) {
+        if (familyCoverPath != this.familyCoverLocalPath) {
+            familyCoverNetUrl = ""
+        }
         this.familyCoverLocalPath = familyCoverPath
     }
 
@@ -251,9 +254,8 @@ class CreateFamilyModel : CreateFamilyContract.IModel {
                             object : FileUploadCallback() {
                                 override fun onComplete(resultParamEntity: UploadResultParamEntity) {
                                     // The uploaded URL is cached, so a retry after a failed PATCH
-                                    // skips the upload; it is only reset by a new instance, so
-                                    // picking another cover later in the same session still sends
-                                    // the old URL.
+                                    // skips the upload; it is reset when a different cover is
+                                    // picked, so the new file is uploaded instead.
                                     familyCoverNetUrl = resultParamEntity.completeInfo[0].url
                                     requestChangeFamily(context, callback)
                                 }
