@@ -63,9 +63,8 @@ class FamilyHomeActivity : SimpleMVPFrameActivity(), SwipeRefreshCallback.SwipeR
         val bundle = Bundle()
         // A missing "family_id" extra becomes 0.
         bundle.putInt("family_id", intent?.getIntExtra("family_id", 0) ?: 0)
-        // "family_member" is always passed as false here, whatever isMember value open put into
-        // the intent.
-        bundle.putBoolean("family_member", false)
+        // "family_member" is passed on from the intent; a missing extra becomes false.
+        bundle.putBoolean("family_member", intent?.getBooleanExtra("family_member", false) ?: false)
         bundle.putBoolean("tab_type", false)
         // The fragment replaces the content of the refresh layout itself; committing now means it
         // is attached before this method returns, and allowing state loss avoids an exception if

@@ -20,6 +20,8 @@ import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,5 +102,18 @@ public class FamilyHomeActivityTest {
         AppStart.waitFor(() -> applied.contentEquals(joinText.getText()));
 
         assertEquals(applied, joinText.getText().toString());
+    }
+
+    /** A member opening the family from its group chat: the family's page asks for it as a member. */
+    @Test
+    public void aMemberOpeningTheFamilyAsksForItAsMember() {
+        SignedInUser.signIn(7, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyHomeActivity.class)
+                .putExtra("family_id", 13).putExtra("family_member", true);
+        Robolectric.buildActivity(FamilyHomeActivity.class, intent).setup();
+        Map<String, String>[] asked = new Map[1];
+        AppStart.waitFor(() -> (asked[0] = AppServerStandIn.lastRequest("/v2/api/family/information")) != null
+                && "13".equals(asked[0].get("familyId")));
+        assertEquals("1", asked[0].get("isMember"));
     }
 }
