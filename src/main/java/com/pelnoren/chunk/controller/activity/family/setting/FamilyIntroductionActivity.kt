@@ -247,7 +247,7 @@ class FamilyIntroductionActivity : SimpleMVPFrameActivity() {
 
     private fun getDesignationLines(text: String): String {
         var count = 0
-        var lastIndex = 0
+        var lastIndex = -1
         // Truncates the text after its 30th line. Each pass finds the next newline; on the 30th
         // pass a newline found there is the 30th, and everything from it on is dropped. For 31
         // lines ("a\nb\n…"), the text is cut just before the 30th newline, leaving 30 lines. Text
