@@ -787,10 +787,9 @@ interface FlashDuetRoomConfig {
 			}
 
 			fun setAnyOneExploded(isExploded: Boolean) {
-				// Returns when either side already has the requested state. A call that would
-				// change only one side, for example self exploded and other not, does nothing
-				// here; use the single-side setters for that.
-				if (_isSelfExploded == isExploded || _isAnotherExploded == isExploded) {
+				// Returns only when both sides already have the requested state. Otherwise both
+				// sides are set together; use the single-side setters to change one side alone.
+				if (_isSelfExploded == isExploded && _isAnotherExploded == isExploded) {
 					return
 				}
 				// Both flags are set together, but only _bothAnimation is cancelled. Any running
