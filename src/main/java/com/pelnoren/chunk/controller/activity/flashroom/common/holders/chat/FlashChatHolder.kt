@@ -152,8 +152,7 @@ class FlashChatHolder constructor(val ac: FragmentActivity, val inflater: Layout
 
     private fun onTouchAtMe(){
         mFirstAtMeIndex.let {
-            // Guards against a stale index, e.g. after onReceivedClearChatMessage empties the
-            // adapter while the index is still set.
+            // Guards against an index that no longer points into the adapter.
             if(it>=0&&it<chatHolderAdapter.itemCount){
                 // Jumping to the last row leaves nothing below it, so the new-message badge is
                 // hidden too.
@@ -296,13 +295,15 @@ class FlashChatHolder constructor(val ac: FragmentActivity, val inflater: Layout
     }
 
     /**
-     * Both queues and the adapter are cleared together; mFirstAtMeIndex is left as it is and is
-     * checked against the range in onTouchAtMe.
+     * Both queues and the adapter are cleared together; the pending @ index and its badge are
+     * reset as well.
      */
     fun onReceivedClearChatMessage(){
         roomEnterMessage.clear()
         memberChatMessage.clear()
         chatHolderAdapter.clear()
+        mFirstAtMeIndex=-1
+        flashChatHolder_tv_atMe.visibility=View.GONE
     }
 
     fun scrollBy(x:Int,y:Int){
