@@ -40,6 +40,7 @@ class ChatRoomChatImageMessageHolder(itemView: View) : RecyclerView.ViewHolder(i
     private val imageMessageImageUploadProgress: CircleProgressTextView?//进度环
     private val imageMessageImageUploadMongolia: View?//上传时蒙层
     private val voiceChatRoomChatStickerMessageHolderIv: ImageView
+    private var mSubscribedMessage: MemberImageChatMessage? = null
     /**
      * The size limits are in pixels, because dip2px converts them. configImageViewSize compares
      * the image's own width and height against these values.
@@ -124,6 +125,9 @@ class ChatRoomChatImageMessageHolder(itemView: View) : RecyclerView.ViewHolder(i
             }
         }
 
+        mSubscribedMessage?.unsubscribeUploadState(this)
+        mSubscribedMessage = null
+
         /*用户信息*/
         val sender = message.getSender()
 
@@ -187,23 +191,29 @@ class ChatRoomChatImageMessageHolder(itemView: View) : RecyclerView.ViewHolder(i
             tag = message
             setOnClickListener(clickListener)
             // Only messages sent by the current user take part in the upload state. For them, the
-            // view follows getState(): 3 hides the overlay, 1 loads the remote URL with the
-            // upload-succeed options, and 2 shows the local file with progress.
+            // view follows getState(): 3 shows the image without the overlay, 1 loads the remote
+            // URL with the upload-succeed options, and 2 shows the local file with progress.
             if (message.getSender() != null && message.getSender()!!.id == BaseUserConfig.ins().getUserIdInt()) {
                 message.subscribeUploadState(this@ChatRoomChatImageMessageHolder)
+                mSubscribedMessage = message
                 // upload state of the own image message
                 when (message.getState().toInt()) {
                     3 -> {
+                        onBindImage(message.getImageWidth(), message.getImageHeight(), message.getImageFilePath()?.let { ImageDownloader.Scheme.FILE.wrap(it) } ?: message.getImageUrl(), this, false)
                         imageMessageImageUploadMongolia?.visibility = View.GONE
                         imageMessageImageUploadProgress?.visibility = View.GONE
                     }
-                    1 -> onBindImage(
-                        message.getImageWidth(),
-                        message.getImageHeight(),
-                        message.getImageUrl(),
-                        this,
-                        true
-                    )
+                    1 -> {
+                        onBindImage(
+                            message.getImageWidth(),
+                            message.getImageHeight(),
+                            message.getImageUrl(),
+                            this,
+                            true
+                        )
+                        imageMessageImageUploadMongolia?.visibility = View.GONE
+                        imageMessageImageUploadProgress?.visibility = View.GONE
+                    }
                     2 -> {
                         val imageFilePath = message.getImageFilePath()
                         // For state 2 with no local path, nothing is loaded or changed on this

@@ -40,6 +40,7 @@ class FlashChatImageMessageHolder(itemView: View) : RecyclerView.ViewHolder(item
     private val imageMessageImageUploadMongolia: View? = itemView.findViewById(R.id.imageMessageImageUploadMongolia)
     private val chatRoomChatStickerMessageHolderIv: ImageView = itemView.findViewById(R.id.chatRoomChatStickerMessageHolder_iv)
     private val chatFamily_wall: MedalWallView = itemView.findViewById(R.id.chatFamily_wall)
+    private var mSubscribedMessage: MemberImageChatMessage? = null
 
     private val mImageMaxWH = DipPxConversion.dip2px(80f)
     private val mImageMinWH = DipPxConversion.dip2px(38f)
@@ -61,12 +62,16 @@ class FlashChatImageMessageHolder(itemView: View) : RecyclerView.ViewHolder(item
 
     fun bindMessage(message: MemberImageChatMessage, clickListener: View.OnClickListener?, longClickListener: View.OnLongClickListener?) {
         val sender = message.sender
-        // The medal wall is only updated when the data is present, so a recycled row can keep the
-        // previous sender's wall.
+        // The medal wall is hidden when the message carries no wall data.
         message.userExtra?.simpleMedalWallEntity?.let {
+            chatFamily_wall.visibility = View.VISIBLE
             chatFamily_wall.setLevel(it)
             chatFamily_wall.setTagUser(message.sender)
+        } ?: run {
+            chatFamily_wall.visibility = View.GONE
         }
+        mSubscribedMessage?.unsubscribeUploadState(this)
+        mSubscribedMessage = null
         chatHolder_newUserName?.let {
             it.setNickname(sender)
             it.setExtraIcon(null)
@@ -111,9 +116,11 @@ class FlashChatImageMessageHolder(itemView: View) : RecyclerView.ViewHolder(item
         // are always shown from the remote URL with the overlay hidden.
         if (message.sender?.id == BaseUserConfig.ins().getUserIdInt()) {
             message.subscribeUploadState(this)
+            mSubscribedMessage = message
             when (message.state) {
                 // hide the upload overlay
                 3.toByte() -> {
+                    onBindImage(message.imageWidth, message.imageHeight, message.imageFilePath?.let { ImageDownloader.Scheme.FILE.wrap(it) } ?: message.imageUrl, chatRoomChatStickerMessageHolderIv, false)
                     imageMessageImageUploadMongolia?.let {
                         imageMessageImageUploadMongolia.visibility = View.GONE
                     }
@@ -124,6 +131,8 @@ class FlashChatImageMessageHolder(itemView: View) : RecyclerView.ViewHolder(item
                 // uploaded: show the remote image
                 1.toByte() -> {
                     onBindImage(message.imageWidth, message.imageHeight, message.imageUrl, chatRoomChatStickerMessageHolderIv, true)
+                    imageMessageImageUploadMongolia?.visibility = View.GONE
+                    imageMessageImageUploadProgress?.visibility = View.GONE
                 }
                 // uploading: show the local file with progress
                 2.toByte() -> {
