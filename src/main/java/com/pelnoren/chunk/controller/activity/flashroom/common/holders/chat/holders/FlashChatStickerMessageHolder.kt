@@ -71,10 +71,13 @@ class FlashChatStickerMessageHolder(itemView: View, private val options: Display
             chatHolder_familyNameplate.visibility = View.GONE
         }
 
-        // Only updated when present, so a recycled row may keep the previous sender's medal wall.
+        // Shown only when present and hidden otherwise, so a recycled row does not keep the previous sender's medal wall.
         message.userExtra?.simpleMedalWallEntity?.let {
+            chatFamily_wall.visibility = View.VISIBLE
             chatFamily_wall.setLevel(it)
             chatFamily_wall.setTagUser(message.sender)
+        } ?: run {
+            chatFamily_wall.visibility = View.GONE
         }
 
         ImageLoader.ins().displayGifImage2(message.effectImage, imageAware, options, null, null);
