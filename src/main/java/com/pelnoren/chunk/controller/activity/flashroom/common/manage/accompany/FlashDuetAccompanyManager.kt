@@ -182,8 +182,8 @@ class FlashDuetAccompanyManager private constructor() {
 
             override fun onParseData(jsonObject: JSONObject?): FlashDuetAccompanyDownloadEntity? {
                 val accompany = FlashDuetAccompanyDownloadEntity(jsonObject)
-                // Only a fully populated entity starts downloads; otherwise nothing is called back
-                // here and the record stays in STATE_REQUESTING.
+                // Only a fully populated entity starts downloads; otherwise waiting callbacks are
+                // told the request failed.
                 if (accompany.assertSelfNonNull()) {
                     _downloadingAccompanyLock.lock()
                     try {
@@ -195,6 +195,7 @@ class FlashDuetAccompanyManager private constructor() {
                             if (callbackQueue != null && callbackQueue.isNotEmpty()) {
                                 for (i in callbackQueue) {
                                     i?.onRequestInformationSucceed(accompany)
+                                    i?.onDownloadStarted(beatId, accompany)
                                 }
                             }
                             record.accompany = accompany
@@ -204,6 +205,8 @@ class FlashDuetAccompanyManager private constructor() {
                     } finally {
                         _downloadingAccompanyLock.unlock()
                     }
+                } else {
+                    callbackDownloadFailed(beatId, null, 9)
                 }
                 return accompany
             }
@@ -285,14 +288,13 @@ class FlashDuetAccompanyManager private constructor() {
         }
 
         record.max = startDownloadMax
-        // Weights are scaled to only the parts that need downloading, so they sum to about max.
-        // Example: lyric and audio missing gives max 7000, lyric share 1000/10000*7000 = 700,
-        // audio share 4200.
-        record.lyricPercent = (LYRIC_MAX.toFloat() / TOTAL_MAX.toFloat() * startDownloadMax.toFloat()).roundToInt()
-        record.guideDownloadPercent = (GUIDE_MAX.toFloat() / TOTAL_MAX.toFloat() * startDownloadMax.toFloat()).roundToInt()
-        val audioPercent = (AUDIO_MAX.toFloat() / TOTAL_MAX.toFloat() * startDownloadMax.toFloat()).roundToInt()
-        // The audio share is split 95% download and 5% unzip; with audioPercent 4200 that is 3990
-        // download and 210 unzip. Taking unzip as the remainder keeps the two summing exactly to
+        // Only the parts that need downloading get a share, so the shares sum to max.
+        // Example: lyric and audio missing gives max 7000, lyric share 1000, audio share 6000.
+        record.lyricPercent = if (!record.lyricSucceed) LYRIC_MAX else 0
+        record.guideDownloadPercent = if (!record.guideSucceed) GUIDE_MAX else 0
+        val audioPercent = if (!record.audioSucceed) AUDIO_MAX else 0
+        // The audio share is split 95% download and 5% unzip; with audioPercent 6000 that is 5700
+        // download and 300 unzip. Taking unzip as the remainder keeps the two summing exactly to
         // audioPercent despite rounding.
         record.audioDownloadPercent = processProgressWithDownloadPercent(audioPercent)
         record.audioUnzipPercent = audioPercent - record.audioDownloadPercent
@@ -435,9 +437,8 @@ class FlashDuetAccompanyManager private constructor() {
                             SDCardUtils.copyFile(downloadingFile, sourceFile)
                             downloadingFile.delete()
                             val fileMd5 = cache.fileMd5
-                            // This compare is case sensitive, unlike the pre-check, so the server
-                            // hash must match the hex case produced by md5File.
-                            if (fileMd5 != null && fileMd5.equals(_hashUtil.md5File(sourceFile), false)) {
+                            // This compare ignores case, like the pre-check.
+                            if (fileMd5 != null && fileMd5.equals(_hashUtil.md5File(sourceFile), true)) {
                                 record.guideTask = null
                                 record.guideSucceed = true
                                 checkAndCallbackDownloadSucceed(accompany)
@@ -505,7 +506,7 @@ class FlashDuetAccompanyManager private constructor() {
                             // any other count fails with reason 4.
                             val targetFiles = ZipUtil.unzip(file, "d213b8804db582b031bbde1796285b88") {
                                 // Unzip progress is reported 0 to 100 and scaled into the unzip
-                                // share; with audioUnzipPercent 210, 50 gives 105.
+                                // share; with audioUnzipPercent 300, 50 gives 150.
                                 record.audioUnzipProgress = (it / 100f * record.audioUnzipPercent.toFloat()).roundToInt()
                                 callbackDownloading(false, accompany)
                             }
@@ -520,7 +521,7 @@ class FlashDuetAccompanyManager private constructor() {
                                 SDCardUtils.copyFile(targetFile, sourceFile)
                                 targetFile.delete()
                                 val fileMd5 = cache.fileMd5
-                                if (fileMd5 != null && fileMd5.equals(_hashUtil.md5File(sourceFile), false)) {
+                                if (fileMd5 != null && fileMd5.equals(_hashUtil.md5File(sourceFile), true)) {
                                     record.audioTask = null
                                     record.audioSucceed = true
                                     checkAndCallbackDownloadSucceed(accompany)
@@ -611,6 +612,9 @@ class FlashDuetAccompanyManager private constructor() {
                 _downloadingAccompanyRecords.delete(beatId)
                 val callbackQueue = _downloadCallbacks.get(beatId, null)
                 _downloadCallbacks.delete(beatId)
+                record.lyricTask?.cancel()
+                record.audioTask?.cancel()
+                record.guideTask?.cancel()
                 if (callbackQueue != null && callbackQueue.isNotEmpty()) {
                     for (callback in callbackQueue) {
                         callback.onDownloadFailed(reason, beatId, accompany)
@@ -749,7 +753,7 @@ class FlashDuetAccompanyManager private constructor() {
 
 
         /**
-         * The sum reaches about max when every part is done, since the shares were scaled from it.
+         * The sum reaches max when every part is done, since the shares sum to it.
          */
         internal fun progress(): Int {
             return guideDownloadProgress + lyricProgress + audioDownloadProgress + audioUnzipProgress
