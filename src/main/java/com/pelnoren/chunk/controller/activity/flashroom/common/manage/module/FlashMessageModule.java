@@ -296,6 +296,7 @@ public final class FlashMessageModule {
         if (mRoomId != null && TextUtils.equals(mRoomId, roomId)) {
             this.mGroupId = null;
             this.mRoomId = null;
+            this.mJoiningGroupId = null;
 
             // This marks the group as leaving, so join() refuses it until the quit result for this
             // group arrives.

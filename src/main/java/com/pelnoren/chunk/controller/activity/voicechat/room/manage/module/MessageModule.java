@@ -348,6 +348,7 @@ final class MessageModule {
         // longer match mRoomId and are dropped by onNotify.
         mGroupId = null;
         mRoomId = null;
+        mJoiningGroupId = null;
         mQuitingGroupId = quitingGroupId;
 
         IMManagerParty party = IMManagerParty.instance();
