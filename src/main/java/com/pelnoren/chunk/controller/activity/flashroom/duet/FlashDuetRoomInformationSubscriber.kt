@@ -28,12 +28,13 @@ class FlashDuetRoomInformationSubscriber(
 ) : FlashDuetRoomContract.IModel.RoomInformationSubscriber {
 
     override fun onRoomConnectSucceed() {
+        val reconnectingDialog = presenter._reconnectingDialog
         presenter._reconnectingDialog?.dismiss()
         presenter._reconnectingDialog = null
-        // The reconnecting dialog was just cleared, so this branch never shows the audio hint
-        // here; only the sync request below runs after a reconnect.
+        // The reconnecting dialog was just cleared; the audio hint is shown here only if that
+        // dialog existed while the audio stream is still reconnecting.
         if (presenter.hasFlag(FlashDuetRoomPresenter.FLAG_AUDIO_STREAM_RECONNECTING)) {
-            presenter._reconnectingDialog?.let {
+            reconnectingDialog?.let {
                 if (presenter._audioStreamReconnectingImmersiveHint == null) {
                     presenter._audioStreamReconnectingImmersiveHint =
                         ImmersiveHint.make(ImmersiveConfig.Type.Failed,
