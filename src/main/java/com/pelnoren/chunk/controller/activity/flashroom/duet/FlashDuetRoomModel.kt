@@ -579,6 +579,7 @@ class FlashDuetRoomModel : FlashDuetRoomContract.IModel {
                         }
                     } catch (exception: java.lang.Exception) {
                     }
+                    if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return@run
                     // Bounds decoded before a failed EXIF read are still used
                     if (bounds.outWidth > 0 && bounds.outHeight > 0) {
                         width = bounds.outWidth
