@@ -57,6 +57,7 @@ class InnerInformationSubscriber(private val model: FlashDuetRoomModel) : FlashD
         // handling.
         model._messageSender.r(10)
         model._messageSender.r(8)
+        model._messageSender.r(9)
         model._messageSender.s(9)
     }
 
