@@ -33,9 +33,8 @@ class InnerProcessSubscriber(private val model: FlashDuetRoomModel) : FlashDuetR
     }
 
     override fun onProcessChangeToDownloading(accompany: FlashDuetAccompanyEntity?, progress: Int, max: Int) {
-        // Percentage is rounded, e.g. progress 333 of max 1000 gives 33; a max of 0 yields a
-        // non-finite float here.
-        downloadPercentage = (progress / max.toFloat() * 100).roundToInt()
+        // Percentage is rounded, e.g. progress 333 of max 1000 gives 33; a max of 0 gives 0.
+        downloadPercentage = if (max == 0) 0 else (progress / max.toFloat() * 100).roundToInt()
         val soloPercentage = downloadPercentage
         val arr = model.provideObjectArray(2)
         arr[0] = accompany
@@ -48,7 +47,7 @@ class InnerProcessSubscriber(private val model: FlashDuetRoomModel) : FlashDuetR
         model._processSubscriber?.let { subscriber ->
             subscriber.onDownloadProgressUpdated(true, progress, max)
         }
-        val soloPercentage = (progress / max.toFloat() * 100).roundToInt()
+        val soloPercentage = if (max == 0) 0 else (progress / max.toFloat() * 100).roundToInt()
         // Sends message 21 only when the rounded percentage changes, so at most about 101 messages
         // per download.
         if (soloPercentage != downloadPercentage) {
