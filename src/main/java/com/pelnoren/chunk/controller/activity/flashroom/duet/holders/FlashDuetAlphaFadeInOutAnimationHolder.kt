@@ -47,8 +47,8 @@ abstract class FlashDuetAlphaFadeInOutAnimationHolder : AbsFlashDuetRoomHolder {
     }
 
     /**
-     * Pauses and strips listeners from both animators and returns the alpha they were showing. A
-     * paused fade-out at fraction 0.3 gives 1 - 0.3 = 0.7.
+     * Pauses, strips listeners from and drops both animators and returns the alpha they were
+     * showing. A fade-out from 1 paused at fraction 0.3 gives 0.7.
      */
     private fun stopAllFadeInOutAnimations(defaultAlpha: Float): Float {
         // 停止所有继续的动画
@@ -56,14 +56,16 @@ abstract class FlashDuetAlphaFadeInOutAnimationHolder : AbsFlashDuetRoomHolder {
         _fadeInAnimation?.let {
             it.removeAllListeners()
             it.pause()
-            lassPlayFraction = it.getAnimatedFraction()
+            lassPlayFraction = it.animatedValue as Float
         }
+        _fadeInAnimation = null
         // The fade-out is checked last, so its value wins when both animators exist.
         _fadeOutAnimation?.let {
             it.removeAllListeners()
             it.pause()
-            lassPlayFraction = 1 - it.getAnimatedFraction()
+            lassPlayFraction = it.animatedValue as Float
         }
+        _fadeOutAnimation = null
 
         return lassPlayFraction
     }
