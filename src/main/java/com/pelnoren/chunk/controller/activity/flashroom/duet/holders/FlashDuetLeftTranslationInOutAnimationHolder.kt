@@ -38,6 +38,9 @@ abstract class FlashDuetLeftTranslationInOutAnimationHolder : AbsFlashDuetRoomHo
                 override fun onGlobalLayout() {
                     // The listener removes itself so the slide-in runs only once per attach.
                     view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    if (!isAttached()) {
+                        return
+                    }
                     // Stopping the animators here, after layout, lets the slide resume from
                     // wherever an earlier slide was paused.
                     val defaultTranslationX = stopAllFadeInOutAnimations(-view.width.toFloat())
@@ -94,6 +97,7 @@ abstract class FlashDuetLeftTranslationInOutAnimationHolder : AbsFlashDuetRoomHo
                 lassPlayTranslationX = value
             }
         }
+        _fadeOutAnimation = null
 
         return lassPlayTranslationX
     }
