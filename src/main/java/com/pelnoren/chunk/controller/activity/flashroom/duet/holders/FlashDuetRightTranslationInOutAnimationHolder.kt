@@ -38,6 +38,9 @@ abstract class FlashDuetRightTranslationInOutAnimationHolder : AbsFlashDuetRoomH
                 override fun onGlobalLayout() {
                     // The listener removes itself so the slide-in runs only once per attach.
                     view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    if (!isAttached()) {
+                        return
+                    }
                     val defaultTranslationX = stopAllFadeInOutAnimations(view.width.toFloat())
                     val windowInAnimation = ObjectAnimator.ofFloat(view, "translationX", defaultTranslationX, 0F)
                     windowInAnimation.duration = 500
@@ -91,6 +94,7 @@ abstract class FlashDuetRightTranslationInOutAnimationHolder : AbsFlashDuetRoomH
             if (value is Float) {
                 lassPlayTranslationX = value
             }
+            _fadeOutAnimation = null
         }
 
         return lassPlayTranslationX
