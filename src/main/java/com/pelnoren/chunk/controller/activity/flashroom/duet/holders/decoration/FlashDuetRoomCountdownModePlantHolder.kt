@@ -24,6 +24,10 @@ class FlashDuetRoomCountdownModePlantHolder(container: ViewGroup) : FlashDuetAlp
     }
 
     override fun onProcessAttach(container: ViewGroup, view: View) {
+        // A fade-out still running from a detach is stopped, and the kept view is shown fully.
+        stopAllFadeInOutAnimations(1f)
+        _fadeOutAnimation = null
+        view.alpha = 1f
         //添加到容器最底层
         container.addView(view, 0)
     }
