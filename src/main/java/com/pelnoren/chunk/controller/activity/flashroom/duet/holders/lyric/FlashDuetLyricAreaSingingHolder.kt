@@ -62,14 +62,16 @@ class FlashDuetLyricAreaSingingHolder(container: ViewGroup) : FlashDuetAlphaFade
      * Only myTurn drives the fade; character is not read here.
      */
     fun updateSingingCharacter(@RoomConfig.DuetSinger character: Int, myTurn: Boolean) {
-        // start plays alpha 0→1 for self, reverse plays it back toward 0, so repeated calls
+        // Each call fades self's alpha from its current value toward 1 or 0, so repeated calls
         // cross-fade the two badges from their current state.
         if (myTurn) {
             // 轮到自己了，渐显自己的演唱标识
+            _characterChangedAnim.setFloatValues(flashDuetActivity_ll_selfSinging.alpha, 1f)
             _characterChangedAnim.start()
         } else {
             // 轮到对方了，渐显对方的演唱标识
-            _characterChangedAnim.reverse()
+            _characterChangedAnim.setFloatValues(flashDuetActivity_ll_selfSinging.alpha, 0f)
+            _characterChangedAnim.start()
         }
     }
 
@@ -79,7 +81,7 @@ class FlashDuetLyricAreaSingingHolder(container: ViewGroup) : FlashDuetAlphaFade
     private val _characterChangedAnim: ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
         duration = 1000L
         addUpdateListener {
-            val fraction = it.animatedFraction
+            val fraction = it.animatedValue as Float
             // _ll_selfSinging alpha从0到1变化
             flashDuetActivity_ll_selfSinging.alpha = fraction
             // _ll_anotherSinging alpha从1到0变化
