@@ -278,6 +278,11 @@ internal class FlashDuetRoomUserHolder(private val _isRed: Boolean,
 
             if (successLightView.visibility == View.VISIBLE && successLightView.isOn()) {
 
+                _explodeLightAnimator?.let {
+                    it.removeAllUpdateListeners()
+                    it.end()
+                }
+
                 // The animator runs from 0 to 1 and repeats forever. Its own interpolator is
                 // linear, so animatedFraction maps directly to elapsed time within the 1600 ms
                 // cycle.
