@@ -132,10 +132,10 @@ internal class FlashDuetInformationModule(private val _debug: Boolean) {
                         _duetUserId = duetUserId
                     }
                     // A null play mode from the room is stored as None. The comparison on the next
-                    // line uses the raw nullable value, so a null mode with a stored None still
-                    // counts as a change and fires onPlayModeChanged(None, None).
+                    // line uses that resolved value, so a null mode with a stored None is not a
+                    // change.
                     val curPlayMode : FlashDuetRoomConfig.PlayMode = playMode ?: FlashDuetRoomConfig.PlayMode.None
-                    if (_playMode != playMode) {
+                    if (_playMode != curPlayMode) {
                         val prePlayMode = _playMode
                         _playMode = curPlayMode
                         callbackTasks.offer(Runnable {
@@ -271,7 +271,7 @@ internal class FlashDuetInformationModule(private val _debug: Boolean) {
                 if (room.roomId == _roomId) {
                     _config = room.config
                     val curPlayMode : FlashDuetRoomConfig.PlayMode = playMode ?: FlashDuetRoomConfig.PlayMode.None
-                    if (_playMode != playMode) {
+                    if (_playMode != curPlayMode) {
                         val prePlayMode = _playMode
                         _playMode = curPlayMode
                         callbackTasks.offer(Runnable {
