@@ -136,6 +136,7 @@ internal class FlashDuetRoomRtcModule(private val _debug: Boolean) {
                 // list.
                 if (!newRtcRoom) {
                     _rtcCore?.switchRole(if (isAnchor) TRTCCloudDef.TRTCRoleAnchor else TRTCCloudDef.TRTCRoleAudience)
+                    _isAnchor = isAnchor
                     callback?.onConnected(rtcRoomId, -100, RtcConsoleImpl(_rtcCore, _trtcCallback))
                     val anchors = _anchors
                     if (anchors != null) {
@@ -348,6 +349,7 @@ internal class FlashDuetRoomRtcModule(private val _debug: Boolean) {
      */
     private fun innerSwitchRoom(preRtcRoomId: String?, rtcRoomId: String) {
         _curState = STATE_CONNECTING
+        _anchors?.clear()
         val switchConfig = TRTCCloudDef.TRTCSwitchRoomConfig()
         switchConfig.strRoomId = rtcRoomId
         switchConfig.userSig = _userSign
