@@ -238,8 +238,10 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
 
             // The apply list shown for the round starts from the users in the round data. IM apply
             // messages then add to it until the match starts.
-            showApplyUsers.clear()
-            realRound.applyUsers?.let { showApplyUsers.addAll(it) }
+            synchronized(showApplyUsers) {
+                showApplyUsers.clear()
+                realRound.applyUsers?.let { showApplyUsers.addAll(it) }
+            }
             // arg1 = 1 starts polling the apply users. The match-start step sends arg1 = 0 to stop
             // it.
             mMessageSender.s(InnerHandler.MSG_QUERY_APPLY_USER, null, 1, 0)
@@ -350,7 +352,7 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
             // The current user's own apply is kept out of the shown list but is still passed on to
             // the config module. A missing user id is checked as 0.
             if (!BaseUserConfig.ins().isLogin(message?.user?.userId ?: 0)) {
-                showApplyUsers.offer(message?.user)
+                synchronized(showApplyUsers) { showApplyUsers.offer(message?.user) }
             }
             FlashCarouselRoomManager.currentNullableInstance()?.getConfigModule()?.processRoomRoundApplyMessage(message)
         }
@@ -524,8 +526,9 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
      */
     override fun release() {
         initialTag = 0
-        showApplyUsers.clear()
+        synchronized(showApplyUsers) { showApplyUsers.clear() }
         waitingNextRoundId = null
+        mTaskHandler?.removeCallbacksAndMessages(null)
 
         mRoomSubscription?.unsubscribe()
         mRoomSubscription = null
@@ -542,7 +545,7 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
 
     override fun provideConsole() = roomConsole
     override fun provideInitialData() = mInitialDataHolder
-    fun pollApplyUser(): BaseUserEntity? = this.showApplyUsers.poll()
+    fun pollApplyUser(): BaseUserEntity? = synchronized(showApplyUsers) { this.showApplyUsers.poll() }
 
     override fun requestSyncRoomStatus(context: Context?, isDisconnected: Boolean, isJoinGroupSucceed: Boolean) {
         if (context == null) return
@@ -816,7 +819,7 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
                         // onReceiveApplyMessage checks this flag.
                         model.roomConsole?.room()?.changeReceiveApplyUser(true)
                         model.mMessageSender.r(MSG_QUERY_APPLY_USER)
-                        model.showApplyUsers.clear()
+                        synchronized(model.showApplyUsers) { model.showApplyUsers.clear() }
                     }
                 }
                 MSG_RECEIVED_LEVEL_UP_MESSAGE -> {
@@ -834,7 +837,7 @@ class FlashCarouselModel : FlashCarouselContract.IModel {
                         val animationId = oa[0] as Int
                         val charmNum = oa[1] as Long
                         val rewards = oa[2] as MutableList<LevelAndCharmRewardEntity>?
-                        val noticeText = oa[3] as MultiLanguageString
+                        val noticeText = oa[3] as MultiLanguageString?
                         model.mRoomSubscriber?.onReceivedCharmReward(animationId, charmNum, rewards, noticeText)
                         model.recycle(oa)
                     }
