@@ -63,6 +63,8 @@ class FlashCarouselHolder(
     private val mRandom by lazy {
         Random.Default
     }
+    //正在执行的隐藏动画
+    private val mHideAnimators = HashMap<View, Animator>()
 
     init {
         ahdavFlashLottie = parent.findViewById(R.id.ahdavFlashLottie)
@@ -126,11 +128,23 @@ class FlashCarouselHolder(
         animation.duration = 600
         animation.interpolator = FlashDuetRoomConfig.LayoutConfig.generateEmphasizedInterpolator()
         animation.addListener(object : AnimatorListenerAdapter() {
+            private var canceled = false
+
+            override fun onAnimationCancel(animation: Animator) {
+                canceled = true
+            }
+
             override fun onAnimationEnd(animation: Animator) {
                 animation.removeAllListeners()
-                view.visibility = View.GONE
+                if (mHideAnimators[view] === animation) {
+                    mHideAnimators.remove(view)
+                }
+                if (!canceled) {
+                    view.visibility = View.GONE
+                }
             }
         })
+        mHideAnimators[view] = animation
         animation.start()
     }
 
@@ -325,6 +339,7 @@ class FlashCarouselHolder(
 
         // hideAnim can leave alpha at 0 on a reused view. Alpha is restored before showing the
         // view again.
+        mHideAnimators.remove(animationView)?.cancel()
         if (animationView.alpha != 1f) {
             animationView.alpha = 1F
         }
