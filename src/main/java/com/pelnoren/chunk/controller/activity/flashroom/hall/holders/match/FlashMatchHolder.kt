@@ -107,6 +107,7 @@ class FlashMatchHolder(inflater: LayoutInflater, parent: ViewGroup?) : FlashProp
         // Restores the root after a previous startOutAnim faded it to zero, since the holder may
         // be shown again.
         clFlashMobMatchRoot.alpha = 1f
+        vivFlashMobMatchLeftAvatar.translationX = 0F
 
 
         mMatchList.clear()
@@ -303,7 +304,7 @@ class FlashMatchHolder(inflater: LayoutInflater, parent: ViewGroup?) : FlashProp
         with(centerAnim){
             duration = 200
             interpolator = LinearInterpolator()
-            this.addListener(listener)
+            listener?.let { this.addListener(it) }
         }
         centerAnim.start()
     }
