@@ -119,8 +119,7 @@ class FlashCarouselAudioModule(private var TAG: String?, private var DEBUG: Bool
                 val iterator = mSubscribers.iterator()
                 while (iterator.hasNext()) {
                     val subscriber = iterator.next()
-                    // A null subscriber can be queued through subscribeAudioStatus, so nulls are
-                    // dropped here while iterating.
+                    // Any null entry is dropped here while iterating.
                     if (subscriber == null) {
                         iterator.remove()
                         continue
@@ -208,7 +207,7 @@ class FlashCarouselAudioModule(private var TAG: String?, private var DEBUG: Bool
     }
 
     fun subscribeAudioStatus(subscriber: FlashCarouseAudioModuleSubscriber?): Subscription {
-        mSubscribers.offer(subscriber)
+        subscriber?.let { mSubscribers.offer(it) }
         return AudioSubscriptionImpl(this, subscriber)
     }
 
