@@ -260,8 +260,10 @@ class FlashCarouselConfigModule(userId:Int) {
         mLock.unlock()
     }
     fun processRoomRoundApplyMessage(message: FlashRoomLobbyApplyMessage?) {
-        // This runs without the lock and reads and writes the round record directly. Messages for
+        // This runs under the lock and reads and writes the round record directly. Messages for
         // any round other than the recorded one are dropped.
+        mLock.lock()
+        try {
         if (message != null && message.roundId == mRealGameRoundRecord.roundId) {
             // Only a higher count is accepted, so a late message with a lower count cannot move
             // the displayed number backwards. For example, with a count of 5, a message with 4 is
@@ -277,6 +279,9 @@ class FlashCarouselConfigModule(userId:Int) {
                     }
                 }
             }
+        }
+        } finally {
+            mLock.unlock()
         }
     }
     /**
