@@ -102,6 +102,7 @@ class FlashDuetHistoryActivity: BaseMVPFrameActivity<FlashDuetHistoryContract.IP
             override fun onRefresh() {
                 nsflFlashHistoryState?.setState(1)
                 swipeRefreshSmartMoreLayout?.setRefreshing(true)
+                mPresenter.request()
             }
 
             // Paging is keyed on the adapter's last record id, so the next page continues after
@@ -120,6 +121,7 @@ class FlashDuetHistoryActivity: BaseMVPFrameActivity<FlashDuetHistoryContract.IP
                 override fun onClicked() {
                     setState(1)
                     swipeRefreshSmartMoreLayout?.setRefreshing(true)
+                    mPresenter.request()
                 }
 
             })
