@@ -66,9 +66,10 @@ class FlashDuetResultModel : FlashDuetResultContract.IModel {
                     val timeLeft = nextRoundTime - TimeFormat.getServerTimeMillisByLocal()
                     // The handler may already be cleared by the end branch while a queued tick is
                     // still running, so it is checked first.
-                    if (null != handler) {
-                        handler?.sendMessage(
-                            handler!!.obtainMessage(
+                    val h = handler
+                    if (null != h) {
+                        h.sendMessage(
+                            h.obtainMessage(
                                 mCountDownMessageWhat,
                                 timeLeft
                             )
