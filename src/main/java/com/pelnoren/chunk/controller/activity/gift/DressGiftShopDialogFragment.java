@@ -137,8 +137,8 @@ public class DressGiftShopDialogFragment extends BaseDialogFragment implements D
         recyclerView.addItemDecoration(itemDecoration);
 
         // The span count is the item count capped at three, so one or two items fill the width. An
-        // empty list gives a span count of zero, which GridLayoutManager rejects.
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), Math.min(buySize, 3));
+        // empty list still gets one span, since GridLayoutManager rejects zero.
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), Math.max(1, Math.min(buySize, 3)));
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
