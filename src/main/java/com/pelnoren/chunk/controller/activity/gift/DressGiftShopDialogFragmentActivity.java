@@ -33,10 +33,11 @@ public class DressGiftShopDialogFragmentActivity extends BaseActivity {
         Intent intent = getIntent();
         DressGiftShopDialogFragment fp = new DressGiftShopDialogFragment();
         int id = intent.getIntExtra("id", -1);
-        // finish() does not return, so the dialog is still set up and committed with id -1 after
-        // the activity starts finishing.
+        // finish() does not return, so this method returns right after it and the dialog is not
+        // set up with id -1.
         if (id == -1) {
             finish();
+            return;
         }
         // Finishing on dismiss keeps the empty host from staying on screen once the dialog is
         // gone.
