@@ -213,7 +213,9 @@ public class GarmentShopDialogFragment extends BaseGiftDialogFragment {
             if (id == R.id.gift_close) {
                 // The pay panel is hidden first so it is not left visible while the close
                 // animation runs.
-                llPayRootView.setVisibility(View.GONE);
+                if (llPayRootView != null) {
+                    llPayRootView.setVisibility(View.GONE);
+                }
                 outAnimator(rootView, llControlView,outX,outY);
             } else if (id == R.id.confirm) {
                 Object tag = v.getTag();
@@ -250,9 +252,8 @@ public class GarmentShopDialogFragment extends BaseGiftDialogFragment {
                                             FragmentActivity activity = getActivity();
                                             if (activity != null && !activity.isFinishing()) {
                                                 dismiss();
-                                            }
 
-                                            DialogHint.make(DialogConfig.Type.Cancelable, 1, GarmentShopDialogFragment.this.getActivity(),
+                                            DialogHint.make(DialogConfig.Type.Cancelable, 1, activity,
                                                     getString(R.string.gift_box_need_recharge), R.string.common_recharge
                                                     , () -> {
                                                         try {
@@ -263,6 +264,7 @@ public class GarmentShopDialogFragment extends BaseGiftDialogFragment {
                                                         } catch (Exception e) {
                                                         }
                                                     }, R.string.cancel, null).show();
+                                            }
                                         }else if (code == 450018) {
                                             // For code 450018 the notice is shown only while the
                                             // host activity is still running, because it is built
@@ -514,10 +516,11 @@ public class GarmentShopDialogFragment extends BaseGiftDialogFragment {
                 dressOriginalGoldTv.setText("");
             }
             dressNameTv.setText(dressCommodityInfo.getName());
-            // The level icon is only set when a level exists; otherwise a recycled row keeps the
-            // previous icon.
+            // The level icon is only set when a level exists; otherwise it is cleared.
             if (!TextUtils.isEmpty(dressCommodityInfo.getLevel())){
                 levelIv.setImageResource(AssistLevelUtil.getLevelResId(dressCommodityInfo.getLevel()));
+            } else {
+                levelIv.setImageDrawable(null);
             }
             shopDressImageView.setTag(dressCommodityInfo);
             shopDressImageView.setOnClickListener(onClickListener);
