@@ -304,6 +304,12 @@ public class GiftPackageDialogFragment extends BaseGiftDialogFragment implements
         // fixing the report source to 5. This replaces mGiveInfo, mPackageData and the currency
         // symbol before the list is rebuilt.
         init(packageInfo.getCurrencySymbol(), packageInfo.getPayVendors(), give_info, outX, outY, roomId, 5);
+        // A response without give info leaves mGiveInfo null and there is nothing to draw, so the
+        // dialog is closed.
+        if (mGiveInfo == null) {
+            dismiss();
+            return;
+        }
         positionInfo = mGiveInfo.getPositionInfo();
         recyclerView.setAdapter(new GiftPackageDialogAdapter(provideActivity(), positionInfo, currencySymbol, onPayListener));
         showSuccessView();

@@ -192,8 +192,12 @@ public class NewcomerPackageDialogFragment extends BaseGiftDialogFragment implem
         // Source 5 is always passed on this path, so a package loaded by id is reported and paid
         // under that source whatever packSource init() stored before.
         init(packageInfo.getCurrencySymbol(), packageInfo.getPayVendors(), packageInfo.getNoviceInfo(), outX, outY, roomId, 5);
-        // mNoviceInfo was just replaced by init(). If the response carries no novice info, this
-        // dereference throws, because init() then leaves it null.
+        // mNoviceInfo was just replaced by init(). If the response carries no novice info, init()
+        // leaves it null and there is nothing to draw, so the dialog is closed.
+        if (mNoviceInfo == null) {
+            dismiss();
+            return;
+        }
         ImageLoader.ins().loadImage(mNoviceInfo.getBackground(), new ImageLoadingListenerComplete() {
 
             @Override
