@@ -112,7 +112,7 @@ public class GoldCoinPresenter extends GoldCoinShopContract.IPresenter implement
         final int mAverageProcess = 10000 / size;
 
         int progress = 0;
-        if (size >= 2) {
+        if (size >= 1) {
             GoldCoinAwardsEntity goldCoinAwardsEntity1 = awardsInfo.get(0);
             if (goldCoinAwardsEntity1 != null) {
                 mView.onReceivedAwards1(goldCoinAwardsEntity1, consumedGold);
@@ -120,7 +120,7 @@ public class GoldCoinPresenter extends GoldCoinShopContract.IPresenter implement
                 // With gold 100 and consumed 50 it is 0.5 * 2500 = 1250.
                 progress = getGold(consumedGold, mAverageProcess, goldCoinAwardsEntity1.getGold());
             }
-            GoldCoinAwardsEntity goldCoinAwardsEntity2 = awardsInfo.get(1);
+            GoldCoinAwardsEntity goldCoinAwardsEntity2 = size >= 2 ? awardsInfo.get(1) : null;
             if (goldCoinAwardsEntity2 != null && goldCoinAwardsEntity1 != null) {
                 mView.onReceivedAwards2(goldCoinAwardsEntity2, consumedGold);
 
