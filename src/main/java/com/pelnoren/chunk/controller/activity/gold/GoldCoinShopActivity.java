@@ -319,15 +319,29 @@ public class GoldCoinShopActivity extends BaseMVPFrameActivity<GoldCoinShopContr
         fragments = new ArrayList<>(7);
         for(int index = 0;index < ProductType.values().length; ++ index){
             ProductType productType = ProductType.values()[index];
-            GoldShopListFragment fragment = new GoldShopListFragment();
-            Bundle bundle = new Bundle();
-            // Each page learns its type only from this argument; getFragmentByType depends on the
-            // fragment reading it back.
-            bundle.putString("product_type",productType.value);
-            fragment.setArguments(bundle);
+            // Reuses a page the pager restored after recreation so the list holds attached instances.
+            GoldShopListFragment fragment = findRestoredFragment(productType.value);
+            if (fragment == null) {
+                fragment = new GoldShopListFragment();
+                Bundle bundle = new Bundle();
+                // Each page learns its type only from this argument; getFragmentByType depends on the
+                // fragment reading it back.
+                bundle.putString("product_type",productType.value);
+                fragment.setArguments(bundle);
+            }
             fragment.setActionListener(fragmentActionListener);
             fragments.add(fragment);
         }
+    }
+
+    private GoldShopListFragment findRestoredFragment(String value) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof GoldShopListFragment && f.getArguments() != null
+                    && String.valueOf(value).equals(f.getArguments().getString("product_type"))) {
+                return (GoldShopListFragment) f;
+            }
+        }
+        return null;
     }
 
     @Override

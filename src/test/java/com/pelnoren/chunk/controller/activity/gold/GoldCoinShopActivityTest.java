@@ -1,11 +1,16 @@
 package com.pelnoren.chunk.controller.activity.gold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.widget.StateFrameLayout;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -14,12 +19,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The gold coin shop: its pack progress bar and its product pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GoldCoinShopActivityTest {
+
+    /** Whether the page the pager shows has its products: shown (3) or none (4). */
+    private static boolean shownPageLoaded(GoldCoinShopActivity shop) {
+        ViewPager2 pager = shop.findViewById(R.id.viewPager);
+        Fragment page = shop.getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+        View state = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.stateFrameLayout);
+        return state instanceof StateFrameLayout
+                && (((StateFrameLayout) state).getState() == 3 || ((StateFrameLayout) state).getState() == 4);
+    }
 
     @Test
     public void aPackWithOneAwardShowsItAndItsProgress() {
@@ -36,5 +51,19 @@ public class GoldCoinShopActivityTest {
         assertEquals(View.VISIBLE, shop.findViewById(R.id.step1View).getVisibility());
         ImageView pressBar = shop.findViewById(R.id.pressBar2View);
         assertEquals(5000, pressBar.getDrawable().getLevel());
+    }
+
+    @Test
+    public void aRecreatedShopLoadsThePageItShows() {
+        SignedInUser.signIn(1001, false);
+        ActivityController<GoldCoinShopActivity> controller = Robolectric.buildActivity(GoldCoinShopActivity.class).setup();
+        AppStart.waitFor(() -> shownPageLoaded(controller.get()));
+        assertTrue(shownPageLoaded(controller.get()));
+
+        controller.recreate();
+        AppStart.waitFor(() -> shownPageLoaded(controller.get()));
+
+        // the page the pager shows after recreation is the one that gets the products
+        assertTrue(shownPageLoaded(controller.get()));
     }
 }
