@@ -106,7 +106,7 @@ public class BuySuccessDialog extends BaseDialogFragment implements DialogHint.B
                     subProductType = dressEffectInfo.getType();
                 }
             }
-            if (subProductType == null) {
+            if (TextUtils.isEmpty(subProductType)) {
                 return;
             }
             // The tab number picks both which id is sent and which request parameters the model
