@@ -52,8 +52,12 @@ public class BuySuccessModel {
             @Override
             protected void onRequestSuccess(Integer data) {
                 if (mIModelDataCallback != null) {
-                    // Unboxing a null data here would throw a NullPointerException.
-                    mIModelDataCallback.onRequestUseSucceed(data);
+                    // A null data cannot be unboxed, so it is reported as a failed use.
+                    if (data == null) {
+                        mIModelDataCallback.onRequestUseFailed();
+                    } else {
+                        mIModelDataCallback.onRequestUseSucceed(data);
+                    }
                 }
             }
 
