@@ -120,7 +120,7 @@ public class GoldDressActivity extends BaseMVPFrameActivity<IPresenter, IModel> 
         // Any exception from the commit is swallowed, so the old fragment stays and no error
         // reaches the caller.
         try {
-            fragmentTransaction.replace(R.id.flContainerView, fragment).commit();
+            fragmentTransaction.replace(R.id.flContainerView, fragment).commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
