@@ -85,9 +85,9 @@ public class GoldDressPresenter extends GoldDressContract.IPresenter implements 
             return;
         }
         String productType = goldCoinProductsEntity.getProductType();
-        // A switch on a String throws NullPointerException when productType is null, so the entity
-        // must carry a type.
-        switch (productType) {
+        // A null productType is routed to the unknown-type preview, since a switch on a null
+        // String would throw NullPointerException.
+        switch (productType == null ? "" : productType) {
             case "car":
                 mView.showCarDecoration(mGoldCoinProductDetailEntity, this);
                 break;
