@@ -37,6 +37,7 @@ class PreviewChatBubbleActivity : PreviewBaseActivity() {
     /** both bubbles have to load before the preview shows */
     private var loadSuccessCount = 0
     private var loadFailedCount = 0
+    private var loadGeneration = 0
 
     override fun receiveParam() {
         super.receiveParam()
@@ -88,6 +89,8 @@ class PreviewChatBubbleActivity : PreviewBaseActivity() {
 
     private fun loadBubbles() {
         bubbleView?.visibility = View.INVISIBLE
+        // A retry starts a new generation, so callbacks of the earlier loads no longer count.
+        loadGeneration++
         loadSuccessCount = 0
         loadFailedCount = 0
         val hideEffect = OptimizeOpenConfig.checkOptimizeSateToHideRes(OptimizeOpenConfig.ModuleType.Preview, 1 shl 4)
@@ -100,16 +103,19 @@ class PreviewChatBubbleActivity : PreviewBaseActivity() {
      * the bundled one and still counts as loaded.
      */
     private fun loadBubble(target: ChatBubbleView?, defaultRes: Int, isSend: Boolean, hideEffect: Boolean) {
+        val generation = loadGeneration
         ChatBubbleLoadManager.loadManager.loadResource(this, id, "preview", object : BubbleLoadListener(object : LoadInterceptor() {
             override fun isInterceptResLoad(bubbleId: String, hasEffect: Boolean): Boolean {
                 return hasEffect && hideEffect
             }
 
             override fun onLoadCompleteWithIntercept(bubbleId: String) {
+                if (generation != loadGeneration) return
                 showLocalRes(target, defaultRes)
             }
         }) {
             override fun onLoadComplete(bubbleLoadInfo: BubbleLoadInfo) {
+                if (generation != loadGeneration) return
                 val resInfo = bubbleLoadInfo.bubbleResInfo
                 if (resInfo == null && hideEffect) {
                     showLocalRes(target, defaultRes)

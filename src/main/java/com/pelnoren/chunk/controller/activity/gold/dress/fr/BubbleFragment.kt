@@ -39,6 +39,7 @@ class BubbleFragment : GoldDressFragment() {
     var tvUserB: ChatBubbleView? = null
     var loadSuccessCount = 0
     var loadFailedCount = 0
+    private var loadGeneration = 0
     private var mGoldCoinProductDetailEntity: GoldCoinProductDetailEntity? = null
     private var imgUserB: PendantAvatarView? = null
     private var tvLoading: View? = null
@@ -160,6 +161,8 @@ class BubbleFragment : GoldDressFragment() {
         if (activity != null && !activity.isFinishing && bubbleId != null) {
             // Both counters are reset before the two loads start, so a retry from the failure view
             // is judged only on the new results and not on leftovers from the earlier attempt.
+            loadGeneration++
+            val generation = loadGeneration
             loadFailedCount = 0
             loadSuccessCount = 0
             var interceptor = object : LoadInterceptor() {
@@ -174,6 +177,7 @@ class BubbleFragment : GoldDressFragment() {
                 }
 
                 override fun onLoadCompleteWithIntercept(bubbleId: String) {
+                    if (generation != loadGeneration) return
                     // When the loader itself intercepts, the bundled drawable for user A is shown
                     // through showLocalRes, which also counts toward the two-success total.
                     showLocalRes(activity, tvUserA, R.drawable.home_room_chat_bubble_5b3x);
@@ -186,7 +190,7 @@ class BubbleFragment : GoldDressFragment() {
                         // The callback can arrive after the activity is finishing or destroyed.
                         // Returning here avoids touching views and counters that belong to a dead
                         // screen.
-                        if (activity.isFinishing || activity.isDestroyed) {
+                        if (generation != loadGeneration || activity.isFinishing || activity.isDestroyed) {
                             return
                         }
                         var bubbleResInfo: BubbleResInfo? = bubbleLoadInfo.bubbleResInfo
@@ -256,6 +260,7 @@ class BubbleFragment : GoldDressFragment() {
                 }
 
                 override fun onLoadCompleteWithIntercept(bubbleId: String) {
+                    if (generation != loadGeneration) return
                     showLocalRes(activity, tvUserB, R.drawable.home_room_chat_bubble_green3x);
                 }
             }
@@ -264,7 +269,7 @@ class BubbleFragment : GoldDressFragment() {
             manager.loadResource(activity, bubbleId, "preview",
                 object : BubbleLoadListener(interceptor1) {
                     override fun onLoadComplete(bubbleLoadInfo: BubbleLoadInfo) {
-                        if (activity.isFinishing || activity.isDestroyed) {
+                        if (generation != loadGeneration || activity.isFinishing || activity.isDestroyed) {
                             return
                         }
                         var bubbleResInfo: BubbleResInfo? = bubbleLoadInfo.bubbleResInfo
