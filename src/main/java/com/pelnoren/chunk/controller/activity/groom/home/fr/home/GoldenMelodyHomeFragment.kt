@@ -247,6 +247,8 @@ class GoldenMelodyHomeFragment : BaseMVPFrameFragment2<GoldenMelodyHomePresenter
     }
     private var isStop : Boolean?= false
     private var isStop2 : Boolean?= false
+    private var quickMatchRunnable: Runnable? = null
+    private var quickMatchRunnable2: Runnable? = null
 
     override fun onReceivedViewStart() {
         isStop = false
@@ -285,9 +287,10 @@ class GoldenMelodyHomeFragment : BaseMVPFrameFragment2<GoldenMelodyHomePresenter
         if (isStop == true){
             return
         }
+        quickMatchRunnable?.let { r -> it.removeCallbacks(r) }
         // One ViewPropertyAnimator is reused, so each step replaces the previous step's targets.
         val animate = it.animate()
-        it.postDelayed({
+        quickMatchRunnable = Runnable {
             animate.scaleX(1.05f).scaleY(1.05f).setDuration(160).withEndAction {
                 animate.scaleX(0.95f).scaleY(0.95f).setDuration(160).withEndAction {
                     animate.scaleX(1.05f).scaleY(1.05f).setDuration(160).withEndAction {
@@ -297,7 +300,7 @@ class GoldenMelodyHomeFragment : BaseMVPFrameFragment2<GoldenMelodyHomePresenter
                     }.start()
                 }.start()
             }.start()
-        },2000)
+        }.also { r -> it.postDelayed(r, 2000) }
     }
 
     /**
@@ -308,8 +311,9 @@ class GoldenMelodyHomeFragment : BaseMVPFrameFragment2<GoldenMelodyHomePresenter
         if (isStop2 == true){
             return
         }
+        quickMatchRunnable2?.let { r -> it.removeCallbacks(r) }
         val animate = it.animate()
-        it.postDelayed({
+        quickMatchRunnable2 = Runnable {
             animate.scaleX(1.05f).scaleY(1.05f).setDuration(160).withEndAction {
                animate.scaleX(0.95f).scaleY(0.95f).setDuration(160).withEndAction {
                     animate.scaleX(1.05f).scaleY(1.05f).setDuration(160).withEndAction {
@@ -319,7 +323,7 @@ class GoldenMelodyHomeFragment : BaseMVPFrameFragment2<GoldenMelodyHomePresenter
                    }.start()
                 }.start()
             }.start()
-        },2000)
+        }.also { r -> it.postDelayed(r, 2000) }
     }
 
     /**
