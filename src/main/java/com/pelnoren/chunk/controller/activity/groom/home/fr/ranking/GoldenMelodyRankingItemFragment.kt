@@ -130,10 +130,10 @@ class GoldenMelodyRankingItemFragment : BaseFragment(),
     }
 
     private fun showMinePanel(mine: GoldenMelodyGrabRankEntity, formIndex: Int) {
+        // The panel is made visible only after this check, so a mine entry with no user hides the
+        // panel instead of showing stale or empty views.
+        val minerUser = mine.user ?: return goneMinePanel()
         goldenMelodyRankingFragment_mine?.visibility = View.VISIBLE
-        // The panel is made visible before this check, so a mine entry with no user shows the
-        // panel with stale or empty views.
-        val minerUser = mine.user ?: return
         val _text = goldenMelodyRankingItemFragmentAdapterListHolder_text
         _text?.let { text ->
             val description = mine.description
