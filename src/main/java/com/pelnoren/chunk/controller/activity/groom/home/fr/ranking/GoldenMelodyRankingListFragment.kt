@@ -170,7 +170,7 @@ class GoldenMelodyRankingListFragment : BaseFragment() {
                     // The adapter serves the same lazy week and total instances on each
                     // createFragment call.
                     adapter = object : FragmentStateAdapter(
-                        it.supportFragmentManager,
+                        childFragmentManager,
                         lifecycle
                     ) {
                         override fun createFragment(position: Int) = if (position == 0) week else total
