@@ -30,13 +30,16 @@ class GoldenMelodyRankingItemFragmentAdapterListHolder(itemView: View, val optio
         itemView.findViewById(R.id.goldenMelodyRankingItemFragmentAdapterListHolder_count)
 
     /**
-     * Nothing is bound when the entity has no user, so a recycled row then keeps the previous
-     * entry's number, name, avatar and count.
+     * When the entity has no user, the user views are hidden and the count, click listener and
+     * tag are cleared, so a recycled row does not show the previous entry's data.
      */
     fun onBind(entity: GoldenMelodyGrabRankEntity, index: Int, type: Int) {
         val user: BaseUserEntity? = entity.user
         if (user != null) {
             goldenMelodyRankingItemFragmentAdapterListHolder_number.text = "$index"
+            goldenMelodyRankingItemFragmentAdapterListHolder_nicknameView.visibility = View.VISIBLE
+            goldenMelodyRankingItemFragmentAdapterListHolder_level.visibility = View.VISIBLE
+            goldenMelodyRankingItemFragmentAdapterListHolder_ivAvatar.visibility = View.VISIBLE
             goldenMelodyRankingItemFragmentAdapterListHolder_nicknameView.setNickname(user)
             goldenMelodyRankingItemFragmentAdapterListHolder_level.setUserLevel(user.level)
             goldenMelodyRankingItemFragmentAdapterListHolder_ivAvatar.displayAvatarAndPendant(user.portrait, entity.pendant)
@@ -61,6 +64,14 @@ class GoldenMelodyRankingItemFragmentAdapterListHolder(itemView: View, val optio
                         NumberUtil.formatNumber(goldenMelodyRankingItemFragmentAdapterListHolder_count.context, entity.songPoolNum)
                 }
             }
+        } else {
+            goldenMelodyRankingItemFragmentAdapterListHolder_number.text = "$index"
+            goldenMelodyRankingItemFragmentAdapterListHolder_nicknameView.visibility = View.INVISIBLE
+            goldenMelodyRankingItemFragmentAdapterListHolder_level.visibility = View.INVISIBLE
+            goldenMelodyRankingItemFragmentAdapterListHolder_ivAvatar.visibility = View.INVISIBLE
+            goldenMelodyRankingItemFragmentAdapterListHolder_ivAvatar.setOnClickListener(null)
+            goldenMelodyRankingItemFragmentAdapterListHolder_ivAvatar.tag = null
+            goldenMelodyRankingItemFragmentAdapterListHolder_count.text = ""
         }
     }
 }
