@@ -103,8 +103,10 @@ class GoldenMelodyRankingItemFragmentAdapterTopHolder(itemView: View, val option
             goldenMelodyRankingItemFragmentAdapter_count1.visibility = View.VISIBLE
             update(goldenMelodyRankingItemFragmentAdapter_count1, formIndex, entity)
             val user = entity.user
-            // With a null user the level, avatar, click listener and tag are left as the last bind
-            // set them, so a reused holder can show and open the previous user.
+            // With a null user the level and avatar are hidden, so a reused holder cannot show or
+            // open the previous user.
+            goldenMelodyRankingItemFragmentAdapter_level1.visibility = if (user != null) View.VISIBLE else View.INVISIBLE
+            goldenMelodyRankingItemFragmentAdapter_pendantAvatarView1.visibility = if (user != null) View.VISIBLE else View.INVISIBLE
             user?.let {
                 goldenMelodyRankingItemFragmentAdapter_level1.setUserLevel(it.level)
                 goldenMelodyRankingItemFragmentAdapter_pendantAvatarView1.run {
@@ -125,6 +127,8 @@ class GoldenMelodyRankingItemFragmentAdapterTopHolder(itemView: View, val option
             goldenMelodyRankingItemFragmentAdapter_count2.visibility = View.VISIBLE
             update(goldenMelodyRankingItemFragmentAdapter_count2, formIndex, entity)
             val user = entity.user
+            goldenMelodyRankingItemFragmentAdapter_level2.visibility = if (user != null) View.VISIBLE else View.INVISIBLE
+            goldenMelodyRankingItemFragmentAdapter_pendantAvatarView2.visibility = if (user != null) View.VISIBLE else View.INVISIBLE
             user?.let {
                 goldenMelodyRankingItemFragmentAdapter_level2.setUserLevel(it.level)
                 goldenMelodyRankingItemFragmentAdapter_pendantAvatarView2.run {
@@ -141,6 +145,8 @@ class GoldenMelodyRankingItemFragmentAdapterTopHolder(itemView: View, val option
             goldenMelodyRankingItemFragmentAdapter_count3.visibility = View.VISIBLE
             update(goldenMelodyRankingItemFragmentAdapter_count3, formIndex, entity)
             val user = entity.user
+            goldenMelodyRankingItemFragmentAdapter_level3.visibility = if (user != null) View.VISIBLE else View.INVISIBLE
+            goldenMelodyRankingItemFragmentAdapter_pendantAvatarView3.visibility = if (user != null) View.VISIBLE else View.INVISIBLE
             user?.let {
                 goldenMelodyRankingItemFragmentAdapter_level3.setUserLevel(it.level)
                 goldenMelodyRankingItemFragmentAdapter_pendantAvatarView3.run {
