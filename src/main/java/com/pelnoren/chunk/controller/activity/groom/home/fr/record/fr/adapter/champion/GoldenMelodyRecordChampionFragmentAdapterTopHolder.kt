@@ -20,6 +20,8 @@ internal class GoldenMelodyRecordChampionFragmentAdapterTopHolder(itemView: View
     private val goldenMelodyRecordChampionFragment_welfare: BaseTextView
     private val goldenMelodyRecordChampionFragment_img: ImageView
     private val goldenMelodyRecordChampionFragment_wallRecent: View
+    private val welfareDefaultWidth: Int
+    private val welfareDefaultHeight: Int
     fun onBind(entity: GoldenMelodySpecialRewardItemEntity?) {
         // With no special reward the row is left as last bound.
         if (null == entity) return
@@ -42,6 +44,8 @@ internal class GoldenMelodyRecordChampionFragmentAdapterTopHolder(itemView: View
                 goldenMelodyRecordChampionFragment_welfare.setOnClickListener(mClickListener)
                 goldenMelodyRecordChampionFragment_welfare.setTag(entity)
                 goldenMelodyRecordChampionFragment_welfare.setTag(R.id.tag_0, true)
+                goldenMelodyRecordChampionFragment_welfare.getLayoutParams().width = welfareDefaultWidth
+                goldenMelodyRecordChampionFragment_welfare.getLayoutParams().height = welfareDefaultHeight
                 goldenMelodyRecordChampionFragment_wallRecent.setVisibility(View.GONE)
             }
             2 -> {
@@ -49,7 +53,7 @@ internal class GoldenMelodyRecordChampionFragmentAdapterTopHolder(itemView: View
                 goldenMelodyRecordChampionFragment_welfare.setTextColor(ContextCompat.getColor(goldenMelodyRecordChampionFragment_welfare.context, R.color.color_f3cb80))
                 goldenMelodyRecordChampionFragment_welfare.setBackgroundResource(R.drawable.golden_melody_complete_gray_border_bg)
                 // Only state 2 sets a fixed 72 by 25 dp size for the button, converted to pixels
-                // here. The other states do not reset this size.
+                // here. The other states restore the inflated size.
                 goldenMelodyRecordChampionFragment_welfare.getLayoutParams().width = DipPxConversion.dip2px(72f)
                 goldenMelodyRecordChampionFragment_welfare.getLayoutParams().height = DipPxConversion.dip2px(25f)
                 goldenMelodyRecordChampionFragment_welfare.setTag(entity)
@@ -65,6 +69,8 @@ internal class GoldenMelodyRecordChampionFragmentAdapterTopHolder(itemView: View
                 goldenMelodyRecordChampionFragment_welfare.setBackgroundResource(0)
                 goldenMelodyRecordChampionFragment_welfare.setOnClickListener(null)
                 goldenMelodyRecordChampionFragment_welfare.setTag(null)
+                goldenMelodyRecordChampionFragment_welfare.getLayoutParams().width = welfareDefaultWidth
+                goldenMelodyRecordChampionFragment_welfare.getLayoutParams().height = welfareDefaultHeight
                 goldenMelodyRecordChampionFragment_wallRecent.setVisibility(View.GONE)
             }
         }
@@ -76,5 +82,7 @@ internal class GoldenMelodyRecordChampionFragmentAdapterTopHolder(itemView: View
         goldenMelodyRecordChampionFragment_welfare = itemView.findViewById(R.id.goldenMelodyRecordChampionFragment_welfare)
         goldenMelodyRecordChampionFragment_img = itemView.findViewById(R.id.goldenMelodyRecordChampionFragment_img)
         goldenMelodyRecordChampionFragment_wallRecent = itemView.findViewById(R.id.tgoldenMelodyRecordChampionFragment_wallRecent)
+        welfareDefaultWidth = goldenMelodyRecordChampionFragment_welfare.getLayoutParams().width
+        welfareDefaultHeight = goldenMelodyRecordChampionFragment_welfare.getLayoutParams().height
     }
 }

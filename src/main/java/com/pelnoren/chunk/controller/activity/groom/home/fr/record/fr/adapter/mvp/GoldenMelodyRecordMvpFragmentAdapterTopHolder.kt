@@ -24,6 +24,8 @@ class GoldenMelodyRecordMvpFragmentAdapterTopHolder(itemView: View, val mClickLi
     private val goldenMelodyRecordChampionFragment_title: BaseTextView = itemView.findViewById(R.id.goldenMelodyRecordChampionFragment_title)
     private val goldenMelodyRecordChampionFragment_content: BaseTextView = itemView.findViewById(R.id.goldenMelodyRecordChampionFragment_content)
     private val goldenMelodyRecordChampionFragment_welfare: BaseTextView = itemView.findViewById(R.id.goldenMelodyRecordChampionFragment_welfare)
+    private val welfareDefaultWidth: Int = goldenMelodyRecordChampionFragment_welfare.layoutParams.width
+    private val welfareDefaultHeight: Int = goldenMelodyRecordChampionFragment_welfare.layoutParams.height
 
     /**
      * A null entity leaves the row showing whatever was bound before.
@@ -57,6 +59,8 @@ class GoldenMelodyRecordMvpFragmentAdapterTopHolder(itemView: View, val mClickLi
                         setBackgroundResource(0)
                         setOnClickListener(null)
                         tag = null
+                        layoutParams.width = welfareDefaultWidth
+                        layoutParams.height = welfareDefaultHeight
                     }
 
                     goldenMelodyRecordChampionFragment_wallRecent.visibility = View.GONE
@@ -71,6 +75,8 @@ class GoldenMelodyRecordMvpFragmentAdapterTopHolder(itemView: View, val mClickLi
                         // The tag_0 flag tells the shared listener apart: true means already
                         // received and the click goes to use, false means claim.
                         setTag(R.id.tag_0, true)
+                        layoutParams.width = welfareDefaultWidth
+                        layoutParams.height = welfareDefaultHeight
                     }
                     goldenMelodyRecordChampionFragment_wallRecent.visibility = View.GONE
                 }
@@ -82,8 +88,8 @@ class GoldenMelodyRecordMvpFragmentAdapterTopHolder(itemView: View, val mClickLi
                         setOnClickListener(mClickListener)
                         tag = entity
                         setTag(R.id.tag_0, false)
-                        // Size is fixed only in state 2, and earlier states do not reset it, so a
-                        // recycled view keeps 72x25 dp after moving to another state.
+                        // Size is fixed only in state 2; states 0 and 1 restore the inflated size
+                        // so a recycled view does not keep 72x25 dp after moving to another state.
                         layoutParams.width = DipPxConversion.dip2px(72.0f)
                         layoutParams.height = DipPxConversion.dip2px(25.0f)
                     }
