@@ -45,9 +45,8 @@ class GoldenMelodyRecordOtherFragmentAdapter(val click: OnBaseClickListener?, va
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Row 0 is the top row unless the pool is set but empty. A null pool still gets the top
-        // type at 0, so with no pool the first song's row is taken by the top holder.
-        return if (position == 0 && !(pool != null && pool!!.isEmpty())) {
+        // Row 0 is the top row only when a pool is set, matching the offset in getItemCount.
+        return if (position == 0 && pool != null) {
             TOP_VIEW_TYPE
         } else {
             if (entity.isEmpty()) {
@@ -104,13 +103,15 @@ class GoldenMelodyRecordOtherFragmentAdapter(val click: OnBaseClickListener?, va
     private var tagHolder :GoldenMelodyRecordOtherFragmentAdapterHolder? = null
     private var mediaPlayer: MediaPlayer? = null
     /**
-     * Releases the player and resets the icon of the row that was playing. tagPoolHolder is not
-     * cleared, so a later tap on that same song only stops playback instead of starting it.
+     * Releases the player and resets the icon of the row that was playing. The playing song is
+     * cleared, so a later tap on that same song starts playback again.
      */
     fun onStop() {
         mediaPlayer?.release()
         mediaPlayer = null
         tagHolder?.onStop()
+        tagPoolHolder = null
+        tagHolder = null
     }
 
     private val mClickListener: OnBaseClickListener = object : OnBaseClickListener() {
@@ -163,13 +164,15 @@ class GoldenMelodyRecordOtherFragmentAdapter(val click: OnBaseClickListener?, va
                                             .setUsage(AudioAttributes.USAGE_MEDIA).build())
 
                                     // Completion and error both free the player and reset this
-                                    // row. The tags stay set, so the next tap on the same song
-                                    // counts as a repeat and only stops it.
+                                    // row. The tags are cleared, so the next tap on the same song
+                                    // plays it again.
                                     it.setOnCompletionListener { _ ->
                                         mediaPlayer?.release()
                                         mediaPlayer = null
 
                                         holder.onStop()
+                                        this@GoldenMelodyRecordOtherFragmentAdapter.tagPoolHolder = null
+                                        this@GoldenMelodyRecordOtherFragmentAdapter.tagHolder = null
                                     }
 
                                     it.setOnErrorListener { _, _, _ ->
@@ -177,6 +180,8 @@ class GoldenMelodyRecordOtherFragmentAdapter(val click: OnBaseClickListener?, va
                                         mediaPlayer = null
 
                                         holder.onStop()
+                                        this@GoldenMelodyRecordOtherFragmentAdapter.tagPoolHolder = null
+                                        this@GoldenMelodyRecordOtherFragmentAdapter.tagHolder = null
                                         // Returning true marks the error as handled, so the
                                         // completion listener does not also fire.
                                         true
