@@ -93,12 +93,14 @@ class GoldenMelodyRoomFragment : BaseMVPFrameFragment2<GoldenMelodyRoomPresenter
     }
 
     /**
-     * When false, no load has succeeded yet, so state 2 is shown; otherwise the old list stays on
-     * screen and only the refresh indicator stops.
+     * When false, no load has succeeded yet, so state 2 is shown; otherwise the old list (or the
+     * empty state 4 when the last load had no rooms) is shown again and the refresh indicator stops.
      */
     override fun onReceivedGrabRoomsFailed(_successful: Boolean) {
         if (!_successful) {
             goldenMelodyRoomFragment_nestedStateFrameLayout?.setState(2)
+        } else {
+            goldenMelodyRoomFragment_nestedStateFrameLayout?.setState(if (goldenMelodyRoomAdapter.itemCount == 0) 4 else 3)
         }
         callback?.setRefreshing(false)
     }
