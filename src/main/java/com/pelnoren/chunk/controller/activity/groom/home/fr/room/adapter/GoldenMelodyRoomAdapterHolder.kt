@@ -49,12 +49,13 @@ class GoldenMelodyRoomAdapterHolder(itemView: View, val click: OnBaseClickListen
         goldenMelodyRoomAdapter_root.setTag(entity)
         goldenMelodyRoomAdapter_root.setOnClickListener(click)
         goldenMelodyRoomAdapter_roomNumber.setText(entity.memberNum.toString())
-        // PK takes precedence over match, and when neither mode applies the icon is left unchanged
-        // and may show a recycled image.
+        // PK takes precedence over match, and when neither mode applies the icon is cleared.
         if (entity.hasModePk()) {
             goldenMelodyRoomAdapter_icon.setImageResource(R.drawable.game_card_tag_zuju)
         } else if (entity.hasModeMatch()) {
             goldenMelodyRoomAdapter_icon.setImageResource(R.drawable.game_card_tag_pipei)
+        } else {
+            goldenMelodyRoomAdapter_icon.setImageDrawable(null)
         }
         // The light is shown in both branches, and only its colour and the status text change
         // between playing and preparing.
