@@ -363,7 +363,7 @@ public class GoldenMelodyRoomModel extends AbsRoomModel<GoldenMelodyRoomEntity, 
     @Override
     public boolean getGoldenMelodyGrabPublic() {
         RoomManager manager = getRoomManager();
-        return manager != null && manager.getConfigurationManager().isPrivate();
+        return manager != null && !manager.getConfigurationManager().isPrivate();
     }
 
     @Override
