@@ -817,7 +817,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             if (!fromWaitingQueue) {
                 mView.onReceivedAutoSendGiftUpdated(giftTotalNum, position);
             } else {
-                processGiftAutoSend(giftTotalNum);
+                processGiftAutoSend(giftEntity.getGiftId());
             }
         }
 
@@ -1343,6 +1343,9 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         HelperUtils.getHelperAppInstance().setShouldNotShowFloatWindowInRoomGoldenMelody(true);
         mView.onReceivedDismissFloatWindow();
 
+        if (this.mFloatWindowBackUserTimeoutRunnable != null) {
+            mModel.requestCancelDelayedTask(mFloatWindowBackUserTimeoutRunnable);
+        }
         if (this.mFloatWindowGiftNovicePackageTimeoutRunnable != null) {
             mModel.requestCancelDelayedTask(mFloatWindowGiftNovicePackageTimeoutRunnable);
         }
@@ -2348,6 +2351,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             // The leave countdown runs 30 seconds longer than the server delay. For example,
             // endDelaySeconds of 60 starts a 90-second countdown. A rejoin stops it before the
             // view is told.
+            stopOwnerLeaveCountDownTask();
             startOwnerLeaveCountDownTask(endDelaySeconds + 30);
         } else {
             stopOwnerLeaveCountDownTask();
@@ -3285,13 +3289,14 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             }
         } else if (RANDOM == grabRoomMode || SINGLE_FIRE == grabRoomMode || RoomConfig.RoleEnum.UNKNOWN == roleEnum || RoomConfig.RoleEnum.VISITOR == roleEnum) {//未开赛
             if (SINGLE_FIRE == grabRoomMode) {
-                addFlag2(131072);
+                addFlag(131072);
             }
             // Already in a pre-match page (RANDOM or SINGLE_FIRE), so only the timer and initial
             // sync are redone; otherwise the page itself must change.
             boolean needResetTeamRole = RANDOM == mCurrentMode || SINGLE_FIRE == mCurrentMode;
             if (needResetTeamRole) {
                 if (SINGLE_FIRE != mCurrentMode) {
+                    stopRandomMatchModeTimer();
                     startRandomMatchModeTimer();
                 }
                 tryInitial();
@@ -3817,6 +3822,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         mediaPlayer.reset();
         isMediaPlayerPrepared = false;
         isWaitingMediaPlayerPreparing = false;
+        mCurrentPlayUrl = null;
     }
 
     private void releaseMediaPlayer() {
