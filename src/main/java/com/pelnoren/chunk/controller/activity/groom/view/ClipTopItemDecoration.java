@@ -31,7 +31,7 @@ public class ClipTopItemDecoration extends RecyclerView.ItemDecoration {
 
         // DST_IN keeps existing pixels scaled by the gradient's alpha across the top band.
         mXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-        mShader = new LinearGradient(0.0F, 0.0F, 0.0F, height, new int[]{Color.TRANSPARENT, Color.TRANSPARENT}, null, Shader.TileMode.CLAMP);
+        mShader = new LinearGradient(0.0F, 0.0F, 0.0F, height, new int[]{Color.TRANSPARENT, Color.BLACK}, null, Shader.TileMode.CLAMP);
         mPaint.setShader(mShader);
     }
 
