@@ -117,8 +117,8 @@ class GoldenMelodyDailyLimitDialog(activity: Activity, private val type: DailyLi
     }
 
     override fun isShowing(): Boolean {
-        // Throws when no dialog was built because the activity was already finishing.
-        return dialog?.isShowing!!
+        // Reports false when no dialog was built because the activity was already finishing.
+        return dialog?.isShowing == true
     }
 
     override fun providePriority(): Int {
