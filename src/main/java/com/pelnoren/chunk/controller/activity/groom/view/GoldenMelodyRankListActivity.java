@@ -187,6 +187,7 @@ public class GoldenMelodyRankListActivity extends BasePermissionActivity {
         myRankEntity = null;
         finalRankEntity = null;
         myRank = 0;
+        isResultViewClosing = false;
         isNewIntent = true;
         receiveParam();
         setData();
@@ -440,6 +441,12 @@ public class GoldenMelodyRankListActivity extends BasePermissionActivity {
 
     private void releasePageInfo() {
         if (mDisappearTask != null) mDisappearTask.cancel();
+        if (frameAnimTask != null) {
+            for (int i = 0; i < frameAnimTask.size(); i++) {
+                frameAnimTask.valueAt(i).cancel();
+            }
+            frameAnimTask.clear();
+        }
     }
 
     private void closeActivity() {
@@ -486,6 +493,7 @@ public class GoldenMelodyRankListActivity extends BasePermissionActivity {
         if (subscriptionInterceptor != null) {
             subscriptionInterceptor.unsubscribe();
         }
+        releasePageInfo();
         if (dailyLimitDialog != null) {
             dailyLimitDialog.dismiss();
         }
