@@ -1680,8 +1680,8 @@ public class GoldenMelodyRoomMainHolder implements GoldenMelodyRoomGuideSingHold
             }
         }
 
-        // The fade-in and fade-out both start from the text's current alpha. The fade-out is built
-        // before the set runs, so it starts from that captured alpha, not from 1.
+        // The fade-in starts from the text's current alpha. The fade-out always starts from 1,
+        // the alpha the fade-in ends at.
         ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(goldenMelodyRoomMainFragment_tv_singFailedReason, "alpha",
                 goldenMelodyRoomMainFragment_tv_singFailedReason.getAlpha(), 1f);
         fadeInAnimator.setDuration(200);
@@ -1697,7 +1697,7 @@ public class GoldenMelodyRoomMainHolder implements GoldenMelodyRoomGuideSingHold
             }
         });
         ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(goldenMelodyRoomMainFragment_tv_singFailedReason, "alpha",
-                goldenMelodyRoomMainFragment_tv_singFailedReason.getAlpha(), 0f);
+                1f, 0f);
         fadeOutAnimator.setDuration(200);
         fadeOutAnimator.setStartDelay(displayDelay);
         fadeOutAnimator.addListener(new AnimatorListenerAdapter() {
@@ -2353,7 +2353,10 @@ public class GoldenMelodyRoomMainHolder implements GoldenMelodyRoomGuideSingHold
     // Bridge: Call this method on main thread only, otherwise visual exception will occur
     public void onReceivedDelayedGuideLyrics(NewLyricInfo lyricInfo, int delay) {
         if (mGuideSingHolder != null && mGuideSingHolder == mCurrentHolder) {
-            hasResources = true;
+            if (!hasResources) {
+                hasResources = true;
+                startGrabMicButtonFadeInAnim();
+            }
             mGuideSingHolder.updateLyrics(lyricInfo, delay);
         }
     }
