@@ -163,6 +163,7 @@ public class GoldenMelodyRoomMemberHolder {
             // later.
             if (!isMoreMemberMode) {
                 resetTryGrabAnim();
+                stopPassedTimesAnim();
 
                 goldenMelodyRoomJudgePart_tv_nickname.setNickname(mUser);
                 ImageLoader.ins().displayImage(mUser.getPortrait(), goldenMelodyRoomJudgePart_iv_avatar, mAvatarOptions);
@@ -195,9 +196,8 @@ public class GoldenMelodyRoomMemberHolder {
                 goldenMelodyRoomJudgePart_tv_grabPassedCount.setVisibility(View.GONE);
                 goldenMelodyRoomJudgePart_v_grabPassedCountBg.setVisibility(View.GONE);
                 goldenMelodyRoomJudgePart_v_avatarShadow.setVisibility(View.GONE);
-                // Chooses by permission alone, unlike refreshAvatar, which also needs
-                // canShowAddableSpace.
-                ImageLoader.ins().displayImage(hasOperatePermission ? mAddableSpaceAvatar : mIdleSpaceAvatar,
+                // Chooses by the same combined flag as refreshAvatar.
+                ImageLoader.ins().displayImage(showAddableSpace ? mAddableSpaceAvatar : mIdleSpaceAvatar,
                         goldenMelodyRoomJudgePart_iv_avatar);
             }
         }
@@ -220,6 +220,10 @@ public class GoldenMelodyRoomMemberHolder {
         // mUser is cleared first so setUser runs its full draw path for the same user.
         GoldenMelodyRoomMembersUserEntity user = mUser;
         mUser = null;
+        if (user == null) {
+            goldenMelodyRoomJudgePart_tv_nickname.setNickname(null);
+            refreshAvatar();
+        }
         setUser(user);
     }
 
@@ -271,8 +275,12 @@ public class GoldenMelodyRoomMemberHolder {
 
         if(passedTimes <= 0) return;
 
+        // Ends any earlier run first; its end listener sets its own final text before this run
+        // shows the reduced count.
+        stopPassedTimesAnim();
+
         // The label first shows one less than the real count, then switches to the real count at
-        // 250 ms into the scale, when scale has shrunk to 0 and returns toward 1. For 3 passes:
+        // 150 ms into the scale, when scale has shrunk to 0 and returns toward 1. For 3 passes:
         // "2" before that point, "3" after. With one pass the label starts empty.
         int processingPassedTimes = passedTimes - 1;
         if(processingPassedTimes > 0) {
@@ -281,10 +289,6 @@ public class GoldenMelodyRoomMemberHolder {
         } else {
             goldenMelodyRoomJudgePart_tv_grabPassedCount.setText("");
         }
-
-        // Ends any earlier run first; its end listener then sets its own final text, which this
-        // run replaces as it goes.
-        stopPassedTimesAnim();
 
         // Over 750 ms with a linear timer the six keyframes are 150 ms apart: shrink to 0, back to
         // 1, pop to 1.7, settle through 1.3 to 1.
@@ -301,7 +305,7 @@ public class GoldenMelodyRoomMemberHolder {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                if (!textChanged && animation.getCurrentPlayTime() >= 250) {
+                if (!textChanged && animation.getCurrentPlayTime() >= 150) {
                     textChanged = true;
                     goldenMelodyRoomJudgePart_tv_grabPassedCount.setText(goldenMelodyRoomJudgePart_tv_grabPassedCount.getContext().getResources().getQuantityString(
                             R.plurals.golden_melody_room_succeed_count_format, passedTimes, passedTimes));
