@@ -27,8 +27,8 @@ class RotateYAnimation extends Animation {
         super.initialize(width, height, parentWidth, parentHeight);
 
         centerX = width / 2;
-        // The pivot height equals half the width, so it is the true centre only for square views.
-        centerY = centerX;
+        // The pivot height equals half the height, so it is the view's true vertical centre.
+        centerY = height / 2;
     }
 
     @Override
