@@ -139,11 +139,23 @@ class GoldenMelodyRoomGiftTrackHolder(container: ViewGroup, private val listener
                         ).setDuration(300L)
                         removeAnimator?.addListener(
                                 object : AnimatorListenerAdapter() {
+                                    private var canceled = false
+
+                                    override fun onAnimationStart(animation: Animator) {
+                                        canceled = false
+                                    }
+
+                                    override fun onAnimationCancel(animation: Animator) {
+                                        canceled = true
+                                        root.translationY = 0f
+                                        root.alpha = 1f
+                                    }
+
                                     // A full reset clears the stored user, gift, count and rate,
                                     // so the next insert sees every field as changed and refreshes
                                     // all of them.
                                     override fun onAnimationEnd(animation: Animator) {
-                                        resetAll()
+                                        if (!canceled) resetAll()
                                     }
                                 }
                         )
@@ -217,18 +229,20 @@ class GoldenMelodyRoomGiftTrackHolder(container: ViewGroup, private val listener
                             giftTrack_ahdav_bomb.visibility = View.VISIBLE
                             giftTrack_ahdav_bomb.prepareAndPlayAnimation(`object`, "Times_520", giftTrack_ahdav_bomb.context.getString(R.string.room_gift_track_bomb), typeface)
                             // The second, background Lottie is chained only for a 520 hit with
-                            // more than one bomb. The update listener fires once, and it removes
-                            // itself on the first frame.
+                            // more than one bomb. The update listener removes itself on the first
+                            // frame past 0.1, so the background starts once.
                             if (bombButter > 1 && criticalHitRate == 520) {
                                 giftTrack_ahdav_bomb.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                                     override fun onAnimationUpdate(animation: ValueAnimator) {
                                         val animatedFraction = animation.animatedFraction
-                                        giftTrack_ahdav_bomb.removeUpdateListener(this)
-                                        animation.removeUpdateListener(this)
-                                        // The check reads the fraction of that first frame only;
-                                        // since the listener is already gone, a frame at or below
-                                        // 0.1 means the background animation never starts.
-                                        if (animatedFraction > 0.1) {
+                                        // Frames at or below 0.1 keep the listener, so the
+                                        // background starts on the first later frame. Once the
+                                        // view plays another animation the listener just goes.
+                                        if (!giftTrack_ahdav_bomb.isSameEntity(`object`)) {
+                                            giftTrack_ahdav_bomb.removeUpdateListener(this)
+                                        } else if (animatedFraction > 0.1) {
+                                            giftTrack_ahdav_bomb.removeUpdateListener(this)
+                                            animation.removeUpdateListener(this)
                                             val backgroundAnimationResId: Int
                                             backgroundAnimationResId = -19
 
@@ -306,8 +320,8 @@ class GoldenMelodyRoomGiftTrackHolder(container: ViewGroup, private val listener
      */
     fun update(giftCount: Int, criticalHitRate: Int, bombBatter: Int) {
         // An update arriving while the track slides out cancels the exit, so the current sender
-        // stays; the cancel does not run resetAll, because that listener acts only on
-        // onAnimationEnd.
+        // stays; the cancel does not run resetAll, because that listener skips the reset after a
+        // cancel.
         if (removeAnimator?.isRunning == true) removeAnimator?.cancel()
 
         if (this.giftCount != giftCount) {
@@ -354,6 +368,8 @@ class GoldenMelodyRoomGiftTrackHolder(container: ViewGroup, private val listener
         if (this.criticalHitRate != criticalHitRate) this.criticalHitRate = criticalHitRate
         getMCriticalAnimListener().criticalMultiple = criticalHitRate
         getMCriticalAnimListener().bombButter = bombBatter
+        this.bombButter = bombBatter
+        this.canShowX2Lottie = bombBatter > 1 && (criticalHitRate == 50 || criticalHitRate == 100)
 
         replaceAnimator?.start()
     }
