@@ -144,11 +144,16 @@ public class GoldenMelodyRoomMemberAvatarHolder60dp {
     public void closeMoreMode() {
         if (isMoreMode) {
             isMoreMode = false;
-            // mUser is nulled before setUser so a null stored user still resets the slot to the
-            // invite state instead of leaving the more-mode visuals.
+            // A null stored user is reset to the invite state here, since setUser(null) skips a
+            // slot that is already empty and would leave the more-mode visuals.
             BaseUserEntity user = mUser;
             mUser = null;
             setUser(user);
+            if (null == user) {
+                ImageLoader.ins().displayImage("", goldenMelodyRoomPart_iv_avatar, mEmptyOptions);
+                goldenMelodyRoomPart_tv_nickname.setNickname(null);
+                goldenMelodyRoomPart_iv_gender.setVisibility(View.INVISIBLE);
+            }
         }
     }
 
