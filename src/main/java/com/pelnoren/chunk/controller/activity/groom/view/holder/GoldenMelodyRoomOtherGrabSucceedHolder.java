@@ -127,8 +127,9 @@ public class GoldenMelodyRoomOtherGrabSucceedHolder extends AbsGoldenMelodyRoomA
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
                                    int oldRight, int oldBottom) {
-            // Runs on every layout change while registered, and each run restarts the shake from
-            // zero.
+            // Runs once on the first layout change, then unregisters itself so the shake starts
+            // only once per entry.
+            v.removeOnLayoutChangeListener(this);
             resetTextView();
             startTextAnim();
         }
