@@ -193,6 +193,10 @@ public class GoldenMelodyRoomGuideSingHolder extends AbsGoldenMelodyRoomAnimatio
         super.onRootViewAttachedToWindow(rootView);
         startLeftCdAnim();
         startRightCdAnim();
+        // The loading icon turns again if lyrics are still loading, because detaching cancels it.
+        if (goldenMelodyRoomGuideSingHolder_ll_lyricLoading.getVisibility() == View.VISIBLE) {
+            startNoneLyricAnim();
+        }
     }
 
     @Override
@@ -200,8 +204,7 @@ public class GoldenMelodyRoomGuideSingHolder extends AbsGoldenMelodyRoomAnimatio
         super.onRootViewDetachedFromWindow(rootView);
         stopLeftCdAnim();
         stopRightCdAnim();
-        // The loading spin is stopped here but not restarted on reattach; only a later update or
-        // updateLyrics with null info restarts it.
+        // The loading spin is stopped here; onRootViewAttachedToWindow restarts it on reattach.
         stopNoneLyricAnim();
     }
 

@@ -360,6 +360,11 @@ public class GoldenMelodyRoomOtherSingHolder extends
         if (goldenMelodyRoomSingHolder_iv_avatar != null) {
             startAvatarRotationAnim();
         }
+        // The loading icon turns again if lyrics are still loading, because detaching cancels it.
+        if (goldenMelodyRoomGuideSingHolder_ll_lyricLoading != null
+                && goldenMelodyRoomGuideSingHolder_ll_lyricLoading.getVisibility() == View.VISIBLE) {
+            startNoneLyricAnim();
+        }
     }
 
     @Override
