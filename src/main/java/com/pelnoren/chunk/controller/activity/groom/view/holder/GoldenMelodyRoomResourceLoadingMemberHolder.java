@@ -138,8 +138,9 @@ public class GoldenMelodyRoomResourceLoadingMemberHolder {
      * @param targetMax
      */
     public void updateMax(int targetMax) {
-        // This is applied directly. If an animation is running, its next frame overwrites the max
-        // with the value interpolated toward mTargetMax.
+        // This is applied directly. If an animation is running, its target max is replaced too,
+        // so its remaining frames move toward this value and it ends on it.
+        mTargetMax = targetMax;
         goldenMelodyRoomPart_ppb_progress.setMax(targetMax);
     }
 
