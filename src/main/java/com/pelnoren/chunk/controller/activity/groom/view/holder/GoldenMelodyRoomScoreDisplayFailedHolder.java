@@ -410,7 +410,7 @@ public class GoldenMelodyRoomScoreDisplayFailedHolder extends AbsGoldenMelodyRoo
 
     private void stopRootAnimByEnd() {
         if (mRootAnimator != null) {
-            pauseAnimator(mRootAnimator);
+            if (mRootAnimator.isStarted()) endAnimator(mRootAnimator);
             mRootAnimator = null;
         }
     }
