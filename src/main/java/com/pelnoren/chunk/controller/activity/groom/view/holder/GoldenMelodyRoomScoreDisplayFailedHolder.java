@@ -128,8 +128,8 @@ public class GoldenMelodyRoomScoreDisplayFailedHolder extends AbsGoldenMelodyRoo
             resetTextView2();
             startTextAnim1(goldenMelodyRoomScoreDisplayFailedHolder_tv_scoreNum, goldenMelodyRoomScoreDisplayFailedHolder_tv_score);
         } else {
-            // mTextLaidOutListener never removes itself. Every later layout of the score text
-            // resets and restarts the sequence until detach removes it.
+            // mTextLaidOutListener removes itself, so later layouts of the score text (the
+            // shrink changes its size) do not restart the sequence.
             goldenMelodyRoomScoreDisplayFailedHolder_tv_scoreNum.addOnLayoutChangeListener(mTextLaidOutListener);
         }
     }
@@ -205,6 +205,7 @@ public class GoldenMelodyRoomScoreDisplayFailedHolder extends AbsGoldenMelodyRoo
     private final View.OnLayoutChangeListener mTextLaidOutListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            goldenMelodyRoomScoreDisplayFailedHolder_tv_scoreNum.removeOnLayoutChangeListener(mTextLaidOutListener);
             // Pivots go at the view centres so scaling grows from the middle. Shifting right by
             // one halves the size, for example a width of 300 gives a pivot of 150.
             goldenMelodyRoomScoreDisplayFailedHolder_tv_scoreNum.setPivotX(goldenMelodyRoomScoreDisplayFailedHolder_tv_scoreNum.getWidth() >> 1);
@@ -282,8 +283,9 @@ public class GoldenMelodyRoomScoreDisplayFailedHolder extends AbsGoldenMelodyRoo
 
     private void stopTextAnim1ByEnd() {
         if (mTextAnimator1 != null) {
-            endAnimator(mTextAnimator1);
+            ValueAnimator animator = mTextAnimator1;
             mTextAnimator1 = null;
+            endAnimator(animator);
         }
     }
 

@@ -229,8 +229,9 @@ public class GoldenMelodyRoomScoreDisplayOuttedHolder extends AbsGoldenMelodyRoo
 
     private void stopTextAnim1ByEnd() {
         if (null != mTextAnimator1) {
-            endAnimator(mTextAnimator1);
+            ValueAnimator animator = mTextAnimator1;
             mTextAnimator1 = null;
+            endAnimator(animator);
         }
     }
 
@@ -365,7 +366,7 @@ public class GoldenMelodyRoomScoreDisplayOuttedHolder extends AbsGoldenMelodyRoo
 
     private void stopRootAnimByEnd() {
         if (null != mRootAnimator) {
-            pauseAnimator(mRootAnimator);
+            if (mRootAnimator.isStarted()) endAnimator(mRootAnimator);
             mRootAnimator = null;
         }
     }
@@ -383,6 +384,7 @@ public class GoldenMelodyRoomScoreDisplayOuttedHolder extends AbsGoldenMelodyRoo
     private final View.OnLayoutChangeListener mTextLaidOutListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            goldenMelodyRoomScoreDisplayOuttedHolder_tv_scoreNum.removeOnLayoutChangeListener(mTextLaidOutListener);
             // Centres the pivots so the pop-in scales from the middle of each view.
             goldenMelodyRoomScoreDisplayOuttedHolder_tv_scoreNum.setPivotX(goldenMelodyRoomScoreDisplayOuttedHolder_tv_scoreNum.getWidth() >> 1);
             goldenMelodyRoomScoreDisplayOuttedHolder_tv_scoreNum.setPivotY(goldenMelodyRoomScoreDisplayOuttedHolder_tv_scoreNum.getHeight() >> 1);

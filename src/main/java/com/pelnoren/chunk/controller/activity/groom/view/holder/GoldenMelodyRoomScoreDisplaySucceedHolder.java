@@ -275,8 +275,9 @@ public class GoldenMelodyRoomScoreDisplaySucceedHolder extends AbsGoldenMelodyRo
 
     private void stopTextAnim1ByEnd() {
         if (null != mTextAnimator1) {
-            endAnimator(mTextAnimator1);
+            ValueAnimator animator = mTextAnimator1;
             mTextAnimator1 = null;
+            endAnimator(animator);
         }
     }
 
