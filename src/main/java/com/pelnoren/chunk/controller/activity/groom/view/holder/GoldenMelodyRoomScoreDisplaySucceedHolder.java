@@ -376,7 +376,7 @@ public class GoldenMelodyRoomScoreDisplaySucceedHolder extends AbsGoldenMelodyRo
 
     private void stopRootAnimByEnd() {
         if (null != mRootAnimator) {
-            pauseAnimator(mRootAnimator);
+            if (mRootAnimator.isStarted()) endAnimator(mRootAnimator);
             mRootAnimator = null;
         }
     }
