@@ -81,8 +81,8 @@ public class GoldenMelodyRoomScoreReviewFailedHolder extends AbsGoldenMelodyRoom
     protected void onRootViewDetachedFromWindow(View v) {
         super.onRootViewDetachedFromWindow(v);
         stopTextAnimByEnd();
-        // The listener stays registered after it first fires, so it must be removed here or later
-        // layout passes would restart the animation after detach.
+        // The listener is still registered if the text view was never laid out, so it must be
+        // removed here or a later layout pass would start the animation after detach.
         goldenMelodyRoomScoreReviewFailedHolder_iv_text.removeOnLayoutChangeListener(mTextLaidOutListener);
     }
 
@@ -90,12 +90,13 @@ public class GoldenMelodyRoomScoreReviewFailedHolder extends AbsGoldenMelodyRoom
     private final DisplayImageOptions mAvatarOption = LoadImageUtils.getBuilder(R.drawable.public_default_head).build();
 
     /**
-     * This fires on every layout change of the text view, and each time it restarts the pop-in
-     * from scale 0.
+     * This fires on the first layout change of the text view, removes itself, and starts the
+     * pop-in from scale 0.
      */
     private final View.OnLayoutChangeListener mTextLaidOutListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            v.removeOnLayoutChangeListener(this);
             resetTextView();
             startTextAnim();
         }
