@@ -66,11 +66,12 @@ public class GoldenMelodyRoomSelfGrabFailedHolder extends AbsGoldenMelodyRoomAni
     private final long DURATION = 1000;
 
     /**
-     * This fires on every layout change of the text view and restarts its pop-in from scale 0.
+     * This fires on the first layout change of the text view, removes itself and starts its pop-in from scale 0.
      */
     private final View.OnLayoutChangeListener mTextLaidOutListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            v.removeOnLayoutChangeListener(this);
             resetTextView();
             startTextAnim();
         }
@@ -114,11 +115,12 @@ public class GoldenMelodyRoomSelfGrabFailedHolder extends AbsGoldenMelodyRoomAni
     }
 
     /**
-     * This fires on every layout change of the cross and restarts its pop-in from scale 0.
+     * This fires on the first layout change of the cross, removes itself and starts its pop-in from scale 0.
      */
     private final View.OnLayoutChangeListener mCrossLaidOutListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            v.removeOnLayoutChangeListener(this);
             resetCrossView();
             startCrossAnim();
         }
