@@ -69,6 +69,7 @@ public class GoldenMelodyRoomSelfGrabSucceedHolder extends AbsGoldenMelodyRoomAn
     private final View.OnLayoutChangeListener mTextLaidOutListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            v.removeOnLayoutChangeListener(this);
             resetTextView();
             startTextAnim();
         }
@@ -112,6 +113,7 @@ public class GoldenMelodyRoomSelfGrabSucceedHolder extends AbsGoldenMelodyRoomAn
     private final View.OnLayoutChangeListener mHandLaidOutListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            v.removeOnLayoutChangeListener(this);
             resetHandView();
             startHandAnim();
         }
