@@ -38,6 +38,7 @@ public class GoldenMelodyRoomSingGoHolder extends AbsGoldenMelodyRoomAnimationIn
 	private final View.OnLayoutChangeListener mTextLaidOutListener = new View.OnLayoutChangeListener() {
 		@Override
 		public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+			v.removeOnLayoutChangeListener(this);
 			resetTextView();
 			startTextAnim();
 		}
@@ -46,6 +47,7 @@ public class GoldenMelodyRoomSingGoHolder extends AbsGoldenMelodyRoomAnimationIn
 	private final View.OnLayoutChangeListener mHandLaidOutListener = new View.OnLayoutChangeListener() {
 		@Override
 		public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+			v.removeOnLayoutChangeListener(this);
 			resetHandView();
 			startHandAnim();
 		}
