@@ -64,8 +64,8 @@ class CreateGuessRoomPresenter : CreateGuessRoomContract.IPresenter(), CreateGue
             return
         }
         val context = mView.onProvideViewInstance()
-        // The password is read from the model, so one saved earlier is sent even after the
-        // password switch is turned off.
+        // The password is read from the model; it is cleared there when the password switch is
+        // turned off.
         mModel.createRoom(context, playMode, name, seatMode, roomGuessMicSeatPermission.toString(), mModel.provideRoomCurrentPassword())
     }
 
@@ -135,6 +135,7 @@ class CreateGuessRoomPresenter : CreateGuessRoomContract.IPresenter(), CreateGue
                 mView.openRoomPassword(s)
             })
         } else {
+            mModel.saveRoomPassword("")
             mView.closeRoomPassword()
         }
     }

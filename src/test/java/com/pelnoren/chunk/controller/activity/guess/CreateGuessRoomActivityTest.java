@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
@@ -24,8 +25,10 @@ import com.pelnoren.chunk.controller.activity.TransPagePermissionActivity;
 import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivity;
 import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomConfig;
 import com.pelnoren.chunk.controller.activity.voicechat.room.manage.module.VoiceChatRoomManager;
+import com.pelnoren.chunk.controller.dialog.EditPasswordDialog;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -95,5 +99,45 @@ public class CreateGuessRoomActivityTest {
         assertTrue(room.get().findViewById(R.id.tv_room_mic_permission).getHeight() > 0);
         room.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPasswordSwitchedOffAgainIsNotSentWithTheNewRoom() {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CreateGuessRoomActivity.Companion.open(host, VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess, null);
+        CreateGuessRoomActivity activity = Robolectric.buildActivity(CreateGuessRoomActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        EditText name = activity.findViewById(R.id.edRoomName);
+        // the server's random name is in before the owner types one
+        AppStart.waitFor(() -> name.getText().length() > 0);
+
+        // the owner turns the password on and sets one...
+        activity.findViewById(R.id.switchView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditPasswordDialog dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EditPasswordDialog) {
+                dialog = (EditPasswordDialog) fragment;
+            }
+        }
+        assertNotNull(dialog);
+        ((EditText) dialog.requireView().findViewById(R.id.editPassword_bet_content)).setText("4321");
+        dialog.requireView().findViewById(R.id.editPassword_btv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // ...then turns it off again and creates the room (the server's answer is left out here)
+        activity.findViewById(R.id.switchView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppServerStandIn.failNext("/v3/api/room", 100001, "not now");
+        name.setText("Open night");
+        activity.findViewById(R.id.tvCreateRoom).performClick();
+
+        Map<String, String>[] sent = new Map[1];
+        AppStart.waitFor(() -> (sent[0] = AppServerStandIn.lastRequest("/v3/api/room")) != null
+                && "Open night".equals(sent[0].get("name")));
+        assertEquals("Open night", sent[0].get("name"));
+        // the room is created without a password
+        assertEquals("", sent[0].get("password"));
     }
 }
