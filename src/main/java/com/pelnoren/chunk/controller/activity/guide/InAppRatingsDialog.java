@@ -59,7 +59,7 @@ public final class InAppRatingsDialog implements DialogHint.BizarreTypeDialog, D
     private int source;
 
     /**
-     * The dialog is built only when the activity is alive, but the shown flag is set either way;
+     * The dialog is built only when the activity is alive, and only then is the shown flag set;
      * dismiss() is what clears it again.
      */
     public InAppRatingsDialog(Activity act, int source, List<AppRatingRewardInfo> data) {
@@ -68,9 +68,8 @@ public final class InAppRatingsDialog implements DialogHint.BizarreTypeDialog, D
             this.source = source;
             dialog = new Dialog(act, R.style.CustomDialogFragmentWithClipBoard);
             initView(data);
+            BaseUserConfig.ins().setShowAppRatingDialog(true);
         }
-
-        BaseUserConfig.ins().setShowAppRatingDialog(true);
     }
 
     /**
@@ -350,19 +349,23 @@ public final class InAppRatingsDialog implements DialogHint.BizarreTypeDialog, D
     public void dismiss() {
         // IllegalArgumentException is swallowed because dismissing can fail once the window's
         // activity is gone.
+        if (dialog == null) {
+            return;
+        }
         try {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+        } catch (IllegalArgumentException igone) {
+        } finally {
             // This clears the flag that the constructor set.
             BaseUserConfig.ins().setShowAppRatingDialog(false);
-        } catch (IllegalArgumentException igone) {
         }
     }
 
     @Override
     public boolean isShowing() {
-        return dialog.isShowing();
+        return dialog != null && dialog.isShowing();
     }
 
     @Override
