@@ -31,6 +31,8 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
     private View mStep4View, mStep5View, mStep6View, rootView;
     //引导视图动画
     private View mFingerView, mGuideCircleView;
+    //Advanced on each step change so a loop from an earlier step stops at its next link.
+    private int mAnimationGuideGeneration;
 
     public MusicInstrumentAccompaniedGuideView(Context context) {
         this(context, null);
@@ -83,6 +85,7 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
         //去掉进行中的动画
         mFingerView = null;
         mGuideCircleView = null;
+        mAnimationGuideGeneration++;
         // A null task leaves the frame empty, which hides the guide entirely.
         if (guideViewDrawTouchTask != null) {
             PenetrationGuideView mPenetrationGuideView = new PenetrationGuideView(getContext());
@@ -113,9 +116,9 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
                         }
                         int halfTipsTextViewWith = DipPxConversion.dip2px(117);//半宽+尾巴部分
                         int pointToEdge = DipPxConversion.dip2px(10);//点距离边界
-                        // These bounds test the margin left over from the previous layout, before
-                        // this step sets it; the new position is only reached through the else
-                        // branch.
+                        // These bounds test the newly computed margin and pull it back inside the
+                        // screen edges when it overflows.
+                        mStep2RootViewLayoutParams.leftMargin = (int) mStep2RectF.left - DipPxConversion.dip2px(58) + startX;
                         if (mStep2RootViewLayoutParams.leftMargin + halfTipsTextViewWith > getWidth()) {
                             mStep2RootViewLayoutParams.leftMargin = getWidth() - (halfTipsTextViewWith + pointToEdge);
                         } else if (mStep2RootViewLayoutParams.leftMargin + halfTipsTextViewWith < 0) {
@@ -148,11 +151,11 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
                         }
                         int halfTipsTextViewWith = DipPxConversion.dip2px(104);//半宽+尾巴部分
                         int pointToEdge = DipPxConversion.dip2px(10);//点距离边界
+                        mStep3RootViewLayoutParams.leftMargin = (int) mStep3RectF.left - DipPxConversion.dip2px(25) + startX;
                         if (mStep3RootViewLayoutParams.leftMargin + halfTipsTextViewWith > getWidth()) {
-                            // Unlike steps 2, 4 and 5, this subtracts the edge gap inside the
-                            // brackets, so the bubble lands 20 dp further right than those steps
-                            // would put it.
-                            mStep3RootViewLayoutParams.leftMargin = getWidth() - (halfTipsTextViewWith - pointToEdge);
+                            // Like steps 2, 4 and 5, this keeps the edge gap between the bubble
+                            // and the right screen edge.
+                            mStep3RootViewLayoutParams.leftMargin = getWidth() - (halfTipsTextViewWith + pointToEdge);
                         } else if (mStep3RootViewLayoutParams.leftMargin + halfTipsTextViewWith < 0) {
                             mStep3RootViewLayoutParams.leftMargin = halfTipsTextViewWith + pointToEdge;
                         } else {
@@ -186,6 +189,7 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
                         }
                         int pointToEdge = DipPxConversion.dip2px(10);//点距离边界
                         int halfTipsTextViewWith = DipPxConversion.dip2px(172);//半宽+尾巴部分
+                        mStep4RootViewLayoutParams.leftMargin = (int) mStep4RectF.left - DipPxConversion.dip2px(86) + startX;
                         if (mStep4RootViewLayoutParams.leftMargin + halfTipsTextViewWith > getWidth()) {
                             mStep4RootViewLayoutParams.leftMargin = getWidth() - (halfTipsTextViewWith + pointToEdge);
                         } else if (mStep4RootViewLayoutParams.leftMargin + halfTipsTextViewWith < 0) {
@@ -212,6 +216,7 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
                         }
                         int halfTipsTextViewWith = DipPxConversion.dip2px(159);//半宽+尾巴部分
                         int pointToEdge = DipPxConversion.dip2px(10);//点距离边界
+                        mStep5RootViewLayoutParams.leftMargin = (int) mStep5RectF.left - DipPxConversion.dip2px(25) + startX;
                         if (mStep5RootViewLayoutParams.leftMargin + halfTipsTextViewWith > getWidth()) {
                             mStep5RootViewLayoutParams.leftMargin = getWidth() - (halfTipsTextViewWith + pointToEdge);
                         } else if (mStep5RootViewLayoutParams.leftMargin + halfTipsTextViewWith < 0) {
@@ -241,7 +246,8 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
         // Stops the loop once a step change has nulled either view.
         if (mFingerView == null || mGuideCircleView == null) return;
         // clearAnimation only clears view animations; it does not stop these property animators,
-        // so a loop already running keeps going until its next null check.
+        // so a loop already running keeps going until its next step check.
+        final int generation = mAnimationGuideGeneration;
         mGuideCircleView.clearAnimation();
         mFingerView.clearAnimation();
         final AnimatorSet animatorSet1 = new AnimatorSet();
@@ -270,10 +276,12 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (mFingerView != null) {
+                if (mFingerView != null && generation == mAnimationGuideGeneration) {
                     // 100 ms gap after the first pulse; posting to the view means it runs only
                     // while the view's handler is reachable.
-                    mFingerView.postDelayed(() -> animatorSet2.start(), 100);
+                    mFingerView.postDelayed(() -> {
+                        if (generation == mAnimationGuideGeneration) animatorSet2.start();
+                    }, 100);
                 }
             }
 
@@ -293,7 +301,7 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animatorSet3.start();
+                if (generation == mAnimationGuideGeneration) animatorSet3.start();
             }
 
             @Override
@@ -311,7 +319,7 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animatorSet4.start();
+                if (generation == mAnimationGuideGeneration) animatorSet4.start();
             }
 
             @Override
@@ -329,10 +337,12 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (mFingerView != null) {
+                if (mFingerView != null && generation == mAnimationGuideGeneration) {
                     // Restarts the whole cycle after 300 ms, building fresh sets each time; it
-                    // ends only when the step is reset and the finger reference is null.
-                    mFingerView.postDelayed(() -> showAnimationGuide(), 300);
+                    // ends when the step is reset.
+                    mFingerView.postDelayed(() -> {
+                        if (generation == mAnimationGuideGeneration) showAnimationGuide();
+                    }, 300);
                 }
             }
 
