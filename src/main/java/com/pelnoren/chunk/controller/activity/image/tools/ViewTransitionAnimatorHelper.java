@@ -21,8 +21,8 @@ public final class ViewTransitionAnimatorHelper {
     public final RectF TRANSFORMED;
     public final RectF ORIGINAL;
     /**
-     * Interpolated rectangle for the current frame; set to TRANSFORMED on start and ORIGINAL on
-     * end.
+     * Interpolated rectangle for the current frame; set to TRANSFORMED on start and, on end, to
+     * the rectangle matching the final fraction.
      */
     public final RectF DURING;
 
@@ -114,7 +114,8 @@ public final class ViewTransitionAnimatorHelper {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    DURING.set(ORIGINAL);
+                    DURING.set(((ValueAnimator) animation).getAnimatedFraction() == 0f
+                            ? TRANSFORMED : ORIGINAL);
                     if(null != mCallback){
                         mCallback.onEnd();
                     }
