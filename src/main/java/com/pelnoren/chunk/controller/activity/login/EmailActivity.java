@@ -396,12 +396,13 @@ public class EmailActivity extends BaseAutoControlSoftKeyboardActivity {
         } else {
             // The inputs and their helper buttons stay disabled while a request is in flight, so
             // the text cannot change and the same credentials cannot be sent twice. Every failure
-            // path has to enable the same five views again, or the page stays locked.
+            // path has to enable the same six views again, or the page stays locked.
             emailActivity_et_email.setEnabled(false);
             emailActivity_et_password.setEnabled(false);
             emailActivity_iv_showPassword.setEnabled(false);
             emailActivity_iv_clearEmail.setEnabled(false);
             emailActivity_iv_clearPassword.setEnabled(false);
+            emailActivity_btn_login.setEnabled(false);
             if (mAuthenticationType == 1) {
                 mLoginData.onEmailLogin(email, password, new LoginData.IOnEmailLoginListener() {
                     @Override
@@ -463,6 +464,7 @@ public class EmailActivity extends BaseAutoControlSoftKeyboardActivity {
                         emailActivity_iv_showPassword.setEnabled(true);
                         emailActivity_iv_clearEmail.setEnabled(true);
                         emailActivity_iv_clearPassword.setEnabled(true);
+                        emailActivity_btn_login.setEnabled(true);
                     }
                 });
             } else {
@@ -513,6 +515,7 @@ public class EmailActivity extends BaseAutoControlSoftKeyboardActivity {
                         emailActivity_iv_showPassword.setEnabled(true);
                         emailActivity_iv_clearEmail.setEnabled(true);
                         emailActivity_iv_clearPassword.setEnabled(true);
+                        emailActivity_btn_login.setEnabled(true);
                     }
                 }).interfaceName("/api/user/bind/email")
                         .httpMethodEnum(HttpMethodEnum.POST)
