@@ -637,7 +637,7 @@ class LoginActivity : AuthenticatorLoginActivity() {
             for (historyEntity in historyItemList) {
                 // Rows from the previous build are reset before being discarded, so no shake
                 // animation or delete icon carries over to the rebuilt list.
-                historyEntity.findViewById<View?>(R.id.deleteIcon).visibility = View.GONE
+                historyEntity.findViewById<View?>(R.id.deleteIcon)?.visibility = View.GONE
                 historyEntity.clearAnimation()
             }
             historyItemList.clear()
