@@ -86,7 +86,7 @@ public class MobileLoginActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // The clear button for the captcha follows the field length here, so the focus
-                // listener on the button below is not what hides it while typing.
+                // listener on the field below is not what hides it while typing.
                 verifyCodeDeleteBtn.setVisibility(editable.length() > 0 ? View.VISIBLE : View.INVISIBLE);
                 initCode();
             }
@@ -161,7 +161,7 @@ public class MobileLoginActivity extends BaseActivity {
             }
         });
 
-        verifyCodeDeleteBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        mobileCheckCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b && mobileCheckCode.getText().length() > 0){
