@@ -251,7 +251,9 @@ public class EmailActivity extends BaseAutoControlSoftKeyboardActivity {
         emailActivity_et_password.setOnKeyDoneListener(new BaseEditText.IOnKeyDoneListener() {
             @Override
             public void onKeyDone() {
-                emailActivity_btn_login.performClick();
+                if (emailActivity_btn_login.isEnabled()) {
+                    emailActivity_btn_login.performClick();
+                }
             }
         });
         if (mAuthenticationType == 1) {

@@ -185,8 +185,11 @@ public class ForgetPwdActivity extends BaseAutoControlSoftKeyboardActivity {
         mobileCheckCode.setOnKeyDoneListener(new BaseEditText.IOnKeyDoneListener() {
             @Override
             public void onKeyDone() {
-                // The keyboard's done key on the password field submits the form.
-                btnRegLoginView.performClick();
+                // The keyboard's done key on the password field submits the form when the button
+                // is enabled.
+                if (btnRegLoginView.isEnabled()) {
+                    btnRegLoginView.performClick();
+                }
             }
         });
 

@@ -82,7 +82,9 @@ public class RegisteredEmailActivity extends BaseAutoControlSoftKeyboardActivity
 			public void onKeyDone() {
 				// The keyboard's Done key submits through the button, so a disabled button (empty
 				// field) blocks submission the same way a tap would.
-				btnRegLoginView.performClick();
+				if (btnRegLoginView.isEnabled()) {
+					btnRegLoginView.performClick();
+				}
 			}
 		});
 		mobileNum = (BaseEditText) findViewById(R.id.mobileNum);
@@ -217,6 +219,7 @@ public class RegisteredEmailActivity extends BaseAutoControlSoftKeyboardActivity
 			return;
 		}
 		
+		btnRegLoginView.setEnabled(false);
 		mobileNum.setEnabled(false);
 		mobileCheckCode.setEnabled(false);
 		ivShowPwdView.setEnabled(false);
@@ -256,6 +259,7 @@ public class RegisteredEmailActivity extends BaseAutoControlSoftKeyboardActivity
 								}
 							}, R.string.cancel, null).show();
 				}
+				btnRegLoginView.setEnabled(true);
 				mobileNum.setEnabled(true);
 				mobileCheckCode.setEnabled(true);
 				ivShowPwdView.setEnabled(true);
