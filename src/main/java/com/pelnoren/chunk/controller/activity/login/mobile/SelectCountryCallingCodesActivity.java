@@ -37,6 +37,7 @@ import java.util.Locale;
 
 public class SelectCountryCallingCodesActivity extends BaseSoftKeyboardActivity {
     private boolean isSearch = false;
+    private String mSearchingText;
     private DesignV100SearchBarView selectCountryCallingCodesActivity_et_search;
     private RecyclerView selectCountryCallingCodesActivity_rv_content;
     private List<CountryCallingCodesEntity> mData;
@@ -103,6 +104,7 @@ public class SelectCountryCallingCodesActivity extends BaseSoftKeyboardActivity 
         }
         if (TextUtils.isEmpty(text)) {
             isSearch = false;
+            mSearchingText = null;
             // A copy is kept, so later changes to mCurrentData never touch mData.
             mCurrentData = new ArrayList<>(mData);
             mAdapter.refreshData(mData);
@@ -117,6 +119,7 @@ public class SelectCountryCallingCodesActivity extends BaseSoftKeyboardActivity 
             }
         } else {
             isSearch = true;
+            mSearchingText = text;
             // The adapter is cleared while the search runs, so stale rows from a previous query
             // are not shown.
             mCurrentData = null;
@@ -210,7 +213,7 @@ public class SelectCountryCallingCodesActivity extends BaseSoftKeyboardActivity 
                             // example, typing "86" then "8" runs two searches, and only the one
                             // for "8" is applied. The loading dialog is then left for the newer
                             // search to dismiss.
-                            if (TextUtils.equals(selectCountryCallingCodesActivity_et_search.getInputText(), text)) {
+                            if (TextUtils.equals(mSearchingText, text)) {
                                 mCurrentData = result;
                                 mAdapter.refreshData(mCurrentData);
                                 // No matches hides the list and shows the empty-state view instead
