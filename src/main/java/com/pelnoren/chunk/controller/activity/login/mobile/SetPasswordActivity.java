@@ -2,6 +2,7 @@ package com.pelnoren.chunk.controller.activity.login.mobile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -55,7 +56,7 @@ public class SetPasswordActivity extends BaseActivity
 	private String                     mAccessToken;
 	private int                        titleRes;
 	private MobileLoginRequest         mRequest;
-	private int                        mNormalHintColor = 0;
+	private ColorStateList             mNormalTextColors;
 	private int                        mErrorHintColor  = 0;
 	private boolean                    isErrorColorHint;
 
@@ -363,6 +364,9 @@ public class SetPasswordActivity extends BaseActivity
 			{
 				mErrorHintColor = ContextCompat.getColor(SetPasswordActivity.this , R.color.red);
 			}
+			// The field's own colors are kept so that the next edit can give them back.
+			mNormalTextColors = setPasswordActivity_et_password.getTextColors();
+			setPasswordActivity_et_password.setTextColor(mErrorHintColor);
 		}
 
 	}
@@ -372,10 +376,7 @@ public class SetPasswordActivity extends BaseActivity
 		if(isErrorColorHint)
 		{
 			isErrorColorHint = false;
-			if(mNormalHintColor == 0)
-			{
-				mNormalHintColor = ContextCompat.getColor(SetPasswordActivity.this , R.color.yc_20b);
-			}
+			setPasswordActivity_et_password.setTextColor(mNormalTextColors);
 		}
 
 	}
