@@ -749,6 +749,19 @@ public class MoodScenarioActivity extends BaseActivity implements EventObserver,
             }
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof HotScenarioFragment) {
+                hotScenarioFragment = (HotScenarioFragment) fragment;
+                hotScenarioFragment.setRefreshCallBack(mCallback);
+            } else if (fragment instanceof NewScenarioFragment) {
+                newScenarioFragment = (NewScenarioFragment) fragment;
+                newScenarioFragment.setRefreshCallback(mCallback);
+            }
+            return fragment;
+        }
+
         void setHotPageShow() {
             Fragment fragment = getItem(0);
             if (fragment instanceof HotScenarioFragment) {
