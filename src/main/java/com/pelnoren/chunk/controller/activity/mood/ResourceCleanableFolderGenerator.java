@@ -11,11 +11,11 @@ import java.io.File;
 final class ResourceCleanableFolderGenerator {
 
     /**
-     * Not volatile, so the double-checked reads outside the lock rely on File being immutable once
-     * published.
+     * Volatile, and set only after the folder is made, so a read outside the lock never sees a
+     * folder that does not exist yet.
      */
-    private File resourcesRootFolder;
-    private File preassemblingRootFolder;
+    private volatile File resourcesRootFolder;
+    private volatile File preassemblingRootFolder;
 
     /**
      * Creates the root only the first time; if it is deleted later, it is not recreated here.
@@ -24,10 +24,11 @@ final class ResourceCleanableFolderGenerator {
         if (this.resourcesRootFolder == null) {
             synchronized (this) {
                 if (this.resourcesRootFolder == null) {
-                    resourcesRootFolder = new File(SDCardConfig.MOOD_CLEANABLE_CACHE_ROOT + "r" + File.separator);
-                    if (!this.resourcesRootFolder.exists()) {
-                        this.resourcesRootFolder.mkdirs();
+                    File folder = new File(SDCardConfig.MOOD_CLEANABLE_CACHE_ROOT + "r" + File.separator);
+                    if (!folder.exists()) {
+                        folder.mkdirs();
                     }
+                    this.resourcesRootFolder = folder;
                 }
             }
         }
@@ -37,15 +38,17 @@ final class ResourceCleanableFolderGenerator {
     File generateMoodPreAssemblingResourcesFolder() {
         if (this.preassemblingRootFolder == null) {
             synchronized (this) {
-                if (this.preassemblingRootFolder == null) {
-                    preassemblingRootFolder = new File(generateMoodResourcesFolder(), "pa");
+                File folder = this.preassemblingRootFolder;
+                if (folder == null) {
+                    folder = new File(generateMoodResourcesFolder(), "pa");
                 }
                 // The exists/mkdirs and createNoMedia steps run only inside the first null branch;
                 // after the field is set, a deleted folder is not remade.
-                if (!this.preassemblingRootFolder.exists()) {
-                    this.preassemblingRootFolder.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                SDCardUtils.createNoMedia(this.preassemblingRootFolder);
+                SDCardUtils.createNoMedia(folder);
+                this.preassemblingRootFolder = folder;
             }
         }
         return this.preassemblingRootFolder;

@@ -10,17 +10,17 @@ import java.io.File;
  * so all getters share one lock.
  */
 final class ResourceFolderGenerator {
-    private File resourcesRootFolder;
-    private File draftRootFolder;
-    private File workFolder;
-    private File outputFolder;
-    private File scriptFolder;
-    private File imageFolder;
-    private File chorusImageFolder;
-    private File musicFolder;
-    private File stickerFolder;
-    private File chorusFolder;
-    private File tempBackgroundFolder;
+    private volatile File resourcesRootFolder;
+    private volatile File draftRootFolder;
+    private volatile File workFolder;
+    private volatile File outputFolder;
+    private volatile File scriptFolder;
+    private volatile File imageFolder;
+    private volatile File chorusImageFolder;
+    private volatile File musicFolder;
+    private volatile File stickerFolder;
+    private volatile File chorusFolder;
+    private volatile File tempBackgroundFolder;
 
     /**
      * The root is made once when first created; child getters call this inside their own lock,
@@ -30,10 +30,11 @@ final class ResourceFolderGenerator {
         if (this.resourcesRootFolder == null) {
             synchronized (this) {
                 if (this.resourcesRootFolder == null) {
-                    resourcesRootFolder = new File(SDCardConfig.MOOD_CACHE_ROOT + "r" + File.separator);
-                    if (!this.resourcesRootFolder.exists()) {
-                        this.resourcesRootFolder.mkdirs();
+                    File folder = new File(SDCardConfig.MOOD_CACHE_ROOT + "r" + File.separator);
+                    if (!folder.exists()) {
+                        folder.mkdirs();
                     }
+                    this.resourcesRootFolder = folder;
                 }
             }
         }
@@ -43,17 +44,19 @@ final class ResourceFolderGenerator {
     File generateMoodGenerateWorkFolder() {
         if (this.workFolder == null) {
             synchronized (this) {
-                if (this.workFolder == null) {
+                File folder = this.workFolder;
+                if (folder == null) {
                     // Each child folder is resolved against the root, so the root always exists
                     // before its children do.
-                    workFolder = new File(generateMoodResourcesFolder(), "w");
+                    folder = new File(generateMoodResourcesFolder(), "w");
                 }
-                // The mkdirs check sits outside the inner null test, so the thread that first sets
-                // the field always creates the folder; later calls skip it once the field is
+                // The mkdirs check sits outside the inner null test, and the field is set only
+                // after the folder is created; later calls skip it once the field is
                 // non-null.
-                if (!this.workFolder.exists()) {
-                    this.workFolder.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
+                this.workFolder = folder;
             }
         }
         return this.workFolder;
@@ -64,10 +67,11 @@ final class ResourceFolderGenerator {
             synchronized (this) {
                 if (this.draftRootFolder == null) {
                     // Drafts sit beside the "r" tree under MOOD_CACHE_ROOT rather than inside it.
-                    draftRootFolder = new File(SDCardConfig.MOOD_CACHE_ROOT + "d" + File.separator);
-                    if (!this.draftRootFolder.exists()) {
-                        this.draftRootFolder.mkdirs();
+                    File folder = new File(SDCardConfig.MOOD_CACHE_ROOT + "d" + File.separator);
+                    if (!folder.exists()) {
+                        folder.mkdirs();
                     }
+                    this.draftRootFolder = folder;
                 }
             }
         }
@@ -77,12 +81,14 @@ final class ResourceFolderGenerator {
     File generateMoodOutPutFolder() {
         if (this.outputFolder == null) {
             synchronized (this) {
-                if (this.outputFolder == null) {
-                    outputFolder = new File(generateMoodResourcesFolder(), "o");
+                File folder = this.outputFolder;
+                if (folder == null) {
+                    folder = new File(generateMoodResourcesFolder(), "o");
                 }
-                if (!this.outputFolder.exists()) {
-                    this.outputFolder.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
+                this.outputFolder = folder;
             }
         }
         return this.outputFolder;
@@ -91,12 +97,14 @@ final class ResourceFolderGenerator {
     File generateMoodScriptResourcesFolder() {
         if (this.scriptFolder == null) {
             synchronized (this) {
-                if (this.scriptFolder == null) {
-                    scriptFolder = new File(generateMoodResourcesFolder(), "sc");
+                File folder = this.scriptFolder;
+                if (folder == null) {
+                    folder = new File(generateMoodResourcesFolder(), "sc");
                 }
-                if (!this.scriptFolder.exists()) {
-                    this.scriptFolder.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
+                this.scriptFolder = folder;
             }
         }
         return this.scriptFolder;
@@ -105,16 +113,18 @@ final class ResourceFolderGenerator {
     File generateMoodImageResourcesFolder() {
         if (this.imageFolder == null) {
             synchronized (this) {
-                if (this.imageFolder == null) {
-                    imageFolder = new File(generateMoodResourcesFolder(), "i");
+                File folder = this.imageFolder;
+                if (folder == null) {
+                    folder = new File(generateMoodResourcesFolder(), "i");
                 }
-                if (!this.imageFolder.exists()) {
-                    this.imageFolder.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
                 // A .nomedia marker keeps cached images out of media scans. It is written only
                 // when the field is first set, just like the folders with music, stickers, chorus
                 // files and backgrounds below.
-                SDCardUtils.createNoMedia(this.imageFolder);
+                SDCardUtils.createNoMedia(folder);
+                this.imageFolder = folder;
             }
         }
         return this.imageFolder;
@@ -123,13 +133,15 @@ final class ResourceFolderGenerator {
     File generateMoodChorusImageResourcesFolder() {
         if (this.chorusImageFolder == null) {
             synchronized (this) {
-                if (this.chorusImageFolder == null) {
-                    chorusImageFolder = new File(generateMoodResourcesFolder(), "i_chorus");
+                File folder = this.chorusImageFolder;
+                if (folder == null) {
+                    folder = new File(generateMoodResourcesFolder(), "i_chorus");
                 }
-                if (!this.chorusImageFolder.exists()) {
-                    this.chorusImageFolder.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                SDCardUtils.createNoMedia(this.chorusImageFolder);
+                SDCardUtils.createNoMedia(folder);
+                this.chorusImageFolder = folder;
             }
         }
         return this.chorusImageFolder;
@@ -138,13 +150,15 @@ final class ResourceFolderGenerator {
     File generateMoodMusicResourcesFolder() {
         if (this.musicFolder == null) {
             synchronized (this) {
-                if (this.musicFolder == null) {
-                    musicFolder = new File(generateMoodResourcesFolder(), "m");
+                File folder = this.musicFolder;
+                if (folder == null) {
+                    folder = new File(generateMoodResourcesFolder(), "m");
                 }
-                if (!this.musicFolder.exists()) {
-                    this.musicFolder.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                SDCardUtils.createNoMedia(this.musicFolder);
+                SDCardUtils.createNoMedia(folder);
+                this.musicFolder = folder;
             }
         }
         return musicFolder;
@@ -153,13 +167,15 @@ final class ResourceFolderGenerator {
     File generateMoodStickerResourcesFolder() {
         if (this.stickerFolder == null) {
             synchronized (this) {
-                if (this.stickerFolder == null) {
-                    stickerFolder = new File(generateMoodResourcesFolder(), "s");
+                File folder = this.stickerFolder;
+                if (folder == null) {
+                    folder = new File(generateMoodResourcesFolder(), "s");
                 }
-                if (!this.stickerFolder.exists()) {
-                    this.stickerFolder.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                SDCardUtils.createNoMedia(this.stickerFolder);
+                SDCardUtils.createNoMedia(folder);
+                this.stickerFolder = folder;
             }
         }
         return stickerFolder;
@@ -168,13 +184,15 @@ final class ResourceFolderGenerator {
     File generateMoodChorusResourcesFolder() {
         if (this.chorusFolder == null) {
             synchronized (this) {
-                if (this.chorusFolder == null) {
-                    chorusFolder = new File(generateMoodResourcesFolder(), "cho");
+                File folder = this.chorusFolder;
+                if (folder == null) {
+                    folder = new File(generateMoodResourcesFolder(), "cho");
                 }
-                if (!this.chorusFolder.exists()) {
-                    this.chorusFolder.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                SDCardUtils.createNoMedia(this.chorusFolder);
+                SDCardUtils.createNoMedia(folder);
+                this.chorusFolder = folder;
             }
         }
         return chorusFolder;
@@ -183,13 +201,15 @@ final class ResourceFolderGenerator {
     File generateMoodCustomBackgroundResourcesFolder() {
         if (this.tempBackgroundFolder == null) {
             synchronized (this) {
-                if (this.tempBackgroundFolder == null) {
-                    tempBackgroundFolder = new File(generateMoodResourcesFolder(), "cb");
+                File folder = this.tempBackgroundFolder;
+                if (folder == null) {
+                    folder = new File(generateMoodResourcesFolder(), "cb");
                 }
-                if (!this.tempBackgroundFolder.exists()) {
-                    this.tempBackgroundFolder.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                SDCardUtils.createNoMedia(this.tempBackgroundFolder);
+                SDCardUtils.createNoMedia(folder);
+                this.tempBackgroundFolder = folder;
             }
         }
         return tempBackgroundFolder;
