@@ -146,8 +146,9 @@ class SoundAdjustmentHolder(private val parent: ViewGroup, mMoveView: ViewGroup?
     fun dismiss() {
         val v = root
         if (mMoveView != null) {
-            // The move view is reset at once, without animation, even if its slide is still
-            // running.
+            // Any running slide of the move view is cancelled, and it is reset at once, without
+            // animation.
+            ViewCompat.animate(mMoveView!!).cancel()
             mMoveView!!.translationY = 0f
         }
         if (v != null) {
