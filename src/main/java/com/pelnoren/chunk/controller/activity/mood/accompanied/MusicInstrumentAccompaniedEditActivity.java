@@ -1701,7 +1701,7 @@ public class MusicInstrumentAccompaniedEditActivity extends BaseMVPFrameActivity
         if (distance < 0) {
             if (bottomAreaCurrentHeight > miniTargetHeight) {
                 // Clamped height change
-                int bottomAreaFinalHeight = RangesKt.coerceAtMost(distance, bottomAreaCurrentHeight - miniTargetHeight);
+                int bottomAreaFinalHeight = RangesKt.coerceAtLeast(distance, miniTargetHeight - bottomAreaCurrentHeight);
                 // The height never drops below the mini height.
                 final int resultHeight = Math.max(bottomAreaCurrentHeight + bottomAreaFinalHeight, miniTargetHeight);
                 updateViewHeight(resultHeight, musicInstrumentActivity_fl_bottomArea, true);
@@ -1711,7 +1711,7 @@ public class MusicInstrumentAccompaniedEditActivity extends BaseMVPFrameActivity
         } else if (distance > 0) {
             if (bottomAreaCurrentHeight < guideTargetHeight) {
                 // Clamped height change
-                int bottomAreaFinalHeight = RangesKt.coerceAtLeast(distance, bottomAreaCurrentHeight - guideTargetHeight);
+                int bottomAreaFinalHeight = RangesKt.coerceAtMost(distance, guideTargetHeight - bottomAreaCurrentHeight);
                 // The height never goes above the guide height.
                 final int resultHeight = Math.min(bottomAreaCurrentHeight + bottomAreaFinalHeight, guideTargetHeight);
                 updateViewHeight(resultHeight, musicInstrumentActivity_fl_bottomArea, true);
