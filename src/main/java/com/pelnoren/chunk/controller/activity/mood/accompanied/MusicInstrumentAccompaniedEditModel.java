@@ -394,6 +394,10 @@ public class MusicInstrumentAccompaniedEditModel implements MusicInstrumentAccom
                     mPlayManager.setReverberation(moodEditReverberationType.engineId);
                     if (moodEditReverberationType.supportStrength) {
                         int currStrengthValue = mSource.getReverberationStrength();
+                        if (currStrengthValue == -1) {
+                            currStrengthValue = moodEditReverberationType.defaultStrengthValue;
+                            mSource.setReverberationStrength(currStrengthValue);
+                        }
                         mPlayManager.setReverberationStrength(currStrengthValue);
                     }
                 }
@@ -598,7 +602,9 @@ public class MusicInstrumentAccompaniedEditModel implements MusicInstrumentAccom
                         @Override
                         public void handler(Task task, int msg, Object[] aga) {
                             if (isInitial) {
-                                initPlayInfo();
+                                if (mPlayManager != null) {
+                                    initPlayInfo();
+                                }
                             } else {
                                 if (mBinder != null) {
                                     // The UI-side handler expects args in the form [Boolean

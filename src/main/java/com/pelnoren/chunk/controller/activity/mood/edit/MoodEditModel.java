@@ -371,10 +371,13 @@ public class MoodEditModel implements MoodEditContract.IModel, MoodMaterials.Moo
                     }
                 } else {
                     mPlayManager.setReverberation(type.engineId);
-                    // Unlike tone, the stored reverberation strength is passed on as is, even when
-                    // it is -1.
+                    // As for tone, a stored strength of -1 is replaced by the type default first.
                     if (type.supportStrength) {
                         int reverberationStrength = mSource.getReverberationStrength();
+                        if (reverberationStrength == -1) {
+                            reverberationStrength = type.defaultStrengthValue;
+                            mSource.setReverberationStrength(reverberationStrength);
+                        }
                         mPlayManager.setReverberationStrength(reverberationStrength);
                     }
                 }
