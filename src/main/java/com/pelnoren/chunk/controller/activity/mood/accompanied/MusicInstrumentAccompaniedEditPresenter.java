@@ -363,25 +363,30 @@ public class MusicInstrumentAccompaniedEditPresenter extends MusicInstrumentAcco
                     public void handler(Task task, int errCode, Object[] args) {
                         MusicInstrumentAccompaniedMaterials materials = mModel.provideMaterials();
                         File coverFile;
+                        boolean coverFailed = false;
                         if (null != materials) {
                             coverFile = mMusicInstrumentAccompaniedResourcesFileGenerator.generateMoodCoverResourceFile();
                             try {
                                 if (!coverFile.exists() && coverFile.createNewFile() || (coverFile.delete() && coverFile.createNewFile())) {
                                     Bitmap coverBitmap = buildCoverBitmap(materials, background);
                                     if (null != coverBitmap && !coverBitmap.isRecycled()) {
-                                        coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(coverFile));
+                                        try (FileOutputStream out = new FileOutputStream(coverFile)) {
+                                            coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        }
                                         coverBitmap.recycle();
                                     }
                                 }
                             } catch (Error | Exception ignored) {
+                                coverFailed = true;
                             }
                         } else {
                             coverFile = null;
                         }
+                        final boolean coverReady = !coverFailed;
                         mView.onPostToUi(new Runnable() {
                             @Override
                             public void run() {
-                                if (null != materials) {
+                                if (null != materials && coverReady) {
                                     materials.setCoverFilePath(coverFile.getAbsolutePath());
                                     MusicInstrumentAccompaniedMaterials.buildActivityDataTransmitHolder(materials);
                                     // Start publish activity.
@@ -393,6 +398,9 @@ public class MusicInstrumentAccompaniedEditPresenter extends MusicInstrumentAcco
                                             , bundle, REQUEST_CODE_PUBLISH, false);
                                     mView.onReceivedDismissLoadingInstructions();
                                 } else {
+                                    if (null != materials) {
+                                        mView.onReceivedToastNotify(R.string.resource_loading_failed_please_retry);
+                                    }
                                     mView.onReceivedDismissLoadingInstructions();
                                     removeFlag(FLAG_PUBLISHING);
                                 }
@@ -1443,7 +1451,9 @@ public class MusicInstrumentAccompaniedEditPresenter extends MusicInstrumentAcco
                                 if (!coverFile.exists() && coverFile.createNewFile() || (coverFile.delete() && coverFile.createNewFile())) {
                                     Bitmap coverBitmap = buildCoverBitmap(materials, background);
                                     if (null != coverBitmap && !coverBitmap.isRecycled()) {
-                                        coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(coverFile));
+                                        try (FileOutputStream out = new FileOutputStream(coverFile)) {
+                                            coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        }
                                         coverBitmap.recycle();
                                     }
                                 }

@@ -1058,6 +1058,7 @@ public class MoodEditPresenter extends MoodEditContract.IPresenter implements Mo
                         MoodMaterials materials = mModel.provideMoodMaterials();
                         File file = mResourcesFileGenerator.generateMoodCoverResourceFile();//封面文件
                         File stickerLayerFile = mResourcesFileGenerator.generateMoodCoverStickerLayerResourceFile();//贴纸层图片资源文件
+                        boolean coverFailed = false;
                         try {
                             // The cover file is either created fresh or deleted and recreated. If
                             // neither works, no bitmap is written, but the path is still stored
@@ -1075,23 +1076,29 @@ public class MoodEditPresenter extends MoodEditContract.IPresenter implements Mo
                                     Bitmap mask = new MoodCoverGenerator().generateNormalMoodCoverMask(materials, -1, null, stickerLayerFile);
                                     Bitmap cover = ImageSynthesisUtil.compositeBitmap(mView.onProvideViewInstance(), materials.videoWidth, materials.videoHeight, materials.getCoverNickname(), materials.getCoverTitle(), materials.getCoverStyleId(), mask, bitmap);
                                     if (null != cover && !cover.isRecycled()) {
-                                        cover.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                                        try (FileOutputStream out = new FileOutputStream(file)) {
+                                            cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        }
                                         cover.recycle();
                                     }
                                 } else {
                                     Bitmap bitmap = new MoodCoverGenerator().generateNormalMoodCover(context, materials, stickerLayerFile);
                                     if (null != bitmap && !bitmap.isRecycled()) {
-                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                                        try (FileOutputStream out = new FileOutputStream(file)) {
+                                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        }
                                         bitmap.recycle();
                                     }
                                 }
                             }
                         } catch (Error | Exception ignored) {
+                            coverFailed = true;
                         }
+                        final boolean coverReady = !coverFailed;
                         mView.onPostToUi(new Runnable() {
                             @Override
                             public void run() {
-                                if (null != materials) {
+                                if (null != materials && coverReady) {
                                     materials.setCoverFilePath(file.getAbsolutePath(), materials.getCustomCoverSourceFilePath(), materials.getCustomCoverVideoFrameIndex());
                                     Bundle bundle = new Bundle();
                                     // The materials are handed to the publish page through the
@@ -1106,6 +1113,9 @@ public class MoodEditPresenter extends MoodEditContract.IPresenter implements Mo
                                     mView.onReceivedOpenActivityForResultInstructions(MoodPublishActivity.class, bundle, REQUEST_CODE_PUBLISH, false);
                                     mView.onReceivedDismissLoadingInstructions();
                                 } else {
+                                    if (null != materials) {
+                                        mView.onReceivedToastNotify(R.string.resource_loading_failed_please_retry);
+                                    }
                                     mView.onReceivedDismissLoadingInstructions();
                                     removeFlag(FLAG_PUBLISHING);
                                 }
@@ -2812,13 +2822,17 @@ public class MoodEditPresenter extends MoodEditContract.IPresenter implements Mo
                                         Bitmap cover = ImageSynthesisUtil.compositeBitmap(mView.onProvideViewInstance(), materials.videoWidth, materials.videoHeight,
                                                 materials.getCoverNickname(), materials.getCoverTitle(), materials.getCoverStyleId(), mask, bitmap);
                                         if (null != cover && !cover.isRecycled()) {
-                                            cover.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                                            try (FileOutputStream out = new FileOutputStream(file)) {
+                                                cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                            }
                                             cover.recycle();
                                         }
                                     } else {
                                         Bitmap bitmap = new MoodCoverGenerator().generateNormalMoodCover(context, materials, null);
                                         if (null != bitmap && !bitmap.isRecycled()) {
-                                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                                            try (FileOutputStream out = new FileOutputStream(file)) {
+                                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                            }
                                             bitmap.recycle();
                                         }
                                     }
