@@ -364,7 +364,7 @@ public final class MusicFingeringEntity extends Bindable<MusicFingeringEntity.Mu
         File f = generator.generateMusicFingeringAvailableVersionResourceFolder(id);
         if (f != null && f.exists()) {
             try {
-                versionOfLocal = Integer.parseInt(f.getName());
+                versionOfLocal = Long.parseLong(f.getName());
                 availableVersionFolder = f;
             } catch (NumberFormatException e) {
                 availableVersionFolder = null;

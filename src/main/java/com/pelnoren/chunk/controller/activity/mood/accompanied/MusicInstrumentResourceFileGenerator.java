@@ -270,21 +270,21 @@ public class MusicInstrumentResourceFileGenerator {
                     // 按版本号从大到小排序
                     Arrays.sort(musicFingeringVersionResourceFileFolders, (file, t1) -> {
                         // The comparator is reversed (t before f), so the highest version comes
-                        // first. Names that do not parse as int, including values past the int
-                        // range, sort as 0 and so come last among positive versions.
+                        // first. Names that do not parse as long sort as 0 and so come last
+                        // among positive versions.
                         String fileName = file.getName();
                         String t1Name = t1.getName();
-                        int f = 0;
+                        long f = 0;
                         try {
-                            f = Integer.parseInt(fileName);
+                            f = Long.parseLong(fileName);
                         } catch (NumberFormatException ignored) {
                         }
-                        int t = 0;
+                        long t = 0;
                         try {
-                            t = Integer.parseInt(t1Name);
+                            t = Long.parseLong(t1Name);
                         } catch (NumberFormatException ignored) {
                         }
-                        return Integer.compare(t, f);
+                        return Long.compare(t, f);
                     });
                 }
                 FilenameFilter m4aFileFilter = new FilenameFilter() {
@@ -445,12 +445,12 @@ public class MusicInstrumentResourceFileGenerator {
      * 过滤空的文件名称
      *
      * @param fileName 需要过滤的文件名称
-     * @return 文件名称为空时返回"error",否则原样返回
+     * @return 文件名称为空时返回"error",否则将路径分隔符替换为下划线后返回
      */
     private String filterFileName(String fileName) {
         if (fileName == null || fileName.length() <= 0) {
             return "error";
         }
-        return fileName;
+        return fileName.replace('/', '_').replace('\\', '_');
     }
 }
