@@ -22,14 +22,13 @@ interface MusicInstrumentAccompaniedPlayBackContract {
         public abstract void playOrPause();
 
         /**
-         * Only stores the position; the player is moved there on the next resume in playOrPause,
-         * not immediately.
+         * Stores the position; a playing player is moved there at once, a paused one on the next
+         * resume in playOrPause.
          */
         public abstract void seekTo(int position);
 
         /**
-         * Same effect as seekTo: records the position for the next resume without touching the
-         * player.
+         * Same effect as seekTo.
          */
         public abstract void fanciedSeekTo(int position);
 

@@ -52,6 +52,8 @@ public class MusicInstrumentAccompaniedPlayBackPresenter extends MusicInstrument
      */
     private int mPlayedProgress;
 
+    private boolean mPrepared;
+
     MusicInstrumentAccompaniedPlayBackPresenter() {
     }
 
@@ -160,9 +162,9 @@ public class MusicInstrumentAccompaniedPlayBackPresenter extends MusicInstrument
                 mView.onReceivedMusicPause();
                 mInnerHandler.removeMessages(MSG_PLAY_PROCESS_CHANGE);
             } else {
-                // A stopped player at progress 0 is not resumed here; only a position greater than
-                // zero restarts playback.
-                if (mPlayedProgress > 0) {
+                // A player that is not yet prepared is not started here; once prepared, playback
+                // restarts from the stored position.
+                if (mPrepared) {
                     mMediaPlayer.seekTo(mPlayedProgress);
                     mMediaPlayer.start();
                     mInnerHandler.sendEmptyMessageDelayed(MSG_PLAY_PROCESS_CHANGE, INTERVAL_TIME);
@@ -183,11 +185,20 @@ public class MusicInstrumentAccompaniedPlayBackPresenter extends MusicInstrument
     @Override
     public void seekTo(int position) {
         mPlayedProgress = position;
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            mMediaPlayer.seekTo(position);
+            if (mChordPressRecord != null) {
+                mChordPressRecord.init(position);
+            }
+            if (mPitchRecordList != null) {
+                mPitchRecordList.init(position);
+            }
+        }
     }
 
     @Override
     public void fanciedSeekTo(int position) {
-        mPlayedProgress = position;
+        seekTo(position);
     }
 
     @Override
@@ -282,6 +293,7 @@ public class MusicInstrumentAccompaniedPlayBackPresenter extends MusicInstrument
                     // polling.
                     mMediaPlayer.setOnPreparedListener(mediaPlayer -> {
                         if (mediaPlayer != null) {
+                            mPrepared = true;
                             mediaPlayer.start();
                             mView.onReceivedMusicDuration(mediaPlayer.getDuration());
                             mView.onReceivedMusicPlay();
@@ -321,6 +333,7 @@ public class MusicInstrumentAccompaniedPlayBackPresenter extends MusicInstrument
     }
 
     private void releaseMediaPlayer() {
+        mPrepared = false;
         if (mInnerHandler != null) {
             // Both message kinds are cleared so neither can touch a released player.
             mInnerHandler.removeMessages(MSG_PLAY_PROCESS_CHANGE);
@@ -348,7 +361,7 @@ public class MusicInstrumentAccompaniedPlayBackPresenter extends MusicInstrument
 
     @Override
     protected void onIViewDestroyed() {
-
+        releaseMediaPlayer();
     }
 
     /**
