@@ -107,6 +107,7 @@ public class MusicInstrumentAccompaniedSaveDraftTask extends MoodAbsTask {
                 workInfo.setWorkSize(workSize);
                 workInfo.setWorkType(6);
                 workInfo.setWorkStatus(0);
+                workInfo.setBranchRootId(materials.getBranchRootId());
                 long updateResult = WorkInfoModel.instance().updateWorkInfo(workInfo);
 
                 // A negative result from updateWorkInfo marks the save as failed with the unknown
@@ -116,9 +117,6 @@ public class MusicInstrumentAccompaniedSaveDraftTask extends MoodAbsTask {
                 }else{
                     resultCode = RESULT_CODE_FAILED_UNKNOWN;
                 }
-                // Set after the record is written, so the branch root id is not part of the stored
-                // row.
-                workInfo.setBranchRootId(materials.getBranchRootId());
             }else{
                 resultCode = RESULT_CODE_FAILED_COPY_FILE;
             }
