@@ -459,6 +459,7 @@ public class AccompanyDetailFragment2 extends BaseFragment implements MediaPlayL
         // Status 2 marks data as loaded, so onPageIn will not start another first load.
         status = 2;
         dateBack = true;
+        mList = value;
         // Without views the list is only stored, and onViewCreated applies it later through the
         // dateBack flag.
         if (isViewCreated) {
