@@ -435,6 +435,21 @@ public class MoodAccompanyDetailActivity2 extends BaseMVPFrameActivity<MoodContr
                     public int getItemCount() {
                         return mFragmentList.size();
                     }
+
+                    @Override
+                    public long getItemId(int position) {
+                        return System.identityHashCode(mFragmentList.get(position));
+                    }
+
+                    @Override
+                    public boolean containsItem(long itemId) {
+                        for (BaseFragment fragment : mFragmentList) {
+                            if (System.identityHashCode(fragment) == itemId) {
+                                return true;
+                            }
+                        }
+                        return false;
+                    }
                 };
 
         // Keeps up to two pages on each side alive, so all three possible tabs stay created.

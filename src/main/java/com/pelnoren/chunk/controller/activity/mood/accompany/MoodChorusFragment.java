@@ -130,6 +130,21 @@ public class MoodChorusFragment extends BaseFragment implements IFragmentPager, 
             public int getItemCount() {
                 return mFragmentList.size();
             }
+
+            @Override
+            public long getItemId(int position) {
+                return System.identityHashCode(mFragmentList.get(position));
+            }
+
+            @Override
+            public boolean containsItem(long itemId) {
+                for (AccompanyDetailFragment2 fragment : mFragmentList) {
+                    if (System.identityHashCode(fragment) == itemId) {
+                        return true;
+                    }
+                }
+                return false;
+            }
         });
 
         chorusViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
