@@ -293,6 +293,7 @@ public class MoodAdapter extends ScrollControlRecyclerViewAdapter<RecyclerView.V
         }
 
         listData.remove(position);
+        resetPosition();
         // itemCount was read before removal so notify sees the old size.
         notify(itemCount);
 
@@ -875,10 +876,9 @@ public class MoodAdapter extends ScrollControlRecyclerViewAdapter<RecyclerView.V
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) lm;
-            // When the last visible position is not below the item count the loop bound is the
-            // count; otherwise it is count minus one. The loop is exclusive, so the last item is
-            // skipped in that case.
-            int itemCount = linearLayoutManager.findLastVisibleItemPosition() >= getItemCount() ? getItemCount() : getItemCount() - 1;
+            // When the last item is visible the loop bound is the count; otherwise it is count
+            // minus one. The loop is exclusive, so a visible last item is paused too.
+            int itemCount = linearLayoutManager.findLastVisibleItemPosition() + 1 >= getItemCount() ? getItemCount() : getItemCount() - 1;
             int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
             // One position before the first visible is also paused to catch a partly hidden row.
             if (firstVisiblePosition > 0) firstVisiblePosition--;
@@ -1468,6 +1468,8 @@ public class MoodAdapter extends ScrollControlRecyclerViewAdapter<RecyclerView.V
                         comment.setDisplayCache(displayCache);
                     }
                     mItemCommentCommentView.setText(displayCache);
+                } else {
+                    mItemCommentCommentView.setText(comment.getContent());
                 }
             }
 

@@ -200,6 +200,7 @@ public class MoodAdapter2 extends ScrollControlRecyclerViewAdapter<RecyclerView.
             }
         }
         listData.remove(moodPosition);
+        resetPosition();
         // The removal is reported through notify() with the count from before the remove.
         notify(previousItemCount);
     }
@@ -659,7 +660,7 @@ public class MoodAdapter2 extends ScrollControlRecyclerViewAdapter<RecyclerView.
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             // end is exclusive. Example: 10 items with first and last visible at 4 and 6 give end
             // 9, and the loop visits 3 through 8.
-            final int end = linearLayoutManager.findLastVisibleItemPosition() >= getItemCount() ? getItemCount() : getItemCount() - 1;
+            final int end = linearLayoutManager.findLastVisibleItemPosition() + 1 >= getItemCount() ? getItemCount() : getItemCount() - 1;
             int position = linearLayoutManager.findFirstVisibleItemPosition();
             // also pause the item just above the first visible one
             if (position > 0) position--;
@@ -1046,9 +1047,12 @@ public class MoodAdapter2 extends ScrollControlRecyclerViewAdapter<RecyclerView.
             private void bindData(MoodHomeInfo.CommentsBean commentsBean, int position) {
                 bindTag(position);
                 final BaseUserEntity user = commentsBean.getUser();
-                // Comments without a user keep the previous text of a recycled holder. Only the
-                // tags are refreshed.
-                if (user == null) return;
+                // Comments without a user show only their content, without the level and
+                // nickname prefix.
+                if (user == null) {
+                    mItemCommentCommentView.setText(commentsBean.getContent());
+                    return;
+                }
                 CharSequence spannable = commentsBean.getDisplayCache();
                 // The styled comment line is built once and cached on the comment object, so
                 // rebinding while scrolling does not rebuild the spans. Changes to the user's
