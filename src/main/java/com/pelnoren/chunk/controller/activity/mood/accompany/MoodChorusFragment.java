@@ -47,7 +47,7 @@ public class MoodChorusFragment extends BaseFragment implements IFragmentPager, 
     private boolean hasChorus;
     private ViewPager2 chorusViewPager;
     /**
-     * Built once in initFragment, in page order. The adapter, tab handling and every forwarding
+     * Rebuilt by initFragment for each view, in page order. The adapter, tab handling and every forwarding
      * method index into this list, so its order must match the tabs.
      */
     private final ArrayList<AccompanyDetailFragment2> mFragmentList = new ArrayList<>();
@@ -114,6 +114,7 @@ public class MoodChorusFragment extends BaseFragment implements IFragmentPager, 
 
         // Must run before setAdapter, because the adapter reads mFragmentList for its item count
         // and pages.
+        mFragmentList.clear();
         initFragment();
 
         // createFragment hands out the prebuilt instances instead of new ones. Callbacks set in
@@ -274,11 +275,9 @@ public class MoodChorusFragment extends BaseFragment implements IFragmentPager, 
 
     @Override
     public void onPageIn() {
-        // Runs once. Later visibility returns are not passed to the children by this method.
-        if (!isFirstPageIn) {
-            isFirstPageIn = true;
-            onChangeFragmentPageIn(currentPosition);
-        }
+        // Runs each time the parent shows this page, and passes the page-in to the current child.
+        isFirstPageIn = true;
+        onChangeFragmentPageIn(currentPosition);
     }
 
     /**
@@ -439,12 +438,14 @@ public class MoodChorusFragment extends BaseFragment implements IFragmentPager, 
     @Nullable
     @Override
     public RecyclerView getRecyclerView() {
-        // This uses the pager's current item directly, with no range check. An empty list would
-        // throw here.
+        // This uses the pager's current item directly. Returns null when the list has no page
+        // there.
         if (null != chorusViewPager) {
             int currentItem = chorusViewPager.getCurrentItem();
-            AccompanyDetailFragment2 accompanyDetailFragment2 = mFragmentList.get(currentItem);
-            return accompanyDetailFragment2.getRecyclerView();
+            if (currentItem < mFragmentList.size()) {
+                AccompanyDetailFragment2 accompanyDetailFragment2 = mFragmentList.get(currentItem);
+                return accompanyDetailFragment2.getRecyclerView();
+            }
         }
 
         return null;
@@ -454,8 +455,10 @@ public class MoodChorusFragment extends BaseFragment implements IFragmentPager, 
     public void onLoadData(boolean refresh) {
         if (null != chorusViewPager) {
             int currentItem = chorusViewPager.getCurrentItem();
-            AccompanyDetailFragment2 accompanyDetailFragment2 = mFragmentList.get(currentItem);
-            accompanyDetailFragment2.onLoadData(refresh);
+            if (currentItem < mFragmentList.size()) {
+                AccompanyDetailFragment2 accompanyDetailFragment2 = mFragmentList.get(currentItem);
+                accompanyDetailFragment2.onLoadData(refresh);
+            }
         }
 
     }
