@@ -424,10 +424,10 @@ class MoodPresenter extends MoodContract.IPresenter implements LimitSongsStatusS
         this.selectMoodHomeInfo = moodHomeInfo;
         Intent intent = new Intent(mView.onProvideViewInstance(), MoodCommentInputActivity.class);
         intent.putExtra("tab_type", 1);
-        // The draft resets only when both position and type differ from the stored ones. A change
-        // to just one of them keeps the old draft. Example: the stored values are position 2 and
-        // type 1, and the input is opened with position 3 and type 1. The draft stays.
-        if (commentDraftPosition != position && commentDraftType != type) {
+        // The draft resets when either position or type differs from the stored ones. Only the
+        // same position and type keep the old draft. Example: the stored values are position 2 and
+        // type 1, and the input is opened with position 3 and type 1. The draft is reset.
+        if (commentDraftPosition != position || commentDraftType != type) {
             commentDraftType = type;
             commentDraftPosition = position;
             commentDraft = "";

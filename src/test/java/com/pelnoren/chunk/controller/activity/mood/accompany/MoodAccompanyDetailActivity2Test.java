@@ -2,8 +2,10 @@ package com.pelnoren.chunk.controller.activity.mood.accompany;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.mood.comment.MoodCommentInputActivity;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -22,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -79,5 +84,36 @@ public class MoodAccompanyDetailActivity2Test {
         assertEquals("7", sent.get("beatId"));
         assertEquals("11", sent.get("type"));
         assertEquals("Too quiet at the chorus", sent.get("remark"));
+    }
+
+    @Test
+    public void anUnsentCommentOnOneMoodIsNotOfferedOnTheNext() {
+        SignedInUser.signIn(1, false);
+        AppServerStandIn.answerNext("/v2/api/feed/beat/info", "{\"beat\":{\"beatId\":7,\"name\":\"Song 7\"}}");
+        AppServerStandIn.answerNext("/v2/api/feed/beat/feeds", "{\"feeds\":[" + mood("m1", 11) + "," + mood("m2", 12) + "]}");
+        MoodAccompanyDetailActivity2.openWithBeatInfo(Robolectric.buildActivity(FragmentActivity.class).setup().get(), 7);
+        MoodAccompanyDetailActivity2 detail = AppStart.nextScreen(MoodAccompanyDetailActivity2.class).get();
+        RecyclerView[] list = new RecyclerView[1];
+        AppStart.waitFor(() -> (list[0] = detail.findViewById(R.id.refreshRecyclerView)) != null && list[0].findViewHolderForAdapterPosition(1) != null);
+        RecyclerView moods = list[0];
+
+        // a comment is typed on the first mood and left unsent
+        moods.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemMoodEditComment).performClick();
+        ShadowActivity.IntentForResult first = shadowOf(detail).getNextStartedActivityForResult();
+        MoodCommentInputActivity input = Robolectric.buildActivity(MoodCommentInputActivity.class, first.intent).setup().get();
+        ((EditText) input.findViewById(R.id.commentInputEdit)).setText("Lovely voice");
+        input.finish();
+        shadowOf(detail).receiveResult(first.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+
+        // the second mood's input, opened a moment later, is empty
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        moods.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemMoodEditComment).performClick();
+        ShadowActivity.IntentForResult second = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(MoodCommentInputActivity.class.getName(), second.intent.getComponent().getClassName());
+        assertEquals("", second.intent.getStringExtra("text"));
+    }
+
+    private static String mood(String feedId, int userId) {
+        return "{\"feedId\":\"" + feedId + "\",\"type\":1,\"user\":{\"userId\":" + userId + ",\"nickname\":\"User " + userId + "\"}}";
     }
 }
