@@ -100,11 +100,12 @@ class AnimationGiftTrackView @JvmOverloads constructor(context: Context, attrs: 
         bgView.setBackgroundResource(if (effectGift) R.drawable.mood_gift_track_effect_bg else R.drawable.mood_gift_track_ordinary_bg)
 
         mConfig = config
+        hasInit = false
     }
 
     private fun init() {
-        // Speeds are computed once from the first config seen; a later bindData with different
-        // durations does not change them.
+        // Speeds are computed once per bound config; bindData clears hasInit so the next start
+        // recomputes them from the new durations.
         if (hasInit) return
 
         val config = getConfig()
@@ -154,7 +155,7 @@ class AnimationGiftTrackView @JvmOverloads constructor(context: Context, attrs: 
                     val scale = 1F + 0.6F - (progress - config.numberScaleTime) * scaleSpeed
                     numberTv.scaleX = scale
                     numberTv.scaleY = scale
-                } else if (progress <= config.numberScaleTime + config.numberScaleDuration && numberTv.scaleX != 1F) {
+                } else if (progress > config.numberScaleTime + config.numberScaleDuration && numberTv.scaleX != 1F) {
                     numberTv.scaleX = 1F
                     numberTv.scaleY = 1F
                 }
