@@ -138,9 +138,9 @@ class AnimationPlayer(){
                 if (!CollectionUtils.isEmpty(giftList)) {
                     val userEntity = sendEntity.userEntity
                     val giftsInfo = giftList[0]
-                    // An entry whose first gift is null is taken off the queue and nothing plays
-                    // after it until startTrackAnim is called again.
-                    giftsInfo ?:return
+                    // An entry whose first gift is null is taken off the queue and the next one
+                    // starts.
+                    giftsInfo ?:return startTrackAnim()
                     // Gifts without an effect need no local file, so they count as having
                     // resources.
                     val hasResult = if (giftsInfo.isEffect) {
@@ -168,7 +168,7 @@ class AnimationPlayer(){
                                     val effectAnimationListener = mEffectAnimationListener
                                     // When the effect starts here, the chain continues from the
                                     // effect callback instead of from onAnimationEnd below.
-                                    if (giftsInfo.isEffect && hasResult && effectAnimationListener != null && !isPause && ((sendEntity.isSend && showSendEffectVideo) || showEffectVideo)) { //先放礼物特效
+                                    if (giftsInfo.isEffect && hasResult && effectAnimationListener != null && !isPause && ((sendEntity.isSend && showSendEffectVideo) || (!sendEntity.isSend && showEffectVideo))) { //先放礼物特效
                                         startEffectAnimation(giftsInfo, sendEntity.isSend, effectAnimationListener)
                                     }
                                 }
@@ -206,9 +206,9 @@ class AnimationPlayer(){
                         startTrackAnim()
                     }
                 } else {
-                    // An entry with an empty gift list stops the chain here without polling the
-                    // next one.
+                    // An entry with an empty gift list is skipped and the next one is polled.
                     currentGifInfo = null
+                    startTrackAnim()
                 }
             } else {
                 LogUtil.d("AnimationPlayer", "trackView --queue is null ->moodId:$moodId")
