@@ -38,9 +38,9 @@ class MoodGiftSendDataManager : MoodGiftData.IGiftSendCallback {
      */
     @Synchronized
     fun requestMoodGiftSendInfo(context: Context, moodId: String, count: Int, isFromMoodDetail: Boolean, giftTrackViewHashCode: Int, callback: MoodGiftData.IGiftSendCallback) {
-        // Same mood, same track view and a request already in flight: no new network request is
-        // started.
-        if (TextUtils.equals(mMoodId, moodId) && mGiftTrackViewHashCode != null && mGiftTrackViewHashCode == giftTrackViewHashCode && hasFlag(2)) {//请求中
+        // Same mood, same track view and a request already in flight or finished: no new network
+        // request is started.
+        if (TextUtils.equals(mMoodId, moodId) && mGiftTrackViewHashCode != null && mGiftTrackViewHashCode == giftTrackViewHashCode && (hasFlag(2) || hasFlag(4))) {//请求中
             /*
                 重复发现，因为数据已经请求了，还在较小的时间内一直循环调用。
                 如果第一次请求成功，就会派生出3个任务（一个异步任务，两个回调任务）。
@@ -62,8 +62,9 @@ class MoodGiftSendDataManager : MoodGiftData.IGiftSendCallback {
                 }
             }
         } else {
-            // Flag 4 is not cleared here, so a leftover 4 from an earlier mood can remain set
+            // Flag 4 is cleared here, so a leftover 4 from an earlier mood does not remain set
             // alongside 2.
+            removeFlag(4)
             addFlag(2)
 
             mMoodId = moodId
@@ -107,12 +108,16 @@ class MoodGiftSendDataManager : MoodGiftData.IGiftSendCallback {
                                 DownloadVideoGiftUtils.downloadBatch(downloadList)
                             }
                             val mList = order(argIsFromDetail, argSendList)
-                            mSendList = mList
-                            // Flags change only after mSendList is set, so a caller seeing flag 4
-                            // also sees the list.
-                            removeFlag(2)
-                            addFlag(4)
-                            Task(258, this, moodId, argIsFromDetail, argGiftTrackViewHashCode, mList).postToUI() //直接再发起一个任务，而不是通知
+                            synchronized(this@MoodGiftSendDataManager) {
+                                if (TextUtils.equals(mMoodId, moodId) && mGiftTrackViewHashCode != null && argGiftTrackViewHashCode == mGiftTrackViewHashCode) {
+                                    mSendList = mList
+                                    // Flags change only after mSendList is set, so a caller seeing flag 4
+                                    // also sees the list.
+                                    removeFlag(2)
+                                    addFlag(4)
+                                    Task(258, this, moodId, argIsFromDetail, argGiftTrackViewHashCode, mList).postToUI() //直接再发起一个任务，而不是通知
+                                }
+                            }
                         }
                     }
                 }
