@@ -227,6 +227,7 @@ class MoodChorusListDetailFragmentV2 : BaseMoodListFragment() {
         if (null != roomManager && payMuteIntercept) {
             roomManager.clearPlayMuteIntercept()
         }
+        payMuteIntercept = false
         super.onDestroyView()
         StreamManager.ins().removeStreamStatusListener(streamStatusListener)
     }
