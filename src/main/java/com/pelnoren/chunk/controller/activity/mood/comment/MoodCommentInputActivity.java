@@ -362,9 +362,8 @@ public class MoodCommentInputActivity extends BaseActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // ACTION_SCROLL is a generic-motion action, so plain touch events rarely reach this
-        // branch.
-        if (event.getAction() == MotionEvent.ACTION_SCROLL) {
+        // A drag over an area that no view consumes dismisses the input screen.
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             finishWithAnimator();
         }
         return super.onTouchEvent(event);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -111,6 +113,45 @@ public class MoodAccompanyDetailActivity2Test {
         ShadowActivity.IntentForResult second = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(MoodCommentInputActivity.class.getName(), second.intent.getComponent().getClassName());
         assertEquals("", second.intent.getStringExtra("text"));
+    }
+
+    /**
+     * A finger dragged over the comment bar where no control takes it (above the send button)
+     * closes the comment input, and the text typed goes back to the mood's page.
+     */
+    @Test
+    public void aDragOverTheCommentBarBesideItsControlsClosesTheInput() {
+        SignedInUser.signIn(1, false);
+        AppServerStandIn.answerNext("/v2/api/feed/beat/info", "{\"beat\":{\"beatId\":7,\"name\":\"Song 7\"}}");
+        AppServerStandIn.answerNext("/v2/api/feed/beat/feeds", "{\"feeds\":[" + mood("m1", 11) + "]}");
+        MoodAccompanyDetailActivity2.openWithBeatInfo(Robolectric.buildActivity(FragmentActivity.class).setup().get(), 7);
+        MoodAccompanyDetailActivity2 detail = AppStart.nextScreen(MoodAccompanyDetailActivity2.class).get();
+        RecyclerView[] list = new RecyclerView[1];
+        AppStart.waitFor(() -> (list[0] = detail.findViewById(R.id.refreshRecyclerView)) != null && list[0].findViewHolderForAdapterPosition(0) != null);
+        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemMoodEditComment).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(detail).getNextStartedActivityForResult();
+        MoodCommentInputActivity input = Robolectric.buildActivity(MoodCommentInputActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) input.findViewById(R.id.commentInputEdit)).setText("Lovely voice");
+
+        // the bar is taller than its send button: the finger goes down above the button, and slides left
+        View send = input.findViewById(R.id.imgSendView);
+        int[] sendAt = new int[2];
+        int[] barAt = new int[2];
+        send.getLocationInWindow(sendAt);
+        ((View) send.getParent()).getLocationInWindow(barAt);
+        assertTrue(sendAt[1] - barAt[1] > 4);
+        float x = sendAt[0] + send.getWidth() / 2f;
+        float y = (barAt[1] + sendAt[1]) / 2f;
+        View root = input.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, x - 40, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x - 80, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(input.isFinishing());
+        assertEquals("Lovely voice", shadowOf(input).getResultIntent().getStringExtra("initial_text"));
     }
 
     private static String mood(String feedId, int userId) {
