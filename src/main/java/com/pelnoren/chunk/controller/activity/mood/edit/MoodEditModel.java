@@ -616,7 +616,7 @@ public class MoodEditModel implements MoodEditContract.IModel, MoodMaterials.Moo
                     mMediaVideoPlayer.setDataSource(is.getFD());
                 }
                 mMediaVideoPlayer.prepare();
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
             }
         }
     }
@@ -1396,7 +1396,12 @@ public class MoodEditModel implements MoodEditContract.IModel, MoodMaterials.Moo
                         if (file == null) {
                             continue;
                         }
-                        InputStream is = contentResolver.openInputStream(file);
+                        InputStream is;
+                        try {
+                            is = contentResolver.openInputStream(file);
+                        } catch (Exception e) {
+                            continue;
+                        }
                         if (is == null) {
                             continue;
                         }
