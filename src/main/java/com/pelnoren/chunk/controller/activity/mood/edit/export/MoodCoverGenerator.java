@@ -166,11 +166,9 @@ public final class MoodCoverGenerator extends VideoExportCore {
 
                 // The poster is recycled right after drawing, so it must not be reused afterwards.
                 recycle(poster);
+                // Pairs with the save() above, made only when a poster was drawn.
+                canvas.restore();
             }
-
-            // Pairs with save() only when a poster was drawn. With no poster there is no matching
-            // save().
-            canvas.restore();
 
             // The sticker layer is built if it is needed either on the canvas or in the file.
             if (isVideoFrame || outputFile != null) {
@@ -323,14 +321,13 @@ public final class MoodCoverGenerator extends VideoExportCore {
 
                 canvas.scale(rate, rate);
 
-                // The x offset is worked out in canvas units but drawn after scaling, so it is
-                // multiplied by rate again. Y is always 0, so the poster sits at the top.
-                canvas.drawBitmap(poster, (int) ((w - rate * bW) / 2), 0, paint);
+                // The x offset is worked out in poster units because it is drawn after scaling.
+                // Y is always 0, so the poster sits at the top.
+                canvas.drawBitmap(poster, (int) ((w / rate - bW) / 2), 0, paint);
 
                 recycle(poster);
+                canvas.restore();
             }
-
-            canvas.restore();
 
             if (isVideoFrame || outputFile != null) {
                 final Bitmap stickers = generateStickerLayer(materials.getStickers(), w, h);
