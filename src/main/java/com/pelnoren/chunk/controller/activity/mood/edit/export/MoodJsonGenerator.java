@@ -62,14 +62,13 @@ public class MoodJsonGenerator {
             {
                 MoodDialogueColorEntity color = materials.getDialogueColor();
                 int colorMode = materials.getDialogueColorMode();
-                // Integer.toHexString keeps the alpha byte and drops leading zeros. For example
-                // 0xFF112233 gives "#FF112233", while 0x00112233 gives "#112233", which is six
-                // digits with no alpha, so the length of the string tells the alpha apart.
-                String bgColor = "#" + Integer.toHexString(color.color).toUpperCase(Locale.ENGLISH);
+                // Colors are always sent as eight hex digits with the alpha byte first. For example
+                // 0xFF112233 gives "#FF112233" and 0x00112233 gives "#00112233".
+                String bgColor = String.format(Locale.ENGLISH, "#%08X", color.color);
                 // Only color mode 2 sends a separate text color. In every other mode the entity's
                 // color field is sent as the font color and no background is sent.
                 if (colorMode == 2) {
-                    String textColor = "#" + Integer.toHexString(color.textColor).toUpperCase(Locale.ENGLISH);
+                    String textColor = String.format(Locale.ENGLISH, "#%08X", color.textColor);
                     dialogue.put("fontColor", textColor);
                     dialogue.put("backgroundColor", bgColor);
                 } else {
