@@ -203,9 +203,10 @@ public class MoodVideoGenerator extends VideoExportCore {
                     MoodMusicEntity music = materials.getMusic();
                     String musicPath = music != null ? music.getPath() : "";
 
-                    mAudioMerger = new AudioMerger(context);
+                    final AudioMerger audioMerger = new AudioMerger(context);
+                    mAudioMerger = audioMerger;
                     // Blocking call. Its progress is scaled into 0..csmax.
-                    result = mAudioMerger.mergeAudio(musicMoodFile, materials.getReverberationId()
+                    result = audioMerger.mergeAudio(musicMoodFile, materials.getReverberationId()
                             , materials.getReverberationStrength()
                             , materials.getToneId()
                             , materials.getToneStrength()
@@ -242,8 +243,9 @@ public class MoodVideoGenerator extends VideoExportCore {
                     MoodMusicEntity music = materials.getMusic();
                     String musicPath = music != null ? music.getPath() : "";
 
-                    mChorusAudioMerger = new ChorusAudioMerger(context);
-                    result = mChorusAudioMerger.mergeAudio(musicMoodFile, materials.getReverberationId()
+                    final ChorusAudioMerger chorusAudioMerger = new ChorusAudioMerger(context);
+                    mChorusAudioMerger = chorusAudioMerger;
+                    result = chorusAudioMerger.mergeAudio(musicMoodFile, materials.getReverberationId()
                             , materials.getReverberationStrength()
                             , materials.getToneId()
                             , materials.getToneStrength()
@@ -495,10 +497,10 @@ public class MoodVideoGenerator extends VideoExportCore {
                                     // meantime, and deleting it still allows the write to go
                                     // ahead.
                                     if (backgroundFile.createNewFile() || backgroundFile.delete()) {
-                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(backgroundFile));
+                                        writePng(bitmap, backgroundFile);
                                     }
                                 } else if (backgroundFile.delete()) {
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(backgroundFile));
+                                    writePng(bitmap, backgroundFile);
                                 }
 
                             }
@@ -622,7 +624,7 @@ public class MoodVideoGenerator extends VideoExportCore {
                 dialogueTextView.draw(new Canvas(coverBitmap));
 
                 try {
-                    coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cover));
+                    writePng(coverBitmap, cover);
                 } catch (FileNotFoundException e) {
                     LogUtil.e(TAG, "create dialogue image file failed:" + e.getMessage());
                     continue;
@@ -655,7 +657,7 @@ public class MoodVideoGenerator extends VideoExportCore {
             Bitmap coverBitmap = moodCoverView.createCoverBitmap();
             if (coverBitmap != null) {
                 try {
-                    coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(generateCover));
+                    writePng(coverBitmap, generateCover);
                     // Overlay timing for the cover style. The arguments are in the same scale as
                     // the dialogue times above.
                     videoExporter.appendSticker(generateCover.getAbsolutePath(), 0, 4_000_000_000L, 1_000_000_000L, 1_000_000_000L, 0.0f, 0.0f);
@@ -847,10 +849,10 @@ public class MoodVideoGenerator extends VideoExportCore {
                                 // 创建或清理目标文件后写入头像图片
                                 if (!backgroundFile.exists()) {
                                     if (backgroundFile.createNewFile() || backgroundFile.delete()) {
-                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(backgroundFile));
+                                        writePng(bitmap, backgroundFile);
                                     }
                                 } else if (backgroundFile.delete()) {
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(backgroundFile));
+                                    writePng(bitmap, backgroundFile);
                                 }
 
                             }
@@ -972,7 +974,7 @@ public class MoodVideoGenerator extends VideoExportCore {
                         dialogueTextView.draw(new Canvas(coverBitmap));
 
                         try {
-                            coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cover));
+                            writePng(coverBitmap, cover);
                         } catch (FileNotFoundException e) {
                             LogUtil.e(TAG, "create dialogue image file failed:" + e.getMessage());
                             continue;
@@ -1011,7 +1013,7 @@ public class MoodVideoGenerator extends VideoExportCore {
 
                     if (coverBitmap != null && !coverBitmap.isRecycled()) {
                         try {
-                            coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(generateCover));
+                            writePng(coverBitmap, generateCover);
                             videoExporter.beginAddFadeAnimation();
                             // The cover fade is in milliseconds here, compared with the larger
                             // scale used on the OpenGL path.
@@ -1152,7 +1154,7 @@ public class MoodVideoGenerator extends VideoExportCore {
                                     dialogueTextView.draw(new Canvas(coverBitmap));
 
                                     try {
-                                        coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cover));
+                                        writePng(coverBitmap, cover);
                                     } catch (FileNotFoundException e) {
                                         LogUtil.e(TAG, "create dialogue image file failed:" + e.getMessage());
                                         continue;
@@ -1189,7 +1191,7 @@ public class MoodVideoGenerator extends VideoExportCore {
 
                                 if (coverBitmap != null && !coverBitmap.isRecycled()) {
                                     try {
-                                        coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(generateCover));
+                                        writePng(coverBitmap, generateCover);
                                         videoExporter.beginAddFadeAnimation();
                                         videoExporter.addFadeAnimation(generateCover.getAbsolutePath(), 0, 0, 0, 4_000, 1_000, 1_000);
                                         videoExporter.endAddFadeAnimation();
@@ -1234,6 +1236,18 @@ public class MoodVideoGenerator extends VideoExportCore {
         }
 
         videoExporterListener.onExportFailed(errorCode);
+    }
+
+    private static void writePng(Bitmap bitmap, File file) throws FileNotFoundException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
