@@ -139,9 +139,11 @@ public final class MoodVideoWaterMarkProcessor extends VideoExportCore {
                     sourceVideoWidth, sourceVideoHeight, moodTitle, lyricist.getNickname(),
                     lyricistPortrait, singer.getNickname(), singerPortrait,
                     sourceVideoFirstFrame, singScore);
+            recycle(lyricistPortrait);
         }
         // The portrait and first frame have been drawn into the ending bitmap by now, so they are
-        // released before the larger export step. The lyricist portrait is not released here.
+        // released before the larger export step. The lyricist portrait is released right after
+        // its snapshot.
         recycle(singerPortrait);
         recycle(sourceVideoFirstFrame);
 
