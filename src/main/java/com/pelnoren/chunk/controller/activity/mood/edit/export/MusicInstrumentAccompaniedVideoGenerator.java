@@ -59,9 +59,9 @@ import java.util.Set;
 
 public class MusicInstrumentAccompaniedVideoGenerator extends VideoExportCore {
     private final WeakReference<Context> mContextRef;
-    private AbsVideoExporter mVideoExporter;
+    private volatile AbsVideoExporter mVideoExporter;
     private final BeatMerger mAudioMerger;
-    private boolean isCanceled, isAudioMergerRunning;
+    private volatile boolean isCanceled, isAudioMergerRunning;
     public final long TIMESTAMP;
 
     public MusicInstrumentAccompaniedVideoGenerator(Context context, long timestamp) {
@@ -274,7 +274,9 @@ public class MusicInstrumentAccompaniedVideoGenerator extends VideoExportCore {
                                 // OR (an existing file was deleted). The image is written only if
                                 // one of these succeeds, and only then is slot 0 marked as used.
                                 if (!maskedImageFile.exists() && maskedImageFile.createNewFile() || maskedImageFile.delete()) {
-                                    maskedImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(maskedImageFile));
+                                    try (FileOutputStream maskedImageOutputStream = new FileOutputStream(maskedImageFile)) {
+                                        maskedImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, maskedImageOutputStream);
+                                    }
                                     imageIndexFlag = 1;
                                 }
                             } catch (Error | Exception ignored) {
@@ -602,13 +604,13 @@ public class MusicInstrumentAccompaniedVideoGenerator extends VideoExportCore {
         }
 
         ffmpegVideoExporter.endAddLayers();
+        // Stored before the export starts, so cancel() can stop the export while it is running.
+        mVideoExporter = ffmpegVideoExporter;
         if (isCanceled) {
             videoExporterListener.onExportFailed(17);
             return;
         }
 
-        // Stored before the export starts, so cancel() can stop the export while it is running.
-        mVideoExporter = ffmpegVideoExporter;
         ffmpegVideoExporter.export(context, videoExporterListener);
     }
 
@@ -675,7 +677,9 @@ public class MusicInstrumentAccompaniedVideoGenerator extends VideoExportCore {
                             maskedImageFile = resourceFileGenerator.generateMoodGenerateImageFile(0);
                             try {
                                 if (!maskedImageFile.exists() && maskedImageFile.createNewFile() || maskedImageFile.delete()) {
-                                    maskedImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(maskedImageFile));
+                                    try (FileOutputStream maskedImageOutputStream = new FileOutputStream(maskedImageFile)) {
+                                        maskedImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, maskedImageOutputStream);
+                                    }
                                     imageIndexFlag = 1;
                                 }
                             } catch (Error | Exception ignored) {
@@ -693,6 +697,9 @@ public class MusicInstrumentAccompaniedVideoGenerator extends VideoExportCore {
                     if (errorCode == 0) {
                         ++imageIndexFlag;
                         exporter.imageSource(tempImageFile.getAbsolutePath(), false);
+                    } else {
+                        videoExporterListener.onExportFailed(errorCode);
+                        return;
                     }
                 } else {
                     exporter.imageSource(maskedImageFile.getAbsolutePath(), false);
@@ -724,6 +731,9 @@ public class MusicInstrumentAccompaniedVideoGenerator extends VideoExportCore {
                 if (errorCode == 0) {
                     exporter.imageSource(tempImageFile.getAbsolutePath(), false);
                     ++imageIndexFlag;
+                } else {
+                    videoExporterListener.onExportFailed(errorCode);
+                    return;
                 }
             } else {
                 MCMediaMergerSourceImage[] tempImageFiles = new MCMediaMergerSourceImage[tempImages.size()];
@@ -942,11 +952,11 @@ public class MusicInstrumentAccompaniedVideoGenerator extends VideoExportCore {
                 exporter.appendSticker(sticker.getLocalFile().getAbsolutePath(), xInEntireVideo, yInEntireVideo, rotate, scale, scale);
             }
         }
+        mVideoExporter = exporter;
         if (isCanceled) {
             videoExporterListener.onExportFailed(17);
             return;
         }
-        mVideoExporter = exporter;
         // The wrapper forwards every callback unchanged, except that failure code 7 is recorded
         // first through markOpenGLFailed.
         exporter.export(context, new AbsVideoExporter.VideoExporterListener() {
