@@ -62,16 +62,19 @@ public class ImageCropper extends VideoExportCore {
 
                 // try-with-resources closes the stream even when compress throws, so the file
                 // handle is released on failure too.
+                boolean compressed;
                 try (FileOutputStream fop = new FileOutputStream(outputFile)) {
                     // 执行压缩
-                    dstBitmap.compress(Bitmap.CompressFormat.PNG, 100, fop);
+                    compressed = dstBitmap.compress(Bitmap.CompressFormat.PNG, 100, fop);
                 }
 
                 // 回收
                 recycleBitmap(dstBitmap);
 
                 // 0 is reported only after the PNG has been written and the bitmap recycled.
-                result = 0;
+                if (compressed) {
+                    result = 0;
+                }
             }
         } catch (IOException ignore) {
         }
@@ -203,10 +206,10 @@ public class ImageCropper extends VideoExportCore {
         final float decodeAreaRate = inJustRect.width() * 1.0F / inJustRect.height();
 
         // Derives decode dimensions from the memory budget treated as a pixel area. For a 2:1
-        // region with budget 1,000,000, sqrt is 1000, so dw = 500 and dh = 2000 before clamping;
-        // the ratio is applied inversely here.
-        int dw = (int) (Math.sqrt(estimateNeedMemory) / decodeAreaRate);
-        int dh = (int) (Math.sqrt(estimateNeedMemory) * decodeAreaRate);
+        // region with budget 1,000,000, dw = 1414 and dh = 707 before clamping; the ratio follows
+        // the region's aspect.
+        int dw = (int) Math.sqrt(estimateNeedMemory * decodeAreaRate);
+        int dh = (int) Math.sqrt(estimateNeedMemory / decodeAreaRate);
 
         // Each decode side is capped at 1920 pixels.
         if (dw > 1920) {
@@ -240,14 +243,21 @@ public class ImageCropper extends VideoExportCore {
 
                     // Scale is based on width only, so the region's aspect ratio is preserved and
                     // toHeight does not affect it.
-                    final float regionBitmapScale = toWidth * 1.0F / regionBitmap.getWidth();
+                    final boolean exifSwap = (exifRotation / 90) % 2 != 0;
+                    final float rotatedWidth = exifSwap ? regionBitmap.getHeight() : regionBitmap.getWidth();
+                    final float rotatedHeight = exifSwap ? regionBitmap.getWidth() : regionBitmap.getHeight();
+                    final float regionBitmapScale = toWidth * 1.0F / rotatedWidth;
 
                     // 计算最终所需要的旋转缩放矩阵
                     final Matrix stretchMatrix = new Matrix();
-                    // Rotation about the region centre combines the texture angle with the EXIF
-                    // angle. exifFlip is not applied here.
-                    stretchMatrix.setRotate(textureRotate + exifRotation
+                    // The EXIF angle is applied about the region centre and the result moved back
+                    // to the origin, then the texture angle turns it about its own centre.
+                    // exifFlip is not applied here.
+                    stretchMatrix.setRotate(exifRotation
                             , regionBitmap.getWidth() / 2.0F, regionBitmap.getHeight() / 2.0F);
+                    stretchMatrix.postTranslate((rotatedWidth - regionBitmap.getWidth()) / 2.0F
+                            , (rotatedHeight - regionBitmap.getHeight()) / 2.0F);
+                    stretchMatrix.postRotate(textureRotate, rotatedWidth / 2.0F, rotatedHeight / 2.0F);
                     stretchMatrix.postScale(regionBitmapScale, regionBitmapScale, 0.0F, 0.0F);
                     if (flip || isVertical) {
                         // The mirror pivots on the output centre because it is applied after
