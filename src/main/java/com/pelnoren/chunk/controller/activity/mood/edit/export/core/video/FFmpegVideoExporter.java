@@ -188,10 +188,11 @@ public final class FFmpegVideoExporter extends AbsVideoExporter {
         roleLayer.px = px;
         roleLayer.py = py;
         roleLayer.path = sticker;
-        // This overload both joins the open batch and adds the layer directly. With a batch open,
-        // the same layer object reaches the render twice.
+        // This overload joins the open batch if there is one; otherwise it adds the layer
+        // directly to the render.
         if (mImageLayers != null) {
             mImageLayers.add(roleLayer);
+            return;
         }
 
         ArrayList<MKRenderLayer> layers = new ArrayList<>();
