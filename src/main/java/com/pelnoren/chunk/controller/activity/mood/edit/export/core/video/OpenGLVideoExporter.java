@@ -26,8 +26,8 @@ public final class OpenGLVideoExporter extends AbsVideoExporter {
     }
 
     private MCMediaMergerInitialParams.Builder mParamsBuilder;
-    private MCMediaMerger mCurrentMerger;
-    private boolean isCanceled;
+    private volatile MCMediaMerger mCurrentMerger;
+    private volatile boolean isCanceled;
 
     /**
      * 初始化具体配置
@@ -213,8 +213,10 @@ public final class OpenGLVideoExporter extends AbsVideoExporter {
                 // calling thread until it finishes.
                 mCurrentMerger = mediaMerger;
                 int result = mediaMerger.merge();
+                synchronized (this) {
+                    mCurrentMerger = null;
+                }
                 mediaMerger.release();
-                mCurrentMerger = null;
                 if (result == 0) {
                     listener.onExportCompleted();
                 } else if (isCanceled) {
@@ -231,10 +233,12 @@ public final class OpenGLVideoExporter extends AbsVideoExporter {
         isCanceled = true;
         // Reads the field into a local and clears it before calling cancel, so the merger is
         // cancelled at most once by this path.
-        MCMediaMerger currentMerger = mCurrentMerger;
-        mCurrentMerger = null;
-        if (currentMerger != null) {
-            currentMerger.cancel();
+        synchronized (this) {
+            MCMediaMerger currentMerger = mCurrentMerger;
+            mCurrentMerger = null;
+            if (currentMerger != null) {
+                currentMerger.cancel();
+            }
         }
     }
 }
