@@ -316,6 +316,11 @@ public class MoodEditImageComponentHolder implements MoodEditComponentHolder,
             public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
                 return view == object;
             }
+
+            @Override
+            public int getItemPosition(@NonNull Object object) {
+                return POSITION_NONE;
+            }
         };
         moodEditImagePart_vp_images.setAdapter(mPagerAdapter);
         moodEditImagePart_vp_images.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
