@@ -109,31 +109,31 @@ public class MoodEditMusicComponentHolder implements MoodEditComponentHolder,Moo
                         mRecyclerViewAdapters[position].setListener(mMusicListener);
                     }
                     recyclerView.setAdapter(mRecyclerViewAdapters[position]);
-                    // Local categories cannot page, so load-more is turned off for them. Only
-                    // remote categories get a load-more listener.
-                    if (category.isLocalCategory()) {
-                        swipeRefreshLayout[position].setCanLoadMore(false);
-                    } else {
-                        swipeRefreshLayout[position].setCanLoadMore(true);
-                        swipeRefreshLayout[position].setOnRefreshListener(new SwipeRefreshSmartMoreLayout.OnRefreshListener() {
-                            @Override
-                            public void onRefresh() {
+                    swipeRefreshLayout[position].setOnRefreshListener(new SwipeRefreshSmartMoreLayout.OnRefreshListener() {
+                        @Override
+                        public void onRefresh() {
 
-                            }
+                        }
 
-                            @Override
-                            public void onLoadMore() {
-                                // As with retry, the current category comes from the tag, so a
-                                // rebound position requests more for its new category.
-                                Object tag = mStateFrameLayouts[position].getTag();
-                                if (tag instanceof MoodMusicCategoryEntity) {
-                                    if (mListener != null) {
-                                        mListener.onMoodMusicCategoryLoadMoreTrigger(position, (MoodMusicCategoryEntity) tag);
-                                    }
+                        @Override
+                        public void onLoadMore() {
+                            // As with retry, the current category comes from the tag, so a
+                            // rebound position requests more for its new category.
+                            Object tag = mStateFrameLayouts[position].getTag();
+                            if (tag instanceof MoodMusicCategoryEntity) {
+                                if (mListener != null) {
+                                    mListener.onMoodMusicCategoryLoadMoreTrigger(position, (MoodMusicCategoryEntity) tag);
                                 }
                             }
-                        });
-                    }
+                        }
+                    });
+                }
+                // Local categories cannot page, so load-more is turned off for them on every
+                // bind. Only remote categories can load more.
+                if (category.isLocalCategory()) {
+                    swipeRefreshLayout[position].setCanLoadMore(false);
+                } else {
+                    swipeRefreshLayout[position].setCanLoadMore(true);
                 }
                 // The tag must be set on every bind, because the retry and load-more listeners
                 // above rely on it.
@@ -160,6 +160,11 @@ public class MoodEditMusicComponentHolder implements MoodEditComponentHolder,Moo
                     container.addView(mStateFrameLayouts[position]);
                 }
                 return mStateFrameLayouts[position];
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
             }
 
             @Override
