@@ -129,17 +129,18 @@ class MoodScoreActivity : BaseActivity() {
           // Two streams let a cue (for example cheers) overlap another sound without cutting it
           // off.
           audioPlayer = SoundPool.Builder().setMaxStreams(2).setAudioAttributes(attributes).build()
-        soundCheer = audioPlayer?.load(assets.openFd("a/04.m4a"), 1)
-        soundLevelShow=audioPlayer?.load(assets.openFd("a/01.m4a"), 1)
-        soundLevelShowShine=audioPlayer?.load(assets.openFd("a/02.m4a"), 1)
-        soundScore=audioPlayer?.load(assets.openFd("a/03.m4a"), 1)
+        soundCheer = assets.openFd("a/04.m4a").use { audioPlayer?.load(it, 1) }
+        soundLevelShow=assets.openFd("a/01.m4a").use { audioPlayer?.load(it, 1) }
+        soundLevelShowShine=assets.openFd("a/02.m4a").use { audioPlayer?.load(it, 1) }
+        soundScore=assets.openFd("a/03.m4a").use { audioPlayer?.load(it, 1) }
 
 
         backgroundPlayer= MediaPlayer()
         // The background track is prepared synchronously here; if prepare fails the error is
         // printed and start() in the Lottie callback will act on an unprepared player.
-        val afd = assets.openFd("a/05.m4a")
-        backgroundPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        assets.openFd("a/05.m4a").use { afd ->
+          backgroundPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        }
         backgroundPlayer?.setAudioAttributes(attributes)
         backgroundPlayer?.setLooping(false)
         try {
