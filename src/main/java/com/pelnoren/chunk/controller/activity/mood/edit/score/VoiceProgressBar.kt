@@ -99,6 +99,7 @@ class VoiceProgressBar @JvmOverloads constructor(
         defaultColor = ContextCompat.getColor(context, R.color.transparent)
         rectangleFirstProgressStartColor = defaultColor
         rectangleFirstProgressEndColor = defaultColor
+        rectangleProgressBackground = defaultColor
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.VoiceProgressBar)
             // The styleable indices are used directly, so they must match the attribute order of
