@@ -94,6 +94,13 @@ public class MoodEditStickerComponentHolder implements MoodEditComponentHolder, 
             }
 
             @Override
+            public int getItemPosition(Object object) {
+                // Pages are rebuilt from the cache on every data change so they show the current
+                // category.
+                return POSITION_NONE;
+            }
+
+            @Override
             public boolean isViewFromObject(View view, Object object) {
                 // The object returned by instantiateItem is the page view itself.
                 return view == object;
@@ -140,30 +147,30 @@ public class MoodEditStickerComponentHolder implements MoodEditComponentHolder, 
                         mRecyclerViewAdapters[position].setListener(mStickerListener);
                     }
                     recyclerView.setAdapter(mRecyclerViewAdapters[position]);
-                    // This branch runs only when the page is first built. Local categories never
-                    // get a load-more listener, and a category's local flag is assumed not to
-                    // change for a cached page.
-                    if (item.isLocalCategory()) {
-                        swipeRefreshLayout[position].setCanLoadMore(false);
-                    } else {
-                        swipeRefreshLayout[position].setCanLoadMore(true);
-                        swipeRefreshLayout[position].setOnRefreshListener(new SwipeRefreshSmartMoreLayout.OnRefreshListener() {
-                            @Override
-                            public void onRefresh() { }
+                    // This listener is set only when the page is first built. Whether load-more is
+                    // enabled is decided on every attach from the current category.
+                    swipeRefreshLayout[position].setOnRefreshListener(new SwipeRefreshSmartMoreLayout.OnRefreshListener() {
+                        @Override
+                        public void onRefresh() { }
 
-                            @Override
-                            public void onLoadMore() {
-                                // The tag is read for the same reason as in onRetry: it names the
-                                // category currently shown on this page.
-                                Object tag = mStateFrameLayouts[position].getTag();
-                                if (tag instanceof MoodStickerCategoryEntity) {
-                                    if (mListener != null) {
-                                        mListener.onMoodStickerCategoryLoadMoreTrigger(position, (MoodStickerCategoryEntity) tag);
-                                    }
+                        @Override
+                        public void onLoadMore() {
+                            // The tag is read for the same reason as in onRetry: it names the
+                            // category currently shown on this page.
+                            Object tag = mStateFrameLayouts[position].getTag();
+                            if (tag instanceof MoodStickerCategoryEntity) {
+                                if (mListener != null) {
+                                    mListener.onMoodStickerCategoryLoadMoreTrigger(position, (MoodStickerCategoryEntity) tag);
                                 }
                             }
-                        });
-                    }
+                        }
+                    });
+                }
+                // Local categories never load more.
+                if (item != null && item.isLocalCategory()) {
+                    swipeRefreshLayout[position].setCanLoadMore(false);
+                } else {
+                    swipeRefreshLayout[position].setCanLoadMore(true);
                 }
                 // The tag and the adapter data are refreshed every time the page is attached, even
                 // for a cached view, so the page reflects the latest category items.
