@@ -77,6 +77,7 @@ object RecordFeedbackManager {
             override fun onRequestSuccess(o: Any) {
                 // The beat is recorded as uploaded only on success, so the isUploaded check lets a
                 // repeat call skip the request.
+                if (mSaveParameter?.beatId != mParameter.beatId) mSaveUploadedType.clear()
                 mSaveParameter = mParameter
                 mSaveUploadedType.add(mParameter.type)
                 mListener?.onBeatFeedbackSuccess()
@@ -121,6 +122,7 @@ object RecordFeedbackManager {
         // the link output. The source path is passed separately as the input.
         SDCardUtils.copyFile(srcFile, waitLinkDryAudioFile)//拷贝文件
 
+        cancelUpload = false
         audioLinker = AudioLinker()
         val result = audioLinker!!.link(false,
                 waitLinkDryAudioFile,
@@ -138,14 +140,15 @@ object RecordFeedbackManager {
             mDrySoundDialogFragment?.let { mDrySoundDialogFragment.updateProgress(percent.toInt()) }
             LogUtil.d("-----------progress-----", progress.toString())
         }, null)
-        // A nonzero result ends here without calling the listener, so callers get neither success
-        // nor failure.
+        // A nonzero result is reported to the listener as a failure.
         if (result.code == 0) {//干音合成成功
             // The parameter is changed in place so the upload map is built from the synthesized
             // temp file. A retry with this same object therefore starts from the temp file, not
             // the recording.
             mParameter.fileName = waitLinkDryAudioFile.absolutePath
             requestBeatDryFeedback(mContext, mListener, mParameter, mDrySoundDialogFragment)
+        } else {
+            mListener?.onBeatFeedbackDryFailed(-1, mContext.getString(R.string.singing_related_feedback_failure))
         }
         // This runs after the linker has returned and the upload has been started asynchronously,
         // so it releases the linker rather than stopping the running upload.
@@ -172,6 +175,7 @@ object RecordFeedbackManager {
 
         fileUpload.start(context, V2AppLogs.LogsModule.recordFeedbackUpload, object : FileUploadCallback() {
             override fun onComplete(resultParamEntity: UploadResultParamEntity) {
+                if (cancelUpload) return
                 requestBeatDryFeedbackTransaction(context,
                         parameter,
                         l,
@@ -191,7 +195,7 @@ object RecordFeedbackManager {
             }
 
             override fun onFailed() {
-
+                l?.onBeatFeedbackDryFailed(-1, context.getString(R.string.singing_related_feedback_failure))
             }
 
             override fun onRequestTransactionSuccess(transactionId: String) {
@@ -223,9 +227,11 @@ object RecordFeedbackManager {
             }
 
             override fun onRequestSuccess(info: JSONObject) {
+                if (cancelUpload) return
                 mListener?.onBeatFeedbackDrySuccess()
                 // The upload is recorded only after the server accepts the receipt, so a failed
                 // receipt leaves the beat able to be sent again.
+                if (mSaveParameter?.beatId != mParameter?.beatId) mSaveUploadedType.clear()
                 mSaveParameter = mParameter
                 mSaveUploadedType.add(mParameter!!.type)
 
@@ -292,8 +298,8 @@ object RecordFeedbackManager {
 
     fun stopAudioLinkerAndUpload() {
         audioLinker?.cancel()
-        // The flag is only set here and is never read by the upload path, so it does not stop an
-        // upload already in progress.
+        // The flag makes the upload path drop the receipt request and the result of an upload
+        // already in progress.
         cancelUpload = true
     }
 
@@ -305,8 +311,8 @@ object RecordFeedbackManager {
             //来自编辑页保存的，不应该根据id和type进行判断，应该只根据id进行判断
             mSaveParameter?.beatId == mParameter.beatId
         } else {
-            // Only one beatId is remembered, while types accumulate across saves. A success for a
-            // new beatId replaces the saved parameter but leaves earlier types in the set.
+            // Only one beatId is remembered, while types accumulate across saves of it. A success
+            // for a new beatId replaces the saved parameter and clears earlier types from the set.
             mSaveParameter?.beatId == mParameter.beatId && mSaveUploadedType.contains(mParameter.type)
         }
     }
