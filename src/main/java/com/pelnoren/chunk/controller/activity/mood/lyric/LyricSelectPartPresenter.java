@@ -75,13 +75,13 @@ public final class LyricSelectPartPresenter extends LyricSelectPartContract.IPre
         int endIndex = mModel.provideSelectedEndIndex();
         boolean indexChanged = mModel.provideIndexChanged();
         List<NewLrcSentence> sentences = lyricInfo == null ? null : lyricInfo.getSentences();
-        if (sentences == null) {
+        if (sentences == null || sentences.isEmpty()) {
             mView.onReceivedToastNotify(R.string.resource_loading_failed_please_retry);
             return;
         }
         // The indices are clamped into the sentence list before lookup. The caller receives these
         // clamped values.
-        int fromIndex = Math.max(0, startIndex);
+        int fromIndex = Math.min(Math.max(0, startIndex), sentences.size() - 1);
         int toIndex = Math.min(endIndex, sentences.size() - 1);
         NewLrcSentence startSentence = sentences.get(fromIndex);
         NewLrcSentence endSentence = sentences.get(toIndex);
