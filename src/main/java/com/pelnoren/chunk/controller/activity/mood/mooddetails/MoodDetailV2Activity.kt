@@ -122,7 +122,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
 
     // 是否需要上次播放的位置
     private var seekTo: Int = 0
-    private var mFirstShowInput = false
+    private var mFirstShowInput = true
     private var videoIsShow = false
     internal var pauseContinue = false
     /**

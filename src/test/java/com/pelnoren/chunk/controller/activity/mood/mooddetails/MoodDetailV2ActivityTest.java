@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,6 +76,22 @@ public class MoodDetailV2ActivityTest {
         AppStart.waitFor(() -> (menu[0] = ShadowDialog.getLatestDialog()) != null && menu[0].isShowing());
         assertTrue(menu[0].isShowing());
         assertTrue(AppStart.showsWhole(menu[0].getWindow().getDecorView(), "Share"));
+    }
+
+    /** A mood opened at one of its comments (as from a comment's notice) readies a reply to that comment's writer. */
+    @Test
+    public void moodOpenedAtACommentRepliesToItsWriter() {
+        AppServerStandIn.answerNext("/v2/api/feed/comments", "{\"feedId\":\"mood1\",\"commentCount\":2,\"comments\":["
+                + comment(1, "Marta", "Lovely voice") + "," + comment(2, "Bruno", "Sing it again") + "]}");
+        MoodDetailV2Activity.startMoodDetailV2Activity(BaseApplication.getContext(), "mood1", MoodDetailV2Type.FROM_CHORUS, "c2");
+        MoodDetailV2Activity activity = AppStart.nextScreen(MoodDetailV2Activity.class).get();
+        RecyclerView comments = activity.findViewById(R.id.moodDetailV2Recyclerview);
+        AppStart.waitFor(() -> comments.getChildCount() == 2);
+
+        TextView input = activity.findViewById(R.id.moodDetailV2BottomView);
+        String reply = activity.getString(R.string.mood_comment_reply_hint, "Bruno");
+        AppStart.waitFor(() -> input.getHint() != null && reply.contentEquals(input.getHint()));
+        assertEquals(reply, String.valueOf(input.getHint()));
     }
 
     private static String comment(int id, String nickname, String text) {
