@@ -107,6 +107,7 @@ class MoodDetailV2Model(mContext:Context):MoodDetailV2Console.IModel {
             })
             this.setMoodDelete(object : MoodData.IMoodDelete{
                 override fun deleteSuccess(feedId: String?) {
+                    EventProxy.notifyEvent(65, feedId)
                     mCallback?.onMoodDeleteSuccess(feedId)
                 }
 
@@ -222,9 +223,8 @@ class MoodDetailV2Model(mContext:Context):MoodDetailV2Console.IModel {
     }
 
     override fun deleteMood(moodId: String?) {
-        // Event 65 is sent before the delete request, so listeners hear of the deletion even if
-        // deleteFeed later fails and onMoodDeleteFail is called.
-        EventProxy.notifyEvent(65, moodId)
+        // Event 65 is sent only once deleteFeed succeeds, so listeners hear nothing of the
+        // deletion when onMoodDeleteFail is called.
         mMoodData.deleteFeed(moodId)
     }
 
