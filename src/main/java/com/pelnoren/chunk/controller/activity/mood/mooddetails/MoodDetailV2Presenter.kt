@@ -903,8 +903,8 @@ class MoodDetailV2Presenter : MoodDetailV2Console.IPresenter(),
   /**
    * Scroll duration for a smooth scroll. The container is the width for a mostly horizontal move
    * and the height otherwise. Example with a 1000 px height, dy 1000 and a velocity of 2000: the
-   * ratio is 1 and the influence is about 0.233, so the distance is about 233. Then 1000 × 233 /
-   * 2000 ≈ 117, and ×4 gives 468 ms. With no velocity and dy 500 the result is (0.5 + 1) × 300 =
+   * ratio is 1 and the influence is about 0.233, so the distance is about 500 + 117 = 617. Then
+   * 1000 × 617 / 2000 ≈ 308, and ×4 gives 1232 ms. With no velocity and dy 500 the result is (0.5 + 1) × 300 =
    * 450 ms.
    */
   override fun computeScrollDuration(dx: Int, dy: Int, vx: Int, vy: Int, mRecyclerView: RecyclerView?): Int {
@@ -919,9 +919,9 @@ class MoodDetailV2Presenter : MoodDetailV2Console.IPresenter(),
     val containerSize = if (horizontal) mRecyclerView.width else mRecyclerView.height
     val halfContainerSize = containerSize / 2
     val distanceRatio = Math.min(1.0f, 1.0f * delta / containerSize)
-    // The influence can be negative or zero (exactly 0 when delta is half the container), so the
-    // velocity branch below takes the absolute value and may return 0.
-    val distance = (halfContainerSize + halfContainerSize) * distanceInfluenceForSnapDuration(distanceRatio)
+    // The influence stays within about ±0.234, so the distance stays between about 0.77 and 1.23
+    // times half the container.
+    val distance = halfContainerSize + halfContainerSize * distanceInfluenceForSnapDuration(distanceRatio)
     val duration = if (velocity > 0) {
       (1000 * Math.abs(distance / velocity)).roundToInt() * 4
     } else {
@@ -1427,7 +1427,9 @@ class MoodDetailV2Presenter : MoodDetailV2Console.IPresenter(),
 
   override fun onIViewStarted() {
     super.onIViewStarted()
-    initActivityLauncher()
+    if (mStartActivityLauncher == null) {
+      initActivityLauncher()
+    }
     mView?.onActivityStatus(ActivityType.ACTIVITY_START)
   }
 
