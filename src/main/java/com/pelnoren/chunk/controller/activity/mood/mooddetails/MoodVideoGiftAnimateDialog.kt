@@ -94,8 +94,10 @@ class MoodVideoGiftAnimateDialog private constructor(parent: ViewGroup, private 
                 }
 
                 override fun onVideoGiftDownloadFailure() {
-                    // A failed download is reported as completion, not onVideoGiftLoadFailure, and
-                    // the overlay stays attached.
+                    // A failed download removes the overlay and is reported as a load failure,
+                    // then as completion, which lets the effect queue move on.
+                    dismiss()
+                    mListener?.onVideoGiftLoadFailure()
                     mListener?.onVideoGiftComplete()
                 }
             })
