@@ -130,9 +130,10 @@ class MoodElasticTopAdapterHolder(
             }
         }
         val lyric = info.lyric
-        // When lyric is null, the chord and lyric views are not reset. They keep whatever a
-        // previous bind set on this recycled holder.
+        // When lyric is null, the chord and lyric views are hidden.
         if (lyric != null) {
+            mood_lv_elasticLyric.setVisibility(View.VISIBLE)
+            music_mialv_exampleChord.setVisibility(View.VISIBLE)
             //和弦控件
             music_mialv_exampleChord.setPitch(6)
             music_mialv_exampleChord.setChords(lyric.mChords)
@@ -168,6 +169,9 @@ class MoodElasticTopAdapterHolder(
             mood_lv_elasticLyric.setListener { _, chord, _ ->
                 music_mialv_exampleChord.setHintChord(chord)
             }
+        } else {
+            mood_lv_elasticLyric.setVisibility(View.GONE)
+            music_mialv_exampleChord.setVisibility(View.GONE)
         }
 
         mood_fl_elasticCard.setVisibility(View.VISIBLE)
@@ -179,8 +183,7 @@ class MoodElasticTopAdapterHolder(
             mood_ll_elasticExampleArea.setVisibility(View.VISIBLE)
             music_iv_exampleUserAvatar.setVisibility(View.VISIBLE)
             val user = template.user
-            // If the template has no user, the follow button's visibility, tag and listener stay
-            // as a previous bind left them.
+            // If the template has no user, the avatar and follow button are hidden.
             if (user != null) {
                 ImageLoader.ins().displayImage(
                     user.portrait,
@@ -197,6 +200,10 @@ class MoodElasticTopAdapterHolder(
                 }
                 music_tv_followExampleUser.setTag(info)
                 music_tv_followExampleUser.setOnClickListener(mOnBaseClickListener)
+            } else {
+                music_iv_exampleUserAvatar.setVisibility(View.GONE)
+                music_tv_followExampleUser.setVisibility(View.GONE)
+                music_tv_followExampleUser.setTag(info)
             }
         } else {
             // With no template, the whole sample area is hidden, including the avatar and follow
