@@ -50,10 +50,11 @@ class MoodSayTopAdapterHolder(itemView: View, createFromAsset: Typeface, var mOn
             mood_lv_sayLyric.config(info.getLyric(NewLyricParse.getInstance()), 0, false);
             mood_fl_sayCard.visibility = View.VISIBLE
             mood_rl_sayTitle.visibility = View.VISIBLE
-            // The example area is only made visible here, never hidden, so a recycled holder can
-            // keep it showing for an entity without demo audio.
+            // The example area is shown only for an entity with demo audio and hidden otherwise.
             if (!TextUtils.isEmpty(info.demonstrateAudioUrl)) {
                 mood_ll_sayExampleArea.visibility = View.VISIBLE
+            } else {
+                mood_ll_sayExampleArea.visibility = View.GONE
             }
             full_screen_click.setOnClickListener(mOnBaseClickListener)
             mood_lv_sayLyric.setOnClickListener(mOnBaseClickListener)
