@@ -37,10 +37,10 @@ class MoodSingScriptAdapterHolder(itemView: View, mOnBaseClickListener: OnBaseCl
     fun onBind(item: MoodScriptDetailEntityV2?) {
         item?.let {
             val beatEntity = item?.beatEntity
-            // With no beat entity the collect icon is hidden and the score label keeps whatever
-            // visibility an earlier bind set.
+            // With no beat entity the collect icon and the score label are hidden.
             if (beatEntity == null) {
                 mood_iv_sing_collect.visibility = View.GONE
+                mood_tv_score.visibility = View.GONE
             } else {
                 mood_iv_sing_collect.visibility = View.VISIBLE
                 if (beatEntity.hasMidi()) {
