@@ -44,16 +44,18 @@ class MoodSingTopAdapter(
         val itemCount = itemCount
         mInfo.clear()
         if (scripts.isNotEmpty()) {
-            // On an empty input the padding entries stay as they were before, so the list still
-            // holds two items: blank entries on first use, or the previous ends later on.
+            // On an empty input the padding entries stay as they were before, but they are not
+            // added, so the list is left empty.
             addTailNullInfo = scripts[0]
         }
         if (scripts.isNotEmpty()) {
             addHeadNullInfo = scripts[scripts.size - 1]
         }
-        mInfo.add(addHeadNullInfo)
-        mInfo.addAll(scripts)
-        mInfo.add(addTailNullInfo)
+        if (scripts.isNotEmpty()) {
+            mInfo.add(addHeadNullInfo)
+            mInfo.addAll(scripts)
+            mInfo.add(addTailNullInfo)
+        }
         notify(itemCount)
     }
 
