@@ -86,10 +86,11 @@ class MoodSingTopAdapterHolder : RecyclerView.ViewHolder {
             mood_lv_singLyric?.config(info.getLyric(NewLyricParse.getInstance()), 0, false)
             mood_lv_singLyric?.setOnClickListener(mOnBaseClickListener)
             val scriptDemonstrateAudioInfo = info.exclusivesEntity
-            // The demo area is only ever made visible here and never hidden, so a reused holder
-            // can keep it showing for a script without a demo URL.
+            // The demo area is shown only when the script has a demo URL, and hidden otherwise.
             if (!TextUtils.isEmpty(scriptDemonstrateAudioInfo?.url)){
                 mood_ll_singExampleArea?.visibility = View.VISIBLE
+            } else {
+                mood_ll_singExampleArea?.visibility = View.GONE
             }
             full_screen_click?.setOnClickListener(mOnBaseClickListener)
             mood_fl_singCard?.visibility = View.VISIBLE
@@ -105,6 +106,7 @@ class MoodSingTopAdapterHolder : RecyclerView.ViewHolder {
         if (info.beatEntity == null){
             //收藏的区域
             mood_iv_sing_collect?.visibility = View.INVISIBLE
+            mood_tv_score?.visibility = View.GONE
         }else{
             mood_iv_sing_collect?.visibility = View.VISIBLE
             val accompanyInfo = info.beatEntity
