@@ -250,16 +250,15 @@ class MoodElasticActivity :
         categories: ArrayList<NotationEntity>,
         position: Int
     ) {
-        mood_elastic_part_rv_tabs?.let {
-            // RecyclerView throws if its adapter is changed during a layout pass, so in that case
-            // the update is posted to run afterwards.
-            if (it.isComputingLayout) {
-                it.post {
-                    mMoodElasticListAdapter?.onRefreshCloseScriptItem(position, categories)
-                }
-            } else {
+        val listRecyclerView = mood_elastic_part_vp_scripts?.getChildAt(0) as? RecyclerView
+        // RecyclerView throws if its adapter is changed during a layout pass, so in that case
+        // the update is posted to run afterwards.
+        if (listRecyclerView != null && listRecyclerView.isComputingLayout) {
+            listRecyclerView.post {
                 mMoodElasticListAdapter?.onRefreshCloseScriptItem(position, categories)
             }
+        } else {
+            mMoodElasticListAdapter?.onRefreshCloseScriptItem(position, categories)
         }
     }
 

@@ -215,16 +215,15 @@ class MoodSayActivity : BaseMVPFrameActivity<MoodSayContract.IPresenter, MoodSay
 
     //话术 bottom
     override fun onReceivedScriptCategories(categories: ArrayList<MoodScriptDetailEntity>, position: Int) {
-        mood_say_part_rv_tabs?.let {
-            // Changing adapter data during a layout pass is not allowed, so the refresh is posted
-            // until that pass ends.
-            if (it.isComputingLayout) {
-                it.post {
-                    mMoodSayListAdapter?.onRefreshCloseScriptItem(position, categories)
-                }
-            } else {
+        val listRecyclerView = mood_say_part_vp_scripts?.getChildAt(0) as? RecyclerView
+        // Changing adapter data during a layout pass is not allowed, so the refresh is posted
+        // until that pass ends.
+        if (listRecyclerView != null && listRecyclerView.isComputingLayout) {
+            listRecyclerView.post {
                 mMoodSayListAdapter?.onRefreshCloseScriptItem(position, categories)
             }
+        } else {
+            mMoodSayListAdapter?.onRefreshCloseScriptItem(position, categories)
         }
     }
 
