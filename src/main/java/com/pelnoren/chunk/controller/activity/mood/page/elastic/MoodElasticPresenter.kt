@@ -40,6 +40,7 @@ class MoodElasticPresenter:MoodElasticContract.IPresenter() , MoodElasticContrac
     private var mMoodElasticTopAdapterHolder:MoodElasticTopAdapterHolder? = null
     private var mTopPagePosition = 0
     private var mPreviewMediaPlayer: MediaPlayer? = null
+    private var mPreviewPrepared = false
     private var mNotationDetailEntity:NotationEntity? = null
     private var mJudgeWhetherUserClick = true
     private var mDeskReceptionBackstage = true
@@ -161,18 +162,18 @@ class MoodElasticPresenter:MoodElasticContract.IPresenter() , MoodElasticContrac
         startPreviewMediaPlayer(template.audioUrl)
 
         val chordPressRecords  = template.playbackChords
-        // A consumer is replaced only when the new template has records; otherwise the consumer of
-        // the previous page is kept and its init(0) below is run again.
-        if(chordPressRecords!=null && chordPressRecords.isNotEmpty()) mChordPressRecord = MusicInstrumentAccompaniedRecordConsumer(chordPressRecords.toList(),mChordConsumeListener)
+        // A consumer is created only when the new template has records; otherwise no consumer is
+        // kept for this page.
+        mChordPressRecord = if(chordPressRecords!=null && chordPressRecords.isNotEmpty()) MusicInstrumentAccompaniedRecordConsumer(chordPressRecords.toList(),mChordConsumeListener) else null
 
         val pitchRecordList = mNotationDetailEntity!!.template.playbackPitches
-        if (pitchRecordList!=null && pitchRecordList.isNotEmpty()) mPitchRecordList = MusicInstrumentAccompaniedRecordConsumer(pitchRecordList.toList(),mPitchRecordListener)//音调计算
+        mPitchRecordList = if (pitchRecordList!=null && pitchRecordList.isNotEmpty()) MusicInstrumentAccompaniedRecordConsumer(pitchRecordList.toList(),mPitchRecordListener) else null//音调计算
 
         mMoodElasticTopAdapterHolder?.resetLyric()
         // Both consumers are rewound to position 0 because preview restarts from the beginning;
-        // these non-null assertions throw if no template with records has ever been shown.
-        mChordPressRecord!!.init(0)
-        mPitchRecordList!!.init(0)
+        // a missing consumer is skipped.
+        mChordPressRecord?.init(0)
+        mPitchRecordList?.init(0)
     }
 
     override fun requestElasticNotation(position: Int) {
@@ -203,9 +204,9 @@ class MoodElasticPresenter:MoodElasticContract.IPresenter() , MoodElasticContrac
                 if (pitchRecordList!=null && pitchRecordList.isNotEmpty()) mPitchRecordList = MusicInstrumentAccompaniedRecordConsumer(pitchRecordList.toList(),mPitchRecordListener)//音调计算
 
                 // The first script is previewed right away because no page-selected event fires
-                // for the initial page; the same non-null assertions apply as on page selection.
-                mChordPressRecord!!.init(0)
-                mPitchRecordList!!.init(0)
+                // for the initial page; a missing consumer is skipped as on page selection.
+                mChordPressRecord?.init(0)
+                mPitchRecordList?.init(0)
             }
         }
 
@@ -354,11 +355,12 @@ class MoodElasticPresenter:MoodElasticContract.IPresenter() , MoodElasticContrac
                 // reset() returns the player to the idle state, which setDataSource requires even
                 // if it was never playing.
                 mediaPlayer.reset()
+                mPreviewPrepared = false
                 mediaPlayer.setDataSource(audioUrl)
                 // Preparation is asynchronous; playback begins in the prepared listener, not here.
                 mediaPlayer.prepareAsync()
             } catch (e: Exception) {
-
+                mMoodElasticTopAdapterHolder?.playError()
             }
 
         }
@@ -375,6 +377,7 @@ class MoodElasticPresenter:MoodElasticContract.IPresenter() , MoodElasticContrac
             mPreviewMediaPlayer?.setVolume(volume, volume)
             mPreviewMediaPlayer?.setLooping(false)
             mPreviewMediaPlayer?.setOnPreparedListener {
+                mPreviewPrepared = true
                 // Playback starts only when the user has not paused and the screen is in the
                 // foreground; otherwise the prepared player stays idle until
                 // startPreviewMediaPlayer() without arguments is called on resume or by a tap.
@@ -388,6 +391,7 @@ class MoodElasticPresenter:MoodElasticContract.IPresenter() , MoodElasticContrac
             // Returning true marks the error as handled, so the completion listener is not fired
             // and the view does not advance to the next script after a failure.
             mPreviewMediaPlayer?.setOnErrorListener { _, _, _ ->
+                mPreviewPrepared = false
                 mMoodElasticTopAdapterHolder?.playError()
                 true
             }
@@ -403,6 +407,7 @@ class MoodElasticPresenter:MoodElasticContract.IPresenter() , MoodElasticContrac
     }
 
     private fun stopPreviewMediaPlayer() {
+        mPreviewPrepared = false
         val mediaPlayer = getPreviewMediaPlayer()
         if (mediaPlayer.isPlaying) {
             mediaPlayer.stop()
@@ -412,7 +417,7 @@ class MoodElasticPresenter:MoodElasticContract.IPresenter() , MoodElasticContrac
 
     private fun startPreviewMediaPlayer() {
         val mediaPlayer = mPreviewMediaPlayer
-        if (mediaPlayer != null && !mediaPlayer.isPlaying) {
+        if (mediaPlayer != null && mPreviewPrepared && !mediaPlayer.isPlaying) {
             mDaemonLoopTask.start(mExampleAudioProgressLoopRunnable, 30)
             mediaPlayer.start()
         }
