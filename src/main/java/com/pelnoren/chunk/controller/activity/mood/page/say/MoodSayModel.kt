@@ -118,7 +118,7 @@ class MoodSayModel : MoodSayContract.IModel {
                 colLc.appendItems(scripts)
                 val mutableList = (response.categories?:ArrayList())
                 mutableList.add(0, colLc)
-                mScriptsLogicEntity.classification = response.categories as ArrayList<MoodScriptCategoryEntity>?
+                mScriptsLogicEntity.classification = mutableList as ArrayList<MoodScriptCategoryEntity>?
                 requestMoodSayScripts(context)
             }
 
