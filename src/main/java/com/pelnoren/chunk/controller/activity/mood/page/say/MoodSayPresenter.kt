@@ -35,6 +35,7 @@ class MoodSayPresenter : MoodSayContract.IPresenter(),
     private var mPreviewMediaPlayer: MediaPlayer? = null
     private var mTopPagePosition = 0
     private var mCollected: String? = ""
+    private var mPreviewMediaPlayerPrepared = false
 
     //线程处理
     private val mDaemonLoopTask: DaemonLoopThread = DaemonLoopThread("MoodRecordDT")
@@ -362,14 +363,15 @@ class MoodSayPresenter : MoodSayContract.IPresenter(),
                     }
                     // reset() returns the player to the Idle state, and setDataSource is only
                     // valid in that state. Without it, switching clips on a player that already
-                    // has a source throws, and the empty catch below hides that.
+                    // has a source throws, and the catch below shows that as a play error.
+                    mPreviewMediaPlayerPrepared = false
                     mediaPlayer.reset()
                     //准备数据
                     mediaPlayer.setDataSource(processAudioUrl)
                     //开始异步准备数据
                     mediaPlayer.prepareAsync()
                 } catch (e: Exception) {
-
+                    mMoodSayTopAdapterHolder?.playError()
                 }
             }
         }
@@ -389,6 +391,7 @@ class MoodSayPresenter : MoodSayContract.IPresenter(),
                 mPreviewMediaPlayer!!.isLooping = false
                 //设置播放器一些监听
                 mPreviewMediaPlayer!!.setOnPreparedListener { mp ->
+                    mPreviewMediaPlayerPrepared = true
                     if (mJudgeWhetherUserClick && mDeskReceptionBackstage) {
                         mDaemonLoopTask.start(
                             mExampleAudioProgressLoopRunnable,
@@ -398,6 +401,7 @@ class MoodSayPresenter : MoodSayContract.IPresenter(),
                     }
                 }
                 mPreviewMediaPlayer!!.setOnErrorListener { mp, what, extra ->
+                    mPreviewMediaPlayerPrepared = false
                     mMoodSayTopAdapterHolder?.playError()
                     // Returning true marks the error as handled, so MediaPlayer does not also call
                     // the completion listener. A failed clip therefore shows the error state
@@ -421,6 +425,7 @@ class MoodSayPresenter : MoodSayContract.IPresenter(),
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.stop()
             }
+            mPreviewMediaPlayerPrepared = false
             mediaPlayer.reset()
         }
 
@@ -428,7 +433,7 @@ class MoodSayPresenter : MoodSayContract.IPresenter(),
          * 开始播放示例音频
          */
         private fun startPreviewMediaPlayer() {
-            if (null != mPreviewMediaPlayer && !mPreviewMediaPlayer!!.isPlaying) {
+            if (null != mPreviewMediaPlayer && mPreviewMediaPlayerPrepared && !mPreviewMediaPlayer!!.isPlaying) {
                 mDaemonLoopTask.start(
                     mExampleAudioProgressLoopRunnable,
                     1000

@@ -272,10 +272,11 @@ class MoodSingPresenter : MoodSingContract.IPresenter(), MoodSingContract.IModel
     }
 
     private var mPreviewMediaPlayer: MediaPlayer? = null
+    private var mPreviewPrepared = false
     private val mDaemonLoopTask = DaemonLoopThread("MoodRecordDT")
     /**
      * A null or empty URL yields no proxied source, and the current clip keeps playing. Failures
-     * in reset, setDataSource or prepareAsync are swallowed, so no error is shown for them.
+     * in reset, setDataSource or prepareAsync are shown as a play error.
      */
     private fun startPreviewMediaPlayer(audioUrl: String?, startAtTime: Int, stopAtTime: Int) {
         processAudioUrl(audioUrl)?.let { source ->
@@ -286,11 +287,13 @@ class MoodSingPresenter : MoodSingContract.IPresenter(), MoodSingContract.IModel
                     if (this.isPlaying) {
                         stop()
                     }
+                    mPreviewPrepared = false
                     reset()
                     setDataSource(source)
                     prepareAsync()
                 }
             } catch (e: Exception) {
+                mMoodSingTopAdapterHolder?.playError()
             }
         }
     }
@@ -310,6 +313,7 @@ class MoodSingPresenter : MoodSingContract.IPresenter(), MoodSingContract.IModel
                 // Returning true marks the error as handled, so the completion listener is not
                 // called after an error.
                 setOnErrorListener { _, what, extra ->
+                    mPreviewPrepared = false
                     mMoodSingTopAdapterHolder?.playError()
                     true
                 }
@@ -326,6 +330,7 @@ class MoodSingPresenter : MoodSingContract.IPresenter(), MoodSingContract.IModel
     }
 
     private fun stopPreviewMediaPlayer() {
+        mPreviewPrepared = false
         mPreviewMediaPlayer?.run {
             if (isPlaying) {
                 stop()
@@ -335,11 +340,11 @@ class MoodSingPresenter : MoodSingContract.IPresenter(), MoodSingContract.IModel
     }
 
     /**
-     * This only resumes a player that exists and is not playing. It does nothing before the first
-     * clip has been set, because isPlaying on null is not false.
+     * This only resumes a player that exists, has prepared its clip and is not playing. It does
+     * nothing before the first clip has been set, because isPlaying on null is not false.
      */
     private fun startPreviewMediaPlayer() {
-        if (mPreviewMediaPlayer?.isPlaying == false) {
+        if (mPreviewPrepared && mPreviewMediaPlayer?.isPlaying == false) {
             mDaemonLoopTask.start(mExampleAudioProgressLoopRunnable, 1000L)
             mMoodSingTopAdapterHolder?.loading()
             mPreviewMediaPlayer?.start()
@@ -462,6 +467,7 @@ class MoodSingPresenter : MoodSingContract.IPresenter(), MoodSingContract.IModel
         var startAtTime = 0
         var stopAtTime = 0
         override fun onPrepared(mp: MediaPlayer?) {
+            mPreviewPrepared = true
             // Playback begins only if the user has not paused it and the screen is in the
             // foreground. A prepare that finishes while paused leaves the player prepared but
             // silent, and a later resume starts it through startPreviewMediaPlayer().
