@@ -471,21 +471,24 @@ class MoodSingPresenter : MoodSingContract.IPresenter(), MoodSingContract.IModel
             // Playback begins only if the user has not paused it and the screen is in the
             // foreground. A prepare that finishes while paused leaves the player prepared but
             // silent, and a later resume starts it through startPreviewMediaPlayer().
-            if (mJudgeWhetherUserClick && mDeskReceptionBackstage) {
-                mExampleAudioProgressLoopRunnable.stopAtTime = stopAtTime
+            mExampleAudioProgressLoopRunnable.stopAtTime = stopAtTime
+            val play = mJudgeWhetherUserClick && mDeskReceptionBackstage
+            if (play) {
                 mDaemonLoopTask.start(mExampleAudioProgressLoopRunnable, 1000L)
-                mp?.let {
+            }
+            mp?.let {
+                if (play) {
                     it.start()
-                    // The seek is skipped when the start is zero or not inside the clip. For
-                    // example, startAtTime 5000 on a 3000 ms clip plays from the beginning.
-                    if (startAtTime > 0 && startAtTime < it.duration) {
-                        // The SEEK_CLOSEST overload needs API 26. Older devices seek to the
-                        // nearest sync frame instead, so the start can be slightly off.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            it.seekTo(startAtTime.toLong(), MediaPlayer.SEEK_CLOSEST)
-                        } else {
-                            it.seekTo(startAtTime)
-                        }
+                }
+                // The seek is skipped when the start is zero or not inside the clip. For
+                // example, startAtTime 5000 on a 3000 ms clip plays from the beginning.
+                if (startAtTime > 0 && startAtTime < it.duration) {
+                    // The SEEK_CLOSEST overload needs API 26. Older devices seek to the
+                    // nearest sync frame instead, so the start can be slightly off.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        it.seekTo(startAtTime.toLong(), MediaPlayer.SEEK_CLOSEST)
+                    } else {
+                        it.seekTo(startAtTime)
                     }
                 }
             }
