@@ -239,14 +239,14 @@ public class MoodPublishModel implements IModel {
         // The timestamp is both stored as the current generation token and handed to the
         // generator, which reports it back with each progress update.
         final long timestamp = mGenerateTimestamp = System.currentTimeMillis();
-        mDuringVideoGenerator = new MoodVideoGenerator(context, timestamp);
+        final MoodVideoGenerator videoGenerator = mDuringVideoGenerator = new MoodVideoGenerator(context, timestamp);
         mDuringVideoGenerateFile = destFile;
-        // The background task re-reads mDuringVideoGenerator instead of using the one created
-        // above, so a cancel that runs before the task starts leaves it null and the task returns
+        // The background task checks that the generator created above is still the current one,
+        // so a cancel or a newer generate that runs before the task starts makes the task return
         // without sending any start or result message.
         new Task(-1, (task, taskId, params) -> {
-            final MoodVideoGenerator generator = mDuringVideoGenerator;
-            if (null == generator) {   // 生成限制 在退出生成之后不会执行结果回调
+            final MoodVideoGenerator generator = videoGenerator;
+            if (generator != mDuringVideoGenerator) {   // 生成限制 在退出生成之后不会执行结果回调
                 return;
             }
             mMessageSender.sendMessage(MSG_GENERATE_MOOD_STARTED, destFile);
@@ -258,8 +258,12 @@ public class MoodPublishModel implements IModel {
                     // must match the unpacking in InnerHandler, which ignores arrays whose length
                     // is not 5.
                     mMessageSender.sendMessage(MSG_GENERATE_MOOD_SUCCEED, new Object[]{source, moodVideo, copyVideo, coverCopy, sourceFile});
-                    mDuringVideoGenerator = null;
-                    mDuringVideoGenerateFile = null;
+                    // A cancelled run's result is still sent (the presenter starts the waiting
+                    // file on it), but only the current run clears the fields.
+                    if (generator == mDuringVideoGenerator) {
+                        mDuringVideoGenerator = null;
+                        mDuringVideoGenerateFile = null;
+                    }
                 }
 
                 @Override
@@ -267,8 +271,10 @@ public class MoodPublishModel implements IModel {
                     // The failure payload is (error code, source file); InnerHandler expects
                     // exactly two elements and unboxes the first as an int.
                     mMessageSender.sendMessage(MSG_GENERATE_MOOD_FAILED, new Object[]{errorCode, sourceFile});
-                    mDuringVideoGenerator = null;
-                    mDuringVideoGenerateFile = null;
+                    if (generator == mDuringVideoGenerator) {
+                        mDuringVideoGenerator = null;
+                        mDuringVideoGenerateFile = null;
+                    }
                 }
             }, new MoodVideoGenerator.MoodVideoGeneratorProgressListener() {
                 @Override
