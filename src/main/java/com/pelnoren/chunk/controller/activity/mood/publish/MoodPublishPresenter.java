@@ -247,7 +247,9 @@ public class MoodPublishPresenter extends MoodPublishContract.IPresenter impleme
                     targetAudioCoverBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(targetAudioCoverBitmap);
                     canvas.drawBitmap(bitmap, 0, 0, new Paint(Paint.ANTI_ALIAS_FLAG));
-                    targetAudioCoverBitmap.compress(Bitmap.CompressFormat.PNG,100,new FileOutputStream(audioCoverFile));
+                    try (FileOutputStream out = new FileOutputStream(audioCoverFile)) {
+                        targetAudioCoverBitmap.compress(Bitmap.CompressFormat.PNG,100,out);
+                    }
                     chorusPlateAudioCoverPath = audioCoverFile.getAbsolutePath();
                 } catch (Exception e) {
 
@@ -1378,14 +1380,18 @@ public class MoodPublishPresenter extends MoodPublishContract.IPresenter impleme
                                                 Bitmap bitmap = ImageSynthesisUtil.compositeBitmap(mView.onProvideViewInstance(), moodMaterials.videoWidth, moodMaterials.videoHeight,
                                                         moodMaterials.getCoverNickname(), moodMaterials.getCoverTitle(), moodMaterials.getCoverStyleId(), coverBitmap, bgBitmap);
                                                 if (bitmap != null && !bitmap.isRecycled()) {
-                                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(destCoverFile));
+                                                    try (FileOutputStream out = new FileOutputStream(destCoverFile)) {
+                                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                                    }
                                                     bitmap.recycle();
                                                 }
                                             } else {
                                                 MoodCoverGenerator coverGenerator = new MoodCoverGenerator();
                                                 Bitmap cover = coverGenerator.generateNormalMoodCover(mView.onProvideViewInstance(), moodMaterials, videoFrameTime, srcCoverFile, null);
                                                 if (cover != null && !cover.isRecycled()) {
-                                                    cover.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(destCoverFile));
+                                                    try (FileOutputStream out = new FileOutputStream(destCoverFile)) {
+                                                        cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                                    }
                                                     cover.recycle();
                                                 }
                                             }
