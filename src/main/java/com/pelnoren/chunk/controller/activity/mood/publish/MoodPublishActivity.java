@@ -533,10 +533,9 @@ public class MoodPublishActivity extends BaseSoftKeyboardMVPFrameActivity<MoodPu
             reopenLocation = getResources().getString(R.string.mood_publish_goto_location);
         }
         // The previous link text is stripped before the new one is appended, so repeated calls do
-        // not stack links; the "  " prefix matches the separator appended below. Only the link for
-        // the current state is removed here, which is why the permitted case strips both texts
-        // explicitly.
-        String tipsTxt = tvRankTip.getText().toString().replace("  " + reopenLocation, "");
+        // not stack links; the "  " prefix matches the separator appended below. Both link texts
+        // are removed, since the earlier state's link may differ from the current one.
+        String tipsTxt = tvRankTip.getText().toString().replace("  " + getResources().getString(R.string.mood_publish_reopen_location), "").replace("  " + getResources().getString(R.string.mood_publish_goto_location), "");
         // Permission granted and no re-open needed: neither link text may remain in the tip,
         // whichever one was shown before.
         if (!showClick && isPermission) {

@@ -361,9 +361,9 @@ public class MusicInstrumentAccompaniedPublishActivity extends BaseSoftKeyboardM
             openLocation = getResources().getString(R.string.mood_publish_goto_location);
         }
         // Strips the previously appended link text (joined with two spaces) so repeated calls do
-        // not stack it; openLocation is the text for the current state, so the removal only
-        // matches when the old and new states carry the same link.
-        String tip = tvRankTip.getText().toString().replace("  " + openLocation, "");
+        // not stack it; both possible link texts are removed, since the earlier state's link may
+        // differ from the current one.
+        String tip = tvRankTip.getText().toString().replace("  " + getResources().getString(R.string.mood_publish_reopen_location), "").replace("  " + getResources().getString(R.string.mood_publish_goto_location), "");
         // When permission is granted and no reopen is needed, both possible link texts are
         // removed, because the earlier state's text may differ from the current empty
         // openLocation.
