@@ -125,29 +125,33 @@ public class MusicInstrumentAccompaniedPublishModel implements MusicInstrumentAc
         // The timestamp tags this run. Progress from any other run is dropped, and a cancel sets
         // it to 0 so late progress is ignored too.
         mGenerateTimestamp = System.currentTimeMillis();
-        mDuringVideoGenerator = new MusicInstrumentAccompaniedVideoGenerator(context, mGenerateTimestamp);
+        final MusicInstrumentAccompaniedVideoGenerator runGenerator = new MusicInstrumentAccompaniedVideoGenerator(context, mGenerateTimestamp);
+        mDuringVideoGenerator = runGenerator;
         mDuringVideoGenerateFile = targetFile;
         new Task(-1, (task, code, result) -> {
             // Read again on the background thread: if a cancel happened before this task ran,
             // nothing is started.
-            MusicInstrumentAccompaniedVideoGenerator generator = mDuringVideoGenerator;
+            MusicInstrumentAccompaniedVideoGenerator generator = mDuringVideoGenerator==runGenerator ? runGenerator : null;
             if(generator!=null){
                 mMessageSender.s(MSG_GENERATE_MOOD_STARTED,targetFile);
                 generator.generate(fileGenerator, previewWidth, targetFile, source, new MusicInstrumentAccompaniedVideoGenerator.MusicInstrumentAccompaniedVideoGeneratorListener() {
                     @Override
                     public void onGenerateSucceed(File moodFile, File targetGifFile, File targetCoverFile) {
                         mMessageSender.s(MSG_GENERATE_MOOD_SUCCEED,new Object[]{source,moodFile,targetGifFile,targetCoverFile});
-                        // The success and failure callbacks clear the shared fields without
-                        // checking the run, so a late callback from a canceled run could clear the
-                        // fields of a newer run.
-                        mDuringVideoGenerator = null;
-                        mDuringVideoGenerateFile = null;
+                        // The success and failure callbacks clear the shared fields only while
+                        // this run is still the current one, so a newer run keeps its fields.
+                        if(mDuringVideoGenerator==generator){
+                            mDuringVideoGenerator = null;
+                            mDuringVideoGenerateFile = null;
+                        }
                     }
                     @Override
                     public void onGenerateFailed(int errorCode, File targetFile) {
                         mMessageSender.s(MSG_GENERATE_MOOD_FAILED, new Object[]{errorCode,targetFile});
-                        mDuringVideoGenerator = null;
-                        mDuringVideoGenerateFile = null;
+                        if(mDuringVideoGenerator==generator){
+                            mDuringVideoGenerator = null;
+                            mDuringVideoGenerateFile = null;
+                        }
                     }
                 }, new MusicInstrumentAccompaniedVideoGenerator.MusicInstrumentAccompaniedVideoGeneratorProgressListener() {
                     @Override
