@@ -90,6 +90,7 @@ public abstract class AbsMoodRecordActivity<P extends AbsMoodRecordContract.IPre
      * layout listener drop the show.
      */
     private boolean isWaitingShowMoodRecordSelectLyricPopup = false;
+    private ViewTreeObserver.OnGlobalLayoutListener mPendingLyricPopupLayoutListener;
 
     protected final void showMoodRecordSelectLyricPopup(View anchor, float lyricLeftOffset) {
         // Cancels any shown or pending popup first, so at most one is live and an older deferred
@@ -108,10 +109,10 @@ public abstract class AbsMoodRecordActivity<P extends AbsMoodRecordContract.IPre
             isWaitingShowMoodRecordSelectLyricPopup = true;
             // The anchor is not laid out yet, so the popup has no position. The listener waits for
             // layout and removes itself once it shows the popup.
-            anchor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            anchor.getViewTreeObserver().addOnGlobalLayoutListener(mPendingLyricPopupLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (isWaitingShowMoodRecordSelectLyricPopup) {
+                    if (isWaitingShowMoodRecordSelectLyricPopup && mPendingLyricPopupLayoutListener == this) {
                         // Layout passes can run before the anchor counts as laid out; the listener
                         // stays registered until one does.
                         if (ViewCompat.isLaidOut(anchor)) {
@@ -276,6 +277,7 @@ public abstract class AbsMoodRecordActivity<P extends AbsMoodRecordContract.IPre
 
     private MoodRecordLowVolumePopup mLowVolumePopup;
     private boolean isWaitingShowLowVolumeHint = false;
+    private ViewTreeObserver.OnGlobalLayoutListener mPendingLowVolumeLayoutListener;
 
     protected final void showLowVolumePopup(View anchor, int stringRes) {
         // Removes the old popup with its normal animation and cancels any deferred show before the
@@ -286,10 +288,10 @@ public abstract class AbsMoodRecordActivity<P extends AbsMoodRecordContract.IPre
             mLowVolumePopup.show();
         } else {
             isWaitingShowLowVolumeHint = true;
-            anchor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            anchor.getViewTreeObserver().addOnGlobalLayoutListener(mPendingLowVolumeLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (isWaitingShowLowVolumeHint) {
+                    if (isWaitingShowLowVolumeHint && mPendingLowVolumeLayoutListener == this) {
                         if (ViewCompat.isLaidOut(anchor)) {
                             anchor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             mLowVolumePopup = new MoodRecordLowVolumePopup(getLayoutInflater(), stringRes, anchor);
@@ -317,6 +319,7 @@ public abstract class AbsMoodRecordActivity<P extends AbsMoodRecordContract.IPre
 
     private MoodRecordAutoSupplementPopup mAutoSupplementPopup;
     private boolean isWaitingShowAutoSupplementHint = false;
+    private ViewTreeObserver.OnGlobalLayoutListener mPendingAutoSupplementLayoutListener;
 
     protected final void showAutoSupplementPopup(View anchor) {
         // Same deferred-show pattern as the lyric popup: one popup at a time, shown once the
@@ -327,10 +330,10 @@ public abstract class AbsMoodRecordActivity<P extends AbsMoodRecordContract.IPre
             mAutoSupplementPopup.show();
         } else {
             isWaitingShowAutoSupplementHint = true;
-            anchor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            anchor.getViewTreeObserver().addOnGlobalLayoutListener(mPendingAutoSupplementLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (isWaitingShowAutoSupplementHint) {
+                    if (isWaitingShowAutoSupplementHint && mPendingAutoSupplementLayoutListener == this) {
                         if (ViewCompat.isLaidOut(anchor)) {
                             anchor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             mAutoSupplementPopup = new MoodRecordAutoSupplementPopup(AbsMoodRecordActivity.this, anchor);
