@@ -811,9 +811,10 @@ public class AbsChorusMoodRecordModel extends AbsMoodRecordModel implements AbsC
                 // nothing.
                 if (mVideoRecorder == null) {
                     // Face tracking is used only when asked for and when the beauty config reports
-                    // skinCareSwitch as 1. A null or false result shows the unavailable notice.
-                    final boolean useFaceTrackParam = useFaceTrack && out;
-                    if (!useFaceTrackParam) {
+                    // skinCareSwitch as 1. When it was asked for, a null or false result shows the
+                    // unavailable notice.
+                    final boolean useFaceTrackParam = useFaceTrack && Boolean.TRUE.equals(out);
+                    if (useFaceTrack && !useFaceTrackParam) {
                         ToastUtils.showText(R.string.dialog_mv_plugin_unavailable);
                     }
                     mVideoRecorder = new MCCameraRecorder(false);

@@ -763,9 +763,10 @@ public class AbsOthersMoodRecordModel extends AbsMoodRecordModel implements AbsO
                 if(mVideoRecorder != null)
                     return;
                 // Face tracking is used only when the caller asks for it and the server switch is
-                // on. Otherwise a toast shows that the plugin is off.
-                final boolean finalUseFaceTrack = useFaceTrack && beautySwitch;
-                if(!finalUseFaceTrack)
+                // on. When it was asked for and the switch is off or missing, a toast shows that the
+                // plugin is off.
+                final boolean finalUseFaceTrack = useFaceTrack && Boolean.TRUE.equals(beautySwitch);
+                if(useFaceTrack && !finalUseFaceTrack)
                 {
                     ToastUtils.showText(R.string.dialog_mv_plugin_unavailable);
                 }
