@@ -919,7 +919,7 @@ public class AbsOthersMoodRecordModel extends AbsMoodRecordModel implements AbsO
                                 // with the video output here and sent. If not, the output and
                                 // effect params are parked for onAudioRecordStop to pick up.
                                 final OthersMoodRecordStopParams params = mWaitingRecordStopParams;
-                                if(!needWaitingVideoRecordStop || params != null)
+                                if(params != null)
                                 {
                                     mWaitingRecordStopParams = null;
                                     params.videoOutput = outputFile;
@@ -929,7 +929,7 @@ public class AbsOthersMoodRecordModel extends AbsMoodRecordModel implements AbsO
                                     mMessageSender.sendMessage(MSG_RECORD_STOPPED, params,
                                             params.reason, 0);
                                 }
-                                else
+                                else if(needWaitingVideoRecordStop)
                                 {
                                     mWaitingVideoRecordOutput = outputFile;
                                     mWaitingVideoEffectParams = videoRecordConsole.effect().provideParams();
