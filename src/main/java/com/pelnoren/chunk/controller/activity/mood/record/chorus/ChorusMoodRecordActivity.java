@@ -224,7 +224,7 @@ public final class ChorusMoodRecordActivity extends AbsMoodRecordActivity<Chorus
                                 // A start time of 0 or less leaves the server's begin and end
                                 // untouched, and only the completion point below is derived from
                                 // them.
-                                if (entity.getSongPartStartTime() > 0) {
+                                if (entity != null && entity.getSongPartStartTime() > 0) {
                                     // When the scenario supplies its own start time, the chorus
                                     // window is moved to begin there and keeps its length minus
                                     // 3000 ms. For example, begin 10000 and end 40000 give a
@@ -581,8 +581,9 @@ public final class ChorusMoodRecordActivity extends AbsMoodRecordActivity<Chorus
         chorusMoodRecordActivity_lv_lyricForSing.updateLyricGravityOffsetRowCount(0);
 
         onReceivedCameraStatusChanged(cameraOpened, !videoAreaAllow);
-        // When the video area is allowed, the layout is left as it is. The camera controls and the
-        // video layout (state 10) are applied only otherwise.
+        // videoAreaAllow carries the contract's needAutoRecord (recording restarts once video is
+        // open). Then the layout is left as it is; the camera controls and the video layout
+        // (state 10) are applied only otherwise.
         if (videoAreaAllow) {
             return;
         }
@@ -1723,8 +1724,8 @@ public final class ChorusMoodRecordActivity extends AbsMoodRecordActivity<Chorus
                 preAnimator1.end();
             }
         }
-        final Animator preAnimator2 = mSkipTranslateInAnimator;
-        mSkipTranslateInAnimator = null;
+        final Animator preAnimator2 = mSkipTranslateOutAnimator;
+        mSkipTranslateOutAnimator = null;
         if (preAnimator2 != null) {
             preAnimator2.removeAllListeners();
             if (Build.VERSION.SDK_INT >= 19) {
