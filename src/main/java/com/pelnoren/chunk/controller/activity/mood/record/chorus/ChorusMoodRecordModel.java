@@ -106,6 +106,11 @@ final class ChorusMoodRecordModel extends AbsChorusMoodRecordModel implements Ch
         // Clearing the script module first means callbacks still arriving from an earlier script
         // request are ignored once accompany mode starts.
         scriptDownloadModule = null;
+        final AccompanyChorusResourcesDownloadModule previousModule = accompanyDownloadModule;
+        accompanyDownloadModule = null;
+        if (previousModule != null) {
+            previousModule.cancel();
+        }
         accompanyDownloadModule = new AccompanyChorusResourcesDownloadModule(context, generator, chorusSingEntity, demoAccompanyId,
                 demoAccompanyName, extraAccompanyOwnerEntity, extraAccompanyEntity, demoAccompanyInfo,
                 new AccompanyChorusResourcesDownloadModule.Callback() {
@@ -375,7 +380,7 @@ final class ChorusMoodRecordModel extends AbsChorusMoodRecordModel implements Ch
         @Override
         public boolean isUnsubscribed() {
             final ChorusMoodRecordModel model = mModelReference.get();
-            return model != null && model.mAccompanyRequestSubscriber == subscriber;
+            return model == null || model.mAccompanyRequestSubscriber != subscriber;
         }
 
         @Override
@@ -405,7 +410,7 @@ final class ChorusMoodRecordModel extends AbsChorusMoodRecordModel implements Ch
         @Override
         public boolean isUnsubscribed() {
             final ChorusMoodRecordModel model = mModelReference.get();
-            return model != null && model.mScriptRequestSubscriber == subscriber;
+            return model == null || model.mScriptRequestSubscriber != subscriber;
         }
 
         @Override
