@@ -1522,6 +1522,7 @@ final class ChorusMoodRecordPresenter extends ChorusMoodRecordContract.IPresente
         // Same phase-based teardown as headset loss. While recording, stop code 8 is used here,
         // where back-press uses 5.
         if (hasFlag(8)) {
+            removeFlag(8);
             currentRecordTimestamp = 0;
             mModel.releaseRecordModule();
             showExceptRecordStopDialog(false);
@@ -2353,9 +2354,8 @@ final class ChorusMoodRecordPresenter extends ChorusMoodRecordContract.IPresente
     }
 
     private void initBaseInfo(final boolean showRelatedAudioTypeIcon, final int userId, final String name, final AccompanyUploadUserEntity uploadUser, final ChorusSingEntity chorusSingInfo) {
-        // chorusSingInfo is dereferenced here, so the null check further down never protects this
-        // line.
-        final boolean hasVideo = chorusSingInfo.getOriginalVideo() != null;
+        // chorusSingInfo may be null; without it there is no original video.
+        final boolean hasVideo = chorusSingInfo != null && chorusSingInfo.getOriginalVideo() != null;
         final String username = AccompanyConfig.getConvertAccompanyOrSingerName(userId, name);
         mModel.saveChorusSingParams(chorusSingInfo);
         mModel.config(true, 100);
