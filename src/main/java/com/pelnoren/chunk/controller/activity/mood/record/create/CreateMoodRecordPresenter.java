@@ -947,7 +947,9 @@ final class CreateMoodRecordPresenter extends CreateMoodRecordContract.IPresente
                                 resetRecordStatus(true);
                             } else if (hasFlag(FLAG_ENGINE_INITIALING)) {
                                 currentRecordTimestamp = 0;
+                                removeFlag(FLAG_ENGINE_INITIALING);
                                 mModel.releaseRecordModule();
+                                resetRecordStatus(true);
                             } else if (hasFlag(FLAG_NORMAL_RECORD_TIME_COUNT_DOWNING)) {
                                 currentRecordTimestamp = 0;
                                 removeFlag(FLAG_NORMAL_RECORD_TIME_COUNT_DOWNING);

@@ -116,6 +116,29 @@ public class CreateMoodRecordActivityTest {
     }
 
     /**
+     * Back, and the quit confirmed, while the record button's engine is still being prepared: the
+     * preparing ends there, so the page, back to its start, is closed by back straight away.
+     */
+    @Test
+    public void backClosesThePageAfterItsQuitWasConfirmedWhileTheRecordingPrepared() throws Exception {
+        AppStart.mountStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CreateMoodRecordActivity activity = Robolectric.buildActivity(CreateMoodRecordActivity.class).setup().get();
+        View recordButton = activity.findViewById(R.id.createMoodRecordActivity_iv_recordButton);
+        idle(recordButton::isShown);
+        recordButton.performClick();
+        // the engine is preparing (its answer waits on the app's main thread): back, and Confirm
+        activity.onBackPressed();
+        found(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                view -> view instanceof TextView && "Confirm".contentEquals(((TextView) view).getText())).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
      * A mood recorded a cappella from the Feed tab's chooser and edited is published as private:
      * the publish page's privacy dialog offers its three types, and the third, chosen by a
      * finger's tap, is what the mood is sent with (the server's status 3).
@@ -511,6 +534,20 @@ public class CreateMoodRecordActivityTest {
 
     private static View shown(View view, int id) {
         return shown(view, found -> found.getId() == id);
+    }
+
+    /** The view wanted in the tree, shown or not yet laid out. */
+    private static View found(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = found(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View shown(View view, Predicate<View> wanted) {
