@@ -231,6 +231,7 @@ public final class MoodChorusRecordManager {
         // ad time, the same point used for progress reporting.
         mAudioRecorder.setControlTime(segmentStartTime + skipOffset, segmentEndTime, skipOffset + originalSingAdTime, controlTime);
         mAudioRecorder.setEnableVadInLrcLine(!disableVadController);
+        final ChorusRecorder initRecorder = mAudioRecorder;
         // Loading the MIDI and building the lyric timing runs in the background. The results are
         // applied on the UI thread.
         Task task = new Task(-1, new ITaskHandler() {
@@ -325,6 +326,9 @@ public final class MoodChorusRecordManager {
                 Task uiTask = new Task(-1, new ITaskHandler() {
                     @Override
                     public void handler(Task task, int what, Object[] params) {
+                        if (mAudioRecorder == null || mAudioRecorder != initRecorder) {
+                            return;
+                        }
                         if (midiNotes1 != null) {
                             mAudioRecorder.setMidi(midiNotes1);
                         }
