@@ -205,8 +205,8 @@ public final class MoodAudioRecordManager {
         });
 
         // An existing take in the vocal file is deleted first, and all engine setup below runs only
-        // if its parent directory exists or can be created; otherwise the engine flags stay in
-        // progress and init never reports a result.
+        // if its parent directory exists or can be created; otherwise the engine part is marked as
+        // no longer in progress without finishing, so init reports failure.
         if (vocalFile.exists()) vocalFile.delete();
         final File parentDir = vocalFile.getParentFile();
         if (parentDir != null && (parentDir.exists() || parentDir.mkdirs())) {
@@ -311,6 +311,8 @@ public final class MoodAudioRecordManager {
                     }).postToUI();
                 }
             }).postToBackground();
+        } else {
+            isAudioEngineInitialing = false;
         }
 
         // With speech recognition on, nothing shown clears the recognizer and parser flags, so
@@ -347,6 +349,7 @@ public final class MoodAudioRecordManager {
             isSpeechRecognizerInitialing = false;
             isParserInitialed = false;
             isParserInitialing = false;
+            isRecording = false;
         } finally {
             mInitialStatusLock.unlock();
         }
