@@ -305,6 +305,8 @@ public final class MCVideoRecorderImpl implements MoodRecordVideoConsole,
         MCCameraRecorderConsole console = mMCRecorderConsoleReference.get();
         if (console == null) return;
         MCPreassemblingGroupParser parser = console.filter().preassembling().provideParser(mResourceLoader);
+        int[] previousUserOperatedValues = mUserOperatedValues.clone();
+        int[] previousDefaultValues = mUsingPreassemblingEffectVideoFaceBeautyTypeDefaultValues.clone();
         try {
             // The same resetting order applies to each face-beauty type below: read the file
             // default, pick the value, store the default, apply the value to the group, then
@@ -392,6 +394,10 @@ public final class MCVideoRecorderImpl implements MoodRecordVideoConsole,
                 if (subscription != null) subscription.onFilterChanged(mUsingFilter);
             }
         } catch (Exception e) {
+            LogUtil.e(TAG, "parse default preassemblingGroup Failed:" + e.getMessage());
+            System.arraycopy(previousUserOperatedValues, 0, mUserOperatedValues, 0, mUserOperatedValues.length);
+            System.arraycopy(previousDefaultValues, 0, mUsingPreassemblingEffectVideoFaceBeautyTypeDefaultValues, 0,
+                    mUsingPreassemblingEffectVideoFaceBeautyTypeDefaultValues.length);
         }
     }
 
