@@ -304,7 +304,9 @@ public final class PlayMoodRecordModel extends AbsMoodRecordModel
         // Every per-take record is cleared before the engine starts. Entries from an earlier take
         // would otherwise leak into this take's stop result.
         mChordPressRecord.clear();
-        mFingeringSelectedRecordMap.clear();
+        synchronized (mFingeringSelectedRecordMap) {
+            mFingeringSelectedRecordMap.clear();
+        }
         mPitchSwitchRecord.clear();
         mLyricScrollRecord.clear();
         mRecordManager.initRecord(voicePath, musicInstrumentPath, duration, new PlayMoodRecordManager.RecorderListener() {
@@ -387,6 +389,10 @@ public final class PlayMoodRecordModel extends AbsMoodRecordModel
             @Override
             public void onRecordStopped(final int resultCode, final boolean isPositiveResult) {
                 final MoodAudioConsolePlayMoodRecordModelDelegate finalConsole = mRecordAudioConsole;
+                final SparseArray<MusicFingeringSwitchRecordEntity> fingeringRecordMap;
+                synchronized (mFingeringSelectedRecordMap) {
+                    fingeringRecordMap = mFingeringSelectedRecordMap.clone();
+                }
                 // Collecting the result runs on a background task because both output files are
                 // hashed here. The console is captured before posting, so a later release that
                 // clears mRecordAudioConsole does not change the duration reported for this take.
@@ -401,9 +407,9 @@ public final class PlayMoodRecordModel extends AbsMoodRecordModel
                         if (voiceFile.exists() && musicInstrumentFile.exists()) {
                             // The sparse array is keyed by fingering id, so each fingering appears
                             // only once however often it was chosen. Null slots are skipped.
-                            ArrayList<MusicFingeringSwitchRecordEntity> selectedRecordList = new ArrayList<>(mFingeringSelectedRecordMap.size());
-                            for (int i = 0; i < mFingeringSelectedRecordMap.size(); i++) {
-                                MusicFingeringSwitchRecordEntity record = mFingeringSelectedRecordMap.valueAt(i);
+                            ArrayList<MusicFingeringSwitchRecordEntity> selectedRecordList = new ArrayList<>(fingeringRecordMap.size());
+                            for (int i = 0; i < fingeringRecordMap.size(); i++) {
+                                MusicFingeringSwitchRecordEntity record = fingeringRecordMap.valueAt(i);
                                 if (record != null) selectedRecordList.add(record);
                             }
                             // Records are ordered by the time each fingering was first used. A
@@ -488,14 +494,16 @@ public final class PlayMoodRecordModel extends AbsMoodRecordModel
         // The first time a fingering is used in a take, the wall-clock time of that use is stored.
         // Later uses keep that first time and update only the speed index. When the fingering
         // cannot change speed, -1 is stored as its speed.
-        MusicFingeringSwitchRecordEntity record = mFingeringSelectedRecordMap.get(mSelectingFinger.getId());
-        if (record == null) {
-            // 首次使用该指法，记录选择时间
-            mFingeringSelectedRecordMap.put(mSelectingFinger.getId(), new MusicFingeringSwitchRecordEntity(mSelectingFinger.getId(), mSelectingFinger.canChangeSpeed() ? mSelectingFinger.getSelectingSpeedIndex() : -1, System.currentTimeMillis()));
-        } else {
-            // 已记录过该指法，更新速度
-            if (mSelectingFinger.canChangeSpeed())
-                record.setSpeed(mSelectingFinger.getSelectingSpeedIndex());
+        synchronized (mFingeringSelectedRecordMap) {
+            MusicFingeringSwitchRecordEntity record = mFingeringSelectedRecordMap.get(mSelectingFinger.getId());
+            if (record == null) {
+                // 首次使用该指法，记录选择时间
+                mFingeringSelectedRecordMap.put(mSelectingFinger.getId(), new MusicFingeringSwitchRecordEntity(mSelectingFinger.getId(), mSelectingFinger.canChangeSpeed() ? mSelectingFinger.getSelectingSpeedIndex() : -1, System.currentTimeMillis()));
+            } else {
+                // 已记录过该指法，更新速度
+                if (mSelectingFinger.canChangeSpeed())
+                    record.setSpeed(mSelectingFinger.getSelectingSpeedIndex());
+            }
         }
         console.play().playChord(mSelectingFinger.getLocalChordPath(fileGenerator, chord.getName(console.tune().providePitchLevel() + 6)));
 
@@ -756,7 +764,7 @@ public final class PlayMoodRecordModel extends AbsMoodRecordModel
         @Override
         public boolean isUnsubscribed() {
             PlayMoodRecordModel model = mModelReference.get();
-            return model != null && model.mRecordEngineSubscriber == subscriber;
+            return model == null || model.mRecordEngineSubscriber != subscriber;
         }
 
         @Override
@@ -785,7 +793,7 @@ public final class PlayMoodRecordModel extends AbsMoodRecordModel
         @Override
         public boolean isUnsubscribed() {
             PlayMoodRecordModel model = mModelReference.get();
-            return model != null && model.mNotationRequestSubscriber == subscriber;
+            return model == null || model.mNotationRequestSubscriber != subscriber;
         }
 
         @Override
@@ -813,7 +821,7 @@ public final class PlayMoodRecordModel extends AbsMoodRecordModel
         @Override
         public boolean isUnsubscribed() {
             PlayMoodRecordModel model = mModelReference.get();
-            return model != null && model.mMusicInstrumentsSubscriber == subscriber;
+            return model == null || model.mMusicInstrumentsSubscriber != subscriber;
         }
 
         @Override
