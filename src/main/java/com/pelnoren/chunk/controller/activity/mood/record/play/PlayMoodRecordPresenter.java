@@ -1558,9 +1558,10 @@ final class PlayMoodRecordPresenter extends PlayMoodRecordContract.IPresenter {
             private void processDownloadProgress(long currentSize, long totalSize) {
                 if (needDismissDialog && timestamp == PlayMoodRecordPresenter.this.viewPagerSelectedWaitingMusicInstrumentTimeStamp) {
                     // Percent is computed as currentSize / (totalSize / 100) in integer math; for
-                    // example, 512 of 2048 gives 512 / 20 = 25. A totalSize under 100 makes the
-                    // divisor 0. The view is only updated when the percent changes.
-                    final int percent = (int) (currentSize / (totalSize / 100));
+                    // example, 512 of 2048 gives 512 / 20 = 25. A totalSize under 100 uses
+                    // currentSize * 100 / totalSize, and a zero or unknown totalSize gives 0. The
+                    // view is only updated when the percent changes.
+                    final int percent = totalSize >= 100 ? (int) (currentSize / (totalSize / 100)) : (totalSize > 0 ? (int) (currentSize * 100 / totalSize) : 0);
                     if (percent != this.prePercent) {
                         this.prePercent = percent;
                         PlayMoodRecordPresenter.this.mView.onReceivedFingeringDownloadingMongoliaProgressUpdated(this.prePercent);
