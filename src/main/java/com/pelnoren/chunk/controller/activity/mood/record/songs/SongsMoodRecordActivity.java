@@ -2135,16 +2135,14 @@ public final class SongsMoodRecordActivity extends AbsOthersMoodRecordActivity<S
 
         // Snapshot-and-clear follows the same pattern as the block above, so a listener firing
         // later cannot see a stale reference.
-        Animator outAnimator = this.mSkipTranslateInAnimator;
-        this.mSkipTranslateInAnimator = null;
+        Animator outAnimator = this.mSkipTranslateOutAnimator;
+        this.mSkipTranslateOutAnimator = null;
         if (null != outAnimator) {
             outAnimator.removeAllListeners();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 outAnimator.pause();
             } else {
-                // Reading this field a second time after it was cleared above means this block
-                // only acts if something assigned a new in-animator between the two reads; the
-                // out-animator field is not touched here.
+                // Older APIs end the out-animator, which jumps it to its final value.
                 outAnimator.end();
             }
         }
