@@ -2760,9 +2760,10 @@ final class ChorusMoodRecordPresenter extends ChorusMoodRecordContract.IPresente
                 public void run() {
                     if (succeed) {
                         // If flag 256 was raised while preprocessing ran, the page is not opened.
-                        // Flag 128 marks the pending jump and flag 64 is cleared so that the jump
-                        // can be run again later.
+                        // The params are kept, flag 128 marks the pending jump and flag 64 is
+                        // cleared so that the jump can be run again later.
                         if (hasFlag(256)) {
+                            restartJumpParams = params;
                             addFlag(128);
                             removeFlag(64);
                         } else {

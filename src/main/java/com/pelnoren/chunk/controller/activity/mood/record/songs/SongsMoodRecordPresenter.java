@@ -3444,6 +3444,7 @@ final class SongsMoodRecordPresenter extends SongsMoodRecordContract.IPresenter 
                         // the jump is deferred: 128 is set and 64 is cleared, so a later call can
                         // enter again.
                         if (hasFlag(256)) {
+                            restartJumpParams = stopParams;
                             addFlag(128);
                             removeFlag(64);
                         } else {
