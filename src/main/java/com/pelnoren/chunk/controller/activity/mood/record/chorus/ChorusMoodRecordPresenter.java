@@ -1464,6 +1464,7 @@ final class ChorusMoodRecordPresenter extends ChorusMoodRecordContract.IPresente
             // original-sing and pauses the recording.
             if (!wiredHeadsetConnected && !bluetoothHeadsetConnected) {
                 if (hasFlag(8)) {
+                    removeFlag(8);
                     currentRecordTimestamp = 0;
                     mModel.releaseRecordModule();
                     showExceptRecordStopDialog(false);

@@ -994,6 +994,7 @@ final class CreateMoodRecordPresenter extends CreateMoodRecordContract.IPresente
         if (!isWired && !isBluetooth) {//断开耳机
             if (hasFlag(FLAG_ENGINE_INITIALING)) {
                 currentRecordTimestamp = 0;
+                removeFlag(FLAG_ENGINE_INITIALING);
                 mModel.releaseRecordModule();
                 showExceptRecordStopDialog(hasFlag(FLAG_VIDEO_RECORD_OPENING) || hasFlag(FLAG_AUTO_RESUME_VIDEO_RECORD_WHILE_NEXT_START));
             } else if (hasFlag(FLAG_NORMAL_RECORD_TIME_COUNT_DOWNING)) {
@@ -1050,6 +1051,7 @@ final class CreateMoodRecordPresenter extends CreateMoodRecordContract.IPresente
     protected void onAudioFocusLost() {
         if (hasFlag(FLAG_ENGINE_INITIALING)) {
             currentRecordTimestamp = 0;
+            removeFlag(FLAG_ENGINE_INITIALING);
             mModel.releaseRecordModule();
             showExceptRecordStopDialog(hasFlag(FLAG_VIDEO_RECORD_OPENING) || hasFlag(FLAG_AUTO_RESUME_VIDEO_RECORD_WHILE_NEXT_START));
         } else if (hasFlag(FLAG_NORMAL_RECORD_TIME_COUNT_DOWNING)) {

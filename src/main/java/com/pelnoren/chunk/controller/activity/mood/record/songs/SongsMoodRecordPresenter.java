@@ -1513,6 +1513,7 @@ final class SongsMoodRecordPresenter extends SongsMoodRecordContract.IPresenter 
 		if (!wiredHeadsetConnectStatus && !bluetoothHeadsetConnectStatus) {
 			if (hasFlag(0x00000008)) {
 				currentRecordTimestamp = 0;
+				removeFlag(0x00000008);
 				mModel.releaseRecordModule();
 				showExceptRecordStopDialog(hasFlag(0x00001000) || hasFlag(0x00002000));
 			} else if (hasFlag(0x00000200)) {
@@ -1575,6 +1576,7 @@ final class SongsMoodRecordPresenter extends SongsMoodRecordContract.IPresenter 
 	protected void onAudioFocusLost() {
 		if (hasFlag(0x00000008)) {
 			currentRecordTimestamp = 0;
+			removeFlag(0x00000008);
 			mModel.releaseRecordModule();
 			showExceptRecordStopDialog(hasFlag(0x00001000) || hasFlag(0x00002000));
 		} else if (hasFlag(0x00000200)) {

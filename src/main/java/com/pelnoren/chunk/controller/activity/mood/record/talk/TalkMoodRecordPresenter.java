@@ -383,6 +383,7 @@ final class TalkMoodRecordPresenter extends TalkMoodRecordContract.IPresenter{
                         resetRecordStatus(true);
                     }else if(hasFlag(FLAG_ENGINE_INITIALING)){
                         currentRecordTimestamp = 0L;
+                        removeFlag(FLAG_ENGINE_INITIALING);
                         mModel.releaseRecordModule();
                         resetRecordStatus(true);
                     }else if(hasFlag(FLAG_NORMAL_RECORD_TIME_COUNT_DOWNING)){
@@ -432,9 +433,11 @@ final class TalkMoodRecordPresenter extends TalkMoodRecordContract.IPresenter{
             if(hasFlag(FLAG_ENGINE_INITIALING)){
                 //耳机断开，停止录制
                 currentRecordTimestamp = 0L;
+                removeFlag(FLAG_ENGINE_INITIALING);
                 mModel.releaseRecordModule();
                 boolean isRecoverWhileVideo = hasFlag(FLAG_VIDEO_RECORD_OPENING) || hasFlag(FLAG_AUTO_RESUME_VIDEO_RECORD_WHILE_NEXT_START);
                 showExceptRecordStopDialog(isRecoverWhileVideo);
+                resetRecordStatus(false);
             }else if(hasFlag(FLAG_NORMAL_RECORD_TIME_COUNT_DOWNING)){
                 //停止倒计时
                 currentRecordTimestamp = 0L;
@@ -490,6 +493,7 @@ final class TalkMoodRecordPresenter extends TalkMoodRecordContract.IPresenter{
         if(hasFlag(FLAG_ENGINE_INITIALING)){
             //停止录制
             currentRecordTimestamp = 0L;
+            removeFlag(FLAG_ENGINE_INITIALING);
             mModel.releaseRecordModule();
             boolean isRecoverWhileVideo = hasFlag(FLAG_VIDEO_RECORD_OPENING) || hasFlag(FLAG_AUTO_RESUME_VIDEO_RECORD_WHILE_NEXT_START);
             showExceptRecordStopDialog(isRecoverWhileVideo);
@@ -1491,9 +1495,10 @@ final class TalkMoodRecordPresenter extends TalkMoodRecordContract.IPresenter{
 
                     final OthersMoodRecordPreprocessParams recordPreprocessParams = builder.build();
                     mView.onPostToUi(() -> {
-                        // The page may stop during the background work; the flags are set so
-                        // onIViewRestarted retries, but restartJumpParams is not set here.
+                        // The page may stop during the background work; the flags and
+                        // restartJumpParams are set so onIViewRestarted retries.
                         if(hasFlag(FLAG_VIEW_STOPPED)){
+                            restartJumpParams = stopParams;
                             addFlag(FLAG_JUMP_2_MOOD_EDIT_WHILE_NEXT_START);
                             removeFlag(FLAG_IS_EXECUTING_NEXT_STEP);
                         }else{
