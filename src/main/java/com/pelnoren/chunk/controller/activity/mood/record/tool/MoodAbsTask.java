@@ -25,6 +25,8 @@ public class MoodAbsTask {
 
     protected final HashUtils mHashUtil = new HashUtils();
 
+    private int mNameSequence;
+
     /**
      * Drops everything from the first "?" onward, so "a/b.jpg?w=100&h=100" becomes "a/b.jpg".
      * Null, empty or query-less input is returned unchanged, and any exception leaves the original
@@ -238,6 +240,12 @@ public class MoodAbsTask {
         String singedLyricDraftPath = oldMaterials.singedLyricDraftPath;
         // Copies created by this call only. They are the rollback set if a later copy fails.
         List<File> newFiles = new ArrayList<>();
+        // New files for the entities taken from oldMaterials. They are set on those entities only
+        // after every copy has succeeded.
+        File newScriptExclusiveMusicFile = null;
+        File newMusicFile = null;
+        File newScriptExclusiveImageFile = null;
+        File newImageFile = null;
 
         if (voiceFilePath != null) {
             File sourceFile = new File(voiceFilePath);
@@ -366,8 +374,8 @@ public class MoodAbsTask {
                 }
                 newFiles.add(newFile);
                 // The path is changed in place on the entity taken from oldMaterials, not on a
-                // rebuilt one.
-                scriptExclusiveMusic.setResourceFile(newFile);
+                // rebuilt one, once every copy has succeeded.
+                newScriptExclusiveMusicFile = newFile;
                 keepFiles.add(newFile);
             } else {
                 keepFiles.add(sourceFile);
@@ -384,7 +392,7 @@ public class MoodAbsTask {
                     return null;
                 }
                 newFiles.add(newFile);
-                scriptExclusiveImage.setResourceFile(newFile);
+                newScriptExclusiveImageFile = newFile;
                 keepFiles.add(newFile);
             } else {
                 keepFiles.add(sourceFile);
@@ -396,7 +404,7 @@ public class MoodAbsTask {
             // already-gathered file instead of making a second copy. That file is already in
             // keepFiles, so the sweep keeps it.
             if (scriptExclusiveMusic != null && TextUtils.equals(music.getMd5(), scriptExclusiveMusic.getMd5())) {
-                music.setResourceFile(scriptExclusiveMusic.getLocalFile());
+                newMusicFile = newScriptExclusiveMusicFile != null ? newScriptExclusiveMusicFile : scriptExclusiveMusic.getLocalFile();
             } else {
                 File sourceFile = music.getLocalFile();
                 File oldParent = sourceFile.getParentFile();
@@ -407,7 +415,7 @@ public class MoodAbsTask {
                         return null;
                     }
                     newFiles.add(newFile);
-                    music.setResourceFile(newFile);
+                    newMusicFile = newFile;
                     keepFiles.add(newFile);
                 } else {
                     keepFiles.add(sourceFile);
@@ -419,7 +427,7 @@ public class MoodAbsTask {
             // The image reuses the gathered script exclusive image the same way when the md5
             // values match.
             if (scriptExclusiveImage != null && TextUtils.equals(image.getMd5(), scriptExclusiveImage.getMd5())) {
-                image.setResourceFile(scriptExclusiveImage.getLocalFile());
+                newImageFile = newScriptExclusiveImageFile != null ? newScriptExclusiveImageFile : scriptExclusiveImage.getLocalFile();
             } else {
                 File sourceFile = image.getLocalFile();
                 File oldParent = sourceFile.getParentFile();
@@ -430,7 +438,7 @@ public class MoodAbsTask {
                         return null;
                     }
                     newFiles.add(newFile);
-                    image.setResourceFile(newFile);
+                    newImageFile = newFile;
                     keepFiles.add(newFile);
                 } else {
                     keepFiles.add(sourceFile);
@@ -507,7 +515,8 @@ public class MoodAbsTask {
                 if (!TextUtils.isEmpty(singedLyricDraftPath)) {
                     newFile = new File(singedLyricDraftPath);
                 } else {
-                    // With an empty source name, the draft name comes from the current time alone.
+                    // With an empty source name, the draft name comes from the current time and
+                    // the name sequence alone.
                     newFile = new File(folder, randomName(""));
                     singedLyricDraftPath = newFile.getAbsolutePath();
                 }
@@ -516,6 +525,19 @@ public class MoodAbsTask {
                 }
                 keepFiles.add(newFile);
             }
+        }
+
+        if (newScriptExclusiveMusicFile != null) {
+            scriptExclusiveMusic.setResourceFile(newScriptExclusiveMusicFile);
+        }
+        if (newScriptExclusiveImageFile != null) {
+            scriptExclusiveImage.setResourceFile(newScriptExclusiveImageFile);
+        }
+        if (newMusicFile != null) {
+            music.setResourceFile(newMusicFile);
+        }
+        if (newImageFile != null) {
+            image.setResourceFile(newImageFile);
         }
 
         // Cleanup sweep. It runs only after every copy has succeeded, so a failed call never
@@ -808,11 +830,11 @@ public class MoodAbsTask {
     }
 
     /**
-     * Returns an md5 hex string of the name concatenated with the current milliseconds. It carries
-     * no extension.
+     * Returns an md5 hex string of the name concatenated with the current milliseconds and a
+     * per-instance sequence number. It carries no extension.
      */
     protected String randomName(String sourceFileName) {
-        return mHashUtil.md5String(sourceFileName + System.currentTimeMillis());
+        return mHashUtil.md5String(sourceFileName + System.currentTimeMillis() + "_" + (mNameSequence++));
     }
 
     /**
