@@ -11,6 +11,8 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import okhttp3.Call;
 
@@ -26,7 +28,7 @@ public class MoodMvDownManager {
      * Formats progress to three decimals before it is passed on; the pattern settings are
      * reapplied on each download.
      */
-    final DecimalFormat df = new DecimalFormat("0.000");
+    final DecimalFormat df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
     private WeakReference<OnDownloadCallBack> cacheCallBack;
 
     private MoodMvDownManager() {
@@ -74,15 +76,15 @@ public class MoodMvDownManager {
     }
 
     /**
-     * Reuses the last url and md5; cleanLastCall resets them to empty, so a retry after a failure
-     * downloads with empty values.
+     * Reuses the last url and md5; the failure paths keep them, so a retry after a failure
+     * downloads the same file again.
      */
     public void retryDown(File file, OnDownloadCallBack callBack) {
         cacheCallBack = new WeakReference<>(callBack);
         downloadMvConfigFile(lastUrl, lastMd5, file, callBack);
     }
 
-    public void downloadMvConfigFile(String url, final String md5, final File patch, final OnDownloadCallBack callBack) {
+    public void downloadMvConfigFile(final String url, final String md5, final File patch, final OnDownloadCallBack callBack) {
         // A call already running for the same md5 is kept; the new callback is not registered.
         if (null != lastCall && lastCall.isExecuted() && isSameMd5(md5)) {
             return;
@@ -121,6 +123,8 @@ public class MoodMvDownManager {
                         temp.onFail();
                     }
                     cleanLastCall();
+                    lastUrl = url;
+                    lastMd5 = md5;
                 } else {
                     if (temp != null) {
                         temp.onSuccess(file);
@@ -153,6 +157,8 @@ public class MoodMvDownManager {
                     temp.onFail();
                 }
                 cleanLastCall();
+                lastUrl = url;
+                lastMd5 = md5;
             }
         });
     }
