@@ -436,6 +436,8 @@ public class MoodOpenDraftTask extends MoodAbsTask {
                                     }
                                 });
                             } else runnable.run();
+                        } else if (null != callback) {
+                            new Task(-1, (handler1, arg01, arg11) -> callback.onFailed(workInfo)).postToUI();
                         }
                     }).postToBackground();
                 }
