@@ -678,7 +678,7 @@ public final class ViewConfigurator {
                         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
                         // Uses the measured height, which is 0 before the view has been measured;
                         // the position then comes only from the strip.
-                        marginLayoutParams.topMargin = (int) (layoutBottomChorusWait.getMeasuredHeight() / 2f + lyricViewHeight / 2f + .5f) + videoTopMargin;
+                        marginLayoutParams.topMargin = (int) (lyricViewHeight / 2f - layoutBottomChorusWait.getMeasuredHeight() / 2f + .5f) + videoTopMargin;
                         layoutBottomChorusWait.setLayoutParams(layoutParams);
                     }
                 }
