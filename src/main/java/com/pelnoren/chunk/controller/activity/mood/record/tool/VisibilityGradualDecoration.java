@@ -18,7 +18,7 @@ public class VisibilityGradualDecoration implements VolumeView.DrawDecoration {
 
     /**
      * Fades both edges of a centered band mWidth wide: for width 400 the band's outer 100 pixels
-     * on each side fade and the middle 200 pixels stay hidden.
+     * on each side fade and the middle 200 pixels stay visible.
      */
     private final float mHalfWidth;
     private final Paint mPaint;
@@ -37,9 +37,9 @@ public class VisibilityGradualDecoration implements VolumeView.DrawDecoration {
     @Override
     public void onSizeChanged(int newVolumeViewWidth, int newVolumeViewHeight) {
         float pivot = newVolumeViewWidth / 2f;
-        // With DST_IN, black keeps what is below and transparent erases it, so the band's edges
-        // show and its middle is cleared; outside the band CLAMP keeps the content.
-        mShader = new LinearGradient(pivot - mHalfWidth, 0f, pivot + mHalfWidth, 0f, new int[]{Color.BLACK, Color.TRANSPARENT, Color.TRANSPARENT, Color.BLACK}, new float[]{0f, 0.25f, 0.75f, 1f}, Shader.TileMode.CLAMP);
+        // With DST_IN, black keeps what is below and transparent erases it, so the band's middle
+        // shows and its edges fade; outside the band CLAMP erases the content.
+        mShader = new LinearGradient(pivot - mHalfWidth, 0f, pivot + mHalfWidth, 0f, new int[]{Color.TRANSPARENT, Color.BLACK, Color.BLACK, Color.TRANSPARENT}, new float[]{0f, 0.25f, 0.75f, 1f}, Shader.TileMode.CLAMP);
         mPaint.setShader(mShader);
     }
 
