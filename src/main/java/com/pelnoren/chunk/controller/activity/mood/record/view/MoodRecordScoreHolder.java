@@ -346,12 +346,13 @@ public final class MoodRecordScoreHolder {
                 // retracts from where it was.
                 mExpandAnimator.reverse();
             } else {
-                // cancel() stops the animator without calling the update listener again, so the
-                // anchors keep whatever margins they had at that moment.
-                mExpandAnimator.cancel();
+                // reverse() then end() jumps straight to the starting frame, so the listener
+                // applies the fully shrunk margins.
+                mExpandAnimator.reverse();
+                mExpandAnimator.end();
             }
-            // This path always reports true for user interaction, whatever fromUser says.
-            mListener.onExpandStatusChanged(isExpanded, true);
+            // This path reports user interaction as given by fromUser.
+            mListener.onExpandStatusChanged(isExpanded, fromUser);
         }
     }
 
