@@ -277,6 +277,7 @@ public class HotScenarioFragment extends BaseMoodListFragment {
         if (null != roomManager && payMuteIntercept) {
             roomManager.clearPlayMuteIntercept();
         }
+        payMuteIntercept = false;
         super.onDestroyView();
         StreamManager.ins().removeStreamStatusListener(streamStatusListener);
     }
