@@ -157,6 +157,7 @@ public class NewScenarioFragment extends BaseFragment implements MoodData.IMoodR
     public void addRequestSuccess(List<BaseMoodInfo> result) {
         adapter.addData(result);
         setStateFrameStateByAdapterItemCount();
+        loadFinish(!CollectionUtils.isEmpty(result));
     }
 
     /**
