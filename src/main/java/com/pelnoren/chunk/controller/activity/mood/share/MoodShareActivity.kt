@@ -32,11 +32,12 @@ class MoodShareActivity : BaseMVPFrameActivity<MoodShareContract.IPresenter, Moo
     private var otherTitleFlagView: View? = null
     private var viewPage2: ViewPager2? = null
     /**
-     * Both fragments are created once and reused by the adapter, so list callbacks always reach
-     * the same instances the pager shows.
+     * Both fragments are created once and reused by the adapter; after recreation initViews takes
+     * the instances the fragment manager restored, so list callbacks always reach the same
+     * instances the pager shows.
      */
-    private val chorusInviteFragment: MoodShareListFragment = MoodShareListFragment()
-    private val otherMoodListFragment: MoodShareListFragment = MoodShareListFragment()
+    private var chorusInviteFragment: MoodShareListFragment = MoodShareListFragment()
+    private var otherMoodListFragment: MoodShareListFragment = MoodShareListFragment()
     private var currentIndex = -1
     /**
      * Runs at construction, before any view exists; "mood_list_type" must match the index the
@@ -82,6 +83,18 @@ class MoodShareActivity : BaseMVPFrameActivity<MoodShareContract.IPresenter, Moo
         chorusTitleFlagView = findViewById(R.id.chorusTitleFlagView)
         otherTitleTv = findViewById(R.id.otherTitleTv)
         otherTitleFlagView = findViewById(R.id.otherTitleFlagView)
+        supportFragmentManager.fragments.filterIsInstance<MoodShareListFragment>().forEach {
+            when (it.arguments?.getInt("mood_list_type", -1)) {
+                0 -> {
+                    chorusInviteFragment = it
+                    it.setFragmentListener(this)
+                }
+                1 -> {
+                    otherMoodListFragment = it
+                    it.setFragmentListener(this)
+                }
+            }
+        }
         viewPage2 = findViewById(R.id.viewPage2)
         viewPage2?.apply {
             // getItemCount and createFragment must stay in step with the 0/1 indices used in
