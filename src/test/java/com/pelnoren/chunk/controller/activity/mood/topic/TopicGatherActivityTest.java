@@ -98,8 +98,27 @@ public class TopicGatherActivityTest {
         assertTrue(AppStart.textsOf(pages.getChildAt(0)).toString(), AppStart.textsOf(pages.getChildAt(0)).contains("Rain on the roof"));
     }
 
-    /** The topics screen lists the topic (and another); the tapped one's detail opens with the moods given. */
+    /** A topic whose detail reply carries no topic object opens its detail, counting no moods. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aTopicWhoseDetailHasNoTopicOpensWithACountOfNone() {
+        TopicDetailActivity detail = openDetail("{\"topicId\":\"t6\",\"title\":\"Gone songs\",\"feedsNum\":3,\"type\":1}", null, "");
+        TextView count = detail.findViewById(R.id.tvTopicNum);
+        String none = detail.getString(R.string.mood_topic_num, "0");
+        AppStart.waitFor(() -> none.contentEquals(count.getText()));
+
+        assertEquals(none, count.getText().toString());
+    }
+
     private static TopicDetailActivity openDetail(String topic, String moods) {
+        return openDetail(topic, topic, moods);
+    }
+
+    /**
+     * The topics screen lists the topic (and another); the tapped one's detail opens with the
+     * detail's topic (none: the reply has no topic object) and the moods given.
+     */
+    private static TopicDetailActivity openDetail(String topic, String detailTopic, String moods) {
         AppServerStandIn.answerNext("/v2/api/topics", "{\"topics\":[" + topic + ",{\"topicId\":\"t9\",\"title\":\"Other\",\"feedsNum\":1,\"type\":1}]}");
         TopicGatherActivity topics = Robolectric.buildActivity(TopicGatherActivity.class).setup().get();
         RecyclerView list = topics.findViewById(R.id.topicRecycler);
@@ -119,7 +138,9 @@ public class TopicGatherActivityTest {
                 return super.entrySet();
             }
         };
-        detailReply.put("topic", new StringBuilder(topic));
+        if (detailTopic != null) {
+            detailReply.put("topic", new StringBuilder(detailTopic));
+        }
         AppServerStandIn.answerNext("/v2/api/topic", detailReply);
         AppServerStandIn.answerNext("/v2/api/topic/feeds/hots", "{\"feeds\":[" + moods + "]}");
         AppServerStandIn.answerNext("/v2/api/topic/feeds/news", "{\"feeds\":[]}");

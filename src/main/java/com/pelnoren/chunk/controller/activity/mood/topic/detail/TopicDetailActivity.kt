@@ -226,11 +226,10 @@ class TopicDetailActivity : BaseMVPFrameActivity<TopicDetailPresenter, TopicDeta
                 // reports 0 when fully expanded and negative values as it collapses.
                 swipeRefreshLayout?.setCanRefresh(verticalOffset >= 0)
                 mVerticalOffset = absOffset
-                // While getScrollHeight() is 0, a non-zero offset divides by zero in float and
-                // gives Infinity, which the clamp below turns into 1. A zero offset gives NaN,
-                // which the clamp does not catch.
+                // While getScrollHeight() is 0, alpha is 0 until the height has been measured.
+                val scrollHeight = getScrollHeight()
                 var alpha =
-                    absOffset / (1.0f * getScrollHeight())
+                    if (scrollHeight > 0) absOffset / (1.0f * scrollHeight) else 0f
                 if (alpha >= 1) {
                     alpha = 1f
                 }
@@ -335,8 +334,8 @@ class TopicDetailActivity : BaseMVPFrameActivity<TopicDetailPresenter, TopicDeta
             topicType = topics.topic?.type
             topicDecStr = topics.topic?.intro
             tvTopicTitle?.text = titleStr
-            // feedsNum is forced non-null here, so a topic without it throws.
-            tvTopicNum?.let { it.text = resources.getString(R.string.mood_topic_num, NumberUtil.formatNumber(this, topics.topic?.feedsNum!!.toLong())) }
+            // A topic without feedsNum is shown with a count of 0.
+            tvTopicNum?.let { it.text = resources.getString(R.string.mood_topic_num, NumberUtil.formatNumber(this, topics.topic?.feedsNum?.toLong() ?: 0L)) }
             var topicIntro: String? = topics.topic?.intro
             topicIntro = topicIntro?.replace("[\\n\\r]".toRegex(), "  ")
             calculateText(topicIntro)
