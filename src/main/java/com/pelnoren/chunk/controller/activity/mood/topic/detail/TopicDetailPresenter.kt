@@ -113,6 +113,7 @@ class TopicDetailPresenter : TopDetailConsole.IPresenter(), TopDetailConsole.IMo
             it.onStop()
         }
         fragmentList.clear()
+        mTopicType = null
         resolveIntent(intent, 1)
     }
 
