@@ -254,6 +254,7 @@ class TopicMoodListFragment : BaseMoodListFragment() {
         RoomManager.currentNullableInstance()?.let {
             if (payMuteIntercept) {
                 it.clearPlayMuteIntercept()
+                payMuteIntercept = false
             }
         }
         super.onDestroyView()
