@@ -56,7 +56,11 @@ class TopicSongPresenter : TopicSongConsole.IPresenter(), TopicSongConsole.IMode
 
     override fun onIViewReceivedNewIntent(intent: Intent?) {
         super.onIViewReceivedNewIntent(intent)
+        val oldTopicId = mTopicId
         resolveIntent(intent)
+        if (mTopicId != oldTopicId) {
+            startRequest()
+        }
     }
 
     private fun resolveIntent(i: Intent?) {
