@@ -150,7 +150,8 @@ public class PartyJoinedMembersActivity extends BaseActivity implements PartyJoi
     @Override
     public void onReceivedShowSucceedPageInstructions() {
         swipeRefreshSmartMoreLayout.setRefreshing(false);
-        // State 3 shows the content; refreshing stops only on success, not on failure.
+        // State 3 shows the content; also used after a first-page failure that is not a network
+        // error.
         room_member_sfl_content.setState(3);
     }
 

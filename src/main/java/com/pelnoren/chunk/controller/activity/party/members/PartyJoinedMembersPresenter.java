@@ -87,10 +87,12 @@ public class PartyJoinedMembersPresenter extends PartyJoinedMembersContract.IPre
 
     @Override
     public void onRequestPartyMembersListFailed(int code, String message) {
-        // Only base network errors swap to the retry page; other errors keep the current content
-        // and just show the toast.
+        // Only base network errors swap to the retry page; other errors return from the loading
+        // page to the content page and just show the toast.
         if (ErrorCodeConfig.hasBaseNetError(code)) {
             mView.onReceivedShowFailedPageInstructions();
+        } else {
+            mView.onReceivedShowSucceedPageInstructions();
         }
         mView.onReceivedFailToastNotify(message);
         mView.onReceivedRefreshComplete();
