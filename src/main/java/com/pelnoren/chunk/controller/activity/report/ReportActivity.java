@@ -296,8 +296,9 @@ public class ReportActivity extends BaseSoftKeyboardActivity implements ReportIn
                                         finish();
                                     });
                                 } else {
-                                    // On the main thread this path calls onBackPressed and then
-                                    // finish, and does not call stopLoading.
+                                    // On the main thread this path calls stopLoading, then
+                                    // onBackPressed and then finish.
+                                    stopLoading();
                                     onBackPressed();
                                     ToastUtils.showText(R.string.report_complete_succeed);
                                     finish();
