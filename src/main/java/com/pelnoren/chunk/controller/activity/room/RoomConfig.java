@@ -355,7 +355,7 @@ public interface RoomConfig {
         }
 
         public static BanMicModeEnum look(String value) {
-            return TextUtils.equals(NONE.value, value) ? MEMBER : (TextUtils.equals(MEMBER.value, value) ? NONE : null);
+            return TextUtils.equals(NONE.value, value) ? NONE : (TextUtils.equals(MEMBER.value, value) ? MEMBER : null);
         }
 
         public static BanMicModeEnum look(int valueInt) {
