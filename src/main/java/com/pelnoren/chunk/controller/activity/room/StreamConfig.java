@@ -325,8 +325,8 @@ public interface StreamConfig {
         public static boolean isPullingSing(@StreamModeEnum int streamModeEnum) {
             // The result is above PULL_FLAG only when 0x10 or 0x20 is set. Example: PULL_ALL
             // (0x12) gives true, while PULL_SINGER_INTERACT1 (0x42) masks to 0x02 and gives false.
-            // PUSH_DUET_DEPUTY (0x11) masks to 0x10 and also gives true.
-            return (streamModeEnum & PULL_SING_FLAG) > PULL_FLAG;
+            // PUSH_DUET_DEPUTY (0x11) masks to 0x10 but lacks PULL_FLAG, so it gives false.
+            return isPullMode(streamModeEnum) && (streamModeEnum & PULL_SING_FLAG) > PULL_FLAG;
         }
     }
 
