@@ -924,7 +924,7 @@ final class AudioEngineManager {
                 @Override
                 public void duetOpenStatusChanged(boolean open) {
                     if (open) {
-                        boolean anchor = isSingState();
+                        boolean anchor = isDuetAnchorSingState();
                         if (anchor || isDuetDeputySingState()) {
                             AudioLogManager.instance().addInfo(anchor? AudioLogManager.TypeEnum.TRTC : AudioLogManager.TypeEnum.TRTC_DEPUTY,
                                     AudioLogManager.ContentEnum.TRTC_DUET_OPEN, AudioEngine.instance().singEngine().getCurrentTime());
@@ -983,9 +983,9 @@ final class AudioEngineManager {
                 @Override
                 public void duetSyncDuetOpenTime(int duetOpenTime) {
                     boolean deputy = isDuetDeputySingState();
-                    // deputy is always true inside this branch, so TRTC is the type logged.
+                    // deputy is always true inside this branch, so TRTC_DEPUTY is the type logged.
                     if (deputy) {
-                        AudioLogManager.instance().addInfo(deputy? AudioLogManager.TypeEnum.TRTC : AudioLogManager.TypeEnum.TRTC_DEPUTY,
+                        AudioLogManager.instance().addInfo(deputy? AudioLogManager.TypeEnum.TRTC_DEPUTY : AudioLogManager.TypeEnum.TRTC,
                                 AudioLogManager.ContentEnum.TRTC_DUET_SYNC_OPEN_TIME, duetOpenTime);
                     }
                 }
@@ -2688,19 +2688,18 @@ final class AudioEngineManager {
                 if (locale) {
                     if (audioEngineManager.mCurrentDuetSinger != 1) {
                         audioEngineManager.mCurrentDuetSinger = 1;
-                        // Arguments are passed here in the order (time, lyric index, end time),
-                        // while the listener's parameters are declared as (time, end time, lyric
-                        // index). The values arrive in the order the native callback supplies
-                        // them.
-                        audioEngineManager.mListener.onDuetSingerChanged(currentTimeMs, currentLyricIndex, currentEndTimeMs, 1);
-                        audioEngineManager.notifyDuetSingingCharacterChanged(currentTimeMs, currentLyricIndex, currentEndTimeMs);
+                        // Arguments are passed here in the order (time, end time, lyric index),
+                        // matching the listener's declared parameters, even though the native
+                        // callback supplies them as (time, lyric index, end time).
+                        audioEngineManager.mListener.onDuetSingerChanged(currentTimeMs, currentEndTimeMs, currentLyricIndex, 1);
+                        audioEngineManager.notifyDuetSingingCharacterChanged(currentTimeMs, currentEndTimeMs, currentLyricIndex);
                     }
                 } else {
                     if (audioEngineManager.mCurrentDuetSinger != 2) {
                         audioEngineManager.mCurrentDuetSinger = 2;
                         // Same argument order as above.
-                        audioEngineManager.mListener.onDuetSingerChanged(currentTimeMs, currentLyricIndex, currentEndTimeMs, 2);
-                        audioEngineManager.notifyDuetSingingCharacterChanged(currentTimeMs, currentLyricIndex, currentEndTimeMs);
+                        audioEngineManager.mListener.onDuetSingerChanged(currentTimeMs, currentEndTimeMs, currentLyricIndex, 2);
+                        audioEngineManager.notifyDuetSingingCharacterChanged(currentTimeMs, currentEndTimeMs, currentLyricIndex);
                     }
                 }
             }
