@@ -364,9 +364,8 @@ public final class AudioLogManager {
             }
 
             // Here this is the incoming task and taskInfo the current one. The check reads the
-            // current task's flag, so a GRAB following a GRAB created with forceReport still
-            // uploads.
-            return mType == TYPE_GRAB && !taskInfo.hasForceReport();
+            // incoming task's flag, so a GRAB created with forceReport always uploads.
+            return mType == TYPE_GRAB && !hasForceReport();
         }
     }
 
