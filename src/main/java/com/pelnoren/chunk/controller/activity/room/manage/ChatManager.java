@@ -265,6 +265,7 @@ public final class ChatManager extends EventObservable{
         synchronized (mLocker){
             super.clear();
             isRunning = false;
+            mExecutor.allowCoreThreadTimeOut(true);
         }
     }
 
