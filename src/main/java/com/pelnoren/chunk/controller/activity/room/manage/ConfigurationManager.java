@@ -1115,8 +1115,8 @@ public class ConfigurationManager {
                 identity = goldenMelodyRoomEntity.convertRole();
                 memberCount.set(Math.max(goldenMelodyRoomEntity.getMemberNum(), 0));
                 this.rtmp = rtmp;
-                // isPrivate is set true when getIsPublic returns 1, as written.
-                isPrivate = goldenMelodyRoomEntity.getIsPublic() == 1;
+                // isPrivate is set true when getIsPublic returns anything other than 1.
+                isPrivate = goldenMelodyRoomEntity.getIsPublic() != 1;
                 mGroupId = goldenMelodyRoomEntity.getGroupId();
                 this.otherNoBubbleAtHighLightColor = otherNoBubbleAtHighLightColor;
                 this.otherHasBubbleAtHighLightColor = otherHasBubbleAtHighLightColor;

@@ -13,14 +13,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.grab.GrabNameGenerator;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.tools.http.UserToken;
 import com.pelnoren.chunk.app.utils.TimeFormat;
+import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.groom.home.style.entity.GoldenMelodyHomeStyleEntity;
+import com.pelnoren.chunk.model.user.EnterRoomUtils;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -156,6 +161,37 @@ public class GoldenMelodyRoomActivityTest {
         grab.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         AppStart.waitFor(() -> AppServerStandIn.lastRequest("/api/grab/song") != null);
         assertEquals("11", AppServerStandIn.lastRequest("/api/grab/song").get("songId"));
+        room.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The user takes Ann's invite to her public team room: the team page shows her room's public
+     * switch on, dimmed, as only its owner may turn it.
+     */
+    @Test
+    public void anInvitedMemberSeesTheOwnersPublicRoomAsPublic() throws Exception {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        AppServerStandIn.answerNext("/api/grab/v2/room/join", "{\"roomId\":\"90\",\"groupId\":\"grab90\",\"memberNum\":2,"
+                + "\"isPublic\":1,\"grabRoomMode\":\"pk\",\"style\":{\"styleId\":3,\"name\":\"Classics\"},\"owner\":{\"userId\":2,\"nickname\":\"Ann\"},"
+                + "\"members\":[{\"userId\":2,\"nickname\":\"Ann\"},{\"userId\":1}],"
+                + "\"reviewOptions\":{\"rateHeadset\":44100,\"rateLaudsperker\":44100},\"streamConfig\":{}}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
+        new EnterRoomUtils(host).enterRoom("90", RoomConfig.RoomTypeEnum.Grab);
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals("invite", AppServerStandIn.lastRequest("/api/grab/v2/room/join").get("joinType"));
+        ActivityController<GoldenMelodyRoomActivity> room = Robolectric.buildActivity(GoldenMelodyRoomActivity.class, next[0]).setup();
+        GoldenMelodyRoomActivity activity = room.get();
+        AppStart.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            ImageView icon = activity.findViewById(R.id.goldenMelodyRoomAct_ll_publicIcon);
+            return icon != null && icon.isShown() && icon.getDrawable() != null;
+        });
+        ImageView publicIcon = activity.findViewById(R.id.goldenMelodyRoomAct_ll_publicIcon);
+        assertEquals(R.drawable.grab_publicroom_icn_selected_36, shadowOf(publicIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(0.6f, activity.findViewById(R.id.goldenMelodyRoomAct_ll_public).getAlpha(), 0f);
         room.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
