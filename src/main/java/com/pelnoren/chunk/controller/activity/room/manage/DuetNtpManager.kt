@@ -70,7 +70,7 @@ class DuetNtpManager {
             // Resets the retry budget; the result arrives later through
             // setUpdateNetworkTimeResult, which schedules retries on failure.
             tryNTPCount = 0
-            TXLiveBase.updateNetworkTime()
+            updateTimeNtp(true)
         }
 
         @JvmStatic
