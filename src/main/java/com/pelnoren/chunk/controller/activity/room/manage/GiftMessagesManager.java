@@ -323,11 +323,14 @@ public class GiftMessagesManager {
         }
         final BaseUserEntity sender = giftMessage.getSender();
         ArrayList<SketchyPresentMultiMessageEntity> giftsMessages = giftMessage.getGifts();
-        // Any exception, such as a null reward list, silently ends reporting for the rest of this
-        // message.
+        // A gift without a reward list is skipped; any other exception silently ends reporting
+        // for the rest of this message.
         try {
             for (SketchyPresentMultiMessageEntity messageEntity : giftsMessages) {
                 List<RewardEntity> rewardEntities = messageEntity.getReward();
+                if (rewardEntities == null) {
+                    continue;
+                }
                 for (RewardEntity reward : rewardEntities) {
                     int rewardLevel = reward.getLevel();
                     if (rewardLevel == 2 || (multi && rewardLevel == 1)) {
