@@ -224,7 +224,7 @@ public class GoldenMelodyGrabManager {
     private static final long TIME_GAME_FINISH_SHOW_RANK_INTERVAL = 1000;
     private static final long TIME_SYNC_STATUS_DELAY = 2000;
 
-    private Handler mFlowControlHandler;
+    private volatile Handler mFlowControlHandler;
     final EventObserver mEventHandler;
     private final ITaskHandler mSubscribeFirstCallbackTask;
     private final GoldenMelodyGrabManagerListener mListener;
@@ -706,9 +706,15 @@ public class GoldenMelodyGrabManager {
     public void syncGoldenMelodyGrabCampaignStatusWithInitialData() {
         if (mFlowControlHandler != null) {
             hasWaitingForInitial = false;
-            GoldenMelodyRoomEntity entity = mInitialData;
-            if (entity != null) {
+            GoldenMelodyRoomEntity entity;
+            mOperateLock.lock();
+            try {
+                entity = mInitialData;
                 mInitialData = null;
+            } finally {
+                mOperateLock.unlock();
+            }
+            if (entity != null) {
                 mOperateLock.lock();
                 try {
                     // ignoreIdChange is true because the initial id is the baseline, not a
@@ -731,6 +737,9 @@ public class GoldenMelodyGrabManager {
             }
         } else {
             hasWaitingForInitial = true;
+            if (mFlowControlHandler != null) {
+                syncGoldenMelodyGrabCampaignStatusWithInitialData();
+            }
         }
     }
 
@@ -1305,9 +1314,9 @@ public class GoldenMelodyGrabManager {
                         subscriber.onReceivedGoldenMelodyGrabCampaignGameFinished(finalRank);
                     }
                     if (handler != null) {
-                        // finalRank is read here without a null check. In the delayed
-                        // MSG_GAME_FINISHED path a null rank is treated as having no next round.
-                        if (!finalRank.hasNextRound()) {
+                        // As in the delayed MSG_GAME_FINISHED path, a null rank is treated as
+                        // having no next round.
+                        if (finalRank == null || !finalRank.hasNextRound()) {
                             handler.sendMessageDelayed(Message.obtain(handler, MSG_RESET_TO_IDLE), TIME_GAME_FINISH_2_IDLE_INTERVAL);
                         }
                         handler.sendMessageDelayed(Message.obtain(handler, MSG_SHOW_FINAL_RANK, message), TIME_GAME_FINISH_SHOW_RANK_INTERVAL);
@@ -1411,7 +1420,7 @@ public class GoldenMelodyGrabManager {
                     subscriber.onReceivedGoldenMelodyGrabCampaignGameFinished(finalRank);
                 }
                 if (handler != null) {
-                    if (!finalRank.hasNextRound()) {
+                    if (finalRank == null || !finalRank.hasNextRound()) {
                         handler.sendMessageDelayed(Message.obtain(handler, MSG_RESET_TO_IDLE), TIME_GAME_FINISH_2_IDLE_INTERVAL);
                     }
                     handler.sendMessageDelayed(Message.obtain(handler, MSG_SHOW_FINAL_RANK, message), TIME_GAME_FINISH_SHOW_RANK_INTERVAL);
