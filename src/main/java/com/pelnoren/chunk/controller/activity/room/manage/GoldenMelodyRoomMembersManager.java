@@ -356,16 +356,22 @@ public class GoldenMelodyRoomMembersManager {
         GoldenMelodyGrabCampaignRoomMembersSubscriber subscriber = mMembersSubscriber;
         // Clamped at zero so a quit arriving after a reset or refresh cannot make the count
         // negative, e.g. 0 - 1 becomes 0.
-        int memberCount = mMemberCount - 1;
+        int memberCount;
+        mLock.lock();
+        try {
+            memberCount = mMemberCount - 1;
 
-        if (memberCount < 0) {
-            memberCount = 0;
-        }
+            if (memberCount < 0) {
+                memberCount = 0;
+            }
 
-        mMemberCount = memberCount;
+            mMemberCount = memberCount;
 
-        if (subscriber != null) {
-            subscriber.onGoldenMelodyGrabCampaignRoomMembersCountChanged(memberCount);
+            if (subscriber != null) {
+                subscriber.onGoldenMelodyGrabCampaignRoomMembersCountChanged(memberCount);
+            }
+        } finally {
+            mLock.unlock();
         }
 
         // The count drops even if the user was not in the loaded list, because the list may be
@@ -426,12 +432,17 @@ public class GoldenMelodyRoomMembersManager {
         // A relogin kick means the user returns at once, so the total is left unchanged while the
         // stale entry is still removed.
         if (msg.getKickedReason() != RoomKickedMessage.KickedReasonEnum.RELOGIN) {
-            mMemberCount--;
-            if (mMemberCount < 0) {
-                mMemberCount = 0;
-            }
-            if (subscriber != null) {
-                subscriber.onGoldenMelodyGrabCampaignRoomMembersCountChanged(mMemberCount);
+            mLock.lock();
+            try {
+                mMemberCount--;
+                if (mMemberCount < 0) {
+                    mMemberCount = 0;
+                }
+                if (subscriber != null) {
+                    subscriber.onGoldenMelodyGrabCampaignRoomMembersCountChanged(mMemberCount);
+                }
+            } finally {
+                mLock.unlock();
             }
         }
 
@@ -555,11 +566,11 @@ public class GoldenMelodyRoomMembersManager {
         @Override
         public void unsubscribe() {
 
+            subscription.unsubscribe();
+
             // Only the current subscriber may clear mMembersSubscriber, so an old handle cannot
             // detach a newer one.
             if (subscriber == mMembersSubscriber) {
-                subscription.unsubscribe();
-
                 mMembersSubscriber = null;
             }
         }
