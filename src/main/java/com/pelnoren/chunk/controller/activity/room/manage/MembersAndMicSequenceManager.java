@@ -224,6 +224,7 @@ public class MembersAndMicSequenceManager {
         mOwnCacheLock.lock();
         try {
             mOwnMicSequenceCache.clear();
+            mOwnMicCount.set(0);
         } finally {
             mOwnCacheLock.unlock();
         }
@@ -479,17 +480,14 @@ public class MembersAndMicSequenceManager {
 
     /**
      * Recomputes collect status of the head song against the new id list and notifies only on a
-     * change. For the singer themself the plain accompaniment id also counts as collected. This
-     * reads mTopThreeMicQueue without mMicQueueLock.
+     * change. For the singer themself the plain accompaniment id also counts as collected. The
+     * head is read through getFirstMicSequence before the collected-ids lock is taken.
      */
     public void updateCollectedAccompanies(int[] accompanyIds) {
+        MicQueueUserEntity topOne = getFirstMicSequence();
         mCollectedAccompaniesLock.lock();
         try {
             mCollectedAccompaniesIds = accompanyIds;
-            MicQueueUserEntity topOne = null;
-            if (mTopThreeMicQueue.size() > 0) {
-                topOne = mTopThreeMicQueue.get(0);
-            }
             if (topOne == null || topOne.getAccompany() == null) {
                 return;
             }
@@ -527,6 +525,7 @@ public class MembersAndMicSequenceManager {
      * recomputed, and status can only rise to 2 here, never fall.
      */
     public void appendCollectedAccompanyId(int beatId) {
+        MicQueueUserEntity topOne = getFirstMicSequence();
         mCollectedAccompaniesLock.lock();
         try {
             if (mCollectedAccompaniesIds == null) {
@@ -537,10 +536,6 @@ public class MembersAndMicSequenceManager {
                 mCollectedAccompaniesIds = Arrays.copyOf(mCollectedAccompaniesIds, len);
                 mCollectedAccompaniesIds[len - 1] = beatId;
                 int oldCollectStatus = mCurrentSongCollectStatus;
-                MicQueueUserEntity topOne = null;
-                if (mTopThreeMicQueue.size() > 0) {
-                    topOne = mTopThreeMicQueue.get(0);
-                }
                 if (topOne == null || topOne.getAccompany() == null) {
                     return;
                 }
@@ -632,8 +627,8 @@ public class MembersAndMicSequenceManager {
         try {
             if (mTopThreeMicQueue.size() > 0) {
                 MicQueueUserEntity topOne = mTopThreeMicQueue.get(0);
-                // user is not checked for null here, unlike the member removal above.
-                if (topOne != null && removeDuetDeputyAppliedUser(topOne.getTaskId(), user.getUserId()) && mSingerChangedSubscriber != null) {
+                // user is checked for null here, as in the member removal above.
+                if (topOne != null && user != null && removeDuetDeputyAppliedUser(topOne.getTaskId(), user.getUserId()) && mSingerChangedSubscriber != null) {
                     mSingerChangedSubscriber.onReceivedDuetAppliedUsersChanged(topOne.getTaskId(), isSelfAppliedDuetDeputy, mDuetDeputyAppliedUsers.peekLast(), mDuetDeputyAppliedUsers.size());
                 }
             }
@@ -1043,12 +1038,16 @@ public class MembersAndMicSequenceManager {
         ArrayList<MicQueueUserEntity> micQueue = message.getMicQueue();
         long latestMicChangeTime = message.getMicQueueUpdateTime();
         long latestSingerChangeTime = message.getLatestSingerChangeTime();
+        long preSingerTime = mPreSingerTime;
+        long preDeputyTime = mPreDeputyTime;
         if (isFirstMicChanged(micQueue, latestSingerChangeTime)) {
+            restoreSingerAndDeputyTime(preSingerTime, preDeputyTime);
             if (mSingerChangedSubscriber != null) {
                 mSingerChangedSubscriber.onSingerMismatchingByMicSequenceChanged();
             }
         } else {
             if (isDuetDeputyChanged(micQueue, message.getLatestDuetChangeTime())) {
+                restoreSingerAndDeputyTime(preSingerTime, preDeputyTime);
                 if (mSingerChangedSubscriber != null) {
                     mSingerChangedSubscriber.onSingerMismatchingByMicSequenceChanged();
                 }
@@ -1420,7 +1419,7 @@ public class MembersAndMicSequenceManager {
                         try {
                             if (mCollectedAccompaniesIds != null) {
                                 for (int id : mCollectedAccompaniesIds) {
-                                    if (id == beatIdForCollect) {
+                                    if (id == beatIdForCollect || (isSelf && id == accompany.getAccompanyId())) {
                                         mCurrentSongCollectStatus = 2;
                                         break;
                                     }
@@ -1552,6 +1551,16 @@ public class MembersAndMicSequenceManager {
                 }
             }
             return isServerMicNewly;
+        } finally {
+            mMicQueueTimeLock.unlock();
+        }
+    }
+
+    private void restoreSingerAndDeputyTime(long singerChangeTime, long duetChangeTime) {
+        mMicQueueTimeLock.lock();
+        try {
+            mPreSingerTime = singerChangeTime;
+            mPreDeputyTime = duetChangeTime;
         } finally {
             mMicQueueTimeLock.unlock();
         }

@@ -37,6 +37,7 @@ import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.MemberChatMessage;
 import com.pelnoren.chunk.app.im.message.MicDuetChangedMessage;
+import com.pelnoren.chunk.app.im.message.MicQueueAddMessage;
 import com.pelnoren.chunk.app.im.message.MicSingerChangedMessage;
 import com.pelnoren.chunk.app.im.message.RoomRedPacketAppearMessage;
 import com.pelnoren.chunk.app.lyric.view.LyricView3ExtendChorus;
@@ -449,6 +450,31 @@ public class RoomActivity2Test {
         // sung on: no error ends her part
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(AppServerStandIn.lastRequest("POST(DELETE) /api/room/duet/sing"));
+    }
+
+    /**
+     * Ann's song begins and Bo's joins the queue behind it: the queue message, which tells when the
+     * singer changed (a second after the server stamped its message that the singer changed to
+     * Ann), reaches the room before that message. The room still turns to Ann and plays her stream.
+     */
+    @Test
+    public void aSingerChangeToldFirstByAQueueMessageStillPlaysTheNewSinger() throws Exception {
+        SignedInUser.signIn(1, true);
+        enterRoomPastTheGuide();
+        String server = com.pelnoren.party.TestPelnoRenApplication.serverUrl();
+        long changed = TimeFormat.getServerTimeMillisByLocalWithoutNTP() + 1000;
+        JSONObject ann = new JSONObject().put("taskId", "task9").put("userId", 2).put("nickname", "Ann")
+                .put("accompany", new JSONObject().put("accompanyId", 1).put("accompanyName", "Song 1"));
+        JSONObject bo = new JSONObject().put("taskId", "task10").put("userId", 3).put("nickname", "Bo")
+                .put("accompany", new JSONObject().put("accompanyId", 2).put("accompanyName", "Song 2"));
+        JSONArray queue = new JSONArray().put(ann).put(bo);
+        SignedInUser.serverSends("room1001", "1001", "normal", MicQueueAddMessage.ACTION, new JSONObject().put("task", bo)
+                .put("micQueue", queue).put("micQueueLen", 2).put("micQueueUpdateTime", changed).put("latestSingerChangeTime", changed));
+        SignedInUser.serverSends("room1001", "1001", "normal", MicSingerChangedMessage.ACTION, new JSONObject()
+                .put("micQueue", queue).put("micQueueLen", 2).put("micQueueUpdateTime", changed).put("latestSingerChangeTime", changed)
+                .put("streamConfig", new JSONObject().put("playStream", server + "/beat/anns-song")).put("seats", new JSONArray()).put("locationSwitch", 0).put("charm", 0));
+        waitFor(() -> AppServerStandIn.lastRequest("GET /beat/anns-song") != null);
+        assertNotNull(AppServerStandIn.lastRequest("GET /beat/anns-song"));
     }
 
     /**
