@@ -22,7 +22,7 @@ class NormalRoomRtcManager {
     private var STATE_NONE = 0
     private val STATE_CONNECTING = 1
     private val STATE_CONNECTED = 2
-    private val STATE_DISCONNECTING = 2
+    private val STATE_DISCONNECTING = 4
     private val STATE_WAITING = 3
     private var isLowLatencyModeEnabled = false
     private val _lowLatencyModeEnabledApi =
@@ -204,27 +204,37 @@ class NormalRoomRtcManager {
             // Must match the format readRtcAudio uses: 2 channels at 44100 Hz.
             frame.channel = 2
             frame.sampleRate = 44100
-            mRtcCore?.sendCustomAudioData(frame)
+            mLock.writeLock().lock()
+            try {
+                mRtcCore?.sendCustomAudioData(frame)
+            } finally {
+                mLock.writeLock().unlock()
+            }
         }
 
         // The buffer is reused while byteSize stays the same and is zeroed first. The returned
         // array can be the same one on every call, so copy it before the next read. At 44100 Hz
         // stereo, 20 ms is 882 samples per channel, or 1764 samples in total.
         override fun readRtcAudio(byteSize: Int): ByteArray? {
-            val code = mRtcCore ?: return null
-            var audioData = _rtcAudioData
-            if (audioData == null || audioData.size != byteSize) {
-                audioData = ByteArray(byteSize)
-                _rtcAudioData = audioData
-            } else {
-                Arrays.fill(audioData, 0)
+            mLock.writeLock().lock()
+            try {
+                val code = mRtcCore ?: return null
+                var audioData = _rtcAudioData
+                if (audioData == null || audioData.size != byteSize) {
+                    audioData = ByteArray(byteSize)
+                    _rtcAudioData = audioData
+                } else {
+                    Arrays.fill(audioData, 0)
+                }
+                val audioFrame = TRTCCloudDef.TRTCAudioFrame()
+                audioFrame.data = audioData
+                audioFrame.channel = 2;
+                audioFrame.sampleRate = 44100;
+                code.getCustomAudioRenderingFrame(audioFrame);
+                return audioFrame.data
+            } finally {
+                mLock.writeLock().unlock()
             }
-            val audioFrame = TRTCCloudDef.TRTCAudioFrame()
-            audioFrame.data = audioData
-            audioFrame.channel = 2;
-            audioFrame.sampleRate = 44100;
-            code.getCustomAudioRenderingFrame(audioFrame);
-            return audioFrame.data
         }
 
     }
