@@ -59,6 +59,7 @@ class RedPacketManager {
                     // empty, so no countdown fires for a packet that is gone.
                     if (null == redPacket) {
                         removeMessages( manager._notifyTopRedPacketTimeCountDownUpdated)
+                        manager.mCurrentTopRedPacket = null
                         manager.mCurrentQueueCount = 0
                         manager.mSubscriber?.onRedPacketQueueEmpty()
                         return
@@ -134,6 +135,7 @@ class RedPacketManager {
                     val redPacket = manager.mLivingPromoRedPackets.firstOrNull()
                     if (null == redPacket) {
                         removeMessages(manager._notifyPromoRedPacketTimeCountDownUpdated)
+                        manager.mCurrentPromoRedPacket = null
                         manager.mSubscriber?.onPromoRedPacketQueueEmpty()
                         return
                     }
@@ -192,6 +194,7 @@ class RedPacketManager {
             }
 
             if (msg.what == manager._notifyUserPromoRedPacket) {
+                removeMessages(manager._notifyUserPromoRedPacketFinish)
                 var promoRedPacketCreatorEntity = msg.obj
                 // A null or wrong-typed payload means the user has no active promo packet of their
                 // own.
@@ -285,7 +288,11 @@ class RedPacketManager {
      */
     fun subscribe(subscriber: RedPacketSubscriber): Subscription {
         mSubscriber = subscriber
+        mCurrentTopRedPacket = null
+        mCurrentPromoRedPacket = null
         notifyChanged(true)
+        notifyPromoRedPacketChanged()
+        mHandler.sendMessage(Message.obtain(mHandler, _notifyUserPromoRedPacket, mCurrentUserSendPromoRedPacket))
         return RedPacketSubscription(this, subscriber)
     }
 
@@ -398,6 +405,8 @@ class RedPacketManager {
             mLivingRedPackets.clear()
             mLivingPromoRedPackets.clear()
             mCurrentUserSendPromoRedPacket = null
+            mCurrentTopRedPacket = null
+            mCurrentPromoRedPacket = null
             // Cancels every pending countdown and finish message from a previous room before
             // reporting empty state.
             mHandler.removeCallbacksAndMessages(null)
@@ -418,6 +427,8 @@ class RedPacketManager {
             mHandler.removeCallbacksAndMessages(null)
             mSubscriber?.onRedPacketQueueEmpty()
             mCurrentUserSendPromoRedPacket = null
+            mCurrentTopRedPacket = null
+            mCurrentPromoRedPacket = null
             mSubscriber?.onPromoRedPacketQueueEmpty();
             mSubscriber?.onMyPromoRedPacketChanged(false , 0)
         } finally {
