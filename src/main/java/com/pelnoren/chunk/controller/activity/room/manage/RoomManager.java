@@ -988,6 +988,7 @@ public final class RoomManager implements EventObserver, IMManagerPartyExtChat.I
                 // 释放期间又创建了新实例
                 if (instance != null) {
                     LogUtil.e("RoomManager release,instance is not null");
+                } else {
                     AudioLogManager.instance().quit();
                 }
             }
