@@ -23,7 +23,8 @@ class TrtcAudioListener(trtcCloud: TRTCCloud, trtcCallback: TrtcCallback) : TRTC
         audioFrame?:return
 
         // The callback's return value, even null, replaces the frame's extra data.
-        audioFrame.extraData = trtcCallbackReference.get()?.onLocalProcessedAudioFrame(trtcCloudReference.get())
+        val trtcCallback = trtcCallbackReference.get() ?: return
+        audioFrame.extraData = trtcCallback.onLocalProcessedAudioFrame(trtcCloudReference.get())
     }
 
     override fun onRemoteUserAudioFrame(audioFrame: TRTCCloudDef.TRTCAudioFrame?, userId: String?) {
