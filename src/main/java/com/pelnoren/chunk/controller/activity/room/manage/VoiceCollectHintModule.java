@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.concurrent.locks.ReentrantLock;
 
 public final class VoiceCollectHintModule {
-    private VoiceCollectDaoManager mDao;
+    private volatile VoiceCollectDaoManager mDao;
     private final ReentrantLock mLock = new ReentrantLock();
 
     /**
@@ -82,8 +82,8 @@ public final class VoiceCollectHintModule {
     }
 
     private VoiceCollectDaoManager getDao(Context context) {
-        // Double-checked lazy init. mDao is not volatile, so the first read outside the lock is
-        // not guaranteed to see another thread's write.
+        // Double-checked lazy init. mDao is volatile, so the first read outside the lock sees a
+        // fully built object once another thread has written it.
         if (mDao == null) {
             mLock.lock();
             try {
