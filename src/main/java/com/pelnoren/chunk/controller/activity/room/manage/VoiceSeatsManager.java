@@ -507,6 +507,7 @@ public class VoiceSeatsManager {
         try {
             VoiceSeatsUserEntity value = mCurrentSeat1User;
             mCurrentSeat1User = null;
+            isVoiceSeat1Speaking = false;
 
             if (value != null && subscriber != null) {
                 subscriber.onUserLeavedSeats(1, value, null, VoiceSeatsLeaveMessage.LeaveReasonEnum.userself);
@@ -519,6 +520,7 @@ public class VoiceSeatsManager {
         try {
             VoiceSeatsUserEntity value = mCurrentSeat2User;
             mCurrentSeat2User = null;
+            isVoiceSeat2Speaking = false;
 
             if (value != null && subscriber != null) {
                 subscriber.onUserLeavedSeats(2, value, null, VoiceSeatsLeaveMessage.LeaveReasonEnum.userself);
@@ -707,9 +709,11 @@ public class VoiceSeatsManager {
 
                         // The stream-config time gates the removal as well, so an older leave
                         // message removes nobody and keeps our config.
-                        if (user != null && compereSyncStreamConfigTime(giftPackageTime)) {
-                            // Cleared for any leaving user, not only for ourselves.
-                            mOwnSeatStreamConfig = null;
+                        if (user != null && (BaseUserConfig.ins().isLogin(user.getUserId()) ? compereSyncStreamConfigTime(giftPackageTime) : giftPackageTime >= mPreStreamConfigTime)) {
+                            // Cleared only when we are the leaving user.
+                            if (BaseUserConfig.ins().isLogin(user.getUserId())) {
+                                mOwnSeatStreamConfig = null;
+                            }
 
                             removeVoiceSeatsUser(user, message.getAdministrator(), message.getLeaveReason());
                             if (BaseUserConfig.ins().isLogin(user.getUserId())) {
