@@ -20,7 +20,10 @@ public abstract class TuneControllerAudioEngineHeadsetImpl implements TuneContro
 
     @Override
     public void toggleLoopback(boolean open, boolean result) {
-        AudioEngine.instance().singEngine().setEnableLoopback(open);
+        SingEngine singEngine = AudioEngine.instance().singEngine();
+        if (null != singEngine) {
+            singEngine.setEnableLoopback(open);
+        }
     }
 
 }
