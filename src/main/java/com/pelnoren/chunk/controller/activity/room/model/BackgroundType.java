@@ -47,7 +47,7 @@ public enum BackgroundType {
     /**
      * Filled in asynchronously, and shared across all heights until clearCache is called.
      */
-    private Paint[] paints;
+    private volatile Paint[] paints;
     /**是否正在创建画笔*/
     private volatile boolean isBuildingPaint;
     private final DisplayImageOptions mOptions;
@@ -145,9 +145,12 @@ public enum BackgroundType {
                 int rightWidth = (int)(height * type.rightAspectRatio);
                 Bitmap leftBitmap = ImageLoader.getInstance().loadImageSync("Drawable://" + type.leftImageRes,type.mOptions);
 
-                // This early return and the one below skip endBuildingPaint, leaving
-                // isBuildingPaint true, so later getPaints calls never build this type again.
-                if (leftBitmap == null) return;
+                // This early return and the one below call endBuildingPaint first, so a
+                // later getPaints call can build this type again.
+                if (leftBitmap == null) {
+                    type.endBuildingPaint();
+                    return;
+                }
 
                 if(leftBitmap.getWidth() != leftWidth
                         || leftBitmap.getHeight() != height){
@@ -161,7 +164,10 @@ public enum BackgroundType {
                     rightBitmap = resizeBitmap(rightWidth, height, rightBitmap);
                 }
 
-                if(leftBitmap == null || rightBitmap == null) return;
+                if(leftBitmap == null || rightBitmap == null) {
+                    type.endBuildingPaint();
+                    return;
+                }
 
                 Paint leftPaint = new Paint();
                 Shader leftShader = new BitmapShader(leftBitmap,Shader.TileMode.CLAMP,Shader.TileMode.REPEAT);
