@@ -102,16 +102,16 @@ enum class BarrageBackgroundType(
                 // The images are loaded synchronously on the background task. mOptions turns off
                 // the memory cache, so resizeBitmap may recycle the loaded bitmap.
                 var leftBitmap = ImageLoader.ins().loadImageSync("Drawable://${type.leftImageRes}", type.mOptions)
-                if (leftBitmap == null) return@Task
+                if (leftBitmap == null) { type.endBuildingPaint(); return@Task }
                 if (leftBitmap.width != max || leftBitmap.height != height) {
                     leftBitmap = resizeBitmap(max, height, leftBitmap)
                 }
                 var rightBitmap = ImageLoader.ins().loadImageSync("Drawable://${type.rightImageRes}", type.mOptions)
-                if (rightBitmap == null) return@Task
+                if (rightBitmap == null) { type.endBuildingPaint(); return@Task }
                 if (rightBitmap.width != min || rightBitmap.height != height) {
                     rightBitmap = resizeBitmap(min, height, rightBitmap)
                 }
-                if (leftBitmap == null || rightBitmap == null) return@Task
+                if (leftBitmap == null || rightBitmap == null) { type.endBuildingPaint(); return@Task }
                 val leftPaint = Paint(Paint.ANTI_ALIAS_FLAG).also {
                     it.isFilterBitmap = true
                     // CLAMP stretches the last column horizontally and REPEAT tiles vertically, so
@@ -127,10 +127,10 @@ enum class BarrageBackgroundType(
                 type.leftImageWidth = leftBitmap.width
                 type.rightImageWidth = rightBitmap.width
                 type.apply {
-                    paints = arrayOf(leftPaint, rightPaint)
+                    if (type.height == height) paints = arrayOf(leftPaint, rightPaint)
                 }
                 // Cleared only after paints are set. startBuildingPaint then rejects new builds
-                // because paints is non-null.
+                // because paints is non-null; paints built for an older height are not kept.
                 type.endBuildingPaint()
             }.postToBackground()
         }
