@@ -134,7 +134,7 @@ public class CarDecorationAnimationObservable {
                     // If playback finished while sorting, onPlayCompleted() deferred its request;
                     // play the next one now.
                     boolean playAfterSorting = setSorting(false);
-                    if(playAfterSorting){
+                    if(playAfterSorting || isUnused()){
                         handler(null,  MSG_NEXT,null);
                     }
                 }
@@ -171,11 +171,13 @@ public class CarDecorationAnimationObservable {
         // While sorting, isSorting() records a pending play request instead of posting MSG_NEXT,
         // which avoids reading a list being reordered.
         if(!isSorting()) {
-            if (mQueue.size() <= 0) {
-                setUnused();
-            } else {
-                new Task(MSG_NEXT, mITaskHandler)
-                        .postToBackground();
+            synchronized (mThreadLock) {
+                if (mQueue.size() <= 0) {
+                    setUnused();
+                } else {
+                    new Task(MSG_NEXT, mITaskHandler)
+                            .postToBackground();
+                }
             }
         }
     }
@@ -235,7 +237,9 @@ public class CarDecorationAnimationObservable {
 
     public void release() {
         mCallback = null;
-        mQueue.clear();
+        synchronized (mThreadLock) {
+            mQueue.clear();
+        }
     }
 
     public interface EnterRoomAnimationCallback {
