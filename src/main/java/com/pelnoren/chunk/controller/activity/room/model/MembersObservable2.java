@@ -19,11 +19,8 @@ public class MembersObservable2 extends CustomVariationalObservable<MembersUserE
     private final Comparator<MembersUserEntity> mNoneMicComparator = new Comparator<MembersUserEntity>() {
         @Override
         public int compare(MembersUserEntity lhs, MembersUserEntity rhs) {
-            // Never returns 0, so equal entry times still order one way, giving compare(a,b) and
-            // compare(b,a) the same sign; sort contracts that check for consistency may throw on
-            // such ties. The int subtraction can overflow for far-apart values, e.g.
-            // rhs=2,000,000,000 and lhs=-500,000,000 gives a negative result.
-            return rhs.getIntoTime() - lhs.getIntoTime() >= 0 ? 1:-1;
+            // Newest entry time first; equal entry times compare as 0.
+            return rhs.getIntoTime() < lhs.getIntoTime() ? -1 : (rhs.getIntoTime() == lhs.getIntoTime() ? 0 : 1);
         }
     };
 
