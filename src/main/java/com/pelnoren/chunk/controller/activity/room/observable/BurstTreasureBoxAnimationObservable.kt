@@ -57,11 +57,13 @@ class BurstTreasureBoxAnimationObservable {
             return
         }
 
-        if (mQueue.size <= 0) {
-            //等待动画，因为经过前边的操作这里将队列中的任务置为了isUnused = false
-            setUnused()
-        } else {
-            Task(MSG_NEXT, mITaskHandler).postToBackground()
+        synchronized(mQueue) {
+            if (mQueue.size <= 0) {
+                //等待动画，因为经过前边的操作这里将队列中的任务置为了isUnused = false
+                setUnused()
+            } else {
+                Task(MSG_NEXT, mITaskHandler).postToBackground()
+            }
         }
     }
 
@@ -123,6 +125,11 @@ class BurstTreasureBoxAnimationObservable {
 
     fun resume() {
         interceptor = false
+        synchronized(mQueue) {
+            if (mQueue.size > 0 && isUnused()) {
+                mITaskHandler.handler(null, MSG_NEXT, null)
+            }
+        }
     }
 
     /**
@@ -136,10 +143,10 @@ class BurstTreasureBoxAnimationObservable {
     ) {
         val boxEntity = TreasureBoxEntity(currTreasure, topOne, appearedUser, bombBatter)
 
-        // isUnused() is checked second and claims the idle player as a side effect, so the
+        // isUnused() is checked last and claims the idle player as a side effect, so the
         // direct-play path is taken by one caller only; the size check reads mQueue without its
         // lock.
-        if (mQueue.size <= 0 && isUnused() && !interceptor) {
+        if (mQueue.size <= 0 && !interceptor && isUnused()) {
             Task(MSG_CALLBACK, mITaskHandler, boxEntity).postToUI() //队列空，且播放器闲置，直接播放
         } else {
             Task(MSG_ADD_AND_SORT, mITaskHandler, boxEntity).postToBackground()
@@ -233,8 +240,8 @@ class BurstTreasureBoxAnimationObservable {
                     }
 
                     // Plays the head right away if a completion arrived during the sort and was
-                    // deferred by isSorting().
-                    if (setSorting(false)) {
+                    // deferred by isSorting(), or if the player is idle and not paused.
+                    if (setSorting(false) || (!interceptor && isUnused())) {
                         handler(null, MSG_NEXT, null)
                     }
                 }
