@@ -87,6 +87,9 @@ public final class CarDecorationAnimationObservable {
 
     public void resume() {
         interceptor = false;
+        if (isUnused()) {
+            onPlayCompletedInner();
+        }
     }
 
     public void enqueue(int id, int userId, int level, String nickname, String avatarUrl, int yachtLevel, boolean isDisplayYacht) {
@@ -96,7 +99,7 @@ public final class CarDecorationAnimationObservable {
         }
         // Starts immediately only when the queue is empty, playback is idle and not paused;
         // otherwise the recorder is added to the queue on the background thread.
-        if (mQueue.size() == 0 && isUnused() && !interceptor) {
+        if (!interceptor && mQueue.size() == 0 && isUnused()) {
             mCurrentUserId = userId;
             buildAnimation(id, userId, nickname, avatarUrl, yachtLevel, isDisplayYacht);
         } else {
@@ -120,10 +123,12 @@ public final class CarDecorationAnimationObservable {
         if (isSorting()) {
             return;
         }
-        if (mQueue.size() == 0) {
-            setUnused();
-        } else {
-            new Task(MSG_NEXT, mITaskHandler).postToBackground();
+        synchronized (mThreadLock) {
+            if (mQueue.size() == 0) {
+                setUnused();
+            } else {
+                new Task(MSG_NEXT, mITaskHandler).postToBackground();
+            }
         }
     }
 
@@ -320,8 +325,8 @@ public final class CarDecorationAnimationObservable {
                         mQueue.add(0, recorderMine);
                     }
                 }
-                // A play that was blocked by this sort is started right away on this thread.
-                if (setSorting(false)) {
+                // A play that was blocked by this sort, or one due while idle, is started right away on this thread.
+                if (setSorting(false) || (!interceptor && isUnused())) {
                     handler(null, MSG_NEXT, null);
                 }
             }
