@@ -74,8 +74,13 @@ public class GoldenMelodySendGiftObservable<Tag> extends UpdatableVariationalTra
      * Clears the per-gift totals for the previous tag so they are not reported under the new one.
      */
     public void setCurrentMicTaskId(Tag tag) {
-        mSentPresentMultiCache.clear();
         mCurrentTag = tag;
+        final Handler handler = mMultiSendGiftHandler;
+        if (handler != null) {
+            handler.sendEmptyMessage(MSG_MULTI_SEND_GIFT_RESET);
+        } else {
+            mSentPresentMultiCache.clear();
+        }
     }
 
     public void setListener(OnMultiSendGiftListener<Tag> listener) {
@@ -115,7 +120,8 @@ public class GoldenMelodySendGiftObservable<Tag> extends UpdatableVariationalTra
         if (handler != null) {
             // Pending appends and the scheduled flush are dropped, then the counts are cleared on
             // the handler thread, which owns them.
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(MSG_MULTI_SEND_GIFT_APPEND);
+            handler.removeMessages(MSG_MULTI_SEND_GIFT_COMPLETED);
             handler.sendEmptyMessage(MSG_MULTI_SEND_GIFT_RESET);
         }
     }
@@ -127,7 +133,8 @@ public class GoldenMelodySendGiftObservable<Tag> extends UpdatableVariationalTra
         // The pending batch is flushed at once rather than after the interval, but only if a flush
         // was already scheduled; otherwise nothing was appended and nothing is sent.
         if (handler != null && handler.hasMessages(MSG_MULTI_SEND_GIFT_COMPLETED)) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(MSG_MULTI_SEND_GIFT_APPEND);
+            handler.removeMessages(MSG_MULTI_SEND_GIFT_COMPLETED);
             handler.sendEmptyMessage(MSG_MULTI_SEND_GIFT_COMPLETED);
         }
     }
@@ -135,12 +142,14 @@ public class GoldenMelodySendGiftObservable<Tag> extends UpdatableVariationalTra
     @Override
     public void reset() {
         super.reset();
+        final Tag lastTag = mCurrentTag;
         mCurrentTag = null;
 
         final Handler handler = mMultiSendGiftHandler;
         if (handler != null && handler.hasMessages(MSG_MULTI_SEND_GIFT_COMPLETED)) {
-            handler.removeCallbacksAndMessages(null);
-            handler.sendEmptyMessage(MSG_MULTI_SEND_GIFT_COMPLETED);
+            handler.removeMessages(MSG_MULTI_SEND_GIFT_APPEND);
+            handler.removeMessages(MSG_MULTI_SEND_GIFT_COMPLETED);
+            handler.sendMessage(Message.obtain(handler, MSG_MULTI_SEND_GIFT_COMPLETED, lastTag));
         }
         //清除之前的队列
         mNotDisplayedRewards.clear();
@@ -275,7 +284,7 @@ public class GoldenMelodySendGiftObservable<Tag> extends UpdatableVariationalTra
                     }
                     OnMultiSendGiftListener<Tag> listener = mListener;
                     if (listener != null) {
-                        listener.onMultiSend(array, mCurrentTag);
+                        listener.onMultiSend(array, msg.obj != null ? (Tag) msg.obj : mCurrentTag);
                     }
                     mSentPresentMultiCache.clear();
                 }
