@@ -309,13 +309,13 @@ public class RoomBackpackItemsObservable {
 
                             @Override
                             protected BackpackItemResponseEntity onParseData(JSONObject dataJSONObject) {
-                                // A null data object returns early without clearing requesting, so
-                                // later syncs will not request again.
+                                // A null data object returns early; OwnRequest reports the null
+                                // result through onRequestFailed, which clears requesting.
                                 if (dataJSONObject == null) return null;
                                 BackpackItemResponseEntity model = new BackpackItemResponseEntity(dataJSONObject);
                                 // Parsing and caching happen in onParseData, not in
-                                // onRequestSuccess. If assertSelfNonNull fails, requesting is not
-                                // reset either.
+                                // onRequestSuccess. If assertSelfNonNull fails, OwnRequest
+                                // reports a failure and onRequestFailed resets requesting.
                                 if (model.assertSelfNonNull()) {
                                     mLock.lock();
                                     try {
@@ -426,8 +426,8 @@ public class RoomBackpackItemsObservable {
     }
 
     /**
-     * isUnsubscribed returns false both when still subscribed elsewhere and when either reference
-     * is gone; it returns true only while this subscriber is the current one.
+     * isUnsubscribed returns true both when another subscriber is current and when either reference
+     * is gone; it returns false only while this subscriber is the current one.
      */
     private static class BackpackItemsSubscription implements Subscription {
 
@@ -444,9 +444,9 @@ public class RoomBackpackItemsObservable {
             RoomBackpackItemsObservable observable = mObservableRef.get();
             RoomBackpackItemsSubscriber subscriber = mSubscriberRef.get();
             if (observable != null && subscriber != null) {
-                return observable.mSubscriber == subscriber;
+                return observable.mSubscriber != subscriber;
             }
-            return false;
+            return true;
         }
 
         @Override
