@@ -133,7 +133,6 @@ public class GoldenMelodySendGiftObservable<Tag> extends UpdatableVariationalTra
         // The pending batch is flushed at once rather than after the interval, but only if a flush
         // was already scheduled; otherwise nothing was appended and nothing is sent.
         if (handler != null && handler.hasMessages(MSG_MULTI_SEND_GIFT_COMPLETED)) {
-            handler.removeMessages(MSG_MULTI_SEND_GIFT_APPEND);
             handler.removeMessages(MSG_MULTI_SEND_GIFT_COMPLETED);
             handler.sendEmptyMessage(MSG_MULTI_SEND_GIFT_COMPLETED);
         }

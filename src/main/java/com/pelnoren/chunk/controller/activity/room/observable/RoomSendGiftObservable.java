@@ -88,9 +88,15 @@ public class RoomSendGiftObservable<Tag> extends UpdatableVariationalTrackObserv
     }
 
     public void setCurrentMicTaskId(Tag Tag) {
-        // Switching to a new mic task drops batched sends that belong to the old task.
-        mSentPresentMultiCache.clear();
+        // Switching to a new mic task drops batched sends that belong to the old task, on the
+        // handler thread, which owns them.
         mCurrentTag = Tag;
+        Handler handler = mMultiSendGiftHandler;
+        if (handler != null) {
+            handler.sendEmptyMessage(MSG_MULTI_SEND_GIFT_RESET);
+        } else {
+            mSentPresentMultiCache.clear();
+        }
     }
 
     public void setLeadMicUserInfo(MicQueueUserEntity userInfo) {
@@ -110,6 +116,7 @@ public class RoomSendGiftObservable<Tag> extends UpdatableVariationalTrackObserv
         } else {
             duetId = null;
         }
+        CurrentDuetDeputyUserEntity previous = mCurrentDuetDeputyUser;
         mCurrentDuetDeputyUser = userInfo;
         boolean containsUserInfo = false;
         // Deputy-mode entries aimed at another singer are removed when the deputy changes. Other
@@ -130,6 +137,16 @@ public class RoomSendGiftObservable<Tag> extends UpdatableVariationalTrackObserv
                 }
             } finally {
                 lock.unlock();
+            }
+        }
+
+        if (previous != null && (userInfo == null || previous.getUserId() != userInfo.getUserId())) {
+            MicQueueUserEntity lead = mCurrentLeadMicUser;
+            Iterator<SendGiftsResponseUserEntity> users = mCurrentSendUserInfo.iterator();
+            while (users.hasNext()) {
+                SendGiftsResponseUserEntity user = users.next();
+                if (user.getId() == previous.getUserId() && (lead == null || lead.getUserId() != previous.getUserId()))
+                    users.remove();
             }
         }
 
@@ -181,7 +198,8 @@ public class RoomSendGiftObservable<Tag> extends UpdatableVariationalTrackObserv
         if (handler != null) {
             // Pending appends and the delayed flush are dropped, then the batch is cleared on the
             // handler thread.
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(MSG_MULTI_SEND_GIFT_APPEND);
+            handler.removeMessages(MSG_MULTI_SEND_GIFT_COMPLETED);
             handler.sendEmptyMessage(MSG_MULTI_SEND_GIFT_RESET);
         }
     }
@@ -192,7 +210,7 @@ public class RoomSendGiftObservable<Tag> extends UpdatableVariationalTrackObserv
         // A flush is forced only when one is already scheduled, which means batched sends are
         // waiting. The pending flush is replaced by an immediate one.
         if (handler != null && handler.hasMessages(MSG_MULTI_SEND_GIFT_COMPLETED)) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(MSG_MULTI_SEND_GIFT_COMPLETED);
             handler.sendEmptyMessage(MSG_MULTI_SEND_GIFT_COMPLETED);
         }
     }
@@ -201,11 +219,13 @@ public class RoomSendGiftObservable<Tag> extends UpdatableVariationalTrackObserv
     public void reset() {
         super.reset();
         // The tag is cleared first, so appends still queued for the old tag are ignored.
+        Tag tag = mCurrentTag;
         mCurrentTag = null;
         Handler handler = mMultiSendGiftHandler;
         if (handler != null && handler.hasMessages(MSG_MULTI_SEND_GIFT_COMPLETED)) {
-            handler.removeCallbacksAndMessages(null);
-            handler.sendEmptyMessage(MSG_MULTI_SEND_GIFT_COMPLETED);
+            handler.removeMessages(MSG_MULTI_SEND_GIFT_APPEND);
+            handler.removeMessages(MSG_MULTI_SEND_GIFT_COMPLETED);
+            handler.sendMessage(Message.obtain(handler, MSG_MULTI_SEND_GIFT_COMPLETED, tag));
         }
         mNotDisplayedRewards.clear();
     }
@@ -332,6 +352,8 @@ public class RoomSendGiftObservable<Tag> extends UpdatableVariationalTrackObserv
                         lock = sendGiftCacheEntities.mLock;
                         sent = sendGiftCacheEntities.mEntities;
                         if (sent != null) {
+                            lock.lock();
+                            try {
                             for (SendGiftCacheEntity sentEntity : sent) {
                                 // An entry is merged only when mode, lead user id and deputy user
                                 // id all match. For example, two appends of 3 and 2 for the same
@@ -342,6 +364,9 @@ public class RoomSendGiftObservable<Tag> extends UpdatableVariationalTrackObserv
                                     added = true;
                                     sentEntity.setNumber(sentEntity.getNumber() + online);
                                 }
+                            }
+                            } finally {
+                                lock.unlock();
                             }
                         }
                     }
@@ -381,6 +406,8 @@ public class RoomSendGiftObservable<Tag> extends UpdatableVariationalTrackObserv
                         int giftId = mSentPresentMultiCache.keyAt(i);
                         ConcurrentSendGiftCacheEntities cacheEntities = mSentPresentMultiCache.get(giftId);
 
+                        cacheEntities.mLock.lock();
+                        try {
                         for (SendGiftCacheEntity cacheEntity : cacheEntities.mEntities) {
                             JSONObject giftObject = new JSONObject();
                             JSONArray sendUser = new JSONArray();
@@ -401,6 +428,9 @@ public class RoomSendGiftObservable<Tag> extends UpdatableVariationalTrackObserv
                             } catch (JSONException e) {
                             }
                         }
+                        } finally {
+                            cacheEntities.mLock.unlock();
+                        }
                         // The recipient list is rebuilt once per gift id with the same queue
                         // contents, so users can repeat in the array when more than one gift is
                         // flushed.
@@ -411,7 +441,7 @@ public class RoomSendGiftObservable<Tag> extends UpdatableVariationalTrackObserv
                     }
                     OnMultiSendGiftListener<Tag> listener = mListener;
                     if (listener != null)
-                        listener.onMultiSend(giftList, users, mCurrentTag);
+                        listener.onMultiSend(giftList, users, msg.obj != null ? (Tag) msg.obj : mCurrentTag);
                     // The cache is cleared only after the listener returns. Any append handled
                     // afterwards starts a new batch.
                     mSentPresentMultiCache.clear();

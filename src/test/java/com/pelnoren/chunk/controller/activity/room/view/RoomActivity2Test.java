@@ -381,6 +381,47 @@ public class RoomActivity2Test {
                 && room.findViewById(R.id.room_gift_batter_progress_layout).getGlobalVisibleRect(ring) && choice.right <= ring.left);
     }
 
+    /** Ann sings a duet; Bo sings its B part, then Cy takes his place: a gift tapped then goes to Ann and Cy, not to Bo. */
+    @Test
+    public void aGiftToADuetGoesToItsSingersNotToAPartnerWhoLeft() throws Exception {
+        SignedInUser.signIn(1, true);
+        BaseUserConfig.ins().setKdNum(1000);
+        RoomActivity2 room = enterRoomPastTheGuide();
+        JSONObject task = new JSONObject().put("taskId", "task9").put("userId", 2).put("nickname", "Ann").put("isDuet", 1)
+                .put("accompany", new JSONObject().put("accompanyId", 1).put("accompanyName", "Song 1"));
+        SignedInUser.serverSends("room1001", "1001", "normal", MicSingerChangedMessage.ACTION, new JSONObject()
+                .put("micQueue", new JSONArray().put(task)).put("micQueueLen", 1).put("micQueueUpdateTime", System.currentTimeMillis())
+                .put("streamConfig", new JSONObject()).put("seats", new JSONArray()).put("locationSwitch", 0).put("charm", 0));
+        waitFor(() -> RoomManager.instance().getMembersAndMicSequenceManager().getFirstMicSequence() != null);
+        // the server tells the room's group that Bo sings B, then that Cy does
+        String[][] partners = {{"3", "Bo", "duet1"}, {"4", "Cy", "duet2"}};
+        for (String[] partner : partners) {
+            long now = System.currentTimeMillis();
+            SignedInUser.serverSends("room1001", "1001", "normal", MicDuetChangedMessage.ACTION, new JSONObject().put("taskId", "task9")
+                    .put("currentTime", now).put("duetMode", "normal")
+                    .put("onMicqueueUser", new JSONObject().put("userId", Integer.parseInt(partner[0])).put("nickname", partner[1]).put("portrait", "")
+                            .put("vipExpires", 0).put("duetId", partner[2]).put("source", "apply").put("joinTime", now)
+                            .put("accompany", new JSONObject().put("accompanyId", 1).put("accompanyName", "Song 1")))
+                    .put("taskUser", new JSONObject().put("userId", 2).put("nickname", "Ann").put("portrait", "").put("vipExpires", 0)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+
+        room.findViewById(R.id.roomMainFragment_iv_sendGift).performClick();
+        RecyclerView gifts = room.findViewById(R.id.giftPanelDialog_rv_gifts);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return gifts != null && gifts.getChildCount() > 1 && gifts.getChildAt(0).getHeight() > 0;
+        });
+        gifts.getChildAt(0).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return AppServerStandIn.lastRequest("/api/room/multi/gifts") != null;
+        });
+        String users = AppServerStandIn.lastRequest("/api/room/multi/gifts").get("users");
+        assertTrue(users, users.contains("\"userId\":2") && users.contains("\"userId\":4"));
+        assertFalse(users, users.contains("\"userId\":3"));
+    }
+
     /**
      * Eve sings the server's duet song with its B part open: once her stream is heard, the
      * listener's tap on B opens the song's duet lyric and Confirm applies to sing it; Eve agrees,
