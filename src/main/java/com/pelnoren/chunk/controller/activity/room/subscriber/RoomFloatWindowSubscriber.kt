@@ -20,7 +20,7 @@ class RoomFloatWindowSubscriber(roomFloatWindowManager: RoomFloatWindowManager, 
         val roomFloatWindowManager = roomFloatWindowManagerRef.get()
         val roomFloatWindowObservable = roomFloatWindowObservableRef.get()
         // Either referent having been collected counts as unsubscribed.
-        return roomFloatWindowManager == null || roomFloatWindowObservable == null || roomFloatWindowManager.hasObservable(roomFloatWindowObservable)
+        return roomFloatWindowManager == null || roomFloatWindowObservable == null || !roomFloatWindowManager.hasObservable(roomFloatWindowObservable)
     }
 
     override fun unsubscribe() {
