@@ -175,9 +175,9 @@ class RoomDuetSectionStatisticsModule(
                     }
 
                     // If the progress is at or beyond every section start, no break happened, so
-                    // the index is set to "not started".
+                    // the index is set to the last section.
                     if (_processedStartedSectionIndex == indexNotInitialed){
-                        _processedStartedSectionIndex = indexNotStarted
+                        _processedStartedSectionIndex = _lyricDuetSections.size - 1
                     }
                     _reachedSectionIndex = _processedStartedSectionIndex
                 }
