@@ -380,11 +380,11 @@ public class RoomActivity2 extends BaseMVPFrameActivity<RoomContract.IPresenter,
             int currentPosition = roomActivity_vp2_content.getCurrentItem();
             if (currentPosition == 1) {
                 if (mMainFragment != null) {
-                    mMainFragment.setCarDecorationAnimAlpha(alpha);
+                    mMainFragment.setCarDecorationAnimAlpha(provideCarDecorationAlpha());
                 }
             } else if (currentPosition == 2) {
                 if (mChatFragment != null) {
-                    mChatFragment.setCarDecorationAnimAlpha(alpha);
+                    mChatFragment.setCarDecorationAnimAlpha(provideCarDecorationAlpha());
                 }
             }
         }
