@@ -119,13 +119,16 @@ public class StickerTrackHolder {
         }
         View view = holder.mRoot;
         // A detached view is bound and added straight away. An attached one fades out first, and
-        // mReplaceListener then shows the new message.
+        // mReplaceListener then shows the new message; before its first layout (pivot still 0)
+        // there is nothing to fade out, so mReplaceListener shows it at once.
         if (view.getParent() == null) {
             holder.refresh(message);
             mContainer.addView(view);
             holder.startFadeInAnim();
-        } else {
+        } else if (view.getPivotX() > 0) {
             holder.startFadeOutAnim(mReplaceListener, message);
+        } else {
+            mReplaceListener.onFadeOutCompleted(holder, message);
         }
     }
 
@@ -151,6 +154,7 @@ public class StickerTrackHolder {
             if (removeView instanceof ViewGroup) {
                 ((ViewGroup) removeView).removeView(holder.mRoot);
             }
+            SimpleGifDisplayer.recycle(holder.mStickerView);
         }
 
     }
