@@ -229,8 +229,8 @@ public class ChooseTimeActivity extends BaseActivity implements UserSettingsData
 				} catch (NumberFormatException e){
 				}
 
-				// Only zero is rejected; a negative value such as "-3" passes through as "-3".
-				if (customTime == 0){
+				// Zero and negative values are rejected.
+				if (customTime <= 0){
 					ToastUtils.showText(R.string.must_above_zero);
 					return;
 				}
