@@ -163,6 +163,15 @@ class RoomManagementLogActivity : BaseActivity(), RoomManagementLogOperatorFragm
         }
     }
 
+    override fun onAttachFragment(fragment: Fragment) {
+        super.onAttachFragment(fragment)
+        // Fragments restored by the pager from saved state also need the authority callback.
+        when (fragment) {
+            is RoomManagementLogOperatorFragment -> fragment.setAuthorityCallback(this)
+            is RoomManagementLogMemberFragment -> fragment.setAuthorityCallback(this)
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
             // Unregistered because the callback object holds a reference to this activity.
