@@ -62,7 +62,7 @@ public class RoomNoticeActivity extends BaseActivity {
 
             @Override
             public void onFailed(int code, String msg) {
-
+                editMode();
             }
         });
     }
@@ -255,7 +255,7 @@ public class RoomNoticeActivity extends BaseActivity {
 
             @Override
             public void onFailed(int code, String msg) {
-
+                // The request itself toasts the failure (isShowToast(true) in modifyRoomNotice).
             }
         });
     }
@@ -267,7 +267,7 @@ public class RoomNoticeActivity extends BaseActivity {
      */
     private String getDesignationLines(String str){
         int count = 0;//行数
-        int len = 0;//截取字符串的长度
+        int len = -1;//截取字符串的长度
         //遍历字符串
         do {
             count++;
