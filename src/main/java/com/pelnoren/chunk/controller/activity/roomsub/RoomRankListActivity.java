@@ -81,14 +81,22 @@ public class RoomRankListActivity extends BaseActivity implements SwipeRefreshCa
         tab = findViewById(R.id.tab);
         mViewPager = findViewById(R.id.roomRank_vpViewPager);
 
-        listWeekFragment = new RoomRankListWeekFragment();
-        listTotalFragment = new RoomRankListTotalFragment();
+        // After recreation the pager restores its fragments under the tags "f0" and "f1" instead of
+        // calling createFragment, so the fields take those restored instances when present.
+        Fragment restoredWeek = getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment restoredTotal = getSupportFragmentManager().findFragmentByTag("f1");
+        listWeekFragment = restoredWeek instanceof RoomRankListWeekFragment ? (RoomRankListWeekFragment) restoredWeek : new RoomRankListWeekFragment();
+        listTotalFragment = restoredTotal instanceof RoomRankListTotalFragment ? (RoomRankListTotalFragment) restoredTotal : new RoomRankListTotalFragment();
         // Both fragments share one Bundle, so they receive the same room id and type.
         Bundle bundle = new Bundle();
         bundle.putString("roomId", mRoomId);
         bundle.putString("roomType", this.roomType);
-        listWeekFragment.setArguments(bundle);
-        listTotalFragment.setArguments(bundle);
+        if (listWeekFragment.getArguments() == null) {
+            listWeekFragment.setArguments(bundle);
+        }
+        if (listTotalFragment.getArguments() == null) {
+            listTotalFragment.setArguments(bundle);
+        }
         // createFragment returns the pre-built instances rather than new ones, so the activity's
         // fields always point at the fragments shown in the pager.
         mViewPager.setAdapter(new FragmentStateAdapter(this) {
