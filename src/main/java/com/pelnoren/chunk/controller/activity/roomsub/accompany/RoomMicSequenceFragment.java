@@ -19,6 +19,7 @@ import com.pelnoren.chunk.model.room.MicQueueUserEntity;
 import com.pelnoren.chunk.model.room.duet.CurrentDuetDeputyUserEntity;
 import com.pelnoren.party.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,6 +42,8 @@ public class RoomMicSequenceFragment extends BaseMVPFrameFragment2<RoomMicSequen
      * host-mic button.
      */
     private boolean hasComperePermission;//有主持麦权限
+
+    private boolean retrying;
 
     /**
      * Returns this so the call can be chained after newInstance().
@@ -78,6 +81,7 @@ public class RoomMicSequenceFragment extends BaseMVPFrameFragment2<RoomMicSequen
         stateFrameLayout.resetOnRetryListener(() -> {
             // 加载中
             stateFrameLayout.setState(1);
+            retrying = true;
             mPresenter.requestServerMicSequences();
         });
         roomMicSequence_recyclerView = (RecyclerView) rootView.findViewById(R.id.roomMicSequence_recyclerView);
@@ -109,10 +113,12 @@ public class RoomMicSequenceFragment extends BaseMVPFrameFragment2<RoomMicSequen
      */
     @Override
     public void onReceivedServerMicSuccess(List<MicQueueUserEntity> micSequences, int waitSingCount, boolean needShowEmpty) {
+        retrying = false;
         if (mListener != null) {
             mListener.updateMicNum(waitSingCount);
         }
         if (CollectionUtils.isEmpty(micSequences)) {
+            micSequenceAdapter.updateData(new ArrayList<>(), needShowEmpty);
             setEmptyView();
         } else {
             // 加载成功
@@ -123,11 +129,13 @@ public class RoomMicSequenceFragment extends BaseMVPFrameFragment2<RoomMicSequen
 
     /**
      * Only base network errors switch to the error page; other codes keep whatever is currently
-     * shown.
+     * shown, except after a retry, which has replaced it with loading.
      */
     @Override
     public void onReceivedServerFai(int code, String message) {
-        if (ErrorCodeConfig.hasBaseNetError(code))
+        boolean wasRetrying = retrying;
+        retrying = false;
+        if (ErrorCodeConfig.hasBaseNetError(code) || wasRetrying)
             stateFrameLayout.setState(2);
     }
 
