@@ -70,8 +70,8 @@ public class RoomMicSequencePresenter extends RoomMicSequenceContract.IPresenter
             // Compere permission is owner or manager. Manage rights additionally include everyone
             // when the cut-song mode is ORDINARY.
             hasComperePermission = roleEnum == RoomConfig.RoleEnum.OWNER || roleEnum == RoomConfig.RoleEnum.MANAGER;
-            roleEnum = configurationManager.getIdentity();
-            hasManageRight = roleEnum == RoomConfig.RoleEnum.OWNER || roleEnum == RoomConfig.RoleEnum.MANAGER || configurationManager.provideCutSongMode() == RoomConfig.RoomCutSongMode.ORDINARY;
+            roleEnum = configurationManager == null ? RoomConfig.RoleEnum.VISITOR : configurationManager.getIdentity();
+            hasManageRight = roleEnum == RoomConfig.RoleEnum.OWNER || roleEnum == RoomConfig.RoleEnum.MANAGER || (configurationManager != null && configurationManager.provideCutSongMode() == RoomConfig.RoomCutSongMode.ORDINARY);
             // An empty room id is used when no configuration manager exists.
             mRoomId = configurationManager == null ? "" : configurationManager.getRoomId();
             mView.onReceivedInitInfo(hasManageRight, hasComperePermission);
@@ -520,7 +520,10 @@ public class RoomMicSequencePresenter extends RoomMicSequenceContract.IPresenter
 
     @Override
     public void onSingerUnderMicFailed(int errorCode, String message) {
-
+        // The request toasts every other failure itself; only 142009 is filtered out there.
+        if (errorCode == 142009 && !TextUtils.isEmpty(message)) {
+            mView.onReceivedToastNotify(message);
+        }
     }
 
     /**
