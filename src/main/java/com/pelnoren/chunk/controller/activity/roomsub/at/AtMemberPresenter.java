@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.room.manage.RoomManager;
 import com.pelnoren.chunk.controller.dialog.UserPanelDialog;
@@ -135,11 +134,8 @@ public class AtMemberPresenter extends AtMemberContract.IPresenter implements At
 
     @Override
     public void onRequestMembersListFailed(int errorCode, String msg) {
-        // Only network-level errors switch to the failed page; other errors leave the current page
-        // and just show a toast.
-        if (ErrorCodeConfig.hasBaseNetError(errorCode)) {
-            mView.onReceivedShowFailedPageInstructions();
-        }
+        // Every error replaces the loading page with the failed page and shows its message.
+        mView.onReceivedShowFailedPageInstructions();
         mView.onReceivedToastNotify(msg);
     }
 
