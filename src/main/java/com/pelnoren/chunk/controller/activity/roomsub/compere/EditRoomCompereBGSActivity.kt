@@ -166,15 +166,15 @@ class EditRoomCompereBGSActivity : BaseMVPFrameActivity<EditRoomCompereBGSContra
                                     preView.translationY = 0f
                                 }
                             } else {
-                                // Unlike onScrolled, this resets the inner title text view for
-                                // normal categories, not its frame.
-                                val titleView = if (preCategory.isFavoritesCategory) rlFavoritesCategoryFloatingTitle else tvNormalCategoryFloatingTitle
+                                // As in onScrolled, this resets the floating title frame for
+                                // normal categories.
+                                val titleView = if (preCategory.isFavoritesCategory) rlFavoritesCategoryFloatingTitle else flNormalCategoryFloatingTitle
                                 if (titleView.translationY != 0f) {
                                     titleView.translationY = 0f
                                 }
                             }
                         } else if (nextCategoryPosition < 0) {
-                            val titleView = if (preCategory.isFavoritesCategory) rlFavoritesCategoryFloatingTitle else tvNormalCategoryFloatingTitle
+                            val titleView = if (preCategory.isFavoritesCategory) rlFavoritesCategoryFloatingTitle else flNormalCategoryFloatingTitle
                             if (titleView.translationY != 0f) {
                                 titleView.translationY = 0f
                             }
