@@ -129,6 +129,13 @@ class RedEnvelopeActivity : BaseMVPFrameActivity<RedEnvelopeContract.IPresenter,
      * initViews.
      */
     override fun initData() {
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is PwdRedEnvelopFragment -> mPwdRedEnvelopFragment = it
+                is FensRedEnvelopFragment -> mFensRedEnvelopFragment = it
+                is PromoRedEnvelopFragment -> mPromoRedEnvelopFragment = it
+            }
+        }
         mPwdRedEnvelopFragment.set(this)
         mFensRedEnvelopFragment.set(this)
         mPromoRedEnvelopFragment.set(this)
