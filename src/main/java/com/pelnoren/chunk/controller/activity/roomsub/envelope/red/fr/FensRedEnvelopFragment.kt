@@ -125,6 +125,7 @@ class FensRedEnvelopFragment : BaseFragment() {
                 it.show(message)
             }
         } catch (e: Exception) {
+            tipsCallback?.let { setSubmit(false) }
         }
     }
 

@@ -73,7 +73,7 @@ class PwdRedEnvelopFragment : BaseFragment() {
      * Validates the amount and count fields, fills the current_* fields and sets the button text.
      * Only the first failing rule becomes the message, because each later check runs only while
      * msg is still empty. Any parse failure, such as a number too long for Long, ends the whole
-     * check silently.
+     * check without a message and disables the submit button.
      */
     fun inspect() {
         try {
@@ -111,8 +111,8 @@ class PwdRedEnvelopFragment : BaseFragment() {
             }
 
             // This runs only after the count passed its own check. A count of 0 still reaches the
-            // division, which throws and skips the enable/disable step below, so the button keeps
-            // its prior state.
+            // division, which throws and skips the enable/disable step below, so the catch
+            // disables the button.
             if (!TextUtils.isEmpty(count) && !TextUtils.isEmpty(redNumber) && TextUtils.isEmpty(msg)) {
                 //总金额除以个数后不能低于总金额单份最小数
                 val singleCount = current_total_amount_number / current_red_envelop_number
@@ -131,6 +131,7 @@ class PwdRedEnvelopFragment : BaseFragment() {
                 it.show(msg)
             }
         } catch (e: Exception) {
+            topTipsCallback?.let { setSubmit(false) }
         }
     }
 
