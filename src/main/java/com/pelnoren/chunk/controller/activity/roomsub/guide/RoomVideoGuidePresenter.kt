@@ -174,6 +174,7 @@ class RoomVideoGuidePresenter : RoomVideoGuideContract.IPresenter() {
         try {
             val mediaPlayer = buildMediaPlayer()
             val surface = Surface(texture)
+            mSurface = surface
             mediaPlayer.setSurface(surface)
             mediaPlayer.setDataSource(videoFile.absolutePath)
             mediaPlayer.prepareAsync()
@@ -201,6 +202,7 @@ class RoomVideoGuidePresenter : RoomVideoGuideContract.IPresenter() {
 
     private fun changeTexture(texture: SurfaceTexture?) {
         mMediaPlayer?.let { mediaPlayer ->
+            mediaPlayer.setSurface(null)
             mSurface?.release()
             val surface = if (texture != null) {
                 Surface(texture).also {
@@ -272,7 +274,7 @@ class RoomVideoGuidePresenter : RoomVideoGuideContract.IPresenter() {
     private fun releaseMediaPlayer() {
         synchronized(this) {
             mMediaPlayer?.let { player ->
-                player.stop()
+                if (hasFlag(FLAG_IS_PLAYER_PREPARED)) player.stop()
                 mMediaPlayer!!.release()
                 mMediaPlayer = null
             }
