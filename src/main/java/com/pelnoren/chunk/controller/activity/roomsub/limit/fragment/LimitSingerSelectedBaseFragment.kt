@@ -79,6 +79,7 @@ class LimitSingerSelectedBaseFragment : BaseFragment() {
             }
         }
         songsOperation = view.findViewById(R.id.songsOperation)
+        line = view.findViewById(R.id.line)
         view.findViewById<View>(R.id.emptyView).setOnClickListener(mOnBaseClickListener)
         // init is called after the views and adapter exist, so the callback can fill them straight
         // away. If setCallback has not run before onCreateView, this call is lost.
