@@ -289,7 +289,7 @@ public class LimitSearchActivity extends BaseMVPFrameActivity<LimitSearchContrac
 
     /**
      * Clears the box, results, feedback and playback but keeps mLastKeyword. Typing the same
-     * keyword again therefore goes through the reverseData branch and not a new request.
+     * keyword again makes a new request, since the list is then empty.
      */
     private void resetInitView() {
         editText.setText(null);
@@ -308,9 +308,9 @@ public class LimitSearchActivity extends BaseMVPFrameActivity<LimitSearchContrac
         if (editable != null) {
             String keyword = editable.toString().trim();
             if (!TextUtils.isEmpty(keyword)) {
-                // A repeated keyword does not hit the server. The existing list is reversed
-                // locally and the feedback link is shown again.
-                if (!TextUtils.equals(keyword, mLastKeyword)) {
+                // A repeated keyword with results already shown does not hit the server. The
+                // existing list is reversed locally and the feedback link is shown again.
+                if (!TextUtils.equals(keyword, mLastKeyword) || adapter.getNorItemCount() <= 0) {
                     mLastKeyword = keyword;
                     mLastSimpleKeyword = tTos(mLastKeyword);
                     mPresenter.requestSearchBeat(mLastKeyword, 0, true, mLastSimpleKeyword);
