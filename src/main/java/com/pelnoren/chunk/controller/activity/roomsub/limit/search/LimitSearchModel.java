@@ -82,15 +82,16 @@ public class LimitSearchModel implements LimitSearchContract.IModelSubscribe {
             default://添加歌手
                 // The subscriber marks the item and notifies only when the changed singer id
                 // matches the clicked item's id; events for other singers leave it subscribed.
+                final Subscription[] ownSingerSubscription = new Subscription[1];
                 LimitSingerStatusSubscriber limitSingerStatusSubscriber = new LimitSingerStatusSubscriber() {
                     @Override
                     public void onLimitSingerAdd(int singerId, LimitSingerEntity singer) {
                         if (singerId == accompanyInfo.getSingerId()) {
-                            if (singerSubscription != null) {
+                            if (ownSingerSubscription[0] != null) {
                                 // One-shot listener: it unsubscribes on the first matching add or
                                 // remove, so later changes to this singer no longer reach this
                                 // item.
-                                singerSubscription.unsubscribe();
+                                ownSingerSubscription[0].unsubscribe();
                             }
                             accompanyInfo.isChecked = true;
                             selectDataCallback.onSelectSuccess(accompanyInfo);
@@ -100,8 +101,8 @@ public class LimitSearchModel implements LimitSearchContract.IModelSubscribe {
                     @Override
                     public void onLimitSingerRemove(int singerId) {
                         if (singerId == accompanyInfo.getSingerId()) {
-                            if (singerSubscription != null) {
-                                singerSubscription.unsubscribe();
+                            if (ownSingerSubscription[0] != null) {
+                                ownSingerSubscription[0].unsubscribe();
                             }
                             accompanyInfo.isChecked = false;
                             selectDataCallback.onSelectSuccess(accompanyInfo);
@@ -109,14 +110,14 @@ public class LimitSearchModel implements LimitSearchContract.IModelSubscribe {
                     }
                 };
                 // Subscribe before addSinger so an add event fired during the addSinger call is
-                // not missed. A second click replaces singerSubscription, and the earlier
-                // subscriber can then no longer be unsubscribed through this field.
-                singerSubscription = LimitStatusManager.instance().subscribeSingerStatusChanged(limitSingerStatusSubscriber);
+                // not missed. Each subscriber unsubscribes its own subscription, so a second click
+                // that replaces singerSubscription leaves the earlier one able to end itself.
+                singerSubscription = ownSingerSubscription[0] = LimitStatusManager.instance().subscribeSingerStatusChanged(limitSingerStatusSubscriber);
                 LimitStatusManager.instance().addSinger(accompanyInfo.getSingerId(), accompanyInfo.getSingerName(), accompanyInfo.getSingerAvatar(), new LimitAddSingerStatusCallback() {
                     @Override
                     public void onAddSingerErrorMax(int maxAllowSize) {
-                        if (singerSubscription != null) {
-                            singerSubscription.unsubscribe();
+                        if (ownSingerSubscription[0] != null) {
+                            ownSingerSubscription[0].unsubscribe();
                         }
                         accompanyInfo.isChecked = false;
                         selectDataCallback.onSelectFail(maxAllowSize);
@@ -129,14 +130,15 @@ public class LimitSearchModel implements LimitSearchContract.IModelSubscribe {
                 });
                 break;
             case "beat"://添加歌曲
+                final Subscription[] ownSongSubscription = new Subscription[1];
                 LimitSongsStatusSubscriber limitSongsStatusSubscriber = new LimitSongsStatusSubscriber() {
                     @Override
                     public void onLimitSongsAdd(int beatId, LimitSongsEntity songs) {
                         // Matches on beat id; like the singer branch, this is a one-shot listener
                         // that checks on add and unchecks on remove.
                         if (beatId == accompanyInfo.getBeatId()) {
-                            if (songSubscription != null) {
-                                songSubscription.unsubscribe();
+                            if (ownSongSubscription[0] != null) {
+                                ownSongSubscription[0].unsubscribe();
                             }
                             accompanyInfo.isChecked = true;
                             selectDataCallback.onSelectSuccess(accompanyInfo);
@@ -146,8 +148,8 @@ public class LimitSearchModel implements LimitSearchContract.IModelSubscribe {
                     @Override
                     public void onLimitSongsRemove(int beatId) {
                         if (beatId == accompanyInfo.getBeatId()) {
-                            if (songSubscription != null) {
-                                songSubscription.unsubscribe();
+                            if (ownSongSubscription[0] != null) {
+                                ownSongSubscription[0].unsubscribe();
                             }
                             accompanyInfo.isChecked = false;
                             selectDataCallback.onSelectSuccess(accompanyInfo);
@@ -156,12 +158,12 @@ public class LimitSearchModel implements LimitSearchContract.IModelSubscribe {
                 };
                 // Subscribe before addSongs so the status event from the add is caught. The item
                 // is converted to a LimitSongsEntity before it is stored.
-                songSubscription = LimitStatusManager.instance().subscribeSongsStatusChanged(limitSongsStatusSubscriber);
+                songSubscription = ownSongSubscription[0] = LimitStatusManager.instance().subscribeSongsStatusChanged(limitSongsStatusSubscriber);
                 LimitStatusManager.instance().addSongs(LimitStatusManager.Util.transformationAccompanyInfo(accompanyInfo), new LimitAddSongsStatusCallback() {
                     @Override
                     public void onAddSongsErrorMax(int maxAllowSize) {
-                        if (songSubscription != null) {
-                            songSubscription.unsubscribe();
+                        if (ownSongSubscription[0] != null) {
+                            ownSongSubscription[0].unsubscribe();
                         }
                         accompanyInfo.isChecked = false;
                         selectDataCallback.onSelectFail(maxAllowSize);
