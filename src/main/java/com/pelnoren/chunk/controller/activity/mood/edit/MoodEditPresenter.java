@@ -766,9 +766,11 @@ public class MoodEditPresenter extends MoodEditContract.IPresenter implements Mo
 
     @Override
     protected void onIViewStarted() {
-        // A new permission launcher is registered on every start, replacing
-        // mPermissionNoticeUtils, so its callback belongs to the current registration.
-        registerForActivityResult();
+        // The permission launcher is registered once, on the first start, and kept in
+        // mPermissionNoticeUtils for the life of the page.
+        if (null == mPermissionNoticeUtils) {
+            registerForActivityResult();
+        }
         removeFlag(FLAG_VIEW_STOPPED);
         Runnable runnable;
         // Drains every task deferred while the view was stopped. Tasks run in the order they were
@@ -1538,7 +1540,7 @@ public class MoodEditPresenter extends MoodEditContract.IPresenter implements Mo
     public void timeDialogue(int position, MoodDialogueEntity dialogueEntity) {
         openEditDialogueComponent(true);
         dialogueEntity.setInEditMode(true);
-        mView.onReceivedOpenEditDialogueComponentTimeEditAreaInstruction();
+        openDialogueTimeEditArea();
     }
 
     @Override
@@ -1765,7 +1767,7 @@ public class MoodEditPresenter extends MoodEditContract.IPresenter implements Mo
             @Override
             public void onActivityResult(Map<String, Boolean> result) {
                 // The permission result is broadcast under the hash code of the current
-                // PermissionNoticeUtils. That instance is replaced on every start.
+                // PermissionNoticeUtils. That instance is created once, on the first start.
                 EventProxy.notifyEvent(mPermissionNoticeUtils.hashCode(), result);
             }
         });
@@ -2810,6 +2812,7 @@ public class MoodEditPresenter extends MoodEditContract.IPresenter implements Mo
                         public void handler(Task task, int worker, Object[] params) {
                             final MoodMaterials materials = mModel.provideMoodMaterials();
                             File file = mResourcesFileGenerator.generateMoodCoverResourceFile();//封面文件
+                            boolean coverFailed = false;
                             try {
                                 if ((!file.exists() && file.createNewFile() || (file.delete() && file.createNewFile()))) {
                                     boolean chorusCover = false;
@@ -2838,11 +2841,12 @@ public class MoodEditPresenter extends MoodEditContract.IPresenter implements Mo
                                     }
                                 }
                             } catch (Error | Exception ignored) {
-
+                                coverFailed = true;
                             }
-                            // Missing materials report an unknown failure and leave the page open.
+                            // Missing materials or a failed cover report an unknown failure and
+                            // leave the page open.
                             int result = MoodSaveDraftTask.RESULT_CODE_FAILED_UNKNOWN;
-                            if (null != materials) {
+                            if (null != materials && !coverFailed) {
                                 materials.setCoverFilePath(file.getAbsolutePath(), materials.getCustomCoverSourceFilePath(), materials.getCustomCoverVideoFrameIndex());
                                 result = new MoodSaveDraftTask(mResourcesFileGenerator, BaseUserConfig.ins().getUserIdInt(), materials).execute();
                             }
