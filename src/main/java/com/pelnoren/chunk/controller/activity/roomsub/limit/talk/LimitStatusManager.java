@@ -603,11 +603,10 @@ public class LimitStatusManager {
 
         @Override
         public boolean isUnsubscribed() {
-            // Returns true while the subscriber is still queued, so it reads inverted from its
-            // name.
+            // Returns true once the subscriber is no longer queued.
             LimitSingerStatusSubscriber subscriber = this.mSubscriberReference.get();
             LimitStatusManager manager = this.mManagerReference.get();
-            return subscriber != null && manager != null && manager.mLimitSingerStatusSubscriber.contains(subscriber);
+            return !(subscriber != null && manager != null && manager.mLimitSingerStatusSubscriber.contains(subscriber));
         }
 
         @Override
@@ -624,7 +623,7 @@ public class LimitStatusManager {
                     manager.mLock.unlock();
                 }
             }
-            // After clearing, later calls do nothing and isUnsubscribed returns false.
+            // After clearing, later calls do nothing and isUnsubscribed returns true.
             mSubscriberReference.clear();
             mManagerReference.clear();
         }
@@ -644,8 +643,8 @@ public class LimitStatusManager {
         public boolean isUnsubscribed() {
             LimitSongsStatusSubscriber subscriber = this.mSubscriberReference.get();
             LimitStatusManager manager = this.mManagerReference.get();
-            // True while still subscribed, the same as the singer version.
-            return subscriber != null && manager != null && manager.mLimitSongsStatusSubscriber.contains(subscriber);
+            // True once no longer subscribed, the same as the singer version.
+            return !(subscriber != null && manager != null && manager.mLimitSongsStatusSubscriber.contains(subscriber));
         }
 
         @Override
@@ -669,16 +668,21 @@ public class LimitStatusManager {
      * onRemoveSingerEmpty
      */
     public void onRemoveSingerEmpty() {
-        // Empties the local singer list without notifying subscribers and without taking the lock.
-        if (mRoomRestrictEntity == null) {
-            return;
-        }
+        // Empties the local singer list without notifying subscribers.
+        mLock.lock();
+        try {
+            if (mRoomRestrictEntity == null) {
+                return;
+            }
 
-        ArrayList<LimitSingerEntity> limitSingerList = mRoomRestrictEntity.getSingers();
-        if (limitSingerList == null) {
-            return;
+            ArrayList<LimitSingerEntity> limitSingerList = mRoomRestrictEntity.getSingers();
+            if (limitSingerList == null) {
+                return;
+            }
+            limitSingerList.clear();
+        } finally {
+            mLock.unlock();
         }
-        limitSingerList.clear();
     }
 
     /**
@@ -686,14 +690,19 @@ public class LimitStatusManager {
      */
     public void onRemoveSongsEmpty() {
         // Empties the local song list without notifying subscribers.
-        if (mRoomRestrictEntity == null) {
-            return;
+        mLock.lock();
+        try {
+            if (mRoomRestrictEntity == null) {
+                return;
+            }
+            ArrayList<LimitSongsEntity> limitSongsList = mRoomRestrictEntity.getSongs();
+            if (limitSongsList == null) {
+                return;
+            }
+            limitSongsList.clear();
+        } finally {
+            mLock.unlock();
         }
-        ArrayList<LimitSongsEntity> limitSongsList = mRoomRestrictEntity.getSongs();
-        if (limitSongsList == null) {
-            return;
-        }
-        limitSongsList.clear();
     }
 
 
@@ -703,6 +712,8 @@ public class LimitStatusManager {
     public void onFinishing() {
         // Clears both lists before dropping the entity, so anyone still holding those lists sees
         // them empty. The calls below repeat the same clearing.
+        mLock.lock();
+        try {
         if (mRoomRestrictEntity != null) {
 
             ArrayList<LimitSingerEntity> limitSingerList = mRoomRestrictEntity.getSingers();
@@ -720,6 +731,9 @@ public class LimitStatusManager {
         // Subscribers stay queued; after this, queries return REMOVE and adds are ignored until
         // init runs again.
         mRoomRestrictEntity = null;
+        } finally {
+            mLock.unlock();
+        }
 
     }
 
