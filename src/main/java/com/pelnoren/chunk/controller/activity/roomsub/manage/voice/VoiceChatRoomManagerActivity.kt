@@ -157,9 +157,9 @@ class VoiceChatRoomManagerActivity : BaseMVPFrameActivity<VoiceChatRoomManagerCo
         // removal or reordering controls if the adapter uses it.
         mAdapter.setData(admin, mPresenter.provideIsOwner())
         refreshSortInfo(admin?.size ?: 0)
-        // Only a non-null empty list counts as empty here, so a null list leaves the empty text
-        // hidden even though the adapter and count were cleared.
-        val isEmpty = admin != null && admin.isEmpty()
+        // A null list counts as empty as well, so the empty text shows whenever the adapter and
+        // count were cleared.
+        val isEmpty = admin.isNullOrEmpty()
         refreshEmptyView(isEmpty)
         // The add button needs both ownership and the canAdd flag from the response; a non-owner
         // never sees it even when canAdd is true.
