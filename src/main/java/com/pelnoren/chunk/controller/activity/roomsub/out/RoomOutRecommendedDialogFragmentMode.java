@@ -479,7 +479,7 @@ public class RoomOutRecommendedDialogFragmentMode {
 
         final OutRoomEntity finalOutRoomEntityRefresh = outRoomEntity;
         if (outRoomEntity.getApi().equals("/v2/api/user/follows")) {
-            ArrayList<FriendsInfo> entities = (ArrayList<FriendsInfo>) outRoomEntity.getEntities();
+            ArrayList<FriendsInfo> entities = outRoomEntity.getEntities() == null ? new ArrayList<>() : (ArrayList<FriendsInfo>) outRoomEntity.getEntities();
             HashMap<String, String> map = new HashMap<>();
             // The next page is keyed by the createTime of the last friend shown; with no friends
             // yet, no offset is sent at all.
@@ -586,7 +586,7 @@ public class RoomOutRecommendedDialogFragmentMode {
                     .buildOwn()
                     .enqueue();
         } else {
-            ArrayList<SongHomeRecEntity> entities = (ArrayList<SongHomeRecEntity>) outRoomEntity.getEntities();
+            ArrayList<SongHomeRecEntity> entities = outRoomEntity.getEntities() == null ? new ArrayList<>() : (ArrayList<SongHomeRecEntity>) outRoomEntity.getEntities();
             HashMap<String, String> map = new HashMap<>();
             // Favorites and managed rooms page by the createTime of the last row; 0 means first
             // page and no offsetTime parameter is sent.
@@ -617,9 +617,9 @@ public class RoomOutRecommendedDialogFragmentMode {
                 @Override
                 protected ArrayList<OutRoomEntity> onParseData(JSONObject response) {
                     ArrayList<SongHomeRecEntity> arrayList = new ArrayList<>();
-                    // The two own-room placeholders are added only on a first page, offsetTime
-                    // below 1, so later pages do not repeat them.
-                    if (TextUtils.equals(finalOutRoomEntityRefresh.getApi(), "/api/user/rooms/admins") && finalOffsetTime < 1) {
+                    // The two own-room placeholders are added only on a first page, while the
+                    // tab holds no rows yet, so later pages do not repeat them.
+                    if (TextUtils.equals(finalOutRoomEntityRefresh.getApi(), "/api/user/rooms/admins") && finalOffsetTime < 1 && entities.isEmpty()) {
                         SongHomeRecEntity homeRecEntity = new SongHomeRecEntity(RoomConfig.RoomTypeEnum.Normal.type);
                         homeRecEntity.setMySelfRoom(true);
                         arrayList.add(homeRecEntity);
