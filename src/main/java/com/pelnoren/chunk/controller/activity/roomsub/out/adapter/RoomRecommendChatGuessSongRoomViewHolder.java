@@ -209,11 +209,14 @@ public class RoomRecommendChatGuessSongRoomViewHolder extends BaseRoomHaveFamily
     }
 
     /**
-     * A null entity returns before anything is shown, leaving both labels in the hidden state that
-     * bindData set.
+     * A null entity hides both labels and returns before anything else is bound.
      */
     private void bindGuessSongStyleUi(GuessSongStyleChooseEntity styleEntity) {
-        if (styleEntity == null) return;
+        if (styleEntity == null) {
+            tvRoomStyleBlueTeam.setVisibility(View.GONE);
+            tvRoomStyleRedTeam.setVisibility(View.GONE);
+            return;
+        }
         tvRoomStyleBlueTeam.setVisibility(View.VISIBLE);
         tvRoomStyleRedTeam.setVisibility(View.VISIBLE);
 
