@@ -224,10 +224,11 @@ public class RoomRecommendChatSingerDuelRoomViewHolder extends BaseRoomHaveFamil
     }
 
     /**
-     * A null style returns early and leaves tvRoomStyle's visibility as it was.
+     * A null style hides tvRoomStyle and returns early.
      */
     private void bindSingerDuelStyleUi(SingerDuelStyleEntity style, VoiceChatRoomConfig.VoiceChatRoomSeatMode seatMode) {
         if(style == null) {
+            tvRoomStyle.setVisibility(View.GONE);
             return;
         }
         tvRoomStyle.setVisibility(View.VISIBLE);
