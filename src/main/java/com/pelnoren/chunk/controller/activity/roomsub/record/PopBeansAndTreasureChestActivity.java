@@ -179,9 +179,9 @@ public final class PopBeansAndTreasureChestActivity extends BaseMVPFrameActivity
                 int currentItem = mVpViewPager.getCurrentItem();
                 if (currentItem == 0) {
                     mPopBeansFragment.doRefresh();
-                    // Pull to refresh on the beans page always passes a null filter, unlike the
-                    // treasure page which keeps its choice.
-                    mPresenter.requestPopBeansRecord(0, null);
+                    // Pull to refresh on the beans page keeps the chosen filter, like the treasure
+                    // page.
+                    mPresenter.requestPopBeansRecord(0, mPopBeansFragmentChooseTypeEntity);
                 } else {
                     mTreasureChestFragment.doRefresh();
                     mPresenter.requestPopTreasureChestRecord(0, mTreasureChestFragmentChooseTypeEntity);
