@@ -29,6 +29,7 @@ class HalfScreenWebHint private constructor(){
 	}
 
 	private var halfScreenWebHintDialog: HalfScreenWebHintDialog? = null
+	private var halfScreenWebHintCallback: HalfScreenWebHintCallback? = null
 
 	interface HalfScreenWebHintCallback {
 		fun dismiss()
@@ -44,8 +45,9 @@ class HalfScreenWebHint private constructor(){
 		// one is opened. That way at most one dialog is tracked.
 		if (halfScreenWebHintDialog != null && halfScreenWebHintDialog!!.isShowing) {
 			halfScreenWebHintDialog!!.dismiss()
-			callback.dismiss()
+			halfScreenWebHintCallback?.dismiss()
 			halfScreenWebHintDialog = null
+			halfScreenWebHintCallback = null
 		}
 		val dialog = HalfScreenWebHintDialog.open(
 			act, url, id,
@@ -55,6 +57,8 @@ class HalfScreenWebHint private constructor(){
 					// stale dialog.
 					callback.dismiss()
 					halfScreenWebHintDialog = null
+					// Dropped once its own dialog is gone, so the singleton keeps no finished activity.
+					if (halfScreenWebHintCallback === callback) halfScreenWebHintCallback = null
 				}
 
 			})
@@ -70,5 +74,6 @@ class HalfScreenWebHint private constructor(){
 
 		}
 		halfScreenWebHintDialog = dialog
+		halfScreenWebHintCallback = callback
 	}
 }
