@@ -463,8 +463,9 @@ public class ShareActivity extends BaseActivity {
                             // image. Network and other failures just reopen the latch and share
                             // nothing.
                             if (failReason != null && failReason.getType() == FailReason.FailType.DECODING_ERROR){
+                                InputStream ins = null;
                                 try {
-                                    InputStream ins = getResources().openRawResource(R.raw.party_share_default);
+                                    ins = getResources().openRawResource(R.raw.party_share_default);
                                     BitmapDrawable bmpDraw = new BitmapDrawable(ins);
                                     Bitmap bmp = bmpDraw.getBitmap();
                                     // If the fallback decodes to null, nothing is shared and
@@ -476,6 +477,13 @@ public class ShareActivity extends BaseActivity {
                                 } catch (Exception e) {
                                     isClick = true;
                                     LogUtil.d("tag", "加载网络图片出现问题,很奇怪本地也加载失败了,无能为力了" + e);
+                                } finally {
+                                    if (ins != null) {
+                                        try {
+                                            ins.close();
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
                                 }
                             }else {
                                 isClick = true;
