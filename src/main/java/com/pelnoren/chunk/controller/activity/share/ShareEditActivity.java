@@ -87,7 +87,7 @@ public class ShareEditActivity extends BaseActivity {
                     CharSequence hint = atContentView.getHint();
                     // Content the user has edited (different from its hint) replaces defText; if
                     // it is unchanged or empty, the original defText is kept.
-                    if (!TextUtils.isEmpty(hint) && cnt.length() != 0 && !TextUtils.equals(cnt, hint.toString())) {
+                    if (cnt.length() != 0 && !TextUtils.equals(cnt, hint)) {
                         defText = mContentText;
                     }
                 }
@@ -97,7 +97,7 @@ public class ShareEditActivity extends BaseActivity {
                     // The edited title is compared against the content hint, not the title hint,
                     // so it is taken only if it differs from the original share text.
                     CharSequence hint = atContentView.getHint();
-                    if (!TextUtils.isEmpty(hint) && cnt.length() != 0 && !TextUtils.equals(cnt, hint.toString())) {
+                    if (cnt.length() != 0 && !TextUtils.equals(cnt, hint)) {
                         title = mTitleText;
                     }
                 }

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.pelnoren.chunk.app.tools.other.base.OtherConfig;
+import com.pelnoren.chunk.app.widget.TopView;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 
@@ -41,5 +45,25 @@ public class ShareActivityTest {
 
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Editing a share that came with no share text: the words the user types come back as the share text. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void typedWordsComeBackAsTheShareTextWhenNoneWasGiven() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ShareEditActivity.class)
+                .putExtra("share_index", OtherConfig.ShareType.WE_CHAT.ordinal())
+                .putExtra("text", "Party night")
+                .putExtra("url", "http://127.0.0.1/party/7");
+        ShareEditActivity activity = Robolectric.buildActivity(ShareEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.atContentView)).setText("Come sing with us");
+        ((TopView) activity.findViewById(R.id.topView)).getRightTextView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Come sing with us", shadowOf(activity).getResultIntent().getStringExtra("share_text"));
     }
 }
