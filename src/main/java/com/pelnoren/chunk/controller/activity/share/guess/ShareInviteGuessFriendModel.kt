@@ -191,8 +191,8 @@ class ShareInviteGuessFriendModel : ShareInviteGuessFriendContract.IModel {
             }
             builder1.isShowToast(true).buildOwn().enqueue()
         } else {
-            // This map is filled with the same share fields as mode 0 but is never attached to the
-            // builder below, so the singer-duel share request is sent without them.
+            // This map is filled with the same share fields as mode 0 and its entries are added to
+            // the builder below as params of the singer-duel share request.
             val map = HashMap<String, String>()
             if (family != null) {
                 map.put("shareGroupId", family.groupId)
@@ -210,6 +210,9 @@ class ShareInviteGuessFriendModel : ShareInviteGuessFriendContract.IModel {
                 .interfaceName("/v3/api/singerduel/match/share")
                 .httpMethodEnum(HttpMethodEnum.POST)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
+            for ((key, value) in map) {
+                builder.param(key, value)
+            }
             builder.isShowToast(true).buildOwn().enqueue()
 
             // The invite is sent right after the share is enqueued, not after the share succeeds.
