@@ -234,6 +234,8 @@ class ShareInviteGuessFriendPresenter :
                 }
                 4 -> {
                     if (TextUtils.isEmpty(mSearchKey)) {
+                        currentRefreshing = false
+                        sendBroadcast(currentRefreshing)
                         mView?.onInviteGuessFriendSearchInit()
                     } else {
                         mModel?.requestGuessInviteSearch(mActivity!!, lastVbeid, mSearchKey)
