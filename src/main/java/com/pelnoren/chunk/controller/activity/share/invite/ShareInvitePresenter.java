@@ -512,6 +512,9 @@ public class ShareInvitePresenter extends ShareInviteContract.IPresenter impleme
             case 21:
                 intent.putExtra("info", shareAccompanyGroup);
                 break;
+            case 30:
+                intent.putExtra("artworkCuratorId", artworkCuratorId);
+                break;
             case 11:
                 intent.putExtra("info", videoAd);
                 break;
