@@ -232,8 +232,8 @@ public class ShareInviteSearchActivity extends BaseMVPFrameActivity<ShareInviteC
             }
             if(mShareInviteAdapter != null) {
                 // An empty page reports that no more data follows, which stops further load-more
-                // calls; a null list on a later page reaches this size call.
-                mShareInviteAdapter.setLoadMoreCompleted(data.size() != 0);
+                // calls; a null list counts as an empty page.
+                mShareInviteAdapter.setLoadMoreCompleted(data != null && data.size() != 0);
             }
         }
         swipeRefreshSmartMoreLayout.setRefreshing(false);
