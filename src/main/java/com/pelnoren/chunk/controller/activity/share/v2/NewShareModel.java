@@ -1376,8 +1376,7 @@ public class NewShareModel implements ShareContract.IModel {
                 // Only a decoding error falls back to the bundled default image. Other failures
                 // and cancellation never call loadCallBack.
                 if (failReason != null && failReason.getType() == FailReason.FailType.DECODING_ERROR) {
-                    try {
-                        InputStream in = activity.getResources().openRawResource(R.raw.party_share_default);
+                    try (InputStream in = activity.getResources().openRawResource(R.raw.party_share_default)) {
                         // The stream is decoded into a bitmap through the deprecated stream
                         // constructor. A failure here is only logged, and no callback fires.
                         BitmapDrawable drawable = new BitmapDrawable(in);
