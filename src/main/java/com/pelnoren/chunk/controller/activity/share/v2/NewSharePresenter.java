@@ -547,7 +547,7 @@ public class NewSharePresenter extends ShareContract.IPresenter implements IShar
             // FACEBOOK always skips the install check and may proceed without the app installed;
             // every other type is cancelled with NOT_INSTALLED when its app is missing.
             if (type != OtherConfig.ShareType.FACEBOOK && !V2ShareManager.isInstall(mView.onProvideViewInstance(), type)) {
-                onShareCancel(type, V2ShareManager.ShareError.NOT_INSTALLED);
+                mView.onPostToUi(() -> onShareCancel(type, V2ShareManager.ShareError.NOT_INSTALLED));
                 return;
             }
             // mShareType is recorded only after the install check passes. A cancelled choice
