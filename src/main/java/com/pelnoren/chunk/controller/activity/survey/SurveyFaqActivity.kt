@@ -100,7 +100,7 @@ class SurveyFaqActivity : BaseActivity() {
         val colors =
             intArrayOf(Color.parseColor("#bc3400"), Color.parseColor("#c54201"), Color.parseColor("#a22c00"))
         // The gradient width comes from the current text, which is still the layout's text here,
-        // before the entity title is set below; the REPEAT tile mode repeats it past that width.
+        // and is measured again below once the entity title is set; the REPEAT tile mode repeats it past that width.
         setTextColorGradient(mTvSurveyFaqTitle, colors, floatArrayOf(0f, 0.5f, 1f))
 
         mRvSurveyFaqSubject?.adapter = mAdapter
@@ -108,7 +108,9 @@ class SurveyFaqActivity : BaseActivity() {
         val mEntity: SurveyFaqEntity? = entity as? SurveyFaqEntity
         if (null != mEntity) {
             mTvSurveyFaqTitle?.text = mEntity?.title
+            setTextColorGradient(mTvSurveyFaqTitle, colors, floatArrayOf(0f, 0.5f, 1f))
             mAdapter.setData(mEntity?.questions)
+            checkBtnState()
             mTvSurveyFaqSubmit?.text = mEntity?.btnSubmit
             mTvSurveyFaqSkip?.text = mEntity?.btnSkip
         }
