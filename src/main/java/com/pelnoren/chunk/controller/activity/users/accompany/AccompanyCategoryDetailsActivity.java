@@ -347,6 +347,7 @@ public class AccompanyCategoryDetailsActivity extends AbsAccompanyBaseActivity<A
                 stateFrameLayout.setState(4);
                 titleBottomLine.setVisibility(View.GONE);
             } else {
+                swipeRefreshLayout.setCanLoadMore(true);
                 tvTitle.setText(detailInfo.getName());
                 setTitleViewOut();
                 headerAdapter.bindData(detailInfo);
@@ -484,6 +485,7 @@ public class AccompanyCategoryDetailsActivity extends AbsAccompanyBaseActivity<A
          */
         void calculateUserBgHeight(IGradualHeight gradualHeightListener) {
             if (ViewCompat.isLaidOut(imgCategoryBg)) {
+                mCategoryBgHeight = imgCategoryBg.getHeight();
                 calculateGradualHeight(gradualHeightListener);
             } else {
                 imgCategoryBg.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -501,8 +503,8 @@ public class AccompanyCategoryDetailsActivity extends AbsAccompanyBaseActivity<A
 
         private void calculateGradualHeight(IGradualHeight gradualHeightListener) {
             if (ViewCompat.isLaidOut(titleViewBg)) {
-                // When the image was already laid out, mCategoryBgHeight is still -1, so the
-                // fallback returns the title height.
+                // The image height is recorded before this point; the fallback returns the title
+                // height when the image is not taller.
                 gradualHeightListener.onCalculateGradualHeight(calculateGradualHeight(titleViewBg.getHeight()));
             } else {
                 titleViewBg.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
