@@ -275,6 +275,11 @@ public class AccompanySingTypeSelectActivity extends BaseActivity {
 
 				@Override
 				public void onRequestMoodQuickSingScriptsFailed(int requestCode, String errorCode) {
+					if (ErrorCodeConfig.hasBaseNetError(requestCode)) {
+						ToastUtils.showText(R.string.http_network_none);
+					} else if (!TextUtils.isEmpty(errorCode)) {
+						ToastUtils.showText(errorCode);
+					}
 				}
 			});
 		} else if (type == 2) {
