@@ -172,12 +172,14 @@ public class EditLocalAccompanyActivity extends BaseActivity {//导入本地伴�
                     // The lyric file is written before conversion starts so its path can be handed
                     // to startConvert. The name hashes user id, song, singer and the current time,
                     // so importing the same song twice gives two lyric files rather than
-                    // overwriting one. If mLyric is empty, mLyricPath keeps whatever an earlier
-                    // import set.
+                    // overwriting one. If mLyric is empty, mLyricPath is cleared so no lyric file
+                    // is passed.
                     if (!TextUtils.isEmpty(mLyric)) {
                         String userId = BaseUserConfig.ins().getUserId();
                         mLyricPath = SDCardConfig.ACCOMPANY + new HashUtils().md5String(userId + mSongName + mSingerName + System.currentTimeMillis()) + ".txt";
                         FileUtils.saveStr2File(mLyric, mLyricPath);
+                    } else {
+                        mLyricPath = null;
                     }
                     if (mImportMp3Dialog == null) {
                         mImportMp3Dialog = new ImportMp3Dialog(EditLocalAccompanyActivity.this);
