@@ -214,9 +214,10 @@ public class EditLocalAccompanyLyricActivity extends BaseActivity {
         editLyric.setFocusableInTouchMode(true);
         editLyric.requestFocus();
         editLyric.setCursorVisible(true);
-        int length = mLyric.length();
-        // Shows the count of the unwrapped lyric, capped at MAX_LENGTH. The watcher later replaces
-        // it with the wrapped length.
+        Editable shownLyric = editLyric.getText();
+        int length = shownLyric != null ? shownLyric.length() : mLyric.length();
+        // Shows the count of the wrapped text now in the editor, capped at MAX_LENGTH, matching
+        // the count the watcher shows.
         editLyricLength.setText(getString(R.string.import_accompany_lyric_length, Math.min(length, MAX_LENGTH), MAX_LENGTH));
         SoftKeyboardUtils.showSoftInput(this, editLyric);
     }
