@@ -556,8 +556,9 @@ public abstract class AbsAccompanyBasePresenter<T, V extends AbsAccompanyBaseCon
             }
         }
         AppStatusConfig appStatusConfig = BaseApplication.getAppStatusConfig();
-        // In a VoiceChat room the preview is refused here, after the mute step above.
+        // In a VoiceChat room the preview is refused here, and any mute set above is lifted.
         if (appStatusConfig != null && appStatusConfig.getCurrentRoomType() == RoomConfig.RoomTypeEnum.VoiceChat) {
+            clearRoomMuteIntercept();
             DialogHint.make(DialogConfig.Type.UnCancelable, 1, activity, R.string.accompany_can_not_play_hint, R.string.mood_plaza_more_option_delete_positive, null).show();
             return;
         }
