@@ -178,7 +178,7 @@ public class AccompanyCollectEditPresenter extends AccompanyCollectEditContract.
             // Subtracts the selected count, not the size of the removed list. Under select-all
             // these match only when every item was loaded.
             mTotalCount = mTotalCount - mSelectCount;
-            mModel.saveServerTotalCount(mModel.provideServerTotalCount() - mSelectCount);
+            mModel.saveServerTotalCount(isAllSelected ? 0 : mModel.provideServerTotalCount() - mSelectCount);
             mSelectCount = 0;
             isAllSelected = false;
             mView.onReceivedShowSelectView(true, false, 0);
