@@ -335,15 +335,15 @@ public class AccompanyEditPresenter extends AccompanyEditContract.IPresenter imp
                 // operate_time sorts newest first, ties broken by newer create time. Otherwise
                 // items sort by size with the larger first, ties broken by newer operate time.
                 if(TextUtils.equals(mLocalSortType, "operate_time")){//时间从大到小
-                    int compare=asceCompare(o2.getOperateTime(),o1.getOperateTime());
+                    int compare=dsceCompare(o2.getOperateTime(),o1.getOperateTime());
                     if(compare==0){
-                        compare=asceCompare(o2.getCreateTime(),o1.getCreateTime());
+                        compare=dsceCompare(o2.getCreateTime(),o1.getCreateTime());
                     }
                     return compare;
                 }else{//按伴奏大小
                     int compare=dsceCompare(o2.getAllBeatFileSize(),o1.getAllBeatFileSize());
                     if(compare==0){
-                        compare=asceCompare(o2.getOperateTime(),o1.getOperateTime());
+                        compare=dsceCompare(o2.getOperateTime(),o1.getOperateTime());
                     }
                     return compare;
                 }
@@ -411,7 +411,7 @@ public class AccompanyEditPresenter extends AccompanyEditContract.IPresenter imp
      * @return
      */
     private int asceCompare(long f1, long f2) {
-        // Despite the name, returns 1 when f1 < f2; called as (o2, o1), this gives a descending
+        // Despite the name, returns 1 when f1 < f2; called as (o2, o1), this gives an ascending
         // order.
         int rst = 0;
         if(f1 < f2){
