@@ -162,12 +162,12 @@ class AccompanyGroupEditPresenter : AccompanyGroupEditContract.IPresenter(), Acc
                 clearRoomMuteIntercept()
             }
         }
-        // This check runs even after the room branch has set the mute intercept, so an early
-        // return here can leave isRoomMute true until clearRoomMuteIntercept runs on stop or a
-        // play state callback.
+        // This check runs even after the room branch has set the mute intercept, so the early
+        // return here clears it first.
         val appStatusConfig = BaseApplication.getAppStatusConfig()
         if (appStatusConfig != null && appStatusConfig.currentRoomType == RoomConfig.RoomTypeEnum.VoiceChat) {
             DialogHint.make(DialogConfig.Type.UnCancelable, 1, activity, R.string.accompany_can_not_play_hint, R.string.mood_plaza_more_option_delete_positive, null).show()
+            clearRoomMuteIntercept()
             return
         }
 
@@ -359,9 +359,9 @@ class AccompanyGroupEditPresenter : AccompanyGroupEditContract.IPresenter(), Acc
     private fun checkIsModifyWithFinish() {
             // Only the group's owner returns the edited detail via the shared buffer with
             // RESULT_OK; others just close, still with RESULT_OK when needScroll was requested.
-            // This assumes detail is non-null whenever isModify is true.
+            // A null detail is treated like a non-owner.
             if (isModify) {
-                val user = detail!!.user
+                val user = detail?.user
                 if (user != null && BaseUserConfig.ins().userIdInt == user.userId) {
                     val intent = Intent()
                     AccompanyGroupSongTemporary.setDetailEntity(detail)
