@@ -266,10 +266,11 @@ class AccompanyGroupSearchAndAddPresenter : IPresenter(), IRequestListener, Medi
             }
 
             // This check runs after the room block above. In a voice-chat room the mute intercept
-            // may already be set even though playback is refused here; it is cleared later, on
-            // stop.
+            // may already be set even though playback is refused here; it is cleared before
+            // returning.
             BaseApplication.getAppStatusConfig()?.let {
                 if (it.currentRoomType == RoomConfig.RoomTypeEnum.VoiceChat) {
+                    clearRoomMuteIntercept()
                     DialogHint.make(
                             DialogConfig.Type.UnCancelable,
                             1,
