@@ -149,7 +149,9 @@ class ImportFromLinkModel(private val callback: ImportFromLinkContract.IModel.IM
             // Works on a copy so that changes to downloadResult from the download listener do not
             // affect the loop.
             val results: MutableList<LinkFileEntity> = mutableListOf()
-            results.addAll(downloadResult)
+            synchronized(this) {
+                results.addAll(downloadResult)
+            }
             // Slot 0 holds the 3rd-party file and the rest follow it, e.g. 2 results give 3 slots;
             // a null path leaves its slot null.
             files = arrayOfNulls(results.size + 1)
@@ -200,8 +202,8 @@ class ImportFromLinkModel(private val callback: ImportFromLinkContract.IModel.IM
     }
 
     override fun onDownloadResultPrepareListener(list: ArrayList<LinkFileEntity>) {
-        // Locked because the listener may run on a download thread; reads elsewhere are not
-        // locked.
+        // Locked because the listener may run on a download thread; the copy in
+        // requestCancelImport is locked too, other reads are not.
         synchronized(this) {
             downloadResult.clear()
             downloadResult.addAll(list)
