@@ -147,13 +147,15 @@ public class NewAccompanySearchModel implements NewAccompanySearchContract.IMode
 
     @Override
     public void clearSearchHistory() {
-        // Dropping the cache makes the next read reload from the file, which is deleted just
-        // below, giving an empty history.
-        if (searchCacheData != null){
-            searchCacheData = null;
+        synchronized (gLocker) {
+            // Dropping the cache makes the next read reload from the file, which is deleted just
+            // below, giving an empty history.
+            if (searchCacheData != null){
+                searchCacheData = null;
+            }
+            String filePath = SDCardConfig.FILE_CACHE + SEARCH_HISTORY_FILE_NAME;
+            SDCardUtils.deleteFile(filePath);
         }
-        String filePath = SDCardConfig.FILE_CACHE + SEARCH_HISTORY_FILE_NAME;
-        SDCardUtils.deleteFile(filePath);
     }
 
     @Override
