@@ -595,9 +595,10 @@ public class NewAccompanySearchPresenter extends NewAccompanySearchContract.IPre
         }
 
         // This check runs after the room mute may already have been set; for voice chat rooms it
-        // returns without playing, leaving the flag set until a later stop clears it.
+        // lifts that mute and returns without playing.
         AppStatusConfig config = BaseApplication.getAppStatusConfig();
         if (config != null && config.getCurrentRoomType() == RoomConfig.RoomTypeEnum.VoiceChat) {
+            clearRoomMuteIntercept();
             DialogHint.make(DialogConfig.Type.UnCancelable, 1, context, R.string.accompany_can_not_play_hint, R.string.mood_plaza_more_option_delete_positive, null).show();
             return;
         }
