@@ -55,7 +55,8 @@ class ShareAccompanyActivity : BaseMVPFrameActivity<ShareAccompanyContract.IPres
         swipeRefreshSmartMoreLayout?.setOnRefreshListener(object : SwipeRefreshSmartMoreLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Only the upload page reacts to pull-to-refresh; load-more is ignored.
-                uploadFragment?.onPullRefreshData()
+                (uploadFragment ?: supportFragmentManager.fragments
+                    .filterIsInstance<AccompanyUploadFragment>().firstOrNull())?.onPullRefreshData()
             }
 
             override fun onLoadMore() {
