@@ -154,11 +154,8 @@ class BatchUploadAccompanyPresenter : BatchUploadAccompanyContract.IPresenter(),
                 override fun onUploadProgress(uploadInfo: AccompanyInfo?, progress: Float) {
                     if (null != uploadInfo) {
                         val curTime: Long = System.currentTimeMillis()
-                        // Uses the first item's size for every later speed calculation because
-                        // totalSize is set only once.
-                        if (totalSize < 1) {
-                            totalSize = uploadInfo.allBeatFileSize
-                        }
+                        // Uses the current item's size for the speed calculation.
+                        totalSize = uploadInfo.allBeatFileSize
                         // Speed is only computed between two real samples with rising progress and
                         // advancing time. Example: 10,000,000 bytes going from 10% to 20% in 1000
                         // ms gives 10,000,000*10/(100*1000) = 1000 bytes per ms.
@@ -245,8 +242,9 @@ class BatchUploadAccompanyPresenter : BatchUploadAccompanyContract.IPresenter(),
             for (info in list) {
                 info!!.uploadStatus = 0
             }
-            // The success count restarts for the retried round, while the server count read at
-            // construction is not refreshed.
+            // The success count restarts for the retried round, and the server count takes in the
+            // previous round's successes.
+            mUploadServerAccompanyCount += mUploadSuccessAccompanyCount
             mUploadSuccessAccompanyCount = 0
             mModel.saveUploadData(list)
             mModel.clearUploadFailedAccompany()
