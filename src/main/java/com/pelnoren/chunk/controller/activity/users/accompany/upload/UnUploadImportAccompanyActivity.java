@@ -223,7 +223,9 @@ public class UnUploadImportAccompanyActivity
         // empty state.
         if (mAccompanyAdapter != null) {
             mAccompanyAdapter.removeData(accompanyInfo);
-            showContentView(mAccompanyAdapter.getNorItemCount());
+            int count = mAccompanyAdapter.getNorItemCount();
+            showContentView(count);
+            clBatchUploadAccompany.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
         }
     }
 
