@@ -450,34 +450,33 @@ public class UnUploadImportAccompanyPresenter extends UnUploadImportAccompanyCon
                     mInfo.setMusicSequence(1);
                 }
                 HostMusicDao dao = new HostMusicDao();
-                long dbId = dao.insert(HostMusicInfo.class, new HostMusicInfo(mInfo));
+                HostMusicInfo hostMusicInfo = new HostMusicInfo(mInfo);
+                long dbId = dao.insert(HostMusicInfo.class, hostMusicInfo);
                 // An insert result of -1 means the row was not written. In that case no id rewrite
-                // or event follows.
+                // or event follows. The insert fills in the generated id, so the new row is taken
+                // as it is rather than looked up by the placeholder, which other rows may hold.
                 if (dbId != -1) {
-                    HostMusicInfo hostMusicInfo = dao.queryImportByBeatId(10);
-                    if (hostMusicInfo != null) {
-                        // Negating the database id gives the host music row a unique beat id. For
-                        // example, row id 57 becomes beat id -57, so it cannot clash with positive
-                        // server beat ids or with the placeholder 10.
-                        hostMusicInfo.setBeatId(-hostMusicInfo.getId());
-                        dao.updateInfo(hostMusicInfo);
-                        // Memory data and the events are dispatched on the UI thread after the
-                        // database work done in the background task. Event 35 carries the new
-                        // info, and onNotify uses its host relation id to refresh the matching
-                        // list item.
-                        new Task(-2, new ITaskHandler() {
-                            @Override
-                            public void handler(Task task, int successOrFail, Object[] parameters) {
-                                if (parameters == null || parameters.length != 1) {
-                                    return;
-                                }
-                                AccompanyInfo accompanyInfo = (AccompanyInfo) parameters[0];
-                                RecordController.getInstance().addAccompanyMemoryData(accompanyInfo, null, AccompanyOperateEnum.ACCOMPANY_HOST_MUSIC);
-                                EventProxy.notifyEvent(35, accompanyInfo);
-                                EventProxy.notifyEvent(37);
+                    // Negating the database id gives the host music row a unique beat id. For
+                    // example, row id 57 becomes beat id -57, so it cannot clash with positive
+                    // server beat ids or with the placeholder 10.
+                    hostMusicInfo.setBeatId(-hostMusicInfo.getId());
+                    dao.updateInfo(hostMusicInfo);
+                    // Memory data and the events are dispatched on the UI thread after the
+                    // database work done in the background task. Event 35 carries the new
+                    // info, and onNotify uses its host relation id to refresh the matching
+                    // list item.
+                    new Task(-2, new ITaskHandler() {
+                        @Override
+                        public void handler(Task task, int successOrFail, Object[] parameters) {
+                            if (parameters == null || parameters.length != 1) {
+                                return;
                             }
-                        }, hostMusicInfo).postToUI();
-                    }
+                            AccompanyInfo accompanyInfo = (AccompanyInfo) parameters[0];
+                            RecordController.getInstance().addAccompanyMemoryData(accompanyInfo, null, AccompanyOperateEnum.ACCOMPANY_HOST_MUSIC);
+                            EventProxy.notifyEvent(35, accompanyInfo);
+                            EventProxy.notifyEvent(37);
+                        }
+                    }, hostMusicInfo).postToUI();
                 }
             }
         }, audioFile).postToBackground();
