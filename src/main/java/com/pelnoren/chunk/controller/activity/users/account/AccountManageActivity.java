@@ -159,6 +159,7 @@ public class AccountManageActivity extends BaseMVPFrameActivity<AccountManageCon
             accountManageActivity_tv_bindUnbindPhone.setBackgroundResource(R.drawable.shape_half_circle_solid_80b_stroke_none);
             accountManageActivity_tv_bindUnbindPhone.setTextColor(color_white);
             accountManageActivity_tv_bindUnbindPhone.setText(R.string.account_manage_bind_phone);
+            accountManageActivity_tv_phoneNumber.setText("");
         }
     }
 
