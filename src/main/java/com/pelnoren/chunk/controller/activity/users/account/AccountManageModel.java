@@ -473,9 +473,9 @@ public class AccountManageModel implements AccountManageContract.IModel {
         new OwnRequest.OwnRequestBuilder(context, new OwnRequest.SimpleCallback() {
             @Override
             protected void onRequestSuccess(Object data) {
-                // Email is reset to an unbound empty entity directly, without going through
-                // saveEmailBindStatus, so mBindCounts is not decremented here.
-                mEmailBindStatus = new EmailBindStatusEntity("", false);
+                // Email is reset to an unbound empty entity through saveEmailBindStatus, so
+                // mBindCounts is decremented here when the email was bound.
+                saveEmailBindStatus(new EmailBindStatusEntity("", false));
                 if (mSubscriber != null) {
                     mSubscriber.onRequestCancelBindMailSucceed();
                 }
