@@ -192,7 +192,7 @@ class BackpackRecordAdapter : BaseMoreAdapter<BackpackRecordInfo>() {
 
 
                 // Only a positive day count shows the limit flag and validity text; otherwise the
-                // flag is hidden but decorationTime keeps its old text.
+                // flag is hidden and decorationTime is cleared.
                 if (decoration.day > 0) {
                     limitTimeFlag.text = limitTimeFlag.context.resources.getString(R.string.limit_time_day2, decoration.day)
                     limitTimeFlag.visibility = View.VISIBLE
@@ -202,6 +202,7 @@ class BackpackRecordAdapter : BaseMoreAdapter<BackpackRecordInfo>() {
 
                 } else {
                     limitTimeFlag.visibility = View.GONE
+                    decorationTime.text = ""
                 }
 
                 decorationType.setText(DressDecorationType.typeStringIdByType(decoration.type))
