@@ -154,6 +154,7 @@ class BackpackDistributeTimePickDialog(activity: Activity, private var dateStamp
         // Each date entry is the start of a day on the server clock, read in the device time zone.
         // Hour and minute are added at confirm time.
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0,0, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
 
         // Position 0 is always today and is labelled with the today string rather than a month and
         // day.
@@ -174,6 +175,10 @@ class BackpackDistributeTimePickDialog(activity: Activity, private var dateStamp
                 selectDateIndex = index
                 isDateStampFind = true
             }
+        }
+        if(!isDateStampFind && dateStamp != null){
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 1)
+            if(dateStamp < calendar.timeInMillis) selectDateIndex = 29
         }
         loopViewDate?.setItems(dateTextList)
         loopViewDate?.setInitPosition(selectDateIndex)
