@@ -34,6 +34,7 @@ import java.util.ConcurrentModificationException
 class CacheClearModel(mCallback: CacheClearContract.IModel.IModelCallback) : CacheClearContract.IModel {
 
     private var mCacheFileList: MutableList<CacheFileInfo>? = null //全部缓存
+    private val cacheListLock = Any()
     private val mCallback: CacheClearContract.IModel.IModelCallback
     private val delayTime: Long
     private val handler: ITaskHandler
@@ -484,9 +485,11 @@ class CacheClearModel(mCallback: CacheClearContract.IModel.IModelCallback) : Cac
 
         // The list must be rebuilt before calculateAccompanyInfo, which appends to it and reorders
         // entries created here.
-        initCacheFile()//初始化缓存文件目录
+        synchronized(cacheListLock) {
+            initCacheFile()//初始化缓存文件目录
 
-        calculateAccompanyInfo()
+            calculateAccompanyInfo()
+        }
 
         mCacheFileList?.let {
             if (BaseApplication.getContext() != null) {
@@ -650,7 +653,8 @@ class CacheClearModel(mCallback: CacheClearContract.IModel.IModelCallback) : Cac
      * then cleared, and the completion task 261 is posted only when the list exists.
      */
     private fun startFastClear() {
-        mCacheFileList?.let {
+        val cacheList = synchronized(cacheListLock) { mCacheFileList?.toList() }
+        cacheList?.let {
             for (cacheFileInfo in it) {
                 if (cacheFileInfo.type == 1) {
                     for (file in cacheFileInfo.paths) {
@@ -659,19 +663,19 @@ class CacheClearModel(mCallback: CacheClearContract.IModel.IModelCallback) : Cac
                 }
             }
 
-            invalidAccompany?.let {
-                for (file in it.fileList) {
+            synchronized(cacheListLock) { invalidAccompany?.fileList?.toList() }?.let {
+                for (file in it) {
                     deleteFile(file)
                 }
             }
-            invalidLyric?.let {
-                for (file in it.fileList) {
+            synchronized(cacheListLock) { invalidLyric?.fileList?.toList() }?.let {
+                for (file in it) {
                     deleteFile(file)
                 }
             }
 
-            invalidMidi?.let {
-                for (file in it.fileList) {
+            synchronized(cacheListLock) { invalidMidi?.fileList?.toList() }?.let {
+                for (file in it) {
                     deleteFile(file)
                 }
             }
