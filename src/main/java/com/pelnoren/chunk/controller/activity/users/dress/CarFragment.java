@@ -181,9 +181,9 @@ public class CarFragment extends BaseFragment {
                                                         layoutParams.height = height - height1 - rectangle.top;
                                                         rootView.setLayoutParams(layoutParams);
                                                     } else {
-                                                        // MATCH_PARENT is -1, so this height is a negative
-                                                        // number rather than a pixel size.
-                                                        rootView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT - height1));
+                                                        // Same height as above: display height minus the 292dp
+                                                        // block and the status bar top.
+                                                        rootView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height - height1 - rectangle.top));
                                                     }
                                                 }
                                             }
