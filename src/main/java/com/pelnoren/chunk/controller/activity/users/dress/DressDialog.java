@@ -38,6 +38,10 @@ public class DressDialog extends DialogFragment {
     private DisplayImageOptions options;
     private DressDetailsInfo mDressDetailsInfo;
 
+    public DressDialog() {
+        this(null, null);
+    }
+
     @SuppressLint("ValidFragment")
     public DressDialog(EShowDress eShowDress, DressDetailsInfo mDressDetailsInfo) {
         this.eShowDress = eShowDress;
