@@ -44,14 +44,20 @@ public class IndividualDressActivity extends BaseActivity {
     public void receiveParam() {
         // All three fragments are added once into the same container; tabs then only hide and show
         // them.
+        mBgFragment = (PanelFragment) getSupportFragmentManager().findFragmentByTag("dress_bg");
+        mCarFragment = (CarFragment) getSupportFragmentManager().findFragmentByTag("dress_car");
+        mPendantFragment = (PendantFragment) getSupportFragmentManager().findFragmentByTag("dress_pendant");
+        if (mBgFragment != null && mCarFragment != null && mPendantFragment != null) {
+            return;
+        }
         mBgFragment = new PanelFragment();//背景
         mCarFragment = new CarFragment();//座驾
         mPendantFragment = new PendantFragment();//吊坠
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.rootFrameView, mBgFragment)
-                .add(R.id.rootFrameView, mCarFragment)
-                .add(R.id.rootFrameView, mPendantFragment)
+                .add(R.id.rootFrameView, mBgFragment, "dress_bg")
+                .add(R.id.rootFrameView, mCarFragment, "dress_car")
+                .add(R.id.rootFrameView, mPendantFragment, "dress_pendant")
                 .commit();
     }
 
