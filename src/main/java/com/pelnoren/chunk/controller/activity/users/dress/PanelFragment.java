@@ -175,10 +175,9 @@ public class PanelFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Only the obtained grid is checked here, so a fragment with only
-                                // unobtained items hides the retry view on failure instead of
-                                // showing it.
-                                if (null != mAlreadyAdapter && mAlreadyAdapter.getCount() == 0) {
+                                // Both grids are checked here, so the retry view is shown only
+                                // while neither grid has data.
+                                if (null != mAlreadyAdapter && mAlreadyAdapter.getCount() == 0 && null != mNotAlreadyBgAdapter && mNotAlreadyBgAdapter.getCount() == 0) {
                                     // Smaller error numbers get the retry view. For 5 and above
                                     // nothing changes at all, and the retry view is not hidden.
                                     if (errNo < 5) {
@@ -209,11 +208,10 @@ public class PanelFragment extends BaseFragment {
                                                             layoutParamsLeft.height = windowHeight - height - rect.top;
                                                             rootView.setLayoutParams(layoutParamsLeft);
                                                         } else {
-                                                            // MATCH_PARENT is −1, so this height is −1 minus the
-                                                            // pixel value, a negative number and not a real
-                                                            // size.
+                                                            // Without layout params, new ones get the same
+                                                            // height as above.
                                                             rootView.setLayoutParams(new RelativeLayout.
-                                                                    LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT - height));
+                                                                    LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, windowHeight - height - rect.top));
                                                         }
                                                     }
                                                 }
