@@ -153,10 +153,9 @@ public class CarFragment extends BaseFragment {
                     activity1.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mAlreadyAdapter != null && mAlreadyAdapter.getCount() == 0) {
+                            if (mAlreadyAdapter != null && mAlreadyAdapter.getCount() == 0 && mNotAlreadyBgAdapter != null && mNotAlreadyBgAdapter.getCount() == 0) {
                                 // The error view is shown only when error numbers are below 5 and
-                                // the obtained grid is empty; otherwise nothing changes in that
-                                // branch.
+                                // both grids are empty; otherwise nothing changes in that branch.
                                 if (errNo < 5) {
                                     rootView.setVisibility(View.VISIBLE);
                                     ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();

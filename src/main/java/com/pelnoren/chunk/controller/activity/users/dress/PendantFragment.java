@@ -167,9 +167,9 @@ public class PendantFragment extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Only the obtained grid decides this. If there are unobtained items
-                            // but no obtained ones, the retry view can still show.
-                            if (null != mAlreadyAdapter && mAlreadyAdapter.getCount() == 0) {
+                            // Both grids are checked here, so the retry view is shown only while
+                            // neither grid has data.
+                            if (null != mAlreadyAdapter && mAlreadyAdapter.getCount() == 0 && null != mNotAlreadyBgAdapter && mNotAlreadyBgAdapter.getCount() == 0) {
                                 // Errors numbered 5 and above change nothing and leave the retry
                                 // view as it was.
                                 if (errNo < 5) {
@@ -200,10 +200,10 @@ public class PendantFragment extends BaseFragment {
                                                         layoutParamsLeft.height = windowHeight - height - rect.top;
                                                         rootView.setLayoutParams(layoutParamsLeft);
                                                     } else {
-                                                        // MATCH_PARENT is −1, so this height comes out
-                                                        // negative.
+                                                        // Same height as above: screen height, minus 292dp,
+                                                        // minus the status bar top.
                                                         rootView.setLayoutParams(new RelativeLayout.
-                                                                LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT - height));
+                                                                LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, windowHeight - height - rect.top));
                                                     }
                                                 }
                                             }
