@@ -87,7 +87,7 @@ class DressCollectionCollectFragment :
         // State codes used by StateFrameLayout in this class: 1 loading, 2 failure, 3 content, 4
         // empty.
         mDressCollectionCollectStateFrameLayout?.setState(3)
-        mDressCollectionCollectRecycleView?.removeAllViews()
+        mDressCollectionCollectRecycleView?.adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -119,7 +119,6 @@ class DressCollectionCollectFragment :
                 it.setBackgroundColor(ContextCompat.getColor(it.context, R.color.transparent))
             }
         }
-        mDressCollectionCollectRecycleView?.removeAllViews()
         mDressCollectionCollectRoot?.visibility = View.INVISIBLE
     }
 
