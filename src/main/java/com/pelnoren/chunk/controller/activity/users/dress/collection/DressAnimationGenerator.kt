@@ -103,13 +103,14 @@ class DressAnimationGenerator (private var animationResult: IDressAnimationResul
 				val ctx = context?.get()
 				if (ctx != null) {
 					val animUrlById = AnimDaoHelper.getAnimUrlById(ctx, effectId, ResConfManager.Internal.Type.IN_MIC)
-					// Unlike the earlier stages, this stage reports without comparing
-					// currentTaskId, so a task that is no longer the latest can still deliver its
-					// result.
+					// Like the earlier stages, this stage compares currentTaskId before reporting,
+					// so only the latest task delivers its result.
 					LottieAnimationManager.ins().generateSingingAnimationSync(effectId, animUrlById, true, object : LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity?>() {
 						override fun onBuildFinished(animationEntity: AbsLottieAnimationEntity?) {
-							task.inMicQueueAnimationEntity = animationEntity
-							animationResult?.onResult(task.tag, task.carDecorationAnimationEntity, task.onMicQueueAnimationEntity, task.inMicQueueAnimationEntity, task.pendantDetailsInfo)
+							if (currentTaskId == task.id()) {
+								task.inMicQueueAnimationEntity = animationEntity
+								animationResult?.onResult(task.tag, task.carDecorationAnimationEntity, task.onMicQueueAnimationEntity, task.inMicQueueAnimationEntity, task.pendantDetailsInfo)
+							}
 
 						}
 					})
