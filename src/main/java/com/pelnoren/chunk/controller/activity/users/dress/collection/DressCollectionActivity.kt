@@ -435,6 +435,7 @@ class DressCollectionActivity : BasePermissionMVPFrameActivity<DressCollectionCo
     override fun onIViewDestroyed() {
         // Same callback instance as registered in initPagerContent, so unregistering removes it.
         dressCollectionContent?.unregisterOnPageChangeCallback(mPresenter.providePageChangeCallback())
+        scaleAnimatorSetCount = scaleAnimatorSetNumber
         scaleAnimatorSet?.cancel()
     }
 
@@ -589,9 +590,9 @@ class DressCollectionActivity : BasePermissionMVPFrameActivity<DressCollectionCo
                 }
             }
 
-            // The bubble text and reward dot are only taken when isShowDecoration is null; for
-            // true or false the stored bubble text is not replaced here.
-            it.isShowDecoration ?: run {
+            // The bubble text and reward dot are taken unless isShowDecoration is false; for
+            // false the stored bubble text was cleared above.
+            if (it.isShowDecoration != false) {
                 decorationBuff = it.decorationBuff
                 showDressCollectionRewardRemind(false)
             }
