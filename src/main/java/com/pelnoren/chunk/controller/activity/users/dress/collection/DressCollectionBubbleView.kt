@@ -328,16 +328,16 @@ class DressCollectionBubbleView : FrameLayout {
 
                     }
                     else -> {
-                        // startAnimation returns its own adjusted delay; subtracting the requested
-                        // delay leaves only the extra wait it added, so just that extra shifts the
-                        // next slot.
+                        // startAnimation returns its own adjusted delay, which already contains the
+                        // requested delay; that part is taken off below, so just the extra wait it
+                        // added shifts the next slot.
                         val waitTime = holder.startAnimation(delay)
-                        (waitTime - delay)
+                        waitTime
                     }
                 }
-                // The next slot is advanced by the value each start method returns, so later
-                // bubbles queue behind the delay actually used rather than the raw diff.
-                mLastAnimationStartTimeUnit = tempTimeStamp + c
+                // The slot already includes the requested delay, so only what each start method
+                // returned beyond the non-negative requested delay advances the next slot.
+                mLastAnimationStartTimeUnit = tempTimeStamp + c - maxOf(delay, 0L)
                 mShowingQueue?.offer(holder)
                 holder = mReadyToShowQueue?.poll()
             }
@@ -462,7 +462,7 @@ class DressCollectionBubbleView : FrameLayout {
         private fun buildAnimationMove(): ValueAnimator {
             //2，根据移动距离和速度计算移动时长
             val animationMoveDismissDuration = (measuredHeight - animViewHeight * 2 - mShowUpExtraLargeHeight - mShowUpExtraSmallHeight) / moveSpeedY
-            val animationMoveDuration = animationMoveDismissDuration
+            val animationMoveDuration = animationMoveDismissDuration.coerceAtLeast(0f)
             val animation = ValueAnimator.ofFloat(animationMoveDuration, 0f)
             //设置时长
             animation.duration = animationMoveDuration.toLong()
