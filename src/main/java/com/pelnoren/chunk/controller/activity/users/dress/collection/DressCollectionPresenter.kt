@@ -105,7 +105,7 @@ class DressCollectionPresenter : DressCollectionContract.IPresenter<DressCollect
 
         override fun onDownloading(progress: Int) {
             // arg1 carries the progress value and arg2 is not read by the callback above.
-            handler?.sendMessage(handler!!.obtainMessage(msgDownloadProgress, progress, 1))
+            handler?.let { handler -> handler.sendMessage(handler.obtainMessage(msgDownloadProgress, progress, 1)) }
         }
 
         override fun onDownLoadSucceed() {
@@ -119,9 +119,9 @@ class DressCollectionPresenter : DressCollectionContract.IPresenter<DressCollect
 
         override fun onDownLoadFailed() {
             isInDownloading = false
-            // handler is read twice here, so if onIViewDestroyed nulls it between the safe call
-            // and the !! the second read throws.
-            handler?.sendMessage(handler!!.obtainMessage(msgDownloadFail))
+            // handler is read once into a local here, so onIViewDestroyed nulling it meanwhile
+            // does not affect this call.
+            handler?.let { handler -> handler.sendMessage(handler.obtainMessage(msgDownloadFail)) }
         }
     }
 
