@@ -112,8 +112,7 @@ public class DressCollectionListActivity extends BaseActivity {
     protected void receiveParam() {
         int type = getIntent().getIntExtra("type", -1);
         mUserId = getIntent().getStringExtra("id");
-        // Example: type 1 opens page 0 (pendant). A missing extra gives -1 and then -2, an index
-        // that fragments.get(mType) for the title image would reject.
+        // Example: type 1 opens page 0 (pendant). A missing extra gives -1 and then -2.
         mType = type - 1;
     }
 
@@ -332,7 +331,7 @@ public class DressCollectionListActivity extends BaseActivity {
             try {
                 // The cast holds because getFragment only adds DressCollectionListFragment
                 // instances.
-                DressCollectionListFragment fragment = (DressCollectionListFragment) fragments.get(position);
+                DressCollectionListFragment fragment = (DressCollectionListFragment) findPageFragment(position);
                 if (fragment != null) {
                     fragment.requestData();
                 }
@@ -342,6 +341,12 @@ public class DressCollectionListActivity extends BaseActivity {
             return true;
         }
         return false;
+    }
+
+    private Fragment findPageFragment(int position) {
+        // ViewPager2 tags its attached fragments "f" + item id; the item id is the position here.
+        Fragment shown = getSupportFragmentManager().findFragmentByTag("f" + position);
+        return shown != null ? shown : fragments.get(position);
     }
 
     private final OnBaseClickListener mOnBaseClickListener = new OnBaseClickListener() {
@@ -374,8 +379,8 @@ public class DressCollectionListActivity extends BaseActivity {
                     setVpCurrentItem(TYPE_COLLECT_HOME);
                     break;
                 case R.id.title_img:
-                    // Uses the page the activity was opened on, not the currently visible one.
-                    Fragment fragment = fragments.get(mType);
+                    // Uses the currently visible page.
+                    Fragment fragment = findPageFragment(viewPager2.getCurrentItem());
                     if(fragment instanceof  DressCollectionListFragment){
                         ((DressCollectionListFragment) fragment).closeDialog();
                     }
