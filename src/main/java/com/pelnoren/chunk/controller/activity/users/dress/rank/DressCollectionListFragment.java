@@ -214,6 +214,9 @@ public class DressCollectionListFragment extends BaseMVPFrameFragment2<DressColl
         setRank1ChildVisibility(View.GONE);
         setRank2ChildVisibility(View.GONE);
         setRank3ChildVisibility(View.GONE);
+        userEntity1 = null;
+        userEntity2 = null;
+        userEntity3 = null;
         mRecyclerView.setVisibility(View.GONE);
         tvDressCollectionRankEmpty.setVisibility(View.VISIBLE);
     }
@@ -320,10 +323,13 @@ public class DressCollectionListFragment extends BaseMVPFrameFragment2<DressColl
 
     @Override
     public void dressCollectionListSuccess() {
-        // The root is shown again here because a failure leaves it GONE.
+        // The root and the crown slots are shown again here because a failure leaves them GONE.
         if (dressCollectionFragment.getVisibility() == View.GONE) {
             dressCollectionFragment.setVisibility(View.VISIBLE);
         }
+        clListCrown.setVisibility(View.VISIBLE);
+        clListCrown2.setVisibility(View.VISIBLE);
+        clListCrown3.setVisibility(View.VISIBLE);
         // State 3 is the content state. showLoading(false) tells the parent that loading has
         // ended.
         mStateFrameLayout.setState(3);
