@@ -137,6 +137,8 @@ public class GiftRankActivity extends BaseActivity {
             fragment = goldGiftRankFragment;
         else
             fragment = beansGiftRankFragment;
+        if (fragment == null)
+            fragment = getSupportFragmentManager().findFragmentByTag("f" + position);
 
         return fragment;
     }
