@@ -384,6 +384,8 @@ class UserHomePagerV2Activity : BaseMVPFrameActivity<IPresenter, IModel>(), IVie
                     }
                 }
             }
+            mRoomInfo?.setVisibility(View.GONE)
+            room_icon_root?.setVisibility(View.GONE)
             userInfo.currentRoom?.let {
                 // This is the id of the room the local user is in now, or an empty string when
                 // none of that type is active. The entry is shown only when the profile owner is
