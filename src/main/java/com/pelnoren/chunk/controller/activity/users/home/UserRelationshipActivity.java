@@ -177,15 +177,15 @@ public class UserRelationshipActivity extends BaseActivity {
                 constraintLayout_commonInterestTags_empty.setVisibility(View.GONE);
                 LinearLayout llv_interestTags = findViewById(R.id.userRelationshipActivity_ll_commonInterestTags_detail);
                 llv_interestTags.removeAllViews();
-                // All tag items are merged into the first non-null interest so one holder shows
-                // every common tag.
+                // All tag items are merged into the first non-null interest with an item list so
+                // one holder shows every common tag.
                 InterestEntity interestEntity = null;
                 int allSize = 0;
                 for (InterestEntity interest : interestEntityList) {
                     if (interest == null) {
                         continue;
                     }
-                    if (interestEntity == null) {
+                    if (interestEntity == null || interestEntity.getItems() == null) {
                         interestEntity = interest;
                         // The first entity's items are counted only when its list is non-empty;
                         // later null or empty lists are skipped.
