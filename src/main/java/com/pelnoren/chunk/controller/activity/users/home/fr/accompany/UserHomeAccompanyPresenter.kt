@@ -275,6 +275,9 @@ class UserHomeAccompanyPresenter : UserHomeAccompanyContract.IPresenter(), UserH
     }
 
     override fun onAccompanyCollectFailed(errCode: Int, errMSg: String?) {
+        if (!TextUtils.isEmpty(errMSg)) {
+            mView.onReceivedToastNotify(errMSg)
+        }
     }
 
     override fun onLimitedMicQueueRestrictSuccess(accompanyInfo: AccompanyInfo) {
