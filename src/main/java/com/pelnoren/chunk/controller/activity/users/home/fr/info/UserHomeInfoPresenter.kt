@@ -72,14 +72,14 @@ class UserHomeInfoPresenter: UserHomeInfoContract.IPresenter(), UserHomeInfoCont
         mView?.let { mIView ->
             if(mInterestIsoOpen) {
                 mIView.onInterestClose()
+                mInterestIsoOpen = false
             } else {
-                // With no interests the flag still flips to open, so the next tap sends a close
-                // for a section never opened.
-                mInterests?.let {
+                // With no interests nothing opens, so the flag stays closed.
+                mInterests?.takeIf { it.isNotEmpty() }?.let {
                     mIView.onInterestOpen(it)
+                    mInterestIsoOpen = true
                 }
             }
-            mInterestIsoOpen = !mInterestIsoOpen
         }
     }
 
