@@ -587,7 +587,8 @@ class UserHomeHeaderManager constructor(mAct: Activity) {
 
     /**
      * Binds a room-panel user, which carries no animation hint, so 0 is passed and the flip never
-     * starts. The family nameplate comes from the signed-in user's config, not from userInfo.
+     * starts. The family nameplate comes from the signed-in user's config and is shown only when
+     * userInfo is the signed-in user.
      */
     fun bindPanelEntity(userInfo: PanelUserEntity?, mRoomId: String?) {
         if (userInfo == null) {
@@ -596,7 +597,7 @@ class UserHomeHeaderManager constructor(mAct: Activity) {
         val localAnimationId: Int = 0
         bindBasicInformation(userInfo, localAnimationId)
         val userFamilyEntity = BaseUserConfig.ins().userFamily
-        if (userFamilyEntity != null) {
+        if (userFamilyEntity != null && userInfo.userId == ins.userIdInt) {
             mFnpUserPageFamilyNameplateView?.apply {
                 visibility = View.VISIBLE
                 loadResById(userFamilyEntity.level, userFamilyEntity.nameplateText, userFamilyEntity.nameplateID)
@@ -742,14 +743,15 @@ class UserHomeHeaderManager constructor(mAct: Activity) {
             }
         }
         onShowRoomInfo(userInfo.currentRoom, mRoomId)
-        // The certificate row is only shown, never hidden here, so one set by an earlier bind
-        // stays when the new certificate is empty.
+        // The certificate row is hidden when the new certificate is empty.
         if (type == 1 || type == 0) {
             // 判断是否有证书
             if (userInfo.certificate.isNotEmpty()) {
                 // 有则显示
                 flCertificationInformation?.visibility = View.VISIBLE
                 tvCertificationInformation?.text = userInfo.certificate
+            } else {
+                flCertificationInformation?.visibility = View.GONE
             }
         }
     }
