@@ -16,7 +16,7 @@ internal class LayoutChangeListener(
     override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
         if (right - left > 0 && bottom - top > 0) {
             view.removeOnLayoutChangeListener(this)
+            manager.startDelayedAnimation(view, manager, delayTime)
         }
-        manager.startDelayedAnimation(view, manager, delayTime)
     }
 }

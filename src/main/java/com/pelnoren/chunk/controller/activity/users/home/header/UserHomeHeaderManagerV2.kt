@@ -346,6 +346,8 @@ class UserHomeHeaderManagerV2(mAct: Activity?) {
                     // Reset on detach. After the view returns, the next setLottieViewData call
                     // cannot be skipped by the same-id check.
                     currentLocalAnimationId = 0
+                    currentAnimationListener = null
+                    mOverturnBackgroundAnimation?.cancel()
                 }
             })
         }
@@ -467,8 +469,8 @@ class UserHomeHeaderManagerV2(mAct: Activity?) {
     /**
      * Runs one endless cycle. After interval, flip to localAnimationId and show the label, pop the
      * label in, wait 3000 ms, then flip back to the yacht Lottie. Finally it calls itself again
-     * with a 3000 ms interval. The cycle stops only when currentAnimationListener is replaced or
-     * cleared before an end callback arrives.
+     * with a 3000 ms interval. The cycle stops when currentAnimationListener is replaced or
+     * cleared before an end callback arrives, or when the yacht view leaves the window.
      */
     private fun loopOverturnAnimation(manager: UserHomeHeaderManagerV2, localAnimationId: Int, yachtLevelForLottieResource: Int, interval: Long) {
         // Cleared first so a set still running from an earlier cycle cannot continue this chain.
@@ -493,6 +495,7 @@ class UserHomeHeaderManagerV2(mAct: Activity?) {
                                                                // startOverturnToBackgroundAnimation ends the
                                                                // current set and must not re-enter this chain.
                                                                manager.currentAnimationListener = null
+                                                               if (manager.mIvUserPageLottieView?.isAttachedToWindow != true) return
                                                                manager.startOverturnToBackgroundAnimation(yachtLevelForLottieResource, object : AnimatorListenerAdapter() {
                                                                    override fun onAnimationStart(animation: Animator) {
                                                                        super.onAnimationStart(animation)
@@ -863,8 +866,8 @@ class UserHomeHeaderManagerV2(mAct: Activity?) {
                         // relayouts do not restart the overturn.
                         if (right - left > 0 && bottom - top > 0) {
                             view.removeOnLayoutChangeListener(this)
+                            playOverturnAnimation(view, this@UserHomeHeaderManagerV2, delayTime)
                         }
-                        playOverturnAnimation(view, this@UserHomeHeaderManagerV2, delayTime)
                     }
                 })
             }
