@@ -377,9 +377,9 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
             }
             // The status bar style flips only when alpha crosses 0.5, in either direction. Below
             // that point the title background is mostly transparent over the album; above it the
-            // light-status-bar style is switched on. Landing exactly on 0.5 also counts as a
-            // crossing.
-            if (mCurrAlpha > 0.5f && currAlpha <= 0.5f) {
+            // light-status-bar style is switched on. Reaching exactly 0.5 from below also counts
+            // as a crossing.
+            if (mCurrAlpha >= 0.5f && currAlpha < 0.5f) {
                 changeStatusBarLight(false);
             } else if (mCurrAlpha < 0.5f && currAlpha >= 0.5f) {
                 changeStatusBarLight(true);
