@@ -71,11 +71,11 @@ public class UserInformationActivityInterestTagsHolder {
         public View getView(View convertView, int position, ViewGroup parent) {
             TagItemEntity item = getItem(position);
             if (convertView == null) {
-                // New views get the category colors from mData. A recycled view only gets its text
-                // updated here, so it keeps the colors it was first given.
+                // New views get the category colors from mData. A recycled view gets its text and
+                // colors updated here, since it may come from another category.
                 convertView = mGenerator.generateInterestTag(parent.getContext(), mData, item);
             } else {
-                ((TextView) convertView).setText(item != null ? item.getTitle() : "");
+                mGenerator.refreshInterestTag((TextView) convertView, mData, item);
             }
             return convertView;
         }
