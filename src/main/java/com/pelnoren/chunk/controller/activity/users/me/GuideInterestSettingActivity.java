@@ -152,11 +152,13 @@ public class GuideInterestSettingActivity extends BaseActivity {
 
             @Override
             public void error(int code) {
-                // Only codes below 5 switch to the error view; other codes leave the current views
-                // as they are.
+                // Codes below 5 switch to the error view; other codes leave the current views as
+                // they are unless the list is hidden, in which case the error view is shown again.
                 if (code < 5) {
                     refreshView(false);
                     is_static_data = false;
+                } else if (recyclerView.getVisibility() != View.VISIBLE) {
+                    refreshView(false);
                 }
             }
         });
