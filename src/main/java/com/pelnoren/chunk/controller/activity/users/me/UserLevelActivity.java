@@ -408,7 +408,7 @@ public class UserLevelActivity extends BaseActivity {
         FrameLayout.LayoutParams paramsImg = (FrameLayout.LayoutParams) userRewardsImg.getLayoutParams();
         // Only three combinations of data are handled: none at all, which hides the block; a
         // decoration together with text but no figure; and text with a figure but no decoration.
-        // Any other combination leaves the block as it was from the last level shown.
+        // Any other combination hides the block as well.
         if (decorationInfo == null && TextUtils.isEmpty(privilegeInfo) && TextUtils.isEmpty(figureUrl)) {//都没数据的情况影藏专属数据
             userRewardsParentView.setVisibility(View.GONE);
         } else if (decorationInfo != null && !TextUtils.isEmpty(privilegeInfo) && TextUtils.isEmpty(figureUrl)) {
@@ -473,6 +473,8 @@ public class UserLevelActivity extends BaseActivity {
             // image loads.
             mImageLoadingListener.setShowDress(null);
             ImageLoader.getInstance().displayImage(figureUrl, userRewardsImg, mImageLoadingListener);
+        } else {
+            userRewardsParentView.setVisibility(View.GONE);
         }
     }
 
