@@ -37,6 +37,7 @@ public class UserModifyNicknameActivity extends BaseActivity implements UserInfo
      * differs from it; getStringExtra may leave it null.
      */
     private String nickName = "";
+    private String pendingNickName;
     private UserInformationData userProfileData;
 
     @Override
@@ -144,15 +145,16 @@ public class UserModifyNicknameActivity extends BaseActivity implements UserInfo
      * @param nickName 新昵称
      */
     private void setNickName(String nickName) {
-        // Stored before the request, so onSucceed reports and saves this value; after a failure
-        // the enable check compares against the rejected text.
-        this.nickName = nickName;
+        // Held aside until the request succeeds, so onSucceed reports and saves this value; after
+        // a failure the enable check still compares against the original name.
+        pendingNickName = nickName;
         userProfileData.modifyUserNickname(nickName);
     }
     @Override
     public void onSucceed() {
         // Pushes the name to the chat layer first, then returns it to the caller and saves it in
         // the local user config before closing.
+        nickName = pendingNickName;
         IMManagerParty.instance().syncUserNickname(BaseUserConfig.ins().getUserIdInt(),nickName);
         Intent intent = new Intent();
         intent.putExtra("user_nickname",nickName);
