@@ -115,10 +115,11 @@ public class UserDetailActivityInterestTagsHolder {
         public View getView(View convertView, int position, ViewGroup parent) {
             TagItemEntity item = getItem(position);
 
-            // New tag views come from the generator, which also gets the category data; a reused
-            // view is assumed to be a TextView and only has its title replaced.
-            if (convertView == null) {
+            // New tag views come from the generator, which also gets the category data; a view built
+            // for the same category is assumed to be a TextView and only has its title replaced.
+            if (convertView == null || convertView.getTag(R.id.item_userInformation_stfl_tags) != mData) {
                 convertView = mGenerator.generateInterestTag(parent.getContext(), mData, item);
+                convertView.setTag(R.id.item_userInformation_stfl_tags, mData);
             } else {
                 TextView textView = (TextView) convertView;
                 textView.setText((item == null || TextUtils.isEmpty(item.getTitle())) ? "" : item.getTitle());
