@@ -62,9 +62,11 @@ class UserLevelCharmActivity : BaseActivity(), UserLevelCharmListener {
         userLevelCharmTabCharm?.setOnClickListener(mOnBaseClickListener)
 
         // The order here must match Type: onPageSelected casts index 0 to UserLevelFragment and
-        // everything else to UserCharmFragment.
+        // everything else to UserCharmFragment. Pages restored by the fragment manager carry the
+        // adapter's "f" + position tag and are reused, so the adapter and this list share them.
         fragments = mutableListOf(
-            UserLevelFragment().apply {
+            (supportFragmentManager.findFragmentByTag("f${Type.LEVEL}") as? UserLevelFragment
+                ?: UserLevelFragment()).apply {
                 setOnLevelCharmListener(object : OnLevelCharmListener {
                     override fun onRequestState(dark: Boolean) {
                         // A fragment that is off screen may still report its state; ignoring it
@@ -76,7 +78,8 @@ class UserLevelCharmActivity : BaseActivity(), UserLevelCharmListener {
                     }
                 })
             },
-            UserCharmFragment().apply {
+            (supportFragmentManager.findFragmentByTag("f${Type.CHARM}") as? UserCharmFragment
+                ?: UserCharmFragment()).apply {
                 setOnLevelCharmListener(object : OnLevelCharmListener {
                     override fun onRequestState(dark: Boolean) {
                         if (userLevelCharmViewPager?.currentItem == Type.CHARM) {
