@@ -203,14 +203,16 @@ class UserLevelCharmDecorationsDialogFragment :
                     }
 
                 } else if (type == DecorationConfig.Chat.key) {
-                    if (mBaseInfo == null) return
-                    // Here "in use" compares against this dialog's own item id, not the fetched
-                    // decorationId. The !!.toInt() throws if the id is null or not numeric.
-                    PreviewChatBubbleActivity.openFromLevelOrCharm(mActivity, mBaseInfo.decorationId, mBaseInfo.intro, isDecorationsGet, isDecorationsGet, (BaseUserConfig.ins().usingBubbleDecorationId == decorationsItemId!!.toInt()))
+                    if (mBaseInfo != null) {
+                        // Here "in use" compares against this dialog's own item id, not the fetched
+                        // decorationId. The !!.toInt() throws if the id is null or not numeric.
+                        PreviewChatBubbleActivity.openFromLevelOrCharm(mActivity, mBaseInfo.decorationId, mBaseInfo.intro, isDecorationsGet, isDecorationsGet, (BaseUserConfig.ins().usingBubbleDecorationId == decorationsItemId!!.toInt()))
+                    }
 
                 } else if (type == DecorationConfig.Home.key) {
-                    if (mBaseInfo == null) return
-                    PreviewHomeProfileActivity.openFromLevelOrCharm(mActivity, mBaseInfo.decorationId, mBaseInfo.intro, isDecorationsGet, isDecorationsGet, (BaseUserConfig.ins().usingProfileDecorationId == decorationsItemId!!.toInt()))
+                    if (mBaseInfo != null) {
+                        PreviewHomeProfileActivity.openFromLevelOrCharm(mActivity, mBaseInfo.decorationId, mBaseInfo.intro, isDecorationsGet, isDecorationsGet, (BaseUserConfig.ins().usingProfileDecorationId == decorationsItemId!!.toInt()))
+                    }
 
                 } else {
                     if (mBaseInfo != null) {
