@@ -237,6 +237,7 @@ class UserLevelFragment : BaseMVPFrameFragment2<UserLevelPresenter, UserLevelMod
             charmLevelHeadText2?.text = getString(R.string.user_level_charm_percentage, mBombBatter?.level100)
             charmLevelHeadText3?.text = getString(R.string.user_level_charm_percentage, mBombBatter?.level520)
             visibleHead(View.VISIBLE)
+            charmLevelHeadCurrentCharmUnit?.visibility = View.GONE
         }
     }
 
