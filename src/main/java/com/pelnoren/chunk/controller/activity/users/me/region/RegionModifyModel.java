@@ -106,13 +106,14 @@ class RegionModifyModel implements RegionModifyContract.IModel {
         if (context == null || mPerfectInfo == null || mSelectingRegionCode == null) {
             return;
         }
+        final String requestedBrevityCode = mSelectingRegionCode.brevityCode;
         LoginData loginData = new LoginData(context);
-        loginData.requestUpdateUserRegion(mSelectingRegionCode.brevityCode, false, new LoginData.IOnPerfectListener() {
+        loginData.requestUpdateUserRegion(requestedBrevityCode, false, new LoginData.IOnPerfectListener() {
             @Override
             public void onSuccess() {
                 // Only on success is the new region copied into the login info handed back to the
                 // binder.
-                mPerfectInfo.setUserRegion(mSelectingRegionCode.brevityCode);
+                mPerfectInfo.setUserRegion(requestedBrevityCode);
                 if (mBinder != null) {
                     mBinder.onRequestPerfectInfoSucceed(mPerfectInfo);
                 }
@@ -135,14 +136,15 @@ class RegionModifyModel implements RegionModifyContract.IModel {
         if (context == null || mSelectingRegionCode == null) {
             return;
         }
+        final RegionCodesEntity requestedRegionCode = mSelectingRegionCode;
         LoginData loginData = new LoginData(context);
-        loginData.requestUpdateUserRegion(mSelectingRegionCode.brevityCode, false, new LoginData.IOnPerfectListener() {
+        loginData.requestUpdateUserRegion(requestedRegionCode.brevityCode, false, new LoginData.IOnPerfectListener() {
             @Override
             public void onSuccess() {
-                // The callback reads mSelectingRegionCode when the reply arrives, so a selection
-                // changed while the request was in flight is the value reported.
+                // The callback reports the region that was sent with the request, even if the
+                // selection changed while the request was in flight.
                 if (mBinder != null) {
-                    mBinder.onRequestUpdateRegionCodeSucceed(mSelectingRegionCode);
+                    mBinder.onRequestUpdateRegionCodeSucceed(requestedRegionCode);
                 }
             }
 
