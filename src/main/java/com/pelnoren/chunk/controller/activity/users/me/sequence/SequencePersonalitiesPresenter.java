@@ -15,8 +15,9 @@ public class SequencePersonalitiesPresenter extends SequencePersonalitiesContrac
         // 如果是通过intenet启动的，那么特殊处理
         boolean hasError = true;
 
-        // Extras are read only on a fresh launch; a restored page does not reload them.
-        if (intent != null && intent.hasExtra("personalities") && !isRestored) {
+        // Extras are read on a fresh launch and again when the page is restored, since a restored
+        // page starts with an empty model.
+        if (intent != null && intent.hasExtra("personalities")) {
             try {
                 ArrayList<TagItemEntity> initials = intent.getParcelableArrayListExtra("personalities");
                 // A missing, null or empty list counts as an error.
