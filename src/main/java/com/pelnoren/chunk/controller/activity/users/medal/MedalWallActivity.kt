@@ -354,6 +354,7 @@ class MedalWallActivity :
             medalWallTitleAdapter.setData(array)
             // A new FragmentStateAdapter is installed on every successful load, and its size
             // follows this categories array.
+            map.clear()
             medalWallActivity_viewPager2?.adapter = object : FragmentStateAdapter(this) {
                 override fun getItemCount(): Int = array.size
                 override fun createFragment(position: Int): Fragment {
@@ -428,9 +429,9 @@ class MedalWallActivity :
     }
 
     /**
-     * Page position to fragment. It is filled only in createFragment and never cleared, so a new
-     * adapter from a second successful load reuses the fragments made for the earlier one at the
-     * same positions.
+     * Page position to fragment. It is filled only in createFragment and cleared before a new
+     * adapter is installed, so a second successful load creates its own fragments instead of
+     * reusing the earlier ones.
      */
     private val map = ArrayMap<Int, MedalWallFragment>()
 
@@ -451,7 +452,7 @@ class MedalWallActivity :
             if (firstPos != -1) {
                 try {
                     // lastPos still holds the previous page here, so this notifies the fragment
-                    // being left, not the one being entered.
+                    // being left: its new-medal marks, seen while it was shown, are cleared.
                     map[lastPos]?.onPageSelected()
                 } catch (ex: Exception) {
 
