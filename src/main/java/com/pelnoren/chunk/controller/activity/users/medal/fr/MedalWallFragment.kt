@@ -122,9 +122,10 @@ class MedalWallFragment() : BaseMVPFrameFragment2<MedalWallFragmentContract.IPre
 
     fun onRefresh() {
         callback?.setRefreshing(true)
-        // Unlike onInitViews, refreshing is turned on even when no category exists for this
-        // position, and then nothing clears it.
-        callback?.getCallWallCategories(_pos)?.let { mPresenter.onRequestMyWall(it) }
+        // Unlike onInitViews, refreshing is turned on first; when no category exists for this
+        // position it is cleared again at once.
+        val category = callback?.getCallWallCategories(_pos)
+        if (category != null) mPresenter.onRequestMyWall(category) else callback?.setRefreshing(false)
     }
 
     fun onPageSelected(){
