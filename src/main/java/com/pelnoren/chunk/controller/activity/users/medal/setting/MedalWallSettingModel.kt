@@ -76,9 +76,11 @@ class MedalWallSettingModel : MedalWallSettingContract.IModel {
                 }
             }
 
-            // Save failures are not passed to the callback, so onReceivedMyWallSettingFailed is
-            // never called from here.
+            // Save failures are passed to the callback through onReceivedMyWallSettingFailed.
             override fun onRequestFailed(errno: Int, errMsg: String?) {
+                if (call != null) {
+                    call?.onReceivedMyWallSettingFailed(id, errno, errMsg)
+                }
             }
 
         })?.interfaceName("/v2/api/medal/display/setting")?.httpMethodEnum(HttpMethodEnum.POST)
