@@ -378,7 +378,9 @@ class UserMoodCollectionActivity : BaseMVPFrameActivity<UserMoodCollectionContra
         }
         DialogHint.make(DialogConfig.Type.Cancelable, this@UserMoodCollectionActivity, msg, R.string.yes, {
             mPresenter.deleteMoodCollect(info.feedId)
-        }, R.string.no) {}.show()
+        }, R.string.no) {
+            mSelectFeedIdArray.remove(info.feedId)
+        }.show()
     }
 
     override fun onLongClickMoodInfo(info: UserMoodCollectEntity, position: Int) {
