@@ -269,7 +269,7 @@ class UserMoodCollectionAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
                 videoImg.visibility = View.GONE
             }
             videoName.text = info.title
-            videoAuthor.text = info.user?.nickname.toString()
+            videoAuthor.text = info.user?.nickname?.toString() ?: ""
             // The typeface is set on every bind, so recycled views keep the custom font.
             chorusNumber.typeface = mTypeface
 
