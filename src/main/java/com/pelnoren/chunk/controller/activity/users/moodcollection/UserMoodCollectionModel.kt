@@ -52,9 +52,8 @@ class UserMoodCollectionModel(private val context: Context) : UserMoodCollection
             }
 
             override fun onRequestFailed(errno: Int, errMsg: String?) {
-                // A failure without a message never reaches the callback, so the view keeps its
-                // loading state.
-                errMsg?.let { mCallback?.onMoodCollectFiled(errno, it) }
+                // A failure without a message still reaches the callback, with an empty message.
+                mCallback?.onMoodCollectFiled(errno, errMsg ?: "")
             }
         })
                 .interfaceName("/v2/api/feed/collect")
