@@ -91,8 +91,8 @@ class UserAccountActivity : BaseMVPFrameActivity<UserAccountContract.IPresenter,
                 return when (position) {
                     TYPE_GOLD -> RechargeGoldCoinFragment.newInstance(sourceRoomId, sourceRoomType)
                     // The reference is kept so app bar scrolling can cancel the selection. It is
-                    // only set when the pager creates this page. After a fragment is restored, it
-                    // can stay null until createFragment runs again.
+                    // set when the pager creates this page. After a fragment is restored, it is
+                    // looked up from the fragment manager when the app bar scrolls.
                     TYPE_BACK_PACK -> BackpackFragment.newInstance(backpackType).also { backpackFragment = it }
                     else -> RechargeKBeanFragment.newInstance(sourceRoomId, sourceRoomType)
                 }
@@ -200,6 +200,9 @@ class UserAccountActivity : BaseMVPFrameActivity<UserAccountContract.IPresenter,
             // dispatchTouchEvent. Example: a down at -50 and a current offset of -400 is a
             // distance of 350 px; the comparison is made against dp100 converted to pixels.
             if (abs(mVerticalOffset - verticalOffset) > dp100) {
+                if (backpackFragment == null) {
+                    backpackFragment = supportFragmentManager.fragments.filterIsInstance<BackpackFragment>().firstOrNull()
+                }
                 backpackFragment?.cancelSelected()
             }
         })
@@ -214,13 +217,12 @@ class UserAccountActivity : BaseMVPFrameActivity<UserAccountContract.IPresenter,
                     userAccountActivity_cl_backpackItemArea.translationY = if (userAccountActivity_vp_content.currentItem == 2) 0f else userAccountActivity_cl_backpackItemArea.height.toFloat()
                     userAccountActivity_vp_content.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                            if (position > 1 && position < 3) {
-                                // Only position 2, the backpack page, reaches this branch.
+                            if (position >= 1 && position < 3) {
+                                // Positions 1 and 2 reach this branch.
                                 // positionOffset is 0 when the page is fully settled, so the panel
-                                // sits fully visible at translationY 0. For position 1 swiping
-                                // toward 2, the else branch applies, and the panel stays fully
-                                // hidden until the pager reports position 2. Example: with a
-                                // height of 300px and position 2, an offset of 0 gives 0px.
+                                // sits fully visible at translationY 0 on position 2. For position 1
+                                // swiping toward 2, the panel slides in with the offset. Example:
+                                // with a height of 300px and position 2, an offset of 0 gives 0px.
                                 userAccountActivity_cl_backpackItemArea.translationY = userAccountActivity_cl_backpackItemArea.height * abs(position - 2 + positionOffset)
                             } else {
                                 userAccountActivity_cl_backpackItemArea.translationY = userAccountActivity_cl_backpackItemArea.height.toFloat()
