@@ -109,6 +109,7 @@ public class AttendPartyMemberActivity extends BaseActivity implements PartyData
 
     @Override
     public void onFailed(int status, String msg) {
+        mMemberList.onRefreshComplete();
         // The error state appears only when nothing is shown yet; a failed next page keeps the
         // loaded items.
         if (mAttendPartyMemberAdapter.getCount() == 0) {
