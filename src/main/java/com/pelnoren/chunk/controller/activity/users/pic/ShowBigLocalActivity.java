@@ -209,8 +209,11 @@ public class ShowBigLocalActivity extends BaseActivity {
         // An empty or null list closes the viewer, which happens after the last picture is
         // deleted.
         if (null != mSelectPic && mSelectPic.size() != 0) {
-            // mSelectIndex is not clamped here; after a deletion it must still fall inside the
+            // mSelectIndex is clamped here so that after a deletion it still falls inside the
             // reloaded list.
+            if (mSelectIndex >= mSelectPic.size()) {
+                mSelectIndex = mSelectPic.size() - 1;
+            }
             mCurrentInfo = mSelectPic.get(mSelectIndex);
             mTopView.initCommonTop(String.format("%1$s/%2$s", mSelectIndex + 1, mSelectPic.size()));
         } else {
