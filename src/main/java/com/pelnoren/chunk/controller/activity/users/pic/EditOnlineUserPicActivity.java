@@ -2,7 +2,6 @@ package com.pelnoren.chunk.controller.activity.users.pic;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.Toast;
 
 import com.pelnoren.chunk.app.base.BaseActivity;
 import com.pelnoren.chunk.app.base.OnBaseClickListener;
@@ -89,7 +88,7 @@ public class EditOnlineUserPicActivity extends BaseActivity implements EventObse
             @Override
             public void onError(int errno, String errMsg) {
                 DialogHint.hideBelowPriority(-2);
-                Toast.makeText(EditOnlineUserPicActivity.this, errMsg, Toast.LENGTH_SHORT).show();
+                ToastUtils.showText(errMsg);
             }
         });
         GridView gridView = (GridView) findViewById(R.id.gridView);

@@ -201,7 +201,7 @@ public class ShowBigOnlineActivity extends BaseActivity {
 
             @Override
             public void onError(int errno, String errMsg) {
-
+                ToastUtils.showText(errMsg);
             }
         });
     }
@@ -232,11 +232,12 @@ public class ShowBigOnlineActivity extends BaseActivity {
             EventProxy.notifyEvent(43);
             finish();
         } else {
-            // If the deleted picture was the last item, mSelectIndex is now past the end and
-            // mCurrentInfo keeps the old, deleted entry.
-            if (mSelectIndex < mSelectPic.size()) {
-                mCurrentInfo = mSelectPic.get(mSelectIndex);
+            // If the deleted picture was the last item, mSelectIndex moves back to the new last
+            // item so mCurrentInfo follows the picture now on screen.
+            if (mSelectIndex >= mSelectPic.size()) {
+                mSelectIndex = mSelectPic.size() - 1;
             }
+            mCurrentInfo = mSelectPic.get(mSelectIndex);
             mTopView.initCommonTop(String.format("%1$s/%2$s", mSelectIndex + 1, mSelectPic.size()));
         }
     }
