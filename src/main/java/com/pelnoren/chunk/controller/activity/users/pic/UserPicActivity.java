@@ -143,9 +143,9 @@ public class UserPicActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only error numbers below 5 show the retry view. All others hide it and
-                        // leave the current content as it is.
-                        if (errno < 5) {
+                        // Error numbers below 5 show the retry view, as does any error while the
+                        // grid is hidden. All others hide it and leave the current content as it is.
+                        if (errno < 5 || mGridView.getVisibility() != View.VISIBLE) {
                             mErrorView.setVisibility(View.VISIBLE);
                             mErrorView.setContentViewOnClickListener(new ErrorView.IContentViewOnClickListener() {
                                 @Override
