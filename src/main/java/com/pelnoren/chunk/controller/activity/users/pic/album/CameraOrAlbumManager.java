@@ -123,6 +123,10 @@ public class CameraOrAlbumManager {
             if (!isShowFailHint) {
                 Log.e("tag", mContext.getString(R.string.photo_camera_fail_auth));
             }
+            DialogUtil.showWarningDlg(mContext, mContext.getString(R.string.photo_camera_fail_auth));
+            if (mIonAlbumListener != null) {
+                mIonAlbumListener.onError();
+            }
         }
     }
 
