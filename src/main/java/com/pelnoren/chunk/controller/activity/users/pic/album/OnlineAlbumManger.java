@@ -69,11 +69,11 @@ public class OnlineAlbumManger {
         }
     }
 
-    private void clean() {
+    private synchronized void clean() {
         if (mPicInfo != null) {
             mPicInfo.clear();
         }
-        mPicInfo = null;
+        mPicInfo = new ArrayList<>();
         // The static reference is cleared here as well as by clear, so clean alone also discards
         // the singleton.
         instance = null;
@@ -97,6 +97,9 @@ public class OnlineAlbumManger {
     public synchronized ArrayList<PicInfo> getUserOnlinePicBig() {
         ArrayList<PicInfo> mInfo = new ArrayList<>();
         for (PicInfo info : mPicInfo) {
+            if (info == null) {
+                continue;
+            }
             PicInfo picInfo = new PicInfo();
             String url = info.getUrl();
             picInfo.setPhotoId(info.getPhotoId());
@@ -156,7 +159,7 @@ public class OnlineAlbumManger {
             Iterator<PicInfo> iterator = mPicInfo.iterator();
             while (iterator.hasNext()) {
                 PicInfo info = iterator.next();
-                if (TextUtils.equals(picInfo.getPhotoId(), info.getPhotoId())) {
+                if (info != null && TextUtils.equals(picInfo.getPhotoId(), info.getPhotoId())) {
                     iterator.remove();
                 }
             }
