@@ -404,13 +404,18 @@ public class SongPlayerActivity extends BaseActivity implements SongPlayerData.R
 				finish();
 				break;
 			case R.id.ivPlayPauseView:
-				// Only pausing is handled here; when nothing is playing the click does nothing.
+				// Pauses while playing, resumes a paused song, and otherwise starts playback again.
 				if (!canPlay) {
 					return;
 				}
 				final MediaPlayerManager manager = MediaPlayerManager.ins();
 				if (manager.isPlaying()){
 					manager.pausePlayback();
+				} else if (manager.getCurrentState() == MediaPlayerManager.PlayState.PAUSE && mUserSingSongInfo != null) {
+					final String taskId = isLocation ? mUserSingSongInfo.getTaskId() : mUserSingSongInfo.getSongId();
+					manager.resumePlayback(mUserSingSongInfo.getUrl(), taskId, null, 0, hashCode(), false);
+				} else {
+					play();
 				}
 				break;
 			case R.id.ivShareView:
@@ -425,6 +430,7 @@ public class SongPlayerActivity extends BaseActivity implements SongPlayerData.R
 				}
 
 				/* 请求URL */
+				isGo2Share = true;
 				mSongPlayerData.getShareUrl(mUserSingSongInfo.getSongId());
 				break;
 			}
@@ -600,9 +606,11 @@ public class SongPlayerActivity extends BaseActivity implements SongPlayerData.R
 					break;
 				}
 				case -2:{
-					// Unlike the other states this branch does not hop to the main thread, so it
-					// runs on whichever thread delivered the event.
-					onError(false);
+					if(!isMainThread){
+						runOnUiThread(()->onError(false));
+					}else{
+						onError(false);
+					}
 					break;
 				}
 			}
