@@ -222,6 +222,8 @@ public class BlacklistSearchActivity extends BaseActivity  implements UserInform
         if (mAdapter != null && mAdapter.getItemCount() == 0) {
             // 2: 加载失败
             mStateLayout.setState(2);
+        } else {
+            mStateLayout.setState(3);
         }
         swipeRefreshSmartMoreLayout.setRefreshing(false);
     }
