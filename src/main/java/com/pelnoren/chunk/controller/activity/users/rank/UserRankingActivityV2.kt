@@ -36,8 +36,8 @@ class UserRankingActivityV2 : BaseActivity(), RankFashionFragment.RankFashionFra
      */
     private var mFragments = listOf<Fragment>()
     /**
-     * Built once and cached, so the adapter hands out the same fragment instances; the order must
-     * match titles and the position checks in switchTab.
+     * Built once and cached; the adapter stores each instance it creates in its position. The order
+     * must match titles and the position checks in switchTab.
      */
     internal fun getMFragments(): List<Fragment> {
         if (mFragments.isNotEmpty()) {
@@ -68,7 +68,13 @@ class UserRankingActivityV2 : BaseActivity(), RankFashionFragment.RankFashionFra
         }
 
         override fun createFragment(position: Int): Fragment {
-            return getMFragments()[position]
+            val fragment = if (position == 4) {
+                RankFashionFragment().apply { setListener(this@UserRankingActivityV2) }
+            } else {
+                RankNormalFragment.newInstance(position)
+            }
+            (getMFragments() as? MutableList<Fragment>)?.set(position, fragment)
+            return fragment
         }
     }
 
