@@ -133,6 +133,7 @@ class RankFamilyFragment : BaseFragment() {
 
         // The app bar stays hidden until the first successful bind makes it visible.
         mRankingAppBar?.visibility = View.GONE
+        isRequestData = false
     }
 
     private fun initHeadView() {
