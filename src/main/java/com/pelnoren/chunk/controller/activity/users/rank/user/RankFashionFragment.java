@@ -241,6 +241,9 @@ public class RankFashionFragment extends BaseFragment implements FashionRankingA
 
                 @Override
                 public void onRequestSuccess(List<FashionRankEntity> list) {
+                    if (sex != mGender) {
+                        return;
+                    }
                     stateFrameLayout.setState(3);
                     mFashionRankingAdapter.setDataList(list);
 
@@ -251,6 +254,9 @@ public class RankFashionFragment extends BaseFragment implements FashionRankingA
 
                 @Override
                 public void onFail(int errorCode, String statusMessage) {
+                    if (sex != mGender) {
+                        return;
+                    }
                     // The error state is shown only for a base network error with no cached list;
                     // other failures leave the state unchanged.
                     if (sex == MALE && CollectionUtils.isEmpty(tempMaleRankFashionList) && ErrorCodeConfig.hasBaseNetError(errorCode)) {
