@@ -106,10 +106,10 @@ class RankNormalFragment : BaseFragment() {
             }
 
         //外框 半透明
-        background.setColor(normal)
+        (background.mutate() as GradientDrawable).setColor(normal)
         //内容背景
         if (tabBg is GradientDrawable) {
-            (tabBg as GradientDrawable).setColor(select)
+            (tabBg?.mutate() as? GradientDrawable)?.setColor(select)
         }
     }
 
