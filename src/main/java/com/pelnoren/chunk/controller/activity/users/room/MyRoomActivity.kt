@@ -51,10 +51,12 @@ class MyRoomActivity : BaseMVPFrameActivity<MyRoomContract.IPresenter, MyRoomCon
     }
 
 
-    private val friendsPlayingFragment = FriendsPlayingFragment()
-    private val collectionRoomFragment = CollectionRoomFragment()
-    private val controlRoomFragment = ControlRoomFragment()
-    private val recentRoomFragment = RecentRoomFragment()
+    // After recreation the pager restores its fragments under the tag "f" + position, so those
+    // restored instances are reused here when present.
+    private val friendsPlayingFragment by lazy { supportFragmentManager.findFragmentByTag("f0") as? FriendsPlayingFragment ?: FriendsPlayingFragment() }
+    private val collectionRoomFragment by lazy { supportFragmentManager.findFragmentByTag("f2") as? CollectionRoomFragment ?: CollectionRoomFragment() }
+    private val controlRoomFragment by lazy { supportFragmentManager.findFragmentByTag("f1") as? ControlRoomFragment ?: ControlRoomFragment() }
+    private val recentRoomFragment by lazy { supportFragmentManager.findFragmentByTag("f3") as? RecentRoomFragment ?: RecentRoomFragment() }
     override fun initViews() {
         supportStatusBar(true)
         setContentView(R.layout.my_room_layout)

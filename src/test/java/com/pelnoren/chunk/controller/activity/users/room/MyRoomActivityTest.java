@@ -22,6 +22,7 @@ import com.pelnoren.stub.server.AppServerStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -56,6 +57,22 @@ public class MyRoomActivityTest {
         AppStart.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(RoomActivity2.class.getName(), next[0].getComponent().getClassName());
         assertEquals("1301", AppServerStandIn.lastRequest("/api/room/members").get("roomId"));
+    }
+
+    /** Turned sideways, My room is built anew; the rooms it then loads are listed on the pages it shows. */
+    @Test
+    public void myRoomsAreListedAgainAfterTheScreenIsRebuilt() {
+        AppStart.mountStorage();
+        Activity home = AppStart.runStart(LogoActivity.class, PelnoRenActivity.class);
+        AppServerStandIn.answerNext("/api/user/rooms/admins", "{\"rooms\":[" + room(1301, "normal", "", "Song Hall", null) + "]}");
+        home.findViewById(R.id.partyHome_cl_myRoomView).performClick();
+        ActivityController<MyRoomActivity> screen = AppStart.nextScreen(MyRoomActivity.class);
+        AppStart.waitFor(() -> AppStart.showsWhole(screen.get().getWindow().getDecorView(), "Song Hall"));
+
+        AppServerStandIn.answerNext("/api/user/rooms/admins", "{\"rooms\":[" + room(1302, "chatRoom", "chat", "Quiet Corner", null) + "]}");
+        MyRoomActivity rebuilt = screen.recreate().get();
+        AppStart.waitFor(() -> AppStart.showsWhole(rebuilt.getWindow().getDecorView(), "Quiet Corner"));
+        assertTrue(AppStart.showsWhole(rebuilt.getWindow().getDecorView(), "Quiet Corner"));
     }
 
     private static String room(int id, String type, String mode, String name, String family) {
