@@ -53,6 +53,8 @@ class ControlRoomFragment : BaseFragment() {
 
     private val entity = ArrayList<SongHomeRoomEntity>()
 
+    private var loadMoreEnabled = false
+
     fun setCallback(callback: MyRoomFragmentCallback) {
         this.callback = callback
     }
@@ -156,7 +158,8 @@ class ControlRoomFragment : BaseFragment() {
         }
 
         // Paging stays on only while pages return rows, so the first empty page ends load-more.
-        recentRoomFragmentAdapter.setLoadMoreEnabled(response.size > 0)
+        loadMoreEnabled = response.size > 0
+        recentRoomFragmentAdapter.setLoadMoreEnabled(loadMoreEnabled)
         recentRoomFragmentAdapter.setLoadMoreCompleted()
     }
 
@@ -196,8 +199,8 @@ class ControlRoomFragment : BaseFragment() {
             }
         }
 
-        // After a room is given up, paging is turned off until the next successful page.
-        recentRoomFragmentAdapter.setLoadMoreEnabled(false)
+        // After a room is given up, paging keeps the state the last successful page left.
+        recentRoomFragmentAdapter.setLoadMoreEnabled(loadMoreEnabled)
         recentRoomFragmentAdapter.setLoadMoreCompleted()
     }
 
