@@ -99,9 +99,9 @@ class RecentRoomFragment : BaseFragment() {
     fun onReceivedRecentRoomSuccess(response: ArrayList<SongHomeRoomEntity>, offsetTime: Long) {
         val oldCount = recentRoomFragmentAdapter.itemCount
         nestedStateFrameLayout?.apply {
-            // Empty is shown only when nothing is held, nothing arrived and this was the first
-            // page.
-            if (entity.size == 0 && response.size == 0 && offsetTime == 0L) {
+            // Empty is shown only when nothing arrived and this was the first page, which
+            // replaces the list.
+            if (response.size == 0 && offsetTime == 0L) {
                 // 4: empty state
                 setState(4)
             } else {
