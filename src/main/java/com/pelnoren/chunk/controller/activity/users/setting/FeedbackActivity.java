@@ -156,9 +156,8 @@ public class FeedbackActivity extends BaseSoftKeyboardActivity implements Report
             switch (view.getId()) {
                 case R.id.btn_submit:
                     XLogHelper.reportClick(XLogHelper.getLoginViewName().getFeedback(), XLogHelper.getLoginClickName().getSubmit(), null);
-                    // isUploading is reset to false in every failure path, but nothing in this
-                    // class ever sets it to true, so this guard does not block repeated taps on
-                    // its own.
+                    // isUploading is reset to false in every failure path and is set to true when
+                    // a text-only request starts, so this guard blocks repeated taps on that path.
                     if (isUploading) {
                         return;
                     }
@@ -222,6 +221,7 @@ public class FeedbackActivity extends BaseSoftKeyboardActivity implements Report
     private boolean isUploading = false;
 
     private void requestSubmit(String content, String contactInfo) {
+        isUploading = true;
         if (mUserFeedbackData == null) {
             mUserFeedbackData = new UserFeedbackData(this);
         }
