@@ -12,7 +12,6 @@ import com.pelnoren.chunk.app.base.BaseTextView;
 import com.pelnoren.chunk.app.base.OnBaseClickListener;
 import com.pelnoren.chunk.app.common.task.ITaskHandler;
 import com.pelnoren.chunk.app.common.task.Task;
-import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.cosplay.CosPlayManager;
 import com.pelnoren.chunk.app.cosplay.info.CosPlayInfo;
 import com.pelnoren.chunk.app.cosplay.util.CosPlayDollItemsCompleteListener;
@@ -146,9 +145,8 @@ public class GoldCoinRebateActivity extends BaseActivity implements ViewPager.On
         mData.getRebateList(new GoldCoinModel.IRebate() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                // The retry state is shown only for base network errors. Other errors leave the
-                // loading state on screen.
-                if (stateFrameLayout != null && ErrorCodeConfig.hasBaseNetError(errorCode) && !isFinishing()) {
+                // Any error replaces the loading state with the retry state.
+                if (stateFrameLayout != null && !isFinishing()) {
                     stateFrameLayout.setState(2);
                     stateFrameLayout.setVisibility(View.VISIBLE);
                 }
