@@ -306,9 +306,9 @@ public class FriendSearchActivity extends BaseActivity implements FriendsAdapter
                         }
                     }
                     searchData.addAll(list);
-                    // More pages are offered while total is at least LIMIT; total comes from the
-                    // server, not from this page's size.
-                    friendsAdapter.setData(searchData, total >= LIMIT);
+                    // More pages are offered while this page is full; a shorter page means the
+                    // server has no more rows.
+                    friendsAdapter.setData(searchData, list.size() >= LIMIT);
                 }
             }
 
