@@ -113,6 +113,7 @@ public class UserAttentionActivity extends BaseActivity implements EventObserver
 
     @Override
     public void initData() {
+        EventProxy.addEventListener(this, 23);
         friendsData = new FriendsData(this);
         friendsData.setOnFriendListener(new FriendsData.IFriendsListListener() {
 

@@ -3,14 +3,18 @@ package com.pelnoren.chunk.controller.activity.users.social;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The follow list lays out the users the server gives; its search finds one and shows it as a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,63 @@ public class UserAttentionActivityTest {
         AppStart.waitFor(() -> found.getChildCount() > 0);
 
         assertTrue(AppStart.textsOf(found).contains("Pal Nine"));
+    }
+
+    /** Unfollowed from the follow search, a user's row on the follow list beneath shows the new relation too. */
+    @Test
+    public void unfollowingFromTheSearchUpdatesTheFollowList() {
+        SignedInUser.signIn(1001, false);
+        AppServerStandIn.answerNext("/api/user/follows/v2", FOLLOWS);
+        FragmentActivity profile = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserAttentionActivity.launchAct(profile, false);
+        UserAttentionActivity follows = Robolectric.buildActivity(UserAttentionActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        RecyclerView list = follows.findViewById(R.id.attention_list);
+        AppStart.waitFor(() -> AppStart.textsOf(list).contains("Pal Nine"));
+        String following = follows.getString(R.string.user_has_attention);
+        String follow = follows.getString(R.string.attention);
+        assertTrue(AppStart.textsOf(rowOf(list, "Pal Nine")).contains(following));
+
+        follows.findViewById(R.id.ll_search_item).performClick();
+        FriendSearchActivity search = Robolectric.buildActivity(FriendSearchActivity.class,
+                shadowOf(follows).getNextStartedActivity()).setup().get();
+        AppServerStandIn.answerNext("/api/user/follows/v2", FOLLOWS);
+        ((EditText) search.findViewById(R.id.ed_search)).setText("Pal");
+        search.findViewById(R.id.tv_search).performClick();
+        RecyclerView found = search.findViewById(R.id.friends_list);
+        AppStart.waitFor(() -> rowOf(found, "Pal Nine") != null);
+        VoiceChatRoomActivityTest.tap(rowOf(found, "Pal Nine").findViewById(R.id.ll_relation));
+        Dialog[] sure = new Dialog[1];
+        AppStart.waitFor(() -> (sure[0] = ShadowDialog.getLatestDialog()) != null && sure[0].isShowing());
+        AppServerStandIn.answerNext("/api/user/follows", "{\"relationShip\":0}");
+        VoiceChatRoomActivityTest.tap(viewWithText(sure[0].getWindow().getDecorView(), follows.getString(R.string.confirm)));
+
+        AppStart.waitFor(() -> AppStart.textsOf(rowOf(list, "Pal Nine")).contains(follow));
+        assertTrue(AppStart.textsOf(rowOf(list, "Pal Nine")).contains(follow));
+    }
+
+    private static View rowOf(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppStart.textsOf(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static int top(View view) {
