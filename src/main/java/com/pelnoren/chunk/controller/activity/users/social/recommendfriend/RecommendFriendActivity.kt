@@ -4,7 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnoren.chunk.app.base.OnBaseClickListener
 import com.pelnoren.chunk.app.base.mvp.BaseMVPFrameActivity
-import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil
 import com.pelnoren.chunk.app.utils.CollectionUtils
 import com.pelnoren.chunk.app.widget.StateFrameLayout
@@ -119,12 +118,9 @@ open class RecommendFriendActivity : BaseMVPFrameActivity<RecommendFriendConsole
         swipeRefreshSmartMoreLayout?.setRefreshing(false)
     }
 
-    // Only base network errors switch to state 2; other errors keep the current state and only
-    // stop the spinner.
+    // Every error switches to state 2, so the retry view is shown, and stops the spinner.
     override fun onRecommendDataFailed(errno: Int, errMsg: String?) {
-        if (ErrorCodeConfig.hasBaseNetError(errno)){
-            stateFrameLayout?.setState(2)
-        }
+        stateFrameLayout?.setState(2)
         swipeRefreshSmartMoreLayout?.setRefreshing(false)
     }
 
