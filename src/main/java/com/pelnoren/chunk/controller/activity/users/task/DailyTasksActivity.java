@@ -315,10 +315,10 @@ public class DailyTasksActivity extends BaseActivity implements DailyTasksData.R
 
     @Override
     protected void onDestroy() {
-        // The box reward callback is not cleared here, only the task list and task reward
-        // callbacks.
+        // The task list, task reward and box reward callbacks are all cleared here.
         if (null != mRequest) {
             mRequest.setReceiveRewardsCallback(null);
+            mRequest.setReceiveBoxRewardsCallback(null);
             mRequest.setRequestDailyTasksCallback(null);
         }
         if (null != dailyTasksRecyclerView && null != mOnScrollListener) {
