@@ -179,6 +179,9 @@ public class ReceiveDailyTasksRewardActivity extends BaseActivity implements
                     // The same list object is passed on, so later changes to it also reach the
                     // adapter.
                     mAdapter.refreshData(list);
+                    if (mAdapter.getCount() != 0) {
+                        errorView.setVisibility(View.GONE);
+                    }
                 }
             });
         }
