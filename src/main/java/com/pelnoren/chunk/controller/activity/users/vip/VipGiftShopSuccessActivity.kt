@@ -209,14 +209,12 @@ class VipGiftShopSuccessActivity : BaseActivity(), MessageBackstageOperator.Mess
                         mPermissionNoticeUtils.showDialogOfNew(this@VipGiftShopSuccessActivity, PermissionsTypeV2.STORAGE_SAVE_PHOTO, object : SimpleIonDialogClickListener() {
                             override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                                 if (hasPermissions) {
-                                    getLocalPath(true)
-                                    ToastUtils.showText(R.string.vip_gift_success_save_img_success)
+                                    if (getLocalPath(true) != null) ToastUtils.showText(R.string.vip_gift_success_save_img_success)
                                 }
                             }
                         })
                     }else{
-                        getLocalPath(true)
-                        ToastUtils.showText(R.string.vip_gift_success_save_img_success)
+                        if (getLocalPath(true) != null) ToastUtils.showText(R.string.vip_gift_success_save_img_success)
                     }
                 }
                 R.id.vipGiftShopSuccess_followAndMessage, R.id.vipGiftShopSuccess_followAndMessage_small_Screen -> {
