@@ -120,9 +120,9 @@ public class VipShopActivity extends BaseActivity implements VipShopData.IShopVi
                                 boolean isNetworkUrl = URLUtil.isNetworkUrl(url);
                                 if (isNetworkUrl) {
                                     Intent intent = new Intent(VipShopActivity.this, VipWebActivity.class);
-                                    // The query is appended as-is, so a URL that already has a
-                                    // query string gets a second "?".
-                                    intent.putExtra("url", url + "?source=vip");
+                                    // The source parameter joins an existing query string with "&",
+                                    // otherwise it starts the query with "?".
+                                    intent.putExtra("url", url + (url.contains("?") ? "&" : "?") + "source=vip");
                                     setResultEditPlay(false);
                                     mOpenVipIntentResultLauncher.launch(intent);
                                 }

@@ -1,16 +1,20 @@
 package com.pelnoren.chunk.controller.activity.users.vip;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
 import com.pelnoren.chunk.model.room.BaseUserEntity;
 import com.pelnoren.chunk.model.room.FollowConfig;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
+import com.pelnoren.stub.server.AppServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,21 @@ public class VipShopActivityTest {
         VipGiftShopActivity activity = Robolectric.buildActivity(VipGiftShopActivity.class, gift).setup().get();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.vip_gift_user_list_gift),
                 ((TextView) activity.findViewById(R.id.all_buy_tv)).getText().toString());
+    }
+
+    /** Opened from a room's effects (origin 19), the VIP privilege link opens the VIP centre page with its own query kept and the source added. */
+    @Test
+    public void privilegeLinkOpensTheCentrePageWithItsQueryAndTheSource() {
+        SignedInUser.signIn(1001, false);
+        AppServerStandIn.answerNext("/api/product/vip", "{\"vipCenterUrl\":\"https://vip.example.com/center?lang=en\"}");
+        VipShopActivity activity = Robolectric.buildActivity(VipShopActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VipShopActivity.class).putExtra("Origin", 19)).setup().visible().get();
+        View privilege = activity.findViewById(R.id.tv_top_vip_privilege);
+        AppStart.waitFor(() -> privilege.isShown() && privilege.getTag(R.id.tag_0) != null);
+        VoiceChatRoomActivityTest.tap(privilege);
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("https://vip.example.com/center?lang=en&source=vip", next[0].getStringExtra("url"));
     }
 
     private static String buyButtonText() {

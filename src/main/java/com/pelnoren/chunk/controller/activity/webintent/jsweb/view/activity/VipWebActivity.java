@@ -137,7 +137,7 @@ public class VipWebActivity extends AbsJsBridgeWebActivity<VipWebPresenter, Part
         // An empty url gets no source suffix, so the result stays non-network and openPage ignores
         // it.
         if (!TextUtils.isEmpty(url)) {
-            stringBuilder.append("?source=" + source);
+            stringBuilder.append(url.contains("?") ? "&" : "?").append("source=").append(source);
         }
         openPage(context, stringBuilder.toString());
     }
