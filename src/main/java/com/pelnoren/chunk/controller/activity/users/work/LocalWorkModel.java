@@ -282,9 +282,12 @@ public class LocalWorkModel implements LocalWorkContract.IModel, ITaskHandler {
                  classificationWorkList.add(workInfo.clone());
              }
              // 無關鍵字或關鍵字匹配
-             if(TextUtils.isEmpty(mSearchKeyword) || searchByKeyword(workInfo, mSearchKeyword)){
+             if(TextUtils.isEmpty(mSearchKeyword)){
                  searchWorkList.add(workInfo.clone());
              }
+        }
+        if (!TextUtils.isEmpty(mSearchKeyword)) {
+            searchWorkList.addAll(searchListByKeyword(copyList, mSearchKeyword));
         }
         /**根據類型，和排序方式移動作品列表順序*/
         initSortWork(copyList, mSortType);
@@ -651,7 +654,7 @@ public class LocalWorkModel implements LocalWorkContract.IModel, ITaskHandler {
             mSearchKeyword = null;
             // Clearing a search sends the classify list to onReadResult. It does nothing when no
             // keyword is set.
-            new Task(MSG_UI_UPDATE_ALL_VIEW, this, mClassifyWorkList).postToBackground();
+            new Task(MSG_UI_UPDATE_ALL_VIEW, this, mClassifyWorkList).postToUI();
         }
     }
 
@@ -667,7 +670,7 @@ public class LocalWorkModel implements LocalWorkContract.IModel, ITaskHandler {
 
     private boolean searchByKeyword(WorkInfo workInfo, String keyword) {
         String showName = workInfo.showName.toString().toLowerCase(Locale.ROOT);
-        int i = showName.indexOf(keyword);
+        int i = showName.indexOf(keyword.toLowerCase(Locale.ROOT));
         if (i >= 0) {
             WorkInfo clone = workInfo.clone();
             ForegroundColorSpan sp = new ForegroundColorSpan(ContextCompat.getColor(mContext.get(), R.color.main_red));
@@ -689,11 +692,12 @@ public class LocalWorkModel implements LocalWorkContract.IModel, ITaskHandler {
             for (WorkInfo workInfo : allWork) {
                 boolean containKeyword;
                 String showName = workInfo.showName.toString().toLowerCase(Locale.ROOT);
-                int i = showName.indexOf(keyword);
+                int i = showName.indexOf(keyword.toLowerCase(Locale.ROOT));
                 containKeyword = i >= 0;
                 if (containKeyword) {
                     WorkInfo clone = workInfo.clone();
-                    sp = new ForegroundColorSpan(ContextCompat.getColor(mContext.get(), R.color.main_red));
+                    Context context = mContext.get();
+                    sp = new ForegroundColorSpan(ContextCompat.getColor(context == null ? BaseApplication.getContext() : context, R.color.main_red));
                     clone.showName.setSpan(sp, i, i + keyword.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     result.add(clone);
                 }
