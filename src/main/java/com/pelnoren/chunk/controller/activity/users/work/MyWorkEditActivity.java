@@ -109,27 +109,27 @@ public class MyWorkEditActivity extends BaseActivity {
                                 R.string.confirm, new HintAction() {
                                     @Override
                                     public void onAction() {
-                                        // A row leaves the adapter only when its file existed and
-                                        // was deleted; an empty path or a missing file keeps the
-                                        // row, even though its database row is still removed
-                                        // below.
+                                        // A row stays in the adapter only when deleting its
+                                        // existing file fails, even though its database row is
+                                        // still removed below.
                                         for (WorkInfo workInfo : selectAllInfo) {
                                             String strFilePath = workInfo.getFilePath();
+                                            boolean result = true;
                                             if (!TextUtils.isEmpty(strFilePath)) {
                                                 File file = new File(strFilePath);
                                                 if (file.exists()) {
-                                                    boolean result = file.delete();
-                                                    if (result) {
-                                                        mNativeWordEditAdapter.notifyDataChanged(workInfo);
-                                                    }
+                                                    result = file.delete();
                                                 }
+                                            }
+                                            if (result) {
+                                                mNativeWordEditAdapter.notifyDataChanged(workInfo);
                                             }
                                         }
                                         // Database rows for every selected item are deleted
                                         // whether or not their files were removed.
                                         mWorkInfoDao.delete(WorkInfo.class, selectAllInfo);
                                         ToastUtils.showText(R.string.me_work_delete_succeed_hint);
-                                        btSongNumberView.setText(String.format(getString(R.string.me_work_select_hint), mSelectCount - 1));
+                                        btSongNumberView.setText(String.format(getString(R.string.me_work_select_hint), 0));
                                         // The adapter's selection count is reset by hand after
                                         // deletion.
                                         mNativeWordEditAdapter.mSelectCount = 0;
