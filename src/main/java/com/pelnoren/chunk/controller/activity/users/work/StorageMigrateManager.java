@@ -52,11 +52,11 @@ public final class StorageMigrateManager {
 							workInfo.setUpdateTime(workInfo.getCreateTime());
 							workInfo.setWorkSize(workInfo.getFileSize());
 							// The old file is deleted only after the database update succeeds;
-							// otherwise the new folder is removed, leaving the source as the only
-							// copy.
+							// otherwise the moved file is removed, leaving the source as the only
+							// copy; a file already at its place is that copy and stays.
 							if (workInfoDao.update(workInfo)) {
 								SDCardUtils.delete(workInfoPath);
-							} else SDCardUtils.deleteDirectory(moodDraftDir);
+							} else if (!TextUtils.equals(workInfoPath, workInfo.getFilePath())) SDCardUtils.delete(workInfo.getFilePath());
 						}
 					}
 				}
