@@ -14,11 +14,10 @@ import java.lang.annotation.RetentionPolicy;
 public class WorkInfoModel {
 	private static WorkInfoModel ins = null;
 	/**
-	 * This field is static, while its lock, callbackLock, belongs to each instance, so two
-	 * instances do not share a lock.
+	 * This field is static, and so is its lock, callbackLock, so all instances share one lock.
 	 */
 	private static final SparseArray<IWorkInfoMoodProcessCallback> callbackList = new SparseArray<>();
-	private final Object callbackLock = new Object();
+	private static final Object callbackLock = new Object();
 	private final WorkInfoDao workInfoDao;
 
 	private WorkInfoModel() {
@@ -47,14 +46,16 @@ public class WorkInfoModel {
 
 	static void releaseInstance() {
 		synchronized (WorkInfoModel.class) {
-			// Release is refused while any callback is still registered.
-			if (callbackList.size() > 0) {
-				return;
+			synchronized (callbackLock) {
+				// Release is refused while any callback is still registered.
+				if (callbackList.size() > 0) {
+					return;
+				}
+				if (ins != null) {
+					ins = null;
+				}
+				callbackList.clear();
 			}
-			if (ins != null) {
-				ins = null;
-			}
-			callbackList.clear();
 		}
 	}
 
@@ -62,7 +63,10 @@ public class WorkInfoModel {
 		int result = workInfoDao.updateWorkInfo(workInfo);
 		if (result >= 0) {
 			// Callbacks run on a clone so they can register or unregister during dispatch.
-			SparseArray<IWorkInfoMoodProcessCallback> clone = callbackList.clone();
+			SparseArray<IWorkInfoMoodProcessCallback> clone;
+			synchronized (callbackLock) {
+				clone = callbackList.clone();
+			}
 			for (int i = 0; i < clone.size(); i++) {
 				IWorkInfoMoodProcessCallback processCallback = clone.valueAt(i);
 				if (processCallback != null) {
@@ -83,7 +87,10 @@ public class WorkInfoModel {
 	public int modifyWorkInfo(long createTime, boolean visible) {
 		int result = workInfoDao.modifyWorkInfo(createTime, visible);
 		if (result >= 0) {
-			SparseArray<IWorkInfoMoodProcessCallback> clone = callbackList.clone();
+			SparseArray<IWorkInfoMoodProcessCallback> clone;
+			synchronized (callbackLock) {
+				clone = callbackList.clone();
+			}
 			for (int i = 0; i < clone.size(); i++) {
 				IWorkInfoMoodProcessCallback processCallback = clone.valueAt(i);
 				if (processCallback != null) {
@@ -98,7 +105,10 @@ public class WorkInfoModel {
 	public int deleteWorkInfo(long createTime) {
 		int result = workInfoDao.deleteWorkInfo(createTime);
 		if (result >= 0) {
-			SparseArray<IWorkInfoMoodProcessCallback> clone = callbackList.clone();
+			SparseArray<IWorkInfoMoodProcessCallback> clone;
+			synchronized (callbackLock) {
+				clone = callbackList.clone();
+			}
 			for (int i = 0; i < clone.size(); i++) {
 				IWorkInfoMoodProcessCallback processCallback = clone.valueAt(i);
 				if (processCallback != null) {
