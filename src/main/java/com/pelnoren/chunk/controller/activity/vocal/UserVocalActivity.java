@@ -174,6 +174,8 @@ public class UserVocalActivity extends BaseActivity implements SwipeRefreshCallb
 					if (ErrorCodeConfig.hasBaseNetError(code)) {
 						ptrRecyclerView.setVisibility(View.GONE);
 						stateFrameLayout.setState(2);
+					} else {
+						stateFrameLayout.setState(4);
 					}
 				} else {
 					// A failure with data already shown keeps the list and leaves load more on for

@@ -18,10 +18,14 @@ import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -69,6 +73,54 @@ public class VocalMainActivityTest {
         // a lesson without a vocal anatomy shows none of its parts' words, a loaded one no retry bar
         assertFalse(lesson.findViewById(R.id.header_name_tv).isShown());
         assertFalse(lesson.findViewById(R.id.vocalCourseDetailActivityNetFail).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aBoughtLessonShowsTextWithoutAnAlignAndWithANewStyle() throws Exception {
+        SignedInUser.signIn(1001, false);
+        JSONArray styles = new JSONArray().put(new JSONObject().put("style", "shadow").put("start", 0).put("step", 4));
+        JSONArray content = new JSONArray().put(new JSONObject().put("type", "text")
+                .put("content", "Open the mouth wide").put("attrs", styles.toString()));
+        AppServerStandIn.answerNext("/api/lesson/info", new JSONObject().put("lessonId", 5).put("name", "Vowels")
+                .put("view", "8").put("price", 0).put("isBuy", 1).put("content", content.toString()).toString());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VocalCourseDetailActivity.class).putExtra("course_id", 5);
+        Activity lesson = Robolectric.buildActivity(VocalCourseDetailActivity.class, open).setup().get();
+        View decor = lesson.getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.textsOf(decor).contains("Open the mouth wide"));
+        assertTrue(AppStart.textsOf(decor).contains("Open the mouth wide"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void anotherLessonOpenedOnTheDetailShowsItsOwnWords() {
+        SignedInUser.signIn(1001, false);
+        AppServerStandIn.answerNext("/api/lesson/info", "{\"lessonId\":3,\"name\":\"Breathing\",\"description\":\"Learn to breathe from the belly\",\"view\":\"12\",\"price\":0}");
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), VocalCourseDetailActivity.class).putExtra("course_id", 3);
+        ActivityController<VocalCourseDetailActivity> detail = Robolectric.buildActivity(VocalCourseDetailActivity.class, first).setup();
+        View decor = detail.get().getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.textsOf(decor).contains("Learn to breathe from the belly"));
+
+        // the same screen is asked for another lesson (it is single-top)
+        AppServerStandIn.answerNext("/api/lesson/info", "{\"lessonId\":4,\"name\":\"Pitch control\",\"description\":\"Hold one note steady\",\"view\":\"30\",\"price\":0}");
+        detail.newIntent(new Intent(RuntimeEnvironment.getApplication(), VocalCourseDetailActivity.class).putExtra("course_id", 4));
+        AppStart.waitFor(() -> AppStart.textsOf(decor).contains("Hold one note steady"));
+        assertTrue(AppStart.textsOf(decor).contains("Hold one note steady"));
+        assertTrue(AppStart.textsOf(decor).contains("Pitch control"));
+        assertFalse(AppStart.textsOf(decor).contains("Learn to breathe from the belly"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void myLessonsStopLoadingWhenTheServerRefuses() {
+        SignedInUser.signIn(1001, false);
+        AppServerStandIn.failNext("/api/user/lessons", 460002, "busy");
+        Activity mine = Robolectric.buildActivity(UserVocalActivity.class).setup().get();
+        // the refused first page leaves no loading spinner turning
+        View spinner = mine.findViewById(R.id.ivRotateLoading);
+        AppStart.waitFor(() -> !spinner.isShown());
+        assertFalse(spinner.isShown());
+        assertTrue(AppServerStandIn.lastRequest("/api/user/lessons") != null);
     }
 
     private static Rect onScreen(View view) {
