@@ -40,6 +40,7 @@ public class VocalCourseDetailActivity extends BaseActivity implements VocalDeta
     private VocalDetailData detailData;
     private ViewStub viewStubNotBuy;
     private ViewStub viewStubBuy;
+    private View notBuyView;
     // 未购买成功视图
     private BaseTextView vocalCourseDetailActivityCourseName;
     private BaseTextView vocalCourseDetailActivityCourseViewSum;
@@ -120,7 +121,9 @@ public class VocalCourseDetailActivity extends BaseActivity implements VocalDeta
 
     // 未购买界面初始化
     private void initNotBuyView() {
-        viewStubNotBuy.setOnInflateListener((stub,view)->{
+        viewStubBuy.setVisibility(View.GONE);
+        ViewStub.OnInflateListener inflateListener = (stub,view)->{
+            notBuyView = view;
             vocalCourseDetailActivityCourseName.setText(detailInfo.getName());
             vocalCourseDetailActivityCourseViewSum.setText(detailInfo.getView());
             sampleVideoView = (VocalVideoView) view.findViewById(R.id.vocalCourseDetailActivityNotBuyVideoView);
@@ -171,7 +174,11 @@ public class VocalCourseDetailActivity extends BaseActivity implements VocalDeta
                 String price = PriceUtil.getPrice(detailInfo.getCurrencySymbol(), detailInfo.getPrice());
                 vocalCourseDetailActivityBuyButton.setText(getResources().getString(R.string.course_book_detail_buy, price));
             }
-        });
+        };
+        if (notBuyView != null) {
+            inflateListener.onInflate(viewStubNotBuy, notBuyView);
+        }
+        viewStubNotBuy.setOnInflateListener(inflateListener);
         viewStubNotBuy.setVisibility(View.VISIBLE);
     }
 
