@@ -125,12 +125,15 @@ public class VocalLibraryActivity extends BaseActivity implements SwipeRefreshCa
 
             @Override
             public void onFail(int code, String msg) {
-                // Failure with an empty list shows the network-error state only for base network
-                // codes and leaves just refresh enabled; with items present the list is kept and
-                // load-more stays on.
+                // Failure with an empty list shows the network-error state for base network
+                // codes and the empty state otherwise, and leaves just refresh enabled; with items
+                // present the list is kept and load-more stays on.
                 if(mAdapter != null && mAdapter.getItemCount() < 1){
                     if(ErrorCodeConfig.hasBaseNetError(code)){
                         stateFrameLayout.setState(2);
+                        ptrRecyclerView.setVisibility(View.GONE);
+                    }else {
+                        stateFrameLayout.setState(4);
                         ptrRecyclerView.setVisibility(View.GONE);
                     }
                     onReceivedLoadFinish(true, false);
