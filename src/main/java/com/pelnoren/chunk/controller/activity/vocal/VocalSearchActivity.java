@@ -256,6 +256,7 @@ public class VocalSearchActivity extends BaseActivity implements VocalMainData.I
             if (adapter.getItemCount() > 0) {
                 adapter.setData("", new ArrayList<>(0));
             }
+            swipeRefreshLayout.loadFinish();
             mStateFrameLayout.setState(3);
         }
     }
