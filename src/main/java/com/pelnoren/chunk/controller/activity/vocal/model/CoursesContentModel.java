@@ -17,11 +17,15 @@ public class CoursesContentModel {
     }
 
     public CoursesContentModel(JSONObject jsonObject) {
-        // valueOf matches constant names and throws IllegalArgumentException on a missing or
-        // unknown type or align, unlike setType(String), which falls back to Null.
-        this.type = ContentItemType.valueOf(jsonObject.optString("type"));
+        // A missing or unknown type falls back to Null, as in setType(String); a missing or
+        // unknown align falls back to left, since the views switch on it.
+        this.type = ContentItemType.look(jsonObject.optString("type"));
         this.content = jsonObject.optString("content");
-        this.align = ContentAlignType.valueOf(jsonObject.optString("align"));
+        try {
+            this.align = ContentAlignType.valueOf(jsonObject.optString("align"));
+        } catch (IllegalArgumentException e) {
+            this.align = ContentAlignType.left;
+        }
         this.attrs = jsonObject.optString("attrs");
     }
 
