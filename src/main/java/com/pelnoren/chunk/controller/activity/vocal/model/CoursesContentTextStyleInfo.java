@@ -15,8 +15,12 @@ public class CoursesContentTextStyleInfo {
     private int step;//长度
 
     public CoursesContentTextStyleInfo(JSONObject jsonObject) {
-        // valueOf throws on an absent or unknown style name.
-        this.style = TextStyleType.valueOf(jsonObject.optString("style"));
+        // An absent or unknown style name leaves style null; LessonContentView skips that span.
+        try {
+            this.style = TextStyleType.valueOf(jsonObject.optString("style"));
+        } catch (IllegalArgumentException e) {
+            this.style = null;
+        }
         this.value = jsonObject.optString("value");
         this.start = jsonObject.optInt("start");
         this.step = jsonObject.optInt("step");

@@ -219,6 +219,9 @@ public class LessonContentView extends LinearLayout implements VocalViewMediaLis
         for (int styleCount = 0; styleCount < jsonArrayLength; styleCount++) {
             CoursesContentTextStyleInfo coursesContentTextStyleInfo = new CoursesContentTextStyleInfo(jsonArray.optJSONObject(styleCount));
             CharacterStyle characterStyle = null;
+            if (coursesContentTextStyleInfo.getStyle() == null) {
+                continue;
+            }
             switch (coursesContentTextStyleInfo.getStyle()) {
                 case color:
                     characterStyle = new ForegroundColorSpan(coursesContentTextStyleInfo.getTextColor(getContext()));
