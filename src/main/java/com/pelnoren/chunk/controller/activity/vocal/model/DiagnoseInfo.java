@@ -49,13 +49,14 @@ public class DiagnoseInfo{
     }
 
     /**
-     * Throws NullPointerException when diagnoseId is null, because the id lookup runs outside the
-     * try block.
+     * Omits diagnoseId when it is null.
      */
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("diagnoseId", this.diagnoseId.getId());
+            if (this.diagnoseId != null) {
+                jsonObject.put("diagnoseId", this.diagnoseId.getId());
+            }
             jsonObject.put("text", this.text);
         } catch (JSONException e) {
             LogUtil.e(e);
