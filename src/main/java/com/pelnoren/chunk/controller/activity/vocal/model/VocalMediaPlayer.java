@@ -52,10 +52,9 @@ public class VocalMediaPlayer extends MediaPlayer {
         stopTimer();
         handler = null;
         mediaInterface = null;
-        // reset runs on a new thread while release runs here at once, so the two may race; any
-        // exception in reset is only logged.
+        // reset and then release run in turn on a new thread; any exception in reset is only
+        // logged.
         resets();
-        release();
         setOnPreparedListener(null);
         setOnBufferingUpdateListener(null);
         setOnCompletionListener(null);
@@ -224,6 +223,7 @@ public class VocalMediaPlayer extends MediaPlayer {
         // thread is cancelling it.
         synchronized (this) {
             if (handler != null) {
+                handler.removeCallbacks(timerTask);
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -339,7 +339,7 @@ public class VocalMediaPlayer extends MediaPlayer {
     }
 
     /**
-     * Resets the player on a background thread.
+     * Resets and then releases the player on a background thread.
      */
     private void resets() {
         // Each call starts a fresh thread running the shared runnable.
@@ -354,6 +354,7 @@ public class VocalMediaPlayer extends MediaPlayer {
             } catch (Exception e) {
                 LogUtil.e(getClass().getName(), e.getMessage());
             }
+            release();
         }
     };
 
