@@ -243,8 +243,20 @@ public class VocalAnatomyView extends FrameLayout {
     }
 
     /**
-     * Stops the animation loop when the view is detached. task is set to null, so a refresh after
-     * detaching would post a null runnable.
+     * Restarts the animation loop when the view is attached again after a detach.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (list != null) {
+            handler.removeCallbacks(task);
+            handler.postDelayed(task, 300);
+        }
+    }
+
+    /**
+     * Stops the animation loop when the view is detached. task is kept, so a refresh or a later
+     * attach can post it again.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -253,7 +265,6 @@ public class VocalAnatomyView extends FrameLayout {
             handler.removeCallbacksAndMessages(null);
         }
         task.cancel();
-        task = null;
 
     }
 }
