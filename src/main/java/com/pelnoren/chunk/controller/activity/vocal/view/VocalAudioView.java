@@ -498,7 +498,8 @@ public class VocalAudioView extends RelativeLayout implements MediaPlayListener 
                 // Resumes from the current second, turned into milliseconds. If the bar is at its
                 // end, playback restarts from 0. For example, progress 30 of max 120 resumes at
                 // 30000 ms, and progress 120 of 120 resumes at 0.
-                playerManager.resumePlayback(url, String.valueOf(hashCode()), null, mSeekBar.getProgress() == mSeekBar.getMax() ? 0 : mSeekBar.getProgress() * 1000, hashCode(), false);
+                if (playerManager != null)
+                    playerManager.resumePlayback(url, String.valueOf(hashCode()), null, mSeekBar.getProgress() == mSeekBar.getMax() ? 0 : mSeekBar.getProgress() * 1000, hashCode(), false);
                 mImageViewPlayPause.setImageResource(pauseResource);
                 break;
             case PREPARE_STATE:
@@ -525,7 +526,8 @@ public class VocalAudioView extends RelativeLayout implements MediaPlayListener 
             case PAUSE_STATE:
                 mViewFlag |= state;
                 resetFlag(PLAY_STATE);
-                playerManager.pausePlayback(url, String.valueOf(hashCode()), hashCode());
+                if (playerManager != null)
+                    playerManager.pausePlayback(url, String.valueOf(hashCode()), hashCode());
                 mImageViewPlayPause.setImageResource(playResource);
                 break;
             case SEEK_STATE:
@@ -536,8 +538,8 @@ public class VocalAudioView extends RelativeLayout implements MediaPlayListener 
                 mViewFlag |= state;
                 resetFlag(SEEK_STATE);
                 // The spinner is shown only if the manager accepts the seek. seekComplete hides it
-                // again once a successful onSeekResult arrives.
-                if (playerManager.seekPlayback(url, String.valueOf(hashCode()), mSeekBar.getProgress() * 1000)) {
+                // again once onSeekResult arrives.
+                if (playerManager != null && playerManager.seekPlayback(url, String.valueOf(hashCode()), mSeekBar.getProgress() * 1000)) {
                     setState(LOADING_LAYER);
                 }
                 break;
@@ -562,9 +564,9 @@ public class VocalAudioView extends RelativeLayout implements MediaPlayListener 
                 break;
             case BUFFER_UPDATE_STATE:
                 mViewFlag |= state;
-                // buffer is multiplied by totalTime without being scaled. The secondary progress
-                // is clamped by SeekBar to its max.
-                mSeekBar.setSecondaryProgress((int) (buffer * totalTime));
+                // buffer is the cached position in the player's progress unit, seconds here like
+                // totalTime. The secondary progress is clamped by SeekBar to its max.
+                mSeekBar.setSecondaryProgress(buffer);
                 break;
             default:
                 LogUtil.i(TAG, "VocalAudioView.setState     error   " + state);
@@ -815,7 +817,7 @@ public class VocalAudioView extends RelativeLayout implements MediaPlayListener 
 
     @Override
     public void onSeekResult(final String requestTag, final String videoUrl, int duration, boolean success) {
-        if (TextUtils.equals(videoUrl, url) && success) {
+        if (TextUtils.equals(videoUrl, url)) {
             boolean isUIThread = Looper.myLooper() == Looper.getMainLooper();
             if (!isUIThread) {
                 new Task(1, (task, type, obj) -> {
