@@ -112,10 +112,11 @@ public class VoiceAbilityView extends RelativeLayout {
             mTvGamut.setTextColor(highlightColor);
             mTvGamut.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
-            // The bold typeface set for a highlighted label is never reset here, so a label that
-            // was once highlighted stays bold in grey.
+            // The bold typeface set for a highlighted label is reset here along with the colour,
+            // so a label that was once highlighted returns to plain grey.
             mIvGamut.setVisibility(INVISIBLE);
             mTvGamut.setTextColor(defaultColor);
+            mTvGamut.setTypeface(Typeface.DEFAULT);
         }
         if (isVoice) {
             mIvVoice.setVisibility(VISIBLE);
@@ -125,6 +126,7 @@ public class VoiceAbilityView extends RelativeLayout {
         } else {
             mIvVoice.setVisibility(INVISIBLE);
             mTvVoice.setTextColor(defaultColor);
+            mTvVoice.setTypeface(Typeface.DEFAULT);
         }
         if (isIntonation) {
             mIvIntonation.setVisibility(VISIBLE);
@@ -134,6 +136,7 @@ public class VoiceAbilityView extends RelativeLayout {
         } else {
             mIvIntonation.setVisibility(INVISIBLE);
             mTvIntonation.setTextColor(defaultColor);
+            mTvIntonation.setTypeface(Typeface.DEFAULT);
         }
         // The center animation runs on every call, whatever the array holds.
         animationCenter.start();
