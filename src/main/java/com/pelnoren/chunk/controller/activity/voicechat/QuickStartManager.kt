@@ -234,9 +234,10 @@ class QuickStartManager {
             // room is entered and no new poll is scheduled.
             if (stopRequest) return
             if (TextUtils.isEmpty(absResponseResult.roomId)) {
-                // An empty roomId means no room yet: poll again after 1000 ms with the next index,
-                // built from the same style fields so a GuessSong retry keeps its type and
-                // styleId.
+                // An empty roomId means no room yet: except for GuessDraw, poll again after 1000 ms
+                // with the next index, built from the same style fields so a GuessSong retry keeps
+                // its type and styleId.
+                if (mVoiceChatRoomPlayMode == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw) return
                 mDelayRequestRunnable = Runnable { requestQuickJoinRoomInnerImp(context, buildRequestParam(absResponseResult), ++currentRequestIndex) }
                 requestPostDelayTask(mDelayRequestRunnable, 1000L)
             } else { //进入房间
@@ -271,6 +272,10 @@ class QuickStartManager {
                     }
                 }
                 VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessSong -> {
+                    stopRequestQueryRoom()
+                    requestCancelDelayTask(mDelayShowQueryRunnable)
+                    mChatQueryRoomDialog?.dismiss()
+                    mChatQueryRoomDialog = null
                     when {
                         response.errno == 443167 -> {
                             response.errMsg?.let { msg ->
