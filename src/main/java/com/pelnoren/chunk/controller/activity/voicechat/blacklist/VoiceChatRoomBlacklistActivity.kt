@@ -176,7 +176,7 @@ class VoiceChatRoomBlacklistActivity :
     override fun onRequestBlacklistSuccess(data: VoiceChatRoomBlacklistEntity, isAddData: Boolean) {
         if (isAddData) {
             mAdapter.addData(data.users)
-            tvAddBlacklist?.visibility = if (data.isCanAdd) View.VISIBLE else View.GONE
+            tvAddBlacklist?.visibility = if (data.isCanAdd && !mAdapter.isEditMode) View.VISIBLE else View.GONE
         } else {
             mAdapter.setData(data.users)
             if (data.users.isNullOrEmpty()) {
@@ -192,7 +192,9 @@ class VoiceChatRoomBlacklistActivity :
         // The total is the server's count, not the number of loaded rows; it is kept for the
         // header when edit mode ends.
         mTotalNumber = data.total
-        tvNum?.text = resources.getString(R.string.room_blacklist_num, data.total)
+        if (!(isAddData && mAdapter.isEditMode)) {
+            tvNum?.text = resources.getString(R.string.room_blacklist_num, data.total)
+        }
         // Paging stays open only while the server returns rows; an empty or null page ends it.
         mAdapter.setLoadMoreCompleted(!data.users.isNullOrEmpty())
     }
