@@ -917,7 +917,6 @@ class ChatHolder(
                     }
 
                     val sender = message.sender
-                    guessChatHolderExtend_wall?.visibility = View.GONE
                     guessChatHolderExtend_iv_newUserPortrait?.visibility = View.VISIBLE
                     // A missing portrait is passed as an empty string, so the loader falls back to
                     // the default head in options.
