@@ -195,9 +195,11 @@ class ChatHolderApplyViewHolder(
                     bubbleId,
                     "chatRoom",
                     object : BubbleLoadListener(loadInterceptor) {
-                        // This callback has no rebind check of its own; only the loadResNinePatch
-                        // fallback below uses the checker.
+                        // Ignored once the row has been rebound to another message.
                         override fun onLoadComplete(bubbleLoadInfo: BubbleLoadInfo) {
+                            if (mMessage !== memberChatMessage) {
+                                return
+                            }
                             val bubbleInfo = bubbleLoadInfo.bubbleResInfo
                             val textView = guessChatHolder_text.contextView
 
