@@ -39,6 +39,9 @@ class ChatHolderDrawViewHolder(
         guessChatHolder_text.setFontHighlight(true)
         // Link flags are set before the text so the new content gets clickable, highlighted links.
         guessChatHolder_text.setText(message.getTextContent())
+        guessChatHolder_text.setOnLongClickListener(longClick)
+        // The long-click listener reads the message from this tag.
+        guessChatHolder_text.tag = message
 
         // The draw message always uses the fixed hint bubble; no per-user bubble loading happens
         // here.
