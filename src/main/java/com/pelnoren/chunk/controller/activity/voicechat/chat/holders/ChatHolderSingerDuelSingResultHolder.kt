@@ -210,6 +210,7 @@ class ChatHolderSingerDuelSingResultHolder(
 
     @SuppressLint("SetTextI18n")
     fun onBindMemberChatMessage(message: MemberChatMessage) {
+        this._bindingMessage = null
         // These three calls undo what onBind turned off, so member chat text gets clickable links
         // routed to linkClickedListener.
         chatHolderSingerDuelSingResultHolder_tv_message.setMovementMethod(LinkMovementMethod.getInstance())
@@ -232,8 +233,9 @@ class ChatHolderSingerDuelSingResultHolder(
             chatHolderSingerDuelSingResultHolder_tv_message.text = cacheMessage
         }
         else {
-            // With no snippet and no cache, the text view keeps whatever it showed before, which
-            // on a recycled holder is an older row's text.
+            // With no cache, the text view is cleared first so a recycled holder does not show an
+            // older row's text while the icon loads or when there is no snippet.
+            chatHolderSingerDuelSingResultHolder_tv_message.text = ""
             val snippet: SingerDuelGameSelectSongPartEntity? = message.getSnippet()
             if(snippet != null) {
                 val resources: Resources = chatHolderSingerDuelSingResultHolder_tv_message.getResources()
@@ -263,7 +265,7 @@ class ChatHolderSingerDuelSingResultHolder(
                                         //不进行量出
                                         drawable.setBounds(0, 0, dp13PxValue, dp13PxValue)
                                         val imageSpan = ImageSpan(drawable, imageSpanAlign)
-                                        messageContentTemp.setSpan(imageSpan, start, end,  SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE)
+                                        messageContentTemp.setSpan(imageSpan, start, end,  SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
                                         messageContentTemp.append(resources.getString(R.string.singer_duel_sing_result_snippet_and_singer_name_formatter, snippet.buildSnippetName(), snippet.buildSingerName()))
                                         //文本信息
                                         messageContentTemp.append(resources.getString(R.string.singer_duel_sing_result_low_message_01))
@@ -291,7 +293,7 @@ class ChatHolderSingerDuelSingResultHolder(
                                         //不进行量出
                                         drawable.setBounds(0, 0, dp13PxValue, dp13PxValue)
                                         val imageSpan = ImageSpan(drawable, imageSpanAlign)
-                                        messageContentTemp.setSpan(imageSpan, start, end,  SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE)
+                                        messageContentTemp.setSpan(imageSpan, start, end,  SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
                                         messageContentTemp.append(resources.getString(R.string.singer_duel_sing_result_snippet_and_singer_name_formatter, snippet.buildSnippetName(), snippet.buildSingerName()))
                                         //文本信息
                                         messageContentTemp.append(resources.getString(R.string.singer_duel_sing_result_failed_message_01))
@@ -322,7 +324,7 @@ class ChatHolderSingerDuelSingResultHolder(
                                             //不进行量出
                                             drawable.setBounds(0, 0, dp13PxValue, dp13PxValue)
                                             val imageSpan = ImageSpan(drawable, imageSpanAlign)
-                                            messageContentTemp.setSpan(imageSpan, start, end, SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE)
+                                            messageContentTemp.setSpan(imageSpan, start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
                                             messageContentTemp.append(resources.getString(R.string.singer_duel_sing_result_snippet_and_singer_name_formatter, snippet.buildSnippetName(),snippet.buildSingerName()))
                                             //文本信息
                                             messageContentTemp.append(resources.getString(R.string.singer_duel_sing_result_perfect_message_01))
@@ -335,7 +337,7 @@ class ChatHolderSingerDuelSingResultHolder(
                                             // The colour span covers the at sign and the nickname
                                             // only, from start to end taken around those two
                                             // appends.
-                                            messageContentTemp.setSpan(ForegroundColorSpan(ContextCompat.getColor(chatHolderSingerDuelSingResultHolder_tv_message.getContext(), R.color.color_71f2f2)), start, end,  SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE)
+                                            messageContentTemp.setSpan(ForegroundColorSpan(ContextCompat.getColor(chatHolderSingerDuelSingResultHolder_tv_message.getContext(), R.color.color_71f2f2)), start, end,  SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
                                             messageContentTemp.append(resources.getString(R.string.singer_duel_sing_result_perfect_message_02))
                                             chatHolderSingerDuelSingResultHolder_tv_message.text = messageContentTemp
                                             message.setTextContentCache(messageContentTemp)
@@ -349,7 +351,7 @@ class ChatHolderSingerDuelSingResultHolder(
                             messageContentTemp.append(resources.getString(R.string.at))
                             messageContentTemp.append(message.getSinger()?.getNickname() ?: "")
                             val end: Int = messageContentTemp.length
-                            messageContentTemp.setSpan(ForegroundColorSpan(ContextCompat.getColor(chatHolderSingerDuelSingResultHolder_tv_message.getContext(), R.color.color_71f2f2)), start, end,  SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE)
+                            messageContentTemp.setSpan(ForegroundColorSpan(ContextCompat.getColor(chatHolderSingerDuelSingResultHolder_tv_message.getContext(), R.color.color_71f2f2)), start, end,  SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
                             messageContentTemp.append(resources.getString(R.string.singer_duel_sing_result_perfect_message_01))
                             SingerDuelConfig.Resources.displayImage("music_killers_room_topic_icn_music.webp", false, object: SingerDuelConfig.Resources.OnImageListener {
                                 override fun onImageLoadSuccess(bitmap: Bitmap?) {
@@ -362,7 +364,7 @@ class ChatHolderSingerDuelSingResultHolder(
                                             //不进行量出
                                             drawable.setBounds(0, 0, dp13PxValue, dp13PxValue)
                                             val imageSpan = ImageSpan(drawable, imageSpanAlign)
-                                            messageContentTemp.setSpan(imageSpan, start, end, SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE)
+                                            messageContentTemp.setSpan(imageSpan, start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
                                             messageContentTemp.append(resources.getString(R.string.singer_duel_sing_result_snippet_and_singer_name_formatter, snippet.buildSnippetName(),snippet.buildSingerName()))
                                             //文本信息
                                             messageContentTemp.append(resources.getString(R.string.singer_duel_sing_result_perfect_message_02))
