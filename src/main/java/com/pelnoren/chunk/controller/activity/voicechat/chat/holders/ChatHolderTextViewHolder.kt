@@ -337,13 +337,18 @@ class ChatHolderTextViewHolder(itemView: View, val ac: FragmentActivity) : Recyc
             }
         }
 
-        // With no sender the avatar, its listeners and its tag are left as the previous bind set
-        // them.
+        // With no sender the avatar is hidden and its listeners and tag are cleared.
         if (sender != null) {
+            guessChatHolder_newUserPortrait.visibility = View.VISIBLE
             guessChatHolder_newUserPortrait.displayAvatarAndPendant(sender.portrait, mess.pendantUrl)
             guessChatHolder_newUserPortrait.setOnClickListener(click)
             guessChatHolder_newUserPortrait.setOnLongClickListener(longClick)
             guessChatHolder_newUserPortrait.tag = sender
+        } else {
+            guessChatHolder_newUserPortrait.visibility = View.INVISIBLE
+            guessChatHolder_newUserPortrait.setOnClickListener(null)
+            guessChatHolder_newUserPortrait.setOnLongClickListener(null)
+            guessChatHolder_newUserPortrait.tag = null
         }
 
         if (mess.familyNameplate != null) {
