@@ -174,6 +174,10 @@ class GuessDrawRootHolder(dependencyActivity: FragmentActivity,
     }
 
     override fun attach() {
+        mEndAnimSet?.apply {
+            removeListener(mAnimatorListener)
+            cancel()
+        }
         super.attach()
         isHolderAttached = true
         // The show-anime flag is read before hideShowAnime clears it. So only the first attach
@@ -397,8 +401,8 @@ class GuessDrawRootHolder(dependencyActivity: FragmentActivity,
         override fun onAnimationEnd(animation: Animator) {
             // The detach of the base class runs one frame later rather than inside the animator
             // callback, so the container's views are torn down only after the fade has finished
-            // drawing. Cancelling the set does not reach this path, because animateOut removes
-            // this listener before cancelling.
+            // drawing. Cancelling the set does not reach this path, because this listener is
+            // always removed before the set is cancelled.
             mClGuessDrawAreaContainer?.post {
                 super@GuessDrawRootHolder.detach()
             }
