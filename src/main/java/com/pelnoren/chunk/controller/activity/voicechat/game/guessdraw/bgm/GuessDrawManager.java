@@ -165,6 +165,8 @@ public class GuessDrawManager implements MediaPlayer.OnPreparedListener,MediaPla
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
                 removeFlag(PLAY);
+                mMediaPlayer.release();
+                mMediaPlayer = null;
             }
         } else {
             try {
@@ -277,11 +279,15 @@ public class GuessDrawManager implements MediaPlayer.OnPreparedListener,MediaPla
                 try{
                     mMediaPlayer.stop();
                 }catch (Exception e){
-                    // If stop throws, the player reference is swapped for a fresh MediaPlayer so
-                    // that release below still runs.
+                    // If stop throws, the old player is released here and swapped for a fresh
+                    // MediaPlayer so that release below still runs.
+                    mMediaPlayer.release();
                     mMediaPlayer = null;
                     mMediaPlayer = new MediaPlayer();
-                    mMediaPlayer.stop();
+                    try{
+                        mMediaPlayer.stop();
+                    }catch (Exception ignored){
+                    }
                 }
                 mMediaPlayer.release();
                 mMediaPlayer = null;
