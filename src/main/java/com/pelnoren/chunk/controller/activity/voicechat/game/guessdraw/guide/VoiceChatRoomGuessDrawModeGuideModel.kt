@@ -24,6 +24,7 @@ class VoiceChatRoomGuessDrawModeGuideModel : VoiceChatRoomGuessDrawModeGuideCont
      */
     private var mMessageArray: Array<VoiceChatRoomGuessDrawModeGuideContract.AbsGuideMessage?> = arrayOfNulls<VoiceChatRoomGuessDrawModeGuideContract.AbsGuideMessage>(47)
     private var mMessageIndex: Int = 0
+    private var mLastMessageIndex: Int = 0
     /**
      * Each key is a report tag such as "mb1" or "wt", and its value is the set of picked option
      * letters.
@@ -230,6 +231,7 @@ class VoiceChatRoomGuessDrawModeGuideModel : VoiceChatRoomGuessDrawModeGuideCont
                 newOne = buildTextChooseMessage(mSenderOffice, null, mResources?.getString(R.string.voice_chat_guess_draw_guide_msg_35)
                         ?: "", guideMsg.index, optionNump.toIntArray(), guideMsg.nextIndex, false, guideMsg.reportIndex, *optionList.toTypedArray())
             }
+            mLastMessageIndex = mMessageIndex
             mMessageIndex = guideMsg.nextIndex
             // Index 24 is slot 23 and index 38 is slot 37, and both lead into the question chooser
             // at slot 38. Until both roles have been viewed, the flow is sent back to the role
@@ -338,6 +340,7 @@ class VoiceChatRoomGuessDrawModeGuideModel : VoiceChatRoomGuessDrawModeGuideCont
         var newOne: VoiceChatRoomGuessDrawModeGuideContract.AbsGuideMessage? = null
         var target = mMessageArray.getOrNull(nowIndex)
         target?.let { guideMsg ->
+            mLastMessageIndex = nowIndex
             if (nextIndex >= 0) guideMsg.nextIndex = nextIndex
             // A negative nextIndex keeps the default path: index is slot + 1, so this points at
             // the following slot.
@@ -427,9 +430,9 @@ class VoiceChatRoomGuessDrawModeGuideModel : VoiceChatRoomGuessDrawModeGuideCont
     }
 
     override fun reduceMessageIndex() {
-        // This steps back by one slot, so the message just taken is offered again on the next
-        // plain call.
-        mMessageIndex--
+        // This steps back to the slot of the message just taken, so it is offered again on the
+        // next plain call.
+        mMessageIndex = mLastMessageIndex
     }
 
     override fun provideUserSelectMessageInfo(): JSONArray {
