@@ -76,7 +76,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
      * flag must take an unused bit; going past bit 30 reaches the Int sign bit.
      */
     private var mFlags = 0
-    private val FLAG_IS_PLAYER_IDENTITY = 0x01 shl 2
+    private val FLAG_IS_PLAYER_IDENTITY = 0x01 shl 0
     /** 自己是房主 **/
     private val FLAG_IS_OWNER = 0x1 shl 1
     /** 是否展示等待开始图片进入房间字样展现 **/
@@ -98,7 +98,7 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
      */
     private val FLAG_IS_SHOW_SUBJECT_DESC_STATE = 0x1 shl 9
     // 游戏音效相关
-    private val FLAG_IS_FLAG_EFFECT_ENABLE = 0x01 shl 12 // 音效可用标志
+    private val FLAG_IS_FLAG_EFFECT_ENABLE = 0x01 shl 10 // 音效可用标志
     /**  自己已经准备了 **/
     private val FLAG_IS_FLAG_IS_SELF_PREPARED = 0x1 shl 11
     /** 是否播放过主题 **/
