@@ -82,6 +82,11 @@ class GuessDrawPaintingHintPop(inflater: LayoutInflater, parent: ViewGroup?) : G
             val action = Runnable {
                 val l = IntArray(2)
                 mLayout.getLocationInWindow(l)
+                // Removes the popup's current offset inside its parent, so earlier margins do not
+                // carry into the new ones.
+                val p = mLayout.parent as View
+                l[0] += p.paddingLeft - mLayout.left
+                l[1] += p.paddingTop - mLayout.top
                 mWidth = mLayout.width
                 if (isSubmit) {
                     it.gravity = Gravity.END
