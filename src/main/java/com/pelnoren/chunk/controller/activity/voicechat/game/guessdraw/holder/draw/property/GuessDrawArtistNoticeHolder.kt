@@ -119,7 +119,7 @@ class GuessDrawArtistNoticeHolder(inflater: LayoutInflater, parent: ViewGroup?, 
         val delayMillis = finishDisplayTimestamp - VoiceChatRoomConfig.provideServerTimeMillis() - 240
         // Posted runnables are not removed, so a second call before the first fires schedules a
         // second hide.
-        if (delayMillis >= 0) mLayout.postDelayed({ doArtistNoticeAnimatorHide() }, delayMillis)
+        mLayout.postDelayed({ doArtistNoticeAnimatorHide() }, delayMillis.coerceAtLeast(0L))
     }
 
     /**
@@ -150,9 +150,9 @@ class GuessDrawArtistNoticeHolder(inflater: LayoutInflater, parent: ViewGroup?, 
 
         // The hide starts 240 ms before finishDisplayTimestamp, matching the 240 ms hide duration,
         // so the notice is gone at that time by the server clock. If less than 240 ms remain, the
-        // hide is never scheduled here.
+        // hide starts at once.
         val delayMillis = finishDisplayTimestamp - VoiceChatRoomConfig.provideServerTimeMillis() - 240L
-        if (delayMillis >= 0) mLayout.postDelayed({ doArtistNoticeAnimatorHide() }, delayMillis)
+        mLayout.postDelayed({ doArtistNoticeAnimatorHide() }, delayMillis.coerceAtLeast(0L))
     }
 
     private fun doArtistNoticeAnimatorShow() {
