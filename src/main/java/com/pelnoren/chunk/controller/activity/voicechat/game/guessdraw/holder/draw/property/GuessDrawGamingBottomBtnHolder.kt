@@ -95,11 +95,12 @@ class GuessDrawGamingBottomBtnHolder(
 		mVoteCountDown = 0
 		mLatestCountDown = 0
 
-		// end() jumps each animation to its final values before the reference is dropped.
+		// end() jumps each animation to its final values before the reference is dropped; the
+		// button fade or scale is cancelled instead so the values restored above stay.
 		mSkipReviewTranslationX?.end()
 		mSkipReviewTranslationX = null
 
-		mChatWhileAnimatorSet?.end()
+		mChatWhileAnimatorSet?.cancel()
 		mChatWhileAnimatorSet = null
 
 		mGuessDrawVote?.end()
@@ -244,6 +245,7 @@ class GuessDrawGamingBottomBtnHolder(
 		// mid-bounce.
 		cancelBtnAnim()
 		if (isShowReview && !shouldShowDelay) {
+			mChatWhileAnimatorSet?.end()
 			mClGuessDrawGamingHolderDrawBtn.visibility = View.VISIBLE
 			mClGuessDrawGamingHolderDrawBtn.scaleX = 1F
 			mClGuessDrawGamingHolderDrawBtn.scaleY = 1F
