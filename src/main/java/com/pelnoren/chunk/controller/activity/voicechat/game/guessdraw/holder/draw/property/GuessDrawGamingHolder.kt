@@ -196,10 +196,10 @@ class GuessDrawGamingHolder(val inflater: LayoutInflater, parent: ViewGroup?, pr
 			else -> mFlGuessDrawGamingHolderDrawSix
 		}
 		view.getLocationInWindow(location)
-		// Shifts the window position back by the board's padding, e.g. a board at x=120 with
-		// paddingLeft 8 yields 112.
-		location[0] = location[0] - view.paddingLeft
-		location[1] = location[1] - view.paddingTop
+		// Shifts the window position forward by the board's padding, e.g. a board at x=120 with
+		// paddingLeft 8 yields 128.
+		location[0] = location[0] + view.paddingLeft
+		location[1] = location[1] + view.paddingTop
 	}
 	
 	//拿到子div的作画区域宽度，因为画的区域并不是全部，要减去的padding
