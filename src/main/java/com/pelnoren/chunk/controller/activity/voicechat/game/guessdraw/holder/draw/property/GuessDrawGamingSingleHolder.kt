@@ -138,6 +138,7 @@ class GuessDrawGamingSingleHolder(inflater: LayoutInflater, parent: ViewGroup?, 
             return
         }
 
+        mCanvasSubscription?.unsubscribe()
         mCanvasSubscription = mBindingCanvas?.subscribeRead(mCanvasSubscriber)
 
         // Old seat bindings are dropped before new ones are added, so repeated calls never stack
@@ -669,8 +670,8 @@ class GuessDrawGamingSingleHolder(inflater: LayoutInflater, parent: ViewGroup?, 
     fun onReceivedGuessDrawWorkLikeAnimationStart(userEntity: BaseUserEntity) {
         // A running animation loses its listeners before it is cancelled, so the old run fires
         // neither end nor clear callbacks for this seat.
+        mLavGuessDrawGamingSingleDrawWorkLike.removeAllAnimatorListeners()
         if (mLavGuessDrawGamingSingleDrawWorkLike.isAnimating) {
-            mLavGuessDrawGamingSingleDrawWorkLike.removeAllAnimatorListeners()
             mLavGuessDrawGamingSingleDrawWorkLike.cancelAnimation()
         }
         //添加监听
@@ -714,8 +715,8 @@ class GuessDrawGamingSingleHolder(inflater: LayoutInflater, parent: ViewGroup?, 
     fun onReceivedGuessDrawWorkEggAnimationStart(userEntity: BaseUserEntity) {
         // Same rule as the like animation: an older run is cancelled silently before the new one
         // starts.
+        mLavGuessDrawGamingSingleDrawWorkEgg.removeAllAnimatorListeners()
         if (mLavGuessDrawGamingSingleDrawWorkEgg.isAnimating) {
-            mLavGuessDrawGamingSingleDrawWorkEgg.removeAllAnimatorListeners()
             mLavGuessDrawGamingSingleDrawWorkEgg.cancelAnimation()
         }
         //添加监听
