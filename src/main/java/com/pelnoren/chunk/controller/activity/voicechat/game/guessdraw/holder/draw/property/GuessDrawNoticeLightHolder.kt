@@ -43,7 +43,7 @@ class GuessDrawNoticeLightHolder(val inflater: LayoutInflater,
     override fun reset() {
         mNoticeLightAnimatorSet?.end()
         mNoticeLightAnimatorSet = null
-        mIvGuessDrawRightLight.visibility = View.GONE
+        mIvGuessDrawLeftLight.visibility = View.GONE
         mIvGuessDrawRightLight.visibility = View.GONE
     }
 
