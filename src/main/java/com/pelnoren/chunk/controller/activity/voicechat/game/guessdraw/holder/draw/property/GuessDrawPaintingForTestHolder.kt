@@ -55,9 +55,7 @@ class GuessDrawPaintingForTestHolder(inflater: LayoutInflater, parent: ViewGroup
         drawCircle()
         testCirclePointsPosition = 0
         testDrawWidth = 200f
-        Task(1) { task, which, args ->
-            startTest()
-        }.postToUI(2000)
+        mTestMessageSender.sd(InnerHandler.MSG_DRAW_LOOP_START, 2000L)
     }
 
     override fun lockedPaintingTouch(isLock: Boolean) {
