@@ -506,9 +506,9 @@ open class GuessDrawPaintingHolder(private val inflater: LayoutInflater,
     private fun startBindCanvas()
     {
         val canvas = this@GuessDrawPaintingHolder.mBindingCanvas?:return
-        // The bind is skipped when the existing subscription is already unsubscribed. A null
+        // The bind is skipped while the existing subscription is still live. A null
         // subscription is not skipped, so a new write is started.
-        if(mCanvasSubscription?.isUnsubscribed==true)
+        if(mCanvasSubscription?.isUnsubscribed==false)
         {
             return
         }
