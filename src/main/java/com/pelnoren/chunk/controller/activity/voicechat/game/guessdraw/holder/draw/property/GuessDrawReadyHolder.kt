@@ -45,6 +45,15 @@ class GuessDrawReadyHolder(inflater : LayoutInflater, parent : ViewGroup?, liste
     private var mTipPosition = 0
     private val mEntities = ArrayList<String>()
 
+    private val mTipLoopRunnable = Runnable {
+        // 销毁之后不处理
+        if (mEntities.isEmpty() || isStopLoopTip) return@Runnable
+
+        mTipPosition++
+        if (mTipPosition >= mEntities.size) mTipPosition = 0
+        onSetCurrentTip(mEntities[mTipPosition])
+    }
+
     private val mOnBaseClickListener = object : OnBaseClickListener() {
         override fun onBaseClick(v: View) {
             listener.onStartOrPrepareClick()
@@ -199,12 +208,12 @@ class GuessDrawReadyHolder(inflater : LayoutInflater, parent : ViewGroup?, liste
     fun onReceivedSetCurrentTips(entities : List<String>) {
         mFlGuessDrawReadyHolderTipOne.visibility = View.VISIBLE // 首选让执行View可见
         // 过滤重复数据
-        if (mEntities.containsAll(entities)) return
+        if (mEntities == entities) return
         mEntities.clear()
         mEntities.addAll(entities)
         isStopLoopTip = false
-        // mTipPosition is not reset when a new list arrives, so it still points into the previous
-        // list; it only stays in range when the new list is at least as long as the old one.
+        // mTipPosition is reset when a new list arrives, so it always points into the new list.
+        mTipPosition = 0
         onSetCurrentTip(mEntities[mTipPosition])
     }
 
@@ -225,17 +234,9 @@ class GuessDrawReadyHolder(inflater : LayoutInflater, parent : ViewGroup?, liste
         // 更换区分字符串
         mOldTextStr = mNewTextStr
 
-        // Removes every pending callback on the view's handler, not just the previous tip
-        // rotation, so at most one 5 second rotation stays queued per call.
-        mFlGuessDrawReadyHolderTipOne.handler?.removeCallbacksAndMessages(null)
-        mFlGuessDrawReadyHolderTipOne.postDelayed({
-            // 销毁之后不处理
-            if (mEntities.isEmpty() || isStopLoopTip) return@postDelayed
-
-            mTipPosition++
-            if (mTipPosition >= mEntities.size) mTipPosition = 0
-            onSetCurrentTip(mEntities[mTipPosition])
-        }, 5000)
+        // Removes the previous tip rotation, so at most one 5 second rotation stays queued per call.
+        mFlGuessDrawReadyHolderTipOne.removeCallbacks(mTipLoopRunnable)
+        mFlGuessDrawReadyHolderTipOne.postDelayed(mTipLoopRunnable, 5000)
 
     }
 
