@@ -201,12 +201,12 @@ class GuessDrawSubjectHolder(inflater: LayoutInflater, parent: ViewGroup?, priva
     }
 
     private fun doAnimationAndFinish() {
-        // Returns without the exit animation if the show animation is still started or running, so
-        // the listener is not notified from this path in that case.
+        // Jumps the show animation to its final values if it is still started or running, so the
+        // exit animation starts from the fully shown state.
         if (mSubjectAnimSet?.isStarted == true) {
-            return
+            mSubjectAnimSet?.end()
         } else if (mSubjectAnimSet?.isRunning == true) {
-            return
+            mSubjectAnimSet?.end()
         } else {
             mSubjectAnimSet?.cancel()
         }
