@@ -138,6 +138,10 @@ class GuessDrawSingleMemberHolder constructor(
                 mSeatPlayStateSubscriptions.offer(seatPlayState.bind(0, mBinder, true))
                 mSeatPlayStateSubscriptions.offer(seatPlayState.bind(2, mBinder, true))
                 mSeatPlayStateSubscriptions.offer(seatPlayState.bind(9, mBinder, true))
+                when (mGameStep) {
+                    4 -> mWorkSubmitSubscription = seatPlayState.bind(8, mBinder, true)
+                    5 -> mWorkVoteSubscription = seatPlayState.bind(3, mBinder, true)
+                }
             }
         }
     }
