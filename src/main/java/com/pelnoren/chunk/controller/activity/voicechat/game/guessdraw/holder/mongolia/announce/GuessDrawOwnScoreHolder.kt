@@ -106,7 +106,7 @@ class GuessDrawOwnScoreHolder(container: ViewGroup,
                         scoreDetailBuilder = SpannableStringBuilder()
                     }
                     // Entries after the first are separated by a space string.
-                    if (index != 0) {
+                    if (scoreDetailBuilder?.isNotEmpty() == true) {
                         scoreDetailBuilder?.append(resources.getString(R.string.space))
                     }
                     val scoreStr = resources.getString(R.string.add_left, score.score.toString())
@@ -234,6 +234,7 @@ class GuessDrawOwnScoreHolder(container: ViewGroup,
             it.cancel()
         }
         mCurrentAnimation = null
+        isAnimationRunning = false
         container.removeView(viewRoot)
     }
 
