@@ -84,7 +84,7 @@ class GuessDrawGuideVoteStepTwoHolder(
         mGuideVoteAnimatorSet?.end()
         mGuideVoteAnimatorSet = null
 
-        mBitmap?.observeForever(workObserverOne)
+        mBitmap?.removeObserver(workObserverOne)
     }
 
     override fun addToContainer(container: ViewGroup?) {
