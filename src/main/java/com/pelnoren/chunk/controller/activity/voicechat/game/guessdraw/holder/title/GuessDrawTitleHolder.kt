@@ -549,6 +549,9 @@ class GuessDrawTitleHolder(dependencyActivity: FragmentActivity, container: View
 
         mTitleEnterNextStepAnim?.cancel()
         mTitleEnterNextStepAnim = null
+
+        mWantPlayTimeSubscription?.unbind()
+        mWantPlayTimeSubscription = null
     }
 
     fun onReceivedShownGuessDrawSubjectAnimation() {
@@ -673,7 +676,8 @@ class GuessDrawTitleHolder(dependencyActivity: FragmentActivity, container: View
             } else if (progress >= finishProgress) {
                 return finishColor
             } else {
-                return CommonUtils.changeColor(startColor, finishColor, fraction)
+                return CommonUtils.changeColor(startColor, finishColor,
+                        (progress - startProgress).toFloat() / (finishProgress - startProgress))
             }
         }
     }
