@@ -125,8 +125,8 @@ class GuessDrawTitleMorePopup(container: ViewGroup, anchor: View, private var is
         animator.duration = 300
         animator.interpolator = DecelerateInterpolator()
         animator.start()
-        // Index 0 adds the root beneath the container's existing children.
-        container.addView(viewRoot, 0)
+        // The root is added above the container's existing children.
+        container.addView(viewRoot)
         this.viewRoot = viewRoot
         return true
     }
