@@ -194,6 +194,7 @@ class GuessDrawTitlePresenter(popupContainer: ViewGroup?, private val mListener:
             return
         }
         if (roomConsole.isGaming) {
+            removeFlag(FLAG_SHOW_WANT_PLAY_SHOW_IN_READY or FLAG_SHOW_WANT_PLAY_NOT_SHOW_IN_READY)
             //在游戏中，显示大屏状态，由游戏内其他操作控制；小屏，仅群主展示邀请，小屏展示由是否有空麦位和有没有想玩用户决定
             if (isAdmin) {
                 removeFlag(FLAG_SHOW_WANT_PLAY_NOT_SHOW_IN_GAME)
@@ -232,6 +233,7 @@ class GuessDrawTitlePresenter(popupContainer: ViewGroup?, private val mListener:
             }
         } else {
             //在准备阶段，仅管理员可见：邀请创建进入且未切换玩法，或有想玩用户时展示
+            removeFlag(FLAG_SHOW_WANT_PLAY_SHOW_IN_GAME or FLAG_SHOW_WANT_PLAY_NOT_SHOW_IN_GAME or FLAG_SHOW_WANT_PLAY_ABLE_IN_GAME or FLAG_SHOW_WANT_PLAY_NOT_ABLE_IN_GAME)
             val enterRoomSource = roomConsole.provideEnterRoomSource()
             val hasChangedPlayMode = roomConsole.hasChangedPlayModel()
             // && binds tighter than ||, so this reads: admin AND (entered via "inviteCreate"
