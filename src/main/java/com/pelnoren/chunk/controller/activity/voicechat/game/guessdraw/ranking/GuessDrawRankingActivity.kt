@@ -175,9 +175,11 @@ class GuessDrawRankingActivity : BaseActivity() {
      */
     fun getSurplusHeight(): Int {
         if (surplusHeight > 0) return surplusHeight
-        surplusHeight = guessSongRankingActivity_topView!!.height + mStatusBarHeight +
+        val viewsHeight = guessSongRankingActivity_topView!!.height +
                 guessSongRankingActivity_tabLayout!!.height
-        return surplusHeight
+        val total = viewsHeight + mStatusBarHeight
+        if (viewsHeight > 0) surplusHeight = total
+        return total
     }
 
     /**
