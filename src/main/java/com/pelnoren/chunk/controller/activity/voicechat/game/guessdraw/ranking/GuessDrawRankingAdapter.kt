@@ -48,9 +48,11 @@ class GuessDrawRankingAdapter(private val mGuessRankingType: Int) : BaseRecycler
         val itemCount = itemCount
         mDatas.clear()
         mDatas.addAll(mList)
-        // Appends an empty entity with rankValue -999 as a footer sentinel, so with n entries
-        // itemCount is n + 1. getItemViewType turns that last row into the footer.
-        mDatas.add(GuessRankingBodyEntity(JSONObject()).apply { rankValue = -999 })
+        // When the footer is on, appends an empty entity with rankValue -999 as a footer sentinel,
+        // so with n entries itemCount is n + 1. getItemViewType turns that last row into the footer.
+        if (needFooter) {
+            mDatas.add(GuessRankingBodyEntity(JSONObject()).apply { rankValue = -999 })
+        }
         notify(itemCount)
     }
 
@@ -64,9 +66,11 @@ class GuessDrawRankingAdapter(private val mGuessRankingType: Int) : BaseRecycler
         val itemCount = itemCount
         this.needFooter = needFooter
         // The sentinel is dropped only if it is still the last entry. Turning the footer back on
-        // does not re-append it; only the next setData does.
+        // re-appends it when data is present.
         if (mDatas.size > 0 && !this.needFooter && mDatas[mDatas.size - 1].rankValue == -999) {
             mDatas.removeAt(mDatas.size - 1)
+        } else if (mDatas.size > 0 && this.needFooter && mDatas[mDatas.size - 1].rankValue != -999) {
+            mDatas.add(GuessRankingBodyEntity(JSONObject()).apply { rankValue = -999 })
         }
         notify(itemCount)
     }
