@@ -31,8 +31,8 @@ class GuessDrawRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
     private var mGuessRankChoosePeriodsConfirm: BaseTextView? = null
     private var mGuessRankChoosePeriodsWheel: RecyclerWheelView? = null
     /**
-     * This stays -1 until the wheel reports a selection, so confirming without scrolling passes -1
-     * rather than initPosition.
+     * This stays -1 until the wheel reports a selection, so confirming without scrolling passes
+     * initPosition instead.
      */
     private var selectedPosition: Int = -1
     private var initPosition: Int = 0
@@ -128,7 +128,7 @@ class GuessDrawRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
                     // The dialog is closed before the callback runs, so a listener that opens
                     // another dialog does not stack on this one.
                     dismiss()
-                    mOnSelectListener?.onSelect(selectedPosition)
+                    mOnSelectListener?.onSelect(if (selectedPosition == -1) initPosition else selectedPosition)
                 }
             }
 
