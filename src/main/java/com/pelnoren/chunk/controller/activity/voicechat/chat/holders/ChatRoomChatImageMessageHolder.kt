@@ -219,7 +219,6 @@ class ChatRoomChatImageMessageHolder(itemView: View) : RecyclerView.ViewHolder(i
                         // For state 2 with no local path, nothing is loaded or changed on this
                         // view.
                         if (imageFilePath != null) {
-                            message.subscribeUploadState(this@ChatRoomChatImageMessageHolder)
                             imageMessageImageUploadProgress?.apply {
                                 // The ring is set to a 0..100 range, and onUploadProgressUpdated
                                 // pushes values into it.
