@@ -5,15 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.users.accompany.AccompanyUpdateActivityTest;
 import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
@@ -95,7 +94,7 @@ public class UserAttentionActivityTest {
         Dialog[] sure = new Dialog[1];
         AppStart.waitFor(() -> (sure[0] = ShadowDialog.getLatestDialog()) != null && sure[0].isShowing());
         AppServerStandIn.answerNext("/api/user/follows", "{\"relationShip\":0}");
-        VoiceChatRoomActivityTest.tap(viewWithText(sure[0].getWindow().getDecorView(), follows.getString(R.string.confirm)));
+        VoiceChatRoomActivityTest.tap(AccompanyUpdateActivityTest.textView(sure[0].getWindow().getDecorView(), follows.getString(R.string.confirm)));
 
         AppStart.waitFor(() -> AppStart.textsOf(rowOf(list, "Pal Nine")).contains(follow));
         assertTrue(AppStart.textsOf(rowOf(list, "Pal Nine")).contains(follow));
@@ -105,21 +104,6 @@ public class UserAttentionActivityTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppStart.textsOf(list.getChildAt(i)).contains(name)) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
