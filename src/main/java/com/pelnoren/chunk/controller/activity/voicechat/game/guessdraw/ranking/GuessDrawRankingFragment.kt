@@ -195,11 +195,11 @@ class GuessDrawRankingFragment :
         if (activity == null)
             return
         // requireActivity() throws when the fragment is detached, so the null check above returns
-        // early instead. The three podium backgrounds share one drawable instance.
+        // early instead. Each podium background gets its own drawable instance.
         val drawable = ContextCompat.getDrawable(requireActivity(), R.drawable.drawguess_ranking_score_bg)
         guessSongRankingFragment_headLevel2?.background = drawable
-        guessSongRankingFragment_headLevel1?.background = drawable
-        guessSongRankingFragment_headLevel3?.background = drawable
+        guessSongRankingFragment_headLevel1?.background = drawable?.constantState?.newDrawable()
+        guessSongRankingFragment_headLevel3?.background = drawable?.constantState?.newDrawable()
     }
 
     override fun onInitHeadViewStatePlay() {
@@ -208,8 +208,8 @@ class GuessDrawRankingFragment :
         // Same guard as the scoring-chart variant. Only the background drawable differs.
         val drawable = ContextCompat.getDrawable(requireActivity(), R.drawable.drawguess_ranking_champion_bg)
         guessSongRankingFragment_headLevel2?.background = drawable
-        guessSongRankingFragment_headLevel1?.background = drawable
-        guessSongRankingFragment_headLevel3?.background = drawable
+        guessSongRankingFragment_headLevel1?.background = drawable?.constantState?.newDrawable()
+        guessSongRankingFragment_headLevel3?.background = drawable?.constantState?.newDrawable()
     }
 
     override fun onInitHeadViewStateTacit() {
@@ -218,8 +218,8 @@ class GuessDrawRankingFragment :
         // Same guard as the scoring-chart variant. Only the background drawable differs.
         val drawable = ContextCompat.getDrawable(requireActivity(), R.drawable.drawguess_ranking_moqi_bg)
         guessSongRankingFragment_headLevel2?.background = drawable
-        guessSongRankingFragment_headLevel1?.background = drawable
-        guessSongRankingFragment_headLevel3?.background = drawable
+        guessSongRankingFragment_headLevel1?.background = drawable?.constantState?.newDrawable()
+        guessSongRankingFragment_headLevel3?.background = drawable?.constantState?.newDrawable()
     }
 
     override fun onGuessRankingSuccess() {
