@@ -93,7 +93,7 @@ class GuessDrawRankingPresenter :
         super.onIViewReceivedIntent(intent, isRestored, savedState)
         if (intent != null) {
             // A missing "type" extra falls back to 0, the MVP ranking.
-            mType = intent.extras?.getInt("type", 0)!!
+            mType = intent.extras?.getInt("type", 0) ?: 0
             intent.extras?.let { mSource = it.getInt("source") }
         }
     }
