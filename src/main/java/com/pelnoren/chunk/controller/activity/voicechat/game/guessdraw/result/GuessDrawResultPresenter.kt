@@ -230,6 +230,7 @@ class GuessDrawResultPresenter : GuessDrawResultContract.IPresenter(),GuessDrawR
 		val roomAudio = roomConsole?.audio()
 		// The settlement sound plays only when room effects are enabled.
 		if (roomAudio != null && roomAudio.isEffectEnabled) {
+			soundPool?.release()
 			soundPool = SoundPool.Builder().setMaxStreams(10)
 				.setAudioAttributes(
 					AudioAttributes.Builder()
@@ -253,7 +254,8 @@ class GuessDrawResultPresenter : GuessDrawResultContract.IPresenter(),GuessDrawR
 
 	override fun onIViewDestroyed() {
 		super.onIViewDestroyed()
-		// Frees the sound pool; timers are released via finishActivity or onInitSuccess, not here.
+		// Frees the sound pool and the model timers.
 		soundPool?.release()
+		mModel.release()
 	}
 }
