@@ -279,8 +279,7 @@ class GuessDrawResultTacitHolder(
                 return
             }
             val userInfoLeft = entity.left
-            // A missing left user leaves the left side unbound, while the right user is assumed
-            // present and a null right user throws here.
+            // A missing left or right user leaves that side unbound.
             if (userInfoLeft != null) {
                 if (IMConstant.hasValidUserId(userInfoLeft.userId)) {
                     guessDrawResult_pav_tacitAvatarLeft.displayAvatarAndPendant(userInfoLeft.portrait, entity.leftPendant)
@@ -293,8 +292,8 @@ class GuessDrawResultTacitHolder(
                 }
 
             }
-            val userInfoRight = entity.right
-            if (IMConstant.hasValidUserId(userInfoRight!!.userId)) {
+            val userInfoRight = entity.right ?: return
+            if (IMConstant.hasValidUserId(userInfoRight.userId)) {
                 guessDrawResult_pav_tacitAvatarRight.displayAvatarAndPendant(userInfoRight.portrait, entity.rightPendant)
                 guessDrawResult_tv_tacitUserNameRight.setText(userInfoRight.nickname)
             } else {
