@@ -107,14 +107,18 @@ class GuessDrawLikedWorkAdapter : LoadMoreAdapter<GuessDrawLikedWorkAdapter.Like
             mTvWorkTitle.text = itemData.word
             ImageLoader.ins().displayImage(itemData.url, mIvWorkPic, mImageDisplay)
             val user = itemData.user
-            // Without a user the avatar tag, nickname and portrait keep whatever a recycled row
-            // last set.
+            // Without a user the avatar tag, nickname and portrait are cleared so a recycled row
+            // shows nothing from its previous item.
             if (user != null) {
                 mIvAvatar.also {
                     it.setTag(R.id.tag_0, user)
                 }
                 mTvNickName.text = user.nickname
                 ImageLoader.ins().displayImage(user.portrait, mIvAvatar, mHeaderImageDisplay)
+            } else {
+                mIvAvatar.setTag(R.id.tag_0, null)
+                mTvNickName.text = ""
+                ImageLoader.ins().displayImage("", mIvAvatar, mHeaderImageDisplay)
             }
             // Counts of zero or below hide the count and its shadow; INVISIBLE keeps their space
             // so the layout does not shift.
