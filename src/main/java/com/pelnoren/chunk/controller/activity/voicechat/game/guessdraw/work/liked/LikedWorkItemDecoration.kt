@@ -55,7 +55,7 @@ class LikedWorkItemDecoration internal constructor(val context: Context) : Recyc
             val startX = childAt.getLeft()
             // The line ends as far from the parent's right edge as the child starts from its left,
             // keeping it centred.
-            val endX = parent.getRight() - childAt.getLeft()
+            val endX = parent.getWidth() - childAt.getLeft()
             val y = childAt.getBottom().toFloat()
 
             mDashPath.reset()
