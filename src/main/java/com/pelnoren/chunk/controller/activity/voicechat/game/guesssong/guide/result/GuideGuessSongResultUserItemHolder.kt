@@ -50,6 +50,8 @@ class GuideGuessSongResultUserItemHolder {
             contentView.findViewById(R.id.guessSongResultActivity_userScore)
         }
 
+        private var mvpAnimator: ValueAnimator? = null
+
         init {
             // The view is added to the parent as soon as the holder is built; with a null parent
             // the caller must attach contentView.
@@ -64,6 +66,12 @@ class GuideGuessSongResultUserItemHolder {
                 it.setNickname(R.string.guess_song_other, null, 0f)
                 it.setExtraIcon(null)
             }
+            mvpAnimator?.let {
+                it.removeAllListeners()
+                it.removeAllUpdateListeners()
+                it.cancel()
+            }
+            mvpAnimator = null
             iconMvp?.setVisibility(View.GONE)
             iconMvp?.setVisibility(View.GONE)
             // Only the current user gets the highlighted background, their own profile data, and
@@ -106,6 +114,7 @@ class GuideGuessSongResultUserItemHolder {
             val executeAnimDuration = 375L
             // Values run from 0 to 625 over 625ms, so each value equals the elapsed milliseconds.
             val animator = ValueAnimator.ofInt(0, 375 + 250)
+            mvpAnimator = animator
             animator?.interpolator = LinearInterpolator()
             animator?.duration = (375 + 250).toLong()
             animator?.addUpdateListener { animation ->
