@@ -169,9 +169,9 @@ class GuideGuessSongResultsActivity :
                 // values from the presenter at that moment.
                 val redScore: Int = mPresenter.getRedScore()
                 val blueScore: Int = mPresenter.getBlueScore()
-                // Blue share of the total score, in the range 0..1. If both scores are 0 this is
-                // 0/0, which gives NaN, and NaN carries into margin and the weights.
-                val reality = blueScore * 1.0f / (redScore * 1.0f + blueScore)
+                // Blue share of the total score, in the range 0..1. If both scores are 0 the share
+                // is taken as 0.5, so the bars split the row evenly.
+                val reality = if (redScore + blueScore == 0) 0.5f else blueScore * 1.0f / (redScore * 1.0f + blueScore)
                 // Blue shows on the left and red on the right, matching the progress bar layout.
                 guessSongResultActivityIvLeftText?.text = blueScore.toString()
                 guessSongResultActivityIvRightText?.text = redScore.toString()
