@@ -99,6 +99,7 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
     private var guessSongMemberHolder_playingButton: ImageView? = null
     private var guessSongMemberHolder_playingButtonObjectAnimator: ObjectAnimator? = null
     private var guessSongMemberHolder_rob: ImageFilterView? = null
+    private var guessSongMemberHolder_robAnimator: ObjectAnimator? = null
     private var guessSongMemberHolder_left: View? = null
     private var guessSongMemberHolder_right: View? = null
 
@@ -719,11 +720,12 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
     }
 
     /**
-     * The fade animator is not stored. It keeps looping every 2000 ms after clearAnimationRob,
-     * which only clears the rotation and hides the view.
+     * The fade animator is stored so that a previous one is cancelled before a new one starts, and
+     * clearAnimationRob cancels it along with the rotation.
      */
     fun showAnimationRob() {
         guessSongMemberHolder_rob?.visibility = View.VISIBLE
+        guessSongMemberHolder_robAnimator?.cancel()
         val animator = ObjectAnimator.ofPropertyValuesHolder(guessSongMemberHolder_rob,
                 PropertyValuesHolder.ofFloat("alpha", 0.0f, 1f, 0f)
         )
@@ -731,6 +733,7 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
         animator.repeatCount = ObjectAnimator.INFINITE
         animator.duration = 2000
         animator.start()
+        guessSongMemberHolder_robAnimator = animator
         guessSongMemberHolder_rob?.clearAnimation()
         // The rotation swings between 0° and 10° around the view centre, 1000 ms each way.
         val animation = RotateAnimation(0f, 10f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -743,6 +746,8 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
     }
 
     private fun clearAnimationRob() {
+        guessSongMemberHolder_robAnimator?.cancel()
+        guessSongMemberHolder_robAnimator = null
         guessSongMemberHolder_rob?.clearAnimation()
         guessSongMemberHolder_rob?.visibility = View.GONE
     }
@@ -1146,6 +1151,8 @@ class GuessSongMemberAreaHolder(dependencyActivity: FragmentActivity,
      * The presenter is detached before the base holder.
      */
     override fun detach() {
+        guessSongMemberHolder_robAnimator?.cancel()
+        guessSongMemberHolder_robAnimator = null
         mPresenter.detach()
         super.detach()
     }
