@@ -543,7 +543,7 @@ class GuessSongSingleMemberHolder(val seatIndex: Int, private val mAvatarDisplay
                     }
                 }
                 grabUsers?.let { g ->
-                    if (g.userId == i.userId) {
+                    if (g.userId == i.userId && g.isInSeat) {
                         g.seatNo = i.seatNo
                     }
                 }
@@ -681,6 +681,8 @@ class GuessSongSingleMemberHolder(val seatIndex: Int, private val mAvatarDisplay
         val duration = (scoreChangeAnimEndTimeMillis - System.currentTimeMillis())
         // With 100 ms or less left nothing is shown, because the window is effectively over.
         if (duration > 100) {
+            scoreAnimator?.removeAllListeners()
+            scoreAnimator?.cancel()
             mPavGuessSongSeatScore.text = if (scoreStatistic.score < 0) scoreStatistic.score.toString() else "+${scoreStatistic.score}"
             var animators: MutableList<Animator>? = null
             if (playFadeInAnimation) {
