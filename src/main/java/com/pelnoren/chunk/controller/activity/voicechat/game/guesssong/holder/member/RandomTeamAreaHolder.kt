@@ -63,7 +63,7 @@ class RandomTeamAreaHolder(internal val vs: ViewStub) {
                 //前面旋转部分
                 BlueIcon.rotationY = when {
                     progress <= 550 -> -90f
-                    progress < 700 -> (progress - 550) / 150f * -90f
+                    progress < 700 -> (1 - (progress - 550) / 150f) * -90f
                     progress >= duration -> 90f
                     progress > duration - 250 -> (1 - ((duration - progress) / 250f)) * 90f
                     else -> 0f
@@ -90,7 +90,7 @@ class RandomTeamAreaHolder(internal val vs: ViewStub) {
                 //红队
                 RedIcon.rotationY = when {
                     progress <= 600 -> -90f
-                    progress < 700 -> (progress - 600) / 150f * -90f
+                    progress < 700 -> (1 - (progress - 600) / 100f) * -90f
                     progress >= duration -> 90f
                     progress > duration - 250 -> (1 - ((duration - progress) / 250f)) * 90f
                     else -> 0f
