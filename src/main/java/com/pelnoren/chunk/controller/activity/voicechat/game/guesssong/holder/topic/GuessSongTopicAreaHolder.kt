@@ -1030,9 +1030,17 @@ class GuessSongTopicAreaHolder(dependencyActivity: FragmentActivity,
         animOut.duration = 332
         animSet.play(animOut)
         animSet.addListener(object : AnimatorListenerAdapter() {
+            private var cancelled = false
+
+            override fun onAnimationCancel(animation: Animator) {
+                cancelled = true
+            }
+
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                mFlGuessSongTopicSelectStyle.visibility = View.GONE
+                if (!cancelled) {
+                    mFlGuessSongTopicSelectStyle.visibility = View.GONE
+                }
             }
         })
         mRobotTipAnimSet = animSet
@@ -1166,6 +1174,11 @@ class GuessSongTopicAreaHolder(dependencyActivity: FragmentActivity,
      */
     private fun animateOut() {
         val animTarget = mClGuessSongHolderRoot ?: return
+        mStartAnimSet?.also {
+            it.removeAllListeners()
+            it.cancel()
+        }
+        mStartAnimSet = null
         mEndAnimSet?.also {
             // The old listener is removed before cancel, because a cancelled AnimatorSet still
             // fires onAnimationEnd and that would run the base detach early.
@@ -1202,9 +1215,9 @@ class GuessSongTopicAreaHolder(dependencyActivity: FragmentActivity,
     }
 
     fun onConfigurationChanged(newConfig: Configuration?) {
-        // After a configuration change the width comes from screenWidthDp with no 20 dp deduction,
-        // unlike the value set when the holder is created.
-        newConfig?.let { deviceSurplusWidthPixels = DipPxConversion.dip2px(it.screenWidthDp) }
+        // After a configuration change the width comes from screenWidthDp with the same 20 dp
+        // deduction as the value set when the holder is created.
+        newConfig?.let { deviceSurplusWidthPixels = DipPxConversion.dip2px(it.screenWidthDp) - DipPxConversion.dip2px(20f) }
         checkMargin()
         mListener?.onConfigurationChanged()
     }
