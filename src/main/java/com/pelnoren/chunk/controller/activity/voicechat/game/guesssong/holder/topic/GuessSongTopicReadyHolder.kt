@@ -236,6 +236,8 @@ class GuessSongTopicReadyHolder @JvmOverloads constructor(
      * makes the next style update fade in from this state rather than switch at once.
      */
     fun onReceivedShowDefaultState() {
+        mChangeAnimSet?.cancel()
+        mChangeAnimSet = null
         mIvGuessSongTopicReadyIconStepOne.visibility = View.VISIBLE
         mIvGuessSongTopicReadyIconStepOne.alpha = 1F
         mIvGuessSongTopicReadyIconStyleStepTwo.visibility = View.GONE
@@ -246,8 +248,6 @@ class GuessSongTopicReadyHolder @JvmOverloads constructor(
         mClGuessSongTopicReadyRedStyleStepTwo.setOnClickListener(null)
         mTvGuessSongTopicReadyCheckStyle.setOnClickListener(null)
         this.isShowDefaultState = true
-        mChangeAnimSet?.cancel()
-        mChangeAnimSet = null
     }
 
     fun onReceivedUpdateStyleState(
@@ -298,9 +298,11 @@ class GuessSongTopicReadyHolder @JvmOverloads constructor(
                 )
             } else {
                 // Without the slide, the resting view takes the new name directly. An empty new
-                // name leaves the role notice set just above.
+                // name shows the role notice instead.
                 if (!TextUtils.isEmpty(mNewBlueStyleChooseStr)) {
                     mTvGuessSongTopicReadyBlueStyleStepTwoHint.text = mNewBlueStyleChooseStr
+                } else {
+                    mTvGuessSongTopicReadyBlueStyleStepTwoHint.text = mTvGuessSongTopicReadyBlueStyleStepTwoHintOther.text
                 }
             }
 
@@ -327,6 +329,8 @@ class GuessSongTopicReadyHolder @JvmOverloads constructor(
             } else {
                 if (!TextUtils.isEmpty(mNewRedStyleChooseStr)) {
                     mTvGuessSongTopicReadyRedStyleStepTwoHint.text = mNewRedStyleChooseStr
+                } else {
+                    mTvGuessSongTopicReadyRedStyleStepTwoHint.text = mTvGuessSongTopicReadyRedStyleStepTwoHintOther.text
                 }
             }
             // The new names become the baseline for the next change check. reset() clears them so
