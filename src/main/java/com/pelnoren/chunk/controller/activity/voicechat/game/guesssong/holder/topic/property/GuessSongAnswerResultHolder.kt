@@ -207,8 +207,9 @@ class GuessSongAnswerResultHolder(inflater: LayoutInflater, parent: ConstraintLa
         loadAvatarTask = null
         if (isWinner) {
             saveUrls.clear()
+            if (urls != null) saveUrls.addAll(urls)
             // Decoding and compositing avatars blocks, so the work runs on a background Task.
-            // loadAvatars also fills saveUrls for later rebuilds.
+            // saveUrls is filled before it, so a rebuild in delegateImage always has the URLs.
             loadAvatarTask = Task(1) { _, _, _ ->
                 loadAvatars(urls)
             }
@@ -304,10 +305,7 @@ class GuessSongAnswerResultHolder(inflater: LayoutInflater, parent: ConstraintLa
                 mDelegateBitmaps["avatar2"] = transColorBitmap
                 mDelegateBitmaps["avatar3"] = transColorBitmap
             } else {
-                // These are kept so that delegateImage can rebuild the bitmaps after release
-                // without the original list.
-                saveUrls.addAll(urls!!)
-                when (urls.size) {
+                when (urls!!.size) {
                     1 -> {
                         mDelegateBitmaps["avatar1"] = ImageGuessSongTopicResultUtil.compositeBitmap(if (TextUtils.isEmpty(urls[0])) null else getAvatarBitmap(urls[0]), mAvatarSize, mStrokeSize, getColor(urls[0]))
                         mDelegateBitmaps["avatar2"] = transColorBitmap
