@@ -384,6 +384,8 @@ class GuessSongHomeFragment : BaseMVPFrameFragment2<GuessSongHomeContract.IPrese
 
     private var isStop: Boolean = false
 
+    private var quickMatchPass: Runnable? = null
+
     override fun onAnimStart() {
         isStop = true
         startQuickMatchAnimation()
@@ -391,16 +393,18 @@ class GuessSongHomeFragment : BaseMVPFrameFragment2<GuessSongHomeContract.IPrese
 
     override fun onAnimStop() {
         isStop = false
+        quickMatch?.removeCallbacks(quickMatchPass)
+        quickMatch?.animate()?.cancel()
         quickMatch?.clearAnimation()
     }
 
     private fun startQuickMatchAnimation() {
         if (isStop) {
             // The pulse only runs while isStop is true, so onAnimStart sets it before starting and
-            // onAnimStop clears it. A pass already posted still runs once after a stop, because
-            // only clearAnimation is called and the posted callback is never removed.
+            // onAnimStop clears it. onAnimStop also removes a pass already posted and cancels
+            // a running pulse, so no stale pass continues after a stop.
             quickMatch?.let { quickMatch ->
-                quickMatch.postDelayed({
+                val pass = Runnable {
                     // Each pass waits 2000 ms, then plays two pulses of 100 ms up to 1.1x and 100
                     // ms back to 1x, about 400 ms of motion. The last end action calls this method
                     // again, so the loop goes on until isStop becomes false.
@@ -415,7 +419,9 @@ class GuessSongHomeFragment : BaseMVPFrameFragment2<GuessSongHomeContract.IPrese
                                         }.start()
                                 }.start()
                         }.start()
-                }, 2000)
+                }
+                quickMatchPass = pass
+                quickMatch.postDelayed(pass, 2000)
 
             }
         }
