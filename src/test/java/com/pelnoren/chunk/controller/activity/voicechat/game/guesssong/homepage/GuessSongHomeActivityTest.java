@@ -1,5 +1,6 @@
 package com.pelnoren.chunk.controller.activity.voicechat.game.guesssong.homepage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -18,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** The guess song home, opened from its own intent: its score tab shows the user's record, its rank tab the rankings, from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +78,27 @@ public class GuessSongHomeActivityTest {
         for (String row : new String[]{"Player 4", "Player 5", "Player 6", "User 1001"}) {
             assertTrue(row, AppStart.showsWhole(pages, row));
         }
+    }
+
+    @Test
+    public void aFailedReloadDoesNotOpenTheTeachingHintAgain() {
+        SignedInUser.signIn(1001, false);
+        // the home page's data offers the novice teaching, which opens once
+        AppServerStandIn.answerNext("/v3/api/songquiz/home", "{\"user\":{\"userId\":1001,\"nickname\":\"User 1001\"},\"quickJoinConfig\":{\"maxStyleNum\":3},"
+                + "\"newbie\":{\"isNoviceTeaching\":1,\"dayNoviceTeachingLimit\":5,\"perClientNoviceTeachingLimit\":5}}");
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<GuessSongHomeActivity> home = Robolectric.buildActivity(GuessSongHomeActivity.class,
+                GuessSongHomeActivity.Companion.getIntent(from, "test")).setup();
+        AppStart.waitFor(() -> HelperUtils.getHelperAppInstance().getShowNoviceTaskCount() == 1);
+
+        // the user comes back to the page and its reload fails
+        Map<String, String> before = AppServerStandIn.lastRequest("/v3/api/songquiz/home");
+        AppServerStandIn.failNext("/v3/api/songquiz/home", 500, "busy");
+        home.pause().resume();
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("/v3/api/songquiz/home") != before, 5_000);
+        AppStart.waitFor(() -> HelperUtils.getHelperAppInstance().getShowNoviceTaskCount() > 1, 3_000);
+
+        assertEquals(1, HelperUtils.getHelperAppInstance().getShowNoviceTaskCount());
+        assertTrue(AppStart.textsOf(home.get().getWindow().getDecorView()).contains("User 1001"));
     }
 }

@@ -69,6 +69,7 @@ class GuessSongHomePresenter : GuessSongHomeContract.IPresenter() {
         // The loading state is shown only on the first load, while there is no cached info; later
         // reloads keep the current content visible.
         mHomeInfo ?: mView.onLoading()
+        isLoading = true
         mModel.requestData(
             context = act,
             source = mSource,
@@ -97,10 +98,9 @@ class GuessSongHomePresenter : GuessSongHomeContract.IPresenter() {
                     isLoading = false
                     // fall back to the data shown before the request, if any
                     bakHomeInfo?.let {
-                        // Replays the full success path with the cached info, so the view is
-                        // redrawn and the novice-teaching check runs again, which can add another
-                        // show count.
-                        onGuessSongHomeSuccess(it)
+                        // Redraws the view with the cached info only; the novice-teaching check
+                        // does not run again.
+                        mView.onLoadingSuccess(it)
                     } ?: mView.onLoadingFailed()
                 }
             })
