@@ -127,6 +127,8 @@ class GuessSongMyRankViewHolder(itemView: View, private val type:Int) {
                     }
                 }
 
+            } else {
+                needScore.visibility = View.GONE
             }
         }
     }
