@@ -48,9 +48,11 @@ class GuessSongRankAdapter(private val mGuessRankingType:Int) :
             mData.clear()
             mData.addAll(this)
             //可加底部footer
-            mData.add(GuessRankingBodyEntity(JSONObject()).apply {
-                rankValue = -999
-            })
+            if (needFooter) {
+                mData.add(GuessRankingBodyEntity(JSONObject()).apply {
+                    rankValue = -999
+                })
+            }
             // oldSize is taken before the list changes so notify can diff the old and new counts.
             notify(oldSize)
         }
@@ -65,12 +67,16 @@ class GuessSongRankAdapter(private val mGuessRankingType:Int) :
     fun setNeedFooter(needFooter: Boolean){
         val oldSize = itemCount
         this.needFooter = needFooter
-        // Turning the footer off removes the trailing sentinel; turning it back on does not re-add
-        // it until the next setData.
+        // Turning the footer off removes the trailing sentinel; turning it back on re-adds it to a
+        // non-empty list.
         if(mData.size > 0 && !needFooter){
             if(mData[mData.size - 1].rankValue == -999){
                 mData.removeAt(mData.size - 1)
             }
+        } else if(mData.size > 0 && needFooter && mData[mData.size - 1].rankValue != -999){
+            mData.add(GuessRankingBodyEntity(JSONObject()).apply {
+                rankValue = -999
+            })
         }
         notify(oldSize)
     }
