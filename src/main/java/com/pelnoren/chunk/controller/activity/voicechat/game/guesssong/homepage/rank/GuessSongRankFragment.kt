@@ -36,8 +36,8 @@ class GuessSongRankFragment : BaseMVPFrameFragment() {
     private var mContentView: View? = null
 
     /**
-     * Filled lazily by getFragments(); while empty, onRefresh skips the call because its index
-     * check fails.
+     * Filled lazily by getFragments(); while empty, onRefresh looks the page up in the child
+     * fragment manager instead.
      */
     private var fragments: MutableList<GuessSongRankDetailFragment> = mutableListOf()
 
@@ -118,8 +118,10 @@ class GuessSongRankFragment : BaseMVPFrameFragment() {
                         // Refresh is passed only to the page being shown; a missing pager counts
                         // as page 0.
                         val current = viewPager?.currentItem ?: 0
-                        if (current < fragments.size) {
+                        if (current < fragments.size && fragments[current].isAdded) {
                             fragments[current].refresh()
+                        } else {
+                            (childFragmentManager.findFragmentByTag("f$current") as? GuessSongRankDetailFragment)?.refresh()
                         }
                     }
 
@@ -129,9 +131,9 @@ class GuessSongRankFragment : BaseMVPFrameFragment() {
             }
 
             // Detail pages report their loading state here under "request_key", and the shared
-            // spinner follows the "result_key" boolean. The listener is tied to
-            // viewLifecycleOwner, so it is removed when this view is destroyed.
-            activity?.supportFragmentManager?.setFragmentResultListener("request_key", viewLifecycleOwner) { requestKey, result ->
+            // spinner follows the "result_key" boolean. The listener is tied to this fragment,
+            // so it stays registered while the cached view is reused.
+            activity?.supportFragmentManager?.setFragmentResultListener("request_key", this@GuessSongRankFragment) { requestKey, result ->
                 when (requestKey) {
                     "request_key" -> {
                         val isRefreshing = result.getBoolean("result_key")
