@@ -75,9 +75,11 @@ class GuessSongRankingAdapter(private val mGuessRankingType: Int) :
             mDatas.clear()
             mDatas.addAll(mList)
             // 底部占位项
-            mDatas.add(GuessRankingBodyEntity(JSONObject()).apply {
-                rankValue = -999
-            })
+            if (needFooter) {
+                mDatas.add(GuessRankingBodyEntity(JSONObject()).apply {
+                    rankValue = -999
+                })
+            }
             notify(beforeCount)
         }
     }
@@ -98,10 +100,13 @@ class GuessSongRankingAdapter(private val mGuessRankingType: Int) :
         val beforeCount = itemCount
         this.needFooter = needFooter
         if (mDatas.size > 0) {
-            // Only a trailing -999 entry is removed; turning the footer back on does not re-add it
-            // until the next setData.
+            // Only a trailing -999 entry is removed; turning the footer back on re-adds it.
             if (!needFooter && mDatas[mDatas.size - 1].rankValue == -999) {
                 mDatas.removeAt(mDatas.size - 1)
+            } else if (needFooter && mDatas[mDatas.size - 1].rankValue != -999) {
+                mDatas.add(GuessRankingBodyEntity(JSONObject()).apply {
+                    rankValue = -999
+                })
             }
         }
         notify(beforeCount)
