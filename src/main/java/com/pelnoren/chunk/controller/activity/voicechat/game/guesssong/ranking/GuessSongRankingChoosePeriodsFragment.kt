@@ -26,8 +26,8 @@ class GuessSongRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
     private var mActivity: WeakReference<FragmentActivity>? = null
     private var initPosition = 0
     /**
-     * Stays -1 until the wheel reports a selection, so confirming without scrolling sends -1
-     * rather than initPosition.
+     * Set to initPosition when the view is created, then follows each selection the wheel
+     * reports, so confirming without scrolling sends initPosition.
      */
     private var selectedPosition = -1
     private var mGuessRankChoosePeriodsCancel: BaseTextView? = null
@@ -46,6 +46,7 @@ class GuessSongRankingChoosePeriodsFragment : BaseDialogFragment(), DialogHint.B
             list = getStringArrayList("list") as ArrayList<String>
             initPosition = getInt("initPosition", 0)
         }
+        selectedPosition = initPosition
         mGuessRankChoosePeriodsCancel = view.findViewById(R.id.mGuessRankChoosePeriodsCancel)
         mGuessRankChoosePeriodsConfirm = view.findViewById(R.id.mGuessRankChoosePeriodsConfirm)
         mGuessRankChoosePeriodsWheel = view.findViewById(R.id.mGuessRankChoosePeriodsWheel)
