@@ -79,9 +79,9 @@ class GuessSongRankingPresenter : GuessSongRankingContract.IPresenter(), GuessSo
     override fun onIViewReceivedIntent(intent: Intent?, isRestored: Boolean, savedState: Bundle?) {
         super.onIViewReceivedIntent(intent, isRestored, savedState)
         intent?.let {
-            // The !! throws if the intent carries no extras; mType must be set before the lazy
+            // Without extras the type stays 0; mType must be set before the lazy
             // adapter and color are first read, because they capture it once.
-            mType = it.extras?.getInt("type", 0)!!
+            mType = it.extras?.getInt("type", 0) ?: 0
         }
     }
 
