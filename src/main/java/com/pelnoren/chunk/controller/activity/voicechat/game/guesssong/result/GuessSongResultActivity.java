@@ -518,7 +518,7 @@ public class GuessSongResultActivity extends BaseSoftKeyboardInputActivity<Guess
                             // The right bar grows from the far right edge, while the left bar
                             // keeps its default pivot. The two bars therefore grow towards each
                             // other.
-                            guessSongResultActivity_ivRightProgress.setPivotX(guessSongResultActivity_llProgress.getWidth());
+                            guessSongResultActivity_ivRightProgress.setPivotX(guessSongResultActivity_ivRightProgress.getWidth());
                             ValueAnimator progressAnim = ValueAnimator.ofFloat(0, 1f);
                             progressAnim.setDuration(880);
                             progressAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
