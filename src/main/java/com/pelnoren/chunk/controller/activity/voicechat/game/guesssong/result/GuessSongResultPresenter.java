@@ -44,6 +44,7 @@ public final class GuessSongResultPresenter extends GuessSongResultContract.IPre
     private boolean isFromRecordList = false;
     private SoundPool mSoundPool;
     private Subscription mPraiseSubscribe;
+    private CountDownTimer mAutoReturnTimer;
 
     @Override
     protected void onIViewReceivedIntent(Intent intent, boolean isNew, Bundle savedInstanceState) {
@@ -227,7 +228,7 @@ public final class GuessSongResultPresenter extends GuessSongResultContract.IPre
         // A zero or negative end time means there is no auto return. The timer counts in whole
         // seconds.
         if (autoReturnEndTime > 0) {
-            new CountDownTimer(autoReturnEndTime, 1000) {
+            mAutoReturnTimer = new CountDownTimer(autoReturnEndTime, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     mView.onReceivedFinishInstructions(millisUntilFinished / 1000);
@@ -488,6 +489,10 @@ public final class GuessSongResultPresenter extends GuessSongResultContract.IPre
     @Override
     protected void onIViewDestroyed() {
         super.onIViewDestroyed();
+        if (mAutoReturnTimer != null) {
+            mAutoReturnTimer.cancel();
+            mAutoReturnTimer = null;
+        }
         mView.onIViewDestroyed();
         if (mSoundPool != null) {
             // The field is cleared before release so later loads or the load listener do not touch
