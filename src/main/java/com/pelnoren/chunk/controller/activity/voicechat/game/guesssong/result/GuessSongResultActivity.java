@@ -710,6 +710,9 @@ public class GuessSongResultActivity extends BaseSoftKeyboardInputActivity<Guess
 
     @Override
     public void onIViewDestroyed() {
+        for (int i = 0; i < playerHolders.size(); i++) {
+            playerHolders.valueAt(i).cancelAnimators();
+        }
     }
 
     private void onShare() {

@@ -143,6 +143,10 @@ open class GuessSongResultUserItemHolder {
         private val mBinder = Binder(this)
 
         private var adapter: GuessSongResultUserTitleAdapter? = null
+        private var mvpAnimator: ValueAnimator? = null
+        private var titleEffectAnimator: ValueAnimator? = null
+        private var followAnimator: ValueAnimator? = null
+        private val itemClickListener: OnBaseClickListener? = clickListener
 
         private var followButtonHideStatus = View.INVISIBLE
         private var praiseViewHideStatus = View.INVISIBLE
@@ -174,6 +178,7 @@ open class GuessSongResultUserItemHolder {
             // Old subscriptions must go first, or callbacks for the previously bound entity would
             // still reach this holder and update its adapter.
             unsubscribe()
+            cancelAnimators()
             this.praiseViewHideStatus = praiseViewHideStatus
             followButtonHideStatus = followHideStatus
             data = resultUserEntity
@@ -198,6 +203,7 @@ open class GuessSongResultUserItemHolder {
             // disabled, the caller's hidden state is used and clicks are removed.
             if (!isCurrentUser && showPraiseTitle) {
                 iconUserPraiseTitle?.visibility = View.VISIBLE
+                iconUserPraiseTitle?.setOnClickListener(itemClickListener)
                 iconUserPraiseTitle?.tag = resultUserEntity
 
                 // In both branches tag_0 holds the entity and the plain tag ends as the userId.
@@ -259,6 +265,7 @@ open class GuessSongResultUserItemHolder {
                             resultUserEntity.userId != currentUserId) {
                         //显示关注按钮
                         ivAddUserFollow?.visibility = View.VISIBLE
+                        ivAddUserFollow?.setOnClickListener(itemClickListener)
                         ivAddUserFollow?.setTag(R.id.tag_0, resultUserEntity)
                     } else {
                         ivAddUserFollow?.visibility = followHideStatus
@@ -269,13 +276,12 @@ open class GuessSongResultUserItemHolder {
                 userPraiseTitleFlowLayout?.apply {
 
                     visibility = View.VISIBLE
-                    // The adapter is made once per holder and filled from this entity only then.
+                    // The adapter is made once per holder and refilled from each bound entity.
                     // Later list changes arrive through onPraiseTitleMemberChanged.
                     if (this@Player.adapter == null) {
-                        this@Player.adapter = GuessSongResultUserTitleAdapter(layoutInflater).apply {
-                            setData(resultUserEntity.praiseTitleList)
-                        }
+                        this@Player.adapter = GuessSongResultUserTitleAdapter(layoutInflater)
                     }
+                    this@Player.adapter?.setData(resultUserEntity.praiseTitleList)
                     setAdapter(this@Player.adapter)
 
                 }
@@ -285,10 +291,27 @@ open class GuessSongResultUserItemHolder {
                 mSubscriptions.offer(resultUserEntity.bind(GuessSongResultUserEntity.INFO_CHANGED, mBinder, true))
                 mSubscriptions.offer(resultUserEntity.bind(GuessSongResultUserEntity.PRAISE_TITLE_USERS_CHANGED, mBinder, true))
             } else {
+                contentView.setTag(R.id.tagUserName, null)
+                userNickname?.setNickname(R.string.guess_song_other, null, 0f)
+                userNickname?.setExtraIcon(null)
+                medalWallView?.visibility = View.GONE
                 userTimes?.setText("")
                 userScore?.text = ""
                 userPraiseTitleFlowLayout?.visibility = View.GONE
             }
+        }
+
+        /**
+         * Stops the MVP stamp and the endless title and follow effects, listeners first, so no
+         * end callback starts them again.
+         */
+        fun cancelAnimators() {
+            mvpAnimator?.removeAllListeners()
+            mvpAnimator?.cancel()
+            titleEffectAnimator?.removeAllListeners()
+            titleEffectAnimator?.cancel()
+            followAnimator?.removeAllListeners()
+            followAnimator?.cancel()
         }
 
         private fun unsubscribe() {
@@ -382,6 +405,7 @@ open class GuessSongResultUserItemHolder {
             })
             // Both looping effects wait 2.5 s after bind before starting.
             animator.startDelay = 2500
+            mvpAnimator = animator
             animator.start()
         }
 
@@ -444,6 +468,7 @@ open class GuessSongResultUserItemHolder {
                 }
             }
             animator.startDelay = 2500
+            titleEffectAnimator = animator
             animator.start()
         }
 
@@ -495,6 +520,7 @@ open class GuessSongResultUserItemHolder {
                 }
             }
             animator.startDelay = 800
+            followAnimator = animator
             animator.start()
         }
 
