@@ -1768,7 +1768,7 @@ class GuessSongNoviceTeachingActivity :
             ObjectAnimator.ofPropertyValuesHolder(
                 view,
                 PropertyValuesHolder.ofFloat("translationX", startX, 0f),
-                PropertyValuesHolder.ofFloat("alpha", startX, 1f)
+                PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
             ).apply {
                 duration = 250L
             }
