@@ -198,8 +198,12 @@ class GuessSongNoviceTeachingModel : IModel {
         // Reallocated on every successful entity response, dropping any subject cached from an
         // earlier response.
         subject = arrayOfNulls(teachingEntity.subjects?.size ?: 0)
-        // STATE_NONE is the only state that starts a fetch: a load already running or finished is
-        // not started again, and a failure resets to STATE_NONE so the next request retries.
+        // STATE_NONE is the only state that starts a fetch: a load already running is not started
+        // again, finished resources are reloaded for the new entity, and a failure resets to
+        // STATE_NONE so the next request retries.
+        if (mResourcesState == STATE_REQUESTED) {
+            mResourcesState = STATE_NONE
+        }
         if (mResourcesState == STATE_NONE) {
             mResourcesState = STATE_REQUESTING
             NoviceTeachingResManager().getNoviceTeachingRes(teachingEntity,
