@@ -718,11 +718,11 @@ class GuessSongNoviceTeachingPresenter() : GuessSongNoviceTeachingContract.IPres
         val answer = provideCurrentAnswer()
 
         // This is a substring test, so any text containing the song name counts. An answer field
-        // that is an empty string makes contains() true for every input.
-        val isCorrect = content.contains(answer.cn) ||
-                content.contains(answer.en) ||
-                content.contains(answer.hk) ||
-                content.contains(answer.tw)
+        // that is an empty string is skipped.
+        val isCorrect = (answer.cn.isNotEmpty() && content.contains(answer.cn)) ||
+                (answer.en.isNotEmpty() && content.contains(answer.en)) ||
+                (answer.hk.isNotEmpty() && content.contains(answer.hk)) ||
+                (answer.tw.isNotEmpty() && content.contains(answer.tw))
         if (isCorrect) {
             if (!round2Over) {
                 correctAnswer()
