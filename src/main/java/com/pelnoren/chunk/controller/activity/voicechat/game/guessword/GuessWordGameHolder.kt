@@ -145,10 +145,11 @@ class GuessWordGameHolder : BaseMVPFrameHolder<
             rootView.setTransitionListener(mDetachTransitionListener)
             rootView.setTransition(R.id.waiting, com.net.ping.R.id.none)
             rootView.transitionToEnd()
-            // After 600 ms the base detach runs if the root is still in a parent. Both paths can
-            // reach superDetach, so the base detach must tolerate being called twice.
+            // After 600 ms the base detach runs if the holder is still detached and the root is
+            // still in a parent. Both paths can reach superDetach, so the base detach must tolerate
+            // being called twice.
             rootView.postDelayed({
-                if (rootView.parent != null) {
+                if (isDetached && rootView.parent != null) {
                     superDetach()
                 }
             }, 600)
@@ -294,9 +295,10 @@ class GuessWordGameHolder : BaseMVPFrameHolder<
             }
 
             else -> {
-                // An unknown or idle state removes the page but leaves mPageStateHolder set, so a
-                // later switch back to the same type only resets it.
+                // An unknown or idle state removes the page and clears mPageStateHolder, so a later
+                // switch back to the same type adds it to its container again.
                 mPageStateHolder?.removeFromContainer()
+                mPageStateHolder = null
                 endTransitionId = com.net.ping.R.id.none
             }
         }
