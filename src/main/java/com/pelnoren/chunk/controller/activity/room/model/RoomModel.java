@@ -5007,15 +5007,13 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                                 final AnimInfo info = AnimDaoHelper.getAnimUrlById(context, effectInfo.getInMicQueue(), ResConfManager.Internal.Type.IN_MIC);
                                 if (info != null) {
                                     final String url = info.getUrl();
-                                    // A non-network in-mic url skips to the next member, which
-                                    // also skips that member's on-mic effect; the on-mic branch
-                                    // below only skips its own download.
-                                    if (!URLUtil.isNetworkUrl(url)) {
-                                        continue;
-                                    }
+                                    // A non-network in-mic url is not downloaded; the member's
+                                    // on-mic effect below is still checked.
                                     // The id is turned into a string because the animation manager
                                     // keys resource files by string id.
-                                    new AnimationManagerV2(ResConfManager.Internal.Type.IN_MIC).getResourceFileById(String.valueOf(effectInfo.getInMicQueue()), url, null, "inMicQueue", "preload");
+                                    if (URLUtil.isNetworkUrl(url)) {
+                                        new AnimationManagerV2(ResConfManager.Internal.Type.IN_MIC).getResourceFileById(String.valueOf(effectInfo.getInMicQueue()), url, null, "inMicQueue", "preload");
+                                    }
                                 }
                             }
                             if (effectInfo.getOnMicQueue() != null) {

@@ -553,14 +553,12 @@ class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole
                         val item = AnimDaoHelper.getAnimUrlById(context, inMicQueueId, ResConfManager.Internal.Type.IN_MIC)
                         if (item != null) {
                             val url = item.url
-                            // a non-network in-mic url skips the remaining effects of this member
-                            if (!URLUtil.isNetworkUrl(url)) {
-                                // This continue also skips the on-mic effect of the same member,
-                                // not just the in-mic one.
-                                continue
+                            // a non-network in-mic url is not preloaded
+                            if (URLUtil.isNetworkUrl(url)) {
+                                // The on-mic effect of the same member is still checked below.
+                                val manager = AnimationManagerV2(ResConfManager.Internal.Type.IN_MIC)
+                                manager.getResourceFileById(inMicQueueId.toString(), url, null, "inMicQueue", "preload")
                             }
-                            val manager = AnimationManagerV2(ResConfManager.Internal.Type.IN_MIC)
-                            manager.getResourceFileById(inMicQueueId.toString(), url, null, "inMicQueue", "preload")
                         }
                     }
 
