@@ -569,6 +569,12 @@ class GuessWordGamePresenter(private val listener: GuessWordGameHolderListener) 
         mMemberSubscription?.unsubscribe()
         mMemberSubscription = null
         mDelayOpenGuessWordGameResultPageTask = null
+        mMicrophoneClosedTask?.release()
+        mMicrophoneClosedTask = null
+        mNotSelfActorOfflineTask?.release()
+        mNotSelfActorOfflineTask = null
+        mIMGroupDisconnectedTask?.release()
+        mIMGroupDisconnectedTask = null
         mModel.release()
         releaseEffectSoundPool()
         ActivityStack.unregisterAppBroughtToBackgroundListener(mAppBroughtListener)
@@ -577,6 +583,7 @@ class GuessWordGamePresenter(private val listener: GuessWordGameHolderListener) 
     override fun processIMConnectStatusChanged(connected: Boolean) {
         if (connected) {
             stopNoSelfRoundSkipTimeCountdownBecauseIMDisconnected()
+            stopRoundSkipTimeCountdownBecauseIMDisconnected()
         } else {
             if (hasFlag(FLAG_IS_ACTOR)) {
                 startRoundSkipTimeCountdownBecauseIMDisconnected()
@@ -855,6 +862,7 @@ class GuessWordGamePresenter(private val listener: GuessWordGameHolderListener) 
      * "clientTimeout". Its ticks and its completion are likewise ignored once acting ends.
      */
     private fun startRoundSkipTimeCountdownBecauseIMDisconnected() {
+        mIMGroupDisconnectedTask?.release()
         mView.onReceivedSelfRoundWillSkipBecauseIMDisconnected(30000L)
         mIMGroupDisconnectedTask = TimeMillisCountDownTask(TimeFormat.getServerTimeMillisByLocal() + 30000L, 33L)
                 .setListener(object : TimeMillisCountDownTask.TimeCountDownListener {
