@@ -595,7 +595,7 @@ public final class GuessWordGameGamingPageHolder implements GuessWordGamePageSta
             // make subject view visible in advance
             if (isActorSelf) {
                 guessWordGamingHolder_tv_changeSubject.setVisibility(View.VISIBLE);
-                guessWordGamingHolder_fl_subject.setVisibility(View.VISIBLE);
+                guessWordGamingHolder_fl_subject.setVisibility(mRoundPreparingDoorAnimator != null ? View.GONE : View.VISIBLE);
             } else {
                 guessWordGamingHolder_tv_changeSubject.setVisibility(View.GONE);
                 guessWordGamingHolder_fl_subject.setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public final class GuessWordGameGamingPageHolder implements GuessWordGamePageSta
     }
 
     public void onReceivedSelfRoundWouldNotSkipBecauseIMReconnected() {
-        mRoundWillSkipBecauseMicrophoneClosedCountdownTimeSeconds = -1;
+        mRoundWillSkipBecauseIMDisconnectedCountdownTimeSeconds = -1;
         guessWordGamingHolder_ll_imGroupExceptionHint.setVisibility(View.GONE);
     }
 
@@ -885,7 +885,7 @@ public final class GuessWordGameGamingPageHolder implements GuessWordGamePageSta
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     animation.removeAllListeners();
-                    if (animation == mActorAvatarAppearAnim) {
+                    if (animation == mActorAvatarDisappearAnim) {
                         mActorAvatarDisappearAnim = null;
                     }
                 }
