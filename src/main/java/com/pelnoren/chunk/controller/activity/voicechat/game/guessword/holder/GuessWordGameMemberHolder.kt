@@ -220,6 +220,7 @@ class GuessWordGameMemberHolder constructor(
      */
     internal fun updateScore(score: Int, offset: Int) {
         seatScoreArea.visibility = View.VISIBLE
+        mNewestScoreAnimator?.cancel()
         // Heights are needed for the translations. Before layout the call waits for the next
         // global layout and runs again with the same arguments.
         if (seatScore1View.height <= 0) {
