@@ -144,7 +144,7 @@ class GuessWordRankingPresenter : GuessWordRankingContract.IPresenter(), GuessWo
             val extras = intent.extras
             // A missing "type" extra leaves mType at 0, which the head setup treats as the MVP
             // board.
-            mType = extras!!.getInt("type", 0)
+            mType = extras?.getInt("type", 0) ?: 0
         }
     }
 
