@@ -146,6 +146,7 @@ class MPGuessWordRankingViewHolder(
 
                     })
                 } else {
+                    mGuessRankingUserImg2.setOnClickListener(null)
                     mGuessRankingUserLevel2.visibility = View.GONE
                     mGuessRankingUserName2.visibility = View.GONE
                     mGuessRankingUserInfoRoot2.visibility = View.GONE
@@ -174,6 +175,7 @@ class MPGuessWordRankingViewHolder(
             // counts points, each with its own plural strings.
             if (type == 3) {
                 if (rankingEntity.rankTacitUser != null) {
+                    mGuessRankingScore.setTextColor(ContextCompat.getColor(mGuessRankingScore.context, mGuessRankingNumTextColor))
                     // The number is picked with max(1, rankValue) so the plural quantity is never
                     // below 1, while the real value is still what gets formatted. For example,
                     // rankValue 0 selects the quantity-1 form and shows 0.
