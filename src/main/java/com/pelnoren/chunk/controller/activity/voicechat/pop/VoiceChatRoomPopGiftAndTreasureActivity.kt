@@ -104,8 +104,10 @@ class VoiceChatRoomPopGiftAndTreasureActivity : BaseActivity(), SwipeRefreshCall
                 return fragmentList
             }
             fragmentList = ArrayList()
-            fragmentList.add(VoiceChatRoomPopGiftFragment.newInstance(roomId))
-            fragmentList.add(VoiceChatRoomPopTreasureFragment.newInstance(roomId))
+            fragmentList.add(supportFragmentManager.fragments.firstOrNull { it is VoiceChatRoomPopGiftFragment }
+                ?: VoiceChatRoomPopGiftFragment.newInstance(roomId))
+            fragmentList.add(supportFragmentManager.fragments.firstOrNull { it is VoiceChatRoomPopTreasureFragment }
+                ?: VoiceChatRoomPopTreasureFragment.newInstance(roomId))
             return fragmentList
         }
 
