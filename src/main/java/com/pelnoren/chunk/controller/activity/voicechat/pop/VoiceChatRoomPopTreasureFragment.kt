@@ -166,9 +166,9 @@ class VoiceChatRoomPopTreasureFragment : BaseMVPFrameFragment2<VoiceChatRoomPopT
 
             if (lists.size < pageSize) {
                 isDataSizeLess = true
-                provideValidParent()?.onReceivedLoadFinish(false, true)
-            } else {
                 provideValidParent()?.onReceivedLoadFinish(false, false)
+            } else {
+                provideValidParent()?.onReceivedLoadFinish(false, true)
             }
         }
     }
