@@ -191,13 +191,14 @@ public class VoiceChatRoomEditNoticeActivity extends BaseActivity {
      * before the 30th newline, leaving 30 lines.
      */
     private String getDesignationLines(String text) {
+        isMaxLine = false;
         int lineCount = 0;
-        int index = 0;
+        int index = -1;
         String content = text;
         while (true) {
             lineCount++;
-            // Searching from index + 1 skips the newline just found; the first search starts at 1,
-            // so a newline at index 0 is not counted.
+            // Searching from index + 1 skips the newline just found; the first search starts at 0,
+            // so a newline at index 0 is counted.
             index = content.indexOf("\n", index + 1);
             if (lineCount == MAX_LINE_COUNT) {
                 isMaxLine = true;
