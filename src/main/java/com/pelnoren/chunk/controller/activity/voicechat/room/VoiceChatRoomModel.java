@@ -2144,6 +2144,9 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
         subscription = mSharkBiteSubscription;
         mSharkBiteSubscription = null;
         if (subscription != null) subscription.unsubscribe();
+        subscription = mGuessDrawsubscription;
+        mGuessDrawsubscription = null;
+        if (subscription != null) subscription.unsubscribe();
         // Must run before mVoiceChatRoomConsole is set to null below.
         provideCompereBGSStatistics();
         mVoiceChatRoomConsole = null;
@@ -4070,7 +4073,11 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
         }
 
         // source
-        final String source = provideConsole().room().isGaming() ? "playing" : "preparing";
+        final VoiceChatRoomConsole console = provideConsole();
+        if (null == console) {
+            return;
+        }
+        final String source = console.room().isGaming() ? "playing" : "preparing";
         // 房间ID
         final String roomId = provideRoomId();
         if (null == roomId || roomId.length() == 0) {
@@ -4700,8 +4707,9 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
                     // Status is broadcast only when the response carries resourcePrepareStatus.
                     // Missing fields fall back to optLong's 0 and optJSONArray's null.
                     JSONObject status = data.optJSONObject("resourcePrepareStatus");
-                    if (status != null) {
-                        mVoiceChatRoomConsole.message().sendSharkBiteResourceDownloadStatusMessageInWaiting(roomId, status.optLong("updateTime"), status.optJSONArray("preparingUsers"));
+                    VoiceChatRoomConsole console = mVoiceChatRoomConsole;
+                    if (status != null && console != null) {
+                        console.message().sendSharkBiteResourceDownloadStatusMessageInWaiting(roomId, status.optLong("updateTime"), status.optJSONArray("preparingUsers"));
                     }
                 }
                 return data;
@@ -5383,13 +5391,13 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
                     break;
                 case MESSAGE_WHAT_NOTIFY_ON_RECEIVED_GUESS_SONG_SUBJECT_ANSWER_CORRECT:
                     objArr = (Object[]) msg.obj;
-                    if ( objArr != null && objArr.length == 1 ){
+                    if ( objArr != null && objArr.length == 1 && model.mRoomAndMessageSubscriber != null ){
                         model.mRoomAndMessageSubscriber.onReceivedGuessSongSubjectAnswerCorrect((VoiceChatRoomMemberEntity) objArr[0]);
                     }
                     break;
                 case MESSAGE_WHAT_NOTIFY_ON_RECEIVED_GUESS_SONG_STYLE_CHANGED:
                     objArr = (Object[]) msg.obj;
-                    if ( objArr != null && objArr.length == 2 ){
+                    if ( objArr != null && objArr.length == 2 && model.mRoomAndMessageSubscriber != null ){
                         model.mRoomAndMessageSubscriber.onReceivedGuessSongStyleChanged((GuessSongStyleEntity) objArr[0],
                                 (GuessSongStyleEntity) objArr[1]);
                     }
@@ -5453,7 +5461,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
                     break;
                 case MESSAGE_WHAT_NOTIFY_ON_ROOM_TREASURE_BOX_RECEIVE_MODE_CHANGED:
                      objArr = (Object[]) msg.obj;
-                     if ( objArr != null && objArr.length == 2 ){
+                     if ( objArr != null && objArr.length == 2 && model.mTreasureBoxSubscriber != null ){
                          model.mTreasureBoxSubscriber.onRoomTreasureBoxReceiveModeChanged((VoiceChatRoomConfig.VoiceRoomTreasureBoxReceiveMode)objArr[0],
                                  (Boolean) objArr[1]);
                      }
@@ -5512,7 +5520,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
                     }
                     break;
                 case MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_MEMBER_INVITE:
-                    if ( msg.obj instanceof VoiceChatRoomInviteSeatMessage){
+                    if ( msg.obj instanceof VoiceChatRoomInviteSeatMessage && model.mMembersSubscriber != null){
                         model.mMembersSubscriber.onVoiceChatSeatInvite((VoiceChatRoomInviteSeatMessage) msg.obj);
                     }
                     break;
@@ -5577,7 +5585,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
                     // after the length check, whatever its result.
                     if ( msg.obj instanceof Object[]){
                         objArr = (Object[]) msg.obj;
-                        if ( objArr.length == 2){
+                        if ( objArr.length == 2 && model.mGameBoxRoomModuleSubscriber != null){
                             model.mGameBoxRoomModuleSubscriber.onGameBoxPanelOpen((MultiLanguageString)objArr[0],
                                     (Integer)objArr[1]);
                         }
