@@ -1053,7 +1053,7 @@ public class TextInputActivity extends BaseActivity implements EventObserver {
                     try {
                         // Inserting at an invalid cursor position is ignored.
                         et.insert(start, phrases);
-                    } catch (IllegalArgumentException e) {
+                    } catch (IndexOutOfBoundsException e) {
                     }
                 }
             });

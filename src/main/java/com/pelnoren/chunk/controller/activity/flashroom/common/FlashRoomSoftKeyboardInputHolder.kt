@@ -215,7 +215,7 @@ class FlashRoomSoftKeyboardInputHolder constructor(
                     if (editableOriginalText != null) {
                         try {
                             editableOriginalText.insert(editableStart, it)
-                        } catch (e: IllegalArgumentException) {
+                        } catch (e: IndexOutOfBoundsException) {
                             // ignored
                         }
                     }

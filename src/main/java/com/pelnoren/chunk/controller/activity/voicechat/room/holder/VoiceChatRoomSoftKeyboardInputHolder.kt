@@ -144,7 +144,7 @@ class VoiceChatRoomSoftKeyboardInputHolder constructor(
                 // throw. In that case the phrase is silently dropped.
                 try {
                     insert(startIndex, content)
-                } catch (e: IllegalArgumentException) {
+                } catch (e: IndexOutOfBoundsException) {
                     // ignore
                 }
             }
