@@ -94,6 +94,10 @@ class VoiceChatGameBoxHolder : BaseMVPFrameHolder<VoiceChatGameBoxContract.IView
 
     override fun attach() {
         super.attach()
+        mEndAnimSet?.apply {
+            removeListener(mAnimatorListener)
+            cancel()
+        }
         isAttach = true
         // Alpha is forced to 0 before animateIn starts so the root never shows at full opacity for
         // the frame before the first animator value is applied.
