@@ -109,7 +109,7 @@ class VoiceChatGameBoxSubjectHolder(inflater: LayoutInflater, parent: Constraint
             if (mVpVoiceChatGameBoxSubject.currentItem == 0) {
                 hideRemind1()
             } else {
-                if (!isCurrentSubjectOwnerTemp) {
+                if (!isCurrentSubjectOwnerTemp || mVpVoiceChatGameBoxSubject.currentItem == 2) {
                     hideRemind2()
                 }
             }
@@ -125,7 +125,7 @@ class VoiceChatGameBoxSubjectHolder(inflater: LayoutInflater, parent: Constraint
                     if (mVpVoiceChatGameBoxSubject.currentItem == 0) {
                         hideRemind1()
                     } else {
-                        if (!isCurrentSubjectOwnerTemp) {
+                        if (!isCurrentSubjectOwnerTemp || mVpVoiceChatGameBoxSubject.currentItem == 2) {
                             hideRemind2()
                         }
                     }
@@ -385,10 +385,11 @@ class VoiceChatGameBoxSubjectHolder(inflater: LayoutInflater, parent: Constraint
             }
         }
         if (describeRemind) {
-            // The owner has no branch here because their describe page is index 2, and that tab's
-            // click handler already hides the describe lamp.
+            // For the owner the describe page is index 2, so only landing there clears the lamp.
             if (isCurrentSubjectOwnerTemp) {
-
+                if (position == 2) {
+                    hideRemind2()
+                }
             } else {
                 // For a non-owner, any page other than 0 is the describe page, so landing there
                 // clears the describe lamp.
