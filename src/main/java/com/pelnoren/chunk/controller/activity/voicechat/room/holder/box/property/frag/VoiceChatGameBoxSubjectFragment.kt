@@ -46,6 +46,7 @@ class VoiceChatGameBoxSubjectFragment : BaseFragment() {
      * */
     private var mSubjectContentScale = 0f
     private var hasGlobalLayout = false
+    private var mPendingLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private val mOption = LoadImageUtils.getBuilder(R.drawable.shape_solid_white_10_stroke_none_radius_10dp).build()
     private val dp150 = DipPxConversion.dip2px(150f)
@@ -163,8 +164,8 @@ class VoiceChatGameBoxSubjectFragment : BaseFragment() {
                     val dimen = resources.getDimensionPixelSize(R.dimen.design_space_20)
                     // Every image gets the same width, and that width is also passed as its
                     // height, so the cells come out square. Example: width 900, dimen 20, three
-                    // urls gives (900 - 59) / 3 = 280.
-                    var imageWidth = (width - (dimen * urls.size - 1)) / urls.size
+                    // urls gives (900 - 40) / 3 = 286.
+                    var imageWidth = (width - dimen * (urls.size - 1)) / urls.size
                     var index = 0
                     urls.forEach {
                         context?.apply {
@@ -180,6 +181,7 @@ class VoiceChatGameBoxSubjectFragment : BaseFragment() {
                     }
                 }
             } else {
+                mPendingLayoutListener?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
                 viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         // Before the first measure the row can report width 0. The listener stays
@@ -205,7 +207,7 @@ class VoiceChatGameBoxSubjectFragment : BaseFragment() {
                             }
                         } else {
                             val dimen = resources.getDimensionPixelSize(R.dimen.design_space_20)
-                            var imageWidth = (width - (dimen * urls.size - 1)) / urls.size
+                            var imageWidth = (width - dimen * (urls.size - 1)) / urls.size
                             var index = 0
                             urls.forEach {
                                 context?.apply {
@@ -219,7 +221,7 @@ class VoiceChatGameBoxSubjectFragment : BaseFragment() {
                             }
                         }
                     }
-                })
+                }.also { mPendingLayoutListener = it })
             }
         }
     }
