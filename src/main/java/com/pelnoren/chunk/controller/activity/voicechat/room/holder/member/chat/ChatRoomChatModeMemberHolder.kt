@@ -180,13 +180,13 @@ class ChatRoomChatModeMemberHolder(
             //座位号
             mItvChatRoomHolderSeatMic.text =
                 mListener?.provideSeatNoDisplayText(seatIndex, false, false)
-            // With no listener the fallback of -1 is passed as the resource id.
+            // With no listener the fallback of 0 clears the background.
             mItvChatRoomHolderSeatMic.setBackgroundResource(
                 mListener?.provideSeatNoDisplayBgRes(
                     seatIndex,
                     false,
                     false
-                ) ?: -1
+                ) ?: 0
             )
 
             //设置麦克风状态
@@ -336,7 +336,7 @@ class ChatRoomChatModeMemberHolder(
                 seatIndex,
                 isOwner,
                 isAdmin
-            ) ?: -1
+            ) ?: 0
         )
     }
 

@@ -194,8 +194,8 @@ class ChatRoomChatFragmentMemberHolder(val seatIndex: Int,
             if (supportVoiceMode) {
                 // With voice mode the seat number background sits on _seatNoAndMicBg and the mic
                 // view has none; without it the roles are swapped. A missing listener falls back
-                // to -1.
-                _seatNoAndMicBg?.setBackgroundResource(_listener?.provideSeatNoDisplayBgRes(seatIndex, false, false) ?: -1)
+                // to 0, which clears the background.
+                _seatNoAndMicBg?.setBackgroundResource(_listener?.provideSeatNoDisplayBgRes(seatIndex, false, false) ?: 0)
             } else {
                 _seatNoAndMicBg?.background = null
             }
@@ -203,7 +203,7 @@ class ChatRoomChatFragmentMemberHolder(val seatIndex: Int,
             if (supportVoiceMode) {
                 _seatMicView.background = null
             } else {
-                _seatMicView.setBackgroundResource(_listener?.provideSeatNoDisplayBgRes(seatIndex, false, false) ?: -1)
+                _seatMicView.setBackgroundResource(_listener?.provideSeatNoDisplayBgRes(seatIndex, false, false) ?: 0)
             }
             _seatMicView.setCompoundDrawables(null, null, null, null)
             _seatMicStatus?.text = ""
@@ -242,7 +242,7 @@ class ChatRoomChatFragmentMemberHolder(val seatIndex: Int,
 
             _avatarView.displayAvatarByCustomOptions(user.portrait, _avatarDisplayOptions)
             if (supportVoiceMode) {
-                _seatNoAndMicBg?.setBackgroundResource(_listener?.provideSeatNoDisplayBgRes(seatIndex, false, false) ?: -1)
+                _seatNoAndMicBg?.setBackgroundResource(_listener?.provideSeatNoDisplayBgRes(seatIndex, false, false) ?: 0)
             } else {
                 _seatNoAndMicBg?.background = null
             }
@@ -265,7 +265,7 @@ class ChatRoomChatFragmentMemberHolder(val seatIndex: Int,
             if (supportVoiceMode) {
                 _seatMicView.background = null
             } else {
-                _seatMicView.setBackgroundResource(_listener?.provideSeatNoDisplayBgRes(seatIndex, false, false) ?: -1)
+                _seatMicView.setBackgroundResource(_listener?.provideSeatNoDisplayBgRes(seatIndex, false, false) ?: 0)
             }
             if (_listener?.provideSupportGameStageStatus() == true) {
                 updateGameProcess(_isWaiting, true, false)
@@ -361,7 +361,7 @@ class ChatRoomChatFragmentMemberHolder(val seatIndex: Int,
         } else {
             _seatNoAndMicBg?.background = null
             _seatMicView.setBackgroundResource(_listener?.provideSeatNoDisplayBgRes(seatIndex, isOwner, isAdmin)
-                    ?: -1)
+                    ?: 0)
         }
 
         if (_listener?.provideSupportGameStageStatus() == true) {
