@@ -131,6 +131,10 @@ abstract class AbsChatRoomSeatModeMemberAreaHolder :
         }
         mPendingAttachMotionProgress = null
 
+        mEndAnimSet?.removeListener(mAnimatorListener)
+        mEndAnimSet?.cancel()
+        mEndAnimSet = null
+
         //判断是否需要做动画
         if (mPresenter.isShowAnime()) {
             // Alpha starts at 0 so the view is not shown at full opacity for a frame before the
@@ -139,6 +143,9 @@ abstract class AbsChatRoomSeatModeMemberAreaHolder :
             animateIn()
         } else {
             mRootView?.alpha = 1f
+            mRootView?.scaleX = 1f
+            mRootView?.scaleY = 1f
+            mRootView?.translationY = 0f
         }
         mPresenter.hideShowAnime()
     }

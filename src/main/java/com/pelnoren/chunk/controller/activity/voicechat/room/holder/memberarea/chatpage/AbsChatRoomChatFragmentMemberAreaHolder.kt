@@ -112,12 +112,19 @@ abstract class AbsChatRoomChatFragmentMemberAreaHolder : BaseMVPFrameHolder<Chat
         // Cleared unconditionally so a stale progress is never applied on a later attach.
         mPendingAttachMotionProgress = null
 
+        mEndAnimSet?.removeListener(mAnimatorListener)
+        mEndAnimSet?.cancel()
+        mEndAnimSet = null
+
         // Alpha is zeroed first so the view does not flash fully visible before the fade starts.
         if (mPresenter.isShowAnime()){
             mRootView?.alpha = 0f
             animateIn()
         }else{
             mRootView?.alpha = 1f
+            mRootView?.scaleX = 1f
+            mRootView?.scaleY = 1f
+            mRootView?.translationY = 0f
         }
         // The show animation plays only on the first attach after it is requested.
         mPresenter.hideShowAnime()
@@ -198,12 +205,16 @@ abstract class AbsChatRoomChatFragmentMemberAreaHolder : BaseMVPFrameHolder<Chat
                     visibleCount--
                 }
             }
-            // Subclasses are notified only when at least one seat was hidden.
-            if (visibleCount < memberHolders.size){
+            // Subclasses are notified when a seat is hidden or when hidden seats become visible again.
+            val seatHidden = visibleCount < memberHolders.size
+            if (seatHidden || mSeatHidden){
                 onSeatHiddenStateChanged(memberHolders, visibleCount)
             }
+            mSeatHidden = seatHidden
         }
     }
+
+    private var mSeatHidden : Boolean = false
 
     protected open fun supportHideSeat() : Boolean {
         return false
