@@ -116,6 +116,7 @@ public final class AudioModule {
      */
     private int mEffectStatus = STATUS_OPEN;
     private int mBgmEffectStatus = 0;
+    private int mBgmEffectNotifiedStatus = 0;
 
     /**
      * 耳返状态
@@ -227,7 +228,7 @@ public final class AudioModule {
                             iterator.remove();
                             continue;
                         }
-                        subscriber.onLoopbackStatusChanged(isLoopbackEnabled(), wiredPlugged);
+                        subscriber.onLoopbackStatusChanged(isLoopbackEnabled(), isWiredHeadsetUsing);
                     }
                 }
             }
@@ -291,7 +292,7 @@ public final class AudioModule {
             if (TextUtils.equals(mRtcRoomId, roomId)) {
                 VoiceChatRoomLogModule module = VoiceChatRoomLogModule.instance();
                 if (module != null) {
-                    module.reportRtcError("important", connectElapsed, null);
+                    module.reportRtcError("important", code, null);
                 }
 
                 // An error code of 0 is treated as a configuration mismatch and is reported to
@@ -871,6 +872,7 @@ public final class AudioModule {
     void release() {
         if (isAnchor || isTrtcPullStream) {
             mRtcModule.disconnect(false);
+            mAsrModule.release();
         } else {
             mAsrModule.release();
         }
@@ -1446,7 +1448,6 @@ public final class AudioModule {
      */
     private void clearPlayRecord() {
         mOncePlayEffect.clear();
-        mPlayingBGM.clear();
 
         {
             for (int i = 0; i < mPlayingBGM.size(); i++) {
@@ -2055,14 +2056,14 @@ public final class AudioModule {
     }
 
     /**
-     * The stored status tracks the effective value, focus included. setBgmEffectEnabled writes the
+     * The last notified status tracks the effective value, focus included. setBgmEffectEnabled writes the
      * raw choice first and forces this refresh.
      */
     private void refreshBgmEffectStatus(boolean force) {
         boolean value = isBgmEffectEnabled();
         final int status = value ? STATUS_OPEN : STATUS_CLOSE;
-        if (status != mBgmEffectStatus || force) {
-            mBgmEffectStatus = status;
+        if (status != mBgmEffectNotifiedStatus || force) {
+            mBgmEffectNotifiedStatus = status;
             for (Iterator<VoiceChatRoomAudioModuleSubscriber> iterator = mSubscribers.iterator(); iterator.hasNext(); ) {
                 VoiceChatRoomAudioModuleSubscriber subscriber = iterator.next();
                 if (subscriber == null) {
