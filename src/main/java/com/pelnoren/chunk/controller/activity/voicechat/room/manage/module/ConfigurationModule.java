@@ -803,7 +803,7 @@ public class ConfigurationModule {
         InnerModuleSubscriber subscriber = this.mSubscriber;
         // The closed notification comes first, but the remaining fields are still applied from the
         // same entity.
-        if (entity.isClosed()) {
+        if (entity.isClosed() && subscriber != null) {
             subscriber.onRoomDestroyed();//房间关闭
         }
         //密码修改
@@ -1072,6 +1072,8 @@ public class ConfigurationModule {
                     this.roomFamily = entity.getRoomFamilyEntity();
                     if(roomFamily!=null){
                         this.familyId = roomFamily.getFamilyId();
+                    } else {
+                        this.familyId = 0;
                     }
 
                     this.mRoomTreasureBoxReceiveMode = VoiceChatRoomConfig.VoiceRoomTreasureBoxReceiveMode.look(entity.getTreasureCaptcha());
