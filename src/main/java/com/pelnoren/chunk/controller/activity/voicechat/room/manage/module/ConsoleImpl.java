@@ -228,12 +228,14 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
         }
 
         /**
-         * This is the only method in the class that dereferences the weak reference without a null
-         * check, so it throws NullPointerException if called after the manager is collected.
+         * Dropped silently when the manager has been collected.
          */
         @Override
         public void updateRtcConfig(int appId, String roomRecordedEntity) {
-            mManagerReference.get().updateRtcConfig(appId, roomRecordedEntity);
+            VoiceChatRoomManager manager = mManagerReference.get();
+            if (manager != null) {
+                manager.updateRtcConfig(appId, roomRecordedEntity);
+            }
         }
 
         @Override
