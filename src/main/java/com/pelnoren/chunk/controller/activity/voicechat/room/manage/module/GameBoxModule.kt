@@ -32,7 +32,7 @@ class GameBoxModule {
 
     fun subscribe(subscriber: GameBoxRoomModuleSubscriber?): Subscription {
         // The queue rejects null, so a null subscriber is never actually stored.
-        mGameBoxSubscriberQueue.offer(subscriber)
+        if (subscriber != null) mGameBoxSubscriberQueue.offer(subscriber)
         return GameBoxSubscriptionImpl(this, subscriber)
     }
 
@@ -49,6 +49,7 @@ class GameBoxModule {
         }
         hasGameBox = false
         gameBoxEntity = null
+        currentGameBoxOpen = false
     }
 
     fun onReceivedPanelOpenMessage(msg: VoiceChatRoomGameBoxPanelOpenMessage?) {
@@ -98,6 +99,7 @@ class GameBoxModule {
             // or on first entry; repeated reports stay silent.
             if (isFirstInRoom || !currentGameBoxOpen) {
                 onReceivedPanelOpenMessage(null);
+                gameBoxEntity = data
                 currentGameBoxOpen = true
             }
         } else {
