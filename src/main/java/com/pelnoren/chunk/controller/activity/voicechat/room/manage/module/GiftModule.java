@@ -110,7 +110,7 @@ public class GiftModule {
         // Subscribers registered before init would otherwise never receive observable callbacks,
         // so the bridge is attached here when any exist.
         if (mGiftSubscribers.size() > 0) {
-            mGiftLoopLaunchTrackObservable.subscribe(mGiftMessageSubscriber);
+            mGiftSubscription = mGiftLoopLaunchTrackObservable.subscribe(mGiftMessageSubscriber);
         }
     }
 
