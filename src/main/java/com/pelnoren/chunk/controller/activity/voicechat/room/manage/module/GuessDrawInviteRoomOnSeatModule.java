@@ -99,6 +99,7 @@ public class GuessDrawInviteRoomOnSeatModule {
                 };
                 mHandlerThread.start();
             } else if (mHandler != null) {
+                mHandler.removeMessages(MSG_START);
                 mHandler.sendEmptyMessageDelayed(MSG_START, Math.max(0L, delay));
             }
         } finally {
