@@ -412,7 +412,7 @@ public final class GuessWordGameModule extends AbsGameModel {
                             }
                             
                             String explodeString = builder.append(endColor).toString();
-                            chatMessage = chatMessage.replaceAll(string, explodeString);
+                            chatMessage = chatMessage.replace(string, explodeString);
                             message.setMessage(chatMessage);
                         }
                         
@@ -862,10 +862,10 @@ public final class GuessWordGameModule extends AbsGameModel {
                 boolean isSubRecognized;
                 // The finished round is shown first, and the game-over step follows 2 s later.
                 // This happens only for a live reason-0 end of the same play with a subject
-                // active. It is skipped when now + 20000 − sendTime ≤ 1000, that is, when sendTime
-                // is at least 19 000 ms ahead of the local server time.
+                // active. It is skipped when 20000 − (now − sendTime) ≤ 1000, that is, when the
+                // message is at least 19 000 ms old by the local server time.
                 if (fromSync || reason != 0 || isPlayChanged || null == preSubject
-                    || provideCurrentServerTimeMs() + 20000L - param.sendTime <= 1000) {
+                    || 20000L - (provideCurrentServerTimeMs() - param.sendTime) <= 1000) {
                     isSubRecognized = false;
                 } else {
                     for (Iterator<GuessWordGameModuleSubscriber> it = mSubscribers.iterator(); it.hasNext(); ) {

@@ -239,6 +239,30 @@ public class GuessWordGameModuleTest {
     }
 
     /**
+     * Ann describes "Tea (drink)"; the user, watching from no seat, types it in the room's chat and
+     * sends it: the line goes out with the word hidden, so it gives the answer to no one.
+     */
+    @Test
+    public void aWatchersChatNamingAWordWithBracketsIsSentWithTheWordHidden() throws Exception {
+        VoiceChatRoomActivityTest.gameRoomUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new EnterRoomUtils(host).enterRoom(new EnterRoomConfig.Builder("3002", RoomConfig.RoomTypeEnum.VoiceChat)
+                .chatPlayMode(VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess).build(), null);
+        room = followEntry(host);
+        roundStarts(3, null, user(8, "Ann"), "Tea (drink)", 3000);
+        play(room, 15000, () -> "Tea (drink)".equals(VoiceChatRoomActivityTest.console(room).guessWordGame().provideSubjectId()));
+
+        room.get().findViewById(R.id.voiceChatRoomActivity_tv_chat).performClick();
+        ((EditText) room.get().findViewById(R.id.voiceChatRoomInputBar_mket_content)).setText("is it Tea (drink)");
+        room.get().findViewById(R.id.voiceChatRoomInputBar_tv_send).performClick();
+        View screen = room.get().getWindow().getDecorView();
+        play(room, 3000, () -> AppStart.textsOf(screen).stream().anyMatch(t -> t.contains("is it ")));
+
+        assertTrue(AppStart.textsOf(screen).stream().anyMatch(t -> t.contains("is it \u25cf\u25cf\u25cf")));
+        assertFalse(AppStart.textsOf(screen).stream().anyMatch(t -> t.contains("Tea (drink)")));
+    }
+
+    /**
      * Ann describes; the user, seated, types the word in the room's input and sends it, and the
      * server gives the user the points: the board shows the word and the user's score, drawn over
      * the chat that the input, left open for the next guess, lifts over the game area (the chat,
