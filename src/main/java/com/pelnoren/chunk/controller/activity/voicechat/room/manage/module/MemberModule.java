@@ -1153,9 +1153,9 @@ public final class MemberModule {
                     // mismatch it sets memberChanged and stops. While every seat keeps the same
                     // user, it updates the stored entities in place, so the array keeps the same
                     // object references that subscribers already hold.
-                    for (int i = 0; i < members.length; i++) {
+                    for (int i = 0; i < this.members.length; i++) {
                         VoiceChatRoomMemberEntity member = this.members[i];
-                        VoiceChatRoomMemberEntity newOne = members[i];
+                        VoiceChatRoomMemberEntity newOne = i < members.length ? members[i] : null;
 
                         if ((member == null && newOne != null)
                                 || (member != null && newOne == null)
