@@ -233,6 +233,7 @@ public final class VoiceChatRoomManager {
     private Subscription mMemberModuleSubscription;
     private Subscription mAudioModuleSubscription;
     private Subscription mGameModuleSubscription;
+    private Subscription mSongModuleSubscription;
     private Subscription mMessageModuleSubscription;
     private Subscription mGuessDrawPaintingSubscription;
     private boolean isPinyinEnabled;
@@ -3572,9 +3573,11 @@ public final class VoiceChatRoomManager {
         this.mRoomActivityManager.init(roomId);
         this.mTreasureBoxManager.init(destRoomInfo.getTreasure(), destRoomInfo.getTreasureNum(), destRoomInfo.getTreasureVersion(), destRoomInfo.getRoomCode());
         this.mLogModule.switchRoom(roomId, destRoomInfo.getPullTaskId());
-        // Ping targets the full pull-stream URL here, with no null check, whereas joinRoom uses
-        // the host and skips ping when the host is null.
-        this.mPing.start(10000, -1, 0, 0, "", destRoomInfo.getUrlOfPullStream());
+        // As in joinRoom, ping targets the pull-stream host and is skipped when the host is null.
+        String urlOfPullStreamHost = destRoomInfo.getUrlOfPullStreamHost();
+        if (urlOfPullStreamHost != null) {
+            this.mPing.start(10000, -1, 0, 0, "", urlOfPullStreamHost);
+        }
         this.mRoomStatisticsModule.reset(this.mUserId, roomId, RoomConfig.RoomTypeEnum.VoiceChat.type);
         this.mGameBoxModule.onReceivedGameBoxState(destRoomInfo.getGameBox(), roomId);
         if (destRoomInfo.getPlayMode() == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw) {
@@ -3635,6 +3638,11 @@ public final class VoiceChatRoomManager {
             this.mGameModuleSubscription = null;
             if (subscription3 != null) {
                 subscription3.unsubscribe();
+            }
+            Subscription songSubscription = this.mSongModuleSubscription;
+            this.mSongModuleSubscription = null;
+            if (songSubscription != null) {
+                songSubscription.unsubscribe();
             }
             Subscription subscription4 = this.mMemberModuleSubscription;
             this.mMemberModuleSubscription = null;
@@ -4141,10 +4149,9 @@ public final class VoiceChatRoomManager {
                 mAudioModuleSubscription = mAudioModule.subscribeInnerModule(mAudioModuleSubscriber);
                 mMessageModuleSubscription = mMessageModule.subscribeInnerModule(mMessageModuleSubscriber);
                 mGameModuleSubscription = mGuessWordGameModule.subscribeInnerModule(mGameModuleSubscriber);
-                // mGameModuleSubscription is assigned twice in a row, so after this line it holds
-                // only the guess-song subscription and the guess-word one is no longer referenced
-                // by this field.
-                mGameModuleSubscription = mGuessSongGameModule.subscribeInnerModule(mSongModuleSubscriber);
+                // The guess-song subscription is kept in its own field, so mGameModuleSubscription
+                // still holds the guess-word one.
+                mSongModuleSubscription = mGuessSongGameModule.subscribeInnerModule(mSongModuleSubscriber);
                 mMemberModuleSubscription = mMemberModule.subscribeInnerModule(mMemberModuleSubscriber);
                 mRoomInfoModuleSubscription = mConfigurationModule.subscribeRoomInfoChanged(mConfigurationSubscriber);
                 mGuessDrawPaintingSubscription = mGuessDrawPaintingModule.subscribeInnerModule(mInnerGuessDrawPaintingModuleSubscriber);
@@ -4230,8 +4237,11 @@ public final class VoiceChatRoomManager {
 
             SingerDuelGameModule singerDuel = mSingerDuelGameModule;
             // A singer duel module is reused only when its team sizes still match the seat mode;
-            // otherwise a new one replaces it without releasing the old instance here.
+            // otherwise the old instance is released and a new one replaces it.
             if (singerDuel == null || !singerDuel.isTeamSeatsCountMatched(size, size)) {
+                if (singerDuel != null) {
+                    singerDuel.release();
+                }
                 singerDuel = new SingerDuelGameModule(DEBUG, mUserId, size, size, new SingerDuelModuleInnerListener() {
                     @Override
                     public void onClearedRunAwayUsers() {
@@ -4336,6 +4346,9 @@ public final class VoiceChatRoomManager {
             // seat mode, passing the given runaway users; a fitting existing module is refreshed
             // without re-init.
             if (singerDuel == null || !singerDuel.isTeamSeatsCountMatched(size, size)) {
+                if (singerDuel != null) {
+                    singerDuel.release();
+                }
                 singerDuel = new SingerDuelGameModule(DEBUG, mUserId, size, size, new SingerDuelModuleInnerListener() {
                     @Override
                     public void onClearedRunAwayUsers() {
