@@ -318,7 +318,7 @@ class AsrModule(private val DEBUG: Boolean) {
             mRecognizeTimes += 1
 
             // 最大网络偏移结果
-            if (netOffset > mMaxOffset) {
+            if (mRecognizeTimes == 1 || netOffset > mMaxOffset) {
                 mMaxOffset = netOffset
                 mMaxOffsetResultSeq = result.seq
             }
