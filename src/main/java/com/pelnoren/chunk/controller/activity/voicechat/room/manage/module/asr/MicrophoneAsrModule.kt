@@ -26,7 +26,9 @@ class MicrophoneAsrModule(private val DEBUG: Boolean) {
     private var mAaiClient: AAIClient? = null
     private val mAudioDataSource: PcmAudioDataSource = AudioRecordDataSource(false)
 
+    @Volatile
     private var isStart: Boolean = false
+    private var mStartGeneration: Int = 0
     private var mCustomizationId: String? = null
     @VoiceChatRoomConfig.VoiceRecognitionLanguage
     private var mNextVoiceRecognitionLanguage: Int = 0
@@ -106,23 +108,34 @@ class MicrophoneAsrModule(private val DEBUG: Boolean) {
 
         // Set before the thread starts so a second start() call returns early instead of launching
         // a parallel recognition.
-        isStart = true
-        // startAudioRecognize runs off the caller's thread; an exception is swallowed, leaving
-        // isStart true until stop() or release().
+        val generation = synchronized(this) {
+            isStart = true
+            ++mStartGeneration
+        }
+        // startAudioRecognize runs off the caller's thread; it is skipped if stop() came first, and
+        // an exception is reported to callback and clears isStart.
         Thread {
             try {
-                mAaiClient?.startAudioRecognize(request, mAudioRecognizeListener, mAudioRecognizeStateListener, audioRecognizeConfiguration)
+                synchronized(this@MicrophoneAsrModule) {
+                    if (!isStart || generation != mStartGeneration) return@Thread
+                    mAaiClient?.startAudioRecognize(request, mAudioRecognizeListener, mAudioRecognizeStateListener, audioRecognizeConfiguration)
+                }
                 callback?.onRecognitionStarted()
             } catch (e: Exception) {
-
+                synchronized(this@MicrophoneAsrModule) {
+                    if (generation == mStartGeneration) isStart = false
+                }
+                callback?.onRecognitionException(e.toString())
             }
         }.start()
 
     }
 
     fun stop() {
-        mAaiClient?.stopAudioRecognize()
-        isStart = false
+        synchronized(this) {
+            mAaiClient?.stopAudioRecognize()
+            isStart = false
+        }
     }
 
     private val mAudioRecognizeStateListener = object : AudioRecognizeStateListener {
@@ -223,8 +236,8 @@ class MicrophoneAsrModule(private val DEBUG: Boolean) {
             val weightedAverageOffset = (mRecognizeTimes / currentTimes.toFloat()) * mAverageOffset
             mAverageOffset = weightedOffset + weightedAverageOffset
             mRecognizeTimes = currentTimes
-            // mMaxOffset starts at -1, so the first slice of a request always becomes the maximum.
-            if (offset > mMaxOffset) {
+            // The first slice of a request always becomes the maximum, even below -1.
+            if (mRecognizeTimes == 1 || offset > mMaxOffset) {
                 mMaxOffset = offset
                 mMaxOffsetResultSeq = result.seq
             }
