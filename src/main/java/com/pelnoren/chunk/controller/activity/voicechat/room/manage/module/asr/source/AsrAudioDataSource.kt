@@ -11,6 +11,7 @@ class AsrAudioDataSource : PcmAudioDataSource {
 
     private val lock = java.lang.Object()
     private var cycleBuffers: CycleBuffer? = null
+    @Volatile
     private var isStarted: Boolean = false
 
     fun write(data: ByteArray) {
@@ -43,7 +44,9 @@ class AsrAudioDataSource : PcmAudioDataSource {
             } else {
                 synchronized(lock) {
                     // Woken by write() or stop(); stop() clears isStarted so the loop exits.
-                    lock.wait()
+                    if (isStarted) {
+                        lock.wait()
+                    }
                 }
             }
         }
