@@ -61,7 +61,9 @@ class AudioEngineDataSource : PcmAudioDataSource {
             if (!hasResult) {
                 synchronized(lock) {
                     try {
-                        lock.wait()
+                        if (mAudioResample != null) {
+                            lock.wait()
+                        }
                     } catch (e: Exception) {
 
                     }
