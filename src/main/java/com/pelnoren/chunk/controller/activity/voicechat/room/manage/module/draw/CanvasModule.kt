@@ -953,7 +953,7 @@ class CanvasModule {
                         params[1] = roundNo
                         params[2] = null
                         //重新同步
-                        mMessageSender.sd(7, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
+                        mMessageSender.sd(7, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
                     } else { //不重请且不继续同步
                         //更新状态为"已同步数据包"
                         updateState(CanvasState.STATE_SYNCED)
@@ -986,7 +986,7 @@ class CanvasModule {
                         params[1] = roundNo
                         params[2] = syncPackIds
                         //重新同步
-                        mMessageSender.sd(7, syncPackIds, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
+                        mMessageSender.sd(7, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
                     } else if (mSyncingDataPacks == null || mSyncingDataPacks!!.size() == 0) {
                         //更新状态为"已同步数据包"
                         updateState(CanvasState.STATE_SYNCED)
