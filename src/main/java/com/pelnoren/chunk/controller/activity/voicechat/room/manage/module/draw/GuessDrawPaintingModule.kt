@@ -68,7 +68,7 @@ class GuessDrawPaintingModule constructor(val DEBUG: Boolean) {
     private var mInitialTag: Long = 0
 
     fun subscribe(s: GuessDrawPaintingSubscriber?): Subscription {
-        mSubscribers.offer(s)
+        if (s != null) mSubscribers.offer(s)
         // The new subscriber gets the current array at once, which may still hold nulls before
         // init has run.
         s?.onCanvasModuleChanged(mCanvasModules)
@@ -221,7 +221,7 @@ class GuessDrawPaintingModule constructor(val DEBUG: Boolean) {
         mLock.lock()
         try {
             val innerPlayId = playId?.toLongOrNull() ?: 0
-            if (curPlayId == innerPlayId || curRoundNo == roundNo) {
+            if (curPlayId == innerPlayId && curRoundNo == roundNo) {
                 // Seat numbers outside 1 to 6 find no canvas and are ignored.
                 val canvasModule: CanvasModule? = mCanvasModules.getOrNull(seatNo - 1)
                 canvasModule?.checkDataPack(innerPlayId, roundNo, maxPalettePackage, isInitial)
@@ -242,7 +242,7 @@ class GuessDrawPaintingModule constructor(val DEBUG: Boolean) {
     ) {
         mLock.lock()
         try {
-            if (curPlayId == playId || curRoundNo == roundNo) {
+            if (curPlayId == playId && curRoundNo == roundNo) {
                 val canvasModule: CanvasModule? = mCanvasModules.getOrNull(seatNo - 1)
                 canvasModule?.resendDataPackByServerMissed(playId, roundNo, missedPackIds)
             }
