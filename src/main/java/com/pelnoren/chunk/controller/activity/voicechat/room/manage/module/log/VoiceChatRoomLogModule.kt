@@ -70,6 +70,7 @@ class VoiceChatRoomLogModule private constructor(context: Context?, private val 
         isInitialed = true
     }
 
+    @Synchronized
     private fun createMessageSender() {
         val roomId = roomId
         if (roomId == null) {
@@ -90,6 +91,7 @@ class VoiceChatRoomLogModule private constructor(context: Context?, private val 
         }
     }
 
+    @Synchronized
     private fun releaseMessageSender() {
         val messageSender = messageSender
         messageSender?.release(false)
