@@ -176,8 +176,8 @@ public class RecognitionModuleDefaultImpl implements RecognitionModule {
                 // Recomputed for every answer entity even though content does not change.
                 String[][] contentPinyin = LangManager.instance().formatPinyin(content);
                 if (contentPinyin != null && pinyinAnswerCombination != null && pinyinAnswerCombination.length > 0){
-                    // Every matching pinyin combination is added, so one entity can add several
-                    // entries. The count can then exceed total and make the last argument false.
+                    // Only the first matching pinyin combination is added, so one entity adds at
+                    // most one entry.
                     for (String[][] pinyinAnswer : pinyinAnswerCombination){
                         int[][] temp2 = CollectionUtils.contains(contentPinyin, pinyinAnswer);
                         if (temp2 != null){
@@ -191,6 +191,7 @@ public class RecognitionModuleDefaultImpl implements RecognitionModule {
                             }
                             if (pinyinArr != null){
                                 pinyinAnswers.add(new GuessSongSubjectAnswerEntity.PinyinAnswerEntity(pinyinArr));
+                                break;
                             }
                         }
                     }
