@@ -88,7 +88,7 @@ class TrtcBetaSendCustomCmdMsgHandler(private val module: VoiceChatRoomRtcModule
                     if (lastTime == initTime || currentTime - lastTime >= minTime) {
                         lastTime = currentTime
                         var needRetry = false
-                        singleInstanceMessage.keyIterator().forEach {
+                        singleInstanceMessage.keyIterator().asSequence().toList().forEach {
                             val data = singleInstanceMessage.get(it)
                             // Empty payloads are skipped and stay stored.
                             if (data.isNotEmpty()){
