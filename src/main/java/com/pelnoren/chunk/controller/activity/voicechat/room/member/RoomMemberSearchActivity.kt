@@ -173,7 +173,7 @@ class RoomMemberSearchActivity : BaseMVPFrameActivity<RoomMemberContract.IPresen
             // made again.
             resetOnRetryListener {
                 stateFrameLayout?.setState(1)
-                search()
+                currentSearchKey?.let { mPresenter.requestRoomNumber(true, 0L, it) }
             }
         }
     }
