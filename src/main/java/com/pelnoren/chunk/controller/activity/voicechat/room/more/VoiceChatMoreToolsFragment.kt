@@ -129,9 +129,12 @@ class VoiceChatMoreToolsFragment : BaseFragment() {
 
     fun getContentHeight():Int{
         val recyclerView = voiceChatMoreToolsFragment_recyclerView
-        // A zero spec is UNSPECIFIED with size 0, so the overridden onMeasure yields the content
-        // height; 0 is returned before the view exists.
-        recyclerView?.measure(0,0)
+        // The laid-out width is passed exactly so items get their real column width (a zero spec,
+        // UNSPECIFIED, is used before layout); a zero height spec lets the overridden onMeasure
+        // yield the content height; 0 is returned before the view exists.
+        val width = recyclerView?.width ?: 0
+        val widthSpec = if (width > 0) View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY) else 0
+        recyclerView?.measure(widthSpec,0)
         return recyclerView?.measuredHeight ?: 0
     }
 }
