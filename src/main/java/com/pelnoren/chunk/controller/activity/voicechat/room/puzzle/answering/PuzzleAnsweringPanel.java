@@ -825,9 +825,9 @@ public class PuzzleAnsweringPanel extends BaseDialogFragmentBizarreTypeDialog im
                     ToastUtils.showText(R.string.set_puzzle_answer_error);
                 } else if (s.contains("<") || s.contains(">") || s.contains("＞") || s.contains("＜") || FormatRulesUtils.isEmoji(s)) {
                     ToastUtils.showText(R.string.set_puzzle_answering_error_contain);
-                } else {
-                    // This needs puzzleRootEntity to be non-null. The click path for this button
-                    // does not check it.
+                } else if (puzzleRootEntity != null) {
+                    // This needs puzzleRootEntity to be non-null, so the answer is dropped when
+                    // there is no puzzle entity.
                     presenter.onClickedSubmissionAnswers(s, roomId, puzzleRootEntity.getPuzzleId());
                 }
             }
