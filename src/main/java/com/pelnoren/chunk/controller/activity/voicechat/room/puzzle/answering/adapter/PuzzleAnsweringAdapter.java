@@ -129,8 +129,11 @@ public class PuzzleAnsweringAdapter extends BaseRecyclerViewAdapter<RecyclerView
         if (!this.entity.isEmpty()) {
             for (int i = 0; i < this.entity.size(); i++) {
                 PuzzleUserEntity puzzleUserEntity = this.entity.get(i);
-                // The description sentinel keeps the default recordId and is keyed into the map
-                // too, so it may be replaced by or replace a real row with that id.
+                // The description sentinel keeps the default recordId and is left out of the map;
+                // it is re-added below only when a description is given.
+                if (puzzleUserEntity == explainEntity) {
+                    continue;
+                }
                 hashMap.put(puzzleUserEntity.getRecordId(), puzzleUserEntity);
             }
         }
