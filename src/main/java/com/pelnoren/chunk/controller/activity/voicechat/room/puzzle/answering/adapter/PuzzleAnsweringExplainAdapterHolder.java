@@ -21,10 +21,12 @@ public class PuzzleAnsweringExplainAdapterHolder extends RecyclerView.ViewHolder
     }
 
     public void onBind(String description) {
-        // Empty descriptions leave the text untouched, so a recycled view keeps whatever it showed
+        // Empty descriptions clear the text, so a recycled view does not keep whatever it showed
         // before.
         if (!TextUtils.isEmpty(description)) {
             puzzleAnsweringExplainAdapterHolder_text.setText(String.format("%s%s", puzzleAnsweringExplainAdapterHolder_text.getResources().getString(R.string.description_question), description));
+        } else {
+            puzzleAnsweringExplainAdapterHolder_text.setText("");
         }
     }
 
