@@ -26,7 +26,7 @@ public class PuzzleRecordsEntity extends PuzzleRootEntity implements Parcelable,
 
     /**
      * Must mirror the Parcel constructor field for field: answerNum, winnerUser, recordId,
-     * content, then the typed list.
+     * content, the typed list, then the inherited puzzle settings.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -35,6 +35,14 @@ public class PuzzleRecordsEntity extends PuzzleRootEntity implements Parcelable,
         dest.writeInt(this.recordId);
         dest.writeString(this.content);
         dest.writeTypedList(this.puzzle);
+        dest.writeString(this.puzzleId);
+        dest.writeString(this.answer);
+        dest.writeString(this.description);
+        dest.writeInt(this.participants);
+        dest.writeInt(this.isMultiple);
+        dest.writeInt(this.isShowAnswers);
+        dest.writeInt(this.duration);
+        dest.writeLong(this.expireTime);
     }
 
     protected PuzzleRecordsEntity(Parcel in) {
@@ -44,6 +52,14 @@ public class PuzzleRecordsEntity extends PuzzleRootEntity implements Parcelable,
         this.content = in.readString();
         // Returns null when a null list was written, so getPuzzle may be null after unparceling.
         this.puzzle = in.createTypedArrayList(PuzzleUserEntity.CREATOR);
+        this.puzzleId = in.readString();
+        this.answer = in.readString();
+        this.description = in.readString();
+        this.participants = in.readInt();
+        this.isMultiple = in.readInt();
+        this.isShowAnswers = in.readInt();
+        this.duration = in.readInt();
+        this.expireTime = in.readLong();
     }
 
     @Override
