@@ -47,10 +47,13 @@ public class DetailedFragmentAdapterHolder extends RecyclerView.ViewHolder {
             puzzleAnsweringAdapter_text.setFontHighlight(true);
             puzzleAnsweringAdapter_text.setLinkClickable(true);
             final BaseUserEntity user = entity.getUser();
-            // Without a user, avatar and text keep whatever the recycled view last showed.
+            // Without a user, avatar and text are cleared so a recycled view does not keep another row's.
             if (user != null) {
                 ImageLoader.ins().displayImage(user.getPortrait(), detailedFragmentAdapter_userAvatar, options);
                 this.puzzleAnsweringAdapter_text.setText(this.puzzleAnsweringAdapter_text.getContext().getString(R.string.puzzle_context_text, user.getNickname(), entity.getContent()));
+            } else {
+                ImageLoader.ins().displayImage(null, detailedFragmentAdapter_userAvatar, options);
+                this.puzzleAnsweringAdapter_text.setText("");
             }
             detailedFragmentAdapter_time.setText(TimeFormat.getTime(entity.getAnswerTime(), TimeFormat.Pattern.M_dd_HH_mm_ss));
             // Only 1 counts as a winner; any other value takes the plain branch.
