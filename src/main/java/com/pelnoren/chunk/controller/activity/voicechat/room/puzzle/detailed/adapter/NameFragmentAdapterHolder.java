@@ -77,13 +77,23 @@ public class NameFragmentAdapterHolder extends RecyclerView.ViewHolder {
         } catch (Exception ignored) {
         }
         final BaseUserEntity user = entity.getUser();
-        // With no user, level, name, avatar and click target stay as the recycled view left them.
+        // With no user, level, name and avatar are hidden and the avatar click target is cleared.
         if (user != null) {
+            nameFragmentAdapter_userLevel.setVisibility(View.VISIBLE);
+            nameFragmentAdapter_userName.setVisibility(View.VISIBLE);
+            nameFragmentAdapter_userAvatar.setVisibility(View.VISIBLE);
             nameFragmentAdapter_userLevel.setUserLevel(user.getLevel());
             nameFragmentAdapter_userName.setNickname(user);
             nameFragmentAdapter_userAvatar.setTag(entity);
             nameFragmentAdapter_userAvatar.setOnClickListener(clickListener);
             ImageLoader.ins().displayImage(user.getPortrait(), nameFragmentAdapter_userAvatar, options);
+        } else {
+            nameFragmentAdapter_userLevel.setVisibility(View.INVISIBLE);
+            nameFragmentAdapter_userName.setVisibility(View.INVISIBLE);
+            nameFragmentAdapter_userAvatar.setVisibility(View.INVISIBLE);
+            nameFragmentAdapter_userAvatar.setImageDrawable(null);
+            nameFragmentAdapter_userAvatar.setTag(null);
+            nameFragmentAdapter_userAvatar.setOnClickListener(null);
         }
         nameFragmentAdapter_time.setText(TimeFormat.getTime(entity.getAnswerTime(), TimeFormat.Pattern.M_dd_HH_mm_ss));
     }
