@@ -192,8 +192,9 @@ public class DetailedFragment extends Fragment {
         detailedFragment_stateFrameLayout.setState(3);
         currentRefreshing = false;
         notifyRefreshState();
-        // This runs after the short-page check above, so load-more is always left enabled here.
-        if(detailedFragmentAdapter != null){
+        // This runs after the short-page check above, so load-more is left enabled only when the
+        // page was not short.
+        if(detailedFragmentAdapter != null && (puzzle == null || puzzle.size() >= 20)){
             detailedFragmentAdapter.setLoadMoreCompleted(true);
         }
     }
