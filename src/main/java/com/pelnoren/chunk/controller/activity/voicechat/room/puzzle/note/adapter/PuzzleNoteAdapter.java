@@ -76,7 +76,7 @@ public class PuzzleNoteAdapter extends LoadMoreAdapter<RecyclerView.ViewHolder> 
      */
     public void disabled() {
         entity.add(lastEntity);
-        notifyItemInserted(entity.size());
+        notifyItemInserted(entity.size() - 1);
     }
 
     /**
