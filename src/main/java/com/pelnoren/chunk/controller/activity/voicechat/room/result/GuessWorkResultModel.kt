@@ -36,6 +36,7 @@ class GuessWorkResultModel : GuessWorkResultContract.IModel {
     private var isEffectOn: Boolean? = null
     private var isUserSpectator: Boolean? = true
     private var subscription: Subscription? = null
+    private var isReleased = false
 
     private var initCallback: GuessWorkResultContract.IModel.InitCallback? = null
     private var nextRoundCountDownCallback: GuessWorkResultContract.IModel.NextRoundCountDownCallback? = null
@@ -145,6 +146,7 @@ class GuessWorkResultModel : GuessWorkResultContract.IModel {
             // The init callback and the screen-record subscription are posted to the UI thread
             // after a delay of 1000.
             Task(1000) { _, _, _ ->
+                if (isReleased) return@Task
                 initCallback?.onInitComplete()
 
                 subscription = screenRecordStatusObservable?.subscribe(object : ScreenRecordStatusSubscriber {
@@ -297,6 +299,7 @@ class GuessWorkResultModel : GuessWorkResultContract.IModel {
             handler?.removeMessages(mCountDownMessageWhat)
             handler = null
         }
+        isReleased = true
         subscription?.unsubscribe()
     }
 
