@@ -141,7 +141,7 @@ class GuessWorkResultPresenter : GuessWorkResultContract.IPresenter() {
             // The asset descriptor is opened outside the try block, so a missing asset throws out
             // of this method instead of being printed and ignored.
             val fileDescriptor = activity.assets.openFd(mModel.provideMVPOrHeartBackgroundAudio())
-            backgroundAudioPlayer?.setDataSource(fileDescriptor.fileDescriptor, fileDescriptor.startOffset, fileDescriptor.length)
+            fileDescriptor.use { backgroundAudioPlayer?.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
             backgroundAudioPlayer?.setAudioAttributes(AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setLegacyStreamType(AudioManager.STREAM_MUSIC)
