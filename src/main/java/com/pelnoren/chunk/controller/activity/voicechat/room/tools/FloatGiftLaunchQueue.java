@@ -43,7 +43,10 @@ public abstract class FloatGiftLaunchQueue<T> {
     }
 
     private void finishElement(T element) {
-        Runnable callBack = mFinishedTask.remove(element);
+        Runnable callBack;
+        synchronized (this) {
+            callBack = mFinishedTask.remove(element);
+        }
         if (callBack != null) {
             callBack.run();
         }
