@@ -26,8 +26,8 @@ public abstract class GiftLoopLaunchTrackObservable<D> implements Observable<D, 
     private final LinkedBlockingQueue<D> mReceiveQueue;
     private final LinkedBlockingQueue<D> mSendQueue;
     /**
-     * Nothing in this class writes to these slots; reset and release only read them for recycling
-     * and then clear them.
+     * Each slot holds the gift its track is showing; reset and release recycle them and then
+     * clear them.
      */
     private final D[] mTracks;
     private final GiftTrackRunnable[] mTracksRunnable;
@@ -100,6 +100,7 @@ public abstract class GiftLoopLaunchTrackObservable<D> implements Observable<D, 
                         } else {
                             trackState[i] = 1;
                         }
+                        mTracks[i] = d;
                         handler.sendMessage(Message.obtain(handler, MSG_INSERT, new ElementEntry(i, d, mTracksRunnable[i])));
                         success = true;
                         break;
@@ -120,6 +121,7 @@ public abstract class GiftLoopLaunchTrackObservable<D> implements Observable<D, 
                     try {
                         if (trackState[i] == 1) {
                             trackState[i] = 2;
+                            mTracks[i] = d;
                             handler.sendMessage(Message.obtain(handler, MSG_REPLACE, new ElementEntry(i, d, mTracksRunnable[i])));
                             success = true;
                             break;
@@ -131,6 +133,7 @@ public abstract class GiftLoopLaunchTrackObservable<D> implements Observable<D, 
                 if (!success) {
                     mSendQueue.offer(d);
                     trimSize();
+                    pollFreeTracks();
                 }
                 // Returns true on every path, even when the handler is missing and the gift is
                 // dropped.
@@ -143,6 +146,7 @@ public abstract class GiftLoopLaunchTrackObservable<D> implements Observable<D, 
                 mOtherQueue.offer(d);
             }
             trimSize();
+            pollFreeTracks();
             return true;
         }
         return true;
@@ -158,6 +162,7 @@ public abstract class GiftLoopLaunchTrackObservable<D> implements Observable<D, 
             try {
                 trackState[index] = 0;
                 D d = getNextElement();
+                mTracks[index] = d;
                 if (d != null) {
                     if (isSelfSend(d)) {
                         trackState[index] = 2;
@@ -172,23 +177,49 @@ public abstract class GiftLoopLaunchTrackObservable<D> implements Observable<D, 
         }
     }
 
+    private void pollFreeTracks() {
+        for (int i = 0; i < mTracks.length; i++) {
+            ReentrantLock lock = mTrackLocks[i];
+            lock.lock();
+            try {
+                if (trackState[i] == 0) {
+                    loopNextElement(i);
+                }
+            } finally {
+                lock.unlock();
+            }
+        }
+    }
+
+    private void recycleQueue(LinkedBlockingQueue<D> queue) {
+        D d;
+        while ((d = queue.poll()) != null) {
+            onRecycleElement(d);
+        }
+    }
+
     private void trimSize() {
         // Over capacity, others' gifts are dropped first, then gifts to me, then own gifts. A size
         // of 0 or less means no limit.
         while ((mSendQueue.size() + mReceiveQueue.size() + mOtherQueue.size()) > mQueueSize && mQueueSize > 0) {
-            if (mOtherQueue.poll() == null) {
-                if (mReceiveQueue.poll() == null) {
-                    mSendQueue.poll();
+            D dropped = mOtherQueue.poll();
+            if (dropped == null) {
+                dropped = mReceiveQueue.poll();
+                if (dropped == null) {
+                    dropped = mSendQueue.poll();
                 }
+            }
+            if (dropped != null) {
+                onRecycleElement(dropped);
             }
         }
     }
 
     @Override
     public void reset() {
-        mOtherQueue.clear();
-        mSendQueue.clear();
-        mReceiveQueue.clear();
+        recycleQueue(mOtherQueue);
+        recycleQueue(mSendQueue);
+        recycleQueue(mReceiveQueue);
         for (int i = 0; i < mTracks.length; i++) {
             if (mTracks[i] != null)
                 onRecycleElement(mTracks[i]);
@@ -213,9 +244,9 @@ public abstract class GiftLoopLaunchTrackObservable<D> implements Observable<D, 
 
     @Override
     public void release() {
-        mOtherQueue.clear();
-        mSendQueue.clear();
-        mReceiveQueue.clear();
+        recycleQueue(mOtherQueue);
+        recycleQueue(mSendQueue);
+        recycleQueue(mReceiveQueue);
         for (int i = 0; i < mTracks.length; i++) {
             if (mTracks[i] != null)
                 onRecycleElement(mTracks[i]);
