@@ -289,6 +289,7 @@ public final class VoiceChatRoomScreenRecorder {
         mMessageSender.release();
 
         mPipelineConsole = null;
+        mRecorderConsole = null;
 
         // The field is cleared before stop() is called, so startRecord and stopVirtualDisplay see
         // null from this point on.
