@@ -96,10 +96,13 @@ internal class SharkBiteHomePresenter : SharkBiteHomeContract.IPresenter() {
     }
 
     /**
-     * Pausing an unprepared player may throw, unlike the guarded start path.
+     * Pausing an unprepared player may throw, so the pause is guarded like the start path.
      */
     private fun pauseBGM() {
-        bgmPlayer?.pause()
+        try {
+            bgmPlayer?.pause()
+        } catch (e: Exception) {
+        }
     }
 
     private fun destroyBGM() {
