@@ -307,6 +307,7 @@ class SingerDuel2v2MatchDialogTranActivity: BaseActivity(), EventObserver {
         // An empty inviteId means there is no team to join, so the screen closes before any view
         // or request is set up.
         if (TextUtils.isEmpty(inviteId)) {
+            isRequestLeave = true
             finish()
             return
         }
