@@ -1,5 +1,6 @@
 package com.pelnoren.chunk.controller.activity.voicechat.singerduel.match
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
@@ -7,8 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-
-import androidx.fragment.app.FragmentActivity
 
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
@@ -320,7 +319,10 @@ class SingerDuelMatchingActivity: BaseActivity(), EventObserver {
             when(errno){
                 // These error codes end matching. Any other error starts a new request straight
                 // away, so a repeating error keeps retrying until the activity is finished.
-                443150, 444004, 444005 -> finish()
+                443150, 444004, 444005 -> {
+                    sendMatchError()
+                    finish()
+                }
                 else -> {
                     if(inviter || inviteUserId == 0) {
                         startRequest()
@@ -406,8 +408,8 @@ class SingerDuelMatchingActivity: BaseActivity(), EventObserver {
             intent.putExtra("base_user_entity", targetUser as Parcelable?)
             intent.putExtra("singer_duel_mode", matchMode)
 
-            // This adds FLAG_ACTIVITY_NEW_TASK only when the context is a FragmentActivity.
-            if(context is FragmentActivity) {
+            // This adds FLAG_ACTIVITY_NEW_TASK only when the context is not an Activity.
+            if(context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
 
