@@ -215,7 +215,7 @@ class WantPlayManager {
             }
 
             override fun onConfigFailed(errno: Int, errMsg: String?) {
-
+                callback?.onEnrollForFailed(errno, errMsg)
             }
         })
     }
@@ -302,7 +302,7 @@ class WantPlayManager {
             }
 
             override fun onCheckStyleFailed(errno: Int, errMsg: String?) {
-
+                callback?.onEnrollForFailed(errno, errMsg)
             }
         })
     }
