@@ -63,6 +63,7 @@ public class BrowserActivity extends BaseActivity {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+        intent.putExtra("hyper_link_always_open_main_page", 1);
         return intent;
     }
 
