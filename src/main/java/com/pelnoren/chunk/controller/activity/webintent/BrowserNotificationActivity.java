@@ -129,7 +129,7 @@ public final class BrowserNotificationActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-
+                LogUtil.e("WebIntent", "notification click handling failed: " + e);
             } finally {
                 onTPNSStatisticsOfCancelAsync(this, id);
                 finish();
