@@ -55,6 +55,7 @@ public class WebViewActivity extends BaseActivity {
 
     protected String mUrl = null;
     private String mTitleOfWebPage = null;
+    private boolean mClearHistoryOnLoad = false;
     /**
      * loadDefaultUrl runs after super.onCreate, which is expected to have called receiveParam,
      * initViews and initData, so mUrl and mWebView are already set.
@@ -104,9 +105,9 @@ public class WebViewActivity extends BaseActivity {
                     mWebErrorView.setVisibility(View.GONE);
                 }
                 if (mWebView != null) {
-                    // History is cleared so that back navigation cannot return to the about:blank
-                    // page that replaced the failed load.
-                    mWebView.clearHistory();
+                    // History is cleared once the retried page finishes loading, so that back
+                    // navigation cannot return to the about:blank page that replaced the failed load.
+                    mClearHistoryOnLoad = true;
                 }
                 loadDefaultUrl();
             }
@@ -128,7 +129,7 @@ public class WebViewActivity extends BaseActivity {
             // 设置webview是否缓存html内容
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setSavePassword(false);
             webSettings.setDomStorageEnabled(true);
@@ -149,6 +150,15 @@ public class WebViewActivity extends BaseActivity {
                         webIntent.show();
                     }
                     return true;
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    if (mClearHistoryOnLoad && !URL_ABOUT.equalsIgnoreCase(url)) {
+                        mClearHistoryOnLoad = false;
+                        view.clearHistory();
+                    }
                 }
 
                 @Override
@@ -189,7 +199,7 @@ public class WebViewActivity extends BaseActivity {
                 public void onReceivedTitle(WebView view, String title) {
                     // A title passed in the intent takes precedence, and the page title is used
                     // only when none was given.
-                    if (TextUtils.isEmpty(mTitleOfWebPage)) {
+                    if (getIntent() == null || TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
                         onUpdateTitle(title);
                     }
                 }
