@@ -338,7 +338,7 @@ class BrowserBottomSheetDialogFragment : BaseDialogFragmentBizarreTypeDialog(), 
 
         browserFragment.mListener = mBrowserListener
         childFragmentManager.beginTransaction()
-            .replace(R.id.mFlWebBottomContainer, browserFragment)
+            .replace(R.id.mFlWebBottomContainer, browserFragment, fragmentTag)
             .commitAllowingStateLoss()
 
         // set result listener
