@@ -163,8 +163,8 @@ class BrowserFragment : BaseMVPFrameFragment2<JsBridgeWebContract.IPresenter<JsB
                 loadsImagesAutomatically = true
                 userAgentString = provideHcOverloadedUserAgent(userAgentString)
                 cacheMode = WebSettings.LOAD_DEFAULT
-                // 允许加载http和https混合的页面
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                // https页面不加载http脚本等主动内容（兼容模式）
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 savePassword = false
                 domStorageEnabled = true
                 javaScriptEnabled = true
