@@ -107,7 +107,7 @@ open class WebAppBrowserFragment : BaseMVPFrameFragment2<JsBridgeWebContract.IPr
                 // 修改userAgent
                 it.userAgentString = provideHcOverloadedUserAgent(it.userAgentString)
                 it.cacheMode = WebSettings.LOAD_DEFAULT //设置缓存模式
-                it.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                it.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 it.savePassword = false
                 it.domStorageEnabled = true
                 it.javaScriptEnabled = true
