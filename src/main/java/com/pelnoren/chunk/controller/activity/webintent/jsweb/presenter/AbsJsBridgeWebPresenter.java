@@ -314,7 +314,7 @@ public abstract class AbsJsBridgeWebPresenter<M extends JsBridgeWebContract.IMod
             }
         } else if (requestCode == 1012) {
             if (resultCode == Activity.RESULT_OK) {
-                List<LocalAlbumEntity> outPutAlbumEntityList = intent.getParcelableExtra("info");
+                List<LocalAlbumEntity> outPutAlbumEntityList = intent != null ? intent.<LocalAlbumEntity>getParcelableArrayListExtra("info") : null;
                 int count = 0;
                 final JSONArray jsonArray = new JSONArray();
                 final ResourceUrlGenerator urlGenerator = new ResourceUrlGenerator();
@@ -345,7 +345,7 @@ public abstract class AbsJsBridgeWebPresenter<M extends JsBridgeWebContract.IMod
                     int index = 0;
                     while (index < outPutAlbumEntityList.size()) {
                         final LocalAlbumEntity localAlbumEntity = outPutAlbumEntityList.get(index);
-                        final File tempFile = new File(SDCardConfig.WEB_IMAGE, ("" + System.currentTimeMillis()) + ".jpg");
+                        final File tempFile = new File(SDCardConfig.WEB_IMAGE, ("" + System.currentTimeMillis()) + "_" + index + ".jpg");
                         final File tempFileParentDirectory = tempFile.getParentFile();
                         if (tempFileParentDirectory != null && !tempFileParentDirectory.exists()) {
                             tempFileParentDirectory.mkdirs();
@@ -584,9 +584,11 @@ public abstract class AbsJsBridgeWebPresenter<M extends JsBridgeWebContract.IMod
 
             if (CommonUtils.copyToClipboardPlainText(act, string)) {
                 intent.setSucceedResult();
-
-                mModel.buildJsCallback(intent);
+            } else {
+                intent.setFailedResult(JsCallbackEnum.Failed);
             }
+
+            mModel.buildJsCallback(intent);
         }
 
         @Override
@@ -1041,6 +1043,7 @@ public abstract class AbsJsBridgeWebPresenter<M extends JsBridgeWebContract.IMod
 
             if (!uploadReady) {
                 intent.setFailedResult(JsCallbackEnum.Failed.getErrNo(), "parameters error");
+                mModel.buildJsCallback(intent);
             }
         }
 
@@ -1104,6 +1107,7 @@ public abstract class AbsJsBridgeWebPresenter<M extends JsBridgeWebContract.IMod
                     BuglyManager.report(e);
 
                     intent.setFailedResult(JsCallbackEnum.Failed.getErrNo(), "start server failed");
+                    mModel.buildJsCallback(intent);
                 }
 
                 @Override
