@@ -24,8 +24,8 @@ public class MainWebPresenter extends AbsJsBridgeWebPresenter<JsBridgeWebContrac
             return;
         }
         // A missing "state" extra defaults to false and leaves the intercept untouched.
-        hasInterceptPullStream = intent.getBooleanExtra("state", false);
-        if (hasInterceptPullStream) {
+        if (intent.getBooleanExtra("state", false)) {
+            hasInterceptPullStream = true;
             FeedbackToWebHelp.INSTANCE.setPlayMuteIntercept();
         }
     }
