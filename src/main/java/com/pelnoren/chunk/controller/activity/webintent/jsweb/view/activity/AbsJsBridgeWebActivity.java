@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -157,7 +158,7 @@ public abstract class AbsJsBridgeWebActivity<P extends JsBridgeWebContract.IPres
             settings.setUserAgentString(mWebView.provideHcOverloadedUserAgent(settings.getUserAgentString()));
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             settings.setSavePassword(false);
             settings.setDomStorageEnabled(true);
@@ -264,6 +265,7 @@ public abstract class AbsJsBridgeWebActivity<P extends JsBridgeWebContract.IPres
             created.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             webView = created;
         } catch (Throwable e) {
+            Log.e(TAG, "create web view failed", e);
         }
         return webView;
     }
