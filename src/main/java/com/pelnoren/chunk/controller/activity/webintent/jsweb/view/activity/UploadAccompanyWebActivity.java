@@ -125,9 +125,14 @@ public class UploadAccompanyWebActivity extends AbsJsBridgeWebActivity<UploadAcc
                 if (null != launcher) {
                     launcher.launch(intent);
                 } else {
+                    if (!(context instanceof Activity)) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
                     context.startActivity(intent);
                 }
-                ((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                if (context instanceof Activity) {
+                    ((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                }
             }
         }
     }
@@ -143,6 +148,7 @@ public class UploadAccompanyWebActivity extends AbsJsBridgeWebActivity<UploadAcc
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             } catch (Exception e) {
