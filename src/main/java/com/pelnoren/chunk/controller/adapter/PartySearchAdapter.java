@@ -336,12 +336,16 @@ public class PartySearchAdapter extends LoadMoreAdapter<PartySearchAdapter.ViewH
             // previous bind stay on the recycled views.
             BaseUserEntity homeUserInfo = item.getHomeUserInfo();
             userName.setNickname(homeUserInfo);
-            // With no host the head image keeps whatever a recycled row last loaded.
+            // With no host the head image shows the default head and has no user or listener.
             if (homeUserInfo != null) {
                 ImageLoader.ins().displayImage(homeUserInfo.getPortrait(),
                         userHeadImg, mDisplayImageOptions);
                 userHeadImg.setTag(R.id.userHeadImg, homeUserInfo);
                 userHeadImg.setOnClickListener(mOnBaseClickListener);
+            } else {
+                ImageLoader.ins().displayImage(null, userHeadImg, mDisplayImageOptions);
+                userHeadImg.setTag(R.id.userHeadImg, null);
+                userHeadImg.setOnClickListener(null);
             }
             showJoinBtn(item);
         }
@@ -350,8 +354,9 @@ public class PartySearchAdapter extends LoadMoreAdapter<PartySearchAdapter.ViewH
             if (showJoin) {
                 BaseUserEntity homeUserInfo = partyInfoEntity.getHomeUserInfo();
                 // Join is hidden for the user's own parties and for parties that have begun;
-                // getPartyInfo must not be null here unless the host is the current user.
+                // it is also hidden when there is no party info.
                 if ((homeUserInfo != null && homeUserInfo.getUserId() == BaseUserConfig.ins().getUserIdInt())
+                        || partyInfoEntity.getPartyInfo() == null
                         || partyInfoEntity.getPartyInfo().isBegin()) {
                     partyJoin.setVisibility(View.GONE);
                 } else {
