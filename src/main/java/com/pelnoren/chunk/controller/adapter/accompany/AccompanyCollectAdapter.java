@@ -70,8 +70,8 @@ public class AccompanyCollectAdapter extends AccompanyAdapter {
 
     private void cancelCollectAccompany(int position) {
         int size = getMData().size();
-        // The position is checked against the list size both here and again when the dialog is
-        // confirmed, since the list may change while it is open.
+        // The position is checked against the list size here, and the chosen beat is looked up
+        // again when the dialog is confirmed, since the list may change while it is open.
         if (size > 0) {
             if (size > position) {
                 AccompanyInfo accompanyInfo = getMData().get(position);
@@ -83,8 +83,8 @@ public class AccompanyCollectAdapter extends AccompanyAdapter {
                 // nothing.
                 if (mContext instanceof Activity) {
                     DialogHint.make(DialogConfig.Type.Cancelable, (Activity) mContext, R.string.accompany_collected_cancel_title, R.string.yes, () -> {
-                        if (getMData().size() > position) {
-                            AccompanyInfo infoBean = getMData().get(position);
+                        if (getMData().contains(accompanyInfo)) {
+                            AccompanyInfo infoBean = accompanyInfo;
                             // The listener is read when the dialog is confirmed, so a listener set
                             // or cleared after the dialog opens is the one used.
                             IAccompanyCollectListener mDataClickListener = AccompanyCollectAdapter.this.mDataClickListener;
