@@ -281,12 +281,12 @@ class AccompanyGroupSongAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
             accompanyInfo.setPlaying(isPlay)
             if (isPlay) { // 如果是播放事件的操作
                 // Playback is exclusive: starting a different beat first clears the playing flag
-                // on the previous row and redraws it. lastPlayPosition is the index recorded when
-                // that row started. If rows are removed or inserted meanwhile, it can point at a
-                // different row.
+                // on the previous row and redraws it, looked up by its current index, so rows
+                // removed or inserted meanwhile do not shift which row is redrawn.
                 if (lastPlayAccompanyInfo != null && lastPlayAccompanyInfo!!.beatId != beatId && lastPlayAccompanyInfo!!.isPlaying) { // 停止上一条正在播放的数据
                     lastPlayAccompanyInfo!!.setPlaying(false)
-                    notifyItemChanged(lastPlayPosition)
+                    val lastIndex = mDataList.indexOf(lastPlayAccompanyInfo!!)
+                    if (lastIndex >= 0) notifyItemChanged(lastIndex)
                 }
                 lastPlayAccompanyInfo = accompanyInfo
                 lastPlayPosition = i

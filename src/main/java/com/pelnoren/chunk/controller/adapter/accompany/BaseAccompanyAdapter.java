@@ -146,12 +146,12 @@ public abstract class BaseAccompanyAdapter extends BaseMoreAdapter<AccompanyInfo
                 item.setPlaying(isPlay);
                 if (isPlay) {
                     // Only one row shows as playing: starting a different beat clears the flag on
-                    // the previous row and rebinds it by its remembered position.
+                    // the previous row and rebinds it by looking up its current position.
                     if (lastPlayAccompanyInfo != null && lastPlayAccompanyInfo.getBeatId() != beatId && lastPlayAccompanyInfo.isPlaying) {
                         lastPlayAccompanyInfo.setPlaying(false);
-                        // lastPlayPosition is the index when play started; if rows were inserted
-                        // or removed since, this rebinds whatever row now sits there.
-                        notifyItemChanged(lastPlayPosition);
+                        // The row is found in the current data, so inserted or removed rows do not
+                        // shift which row is rebound.
+                        notifyItemChanged(lastPlayAccompanyInfo);
                     }
                     lastPlayAccompanyInfo = item;
                     lastPlayPosition = i;

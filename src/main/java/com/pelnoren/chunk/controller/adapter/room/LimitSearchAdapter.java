@@ -227,9 +227,10 @@ public class LimitSearchAdapter extends BaseMoreAdapter<AccompanyInfo> {
                 if (lastPlayAccompanyInfo != null && lastPlayAccompanyInfo.getBeatId() != accompanyId) {//更新上一首控件
                     if (lastPlayAccompanyInfo.isPlaying) {
                         lastPlayAccompanyInfo.setPlaying(false);
-                        // lastPlayPosition is the index from the time of the start event; if the
-                        // list changed since then, this may refresh a different row.
-                        notifyItemChanged(lastPlayPosition);
+                        // The row is looked up in the current list, so a list changed since the
+                        // start event does not refresh a different row.
+                        int lastIndex = list.indexOf(lastPlayAccompanyInfo);
+                        if (lastIndex >= 0) notifyItemChanged(lastIndex);
                     }
                 }
                 lastPlayAccompanyInfo = item;
