@@ -274,11 +274,11 @@ public class OfficialAccompanyAdapter extends BaseAdapter implements RecordButto
             }
 
             //哪个列表(歌曲或歌手)在上方，是由排序类型定的
-            if (!CollectionUtils.isEmpty(officialBeats)) { //歌曲数据不为空
+            if (currentSort == SORT_BEAT_FIRST && !CollectionUtils.isEmpty(officialBeats)) { //歌曲数据不为空
                 if (officialBeats.size() == position) {
                     viewHolder.divider_buttom.setVisibility(View.VISIBLE);
                     viewHolder.divider_song.setVisibility(View.GONE);
-                } else {
+                } else if (getCount() - 1 != position) {
                     viewHolder.divider_buttom.setVisibility(View.GONE);
                     viewHolder.divider_song.setVisibility(View.VISIBLE);
                 }
