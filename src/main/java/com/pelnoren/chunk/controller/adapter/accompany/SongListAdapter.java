@@ -252,10 +252,11 @@ public class SongListAdapter extends BaseAdapter implements RecordButtonsView.IR
         viewHolderSinger.record_button.setAccompanyOperateEnum(mAccompanyOperateEnum);
         viewHolderSinger.record_button.setRoomSingSongListener(mAccompanyOperateEnum != AccompanyOperateEnum.ACCOMPANY_DEFAULT ? this : null);
         viewHolderSinger.record_button.setData(info);
-        // An empty name leaves the recycled row's previous text in place, because the field is
-        // only written when non-empty.
+        // An empty name clears the recycled row's previous text.
         if (!TextUtils.isEmpty(info.convertAccompanyName())) {
             viewHolderSinger.singer_beat_name.setText(info.convertAccompanyName());
+        } else {
+            viewHolderSinger.singer_beat_name.setText("");
         }
         // The cached mDrawable from the constructor is used here, and it may be null if resources
         // were unavailable. Clearing uses setCompoundDrawables, whereas the other modes use the
@@ -268,10 +269,12 @@ public class SongListAdapter extends BaseAdapter implements RecordButtonsView.IR
             viewHolderSinger.singer_beat_name.setCompoundDrawables(null, null, null, null);
             viewHolderSinger.singer_beat_name.setCompoundDrawablePadding(0);
         }
-        // Same as the song name: an empty singer name keeps whatever text the recycled view last
+        // Same as the song name: an empty singer name clears whatever text the recycled view last
         // showed.
         if (!TextUtils.isEmpty(info.getSingerName())) {
             viewHolderSinger.singer_name.setText(LangManager.instance().convertString(info.getSingerName()));
+        } else {
+            viewHolderSinger.singer_name.setText("");
         }
         alreadySong(info, viewHolderSinger.already_song_img);
         if (!CollectionUtils.isEmpty(dataList)) {
