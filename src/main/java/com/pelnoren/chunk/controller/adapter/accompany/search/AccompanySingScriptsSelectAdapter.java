@@ -112,8 +112,9 @@ public class AccompanySingScriptsSelectAdapter extends BaseMoreAdapter<Object> {
                 tvPlay.setTag(R.id.tag_0, moodScriptDetail);
                 contentView.setTag(R.id.tag_0, moodScriptDetail);
             }
-            // Empty content does not clear the text, so a recycled row keeps its previous content.
-            if (!TextUtils.isEmpty(content)) {
+            // Empty content from a supported entity clears the text, so a recycled row shows no stale content.
+            if (obj instanceof NotationEntity || obj instanceof MoodScriptDetailEntity
+                    || obj instanceof MoodScriptDetailEntityV2) {
                 tvContent.setText(content);
             }
         }
