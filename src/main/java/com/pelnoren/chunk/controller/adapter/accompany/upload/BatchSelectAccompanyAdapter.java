@@ -273,6 +273,17 @@ public class BatchSelectAccompanyAdapter extends BaseRecyclerViewAdapter<BatchSe
                     }
                 }
                 tvDuetSing.setVisibility(isDuet ? View.VISIBLE : View.GONE);
+            } else {
+                rootView.setOnClickListener(null);
+                rootView.setTag(R.id.tag_0, null);
+                rootView.setTag(R.id.tag_1, null);
+                ImageLoader.ins().displayImage(R.drawable.default_head, singerImage, mOptions);
+                accompanyName.setText("");
+                singerName.setText("");
+                tvAccompanySize.setText("");
+                checkBox.setChecked(false);
+                tvScore.setVisibility(View.GONE);
+                tvDuetSing.setVisibility(View.GONE);
             }
         }
     }
