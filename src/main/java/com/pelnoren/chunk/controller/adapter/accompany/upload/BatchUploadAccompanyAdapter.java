@@ -256,6 +256,14 @@ public class BatchUploadAccompanyAdapter extends BaseRecyclerViewAdapter<BatchUp
                         roundLineProgressBar.setVisibility(View.GONE);
                         break;
                 }
+            } else {
+                ImageLoader.ins().displayImage(R.drawable.public_library_img_avatar_default, singerImage, mOptions);
+                accompanyName.setText("");
+                singerName.setText("");
+                tvUploadStatus.setText("");
+                tvUploadProgress.setVisibility(View.GONE);
+                vUploadMask.setVisibility(View.GONE);
+                roundLineProgressBar.setVisibility(View.GONE);
             }
         }
     }
