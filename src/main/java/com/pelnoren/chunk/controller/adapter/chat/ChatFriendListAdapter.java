@@ -161,7 +161,7 @@ public class ChatFriendListAdapter extends LoadMoreAdapter<ChatFriendListAdapter
 		// created by this adapter has the same type.
 		if (mModeEnum == ModeEnum.INVITATION) {
 			View view = mLayoutInflater.inflate(R.layout.private_chat_search_friend_invitation_item_layout,parent,false);
-			holder = new InvitationViewHolder(view,onClickListener,options, mOnlineStatusOfGreenDrawable, mOnlineStatusOfGreenDrawable);
+			holder = new InvitationViewHolder(view,onClickListener,options, mOnlineStatusOfGreenDrawable, mOnlineStatusOfGreyDrawable);
 		} else if (mModeEnum == ModeEnum.VIDEO_AD) {
 			View view = mLayoutInflater.inflate(R.layout.private_chat_search_friend_invitation_item_layout,parent,false);
 			holder = new VideoAdViewHolder(view,onClickListener,options, mOnlineStatusOfGreenDrawable, mOnlineStatusOfGreyDrawable);
@@ -412,7 +412,7 @@ public class ChatFriendListAdapter extends LoadMoreAdapter<ChatFriendListAdapter
 					}
 				} else {
 					ll_current_room.setVisibility(View.GONE);
-					ll_current_room.setVisibility(View.GONE);
+					tv_grab_room.setVisibility(View.GONE);
 				}
 				ll_current_room.setTag(friendsInfo);
 
