@@ -75,8 +75,8 @@ public class AwardsExchangeAdapter extends BaseRecyclerViewAdapter<AwardsExchang
         }
     };
     /**
-     * -1 means no row is selected. Only the click handler and a one-item setData change it; a
-     * larger data set keeps the old index.
+     * -1 means no row is selected. Only the click handler and setData change it; setData clears
+     * it unless exactly one prize is loaded.
      */
     private int selectPosition = -1;
 
@@ -102,6 +102,11 @@ public class AwardsExchangeAdapter extends BaseRecyclerViewAdapter<AwardsExchang
             selectPosition = 0;
             if (mListener != null) {
                 mListener.onSelectAwards(list.get(0));
+            }
+        } else if (selectPosition != -1) {
+            selectPosition = -1;
+            if (mListener != null) {
+                mListener.onSelectAwards(null);
             }
         }
         if (success) {
