@@ -132,12 +132,13 @@ public class CraneMachineRankingAdapter extends BaseRecyclerViewAdapter<Recycler
                     item_gameing.setVisibility(View.VISIBLE);
                     rank.setVisibility(View.GONE);
 
-                    // Only states 1 and 2 have text. For any other state, the text from the last
-                    // entry bound to this holder stays shown.
+                    // Only states 1 and 2 have text. For any other state, the text is cleared.
                     if (entry.getState() == 1) {
                         item_gameing.setText(item_gameing.getContext().getString(R.string.crane_machine_rank_prepare));
                     } else if (entry.getState() == 2) {
                         item_gameing.setText(item_gameing.getContext().getString(R.string.crane_machine_rank_playing));
+                    } else {
+                        item_gameing.setText("");
                     }
                 } else {
                     remind_lamp.setVisibility(View.GONE);
