@@ -48,8 +48,7 @@ public class PinchAwardsAdapter extends BaseRecyclerViewAdapter<PinchAwardsAdapt
 
     /**
      * Notifies only when content was cleared or added, using the count from before the update. The
-     * instruction list is only appended to, never cleared, so repeated calls add the same entries
-     * again.
+     * instruction list is replaced whenever a non-empty list is passed.
      */
     public void setData(List<ClawDollPrizesEntity> data, int[] scales, int pinchCount, String avatar, String cleanNotice, List<ClawDollRoomInstructionEntity> instructionList) {
         int oldCount = getItemCount();
@@ -67,6 +66,7 @@ public class PinchAwardsAdapter extends BaseRecyclerViewAdapter<PinchAwardsAdapt
             notify = true;
         }
         if (!CollectionUtils.isEmpty(instructionList)) {
+            mInstructionList.clear();
             mInstructionList.addAll(instructionList);
             notify = true;
         }
@@ -89,16 +89,16 @@ public class PinchAwardsAdapter extends BaseRecyclerViewAdapter<PinchAwardsAdapt
 
 
     /**
-     * The header holder takes the avatar, count and scales when it is created. It reads them only
-     * once, so a later setData does not update a header that is already built.
+     * The header holder is given the avatar, count and scales each time it is bound, so a later
+     * setData also updates a header that is already built.
      */
     @NonNull
     @Override
     public BaseViewHeadHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == NORMAL_TYPE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.claw_pinch_awards_item, parent, false);
-            // The pinch count is also fixed when each prize holder is created. Holders built
-            // before a setData keep comparing against the old count.
+            // The pinch count is given to each prize holder when it is created and again on
+            // every bind, so holders built before a setData use the current count.
             return new AwardsExchangeViewHolder(view, mPinchCount);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.claw_pinch_awards_head_item, parent, false);
@@ -108,6 +108,11 @@ public class PinchAwardsAdapter extends BaseRecyclerViewAdapter<PinchAwardsAdapt
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHeadHolder holder, int position) {
+        if (holder instanceof AwardsExchangeViewHolder) {
+            ((AwardsExchangeViewHolder) holder).mPinchCount = mPinchCount;
+        } else if (holder instanceof AwardsExchangeViewHeadHolder) {
+            ((AwardsExchangeViewHeadHolder) holder).setHead(mAvatar, mPinchCount, mScales, mCleanNotice, mInstructionList);
+        }
         holder.bindData(position, getItem(position));
     }
 
@@ -146,7 +151,10 @@ public class PinchAwardsAdapter extends BaseRecyclerViewAdapter<PinchAwardsAdapt
 
         AwardsExchangeViewHeadHolder(@NonNull View itemView, String avatar, int mPinchCount, int[] mScales, String cleanNotice, ArrayList<ClawDollRoomInstructionEntity> mInstructionList) {
             super(itemView);
+            imgPlayDesc = itemView.findViewById(R.id.imgPlayDesc);
+        }
 
+        private void setHead(String avatar, int mPinchCount, int[] mScales, String cleanNotice, ArrayList<ClawDollRoomInstructionEntity> mInstructionList) {
             BaseTextView tvTips1 = itemView.findViewById(R.id.tvTips1);
             StrokeTextView tvTips2 = itemView.findViewById(R.id.tvTips2);
             BaseTextView tvTips3 = itemView.findViewById(R.id.tvTips3);
@@ -176,7 +184,6 @@ public class PinchAwardsAdapter extends BaseRecyclerViewAdapter<PinchAwardsAdapt
             pinchTipProgressView.setData(mScales, mPinchCount);
 
 
-            imgPlayDesc = itemView.findViewById(R.id.imgPlayDesc);
             LinearLayout llPlayDesc = itemView.findViewById(R.id.llPlayDesc);
             // The listener reads llPlayDescContent only when clicked. By then line 300 has
             // assigned it, so the order of these lines is fine.
@@ -208,7 +215,7 @@ public class PinchAwardsAdapter extends BaseRecyclerViewAdapter<PinchAwardsAdapt
         private final BaseTextView tvAwardsName;
         private final View tvMask;
         private final BaseTextView tvPinchTip;
-        private final int mPinchCount;
+        private int mPinchCount;
 
         private final DisplayImageOptions mOptions;
 
