@@ -160,8 +160,8 @@ class ClawDollRechargeAdapter(private val rechargeType: ClawDollRechargeModel.Re
                 physicalBondPartyCoin.typeface = mFont
                 physicalBondPartyCoinTv.typeface = mFont
                 // The logo and bonus label depend on the row's position, not on the entry. Rows
-                // 0–1 hide the bonus, rows 2–5 show it, and positions above 5 keep whatever a
-                // recycled view last showed.
+                // 0–1 hide the bonus, and every row from 2 on shows it, with rows from 5 on using
+                // the last logo.
                 when (position) {
                     0, 1 -> {
                         physicalBondGoldImg.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.c_public_coupon_logo1))
@@ -177,7 +177,7 @@ class ClawDollRechargeAdapter(private val rechargeType: ClawDollRechargeModel.Re
                         physicalBondGive.visibility = View.VISIBLE
                         physicalBondGive.text = itemView.context.getString(R.string.claw_stored_physical_gift, it.bonus)
                     }
-                    5 -> {
+                    else -> {
                         physicalBondGoldImg.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.c_public_coupon_logo4))
                         physicalBondGive.visibility = View.VISIBLE
                         physicalBondGive.text = itemView.context.getString(R.string.claw_stored_physical_gift, it.bonus)
@@ -224,8 +224,8 @@ class ClawDollRechargeAdapter(private val rechargeType: ClawDollRechargeModel.Re
                 partyCoin.typeface = mFont
                 coin.text = it.coin.toString()
                 coinTv.text = itemView.context.getString(R.string.claw_stored_coin)
-                // Logo chosen by exact partyCoin amount; any amount not listed here leaves the
-                // previous (possibly recycled) image in place.
+                // Logo chosen by exact partyCoin amount; any amount not listed here shows no
+                // image.
                 when (it.partyCoin) {
                     200, 600 -> {
                         storageGoldImg.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.c_public_gamecurrency_logo1))
@@ -239,6 +239,7 @@ class ClawDollRechargeAdapter(private val rechargeType: ClawDollRechargeModel.Re
                     11000 -> {
                         storageGoldImg.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.c_public_gamecurrency_logo4))
                     }
+                    else -> storageGoldImg.setImageDrawable(null)
                 }
             }
         }
