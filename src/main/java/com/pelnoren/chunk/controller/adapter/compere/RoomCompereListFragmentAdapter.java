@@ -301,10 +301,13 @@ public class RoomCompereListFragmentAdapter extends BaseRecyclerViewAdapter<Room
                             if (previousInfo != info) {
                                 if (previousInfo != null) {
                                     // The previous item is unchecked before the listener runs,
-                                    // even if the listener then rejects the change.
+                                    // and checked again if the listener rejects the change.
                                     previousInfo.isChecked = false;
                                 }
                                 valid = onAnotherAccompanyClicked(previousInfo, info);
+                                if (!valid && previousInfo != null) {
+                                    previousInfo.isChecked = true;
+                                }
                             } else {
                                 // This branch handles the same object clicked at a different
                                 // position, which is treated as a click on the current item.
