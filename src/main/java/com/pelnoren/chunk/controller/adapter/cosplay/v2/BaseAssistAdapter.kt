@@ -159,9 +159,11 @@ abstract class BaseAssistAdapter(context: Context, protected val actionListener:
                 // from a recycled row.
                 borderLayout?.setBackgroundColor(0)
             }
-            // An empty level leaves whatever icon the recycled view last showed.
+            // An empty level clears whatever icon the recycled view last showed.
             if (!TextUtils.isEmpty(level)) {
                 levelIv?.setImageResource(AssistLevelUtil.getLevelResId(level))
+            } else {
+                levelIv?.setImageDrawable(null)
             }
             ImageLoader.ins().displayImage(dressInfo.getThumbnailUrl(), image, options)
             name?.setText(dressInfo.name)

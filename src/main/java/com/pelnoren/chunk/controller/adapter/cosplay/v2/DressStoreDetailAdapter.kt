@@ -124,11 +124,13 @@ class DressStoreDetailAdapter(context: Context, private val actionListener: IDre
             } else {
                 borderLayout?.setBackgroundColor(Color.TRANSPARENT)
             }
-            // The level icon is only shown, never hidden, so a recycled view may keep the icon and
-            // visibility left by an earlier item.
+            // The level icon is shown for an item with a level and hidden for one without, so a
+            // recycled view does not keep the icon left by an earlier item.
             if (!TextUtils.isEmpty(levelUpCase)) {
                 levelIv?.visibility = View.VISIBLE
                 levelIv?.setImageResource(AssistLevelUtil.getLevelResId(levelUpCase))
+            } else {
+                levelIv?.visibility = View.GONE
             }
             ImageLoader.ins().displayImage(detailInfo.thumbnailUrl, image, options)
             name?.text = detailInfo.name
