@@ -46,7 +46,7 @@ class MatchDetailAdapter(context: Context, actionListener: IBaseAssistListAction
 
     inner class CurrentDressViewHolder(itemView : View) : BaseAssistViewHolder(itemView){
 
-        var mProgress: DressFragmentProgressView? = null
+        var mProgress: DressFragmentProgressView? = itemView.findViewById(R.id.progress)
 
         var mPatchLayout : View? = null
         var mPatchNum : BaseTextView? = null
@@ -90,11 +90,9 @@ class MatchDetailAdapter(context: Context, actionListener: IBaseAssistListAction
                     // 0.3. With numberOfCompound of zero the float division yields Infinity or NaN
                     // rather than throwing.
                     val pro = fragmentNumber * 1.0f / dressInfo.numberOfCompound
-                    // mProgress is never assigned in this holder, so unless the base class sets it
-                    // this non-null assertion throws for every fragment item.
-                    mProgress!!.setProgress(pro)
+                    mProgress?.setProgress(pro)
                 }else{
-                    mProgress!!.setProgress(0.0f)
+                    mProgress?.setProgress(0.0f)
                 }
                 mPatchNum?.text = mPatchNum?.context?.getString(R.string.avatar_change_patch_dressing_num, fragmentNumber, dressInfo.numberOfCompound)
                 mPatchLayout?.visibility = (View.VISIBLE)
