@@ -37,7 +37,7 @@ class DressCollectionCollectAdapter : BaseRecyclerViewAdapter<RecyclerView.ViewH
             mDatas.clear()
             mDatas.addAll(list)
             // An empty entity is always appended last so the final position becomes the blank
-            // footer; getItemViewType relies on this, so addData appends after it.
+            // footer; getItemViewType relies on this, so addData inserts before it.
             mDatas.add(DressSuperpositionsEntity(JSONObject()))//空的
             notify(itemCount)
         }
@@ -46,7 +46,11 @@ class DressCollectionCollectAdapter : BaseRecyclerViewAdapter<RecyclerView.ViewH
     fun addData(list: ArrayList<DressSuperpositionsEntity>?) {
         if (list != null) {
             val itemCount = itemCount
-            mDatas.addAll(list)
+            if (mDatas.isNotEmpty()) {
+                mDatas.addAll(mDatas.size - 1, list)
+            } else {
+                mDatas.addAll(list)
+            }
             notify(itemCount)
         }
     }
