@@ -199,6 +199,10 @@ class DressCollectionAdapter(private val context: Context) : BaseRecyclerViewAda
 
         if (item != null) {
             this.listData?.remove(item)
+            spaceArray = this.listData?.let {
+                val more = it.size % dressType.getItemColumnCount()
+                if (more != 0) arrayOf(more + 1, dressType.getItemColumnCount(), more, dressType.getItemColumnCount() - 1) else null
+            }
             notify(pos)
         } else {
             // The id was not found in the main grid, so only the time-limit cell needs redrawing.

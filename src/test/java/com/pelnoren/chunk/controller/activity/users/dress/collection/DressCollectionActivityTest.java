@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.controller.activity.dress.preview.PreviewChatBubbleActivity;
+import com.pelnoren.chunk.controller.activity.users.accompany.AccompanyUpdateActivityTest;
 import com.pelnoren.chunk.controller.activity.users.dress.collect.DressCollectionCollectActivity;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -66,6 +71,38 @@ public class DressCollectionActivityTest {
         assertTrue(AppStart.showsWhole(tabBar, rewardPage.getString(R.string.dress_head_pendant_str)));
         assertTrue(rewardPages.getHeight() > height / 2);
         assertTrue(top(rewardPages) + rewardPages.getHeight() <= tabBar.getTop());
+    }
+
+    /**
+     * Of my two chat bubbles one has expired: applying it in its preview fails with the expiry
+     * errno, the preview returns, and the collection drops it and still shows the other one.
+     */
+    @Test
+    public void anExpiredBubbleLeavesTheCollectionWithTheOtherOne() {
+        SignedInUser.signIn(1, false);
+        AppServerStandIn.answerNext("/api/user/decoration/treasure", "{\"user\":{\"userId\":1},\"acquired\":{\"decorations\":["
+                + "{\"decorationId\":5,\"name\":\"Pink cloud\"},{\"decorationId\":6,\"name\":\"Blue wave\"}]}}");
+        FragmentActivity me = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DressCollectionActivity.Companion.open(me, null, DressCollectionContract.DressType.BUBBLE, false);
+        DressCollectionActivity collection = Robolectric.buildActivity(DressCollectionActivity.class,
+                shadowOf(me).getNextStartedActivity()).setup().get();
+        View screen = collection.getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.showsWhole(screen, "Pink cloud"));
+
+        VoiceChatRoomActivityTest.tap(AccompanyUpdateActivityTest.textView(screen, "Pink cloud"));
+        Intent[] started = new Intent[1];
+        AppStart.waitFor(() -> (started[0] = shadowOf(collection).getNextStartedActivity()) != null);
+        assertEquals(PreviewChatBubbleActivity.class.getName(), started[0].getComponent().getClassName());
+        ActivityController<PreviewChatBubbleActivity> preview = Robolectric.buildActivity(PreviewChatBubbleActivity.class, started[0]).setup();
+        AppServerStandIn.failNext("/api/user/decorations/apply", 450014, "Expired");
+        preview.get().findViewById(R.id.previewChatBubbleActivity_tv_get).performClick();
+        AppStart.waitFor(() -> preview.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview.get()).getResultCode());
+        shadowOf(collection).receiveResult(started[0], Activity.RESULT_OK, shadowOf(preview.get()).getResultIntent());
+        AppStart.waitFor(() -> !AppStart.showsWhole(screen, "Pink cloud"));
+
+        // the other bubble stays in the collection
+        assertTrue(AppStart.showsWhole(screen, "Blue wave"));
     }
 
     private static int top(View view) {
