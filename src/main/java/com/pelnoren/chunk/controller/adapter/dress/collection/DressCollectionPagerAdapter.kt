@@ -374,7 +374,7 @@ class DressCollectionPagerAdapter(val context: Context) : RecyclerView.Adapter<D
                     super.onScrolled(recyclerView, dx, dy)
                     (stateFrameLayout.tag as? Int)?.also { tag ->
                         (recyclerView.layoutManager as? LinearLayoutManager)?.also { layoutManager ->
-                            val lastAdapterPosition = layoutManager.findFirstVisibleItemPosition()
+                            val lastAdapterPosition = layoutManager.findLastVisibleItemPosition()
                             val all = recyclerView.adapter?.itemCount ?: 0
                             if (lastAdapterPosition == all - 2) {
                                 pagerCallback?.onScrolledToBottom(DressType.values()[tag + 1])
