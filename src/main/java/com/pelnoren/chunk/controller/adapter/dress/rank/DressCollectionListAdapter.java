@@ -84,7 +84,7 @@ public class DressCollectionListAdapter extends BaseRecyclerViewAdapter<Recycler
 
     /**
      * Passing true makes the footer zero height; passing false gives it a 76dp spacer. The height
-     * is only read when a footer holder is created.
+     * is applied whenever a footer holder is bound.
      */
     public void isNeedFooter(boolean isNeedFooter) {
 
@@ -115,7 +115,9 @@ public class DressCollectionListAdapter extends BaseRecyclerViewAdapter<Recycler
             DressCollectionListUserEntity userEntity = listUserEntities.get(position);
             normalHolder.bindView(userEntity, mItemDisplayImageOptions, mType);
         } else if (holder instanceof FooterView) {
-
+            ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+            params.height = height;
+            holder.itemView.setLayoutParams(params);
         }
     }
 
