@@ -63,6 +63,8 @@ public abstract class AbsDressAdapter extends BaseRecyclerViewAdapter<AbsDressAd
 		int oldRange = getItemCount();
 		mOwnedItems = owned;
 		mOthersItems = others;
+		mUsingInfo = null;
+		mUsingPosition = -1;
 		if (owned != null) {
 			// Catches a list that shrinks while it is being scanned; the lookup is skipped and no
 			// error is raised.
