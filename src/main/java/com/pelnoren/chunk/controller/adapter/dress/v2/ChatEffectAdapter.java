@@ -191,6 +191,7 @@ public final class ChatEffectAdapter extends AbsDressAdapter {
 				// fallback image if the empty URI fails.
 				ImageLoader.ins().displayImage("", itemDressChat_iv_effectPreview, options, this);
 				itemDressChat_tv_ownFlavour.setText("");
+				itemDressPanel_iv_hasEffect.setVisibility(View.GONE);
 				itemDressChat_iv_new.setVisibility(View.GONE);
 				itemDressChat_iv_selected.setVisibility(View.GONE);
 				itemDressChat_aafl_frame.setBackground(null);
