@@ -192,8 +192,8 @@ class FamilyActivityAdapter : RecyclerView.Adapter<FamilyActivityAdapter.ViewHol
                 mItemFamilyActivityIvCoverImageView.setBorderWidth(0F)
             }
 
-            // The background is set inside each branch, so an unknown room type keeps whatever
-            // background the view already had while its text becomes empty.
+            // The background is set inside each branch, so an unknown room type clears the
+            // background while its text becomes empty.
             mItemFamilyActivityTvRoomTypeTextView.text = when (RoomConfig.RoomTypeEnum.look(entity.roomType)) {
                 RoomConfig.RoomTypeEnum.Normal -> {
                     mItemFamilyActivityTvRoomTypeTextView.setBackgroundResource(R.drawable.shape_half_circle_gradient_ff5d6e_ffa27e_angle_0)
@@ -203,7 +203,10 @@ class FamilyActivityAdapter : RecyclerView.Adapter<FamilyActivityAdapter.ViewHol
                     mItemFamilyActivityTvRoomTypeTextView.setBackgroundResource(R.drawable.shape_half_circle_gradient_8f7eff_8dc4ff_angle_0)
                     mItemFamilyActivityTvRoomTypeTextView.resources.getString(R.string.family_activity_voice_chat_room)
                 }
-                else -> ""
+                else -> {
+                    mItemFamilyActivityTvRoomTypeTextView.setBackgroundResource(0)
+                    ""
+                }
             }
             mItemFamilyActivityTvRoomNameTextView.text = entity.title
             mItemFamilyActivityTvRoomCodeTextView.text = mItemFamilyActivityTvRoomCodeTextView.resources.getString(R.string.family_activity_room_code) + entity.roomCode
