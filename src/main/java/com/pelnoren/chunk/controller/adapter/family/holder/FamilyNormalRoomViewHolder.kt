@@ -44,11 +44,9 @@ class FamilyNormalRoomViewHolder constructor(itemView: View, onClickListener: On
         // showed before.
         if (roomEntity.assertSelfNonNull()) {
             val ownUserEntity = roomEntity.getOwnUserEntity()
-            // Room name and code are set only when an owner is present, so without one they keep
-            // the values from the previous binding.
+            btRoomName.text = roomEntity.roomName
+            btRoomCode.text = roomEntity.roomCode.toString()
             if (ownUserEntity != null) {
-                btRoomName.text = roomEntity.roomName
-                btRoomCode.text = roomEntity.roomCode.toString()
                 userAvatarImg.visibility = View.VISIBLE
                 val avatarUrl = ownUserEntity.portrait
                 ImageLoader.ins().displayImage(avatarUrl, userAvatarImg, options)

@@ -43,9 +43,9 @@ class FamilyVoiceRoomChatViewHolder constructor(itemView: View, onClickListener:
         super.bindData(roomEntity, isLastItem, familyRoleEnum, options)
         if (roomEntity.assertSelfNonNull()) {
             val ownUserEntity = roomEntity.getOwnUserEntity()
+            btRoomName.text = roomEntity.roomName
+            btRoomCode.text = roomEntity.roomCode.toString()
             if (ownUserEntity != null) {
-                btRoomName.text = roomEntity.roomName
-                btRoomCode.text = roomEntity.roomCode.toString()
                 userAvatarRoomOwnerImg.visibility = View.VISIBLE
                 val avatarUrl = ownUserEntity.getPortrait()
                 ImageLoader.ins().displayImage(avatarUrl, userAvatarRoomOwnerImg, options)
@@ -80,10 +80,12 @@ class FamilyVoiceRoomChatViewHolder constructor(itemView: View, onClickListener:
                     tvActivity.visibility = View.VISIBLE
                 }
             }
-            // The tag is set only for a play mode that look() recognises; otherwise the recycled
-            // view keeps its old text and visibility.
+            // The tag is set only for a play mode that look() recognises; otherwise its text is
+            // cleared.
             if (VoiceChatRoomConfig.VoiceRoomPlayModeEnum.look(roomEntity.playMode) != null) {
                 tvRoomTagView.text = HelperUtils.getHelperAppInstance().getVoiceChatPlayModeNameValue(roomEntity.playMode)
+            } else {
+                tvRoomTagView.text = ""
             }
 
             val text: CharSequence = LangManager.instance().findValidText(roomEntity.gameboxClassify)

@@ -82,10 +82,8 @@ class FamilyVoiceRoomGameViewHolder(itemView: View, onClickListener: OnBaseClick
     override fun bindData(roomEntity: FamilyRoomEntity, isLastItem: Boolean, familyRoleEnum: FamilyConfig.MemberRole?, options: DisplayImageOptions) {
         super.bindData(roomEntity, isLastItem, familyRoleEnum, options)
         if (roomEntity.assertSelfNonNull()) {
-            if (null != roomEntity.ownUserEntity) {
-                btRoomName.text = roomEntity.getRoomName()
-                btRoomCode.text = "${roomEntity.getRoomCode()}"
-            }
+            btRoomName.text = roomEntity.getRoomName()
+            btRoomCode.text = "${roomEntity.getRoomCode()}"
             // Reset every optional view to GONE first, because holders are recycled; without this,
             // views shown for a previous room would stay visible on this one.
             tvRoomStyleBlueTeam.visibility = View.GONE

@@ -79,10 +79,8 @@ class FamilyVoiceRoomSingerDuelViewHolder : BaseFamilyRoomViewHolder {
         // Nothing is bound when the entity fails its own non-null check, so the views keep
         // whatever the previous room left.
         if (roomEntity.assertSelfNonNull()) {
-            if (roomEntity.ownUserEntity != null) {
-                btRoomName.text = roomEntity.roomName
-                btRoomCode.text = roomEntity.roomCode.toString()
-            }
+            btRoomName.text = roomEntity.roomName
+            btRoomCode.text = roomEntity.roomCode.toString()
 
             // Hide every optional badge first so a recycled holder shows nothing left over from
             // the room it displayed before; each branch below turns back on only what it needs.
