@@ -91,11 +91,11 @@ class FamilyPlazaAdapter : LoadMoreAdapter<FamilyPlazaAdapter.ViewHolder>() {
    *  ** 没有对position进行边界检测
    */
   override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
-    // A non-empty payload list means a partial refresh: only the first payload is used, and only a
+    // A non-empty payload list means a partial refresh: only the last (newest) payload is used, and only a
     // FamilyPlazaEntity restyles the button, so the cover animation and the other views are not
     // rebuilt and do not flicker. An empty list falls back to a full bind.
     if (payloads.size > 0) {
-      val payload = payloads[0]
+      val payload = payloads[payloads.size - 1]
       if (payload is FamilyPlazaEntity) {
         holder.updateButtonStatus(payload)
       }
