@@ -105,7 +105,7 @@ class FlashDuetRoomTacitModeInviteBeatsPageAdapter constructor(
                                 // With three pages, A, B and C, the list is [B,C,A,B,C,A,B]. A is
                                 // at 2 and 5, B at 0, 3 and 6, and C at 1 and 4.
                                 samePageIndexArray[0] = arrayOf(it - 1, it + 2)
-                                samePageIndexArray[1] = arrayOf(0, it + 3)
+                                samePageIndexArray[1] = arrayOf(0, it, it + 3)
                                 samePageIndexArray[2] = arrayOf(1, it + 1)
                                 samePageIndexArray[3] = arrayOf()
                             }
@@ -179,8 +179,8 @@ class FlashDuetRoomTacitModeInviteBeatsPageAdapter constructor(
             0, 1 -> position
             else -> when (position) {
                 in 2 until mSize - 2 -> position - 2
-                0, 1 -> mSize - 3
-                mSize - 2, mSize - 1 -> 2
+                0, 1 -> position + mSize - 6
+                mSize - 2, mSize - 1 -> position - mSize + 2
                 else -> throw IllegalStateException("viewPager2 position $position")
             }
         }
