@@ -121,8 +121,8 @@ public class GiftPanelTabsAdapter extends RecyclerView.Adapter<GiftPanelTabsAdap
                 giftPanelTabsAdapter_tv_name.setEnabled(true);
             }
 
-            // Only position 1 touches tab_remind. Other holders keep its previous visibility, so a
-            // recycled view could still show the dot.
+            // Only position 1 can show tab_remind. Other positions always hide it, so a recycled
+            // view does not keep the dot.
             if (position == 1) {
                 BaseUserConfig config = BaseUserConfig.ins();
                 int treasureRemindCount = config.getBackpackTreasureRemindCount();
@@ -133,6 +133,8 @@ public class GiftPanelTabsAdapter extends RecyclerView.Adapter<GiftPanelTabsAdap
                 } else {
                     tab_remind.setVisibility(View.GONE);
                 }
+            } else {
+                tab_remind.setVisibility(View.GONE);
             }
         }
     }
