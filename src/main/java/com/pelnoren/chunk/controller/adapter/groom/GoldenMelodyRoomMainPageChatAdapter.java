@@ -655,9 +655,11 @@ public class GoldenMelodyRoomMainPageChatAdapter extends BaseRecyclerViewAdapter
                     if (preMessage != null && preMessage.getSenderType() != 2) {
                         tv.setBackgroundResource(R.drawable.empty_bubble_s);
                     }
-                    // This checker compares only the effect id, not the sender type, when deciding
+                    // This checker compares the sender type and the effect id when deciding
                     // whether the load is still wanted.
-                    NinePatchLoadConditionChecker loadConditionChecker = () -> !Objects.equals(chatMessage.getChatEffectId(), message.getChatEffectId());
+                    NinePatchLoadConditionChecker loadConditionChecker = () -> chatMessage == null
+                            || chatMessage.getSenderType() != message.getSenderType()
+                            || !Objects.equals(chatMessage.getChatEffectId(), message.getChatEffectId());
 
                     goldenMelodyMainPageChatAdapter_tv_text.setTag(R.id.tag_effect, null);
                     if (chatEffectId != null) {
