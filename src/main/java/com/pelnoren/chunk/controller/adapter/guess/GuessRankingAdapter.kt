@@ -78,7 +78,7 @@ class GuessRankingAdapter(private val mGuessRankingType: Int) : BaseMoreAdapter<
             // A rank value of -999 marks the placeholder row. setNeedFooter looks for this value
             // before removing the last row, so the two places must agree.
             lastItem.rankValue = -999
-            newList.add(lastItem)
+            if (needFooter) newList.add(lastItem)
             setData(newList, true)
         } else {
             setData(null, false)
@@ -105,6 +105,11 @@ class GuessRankingAdapter(private val mGuessRankingType: Int) : BaseMoreAdapter<
             val footerItemData = getItem(getNorItemCount() - 1)
             if (footerItemData?.rankValue == -999)
                 mData.removeAt(getNorItemCount() - 1)
+        }
+        if (getNorItemCount() > 0 && needFooter) {
+            val lastItemData = getItem(getNorItemCount() - 1)
+            if (lastItemData?.rankValue != -999)
+                mData.add(GuessRankingBodyEntity(JSONObject()).apply { rankValue = -999 })
         }
         notify(oldSize)
     }
@@ -199,9 +204,19 @@ class GuessRankingAdapter(private val mGuessRankingType: Int) : BaseMoreAdapter<
                 // previous row's image must not stay visible.
                 mGuessRankingUserImg2.clearAvatarAndPendant()
                 mGuessRankingUserImg1.clearAvatarAndPendant()
+                mGuessRankingUserLevel1.visibility = View.GONE
+                mGuessRankingUserName1.setNickname(null)
+                mGuessRankingUserImg1.getAvatarView()?.run {
+                    tag = null
+                    setOnClickListener(null)
+                }
+                mGuessRankingUserLevel2.visibility = View.GONE
+                mGuessRankingUserName2.setNickname(null)
+                mGuessRankingUserImg2.tag = null
+                mGuessRankingUserImg2.setOnClickListener(null)
                 if (mGuessRankingShowDoubleAvatar) {
-                    // When users is null or empty, the name, level and avatar views keep whatever
-                    // the recycled holder last showed.
+                    // When users is null or empty, the name, level and avatar views stay in the
+                    // cleared state set above.
                     users?.run {
                         if (this@apply.users != null && this@apply.users!!.size > 0) {
                             //第二个头像
