@@ -152,8 +152,11 @@ class GuessSongRecordAdapter(val recordClickListener: IRecordClickListener) : Lo
             scoreTv.setText(recordInfo.score.toString())
             riseValueTv.setText(riseValueTv.context.getString(R.string.room_get_treasure_box_received_kd_num, recordInfo.incrProgressValue))
             medalValueTv.setText(recordInfo.historyProgressValue.toString())
-            // With a null medal the medal views are not updated, so a recycled holder keeps the
+            // With a null medal the medal views are hidden, so a recycled holder does not show the
             // previous row's medal.
+            val medalVisibility = if (recordInfo.medal != null) View.VISIBLE else View.GONE
+            medalView.visibility = medalVisibility
+            medalNameTv.visibility = medalVisibility
             recordInfo.medal?.let { medal ->
                 if (medal.isAcquired) {
                     medalView.setLevel(medal as SimpleMedalWallEntity)
