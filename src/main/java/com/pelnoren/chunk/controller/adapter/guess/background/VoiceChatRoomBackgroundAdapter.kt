@@ -85,8 +85,8 @@ class VoiceChatRoomBackgroundAdapter(radius: Int) :
             }
         } else if (selecting !== mSelecting) {
             mSelecting = selecting
-            // If no id matches, selectingPosition keeps its old value rather than going back to
-            // -1.
+            // If no id matches, selectingPosition goes back to -1.
+            selectingPosition = -1
             var position = 0
             val backgrounds = mBackgrounds
             if (backgrounds != null) {
