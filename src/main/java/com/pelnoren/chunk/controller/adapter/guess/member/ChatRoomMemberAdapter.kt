@@ -65,12 +65,12 @@ class ChatRoomMemberAdapter(context: Context, @ChatRoomMemberType val type: Int)
         // had before the change; reading it after clear() would always pass 0.
         val itemCount = itemCount
         mDatas.clear()
-        // A null list still clears the data, but notify is only called for a non-null list, so
-        // setData(null) leaves the view holding rows that no longer exist in mDatas.
+        // A null list still clears the data, and notify is called in both cases so the view
+        // drops rows that no longer exist in mDatas.
         if (null != list) {
             mDatas.addAll(list)
-            notify(itemCount)
         }
+        notify(itemCount)
     }
 
     fun addData(list: List<ChatRoomMemberEntity>?) {
@@ -172,12 +172,19 @@ class ChatRoomMemberAdapter(context: Context, @ChatRoomMemberType val type: Int)
 
         fun onBindUI(@ChatRoomMemberType type: Int, data: ChatRoomMemberEntity, beginnerIcon: Drawable?, option: DisplayImageOptions, mOnItemClickListener: OnItemClickListener?, mOnBaseClickListener: OnBaseClickListener) {
 
-            // A null user leaves the avatar, nickname and level from whatever member this recycled
-            // row showed last.
-            data.user?.let {
-                ImageLoader.ins().displayImage(it.portrait, mIvChatRoomMemberAvatar, option)
-                mItvChatRoomMemberNickname.setNickname(it)
-                mUlvChatRoomMemberLevel.setUserLevel(it.level)
+            // A null user shows the default avatar and hides the nickname and level, so a recycled
+            // row never keeps those of the member it showed last.
+            val user = data.user
+            if (user != null) {
+                ImageLoader.ins().displayImage(user.portrait, mIvChatRoomMemberAvatar, option)
+                mItvChatRoomMemberNickname.visibility = View.VISIBLE
+                mItvChatRoomMemberNickname.setNickname(user)
+                mUlvChatRoomMemberLevel.visibility = View.VISIBLE
+                mUlvChatRoomMemberLevel.setUserLevel(user.level)
+            } else {
+                ImageLoader.ins().displayImage(null as String?, mIvChatRoomMemberAvatar, option)
+                mItvChatRoomMemberNickname.visibility = View.INVISIBLE
+                mUlvChatRoomMemberLevel.visibility = View.INVISIBLE
             }
 
             // The icon is set to null in the other case as well, so a recycled row never keeps the
