@@ -216,17 +216,25 @@ class VoiceChatRoomPopGiftAdapter(listener: IPopGiftListener?) : LoadMoreAdapter
                 this.imgUserAvatarSender.visibility = View.GONE
             }
             val receiverUserEntity = recordEntity.receiver
-            // The receiver views have no else branch, so with a null receiver they keep the tag,
-            // text and image of the record this holder showed before.
+            // With a null receiver the receiver views are cleared and hidden, as for the sender.
             if (receiverUserEntity != null) {
                 ImageLoader.ins().displayImage(receiverUserEntity.portrait, this.imgUserAvatarReceiver, this@VoiceChatRoomPopGiftAdapter.avatarDisplayOption)
                 this.tvGiftReceiverNickName.text = receiverUserEntity.nickname
                 this.imgUserAvatarReceiver.tag = receiverUserEntity
+                this.tvGiftReceiverNickName.visibility = View.VISIBLE
+                this.imgUserAvatarReceiver.visibility = View.VISIBLE
+            } else {
+                this.imgUserAvatarReceiver.tag = null
+                this.tvGiftReceiverNickName.visibility = View.GONE
+                this.imgUserAvatarReceiver.visibility = View.GONE
             }
             tvGiftSendTime.text = TimeFormat.getCommonFormatTime2ByServer(recordEntity.sendTime.toLong())
-            // With no gift entity the gift image is left as it was for the recycled row.
-            recordEntity.giftEntity?.let {
-                ImageLoader.ins().displayImage(it.icon, this.imgGift, this@VoiceChatRoomPopGiftAdapter.giftDisplayOption)
+            // With no gift entity the gift image is reset for the recycled row.
+            val giftEntity = recordEntity.giftEntity
+            if (giftEntity != null) {
+                ImageLoader.ins().displayImage(giftEntity.icon, this.imgGift, this@VoiceChatRoomPopGiftAdapter.giftDisplayOption)
+            } else {
+                ImageLoader.ins().displayImage(null as String?, this.imgGift, this@VoiceChatRoomPopGiftAdapter.giftDisplayOption)
             }
             this.tvGiftNum.text = tvGiftNum.context.getString(R.string.guess_word_room_buy_format, recordEntity.giftCount)
             this.tvTotalPopGiftNum.text = NumberUtil.formatNumber(tvTotalPopGiftNum.context, recordEntity.bombCount.toLong())
