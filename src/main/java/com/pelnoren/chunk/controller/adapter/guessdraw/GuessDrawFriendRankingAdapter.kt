@@ -135,6 +135,7 @@ class GuessDrawFriendRankingAdapter : BaseRecyclerViewAdapter<RecyclerView.ViewH
                     // The "me" badge compares against the id read once when the holder was
                     // created, not at bind time.
                     mGuessSongRankingActivityTvMe.visibility = if (user.userId == userIdInt) View.VISIBLE else View.GONE
+                    mGuessSongRankingActivityUserName1.visibility = View.VISIBLE
                     mGuessSongRankingActivityUserName1.setNickname(user)
                     mGuessSongRankingActivityUserImg1.apply {
                         displayAvatarAndPendant(user.portrait, rankingBodyEntity.pendantUrl)
@@ -143,6 +144,12 @@ class GuessDrawFriendRankingAdapter : BaseRecyclerViewAdapter<RecyclerView.ViewH
                         avatarView?.tag = user
                         avatarView?.setOnClickListener(mOnBaseClickListener)
                     }
+                }
+                if (user == null) {
+                    mGuessSongRankingActivityUserLevel1.visibility = View.GONE
+                    mGuessSongRankingActivityTvMe.visibility = View.GONE
+                    mGuessSongRankingActivityUserName1.visibility = View.GONE
+                    mGuessSongRankingActivityUserImg1.avatarView?.tag = null
                 }
                 mGuessSongRankingActivityIvOnline.setImageResource(
                     if (rankingBodyEntity.isOnline == 1) R.drawable.shape_oval_solid_11d689
