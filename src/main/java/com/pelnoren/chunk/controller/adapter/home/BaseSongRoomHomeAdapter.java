@@ -793,14 +793,14 @@ public abstract class BaseSongRoomHomeAdapter extends RecyclerView.Adapter imple
     }
 
     /**
-     * Friend avatars reply. A stale room id, missing holder or empty list hides the friends row.
+     * Friend avatars reply. A stale room id or missing holder is ignored; an empty list hides the friends row.
      * Otherwise up to three avatars are shown and extra slots are hidden; count is the total and
      * may exceed the three shown.
      */
     @Override
     public final void onSuccess(String roomId, int count, List<String> data) {
         if (!(mCurrentViewHolder != null && TextUtils.equals(mCurrentRoomId, roomId) && !CollectionUtils.isEmpty(data))) {
-            if (mCurrentViewHolder != null) {
+            if (mCurrentViewHolder != null && TextUtils.equals(mCurrentRoomId, roomId)) {
                 mCurrentViewHolder.friendsView.setVisibility(View.GONE);
             }
             return;
