@@ -120,10 +120,12 @@ public class FriendOnlineAdapter extends BaseAdapter {
         }
 
         void onBind(HomeUserInfo item) {
-            // With a null portrait the load is skipped, so a recycled avatar may still show the
-            // previous user's image.
+            // With a null portrait the load is skipped and the default head is shown instead, so a
+            // recycled avatar does not keep the previous user's image.
             if (null!=item.getPortrait()){
                 ImageLoader.getInstance().displayImage(item.getPortrait(), ivUserAvatarView, mDisplayImageOptions);
+            } else {
+                ImageLoader.getInstance().displayImage(null, ivUserAvatarView, mDisplayImageOptions);
             }
             ivUserAvatarView.setOnClickListener(onBaseClickListener);
             // A fresh entity is built on each bind and set as the avatar tag, so a click passes
