@@ -281,6 +281,8 @@ public class FriendRecommendAdapter
             }
             if (userEntity.getPortrait() != null) {
                 ImageLoader.ins().displayImage(userEntity.getPortrait(), ivUserAvatarView, displayImageOptions);
+            } else {
+                ImageLoader.ins().displayImage(null, ivUserAvatarView, displayImageOptions);
             }
             // A resource of 0 clears the gender icon when the user is neither male nor female.
             ivUserGenderView.setImageResource(
