@@ -99,12 +99,11 @@ public class HomeRecycleAdapter extends RecyclerView.Adapter {
 					Object tagPartyJoin = v.getTag(R.id.tag_0);
 					if (tagPartyJoin instanceof PartyInfo) {
 						PartyInfo partyInfo = (PartyInfo) tagPartyJoin;
-						// pos was saved at bind time; if mInfo is replaced or shortened before the
-						// join request returns, mInfo.get(pos) in the callback may point at
-						// another party or go out of range.
+						// pos was saved at bind time; the callback only uses it while it is still
+						// in range and still holds the same party id.
 						final int pos = (int) v.getTag(R.id.tag_1);
 
-						int partyId = partyInfo.getPartyId();
+						final int partyId = partyInfo.getPartyId();
 
 						final String roomId = partyInfo.getRoom() != null ? partyInfo.getRoom().getRoomId() : null;
 
@@ -116,8 +115,9 @@ public class HomeRecycleAdapter extends RecyclerView.Adapter {
 										if (null != partyInfo) {
 											ToastUtils.showText(R.string.party_join_success);
 											/**报名成功后刷新数据和刷新人数等信息*/
-											PartiesInfo partiesInfo = mInfo.get(pos);
-											if (partiesInfo != null) {
+											PartiesInfo partiesInfo = pos >= 0 && pos < mInfo.size() ? mInfo.get(pos) : null;
+											if (partiesInfo != null && partiesInfo.getPartyInfo() != null
+													&& partiesInfo.getPartyInfo().getPartyId() == partyId) {
 												PartyInfo partyInfo1 = partiesInfo.getPartyInfo();
 												if (partyInfo1 != null) {
 													partyInfo1.setMembersCount(partyInfo.getMembersCount());
@@ -273,18 +273,13 @@ public class HomeRecycleAdapter extends RecyclerView.Adapter {
 		RecyclerView.ViewHolder viewHolder = null;
 		switch (viewType) {
 			case TYPE_HEADER:
-				// The header holder is cached and handed back on every header request, so its five
-				// recommendation views are built once; building a second HeaderViewHolder would
-				// clear and rebuild mHeaderViewHolder.
-				if (mTopHeaderViewHolder == null) {
-					/**热门推荐*/
-					View view = mLayoutInflater.inflate(R.layout.home_recycleview_head_layout,
-							parent, false);
-					viewHolder = new HeaderViewHolder(view);
-					mTopHeaderViewHolder = (HeaderViewHolder) viewHolder;
-				} else {
-					viewHolder = mTopHeaderViewHolder;
-				}
+				// A new header holder is built on every header request; each holder keeps its own
+				// five recommendation views, and building one clears and rebuilds mHeaderViewHolder.
+				/**热门推荐*/
+				View view = mLayoutInflater.inflate(R.layout.home_recycleview_head_layout,
+						parent, false);
+				viewHolder = new HeaderViewHolder(view);
+				mTopHeaderViewHolder = (HeaderViewHolder) viewHolder;
 				break;
 			case TYPE_NORMAL:
 				/**派对条目View */
@@ -363,8 +358,8 @@ public class HomeRecycleAdapter extends RecyclerView.Adapter {
 				if (mRecommendationsInfo != null && mRecommendationsInfo.size() != 0) {
 					headerViewHolder.btHostErrorView.setVisibility(View.GONE);
 					headerViewHolder.ivMoreView.setVisibility(View.VISIBLE);
-					for (int i = 0; i < mHeaderViewHolder.size(); i++) {
-						ViewHolder viewHolder = mHeaderViewHolder.get(i);
+					for (int i = 0; i < headerViewHolder.slots.size(); i++) {
+						ViewHolder viewHolder = headerViewHolder.slots.get(i);
 						try {
 							// Fewer than five recommendations makes get(i) throw for the remaining
 							// slots; the catch hides those slots instead of failing the bind.
@@ -374,8 +369,8 @@ public class HomeRecycleAdapter extends RecyclerView.Adapter {
 						}
 					}
 				} else {
-					for (int i = 0; i < mHeaderViewHolder.size(); i++) {
-						ViewHolder viewHolder = mHeaderViewHolder.get(i);
+					for (int i = 0; i < headerViewHolder.slots.size(); i++) {
+						ViewHolder viewHolder = headerViewHolder.slots.get(i);
 						viewHolder.setVisibility();
 					}
 					headerViewHolder.ivMoreView.setVisibility(View.GONE);
@@ -416,6 +411,11 @@ public class HomeRecycleAdapter extends RecyclerView.Adapter {
 							} else {
 								normalHolder.partyJoin.setVisibility(View.VISIBLE);
 							}
+						} else {
+							ImageLoader.getInstance().displayImage(null, normalHolder.userHeadImg, mMemberAvatarOptions);
+							normalHolder.userName.setText(null);
+							normalHolder.userHeadImg.setTag(R.id.tag_0, null);
+							normalHolder.partyJoin.setVisibility(View.VISIBLE);
 						}
 
 						PartyInfo partyInfo = partiesInfo.getPartyInfo();
@@ -550,6 +550,7 @@ public class HomeRecycleAdapter extends RecyclerView.Adapter {
 		private final BaseTextView btHostErrorView;
 		private final View homeEmptyView;
 		private final View ivMoreView;
+		private final ArrayList<ViewHolder> slots = new ArrayList<>();
 
 		HeaderViewHolder(View convertView) {
 			super(convertView);
@@ -562,9 +563,9 @@ public class HomeRecycleAdapter extends RecyclerView.Adapter {
 			btHostErrorView.setOnClickListener(onClickListener);
 			rlHotRecView.setOnClickListener(onClickListener);
 
-			// mHeaderViewHolder is adapter-wide state shared with onBindViewHolder, which binds
-			// entry i to mRecommendationsInfo.get(i); its size of five matches the cap applied in
-			// setRecommendationsHotInfo.
+			// mHeaderViewHolder is adapter-wide state; slots keeps this holder's copy, which
+			// onBindViewHolder binds entry i to mRecommendationsInfo.get(i); its size of five
+			// matches the cap applied in setRecommendationsHotInfo.
 			mHeaderViewHolder.clear();
 			mHeaderViewHolder.add(new ViewHolder((ViewGroup) convertView));
 			mHeaderViewHolder.add(new ViewHolder((ViewGroup) convertView));
@@ -576,6 +577,7 @@ public class HomeRecycleAdapter extends RecyclerView.Adapter {
 			llHotRecView.addView(mHeaderViewHolder.get(2).convertView);
 			llHotRecView.addView(mHeaderViewHolder.get(3).convertView);
 			llHotRecView.addView(mHeaderViewHolder.get(4).convertView);
+			slots.addAll(mHeaderViewHolder);
 		}
 	}
 
