@@ -270,6 +270,11 @@ public class PartyHomeRecycleAdapter extends BaseAdapter {
                                 normalHolder.partyJoin.setVisibility(View.VISIBLE);
                             }
 
+                        } else {
+                            ImageLoader.getInstance().displayImage(null, normalHolder.userHeadImg, mMemberAvatarOptions);
+                            normalHolder.userName.setText(null);
+                            normalHolder.userHeadImg.setTag(R.id.tag_0, null);
+                            normalHolder.partyJoin.setVisibility(View.VISIBLE);
                         }
                         PartyInfo partyInfo = info.getPartyInfo();
                         if (partyInfo != null) {
@@ -403,7 +408,7 @@ public class PartyHomeRecycleAdapter extends BaseAdapter {
                             public void onSuccess(PartyInfo partyInfo, int status) {
                                 if (partyInfo != null) {
                                     ToastUtils.showText(R.string.party_join_success);
-                                    PartiesInfo info = mInfo.get(pos);
+                                    PartiesInfo info = pos < mInfo.size() && mInfo.get(pos) != null && mInfo.get(pos).getPartyInfo() != null && mInfo.get(pos).getPartyInfo().getPartyId() == partyId ? mInfo.get(pos) : null;
                                     if (info != null) {
                                         PartyInfo mPartyInfo = info.getPartyInfo();
                                         if (mPartyInfo != null) {
