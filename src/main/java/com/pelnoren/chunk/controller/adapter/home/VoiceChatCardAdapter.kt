@@ -248,8 +248,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
 
     /**
      * A null entity also maps to the normal room type. Only the last row can become a no-more or
-     * no-room card. The novice task position falls into the else branch and would map to the
-     * banner type, because nothing here returns ITEM_TYPE_NOVICE_TASK.
+     * no-room card. The novice task position maps to ITEM_TYPE_NOVICE_TASK.
      */
     override fun getItemViewType(position: Int): Int {
         val entity = getEntity(position) ?: return ITEM_TYPE_ROOM_NORMAL
@@ -273,6 +272,7 @@ open class VoiceChatCardAdapter : BaseRecyclerViewAdapter<VoiceChatCardAdapter.A
 
             }
             is BannerPlayInfo -> ITEM_TYPE_RECOMMEND_BANNER
+            is NoviceTaskInfoEntity -> ITEM_TYPE_NOVICE_TASK
             else -> ITEM_TYPE_BANNER
         }
     }
