@@ -34,6 +34,9 @@ class VoiceChatCardChatAdapter : BaseRecyclerViewAdapter<VoiceChatCardChatAdapte
         set(value) {
             if (value != field) {
                 field = value
+                for (message in mChatList) {
+                    if (message is MemberChatMessage) message.setDisplayCharSequenceCache(1, "")
+                }
                 // All rows are refreshed because TextViewHolder picks its background from this
                 // flag. The early return skips a redundant refresh when the value is set to what
                 // it already is.
@@ -136,10 +139,10 @@ class VoiceChatCardChatAdapter : BaseRecyclerViewAdapter<VoiceChatCardChatAdapte
                     span.setSpan(colorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } catch (e: IndexOutOfBoundsException) {
                     // This retry only runs when the end runs past the text. The end is clamped to
-                    // the last index, so the final character is left uncoloured. Any other
+                    // the text length, so the final character is still coloured. Any other
                     // out-of-range case is reported without retrying.
                     if (endIndex > 0 && endIndex >= span.length) {
-                        val end = span.length - 1
+                        val end = span.length
                         try {
                             span.setSpan(colorSpan, startIndex, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         } catch (e: IndexOutOfBoundsException) {
@@ -238,8 +241,8 @@ class VoiceChatCardChatAdapter : BaseRecyclerViewAdapter<VoiceChatCardChatAdapte
                         // compares identity, not content.
                         var spanTextCache : CharSequence? = entity.getDisplayCharSequenceCache(1)
                         // The cached text keeps the colours from the isAutoRoomModel value at the
-                        // time it was first built. Flipping the mode changes only the background
-                        // on a rebind, not the cached text colours.
+                        // time it was first built. Flipping the mode clears the cache of listed
+                        // messages, so their text is rebuilt with the new colours.
                         if (spanTextCache == null || spanTextCache === "") {
                             val availableAvatar = " "
                             val span = SpannableStringBuilder(availableAvatar)
