@@ -297,7 +297,7 @@ class VoiceChatCardMemberAdapter : BaseRecyclerViewAdapter<VoiceChatCardMemberAd
             // The bound is <= because of this one-slot shift: with 6 members, position 6 still
             // reaches member[5].
             return if (position >= 0 && position <= member.size) {
-                if (position < 3) member[position] else if (position == 3) null else member[position - 1]
+                if (position < 3) member.getOrNull(position) else if (position == 3) null else member[position - 1]
             } else {
                 null
             }
