@@ -62,6 +62,8 @@ class VoiceRoomGameGuessWordCardViewHolder(itemView: View, mClickListener: OnBas
 
         ivRoomStateIcon.visibility = View.GONE
         roomState.visibility = View.GONE
+        ivActivity.visibility = View.GONE
+        tvActivity.visibility = View.GONE
 
         //准备中数据重置处理
         roomPreparingInSeatNumber.visibility = View.GONE
@@ -88,8 +90,8 @@ class VoiceRoomGameGuessWordCardViewHolder(itemView: View, mClickListener: OnBas
             //游戏状态
             bindRoomStateUi(itemData.isGamePlaying, itemData.commonInSeatNum, itemData.unLockSeatNum)
 
-            // The activity views are only touched in the open branch, so a recycled row that
-            // showed an activity keeps it when the new room is closed or locked.
+            // The activity views are only shown in the open branch; closed or locked rooms
+            // keep them hidden by the reset above.
             if (itemData.isInActivity) {
                 ivActivity.visibility = View.VISIBLE
                 tvActivity.visibility = View.VISIBLE

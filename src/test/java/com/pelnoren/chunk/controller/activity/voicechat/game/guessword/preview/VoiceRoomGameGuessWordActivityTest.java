@@ -2,9 +2,12 @@ package com.pelnoren.chunk.controller.activity.voicechat.game.guessword.preview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,5 +63,37 @@ public class VoiceRoomGameGuessWordActivityTest {
         }
         room = VoiceChatRoomActivityTest.followEntry(lobby);
         assertEquals("3101", VoiceChatRoomActivityTest.console(room).room().provideRoomId());
+    }
+
+    /** Scrolled down, the cards of the locked rooms show no activity badge, although their recycled views showed one above. */
+    @Test
+    public void lockedRoomsCardsShowNoActivityBadgeAfterScrolling() {
+        VoiceChatRoomActivityTest.gameRoomUser();
+        StringBuilder rooms = new StringBuilder();
+        for (int i = 0; i < 24; i++) {
+            rooms.append(i == 0 ? "" : ",").append("{\"roomId\":\"" + (3200 + i) + "\",\"roomCode\":\"" + (200 + i) + "\",\"type\":\"chatRoom\",\"memberNum\":2,\"playMode\":\"guess\",")
+                    .append(i < 8 ? "\"name\":\"Fest Room " + i + "\",\"isInActivity\":1}" : "\"name\":\"Locked Room " + i + "\",\"hasPassword\":1}");
+        }
+        AppServerStandIn.answerNext("/v3/api/room/list", "{\"rooms\":[" + rooms + "]}");
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Activity lobby = Robolectric.buildActivity(VoiceRoomGameGuessWordActivity.class, VoiceRoomGameGuessWordActivity.getIntent(from)).setup().get();
+        RecyclerView list = lobby.findViewById(R.id.roomsListRecyclerView);
+        AppStart.waitFor(() -> AppStart.showsWhole(list, "Fest Room 0"));
+        assertTrue(AppStart.textsOf(list).contains("Activity"));
+
+        // the user scrolls down the list: each card of a locked room shows no activity badge
+        for (int step = 0; step < 40 && list.canScrollVertically(1); step++) {
+            list.scrollBy(0, list.getHeight() / 4);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View card = list.getChildAt(i);
+                String name = ((TextView) card.findViewById(R.id.btRoomName)).getText().toString();
+                if (name.startsWith("Locked Room")) {
+                    assertEquals(name, View.GONE, card.findViewById(R.id.tvActivity).getVisibility());
+                    assertEquals(name, View.GONE, card.findViewById(R.id.ivActivity).getVisibility());
+                }
+            }
+        }
+        assertTrue(AppStart.showsWhole(list, "Locked Room 23"));
     }
 }
