@@ -159,10 +159,11 @@ public final class MoodEditDeNoiseAdapter extends BaseRecyclerViewAdapter<MoodEd
     @Override
     public void onBindViewHolder(InnerHolder holder, int position) {
         final MoodEditDeNoiseType moodEditDeNoiseType = getItem(position);
-        // With no selection set, rows are not bound at all, so a recycled view keeps whatever it
-        // showed before.
-        if (null != moodEditDeNoiseType && null != mSelectingDeNoiseType) {
-            holder.bindData(moodEditDeNoiseType, moodEditDeNoiseType.engineId == mSelectingDeNoiseType.engineId);
+        // With no selection set, the "none" type is shown as selected, as in provideSelectedPosition.
+        if (null != moodEditDeNoiseType) {
+            holder.bindData(moodEditDeNoiseType, null == mSelectingDeNoiseType
+                    ? MoodEditDeNoiseType.isNoneType(moodEditDeNoiseType.engineId)
+                    : moodEditDeNoiseType.engineId == mSelectingDeNoiseType.engineId);
         }
     }
 
