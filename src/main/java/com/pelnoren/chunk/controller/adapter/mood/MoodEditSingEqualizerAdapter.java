@@ -155,10 +155,11 @@ public final class MoodEditSingEqualizerAdapter extends BaseRecyclerViewAdapter<
     @Override
     public void onBindViewHolder(InnerHolder holder, int position) {
         final MoodEditEqualizerType moodEditEqualizerType = getItem(position);
-        // With no selection set, rows are not bound at all, so a recycled view keeps whatever it
-        // showed before.
-        if (null != moodEditEqualizerType && null != mSelectingEffect) {
-            holder.bindData(moodEditEqualizerType, moodEditEqualizerType.engineId == mSelectingEffect.engineId);
+        // With no selection set, the default type is shown as selected.
+        if (null != moodEditEqualizerType) {
+            holder.bindData(moodEditEqualizerType, null == mSelectingEffect
+                    ? moodEditEqualizerType.isDefaultType
+                    : moodEditEqualizerType.engineId == mSelectingEffect.engineId);
         }
     }
 
