@@ -97,10 +97,9 @@ public final class MoodEditSingTuneEffectsAdapter extends BaseRecyclerViewAdapte
     @Override
     public void onBindViewHolder(InnerHolder holder, int position) {
         MoodEditToneType data = getItem(position);
-        // While no selection is set, rows are not bound at all and keep whatever a recycled holder
-        // last showed.
-        if (data != null && mSelectingEffect != null) {
-            holder.bindData(data, data.engineId == mSelectingEffect.engineId);
+        // While no selection is set, the default-type item is shown as selected.
+        if (data != null) {
+            holder.bindData(data, mSelectingEffect == null ? data.isDefaultType : data.engineId == mSelectingEffect.engineId);
         }
     }
 
