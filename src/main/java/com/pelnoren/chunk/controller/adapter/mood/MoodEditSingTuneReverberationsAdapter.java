@@ -94,10 +94,10 @@ public final class MoodEditSingTuneReverberationsAdapter extends BaseRecyclerVie
     @Override
     public void onBindViewHolder(InnerHolder holder, int position) {
         MoodEditReverberationType data = getItem(position);
-        // Without a selection nothing is bound, so recycled holders may show stale data until a
-        // selection is set.
-        if (data != null && mSelectingEffect != null) {
-            holder.bindData(data, data.engineId == mSelectingEffect.engineId);
+        // Without a selection the item flagged as default is shown as selected, as in
+        // provideSelectedPosition.
+        if (data != null) {
+            holder.bindData(data, mSelectingEffect == null ? data.isDefaultType : data.engineId == mSelectingEffect.engineId);
         }
     }
 
