@@ -89,7 +89,7 @@ class ChorusBuddyAdapter : LoadMoreAdapter<ChorusBuddyAdapter.ViewHolder>() {
     fun playStarted(moodId: String?) {
         // The guard on playStarted makes only the first confirmation count. A second call does
         // nothing until playMood clears the flag again.
-        if (moodId != null && !playStarted) {
+        if (moodId != null && !playStarted && TextUtils.equals(moodId, currentPlayMoodId)) {
             val size = moodList.size
             for (i in 0..<size) {
                 if (TextUtils.equals(moodList.get(i).feedId, moodId)) {
