@@ -84,7 +84,7 @@ class ChorusStarAdapter : BaseRecyclerViewAdapter<ChorusStarAdapter.ViewHolder>(
         this.moodList.clear()
 
         // The last mood is put in front of the list and the first mood after its end.
-        moodList?.also { m ->
+        moodList?.takeIf { it.isNotEmpty() }?.also { m ->
             addTailNullInfo = m[0]
             m.apply {
                 val size = size - 1
@@ -94,7 +94,7 @@ class ChorusStarAdapter : BaseRecyclerViewAdapter<ChorusStarAdapter.ViewHolder>(
             }
             // The list becomes [last, items..., first], so index 0 and the final index are copies
             // used for wrap-around scrolling. For an input of A,B,C the adapter holds C,A,B,C,A
-            // and itemCount is 5. An empty input list makes m[0] throw before anything is added.
+            // and itemCount is 5. An empty input list adds nothing and leaves the adapter empty.
             this.moodList.add(addHeadNullInfo)
             this.moodList.addAll(m)
             this.moodList.add(addTailNullInfo)
