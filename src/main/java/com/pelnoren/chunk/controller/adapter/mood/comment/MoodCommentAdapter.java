@@ -551,9 +551,8 @@ public class MoodCommentAdapter extends BaseMoreAdapter<CommentEntity> {
         });
         AnimatorSet mAnimatorPraise = new AnimatorSet();
         mAnimatorPraise.playTogether(ScaleXAnim2, ScaleYAnim2, ScaleXAnim3, ScaleYAnim3);
-        // The 400 ms set duration overrides the 200 ms of each child, and the start delays stay at
-        // 200 ms.
-        mAnimatorPraise.setDuration(400);
+        // The 200 ms set duration matches each child, and the start delays stay at 200 ms.
+        mAnimatorPraise.setDuration(200);
         mAnimatorPraise.setInterpolator(linearInterpolator);
         mAnimatorPraise.start();
     }
@@ -907,7 +906,7 @@ public class MoodCommentAdapter extends BaseMoreAdapter<CommentEntity> {
         public boolean onLongClick(View view) {
             int id = view.getId();
             if (id == R.id.tvReplyContent) {
-                isLongClick = true;
+                isLongClick = ((BaseTextView) view).getSelectionStart() >= 0;
                 int itemPos = (int) view.getTag(R.id.tag_0);
                 CommentEntity commentEntity = (CommentEntity) view.getTag(R.id.tag_1);
                 if (commentEntity == null || commentEntity.isForbidden() || commentEntity.isDelete()) {
