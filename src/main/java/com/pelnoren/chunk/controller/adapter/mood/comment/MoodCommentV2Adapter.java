@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -221,6 +222,15 @@ public class MoodCommentV2Adapter extends BaseMoreAdapter<CommentEntity> {
             // consumes touches on this view.
             tvReplyContent.setOnClickListener(mOnBaseClickListener);
             tvReplyContent.setOnLongClickListener(mOnBaseLongClickListener);
+            tvReplyContent.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                        isLongClick = false;
+                    }
+                    return false;
+                }
+            });
             tvCommentTime = itemView.findViewById(R.id.tvCommentTime);
             imgPraise = itemView.findViewById(R.id.imgPraise);
             tvPraiseNum = itemView.findViewById(R.id.tvPraiseNum);
@@ -779,9 +789,9 @@ public class MoodCommentV2Adapter extends BaseMoreAdapter<CommentEntity> {
         });
         AnimatorSet set = new AnimatorSet();
         set.playTogether(scaleXAnimator1, scaleYAnimator1, scaleXAnimator2, scaleYAnimator2);
-        // On an AnimatorSet, setDuration applies to every child and replaces their 200 ms, while
-        // the 200 ms start delays stay.
-        set.setDuration(400);
+        // On an AnimatorSet, setDuration applies to every child, so it is kept at their 200 ms,
+        // while the 200 ms start delays stay.
+        set.setDuration(200);
         set.setInterpolator(linearInterpolator);
         set.start();
     }
