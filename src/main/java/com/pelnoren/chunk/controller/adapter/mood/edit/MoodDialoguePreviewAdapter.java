@@ -232,9 +232,8 @@ public class MoodDialoguePreviewAdapter extends MoodDialoguePreviewView.Adapter<
     @Override
     protected boolean onPreprocessEditViewHolder(InnerHolder holder, int position)
     {
-        // The position is always reported as 0 here, unlike onEditModeClosed, which passes the
-        // real position.
-        if (mListener != null) mListener.onEditModeOpened(0, holder.mHolderReferenceDialogue);
+        // The real position is reported here, as in onEditModeClosed.
+        if (mListener != null) mListener.onEditModeOpened(position, holder.mHolderReferenceDialogue);
         holder.openEditMode2();
         return true;
     }
@@ -455,11 +454,11 @@ public class MoodDialoguePreviewAdapter extends MoodDialoguePreviewView.Adapter<
         {
             if (mHolderReferenceDialogue != null)
             {
-                // closeEditMode2 runs after the reference is cleared, so it restores the
-                // background but leaves isInPreviewEditMode set.
+                // closeEditMode2 runs before the reference is cleared, so it restores the
+                // background and also resets isInPreviewEditMode.
                 unbindAll();
-                mHolderReferenceDialogue = null;
                 closeEditMode2();
+                mHolderReferenceDialogue = null;
             }
         }
 
