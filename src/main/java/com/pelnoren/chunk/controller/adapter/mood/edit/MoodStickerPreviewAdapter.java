@@ -248,9 +248,14 @@ public class MoodStickerPreviewAdapter extends MoodStickerPreviewView.Adapter<Mo
             // sticker while the new one loads.
             unbind();
             mHolderReferenceSticker = sticker;
-            // The holder flag restarts as closed even when the entity is still marked in edit
-            // mode, so a later openEditMode call redraws the frame.
-            isInEditMode = false;
+            // The holder flag follows the entity's edit mode and the frame is redrawn to match,
+            // so a later closeEditMode call clears both.
+            isInEditMode = sticker != null && sticker.isInEditMode();
+            if (isInEditMode) {
+                itemView.setBackgroundResource(R.drawable.shape_solid_none_stroke_white_0_5dp_radius_none);
+            } else {
+                itemView.setBackground(null);
+            }
 
             if (sticker != null) {
                 ImageLoader.ins().displayGifImageFile(sticker.getLocalFile(), moodPreviewStickersItem_iv_sticker);
