@@ -195,8 +195,8 @@ public class MoodEditDialogueComponentColorAdapter extends BaseRecyclerViewAdapt
 
         @Override
         public int getOpacity() {
-            // Reported as opaque although transparent fills and rings can be drawn.
-            return PixelFormat.OPAQUE;
+            // Reported as translucent since transparent corners, fills and rings can be drawn.
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
