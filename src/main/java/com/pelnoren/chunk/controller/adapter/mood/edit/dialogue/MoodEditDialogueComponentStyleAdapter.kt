@@ -35,10 +35,11 @@ class MoodEditDialogueComponentStyleAdapter(val defaultStyleTextColor: Int, val 
         }
     var styles: Array<MoodDialogueStyle>? = null
         set(value) {
+            val oldCount = itemCount
             field = value
             // Replacing the array redraws all rows, then the selected position is looked up again,
             // because the same id may now sit at another index or be absent.
-            notify(itemCount)
+            notify(oldCount)
             refreshSelectingItem()
         }
 
