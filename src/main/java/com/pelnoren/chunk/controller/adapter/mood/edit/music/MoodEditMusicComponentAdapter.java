@@ -113,7 +113,8 @@ public class MoodEditMusicComponentAdapter extends BaseMoreAdapter<MoodMusicEnti
 			moodEditMusicComponentItem_ll_card.setTag(item);
 			if (item != null) {
 				// This is the initial visibility only. The selection callback below overrides it,
-				// hiding the progress while selected and showing it again when deselected.
+				// hiding the progress while selected and showing it again when deselected unless
+				// the file is already local.
 				moodEditMusicComponentItem_scpb_progress.setVisibility(item.haslocalFile() ? View.GONE : View.VISIBLE);
 				moodEditMusicComponentItem_tv_name.setText(item.getName());
 
@@ -146,7 +147,7 @@ public class MoodEditMusicComponentAdapter extends BaseMoreAdapter<MoodMusicEnti
 				moodEditMusicComponentItem_tv_name.setTextColor(colorWhite_70);
 
 				moodEditMusicComponentItem_iv_playing.setVisibility(View.GONE);
-				moodEditMusicComponentItem_scpb_progress.setVisibility(View.VISIBLE);
+				moodEditMusicComponentItem_scpb_progress.setVisibility(mHolderItem != null && mHolderItem.haslocalFile() ? View.GONE : View.VISIBLE);
 
 				Drawable drawable = moodEditMusicComponentItem_iv_playing.getDrawable();
 				if (drawable instanceof AnimationDrawable) {
