@@ -231,18 +231,25 @@ class FansContributionRankAdapter : LoadMoreAdapter<FansContributionRankAdapter.
             // Ranks are shown starting at 1, so position 0 displays "1".
             tvRankingNum.text = (position + 1).toString()
             val user = info.user
-            // With no user, the avatar, its tag and the nickname keep whatever an earlier bind
-            // left in this recycled view.
+            // With no user, the avatar, its tag and the nickname are reset so this recycled view
+            // shows nothing from an earlier bind.
             if (user != null) {
                 imgUserAvatar.setTag(R.id.tag_0, user)
                 ImageLoader.ins().displayImage(user.portrait, imgUserAvatar, mOptions)
                 nickname.setText(user.nickname, false)
+            } else {
+                imgUserAvatar.setTag(R.id.tag_0, null)
+                ImageLoader.ins().displayImage(null, imgUserAvatar, mOptions)
+                nickname.setText("", false)
             }
             val price = info.price
-            // A null price leaves the previous total shown; otherwise it is truncated to a whole
+            // A null price clears the total; otherwise it is truncated to a whole
             // number before formatting.
             price?.run {
                 tvTotalCharm.text = NumberUtil.formatNumber(tvTotalCharm.context, price.toLong())
+            }
+            if (price == null) {
+                tvTotalCharm.text = ""
             }
         }
     }
