@@ -163,9 +163,9 @@ public class MusicInstrumentsAdapter extends BaseRecyclerViewAdapter<MusicInstru
                 mSubscriptions[3] = null;
             }
 
-            // Only a change from no download to a download subscribes again; changing from one
-            // fingering straight to another leaves nothing subscribed.
-            if (old == null && now != null) {
+            // Any downloading fingering is subscribed, whether or not a fingering is selected
+            // (old is the selecting fingering).
+            if (now != null) {
                 mSubscriptions[2] = now.bind(3, this, true);
                 mSubscriptions[3] = now.bind(2, this, true);
             } else if (now == null) {
