@@ -239,10 +239,9 @@ class MoodShareAdapter(
                     mImgAvatarLeft.visibility = View.VISIBLE
                     mImgAvatarRight.visibility = View.VISIBLE
                     ImageLoader.ins().displayImage(moodInfo.user.portrait, mImgAvatarLeft, mAvatarOptions)
-                    // The right avatar is only loaded when a chorus user exists; otherwise the
-                    // view stays visible and keeps whatever a recycled holder last displayed
-                    // there.
-                    if (moodInfo.chorusUser != null) ImageLoader.ins().displayImage(moodInfo.chorusUser?.portrait, mImgAvatarRight, mAvatarOptions)
+                    // The right avatar shows the chorus user's portrait; without a chorus user an
+                    // empty URI makes the loader show the default head from mAvatarOptions.
+                    ImageLoader.ins().displayImage(moodInfo.chorusUser?.portrait ?: "", mImgAvatarRight, mAvatarOptions)
                 } else {
                     mImgAvatarLeft.visibility = View.GONE
                     mImgAvatarRight.visibility = View.GONE
