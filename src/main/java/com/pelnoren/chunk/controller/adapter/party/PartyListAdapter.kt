@@ -139,9 +139,10 @@ class PartyListAdapter(val mContext: Context, val partyListListener: IOnPartyCli
         // The data size, not itemCount, is the insert start, so new rows go in before a visible
         // footer. A null list adds nothing and sends no notification.
         val preItemCount = mData.size
+        val preTotalCount = itemCount
         if(partyList!=null) {
             mData.addAll(partyList)
-            notifyItemRangeInserted(preItemCount, partyList.size)
+            notifyItemRangeInserted(preItemCount, itemCount - preTotalCount)
         }
     }
 
