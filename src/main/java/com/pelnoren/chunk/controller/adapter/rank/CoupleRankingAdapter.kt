@@ -179,12 +179,14 @@ class CoupleRankingAdapter : BaseRecyclerViewAdapter<CoupleRankingAdapter.Couple
                             }
                         }
 
-                        // This callback doesn't compare against mPreTokenId, so it writes to the
-                        // views even if the holder has been rebound since the load began.
+                        // Like onLoadComplete, the result is applied only if the holder still
+                        // shows the token that started the load.
                         override fun onLoadCompleteWithIntercept(mementoId: String, sliceUrl: String?) {
-                            imgSVGAToken?.visibility = View.INVISIBLE
-                            imgStaticToken?.visibility = View.VISIBLE
-                            ImageLoader.ins().displayImage(sliceUrl, imgStaticToken)
+                            if (mPreTokenId == tokenId) {
+                                imgSVGAToken?.visibility = View.INVISIBLE
+                                imgStaticToken?.visibility = View.VISIBLE
+                                ImageLoader.ins().displayImage(sliceUrl, imgStaticToken)
+                            }
                         }
 
                         // Loading of the animated effect is skipped only when the resource has an
@@ -197,12 +199,12 @@ class CoupleRankingAdapter : BaseRecyclerViewAdapter<CoupleRankingAdapter.Couple
                     })
                 }
             } else {
-                // Same token as before: a blank token keeps the static image, otherwise the
-                // already loaded SVGA item is restarted without another load.
+                // Same token as before: a blank token keeps the static image, otherwise an
+                // SVGA item that is already showing is restarted without another load.
                 if (lastToken.isNullOrBlank()) {
                     imgSVGAToken?.visibility = View.INVISIBLE
                     imgStaticToken?.visibility = View.VISIBLE
-                } else {
+                } else if (imgSVGAToken?.visibility == View.VISIBLE) {
                     imgSVGAToken?.visibility = View.VISIBLE
                     imgStaticToken?.visibility = View.INVISIBLE
                     imgSVGAToken?.loops = -1
@@ -231,15 +233,18 @@ class CoupleRankingAdapter : BaseRecyclerViewAdapter<CoupleRankingAdapter.Couple
             // A missing user shows level 0.
             userLevelViewLeft.setUserLevel(userEntityLeft?.level ?: 0)
             userLevelViewRight.setUserLevel(userEntityRight?.level ?: 0)
-            // A missing side leaves its info block in whatever visibility the recycled view last
-            // had; it is only ever set to visible here.
+            // A missing side hides its info block.
             if (userEntityLeft != null) {
                 llUserInfoLeft.visibility = View.VISIBLE
                 nicknameLeft.setNickname(userEntityLeft)
+            } else {
+                llUserInfoLeft.visibility = View.INVISIBLE
             }
             if (userEntityRight != null) {
                 llUserInfoRight.visibility = View.VISIBLE
                 nicknameRight.setNickname(userEntityRight)
+            } else {
+                llUserInfoRight.visibility = View.INVISIBLE
             }
 
             tvKdOrCharm.text = NumberUtil.formatNumber(context, info.coupleNum)
