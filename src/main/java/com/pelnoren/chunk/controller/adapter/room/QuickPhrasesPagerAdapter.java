@@ -153,6 +153,9 @@ public class QuickPhrasesPagerAdapter extends PagerAdapter {
         if (holder instanceof NormalHolder) {
             mNormalRecyclePool.offer((NormalHolder) holder);
         } else if (holder instanceof CustomHolder) {
+            if (((CustomHolder) holder).isInEditMode) {
+                ((CustomHolder) holder).quickPhrasesFragment_mtfl_content.closeEditMode();
+            }
             mCustomRecyclePool.offer((CustomHolder) holder);
             mDisplayingCustomHolders.remove(holder);
         }
