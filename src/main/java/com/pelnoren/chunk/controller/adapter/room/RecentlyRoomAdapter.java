@@ -113,9 +113,10 @@ public class RecentlyRoomAdapter extends BaseAdapter {
         @Override
         public void onBaseClick(View view) {
             if (listener != null) {
-                int position = (int) view.getTag(R.id.tag_1);
+                Object tag = view.getTag(R.id.tag_1);
+                int position = tag instanceof Integer ? (Integer) tag : -1;
                 // Guards against a position tagged before the data was replaced by a shorter list.
-                if (position < data.size()) {
+                if (position >= 0 && position < data.size()) {
                     RecentlyRoomInfo itemInfo = getItem(position);
                     if (null != itemInfo) {
                         listener.enterRoom(itemInfo.getRoomId());
