@@ -975,9 +975,9 @@ public class RoomChatFragmentAdapter extends BaseRecyclerViewAdapter<RoomChatFra
                                             roomCharFragmentAdapter_betv_content.clearBottomEffect();
                                         }
                                     } else {
-                                        // Unlike OtherTextHolder, only the top effect is cleared
-                                        // when there is no animation.
-                                        roomCharFragmentAdapter_betv_content.clearTopEffect();
+                                        // As in OtherTextHolder, all effects are cleared when
+                                        // there is no animation.
+                                        roomCharFragmentAdapter_betv_content.clearEffect();
                                     }
                                 } else {
                                     // 先销毁View，然后换成九宫格占位图
@@ -1434,6 +1434,7 @@ public class RoomChatFragmentAdapter extends BaseRecyclerViewAdapter<RoomChatFra
         private final ImageView imageContentView;
         private final View imageMessageImageUploadMongolia;
         private final CircleProgressTextView imageMessageImageUploadProgress;
+        private ImageMessageUploadInterface mSubscribedMessage;
 
         private SelfImageHolder(View view) {
             super(view);
@@ -1455,13 +1456,20 @@ public class RoomChatFragmentAdapter extends BaseRecyclerViewAdapter<RoomChatFra
             } else {
                 imageContentView.setTag(null);
             }
-            // The retry icon is always tagged and clickable, but its visibility is set only in the
-            // failed branch and the sending branch.
+            // The retry icon is always tagged and clickable, but its visibility is set per state.
             roomCharFragmentAdapter_iv_failed.setTag(message);
             roomCharFragmentAdapter_iv_failed.setOnClickListener(mClickListener);
+            if (mSubscribedMessage != null) {
+                mSubscribedMessage.unsubscribeUploadState(this);
+                mSubscribedMessage = null;
+            }
 
             if (imageChatMessage.getState() == 3) { // 失败
                 roomCharFragmentAdapter_iv_failed.setVisibility(View.VISIBLE);
+                imageMessageImageUploadProgress.setVisibility(View.GONE);
+                imageMessageImageUploadMongolia.setVisibility(View.GONE);
+                String failedPath = imageChatMessage.getImageFilePath();
+                onBindImage(imageChatMessage.getImageWidth(), imageChatMessage.getImageHeight(), failedPath != null ? ImageDownloader.Scheme.FILE.wrap(failedPath) : imageChatMessage.getImageUrl(), imageContentView, false);
             } else if (imageChatMessage.getState() == 1) { // 成功
                 onUploadStateSucceed(imageChatMessage);
             } else if (imageChatMessage.getState() == 2) { // 发送中
@@ -1471,6 +1479,7 @@ public class RoomChatFragmentAdapter extends BaseRecyclerViewAdapter<RoomChatFra
                     // Subscribes this holder for upload progress. The success and failure
                     // callbacks unsubscribe it.
                     imageChatMessage.subscribeUploadState(this);
+                    mSubscribedMessage = imageChatMessage;
                     // Progress runs from 0 to 100, matching the percent passed to
                     // onUploadProgressUpdated.
                     imageMessageImageUploadProgress.setProgressMax(0, 100);
@@ -1494,6 +1503,7 @@ public class RoomChatFragmentAdapter extends BaseRecyclerViewAdapter<RoomChatFra
             onBindImage(imageMessage.getImageWidth(), imageMessage.getImageHeight(), imageMessage.getImageUrl(), imageContentView, true);
             if (imageMessageImageUploadProgress != null) imageMessageImageUploadProgress.setVisibility(View.GONE);
             if (imageMessageImageUploadMongolia != null) imageMessageImageUploadMongolia.setVisibility(View.GONE);
+            if (roomCharFragmentAdapter_iv_failed != null) roomCharFragmentAdapter_iv_failed.setVisibility(View.GONE);
         }
 
         @Override
