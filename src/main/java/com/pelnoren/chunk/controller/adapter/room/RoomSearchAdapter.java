@@ -107,10 +107,12 @@ public class RoomSearchAdapter extends BaseAdapter {
         }
 
         SketchyRoomEntity roomMainBean = roomList.get(position);
-        // The portrait is loaded only when one exists; otherwise a recycled row keeps the previous
-        // row's image.
+        // The portrait is loaded only when one exists; otherwise the row shows the default head
+        // image.
         if (null != roomMainBean.getOwner() && null != roomMainBean.getOwner().getPortrait()) {
             ImageLoader.getInstance().displayImage(roomMainBean.getOwner().getPortrait(), holder.iv_header, options);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.iv_header, options);
         }
         holder.tv_roomName.setText(roomMainBean.getName());
         // The member count is turned into a string before it fills the format argument.
