@@ -74,13 +74,13 @@ class VoiceRoomManagerAdapter : RecyclerView.Adapter<VoiceRoomManagerAdapter.Vie
     }
 
     /**
-     * The notification is sent even when the position is out of range and no data is removed.
+     * The notification is sent only when the position is in range and a row is removed.
      */
     fun removeAt(position: Int) {
-        if (position < mData.size) {
+        if (position in 0 until mData.size) {
             mData.removeAt(position)
+            notifyItemRemoved(position)
         }
-        notifyItemRemoved(position)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
