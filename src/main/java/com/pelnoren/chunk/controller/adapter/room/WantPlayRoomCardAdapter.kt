@@ -253,12 +253,13 @@ class WantPlayRoomCardAdapter(
 
         /**
          * A non-auto room sets the random gradient as the image, while an auto room sets the layer
-         * as the background. Because the image is never cleared, a recycled auto card can keep an
-         * earlier gradient on top of its auto background.
+         * as the background. The auto branch clears the image, so a recycled auto card does not
+         * keep an earlier gradient on top of its auto background.
          */
         open fun buildView(roomInfo: WantPlayCardRoomInfo, position: Int, options: DisplayImageOptions, resourcesId: Int) {
             view.tag = roomInfo
             if(roomInfo.isAutoStart()) {
+                bg.setImageDrawable(null)
                 bg.setBackgroundResource(R.drawable.layer_voice_chat_auto_room_bg)
             } else {
                 bg.setImageResource(resourcesId)
@@ -425,15 +426,14 @@ class WantPlayRoomCardAdapter(
                             }
                             2 -> {
                                 // Seat 2 goes to slot 3 and seat 3 to slot 2, so seats 1 and 3
-                                // fill one side and seats 2 and 4 the other. The else branch sends
-                                // every other seat number, including 0 or values above 4, to slot
-                                // 4.
+                                // fill one side and seats 2 and 4 the other. Seat 4 goes to slot
+                                // 4, and any other seat number is ignored.
                                 ImageLoader.ins().displayImage(entity.getUser()?.getPortrait(), imgUserAvatar3, options)
                             }
                             3 -> {
                                 ImageLoader.ins().displayImage(entity.getUser()?.getPortrait(), imgUserAvatar2, options)
                             }
-                            else -> {
+                            4 -> {
                                 ImageLoader.ins().displayImage(entity.getUser()?.getPortrait(), imgUserAvatar4, options)
                             }
                         }
