@@ -147,7 +147,6 @@ abstract class AbsItemHolder(
                             addUpdateListener { itemCompereBGSEdit_v_bgMongolia.alpha = it.animatedFraction }
                             interpolator = LinearInterpolator()
                             duration = 90
-                            start()
                         }
                         // Second half: 0.8 to 1.1 and back to 1 over 90 ms; the background
                         // restarts at 0.5 alpha.
