@@ -80,7 +80,7 @@ constructor(adapter: RoomCompereEditBGSAdapter)
     // Runs on release: scales back from 1.1 to 1 over 100 ms.
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
-        ObjectAnimator.ofPropertyValuesHolder(
+        if (viewHolder is FavoritesItemHolder) ObjectAnimator.ofPropertyValuesHolder(
             viewHolder.itemView,
             PropertyValuesHolder.ofFloat("scaleX", 1.1F, 1F),
             PropertyValuesHolder.ofFloat("scaleY", 1.1F, 1F)
