@@ -114,6 +114,7 @@ class RoomCompereEditBGSAdapter(
                 layoutManager.spanSizeLookup = null
             }
         }
+        mTouchHelper.attachToRecyclerView(null)
         mRecyclerViewReference = null
         mRecyclerViewItemAnimator = null
     }
