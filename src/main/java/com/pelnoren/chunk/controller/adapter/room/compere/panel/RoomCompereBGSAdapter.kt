@@ -137,6 +137,7 @@ class RoomCompereBGSAdapter(cornerRadius: Float, listener: RoomCompereBGSAdapter
             // that, the click is triggered manually on ACTION_UP.
             when (motionEvent.getAction()) {
                 MotionEvent.ACTION_DOWN -> if (doTouchAnimator) {
+                    touchUpAnimator = null
                     val downAnimator = ObjectAnimator.ofPropertyValuesHolder(itemView,
                             PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.8f),
                             PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.8f)
@@ -220,10 +221,10 @@ class RoomCompereBGSAdapter(cornerRadius: Float, listener: RoomCompereBGSAdapter
          */
         private fun resetState() {
             val downAnimator = touchDownAnimator
+            touchDownAnimator = null
             if (null != downAnimator && downAnimator.isRunning()) {
                 downAnimator.cancel()
             }
-            touchDownAnimator = null
             hasDoneTouchDownAnimator = false
             val upAnimator = touchUpAnimator
             if (null != upAnimator && upAnimator.isRunning()) {
