@@ -20,6 +20,7 @@ import com.pelnoren.chunk.model.room.MicqueueRemoveReasonEntity;
 import com.pelnoren.party.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -56,6 +57,7 @@ public class DeleteMicSequenceWithReasonDialogAdapter extends BaseRecyclerViewAd
     {
         int oldCount = getItemCount();
         mData = data;
+        Arrays.fill(mSelectedIndexes, -1);
         // notify is given the count from before the change so the base class can compare old and
         // new sizes.
         notify(oldCount);
