@@ -294,11 +294,11 @@ public class RoomMicSequenceAdapter extends BaseRecyclerViewAdapter<RecyclerView
      * 是否有管理權限
      */
     public void setHasManage(boolean hasManage, boolean hasComperePermission) {
-        // These flags are read at bind and create time only. Rows already bound keep their old
-        // controls until they are rebound, and the header keeps the compere visibility it was
-        // created with.
+        // These flags are read at bind and create time, so all rows, header included, are
+        // rebound to pick up the new controls.
         this.hasManageRight = hasManage;
         this.hasComperePermission = hasComperePermission;
+        notify(getItemCount());
     }
 
     public void setListener(WheatSequenceManageListener listener) {
@@ -346,8 +346,8 @@ public class RoomMicSequenceAdapter extends BaseRecyclerViewAdapter<RecyclerView
         RecyclerView.ViewHolder holder;
         if (viewType == ITEM_HEAD) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_wheat_sequence_head, viewGroup, false);
-            // The compere permission is fixed when the header is inflated. A later setHasManage
-            // does not change an existing header.
+            // The compere permission is applied when the header is inflated and again whenever
+            // the header is bound.
             holder = new MicHeadViewHolder(inflate, mClickListener, hasComperePermission);
         } else {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_wheat_sequence_manage, viewGroup, false);
@@ -358,8 +358,11 @@ public class RoomMicSequenceAdapter extends BaseRecyclerViewAdapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The header holder has nothing to bind. Only queue rows receive data here.
-        if (holder instanceof MicViewHolder) {
+        // The header only refreshes its compere button. Queue rows receive data here.
+        if (holder instanceof MicHeadViewHolder) {
+            ((MicHeadViewHolder) holder).roomMicSequence_adapter_btv_selectCompere
+                    .setVisibility(hasComperePermission ? View.VISIBLE : View.GONE);
+        } else if (holder instanceof MicViewHolder) {
             ((MicViewHolder) holder).bindData(getItem(position), position, getItemCount(), hasManageRight,
                     mCompereText, isDuet);
         }
@@ -463,6 +466,8 @@ public class RoomMicSequenceAdapter extends BaseRecyclerViewAdapter<RecyclerView
             String currentUserPortrait = "";
             // The header offset is removed for display. Adapter position 1 shows as number 1.
             micSequenceAdapter_tv_sequenceNum.setText(String.valueOf(dataPosition + 1 - HEAD_COUNT));
+            micSequenceAdapter_tv_nickname.setMaxWidth(Integer.MAX_VALUE);
+            micSequenceAdapter_tv_duet_nickname.setMaxWidth(Integer.MAX_VALUE);
             // A null entry still resets every optional view so a recycled row does not show the
             // previous user's data.
             if (micInfo == null) {
@@ -648,8 +653,8 @@ public class RoomMicSequenceAdapter extends BaseRecyclerViewAdapter<RecyclerView
                         ? (int) textPaint.measureText(micSequenceAdapter_tv_duet_nickname.getText().toString())
                         : 0;
                 if (w1 + w2 > w) {
-                    // Max widths are only ever lowered here and never reset, so a recycled row
-                    // keeps a previous cap.
+                    // Max widths are only lowered here. bindData clears any previous cap before
+                    // each bind.
                     micSequenceAdapter_tv_nickname.setMaxWidth(w / 2);
                     micSequenceAdapter_tv_duet_nickname.setMaxWidth(w / 2);
                 }
