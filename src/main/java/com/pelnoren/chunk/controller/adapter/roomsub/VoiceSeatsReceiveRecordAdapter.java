@@ -68,6 +68,10 @@ public class VoiceSeatsReceiveRecordAdapter extends BaseMoreAdapter<VoiceSeatsRe
                     holder.receiveUserImg.setTag(userEntity);
                     ImageLoader.ins().displayImage(userEntity.getPortrait(), holder.receiveUserImg, options);
                     holder.receiveUserNickName.setText(userEntity.getNickname());
+                } else {
+                    holder.receiveUserImg.setTag(null);
+                    ImageLoader.ins().displayImage(null, holder.receiveUserImg, options);
+                    holder.receiveUserNickName.setText("");
                 }
                 holder.receiveTime.setText(TimeFormat.getTime(dataItem.getReceiveTime(), TimeFormat.Pattern.yyyy_MM_dd_2));
                 // The duration fills the format argument of the day-count string resource.
