@@ -158,11 +158,11 @@ class ChangeRoomBackgroundAdapter(val radius: Int) : BaseRecyclerViewAdapter<Cha
             // Local items are never locked and load from a drawable resource id; remote items load
             // from a URL and can be disabled with a lock tip.
             if (itemData.isLocalData) {
-                ImageLoader.ins().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(itemData.localResId.toString()), roomBackgroundAdapter_iv_image)
+                ImageLoader.ins().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(itemData.localResId.toString()), roomBackgroundAdapter_iv_image, options)
                 itemView.isEnabled = true
                 lockItemLayout.visibility = View.GONE
             } else {
-                ImageLoader.ins().displayImage(itemData.image, roomBackgroundAdapter_iv_image)
+                ImageLoader.ins().displayImage(itemData.image, roomBackgroundAdapter_iv_image, options)
                 itemView.isEnabled = itemData.isAvailable
                 if (itemData.isAvailable) {
                     lockItemLayout.visibility = View.GONE
