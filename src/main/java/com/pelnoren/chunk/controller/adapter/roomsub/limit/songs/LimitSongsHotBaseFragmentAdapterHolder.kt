@@ -81,6 +81,10 @@ class LimitSongsHotBaseFragmentAdapterHolder(itemView: View, onBaseClickListener
                         )
                 }
             }
+        } else {
+            singerName.text = ""
+            ImageLoader.ins().displayImage(null, singerImage, mUserAvatarOptions)
+            tvFavorableRate.visibility = View.GONE
         }
         val manager = RoomManager.currentNullableInstance()
         if (info.isDuet) {
