@@ -169,6 +169,8 @@ public class PopBeansAdapter extends LoadMoreAdapter<RecyclerView.ViewHolder> {
             // Null records leave the recycled row's previous contents in place.
             if (bombInfo == null) return;
             BaseUserEntity user = bombInfo.getUserEntity();
+            DisplayImageOptions options =
+                    LoadImageUtils.getBuilder(R.drawable.public_default_head).displayer(new CircleBitmapDisplayer()).build();
             if (user != null) {
                 // A displayed yacht level takes precedence over the VIP mark beside the nickname.
                 if (user.hasDisplayYacht(TimeFormat.getServerTimeMillisByLocal())) {
@@ -178,8 +180,6 @@ public class PopBeansAdapter extends LoadMoreAdapter<RecyclerView.ViewHolder> {
                 } else {
                     userName.setText(user.getNickname(), user.hasDisplayVip(TimeFormat.getServerTimeMillisByLocal()));
                 }
-                DisplayImageOptions options =
-                        LoadImageUtils.getBuilder(R.drawable.public_default_head).displayer(new CircleBitmapDisplayer()).build();
                 ImageLoader.ins().displayImage(user.getPortrait(), userAvatar, options);
 
                 // The click listener captures this row's user, so it is replaced on every bind.
@@ -190,6 +190,10 @@ public class PopBeansAdapter extends LoadMoreAdapter<RecyclerView.ViewHolder> {
                         UserPanelDialog.show((FragmentActivity) mContext, "room_pop_kd", user.getUserId(), user, false, null);
                     }
                 });
+            } else {
+                userName.setText("", false);
+                ImageLoader.ins().displayImage("", userAvatar, options);
+                userAvatar.setOnClickListener(null);
             }
             giftName.setText(LangManager.instance().convertString(bombInfo.getGiftName()));
             multipleView.setText(String.valueOf(bombInfo.getMultiple()));
