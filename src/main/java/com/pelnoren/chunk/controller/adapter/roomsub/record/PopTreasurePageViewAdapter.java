@@ -174,6 +174,8 @@ public class PopTreasurePageViewAdapter extends LoadMoreAdapter<RecyclerView.Vie
                 // without capturing per-row state.
                 userAvatar.setTag(user);
                 userAvatar.setOnClickListener(mOnBaseClickListener);
+            } else {
+                userAvatar.setTag(null);
             }
             String type = treasureInfo.getType();
             // A null type makes this switch throw; unknown values leave the previous label from
