@@ -114,6 +114,8 @@ class SurveyFaqAdapter  : BaseRecyclerViewAdapter<RecyclerView.ViewHolder>() {
       // Each holder owns one option adapter, and setData replaces its options for the question
       // being bound.
       mRvSurveyFaqOptions.adapter = mAdapter
+      val options = data.getOptions()
+      mTvSurveyFaqDesc.text = options?.getOrNull(options.firstOrNull()?.selectPosition ?: -1)?.description
       mAdapter.setData(data)
     }
   }
@@ -124,6 +126,8 @@ class SurveyFaqAdapter  : BaseRecyclerViewAdapter<RecyclerView.ViewHolder>() {
     private val mEtSurveyFaqSubject:ScrollViewEditText = itemView.findViewById(R.id.mEtSurveyFaqSubject)
 
     var faqListener:IOnClickFaqListener? = null
+
+    private var mTextWatcher: TextWatcher? = null
 
     fun clearFocus(){
       if (mEtSurveyFaqSubject.hasFocus()){
@@ -146,6 +150,8 @@ class SurveyFaqAdapter  : BaseRecyclerViewAdapter<RecyclerView.ViewHolder>() {
         // opens the keyboard.
         false
       }
+      mTextWatcher?.let { mEtSurveyFaqSubject.removeTextChangedListener(it) }
+      mEtSurveyFaqSubject.setText(data.answer)
       mEtSurveyFaqSubject.addTextChangedListener(object : TextWatcher {
         override fun afterTextChanged(editable: Editable?) {
           // The typed text is written straight into the bound entity, and getData returns that
@@ -161,7 +167,7 @@ class SurveyFaqAdapter  : BaseRecyclerViewAdapter<RecyclerView.ViewHolder>() {
         override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
 
         }
-      })
+      }.also { mTextWatcher = it })
     }
   }
 
