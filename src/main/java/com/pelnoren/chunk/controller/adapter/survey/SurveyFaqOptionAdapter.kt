@@ -39,7 +39,7 @@ class SurveyFaqOptionAdapter : BaseRecyclerViewAdapter<SurveyFaqOptionAdapter.Su
           mDatas.addAll(list)
     }
     // Screen width minus 32dp padding and 4dp gaps, shared evenly among the options.
-    itemWidth = (DeviceConfig.deviceWidthPixels() - DipPxConversion.dip2px(32f) - DipPxConversion.dip2px(4 * (mDatas.size - 1).toFloat())) / mDatas.size
+    itemWidth = if (mDatas.isEmpty()) 0 else (DeviceConfig.deviceWidthPixels() - DipPxConversion.dip2px(32f) - DipPxConversion.dip2px(4 * (mDatas.size - 1).toFloat())) / mDatas.size
     notify(itemCount)
   }
 
@@ -55,8 +55,8 @@ class SurveyFaqOptionAdapter : BaseRecyclerViewAdapter<SurveyFaqOptionAdapter.Su
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SurveyFaqOptionViewHolder {
     val view = LayoutInflater.from(parent.context).inflate(R.layout.item_survey_faq_option_layout, parent, false)
-    // The width is fixed when the holder is created, using the itemWidth computed by the most
-    // recent setData.
+    // The width is set when the holder is created and again on each bind, using the itemWidth
+    // computed by the most recent setData.
     return SurveyFaqOptionViewHolder(view,itemWidth)
   }
 
@@ -65,6 +65,7 @@ class SurveyFaqOptionAdapter : BaseRecyclerViewAdapter<SurveyFaqOptionAdapter.Su
   }
 
   override fun onBindViewHolder(holder: SurveyFaqOptionViewHolder, position: Int) {
+    holder.itemView.findViewById<View>(R.id.mTvSurveyFaqOption).layoutParams.width = itemWidth
     holder.onBindUI(mDatas[position], mOnBaseClickListener,position,position == (mDatas.size - 1))
   }
 

@@ -41,6 +41,19 @@ public class SurveyFaqActivityTest {
     }
 
     @Test
+    public void aRangeQuestionWithoutOptionsStillLetsTheSurveyBeSent() throws Exception {
+        AppStart.mountStorage();
+        Activity home = AppStart.runStart(LogoActivity.class, PelnoRenActivity.class);
+        SurveyFaqActivity.open(home, new SurveyFaqEntity(new JSONObject("{\"title\":\"Your languages\",\"btnSubmit\":\"Submit\",\"btnSkip\":\"Skip\","
+                + "\"questions\":[{\"id\":\"q1\",\"title\":\"How well do you sing?\",\"type\":\"range\",\"required\":\"0\",\"options\":[]}]}")));
+        SurveyFaqActivity survey = AppStart.nextScreen(SurveyFaqActivity.class).get();
+
+        survey.findViewById(R.id.mTvSurveyFaqSubmit).performClick();
+        AppStart.waitFor(() -> AppServerStandIn.lastRequest("POST /api/survey/language") != null);
+        assertNotNull("the survey was not sent", AppServerStandIn.lastRequest("POST /api/survey/language"));
+    }
+
+    @Test
     public void typingInARecycledAnswerFieldLeavesTheEarlierQuestionsAnswer() throws Exception {
         AppStart.mountStorage();
         Activity home = AppStart.runStart(LogoActivity.class, PelnoRenActivity.class);
