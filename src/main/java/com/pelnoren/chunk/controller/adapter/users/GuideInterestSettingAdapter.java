@@ -75,6 +75,7 @@ public class GuideInterestSettingAdapter extends BaseRecyclerViewAdapter impleme
         // The old count is taken before clearing so notify can compare it with the new size.
         int position = getItemCount();
         mInterestLabelInfoList.clear();
+        isAddMoreData = false;
         if (!CollectionUtils.isEmpty(list)) {
             if (list.size() > 1) {
                 isCanAddMoreData = true;
@@ -108,7 +109,7 @@ public class GuideInterestSettingAdapter extends BaseRecyclerViewAdapter impleme
 
     public synchronized void setMoreData() {
         int pos = getItemCount();
-        // Runs at most once per adapter, since isAddMoreData is never reset, not even by setData.
+        // Runs at most once per setData call, since isAddMoreData is reset only by setData.
         if (!isCanAddMoreData || isAddMoreData) return;
         isAddMoreData = true;
         if (!CollectionUtils.isEmpty(mLaterInterestLabelInfoList)) {
