@@ -102,6 +102,7 @@ public class CarAdapter extends BaseAdapter {
         private BaseTextView btCarNameView, btCarGradeView;
         private ImageView IvNewIconView, ivSelectedView, ivCarView;
         private View ivCarBgView,ivElectBgView;
+        private Integer carViewWidth;
 
         public ViewHolder(View view) {
             btCarNameView = (BaseTextView) view.findViewById(R.id.btCarNameView);
@@ -134,9 +135,14 @@ public class CarAdapter extends BaseAdapter {
                     if (TextUtils.isEmpty(s)){
                         onErrorUi();
                     }else{
-                        // Shown again because onErrorUi may have hidden it on an earlier binding
-                        // of this recycled view.
+                        // Shown again at its own width because onErrorUi may have hidden it and
+                        // shrunk the image on an earlier binding of this recycled view.
                         ivCarBgView.setVisibility(View.VISIBLE);
+                        ViewGroup.LayoutParams layoutParams = ivCarView.getLayoutParams();
+                        if (carViewWidth != null && layoutParams != null && layoutParams.width != carViewWidth) {
+                            layoutParams.width = carViewWidth;
+                            ivCarView.setLayoutParams(layoutParams);
+                        }
                     }
                 }
 
@@ -159,6 +165,9 @@ public class CarAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams layoutParams = ivCarView.getLayoutParams();
                 // Without layout params nothing changes, not even the default image.
                 if(layoutParams != null){
+                    if (carViewWidth == null) {
+                        carViewWidth = layoutParams.width;
+                    }
                     layoutParams.width = DipPxConversion.dip2px(38f);
                     ivCarView.setLayoutParams(layoutParams);
                     ivCarView.setImageResource(R.drawable.me_dress_show_default);
