@@ -101,6 +101,7 @@ public class PanelAdapter extends BaseAdapter {
         private BaseTextView btPanelNameView, btPanelGradeView;
         private ImageView ivBgView, IvNewIconView, ivSelectedView;
         private View ivElectBgView;
+        private int mBgWidth;
 
         public ViewHolder(View view) {
             btPanelNameView = (BaseTextView) view.findViewById(R.id.btPanelNameView);
@@ -109,6 +110,8 @@ public class PanelAdapter extends BaseAdapter {
             IvNewIconView = (ImageView) view.findViewById(R.id.IvNewIconView);
             ivSelectedView = (ImageView) view.findViewById(R.id.ivSelectedView);
             ivElectBgView = view.findViewById(R.id.ivElectBgView);
+            mBgWidth = ivBgView != null && ivBgView.getLayoutParams() != null
+                    ? ivBgView.getLayoutParams().width : ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
         private void onBinding(DressDetailsInfo dressDetailsInfo) {
@@ -148,6 +151,11 @@ public class PanelAdapter extends BaseAdapter {
                         onErrorUi();
                     }else{
                         if(ivBgView != null) {
+                            ViewGroup.LayoutParams layoutParams = ivBgView.getLayoutParams();
+                            if (layoutParams != null && layoutParams.width != mBgWidth) {
+                                layoutParams.width = mBgWidth;
+                                ivBgView.setLayoutParams(layoutParams);
+                            }
                             ivBgView.setVisibility(View.VISIBLE);
                         }
                     }
