@@ -103,6 +103,7 @@ public class PortraitAdapter extends BaseAdapter {
         private BaseTextView btPortraitNameView, btPortraitGradeView;
         private ImageView ivBgView, IvNewIconView, ivSelectedView;
         private View ivElectBgView;
+        private int bgWidth;
 
         public ViewHolder(View view) {
             btPortraitNameView = (BaseTextView) view.findViewById(R.id.btPortraitNameView);
@@ -111,6 +112,9 @@ public class PortraitAdapter extends BaseAdapter {
             IvNewIconView = (ImageView) view.findViewById(R.id.IvNewIconView);
             ivSelectedView = (ImageView) view.findViewById(R.id.ivSelectedView);
             ivElectBgView = view.findViewById(R.id.ivElectBgView);
+            if (ivBgView != null && ivBgView.getLayoutParams() != null) {
+                bgWidth = ivBgView.getLayoutParams().width;
+            }
         }
 
         private void onBinding(DressDetailsInfo dressDetailsInfo) {
@@ -121,6 +125,7 @@ public class PortraitAdapter extends BaseAdapter {
             }else{
                 ivElectBgView.setBackgroundColor(mContext.getResources().getColor(R.color.color_192047));
             }
+            restoreBgWidth();
             ImageLoader.getInstance().displayImage(dressDetailsInfo.getImage(), ivBgView, new ImageLoadingListener() {
                 @Override public void onLoadingStarted(String s, View view) {
 
@@ -146,6 +151,16 @@ public class PortraitAdapter extends BaseAdapter {
             btPortraitGradeView.setText(dressDetailsInfo.getIntro());
             IvNewIconView.setVisibility(dressDetailsInfo.hasNew() ? View.VISIBLE : View.GONE);
             ivSelectedView.setVisibility(dressDetailsInfo.hasApply() ? View.VISIBLE : View.GONE);
+        }
+
+        private void restoreBgWidth() {
+            if (ivBgView != null) {
+                ViewGroup.LayoutParams lp = ivBgView.getLayoutParams();
+                if (lp != null && lp.width != bgWidth) {
+                    lp.width = bgWidth;
+                    ivBgView.setLayoutParams(lp);
+                }
+            }
         }
 
         private void onErrorUi(){
