@@ -101,10 +101,12 @@ public class DressGiftShopDialogBuyAdapter extends RecyclerView.Adapter<DressGif
             if (null != levelStr) {
                 levelStr = levelStr.toUpperCase(Locale.ENGLISH);
             }
-            // When the level is empty the image is not cleared, so a reused holder keeps the level
-            // icon of the entry it showed before.
+            // When the level is empty the image is cleared, so a reused holder does not keep the
+            // level icon of the entry it showed before.
             if (!TextUtils.isEmpty(levelStr)) {
                 level.setImageResource(AssistLevelUtil.getLevelResId(levelStr));
+            } else {
+                level.setImageDrawable(null);
             }
 
             ImageLoader.ins().displayImage(dressEntity.getImage(), img, mDisplayImageOptions);
