@@ -83,9 +83,9 @@ public class DressShopBuyAdapter extends RecyclerView.Adapter<DressShopBuyAdapte
             priceLayout = (LinearLayoutCompat) itemView.findViewById(R.id.priceLayout);
             priceTv = (BaseTextView) itemView.findViewById(R.id.priceTv);
             originalPriceTv = (BaseTextView) itemView.findViewById(R.id.originalPriceTv);
-            // setFlags replaces every paint flag with the strike-through flag alone, so flags such
-            // as anti-aliasing set before this line are dropped.
-            originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // The strike-through flag is added to the existing paint flags, so flags such
+            // as anti-aliasing set before this line are kept.
+            originalPriceTv.setPaintFlags(originalPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 
             priceLayout.setVisibility(showPriceLayout ? View.VISIBLE : View.GONE);
@@ -102,9 +102,11 @@ public class DressShopBuyAdapter extends RecyclerView.Adapter<DressShopBuyAdapte
             if (null != levelStr) {
                 levelStr = levelStr.toUpperCase(Locale.ENGLISH);
             }
-            // An empty level leaves the old icon on a reused holder.
+            // An empty level clears the old icon on a reused holder.
             if (!TextUtils.isEmpty(levelStr)) {
                 level.setImageResource(AssistLevelUtil.getLevelResId(levelStr));
+            } else {
+                level.setImageDrawable(null);
             }
 
             ImageLoader.ins().displayImage(dress.getThumbnailUrl(), img);
