@@ -22,9 +22,12 @@ class ConsumeRecordRedEnvelopViewHolder(
     private val itemEnvelopeMore = itemView.findViewById<View>(R.id.item_envelope_more)
     
     init {
-        // The listener is attached once, here. The "more" view's tags are refreshed on every bind,
-        // so the click always reads the current row.
-        itemEnvelopeMore?.setOnClickListener(onClickListener)
+        // The listener is attached once, here. The position tag is refreshed on every click, as
+        // rows below a removed one are not rebound.
+        itemEnvelopeMore?.setOnClickListener { v ->
+            v.setTag(R.id.tag_0, adapterPosition)
+            onClickListener.onClick(v)
+        }
     }
 
     override fun onBindUI(position: Int, info: Any?) {
