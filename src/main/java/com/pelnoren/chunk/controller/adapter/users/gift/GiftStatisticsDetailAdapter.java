@@ -100,15 +100,18 @@ public class GiftStatisticsDetailAdapter extends BaseAdapter {
         }
         GiftStatisticsDetailInfo giftDetailInfo = giftDetailList.get(position);
         BaseUserEntity user = giftDetailInfo.getUser();
-        // With no user, the name and portrait are left untouched, so a recycled view keeps the
-        // previous row's name and picture.
+        // With no user, the name is cleared and the portrait falls back to the default head image.
         if (user != null){
             holder.tv_nickName.setText(user.getNickname());
-            // An empty portrait URL skips loading, which also leaves the old image from a reused
-            // view.
+            // An empty portrait URL skips loading and shows the default head image.
             if(!TextUtils.isEmpty(user.getPortrait())){
                 ImageLoader.getInstance().displayImage(user.getPortrait(), holder.civ_icon, options);
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.civ_icon, options);
             }
+        } else {
+            holder.tv_nickName.setText("");
+            ImageLoader.getInstance().displayImage(null, holder.civ_icon, options);
         }
         holder.tv_kd_num.setText(NumberUtil.formatNumber(giftDetailInfo.getAllKdNum()));
         // A fresh grid adapter is built on every bind, so scrolling creates one per row shown; the
