@@ -121,11 +121,14 @@ public class IMGiftStatisticsDetailAdapter extends BaseAdapter {
         }
         public void bindData(IMChatGiftDetailInfo data){
             ImSimpleGiftInfo gift = data.getGift();
-            // With no gift, the image and name are not set, so a recycled row keeps the previous
+            // With no gift, the image and name are cleared so a recycled row shows no earlier
             // gift's picture and name.
             if (gift != null) {
             	ImageLoader.getInstance().displayImage(data.getGift().getImage(),gift_iv);
                 tv_nickName.setText(gift.getName());
+            } else {
+                ImageLoader.getInstance().displayImage(null, gift_iv);
+                tv_nickName.setText("");
             }
             tv_time.setText(TimeFormat.getCommonFormatTime2(data.getSendTime(),TimeFormat.getServerTimeMillisByLocal()));
             // The K-dou value is put into the im_gift_values string resource rather than shown as
