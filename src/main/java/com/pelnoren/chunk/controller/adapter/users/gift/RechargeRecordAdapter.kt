@@ -84,9 +84,8 @@ class RechargeRecordAdapter : BaseMoreAdapter<RechargeRecordInfo>() {
         // the list unchanged.
         mData.remove(info)
         notify(oldSize)
-        // The footer sentinel counts toward mData, so when it is present this stays false even
-        // after all records are removed.
-        return mData.size == 0
+        // The footer sentinel is skipped, so this is true once all records are removed.
+        return mData.all { it === rechargeRecordInfo }
     }
 
     override fun getNorItemCount(): Int {
