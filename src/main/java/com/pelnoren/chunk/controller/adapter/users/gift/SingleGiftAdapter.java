@@ -87,10 +87,11 @@ class SingleGiftAdapter extends BaseAdapter {
         }
         GiftSimpleInfo giftBean = giftBeanList.get(position);
         viewHolder.tv_gift_num.setText(NumberUtil.formatNumber(viewHolder.tv_gift_num.getContext(), giftBean.getGiftNum()));
-        // With no icon URL the image is not reset, so a recycled row keeps the icon it showed
-        // before.
+        // With no icon URL the default gift image is shown.
         if (!TextUtils.isEmpty(giftBean.getIconUrl_normal())) {
             ImageLoader.ins().displayImage(giftBean.getIconUrl_normal(), viewHolder.img_icon, options);
+        } else {
+            ImageLoader.ins().displayImage(null, viewHolder.img_icon, options);
         }
         return convertView;
     }
