@@ -222,9 +222,10 @@ class IMGiftListAdapter(@ConsumeType.ConsumeTypeDef private val giftType: Int) :
                 moreIcon.setTag(R.id.tag_0, position)
                 ivUserHead.tag = item.user
 
-                // The row at count - 2 is the one just before the last entry, which is the footer
-                // when a footer is present, so it gets the alternate divider.
-                if (position == getNorItemCount() - 2){
+                // The last real row gets the alternate divider: count - 2 when the footer is the
+                // last entry, count - 1 when no footer is present.
+                val lastIndex = if (mData.lastOrNull() == iMGiftUserInfo) getNorItemCount() - 2 else getNorItemCount() - 1
+                if (position == lastIndex){
                     viewDivider.visibility = View.GONE
                     viewDivider2.visibility = View.VISIBLE
                 }else{

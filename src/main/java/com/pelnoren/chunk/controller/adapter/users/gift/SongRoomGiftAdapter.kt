@@ -139,7 +139,8 @@ class SongRoomGiftAdapter(@ConsumeType.ConsumeTypeDef private val giftType: Int 
             moreIcon.setTag(R.id.tag_0,position)
             // With a footer present, count minus 2 is the last real record. For 5 records plus
             // footer the count is 6, so position 4 gets the alternate divider.
-            if (position == getNorItemCount() - 2) {
+            val lastIndex = if (mData.lastOrNull() == songRoomGiftInfo) getNorItemCount() - 2 else getNorItemCount() - 1
+            if (position == lastIndex) {
                 viewDivider.visibility = View.GONE
                 viewDivider2.visibility = View.VISIBLE
             } else {
