@@ -86,6 +86,14 @@ public class UserAlbumAdapter extends BaseRecyclerViewAdapter<UserAlbumAdapter.A
         if (CollectionUtils.isEmpty(photoList)) {
             return TYPE_EMPTY;
         }
+        if (position == photoList.size() - 1) {
+            if (isSelf) {
+                return TYPE_MYSELF_LAST;
+            }
+            if (photoCount > photoList.size()) {
+                return TYPE_OTHER_LAST;
+            }
+        }
         return TYPE_NORMAL;
     }
 
