@@ -57,9 +57,9 @@ public class UserInfoInterestItemsAdapter extends SingleTypeFlowLayout.BaseFlowI
     public View getView(View convertView, int position, ViewGroup parent) {
         TagItemEntity tag = getItem(position);
         TextView textView;
-        // A new view gets its title and highlight colours from the generator. A recycled view has
-        // only its text replaced and keeps the colours of the tag it was first built for.
-        if (convertView == null) {
+        // A new view gets its title and highlight colours from the generator. A recycled view is
+        // kept only when there is no tag for the position, and then only its text is cleared.
+        if (convertView == null || tag != null) {
             // Uses tagItems.get directly, so a position past the end throws here, unlike the
             // null-safe getItem used by the recycle branch.
             textView = mGenerator.generateInterestTag(parent.getContext(), fontSize, tagItems.get(position));
