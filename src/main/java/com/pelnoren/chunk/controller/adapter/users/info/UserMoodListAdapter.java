@@ -225,9 +225,8 @@ public class UserMoodListAdapter extends LoadMoreAdapter<UserMoodListAdapter.Bas
 
         int size = originalMoodList.size();
         for (int i = 0; i < size; i++) {
-            // Matching is by suffix: a feed id ending with a stored id counts as that entry. The
-            // first such index in originalMoodList wins.
-            if (moodInfo.getFeedId().endsWith(originalMoodList.get(i).getFeedId())) {
+            // Matching is by exactly equal feed id. The first such index in originalMoodList wins.
+            if (TextUtils.equals(moodInfo.getFeedId(), originalMoodList.get(i).getFeedId())) {
                 return i;
             }
         }
