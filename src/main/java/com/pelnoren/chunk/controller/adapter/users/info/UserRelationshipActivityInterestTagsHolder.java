@@ -71,8 +71,9 @@ public class UserRelationshipActivityInterestTagsHolder {
         public View getView(View convertView, int position, ViewGroup parent) {
             TagItemEntity entity = getItem(position);
             // A new view requires a non-null entity, because generateCommonInterestTag reads its
-            // title without a null check.
-            if (convertView == null) {
+            // title without a null check. Each entity gets a new view with its own colors; a
+            // recycled view is kept only without an entity, and then only its text is cleared.
+            if (convertView == null || entity != null) {
                 // 标签样式
                 convertView = generateCommonInterestTag(parent.getContext(), entity);
             } else {
