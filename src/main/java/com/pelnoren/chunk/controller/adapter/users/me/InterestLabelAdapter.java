@@ -149,6 +149,7 @@ public class InterestLabelAdapter extends SingleTypeFlowLayout.BaseFlowItemAdapt
     public void setData(List<TagItemEntity> info) {
         if (info != null) {
             mInfo.clear();
+            mSelectInfo.clear();
             addData(info);
         }
     }
@@ -158,6 +159,7 @@ public class InterestLabelAdapter extends SingleTypeFlowLayout.BaseFlowItemAdapt
             List<TagItemEntity> items = interestEntity.getItems();
             if (items != null) {
                 mInfo.clear();
+                mSelectInfo.clear();
                 addData(items);
             }
         }
@@ -178,7 +180,9 @@ public class InterestLabelAdapter extends SingleTypeFlowLayout.BaseFlowItemAdapt
             labelView.setText(itemEntity.getTitle());
             if (itemEntity.isSelect()) {
                 whetherSelected(true, getAdapter().selectedColor);
-                mSelectInfo.add(itemEntity);
+                if (!mSelectInfo.contains(itemEntity)) {
+                    mSelectInfo.add(itemEntity);
+                }
             } else {
                 whetherSelected(false, getAdapter().borderColor);
             }
