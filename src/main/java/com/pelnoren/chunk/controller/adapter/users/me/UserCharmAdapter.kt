@@ -92,8 +92,8 @@ class UserCharmAdapter : BaseRecyclerViewAdapter<UserCharmAdapter.UserCharmViewH
         mData.clear()
         if (mCharmCharmsEntities != null && mCharmCharmsEntities.size > 0) {
             mData.addAll(mCharmCharmsEntities)
-            notify(beforeItemCount)
         }
+        notify(beforeItemCount)
         // This runs after mData is refilled, so mCharmNum is derived from the new list.
         // setCurrentUserCharm should therefore be called before setData.
         getCurrentPosition()
@@ -122,7 +122,8 @@ class UserCharmAdapter : BaseRecyclerViewAdapter<UserCharmAdapter.UserCharmViewH
         }
         // Walks from the end, so mCharmNum becomes the charm of the last entry in list order whose
         // charm is at or below mCurrentUserCharm. For thresholds 0, 100, 500 and a current charm
-        // of 320, it picks 100. If no entry qualifies, mCharmNum keeps its previous value.
+        // of 320, it picks 100. If no entry qualifies, mCharmNum is below every entry.
+        mCharmNum = Long.MIN_VALUE
         for (i in mData.indices.reversed()) {
             // The `!!` means every entry must carry a non-null charm, or this throws.
             if (mCurrentUserCharm >= mData[i].charm!!) {
