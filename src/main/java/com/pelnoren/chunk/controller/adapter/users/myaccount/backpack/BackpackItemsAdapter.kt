@@ -188,8 +188,8 @@ open class BackpackItemsAdapter(context: Context, private val type: String) :
             notifyItemChanged(index)
         } else {//物品删除
             if (flag != -1) {
-                // Removal before the selected index leaves mSelectedPosition pointing one row too
-                // far.
+                // Removal before the selected index shifts mSelectedPosition back by one row.
+                if (flag < mSelectedPosition) mSelectedPosition--
                 mData.removeAt(flag)
                 notifyItemRemoved(flag)
             }
@@ -233,6 +233,7 @@ open class BackpackItemsAdapter(context: Context, private val type: String) :
             notifyItemChanged(index)
         } else {//物品删除
             if (flag != -1) {
+                if (flag < mSelectedPosition) mSelectedPosition--
                 mData.removeAt(flag)
                 notifyItemRemoved(flag)
             }
