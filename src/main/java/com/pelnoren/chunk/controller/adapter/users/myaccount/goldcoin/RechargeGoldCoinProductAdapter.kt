@@ -271,9 +271,10 @@ class RechargeGoldCoinProductAdapter(private var mFragmentActivity: FragmentActi
             // implementation would throw here.
             mUserProfileBannerAdapter?.setData(bannerEntity as MutableList<GoldCoinBannerEntity>?)
             if (bannerState) {
-                // Auto scroll starts only when play state is on; this method never stops it when
-                // the state goes off.
+                // Auto scroll runs only while play state is on; it stops when the state goes off.
                 bannerView.startAutoScroll(3000, 0)
+            } else {
+                bannerView.stopAutoScroll()
             }
         }
     }

@@ -225,9 +225,11 @@ class RechargeKBeanProductAdapter(private var mFragmentActivity: FragmentActivit
             if (mBannerAdapter != null) {
                 mBannerAdapter?.setData(data as MutableList<KDShopBannerEntity>?)
             }
-            // Auto scroll only starts here; a false state does not stop a scroll already running.
+            // Auto scroll runs only while the state is on; a false state stops it.
             if (bannerState) {
                 mBannerView.startAutoScroll(3000, 0)
+            } else {
+                mBannerView.stopAutoScroll()
             }
         }
 
