@@ -150,7 +150,7 @@ public abstract class PersonalityDressUpDialogContentAdapter<T extends Personali
 
     /**
      * The item is found by decoration id and only the first match is removed. mSelectedPosition is
-     * not shifted, so it can point at a different row afterwards.
+     * shifted to keep pointing at the same row, or reset to -1 if that row was removed.
      */
     public final void itemRemoved(DressDetailsInfo info) {
         if (CollectionUtils.isEmpty(mDressUps) || info == null) {
@@ -168,6 +168,11 @@ public abstract class PersonalityDressUpDialogContentAdapter<T extends Personali
             // This removes from the caller's list, because refreshData stores the list reference
             // it was given.
             mDressUps.remove(index);
+            if (index < mSelectedPosition) {
+                mSelectedPosition--;
+            } else if (index == mSelectedPosition) {
+                mSelectedPosition = -1;
+            }
             notifyItemRemoved(index);
         }
     }
