@@ -90,11 +90,13 @@ public class EditOnlineUserPicAdapter extends BaseAdapter {
         }
 
         public void onBindData(PicInfo item, int pos) {
-            // With an empty URL no load is started, and a recycled row keeps its earlier image.
+            // With an empty URL the empty-address image from the options is shown instead.
             if (!TextUtils.isEmpty(item.getUrl())) {
                 // Item URLs are relative. The host from OnlineAlbumManger is put in front of each
                 // one.
                 ImageLoader.getInstance().displayImage(OnlineAlbumManger.getInstance().getHost()+ item.getUrl(), iv_photo, options);
+            } else {
+                ImageLoader.getInstance().displayImage(item.getUrl(), iv_photo, options);
             }
             iv_photo.setOnClickListener(onClickListener);
             // onClickListener reads the position from tag_0.
