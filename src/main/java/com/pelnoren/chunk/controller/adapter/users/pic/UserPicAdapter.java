@@ -113,11 +113,13 @@ public class UserPicAdapter extends BaseAdapter {
         }
 
         public void onBindData(PicInfo item, int position) {
-            // A null or empty URL loads nothing.
+            // A null or empty URL shows the empty-URI placeholder.
             if(!TextUtils.isEmpty(item.getUrl())) {
                 // The stored URL is relative, so the online album host is prefixed.
                 ImageLoader.getInstance().displayImage(OnlineAlbumManger.getInstance().getHost() + item.getUrl(),
                         iv_photo, options);
+            } else {
+                ImageLoader.getInstance().displayImage(null, iv_photo, options);
             }
             // The click listener and position tag are set even without a URL, so every cell opens
             // the viewer.
