@@ -94,9 +94,11 @@ public class GamesBerryGoldItemListAdapter extends BaseRecyclerViewAdapter{
         private final BaseTextView textGamesBerryNumberView;
         private final BaseTextView textNameView;
         private final BaseTextView textGamesBerryView;
+        private final int baseRightMargin;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
+            baseRightMargin = ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).rightMargin;
             textGamesBerryNumberView = itemView.findViewById(R.id.textGamesBerryNumberView);
             textNameView = itemView.findViewById(R.id.textNameView);
             textGamesBerryView = itemView.findViewById(R.id.textGamesBerryView);
@@ -140,13 +142,14 @@ public class GamesBerryGoldItemListAdapter extends BaseRecyclerViewAdapter{
                             rightMargin = -1;
                         }
 
-                        // A computed margin that happens to equal -1 is skipped as if none were
+                        // A computed margin that happens to equal -1 is treated as if none were
                         // wanted.
-                        if (rightMargin != -1){
-                            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
-                            // The margin is added to the current value, not assigned, so a
-                            // recycled view that already has one keeps growing.
-                            layoutParams.rightMargin = layoutParams.rightMargin + rightMargin;
+                        final int newRightMargin = baseRightMargin + (rightMargin != -1 ? rightMargin : 0);
+                        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+                        if (layoutParams.rightMargin != newRightMargin){
+                            // The gap is added to the layout's own margin, so a recycled view
+                            // does not keep an earlier gap.
+                            layoutParams.rightMargin = newRightMargin;
                             itemView.setLayoutParams(layoutParams);
                         }
                     }
