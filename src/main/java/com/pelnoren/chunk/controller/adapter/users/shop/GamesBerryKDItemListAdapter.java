@@ -91,12 +91,14 @@ public class GamesBerryKDItemListAdapter extends BaseRecyclerViewAdapter{
         private final BaseTextView textGamesBerryNumberView;
         private final BaseTextView textNameView;
         private final BaseTextView textGamesBerryView;
+        private final int baseRightMargin;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             textGamesBerryNumberView = itemView.findViewById(R.id.textGamesBerryNumberView);
             textNameView = itemView.findViewById(R.id.textNameView);
             textGamesBerryView = itemView.findViewById(R.id.textGamesBerryView);
+            baseRightMargin = ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).rightMargin;
         }
 
         public void onBind(GamesBerryShopKDInfo gamesBerryShopKDInfo, int position) {
@@ -131,13 +133,11 @@ public class GamesBerryKDItemListAdapter extends BaseRecyclerViewAdapter{
                             rightMargin = -1;
                         }
 
-                        if (rightMargin != -1){
-                            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
-                            // The margin is added on top of the existing one, so rebinding a
-                            // recycled view adds to it again.
-                            layoutParams.rightMargin = layoutParams.rightMargin + rightMargin;
-                            itemView.setLayoutParams(layoutParams);
-                        }
+                        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+                        // The margin is added on top of the layout's own margin, so rebinding a
+                        // recycled view starts from the same base.
+                        layoutParams.rightMargin = baseRightMargin + (rightMargin != -1 ? rightMargin : 0);
+                        itemView.setLayoutParams(layoutParams);
                     }
                 });
 
