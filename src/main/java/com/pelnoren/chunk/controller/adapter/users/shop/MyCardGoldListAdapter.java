@@ -103,7 +103,7 @@ public class MyCardGoldListAdapter extends BaseAdapter {
         GoldCoinEntity entity = mDataSource.get(position);
         if (null != entity) {
             viewHolder.k_cum_tx.setText(entity.getName());
-            viewHolder.money_original.setText(String.valueOf(entity.getPrice()));
+            viewHolder.money_original.setText((moneySymbol == null ? "" : moneySymbol) + entity.getPrice());
             if (!TextUtils.isEmpty(entity.getDescriptionS())) {
                 viewHolder.extra_delivery_tv.setVisibility(View.VISIBLE);
                 viewHolder.extra_delivery_tv.setText(entity.getDescriptionS());
