@@ -129,9 +129,11 @@ class CoupleInviteFriendsAdapter(
             if (friendsBean == null) {
                 return
             }
-            // With a null portrait the previous image is left in place on a recycled view.
+            // With a null portrait the default head is shown, not a recycled view's previous face.
             if(friendsBean.getPortrait() != null) {
                 ImageLoader.ins().displayImage(friendsBean.getPortrait(), userHead, options)
+            } else {
+                ImageLoader.ins().displayImage(null, userHead, options)
             }
             userName.setNickname(friendsBean)
             userOnline.setBackgroundResource(if (friendsBean.isOnline) R.drawable.circle_point_green else R.drawable.circle_point_grey)
