@@ -409,11 +409,9 @@ public class FriendsAdapter extends LoadMoreAdapter<FriendsAdapter.FriendsBaseVi
                 return;
             }
             mRootView.setTag(R.id.tag_0, info);
-            // With a null portrait the image view is not updated, so a recycled row can keep the
-            // previous user's picture.
-            if (info.getPortrait() != null) {
-                ImageLoader.ins().displayImage(info.getPortrait(), user_head, options);  // 设置用户头像
-            }
+            // A null portrait shows the default head and drops a load still pending for the
+            // previous user, so a recycled row does not keep the previous user's picture.
+            ImageLoader.ins().displayImage(info.getPortrait(), user_head, options);  // 设置用户头像
 
             user_name.setNickname(info);
             userOnline.setBackgroundResource(info.isOnline() ? R.drawable.circle_point_green : R.drawable.circle_point_grey);
