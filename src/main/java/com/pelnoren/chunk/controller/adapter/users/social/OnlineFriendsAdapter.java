@@ -249,11 +249,9 @@ public class OnlineFriendsAdapter extends LoadMoreAdapter<OnlineFriendsAdapter.V
          */
         public void bind(FriendsInfo bean, int position, DisplayImageOptions options, boolean isShowCurrentRoom, boolean isShowRelationship, boolean showCurrentRoomName) {
             if (bean != null) {
-                // With no portrait the image view is left as is, so a recycled row can show the
-                // previous friend's picture.
-                if (bean.getPortrait() != null) {
-                    ImageLoader.ins().displayImage(bean.getPortrait(), user_head, options);
-                }
+                // With no portrait the default head is shown and a load still pending for the
+                // previous friend is dropped.
+                ImageLoader.ins().displayImage(bean.getPortrait(), user_head, options);
                 user_name.setNickname(bean);
 
                 userLevelView.setUserLevel(bean.getLevel());
