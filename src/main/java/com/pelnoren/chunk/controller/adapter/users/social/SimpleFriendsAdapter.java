@@ -1,7 +1,6 @@
 package com.pelnoren.chunk.controller.adapter.users.social;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,10 +85,9 @@ public class SimpleFriendsAdapter extends BaseAdapter {
         }
         FriendsInfo friendsBean = friendsBeanList.get(position);
         BaseUserEntity userEntity = friendsBean.getUser();
-        // With no portrait the image view keeps whatever a recycled row last showed.
-        if (userEntity != null && !TextUtils.isEmpty(userEntity.getPortrait())) {
-            ImageLoader.getInstance().displayImage(userEntity.getPortrait(), holder.item_img, options);
-        }
+        // With no portrait the image view shows the default head image and a load still pending
+        // for the previous friend is dropped.
+        ImageLoader.getInstance().displayImage(userEntity != null ? userEntity.getPortrait() : null, holder.item_img, options);
         return convertView;
     }
 
