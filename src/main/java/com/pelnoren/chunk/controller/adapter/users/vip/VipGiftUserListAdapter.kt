@@ -109,12 +109,10 @@ class VipGiftUserListAdapter constructor (
             options: DisplayImageOptions?
         ) {
             if (friendsBean == null) return
-            // With a null portrait the image is not reset, so a recycled row can still show the
-            // previous user's avatar.
-            if (friendsBean.portrait != null) {
-                ImageLoader.ins()
-                    .displayImage(friendsBean.portrait, userHead, options)
-            }
+            // A null portrait shows the options' default head and drops a load still pending, so
+            // a recycled row does not show the previous user's avatar.
+            ImageLoader.ins()
+                .displayImage(friendsBean.portrait, userHead, options)
             // In the VIP gift flow only the plain nickname is shown, with no extra decoration
             // passed.
             if (isFormVipGift) {
