@@ -66,9 +66,8 @@ public class VipProductAdapter extends BaseRecyclerViewAdapter<VipProductAdapter
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewHolder holder;
-        // isGift is read only when a holder is created, so holders made earlier keep the old
-        // layout; setData changes it before notify.
-        if (isGift) {
+        // The layout follows the view type, so holders made for the other layout are not reused.
+        if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_vip_gift_order, parent, false);
             holder = new VipGiftProductAdapter(view, clickListener);
         } else {
@@ -82,6 +81,11 @@ public class VipProductAdapter extends BaseRecyclerViewAdapter<VipProductAdapter
     public void onBindViewHolder(ViewHolder holder, int position) {
         VipProductEntity.VipProductDetailEntity itemData = getItemData(position);
         holder.bind(itemData, position, selectedIndex);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isGift ? 1 : 0;
     }
 
     @Override
