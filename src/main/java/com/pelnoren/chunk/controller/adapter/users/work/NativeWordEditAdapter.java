@@ -24,9 +24,8 @@ public class NativeWordEditAdapter extends BaseAdapter {
     private LayoutInflater mLayoutInflater;
     private List<WorkInfo> mInfo = new ArrayList<WorkInfo>();
     /**
-     * Kept in step only by the row click and selectAll; setData and notifyDataChanged do not
-     * change it, so removing or replacing checked items leaves it out of date until selectAll is
-     * called.
+     * Kept in step by the row click and selectAll; setData and notifyDataChanged recount it from
+     * the checked flags.
      */
     public int mSelectCount = 0;
     private IOnSelectListener mIOnSelectListener;
@@ -44,6 +43,7 @@ public class NativeWordEditAdapter extends BaseAdapter {
     public void notifyDataChanged(WorkInfo info){
         if(mInfo != null){
             mInfo.remove(info);
+            mSelectCount = getSelectAllInfo().size();
             notifyDataSetChanged();
         }
     }
@@ -168,6 +168,7 @@ public class NativeWordEditAdapter extends BaseAdapter {
         mInfo.clear();
         // datas must not be null; addAll would throw.
         mInfo.addAll(datas);
+        mSelectCount = getSelectAllInfo().size();
         notifyDataSetChanged();
     }
 
