@@ -46,7 +46,7 @@ public class VocalSetDetailAdapter extends BaseVocalRecyclerViewAdapter {
         // before the base bind.
         super.onBindViewHolder(holder, mHeaderView != null ? position - 1 : position);
         if (holder instanceof BaseVocalHolder) {
-            (( BaseVocalHolder) holder).tvVocalPrice.setVisibility(isShowPrice ? View.GONE : View.VISIBLE);
+            (( BaseVocalHolder) holder).tvVocalPrice.setVisibility(isShowPrice ? View.VISIBLE : View.GONE);
         }
     }
 
