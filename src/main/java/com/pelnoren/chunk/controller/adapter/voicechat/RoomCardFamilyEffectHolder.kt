@@ -27,6 +27,7 @@ class RoomCardFamilyEffectHolder(itemView: View, private val radius: Int = 0) : 
         leftEffect.visibility = if (info != null) View.VISIBLE else View.GONE
         rightEffect.visibility = if (info != null) View.VISIBLE else View.GONE
         if (info == null) {
+            leftEffect.tag = null
             return
         }
 
