@@ -222,7 +222,7 @@ class GuessDrawArtworkAdapter: LoadMoreAdapter<GuessDrawArtworkAdapter.ViewHolde
                         val position = bindingAdapterPosition
                         getItem(position)?.apply {
                             isSelect = !isSelect
-                        }
+                        } ?: return
                         // The payload bind that follows also refreshes selectIdList.
                         notifyItemChanged(position, "changeEdit")
                         // isAll is true when every row is selected; with an empty list 0 == 0 also
