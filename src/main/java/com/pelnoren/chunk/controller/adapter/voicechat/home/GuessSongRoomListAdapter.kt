@@ -143,8 +143,12 @@ class GuessSongRoomListAdapter(private val mRoomClickListener: IRoomClickListene
             // 队伍风格
             val styleEntity = roomInfo.getStyleEntity()
 
-            // When there is no style entity, or one team's style is null, the style views are not
-            // reset, so they keep whatever an earlier bind left in them.
+            // When there is no style entity, or one team's style is null, that team's style views
+            // stay cleared, so nothing an earlier bind left in them is shown.
+            blueTeamStyle.text = ""
+            redTeamStyle.text = ""
+            blueTeamStyleLevel.visibility = View.GONE
+            redTeamStyleLevel.visibility = View.GONE
             if (styleEntity != null) {
                 val blueStyle = styleEntity.blue
                 if (blueStyle != null) {
