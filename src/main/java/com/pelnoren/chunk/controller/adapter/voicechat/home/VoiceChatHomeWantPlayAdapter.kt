@@ -77,9 +77,9 @@ class VoiceChatHomeWantPlayAdapter : RecyclerView.Adapter<VoiceChatHomeWantPlayA
      */
     fun updateWantPlaya(successInfo: WantPlayEnrollForSuccessInfo?, isJoinSuccess: Boolean) {
         mWantPlayList?.forEach { info ->
-            if (info.playMode == successInfo?.playMode) {
-                // A null result still matches entries whose playMode is null, because null ==
-                // null. That case falls through to the local rollback below.
+            if (if (successInfo != null) info.playMode == successInfo.playMode else info.hasJoin()) {
+                // A null result matches the entries the user has joined, and those take the
+                // local rollback below.
                 if (successInfo != null) {
                     if (isJoinSuccess) {
                         info.setHasJoin(true)
@@ -93,8 +93,9 @@ class VoiceChatHomeWantPlayAdapter : RecyclerView.Adapter<VoiceChatHomeWantPlayA
                 } else {
                     info.setExpireTimeForMe(0)
                     info.setJoinTimeForMe(0)
-                    info.total -= 1
-                    info.userPortraits.remove(BaseUserConfig.ins().userPortrait)
+                    if (info.userPortraits.remove(BaseUserConfig.ins().userPortrait)) {
+                        info.total -= 1
+                    }
                 }
                 info.notifyDataChanged(1)
             }
@@ -332,9 +333,14 @@ class VoiceChatHomeWantPlayAdapter : RecyclerView.Adapter<VoiceChatHomeWantPlayA
                             updateSelfNotInQueueTitle()
                         }
                     }
-                    // This overwrites the tip that updateSelfNotInQueueTitle just set, so after
-                    // expiry the mode invite is shown instead of the count.
-                    updateEmptyQueueBtnText()
+                    // After expiry the count is shown while others are still queued, otherwise
+                    // the mode invite.
+                    if (entity.total >= 1) {
+                        updateSelfNotInQueueTitle()
+                        mSignUpView.setText(R.string.want_play_join)
+                    } else {
+                        updateEmptyQueueBtnText()
+                    }
                 }
             }
         }
