@@ -300,6 +300,8 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
             itemView.findViewById<View>(R.id.guessDrawRoundResultHolder_cl_subjectEvaluate)
         private val guessDrawRoundResultHolderTvSubjectEvaluatePrompt =
             itemView.findViewById<BaseTextView>(R.id.guessDrawRoundResultHolder_tv_subjectEvaluatePrompt)
+        private val mEvaluatePromptText: CharSequence =
+            guessDrawRoundResultHolderTvSubjectEvaluatePrompt.text
         private val guessDrawRoundResultHolderIvSubjectEvaluateLike =
             itemView.findViewById<ImageView>(R.id.guessDrawRoundResultHolder_iv_subjectEvaluate_like)
         private val guessDrawRoundResultHolderIvSubjectEvaluateTread =
@@ -555,6 +557,11 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
                 val hasRated = (itemData.getEvaluation() != null)
                 guessDrawRoundResultHolderClSubjectEvaluate.visibility =
                     if (hasRated) View.INVISIBLE else View.VISIBLE
+                if (!hasRated) {
+                    guessDrawRoundResultHolderIvSubjectEvaluateLike.visibility = View.VISIBLE
+                    guessDrawRoundResultHolderIvSubjectEvaluateTread.visibility = View.VISIBLE
+                    guessDrawRoundResultHolderTvSubjectEvaluatePrompt.text = mEvaluatePromptText
+                }
                 guessDrawRoundResultHolderTvSubjectName.setBackgroundResource(
                     if (isPainter || isPartner) R.drawable.shape_half_circle_solid_ffe633_stroke_black_1_5dp
                     else R.drawable.shape_half_circle_solid_94e5c9_stroke_black_1_5dp
@@ -613,6 +620,7 @@ class GuessDrawWorkDetailAdapter : RecyclerView.Adapter<GuessDrawWorkDetailAdapt
                         false
                     )
                 )
+                guessDrawRoundResultHolderRvVotedUsers.removeItemDecoration(centerDecoration)
                 guessDrawRoundResultHolderRvVotedUsers.addItemDecoration(centerDecoration)
 
                 val params = guessDrawRoundResultHolderRvVotedUsers.layoutParams
