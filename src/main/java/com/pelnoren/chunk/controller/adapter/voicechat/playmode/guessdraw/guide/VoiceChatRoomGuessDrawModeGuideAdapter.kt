@@ -214,6 +214,7 @@ class VoiceChatRoomGuessDrawModeGuideAdapter : BaseRecyclerViewAdapter<VoiceChat
                     override fun onError() {}
 
                     override fun onComplete(videoItem: SVGAVideoEntity) {
+                        if (imageView.tag !== message) return
                         videoItem.antiAlias = true
                         imageView.setVideoItem(videoItem)
                         // The drawable created by setVideoItem does not take the view's scaleType
