@@ -109,8 +109,9 @@ class GuessDrawMyHistoryAdapter : BaseRecyclerViewAdapter<GuessDrawMyHistoryAdap
         // plus returns a new array with the page appended after the existing entries. When nothing
         // has been set yet the safe call leaves mDataArray null, so appended entries only take
         // effect after setData.
+        val itemCountOld = itemCount
         mDataArray = mDataArray?.plus(entityArray)
-        notifyItemRangeInserted(itemCount, entityArray.size)
+        notifyItemRangeInserted(itemCountOld, itemCount - itemCountOld)
     }
 
     /**
@@ -128,7 +129,7 @@ class GuessDrawMyHistoryAdapter : BaseRecyclerViewAdapter<GuessDrawMyHistoryAdap
      */
     val lastItemPlayTime: Long
         get() = mDataArray?.let {
-            it[it.size - 1].playTime ?: 0L
+            it.lastOrNull()?.playTime ?: 0L
         } ?: 0L
 
     inner class InfoViewHolder(itemView: View) : BaseViewHolder(itemView) {
