@@ -126,10 +126,14 @@ class GuessDrawMyHistoryWorkDetailAdapter() : BaseRecyclerViewAdapter<GuessDrawM
             workEntity.user?.apply {
                 // The click listener forwards this tag only when it is an Int. A null userId
                 // leaves a tag that is not an Int, so the avatar click is ignored. With no user,
-                // the tag is not reassigned at all.
+                // the tag, avatar and nickname are cleared.
                 guessDrawMyHistoryWorkDetailAdapterCivAvatar.tag = userId
                 ImageLoader.ins().displayImage(portrait, guessDrawMyHistoryWorkDetailAdapterCivAvatar)
                 guessDrawMyHistoryWorkDetailAdapterTvNickname.text = nickname
+            } ?: run {
+                guessDrawMyHistoryWorkDetailAdapterCivAvatar.tag = null
+                ImageLoader.ins().displayImage(null, guessDrawMyHistoryWorkDetailAdapterCivAvatar)
+                guessDrawMyHistoryWorkDetailAdapterTvNickname.text = null
             }
 
             //角色
