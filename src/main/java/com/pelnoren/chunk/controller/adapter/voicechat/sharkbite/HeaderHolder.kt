@@ -119,9 +119,10 @@ class HeaderHolder internal constructor(@SharkBiteRankContract.RankTypePosition 
         }
 
         /**
-         * Clears the same views as binding null but leaves the avatar tag untouched.
+         * Clears the same views as binding null, including the avatar tag.
          */
         internal fun bindEmptyPageState() {
+            avatar.tag = null
             avatar.displayAvatarAndPendantByCustomOptions(null, null, LoadImageUtils.getBuilder(R.drawable.circle_white_20).build())
             level.visibility = View.INVISIBLE
             nicknameView.setNickname("", null, 1f)
