@@ -102,10 +102,8 @@ class HeaderHolder internal constructor(@SharkBiteRankContract.RankTypePosition 
                 level.visibility = View.VISIBLE
                 nicknameView.setNickname(ranking)
 
-                // The quantity is clamped to at least 1 so a zero or negative value still picks a
-                // plural form, while the text shows the real value; for example 0 selects the form
-                // for 1 but prints 0.
-                rankingValue.text = if (rankTypePosition == 1) rankingValue.resources.getQuantityString(R.plurals.shark_bite_rank_teeth_num_type_value, Math.max(1, ranking.rankValue), ranking.rankValue) else rankingValue.resources.getQuantityString((R.plurals.shark_bite_rank_time_hint), Math.max(1, ranking.rankValue), ranking.rankValue)
+                // The real value both chooses the plural form and is printed.
+                rankingValue.text = if (rankTypePosition == 1) rankingValue.resources.getQuantityString(R.plurals.shark_bite_rank_teeth_num_type_value, ranking.rankValue, ranking.rankValue) else rankingValue.resources.getQuantityString((R.plurals.shark_bite_rank_time_hint), ranking.rankValue, ranking.rankValue)
             } else {
                 // An empty slot shows a plain white circle placeholder instead of clearing the
                 // avatar, so the podium keeps its shape.

@@ -44,11 +44,10 @@ class RankingHolder internal constructor(
             sharkBiteRankHolder_ulv_level.setUserLevel(ranking.level)
             sharkBiteRankHolder_ulv_level.visibility = View.VISIBLE
 
-            // The quantity is clamped to at least 1 so zero or negative values still choose a
-            // plural form, while the real value is printed.
+            // The real value both chooses the plural form and is printed.
             sharkBiteRankHolder_tv_rankingValue.text = if (rankTypePosition == 1) sharkBiteRankHolder_tv_rankingValue.resources
-                    .getQuantityString(R.plurals.shark_bite_rank_teeth_num_type_value, Math.max(1, ranking.rankValue), ranking.rankValue) else sharkBiteRankHolder_tv_rankingValue.resources
-                    .getQuantityString((R.plurals.shark_bite_rank_time_hint), Math.max(1, ranking.rankValue), ranking.rankValue)
+                    .getQuantityString(R.plurals.shark_bite_rank_teeth_num_type_value, ranking.rankValue, ranking.rankValue) else sharkBiteRankHolder_tv_rankingValue.resources
+                    .getQuantityString((R.plurals.shark_bite_rank_time_hint), ranking.rankValue, ranking.rankValue)
         } else {
             sharkBiteRankHolder_pav_avatar.clearAvatarAndPendant()
             sharkBiteRankHolder_nv_nickname.setNickname("", null, 1f)//清空昵称
