@@ -33,13 +33,16 @@ class SingerDuelRecordDetailAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>()
 
     /**
      * The old count is read before the list changes so the diff below can compare row counts,
-     * footer included. A null list returns early after the clear, so the old rows vanish without
-     * any notify call, and needFooter stays as it was. A non-null list, even an empty one, turns
+     * footer included. A null list returns early after the clear, reporting the old rows as
+     * removed, and needFooter stays as it was. A non-null list, even an empty one, turns
      * the footer on.
      */
     fun setData(list: List<SingerDuelUserRecordEntity>?) {
         val itemCount = itemCount
         mDatas.clear()
+        if (list == null && itemCount > 0) {
+            notifyItemRangeRemoved(0, itemCount)
+        }
         list?.let {
             needFooter = true
             mDatas.addAll(it)
