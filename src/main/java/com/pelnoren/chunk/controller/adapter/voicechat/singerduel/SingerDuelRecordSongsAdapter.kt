@@ -30,8 +30,8 @@ class SingerDuelRecordSongsAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() 
         this.mDatas.clear()
         if (list != null) {
             this.mDatas.addAll(list)
-            // A null list leaves the data cleared but sends no notification, so the view can go on
-            // showing rows that no longer exist.
+            // A null list leaves the data cleared, and the old rows are then removed from the view
+            // below.
             val newSize = itemCount
             // Rows that exist both before and after are marked changed, and only the size
             // difference is inserted or removed, e.g. 3 to 5 rows gives changed 0..2 and inserted
@@ -49,6 +49,8 @@ class SingerDuelRecordSongsAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() 
                     notifyItemRangeChanged(0, newSize)
                 }
             }
+        } else if (oldSize > 0) {
+            notifyItemRangeRemoved(0, oldSize)
         }
     }
 
