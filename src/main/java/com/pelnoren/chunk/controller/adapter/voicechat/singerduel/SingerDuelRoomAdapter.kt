@@ -52,11 +52,12 @@ class SingerDuelRoomAdapter :
      * Notifies only the changed span so existing rows update in place instead of the whole list
      * redrawing. For example, going from 5 to 3 items removes positions 3..4 and then refreshes
      * 0..2, while going from 3 to 5 refreshes 0..2 and then inserts 3..4. A null list clears the
-     * data without sending any notification.
+     * data and notifies the removal of all previous rows.
      */
     fun setData(list: List<VoiceChatCardEntity>?) {
         val oldSize = itemCount
         mDatas.clear()
+        if (list == null && oldSize > 0) notifyItemRangeRemoved(0, oldSize)
         list?.let {
             mDatas.addAll(it)
             val newSize = itemCount
@@ -225,6 +226,8 @@ class SingerDuelRoomAdapter :
                     R.drawable.shape_3368aaff_storke_806dc0f8_radius_5dp
                 )
 
+            } ?: let {
+                blueTeamStyle.visibility = View.GONE
             }
 
             // Only the two duel modes show a seat badge, each with its own gradient. Any other
