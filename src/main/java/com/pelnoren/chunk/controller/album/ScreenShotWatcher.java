@@ -212,13 +212,9 @@ public class ScreenShotWatcher {
                 return;
             }
 
-            // Below Android Q the date is read from column 0, which is DATA in both projections,
-            // not DATE_TAKEN.
-            int dateTakenIndex = 0;
+            // The date is read from the DATE_TAKEN column on every Android version.
+            int dateTakenIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
             int dataIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                dateTakenIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
-            }
             int width = -1;
             int height = -1;
 
