@@ -90,7 +90,7 @@ class OnLineAlbumAdapter(val helper: ItemTouchHelper, var listener: OnLineChoice
         // Moving up, the item before the target is the one at toPosition - 1; moving down it is
         // the one at toPosition. Example: from 5 to 2 records the item at 1. For toPosition 0 that
         // index is -1, so getItem returns null, meaning there is no previous item.
-        val targetPosition: Int = if (fromPosition > toPosition) {
+        val targetPosition: Int = if (draggingItemStartPosition > toPosition) {
             toPosition - 1
         } else {
             toPosition
