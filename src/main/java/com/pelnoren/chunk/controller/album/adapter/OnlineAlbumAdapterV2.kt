@@ -62,10 +62,12 @@ class OnlineAlbumAdapterV2 : BaseRecyclerViewAdapter<OnlineAlbumAdapterV2.ViewHo
         subtract.forEach {
             itemPos = mPhotos.indexOf(it)
             if (itemPos != -1) {
-                // selection holds adapter positions, not items. Removing one item does not shift
-                // the higher indices, so selection can drift from the isSelected flags once
-                // anything is removed.
+                // selection holds adapter positions, not items, so the higher indices are shifted
+                // down by one after each removal to stay in step with the isSelected flags.
                 selection.remove(itemPos)
+                val higher = selection.tailSet(itemPos).toList()
+                selection.removeAll(higher.toSet())
+                higher.forEach { p -> selection.add(p - 1) }
                 mPhotos.remove(it)
                 mOnItemSelectionListener?.onItemDelete(it)
                 notifyItemRemoved(itemPos)
@@ -219,7 +221,7 @@ class OnlineAlbumAdapterV2 : BaseRecyclerViewAdapter<OnlineAlbumAdapterV2.ViewHo
                 // image is reported to the listener whenever no drag is running.
                 if (v.id == R.id.cbCheck) {
                     val holder = v.tag as? ViewHolder ?: return
-                    if (isEdit && !isDrag) {
+                    if (isEdit && !isDrag && holder.bindingAdapterPosition != RecyclerView.NO_POSITION) {
                         // 编辑模式下，切换条目的选中状态
                         toggleSelection(holder.bindingAdapterPosition)
                     }
