@@ -29,8 +29,8 @@ class LocalAlbumListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         itemView.setTag(R.id.tag_0,p)
         itemView.setOnClickListener(onClickListener)
         ivLocalAlbumNameView.text = info.name
-        // A null image list makes this null, and the count text then receives "null".
-        val integer = info.images?.size
+        // A null image list counts as zero images.
+        val integer = info.images?.size ?: 0
         ivLocalAlbumCountView.text = ivLocalAlbumCountView.context.getString(R.string.image_unit,integer.toString())
         val cover = info.cover
         // The placeholder is set explicitly so a recycled row never keeps the previous album's
