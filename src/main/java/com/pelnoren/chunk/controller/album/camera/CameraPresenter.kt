@@ -67,7 +67,7 @@ class CameraPresenter : CameraContract.IPresenter(), CameraContract.IModelDataCa
      * only made through it.
      */
     override fun onIViewStarted() {
-        registerForActivityResult()
+        if (mPermissionNoticeUtils == null) registerForActivityResult()
         super.onIViewStarted()
     }
 
@@ -149,6 +149,7 @@ class CameraPresenter : CameraContract.IPresenter(), CameraContract.IModelDataCa
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
             (mView.onProvideViewInstance() as FragmentActivity).startActivityForResult(intent, 1006)
         } catch (e: Exception) {
+            mView.onReceivedFinishInstructions()
         }
     }
 
