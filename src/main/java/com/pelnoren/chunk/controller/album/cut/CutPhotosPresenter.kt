@@ -138,20 +138,27 @@ class CutPhotosPresenter : CutPhotosContract.IPresenter(), CutPhotosContract.IMo
             // millisecond.
             val fileName = String.format(Locale.ENGLISH, BaseUserConfig.ins().getUserIdInt().toString() + "_" + TimeFormat.getServerTimeMillisByLocal())
             val file = File(folder, fileName)
+            var isSuccess = false
             try {
                 outputFile = FileOutputStream(file)
 
-                var isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputFile)
+                isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputFile)
                 if (isSuccess) {
                     outputFile.flush()
                 }
             } catch (e: Exception) {
+                isSuccess = false
             } finally {
                 SDCardUtils.closeSafely(outputFile)
                 // The bitmap is recycled here whether or not compression worked, so it must not be
                 // used again after pickUp.
                 if (!bitmap.isRecycled)
                     bitmap.recycle()
+            }
+            if (!isSuccess) {
+                file.delete()
+                mView.onReceivedDismissLoadingInstructions()
+                return
             }
             // Types 11, 13 and 15 return the crop's local path to the caller, type 14 uploads it
             // as a group cover, and every other type uploads it as the user avatar.
