@@ -14,10 +14,10 @@ class AlbumImageLocationProviderAbsListViewImpl(rv: AbsListView) : AlbumImageLoc
     override fun provideLocation(position: Int): RectF? {
         val recyclerView = _recyclerViewReference.get()
         var resultRect: RectF? = null
-        // The position is used as a child index, so it only works while the adapter position
-        // equals the index among the views on screen, as when the list has not scrolled.
-        if (recyclerView != null && recyclerView.childCount > position) {
-            val child = recyclerView.getChildAt(position)
+        // The adapter position is converted to an index among the views on screen.
+        val index = if (recyclerView != null) position - recyclerView.firstVisiblePosition else -1
+        if (recyclerView != null && index >= 0 && recyclerView.childCount > index) {
+            val child = recyclerView.getChildAt(index)
             val fromTopLeft = IntArray(2)
             child.getLocationOnScreen(fromTopLeft)
             resultRect = RectF()
