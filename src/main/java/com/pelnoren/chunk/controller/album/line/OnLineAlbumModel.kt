@@ -360,9 +360,9 @@ class OnLineAlbumModel : OnLineAlbumContract.IModel {
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
 
         // When every cached photo is selected, the id list is replaced by the single value "all".
-        // An empty cache also matches here, since 0 == 0, so deleting with nothing loaded sends
+        // An empty selection never matches here, so deleting with nothing loaded does not send
         // "all".
-        if (list.size == memoryCachePreviewedLineAlbumEntity.size) {
+        if (list.isNotEmpty() && list.size == memoryCachePreviewedLineAlbumEntity.size) {
             builder.param("photoIds", "all")
         } else {
             // Otherwise the ids go as a JSON array of strings. For example, selected ids 5 and 9
