@@ -143,15 +143,14 @@ class OnLineAlbumPresenter: OnLineAlbumContract.IPresenter(), OnLineAlbumContrac
     }
 
     override fun onIViewStarted() {
-        registerForActivityResult()
+        if (mPermissionNoticeUtils == null) registerForActivityResult()
         super.onIViewStarted()
     }
 
     private fun registerForActivityResult() {
         val presenter = this
-        // Registered from onIViewStarted on every start, so each start builds a new launcher and
-        // replaces mPermissionNoticeUtils; the camera and local-album actions see null until the
-        // first start has run.
+        // Registered from onIViewStarted on the first start only; the camera and local-album
+        // actions see null until the first start has run.
         val activity = (mView as OnLineAlbumContract.IView).onProvideViewInstance() as FragmentActivity
         val activityResultLauncher = activity.registerForActivityResult<Array<String>, Map<String, Boolean>>(
         ActivityResultContracts.RequestMultiplePermissions())
@@ -276,8 +275,8 @@ class OnLineAlbumPresenter: OnLineAlbumContract.IPresenter(), OnLineAlbumContrac
 
     /**
      * Called after a single item is toggled; recomputes the right-hand label and state from the
-     * model's selection. When nothing is selected the state is left unchanged, so the bottom text
-     * depends on whether the page is still in CHOICE.
+     * model's selection. When nothing is selected an edit state returns to COMPLETE, and the bottom
+     * text depends on whether the page is still in CHOICE.
      */
     override fun onCheckSelection() {
         val activity = (mView as OnLineAlbumContract.IView).onProvideViewInstance() as FragmentActivity
@@ -296,6 +295,7 @@ class OnLineAlbumPresenter: OnLineAlbumContract.IPresenter(), OnLineAlbumContrac
             if (mQueryAllSelected == 0) {
                 mView.setRightText(R.string.complete)
                 if (mCurrentState != CHOICE) {
+                    mCurrentState = COMPLETE
                     mView.setBottomText(R.string.delete_edit_pic_text, 0)
                 } else {
                     mView.setBottomText(R.string.add)
@@ -402,6 +402,7 @@ class OnLineAlbumPresenter: OnLineAlbumContract.IPresenter(), OnLineAlbumContrac
             mView.setBottomText(R.string.delete_edit_pic_text, 0)
         }
         val activity: FragmentActivity = (mView as OnLineAlbumContract.IView).onProvideViewInstance() as FragmentActivity
+        mCurrentState = CHOICE
         mView.setRightText(R.string.choice)
         mView.recoverSelectionBox(false)
         mView.setBottomText(R.string.add)

@@ -105,7 +105,7 @@ class LocalAlbumPresenter : LocalAlbumContract.IPresenter(),
 	 * point, the request would be skipped silently and created() would never be called.
 	 */
 	override fun onIViewStarted() {
-		registerForActivityResult()
+		if (mPermissionNoticeUtils == null) registerForActivityResult()
 		super.onIViewStarted()
 	}
 

@@ -178,7 +178,7 @@ class OnlineAlbumPresenter : OnlineAlbumContract.IPresenter(), OnlineAlbumContra
     }
 
     override fun onIViewStarted() {
-        registerForActivityResult()
+        if (mPermissionNoticeUtils == null) registerForActivityResult()
         super.onIViewStarted()
     }
 
@@ -186,7 +186,7 @@ class OnlineAlbumPresenter : OnlineAlbumContract.IPresenter(), OnlineAlbumContra
      * 注册事件
      */
     private fun registerForActivityResult() {
-        // The launcher is registered each time the view starts, and the result is published
+        // The launcher is registered on the first start of the view, and the result is published
         // through EventProxy keyed by this utility's hashCode, so only the PermissionNoticeUtils
         // that made the request picks it up.
         mPermissionNoticeUtils = PermissionNoticeUtils((mView.onProvideViewInstance() as FragmentActivity).registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(),

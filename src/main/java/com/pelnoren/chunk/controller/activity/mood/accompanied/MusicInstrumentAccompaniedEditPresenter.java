@@ -573,7 +573,7 @@ public class MusicInstrumentAccompaniedEditPresenter extends MusicInstrumentAcco
 
     @Override
     protected void onIViewStarted() {
-        registerForActivityResult();
+        if (mPermissionNoticeUtils == null) registerForActivityResult();
         super.onIViewStarted();
     }
 

@@ -112,9 +112,9 @@ public class MusicInstrumentAccompaniedPublishPresenter extends MusicInstrumentA
     @Override
     protected void onIViewStarted() {
         // Both launchers are registered before super.onIViewStarted so that registration happens
-        // before the activity reaches STARTED.
-        registerForActivityResult();
-        initBeenTopicLauncher();
+        // before the activity reaches STARTED, each only on the first start.
+        if (mPermissionNoticeUtils == null) registerForActivityResult();
+        if (mStartBeenTopicActivityLauncher == null) initBeenTopicLauncher();
         super.onIViewStarted();
     }
 

@@ -89,7 +89,7 @@ public class ScanPresenter extends ScanContract.IPresenter implements ScanContra
 
 	@Override
 	protected void onIViewStarted() {
-		registerForActivityResult();
+		if (mPermissionNoticeUtils == null) registerForActivityResult();
 		super.onIViewStarted();
 	}
 

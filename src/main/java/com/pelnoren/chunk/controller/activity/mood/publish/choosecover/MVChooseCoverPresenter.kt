@@ -64,8 +64,8 @@ class MVChooseCoverPresenter : MVChooseCoverConsole.IPresenter(), MVChooseCoverC
 
     override fun onIViewStarted() {
         // androidx requires result launchers to be registered before the lifecycle reaches
-        // STARTED, so this runs ahead of the super call.
-        registerForActivityResult()
+        // STARTED, so this runs ahead of the super call, on the first start only.
+        if (mPermissionNoticeUtils == null) registerForActivityResult()
         super.onIViewStarted()
     }
 

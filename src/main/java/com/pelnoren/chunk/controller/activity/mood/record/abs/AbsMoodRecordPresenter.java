@@ -155,9 +155,9 @@ public abstract class AbsMoodRecordPresenter<V extends AbsMoodRecordContract.IVi
 
     @Override
     protected void onIViewStarted() {
-        // The permission launcher is created on every start, replacing mPermissionNoticeUtils.
+        // The permission launcher is created on the first start only.
         // Permission requests made before the first start take the "denied" path below.
-        registerForActivityResult();
+        if (mPermissionNoticeUtils == null) registerForActivityResult();
         super.onIViewStarted();
     }
 

@@ -39,9 +39,9 @@ class RecommendFriendPresenter : RecommendFriendConsole.IPresenter(), RecommendF
     }
 
     override fun onIViewStarted() {
-        // Registration runs before super.onIViewStarted(). The launcher and its utils are
-        // recreated on every start, so the event key changes each time.
-        registerForActivityResult()
+        // Registration runs before super.onIViewStarted(), on the first start only, so the
+        // event key stays the same.
+        if (mPermissionNoticeUtils == null) registerForActivityResult()
         super.onIViewStarted()
     }
 
