@@ -374,16 +374,17 @@ class LocalAlbumModel : LocalAlbumContract.IModel {
         queryStrings.add("image/jpg")
         queryStrings.add("image/png")
 
-        // In SQL, AND binds tighter than OR, so the _size>0 check applies only to the first mime
-        // type; jpg, png and heic rows are matched whatever their size. Each ? takes one entry of
+        // In SQL, AND binds tighter than OR, so the mime types are grouped in brackets and the
+        // _size>0 check applies to every type. Each ? takes one entry of
         // queryStrings in order, so the list and the placeholders must stay the same length.
-        var selection = "_size>0 AND mime_type=? OR mime_type=? OR mime_type=? "
+        var selection = "_size>0 AND (mime_type=? OR mime_type=? OR mime_type=? "
         // The heic type is queried only on API 28 and above, and it adds both a fourth argument
         // and a fourth placeholder so the counts still match.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             queryStrings.add("image/heic")
             selection += " OR mime_type=? "
         }
+        selection += ") "
         loader.restartLoader(0, null, object : LoaderManager.LoaderCallbacks<Cursor> {
 
             override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<Cursor> {
