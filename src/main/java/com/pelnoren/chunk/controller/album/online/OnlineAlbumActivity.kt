@@ -212,9 +212,9 @@ class OnlineAlbumActivity : BaseMVPFrameActivity<OnlineAlbumContract.IPresenter,
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back is swallowed while loading, and otherwise passed to the presenter rather than
-            // closing the activity directly.
-            if (isLoading) return true
+            // Back is swallowed while loading, except during a delete, and otherwise passed to the
+            // presenter rather than closing the activity directly.
+            if (isLoading && !isDelLoading) return true
             mPresenter.onBack()
             return true
         }
