@@ -266,7 +266,7 @@ class PreviewPresenter : PreviewContract.IPresenter(), PreviewContract.IModelDat
     }
 
     override fun onReportPhotoFailed(errno: Int, errMsg: String?) {
-
+        errMsg?.takeIf { it.isNotEmpty() }?.let { mView.onReceivedToastNotify(it) }
     }
 
     override fun onReportPhotoSucceed() {
