@@ -146,7 +146,7 @@ public class HeadsetStatusBroadcastReceiver {
                                 // On unplug, output returns to Bluetooth only if a Bluetooth
                                 // headset is still connected.
                                 isBluetoothHeadsetUsingChange = !isBluetoothHeadsetUsing && isBluetoothHeadsetConnected;
-                                isWiredHeadsetUsingChange = !isWiredHeadsetUsing;
+                                isWiredHeadsetUsingChange = isWiredHeadsetUsing;
                                 isDefaultWiredHeadsetUsingChange = isDefaultWiredHeadsetUsing;
 
                                 isWiredHeadsetConnected = isWiredHeadsetUsing = false;
