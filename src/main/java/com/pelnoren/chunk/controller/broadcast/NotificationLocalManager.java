@@ -110,6 +110,7 @@ public class NotificationLocalManager{
             if (context == null){
                 return;
             }
+            MediaPlayer player = null;
             try {
                 AssetManager manager = context.getAssets();
                 // 根据这个语音文件名，从assets  获取相应的assets文件
@@ -117,11 +118,15 @@ public class NotificationLocalManager{
                 // openFd only works for assets stored uncompressed. Any failure here is caught and
                 // logged below, and then no sound plays.
                 AssetFileDescriptor afd = manager.openFd("mic_remind.mp3");
-                fileDescriptor = afd.getFileDescriptor();
-                mediaPlayer = new MediaPlayer();
-                // The offset and length are needed because the descriptor covers the whole package
-                // file, not just this asset.
-                mediaPlayer.setDataSource(fileDescriptor, afd.getStartOffset(), afd.getLength());
+                try {
+                    fileDescriptor = afd.getFileDescriptor();
+                    mediaPlayer = player = new MediaPlayer();
+                    // The offset and length are needed because the descriptor covers the whole
+                    // package file, not just this asset.
+                    mediaPlayer.setDataSource(fileDescriptor, afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
                 // 准备完成后开始播放
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -159,6 +164,13 @@ public class NotificationLocalManager{
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 LogUtil.e(e);
+                // A player that failed to set up is released, so it does not leak.
+                if (player != null) {
+                    player.release();
+                    if (mediaPlayer == player) {
+                        mediaPlayer = null;
+                    }
+                }
             }
         }, 1000);
     }
