@@ -74,12 +74,13 @@ public class XGLocalMessageManager {
 			@Override
 			public void run() {
 				AssetFileDescriptor afd = null;
+				MediaPlayer player = null;
 				try {
 					afd = BaseApplication.getContext().getAssets().openFd("mic_remind.mp3");
 					// A new player replaces the static field, so a second call within the playback
 					// time overwrites the reference to the first player, which still frees itself
 					// when it completes or fails.
-					mediaPlayer = new MediaPlayer();
+					mediaPlayer = player = new MediaPlayer();
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
@@ -116,6 +117,19 @@ public class XGLocalMessageManager {
 					mediaPlayer.prepareAsync();
 				} catch (final Exception e) {
 					e.printStackTrace();
+					if (player != null) {
+						player.release();
+						if (mediaPlayer == player) {
+							mediaPlayer = null;
+						}
+					}
+				} finally {
+					if (afd != null) {
+						try {
+							afd.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 
 			}
