@@ -305,7 +305,7 @@ public class EditPasswordDialog extends BaseDialogFragment
         synchronized (EditPasswordDialog.class) {
             // Clears the registration only when it points at the dismissed dialog, so dismissing
             // an old instance cannot unregister a newer one.
-            if (gInstance != null && dialog == gInstance.get()) {
+            if (gInstance != null && this == gInstance.get()) {
                 gInstance.clear();
                 gInstance = null;
             }
