@@ -198,6 +198,9 @@ public class GiftPanelDialogV2 implements DialogHint.BizarreTypeDialog, DialogHi
      */
     public void updateLeadMicSinger(MicQueueUserEntity leadMic) {
         mLeadMic = leadMic;
+        if (llSendUser.getVisibility() == View.VISIBLE) {
+            mTranslationY -= (dp36 + dp43);
+        }
         // With no lead mic, the deputy is cleared too. Because of this, mDeputyMic is never left
         // over from a previous singer.
         if (null == leadMic){
@@ -370,6 +373,9 @@ public class GiftPanelDialogV2 implements DialogHint.BizarreTypeDialog, DialogHi
     }
 
     private void startOutAnim() {
+        if (!isInAnim && mAnim.isRunning()) {
+            return;
+        }
         stopAnim(true);
         isInAnim = false;
         mAnim.reverse();
