@@ -2,6 +2,7 @@ package com.pelnoren.chunk.controller.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
@@ -110,6 +111,12 @@ public class HeadsetDialog extends OnBaseClickListener implements DialogHint.Biz
                 mDialog.setCanceledOnTouchOutside(true);
 
                 mDialog.setCancelable(true);
+                mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (dialog == mDialog) close();
+                    }
+                });
                 mDialog.getWindow().getDecorView().findViewById(R.id.ll_close).setOnClickListener(this);
                 // page is 0 or PAGE_TIP at this point. From 0 this builds the type page; from
                 // PAGE_TIP it goes to case 2, which closes the new dialog at once.
