@@ -143,9 +143,10 @@ class MoodGiftPanelDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.Au
         val adapter = MoodGiftPanelAdapter()
         adapter.setOnItemClickListener(object : MoodGiftPanelAdapter.OnItemClickListener {
             override fun onItemClick(presentEntity: ImagePresentEntity) {
-                // Picking another gift always resets the count to 1. mBtnSelect is not touched, so
-                // a later failure or reset restores the previous preset instead.
+                // Picking another gift always resets the count to 1. mBtnSelect is reset too, so
+                // a later failure or reset restores the shown count of 1.
                 MoodGiftPanelMode.setSendCount(1.toLong())
+                mBtnSelect = 1.toLong()
                 switchNum(tvNum1)
                 // The effect is downloaded ahead of time only when the gift has an effect or
                 // preview URL. The download always uses effectUrl.
@@ -288,8 +289,9 @@ class MoodGiftPanelDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.Au
         if (this.isShowing()) {
             mLoading?.visibility = View.GONE
             // After a successful send, the count goes back to 1 with the "1" button highlighted,
-            // just as when the panel opens. mBtnSelect is left unchanged.
+            // just as when the panel opens. mBtnSelect is reset too.
             MoodGiftPanelMode.setSendCount(1.toLong())
+            mBtnSelect = 1.toLong()
             switchNum(tvNum1)
             ToastUtils.showText(context.getString(R.string.mood_send_gift_reward, response.integral))
             mListener?.onSendSuccess(response, feedId)

@@ -4,15 +4,19 @@ import static com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoo
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.base.BaseApplication;
+import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.utils.HelperUtils;
 import com.pelnoren.chunk.app.widget.TopView;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * A mood opened by its id loads its detail and its comments from the server and shows them; its title
@@ -92,6 +98,41 @@ public class MoodDetailV2ActivityTest {
         String reply = activity.getString(R.string.mood_comment_reply_hint, "Bruno");
         AppStart.waitFor(() -> input.getHint() != null && reply.contentEquals(input.getHint()));
         assertEquals(reply, String.valueOf(input.getHint()));
+    }
+
+    /** A gift picked after the 66 button goes as one gift, as shown, also when its first send fails. */
+    @Test
+    public void giftPickedAfter66IsSentAsOneAfterAFailedSend() {
+        // the app's own gift list (its second gift costs 29 coins), and coins enough for 66 of them
+        HelperUtils.getHelperAppInstance().remove("mood_gifts_cache");
+        BaseUserConfig.ins().setGoldCoinNum(10000);
+        Intent intent = new Intent(BaseApplication.getContext(), MoodDetailV2Activity.class);
+        intent.putExtra("mood_id", "mood1");
+        intent.putExtra("mood_detail_from", MoodDetailV2Type.FROM_CHORUS);
+        MoodDetailV2Activity activity = Robolectric.buildActivity(MoodDetailV2Activity.class, intent).setup().get();
+        View loading = activity.findViewById(R.id.moodDetailV2Loading);
+        AppStart.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        // the bottom bar is built again once the mood is in; its gift button opens the gift panel
+        activity.findViewById(R.id.moodDetailV2SendGiftRoot).performClick();
+        Dialog[] panel = new Dialog[1];
+        AppStart.waitFor(() -> (panel[0] = ShadowDialog.getLatestDialog()) != null
+                && panel[0].findViewById(R.id.rvGifts) != null
+                && ((RecyclerView) panel[0].findViewById(R.id.rvGifts)).getChildCount() > 1);
+        RecyclerView gifts = panel[0].findViewById(R.id.rvGifts);
+
+        // 66, then the second gift, which shows 1; its first send fails and it is sent again
+        panel[0].findViewById(R.id.tvNum66).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        gifts.getChildAt(1).findViewById(R.id.viewBg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppServerStandIn.failNext("/v2/api/feed/multi/gifts", 1, "Busy");
+        panel[0].findViewById(R.id.tvSend).performClick();
+        AppStart.waitFor(() -> panel[0].findViewById(R.id.mLoading).getVisibility() != View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        panel[0].findViewById(R.id.tvSend).performClick();
+        AppStart.waitFor(() -> panel[0].findViewById(R.id.mLoading).getVisibility() != View.VISIBLE);
+
+        assertEquals("[{\"giftId\":782,\"number\":1}]", AppServerStandIn.lastRequest("/v2/api/feed/multi/gifts").get("gifts"));
     }
 
     private static String comment(int id, String nickname, String text) {
