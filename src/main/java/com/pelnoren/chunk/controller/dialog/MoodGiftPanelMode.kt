@@ -78,6 +78,7 @@ object MoodGiftPanelMode {
         callback.onLoading()
 
         val giftsArray = JSONArray()
+        val sentCount = sendCount
 
         // Builds one element like {"giftId": ..., "number": sendCount}; if either build returns
         // null the array stays empty and the request still goes out.
@@ -98,9 +99,9 @@ object MoodGiftPanelMode {
                 // The server's returned gold replaces the stored balance, so no local subtraction
                 // is needed.
                 userCoin = t.gold
-                // sendCount is read when the response arrives, not when the request was made, so a
-                // change in between is reported here.
-                callback.onSuccess(sendCount, gift, t)
+                // Reports the count captured when the request was made, so a later change to
+                // sendCount does not affect it.
+                callback.onSuccess(sentCount, gift, t)
             }
 
             override fun onRequestFailed(errno: Int, msg: String?) {
