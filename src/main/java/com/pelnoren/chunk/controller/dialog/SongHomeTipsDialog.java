@@ -34,6 +34,10 @@ public class SongHomeTipsDialog extends BaseDialogFragmentBizarreTypeDialog {
     private DialogHint mDialogHintReference;
 
     private final String title;
+    public SongHomeTipsDialog(){
+        this(null);
+    }
+
     public SongHomeTipsDialog(String title){
         this.title = title;
     }
