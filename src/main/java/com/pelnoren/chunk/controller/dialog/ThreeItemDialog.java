@@ -79,6 +79,10 @@ public class ThreeItemDialog extends BaseDialogFragmentBizarreTypeDialog {
         }
     };
 
+    public ThreeItemDialog() {
+        this(null, null, null, null);
+    }
+
     /**
      * Any argument may be null or empty. onInflateView then keeps the layout's default text for
      * that view.
