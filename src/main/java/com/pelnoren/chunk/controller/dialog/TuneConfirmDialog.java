@@ -165,11 +165,12 @@ public final class TuneConfirmDialog extends BaseDialogFragment
 
     @Override public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        if (savedInstanceState != null) {
+        Bundle args = getArguments();
+        if (args != null) {
             // The current field values act as defaults, so a bundle without these keys leaves them
             // unchanged.
-            onlyShowDialog = savedInstanceState.getBoolean("onlyShowDialog", onlyShowDialog);
-            mTuneType = savedInstanceState.getInt("mTuneType", mTuneType);
+            onlyShowDialog = args.getBoolean("onlyShowDialog", onlyShowDialog);
+            mTuneType = args.getInt("mTuneType", mTuneType);
         }
     }
 
