@@ -1230,7 +1230,7 @@ public class UserPanelDialog extends BaseDialogFragment implements DialogHint.Bi
                 if (dialog != null) {
                     // A panel left over from another activity cannot be shown in this one's
                     // fragment manager, so it is torn down rather than reused.
-                    if (dialog.getActivity() != activity) {
+                    if (dialog.provideActivity() != activity) {
                         dialog.dismiss();
                         gInstance = null;
                         dialog = null;
