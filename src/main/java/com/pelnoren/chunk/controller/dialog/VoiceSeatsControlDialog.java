@@ -238,6 +238,8 @@ public class VoiceSeatsControlDialog extends BaseDialogFragment implements Dialo
             if (this == mInstance) {
                 mInstance = null;
             }
+            stopVoiceSeatSpeakingAnim(1);
+            stopVoiceSeatSpeakingAnim(2);
         }
     }
 
@@ -1165,6 +1167,13 @@ public class VoiceSeatsControlDialog extends BaseDialogFragment implements Dialo
         }
         if (mCurrentMode != seatMode) {
             mCurrentMode = seatMode;
+            // Empty seats carry a label that depends on the mode, so they are drawn again.
+            if (mCurrentSeat1User == null) {
+                removeSeat1();
+            }
+            if (mCurrentSeat2User == null) {
+                removeSeat2();
+            }
             //更新主按钮状态，当前用户在麦上时不更新按钮状态
             if (mCurrentMode == 1) {
                 // A seated non-manager keeps Leave. Managers always get 1 (Invite); other users
