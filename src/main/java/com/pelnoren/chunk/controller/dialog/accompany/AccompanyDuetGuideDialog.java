@@ -40,6 +40,7 @@ public class AccompanyDuetGuideDialog extends BaseDialogFragmentBizarreTypeDialo
     private ImageView imgLoadView;
     private TextureView textureView;
     private MediaPlayer mMediaPlayer;
+    private Surface mSurface;
 
     public static AccompanyDuetGuideDialog makeDialog(final FragmentActivity activity, String predictDuetVideoUrl, IGuideListener guideListener) {
         AccompanyDuetGuideDialog dialog = new AccompanyDuetGuideDialog();
@@ -139,7 +140,8 @@ public class AccompanyDuetGuideDialog extends BaseDialogFragmentBizarreTypeDialo
                     return false;
                 });
             }
-            mMediaPlayer.setSurface(new Surface(surface));
+            mSurface = new Surface(surface);
+            mMediaPlayer.setSurface(mSurface);
             // A null or invalid URL throws here and is swallowed, so no video plays and the
             // loading image stays shown.
             mMediaPlayer.setDataSource(mPredictDuetVideoUrl);
@@ -153,13 +155,16 @@ public class AccompanyDuetGuideDialog extends BaseDialogFragmentBizarreTypeDialo
         MediaPlayer mediaPlayer = mMediaPlayer;
         if (mediaPlayer != null) {
             try {
-                // mMediaPlayer is not cleared here, so a later onIViewTextureCreated will call
-                // setSurface on the released player, and that exception is swallowed.
-                mediaPlayer.release();
-                mediaPlayer.setSurface(new Surface(surface));
+                // mMediaPlayer is cleared here, so a later onIViewTextureCreated creates a new
+                // player.
+                releaseMediaPlayer(mediaPlayer);
             } catch (Exception e) {
 
             }
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
     }
 
