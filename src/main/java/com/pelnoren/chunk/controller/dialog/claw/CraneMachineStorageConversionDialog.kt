@@ -70,8 +70,8 @@ class CraneMachineStorageConversionDialog : BaseDialogFragmentBizarreTypeDialog(
         val section3 = requireActivity().getString(R.string.claw_doll_room_result_storage_conversion_dialog_content_center)
         val section4 = mCoin.toString()
         val section5 = requireActivity().getString(R.string.claw_doll_room_result_storage_conversion_dialog_content_end)
-        // One span instance is set on both number strings; each is its own Spannable, and they are
-        // copied when appended to the builder.
+        // Each number string gets its own font span instance, since the builder keeps one position
+        // per span object when they are appended.
         val font = TypefaceSpan("fonts/Kelson Sans Bold.ttf")
         val textStyle = SpannableStringBuilder()
         val spannable1 = SpannableString(section1)
@@ -85,7 +85,7 @@ class CraneMachineStorageConversionDialog : BaseDialogFragmentBizarreTypeDialog(
         val spannable3 = SpannableString(section3)
         val spannable4 = SpannableString(section4)
         spannable4.setSpan(AbsoluteSizeSpan(requireActivity().resources.getDimension(R.dimen.font_normal).toInt()), 0, section4.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        spannable4.setSpan(font, 0, section4.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannable4.setSpan(TypefaceSpan(font.family), 0, section4.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         spannable4.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.color_ff8e43)), 0, section4.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         spannable4.setSpan(StyleSpan(Typeface.BOLD), 0, section4.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         val spannable5 = SpannableString(section5)
