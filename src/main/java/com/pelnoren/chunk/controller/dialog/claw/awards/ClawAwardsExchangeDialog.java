@@ -238,6 +238,10 @@ public class ClawAwardsExchangeDialog extends BaseDialogFragmentBizarreTypeDialo
 
 				@Override
 				public void onCheckFail(int code, String msg) {
+					if (!TextUtils.isEmpty(msg) && hasClawDollError(code)) {
+						ToastUtils.showText(msg);
+					}
+					dismissDialog();
 				}
 			});
 		}
@@ -325,6 +329,10 @@ public class ClawAwardsExchangeDialog extends BaseDialogFragmentBizarreTypeDialo
 
 				@Override
 				public void onCheckFail(int code, String msg) {
+					if (!TextUtils.isEmpty(msg) && hasClawDollError(code)) {
+						ToastUtils.showText(msg);
+					}
+					dismissDialog();
 				}
 			});
 		}
