@@ -146,8 +146,8 @@ public class ClawAwardsExchangeFragmentNext extends BaseFragment {
         // Compares references, so an equal but separate user object is drawn again as a new
         // result.
         if (mUser != null && mUser == user) {
-            rlSearchEmpty.setVisibility(View.VISIBLE);
-            clSearchResult.setVisibility(View.GONE);
+            rlSearchEmpty.setVisibility(View.GONE);
+            clSearchResult.setVisibility(View.VISIBLE);
             return;
         }
         mUser = user;
