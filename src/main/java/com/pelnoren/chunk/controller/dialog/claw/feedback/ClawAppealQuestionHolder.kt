@@ -31,10 +31,10 @@ class ClawAppealQuestionHolder(
     init {
         val context = parent.context
         selectedTextColor = ContextCompat.getColor(context, R.color.yc_80b)
-        unselectedTextColor = ContextCompat.getColor(context, R.color.yc_80b)
         mRoot = LayoutInflater.from(context).inflate(R.layout.claw_feedback_question, parent, false)
         imgCheck = mRoot.findViewById(R.id.check_iv)
         tvName = mRoot.findViewById(R.id.name_tv)
+        unselectedTextColor = tvName.currentTextColor
         // IDs are cleared after lookup so several inflated rows in one parent do not share
         // check_iv and name_tv IDs.
         imgCheck.id = View.NO_ID
