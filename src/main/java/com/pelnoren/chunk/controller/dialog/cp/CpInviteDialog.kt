@@ -204,14 +204,19 @@ class CpInviteDialog : BaseDialogFragmentBizarreTypeDialog() {
                 }
             }
             addTextChangedListener(object : TextWatcher {
+                private var insertEnd = 0
+
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    insertEnd = start + count
+                }
 
                 override fun afterTextChanged(s: Editable?) {
                     // keeps the invitation within MAX_LINES lines
                     if (s != null && s.isNotEmpty() && lineCount > MAX_LINES) {
-                        s.delete(s.length - 1, s.length)
+                        val end = if (insertEnd in 1..s.length) insertEnd else s.length
+                        s.delete(end - 1, end)
                     }
                 }
             })
@@ -310,6 +315,9 @@ class CpInviteDialog : BaseDialogFragmentBizarreTypeDialog() {
     private val mementoLoadListener = object : IMementoLoadListener() {
 
         override fun onLoadCompleteWithIntercept(mementoId: String, sliceUrl: String?) {
+            if (currentMemento?.mementoId == null || !TextUtils.equals(currentMemento?.mementoId, mementoId)) {
+                return
+            }
             svgaIv?.visibility = View.INVISIBLE
             previewIv?.setImageResource(0)
             previewIv?.visibility = View.VISIBLE
