@@ -252,13 +252,15 @@ class CallRewardDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoP
                 ContextCompat.getColor(itemView.context, R.color.design_main_v2)
 
             fun bindUi(itemData: CallRewardConfigEntity?, mOptions: DisplayImageOptions) {
-                // Null or empty awards leave the holder as last bound, since recycled views are
-                // not reset.
+                // Null or empty awards hide every row, since a recycled holder may still show an
+                // earlier page.
                 if (null == itemData) {
+                    hideAllRows()
                     return
                 }
                 val size = itemData.awards.size
                 if (size < 1) {
+                    hideAllRows()
                     return
                 }
                 // One award shows only the family row; two or more show the family row from the
@@ -301,6 +303,15 @@ class CallRewardDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoP
                     setFontText(userActiveText, entity2.title, activeColor)
                     ImageLoader.ins().displayImage(entity2.url, userRewardImg, mOptions)
                 }
+            }
+
+            private fun hideAllRows() {
+                familyRewardImg.visibility = View.GONE
+                labelFamily.visibility = View.GONE
+                familyActiveText.visibility = View.GONE
+                userRewardImg.visibility = View.GONE
+                labelUser.visibility = View.GONE
+                userActiveText.visibility = View.GONE
             }
 
             private fun setFontText(textView: TextView, str: CharSequence, color: Int) {
