@@ -162,9 +162,19 @@ class FamilyQuitDialog : BaseDialogFragmentBizarreTypeDialog() {
         mLlBtnRoot?.let {
             if (mOne != null) {
                 it.orientation = LinearLayout.VERTICAL
-                // If a button pair was already added, the row switches to vertical and a
-                // horizontal divider separates the pair from the single button below it.
+                // If a button pair was already added, it moves into its own horizontal row, the
+                // root switches to vertical and a horizontal divider separates the pair from the
+                // single button below it.
                 if (it.childCount > 0) {
+                    val row = LinearLayout(it.context)
+                    row.orientation = LinearLayout.HORIZONTAL
+                    row.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mBtnHeight)
+                    while (it.childCount > 0) {
+                        val child = it.getChildAt(0)
+                        it.removeViewAt(0)
+                        row.addView(child)
+                    }
+                    it.addView(row)
                     it.addView(it.context.getLineView(true))
                 }
                 // The single button spans the full width at fixed height, while paired buttons get
