@@ -631,7 +631,7 @@ class FlashDuetRoomTuneDialog : BaseDialogFragmentBizarreTypeDialog() {
             }
             _pageStateAnimator = stateAnimator
         } else if (stateAnimator.isRunning) {
-            stateAnimator.pause()
+            stateAnimator.cancel()
         }
 
         // The strength seek bar is shared by reverberation and effect, so each transition swaps in
