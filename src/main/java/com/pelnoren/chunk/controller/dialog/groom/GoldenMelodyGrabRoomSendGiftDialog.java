@@ -452,11 +452,20 @@ public final class GoldenMelodyGrabRoomSendGiftDialog implements DialogHint.Biza
 
 	private void startRootLayoutInAnimator() {
 		stopAllHolderAnimators();
+		// Panel transitions left paused by an earlier dismissal are finished before entering again.
+		for (Animator animator : new Animator[]{mPreSentHolderOutAndAllHolderInAnimator, mPreSentHolderInAndAllHolderOutAnimator, mPreSentHolderInAnimator, mAllGiftsOutAnimator, mPreSentHolderOutAnimator}) {
+			if (animator != null && animator.isRunning()) {
+				animator.end();
+			}
+		}
 		mRootLayoutInOutAnimation.start();
 	}
 
 	private void startRootLayoutOutAnimator() {
 		stopAllHolderAnimators();
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+			mRootLayoutInOutAnimation.resume();
+		}
 		mRootLayoutInOutAnimation.reverse();
 	}
 
