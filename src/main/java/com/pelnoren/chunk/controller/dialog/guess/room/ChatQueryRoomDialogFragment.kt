@@ -72,6 +72,8 @@ class ChatQueryRoomDialogFragment() : BaseDialogFragmentBizarreTypeDialog(),Dial
      */
     override fun onViewDestroyed() {
         super.onViewDestroyed()
+        mQueryRoomTimeCount?.cancel()
+        mQueryRoomTimeCount = null
         onceListener?.cancel(false)
         onceListener = null
     }
@@ -117,8 +119,8 @@ class ChatQueryRoomDialogFragment() : BaseDialogFragmentBizarreTypeDialog(),Dial
                 // is not called again.
                 if(v?.tag == true) {
                     onceListener?.cancel(true)
-                    onceListener = null
                 }
+                onceListener = null
                 mQueryRoomTimeCount?.cancel()
                 mQueryRoomTimeCount = null
                 dismiss()
