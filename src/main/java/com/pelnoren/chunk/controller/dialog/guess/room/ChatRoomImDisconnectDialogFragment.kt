@@ -96,6 +96,12 @@ class ChatRoomImDisconnectDialogFragment : BaseDialogFragmentBizarreTypeDialog()
         mReconnectingAnimator?.start()
     }
 
+    override fun onDestroyView() {
+        mReconnectingAnimator?.cancel()
+        mReconnectingAnimator = null
+        super.onDestroyView()
+    }
+
     fun showChatRoomImDisQuit(){
         mIvChatRoomImDisQuit?.visibility = View.VISIBLE
     }
