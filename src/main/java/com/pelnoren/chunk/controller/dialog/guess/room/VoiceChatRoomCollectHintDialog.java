@@ -277,6 +277,10 @@ public final class VoiceChatRoomCollectHintDialog implements DialogHint.BizarreT
      * Reversing from the current point lets an exit interrupt an unfinished entry without jumping.
      */
     private void startOutAnim() {
+        if (mAnim.isRunning() && !isInAnim) {
+            return;
+        }
+
         stopAnim(true);
 
         isInAnim = false;
