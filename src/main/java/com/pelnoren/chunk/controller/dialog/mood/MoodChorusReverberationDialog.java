@@ -430,9 +430,9 @@ public class MoodChorusReverberationDialog extends BaseDialogFragmentBizarreType
 
                 // 更新原唱音量button状态
                 int originalStatus = audioConsole.originalSing().getOriginalStatus();
-                // A nonzero original-sing status shows and enables the guide volume bar. Zero
-                // hides it. This check runs again on every headset change.
-                if (originalStatus != 0) {
+                // When original sing is shown, a nonzero status shows and enables the guide volume
+                // bar. Otherwise it is hidden. This check runs again on every headset change.
+                if (showOriginalSing && originalStatus != 0) {
                     moodChorusTuneDialog_tvs_guideVolume.setEnabled(true);
                     moodChorusTuneDialog_tvs_guideVolume.setVisibility(View.VISIBLE);
                 } else {
