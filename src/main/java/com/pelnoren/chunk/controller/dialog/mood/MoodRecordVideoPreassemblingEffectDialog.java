@@ -458,7 +458,9 @@ public class MoodRecordVideoPreassemblingEffectDialog extends BaseDialogFragment
                 // cannot arrive before the collected list exists to compute the collect status
                 // from.
                 hasInitialed = true;
-                updateConsole(mConsole);
+                if (mViewCreated && mPreassemblingEffectChangedSubscription == null) {
+                    updateConsole(mConsole);
+                }
             }
 
             @Override
@@ -571,7 +573,7 @@ public class MoodRecordVideoPreassemblingEffectDialog extends BaseDialogFragment
                     }
                 }
                 mRequestingCollectEffects.delete(effect.getId());
-                refreshCollectStatus(effect);
+                refreshCollectStatus(mUsingEffect);
             }
 
             @Override
