@@ -672,10 +672,10 @@ public class MoodChorusReverberationDialog extends BaseDialogFragmentBizarreType
         // The state is updated before the animation runs, so isAnimating and restorePageOrDismiss
         // already see the target state while the slide is still moving.
         mPageState = pageState;
-        // A running slide is paused before the strength seek bar gets its new listener and the
+        // A running slide is cancelled before the strength seek bar gets its new listener and the
         // animation runs again in the chosen direction.
         if (pageStateAnimator.isRunning()) {
-            pageStateAnimator.pause();
+            pageStateAnimator.cancel();
         }
 
         // 切换当前定制混响强度面板的seek监听器
@@ -719,6 +719,10 @@ public class MoodChorusReverberationDialog extends BaseDialogFragmentBizarreType
                     int strengthValue = reverberation.defaultStrengthValue;
                     audioConsole.tune().setReverberationStrength(reverberation.engineId, strengthValue);
                     moodChorusTuneDialog_tvs_customStrengthVolume.setProgress(strengthValue);
+                    final MoodChorusReverberationDialogListener listener = mListener;
+                    if (null != listener) {
+                        listener.onReverberationStrength(reverberation.engineId, strengthValue, true);
+                    }
                 }
             }
         }

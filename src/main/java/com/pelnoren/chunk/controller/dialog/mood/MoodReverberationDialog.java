@@ -391,9 +391,9 @@ public class MoodReverberationDialog extends BaseDialogFragmentBizarreTypeDialog
                     holder.updateLoopbackStatus(audioConsole.headset().isSupportLoopback(), headsetConnected &&!bluetoothOnly, audioConsole.headset().isLoopbackOn());
                 }
                 // A nonzero original status means original singing is active. The guide-volume bar
-                // is then shown; otherwise it is hidden. The bar is toggled here even when
-                // showOriginalSing is false, so this callback can make it visible again.
-                if (audioConsole.originalSing().getOriginalStatus() != 0) {
+                // is then shown; otherwise it is hidden. The bar is shown only when
+                // showOriginalSing is true; otherwise it stays hidden.
+                if (showOriginalSing && audioConsole.originalSing().getOriginalStatus() != 0) {
                     moodTuneDialog_tvs_guideVolume.setEnabled(true);
                     moodTuneDialog_tvs_guideVolume.setVisibility(View.VISIBLE);
                 } else {
@@ -597,9 +597,13 @@ public class MoodReverberationDialog extends BaseDialogFragmentBizarreTypeDialog
                 }
                 int defaultStrengthValue = currentReverberationType.defaultStrengthValue;
                 audioConsole.tune().setReverberationStrength(currentReverberationType.engineId, defaultStrengthValue);
-                // Only the seek bar's progress is set here. The listener is not told about the
-                // default strength, so onReverberationStrength is not reported for a reset.
+                // The seek bar's progress is set here, and the listener is told about the default
+                // strength as a complete change.
                 moodTuneDialog_tvs_customStrengthVolume.setProgress(defaultStrengthValue);
+                MooReverberationDialogListener listener = mListener;
+                if (listener != null) {
+                    listener.onReverberationStrength(currentReverberationType.engineId, defaultStrengthValue, true);
+                }
             }
         }
     };
@@ -620,10 +624,10 @@ public class MoodReverberationDialog extends BaseDialogFragmentBizarreTypeDialog
         }
         this.mPageState = newState;
 
-        // A running animator is paused before start() or reverse() is called on it. This keeps a
+        // A running animator is cancelled before start() or reverse() is called on it. This keeps a
         // half-finished slide from overlapping the new one.
         if (stateAnimator.isRunning()) {
-            stateAnimator.pause();
+            stateAnimator.cancel();
         }
         // The strength seek bar is rebound on every page change. Passing null when going back to
         // the normal page detaches the last reverberation's listener, so later seeks reach neither

@@ -57,8 +57,8 @@ public class MusicInstrumentAccompaniedReverberationDialog extends BaseDialogFra
     private MusicInstrumentAccompaniedReverberationDialogDialogListener mListener;
     /**
      * Callbacks to the host. provideReverberationCustomStrength supplies the saved strength for a
-     * type, onReverberationStrength reports every drag step (ended=false) and the release
-     * (ended=true), and onDismissed receives the isRecordModule flag given to make().
+     * type, onReverberationStrength reports every drag step (ended=false) and the release or a
+     * reset (ended=true), and onDismissed receives the isRecordModule flag given to make().
      */
     public interface MusicInstrumentAccompaniedReverberationDialogDialogListener{
         int provideReverberationCustomStrength(MoodRecordReverberationType reverberation);
@@ -597,7 +597,7 @@ public class MusicInstrumentAccompaniedReverberationDialog extends BaseDialogFra
     private ValueAnimator mPageStateAnimator;
     /**
      * Does nothing before the first layout (no animator yet) or when already in the requested
-     * state. A running slide is paused, then reverse() or start() plays the full path in the new
+     * state. A running slide is cancelled, then reverse() or start() plays the full path in the new
      * direction. The strength bar's listener is swapped each time, and null detaches it when going
      * back to normal.
      */
@@ -608,7 +608,7 @@ public class MusicInstrumentAccompaniedReverberationDialog extends BaseDialogFra
         }
         mPageState = pageState;
         if(animator.isRunning()){
-            animator.pause();
+            animator.cancel();
         }
         musicInstrumentAccompaniedDialog_tvs_customStrengthVolume.setSeekListener(listener);
         if(pageState == PAGE_STATE_NORMAL){
@@ -635,8 +635,7 @@ public class MusicInstrumentAccompaniedReverberationDialog extends BaseDialogFra
                 return;
             }
             // Reset restores the default strength of whatever reverberation the console currently
-            // has. Setting the bar's progress directly does not notify the host through
-            // onReverberationStrength.
+            // has, and tells the host through onReverberationStrength as an ended change.
             if(id == R.id.musicInstrumentAccompaniedDialog_iv_customStrengthReset || id == R.id.musicInstrumentAccompaniedDialog_tv_customStrengthReset){
                 MoodRecordAudioConsole console = mAudioConsole;
                 if(console == null){
@@ -647,6 +646,10 @@ public class MusicInstrumentAccompaniedReverberationDialog extends BaseDialogFra
                     int value = reverberation.defaultStrengthValue;
                     console.tune().setReverberationStrength(reverberation.engineId, value);
                     musicInstrumentAccompaniedDialog_tvs_customStrengthVolume.setProgress(value);
+                    MusicInstrumentAccompaniedReverberationDialogDialogListener listener = mListener;
+                    if(listener != null){
+                        listener.onReverberationStrength(reverberation.engineId, value, true);
+                    }
                 }
                 return;
             }

@@ -805,9 +805,9 @@ public class RoomSingTuneDialog extends BaseDialogFragmentBizarreTypeDialog impl
         if (pageStateAnimator != null
                 && mPageState != newState) {
             mPageState = newState;
-            // A running slide is paused so reverse or start takes over from the current position.
+            // A running slide is cancelled, so reverse or start runs the new slide in full.
             if (pageStateAnimator.isRunning()) {
-                pageStateAnimator.pause();
+                pageStateAnimator.cancel();
             }
             roomSingTuneDialog_tvs_customStrengthVolume.setSeekListener(simpleSeekListener);
             if (newState == PAGE_STATE_NORMAL) {
