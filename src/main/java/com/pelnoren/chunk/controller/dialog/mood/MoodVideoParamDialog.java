@@ -479,7 +479,11 @@ public class MoodVideoParamDialog extends BaseDialogFragmentBizarreTypeDialog im
             // stopped animator instead of overlapping the current run.
             if (mFaceBeautySwitchAnimator.isRunning())
                 mFaceBeautySwitchAnimator.pause();
-            if (faceBeautySwitchOn)
+            if (mFaceBeautySwitchAnimator.isPaused()) {
+                // A run still in progress turns round from where it stopped.
+                mFaceBeautySwitchAnimator.reverse();
+                mFaceBeautySwitchAnimator.resume();
+            } else if (faceBeautySwitchOn)
                 mFaceBeautySwitchAnimator.reverse();
             else
                 mFaceBeautySwitchAnimator.start();
