@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.dialog.novicetask
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -227,6 +228,14 @@ class NoviceTaskDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoP
      */
     override fun dismiss() {
         super.dismiss()
+        dismissListener?.onDismiss(rewardReceived)
+    }
+
+    /**
+     * Back key and outside touches close the dialog without calling dismiss, so the listener runs here.
+     */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         dismissListener?.onDismiss(rewardReceived)
     }
 
