@@ -449,9 +449,9 @@ class ChatRoomGiftPanelDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHin
         var num = 0L
 
         // A checkedRadioButtonId of 0 is treated as "nothing checked", which leaves the count at
-        // 0. RadioGroup itself reports -1 when no button is checked, so in that case findViewById
-        // runs with -1. Each button's tag must be a numeric String.
-        if (checkedRadioButtonId != 0) {
+        // 0. RadioGroup itself reports -1 when no button is checked, which is treated the same
+        // way. Each button's tag must be a numeric String.
+        if (checkedRadioButtonId != 0 && checkedRadioButtonId != View.NO_ID) {
             mSendNumRadioGroup?.let {
                 num = (it.findViewById<RadioButton>(checkedRadioButtonId).tag as String).toLong()
             }
