@@ -279,7 +279,7 @@ class EnrollForGameDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.Au
 
     /**
      * The confirm button looks active when at least one of the three slots holds a non-zero style
-     * id. It stays clickable either way; onConfirm shows a toast when no slot is set.
+     * id. It stays clickable either way; onConfirm shows a toast when no slot is set in guess-song mode.
      */
     internal fun refreshCommitStatus() {
         var commit = false
@@ -363,7 +363,7 @@ class EnrollForGameDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.Au
 
     /**
      * Keys are slot numbers 1 to 3 and only filled slots are sent, so the map may hold one to
-     * three entries. select may be null when the time list was empty.
+     * three entries, or none outside guess-song mode. select may be null when the time list was empty.
      */
     private fun onConfirm() {
         var styleInfos: SimpleArrayMap<Int, WantPlayStyleInfo> = SimpleArrayMap()
@@ -379,7 +379,7 @@ class EnrollForGameDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.Au
         if (styleId3 != 0) {
             styleInfos.put(3, WantPlayStyleInfo(3, styleId3))
         }
-        if (styleInfos.size() == 0) {
+        if (styleInfos.size() == 0 && playMode == VoiceRoomPlayModeEnum.GuessSong) {
             ToastUtils.showText(R.string.want_play_enroll_for_choose_style)
         } else {
             actionListener?.onConfirm(select, styleInfos)
