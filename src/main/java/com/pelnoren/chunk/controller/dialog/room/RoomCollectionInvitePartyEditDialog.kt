@@ -132,10 +132,10 @@ class RoomCollectionInvitePartyEditDialog(
 
                 override fun afterTextChanged(s: Editable?) {
                     val oldText = s ?: return
-                    // Newlines become spaces and the ends are trimmed, so the content always stays
-                    // on one line. Setting the text fires this watcher again, but the second pass
-                    // finds nothing to change and stops there.
-                    val newText = oldText.toString().replace("\n", " ").trim()
+                    // Newlines become spaces, so the content always stays on one line. Setting
+                    // the text fires this watcher again, but the second pass finds nothing to
+                    // change and stops there.
+                    val newText = oldText.toString().replace("\n", " ")
                     if (!TextUtils.equals(s, newText)) {
                         roomCollectionPartyInvitationEdit?.setText(newText)
                         // setText moves the cursor back to the start, so the selection is put at
