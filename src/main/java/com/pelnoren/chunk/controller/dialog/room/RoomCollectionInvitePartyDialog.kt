@@ -18,6 +18,8 @@ import com.pelnoren.party.R
  * [房间收藏-邀请一起唱] Dialog
  */
 class RoomCollectionInvitePartyDialog(private val availableTimes: Int, private val dailyMaxTimes: Int, private val roomCollectionInvitePartyDialog: IRoomCollectionInvitePartyDialog?) : BaseDialogFragmentBizarreTypeDialog() {
+
+    constructor() : this(0, 0, null)
   /**
    * The full-screen root view also uses this listener, so a tap on the dimmed area outside the
    * content takes the else branch and dismisses.

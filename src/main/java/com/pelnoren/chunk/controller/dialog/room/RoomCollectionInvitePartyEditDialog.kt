@@ -31,6 +31,8 @@ class RoomCollectionInvitePartyEditDialog(
     private val mListener: IRoomCollectionInvitePartyEditDialogListener?
 ) : BaseDialogFragmentBizarreTypeDialog() {
 
+    constructor() : this(null, null, null, null, null)
+
     interface IRoomCollectionInvitePartyEditDialogListener {
 
         /**

@@ -28,6 +28,8 @@ class VoiceCollectionInvitePartyDialog(
     private val roomCollectionInvitePartyDialog: IVoiceCollectionInvitePartyDialog?
 ) : BaseDialogFragmentBizarreTypeDialog() {
 
+    constructor() : this(0, 0, null)
+
     override fun provideTag(): String {
         return "VoiceCollectionInvitePartyDialog"
     }

@@ -35,6 +35,8 @@ class VoiceCollectionInvitePartyEditDialog(
     private val mListener: IRoomCollectionInvitePartyEditDialogListener?,
 ) : BaseDialogFragmentBizarreTypeDialog() {
 
+    constructor() : this(null, null, null, null, null)
+
     override fun onDialogCreated(dialog: Dialog) {
         super.onDialogCreated(dialog)
         dialog.setCancelable(true)
@@ -111,9 +113,9 @@ class VoiceCollectionInvitePartyEditDialog(
                 override fun afterTextChanged(s: Editable?) {
                     s ?: return
                     val src = s.toString()
-                    // Newlines become spaces and outer whitespace is trimmed, so the invitation
-                    // stays a single line. For example "Hi\nall " becomes "Hi all".
-                    val dst = src.replace("\n", " ").trim()
+                    // Newlines become spaces, so the invitation stays a single line. For example
+                    // "Hi\nall" becomes "Hi all".
+                    val dst = src.replace("\n", " ")
                     // setText below fires this watcher again. The second pass sees src equal to
                     // dst and stops, which is what prevents endless recursion.
                     if (!TextUtils.equals(src, dst)) {

@@ -22,6 +22,8 @@ class FamilyNameplatePreviewDialog(
     private val level: Int
 ) : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoPriorityProvider {
 
+    constructor() : this("", null, 0)
+
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?): View =
         inflater.inflate(R.layout.dialog_family_nameplate_preview, container, false)
 
