@@ -24,9 +24,9 @@ class VoiceRoomEmoteAdapter : RecyclerView.Adapter<VoiceRoomEmoteAdapter.EmoteVi
         if (!list.isNullOrEmpty()) {
             this.list.addAll(list)
         }
-        // Only a range change is signalled, so when the new list is shorter the rows past its end
-        // are not reported as removed; notifyDataSetChanged covers that case.
-        notifyItemRangeChanged(0, this.list.size)
+        // The whole data set is signalled as changed, so rows past the end of a shorter list
+        // are dropped as well.
+        notifyDataSetChanged()
     }
 
     private var mItemClickListener: OnItemClickListener? = null
