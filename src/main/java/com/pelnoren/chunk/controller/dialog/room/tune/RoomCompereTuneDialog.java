@@ -410,6 +410,12 @@ public class RoomCompereTuneDialog extends BaseDialogFragmentBizarreTypeDialog i
                 fragment.setListener(listener);
             }
         }
+        if (null != mVoiceControlFragmentRef) {
+            RoomCompereVoiceControlFragment voiceFragment = mVoiceControlFragmentRef.get();
+            if (null != voiceFragment) {
+                voiceFragment.setVipEffectListener(listener);
+            }
+        }
         return this;
     }
 
