@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 public class DressCheckAssistDialog extends BaseDialogFragment implements DialogHint.BizarreTypeDialog {
 
     /**
-     * Static, so it holds only the most recently shown dialog; a later show replaces it.
+     * Static, so it holds only the most recently shown dialog until a dialog is destroyed; a later show replaces it.
      */
     private static DialogHint instance;
     private WeakReference<FragmentActivity> mActRef;
@@ -138,6 +138,12 @@ public class DressCheckAssistDialog extends BaseDialogFragment implements Dialog
 
     /*------------------------------ LifeCycle ------------------------------*/
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -179,6 +185,10 @@ public class DressCheckAssistDialog extends BaseDialogFragment implements Dialog
      * 功能描述：绑定视图资源，并设置数据提供
      */
     private void bindData() {
+        if (dressItemInfo == null) {
+            dismiss();
+            return;
+        }
 
         // Fragment items that are DressFragmentItemInfo show the fragment name, all others the
         // item name.
