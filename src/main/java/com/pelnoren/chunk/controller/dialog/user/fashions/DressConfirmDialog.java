@@ -40,10 +40,11 @@ public class DressConfirmDialog extends BaseDialogFragment implements DialogHint
     private OnBaseClickListener mOnConfirmClickListener;
     private OnBaseClickListener mOnCancelClickListener;
     private boolean mDismissOnConfirm = false;
+    private DialogHint mHint;
 
     /**
-     * Shared by every instance: the last dialog shown wins, so click handlers dismiss through
-     * whichever DialogHint was made most recently, not necessarily this dialog's own.
+     * Shared by every instance: the last dialog shown wins. The click handlers dismiss through
+     * each dialog's own mHint, not through this one.
      */
     private static DialogHint instance;
 
@@ -106,6 +107,7 @@ public class DressConfirmDialog extends BaseDialogFragment implements DialogHint
                 confirmDialog.setOnCancelClickListener(onCancelClickListener);
             }
             instance = DialogHint.make(confirmDialog);
+            confirmDialog.mHint = instance;
             instance.show();
         }
         // Returns the previous instance (possibly null) when the activity is null or finishing,
@@ -291,8 +293,8 @@ public class DressConfirmDialog extends BaseDialogFragment implements DialogHint
             if (id == R.id.cancel) {
                 // Cancel dismisses before calling the cancel listener, so the listener runs with
                 // the dialog already closing.
-                if (null != instance) {
-                    instance.dismiss();
+                if (null != mHint) {
+                    mHint.dismiss();
                 } else {
                     dismiss();
                 }
@@ -306,8 +308,8 @@ public class DressConfirmDialog extends BaseDialogFragment implements DialogHint
                     mOnConfirmClickListener.onBaseClick(v);
                 }
                 if (mDismissOnConfirm) {
-                    if (null != instance) {
-                        instance.dismiss();
+                    if (null != mHint) {
+                        mHint.dismiss();
                     } else {
                         dismiss();
                     }
