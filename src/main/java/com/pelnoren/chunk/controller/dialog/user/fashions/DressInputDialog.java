@@ -118,7 +118,7 @@ public class DressInputDialog extends BaseDialogFragment implements DialogHint.B
         Window window = null != getDialog() ? getDialog().getWindow() : null;
         if (null != window) {
             // Lets the window adjust for the soft keyboard so the input field stays reachable.
-            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             window.setBackgroundDrawable(new ColorDrawable(0));
             window.setLayout(DipPxConversion.dip2px(275), DipPxConversion.dip2px(185));
         }
@@ -141,6 +141,12 @@ public class DressInputDialog extends BaseDialogFragment implements DialogHint.B
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
     }
 
     private void bindViews(View root) {
