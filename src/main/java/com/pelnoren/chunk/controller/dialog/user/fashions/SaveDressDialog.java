@@ -27,10 +27,12 @@ public class SaveDressDialog extends BaseDialogFragment implements DialogHint.Bi
 
 
     /**
-     * Static, so it holds the last shown hint across instances; a call that fails the checks
-     * returns the previous hint, or null if none was ever shown.
+     * Static, so it holds the last shown hint until its dialog is destroyed; a call that fails
+     * the checks returns that hint, or null if none is held.
      */
     private static DialogHint instance;
+
+    private DialogHint mHint;
 
     private WeakReference<FragmentActivity> mActRef;
 
@@ -45,11 +47,11 @@ public class SaveDressDialog extends BaseDialogFragment implements DialogHint.Bi
     public static DialogHint show(FragmentActivity activity, String message) {
         // Nothing is shown for a finishing activity or an empty message.
         if (null != activity && !activity.isFinishing() && !TextUtils.isEmpty(message)) {
-            instance = DialogHint.make(
-                    new SaveDressDialog()
-                            .setDependencies(activity)
-                            .setMessage(message)
-            );
+            SaveDressDialog dialog = new SaveDressDialog()
+                    .setDependencies(activity)
+                    .setMessage(message);
+            instance = DialogHint.make(dialog);
+            dialog.mHint = instance;
             instance.show();
         }
         return instance;
@@ -107,6 +109,14 @@ public class SaveDressDialog extends BaseDialogFragment implements DialogHint.Bi
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (null != mHint && instance == mHint) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Window window = null != getDialog() ? getDialog().getWindow() : null;
@@ -146,10 +156,10 @@ public class SaveDressDialog extends BaseDialogFragment implements DialogHint.Bi
     private final OnBaseClickListener onBaseClickListener = new OnBaseClickListener() {
         @Override
         public void onBaseClick(View view) {
-            // Prefers dismissing through the static hint so DialogHint sees the close; falls back
+            // Prefers dismissing through this dialog's hint so DialogHint sees the close; falls back
             // to the fragment itself when no hint exists.
-            if (null != instance) {
-                instance.dismiss();
+            if (null != mHint) {
+                mHint.dismiss();
             } else {
                 SaveDressDialog.this.dismiss();
             }
