@@ -715,6 +715,15 @@ public class UserPanelHolder {
                             @Override
                             public void onFailed() {
                                 //获取装扮数据失败
+                                mHandler.post(() -> {
+                                    if (mCurrentFashionDollInfo == dressInfo) {
+                                        userPanel_la_fashionsLoading.cancelAnimation();
+                                        userPanel_la_fashionsLoading.setVisibility(View.GONE);
+                                    }
+                                    if (mAction != null) {
+                                        mAction.run();
+                                    }
+                                });
                             }
 
                             @Override
@@ -1132,6 +1141,7 @@ public class UserPanelHolder {
         }
 
         userPanel_itv_userName.setNickname(mUserPanelHolderListener.provideUser(false));
+        userPanel_dress_nickName.setNickname(mUserPanelHolderListener.provideUser(false));
         if (checkPausePanelAnim()) {
             userPanel_itv_userName.pauseMarquee();
         } else {
@@ -1281,7 +1291,8 @@ public class UserPanelHolder {
             gameRecordType = 10;
         }
         //可能存在奖章墙，轮播图，游戏记录三个都为null,这样需要特殊处理
-        if (albumEntity != null || medalDisplay != null || dressShowInfo != null || !CollectionUtils.isEmpty(mGameRecords)) {
+        if (albumEntity != null || medalDisplay != null || dressShowInfo != null || !CollectionUtils.isEmpty(mGameRecords)
+                || (artworks != null && !artworks.isEmpty())) {
             mButtonPagerAdapter.setData(albumEntity, medalDisplay, dressShowInfo, isShowMedalWall, artworks, mGameRecords);
             // Auto-scrolling runs only outside the chat room; any earlier loop is removed first so
             // only one runs.
@@ -2321,6 +2332,10 @@ public class UserPanelHolder {
                 userPanel_v_content.setTranslationZ(0);
                 mButtonPanelPager.setUserInputEnabled(true);
                 prohibitClickingView.setVisibility(View.GONE);
+                if (isNotInRoom() && !canDressCollectionRunnableStop && mButtonPagerAdapter.getItemCount() > 0) {
+                    mHandler.removeCallbacks(dressCollectionRunnable);
+                    mHandler.postDelayed(dressCollectionRunnable, 3 * 1000);
+                }
 
 
             }
