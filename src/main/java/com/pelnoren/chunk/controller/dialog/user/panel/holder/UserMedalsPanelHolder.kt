@@ -30,11 +30,17 @@ class UserMedalsPanelHolder(itemView: View, val clickListener: OnBaseClickListen
     }
 
     /**
-     * A null entity returns at once, leaving whatever a previous bind put on screen, including the
-     * old count and slots.
+     * A null entity clears the count and hides every slot, then returns, so nothing from a
+     * previous bind stays on screen.
      */
     fun onBind(goldenMedalPanelEntity: GoldenMedalPanelEntity?,showMedalWall:Boolean) {
         if (goldenMedalPanelEntity == null) {
+            userMedalsPanelHolder_count.setText("")
+            userMedalsPanelHolder_wall1.setVisibility(View.INVISIBLE)
+            userMedalsPanelHolder_wall2.setVisibility(View.INVISIBLE)
+            userMedalsPanelHolder_wall3.setVisibility(View.INVISIBLE)
+            userMedalsPanelHolder_wall4.setVisibility(View.INVISIBLE)
+            userMedalsPanelHolder_wall5.setVisibility(View.INVISIBLE)
             return
         }
         // The count is masked as "**" when the wall is hidden, but the medal slots below still
