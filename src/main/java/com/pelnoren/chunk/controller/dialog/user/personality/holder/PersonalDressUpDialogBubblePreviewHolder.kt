@@ -30,6 +30,7 @@ class PersonalDressUpDialogBubblePreviewHolder(container: ViewGroup) : Personali
     internal var tvUserB: ChatBubbleView? = null
     private var imgUserB: PendantAvatarView? = null
     private var mCurrentData: DressDetailsInfo? = null
+    private var loadGeneration = 0
 
     //加载结果
     internal var loadSuccessCount = 0
@@ -89,9 +90,14 @@ class PersonalDressUpDialogBubblePreviewHolder(container: ViewGroup) : Personali
 
     override fun onRefreshView(data: DressDetailsInfo?) {
         this.mCurrentData = data
+        val generation = ++loadGeneration
         // With no item selected, both bubbles are reset to the bundled defaults and their effects
-        // are cleared. The counters and the loading or failure panels are left unchanged.
+        // are cleared. The defaults are shown at once, since late results for an earlier item are
+        // ignored. The counters are left unchanged.
         if (data == null) {
+            tvLoading?.visibility = View.GONE
+            rvFailed?.visibility = View.GONE
+            bubbleView?.visibility = View.VISIBLE
 
             val context = rootView.context
             val tvUserA1 = tvUserA
@@ -125,11 +131,13 @@ class PersonalDressUpDialogBubblePreviewHolder(container: ViewGroup) : Personali
             }
 
             override fun onLoadCompleteWithIntercept(bubbleId: String) {
+                if (generation != loadGeneration) return
                 showLocalRes(tvUserA, R.drawable.home_room_chat_bubble_5b3x)
             }
 
         }) {
             override fun onLoadComplete(bubbleLoadInfo: BubbleLoadInfo) {
+                if (generation != loadGeneration) return
                 val bubbleResInfo = bubbleLoadInfo.bubbleResInfo
                 val tvUserA1 = tvUserA
                 // A missing resource while hiding is on falls back to the bundled bubble and
@@ -182,11 +190,13 @@ class PersonalDressUpDialogBubblePreviewHolder(container: ViewGroup) : Personali
             }
 
             override fun onLoadCompleteWithIntercept(bubbleId: String) {
+                if (generation != loadGeneration) return
                 showLocalRes(tvUserB, R.drawable.home_room_chat_bubble_green3x)
             }
 
         }) {
             override fun onLoadComplete(bubbleLoadInfo: BubbleLoadInfo) {
+                if (generation != loadGeneration) return
                 val bubbleResInfo = bubbleLoadInfo.bubbleResInfo
                 val tvUserB1 = tvUserB
                 if (bubbleResInfo == null && checkOptimizeSateToHideRes) {
