@@ -128,6 +128,7 @@ class PersonalDressUpDialogProfilePreviewHolder(container: ViewGroup) : Personal
         // With no decoration selected, the plain profile is shown with the background and float
         // cleared.
         if (data == null) {
+            tvLoading?.visibility = View.GONE
             profileView?.visibility = View.VISIBLE
             headerManagerV2?.cleanBg()
             cleanFloat()
@@ -143,12 +144,14 @@ class PersonalDressUpDialogProfilePreviewHolder(container: ViewGroup) : Personal
         var hasBindEffectRes = false
         UserProfileEffectManager().getResourceFileById(rootView.context, data.decorationId.toString(), isLowDevices, object : UserProfileEffectManager.IUserHomeEffectResourceListener {
             override fun onResLoadFailed(resourceId: String) {
+                if (mCurrentData !== data) return
                 tvLoading?.visibility = View.GONE
                 rvFailed?.visibility = View.VISIBLE
                 profileView?.visibility = View.INVISIBLE
             }
 
             override fun onResLoadComplete(effectInfo: ProfileEffectsInfo) {
+                if (mCurrentData !== data) return
                 if (effectInfo.resIsReady()) {
                     hasBindEffectRes = true
                     //背景加载
@@ -190,6 +193,7 @@ class PersonalDressUpDialogProfilePreviewHolder(container: ViewGroup) : Personal
             }
 
             override fun onResLoading(effectInfo: ProfileEffectsInfo) {
+                if (mCurrentData !== data) return
                 if (!hasBindEffectRes) {
                     tvLoading?.visibility = View.VISIBLE
                     rvFailed?.visibility = View.GONE
