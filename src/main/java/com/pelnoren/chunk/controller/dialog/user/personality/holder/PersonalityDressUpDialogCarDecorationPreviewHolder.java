@@ -68,9 +68,11 @@ public class PersonalityDressUpDialogCarDecorationPreviewHolder extends Personal
     @Override
     protected void onRefreshView(final DressDetailsInfo data) {
         mCurrentData = data;
-        // With no item, or the optimize switch hiding this resource type, the preview and texts
-        // are hidden. The loading and failed views are left as they are.
+        // With no item, or the optimize switch hiding this resource type, the preview, texts,
+        // loading and failed views are hidden, since a late result for an earlier item is ignored.
         if(data == null || OptimizeOpenConfig.Companion.checkOptimizeSateToHideRes(OptimizeOpenConfig.ModuleType.QuickDress, 8)){
+            tvLoading.setVisibility(View.GONE);
+            rvFailed.setVisibility(View.GONE);
             personalityDressUpDialogCarDecorationPreview_cdav_carDecoration.setVisibility(View.GONE);
             personalityDressUpDialogCarDecorationPreview_tv_ownFlavourDesc.setVisibility(View.GONE);
             personalityDressUpDialogCarDecorationPreview_tv_hint.setVisibility(View.GONE);
@@ -100,12 +102,15 @@ public class PersonalityDressUpDialogCarDecorationPreviewHolder extends Personal
                 new LottieAnimationManager.AnimationGenerateCallback<CarDecorationAnimationEntity>() {
             @Override
             public void onBuildFinished(CarDecorationAnimationEntity entity) {
-                // This callback does not check whether the item is still current, so a late result
-                // for an earlier selection can replace the shown one.
+                // A late result for an earlier selection is ignored, so it cannot replace the shown one.
+                if(data != mCurrentData){
+                    return;
+                }
                 tvLoading.setVisibility(View.GONE);
                 if(entity == null){
                     rvFailed.setVisibility(View.VISIBLE);
                 }else {
+                    rvFailed.setVisibility(View.GONE);
                     personalityDressUpDialogCarDecorationPreview_cdav_carDecoration.prepareAnimation(entity);
                     personalityDressUpDialogCarDecorationPreview_cdav_carDecoration.setVisibility(View.VISIBLE);
                 }
@@ -116,6 +121,9 @@ public class PersonalityDressUpDialogCarDecorationPreviewHolder extends Personal
 
             @Override
             public void onDownloading() {
+                if(data != mCurrentData){
+                    return;
+                }
                 tvLoading.setVisibility(View.VISIBLE);
                 rvFailed.setVisibility(View.GONE);
                 personalityDressUpDialogCarDecorationPreview_cdav_carDecoration.setVisibility(View.GONE);
