@@ -159,6 +159,9 @@ public class PersonalityDressUpDialogBeginSingEffectPreviewHolder extends Person
                         new Task(-1, new ITaskHandler() {
                             @Override
                             public void handler(Task task, int what, Object[] taskParams) {
+                                if(data != mCurrentData){
+                                    return;
+                                }
                                 tvLoading.setVisibility(View.VISIBLE);
                                 rvFailed.setVisibility(View.GONE);
                                 personalityDressUpDialogBeginSingEffectPreview_bsav_beginSingEffect.setVisibility(View.GONE);

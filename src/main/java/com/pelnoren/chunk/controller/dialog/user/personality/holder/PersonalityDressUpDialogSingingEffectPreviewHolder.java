@@ -132,6 +132,9 @@ public class PersonalityDressUpDialogSingingEffectPreviewHolder extends Personal
                         new Task(-1, new ITaskHandler() {
                             @Override
                             public void handler(Task task, int what, Object[] params) {
+                                if (info != mCurrentData) {
+                                    return;
+                                }
                                 tvLoading.setVisibility(View.VISIBLE);
                                 rvFailed.setVisibility(View.GONE);
                                 personalityDressUpDialogSingingEffectPreview_pawfv_avatar.setVisibility(View.GONE);
@@ -151,6 +154,9 @@ public class PersonalityDressUpDialogSingingEffectPreviewHolder extends Personal
                             new Task(-1, new ITaskHandler() {
                                 @Override
                                 public void handler(Task task, int what, Object[] params) {
+                                    if (info != mCurrentData) {
+                                        return;
+                                    }
                                     tvLoading.setVisibility(View.GONE);
                                     rvFailed.setVisibility(View.GONE);
                                     // Checked again on the UI thread, because the current item may
@@ -167,10 +173,18 @@ public class PersonalityDressUpDialogSingingEffectPreviewHolder extends Personal
                                 }
                             }).postToUI();
                         } else {
-                            // These views are set directly, without posting to the UI, unlike the
-                            // success path.
-                            tvLoading.setVisibility(View.GONE);
-                            rvFailed.setVisibility(View.VISIBLE);
+                            // Posted to the UI like the success path, since the callback may arrive
+                            // off the UI thread.
+                            new Task(-1, new ITaskHandler() {
+                                @Override
+                                public void handler(Task task, int what, Object[] params) {
+                                    if (info != mCurrentData) {
+                                        return;
+                                    }
+                                    tvLoading.setVisibility(View.GONE);
+                                    rvFailed.setVisibility(View.VISIBLE);
+                                }
+                            }).postToUI();
                         }
                     }
                 });
