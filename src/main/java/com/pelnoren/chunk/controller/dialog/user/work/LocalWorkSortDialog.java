@@ -29,6 +29,12 @@ public class LocalWorkSortDialog extends BaseDialogFragmentBizarreTypeDialog {
     private final LocalWorkConfig.SortType mSortType;
     private final ILocalWorkSortDialog iLocalWorkSortDialog;
 
+    public LocalWorkSortDialog() {
+        super();
+        this.mSortType = null;
+        this.iLocalWorkSortDialog = null;
+    }
+
     public LocalWorkSortDialog(FragmentActivity contentActivity, LocalWorkConfig.SortType sortType, ILocalWorkSortDialog listener) {
         super();
         this.mSortType = sortType;

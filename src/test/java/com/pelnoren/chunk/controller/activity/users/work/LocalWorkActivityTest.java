@@ -2,6 +2,8 @@ package com.pelnoren.chunk.controller.activity.users.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The draft box of a user with two saved drafts. */
@@ -71,6 +74,26 @@ public class LocalWorkActivityTest {
         uploading.setWorkStatus(1);
         dao.updateWorkInfo(uploading);
         assertEquals(1, dao.queryWorkDraftNum());
+    }
+
+    @Test
+    public void sortSheetOpenWhenTheScreenTurnsClosesInsteadOfCrashing() {
+        SignedInUser.signIn(7, false);
+        saveDraft("Morning song", 1_700_000_000_000L);
+        saveDraft("Evening talk", 1_700_000_100_000L);
+        ActivityController<LocalWorkActivity> controller = Robolectric.buildActivity(LocalWorkActivity.class).setup();
+        LocalWorkActivity box = controller.get();
+        RecyclerView drafts = box.findViewById(R.id.LocalWorkRecyclerView);
+        AppStart.waitFor(() -> drafts.getChildCount() == 2);
+        box.findViewById(R.id.LocalWorkTvSort).performClick();
+        AppStart.waitFor(() -> box.getSupportFragmentManager().findFragmentByTag("LocalWorkSortDialog") != null);
+        assertNotNull(box.getSupportFragmentManager().findFragmentByTag("LocalWorkSortDialog"));
+
+        controller.recreate();
+        LocalWorkActivity turned = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(turned.findViewById(R.id.LocalWorkRecyclerView));
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("LocalWorkSortDialog"));
     }
 
     /** A draft as the mood editor keeps it: the user's, with its title and times. */
