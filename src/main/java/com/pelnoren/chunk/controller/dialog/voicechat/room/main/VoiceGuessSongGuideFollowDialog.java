@@ -71,6 +71,9 @@ public class VoiceGuessSongGuideFollowDialog implements DialogHint.BizarreTypeDi
     // 消除倒计时
     private TimeCountDown mDestroyTimeCount;
 
+    // Last built looping animation, played whenever root gets attached
+    private AbsLottieAnimationEntity mLottieEntity;
+
     /**
      * Shows the default head until the avatar loads.
      */
@@ -200,6 +203,7 @@ public class VoiceGuessSongGuideFollowDialog implements DialogHint.BizarreTypeDi
                     // The animation is built asynchronously and may finish after the popup has
                     // closed, so visibility is checked here and again after the 300 ms delay
                     // before playing.
+                    mLottieEntity = animationEntity;
                     if (animationEntity != null && isShowing()) {
                         lottieView.postDelayed(() -> {
                             if (isShowing()) {
@@ -213,6 +217,7 @@ public class VoiceGuessSongGuideFollowDialog implements DialogHint.BizarreTypeDi
             LottieAnimationManager.ins().generateLocalAnimation(-74, new LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
                 @Override
                 public void onBuildFinished(final AbsLottieAnimationEntity animationEntity) {
+                    mLottieEntity = animationEntity;
                     if (animationEntity != null && isShowing()) {
                         lottieView.postDelayed(() -> {
                             if (isShowing()) {
@@ -234,6 +239,14 @@ public class VoiceGuessSongGuideFollowDialog implements DialogHint.BizarreTypeDi
             if (parent != null) {
                 parent.addView(root);
                 startInAnim();
+                final AbsLottieAnimationEntity entity = mLottieEntity;
+                if (entity != null) {
+                    lottieView.postDelayed(() -> {
+                        if (isShowing()) {
+                            lottieView.prepareAndPlayAnimation(entity);
+                        }
+                    }, 300L);
+                }
                 IVoiceGuessSongGuideFollowDialogListener listener = mListener;
                 if (listener != null) {
                     listener.onDialogShow();
