@@ -431,6 +431,8 @@ class GuessDrawWorkDetailDialogFragment(
         // painter at data[0] of three works lands at positions 1 and 4. The two-slot array holds
         // both. More than two "painter" entries would run past the array.
         var index = -1
+        mPainterWorkPosition.fill(-1)
+        mPainterWorkEntity = null
         newArray?.forEachIndexed { i, item ->
             if ("painter" == item?.getRole()) {
                 index += 1
