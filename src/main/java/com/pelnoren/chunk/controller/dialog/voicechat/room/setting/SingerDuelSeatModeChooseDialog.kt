@@ -178,6 +178,7 @@ class SingerDuelSeatModeChooseDialog: BaseDialogFragmentBizarreTypeDialog(),
                                 // the hint. This path never dismisses the chooser itself.
                                 mIVoiceChatRoomSettingSeatModeChooseDialog?.onSeatModeChanged(mSelectSeatMode!!)
                             }, R.string.cancel, null)
+                        mConfirmDialogHint = dialog
                         dialog.show()
                     }
                 }
