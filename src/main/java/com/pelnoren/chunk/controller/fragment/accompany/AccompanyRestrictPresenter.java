@@ -523,10 +523,10 @@ public class AccompanyRestrictPresenter extends AccompanyRestrictContract.IPrese
             }
         }
         AppStatusConfig appStatusConfig = BaseApplication.getAppStatusConfig();
-        // This check runs after the mute block. In a voice chat room the mute may already be set
-        // when this dialog returns, and it stays until clearRoomMuteIntercept runs, for example
-        // through onStopPlayback when the view stops.
+        // This check runs after the mute block. In a voice chat room any mute set above is
+        // cleared before this dialog returns, since nothing is played.
         if (null != appStatusConfig && appStatusConfig.getCurrentRoomType() == RoomConfig.RoomTypeEnum.VoiceChat) {    // 语音聊天房间内无法播放提醒
+            clearRoomMuteIntercept();
             DialogHint.make(DialogConfig.Type.UnCancelable, 1, activity, R.string.accompany_can_not_play_hint, R.string.mood_plaza_more_option_delete_positive, null).show();
             return;
         }
