@@ -176,6 +176,7 @@ public class AccompanyCollectAllFragment extends AbsAccompanyHomeFragment<Accomp
         if (info != null) {
             if (mAccompanyAdapter != null) {
                 mAccompanyAdapter.removeData(info);
+                mTotal = Math.max(0, mTotal - 1);
                 // After removing the item, an empty list hides the subtitle and switches to state
                 // 4, the same state used for an empty first page.
                 boolean isEmpty = mAccompanyAdapter.getNorItemCount() <= 0;
