@@ -141,13 +141,12 @@ public class AccompanyLocalPresenter extends AccompanyLocalContract.IPresenter i
                 if (accompanyInfo != null) {
                     final int requestId = accompanyInfo.getBeatId();
                     if (requestId > 0) {
-                        builder.append(requestId);
-                        // The comma test uses the index, not the ids already written. If the last
-                        // items are skipped, the string can end in a comma, for example "5,7,"
-                        // when the third item has beat id 0.
-                        if (i < isize - 1) {
+                        // The comma test uses the ids already written, so skipped items leave no
+                        // stray comma.
+                        if (builder.length() > 0) {
                             builder.append(",");
                         }
+                        builder.append(requestId);
                     }
                 }
             }
