@@ -114,7 +114,7 @@ public class AccompanyRecommendModel extends AbsAccompanyBaseModel implements Ac
                     }
                     // Only a response whose first item is not a DG recommendation is cached; an
                     // empty list is cached too, since a null first item counts as savable.
-                    if (!isSaveRecommend) {
+                    if (!isSaveRecommend && offset == 0) {
                         AccompanyInfo accompanyInfo = list.size() > 0 ? list.get(0) : null;
                         boolean needSave = accompanyInfo == null || !accompanyInfo.isDgRecommend();
                         if (needSave) {
