@@ -48,6 +48,7 @@ import com.pelnoren.chunk.controller.activity.TextInputActivity;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
 import com.pelnoren.chunk.controller.activity.room.manage.MembersAndMicSequenceManager;
 import com.pelnoren.chunk.controller.activity.room.manage.RoomManager;
+import com.pelnoren.chunk.model.room.MicQueueUserEntity;
 import com.pelnoren.chunk.controller.activity.roomsub.RoomRankListActivity;
 import com.pelnoren.chunk.controller.activity.roomsub.accompany.RoomAccompanyAndMicActivity;
 import com.pelnoren.chunk.controller.adapter.room.RoomChatFragmentAdapter;
@@ -403,6 +404,11 @@ public class RoomActivity2Test {
                             .put("vipExpires", 0).put("duetId", partner[2]).put("source", "apply").put("joinTime", now)
                             .put("accompany", new JSONObject().put("accompanyId", 1).put("accompanyName", "Song 1")))
                     .put("taskUser", new JSONObject().put("userId", 2).put("nickname", "Ann").put("portrait", "").put("vipExpires", 0)));
+            int partnerId = Integer.parseInt(partner[0]);
+            waitFor(() -> {
+                MicQueueUserEntity first = RoomManager.instance().getMembersAndMicSequenceManager().getFirstMicSequence();
+                return first != null && first.getCurrentDuetDeputyUser() != null && first.getCurrentDuetDeputyUser().getUserId() == partnerId;
+            });
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
 
