@@ -99,9 +99,9 @@ public class ReceiveGiftListFragment extends BaseFragment implements GiftListAda
             public void onRequestData() {
                 errorView.setVisibility(View.GONE);
                 errorRootView.setVisibility(View.GONE);
-                // Retry restarts from index 0 and shows the loading indicator only when nothing is
-                // displayed yet.
-                requestData(0, (adapter.getCount() <= 0));
+                // Retry continues from the current item count and shows the loading indicator only
+                // when nothing is displayed yet.
+                requestData(adapter.getCount(), (adapter.getCount() <= 0));
             }
         });
     }
