@@ -186,6 +186,11 @@ public class RechargeFragment extends BaseConsumeFragment
 
                             stateFrameLayout.setState(2);
 
+                        }else if(mAdapter != null){
+
+                            recyclerView.setVisibility(View.VISIBLE);
+
+                            stateFrameLayout.setState(3);
                         }
 
                     }else{
