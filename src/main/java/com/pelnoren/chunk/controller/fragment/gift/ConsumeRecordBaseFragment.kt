@@ -28,6 +28,9 @@ open class ConsumeRecordBaseFragment<T> : BaseConsumeFragment(), IRefreshBindPar
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A page the pager restores after the activity is recreated was not built through
+        // setRequestData and holds no rows, so it loads its first page as well.
+        if (savedInstanceState != null) requestData = true
         initView()
         initData()
     }

@@ -59,6 +59,11 @@ public class IMChatGiftFragment extends BaseConsumeFragment implements IMGiftLis
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A page the pager restores after the activity is recreated was not built through
+        // setRequestData and holds no rows, so it loads its first page as well.
+        if (savedInstanceState != null) {
+            requestData = true;
+        }
         initView();
     }
 

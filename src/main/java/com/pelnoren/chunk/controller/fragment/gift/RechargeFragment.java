@@ -56,6 +56,11 @@ public class RechargeFragment extends BaseConsumeFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A page the pager restores after the activity is recreated was not built through
+        // setRequestData and holds no rows, so it loads its first page as well.
+        if (savedInstanceState != null) {
+            requestData = true;
+        }
         initView();
     }
 
