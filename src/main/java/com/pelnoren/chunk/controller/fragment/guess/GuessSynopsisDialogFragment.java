@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.fragment.guess;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,6 +108,12 @@ public class GuessSynopsisDialogFragment extends BaseDialogFragment implements D
             super.dismissAllowingStateLoss();
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        showing = false;
+        super.onDismiss(dialog);
     }
 
     @Override
