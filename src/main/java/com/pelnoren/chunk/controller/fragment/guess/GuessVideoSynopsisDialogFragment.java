@@ -69,7 +69,7 @@ public class GuessVideoSynopsisDialogFragment extends BaseFragment {
 
     /**
      * Listeners and the cover image are bound once per inflated root, so the player is only built
-     * when the texture surface first becomes available.
+     * when the texture surface becomes available.
      */
     private void initView(View parentView) {
         mTextureView = parentView.findViewById(R.id.guessTvTexture);
@@ -183,16 +183,15 @@ public class GuessVideoSynopsisDialogFragment extends BaseFragment {
     private void onIViewTextureDestroy(SurfaceTexture surface) {
         try {
             if (mMediaPlayer != null) {
-                mMediaPlayer.release();
-                mMediaPlayer.setSurface(new Surface(surface));
+                releaseMediaPlayer(mMediaPlayer);
             }
         } catch (Exception ignore) {
         }
     }
 
     /**
-     * Builds the player lazily on the first available surface; a later surface reuses the same
-     * player and listeners.
+     * Builds the player on an available surface; the player of an earlier surface was released
+     * with it, so a later surface gets a new player and listeners.
      */
     private void onIViewTextureCreated(SurfaceTexture surface) {
         try {
