@@ -145,12 +145,8 @@ public class FriendFragment extends RefreshRemindFragment implements RemindManag
             mRecommendListView.setAdapter(mFriendRecommendAdapter);
             mFriendData.setIOnFriendDataListener(new FriendData.IOnFriendDataListener() {
                 @Override
-                public void onSuccess(ArrayList<FriendInfo> info) {
-                    // The adapter is filled on the calling thread; only the view changes below are
-                    // posted to the UI thread.
-                    if(mFriendRecommendAdapter != null) {
-                        mFriendRecommendAdapter.setData(info);
-                    }
+                public void onSuccess(final ArrayList<FriendInfo> info) {
+                    // The adapter is filled together with the view changes below on the UI thread.
                     FragmentActivity activity = getActivity();
                     // checkRun guards against the fragment being detached or its activity
                     // finishing before the callback arrives.
@@ -158,6 +154,9 @@ public class FriendFragment extends RefreshRemindFragment implements RemindManag
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if(mFriendRecommendAdapter != null) {
+                                    mFriendRecommendAdapter.setData(info);
+                                }
                                 refAttentionNumAndFanNum();//刷新关注人数和粉丝人数
                                 erErrorView.setVisibility(View.GONE);//隐藏底部错误页面
                                 if(llFindFriendView.getVisibility() != View.VISIBLE) {
@@ -183,9 +182,8 @@ public class FriendFragment extends RefreshRemindFragment implements RemindManag
                                 public void run() {
                                     erErrorView.setVisibility(View.VISIBLE);//显示底部错误页面
                                     llFindFriendView.setVisibility(View.GONE);//隐藏找朋友布局
-                                    // This visibility is decided by the online-friends count, not
-                                    // the recommendation count.
-                                    listTitleLayout.setVisibility(mFriendOnlineAdapter.getCount() >= 1 ? View.VISIBLE : View.GONE);//显示或隐藏推荐标题栏
+                                    // This visibility is decided by the recommendation count.
+                                    listTitleLayout.setVisibility(mFriendRecommendAdapter.getCount() >= 1 ? View.VISIBLE : View.GONE);//显示或隐藏推荐标题栏
                                 }
                             });
                         }
