@@ -364,6 +364,14 @@ public class MoodHomeFragment extends BaseFragment implements IFragmentPager, IR
                 public int getCount() {
                     return mTabSet.size();
                 }
+
+                @NonNull
+                @Override
+                public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                    Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                    cacheAttachedPage(fragment);
+                    return fragment;
+                }
             };
             mViewPager.setAdapter(pagerAdapter);
         }
@@ -465,6 +473,25 @@ public class MoodHomeFragment extends BaseFragment implements IFragmentPager, IR
         if (fragmentRecommend == null)
             fragmentRecommend = HomeRecommendMoodListFragment.newInstance(true).setInterceptListener(interceptListener);
         return fragmentRecommend;
+    }
+
+    /**
+     * Keeps the cached fields pointing at the pages the pager actually shows, including pages
+     * restored by the child fragment manager, and gives list pages the intercept listener.
+     */
+    private void cacheAttachedPage(Fragment fragment) {
+        if (fragment instanceof HomeFollowV2MoodListFragment) {
+            fragmentFollow = (HomeFollowV2MoodListFragment) fragment;
+            fragmentFollow.setInterceptListener(interceptListener);
+        } else if (fragment instanceof HomeNewestV2MoodListFragment) {
+            fragmentNewest = (HomeNewestV2MoodListFragment) fragment;
+            fragmentNewest.setInterceptListener(interceptListener);
+        } else if (fragment instanceof HomeRecommendMoodListFragment) {
+            fragmentRecommend = (HomeRecommendMoodListFragment) fragment;
+            fragmentRecommend.setInterceptListener(interceptListener);
+        } else if (fragment instanceof MoodRankFragment) {
+            fragmentRank = (MoodRankFragment) fragment;
+        }
     }
 
     @Override

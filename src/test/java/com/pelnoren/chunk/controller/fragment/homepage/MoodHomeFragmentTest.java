@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The feed tab asks the server for the recommended moods; an empty page says there are none yet. */
@@ -92,6 +93,25 @@ public class MoodHomeFragmentTest {
         View root = activity.getWindow().getDecorView();
         AppStart.waitFor(() -> shows(root, "My first song"));
         assertTrue(AppStart.showsWhole(root, "  Marta: Lovely voice"));
+    }
+
+    /** Turned, the feed keeps its pages: a tap on the open feed tab still reloads the moods it shows. */
+    @Test
+    public void feedTabRefreshesAfterTheScreenIsTurned() {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        ActivityController<PelnoRenActivity> screen = Robolectric.buildActivity(PelnoRenActivity.class, new Intent().putExtra("tab_type", 2)).setup();
+        String empty = screen.get().getString(R.string.mood_plaza_type_recommend_empty);
+        AppStart.waitFor(() -> shows(screen.get().getWindow().getDecorView(), empty));
+
+        screen.recreate();
+        View root = screen.get().getWindow().getDecorView();
+        AppStart.waitFor(() -> shows(root, empty));
+        AppServerStandIn.answerNext("/v2/api/feed/recommend", "{\"feeds\":[" + mood(2, "Pavo", "Evening tune") + "]}");
+        screen.get().findViewById(R.id.homeTabFeed).performClick();
+        AppStart.waitFor(() -> shows(root, "Evening tune"));
+
+        assertTrue(shows(root, "Evening tune"));
     }
 
     private static String mood(int id, String sender, String text) {
