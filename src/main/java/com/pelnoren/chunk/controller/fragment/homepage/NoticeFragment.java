@@ -117,9 +117,10 @@ public class NoticeFragment extends RefreshRemindFragment {
                     if (mNoticeData == null) {
                         return;
                     }
-                    // The reward listener is replaced on every tap, so only the most recent bean
-                    // is marked when a result arrives.
-                    mNoticeData.setIOnRewardListener(new NoticeData.IOnRewardListener() {
+                    // Each tap uses its own NoticeData and listener, so every result marks the
+                    // bean that was tapped.
+                    final NoticeData rewardData = new NoticeData(getActivity());
+                    rewardData.setIOnRewardListener(new NoticeData.IOnRewardListener() {
                         @Override
                         public void onSucceed(NoticeSimpleInfo info) {
                             bean.setIsReceived(true);
@@ -147,7 +148,7 @@ public class NoticeFragment extends RefreshRemindFragment {
                             }
                         }
                     });
-                    mNoticeData.receiveReward(bean.getMicTaskType(), bean.getDetailId());
+                    rewardData.receiveReward(bean.getMicTaskType(), bean.getDetailId());
                 }
             });
             mListView.setAdapter(mAdapter);
