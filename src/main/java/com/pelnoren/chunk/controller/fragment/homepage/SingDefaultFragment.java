@@ -257,7 +257,7 @@ public final class SingDefaultFragment extends BaseAccompanyFragment implements 
         LottieAnimationManager.ins().generateLocalAnimation(-35, new LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity>() {
             @Override
             public void onBuildFinished(final AbsLottieAnimationEntity animationEntity) {
-                if (animationEntity != null) {
+                if (animationEntity != null && lottieAnimationView != null && getView() != null) {
                     final String defaultImageFolder = "fancied";
                     // Local animations give their own image folder; any other kind reads images
                     // from the fixed "fancied" folder.
