@@ -95,11 +95,23 @@ class FamilyPlazaPresenter : FamilyPlazaContract.IPresenter() {
             override fun onRequestSuccess(families: ArrayList<FamilyPlazaEntity>) {
                 mDataCondition[plazaTab] = FamilyConfig.DataStatus.Success
                 mView.onReceivedPlazaSuccess(mDefaultRequestType, plazaTab, families)
+                val iterator = waitingCallbacks.iterator()
+                while (iterator.hasNext()) {
+                    val tmpCallback = iterator.next()
+                    tmpCallback?.onRequestSuccess(families)
+                    iterator.remove()
+                }
             }
 
             override fun onRequestFail(errno: Int, errMsg: String?) {
                 mDataCondition[plazaTab] = FamilyConfig.DataStatus.Failed
                 mView.onReceivedPlazaFail(mDefaultRequestType, plazaTab)
+                val iterator = waitingCallbacks.iterator()
+                while (iterator.hasNext()) {
+                    val tmpCallback = iterator.next()
+                    tmpCallback?.onRequestFail(errno, errMsg)
+                    iterator.remove()
+                }
                 if (mDefaultRequestType == FamilyContract.RequestSource.Self
                         || mDefaultRequestType == FamilyContract.RequestSource.SelfRetry
                         || mDefaultRequestType == FamilyContract.RequestSource.Parent) {
