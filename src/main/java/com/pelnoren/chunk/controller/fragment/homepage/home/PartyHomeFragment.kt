@@ -447,11 +447,12 @@ class PartyHomeFragment : BaseMVPFrameFragment2<PartyHomeContract.IPresenter, Pa
                             if (isViewTreeOnlyOpenOnce[0]) {
                                 isViewTreeOnlyOpenOnce[0] = false
                                 pager.getLocationOnScreen(location)
-                                // Until the first layout pass the pager reports zero width or
-                                // height; measuring with UNSPECIFIED, 0 gives it its wanted size
-                                // so the dialog gets a non-zero anchor box.
-                                val size = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
-                                pager.measure(size, size)
+                                // After the layout pass the pager has its laid-out width and
+                                // height; measuring with exactly that size keeps its measured size
+                                // so the dialog gets the pager's anchor box.
+                                val widthSpec = View.MeasureSpec.makeMeasureSpec(pager.width, View.MeasureSpec.EXACTLY)
+                                val heightSpec = View.MeasureSpec.makeMeasureSpec(pager.height, View.MeasureSpec.EXACTLY)
+                                pager.measure(widthSpec, heightSpec)
                                 showGiftDialog(top, packageInfo, location, pager.measuredWidth, pager.measuredHeight, type, auto)
                             }
                         }
