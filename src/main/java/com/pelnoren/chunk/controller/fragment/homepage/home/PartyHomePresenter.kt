@@ -165,7 +165,7 @@ class PartyHomePresenter : PartyHomeContract.IPresenter(), RemindManager.IRemind
         )
         this.mView.onReceivedOpenActivityInstructions(
                 GoldCoinShopActivityV2::class.java,
-                null,
+                udjParams,
                 false
         )
         // Saves the latest shop version only when a remind value has been received, which marks
