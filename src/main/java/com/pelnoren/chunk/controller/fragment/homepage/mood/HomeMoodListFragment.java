@@ -171,10 +171,10 @@ public abstract class HomeMoodListFragment extends BaseFragment implements MoodH
         isFirstTimeResumeSinceCreateView = true;
         MediaPlayerManager.ins().playPageCreate();
         MediaPlayerManager.ins().registerPlayListener(this);
-        // The permission launcher is registered on every view creation. Results are broadcast as
-        // an event keyed by the hashCode of the new PermissionNoticeUtils instance, which must be
-        // assigned right after.
-        mActivityResultLauncher = registerForActivityResult(
+        // The permission launcher is registered once, on the first view creation. Results are
+        // broadcast as an event keyed by the hashCode of the current PermissionNoticeUtils
+        // instance, which must be assigned right after.
+        if (mActivityResultLauncher == null) mActivityResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
                 new ActivityResultCallback<Map<String, Boolean>>() {
                     @Override
