@@ -121,6 +121,8 @@ public final class MoodRankFragment extends BaseMVPFrameFragment2<MoodRankFragme
         if (viewPage2 != null) {
             // A new adapter is set each time the list arrives, so every page is built again and
             // the map and region fragment reference are refilled through createFragment.
+            moodRankFragments.clear();
+            regionMoodRankFragment = null;
             viewPage2.setAdapter(new FragmentStateAdapter(this) {
 
                 @Override
