@@ -457,7 +457,7 @@ class UserProfileFragmentV2 : BaseMVPFrameFragment2<UserProfileContract.IUserPre
     override fun toTopAndRefresh() {
         if (isVisible) {
             mRecyclerView?.let {
-                it.scrollBy(0, 0)
+                it.scrollToPosition(0)
                 mPresenter.requestUserMsg(context)
             }
         }
