@@ -173,7 +173,7 @@ public class UserProfileModel implements UserProfileContract.IUserModel {
                 // The list is sorted by weight, highest first, only when it has two or more items.
                 if (tempList.size() > 1) {
                     final Random random = new Random();
-                    final int[] intArray = {-1, 0, 1};
+                    Collections.shuffle(tempList, random);
                     // higher weight first; equal weights get a random order
                     Collections.sort(tempList, new Comparator<RoomMoreDialogAdvertisementEntity>() {
                         @Override
@@ -183,7 +183,7 @@ public class UserProfileModel implements UserProfileContract.IUserModel {
                             } else if (o1.getWeight() < o2.getWeight()) {
                                 return 1;
                             } else {
-                                return intArray[random.nextInt(2)];
+                                return 0;
                             }
                         }
                     });

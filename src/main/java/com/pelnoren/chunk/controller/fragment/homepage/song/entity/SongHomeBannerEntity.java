@@ -47,12 +47,11 @@ public class SongHomeBannerEntity implements IEntity,Parcelable {
                 if (bannerChildEntityList.size()>1) {
                     // Higher weight first; equal weights are ordered randomly
                     final Random random = new Random();
-                    // nextInt(2) yields only 0 or 1, so a tie compares as -1 or 0.
-                    final int[] compareValue = new int[]{-1, 0, 1};
+                    Collections.shuffle(bannerChildEntityList, random);
                     Comparator<SongHomeBannerChildEntity> comparator = new Comparator<SongHomeBannerChildEntity>() {
                         @Override
                         public int compare(SongHomeBannerChildEntity o1, SongHomeBannerChildEntity o2) {
-                            return o1.getWeight() > o2.getWeight() ? -1 : o1.getWeight() < o2.getWeight() ? 1 : compareValue[random.nextInt(2)];
+                            return o1.getWeight() > o2.getWeight() ? -1 : o1.getWeight() < o2.getWeight() ? 1 : 0;
                         }
                     };
 
