@@ -180,10 +180,9 @@ public final class SongHomeFragment extends BaseMVPFrameFragment2<SongHomeFragme
                 configSingIngresses = new InternalData().getHomeSongCache();
             }
             update(configSingIngresses);
-            // Registered only on the fallback path, so once LiveData already had a value at init
-            // time later pushes are not observed here.
-            HelperUtils.getHelperAppInstance().getConfigSingIngressesLiveData().observe(this, this::update);
         }
+        // Registered on both paths, so later pushes are observed here.
+        HelperUtils.getHelperAppInstance().getConfigSingIngressesLiveData().observe(this, this::update);
 
         /**viewPage2*/
         mViewPager2 = view.findViewById(R.id.viewPage2);
@@ -499,7 +498,9 @@ public final class SongHomeFragment extends BaseMVPFrameFragment2<SongHomeFragme
             mPresenter.toTopAndRefresh();
         } else {
             onReceivedShowLoading();
-            mPresenter.provideRequestPagingData(currentPosition);
+            if (!mPresenter.provideRequestPagingData(currentPosition)) {
+                hideSwipeRefresh();
+            }
         }
     }
 
