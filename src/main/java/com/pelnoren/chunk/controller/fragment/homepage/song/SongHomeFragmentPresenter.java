@@ -399,7 +399,7 @@ public class SongHomeFragmentPresenter extends SongHomeFragmentContract.IPresent
                 //是否是当前页面
                 boolean isCurrentPage = mView.getCurrentItem() == mLastPreviewPagerPosition;
                 //是否是上次保存的房间id
-                boolean isCurrentRoom = TextUtils.equals(mLastPreviewRoomId, error);
+                boolean isCurrentRoom = TextUtils.equals(mLastPreviewRoomId, roomId);
                 if (isCurrentRoom) {
                     IRequestRoomEntityCallback tempCallback = mLastPreviewRoomCallback;
 
