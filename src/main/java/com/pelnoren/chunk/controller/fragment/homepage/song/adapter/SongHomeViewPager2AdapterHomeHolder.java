@@ -520,7 +520,7 @@ public class SongHomeViewPager2AdapterHomeHolder extends RecyclerView.ViewHolder
             @Override
             public void onReceivedStreamConnectStatusChanged(int streamConnectStatus, int microphoneVolume, int musicVolume) {
                 //停止推流中的动画
-                if (StreamConfig.StreamConnectStatus.isDisconnected(musicVolume)) {
+                if (StreamConfig.StreamConnectStatus.isDisconnected(streamConnectStatus)) {
 
                     if (holder != null) {
                         // Stops the preview, unbinds the room and stops the animation together
@@ -656,6 +656,9 @@ public class SongHomeViewPager2AdapterHomeHolder extends RecyclerView.ViewHolder
                     holder.restoreItemView();
                     //停止传麦或者传声中的动画
                     holder.stopAnimator();
+                    if (mCurrentView != null && mCurrentView.getTag() == holder) {
+                        mCurrentView.setTag(R.id.tag_0, 0);
+                    }
                     mSongHomeAdapterBindCallback.enterRoom(holder.getTag(), new IOnClickEnterRoomCallback() {
                         @Override
                         public void enterRoomFailed(int code, String msg) {
