@@ -688,10 +688,10 @@ public class SongHolderHomeAdapterRecHolder extends RecyclerView.ViewHolder {
                 return;
             }
             this.micNum.setText(String.format(context.getString(R.string.room_mic_length), currentSoloMusicNum));
-            // With no limit the limit icon is made INVISIBLE only for a non-zero count; the zero
-            // branch leaves it as it was.
+            // With no limit the limit icon is made INVISIBLE, for a zero count as well.
             limitIcnView.setVisibility(View.INVISIBLE);
         }else{
+            limitIcnView.setVisibility(View.INVISIBLE);
             if (this.micNotNum == null) {
                 return;
             }
