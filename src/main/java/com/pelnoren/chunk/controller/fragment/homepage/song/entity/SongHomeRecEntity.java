@@ -30,8 +30,8 @@ public class SongHomeRecEntity extends BaseRoomInfo implements Parcelable {
      * reordering a field on one side without the other shifts every later read.
      */
     protected SongHomeRecEntity(Parcel in) {
+        super(in);
         createTime = in.readLong();
-        roomId = in.readString();
         mRoomTagsEntity = in.readParcelable(RoomTagsEntity.class.getClassLoader());
         notTag = in.readByte() != 0;
         playMode = in.readString();
@@ -295,8 +295,8 @@ public class SongHomeRecEntity extends BaseRoomInfo implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeLong(createTime);
-        dest.writeString(roomId);
         dest.writeParcelable(mRoomTagsEntity, flags);
         dest.writeByte((byte) (notTag ? 1 : 0));
         dest.writeString(playMode);
