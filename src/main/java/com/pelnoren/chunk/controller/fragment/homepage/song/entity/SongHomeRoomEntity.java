@@ -329,6 +329,7 @@ public class SongHomeRoomEntity implements IEntity, Parcelable {
         dest.writeInt(commonInSeatNum);
         dest.writeInt(unLockSeatNum);
         dest.writeInt(status);
+        dest.writeParcelable(singerDuelStyle, flags);
     }
     /**
      * Reads in exactly the order writeToParcel writes.
@@ -357,6 +358,7 @@ public class SongHomeRoomEntity implements IEntity, Parcelable {
         commonInSeatNum = in.readInt();
         unLockSeatNum = in.readInt();
         status = in.readInt();
+        singerDuelStyle = in.readParcelable(SingerDuelStyleEntity.class.getClassLoader());
     }
 
     /**
@@ -387,6 +389,7 @@ public class SongHomeRoomEntity implements IEntity, Parcelable {
         commonInSeatNum = in.readInt();
         unLockSeatNum = in.readInt();
         status = in.readInt();
+        singerDuelStyle = in.readParcelable(SingerDuelStyleEntity.class.getClassLoader());
     }
 
     // Parcel.readArray always yields an Object[], so copy it into a typed array
