@@ -65,12 +65,12 @@ public class VoiceHomeBannerEntity implements IEntity, Parcelable {
                 // Sorting is only needed when there are at least two banners.
                 if (bannerChildEntityList.size() > 1) {
                     Random random = new Random();
-                    // nextInt(2) only picks index 0 or 1, so ties return -1 or 0 and never 1.
-                    int[] each = new int[]{-1, 0, 1};
+                    // Shuffle first so the stable sort leaves equal weights in random order.
+                    Collections.shuffle(bannerChildEntityList, random);
                     // higher weight first; equal weights are ordered randomly
                     Comparator<VoiceBannerChildEntity> comparator = (o1, o2) -> {
                         return o1.getWeight() > o2.getWeight() ? -1
-                                : (o1.getWeight() < o2.getWeight() ? 1 : each[random.nextInt(2)]);
+                                : (o1.getWeight() < o2.getWeight() ? 1 : 0);
                     };
 
                     Collections.sort(bannerChildEntityList, comparator);
