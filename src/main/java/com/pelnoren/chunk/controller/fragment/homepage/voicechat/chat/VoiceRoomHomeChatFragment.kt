@@ -409,9 +409,10 @@ class VoiceRoomHomeChatFragment :
     }
 
     private fun checkPageLoadingState() {
-        // Both branches hide the indicator, so on resume any leftover spinner is always cleared.
+        // On resume the recorded loading state is replayed: an active load shows the indicator
+        // again, otherwise any leftover spinner is cleared.
         if (curPageLastRefreshing) {
-            hideSwipeRefresh()
+            showSwipeRefresh()
         } else {
             onReceivedHideLoading()
         }

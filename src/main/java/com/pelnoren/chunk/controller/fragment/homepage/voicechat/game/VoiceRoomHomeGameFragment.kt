@@ -487,12 +487,12 @@ class VoiceRoomHomeGameFragment : BaseMVPFrameFragment2<VoiceRoomHomeGameContrac
     }
 
     /**
-     * Both branches end up hiding loading; a refresh that was in progress when the view left is
-     * not resumed on return.
+     * A refresh still in progress shows the indicator again on return; otherwise loading is
+     * hidden.
      */
     private fun checkPageLoadingState() {
         if (curPageLastRefreshing) {
-            hideSwipeRefresh()
+            showSwipeRefresh()
         } else {
             onReceivedHideLoading()
         }
