@@ -65,6 +65,7 @@ class VoiceRoomHomeChatListPresenter : VoiceRoomHomeListContract.IPresenter() {
     private var voiceType = VoiceRoomTagsEntity.TAG_TYPE_HOT
     private var hasCacheData = false
     private var cacheRoomList: List<Any>? = null
+    private var cacheIsFailure = false
 
     override fun onIViewCreated() {
         super.onIViewCreated()
@@ -73,12 +74,12 @@ class VoiceRoomHomeChatListPresenter : VoiceRoomHomeListContract.IPresenter() {
 
     override fun onIViewResumed() {
         super.onIViewResumed()
-        // hasCacheData with a null cacheRoomList means the last held result was a failure.
+        // hasCacheData with cacheIsFailure set means the last held result was a failure.
         if (hasCacheData) {
-            cacheRoomList?.let {
-                mView?.onBindRoomDataSuccessUi(it, voiceType)
+            if (!cacheIsFailure) {
+                mView?.onBindRoomDataSuccessUi(cacheRoomList, voiceType)
                 cacheRoomList = null
-            } ?: mView?.onBindRoomDataFailUi()
+            } else mView?.onBindRoomDataFailUi()
             hasCacheData = false
         }
     }
@@ -161,6 +162,7 @@ class VoiceRoomHomeChatListPresenter : VoiceRoomHomeListContract.IPresenter() {
         }
         if (!checkCanRefreshUi()) {
             hasCacheData = true
+            cacheIsFailure = false
             cacheRoomList = roomList
         } else {
             hasCacheData = false
@@ -174,6 +176,7 @@ class VoiceRoomHomeChatListPresenter : VoiceRoomHomeListContract.IPresenter() {
         }
         if (!checkCanRefreshUi()) {
             hasCacheData = true
+            cacheIsFailure = true
             // A failure held while not refreshable clears any cached list. onIViewResumed then
             // shows the fail UI, so only the latest outcome is replayed.
             cacheRoomList = null
