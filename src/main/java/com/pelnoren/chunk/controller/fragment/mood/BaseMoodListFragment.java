@@ -139,14 +139,14 @@ public abstract class BaseMoodListFragment extends BaseFragment implements MoodH
         // Listeners are removed with the view because the callbacks touch views and the adapter.
         MediaPlayerManager.ins().unRegisterPlayListener(this);
         EventProxy.removeEventListener(this);
+        MediaPlayerManager.ins().playPageDestroy();
+        // This is paired with playPageCreate in onCreateView, so each page creation is matched by
+        // one destroy.
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        MediaPlayerManager.ins().playPageDestroy();
-        // This is paired with playPageCreate in onCreateView, so each page creation is matched by
-        // one destroy.
         super.onDestroy();
     }
 
