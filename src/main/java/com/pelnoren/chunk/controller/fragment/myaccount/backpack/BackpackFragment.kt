@@ -85,10 +85,10 @@ class BackpackFragment : BaseFragment(),
         viewPager2.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         mTab = findViewById(R.id.tab)
         // Order here fixes page indices 0 to 3: treasure, memento, gift, decoration.
-        fragmentList.add(BackpackListFragment.newInstance("treasure", null, this))
-        fragmentList.add(BackpackListFragment.newInstance("memento", null, this))
-        fragmentList.add(BackpackListFragment.newInstance("gift", null, this))
-        fragmentList.add(BackpackListFragment.newInstance("decoration", null, this))
+        fragmentList.add(pageFragment(0, "treasure"))
+        fragmentList.add(pageFragment(1, "memento"))
+        fragmentList.add(pageFragment(2, "gift"))
+        fragmentList.add(pageFragment(3, "decoration"))
         viewPager2.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int {
                 return fragmentList.size
@@ -133,6 +133,13 @@ class BackpackFragment : BaseFragment(),
         viewPager2.currentItem = defaultSelectTab
         preSelectedPage = defaultSelectTab
     }
+
+    /**
+     * Reuses a page instance the pager restored under its "f" + index tag, else creates a new one.
+     */
+    private fun pageFragment(index: Int, type: String): BackpackListFragment =
+        childFragmentManager.findFragmentByTag("f$index") as? BackpackListFragment
+            ?: BackpackListFragment.newInstance(type, null, this)
 
     /**
      * Leaving the screen counts as having seen the current tab, so its reminder is cleared.
