@@ -154,9 +154,9 @@ class BackpackListModel : BackpackListContract.IModel {
         override fun isUnsubscribed(): Boolean {
             val model = mModelReference.get()
             val subscriber = mSubscriberReference.get()
-            // This returns true only while both references are alive and the model still holds
-            // this subscriber, so as written it is true while the subscription is still attached.
-            return !(model == null || subscriber == null) && (model!!).subs == subscriber
+            // This returns false only while both references are alive and the model still holds
+            // this subscriber, so it is false while the subscription is still attached.
+            return model == null || subscriber == null || (model!!).subs != subscriber
         }
 
         override fun unsubscribe() {
