@@ -34,11 +34,14 @@ class BackpackListPresenter : BackpackListContract.IPresenter() {
 
     /**Model层回调*/
     private val mModelSubscriber: BackpackListContract.IModel.Subscriber = object : BackpackListContract.IModel.Subscriber {
-        // Every page response, whatever its offset, re-runs the selection logic against just that
-        // page's items.
+        // Only a first-page response (offset 0) re-runs the selection logic against that page's
+        // items; later pages leave the selection as it is.
         override fun onRequestBackpackItemsSucceed(offset: Long, items: ArrayList<BackpackItemDetailEntity>) {
             notifyRefreshState(false)
             mView.onReceivedRequestBackpackItemsSucceed(offset, items)
+            if (0L != offset) {
+                return
+            }
             // After a reload, the previous selection is matched by itemId against the new page; if
             // it is gone, the first item is selected instead, and an empty page or no previous
             // selection clears the selection.
