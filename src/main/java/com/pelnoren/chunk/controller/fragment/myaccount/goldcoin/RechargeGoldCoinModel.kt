@@ -50,7 +50,7 @@ class RechargeGoldCoinModel : RechargeGoldCoinContract.IModel {
         override fun isUnsubscribed(): Boolean {
             val model = mModelReference.get()
             val subscriber = mSubscriberReference.get()
-            return model != null && subscriber != null && model.mSubscriber == subscriber
+            return !(model != null && subscriber != null && model.mSubscriber == subscriber)
         }
 
         /**
