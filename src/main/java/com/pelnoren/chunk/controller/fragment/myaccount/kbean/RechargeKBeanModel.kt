@@ -52,7 +52,7 @@ class RechargeKBeanModel : RechargeKBeanContract.IModel {
         override fun isUnsubscribed(): Boolean {
             val m = mModelReference.get()
             val s = mSubscriberReference.get()
-            return (null != m && null != s && m.mSubscriber == s)
+            return !(null != m && null != s && m.mSubscriber == s)
         }
 
         override fun unsubscribe() {
