@@ -136,7 +136,8 @@ public class NoticeFragment extends RefreshRemindFragment {
                 @Override
                 public void onGetReward(NoticeDetailsInfo bean) {
                     if (mNoticeData != null) {
-                        mNoticeData.setIOnRewardListener(new NoticeData.IOnRewardListener() {
+                        NoticeData rewardData = new NoticeData(mContext);
+                        rewardData.setIOnRewardListener(new NoticeData.IOnRewardListener() {
                             @Override
                             public void onSucceed(NoticeSimpleInfo simpleInfo) {
                                 bean.setIsReceived(true);
@@ -168,7 +169,7 @@ public class NoticeFragment extends RefreshRemindFragment {
                                 }
                             }
                         });
-                        mNoticeData.receiveReward(bean.getMicTaskType(),bean.getDetailId());
+                        rewardData.receiveReward(bean.getMicTaskType(),bean.getDetailId());
                     }
                 }
 
@@ -202,6 +203,7 @@ public class NoticeFragment extends RefreshRemindFragment {
                     if (mNoticeListener != null) {
                         mNoticeListener.hideRefresh();
                     }
+                    new Task(MSG_HANDLE_DATA,mTaskHandler).postToBackground();
                     if (mAdapter != null && mAdapter.getItemCount() == 0) {
                         mNoticeDefault.setVisibility(View.VISIBLE);
                     } else {
