@@ -205,16 +205,20 @@ class PartyListPresenter : PartyListContract.IPresenter() {
 
             override fun onFail(errno: Int, errMsg: String?) {
                 if (!activity.isFinishing) {
-                    // Only error 430018 gets a dialog; other errors with a live activity show
-                    // nothing.
+                    // Only error 430018 gets a dialog; errors 3 and 4 show a network toast, and
+                    // other errors with a live activity show nothing.
                     if (errno == 430018) {
                         val dialog = DialogHint.make(DialogConfig.Type.UnCancelable, 1,
                                 activity, errMsg ?: "", R.string.confirm, null)
                         dialog.extraSetOutsideCancelListener(null)
                         dialog.show()
+                    } else if (3 == errno) {
+                        ToastUtils.showText(R.string.http_network_none)
+                    } else if (4 == errno) {
+                        ToastUtils.showText(R.string.http_request_fail)
                     }
                 } else {
-                    // The network toasts only show once the activity is finishing; toasts need no
+                    // The network toasts also show once the activity is finishing; toasts need no
                     // window.
                     if (3 == errno) {
                         ToastUtils.showText(R.string.http_network_none)

@@ -3,9 +3,13 @@ package com.pelnoren.chunk.controller.fragment.party;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
 import com.pelnoren.chunk.app.tools.http.UserToken;
+import com.pelnoren.chunk.app.utils.NetworkUtils;
 import com.pelnoren.chunk.app.widget.NestedStateFrameLayout;
 import com.pelnoren.chunk.app.widget.user.NicknameView;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 /** The party list asks the server for its first page; an empty page shows the empty state. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +53,24 @@ public class PartyListActivityTest {
         AppStart.waitFor(() -> list.getChildCount() > 0 && (host[0] = list.getChildAt(0).findViewById(R.id.userName)) != null);
         assertNotNull(host[0]);
         assertTrue(AppStart.textsOf(host[0]).contains("Party host"));
+    }
+
+    /** Creating a party while the device is offline tells the user there is no network. */
+    @Test
+    public void creatingAPartyOfflineSaysThereIsNoNetwork() {
+        UserToken.update("1,1700000000,visitor");
+        BaseUserConfig.ins().setUserId("1");
+        PartyListActivity activity = Robolectric.buildActivity(PartyListActivity.class).setup().get();
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        NetworkUtils.init(activity);
+        try {
+            activity.findViewById(R.id.partyListFragment_tv_create).performClick();
+            AppStart.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertTrue(AppStart.textsOf(ShadowToast.getLatestToast().getView()).contains(activity.getString(R.string.http_network_none)));
+        } finally {
+            shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), null);
+            NetworkUtils.init(activity);
+        }
     }
 }
