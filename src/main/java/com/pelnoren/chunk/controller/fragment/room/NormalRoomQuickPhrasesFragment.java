@@ -158,9 +158,8 @@ public class NormalRoomQuickPhrasesFragment extends BaseFragment implements Quic
                         quickPhrasesFragment_rv_tabs.setAdapter(mTabAdapter);
                         mTabAdapter.setListener(NormalRoomQuickPhrasesFragment.this);
                     }
-                    // The tab adapter receives its data only on the first successful load, and
-                    // only that load moves the state layout out of loading. Later refreshes update
-                    // only the pager.
+                    // The first successful load applies the saved tab index. Later refreshes keep
+                    // the current page. Every load moves the state layout out of loading.
                     if (isFirstInitial) {
                         isFirstInitial = false;
                         int selectedTabIndex = QuickPhrasesManger.ins().getSelectedTabIndex(RoomConfig.RoomTypeEnum.Normal.type);
@@ -173,6 +172,11 @@ public class NormalRoomQuickPhrasesFragment extends BaseFragment implements Quic
                         }
                         mTabAdapter.refreshData(initialList, selectedTabIndex);
                         quickPhrasesFragment_vp_pager.setCurrentItem(selectedTabIndex);
+                        // 3: content shown
+                        quickPhrasesFragment_sfl_state.setState(3);
+                    } else {
+                        int currentItem = quickPhrasesFragment_vp_pager.getCurrentItem();
+                        mTabAdapter.refreshData(initialList, currentItem < initialList.size() ? currentItem : 0);
                         // 3: content shown
                         quickPhrasesFragment_sfl_state.setState(3);
                     }

@@ -134,8 +134,7 @@ public class VoiceChatRoomQuickPhrasesFragment extends BaseFragment implements Q
     }
 
     private void refreshData() {
-        // State 1 is shown while loading. State 3 is set only on the first load; later refreshes
-        // do not set it again here.
+        // State 1 is shown while loading. Every load sets state 3 when its result arrives.
         quickPhrasesFragment_sfl_state.setState(1);
         QuickPhrasesManger.ins().getResourcesAsync(customPhrasesType, new QuickPhrasesManger.QuickPhrasesCallback() {
             @Override
@@ -174,10 +173,14 @@ public class VoiceChatRoomQuickPhrasesFragment extends BaseFragment implements Q
                             selectedTabIndex = 0;
                             QuickPhrasesManger.ins().setSelectedTabIndex(customPhrasesType, selectedTabIndex);
                         }
-                        // The tab adapter is refreshed only in this first-load branch. Later
-                        // refreshes update only the pager.
+                        // The first load applies the saved tab index. Later refreshes keep the
+                        // current page.
                         mTabAdapter.refreshData(allGroups, selectedTabIndex);
                         quickPhrasesFragment_vp_pager.setCurrentItem(selectedTabIndex);
+                        quickPhrasesFragment_sfl_state.setState(3);
+                    } else {
+                        int currentItem = quickPhrasesFragment_vp_pager.getCurrentItem();
+                        mTabAdapter.refreshData(allGroups, currentItem < allGroups.size() ? currentItem : 0);
                         quickPhrasesFragment_sfl_state.setState(3);
                     }
                 }
