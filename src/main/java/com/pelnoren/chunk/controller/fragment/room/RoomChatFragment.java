@@ -281,7 +281,9 @@ public class RoomChatFragment extends BaseMVPFrameFragment implements RoomChatFr
         if (mCopyTextPopup != null) {
             mCopyTextPopup.setListener(null);
             mCopyTextPopup.dismiss();
+            mCopyTextPopup = null;
         }
+        isCopyTextPopupShowing = false;
         super.onDestroyView();
     }
 
@@ -1045,7 +1047,7 @@ public class RoomChatFragment extends BaseMVPFrameFragment implements RoomChatFr
     /**
      * A count of 0 or less hides the packet with the disappear animation, and only if the area is
      * visible. A positive count cancels any disappear animation and plays the appear one only from
-     * GONE. Repeated updates therefore don't restart it.
+     * GONE or a cut-short disappear. Repeated updates therefore don't restart it.
      */
     public void onReceivedTopRedPacketChanged(int coldTime, int count) {
         if (count > 0) {
@@ -1061,8 +1063,9 @@ public class RoomChatFragment extends BaseMVPFrameFragment implements RoomChatFr
             // Uses the listener without click throttling, so rapid taps on the packet all reach
             // onCurrentRedPacketClicked.
             chatFragment_iv_redPacket.setOnClickListener(mNoIntervalClickListener);
+            boolean wasDisappearing = mRedPacketDisappearAnimator != null;
             finishRedPacketDisappearAnimator();
-            if (chatFragment_fl_redPacketArea.getVisibility() == View.GONE) {
+            if (wasDisappearing || chatFragment_fl_redPacketArea.getVisibility() == View.GONE) {
                 playRedPacketAppearAnimator();
             }
         } else {
