@@ -103,15 +103,14 @@ public class RoomFastWordsFragment extends BaseFragment {
                 FastPhrasesManger.ins().getAsync(new FastPhrasesManger.IAsyncResult() {
                     @Override
                     public void onResult(FastPhrasesInfo o) {
-                        // mQuickPhrasesList is assigned off the UI thread, before the UI post
-                        // runs.
+                        // mQuickPhrasesList is assigned on the UI thread, together with the tabs.
                         final List<FastPhrasesInfo.PhraseInfoGroup> list = o.getList();
-                        mQuickPhrasesList = list;
                         FragmentActivity activity = getActivity();
                         if (checkRun(activity)) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mQuickPhrasesList = list;
                                     inflateBottomTab(list);
                                 }
                             });
@@ -150,12 +149,12 @@ public class RoomFastWordsFragment extends BaseFragment {
                     @Override
                     public void onResult(FastPhrasesInfo o) {
                         final List<FastPhrasesInfo.PhraseInfoGroup> list = o.getList();
-                        mQuickPhrasesList = list;
                         FragmentActivity activity = getActivity();
                         if (checkRun(activity)) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mQuickPhrasesList = list;
                                     inflateBottomTab(list);
                                 }
                             });
@@ -250,7 +249,7 @@ public class RoomFastWordsFragment extends BaseFragment {
     /**
      * Rebuilds the tabs from scratch. A group with no phrases or an empty name gets a TextView in
      * mBottomBarItems but is not added to the layout. The first visible group is highlighted and
-     * shown, while mCurrentBottomTabPosition keeps its old value.
+     * shown, and mCurrentBottomTabPosition is set to its index.
      */
     private void inflateBottomTab(List<FastPhrasesInfo.PhraseInfoGroup> quickPhrasesList) {
         if (quickPhrasesList == null) return;
@@ -284,6 +283,7 @@ public class RoomFastWordsFragment extends BaseFragment {
                         if (first) {
                             bottomTabItem.setBackgroundColor(mBottomTabItemBackgroundColorSelect);
                             first = false;
+                            mCurrentBottomTabPosition = i;
                             inflateQuickPhrases(quickPhraseGroup);
                         }
                     }
