@@ -602,8 +602,9 @@ public class RoomCompereVoiceControlFragment extends BaseFragment {
         // The state is stored before animating so that the back-press and reset logic see the
         // target page immediately.
         mPageState = pageState;
-        // A running slide is paused before start or reverse takes over, so a quick change of
-        // direction continues from the animator instead of overlapping itself.
+        // A running slide is paused before start or reverse takes over, and resumed as they take
+        // over, so a quick change of direction continues from the animator instead of overlapping
+        // itself.
         if (valueAnimator.isRunning()) {
             valueAnimator.pause();
         }
@@ -612,6 +613,7 @@ public class RoomCompereVoiceControlFragment extends BaseFragment {
         compereDialog_tvs_customStrengthVolume.setSeekListener(onSeekListener);
 
         if (pageState == PAGE_STATE_NORMAL) {
+            valueAnimator.resume();
             valueAnimator.reverse();
         } else {
             valueAnimator.start();
