@@ -112,9 +112,10 @@ open class RoomManagementLogOperatorFragment : BaseFragment(), RoomManagementLog
                 if (list.size < moduleDataCountEachRequest) {
                     return
                 }
+            } else {
+                return
             }
-            // Reached on a full page or an empty page, so an empty load-more page also re-arms
-            // load-more.
+            // Reached only on a full page, which re-arms load-more.
             adapter.setLoadMoreCompleted(false)
         } else {
             // 数据为空处理
