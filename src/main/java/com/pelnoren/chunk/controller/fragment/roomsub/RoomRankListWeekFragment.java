@@ -185,7 +185,7 @@ public class RoomRankListWeekFragment extends BaseRankListFragment implements Ra
     @Override
     public void getRankingSucceed(RankingEntity rankingEntity, int type) {
         // The summary bar and total are shown only when there are entries. On an empty result the
-        // bar is not hidden again, so one from an earlier load stays.
+        // bar is hidden again.
         if (rankingEntity.getRanking().size() > 0) {
             //更新列表
             mStateFrameLayout.setState(3);
@@ -193,6 +193,7 @@ public class RoomRankListWeekFragment extends BaseRankListFragment implements Ra
             tvCount.setText(NumberUtil.formatNumber(getContext(), rankingEntity.getConsumedKdNum()));
         } else {
             mStateFrameLayout.setState(4);
+            rlTotal.setVisibility(View.GONE);
             setStateFrameLayoutEmptyView(R.drawable.public_img_list_empty, R.string.room_ranking_empty_content);
         }
         // Runs after the state is set, because refreshFinish reads it.
