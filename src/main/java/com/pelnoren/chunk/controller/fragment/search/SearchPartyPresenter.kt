@@ -17,10 +17,11 @@ class SearchPartyPresenter: SearchPartyContract.IPresenter() {
      */
     override fun search(keyWord: String?, offset: Int) {
         val activity = mView?.provideFragmentAct()
-        // The failure is reported but execution goes on, so the model is still called with a null
+        // The failure is reported and the search stops, so the model is never called with a null
         // activity or keyword.
         if(keyWord == null || activity == null || activity.isFinishing){
             mView?.onReceivedSearchResultFail()
+            return
         }
         mModel?.search(activity,keyWord,offset,object : SearchPartyContract.IModelSearchResult{
             override fun onSearchStart() {
