@@ -21,7 +21,7 @@ public interface FromConfig {
     /**
      * The IntDef limits annotated parameters to these values.
      */
-    @IntDef(value = {GRAB,ROOM,CHAT,GROUP,OTHER,FLASH_ROOM})
+    @IntDef(value = {GRAB,ROOM,CHAT,GROUP,CHAT_ROOM,OTHER,FLASH_ROOM})
     @Retention(RetentionPolicy.SOURCE)
     @interface FromConfigDef {}
 }
