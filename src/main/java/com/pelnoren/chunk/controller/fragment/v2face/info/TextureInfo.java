@@ -36,6 +36,7 @@ public class TextureInfo implements Parcelable {
      */
     protected TextureInfo(Parcel in) {
         chartletId = in.readInt();
+        categoryId = in.readInt();
         image = in.readString();
         effectImage = in.readString();
         effectImageWidth = in.readInt();
@@ -45,6 +46,7 @@ public class TextureInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(chartletId);
+        dest.writeInt(categoryId);
         dest.writeString(image);
         dest.writeString(effectImage);
         dest.writeInt(effectImageWidth);
