@@ -289,12 +289,12 @@ public class FaceGridView extends RecyclerView {
             jsonArray.put(characters);
             try {
                 String objCharacters = String.valueOf(characters);
-                // Earlier copies are removed by textual replace with "0", and zeros are skipped on
-                // reload. Because this is a substring replace, it can also hit a longer number
-                // containing these digits.
+                // Earlier copies are removed by replacing the whole number with "0", and zeros are
+                // skipped on reload. Word boundaries keep a longer number containing these digits
+                // intact.
                 boolean hasCharacters = oldFaceConfig.contains(objCharacters);
                 if (hasCharacters) {
-                    oldFaceConfig = oldFaceConfig.replace(objCharacters, "0");
+                    oldFaceConfig = oldFaceConfig.replaceAll("\\b" + objCharacters + "\\b", "0");
                 }
                 // If the stored text fails to parse, only the new emoji is saved.
                 JSONArray cartHistory = new JSONArray(oldFaceConfig);
@@ -522,8 +522,13 @@ public class FaceGridView extends RecyclerView {
             public void onBind(int position) {
                 try {
                     if (mFaceConfig != null){
-                        // A stored 0 becomes the NUL char and still gets a click tag.
+                        // A stored 0 is an empty slot: no text and no click tag.
                         int characters = mFaceConfig[position];
+                        if (characters == 0) {
+                            underlineView.setText("");
+                            underlineView.setTag(null);
+                            return;
+                        }
                         String str = new String(Character.toChars(characters));
                         underlineView.setText(str);
                         underlineView.setOnClickListener(onBaseClickListener);
