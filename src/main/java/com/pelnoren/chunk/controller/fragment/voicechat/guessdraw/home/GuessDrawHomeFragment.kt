@@ -50,6 +50,7 @@ class GuessDrawHomeFragment : BaseMVPFrameFragment2<GuessDrawHomeContract.IPrese
     private var stateFrameLayout: NestedStateFrameLayout? = null
     private var contentView: View? = null
     private var isStop: Boolean? = false
+    private val quickMatchRestartRunnable = Runnable { startQuickMatchAnimation() }
     override fun providePresenter(): GuessDrawHomePresenter {
         return GuessDrawHomePresenter()
     }
@@ -146,12 +147,12 @@ class GuessDrawHomeFragment : BaseMVPFrameFragment2<GuessDrawHomeContract.IPrese
     }
 
     /**
-     * Cancels only the scale step now in progress; a postDelayed restart already queued still
-     * runs, and startQuickMatchAnimation then returns at once because isStop is true.
+     * Cancels the scale step now in progress and removes any postDelayed restart already queued.
      */
     override fun onReceivedViewStop() {
         isStop = true
         ivJoinRoom?.animate()?.cancel()
+        ivJoinRoom?.removeCallbacks(quickMatchRestartRunnable)
     }
 
     /**
@@ -332,7 +333,7 @@ class GuessDrawHomeFragment : BaseMVPFrameFragment2<GuessDrawHomeContract.IPrese
                 it.animate().scaleX(minScale).scaleY(minScale).setDuration(duration).withEndAction {
                     it.animate().scaleX(maxScale).scaleY(maxScale).setDuration(duration).withEndAction {
                         it.animate().scaleX(1f).scaleY(1f).setDuration(duration).withEndAction {
-                            it.postDelayed({ startQuickMatchAnimation() }, pauseTime)
+                            it.postDelayed(quickMatchRestartRunnable, pauseTime)
                         }.start()
                     }.start()
                 }.start()
