@@ -229,7 +229,7 @@ class GuessDrawHomePresenter : GuessDrawHomeContract.IPresenter(),
             HelperUtils.getHelperAppInstance().voiceChatRoomGuessDrawModeDisplayIntroNumOfDaily
         val voiceChatRoomGuessDrawModeDisplayIntroNumOfDevice =
             HelperUtils.getHelperAppInstance().voiceChatRoomGuessDrawModeDisplayIntroNumOfDevice
-        if (voiceChatRoomGuessDrawModeGuidePanelShowCount < voiceChatRoomGuessDrawModeDisplayIntroNumOfDaily) {
+        if (voiceChatRoomGuessDrawModeGuidePanelShowCount < voiceChatRoomGuessDrawModeDisplayIntroNumOfDevice) {
             val voiceChatRoomGuessDrawModeGuidePanelShowRecord =
                 HelperUtils.getHelperAppInstance().voiceChatRoomGuessDrawModeGuidePanelShowRecord
             val nowS = (VoiceChatRoomConfig.provideServerTimeMillis() / 1000).toInt()
@@ -240,7 +240,7 @@ class GuessDrawHomePresenter : GuessDrawHomeContract.IPresenter(),
                         nowS
                     )
                 ) {
-                    if (recordDat >= voiceChatRoomGuessDrawModeDisplayIntroNumOfDevice) {
+                    if (recordDat >= voiceChatRoomGuessDrawModeDisplayIntroNumOfDaily) {
                         return
                     }
                     recordDat + 1
