@@ -169,9 +169,8 @@ class GuessDrawRankingPlayerFragment : BaseMVPFrameFragment() {
      * 打开规则说明介绍页
      */
     private fun openIntroductionWeb() {
-        // This reads guessSongRankWebUrl, not the guessDrawRankWebUrl saved by the friend ranking
-        // presenter.
-        val webUrl: String = BaseUserConfig.ins().guessSongRankWebUrl
+        // This reads the guessDrawRankWebUrl saved by the friend ranking presenter.
+        val webUrl: String = BaseUserConfig.ins().guessDrawRankWebUrl
         // With no URL configured the tap does nothing.
         if (webUrl.isBlank()) {
             return

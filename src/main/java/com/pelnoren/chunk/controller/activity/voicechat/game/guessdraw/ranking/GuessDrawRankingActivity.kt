@@ -225,7 +225,7 @@ class GuessDrawRankingActivity : BaseActivity() {
     }
 
     private fun openIntroductionWeb() {
-        val webUrl = BaseUserConfig.ins().guessSongRankWebUrl
+        val webUrl = BaseUserConfig.ins().guessDrawRankWebUrl
         // An empty configured address means there is no introduction page, so the button does
         // nothing.
         if (TextUtils.isEmpty(webUrl)) return

@@ -1,11 +1,13 @@
 package com.pelnoren.chunk.controller.activity.voicechat.game.guessdraw.ranking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -64,6 +66,22 @@ public class GuessDrawRankingActivityTest {
                 && ranking.findViewById(R.id.guessSongRankingFragment_scoreTwo).getGlobalVisibleRect(two)
                 && ranking.findViewById(R.id.guessSongRankingFragment_scoreThree).getGlobalVisibleRect(three));
         assertFalse(Rect.intersects(one, two) || Rect.intersects(one, three) || Rect.intersects(two, three));
+    }
+
+    /** The ranking's question mark opens the rules page that the draw ranking's answer names. */
+    @Test
+    public void questionMarkOpensTheDrawRankingRules() {
+        SignedInUser.signIn(1001, false);
+        AppServerStandIn.answerNext("/v3/api/drawguess/rank/score", "{\"currentPeriod\":1,\"explainUrl\":\"https://rules.example/drawguess\","
+                + "\"me\":{\"ranking\":7,\"rankValue\":120},\"ranks\":[]}");
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GuessDrawRankingActivity.Companion.open(from);
+        Activity ranking = Robolectric.buildActivity(GuessDrawRankingActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        AppStart.waitFor(() -> AppStart.textsOf(ranking.getWindow().getDecorView()).contains("7"));
+
+        ranking.findViewById(R.id.guessSongRankingActivity_right).performClick();
+        Intent rules = shadowOf(ranking).getNextStartedActivity();
+        assertEquals("https://rules.example/drawguess", rules == null ? null : rules.getStringExtra("url"));
     }
 
     /** The guess-draw home's rank tab lists the user's friends by their place. */
