@@ -9,7 +9,18 @@ import android.animation.AnimatorListenerAdapter
  */
 class TreasureBoxCanOpenAnimatorListener : AnimatorListenerAdapter() {
 
+    private var canceled = false
+
+    override fun onAnimationStart(animation: Animator) {
+        canceled = false
+    }
+
+    override fun onAnimationCancel(animation: Animator) {
+        canceled = true
+    }
+
     override fun onAnimationEnd(animation: Animator) {
+        if (canceled) return
         // The delay is set before start() so that every later run also waits 800 ms first.
         animation.startDelay = 800L
         animation.start()
