@@ -190,6 +190,12 @@ public class VoiceChatRoomMainFragment
 
     }
 
+    @Override
+    public void onDestroyView() {
+        finishTreasureBoxCanOpenAnimator();
+        super.onDestroyView();
+    }
+
     public void onReceivedPlayModeChangedToChat(boolean isGameBoxOpen) {
         if (currentPlayMode != VoiceRoomPlayModeEnum.Chat) {
             currentPlayMode = VoiceRoomPlayModeEnum.Chat;
@@ -501,6 +507,11 @@ public class VoiceChatRoomMainFragment
             currentPlayMode = VoiceRoomPlayModeEnum.GuessDraw;
         } else {
             return;
+        }
+
+        this.isGameBoxOpened = false;
+        if (mGameBoxSwitchAnimator != null) {
+            mGameBoxSwitchAnimator.cancel();
         }
 
         ViewGroup.LayoutParams indicatorLp = voiceChatRoomMain_v_chatAreaTopIndicator.getLayoutParams();
