@@ -132,6 +132,8 @@ class VoiceChatRoomChatPresenter : VoiceChatRoomChatContract.IPresenter() {
         }
         _roomSubscription?.unsubscribe()
         _roomSubscription = null
+        VoiceChatRoomGameResourceManager.removeGameResourceCheckCallback(_gameResourceCheckCallback)
+        _gameResourceCheckCallback = null
         mModel.release()
     }
 
