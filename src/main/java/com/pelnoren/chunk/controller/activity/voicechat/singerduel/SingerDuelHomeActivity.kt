@@ -192,12 +192,12 @@ class SingerDuelHomeActivity : BaseActivity() {
             override fun onRefresh() {
                 vpSingerDuelHomeContainer?.apply {
 
-                    // currentItem indexes fragmentList directly, so the list order must match the
-                    // POSITION_* constants.
-                    val currentFragment = fragmentList[currentItem]
+                    // The shown page is looked up by the pager's tag, so a page the adapter
+                    // restored from saved state is found too.
+                    val currentFragment = supportFragmentManager.findFragmentByTag("f$currentItem")
                     // Only pages that are attached and implement SingerDuelRefreshListener are
                     // refreshed; for any other page the pull is ignored here.
-                    if (currentFragment.isAdded && currentFragment is SingerDuelRefreshListener) {
+                    if (currentFragment?.isAdded == true && currentFragment is SingerDuelRefreshListener) {
                         currentFragment.refresh()
                     }
                 }
@@ -225,9 +225,7 @@ class SingerDuelHomeActivity : BaseActivity() {
             fragmentList.add(SingerDuelRoomFragment.newInstance())
             fragmentList.add(SingerDuelParentRankingFragment.newInstance())
             fragmentList.add(SingerDuelParentRecordFragment.newInstance())
-            // All four pages are kept alive, so switching tabs never recreates them and the
-            // refresh listener in initViews always finds the page as the same instance held in
-            // fragmentList.
+            // All four pages are kept alive, so switching tabs never recreates them.
             offscreenPageLimit = fragmentList.size
 
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -247,8 +245,7 @@ class SingerDuelHomeActivity : BaseActivity() {
 
                 override fun createFragment(position: Int): Fragment {
                     // The adapter hands back the instances held in fragmentList rather than new
-                    // ones, so the cast in onNewIntent and the lookup in onRefresh reach the
-                    // fragments the pager shows.
+                    // ones, so the cast in onNewIntent reaches the fragment the pager shows.
                     return fragmentList[position]
                 }
             }

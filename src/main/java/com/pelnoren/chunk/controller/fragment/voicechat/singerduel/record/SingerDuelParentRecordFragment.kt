@@ -146,9 +146,8 @@ class SingerDuelParentRecordFragment : BaseFragment(), SingerDuelRefreshListener
                 }
 
                 override fun createFragment(position: Int): Fragment {
-                    // Returns the instance held in the list, so refresh() reaches the same
-                    // fragment the pager shows, as long as the adapter has not re-created it after
-                    // state restore.
+                    // Returns the instance held in the list. After a state restore the adapter
+                    // keeps its restored pages instead, so refresh() looks the shown page up by tag.
                     return fragmentList.get(position)!!
                 }
             })
@@ -294,7 +293,9 @@ class SingerDuelParentRecordFragment : BaseFragment(), SingerDuelRefreshListener
         if (vpSingerDuelParentRecordWinRatePager != null) {
             // Only the visible page is refreshed; the other page keeps its data until it is
             // refreshed while shown.
-            val fragment = fragmentList[vpSingerDuelParentRecordWinRatePager!!.getCurrentItem()]
+            val fragment = getChildFragmentManager().findFragmentByTag(
+                "f" + vpSingerDuelParentRecordWinRatePager!!.getCurrentItem()
+            )
             // Pages that do not implement SingerDuelParentRecordListener are skipped without any
             // error.
             if (fragment is SingerDuelParentRecordListener) {
