@@ -98,6 +98,8 @@ class SingerDuelRecordDetailPresenter : SingerDuelRecordDetailContract.IPresente
         notifyRefreshState()
         if (!hasData) {
             mView.onReceivedShowFailed()
+        } else {
+            mView.onReceivedShowSuccess()
         }
     }
 
