@@ -857,6 +857,7 @@ public class MoodHomePresenter implements MoodData.IMoodRequest<MoodHomeInfo>,
         // Without a prior selection (startCommentEdit, commentMood with info, startMoodRecord or
         // shareMood) the comment is silently dropped.
         if (selectMoodHomeInfo != null) {
+            final String commentFeedId = selectMoodHomeInfo.getFeedId();
             CommentData commentData = new CommentData(mContext);
             commentData.setMoodCommentOrReplayListener(new CommentData.IMoodCommentOrReplayListener() {
                 @Override
@@ -870,10 +871,9 @@ public class MoodHomePresenter implements MoodData.IMoodRequest<MoodHomeInfo>,
                             commentsBean.setCommentId(commentEntity.getCommentId());
                             commentsBean.setContent(commentEntity.getContent());
                             commentsBean.setCreateTime(commentEntity.getCreateTime());
-                            // selectMoodHomeInfo is read when the response arrives, not when the
-                            // request is sent. If another item is selected meanwhile, the comment
-                            // is attributed to that feed.
-                            mIView.onCommentSend(selectMoodHomeInfo.getFeedId(), commentsBean);
+                            // The feed id is taken when the request is sent, so a later
+                            // selection does not change which feed the comment belongs to.
+                            mIView.onCommentSend(commentFeedId, commentsBean);
                         }
                     }
 
