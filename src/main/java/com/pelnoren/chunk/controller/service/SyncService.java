@@ -15,25 +15,29 @@ public final class SyncService extends Service {
         // Double-checked: a new adapter is built when there is none, or its weak referent was
         // cleared or enqueued. The re-check under the lock stops two threads from each building
         // one.
-        if(gAdapter == null || gAdapter.get() == null || gAdapter.isEnqueued()) {
+        SyncAdapter adapter = gAdapter != null ? gAdapter.get() : null;
+        if(adapter == null || gAdapter.isEnqueued()) {
             synchronized (gSyncAdapterLocker) {
-                if(gAdapter == null || gAdapter.get() == null || gAdapter.isEnqueued()) {
-                    // Only this weak reference holds the adapter.
-                    gAdapter = new WeakReference<>(new SyncAdapter(context, true));
+                adapter = gAdapter != null ? gAdapter.get() : null;
+                if(adapter == null || gAdapter.isEnqueued()) {
+                    // The local variable holds the adapter strongly while the weak reference is set.
+                    adapter = new SyncAdapter(context, true);
+                    gAdapter = new WeakReference<>(adapter);
                 }
             }
         }
-        // Read again outside the lock, so this can be null if the adapter was collected meanwhile;
-        // onBind then returns null.
-        return gAdapter.get();
+        // The local strong reference keeps the adapter alive, so this is never null.
+        return adapter;
     }
 
     private static WeakReference<SyncAdapter> gAdapter = null;
     private static final Object gSyncAdapterLocker = new Object();
 
+    private SyncAdapter mAdapter = null;
+
     @Override
     public void onCreate() {
-        init(getApplicationContext());
+        mAdapter = init(getApplicationContext());
     }
 
     @Override
