@@ -64,9 +64,9 @@ class VoiceChatRoomGameAudioConsole(private val rtcAudioConsole: VoiceChatRoomCo
      */
     fun startBGM(path: String?) {
         if (path.isNullOrEmpty()) return
-        // Only a repeat of a path that is both playing and volume-stopped is skipped; any other
-        // repeat restarts playback from the start.
-        if (this.playingBGMPath == path && volumeStoppedBGMPath == path) return
+        // A repeat of a path that is already playing or volume-stopped is skipped; a different
+        // path starts playback from the beginning.
+        if (this.playingBGMPath == path || volumeStoppedBGMPath == path) return
         isPausing = false
         // At volume zero the path is kept in volumeStoppedBGMPath instead of playing, so raising
         // the volume later can start it.
