@@ -393,8 +393,12 @@ class VoiceChatRoomGameResourceManager private constructor(val playMode: VoiceCh
     private fun processCallbackDownloadSucceed(resourceConfig: VoiceChatRoomGameResourceConfigEntity) {
         var iterator = _listenForDownloadResourceCheckWaitingCallbacks.iterator()
         while (iterator.hasNext()) {
-            iterator.next().onResourcePrepared(this@VoiceChatRoomGameResourceManager, true, resourceConfig)
+            val callback = iterator.next()
+            callback.onResourcePrepared(this@VoiceChatRoomGameResourceManager, true, resourceConfig)
             iterator.remove()
+            if (callback is VoiceChatRoomGameResourceStillPreparedCallback) {
+                _stillPreparedWaitingCallbacks.remove(callback)
+            }
         }
         iterator = _stillPreparedWaitingCallbacks.iterator()
         while (iterator.hasNext()) {
