@@ -24,7 +24,7 @@ import com.pelnoren.party.R
 /**
  * 鲨鱼咬人玩法介绍弹窗
  */
-class SharkBiteGameIntroductionDialog private constructor() : BaseDialogFragmentBizarreTypeDialog() {
+class SharkBiteGameIntroductionDialog : BaseDialogFragmentBizarreTypeDialog() {
 
     @Retention(AnnotationRetention.RUNTIME)
     @IntDef(value = [Source.SHARK_BITE_HOME_PAGE, Source.SHARK_BITE_ROOM, Source.SHARK_BITE_AUTO_START_ROOM, Source.UNKNOWN])
@@ -103,6 +103,8 @@ class SharkBiteGameIntroductionDialog private constructor() : BaseDialogFragment
     }
 
     override fun onViewDestroyed() {
+        // A dialog restored from saved state dismisses itself before any view is bound.
+        if (!::sharkBiteGameIntroductionDialog_vp_content.isInitialized) return
 
         sharkBiteGameIntroductionDialog_vp_content.unregisterOnPageChangeCallback(_onPageChangeCallback)
 
