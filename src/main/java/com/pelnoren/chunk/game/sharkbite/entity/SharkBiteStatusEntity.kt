@@ -51,7 +51,7 @@ class SharkBiteStatusEntity(jsonObject: JSONObject?) : IEntity {
             }
             // The matrix is read from a string field holding a JSON array; a malformed string
             // makes the JSONArray constructor throw JSONException.
-            val modelMatrixJson = JSONArray(jsonObject.optString("modelMatrix", "[]"))
+            val modelMatrixJson = if (jsonObject.isNull("modelMatrix") || jsonObject.optString("modelMatrix").isEmpty()) JSONArray() else JSONArray(jsonObject.optString("modelMatrix", "[]"))
             // Accepted only with exactly 16 entries, as a 4x4 matrix; any other length gives null,
             // and a non-numeric entry becomes 0f.
             modelMatrix = if (modelMatrixJson.length() == 16) FloatArray(16) { modelMatrixJson.optDouble(it, 0.0).toFloat() } else null
