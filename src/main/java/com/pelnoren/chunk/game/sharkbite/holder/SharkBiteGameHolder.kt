@@ -44,7 +44,9 @@ class SharkBiteGameHolder(
     override fun onAddToContainer(contentView: View, container: ViewGroup) {
         super.onAddToContainer(contentView, container)
         _isAttached = true
-        playFadeInAnimationForGamingProcess()
+        if (_playFadeInAnimation) {
+            playFadeInAnimationForGamingProcess()
+        }
     }
 
     /**
@@ -256,6 +258,8 @@ class SharkBiteGameHolder(
     }
 
     private var _isAttached = false
+
+    private val _playFadeInAnimation: Boolean = intent?.getBooleanExtra("is", true) ?: true
 
     private fun onHindAllViews(hideAll: Boolean, durationEndWithLocalTime: Long) {
         _listener?.onHideAllViews(hideAll, durationEndWithLocalTime)
