@@ -458,9 +458,12 @@ class SharkBiteGameModel constructor(private val _console: VoiceChatRoomConsole)
         }
 
         override fun unsubscribe() {
-            // Clears the model's subscriber even if another subscriber replaced this one after it
-            // was returned.
-            _modelRef.get()?._gameSubscriber = null
+            // Clears the model's subscriber only if it is still the one this handle was returned
+            // for.
+            val model = _modelRef.get()
+            if (model != null && model._gameSubscriber === _subscriberRef.get()) {
+                model._gameSubscriber = null
+            }
             _modelRef.clear()
             _subscriberRef.clear()
         }
