@@ -98,16 +98,16 @@ class SharkBiteHandCardHolder(inflater: LayoutInflater, container: ViewGroup, li
                 val oldHeight = oldBottom - oldTop
                 if(oldHeight != newHeight) {
                     // Keeps the raised offset proportional when the height changes: the
-                    // translation already applied for the old range is replaced by the difference,
+                    // translation for the old range is replaced by the offset for the new range,
                     // so a selected card stays exactly 17.9% of its new height above its base.
                     // Example: height 100 to 200 while fully selected moves from -17.9 to -35.8,
-                    // applying a further -17.9.
+                    // setting the translation to -35.8.
                     val oldSelectedTranslationY = _selectedTranslationYRange * _selectedTranslationPercent
                     // A selected card is raised by 17.9% of its height
                     _selectedTranslationYRange = -0.179f * newHeight
                     val newSelectedTranslationY = _selectedTranslationYRange * _selectedTranslationPercent
                     if (oldSelectedTranslationY != newSelectedTranslationY) {
-                        setItemViewTranslationY(newSelectedTranslationY - oldSelectedTranslationY)
+                        setItemViewTranslationY(newSelectedTranslationY)
                     }
                 }
             }
@@ -250,6 +250,7 @@ class SharkBiteHandCardHolder(inflater: LayoutInflater, container: ViewGroup, li
     fun updateSelected(selected: Boolean, doAnimation: Boolean) {
         if (this._isSelected != selected) {
             this._isSelected = selected
+            stopSelectingAnimation()
 
             // Animates only when attached to a window; otherwise the final offset is applied at
             // once, because an animation on a detached view would not be drawn.
