@@ -487,7 +487,7 @@ class SharkBiteHandCardsAreaHolder :
         }
 
         // Every anchor must be non-null and laid out. Otherwise nothing animates, and the hand is
-        // resynced only when stopped.
+        // resynced directly.
         if (!canRefreshImmediately
                 && animContainer?.let { it.width > 0 && it.height > 0 } == true
                 && handCardsFirstCardEndView?.let { it.width > 0 && it.height > 0 } == true
@@ -565,10 +565,12 @@ class SharkBiteHandCardsAreaHolder :
                     playViewTransitionAnimator(animator, 200)
                 }
             }
+        } else {
+            canRefreshImmediately = true
         }
 
-        // Only the stopped state resyncs directly. The animated paths hand the new cards to their
-        // listeners.
+        // The stopped state and missing anchors resync directly. The animated paths hand the new
+        // cards to their listeners.
         if (canRefreshImmediately) {
             /** 立即刷新自己手牌区域显示 */
             onReceivedSelfHandCardsSynced(true, cardsAfterSwapped)
