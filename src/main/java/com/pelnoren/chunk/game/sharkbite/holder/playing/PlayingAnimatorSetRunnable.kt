@@ -21,7 +21,7 @@ internal class PlayingAnimatorSetRunnable(private val rootView: View, private va
         //背景view
         val backgroundViewAnimator = ObjectAnimator.ofFloat(backgroundView, "translationY", 0f, -1f * DipPxConversion.dip2px(rootView.context, 374f))
         backgroundViewAnimator.duration = 500
-        rootViewAnimator.interpolator = SharkBiteConfig.Animation.generateEmphasizedInterpolator()
+        backgroundViewAnimator.interpolator = SharkBiteConfig.Animation.generateEmphasizedInterpolator()
 
         set.playTogether(rootViewAnimator, backgroundViewAnimator)
 
