@@ -316,6 +316,14 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
         _topAreaHolder = null
         selfBtnInAnimatorSet = null
         selfBtnOutAnimatorSet = null
+        mDangerAnimator?.cancel()
+        mDangerAnimator = null
+        selfCardHintInAnimatorSet?.cancel()
+        selfCardHintInAnimatorSet = null
+        guideAnimatorSet?.cancel()
+        guideAnimatorSet = null
+        _playingDangerAnimator?.cancel()
+        _playingDangerAnimator = null
         _syncDataHolder?.detach()
         _syncDataHolder = null
         _handCardsHolder?.detach()
@@ -849,6 +857,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
             repeatCount = -1
             interpolator = SharkBiteConfig.Animation.generateLinearInterpolator()
         }
+        guideAnimatorSet?.cancel()
         guideAnimatorSet = AnimatorSet().apply {
             playTogether(anim, pressAnim, bgAnim, fingerStart, fingerReact)
             addListener(object :AnimatorListenerAdapter() {
@@ -884,6 +893,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
             repeatCount = -1
             interpolator = SharkBiteConfig.Animation.generateLinearInterpolator()
         }
+        guideAnimatorSet?.cancel()
         guideAnimatorSet = AnimatorSet().apply {
             playTogether(anim, alphaAnim, bgAnim)
             addListener(object :AnimatorListenerAdapter() {
@@ -946,9 +956,13 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
     override fun onReceivedOtherUserBeSnatchingStateChanged(beSnatchingSeatIndex: Int) {
         val holderView = _locationProvider.provideAvatarAreaLocation(beSnatchingSeatIndex)?.view
         if (holderView != null) {
-            // The holder is created once, against the avatar of the first seat index it receives;
-            // later calls only attach it again. A seat with no avatar view detaches it.
-            if (_beSnatchingHolder == null) {
+            // The holder is created against the avatar of the seat index it receives and is
+            // rebuilt when the seat index changes; otherwise later calls only attach it again.
+            // A seat with no avatar view detaches it.
+            if (_beSnatchingHolder == null || _beSnatchingSeatIndex != beSnatchingSeatIndex) {
+                _beSnatchingHolder?.detach()
+                _beSnatchingHolder = null
+                _beSnatchingSeatIndex = beSnatchingSeatIndex
                 val container = _centerContainer
                 if (container != null) {
                     val inflater = LayoutInflater.from(container.context)
@@ -964,6 +978,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
     }
 
     private var _beSnatchingHolder: SharkBiteBeSnatchingHolder? = null
+    private var _beSnatchingSeatIndex: Int = -1
 
     override fun onReceivedDiagnosticResult(snatchedSeat: SharkBiteSeatEntity, snatchedCard: SharkBiteCard, beSnatchedSeat: SharkBiteSeatEntity, card: SharkBiteCardEntity?) {
         val ownerId = SharkBiteConfig.User.provideSelfUserId()
