@@ -484,6 +484,8 @@ class SharkBitePlayingModel(private val _console: VoiceChatRoomConsole) : SharkB
         _settlementProcessDirectionSubscription?.unsubscribe()
         _settlementProcessDirectionSubscription = null
         _selfUserId = SharkBiteConfig.User.provideInvalidUserId()
+        _processParam = null
+        _cardSettlementProcessParam = null
         _isSelfCouldPlatCardOrExtractTooth = false
         _pressTeethNum = 0
         _isSelfRound = false
@@ -800,12 +802,14 @@ class SharkBitePlayingModel(private val _console: VoiceChatRoomConsole) : SharkB
         }
 
         /**
-         * Clears the model's subscriber even if a different subscriber has replaced it since this
-         * subscription was made.
+         * Clears the model's subscriber only if it is still the one this subscription was made
+         * for.
          */
         override fun unsubscribe() {
             _modelRef.get()?.let { model ->
-                model._playingGameSubscriber = null
+                if (model._playingGameSubscriber === _subsRef.get()) {
+                    model._playingGameSubscriber = null
+                }
             }
             _modelRef.clear()
             _subsRef.clear()
