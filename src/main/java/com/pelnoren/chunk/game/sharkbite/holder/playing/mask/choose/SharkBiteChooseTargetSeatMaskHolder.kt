@@ -376,13 +376,15 @@ class SharkBiteChooseTargetSeatMaskHolder constructor(container: ViewGroup, priv
               interpolator = SharkBiteConfig.Animation.generateEmphasizedInterpolator()
               duration = 1000L
             }
-            // On every end the set restarts itself, so the arrow bobs in a loop until end() is
-            // called while selected; end() also fires this listener, so the loop only stops once
-            // the arrow is hidden.
+            // On every end the set restarts itself while unselected, so the arrow bobs in a loop
+            // until end() is called while selected; end() also fires this listener, which then
+            // does not restart it.
             arrowAnimator?.addListener(object : AnimatorListenerAdapter() {
               override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                arrowAnimator?.start()
+                if (!isSelected) {
+                  arrowAnimator?.start()
+                }
               }
             })
             arrowAnimator?.playTogether(alpha, transY)
@@ -403,6 +405,9 @@ class SharkBiteChooseTargetSeatMaskHolder constructor(container: ViewGroup, priv
     fun detach() {
       subscription?.unbind()
       subscription = null
+      arrowAnimator?.removeAllListeners()
+      arrowAnimator?.cancel()
+      arrowAnimator = null
       container.removeView(rootView)
     }
 
