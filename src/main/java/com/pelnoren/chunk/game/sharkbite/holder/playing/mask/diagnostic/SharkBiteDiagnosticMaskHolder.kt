@@ -239,7 +239,8 @@ class SharkBiteDiagnosticMaskHolder(
         _isBellAnimationStart = true
         // 闹钟晃动
         sharkBiteDiagnosticMaskHolder_iv_progress_thumb?.apply {
-            ObjectAnimator.ofFloat(
+            mBellAnimator?.cancel()
+            mBellAnimator = ObjectAnimator.ofFloat(
                 this,
                 "rotation",
                 0f,
@@ -250,8 +251,8 @@ class SharkBiteDiagnosticMaskHolder(
                 10f,
                 0f
             ).apply {
-                // Each 600 ms cycle swings through the seven keyframes and restarts. It is never
-                // cancelled here, so it runs until the view goes away.
+                // Each 600 ms cycle swings through the seven keyframes and restarts. It runs
+                // until the result shows or the view is destroyed.
                 duration = 300 * 2L
                 repeatCount = ObjectAnimator.INFINITE
                 repeatMode = ObjectAnimator.RESTART
@@ -464,6 +465,7 @@ class SharkBiteDiagnosticMaskHolder(
         //隐藏进度
         sharkBiteDiagnosticMaskHolder_iv_progress_bg?.setVisibility(View.INVISIBLE)
         sharkBiteDiagnosticMaskHolder_iv_progress_second?.setVisibility(View.INVISIBLE)
+        mBellAnimator?.cancel()
         sharkBiteDiagnosticMaskHolder_iv_progress_thumb?.setVisibility(View.INVISIBLE)
         sharkBiteDiagnosticMaskHolder_iv_progress_highlight?.visibility = View.INVISIBLE
         sharkBiteDiagnosticMaskHolder_tv_countDown?.visibility = View.INVISIBLE
@@ -675,12 +677,17 @@ class SharkBiteDiagnosticMaskHolder(
     /**剩余秒数进度提示~~范围**/
     private var sharkBiteDiagnosticMaskHolder_tv_countDown: StrokeTextView? = null
     private var mDotAnimator: ValueAnimator? = null
+    private var mBellAnimator: ObjectAnimator? = null
 
     /**
      * The counters and one-shot flags are reset, so a reused holder redraws the first tick and can
      * replay the bell and dot animations.
      */
     override fun onDestroyView() {
+        mBellAnimator?.cancel()
+        mBellAnimator = null
+        mDotAnimator?.cancel()
+        mDotAnimator = null
         this.mCountDownTimeSeconds = 0
         this.mCountDownTimeMillisecond = 0L
 
