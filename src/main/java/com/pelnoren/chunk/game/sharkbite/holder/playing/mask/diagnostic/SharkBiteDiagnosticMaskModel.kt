@@ -234,6 +234,8 @@ class SharkBiteDiagnosticMaskModel constructor(val console : SharkBiteGameConsol
         _sharkToothSubscription = null
         _selfIdentifySubscription?.unsubscribe()
         _selfIdentifySubscription = null
+        _processParam = null
+        isNotInit = true
         messageSender.release(true)
     }
 
