@@ -78,8 +78,8 @@ class SharkBiteSnatchMaskHolder(dependencyActivity: FragmentActivity, container:
     }
 
     /**
-     * Both effect views are cleared so their animations stop with the view. mDotAnimator is not
-     * cancelled here.
+     * Both effect views are cleared so their animations stop with the view. mDotAnimator is
+     * cancelled here too.
      */
     override fun onDestroyView() {
         sharkBiteSnatchMaskHolder_fsav_fishRod?.run {
@@ -88,6 +88,8 @@ class SharkBiteSnatchMaskHolder(dependencyActivity: FragmentActivity, container:
         sharkBiteSnatchMaskHolder_fsav_snatchCardBack?.run {
             clear()
         }
+        mDotAnimator?.cancel()
+        mDotAnimator = null
         return
     }
 
