@@ -91,10 +91,10 @@ class SharkBiteSnatchMaskModel(private val console: SharkBiteGameConsole) :
                     }
                     val currentCountdownSubscription = _settlementProcessCountdownSubscription
                     if (currentCountdownSubscription == null || currentCountdownSubscription.isUnsubscribed) {
-                        // The returned subscription is not stored, so
-                        // _settlementProcessCountdownSubscription stays null, this check passes on
-                        // every process-5 notification, and release() cannot unsubscribe this
-                        // observer.
+                        // The returned subscription is stored, so a repeated process-5
+                        // notification does not subscribe again and release() can unsubscribe
+                        // this observer.
+                        _settlementProcessCountdownSubscription =
                         processParam.playingParam?.settlementProcessObservable?.subscribeCardSettlementProcessTimeCountdown(
 
                             object : SettlementProcessObservable.CardSettlementProcessTimeCountdownObserver {
@@ -238,9 +238,8 @@ class SharkBiteSnatchMaskModel(private val console: SharkBiteGameConsole) :
             observer: SharkBiteSnatchMaskModel,
             subscriber: SharkBiteSnatchMaskContract.IModel.SnatchCardSubscriber
         ): Boolean {
-            // Returns true while this subscriber is still the registered one, which is the reverse
-            // of what the name says; callers of isUnsubscribed get that value as is.
-            return observer._subscriber == subscriber
+            // Returns true once this subscriber is no longer the registered one.
+            return observer._subscriber != subscriber
         }
 
         override fun unsubscribe(
