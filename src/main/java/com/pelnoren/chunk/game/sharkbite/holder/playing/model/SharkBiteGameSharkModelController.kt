@@ -310,8 +310,11 @@ class SharkBiteGameSharkModelController {
                         override fun onAnimationEnd() {
                             l.removeAllListeners()
                             l.clear()
-                            _mouseCloseLottieFinished = true
-                            if (_sharkModelMouseClosed) {
+                            val closedToo = synchronized(this@SharkBiteGameSharkModelController) {
+                                _mouseCloseLottieFinished = true
+                                _sharkModelMouseClosed
+                            }
+                            if (closedToo) {
                                 _modelSubscribers.forEach { it.onSharkMouthClosed(teethState) }
                                 callback?.onMouseClosed()
                                 if (openAfter) {
@@ -339,8 +342,11 @@ class SharkBiteGameSharkModelController {
                         override fun onAnimatorFinished(modelAnimator: MCModelAnimator, willKeepLastFrame: Boolean) {
                             // Whichever of the two completions arrives last sees the other flag
                             // already set and does the notification and optional reopen.
-                            _sharkModelMouseClosed = true
-                            if (_mouseCloseLottieFinished) {
+                            val lottieToo = synchronized(this@SharkBiteGameSharkModelController) {
+                                _sharkModelMouseClosed = true
+                                _mouseCloseLottieFinished
+                            }
+                            if (lottieToo) {
                                 _modelSubscribers.forEach { it.onSharkMouthClosed(teethState) }
                                 callback?.onMouseClosed()
                                 if (openAfter) {
