@@ -86,6 +86,8 @@ abstract class SharkBiteSeatHolder(container: ViewGroup) {
         _bindingSeat = seat
         if (null != seat) {
             bindSeatImpl(seat)
+        } else {
+            processUserChanged(_bindingUser, null)
         }
     }
 
@@ -397,7 +399,7 @@ abstract class SharkBiteSeatHolder(container: ViewGroup) {
      * Holds the passed holder weakly and forwards every member callback to it; callbacks after
      * collection are ignored.
      */
-    open inner class VoiceChatRoomUserInformationBinder(holder: SharkBiteSeatHolder) : VoiceChatRoomMemberEntity.VoiceChatRoomMemberBaseInformationBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberPendantBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberStateBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberOwnerStateBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberSpeakingStateBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberBlacklistStateBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberMicrophoneStatusBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberAdminStateBinder {
+    open class VoiceChatRoomUserInformationBinder(holder: SharkBiteSeatHolder) : VoiceChatRoomMemberEntity.VoiceChatRoomMemberBaseInformationBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberPendantBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberStateBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberOwnerStateBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberSpeakingStateBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberBlacklistStateBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberMicrophoneStatusBinder, VoiceChatRoomMemberEntity.VoiceChatRoomMemberAdminStateBinder {
         protected val _holderRef = WeakReference(holder)
 
         override fun onAdminStateUpdated(isOwner: Boolean, isAdmin: Boolean) {
