@@ -125,6 +125,7 @@ class SharkBiteWaitingSeatHolder(
             SharkBiteConfig.Resources.displayImageResource("shark_bite_user_loading_02.webp", v, false)
         }
         clearResourceDownloadingAnim()
+        updateResourceStatus(false, false)
         processShouldDisplayPreparedStateUpdated(true)
         updatePreparedStatus(seat.user?.isPrepared ?: false)
         // The seat binding subscription is queued so it can be released along with the holder's
@@ -241,7 +242,7 @@ class SharkBiteWaitingSeatHolder(
         return R.layout.holder_shark_bite_seat
     }
 
-    inner class WaitingUserBinder(holder: SharkBiteWaitingSeatHolder) :
+    class WaitingUserBinder(holder: SharkBiteWaitingSeatHolder) :
         VoiceChatRoomUserInformationBinder(holder),
         VoiceChatRoomMemberEntity.VoiceChatRoomMemberPreparedStateBinder {
 
@@ -253,7 +254,7 @@ class SharkBiteWaitingSeatHolder(
         }
     }
 
-    inner class WaitingSeatBinder(holder: SharkBiteWaitingSeatHolder) :
+    class WaitingSeatBinder(holder: SharkBiteWaitingSeatHolder) :
         SeatBinder<SharkBiteWaitingSeatHolder>(holder),
         SharkBiteSeatEntity.Binder.ResourceStatusBinder {
 
