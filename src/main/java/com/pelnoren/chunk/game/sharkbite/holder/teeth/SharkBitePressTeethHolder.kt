@@ -225,6 +225,8 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
         mDangerAnimatorSet?.run {
             this.cancel()
         }
+        mDotAnimator?.cancel()
+        mBellAnimator?.cancel()
         callback?.onDetach()
         hideGuide()
     }
@@ -269,6 +271,7 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
     }
 
     private var _isBellAnimationCard = false
+    private var mBellAnimator: ObjectAnimator? = null
     override fun onReceivedCountDownProgress(progress: Long, total: Long) {
         // Progress is the remaining time, so the bar shrinks as it counts down.
         mClipDrawable?.level = getLevel(progress, total)
@@ -428,13 +431,15 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
         if (_isBellAnimationCard) return
         _isBellAnimationCard = true
         sharkBitePressTeeth_iv_progress_thumb?.let {
-            // The animator is not kept; a repeat count of -1 makes it shake until the view is
-            // gone.
-            ObjectAnimator.ofFloat(it, "rotation", 0f, 10f, -10f, 10f, -10f, 10f, 0f).apply {
+            // The animator is kept so it can be cancelled; a repeat count of -1 makes it shake
+            // until it is cancelled.
+            mBellAnimator?.cancel()
+            mBellAnimator = ObjectAnimator.ofFloat(it, "rotation", 0f, 10f, -10f, 10f, -10f, 10f, 0f).apply {
                 duration = 600
                 repeatCount = -1
                 repeatMode = ObjectAnimator.RESTART
-            }?.start()
+            }
+            mBellAnimator?.start()
         }
     }
 
@@ -615,6 +620,7 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
     }
 
     private var _remindEscapeMills = 0
+    private var mPlayCardEffectListener: EffectAnimationListenerAdapter? = null
 
     override fun onReceivedPlayEscapedCard(sharkBiteCard: SharkBiteCard) {
         dismissDangerHint()
@@ -643,11 +649,15 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
                                 sharkBitePressTeeth_tv_playCardName?.setText(sharkBiteCard.nameRes())
                                 sharkBitePressTeeth_lottie_playCard?.run {
                                     //技能动效结束后播放卡牌背景光效
-                                    this.addAnimationListener(object : EffectAnimationListenerAdapter() {
-                                        override fun onAnimationEnd() {
-                                            playCardBgLightAnim()
+                                    if (mPlayCardEffectListener == null) {
+                                        val listener = object : EffectAnimationListenerAdapter() {
+                                            override fun onAnimationEnd() {
+                                                playCardBgLightAnim()
+                                            }
                                         }
-                                    })
+                                        this.addAnimationListener(listener)
+                                        mPlayCardEffectListener = listener
+                                    }
                                     SharkBiteConfig.Resources.displayLottieResourceWithConfig(sharkBiteCard.skillAnimationResourceName(), this)
                                 }
                             }
