@@ -158,6 +158,7 @@ class SharkBitePressTeethModel(val console: SharkBiteGameConsole) : SharkBitePre
         // messages from the previous round.
         release()
         _isSelfPress = isSelfPress
+        _gameProcessParam = null
         // A fresh handler on the main looper is attached after release, so every subscriber
         // callback arrives on the main thread.
         messageSender.initial(InnerHandler(this))
