@@ -26,11 +26,17 @@ internal class TeethResultAnimatorCallback(private val extractToothResult: Shark
         val sharkView = teethHolder.sharkBitePressTeeth_v_sharkAuthor
         val cardContainer = teethHolder.sharkBitePressTeeth_cl_cardView
         // Bail out before any layout is measured, since the transitions need real sizes.
-        if (container == null || cardContainer == null || container.width <= 0 || container.height <= 0 || sharkView == null || sharkView.width <= 0 || sharkView.height <= 0) return
+        if (container == null || cardContainer == null || container.width <= 0 || container.height <= 0 || sharkView == null || sharkView.width <= 0 || sharkView.height <= 0) {
+            teethHolder.mPresenter.runNextTeethResult()
+            return
+        }
         val cardHolder = teethHolder.provideHandCardHolder()
         val holderClone = teethHolder.provideHandCardHolder()
-        // Returning here means runNextTeethResult is not called.
-        if (holderClone == null || cardHolder == null) return
+        // Returning here still calls runNextTeethResult so the queue moves on.
+        if (holderClone == null || cardHolder == null) {
+            teethHolder.mPresenter.runNextTeethResult()
+            return
+        }
         cardHolder.bindCard(showCard)
         cardHolder.attach(teethHolder.getCardViewParentHeight(), -1)
         // The real holder stays hidden while its clone animates, and is shown only when the first
