@@ -135,5 +135,8 @@ internal class SharkBiteTitleHolder(
         }
     }
 
-    override fun release() {}
+    override fun release() {
+        mWantPlayTimeSubscription?.unbind()
+        mWantPlayTimeSubscription = null
+    }
 }
