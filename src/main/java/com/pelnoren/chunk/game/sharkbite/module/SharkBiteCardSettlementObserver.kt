@@ -63,6 +63,7 @@ class SharkBiteCardSettlementObserver(private val module: SharkBiteGameModule) :
                             param.curCard.type() == "trap" -> {
                                 if (module._selfRecord.isInSeat && param.targetSeat != null && param.targetSeat?.seatIndex == module._selfRecord.seat?.seatIndex) {
                                     SharkBiteConfig.Resources.playEffect(13, false)
+                                    isCardSettlementTimeCountDownAudioNeedPlaying = false
                                 }
                             }
                         }
