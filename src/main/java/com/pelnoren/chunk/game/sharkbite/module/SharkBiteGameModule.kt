@@ -197,7 +197,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
         // _autoStartGamePrepareTimeout becomes 0 here rather than its declared -1.
         room?.apply {
             sharkBiteStatus = this.sharkBiteStatus
-            runawayUsers = sharkBiteStatus.offSeatPlayers
+            runawayUsers = sharkBiteStatus?.offSeatPlayers
             autoStartTime = this.autoStartTime
             prepareTimeout = this.prepareTimeout
         }
@@ -787,7 +787,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                                         }
                                     }
                                     val delayInMsTime: Long = startTime - currentTime
-                                    if (startTime <= 0) {
+                                    if (delayInMsTime <= 0) {
                                         neverTask.run()
                                     } else {
                                         _workerThreadMessageSender.postDelayed(neverTask, delayInMsTime)
@@ -2789,15 +2789,10 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
             }
             updateSeatHandCards(processParam.gameProcess, true, seat, _emptyHandCards)
         }
-        //回调(等待阶段)
-        if (hasRunAwayUser) {
-            _listener?.onClearedRunAwayUsers()
-        } else if (needCallSeatObsoletedCallback) {
-            _listener?.onSeatObsoleted()
-        }
         updateSelfOutPlayerData(null)
         updateSelfSelectableTypeFilters(_anyCardUnselectableFilter)
-        // The same callback is sent a second time after the self data and filters have been reset.
+        //回调(等待阶段)
+        // The callback is sent after the self data and filters have been reset.
         if (hasRunAwayUser) {
             _listener?.onClearedRunAwayUsers()
         } else if (needCallSeatObsoletedCallback) {
@@ -3296,9 +3291,8 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
             } else {
                 autoStartTime = _autoStartTime
             }
-            // The check is strictly below -1, so the reset value -1 itself takes the countdown
-            // branch. Its countdown is negative and clamps to 0.
-            if (autoStartTime < -1) {// 不自动开启游戏
+            // A time of 0 or below, such as the reset value -1, means no auto start is pending.
+            if (autoStartTime <= 0) {// 不自动开启游戏
                 _workerThreadMessageSender.r(2)
                 for (subscriber in _autoStartGameSubscribers) {
                     subscriber.onAutoStartTimeCountdown(-1L)

@@ -98,6 +98,23 @@ public class SharkBiteGameModuleTest {
         assertEquals(32, locked[30]);
     }
 
+    /** Auto start counts down in the waiting phase; once it is cleared (the user leaves the seat) no countdown is left. */
+    @Test
+    public void clearedAutoStartReportsNoCountdown() {
+        SDCardConfig.init(RuntimeEnvironment.getApplication());
+        SharkBiteGameModule module = new SharkBiteGameModule(false, 7, null);
+        module.init(Looper.getMainLooper(), nothing(VoiceChatRoomConsole.AudioConsole.class, new ArrayList<>()), "room1", null, true,
+                new VoiceChatRoomMemberEntity[0], new int[0], null, null);
+        List<Long> countdowns = new ArrayList<>();
+        module.subscribeAutoStartGame(countdowns::add);
+        module.onReceivedAutoStartMessage(1, TimeFormat.getServerTimeMillisByLocalWithoutNTP() + 10_000);
+        assertTrue(countdowns.get(countdowns.size() - 1) > 0);
+
+        module.onSelfIdentityChanged(0);
+
+        assertEquals(-1L, (long) countdowns.get(countdowns.size() - 1));
+    }
+
     /** What a shark bite entry asks for (a link to the game's home). */
     private static EnterRoomConfig sharkBiteEntry() {
         return new EnterRoomConfig.Builder("", RoomConfig.RoomTypeEnum.SharkBiteHome).source("gameHome").build();
