@@ -364,6 +364,7 @@ class SettlementProcessObservable {
     }
 
     fun updateDirection(@SharkBiteConfig.Direction direction: Int) {
+        this.direction = direction
         cardSettlementProcessDirectionObservers.forEach {
             it.onCardSettlementProcessDirectionChanged(this.direction)
         }
