@@ -668,29 +668,25 @@ class SharkBiteResultActivity :
     }
 
     fun runShareBuildBitmapTask() {
-        // The bitmap work is delayed by 100 before running in the background, which gives the
-        // hidden share list one more chance to lay out. It reads view sizes and draws views off
-        // the UI thread.
+        // The live title and share list are drawn into bitmaps here on the UI thread; the rest of
+        // the bitmap work is delayed by 100 and runs in the background on detached views only.
+        // A view with zero width or height cannot back a bitmap, since Bitmap.createBitmap
+        // throws on zero sizes. In that case its image is left empty.
+        val titleBitmap = sharkBiteResult_cl_title?.takeIf { it.width > 0 && it.height > 0 }?.let { buildLayoutViewBitmap(it) }
+        val contentBitmap = sharkBiteResult_ll_contentShare?.takeIf { it.width > 0 && it.height > 0 }?.let { buildLayoutViewBitmap(it) }
         Task(100, { _, _, _ ->
             val shareLayout = layoutInflater.inflate(R.layout.layout_shark_bite_result_share, null, false)
             val shareContentTitle = shareLayout.findViewById<AppCompatImageView>(R.id.shareContentTitle)
-            sharkBiteResult_cl_title?.apply {
-                // A view with zero width or height cannot back a bitmap, since Bitmap.createBitmap
-                // throws on zero sizes. In that case the title image is left empty.
-                if (this.width > 0 && this.height > 0) {
-                    val b = this
-                    shareContentTitle.setImageBitmap(buildLayoutViewBitmap(b))
-                }
+            titleBitmap?.let {
+                shareContentTitle.setImageBitmap(it)
             }
 
             val shareContent = shareLayout.findViewById<AutoAdaptHeightImageView>(R.id.shareContent)
-            sharkBiteResult_ll_contentShare?.apply {
-                if (this.width > 0 && this.height > 0) {
-                    // The aspect ratio is width over height. Example: a 1000 x 2500 list gives
-                    // 0.4.
-                    shareContent.setAspectHeightRatio(this.width * 1.0F / this.height)
-                    shareContent.setImageBitmap(buildLayoutViewBitmap(this))
-                }
+            contentBitmap?.let {
+                // The aspect ratio is width over height. Example: a 1000 x 2500 list gives
+                // 0.4.
+                shareContent.setAspectHeightRatio(it.width * 1.0F / it.height)
+                shareContent.setImageBitmap(it)
             }
 
             val displayWidthPixels = DeviceConfig.displayWidthPixels()
