@@ -112,7 +112,7 @@ class SharkBiteHandCardsContainer(
         var contentHeight = 0
         // Children are measured against this container's own spec. Each card adds its width minus
         // the overlap, so 3 cards of 120 px with a 100 px overlap give 3 * 20 = 60 here; the
-        // layout pass adds the last card's overlap back.
+        // last card's overlap is added back after the loop.
         _attachedViewHolders.forEach { viewHolder ->
             viewHolder.itemView.layoutParams?.let { layoutParams ->
                 viewHolder.itemView.measure(
@@ -139,6 +139,9 @@ class SharkBiteHandCardsContainer(
                     }
                 }
             }
+        }
+        if (_attachedViewHolders.isNotEmpty()) {
+            contentWidth += _handCardStackingRange
         }
         var measuredWidth = MeasureSpec.getSize(widthMeasureSpec)
         val measuredWidthMode = MeasureSpec.getMode(widthMeasureSpec)
