@@ -33,14 +33,15 @@ class SingerDuelLimitGrabSelectSongAdapter(
     private val mDataList = ArrayList<SingerDuelGameSelectSongEntity>()
 
     private var selectCount = 0
+    private val countedSeatIndexes = HashSet<Int>()
     private var isSelfSelected = false
     private var mSeatTotal = 0
 
     private val _onClickListener = View.OnClickListener { view ->
         val tag = view?.getTag(R.id.tag_1)
         if (tag is SingerDuelGameSelectSongPartEntity) {
-            // After our own seat has grabbed a song, every further click is dropped. Only setData
-            // does not clear this flag.
+            // After our own seat has grabbed a song, every further click is dropped. setData
+            // clears this flag for each new list.
             if (!isSelfSelected) {
                 selectSongPartListener?.onSelectSongPart(tag)
             }
@@ -59,6 +60,8 @@ class SingerDuelLimitGrabSelectSongAdapter(
         // A new list restarts the count toward seatTotal. Holders rebinding to new snippets will
         // count their seats again.
         selectCount = 0
+        countedSeatIndexes.clear()
+        isSelfSelected = false
         mSeatTotal = seatTotal
         mDataList.clear()
         // A null array leaves the list empty.
@@ -115,9 +118,9 @@ class SingerDuelLimitGrabSelectSongAdapter(
         fun bindData(data: SingerDuelGameSelectSongEntity?, position: Int) {
             val current = _bindingSnippet?.partEntity?.snippetId
             val new = data?.partEntity?.snippetId
-            // Rebinds only when the snippet id changes; a recycled holder showing the same snippet
-            // keeps its subscription and current state. Two null ids also count as equal.
-            if (current != new) {
+            // Rebinds whenever a different entity object is supplied; a holder showing the same
+            // entity keeps its subscription and current state. Two nulls also count as equal.
+            if (current != new || _bindingSnippet !== data) {
                 _bindingSnippet = data
                 refreshBindingSnippet()
             }
@@ -250,10 +253,9 @@ class SingerDuelLimitGrabSelectSongAdapter(
                 if (isSelfSeatSelected && !isBindNotify) {
                     selectSongPartListener?.onSelfSelectedSong()
                 }
-                // Counts every non-null seat with a non-negative index, including bind-time
-                // notifies, so a rebind that reports the same seat again increments the count a
-                // second time.
-                if (selectedSeat != null && selectedSeat.seatIndex >= 0) {
+                // Counts each non-null seat with a non-negative index once, including bind-time
+                // notifies, so a rebind that reports the same seat again does not count it twice.
+                if (selectedSeat != null && selectedSeat.seatIndex >= 0 && countedSeatIndexes.add(selectedSeat.seatIndex)) {
                     selectCount += 1
                 }
                 // Fires each time the count equals the total; with seatTotal 4, the fourth
