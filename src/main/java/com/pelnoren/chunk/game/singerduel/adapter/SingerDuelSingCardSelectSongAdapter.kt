@@ -198,10 +198,10 @@ class SingerDuelSingCardSelectSongAdapter(val selectSongPartListener: ISingerSel
                 singerDuelSelectSong_cl_select.alpha = 0f
             } else {
                 singerDuelSelectSong_v_selectBg.visibility = View.VISIBLE
-                // Both layers start transparent; on a bind notification they stay hidden because
-                // the fade-in only runs for live changes.
-                singerDuelSelectSong_v_selectBg.alpha = 0f
-                singerDuelSelectSong_cl_select.alpha = 0f
+                // Both layers start transparent for live changes so the fade-in can run; a bind
+                // notification shows them directly.
+                singerDuelSelectSong_v_selectBg.alpha = if (isBindNotify) 1f else 0f
+                singerDuelSelectSong_cl_select.alpha = if (isBindNotify) 1f else 0f
                 // Team 2 gets the blue frame and every other value, including unknown teams, falls
                 // back to red.
                 if (selectedSeat.seatTeam == 2) {
