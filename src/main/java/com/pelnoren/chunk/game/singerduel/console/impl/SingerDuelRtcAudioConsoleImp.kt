@@ -96,9 +96,10 @@ class SingerDuelRtcAudioConsoleImp constructor(rtcAudioConsole: VoiceChatRoomCon
      */
     fun playBgm(ignore: Boolean = false) {
         if (ignore) {
-            // With ignore set, any forbidden window is cleared, but the track is not started in
-            // this call.
+            // With ignore set, any forbidden window is cleared and the track is started.
             _resumeBgForbiddenRange.clear()
+            _audioConsole?.playSelfBGM(SingerDuelConfig.Resources.Audio.roomEffectIds[0],
+                    SingerDuelConfig.Resources.Audio.roomEffect[0], true, false)
         } else {
             // 被禁止的时候不能播放
             if (!_resumeBgForbiddenRange.isInRange()) {
