@@ -81,7 +81,7 @@ class SingerDuelGameHolder : BaseMVPFrameHolder<SingerDuelGameContract.IView, Si
             }
 
             override fun onSwitchToPlayerClick(isFromJoinRoom: Boolean, pendingToUserSeat: SingerDuelSeatEntity?) {
-                _gameListener?.onSwitchToPlayerClick(false, pendingToUserSeat)
+                _gameListener?.onSwitchToPlayerClick(isFromJoinRoom, pendingToUserSeat)
             }
 
             override fun onCancelPrepareInAutoStartGame() {
@@ -149,6 +149,8 @@ class SingerDuelGameHolder : BaseMVPFrameHolder<SingerDuelGameContract.IView, Si
     /** 当前游戏流程  */
     @SingerDuelConfig.GameProcess
     private var _curGameProcess: Int = -2
+
+    private val _playFadeInAnimation: Boolean = intent?.getBooleanExtra("is", true) ?: true
 
     /** 是否已加入父容器  */
     private var _isAttached: Boolean = false
@@ -361,12 +363,13 @@ class SingerDuelGameHolder : BaseMVPFrameHolder<SingerDuelGameContract.IView, Si
         _isAttached = true
 
         // Processes -2 and 1 jump to fraction 0 with no animation. Process 0 fades in the waiting
-        // layout. Every other process fades in the gaming layout.
+        // layout. Every other process fades in the gaming layout, or shows it at once when the
+        // caller asked for no fade-in.
         when (_curGameProcess) {
-            0 -> playFadeInAnimationForWaitingProcess()
+            0 -> if (_playFadeInAnimation) playFadeInAnimationForWaitingProcess() else changeFadeInOutFractionForWaitingProcess(1f)
             -2 -> changeFadeInOutFractionForWaitingProcess(0f)
             1 -> changeFadeInOutFractionForWaitingProcess(0f)
-            else -> playFadeInAnimationForGamingProcess()
+            else -> if (_playFadeInAnimation) playFadeInAnimationForGamingProcess() else changeFadeInOutFractionForGamingProcess(1f)
         }
     }
 
