@@ -100,6 +100,7 @@ class SingerDuelGameModel : SingerDuelGameContract.IModel {
                         // This subscription is stored in its own field, not in the queue used by
                         // release(), so it is unsubscribed separately there and on every later
                         // process change.
+                        _subscribeCardSettlementProcess?.unsubscribe()
                         _subscribeCardSettlementProcess = processParams.playingProcessParams?.cardSettlementProcessObservable?.subscribeCardSettlementProcess(object : CardSettlementProcessObservable.CardSettlementProcessObserver {
                             override fun onCardSettlementChanged(processState: Int, processParams: SingerDuelCardSettlementProcessParams, playingSeat: SingerDuelSeatEntity) {
                                 // In card-settlement state 4 the BGM is paused until the singing
