@@ -216,11 +216,13 @@ class SingerDuelGamePresenter(private val _console: VoiceChatRoomConsole) : Sing
                 val hint = VoiceChatRoomOfflineReconnectHint { mView.onReceivedRejoinGameClick() }
                 hint.setContent(R.string.singer_duel_gaming_rejoin_room_mic_hint)
                 // Dismissing the hint by any path also drops it from the tracked queue and clears
-                // the field, so a later removal does not dismiss it twice.
+                // the field if it still holds this hint, so a later removal does not dismiss it twice.
+                var createdHint: ImmersiveHint? = null
                 val dialogHint = ImmersiveHint.make(ImmersiveConfig.Type.Hint, activity as Activity?, hint).redefineDismiss {
-                    dismissGamingProcessDialogHints(_rejoinRoomMicTipHint)
-                    _rejoinRoomMicTipHint = null
+                    dismissGamingProcessDialogHints(createdHint)
+                    if (_rejoinRoomMicTipHint === createdHint) _rejoinRoomMicTipHint = null
                 }
+                createdHint = dialogHint
                 _rejoinRoomMicTipHint = dialogHint
                 if (dialogHint != null) {
                     // The hint is shown for 10 s and tracked so that process 0 or taking a seat
