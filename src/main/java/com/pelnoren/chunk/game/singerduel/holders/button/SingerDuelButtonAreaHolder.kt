@@ -106,6 +106,16 @@ class SingerDuelButtonAreaHolder : BaseMVPFrameHolder<IView, IPresenter, IModel>
                 layout.setOnTouchListener(_touchListener)
 
                 SingerDuelConfig.Resources.displayViewBackground("music_killers_room_btn_auxiliary.webp", layout, false)
+
+                layout.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) {
+                        _mainButtonHintAnim?.takeIf { !it.isStarted }?.start()
+                    }
+
+                    override fun onViewDetachedFromWindow(v: View) {
+                        _mainButtonHintAnim?.cancel()
+                    }
+                })
             }
 
         singerDuelButtonAreaHolder_tv_skip = contentView.findViewById(R.id.singerDuelButtonAreaHolder_tv_skip)
@@ -213,9 +223,9 @@ class SingerDuelButtonAreaHolder : BaseMVPFrameHolder<IView, IPresenter, IModel>
                 singerDuelButtonAreaHolder_scpb_progress?.visibility = View.VISIBLE
             }
 
-            // The main button frame is made visible even when the main action is null, after which
-            // it was just set to GONE, so a null main action still leaves the frame showing.
-            singerDuelButtonAreaHolder_fl_mainButton?.visibility = View.VISIBLE
+            // The main button frame is made visible only when there is a main action, so a null
+            // main action leaves the frame GONE.
+            if (mainButtonAction != null) singerDuelButtonAreaHolder_fl_mainButton?.visibility = View.VISIBLE
 
             // The fade-in is run on every non-zero state, and it undoes any earlier fade-out that
             // had hidden the buttons.
