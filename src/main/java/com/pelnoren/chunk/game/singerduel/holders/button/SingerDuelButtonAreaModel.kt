@@ -180,7 +180,8 @@ class SingerDuelButtonAreaModel : SingerDuelButtonAreaContract.IModel {
                         // Order matters. The new params must be stored before any callback checks
                         // _gameProcessParams, and both kinds of subscription are dropped before
                         // new ones are made.
-                        if (_gameProcessParams?.isSameGameProcess(processParams) != true) {
+                        val isNewProcess = _gameProcessParams?.isSameGameProcess(processParams) != true
+                        if (isNewProcess) {
                             _gameProcessParams = processParams
                             unsubscribeParamsStateChangeSubscriptions()
                             unsubscribeCardSettlementSubscriptions()
@@ -205,10 +206,12 @@ class SingerDuelButtonAreaModel : SingerDuelButtonAreaContract.IModel {
                                 refreshButtonStatus(remainTimeMillis, maxTimeMillis)
                             }
                         } else {
-                            // The subscriptions for processes 3, 5 and 6 are made here, in the
-                            // same-process branch, so every tick appends one more. They are only
-                            // cleared when the process or card settlement step changes.
                             refreshTimeCountdown(remainTimeMillis, maxTimeMillis)
+                        }
+                        if (isNewProcess) {
+                            // The subscriptions for processes 3, 5 and 6 are made once, when the
+                            // process changes. They are cleared when the process or card
+                            // settlement step changes.
                             when (process) {
                                 3 -> {
                                     val shufflingProcessParams = processParams.shufflingProcessParams
@@ -362,12 +365,13 @@ class SingerDuelButtonAreaModel : SingerDuelButtonAreaContract.IModel {
     /**
      * Stops queued handler messages first, so no refresh lands after teardown, then drops the
      * long-lived subscriptions and the card settlement subscription. Per-step param subscriptions
-     * are not cleared here.
+     * are cleared here as well.
      */
     override fun release() {
         _messageSender.release(true)
         unsubscribeSubscriptions()
         unsubscribeCardSettlementSubscriptions()
+        unsubscribeParamsStateChangeSubscriptions()
     }
 
     private var _gameProcessSubscriber: SingerDuelButtonAreaContract.IModel.GameProcessSubscriber? = null
