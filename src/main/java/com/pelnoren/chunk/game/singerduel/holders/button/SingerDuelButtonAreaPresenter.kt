@@ -865,6 +865,7 @@ class SingerDuelButtonAreaPresenter(
             // the value to outside the hint window, which is how callers clear the hint when the
             // stop-sing action is no longer the main button.
             if (_remainTimeMillis != remainProgress) {
+                _remainTimeMillis = remainProgress
                 val preState = isInHintStopSingState()
                 // The hint window is the last 5000 ms, with 0 excluded. For example, 4200 is
                 // inside it, while 5001 and 0 are not.
