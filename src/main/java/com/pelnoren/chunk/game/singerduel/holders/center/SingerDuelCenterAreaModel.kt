@@ -61,7 +61,7 @@ class SingerDuelCenterAreaModel : SingerDuelCenterAreaContract.IModel {
                 _messageSender.sWithoutMultiply(InnerHandler.MSG_GAME_PROCESS_CHANGED)
             }
         }.apply {
-            console.subscribeGameProcess(this)
+            _innerGameProcessSubscription = console.subscribeGameProcess(this)
         }
         _innerCardSettlementResultSubscriber = object : SingerDuelCardSettlementResultSubscriber {
             override fun onPKCardSingStarted(inSettlementCard: SingerDuelCard, settlementSeat: SingerDuelSeatEntity, startTimeMillis: Long, endTimeMillis: Long) {
@@ -144,7 +144,7 @@ class SingerDuelCenterAreaModel : SingerDuelCenterAreaContract.IModel {
             override fun onSeatDying(settlementSeat: SingerDuelSeatEntity) {
             }
         }.apply {
-            console.subscribeCardSettlementResult(this)
+            _innerCardSettlementResultSubscription = console.subscribeCardSettlementResult(this)
         }
     }
 
