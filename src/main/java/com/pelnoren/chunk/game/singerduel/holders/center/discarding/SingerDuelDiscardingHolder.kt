@@ -94,6 +94,8 @@ class SingerDuelDiscardingHolder(
                 }
                 SingerDuelConfig.Resources.displayImageResource("music_killers_img_card_drop_other.webp", singerDuelDiscardingHolder_iv_dustbin, false)
                 singerDuelDiscardingHolder_iv_dustbin?.alpha = 0.3f
+                singerDuelDiscardingHolder_iv_dustbin?.visibility = View.VISIBLE
+                singerDuelDiscardingHolder_lav_dustbin?.visibility = View.GONE
             }
             SingerDuelDiscardingContract.DiscardingState.STATE_SELF -> {
                 singerDuelDiscardingHolder_tv_selectedCount?.visibility = View.VISIBLE
@@ -104,6 +106,8 @@ class SingerDuelDiscardingHolder(
                     it.repeatCount = 0
                 }
                 singerDuelDiscardingHolder_iv_dustbin?.alpha = 0.3f
+                singerDuelDiscardingHolder_iv_dustbin?.visibility = View.VISIBLE
+                singerDuelDiscardingHolder_lav_dustbin?.visibility = View.GONE
                 SingerDuelConfig.Resources.displayImageResource("music_killers_img_card_drop_me.webp", singerDuelDiscardingHolder_iv_dustbin, false)
 
             }
@@ -114,6 +118,8 @@ class SingerDuelDiscardingHolder(
                     it.repeatCount = 0
                 }
                 singerDuelDiscardingHolder_iv_dustbin?.alpha = 0.3f
+                singerDuelDiscardingHolder_iv_dustbin?.visibility = View.VISIBLE
+                singerDuelDiscardingHolder_lav_dustbin?.visibility = View.GONE
                 SingerDuelConfig.Resources.displayImageResource("music_killers_img_card_drop_other.webp", singerDuelDiscardingHolder_iv_dustbin, false)
             }
         }
