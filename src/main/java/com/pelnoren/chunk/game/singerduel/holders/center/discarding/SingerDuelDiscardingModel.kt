@@ -136,6 +136,10 @@ class SingerDuelDiscardingModel : SingerDuelDiscardingContract.IModel {
         _innerGameProcessSubscription = null
         _innerGameProcessSubscriber = null
 
+        _innerSelfIdentitySubscription?.unsubscribe()
+        _innerSelfIdentitySubscription = null
+        _innerSelfIdentitySubscriber = null
+
         _discardingResultSubscription?.unsubscribe()
         _discardingResultSubscription = null
 
