@@ -116,6 +116,7 @@ class SingerDuelDyingHolder(
                 }
 
                 singerDuelDyingHolder_tv_seatNo?.let {
+                    it.visibility = View.VISIBLE
                     it.setBackgroundResource(R.drawable.shape_solid_c54cc9_stroke_fc95ff_1dp_oval)
                     // The index is 0-based, but the badge shows it 1-based, so seatIndex 0 is
                     // drawn as "1". Locale.ENGLISH keeps the digits ASCII whatever the device
@@ -129,6 +130,7 @@ class SingerDuelDyingHolder(
                 }
 
                 singerDuelDyingHolder_tv_seatNo?.let {
+                    it.visibility = View.VISIBLE
                     it.setBackgroundResource(R.drawable.shape_solid_30a6cc_stroke_87d2f3_1dp_oval)
                     it.text = String.format(Locale.ENGLISH, "%d", seatIndex + 1)
                 }
