@@ -146,6 +146,7 @@ class SingerDuelPlayingModel(): SingerDuelPlayingContract.IModel {
         _innerSelfIdentitySubscriber = null
         _curCardSettlementProcessParams = null
         _selectedCard = null
+        _selectedSeat = null
         _selfUserId = SingerDuelConfig.User.provideInvalidUserId()
         _isSelfInSeat = false
         _selfSeat = null
