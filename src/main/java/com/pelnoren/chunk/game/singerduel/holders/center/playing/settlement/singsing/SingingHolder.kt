@@ -58,6 +58,7 @@ class SingingHolder(
     private var singerDuelSingingHolder_iv_icon: ImageView? = null
     private var singerDuelSingingHolder_iv_collect: ImageView? = null
     private var _accompanyCollectStateSubscription: Subscription? = null
+    private var _isAttached: Boolean = false
     private var _detectingSubscription: DataBindingSubscription? = null
     private val _detectingBinder by lazy {
         object : SingerDuelGameSingSelectSongPartEntity.SingerDuelGameSnippetDetectStateBinder {
@@ -137,7 +138,7 @@ class SingingHolder(
                         val snippet = _singingSnippet ?: return
                         _gameListener?.onCollectAccompany(snippet.beatId, "singerduel")
                     }
-                    singerDuelSingingHolder_tv_tips, singerDuelSingingHolder_iv_icon -> {
+                    singerDuelSingingHolder_tv_tips, singerDuelSingingHolder_iv_icon, singerDuelSingingHolder_iv_arrow -> {
                         val seat = _singingSeat
                         val snippet = _singingSnippet
                         val occupySeatSongEntities = _selectSongEntities
@@ -218,6 +219,8 @@ class SingingHolder(
 
     override fun onAttached() {
         singerDuelSingingHolder_vev_singingAnimation?.start(SingerDuelConfig.Resources.VideoResources.generateVideoResourcesUri("soundwave.mp4"))
+        _isAttached = true
+        refresh()
     }
 
     /**
@@ -226,6 +229,7 @@ class SingingHolder(
      */
     override fun onDetached() {
         singerDuelSingingHolder_vev_singingAnimation?.stop()
+        _isAttached = false
         // The collect-state subscription lives only while the holder is attached.
         _accompanyCollectStateSubscription?.unsubscribe()
         _accompanyCollectStateSubscription = null
@@ -368,8 +372,10 @@ class SingingHolder(
                     //  根据用户ID查找好友情况
                     val conditionInvisible = IMManagerParty.instance().extChat.hasFriend(userId) || IMManagerParty.instance().extChat.isInBlacklist(userId)
                     singerDuelSingingHolder_ctv_attention?.post {
-                        singerDuelSingingHolder_ctv_attention?.visibility =
-                                if (conditionInvisible) View.GONE else View.VISIBLE
+                        if (!_isSelfSinging && _singingSeat?.user?.userId == userId) {
+                            singerDuelSingingHolder_ctv_attention?.visibility =
+                                    if (conditionInvisible) View.GONE else View.VISIBLE
+                        }
                     }
                 }).postToBackground()
             }
@@ -397,7 +403,8 @@ class SingingHolder(
                     setOnClickListener(_clickListener)
                 }
                 visibility = ImageView.VISIBLE
-                _accompanyCollectStateSubscription = AccompanyCollectManager.ins().subscribe(
+                _accompanyCollectStateSubscription?.unsubscribe()
+                _accompanyCollectStateSubscription = if (!_isAttached) null else AccompanyCollectManager.ins().subscribe(
                     object : AccompanyCollectManager.AccompanyCollectStatusSubscriber {
                         override fun onAccompanyCollected(accompanyId: Int) {
                             // The snippet is read from the field when the event arrives, so the
