@@ -133,6 +133,8 @@ internal class SingerDuelShufflingModel : SingerDuelShufflingContract.IModel {
         _selfUserId = SingerDuelConfig.User.provideInvalidUserId()
         _isSelfInSeat = false
         _selfShufflingState = 0
+        _seats = null
+        _justOnlyOneSeatShuffleAvailable = false
     }
 
     override fun subscribeShufflingStatus(s: ShufflingStatusSubscriber): Subscription {
