@@ -86,6 +86,9 @@ class SingerDuelShufflingSeatHolder(inflater: LayoutInflater, container: ViewGro
         if (_bindingSeat == seat) return
 
         _bindingSeat = seat
+        // The earlier seat's binding is dropped, so only the bound seat updates this view.
+        _subscription?.unbind()
+        _subscription = null
         if (seat == null) {
             ImageLoader.ins().displayImage("", singerDuelShufflingSeatHolder_iv_avatar, _avatarOptions)
             singerDuelShufflingSeatHolder_tv_seatNo.text = ""
