@@ -145,7 +145,7 @@ class SingerDuelWaitingModel : SingerDuelWaitingContract.IModel {
                 refreshWantPlayStatus(true)
             }
         }
-        c.room().subscribe(wantPlaySubscriber)
+        _innerWantPlaySubscription = c.room().subscribe(wantPlaySubscriber)
         _innerWantPlaySubscriber = wantPlaySubscriber
 
         // 对战阵营座位信息变更订阅
