@@ -57,8 +57,9 @@ class SingerDuelWaitingPresenter(private val _console: VoiceChatRoomConsole)
                     }
                     mView.onReceivedShowOrHideWantPlayInviteInstructions(true)
                     // The returned subscription is kept so a later status other than 1, or a
-                    // missing want-play info, can unbind it. Assigning here replaces any earlier
-                    // subscription without unbinding it first.
+                    // missing want-play info, can unbind it. Any earlier subscription is unbound
+                    // before it is replaced.
+                    _wantPlayInviteSubscription?.unbind()
                     _wantPlayInviteSubscription = roomWantPlayInfo.bind(1, wantPlayInviteBinder, true)
                     _wantPlayInviteBinder = wantPlayInviteBinder
                 }else{
@@ -126,6 +127,8 @@ class SingerDuelWaitingPresenter(private val _console: VoiceChatRoomConsole)
         mModel.release()
         // 回收机制
         unsubscribeSubscriptions()
+        // Drops any want-play invite binding still held by the status subscriber.
+        _statusSubscriber.onWantPlayInviteStatusUpdated(0)
         // Dialogs are dismissed after the model is released and subscriptions are cancelled, so no
         // status callback reaches the view during teardown.
         destroyDialogs()
