@@ -197,12 +197,12 @@ class SingerDuelWaitingSeatHolder(
             return
         }
 
-        // Subscriptions are unbound but never removed from the queue, so it keeps every
-        // subscription ever offered; unbinding the stale ones again on each rebind is repeated
-        // work, not a reset.
+        // Subscriptions are unbound and then removed from the queue, so it only holds the
+        // subscriptions of the currently bound seat.
         for (subscription in _seatBindingSubscriptions) {
             subscription.unbind()
         }
+        _seatBindingSubscriptions.clear()
 
         _bindingSeat = seat
         if (seat != null) {
@@ -232,11 +232,12 @@ class SingerDuelWaitingSeatHolder(
             return
         }
 
-        // Same pattern as the seat queue: old user subscriptions are unbound here but stay in the
-        // queue, so the queue only grows across user changes.
+        // Same pattern as the seat queue: old user subscriptions are unbound here and removed from
+        // the queue, so it only holds the current member's subscriptions.
         for (subscription in _userBindingSubscriptions) {
             subscription.unbind()
         }
+        _userBindingSubscriptions.clear()
 
         _bindingUser = curUser
 
