@@ -323,6 +323,7 @@ class SingerDuelHandCardHolder(hasElevation: Boolean,
             _isSelected = selected
 
             if (doAnimation && _isAttached) {
+                stopSelectingAnimation()
                 val animator = ValueAnimator.ofFloat(0f, 1f)
                 animator.setInterpolator(SingerDuelConfig.Animation.generateAccelerateDecelerateInterpolator())
                 animator.setDuration(350)
@@ -343,6 +344,7 @@ class SingerDuelHandCardHolder(hasElevation: Boolean,
                 _selectingAnimation = animator
                 animator.start()
             } else {
+                stopSelectingAnimation()
                 val percent: Float = (if (selected) 1 else 0).toFloat()
                 _selectedTranslationPercent = percent
                 _root.setTranslationY(_selectedTranslationYRange * percent)
@@ -416,6 +418,7 @@ class SingerDuelHandCardHolder(hasElevation: Boolean,
             }
 
             refreshAvailableState()
+            setInvisibleFilters(_invisibleHandCardIdsFilter)
         }
     }
 
