@@ -205,11 +205,11 @@ class SingerDuelHandCardsAreaModel : SingerDuelHandCardsAreaContract.IModel {
                 refreshIsSelfDiscarding(isInProcess, processParams.discardingProcessParams)
 
 
-                // canHoldCards is built from the previous and the new process, while
+                // canHoldCards looks only at the previous process, while
                 // canHoldCardsNow looks only at the new one. When the two disagree, the cached
                 // hand is re-sent so the view can show or hide the cards. For example, going from
                 // -2 to 2 gives false against true, so a sync is sent.
-                val canHoldCards = lastProcess != -2 && process != 0
+                val canHoldCards = lastProcess != -2 && lastProcess != 0
                 val canHoldCardsNow = when(process){
                     -2, 0 ->{
                         false
@@ -444,6 +444,8 @@ class SingerDuelHandCardsAreaModel : SingerDuelHandCardsAreaContract.IModel {
 
         _gameProcessCouldViewTeamMateHandCards = false
         _hasTeamMate = false
+        _isSelfPlaying = false
+        _isSelfDiscarding = false
 
         _gameProcess = -2
 
