@@ -291,11 +291,10 @@ internal class SingerDuelHandCardsAreaPresenter(private val _console: SingerDuel
                         playCardInit = true
                         mergeCardArray.add(it)
                     } else {
-                        // The inner loop compares against the growing mergeCardArray itself, so
-                        // before the played card is reached nothing matches and such cards are
-                        // dropped.
-                        for (index in 0 until mergeCardArray.size) {
-                            if (it.id() == mergeCardArray[index].id()) {
+                        // The inner loop compares against the new hand, so only cards still held
+                        // after the play are kept.
+                        for (index in 0 until curCards.size) {
+                            if (it.id() == curCards[index].id()) {
                                 mergeCardArray.add(it)
                                 break
                             }
