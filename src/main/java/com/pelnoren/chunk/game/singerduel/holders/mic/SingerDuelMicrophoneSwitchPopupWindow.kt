@@ -90,7 +90,7 @@ class SingerDuelMicrophoneSwitchPopupWindow : BaseHolder {
             }
             textView.setCompoundDrawablesWithIntrinsicBounds(null, iconWhite, null, null)
             textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-            contentViewWidth += textView.measuredHeight
+            contentViewWidth += textView.measuredWidth
             contentViewHeight = textView.measuredHeight
             textView.setOnClickListener(onClickListener)
         }
@@ -106,7 +106,7 @@ class SingerDuelMicrophoneSwitchPopupWindow : BaseHolder {
                 textView.setCompoundDrawablesWithIntrinsicBounds(null, iconGreen, null, null)
             }
             textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-            contentViewWidth += textView.measuredHeight
+            contentViewWidth += textView.measuredWidth
             textView.setOnClickListener(onClickListener)
         }
         // The location stays at (0, 0) when there is no anchor.
