@@ -96,7 +96,7 @@ class SingerDuelBannerPlayerExchangeHolder(container: ViewGroup,val banner: Sing
         // deadline at 5000 with the clock at 5200 skips straight to dismiss, and with the clock at
         // 4200 the banner shows for 800 ms.
         if(currentTimeMillis >= finishDisplayTimeMillis){
-            mDismissRunnable.run()
+            performDetachFromContainer(container, viewRoot)
         }else{
             container.addView(viewRoot)
             container.postDelayed(mDismissRunnable,finishDisplayTimeMillis - currentTimeMillis)

@@ -98,7 +98,7 @@ class SingerDuelBannerSpectatorExchangeHolder(container: ViewGroup, private val 
         // When the display deadline has already passed, the view is never added and the holder
         // dismisses at once.
         if(now >= finishDisplayTimeMillis) {
-            mDismissRunnable.run()
+            performDetachFromContainer(container, viewRoot)
         } else {
             container.addView(viewRoot)
             // Whichever comes first, effect finish or this timer, dismisses; the timer is removed
