@@ -80,7 +80,7 @@ class SingerDuelBannerPlayerHolder(container: ViewGroup, private val playerMode:
         // A deadline already reached dismisses at once without adding the view; otherwise dismiss
         // runs after the remaining milliseconds.
         if(currentTimeMillis >= finishDisplayTimeMillis){
-            mDismissRunnable.run()
+            performDetachFromContainer(container, viewRoot)
         }else{
             container.addView(viewRoot)
             container.postDelayed(mDismissRunnable,finishDisplayTimeMillis - currentTimeMillis)

@@ -264,7 +264,7 @@ class SingerDuelBannerRound(container: ViewGroup, val round: Int, val type: Int)
     override fun performAttachToContainer(container: ViewGroup, viewRoot: View, finishDisplayTimeMillis: Long) {
         val currentTimeMillis = SingerDuelConfig.Time.provideCurrentTimeMillis()
         if (currentTimeMillis >= finishDisplayTimeMillis) {
-            mDismissRunnable.run()
+            performDetachFromContainer(container, viewRoot)
         } else {
             container.addView(viewRoot)
             container.postDelayed(mDismissRunnable, (finishDisplayTimeMillis - currentTimeMillis))

@@ -85,7 +85,7 @@ class SingerDuelBannerSpectatorHolder(container: ViewGroup, private val seatNo: 
 
         // A deadline at or before now skips attaching and dismisses right away.
         if(now >= finishDisplayTimeMillis) {
-            mDismissRunnable.run()
+            performDetachFromContainer(container, viewRoot)
         } else {
             container.addView(viewRoot)
             // The delay is the time left until the deadline, e.g. a deadline 3000 ms ahead posts
