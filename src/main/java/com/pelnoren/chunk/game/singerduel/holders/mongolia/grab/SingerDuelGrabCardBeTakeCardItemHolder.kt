@@ -96,11 +96,11 @@ class SingerDuelGrabCardBeTakeCardItemHolder(private val layoutInflater: LayoutI
             override fun onAnimationEnd(animation: Animator) {
                 // Listeners are dropped first so the end callback cannot fire twice for this set.
                 animation.removeAllListeners()
-                // All three overlays are reset to invisible at the end, so the item returns to
-                // showing only the card and the animation can be replayed.
-                singerDuelGrabCard_v_beTakeCardMask.alpha = 0f
-                singerDuelGrabCard_iv_beTakeCardTips.alpha = 0f
-                singerDuelGrabCard_tv_beTakeCardTips.alpha = 0f
+                // All three overlays are held fully visible at the end, so the item keeps
+                // showing the taken state; a replay starts again from zero alpha.
+                singerDuelGrabCard_v_beTakeCardMask.alpha = 1f
+                singerDuelGrabCard_iv_beTakeCardTips.alpha = 1f
+                singerDuelGrabCard_tv_beTakeCardTips.alpha = 1f
                 listener?.itemAnimationEnd()
             }
         })
