@@ -284,10 +284,13 @@ class SingerDuelGrabCardBeTakeCardPlayerHolder(
         val from = singerDuelGrabCard_cl_root
         val to = listener.onProvideSeatLocation(playIngSeatIndex)?.view
         mCardHolders?.also { holders ->
-            if (holders.isEmpty()) return
+            if (holders.isEmpty()) {
+                mPresenter.requestDismissPanel()
+                return
+            }
 
             // The target seat must exist and be laid out. Otherwise no transition runs, and
-            // fadeOutListener never dismisses the panel.
+            // the panel is dismissed at once.
             if (from != null && to != null && to.width > 0 && to.height > 0) {
                 ViewTransitionAnimator.Builder(from)
                         .apply {
@@ -320,6 +323,8 @@ class SingerDuelGrabCardBeTakeCardPlayerHolder(
                         }
                         .build()
                         .start()
+            } else {
+                mPresenter.requestDismissPanel()
             }
 
         }

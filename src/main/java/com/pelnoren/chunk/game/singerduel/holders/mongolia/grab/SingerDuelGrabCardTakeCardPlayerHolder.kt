@@ -287,14 +287,14 @@ class SingerDuelGrabCardTakeCardPlayerHolder(dependencyActivity: FragmentActivit
     internal fun playSnatchedAnimation(snatchedCard: SingerDuelCard) {
         val rootLayout = singerDuelGrabCard_cl_root
         // Both target views must be laid out with a positive size, since the flight animation
-        // measures them; otherwise no transition runs and the panel stays until dismissed some
-        // other way.
+        // measures them; otherwise no transition runs and the panel is dismissed at once.
         val cardLocation = listener.onProvideHandCardLocation(snatchedCard.id())?.view
         val personLocation = listener.onProvideSeatLocation(snatchCard.targetSeat.seatIndex)?.view
         val cardHolders = mCardHolders
         if (cardHolders == null || cardHolders.size == 0 || rootLayout == null
                 || cardLocation == null || cardLocation.width <= 0 || cardLocation.height <= 0
                 || personLocation == null || personLocation.width <= 0 || personLocation.height <= 0) {
+            mPresenter.requestDismissPanel()
             return // 直接退出.
         }
 
