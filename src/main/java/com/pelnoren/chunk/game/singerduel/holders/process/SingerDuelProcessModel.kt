@@ -158,6 +158,7 @@ class SingerDuelProcessModel : SingerDuelProcessContract.IModel {
                     _messageSender.sWithoutMultiply(InnerHandler.MSG_GAME_STYLE_CHANGED)
                 }
             }.also { s ->
+                _innerStyleSubscription?.unsubscribe()
                 _innerStyleSubscription = console.subscribeStyle(s)
                 _innerStyleSubscriber = s
             }
@@ -198,6 +199,7 @@ class SingerDuelProcessModel : SingerDuelProcessContract.IModel {
                     }
                 }
             }.also { s ->
+                _innerCardProcessSubscription?.unsubscribe()
                 _innerCardProcessSubscription = processParams.playingProcessParams?.cardSettlementProcessObservable?.subscribeCardSettlementProcessTimeCountdown(s)
                 _innerCardProcessSubscriber = s
             }
