@@ -689,6 +689,7 @@ class SingerDuelSeatHolder(val is1v1Mode: Boolean, container: ConstraintLayout, 
                         singerDuelSeatHolder_v_hpFullIcon1
                 )
             } else {
+                singerDuelSeatHolder_v_hpFullIcon1.alpha = 0f
                 hp1OutAnimator = SingerDuelConfig.Animation.Others.buildCommonAlphaFadeInAnimation(
                         singerDuelSeatHolder_v_hpEmptyIcon1
                 )
