@@ -33,8 +33,11 @@ class SingerDuelTipsBeginnerPresenter : SingerDuelTipsBeginnerContract.IPresente
             override fun onReceivedBeginnerStartPlayCardPerRound(team: Int, seatIndex: Int, delayTime: Long) {
                 _team = team
                 _seatIndex = seatIndex
-                // Only the latest show runnable is kept, so an earlier one still posted can no
-                // longer be removed through this field.
+                // Only the latest show runnable is kept, so an earlier one still posted is
+                // removed before this field is replaced.
+                _autoShowRunnable?.let {
+                    mView.provideFragmentAct()?.window?.decorView?.removeCallbacks(it)
+                }
                 _autoShowRunnable = getShowRunnable()
                 // The 400 ms extra lands the prompt just after the play animation finishes.
                 mView.provideFragmentAct()?.window?.decorView?.postDelayed(_autoShowRunnable, delayTime + 400L)
