@@ -29,8 +29,8 @@ class SingerDuelResourceDownloadActivity : BaseActivity() {
                 // The cast makes the Parcelable overload of putExtra get picked.
                 intent.putExtra("room_config", roomConfig as Parcelable)
             }
-            // Adds FLAG_ACTIVITY_NEW_TASK whenever the context is a FragmentActivity.
-            if (context is FragmentActivity) {
+            // Adds FLAG_ACTIVITY_NEW_TASK whenever the context is not a FragmentActivity.
+            if (context !is FragmentActivity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
