@@ -62,6 +62,8 @@ import com.mc.videokit.kit.widget.MCVideoEffectView
 import java.io.File
 import java.io.Serializable
 import java.util.LinkedList
+import java.util.concurrent.Callable
+import java.util.concurrent.FutureTask
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -812,8 +814,12 @@ class SingerDuelSettlementActivity :
             val mShareContent: ImageView = mTempView.findViewById(R.id.shareContent)
             // The live team area is copied as an image, so it must already be laid out with a
             // non-zero size when this runs.
-            singerDuelResult_ll_content_share?.let {
-                mShareContent.setImageBitmap(buildLayoutViewBitmap(it))
+            val contentBitmapTask = FutureTask<Bitmap?>(Callable {
+                singerDuelResult_ll_content_share?.let { buildLayoutViewBitmap(it) }
+            })
+            runOnUiThread(contentBitmapTask)
+            contentBitmapTask.get()?.let {
+                mShareContent.setImageBitmap(it)
             }
             // Both specs are UNSPECIFIED, so the share layout takes its natural size rather than
             // the screen size; a zero size in either axis skips the whole bitmap build.
