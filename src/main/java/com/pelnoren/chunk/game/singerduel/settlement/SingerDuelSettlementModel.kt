@@ -66,6 +66,8 @@ class SingerDuelSettlementModel : AbsAccompanyBaseModel(), SingerDuelSettlementC
 
     override fun initData(winner: String?, redTeam: SingerDuelGameTeamEntity?, blueTeam: SingerDuelGameTeamEntity?, bgId: Int?) {
         userList.clear()
+        mSeatUserMap.clear()
+        mSeatTeamMap.clear()
         val userId = SingerDuelConfig.User.provideSelfUserId()
 
         // Spectator default: any winner value other than "red", including null, is taken as a blue
