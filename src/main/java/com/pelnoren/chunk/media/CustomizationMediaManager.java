@@ -152,12 +152,14 @@ public class CustomizationMediaManager {
                 // Looping is applied before prepareAsync so it is already in force when play
                 // begins.
                 mMediaPlayer.setLooping(isLoop);
+                state = STATE.preparing;
                 // 异步准备
                 mMediaPlayer.prepareAsync();
             } catch (Exception ex) {
                 // Any failure while setting up, such as a bad data source, discards the new player
-                // silently.
-                error(ex);
+                // and reports a stop to the listener.
+                LogUtil.d(TAG, "play failed: " + ex);
+                stop(true);
             }
         }
     }
@@ -183,6 +185,8 @@ public class CustomizationMediaManager {
                     this.stopCallbackCurrentPosition();
                     if (onMediaEventListener != null)
                         onMediaEventListener.onPause();
+                } else if (state == STATE.preparing) {
+                    return false;
                 } else {
                     curMediaPlayer.start();
                     this.startCallbackCurrentPosition();
