@@ -17,6 +17,7 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -295,7 +296,12 @@ public final class MediaCacheManager implements MediaCacheTask.ICacheTaskListene
             // the data the task produces.
             task = new MediaCacheTask(proxyRequestInfo, headers, this, response = new ProxyResponseEx(), mDiskCache);
             mCacheRunnableMap.put(proxyRequestInfo.getOnlineResUrlTag(), task);
-            mDefaultThreadPool.execute(task);
+            try {
+                mDefaultThreadPool.execute(task);
+            } catch (RejectedExecutionException e) {
+                mCacheRunnableMap.remove(proxyRequestInfo.getOnlineResUrlTag());
+                throw new MediaCacheManagerException("Cache thread pool is shut down");
+            }
             mLastCacheTask = task;
 
         } finally {
