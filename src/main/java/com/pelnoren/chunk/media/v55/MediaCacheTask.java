@@ -462,7 +462,7 @@ class MediaCacheTask implements Runnable {
         if (httpHeaderFirstLineUseRanges) {
             mFOS.seek(offset);
         } else {
-            mFOS.setLength(contentLength);
+            mFOS.setLength(Math.max(contentLength, 0L));
         }
         ProxyResponseEx proxyResponse = mProxyResponseEx;
         // 256 KiB read buffer.
