@@ -664,7 +664,7 @@ public final class MediaPlayerManager
                     if (listener != null) {
                         MediaPlayListener listener1 = listener.get();
                         if (listener1 != null) {
-                            listener1.onCacheProgressChange(currentSong.getPlayId(), currentSong.getUrl(), currentSong.duration);
+                            listener1.onCacheProgressChange(currentSong.getPlayId(), currentSong.getUrl(), transformUnit(currentSong.duration));
                         }
                     }
                 }
@@ -778,7 +778,11 @@ public final class MediaPlayerManager
      * @param playId the play id
      */
     private void notifyCurrentChange(String url, String playId) {
-        for (WeakReference<MediaPlayListener> listener : mMediaPlayListenerList) {
+        ArrayList<WeakReference<MediaPlayListener>> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(mMediaPlayListenerList);
+        }
+        for (WeakReference<MediaPlayListener> listener : listeners) {
             if (listener != null) {
                 MediaPlayListener listener1 = listener.get();
                 if (listener1 != null) {
@@ -796,14 +800,16 @@ public final class MediaPlayerManager
      */
     private void notifyPlayState(String playId, int mediaOwner, @PlayState.PlayStateDef int playerState, Object... pairs) {
         boolean isSame;
+        ArrayList<WeakReference<MediaPlayListener>> listeners;
         synchronized (this) {
+            listeners = new ArrayList<>(mMediaPlayListenerList);
             LogUtil.d(TAG, "notifyPlayState  ->state" + playerState + "\t id:" + playId + "\t owner:" + mediaOwner + "\t currentSong.getPlayId():" + getCurrentPlayId() + "\t == " + TextUtils.equals(playId, getCurrentPlayId()));
             // Only the current media's play id is broadcast. A notification for a replaced or
             // cleared song is dropped, so stopPlayback must notify before resetPlayState.
             isSame = currentSong != null && TextUtils.equals(playId, currentSong.getPlayId());
         }
         if (isSame) {
-            for (WeakReference<MediaPlayListener> listener : mMediaPlayListenerList) {
+            for (WeakReference<MediaPlayListener> listener : listeners) {
                 if (listener != null) {
                     MediaPlayListener listener1 = listener.get();
                     if (listener1 != null) {
