@@ -646,6 +646,7 @@ public class PlayService extends Service implements Handler.Callback, MediaPlaye
             }
         } catch (Exception e) {
             LogUtil.e(e);
+            prepareUrl = url;
             synchronized (PlayService.this) {
                 if (readyCallBack()) {
                     mediaPlayerCallBack.onError(arg, prepareUrl);
