@@ -335,6 +335,10 @@ final class Proxy extends NanoHTTPD implements EventObserver {
                     return null;
                 }
                 if (null == _headers) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
                     return null;
                 }
                 String mime = session.getProxyRequestEx().getMime();
@@ -496,7 +500,7 @@ final class Proxy extends NanoHTTPD implements EventObserver {
             return null;
         } else if (contentMaxLen < progressLength) {
             return null;
-        } else if (endAt > startFrom && endAt >= progressLength) {
+        } else if (endAt > startFrom && endAt < progressLength) {
             return tempFile;
         }
 
