@@ -143,6 +143,9 @@ public class ProxyManager {
                 s.close();
             } catch (IOException e) {
                 freePort = -1;
+                try {
+                    s.close();
+                } catch (IOException ignored) {}
             }
 
             if (freePort != -1) {
