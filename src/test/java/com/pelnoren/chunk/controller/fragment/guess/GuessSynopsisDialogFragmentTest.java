@@ -29,6 +29,11 @@ public class GuessSynopsisDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the loading hint of, e.g., entering a room has the lowest priority
-        assertTrue(DialogHint.makeLoadingDialog(screen).priority(-1).show());
+        try {
+            assertTrue(DialogHint.makeLoadingDialog(screen).priority(-1).show());
+        } finally {
+            // the hint manager outlives the test: the next start must not meet this screen's hint
+            DialogHint.hideOwnDialog(screen);
+        }
     }
 }
