@@ -322,8 +322,8 @@ class SingerDuelHandCardHolder(hasElevation: Boolean,
         if (_isSelected != selected) {
             _isSelected = selected
 
+            stopSelectingAnimation()
             if (doAnimation && _isAttached) {
-                stopSelectingAnimation()
                 val animator = ValueAnimator.ofFloat(0f, 1f)
                 animator.setInterpolator(SingerDuelConfig.Animation.generateAccelerateDecelerateInterpolator())
                 animator.setDuration(350)
@@ -344,7 +344,6 @@ class SingerDuelHandCardHolder(hasElevation: Boolean,
                 _selectingAnimation = animator
                 animator.start()
             } else {
-                stopSelectingAnimation()
                 val percent: Float = (if (selected) 1 else 0).toFloat()
                 _selectedTranslationPercent = percent
                 _root.setTranslationY(_selectedTranslationYRange * percent)
