@@ -259,8 +259,8 @@ class ViewTransitionAnimator private constructor(builder: Builder) {
                         // The end translation is the end rect's center minus the view's resting
                         // window center, so at fraction 1 the view's center sits on the rect's
                         // center.
-                        val endCenterX2 = endCenterX - transitionViewWindowCenterX
-                        val endCenterY2 = endCenterY - transitionViewWindowCenterY
+                        val endTranslationX = endCenterX - transitionViewWindowCenterX
+                        val endTranslationY = endCenterY - transitionViewWindowCenterY
                         if (it.duration > longestDuration) {
                             longestDuration = it.duration
                         }
@@ -279,8 +279,8 @@ class ViewTransitionAnimator private constructor(builder: Builder) {
                             cloneView.scaleY = evaluateFloat(layoutInterpolatedFraction, startScaleY, endScaleX)
                         }
 
-                        cloneView.translationX = evaluateFloat(layoutInterpolatedFraction, startCenterX, endCenterX2)
-                        cloneView.translationY = evaluateFloat(layoutInterpolatedFraction, startCenterY, endCenterY2)
+                        cloneView.translationX = evaluateFloat(layoutInterpolatedFraction, startCenterX, endTranslationX)
+                        cloneView.translationY = evaluateFloat(layoutInterpolatedFraction, startCenterY, endTranslationY)
                         if (it.alphaFadeoutEnabled) {
                             val alphaInterpolatedFraction = alphaInterpolator.getInterpolation(0F)
                             cloneView.alpha = evaluateFloat(alphaInterpolatedFraction, startAlpha, 0F)
@@ -295,22 +295,22 @@ class ViewTransitionAnimator private constructor(builder: Builder) {
                             }
 
                             override fun onFractionUpdated(fraction: Float) {
-                                val layoutInterpolatedFraction1 = layoutInterpolator.getInterpolation(fraction)
+                                val currentLayoutFraction = layoutInterpolator.getInterpolation(fraction)
 
                                 if (it.scaleEnabled) {
-                                    cloneView.scaleX = evaluateFloat(layoutInterpolatedFraction1, startScaleX, endScaleX)
-                                    cloneView.scaleY = evaluateFloat(layoutInterpolatedFraction1, startScaleY, endScaleX)
+                                    cloneView.scaleX = evaluateFloat(currentLayoutFraction, startScaleX, endScaleX)
+                                    cloneView.scaleY = evaluateFloat(currentLayoutFraction, startScaleY, endScaleX)
                                 }
 
-                                cloneView.translationX = evaluateFloat(layoutInterpolatedFraction1, startCenterX, endCenterX2)
-                                cloneView.translationY = evaluateFloat(layoutInterpolatedFraction1, startCenterY, endCenterY2)
+                                cloneView.translationX = evaluateFloat(currentLayoutFraction, startCenterX, endTranslationX)
+                                cloneView.translationY = evaluateFloat(currentLayoutFraction, startCenterY, endTranslationY)
                                 val alphaInterpolatedFraction = alphaInterpolator.getInterpolation(fraction)
                                 if (it.alphaFadeoutEnabled) {
                                     cloneView.alpha = evaluateFloat(alphaInterpolatedFraction, startAlpha, 0F)
                                 }
 
                                 it.transitionListeners.forEach { transitionListener ->
-                                    transitionListener.onTransitionFraction(fraction, layoutInterpolatedFraction1, alphaInterpolatedFraction)
+                                    transitionListener.onTransitionFraction(fraction, currentLayoutFraction, alphaInterpolatedFraction)
                                 }
                             }
 
