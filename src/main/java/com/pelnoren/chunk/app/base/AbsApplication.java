@@ -235,7 +235,7 @@ abstract class AbsApplication extends AbsUploadLogApplication {
         }
         HttpClientEx.init(config);
         //可以重建当前Http客户端
-        final HttpClientConfig config2 = new HttpClientConfig()
+        final HttpClientConfig downloadConfig = new HttpClientConfig()
                 .withSecurityHostnameVerifier(hcVerifier)
                 .withSecurityOfTrustManager(pair.first)
                 .withSecurityOfSSLSocketFactory(pair.second)
@@ -248,7 +248,7 @@ abstract class AbsApplication extends AbsUploadLogApplication {
         if (repeat) {
             HcDownloader.ins().shutdownHttpClient();
         }
-        HcDownloader.ins().init(config2);
+        HcDownloader.ins().init(downloadConfig);
         //增加task debug exception监听
         HttpAsyncTask.init((thread, throwable) -> {
             BuglyManager.report(throwable);
@@ -266,10 +266,10 @@ abstract class AbsApplication extends AbsUploadLogApplication {
         // LogApi is initialised once; it uses its own TrustManager pair from get(true) and is not
         // rebuilt on repeat.
         if (!repeat) {
-            final Pair<X509TrustManager, SSLSocketFactory> pair2 = TrustManager.get(true);
+            final Pair<X509TrustManager, SSLSocketFactory> logTrustPair = TrustManager.get(true);
             LogApi.init(this, new LogApiOption.Builder()
-                    .withHttpConfig(pair2.first)
-                    .withHttpConfig(pair2.second)
+                    .withHttpConfig(logTrustPair.first)
+                    .withHttpConfig(logTrustPair.second)
                     .withHttpConfig(TrustManager.getHostnameVerifier())
                     .withAppKey("party")
                     .withLog(false)

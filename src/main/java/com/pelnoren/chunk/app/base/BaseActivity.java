@@ -293,13 +293,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 拦截媒体音量的事件前置校验。
      */
-    private synchronized void checkInterceptMediaVolumeEnv(boolean flag) {
+    private synchronized void checkInterceptMediaVolumeEnv(boolean resumed) {
         // When interception is off nothing is fetched or released, so switching it on while
         // resumed has no AudioManager until the next onResume.
         if (false == hasInterceptMediaVolume) {
             return;
         }
-        if (flag) {
+        if (resumed) {
             // The service is fetched again only when there is no reference or it has been
             // collected.
             if (null == mInterceptMediaAudioManager || null == mInterceptMediaAudioManager.get()) {

@@ -399,14 +399,14 @@ public abstract class BaseApplication extends LogicApplication {
             SVGALogger.INSTANCE.setLogEnabled(false);
             VideoKitLogger.instance().setListener(new VideoKitLoggerListener() {
                 @Override
-                public void onVideoDecodeException(String s, String s1) {
+                public void onVideoDecodeException(String deviceModel, String codecName) {
                     if (shouldDoLogServerReport()) {
                         new OwnRequest.OwnRequestBuilder(BaseApplication.this, new OwnRequest.IgnoreCallback())
                                 .interfaceName("/v2/api/logs")
                                 .httpMethodEnum(HttpMethodEnum.POST)
                                 .param("type", "videoKit")
-                                .param("model", s == null ? "" : s)
-                                .param("decoderName", s1 == null ? "" : s1)
+                                .param("model", deviceModel == null ? "" : deviceModel)
+                                .param("decoderName", codecName == null ? "" : codecName)
                                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
                                 .buildOwn()
                                 .enqueue();

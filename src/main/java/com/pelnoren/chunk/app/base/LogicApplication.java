@@ -143,8 +143,8 @@ abstract class LogicApplication extends AbsLocationApplication {
         }
         TXLiveBase.setListener(new TXLiveBaseListener() {
             @Override
-            public void onUpdateNetworkTime(int i, String s) {
-                DuetNtpManager.setUpdateNetworkTimeResult(i, s);
+            public void onUpdateNetworkTime(int errCode, String errMsg) {
+                DuetNtpManager.setUpdateNetworkTimeResult(errCode, errMsg);
             }
         });
 
