@@ -332,23 +332,22 @@ public abstract class BaseMVPFrameActivity<P extends MVPFrameContract.IPresenter
 
     @Override
     public final void onReceivedToastNotify(@StringRes int resId) {
-        // A duration of 0 is passed through to ToastUtils as the default duration.
-        onReceivedToastNotify(resId, 0);
+        onReceivedToastNotify(resId, ToastUtils.ToastType.DEFAULT);
     }
 
     @Override
-    public final void onReceivedToastNotify(@StringRes int resId, int duration) {
-        ToastUtils.showText(resId, duration);
+    public final void onReceivedToastNotify(@StringRes int resId, int type) {
+        ToastUtils.showText(resId, type);
     }
 
     @Override
     public final void onReceivedToastNotify(String text) {
-        onReceivedToastNotify(text, 0);
+        onReceivedToastNotify(text, ToastUtils.ToastType.DEFAULT);
     }
 
     @Override
-    public final void onReceivedToastNotify(String text, int duration) {
-        ToastUtils.showText(text, duration);
+    public final void onReceivedToastNotify(String text, int type) {
+        ToastUtils.showText(text, type);
     }
 
     @Override
@@ -594,15 +593,15 @@ public abstract class BaseMVPFrameActivity<P extends MVPFrameContract.IPresenter
     // 状态栏沉静式效果的使用支持
     // ================================================================================
 
-    protected final void supportStatusBar(boolean flag) {
+    protected final void supportStatusBar(boolean supportBlackFont) {
         // Draws content behind a transparent status bar. On Lollipop and above the translucent
-        // flags are cleared and layout-fullscreen flags set. flag requests dark status bar icons,
+        // flags are cleared and layout-fullscreen flags set. supportBlackFont asks for dark icons,
         // which exist only from M. On KitKat only the translucent status flag is available.
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             int visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            if (flag && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (supportBlackFont && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 visibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
             View decorView = window.getDecorView();
@@ -633,14 +632,14 @@ public abstract class BaseMVPFrameActivity<P extends MVPFrameContract.IPresenter
      * Toggles only the light-status-bar bit and keeps the other system UI flags. It has no effect
      * below M.
      */
-    private void changeStatusBarLight(boolean flag) {
+    private void changeStatusBarLight(boolean dark) {
         Window window = getWindow();
         if (window != null) {
             View decorView = window.getDecorView();
             if (decorView != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int systemUiVisibility = decorView.getSystemUiVisibility();
-                    if (flag) {
+                    if (dark) {
                         systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     } else {
                         systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

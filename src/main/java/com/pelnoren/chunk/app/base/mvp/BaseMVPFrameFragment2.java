@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.widget.Toast;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
@@ -428,22 +427,22 @@ public abstract class BaseMVPFrameFragment2<P extends MVPFrameContract.IPresente
 
     @Override
     public final void onReceivedToastNotify(int stringId) {
-        onReceivedToastNotify(stringId, Toast.LENGTH_SHORT);
+        onReceivedToastNotify(stringId, ToastUtils.ToastType.DEFAULT);
     }
 
     @Override
-    public final void onReceivedToastNotify(int stringId, int duration) {
-        ToastUtils.showText(stringId, duration);
+    public final void onReceivedToastNotify(int stringId, int type) {
+        ToastUtils.showText(stringId, type);
     }
 
     @Override
     public final void onReceivedToastNotify(@NonNull String content) {
-        onReceivedToastNotify(content, Toast.LENGTH_SHORT);
+        onReceivedToastNotify(content, ToastUtils.ToastType.DEFAULT);
     }
 
     @Override
-    public final void onReceivedToastNotify(@NonNull String content, int duration) {
-        ToastUtils.showText(content, duration);
+    public final void onReceivedToastNotify(@NonNull String content, int type) {
+        ToastUtils.showText(content, type);
     }
 
     @Override
@@ -465,21 +464,20 @@ public abstract class BaseMVPFrameFragment2<P extends MVPFrameContract.IPresente
 
     @Override
     public void onReceivedImmersiveHintNotify(@NonNull ImmersiveConfig.Type type,
-                                              @NonNull String content, int buttonText) {
-        // Here content is passed as the title, and the button text is passed as the content.
+                                              @NonNull String title, int messageResId) {
         // The hint is skipped when the fragment has no activity, because safelyGetString then
         // yields an empty string.
-        String text = safelyGetString(buttonText);
+        String text = safelyGetString(messageResId);
         if (text != null && text.length() > 0) {
-            showImmersiveHintOnTop(type, false, 0L, false, 0, content, text, null,
+            showImmersiveHintOnTop(type, false, 0L, false, 0, title, text, null,
                     null);
         }
     }
 
     @Override
     public void onReceivedImmersiveHintNotify(@NonNull ImmersiveConfig.Type type,
-                                              @NonNull String content, @NonNull String buttonText) {
-        showImmersiveHintOnTop(type, false, 0L, false, 0, content, buttonText, null, null);
+                                              @NonNull String title, @NonNull String message) {
+        showImmersiveHintOnTop(type, false, 0L, false, 0, title, message, null, null);
     }
 
     @Override

@@ -186,8 +186,7 @@ abstract class BaseMVPFrameHolder<V : IView<BaseHolder>, P : IPresenter<V, M>, M
     }
 
     override fun onReceivedToastNotify(resId: Int) {
-        // Type 0 is the default toast type for the shorter overloads.
-        onReceivedToastNotify(resId, 0)
+        onReceivedToastNotify(resId, ToastUtils.ToastType.DEFAULT)
     }
 
     override fun onReceivedToastNotify(resId: Int, type: Int) {
@@ -195,7 +194,7 @@ abstract class BaseMVPFrameHolder<V : IView<BaseHolder>, P : IPresenter<V, M>, M
     }
 
     override fun onReceivedToastNotify(errMsg: String?) {
-        onReceivedToastNotify(errMsg, 0)
+        onReceivedToastNotify(errMsg, ToastUtils.ToastType.DEFAULT)
     }
 
     override fun onReceivedToastNotify(msg: String?, type: Int) {

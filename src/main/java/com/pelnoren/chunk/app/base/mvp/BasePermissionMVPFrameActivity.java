@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -255,22 +254,22 @@ public abstract class BasePermissionMVPFrameActivity<P extends MVPFrameContract.
 
     @Override
     public final void onReceivedToastNotify(int resId) {
-        onReceivedToastNotify(resId, Toast.LENGTH_SHORT);
+        onReceivedToastNotify(resId, ToastUtils.ToastType.DEFAULT);
     }
 
     @Override
-    public final void onReceivedToastNotify(int resId, int length) {
-        ToastUtils.showText(resId, length);
+    public final void onReceivedToastNotify(int resId, int type) {
+        ToastUtils.showText(resId, type);
     }
 
     @Override
     public final void onReceivedToastNotify(String message) {
-        onReceivedToastNotify(message, Toast.LENGTH_SHORT);
+        onReceivedToastNotify(message, ToastUtils.ToastType.DEFAULT);
     }
 
     @Override
-    public final void onReceivedToastNotify(String message, int length) {
-        ToastUtils.showText(message, length);
+    public final void onReceivedToastNotify(String message, int type) {
+        ToastUtils.showText(message, type);
     }
 
     @Override
@@ -739,30 +738,30 @@ public abstract class BasePermissionMVPFrameActivity<P extends MVPFrameContract.
         // This picks the activity that hosts the hint. When there is an action and a chat screen
         // is in the stack, the hint uses this activity. Otherwise it uses the top of the stack. If
         // that one is finishing, the next one from ActivityStack.getAfter is used instead.
-        Activity at0;
+        Activity host;
         // 有操作且 ChatActivity 存在时，弹在当前 act 上
         if (action != null && ActivityStack.isExist(ChatActivity.class)) {
-            at0 = this;
+            host = this;
         } else {
             // 其它常规情况下，弹在 top act 上
-            at0 = ActivityStack.getTop();
+            host = ActivityStack.getTop();
         }
         // 正在销毁时改用其后的 act
-        if (at0 != null && at0.isFinishing()) {
-            at0 = ActivityStack.getAfter(at0);
+        if (host != null && host.isFinishing()) {
+            host = ActivityStack.getAfter(host);
         }
 
         // === 尝试跳过一些特殊页面
         ImmersiveHint hint;
         // This falls back to this activity when there is no usable host, when the chosen host is
         // still finishing, or when the host is a room or text-input screen.
-        if (at0 == null || at0.isFinishing() || at0 instanceof RoomActivity2
-                || at0 instanceof TextInputActivity) {
+        if (host == null || host.isFinishing() || host instanceof RoomActivity2
+                || host instanceof TextInputActivity) {
             // 这几个页面如果弹出 immersive hint ，需要重置在当前 act 上
             hint = ImmersiveHint.make(type, this, title, text, hintLineAction, action);
         } else {
             // 其余页面使用上面获取的栈顶 act
-            hint = ImmersiveHint.make(type, at0, title, text, hintLineAction, action);
+            hint = ImmersiveHint.make(type, host, title, text, hintLineAction, action);
         }
 
         // background is applied only when isCustomColor is true. The 0 passed by the plain

@@ -207,12 +207,12 @@ public interface MVPFrameContract {
         /**
          * App内Toast提醒。
          */
-        void onReceivedToastNotify(@StringRes int messageResId, int duration);
+        void onReceivedToastNotify(@StringRes int messageResId, int type);
 
         /**
          * App内Toast提醒。
          */
-        void onReceivedToastNotify(String message, int duration);
+        void onReceivedToastNotify(String message, int type);
 
         /**
          * App内沉浸式的提醒。
@@ -231,18 +231,18 @@ public interface MVPFrameContract {
         /**
          * App内沉浸式的提醒。
          * @param type
+         * @param title
          * @param message
-         * @param buttonText
          */
-        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, String message, String buttonText);
+        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, String title, String message);
 
         /**
          * App内沉浸式的提醒。
          * @param type
-         * @param message
-         * @param buttonTextResId
+         * @param title
+         * @param messageResId
          */
-        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, String message, @StringRes int buttonTextResId);
+        void onReceivedImmersiveHintNotify(ImmersiveConfig.Type type, String title, @StringRes int messageResId);
 
         /**
          * App内沉浸式的提醒。
