@@ -383,8 +383,7 @@ abstract class BaseResourceManager {
 
     fun findResourceFile(resourceId: String): File? {
         val filePath = buildResourceFilePath(resourceId)
-        val version = findInUsedResourceFile(filePath)
-        return version
+        return findInUsedResourceFile(filePath)
     }
 
     /**
