@@ -209,7 +209,7 @@ public class DownloadTask extends Thread {
                         // The handler runs later on the UI thread and reads the live field, so
                         // progress posted before a failure was delivered is dropped if the flag
                         // has since been cleared.
-                        if (isCallbackFail) {//若已经回调了失败，不进行回调
+                        if (canCallbackFail) {//若已经回调了失败，不进行回调
                             onCallbackLoading(true, (Long) param[0], (Long) param[1]);
                         }
                         break;
@@ -222,7 +222,7 @@ public class DownloadTask extends Thread {
                         }
                         // Same gate as the progress case; the UI path never clears the flag
                         // itself, so this only suppresses delivery when the worker set it false.
-                        if (isCallbackFail) {//若已经回调了失败，不进行回调
+                        if (canCallbackFail) {//若已经回调了失败，不进行回调
                             onCallbackFail(true, (int) param[0], (String) param[1]);
                         }
                         break;
@@ -255,7 +255,7 @@ public class DownloadTask extends Thread {
     private long totalFinish;
     private long totalLength;
     private final Object control = new Object();
-    private boolean isCallbackFail;//避免重复回调onFailure
+    private boolean canCallbackFail;//避免重复回调onFailure
     private boolean suspend = false;
     private boolean isStop = false;
 
@@ -333,14 +333,14 @@ public class DownloadTask extends Thread {
                 if (resp == null || !resp.isSuccessful()) {
                     // Setting the flag before reporting lets the in-thread onCallbackFail deliver
                     // the failure once.
-                    isCallbackFail = true;
+                    canCallbackFail = true;
                     isHasError = true;
                 } else {
                     if (checkFileType && !checkFileType(resp.headers())) {
                         errorCode = Error.CODE_FILE_TYPE_ERROR;
                         errorMsg = Error.MSG_FILE_TYPE_ERROR;
 
-                        isCallbackFail = true;
+                        canCallbackFail = true;
                         isHasError = true;
                     } else {
                         isHasError = false;
@@ -350,7 +350,7 @@ public class DownloadTask extends Thread {
 
                     if (body == null || isHasError) {
                         isHasError = true;
-                        isCallbackFail = true;
+                        canCallbackFail = true;
                     } else {
                         long conLength = body.contentLength();
                         totalLength = conLength;
@@ -424,7 +424,7 @@ public class DownloadTask extends Thread {
                         // unknown length (-1) only an empty download fails, e.g. 0 bytes of -1
                         // fails, 500 bytes of -1 succeeds.
                         if (totalFinish <= 0 || totalFinish < totalLength) {
-                            isCallbackFail = true;
+                            canCallbackFail = true;
                             isHasError = true;
                         } else if (isHasError) {
                             // Reached only when earlier checks set the error flag yet every byte
@@ -434,7 +434,7 @@ public class DownloadTask extends Thread {
                     }
                 }
             } else {
-                isCallbackFail = true;
+                canCallbackFail = true;
                 isHasError = true;
                 errorCode = Error.CODE_URL;
                 errorMsg = Error.MSG_URL;
@@ -465,11 +465,11 @@ public class DownloadTask extends Thread {
             }
 
         } catch (InterruptDownloadException e) {
-            isCallbackFail = true;
+            canCallbackFail = true;
             isHasError = true;
             onCallbackFail(isCallbackInThread, Error.CODE_USER_CANCEL, Error.MSG_USER_CANCEL);
         } catch (UnknownHostException e) {
-            isCallbackFail = true;
+            canCallbackFail = true;
             isHasError = true;
             onCallbackFail(isCallbackInThread, Error.CODE_UNKNOWN_HOST, Error.MSG_UNKNOWN_HOST);
             LogApi.ins().report(e, "Download", statisticInfo);
@@ -477,11 +477,11 @@ public class DownloadTask extends Thread {
             // Future.cancel(true) interrupts the blocking read, which surfaces as an IOException;
             // a cancelled Future therefore means a user cancel, not an I/O error.
             if (future != null && future.isCancelled()) {//被中断了
-                isCallbackFail = true;
+                canCallbackFail = true;
                 isHasError = true;
                 onCallbackFail(isCallbackInThread, Error.CODE_USER_CANCEL, Error.MSG_USER_CANCEL);
             } else {
-                isCallbackFail = true;
+                canCallbackFail = true;
                 isHasError = true;
                 // Interrupted I/O that is not seen as a cancelled Future is still treated as a
                 // user cancel and is not reported to logging.
@@ -494,7 +494,7 @@ public class DownloadTask extends Thread {
                 }
             }
         } catch (Exception e) {
-            isCallbackFail = true;
+            canCallbackFail = true;
             isHasError = true;
             // Any unexpected exception is reported with the "other" code but the network message
             // text.
@@ -532,10 +532,9 @@ public class DownloadTask extends Thread {
     private void onCallbackStart(boolean isCallbackInThread, long totalLength) {
         if (isCallbackInThread) {
             if (callback != null) {
-                // Despite its name, isCallbackFail acts as a "failure callback still allowed"
-                // flag; setting it true here opens the gate that onCallbackLoading and
-                // onCallbackFail check on the calling thread.
-                isCallbackFail = true;//保证多线程执行，这里为true，防止提前置为false
+                // Setting it true here opens the gate that onCallbackLoading and onCallbackFail
+                // check on the calling thread.
+                canCallbackFail = true;//保证多线程执行，这里为true，防止提前置为false
                 try {
                     callback.onStart(totalLength);
                 } catch (Exception e) {
@@ -549,7 +548,7 @@ public class DownloadTask extends Thread {
 
     private void onCallbackLoading(boolean isCallbackInThread, long totalLength, long progress) {
         if (isCallbackInThread) {
-            if (isCallbackFail && callback != null && totalLength > 0) {
+            if (canCallbackFail && callback != null && totalLength > 0) {
                 try {
                     callback.onDownloading(totalLength, progress);
                 } catch (Exception e) {
@@ -579,11 +578,11 @@ public class DownloadTask extends Thread {
 
     private void onCallbackFail(boolean isCallbackInThread, int errorCode, String errorMsg) {
         if (isCallbackInThread) {
-            if (callback != null && isCallbackFail) {
+            if (callback != null && canCallbackFail) {
                 // Clearing the flag before invoking onFailure means a second failure path in the
                 // same run (for example an exception after a failure was already reported) reaches
                 // the callback at most once.
-                isCallbackFail = false;//防止执行两遍
+                canCallbackFail = false;//防止执行两遍
                 try {
                     callback.onFailure(errorCode, errorMsg);
                 } catch (Exception e) {
