@@ -272,7 +272,6 @@ public class CosPlayManager {
         // resize gives null, the entity is built with a 0x0 size.
         Bitmap bitmap = ImageLoader.ins().loadImageSync("drawable://"+ util.getFashionDefaultDrawableResId(gender),new ImageSize(width,height));
         Bitmap block = mGenerator.resizeBitmap(bitmap, width, height);
-        CrossDressDrawEntity drawEntity = new CrossDressDrawEntity(true, block == null ? 0 : block.getWidth(), block == null ? 0 : block.getHeight(), block, null, null);
-        return drawEntity;
+        return new CrossDressDrawEntity(true, block == null ? 0 : block.getWidth(), block == null ? 0 : block.getHeight(), block, null, null);
     }
 }
