@@ -99,8 +99,7 @@ public class LottieCosPlayAnimationManager {
     public void generateCosPlayAnim(final int itemId, final File animFile, final int effectType, final boolean isPreview, final LottieAnimationManager.AnimationGenerateCallback<AbsLottieAnimationEntity> callback) {
         // Nothing is queued without a callback, since the result would have no receiver.
         if (callback != null) {
-            // Code 1 is MSG_COS_PLAY_EMOTICONS.
-            new Task(1, mTaskHandler, itemId, animFile, effectType, isPreview, callback).postToBackground();
+            new Task(MSG_COS_PLAY_EMOTICONS, mTaskHandler, itemId, animFile, effectType, isPreview, callback).postToBackground();
         }
     }
 
