@@ -36,15 +36,11 @@ public class BitmapTool {
 
         if (height > reqHeight || width > reqWidth) {
 
-            // Despite the names, these hold the full sizes, not halves; the halving happens after
-            // the loop instead.
-            final int halfHeight = height ;
-            final int halfWidth = width ;
-
             // Calculate the largest inSampleSize value that is a power of 2 and keeps both
-            // height and width larger than the requested height and width.
-            while ((halfHeight / inSampleSize) >= reqHeight
-                    && (halfWidth / inSampleSize) >= reqWidth) {
+            // height and width larger than the requested height and width; the halving happens
+            // after the loop.
+            while ((height / inSampleSize) >= reqHeight
+                    && (width / inSampleSize) >= reqWidth) {
                 // The loop exits at the first power of two that takes either side below the
                 // request, one step too far.
                 inSampleSize *= 2;
