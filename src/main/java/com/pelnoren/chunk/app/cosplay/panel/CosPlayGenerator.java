@@ -144,8 +144,7 @@ public class CosPlayGenerator {
      * @return oriCanvasToSysSX, width, height
      */
     public float[] composeLineDraw(CosPlayInfo info, int senseSize, int maxSizePx) {
-        float[] calculate = calculate(info.getPath(), senseSize, maxSizePx);
-        return calculate;
+        return calculate(info.getPath(), senseSize, maxSizePx);
     }
 
     /**
