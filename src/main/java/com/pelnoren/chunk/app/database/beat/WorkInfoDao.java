@@ -258,8 +258,7 @@ public class WorkInfoDao extends RecordDaoManger<WorkInfo> {
             if (info != null) {
                 // A clone is handed out so callers cannot change the entry held in
                 // RecordController's edit data.
-                AccompanyInfo clone = info.clone();
-                return clone;
+                return info.clone();
             }
         }
         return null;
