@@ -160,9 +160,9 @@ public class GifDownLoadTask extends Thread {
 				InputStream is = conn.getInputStream();
 				fos = new FileOutputStream(dataFile);
 				byte[] temp = new byte[1024 * 10];
-				int length1 = 0;
+				int bytesRead = 0;
 				totalFinish = 0;
-				while((length1 = is.read(temp)) != -1) {
+				while((bytesRead = is.read(temp)) != -1) {
 					// interrupted() also clears the flag, so the cancel is handled once here.
 					if (interrupted()) {
 						throw new InterruptDownloadException("用户取消下载线程");
@@ -182,8 +182,8 @@ public class GifDownLoadTask extends Thread {
 					if (isStop){
 						return;
 					}
-					fos.write(temp,0,length1);
-					totalFinish += length1;
+					fos.write(temp,0,bytesRead);
+					totalFinish += bytesRead;
 					// Re-arms failureFlag so a later error can still report through
 					// onDownLoadFail.
 					failureFlag = true;
