@@ -683,8 +683,7 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
 
     private RecentPackage getChatRecentPackage() {
         synchronized (this.mChatRecentList) {
-            RecentPackage returnValue = this.innerChatRecentMapToPackage();
-            return returnValue;
+            return this.innerChatRecentMapToPackage();
         }
     }
 
@@ -2444,32 +2443,32 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
     public final boolean sendInvitation(final String roomCode,
                                         final String roomId,
                                         final List<BaseUserEntity> invitedUserEntities) {
-        boolean z;
+        boolean posted;
         if (TextUtils.isEmpty(roomCode) ||
                 TextUtils.isEmpty(roomId) ||
                 invitedUserEntities == null ||
                 invitedUserEntities.size() == 0) {
-            z = false;
+            posted = false;
         } else {
-            z = true;
+            posted = true;
             new Task(MSG_CHAT_SEND_INVITATION_OF_ROOM, IMManagerPartyExtChat.this, roomCode, roomId, invitedUserEntities).postToBackground();
         }
-        return z;
+        return posted;
     }
 
     public final boolean sendInvitation(final String roomCode, final String roomId,
                                         final BaseUserEntity... invitedUserEntities) {
-        boolean z;
+        boolean posted;
         if (TextUtils.isEmpty(roomCode) ||
                 TextUtils.isEmpty(roomId) ||
                 invitedUserEntities == null ||
                 invitedUserEntities.length == 0) {
-            z = false;
+            posted = false;
         } else {
-            z = true;
+            posted = true;
             new Task(MSG_CHAT_SEND_INVITATION_OF_ROOM, IMManagerPartyExtChat.this, roomCode, roomId, invitedUserEntities).postToBackground();
         }
-        return z;
+        return posted;
     }
 
     private void innerThreadSendRoomInvitationToUsers(final String roomCode, final String roomId,
@@ -2503,35 +2502,35 @@ public class IMManagerPartyExtChat implements EventObserver, ITaskHandler {
     public boolean sendInvitation(final String partyId, final String partyName,
                                   final long partyTime, final String partyDetailUrl,
                                   final List<BaseUserEntity> invitedUserEntities) {
-        boolean z;
+        boolean posted;
         if (TextUtils.isEmpty(partyId) ||
                 (TextUtils.isEmpty(partyName) &&
                         !URLUtil.isNetworkUrl(partyDetailUrl)) ||
                 invitedUserEntities == null ||
                 invitedUserEntities.size() == 0) {
-            z = false;
+            posted = false;
         } else {
-            z = true;
+            posted = true;
             new Task(MSG_CHAT_SEND_INVITATION_OF_PARTY_WEB, IMManagerPartyExtChat.this, partyId, partyName, partyTime, partyDetailUrl, invitedUserEntities).postToBackground();
         }
-        return z;
+        return posted;
     }
 
     public boolean sendInvitation(final String partyId, final String partyName,
                                   final long partyTime, final String partyDetailUrl,
                                   final BaseUserEntity... invitedUserEntities) {
-        boolean z;
+        boolean posted;
         if (TextUtils.isEmpty(partyId) ||
                 (TextUtils.isEmpty(partyName) &&
                         !URLUtil.isNetworkUrl(partyDetailUrl)) ||
                 invitedUserEntities == null ||
                 invitedUserEntities.length == 0) {
-            z = false;
+            posted = false;
         } else {
-            z = true;
+            posted = true;
             new Task(MSG_CHAT_SEND_INVITATION_OF_PARTY_WEB, IMManagerPartyExtChat.this, partyId, partyName, partyTime, partyDetailUrl, invitedUserEntities).postToBackground();
         }
-        return z;
+        return posted;
     }
 
     private void innerThreadSendPartyInvitationToUsers(String partyId, String partyName, long partyTime, String partyDetailUrl, BaseUserEntity[] users) {

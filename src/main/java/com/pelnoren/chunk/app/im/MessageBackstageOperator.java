@@ -728,7 +728,7 @@ public final class MessageBackstageOperator {
         }
 
         @Override
-        public void onSuccess(V2TIMMessage arg0) {
+        public void onSuccess(V2TIMMessage message) {
             log("send chat msg success ");
             if (HANDLER != null) {
                 HANDLER.sendMessage(Message.obtain(HANDLER, WHAT, 1, 0, this));
@@ -736,8 +736,8 @@ public final class MessageBackstageOperator {
         }
 
         @Override
-        public void onError(int arg0, String arg1) {
-            log("send chat msg fail ,code:" + arg0 + " desc" + (arg1 == null ? "" : arg1));
+        public void onError(int code, String desc) {
+            log("send chat msg fail ,code:" + code + " desc" + (desc == null ? "" : desc));
             if (HANDLER != null) {
                 HANDLER.sendMessage(Message.obtain(HANDLER, WHAT, 0, 0, this));
             }
@@ -780,13 +780,13 @@ public final class MessageBackstageOperator {
         }
 
         @Override
-        public void onError(int arg0, String arg1) {
-            log("send chat msg fail ,code:" + arg0 + " desc" + (arg1 == null ? "" : arg1));
+        public void onError(int code, String desc) {
+            log("send chat msg fail ,code:" + code + " desc" + (desc == null ? "" : desc));
             if (HANDLER != null) {
                 // On error, the IM error code travels in arg2 and reaches onSendFinished as its
                 // code. The payload is the bare callback, not an array, which selects the
                 // handler's second branch.
-                HANDLER.sendMessage(Message.obtain(HANDLER, WHAT, 0, arg0, this));
+                HANDLER.sendMessage(Message.obtain(HANDLER, WHAT, 0, code, this));
             }
         }
     }
@@ -815,8 +815,8 @@ public final class MessageBackstageOperator {
         }
 
         @Override
-        public void onError(int arg0, String arg1) {
-            log("send chat msg fail ,code:" + arg0 + " desc" + (arg1 == null ? "" : arg1));
+        public void onError(int code, String desc) {
+            log("send chat msg fail ,code:" + code + " desc" + (desc == null ? "" : desc));
             if (HANDLER != null) {
                 HANDLER.sendMessage(Message.obtain(HANDLER, WHAT, 0, 0, this));
             }
@@ -871,13 +871,13 @@ public final class MessageBackstageOperator {
     private final V2TIMValueCallback<V2TIMMessage> mOverChatTIMCallback = new V2TIMValueCallback<V2TIMMessage>() {
 
         @Override
-        public void onSuccess(V2TIMMessage arg0) {
+        public void onSuccess(V2TIMMessage message) {
             log("send sys msg over chat msg success ");
         }
 
         @Override
-        public void onError(int arg0, String arg1) {
-            log("send sys msg over chat fail ,code:" + arg0 + " desc" + (arg1 == null ? "" : arg1));
+        public void onError(int code, String desc) {
+            log("send sys msg over chat fail ,code:" + code + " desc" + (desc == null ? "" : desc));
         }
     };
 }

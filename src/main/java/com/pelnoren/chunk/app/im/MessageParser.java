@@ -129,12 +129,12 @@ class MessageParser extends AbsMessageParserTIMImpl {
                     // only 1, 2 and 1000 ever build an attribute.
                     int groupType = 0;
                     try {
-                        String o = attributes.get("ATTR_GROUP_TYPE");
-                        groupType = o != null ? Integer.parseInt(o) : 0;
+                        String groupTypeText = attributes.get("ATTR_GROUP_TYPE");
+                        groupType = groupTypeText != null ? Integer.parseInt(groupTypeText) : 0;
                     } catch (Exception ignored) {
                     }
                     if (groupId != null && groupId.length() > 0 && groupType > 0) {
-                        String basicJson = (String) attributes.get("ATTR_CHAT_GROUP_BASIC");
+                        String basicJson = attributes.get("ATTR_CHAT_GROUP_BASIC");
                         // Each of the four fields is tried separately; a field that is absent, not
                         // JSON, or unknown for this type yields null and is passed to the ignore
                         // hook instead.
@@ -145,7 +145,7 @@ class MessageParser extends AbsMessageParserTIMImpl {
                             onIgnoreParseGroupAttribute(groupId, basicJson);
                         }
 
-                        String settingJson = (String) attributes.get("ATTR_CHAT_GROUP_SETTING");
+                        String settingJson = attributes.get("ATTR_CHAT_GROUP_SETTING");
                         if (onParseGroupAttribute(groupType, //
                                 groupId, //
                                 "ATTR_CHAT_GROUP_SETTING", //
@@ -153,14 +153,14 @@ class MessageParser extends AbsMessageParserTIMImpl {
                             onIgnoreParseGroupAttribute(groupId, settingJson);
                         }
 
-                        String noticeJson = (String) attributes.get("ATTR_CHAT_GROUP_NOTICE");
+                        String noticeJson = attributes.get("ATTR_CHAT_GROUP_NOTICE");
                         if (onParseGroupAttribute(groupType, //
                                 groupId, //
                                 "ATTR_CHAT_GROUP_NOTICE", //
                                 onParseGroupAttributeToJson(groupId, noticeJson)) == null) {
                             onIgnoreParseGroupAttribute(groupId, noticeJson);
                         }
-                        String lobbyBasicJson = (String) attributes.get("ATTR_LOBBY_BASIC");
+                        String lobbyBasicJson = attributes.get("ATTR_LOBBY_BASIC");
                         if (onParseGroupAttribute(groupType, //
                                 groupId, //
                                 "ATTR_LOBBY_BASIC", //
@@ -389,8 +389,8 @@ class MessageParser extends AbsMessageParserTIMImpl {
             String groupId = attributes.get("ATTR_GROUP_ID");
             int groupType = 0;
             try {
-                String g = attributes.get("ATTR_GROUP_TYPE");
-                groupType = g != null ? Integer.parseInt(g) : 0;
+                String groupTypeText = attributes.get("ATTR_GROUP_TYPE");
+                groupType = groupTypeText != null ? Integer.parseInt(groupTypeText) : 0;
             } catch (Exception ignored) {
             }
 
