@@ -47,7 +47,7 @@ class ChatGroupAttributesModule(context: Context?, private val _dao: ChatGroupDA
      * Only one subscriber is held, and subscribing replaces any earlier one. Passing null clears
      * it.
      */
-    fun subscribe(s: ChatGroupModuleSubscriber?): Subscription = InnerSubscription(this, s).also { _subscriber = s }
+    fun subscribe(subscriber: ChatGroupModuleSubscriber?): Subscription = InnerSubscription(this, subscriber).also { _subscriber = subscriber }
 
     fun init() {}
     fun release() {
@@ -459,9 +459,9 @@ class ChatGroupAttributesModule(context: Context?, private val _dao: ChatGroupDA
     }
 
     private class InnerSubscription(
-            o: ChatGroupAttributesModule,
-            s: ChatGroupModuleSubscriber?
-    ) : SubscriptionImpl<ChatGroupAttributesModule, ChatGroupModuleSubscriber>(o, s) {
+            observer: ChatGroupAttributesModule,
+            subscriber: ChatGroupModuleSubscriber?
+    ) : SubscriptionImpl<ChatGroupAttributesModule, ChatGroupModuleSubscriber>(observer, subscriber) {
         /**
          * This reports true once the subscriber is no longer the current one. unsubscribe clears
          * the slot only while this subscriber still holds it.

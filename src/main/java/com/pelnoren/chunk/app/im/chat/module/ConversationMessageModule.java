@@ -731,11 +731,11 @@ public class ConversationMessageModule {
      */
     private static class ConversationMessageSubscription implements Subscription {
         private boolean isUnsubscribed;
-        private final ConversationMessageSubscriber mS;
+        private final ConversationMessageSubscriber mSubscriber;
         private final WeakReference<ConversationMessageModule> mModuleReference;
 
         private ConversationMessageSubscription(ConversationMessageModule module, ConversationMessageSubscriber s) {
-            mS = s;
+            mSubscriber = s;
             // A null subscriber yields an already-unsubscribed handle with an empty reference.
             isUnsubscribed = s == null;
             if (isUnsubscribed) {
@@ -757,7 +757,7 @@ public class ConversationMessageModule {
             if (!isUnsubscribed()) {
                 ConversationMessageModule module = mModuleReference.get();
                 if (module != null) {
-                    module.mSubscribers.remove(mS);
+                    module.mSubscribers.remove(mSubscriber);
                 }
                 isUnsubscribed = true;
             }

@@ -364,7 +364,7 @@ class ConversationTopModule {
 
     class ConversationTopModuleSubscription(
         module: ConversationTopModule,
-        private val mS: ConversationTopModuleSubscriber?
+        private val mSubscriber: ConversationTopModuleSubscriber?
     ) : Subscription {
 
         /**
@@ -376,7 +376,7 @@ class ConversationTopModule {
         private var isUnsubscribed = false
 
         init {
-            if (mS == null) {
+            if (mSubscriber == null) {
                 isUnsubscribed = true
                 mModuleReference = WeakReference(null)
             } else {
@@ -395,7 +395,7 @@ class ConversationTopModule {
             if (!isUnsubscribed()) {
                 mModuleReference?.get()?.let {
                     val queue = it.mSubscribers
-                    queue.remove(mS)
+                    queue.remove(mSubscriber)
                 }
                 isUnsubscribed = true
             }
