@@ -32,11 +32,11 @@ public class GoldenMelodyOwnerStatusChangedMessage extends AbsRoomMessage {
         // whole message fails to build.
         leaveTime = ownerObject.getLong("leaveTime");
 
-        BaseUserEntity o = new BaseUserEntity(ownerObject);
+        BaseUserEntity parsedOwner = new BaseUserEntity(ownerObject);
         // owner stays null when the parsed entity is incomplete, and isValid() does not check it,
         // so getOwner() can return null on a valid message.
-        if (o.assertSelfNonNull()) {
-            owner = o;
+        if (parsedOwner.assertSelfNonNull()) {
+            owner = parsedOwner;
         }
 
         // Exact, case-sensitive match. Any other behavior string is treated as not leaving.

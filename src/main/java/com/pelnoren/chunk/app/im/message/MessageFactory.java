@@ -165,8 +165,7 @@ public class MessageFactory {
 	 * @return
 	 */
 	private MemberChatMessage reuseRoomChatTextMessage() {
-		MemberChatMessage message = mRepertoryOfChatMessage.poll();
-		return message;
+		return mRepertoryOfChatMessage.poll();
 	}
 
 	/**
@@ -175,8 +174,7 @@ public class MessageFactory {
 	 * @return
 	 */
 	public MemberImageChatMessage reuseRoomChatImageMessage() {
-		MemberImageChatMessage message = mRepertoryOfImageChatMessage.poll();
-		return message;
+		return mRepertoryOfImageChatMessage.poll();
 	}
 
 	/**

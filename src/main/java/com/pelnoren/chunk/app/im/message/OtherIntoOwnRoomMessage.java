@@ -29,8 +29,7 @@ public class OtherIntoOwnRoomMessage extends AbsRoomMessage {
      */
     @Override
     protected JSONObject getSubContentJson() throws JSONException {
-        JSONObject content = new JSONObject();
-        return content;
+        return new JSONObject();
     }
 
     @Override

@@ -30,8 +30,7 @@ public class OtherSingInOwnRoomMessage extends AbsRoomMessage {
      */
     @Override
     protected JSONObject getSubContentJson() throws JSONException {
-        JSONObject content = new JSONObject();
-        return content;
+        return new JSONObject();
     }
 
     @Override

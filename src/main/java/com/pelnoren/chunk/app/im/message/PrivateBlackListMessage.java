@@ -32,8 +32,7 @@ public class PrivateBlackListMessage  extends PrivateAbstractMessage{
             if (jsonObject != null) {
                 try {
                     // Parsing depends only on the outer JSON, since no content fields are read.
-                    PrivateBlackListMessage message = new PrivateBlackListMessage(minIMVersion, jsonObject);
-                    return message;
+                    return new PrivateBlackListMessage(minIMVersion, jsonObject);
                 } catch (JSONException e) {
                     return null;
                 }

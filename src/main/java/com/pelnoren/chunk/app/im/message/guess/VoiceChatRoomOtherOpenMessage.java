@@ -31,8 +31,7 @@ public class VoiceChatRoomOtherOpenMessage extends AbsRoomMessage {
     @Override
     protected JSONObject getSubContentJson() throws JSONException {
         // The content is empty because the message is never sent from this side.
-        JSONObject content = new JSONObject();
-        return content;
+        return new JSONObject();
     }
 
     public static class Builder extends AbsRoomMessage.Builder<VoiceChatRoomOtherOpenMessage, VoiceChatRoomOtherOpenMessage.Builder> {
