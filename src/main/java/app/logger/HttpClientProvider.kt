@@ -15,7 +15,7 @@ import party.xlog.android.sdk.HttpRequest
 import java.util.concurrent.TimeUnit
 
 /**
- * Holds one process-wide HttpClient. init3 sets it, and getClient throws IllegalStateException
+ * Holds one process-wide HttpClient. init sets it, and getClient throws IllegalStateException
  * until that has succeeded.
  */
 internal object HttpClientProvider {
@@ -178,7 +178,7 @@ internal object HttpClientProvider {
         init {
             headerPairs = flattenHeaders(config.networkAddresses)
             okHttpClient = buildClient(config)
-            // A null serverUrl throws here. init3 catches and logs it, and no client is set.
+            // A null serverUrl throws here. init catches and logs it, and no client is set.
             baseUrl = config.serverUrl!!
         }
     }
@@ -193,8 +193,8 @@ internal object HttpClientProvider {
         return checkNotNull(INSTANCE) { "The static method init(HttpClientConfig config) should be called before calling get()" }
     }
 
-    fun init3(config: ConfigBuilder) {
-        // A failed create leaves INSTANCE null, so a later init3 call tries again.
+    fun init(config: ConfigBuilder) {
+        // A failed create leaves INSTANCE null, so a later init call tries again.
         if (INSTANCE == null) {
             try {
                 if (INSTANCE == null) {

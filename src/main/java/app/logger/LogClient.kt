@@ -58,7 +58,7 @@ abstract class LogClient : LogSink {
             val configBuilder: ConfigBuilder = ConfigBuilder().withHostnameVerifier(option.hostnameVerifier2)
                 .withSslSocketFactory(option.sslSocketFactory2)
                 .withTrustManager(option.trustManager2)
-            HttpClientProvider.init3(configBuilder)
+            HttpClientProvider.init(configBuilder)
         }
         val userId = LogRepository.getInstance().getUserId()
         this.userId = userId
