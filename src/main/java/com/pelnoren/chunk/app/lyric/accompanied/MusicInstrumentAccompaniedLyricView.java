@@ -437,12 +437,11 @@ public class MusicInstrumentAccompaniedLyricView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int hModel = MeasureSpec.getMode(heightMeasureSpec);
-        final int mh = MeasureSpec.AT_MOST;
 
         final int hSize = MeasureSpec.getSize(heightMeasureSpec);
         if (hModel == MeasureSpec.EXACTLY) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        } else if (hModel == mh) {
+        } else if (hModel == MeasureSpec.AT_MOST) {
             int height;
             Paint.FontMetricsInt fontMetricsInt = mTextPaint.getFontMetricsInt();
             if (mMaxRowCount > 0) {
