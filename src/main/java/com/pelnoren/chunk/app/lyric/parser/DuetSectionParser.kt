@@ -84,10 +84,10 @@ class DuetSectionParser {
                                 endLineIndex = sentences.lastIndex
                                 break
                             }
-                            val endLineIndex = startRawSectionIndex
-                            val endLineIndex3: Int
+                            val startLineIndex = startRawSectionIndex
+                            val sectionEndLineIndex: Int
                             if (i < startRawSectionIndexes.lastIndex) {
-                                endLineIndex3 = if (startRawSectionIndexes[i + 1] - 1 <= sentences.lastIndex) {
+                                sectionEndLineIndex = if (startRawSectionIndexes[i + 1] - 1 <= sentences.lastIndex) {
                                     startRawSectionIndexes[i + 1] - 1
                                 } else {
                                     hasSplit = false
@@ -95,16 +95,16 @@ class DuetSectionParser {
                                 }
                             } else {
                                 hasSplit = false
-                                endLineIndex3 = sentences.lastIndex
+                                sectionEndLineIndex = sentences.lastIndex
                             }
                             sections.add(
                                 index, LyricDuetSection(
                                     beginMeasureIndex++,
                                     isEvenSection,
-                                    endLineIndex,
-                                    endLineIndex3,
-                                    sentences[endLineIndex].startTime,
-                                    sentences[endLineIndex3].endTime
+                                    startLineIndex,
+                                    sectionEndLineIndex,
+                                    sentences[startLineIndex].startTime,
+                                    sentences[sectionEndLineIndex].endTime
                                 )
                             )
                             // Evenness alternates from true on the first section built here,
