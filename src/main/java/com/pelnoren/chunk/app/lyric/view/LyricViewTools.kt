@@ -179,21 +179,21 @@ class LyricViewTools {
         if (contentString.isNotEmpty() && paint.measureText(content) > width) {
             //测量文字
             val maxWidth = width - paint.measureText("...")
-            var contentString1 = contentString
+            var truncated = contentString
             //保留文字长度
             var index = contentString.length
             // Drops one trailing char at a time until the text fits. It can shrink to an empty
             // string.
-            while (index > 0 && paint.measureText(contentString1) > maxWidth) {
+            while (index > 0 && paint.measureText(truncated) > maxWidth) {
                 index--
-                contentString1 = contentString.substring(0, index)
+                truncated = contentString.substring(0, index)
             }
             // If the cut ends on the high half of an emoji, that lone char is removed so no broken
             // surrogate pair is drawn.
-            if(contentString1.isNotEmpty() && CharactersFilter().checkEmojiCharacterHigh(contentString1.last())){
-                contentString1 = contentString1.substring(0,contentString1.length-1)
+            if(truncated.isNotEmpty() && CharactersFilter().checkEmojiCharacterHigh(truncated.last())){
+                truncated = truncated.substring(0,truncated.length-1)
             }
-            contentString = "$contentString1..."
+            contentString = "$truncated..."
         }
         val lrcSentence = NewLrcSentence.Builder()
             .addWord(startTimeMillis, durationTimeMillis, contentString)
