@@ -591,8 +591,7 @@ public final class NotificationHelper {
             if (responsePI != null) {
                 cancelPI = createPendingIntent(true, context, uri, noticeId, other);
             }
-            Pair<PendingIntent, PendingIntent> pair = new Pair<>(responsePI, cancelPI);
-            return pair;
+            return new Pair<>(responsePI, cancelPI);
         }
 
         // 创建点击响应 PI
