@@ -3,6 +3,7 @@ package com.pelnoren.chunk.app.tools.hint.animation;
 import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
         // Has no drawing of its own (colour 0). It exists only to be positioned over the close
         // region scaled from the entity's ClickAreaConfig.
         mCloseArea = new View(context);
-        mCloseArea.setBackgroundColor(0);
+        mCloseArea.setBackgroundColor(Color.TRANSPARENT);
 
         // Added in this order, so the close area is drawn last and sits on top of both effect
         // views.

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -194,14 +195,14 @@ public final class FixedSizeAnimationView extends ViewGroup {
             lottieAnimationView = new LottieAnimationView(getContext());
             lottieAnimationView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The id is set to -1, so the child has no usable id for lookup by id.
-            lottieAnimationView.setId(-1);
+            lottieAnimationView.setId(View.NO_ID);
             // ---------------------------------------------------------
             lottieAnimationView.addAnimatorListener(mLottieAnimatorListener);
             // ---------------------------------------------------------
             if (isLoop) {
                 // A repeat count of -1 means repeat forever and 0 means play once; setLoop() later
                 // changes existing children the same way.
-                lottieAnimationView.setRepeatCount(-1);
+                lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
             } else {
                 lottieAnimationView.setRepeatCount(0);
             }
@@ -378,7 +379,7 @@ public final class FixedSizeAnimationView extends ViewGroup {
             MCVideoEffectView videoView = mVideoResourcesAnimationView;
             if (loop) {
                 if (lottieView != null) {
-                    lottieView.setRepeatCount(-1);
+                    lottieView.setRepeatCount(LottieDrawable.INFINITE);
                 }
                 if (videoView != null) {
                     videoView.setLoopCount(-1);

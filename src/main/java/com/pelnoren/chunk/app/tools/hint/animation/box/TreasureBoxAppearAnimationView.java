@@ -223,7 +223,7 @@ public class TreasureBoxAppearAnimationView extends ViewGroup {
         mAnimationView.layout(0, 0, mAnimationView.getMeasuredWidth(), mAnimationView.getMeasuredHeight());
         // The text area's vertical offset must match the 110 dp top margin set in the constructor.
         // It is laid out across the full width so that CENTER_HORIZONTAL centres it.
-        mAvatarAndTextArea.layout(0, (int) DipPxConversion.dip2px(110f), r - l, (int) DipPxConversion.dip2px(110f) + mAvatarAndTextArea.getMeasuredHeight());
+        mAvatarAndTextArea.layout(0, DipPxConversion.dip2px(110f), r - l, DipPxConversion.dip2px(110f) + mAvatarAndTextArea.getMeasuredHeight());
         // The pending listener is fired on every layout pass until it accepts a non-empty size for
         // the current entity, so the animation starts only after real dimensions exist.
         if (mLayoutChangedListener != null) {

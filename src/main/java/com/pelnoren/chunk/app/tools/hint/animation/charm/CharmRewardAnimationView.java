@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -83,7 +84,7 @@ public class CharmRewardAnimationView extends ViewGroup {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             // Fade in the app-drawn part between frames 6 and 12
-            int frame = (int) mAnimationView.getFrame();
+            int frame = mAnimationView.getFrame();
             // Frames up to 6 keep the overlay invisible; frames 7 to 12 ramp alpha linearly, e.g.
             // frame 9 gives 0.5; later frames stay opaque.
             if (frame <= 6) {
@@ -117,7 +118,7 @@ public class CharmRewardAnimationView extends ViewGroup {
         mAnimationView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mCloseArea = new View(context);
         // Transparent, so the close area only catches clicks and draws nothing over the animation.
-        mCloseArea.setBackgroundColor(0x0);
+        mCloseArea.setBackgroundColor(Color.TRANSPARENT);
         mAnimationAppPartLayout = new CharmRewardAnimationAppPartLayout(context);
         // Child order sets drawing and touch order: the animation is at the bottom, the overlay
         // above it, and the close area on top so it gets taps first.

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -94,7 +95,7 @@ public class LevelUpgradeAnimationView extends ViewGroup {
         mAnimationView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         mCloseArea = new View(context);
-        mCloseArea.setBackgroundColor(0);
+        mCloseArea.setBackgroundColor(Color.TRANSPARENT);
 
         mAnimationAppPartLayout = new LevelUpgradeAnimationAppPartLayout(context);
 

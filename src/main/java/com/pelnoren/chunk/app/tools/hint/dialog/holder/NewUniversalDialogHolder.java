@@ -56,7 +56,7 @@ public class NewUniversalDialogHolder implements UniversalDialogHolder {
         cancelButton = (TextView) dialog.findViewById(R.id.universalDialog_tv_cancel);
         confirmButton = (TextView) dialog.findViewById(R.id.universalDialog_tv_confirm);
         // Spacer between the two buttons; it is shown only while the cancel button is shown.
-        dividerView = (View) dialog.findViewById(R.id.universalDialog_btv_buttonSpace);
+        dividerView = dialog.findViewById(R.id.universalDialog_btv_buttonSpace);
 
         universalDialog_ll_extraSelectArea = (LinearLayout) dialog.findViewById(R.id.universalDialog_ll_extraSelectArea);
         universalDialog_cb_extraCheckBox = (CheckBox) dialog.findViewById(R.id.universalDialog_cb_extraCheckBox);
