@@ -9,7 +9,7 @@ public final class SequenceSubscriber$_CC<D> {
     /**
      * Helper that calls onNext with a list cast from Object.
      */
-    public static void $default$onNext(SequenceSubscriber this$0, Object obj) {
-        this$0.onNext((List) obj);
+    public static void $default$onNext(SequenceSubscriber subscriber, Object value) {
+        subscriber.onNext((List) value);
     }
 }
