@@ -14,6 +14,6 @@ public class WbSdk {
     }
 
     public static boolean isWbInstall(Context context) {
-        return a_2.a(context) != null;
+        return a.a(context) != null;
     }
 }

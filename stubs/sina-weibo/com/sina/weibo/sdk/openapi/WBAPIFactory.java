@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sina.weibo.sdk.a_2;
+import com.sina.weibo.sdk.a;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WbAuthListener;
@@ -37,7 +37,7 @@ public class WBAPIFactory {
 
             @Override
             public boolean isWBAppInstalled() {
-                return a_2.a(appContext) != null;
+                return a.a(appContext) != null;
             }
 
             private void unavailable(final WbAuthListener listener, final String what) {

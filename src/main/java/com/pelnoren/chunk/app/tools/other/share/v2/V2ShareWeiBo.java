@@ -13,7 +13,7 @@ import com.pelnoren.chunk.app.tools.other.base.PlatformWeibo;
 import com.sina.weibo.sdk.utils.Utility;
 import com.pelnoren.chunk.app.utils.LogUtil;
 import com.pelnoren.chunk.app.utils.SDCardUtils;
-import com.sina.weibo.sdk.a_2;
+import com.sina.weibo.sdk.a;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.VideoSourceObject;
@@ -47,7 +47,7 @@ public class V2ShareWeiBo extends PlatformWeibo implements WbShareCallback {
     }
 
     public static boolean isInstall(Context context){
-       return null != a_2.a(context);
+       return null != a.a(context);
     }
 
     public void shareVideo(String file, IShareListener listener){

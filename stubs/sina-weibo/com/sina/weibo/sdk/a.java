@@ -1,11 +1,11 @@
-// Stand-in for the Sina Weibo SDK's obfuscated Weibo client lookup a_2.a(Context) (not served by Maven Central): the installed Weibo package, or null.
+// Stand-in for the Sina Weibo SDK's obfuscated Weibo client lookup a.a(Context) (not served by Maven Central): the installed Weibo package, or null.
 package com.sina.weibo.sdk;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-public class a_2 {
+public class a {
 
     static final String WEIBO_PACKAGE = "com.sina.weibo";
 
