@@ -158,8 +158,7 @@ abstract class AbsInfo {
         if (!cacheP.exists()) {
             cacheP.mkdirs();
         }
-        File tmp = new File(cacheP, fileName);
-        return tmp;
+        return new File(cacheP, fileName);
     }
 
     private boolean isImageTranscoding(File src) {
