@@ -215,8 +215,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             cause = cause.getCause();
         }
         printWriter.close();
-        String result2 = writer.toString();
-        sb.append(result2);
+        sb.append(writer.toString());
 
         FileOutputStream fos = null;
         try {

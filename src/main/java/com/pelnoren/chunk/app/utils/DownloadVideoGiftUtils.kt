@@ -179,18 +179,18 @@ object DownloadVideoGiftUtils {
     /**
      * step 2.
      */
-    private fun downloadVideoGift(url: String, videoGiftResEntity: File, gift_effect_file_name: String, videoGiftResEntity1: VideoGiftResEntity, needRetry: Boolean = false) {
+    private fun downloadVideoGift(url: String, tempFile: File, gift_effect_file_name: String, videoGiftResEntity: VideoGiftResEntity, needRetry: Boolean = false) {
         isDownloadVideoGifts.add(gift_effect_file_name);
 
         val completeFileExt = gift_effect_file_name;
 
-        val mDownloadTask = DownloadTask(url, videoGiftResEntity,
+        val mDownloadTask = DownloadTask(url, tempFile,
             object : DownloadCallback {
                 override fun onPrepare() {
                 }
 
                 override fun onStart(totalLength: Long) {
-                    videoGiftResEntity1.serverFileLength = totalLength
+                    videoGiftResEntity.serverFileLength = totalLength
                 }
 
                 override fun onDownloading(totalLength: Long, totalFinish: Long) {
@@ -203,25 +203,25 @@ object DownloadVideoGiftUtils {
                         // A file whose MD5 differs from its name is deleted and counted as a
                         // failure, never renamed into place.
                         if (md5 != completeFileExt) {
-                            videoGiftResEntity1.completeFileExt = null
-                            videoGiftResEntity1.temporaryFileExt = null
-                            videoGiftResEntity1.completeFileCreateTime = 0
+                            videoGiftResEntity.completeFileExt = null
+                            videoGiftResEntity.temporaryFileExt = null
+                            videoGiftResEntity.completeFileCreateTime = 0
                             SDCardUtils.delete(file)
                             val mErrorNum = mMapDownloadVideoGiftErrorNum[completeFileExt]
                             mMapDownloadVideoGiftErrorNum.put(completeFileExt, if (mErrorNum != null) {
                                 mErrorNum + 1
                             } else 1)
                         } else {
-                            videoGiftResEntity1.completeFileExt = completeFileExt
-                            videoGiftResEntity1.temporaryFileExt = null
-                            videoGiftResEntity1.completeFileCreateTime=TimeFormat.getServerTimeMillisByLocal()
+                            videoGiftResEntity.completeFileExt = completeFileExt
+                            videoGiftResEntity.temporaryFileExt = null
+                            videoGiftResEntity.completeFileCreateTime=TimeFormat.getServerTimeMillisByLocal()
 
                             // The verified file moves from its temp name to the final path, which
                             // the "else" branch of downloadSingleOne later checks for existence.
                             file.renameTo(File(SDCardConfig.MOOD_GIFT_ANIM + completeFileExt))
                             mMapDownloadVideoGiftErrorNum.put(completeFileExt, 0)
                         }
-                        VideoGiftResHelper.instance.insert(videoGiftResEntity1);
+                        VideoGiftResHelper.instance.insert(videoGiftResEntity);
                     } catch (e: Exception) {
                     } finally {
                         // Clears the in-flight mark once the entry is saved or saving fails, so a
@@ -232,10 +232,10 @@ object DownloadVideoGiftUtils {
 
                 override fun onFailure(errorCode: Int, errorStr: String) {
                     try {
-                        videoGiftResEntity1.completeFileExt = null
-                        videoGiftResEntity1.temporaryFileExt = null
-                        VideoGiftResHelper.instance.insert(videoGiftResEntity1)
-                        SDCardUtils.delete(videoGiftResEntity)
+                        videoGiftResEntity.completeFileExt = null
+                        videoGiftResEntity.temporaryFileExt = null
+                        VideoGiftResHelper.instance.insert(videoGiftResEntity)
+                        SDCardUtils.delete(tempFile)
                         val mErrorNum = mMapDownloadVideoGiftErrorNum[completeFileExt]
                         mMapDownloadVideoGiftErrorNum.put(completeFileExt, if (mErrorNum != null) {
                             mErrorNum + 1

@@ -34,22 +34,22 @@ public class NumberUtil {
      */
     public static String fileSizeFormatWork(long fileSize) {
         String sizeUnit;
-        // These constants are byte counts despite the _KB names. 1024*1024*1024 is 1073741824,
-        // which still fits in int arithmetic before widening to long.
-        final long MB_2_KB = 1024 * 1024;
-        final long GB_2_KB = 1024 * 1024 * 1024;
+        // Byte counts. 1024*1024*1024 is 1073741824, which still fits in int arithmetic before
+        // widening to long.
+        final long MB = 1024 * 1024;
+        final long GB = 1024 * 1024 * 1024;
         final int ROUNDING_MODE_2_SCALE = 0;
         if (fileSize > 0) {
             BigDecimal totalFileSizeBigDecimal = new BigDecimal(fileSize);
-            if (fileSize < GB_2_KB) {
+            if (fileSize < GB) {
                 // Scale 0 with UP means any partial megabyte counts as a whole one: 1 byte gives
                 // "1M", and 1.2 MB gives "2M".
-                Integer fileSizeOfM = totalFileSizeBigDecimal.divide(new BigDecimal(MB_2_KB), ROUNDING_MODE_2_SCALE, RoundingMode.UP).intValue();
+                Integer fileSizeOfM = totalFileSizeBigDecimal.divide(new BigDecimal(MB), ROUNDING_MODE_2_SCALE, RoundingMode.UP).intValue();
                 sizeUnit = fileSizeOfM + "M";
             } else {
                 // Rounds DOWN to one decimal place, so 1.99 GB shows as "1.9G". Float.toString
                 // always keeps a decimal, so exactly 2 GB gives "2.0G".
-                Float fileSizeOfG = totalFileSizeBigDecimal.divide(new BigDecimal(GB_2_KB), 1, RoundingMode.DOWN).floatValue();
+                Float fileSizeOfG = totalFileSizeBigDecimal.divide(new BigDecimal(GB), 1, RoundingMode.DOWN).floatValue();
                 sizeUnit = fileSizeOfG + "G";
             }
 
@@ -65,18 +65,18 @@ public class NumberUtil {
      */
     public static String fileSizeFormat(long fileSize) {
         String sizeUnit;
-        final long MB_2_KB = 1024 * 1024;
-        final long GB_2_KB = 1024 * 1024 * 1024;
+        final long MB = 1024 * 1024;
+        final long GB = 1024 * 1024 * 1024;
         final int ROUNDING_MODE_2_SCALE = 0;
         if (fileSize > 0) {
             BigDecimal totalFileSizeBigDecimal = new BigDecimal(fileSize);
-            if (fileSize < GB_2_KB) {
-                Integer fileSizeOfM = totalFileSizeBigDecimal.divide(new BigDecimal(MB_2_KB), ROUNDING_MODE_2_SCALE, RoundingMode.UP).intValue();
+            if (fileSize < GB) {
+                Integer fileSizeOfM = totalFileSizeBigDecimal.divide(new BigDecimal(MB), ROUNDING_MODE_2_SCALE, RoundingMode.UP).intValue();
                 sizeUnit = fileSizeOfM + "M";
             } else {
                 // Same as fileSizeFormatWork except gigabytes round UP, so 1.01 GB gives "1.1G"
                 // here but "1.0G" there.
-                Float fileSizeOfG = totalFileSizeBigDecimal.divide(new BigDecimal(GB_2_KB), 1, RoundingMode.UP).floatValue();
+                Float fileSizeOfG = totalFileSizeBigDecimal.divide(new BigDecimal(GB), 1, RoundingMode.UP).floatValue();
                 sizeUnit = fileSizeOfG + "G";
             }
 
@@ -96,22 +96,22 @@ public class NumberUtil {
         }
         StringBuilder fileSizeSb = new StringBuilder();
         final long KB = 1024;
-        final long MB_2_KB = 1024 * 1024;
-        final long GB_2_KB = 1024 * 1024 * 1024;
+        final long MB = 1024 * 1024;
+        final long GB = 1024 * 1024 * 1024;
         BigDecimal totalFileSizeBigDecimal;
-        if (fileSize < MB_2_KB) {
+        if (fileSize < MB) {
             long num = fileSize / KB;
             // Partial kilobytes round up: 1025 bytes gives "2K", 1024 gives "1K".
             boolean hasMore = fileSize % KB > 0;// 有余数 不满1kb
             fileSizeSb.append(hasMore ? num + 1 : num).append("K");
-        } else if (fileSize < GB_2_KB) {
+        } else if (fileSize < GB) {
             // Megabytes are truncated with no decimal, so 1.9 MB gives "1M".
-            long num = fileSize / MB_2_KB;
+            long num = fileSize / MB;
             fileSizeSb.append(num).append("M");
         } else {
             totalFileSizeBigDecimal = new BigDecimal(fileSize);
             // HALF_UP to one decimal: 1.25 GB gives "1.3G".
-            float fileSizeOfG = totalFileSizeBigDecimal.divide(new BigDecimal(GB_2_KB), 1, RoundingMode.HALF_UP).floatValue();
+            float fileSizeOfG = totalFileSizeBigDecimal.divide(new BigDecimal(GB), 1, RoundingMode.HALF_UP).floatValue();
             fileSizeSb.append(fileSizeOfG).append("G");
         }
         return fileSizeSb.toString();
@@ -122,10 +122,10 @@ public class NumberUtil {
      */
     public static String vipAccompanyFileSizeFormat(long fileSize) {
         String sizeUnit = "";
-        float MB_2_KB = 1024 * 1024;
+        float MB = 1024 * 1024;
         if (fileSize > 0) {
             // Float division; for example, 1572864 bytes gives 1.5.
-            float size = (float) ((fileSize * 1.0f) / MB_2_KB);
+            float size = (float) ((fileSize * 1.0f) / MB);
             // 四舍五入到一位小数，进位时整数部分一起进位
             int tenths = Math.round(size * 10);
             // Built from an integer count of tenths, so 0.96 gives tenths=10 and "1.0M" instead of

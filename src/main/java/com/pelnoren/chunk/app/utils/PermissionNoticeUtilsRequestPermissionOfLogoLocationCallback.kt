@@ -22,14 +22,14 @@ internal class PermissionNoticeUtilsRequestPermissionOfLogoLocationCallback(priv
     override fun onRequestPermissionResult(requestCode: Int, permissions: Map<String, Boolean>?, @PermissionsResult result: Int) {
         val currentTimeMillis = System.currentTimeMillis()
         when (result) {
-            0 -> {
+            PermissionsResult.EXCEPTION -> {
             }
-            1 -> {//同意
+            PermissionsResult.GRANTED -> {//同意
                 // The grant is reported straight away, without rechecking the location permission.
                 listener?.onPermissionResult(true, type, currentTimeMillis - startRequestPermissionTime)
                 return
             }
-            2 -> {
+            PermissionsResult.DENIED -> {
             }
             else -> return
         }

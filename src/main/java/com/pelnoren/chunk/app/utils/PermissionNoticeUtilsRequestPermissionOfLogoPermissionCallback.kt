@@ -44,9 +44,9 @@ internal class PermissionNoticeUtilsRequestPermissionOfLogoPermissionCallback(pr
     override fun onRequestPermissionResult(requestCode: Int, permissions: Map<String, Boolean>?, @PermissionsResult result: Int) {
         val currentTimeMillis = System.currentTimeMillis()
         when (result) {
-            0 -> {
+            PermissionsResult.EXCEPTION -> {
             }
-            1 -> {//同意
+            PermissionsResult.GRANTED -> {//同意
                 // A granted result alone is not trusted; the microphone group is checked again
                 // before reporting success, so only a real grant reaches the listener as true.
                 if (PermissionsDispatcher.hasSelfPermissions(activity, PermissionModel.PermissionGroupModel.MICROPHONE)) {//再次检查权限
@@ -72,11 +72,11 @@ internal class PermissionNoticeUtilsRequestPermissionOfLogoPermissionCallback(pr
                 utils.mSingleMicrophonePermissionCount = 0
                 return
             }
-            2 -> {
+            PermissionsResult.DENIED -> {
             }
             else -> return
         }
-        // Results 0 and 2 share this denial path; any other result value returns without touching
+        // EXCEPTION and DENIED share this denial path; any other result returns without touching
         // the counter or showing a tip.
         utils.mSingleMicrophonePermissionCount = 0
         val intervalTime = currentTimeMillis - startRequestPermissionTime.element

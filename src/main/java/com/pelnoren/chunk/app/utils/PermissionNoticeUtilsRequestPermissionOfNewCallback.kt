@@ -46,15 +46,15 @@ internal class PermissionNoticeUtilsRequestPermissionOfNewCallback(private val l
     override fun onRequestPermissionResult(requestCode: Int, permissions: Map<String, Boolean>?, @PermissionsResult result: Int) {
         val currentTimeMillis = System.currentTimeMillis()
         when (result) {
-            0 -> {
+            PermissionsResult.EXCEPTION -> {
             }
-            1 -> {//同意
+            PermissionsResult.GRANTED -> {//同意
                 // Success is reported with the elapsed time since the request started, in
                 // milliseconds.
                 listener?.onPermissionResult(true, type, currentTimeMillis - startRequestPermissionTime)
                 return
             }
-            2 -> {
+            PermissionsResult.DENIED -> {
             }
             else -> return
         }

@@ -918,8 +918,7 @@ public class TimeFormat {
         } else {
             // Truncates toward zero, so 1.9 days gives 1. A past server_time returns 0.
             float float_day = need / (float) TimeFormat.ONE_DAY;
-            int day = (int) float_day;
-            return day;
+            return (int) float_day;
         }
     }
 

@@ -31,7 +31,6 @@ public class WorkInfoUtils {
      * Only checks that activity is non-null; it performs no other test.
      */
     public static boolean workInfoSpaceDetection(Activity activity) {
-        boolean is_work_info_space_detection = activity != null;
-        return is_work_info_space_detection;
+        return activity != null;
     }
 }

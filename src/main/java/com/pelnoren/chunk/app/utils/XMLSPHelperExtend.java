@@ -1708,8 +1708,8 @@ public class XMLSPHelperExtend extends XMLSPHelper implements ITrueTimeCache
 		return URLUtil.isNetworkUrl(realVersion)&&realVersion.hashCode()!=getContentFilterChatVersionCode();
 	}
 
-	public boolean hasContentFilterChatFraudNew(String s){
-		return URLUtil.isNetworkUrl(s)&&s.hashCode()!=getContentFilterChatFraudVersionCode();
+	public boolean hasContentFilterChatFraudNew(String realVersion){
+		return URLUtil.isNetworkUrl(realVersion)&&realVersion.hashCode()!=getContentFilterChatFraudVersionCode();
 	}
 
 	/**荐麦队列--start**/
@@ -4208,8 +4208,7 @@ public class XMLSPHelperExtend extends XMLSPHelper implements ITrueTimeCache
 		{
 			try
 			{
-				EmoteResponse emoteResponse=new EmoteResponse(new JSONObject(sValue));
-				return emoteResponse;
+				return new EmoteResponse(new JSONObject(sValue));
 			} catch (JSONException e) {
 				//
 			}
@@ -4231,8 +4230,7 @@ public class XMLSPHelperExtend extends XMLSPHelper implements ITrueTimeCache
 		{
 			try
 			{
-				EmoteResponse emoteResponse=new EmoteResponse(new JSONObject(sValue));
-				return emoteResponse;
+				return new EmoteResponse(new JSONObject(sValue));
 			} catch (JSONException e) {
 				//
 			}
