@@ -38,8 +38,7 @@ public class MediaProjectionService extends Service
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		IBinder iBinder = new MediaProjectionBinder();
-		return iBinder;
+		return new MediaProjectionBinder();
 	}
 
 	@Override
