@@ -63,11 +63,11 @@ public final class TrueTime {
         try {
             long cachedSntpTime = getCachedSntpTime();
             long cachedDeviceUptime = getCachedDeviceUptime();
-            long l = SystemClock.elapsedRealtime();
+            long deviceUptime = SystemClock.elapsedRealtime();
             // elapsedRealtime keeps counting through deep sleep and is unaffected by wall-clock
             // changes, so trusted time = cached SNTP time + uptime elapsed since caching. Example:
             // cached 1,000,000 ms at uptime 5,000 ms, now uptime 8,000 ms gives 1,003,000 ms.
-            time = cachedSntpTime + (l - cachedDeviceUptime);
+            time = cachedSntpTime + (deviceUptime - cachedDeviceUptime);
         } catch (IgnoreRuntimeException e) {
             // A missing cached value is reported and the method returns 0 rather than throwing to
             // the caller.
