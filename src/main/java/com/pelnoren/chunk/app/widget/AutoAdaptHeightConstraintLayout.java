@@ -51,10 +51,9 @@ public class AutoAdaptHeightConstraintLayout extends ConstraintLayout {
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoAdaptHeightConstraintLayout);
         if (a != null) {
-            // Attribute index 0 is the ratio and index 1 is the extra height in pixels; the ratio
-            // defaults to 1 when it is not set.
-            mAspectHeightRatio = a.getFloat(0, mAspectHeightRatio);
-            mExtraHeight = a.getDimensionPixelSize(1, 0);
+            // The extra height is in pixels; the ratio defaults to 1 when it is not set.
+            mAspectHeightRatio = a.getFloat(R.styleable.AutoAdaptHeightConstraintLayout_autoAdaptHeightConstraintLayout_aspectHeightRatio, mAspectHeightRatio);
+            mExtraHeight = a.getDimensionPixelSize(R.styleable.AutoAdaptHeightConstraintLayout_autoAdaptHeightConstraintLayout_extraHeight, 0);
             a.recycle();
         }
     }

@@ -43,7 +43,7 @@ public class AutoAdaptHeightSpace extends Space {
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoAdaptHeightSpace);
         if (a != null) {
-            mAspectHeightRatio = a.getFloat(0, mAspectHeightRatio);
+            mAspectHeightRatio = a.getFloat(R.styleable.AutoAdaptHeightSpace_autoAdaptHeightSpace_aspectHeightRatio, mAspectHeightRatio);
             a.recycle();
         }
     }

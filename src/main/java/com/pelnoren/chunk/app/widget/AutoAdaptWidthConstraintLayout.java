@@ -49,7 +49,7 @@ public class AutoAdaptWidthConstraintLayout extends ConstraintLayout {
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoAdaptWidthConstraintLayout);
         if (a != null) {
-            mAspectRatio = a.getFloat(0, mAspectRatio);
+            mAspectRatio = a.getFloat(R.styleable.AutoAdaptWidthConstraintLayout_autoAdaptWidthConstraintLayout_aspectRatio, mAspectRatio);
             a.recycle();
         }
     }

@@ -48,7 +48,7 @@ public class AutoAdaptWidthFrameLayout extends FrameLayout {
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoAdaptWidthFrameLayout);
         if (a != null) {
-            mAspectRatio = a.getFloat(0, mAspectRatio);
+            mAspectRatio = a.getFloat(R.styleable.AutoAdaptWidthFrameLayout_autoAdaptWidthFrameLayout_aspectRatio, mAspectRatio);
             a.recycle();
         }
     }

@@ -37,7 +37,7 @@ public class AutoAdaptWidthImageView extends AppCompatImageView {
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoAdaptWidthImageView);
         if (a != null) {
-            mAspectHeightRatio = a.getFloat(0, mAspectHeightRatio);
+            mAspectHeightRatio = a.getFloat(R.styleable.AutoAdaptWidthImageView_autoAdaptWidthImageView_aspectHeightRatio, mAspectHeightRatio);
             a.recycle();
         }
     }

@@ -36,7 +36,7 @@ public class AutoAdaptWidthTextView extends BaseTextView {
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoAdaptWidthTextView);
         if (a != null) {
-            mAspectHeightRatio = a.getFloat(0, mAspectHeightRatio);
+            mAspectHeightRatio = a.getFloat(R.styleable.AutoAdaptWidthTextView_autoAdaptWidthTextView_aspectHeightRatio, mAspectHeightRatio);
             a.recycle();
         }
     }

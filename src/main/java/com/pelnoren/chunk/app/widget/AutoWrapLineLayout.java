@@ -43,18 +43,18 @@ public class AutoWrapLineLayout extends ViewGroup {
         // Attribute indices are 0 for fill mode, 1 for the horizontal gap and 2 for the vertical
         // gap.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoWrapLineLayout);
-        mHorizontalGap = typedArray.getDimensionPixelSize(1, 0);
-        mVerticalGap = typedArray.getDimensionPixelSize(2, 0);
-        mFillMode = typedArray.getInteger(0, MODE_FILL_PARENT);
+        mHorizontalGap = typedArray.getDimensionPixelSize(R.styleable.AutoWrapLineLayout_autoWrapLineLayout_horizontalGap, 0);
+        mVerticalGap = typedArray.getDimensionPixelSize(R.styleable.AutoWrapLineLayout_autoWrapLineLayout_verticalGap, 0);
+        mFillMode = typedArray.getInteger(R.styleable.AutoWrapLineLayout_autoWrapLineLayout_fillMode, MODE_FILL_PARENT);
         typedArray.recycle();
     }
 
     public AutoWrapLineLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoWrapLineLayout);
-        mHorizontalGap = typedArray.getDimensionPixelSize(1, 0);
-        mVerticalGap = typedArray.getDimensionPixelSize(2, 0);
-        mFillMode = typedArray.getInteger(0, MODE_FILL_PARENT);
+        mHorizontalGap = typedArray.getDimensionPixelSize(R.styleable.AutoWrapLineLayout_autoWrapLineLayout_horizontalGap, 0);
+        mVerticalGap = typedArray.getDimensionPixelSize(R.styleable.AutoWrapLineLayout_autoWrapLineLayout_verticalGap, 0);
+        mFillMode = typedArray.getInteger(R.styleable.AutoWrapLineLayout_autoWrapLineLayout_fillMode, MODE_FILL_PARENT);
         typedArray.recycle();
     }
 

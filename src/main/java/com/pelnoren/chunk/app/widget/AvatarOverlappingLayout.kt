@@ -187,17 +187,17 @@ class AvatarOverlappingLayout @JvmOverloads constructor(
 		//设置自定义属性
 		val typedArray = context.obtainStyledAttributes(attrs, R.styleable.AvatarOverlappingLayout)
 		//图片最大个数
-		imageMaxCount = typedArray.getInt(2, imageMaxCount)
+		imageMaxCount = typedArray.getInt(R.styleable.AvatarOverlappingLayout_avatarOverlappingLayout_imageMaxCount, imageMaxCount)
 		//图片大小
-		imageSize = typedArray.getDimension(5, imageSize.toFloat()).toInt()
+		imageSize = typedArray.getDimension(R.styleable.AvatarOverlappingLayout_avatarOverlappingLayout_imageSize, imageSize.toFloat()).toInt()
 		//图片重叠比例
-		imageOffset = typedArray.getFloat(4, imageOffset)
+		imageOffset = typedArray.getFloat(R.styleable.AvatarOverlappingLayout_avatarOverlappingLayout_imageOffset, imageOffset)
 		//头像边框颜色
-		imageBorderColor = typedArray.getColor(0, Color.WHITE)
+		imageBorderColor = typedArray.getColor(R.styleable.AvatarOverlappingLayout_avatarOverlappingLayout_imageBorderColor, Color.WHITE)
 		//头像边框大小
-		imageBorderWidth = typedArray.getDimension(1, imageBorderWidth)
+		imageBorderWidth = typedArray.getDimension(R.styleable.AvatarOverlappingLayout_avatarOverlappingLayout_imageBorderWidth, imageBorderWidth)
 		//图片显示方式
-		imageMode = typedArray.getInt(3, 0)
+		imageMode = typedArray.getInt(R.styleable.AvatarOverlappingLayout_avatarOverlappingLayout_imageMode, 0)
 		// Only the upper bound is capped. An offset above 1 would make the step between avatars
 		// negative, so images would shift the wrong way.
 		if (imageOffset > 1) imageOffset = 1f

@@ -41,12 +41,10 @@ class CarouselImageLayout : FrameLayout {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        // The attributes are read by their position in R.styleable.CarouselImageLayout, so
-        // reordering that styleable changes which value lands in which field.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CarouselImageLayout)
-        imageViewSize = typedArray.getDimensionPixelSize(2, DipPxConversion.dip2px(20f))
-        coverDp = typedArray.getDimensionPixelSize(0, DipPxConversion.dip2px(5f))
-        imageMarginPixels = typedArray.getDimensionPixelSize(1, DipPxConversion.dip2px(1f))
+        imageViewSize = typedArray.getDimensionPixelSize(R.styleable.CarouselImageLayout_carouselImageLayout_imageViewSize, DipPxConversion.dip2px(20f))
+        coverDp = typedArray.getDimensionPixelSize(R.styleable.CarouselImageLayout_carouselImageLayout_coverDp, DipPxConversion.dip2px(5f))
+        imageMarginPixels = typedArray.getDimensionPixelSize(R.styleable.CarouselImageLayout_carouselImageLayout_imageMarginPixels, DipPxConversion.dip2px(1f))
         typedArray.recycle()
 
         // For example, with a 20 px image and a 5 px cover, the leaving view slides to -15 px, the

@@ -36,17 +36,16 @@ class ChatBubbleView : FrameLayout {
         // setTopEffectIndex/setBottomEffectIndex depend on those params.
         attrs?.apply {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChatBubbleView)
-            // Indices into R.styleable.ChatBubbleView
-            mEmptyBubble = typedArray.getDrawable(1)
-            mTextColor = typedArray.getColor(2, resources.getColor(R.color.yc_main, null))
-            mSpacingAdd = typedArray.getDimensionPixelSize(4, 0)
+            mEmptyBubble = typedArray.getDrawable(R.styleable.ChatBubbleView_chatBubbleView_emptyBubble)
+            mTextColor = typedArray.getColor(R.styleable.ChatBubbleView_chatBubbleView_textColor, resources.getColor(R.color.yc_main, null))
+            mSpacingAdd = typedArray.getDimensionPixelSize(R.styleable.ChatBubbleView_chatBubbleView_spacingAdd, 0)
             // The layout file's gravity is overwritten only when the attribute is given.
-            if (typedArray.hasValue(3)) {
-                textView.gravity = typedArray.getInt(3, -1)
+            if (typedArray.hasValue(R.styleable.ChatBubbleView_chatBubbleView_gravity)) {
+                textView.gravity = typedArray.getInt(R.styleable.ChatBubbleView_chatBubbleView_gravity, -1)
             }
             // Style 1 is the default and selects the larger effect size, 33x60 dp, against 16x33
             // dp for any other value.
-            val style = typedArray.getInt(0, 1)
+            val style = typedArray.getInt(R.styleable.ChatBubbleView_chatBubbleView_style, 1)
             // Recycle after the last read from typedArray; nothing reads it past this point.
             typedArray.recycle()
             val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)

@@ -69,10 +69,9 @@ public class CheckableLabel extends LinearLayout
         if (attrs != null && context != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckableLabel);
             if (a != null) {
-                // styleable indices: 0 icon, 1 main text, 2 sub text
                 boolean hasVisibleItem = false;
-                if (a.hasValue(0)) {
-                    Drawable drawable = a.getDrawable(0);
+                if (a.hasValue(R.styleable.CheckableLabel_checkableLabel_drawable)) {
+                    Drawable drawable = a.getDrawable(R.styleable.CheckableLabel_checkableLabel_drawable);
                     if (drawable != null) {
                         mIcon.setImageDrawable(drawable);
                         hasVisibleItem = true;
@@ -81,16 +80,16 @@ public class CheckableLabel extends LinearLayout
                 // The icon stays GONE unless the attribute resolves to a non-null drawable.
                 mIcon.setVisibility(hasVisibleItem ? VISIBLE : GONE);
 
-                if (a.hasValue(1)) {
-                    String text1 = a.getString(1);
+                if (a.hasValue(R.styleable.CheckableLabel_checkableLabel_text1)) {
+                    String text1 = a.getString(R.styleable.CheckableLabel_checkableLabel_text1);
                     mText1.setText(text1);
                 }
 
                 // The flag is reused and must be reset here, or a shown icon would force the sub
                 // text visible.
                 hasVisibleItem = false;
-                if (a.hasValue(2)) {
-                    String text2 = a.getString(2);
+                if (a.hasValue(R.styleable.CheckableLabel_checkableLabel_text2)) {
+                    String text2 = a.getString(R.styleable.CheckableLabel_checkableLabel_text2);
                     if (!TextUtils.isEmpty(text2)) {
                         mText2.setText(text2);
                         hasVisibleItem = true;

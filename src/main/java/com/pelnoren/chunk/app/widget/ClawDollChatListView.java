@@ -46,7 +46,7 @@ public class ClawDollChatListView extends ListView {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClawDollChatListView);
             if (a != null) {
                 // 最大高度
-                mMaxHeight = a.getLayoutDimension(0, mMaxHeight);
+                mMaxHeight = a.getLayoutDimension(R.styleable.ClawDollChatListView_clawDollChatListView_maxHeight, mMaxHeight);
                 a.recycle();
             }
         }

@@ -35,11 +35,10 @@ public class ConfigureTouchAreaHorizontalScrollView extends HorizontalScrollView
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ConfigureTouchAreaHorizontalScrollView);
             if (a != null) {
-                // Styleable indices follow the attribute order: 0 bottom, 1 left, 2 right, 3 top.
-                mUnTouchablePaddingTop = a.getDimensionPixelSize(3, 0);
-                mUnTouchablePaddingBottom = a.getDimensionPixelSize(0, 0);
-                mUnTouchablePaddingLeft = a.getDimensionPixelSize(1, 0);
-                mUnTouchablePaddingRight = a.getDimensionPixelSize(2, 0);
+                mUnTouchablePaddingTop = a.getDimensionPixelSize(R.styleable.ConfigureTouchAreaHorizontalScrollView_configureTouchAreaHorizontalScrollView_unTouchablePaddingTop, 0);
+                mUnTouchablePaddingBottom = a.getDimensionPixelSize(R.styleable.ConfigureTouchAreaHorizontalScrollView_configureTouchAreaHorizontalScrollView_unTouchablePaddingBottom, 0);
+                mUnTouchablePaddingLeft = a.getDimensionPixelSize(R.styleable.ConfigureTouchAreaHorizontalScrollView_configureTouchAreaHorizontalScrollView_unTouchablePaddingLeft, 0);
+                mUnTouchablePaddingRight = a.getDimensionPixelSize(R.styleable.ConfigureTouchAreaHorizontalScrollView_configureTouchAreaHorizontalScrollView_unTouchablePaddingRight, 0);
                 a.recycle();
             }
         }
