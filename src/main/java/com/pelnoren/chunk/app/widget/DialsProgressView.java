@@ -372,34 +372,34 @@ public class DialsProgressView extends View {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DialsProgressView);
             if (null != array) {
-                mMax = array.getInt(5, mMax);
-                mProgress = array.getInt(9, mProgress);
-                mSpecialDialsProgress = array.getInt(15, mSpecialDialsProgress);
-                mStressDialsDistributeCount = array.getInt(18, mStressDialsDistributeCount);
-                mWantedDialsPadding = array.getDimensionPixelSize(0, mWantedDialsPadding);
+                mMax = array.getInt(R.styleable.DialsProgressView_dialsProgressView_max, mMax);
+                mProgress = array.getInt(R.styleable.DialsProgressView_dialsProgressView_progress, mProgress);
+                mSpecialDialsProgress = array.getInt(R.styleable.DialsProgressView_dialsProgressView_specialDialsProgress, mSpecialDialsProgress);
+                mStressDialsDistributeCount = array.getInt(R.styleable.DialsProgressView_dialsProgressView_stressDialsDistributeCount, mStressDialsDistributeCount);
+                mWantedDialsPadding = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_wantedDialsPadding, mWantedDialsPadding);
 
-                mSpecialDialsColor = array.getColor(13, mSpecialDialsColor);
-                mStressDialsColor = array.getColor(17, mStressDialsColor);
-                mNormalDialsColor = array.getColor(6, mNormalDialsColor);
-                mSelectingDialsColor = array.getColor(10, mSelectingDialsColor);
+                mSpecialDialsColor = array.getColor(R.styleable.DialsProgressView_dialsProgressView_specialDialsColor, mSpecialDialsColor);
+                mStressDialsColor = array.getColor(R.styleable.DialsProgressView_dialsProgressView_stressDialsColor, mStressDialsColor);
+                mNormalDialsColor = array.getColor(R.styleable.DialsProgressView_dialsProgressView_normalDialsColor, mNormalDialsColor);
+                mSelectingDialsColor = array.getColor(R.styleable.DialsProgressView_dialsProgressView_selectingDialsColor, mSelectingDialsColor);
 
-                mSpecialDialsHeight = array.getDimensionPixelSize(14, mSpecialDialsHeight);
-                mStressDialsHeight = array.getDimensionPixelSize(19, mStressDialsHeight);
-                mNormalDialsHeight = array.getDimensionPixelSize(7, mNormalDialsHeight);
-                mSelectingDialsHeight = array.getDimensionPixelSize(11, mSelectingDialsHeight);
+                mSpecialDialsHeight = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_specialDialsHeight, mSpecialDialsHeight);
+                mStressDialsHeight = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_stressDialsHeight, mStressDialsHeight);
+                mNormalDialsHeight = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_normalDialsHeight, mNormalDialsHeight);
+                mSelectingDialsHeight = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_selectingDialsHeight, mSelectingDialsHeight);
 
-                mSpecialDialsWidth = array.getDimensionPixelSize(16, mSpecialDialsWidth);
-                mStressDialsWidth = array.getDimensionPixelSize(20, mStressDialsWidth);
-                mNormalDialsWidth = array.getDimensionPixelSize(8, mNormalDialsWidth);
-                mSelectingDialsWidth = array.getDimensionPixelSize(12, mSelectingDialsWidth);
+                mSpecialDialsWidth = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_specialDialsWidth, mSpecialDialsWidth);
+                mStressDialsWidth = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_stressDialsWidth, mStressDialsWidth);
+                mNormalDialsWidth = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_normalDialsWidth, mNormalDialsWidth);
+                mSelectingDialsWidth = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_selectingDialsWidth, mSelectingDialsWidth);
 
-                mIndicatorWidth = array.getDimensionPixelSize(4, mIndicatorWidth);
-                mIndicatorHeight = array.getDimensionPixelSize(2, mIndicatorHeight);
-                mIndicatorPadding = array.getDimensionPixelSize(3, mIndicatorPadding);
-                mIndicatorDrawable = array.getDrawable(1);
+                mIndicatorWidth = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_indicatorWidth, mIndicatorWidth);
+                mIndicatorHeight = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_indicatorHeight, mIndicatorHeight);
+                mIndicatorPadding = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_indicatorPadding, mIndicatorPadding);
+                mIndicatorDrawable = array.getDrawable(R.styleable.DialsProgressView_dialsProgressView_indicatorDrawable);
                 // mTouchScope has no default assignment above, so without the attribute it stays
                 // 0.
-                mTouchScope = array.getDimensionPixelSize(21, mTouchScope);
+                mTouchScope = array.getDimensionPixelSize(R.styleable.DialsProgressView_dialsProgressView_touchScope, mTouchScope);
                 array.recycle();
             }
         }

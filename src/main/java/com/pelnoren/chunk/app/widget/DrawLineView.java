@@ -74,18 +74,18 @@ public class DrawLineView extends View {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DrawLineView);
             if (typedArray != null) {
-                mLineColor = typedArray.getColor(3, 0);
-                mLineStrokeColor = typedArray.getColor(10, 0);
-                mLineWidth = typedArray.getDimensionPixelSize(4, 0);
-                mLineStrokeWidth = typedArray.getDimensionPixelSize(11, 0);
-                mStartPointRadius = typedArray.getDimensionPixelSize(8, 0);
-                mEndPointRadius = typedArray.getDimensionPixelSize(1, 0);
-                mStartPointStrokeWidth = typedArray.getDimensionPixelSize(9, 0);
-                mEndPointStrokeWidth = typedArray.getDimensionPixelSize(2, 0);
-                mStartPointAnimRadiusOffset = typedArray.getDimensionPixelSize(6, 0);
-                mStartPointAnimStrokeWidthOffset = typedArray.getDimensionPixelSize(7, 0);
-                mStartPointDuration = typedArray.getInteger(5, 0);
-                autoAnim = typedArray.getBoolean(0, false);
+                mLineColor = typedArray.getColor(R.styleable.DrawLineView_drawLineView_lineColor, 0);
+                mLineStrokeColor = typedArray.getColor(R.styleable.DrawLineView_drawLineView_lineStrokeColor, 0);
+                mLineWidth = typedArray.getDimensionPixelSize(R.styleable.DrawLineView_drawLineView_lineWidth, 0);
+                mLineStrokeWidth = typedArray.getDimensionPixelSize(R.styleable.DrawLineView_drawLineView_lineStrokeWidth, 0);
+                mStartPointRadius = typedArray.getDimensionPixelSize(R.styleable.DrawLineView_drawLineView_startPointRadius, 0);
+                mEndPointRadius = typedArray.getDimensionPixelSize(R.styleable.DrawLineView_drawLineView_endPointRadius, 0);
+                mStartPointStrokeWidth = typedArray.getDimensionPixelSize(R.styleable.DrawLineView_drawLineView_startPointStrokeWidth, 0);
+                mEndPointStrokeWidth = typedArray.getDimensionPixelSize(R.styleable.DrawLineView_drawLineView_endPointStrokeWidth, 0);
+                mStartPointAnimRadiusOffset = typedArray.getDimensionPixelSize(R.styleable.DrawLineView_drawLineView_startPointAnimRadiusOffset, 0);
+                mStartPointAnimStrokeWidthOffset = typedArray.getDimensionPixelSize(R.styleable.DrawLineView_drawLineView_startPointAnimStrokeWidthOffset, 0);
+                mStartPointDuration = typedArray.getInteger(R.styleable.DrawLineView_drawLineView_startPointDuration, 0);
+                autoAnim = typedArray.getBoolean(R.styleable.DrawLineView_drawLineView_autoAnim, false);
 
                 typedArray.recycle();
             }

@@ -22,13 +22,13 @@ class FashionLoadingView @JvmOverloads constructor(
         bgView = ImageView(context)
         bgView.scaleType = ImageView.ScaleType.CENTER_INSIDE
         // Fills the parent so the background image is centred in the whole view.
-        bgView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        bgView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         bgView.setImageResource(R.drawable.avatar_current_loading1)
         addView(bgView)
 
         progress = InfiniteRotateImageView(context)
         progress.scaleType = ImageView.ScaleType.CENTER_INSIDE
-        val layoutParams = LayoutParams(-1, -1)
+        val layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         layoutParams.gravity = Gravity.CENTER
         progress.layoutParams = layoutParams
         progress.setImageResource(R.drawable.avatar_current_loading2)

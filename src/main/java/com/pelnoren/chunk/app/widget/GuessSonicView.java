@@ -40,9 +40,9 @@ public class GuessSonicView extends View {
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GuessSonicView);
         if (typedArray != null) {
-            gsv_color = typedArray.getColor(0, context.getResources().getColor(R.color.yc_white_10));
-            gsv_count = typedArray.getInt(1, 5);
-            gsv_duration = typedArray.getInt(2, 500);
+            gsv_color = typedArray.getColor(R.styleable.GuessSonicView_guessSonicView_gsv_color, context.getResources().getColor(R.color.yc_white_10));
+            gsv_count = typedArray.getInt(R.styleable.GuessSonicView_guessSonicView_gsv_count, 5);
+            gsv_duration = typedArray.getInt(R.styleable.GuessSonicView_guessSonicView_gsv_duration, 500);
             typedArray.recycle();
         }
         mPaint.setAntiAlias(true);

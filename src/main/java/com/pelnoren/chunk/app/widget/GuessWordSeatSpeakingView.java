@@ -171,8 +171,8 @@ public class GuessWordSeatSpeakingView extends View {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GuessWordSeatSpeakingView,
                     defStyleAttr, 0);
             if (typedArray != null) {
-                mRippleColor = typedArray.getColor(0, mRippleColor);
-                mRippleCount = typedArray.getColor(1, mRippleCount);
+                mRippleColor = typedArray.getColor(R.styleable.GuessWordSeatSpeakingView_guessWordSeatSpeakingView_rippleColor, mRippleColor);
+                mRippleCount = typedArray.getColor(R.styleable.GuessWordSeatSpeakingView_guessWordSeatSpeakingView_rippleCount, mRippleCount);
                 typedArray.recycle();
             }
         }

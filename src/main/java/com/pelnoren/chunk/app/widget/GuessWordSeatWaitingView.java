@@ -221,29 +221,29 @@ public class GuessWordSeatWaitingView extends View {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GuessWordSeatWaitingView,
                     defStyleAttr, 0);
             if (typedArray != null) {
-                mPointColor = typedArray.getColor(1, mPointColor);
-                mPointRadius = typedArray.getDimensionPixelSize(6,
+                mPointColor = typedArray.getColor(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_pointColor, mPointColor);
+                mPointRadius = typedArray.getDimensionPixelSize(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_pointRadius,
                         mPointRadius);
-                mPointPadding = typedArray.getDimensionPixelSize(4,
+                mPointPadding = typedArray.getDimensionPixelSize(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_pointPadding,
                         mPointPadding);
-                mPointOffsetYRange = typedArray.getDimensionPixelSize(0,
+                mPointOffsetYRange = typedArray.getDimensionPixelSize(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_pointOffsetYRange,
                         mPointOffsetYRange);
-                mPointCount = typedArray.getInteger(2,
+                mPointCount = typedArray.getInteger(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_pointCount,
                         mPointCount);
-                mPointDuration = typedArray.getInteger(3,
+                mPointDuration = typedArray.getInteger(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_pointDuration,
                         (int) mPointDuration);
-                mPointWaitingDuration = typedArray.getInteger(7,
+                mPointWaitingDuration = typedArray.getInteger(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_pointWaitingDuration,
                         (int) mPointWaitingDuration);
-                mPointPrepStartOffset = typedArray.getInteger(5,
+                mPointPrepStartOffset = typedArray.getInteger(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_pointPrepStartOffset,
                         (int) mPointPrepStartOffset);
-                mTextSize = typedArray.getDimensionPixelSize(13,
+                mTextSize = typedArray.getDimensionPixelSize(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_textSize,
                         mTextSize);
-                mTextColor = typedArray.getColor(12,
+                mTextColor = typedArray.getColor(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_textColor,
                         mTextColor);
-                mText = typedArray.getString(11);
-                mSeatDrawable = typedArray.getDrawable(8);
-                mSeatDrawableWidth = typedArray.getDimensionPixelSize(10, 100);
-                mSeatDrawableHeight = typedArray.getDimensionPixelSize(9, 100);
+                mText = typedArray.getString(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_text);
+                mSeatDrawable = typedArray.getDrawable(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_seatDrawable);
+                mSeatDrawableWidth = typedArray.getDimensionPixelSize(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_seatDrawableWidth, 100);
+                mSeatDrawableHeight = typedArray.getDimensionPixelSize(R.styleable.GuessWordSeatWaitingView_guessWordSeatWaitingView_seatDrawableHeight, 100);
                 typedArray.recycle();
             }
         }

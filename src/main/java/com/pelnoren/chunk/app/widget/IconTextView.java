@@ -319,33 +319,33 @@ public class IconTextView extends AbsViewGroup {
         if (attrs != null) {
             TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.IconTextView);
             if (attr != null) {
-                mText = attr.getText(14);
+                mText = attr.getText(R.styleable.IconTextView_iconTextView_text);
                 // The XML scale is kept separately so the setText overloads that take a boolean
                 // can restore it.
-                mIconScale = mXmlIconScale = attr.getFloat(4, mIconScale);
-                mTextSize = attr.getDimensionPixelSize(18, mTextSize);
-                mTextStrokeWidth = attr.getDimensionPixelSize(20, mTextStrokeWidth);
-                mPadding = attr.getDimensionPixelSize(8, mPadding);
-                mTextColor = attr.getColor(16, mTextColor);
-                mTextStrokeColor = attr.getColor(19, mTextStrokeColor);
+                mIconScale = mXmlIconScale = attr.getFloat(R.styleable.IconTextView_iconTextView_xmlIconScale, mIconScale);
+                mTextSize = attr.getDimensionPixelSize(R.styleable.IconTextView_iconTextView_textSize, mTextSize);
+                mTextStrokeWidth = attr.getDimensionPixelSize(R.styleable.IconTextView_iconTextView_textStrokeWidth, mTextStrokeWidth);
+                mPadding = attr.getDimensionPixelSize(R.styleable.IconTextView_iconTextView_padding, mPadding);
+                mTextColor = attr.getColor(R.styleable.IconTextView_iconTextView_textColor, mTextColor);
+                mTextStrokeColor = attr.getColor(R.styleable.IconTextView_iconTextView_textStrokeColor, mTextStrokeColor);
 
-                isTextBold = attr.getBoolean(15, isTextBold);
-                mGravity = attr.getInt(3, mGravity);
-                mTextMaxLines = attr.getInt(17, mTextMaxLines);
-                showDisable = attr.getBoolean(13, showDisable);
-                isEnable = attr.getBoolean(5, isEnable);
-                if ((mXmlEnableDrawable = attr.getDrawable(2)) != null) {
+                isTextBold = attr.getBoolean(R.styleable.IconTextView_iconTextView_isTextBold, isTextBold);
+                mGravity = attr.getInt(R.styleable.IconTextView_iconTextView_gravity, mGravity);
+                mTextMaxLines = attr.getInt(R.styleable.IconTextView_iconTextView_textMaxLines, mTextMaxLines);
+                showDisable = attr.getBoolean(R.styleable.IconTextView_iconTextView_showDisable, showDisable);
+                isEnable = attr.getBoolean(R.styleable.IconTextView_iconTextView_isEnable, isEnable);
+                if ((mXmlEnableDrawable = attr.getDrawable(R.styleable.IconTextView_iconTextView_xmlEnableDrawable)) != null) {
                     mEnableDrawable = mXmlEnableDrawable.getConstantState().newDrawable();
                 }
-                mDisableDrawable = attr.getDrawable(0);
-                mMaxWidth = attr.getDimensionPixelSize(7, mMaxWidth);
-                mMaxHeight = attr.getDimensionPixelSize(6, mMaxHeight);
-                mShadowColor = attr.getColor(9, mShadowColor);
-                mShadowRadius = attr.getFloat(12, mShadowRadius);
-                mShadowDx = attr.getFloat(10, mShadowDx);
-                mShadowDy = attr.getFloat(11, mShadowDy);
+                mDisableDrawable = attr.getDrawable(R.styleable.IconTextView_iconTextView_disableDrawable);
+                mMaxWidth = attr.getDimensionPixelSize(R.styleable.IconTextView_iconTextView_maxWidth, mMaxWidth);
+                mMaxHeight = attr.getDimensionPixelSize(R.styleable.IconTextView_iconTextView_maxHeight, mMaxHeight);
+                mShadowColor = attr.getColor(R.styleable.IconTextView_iconTextView_shadowColor, mShadowColor);
+                mShadowRadius = attr.getFloat(R.styleable.IconTextView_iconTextView_shadowRadius, mShadowRadius);
+                mShadowDx = attr.getFloat(R.styleable.IconTextView_iconTextView_shadowDx, mShadowDx);
+                mShadowDy = attr.getFloat(R.styleable.IconTextView_iconTextView_shadowDy, mShadowDy);
 
-                mDrawablePadding = attr.getDimensionPixelSize(1, mDrawablePadding);
+                mDrawablePadding = attr.getDimensionPixelSize(R.styleable.IconTextView_iconTextView_drawablePadding, mDrawablePadding);
                 attr.recycle();
             }
         }

@@ -99,8 +99,7 @@ public class InputView extends LinearLayout {
 			}
 
 			@Override public void afterTextChanged(Editable s) {
-				int currentNum = FormatRulesUtils.getShowWordSize(s.toString());
-				currentInputNum = currentNum;
+				currentInputNum = FormatRulesUtils.getShowWordSize(s.toString());
 				int wordSize = FormatRulesUtils.getWordSize(s.toString());
 				// The external watcher runs before the counter text is updated.
 				if(textWatcher != null) {
@@ -132,8 +131,7 @@ public class InputView extends LinearLayout {
 			}
 
 			@Override public void afterTextChanged(Editable s) {
-				int currentNum = FormatRulesUtils.getShowWordSize(s.toString());
-				currentInputNum = currentNum;
+				currentInputNum = FormatRulesUtils.getShowWordSize(s.toString());
 				int wordSize = FormatRulesUtils.getWordSize(s.toString());
 				if(textWatcher != null) {
 					textWatcher.afterTextChanged(s);

@@ -46,12 +46,10 @@ public class LoopTranslateLayout extends FrameLayout {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoopTranslateLayout);
             if (ta != null) {
-                // Attributes are read by index; the indices 0 to 3 must match the declaration
-                // order of the LoopTranslateLayout styleable.
-                mOverturnMode = ta.getInteger(2, mOverturnMode);
-                mEachChildDisplayTime = ta.getInteger(1, 2000);
-                mTurnDuringTime = ta.getInteger(3, 500);
-                isContinues = ta.getBoolean(0, isContinues);
+                mOverturnMode = ta.getInteger(R.styleable.LoopTranslateLayout_loopTranslateLayout_overturnMode, mOverturnMode);
+                mEachChildDisplayTime = ta.getInteger(R.styleable.LoopTranslateLayout_loopTranslateLayout_eachChildDisplayTime, 2000);
+                mTurnDuringTime = ta.getInteger(R.styleable.LoopTranslateLayout_loopTranslateLayout_turnDuringTime, 500);
+                isContinues = ta.getBoolean(R.styleable.LoopTranslateLayout_loopTranslateLayout_isContinues, isContinues);
                 ta.recycle();
             }
         }

@@ -66,8 +66,8 @@ public class MinAndMaxHeightFrameLayout extends FrameLayout {
 			if (a != null) {
 				// Styleable indices are used directly: 1 is the minimum height and 0 is the
 				// maximum height.
-				mMinHeight = a.getDimensionPixelSize(1, mMinHeight);
-				mMaxHeight = a.getDimensionPixelSize(0, mMaxHeight);
+				mMinHeight = a.getDimensionPixelSize(R.styleable.MinAndMaxHeightFrameLayout_minAndMaxHeightFrameLayout_minHeight, mMinHeight);
+				mMaxHeight = a.getDimensionPixelSize(R.styleable.MinAndMaxHeightFrameLayout_minAndMaxHeightFrameLayout_maxHeight, mMaxHeight);
 				a.recycle();
 			}
 		}

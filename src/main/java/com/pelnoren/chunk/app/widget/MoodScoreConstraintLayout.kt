@@ -152,8 +152,7 @@ class MoodScoreConstraintLayout(context: Context, attrs: AttributeSet?, defStyle
     }
 
     private fun calculateDistance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
-        val temp = sqrt(((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2)).toDouble()).toFloat()
-        return temp
+        return sqrt(((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2)).toDouble()).toFloat()
     }
 
     /**

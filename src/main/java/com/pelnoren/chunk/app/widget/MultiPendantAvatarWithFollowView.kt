@@ -2441,7 +2441,7 @@ class MultiPendantAvatarWithFollowView(
                 0f)
         // A value of -1 is ValueAnimator.INFINITE, so each child repeats until the set is
         // cancelled.
-        translationX1.repeatCount = -1
+        translationX1.repeatCount = ValueAnimator.INFINITE
         translationX1.setDuration(800)
         // The right view moves in the opposite direction to the left one by the same 3dp, so the
         // two mirror each other.
@@ -2450,7 +2450,7 @@ class MultiPendantAvatarWithFollowView(
                 0f,
                 -(reconnectingAnimTranslateOffset.toFloat()),
                 0f)
-        translationX2.repeatCount = -1
+        translationX2.repeatCount = ValueAnimator.INFINITE
         translationX2.setDuration(800)
 
         val propertyValuesTA = PropertyValuesHolder.ofFloat("translationY",
@@ -2463,7 +2463,7 @@ class MultiPendantAvatarWithFollowView(
             ObjectAnimator.ofPropertyValuesHolder(mReconnectingAnimViewSingerAT,
                 propertyValuesTA,
                 propertyValuesAA)
-        propertyTAA.repeatCount = -1
+        propertyTAA.repeatCount = ValueAnimator.INFINITE
         // 持续时间 800毫秒
         propertyTAA.setDuration(800)
         mReconnectingSingerAAnimator!!.playTogether(translationX1, translationX2, propertyTAA)

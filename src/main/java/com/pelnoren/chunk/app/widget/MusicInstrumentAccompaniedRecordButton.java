@@ -38,9 +38,8 @@ public class MusicInstrumentAccompaniedRecordButton extends AbsViewGroup {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MusicInstrumentAccompaniedRecordButton);
             if (array != null) {
-                // Index 0 is the first attribute of the styleable. It defaults to 0 when absent
-                // and pads both icons equally.
-                padding = array.getDimensionPixelSize(0, 0);
+                // The padding defaults to 0 when absent and pads both icons equally.
+                padding = array.getDimensionPixelSize(R.styleable.MusicInstrumentAccompaniedRecordButton_musicInstrumentAccompaniedRecordButton_padding, 0);
                 array.recycle();
             }
         }
