@@ -794,15 +794,13 @@ class NestedStateFrameLayout : FrameLayout, NestedScrollingChild3 {
         val array = context.obtainStyledAttributes(
             attrs, R.styleable.NestedStateFrameLayout
         )
-        // These are styleable indices into R.styleable.NestedStateFrameLayout. They must match the
-        // attribute order declared there.
-        mFailedRes = array.getResourceId(3, mFailedRes)
-        mLoadingRes = array.getResourceId(5, mLoadingRes)
-        mEmptyRes = array.getResourceId(1, RESOURCE_NO_ID)
-        mInitState = array.getInteger(4, mInitState)
-        mFailedViewClickViewId = array.getResourceId(2, VIEW_NONE_ID)
-        mEmptyViewClickViewId = array.getResourceId(0, VIEW_NONE_ID)
-        mStatePageTopMargin = array.getDimensionPixelSize(6, mStatePageTopMargin)
+        mFailedRes = array.getResourceId(R.styleable.NestedStateFrameLayout_nestedStateFrameLayout_failedRes, mFailedRes)
+        mLoadingRes = array.getResourceId(R.styleable.NestedStateFrameLayout_nestedStateFrameLayout_loadingRes, mLoadingRes)
+        mEmptyRes = array.getResourceId(R.styleable.NestedStateFrameLayout_nestedStateFrameLayout_emptyRes, RESOURCE_NO_ID)
+        mInitState = array.getInteger(R.styleable.NestedStateFrameLayout_nestedStateFrameLayout_initState, mInitState)
+        mFailedViewClickViewId = array.getResourceId(R.styleable.NestedStateFrameLayout_nestedStateFrameLayout_failedViewClickViewId, VIEW_NONE_ID)
+        mEmptyViewClickViewId = array.getResourceId(R.styleable.NestedStateFrameLayout_nestedStateFrameLayout_emptyViewClickViewId, VIEW_NONE_ID)
+        mStatePageTopMargin = array.getDimensionPixelSize(R.styleable.NestedStateFrameLayout_nestedStateFrameLayout_statePageTopMargin, mStatePageTopMargin)
         array.recycle()
     }
 

@@ -389,15 +389,14 @@ public class PendantAvatarView extends ViewGroup {
         if(attrs!= null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PendantAvatarView);
             if(typedArray!= null){
-                // These indices must match the attribute order in R.styleable.PendantAvatarView.
-                avatarStrokeWidth = typedArray.getDimensionPixelSize(7,0);
-                avatarStrokeColor = typedArray.getColor(6,0);
-                mongoliaTextColor = typedArray.getColor(3,0);
-                mongoliaTextSize = typedArray.getDimensionPixelSize(4,0);
-                mongoliaBackgroundColor = typedArray.getColor(0,0);
-                mMongoliaText = typedArray.getString(1);
-                mIsMongoliaBold = typedArray.getBoolean(2, false);
-                mShowMongolia = typedArray.getBoolean(5,false);
+                avatarStrokeWidth = typedArray.getDimensionPixelSize(R.styleable.PendantAvatarView_pendantAvatarView_avatarStrokeWidth,0);
+                avatarStrokeColor = typedArray.getColor(R.styleable.PendantAvatarView_pendantAvatarView_avatarStrokeColor,0);
+                mongoliaTextColor = typedArray.getColor(R.styleable.PendantAvatarView_pendantAvatarView_mongoliaTextColor,0);
+                mongoliaTextSize = typedArray.getDimensionPixelSize(R.styleable.PendantAvatarView_pendantAvatarView_mongoliaTextSize,0);
+                mongoliaBackgroundColor = typedArray.getColor(R.styleable.PendantAvatarView_pendantAvatarView_mongoliaBackgroundColor,0);
+                mMongoliaText = typedArray.getString(R.styleable.PendantAvatarView_pendantAvatarView_mongoliaText);
+                mIsMongoliaBold = typedArray.getBoolean(R.styleable.PendantAvatarView_pendantAvatarView_isMongoliaBold, false);
+                mShowMongolia = typedArray.getBoolean(R.styleable.PendantAvatarView_pendantAvatarView_showMongolia,false);
                 typedArray.recycle();
             }
         }

@@ -339,34 +339,32 @@ public class PendantAvatarWithFollowView extends ViewGroup {
 		avatarForceCenterMode=false;
 		int reconnectingHintTextSize = 18;
 		int reconnectingHintTextColor = 0xffff0000;
-		// Attributes are read by index into the PendantAvatarWithFollowView styleable. The order
-		// of that styleable must not change, or these indices will read the wrong values.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PendantAvatarWithFollowView);
 		if (a != null) {
-			mTextSize = a.getDimensionPixelSize(19, mTextSize);
-			mFollowButtonAvatarStrokeWidth = a.getDimensionPixelSize(9, mFollowButtonAvatarStrokeWidth);
-			mFollowButtonAvatarStrokeColor = a.getColor(8, mFollowButtonAvatarStrokeColor);
-			mFollowedButtonAvatarStrokeColor = a.getColor(10, mFollowedButtonAvatarStrokeColor);
-			mUnfollowBackground = a.getDrawable(21);
-			mFollowedBackground = a.getDrawable(11);
-			mReconnectingMongoliaDrawable = a.getDrawable(14);
-			mFollowedTextColor = a.getColor(16, mFollowedTextColor);
-			mFollowedText = a.getString(18);
-			mUnfollowTextColor = a.getColor(17, mUnfollowTextColor);
-			mUnfollowText = a.getString(20);
-			reconnectingHintTextSize = a.getDimensionPixelSize(13, 18);
-			reconnectingHintTextColor = a.getColor(12, 0xffff0000);
-			mDefaultReasonTextSize = a.getDimensionPixelSize(7, mDefaultReasonTextSize);
-			mDefaultReasonTextColor = a.getColor(5, mDefaultReasonTextColor);
-			mDefaultTextImage = a.getDrawable(6);
-			mDefaultCornerMarkLeft = a.getDrawable(3);
-			mDefaultCornerMarkRight = a.getDrawable(4);
+			mTextSize = a.getDimensionPixelSize(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_textSize, mTextSize);
+			mFollowButtonAvatarStrokeWidth = a.getDimensionPixelSize(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_followButtonAvatarStrokeWidth, mFollowButtonAvatarStrokeWidth);
+			mFollowButtonAvatarStrokeColor = a.getColor(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_followButtonAvatarStrokeColor, mFollowButtonAvatarStrokeColor);
+			mFollowedButtonAvatarStrokeColor = a.getColor(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_followedButtonAvatarStrokeColor, mFollowedButtonAvatarStrokeColor);
+			mUnfollowBackground = a.getDrawable(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_unfollowBackground);
+			mFollowedBackground = a.getDrawable(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_followedBackground);
+			mReconnectingMongoliaDrawable = a.getDrawable(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_reconnectingMongoliaDrawable);
+			mFollowedTextColor = a.getColor(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_followedTextColor, mFollowedTextColor);
+			mFollowedText = a.getString(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_followedText);
+			mUnfollowTextColor = a.getColor(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_unfollowTextColor, mUnfollowTextColor);
+			mUnfollowText = a.getString(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_unfollowText);
+			reconnectingHintTextSize = a.getDimensionPixelSize(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_reconnectingHintTextSize, 18);
+			reconnectingHintTextColor = a.getColor(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_reconnectingHintTextColor, 0xffff0000);
+			mDefaultReasonTextSize = a.getDimensionPixelSize(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_defaultReasonTextSize, mDefaultReasonTextSize);
+			mDefaultReasonTextColor = a.getColor(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_defaultReasonTextColor, mDefaultReasonTextColor);
+			mDefaultTextImage = a.getDrawable(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_defaultTextImage);
+			mDefaultCornerMarkLeft = a.getDrawable(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_defaultCornerMarkLeft);
+			mDefaultCornerMarkRight = a.getDrawable(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_defaultCornerMarkRight);
 			// A missing bubble attribute leaves -1. getSafeDrawable then returns null instead of
 			// throwing.
-			mDefaultBubbleBackgroundResId = a.getResourceId(2, -1);
-			mAvatarMongoliaDrawable = a.getDrawable(1);
-			safeScaleMode = a.getBoolean(15, safeScaleMode);
-			avatarForceCenterMode = a.getBoolean(0, avatarForceCenterMode);
+			mDefaultBubbleBackgroundResId = a.getResourceId(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_defaultBubbleBackgroundResId, -1);
+			mAvatarMongoliaDrawable = a.getDrawable(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_avatarMongoliaDrawable);
+			safeScaleMode = a.getBoolean(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_safeScaleMode, safeScaleMode);
+			avatarForceCenterMode = a.getBoolean(R.styleable.PendantAvatarWithFollowView_pendantAvatarWithFollowView_avatarForceCenterMode, avatarForceCenterMode);
 			a.recycle();
 		}
 		if (mFollowedText == null) mFollowedText = "";
@@ -629,15 +627,15 @@ public class PendantAvatarWithFollowView extends ViewGroup {
 		// Each arrow moves out by shortOffset and back within 800 ms and repeats indefinitely. The
 		// left arrow moves right and the right arrow moves left, so both nudge toward the centre.
 		ObjectAnimator objectAnimator0 = ObjectAnimator.ofFloat(mReconnectingAnimViewL, "translationX", 0, shortOffset, 0);
-		objectAnimator0.setRepeatCount(-1);
+		objectAnimator0.setRepeatCount(ValueAnimator.INFINITE);
 		objectAnimator0.setDuration(800);
 		ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(mReconnectingAnimViewR, "translationX", 0, -shortOffset, 0);
-		objectAnimator1.setRepeatCount(-1);
+		objectAnimator1.setRepeatCount(ValueAnimator.INFINITE);
 		objectAnimator1.setDuration(800);
 		// The top arrow drops by shortOffset while its alpha dips from 1 to 0.3 and back over the
 		// same period.
 		ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(mReconnectingAnimViewT, PropertyValuesHolder.ofFloat("translationY", 0, shortOffset, 0), PropertyValuesHolder.ofFloat("alpha", 1, 0.3f, 1));
-		objectAnimator2.setRepeatCount(-1);
+		objectAnimator2.setRepeatCount(ValueAnimator.INFINITE);
 		objectAnimator2.setDuration(800);
 		mReconnectingAnimator.playTogether(objectAnimator0, objectAnimator1, objectAnimator2);
 		if (oldRunning) mReconnectingAnimator.start();

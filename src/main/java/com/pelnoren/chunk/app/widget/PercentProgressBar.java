@@ -63,16 +63,14 @@ public class PercentProgressBar extends View {
 
 
         if (attributes != null) {
-            // The numeric indices are positions in the R.styleable.PercentProgressBar array and
-            // must follow its declared order.
-            mBackgroundColor = attributes.getColor(0, Color.BLACK);
-            mProgressColor = attributes.getColor(5, mProgressColor);
-            mProgress = attributes.getInt(4, mProgress);
-            mMax = attributes.getInt(2, mMax);
-            mTextSize = attributes.getDimensionPixelSize(7, mTextSize);
-            mTextColor = attributes.getColor(6, mTextColor);
-            isBoldText = attributes.getBoolean(1, isBoldText);
-            mPostFix = attributes.getString(3);
+            mBackgroundColor = attributes.getColor(R.styleable.PercentProgressBar_percentProgressBar_backgroundColor, Color.BLACK);
+            mProgressColor = attributes.getColor(R.styleable.PercentProgressBar_percentProgressBar_progressColor, mProgressColor);
+            mProgress = attributes.getInt(R.styleable.PercentProgressBar_percentProgressBar_progress, mProgress);
+            mMax = attributes.getInt(R.styleable.PercentProgressBar_percentProgressBar_max, mMax);
+            mTextSize = attributes.getDimensionPixelSize(R.styleable.PercentProgressBar_percentProgressBar_textSize, mTextSize);
+            mTextColor = attributes.getColor(R.styleable.PercentProgressBar_percentProgressBar_textColor, mTextColor);
+            isBoldText = attributes.getBoolean(R.styleable.PercentProgressBar_percentProgressBar_isBoldText, isBoldText);
+            mPostFix = attributes.getString(R.styleable.PercentProgressBar_percentProgressBar_postFix);
             attributes.recycle();
         }
         //把值设置到对应的画笔

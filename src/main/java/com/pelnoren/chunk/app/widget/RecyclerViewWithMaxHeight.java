@@ -36,9 +36,9 @@ public class RecyclerViewWithMaxHeight extends RecyclerView {
             return;
         }
 
-        // Index 0 is taken as the maxHeight attribute of the styleable. getLayoutDimension also
-        // accepts match_parent (-1) and wrap_content (-2), and those values turn the cap off.
-        mMaxHeight = a.getLayoutDimension(0, mMaxHeight);
+        // getLayoutDimension also accepts match_parent (-1) and wrap_content (-2), and those
+        // values turn the cap off.
+        mMaxHeight = a.getLayoutDimension(R.styleable.RecyclerViewWithMaxHeight_recyclerViewWithMaxHeight_maxHeight, mMaxHeight);
         a.recycle();
     }
 

@@ -104,7 +104,7 @@ public class RemindLampView extends AppCompatTextView {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RemindLampView);
             if (typedArray != null) {
-                String data = typedArray.getString(0);
+                String data = typedArray.getString(R.styleable.RemindLampView_remindLampView_data);
                 typedArray.recycle();
                 try {
                     // Attribute values that are not numeric fall back to 0, which maps to DOT.

@@ -112,18 +112,17 @@ public class SimpleVerticalProgressBar extends View {
         mProgress = 0;
 
         if (attrs != null) {
-            // The indices must match the order of the attributes in R.styleable.VerticalProgress.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VerticalProgress);
 
             if(typedArray != null){
-                progressColor = typedArray.getColor(4, progressColor);
-                backgroundColor = typedArray.getColor(0, backgroundColor);
-                thumbColor = typedArray.getColor(6, thumbColor);
-                mProgressWidth = typedArray.getDimensionPixelSize(5, mProgressWidth);
-                mBackgroundWidth = typedArray.getDimensionPixelSize(1, mBackgroundWidth);
-                thumbSize = typedArray.getDimensionPixelSize(7, thumbSize);
-                mMax = typedArray.getInt(2, mMax);
-                mProgress = typedArray.getInt(3, mProgress);
+                progressColor = typedArray.getColor(R.styleable.VerticalProgress_verticalProgress_progressColor, progressColor);
+                backgroundColor = typedArray.getColor(R.styleable.VerticalProgress_verticalProgress_backgroundColor, backgroundColor);
+                thumbColor = typedArray.getColor(R.styleable.VerticalProgress_verticalProgress_thumbColor, thumbColor);
+                mProgressWidth = typedArray.getDimensionPixelSize(R.styleable.VerticalProgress_verticalProgress_progressWidth, mProgressWidth);
+                mBackgroundWidth = typedArray.getDimensionPixelSize(R.styleable.VerticalProgress_verticalProgress_backgroundWidth, mBackgroundWidth);
+                thumbSize = typedArray.getDimensionPixelSize(R.styleable.VerticalProgress_verticalProgress_thumbSize, thumbSize);
+                mMax = typedArray.getInt(R.styleable.VerticalProgress_verticalProgress_max, mMax);
+                mProgress = typedArray.getInt(R.styleable.VerticalProgress_verticalProgress_progress, mProgress);
                 typedArray.recycle();
             }
         }

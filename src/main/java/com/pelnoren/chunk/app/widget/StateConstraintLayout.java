@@ -240,19 +240,17 @@ public final class StateConstraintLayout extends ConstraintLayout {
             return;
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StateConstraintLayout);
         if (a != null) {
-            // Indices follow the attribute order in the styleable: 0 empty, 1 failed, 2 initial
-            // state, 3 loading.
-            if (a.hasValue(1)) {
-                mFailedRes = a.getResourceId(1, R.layout.public_network_error_tabbarbackground_layout);
+            if (a.hasValue(R.styleable.StateConstraintLayout_stateConstraintLayout_failedRes)) {
+                mFailedRes = a.getResourceId(R.styleable.StateConstraintLayout_stateConstraintLayout_failedRes, R.layout.public_network_error_tabbarbackground_layout);
             }
-            if (a.hasValue(3)) {
-                mLoadingRes = a.getResourceId(3, R.layout.item_state_loading);
+            if (a.hasValue(R.styleable.StateConstraintLayout_stateConstraintLayout_loadingRes)) {
+                mLoadingRes = a.getResourceId(R.styleable.StateConstraintLayout_stateConstraintLayout_loadingRes, R.layout.item_state_loading);
             }
-            if (a.hasValue(0)) {
-                mEmptyRes = a.getResourceId(0, -1);
+            if (a.hasValue(R.styleable.StateConstraintLayout_stateConstraintLayout_emptyRes)) {
+                mEmptyRes = a.getResourceId(R.styleable.StateConstraintLayout_stateConstraintLayout_emptyRes, -1);
             }
-            if (a.hasValue(2)) {
-                mInitState = a.getInteger(2, STATE.LOADING);
+            if (a.hasValue(R.styleable.StateConstraintLayout_stateConstraintLayout_initState)) {
+                mInitState = a.getInteger(R.styleable.StateConstraintLayout_stateConstraintLayout_initState, STATE.LOADING);
             }
             a.recycle();
         }

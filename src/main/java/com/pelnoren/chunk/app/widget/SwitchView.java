@@ -218,23 +218,23 @@ public final class SwitchView extends View {
         if (c != null && attrs != null) {
             TypedArray ta = c.obtainStyledAttributes(attrs, R.styleable.SwitchView, style, 0);
             if (ta != null) {
-                enableColor = ta.getColor(3, enableColor);
-                disableColor = ta.getColor(0, disableColor);
-                thumbColor = ta.getColor(12, thumbColor);
-                strokeColor = ta.getColor(7, strokeColor);
+                enableColor = ta.getColor(R.styleable.SwitchView_switchView_enableColor, enableColor);
+                disableColor = ta.getColor(R.styleable.SwitchView_switchView_disableColor, disableColor);
+                thumbColor = ta.getColor(R.styleable.SwitchView_switchView_thumbColor, thumbColor);
+                strokeColor = ta.getColor(R.styleable.SwitchView_switchView_strokeColor, strokeColor);
                 // Dimension attributes are read as whole pixels. Thumb radius falls back to 20 px
                 // and stroke width to 0 (no border).
-                strokeWidth = ta.getDimensionPixelSize(8, 0);
-                thumbRadius = ta.getDimensionPixelSize(14, 20);
-                thumbMarginStartAndEnd = ta.getDimensionPixelSize(13, 0);
-                switchInterval = ta.getInteger(9, 250);
-                mEnableText = ta.getString(4);
-                mDisableText = ta.getString(1);
-                mEnableTextColor = ta.getColor(5, mEnableTextColor);
-                mDisableTextColor = ta.getColor(2, mDisableTextColor);
-                mTextSize = ta.getDimensionPixelSize(11, this.mTextSize);
-                mTextPadding = ta.getDimensionPixelSize(10, mTextPadding);
-                isOvalThumb = ta.getBoolean(6, isOvalThumb);
+                strokeWidth = ta.getDimensionPixelSize(R.styleable.SwitchView_switchView_strokeWidth, 0);
+                thumbRadius = ta.getDimensionPixelSize(R.styleable.SwitchView_switchView_thumbRadius, 20);
+                thumbMarginStartAndEnd = ta.getDimensionPixelSize(R.styleable.SwitchView_switchView_thumbMarginStartAndEnd, 0);
+                switchInterval = ta.getInteger(R.styleable.SwitchView_switchView_switchInterval, 250);
+                mEnableText = ta.getString(R.styleable.SwitchView_switchView_enableText);
+                mDisableText = ta.getString(R.styleable.SwitchView_switchView_disableText);
+                mEnableTextColor = ta.getColor(R.styleable.SwitchView_switchView_enableTextColor, mEnableTextColor);
+                mDisableTextColor = ta.getColor(R.styleable.SwitchView_switchView_disableTextColor, mDisableTextColor);
+                mTextSize = ta.getDimensionPixelSize(R.styleable.SwitchView_switchView_textSize, this.mTextSize);
+                mTextPadding = ta.getDimensionPixelSize(R.styleable.SwitchView_switchView_textPadding, mTextPadding);
+                isOvalThumb = ta.getBoolean(R.styleable.SwitchView_switchView_isOvalThumb, isOvalThumb);
                 ta.recycle();
             }
         }

@@ -277,22 +277,21 @@ public final class SwitchViewV2 extends View implements Runnable {
             final TypedArray typedArray =
                     context.obtainStyledAttributes(attrs, R.styleable.SwitchView, defStyleAttr, 0);
             if (typedArray != null) {
-                // indices into R.styleable.SwitchView
-                enableColor = typedArray.getColor(3, enableColor);
-                disableColor = typedArray.getColor(0, disableColor);
-                thumbColor = typedArray.getColor(12, thumbColor);
-                strokeColor = typedArray.getColor(7, strokeColor);
-                strokeWidth = typedArray.getDimensionPixelSize(8, 0);
-                thumbRadius = typedArray.getDimensionPixelSize(14, 20);
-                thumbMarginStartAndEnd = typedArray.getDimensionPixelSize(13, 0);
-                switchInterval = typedArray.getInteger(9, 250);
+                enableColor = typedArray.getColor(R.styleable.SwitchView_switchView_enableColor, enableColor);
+                disableColor = typedArray.getColor(R.styleable.SwitchView_switchView_disableColor, disableColor);
+                thumbColor = typedArray.getColor(R.styleable.SwitchView_switchView_thumbColor, thumbColor);
+                strokeColor = typedArray.getColor(R.styleable.SwitchView_switchView_strokeColor, strokeColor);
+                strokeWidth = typedArray.getDimensionPixelSize(R.styleable.SwitchView_switchView_strokeWidth, 0);
+                thumbRadius = typedArray.getDimensionPixelSize(R.styleable.SwitchView_switchView_thumbRadius, 20);
+                thumbMarginStartAndEnd = typedArray.getDimensionPixelSize(R.styleable.SwitchView_switchView_thumbMarginStartAndEnd, 0);
+                switchInterval = typedArray.getInteger(R.styleable.SwitchView_switchView_switchInterval, 250);
 
-                mEnableText = typedArray.getString(4);
-                mDisableText = typedArray.getString(1);
-                mEnableTextColor = typedArray.getColor(5, mEnableTextColor);
-                mDisableTextColor = typedArray.getColor(2, mDisableTextColor);
-                mTextSize = typedArray.getDimensionPixelSize(11, mTextSize);
-                mTextPadding = typedArray.getDimensionPixelSize(10, mTextPadding);
+                mEnableText = typedArray.getString(R.styleable.SwitchView_switchView_enableText);
+                mDisableText = typedArray.getString(R.styleable.SwitchView_switchView_disableText);
+                mEnableTextColor = typedArray.getColor(R.styleable.SwitchView_switchView_enableTextColor, mEnableTextColor);
+                mDisableTextColor = typedArray.getColor(R.styleable.SwitchView_switchView_disableTextColor, mDisableTextColor);
+                mTextSize = typedArray.getDimensionPixelSize(R.styleable.SwitchView_switchView_textSize, mTextSize);
+                mTextPadding = typedArray.getDimensionPixelSize(R.styleable.SwitchView_switchView_textPadding, mTextPadding);
 
                 typedArray.recycle();
             }

@@ -7,9 +7,11 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +63,7 @@ public class UserLevelView extends ConstraintLayout {
             levelView.setUserLevel(level);
             // A size of 0 with mode 0 is UNSPECIFIED, letting the view pick its own width; the
             // same spec is passed for height, which onMeasure replaces with the 13dp default.
-            int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, 0);
+            int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             levelView.measure(widthMeasureSpec, widthMeasureSpec);
             levelView.layout(0, 0, levelView.getMeasuredWidth(), levelView.getMeasuredHeight());
             // Width and height come from the layout call just above; createBitmap throws if either
@@ -72,16 +74,16 @@ public class UserLevelView extends ConstraintLayout {
             BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
             // The view was laid out at (0,0), so these bounds equal the bitmap size.
             drawable.setBounds(levelView.getLeft(), levelView.getTop(), levelView.getRight(), levelView.getBottom());
-            // Value 2 is ImageSpan ALIGN_CENTER, which exists only from API 29; older platforms
-            // fall back to 1, ALIGN_BASELINE.
-            int imageAlignBottom = Build.VERSION.SDK_INT >= 29 ? 2 : 1;
+            // ImageSpan ALIGN_CENTER exists only from API 29; older platforms fall back to
+            // ALIGN_BASELINE.
+            int imageAlign = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ImageSpan.ALIGN_CENTER : ImageSpan.ALIGN_BASELINE;
             int start = spannableStringBuilder.length();
             // The space is a placeholder character that the image span replaces when drawn.
             spannableStringBuilder.append(" ");
             int end = spannableStringBuilder.length();
-            // Flag 17 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended later does not extend the
+            // The span end is exclusive, so text appended later does not extend the
             // span.
-            spannableStringBuilder.setSpan(new ImageSpan(drawable, imageAlignBottom), start, end, 17);
+            spannableStringBuilder.setSpan(new ImageSpan(drawable, imageAlign), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
         return spannableStringBuilder;
@@ -121,11 +123,9 @@ public class UserLevelView extends ConstraintLayout {
             if (attrs != null) {
                 TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.UserLevelView);
                 if (array != null) {
-                    // Attribute indices 0, 1 and 2 follow the declared order of the UserLevelView
-                    // styleable; reordering the attributes there changes what each index reads.
-                    this.mLevel = array.getInteger(0, 1);
-                    this.mTextColor = array.getColor(1, this.mTextColor);
-                    this.mLevelTextMode = UserLevelView.TextMode.parseMode(array.getInteger(2, 3));
+                    this.mLevel = array.getInteger(R.styleable.UserLevelView_userLevelView_level, 1);
+                    this.mTextColor = array.getColor(R.styleable.UserLevelView_userLevelView_textColor, this.mTextColor);
+                    this.mLevelTextMode = UserLevelView.TextMode.parseMode(array.getInteger(R.styleable.UserLevelView_userLevelView_levelTextMode, 3));
                     array.recycle();
                 }
             }
@@ -156,8 +156,7 @@ public class UserLevelView extends ConstraintLayout {
         int defaultHeightPx = (int) (this.DESIGN_HEIGHT_DP * density);
         int heightMeasureSpecUpdate = heightMeasureSpec;
         int measureHeightPx;
-        // 1073741824 is MeasureSpec.EXACTLY.
-        if (heightMode == 1073741824) {
+        if (heightMode == MeasureSpec.EXACTLY) {
             measureHeightPx = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             measureHeightPx = defaultHeightPx;
@@ -170,7 +169,7 @@ public class UserLevelView extends ConstraintLayout {
             this.mHeightRatio = 1.0F * (float) measureHeightPx / (float) defaultHeightPx;
             // Keeps the design proportion of 18px text on a 26px height. Example: an exact height
             // of 52px gives 52 / 26 * 18 = 36px text; unit 0 is raw pixels.
-            this.userLevelBt.setTextSize(0, measureHeightPx / 26.0F * 18.0F);
+            this.userLevelBt.setTextSize(TypedValue.COMPLEX_UNIT_PX, measureHeightPx / 26.0F * 18.0F);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpecUpdate);

@@ -490,25 +490,25 @@ public class VolumeView extends View {
             if (typedArray != null) {
                 // Styleable indices are read by their raw numbers, so they must match the order of
                 // the VolumeView attributes.
-                mVolumeColor = typedArray.getColor(7, mVolumeColor);
-                mVolumeWidth = typedArray.getDimensionPixelSize(11, mVolumeWidth);
-                mVolumeCornerRadius = typedArray.getDimensionPixelSize(10, mVolumeCornerRadius);
-                mVolumePadding = typedArray.getDimensionPixelSize(9, mVolumePadding);
-                mBaselineWidth = typedArray.getDimensionPixelSize(0, mBaselineWidth);
-                mMinVolumeHeight = typedArray.getDimensionPixelSize(8, mMinVolumeHeight);
-                mMaxVolumeHeightPercent = typedArray.getFloat(6, mMaxVolumeHeightPercent);
-                mFanciedOffsetPercent = typedArray.getFloat(2, mFanciedOffsetPercent);
+                mVolumeColor = typedArray.getColor(R.styleable.VolumeView_volumeView_volumeColor, mVolumeColor);
+                mVolumeWidth = typedArray.getDimensionPixelSize(R.styleable.VolumeView_volumeView_volumeWidth, mVolumeWidth);
+                mVolumeCornerRadius = typedArray.getDimensionPixelSize(R.styleable.VolumeView_volumeView_volumeCornerRadius, mVolumeCornerRadius);
+                mVolumePadding = typedArray.getDimensionPixelSize(R.styleable.VolumeView_volumeView_volumePadding, mVolumePadding);
+                mBaselineWidth = typedArray.getDimensionPixelSize(R.styleable.VolumeView_volumeView_baselineWidth, mBaselineWidth);
+                mMinVolumeHeight = typedArray.getDimensionPixelSize(R.styleable.VolumeView_volumeView_minVolumeHeight, mMinVolumeHeight);
+                mMaxVolumeHeightPercent = typedArray.getFloat(R.styleable.VolumeView_volumeView_maxVolumeHeightPercent, mMaxVolumeHeightPercent);
+                mFanciedOffsetPercent = typedArray.getFloat(R.styleable.VolumeView_volumeView_fanciedOffsetPercent, mFanciedOffsetPercent);
                 // -1 matches none of the three gravity values, so drawing falls to the
                 // bottom-anchored branch.
-                mVolumeGravity = typedArray.getInt(4, -1);
-                mChangeMode = typedArray.getInt(1, mChangeMode);
-                boolean fillEmptyAreaWithBaseLine = typedArray.getBoolean(3, true);
+                mVolumeGravity = typedArray.getInt(R.styleable.VolumeView_volumeView_volumeGravity, -1);
+                mChangeMode = typedArray.getInt(R.styleable.VolumeView_volumeView_changeMode, mChangeMode);
+                boolean fillEmptyAreaWithBaseLine = typedArray.getBoolean(R.styleable.VolumeView_volumeView_fillEmptyAreaWithBaseLine, true);
                 if (fillEmptyAreaWithBaseLine) {
                     mFlags |= FLAG_FILL_EMPTY_AREA_WITH_BASE_LINE;
                 } else {
                     mFlags &= ~FLAG_FILL_EMPTY_AREA_WITH_BASE_LINE;
                 }
-                boolean drawL2R = typedArray.getBoolean(5, false);
+                boolean drawL2R = typedArray.getBoolean(R.styleable.VolumeView_volumeView_drawL2R, false);
                 if (drawL2R) {
                     mFlags |= FLAG_L_2_R;
                 } else {
