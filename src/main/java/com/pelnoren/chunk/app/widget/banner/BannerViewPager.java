@@ -76,10 +76,10 @@ public class BannerViewPager extends ViewPager{
      * pages.
      */
     @Override
-    public void setAdapter(PagerAdapter arg0) {
-        if (arg0 instanceof BannerAdapter<?>) {
-            mAdapter = (BannerAdapter<?>) arg0;
-            super.setAdapter(arg0);
+    public void setAdapter(PagerAdapter adapter) {
+        if (adapter instanceof BannerAdapter<?>) {
+            mAdapter = (BannerAdapter<?>) adapter;
+            super.setAdapter(adapter);
         } else
             throw new IllegalArgumentException("Please use BannerAdapter<?>");
     }
@@ -220,13 +220,13 @@ public class BannerViewPager extends ViewPager{
     class FixedSpeedScroller extends Scroller {
 
         private int mDuration = 500;
-        public FixedSpeedScroller(Context paramContext) {
-            super(paramContext);
+        public FixedSpeedScroller(Context context) {
+            super(context);
         }
 
-        public FixedSpeedScroller(Context paramContext,
-                                  Interpolator paramInterpolator) {
-            super(paramContext, paramInterpolator);
+        public FixedSpeedScroller(Context context,
+                                  Interpolator interpolator) {
+            super(context, interpolator);
         }
 
         /**
@@ -234,9 +234,9 @@ public class BannerViewPager extends ViewPager{
          * fixed mDuration.
          */
         @Override
-        public void startScroll(int x, int y, int dx, int dy, int paramInt2) {
+        public void startScroll(int x, int y, int dx, int dy, int duration) {
             if (mDragging)
-                super.startScroll(x, y, dx, dy, paramInt2);
+                super.startScroll(x, y, dx, dy, duration);
             else
                 super.startScroll(x, y, dx, dy,  mDuration);
         }
