@@ -135,7 +135,7 @@ public class PinchTipProgressView extends View {
             return;
         }
 
-        int tmp = 0;
+        int previousScale = 0;
         int mode = 0;
         int startDrawX = getPaddingLeft();
         // Each scale gets an equal share of the inner width, rounded to the nearest pixel. With
@@ -153,7 +153,7 @@ public class PinchTipProgressView extends View {
             // The first scale the count has not passed ends the bar. The count equal to a scale
             // also stops here, giving a fraction of 1 within that segment.
             if (mPinchCount <= i) {
-                int start = tmp;
+                int start = previousScale;
                 int end = i;
                 if (startDrawX > getPaddingLeft()){
                     startDrawX -= mProgressBitmapTransparentWidth;
@@ -171,7 +171,7 @@ public class PinchTipProgressView extends View {
                 break;
             }
             startDrawX += scaleW;
-            tmp = i;
+            previousScale = i;
         }
         // Mode 0 means the count passed every scale, so startDrawX sits at the right end and is
         // pulled back by the transparent edge to meet the last bitmap.
