@@ -3,6 +3,7 @@ package com.pelnoren.chunk.app.widget.doodle;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -289,7 +290,7 @@ public class DoodleView extends View implements IDoodle {
             mPaint.setStrokeWidth(item.size);
             if (item.pen == DoodlePen.ERASER) {
                 mPaint.setXfermode(mEraserMode);
-                mPaint.setColor(0);
+                mPaint.setColor(Color.TRANSPARENT);
             } else {
                 mPaint.setXfermode(null);
                 mPaint.setColor(item.color);
