@@ -79,8 +79,8 @@ public class AtEditText extends BaseEmojiEditText {
             try {
                 // AT_COLOR is static, so the colour read here applies to every instance, including
                 // tokens of views created earlier.
-                AT_COLOR = ta.getColor(0, 0);
-                int type = ta.getInteger(1, 0);
+                AT_COLOR = ta.getColor(R.styleable.AtEditText_atEditText_aT_COLOR, 0);
+                int type = ta.getInteger(R.styleable.AtEditText_atEditText_type, 0);
                 if (type >= 0) {
                     // Any other non-negative value enables both the user and the topic token.
                     Been.TYPE parsedType = Been.TYPE.parse(type);
@@ -109,8 +109,7 @@ public class AtEditText extends BaseEmojiEditText {
         }
         // Falls back to the blue resource when no colour attribute is set or it resolved to 0.
         if (AT_COLOR == 0 && context != null) {
-            int c = ContextCompat.getColor(context, R.color.blue);
-            AT_COLOR = c;
+            AT_COLOR = ContextCompat.getColor(context, R.color.blue);
         }
         mBeans = new ArrayList<>();
     }
