@@ -95,7 +95,7 @@ public class ErrorView extends RelativeLayout {
         // Does nothing before a successful inflation, e.g. in edit mode or when no LayoutInflater
         // was returned.
         if (mRootView != null) {
-            ((View) mRootView.findViewById(R.id.retryView)).setBackgroundColor(backgroundColor);
+            mRootView.findViewById(R.id.retryView).setBackgroundColor(backgroundColor);
         }
     }
 
