@@ -285,7 +285,7 @@ public class InfinityAutoScrollHelper {
                 return;
             }
 
-            ViewPager vp = ((InfinityAutoScrollHelper) helper).mViewPager.get();
+            ViewPager vp = helper.mViewPager.get();
             if (vp == null) {
                 return;
             }
