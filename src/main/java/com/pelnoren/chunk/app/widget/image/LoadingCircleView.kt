@@ -39,7 +39,7 @@ class LoadingCircleView @JvmOverloads constructor(
         val xOffset = (X_OFFSET * displayMetrics.density).toInt()
         mShadowRadius = (SHADOW_RADIUS * displayMetrics.density).toInt()
         val array: TypedArray = context.obtainStyledAttributes(R.styleable.SwipeRefreshSmartMoreLayout)
-        mBackgroundColor = array.getColor(0, -0x50506)
+        mBackgroundColor = array.getColor(R.styleable.SwipeRefreshSmartMoreLayout_swipeRefreshSmartMoreLayout_backgroundColor, -0x50506)
         array.recycle()
         val circle: ShapeDrawable
         // On API 21+ the platform elevation draws the shadow; older versions paint it by hand with
