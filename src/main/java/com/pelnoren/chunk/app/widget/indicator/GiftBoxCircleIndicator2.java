@@ -332,8 +332,7 @@ public class GiftBoxCircleIndicator2 extends FrameLayout {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-            ViewHolder viewHolder=new ViewHolder(LayoutInflater.from(context).inflate(R.layout.indicator_item,parent,false),mIndicatorDiamUnSelect);
-            return viewHolder;
+            return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.indicator_item,parent,false),mIndicatorDiamUnSelect);
         }
 
         @Override
