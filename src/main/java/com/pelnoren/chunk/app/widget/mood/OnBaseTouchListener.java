@@ -17,7 +17,7 @@ public class OnBaseTouchListener implements View.OnTouchListener {
     FLING_DISTANCE_MIN_X = DEFAULT_FLING_DISTANCE;
     // The vertical minimum is scaled by screen height over width, e.g. 1920 by 1080 gives 177
     // pixels against 100 across.
-    FLING_DISTANCE_MIN_Y = (int) (DEFAULT_FLING_DISTANCE * context.getResources().getDisplayMetrics().heightPixels / context.getResources().getDisplayMetrics().widthPixels);
+    FLING_DISTANCE_MIN_Y = DEFAULT_FLING_DISTANCE * context.getResources().getDisplayMetrics().heightPixels / context.getResources().getDisplayMetrics().widthPixels;
   }
 
   private boolean mDirectionLeft, mDirectionTop, mDirectionRight, mDirectionBottom;
@@ -48,27 +48,27 @@ public class OnBaseTouchListener implements View.OnTouchListener {
       detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-          float a = e1.getX() - e2.getX();
-          float b = e2.getX() - e1.getX();
-          float x = e1.getY() - e2.getY();
-          float y = e2.getY() - e1.getY();
-          boolean ar = a >= FLING_DISTANCE_MIN_X;
-          boolean br = b >= FLING_DISTANCE_MIN_X;
-          boolean xr = x >= FLING_DISTANCE_MIN_Y;
-          boolean yr = y >= FLING_DISTANCE_MIN_Y;
+          float leftDistance = e1.getX() - e2.getX();
+          float rightDistance = e2.getX() - e1.getX();
+          float topDistance = e1.getY() - e2.getY();
+          float bottomDistance = e2.getY() - e1.getY();
+          boolean leftFarEnough = leftDistance >= FLING_DISTANCE_MIN_X;
+          boolean rightFarEnough = rightDistance >= FLING_DISTANCE_MIN_X;
+          boolean topFarEnough = topDistance >= FLING_DISTANCE_MIN_Y;
+          boolean bottomFarEnough = bottomDistance >= FLING_DISTANCE_MIN_Y;
           // Only the largest of the four displacements may fire, so a diagonal fling counts as its
           // dominant direction; when two are equal, left, top, right, bottom is the priority.
-          float max = Math.max(Math.max(Math.max(a, b), x), y);
-          if (mDirectionLeft && ar && max == a) {
+          float max = Math.max(Math.max(Math.max(leftDistance, rightDistance), topDistance), bottomDistance);
+          if (mDirectionLeft && leftFarEnough && max == leftDistance) {
             onFlingLeft();
             return true;
-          } else if (mDirectionTop && xr && max == x) {
+          } else if (mDirectionTop && topFarEnough && max == topDistance) {
             onFlingTop();
             return true;
-          } else if (mDirectionRight && br && max == b) {
+          } else if (mDirectionRight && rightFarEnough && max == rightDistance) {
             onFlingRight();
             return true;
-          } else if (mDirectionBottom && yr && max == y) {
+          } else if (mDirectionBottom && bottomFarEnough && max == bottomDistance) {
             onFlingBottom();
             return true;
           }

@@ -239,8 +239,7 @@ class TouchEventLinearLayout : LinearLayout {
         if (mTouchVelocityTracker != null) {
             // Pixels per second, capped at the maximum fling velocity.
             mTouchVelocityTracker!!.computeCurrentVelocity(1000, mMaxFlingVelocity.toFloat())
-            val vertical = mTouchVelocityTracker!!.yVelocity
-            velocity = vertical
+            velocity = mTouchVelocityTracker!!.yVelocity
         }
         return velocity
     }

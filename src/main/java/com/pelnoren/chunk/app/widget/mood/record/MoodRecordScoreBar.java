@@ -379,44 +379,44 @@ public class MoodRecordScoreBar extends View {
 
             if (a != null) {
                 try {
-                    mThickness = a.getDimensionPixelSize(14,
+                    mThickness = a.getDimensionPixelSize(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_thickness,
                             mThickness);
 
-                    mColor = a.getColor(12,
+                    mColor = a.getColor(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_color,
                             mColor);
 
-                    mMaxScore = a.getInt(4, 0);
+                    mMaxScore = a.getInt(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_maxScore, 0);
 
-                    mScore = a.getInt(11, 0);
+                    mScore = a.getInt(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_score, 0);
 
-                    mBackgroundColor = a.getColor(2,
+                    mBackgroundColor = a.getColor(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_backgroundColor,
                             mBackgroundColor);
 
-                    mNextLevelAnchorColor = a.getColor(5,
+                    mNextLevelAnchorColor = a.getColor(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_nextLevelAnchorColor,
                             mNextLevelAnchorColor);
 
-                    mPreLevelTextColor = a.getColor(9,
+                    mPreLevelTextColor = a.getColor(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_preLevelTextColor,
                             mPreLevelTextColor);
 
-                    mNextLevelTextColor = a.getColor(7,
+                    mNextLevelTextColor = a.getColor(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_nextLevelTextColor,
                             mNextLevelTextColor);
 
-                    mPreLevelTextSize = a.getDimensionPixelSize(10,
+                    mPreLevelTextSize = a.getDimensionPixelSize(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_preLevelTextSize,
                             mPreLevelTextSize);
 
-                    mNextLevelTextSize = a.getDimensionPixelSize(8,
+                    mNextLevelTextSize = a.getDimensionPixelSize(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_nextLevelTextSize,
                             mNextLevelTextSize);
 
-                    mNextLevelAnchorWidth = a.getDimensionPixelSize(6,
+                    mNextLevelAnchorWidth = a.getDimensionPixelSize(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_nextLevelAnchorWidth,
                             mNextLevelAnchorWidth);
 
-                    mTextMargin = a.getDimensionPixelSize(13, mTextMargin);
+                    mTextMargin = a.getDimensionPixelSize(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_textMargin, mTextMargin);
 
-                    mAvatarSize = a.getDimensionPixelSize(0, mAvatarSize);
+                    mAvatarSize = a.getDimensionPixelSize(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_avatarSize, mAvatarSize);
 
-                    mAvatarStrokeWidth = a.getDimensionPixelSize(1, mAvatarStrokeWidth);
+                    mAvatarStrokeWidth = a.getDimensionPixelSize(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_avatarStrokeWidth, mAvatarStrokeWidth);
 
-                    mDefaultAvatar = a.getDrawable(3);
+                    mDefaultAvatar = a.getDrawable(R.styleable.MoodRecordScoreBar_moodRecordScoreBar_defaultAvatar);
 
                 } finally {
                     a.recycle();

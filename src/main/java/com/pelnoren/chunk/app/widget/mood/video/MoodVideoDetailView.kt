@@ -58,7 +58,7 @@ open class MoodVideoDetailView : MoodVideoView {
         }
 
         //布局参数
-        val params = RelativeLayout.LayoutParams(-2, -2)
+        val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.ALIGN_PARENT_END)
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         params.marginEnd = dp15
@@ -75,20 +75,20 @@ open class MoodVideoDetailView : MoodVideoView {
         // the blur is clamped.
         mProgressViewTypeTwoSeekText?.setShadowLayer(if (dp15 > 25) 25f else dp15.toFloat(), 1f, 1f, ContextCompat.getColor(context, R.color.yc_black_30))
         // The width is fixed to the measured width of a sample " 55:55/ " so the text does not
-        // jump as digits change. The -2 fallback means wrap_content when the paint is unavailable.
-        mProgressViewTypeTwoSeekText?.layoutParams?.width = mProgressViewTypeTwoSeekText?.paint?.measureText(" 55:55/ ")?.toInt() ?: -2
+        // jump as digits change. The fallback is wrap_content when the paint is unavailable.
+        mProgressViewTypeTwoSeekText?.layoutParams?.width = mProgressViewTypeTwoSeekText?.paint?.measureText(" 55:55/ ")?.toInt() ?: ViewGroup.LayoutParams.WRAP_CONTENT
 
         mProgressViewTypeTwoTotalText?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         mProgressViewTypeTwoTotalText?.setTextColor(ContextCompat.getColor(context, R.color.yc_white_70))
         mProgressViewTypeTwoTotalText?.setShadowLayer(if (dp15 > 25) 25f else dp15.toFloat(), 1f, 1f, ContextCompat.getColor(context, R.color.yc_black_30))
         // This measures with the seek text's paint, not the total text's own paint.
-        mProgressViewTypeTwoTotalText?.layoutParams?.width = mProgressViewTypeTwoSeekText?.paint?.measureText(" 55:55 ")?.toInt() ?: -2
+        mProgressViewTypeTwoTotalText?.layoutParams?.width = mProgressViewTypeTwoSeekText?.paint?.measureText(" 55:55 ")?.toInt() ?: ViewGroup.LayoutParams.WRAP_CONTENT
 
         //重组收藏部分
         if (mImageViewCollect == null) {
             mImageViewCollect = ImageView(context)
         }
-        val collectParams = FrameLayout.LayoutParams(-2, -2)
+        val collectParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         collectParams.gravity = Gravity.CENTER
         mImageViewCollect?.layoutParams = collectParams
 
