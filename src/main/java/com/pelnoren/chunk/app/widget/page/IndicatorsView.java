@@ -43,16 +43,16 @@ public class IndicatorsView extends RadioGroup {
         // setOnPageChangeListener holds only one listener.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pageSelected(i);
+            public void onPageSelected(int position) {
+                pageSelected(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         for (int i = 0; i < count; i++) {
