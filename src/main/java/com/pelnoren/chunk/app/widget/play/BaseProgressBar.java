@@ -67,10 +67,8 @@ public abstract class BaseProgressBar extends View {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BaseProgressBar);
-            // The attributes are read by index, 1 for max and 2 for current, so they rely on the
-            // declared order of R.styleable.BaseProgressBar.
-            max = typedArray.getInt(1, MAX_DEFAULT);
-            current = typedArray.getInt(2, 0);
+            max = typedArray.getInt(R.styleable.BaseProgressBar_baseProgressBar_max, MAX_DEFAULT);
+            current = typedArray.getInt(R.styleable.BaseProgressBar_baseProgressBar_current, 0);
             typedArray.recycle();
         }
         RADIUS_CIRCLE = DipPxConversion.dip2px(context, 7.5f);      //半径 7.5dp

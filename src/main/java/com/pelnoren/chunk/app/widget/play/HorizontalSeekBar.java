@@ -56,9 +56,9 @@ public class HorizontalSeekBar extends BaseSeekBar {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSeekBar);
             // Attribute values go through the setters, so they are clamped against max as it
             // stands at this point; voiceStart is kept only if it lies strictly between 0 and max.
-            secondProgress = a.getInteger(0, 0);
+            secondProgress = a.getInteger(R.styleable.HorizontalSeekBar_horizontalSeekBar_secondProgress, 0);
             setSecondProgress(secondProgress);
-            setVoiceStart(a.getInteger(1,0));
+            setVoiceStart(a.getInteger(R.styleable.HorizontalSeekBar_horizontalSeekBar_voiceStart,0));
             a.recycle();
         }
 
