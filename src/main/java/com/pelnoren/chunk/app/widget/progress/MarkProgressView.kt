@@ -13,6 +13,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.pelnoren.chunk.app.base.OnBaseClickListener
 import com.pelnoren.chunk.app.utils.DipPxConversion
 import com.pelnoren.party.R
@@ -444,7 +445,7 @@ class MarkProgressView @JvmOverloads constructor(
         }
         lottie.setAnimation(lottieFileName)
         // A repeat count of -1 makes the lottie loop until it is cancelled.
-        lottie.repeatCount = -1
+        lottie.repeatCount = LottieDrawable.INFINITE
         lottie.playAnimation()
     }
 
