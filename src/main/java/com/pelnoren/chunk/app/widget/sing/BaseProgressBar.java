@@ -55,12 +55,10 @@ public abstract class BaseProgressBar extends View {
         if (attrs != null) {
             TypedArray a = context
                     .obtainStyledAttributes(attrs, R.styleable.BaseProgressBar);
-            // Styleable indices are used directly: 0 circle colour, 1 max, 2 current. They must
-            // follow the attribute order in BaseProgressBar.
-            max = a.getInt(1, max);
-            current = a.getInt(2, current);
+            max = a.getInt(R.styleable.BaseProgressBar_baseProgressBar_max, max);
+            current = a.getInt(R.styleable.BaseProgressBar_baseProgressBar_current, current);
 
-            circleColor = a.getInt(0, circleColor);
+            circleColor = a.getInt(R.styleable.BaseProgressBar_baseProgressBar_circleColor, circleColor);
             a.recycle();
         }
         paintCircle = new Paint();

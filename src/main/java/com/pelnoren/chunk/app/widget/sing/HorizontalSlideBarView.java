@@ -84,8 +84,8 @@ public class HorizontalSlideBarView extends BaseProgressBar {
                     .obtainStyledAttributes(attrs, R.styleable.HorizontalSlideBarView);
             // Styleable indices: 0 background colour, 1 slide colour; both default to the same
             // colour.
-            lineBackgroundColor = a.getColor(0, lineSlideColor);
-            lineSlideColor = a.getColor(1, lineSlideColor);
+            lineBackgroundColor = a.getColor(R.styleable.HorizontalSlideBarView_horizontalSlideBarView_lineBackgroundColor, lineSlideColor);
+            lineSlideColor = a.getColor(R.styleable.HorizontalSlideBarView_horizontalSlideBarView_lineSlideColor, lineSlideColor);
 
             a.recycle();
         }

@@ -103,11 +103,9 @@ public class PitchScaleView extends BaseProgressBar {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PitchScaleView);
             if (a != null) {
-                // Attributes are read by index 0..2 in the order of the PitchScaleView styleable:
-                // selected, normal, then text colour.
-                colorOfSelected = a.getColor(0, colorOfSelected);
-                colorOfNormal = a.getColor(1, colorOfNormal);
-                mColorOfText = a.getColor(2, mColorOfText);
+                colorOfSelected = a.getColor(R.styleable.PitchScaleView_pitchScaleView_colorOfSelected, colorOfSelected);
+                colorOfNormal = a.getColor(R.styleable.PitchScaleView_pitchScaleView_colorOfNormal, colorOfNormal);
+                mColorOfText = a.getColor(R.styleable.PitchScaleView_pitchScaleView_colorOfText, mColorOfText);
                 a.recycle();
             }
         }
@@ -209,11 +207,11 @@ public class PitchScaleView extends BaseProgressBar {
         // The first and last line centres sit one standard half-width plus the thumb radius in
         // from each edge. Example: width 500, standard width 10, radius 22 and max 24 give (500 -
         // 10 - 44) / 24 ≈ 18.6 px between line centres.
-        interval = (float) (width - standardWidth - mCircleRadius * 2) / (float) max;
+        interval = (width - standardWidth - mCircleRadius * 2) / (float) max;
         int top = (height >> 1) - (LINE_HEIGHT_DEFAULT >> 1);
         int bottom = (height >> 1) + (LINE_HEIGHT_DEFAULT >> 1);
         for (int i = 0; i <= max; i++) {
-            final RectF rectF = new RectF((float) (start + i * interval - standardWidth / 2f), top, (float) (start + i * interval + standardWidth / 2f), bottom);
+            final RectF rectF = new RectF(start + i * interval - standardWidth / 2f, top, start + i * interval + standardWidth / 2f, bottom);
             rectFs[i] = rectF;
         }
     }
