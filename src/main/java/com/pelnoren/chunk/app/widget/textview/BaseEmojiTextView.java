@@ -79,12 +79,10 @@ public class BaseEmojiTextView extends BaseTextView implements View.OnClickListe
         int linkTextColor = 0xFF1D79C0;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BaseEmojiTextView);
-            // Attribute index 1 is the link color and index 0 the dispatch flag, as ordered in
-            // R.styleable.BaseEmojiTextView.
-            linkTextColor = a.getColor(1, 0xFF1D79C0);
-            hasXmlDefinedDispatchToParent = a.hasValue(0);
+            linkTextColor = a.getColor(R.styleable.BaseEmojiTextView_baseEmojiTextView_linkTextColor, 0xFF1D79C0);
+            hasXmlDefinedDispatchToParent = a.hasValue(R.styleable.BaseEmojiTextView_baseEmojiTextView_hasXmlDefinedDispatchToParent);
             mDispatchToParent = a
-                    .getBoolean(0, mDispatchToParent);
+                    .getBoolean(R.styleable.BaseEmojiTextView_baseEmojiTextView_hasXmlDefinedDispatchToParent, mDispatchToParent);
             a.recycle();
         }
         // setTextSize may already have created the factory during the super constructor, before

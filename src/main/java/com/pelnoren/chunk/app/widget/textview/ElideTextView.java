@@ -37,10 +37,10 @@ public class ElideTextView extends AppCompatTextView {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ElideTextView);
-            elideColor = ta.getColor(0, elideColor);
+            elideColor = ta.getColor(R.styleable.ElideTextView_elideTextView_elideColor, elideColor);
             // The width is read with getColor and stays an int, so the default is 2 pixels, not 2
             // dp.
-            elideWidth = ta.getColor(1, elideWidth);
+            elideWidth = ta.getColor(R.styleable.ElideTextView_elideTextView_elideWidth, elideWidth);
             ta.recycle();
         }
 

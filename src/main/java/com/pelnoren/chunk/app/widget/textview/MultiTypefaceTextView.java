@@ -39,8 +39,8 @@ public class MultiTypefaceTextView extends View {
     private void initAttr(Context context, AttributeSet attrs, int defStyle) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MultiTypefaceTextView, defStyle, 0);
         if (typedArray != null) {
-            fontSize = typedArray.getDimension(1, context.getResources().getDimension(R.dimen.font_normal));
-            textColor = typedArray.getColor(0, ContextCompat.getColor(context, R.color.yc_black));
+            fontSize = typedArray.getDimension(R.styleable.MultiTypefaceTextView_multiTypefaceTextView_fontSize, context.getResources().getDimension(R.dimen.font_normal));
+            textColor = typedArray.getColor(R.styleable.MultiTypefaceTextView_multiTypefaceTextView_textColor, ContextCompat.getColor(context, R.color.yc_black));
             typedArray.recycle();
         }
     }

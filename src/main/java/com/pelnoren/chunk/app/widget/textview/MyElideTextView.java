@@ -39,7 +39,7 @@ public class MyElideTextView extends AppCompatTextView {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.MyElideTextView);
-            elideColor = ta.getColor(0, elideColor);
+            elideColor = ta.getColor(R.styleable.MyElideTextView_myElideTextView_elideColor, elideColor);
             ta.recycle();
         }
 

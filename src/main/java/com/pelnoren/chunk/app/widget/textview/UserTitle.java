@@ -47,11 +47,9 @@ public class UserTitle extends BaseTextView {
             for (int i = 0; i < indexCount; i++) {
                 int attr = ta.getIndex(i);
 
-                // The attribute indices are compared against fixed positions in the UserTitle
-                // styleable: 0 is the style, 1 the template id.
-                if (attr == 0) {
+                if (attr == R.styleable.UserTitle_userTitle_style) {
                     style = ta.getInt(attr, Style.PANEL_SHOW);
-                } else if (attr == 1) {
+                } else if (attr == R.styleable.UserTitle_userTitle_templateId) {
                     templateId = ta.getInt(attr, 1);
                 }
             }

@@ -167,28 +167,28 @@ class ColorfulTextView : BaseTextView {
             array = context.obtainStyledAttributes(attrs, R.styleable.ColorfulTextView)
         }
         if (array != null) {
-            orientation = array.getInteger(0, 0)
+            orientation = array.getInteger(R.styleable.ColorfulTextView_colorfulTextView_orientation, 0)
             val textColor = currentTextColor
-            // Attribute indexes follow the styleable order; the start, middle and end colours are
-            // read from index 3 down to 1, so the colours that are present are kept in that order.
-            if (array.hasValue(3)) {
-                val color = array.getColor(3, textColor)
+            // The start, middle and end colours are read from color3 down to color, so the colours
+            // that are present are kept in that order.
+            if (array.hasValue(R.styleable.ColorfulTextView_colorfulTextView_color3)) {
+                val color = array.getColor(R.styleable.ColorfulTextView_colorfulTextView_color3, textColor)
                 colors = colors.plus(color)
             }
-            if (array.hasValue(2)) {
-                val color = array.getColor(2, textColor)
+            if (array.hasValue(R.styleable.ColorfulTextView_colorfulTextView_color2)) {
+                val color = array.getColor(R.styleable.ColorfulTextView_colorfulTextView_color2, textColor)
                 colors = colors.plus(color)
             }
-            if (array.hasValue(1)) {
-                val color = array.getColor(1, textColor)
+            if (array.hasValue(R.styleable.ColorfulTextView_colorfulTextView_color)) {
+                val color = array.getColor(R.styleable.ColorfulTextView_colorfulTextView_color, textColor)
                 colors = colors.plus(color)
             }
-            if (array.hasValue(4) &&
-                    array.hasValue(6) &&
-                    array.hasValue(5)) {
-                val flashColor = array.getColor(4, 0)
-                val flashWidth = array.getDimensionPixelSize(6, 0)
-                val flashSeconds = array.getInteger(5, 0).toLong()
+            if (array.hasValue(R.styleable.ColorfulTextView_colorfulTextView_flashColor) &&
+                    array.hasValue(R.styleable.ColorfulTextView_colorfulTextView_flashWidth) &&
+                    array.hasValue(R.styleable.ColorfulTextView_colorfulTextView_flashSeconds)) {
+                val flashColor = array.getColor(R.styleable.ColorfulTextView_colorfulTextView_flashColor, 0)
+                val flashWidth = array.getDimensionPixelSize(R.styleable.ColorfulTextView_colorfulTextView_flashWidth, 0)
+                val flashSeconds = array.getInteger(R.styleable.ColorfulTextView_colorfulTextView_flashSeconds, 0).toLong()
                 // The flash is created only when all three values are positive: colour alpha, band
                 // width and the per-pixel time.
                 if (getColorAlpha(flashColor) > 0 && flashWidth > 0 && flashSeconds > 0) {

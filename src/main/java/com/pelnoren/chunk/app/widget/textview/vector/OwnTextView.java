@@ -315,10 +315,10 @@ public class OwnTextView extends View
 		} else {
 			// Rebuild when an unbounded height is wanted but the layout is not height-wrapping,
 			// when the layout is taller than the space, or when max-lines changed.
-			boolean h = hAvailableForLayout<0 && !mLayout.isHeightWrap()
+			boolean heightMismatch = hAvailableForLayout<0 && !mLayout.isHeightWrap()
 					|| hAvailableForLayout>=0 && mLayout.getHeight()>hAvailableForLayout;
-			boolean m = mMaxMode!=mOldMaxMode || mMaximum!=mOldMaximum;
-			if (h || m) {
+			boolean maxChanged = mMaxMode!=mOldMaxMode || mMaximum!=mOldMaximum;
+			if (heightMismatch || maxChanged) {
 				CharSequence text;
 				TextPaint paint;
 				if (null!=mText && mText.length()>0) {
@@ -418,28 +418,26 @@ public class OwnTextView extends View
 		int textHintColor = Color.WHITE;
 		boolean bold = false;
 		if (null != attrs) {
-			// Styleable indices are read by position, so they must match the declared attribute
-			// order of R.styleable.OwnTextView.
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OwnTextView);
 			if (null != a) {
-				mText = a.getString(11);// 默认文本
-				mHintText = a.getString(14);
+				mText = a.getString(R.styleable.OwnTextView_ownTextView_text);// 默认文本
+				mHintText = a.getString(R.styleable.OwnTextView_ownTextView_hintText);
 				// Default 20 is in pixels, not sp.
-				textSize = a.getDimensionPixelSize(16, 20);
-				textColor = a.getColor(12, Color.WHITE);
-				textHintColor = a.getColor(13, Color.WHITE);
-				bold = a.getBoolean(0, false);
-				mShadowColor = a.getColor(6, mShadowColor);
-				mShadowColorHint = a.getColor(7, mShadowColorHint);
-				mShadowRadius = a.getFloat(10, mShadowRadius);
-				mShadowDx = a.getDimensionPixelSize(8, (int) mShadowDx);
-				mShadowDy = a.getDimensionPixelSize(9, (int) mShadowDy);
-				isRtl = a.getBoolean(3, isRtl);
-				mColumnPadding = a.getDimensionPixelSize(1, mColumnPadding);
-				mRowPadding = a.getDimensionPixelSize(4, mRowPadding);
-				mMaximum = a.getInt(2, mMaximum);
-				textIsSelectable = a.getBoolean(15, textIsSelectable);//设置文本是否可选择
-				mSelectionColor = a.getColor(5, mSelectionColor);//文字选中颜色
+				textSize = a.getDimensionPixelSize(R.styleable.OwnTextView_ownTextView_textSize, 20);
+				textColor = a.getColor(R.styleable.OwnTextView_ownTextView_textColor, Color.WHITE);
+				textHintColor = a.getColor(R.styleable.OwnTextView_ownTextView_textHintColor, Color.WHITE);
+				bold = a.getBoolean(R.styleable.OwnTextView_ownTextView_bold, false);
+				mShadowColor = a.getColor(R.styleable.OwnTextView_ownTextView_shadowColor, mShadowColor);
+				mShadowColorHint = a.getColor(R.styleable.OwnTextView_ownTextView_shadowColorHint, mShadowColorHint);
+				mShadowRadius = a.getFloat(R.styleable.OwnTextView_ownTextView_shadowRadius, mShadowRadius);
+				mShadowDx = a.getDimensionPixelSize(R.styleable.OwnTextView_ownTextView_shadowDx, (int) mShadowDx);
+				mShadowDy = a.getDimensionPixelSize(R.styleable.OwnTextView_ownTextView_shadowDy, (int) mShadowDy);
+				isRtl = a.getBoolean(R.styleable.OwnTextView_ownTextView_isRtl, isRtl);
+				mColumnPadding = a.getDimensionPixelSize(R.styleable.OwnTextView_ownTextView_columnPadding, mColumnPadding);
+				mRowPadding = a.getDimensionPixelSize(R.styleable.OwnTextView_ownTextView_rowPadding, mRowPadding);
+				mMaximum = a.getInt(R.styleable.OwnTextView_ownTextView_maximum, mMaximum);
+				textIsSelectable = a.getBoolean(R.styleable.OwnTextView_ownTextView_textIsSelectable, textIsSelectable);//设置文本是否可选择
+				mSelectionColor = a.getColor(R.styleable.OwnTextView_ownTextView_selectionColor, mSelectionColor);//文字选中颜色
 				a.recycle();
 			}
 		}
