@@ -378,17 +378,17 @@ public class TitleView extends BaseTitleView {
 
     /**
      * Reads the layout attributes, resolves paddings and text sizes, then builds the views.
-     * Styleable index 1 maps the values 1 to 10 to the Type constants in declaration order; any
-     * other value, or no value, gives None. Index 0 with value 2 picks the light-gray scheme, and
-     * anything else gives the default.
+     * typeValue1 maps the values 1 to 10 to the Type constants in declaration order; any other
+     * value, or no value, gives None. typeValue 2 picks the light-gray scheme, and anything else
+     * gives the default.
      */
     private void initFromAttributes(Context context, AttributeSet attrs) {
         Type type = Type.None;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
         if (a != null) {
             {
-                if (a.hasValue(1)) {
-                    int typeValue = a.getInteger(1, 0);
+                if (a.hasValue(R.styleable.TitleView_titleView_typeValue1)) {
+                    int typeValue = a.getInteger(R.styleable.TitleView_titleView_typeValue1, 0);
                     if (typeValue == 1) {
                         type = Type.Text;
                     } else if (typeValue == 2) {
@@ -415,8 +415,8 @@ public class TitleView extends BaseTitleView {
                 }
             }
 
-            if (a.hasValue(0)) {
-                int typeValue = a.getInteger(0, 0);
+            if (a.hasValue(R.styleable.TitleView_titleView_typeValue)) {
+                int typeValue = a.getInteger(R.styleable.TitleView_titleView_typeValue, 0);
                 if (typeValue == 2) {
                     mColorType = ColorType.lightGray;
                 } else {
@@ -431,30 +431,24 @@ public class TitleView extends BaseTitleView {
         {
             // The layout preview cannot resolve app resources the same way, so fixed dp values are
             // used there instead. For example, 15 dp at density 2 is 30 px.
-            int paddingLarge = isInEditMode() ? DipPxConversion.dip2px(getContext(), 15) : getResources().getDimensionPixelSize(R.dimen.padding_large);
-            mPaddingLarge = paddingLarge;
+            mPaddingLarge = isInEditMode() ? DipPxConversion.dip2px(getContext(), 15) : getResources().getDimensionPixelSize(R.dimen.padding_large);
         }
         {
-            int paddingNormal = isInEditMode() ? DipPxConversion.dip2px(getContext(), 10) : getResources().getDimensionPixelSize(R.dimen.padding_normal);
-            mPaddingNormal = paddingNormal;
+            mPaddingNormal = isInEditMode() ? DipPxConversion.dip2px(getContext(), 10) : getResources().getDimensionPixelSize(R.dimen.padding_normal);
         }
         {
-            int paddingSmall = isInEditMode() ? DipPxConversion.dip2px(getContext(), 5) : getResources().getDimensionPixelSize(R.dimen.padding_small);
-            mPaddingSmall = paddingSmall;
+            mPaddingSmall = isInEditMode() ? DipPxConversion.dip2px(getContext(), 5) : getResources().getDimensionPixelSize(R.dimen.padding_small);
         }
         {
             // Text sizes are kept in sp because setTextSize(float) reads its argument as sp; px2sp
             // turns the dimension in px back to sp.
-            int titleTextSize = isInEditMode() ? 22 : DipPxConversion.px2sp(getContext(), getResources().getDimension(R.dimen.font_large));
-            mTitleTextSize = titleTextSize;
+            mTitleTextSize = isInEditMode() ? 22 : DipPxConversion.px2sp(getContext(), getResources().getDimension(R.dimen.font_large));
         }
         {
-            int rightTextSize = isInEditMode() ? 18 : DipPxConversion.px2sp(getContext(), getResources().getDimension(R.dimen.font_normal));
-            mRightDefaultTextSize = rightTextSize;
+            mRightDefaultTextSize = isInEditMode() ? 18 : DipPxConversion.px2sp(getContext(), getResources().getDimension(R.dimen.font_normal));
         }
         {
-            int rightSearchTextSize = isInEditMode() ? 14 : DipPxConversion.px2sp(getContext(), getResources().getDimension(R.dimen.font_small));
-            mRightSearchDefaultTextSize = rightSearchTextSize;
+            mRightSearchDefaultTextSize = isInEditMode() ? 14 : DipPxConversion.px2sp(getContext(), getResources().getDimension(R.dimen.font_small));
         }
         // Must come last, because initView reads the color scheme, paddings and sizes set above.
         setType(type);
