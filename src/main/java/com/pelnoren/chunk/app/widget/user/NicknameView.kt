@@ -210,17 +210,17 @@ class NicknameView : AbsViewGroup {
         // Unknown horizontal gravity falls back to left and unknown vertical gravity to top.
         val horizontalGravity = mGravity.and(HORIZONTAL_GRAVITY_MASK)
         var horizontalGravityValue = when(horizontalGravity) {
-            RIGHT -> 0x05
-            CENTER_HORIZONTAL -> 0x01
-            LEFT -> 0x03
-            else -> 0x03
+            RIGHT -> RIGHT
+            CENTER_HORIZONTAL -> CENTER_HORIZONTAL
+            LEFT -> LEFT
+            else -> LEFT
         }
         val verticalGravity = mGravity.and(VERTICAL_GRAVITY_MASK)
         val gravityValue = when(verticalGravity) {
-            CENTER_VERTICAL -> horizontalGravityValue or 0x10
-            BOTTOM -> horizontalGravityValue or 0x50
-            TOP -> horizontalGravityValue or 0x30
-            else -> horizontalGravityValue or 0x30
+            CENTER_VERTICAL -> horizontalGravityValue or CENTER_VERTICAL
+            BOTTOM -> horizontalGravityValue or BOTTOM
+            TOP -> horizontalGravityValue or TOP
+            else -> horizontalGravityValue or TOP
         }
         mNicknameView.setGravity(gravityValue)
         mStrokeAndShadowView.setGravity(gravityValue)
@@ -569,16 +569,16 @@ class NicknameView : AbsViewGroup {
         mAnimationFrame.layout(mNicknameView.left, mNicknameView.top, mNicknameView.left + mAnimationFrame.measuredWidth, mNicknameView.bottom)
         var nicknameDisplayRight = mNicknameDisplayRect.right
         val containerNicknameCenterY = mNicknameView.top + (mNicknameView.bottom - mNicknameView.top).div(2f)
-        // Only the vertical gravity bits are mapped; the values 0, 80 and 16 are compared with
-        // BOTTOM (0x50) and CENTER_VERTICAL (0x10) below.
-        val iconCenterY = when (mGravity.and(VERTICAL_GRAVITY_MASK)) {
+        // Only the vertical gravity bits are mapped; the values are compared with BOTTOM and
+        // CENTER_VERTICAL below, and TOP maps to 0.
+        val iconVerticalGravity = when (mGravity.and(VERTICAL_GRAVITY_MASK)) {
             TOP -> 0
-            BOTTOM -> 80
-            CENTER_VERTICAL -> 16
+            BOTTOM -> BOTTOM
+            CENTER_VERTICAL -> CENTER_VERTICAL
             else -> 0
         }
         // Icons follow the visible nickname, vertically centred on it
-        if (iconCenterY == BOTTOM) {
+        if (iconVerticalGravity == BOTTOM) {
             if (classificationIcon != null) {
                 // Icons are placed right after the visible text width, not the child's width, so
                 // they follow a truncated or short nickname.
@@ -602,7 +602,7 @@ class NicknameView : AbsViewGroup {
                 nicknameDisplayRight = it.bounds.right
                 isExtraIconLaidOut = true
             }
-        } else if (iconCenterY == CENTER_VERTICAL) {
+        } else if (iconVerticalGravity == CENTER_VERTICAL) {
             if (classificationIcon != null) {
                 val iconLeft = nicknameDisplayRight + mClassificationIconPadding
                 val halfIconHeight = classificationIcon.bounds.height().div(2f)
