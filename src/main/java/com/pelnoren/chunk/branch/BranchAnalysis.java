@@ -121,23 +121,21 @@ public class BranchAnalysis {
      * 动态制作上报事件
      *
      * @param context context
-     * @param source  rootId
-     * @param type    feature
-     * @param tags    action
-     * @param channel feedType
+     * @param rootId   rootId
+     * @param feature  feature
+     * @param action   action
+     * @param feedType feedType
      */
-    public void eventFeedCustom(Context context, String source, String type, String tags, String channel, String abtest1, String abtest2) {
+    public void eventFeedCustom(Context context, String rootId, String feature, String action, String feedType, String chorusType, String mediaType) {
         // Events without a rootId are dropped; the other fields may be null or empty.
-        if (TextUtils.isEmpty(source)) { return; }
+        if (TextUtils.isEmpty(rootId)) { return; }
         HashMap<String, String> customMap = new HashMap<>();
-        // Parameter names do not match the keys they fill: type goes to feature, tags to action,
-        // channel to feedType, abtest1 to chorusType and abtest2 to mediaType.
-        customMap.put("rootId", source);
-        customMap.put("action", tags);
-        customMap.put("feedType", channel);
-        customMap.put("feature", type);
-        customMap.put("chorusType", abtest1);
-        customMap.put("mediaType", abtest2);
+        customMap.put("rootId", rootId);
+        customMap.put("action", action);
+        customMap.put("feedType", feedType);
+        customMap.put("feature", feature);
+        customMap.put("chorusType", chorusType);
+        customMap.put("mediaType", mediaType);
         eventCustom(context, "feed_make_report", "", customMap);
     }
 
