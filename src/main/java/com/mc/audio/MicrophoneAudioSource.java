@@ -90,27 +90,25 @@ public final class MicrophoneAudioSource extends TimedTask {
         float rate = size * 1.0f / this.frameSize;
         this.timeUs += (long) (rate * 1000000.0f);
         final long presentationTime = this.timeUs;
-        final byte[] dataObject = bytes;
-        final int n = size;
         final EncoderRef provider = (EncoderRef)listener;
 
-        MediaEncoder m = null;
+        MediaEncoder encoder = null;
         // Once video is synced, the first audio buffer starts both sinks a single time.
-        if((m = provider.encoder).videoSynced) {
-          if (!m.audioSynced) {
-            MediaEncoder.setAudioSynced(m, true);
-            if (m.videoWriter != null) {
-              m.videoWriter.codec.start();
+        if((encoder = provider.encoder).videoSynced) {
+          if (!encoder.audioSynced) {
+            MediaEncoder.setAudioSynced(encoder, true);
+            if (encoder.videoWriter != null) {
+              encoder.videoWriter.codec.start();
             }
-            if (m.audioWriter != null) {
-              m.audioWriter.codec.start();
+            if (encoder.audioWriter != null) {
+              encoder.audioWriter.codec.start();
             }
           }
         }
 
-        if (m.audioWriter != null) {
+        if (encoder.audioWriter != null) {
           // Samples go to the audio writer's sink, and are written even before sync.
-          m.audioWriter.codec.inputBytes(dataObject, 0, n, presentationTime);
+          encoder.audioWriter.codec.inputBytes(bytes, 0, size, presentationTime);
         }
       }
     }
