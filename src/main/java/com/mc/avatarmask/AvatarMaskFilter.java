@@ -80,7 +80,7 @@ public class AvatarMaskFilter extends GlFilter {
      * Releases the mask and avatar textures and clears the uniforms-ready flag.
      */
     @Override
-    public void onProgramChanged(boolean initialized) {
+    public void onProgramChanged(boolean released) {
         // The handle is cleared before deletion so a repeated call finds -1 and never deletes the
         // same texture twice.
         int texture = maskTexture;
@@ -167,10 +167,10 @@ public class AvatarMaskFilter extends GlFilter {
      * range, and size uniforms from the current cached values.
      */
     @Override
-    public void onBooleanSet(int programId, boolean initialized) {
+    public void onBooleanSet(int programId, boolean linked) {
         // Locations are looked up only for an initialized program; otherwise the cached locations
         // are left as they are and only the ready flag is cleared.
-        if (initialized) {
+        if (linked) {
             maskLocation = GLES30.glGetUniformLocation(programId, "mask");
             sizeLocation = GLES30.glGetUniformLocation(programId, "size");
 
@@ -194,7 +194,7 @@ public class AvatarMaskFilter extends GlFilter {
 
             setVec2(sizeLocation, size);
         }
-        this.uniformsReady = initialized;
+        this.uniformsReady = linked;
     }
 
     /**
@@ -204,8 +204,8 @@ public class AvatarMaskFilter extends GlFilter {
      * yet been created.
      */
     @Override
-    public boolean shouldDraw(boolean skipped, int programId, int width, int height,
-                              int frameBufferIndex) {
+    public boolean shouldDraw(boolean toFramebuffer, int textureId, int framebuffer, int width,
+                              int height) {
         // A recycled bitmap is dropped without upload and the previous texture is kept.
         if (maskBitmap != null && !maskBitmap.isRecycled()) {
             Bitmap bitmap = maskBitmap;
