@@ -49,20 +49,20 @@ public final class CodecProfileSelector {
         MediaCodecInfo.CodecProfileLevel defaultLevel = null;
         ArrayList<ProfileLevelHolder> levelList = null;
         for( int m = 0; m < profileLevels.length; m++ ) {
-            final MediaCodecInfo.CodecProfileLevel profileLevel3 = profileLevels[ m ];
+            final MediaCodecInfo.CodecProfileLevel codecLevel = profileLevels[ m ];
             if( defaultLevel == null )
-                defaultLevel = profileLevel3;
-            int i3 = 0;
+                defaultLevel = codecLevel;
+            int valueIndex = 0;
             // The index kept is the position in profileValues, so earlier entries in that list
             // rank as preferred.
-            while( i3 < profileValues.length ) {
-                if( profileLevel3.profile == profileValues[ i3 ] ) {
+            while( valueIndex < profileValues.length ) {
+                if( codecLevel.profile == profileValues[ valueIndex ] ) {
                     if( levelList == null)
                         levelList = new ArrayList<ProfileLevelHolder>();
-                    levelList.add( new ProfileLevelHolder( profileLevel3, i3 ) );
+                    levelList.add( new ProfileLevelHolder( codecLevel, valueIndex ) );
                     break;
                 }
-                i3++;
+                valueIndex++;
             }
         }
         if( levelList != null && levelList.size() > 0) {

@@ -68,9 +68,9 @@ public final class MediaCodecSelector {
      */
     public MediaCodecInfo[] findDecoders(final String mime, final boolean flag, final boolean hisiCodec) {
         MediaCodecInfo[] result = null;
-        // With 0, MediaCodecList lists the regular codecs only.
-        final MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
-        ArrayList<MediaCodecInfo> teOK = new ArrayList<MediaCodecInfo>();
+        // Only the regular codecs are listed.
+        final MediaCodecInfo[] codecInfos = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
+        ArrayList<MediaCodecInfo> decoders = new ArrayList<MediaCodecInfo>();
         if (codecInfos != null && codecInfos.length > 0) {
             for (MediaCodecInfo codecInfo : codecInfos) {
                 if (codecInfo != null && !codecInfo.isEncoder()) {
@@ -79,7 +79,7 @@ public final class MediaCodecSelector {
                         for (int i = 0; i < supportTypes.length; ++i) {
                             // The mime match ignores case, while findEncoders matches it exactly.
                             if (mime.equalsIgnoreCase(supportTypes[i])) {
-                                teOK.add(codecInfo);
+                                decoders.add(codecInfo);
                                 break;
                             }
                         }
@@ -87,7 +87,7 @@ public final class MediaCodecSelector {
                 }
             }
         }
-        if (teOK.size() > 0) {
+        if (decoders.size() > 0) {
             ArrayList<String> matchedNames = new ArrayList<String>();
             ArrayList<String> otherNames = new ArrayList<String>();
             ArrayList<String> failedNames = new ArrayList<String>();
@@ -200,7 +200,7 @@ public final class MediaCodecSelector {
             System.arraycopy(longNames, 0, names, array.length + 0 + 1 + shortNames.length, longNames.length);
             // each codec goes to the slot of the first name it contains; the free slot after the matched names takes the rest
             final Object[] codecClusters = new Object[nameOrder];
-            for (MediaCodecInfo codecInfo : teOK) {
+            for (MediaCodecInfo codecInfo : decoders) {
                 String codecName = codecInfo.getName();
                 if (codecName != null) {
                     // Both the codec name and each preference name are lowercased, so matching is
@@ -235,19 +235,19 @@ public final class MediaCodecSelector {
                 }
             }
             // Rebuilt in slot order; within one slot codecs keep the system list order.
-            teOK.clear();
+            decoders.clear();
             for (int i = 0; i < nameOrder; ++i) {
                 if (codecClusters[i] instanceof ArrayList) {
-                    final Object[] array3 = ((ArrayList) codecClusters[i]).toArray();
-                    for (int i2 = 0; i2 < array3.length; ++i2) {
-                        teOK.add((MediaCodecInfo) array3[i2]);
+                    final Object[] cluster = ((ArrayList) codecClusters[i]).toArray();
+                    for (int j = 0; j < cluster.length; ++j) {
+                        decoders.add((MediaCodecInfo) cluster[j]);
                     }
                 }
             }
-            if (teOK.size() > 0) {
-                final MediaCodecInfo[] array2 = new MediaCodecInfo[teOK.size()];
-                teOK.toArray(array2);
-                result = array2;
+            if (decoders.size() > 0) {
+                final MediaCodecInfo[] sorted = new MediaCodecInfo[decoders.size()];
+                decoders.toArray(sorted);
+                result = sorted;
             }
         }
         return result;
@@ -258,7 +258,7 @@ public final class MediaCodecSelector {
      * sorted by preference, or null when nothing matches.
      */
     public MatchedCodec[] findEncoders(final boolean flag, final String mime, final int[] colorFormats, final int[] profileValues) {
-        final MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
+        final MediaCodecInfo[] codecInfos = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
         final ArrayList<MediaCodecInfo> encoderList = new ArrayList<MediaCodecInfo>();
         // find all encoders supporting the mime type
         for (MediaCodecInfo codecInfo : codecInfos) {
@@ -320,21 +320,21 @@ public final class MediaCodecSelector {
         // find compatible profile levels
         if (colorFormatsList.size() > 0) {
             final ArrayList<MatchedCodec> matchedList = new ArrayList<MatchedCodec>();
-            for (ColorFormatEntry item2 : colorFormatsList) {
-                MediaCodecInfo.CodecCapabilities capabilities = item2.codecInfo.getCapabilitiesForType(mime);
+            for (ColorFormatEntry colorEntry : colorFormatsList) {
+                MediaCodecInfo.CodecCapabilities capabilities = colorEntry.codecInfo.getCapabilitiesForType(mime);
                 ProfileLevelEntry[] profiles = null;
                 if (capabilities != null) {
                     final MediaCodecInfo.CodecProfileLevel[] profileLevels = capabilities.profileLevels;
                     ArrayList<ProfileLevelEntry> profileList = new ArrayList<ProfileLevelEntry>();
                     MediaCodecInfo.CodecProfileLevel firstProfile = null;
-                    for (MediaCodecInfo.CodecProfileLevel profileLevel3 : profileLevels) {
+                    for (MediaCodecInfo.CodecProfileLevel codecLevel : profileLevels) {
                         if (firstProfile == null) {
-                            firstProfile = profileLevel3;
+                            firstProfile = codecLevel;
                         }
                         for (int k = 0; k < profileValues.length; ++k) {
-                            if (profileLevel3.profile == profileValues[k]) {
+                            if (codecLevel.profile == profileValues[k]) {
                                 // The index kept is the profile's position in profileValues.
-                                profileList.add(new ProfileLevelEntry(profileLevel3, k));
+                                profileList.add(new ProfileLevelEntry(codecLevel, k));
                                 break;
                             }
                         }
@@ -355,7 +355,7 @@ public final class MediaCodecSelector {
                         // The constructor's third argument is colorIndex and its fifth is
                         // levelIndex, so the profile index is stored as colorIndex and the color
                         // index as levelIndex.
-                        MatchedCodec codec = new MatchedCodec(item2.codecInfo, profileLevel.level, profileLevel.index, item2.colorFormat, item2.colorIndex);
+                        MatchedCodec codec = new MatchedCodec(colorEntry.codecInfo, profileLevel.level, profileLevel.index, colorEntry.colorFormat, colorEntry.colorIndex);
                         matchedList.add(codec);
                     }
                 }
