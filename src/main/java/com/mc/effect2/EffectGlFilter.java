@@ -44,7 +44,7 @@ public class EffectGlFilter
     public EffectFilter pendingEffect;
     public final LinkedBlockingQueue<GlFilter> releaseQueue = new LinkedBlockingQueue<>();
 
-    public EffectGlFilter(boolean z) {
+    public EffectGlFilter(boolean debug) {
     }
 
     @Override
@@ -52,8 +52,8 @@ public class EffectGlFilter
         // The frame is assumed to be a TrackState; any other Frame type throws ClassCastException.
         TrackState trackState = (TrackState) frame;
 
-        int i;
-        int i2;
+        int inputWidth;
+        int inputHeight;
 
         // A pending effect is swapped in at the start of a frame so its program is built on the
         // rendering thread and sized to the current output.
@@ -73,17 +73,17 @@ public class EffectGlFilter
 
             this.currentEffect = effectController;
         }
-        i = trackState.width;
-        i2 = trackState.height;
+        inputWidth = trackState.width;
+        inputHeight = trackState.height;
         // The mask and effect are resized only when the input size changes; start resets lastWidth
         // and lastHeight to 0 so the first frame always triggers this.
-        if (this.lastWidth != i || this.lastHeight != i2) {
-            this.lastWidth = i;
-            this.lastHeight = i2;
+        if (this.lastWidth != inputWidth || this.lastHeight != inputHeight) {
+            this.lastWidth = inputWidth;
+            this.lastHeight = inputHeight;
 
-            this.overMask.displayWidth = i;
-            this.overMask.displayHeight = i2;
-            this.overMask.onDisplaySizeChanged(i, i2);// 设置滤镜 宽 高 以及矩阵
+            this.overMask.displayWidth = inputWidth;
+            this.overMask.displayHeight = inputHeight;
+            this.overMask.onDisplaySizeChanged(inputWidth, inputHeight);// 设置滤镜 宽 高 以及矩阵
 
             // With no crop rect the output is half the view width and the full view height, so a
             // 1280x720 view gives 640x720.
@@ -126,18 +126,18 @@ public class EffectGlFilter
     @Override
     public void stop() {
         if (this.init) {
-            int i = this.vertexBufferId;
+            int bufferId = this.vertexBufferId;
             // Each id is set to -1 before deleting so a second stop cannot delete the same buffer
             // twice.
             this.vertexBufferId = -1;
-            if (i != -1) {
-                GLES30.glDeleteBuffers(1, new int[]{i}, 0);
+            if (bufferId != -1) {
+                GLES30.glDeleteBuffers(1, new int[]{bufferId}, 0);
             }
 
-            i = this.texCoordBufferId;
+            bufferId = this.texCoordBufferId;
             this.texCoordBufferId = -1;
-            if (i != -1) {
-                GLES30.glDeleteBuffers(1, new int[]{i}, 0);
+            if (bufferId != -1) {
+                GLES30.glDeleteBuffers(1, new int[]{bufferId}, 0);
             }
 
             this.overMask.destroy();
