@@ -279,7 +279,7 @@ public final class FaceFilterGroup extends Pipeline {
                         GlFilter step = steps[1];
                         if (step instanceof BeautyStep) {
                             BeautyStep beautyFilter = (BeautyStep) step;
-                            if (beautyFilter.pendingTasks3.size() > 0) {
+                            if (beautyFilter.queuedTasks.size() > 0) {
                                 isBackCamera = true;
                             }
                         }

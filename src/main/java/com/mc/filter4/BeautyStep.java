@@ -8,16 +8,16 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Pass-through GL filter whose shader copies inputTexture; queued Effects run on each drawn frame,
- * then move from pendingTasks3 to finishedTasks to be released.
+ * then move from queuedTasks to finishedTasks to be released.
  */
 public final class BeautyStep extends GlFilter {
-    public int frameWidth2;
-    public int frameHeight2;
+    public int lastFrameWidth;
+    public int lastFrameHeight;
     public long baseTime;
     public long timeOffset;
     public MeshState inputFrame;
     public boolean active;
-    public final LinkedBlockingQueue<Effect> pendingTasks3 = new LinkedBlockingQueue<>();
+    public final LinkedBlockingQueue<Effect> queuedTasks = new LinkedBlockingQueue<>();
     public final LinkedBlockingQueue<Effect> finishedTasks = new LinkedBlockingQueue<>();
 
 
@@ -25,15 +25,15 @@ public final class BeautyStep extends GlFilter {
         super("attribute vec4 aPosition;                                  \nattribute vec4 aTextureCoord;                              \nvarying vec2 textureCoordinate;                            \nvoid main() {                                              \n    gl_Position = aPosition;                               \n    textureCoordinate = aTextureCoord.xy;                  \n}                                                          \n",
                 "precision mediump float;                                   \nvarying vec2 textureCoordinate;                            \nuniform sampler2D inputTexture;                                \nvoid main() {                                              \n    gl_FragColor = texture2D(inputTexture, textureCoordinate); \n}                                                          \n");
         // -1 means no frame size seen yet; the first onFrameSizeChanged replaces it.
-        frameWidth2 = -1;
-        frameHeight2 = -1;
+        lastFrameWidth = -1;
+        lastFrameHeight = -1;
     }
 
     @Override
-    public void onBooleanSet(int index, boolean value) {
+    public void onBooleanSet(int program, boolean linked) {
         // Toggling resets baseTime, so the next absolute setInputFrame re-anchors the clock.
         baseTime = 0L;
-        active = value;
+        active = linked;
     }
 
     public void setInputFrame(MeshState mesh, long timestamp, boolean relative) {
@@ -51,15 +51,15 @@ public final class BeautyStep extends GlFilter {
     public void enqueueTask(Effect task) {
         // Null tasks are dropped rather than queued.
         if (task == null) return;
-        pendingTasks3.offer(task);
+        queuedTasks.offer(task);
     }
 
     @Override
-    public void onProgramChanged(boolean secondPass) {
+    public void onProgramChanged(boolean released) {
         // Drops every queued effect, releasing prepared ones immediately, then returns to the
         // inactive state with an unknown size.
         releaseFinished();
-        Iterator<Effect> iterator = pendingTasks3.iterator();
+        Iterator<Effect> iterator = queuedTasks.iterator();
         while (iterator.hasNext()) {
             Effect pending = iterator.next();
             if (pending != null) {
@@ -69,22 +69,22 @@ public final class BeautyStep extends GlFilter {
             }
             iterator.remove();
         }
-        frameWidth2 = -1;
-        frameHeight2 = -1;
+        lastFrameWidth = -1;
+        lastFrameHeight = -1;
         baseTime = 0L;
         inputFrame = null;
         active = false;
     }
 
     @Override
-    public void onFrameDrawn(boolean secondPass, int inputProgramId, int currentTime, int mesh, int flipMesh) {
+    public void onFrameDrawn(boolean toFramebuffer, int textureId, int framebuffer, int width, int height) {
         // While inactive, queued effects are neither prepared nor processed.
         if (!active) {
             return;
         }
         // Read once so every effect in this pass sees the same mesh.
         final MeshState currentFrame = inputFrame;
-        Iterator<Effect> iterator = pendingTasks3.iterator();
+        Iterator<Effect> iterator = queuedTasks.iterator();
         while (iterator.hasNext()) {
             Effect current = iterator.next();
             if (current == null) {
@@ -97,7 +97,7 @@ public final class BeautyStep extends GlFilter {
                 current.prepare();
             }
             // a result of 2 moves the effect to the finished queue, where it is released later
-            if (current.process(secondPass, inputProgramId, currentTime, currentFrame, baseTime + timeOffset, frameWidth2, frameHeight2) == 2) {
+            if (current.process(toFramebuffer, textureId, framebuffer, currentFrame, baseTime + timeOffset, lastFrameWidth, lastFrameHeight) == 2) {
                 iterator.remove();
                 finishedTasks.offer(current);
             }
@@ -105,18 +105,18 @@ public final class BeautyStep extends GlFilter {
     }
 
     @Override
-    public boolean shouldDraw(boolean secondPass, int inputProgramId, int currentTime, int mesh, int state) {
+    public boolean shouldDraw(boolean toFramebuffer, int textureId, int framebuffer, int width, int height) {
         releaseFinished();
         // Finished effects are released first either way; drawing happens only while active with
         // work queued.
-        return active && pendingTasks3.size() > 0;
+        return active && queuedTasks.size() > 0;
     }
 
     @Override
     public void onFrameSizeChanged(int width, int height) {
-        if (frameWidth2 != width || frameHeight2 != height) {
-            frameWidth2 = width;
-            frameHeight2 = height;
+        if (lastFrameWidth != width || lastFrameHeight != height) {
+            lastFrameWidth = width;
+            lastFrameHeight = height;
         }
     }
 
@@ -125,7 +125,7 @@ public final class BeautyStep extends GlFilter {
      * releaseFinished, e.g. from shouldDraw or onProgramChanged.
      */
     public void finishPending() {
-        Iterator<Effect> iterator = pendingTasks3.iterator();
+        Iterator<Effect> iterator = queuedTasks.iterator();
         while (iterator.hasNext()) {
             Effect current = iterator.next();
             if (current != null) {

@@ -9,7 +9,7 @@ public interface Effect {
     /**
      * A return of 2 tells BeautyStep the effect is done and may be released.
      */
-    int process(boolean secondPass, int inputProgramId, int currentTime, MeshState mesh, long timestamp, int state, int animation);
+    int process(boolean toFramebuffer, int textureId, int framebuffer, MeshState mesh, long timestamp, int width, int height);
 
     void release();
 
