@@ -67,10 +67,10 @@ public final class FaceTracker {
                 // Message 1 expects a WeakReference to a Context. Init errors are swallowed, so no
                 // callback fires for them.
                 case 1:
-                    Object data1 = message.obj;
-                    if (data1 instanceof WeakReference) {
+                    Object contextRef = message.obj;
+                    if (contextRef instanceof WeakReference) {
                         try {
-                            FaceTracker.processInit(tracker, (Context) ((WeakReference) data1).get());
+                            FaceTracker.processInit(tracker, (Context) ((WeakReference) contextRef).get());
                         } catch (Exception e) {
                             // ignore
                         }
