@@ -45,8 +45,8 @@ public class ExternalTextureFilter extends GlFilter {
   }
 
   @Override
-  public void onBooleanSet(int program, boolean value) {
-    if (value) {
+  public void onBooleanSet(int program, boolean linked) {
+    if (linked) {
       // The location is looked up per program and the current matrix is queued at once, so a
       // matrix set before the program existed still reaches the shader.
       transformLocation = GLES30.glGetUniformLocation(program, "transformMatrix");
@@ -78,7 +78,7 @@ public class ExternalTextureFilter extends GlFilter {
   }
 
   @Override
-  public final void onProgramChanged(boolean sharedContextChanged) {
+  public final void onProgramChanged(boolean released) {
     // A new program invalidates the cached uniform location, so uploads stop until onBooleanSet
     // looks it up again.
     transformEnabled = false;
