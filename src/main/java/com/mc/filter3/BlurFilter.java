@@ -27,13 +27,13 @@ public final class BlurFilter extends GlFilter {
     }
 
     @Override
-    public final void onProgramChanged(boolean success) {
+    public final void onProgramChanged(boolean released) {
         enabled = false;
     }
 
     @Override
-    public final void onBooleanSet(int program, boolean enabled) {
-        if (enabled) {
+    public final void onBooleanSet(int program, boolean linked) {
+        if (linked) {
             sizeLocation = GLES20.glGetUniformLocation(program, "size");
             offsetLocation = GLES20.glGetUniformLocation(program, "offset");
             radiusLocation = GLES20.glGetUniformLocation(program, "radius");

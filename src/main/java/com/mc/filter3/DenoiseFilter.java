@@ -55,14 +55,14 @@ public final class DenoiseFilter extends GlFilter {
     }
 
     @Override
-    public final void onProgramChanged(boolean success) {
+    public final void onProgramChanged(boolean released) {
         enabled = false;
     }
 
     @Override
-    public final void onBooleanSet(int program, boolean enabled) {
+    public final void onBooleanSet(int program, boolean linked) {
         this.enabled = false;
-        if (enabled) {
+        if (linked) {
             avgLocation = GLES20.glGetUniformLocation(program, "avg");
             stddevLocation = GLES20.glGetUniformLocation(program, "stddev");
             intensityLocation = GLES20.glGetUniformLocation(program, "intensity_8");

@@ -39,14 +39,14 @@ public final class SkinToneFilter extends GlFilter {
     }
 
     @Override
-    public final void onProgramChanged(boolean success) {
+    public final void onProgramChanged(boolean released) {
         enabled = false;
     }
 
     @Override
-    public final void onBooleanSet(int program, boolean enabled) {
+    public final void onBooleanSet(int program, boolean linked) {
         this.enabled = false;
-        if (enabled) {
+        if (linked) {
             smoothSkinLocation = GLES20.glGetUniformLocation(program, "smooth_skin");
             skinLocation = GLES20.glGetUniformLocation(program, "skin");
             this.enabled = true;

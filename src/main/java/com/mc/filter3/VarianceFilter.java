@@ -33,14 +33,14 @@ public final class VarianceFilter extends GlFilter {
     }
 
     @Override
-    public final void onProgramChanged(boolean success) {
+    public final void onProgramChanged(boolean released) {
         enabled = false;
     }
 
     @Override
-    public final void onBooleanSet(int program, boolean enabled) {
+    public final void onBooleanSet(int program, boolean linked) {
         this.enabled = false;
-        if (enabled) {
+        if (linked) {
             powAvgLocation = GLES20.glGetUniformLocation(program, "pow_avg");
             this.enabled = true;
         }
