@@ -23,26 +23,26 @@ public final class LookupFilter extends GlFilter {
     public LookupImage currentFrame;
     public long startTime;
     public long timeOffset;
-    public final LinkedBlockingQueue<BufferCacheQueue<LookupImage>> pendingTasks2 = new LinkedBlockingQueue(); // 被替换的旧队列，等待清除
+    public final LinkedBlockingQueue<BufferCacheQueue<LookupImage>> oldQueues = new LinkedBlockingQueue(); // 被替换的旧队列，等待清除
 
     public float intensity = 1f;
     public float scale;
 
     public int textureId = -1; // LUT纹理
-    public boolean initialized2;
+    public boolean uniformsReady;
 
     @Override
-    public void onProgramChanged(boolean isCompileProgram) {
+    public void onProgramChanged(boolean released) {
         // Runs only after uniforms were bound; frees the current queue, every queued old queue and
         // the LUT texture so a recompiled program starts clean.
-        if(initialized2) {
+        if(uniformsReady) {
             BufferCacheQueue bufferHandler = handler;
             currentFrame = null;
             if(bufferHandler != null) {
                 bufferHandler.clear();
             }
             BufferCacheQueue<LookupImage> bufferHandle;
-            while((bufferHandle = pendingTasks2.poll()) != null) {
+            while((bufferHandle = oldQueues.poll()) != null) {
                 bufferHandle.clear();
             }
             // Reset textureId before deleting so a failure cannot leave a stale id in use.
@@ -51,7 +51,7 @@ public final class LookupFilter extends GlFilter {
             if(glTexId != -1) {
                 GlUtils.deleteTexture(glTexId);
             }
-            initialized2 = false;
+            uniformsReady = false;
         }
     }
 
@@ -60,26 +60,26 @@ public final class LookupFilter extends GlFilter {
     public int lutLocation; // color_lookup_table
 
     @Override
-    public boolean shouldDraw(boolean value, int hello, int yo, int yes,int hi) {
+    public boolean shouldDraw(boolean toFramebuffer, int textureId, int framebuffer, int width, int height) {
         // 清除旧缓存
         BufferCacheQueue<LookupImage> bufferHandler;
         // Old queues swapped out by setFrames are cleared here, on the draw thread, rather than at
         // swap time.
-        while((bufferHandler = pendingTasks2.poll()) != null) {
+        while((bufferHandler = oldQueues.poll()) != null) {
             bufferHandler.clear();
         }
         // color_size is uploaded only when a frame is active; drawing needs both a loaded frame
         // and a live texture.
-        boolean flag3 = loadFrame(this.startTime + this.timeOffset);
-        if(flag3) {
+        boolean frameLoaded = loadFrame(this.startTime + this.timeOffset);
+        if(frameLoaded) {
             GLES30.glUniform1f(this.colorSizeLocation, this.scale);
         }
-        return flag3 && this.textureId != -1;
+        return frameLoaded && this.textureId != -1;
     }
 
     @Override
     public void onBeforeDraw() {
-        if(initialized2 && textureId != -1) {
+        if(uniformsReady && textureId != -1) {
             GLES30.glActiveTexture(GLES30.GL_TEXTURE1);
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, textureId);
             GLES30.glUniform1i(this.lutLocation, 1);
@@ -87,17 +87,17 @@ public final class LookupFilter extends GlFilter {
     }
 
     /**
-     * Returns false when no queue or selector is set or no frame covers time2; otherwise true,
+     * Returns false when no queue or selector is set or no frame covers time; otherwise true,
      * even if the new bitmap could not be loaded.
      */
-    public final boolean loadFrame(long time2) {
+    public final boolean loadFrame(long time) {
         BufferCacheQueue<LookupImage> handle = handler;
-        FrameSelector<LookupImage> frameProvider1 = frameProvider;
-        if(handle == null || frameProvider1 == null) {
+        FrameSelector<LookupImage> selector = frameProvider;
+        if(handle == null || selector == null) {
             return false;
         }
-        frameProvider1.selectFrames(frames, time2); // 取当前和下一个frame
-        boolean flag3 = true;
+        selector.selectFrames(frames, time); // 取当前和下一个frame
+        boolean loaded = true;
         // Reload only when the selected frame changes; an unchanged frame keeps its texture with
         // no upload.
         if(frames[0] != currentFrame) { // 相異則更新
@@ -115,7 +115,7 @@ public final class LookupFilter extends GlFilter {
                 if(texId != -1) {
                     GlUtils.deleteTexture(texId); // 釋放opengl tex。
                 }
-                flag3 = false;
+                loaded = false;
             } else {
                 // The next frame is passed along with the current one, presumably so the queue can
                 // prepare it ahead.
@@ -139,7 +139,7 @@ public final class LookupFilter extends GlFilter {
         // Clear the slots so the scratch array holds no frame references between calls.
         frames[0] = null;
         frames[1] = null;
-        return flag3;
+        return loaded;
     }
 
     public LookupFilter() {
@@ -152,38 +152,38 @@ public final class LookupFilter extends GlFilter {
     }
 
     @Override
-    public void onBooleanSet(int programId, boolean flag3) {
-        if(flag3) {
+    public void onBooleanSet(int programId, boolean linked) {
+        if(linked) {
             colorSizeLocation = GLES30.glGetUniformLocation(programId, "color_size");
             lutLocation = GLES30.glGetUniformLocation(programId, "color_lookup_table");
             intensityLocation = GLES30.glGetUniformLocation(programId, "intensity");
             // Push the intensity stored before the program existed, since setFrames can only set
-            // it once initialized2 is true.
+            // it once uniformsReady is true.
             setFloat(intensityLocation, this.intensity);
-            initialized2 = true;
+            uniformsReady = true;
         }
     }
 
-    // 旧队列放入pendingTasks2等待清除；frames2不为空时重新创建，并设置intensity
-    public void setFrames(Looper looper, LookupImage[] frames2, int option, long hour, float intensity1) {
-        // The old queue is never cleared here; it waits in pendingTasks2 for the draw thread. A
-        // null frames2 leaves the filter without a LUT.
+    // 旧队列放入oldQueues等待清除；lutFrames不为空时重新创建，并设置intensity
+    public void setFrames(Looper looper, LookupImage[] lutFrames, int mode, long interval, float newIntensity) {
+        // The old queue is never cleared here; it waits in oldQueues for the draw thread. A
+        // null lutFrames leaves the filter without a LUT.
         BufferCacheQueue<LookupImage> handle = handler;
         handler = null;
         frameProvider = null;
         if(handle != null) {
-            pendingTasks2.offer(handle);
+            oldQueues.offer(handle);
         }
-        if(frames2 != null) {
+        if(lutFrames != null) {
             handler = new BufferCacheQueue<LookupImage>(looper);
-            frameProvider = new FrameSelector<LookupImage>(frames2, option, hour);
+            frameProvider = new FrameSelector<LookupImage>(lutFrames, mode, interval);
         }
         // Writes the uniform only on change and only once locations are known; before that the
         // value is applied in onBooleanSet.
-        if(this.intensity != intensity1) {
-            this.intensity = intensity1;
-            if(initialized2) {
-                setFloat(intensityLocation, intensity1);
+        if(this.intensity != newIntensity) {
+            this.intensity = newIntensity;
+            if(uniformsReady) {
+                setFloat(intensityLocation, newIntensity);
             }
         }
     }
