@@ -27,12 +27,12 @@ public final class OesFrameProducer extends GlRenderer {
     public SurfaceTexture surfaceTexture;
     public FrameSource activeSource;
     public FrameSource pendingSource;
-    public ExternalTextureFilter eglCore;
+    public ExternalTextureFilter externalFilter;
     public final ReentrantLock lock = new ReentrantLock();
     public final HandlerWrapper messageQueue = new HandlerWrapper();
     public final FrameSource.FrameCallback frameCallback;
     public int textureId = -1;
-    public final float[] transformMatrix2 = new float[16];
+    public final float[] transformMatrix = new float[16];
     public boolean running;
     public boolean frameReady;
     public Looper looper;
@@ -43,7 +43,7 @@ public final class OesFrameProducer extends GlRenderer {
         this.flushOnSwitch = flushOnSwitch;
         frameCallback = new RendererFrameCallback() {
             @Override
-            public void onFrameAvailable(SurfaceTexture st, int semId, int pfdIndex, byte[] offset, int p1, int p2, int p3) {
+            public void onFrameAvailable(SurfaceTexture st, int textureWidth, int textureHeight, byte[] data, int dataWidth, int dataHeight, int rotation) {
                 // Frames from a texture that is no longer current are still consumed with
                 // updateTexImage so that source is not left holding a buffer, but nothing is
                 // rendered for them.
@@ -56,10 +56,10 @@ public final class OesFrameProducer extends GlRenderer {
                         st.updateTexImage();
                         // The transform matrix is read after updateTexImage because it describes
                         // the image just latched.
-                        surfaceTexture.getTransformMatrix(transformMatrix2);
-                        eglCore.setTransformMatrix(transformMatrix2);
-                        renderFrame(eglCore, textureId, semId, pfdIndex,
-                                surfaceTexture.getTimestamp(), offset, p1, p2, p3);
+                        surfaceTexture.getTransformMatrix(transformMatrix);
+                        externalFilter.setTransformMatrix(transformMatrix);
+                        renderFrame(externalFilter, textureId, textureWidth, textureHeight,
+                                surfaceTexture.getTimestamp(), data, dataWidth, dataHeight, rotation);
                     } catch (Exception e) {
                         MCLogger.e("MCEglTextureFrameProducer",
                                 "some error happend while process OES Frame:", e);
@@ -83,8 +83,8 @@ public final class OesFrameProducer extends GlRenderer {
         textureId = GlUtils.createOesTexture();
         surfaceTexture.attachToGLContext(textureId);
 
-        eglCore = new ExternalTextureFilter();
-        eglCore.initProgram();
+        externalFilter = new ExternalTextureFilter();
+        externalFilter.initProgram();
         switchSource(looper, surfaceTexture, frameCallback);
         ProducerHandler handler = new ProducerHandler(looper, this);
         // Any handler from an earlier preparation is released before the new one takes its place.
@@ -139,8 +139,8 @@ public final class OesFrameProducer extends GlRenderer {
 
         looper = null;
 
-        final GlFilter core = eglCore;
-        eglCore = null;
+        final GlFilter core = externalFilter;
+        externalFilter = null;
         if (null != core) {
             core.destroy();
         }
