@@ -117,9 +117,9 @@ public final class TextureRenderer implements Renderer {
 
     @Override
     public int process(
-            boolean drawEnable,
-            int keysEnable,
-            int filterId,
+            boolean toFramebuffer,
+            int inputTextureId,
+            int framebuffer,
             MeshState meshState,
             long millis,
             int scrWidth,
