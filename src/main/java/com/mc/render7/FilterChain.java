@@ -13,7 +13,7 @@ import com.mc.glutil.GlUtils;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Draws each FrameSource as a textured quad with its own program2, separate from the pass-through
+ * Draws each FrameSource as a textured quad with its own sourceProgram, separate from the pass-through
  * shaders handed to the superclass.
  */
 public final class FilterChain extends GlFilter {
@@ -24,7 +24,7 @@ public final class FilterChain extends GlFilter {
     public final float[] viewMatrix;
     public final float[] projectionMatrix;
 
-    public int program2;
+    public int sourceProgram;
     public int texCoordBuffer;
     public int positionBuffer;
 
@@ -32,7 +32,7 @@ public final class FilterChain extends GlFilter {
     public int viewHeight;
 
     public final int attribCount;
-    public final int vertexCount2;
+    public final int vertexCount;
 
     public int positionLocation;
     public int texCoordLocation;
@@ -53,7 +53,7 @@ public final class FilterChain extends GlFilter {
      * Guards pendingUniforms only; the GL calls themselves are not locked.
      */
     public final ReentrantLock lock;
-    public boolean initialized4;
+    public boolean ready;
 
     public FilterChain(FrameSource[] filters) {
         super("attribute vec4 aPosition;                                  \nattribute vec4 aTextureCoord;                              \nvarying vec2 textureCoordinate;                            \nvoid main() {                                              \n    gl_Position = aPosition;                               \n    textureCoordinate = aTextureCoord.xy;                  \n}                                                          \n",
@@ -68,9 +68,9 @@ public final class FilterChain extends GlFilter {
         lock = new ReentrantLock();
         attribCount = 2;
         // Two floats per vertex, so an 8-entry coordinate array gives 4 triangle-strip vertices.
-        vertexCount2 = GlConstants.POSITION_COORDS.length / attribCount;
+        vertexCount = GlConstants.POSITION_COORDS.length / attribCount;
         // -1 marks no program or buffer; teardown checks the buffers against it.
-        program2 = -1;
+        sourceProgram = -1;
         texCoordBuffer = positionBuffer = -1;
     }
 
@@ -95,28 +95,28 @@ public final class FilterChain extends GlFilter {
     }
 
     @Override
-    public void onBooleanSet(int flag, boolean enabled) {
+    public void onBooleanSet(int program, boolean linked) {
         // Needs a current GL context. A false flag does nothing here; teardown happens in
         // onProgramChanged.
-        if (enabled) {
+        if (linked) {
             final String shaderV = "attribute vec4 sv_coordinates;\nattribute vec4 st_coordinates;\nuniform mat4 model;\nuniform mat4 view;\nuniform mat4 projection;\nvarying vec2 t_coordinates;\nvoid main() {\n" + "    gl_Position = projection * view * model * sv_coordinates;\n" + "    t_coordinates = st_coordinates.xy;\n" + "}";
             // Flips v so that row 0 of the texture is drawn at the top, and multiplies every
             // channel, alpha included, by the alpha uniform.
             final String shaderF = "precision lowp float;\nvarying vec2 t_coordinates;\nuniform sampler2D s_texture;\nuniform float alpha;\nvoid main() {\n" + "        vec2 coordinate = vec2(t_coordinates.x, 1.0 - t_coordinates.y);\n" + "        gl_FragColor = texture2D(s_texture, coordinate) * alpha;\n" + "}";
-            program2 = GlUtils.createProgram2(shaderV, shaderF);
+            sourceProgram = GlUtils.createProgram2(shaderV, shaderF);
 
-            positionLocation = GLES30.glGetAttribLocation(program2, "sv_coordinates");
-            texCoordLocation = GLES30.glGetAttribLocation(program2, "st_coordinates");
+            positionLocation = GLES30.glGetAttribLocation(sourceProgram, "sv_coordinates");
+            texCoordLocation = GLES30.glGetAttribLocation(sourceProgram, "st_coordinates");
 
-            textureLocation = GLES30.glGetUniformLocation(program2, "s_texture");
-            alphaLocation = GLES30.glGetUniformLocation(program2, "alpha");
+            textureLocation = GLES30.glGetUniformLocation(sourceProgram, "s_texture");
+            alphaLocation = GLES30.glGetUniformLocation(sourceProgram, "alpha");
 
-            viewLocation = GLES30.glGetUniformLocation(program2, "view");
-            modelLocation = GLES30.glGetUniformLocation(program2, "model");
-            projectionLocation = GLES30.glGetUniformLocation(program2, "projection");
+            viewLocation = GLES30.glGetUniformLocation(sourceProgram, "view");
+            modelLocation = GLES30.glGetUniformLocation(sourceProgram, "model");
+            projectionLocation = GLES30.glGetUniformLocation(sourceProgram, "projection");
 
             // Queued rather than set now, because glUniform applies to the program in use, and
-            // program2 is only bound inside drawFrame.
+            // sourceProgram is only bound inside drawFrame.
             queueMatrixUniform(viewLocation, viewMatrix);
             queueMatrixUniform(projectionLocation, projectionMatrix);
 
@@ -138,15 +138,15 @@ public final class FilterChain extends GlFilter {
 
             // Set last so shouldDraw and drawFrame stay false until the program and both buffers
             // exist.
-            initialized4 = true;
+            ready = true;
         }
     }
 
     @Override
-    public void onProgramChanged(boolean enabled) {
+    public void onProgramChanged(boolean released) {
         // Ids are reset to -1 before deletion so a repeated call skips them. Pending uniforms are
         // dropped because their locations belong to the deleted program.
-        if (initialized4) {
+        if (ready) {
             if (positionBuffer != -1) {
                 int buffer = positionBuffer;
                 positionBuffer = -1;
@@ -157,8 +157,8 @@ public final class FilterChain extends GlFilter {
                 texCoordBuffer = -1;
                 GLES30.glDeleteBuffers(1, new int[]{buffer}, 0);
             }
-            GLES30.glDeleteProgram(program2);
-            program2 = -1;
+            GLES30.glDeleteProgram(sourceProgram);
+            sourceProgram = -1;
 
             lock.lock();
             try {
@@ -172,26 +172,26 @@ public final class FilterChain extends GlFilter {
                     source.release();
                 }
             }
-            initialized4 = false;
+            ready = false;
         }
     }
 
     @Override
-    public boolean shouldDraw(boolean onlyDrawRequested, int width, int height, int orientation, int skipFrames) {
+    public boolean shouldDraw(boolean toFramebuffer, int textureId, int framebuffer, int width, int height) {
         // The arguments are ignored; drawing depends only on initialization and a non-empty
         // filters array.
-        return initialized4 && filters != null && filters.length > 0;
+        return ready && filters != null && filters.length > 0;
     }
 
     @Override
-    public void drawFrame(boolean updateRequested, int fbo, int destTex, int width, int height) {
-        if (!initialized4) {
+    public void drawFrame(boolean toFramebuffer, int textureId, int framebuffer, int width, int height) {
+        if (!ready) {
             return;
         }
         if (filters == null || filters.length <= 0) {
             return;
         }
-        GLES30.glUseProgram(program2);
+        GLES30.glUseProgram(sourceProgram);
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, positionBuffer);
         GLES30.glVertexAttribPointer(positionLocation, attribCount, GLES30.GL_FLOAT, false, 0, 0);
         GLES30.glEnableVertexAttribArray(positionLocation);
@@ -204,7 +204,7 @@ public final class FilterChain extends GlFilter {
         GLES30.glEnableVertexAttribArray(texCoordLocation);
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0);
 
-        // Runs after glUseProgram so the uniforms land on program2. Each queued entry runs once,
+        // Runs after glUseProgram so the uniforms land on sourceProgram. Each queued entry runs once,
         // then the queue is emptied.
         lock.lock();
         try {
@@ -291,7 +291,7 @@ public final class FilterChain extends GlFilter {
                     GLES30.glGenerateMipmap(GLES30.GL_TEXTURE_2D);
                     GLES30.glUniform1i(textureLocation, 0);
 
-                    GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, vertexCount2);
+                    GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, vertexCount);
 
                     GLES30.glBindTexture(output.textureTarget, 0);
                 }
