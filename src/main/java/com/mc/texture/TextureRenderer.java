@@ -96,7 +96,7 @@ public final class TextureRenderer implements Renderer {
     }
 
     @Override
-    public int process(boolean developing, int availableFrameCount, int segment, MeshState meshState,
+    public int process(boolean toFramebuffer, int inputTextureId, int framebuffer, MeshState meshState,
                     long currentTimeMillis, int viewWidth, int viewHeight) {
         // Returns 1 both when nothing was drawn and after a draw; 2 only when no frame is
         // available.
