@@ -35,7 +35,7 @@ public final class AlphaBlendFilter extends GlFilter {
     public int overlayCoordBuffer = -1;
     public int alphaCoordLocation;
     public Rect2 overlayRect;
-    public boolean initialized3;
+    public boolean buffersReady;
 
     public AlphaBlendFilter() {
         super("attribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nattribute vec2 textureAlphaCoord;\nvarying vec2 textureCoordinate;\nvarying vec2 textureAlphaCoordinate;\nvoid main() {\n    gl_Position = aPosition;\n    textureCoordinate = aTextureCoord.xy;\n    textureAlphaCoordinate = textureAlphaCoord;\n}",
@@ -43,21 +43,21 @@ public final class AlphaBlendFilter extends GlFilter {
     }
 
     @Override
-    public void onBooleanSet(int programHandle, boolean isCreate) {
-        if (isCreate) {
-            alphaCoordLocation = glGetAttribLocation(programHandle,
+    public void onBooleanSet(int program, boolean linked) {
+        if (linked) {
+            alphaCoordLocation = glGetAttribLocation(program,
                     "textureAlphaCoord");
             baseCoordBuffer = GlUtils.createBuffer();
             overlayCoordBuffer = GlUtils.createBuffer();
             updateBaseCoords();
             updateOverlayCoords();
-            initialized3 = true;
+            buffersReady = true;
         }
     }
 
     @Override
-    public void onProgramChanged(boolean isChanged) {
-        // Both buffers are deleted and reset to -1, and initialized3 is cleared, so resizes do not
+    public void onProgramChanged(boolean released) {
+        // Both buffers are deleted and reset to -1, and buffersReady is cleared, so resizes do not
         // write to deleted buffers. The local variable is reused for the overlay buffer.
         int baseCoordBuffer = this.baseCoordBuffer;
         this.baseCoordBuffer = -1;
@@ -69,11 +69,11 @@ public final class AlphaBlendFilter extends GlFilter {
         if (baseCoordBuffer != -1) {
             glDeleteBuffers(1, new int[]{baseCoordBuffer}, 0);
         }
-        initialized3 = false;
+        buffersReady = false;
     }
 
     @Override
-    public boolean shouldDraw(boolean isRunOnDraw, int textureId, int width, int height, int programHandle) {
+    public boolean shouldDraw(boolean toFramebuffer, int textureId, int framebuffer, int width, int height) {
         // Binds the overlay coordinates to textureAlphaCoord as 2 floats per vertex, then unbinds
         // the array buffer.
         glBindBuffer(GL_ARRAY_BUFFER, overlayCoordBuffer);
@@ -96,7 +96,7 @@ public final class AlphaBlendFilter extends GlFilter {
         if (viewWidth != width || viewHeight != height) {
             viewWidth = width;
             viewHeight = height;
-            if (initialized3) {
+            if (buffersReady) {
                 updateBaseCoords();
                 updateOverlayCoords();
             }

@@ -31,7 +31,7 @@ public final class EffectFilter extends GlFilter {
     public final ReentrantLock pendingLock;
 
     public final int coordsPerVertex;
-    public final int vertexCount3;
+    public final int vertexCount;
 
     public int programId;
     public int inputTextureId;
@@ -55,7 +55,7 @@ public final class EffectFilter extends GlFilter {
     public int screenControllerEnable;
 
     @Override
-    public void onProgramChanged(boolean normal) {
+    public void onProgramChanged(boolean released) {
         if (ready) {
             int id;
             id = positionBufferId;
@@ -98,12 +98,12 @@ public final class EffectFilter extends GlFilter {
     }
 
     @Override
-    public boolean shouldDraw(boolean refresh, int x, int y, int width, int height) {
+    public boolean shouldDraw(boolean toFramebuffer, int textureId, int framebuffer, int width, int height) {
         return ready && layers != null && layers.length > 0;
     }
 
     @Override
-    public void draw(boolean refresh, int x, int y, int w, int h) {
+    public void draw(boolean toFramebuffer, int textureId, int framebuffer, int w, int h) {
         if (ready) {
             if (layers != null && layers.length > 0) {
                 GLES30.glUseProgram(programId);
@@ -298,9 +298,9 @@ public final class EffectFilter extends GlFilter {
                                 GLES30.glEnableVertexAttribArray(alphaCoordLocation);
                                 GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0);
 
-                                // vertexCount3 is the position array length divided by two floats
+                                // vertexCount is the position array length divided by two floats
                                 // per vertex.
-                                GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, vertexCount3);
+                                GLES30.glDrawArrays(GLES30.GL_TRIANGLE_STRIP, 0, vertexCount);
 
                                 // Unbinding and disabling the mask attribute keeps the next layer
                                 // or filter from reading this layer's state.
@@ -332,8 +332,8 @@ public final class EffectFilter extends GlFilter {
     }
 
     @Override
-    public void onBooleanSet(int offset, boolean set) {
-        if (set) {
+    public void onBooleanSet(int program, boolean linked) {
+        if (linked) {
             // The fragment shader flips the colour texture's y and multiplies its alpha by the red
             // channel of v_texture.
             programId = GlUtils.createProgram2(
@@ -445,7 +445,7 @@ public final class EffectFilter extends GlFilter {
 
         coordsPerVertex = 2;
         // Two floats per vertex, so for example an 8-float position array gives 4 vertices.
-        vertexCount3 = GlConstants.vertices.length / coordsPerVertex;
+        vertexCount = GlConstants.vertices.length / coordsPerVertex;
 
         // -1 marks an object that has not been created, and onProgramChanged checks for it.
         programId = -1;
