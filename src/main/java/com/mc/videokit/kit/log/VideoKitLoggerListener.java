@@ -7,6 +7,6 @@ public interface VideoKitLoggerListener {
      */
     void onCatchException(Exception exception);
 
-    void onVideoDecodeException(String assetName, String exceptionName);
+    void onVideoDecodeException(String deviceModel, String codecName);
 
 }

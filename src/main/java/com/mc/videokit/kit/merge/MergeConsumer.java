@@ -23,7 +23,7 @@ import java.nio.FloatBuffer;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Renders incoming frames into the encoder's input surface. config2 is non-null only between a
+ * Renders incoming frames into the encoder's input surface. activeConfig is non-null only between a
  * successful initialize() and release(); the read/write lock keeps frame work from overlapping
  * setup or teardown.
  */
@@ -86,13 +86,13 @@ public final class MergeConsumer extends BaseRenderer {
         return builder.bufferSize;
       }
 
-      public Builder(EglCore eglCore2, File outputFile2, int width2, int height2) {
-        this.eglCore = eglCore2;
-        this.outputFile = outputFile2;
-        this.width = width2;
-        this.height = height2;
+      public Builder(EglCore eglCore, File outputFile, int width, int height) {
+        this.eglCore = eglCore;
+        this.outputFile = outputFile;
+        this.width = width;
+        this.height = height;
         // Defaults to three bytes per pixel of the output size, e.g. 1280 x 720 gives 2,764,800.
-        this.bufferSize = width2 * height2 * 3;
+        this.bufferSize = width * height * 3;
       }
     }
 
@@ -129,7 +129,7 @@ public final class MergeConsumer extends BaseRenderer {
    * Null means not initialized or already released; every entry point checks it before and after
    * taking the lock.
    */
-  public Config config2;
+  public Config activeConfig;
   public final EncoderHolder encoderHolder;
   public EglWindowSurface eglSurface;
   public final EglCore eglCore;
@@ -149,11 +149,11 @@ public final class MergeConsumer extends BaseRenderer {
     TrackState product = (TrackState) frame;
     // Frames with a negative timestamp are dropped, as is everything before initialize() or after
     // release().
-    if (product.timestampMs >= 0L && this.config2 != null) {
+    if (product.timestampMs >= 0L && this.activeConfig != null) {
       this.lock.readLock().lock();
       try {
-        Config config2 = this.config2;
-        if (config2 != null) {
+        Config activeConfig = this.activeConfig;
+        if (activeConfig != null) {
           int frameWidth = product.width;
           int frameHeight = product.height;
           // recompute the texture coordinates whenever the input frame size changes
@@ -162,7 +162,7 @@ public final class MergeConsumer extends BaseRenderer {
             this.height = frameHeight;
             // Only runs when the incoming frame size differs from the last one, so the texture
             // buffer is rewritten once per size change rather than per frame.
-            float[] matrix = matrixHelper.computeCropTexCoords(1, frameWidth, frameHeight, config2.width, config2.height);
+            float[] matrix = matrixHelper.computeCropTexCoords(1, frameWidth, frameHeight, activeConfig.width, activeConfig.height);
             textureBuffer.clear();
             textureBuffer.put(matrix);
             // Rewind so the renderer reads the coordinates from the start.
@@ -171,7 +171,7 @@ public final class MergeConsumer extends BaseRenderer {
           }
           long timestamp = product.timestampMs;
           int textureId = product.faceId;
-          float playbackSpeed = this.config2.playbackSpeed;
+          float playbackSpeed = this.activeConfig.playbackSpeed;
           // at higher speeds only every n-th frame is rendered
           if (playbackSpeed == 1.0f || this.frameCount % (int) playbackSpeed == 0) {
             this.renderFrame(textureId, timestamp, playbackSpeed);
@@ -204,15 +204,15 @@ public final class MergeConsumer extends BaseRenderer {
   @Override
   public boolean init() {
     MCLogger.d(TAG, "be called init.");
-    boolean bl = false;
-    if (this.config2 == null) {
+    boolean created = false;
+    if (this.activeConfig == null) {
       this.lock.writeLock().lock();
       try {
         // Checked again under the write lock so two racing callers cannot both set up the encoder.
-        if (this.config2 == null) {
+        if (this.activeConfig == null) {
           // Set before the surface exists, so the failure path below can pass release()'s null
           // check and tear down what was made.
-          this.config2 = this.config;
+          this.activeConfig = this.config;
           this.vertexBuffer = GlUtils.createBuffer(GlConstants.VERTEX_COORDS);
           this.textureBuffer = GlUtils.createBuffer(GlConstants.TEXTURE_COORDS);
 
@@ -235,7 +235,7 @@ public final class MergeConsumer extends BaseRenderer {
             GlUtils.checkError();
             this.renderer = new PassthroughFilter();
             this.renderer.initProgram();
-            bl = true;
+            created = true;
           } else {
             MCLogger.d(TAG, "initial failed could not create output surface.");
             // Undoes the partial setup; release() takes the write lock again, which the same
@@ -247,7 +247,7 @@ public final class MergeConsumer extends BaseRenderer {
         this.lock.writeLock().unlock();
       }
     }
-    return bl;
+    return created;
   }
 
   /**
@@ -256,10 +256,10 @@ public final class MergeConsumer extends BaseRenderer {
    */
   @Override
   public void setSize(int width, int height) {
-    if (this.config2 != null) {
+    if (this.activeConfig != null) {
       this.lock.readLock().lock();
       try {
-        if (this.config2 != null) {
+        if (this.activeConfig != null) {
           GlFilter renderer = this.renderer;
           renderer.frameWidth = width;
           renderer.frameHeight = height;
@@ -273,10 +273,10 @@ public final class MergeConsumer extends BaseRenderer {
 
   @Override
   public void prepare() {
-    if (this.config2 != null) {
+    if (this.activeConfig != null) {
       this.lock.readLock().lock();
       try {
-        if (this.config2 != null) {
+        if (this.activeConfig != null) {
           // Rebinds the EGL context to the encoder surface, for when other work on this thread has
           // made a different surface current.
           this.eglSurface.makeCurrent();
@@ -288,17 +288,17 @@ public final class MergeConsumer extends BaseRenderer {
   }
 
   /**
-   * Does nothing unless initialized; clearing config2 first makes concurrent callers that arrive
+   * Does nothing unless initialized; clearing activeConfig first makes concurrent callers that arrive
    * after this see the consumer as released.
    */
   @Override
   public void release() {
     MCLogger.d(TAG, "be called release.");
-    if (this.config2 != null) {
+    if (this.activeConfig != null) {
       this.lock.writeLock().lock();
       try {
-        if (this.config2 != null) {
-          this.config2 = null;
+        if (this.activeConfig != null) {
+          this.activeConfig = null;
           GlFilter renderer = this.renderer;
           this.renderer = null;
 
@@ -333,7 +333,7 @@ public final class MergeConsumer extends BaseRenderer {
   }
 
   /**
-   * Caller must hold the read lock with config2 non-null, since renderer, buffers and surface are
+   * Caller must hold the read lock with activeConfig non-null, since renderer, buffers and surface are
    * read without checks.
    */
   public final void renderFrame(int textureId, long timeStampNs, float playbackSpeed) {

@@ -177,9 +177,9 @@ public final class MCRecorder {
                 return;
             }
 
-            // Despite its name, fail becomes true once any source is set up; if it is still false,
-            // no video or audio source was chosen.
-            boolean fail = false;
+            // hasSource becomes true once any source is set up; if it is still false, no video or
+            // audio source was chosen.
+            boolean hasSource = false;
             final MediaConfig.MediaConfigBuilder builder = new MediaConfig.MediaConfigBuilder(recorder.params.output);
             final MCRecorderVideoFormat videoFormat = recorder.params.videoFormat;
             if (videoFormat != null) {
@@ -202,7 +202,7 @@ public final class MCRecorder {
                         builder.primaryLooper = videoLooper;
                         builder.callback = config;
                         builder.enabled = recorder.params.videoPriorSoftwareEncoder;
-                        fail = true;
+                        hasSource = true;
                         break;
                 }
             }
@@ -227,12 +227,12 @@ public final class MCRecorder {
                         builder.secondaryLooper = audioLooper;
                         builder.frameProcessor = source;
                         builder.encoder = config;
-                        fail = true;
+                        hasSource = true;
                         break;
                 }
             }
 
-            if (!fail) {
+            if (!hasSource) {
                 recorder.mainHandler.postWithArgs(2, recorder.params.callback, INITIAL_FAILED_NO_SOURCE, 0);
                 return;
             }

@@ -141,14 +141,14 @@ public final class MCPreassemblingGroupParser {
                 throw new IllegalArgumentException("element type is not supported. index = " + i + " type = " + filterType);
             }
 
-            String resourcePath1 = filterJson.optString("path");
-            if (resourcePath1.length() <= 0) {
+            String elementPath = filterJson.optString("path");
+            if (elementPath.length() <= 0) {
                 throw new IllegalArgumentException("element path is empty. index = " + i + " type = " + filterType);
             }
 
             // The element path is joined with a separator, but the config name and resource
             // folders are appended as-is, so "path" is expected to end with one.
-            String subResourcePath = resourcePath + File.separator + resourcePath1;
+            String subResourcePath = resourcePath + File.separator + elementPath;
 
             final JSONObject config = loadConfigJson(context, resourceType, subResourcePath + "config.json");
 
@@ -256,9 +256,9 @@ public final class MCPreassemblingGroupParser {
                     // items stays null only if the loop never ran, which the length check above
                     // rules out, so a makeup element always yields a holder.
                     if (items != null && items.size() > 0) {
-                        Effect[] effects1 = new Effect[items.size()];
-                        items.toArray(effects1);
-                        effect = new EffectArrayHolder(effects1);
+                        Effect[] makeupEffects = new Effect[items.size()];
+                        items.toArray(makeupEffects);
+                        effect = new EffectArrayHolder(makeupEffects);
                     }
                 }
                 break;

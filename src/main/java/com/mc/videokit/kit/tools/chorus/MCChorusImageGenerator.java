@@ -211,13 +211,13 @@ public final class MCChorusImageGenerator {
                     final EglSurface eglSurface = generator.eglSurface;
 
                     // A negative size means it has to be queried from the EGL surface.
-                    int width2 = eglSurface.width;
-                    if (width2 < 0) {
+                    int surfaceWidth = eglSurface.width;
+                    if (surfaceWidth < 0) {
                         int[] value = new int[1];
                         EGL14.eglQuerySurface(eglSurface.core.display/*eglDisplay*/, eglSurface.surface/*eglSurface*/, EGL14.EGL_WIDTH, value, 0);
-                        width2 = value[0];
+                        surfaceWidth = value[0];
                     }
-                    final int height2;
+                    final int surfaceHeight;
                     {
                         int temp = eglSurface.height;
                         if (temp < 0) {
@@ -225,20 +225,20 @@ public final class MCChorusImageGenerator {
                             EGL14.eglQuerySurface(eglSurface.core.display/*eglDisplay*/, eglSurface.surface/*eglSurface*/, EGL14.EGL_HEIGHT, value, 0);
                             temp = value[0];
                         }
-                        height2 = temp;
+                        surfaceHeight = temp;
                     }
 
                     // The buffer holds 4 bytes per RGBA pixel; for example, 720 by 1280 needs
                     // 3,686,400 bytes.
-                    final ByteBuffer buffer = ByteBuffer.allocate(width2 * height2 * 4);
+                    final ByteBuffer buffer = ByteBuffer.allocate(surfaceWidth * surfaceHeight * 4);
                     buffer.order(ByteOrder.LITTLE_ENDIAN);
 
                     // GL rows start at the bottom, so the resulting bitmap is upside down compared
                     // with Android's top-down layout.
-                    GLES30.glReadPixels(0, 0, width2, height2, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, buffer);
+                    GLES30.glReadPixels(0, 0, surfaceWidth, surfaceHeight, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, buffer);
                     buffer.position(0);
 
-                    final Bitmap result = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
+                    final Bitmap result = Bitmap.createBitmap(surfaceWidth, surfaceHeight, Bitmap.Config.ARGB_8888);
                     result.copyPixelsFromBuffer(buffer);
                     buffer.clear();
 
