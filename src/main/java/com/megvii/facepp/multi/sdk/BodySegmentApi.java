@@ -41,7 +41,7 @@ public class BodySegmentApi {
         if(mFaceProHandle != 0){
             return BodySegmentJni.instance().initBodySegment(mFaceProHandle, maxSegmentNum, mode);
         }else {
-            return 7;
+            return FaceppApi.MG_RETCODE_NO_MODEL;
         }
     }
 

@@ -22,14 +22,14 @@ public class DLmkDetectApi {
     }
 
     /**
-     * Returns 7 when the shared handle is 0, otherwise the native status.
+     * Returns MG_RETCODE_NO_MODEL when the shared handle is 0, otherwise the native status.
      */
     public int initDLmkDetect() {
         long mFaceProHandle = FaceppApi.getInstance().getHandle();
         if(mFaceProHandle != 0){
             return DenseLmkDetectJni.instance().nativeInitDenseLmkDetect(mFaceProHandle);
         }else {
-            return 7;
+            return FaceppApi.MG_RETCODE_NO_MODEL;
         }
     }
 

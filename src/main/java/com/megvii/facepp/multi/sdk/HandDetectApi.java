@@ -34,16 +34,16 @@ public class HandDetectApi {
      * 功能：初始化手部检测，该函数仅需要在SDK初始化的时候调用一次即可
      * <br>权限：public
      *
-     * @return 原生层返回码；SDK未初始化时返回7
+     * @return 原生层返回码；SDK未初始化时返回MG_RETCODE_NO_MODEL
      */
     public int initHandDetect() {
-        // A handle of 0 means the SDK is not initialized, so the native call is skipped and 7 is
-        // returned instead.
+        // A handle of 0 means the SDK is not initialized, so the native call is skipped and
+        // MG_RETCODE_NO_MODEL is returned instead.
         long handle = FaceppApi.getInstance().getHandle();
         if (handle != 0) {
             return HandDetectJni.instance().nativeInitHandDetect(handle);
         } else {
-            return 7;
+            return FaceppApi.MG_RETCODE_NO_MODEL;
         }
     }
 
@@ -113,9 +113,9 @@ public class HandDetectApi {
         if (null == image || !image.checkContent()) {
             return null;
         }
-        // Images in mode 5 are rejected before any native call and give null, the same as invalid
+        // Gray images are rejected before any native call and give null, the same as invalid
         // content.
-        if (image.getMode() == 5) {
+        if (image.getMode() == FacePPImage.IMAGE_MODE_GRAY) {
             return null;
         }
         long handle = FaceppApi.getInstance().getHandle();

@@ -36,12 +36,12 @@ public class SkeletonDetectApi {
      * 权限：public
      * 功能：初始化骨骼检测，该函数仅需要在SDK初始化的时候调用一次即可
      *
-     * @return 原生层返回码；SDK未初始化时返回7
+     * @return 原生层返回码；SDK未初始化时返回MG_RETCODE_NO_MODEL
      */
     public int initSkeletonDetect() {
         long handle = FaceppApi.getInstance().getHandle();
         if (handle == 0) {
-            return 7;
+            return FaceppApi.MG_RETCODE_NO_MODEL;
         }
         return SkeletonDetectJni.instance().nativeInitSkeletonDetect(handle);
     }

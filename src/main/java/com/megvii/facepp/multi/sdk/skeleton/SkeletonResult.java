@@ -145,9 +145,8 @@ public class SkeletonResult {
 
     // 前15个点中低分点达到 FP_MAX_POINTS 个即视为无效
     public boolean isFloatPerson(int index) {
-        // The name is inverted: true means the person is floating, or personId is out of range,
-        // not that the point is valid.
-        boolean isValidPoint = false;
+        // True when the person is floating or personId is out of range.
+        boolean isFloating = false;
         if (0 <= index && index < persons()) {
             int nCount = 0;
             // Reads the score slot (i * 3 + 2) of points 0 to 14 with no bounds check, so
@@ -165,13 +164,13 @@ public class SkeletonResult {
                 }
             }
             if (nCount >= FP_MAX_POINTS) {
-                isValidPoint = true;
+                isFloating = true;
             }
         } else {
             // An out-of-range index is treated as floating, so callers skip it.
-            isValidPoint = true;
+            isFloating = true;
         }
-        return isValidPoint;
+        return isFloating;
     }
 
 
