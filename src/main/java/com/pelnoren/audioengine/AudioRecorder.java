@@ -79,13 +79,13 @@ public class AudioRecorder {
             }
 
             @Override
-            public void setValue(int i, int i1, float v) {
-                tuneSetValue(i, i1, v);
+            public void setValue(int index, int paramIndex, float value) {
+                tuneSetValue(index, paramIndex, value);
             }
 
             @Override
-            public float getValue(int i, int i1) {
-                return tuneGetValue(i, i1);
+            public float getValue(int index, int paramIndex) {
+                return tuneGetValue(index, paramIndex);
             }
         };
         // Registration is static: every TuneData caller uses this recorder's native state until

@@ -724,15 +724,15 @@ public class NativeProcessManager {
 	 * 缓冲区丢包通知
 	 *
 	 * @param type
-	 * @param param
-	 * @param param2
+	 * @param lostBlock
+	 * @param totalBlock
 	 */
-	public void streamBufferDropNotify(int type, int param, int param2) {
+	public void streamBufferDropNotify(int type, int lostBlock, int totalBlock) {
 		// Unknown type values fall back to MCLiveStreamTypePlay, as in the other stream-type
 		// conversions.
 		if (streamNotifyListener != null) {
 			MCLiveStreamType streamType = getStreamTpye(type);
-			streamNotifyListener.streamBufferDropNotify(streamType, param, param2);
+			streamNotifyListener.streamBufferDropNotify(streamType, lostBlock, totalBlock);
 		}
 	}
 

@@ -26,8 +26,7 @@ public class CompressorFragment extends BaseFragment implements TuningSeekBar.On
     private SwitchButton switchCompat = null;
 
     public static Fragment newInstance() {
-        Fragment fragment = new CompressorFragment();
-        return fragment;
+        return new CompressorFragment();
     }
 
     @Override

@@ -26,8 +26,7 @@ public class DelayFragment extends BaseFragment implements TuningSeekBar.OnSeekB
     private SwitchButton switchCompat = null;
 
     public static Fragment newInstance() {
-        Fragment fragment = new DelayFragment();
-        return fragment;
+        return new DelayFragment();
     }
 
     @Override

@@ -26,8 +26,7 @@ public class ReverbFragment extends BaseFragment implements TuningSeekBar.OnSeek
     private SwitchButton switchCompat = null;
 
     public static Fragment newInstance() {
-        Fragment fragment = new ReverbFragment();
-        return fragment;
+        return new ReverbFragment();
     }
 
     @Override

@@ -370,14 +370,14 @@ class HcDownloader {
             // A 416 while resuming can mean the local file is already complete; a second request
             // without Range checks that the full size equals the local length.
             if (response.code == 416 && rangeLen > 0L) {
-                val l1 = synchronizeContentLength(request, client)
-                return if (l1.first.toLong() == rangeLen) {
+                val lengthAndCode = synchronizeContentLength(request, client)
+                return if (lengthAndCode.first.toLong() == rangeLen) {
                     true
                 } else {
                     throw FailOfResponseException(
                         response.code,
                         response.headers,
-                        "can't verify content length,${l1.first},$rangeLen,${l1.second}"
+                        "can't verify content length,${lengthAndCode.first},$rangeLen,${lengthAndCode.second}"
                     )
                 }
             }
@@ -496,16 +496,16 @@ class HcDownloader {
     private fun parse(input: String?): ContentRangeEntity? {
         var entity: ContentRangeEntity? = null
         if (input != null) {
-            val lv1 = input.split(" ")
+            val unitAndRange = input.split(" ")
             // Accepts only the "bytes first-last/length" form; a "*" total or other non-numeric
             // part throws NumberFormatException.
-            if (lv1 != null && lv1.size == 2 && "bytes" == lv1[0]) {
-                val lv2 = lv1[1].split("/")
-                if (lv2 != null && lv2.size == 2) {
-                    val lv3 = lv2[0].split("-")
-                    if (lv3 != null && lv3.size == 2) {
+            if (unitAndRange != null && unitAndRange.size == 2 && "bytes" == unitAndRange[0]) {
+                val rangeAndLength = unitAndRange[1].split("/")
+                if (rangeAndLength != null && rangeAndLength.size == 2) {
+                    val firstAndLast = rangeAndLength[0].split("-")
+                    if (firstAndLast != null && firstAndLast.size == 2) {
                         entity = ContentRangeEntity(
-                            lv3[0].toLong(), lv3[1].toLong(), lv2[1].toLong()
+                            firstAndLast[0].toLong(), firstAndLast[1].toLong(), rangeAndLength[1].toLong()
                         )
                     }
                 }

@@ -712,7 +712,7 @@ public final class HcOkHttpClient implements HttpClient {
                 //每个请求先移除User-Agent
                 requestBuilder.removeHeader("User-Agent");
 
-                if (checkHideCommonHeaders(request) && null != headers && headers.length > 0) {
+                if (shouldAddCommonHeaders(request) && null != headers && headers.length > 0) {
 
                     int ENTRY_COUNT = headers.length >> 1;
 
@@ -740,13 +740,12 @@ public final class HcOkHttpClient implements HttpClient {
             return chain.proceed(request);
         }
 
-        private boolean checkHideCommonHeaders(Request request) {
+        private boolean shouldAddCommonHeaders(Request request) {
             boolean result = false;
 
             Object obj = request.tag();
             if (obj instanceof HttpRequest) {
                 HttpRequest httpRequest = (HttpRequest) obj;
-                // This is inverted: true means the common headers should be added.
                 result = !httpRequest.hideCommonHeaders();
             }
 

@@ -157,13 +157,13 @@ public class HttpRequest {
         }
 
         // Retries once, optionally against another host; afterwards reports a failure
-        private void onRetryRequest(int retryNo, String s){
+        private void onRetryRequest(int retryNo, String protectDomain){
             // The first retry executes this same request again, optionally on a new host. A second
             // retry reports a failure that is not retryable.
             if (retryCount < 1){
                 retryCount++;
-                if (s != null){
-                    host = s;
+                if (protectDomain != null){
+                    host = protectDomain;
                 }
                 HttpRequestClient.getHttpClient().execute(HttpRequest.this);
             }else {
@@ -173,8 +173,8 @@ public class HttpRequest {
         }
 
         @Override
-        public void sendRetryMessage(int retryNo, String s) {
-            onRetryRequest(retryNo, s);
+        public void sendRetryMessage(int retryNo, String protectDomain) {
+            onRetryRequest(retryNo, protectDomain);
         }
 
         @Override

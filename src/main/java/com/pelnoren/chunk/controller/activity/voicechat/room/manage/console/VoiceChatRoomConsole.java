@@ -67,14 +67,14 @@ public interface VoiceChatRoomConsole {
      * sub-consoles returned by the accessors below, so callers go through one of those rather than
      * through the room object itself.
      */
-    void intercept(boolean isCancelled);
+    void intercept(boolean intercept);
 
     /**
-     * Pushes a room snapshot together with three independent flags for connection, agent entry and
-     * preview; the flags are separate booleans, so callers must pass each one explicitly and in
-     * this order.
+     * Pushes a room snapshot together with three independent flags for an initial sync, a lost
+     * connection and a joined IM group; the flags are separate booleans, so callers must pass each
+     * one explicitly and in this order.
      */
-    void syncStatus(VoiceChatRoomEntity roomEntity, boolean isConnected, boolean enterAgent, boolean isPreview);
+    void syncStatus(VoiceChatRoomEntity roomEntity, boolean isInitial, boolean isDisconnected, boolean isJoinGroupSucceed);
 
     /**
      * Each accessor below returns the sub-console for one area of the room. Callers should reach
@@ -144,10 +144,10 @@ public interface VoiceChatRoomConsole {
         boolean queryUserHasManagePermission(int userId);
 
         /**
-         * Unlike queryUserHasManagePermission, this check also takes a location, so the answer can
-         * differ per seat.
+         * Unlike queryUserHasManagePermission, this check is about userId managing otherUserId, so
+         * the answer can differ per target user.
          */
-        boolean hasManagePermission(int userId, int location);
+        boolean hasManagePermission(int userId, int otherUserId);
 
         VoiceChatRoomMemberEntity queryMemberBySeatIndex(int seatIndex);
 
@@ -197,7 +197,7 @@ public interface VoiceChatRoomConsole {
 
         boolean isSeatFull();
 
-        List<String> provideTeamAvatarUrls(boolean isRed);
+        List<String> provideTeamAvatarUrls(boolean isBlueTeam);
 
         int[] provideTextBlacklistUserIds();
 
@@ -229,9 +229,9 @@ public interface VoiceChatRoomConsole {
 
         void eventSeatOn();
 
-        void eventSeatOff(int location);
+        void eventSeatOff(int offReason);
 
-        void eventRoomQuit(int code);
+        void eventRoomQuit(int quitReason);
 
         /**
          * Takes a boxed Long, so null is a legal argument here, unlike the primitive long
@@ -251,7 +251,7 @@ public interface VoiceChatRoomConsole {
          * The canvas is requested per position, so callers must pass their own seat position
          * rather than a user id.
          */
-        CanvasModule provideCanvas(int myPosition);
+        CanvasModule provideCanvas(int seatNo);
 
         int gameStep();
 
@@ -354,14 +354,14 @@ public interface VoiceChatRoomConsole {
         void addCurrentPlayGuideFollowNum(int currentPlayGuideFollowNum);
 
         /**
-         * These custom events mirror the draw-guess event methods but carry a seat index or a user
-         * id explicitly.
+         * These custom events mirror the draw-guess event methods but carry the member count, and
+         * for seat-off and quit a type, explicitly.
          */
-        void eventSongQuizEnterRoomCustom(int userId);
-        void eventSongQuizSeatOnCustom(int seatIndex);
-        void eventSongQuizSeatOffCustom(int seatIndex, int userId);
-        void eventSongQuizPreparationCustom(int seatIndex);
-        void eventSongQuizRoomQuitCustom(int code, int userId);
+        void eventSongQuizEnterRoomCustom(int memberNum);
+        void eventSongQuizSeatOnCustom(int memberNum);
+        void eventSongQuizSeatOffCustom(int memberNum, int type);
+        void eventSongQuizPreparationCustom(int memberNum);
+        void eventSongQuizRoomQuitCustom(int memberNum, int type);
 
         boolean isAutoStartGame();
 
@@ -410,13 +410,13 @@ public interface VoiceChatRoomConsole {
 
         void checkAudioFocus();
 
-        void openMicrophone(boolean userOperate, int type);
+        void openMicrophone(boolean userOperate, int voiceMode);
 
         /**
-         * Parameter order differs from openMicrophone: here userOperate comes last, after
-         * muteRemote and type.
+         * As in openMicrophone, userOperate comes first; forbidden marks the seat's microphone as
+         * forbidden rather than just closed.
          */
-        void closeMicrophone(boolean muteRemote, int type, boolean userOperate);
+        void closeMicrophone(boolean userOperate, int voiceMode, boolean forbidden);
 
         void openLoopback();
 
@@ -443,13 +443,14 @@ public interface VoiceChatRoomConsole {
         void setBGMVolume(int volume);
 
         /**
-         * Despite its name, loopCount is a boolean here, not a repeat count.
+         * With temp set and loop not set, the sound is played once and not kept for a later
+         * resume.
          */
-        void playEffect(int effectID, String filePath, boolean publish, boolean loopCount);
+        void playEffect(int effectId, String path, boolean loop, boolean temp);
 
         void setEffectVolume(int effectId, int volume);
 
-        void stopEffect(int effectID);
+        void stopEffect(int effectId);
 
         void stopAllEffect();
 
@@ -457,7 +458,7 @@ public interface VoiceChatRoomConsole {
 
         void removeMuteInterceptor();
 
-        void setPreviewCardMute(boolean userOperate);
+        void setPreviewCardMute(boolean mute);
 
         boolean playBGS(CompereBGSEntity compereBGSEntity);
 
@@ -476,26 +477,26 @@ public interface VoiceChatRoomConsole {
         void updateVoiceRecognitionLanguage(int language);
 
         /**
-         * The self BGM methods are keyed by user id, so several users can each have their own
-         * track; stop, pause, resume and volume calls must use the same id that was passed to
+         * The self BGM methods are keyed by an effect id, so several tracks can each be controlled
+         * on their own; stop, pause, resume and volume calls must use the same id that was passed to
          * playSelfBGM.
          */
-        void playSelfBGM(int userId, String chorusBgmUrl, boolean publish, boolean muteRemote);
+        void playSelfBGM(int effectId, String path, boolean loop, boolean temp);
 
-        void stopSelfBGM(int userId);
+        void stopSelfBGM(int effectId);
 
-        void pauseSelfBGM(int userId);
+        void pauseSelfBGM(int effectId);
 
-        void resumeSelfBGM(int userId);
+        void resumeSelfBGM(int effectId);
 
-        void setSelfBGMVolume(int userId, int volume);
+        void setSelfBGMVolume(int effectId, int volume);
 
         /**
          * The subscriber receives playback callbacks for this single URL playback.
          */
-        void playUrlAudio(int volume, String url, long accompanyBgmOffsetTime, TRTCAudioPlaySubscriber trtcAudioPlaySubscriber);
+        void playUrlAudio(int effectId, String url, long maxDuration, TRTCAudioPlaySubscriber subscriber);
 
-        void stopUrlAudio(int volume);
+        void stopUrlAudio(int effectId);
 
         Subscription subscribe(VoiceChatRoomAudioModuleSubscriber subscriber);
     }
@@ -573,9 +574,9 @@ public interface VoiceChatRoomConsole {
 
         void updateRoomAdministrators(BaseUserEntity[] administrators);
 
-        boolean joinRoom(VoiceChatRoomEntity result, VoiceChatRoomConfigEntity config);
+        boolean joinRoom(VoiceChatRoomEntity roomEntity, VoiceChatRoomConfigEntity config);
 
-        void previewRoom(VoiceChatRoomEntity result, VoiceChatRoomConfigEntity config);
+        void previewRoom(VoiceChatRoomEntity roomEntity, VoiceChatRoomConfigEntity config);
 
         void clearMuteMember();
 
@@ -597,97 +598,97 @@ public interface VoiceChatRoomConsole {
     }
 
     /**
-     * Outgoing chat and signalling messages. Most take a target id and a fromId; the fromId is a
-     * long even where user ids are ints elsewhere.
+     * Outgoing chat and signalling messages. Most take the room id first, and many end with the
+     * send time as a long.
      */
     interface MessageConsole {
-        void sendLocalSystemMessage(CharSequence content, List<AtUserEntity> atUserEntities, long fromId, boolean isObserver);
+        void sendLocalSystemMessage(CharSequence content, List<AtUserEntity> atUserEntities, long seq, boolean isExternal);
 
-        void sendRoomInviteHintMessage(String toUserId, long fromId);
+        void sendRoomInviteHintMessage(String roomId, long seq);
 
-        void sendStyleChange(String groupId, GuessSongStyleChooseEntity entity);
+        void sendStyleChange(String roomId, GuessSongStyleChooseEntity entity);
 
-        void sendGuessSongForceTextAnswerGroupChatMessage(String groupId, CharSequence text, long fromId);
+        void sendGuessSongForceTextAnswerGroupChatMessage(String roomId, CharSequence text, long seq);
 
-        void sendGuessSongChatAnswerPreNotifyMessage(String groupId, String rightAnswer, int isTimesUp, int roundNo, long countDown, int answerRankLockSeatNo, JSONArray answerRanks);
+        void sendGuessSongChatAnswerPreNotifyMessage(String roomId, String playId, int subjectId, int answererId, long textAnswerTime, int isPinyin, JSONArray textAnswerContent);
 
         /**
          * Overloaded with the content-based variant below; the second parameter's type decides
          * which overload is called.
          */
-        void sendGroupChatMessage(String toUserId, PuzzleMessageEntity message);
+        void sendGroupChatMessage(String roomId, PuzzleMessageEntity message);
 
-        void sendGroupChatMessage(String toUserId, CharSequence content, List<AtUserEntity> atUserEntities, long fromId);
+        void sendGroupChatMessage(String roomId, CharSequence content, List<AtUserEntity> atUserEntities, long seq);
 
-        void sendGroupPraiseTitle(String toUserId, String type, BaseUserEntity target, BasePraiseTitleEntity title, long fromId);
+        void sendGroupPraiseTitle(String roomId, String playId, BaseUserEntity targetUser, BasePraiseTitleEntity title, long time);
 
-        void sendWorkLikeMessage(String toUserId, String opusId, int attitude, int isFirst, int exp, long sourceId, BaseUserEntity target);
+        void sendWorkLikeMessage(String roomId, String playId, int seatNo, int round, int familyId, long seq, BaseUserEntity sender);
 
-        void sendWorkEggMessage(String toUserId, String opusId, int eggType, int eggPrice, int isFirst, long sourceId, BaseUserEntity target);
+        void sendWorkEggMessage(String roomId, String playId, int seatNo, int round, int familyId, long seq, BaseUserEntity sender);
 
         /**
-         * The status argument is limited by the SingResult annotation to its declared int
+         * The singResult argument is limited by the SingResult annotation to its declared int
          * constants.
          */
-        void sendSingerDuelSingResultMessage(String toUserId, String modeCode, int roundNo, BaseUserEntity targetUser, SingerDuelGameSelectSongPartEntity selectSongPart, @SingerDuelConfig.SingResult int status, int favorStep, long countDown);
+        void sendSingerDuelSingResultMessage(String roomId, String playId, int pipelineId, BaseUserEntity singer, SingerDuelGameSelectSongPartEntity snippet, @SingerDuelConfig.SingResult int singResult, int score, long time);
 
-        void sendRoomGuessDrawKeyPointMessage(String toUserId, CharSequence keyPoint);
+        void sendRoomGuessDrawKeyPointMessage(String roomId, CharSequence keyPoint);
 
-        void sendRoomGuessDrawKeyPointImageMessage(String imageUrl, String toUserId);
+        void sendRoomGuessDrawKeyPointImageMessage(String roomId, String imageUrl);
 
-        void sendSharkBiteResourceDownloadStatusMessageInWaiting(String toUserId, long fromId, JSONArray data);
+        void sendSharkBiteResourceDownloadStatusMessageInWaiting(String roomId, long time, JSONArray data);
 
-        void sendRoomSharkBiteKeyPointMessage(String toUserId, CharSequence keyPoint);
+        void sendRoomSharkBiteKeyPointMessage(String roomId, CharSequence keyPoint);
 
-        void sendRoomSeatApplyGuessSongMessageMessage(String toUserId, int seatNo, long userId, int type, String value,
-                                                      boolean guessSong, long fromId);
+        void sendRoomSeatApplyGuessSongMessageMessage(String roomId, int familyId, long applyTime, int seatApplyNum, String team,
+                                                      boolean remind, long seq);
 
-        void sendRoomLocalChatMicStateMessage(String toUserId, BaseUserEntity userEntity, String isAbleTalk, long fromId);
+        void sendRoomLocalChatMicStateMessage(String roomId, BaseUserEntity userEntity, String content, long seq);
 
         /**
          * The shorter overload has no mention list and no colour; use the longer one when either
          * is needed.
          */
-        void sendRoomLocalKeyPointMessage(String toUserId, CharSequence keyPoint, long fromId);
+        void sendRoomLocalKeyPointMessage(String roomId, CharSequence keyPoint, long time);
 
-        void sendRoomLocalKeyPointMessage(String toUserId, CharSequence keyPoint, List<AtUserEntity> atUserEntities, int color, long fromId);
+        void sendRoomLocalKeyPointMessage(String roomId, CharSequence keyPoint, List<AtUserEntity> atUserEntities, int type, long time);
 
-        void sendRoomSongSubjectSkippedMessage(String modeCode, String roundNo, int role, int skipUserRole, long userId);
+        void sendRoomSongSubjectSkippedMessage(String roomId, String playId, int subjectId, int skipNum, long lastSkipTime);
 
-        void sendRoomSongAnswerCorrectMessage(String userId, String modeCode, int answerType, String praiseText, int roleType, long receiveTime, JSONArray subjectCharts, boolean disableBgmJump, MultiLanguageString songName);
+        void sendRoomSongAnswerCorrectMessage(String roomId, String playId, int subjectId, String answerId, int seatNo, long textAnswerTime, JSONArray textAnswerContent, boolean isPinyin, MultiLanguageString answer);
 
-        void sendPlayModePreChangedMessage(String toUserId, VoiceChatRoomConfig.VoiceRoomPlayModeEnum voiceRoomPlayModeEnum, VoiceChatRoomConfig.VoiceChatRoomSeatMode voiceChatRoomSeatMode,
-                                           VoiceChatRoomGameResourceConfigEntity resourceConfig, long fromId);
+        void sendPlayModePreChangedMessage(String roomId, VoiceChatRoomConfig.VoiceRoomPlayModeEnum voiceRoomPlayModeEnum, VoiceChatRoomConfig.VoiceChatRoomSeatMode voiceChatRoomSeatMode,
+                                           VoiceChatRoomGameResourceConfigEntity resourceConfig, long time);
 
         /**
-         * The countDown parameter is split across lines, but the signature is simply (roomId,
-         * isPrepare, countDown, fromId, gameType).
+         * The memberUpdateTime parameter is split across lines, but the signature is simply (roomId,
+         * isPrepare, memberUpdateTime, autoStartTime, seq).
          */
         void sendPrepareStatusChangedMessage(String roomId, boolean isPrepare, long
 
-                countDown, long fromId, long gameType);
+                memberUpdateTime, long autoStartTime, long seq);
 
-        void sendStickerChatMessage(int stickerId, TextureInfo textureInfo, long fromId);
+        void sendStickerChatMessage(int categoryId, TextureInfo textureInfo, long seq);
 
-        void sendRoomSeatAgreeApplyForIOSMessage(String toUserId, int seatNo, long userId);
+        void sendRoomSeatAgreeApplyForIOSMessage(String roomId, int userId, long seq);
 
-        void sendMicrophoneStatusChangedMessage(String groupId, boolean isOpen, int seatNo, long fromId);
+        void sendMicrophoneStatusChangedMessage(String roomId, boolean isClosed, int voiceMode, long seq);
 
         /**
          * Long positional parameter list with several same-typed values next to each other; the
          * compiler cannot catch swapped arguments, so keep the call sites in exact order.
          */
-        void sendMemberChangedMessage(String groupId, int status, VoiceChatRoomMemberEntity[] members,
-                                      VoiceChatRoomMemberEntity[] exclusiveMembers, int groupId1, long roomId, int teamMode, long resultTmp, long status1, List<Integer> status2, long aaa, long bbb, String musicRoomId, long ccc);
+        void sendMemberChangedMessage(String roomId, int updateType, VoiceChatRoomMemberEntity[] members,
+                                      VoiceChatRoomMemberEntity[] exclusives, int seatApplyNum, long lastUpdateTime, int memberNum, long watchUserUpdateTime, long seq, List<Integer> lockSeats, long lockSeatUpdateTime, long exclusiveSeatUpdateTime, String seatMode, long autoStartTime);
 
         /**
          * Named for messages sent before the group join succeeds; call it before any send that
          * might happen that early.
          */
         void interceptChatMessageBeforeJoinGroupSucceed();
-        void sendRoomSeatApplyMessageMessage(String toUserId, int seatNo, long userId, int type, String guessSong, long fromId);
+        void sendRoomSeatApplyMessageMessage(String roomId, int familyId, long applyTime, int seatApplyNum, String team, long seq);
 
-        void sendGroupDrawText(String groupId, CharSequence text);
+        void sendGroupDrawText(String roomId, CharSequence text);
 
         Subscription subscribe(VoiceChatRoomMessageModuleSubscriber subscriber);
     }
@@ -728,7 +729,7 @@ public interface VoiceChatRoomConsole {
 
         boolean hasGameBox();
 
-        Subscription subscribe(GameBoxModule.GameBoxRoomModuleSubscriber gameBoxModule);
+        Subscription subscribe(GameBoxModule.GameBoxRoomModuleSubscriber subscriber);
     }
 
     /**

@@ -1405,14 +1405,14 @@ public final class AudioModule {
         }
     }
 
-    void playUrlAudio(int audioId, String urlAudio, long loop, TRTCAudioPlaySubscriber subscriber) {
-        mRtcModule.playUrlAudio(audioId, urlAudio, loop, new TXAudioEffectManager.TXMusicPlayObserver() {
+    void playUrlAudio(int audioId, String urlAudio, long maxDuration, TRTCAudioPlaySubscriber subscriber) {
+        mRtcModule.playUrlAudio(audioId, urlAudio, maxDuration, new TXAudioEffectManager.TXMusicPlayObserver() {
             @Override
-            public void onStart(int i, int i1) {
+            public void onStart(int id, int errorCode) {
                 // The observer reports for a single audio id. An error code of 0 means success,
                 // and any other value is reported as an error.
-                if (subscriber != null && audioId == i) {
-                    if (i1 == 0) {
+                if (subscriber != null && audioId == id) {
+                    if (errorCode == 0) {
                         subscriber.onStart();
                     } else {
                         subscriber.onError();
@@ -1421,14 +1421,14 @@ public final class AudioModule {
             }
 
             @Override
-            public void onPlayProgress(int i, long l, long l1) {
+            public void onPlayProgress(int id, long curPtsMS, long durationMS) {
                 // no monitor
             }
 
             @Override
-            public void onComplete(int i, int i1) {
-                if (subscriber != null && audioId == i) {
-                    if (i1 == 0) {
+            public void onComplete(int id, int errorCode) {
+                if (subscriber != null && audioId == id) {
+                    if (errorCode == 0) {
                         subscriber.onComplete();
                     } else {
                         subscriber.onError();
@@ -1473,10 +1473,10 @@ public final class AudioModule {
     private final AccompanyStatisticsModule mAccompanyStatisticsModule;
     private final TXAudioEffectManager.TXMusicPlayObserver mTxMusicPlayObserver = new TXAudioEffectManager.TXMusicPlayObserver() {
         @Override
-        public void onStart(int errorCode, int result) {
-            // A non-zero start result ends the track at once. Subscribers are told it did not
+        public void onStart(int audioId, int errorCode) {
+            // A non-zero start error code ends the track at once. Subscribers are told it did not
             // finish, and the stop is recorded as an error.
-            if (result != 0) {
+            if (errorCode != 0) {
                 for (Iterator<VoiceChatRoomAudioModuleSubscriber> iterator = mSubscribers.iterator(); iterator
                         .hasNext(); ) {
                     VoiceChatRoomAudioModuleSubscriber subscriber = iterator.next();
@@ -1515,12 +1515,12 @@ public final class AudioModule {
         }
 
         @Override
-        public void onPlayProgress(int i, long l, long l1) {
+        public void onPlayProgress(int audioId, long curPtsMS, long durationMS) {
             // no monitor
         }
 
         @Override
-        public void onComplete(int errorCode, int result) {
+        public void onComplete(int audioId, int errorCode) {
             for (Iterator<VoiceChatRoomAudioModuleSubscriber> iterator = mSubscribers.iterator(); iterator
                     .hasNext(); ) {
                 VoiceChatRoomAudioModuleSubscriber subscriber = iterator.next();
@@ -1528,8 +1528,8 @@ public final class AudioModule {
                     iterator.remove();
                     continue;
                 }
-                // Completion is reported as successful only for result 0.
-                subscriber.onBgMusicPlayFinish(result == 0);
+                // Completion is reported as successful only for error code 0.
+                subscriber.onBgMusicPlayFinish(errorCode == 0);
             }
 
             AccompanyInfo temp = mCurrentPlayBgMusic;
@@ -1719,7 +1719,7 @@ public final class AudioModule {
         }
 
         @Override
-        public void onPlayProgress(int audioId, long size, long time) {
+        public void onPlayProgress(int audioId, long curPtsMS, long durationMS) {
             // no monitor
         }
 

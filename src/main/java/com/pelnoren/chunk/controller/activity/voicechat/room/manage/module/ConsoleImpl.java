@@ -124,14 +124,14 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
     }
 
     /**
-     * Forwards the room snapshot and the three audio flags unchanged, and does nothing when the
+     * Forwards the room snapshot and the three sync flags unchanged, and does nothing when the
      * manager has been collected.
      */
     @Override
-    public void syncStatus(VoiceChatRoomEntity roomEntity, boolean platformAudioState, boolean micState, boolean speaker) {
+    public void syncStatus(VoiceChatRoomEntity roomEntity, boolean isInitial, boolean isDisconnected, boolean isJoinGroupSucceed) {
         VoiceChatRoomManager manager = mManagerReference.get();
         if (manager != null) {
-            manager.syncStatus(roomEntity, platformAudioState, micState, speaker);
+            manager.syncStatus(roomEntity, isInitial, isDisconnected, isJoinGroupSucceed);
         }
     }
 
@@ -793,10 +793,10 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
         }
 
         @Override
-        public void openMicrophone(boolean userOperated, int mode) {
+        public void openMicrophone(boolean userOperate, int voiceMode) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getAudioModule().openMicrophone(userOperated, mode);
+                manager.getAudioModule().openMicrophone(userOperate, voiceMode);
             }
         }
 
@@ -804,10 +804,10 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * All three flags are forwarded unchanged to the audio module.
          */
         @Override
-        public void closeMicrophone(boolean apply, int mode, boolean requestSpeakStatusSync) {
+        public void closeMicrophone(boolean userOperate, int voiceMode, boolean forbidden) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getAudioModule().closeMicrophone(apply, mode, requestSpeakStatusSync);
+                manager.getAudioModule().closeMicrophone(userOperate, voiceMode, forbidden);
             }
         }
 
@@ -1066,10 +1066,10 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
         }
 
         @Override
-        public void playSelfBGM(int effectId, String path, boolean loopFlag, boolean isOnlineSound) {
+        public void playSelfBGM(int effectId, String path, boolean loop, boolean temp) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getAudioModule().playSelfBGM(effectId, path, loopFlag, isOnlineSound);
+                manager.getAudioModule().playSelfBGM(effectId, path, loop, temp);
             }
         }
 
@@ -1109,10 +1109,10 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * Pass the same effectId to setEffectVolume and stopEffect later to control this sound.
          */
         @Override
-        public void playEffect(int effectId, String path, boolean loopFlag, boolean isOnlineSound) {
+        public void playEffect(int effectId, String path, boolean loop, boolean temp) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getAudioModule().playEffect(effectId, path, loopFlag, isOnlineSound);
+                manager.getAudioModule().playEffect(effectId, path, loop, temp);
             }
         }
 
@@ -1137,10 +1137,10 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * manager it is never invoked.
          */
         @Override
-        public void playUrlAudio(int effectId, String audioContext, long duration ,TRTCAudioPlaySubscriber listener) {
+        public void playUrlAudio(int effectId, String url, long maxDuration ,TRTCAudioPlaySubscriber listener) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getAudioModule().playUrlAudio(effectId,audioContext, duration,listener);
+                manager.getAudioModule().playUrlAudio(effectId,url, maxDuration,listener);
             }
         }
 
@@ -1281,42 +1281,42 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
         }
 
         @Override
-        public void eventSongQuizEnterRoomCustom(int playNum) {
+        public void eventSongQuizEnterRoomCustom(int memberNum) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getGuessSongGameModule().eventSongQuizEnterRoomCustom(playNum);
+                manager.getGuessSongGameModule().eventSongQuizEnterRoomCustom(memberNum);
             }
         }
 
         @Override
-        public void eventSongQuizSeatOnCustom(int seatNo) {
+        public void eventSongQuizSeatOnCustom(int memberNum) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getGuessSongGameModule().eventSongQuizSeatOnCustom(seatNo);
+                manager.getGuessSongGameModule().eventSongQuizSeatOnCustom(memberNum);
             }
         }
 
         @Override
-        public void eventSongQuizSeatOffCustom(int seatNo, int userId) {
+        public void eventSongQuizSeatOffCustom(int memberNum, int type) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getGuessSongGameModule().eventSongQuizSeatOffCustom(seatNo, userId);
+                manager.getGuessSongGameModule().eventSongQuizSeatOffCustom(memberNum, type);
             }
         }
 
         @Override
-        public void eventSongQuizPreparationCustom(int userId) {
+        public void eventSongQuizPreparationCustom(int memberNum) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getGuessSongGameModule().eventSongQuizPreparationCustom(userId);
+                manager.getGuessSongGameModule().eventSongQuizPreparationCustom(memberNum);
             }
         }
 
         @Override
-        public void eventSongQuizRoomQuitCustom(int roomId, int playNum) {
+        public void eventSongQuizRoomQuitCustom(int memberNum, int type) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getGuessSongGameModule().eventSongQuizRoomQuitCustom(roomId, playNum);
+                manager.getGuessSongGameModule().eventSongQuizRoomQuitCustom(memberNum, type);
             }
         }
 
@@ -1624,9 +1624,9 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
         }
 
         @Override
-        public boolean hasManagePermission(int userId, int gonePermission) {
+        public boolean hasManagePermission(int userId, int otherUserId) {
             VoiceChatRoomManager manager = mManagerReference.get();
-            return manager != null && manager.getConfigurationManager().hasManagePermission(userId, gonePermission);
+            return manager != null && manager.getConfigurationManager().hasManagePermission(userId, otherUserId);
         }
 
         @Override
@@ -1703,11 +1703,11 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
         }
 
         @Override
-        public void sendPrepareStatusChangedMessage(String changedUserId, boolean isPrepare, long nextGameDelay,
-                                                    long timeoutMills, long gameState) {
+        public void sendPrepareStatusChangedMessage(String roomId, boolean isPrepare, long memberUpdateTime,
+                                                    long autoStartTime, long seq) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendPrepareStatusChangedMessage(changedUserId, isPrepare, nextGameDelay, timeoutMills, gameState);
+                manager.sendPrepareStatusChangedMessage(roomId, isPrepare, memberUpdateTime, autoStartTime, seq);
             }
         }
 
@@ -1716,49 +1716,49 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * passed through in order.
          */
         @Override
-        public void sendMemberChangedMessage(String gameMode, int gameRoundCount, VoiceChatRoomMemberEntity[] memberEntities,
-                                             VoiceChatRoomMemberEntity[] exclusiveEntities, int keepSeatNum, long gameState,
-                                             int memberMode, long nextGameDelay, long timeoutMills, List<Integer> models,
-                                             long nextGameState, long betId, String changedUserName, long betAmount) {
+        public void sendMemberChangedMessage(String roomId, int updateType, VoiceChatRoomMemberEntity[] members,
+                                             VoiceChatRoomMemberEntity[] exclusives, int seatApplyNum, long lastUpdateTime,
+                                             int memberNum, long watchUserUpdateTime, long seq, List<Integer> lockSeats,
+                                             long lockSeatUpdateTime, long exclusiveSeatUpdateTime, String seatMode, long autoStartTime) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendMemberChangedChangedMessage(gameMode, gameRoundCount, memberEntities, exclusiveEntities, keepSeatNum,
-                        gameState, memberMode, nextGameDelay, timeoutMills, models, nextGameState, betId, changedUserName, betAmount);
+                manager.sendMemberChangedChangedMessage(roomId, updateType, members, exclusives, seatApplyNum,
+                        lastUpdateTime, memberNum, watchUserUpdateTime, seq, lockSeats, lockSeatUpdateTime, exclusiveSeatUpdateTime, seatMode, autoStartTime);
             }
         }
 
         @Override
-        public void sendGroupChatMessage(String content, CharSequence sendState, List<AtUserEntity> nextGameState,
-                                         long isAtAll) {
+        public void sendGroupChatMessage(String roomId, CharSequence content, List<AtUserEntity> atUserList,
+                                         long seq) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendGroupChatMessage(content, sendState, nextGameState, isAtAll);
+                manager.sendGroupChatMessage(roomId, content, atUserList, seq);
             }
         }
 
         @Override
-        public void sendGuessSongForceTextAnswerGroupChatMessage(String content, CharSequence sendState,
-                                                                 long nextGameState) {
+        public void sendGuessSongForceTextAnswerGroupChatMessage(String roomId, CharSequence content,
+                                                                 long seq) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendGuessSongForceTextAnswerGroupChatMessage(content, sendState, nextGameState);
+                manager.sendGuessSongForceTextAnswerGroupChatMessage(roomId, content, seq);
             }
         }
 
         @Override
-        public void sendLocalSystemMessage(CharSequence theNext, List<AtUserEntity> nextGameState,
-                                           long isAtAll, boolean isShowToast) {
+        public void sendLocalSystemMessage(CharSequence content, List<AtUserEntity> atUserList,
+                                           long seq, boolean isExternal) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendLocalSystemMessage(theNext, nextGameState, isAtAll, isShowToast);
+                manager.sendLocalSystemMessage(content, atUserList, seq, isExternal);
             }
         }
 
         @Override
-        public void sendStickerChatMessage(int index, TextureInfo info, long gameResultEntity) {
+        public void sendStickerChatMessage(int categoryId, TextureInfo textureInfo, long seq) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendStickerChatMessage(index, info, gameResultEntity);
+                manager.sendStickerChatMessage(categoryId, textureInfo, seq);
             }
         }
 
@@ -1766,27 +1766,27 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * Both overloads use the manager's sendRoomKeyPointMessage.
          */
         @Override
-        public void sendRoomLocalKeyPointMessage(String content, CharSequence sendState, long timeoutMills) {
+        public void sendRoomLocalKeyPointMessage(String roomId, CharSequence text, long time) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomKeyPointMessage(content, sendState, timeoutMills);
+                manager.sendRoomKeyPointMessage(roomId, text, time);
             }
         }
 
         @Override
-        public void sendRoomLocalKeyPointMessage(String msg, CharSequence theNext, List<AtUserEntity> nextGameState,
-                                                 int adminIdentity, long isAtAll) {
+        public void sendRoomLocalKeyPointMessage(String roomId, CharSequence text, List<AtUserEntity> atUsers,
+                                                 int type, long time) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomKeyPointMessage(msg, theNext, nextGameState, adminIdentity, isAtAll);
+                manager.sendRoomKeyPointMessage(roomId, text, atUsers, type, time);
             }
         }
 
         @Override
-        public void sendRoomGuessDrawKeyPointMessage(String orderStatus, CharSequence nextGameState) {
+        public void sendRoomGuessDrawKeyPointMessage(String roomId, CharSequence text) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomGuessDrawKeyPointMessage(orderStatus, nextGameState);
+                manager.sendRoomGuessDrawKeyPointMessage(roomId, text);
             }
         }
 
@@ -1794,18 +1794,18 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * Forwards to sendRoomSharkBitePointMessage.
          */
         @Override
-        public void sendRoomSharkBiteKeyPointMessage(String orderStatus, CharSequence nextGameState) {
+        public void sendRoomSharkBiteKeyPointMessage(String roomId, CharSequence text) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomSharkBitePointMessage(orderStatus, nextGameState);
+                manager.sendRoomSharkBitePointMessage(roomId, text);
             }
         }
 
         @Override
-        public void sendRoomGuessDrawKeyPointImageMessage(String picUrl, String orderStatus) {
+        public void sendRoomGuessDrawKeyPointImageMessage(String roomId, String url) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomGuessDrawKeyPointImageMessage(picUrl, orderStatus);
+                manager.sendRoomGuessDrawKeyPointImageMessage(roomId, url);
             }
 
         }
@@ -1814,11 +1814,11 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * Despite the local name, this forwards to sendRoomWithoutChatMicStateMessage.
          */
         @Override
-        public void sendRoomLocalChatMicStateMessage(String userId, BaseUserEntity orderStatus, String orderNum,
-                                                     long timeoutMills) {
+        public void sendRoomLocalChatMicStateMessage(String roomId, BaseUserEntity sender, String content,
+                                                     long seq) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomWithoutChatMicStateMessage(userId, orderStatus, orderNum, timeoutMills);
+                manager.sendRoomWithoutChatMicStateMessage(roomId, sender, content, seq);
             }
         }
 
@@ -1827,122 +1827,122 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * sendRoomWithoutChatMicStateMessage, not to the chat method.
          */
         @Override
-        public void sendGroupChatMessage(String orderNum, PuzzleMessageEntity userId) {
+        public void sendGroupChatMessage(String roomId, PuzzleMessageEntity puzzleMessageEntity) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomWithoutChatMicStateMessage(orderNum, userId);
+                manager.sendRoomWithoutChatMicStateMessage(roomId, puzzleMessageEntity);
             }
         }
 
         @Override
-        public void sendStyleChange(String userId, GuessSongStyleChooseEntity groupChatEntity) {
+        public void sendStyleChange(String roomId, GuessSongStyleChooseEntity style) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomSongStyleChangedMessage(userId, groupChatEntity);
+                manager.sendRoomSongStyleChangedMessage(roomId, style);
             }
         }
 
         @Override
-        public void sendMicrophoneStatusChangedMessage(String userId, boolean toBeMuted, int targetSeatNo,
-                                                       long timeoutMills) {
+        public void sendMicrophoneStatusChangedMessage(String roomId, boolean isClosed, int voiceMode,
+                                                       long seq) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendMicrophoneStatusChangedMessage(userId, toBeMuted, targetSeatNo, timeoutMills);
+                manager.sendMicrophoneStatusChangedMessage(roomId, isClosed, voiceMode, seq);
             }
         }
 
         @Override
-        public void sendRoomSeatApplyMessageMessage(String incomeGoldObtainRank, int groupAtUsers,
-                                                    long audioFocusState, int userId, String audioFocusChangeListener, long socketTS) {
+        public void sendRoomSeatApplyMessageMessage(String roomId, int familyId,
+                                                    long applyTime, int seatApplyNum, String team, long seq) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomSeatApplyMessageMessage(incomeGoldObtainRank, groupAtUsers, audioFocusState,
-                        userId, audioFocusChangeListener, socketTS);
+                manager.sendRoomSeatApplyMessageMessage(roomId, familyId, applyTime,
+                        seatApplyNum, team, seq);
             }
         }
 
         @Override
-        public void sendRoomSeatAgreeApplyForIOSMessage(String songName, int startSend, long uglyData) {
+        public void sendRoomSeatAgreeApplyForIOSMessage(String roomId, int userId, long seq) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomSeatAgreeApplyForIOSMessage(songName, startSend, uglyData);
+                manager.sendRoomSeatAgreeApplyForIOSMessage(roomId, userId, seq);
             }
         }
 
         @Override
-        public void sendRoomSongAnswerCorrectMessage(String guessSongData, String text, int startSend,
-                                                     String providerName, int song, long audioFocusState,
-                                                     JSONArray baseVolume, boolean audioFocusChangeListener,
-                                                     MultiLanguageString socketTS) {
+        public void sendRoomSongAnswerCorrectMessage(String roomId, String playId, int subjectId,
+                                                     String answerId, int seatNo, long textAnswerTime,
+                                                     JSONArray textAnswerContent, boolean isPinyin,
+                                                     MultiLanguageString answer) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomSongAnswerCorrectMessage(guessSongData, text, startSend, providerName, song,
-                        audioFocusState, baseVolume, audioFocusChangeListener, socketTS);
+                manager.sendRoomSongAnswerCorrectMessage(roomId, playId, subjectId, answerId, seatNo,
+                        textAnswerTime, textAnswerContent, isPinyin, answer);
             }
         }
 
         @Override
-        public void sendGuessSongChatAnswerPreNotifyMessage(String subStyleOpenMode, String uglyData, int listener,
-                                                            int uglySubString, long outputStream, int textOverlay, JSONArray needMarginBaseVolume) {
+        public void sendGuessSongChatAnswerPreNotifyMessage(String roomId, String playId, int subjectId,
+                                                            int answererId, long textAnswerTime, int isPinyin, JSONArray textAnswerContent) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendGuessSongChatAnswerPreNotifyMessage(subStyleOpenMode, uglyData, listener, uglySubString,
-                        outputStream, textOverlay, needMarginBaseVolume);
+                manager.sendGuessSongChatAnswerPreNotifyMessage(roomId, playId, subjectId, answererId,
+                        textAnswerTime, isPinyin, textAnswerContent);
             }
         }
 
         @Override
-        public void sendRoomSeatApplyGuessSongMessageMessage(String incomeGoldObtainRank, int groupAtUsers,
-                                                             long plugExclusiveMode, int userId, String audioFocusChangeListener, boolean memberEntity,
-                                                             long socketTS) {
+        public void sendRoomSeatApplyGuessSongMessageMessage(String roomId, int familyId,
+                                                             long applyTime, int seatApplyNum, String team, boolean remind,
+                                                             long seq) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomSeatApplyGuessSongMessageMessage(incomeGoldObtainRank, groupAtUsers,
-                        plugExclusiveMode, userId, audioFocusChangeListener, memberEntity, socketTS);
+                manager.sendRoomSeatApplyGuessSongMessageMessage(roomId, familyId,
+                        applyTime, seatApplyNum, team, remind, seq);
             }
         }
 
         @Override
-        public void sendRoomSongSubjectSkippedMessage(String subjectId, String oldPlayId, int operatorId,
-                                                      int pkDoublePhase, long seatNo) {
+        public void sendRoomSongSubjectSkippedMessage(String roomId, String playId, int subjectId,
+                                                      int skipNum, long lastSkipTime) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomSongSubjectSkippedMessage(subjectId, oldPlayId, operatorId, pkDoublePhase, seatNo);
+                manager.sendRoomSongSubjectSkippedMessage(roomId, playId, subjectId, skipNum, lastSkipTime);
             }
         }
 
         @Override
-        public void sendRoomInviteHintMessage(String incomeSongStatus, long invitedUser) {
+        public void sendRoomInviteHintMessage(String roomId, long seq) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendInviteHintMessage(incomeSongStatus, invitedUser);
+                manager.sendInviteHintMessage(roomId, seq);
             }
         }
 
         @Override
-        public void sendWorkLikeMessage(String phoneNum, String agreeSeatInput, int groupAtUsers, int mSeatCancelLastRecord, int seatNo,
-                                        long goldWinMax, BaseUserEntity userId) {
+        public void sendWorkLikeMessage(String roomId, String playId, int seatNo, int round, int familyId,
+                                        long seq, BaseUserEntity sender) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendWorkLikeMessage(phoneNum, agreeSeatInput, groupAtUsers, mSeatCancelLastRecord, seatNo, goldWinMax, userId);
+                manager.sendWorkLikeMessage(roomId, playId, seatNo, round, familyId, seq, sender);
             }
         }
 
         @Override
-        public void sendWorkEggMessage(String agreeOrder, String ownerSide, int seatNo, int mSeatCancelLastRecord, int expectValue,
-                                       long singConfig, BaseUserEntity userEntity) {
+        public void sendWorkEggMessage(String roomId, String playId, int seatNo, int round, int familyId,
+                                       long seq, BaseUserEntity sender) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendWorkEggMessage(agreeOrder, ownerSide, seatNo, mSeatCancelLastRecord, expectValue, singConfig, userEntity);
+                manager.sendWorkEggMessage(roomId, playId, seatNo, round, familyId, seq, sender);
             }
         }
 
         @Override
-        public void sendGroupPraiseTitle(String indexStringResourceBase, String showSongName, BaseUserEntity audioFocusState,
-                                         BasePraiseTitleEntity info, long result) {
+        public void sendGroupPraiseTitle(String roomId, String playId, BaseUserEntity targetUser,
+                                         BasePraiseTitleEntity praiseTitle, long time) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendPraiseTitleMessage(indexStringResourceBase, showSongName, audioFocusState, info, result);
+                manager.sendPraiseTitleMessage(roomId, playId, targetUser, praiseTitle, time);
             }
         }
 
@@ -1950,31 +1950,31 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * Same manager call as sendRoomGuessDrawKeyPointMessage.
          */
         @Override
-        public void sendGroupDrawText(String awardTime, CharSequence sendText) {
+        public void sendGroupDrawText(String roomId, CharSequence text) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendRoomGuessDrawKeyPointMessage(awardTime, sendText);
+                manager.sendRoomGuessDrawKeyPointMessage(roomId, text);
             }
         }
 
         @Override
-        public void sendPlayModePreChangedMessage(String sameUserCancel, VoiceChatRoomConfig.VoiceRoomPlayModeEnum uglyData,
-                                                  VoiceChatRoomConfig.VoiceChatRoomSeatMode startSend,
-                                                  VoiceChatRoomGameResourceConfigEntity providerName, long mSeatCancelLastRecord) {
+        public void sendPlayModePreChangedMessage(String roomId, VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode,
+                                                  VoiceChatRoomConfig.VoiceChatRoomSeatMode seatMode,
+                                                  VoiceChatRoomGameResourceConfigEntity resourceConfig, long time) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendPlayModePreChangedMessage(sameUserCancel, uglyData, startSend,
-                        providerName, mSeatCancelLastRecord);
+                manager.sendPlayModePreChangedMessage(roomId, playMode, seatMode,
+                        resourceConfig, time);
             }
         }
 
         @Override
-        public void sendSingerDuelSingResultMessage(String status, String phoneNum, int order,
-                                                    BaseUserEntity time, SingerDuelGameSelectSongPartEntity winner, int operatorId,
-                                                    int startSend, long endTime) {
+        public void sendSingerDuelSingResultMessage(String roomId, String playId, int pipelineId,
+                                                    BaseUserEntity singer, SingerDuelGameSelectSongPartEntity snippet, int singResult,
+                                                    int score, long time) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendSingerDuelSingResultMessage(status, phoneNum, order, time, winner, operatorId, startSend, endTime);
+                manager.sendSingerDuelSingResultMessage(roomId, playId, pipelineId, singer, snippet, singResult, score, time);
             }
         }
 
@@ -1983,10 +1983,10 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * if either signature changes.
          */
         @Override
-        public void sendSharkBiteResourceDownloadStatusMessageInWaiting(String songName, long uglyData, JSONArray speedVolume) {
+        public void sendSharkBiteResourceDownloadStatusMessageInWaiting(String roomId, long time, JSONArray status) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.sendSharkBiteResourceDownloadStatusMessageInWaiting(songName, speedVolume, uglyData);
+                manager.sendSharkBiteResourceDownloadStatusMessageInWaiting(roomId, status, time);
             }
         }
 
@@ -2192,12 +2192,12 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
         }
 
         /**
-         * Returns the canvas for the given index, or null when there is no manager.
+         * Returns the canvas for the given seat number, or null when there is no manager.
          */
         @Override
-        public CanvasModule provideCanvas(int index) {
+        public CanvasModule provideCanvas(int seatNo) {
             VoiceChatRoomManager manager = mManagerReference.get();
-            return manager == null ? null : manager.getGuessDrawPaintingModule().provideCanvas(index);
+            return manager == null ? null : manager.getGuessDrawPaintingModule().provideCanvas(seatNo);
         }
 
         @Override
@@ -2274,18 +2274,18 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * The value is forwarded unchanged to the game module's eventSeatOff.
          */
         @Override
-        public void eventSeatOff(int cost) {
+        public void eventSeatOff(int offReason) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getGuessDrawGameModule().eventSeatOff(cost);
+                manager.getGuessDrawGameModule().eventSeatOff(offReason);
             }
         }
 
         @Override
-        public void eventRoomQuit(int roomId) {
+        public void eventRoomQuit(int quitReason) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getGuessDrawGameModule().eventRoomQuit(roomId);
+                manager.getGuessDrawGameModule().eventRoomQuit(quitReason);
             }
         }
 
@@ -2293,10 +2293,10 @@ final class ConsoleImpl implements VoiceChatRoomConsole {
          * Takes a boxed Long, so null is passed on as-is.
          */
         @Override
-        public void onChangedPrepareTimeout(Long timeoutMills) {
+        public void onChangedPrepareTimeout(Long prepareTimeout) {
             VoiceChatRoomManager manager = mManagerReference.get();
             if (manager != null) {
-                manager.getGuessDrawGameModule().onChangedPrepareTimeout(timeoutMills);
+                manager.getGuessDrawGameModule().onChangedPrepareTimeout(prepareTimeout);
             }
         }
 

@@ -344,10 +344,10 @@ public final class GuessSongGameModule extends AbsGameModel {
             // restart of the loop, since the handler compares it for equality.
             final long roundDelayCountdownTime = provideCalibrationTag();
             mOtherCountdownTimeCalibrationTags[1] = roundDelayCountdownTime;
-            mOtherCountdownTimeMessageSender.removeMessages(1);
+            mOtherCountdownTimeMessageSender.removeMessages(InnerOtherHandler.MSG_ROOM_ENTER_COUNTDOWN);
             // The 64-bit tag is split into two ints so that it fits in arg1/arg2; the handler
             // rebuilds it with generateLongFromLowAndHighInt and compares it with slot 1.
-            mOtherCountdownTimeMessageSender.sendMessage(1, 0, VoiceChatRoomConfig.getLongLowInt(roundDelayCountdownTime), VoiceChatRoomConfig.getLongHighInt(roundDelayCountdownTime));
+            mOtherCountdownTimeMessageSender.sendMessage(InnerOtherHandler.MSG_ROOM_ENTER_COUNTDOWN, 0, VoiceChatRoomConfig.getLongLowInt(roundDelayCountdownTime), VoiceChatRoomConfig.getLongHighInt(roundDelayCountdownTime));
         }
     }
 
@@ -364,13 +364,13 @@ public final class GuessSongGameModule extends AbsGameModel {
         // Example: endTime 10,500 and server time 10,000 gives a 500 ms delay before message 2; an
         // endTime already past skips message 1 entirely.
         if (endTime >= curServerTime) {
-            mGameProcedureMessageSender.removeMessages(1);
-            mGameProcedureMessageSender.sendMessage(1, afterGameOver ? 1 : 0);
-            mGameProcedureMessageSender.removeMessages(2);
-            mGameProcedureMessageSender.sendMessageDelayed(2, mChooseStyle, isFromRoomEntity ? 1 : 0, animation ? 1 : 0, Math.max(0, endTime - curServerTime));
+            mGameProcedureMessageSender.removeMessages(InnerGameProcedureHandler.MSG_ROOM_OPEN_SCENE);
+            mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_ROOM_OPEN_SCENE, afterGameOver ? 1 : 0);
+            mGameProcedureMessageSender.removeMessages(InnerGameProcedureHandler.MSG_ROOM_CHOOSE_STYLE);
+            mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_ROOM_CHOOSE_STYLE, mChooseStyle, isFromRoomEntity ? 1 : 0, animation ? 1 : 0, Math.max(0, endTime - curServerTime));
         } else {
-            mGameProcedureMessageSender.removeMessages(2);
-            mGameProcedureMessageSender.sendMessage(2, mChooseStyle, isFromRoomEntity ? 1 : 0, animation ? 1 : 0);
+            mGameProcedureMessageSender.removeMessages(InnerGameProcedureHandler.MSG_ROOM_CHOOSE_STYLE);
+            mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_ROOM_CHOOSE_STYLE, mChooseStyle, isFromRoomEntity ? 1 : 0, animation ? 1 : 0);
         }
     }
 
@@ -887,11 +887,11 @@ public final class GuessSongGameModule extends AbsGameModel {
                     mLastSuspendCountdownSubjectRemainTimeMillis = 0;
                     mCurrentGameModuleSubjectId = message.getSubject().getSubjectId();
                     long subjectAlertTimeMs = message.getSubjectAlertTimeMs();//题目开始提醒展示的时间戳（服务器端推送）
-                    mGameProcedureMessageSender.sendMessage(3, subjectAlertTimeMs);
+                    mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_ROUND_PREPARING, subjectAlertTimeMs);
                     GuessSongRoundStartParam param = new GuessSongRoundStartParam(playId, message.getIndex(), message.getTotal(), message.getRedScore(), message.getBlueScore(), message.getSubject());
                     long delay = subjectShowStartTimeMs - serverTimeMillis;
                     long giveInfoDelay = Math.max(0, delay);
-                    mGameProcedureMessageSender.sendMessageDelayed(4, param, giveInfoDelay);
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_ROUND_START, param, giveInfoDelay);
                     parseSubjectSkip(message.getLastSkipTime(), message.getSkipNum(), message.getSubject().getSubjectId(), message.getPlayId(), giveInfoDelay, true);
                     long remain = subjectAlertTimeMs - serverTimeMillis;
                     recycleSubjectAlarmObjectArray[0] = message.getSubject().getCategory();
@@ -902,7 +902,7 @@ public final class GuessSongGameModule extends AbsGameModel {
                     // If the show start is still ahead, the alarm runs first; otherwise the
                     // subject is treated as already playing.
                     if (giveInfoDelay > 0) {
-                        mGameProcedureMessageSender.sendMessageDelayed(6, recycleSubjectAlarmObjectArray, Math.max(0, remain));
+                        mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_ALARM_START, recycleSubjectAlarmObjectArray, Math.max(0, remain));
                     } else {
                         mGameModuleStatus = GUESS_SONG_MODULE_STATUS_SUBJECT_PLAYING;
                     }
@@ -913,14 +913,14 @@ public final class GuessSongGameModule extends AbsGameModel {
                     recycleSubjectTipObjectArray[0] = showTime;
                     recycleSubjectTipObjectArray[1] = message.getSubject().getTips();
                     recycleSubjectTipObjectArray[2] = 1;
-                    mGameCountdownTimeMessageSender.sendMessageDelayed(1, recycleSubjectTipObjectArray, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, delay));
+                    mGameCountdownTimeMessageSender.sendMessageDelayed(InnerCountdownTimeHandler.MSG_SUBJECT_SHOW_START_COUNTDOWN, recycleSubjectTipObjectArray, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, delay));
                     long grabStartTime = message.getSubjectGrabStartTimeMs();
                     countdownTimeCalibrationTags[2] = serverTimeMillis;
-                    mGameCountdownTimeMessageSender.sendMessageDelayed(2, grabStartTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, delay));
+                    mGameCountdownTimeMessageSender.sendMessageDelayed(InnerCountdownTimeHandler.MSG_SUBJECT_BEFORE_GRAB_COUNTDOWN, grabStartTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, delay));
                     // Example: a show end 5,000 ms away fires message 8 in 5,000 ms and message 9
                     // in 8,000 ms.
-                    mGameProcedureMessageSender.sendMessageDelayed(9, showTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, showTime + 3000L - serverTimeMillis));//题目展示结束3秒后仍无新消息时的超时处理
-                    mGameProcedureMessageSender.sendMessageDelayed(8, showTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, showTime - serverTimeMillis));//题目展示结束时的超时处理
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_NEXT_MSG_TIMEOUT, showTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, showTime + 3000L - serverTimeMillis));//题目展示结束3秒后仍无新消息时的超时处理
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_TIMEOUT, showTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, showTime - serverTimeMillis));//题目展示结束时的超时处理
                     break;
                 }
                 case 2:
@@ -986,7 +986,7 @@ public final class GuessSongGameModule extends AbsGameModel {
                     mGameModuleStatus = GUESS_SONG_MODULE_STATUS_SUBJECT_PAUSE;
                     long delay = subjectShowStartTimeMs - serverTimeMillis;
                     GuessSongSubjectChangedParam changedParam = new GuessSongSubjectChangedParam(playId, message.getIndex(), message.getTotal(), message.getSubject(), false);
-                    mGameProcedureMessageSender.sendMessageDelayed(5, changedParam, Math.max(0, delay));//通知题目发生变化
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_CHANGED, changedParam, Math.max(0, delay));//通知题目发生变化
                     // Dereferences getLastSubject() without a null check, so reasons 2–7 require a
                     // last subject.
                     long resultRemainMillis = Math.max(0, message.getLastSubject().getAnswerEndTime() - serverTimeMillis);
@@ -1002,8 +1002,8 @@ public final class GuessSongGameModule extends AbsGameModel {
                         }
                         GuessSongSubjectResultParam resultParam = new GuessSongSubjectResultParam(playId, message.getIndex() - 1, message.getTotal(), message.getRedScore(), message.getBlueScore(), message.getStateCombustion(), message.getOvertake(), message.getContinuous(), message.getChangeScores(), message.getLastSubject(), message.getSubjectChangeReason(), resultRemainMillis, notAnswered);
                         countdownTimeCalibrationTags[4] = serverTimeMillis;
-                        mGameCountdownTimeMessageSender.sendMessageDelayed(4, resultParam, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), 0);//展示结算
-                        mGameProcedureMessageSender.sendMessageDelayed(17, Math.max(0, message.getLastSubject().getAnswerStartTime() - serverTimeMillis));
+                        mGameCountdownTimeMessageSender.sendMessageDelayed(InnerCountdownTimeHandler.MSG_SUBJECT_RESULT_COUNTDOWN, resultParam, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), 0);//展示结算
+                        mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_RESULT, Math.max(0, message.getLastSubject().getAnswerStartTime() - serverTimeMillis));
                         if (subscriber != null) {
                             subscriber.onAnswererScoreChanged(message.getChangeScores());
                         }
@@ -1028,7 +1028,7 @@ public final class GuessSongGameModule extends AbsGameModel {
                                 message.getOvertake(),
                                 message.getContinuous()
                         );
-                        mGameProcedureMessageSender.sendMessage(13, syncParam);
+                        mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_SYNC_STATUS, syncParam);
                     }
 
                     long grabDelay = Math.max(0, delay);
@@ -1036,13 +1036,13 @@ public final class GuessSongGameModule extends AbsGameModel {
                         mGameModuleStatus = GUESS_SONG_MODULE_STATUS_SUBJECT_PLAYING;
                         mCurrentGameModuleSubjectId = message.getSubject().getSubjectId();
                     } else {
-                        long cMsg = message.getSubjectAlertTimeMs();//题目开始提醒展示的时间戳（服务器端推送）
+                        long subjectAlertTimeMs = message.getSubjectAlertTimeMs();//题目开始提醒展示的时间戳（服务器端推送）
                         recycleSubjectAlarmObjectArray[0] = message.getSubject().getCategory();
                         recycleSubjectAlarmObjectArray[1] = message.getIndex();
                         recycleSubjectAlarmObjectArray[2] = message.getTotal();
                         recycleSubjectAlarmObjectArray[3] = grabDelay;
                         recycleSubjectAlarmObjectArray[4] = message.getSubject().getSubjectId();
-                        mGameProcedureMessageSender.sendMessageDelayed(6, recycleSubjectAlarmObjectArray, Math.max(0, cMsg - serverTimeMillis));
+                        mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_ALARM_START, recycleSubjectAlarmObjectArray, Math.max(0, subjectAlertTimeMs - serverTimeMillis));
                     }
                     parseSubjectSkip(message.getLastSkipTime(), message.getSkipNum(), message.getLastSubject().getSubjectId(), message.getPlayId(), grabDelay, true);//切换题目
                     long tShowTime = message.getSubjectShowEndTimeMs();
@@ -1050,12 +1050,12 @@ public final class GuessSongGameModule extends AbsGameModel {
                     recycleSubjectTipObjectArray[0] = tShowTime;
                     recycleSubjectTipObjectArray[1] = message.getSubject().getTips();
                     recycleSubjectTipObjectArray[2] = 1;
-                    mGameCountdownTimeMessageSender.sendMessageDelayed(1, recycleSubjectTipObjectArray, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, subjectShowStartTimeMs - serverTimeMillis));
+                    mGameCountdownTimeMessageSender.sendMessageDelayed(InnerCountdownTimeHandler.MSG_SUBJECT_SHOW_START_COUNTDOWN, recycleSubjectTipObjectArray, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, subjectShowStartTimeMs - serverTimeMillis));
                     long gStartTime = message.getSubjectGrabStartTimeMs();
                     countdownTimeCalibrationTags[2] = serverTimeMillis;
-                    mGameCountdownTimeMessageSender.sendMessageDelayed(2, gStartTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, subjectShowStartTimeMs - serverTimeMillis));
-                    mGameProcedureMessageSender.sendMessageDelayed(9, tShowTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, tShowTime + 3000L - serverTimeMillis));//题目展示结束3秒后仍无新消息时的超时处理
-                    mGameProcedureMessageSender.sendMessageDelayed(8, tShowTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, tShowTime - serverTimeMillis));//题目展示结束时的超时处理
+                    mGameCountdownTimeMessageSender.sendMessageDelayed(InnerCountdownTimeHandler.MSG_SUBJECT_BEFORE_GRAB_COUNTDOWN, gStartTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, subjectShowStartTimeMs - serverTimeMillis));
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_NEXT_MSG_TIMEOUT, tShowTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, tShowTime + 3000L - serverTimeMillis));//题目展示结束3秒后仍无新消息时的超时处理
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_TIMEOUT, tShowTime, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, tShowTime - serverTimeMillis));//题目展示结束时的超时处理
 
                     break;
                 }
@@ -1067,7 +1067,7 @@ public final class GuessSongGameModule extends AbsGameModel {
                         mCurrentGameModuleSubjectId = message.getSubject().getSubjectId();
                     }
                     GuessSongSubjectChangedParam changedParam = new GuessSongSubjectChangedParam(playId, message.getIndex(), message.getTotal(), message.getSubject(), true);
-                    mGameProcedureMessageSender.sendMessageDelayed(5, changedParam, Math.max(0, subjectShowStartTimeMs - serverTimeMillis));//通知题目发生变化
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_CHANGED, changedParam, Math.max(0, subjectShowStartTimeMs - serverTimeMillis));//通知题目发生变化
 
                     parseSubjectSkip(message.getLastSkipTime(), message.getSkipNum(), message.getSubject().getSubjectId(), message.getPlayId(), 0, false);
                     long tShowTime3 = message.getSubjectShowEndTimeMs();
@@ -1082,7 +1082,7 @@ public final class GuessSongGameModule extends AbsGameModel {
                         // was sent, instead of the current server time.
                         resultParam = new GuessSongSubjectResultParam(playId, message.getIndex(), message.getTotal(), message.getRedScore(), message.getBlueScore(), message.getStateCombustion(), message.getOvertake(), message.getContinuous(), message.getChangeScores(), message.getLastSubject(), message.getSubjectChangeReason(), mJoinRoomServerTimeMs <= message.getSendTime() ? serverTimeMillis : 0, notAnswered);
                         countdownTimeCalibrationTags[4] = serverTimeMillis;
-                        mGameCountdownTimeMessageSender.sendMessageDelayed(4, resultParam, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), 0);
+                        mGameCountdownTimeMessageSender.sendMessageDelayed(InnerCountdownTimeHandler.MSG_SUBJECT_RESULT_COUNTDOWN, resultParam, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), 0);
 
                         if (subscriber != null) {
                             subscriber.onAnswererScoreChanged(message.getChangeScores());
@@ -1099,7 +1099,7 @@ public final class GuessSongGameModule extends AbsGameModel {
                                 message.getOvertake(),
                                 message.getContinuous()
                         );
-                        mGameProcedureMessageSender.sendMessage(13, syncParam);
+                        mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_SYNC_STATUS, syncParam);
                     }
                     countdownTimeCalibrationTags[1] = serverTimeMillis;
                     recycleSubjectTipObjectArray[0] = tShowTime3;
@@ -1107,11 +1107,11 @@ public final class GuessSongGameModule extends AbsGameModel {
                     // 0 means this tick does not force the playing status, unlike the new-subject
                     // paths.
                     recycleSubjectTipObjectArray[2] = 0;
-                    mGameCountdownTimeMessageSender.sendMessageDelayed(1, recycleSubjectTipObjectArray, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, subjectShowStartTimeMs - serverTimeMillis));//展示题目，播放语音
+                    mGameCountdownTimeMessageSender.sendMessageDelayed(InnerCountdownTimeHandler.MSG_SUBJECT_SHOW_START_COUNTDOWN, recycleSubjectTipObjectArray, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, subjectShowStartTimeMs - serverTimeMillis));//展示题目，播放语音
                     // 抢题
-                    mGameProcedureMessageSender.sendMessageDelayed(7, Math.max(0, message.getSubjectGrabStartTimeMs() - serverTimeMillis));
-                    mGameProcedureMessageSender.sendMessageDelayed(9, tShowTime3, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, tShowTime3 + 3000L - serverTimeMillis));//题目展示结束3秒后仍无新消息时的超时处理
-                    mGameProcedureMessageSender.sendMessageDelayed(8, tShowTime3, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, showRemainMillis));//题目展示结束时的超时处理
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_GRAB_START, Math.max(0, message.getSubjectGrabStartTimeMs() - serverTimeMillis));
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_NEXT_MSG_TIMEOUT, tShowTime3, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, tShowTime3 + 3000L - serverTimeMillis));//题目展示结束3秒后仍无新消息时的超时处理
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_TIMEOUT, tShowTime3, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, showRemainMillis));//题目展示结束时的超时处理
 
                     break;
                 }
@@ -1171,7 +1171,7 @@ public final class GuessSongGameModule extends AbsGameModel {
             if (ignoreAnswer) {
                 mCurrentGameModuleSubjectId = message.getSubject().getSubjectId();
                 GuessSongSubjectChangedParam param = new GuessSongSubjectChangedParam(message.getPlayId(), message.getIndex(), message.getTotal(), message.getSubject(), false);
-                mGameProcedureMessageSender.sendMessage(5, param);
+                mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_SUBJECT_CHANGED, param);
                 final GuessSongSyncParam syncParam = new GuessSongSyncParam(
                         message.getPlayId(),
                         message.getIndex(),
@@ -1182,7 +1182,7 @@ public final class GuessSongGameModule extends AbsGameModel {
                         message.getOvertake(),
                         message.getContinuous()
                 );
-                mGameProcedureMessageSender.sendMessage(13, syncParam);
+                mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_SYNC_STATUS, syncParam);
             }
 
             long tShowTime = message.getSubjectShowEndTimeMs();
@@ -1197,7 +1197,7 @@ public final class GuessSongGameModule extends AbsGameModel {
             }
             recycleSubjectSuspendObjectArray[1] = message.getSubject().getTips();
             recycleSubjectSuspendObjectArray[2] = message.getSubject().getSubjectId();
-            mGameProcedureMessageSender.sendMessage(10, recycleSubjectSuspendObjectArray);//展示题目，不播放音频
+            mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_SUBJECT_SUSPEND, recycleSubjectSuspendObjectArray);//展示题目，不播放音频
 
             long answerDelay = message.getAnswerStartTimeMs();
             long answerEnd = message.getAnswerEndTimeMs();
@@ -1207,15 +1207,15 @@ public final class GuessSongGameModule extends AbsGameModel {
                 GuessSongSubjectAnswerParam param = new GuessSongSubjectAnswerParam(message.getPlayId(), message.getIndex(), message.getTotal(), message.getActor(), message.getActorSeatNo(), message.getActorUserId(), answerDelay, answerEnd, message.getRandomGrabUsers());
                 countdownTimeCalibrationTags[3] = serverTimeMillis;
                 //开启识别
-                mGameCountdownTimeMessageSender.sendMessageDelayed(3, param, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, answerDelay - serverTimeMillis));
+                mGameCountdownTimeMessageSender.sendMessageDelayed(InnerCountdownTimeHandler.MSG_SUBJECT_ANSWER_START_COUNTDOWN, param, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), Math.max(0, answerDelay - serverTimeMillis));
                 parseSubjectSkip(message.getLastSkipTime(), message.getSkipNum(), message.getSubject().getSubjectId(), message.getPlayId(), Math.max(0, answerDelay - serverTimeMillis), true);//答题
             }
 
             // A safety timeout 4 s after the answer ends in case no next message arrives. Example:
             // an answer end 6,000 ms away fires it in 10,000 ms.
             long simpleDelay = answerEnd + 4000L - serverTimeMillis;
-            mGameProcedureMessageSender.sendMessageDelayed(12, Math.max(0, simpleDelay));
-            mGameProcedureMessageSender.sendMessageDelayed(11, Math.max(0, answerRemain));
+            mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_ANSWER_NEXT_MSG_TIMEOUT, Math.max(0, simpleDelay));
+            mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_ANSWER_TIMEOUT, Math.max(0, answerRemain));
 
             if (subscriber != null) {
                 subscriber.onStartCache(message.getResources());
@@ -1291,8 +1291,8 @@ public final class GuessSongGameModule extends AbsGameModel {
                             }
                             param = new GuessSongSubjectResultParam(playId, message.getIndex(), message.getTotal(), message.getRedScore(), message.getBlueScore(), message.getStateCombustion(), message.getOvertake(), message.getContinuous(), message.getChangeScores(), message.getLastSubject(), message.getSubjectChangeReason(), answerDelay, notAnswered);
                             countdownTimeCalibrationTags[4] = serverTimeMillis;
-                            mGameCountdownTimeMessageSender.sendMessageDelayed(4, param, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), 0);//展示结算
-                            mGameProcedureMessageSender.sendMessageDelayed(17, Math.max(0, message.getLastSubject().getAnswerStartTime() - serverTimeMillis));
+                            mGameCountdownTimeMessageSender.sendMessageDelayed(InnerCountdownTimeHandler.MSG_SUBJECT_RESULT_COUNTDOWN, param, VoiceChatRoomConfig.getLongLowInt(serverTimeMillis), VoiceChatRoomConfig.getLongHighInt(serverTimeMillis), 0);//展示结算
+                            mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_RESULT, Math.max(0, message.getLastSubject().getAnswerStartTime() - serverTimeMillis));
                             final InnerModuleSubscriber finishSubscriber = mInnerModuleSubscriber;
                             if (finishSubscriber != null) {
                                 finishSubscriber.onAnswererScoreChanged(message.getChangeScores());
@@ -1311,7 +1311,7 @@ public final class GuessSongGameModule extends AbsGameModel {
                                     message.getOvertake(),
                                     message.getContinuous()
                             );
-                            mGameProcedureMessageSender.sendMessage(13, syncParam);
+                            mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_SYNC_STATUS, syncParam);
                             final InnerModuleSubscriber finishSubscriber = mInnerModuleSubscriber;
                             if (finishSubscriber != null) {
                                 finishSubscriber.onGameFinished();
@@ -1319,7 +1319,7 @@ public final class GuessSongGameModule extends AbsGameModel {
                         }
                         if (serverTimeMillis2 > 0) {
                             GuessSongRoundStopParam param2 = new GuessSongRoundStopParam(playId, message.getIndex(), message.getTotal(), giveInfoDelay);
-                            mGameProcedureMessageSender.sendMessageDelayed(14, param2, Math.max(0, diff));
+                            mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_ROUND_FINISH, param2, Math.max(0, diff));
                         }
                         break;
                     }
@@ -1336,7 +1336,7 @@ public final class GuessSongGameModule extends AbsGameModel {
                                 message.getOvertake(),
                                 message.getContinuous()
                         );
-                        mGameProcedureMessageSender.sendMessage(13, syncParam);
+                        mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_SYNC_STATUS, syncParam);
                         final InnerModuleSubscriber finishSubscriber = mInnerModuleSubscriber;
                         if (finishSubscriber != null) {
                             finishSubscriber.onGameFinished();
@@ -1356,7 +1356,7 @@ public final class GuessSongGameModule extends AbsGameModel {
                                 message.getOvertake(),
                                 message.getContinuous()
                         );
-                        mGameProcedureMessageSender.sendMessage(13, syncParam2);
+                        mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_SYNC_STATUS, syncParam2);
                         final InnerModuleSubscriber finishSubscriber = mInnerModuleSubscriber;
                         if (finishSubscriber != null) {
                             finishSubscriber.onGameFinished();
@@ -1379,9 +1379,9 @@ public final class GuessSongGameModule extends AbsGameModel {
                             playId,
                             isAutoStart
                     );
-                    mGameProcedureMessageSender.sendMessageDelayed(15, param3, 0, 0, giveInfoDelay);
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_GAME_OVER, param3, 0, 0, giveInfoDelay);
                 } else {
-                    mGameProcedureMessageSender.sendMessageDelayed(15, startDelayMillis, 0, 0, giveInfoDelay);
+                    mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_GAME_OVER, startDelayMillis, 0, 0, giveInfoDelay);
                 }
             } else {
                 if (messageIsNew) {
@@ -1398,13 +1398,13 @@ public final class GuessSongGameModule extends AbsGameModel {
                             } else {
                                 isMine = false;
                             }
-                            mGameProcedureMessageSender.sendMessage(15, message.getBeginEndTimeMs(), isMine ? 1 : 0, 0);
+                            mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_GAME_OVER, message.getBeginEndTimeMs(), isMine ? 1 : 0, 0);
                         } else {
                             startOpenScene(roundBeginEndTime, isFromRoomEntity = true, true, false);
                             mGameModuleStatus = GUESS_SONG_MODULE_STATUS_NONE;
                         }
                     } else {
-                        mGameProcedureMessageSender.sendMessage(15, message.getBeginEndTimeMs(), 0, 0);
+                        mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_GAME_OVER, message.getBeginEndTimeMs(), 0, 0);
                         startOpenScene(roundBeginEndTime, isFromRoomEntity = true, true, false);
                     }
                 } else {
@@ -1462,8 +1462,8 @@ public final class GuessSongGameModule extends AbsGameModel {
             if (message != null && message.getLastSkipTime() > mLastSkipTime && mCurrentGameModuleSubjectId == message.getSubjectId() && mPlayId.equals(message.getPlayId())) {
                 mSkipNum = message.getSkipNum();
                 mLastSkipTime = message.getLastSkipTime();
-                mGameProcedureMessageSender.removeMessages(16);
-                mGameProcedureMessageSender.sendMessage(16, message.getSkipNum());
+                mGameProcedureMessageSender.removeMessages(InnerGameProcedureHandler.MSG_SUBJECT_SKIPPED);
+                mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_SUBJECT_SKIPPED, message.getSkipNum());
             }
         } finally {
             mLock.unlock();
@@ -1564,7 +1564,7 @@ public final class GuessSongGameModule extends AbsGameModel {
         }
         // Reposts the skip count so that the skip display updates its count of members.
         if (oldMemberNum != membersNum) {
-            mGameProcedureMessageSender.sendMessage(16, mSkipNum);
+            mGameProcedureMessageSender.sendMessage(InnerGameProcedureHandler.MSG_SUBJECT_SKIPPED, mSkipNum);
         }
     }
 
@@ -1806,7 +1806,7 @@ public final class GuessSongGameModule extends AbsGameModel {
         if (remain > 0) {
             mGameCountdownTimeMessageSender.sendMessageDelayed(msg, targetTimeStamp, lowInt, highInt, Math.min(33, remain));
         } else {
-            mGameProcedureMessageSender.sendMessageDelayed(7, Math.max(0, remain));
+            mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_GRAB_START, Math.max(0, remain));
         }
     }
 
@@ -2275,8 +2275,8 @@ public final class GuessSongGameModule extends AbsGameModel {
         // processedIn skips the subject-id match for callers that are switching subjects.
         if (lastSkipTime > mLastSkipTime && (processedIn || mCurrentGameModuleSubjectId == subjectId) && currentPlayId != null && currentPlayId.equals(playId)) {
             mLastSkipTime = lastSkipTime;
-            mGameProcedureMessageSender.removeMessages(16);
-            mGameProcedureMessageSender.sendMessageDelayed(16, skipNum, showDelay);
+            mGameProcedureMessageSender.removeMessages(InnerGameProcedureHandler.MSG_SUBJECT_SKIPPED);
+            mGameProcedureMessageSender.sendMessageDelayed(InnerGameProcedureHandler.MSG_SUBJECT_SKIPPED, skipNum, showDelay);
         }
     }
 
@@ -2405,8 +2405,8 @@ public final class GuessSongGameModule extends AbsGameModel {
         mBranchAnalysis.eventSongQuizSeatOnCustom(mContext, mUserId, mRoomId, getLogStyleId(), getRoomStatus(), mPlayId, currentPlayIndex, membersNum, memberNum, getRootId(mUserId));
     }
 
-    public void eventSongQuizSeatOffCustom(int seatNo, int type) {
-        mBranchAnalysis.eventSongQuizSeatOffCustom(mContext, mUserId, mRoomId, getLogStyleId(), getRoomStatus(), mPlayId, currentPlayIndex, membersNum, seatNo, type, getRootId(mUserId));
+    public void eventSongQuizSeatOffCustom(int memberNum, int type) {
+        mBranchAnalysis.eventSongQuizSeatOffCustom(mContext, mUserId, mRoomId, getLogStyleId(), getRoomStatus(), mPlayId, currentPlayIndex, membersNum, memberNum, type, getRootId(mUserId));
     }
 
     public void eventSongQuizPreparationCustom(int memberNum) {
@@ -2445,7 +2445,7 @@ public final class GuessSongGameModule extends AbsGameModel {
         if (TextUtils.equals("waiting", mGameStage)) {
             final long autoStart = autoStartTime;
             if (autoStart <= 0) {
-                mOtherCountdownTimeMessageSender.removeMessages(2);
+                mOtherCountdownTimeMessageSender.removeMessages(InnerOtherHandler.MSG_GAME_AUTO_START_COUNTDOWN);
                 for (final Iterator<GuessSongRoomModuleSubscriber> iterator = mSubscribers.iterator(); iterator.hasNext(); ) {
                     GuessSongRoomModuleSubscriber subscriber = iterator.next();
                     if (subscriber == null) {
@@ -2468,9 +2468,9 @@ public final class GuessSongGameModule extends AbsGameModel {
             }
             // Once the target is 0 this posts with no delay and keeps repeating until
             // autoStartTime is reset or the stage changes.
-            mOtherCountdownTimeMessageSender.sendMessageDelayed(2, Math.min(targetTimeStamp, 33));
+            mOtherCountdownTimeMessageSender.sendMessageDelayed(InnerOtherHandler.MSG_GAME_AUTO_START_COUNTDOWN, Math.min(targetTimeStamp, 33));
         } else {
-            mOtherCountdownTimeMessageSender.removeMessages(2);
+            mOtherCountdownTimeMessageSender.removeMessages(InnerOtherHandler.MSG_GAME_AUTO_START_COUNTDOWN);
             for (final Iterator<GuessSongRoomModuleSubscriber> iterator = mSubscribers.iterator(); iterator.hasNext(); ) {
                 GuessSongRoomModuleSubscriber subscriber = iterator.next();
                 if (subscriber == null) {

@@ -238,17 +238,17 @@ final class IMMessageGenerator extends AbsMessageParser {
     }
 
     /**
-     * The interval is passed to the builder before the start time, which is the reverse of the
-     * order in this method's parameters. Keep that order when changing the call.
+     * The auto-start time is passed to the builder before the member update time, which is the
+     * reverse of the order in this method's parameters. Keep that order when changing the call.
      */
-    VoiceChatGamePreparedStatusChangedMessage generatePrepareStatusChangedMessage(long sendTime, String roomId, boolean isPrepared, long autoStartTime, long autoStartInterval){
+    VoiceChatGamePreparedStatusChangedMessage generatePrepareStatusChangedMessage(long sendTime, String roomId, boolean isPrepared, long memberUpdateTime, long autoStartTime){
         VoiceChatGamePreparedStatusChangedMessage message = new VoiceChatGamePreparedStatusChangedMessage.Builder()
                 .setSender(BaseUserConfig.ins().newUserEntity())
                 .setSendTime(sendTime)
                 .setRoomId(roomId)
                 .setRoomType(RoomConfig.RoomTypeEnum.VoiceChat.type)
                 .setPrepared(isPrepared)
-                .setAutoStartTime(autoStartInterval, autoStartTime)
+                .setAutoStartTime(autoStartTime, memberUpdateTime)
                 .build();
 
         return message;
@@ -258,8 +258,8 @@ final class IMMessageGenerator extends AbsMessageParser {
      * The enabled flag and memberIndex are fixed in the builder's constructor. The sender is
      * always the current user.
      */
-    VoiceChatRoomMicrophoneStatusChangedMessage generateMicrophoneStatusChangedMessage(String roomId, boolean isEnabled, int memberIndex, long sendTime){
-        VoiceChatRoomMicrophoneStatusChangedMessage message = new VoiceChatRoomMicrophoneStatusChangedMessage.Builder(isEnabled, memberIndex)
+    VoiceChatRoomMicrophoneStatusChangedMessage generateMicrophoneStatusChangedMessage(String roomId, boolean isClosed, int voiceMode, long sendTime){
+        VoiceChatRoomMicrophoneStatusChangedMessage message = new VoiceChatRoomMicrophoneStatusChangedMessage.Builder(isClosed, voiceMode)
                 .setSender(BaseUserConfig.ins().newUserEntity())
                 .setSendTime(sendTime)
                 .setRoomId(roomId)
@@ -289,12 +289,12 @@ final class IMMessageGenerator extends AbsMessageParser {
     }
 
     /**
-     * All the seat and singing-time arguments pass straight through to the builder in the same
-     * order. startTimeOffset is sent separately as the auto-start time.
+     * All the seat arguments pass straight through to the builder in the same
+     * order. autoStartTime is set on its own.
      */
-    VoiceChatRoomMemberChangedMessage generateMemberChangedMessage(long sendTime, String roomId, int type, VoiceChatRoomMemberEntity[] oldSingers, VoiceChatRoomMemberEntity[] newSingers, int oldSingerNum, long oldFilteredSingingTime, int newSingerNum, long newFilteredSingingTime, List<Integer> prevSingerInOrder, long pointToPlayTime, long endOfPlayTime, long startTimeOffset){
-        VoiceChatRoomMemberChangedMessage message = new VoiceChatRoomMemberChangedMessage.Builder(type, oldSingers, newSingers, oldSingerNum, oldFilteredSingingTime, newSingerNum, newFilteredSingingTime, prevSingerInOrder, pointToPlayTime, endOfPlayTime)
-                .setAutoStartTime(startTimeOffset)
+    VoiceChatRoomMemberChangedMessage generateMemberChangedMessage(long sendTime, String roomId, int type, VoiceChatRoomMemberEntity[] members, VoiceChatRoomMemberEntity[] exclusives, int seatApplyNum, long lastUpdateTime, int memberNum, long watchUserUpdateTime, List<Integer> lockSeats, long lockSeatUpdateTime, long exclusiveSeatUpdateTime, long autoStartTime){
+        VoiceChatRoomMemberChangedMessage message = new VoiceChatRoomMemberChangedMessage.Builder(type, members, exclusives, seatApplyNum, lastUpdateTime, memberNum, watchUserUpdateTime, lockSeats, lockSeatUpdateTime, exclusiveSeatUpdateTime)
+                .setAutoStartTime(autoStartTime)
                 .setSender(BaseUserConfig.ins().newUserEntity())
                 .setSendTime(sendTime)
                 .setRoomId(roomId)
@@ -309,7 +309,7 @@ final class IMMessageGenerator extends AbsMessageParser {
      * example, ID 12 becomes "12", while -1 or no bubble becomes null. The first argument to the
      * factory is 2, and the sender is the entity passed in, not the current user.
      */
-    MemberChatMessage generateGroupChatMessage(String roomId, int noblesseLevel, CharSequence content, List<AtUserEntity> dressInfo, long curTime, BaseUserEntity vipGuessSongPlayUserEntity, int role, UserExtraEntity userExtra) {
+    MemberChatMessage generateGroupChatMessage(String roomId, int familyId, CharSequence content, List<AtUserEntity> atUsers, long curTime, BaseUserEntity sender, int role, UserExtraEntity userExtra) {
         DressDetailsInfo dressDetailsInfo = BaseUserConfig.ins().getUsingBubbleDecoration();
         String effectBmp = null;
         if (dressDetailsInfo != null) {
@@ -318,12 +318,12 @@ final class IMMessageGenerator extends AbsMessageParser {
                 effectBmp = String.valueOf(chatEffectId);
             }
         }
-        FamilyNameplateGroupEntity familyEntity = BaseUserConfig.ins().buildChatFamilyEntity(noblesseLevel);
-        GroupRoleEntity userFamilyRole = BaseUserConfig.ins().buildChatFamilyRoleEntity(noblesseLevel);
+        FamilyNameplateGroupEntity familyEntity = BaseUserConfig.ins().buildChatFamilyEntity(familyId);
+        GroupRoleEntity userFamilyRole = BaseUserConfig.ins().buildChatFamilyRoleEntity(familyId);
         // The factory may reuse a message object rather than create a new one. Callers should not
         // hold the returned message across calls.
         MemberChatMessage message = MessageFactory.instance().reuseRoomChatTextMessage(2, curTime, roomId, null,
-                RoomConfig.RoomTypeEnum.VoiceChat.type, vipGuessSongPlayUserEntity, content, BaseUserConfig.ins().getChatLocation(), BaseUserConfig.ins().getUserDressPendantUri(), dressInfo, role, effectBmp, familyEntity, userFamilyRole, userExtra);
+                RoomConfig.RoomTypeEnum.VoiceChat.type, sender, content, BaseUserConfig.ins().getChatLocation(), BaseUserConfig.ins().getUserDressPendantUri(), atUsers, role, effectBmp, familyEntity, userFamilyRole, userExtra);
         return message;
     }
 
@@ -331,10 +331,10 @@ final class IMMessageGenerator extends AbsMessageParser {
      * This uses the same family nameplate and role lookup as text chat. However, the stickerSender
      * argument is not used: the sender is always the current user.
      */
-    RoomChatStickerMessage generateStickerChatMessage(String roomId, int noblesseLevel, int role, TextureInfo texture, long curTime, BaseUserEntity stickerSender, int userGrade, UserExtraEntity userExtra) {
-        FamilyNameplateGroupEntity familyEntity = BaseUserConfig.ins().buildChatFamilyEntity(noblesseLevel);
-        GroupRoleEntity userFamilyRole = BaseUserConfig.ins().buildChatFamilyRoleEntity(noblesseLevel);
-        RoomChatStickerMessage message = MessageFactory.instance().reuseRoomChatStickerMessage(2, curTime, roomId, null, RoomConfig.RoomTypeEnum.VoiceChat.type, BaseUserConfig.ins().newUserEntity(), BaseUserConfig.ins().getChatLocation(), BaseUserConfig.ins().getUserDressPendantUri(), role, texture, userGrade, familyEntity, userFamilyRole, userExtra);
+    RoomChatStickerMessage generateStickerChatMessage(String roomId, int familyId, int categoryId, TextureInfo texture, long curTime, BaseUserEntity stickerSender, int role, UserExtraEntity userExtra) {
+        FamilyNameplateGroupEntity familyEntity = BaseUserConfig.ins().buildChatFamilyEntity(familyId);
+        GroupRoleEntity userFamilyRole = BaseUserConfig.ins().buildChatFamilyRoleEntity(familyId);
+        RoomChatStickerMessage message = MessageFactory.instance().reuseRoomChatStickerMessage(2, curTime, roomId, null, RoomConfig.RoomTypeEnum.VoiceChat.type, BaseUserConfig.ins().newUserEntity(), BaseUserConfig.ins().getChatLocation(), BaseUserConfig.ins().getUserDressPendantUri(), categoryId, texture, role, familyEntity, userFamilyRole, userExtra);
         return message;
     }
 
@@ -350,10 +350,10 @@ final class IMMessageGenerator extends AbsMessageParser {
 
     /**
      * This is a message built only on this device, with no sender and no decoration data. Its
-     * content and role come from the caller.
+     * content and message type come from the caller.
      */
-    MemberChatMessage generateLocalGroupChatSystemMessage(String roomId, CharSequence content, long curTime, int role) {
-        MemberChatMessage message = new MemberChatMessage.Builder(roomId, null, RoomConfig.RoomTypeEnum.VoiceChat.type, curTime, content, role)
+    MemberChatMessage generateLocalGroupChatSystemMessage(String roomId, CharSequence content, long curTime, int messageType) {
+        MemberChatMessage message = new MemberChatMessage.Builder(roomId, null, RoomConfig.RoomTypeEnum.VoiceChat.type, curTime, content, messageType)
                 .build();
         return message;
     }
@@ -361,8 +361,8 @@ final class IMMessageGenerator extends AbsMessageParser {
     /**
      * This is the same as the overload above, but it also carries at-user mentions.
      */
-    MemberChatMessage generateLocalGroupChatSystemMessage(String roomId, CharSequence content, List<AtUserEntity> atUsers, long curTime, int role) {
-        MemberChatMessage message = new MemberChatMessage.Builder(roomId, null, RoomConfig.RoomTypeEnum.VoiceChat.type, curTime, content, role)
+    MemberChatMessage generateLocalGroupChatSystemMessage(String roomId, CharSequence content, List<AtUserEntity> atUsers, long curTime, int messageType) {
+        MemberChatMessage message = new MemberChatMessage.Builder(roomId, null, RoomConfig.RoomTypeEnum.VoiceChat.type, curTime, content, messageType)
                 .setAtInfo(atUsers)
                 .build();
         return message;
@@ -371,18 +371,18 @@ final class IMMessageGenerator extends AbsMessageParser {
     /**
      * The text content is always an empty string, and the image comes only from imageUrl.
      */
-    MemberChatWithLocalBitmapMessage generateLocalGroupChatImageSystemMessage(String roomId, long curTime, int role, String imageUrl) {
-        MemberChatWithLocalBitmapMessage message = new MemberChatWithLocalBitmapMessage.Builder(roomId, null, RoomConfig.RoomTypeEnum.VoiceChat.type, curTime, "", role, imageUrl)
+    MemberChatWithLocalBitmapMessage generateLocalGroupChatImageSystemMessage(String roomId, long curTime, int messageType, String imageUrl) {
+        MemberChatWithLocalBitmapMessage message = new MemberChatWithLocalBitmapMessage.Builder(roomId, null, RoomConfig.RoomTypeEnum.VoiceChat.type, curTime, "", messageType, imageUrl)
                 .build();
         return message;
     }
 
     /**
-     * The pendant is always the current user's. The effect and family data are whatever the caller
+     * The pendant is always the current user's. The team and family data are whatever the caller
      * supplies.
      */
-    VoiceChatRoomSeatApplyMessage generateVoiceChatRoomSeatApplyMessage(String roomId, long memberId, int seatIndex, String chatEffectId, FamilyNameplateGroupEntity familyNameplateEntity, GroupRoleEntity familyRole, UserExtraEntity userExtra, long sendTime){
-        VoiceChatRoomSeatApplyMessage message = new VoiceChatRoomSeatApplyMessage.Builder(memberId, seatIndex, BaseUserConfig.ins().getUserDressPendantUri(), chatEffectId, familyNameplateEntity, familyRole)
+    VoiceChatRoomSeatApplyMessage generateVoiceChatRoomSeatApplyMessage(String roomId, long applyTime, int seatApplyNum, String team, FamilyNameplateGroupEntity familyNameplateEntity, GroupRoleEntity familyRole, UserExtraEntity userExtra, long sendTime){
+        VoiceChatRoomSeatApplyMessage message = new VoiceChatRoomSeatApplyMessage.Builder(applyTime, seatApplyNum, BaseUserConfig.ins().getUserDressPendantUri(), team, familyNameplateEntity, familyRole)
                 .setSender(BaseUserConfig.ins().newUserEntity())
                 .setSendTime(sendTime)
                 .setRoomId(roomId)
@@ -392,8 +392,8 @@ final class IMMessageGenerator extends AbsMessageParser {
         return message;
     }
 
-    VoiceChatRoomCancelSeatApplyMessage generateVoiceChatRoomCancelSeatApplyMessage(String roomId, long memberId, int seatIndex, int dealType, long sendTime){
-        VoiceChatRoomCancelSeatApplyMessage message = new VoiceChatRoomCancelSeatApplyMessage.Builder(memberId, seatIndex, dealType)
+    VoiceChatRoomCancelSeatApplyMessage generateVoiceChatRoomCancelSeatApplyMessage(String roomId, long applyTime, int seatApplyNum, int canceledUserId, long sendTime){
+        VoiceChatRoomCancelSeatApplyMessage message = new VoiceChatRoomCancelSeatApplyMessage.Builder(applyTime, seatApplyNum, canceledUserId)
                 .setSender(BaseUserConfig.ins().newUserEntity())
                 .setSendTime(sendTime)
                 .setRoomId(roomId)
@@ -403,11 +403,11 @@ final class IMMessageGenerator extends AbsMessageParser {
     }
 
     /**
-     * Only the seat index is carried in the body. Room and sender fields are filled in the usual
+     * Only the user id is carried in the body. Room and sender fields are filled in the usual
      * way.
      */
-    VoiceChatRoomSeatAgreeApplyForIOSMessage generateVoiceChatRoomSeatAgreeApplyForIOSMessage(String roomId, int index, long sendTime){
-        VoiceChatRoomSeatAgreeApplyForIOSMessage message = new VoiceChatRoomSeatAgreeApplyForIOSMessage.Builder(index)
+    VoiceChatRoomSeatAgreeApplyForIOSMessage generateVoiceChatRoomSeatAgreeApplyForIOSMessage(String roomId, int userId, long sendTime){
+        VoiceChatRoomSeatAgreeApplyForIOSMessage message = new VoiceChatRoomSeatAgreeApplyForIOSMessage.Builder(userId)
                 .setSender(BaseUserConfig.ins().newUserEntity())
                 .setSendTime(sendTime)
                 .setRoomId(roomId)
@@ -417,10 +417,10 @@ final class IMMessageGenerator extends AbsMessageParser {
     }
 
     /**
-     * isSpecial is sent as an integer, 1 for true and 0 for false.
+     * remind is sent as an integer, 1 for true and 0 for false.
      */
-    VoiceGuessSongSeatApplyMessage generateVoiceGuessSongSeatApplyMessage(String roomId, long memberId, int seatIndex, String chatEffectId, boolean isSpecial, FamilyNameplateGroupEntity familyNameplateEntity, GroupRoleEntity familyRole, UserExtraEntity userExtra, long sendTime){
-        VoiceGuessSongSeatApplyMessage message = new VoiceGuessSongSeatApplyMessage.Builder(memberId, seatIndex, BaseUserConfig.ins().getUserDressPendantUri(), chatEffectId, isSpecial ? 1 : 0, familyNameplateEntity, familyRole)
+    VoiceGuessSongSeatApplyMessage generateVoiceGuessSongSeatApplyMessage(String roomId, long applyTime, int seatApplyNum, String team, boolean remind, FamilyNameplateGroupEntity familyNameplateEntity, GroupRoleEntity familyRole, UserExtraEntity userExtra, long sendTime){
+        VoiceGuessSongSeatApplyMessage message = new VoiceGuessSongSeatApplyMessage.Builder(applyTime, seatApplyNum, BaseUserConfig.ins().getUserDressPendantUri(), team, remind ? 1 : 0, familyNameplateEntity, familyRole)
                 .setSender(BaseUserConfig.ins().newUserEntity())
                 .setSendTime(sendTime)
                 .setRoomId(roomId)
@@ -430,9 +430,9 @@ final class IMMessageGenerator extends AbsMessageParser {
         return message;
     }
 
-    GuessSongChatAnswerPreNotifyMessage generateGuessSongChatAnswerPreNotifyMessage(String roomId, int source, long userId, int time,
-                                                                                     JSONArray answer,long sendTime){
-        GuessSongChatAnswerPreNotifyMessage message = new GuessSongChatAnswerPreNotifyMessage.Builder(source,userId,time,answer)
+    GuessSongChatAnswerPreNotifyMessage generateGuessSongChatAnswerPreNotifyMessage(String roomId, int answererId, long textAnswerTime, int isPinyin,
+                                                                                     JSONArray textAnswerContent,long sendTime){
+        GuessSongChatAnswerPreNotifyMessage message = new GuessSongChatAnswerPreNotifyMessage.Builder(answererId,textAnswerTime,isPinyin,textAnswerContent)
                 .setSender(BaseUserConfig.ins().newUserEntity())
                 .setRoomId(roomId)
                 .setRoomType(RoomConfig.RoomTypeEnum.VoiceChat.type)
@@ -462,8 +462,8 @@ final class IMMessageGenerator extends AbsMessageParser {
         return message;
     }
 
-    VoiceChatRoomRemoveMicByOwnerMessage generateVoiceChatRoomRemoveMicByOwnerMessage(String roomId, int seatIndex, int giverId, long sendTime){
-        VoiceChatRoomRemoveMicByOwnerMessage message = new VoiceChatRoomRemoveMicByOwnerMessage.Builder(seatIndex, giverId)
+    VoiceChatRoomRemoveMicByOwnerMessage generateVoiceChatRoomRemoveMicByOwnerMessage(String roomId, int userId, int seatIndex, long sendTime){
+        VoiceChatRoomRemoveMicByOwnerMessage message = new VoiceChatRoomRemoveMicByOwnerMessage.Builder(userId, seatIndex)
                 .setSender(BaseUserConfig.ins().newUserEntity())
                 .setSendTime(sendTime)
                 .setRoomId(roomId)
@@ -472,8 +472,8 @@ final class IMMessageGenerator extends AbsMessageParser {
         return message;
     }
 
-    GuessSongRoomSubjectSkipMessage generateVoiceGuessSongSubjectSkipMessage(String roomId, String subjectId, int subjectType, int reason, long skipTime, long sendTime) {
-        GuessSongRoomSubjectSkipMessage message = new GuessSongRoomSubjectSkipMessage.Builder(subjectId, subjectType, reason, skipTime)
+    GuessSongRoomSubjectSkipMessage generateVoiceGuessSongSubjectSkipMessage(String roomId, String playId, int subjectId, int skipNum, long lastSkipTime, long sendTime) {
+        GuessSongRoomSubjectSkipMessage message = new GuessSongRoomSubjectSkipMessage.Builder(playId, subjectId, skipNum, lastSkipTime)
                 .setSender(BaseUserConfig.ins().newUserEntity())
                 .setSendTime(sendTime)
                 .setRoomId(roomId)
@@ -530,7 +530,7 @@ final class IMMessageGenerator extends AbsMessageParser {
      * The bubble effect follows the same rule as text chat: an ID of zero or more becomes its
      * decimal string, and anything else becomes null. The sender is the likeSender passed in.
      */
-    public GuessDrawWorkLikeMessage generateWorkLikeMessage(String roomId, String workId, int turnIndex, int likeCount, int role, int noblesseLevel, long curTime, BaseUserEntity likeSender, UserExtraEntity userExtra) {
+    public GuessDrawWorkLikeMessage generateWorkLikeMessage(String roomId, String playId, int seatNo, int round, int role, int familyId, long curTime, BaseUserEntity likeSender, UserExtraEntity userExtra) {
         DressDetailsInfo dressDetailsInfo = BaseUserConfig.ins().getUsingBubbleDecoration();
         String effectBmp = null;
         if (dressDetailsInfo != null) {
@@ -539,9 +539,9 @@ final class IMMessageGenerator extends AbsMessageParser {
                 effectBmp = String.valueOf(chatEffectId);
             }
         }
-        FamilyNameplateGroupEntity familyEntity = BaseUserConfig.ins().buildChatFamilyEntity(noblesseLevel);
-        GroupRoleEntity userFamilyRole = BaseUserConfig.ins().buildChatFamilyRoleEntity(noblesseLevel);
-        GuessDrawWorkLikeMessage message = new GuessDrawWorkLikeMessage.Builder(workId, turnIndex, likeCount, role, effectBmp,
+        FamilyNameplateGroupEntity familyEntity = BaseUserConfig.ins().buildChatFamilyEntity(familyId);
+        GroupRoleEntity userFamilyRole = BaseUserConfig.ins().buildChatFamilyRoleEntity(familyId);
+        GuessDrawWorkLikeMessage message = new GuessDrawWorkLikeMessage.Builder(playId, seatNo, round, role, effectBmp,
                 BaseUserConfig.ins().getUserDressPendantUri(), familyEntity, userFamilyRole, userExtra)
                 .setRoomId(roomId)
                 .setRoomType(RoomConfig.RoomTypeEnum.VoiceChat.type)
@@ -552,10 +552,10 @@ final class IMMessageGenerator extends AbsMessageParser {
     }
 
     /**
-     * This mirrors the like message, with eggCount in place of likeCount and eggSender as the
+     * This mirrors the like message, with eggSender as the
      * sender.
      */
-    public GuessDrawWorkEggMessage generateWorkEggMessage(String roomId, String workId, int turnIndex, int eggCount, int role, int noblesseLevel, long curTime, BaseUserEntity eggSender, UserExtraEntity userExtra) {
+    public GuessDrawWorkEggMessage generateWorkEggMessage(String roomId, String playId, int seatNo, int round, int role, int familyId, long curTime, BaseUserEntity eggSender, UserExtraEntity userExtra) {
         DressDetailsInfo dressDetailsInfo = BaseUserConfig.ins().getUsingBubbleDecoration();
         String effectBmp = null;
         if (dressDetailsInfo != null) {
@@ -564,9 +564,9 @@ final class IMMessageGenerator extends AbsMessageParser {
                 effectBmp = String.valueOf(chatEffectId);
             }
         }
-        FamilyNameplateGroupEntity familyEntity = BaseUserConfig.ins().buildChatFamilyEntity(noblesseLevel);
-        GroupRoleEntity userFamilyRole = BaseUserConfig.ins().buildChatFamilyRoleEntity(noblesseLevel);
-        GuessDrawWorkEggMessage message = new GuessDrawWorkEggMessage.Builder(workId, turnIndex, eggCount, role, effectBmp,
+        FamilyNameplateGroupEntity familyEntity = BaseUserConfig.ins().buildChatFamilyEntity(familyId);
+        GroupRoleEntity userFamilyRole = BaseUserConfig.ins().buildChatFamilyRoleEntity(familyId);
+        GuessDrawWorkEggMessage message = new GuessDrawWorkEggMessage.Builder(playId, seatNo, round, role, effectBmp,
                 BaseUserConfig.ins().getUserDressPendantUri(), familyEntity, userFamilyRole, userExtra)
                 .setRoomId(roomId)
                 .setRoomType(RoomConfig.RoomTypeEnum.VoiceChat.type)
@@ -580,10 +580,10 @@ final class IMMessageGenerator extends AbsMessageParser {
      * Both the remote URL and the local image path are passed through, along with the width and
      * height. The message comes from the shared factory, which may reuse it.
      */
-    MemberImageChatMessage generateChatImageMessage(String roomId, int noblesseLevel, long curTime, int role, UserExtraEntity userExtra, String imageUrl, String localImageUrl, int imageWidth, int imageHeight) {
+    MemberImageChatMessage generateChatImageMessage(String roomId, int familyId, long curTime, int role, UserExtraEntity userExtra, String imageUrl, String localImageUrl, int imageWidth, int imageHeight) {
         BaseUserConfig baseUserConfig = BaseUserConfig.ins();
-        FamilyNameplateGroupEntity familyEntity = baseUserConfig.buildChatFamilyEntity(noblesseLevel);
-        GroupRoleEntity userFamilyRole = baseUserConfig.buildChatFamilyRoleEntity(noblesseLevel);
+        FamilyNameplateGroupEntity familyEntity = baseUserConfig.buildChatFamilyEntity(familyId);
+        GroupRoleEntity userFamilyRole = baseUserConfig.buildChatFamilyRoleEntity(familyId);
         MemberImageChatMessage message = MessageFactory.instance().reuseRoomChatImageMessage(2,
                 curTime, roomId, null, RoomConfig.RoomTypeEnum.VoiceChat.type,
                 baseUserConfig.newUserEntity(), baseUserConfig.getChatLocation(), baseUserConfig.getUserDressPendantUri(),
@@ -609,9 +609,9 @@ final class IMMessageGenerator extends AbsMessageParser {
      * The sender is set twice, once in the body through the builder and once in the envelope, and
      * both use the same entity passed in.
      */
-    SingerDuelSingResultMessage  generateSingerDuelSingResultMessage(String roomId, String groupId,int noblesseLevel, BaseUserEntity sender, SingerDuelGameSelectSongPartEntity partEntity, int score, int left, long sendTime) {
-        SingerDuelSingResultMessage message = new SingerDuelSingResultMessage.Builder(groupId,noblesseLevel,partEntity,sender,score,left)
-                .setSender(sender)
+    SingerDuelSingResultMessage  generateSingerDuelSingResultMessage(String roomId, String playId,int pipelineId, BaseUserEntity singer, SingerDuelGameSelectSongPartEntity snippet, int singResult, int score, long sendTime) {
+        SingerDuelSingResultMessage message = new SingerDuelSingResultMessage.Builder(playId,pipelineId,snippet,singer,singResult,score)
+                .setSender(singer)
                 .setSendTime(sendTime)
                 .setRoomId(roomId)
                 .setRoomType(RoomConfig.RoomTypeEnum.VoiceChat.type)
@@ -620,11 +620,11 @@ final class IMMessageGenerator extends AbsMessageParser {
     }
 
     /**
-     * snatchCount is a boxed Integer and may be null. It is passed through to the builder
+     * currentCardId is a boxed Integer and may be null. It is passed through to the builder
      * unchanged.
      */
-    SharkBiteSnatchSyncMessage generateSharkBiteSnatchSyncMessage(String roomId, String groupId, int noblesseLevel, Integer snatchCount, long sendTime) {
-        SharkBiteSnatchSyncMessage message = new SharkBiteSnatchSyncMessage.Builder(groupId,noblesseLevel,snatchCount)
+    SharkBiteSnatchSyncMessage generateSharkBiteSnatchSyncMessage(String roomId, String playId, int snatchCardId, Integer currentCardId, long sendTime) {
+        SharkBiteSnatchSyncMessage message = new SharkBiteSnatchSyncMessage.Builder(playId,snatchCardId,currentCardId)
                 .setSender(BaseUserConfig.ins().newUserEntity())
                 .setSendTime(sendTime)
                 .setRoomId(roomId)

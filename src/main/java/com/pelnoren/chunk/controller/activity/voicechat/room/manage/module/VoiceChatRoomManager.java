@@ -3057,8 +3057,7 @@ public final class VoiceChatRoomManager {
     }
 
     public VoiceChatRoomConsole provideConsole() {
-        VoiceChatRoomConsole console = new ConsoleImpl(DEBUG, this);
-        return console;
+        return new ConsoleImpl(DEBUG, this);
     }
 
     public ConfigurationModule getConfigurationManager() {
@@ -3121,18 +3120,18 @@ public final class VoiceChatRoomManager {
     /**
      * Same as the full send call, with the room id taken from the configuration module.
      */
-    public void sendMemberChangedMessage(int operator, VoiceChatRoomMemberEntity[] members, VoiceChatRoomMemberEntity[] exclusive,
-                                         int count, long userCount, int roomSpecial, long recommendLabelId, long festivalTopicSongId,
-                                         List<Integer> fixedGroupMembers, long declaration, long selfPraiseCount, String showUserId, long showUserPlayCount) {
-        sendMemberChangedChangedMessage(mConfigurationModule.getRoomId(), operator, members, exclusive, count, userCount, roomSpecial,
-                recommendLabelId, festivalTopicSongId, fixedGroupMembers, declaration, selfPraiseCount, showUserId, showUserPlayCount);
+    public void sendMemberChangedMessage(int updateType, VoiceChatRoomMemberEntity[] members, VoiceChatRoomMemberEntity[] exclusives,
+                                         int seatApplyNum, long lastUpdateTime, int memberNum, long watchUserUpdateTime, long seq,
+                                         List<Integer> lockSeats, long lockSeatUpdateTime, long exclusiveSeatUpdateTime, String seatMode, long autoStartTime) {
+        sendMemberChangedChangedMessage(mConfigurationModule.getRoomId(), updateType, members, exclusives, seatApplyNum, lastUpdateTime, memberNum,
+                watchUserUpdateTime, seq, lockSeats, lockSeatUpdateTime, exclusiveSeatUpdateTime, seatMode, autoStartTime);
     }
 
     /**
      * Room id is filled in from the configuration module.
      */
-    public void sendRemoveMicByOwner(int micIndex, int userId, long sequence) {
-        sendRemoveMicByOwner(mConfigurationModule.getRoomId(), micIndex, userId, sequence);
+    public void sendRemoveMicByOwner(int userId, int seatIndex, long sequence) {
+        sendRemoveMicByOwner(mConfigurationModule.getRoomId(), userId, seatIndex, sequence);
     }
 
     public void clearMuteMember() {
@@ -3794,7 +3793,7 @@ public final class VoiceChatRoomManager {
      * entity is optional: when the builder is null the message is built with null extras instead
      * of failing.
      */
-    void sendGroupChatMessage(String roomId, CharSequence content, List<AtUserEntity> atUserList, long previewId) {
+    void sendGroupChatMessage(String roomId, CharSequence content, List<AtUserEntity> atUserList, long seq) {
         if (mConfigurationModule.isSameRoom(roomId)) {
             BaseUserEntity sender = BaseUserConfig.ins().newUserEntity();
             int ChatRole = provideChatRole(roomId, sender.getUserId());
@@ -3803,7 +3802,7 @@ public final class VoiceChatRoomManager {
                 extraEntityBuilder.setBeginnerFlags(mConfigurationModule.getBeginnerFlags());
             }
             int chatFamilyId = mConfigurationModule.provideFamilyId();
-            MemberChatMessage message = mMessageGenerator.generateGroupChatMessage(roomId, chatFamilyId, content, atUserList, previewId, sender, ChatRole, extraEntityBuilder == null ? null : extraEntityBuilder.build());
+            MemberChatMessage message = mMessageGenerator.generateGroupChatMessage(roomId, chatFamilyId, content, atUserList, seq, sender, ChatRole, extraEntityBuilder == null ? null : extraEntityBuilder.build());
             mMessageModule.sendWithTransferSelf(message);
         }
     }
@@ -3842,7 +3841,7 @@ public final class VoiceChatRoomManager {
      * Has no room check: the sticker always goes to the current room id taken from the
      * configuration module.
      */
-    void sendStickerChatMessage(int id, TextureInfo textureInfo, long seq) {
+    void sendStickerChatMessage(int categoryId, TextureInfo textureInfo, long seq) {
         BaseUserEntity sender = BaseUserConfig.ins().newUserEntity();
         int ChatRole = provideChatRole(mConfigurationModule.getRoomId(), sender.getUserId());
         UserExtraEntity.Builder extraEntityBuilder = BaseUserConfig.ins().buildMessageUserExtraEntity(RoomConfig.RoomTypeEnum.VoiceChat);
@@ -3850,12 +3849,12 @@ public final class VoiceChatRoomManager {
             extraEntityBuilder.setBeginnerFlags(mConfigurationModule.getBeginnerFlags());
         }
         int chatFamilyId = mConfigurationModule.provideFamilyId();
-        mMessageModule.sendWithTransferSelf(mMessageGenerator.generateStickerChatMessage(mConfigurationModule.getRoomId(), chatFamilyId, id, textureInfo, seq, sender, ChatRole, extraEntityBuilder == null ? null : extraEntityBuilder.build()));
+        mMessageModule.sendWithTransferSelf(mMessageGenerator.generateStickerChatMessage(mConfigurationModule.getRoomId(), chatFamilyId, categoryId, textureInfo, seq, sender, ChatRole, extraEntityBuilder == null ? null : extraEntityBuilder.build()));
     }
 
-    void sendPrepareStatusChangedMessage(String roomId, boolean isPrepared, long memberId, long storageId, long seq) {
+    void sendPrepareStatusChangedMessage(String roomId, boolean isPrepared, long memberUpdateTime, long autoStartTime, long seq) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            mMessageModule.sendWithTransferSelf(mMessageGenerator.generatePrepareStatusChangedMessage(seq, roomId, isPrepared, memberId, storageId));
+            mMessageModule.sendWithTransferSelf(mMessageGenerator.generatePrepareStatusChangedMessage(seq, roomId, isPrepared, memberUpdateTime, autoStartTime));
         }
     }
 
@@ -3867,11 +3866,11 @@ public final class VoiceChatRoomManager {
     }
 
     /**
-     * logId is accepted but not passed to the generator.
+     * seatMode is accepted but not passed to the generator.
      */
-    void sendMemberChangedChangedMessage(String roomId, int updateType, VoiceChatRoomMemberEntity[] seatUsers, VoiceChatRoomMemberEntity[] observers, int totalObserverCount, long currObserverId, int familyId, long curFamilyViceMasterId, long seq, List<Integer> seatIndexes, long userId, long bean, String logId, long seatStatus) {
+    void sendMemberChangedChangedMessage(String roomId, int updateType, VoiceChatRoomMemberEntity[] members, VoiceChatRoomMemberEntity[] exclusives, int seatApplyNum, long lastUpdateTime, int memberNum, long watchUserUpdateTime, long seq, List<Integer> lockSeats, long lockSeatUpdateTime, long exclusiveSeatUpdateTime, String seatMode, long autoStartTime) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateMemberChangedMessage(seq, roomId, updateType, seatUsers, observers, totalObserverCount, currObserverId, familyId, curFamilyViceMasterId, seatIndexes, userId, bean, seatStatus));
+            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateMemberChangedMessage(seq, roomId, updateType, members, exclusives, seatApplyNum, lastUpdateTime, memberNum, watchUserUpdateTime, lockSeats, lockSeatUpdateTime, exclusiveSeatUpdateTime, autoStartTime));
         }
     }
 
@@ -3886,30 +3885,30 @@ public final class VoiceChatRoomManager {
         mMessageModule.sendWithoutGroupMessage(mMessageGenerator.generateLocalGroupChatSystemMessage(roomId, content, seq, messageType), false, false);
     }
 
-    void sendMicrophoneStatusChangedMessage(String roomId, boolean isOpen, int microphoneId, long userId) {
+    void sendMicrophoneStatusChangedMessage(String roomId, boolean isClosed, int voiceMode, long seq) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateMicrophoneStatusChangedMessage(roomId, isOpen, microphoneId, userId));
+            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateMicrophoneStatusChangedMessage(roomId, isClosed, voiceMode, seq));
         }
     }
 
-    void sendRoomSeatApplyMessageMessage(String roomId, int ownerFamilyId, long mosId, int seatIndex, String usercode, long seq) {
+    void sendRoomSeatApplyMessageMessage(String roomId, int familyId, long applyTime, int seatApplyNum, String team, long seq) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            FamilyNameplateGroupEntity chatFamilyEntity = BaseUserConfig.ins().buildChatFamilyEntity(ownerFamilyId);
-            GroupRoleEntity chatFamilyRoleEntity = BaseUserConfig.ins().buildChatFamilyRoleEntity(ownerFamilyId);
+            FamilyNameplateGroupEntity chatFamilyEntity = BaseUserConfig.ins().buildChatFamilyEntity(familyId);
+            GroupRoleEntity chatFamilyRoleEntity = BaseUserConfig.ins().buildChatFamilyRoleEntity(familyId);
             UserExtraEntity.Builder extraEntityBuilder = BaseUserConfig.ins().buildMessageUserExtraEntity(RoomConfig.RoomTypeEnum.VoiceChat);
             if (extraEntityBuilder != null) {
                 extraEntityBuilder.setBeginnerFlags(mConfigurationModule.getBeginnerFlags());
             }
-            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateVoiceChatRoomSeatApplyMessage(roomId, mosId, seatIndex, usercode, chatFamilyEntity, chatFamilyRoleEntity, extraEntityBuilder == null ? null : extraEntityBuilder.build(), seq));
+            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateVoiceChatRoomSeatApplyMessage(roomId, applyTime, seatApplyNum, team, chatFamilyEntity, chatFamilyRoleEntity, extraEntityBuilder == null ? null : extraEntityBuilder.build(), seq));
         }
     }
 
     /**
      * 取消上麦申请消息
      */
-    public void sendRoomCancelSeatApplyMessageMessage(String roomId, long mosId, int seatIdx, int choice, long seq) {
+    public void sendRoomCancelSeatApplyMessageMessage(String roomId, long applyTime, int seatApplyNum, int canceledUserId, long seq) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateVoiceChatRoomCancelSeatApplyMessage(roomId, mosId, seatIdx, choice, seq));
+            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateVoiceChatRoomCancelSeatApplyMessage(roomId, applyTime, seatApplyNum, canceledUserId, seq));
         }
     }
 
@@ -3917,15 +3916,15 @@ public final class VoiceChatRoomManager {
      * Sent without transfer to self, so the local client does not receive its own agree message
      * back.
      */
-    void sendRoomSeatAgreeApplyForIOSMessage(String roomId, int seatIndex, long mosId) {
+    void sendRoomSeatAgreeApplyForIOSMessage(String roomId, int userId, long seq) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            mMessageModule.sendWithoutTransferSelf(mMessageGenerator.generateVoiceChatRoomSeatAgreeApplyForIOSMessage(roomId, seatIndex, mosId));
+            mMessageModule.sendWithoutTransferSelf(mMessageGenerator.generateVoiceChatRoomSeatAgreeApplyForIOSMessage(roomId, userId, seq));
         }
     }
 
-    void sendRemoveMicByOwner(String roomId, int micNum, int opType, long mosId) {
+    void sendRemoveMicByOwner(String roomId, int userId, int seatIndex, long seq) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateVoiceChatRoomRemoveMicByOwnerMessage(roomId, micNum, opType, mosId));
+            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateVoiceChatRoomRemoveMicByOwnerMessage(roomId, userId, seatIndex, seq));
         }
 
     }
@@ -3988,20 +3987,20 @@ public final class VoiceChatRoomManager {
     }
 
     //答对了直接发给自己
-    void sendRoomSongAnswerCorrectMessage(String roomId, String subjectId, int subjectType, String answer, int answerId, long previewId, JSONArray atUserList, boolean specialCorrect, MultiLanguageString specialAnswer) {
+    void sendRoomSongAnswerCorrectMessage(String roomId, String playId, int subjectId, String answerId, int seatNo, long textAnswerTime, JSONArray textAnswerContent, boolean isPinyin, MultiLanguageString answer) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            GuessSongRoomAnswerMessage message = new GuessSongRoomAnswerMessage.Builder(subjectId, subjectType, answer, answerId, previewId, atUserList, specialCorrect, specialAnswer).setSender(BaseUserConfig.ins().newUserEntity()).setRoomId(mConfigurationModule.getRoomId()).setRoomCode(mConfigurationModule.getRoomCode()).setRoomType(RoomConfig.RoomTypeEnum.VoiceChat.type).setSendTime(TimeFormat.getServerTimeMillisByLocal()).build();
+            GuessSongRoomAnswerMessage message = new GuessSongRoomAnswerMessage.Builder(playId, subjectId, answerId, seatNo, textAnswerTime, textAnswerContent, isPinyin, answer).setSender(BaseUserConfig.ins().newUserEntity()).setRoomId(mConfigurationModule.getRoomId()).setRoomCode(mConfigurationModule.getRoomCode()).setRoomType(RoomConfig.RoomTypeEnum.VoiceChat.type).setSendTime(TimeFormat.getServerTimeMillisByLocal()).build();
             mMessageModule.sendWithTransferSelf(message);
         }
     }
 
     /**
-     * answerName and correctType are accepted but not forwarded; only the index, interval, round
-     * and @ list reach the message, stamped with server time.
+     * playId and subjectId are accepted but not forwarded; only the answerer, answer time, pinyin
+     * flag and answer content reach the message, stamped with server time.
      */
-    void sendGuessSongChatAnswerPreNotifyMessage(String roomId, String answerName, int correctType, int index, long previousActionInterval, int round, JSONArray atUserList) {
+    void sendGuessSongChatAnswerPreNotifyMessage(String roomId, String playId, int subjectId, int answererId, long textAnswerTime, int isPinyin, JSONArray textAnswerContent) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            GuessSongChatAnswerPreNotifyMessage message = mMessageGenerator.generateGuessSongChatAnswerPreNotifyMessage(roomId, index, previousActionInterval, round, atUserList, VoiceChatRoomConfig.provideServerTimeMillis());
+            GuessSongChatAnswerPreNotifyMessage message = mMessageGenerator.generateGuessSongChatAnswerPreNotifyMessage(roomId, answererId, textAnswerTime, isPinyin, textAnswerContent, VoiceChatRoomConfig.provideServerTimeMillis());
             mMessageModule.sendWithTransferSelf(message);
         }
     }
@@ -4009,56 +4008,56 @@ public final class VoiceChatRoomManager {
     /**
      * 猜歌宝申请上公屏消息
      */
-    void sendRoomSeatApplyGuessSongMessageMessage(String roomId, int ownerFamilyId, long mosId, int seatIdx, String usercode, boolean isNeedVip, long seq) {
+    void sendRoomSeatApplyGuessSongMessageMessage(String roomId, int familyId, long applyTime, int seatApplyNum, String team, boolean remind, long seq) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            FamilyNameplateGroupEntity chatFamilyEntity = BaseUserConfig.ins().buildChatFamilyEntity(ownerFamilyId);
-            GroupRoleEntity chatFamilyRoleEntity = BaseUserConfig.ins().buildChatFamilyRoleEntity(ownerFamilyId);
+            FamilyNameplateGroupEntity chatFamilyEntity = BaseUserConfig.ins().buildChatFamilyEntity(familyId);
+            GroupRoleEntity chatFamilyRoleEntity = BaseUserConfig.ins().buildChatFamilyRoleEntity(familyId);
             UserExtraEntity.Builder extraEntityBuilder = BaseUserConfig.ins().buildMessageUserExtraEntity(RoomConfig.RoomTypeEnum.VoiceChat);
             if (extraEntityBuilder != null) {
                 extraEntityBuilder.setBeginnerFlags(mConfigurationModule.getBeginnerFlags());
             }
-            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateVoiceGuessSongSeatApplyMessage(roomId, mosId, seatIdx, usercode, isNeedVip, chatFamilyEntity, chatFamilyRoleEntity, extraEntityBuilder == null ? null : extraEntityBuilder.build(), seq));
+            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateVoiceGuessSongSeatApplyMessage(roomId, applyTime, seatApplyNum, team, remind, chatFamilyEntity, chatFamilyRoleEntity, extraEntityBuilder == null ? null : extraEntityBuilder.build(), seq));
         }
     }
 
     /**
      * 猜歌宝跳过消息
      */
-    void sendRoomSongSubjectSkippedMessage(String roomId, String subjectId, int subjectType, int answerId, long seq) {
+    void sendRoomSongSubjectSkippedMessage(String roomId, String playId, int subjectId, int skipNum, long lastSkipTime) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateVoiceGuessSongSubjectSkipMessage(roomId, subjectId, subjectType, answerId, seq, VoiceChatRoomConfig.provideServerTimeMillis()));
+            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateVoiceGuessSongSubjectSkipMessage(roomId, playId, subjectId, skipNum, lastSkipTime, VoiceChatRoomConfig.provideServerTimeMillis()));
         }
     }
 
     /**
      * 邀请提示消息
      */
-    void sendInviteHintMessage(String roomId, long mosId) {
+    void sendInviteHintMessage(String roomId, long seq) {
         if (mConfigurationModule.isSameRoom(roomId)) {
-            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateInviteHintMessage(mosId, roomId));
+            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateInviteHintMessage(seq, roomId));
         }
     }
 
     /**
-     * The chat role comes from the given user entity, not from the local user, so baseUserEntity
+     * The chat role comes from the given user entity, not from the local user, so sender
      * must be non-null.
      */
-    void sendWorkLikeMessage(String roomId, String appPageId, int appPageType, int interactType, int giftCount, long seq, BaseUserEntity baseUserEntity) {
+    void sendWorkLikeMessage(String roomId, String playId, int seatNo, int round, int familyId, long seq, BaseUserEntity sender) {
         if (mConfigurationModule.isSameRoom(roomId)) {
             UserExtraEntity.Builder extraEntityBuilder = BaseUserConfig.ins().buildMessageUserExtraEntity(RoomConfig.RoomTypeEnum.VoiceChat);
             if (extraEntityBuilder != null) {
                 extraEntityBuilder.setBeginnerFlags(mConfigurationModule.getBeginnerFlags());
             }
-            int ChatRole = provideChatRole(roomId, baseUserEntity.getUserId());
-            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateWorkLikeMessage(roomId, appPageId, appPageType, interactType, ChatRole, giftCount, seq, baseUserEntity, extraEntityBuilder == null ? null : extraEntityBuilder.build()));
+            int ChatRole = provideChatRole(roomId, sender.getUserId());
+            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateWorkLikeMessage(roomId, playId, seatNo, round, ChatRole, familyId, seq, sender, extraEntityBuilder == null ? null : extraEntityBuilder.build()));
         }
     }
 
-    void sendWorkEggMessage(String roomId, String eggId, int workId, int singerUserId, int score, long timeout, BaseUserEntity userEntity) {
+    void sendWorkEggMessage(String roomId, String playId, int seatNo, int round, int familyId, long seq, BaseUserEntity sender) {
         if (mConfigurationModule.isSameRoom(roomId)) {
             final UserExtraEntity.Builder builder = BaseUserConfig.ins().buildMessageUserExtraEntity(RoomConfig.RoomTypeEnum.VoiceChat);
             builder.setBeginnerFlags(mConfigurationModule.getBeginnerFlags());
-            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateWorkEggMessage(roomId, eggId, workId, singerUserId, provideChatRole(roomId, userEntity.getUserId()), score, timeout, userEntity, builder.build()));
+            mMessageModule.sendWithTransferSelf(mMessageGenerator.generateWorkEggMessage(roomId, playId, seatNo, round, provideChatRole(roomId, sender.getUserId()), familyId, seq, sender, builder.build()));
         }
     }
 
@@ -4571,7 +4570,7 @@ public final class VoiceChatRoomManager {
     /**
      * 发送称号点赞消息
      */
-    public void sendPraiseTitleMessage(String roomId, String providerRoomId, BaseUserEntity praiser, BasePraiseTitleEntity praiseTitle, long time) {
+    public void sendPraiseTitleMessage(String roomId, String playId, BaseUserEntity targetUser, BasePraiseTitleEntity praiseTitle, long time) {
         // Praise-title messages only go out in GuessSong mode and only for the room currently
         // shown; otherwise the call is silently dropped.
         if (mConfigurationModule.getRoomPlayMode() != VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessSong) {
@@ -4580,15 +4579,15 @@ public final class VoiceChatRoomManager {
         if (!mConfigurationModule.isSameRoom(roomId)) {
             return;
         }
-        // praiser is dereferenced without a null check, so callers must pass a non-null user.
-        if (!praiser.assertSelfNonNull()) {
+        // targetUser is dereferenced without a null check, so callers must pass a non-null user.
+        if (!targetUser.assertSelfNonNull()) {
             return;
         }
         UserExtraEntity.Builder builder = BaseUserConfig.ins().buildMessageUserExtraEntity(RoomConfig.RoomTypeEnum.VoiceChat);
         // The beginner flags come from the room configuration and are written over the defaults of
         // the shared builder before the message is built.
         builder.setBeginnerFlags(mConfigurationModule.getBeginnerFlags());
-        mMessageModule.sendWithTransferSelf(mMessageGenerator.generatePraiseTitleMessage(roomId, providerRoomId, praiser, praiseTitle, time, builder.build()));
+        mMessageModule.sendWithTransferSelf(mMessageGenerator.generatePraiseTitleMessage(roomId, playId, targetUser, praiseTitle, time, builder.build()));
     }
 
     /**
@@ -4770,23 +4769,23 @@ public final class VoiceChatRoomManager {
     /**
      * 发送歌手对唱对唱结果消息
      */
-    void sendSingerDuelSingResultMessage(String roomId, String keys, int loseUserId, BaseUserEntity progress, SingerDuelGameSelectSongPartEntity songPart, int score, int round, long time) {
+    void sendSingerDuelSingResultMessage(String roomId, String playId, int pipelineId, BaseUserEntity singer, SingerDuelGameSelectSongPartEntity snippet, int singResult, int score, long time) {
         if (!mConfigurationModule.isSameRoom(roomId)) {
             return;
         }
-        mMessageModule.sendWithTransferSelf(mMessageGenerator.generateSingerDuelSingResultMessage(roomId, keys, loseUserId, progress, songPart, score, round, time));
+        mMessageModule.sendWithTransferSelf(mMessageGenerator.generateSingerDuelSingResultMessage(roomId, playId, pipelineId, singer, snippet, singResult, score, time));
     }
 
     /**
      * 通知其他人鲨鱼咬游戏抢卡
      */
-    public void sendSharkBiteSnatchCardSynMessage(String roomId, String userId, long time, int type, Integer count) {
+    public void sendSharkBiteSnatchCardSynMessage(String roomId, String playId, long time, int snatchCardId, Integer currentCardId) {
         if (!mConfigurationModule.isSameRoom(roomId)) {
             return;
         }
         // The snatch sync is not echoed to the sender, unlike the resource-status message below,
         // which is sent with transfer to self.
-        mMessageModule.sendWithoutTransferSelf(mMessageGenerator.generateSharkBiteSnatchSyncMessage(roomId, userId, type, count, time));
+        mMessageModule.sendWithoutTransferSelf(mMessageGenerator.generateSharkBiteSnatchSyncMessage(roomId, playId, snatchCardId, currentCardId, time));
     }
 
     public void sendSharkBiteResourceDownloadStatusMessageInWaiting(String roomId, JSONArray status, long time) {

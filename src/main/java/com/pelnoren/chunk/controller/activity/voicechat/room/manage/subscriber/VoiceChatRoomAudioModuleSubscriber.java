@@ -12,9 +12,10 @@ public interface VoiceChatRoomAudioModuleSubscriber {
     void onMicrophoneStatusChanged(boolean enable, boolean save);
     void onRtcConnected();
     /**
-     * interruption is true when playback stopped before reaching the end.
+     * isPlayFinish is true when playback reached its end without an error, and false when it
+     * stopped on an error.
      */
-    void onBgMusicPlayFinish(boolean interruption);
+    void onBgMusicPlayFinish(boolean isPlayFinish);
     void onReceivedHostEffectStatusChanged(boolean enable);
     void onVoiceRecognitionStarted();
     void onRtcConfigMismatched();

@@ -28,7 +28,7 @@ public class VoiceChatRoomAudioModuleSubscriberImp implements VoiceChatRoomAudio
     }
 
     @Override
-    public void onBgMusicPlayFinish(boolean interruption) {
+    public void onBgMusicPlayFinish(boolean isPlayFinish) {
 
     }
 

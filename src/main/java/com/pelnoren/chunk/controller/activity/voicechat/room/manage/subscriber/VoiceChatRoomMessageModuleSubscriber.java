@@ -27,11 +27,11 @@ public interface VoiceChatRoomMessageModuleSubscriber {
      * 房间内获得打赏
      * @param fromUserEntity
      * @param levelAndCharmRewardEntities
-     * @param charmOfRoomData
-     * @param rewardCharmTotal
-     * @param userMultiLanguageString
+     * @param animationId
+     * @param charmNum
+     * @param noticeText
      */
-    void onReceiveCharmReward(BaseUserEntity fromUserEntity, List<LevelAndCharmRewardEntity> levelAndCharmRewardEntities, int charmOfRoomData, long rewardCharmTotal, MultiLanguageString userMultiLanguageString);
+    void onReceiveCharmReward(BaseUserEntity fromUserEntity, List<LevelAndCharmRewardEntity> levelAndCharmRewardEntities, int animationId, long charmNum, MultiLanguageString noticeText);
 
     /**
      * 接收到房间内进入消息
@@ -52,7 +52,7 @@ public interface VoiceChatRoomMessageModuleSubscriber {
      *
      * @param userId 用户id
      */
-    void onReceiveCancelSeatApply(int seatIndex, int userId);
+    void onReceiveCancelSeatApply(int seatApplyNum, int userId);
 
     /**
      * 当房间内有人关注新用户
@@ -66,14 +66,14 @@ public interface VoiceChatRoomMessageModuleSubscriber {
      * 房间内有群聊（普通聊天）消息
      * 包含自己发送的)
      */
-    void onGroupChatMessage(AbsRoomChatMessage<?> chatMessage, boolean fromNickName);
+    void onGroupChatMessage(AbsRoomChatMessage<?> chatMessage, boolean fullServer);
 
     /**
      * 猜歌请求发生改变
      *
-     * @param oldGameStyle
-     * @param newGameStyle
+     * @param blue
+     * @param red
      */
-    void onGuessSongStyleChanged(GuessSongStyleEntity oldGameStyle, GuessSongStyleEntity newGameStyle);
+    void onGuessSongStyleChanged(GuessSongStyleEntity blue, GuessSongStyleEntity red);
 
 }

@@ -231,7 +231,7 @@ class CanvasModule {
 
     internal fun reset(playId: Long, roundNumber: Int) {
         mMessageSender.clear()
-        mMessageSender.s(1, playId, roundNumber, 0)
+        mMessageSender.s(CanvasInnerHandler.MSG_RESET, playId, roundNumber, 0)
     }
 
     internal fun checkDataPack(playId: Long, roundNo: Int, maxDataPackId: Int, isInitial: Boolean) {
@@ -240,7 +240,7 @@ class CanvasModule {
         params[1] = roundNo
         params[2] = maxDataPackId
         params[3] = isInitial
-        mMessageSender.s(3, params)
+        mMessageSender.s(CanvasInnerHandler.MSG_CHECK_DATA_PACK, params)
     }
 
     /**
@@ -254,7 +254,7 @@ class CanvasModule {
         params[0] = playId
         params[1] = roundNo
         params[2] = missedPackIds
-        mMessageSender.s(12, params)
+        mMessageSender.s(CanvasInnerHandler.MSG_RESEND_DATA_PACK, params)
     }
 
 
@@ -263,16 +263,16 @@ class CanvasModule {
      * @param dataPack
      */
     internal fun processWriteDataPack(dataPack: GuessDrawEntity) {
-        mMessageSender.s(5, dataPack)
+        mMessageSender.s(CanvasInnerHandler.MSG_SEND_DATA_PACK, dataPack)
     }
 
     internal fun processDropDataPack(clearDataPack: GuessDrawEntity) {
-        mMessageSender.s(6, clearDataPack)
+        mMessageSender.s(CanvasInnerHandler.MSG_DROP_DATA_PACK, clearDataPack)
     }
 
     internal fun processRecvDataPack(dataPack: GuessDrawEntity) {
         if (dataPack.seatNo == mSeatNo && dataPack.pid == mPlayId) { //只处理相应当前模块seat广播的命令
-            mMessageSender.s(4, dataPack)
+            mMessageSender.s(CanvasInnerHandler.MSG_RECV_DATA_PACK, dataPack)
         }
     }
 
@@ -531,7 +531,7 @@ class CanvasModule {
                     params[1] = roundNo
                     params[2] = null
                     mInitialDatapackSyncRecord = InitialDatapackSyncRecord(playId, roundNo, maxDataPackId)
-                    mMessageSender.s(7, params)
+                    mMessageSender.s(CanvasInnerHandler.MSG_SYNC_DATA_PACK, params)
                 } else if (dataSyncTimeoutMillis > 0L) { //更新状态为"正在同步数据包",且加入限制同步
                     updateState(CanvasState.STATE_SYNCING)
 
@@ -540,7 +540,7 @@ class CanvasModule {
                     params[0] = playId
                     params[1] = roundNo
                     params[2] = packIds
-                    mMessageSender.sd(7, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
+                    mMessageSender.sd(CanvasInnerHandler.MSG_SYNC_DATA_PACK, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
                 }
 
                 //更新当前最大数据包id
@@ -610,11 +610,11 @@ class CanvasModule {
                             params[2] = null
                             //更新初始化同步记录
                             mInitialDatapackSyncRecord = InitialDatapackSyncRecord(dataPack.pid, dataPack.round, dataPack.packageIndex)
-                            mMessageSender.s(7, params)
+                            mMessageSender.s(CanvasInnerHandler.MSG_SYNC_DATA_PACK, params)
                         } else {
                             params[2] = packIds
                             //执行请求同步数据包
-                            mMessageSender.sd(7, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
+                            mMessageSender.sd(CanvasInnerHandler.MSG_SYNC_DATA_PACK, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
                         }
                     }
 
@@ -895,7 +895,7 @@ class CanvasModule {
 
 
                             //继续执行同步
-                            mMessageSender.sd(7, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
+                            mMessageSender.sd(CanvasInnerHandler.MSG_SYNC_DATA_PACK, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
 
                             //数据更新回调
                             callbackCurrentDatapacksNow()
@@ -953,7 +953,7 @@ class CanvasModule {
                         params[1] = roundNo
                         params[2] = null
                         //重新同步
-                        mMessageSender.sd(7, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
+                        mMessageSender.sd(CanvasInnerHandler.MSG_SYNC_DATA_PACK, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
                     } else { //不重请且不继续同步
                         //更新状态为"已同步数据包"
                         updateState(CanvasState.STATE_SYNCED)
@@ -986,7 +986,7 @@ class CanvasModule {
                         params[1] = roundNo
                         params[2] = syncPackIds
                         //重新同步
-                        mMessageSender.sd(7, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
+                        mMessageSender.sd(CanvasInnerHandler.MSG_SYNC_DATA_PACK, params, dataSyncRequestLimitMinRetryDelayTimeMillis + random.nextInt(dataSyncRequestLimitRandomRetryDelayTimeMillis))
                     } else if (mSyncingDataPacks == null || mSyncingDataPacks!!.size() == 0) {
                         //更新状态为"已同步数据包"
                         updateState(CanvasState.STATE_SYNCED)
@@ -1111,10 +1111,10 @@ class CanvasModule {
         params[2] = seatNo
         params[3] = maxPackId
         if (isDelay) {
-            mMessageSender.sd(11, params, askServerMissedPackDelayTimeMillis)
+            mMessageSender.sd(CanvasInnerHandler.MSG_ASK_SERVER_MISSED_PACK_ID, params, askServerMissedPackDelayTimeMillis)
         } else { //如果立即发送,则余的队列消息均舍弃
-            mMessageSender.r(11)
-            mMessageSender.s(11, params)
+            mMessageSender.r(CanvasInnerHandler.MSG_ASK_SERVER_MISSED_PACK_ID)
+            mMessageSender.s(CanvasInnerHandler.MSG_ASK_SERVER_MISSED_PACK_ID, params)
         }
         if (DEBUG) {
             LogUtil.d(TAG, "send data pack matched ask server count,[playId=$playId,round=$roundNo,seatNo=$seatNo,maxPackId=$maxPackId")
@@ -1138,7 +1138,7 @@ class CanvasModule {
                 params[0] = playId
                 params[1] = roundNo
                 params[2] = packIds
-                mMessageSender.s(9, params, 0, 0)
+                mMessageSender.s(CanvasInnerHandler.MSG_PROCESS_SYNC_DATA_FAILED, params, 0, 0)
                 return
             }
             if (isSyncingDatapack) { //如果当前正在执行同步,则等上次执行完成再触发同步
@@ -1184,7 +1184,7 @@ class CanvasModule {
                                 params[0] = playId
                                 params[1] = round
                                 params[2] = filteredMissedDataPackIds
-                                mMessageSender.s(9, params, 1, 0)
+                                mMessageSender.s(CanvasInnerHandler.MSG_PROCESS_SYNC_DATA_FAILED, params, 1, 0)
                             }
                         } finally {
                             locker.unlock()
@@ -1214,7 +1214,7 @@ class CanvasModule {
                                 params[1] = round
                                 params[2] = filteredMissedDataPackIds
                                 params[3] = dataPacksMap
-                                mMessageSender.s(8, params)
+                                mMessageSender.s(CanvasInnerHandler.MSG_PROCESS_SYNC_DATA_SUCCEED, params)
                             }
                         } finally {
                             locker.unlock()
@@ -1235,7 +1235,7 @@ class CanvasModule {
                             params[0] = playId
                             params[1] = round
                             params[2] = filteredMissedDataPackIds
-                            mMessageSender.s(9, params, 1, if (errno == 4900001) 1 else 0)
+                            mMessageSender.s(CanvasInnerHandler.MSG_PROCESS_SYNC_DATA_FAILED, params, 1, if (errno == 4900001) 1 else 0)
                         }
                     } finally {
                         locker.unlock()
@@ -1257,7 +1257,7 @@ class CanvasModule {
                                     params[0] = playId
                                     params[1] = roundNo
                                     params[2] = dataPacks.missedPackIds
-                                    mMessageSender.s(7, params)
+                                    mMessageSender.s(CanvasInnerHandler.MSG_SYNC_DATA_PACK, params)
                                 }
                                 if (mWaitingRequestDataPacks!!.isEmpty()) {
                                     mWaitingRequestDataPacks = null

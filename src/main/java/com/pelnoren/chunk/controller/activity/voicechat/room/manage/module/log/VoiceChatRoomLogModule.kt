@@ -99,14 +99,14 @@ class VoiceChatRoomLogModule private constructor(context: Context?, private val 
     }
 
     fun report() {
-        messageSender?.sendMessage(3)
+        messageSender?.sendMessage(LogHandler.MSG_REPORT)
     }
 
     fun release() {
         isInitialed = false
         // A report is requested before the sender is released, so lines queued so far get one last
         // chance to be sent.
-        messageSender?.sendMessage(3)
+        messageSender?.sendMessage(LogHandler.MSG_REPORT)
         messageSender?.release(false)
         val thread = workerThread
         workerThread = null
@@ -175,7 +175,7 @@ class VoiceChatRoomLogModule private constructor(context: Context?, private val 
         // dropped instead of being appended to a file that is being uploaded.
         asrLogFile = null
         if (logFile != null && logFile.exists() && roomId != null && roomId.isNotEmpty()) {
-            messageSender?.sendMessage(4, paramsProvider.provide(logFile, roomId))
+            messageSender?.sendMessage(LogHandler.MSG_UPLOAD_LOG, paramsProvider.provide(logFile, roomId))
         }
         if (continueAnother) {
             // A fresh file is generated even when roomId is null. safeString then names it
@@ -219,115 +219,115 @@ class VoiceChatRoomLogModule private constructor(context: Context?, private val 
     }
 
     fun logJoinRtcRoom(rtcRoomId: String?, isAnchor: Boolean) {
-        messageSender?.sendMessage(1, format(RTC_JOIN_ROOM, safeString(rtcRoomId), if (isAnchor) "sing" else "play"))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_JOIN_ROOM, safeString(rtcRoomId), if (isAnchor) "sing" else "play"))
     }
 
     fun logJoinRtcRoomResult(rtcRoomId: String?, isAnchor: Boolean, result: Long) {
-        messageSender?.sendMessage(1, format(RTC_JOIN_ROOM_RESULT, safeString(rtcRoomId), if (isAnchor) "sing" else "play", result))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_JOIN_ROOM_RESULT, safeString(rtcRoomId), if (isAnchor) "sing" else "play", result))
     }
 
     fun logSwitchRtcRoom(preRtcRoomId: String?, postRtcRoomId: String?, isAnchor: Boolean) {
-        messageSender?.sendMessage(1, format(RTC_SWITCH_ROOM, safeString(preRtcRoomId), safeString(postRtcRoomId), if (isAnchor) "sing" else "play"))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_SWITCH_ROOM, safeString(preRtcRoomId), safeString(postRtcRoomId), if (isAnchor) "sing" else "play"))
     }
 
     fun logSwitchRtcRoomResult(rtcRoomId: String?, isAnchor: Boolean, result: Long) {
-        messageSender?.sendMessage(1, format(RTC_SWITCH_ROOM_RESULT, safeString(rtcRoomId), if (isAnchor) "sing" else "play", result))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_SWITCH_ROOM_RESULT, safeString(rtcRoomId), if (isAnchor) "sing" else "play", result))
     }
 
     fun logRtcQuitRoom(rtcRoomId: String?, reason: String?) {
-        messageSender?.sendMessage(1, format(RTC_QUIT_ROOM, safeString(rtcRoomId), safeString(reason)))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_QUIT_ROOM, safeString(rtcRoomId), safeString(reason)))
     }
 
     fun logRtcQuitRoomResult(rtcRoomId: String?, reason: Int) {
-        messageSender?.sendMessage(1, format(RTC_QUIT_ROOM_RESULT, safeString(rtcRoomId), reason))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_QUIT_ROOM_RESULT, safeString(rtcRoomId), reason))
     }
 
     fun logRtcConnectStateChanged(state: String?, quality: Int) {
-        messageSender?.sendMessage(1, format(RTC_CONNECT_STATE_CHANGED, safeString(state), quality))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_CONNECT_STATE_CHANGED, safeString(state), quality))
     }
 
     fun logRtcWarning(code: Int, msg: String?, ext: String?, quality: Int) {
-        messageSender?.sendMessage(1, format(RTC_WARNING, code, safeString(msg), safeString(ext), quality))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_WARNING, code, safeString(msg), safeString(ext), quality))
     }
 
     fun logRtcException(code: Int, msg: String?, ext: String?, quality: Int) {
-        messageSender?.sendMessage(1, format(RTC_EXCEPTION, code, safeString(msg), safeString(ext), quality))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_EXCEPTION, code, safeString(msg), safeString(ext), quality))
     }
 
     fun logRtcMicDidReady() {
-        messageSender?.sendMessage(1, RTC_MIC_DID_READY)
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, RTC_MIC_DID_READY)
     }
 
     fun logRtcSendFirstAudioFrame(rtcRoomId: String?) {
-        messageSender?.sendMessage(1, format(RTC_SEND_FIRST_AUDIO_FRAME, safeString(rtcRoomId)))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_SEND_FIRST_AUDIO_FRAME, safeString(rtcRoomId)))
     }
 
     fun logRtcSwitchMic(isOpen: Boolean, isUserOperate: Boolean) {
-        messageSender?.sendMessage(1, format(RTC_SWITCH_MIC, parseBooleanToInt(isOpen), parseBooleanToInt(isUserOperate)))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_SWITCH_MIC, parseBooleanToInt(isOpen), parseBooleanToInt(isUserOperate)))
     }
 
     fun logRtcMuteOther(userId: Int, isMute: Boolean, quality: Int) {
-        messageSender?.sendMessage(1, format(RTC_MUTE_OTHER, userId, parseBooleanToInt(isMute), quality))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_MUTE_OTHER, userId, parseBooleanToInt(isMute), quality))
     }
 
     fun logRtcMissCustomCmd(cmdID: Int, errCode: Int, missed: Int) {
-        messageSender?.sendMessage(1, format(RTC_MISS_CUSTOM_CMD, cmdID, errCode, missed))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTC_MISS_CUSTOM_CMD, cmdID, errCode, missed))
     }
 
     fun logRtmpConfig(delay: Float, cache: Float) {
-        messageSender?.sendMessage(1, format(RTMP_CONFIG, delay, cache))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTMP_CONFIG, delay, cache))
     }
 
     fun logRtmpStartPull(url: String?) {
-        messageSender?.sendMessage(1, format(RTMP_START_PULL, safeString(url)))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTMP_START_PULL, safeString(url)))
     }
 
     fun logRtmpStopPull() {
-        messageSender?.sendMessage(1, format(RTMP_STOP_PULL))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTMP_STOP_PULL))
     }
 
     fun logRtmpMute(isMute: Boolean) {
-        messageSender?.sendMessage(1, format(RTMP_MUTE, parseBooleanToInt(isMute)))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTMP_MUTE, parseBooleanToInt(isMute)))
     }
 
     fun logRtmpDnsResolution(host: String?, ip: String?) {
-        messageSender?.sendMessage(1, format(RTMP_DNS_RESOLUTION, safeString(host), safeString(ip)))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTMP_DNS_RESOLUTION, safeString(host), safeString(ip)))
     }
 
     fun logRtmpIpChanged(ip: String?) {
-        messageSender?.sendMessage(1, format(RTMP_IP_CHANGED, safeString(ip)))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTMP_IP_CHANGED, safeString(ip)))
     }
 
     fun logRtmpDataDropped(delay: Int, bad: Int) {
-        messageSender?.sendMessage(1, format(RTMP_DATA_DROPPED, delay, bad))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(RTMP_DATA_DROPPED, delay, bad))
     }
 
     fun logStreamReconnecting() {
-        messageSender?.sendMessage(1, format(STREAM_RECONNECT_BEGIN))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(STREAM_RECONNECT_BEGIN))
     }
 
     fun logStreamReconnected() {
-        messageSender?.sendMessage(1, format(STREAM_RECONNECT_SUCCESS))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(STREAM_RECONNECT_SUCCESS))
     }
 
     fun logStreamDisconnected() {
-        messageSender?.sendMessage(1, format(STREAM_RECONNECT_TIMEOUT))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(STREAM_RECONNECT_TIMEOUT))
     }
 
     fun logAsrStart() {
-        messageSender?.sendMessage(1, format(ASR_START))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(ASR_START))
     }
 
     fun logAsrStartException(errMsg: String?) {
-        messageSender?.sendMessage(1, format(ASR_START_EXCEPTION, safeString(errMsg)))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(ASR_START_EXCEPTION, safeString(errMsg)))
     }
 
     fun logAsrStop() {
-        messageSender?.sendMessage(1, format(ASR_STOP))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(ASR_STOP))
     }
 
     fun logAsrException(msg: String?) {
-        messageSender?.sendMessage(1, format(ASR_RECOGNIZER_FAIL, safeString(msg)))
+        messageSender?.sendMessage(LogHandler.MSG_ADD_LOG, format(ASR_RECOGNIZER_FAIL, safeString(msg)))
     }
 
     internal fun recycleParams(params: Array<*>?) {
@@ -385,7 +385,7 @@ class VoiceChatRoomLogModule private constructor(context: Context?, private val 
         // an earlier room or file keeps calling in, and these checks make its messages fall
         // through silently.
         if (logFile == this.asrLogFile && roomId == this.roomId) {
-            messageSender?.sendMessage(2, paramsProvider.provide(logFile, roomId, msg))
+            messageSender?.sendMessage(LogHandler.MSG_WRITE_ASR_LOG, paramsProvider.provide(logFile, roomId, msg))
         }
     }
 
