@@ -878,8 +878,7 @@ public final class ZXingUtils {
 
         tv.buildDrawingCache();
         // The drawing cache belongs to the TextView, and the caller recycles it after merging.
-        Bitmap bitmapCode = tv.getDrawingCache();
-        return bitmapCode;
+        return tv.getDrawingCache();
     }
 
     /**
