@@ -885,22 +885,22 @@ public class TextInputActivity extends BaseActivity implements EventObserver {
             if (data != null && resultCode == RESULT_OK) {
                 BaseUserEntity user = data.getParcelableExtra("at_info");
                 if (user != null) {
-                    SpannableStringBuilder sbsb = new SpannableStringBuilder(getResources().getString(R.string.without_at_at_prefix, user.getNickname()));
+                    SpannableStringBuilder atText = new SpannableStringBuilder(getResources().getString(R.string.without_at_at_prefix, user.getNickname()));
                     Editable et = roomTextInput_mket_content.getText();
                     if (et != null) {
                         // Rejects the mention if the whole text would pass 50. The later end <= 50
                         // check bounds only the mention's own end.
-                        if (et.length() + sbsb.length() > 50) {
+                        if (et.length() + atText.length() > 50) {
                             ToastUtils.showText(R.string.at_member_text_too_long_hint);
                         } else {
                             try {
                                 int start = mAtStartIndex;
-                                sbsb = new SpannableStringBuilder(sbsb);
+                                atText = new SpannableStringBuilder(atText);
                                 // The span begins at the typed '@' (mAtStartIndex) and covers the
                                 // inserted name, hence +1 and inserting at start+1.
-                                int end = start + sbsb.length() + 1;
+                                int end = start + atText.length() + 1;
                                 if (end <= 50) {
-                                    et.insert(start + 1, sbsb);
+                                    et.insert(start + 1, atText);
                                     roomTextInput_mket_content.setSelection(end);
                                     et.setSpan(new AtUserSpan(mHighLightLinkColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     AtUserEntity entity = new AtUserEntity(user.getUserId(), start, end);
@@ -929,7 +929,7 @@ public class TextInputActivity extends BaseActivity implements EventObserver {
                             public void onGlobalLayout() {
                                 ViewTreeObserver obs = getWindow().getDecorView().getViewTreeObserver();
                                 // API 15 and below only offer the deprecated removal method.
-                                if (Build.VERSION.SDK_INT <= 15) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                     obs.removeGlobalOnLayoutListener(this);
                                 } else {
                                     obs.removeOnGlobalLayoutListener(this);
@@ -1281,10 +1281,10 @@ public class TextInputActivity extends BaseActivity implements EventObserver {
         if (38 == directiveId) {
             if (arg != null && arg.length == 1) {
                 try {
-                    boolean m = (Boolean) arg[0];
-                    int mm = mInputMethod;
-                    mInputMethod = m ? METHOD_VOICE_SEATS : METHOD_DEFAULT;
-                    if (mm != mInputMethod) {
+                    boolean isVoiceSeats = (Boolean) arg[0];
+                    int previousInputMethod = mInputMethod;
+                    mInputMethod = isVoiceSeats ? METHOD_VOICE_SEATS : METHOD_DEFAULT;
+                    if (previousInputMethod != mInputMethod) {
                         adaptInputMethodUi();
                     }
                 } catch (ClassCastException e) {
