@@ -220,7 +220,7 @@ public class PhotoCropActivity extends BaseActivity {
 		Display display = manager.getDefaultDisplay();
 		int w = display.getWidth();
 		int h = display.getHeight();
-		View decorview = (View) this.getWindow().getDecorView();
+		View decorview = this.getWindow().getDecorView();
 		decorview.setDrawingCacheEnabled(true);
 		Bitmap screenBmp = decorview.getDrawingCache();
 		if (screenBmp == null) {
