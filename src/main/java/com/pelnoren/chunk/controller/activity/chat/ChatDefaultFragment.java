@@ -644,7 +644,7 @@ public class ChatDefaultFragment extends RefreshRemindFragment implements IFragm
             // fragment's view and is restored here on the next creation.
             ChatDefaultViewModel viewModel = new ViewModelProvider(dependentActivity).get(ChatDefaultViewModel.class);
             this.mViewModel = viewModel;
-            ViewModelListPositionCache value = (ViewModelListPositionCache) viewModel.getPositionData().getValue();
+            ViewModelListPositionCache value = viewModel.getPositionData().getValue();
             if (value != null) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) chatDefaultFragment_rv_content.getLayoutManager();
                 if (layoutManager != null) {

@@ -209,12 +209,11 @@ public class ChatSearchFriendActivity extends BaseActivity implements ChatData.I
             llSearchView.setBackgroundResource(R.drawable.search_snatch_bg);
             stateFrameLayout.setBackgroundColor(color_1e1c22);
         } else {
-            // Despite its name, this holds the black colour resource.
-            int color_1e_262626 = ContextCompat.getColor(this, R.color.black);
+            int blackColor = ContextCompat.getColor(this, R.color.black);
             iv_back.setImageResource(R.drawable.public_return);
             rootView.setBackgroundColor(ContextCompat.getColor(this, R.color.yc_0b));
-            btn_search.setTextColor(color_1e_262626);
-            mEdSearch.setTextColor(color_1e_262626);
+            btn_search.setTextColor(blackColor);
+            mEdSearch.setTextColor(blackColor);
             mEdSearch.setHintTextColor(ContextCompat.getColor(this, R.color.yc_50b));
             llSearchView.setBackgroundResource(R.drawable.input_search_grey_bg);
             stateFrameLayout.setBackgroundColor(whiteColor);
@@ -268,12 +267,11 @@ public class ChatSearchFriendActivity extends BaseActivity implements ChatData.I
         // Load-more stays active only while pages keep returning items, so an empty page ends
         // paging even when the total is larger.
         mFriendsAdapter.setLoadMoreCompleted(data.size() != 0);
-        // This is true when the list has at least one item after the merge, despite what the name
-        // suggests.
-        boolean isNotNull = mFriendsAdapter.getItemCount() != 0;
-        changeViewStatus(!isNotNull);
+        // This is true when the list has at least one item after the merge.
+        boolean hasItems = mFriendsAdapter.getItemCount() != 0;
+        changeViewStatus(!hasItems);
         if (rlBottomView != null) {
-            rlBottomView.setVisibility((mModeEnum == ChatFriendListAdapter.ModeEnum.INVITATION && isNotNull) ? View.VISIBLE : View.GONE);
+            rlBottomView.setVisibility((mModeEnum == ChatFriendListAdapter.ModeEnum.INVITATION && hasItems) ? View.VISIBLE : View.GONE);
         }
         stateFrameLayout.setState(3);
         swipeRefreshSmartMoreLayout.setRefreshing(false);

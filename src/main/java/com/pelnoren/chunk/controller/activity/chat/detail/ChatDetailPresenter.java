@@ -361,7 +361,7 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
 
         // Created on every received intent, so later permission results are keyed to this newest
         // instance.
-        mPermissionNoticeUtils = new PermissionNoticeUtils(((ChatDetailContract.IView) mView).onProvideActivityResultLauncher());
+        mPermissionNoticeUtils = new PermissionNoticeUtils(mView.onProvideActivityResultLauncher());
     }
 
 
@@ -527,7 +527,7 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
             // relationship still exists. Otherwise the conversation is destroyed without that
             // list.
             if (hasFlag(FLAG_NEED_UPDATE_MESSAGES) && !hasFlag(FLAG_NONE_RELATIONSHIP)) {
-                List<PrivateAbstractMessage> trustedMessages = ((ChatDetailContract.IModel) mModel).provideTrustedMessages();
+                List<PrivateAbstractMessage> trustedMessages = mModel.provideTrustedMessages();
                 IMManagerParty.instance().getExtChat().destroyConversation(mConversation, trustedMessages);
             } else {
                 IMManagerParty.instance().getExtChat().destroyConversation(mConversation);
@@ -1412,7 +1412,7 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
                                     }
                                 });
                             } else {
-                                ((ChatDetailContract.IModel) mModel).requestConversationMessages(mView.onProvideViewInstance(), targetUserId, mModel.provideOldestMessageSendTime(), new ChatDetailContract.IModel.ConversationMessagesCallback() {
+                                mModel.requestConversationMessages(mView.onProvideViewInstance(), targetUserId, mModel.provideOldestMessageSendTime(), new ChatDetailContract.IModel.ConversationMessagesCallback() {
                                     @Override
                                     public void onRequestSucceedMainThread(int resultCode, long startTime, ConversationMessagesResponseEntity responseEntity) {
                                         if (!hasFlag(FLAG_DESTROYED) && mVipStatusTimestamp.get() == startId) {
@@ -1483,7 +1483,7 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
                                 }
                             }
                             if (!findTrustedMessagesSucceed) {
-                                ((ChatDetailContract.IModel) mModel).requestConversationMessages(mView.onProvideViewInstance(), targetUserId, allTrustedMessages.size() == 0 ? mModel.provideOldestMessageSendTime() : allTrustedMessages.get(0).getSendTime(), new ChatDetailContract.IModel.ConversationMessagesCallback() {
+                                mModel.requestConversationMessages(mView.onProvideViewInstance(), targetUserId, allTrustedMessages.size() == 0 ? mModel.provideOldestMessageSendTime() : allTrustedMessages.get(0).getSendTime(), new ChatDetailContract.IModel.ConversationMessagesCallback() {
                                     @Override
                                     public void onRequestSucceedMainThread(int resultCode, long startTime, ConversationMessagesResponseEntity responseEntity) {
 
@@ -2457,7 +2457,7 @@ public class ChatDetailPresenter extends ChatDetailContract.IPresenter implement
             mModel.dropUntrustedMessages();
             //开始重新拉取
             boolean hasProvideMessage = false;
-            List<PrivateAbstractMessage> trustedMessages = ((ChatDetailContract.IModel) mModel).provideTrustedMessages();
+            List<PrivateAbstractMessage> trustedMessages = mModel.provideTrustedMessages();
             if (trustedMessages.size() > 0) {
                 List<AbsConversationMessage> localMessages = new ArrayList<>();
                 allocationWithoutDeletedMessages(trustedMessages, localMessages, true);

@@ -576,14 +576,14 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
 
                 val oldestMessages = conversationGroup.queryMoreMessages(mModel.provideOldestMessage())
                 if (hasFlag(FLAG_HAS_LEAVE_GROUP)) {
-                    val wdm = ArrayList<AbsGroupChatMessage>()
-                    allocationWithoutDeletedMessages(oldestMessages, wdm, false)
+                    val messagesWithoutDeleted = ArrayList<AbsGroupChatMessage>()
+                    allocationWithoutDeletedMessages(oldestMessages, messagesWithoutDeleted, false)
                     mView.onPostToUi {
                         // Results are applied only while the view is not destroyed and this load
                         // is still the latest one.
                         if (!hasFlag(FLAG_DESTROYED) && mVipStatusTimestamp.get() == timestamp) {
                             mModel.saveTrustedMessages(oldestMessages)
-                            mView.onReceivedMoreMessages(wdm, oldestMessages.size >= conversationGroup.messagePageSize)
+                            mView.onReceivedMoreMessages(messagesWithoutDeleted, oldestMessages.size >= conversationGroup.messagePageSize)
                         }
                     }
                 } else {
@@ -722,20 +722,20 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
     }
 
     /**
-     * Copies the non-deleted messages of wd into wod and returns the unread count among them. When
-     * the server has no more messages, every item is also marked trust type 2, which mutates the
-     * caller's messages.
+     * Copies the non-deleted items of messages into messagesWithoutDeleted and returns the unread
+     * count among them. When the server has no more messages, every item is also marked trust
+     * type 2, which mutates the caller's messages.
      */
-    internal fun allocationWithoutDeletedMessages(wd: ArrayList<AbsGroupChatMessage>?,
-                                                  wod: ArrayList<AbsGroupChatMessage>?, serverHasMoreMessages: Boolean): Int {
+    internal fun allocationWithoutDeletedMessages(messages: ArrayList<AbsGroupChatMessage>?,
+                                                  messagesWithoutDeleted: ArrayList<AbsGroupChatMessage>?, serverHasMoreMessages: Boolean): Int {
         var unreadCount = 0
-        if (wd != null && wd.size > 0 && null != wod) {
-            for (item in wd) {
+        if (messages != null && messages.size > 0 && null != messagesWithoutDeleted) {
+            for (item in messages) {
                 if (!serverHasMoreMessages) {
                     item.trustType = 2
                 }
                 if (!item.isDeleted) {
-                    wod.add(item)
+                    messagesWithoutDeleted.add(item)
                     if (item.readStatus == 1) {
                         ++unreadCount
                     }
@@ -2002,10 +2002,10 @@ class GroupChatPresenter : GroupChatContract.IPresenter(), GroupChatContract.IMo
         val trustedMessages = mModel.provideTrustedMessages()
         var shown = false
         if (trustedMessages.size > 0) {
-            val wod = ArrayList<AbsGroupChatMessage>()
-            allocationWithoutDeletedMessages(trustedMessages, wod, true)
-            if (wod.size > 0) {
-                mView.onReceivedMessages(wod, true, hasFlag(FLAG_HAS_LEAVE_GROUP))
+            val messagesWithoutDeleted = ArrayList<AbsGroupChatMessage>()
+            allocationWithoutDeletedMessages(trustedMessages, messagesWithoutDeleted, true)
+            if (messagesWithoutDeleted.size > 0) {
+                mView.onReceivedMessages(messagesWithoutDeleted, true, hasFlag(FLAG_HAS_LEAVE_GROUP))
                 addFlag(FLAG_FIRST_QUERY_FINISHED)
                 shown = true
             }

@@ -28,11 +28,11 @@ class ChatSettingMoreModel : ChatSettingMoreContract.IModel {
                 // Shared final step: the view hears of success only when the last IM list call
                 // succeeds, and every IM error is dropped silently.
                 val callback: V2TIMValueCallback<Any> = object : V2TIMValueCallback<Any> {
-                    override fun onSuccess(p0: Any?) {
+                    override fun onSuccess(result: Any?) {
                         mCallBack?.onChangeMsgStatusSuccess(setting, isShowToast)
                     }
 
-                    override fun onError(p0: Int, p1: String?) {
+                    override fun onError(code: Int, desc: String?) {
 
                     }
                 }
@@ -43,12 +43,12 @@ class ChatSettingMoreModel : ChatSettingMoreContract.IModel {
                     IChatSettingTypeDef.CHAT_SETTING_TYPE_SHIELD -> {
                         if (IMManagerParty.instance().extChat.isInDisturbList(userId)) {
                             IMManagerParty.instance().removeDisturbList(userId, object : V2TIMValueCallback<Any> {
-                                override fun onSuccess(p0: Any?) {
+                                override fun onSuccess(result: Any?) {
                                     IMManagerParty.instance().addShieldList(userId, false, callback)
                                 }
 
-                                override fun onError(p0: Int, p1: String?) {
-                                    callback.onError(p0, p1)
+                                override fun onError(code: Int, desc: String?) {
+                                    callback.onError(code, desc)
                                 }
                             })
                         } else {
@@ -60,7 +60,7 @@ class ChatSettingMoreModel : ChatSettingMoreContract.IModel {
                     IChatSettingTypeDef.CHAT_SETTING_TYPE_NORMAL -> {
                         if (IMManagerParty.instance().extChat.isInShieldList(userId)) {
                             IMManagerParty.instance().removeShieldList(userId, object : V2TIMValueCallback<Any> {
-                                override fun onSuccess(p0: Any?) {
+                                override fun onSuccess(result: Any?) {
                                     if (IMManagerParty.instance().extChat.isInDisturbList(userId)) {
                                         IMManagerParty.instance().removeDisturbList(userId, callback)
                                     } else {
@@ -68,7 +68,7 @@ class ChatSettingMoreModel : ChatSettingMoreContract.IModel {
                                     }
                                 }
 
-                                override fun onError(p0: Int, p1: String?) {
+                                override fun onError(code: Int, desc: String?) {
 
                                 }
                             })
@@ -85,11 +85,11 @@ class ChatSettingMoreModel : ChatSettingMoreContract.IModel {
                     IChatSettingTypeDef.CHAT_SETTING_TYPE_NODISTURB -> {
                         if (IMManagerParty.instance().extChat.isInShieldList(userId)) {
                             IMManagerParty.instance().removeShieldList(userId, object : V2TIMValueCallback<Any> {
-                                override fun onSuccess(p0: Any?) {
+                                override fun onSuccess(result: Any?) {
                                     IMManagerParty.instance().addDisturbList(userId, false, callback)
                                 }
 
-                                override fun onError(p0: Int, p1: String?) {
+                                override fun onError(code: Int, desc: String?) {
 
                                 }
                             })
