@@ -6,6 +6,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnoren.chunk.app.common.intent.IntentCode;
 import com.pelnoren.chunk.app.utils.DipPxConversion;
 import com.pelnoren.chunk.controller.activity.TextInputActivity;
 import com.pelnoren.chunk.controller.adapter.claw.room.ChatMsgInputPhraseAdapter;
@@ -31,7 +32,7 @@ public class ChatMsgInputActivity extends TextInputActivity {
         // 1030 and closes the screen, so the caller must check that code.
         chatMsgInputPhraseAdapter.setItemClickListener(s -> {
             addDataToResultIntent("claw_doll_room_quick_phrase", s);
-            mResultCode = 1030;
+            mResultCode = IntentCode.ROOM_INPUT_TEXT;
             finish();
         });
         phraseRecyclerView.setAdapter(chatMsgInputPhraseAdapter);

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.base.AbsFrameworkApplication;
 import com.pelnoren.chunk.app.base.BaseApplication;
+import com.pelnoren.chunk.app.common.intent.IntentCode;
 import com.pelnoren.chunk.app.common.task.Task;
 import com.pelnoren.chunk.app.config.AppStatusConfig;
 import com.pelnoren.chunk.app.config.ServerConfig;
@@ -41,6 +42,7 @@ import com.pelnoren.chunk.controller.activity.claw.charge.ClawDollRechargeModel;
 import com.pelnoren.chunk.controller.activity.claw.room.dialog.ClawDollComputerPromptsDialog;
 import com.pelnoren.chunk.controller.activity.claw.room.dialog.ClawDollMoreDialog;
 import com.pelnoren.chunk.controller.activity.claw.room.dialog.ClawDollRoomResultDialog;
+import com.pelnoren.chunk.controller.activity.claw.room.websocket.ClawDollWebSocketCodeConfig;
 import com.pelnoren.chunk.controller.activity.flashroom.duet.FlashDuetRoomActivity;
 import com.pelnoren.chunk.controller.activity.flashroom.hall.FlashCarouselActivity;
 import com.pelnoren.chunk.controller.activity.groom.home.style.entity.GoldenMelodyHomeStyleEntity;
@@ -231,17 +233,17 @@ public class ClawDollIPresenter extends ClawDollContract.IPresenter {
         // code shows the server's message as a toast and disconnects.
         @Override
         public void onSocketError(int code, String msg) {
-            if (code == 425) {
+            if (code == ClawDollWebSocketCodeConfig.PRIZE_PROCUREMENT) {
                 mView.onReceiveDisplayBottomProcurement();
                 // Removing the pending message first keeps only one retry queued when several 425
                 // errors arrive.
                 mUiHandler.removeMessages(HANDLER_KEY_TRY_START_GAME_ON_PRIZE_PROCUREMENT);
                 mUiHandler.sendEmptyMessageDelayed(HANDLER_KEY_TRY_START_GAME_ON_PRIZE_PROCUREMENT, 1000);
-            } else if (code == 406) {
+            } else if (code == ClawDollWebSocketCodeConfig.NOT_TARGET_DISTRICT) {
                 mView.cancelBottomProcurement();
                 mView.onReceivedSingleDialogNotify(3, DialogConfig.Type.UnCancelable, 200, R.string.claw_doll_room_not_target_district_user, R.string.claw_doll_confirm, null);
                 mView.onWsDisconnect();
-            } else if (code == 428) {
+            } else if (code == ClawDollWebSocketCodeConfig.NOT_ENOUGH_TICKET_AND_NOT_NOTIFY) {
                 mView.cancelBottomProcurement();
             } else {
                 mView.cancelBottomProcurement();
@@ -1634,7 +1636,7 @@ public class ClawDollIPresenter extends ClawDollContract.IPresenter {
             if (null != data) {
                 String inputText = data.getStringExtra("input_text");
                 CharSequence quickMessageText = data.getCharSequenceExtra("claw_doll_room_quick_phrase");
-                if (resultCode == 1030) {
+                if (resultCode == IntentCode.ROOM_INPUT_TEXT) {
                     if (null != quickMessageText && quickMessageText.length() > 0) {
                         sendChatMsg(quickMessageText.toString());
                     } else {
@@ -1646,10 +1648,10 @@ public class ClawDollIPresenter extends ClawDollContract.IPresenter {
                 }
             }
         } else if (requestCode == ACTIVITY_REQUEST_CODE_MEMBER_LIST) {
-            if (resultCode == 1033) {
+            if (resultCode == IntentCode.CLAW_DOLL_USER_BANED) {
                 String banReason = null != data ? data.getStringExtra("claw_doll_room_user_ban_reason") : "";
                 onReceivedUserBan(banReason);
-            } else if (resultCode == 1034) {
+            } else if (resultCode == IntentCode.CLAW_DOLL_ROOM_DISABLE) {
                 roomDisabled();
             }
         }

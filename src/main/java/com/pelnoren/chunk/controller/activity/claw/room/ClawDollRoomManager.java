@@ -30,6 +30,7 @@ import com.pelnoren.chunk.app.utils.Base64Utils;
 import com.pelnoren.chunk.app.utils.CollectionUtils;
 import com.pelnoren.chunk.app.utils.LogUtil;
 import com.pelnoren.chunk.app.utils.TimeFormat;
+import com.pelnoren.chunk.controller.activity.claw.room.websocket.ClawDollWebSocketCodeConfig;
 import com.pelnoren.chunk.controller.activity.claw.room.websocket.IWsSubscribe;
 import com.pelnoren.chunk.controller.activity.claw.room.websocket.WSManagerImp;
 import com.pelnoren.chunk.controller.activity.room.RoomConfig;
@@ -155,7 +156,7 @@ public class ClawDollRoomManager {
                     callBackRoomStatus();
                 } else {
                     switch (msg.getCode()) {
-                        case 200:
+                        case ClawDollWebSocketCodeConfig.START_GAME:
                             //开始游戏
                             if (msg instanceof StartGameMsg) {
                                 StartGameMsg startGameMsg = (StartGameMsg) msg;
@@ -166,7 +167,7 @@ public class ClawDollRoomManager {
                                 listener.onSocketStartGame(startGameMsg, isReconnection);
                             }
                             break;
-                        case 201:
+                        case ClawDollWebSocketCodeConfig.JOIN_QUEUE:
                             //进入排队 成功
                             QueueSuccessMsg queueSuccessMsg = (QueueSuccessMsg) msg;
                             if (queue == null) {
@@ -178,27 +179,27 @@ public class ClawDollRoomManager {
                             }
                             listener.onSocketQueueSuccess(queueSuccessMsg);
                             break;
-                        case 402:
+                        case ClawDollWebSocketCodeConfig.NOT_ENOUGH_COIN:
                             // 余额不足
                             addFlag(FLAG_NOT_SUFFICIENT_FUNDS);
                             listener.onSocketNotEnoughCoin();
                             break;
-                        case 403:
+                        case ClawDollWebSocketCodeConfig.ROOM_DISABLE:
                             //未开放游戏
                             removeFlag(FLAG_ROOM_STATUS_PLAY_GAME);
                             listener.onRoomDisable();
                             break;
-                        case 413:
+                        case ClawDollWebSocketCodeConfig.QUEUE_FULL:
                             //排队队列已满
                             listener.onSocketQueueFull();
                             break;
-                        case 425:
+                        case ClawDollWebSocketCodeConfig.PRIZE_PROCUREMENT:
                             // 机器故障
                             mMachineStatus = "Maintain";
                             removeFlag(FLAG_ROOM_STATUS_PLAY_GAME);
                             listener.onSocketError(msg.getCode(), msg.getMessage());
                             break;
-                        case 489:
+                        case ClawDollWebSocketCodeConfig.USER_BAN:
                             //用户被禁用
                             UserBanMsg userBanMsg = (UserBanMsg) msg;
                             onUserBaned(userBanMsg.getReason(), listener);
@@ -211,7 +212,7 @@ public class ClawDollRoomManager {
                     }
                     // The result dialog is dismissed for every non-result socket code except 402,
                     // so the insufficient-funds prompt can be shown on top of it.
-                    if (msg.getCode() != 402) {
+                    if (msg.getCode() != ClawDollWebSocketCodeConfig.NOT_ENOUGH_COIN) {
                         listener.onReceivedDismissResultDialog();
                     }
                 }
@@ -1153,7 +1154,7 @@ public class ClawDollRoomManager {
                             String status = (String) msg.obj;
                             // The previous state is kept so the check below can compare old
                             // against new after the field has been overwritten.
-                            String of = managerParty.mMachineStatus;
+                            String oldStatus = managerParty.mMachineStatus;
                             managerParty.mMachineStatus = status;
 
                             // An active game is stopped only on "Maintain". "Procurement" alone
@@ -1169,8 +1170,8 @@ public class ClawDollRoomManager {
                             // "Maintain"/"Procurement", or moves between those two. For example,
                             // "Idle" to "Idle" stays silent, "Idle" to "Maintain" reports, and
                             // "Maintain" to "Procurement" reports.
-                            if (managerParty.isExceptionMachineStatus(of)) {
-                                if (!TextUtils.equals(status, of)) {
+                            if (managerParty.isExceptionMachineStatus(oldStatus)) {
+                                if (!TextUtils.equals(status, oldStatus)) {
                                     LogUtil.d("wy--test", "------IM---机器状态改变----");
                                     managerParty.callBackRoomStatus();
                                 }

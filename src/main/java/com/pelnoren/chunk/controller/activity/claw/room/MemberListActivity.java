@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.base.BaseActivity;
 import com.pelnoren.chunk.app.base.OnBaseClickListener;
+import com.pelnoren.chunk.app.common.intent.IntentCode;
 import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil;
 import com.pelnoren.chunk.app.widget.StateFrameLayout;
 import com.pelnoren.chunk.app.widget.recycler.refresh.SwipeRefreshSmartMoreLayout;
@@ -237,12 +238,12 @@ public class MemberListActivity extends BaseActivity implements ClawDollData.IRo
         // These two codes close the screen and pass a result code to the caller; for 700003 the
         // server message goes along under the ban reason extra.
         if (code == 700007) {
-            setResult(1034);
+            setResult(IntentCode.CLAW_DOLL_ROOM_DISABLE);
             finish();
         } else if (code == 700003) {
             Intent intent = new Intent();
             intent.putExtra("claw_doll_room_user_ban_reason", message);
-            setResult(1033, intent);
+            setResult(IntentCode.CLAW_DOLL_USER_BANED, intent);
             finish();
         } else {
             // A failure shows the error page only when nothing is loaded yet; otherwise the list

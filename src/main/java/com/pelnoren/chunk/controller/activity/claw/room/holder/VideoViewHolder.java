@@ -128,9 +128,9 @@ public class VideoViewHolder extends BaseViewHolder {
     /**
      * Exactly one of the two camera views is visible at a time.
      */
-    public void switchVideoView(boolean use1) {
-        mMainVideoView.setVisibility(use1 ? View.VISIBLE : View.GONE);
-        mSubVideoView.setVisibility(use1 ? View.GONE : View.VISIBLE);
+    public void switchVideoView(boolean isSwitchToMain) {
+        mMainVideoView.setVisibility(isSwitchToMain ? View.VISIBLE : View.GONE);
+        mSubVideoView.setVisibility(isSwitchToMain ? View.GONE : View.VISIBLE);
     }
 
     public TXCloudVideoView provideMainVideoView() {

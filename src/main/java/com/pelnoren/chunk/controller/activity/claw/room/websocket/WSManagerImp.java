@@ -474,7 +474,7 @@ public class WSManagerImp implements IWsManager {
             // Any code other than 200, including 201 (queued), closes the socket before the
             // message is posted. The subscriber therefore gets onFailure before onMessage for that
             // frame.
-            if (baseMsg.getCode() != 200) {
+            if (baseMsg.getCode() != ClawDollWebSocketCodeConfig.START_GAME) {
                 // 非开局
                 stopConnect();
             }
