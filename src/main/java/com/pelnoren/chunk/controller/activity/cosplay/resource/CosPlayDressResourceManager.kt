@@ -22,12 +22,12 @@ class CosPlayDressResourceManager(private val isUp: Boolean) : BaseResourceManag
      * doubled.
      */
     override fun buildResourceFilePath(resourceId: String): String {
-        val s1 = provideResourceRootPath();
+        val rootPath = provideResourceRootPath();
         val subPath = if(isUp)"up" else "down"
-        return if(s1.endsWith(File.separator)){
-            s1 +  resourceId + File.separator + subPath + File.separator
+        return if(rootPath.endsWith(File.separator)){
+            rootPath +  resourceId + File.separator + subPath + File.separator
         }else {
-            s1 + File.separator + resourceId + File.separator + subPath +File.separator
+            rootPath + File.separator + resourceId + File.separator + subPath +File.separator
         }
     }
 

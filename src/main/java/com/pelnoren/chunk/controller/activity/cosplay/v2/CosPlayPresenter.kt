@@ -56,7 +56,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
     private var mFlags2: Int = 0
 
     @IRightTabType
-    private var currentRightTabType: Int = 0
+    private var currentRightTabType: Int = IRightTabType.TAB_ALL_CATEGORY
     private var currentMatchId: Int = 0
     private var categoryId: Int = 0
     @IDressAcquireStatusType
@@ -324,7 +324,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         })
         modelV2.setMatchActionCallBack(object : IMatchActionCallBack {
             override fun onCancelDelMatch() {
-                if (currentRightTabType == 2) {
+                if (currentRightTabType == IRightTabType.TAB_MATCH_LIST) {
                     removeFlag(FLAG_MATCH_IS_EDIT_STATUS)
                     mView.showRightMatchList(modelV2.getDressMatchInfo(), false, 1)
                 } else {
@@ -336,7 +336,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             override fun onRequestMatchSuccess(matchId: Int, matchDressItemList: List<DressItemInfo>) {
                 // Tab type 3 is the match detail. A result for another match still updates the
                 // detail list, but only the match in currentMatchId is put on.
-                if (currentRightTabType == 3) {
+                if (currentRightTabType == IRightTabType.TAB_MATCH_DETAIL) {
                     if (currentMatchId == matchId) {
                         (mModel as CosPlayContract.IModel).putOnMatch(matchId, matchDressItemList)
                     }
@@ -383,7 +383,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
      * underneath it.
      */
     private fun syncCurrentTabDress(list: SparseArray<DressItemInfo>?) {
-        if (currentRightTabType != 4) {
+        if (currentRightTabType != IRightTabType.TAB_CURRENT_DRESS) {
             mView.onShowCurrentDressTab(!CollectionUtils.isEmpty(list))
             val modelV2 = mModel as CosPlayModel
             modelV2.buildCurrentTabDressList(list)
@@ -420,7 +420,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
      * still changes.
      */
     public override fun beforeTabChang(index: Int) {
-        if (currentRightTabType == 2 && hasFlag(FLAG_MATCH_IS_EDIT_STATUS)) {
+        if (currentRightTabType == IRightTabType.TAB_MATCH_LIST && hasFlag(FLAG_MATCH_IS_EDIT_STATUS)) {
             if (mModel.hasTempDelMatch()) {
                 val activity = mView.onProvideViewInstance() as BaseActivity
                 DressConfirmDialog.show(activity, activity.getString(R.string.dress_outfits_save_hint_str), activity.getString(R.string.cancel), activity.getString(R.string.save), object : OnBaseClickListener() {
@@ -458,25 +458,25 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         val model = mModel as CosPlayModel
         when (index) {
             -1 -> when (currentRightTabType) {
-                1 -> {
-                    currentRightTabType = 0
+                IRightTabType.TAB_ALL_CATEGORY_DETAIL -> {
+                    currentRightTabType = IRightTabType.TAB_ALL_CATEGORY
                     requestCategoryList(true)
                 }
-                3 -> {
-                    currentRightTabType = 2
+                IRightTabType.TAB_MATCH_DETAIL -> {
+                    currentRightTabType = IRightTabType.TAB_MATCH_LIST
                     currentMatchId = 0
                     mView.showRightMatchList(model.getDressMatchInfo(), hasFlag(FLAG_MATCH_IS_EDIT_STATUS), 1)
                 }
-                6 -> {
+                IRightTabType.TAB_STORE_SUITS_LIST -> {
                     removeFlag(FLAG_IN_SUITS_LIST)
                     currentStoreDetailClassifyId = 0
-                    currentRightTabType = 9
+                    currentRightTabType = IRightTabType.TAB_STORE_CATEGORIES
                     reloadStoreCategoriesList()
                 }
-                7 -> {
+                IRightTabType.TAB_STORE_DETAIL -> {
                     currentStoreDetailClassifyId = 0
                     if (hasFlag(FLAG_IN_SUITS_LIST)) {
-                        currentRightTabType = 6
+                        currentRightTabType = IRightTabType.TAB_STORE_SUITS_LIST
                         val cosPlayStoreSuitsInfo = mModel.getCosPlayStoreSuitsInfo()
                         if (cosPlayStoreSuitsInfo != null) {
                             mView.showRightStoreList(cosPlayStoreSuitsInfo, 1)
@@ -486,32 +486,32 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                         }
                     } else {
                         removeFlag(FLAG_IN_SUITS_LIST)
-                        currentRightTabType = 9
+                        currentRightTabType = IRightTabType.TAB_STORE_CATEGORIES
                         reloadStoreCategoriesList()
                     }
                 }
             }
             0 -> when (currentRightTabType) {
-                0 -> requestCategoryList(true)
-                1 -> {
+                IRightTabType.TAB_ALL_CATEGORY -> requestCategoryList(true)
+                IRightTabType.TAB_ALL_CATEGORY_DETAIL -> {
                     categoryId = 0
-                    currentRightTabType = 0
+                    currentRightTabType = IRightTabType.TAB_ALL_CATEGORY
                     requestCategoryList(true)
                 }
                 else -> if (categoryId != 0) {
                     requestCategoryDetail(categoryId, 0)
                 } else {
                     categoryId = 0
-                    currentRightTabType = 0
+                    currentRightTabType = IRightTabType.TAB_ALL_CATEGORY
                     requestCategoryList(true)
                 }
             }
-            1 -> if (currentRightTabType != 4) {
-                currentRightTabType = 4
+            1 -> if (currentRightTabType != IRightTabType.TAB_CURRENT_DRESS) {
+                currentRightTabType = IRightTabType.TAB_CURRENT_DRESS
                 mView.showRightCurrentDress(model.getCurrentTabDressList())
             }
-            2 -> if (currentRightTabType != 5) {
-                currentRightTabType = 5
+            2 -> if (currentRightTabType != IRightTabType.TAB_FRAGMENT_DRESS) {
+                currentRightTabType = IRightTabType.TAB_FRAGMENT_DRESS
                 mView.showRightFragment()
                 val allFragmentList = (mModel as CosPlayContract.IModel).getAllFragmentList()
                 if (!CollectionUtils.isEmpty(allFragmentList)) {
@@ -525,7 +525,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             // normal path.
             3 -> if (hasFlag(FLAG_SHOW_STORE_DETAIL)) {
                 removeFlag(FLAG_SHOW_STORE_DETAIL)
-                currentRightTabType = 7
+                currentRightTabType = IRightTabType.TAB_STORE_DETAIL
                 if (hasFlag(FLAG_STORE_DETAIL_INFO_SUCCESS)) {
                     mView.showRightStoreDetailList(1)
                 } else if (hasFlag(FLAG_STORE_DETAIL_INFO_LOADING)) {
@@ -538,10 +538,10 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                     mView.showRightStoreDetailList(0)
                     requestStoreDetail(currentStoreDetailClassifyId, 0, false)
                 }
-            } else if (currentRightTabType == 7) {
+            } else if (currentRightTabType == IRightTabType.TAB_STORE_DETAIL) {
                 currentStoreDetailClassifyId = 0
                 if (hasFlag(FLAG_IN_SUITS_LIST)) {
-                    currentRightTabType = 6
+                    currentRightTabType = IRightTabType.TAB_STORE_SUITS_LIST
                     val cosPlayStoreSuitsInfo = mModel.getCosPlayStoreSuitsInfo()
                     if (cosPlayStoreSuitsInfo == null) {
                         showNetWorkLoading()
@@ -552,17 +552,17 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                     }
                 } else {
                     removeFlag(FLAG_IN_SUITS_LIST)
-                    currentRightTabType = 9
+                    currentRightTabType = IRightTabType.TAB_STORE_CATEGORIES
                     reloadStoreCategoriesList()
                 }
-            } else if (currentRightTabType == 6) {
+            } else if (currentRightTabType == IRightTabType.TAB_STORE_SUITS_LIST) {
                 removeFlag(FLAG_IN_SUITS_LIST)
                 currentStoreDetailClassifyId = 0
-                currentRightTabType = 9
+                currentRightTabType = IRightTabType.TAB_STORE_CATEGORIES
                 reloadStoreCategoriesList()
-            } else if (currentRightTabType != 9) {
+            } else if (currentRightTabType != IRightTabType.TAB_STORE_CATEGORIES) {
                 if (currentStoreDetailClassifyId > 0) {
-                    currentRightTabType = 7
+                    currentRightTabType = IRightTabType.TAB_STORE_DETAIL
                     if (hasFlag(FLAG_STORE_DETAIL_INFO_LOADING)) {
                         showNetWorkLoading()
                         mView.showRightStoreDetailList(0)
@@ -574,7 +574,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                         mView.showRightStoreDetailList(1)
                     }
                 } else if (hasFlag(FLAG_IN_SUITS_LIST)) {
-                    currentRightTabType = 6
+                    currentRightTabType = IRightTabType.TAB_STORE_SUITS_LIST
                     if (hasFlag(FLAG_STORE_INFO_LOADING)) {
                         showNetWorkLoading()
                         val cosPlayStoreSuitsInfo = mModel.getCosPlayStoreSuitsInfo()
@@ -588,7 +588,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                         (mModel as CosPlayContract.IModel).requestStoresSuitsList(mView.onProvideViewInstance() as Context, 0, mDressStoresCallback)
                     }
                 } else {
-                    currentRightTabType = 9
+                    currentRightTabType = IRightTabType.TAB_STORE_CATEGORIES
                     removeFlag(FLAG_IN_SUITS_LIST)
                     if (hasFlag(FLAG_STORE_CATEGORIES_INFO_LOADING)) {
                         showNetWorkLoading()
@@ -600,17 +600,17 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                     }
                 }
             }
-            4 -> if (currentRightTabType != 8) {
-                currentRightTabType = 8
+            4 -> if (currentRightTabType != IRightTabType.TAB_MORE) {
+                currentRightTabType = IRightTabType.TAB_MORE
                 mView.showRightMore()
             }
             5 -> when (currentRightTabType) {
-                2 -> {
+                IRightTabType.TAB_MATCH_LIST -> {
                     // 已处于搭配列表
                 }
-                3 -> {
+                IRightTabType.TAB_MATCH_DETAIL -> {
                     currentMatchId = 0
-                    currentRightTabType = 2
+                    currentRightTabType = IRightTabType.TAB_MATCH_LIST
                     mView.showRightMatchList(model.getDressMatchInfo(), hasFlag(FLAG_MATCH_IS_EDIT_STATUS), 0)
                     if (hasFlag(FLAG_MATCH_INFO_LOADING)) {
                         showNetWorkLoading()
@@ -622,11 +622,11 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                     }
                 }
                 else -> if (currentMatchId != 0) {
-                    currentRightTabType = 3
+                    currentRightTabType = IRightTabType.TAB_MATCH_DETAIL
                     matchDetail(currentMatchId)
                 } else {
                     currentMatchId = 0
-                    currentRightTabType = 2
+                    currentRightTabType = IRightTabType.TAB_MATCH_LIST
                     mView.showRightMatchList(model.getDressMatchInfo(), hasFlag(FLAG_MATCH_IS_EDIT_STATUS), 0)
                     if (hasFlag(FLAG_MATCH_INFO_LOADING)) {
                         showNetWorkLoading()
@@ -678,19 +678,19 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             var index = 0
             // Type 0 and type 1 both map to index 0, the categories tab.
             when (currentRightTabType) {
-                2, 3 -> {
+                IRightTabType.TAB_MATCH_LIST, IRightTabType.TAB_MATCH_DETAIL -> {
                     index = 5
                 }
-                4 -> {
+                IRightTabType.TAB_CURRENT_DRESS -> {
                     index = 1
                 }
-                5 -> {
+                IRightTabType.TAB_FRAGMENT_DRESS -> {
                     index = 2
                 }
-                6, 7, 9 -> {
+                IRightTabType.TAB_STORE_SUITS_LIST, IRightTabType.TAB_STORE_DETAIL, IRightTabType.TAB_STORE_CATEGORIES -> {
                     index = 3
                 }
-                8 -> {
+                IRightTabType.TAB_MORE -> {
                     index = 4
                 }
             }
@@ -851,12 +851,12 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
     private fun refreshRightTab() {
         val model = mModel as CosPlayModel
         when (currentRightTabType) {
-            0 -> requestCategoryList(false)
+            IRightTabType.TAB_ALL_CATEGORY -> requestCategoryList(false)
             // A category detail is refreshed only if a category was chosen (categoryId > 0).
-            1 -> if (categoryId > 0) {
+            IRightTabType.TAB_ALL_CATEGORY_DETAIL -> if (categoryId > 0) {
                 requestCategoryDetail(categoryId, 0, false)
             }
-            2 -> if (hasFlag(FLAG_MATCH_INFO_LOADING)) {
+            IRightTabType.TAB_MATCH_LIST -> if (hasFlag(FLAG_MATCH_INFO_LOADING)) {
                 showNetWorkLoading()
             } else if (hasFlag(FLAG_MATCH_INFO_FAILED)) {
                 showNetWorkLoading()
@@ -870,18 +870,18 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                     requestMatchList()
                 }
             }
-            3 -> if (currentMatchId != 0) {
+            IRightTabType.TAB_MATCH_DETAIL -> if (currentMatchId != 0) {
                 model.onRequestMatchDetail(mView.onProvideViewInstance() as Context, currentMatchId)
             }
-            5 -> requestFragmentList(0)
-            6 -> {
+            IRightTabType.TAB_FRAGMENT_DRESS -> requestFragmentList(0)
+            IRightTabType.TAB_STORE_SUITS_LIST -> {
                 addFlag(FLAG_IN_SUITS_LIST)
                 val cosPlayStoreSuitsInfo = mModel.getCosPlayStoreSuitsInfo()
                 mView.refreshStoreList(cosPlayStoreSuitsInfo, if (cosPlayStoreSuitsInfo != null) 1 else 0, true)
             }
             // FLAG_NOT_REFRESH_DETAIL_LIST suppresses one refresh of the store detail and is then
             // consumed.
-            7 -> if (!hasFlag(FLAG_NOT_REFRESH_DETAIL_LIST)) {
+            IRightTabType.TAB_STORE_DETAIL -> if (!hasFlag(FLAG_NOT_REFRESH_DETAIL_LIST)) {
                 if (currentStoreDetailClassifyId != 0) {
                     if (!hasFlag(FLAG_STORE_DETAIL_INFO_LOADING)) {
                         requestStoreDetail(currentStoreDetailClassifyId, 0, false)
@@ -892,7 +892,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             } else {
                 removeFlag(FLAG_NOT_REFRESH_DETAIL_LIST)
             }
-            9 -> {
+            IRightTabType.TAB_STORE_CATEGORIES -> {
                 removeFlag(FLAG_IN_SUITS_LIST)
                 val vipDiscount = mModel.getVipDiscount()
                 val storeCategories = (mModel as CosPlayContract.IModel).getStoreCategories()
@@ -1121,7 +1121,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
      */
     public override fun requestStoreDetail(classifyId: Int, offset: Int, forceRequest: Boolean) {
         addFlag(FLAG_STORE_DETAIL_INFO_LOADING)
-        currentRightTabType = 7
+        currentRightTabType = IRightTabType.TAB_STORE_DETAIL
         val storeDetailById = mModel.getStoreDetailById(classifyId)
         currentStoreDetailClassifyId = classifyId
         if (!forceRequest && storeDetailById != null && storeDetailById.orderType == storeOrderType) {
@@ -1166,7 +1166,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                 removeFlag(FLAG_MATCH_INFO_LOADING)
                 removeFlag(FLAG_MATCH_INFO_FAILED)
                 dismissNextWorkLoading()
-                if (currentRightTabType == 2) {
+                if (currentRightTabType == IRightTabType.TAB_MATCH_LIST) {
                     mView.showRightMatchList(mModel.getDressMatchInfo(), hasFlag(FLAG_MATCH_IS_EDIT_STATUS), 1)
                 }
             }
@@ -1175,7 +1175,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                 addFlag(FLAG_MATCH_INFO_FAILED)
                 removeFlag(FLAG_MATCH_INFO_LOADING)
                 dismissNextWorkLoading()
-                if (currentRightTabType == 2) {
+                if (currentRightTabType == IRightTabType.TAB_MATCH_LIST) {
                     mView.showRightMatchList(mModel.getDressMatchInfo(), hasFlag(FLAG_MATCH_IS_EDIT_STATUS), 1)
                 }
             }
@@ -1217,7 +1217,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
     public override fun requestDelMatch() {
         mModel.requestDelMatch(mView.onProvideViewInstance() as Context, object : CosPlayContract.IModel.IDelMatchBack {
             override fun onDelMatchSuccess() {
-                if (currentRightTabType == 2) {
+                if (currentRightTabType == IRightTabType.TAB_MATCH_LIST) {
                     mView.showRightMatchList(mModel.getDressMatchInfo(), hasFlag(FLAG_MATCH_IS_EDIT_STATUS), 1)
                 } else {
                     mView.refreshRightMatchList(mModel.getDressMatchInfo(), hasFlag(FLAG_MATCH_IS_EDIT_STATUS), 1)
@@ -1229,7 +1229,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             // deletions are rolled back instead.
             override fun onDelMatchFail(errno: Int, errMsg: String?) {
                 setMatchListStatus(true)
-                if (currentRightTabType == 2) {
+                if (currentRightTabType == IRightTabType.TAB_MATCH_LIST) {
                     mView.showRightMatchList(mModel.getDressMatchInfo(), hasFlag(FLAG_MATCH_IS_EDIT_STATUS), 1)
                 } else {
                     cancelDelMatch()
@@ -1256,7 +1256,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             mView.onViewClick(actionView)
             return
         }
-        if (currentRightTabType == 2 && hasFlag(FLAG_MATCH_IS_EDIT_STATUS)) {
+        if (currentRightTabType == IRightTabType.TAB_MATCH_LIST && hasFlag(FLAG_MATCH_IS_EDIT_STATUS)) {
             if (mModel.hasTempDelMatch()) {
                 val activity = mView.onProvideViewInstance() as BaseActivity
                 DressConfirmDialog.show(activity, activity.getString(R.string.dress_outfits_save_hint_str), activity.getString(R.string.cancel), activity.getString(R.string.save), object : OnBaseClickListener() {
@@ -1423,7 +1423,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
 
     public override fun requestCategoryDetail(id: Int, offset: Int, loadCache: Boolean) {
         categoryId = id
-        currentRightTabType = 1
+        currentRightTabType = IRightTabType.TAB_ALL_CATEGORY_DETAIL
         val model = mModel as CosPlayModel
         // Owned and unowned items keep separate sort orders. The unowned order starts at 2 and the
         // owned order at 0.
@@ -1431,13 +1431,13 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         val callback = object : CosPlayContract.IModel.IRequestCategoryDetailCallback {
             override fun onRequestCategoryDetailSuccess(categoryId: Int, offset: Int, orderType: String, dressItems: List<DressItemInfo>, hasMore: Boolean) {
                 // Results that arrive after the user has left the detail tab are dropped.
-                if (currentRightTabType == 1) {
+                if (currentRightTabType == IRightTabType.TAB_ALL_CATEGORY_DETAIL) {
                     mView.showRightCategoryDetail(id, dressItems.toMutableList(), acquireType, order, hasMore)
                 }
             }
 
             override fun onRequestCategoryDetailFailed(errno: Int, errMsg: String?) {
-                if (currentRightTabType == 1) {
+                if (currentRightTabType == IRightTabType.TAB_ALL_CATEGORY_DETAIL) {
                     mView.ontRightCategoryDetailFailed(errno, errMsg)
                 }
             }
@@ -1466,7 +1466,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             1 -> attireNotGotOrderType = orderType
             else -> attireGotOrderType = orderType
         }
-        if (currentRightTabType == 1) {
+        if (currentRightTabType == IRightTabType.TAB_ALL_CATEGORY_DETAIL) {
             requestCategoryDetail(categoryId, 0)
         }
     }
@@ -1576,13 +1576,13 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         if (hasFlag(FLAG_MATCH_IS_EDIT_STATUS)) {
             return
         }
-        currentRightTabType = 3
+        currentRightTabType = IRightTabType.TAB_MATCH_DETAIL
         currentMatchId = matchId
         (mModel as CosPlayContract.IModel).onRequestMatchDetail(mView.onProvideViewInstance() as Context, matchId)
     }
 
     public override fun reloadMatchDetail() {
-        if (currentRightTabType == 3 && currentMatchId != 0) {
+        if (currentRightTabType == IRightTabType.TAB_MATCH_DETAIL && currentMatchId != 0) {
             (mModel as CosPlayContract.IModel).onRequestMatchDetail(mView.onProvideViewInstance() as Context, currentMatchId)
         }
     }
@@ -1604,12 +1604,12 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
         // Classify id 0 means the suits list. Any other id opens that category's item detail.
         if (classifyId == 0) {
             addFlag(FLAG_IN_SUITS_LIST)
-            currentRightTabType = 6
+            currentRightTabType = IRightTabType.TAB_STORE_SUITS_LIST
             requestStoresSuits(0)
             mView.showRightStoreList(mModel.getCosPlayStoreSuitsInfo(), 0)
         } else {
             removeFlag(FLAG_IN_SUITS_LIST)
-            currentRightTabType = 7
+            currentRightTabType = IRightTabType.TAB_STORE_DETAIL
             mView.showRightStoreDetailList(0)
             requestStoreDetail(classifyId, 0, false)
         }
@@ -1676,7 +1676,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                 }
                 mView.onRefreshMineUI(dressMineInfo)
                 mView.onRefreshRemind(hasNew, hasRemind)
-                if (currentRightTabType == 0) {
+                if (currentRightTabType == IRightTabType.TAB_ALL_CATEGORY) {
                     mView.showRightCategoryList(categoryInfoList.toMutableList(), 1)
                 }
             }
@@ -1686,7 +1686,7 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
                 removeFlag2(FLAG2_CATEGORIES_INFO_LOADING)
                 removeFlag2(FLAG2_CATEGORIES_INFO_SUCCESS)
                 dismissNextWorkLoading()
-                if (currentRightTabType == 0) {
+                if (currentRightTabType == IRightTabType.TAB_ALL_CATEGORY) {
                     mView.showRightCategoryList(null, 1)
                 }
             }
@@ -1791,10 +1791,10 @@ class CosPlayPresenter : CosPlayContract.IPresenter(), CosPlayContract.IModel.ID
             // shop count on the next detail success.
             REQUEST_CODE_GOLD_RECHARGE, REQUEST_CODE_TO_BOX_ACTIVITY -> {
                 addFlag(FLAG_IGNORE_SHOP_COUNT)
-                if (currentRightTabType != 1) {
+                if (currentRightTabType != IRightTabType.TAB_ALL_CATEGORY_DETAIL) {
                     mModel.cleanCategoryDetail()
                 }
-                if (currentRightTabType != 5) {
+                if (currentRightTabType != IRightTabType.TAB_FRAGMENT_DRESS) {
                     mModel.cleanFragmentList()
                 }
                 requestMine()
