@@ -121,7 +121,7 @@ class CPValueHintPopupWindow(act: Activity, anchor: View?) :
                 return
             }
             // Activity.isDestroyed exists only from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (activity.isDestroyed) {
                     return
                 }
