@@ -115,7 +115,7 @@ public class DressShareEditDialog implements DialogHint.BizarreTypeDialog, TextW
      * Activity.isDestroyed exists only from API 17. Older versions can check isFinishing alone.
      */
     private boolean isActivityEffective(Activity activity) {
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !(activity == null || activity.isFinishing() || activity.isDestroyed());
         }
         return !(activity == null || activity.isFinishing());
