@@ -102,15 +102,13 @@ class FamilyActivityModel: FamilyActivityContract.IModel {
 			if (i != 0) {
 				if (i == 6) {
 					calendar.set(year, month, day, 23, 59, 59)
-					val i1 = calendar.timeInMillis/1000
-					mEndTimestamp = i1.toInt()
+					mEndTimestamp = (calendar.timeInMillis/1000).toInt()
 				}
 			} else {
 				// The calendar keeps this 00:00:01 time of day while getNextDay moves only the
 				// date. The end value is overwritten with 23:59:59 on the last day.
 				calendar.set(year, month, day, 0, 0, 1)
-				val i1 = calendar.timeInMillis/1000
-				mStartTimestamp = i1.toInt()
+				mStartTimestamp = (calendar.timeInMillis/1000).toInt()
 			}
 		}
 	}
