@@ -21,7 +21,7 @@ class FlashDuetRoomLogModule(context: Context?, userId: Int) {
     private val userId: Int
     private var roomId: String? = null
     private var isInitialed = false
-    private var headsetStatus = 0
+    private var headsetStatus = HEADSET_NONE
     private var ping = 0
     private val logs: LinkedBlockingQueue<String?>
     private var messageSender: MessageSenderWithRoomId? = null
