@@ -5,6 +5,7 @@ import android.media.SoundPool;
 import com.pelnoren.audioengine.model.VieScoreResult;
 import com.pelnoren.chunk.absroom.AbsRoomContract;
 import com.pelnoren.chunk.app.common.event.EventObserver;
+import com.pelnoren.chunk.app.common.intent.IntentCode;
 import com.pelnoren.chunk.app.grab.GrabAccompanyManager;
 import com.pelnoren.chunk.app.lyric.info.NewLyricInfo;
 import com.pelnoren.chunk.app.tools.memory.Subscription;
@@ -1366,13 +1367,13 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
     @Override
     protected final void onIViewResumed() {
-        // Flag 512 tracks whether the view is in the resumed state.
-        addFlag(512);
+        // FLAG_VIEW_FORCE_GROUND tracks whether the view is in the resumed state.
+        addFlag(FLAG_VIEW_FORCE_GROUND);
     }
 
     @Override
     protected final void onIViewPaused() {
-        removeFlag(512);
+        removeFlag(FLAG_VIEW_FORCE_GROUND);
     }
 
     @Override
@@ -1430,9 +1431,9 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                 mView.onReceivedChatTextChanged(spannableStringBuilder);
             }
             // Result code 1030 sends the chat, 1031 sends a sticker and 1032 opens the VIP shop.
-            if (resultCode == 1030) {
+            if (resultCode == IntentCode.ROOM_INPUT_TEXT) {
                 sendChatMessage();
-            } else if (resultCode == 1031 && data != null) {
+            } else if (resultCode == IntentCode.ROOM_INPUT_STICKER && data != null) {
                 Parcelable parcelable = data.getParcelableExtra("entity");
                 if (parcelable instanceof TextureInfo) {
                     TextureInfo sticker = (TextureInfo) parcelable;
@@ -1455,7 +1456,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                         mView.onReceivedToastNotify(R.string.room_sticker_too_frequently_hint);
                     }
                 }
-            } else if (resultCode == 1032) {
+            } else if (resultCode == IntentCode.ROOM_INPUT_VIP) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("Origin", 7);
                 mView.onReceivedOpenActivityInstructions(VipShopActivity.class, bundle, false);
@@ -1463,7 +1464,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         } else if (requestCode == 3) {
             // Here data is not null-checked, and the ordinal indexes RelationShipEnum.values()
             // directly, so a missing or out-of-range value would throw.
-            if (resultCode == -1 && data.hasExtra("userId")
+            if (resultCode == Activity.RESULT_OK && data.hasExtra("userId")
                     && data.hasExtra("relation_ship_enum_ordinal")) {
                 int userId = data.getIntExtra("userId", -1);
                 int ordinal = data.getIntExtra("relation_ship_enum_ordinal", -1);
@@ -1473,7 +1474,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                 mView.onReceivedFollowStatusChanged(userId, isFollow);
             }
         } else if (requestCode == 2) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // The chosen style is saved as the user's default, pushed to the server, and then
                 // the view shows the model's current style.
                 GoldenMelodyHomeStyleEntity style = (GoldenMelodyHomeStyleEntity) data.getParcelableExtra("data");
@@ -1488,9 +1489,9 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
     @Override
     public void onConnectIMGroupSucceed(String imGroupId) {
-        // Flag 2 marks the IM group as joined; tryInitial runs from several callbacks, each adding
+        // FLAG_JOIN_GROUP_SUCCEED marks the IM group as joined; tryInitial runs from several callbacks, each adding
         // its own ready flag.
-        addFlag(2);
+        addFlag(FLAG_JOIN_GROUP_SUCCEED);
         mModel.limiterRemoval();
         tryInitial();
         mModel.requestSyncGoldenMelodyGrabCampaignStatus(mView.onProvideViewInstance());
@@ -1519,7 +1520,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         // A REPORT kick shows an uncancelable dialog with the remaining ban time, which is the
         // reported end time minus the local estimate of server time, narrowed to int.
         if (reason == RoomKickedMessage.KickedReasonEnum.REPORT) {
-            addFlag(128);
+            addFlag(FLAG_IS_KICKED);
             DialogHint.make(DialogConfig.Type.UnCancelable, findCurrentTopActivity(),
                     resources.getString(R.string.golden_melody_room_target_report_kick_hint,
                             TimeFormat.formatRemainTime(resources, (int) (reportedEndTime - TimeFormat.getServerTimeByLocal()))), R.string.confirm,
@@ -1534,31 +1535,31 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                         }
                     }).priority(400).show();
         } else {
-            // While flag2 bit 4 is set, a RELOGIN kick does not close the room; it only records
-            // flag2 bit 2 and returns.
-            if (hasFlag2(4)
+            // While FLAG2_IS_REQUESTING_OTHER_ROOM_INFO is set, a RELOGIN kick does not close the room; it only records
+            // FLAG2_IS_KICKED_BY_RELOGIN and returns.
+            if (hasFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO)
                     && reason == RoomKickedMessage.KickedReasonEnum.RELOGIN) {
-                addFlag2(2);
+                addFlag2(FLAG2_IS_KICKED_BY_RELOGIN);
                 return;
             }
 
-            addFlag(128);
+            addFlag(FLAG_IS_KICKED);
             notifyConnectionIntercept();
         }
     }
 
     @Override
     public void onIViewMainHolderCreated() {
-        // Flag 4 marks the main holder as created.
-        addFlag(4);
+        // FLAG_VIEW_CREATED marks the main holder as created.
+        addFlag(FLAG_VIEW_CREATED);
         tryInitial();
         mView.onReceivedSelfAvatarChanged(BaseUserConfig.ins().getUserPortrait());
     }
 
     @Override
     public void onBarragePrepared(int rows, IBarrageControl controller) {
-        // Flag 8 marks the barrage as prepared.
-        addFlag(8);
+        // FLAG_BARRAGE_PREPARED marks the barrage as prepared.
+        addFlag(FLAG_BARRAGE_PREPARED);
 
         // Barrage interval shrinks by 150 ms for each row beyond three, starting from 1000 ms: 3
         // rows gives 1000, 5 rows gives 700, 9 rows gives 100.
@@ -1582,14 +1583,14 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                 }
             }
         });
-        // Flag 16 marks a chat subscription that was put off until the barrage was ready; it is
+        // FLAG_DELAY_SUBSCRIBE_BARRAGE marks a chat subscription that was put off until the barrage was ready; it is
         // cleared first so the subscription is attempted only once.
-        if (hasFlag(16)) {
-            removeFlag(16);
+        if (hasFlag(FLAG_DELAY_SUBSCRIBE_BARRAGE)) {
+            removeFlag(FLAG_DELAY_SUBSCRIBE_BARRAGE);
             // Chat messages are subscribed only in mode 3, or in mode 5 when the page is not
-            // scrollable (flag 32 clear) and the current singer index is 0.
+            // scrollable (FLAG_PAGE_SCROLLING clear) and the current singer index is 0.
             if ((mCurrentMode == 5
-                    && !hasFlag(32) && mCurrentIndex == 0)
+                    && !hasFlag(FLAG_PAGE_SCROLLING) && mCurrentIndex == 0)
                     || mCurrentMode == 3) {
                 mModel.subscribeChatMessages(mChatMessageSubscriber, true);
             }
@@ -1599,11 +1600,11 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
     @Override
     public void onIViewPageScrollStateChanged(boolean allow) {
         if (allow) {
-            // Flag 32 records that page scrolling is allowed, and it blocks the delayed chat
+            // FLAG_PAGE_SCROLLING records that page scrolling is allowed, and it blocks the delayed chat
             // subscription in mode 5.
-            addFlag(32);
+            addFlag(FLAG_PAGE_SCROLLING);
         } else {
-            removeFlag(32);
+            removeFlag(FLAG_PAGE_SCROLLING);
         }
     }
 
@@ -1662,11 +1663,11 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             }, null);
         } else if (mCurrentMode != 4) {
             // Leaving from an unconfirmed mode calls tryRelease(false) instead of true. The
-            // score-guide check runs only when flag 268435456 is set.
+            // score-guide check runs only when FLAG_HAD_PLAY_GAME is set.
             ShowScoreGuideRequirementStatisticsEntity showScoreGuideRequirementStatisticsEntity = mModel.provideRoomStatisticsReachedShowScoreGuideRequirement();
             tryRelease(false);
             mView.onReceivedFinishInstructions();
-            if (hasFlag(268435456)) {
+            if (hasFlag(FLAG_HAD_PLAY_GAME)) {
                 examineByQuit(showScoreGuideRequirementStatisticsEntity);
             }
         }
@@ -1690,12 +1691,12 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
     }
 
     /**
-     * Nothing happens while flag 256 is set. Otherwise the grab request is sent and flag 8388608
+     * Nothing happens while FLAG_RELEASED is set. Otherwise the grab request is sent and flag 8388608
      * is always cleared afterwards.
      */
     @Override
     public void grabMic() {
-        if (!hasFlag(256)) {
+        if (!hasFlag(FLAG_RELEASED)) {
             mModel.requestGrabCurrentMic(mView.onProvideViewInstance());
             // The dice animation plays only when flag 4194304 is set and the user has at least one
             // grab left this round. With zero remaining grabs the request is still sent, but no
@@ -1750,20 +1751,20 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         mCurrentMode = newMode;
         switch (mCurrentMode) {
             case 1:
-                addFlag(4);
+                addFlag(FLAG_VIEW_CREATED);
                 mView.onReceivedMelodyStyleChanged(mModel.provideRoomCurrentMelodyStyle());
                 break;
             // Modes 2 and 6 share their setup, but only mode 2 runs the random-match timer.
             case 2:
             case 6:
-                addFlag(4);
+                addFlag(FLAG_VIEW_CREATED);
                 if (mCurrentMode != 6) {
                     startRandomMatchModeTimer();
                 }
                 tryInitial();
                 break;
             case 3:
-                // Mode 3 sets flag 20, which covers the bits 16 and 4. Bit 4 is the same flag the
+                // Mode 3 sets flag 20, which covers the bits 16 and 4. FLAG_VIEW_CREATED is the same flag the
                 // other modes add.
                 addFlag(20);
                 mView.onReceivedOperateTeamFightModePermissionChanged(mModel.provideCurrentGoldenMelodyRoomRole() == RoomConfig.RoleEnum.OWNER);
@@ -1771,13 +1772,13 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                 mModel.requestOpenBarrages();
                 break;
             case 4:
-                addFlag(4);
+                addFlag(FLAG_VIEW_CREATED);
                 tryInitial();
                 break;
             // Only mode 5 subscribes to gifts, and to animations when the optimize config does not
             // hide them. It also closes barrages and clears the chat history.
             case 5: {
-                addFlag(524288);
+                addFlag(FLAG_SHOW_CAR_DECORATION_ANIM);
                 removeFlag(2097152);
                 if (!OptimizeOpenConfig.Companion.checkOptimizeSateToHideRes(getCarOptimizeModule(), 8)) {
                     mModel.subscribeRoomAnimations();
@@ -2310,13 +2311,13 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         ((GoldenMelodyGrabRoomContract.IView) mView).onReceivedGoldenMelodyGrabCampaignRoomMembersUpdated(host, users, count);
         // The random-match timeout hint is enabled only when that flag is set and at most one
         // member remains. It is recomputed on every member or count update.
-        mView.onReceivedRandomMatchModeTimeoutHintEnabled(hasFlag(1024) && count <= 1);
+        mView.onReceivedRandomMatchModeTimeoutHintEnabled(hasFlag(FLAG_RANDOM_MATCH_TIME_OUT) && count <= 1);
     }
 
     @Override
     public void onReceivedGoldenMelodyGrabCampaignRoomMembersCountChanged(int count) {
         mView.onReceivedGoldenMelodyGrabCampaignRoomMembersCountUpdated(count);
-        mView.onReceivedRandomMatchModeTimeoutHintEnabled(hasFlag(1024) && count <= 1);
+        mView.onReceivedRandomMatchModeTimeoutHintEnabled(hasFlag(FLAG_RANDOM_MATCH_TIME_OUT) && count <= 1);
     }
 
     @Override
@@ -2331,7 +2332,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
     @Override
     public void onReceivedGoldenMelodyGrabCampaignChange2MatchModeNewRoomId(String roomId) {
-        mModel.requestGrabRoomInfoForChange2MatchMode(mView.onProvideViewInstance(), roomId, hasFlag(1048576));
+        mModel.requestGrabRoomInfoForChange2MatchMode(mView.onProvideViewInstance(), roomId, hasFlag(FLAG_INTO_ROOM_FROM_MODE_SELECT));
     }
 
     @Override
@@ -2363,7 +2364,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
     public void onGoldenMelodyGrabCampaignMelodyRoomDismissed() {
         // Depending on the flag, the room info is reset or the presenter is released before the
         // uncancelable dismissed dialog is shown. Confirming the dialog finishes the page.
-        if (hasFlag(1048576)) {
+        if (hasFlag(FLAG_INTO_ROOM_FROM_MODE_SELECT)) {
             resetRoomInfo(false);
         } else {
             tryRelease(false);
@@ -2542,7 +2543,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         } else {
             // This sets the flag that marks a deferred guide-sing switch, paired with
             // mDelayGuideSing for later replay.
-            addFlag(16777216);
+            addFlag(FLAG_DELAY_GUIDE_SING);
             mDelayGuideSing = new DelayGuidSingEntity(song, lyric, sqTemp, songCount, duration, currentGrabCountDownTime, stageStatus);
         }
 
@@ -2835,7 +2836,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             }
             data.putString("roomMode", role.grabRoomShareMode);
             data.putString("snatch_play_id", playId);
-            data.putBoolean("is", !hasFlag(1048576));
+            data.putBoolean("is", !hasFlag(FLAG_INTO_ROOM_FROM_MODE_SELECT));
             data.putParcelable("score_guide_requirement_statistics", mModel.provideRoomStatisticsReachedShowScoreGuideRequirement());
             // An interceptor takes the rank as an Intent in place of the rank list page being
             // opened.
@@ -3044,7 +3045,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         // The room info is applied only when the current mode is 1. Any other mode ignores the
         // success.
         if (mCurrentMode == 1) {
-            addFlag(268435456);
+            addFlag(FLAG_HAD_PLAY_GAME);
             initRoomInfo(roomEntity);
         }
     }
@@ -3171,7 +3172,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                 // Only the most recently scheduled retry proceeds; resetting
                 // preTurnRoomDelayRunnableTimestamp to 0 elsewhere cancels every pending one.
                 if (preTurnRoomDelayRunnableTimestamp == timestamp) {
-                    mModel.requestGrabRoomInfoForChange2MatchMode(mView.onProvideViewInstance(), roomId, hasFlag(1048576));
+                    mModel.requestGrabRoomInfoForChange2MatchMode(mView.onProvideViewInstance(), roomId, hasFlag(FLAG_INTO_ROOM_FROM_MODE_SELECT));
                 }
             }
         }, 1000);
@@ -3194,7 +3195,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
     @Override
     protected boolean shouldShowCaeDecorationAnimation() {
-        return hasFlag(524288);
+        return hasFlag(FLAG_SHOW_CAR_DECORATION_ANIM);
     }
 
     @Override
@@ -3204,10 +3205,10 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
     @Override
     public void onUpdateRoomConfigsSucceed() {
-        addFlag2(1);
+        addFlag2(FLAG2_HAS_SYNC_COMPLAIN_CONFIGS);
         // Complaint tips need configs synced, GAMING mode and both readiness flags 2 and 4;
         // tryInitial covers the case where configs arrive first.
-        if (GAMING == mCurrentMode && hasFlag(4) && hasFlag(2)) {
+        if (GAMING == mCurrentMode && hasFlag(FLAG_VIEW_CREATED) && hasFlag(FLAG_JOIN_GROUP_SUCCEED)) {
             checkNeedShowJoinRoomComplainTips();
         }
     }
@@ -3238,7 +3239,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                 getAccompanyManager().setDownloadData(playId, list);
             }
         }
-        if (SINGLE_FIRE == grabRoomMode && !roomEntity.isIntoRoomFromInvite() && !hasFlag(536870912)) {
+        if (SINGLE_FIRE == grabRoomMode && !roomEntity.isIntoRoomFromInvite() && !hasFlag(FLAG_HAD_DONE_TURN_ROOM_DELAY)) {
             // Same generation-token scheme as the match-mode retry: if another room entity arrives
             // within the 2 seconds, this delayed re-entry is dropped.
             final long timestamp = preTurnRoomDelayRunnableTimestamp = System.currentTimeMillis();
@@ -3250,22 +3251,22 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                 @Override
                 public void run() {
                     if (preTurnRoomDelayRunnableTimestamp == timestamp) {
-                        // Setting flag 536870912 before re-entering makes the SINGLE_FIRE branch
+                        // Setting FLAG_HAD_DONE_TURN_ROOM_DELAY before re-entering makes the SINGLE_FIRE branch
                         // skip on the second pass, so the delay happens once and does not loop.
-                        addFlag(536870912);
+                        addFlag(FLAG_HAD_DONE_TURN_ROOM_DELAY);
                         initRoomInfo(roomEntity);
                     }
                 }
             }, 2000);
             return;
         }
-        // 536870914 is 536870912 | 2, so this clears both the single-fire delay flag and flag 2 in
-        // one call; tryInitial then waits until flag 2 is set again.
+        // 536870914 is 536870912 | 2, so this clears both the single-fire delay flag and FLAG_JOIN_GROUP_SUCCEED in
+        // one call; tryInitial then waits until FLAG_JOIN_GROUP_SUCCEED is set again.
         removeFlag(536870914);
         if (roomEntity.isIntoRoomFromModeSelected()) {
-            addFlag(1048576);
+            addFlag(FLAG_INTO_ROOM_FROM_MODE_SELECT);
         } else {
-            removeFlag(1048576);
+            removeFlag(FLAG_INTO_ROOM_FROM_MODE_SELECT);
         }
         Context context = mView.onProvideViewInstance();
         int nickNameHighLightColor = ContextCompat.getColor(context, R.color.color_71f2f2);
@@ -3289,7 +3290,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             }
         } else if (RANDOM == grabRoomMode || SINGLE_FIRE == grabRoomMode || RoomConfig.RoleEnum.UNKNOWN == roleEnum || RoomConfig.RoleEnum.VISITOR == roleEnum) {//未开赛
             if (SINGLE_FIRE == grabRoomMode) {
-                addFlag(131072);
+                addFlag(FLAG_DELAY_SHOW_SYSTEM_NOTICE);
             }
             // Already in a pre-match page (RANDOM or SINGLE_FIRE), so only the timer and initial
             // sync are redone; otherwise the page itself must change.
@@ -3313,7 +3314,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         }
         mModel.requestSyncGoldenMelodyRoomMembers(mView.onProvideViewInstance(), mModel.provideRoomCurrentId());
         // Flags2 bits 1 and 2 are cleared so that complaint tips wait for the new
-        // requestSyncRoomConfigs result, which sets bit 1 again on success.
+        // requestSyncRoomConfigs result, which sets FLAG2_HAS_SYNC_COMPLAIN_CONFIGS again on success.
         removeFlag2(3);
         mModel.requestSyncRoomConfigs(mView.onProvideViewInstance(), mModel.provideCurrentRoomType());
     }
@@ -3332,7 +3333,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
      * because its event may arrive before the view is ready.
      */
     private void tryInitial() {
-        if (hasFlag(2) && hasFlag(4)) {
+        if (hasFlag(FLAG_JOIN_GROUP_SUCCEED) && hasFlag(FLAG_VIEW_CREATED)) {
             mModel.subscribeGoldenMelodyGrabCampaignMessages(this, 6);
             mModel.requestSyncRoomFloatWindow(mView.onProvideViewInstance());
             final RoomConfig.RoleEnum roleEnum;
@@ -3348,11 +3349,11 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                         mView.onReceivedSwitch2GameNextRoundPreparingStatus(mDelayNextRoundPreparing.remainTimeMillis, mDelayNextRoundPreparing.hasPreRoundRank);
                         mDelayNextRoundPreparing = null;
                         removeFlag(1073741824);
-                    } else if (hasFlag(2048) && null != mDelayStart) {
+                    } else if (hasFlag(FLAG_DELAY_START_CAMPAIGN) && null != mDelayStart) {
                         mView.onReceivedSwitch2GameStartedStatus(mDelayStart.styleText, mDelayStart.songCountStr, mDelayStart.remainTimeMillis);
                         mDelayStart = null;
-                        removeFlag(2048);
-                    } else if (hasFlag(16777216) && null != mDelayGuideSing) {
+                        removeFlag(FLAG_DELAY_START_CAMPAIGN);
+                    } else if (hasFlag(FLAG_DELAY_GUIDE_SING) && null != mDelayGuideSing) {
                         context = mView.onProvideViewInstance();
                         final String songTitle = LangManager.instance().convertString(mDelayGuideSing.song.getName());
                         final String singer = LangManager.instance().convertString(mDelayGuideSing.song.getSinger());
@@ -3363,7 +3364,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                                 mDelayGuideSing.duration, mDelayGuideSing.grabMicAvailableRemainTimeMillis,
                                 mDelayGuideSing.collectStatus);
                         mDelayGuideSing = null;
-                        removeFlag(16777216);
+                        removeFlag(FLAG_DELAY_GUIDE_SING);
                         int selfRemainGrabMicTimes = mModel.provideCurrentRoundSelfRemainGrabTimes();
                         // The 5-second and 3-second grab reminders are sent here only if their own
                         // flags show they were not already delivered while the state was deferred.
@@ -3374,23 +3375,23 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                             notifyView3SReached(selfRemainGrabMicTimes);
                         }
                     }
-                    if (hasFlag(131072)) {
-                        removeFlag(131072);
+                    if (hasFlag(FLAG_DELAY_SHOW_SYSTEM_NOTICE)) {
+                        removeFlag(FLAG_DELAY_SHOW_SYSTEM_NOTICE);
                         checkNeedShowRoomHint();
                     }
-                    if (hasFlag2(1)) {
+                    if (hasFlag2(FLAG2_HAS_SYNC_COMPLAIN_CONFIGS)) {
                         checkNeedShowJoinRoomComplainTips();
                     }
                     mModel.recontactPrivateChatCounts();
                     mView.onReceivedMelodyStyleChanged(mModel.provideRoomCurrentMelodyStyle());
                     break;
                 case CALLING:
-                    if (hasFlag(32768) && null != mDelayLoadResource) {
+                    if (hasFlag(FLAG_DELAY_LOAD_RESOURCE) && null != mDelayLoadResource) {
                         mView.onReceivedLoadingResourceUsers(BaseUserConfig.ins().newUserEntity(), mDelayLoadResource.members);
                         if (mDelayLoadResource.selfNeedSendProgress) {
-                            addFlag(65536);
+                            addFlag(FLAG_SELF_NEED_SEND_PROGRESS);
                         } else {
-                            removeFlag(65536);
+                            removeFlag(FLAG_SELF_NEED_SEND_PROGRESS);
                         }
 
                         if (null != mDelayLoadResource.songs && mDelayLoadResource.songs.size() > 0) {
@@ -3402,7 +3403,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                             mFirstSongId = -1;
                         }
                         getAccompanyManager().setDownloadData(mDelayLoadResource.playId, mDelayLoadResource.songs);
-                        removeFlag(32768);
+                        removeFlag(FLAG_DELAY_LOAD_RESOURCE);
                         mDelayLoadResource = null;
                     }
                     break;
@@ -3413,10 +3414,10 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                     break;
             }
             mModel.requestSyncInitialGoldenMelodyGrabCampaignStatusWithInitialData();
-            // Flag 1 marks one-time setup: sound pool, network listener, keyboard observer and
+            // FLAG_NOT_INITIALED marks one-time setup: sound pool, network listener, keyboard observer and
             // headset subscription are registered only on the first successful initialisation.
-            if (hasFlag(1)) {
-                removeFlag(1);
+            if (hasFlag(FLAG_NOT_INITIALED)) {
+                removeFlag(FLAG_NOT_INITIALED);
                 initialSoundPool();
                 NetworkUtils.registerMobileNetworkListener(this);
                 int networkState = NetworkUtils.getNetWorkState();
@@ -3439,10 +3440,10 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
     }
 
     private void tryRelease(boolean needNotifyUserQuit) {
-        // Flag 256 makes release idempotent: notifyConnectionIntercept and other paths may each
+        // FLAG_RELEASED makes release idempotent: notifyConnectionIntercept and other paths may each
         // call it, but teardown and the quit notification happen only once.
-        if (!hasFlag(256)) {
-            addFlag(256);
+        if (!hasFlag(FLAG_RELEASED)) {
+            addFlag(FLAG_RELEASED);
             NetworkUtils.unregisterMobileNetworkListener(this);
             stopRandomMatchModeTimer();
             stopOwnerLeaveCountDownTask();
@@ -3469,8 +3470,8 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             if (needNotifyUserQuit) {
                 mModel.requestNotifyServerQuitRoom(mView.onProvideViewInstance(), mModel.provideRoomCurrentId());
             }
-            // Flag 128 is passed through to the model's release to choose its teardown behaviour.
-            mModel.release(hasFlag(128));
+            // FLAG_IS_KICKED is passed through to the model's release to choose its teardown behaviour.
+            mModel.release(hasFlag(FLAG_IS_KICKED));
             EventProxy.removeEventListener(mKeyboardHeightChangedObserver);
             releaseAbsPresenter();
         }
@@ -3591,13 +3592,13 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         // If the accompaniment is not ready yet, the song is parked in mWaitingSong with flag
         // 262144 set, and its cached resource info is dropped so that it is reloaded.
         if (getAccompanyManager().playNextSong(mModel.provideRoomCurrentGoldenMelodyGrabCampaignPlayId(), guideSong)) {
-            removeFlag(262144);
+            removeFlag(FLAG_NOT_SHOW_GRAB_MIC_BUTTON);
             mWaitingSong = null;
             prepareMediaPlayer(processAudioUrl(findResourcePaths(guideSong).getOriginalPath()));
         } else {
             mWaitingSong = guideSong;
             mModel.removeResourceInfo(mWaitingSong.getSongId());
-            addFlag(262144);
+            addFlag(FLAG_NOT_SHOW_GRAB_MIC_BUTTON);
         }
     }
 
@@ -3615,7 +3616,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         // song and its lyric trim are kept, and the download-complete callback replays this
         // method.
         if (isCached) {
-            removeFlag(262144);
+            removeFlag(FLAG_NOT_SHOW_GRAB_MIC_BUTTON);
             mWaitingSong = null;
             GrabAccompanyManager.GrabMediaPathInfo grabMediaPathInfo = findResourcePaths(guideSingEntity);
             String mediaUrl = processAudioUrl(grabMediaPathInfo.getOriginalPath());
@@ -3632,7 +3633,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             // The cached path info for this song is dropped so that findResourcePaths rebuilds it
             // from the accompany manager once the download finishes.
             mModel.removeResourceInfo(guideSingEntity.getSongId());
-            // 266240 is 262144 + 4096. Flag 4096 makes the download-complete callback resume this
+            // 266240 is 262144 + 4096. FLAG_GUIDE_SING_WAITING_RESOURCE_DOWNLOAD makes the download-complete callback resume this
             // song through playGuideSingResources.
             addFlag(266240);
         }
@@ -3650,7 +3651,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         GrabAccompanyManager accompanyManager = getAccompanyManager();
         boolean isCached = accompanyManager.playNextSong(mModel.provideRoomCurrentGoldenMelodyGrabCampaignPlayId(), singSong);
         if (!isCached) {
-            addFlag(8192);
+            addFlag(FLAG_USER_SING_WAITING_RESOURCE_DOWNLOAD);
             mWaitingSong = singSong;
             mWaitingSongLyricRemove = lyricRemove;
             mWaitingSongStreamConfig = streamConfig;
@@ -3689,7 +3690,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             mWaitingSongLyricRemove = lyricRemove;
             mWaitingSongStreamConfig = streamConfig;
             mModel.removeResourceInfo(singSong.getSongId());
-            addFlag(8192);
+            addFlag(FLAG_USER_SING_WAITING_RESOURCE_DOWNLOAD);
             midiNotes = null;
         }
 
@@ -3728,7 +3729,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             mWaitingSong = singSong;
             mWaitingSongLyricRemove = lyricRemove;
             mModel.removeResourceInfo(singSong.getSongId());
-            addFlag(16384);
+            addFlag(FLAG_OTHER_SING_WAITING_RESOURCE_DOWNLOAD);
         }
         return newLyricInfo;
     }
@@ -3895,24 +3896,24 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
     }
 
     private void notifyView5SReached(int leftCount) {
-        // Flag 67108864 is set only when the view accepts the instruction, so a refused call is
+        // FLAG_HAD_NOTIFY_5S_REACHED is set only when the view accepts the instruction, so a refused call is
         // retried on the next notice.
-        if (!hasFlag(67108864) && leftCount > 0) {
+        if (!hasFlag(FLAG_HAD_NOTIFY_5S_REACHED) && leftCount > 0) {
             if (mView.onReceivedShowGrabButtonBurnAnimInstruction()) {
-                addFlag(67108864);
+                addFlag(FLAG_HAD_NOTIFY_5S_REACHED);
             }
         }
     }
 
 
     private void notifyView3SReached(int leftCount) {
-        if (!hasFlag(134217728)) {
+        if (!hasFlag(FLAG_HAD_NOTIFY_3S_REACHED)) {
             boolean immediately = leftCount > 0;
-            // The value immediately is true when leftCount is above zero. Flag 134217728 is set
+            // The value immediately is true when leftCount is above zero. FLAG_HAD_NOTIFY_3S_REACHED is set
             // only on acceptance, so the view receives this notice at most once until the flag is
             // cleared.
             if (mView.onReceivedGrabMicTimeReached(immediately)) {
-                addFlag(134217728);
+                addFlag(FLAG_HAD_NOTIFY_3S_REACHED);
             }
 
         }
@@ -3937,13 +3938,13 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                                 mView.onReceivedSelfResourceProgressUpdated(1000, 1000);
                             }
                         });
-                        // Flag 65536 gates reporting resource progress to the server. It is
+                        // FLAG_SELF_NEED_SEND_PROGRESS gates reporting resource progress to the server. It is
                         // cleared after the prepared notice so that onProgress and onComplete do
                         // not both send it.
-                        if (hasFlag(65536)) {
+                        if (hasFlag(FLAG_SELF_NEED_SEND_PROGRESS)) {
                             mModel.requestSendResourceProgress(1000);
                             mModel.delayRequestNotifyServerResourcePrepared(mView.onProvideViewInstance(), 1000, mModel.provideRoomCurrentId(), mModel.provideRoomCurrentGoldenMelodyGrabCampaignPlayId());
-                            removeFlag(65536);
+                            removeFlag(FLAG_SELF_NEED_SEND_PROGRESS);
                         }
                         mFirstSongId = -1;
                     }
@@ -3961,8 +3962,8 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                     // Only one pending mode is resumed, checked in the order 4096, 8192, 16384.
                     // The flag is cleared before the replay, so a second cache miss inside the
                     // replay can set it again without being lost.
-                    if (hasFlag(4096)) {
-                        removeFlag(4096);
+                    if (hasFlag(FLAG_GUIDE_SING_WAITING_RESOURCE_DOWNLOAD)) {
+                        removeFlag(FLAG_GUIDE_SING_WAITING_RESOURCE_DOWNLOAD);
                         mCurrentGuideRemainSingDuration = song.getDuration();
                         // The remaining progress saved when the wait began is turned back into a
                         // start position. For example, a 30000 duration with 12000 remaining seeks
@@ -3977,15 +3978,15 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                                 }
                             });
                         }
-                    } else if (hasFlag(8192)) {
+                    } else if (hasFlag(FLAG_USER_SING_WAITING_RESOURCE_DOWNLOAD)) {
                         StreamConfigEntity streamConfig = mWaitingSongStreamConfig;
-                        removeFlag(8192);
+                        removeFlag(FLAG_USER_SING_WAITING_RESOURCE_DOWNLOAD);
                         mWaitingSongStreamConfig = null;
                         if (streamConfig != null) {
                             playSingResourcesDelayed(song, streamConfig);
                         }
-                    } else if (hasFlag(16384)) {
-                        removeFlag(16384);
+                    } else if (hasFlag(FLAG_OTHER_SING_WAITING_RESOURCE_DOWNLOAD)) {
+                        removeFlag(FLAG_OTHER_SING_WAITING_RESOURCE_DOWNLOAD);
                         final NewLyricInfo lyricInfo = tryGetOtherSingLyric(song, lyricRemove);
                         if (lyricInfo != null) {
                             mView.onPostToUi(new Runnable() {
@@ -4007,7 +4008,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                                 mView.onReceivedSelfResourceProgressUpdated(currentSize, totalSize);
                             }
                         });
-                        if (hasFlag(65536)) {
+                        if (hasFlag(FLAG_SELF_NEED_SEND_PROGRESS)) {
                             mModel.requestSendResourceProgress(currentSize);
                             // When currentSize reaches totalSize, the resource counts as prepared.
                             // The server notice is scheduled with the same 1000 argument that
@@ -4015,10 +4016,10 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                             if (totalSize == currentSize) {
                                 mModel.delayRequestNotifyServerResourcePrepared(mView.onProvideViewInstance(), 1000, mModel.provideRoomCurrentId(), mModel.provideRoomCurrentGoldenMelodyGrabCampaignPlayId());
                                 mFirstSongId = -1;
-                                removeFlag(65536);
+                                removeFlag(FLAG_SELF_NEED_SEND_PROGRESS);
                             }
                         }
-                        // This reset runs even without flag 65536, so progress for this play id
+                        // This reset runs even without FLAG_SELF_NEED_SEND_PROGRESS, so progress for this play id
                         // stops reaching the view once the transfer is full.
                         if (totalSize == currentSize) {
                             mFirstSongId = -1;
@@ -4063,7 +4064,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         if (mSoundPool == null) {
             // SoundPool.Builder exists from API 21 and allows up to 10 streams. Older systems use
             // the music-stream constructor with 3 streams.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SoundPool.Builder builder = new SoundPool.Builder();
                 builder.setMaxStreams(10);
                 mSoundPool = builder.build();
@@ -4119,7 +4120,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
     private void startRandomMatchModeTimer() {
         // Clear the once-only timeout flag before the new timer starts, so a previous run cannot
         // suppress this run's hint.
-        removeFlag(1024);
+        removeFlag(FLAG_RANDOM_MATCH_TIME_OUT);
         // Ticks arrive every 500 ms, so each displayed second is refreshed about twice.
         mRandomMatchModeTimer = new Timer(500);
         mRandomMatchModeTimer.setListener(new Timer.TimerListener() {
@@ -4136,10 +4137,10 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
                     mView.onReceivedRandomMatchModeTimeUpdated(mView.onProvideViewInstance().getResources().getString(R.string.golden_melody_random_match_timer2, second));
                 } else {
                     mView.onReceivedRandomMatchModeTimeUpdated(mView.onProvideViewInstance().getResources().getString(R.string.golden_melody_random_match_timer2, second));
-                    // Flag 1024 makes the timeout hint fire at most once per timer run. Starting
+                    // FLAG_RANDOM_MATCH_TIME_OUT makes the timeout hint fire at most once per timer run. Starting
                     // the timer clears the flag so a new run can fire it again.
-                    if (!hasFlag(1024)) {
-                        addFlag(1024);
+                    if (!hasFlag(FLAG_RANDOM_MATCH_TIME_OUT)) {
+                        addFlag(FLAG_RANDOM_MATCH_TIME_OUT);
                         int memberCount = mModel.provideRoomCurrentMembersCount();
                         // The hint only appears if the room still has at most one member once the
                         // second cycle has passed.
@@ -4184,7 +4185,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
         if (mCurrentMode != mode) {
             // Barrage state is reset before the view changes mode, so barrage from the old mode
             // does not carry over.
-            removeFlag(4);
+            removeFlag(FLAG_VIEW_CREATED);
             releaseBarrageFactory();
             mView.switchPageMode(mode);
         }
@@ -4280,21 +4281,21 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
     }
 
     /**
-     * flag2 bit 4 marks a jump in progress. Every callback below clears it, on both success and
+     * FLAG2_IS_REQUESTING_OTHER_ROOM_INFO marks a jump in progress. Every callback below clears it, on both success and
      * failure.
      */
     private void jumpRoom(EnterRoomConfig config) {
-        addFlag2(4);
+        addFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
         JumpRoomRequest request = new JumpRoomRequest();
         request.jumpRoom(mView.onProvideViewInstance(), config, new JumpRoomRequest.JumpRoomCallback() {
             @Override
             public void onJumpToVoiceChatRoomResourcesDownloadPage(JumpRoomRequest request) {
-                removeFlag2(4);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
             }
 
             @Override
             public void onRequestClawDollRoomSucceed(JumpRoomRequest request, ClawDollRoomInfo entity, String roomId) {
-                removeFlag2(4);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 // Room types that leave this screen release presenter resources before opening the
                 // target and finishing this page.
                 tryRelease(true);
@@ -4304,7 +4305,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
             @Override
             public void onRequestNoviceTeachingRoomSucceed(JumpRoomRequest request, String roomId) {
-                removeFlag2(4);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 tryRelease(true);
                 GuessSongNoviceTeachingActivity.start(mView.onProvideViewInstance(), roomId);
                 mView.onReceivedFinishInstructions();
@@ -4312,7 +4313,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
             @Override
             public void onRequestFlashCarouselRoomSucceed(JumpRoomRequest request, FlashCarouselRoomEntity entity) {
-                removeFlag2(4);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 tryRelease(true);
                 FlashCarouselActivity.open(mView.onProvideViewInstance(), entity);
                 mView.onReceivedFinishInstructions();
@@ -4320,7 +4321,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
             @Override
             public void onRequestFlashDuetRoomSucceed(JumpRoomRequest request, FlashDuetRoomEntity entity) {
-                removeFlag2(4);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 tryRelease(true);
                 FlashDuetRoomActivity.open(mView.onProvideViewInstance(), entity,null,null);
                 mView.onReceivedFinishInstructions();
@@ -4330,32 +4331,32 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
             public void onRequestJumpRoomInfoFailed(JumpRoomRequest request, String roomId, RoomConfig.RoomTypeEnum type, int statusCode, String alertMessage, String errorMessage) {
                 switch (type) {
                     case Normal:
-                        removeFlag2(4);
-                        // The connection-intercept notice is only raised when flag2 bit 2 is set.
-                        if (hasFlag2(2)) {
+                        removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
+                        // The connection-intercept notice is only raised when FLAG2_IS_KICKED_BY_RELOGIN is set.
+                        if (hasFlag2(FLAG2_IS_KICKED_BY_RELOGIN)) {
                             notifyConnectionIntercept();
                         }
                         break;
                     case Grab:
-                        removeFlag2(4);
+                        removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                         // For grab rooms, status codes 440050 and 440048 do not trigger the
-                        // connection-intercept notice, even when flag2 bit 2 is set.
-                        if (statusCode != 440050 && statusCode != 440048 && hasFlag2(2)) {
+                        // connection-intercept notice, even when FLAG2_IS_KICKED_BY_RELOGIN is set.
+                        if (statusCode != 440050 && statusCode != 440048 && hasFlag2(FLAG2_IS_KICKED_BY_RELOGIN)) {
                             notifyConnectionIntercept();
                         }
                         break;
                     case VoiceChat:
-                        removeFlag2(4);
+                        removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                         break;
                     default:
-                        removeFlag2(4);
+                        removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                         break;
                 }
             }
 
             @Override
             public void onRequestNormalRoomInfoSucceed(JumpRoomRequest request, RoomEntity entity) {
-                removeFlag2(4);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 tryRelease(true);
                 Bundle bundle = new Bundle();
                 // The target room reads its entity from the "room_information" key.
@@ -4365,7 +4366,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
             @Override
             public void onRequestGrabRoomInfoSucceed(JumpRoomRequest request, GoldenMelodyRoomEntity entity) {
-                removeFlag2(4);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 // Jumping to another grab room keeps this presenter and only resets room info, and
                 // the page is opened without finishing the current one.
                 resetRoomInfo(false);
@@ -4376,7 +4377,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
             @Override
             public void onRequestVoiceChatRoomSucceed(JumpRoomRequest request, VoiceChatRoomEntity entity, VoiceChatRoomConfigEntity config) {
-                removeFlag2(4);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 tryRelease(true);
                 VoiceChatRoomActivity.open(mView.onProvideViewInstance(), entity, config);
                 mView.onReceivedFinishInstructions();
@@ -4384,7 +4385,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
             @Override
             public void onRequestSingerDuelHomePageSucceed(JumpRoomRequest request, String roomId, SingerDuelForInviteesEntity singerDuelForInviteesEntity) {
-                removeFlag2(4);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 tryRelease(true);
                 SingerDuelHomeActivity.open(mView.onProvideViewInstance(), roomId, singerDuelForInviteesEntity);
                 mView.onReceivedFinishInstructions();
@@ -4392,7 +4393,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
             @Override
             public void onRequestSharkBiteHomePageSucceed(JumpRoomRequest request, String roomId) {
-                removeFlag2(4);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 tryRelease(true);
                 SharkBiteHomeActivity.open(mView.onProvideViewInstance(), roomId);
                 mView.onReceivedFinishInstructions();
@@ -4400,7 +4401,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
 
             @Override
             public void onGrabRoomNoNeedRequest(JumpRoomRequest request, GoldenMelodyHomeStyleEntity entity) {
-                removeFlag2(4);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 // When no room request is needed, room info is reset and the target room is
                 // entered directly with the style entity.
                 resetRoomInfo(false);
@@ -4416,7 +4417,7 @@ public class GoldenMelodyRoomPresenter extends GoldenMelodyGrabRoomContract.IPre
     public void onReceivedGoldenMelodyGrabCampaignPushFinished() {}
 
     @Override
-    public void onReceivedRoomQuitMessage(BaseUserEntity entity, boolean z) {}
+    public void onReceivedRoomQuitMessage(BaseUserEntity entity, boolean autoDistribute) {}
 
     @Override
     public void onReceivedSystemSettings(SystemSettingsMessage message) {}

@@ -2021,7 +2021,7 @@ public class GoldenMelodyRoomActivity extends AbsRoomActivity<GoldenMelodyGrabRo
             mSingFailedReasonFadeInAnim.removeAllListeners();
             // Animator.pause exists from API 19. Older versions end the animation instead, which
             // jumps it to its final values.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mSingFailedReasonFadeInAnim.pause();
             } else {
                 mSingFailedReasonFadeInAnim.end();
@@ -2034,7 +2034,7 @@ public class GoldenMelodyRoomActivity extends AbsRoomActivity<GoldenMelodyGrabRo
         if (mSingFailedReasonFadeOutAnim != null) {
             mSingFailedReasonFadeOutAnim.removeAllListeners();
             // Same API 19 split as the fade in animation.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mSingFailedReasonFadeOutAnim.pause();
             } else {
                 mSingFailedReasonFadeOutAnim.end();

@@ -137,7 +137,7 @@ final class AudioEngineManager {
      * between viePrepareSing and vieSing. The isXxxState methods query the engine, while callbacks
      * branch on mState.
      */
-    private volatile int mState = 0;
+    private volatile int mState = STATE_IDLE;
     private volatile int mGrabRoomPushDuration;
     private int mFlags;
     private WorkInfo mWorkInfo = null;

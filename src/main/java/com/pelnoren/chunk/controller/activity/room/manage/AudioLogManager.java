@@ -252,7 +252,7 @@ public final class AudioLogManager {
         synchronized (G_LOCKER) {
             final Looper looper = mHandlerThread.getLooper();
             if (null != looper) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     looper.quitSafely();
                 } else {
                     looper.quit();

@@ -172,8 +172,7 @@ public class ConfigurationManager {
      */
     public Subscription subscribeRoomInfoChanged(RoomInformationChangedSubscriber subscriber) {
         this.mSubscriber = subscriber;
-        Subscription subscription = new RoomInformationChangedSubscription(subscriber);
-        return subscription;
+        return new RoomInformationChangedSubscription(subscriber);
     }
 
     public String getRoomId() {

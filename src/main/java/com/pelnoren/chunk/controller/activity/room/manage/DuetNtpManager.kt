@@ -34,7 +34,7 @@ class DuetNtpManager {
                     // The retry counter is incremented only when the delayed task runs, so
                     // together with the pending flag at most six delayed attempts follow one
                     // triggerNtp call.
-                    Task(0, { t, e, tag ->
+                    Task(0, { _, _, _ ->
                         tryNTPCount++
                         hasDelayTimeNtpChecker = false
                         if (TXLiveBase.updateNetworkTime() < 0) {

@@ -47,7 +47,7 @@ public final class RoomCollectHintModule {
         // Server time is read once, on the calling thread, so the cycle start and the counts refer
         // to the moment of the call, not when the background task runs.
         final long serverTime = TimeFormat.getServerTimeMillisByLocal();
-        new Task(-1, (task, threadId, args) -> {
+        new Task(-1, (task, what, args) -> {
             final int availableTime = getAvailableTimeSeconds(serverTime);
             final NormalCollectDaoManager dao = getDao(context);
             if (dao != null) {
@@ -56,7 +56,7 @@ public final class RoomCollectHintModule {
                 final int[] counts = dao.queryVoiceChatRoomCollectHintShowTimes(roomType, roomId, availableTime);
                 // The decision and the callback run on the UI thread, after the database query has
                 // finished in the background.
-                new Task(-1, (uiTask, uiThreadId, uiArgs) -> {
+                new Task(-1, (uiTask, uiWhat, uiArgs) -> {
                     boolean canBeShown = true;
                     int delaySeconds = 0;
                     // 判断是否在开关打开的状态下
@@ -103,7 +103,7 @@ public final class RoomCollectHintModule {
         // This timestamp becomes both the saved show time in seconds and the base for the cycle
         // start, so both fall in the same cycle.
         final long serverTime = TimeFormat.getServerTimeMillisByLocal();
-        new Task(-1, (task, threadId, args) -> {
+        new Task(-1, (task, what, args) -> {
             int availableTime = getAvailableTimeSeconds(serverTime);
             NormalCollectDaoManager dao = getDao(context);
             if (dao != null) {

@@ -164,7 +164,7 @@ class RoomFloatWindowManager(private val roomTypeEnum: RoomConfig.RoomTypeEnum) 
             // told all are cached on the UI thread.
             if (index >= urls.size) {
                 isInCheckingRoomFloatWindow = false
-                Task(-1, { taskType, requestInfo, params ->
+                Task(-1, { _, _, _ ->
                     for (observable in observableList) {
                         observable.onAllFloatWindowCached()
                     }
@@ -177,7 +177,7 @@ class RoomFloatWindowManager(private val roomTypeEnum: RoomConfig.RoomTypeEnum) 
                 // 空图片获取下一张
                 startNestDownloadImage(urls, index + 1)
             } else {
-                Task(-1, { taskType, requestInfo, params ->
+                Task(-1, { _, _, _ ->
                     val file = ImageLoader.ins().diskCache.get(url)
                     // The disk cache lookup runs on a background task; files already cached are
                     // not loaded again.
@@ -190,7 +190,7 @@ class RoomFloatWindowManager(private val roomTypeEnum: RoomConfig.RoomTypeEnum) 
                             // are not tried.
                             override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
                                 isInCheckingRoomFloatWindow = false
-                                Task(-1, { taskType1, requestInfo1, params1 ->
+                                Task(-1, { _, _, _ ->
                                     for (observable in observableList) {
                                         observable.onFloatWindowCacheFail()
                                     }
@@ -204,7 +204,7 @@ class RoomFloatWindowManager(private val roomTypeEnum: RoomConfig.RoomTypeEnum) 
 
                             override fun onLoadingCancelled(imageUri: String?, view: View?) {
                                 isInCheckingRoomFloatWindow = false
-                                Task(-1, { taskType1, requestInfo1, params1 ->
+                                Task(-1, { _, _, _ ->
                                     for (observable in observableList) {
                                         observable.onFloatWindowCacheFail()
                                     }
@@ -218,7 +218,7 @@ class RoomFloatWindowManager(private val roomTypeEnum: RoomConfig.RoomTypeEnum) 
             // An empty list, for example when every source lacked a usable icon, is reported as a
             // cache failure rather than success.
             isInCheckingRoomFloatWindow = false
-            Task(-1, { taskType, requestInfo, params ->
+            Task(-1, { _, _, _ ->
                 for (observable in observableList) {
                     observable.onFloatWindowCacheFail()
                 }

@@ -213,7 +213,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
      */
     private int duetHalfModeEndTimeMillis = -1;
     /**
-     * One-shot flag: once progress reaches duetHalfModeEndTimeMillis, message 150 is posted and
+     * One-shot flag: once progress reaches duetHalfModeEndTimeMillis, message MSG_DUET_HALF_MODE_END_REACHED is posted and
      * the flag is cleared, so the notice goes out only once until it is set again.
      */
     private boolean notifyPushStreamReachedDuetHalfMode = false;
@@ -364,7 +364,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         notifyPullStreamFinishing = true;
         notifyPullStreamStarted = true;
         clearCurrentPullStreamNums();
-        if (mHandler != null) mHandler.sendEmptyMessage(0x24);
+        if (mHandler != null) mHandler.sendEmptyMessage(MSG_SWITCH_ROOM_SUCCEED);
         checkResidualMicSequence();
         checkResidualVoiceSeats();
         // The vote is delivered right away here, while initRoom only stores it until
@@ -412,7 +412,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     objs[0] = key;
                     objs[1] = index;
                     objs[2] = totalCount;
-                    mHandler.sendMessage(Message.obtain(mHandler, 0x52, objs));//插入数据
+                    mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_AUTO_SEND_GIFT_INSERTED, objs));//插入数据
                 }
             }
 
@@ -424,7 +424,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     objs[1] = index;
                     objs[2] = totalCount;
                     objs[3] = lastedRemoveRemainTimeMillis;
-                    mHandler.sendMessage(Message.obtain(mHandler, 0x53, objs));//更新数据
+                    mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_AUTO_SEND_GIFT_UPDATED, objs));//更新数据
                 }
                 // Updates go both to the handler queue and directly to the subscriber on the
                 // calling thread.
@@ -439,7 +439,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     Object[] objs = mRecyclePool.provide(2);
                     objs[0] = key;
                     objs[1] = index;
-                    mHandler.sendMessage(Message.obtain(mHandler, 0x54, objs));//完成之后删除的通知
+                    mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_AUTO_SEND_GIFT_COMPLETED, objs));//完成之后删除的通知
                 }
             }
 
@@ -455,14 +455,14 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 if (null != mHandler) {
                     // The index is boxed to an Integer so it can travel as the message object.
                     Object msg = index;
-                    mHandler.sendMessage(Message.obtain(mHandler, 0x55, msg));//数据的删除
+                    mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_AUTO_SEND_GIFT_REMOVED, msg));//数据的删除
                 }
             }
 
             @Override
             public void onClear() {
                 if (null != mHandler) {
-                    mHandler.sendMessage(Message.obtain(mHandler, 0x56));//清除连送通道的数据
+                    mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_AUTO_SEND_GIFT_CLEARED));//清除连送通道的数据
                 }
             }
         });
@@ -1400,7 +1400,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     InnerHandler handler = mHandler;
                     if (handler != null) {
                         // 房间成员列表
-                        Message msg = handler.obtainMessage(2);
+                        Message msg = handler.obtainMessage(MSG_MEMBERS_CHANGED);
                         msg.obj = entities;
                         handler.sendMessage(msg);
                     }
@@ -1452,7 +1452,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         final InnerHandler handler = mHandler;
         if (handler != null) {
             // 麦序数量变更
-            Message msg = handler.obtainMessage(32);
+            Message msg = handler.obtainMessage(MSG_MIC_SEQUENCE_COUNT_CHANGED);
             msg.obj = current;
             handler.sendMessage(msg);
         }
@@ -1501,7 +1501,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     if (handler != null) {
                         // The history group list is passed as the message object without copying,
                         // so the receiver sees the same list the manager delivered.
-                        handler.sendMessage(Message.obtain(handler, 5, messages));
+                        handler.sendMessage(Message.obtain(handler, MSG_RECEIVED_CHAT_HISTORY, messages));
                     }
                 }
 
@@ -1509,7 +1509,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 public void onReceivedNewGroupChatMessage(AbsRoomChatMessage message) {
                     final InnerHandler handler = mHandler;
                     if (handler != null) {
-                        handler.sendMessage(Message.obtain(handler, 6, message));
+                        handler.sendMessage(Message.obtain(handler, MSG_RECEIVED_CHAT_MESSAGE, message));
                     }
                 }
 
@@ -1517,7 +1517,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 public void onReceivedHistoryBroadcastChatMessages(List<AbsRoomChatMessage> messages) {
                     final InnerHandler handler = mHandler;
                     if (handler != null) {
-                        handler.sendMessage(Message.obtain(handler, 111, messages));
+                        handler.sendMessage(Message.obtain(handler, MSG_RECEIVED_BROADCAST_CHAT_HISTORY, messages));
                     }
 
                 }
@@ -1526,7 +1526,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 public void onReceivedNewBroadcastChatMessage(AbsRoomChatMessage message) {
                     final InnerHandler handler = mHandler;
                     if (handler != null) {
-                        handler.sendMessage(Message.obtain(handler, 112, message));
+                        handler.sendMessage(Message.obtain(handler, MSG_RECEIVED_BROADCAST_CHAT_MESSAGE, message));
                     }
                 }
 
@@ -1546,7 +1546,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     final InnerHandler handler = mHandler;
                     if (handler != null) {
                         // The index is boxed so it can travel as the message object.
-                        handler.sendMessage(Message.obtain(handler, 96, Integer.valueOf(index)));
+                        handler.sendMessage(Message.obtain(handler, MSG_RECEIVED_CHAT_AT_ME_INDEX_CHANGED, Integer.valueOf(index)));
                     }
                 }
             });
@@ -1575,7 +1575,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     if (null != mHandler) {
                         // Each listener only posts to mHandler. If the handler is null, events are
                         // silently dropped rather than queued.
-                        mHandler.sendMessage(Message.obtain(mHandler, 7, msg));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_SEND_CHAT_RESPONSE, msg));
                     }
                 }
             });
@@ -1603,29 +1603,29 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 public void onInsertSticker(RoomChatStickerMessage message, int index) {
                     if (null != mHandler) {
                         // The sticker index travels in arg1, and arg2 is always -1. The remove
-                        // message 107 carries no object.
-                        mHandler.sendMessage(Message.obtain(mHandler, 105, index, -1, message));
+                        // message MSG_RECEIVED_CHAT_STICKER_REMOVE carries no object.
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_CHAT_STICKER_INSERT, index, -1, message));
                     }
                 }
 
                 @Override
                 public void onReplaceSticker(RoomChatStickerMessage message, int index) {
                     if (null != mHandler) {
-                        mHandler.sendMessage(Message.obtain(mHandler, 106, index, -1, message));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_CHAT_STICKER_REPLACE, index, -1, message));
                     }
                 }
 
                 @Override
                 public void onRemoveSticker(int index) {
                     if (null != mHandler) {
-                        mHandler.sendMessage(Message.obtain(mHandler, 107, index, -1));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_CHAT_STICKER_REMOVE, index, -1));
                     }
                 }
 
                 @Override
                 public void onClearSticker() {
                     if (null != mHandler) {
-                        mHandler.sendMessage(Message.obtain(mHandler, 108));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_CHAT_STICKER_CLEAR));
                     }
                 }
             });
@@ -1666,7 +1666,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                             level = rewardEntity.getLevel();
                             bombBatter = rewardEntity.getBombBatter();
                         }
-                        // Slot layout for messages 26, 28 and 161: 0 index, 1 sender, 2 gift, 3
+                        // Slot layout for messages MSG_RECEIVED_GIFT_TRACK_INSERT, MSG_RECEIVED_GIFT_TRACK_REPLACE and MSG_RECEIVED_GIFT_TRACK_CHANGE: 0 index, 1 sender, 2 gift, 3
                         // count, 4 multiple, 5 level, 6 bombBatter, 7 receive user, 8 send mode.
                         // onUpdate uses a shorter five-slot layout, so handlers must tell them
                         // apart by message code.
@@ -1681,7 +1681,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         datas[7] = message.getReceiveUser();
                         datas[8] = message.getSendMode();
 
-                        mHandler.sendMessage(Message.obtain(mHandler, 26, datas));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_GIFT_TRACK_INSERT, datas));
                     }
 
                 }
@@ -1713,7 +1713,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         datas[7] = message.getReceiveUser();
                         datas[8] = message.getSendMode();
 
-                        mHandler.sendMessage(Message.obtain(mHandler, 28, datas));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_GIFT_TRACK_REPLACE, datas));
                     }
                 }
 
@@ -1745,7 +1745,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         datas[8] = message.getSendMode();
                         // onNextByPrior posts 26, the same code as onInsert, so the handler treats
                         // it as an insert at the given index.
-                        mHandler.sendMessage(Message.obtain(mHandler, 26, datas));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_GIFT_TRACK_INSERT, datas));
                     }
                 }
 
@@ -1765,7 +1765,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                             level = rewardEntity.getLevel();
                             bombBatter = rewardEntity.getBombBatter();
                         }
-                        // Update payload for message 27: 0 index, 1 count, 2 multiple, 3 level, 4
+                        // Update payload for message MSG_RECEIVED_GIFT_TRACK_UPDATE: 0 index, 1 count, 2 multiple, 3 level, 4
                         // bombBatter. Sender, gift and receiver are not resent.
                         Object[] datas = mRecyclePool.provide(5);
                         datas[0] = elementEntry.getIndex();
@@ -1773,7 +1773,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         datas[2] = multiple;
                         datas[3] = level;
                         datas[4] = bombBatter;
-                        mHandler.sendMessage(Message.obtain(mHandler, 27, datas));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_GIFT_TRACK_UPDATE, datas));
                     }
 
                 }
@@ -1805,14 +1805,14 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         datas[7] = message.getReceiveUser();
                         datas[8] = message.getSendMode();
 
-                        mHandler.sendMessage(Message.obtain(mHandler, 161, datas));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_GIFT_TRACK_CHANGE, datas));
                     }
                 }
 
                 @Override
                 public void onDelete(int index) {
                     if (null != mHandler) {
-                        Message msg = mHandler.obtainMessage(29);
+                        Message msg = mHandler.obtainMessage(MSG_RECEIVED_GIFT_TRACK_DELETE);
                         // The index is sent boxed in obj, not in arg1.
                         msg.obj = index;
                         mHandler.sendMessage(msg);
@@ -1847,8 +1847,8 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             @Override
             public void onGiftRewardCriticalHit(long giftRewardCriticalHitUserId, int giftId, int count, String giftName, int multiple, int level, long multipleReward, int sendMode) {
                 if (null != mHandler) {
-                    Message msg = mHandler.obtainMessage(50);
-                    // Slot layout for message 50: 0 user id, 1 gift id, 2 count, 3 gift name, 4
+                    Message msg = mHandler.obtainMessage(MSG_RECEIVED_THIS_ROOM_GIFT_REWARD);
+                    // Slot layout for message MSG_RECEIVED_THIS_ROOM_GIFT_REWARD: 0 user id, 1 gift id, 2 count, 3 gift name, 4
                     // multiple, 5 level, 6 multiple reward, 7 send mode.
                     Object[] datas = mRecyclePool.provide(8);
                     datas[0] = giftRewardCriticalHitUserId;
@@ -1883,7 +1883,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 @Override
                 public void onNewTreasureBoxAppearedWithChange(RoomConfig.TreasureBoxImageEnum treasureBoxImage, long remainTime, int count, BaseUserEntity user, String phoneBrand, MultiLanguageString boxName, int exemptionType) {
                     if (null != mHandler) {
-                        // Slot layout for message 89: 0 image, 1 remaining time, 2 count, 3 user,
+                        // Slot layout for message MSG_RECEIVED_TREASURE_BOX_APPEARED_WITH_CHANGE: 0 image, 1 remaining time, 2 count, 3 user,
                         // 4 phone brand, 5 box name, 6 exemption type.
                         Object[] params = mRecyclePool.provide(7);
                         params[0] = treasureBoxImage;
@@ -1893,14 +1893,14 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         params[4] = phoneBrand;
                         params[5] = boxName;
                         params[6] = exemptionType;
-                        mHandler.sendMessage(Message.obtain(mHandler, 89, params));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_TREASURE_BOX_APPEARED_WITH_CHANGE, params));
                     }
                 }
 
                 @Override
                 public void onNewTreasureBoxAppearedWithoutChange(int remainCount, BaseUserEntity user, String phoneBrand, MultiLanguageString boxName, int exemptionType) {
                     if (null != mHandler) {
-                        // Message 91 has no image or time: 0 remaining count, 1 user, 2 phone
+                        // Message MSG_RECEIVED_TREASURE_BOX_APPEARED_WITHOUT_CHANGE has no image or time: 0 remaining count, 1 user, 2 phone
                         // brand, 3 box name, 4 exemption type.
                         Object[] params = mRecyclePool.provide(5);
                         params[0] = remainCount;
@@ -1908,26 +1908,26 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         params[2] = phoneBrand;
                         params[3] = boxName;
                         params[4] = exemptionType;
-                        mHandler.sendMessage(Message.obtain(mHandler, 91, params));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_TREASURE_BOX_APPEARED_WITHOUT_CHANGE, params));
                     }
                 }
 
                 @Override
                 public void onCurrentTreasureBoxChanged(RoomConfig.TreasureBoxImageEnum treasureBoxImage, long remainTime, int remainCount) {
                     if (null != mHandler) {
-                        // Message 90 payload: 0 image, 1 remaining time, 2 remaining count.
+                        // Message MSG_RECEIVED_TREASURE_BOX_CHANGED payload: 0 image, 1 remaining time, 2 remaining count.
                         Object[] params = mRecyclePool.provide(3);
                         params[0] = treasureBoxImage;
                         params[1] = remainTime;
                         params[2] = remainCount;
-                        mHandler.sendMessage(Message.obtain(mHandler, 90, params));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_TREASURE_BOX_CHANGED, params));
                     }
                 }
 
                 @Override
                 public void onNoneMoreTreasureBox() {
                     if (null != mHandler) {
-                        mHandler.sendEmptyMessage(92);
+                        mHandler.sendEmptyMessage(MSG_RECEIVED_TREASURE_BOX_NONE_MORE);
                     }
                 }
 
@@ -1935,14 +1935,14 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 public void onTimeUpdated(long remainTime) {
                     if (null != mHandler) {
                         // The remaining time is posted boxed as a Long in obj.
-                        mHandler.sendMessage(Message.obtain(mHandler, 93, remainTime));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_TREASURE_BOX_TIME_UPDATED, remainTime));
                     }
                 }
 
                 @Override
                 public void onTreasureBoxStateMismatched() {
                     if (null != mHandler) {
-                        mHandler.sendEmptyMessage(155);
+                        mHandler.sendEmptyMessage(MSG_RECEIVED_TREASURE_BOX_STATE_MISMATCHED);
                     }
                 }
             });
@@ -1992,7 +1992,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         result = Math.max(1, Math.min(ipPingResult, domainPingResult));
                     }
 
-                    // Slot layout for message 15: 0 ip, 1 raw ip result, 2 domain, 3 raw domain
+                    // Slot layout for message MSG_RECEIVED_NETWORK_DELAY: 0 ip, 1 raw ip result, 2 domain, 3 raw domain
                     // result, 4 combined result. The handler reads them by index, so the order
                     // must stay fixed.
                     Object[] datas = mRecyclePool.provide(5);
@@ -2001,7 +2001,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     datas[2] = domain;
                     datas[3] = domainResult;
                     datas[4] = result;
-                    mHandler.sendMessage(Message.obtain(mHandler, 15, datas));
+                    mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_NETWORK_DELAY, datas));
                 }
                 // The audio log uses separate normalisation from the UI result. Values below -1
                 // become 0, -1 is kept as it is, and 0 becomes 1. For example, -3 becomes 0, -1
@@ -2060,7 +2060,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     datas[2] = domain;
                     datas[3] = domainResult;
                     datas[4] = result;
-                    mHandler.sendMessage(Message.obtain(mHandler, 15, datas));
+                    mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_NETWORK_DELAY, datas));
                 }
             }
         });
@@ -2109,35 +2109,35 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     if (mHandler != null) {
                         // The argument array comes from the recycle pool, not a new allocation.
                         // Its slot order (seat, seat user, base user, video type, stream config)
-                        // must match the order in which the handler for message 57 reads it.
+                        // must match the order in which the handler for message MSG_RECEIVED_USER_INTO_VOICE_SEAT reads it.
                         Object[] args = mRecyclePool.provide(5);
                         args[0] = seatIndex;
                         args[1] = voiceSeatsUser;
                         args[2] = baseUser;
                         args[3] = videoType;
                         args[4] = streamConfig;
-                        mHandler.sendMessage(mHandler.obtainMessage(57, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_USER_INTO_VOICE_SEAT, args));
                     }
                 }
 
                 @Override
                 public void onUserLeavedSeats(int seatIndex, VoiceSeatsUserEntity voiceSeatsUser, BaseUserEntity baseUser, VoiceSeatsLeaveMessage.LeaveReasonEnum leaveReason) {
                     if (mHandler != null) {
-                        // Slot order for message 58: seat index, seat user, base user, leave
+                        // Slot order for message MSG_RECEIVED_USER_LEAVE_VOICE_SEAT: seat index, seat user, base user, leave
                         // reason.
                         Object[] args = mRecyclePool.provide(4);
                         args[0] = seatIndex;
                         args[1] = voiceSeatsUser;
                         args[2] = baseUser;
                         args[3] = leaveReason;
-                        mHandler.sendMessage(mHandler.obtainMessage(58, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_USER_LEAVE_VOICE_SEAT, args));
                     }
                 }
 
                 @Override
                 public void onNewApplies() {
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(63);
+                        mHandler.sendEmptyMessage(MSG_RECEIVED_NEW_VOICE_SEAT_REQUEST);
                     }
                 }
 
@@ -2147,7 +2147,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         Object[] args = mRecyclePool.provide(2);
                         args[0] = voiceMode;
                         args[1] = baseUser;
-                        mHandler.sendMessage(mHandler.obtainMessage(59, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_VOICE_SEATS_MODE_CHANGE, args));
                     }
                 }
 
@@ -2157,7 +2157,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         Object[] args = mRecyclePool.provide(2);
                         args[0] = voiceMode;
                         args[1] = voiceSeatsUser;
-                        mHandler.sendMessage(mHandler.obtainMessage(71, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_VOICE_SEAT_SYNC_USER, args));
                     }
                 }
 
@@ -2167,7 +2167,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         Object[] args = mRecyclePool.provide(2);
                         args[0] = ticket;
                         args[1] = baseUser;
-                        mHandler.sendMessage(mHandler.obtainMessage(65, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_VOICE_SEAT_REQUEST_ALLOWED, args));
                     }
                 }
 
@@ -2177,7 +2177,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         Object[] args = mRecyclePool.provide(2);
                         args[0] = ticket;
                         args[1] = baseUser;
-                        mHandler.sendMessage(mHandler.obtainMessage(66, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_VOICE_SEAT_INVITE_JOIN, args));
                     }
                 }
 
@@ -2186,7 +2186,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     if (mHandler != null) {
                         // The boolean is passed as the message object, so the handler receives a
                         // boxed Boolean rather than an args array.
-                        mHandler.sendMessage(mHandler.obtainMessage(60, isInApplyQueue));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_SELF_IN_VOICE_SEAT_REQUEST_QUEUE_CHANGED, isInApplyQueue));
                     }
                 }
 
@@ -2198,7 +2198,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         args[1] = voiceSeatsUser;
                         args[2] = baseUser;
                         args[3] = streamConfig;
-                        mHandler.sendMessage(mHandler.obtainMessage(61, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_SELF_INTO_VOICE_SEAT, args));
                     }
                 }
 
@@ -2208,14 +2208,14 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         Object[] args = mRecyclePool.provide(2);
                         args[0] = leaveReason;
                         args[1] = baseUser;
-                        mHandler.sendMessage(mHandler.obtainMessage(62, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_SELF_LEAVE_VOICE_SEAT, args));
                     }
                 }
 
                 @Override
                 public void onVoiceSwitchChanged(RoomConfig.VoiceSeatStatusEnum voiceSeatStatus) {
                     if (mHandler != null) {
-                        mHandler.sendMessage(mHandler.obtainMessage(68, voiceSeatStatus));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_VOICE_SEAT_SWITCH_CHANGED, voiceSeatStatus));
                     }
                 }
 
@@ -2225,7 +2225,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         Object[] args = mRecyclePool.provide(2);
                         args[0] = reason;
                         args[1] = baseUser;
-                        mHandler.sendMessage(mHandler.obtainMessage(64, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_VOICE_SEAT_REQUEST_REJECTED, args));
                     }
                 }
 
@@ -2235,21 +2235,21 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         Object[] args = mRecyclePool.provide(2);
                         args[0] = seatIndex;
                         args[1] = isInteract;
-                        mHandler.sendMessage(mHandler.obtainMessage(67, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_VOICE_SEAT_INTERACT_CHANGED, args));
                     }
                 }
 
                 @Override
                 public void onReceivedAllowedOperateCallback(String reason) {
                     if (mHandler != null) {
-                        mHandler.sendMessage(mHandler.obtainMessage(69, reason));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_VOICE_SEAT_ALLOWED_CALLBACK, reason));
                     }
                 }
 
                 @Override
                 public void onReceivedInvitedOperateCallback(String memberId) {
                     if (mHandler != null) {
-                        mHandler.sendMessage(mHandler.obtainMessage(70, memberId));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_VOICE_SEAT_INVITED_CALLBACK, memberId));
                     }
                 }
 
@@ -2259,14 +2259,14 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         Object[] args = mRecyclePool.provide(2);
                         args[0] = isOnVoiceSeats;
                         args[1] = voiceSeatsUser;
-                        mHandler.sendMessage(mHandler.obtainMessage(72, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_VOICE_SEAT_SELF_MISMATCHED, args));
                     }
                 }
 
                 @Override
                 public void onOwnInteractAddressMismatched(VoiceSeatsUserEntity voiceSeatsUser) {
                     if (mHandler != null) {
-                        mHandler.sendMessage(mHandler.obtainMessage(73, voiceSeatsUser));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECEIVED_VOICE_SEAT_INTERACT_ADDRESS_CHANGED, voiceSeatsUser));
                     }
                 }
 
@@ -2297,7 +2297,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 @Override
                 public void onReceivedLargeRedPackedAppeared(RedPacketEntity redPacket) {
                     if (mHandler != null) {
-                        mHandler.sendMessage(mHandler.obtainMessage(114, redPacket));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_LARGE_RED_PACKET_APPEAR, redPacket));
                     }
                 }
 
@@ -2308,14 +2308,14 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         int arg2 = openDelayTime;
                         // The show time and open delay travel in arg1 and arg2 so no pooled array
                         // is needed. The packet itself goes in obj.
-                        mHandler.sendMessage(mHandler.obtainMessage(115, arg1, arg2, redPacket));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_TOP_RED_PACKET_CHANGED, arg1, arg2, redPacket));
                     }
                 }
 
                 @Override
                 public void onRedPacketQueueCountChanged(int queueCount) {
                     if (mHandler != null) {
-                        mHandler.sendMessage(mHandler.obtainMessage(117, Integer.valueOf(queueCount)));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_TOP_RED_QUEUE_COUNT_CHANGED, Integer.valueOf(queueCount)));
                     }
                 }
 
@@ -2326,7 +2326,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         int arg2 = 0;
                         // Only the remaining show time changes here. arg2 is fixed at 0 and no obj
                         // is sent.
-                        mHandler.sendMessage(mHandler.obtainMessage(116, arg1, arg2));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_TOP_RED_PACKET_COLD_TIME_UPDATE, arg1, arg2));
                     }
                 }
 
@@ -2335,10 +2335,10 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                     if (mHandler != null) {
                         int arg1 = 0;
                         int arg2 = 0;
-                        // This reuses message 115 with a null packet and zero times. The handler
+                        // This reuses message MSG_TOP_RED_PACKET_CHANGED with a null packet and zero times. The handler
                         // for 115 therefore has to treat a null obj as "queue empty", not as a new
                         // top packet.
-                        mHandler.sendMessage(mHandler.obtainMessage(115, arg1, arg2, null));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_TOP_RED_PACKET_CHANGED, arg1, arg2, null));
                     }
                 }
 
@@ -2346,11 +2346,11 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 public void onPromoRedPacketChanged(RedPacketEntity promoRedPacket, long showTime) {
                     if (mHandler != null) {
                         Object[] args = mRecyclePool.provide(2);
-                        // For message 122 the time goes in slot 0 and the packet in slot 1. The
+                        // For message MSG_PROMO_RED_CHANGED the time goes in slot 0 and the packet in slot 1. The
                         // empty-queue callback below sends the same layout with 0L and null.
                         args[0] = showTime;
                         args[1] = promoRedPacket;
-                        mHandler.sendMessage(mHandler.obtainMessage(122, 0, 0, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_PROMO_RED_CHANGED, 0, 0, args));
                     }
                 }
 
@@ -2358,12 +2358,12 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 public void onPromoRedPacketTimeCountdownUpdated(long time, int showTime) {
                     if (mHandler != null) {
                         Object[] args = mRecyclePool.provide(2);
-                        // For message 123, slot 0 holds a boxed Long and slot 1 a boxed Integer.
+                        // For message MSG_PROMO_RED_COLD_TIME_UPDATE, slot 0 holds a boxed Long and slot 1 a boxed Integer.
                         // That is the reverse of the parameter types' usual reading order, so the
                         // handler must cast accordingly.
                         args[0] = time;
                         args[1] = showTime;
-                        mHandler.sendMessage(mHandler.obtainMessage(123, 0, 0, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_PROMO_RED_COLD_TIME_UPDATE, 0, 0, args));
                     }
                 }
 
@@ -2375,7 +2375,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         // onPromoRedPacketChanged puts there.
                         args[0] = 0L;
                         args[1] = null;
-                        mHandler.sendMessage(mHandler.obtainMessage(122, 0, 0, args));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_PROMO_RED_CHANGED, 0, 0, args));
                     }
                 }
 
@@ -2385,7 +2385,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         // The boolean is encoded as 1 or 0 in arg1, and the subscription count is
                         // boxed as a Long in obj.
                         int arg1 = isInSubscribe ? 1 : 0;
-                        mHandler.sendMessage(mHandler.obtainMessage(124, arg1, 0, Long.valueOf(subscribeCount)));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_MY_PROMO_RED_CHANGED, arg1, 0, Long.valueOf(subscribeCount)));
                     }
                 }
 
@@ -2414,16 +2414,16 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 @Override
                 public void onRoomActivityColdTimeUpdated(long time) {
                     if (mHandler != null) {
-                        mHandler.sendMessage(mHandler.obtainMessage(118, Long.valueOf(time)));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_ACTIVITY_COLD_TIME_COUNT_DOWN_UPDATED, Long.valueOf(time)));
                     }
                 }
 
                 @Override
                 public void onRoomActivityClosed() {
                     if (mHandler != null) {
-                        // This message has no payload. obtainMessage(119) leaves obj null and arg1
+                        // This message has no payload. obtainMessage(MSG_ACTIVITY_CLOSED) leaves obj null and arg1
                         // and arg2 at 0.
-                        mHandler.sendMessage(mHandler.obtainMessage(119));
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_ACTIVITY_CLOSED));
                     }
                 }
             });
@@ -2445,10 +2445,10 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     @Override
     public void startTurnAnchorAvatar2NormalStatusDelayTask(MicQueueUserEntity micQueueUser, long delayTime) {
         if (mHandler != null) {
-            // Posts a delayed message 98 that carries the mic-queue user. The matching cancel
+            // Posts a delayed message MSG_TURN_ANCHOR_AVATAR_2_NORMAL_STATUS_TASK that carries the mic-queue user. The matching cancel
             // removes every pending 98, not only this one, so overlapping requests cannot be
             // cancelled one at a time.
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(98, micQueueUser), delayTime);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_TURN_ANCHOR_AVATAR_2_NORMAL_STATUS_TASK, micQueueUser), delayTime);
         }
     }
 
@@ -2456,23 +2456,23 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void cancelTurnAnchorAvatar2NormalStatusDelayTask() {
         if (mHandler != null) {
             // Removes all queued 98 messages, whichever user each was scheduled for.
-            mHandler.removeMessages(98);
+            mHandler.removeMessages(MSG_TURN_ANCHOR_AVATAR_2_NORMAL_STATUS_TASK);
         }
     }
 
     @Override
     public void startTurnDeputyAvatar2NormalStatusDelayTask(CurrentDuetDeputyUserEntity deputyUser, long delayTime) {
         if (mHandler != null) {
-            // Works the same way as the anchor delay task but uses message 146 with the deputy
+            // Works the same way as the anchor delay task but uses message MSG_TURN_DEPUTY_AVATAR_2_NORMAL_STATUS_TASK with the deputy
             // user. The cancel method below clears every pending 146.
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(146, deputyUser), delayTime);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_TURN_DEPUTY_AVATAR_2_NORMAL_STATUS_TASK, deputyUser), delayTime);
         }
     }
 
     @Override
     public void cancelTurnDeputyAvatar2NormalStatusDelayTask() {
         if (mHandler != null) {
-            mHandler.removeMessages(146);
+            mHandler.removeMessages(MSG_TURN_DEPUTY_AVATAR_2_NORMAL_STATUS_TASK);
         }
     }
 
@@ -4518,9 +4518,9 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     @Override
     public void requestPreparedStream(int micIndex, boolean duetChanged, StreamConfigEntity info) {
         InnerHandler handler = mHandler;
-        // Message 17 is dropped before a new stream is prepared. The pull counters are cleared so
+        // Message MSG_PULL_STREAM_PROGRESS_CHANGED is dropped before a new stream is prepared. The pull counters are cleared so
         // a pending check from the previous stream cannot act on the new one.
-        if (null != handler) handler.removeMessages(17);
+        if (null != handler) handler.removeMessages(MSG_PULL_STREAM_PROGRESS_CHANGED);
         clearCurrentPullStreamNums();
         RoomManager manager = mRoomManager;
         if (null != manager) manager.prepareSing(micIndex, duetChanged, info);
@@ -4553,7 +4553,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         }, 2800L);
         // Sent right away, before the delayed start, with 5 and 1 as the message arguments. Mode 5
         // is the same value passed as formerMode when leaving push mode.
-        handler.sendMessage(Message.obtain(handler, 16, 5, 1));
+        handler.sendMessage(Message.obtain(handler, MSG_STREAM_STATUS_CHANGED, 5, 1));
     }
 
     @Override
@@ -4619,9 +4619,9 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void requestPullStream(boolean change, int currentRole, boolean mPreviousPositionNull, StreamConfigEntity stream) {
         InnerHandler handler = mHandler;
         if (null == handler) return;
-        // As in the other pull paths, message 17 is removed and the pull counters reset before
+        // As in the other pull paths, message MSG_PULL_STREAM_PROGRESS_CHANGED is removed and the pull counters reset before
         // playback starts. A changed stream uses startPlayAgain instead of startPlay.
-        handler.removeMessages(17);
+        handler.removeMessages(MSG_PULL_STREAM_PROGRESS_CHANGED);
         clearCurrentPullStreamNums();
         RoomManager manager = mRoomManager;
         if (null != manager) {
@@ -4638,7 +4638,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         RoomManager manager = mRoomManager;
         if (null != manager) manager.stopPlay();
         InnerHandler handler = mHandler;
-        if (null != handler) handler.removeMessages(17);
+        if (null != handler) handler.removeMessages(MSG_PULL_STREAM_PROGRESS_CHANGED);
         clearCurrentPullStreamNums();
         // The finishing flag is cleared together with the pull counters, so the next pull stream
         // starts with a fresh status.
@@ -4684,18 +4684,18 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         RoomContract.IModel.IModelSubscriber subscriber = mSubscriber;
         if (null != subscriber) subscriber.onReceivedStreamStatusChanged(formerMode, 4);
         // Only modes 5 and 18 need cleanup. Leaving push mode (5) starts interact playback,
-        // cancels message 19 and resets the push counters. Leaving pull mode (18) cancels message
-        // 17, resets the pull counters and clears the finishing flag. The subscriber is told about
+        // cancels message MSG_PUSH_STREAM_PROGRESS_CHANGED and resets the push counters. Leaving pull mode (18) cancels message
+        // MSG_PULL_STREAM_PROGRESS_CHANGED, resets the pull counters and clears the finishing flag. The subscriber is told about
         // the change for every mode.
         if (5 == formerMode) {
             RoomManager manager = mRoomManager;
             if (null != manager) manager.startPlay(0, stream, false);
             InnerHandler handler = mHandler;
-            if (null != handler) handler.removeMessages(19);
+            if (null != handler) handler.removeMessages(MSG_PUSH_STREAM_PROGRESS_CHANGED);
             clearCurrentPushStreamNums();
         } else if (18 == formerMode) {
             InnerHandler handler = mHandler;
-            if (null != handler) handler.removeMessages(17);
+            if (null != handler) handler.removeMessages(MSG_PULL_STREAM_PROGRESS_CHANGED);
             clearCurrentPullStreamNums();
             notifyPullStreamFinishing = false;
         }
@@ -5880,21 +5880,21 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     @Override
     public void onJoinRoomSuccess(String roomCode) {
         if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 3, roomCode));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_JOIN_SUCCEED, roomCode));
         }
     }
 
     @Override
     public void onJoinRoomFail() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(MSG_JOIN_FAILED);
         }
     }
 
     @Override
     public void onToolOfVoted(ToolsVotesAbstractMessage message) {
         if (mHandler != null) {
-            Message msg = mHandler.obtainMessage(41);
+            Message msg = mHandler.obtainMessage(MSG_RECEIVED_VOTE_MESSAGE);
             msg.obj = message;
             mHandler.sendMessage(msg);
         }
@@ -5913,16 +5913,16 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[1] = operator;
             args[2] = kicked;
             args[3] = delayTime;
-            mHandler.sendMessage(Message.obtain(mHandler, 30, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_KICK, args));
         }
     }
 
     @Override
     public void onIMConnected() {
         if (mHandler != null) {
-            // Removes every pending what=1 timeout, including several queued by repeated
+            // Removes every pending MSG_CONNECTION_INTERCEPT timeout, including several queued by repeated
             // connecting callbacks.
-            mHandler.removeMessages(1);
+            mHandler.removeMessages(MSG_CONNECTION_INTERCEPT);
         }
     }
 
@@ -5930,10 +5930,10 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void onIMConnecting() {
         // reconnect timeout after one minute, cancelled once connected
         if (mHandler != null) {
-            // Posts message 1 after 60 000 ms (1000 * 60); onIMConnected removes it, so it fires
+            // Posts message MSG_CONNECTION_INTERCEPT after 60 000 ms (1000 * 60); onIMConnected removes it, so it fires
             // only if the connection does not complete within a minute. Repeated connecting
             // callbacks queue one timeout each, and one connect clears them all.
-            mHandler.sendEmptyMessageDelayed(1, 1000 * 60);
+            mHandler.sendEmptyMessageDelayed(MSG_CONNECTION_INTERCEPT, 1000 * 60);
         }
     }
 
@@ -5943,7 +5943,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         // lost, not delayed.
         if (isCareMicSequenceCountChanged) {
             if (mHandler != null) {
-                Message msg = mHandler.obtainMessage(32);
+                Message msg = mHandler.obtainMessage(MSG_MIC_SEQUENCE_COUNT_CHANGED);
                 msg.obj = micSequenceCount;
                 mHandler.sendMessage(msg);
             }
@@ -5953,7 +5953,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     @Override
     public void onGiftStatistics(OtherSingResultMessage message) {
         if (mHandler != null) {
-            Message msg = mHandler.obtainMessage(25);
+            Message msg = mHandler.obtainMessage(MSG_RECEIVED_GIFT_STATISTICS);
             msg.obj = message;
             mHandler.sendMessage(msg);
         }
@@ -5962,7 +5962,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     @Override
     public void onFollowed(BaseUserEntity followed, String is_followed) {
         if (mHandler != null) {
-            Message msg = mHandler.obtainMessage(33);
+            Message msg = mHandler.obtainMessage(MSG_RECEIVED_FOLLOW);
             // The followed user and the status string travel together as a Pair in obj.
             msg.obj = new Pair<>(followed, is_followed);
             mHandler.sendMessage(msg);
@@ -5973,7 +5973,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void onStreamConnectStatusChanged(int status, int resolutionW, int resolutionH) {
         if (mHandler != null) {
             // Width and height go in arg1 and arg2; the int status is boxed into obj.
-            mHandler.sendMessage(Message.obtain(mHandler, 152, resolutionW, resolutionH, status));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_STREAM_CONNECT_STATUS_CHANGED, resolutionW, resolutionH, status));
         }
     }
 
@@ -5981,7 +5981,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void onRechargeResult(OtherRechargeMessage otherRechargeMessage) {
         // The recharge message contents are not forwarded; only the empty signal 45 is sent.
         if(mHandler != null) {
-            mHandler.sendEmptyMessage(45);
+            mHandler.sendEmptyMessage(MSG_KD_RECHARGE);
         }
     }
 
@@ -5997,14 +5997,14 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[4] = total;
             args[5] = freeAppeared;
             args[6] = paidBanner;
-            mHandler.sendMessage(Message.obtain(mHandler, 52, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_PRIVATE_CHAT_UNREAD_COUNT_CHANGED, args));
         }
     }
 
     @Override
     public void onReceiveLevelUpgradeMessage(BaseUserEntity to, LevelUpNotificationEntity message, long showTime, long delayTime) {
         if (mHandler != null) {
-            Message msg = mHandler.obtainMessage(53);
+            Message msg = mHandler.obtainMessage(MSG_RECEIVED_LEVEL_UP_MESSAGE);
             Object[] args = mRecyclePool.provide(4);
             args[0] = to;
             args[1] = message;
@@ -6025,14 +6025,14 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[1] = startTime;
             args[2] = messageDetails;
             args[3] = rewardUnit;
-            mHandler.sendMessage(Message.obtain(mHandler, 54, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_CHARM_REWARD, args));
         }
     }
 
     @Override
     public void onNotifyIPChanged(String newIP) {
         if(mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 55, newIP));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_PING_HOST_CHANGED, newIP));
         }
     }
 
@@ -6050,7 +6050,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     @Override
     public void onReceivedGiftInLimiterMode(OtherGiftMessage message) {
         if(mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 74, message));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_GIFT_MESSAGE, message));
         }
     }
 
@@ -6068,42 +6068,42 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[5] = rewardCriticalHitNum;
             args[6] = rewardCriticalHitId;
             args[7] = rewardState;
-            mHandler.sendMessage(Message.obtain(mHandler, 75, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_THIS_ROOM_GIFT_REWARD_IN_LIMITER_MODE, args));
         }
     }
 
     @Override
     public void onReceivedMultiGiftInLimiterMode(OtherMultiGiftMessage message) {
         if(mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 88, message));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_MULTI_GIFT_MESSAGE, message));
         }
     }
 
     @Override
     public void onRoomStreamConfigChanged(StreamConfigEntity streamConfig) {
         if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 76, streamConfig));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_STREAM_CONFIG_CHANGED, streamConfig));
         }
     }
 
     @Override
     public void onReceivedMicQueueRemind(String micQueueRemind) {
         if(mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 78, micQueueRemind));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_MIC_QUEUE_REMIND, micQueueRemind));
         }
     }
 
     @Override
     public void onDeleteMicByPermissionDenied() {
         if(mHandler != null) {
-            mHandler.sendEmptyMessage(56);
+            mHandler.sendEmptyMessage(MSG_RECEIVED_DELETE_OWN_MIC_BY_PERMISSION_DENIED);
         }
     }
 
     @Override
     public void onRemoteSingerPushEnd(int uid) {
         if(mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 79, uid));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_REMOTE_SINGER_PUSH_END, uid));
         }
 
     }
@@ -6116,7 +6116,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[1] = streamType;
             args[2] = videoStreamIndex;
             args[3] = classCuid;
-            mHandler.sendMessage(Message.obtain(mHandler, 81, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_STREAM_SINGER_CHANGED, args));
         }
     }
 
@@ -6126,28 +6126,28 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             Object[] args = mRecyclePool.provide(2);
             args[0] = code;
             args[1] = msg;
-            mHandler.sendMessage(Message.obtain(mHandler, 43, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_START_SING_ERROR, args));
         }
     }
 
     @Override
     public void onRoomWeekRankingMessage(RoomWeekRankingMessage message) {
         if(mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 87, message));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_ROOM_WEEK_RANKING, message));
         }
     }
 
     @Override
     public void onReceivedTreasureBoxAppearMessageInLimiterMode(RoomTreasureBoxAppearMessage message) {
         if(mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 94, message));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_TREASURE_BOX_APPEARED_IN_LIMITER_MODE, message));
         }
     }
 
     @Override
     public void onReceivedTreasureBoxFinishMessageInLimiterMode(RoomTreasureBoxFinishMessage message) {
         if(mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 95, message));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_TREASURE_BOX_FINISHED_IN_LIMITER_MODE, message));
         }
     }
 
@@ -6169,7 +6169,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[1] = reasonContentList;
             args[2] = reasonType;
             args[3] = time;
-            mHandler.sendMessage(Message.obtain(mHandler, 97, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_MIC_QUEUE_DELETE_REASON, args));
         }
     }
 
@@ -6197,7 +6197,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                         Object[] args = mRecyclePool.provide(2);
                         args[0] = uid;
                         args[1] = info;
-                        mHandler.sendMessage(Message.obtain(mHandler, 104, args));
+                        mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_ACCOMPANY_LYRIC, args));
                     }
                 } catch (Exception e) {
                     // unparsable lyric content is ignored
@@ -6221,7 +6221,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         // Copying to a local keeps the null check and the send on the same handler reference.
         Handler handler = mHandler;
         if (handler != null) {
-            handler.sendMessage(Message.obtain(handler, 101));
+            handler.sendMessage(Message.obtain(handler, MSG_AUDIO_FOCUS_GAIN));
         }
     }
 
@@ -6229,7 +6229,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void onAudioFocusLoss() {
         Handler handler = mHandler;
         if (handler != null) {
-            handler.sendMessage(Message.obtain(handler, 102));
+            handler.sendMessage(Message.obtain(handler, MSG_AUDIO_FOCUS_LOSS));
         }
     }
 
@@ -6238,7 +6238,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         Handler handler = mHandler;
         if (handler != null) {
             // audioMode travels in arg1; arg2 is unused as 0.
-            handler.sendMessage(Message.obtain(handler, 103, audioMode, 0));
+            handler.sendMessage(Message.obtain(handler, MSG_AUDIO_MODE_CHANGED_DURING_FOCUS_LOSS, audioMode, 0));
         }
     }
 
@@ -6246,7 +6246,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void onReceivedSystemSettings(SystemSettingsMessage settings) {
         Handler handler = mHandler;
         if (handler != null) {
-            handler.sendMessage(Message.obtain(handler, 109, settings));
+            handler.sendMessage(Message.obtain(handler, MSG_RECEIVED_SYSTEM_SETTINGS, settings));
         }
     }
 
@@ -6266,7 +6266,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         args[6] = message.getRedPacketShowTime();
         Handler handler = mHandler;
         if (handler != null) {
-            handler.sendMessage(Message.obtain(handler, 125, args));
+            handler.sendMessage(Message.obtain(handler, MSG_PROMO_RED_PACKET_APPEAR, args));
         }
     }
 
@@ -6274,7 +6274,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void onReceiveRoomTreasureCaptchaChanged(boolean enable) {
         Handler handler = mHandler;
         if (handler != null) {
-            handler.sendMessage(Message.obtain(handler, 127, enable));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_TREASURE_CAPTCHA_CHANGED, enable));
         }
     }
 
@@ -6283,7 +6283,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         Handler handler = mHandler;
         if (handler != null) {
             // yachtLevel travels in arg1, arg2 is unused as 0, and the user entity is in obj.
-            handler.sendMessage(Message.obtain(handler, 128, yachtLevel, 0, baseUserEntity));
+            handler.sendMessage(Message.obtain(handler, MSG_USER_BECOME_YACHT, yachtLevel, 0, baseUserEntity));
         }
     }
 
@@ -6296,7 +6296,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[1] = duetSection;
             args[2] = isAnchor;
             args[3] = newStartCharacter;
-            handler.sendMessage(Message.obtain(handler, 142, args));
+            handler.sendMessage(Message.obtain(handler, MSG_DUET_NEW_SECTION_CHARACTER_DETERMINED, args));
         }
     }
 
@@ -6309,7 +6309,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[1] = duetSection;
             args[2] = fromCharacter;
             args[3] = toCharacter;
-            handler.sendMessage(Message.obtain(handler, 143, args));
+            handler.sendMessage(Message.obtain(handler, MSG_DUET_SECTION_CHARACTER_CHANGED, args));
         }
     }
 
@@ -6321,7 +6321,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[0] = roomCode;
             args[1] = interval;
             args[2] = globalPitch;
-            handler.sendMessage(Message.obtain(handler, 144, args));
+            handler.sendMessage(Message.obtain(handler, MSG_DUET_ANCHOR_REACHED_NEW_SECTION_WITH_INTERVAL, args));
         }
     }
 
@@ -6334,7 +6334,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[1] = singerId;
             args[2] = index;
             args[3] = interval;
-            handler.sendMessage(Message.obtain(handler, 145, args));
+            handler.sendMessage(Message.obtain(handler, MSG_DUET_DEPUTY_REACHED_NEW_SECTION_WITH_INTERVAL, args));
         }
     }
 
@@ -6342,7 +6342,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void onReceivedTrtcConfigMismatched() {
         Handler handler = mHandler;
         if (handler != null) {
-            handler.sendEmptyMessage(153);
+            handler.sendEmptyMessage(MSG_TRTC_CONFIG_MISMATCHED);
         }
     }
 
@@ -6351,10 +6351,10 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         Handler handler = mHandler;
         if (handler != null) {
             // This builds the message by setting what after obtaining it; the result is the same
-            // as obtain with what 162.
+            // as obtain with MSG_RECEIVED_VIP_LEVEL_NOT.
             Message message = handler.obtainMessage();
             message.obj = msg;
-            message.what = 162;
+            message.what = MSG_RECEIVED_VIP_LEVEL_NOT;
             handler.sendMessage(message);
         }
     }
@@ -6381,9 +6381,9 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         // The push parameters are replaced on every start, so the latest onSingStart wins.
         mPushAnchorStreamParams = new NormalRoomPushStreamParams(uid, finalLyricInfo, singMode, levelId, songId, autoTune, songId);
         if (mHandler != null) {
-            // Message 16 carries arg1=5 and arg2=2 on start; onSingFinish sends the same what and
+            // Message MSG_STREAM_STATUS_CHANGED carries arg1=5 and arg2=2 on start; onSingFinish sends the same what and
             // arg1 with arg2=4, so the handler tells start from finish by arg2.
-            mHandler.sendMessage(Message.obtain(mHandler, 16, 5, 2));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_STREAM_STATUS_CHANGED, 5, 2));
         }
     }
 
@@ -6392,9 +6392,9 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         if (mHandler != null) {
             // The finish state is posted before the move reason, and one handler processes them in
             // that order. A null reason still sends the finish state.
-            mHandler.sendMessage(Message.obtain(mHandler, 16, 5, 4));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_STREAM_STATUS_CHANGED, 5, 4));
             if (code != null) {
-                mHandler.sendMessage(Message.obtain(mHandler, 18, code));
+                mHandler.sendMessage(Message.obtain(mHandler, MSG_PUSH_STREAM_AUTO_FINISH, code));
             }
         }
     }
@@ -6407,7 +6407,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[0] = code;
             args[1] = tip;
             args[2] = streamId;
-            handler.sendMessage(Message.obtain(handler, 151, args));
+            handler.sendMessage(Message.obtain(handler, MSG_START_DUET_SING_ERROR, args));
         }
     }
 
@@ -6438,13 +6438,13 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[0] = position;
             args[1] = half ? duetHalfModeEndTimeMillis : duration;
             args[2] = duration;
-            mHandler.sendMessage(Message.obtain(mHandler, 19, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_PUSH_STREAM_PROGRESS_CHANGED, args));
             // The flag is checked before the position, so after the first crossing later progress
             // ticks past the end post nothing more.
             if (half && notifyPushStreamReachedDuetHalfMode) {
                 if (position >= duetHalfModeEndTimeMillis) {
                     notifyPushStreamReachedDuetHalfMode = false;
-                    mHandler.sendMessage(Message.obtain(mHandler, 150));
+                    mHandler.sendMessage(Message.obtain(mHandler, MSG_DUET_HALF_MODE_END_REACHED));
                 }
             }
         }
@@ -6453,7 +6453,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     @Override
     public void onDuetDeputySingPrepared() {
         if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 16, 17, 1));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_STREAM_STATUS_CHANGED, 17, 1));
         }
     }
 
@@ -6482,11 +6482,11 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         if (params.getAccompanyStartTimeMillis() == -1) {
             params.setAccompanyStartTimeMillis(position);
             if (mHandler != null) {
-                mHandler.sendMessage(Message.obtain(mHandler, 16, 17, 2));
+                mHandler.sendMessage(Message.obtain(mHandler, MSG_STREAM_STATUS_CHANGED, 17, 2));
             }
         }
         params.setProgress(position);
-        // Same layout as the anchor progress, but sent as message 140 so the handler can tell
+        // Same layout as the anchor progress, but sent as message MSG_PUSH_DUET_DEPUTY_STREAM_PROGRESS_CHANGED so the handler can tell
         // deputy progress from anchor progress.
         if (mHandler != null) {
             // in duet half mode the end of the half is reported in place of the duration
@@ -6495,11 +6495,11 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[0] = position;
             args[1] = half ? duetHalfModeEndTimeMillis : duration;
             args[2] = duration;
-            mHandler.sendMessage(Message.obtain(mHandler, 140, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_PUSH_DUET_DEPUTY_STREAM_PROGRESS_CHANGED, args));
             if (half && notifyPushStreamReachedDuetHalfMode) {
                 if (position >= duetHalfModeEndTimeMillis) {
                     notifyPushStreamReachedDuetHalfMode = false;
-                    mHandler.sendMessage(Message.obtain(mHandler, 150));
+                    mHandler.sendMessage(Message.obtain(mHandler, MSG_DUET_HALF_MODE_END_REACHED));
                 }
             }
         }
@@ -6508,11 +6508,11 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     @Override
     public void onDuetDeputySingFinish(MicSequenceData.MoveReasonEnum reason) {
         if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 16, 17, 4));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_STREAM_STATUS_CHANGED, 17, 4));
             // The finished state is always posted. The move reason is sent separately only when
             // one was given.
             if (reason != null) {
-                mHandler.sendMessage(Message.obtain(mHandler, 18, reason));
+                mHandler.sendMessage(Message.obtain(mHandler, MSG_PUSH_STREAM_AUTO_FINISH, reason));
             }
         }
     }
@@ -6530,42 +6530,42 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[0] = newSingerId;
             args[1] = newSingerType;
             args[2] = oldSingerId;
-            mHandler.sendMessage(Message.obtain(mHandler, 141, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_DUET_SINGER_CHANGED, args));
         }
     }
 
     @Override
     public void onRequestMicSequenceNoLyricsForGeneralMode() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(31);
+            mHandler.sendEmptyMessage(MSG_RECEIVED_NONE_LYRIC);
         }
     }
 
     @Override
     public void onSingCompereFinish(boolean success) {
         if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 46, success));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_COMPERE_ACCOMPANY_FINISHED, success));
         }
     }
 
     @Override
     public void onSingMixMusicFinish() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(47);
+            mHandler.sendEmptyMessage(MSG_COMPERE_BGS_FINISHED);
         }
     }
 
     @Override
     public void onSaveSingRecordSucceed() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(51);
+            mHandler.sendEmptyMessage(MSG_RECEIVED_RECORD_SUCCEED);
         }
     }
 
     @Override
     public void onSaveSingRecordFailed(int retryCountNow) {
         if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 110, retryCountNow, 0));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_RECORD_FAILED, retryCountNow, 0));
         }
     }
 
@@ -6592,11 +6592,11 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 started = true;
             }
             if (started) {
-                mHandler.sendMessage(Message.obtain(mHandler, 16, 18, 2));
+                mHandler.sendMessage(Message.obtain(mHandler, MSG_STREAM_STATUS_CHANGED, 18, 2));
             }
-            // Message 17 is posted on every valid tick. Its handler reads the stored
+            // Message MSG_PULL_STREAM_PROGRESS_CHANGED is posted on every valid tick. Its handler reads the stored
             // mPullStreamPosition and mPullStreamDuration, not the message itself.
-            mHandler.sendMessage(Message.obtain(mHandler, 17));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_PULL_STREAM_PROGRESS_CHANGED));
         }
     }
 
@@ -6610,7 +6610,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
 
         clearCurrentPullStreamNums();
         if (mHandler != null) {
-            // There are nine slots, and the handler for message 20 reads them by index, so the
+            // There are nine slots, and the handler for message MSG_NEXT_SINGER_PREPARING reads them by index, so the
             // order here must match the reader: last, next, nextDress, headwear id, stream config,
             // can-switch flag, dress info, singer type, confirm flag.
             Object[] args = mRecyclePool.provide(9);
@@ -6623,7 +6623,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[6] = nextDressInfo;
             args[7] = nextSingerType;
             args[8] = confirmNewWork;
-            mHandler.sendMessage(Message.obtain(mHandler, 20, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_NEXT_SINGER_PREPARING, args));
         }
     }
 
@@ -6633,7 +6633,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             Object[] args = mRecyclePool.provide(2);
             args[0] = last;
             args[1] = streamConfig;
-            mHandler.sendMessage(Message.obtain(mHandler, 24, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_NONE_NEXT_SINGER, args));
         }
     }
 
@@ -6645,7 +6645,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[1] = duetDeputy;
             args[2] = preDuetDeputy;
             args[3] = preDuetDeputyAction;
-            mHandler.sendMessage(Message.obtain(mHandler, 134, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_NEXT_DUET_USER_PREPARING, args));
         }
     }
 
@@ -6655,42 +6655,42 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             Object[] args = mRecyclePool.provide(2);
             args[0] = nextSinger;
             args[1] = preInviteDuetDeputy;
-            mHandler.sendMessage(Message.obtain(mHandler, 159, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_DUET_DEPUTY_FULL_INFORMATION, args));
         }
     }
 
     @Override
     public void onSingingEnded(BaseUserEntity current) {
         if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 21, current));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_SINGING_ENDED, current));
         }
     }
 
     @Override
     public void onSelfNetworkUnstable() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(22);
+            mHandler.sendEmptyMessage(MSG_USER_MIC_TIME_OUT);
         }
     }
 
     @Override
     public void onSelfMicRemovedByThirdPartyReason(long currentTime) {
         if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, 48, currentTime));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_SELF_MIC_REMOVED_BY_THIRD_PARTY_REASON, currentTime));
         }
     }
 
     @Override
     public void onSingerMismatchingByMicSequenceChanged() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(77);
+            mHandler.sendEmptyMessage(MSG_RECEIVED_SINGER_MISMATCHED);
         }
     }
 
     @Override
     public void onSyncServerMicSequenceFinishedWithoutSingerChange() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(80);
+            mHandler.sendEmptyMessage(MSG_RECEIVED_SINGER_SYNC_FINISHED);
         }
     }
 
@@ -6709,7 +6709,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             Object[] args = mRecyclePool.provide(2);
             args[0] = status;
             args[1] = songId;
-            mHandler.sendMessage(Message.obtain(mHandler, 99, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_COLLECT_STATUS_CHANGED, args));
         }
     }
 
@@ -6720,7 +6720,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[0] = isLowLatencyMode;
             args[1] = recommendUser;
             args[2] = next;
-            mHandler.sendMessage(Message.obtain(mHandler, 157, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_LOW_LATENCY_MODE_CHANGED, args));
         }
     }
 
@@ -6732,7 +6732,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[1] = inviterDuetInfo;
             args[2] = currentAnchor;
             args[3] = inviter;
-            mHandler.sendMessage(Message.obtain(mHandler, 135, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_DUET_INVITED_SELF, args));
         }
     }
 
@@ -6747,7 +6747,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[4] = roomId;
             args[5] = anchor;
             args[6] = inviter;
-            mHandler.sendMessage(Message.obtain(mHandler, 156, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_DUET_PRE_INVITED_SELF, args));
         }
     }
 
@@ -6757,7 +6757,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             Object[] args = mRecyclePool.provide(2);
             args[0] = nextSinger;
             args[1] = currentDuetInfoUuid;
-            mHandler.sendMessage(Message.obtain(mHandler, 158, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_DUET_PRE_JOIN_REMOVED_SELF, args));
         }
     }
 
@@ -6769,7 +6769,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[1] = roomName;
             args[2] = invitee;
             args[3] = receipt;
-            mHandler.sendMessage(Message.obtain(mHandler, 149, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_SELF_DUET_INVITE_RECEIPT, args));
         }
     }
 
@@ -6779,7 +6779,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             Object[] args = mRecyclePool.provide(2);
             args[0] = uuid;
             args[1] = newer;
-            mHandler.sendMessage(Message.obtain(mHandler, 136, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_DUET_APPLY_APPEND, args));
         }
     }
 
@@ -6789,7 +6789,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             Object[] args = mRecyclePool.provide(2);
             args[0] = uuid;
             args[1] = newer;
-            mHandler.sendMessage(Message.obtain(mHandler, 137, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_DUET_APPLY_UPDATED, args));
         }
     }
 
@@ -6799,7 +6799,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             Object[] args = mRecyclePool.provide(2);
             args[0] = uuid;
             args[1] = userId;
-            mHandler.sendMessage(Message.obtain(mHandler, 138, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_DUET_APPLY_REMOVED, args));
         }
     }
 
@@ -6811,7 +6811,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[1] = isDuet;
             args[2] = changeUser;
             args[3] = length;
-            mHandler.sendMessage(Message.obtain(mHandler, 139, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_DUET_APPLIED_USERS_CHANGED, args));
         }
     }
 
@@ -6821,7 +6821,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             Object[] args = mRecyclePool.provide(2);
             args[0] = currentSinger;
             args[1] = deputy;
-            mHandler.sendMessage(Message.obtain(mHandler, 147, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_DEPUTY_REMOVED_BUT_MISMATCH_ANCHOR, args));
         }
     }
 
@@ -6832,7 +6832,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[0] = currentDuetInfoUuid;
             args[1] = teamType;
             args[2] = duetMode;
-            mHandler.sendMessage(Message.obtain(mHandler, 148, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_DUET_MODE_CHANGED, args));
         }
     }
 
@@ -6842,7 +6842,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             Object[] args = mRecyclePool.provide(2);
             args[0] = reason;
             args[1] = realSinger;
-            mHandler.sendMessage(Message.obtain(mHandler, 154, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_SELF_DUET_DEPUTY_REMOVED_BUT_ANCHOR_MISMATCHED, args));
         }
     }
 
@@ -6856,7 +6856,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[3] = reason;
             // This builds the message with obtainMessage and sets obj afterwards. The result is
             // the same as Message.obtain(handler, what, obj).
-            Message message = mHandler.obtainMessage(23);
+            Message message = mHandler.obtainMessage(MSG_ANCHOR_BE_REMOVED);
             message.obj = args;
             mHandler.sendMessage(message);
         }
@@ -6865,7 +6865,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     @Override
     public void onMicSequenceChanged(List<MicQueueUserEntity> newSequence) {
         if (mHandler != null) {
-            Message message = mHandler.obtainMessage(44);
+            Message message = mHandler.obtainMessage(MSG_TOP_THREE_MIC_SEQUENCE_CHANGED);
             // The list is passed by reference, so the handler sees the caller's list as it stands
             // when the message is handled.
             message.obj = newSequence;
@@ -6876,7 +6876,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     @Override
     public void onMembersCountMismatching() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(42);
+            mHandler.sendEmptyMessage(MSG_RECEIVED_MEMBER_MISMATCHING);
         }
     }
 
@@ -6889,7 +6889,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[2] = toType;
             args[3] = avatar;
             args[4] = reason;
-            Message message = mHandler.obtainMessage(39);
+            Message message = mHandler.obtainMessage(MSG_MIC_SEQUENCE_REMOVED);
             message.obj = args;
             mHandler.sendMessage(message);
         }
@@ -6904,7 +6904,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[2] = fromType;
             args[3] = avatar;
             args[4] = reason;
-            Message message = mHandler.obtainMessage(40);
+            Message message = mHandler.obtainMessage(MSG_MIC_SEQUENCE_PRIOR);
             message.obj = args;
             mHandler.sendMessage(message);
         }
@@ -6913,7 +6913,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     @Override
     public void onMicSequenceAutoBring(String nickName, String avatar, long currentTaskId) {
         if (mHandler != null) {
-            Message message = mHandler.obtainMessage(49);
+            Message message = mHandler.obtainMessage(MSG_RECEIVED_MIC_AUTO_BRING);
             // currentTaskId is boxed as a Long, so the handler has to read slot 2 as a long, not
             // an int.
             Object[] args = mRecyclePool.provide(3);
@@ -6934,7 +6934,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             args[2] = newData;
             // neededWaitSongs is boxed as a Long in slot 3.
             args[3] = neededWaitSongs;
-            mHandler.sendMessage(Message.obtain(mHandler, 100, args));
+            mHandler.sendMessage(Message.obtain(mHandler, MSG_RECEIVED_MIC_QUEUE_REPLACED, args));
         }
     }
 
@@ -6956,7 +6956,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         // rule.
         final InnerHandler handler = mHandler;
         if (handler != null) {
-            final Message message = handler.obtainMessage(160);
+            final Message message = handler.obtainMessage(MSG_RECEIVED_PRELOAD_DRESS);
             message.obj = messages;
             handler.sendMessage(message);
         }
@@ -6972,7 +6972,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             values[0] = fromSender;
             values[1] = fromSenderId;
             values[2] = roomCode;
-            handler.sendMessage(Message.obtain(handler, 9, values));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_CODE_CHANGED, values));
         }
     }
 
@@ -6984,7 +6984,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             values[0] = fromSender;
             values[1] = fromSenderId;
             values[2] = roomName;
-            handler.sendMessage(Message.obtain(handler, 8, values));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_NAME_CHANGED, values));
         }
     }
 
@@ -6996,7 +6996,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             values[0] = fromSender;
             values[1] = fromSenderId;
             values[2] = singModeEnum;
-            handler.sendMessage(Message.obtain(handler, 10, values));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_SING_MODE_CHANGED, values));
         }
     }
 
@@ -7010,7 +7010,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 values[1] = fromSenderId;
                 values[2] = hasPassword;
                 values[3] = roomPassword;
-                handler.sendMessage(Message.obtain(handler, 12, values));
+                handler.sendMessage(Message.obtain(handler, MSG_ROOM_PASSWORD_CHANGED, values));
             }
         }
     }
@@ -7024,7 +7024,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
                 values[0] = fromSender;
                 values[1] = fromSenderId;
                 values[2] = !isPrivate;// 当前类约定  true = 公开，false = 私密 ，与底层相反
-                handler.sendMessage(Message.obtain(handler, 11, values));
+                handler.sendMessage(Message.obtain(handler, MSG_ROOM_PUBLIC_CHANGED, values));
             }
         }
     }
@@ -7037,7 +7037,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             values[0] = fromSender;
             values[1] = fromSenderId;
             values[2] = state;
-            handler.sendMessage(Message.obtain(handler, 13, values));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_BAN_MIC_QUEUE_CHANGED, values));
         }
     }
 
@@ -7050,7 +7050,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             final Object[] values = mRecyclePool.provide(2);
             values[0] = style;
             values[1] = image;
-            handler.sendMessage(Message.obtain(handler, 113, values));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_BACKGROUND_CHANGED, values));
         }
     }
 
@@ -7064,14 +7064,14 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             values[2] = isRestrict;
             values[3] = restrictMode;
             values[4] = restrictEntity;
-            handler.sendMessage(Message.obtain(handler, 120, values));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_RESTRICT_CHANGED, values));
         }
     }
 
     @Override
     public void onAdminsChanged(List<BaseUserEntity> entityList, boolean sendMessage) {
-        // With sendMessage true the list goes out as what 14; otherwise, only while room settings
-        // changes are wanted, as what 37.
+        // With sendMessage true the list goes out as MSG_ROOM_MANAGERS_CHANGED_INFLUENCE_SELF; otherwise, only while room settings
+        // changes are wanted, as MSG_ROOM_MANAGERS_CHANGED_WITHOUT_SELF.
         if (isCareRoomSettingsChangedMessages || sendMessage) {
             final InnerHandler handler;
             if (null != (handler = mHandler)) {
@@ -7085,7 +7085,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         final InnerHandler handler;
         if (null != (handler = mHandler)) {
             // The count is boxed because Message.obj holds an Object.
-            handler.sendMessage(Message.obtain(handler, 35, Integer.valueOf(onlineMemberCount)));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_MEMBERS_COUNT_CHANGED, Integer.valueOf(onlineMemberCount)));
         }
     }
 
@@ -7093,7 +7093,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void onRoomLabelChanged(RoomLabelListEntity entity) {
         final InnerHandler handler;
         if (null !=  (handler = mHandler)) {
-            handler.sendMessage(Message.obtain(handler, 121, entity));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_LABEL_CHANGED, entity));
         }
     }
 
@@ -7101,7 +7101,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void onRoomNoticeChanged(RoomCommonMessage stringMessage) {
         final InnerHandler handler;
         if (null !=  (handler = mHandler)) {
-            handler.sendMessage(Message.obtain(handler, 129, stringMessage));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_NOTICE_CHANGED, stringMessage));
         }
     }
 
@@ -7113,7 +7113,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             value[0] = operatorUserEntity;
             value[1] = roomId;
             value[2] = roomConfig;
-            handler.sendMessage(Message.obtain(handler, 130, value));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_SING_COUNT_CHANGED, value));
         }
     }
 
@@ -7125,7 +7125,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             value[0] = operatorUserEntity;
             value[1] = roomId;
             value[2] = roomConfig;
-            handler.sendMessage(Message.obtain(handler, 131, value));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_CUT_SONG_CHANGED, value));
         }
     }
 
@@ -7141,7 +7141,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             value[3] = audioTypes;
             value[4] = isHit;
             value[5] = hasReverb;
-            handler.sendMessage(Message.obtain(handler, 132, value));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_PLAY_MODE_CHANGED, value));
         }
     }
 
@@ -7149,7 +7149,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
     public void onShowPlayModeChanged(boolean show) {
         final InnerHandler handler;
         if (null != (handler = mHandler)) {
-            handler.sendMessage(Message.obtain(handler, 133, show));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_SHOW_PLAY_MODE_CHANGED, show));
         }
     }
 
@@ -7160,12 +7160,12 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
             final Object[] value = mRecyclePool.provide(2);
             value[0] = receiveMode;
             value[1] = isAutoRefuse;
-            handler.sendMessage(Message.obtain(handler, 126, value));
+            handler.sendMessage(Message.obtain(handler, MSG_ROOM_TREASURE_BOX_MODE_CHANGED, value));
         }
     }
 
     /**
-     * If this user still holds a voice seat, posts what 72 with true and that seat, so the seat
+     * If this user still holds a voice seat, posts MSG_RECEIVED_VOICE_SEAT_SELF_MISMATCHED with true and that seat, so the seat
      * state can be handled on the handler thread.
      */
     private void checkResidualVoiceSeats() {
@@ -7181,13 +7181,13 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         final Object[] values = mRecyclePool.provide(2);
         values[0] = true;
         values[1] = ownSeat;
-        final Message message = Message.obtain(handler, 72, values);
+        final Message message = Message.obtain(handler, MSG_RECEIVED_VOICE_SEAT_SELF_MISMATCHED, values);
         handler.sendMessage(message);
     }
 
     /**
      * Acts only when the first entry in the mic queue belongs to the logged-in user. It then posts
-     * what 34 carrying that entry's taskId.
+     * MSG_HANDLE_RESIDUAL_MIC_SEQUENCE carrying that entry's taskId.
      */
     private void checkResidualMicSequence() {
         final RoomManager roomManager;
@@ -7201,7 +7201,7 @@ public final class RoomModel extends RoomAbsHandlerModel implements RoomContract
         if (BaseUserConfig.ins().isLogin(firstMicSequence.getUserId())) {
             InnerHandler handler;
             if (null != (handler = mHandler)) {
-                final Message message = handler.obtainMessage(34);
+                final Message message = handler.obtainMessage(MSG_HANDLE_RESIDUAL_MIC_SEQUENCE);
                 message.obj = firstMicSequence.getTaskId();
                 handler.sendMessage(message);
             }

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 import androidx.fragment.app.DialogFragment;
 import com.pelnoren.chunk.app.common.event.EventObserver;
+import com.pelnoren.chunk.app.common.intent.IntentCode;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint;
 import com.pelnoren.chunk.app.tools.memory.Subscription;
 import com.pelnoren.chunk.app.tools.memory.trigger.TriggerLaunchQueue;
@@ -975,9 +976,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         if (intent != null && !isCreateRecreate) {
             boolean openRoomSticker = HelperUtils.getHelperAppInstance().getNormalRoomStickerSwitch();
             if (openRoomSticker) {
-                addFlag2(32);
+                addFlag2(FLAG2_IS_STICKER_SWITCH_ON);
             } else {
-                removeFlag2(32);
+                removeFlag2(FLAG2_IS_STICKER_SWITCH_ON);
             }
             Parcelable parcelableExtra = intent.getParcelableExtra("room_information");
             checkAutoOpenParam(intent.getStringExtra("auto_open"));
@@ -989,15 +990,15 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 mModel.setSubscriber(this);
                 RoomEntity mRoomEntity = (RoomEntity) parcelableExtra;
                 boolean mInitRoomValid = mModel.initRoom(mView.onProvideViewInstance(), mRoomEntity, color_4a70ff, color_71f2f2, white, color_4a70ff, color_ff583c);
-                // Flag 134217728 records that initRoom accepted the room entity.
+                // FLAG_USE_EXITED_ROOM_MANAGER records that initRoom accepted the room entity.
                 if (mInitRoomValid) {
-                    addFlag(134217728);
+                    addFlag(FLAG_USE_EXITED_ROOM_MANAGER);
                 }
                 mModel.setStickerServerSwitch(openRoomSticker, 2, 2000L);
                 mModel.requestSyncCollectedAccompanies(mView.onProvideViewInstance());
                 boolean needShowGuide = HelperUtils.getHelperAppInstance().needShowNormalRoomVoiceSeatGuide();
                 if (needShowGuide) {
-                    addFlag2(8);
+                    addFlag2(FLAG2_SHOW_VOICE_SEAT_GUIDE);
                 }
                 mModel.subscribeAudioService(context, null, null);
             } else {
@@ -1039,20 +1040,20 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 // When staying in the same room, only the first matching auto-open action runs:
                 // select songs, then share, then collection.
                 checkAutoOpenParam(enterRoomConfig.getAutoOpen());
-                if (hasFlag(4)) {
+                if (hasFlag(FLAG_AUTO_OPEN_LIBRARY)) {
                     selectSongs(false);
-                } else if (hasFlag(1)) {
+                } else if (hasFlag(FLAG_AUTO_OPEN_SHARE)) {
                     shareRoom();
-                } else if (hasFlag2(512)) {
+                } else if (hasFlag2(FLAG2_AUTO_OPEN_ROOM_COLLECT)) {
                     openRoomCollectionActivity();
                 }
             }
         } else if (intent.hasExtra("roomId")) {
             boolean needCreateChatRoom = intent.getBooleanExtra("need_create_chat_room", false);
             if (needCreateChatRoom) {
-                // Flag2 64 is cleared before exitRoom(false) so the exit takes the path without
+                // FLAG2_IS_REQUESTING_OTHER_ROOM_INFO is cleared before exitRoom(false) so the exit takes the path without
                 // that flag. The activity then finishes after the chat room screen opens.
-                removeFlag2(64);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 exitRoom(false);
                 CreateGuessRoomActivity.Companion.open(mView.onProvideViewInstance(), VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Chat);
                 mView.onReceivedFinishInstructions();
@@ -1089,11 +1090,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                         );
                     } else {
                         checkAutoOpenParam(intent.getStringExtra("auto_open"));
-                        if (hasFlag(4)) {
+                        if (hasFlag(FLAG_AUTO_OPEN_LIBRARY)) {
                             selectSongs(false);
-                        } else if (hasFlag(1)) {
+                        } else if (hasFlag(FLAG_AUTO_OPEN_SHARE)) {
                             shareRoom();
-                        } else if (hasFlag2(512)) {
+                        } else if (hasFlag2(FLAG2_AUTO_OPEN_ROOM_COLLECT)) {
                             openRoomCollectionActivity();
                         }
                     }
@@ -1188,9 +1189,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         mView.onReceivedPingColorRanges(colorSections);
 
         if (mPingConfig.isEnable()) {
-            addFlag2(16);
+            addFlag2(FLAG2_SHOW_POOR_NETWORK_HINT);
         } else {
-            removeFlag2(16);
+            removeFlag2(FLAG2_SHOW_POOR_NETWORK_HINT);
         }
         // These values are kept for later poor-network checks. They are copied once here and are
         // not refreshed when the config changes.
@@ -1241,19 +1242,19 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         mModel.provideSaveVoteMessage();
         switchPage(1);
         checkNeedShowRoomGuide();
-        // Flag 128 marks first setup after the fragments exist. It is cleared at once so this
+        // FLAG_FIRST_INTO_ROOM marks first setup after the fragments exist. It is cleared at once so this
         // block runs once.
-        if (hasFlag(128)) {
-            removeFlag(128);
+        if (hasFlag(FLAG_FIRST_INTO_ROOM)) {
+            removeFlag(FLAG_FIRST_INTO_ROOM);
             MicQueueUserEntity cModuleMicQueueUserEntity = mModel.provideMicSequenceCurrentFirst();
             // With no singer, or the current user at the head of the queue, only voice-seat
             // streams are pulled. Otherwise the next singer's preparing state is shown.
             if (cModuleMicQueueUserEntity == null || cModuleMicQueueUserEntity.getUserId() == BaseUserConfig.ins().getUserIdInt()) {
                 // 语音座位上有人
                 if (mModel.provideVoiceSeat1User() != null || mModel.provideVoiceSeat2User() != null) {
-                    addFlag(67108864);
-                    // Flag 16777216 blocks a second pull of the interaction stream.
-                    if (!hasFlag(16777216)) {
+                    addFlag(FLAG_VOICE_SEATS_HAS_USER);
+                    // FLAG_SELF_ON_VOICE_SEAT blocks a second pull of the interaction stream.
+                    if (!hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
                         mModel.requestPullInteractStreamByInitRoom(false);
                     }
                 }
@@ -1268,10 +1269,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void onBarragePrepared(int score, IBarrageControl formatBarrageControl) {
-        if (!hasFlag(8192)) {
+        if (!hasFlag(FLAG_BARRAGES_PREPARED)) {
             mView.onReceivedSwitchBarragesInstructions(true);
         }
-        addFlag(8192);
+        addFlag(FLAG_BARRAGES_PREPARED);
 
         // Barrage interval starts at 1000 ms and drops 150 ms for each score point above 3. Score
         // 5 gives 700 ms, score 9 gives 100 ms, and score 10 or more is clamped to 0.
@@ -1290,16 +1291,16 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // both sides pace barrages alike.
         mBarrageFactory = provideBarrageFactory(speed);
         mBarrageFactory.setCallback(this);
-        // Flag 65536 defers the chat subscription until barrages are ready. It is cleared before
+        // FLAG_DELAY_SUBSCRIBE_BARRAGE defers the chat subscription until barrages are ready. It is cleared before
         // the check, so the deferred subscription runs at most once per set.
-        if (hasFlag(65536)) {
-            removeFlag(65536);
-            if (!hasFlag(16384)) {
+        if (hasFlag(FLAG_DELAY_SUBSCRIBE_BARRAGE)) {
+            removeFlag(FLAG_DELAY_SUBSCRIBE_BARRAGE);
+            if (!hasFlag(FLAG_IS_RELEASED)) {
                 if (mCurrentIndex == 1) {
                     // Subscribe only when paging is idle, or when the room guide is showing (flag
                     // 32768), and only on page 1.
-                    if (!hasFlag(512) || hasFlag(32768)) {
-                        addFlag2(256);
+                    if (!hasFlag(FLAG_PAGE_SCROLLING) || hasFlag(FLAG_ROOM_GUIDE_SHOWING)) {
+                        addFlag2(FLAG2_MAIN_PAGE_SUBSCRIBED_BARRAGE);
                         mModel.subscribeChatMessages(true);
                     }
                 }
@@ -1310,11 +1311,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     @Override
     public void onRoomGuideStatusChanged(boolean isShowing, boolean isCompat2Old) {
         if (isShowing) {
-            addFlag(32768);
+            addFlag(FLAG_ROOM_GUIDE_SHOWING);
             return;
         }
 
-        removeFlag(32768);
+        removeFlag(FLAG_ROOM_GUIDE_SHOWING);
         if (isCompat2Old) {
             HelperUtils.getHelperAppInstance().setShowRightSlipGuideForGeneralRoom();
         }
@@ -1347,11 +1348,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         mModel.checkAudioFocus();
 
         // The chat subscription taken down in onIViewStopped is resumed only on page 1, when not
-        // blocked by flag 16384 and not while paging (flag 512).
-        if (!hasFlag(16384)) {
+        // blocked by FLAG_IS_RELEASED and not while paging (FLAG_PAGE_SCROLLING).
+        if (!hasFlag(FLAG_IS_RELEASED)) {
             if (mCurrentIndex == 1) {
-                if (!hasFlag(512)) {
-                    addFlag2(256);
+                if (!hasFlag(FLAG_PAGE_SCROLLING)) {
+                    addFlag2(FLAG2_MAIN_PAGE_SUBSCRIBED_BARRAGE);
                     mModel.subscribeChatMessages(true);
                 }
             }
@@ -1359,35 +1360,35 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
         IMManagerParty.instance().getExtChat().forceNotifyUnreadCount();
 
-        // Flag2 2 is set in onIViewStopped when flag2 1 was pending. The floating-window check is
+        // FLAG2_CHECK_FLOATING_WINDOW_WHILE_NEXT_START is set in onIViewStopped when FLAG2_ADD_CHECK_FLOATING_WINDOW_FLAG_WHILE_NEXT_STOP was pending. The floating-window check is
         // deferred to the next restart.
-        if (hasFlag2(2)) {
-            removeFlag2(2);
+        if (hasFlag2(FLAG2_CHECK_FLOATING_WINDOW_WHILE_NEXT_START)) {
+            removeFlag2(FLAG2_CHECK_FLOATING_WINDOW_WHILE_NEXT_START);
             checkNeedShowFloatingWindow();
         }
     }
 
     @Override
     protected final void onIViewResumed() {
-        addFlag(16);
-        removeFlag2(1);
+        addFlag(FLAG_VIEW_FORCE_GROUND);
+        removeFlag2(FLAG2_ADD_CHECK_FLOATING_WINDOW_FLAG_WHILE_NEXT_STOP);
 
-        // Flag 2048 asks to reopen the tune dialog on resume. It opens only for the logged-in
+        // FLAG_DELAY_SHOW_VOICE_CONTROL asks to reopen the tune dialog on resume. It opens only for the logged-in
         // singer whose task id matches the push-stream params.
-        if (hasFlag(2048)) {
-            removeFlag(2048);
+        if (hasFlag(FLAG_DELAY_SHOW_VOICE_CONTROL)) {
+            removeFlag(FLAG_DELAY_SHOW_VOICE_CONTROL);
             MicQueueUserEntity cModuleMicQueueUserEntity = mModel.provideMicSequenceCurrentFirst();
             if (cModuleMicQueueUserEntity != null && BaseUserConfig.ins().isLogin(cModuleMicQueueUserEntity.getUserId())) {
                 TuneParametersModule module = mModel.provideTuneParametersModule();
                 NormalRoomPushStreamParams params = mModel.providePushAnchorStreamParams();
                 if (module != null && params != null) {
                     if (TextUtils.equals(cModuleMicQueueUserEntity.getTaskId(), params.getTaskId())) {
-                        mView.onReceivedShowSingTuneDialogInstructions(cModuleMicQueueUserEntity, true, params, module, hasFlag(8388608), hasFlag(33554432), this);
+                        mView.onReceivedShowSingTuneDialogInstructions(cModuleMicQueueUserEntity, true, params, module, hasFlag(FLAG_CURRENT_SONG_HAS_ORIGINAL), hasFlag(FLAG_CURRENT_SONG_DISABLE_GUIDE), this);
                     }
                 }
 
-                // The low-volume toast is skipped while flag 524288 is set.
-                if (!hasFlag(524288)) {
+                // The low-volume toast is skipped while FLAG_COMPERE_MODE is set.
+                if (!hasFlag(FLAG_COMPERE_MODE)) {
                     showSystemVolumeTooLowToast();
                 }
             }
@@ -1396,23 +1397,23 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     protected final void onIViewPaused() {
-        removeFlag(16);
+        removeFlag(FLAG_VIEW_FORCE_GROUND);
     }
 
     @Override
     protected final void onIViewStopped() {
-        removeFlag(32);
+        removeFlag(FLAG_HAS_RECORD_PERMISSION);
 
         // Chat messages are unsubscribed on stop only on page 1, matching where onIViewRestarted
         // and onBarragePrepared subscribe.
         if (mCurrentIndex == 1) {
-            removeFlag2(256);
+            removeFlag2(FLAG2_MAIN_PAGE_SUBSCRIBED_BARRAGE);
             mModel.unsubscribeChatMessages();
         }
 
-        if (hasFlag2(1)) {
-            addFlag2(2);
-            removeFlag2(1);
+        if (hasFlag2(FLAG2_ADD_CHECK_FLOATING_WINDOW_FLAG_WHILE_NEXT_STOP)) {
+            addFlag2(FLAG2_CHECK_FLOATING_WINDOW_WHILE_NEXT_START);
+            removeFlag2(FLAG2_ADD_CHECK_FLOATING_WINDOW_FLAG_WHILE_NEXT_STOP);
         }
     }
 
@@ -1420,10 +1421,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     public void onIViewPageScrollStateChanged(int newState) {
         // 0: 页面滑动空闲
         if (newState == 0) {
-            // Flag 512 means the pager is moving. Chat subscription is held back while it is set.
-            removeFlag(512);
+            // FLAG_PAGE_SCROLLING means the pager is moving. Chat subscription is held back while it is set.
+            removeFlag(FLAG_PAGE_SCROLLING);
         } else {
-            addFlag(512);
+            addFlag(FLAG_PAGE_SCROLLING);
         }
     }
 
@@ -1743,15 +1744,15 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             return;
         }
 
-        // Flag bit 1024 in the second flag set makes the settings guide show at most once per
+        // FLAG2_HAS_SHWON_SETTINGS_PAGE_GUIDE makes the settings guide show at most once per
         // presenter, even if the helper would allow it again.
-        if (hasFlag2(1024)) {
+        if (hasFlag2(FLAG2_HAS_SHWON_SETTINGS_PAGE_GUIDE)) {
 
             return;
         }
         if (HelperUtils.getHelperAppInstance().IsShowRoomSettingGuide()) {
 
-            addFlag2(1024);
+            addFlag2(FLAG2_HAS_SHWON_SETTINGS_PAGE_GUIDE);
             HelperUtils.getHelperAppInstance().showRoomSettingGuide();
             mView.onReceivedShowSettingsPageGuide();
         }
@@ -1771,8 +1772,8 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             return;
         }
 
-        // Without flag bit 4194304, applying to duet is silently ignored.
-        if (!hasFlag(4194304)) {
+        // Without FLAG_PULL_STREAM_IS_STARTED, applying to duet is silently ignored.
+        if (!hasFlag(FLAG_PULL_STREAM_IS_STARTED)) {
 
             return;
         }
@@ -1808,9 +1809,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // apply path instead.
         if (BaseUserConfig.ins().isLogin(anchor.getUserId())) {
 
-            // Without second-set flag bit 4, the anchor's tap on the empty duet avatar does
+            // Without FLAG2_PUSH_STREAM_IS_STARTED, the anchor's tap on the empty duet avatar does
             // nothing.
-            if (!hasFlag2(4)) {
+            if (!hasFlag2(FLAG2_PUSH_STREAM_IS_STARTED)) {
 
                 return;
             }
@@ -2066,7 +2067,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         if (identity == RoomConfig.RoleEnum.OWNER) {
             owner = true;
         }
-        mView.onReceivedShowRoomMoreDialogInstructions(owner, mModel.provideCollectRoomStatus(), hasFlag(8), hasFlag2(32), mModel.provideIsCareStickers());
+        mView.onReceivedShowRoomMoreDialogInstructions(owner, mModel.provideCollectRoomStatus(), hasFlag(FLAG_OPEN_BARRAGE), hasFlag2(FLAG2_IS_STICKER_SWITCH_ON), mModel.provideIsCareStickers());
     }
 
     @Override
@@ -2138,18 +2139,18 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     @Override
     protected final void onIViewDestroyed() {
 
-        // Flag bits 262144 and 131072 make the exit notification and the saved count run only
+        // FLAG_HAS_KICK_SELF_OUT and FLAG_HAS_SET_KD_NUM_ON_BURST make the exit notification and the saved count run only
         // once, even if destruction is reported again.
-        if (!hasFlag(262144)) {
+        if (!hasFlag(FLAG_HAS_KICK_SELF_OUT)) {
 
             notifyServerExitRoom();// 通知服务器用户退出房间
-            addFlag(262144);
+            addFlag(FLAG_HAS_KICK_SELF_OUT);
         }
 
-        if (!hasFlag(131072)) {
+        if (!hasFlag(FLAG_HAS_SET_KD_NUM_ON_BURST)) {
 
             BaseUserConfig.ins().saveKdNumOnBurst();
-            addFlag(131072);
+            addFlag(FLAG_HAS_SET_KD_NUM_ON_BURST);
         }
 
         // Dialogs are dismissed before release() so none outlives the presenter's resources.
@@ -2201,9 +2202,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             }
             // The result code is checked even when no data came back. 1030 and 1032 act without
             // data, while 1031 and 1041 need it.
-            if (resultCode == 1030) {
+            if (resultCode == IntentCode.ROOM_INPUT_TEXT) {
                 sendChatMessage();
-            } else if (resultCode == 1031 && data != null) {
+            } else if (resultCode == IntentCode.ROOM_INPUT_STICKER && data != null) {
                 Parcelable parcelable = data.getParcelableExtra("entity");
                 if (parcelable instanceof TextureInfo) {
                     TextureInfo entity = (TextureInfo) parcelable;
@@ -2221,11 +2222,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                         mView.onReceivedToastNotify(R.string.room_sticker_too_frequently_hint);
                     }
                 }
-            } else if (resultCode == 1032) {
+            } else if (resultCode == IntentCode.ROOM_INPUT_VIP) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("Origin", 7);
                 mView.onReceivedOpenActivityInstructions(VipShopActivity.class, bundle, false);
-            } else if (resultCode == 1041 && data != null) {
+            } else if (resultCode == IntentCode.ROOM_SEND_IMAGE && data != null) {
                 String imagePath = data.getStringExtra("image_path");
                 if (!TextUtils.isEmpty(imagePath)) {
                     sendImage(imagePath);
@@ -2405,9 +2406,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void showOwnerPanel() {
-        // The owner panel and the gift ranking are both blocked while flag 536870912 or flag2
-        // 131072 is set.
-        if (!hasFlag(536870912) && !hasFlag2(131072)) {
+        // The owner panel and the gift ranking are both blocked while FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR or
+        // FLAG2_IS_ADJUST_MIC_BY_PUSH_DEPUTY_STREAM_ERROR is set.
+        if (!hasFlag(FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR) && !hasFlag2(FLAG2_IS_ADJUST_MIC_BY_PUSH_DEPUTY_STREAM_ERROR)) {
             BaseUserEntity roomOwner = mModel.provideRoomCurrentOwner();
             showUserPanel(roomOwner);
         }
@@ -2417,9 +2418,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     public void showFullScreenLyric(LyricView3 view) {
         NewLyricInfo lyricInfo = mModel.provideCurrentLyric();
         MicQueueUserEntity firstSingUser = mModel.provideMicSequenceCurrentFirst();
-        // The lyric screen opens only with flag 256, a current singer, a lyric, and a lyric view
+        // The lyric screen opens only with FLAG_HAS_LYRIC, a current singer, a lyric, and a lyric view
         // that has not shown the sing-finished state. A singer without an accompany opens nothing.
-        if (hasFlag(256) && null != firstSingUser && null != lyricInfo && !view.isShowingSingFinished()) {
+        if (hasFlag(FLAG_HAS_LYRIC) && null != firstSingUser && null != lyricInfo && !view.isShowingSingFinished()) {
             AccompanyEntity accompany = firstSingUser.getAccompany();
             if (null != accompany) {
                 FullScreenLyricActivity.open(148, mView.onProvideViewInstance(), accompany.getAccompanyId(), firstSingUser, lyricInfo, view, mModel.provideCurrentPullStreamDuration());
@@ -2433,12 +2434,12 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // requested page even when the switch is skipped.
         int lastTabIndex = mCurrentIndex;
         mCurrentIndex = pageIndex;
-        if (hasFlag(16384)) {
+        if (hasFlag(FLAG_IS_RELEASED)) {
             return;
         }
-        // This flag is cleared on every switch and set again only on page 1 when both flags 8 and
-        // 8192 are present.
-        removeFlag2(256);
+        // This flag is cleared on every switch and set again only on page 1 when both FLAG_OPEN_BARRAGE and
+        // FLAG_BARRAGES_PREPARED are present.
+        removeFlag2(FLAG2_MAIN_PAGE_SUBSCRIBED_BARRAGE);
         // Each page first drops the subscriptions it does not use and then binds its fragment
         // before subscribing its own.
         if (pageIndex == 0) {
@@ -2459,23 +2460,23 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             mView.bindRoomFragment(mModel.provideRoomCurrentPlayMode() == RoomConfig.RoomPlayMode.Duet
                             ? RoomConfig.VoiceSeatStatusEnum.Ungained
                             : mModel.provideRoomVoiceSeatStatus(),
-                    hasFlag(16777216),
-                    hasFlag2(8),
-                    mModel.provideVoiceSeat1User(), mModel.provideVoiceSeat2User(), hasFlag(67108864), mModel.provideIsCareBarrages(), mModel.provideIsCareStickers(), hasFlag2(32), mModel.provideRoomCurrentPlayMode());
+                    hasFlag(FLAG_SELF_ON_VOICE_SEAT),
+                    hasFlag2(FLAG2_SHOW_VOICE_SEAT_GUIDE),
+                    mModel.provideVoiceSeat1User(), mModel.provideVoiceSeat2User(), hasFlag(FLAG_VOICE_SEATS_HAS_USER), mModel.provideIsCareBarrages(), mModel.provideIsCareStickers(), hasFlag2(FLAG2_IS_STICKER_SWITCH_ON), mModel.provideRoomCurrentPlayMode());
             mModel.subscribeMicSequence();
             mModel.subscribeMicSequenceCount();
             mModel.subscribeRoomMembers();
             mModel.subscribeRoomActivities();
             mView.onReceivedOnlineCountsChanged(mModel.provideRoomCurrentMembersCount());
-            // On page 1, chat messages are subscribed only when flag 8 and flag 8192 are both set.
-            // With flag 8 alone, flag 65536 is recorded instead; without flag 8 the subscription
+            // On page 1, chat messages are subscribed only when FLAG_OPEN_BARRAGE and FLAG_BARRAGES_PREPARED are both set.
+            // With FLAG_OPEN_BARRAGE alone, FLAG_DELAY_SUBSCRIBE_BARRAGE is recorded instead; without FLAG_OPEN_BARRAGE the subscription
             // is dropped.
-            if (hasFlag(8)) {
-                if (hasFlag(8192)) {
-                    addFlag2(256);
+            if (hasFlag(FLAG_OPEN_BARRAGE)) {
+                if (hasFlag(FLAG_BARRAGES_PREPARED)) {
+                    addFlag2(FLAG2_MAIN_PAGE_SUBSCRIBED_BARRAGE);
                     mModel.subscribeChatMessages(true);
                 } else {
-                    addFlag(65536);
+                    addFlag(FLAG_DELAY_SUBSCRIBE_BARRAGE);
                 }
             } else {
                 mModel.unsubscribeChatMessages();
@@ -2492,7 +2493,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             mModel.unsubscribeRoomMembers();
             mModel.unsubscribeMicSequence();
             mModel.unsubscribeRoomActivities();
-            mView.bindChatFragment(mModel.provideSavedChatText(), hasFlag(16777216), hasFlag2(8));
+            mView.bindChatFragment(mModel.provideSavedChatText(), hasFlag(FLAG_SELF_ON_VOICE_SEAT), hasFlag2(FLAG2_SHOW_VOICE_SEAT_GUIDE));
             mModel.subscribeChatMessages(false);
             mModel.subscribeChatResponse();
             mView.onReceivedDismissAnchorOnMicQueueAnimationInstructions(true);
@@ -2504,7 +2505,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void handleBackPressed(boolean isSettingsPage) {
-        if (hasFlag(32768)) {
+        if (hasFlag(FLAG_ROOM_GUIDE_SHOWING)) {
             mView.onReceivedDismissRoomGuideInstructions();
         } else {
             if (mCurrentIndex == 1) {
@@ -2586,7 +2587,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void showGiftRanking() {
-        if (!hasFlag(536870912) && !hasFlag2(131072)) {
+        if (!hasFlag(FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR) && !hasFlag2(FLAG2_IS_ADJUST_MIC_BY_PUSH_DEPUTY_STREAM_ERROR)) {
             Bundle bundle = new Bundle();
             bundle.putString("roomId", mModel.provideRoomCurrentId());
             bundle.putString("roomType", mModel.provideCurrentRoomType().type);
@@ -2609,17 +2610,17 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         mView.onReceivedDismissAllDialogsInstruction();
         // The server exit notice and the saved value are each guarded by a flag, so repeated calls
         // send and save only once. The dialogs dismissal and release run on every call.
-        if (!hasFlag(262144)) {
+        if (!hasFlag(FLAG_HAS_KICK_SELF_OUT)) {
             notifyServerExitRoom();
-            addFlag(262144);
+            addFlag(FLAG_HAS_KICK_SELF_OUT);
         }
         // Only a user action finishes the screen; other callers leave that to the view.
         if (isUserAction) {
             mView.onReceivedFinishInstructions();
         }
-        if (!hasFlag(131072)) {
+        if (!hasFlag(FLAG_HAS_SET_KD_NUM_ON_BURST)) {
             BaseUserConfig.ins().saveKdNumOnBurst();
-            addFlag(131072);
+            addFlag(FLAG_HAS_SET_KD_NUM_ON_BURST);
         }
         release();
     }
@@ -2655,7 +2656,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void showVoiceControl(boolean as) {
-        if (this.hasFlag(16)) {
+        if (this.hasFlag(FLAG_VIEW_FORCE_GROUND)) {
             TuneParametersModule mTuneParameters = mModel.provideTuneParametersModule();
             MicQueueUserEntity mic = mModel.provideMicSequenceCurrentFirst();
 
@@ -2665,9 +2666,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 if (mic.isCompere()) {
                     if (selfIsSinger) {
                         mView.onReceivedShowVoiceControlDialogInstructions(
-                                this.hasFlag(524288),
-                                this.hasFlag(8388608),
-                                this.hasFlag(33554432),
+                                this.hasFlag(FLAG_COMPERE_MODE),
+                                this.hasFlag(FLAG_CURRENT_SONG_HAS_ORIGINAL),
+                                this.hasFlag(FLAG_CURRENT_SONG_DISABLE_GUIDE),
                                 as,
                                 this.isSelfSinging(),
                                 mTuneParameters,
@@ -2686,18 +2687,18 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     // The push params must belong to the song currently on the first mic. Params
                     // left over from another task ID do not open the tune dialog.
                     if (params != null && TextUtils.equals(mic.getTaskId(), params.getTaskId())) {
-                        mView.onReceivedShowSingTuneDialogInstructions(mic, selfIsSinger, params, mTuneParameters, this.hasFlag(8388608),
-                                this.hasFlag(33554432), this);
+                        mView.onReceivedShowSingTuneDialogInstructions(mic, selfIsSinger, params, mTuneParameters, this.hasFlag(FLAG_CURRENT_SONG_HAS_ORIGINAL),
+                                this.hasFlag(FLAG_CURRENT_SONG_DISABLE_GUIDE), this);
                     }
                 }
             }
             // This toast check runs whether or not a dialog was opened.
-            if (!this.hasFlag(524288)) {
+            if (!this.hasFlag(FLAG_COMPERE_MODE)) {
                 this.showSystemVolumeTooLowToast();
             }
         } else {
-            // When flag 16 is not set, nothing is shown and only flag 2048 is recorded.
-            this.addFlag(2048);
+            // When FLAG_VIEW_FORCE_GROUND is not set, nothing is shown and only FLAG_DELAY_SHOW_VOICE_CONTROL is recorded.
+            this.addFlag(FLAG_DELAY_SHOW_VOICE_CONTROL);
         }
     }
 
@@ -2988,12 +2989,12 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         bundle.putString("room_id", this.mModel.provideRoomCurrentId());
         int color = this.mModel.provideCurrentTextInputAtHighLightColor(this.mView.onProvideViewInstance());
         bundle.putInt("high_light_link_color", color);
-        // Opening straight to the keyboard always uses input method 1. Otherwise flag 16777216
+        // Opening straight to the keyboard always uses input method 1. Otherwise FLAG_SELF_ON_VOICE_SEAT
         // selects method 2.
         if (switchToKeyboard) {
             bundle.putInt("input_method", 1);
         } else {
-            bundle.putInt("input_method", this.hasFlag(16777216) ? 2 : 1);
+            bundle.putInt("input_method", this.hasFlag(FLAG_SELF_ON_VOICE_SEAT) ? 2 : 1);
         }
 
         ArrayList<AtUserEntity> atInfo = this.mModel.provideCurrentlyAtInfo();
@@ -3307,13 +3308,13 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     public void openVoiceSeatSpeak() {
         // Speaking is opened only while this flag is set. The guide flag below is handled
         // regardless.
-        if (hasFlag(16777216)) {
+        if (hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
             mModel.openVoiceSeatSpeak();
         }
         // The guide is marked as shown both in memory and in persisted helper state so it does not
         // appear again.
-        if (hasFlag2(8)) { // 关闭语音连麦引导
-            removeFlag2(8);
+        if (hasFlag2(FLAG2_SHOW_VOICE_SEAT_GUIDE)) { // 关闭语音连麦引导
+            removeFlag2(FLAG2_SHOW_VOICE_SEAT_GUIDE);
             HelperUtils.getHelperAppInstance().setShownNormalRoomVoiceSeatGuide();
             mView.onReceivedCloseVoiceSeatsGuideInstructions();
         }
@@ -3321,7 +3322,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void closeVoiceSeatSpeak() {
-        if (hasFlag(16777216)) {
+        if (hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
             mModel.closeVoiceSeatSpeak();
         }
     }
@@ -3348,21 +3349,21 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // The barrage flag is set before the model and view are told, so flag checks during those
         // calls see it as on.
         if (show) {
-            addFlag(8);
+            addFlag(FLAG_OPEN_BARRAGE);
             mModel.requestOpenBarrages();
             mView.onReceivedOpenBarragesInstructions();
             // Chat subscription is handled only when the current index is 1 and it is not already
-            // active. Otherwise flag 65536 is recorded for later.
-            if (mCurrentIndex == 1 && !hasFlag(512) && !hasFlag2(256)) {
-                if (hasFlag(8192)) {
-                    addFlag2(256); // 激活聊天消息
+            // active. Otherwise FLAG_DELAY_SUBSCRIBE_BARRAGE is recorded for later.
+            if (mCurrentIndex == 1 && !hasFlag(FLAG_PAGE_SCROLLING) && !hasFlag2(FLAG2_MAIN_PAGE_SUBSCRIBED_BARRAGE)) {
+                if (hasFlag(FLAG_BARRAGES_PREPARED)) {
+                    addFlag2(FLAG2_MAIN_PAGE_SUBSCRIBED_BARRAGE); // 激活聊天消息
                     mModel.subscribeChatMessages(true);
                 } else {
-                    addFlag(65536);
+                    addFlag(FLAG_DELAY_SUBSCRIBE_BARRAGE);
                 }
             }
         } else {
-            removeFlag(8);
+            removeFlag(FLAG_OPEN_BARRAGE);
             mModel.requestCloseBarrages();
             mView.onReceivedCloseBarragesInstructions();
         }
@@ -4251,7 +4252,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             mView.onReceivedRoomManagersChanged(roomAdmins, userCurrentIdentity);
         } else {
             BaseUserEntity owner = mModel.provideRoomCurrentOwner();
-            mView.onReceivedRoomIdentityChanged(mModel.provideRoomCurrentName(), mModel.provideRoomCurrentCode(), mModel.provideRoomCurrentPassword(), mModel.provideIsRoomPasswordOn(), mModel.provideRoomCurrentPublicStatus(), mModel.provideRoomCurrentAdmins(), mModel.provideRoomCurrentSingMode(), mModel.provideRoomCurrentBanMicMode(), mModel.provideRoomCurrentRestrictMode(), userCurrentIdentity, mModel.provideIsCareBarrages(), mModel.provideIsCareStickers(), hasFlag2(32), mModel.provideRoomLabel(), HelperUtils.getHelperAppInstance().isRoomTreasureCaptchaSwitch(), mModel.provideRoomTreasureBoxReceiveMode(), owner != null ? owner.getPortrait() : null, mModel.provideRoomCurrentSingCountMode(), mModel.provideRoomCurrentCutSongMode(), mModel.provideRoomCurrentPlayMode(), mModel.provideShowPlayMode());
+            mView.onReceivedRoomIdentityChanged(mModel.provideRoomCurrentName(), mModel.provideRoomCurrentCode(), mModel.provideRoomCurrentPassword(), mModel.provideIsRoomPasswordOn(), mModel.provideRoomCurrentPublicStatus(), mModel.provideRoomCurrentAdmins(), mModel.provideRoomCurrentSingMode(), mModel.provideRoomCurrentBanMicMode(), mModel.provideRoomCurrentRestrictMode(), userCurrentIdentity, mModel.provideIsCareBarrages(), mModel.provideIsCareStickers(), hasFlag2(FLAG2_IS_STICKER_SWITCH_ON), mModel.provideRoomLabel(), HelperUtils.getHelperAppInstance().isRoomTreasureCaptchaSwitch(), mModel.provideRoomTreasureBoxReceiveMode(), owner != null ? owner.getPortrait() : null, mModel.provideRoomCurrentSingCountMode(), mModel.provideRoomCurrentCutSongMode(), mModel.provideRoomCurrentPlayMode(), mModel.provideShowPlayMode());
             // Any new role other than MANAGER is announced with the member text.
             String tipMessage = mView.onProvideViewInstance().getString(userCurrentIdentity == RoomConfig.RoleEnum.MANAGER ? R.string.text_format_sys_chat_room_admin : R.string.text_format_sys_chat_room_member);
             long serverTimeMillisByLocal = TimeFormat.getServerTimeMillisByLocal();
@@ -4450,7 +4451,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     public void onReceivedNetworkDelayChanged(String hostName, int port, String url, int status, int delay) {
         mView.onReceivedNetworkDelayChanged(delay);
         //连续判断delay值，当delay的值小于线上监听的值X，就记为0次，如果连续N次都大于线上监听的值X，就执行提示观众当前网络较差
-        if (hasFlag2(16)) {
+        if (hasFlag2(FLAG2_SHOW_POOR_NETWORK_HINT)) {
             // A delay of zero or less counts as a failed ping, not a good one. Only a positive
             // delay at or below mPoorNetworkPingNumber resets the streak.
             if(delay > 0 && delay <= mPoorNetworkPingNumber){
@@ -4488,14 +4489,14 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             }
         }
         reportPushStreamRecord();
-        if (!hasFlag(16777216)) {
+        if (!hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
             AudioLogManager.instance().onSingerChanged(mModel.provideCurrentRoomType() == RoomConfig.RoomTypeEnum.Normal,
                     currentStayMicSingInfoEntity.getTaskId(), lastTaskEntity == null ? null : lastTaskEntity.getMoveReason());
         }
-        // AudioLogManager and the push-stream report above still run when flag 16384 is set.
+        // AudioLogManager and the push-stream report above still run when FLAG_IS_RELEASED is set.
         // Everything after this point is skipped, so no flags, saved state or dialogs are reset
         // for the new singer.
-        if (hasFlag(16384))
+        if (hasFlag(FLAG_IS_RELEASED))
             return;
         final boolean isCompere = currentStayMicSingInfoEntity.isCompere();
         /******************************************************** 清除标记和记忆数据 start *****************************************************************/
@@ -4535,17 +4536,17 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         if (isCompere) {
             // The flags are added only after the bulk removeFlag above. Reversing the order would
             // wipe the new singer's state immediately.
-            addFlag(524288);
+            addFlag(FLAG_COMPERE_MODE);
         }
         boolean isMine = currentStayMicSingInfoEntity.getUserId() == BaseUserConfig.ins().getUserIdInt();
         if (isMine) {
-            addFlag(1073741824);
+            addFlag(FLAG_HAS_DONE_SINGER_FOLLOW_TURN);
             //自己即将开始唱歌时，跳过当前的红包动画
             mView.onReceivedSkipCurrentRedPacketAnimationInstructions();
         } else if (isAppLiveNeedSwitchRoom) {//当前用户要去APP房
             // The same flag as for the user's own turn is set when the user must move to the app
             // room, even though someone else is singing.
-            addFlag(1073741824);
+            addFlag(FLAG_HAS_DONE_SINGER_FOLLOW_TURN);
         }
         /******************************************************** 本次要唱歌的用户信息解析 end *****************************************************************/
         //无论当前用户是否在唱歌，都要执行的数据
@@ -4566,8 +4567,8 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             if (isMine) {
                 handleSingPrepare(currentStayMicSingInfoEntity, streamConfigEntity, dressInfo, showSingingHint);
             } else {
-                if (!hasFlag(16777216)) {
-                    mModel.requestPullStream(hasFlag(67108864), keyNum, streamConfigEntity);
+                if (!hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
+                    mModel.requestPullStream(hasFlag(FLAG_VOICE_SEATS_HAS_USER), keyNum, streamConfigEntity);
                 } else {//跟随APP直播房间模式下只切换互动音频任务ID
                     mModel.requestChangeInteractAudioTaskId(keyNum);
                 }
@@ -4578,13 +4579,13 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 mModel.requestCancelDelayedTask(mDuetHalfModeAnchorPopupHintTask);
                 if (isMine) {
                     if (mModel.provideIsPushingStream()) {
-                        // Flag 32 is added only when a push stream is still live from this user's
+                        // FLAG_HAS_RECORD_PERMISSION is added only when a push stream is still live from this user's
                         // previous turn, immediately before preparing the next one.
-                        addFlag(32);
+                        addFlag(FLAG_HAS_RECORD_PERMISSION);
                     }
                     handleSingPrepare(currentStayMicSingInfoEntity, streamConfigEntity, dressInfo, showSingingHint);
                 } else {
-                    if (!hasFlag(16777216)) {
+                    if (!hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
                         mModel.requestPullStream(false, keyNum, streamConfigEntity);
                     } else {//跟随APP直播房间模式下只切换互动音频任务ID
                         mModel.requestChangeInteractAudioTaskId(keyNum);
@@ -4609,7 +4610,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 if (isMine) {
                     handleSingPrepare(currentStayMicSingInfoEntity, streamConfigEntity, dressInfo, showSingingHint);
                 } else {
-                    if (!hasFlag(16777216)) {
+                    if (!hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
                         // The first argument is true only when no pull-stream failure dialog was
                         // dismissed above. So a viewer who was showing a pull error gets the
                         // opposite value from one who was not.
@@ -4624,19 +4625,19 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             }
         }
         /******************************************************** 根据是否有上一个用户区分不同的拉流或推流操作 end *****************************************************************/
-        if (!hasFlag(16)) {
+        if (!hasFlag(FLAG_VIEW_FORCE_GROUND)) {
             notifyOthersSingerChanged();
         }
         mView.onReceivedSingPreparing(isMine, currentStayMicSingInfoEntity,
                 decorationEntity == null ? null : decorationEntity.getSliceImage(), loadingResourceDuration);
         /*******************************************************更新半首信息 start***************************************************************/
         if (currentStayMicSingInfoEntity.isDuetHalfSongMode()) {
-            addFlag2(2048);
+            addFlag2(FLAG2_CURRENT_MIC_IS_DUET_HALF_MODE);
             // The half-song end time is saved only in half-song duet mode. Otherwise -1 and false
             // clear it, which is the value onReceivedDuetModeChanged also writes.
             mModel.saveDuetHalfSongModeEndTimeMillis(currentStayMicSingInfoEntity.getDuetHalfDuration(), isMine);
         } else {
-            removeFlag2(2048);
+            removeFlag2(FLAG2_CURRENT_MIC_IS_DUET_HALF_MODE);
             mModel.saveDuetHalfSongModeEndTimeMillis(-1, false);
         }
         /******************************************************** 更新半首信息 end ***************************************************************/
@@ -4726,7 +4727,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             }
         }
         reportPushStreamRecord();
-        if (!hasFlag(16777216)) {
+        if (!hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
             // Unlike onReceivedNextSingerPreparing, lastTaskEntity is dereferenced here without a
             // null check.
             AudioLogManager.instance().onSingerChanged(mModel.provideCurrentRoomType() == RoomConfig.RoomTypeEnum.Normal, lastTaskEntity.getMoveReason());
@@ -4759,7 +4760,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         if (!mModel.provideAnchorStreamModeChangedBySelfRequest(taskId)) {
             mModel.saveAnchorStreamModeChangedBySelfRequest(taskId);
             if (BaseUserConfig.ins().isLogin(lastTaskEntity.getUserId())) {
-                if (hasFlag(67108864)) {
+                if (hasFlag(FLAG_VOICE_SEATS_HAS_USER)) {
                     mModel.requestChangeStreamMode2PullInteract(5, streamConfigEntity);
                 } else {
                     mModel.requestStopPushStream(streamConfigEntity);
@@ -4770,7 +4771,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                             pingConfigEntity.getClosePing(), pingConfigEntity.getMaxStable(), pingConfigEntity.getVerifyUrl());
                 }
             } else {
-                if (hasFlag(67108864)) {
+                if (hasFlag(FLAG_VOICE_SEATS_HAS_USER)) {
                     mModel.requestChangeStreamMode2PullInteract(18, streamConfigEntity);
                 } else {
                     mModel.requestStopPullStream(streamConfigEntity);
@@ -4790,7 +4791,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // The time is taken from local time adjusted to server time, because this event carries no
         // server timestamp.
         mModel.requestBuildLocalAllPageSystemChatMessage(noneMicHint, TimeFormat.getServerTimeMillisByLocal());
-        if (!hasFlag(16)) {
+        if (!hasFlag(FLAG_VIEW_FORCE_GROUND)) {
             notifyOthersSingerChanged();
         }
         mView.onReceivedGiftsPanelLeadSingerUpdated(null);
@@ -4816,10 +4817,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         if (firstMic == null || anchor == null || !firstMic.isDuet() || !TextUtils.equals(firstMic.getTaskId(), anchor.getTaskId())) {
             return;
         }
-        // Clearing flag2 16384 lets onReceivedDuetDeputyReachedNewSectionWithInterval switch the
+        // Clearing FLAG2_HAS_PROCESS_DUET_TURN_DEPUTY_AVATAR lets onReceivedDuetDeputyReachedNewSectionWithInterval switch the
         // new deputy's avatar to follow status again. Without it, the flag set for the previous
         // deputy would block that.
-        removeFlag2(16384);//重置副唱头像跟随状态标记
+        removeFlag2(FLAG2_HAS_PROCESS_DUET_TURN_DEPUTY_AVATAR);//重置副唱头像跟随状态标记
         mView.onReceivedDismissDeputyOnMicQueueAnimationInstructions(false);
 
         mView.onReceivedPushDuetDeputyStreamReconnected();
@@ -4910,7 +4911,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         }
 
         //通知主播or副唱角色变更
-        mView.onReceivedDuetDeputyChanged(isAnchor, isDeputy, mModel.provideSelfIsAppliedDuetDeputy(), anchor, deputy, !hasFlag2(32768));
+        mView.onReceivedDuetDeputyChanged(isAnchor, isDeputy, mModel.provideSelfIsAppliedDuetDeputy(), anchor, deputy, !hasFlag2(FLAG2_HAS_NONE_SECTION_FOR_DEPUTY));
         //其他人的副唱数据信息都由该处进行更新
         notifyOthersDuetDeputyChanged(anchor, deputy, preDeputy);
         //更新副唱麦序信息
@@ -4965,9 +4966,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void onReceivedOwnMicDeletedByPermissionDenied() {
-        // With flag 16 set, the dialog goes through the view. Otherwise it is built directly on
+        // With FLAG_VIEW_FORCE_GROUND set, the dialog goes through the view. Otherwise it is built directly on
         // the top Activity in ActivityStack.
-        if (hasFlag(16)) {
+        if (hasFlag(FLAG_VIEW_FORCE_GROUND)) {
             mView.onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable, 200, R.string.room_check_record_permission_mic, R.string.go_setting, R.string.cancel,
                     new HintAction() {
                         @Override
@@ -5075,10 +5076,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     @Override
     public void onReceivedSingerSyncFinished() {
         // Sync finished, so the adjusting state and the related flags are cleared before the
-        // loading overlay is dismissed. Flag bit 536870912 and flag2 bit 131072 are cleared.
+        // loading overlay is dismissed. FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR and FLAG2_IS_ADJUST_MIC_BY_PUSH_DEPUTY_STREAM_ERROR are cleared.
         mMicSequenceAdjustManager.refreshIsAdjusting(false);
-        removeFlag(536870912);
-        removeFlag2(131072);
+        removeFlag(FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR);
+        removeFlag2(FLAG2_IS_ADJUST_MIC_BY_PUSH_DEPUTY_STREAM_ERROR);
         mView.onReceivedDismissLoadingMongoliaLayerInstructions();
     }
 
@@ -5129,12 +5130,12 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     @Override
     public void onReceivedDuetAnchorReachedNewSectionWithInterval(String password, int userId, int sectionIndexInterval) {//收到主唱进入新段落的消息
         MicQueueUserEntity anchor = mModel.provideMicSequenceCurrentFirst();
-        // Switches to follow status at most once per flag lifetime, when flag2 8192 is not yet
+        // Switches to follow status at most once per flag lifetime, when FLAG2_HAS_PROCESS_DUET_TURN_ANCHOR_AVATAR is not yet
         // set. It applies only to another user's anchor who is at least 3 sections ahead of this
         // client. Example: an interval of 2 is ignored and 3 triggers it.
-        if (!hasFlag2(8192) && !BaseUserConfig.ins().isLogin(userId) && sectionIndexInterval >= 3) {
+        if (!hasFlag2(FLAG2_HAS_PROCESS_DUET_TURN_ANCHOR_AVATAR) && !BaseUserConfig.ins().isLogin(userId) && sectionIndexInterval >= 3) {
             if (anchor != null && TextUtils.equals(anchor.getTaskId(), password)) {
-                addFlag2(8192);
+                addFlag2(FLAG2_HAS_PROCESS_DUET_TURN_ANCHOR_AVATAR);
                 checkNeedTurnAnchorAvatar2FollowStatus(anchor);
             }
         }
@@ -5143,11 +5144,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     @Override
     public void onReceivedDuetDeputyReachedNewSectionWithInterval(String password, String duetId, int userId, int sectionIndexInterval) {//收到副唱进入新段落的消息
         CurrentDuetDeputyUserEntity deputy = mModel.provideMicSequenceCurrentDuetDeputy();
-        // This mirrors the anchor case with flag2 16384, but also requires that the duetId match
+        // This mirrors the anchor case with FLAG2_HAS_PROCESS_DUET_TURN_DEPUTY_AVATAR, but also requires that the duetId match
         // the current deputy. A message about a replaced deputy is then dropped.
-        if (!hasFlag2(16384) && !BaseUserConfig.ins().isLogin(userId) && sectionIndexInterval >= 3) {
+        if (!hasFlag2(FLAG2_HAS_PROCESS_DUET_TURN_DEPUTY_AVATAR) && !BaseUserConfig.ins().isLogin(userId) && sectionIndexInterval >= 3) {
             if (deputy != null && TextUtils.equals(deputy.getTaskId(), password) && TextUtils.equals(deputy.getDuetId(), duetId)) {
-                addFlag2(16384);
+                addFlag2(FLAG2_HAS_PROCESS_DUET_TURN_DEPUTY_AVATAR);
                 checkNeedTurnDeputyAvatar2FollowStatus(deputy);
             }
         }
@@ -5158,11 +5159,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     public void onReceivedAnchorBeRemoved(int userId, String userName, int ownerId, String ownerName) {
         String message = mView.onProvideViewInstance().getString(R.string.room_mic_exit1_msg, userName, ownerName);
         mModel.requestBuildLocalAllPageSystemChatMessage(message, TimeFormat.getServerTimeMillisByLocal());
-        // When this user is the one removed, it is marked with flag 32 and flag 2048 is cleared.
+        // When this user is the one removed, it is marked with FLAG_HAS_RECORD_PERMISSION and FLAG_DELAY_SHOW_VOICE_CONTROL is cleared.
         // The countdown and tuning dialogs are then closed so the microphone is released.
         if (BaseUserConfig.ins().isLogin(userId)) {
-            addFlag(32);
-            removeFlag(2048);
+            addFlag(FLAG_HAS_RECORD_PERMISSION);
+            removeFlag(FLAG_DELAY_SHOW_VOICE_CONTROL);
             //下麦取消倒计时、关闭调音并取消麦克风占用
             mView.onReceivedDismissCountDownDialogInstructions();
             mView.onReceivedDismissVoiceControlDialogInstructions();
@@ -5202,9 +5203,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         preNormalModeDuration = singerModeDuration;
         // preProgress is given the total duration here, not the current progress.
         preProgress = duration;
-        // With flag 16 set, progress always reaches the view. Otherwise it is skipped while
+        // With FLAG_VIEW_FORCE_GROUND set, progress always reaches the view. Otherwise it is skipped while
         // FullScreenLyricActivity is on top, though other listeners are still notified below.
-        if (hasFlag(16)) {
+        if (hasFlag(FLAG_VIEW_FORCE_GROUND)) {
             mView.onReceivedStreamProgressUpdated(progress, duration);
         } else {
             if (!(ActivityStack.getTop() instanceof FullScreenLyricActivity)) {
@@ -5252,13 +5253,13 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 notifyPullStreamStarted();
             }
         } else if (changeStatus == 3) {
-            // With flag 524288 set, finishing and finished events for the main push and pull are
+            // With FLAG_COMPERE_MODE set, finishing and finished events for the main push and pull are
             // suppressed, but deputy stream events still go through.
-            if (StreamConfig.StreamMode.isPushingSing(mode) && !hasFlag(524288) && isSelfSinging()) {
+            if (StreamConfig.StreamMode.isPushingSing(mode) && !hasFlag(FLAG_COMPERE_MODE) && isSelfSinging()) {
                 mView.onReceivedStreamFinishing(mode);
             } else if (StreamConfig.StreamMode.isPushingDuetDeputy(mode) && isSelfDuetDeputySinging()) {
                 mView.onReceivedStreamFinishing(mode);
-            } else if (StreamConfig.StreamMode.isPullingSing(mode) && !hasFlag(524288) && isOtherSinging()) {
+            } else if (StreamConfig.StreamMode.isPullingSing(mode) && !hasFlag(FLAG_COMPERE_MODE) && isOtherSinging()) {
                 mView.onReceivedStreamFinishing(mode);
             }
         } else if (changeStatus == 4) {
@@ -5273,7 +5274,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             } else if (StreamConfig.StreamMode.isPushingDuetDeputy(mode) && isSelfDuetDeputySinging()) {
                 mView.onReceivedStreamFinished(mode);
                 mView.onReceivedDismissVoiceControlDialogInstructions();
-            } else if (StreamConfig.StreamMode.isPullingSing(mode) && !hasFlag(524288) && isOtherSinging()) {
+            } else if (StreamConfig.StreamMode.isPullingSing(mode) && !hasFlag(FLAG_COMPERE_MODE) && isOtherSinging()) {
                 mModel.clearSavedLyric();
                 mView.onReceivedStreamFinished(mode);
             }
@@ -5287,15 +5288,15 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             if (StreamConfig.StreamMode.isPushingSing(mode)) {
                 mView.onReceivedPushStreamReconnected();
                 /** 是否在重连状态 */
-                if (hasFlag(268435456)) {
-                    removeFlag(268435456);
+                if (hasFlag(FLAG_PUSH_STREAM_INTERACTED)) {
+                    removeFlag(FLAG_PUSH_STREAM_INTERACTED);
                     mMicSequenceAdjustManager.adjustByStreamReconnected();
                 }
             } else if (StreamConfig.StreamMode.isPushingDuetDeputy(mode) && isSelfDuetDeputySinging()) {
                 mView.onReceivedPushDuetDeputyStreamReconnected();
                 /** 是否在重连状态 */
-                if (hasFlag2(4096)) {
-                    removeFlag2(4096);
+                if (hasFlag2(FLAG2_PUSH_DEPUTY_STREAM_INTERACTED)) {
+                    removeFlag2(FLAG2_PUSH_DEPUTY_STREAM_INTERACTED);
                     mMicSequenceAdjustManager.adjustByStreamReconnected();
                 }
             } else if (StreamConfig.StreamMode.isPullingSing(mode)) {
@@ -5306,7 +5307,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             if (StreamConfig.StreamMode.isPushingSing(mode) && isSelfSinging()) {
                 // This flag is set only when we are the singer and the push is reconnecting; the
                 // connected branch clears it and adjusts the mic sequence once.
-                addFlag(268435456);
+                addFlag(FLAG_PUSH_STREAM_INTERACTED);
                 if (StreamConfig.StreamConnectStatus.isRtmpConnecting(newStatus)) {
                     // The reconnecting hint appears only when the old status was not "none". The
                     // very first connection attempt stays silent, and only a loss of an existing
@@ -5327,7 +5328,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 // This is the duet deputy counterpart of the singer's reconnect flag. It is kept
                 // in the second flag set, so it is cleared with removeFlag2 and never with
                 // removeFlag.
-                addFlag2(4096);
+                addFlag2(FLAG2_PUSH_DEPUTY_STREAM_INTERACTED);
                 if (StreamConfig.StreamConnectStatus.isRtmpConnecting(newStatus)) {
                     if (!StreamConfig.StreamConnectStatus.isRtmpNone(oldStatus)) {
                         mView.onReceivedPushDuetDeputyStreamIntercepted(R.string.room_reconnecting);
@@ -5341,7 +5342,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 }
             } else if (!StreamConfig.StreamMode.isPullingSing(mode)
                     && StreamConfig.StreamMode.isPushingInteract(mode)) {
-                if (hasFlag(16777216)) {
+                if (hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
                     /** 重新请求互动推流地址 */
                     VoiceSeatsUserEntity seatsUserEntity = mModel.provideOwnVoiceSeat();
                     if (seatsUserEntity != null) {
@@ -5376,10 +5377,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     // then see this change as our own.
                     mModel.clearSavedAudioTaskId();
                     mModel.saveAnchorStreamModeChangedBySelfRequest(firstMic.getTaskId());
-                    // With flag 67108864 set, the mode falls back to pulling the interact stream.
+                    // With FLAG_VOICE_SEATS_HAS_USER set, the mode falls back to pulling the interact stream.
                     // Without it, pushing stops and network delay probing is restarted from the
                     // room ping config.
-                    if (hasFlag(67108864)) {
+                    if (hasFlag(FLAG_VOICE_SEATS_HAS_USER)) {
                         mModel.requestChangeStreamMode2PullInteract(5, null);
                     } else {
                         mModel.requestStopPushStream(null);
@@ -5406,7 +5407,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                                 }
                                 // The adjust manager checks this flag. The loading layer is shown
                                 // only if it actually started an adjustment.
-                                addFlag(536870912);
+                                addFlag(FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR);
                                 if (mMicSequenceAdjustManager.adjustByRemoveMicWithStreamError()) {
                                     mView.onReceivedShowLoadingMongolianLayerInstructions();
                                 }
@@ -5428,8 +5429,8 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 MicSequenceData.MoveReasonEnum removeReason;
                 int errorTipString;
                 // An RTC drop and an RTMP drop pick different removal reasons, hint strings and
-                // retry flags. The RTC case uses flag2 131072, and the other case uses flag
-                // 536870912.
+                // retry flags. The RTC case uses FLAG2_IS_ADJUST_MIC_BY_PUSH_DEPUTY_STREAM_ERROR, and the other case uses
+                // FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR.
                 if (isRtcDisconnected) {
                     removeReason = MicSequenceData.MoveReasonEnum.APP_DEPUTY_RTC_STREAM_INTERCEPTED;
                     errorTipString = R.string.room_duet_rtc_failed;
@@ -5456,9 +5457,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                             // isRtcDisconnected is effectively final, which lets the retry action
                             // pick the matching flag later.
                             if (isRtcDisconnected) {
-                                addFlag2(131072);
+                                addFlag2(FLAG2_IS_ADJUST_MIC_BY_PUSH_DEPUTY_STREAM_ERROR);
                             } else {
-                                addFlag(536870912);
+                                addFlag(FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR);
                             }
                             if (mMicSequenceAdjustManager.adjustByRemoveMicWithStreamError()) {
                                 mView.onReceivedShowLoadingMongolianLayerInstructions();
@@ -5488,10 +5489,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     }
                 });
             } else if (StreamConfig.StreamMode.isPushingInteract(mode)) {
-                // An interactive push drop leaves the voice seat only while flag 16777216 is set
+                // An interactive push drop leaves the voice seat only while FLAG_SELF_ON_VOICE_SEAT is set
                 // and a seat is held. The local leave runs first, then the server request. The two
                 // use different leave reasons.
-                if (hasFlag(16777216)) {
+                if (hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
                     /** 互动推流断开，离开麦位 */
                     VoiceSeatsUserEntity seatsUserEntity = mModel.provideOwnVoiceSeat();
                     if (seatsUserEntity != null) {
@@ -5541,8 +5542,8 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void onReceivedPingHostChange(String hostAddresses) {
-        // While flag 16384 is set, host changes do not restart delay probing.
-        if (!hasFlag(16384)) {
+        // While FLAG_IS_RELEASED is set, host changes do not restart delay probing.
+        if (!hasFlag(FLAG_IS_RELEASED)) {
             PingConfigEntity pingConfig = mModel.provideRoomPingConfig();
             mModel.subscribeNetworkDelay(mView.onProvideViewInstance(), hostAddresses, pingConfig.getInterval(), pingConfig.getPing(), pingConfig.getClosePing(), pingConfig.getMaxStable(), pingConfig.getVerifyUrl());
         }
@@ -5589,9 +5590,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         }
         mView.onReceivedGiftsPanelKDNumUpdated();
         Activity top = ActivityStack.getTop();
-        // The full animation plays only when flag 16 is set or the top activity is the room, text
+        // The full animation plays only when FLAG_VIEW_FORCE_GROUND is set or the top activity is the room, text
         // input or video guide screen. Anywhere else a lighter immersive hint is shown.
-        if (!hasFlag(16) && !(top instanceof RoomActivity2) && !(top instanceof TextInputActivity) && !(top instanceof RoomVideoGuideActivity)) {
+        if (!hasFlag(FLAG_VIEW_FORCE_GROUND) && !(top instanceof RoomActivity2) && !(top instanceof TextInputActivity) && !(top instanceof RoomVideoGuideActivity)) {
             mView.onReceivedImmersiveHintNotify(ImmersiveConfig.Type.Hint
                     , activity.getString(R.string.level_notification_message_hint, fromUser.getLevel())
                     , activity.getString(R.string.view)
@@ -5613,7 +5614,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     // The top activity is checked again after the animation is built, because the
                     // user may have left the room while it was built.
                     Activity top = ActivityStack.getTop();
-                    if (hasFlag(16) || top instanceof RoomActivity2 || top instanceof TextInputActivity || top instanceof RoomVideoGuideActivity) {
+                    if (hasFlag(FLAG_VIEW_FORCE_GROUND) || top instanceof RoomActivity2 || top instanceof TextInputActivity || top instanceof RoomVideoGuideActivity) {
                         if (obj != null) {
                             mView.onReceivedLevelUpNotification(obj, entity.getJumpLinkData());
                         }
@@ -5641,7 +5642,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         Activity top = ActivityStack.getTop();
         // Charm rewards are dropped entirely when the room is not in front. No fallback hint is
         // shown, unlike level-up.
-        if (hasFlag(16) || top instanceof RoomActivity2 || top instanceof TextInputActivity || top instanceof RoomVideoGuideActivity) {
+        if (hasFlag(FLAG_VIEW_FORCE_GROUND) || top instanceof RoomActivity2 || top instanceof TextInputActivity || top instanceof RoomVideoGuideActivity) {
             LottieAnimationManager.ins().generateCharmRewardAnimation(kmiNum, rewardId, rewardsList, new LottieAnimationManager.AnimationGenerateCallback<CharmRewardsAnimationEntity>() {
                 @Override
                 public void onBuildFinished(CharmRewardsAnimationEntity entity) {
@@ -5649,7 +5650,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     if (entity == null) {
                         return;
                     }
-                    if (hasFlag(16) || top instanceof RoomActivity2 || top instanceof TextInputActivity || top instanceof RoomVideoGuideActivity) {
+                    if (hasFlag(FLAG_VIEW_FORCE_GROUND) || top instanceof RoomActivity2 || top instanceof TextInputActivity || top instanceof RoomVideoGuideActivity) {
                         mView.onReceivedCharmReward(entity);
                     }
                 }
@@ -5709,8 +5710,8 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     public void onReceivedUserIntoVoiceSeats(int index, VoiceSeatsUserEntity user, BaseUserEntity operator, int roomManagerType, StreamConfigEntity streamConfig) {
         if (user != null) {
             // 67108864: some user is on a voice seat
-            if (!hasFlag(67108864)) {
-                addFlag(67108864);
+            if (!hasFlag(FLAG_VOICE_SEATS_HAS_USER)) {
+                addFlag(FLAG_VOICE_SEATS_HAS_USER);
                 // Runs once when the first user takes a seat, because the flag guards it; later
                 // users joining a second seat skip this block.
                 mModel.clearStreamModeChangedBySelfRequest();
@@ -5732,12 +5733,12 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             // The flag is cleared only when both seats are empty; one user leaving while the other
             // stays keeps the interact pull running.
             if (mModel.provideVoiceSeat1User() == null && mModel.provideVoiceSeat2User() == null) {
-                removeFlag(67108864);
+                removeFlag(FLAG_VOICE_SEATS_HAS_USER);
                 if (!BaseUserConfig.ins().isLogin(user.getUserId()) && mModel.provideMicSequenceCurrentFirst() == null) {
                     mModel.requestStopPullInteractStream();
                 }
             }
-            mView.onReceivedUserLeaveVoiceSeats(index, hasFlag(67108864));
+            mView.onReceivedUserLeaveVoiceSeats(index, hasFlag(FLAG_VOICE_SEATS_HAS_USER));
             //移除提示
             if (reason == VoiceSeatsLeaveMessage.LeaveReasonEnum.remove && operator != null) {
                 String msg = mView.onProvideViewInstance().getString(R.string.voice_seats_user_removed, user.getNickname(), operator.getNickname());
@@ -5775,14 +5776,14 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     @Override
     public void onReceivedSelfJoinVoiceSeat(int uiJoinType, VoiceSeatsUserEntity user, BaseUserEntity operator, StreamConfigEntity streamConfig) {
         // 16777216: the current user is on a voice seat
-        if (!hasFlag(16777216)) {
+        if (!hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
             RoomManager roomManager = RoomManager.currentNullableInstance();
             // Joining requires a connected headset. Without one the user is sent straight back off
             // the seat with reason takeOffHeadset, which later shows the headset dialog in
             // onReceivedSelfLeaveVoiceSeat.
             if (roomManager != null && roomManager.isHeadsetConnected()) {
-                addFlag(16777216);
-                mView.onReceivedSelfIntoOrLeaveVoiceSeat(true, hasFlag2(8));
+                addFlag(FLAG_SELF_ON_VOICE_SEAT);
+                mView.onReceivedSelfIntoOrLeaveVoiceSeat(true, hasFlag2(FLAG2_SHOW_VOICE_SEAT_GUIDE));
                 // uiJoinType 2 is an invitation and names the operator, empty when operator is
                 // null; 1 is an approved request; other values show no hint.
                 if (uiJoinType == 2) {
@@ -5833,8 +5834,8 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         }
         // Cleanup runs only if this user was marked as seated, so a duplicate leave event does not
         // stop streams twice.
-        if (hasFlag(16777216)) {
-            removeFlag(16777216);
+        if (hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
+            removeFlag(FLAG_SELF_ON_VOICE_SEAT);
             mView.onReceivedCloseVoiceSeatsSpeakingAnimInstructions();
             BaseUserEntity current = mModel.provideMicSequenceCurrentFirst();
             VoiceSeatsUserEntity voiceSeats1 = mModel.provideVoiceSeat1User();
@@ -5862,7 +5863,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                         pingConfig.getInterval(), pingConfig.getPing(), pingConfig.getClosePing(), pingConfig.getMaxStable(), pingConfig.getVerifyUrl());
                 AudioLogManager.instance().onQuitInteract(mModel.provideCurrentRoomType() == RoomConfig.RoomTypeEnum.Normal);//停连麦日志
             }
-            mView.onReceivedSelfIntoOrLeaveVoiceSeat(false, hasFlag2(8));
+            mView.onReceivedSelfIntoOrLeaveVoiceSeat(false, hasFlag2(FLAG2_SHOW_VOICE_SEAT_GUIDE));
         }
     }
 
@@ -5879,7 +5880,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // Reconciles local state with the server's view. Locally seated but server says off: run
         // the normal leave path as a self leave. Locally off but server says on: mark seated
         // first, then ask for fresh interact addresses (mode 1).
-        if (hasFlag(16777216)) {
+        if (hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
             if (!isOn) {
                 onReceivedSelfLeaveVoiceSeat(VoiceSeatsLeaveMessage.LeaveReasonEnum.userself, null);
             }
@@ -5888,7 +5889,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 if (user != null) {
                     // The flag is set before the request so a join event arriving meanwhile is
                     // ignored by onReceivedSelfJoinVoiceSeat.
-                    addFlag(16777216);
+                    addFlag(FLAG_SELF_ON_VOICE_SEAT);
                     mModel.requestNewInteractAddresses(mView.onProvideViewInstance(), user, 1);
                 }
             }
@@ -5965,7 +5966,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         if (roomManager != null && roomManager.isHeadsetConnected()) {
             roomManager.getAudioPermissionManager().check(mView.onProvideViewInstance(), listener);
         } else {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 final FragmentActivity activity = mView.onProvideViewInstance();
                 DialogHint.make(
                         DialogConfig.Type.Cancelable,
@@ -6053,13 +6054,13 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // Sync recomputes the occupied-seat flag from both seats instead of toggling it, so it
         // stays right whatever order events arrive in.
         if (mModel.provideVoiceSeat1User() == null && mModel.provideVoiceSeat2User() == null) {
-            removeFlag(67108864);
+            removeFlag(FLAG_VOICE_SEATS_HAS_USER);
         } else {
-            addFlag(67108864);
+            addFlag(FLAG_VOICE_SEATS_HAS_USER);
         }
         // A null user means the seat at index is now empty.
         if (user == null) {
-            mView.onReceivedUserLeaveVoiceSeats(index, hasFlag(67108864));
+            mView.onReceivedUserLeaveVoiceSeats(index, hasFlag(FLAG_VOICE_SEATS_HAS_USER));
         } else {
             mView.onReceivedUserIntoVoiceSeats(index, user.getPortrait(), user);
         }
@@ -6082,10 +6083,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void onSwitchRoomSucceed() {
-        // Flag 128 marks a pending first-mic-queue handling for this switch; it is cleared below
+        // FLAG_FIRST_INTO_ROOM marks a pending first-mic-queue handling for this switch; it is cleared below
         // only when a first mic-queue user exists, so one switch triggers the singer preparation
         // at most once.
-        addFlag(128);
+        addFlag(FLAG_FIRST_INTO_ROOM);
 
         int netWorkState = NetworkUtils.getNetWorkState();
         // State values 0 and 5 are excluded from the network-change hint; every other state shows
@@ -6130,24 +6131,24 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // 两个麦位上都没有用户
         boolean justForStreamHasConfigButWithOutSeatUser = mModel.provideVoiceSeat1User() == null && mModel.provideVoiceSeat2User() == null;
 
-        // Flag 67108864 is raised only when at least one of the two voice seats has a user; a room
+        // FLAG_VOICE_SEATS_HAS_USER is raised only when at least one of the two voice seats has a user; a room
         // with a stream config but empty seats leaves it unset.
         if (!justForStreamHasConfigButWithOutSeatUser)
-            addFlag(67108864);
+            addFlag(FLAG_VOICE_SEATS_HAS_USER);
         // Three outcomes: another user is first in the queue, so show their preparation; the seats
-        // are occupied, so pull the interaction stream unless flag 16777216 is set; both seats are
+        // are occupied, so pull the interaction stream unless FLAG_SELF_ON_VOICE_SEAT is set; both seats are
         // empty, so only start network-delay probing with the room's ping config.
-        if (firstMicQueueUser != null && hasFlag(128)) {
-            removeFlag(128);
+        if (firstMicQueueUser != null && hasFlag(FLAG_FIRST_INTO_ROOM)) {
+            removeFlag(FLAG_FIRST_INTO_ROOM);
             // When the current user is first in the queue, no preparation notice is shown; the
-            // stream is pulled only if a seat is occupied and flag 16777216 is absent.
+            // stream is pulled only if a seat is occupied and FLAG_SELF_ON_VOICE_SEAT is absent.
             if (firstMicQueueUser.getUserId() != BaseUserConfig.ins().getUserIdInt()) {
                 onReceivedNextSingerPreparingFancied(firstMicQueueUser, mModel.provideInitialSingerPendant());
-            } else if (!justForStreamHasConfigButWithOutSeatUser && !hasFlag(16777216)) {
+            } else if (!justForStreamHasConfigButWithOutSeatUser && !hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
                 mModel.requestPullInteractStreamByInitRoom(false);
             }
         } else if (!justForStreamHasConfigButWithOutSeatUser) {
-            if (!hasFlag(16777216)) {
+            if (!hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
                 mModel.requestPullInteractStreamByInitRoom(false);
             }
         } else {
@@ -6159,12 +6160,12 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     @Override
     public void onConnectIMGroupSucceed(String groupJsonData) {
         // At most one deferred action runs after the group join, checked in this order: song
-        // selection (flag 4), sharing (flag 1), then the room collection page (flag2 512).
-        if (hasFlag(4))
+        // selection (FLAG_AUTO_OPEN_LIBRARY), sharing (FLAG_AUTO_OPEN_SHARE), then the room collection page (FLAG2_AUTO_OPEN_ROOM_COLLECT).
+        if (hasFlag(FLAG_AUTO_OPEN_LIBRARY))
             selectSongs(false);
-        else if (hasFlag(1))
+        else if (hasFlag(FLAG_AUTO_OPEN_SHARE))
             shareRoom();
-        else if (hasFlag2(512))
+        else if (hasFlag2(FLAG2_AUTO_OPEN_ROOM_COLLECT))
             openRoomCollectionActivity();
 
         // Group messages are processed before the limiter is removed and the room syncs start.
@@ -6291,26 +6292,26 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // ignored.
         if (reasonEnum == null || kd == null || !BaseUserConfig.ins().isLogin(kd.getUserId())) return;
         if (reasonEnum == RoomKickedMessage.KickedReasonEnum.SYS_SEAT_MOVED) {
-            // 262208 sets several flag bits at once. Flag 131072 ensures the burst balance is
+            // 262208 sets several flag bits at once. FLAG_HAS_SET_KD_NUM_ON_BURST ensures the burst balance is
             // saved only once, even if more kick messages arrive after release.
             addFlag(262208);
             mView.onReceivedDismissAllDialogsInstruction();
-            if (!hasFlag(131072)) {
+            if (!hasFlag(FLAG_HAS_SET_KD_NUM_ON_BURST)) {
                 BaseUserConfig.ins().saveKdNumOnBurst();
-                addFlag(131072);
+                addFlag(FLAG_HAS_SET_KD_NUM_ON_BURST);
             }
             release();
             Bundle bundle = new Bundle();
             bundle.putString("room_clear_top", "1");
             mView.onReceivedOpenActivityInstructions(mView.onProvideViewInstance().getClass(), bundle, false);
-        } else if (reasonEnum == RoomKickedMessage.KickedReasonEnum.RELOGIN && hasFlag2(64)) {
-            addFlag2(128);
+        } else if (reasonEnum == RoomKickedMessage.KickedReasonEnum.RELOGIN && hasFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO)) {
+            addFlag2(FLAG2_IS_KICKED_BY_RELOGIN);
         } else {
             addFlag(262208);
             mView.onReceivedDismissAllDialogsInstruction();
-            if (!hasFlag(131072)) {
+            if (!hasFlag(FLAG_HAS_SET_KD_NUM_ON_BURST)) {
                 BaseUserConfig.ins().saveKdNumOnBurst();
-                addFlag(131072);
+                addFlag(FLAG_HAS_SET_KD_NUM_ON_BURST);
             }
             release();
 
@@ -6490,9 +6491,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void onRequestNewInteractAddressSucceed(int state, VoiceSeatsUserEntity kdOnSeat, String interactStreamAddress, VoiceSeatInformationEntity seatInfo) {
-        // Flag 16777216 must be set for address results to matter; without it both the success and
+        // FLAG_SELF_ON_VOICE_SEAT must be set for address results to matter; without it both the success and
         // failure results are ignored.
-        if (!hasFlag(16777216)) return;
+        if (!hasFlag(FLAG_SELF_ON_VOICE_SEAT)) return;
         RoomManager currentRoomManager = RoomManager.currentNullableInstance();
         if (currentRoomManager != null)
             currentRoomManager.getVoiceSeatsManager().syncStreamConfig(seatInfo.getCurrentTime(), seatInfo.getStreamConfig());
@@ -6509,7 +6510,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void onRequestNewInteractAddressFailed(int reason, VoiceSeatsUserEntity kdOnSeat, String message, int state, String errMsg) {
-        if (!hasFlag(16777216)) return;
+        if (!hasFlag(FLAG_SELF_ON_VOICE_SEAT)) return;
         // Reason 3 does not cause the user to leave the seat.
         if (reason == 3) return;
         mModel.requestLeaveVoiceSeats(mView.onProvideViewInstance(), kdOnSeat, VoiceSeatsLeaveMessage.LeaveReasonEnum.unknownException);
@@ -6602,9 +6603,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // finished" whatever the outcome.
         addFlag(2097408);
 
-        // Lyric delivery to the view is deferred until flag 4194304 is set; when it is not set
+        // Lyric delivery to the view is deferred until FLAG_PULL_STREAM_IS_STARTED is set; when it is not set
         // yet, only the lyric is saved here and the view gets it through another path.
-        if(hasFlag(4194304)){
+        if(hasFlag(FLAG_PULL_STREAM_IS_STARTED)){
             // A duet always renders as NORMAL regardless of the room's sing mode; only solo songs
             // use the room's current mode for the refrain/normal flags below.
             RoomConfig.SingModeEnum currentSingMode = micEntity.isDuet() ? RoomConfig.SingModeEnum.NORMAL : mModel.provideRoomCurrentSingMode();
@@ -6638,16 +6639,16 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             return;
         }
 
-        addFlag(2097152);
-        // The flag 256 is cleared when the failure reports from as true and set otherwise, so the
+        addFlag(FLAG_LYRIC_DOWNLOAD_FINISHED);
+        // FLAG_HAS_LYRIC is cleared when the failure reports from as true and set otherwise, so the
         // two failure sources leave opposite states for the later pull-stream step.
         if(from){
-            removeFlag(256);
+            removeFlag(FLAG_HAS_LYRIC);
         }else{
-            addFlag(256);
+            addFlag(FLAG_HAS_LYRIC);
         }
 
-        if(hasFlag(4194304)){
+        if(hasFlag(FLAG_PULL_STREAM_IS_STARTED)){
             NewLyricInfo info = mModel.provideCurrentLyric();
             NewLyricInfo targetInfo = info != null && micEntity.isDuetHalfSongMode()
                     ? info.buildNewWithPart(0, NewLyricParse.getInstance().findDuetSectionHalfModeLockedRowIndex(info) - 1) : info;
@@ -6676,13 +6677,13 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             return;
         }
 
-        addFlag(256);
+        addFlag(FLAG_HAS_LYRIC);
         mModel.saveCurrentLyric(info);
         // The lyric text is forwarded to the room with the same taskId only after the staleness
         // check, so other clients never receive a lyric for a replaced song.
         mModel.requestSendMicAccompanyLyricMessage(taskId, lyricContent);
 
-        if(hasFlag(4194304)){
+        if(hasFlag(FLAG_PULL_STREAM_IS_STARTED)){
             NewLyricInfo targetInfo = info != null && micEntity.isDuetHalfSongMode()
                     ? info.buildNewWithPart(0, NewLyricParse.getInstance().findDuetSectionHalfModeLockedRowIndex(info) - 1) : info;
             RoomConfig.SingModeEnum currentSingMode = micEntity.isDuet() ? RoomConfig.SingModeEnum.NORMAL : mModel.provideRoomCurrentSingMode();
@@ -6695,11 +6696,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     @Override
     public void onRequestSyncServerMicSequenceFailed(int errorCode, String errorMessage) {
         mMicSequenceAdjustManager.refreshIsAdjusting(false);
-        // Flag 536870912 marks a pending anchor stream-error adjustment, and flag2 131072 marks a
+        // FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR marks a pending anchor stream-error adjustment, and FLAG2_IS_ADJUST_MIC_BY_PUSH_DEPUTY_STREAM_ERROR marks a
         // pending deputy one. The flag is cleared before the dialog is shown and set again only
         // when the user chooses retry, so one sync failure produces only one dialog.
-        if(hasFlag(536870912)){
-            removeFlag(536870912);
+        if(hasFlag(FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR)){
+            removeFlag(FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR);
             mView.onReceivedDismissLoadingMongoliaLayerInstructions();
             mView.onReceivedShowPushStreamFailedDialogInstructions(R.string.room_push_rtmp_failed, new HintAction() {
                 @Override
@@ -6711,7 +6712,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     if(!TextUtils.isEmpty(failedTaskId)){
                         mModel.silenceRequestRemoveAnchorByStreamErrorAgain(mView.onProvideViewInstance(), failedTaskId);
                     }
-                    addFlag(536870912);
+                    addFlag(FLAG_IS_ADJUST_MIC_BY_PUSH_STREAM_ERROR);
                     if(mMicSequenceAdjustManager.adjustByRemoveMicWithStreamError()){
                         mView.onReceivedShowLoadingMongolianLayerInstructions();
                     }
@@ -6723,8 +6724,8 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     exitRoom(true);
                 }
             });
-        }else if(hasFlag2(131072)){
-            removeFlag2(131072);
+        }else if(hasFlag2(FLAG2_IS_ADJUST_MIC_BY_PUSH_DEPUTY_STREAM_ERROR)){
+            removeFlag2(FLAG2_IS_ADJUST_MIC_BY_PUSH_DEPUTY_STREAM_ERROR);
             mView.onReceivedDismissLoadingMongoliaLayerInstructions();
             mView.onReceivedShowPushStreamFailedDialogInstructions(R.string.room_duet_rtc_failed, new HintAction() {
                 @Override
@@ -6734,7 +6735,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                         mModel.silenceRequestRemoveDeputyByStreamErrorAgain(mView.onProvideViewInstance(),
                                 failedDeputy.getTaskId(), failedDeputy.getDuetId());
                     }
-                    addFlag2(131072);
+                    addFlag2(FLAG2_IS_ADJUST_MIC_BY_PUSH_DEPUTY_STREAM_ERROR);
                     if(mMicSequenceAdjustManager.adjustByRemoveMicWithStreamError()){
                         mView.onReceivedShowLoadingMongolianLayerInstructions();
                     }
@@ -6969,7 +6970,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             return;
         }
         // 如果有正在下载中的伴奏
-        if (hasFlag2(65536)) {
+        if (hasFlag2(FLAG2_IS_PROCESSING_DUET_INVITE)) {
             return;
         }
         final AccompanyEntity mCurrentAccompany = mCurrentMicUser.getAccompany();
@@ -6989,7 +6990,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     @Override
                     public void onSuccess() {
                         // 权限验证通过
-                        addFlag(32);
+                        addFlag(FLAG_HAS_RECORD_PERMISSION);
                         // Permission checking is asynchronous. The queue head is read again here
                         // because the anchor may have changed while the user answered the dialog
                         // or the permission prompt.
@@ -7006,7 +7007,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                             // The in-progress flag is set only after every check has passed. An
                             // early return above leaves the flag clear, so a later invite is not
                             // blocked by a download that never started.
-                            addFlag2(65536);
+                            addFlag2(FLAG2_IS_PROCESSING_DUET_INVITE);
                             final OuterAccompanyDownload mCurrentAccompanyDownloader = new OuterAccompanyDownload(mView.onProvideViewInstance(), AccompanyOperateEnum.ACCOMPANY_ROOM_ON_WHEAT, null);
                             mCurrentAccompanyDownloader.setConditionChecker(new MoodRecordDownloadConditionChecker() {
                                 @Override
@@ -7015,7 +7016,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                                         // 下载资源验证失败
                                         mView.onReceivedSingleDialogNotify(2, DialogConfig.Type.Cancelable, 200, R.string.duet_accompany_resources_version_mismatch, R.string.confirm, null);
                                         // 清除下载中标志
-                                        removeFlag2(65536);
+                                        removeFlag2(FLAG2_IS_PROCESSING_DUET_INVITE);
                                         // 置空当前下载器
                                         if (mCurrentDuetDeputyInviteDownloader == mCurrentAccompanyDownloader) {
                                             // Only clear the field if it still points at this
@@ -7037,16 +7038,16 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                                 @Override
                                 public void onAccompanyDownloadSucceed(AccompanyInfo accompanyInfo, boolean needReport) {
                                     // 清除下载中标志
-                                    removeFlag2(65536);
+                                    removeFlag2(FLAG2_IS_PROCESSING_DUET_INVITE);
                                     // 置空当前下载器
                                     if (mCurrentDuetDeputyInviteDownloader == mCurrentAccompanyDownloader) {
                                         mCurrentDuetDeputyInviteDownloader = null;
                                     }
-                                    // Flag 16384 in the first flag set makes the presenter skip
+                                    // FLAG_IS_RELEASED makes the presenter skip
                                     // the accept request. The in-progress flag and the downloader
                                     // field are still reset first, so state stays consistent even
                                     // when the result is dropped.
-                                    if (hasFlag(16384)) {
+                                    if (hasFlag(FLAG_IS_RELEASED)) {
                                         return;
                                     }
                                     // 需要上报数据
@@ -7069,7 +7070,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                                 @Override
                                 public void onAccompanyDownloadFailedOrCanceled(int type) {
                                     // 清除下载中标志
-                                    removeFlag2(65536);
+                                    removeFlag2(FLAG2_IS_PROCESSING_DUET_INVITE);
                                     // 置空当前下载器
                                     if (mCurrentDuetDeputyInviteDownloader == mCurrentAccompanyDownloader) {
                                         mCurrentDuetDeputyInviteDownloader = null;
@@ -7086,7 +7087,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     
                     @Override
                     public void onFail() {
-                        removeFlag(32);
+                        removeFlag(FLAG_HAS_RECORD_PERMISSION);
                         mView.onReceivedImmersiveHintNotify(ImmersiveConfig.Type.Hint, R.string.room_duet_join_failed_by_microphone_permission);
                         // The inviter is told that the invite failed for lack of microphone
                         // permission (code 2). false marks this as a normal invite; the pre-invite
@@ -7120,7 +7121,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     @Override
     public void onReceivedDuetPreInvitedSelf(final String taskId, final int accompanyId, final String accompanyName, final String lyricUrl, final String inviteId, final BaseUserEntity invitedUser, final BaseUserEntity inviteUser) {
         // 如果有正在下载中的伴奏
-        if (hasFlag2(65536)) {
+        if (hasFlag2(FLAG2_IS_PROCESSING_DUET_INVITE)) {
             return;
         }
         DialogHint.make(DialogConfig.Type.Cancelable, 2, mView.onProvideViewInstance(), mView.onProvideViewInstance().getResources().getString(R.string.room_duet_invite_hint, inviteUser.getNickname(), LangManager.instance().convertString(accompanyName)), R.string.room_duet_invite_allow, new HintAction() {
@@ -7133,10 +7134,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 roomManager.getAudioPermissionManager().check(mView.onProvideViewInstance(), new AudioPermissionManager.AsyncResultListener() {
                     @Override
                     public void onSuccess() {
-                        addFlag(32);
+                        addFlag(FLAG_HAS_RECORD_PERMISSION);
                         // Unlike the regular invite, the in-progress flag is set as soon as
                         // permission is granted, because there is no queue state to check first.
-                        addFlag2(65536);
+                        addFlag2(FLAG2_IS_PROCESSING_DUET_INVITE);
                         final OuterAccompanyDownload mCurrentAccompanyDownloader = new OuterAccompanyDownload(mView.onProvideViewInstance(), AccompanyOperateEnum.ACCOMPANY_ROOM_ON_WHEAT, null);
                         mCurrentAccompanyDownloader.setConditionChecker(new MoodRecordDownloadConditionChecker() {
                             @Override
@@ -7147,7 +7148,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                                     // 下载资源验证失败
                                     mView.onReceivedSingleDialogNotify(2, DialogConfig.Type.Cancelable, 200, R.string.duet_accompany_resources_version_mismatch, R.string.confirm, null);
                                     // 清除下载中标志
-                                    removeFlag2(65536);
+                                    removeFlag2(FLAG2_IS_PROCESSING_DUET_INVITE);
                                     // 置空当前下载器
                                     if (mCurrentDuetDeputyInviteDownloader == mCurrentAccompanyDownloader) {
                                         mCurrentDuetDeputyInviteDownloader = null;
@@ -7161,12 +7162,12 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                             @Override
                             public void onAccompanyDownloadSucceed(AccompanyInfo accompanyInfo, boolean needReport) {
                                 // 清除下载中标志
-                                removeFlag2(65536);
+                                removeFlag2(FLAG2_IS_PROCESSING_DUET_INVITE);
                                 // 置空当前下载器
                                 if (mCurrentDuetDeputyInviteDownloader == mCurrentAccompanyDownloader) {
                                     mCurrentDuetDeputyInviteDownloader = null;
                                 }
-                                if (hasFlag(16384)) {
+                                if (hasFlag(FLAG_IS_RELEASED)) {
                                     return;
                                 }
                                 // 需要上报数据
@@ -7182,7 +7183,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                             @Override
                             public void onAccompanyDownloadFailedOrCanceled(int type) {
                                 // 清除下载中标志
-                                removeFlag2(65536);
+                                removeFlag2(FLAG2_IS_PROCESSING_DUET_INVITE);
                                 // 置空当前下载器
                                 if (mCurrentDuetDeputyInviteDownloader == mCurrentAccompanyDownloader) {
                                     mCurrentDuetDeputyInviteDownloader = null;
@@ -7198,7 +7199,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     
                     @Override
                     public void onFail() {
-                        removeFlag(32);
+                        removeFlag(FLAG_HAS_RECORD_PERMISSION);
                         mView.onReceivedImmersiveHintNotify(ImmersiveConfig.Type.Hint, R.string.room_duet_join_failed_by_microphone_permission);
                         // Same as the regular invite, except the trailing flag is true to mark
                         // this as a pre-invite.
@@ -7326,8 +7327,8 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             if (!mMicUser.isAutoDuet() && mDeputyUser == null) {
                 // This is reported only for manual duets with no deputy yet. The first argument
                 // tells whether the logged-in user is the lead. The last argument is the inverse
-                // of flag 32768 in the second flag set.
-                mView.onReceivedAppliedDuetDeputyStatusChanged(BaseUserConfig.ins().isLogin(mMicUser.getUserId()), false, isApply, applyUser, duetApplyExpectTime, !hasFlag2(32768));
+                // of FLAG2_HAS_NONE_SECTION_FOR_DEPUTY.
+                mView.onReceivedAppliedDuetDeputyStatusChanged(BaseUserConfig.ins().isLogin(mMicUser.getUserId()), false, isApply, applyUser, duetApplyExpectTime, !hasFlag2(FLAG2_HAS_NONE_SECTION_FOR_DEPUTY));
             }
         }
     }
@@ -7496,18 +7497,18 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     @Override
     public void onReceivedAudioFocusChanged(boolean isMeet) {
         if (isMeet) {
-            removeFlag(1024);
+            removeFlag(FLAG_PHONE_USING);
         }
     }
 
     @Override
     public void onAudioModeChangedDuringAudioFocusLoss(int newMode) {
-        // A call or VoIP mode during focus loss sets flag 1024. If the user is singing or is the
+        // A call or VoIP mode during focus loss sets FLAG_PHONE_USING. If the user is singing or is the
         // duet deputy, they are taken off the mic with the phone calling reason. Any other mode
         // clears the flag.
         if (newMode == AudioManager.MODE_IN_COMMUNICATION || newMode == AudioManager.MODE_IN_CALL) {
             // 收麦
-            addFlag(1024);
+            addFlag(FLAG_PHONE_USING);
             mModel.provideMicSequenceCurrentFirst();
             // The lead singer's count-down and voice control dialogs are closed before removal.
             // The deputy has no such dialogs to close.
@@ -7520,19 +7521,19 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 removeSelfMicOrDuet(MicSequenceData.MoveReasonEnum.APP_PHONE_CALLING);
             }
         } else {
-            removeFlag(1024);
+            removeFlag(FLAG_PHONE_USING);
         }
     }
 
     @Override
     public void onReceivedMicAccompanyLyric(String taskId, NewLyricInfo partLyric) {
         MicQueueUserEntity microphoneQueuePersonInformation = mModel.provideMicSequenceCurrentFirst();
-        // Lyrics are saved only for the current task. They are sent to the view only when flag
-        // 4194304 is set.
+        // Lyrics are saved only for the current task. They are sent to the view only when
+        // FLAG_PULL_STREAM_IS_STARTED is set.
         if (null != microphoneQueuePersonInformation && TextUtils.equals(microphoneQueuePersonInformation.getTaskId(), taskId)) {
-            addFlag(256);
+            addFlag(FLAG_HAS_LYRIC);
             mModel.saveCurrentLyric(partLyric);
-            if (hasFlag(4194304)) {
+            if (hasFlag(FLAG_PULL_STREAM_IS_STARTED)) {
                 NewLyricInfo lyricInfo = partLyric;
                 // In half song duet mode the lyric is cut to the rows before the locked section's
                 // row index. The end is index minus 1, so it is inclusive.
@@ -7559,11 +7560,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // The sticker switch is pushed to the model only when the state changes. The server
         // message and the room configs update the same flag, so it is not pushed twice.
         boolean isEnable = msg.getChartletSwitch() == 1;
-        if (hasFlag2(32) != isEnable) {
+        if (hasFlag2(FLAG2_IS_STICKER_SWITCH_ON) != isEnable) {
             if (isEnable) {
-                addFlag2(32);
+                addFlag2(FLAG2_IS_STICKER_SWITCH_ON);
             } else {
-                removeFlag2(32);
+                removeFlag2(FLAG2_IS_STICKER_SWITCH_ON);
             }
             mModel.setStickerServerSwitch(isEnable, 2, 2000L);
         }
@@ -7572,28 +7573,28 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     @Override
     public void onUpdateRoomConfigsSucceed() {
         boolean isEnable = HelperUtils.getHelperAppInstance().getNormalRoomStickerSwitch();
-        if (hasFlag2(32) != isEnable) {
+        if (hasFlag2(FLAG2_IS_STICKER_SWITCH_ON) != isEnable) {
             if (isEnable) {
-                addFlag2(32);
+                addFlag2(FLAG2_IS_STICKER_SWITCH_ON);
             } else {
-                removeFlag2(32);
+                removeFlag2(FLAG2_IS_STICKER_SWITCH_ON);
             }
             mModel.setStickerServerSwitch(isEnable, 2, 2000L);
         }
     }
 
     /**
-     * The retry happens only while flag 16384 is clear and the same room is current. Both
+     * The retry happens only while FLAG_IS_RELEASED is clear and the same room is current. Both
      * conditions are checked again after the one second delay, so leaving the room or setting the
      * flag stops the retry loop.
      */
     @Override
     public void onRequestSyncRoomRedPacketsFailed(String roomId, int errorCode, String errorMessage) {
-        if (!hasFlag(16384) && TextUtils.equals(mModel.provideRoomCurrentId(), roomId)) {
+        if (!hasFlag(FLAG_IS_RELEASED) && TextUtils.equals(mModel.provideRoomCurrentId(), roomId)) {
             new Task(-1, new ITaskHandler() {
                 @Override
                 public void handler(Task task, int status, Object[] args) {
-                    if (!hasFlag(16384) && TextUtils.equals(mModel.provideRoomCurrentId(), roomId)) {
+                    if (!hasFlag(FLAG_IS_RELEASED) && TextUtils.equals(mModel.provideRoomCurrentId(), roomId)) {
                         mModel.requestSyncRoomRedPackets(mView.onProvideViewInstance());
                     }
                 }
@@ -8084,9 +8085,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void onBuildBarrageSucceed(BaseDanmaku danmaku) {
-        // Barrage items are sent only while index 1 is current, bit 16384 is clear and a
+        // Barrage items are sent only while index 1 is current, FLAG_IS_RELEASED is clear and a
         // controller exists. Items built at any other time are discarded.
-        if (mCurrentIndex == 1 && !hasFlag(16384) && mBarrageController != null) {
+        if (mCurrentIndex == 1 && !hasFlag(FLAG_IS_RELEASED) && mBarrageController != null) {
             mBarrageController.sendBarrage(danmaku);
         }
     }
@@ -8157,9 +8158,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void onPlayBGSClicked(final CompereBGSEntity bgs, final List<CompereBGSEntity> sameIdBGSList) {
-        // Every entry point of the background sound panel is gated on bit 524288 of mFlags; while
+        // Every entry point of the background sound panel is gated on FLAG_COMPERE_MODE of mFlags; while
         // it is clear, clicks do nothing and no download or playback is requested.
-        if (!hasFlag(524288)) return;
+        if (!hasFlag(FLAG_COMPERE_MODE)) return;
         if (bgs == null) return;
         if (bgs.localFile == null) return;
         long curTimeMillis = System.currentTimeMillis();
@@ -8205,11 +8206,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     }
                 }
                 // Playback is dropped when the user tapped another item meanwhile, when the panel
-                // gate was cleared, or while bit 16384 is set. A finished download therefore never
+                // gate was cleared, or while FLAG_IS_RELEASED is set. A finished download therefore never
                 // overrides a newer choice.
                 if (mLastClickedBGS != bgs) return;
-                if (!hasFlag(524288)) return;
-                if (hasFlag(16384)) return;
+                if (!hasFlag(FLAG_COMPERE_MODE)) return;
+                if (hasFlag(FLAG_IS_RELEASED)) return;
                 mModel.requestPlayCompereBGS(bgs);
             }
 
@@ -8228,8 +8229,8 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 // The same checks as on success apply, so a failure toast appears only for the
                 // item still selected.
                 if (mLastClickedBGS != bgs) return;
-                if (!hasFlag(524288)) return;
-                if (hasFlag(16384)) return;
+                if (!hasFlag(FLAG_COMPERE_MODE)) return;
+                if (hasFlag(FLAG_IS_RELEASED)) return;
                 mView.onReceivedToastNotify(R.string.room_compere_bgs_download_failed);
             }
         });
@@ -8237,7 +8238,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void onManageBGSClicked() {
-        if (!hasFlag(524288)) return;
+        if (!hasFlag(FLAG_COMPERE_MODE)) return;
         mView.onReceivedOpenActivityForResultInstructions(EditRoomCompereBGSContract.Companion.buildIntent(
                 mView.onProvideViewInstance(), 0), 122, false);
     }
@@ -8306,8 +8307,8 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
     @Override
     public void onNeedAdjustMicSequence() {
-        // No server sync of the mic sequence happens while bit 16384 is set.
-        if (hasFlag(16384)) return;
+        // No server sync of the mic sequence happens while FLAG_IS_RELEASED is set.
+        if (hasFlag(FLAG_IS_RELEASED)) return;
 
         mModel.requestSyncServerMicSequence(mView.onProvideViewInstance());
     }
@@ -8575,9 +8576,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                                 mOuterAccompanyDownloadTask.setOuterAccompanyListener(new OuterAccompanyDownload.IOuterAccompanyListener() {
                                     @Override
                                     public void onAccompanyDownloadSucceed(final AccompanyInfo accompanyInfo, final boolean ifReportDgData) {
-                                        // Abandons the result when flag 16384 is set, so a late
+                                        // Abandons the result when FLAG_IS_RELEASED is set, so a late
                                         // download callback does not act.
-                                        if(hasFlag(16384)) return;
+                                        if(hasFlag(FLAG_IS_RELEASED)) return;
                                         HintAction action = new HintAction() {
                                             @Override
                                             public void onAction() {
@@ -8698,7 +8699,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             }
 
             @Override
-            public void onConfirmClicked(AccompanyInfo accompanyInfo, boolean needDuet, boolean needSing, int int1, int int2) {
+            public void onConfirmClicked(AccompanyInfo accompanyInfo, boolean needDuet, boolean needSing, int lyricPartCount, int duetHalfModeEndTimeMillis) {
                 MicQueueUserEntity firstMics = mModel.provideMicSequenceCurrentFirst();
                 // The anchor may have changed while the dialog was open, so it must still be first
                 // in the mic sequence by task id.
@@ -8916,7 +8917,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     }
 
     private void processIMGroupConnectedMessages(final String blackList) {
-        // Runs on a background task. It returns early if flag 16384 is set when the task runs.
+        // Runs on a background task. It returns early if FLAG_IS_RELEASED is set when the task runs.
         new Task(-1, new ITaskHandler() {
             @Override
             public void handler(Task task, int flag, Object[] params) {
@@ -8925,7 +8926,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 int ct;
                 final FragmentActivity activity = mView.onProvideViewInstance();
 
-                if (hasFlag(16384)) return;
+                if (hasFlag(FLAG_IS_RELEASED)) return;
                 if (!mModel.provideNoticeIsForbidden()) {
                     notice = mModel.provideRoomCurrentNotice();
                     mView.onReceivedRoomNoticeChanged(notice);
@@ -9111,10 +9112,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 // This check always passes, because the enclosing condition already requires that
                 // the target is the logged-in user. The else branch is never reached.
                 if (BaseUserConfig.ins().isLogin(target.getUserId())) {
-                    // With flag 67108864 set, the stream switches to interactive pull instead of
+                    // With FLAG_VOICE_SEATS_HAS_USER set, the stream switches to interactive pull instead of
                     // stopping. The code passed is 5 when the removed singer is the local user and
                     // 18 otherwise.
-                    if (hasFlag(67108864)) {
+                    if (hasFlag(FLAG_VOICE_SEATS_HAS_USER)) {
                         mModel.requestChangeStreamMode2PullInteract(5, null);
                     } else {
                         mModel.requestStopPushStream(null);
@@ -9125,7 +9126,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                                 pingConfig.getInterval(), pingConfig.getPing(), pingConfig.getClosePing(), pingConfig.getMaxStable(), pingConfig.getVerifyUrl());
                     }
                 } else {
-                    if (hasFlag(67108864)) {
+                    if (hasFlag(FLAG_VOICE_SEATS_HAS_USER)) {
                         mModel.requestChangeStreamMode2PullInteract(18, null);
                     } else {
                         mModel.requestStopPullStream(null);
@@ -9229,7 +9230,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                     // been sent.
                     mView.onReceivedDuetDeputyChanged(false, false, mModel.provideSelfIsAppliedDuetDeputy()
                             , latestMicSequenceFirst, null
-                            , !hasFlag2(32768));
+                            , !hasFlag2(FLAG2_HAS_NONE_SECTION_FOR_DEPUTY));
                 }
             }
 
@@ -9528,23 +9529,23 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
      */
     private void checkAutoOpenParam(String param) {
         if (TextUtils.equals(param, "autoLibrary")) {
-            addFlag(4);
+            addFlag(FLAG_AUTO_OPEN_LIBRARY);
         } else if (TextUtils.equals(param, "autoShare")) {
-            addFlag(1);
+            addFlag(FLAG_AUTO_OPEN_SHARE);
         } else if (TextUtils.equals(param, "autoRoomCollect")) {
-            addFlag2(512);
+            addFlag2(FLAG2_AUTO_OPEN_ROOM_COLLECT);
         }
     }
 
     private void handleSingPrepare(final MicQueueUserEntity current,
             final StreamConfigEntity streamConfig, final AnchorOrDuetDeputyDressInfo dressInfo,
             final boolean showDressInfo) {
-        // 16777216 is 1 << 24. That bit is cleared before any early return below, so it never
+        // FLAG_SELF_ON_VOICE_SEAT is cleared before any early return below, so it never
         // survives into a new prepare round.
-        removeFlag(16777216);
-        // While flag 1024 is set, the user is taken off the mic with the phone-call reason and no
+        removeFlag(FLAG_SELF_ON_VOICE_SEAT);
+        // While FLAG_PHONE_USING is set, the user is taken off the mic with the phone-call reason and no
         // prepare UI is shown.
-        if (hasFlag(1024)) {
+        if (hasFlag(FLAG_PHONE_USING)) {
             removeSelfMicOrDuet(MicSequenceData.MoveReasonEnum.APP_PHONE_CALLING);
             return;
         }
@@ -9555,10 +9556,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         // A compere may prepare with no resolved accompaniment. Anyone else needs a local beat, or
         // the toast at the end of this method is shown.
         if (isCompere || accompanyInfo != null) {
-            // Flag 32 is added only when an audio permission check succeeds and removed when one
+            // FLAG_HAS_RECORD_PERMISSION is added only when an audio permission check succeeds and removed when one
             // fails. When it is already set, the permission dialog is skipped and the countdown
             // opens at once.
-            if (hasFlag(32)) {
+            if (hasFlag(FLAG_HAS_RECORD_PERMISSION)) {
                 showPrepareCountDownDialog(current, accompanyInfo, streamConfig, dressInfo, showDressInfo);
                 return;
             } else {
@@ -9566,13 +9567,13 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                         new AudioPermissionManager.AsyncResultListener() {
                     @Override
                     public void onSuccess() {
-                        RoomPresenter.this.addFlag(32);
+                        RoomPresenter.this.addFlag(FLAG_HAS_RECORD_PERMISSION);
                         RoomPresenter.this.showPrepareCountDownDialog(current, accompanyInfo, streamConfig, dressInfo, showDressInfo);
                     }
 
                     @Override
                     public void onFail() {
-                        RoomPresenter.this.removeFlag(32);
+                        RoomPresenter.this.removeFlag(FLAG_HAS_RECORD_PERMISSION);
                         ((RoomContract.IView) RoomPresenter.this.mView)
                                 .onReceivedMultiDialogNotify(DialogConfig.Type.Cancelable, 200, R.string.room_check_record_permission_anchor,
                                 R.string.go_setting, R.string.cancel, new HintAction() {
@@ -9597,7 +9598,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
      * not-exist reason, after a toast.
      */
     private void handleDuetDeputyPrepare(final MicQueueUserEntity anchor, final CurrentDuetDeputyUserEntity duetDeputyUser, final int audioTaskId) {
-        if (hasFlag(1024)) {
+        if (hasFlag(FLAG_PHONE_USING)) {
             removeSelfMicOrDuet(MicSequenceData.MoveReasonEnum.APP_PHONE_CALLING);
             return;
         }
@@ -9605,12 +9606,12 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         final AccompanyInfo accompanyInfo = accompany != null ? RecordController.getInstance()
                 .getBeatInfo(accompany.getAccompanyId(), true) : null;
         if (accompanyInfo != null) {
-            // Bit 8388608 is only ever added here, never cleared. It follows the original song's
+            // FLAG_CURRENT_SONG_HAS_ORIGINAL is only ever added here, never cleared. It follows the original song's
             // presence only when the song exists.
             if (RecordController.getInstance().isOriginalSongExist(accompanyInfo)) {
-                addFlag(8388608);
+                addFlag(FLAG_CURRENT_SONG_HAS_ORIGINAL);
             }
-            if (hasFlag(32)) {
+            if (hasFlag(FLAG_HAS_RECORD_PERMISSION)) {
                 this.mModel.requestPushDuetDeputyStream(audioTaskId, anchor, duetDeputyUser, accompanyInfo);
                 processDuetDeputyAnim(anchor, duetDeputyUser, duetDeputyUser.getDressInfo(),
                         mModel.provideShowDuetOnMicQueue() && duetDeputyUser.getShowDressInfo());
@@ -9625,7 +9626,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                             new AudioPermissionManager.AsyncResultListener() {
                         @Override
                         public void onSuccess() {
-                            RoomPresenter.this.addFlag(32);
+                            RoomPresenter.this.addFlag(FLAG_HAS_RECORD_PERMISSION);
                             // The half-song end time is saved only on this first-grant path. The
                             // path above, where permission was already granted, does not touch it.
                             if (anchor.isDuetHalfSongMode()) {
@@ -9645,7 +9646,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
                         @Override
                         public void onFail() {
-                            RoomPresenter.this.removeFlag(32);
+                            RoomPresenter.this.removeFlag(FLAG_HAS_RECORD_PERMISSION);
                             ((RoomContract.IView) RoomPresenter.this.mView)
                                     .onReceivedImmersiveHintNotify(ImmersiveConfig.Type.Hint,
                                     R.string.room_duet_join_failed_by_microphone_permission);
@@ -9668,16 +9669,16 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             this.isShowSystemVolumeTooLowToast = false;
         }
         if (RecordController.getInstance().isOriginalSongExist(accompany)) {
-            addFlag(8388608);
+            addFlag(FLAG_CURRENT_SONG_HAS_ORIGINAL);
         }
         this.mModel.requestPreparedStream(mModel.provideSavedAudioTaskId(), singer.isDuet(), streamConfig);
-        // This branch is taken when flag 524288 is set. It shows the compere countdown of 15000 ms
+        // This branch is taken when FLAG_COMPERE_MODE is set. It shows the compere countdown of 15000 ms
         // (15 s) in place of the singer dialog, so the accompaniment checks in the later branches
         // do not run.
-        if (hasFlag(524288)) {
-            // Bit 33554432 is cleared here for the compere case; the singer branch sets or clears
+        if (hasFlag(FLAG_COMPERE_MODE)) {
+            // FLAG_CURRENT_SONG_DISABLE_GUIDE is cleared here for the compere case; the singer branch sets or clears
             // it from the accompaniment type.
-            removeFlag(33554432);
+            removeFlag(FLAG_CURRENT_SONG_DISABLE_GUIDE);
             mView.onReceivedShowPrepareCompereCountDownDialogInstructions(15000L,
                     new RoomCompereCountDownDialog2.Builder.RoomCompereCountDownDialogListener() {
                 @Override
@@ -9722,9 +9723,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
                 @Override
                 public void onDropCompere(boolean timeout) {
-                    // While flag 16384 is set, dropping or timing out does nothing. The user is
+                    // While FLAG_IS_RELEASED is set, dropping or timing out does nothing. The user is
                     // not removed and no timeout message is sent.
-                    if (!RoomPresenter.this.hasFlag(16384)) {
+                    if (!RoomPresenter.this.hasFlag(FLAG_IS_RELEASED)) {
                         RoomPresenter.this.removeSelfMicOrDuet(timeout ? MicSequenceData.MoveReasonEnum.APP_PREPARE_TIMEOUT
                                 : MicSequenceData.MoveReasonEnum.APP_USER_WAIVE);
                         // Only a timeout posts the group message naming the singer. A plain waive
@@ -9745,12 +9746,12 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         } else {
             boolean isUnknownImport = accompany.isUnknownImport();
             boolean accapella = accompany.isAccapella();
-            // Unknown imports and a cappella tracks set bit 33554432, and every other track clears
+            // Unknown imports and a cappella tracks set FLAG_CURRENT_SONG_DISABLE_GUIDE, and every other track clears
             // it. This keeps the bit from carrying over from the previous song.
             if (isUnknownImport || accapella) {
-                addFlag(33554432);
+                addFlag(FLAG_CURRENT_SONG_DISABLE_GUIDE);
             } else {
-                removeFlag(33554432);
+                removeFlag(FLAG_CURRENT_SONG_DISABLE_GUIDE);
             }
             // The record option is offered only in duet play mode or normal sing mode, and never
             // for unknown imports or a cappella tracks. The second flag is true when the user's
@@ -9813,7 +9814,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
                 @Override
                 public void onDropSing(boolean timeout) {
-                    if (!RoomPresenter.this.hasFlag(16384)) {
+                    if (!RoomPresenter.this.hasFlag(FLAG_IS_RELEASED)) {
                         RoomPresenter.this.removeSelfMicOrDuet(timeout ? MicSequenceData.MoveReasonEnum.APP_PREPARE_TIMEOUT
                                 : MicSequenceData.MoveReasonEnum.APP_USER_WAIVE);
                         if (timeout) {
@@ -9831,10 +9832,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 }
             });
         }
-        // The "your turn" reminder is skipped while flag 16 is set or while a text input screen is
+        // The "your turn" reminder is skipped while FLAG_VIEW_FORCE_GROUND is set or while a text input screen is
         // on top. If the model marks this task as one not to notify, the method returns before the
         // background notification step as well.
-        if (!(hasFlag(16) || (ActivityStack.getTop() instanceof TextInputActivity))) {
+        if (!(hasFlag(FLAG_VIEW_FORCE_GROUND) || (ActivityStack.getTop() instanceof TextInputActivity))) {
             if (this.mModel.provideDoNotNotifyYourTurnTask(singer.getTaskId())) {
                 return;
             }
@@ -9894,9 +9895,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         bundle.putBoolean("is_support_multi_line", true);
         bundle.putBoolean("auto_close", mAtAutoClose);
         bundle.putInt("high_light_link_color", mModel.provideCurrentTextInputAtHighLightColor(mView.onProvideViewInstance()));
-        // Flag 16777216 also gates pull-stream requests and voice-seat joins below; here it
+        // FLAG_SELF_ON_VOICE_SEAT also gates pull-stream requests and voice-seat joins below; here it
         // selects input method 2 over 1.
-        bundle.putInt("input_method", hasFlag(16777216) ? 2 : 1);
+        bundle.putInt("input_method", hasFlag(FLAG_SELF_ON_VOICE_SEAT) ? 2 : 1);
         ArrayList<AtUserEntity> atIdArrayList = ((RoomContract.IModel) mModel).provideCurrentlyAtInfo();
         if (atIdArrayList == null) {
             atIdArrayList = new ArrayList<>();
@@ -10007,8 +10008,8 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     }
 
     private void onReceivedNextSingerPreparingFancied(MicQueueUserEntity sing, DecorationEntity otherUserDecoration) {
-        // When flag 16384 is set, the whole next-singer preparation is skipped.
-        if (hasFlag(16384)) return;
+        // When FLAG_IS_RELEASED is set, the whole next-singer preparation is skipped.
+        if (hasFlag(FLAG_IS_RELEASED)) return;
 
         AudioLogManager.instance().onJoinRoom(sing.getTaskId(), mModel.provideCurrentRoomType() == RoomConfig.RoomTypeEnum.Normal);
 
@@ -10023,26 +10024,26 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         mModel.setNotifyPullStreamStarted(!self);
         mModel.clearSavedLyric();
 
-        // These flag masks clear the previous song's state bits in one step. Flag 524288 is then
+        // These flag masks clear the previous song's state bits in one step. FLAG_COMPERE_MODE is then
         // set again only when the singer is the compere.
         removeFlag(6293888);
         removeFlag2(40964);
         if (self) {
-            addFlag(524288);
+            addFlag(FLAG_COMPERE_MODE);
         } else {
-            removeFlag(524288);
+            removeFlag(FLAG_COMPERE_MODE);
         }
         if (sing.isDuetHalfSongMode()) {
-            addFlag2(2048);
+            addFlag2(FLAG2_CURRENT_MIC_IS_DUET_HALF_MODE);
             // In duet half mode, the half-mode end time is stored from the half duration.
             // Otherwise -1 is stored to mark that there is none.
             mModel.saveDuetHalfSongModeEndTimeMillis(sing.getDuetHalfDuration(), false);
         } else {
-            removeFlag2(2048);
+            removeFlag2(FLAG2_CURRENT_MIC_IS_DUET_HALF_MODE);
             mModel.saveDuetHalfSongModeEndTimeMillis(-1, false);
         }
 
-        if (!hasFlag(134217728)) {
+        if (!hasFlag(FLAG_USE_EXITED_ROOM_MANAGER)) {
             mView.onReceivedPullStreamIntercepted();
         }
         // "me" compares the user id with the logged-in user, while "self" comes from isCompere().
@@ -10051,7 +10052,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         mView.onReceivedSingPreparing(me, sing, otherUserDecoration == null ? "" : otherUserDecoration.getSliceImage(), accompanyCollectStatus);
 
         mView.onReceivedGiftsPanelLeadSingerUpdated(sing);
-        if (!hasFlag(16777216)) {
+        if (!hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
             mModel.requestPullStream(false, 0, null);
         }
 
@@ -10081,11 +10082,11 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     }
 
     private void onReceivedSelfJoinVoiceSeatByMismatched(int inviteType, VoiceSeatsUserEntity self, BaseUserEntity singer, StreamConfigEntity streamConfig) {
-        // Voice-seat joins only go ahead under flag 16777216. Without a connected headset, the
+        // Voice-seat joins only go ahead under FLAG_SELF_ON_VOICE_SEAT. Without a connected headset, the
         // user is taken off the seat instead of pushing audio.
-        if (hasFlag(16777216)) {
+        if (hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
             if (RoomManager.instance().isHeadsetConnected()) {
-                mView.onReceivedSelfIntoOrLeaveVoiceSeat(true, hasFlag2(8));
+                mView.onReceivedSelfIntoOrLeaveVoiceSeat(true, hasFlag2(FLAG2_SHOW_VOICE_SEAT_GUIDE));
                 if (inviteType == 2) {
                     String hint = mView.onProvideViewInstance().getString(R.string.voice_seats_self_is_invited, singer == null ? "" : singer.getNickname());
                     mView.onReceivedImmersiveHintNotify(ImmersiveConfig.Type.Hint, hint);
@@ -10110,7 +10111,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         if (sing != null && BaseUserConfig.ins().isLogin(sing.getUserId())) {
             mModel.notifyServerAnchorStarted(mView.onProvideViewInstance(), sing.getTaskId());
             boolean isDuet = sing.isDuet();
-            addFlag2(4);
+            addFlag2(FLAG2_PUSH_STREAM_IS_STARTED);
             NewLyricInfo lyricInfo = mModel.provideCurrentLyric();
             AccompanyEntity accompanyEntity = sing.getAccompany();
             String accompanyName = "";
@@ -10131,7 +10132,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             }
             int half = 0;
             if (lyricInfo != null) {
-                addFlag(256);
+                addFlag(FLAG_HAS_LYRIC);
                 if (lyricInfo.isWordLyric()) {
                     // Only word-by-word lyrics carry a half-song value. Any other value than 0
                     // suppresses the sing-mode reminder below.
@@ -10246,16 +10247,16 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         MicQueueUserEntity current = mModel.provideMicSequenceCurrentFirst();
         if (current != null && current.getUserId() != BaseUserConfig.ins().getUserIdInt()) {
             boolean isDuet = current.isDuet();
-            // A pending "next singer preparing" notice (flag 128) is delivered once, before the
+            // A pending "next singer preparing" notice (FLAG_FIRST_INTO_ROOM) is delivered once, before the
             // pull-start notice, and then consumed.
-            if (hasFlag(128)) {
-                removeFlag(128);
+            if (hasFlag(FLAG_FIRST_INTO_ROOM)) {
+                removeFlag(FLAG_FIRST_INTO_ROOM);
                 onReceivedNextSingerPreparingFancied(current, mModel.provideInitialSingerPendant());
             }
-            addFlag(4194304);
+            addFlag(FLAG_PULL_STREAM_IS_STARTED);
             RoomConfig.SingModeEnum singMode = mModel.provideRoomCurrentSingMode();
             NewLyricInfo lyric = mModel.provideCurrentLyric();
-            boolean lyricDownloadFinished = hasFlag(2097152);
+            boolean lyricDownloadFinished = hasFlag(FLAG_LYRIC_DOWNLOAD_FINISHED);
             AccompanyEntity accompany = current.getAccompany();
             String accompanyName;
             if (accompany != null) {
@@ -10288,14 +10289,14 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             if (isDuet) {
                 processDuetSectionSingCharacterRecords(current.getTaskId());
             }
-            // Lyric-dependent processing waits until flag 2097152 marks the lyric download
+            // Lyric-dependent processing waits until FLAG_LYRIC_DOWNLOAD_FINISHED marks the lyric download
             // finished. Otherwise this step is skipped here.
             if (lyricDownloadFinished) {
                 // The sing-mode reminder is for solo, non-normal modes only. It shows either for a
-                // whole-song word lyric not sung by a compere, or when there is no lyric and flag
-                // 256 is clear.
+                // whole-song word lyric not sung by a compere, or when there is no lyric and
+                // FLAG_HAS_LYRIC is clear.
                 if (!isDuet && singMode != RoomConfig.SingModeEnum.NORMAL && (lyric != null && lyric.isWordLyric()
-                        && lyric.getHalfSong() == 0 && !current.isCompere() || !hasFlag(256) && lyric == null)) {
+                        && lyric.getHalfSong() == 0 && !current.isCompere() || !hasFlag(FLAG_HAS_LYRIC) && lyric == null)) {
                     FragmentActivity activity = mView.onProvideViewInstance();
                     showDeepGreenImmersiveHint(activity.getString(R.string.room_singmode_remind,
                             activity.getString(singMode.contentResId)));
@@ -10371,24 +10372,24 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
 
     /**
-     * Flag2 64 marks a jump in progress. Every callback clears it: on success before leaving the
+     * FLAG2_IS_REQUESTING_OTHER_ROOM_INFO marks a jump in progress. Every callback clears it: on success before leaving the
      * room, and on failure or the resource-download path without leaving.
      */
     private void jumpRoom(final EnterRoomConfig config) {
-        addFlag2(64);
+        addFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
 
         JumpRoomRequest jumpRoomRequest = new JumpRoomRequest();
         jumpRoomRequest.jumpRoom(mView.onProvideViewInstance(), config, new JumpRoomRequest.JumpRoomCallback() {
             @Override
             public void onRequestNormalRoomInfoSucceed(JumpRoomRequest request, RoomEntity entity) {
-                // The normal-room path clears flag2 64 inside processJumpNormalRoom, since that
+                // The normal-room path clears FLAG2_IS_REQUESTING_OTHER_ROOM_INFO inside processJumpNormalRoom, since that
                 // method can also be called directly.
                 processJumpNormalRoom(entity);
             }
 
             @Override
             public void onRequestGrabRoomInfoSucceed(JumpRoomRequest request, GoldenMelodyRoomEntity entity) {
-                removeFlag2(64);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 // Grab rooms call exitRoom(false) and then finish the view. The other room types
                 // call exitRoom(true) and issue no finish here.
                 exitRoom(false);
@@ -10398,7 +10399,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
             @Override
             public void onGrabRoomNoNeedRequest(JumpRoomRequest request, GoldenMelodyHomeStyleEntity entity) {
-                removeFlag2(64);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 exitRoom(false);
                 GoldenMelodyRoomActivity.intoRoom(mView.onProvideViewInstance(), entity);
                 mView.onReceivedFinishInstructions();
@@ -10406,49 +10407,49 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
 
             @Override
             public void onRequestVoiceChatRoomSucceed(JumpRoomRequest request, VoiceChatRoomEntity voiceChatRoom, VoiceChatRoomConfigEntity voiceChatRoomConfig) {
-                removeFlag2(64);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 exitRoom(true);
                 VoiceChatRoomActivity.open(mView.onProvideViewInstance(), voiceChatRoom,voiceChatRoomConfig);
             }
 
             @Override
             public void onRequestClawDollRoomSucceed(JumpRoomRequest request, ClawDollRoomInfo info, String roomId) {
-                removeFlag2(64);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 exitRoom(true);
                 ClawDollActivity.open(mView.onProvideViewInstance(), info,roomId);
             }
 
             @Override
             public void onRequestNoviceTeachingRoomSucceed(JumpRoomRequest request, String roomId) {
-                removeFlag2(64);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 exitRoom(true);
                 GuessSongNoviceTeachingActivity.start(mView.onProvideViewInstance(), roomId);
             }
 
             @Override
             public void onRequestFlashCarouselRoomSucceed(JumpRoomRequest request, FlashCarouselRoomEntity entity) {
-                removeFlag2(64);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 exitRoom(true);
                 FlashCarouselActivity.open(mView.onProvideViewInstance(), entity);
             }
 
             @Override
             public void onRequestFlashDuetRoomSucceed(JumpRoomRequest request, FlashDuetRoomEntity entity) {
-                removeFlag2(64);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 exitRoom(true);
                 FlashDuetRoomActivity.open(mView.onProvideViewInstance(), entity, null, null);
             }
 
             @Override
             public void onRequestSingerDuelHomePageSucceed(JumpRoomRequest request, String entranceSource, SingerDuelForInviteesEntity entity) {
-                removeFlag2(64);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 exitRoom(true);
                 SingerDuelHomeActivity.open(mView.onProvideViewInstance(), entranceSource, entity);
             }
 
             @Override
             public void onRequestSharkBiteHomePageSucceed(JumpRoomRequest request, String roomId) {
-                removeFlag2(64);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                 exitRoom(true);
                 SharkBiteHomeActivity.open(mView.onProvideViewInstance(), roomId);
             }
@@ -10457,32 +10458,32 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             public void onRequestJumpRoomInfoFailed(JumpRoomRequest request, String errorTitle, RoomConfig.RoomTypeEnum roomType, int errorCode, String errorMsg, String errorDetail) {
                 switch (roomType) {
                     case Normal:
-                        removeFlag2(64);
-                        // Flag2 128 is cleared only by a successful in-place switch. While it is
+                        removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
+                        // FLAG2_IS_KICKED_BY_RELOGIN is cleared only by a successful in-place switch. While it is
                         // still set, a failed jump notifies the connection intercept.
-                        if (hasFlag2(128)) {
+                        if (hasFlag2(FLAG2_IS_KICKED_BY_RELOGIN)) {
                             notifyConnectionIntercept();
                         }
                         break;
                     case Grab:
-                        removeFlag2(64);
+                        removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                         // Grab errors 440050 and 440048 never trigger the intercept notice.
-                        if (errorCode != 440050 && errorCode != 440048 && hasFlag2(128)) {
+                        if (errorCode != 440050 && errorCode != 440048 && hasFlag2(FLAG2_IS_KICKED_BY_RELOGIN)) {
                             notifyConnectionIntercept();
                         }
                         break;
                     case VoiceChat:
-                        removeFlag2(64);
+                        removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                         break;
                     default:
-                        removeFlag2(64);
+                        removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
                         break;
                 }
             }
 
             @Override
             public void onJumpToVoiceChatRoomResourcesDownloadPage(JumpRoomRequest request) {
-                removeFlag2(64);
+                removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
             }
         });
     }
@@ -10527,7 +10528,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
      * type) or opens the room type's activity and exits this room.
      */
     public void processJumpNormalRoom(RoomEntity entity) {
-        removeFlag2(64);
+        removeFlag2(FLAG2_IS_REQUESTING_OTHER_ROOM_INFO);
 
         BaseUserEntity micOneUserEntity = mModel.provideMicSequenceCurrentFirst();
         // With a first mic user present, the singer stops pushing and closes singer dialogs, while
@@ -10544,9 +10545,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
                 mModel.requestStopPullStream(null);
             }
         } else {
-            if (hasFlag(16777216)) {
+            if (hasFlag(FLAG_SELF_ON_VOICE_SEAT)) {
                 mModel.requestStopPushInteractStream();
-            } else if (hasFlag(67108864)) {
+            } else if (hasFlag(FLAG_VOICE_SEATS_HAS_USER)) {
                 mModel.requestStopPullInteractStream();
             }
         }
@@ -10555,19 +10556,19 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         mView.onReceivedVoteFinished();
         clearEnterRoomAnim();
         mEnterRoomRecorder.clear();
-        // Clears a combined mask of room-state flags together, along with flag2 4, before the next
+        // Clears a combined mask of room-state flags together, along with FLAG2_PUSH_STREAM_IS_STARTED, before the next
         // room starts.
         removeFlag(132645120);
-        removeFlag2(4);
+        removeFlag2(FLAG2_PUSH_STREAM_IS_STARTED);
 
         // The pending avatar-turn task belongs to the old room and must not fire after the switch.
         mModel.requestCancelDelayedTask(mTurnAnchorAvatarRunnable);
 
         boolean stickerServerSwitch = HelperUtils.getHelperAppInstance().getNormalRoomStickerSwitch();
         if (stickerServerSwitch) {
-            addFlag2(32);
+            addFlag2(FLAG2_IS_STICKER_SWITCH_ON);
         } else {
-            removeFlag2(32);
+            removeFlag2(FLAG2_IS_STICKER_SWITCH_ON);
         }
 
         mView.onProvideViewInstance().getResources();
@@ -10583,7 +10584,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             int consumeBarrageFlagColor = ContextCompat.getColor(mView.onProvideViewInstance(), R.color.color_ff583c);
             mModel.switchRoom(mView.onProvideViewInstance(), entity, entranceTipColor, defaultBarrageColor, defaultBarrageFlagColor, entranceTipColor, consumeBarrageFlagColor);
             mModel.setStickerServerSwitch(stickerServerSwitch, 2, 2000L);
-            removeFlag2(128);
+            removeFlag2(FLAG2_IS_KICKED_BY_RELOGIN);
         } else {
             exitRoom(false);
 
@@ -10774,9 +10775,9 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             return;
         }
 
-        // Flag 1073741824 (bit 30) marks that the avatar-switch task has already been scheduled
+        // FLAG_HAS_DONE_SINGER_FOLLOW_TURN (bit 30) marks that the avatar-switch task has already been scheduled
         // for this song, so repeated stream or lyric callbacks do not queue it twice.
-        if (hasFlag(1073741824)) {
+        if (hasFlag(FLAG_HAS_DONE_SINGER_FOLLOW_TURN)) {
             return;
         }
 
@@ -10786,7 +10787,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
         if (null != lyricInfo && lyricInfo.getRefrain() != 0) {
             // The flag is set before the delay is computed, so even a zero-length refrain path in
             // a non-NORMAL, non-HALF mode counts as scheduled.
-            addFlag(1073741824);
+            addFlag(FLAG_HAS_DONE_SINGER_FOLLOW_TURN);
             RoomConfig.SingModeEnum tmpSing = mModel.provideRoomCurrentSingMode();
             if (tmpSing == RoomConfig.SingModeEnum.NORMAL) {
                 delay += lyricInfo.getRefrain();
@@ -10816,7 +10817,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             // s, at 30% of the duration. E.g. 180000 gives 54000 ms. Shorter or unknown durations
             // leave the flag unset, so a later call can still schedule it.
             if (duration > 10000L) {
-                addFlag(1073741824);
+                addFlag(FLAG_HAS_DONE_SINGER_FOLLOW_TURN);
                 delay = (long) (duration * 0.3f);
 
                 mModel.requestRunDelayedTask(mTurnAnchorAvatarRunnable, delay);
@@ -10831,8 +10832,7 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
     }
 
     private void notifyServerExitRoom() {
-        FragmentActivity tmp = mView.onProvideViewInstance();
-        mModel.requestExitRoom(tmp);
+        mModel.requestExitRoom(mView.onProvideViewInstance());
     }
 
     private AccompanyInfo forceFindFirstCompereAccompany() {
@@ -11101,10 +11101,10 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
      * 释放房间资源（仅执行一次）
      */
     private void release() {
-        // Flag 16384 is set before any teardown runs, so a second call, even one made from inside
+        // FLAG_IS_RELEASED is set before any teardown runs, so a second call, even one made from inside
         // this block, returns without doing anything.
-        if (!hasFlag(16384)) {
-            addFlag(16384);
+        if (!hasFlag(FLAG_IS_RELEASED)) {
+            addFlag(FLAG_IS_RELEASED);
             mView.onReceivedReleaseCompereVoiceControlDialogInstructions();
             // The model subscriber is detached before the message and room unsubscribes, so
             // callbacks raised during teardown do not reach this presenter.
@@ -11119,13 +11119,13 @@ public class RoomPresenter extends RoomContract.IPresenter implements RoomContra
             mModel.unsubscribeSettingsRoomConfig();
             mModel.unsubscribeChatResponse();
             mModel.unsubscribeChatMessages();
-            removeFlag2(256);
+            removeFlag2(FLAG2_MAIN_PAGE_SUBSCRIBED_BARRAGE);
             mModel.unsubscribeTreasureBoxMessages();
             mModel.unsubscribeAudioService();
             mModel.unsubscribeRedPacketMessages();
             mModel.unsubscribeRoomActivities();
-            // This reads flag 64 as the first argument; flag 64 is only read here, never changed.
-            mModel.releaseRoom(hasFlag(64), true);
+            // This reads FLAG_KICKED_BY_ADMIN as the first argument; FLAG_KICKED_BY_ADMIN is only read here, never changed.
+            mModel.releaseRoom(hasFlag(FLAG_KICKED_BY_ADMIN), true);
             NetworkUtils.unregisterMobileNetworkListener(this);
             EventProxy.removeEventListener(this);
             mBarrageController = null;

@@ -24,7 +24,7 @@ public class PushStreamStatisticTask implements Runnable {
             final AccompanyInfo accompany = this.record.accompany;
             // The report call runs inside a Task posted to the background, so run() itself returns
             // at once and is safe to call from the main thread.
-            Task task = new Task(-1, (task1, actionId, parameter) ->
+            Task task = new Task(-1, (task1, what, args) ->
                     DGDataManager.ins().reportData(accompany.getBeatId(), this.record.position, this.record.duration,
                             accompany.getSingingTimes(), accompany.isDgRecommend(), accompany.isFromRecommendTab(),
                             accompany.getBatchNo()));

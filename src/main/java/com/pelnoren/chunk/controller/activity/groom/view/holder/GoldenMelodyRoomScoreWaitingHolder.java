@@ -22,8 +22,7 @@ public class GoldenMelodyRoomScoreWaitingHolder extends AbsGoldenMelodyRoomAnima
 
     @Override
     protected View onCreateView(LayoutInflater inflater, FrameLayout container) {
-        View view = inflater.inflate(R.layout.part_golden_melody_room_status_score_waiting, container, false);
-        return view;
+        return inflater.inflate(R.layout.part_golden_melody_room_status_score_waiting, container, false);
     }
 
 }

@@ -143,8 +143,7 @@ public abstract class TuneControllerAudioEngineTuneImpl implements TuneControlle
         SingEngine singEngine = AudioEngine.instance().singEngine();
         if (null != singEngine) {
             int reverberationEngineId = singEngine.getEffectId();
-            RoomReverberationType type = RoomReverberationType.lookWithDefault(reverberationEngineId);
-            return type;
+            return RoomReverberationType.lookWithDefault(reverberationEngineId);
         }
         return RoomReverberationType.defaultReverberation();
     }
@@ -183,8 +182,7 @@ public abstract class TuneControllerAudioEngineTuneImpl implements TuneControlle
         SingEngine singEngine = AudioEngine.instance().singEngine();
         if (null != singEngine) {
             int voiceEngineId = singEngine.getVoiceId();
-            RoomEffectType type = RoomEffectType.lookForEngineId(voiceEngineId);
-            return type;
+            return RoomEffectType.lookForEngineId(voiceEngineId);
         }
         return RoomEffectType.defaultTone();
     }
