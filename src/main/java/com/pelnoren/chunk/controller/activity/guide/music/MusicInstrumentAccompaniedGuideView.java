@@ -112,7 +112,7 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
                         // parent layout throws ClassCastException.
                         LayoutParams mStep2RootViewLayoutParams = (LayoutParams) mStep2RootView.getLayoutParams();
                         if (mStep2RootViewLayoutParams == null) {
-                            mStep2RootViewLayoutParams = new LayoutParams(-1, -1);
+                            mStep2RootViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         }
                         int halfTipsTextViewWith = DipPxConversion.dip2px(117);//半宽+尾巴部分
                         int pointToEdge = DipPxConversion.dip2px(10);//点距离边界
@@ -147,7 +147,7 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
                         mStep3TipsTextView.setText(CommonUtils.fromHtml(mStep3TipsTextView.getContext(), R.string.mood_record_music_instrument_accompanied_step_3_tips));
                         LayoutParams mStep3RootViewLayoutParams = (LayoutParams) mStep3RootView.getLayoutParams();
                         if (mStep3RootViewLayoutParams == null) {
-                            mStep3RootViewLayoutParams = new LayoutParams(-1, -1);
+                            mStep3RootViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         }
                         int halfTipsTextViewWith = DipPxConversion.dip2px(104);//半宽+尾巴部分
                         int pointToEdge = DipPxConversion.dip2px(10);//点距离边界
@@ -185,7 +185,7 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
                         mStep4TipsTextView.setText(CommonUtils.fromHtml(mStep4TipsTextView.getContext(), R.string.mood_record_music_instrument_accompanied_step_4_tips));
                         LayoutParams mStep4RootViewLayoutParams = (LayoutParams) mStep4RootView.getLayoutParams();
                         if (mStep4RootViewLayoutParams == null) {
-                            mStep4RootViewLayoutParams = new LayoutParams(-1, -1);
+                            mStep4RootViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         }
                         int pointToEdge = DipPxConversion.dip2px(10);//点距离边界
                         int halfTipsTextViewWith = DipPxConversion.dip2px(172);//半宽+尾巴部分
@@ -212,7 +212,7 @@ public class MusicInstrumentAccompaniedGuideView extends LinearLayout {
                         mStep5TipsTextView.setText(CommonUtils.fromHtml(mStep5TipsTextView.getContext(), R.string.mood_record_music_instrument_accompanied_step_5_tips));
                         LayoutParams mStep5RootViewLayoutParams = (LayoutParams) mStep5RootView.getLayoutParams();
                         if (mStep5RootViewLayoutParams == null) {
-                            mStep5RootViewLayoutParams = new LayoutParams(-1, -1);
+                            mStep5RootViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         }
                         int halfTipsTextViewWith = DipPxConversion.dip2px(159);//半宽+尾巴部分
                         int pointToEdge = DipPxConversion.dip2px(10);//点距离边界
