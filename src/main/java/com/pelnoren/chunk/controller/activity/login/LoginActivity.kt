@@ -285,7 +285,7 @@ class LoginActivity : AuthenticatorLoginActivity() {
             textView.tag = LoginType.Visitor
             val mTextPaint = textView.paint
             mTextPaint.isUnderlineText = true
-            if (Build.VERSION.SDK_INT >= 29) mTextPaint.underlineColor =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) mTextPaint.underlineColor =
                 ContextCompat.getColor(textView.context, R.color.design_80b)
         }
         loginActivityTvTourist = textView
@@ -315,13 +315,13 @@ class LoginActivity : AuthenticatorLoginActivity() {
 
     internal fun initHistoryLogin(isInit: Boolean) {
         // get histories and init view.
-        Task(-1, { taskID, message, `object` ->
+        Task(-1, { _, _, _ ->
             mHistories = LoginHistoriesRequest().requestLocalLoginHistories(this@LoginActivity, 6)
             // The history load runs on a background task. The UI update is posted back only if the
             // activity is still alive, so views of a finished or destroyed activity are never
             // touched.
             if (!isFinishing && !isDestroyed) {
-                Task(-1, { taskID, message, `object` ->
+                Task(-1, { _, _, _ ->
                     if (isInit && isVisitorLoginFailFromLogo) {
                         // 从闪屏页拉起登录页，游客登录失败且无历史登录，提示游客登录失败
                         if (mHistories == null || mHistories!!.isEmpty()) {

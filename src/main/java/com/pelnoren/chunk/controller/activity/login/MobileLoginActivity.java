@@ -57,12 +57,12 @@ public class MobileLoginActivity extends BaseActivity {
         // longer applies.
         mobileNum.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 tvMobileTip.setVisibility(View.INVISIBLE);
                 tvCaptchaTip.setVisibility(View.INVISIBLE);
             }
@@ -74,12 +74,12 @@ public class MobileLoginActivity extends BaseActivity {
         });
         mobileCheckCode.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 tvCaptchaTip.setVisibility(View.INVISIBLE);
             }
 
