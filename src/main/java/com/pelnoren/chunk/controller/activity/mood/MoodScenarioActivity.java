@@ -428,7 +428,7 @@ public class MoodScenarioActivity extends BaseActivity implements EventObserver,
                                 // 350005 means the VIP collect limit was reached. The dialog puts
                                 // the highlighted maximum count between two texts and offers to
                                 // open the VIP shop.
-                                if (statusCode == 350005) {
+                                if (statusCode == ErrorCodeConfig.ACCOMPANIES_COLLECT_NOT_VIP_FULLED) {
                                     String text = getString(R.string.accompany_collect_vip_max_limit_title_1);
                                     SpannableStringBuilder notice = new SpannableStringBuilder(text);
                                     String maxCount = String.valueOf(HelperUtils.getHelperAppInstance().getAccompanyCollectVipMax());
@@ -464,7 +464,7 @@ public class MoodScenarioActivity extends BaseActivity implements EventObserver,
                                 } else {
                                     // 350002 gets its own "full" message. Every other code gets
                                     // the generic failure message.
-                                    ToastUtils.showText(statusCode == 350002
+                                    ToastUtils.showText(statusCode == ErrorCodeConfig.ACCOMPANIES_COLLECT_FULLED
                                             ? R.string.golden_melody_collect_failed_by_fulled
                                             : R.string.golden_melody_collect_failed);
                                 }
@@ -503,13 +503,13 @@ public class MoodScenarioActivity extends BaseActivity implements EventObserver,
                                     // the collect list is full.
                                     if (ErrorCodeConfig.hasBaseNetError(resultCode)) {
                                         ToastUtils.showText(R.string.http_request_timeout);
-                                    } else if (resultCode == 700010) {
+                                    } else if (resultCode == ErrorCodeConfig.SCENARIOS_COLLECT_FILL) {
                                         ToastUtils.showText(R.string.mood_scenarios_collect_fill);
                                     } else {
                                         ToastUtils.showText(R.string.mood_scenarios_collect_failed);
                                     }
                                 }
-                            }, 700010, 700011);
+                            }, ErrorCodeConfig.SCENARIOS_COLLECT_FILL, ErrorCodeConfig.SCENARIOS_COLLECT_FAILED);
         }
     }
 
