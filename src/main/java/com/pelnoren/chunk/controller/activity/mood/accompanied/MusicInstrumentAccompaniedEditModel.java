@@ -600,7 +600,7 @@ public class MusicInstrumentAccompaniedEditModel implements MusicInstrumentAccom
                 public void handler(Task task, int msg, Object[] args) {
                     ITaskHandler handler = new ITaskHandler() {
                         @Override
-                        public void handler(Task task, int msg, Object[] aga) {
+                        public void handler(Task task, int msg, Object[] results) {
                             if (isInitial) {
                                 if (mPlayManager != null) {
                                     initPlayInfo();
@@ -610,12 +610,12 @@ public class MusicInstrumentAccompaniedEditModel implements MusicInstrumentAccom
                                     // The UI-side handler expects args in the form [Boolean
                                     // success, EsserTime[] times]. Any other shape is reported as
                                     // a failure.
-                                    if (aga != null && aga.length == 2) {
-                                        Object obj = aga[0];
+                                    if (results != null && results.length == 2) {
+                                        Object obj = results[0];
                                         if (obj instanceof Boolean) {
                                             boolean success = (boolean) obj;
                                             if (success) {
-                                                EsserTime[] esserTimes = (EsserTime[]) aga[1];
+                                                EsserTime[] esserTimes = (EsserTime[]) results[1];
                                                 mBinder.onDeEsserTime(esserTimes, true);
                                             } else {
                                                 mBinder.onDeEsserTimeFail();
