@@ -39,6 +39,7 @@ import com.pelnoren.chunk.app.common.event.EventObserver;
 import com.pelnoren.chunk.app.common.event.EventProxy;
 import com.pelnoren.chunk.app.config.AppStatusConfig;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.image.LoadImageUtils;
 import com.pelnoren.chunk.app.image.core.DisplayImageOptions;
 import com.pelnoren.chunk.app.image.core.ImageLoader;
@@ -1100,9 +1101,9 @@ public class MoodAccompanyDetailActivity2 extends BaseMVPFrameActivity<MoodContr
         }
         // 350003 and 350001 both show the empty state; 350001 also swaps its text to the
         // deleted-accompaniment hint. Any other code shows the retryable error state.
-        if (code == 350003) {
+        if (code == ErrorCodeConfig.ACCOMPANY_NO_COPYRIGHT) {
             stateFrameLayout.setState(4);
-        } else if (code == 350001) {
+        } else if (code == ErrorCodeConfig.ACCOMPANY_NOT_EXISTS) {
             stateFrameLayout.setState(4);
             BaseTextView tvEmpty = stateFrameLayout.findViewById(R.id.emptyView);
             if (tvEmpty != null) {
@@ -1582,7 +1583,7 @@ public class MoodAccompanyDetailActivity2 extends BaseMVPFrameActivity<MoodContr
                 public void onActivityResult(Map<String, Boolean> result) {
                     // The notice helper's hashCode serves as the event id, so the result reaches
                     // the listener that PermissionNoticeUtils registered.
-                    EventProxy.notifyEvent(((Object) mPermissionNoticeUtils).hashCode(), result);
+                    EventProxy.notifyEvent(mPermissionNoticeUtils.hashCode(), result);
                 }
             }
     );

@@ -481,9 +481,8 @@ public class MoodAdapter2 extends ScrollControlRecyclerViewAdapter<RecyclerView.
             // then true for 5000, so index 1 drives the avatars.
             final int filterElapsed = elapsed - duration;
             for (int i = moodHomeInfo.getChorusSingRoleTimes().size() - 1; i > -1; i--) {
-                final int i2 = i;
                 if (elapsed - moodHomeInfo.getChorusSingRoleTimes().get(i).getT() >= filterElapsed) {
-                    final int singRoleType = moodHomeInfo.getChorusSingRoleTimes().get(i2).getC();
+                    final int singRoleType = moodHomeInfo.getChorusSingRoleTimes().get(i).getC();
                     switch (singRoleType) {
                         case 0: {
                             // The avatar tag records which scale was last requested: 1 means

@@ -233,7 +233,7 @@ class MoodPresenter extends MoodContract.IPresenter implements LimitSongsStatusS
                 switch (code) {
                     // 480040 shows the guide-song tip dialog instead of a toast. The same handling
                     // is repeated in moodApplyModel.
-                    case 480040:
+                    case ErrorCodeConfig.USER_FEED_TEMPLATE_CANNOT_APPLY:
                         // The cast assumes the caller passed a FragmentActivity. dealApplyGuide
                         // does pass one.
                         MoodPublishGuideSongTipDialogFragment moodPublishGuideSongTipDialogFragment = new MoodPublishGuideSongTipDialogFragment((FragmentActivity) act, false);
@@ -245,7 +245,7 @@ class MoodPresenter extends MoodContract.IPresenter implements LimitSongsStatusS
                         DialogHint.make(moodPublishGuideSongTipDialogFragment).redefineCancelable(true)
                                 .redefineCancelableOutsideTouch(true).show();
                         break;
-                    case 480041:
+                    case ErrorCodeConfig.USER_FEED_TEMPLATE_UPPER_LIMIT_APPLY:
                         ToastUtils.showText(error);
                         break;
                     default:
@@ -276,7 +276,7 @@ class MoodPresenter extends MoodContract.IPresenter implements LimitSongsStatusS
             @Override
             public void onMoodApplyModelFiled(int code, String error) {
                 switch (code) {
-                    case 480040:
+                    case ErrorCodeConfig.USER_FEED_TEMPLATE_CANNOT_APPLY:
                         MoodPublishGuideSongTipDialogFragment moodPublishGuideSongTipDialogFragment = new MoodPublishGuideSongTipDialogFragment((FragmentActivity) act, false);
                         if (moodInfo.getLocalType() == 4) {
                             moodPublishGuideSongTipDialogFragment.setMusicInstrumentType(true);
@@ -284,7 +284,7 @@ class MoodPresenter extends MoodContract.IPresenter implements LimitSongsStatusS
                         DialogHint.make(moodPublishGuideSongTipDialogFragment).redefineCancelable(true)
                                 .redefineCancelableOutsideTouch(true).show();
                         break;
-                    case 480041:
+                    case ErrorCodeConfig.USER_FEED_TEMPLATE_UPPER_LIMIT_APPLY:
                         ToastUtils.showText(error);
                         break;
                     default:
@@ -615,7 +615,7 @@ class MoodPresenter extends MoodContract.IPresenter implements LimitSongsStatusS
                     final FragmentActivity activity = mView.onProvideViewInstance();
                     // 350005 is answered with a VIP upsell dialog. Its message embeds the VIP
                     // collect limit.
-                    if (code == 350005) {
+                    if (code == ErrorCodeConfig.ACCOMPANIES_COLLECT_NOT_VIP_FULLED) {
                         String textStart = activity.getString(R.string.accompany_collect_vip_max_limit_title_1);
                         final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(textStart);
                         // start and end enclose only the appended limit digits, so only the number
@@ -645,7 +645,7 @@ class MoodPresenter extends MoodContract.IPresenter implements LimitSongsStatusS
                                 },
                                 R.string.accompany_collect_not_open_vip,
                                 null).show();
-                    } else if (code == 350002) {
+                    } else if (code == ErrorCodeConfig.ACCOMPANIES_COLLECT_FULLED) {
                         // 350002 gets a dedicated "collection full" toast. Any other code gets the
                         // generic failure toast.
                         mView.onReceivedToastNotify(R.string.golden_melody_collect_failed_by_fulled);
@@ -1097,13 +1097,13 @@ class MoodPresenter extends MoodContract.IPresenter implements LimitSongsStatusS
             public boolean onFail(final int code, final String error) {
                 // 140030 maps to the Singers restriction and 140031 to Songs. Returning true marks
                 // the failure as handled here.
-                if (code == 140030 || code == 140031) {
+                if (code == ErrorCodeConfig.ROOM_SING_LIMIT_SINGER_ERROR || code == ErrorCodeConfig.ROOM_SING_LIMIT_SONG_ERROR) {
                     mView.onReceivedShowRoomLimitWarning(() -> {
                         // The mode change opens only when the accompany page is still on the stack
                         // and this activity is live.
                         if (!ActivityStack.isExist(RoomAccompanyAndMicActivity.class)) return;
                         if (activity.isFinishing()) return;
-                        RoomConfig.RoomRestrictMode restrictMode = code == 140030 ? RoomConfig.RoomRestrictMode.Singers : RoomConfig.RoomRestrictMode.Songs;
+                        RoomConfig.RoomRestrictMode restrictMode = code == ErrorCodeConfig.ROOM_SING_LIMIT_SINGER_ERROR ? RoomConfig.RoomRestrictMode.Singers : RoomConfig.RoomRestrictMode.Songs;
                         RoomAccompanyAndMicActivity.openAccompanyAndMicActivityOfRoomModeChange(activity, restrictMode);
                     });
                     return true;
@@ -1153,28 +1153,28 @@ class MoodPresenter extends MoodContract.IPresenter implements LimitSongsStatusS
                                 // Codes with their own message set this to false. Other codes fall
                                 // through to the server's error text unless it is empty.
                                 boolean showToast = true;
-                                if (code == 110041) {
+                                if (code == ErrorCodeConfig.REPLACE_SONG_DISABLE) {
                                     mView.onReceivedToastNotify(R.string.accompany_replace_song_disable);
                                     showToast = false;
-                                } else if (code == 110042) {
+                                } else if (code == ErrorCodeConfig.REPLACE_SONG_FAIL) {
                                     mView.onReceivedToastNotify(R.string.accompany_replace_song_fail_1);
                                     showToast = false;
-                                } else if (code == 110044) {
+                                } else if (code == ErrorCodeConfig.REPLACE_SONG_FAIL_2) {
                                     ImmersiveHint.make(ImmersiveConfig.Type.Failed, mView.onProvideViewInstance(), R.string.accompany_replace_song_fail_2).show();
                                     showToast = false;
-                                } else if (code == 110043) {
+                                } else if (code == ErrorCodeConfig.REPLACE_SONG_FAIL_OTHER) {
                                     // shows the server message
                                 } else if (code == 130021) {
                                     //会员过期
                                     BaseUserConfig.ins().setVipExpires();
-                                } else if (code == 140030 || code == 140031) {
+                                } else if (code == ErrorCodeConfig.ROOM_SING_LIMIT_SINGER_ERROR || code == ErrorCodeConfig.ROOM_SING_LIMIT_SONG_ERROR) {
                                     DialogHint.make(DialogConfig.Type.Cancelable, 1, activity,
                                             R.string.room_restrict_sing_error_hint,
                                             R.string.confirm,
                                             () -> {
                                                 if (!ActivityStack.isExist(RoomAccompanyAndMicActivity.class))
                                                     return;
-                                                RoomConfig.RoomRestrictMode restrictMode = code == 140030 ? RoomConfig.RoomRestrictMode.Singers : RoomConfig.RoomRestrictMode.Songs;
+                                                RoomConfig.RoomRestrictMode restrictMode = code == ErrorCodeConfig.ROOM_SING_LIMIT_SINGER_ERROR ? RoomConfig.RoomRestrictMode.Singers : RoomConfig.RoomRestrictMode.Songs;
                                                 RoomAccompanyAndMicActivity.openAccompanyAndMicActivityOfRoomModeChange(activity, restrictMode);
                                             }).show();
                                     showToast = false;
