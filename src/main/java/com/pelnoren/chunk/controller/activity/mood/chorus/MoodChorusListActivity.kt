@@ -319,8 +319,7 @@ class MoodChorusListActivity : BaseMVPFrameActivity<MoodChorusListPresenter, Moo
         if (position != null) {
             val fragment = mPresenter.getFragments()[position]
             if (fragment is IFragmentPagerStatus) {
-                val fragmentPagerStatus = fragment as IFragmentPagerStatus
-                showLoading(fragmentPagerStatus.isInitLoading())
+                showLoading(fragment.isInitLoading())
             }
         }
     }

@@ -8,6 +8,7 @@ import android.util.Pair
 import androidx.fragment.app.Fragment
 
 import com.pelnoren.chunk.app.config.BaseUserConfig
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.image.LoadImageUtils
 import com.pelnoren.chunk.app.image.core.DisplayImageOptions
 import com.pelnoren.chunk.app.image.core.display.CircleBitmapDisplayer
@@ -182,8 +183,8 @@ class MoodChorusListPresenter : MoodChorusListConsole.IPresenter(), MoodChorusLi
             when(errno) {
                 // Each of these error codes has its own message; any other code falls back to the
                 // network error UI.
-                480001 -> this.showCustomizeUI(R.string.mood_plaza_mood_frobidden, errno)
-                480002 -> this.showCustomizeUI(R.string.mood_plaza_mood_deleted_by_ower, errno)
+                ErrorCodeConfig.MOOD_DETAIL_FORBIDDEN -> this.showCustomizeUI(R.string.mood_plaza_mood_frobidden, errno)
+                ErrorCodeConfig.MOOD_DETAIL_DELETE -> this.showCustomizeUI(R.string.mood_plaza_mood_deleted_by_ower, errno)
                 480003 -> this.showCustomizeUI(R.string.mood_plaza_mood_not_open, errno)
                 else -> this.showNetErrorUI()
             }
