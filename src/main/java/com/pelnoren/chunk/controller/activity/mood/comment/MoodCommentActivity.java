@@ -246,22 +246,22 @@ public class MoodCommentActivity extends BaseActivity {
                 setLoadingViewVisibility(View.GONE);
                 // For these server codes a non-empty server message is shown as is. Any other
                 // failure gets a generic message chosen by whether this was a reply.
-                if (lCode == 480002
+                if (lCode == ErrorCodeConfig.MOOD_DETAIL_DELETE
 
                         && !TextUtils.isEmpty(resultMsg)) {
                     ToastUtils.showText(MoodCommentActivity.this, resultMsg);
-                } else if (lCode == 480001
+                } else if (lCode == ErrorCodeConfig.MOOD_DETAIL_FORBIDDEN
 
                         && !TextUtils.isEmpty(resultMsg)) {
                     ToastUtils.showText(MoodCommentActivity.this, resultMsg);
-                } else if (lCode == 480005
+                } else if (lCode == ErrorCodeConfig.MOOD_COMMENT_FORBIDDEN
 
                         && !TextUtils.isEmpty(resultMsg)) {
                     ToastUtils.showText(MoodCommentActivity.this, resultMsg);
-                } else if (lCode == 130018
+                } else if (lCode == ErrorCodeConfig.MOOD_COMMENT_BLACK_YOU
                         && !TextUtils.isEmpty(resultMsg)) {
                     ToastUtils.showText(MoodCommentActivity.this, resultMsg);
-                } else if (lCode == 130019
+                } else if (lCode == ErrorCodeConfig.MOOD_COMMENT_BLACK_ME
                         && !TextUtils.isEmpty(resultMsg)) {
                     ToastUtils.showText(MoodCommentActivity.this, resultMsg);
                 } else if (mCurrentCommentIndex == -1) {
