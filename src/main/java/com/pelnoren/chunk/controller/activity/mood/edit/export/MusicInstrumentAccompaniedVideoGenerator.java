@@ -211,8 +211,7 @@ public class MusicInstrumentAccompaniedVideoGenerator extends VideoExportCore {
         int voiceStartTime = materials.getVoiceAlignment();
         MoodEditEqualizerType moodEditEqualizerType = materials.getEQ();
         isAudioMergerRunning = true;
-        AudioMergeResult result = mAudioMerger.mergeAudio(audioFile, reverberationId, reverberationStrength, toneId, toneStrength, moodEditEqualizerType, voiceFilePath, voiceVolume, voiceStartTime, accompaniedFilePath, accompaniedVolume, listener);
-        return result;
+        return mAudioMerger.mergeAudio(audioFile, reverberationId, reverberationStrength, toneId, toneStrength, moodEditEqualizerType, voiceFilePath, voiceVolume, voiceStartTime, accompaniedFilePath, accompaniedVolume, listener);
     }
 
     /**

@@ -375,16 +375,16 @@ public class MoodEditImageComponentHolder implements MoodEditComponentHolder,
     }
 
     /**
-     * refresh2 forces selecting the first item whenever the custom area is attached for the first
-     * time, even if the caller passed refresh as false. In edit mode the layout is not switched,
-     * but mCustomImagesAdapter must already exist or the next call fails.
+     * shouldRefresh forces selecting the first item whenever the custom area is attached for the
+     * first time, even if the caller passed refresh as false. In edit mode the layout is not
+     * switched, but mCustomImagesAdapter must already exist or the next call fails.
      */
     public void switchToCustomMode(List<MoodCustomImageEntity> items, final boolean refresh) {
-        boolean refresh2 = refresh;
+        boolean shouldRefresh = refresh;
         if (mCurrentMode == MODE_DISPLAY_IMAGE) {
             if (buildCustomModeLayout()) {
                 if (mCustomImagesLayout.getParent() == null) {
-                    refresh2 = true;
+                    shouldRefresh = true;
 
                     //移除展示推荐背景图片的界面，展示自定义调整的界面
                     mRootLayout.removeView(mSuggestImagesLayout);
@@ -397,7 +397,7 @@ public class MoodEditImageComponentHolder implements MoodEditComponentHolder,
         mCustomImagesAdapter.refreshData(items);
         // After a refresh the first image is selected; otherwise the selection is cleared. Note
         // that onItemClicked toggles, so reselecting the current first item clears it instead.
-        if (refresh2) {
+        if (shouldRefresh) {
             if (items != null && items.size() > 0) {
                 onItemClicked(items.get(0), 0);
             } else {
