@@ -19,6 +19,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.appbar.AppBarLayout
 import com.pelnoren.chunk.app.base.BaseTextView
 import com.pelnoren.chunk.app.base.mvp.BaseMVPFrameActivity
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.utils.PermissionNoticeUtils
 import com.pelnoren.chunk.app.widget.AutoWrapLineLayout
 import com.pelnoren.chunk.app.widget.AvatarOverlappingLayout
@@ -1405,7 +1406,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
         moodDetailV2TopView?.setAppTitle("")
         moodDetailV2FlBottomView?.removeAllViews()
         // showCustomizeUI also stores the errno in moodStatus, replacing any earlier value.
-        showCustomizeUI(getString(R.string.mood_plaza_mood_deleted_by_ower), 480002)
+        showCustomizeUI(getString(R.string.mood_plaza_mood_deleted_by_ower), ErrorCodeConfig.MOOD_DETAIL_DELETE)
     }
 
     override fun moodReportSuccess() {
@@ -1544,15 +1545,15 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
     }
 
     override fun onMoodCommentOrReplayFail(errno: Int, errMsg: String?) {
-        if (errno == 480002 && !TextUtils.isEmpty(errMsg)) {
+        if (errno == ErrorCodeConfig.MOOD_DETAIL_DELETE && !TextUtils.isEmpty(errMsg)) {
             ToastUtils.showText(this@MoodDetailV2Activity, errMsg)
-        } else if (errno == 480001 && !TextUtils.isEmpty(errMsg)) {
+        } else if (errno == ErrorCodeConfig.MOOD_DETAIL_FORBIDDEN && !TextUtils.isEmpty(errMsg)) {
             ToastUtils.showText(this@MoodDetailV2Activity, errMsg)
-        } else if (errno == 480005 && !TextUtils.isEmpty(errMsg)) {
+        } else if (errno == ErrorCodeConfig.MOOD_COMMENT_FORBIDDEN && !TextUtils.isEmpty(errMsg)) {
             ToastUtils.showText(this@MoodDetailV2Activity, errMsg)
-        } else if (errno == 130018 && !TextUtils.isEmpty(errMsg)) {
+        } else if (errno == ErrorCodeConfig.MOOD_COMMENT_BLACK_YOU && !TextUtils.isEmpty(errMsg)) {
             ToastUtils.showText(this@MoodDetailV2Activity, errMsg)
-        } else if (errno == 130019 && !TextUtils.isEmpty(errMsg)) {
+        } else if (errno == ErrorCodeConfig.MOOD_COMMENT_BLACK_ME && !TextUtils.isEmpty(errMsg)) {
             ToastUtils.showText(this@MoodDetailV2Activity, errMsg)
         } else {
             // When the errno is unlisted, or errMsg is empty, a generic message is chosen by
@@ -1666,7 +1667,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
                 // Playback resumes only outside a room, after initialization, and when moodStatus
                 // is not 480002.
                 if (!isInRoom && isInitialize) { //回到页面
-                    if (moodStatus != 480002) {
+                    if (moodStatus != ErrorCodeConfig.MOOD_DETAIL_DELETE) {
                         moodDetailV2MoodVideoView?.resumePlayStatus()
                     }
                 }
@@ -1677,7 +1678,7 @@ class MoodDetailV2Activity : BaseMVPFrameActivity<MoodDetailV2Presenter, MoodDet
                 // Pausing is skipped when the whole app has gone to the background, and happens
                 // only when another page covers this one.
                 if (!ActivityStack.isBackground()) {
-                    if (moodStatus != 480002) {
+                    if (moodStatus != ErrorCodeConfig.MOOD_DETAIL_DELETE) {
                         moodDetailV2MoodVideoView?.let {
                             it.onPause()
                             MediaPlayerManager.ins().pausePlayback(it.url, it.mediaResId, activityHashCode)

@@ -1375,17 +1375,14 @@ class MoodDetailV2Presenter : MoodDetailV2Console.IPresenter(),
           if (!TextUtils.isEmpty(temp)) temp!! else mActivity!!.getString(R.string.mood_plaza_mood_cancelled)
         mView!!.showCustomizeUI(temp, errno)
       }
-      480001 -> {
-        val tempString = mActivity!!.getString(R.string.mood_plaza_mood_frobidden)
-        mView!!.showCustomizeUI(tempString, errno)
+      ErrorCodeConfig.MOOD_DETAIL_FORBIDDEN -> {
+        mView!!.showCustomizeUI(mActivity!!.getString(R.string.mood_plaza_mood_frobidden), errno)
       }
-      480002 -> {
-        val tempString2 = mActivity!!.getString(R.string.mood_plaza_mood_deleted_by_ower)
-        mView!!.showCustomizeUI(tempString2, errno)
+      ErrorCodeConfig.MOOD_DETAIL_DELETE -> {
+        mView!!.showCustomizeUI(mActivity!!.getString(R.string.mood_plaza_mood_deleted_by_ower), errno)
       }
       480003 -> {
-        val tempString3 = mActivity!!.getString(R.string.mood_plaza_mood_not_open)
-        mView!!.showCustomizeUI(tempString3, errno)
+        mView!!.showCustomizeUI(mActivity!!.getString(R.string.mood_plaza_mood_not_open), errno)
       }
       130030 -> {
         temp =
@@ -1569,7 +1566,7 @@ class MoodDetailV2Presenter : MoodDetailV2Console.IPresenter(),
     when (errno) {
       // 480040 shows the guide tip dialog in both apply callbacks. Every other code just toasts
       // the server message.
-      480040 -> {
+      ErrorCodeConfig.USER_FEED_TEMPLATE_CANNOT_APPLY -> {
         // 弹出引导歌曲提示
         val dialogTarget = mView!!.onProvideViewInstance()
         val tip = MoodPublishGuideSongTipDialogFragment(dialogTarget!!, false)
@@ -1581,7 +1578,7 @@ class MoodDetailV2Presenter : MoodDetailV2Console.IPresenter(),
           .redefineCancelableOutsideTouch(true)
           .show()
       }
-      480041 -> {
+      ErrorCodeConfig.USER_FEED_TEMPLATE_UPPER_LIMIT_APPLY -> {
         mView!!.onReceivedToastNotify(errMsg)
       }
       else -> {
@@ -1616,7 +1613,7 @@ class MoodDetailV2Presenter : MoodDetailV2Console.IPresenter(),
     }
 
     when (errno) {
-      480040 -> {
+      ErrorCodeConfig.USER_FEED_TEMPLATE_CANNOT_APPLY -> {
         // 弹出引导歌曲提示
         val dialogTarget = mView!!.onProvideViewInstance()
         val tip = MoodPublishGuideSongTipDialogFragment(dialogTarget!!, false)
@@ -1628,7 +1625,7 @@ class MoodDetailV2Presenter : MoodDetailV2Console.IPresenter(),
           .redefineCancelableOutsideTouch(true)
           .show()
       }
-      480041 -> {
+      ErrorCodeConfig.USER_FEED_TEMPLATE_UPPER_LIMIT_APPLY -> {
         mView!!.onReceivedToastNotify(errMsg)
       }
       else -> {
