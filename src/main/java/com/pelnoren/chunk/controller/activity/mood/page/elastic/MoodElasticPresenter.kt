@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
 import com.pelnoren.chunk.app.base.BaseApplication
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint
 import com.pelnoren.chunk.app.tools.hint.immersive.ImmersiveHint
@@ -251,7 +252,7 @@ class MoodElasticPresenter:MoodElasticContract.IPresenter() , MoodElasticContrac
             val activity = this.onProvideViewInstance() as FragmentActivity
             // Error 350005 is the collection limit for the current membership; it shows a dialog
             // offering the VIP shop, with the maximum count coloured inside the title text.
-            if (errno ==350005){
+            if (errno ==ErrorCodeConfig.ACCOMPANIES_COLLECT_NOT_VIP_FULLED){
                 val maxLimitTitle1Prefix = activity.getString(R.string.accompany_collect_vip_max_limit_title_1)
                 val builder = SpannableStringBuilder(maxLimitTitle1Prefix)
                 val vipMaxLimit = HelperUtils.getHelperAppInstance().accompanyCollectVipMax.toString()
@@ -274,7 +275,7 @@ class MoodElasticPresenter:MoodElasticContract.IPresenter() , MoodElasticContrac
 
             // Error 350002 gets a dedicated "collection full" toast, every other error the generic
             // failure toast.
-            ToastUtils.showText(if (errno==350002)R.string.golden_melody_collect_failed_by_fulled else R.string.golden_melody_collect_failed)
+            ToastUtils.showText(if (errno==ErrorCodeConfig.ACCOMPANIES_COLLECT_FULLED)R.string.golden_melody_collect_failed_by_fulled else R.string.golden_melody_collect_failed)
         }
     }
 

@@ -3,6 +3,7 @@ package com.pelnoren.chunk.controller.activity.mood.page.say
 import android.content.Context
 import com.pelnoren.audioengine.utils.EffectUtils
 import com.pelnoren.chunk.app.config.BaseUserConfig
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.tools.lang.LangManager
 import com.pelnoren.chunk.app.tools.memory.Subscription
 import com.pelnoren.chunk.app.tools.network.OwnRequest
@@ -269,7 +270,7 @@ class MoodSayModel : MoodSayContract.IModel {
                         mModelSubscriber?.onRequestCollectMoodScriptFailed(errno, errMsg)
                     }
 
-                }, 700010, 700011)
+                }, ErrorCodeConfig.SCENARIOS_COLLECT_FILL, ErrorCodeConfig.SCENARIOS_COLLECT_FAILED)
     }
 
     override fun onRequestDelScenarioCollect(context: Context?, info: MoodScriptDetailEntity) {

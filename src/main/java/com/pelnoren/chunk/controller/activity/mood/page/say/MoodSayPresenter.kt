@@ -235,9 +235,9 @@ class MoodSayPresenter : MoodSayContract.IPresenter(),
             // other error shows the server message as it is.
             if (ErrorCodeConfig.hasBaseNetError(errno)) {
                 mView!!.onReceivedToastNotify(R.string.http_request_timeout)
-            } else if (errno == 700010) {
+            } else if (errno == ErrorCodeConfig.SCENARIOS_COLLECT_FILL) {
                 mView!!.onReceivedToastNotify(R.string.mood_scenarios_collect_fill)
-            } else if (errno == 700011) {
+            } else if (errno == ErrorCodeConfig.SCENARIOS_COLLECT_FAILED) {
                 mView!!.onReceivedToastNotify(R.string.mood_scenarios_collect_failed)
             } else {
                 mView!!.onReceivedToastNotify(errMsg)

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.pelnoren.chunk.app.base.BaseApplication
 import com.pelnoren.chunk.app.common.task.Task
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint
 import com.pelnoren.chunk.app.tools.hint.immersive.ImmersiveHint
@@ -180,7 +181,7 @@ class MoodSingPresenter : MoodSingContract.IPresenter(), MoodSingContract.IModel
         // 350005 is the collect-limit error for non-members. It opens the membership dialog with
         // the limit number in color. 350002 maps to the list-full toast, and every other code maps
         // to the generic failure toast.
-        if (errno == 350005) {
+        if (errno == ErrorCodeConfig.ACCOMPANIES_COLLECT_NOT_VIP_FULLED) {
             val fullText = activity.getString(R.string.accompany_collect_vip_max_limit_title_1)
             val spannableStringBuilder = SpannableStringBuilder(fullText)
             val num = HelperUtils.getHelperAppInstance().accompanyCollectVipMax.toString()//非会员收藏上限
@@ -201,7 +202,7 @@ class MoodSingPresenter : MoodSingContract.IPresenter(), MoodSingContract.IModel
             }, R.string.accompany_collect_not_open_vip, null).show()
         } else {
             mView?.run {
-                onReceivedToastNotify(if (errno == 350002) R.string.golden_melody_collect_failed_by_fulled else R.string.golden_melody_collect_failed )
+                onReceivedToastNotify(if (errno == ErrorCodeConfig.ACCOMPANIES_COLLECT_FULLED) R.string.golden_melody_collect_failed_by_fulled else R.string.golden_melody_collect_failed )
             }
         }
     }
