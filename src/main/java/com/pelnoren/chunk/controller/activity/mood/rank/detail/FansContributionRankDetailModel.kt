@@ -20,7 +20,7 @@ class FansContributionRankDetailModel :FansContributionRankDetailContract.IRankD
         context?.let {
             // The request runs only when a context is available; with a null context nothing is
             // sent and no callback fires.
-            val builder1 = OwnRequest.OwnRequestBuilder(context,object :OwnRequest.OwnRequestCallback<List<MoodContributionDetailEntity>>(){
+            val builder = OwnRequest.OwnRequestBuilder(context,object :OwnRequest.OwnRequestCallback<List<MoodContributionDetailEntity>>(){
                 override fun onParseData(jsonObject: JSONObject?): List<MoodContributionDetailEntity>? {
                     jsonObject?.let { json ->
                         val list = arrayListOf<MoodContributionDetailEntity>()
@@ -52,16 +52,16 @@ class FansContributionRankDetailModel :FansContributionRankDetailContract.IRankD
             // parameters.
             feedId?.let { id ->
                 if (id.isNotEmpty()){
-                    builder1.param("feedId",id)
+                    builder.param("feedId",id)
                 }
             }
             userId?.let { id->
                 if (id.isNotEmpty()){
-                    builder1.param("userId",id)
+                    builder.param("userId",id)
                 }
             }
 
-            builder1.buildOwn().enqueue()
+            builder.buildOwn().enqueue()
         }
     }
 }
