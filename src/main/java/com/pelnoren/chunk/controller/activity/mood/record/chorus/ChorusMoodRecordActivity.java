@@ -1640,7 +1640,7 @@ public final class ChorusMoodRecordActivity extends AbsMoodRecordActivity<Chorus
             preAnimator.removeAllListeners();
             // Animator.pause exists from API 19, and older versions end the animator instead.
             // Listeners are removed first, so end does not fire the callbacks.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 preAnimator.pause();
             } else {
                 preAnimator.end();
@@ -1676,7 +1676,7 @@ public final class ChorusMoodRecordActivity extends AbsMoodRecordActivity<Chorus
         mSkipTranslateInAnimator = null;
         if (preAnimator != null) {
             preAnimator.removeAllListeners();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 preAnimator.pause();
             } else {
                 preAnimator.end();
@@ -1718,7 +1718,7 @@ public final class ChorusMoodRecordActivity extends AbsMoodRecordActivity<Chorus
         mSkipTranslateInAnimator = null;
         if (preAnimator1 != null) {
             preAnimator1.removeAllListeners();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 preAnimator1.pause();
             } else {
                 preAnimator1.end();
@@ -1728,7 +1728,7 @@ public final class ChorusMoodRecordActivity extends AbsMoodRecordActivity<Chorus
         mSkipTranslateOutAnimator = null;
         if (preAnimator2 != null) {
             preAnimator2.removeAllListeners();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 preAnimator2.pause();
             } else {
                 preAnimator2.end();

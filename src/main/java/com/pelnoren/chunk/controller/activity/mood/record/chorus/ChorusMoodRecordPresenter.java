@@ -3,6 +3,7 @@ package com.pelnoren.chunk.controller.activity.mood.record.chorus;
 import android.content.Intent;
 import android.util.SparseIntArray;
 import androidx.activity.result.ActivityResultLauncher;
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.tools.memory.Subscription;
 import com.pelnoren.chunk.app.tools.thread.DaemonLoopThread;
 import com.pelnoren.chunk.controller.activity.mood.MoodResourcesFileGenerator;
@@ -1115,9 +1116,9 @@ final class ChorusMoodRecordPresenter extends ChorusMoodRecordContract.IPresente
                         // 350004 shows the server's message. Both use a dialog that cannot be
                         // cancelled and ends the page on confirm. Any other code goes to the
                         // generic failure view.
-                        if (errorCode == 350001) {
+                        if (errorCode == ErrorCodeConfig.ACCOMPANY_NOT_EXISTS) {
                             mView.onReceivedSingleDialogNotify(DialogConfig.Type.UnCancelable, 300, AccompanyConfig.isUploadAccompany(type) ? R.string.accompany_delete_hint : R.string.mood_record_accompany_disable, R.string.confirm, () -> mView.onReceivedFinishInstructions());
-                        } else if (errorCode == 350004) {
+                        } else if (errorCode == ErrorCodeConfig.ACCOMPANY_CAN_NOT_CHORUS) {
                             mView.onReceivedSingleDialogNotify(DialogConfig.Type.UnCancelable, 300, errorMessage, R.string.confirm, () -> mView.onReceivedFinishInstructions());
                         } else {
                             mView.onReceivedRequestInformationFailed();
@@ -2880,8 +2881,7 @@ final class ChorusMoodRecordPresenter extends ChorusMoodRecordContract.IPresente
         String md5 = accompanyInfo.getFileMd5();
         // When the accompaniment has no stored MD5, one is computed from the local file. A
         // negative beat id sets the flag that follows the duration.
-        MoodMusicEntity musicEntity = new MoodMusicEntity(accompanyInfo.getBeatId(), "", (md5 == null || md5.length() <= 0 ? new HashUtils().md5File(accompanyFile) : md5), accompanyInfo.convertAccompanyName(), MoodConfig.getAudioFileDurationMilliseconds(accompanyFile), accompanyFile, false, false, accompanyInfo.getBeatId() < 0, accompanyInfo.getPartyRelationImportBeatId(), true);
-        return musicEntity;
+        return new MoodMusicEntity(accompanyInfo.getBeatId(), "", (md5 == null || md5.length() <= 0 ? new HashUtils().md5File(accompanyFile) : md5), accompanyInfo.convertAccompanyName(), MoodConfig.getAudioFileDurationMilliseconds(accompanyFile), accompanyFile, false, false, accompanyInfo.getBeatId() < 0, accompanyInfo.getPartyRelationImportBeatId(), true);
     }
 
     /**

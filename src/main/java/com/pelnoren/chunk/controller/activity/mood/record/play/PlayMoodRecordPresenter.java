@@ -21,6 +21,7 @@ import com.pelnoren.chunk.app.base.mvp.MVPFrameContract;
 import com.pelnoren.chunk.app.common.task.ITaskHandler;
 import com.pelnoren.chunk.app.common.task.Task;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.image.core.ImageLoader;
 import com.pelnoren.chunk.app.tools.binding.DataBindingSubscription;
 import com.pelnoren.chunk.app.tools.hint.HintAction;
@@ -216,7 +217,7 @@ final class PlayMoodRecordPresenter extends PlayMoodRecordContract.IPresenter {
                                 PlayMoodRecordPresenter.this.mView.onReceivedFinishInstructions();
                             }
                         });
-                    } else if (350001 == realCode) {
+                    } else if (ErrorCodeConfig.ACCOMPANY_NOT_EXISTS == realCode) {
                         PlayMoodRecordPresenter.this.mView.onReceivedSingleDialogNotify(DialogConfig.Type.UnCancelable, 300, R.string.mood_record_accompany_disable, R.string.confirm, new HintAction() {
                             @Override
                             public void onAction() {
@@ -1422,7 +1423,7 @@ final class PlayMoodRecordPresenter extends PlayMoodRecordContract.IPresenter {
             // 350005 means the VIP collect limit was reached. The dialog shows the limit number
             // highlighted between two strings and offers the VIP shop with origin 20. 350002 means
             // the collection is full.
-            if (realCode == 350005) {
+            if (realCode == ErrorCodeConfig.ACCOMPANIES_COLLECT_NOT_VIP_FULLED) {
                 final String hintString = activity.getString(R.string.accompany_collect_vip_max_limit_title_1);
                 final SpannableStringBuilder stringBuilder = new SpannableStringBuilder(hintString);
                 final String vipMaxString = String.valueOf(HelperUtils.getHelperAppInstance().getAccompanyCollectVipMax());
@@ -1443,7 +1444,7 @@ final class PlayMoodRecordPresenter extends PlayMoodRecordContract.IPresenter {
                     }
                 });
                 hintDialog.show();
-            } else if (realCode == 350002) {
+            } else if (realCode == ErrorCodeConfig.ACCOMPANIES_COLLECT_FULLED) {
                 PlayMoodRecordPresenter.this.mView.onReceivedToastNotify(R.string.golden_melody_collect_failed_by_fulled);
             } else {
                 PlayMoodRecordPresenter.this.mView.onReceivedToastNotify(R.string.golden_melody_collect_failed);

@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.mood.record.songs;
 
 import android.util.SparseIntArray;
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.tools.memory.Subscription;
 import com.pelnoren.chunk.app.tools.thread.DaemonLoopThread;
 import com.pelnoren.chunk.controller.activity.mood.MoodResourcesFileGenerator;
@@ -197,7 +198,7 @@ final class SongsMoodRecordPresenter extends SongsMoodRecordContract.IPresenter 
         public void onRequestAccompanyInformationFailed(int errorCode, int exception, String exceptionMessage) {
             // For this exception the page cannot continue: an uncancelable dialog is shown and the
             // page is closed once it is confirmed.
-            if (exception == 350001) {
+            if (exception == ErrorCodeConfig.ACCOMPANY_NOT_EXISTS) {
                 mView.onReceivedSingleDialogNotify(DialogConfig.Type.UnCancelable, 300
                         , AccompanyConfig.isUploadAccompany(errorCode) ? R.string.accompany_delete_hint : R.string.mood_record_accompany_disable
                         , R.string.confirm, () -> {

@@ -23,6 +23,7 @@ import com.pelnoren.chunk.app.base.mvp.MVPFrameContract;
 import com.pelnoren.chunk.app.common.task.ITaskHandler;
 import com.pelnoren.chunk.app.common.task.Task;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.image.core.ImageLoader;
 import com.pelnoren.chunk.app.lyric.dataset.NewLyricParse;
 import com.pelnoren.chunk.app.lyric.info.NewLrcSentence;
@@ -1614,7 +1615,7 @@ final class TalkMoodRecordPresenter extends TalkMoodRecordContract.IPresenter{
                     break;
                 default:
                     // Any non-zero union code is treated like a disabled script.
-                    onRequestScriptDetailFailed(0, 480011, null);
+                    onRequestScriptDetailFailed(0, ErrorCodeConfig.MOOD_SCRIPT_FORBIDDEN, null);
                     break;
             }
         }
@@ -1622,8 +1623,8 @@ final class TalkMoodRecordPresenter extends TalkMoodRecordContract.IPresenter{
         @Override
         public void onRequestScriptDetailFailed(int unionCode, int scenariosCode, String message) {
             switch (scenariosCode){
-                case 480011:
-                case 480012:
+                case ErrorCodeConfig.MOOD_SCRIPT_FORBIDDEN:
+                case ErrorCodeConfig.MOOD_SCRIPT_NOT_EXIT:
                     mView.onReceivedSingleDialogNotify(DialogConfig.Type.UnCancelable,300, R.string.mood_record_script_disable, R.string.confirm, new HintAction() {
                         @Override
                         public void onAction() {

@@ -77,13 +77,13 @@ public class MoodOpenDraftTask extends MoodAbsTask {
         // The Activity is read once here, before the background hop; later UI steps read the
         // reference again because it may be cleared meanwhile.
         final Activity context = mContextReference.get();
-        new Task(-1, (handler, arg0, arg1) -> {
+        new Task(-1, (task, msg, args) -> {
             // Work type 6 goes to the instrument editor; every other type is opened as a mood
             // draft, even when the context is already gone.
             if (workInfo.getWorkType() == 6) { // 如果是乐器录制草稿
                 if (context == null) {
                     if (null != callback) {
-                        new Task(-1, (handler1, arg01, arg11) -> callback.onFailed(workInfo)).postToUI();
+                        new Task(-1, (uiTask, uiMsg, uiArgs) -> callback.onFailed(workInfo)).postToUI();
                     }
                 } else openMusicMaterials(context, callback);
             } else openMoodMaterials(context, callback);
@@ -100,7 +100,7 @@ public class MoodOpenDraftTask extends MoodAbsTask {
         if (extraStr != null) materials = MusicInstrumentAccompaniedMaterials.unmarshall(context, extraStr);
         if (materials == null) {
             if (null != callback)
-                new Task(-1, (handler, arg0, arg1) -> callback.onFailed(workInfo)).postToUI();
+                new Task(-1, (task, msg, args) -> callback.onFailed(workInfo)).postToUI();
         } else {
             List<MoodCustomImageEntity> imageEntityList = materials.getCustomImages();
             if (imageEntityList != null && imageEntityList.size() > 0) {
@@ -127,7 +127,7 @@ public class MoodOpenDraftTask extends MoodAbsTask {
             }
             materials.setUserPortraitImage(userPortrait);
             boolean check = checkAllResourcesExists(materials);
-            new Task(-1, (handler1, arg01, args) -> {
+            new Task(-1, (task, msg, args) -> {
                 // The materials and check flag travel as task arguments; if they do not match the
                 // expected types, neither callback fires.
                 if (args != null && args.length == 2 && args[0] instanceof MusicInstrumentAccompaniedMaterials && args[1] instanceof Boolean) {
@@ -150,23 +150,23 @@ public class MoodOpenDraftTask extends MoodAbsTask {
         String extraStr = workInfo.getExtra();
         MoodMaterials materials = null;
         if (extraStr != null) materials = MoodMaterials.unmarshall(extraStr);
-        // The variable named accompyIdIllegal is true only when the accompany id parsed as an int.
+        // isAccompanyIdNumeric is true only when the accompany id parsed as an int.
         // The parse fails on null or non-numeric text and leaves -1.
         String accompyId = workInfo.getAccompanyId();
         int accompanyIdInt;
-        boolean accompyIdIllegal = false;
+        boolean isAccompanyIdNumeric = false;
         try {
             accompanyIdInt = Integer.parseInt(accompyId);
-            accompyIdIllegal = true;
+            isAccompanyIdNumeric = true;
         } catch (Exception ignored) {
             accompanyIdInt = -1;
         }
         // No stored materials: a draft is rebuilt from WorkInfo, but only when the accompany id is
         // numeric; otherwise the failure is reported and onFailed fires.
         if (materials == null) {
-            if (!accompyIdIllegal) {
+            if (!isAccompanyIdNumeric) {
                 if (null != callback)
-                    new Task(-1, (handler, arg0, arg1) -> {
+                    new Task(-1, (task, msg, args) -> {
                         MoodReportModel model = new MoodReportModel();
                         model.report(context, "open_draft", "parse room recorde accompany id failed.");
                         callback.onFailed(workInfo);
@@ -293,7 +293,7 @@ public class MoodOpenDraftTask extends MoodAbsTask {
                         // A parsed accompany id resolves the title through AccompanyConfig;
                         // otherwise the song name is translated. Local imports get the
                         // selected-import prefix instead.
-                        coverTitle = accompyIdIllegal ?
+                        coverTitle = isAccompanyIdNumeric ?
                                 AccompanyConfig.getConvertAccompanyOrSingerName(accompanyIdInt, workInfo.getSongName()) :
                                 LangManager.instance().translateText(workInfo.getSongName());
                     } else {
@@ -303,7 +303,7 @@ public class MoodOpenDraftTask extends MoodAbsTask {
                     }
                 } else if (workInfo.getWorkType() == 4) {
                     if (!workInfo.isLocalImport()) {
-                        coverTitle = accompyIdIllegal ?
+                        coverTitle = isAccompanyIdNumeric ?
                                 AccompanyConfig.getConvertAccompanyOrSingerName(accompanyIdInt, workInfo.getSongName()) :
                                 LangManager.instance().translateText(workInfo.getSongName());
                     } else {
@@ -312,7 +312,7 @@ public class MoodOpenDraftTask extends MoodAbsTask {
                         else coverTitle = workInfo.getSongName();
                     }
                 } else {
-                    if (accompyIdIllegal) {
+                    if (isAccompanyIdNumeric) {
                         coverTitle = AccompanyConfig.getConvertAccompanyOrSingerName(accompanyIdInt, workInfo.getSongName());
                     } else {
                         coverTitle = LangManager.instance().convertString(workInfo.getSongName());
@@ -391,7 +391,7 @@ public class MoodOpenDraftTask extends MoodAbsTask {
 
                 @Override
                 protected void onRequestFailed(int errorCode, String errorDescription) {
-                    new Task(-1, (handler, arg0, arg1) -> {
+                    new Task(-1, (task, msg, args) -> {
                         boolean check = checkAllResourcesExists(finalMaterials);
                         if (check) {
                             Runnable runnable = new Runnable() {
@@ -401,7 +401,7 @@ public class MoodOpenDraftTask extends MoodAbsTask {
                                     // image load listener may call back on another thread.
                                     new Task(-1, new ITaskHandler() {
                                         @Override
-                                        public void handler(Task task, int arg0, Object[] arg1) {
+                                        public void handler(Task task, int msg, Object[] args) {
                                             Activity context = mContextReference.get();
                                             if (context != null && !context.isFinishing()) {
                                                 MoodEditActivity.open(context, finalMaterials, false, true);
@@ -437,7 +437,7 @@ public class MoodOpenDraftTask extends MoodAbsTask {
                                 });
                             } else runnable.run();
                         } else if (null != callback) {
-                            new Task(-1, (handler1, arg01, arg11) -> callback.onFailed(workInfo)).postToUI();
+                            new Task(-1, (uiTask, uiMsg, uiArgs) -> callback.onFailed(workInfo)).postToUI();
                         }
                     }).postToBackground();
                 }
@@ -461,7 +461,7 @@ public class MoodOpenDraftTask extends MoodAbsTask {
                     .isShowToast(false).buildOwn().enqueue();
         } else {
             boolean check = checkAllResourcesExists(materials);
-            new Task(-1, (handler, arg0, args) -> {
+            new Task(-1, (task, msg, args) -> {
                 if (args != null && args.length == 2 && args[0] instanceof MoodMaterials && args[1] instanceof Boolean) {
                     if ((boolean) args[1]) {
                         Activity activity = mContextReference.get();
@@ -479,7 +479,7 @@ public class MoodOpenDraftTask extends MoodAbsTask {
     protected void onCheckResourcesError(String cause) {
         Activity context = mContextReference.get();
         if (context != null)
-            new Task(-1, (handler, arg0, arg1) -> {
+            new Task(-1, (task, msg, args) -> {
                 MoodReportModel model = new MoodReportModel();
                 model.report(context, "open_draft", cause);
             }).postToUI();

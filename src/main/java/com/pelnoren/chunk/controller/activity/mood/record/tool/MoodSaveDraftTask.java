@@ -44,10 +44,10 @@ public class MoodSaveDraftTask extends MoodAbsTask {
      * the UI thread; with a null callback the save still runs.
      */
     public void enqueue(final Callback callback) {
-        Task t0 = new Task(-1, (cancelable, current_task_priority, params) -> {
+        Task t0 = new Task(-1, (task, msg, params) -> {
             int draft_code = save2Draft(materials);
             if (callback != null) {
-                Task t1 = new Task(-1, (cancelable1, current_task_priority1, params1) -> callback.onSaveDraftResult(draft_code, draftedMaterials)
+                Task t1 = new Task(-1, (uiTask, uiMsg, uiParams) -> callback.onSaveDraftResult(draft_code, draftedMaterials)
                 );
                 t1.postToUI();
             }

@@ -44,7 +44,7 @@ public class MoodUploadTask extends MoodAbsTask {
     }
 
     public void enqueue() {
-        Task t = new Task(-1, (cancelable, current_task_priority, params) -> {
+        Task t = new Task(-1, (task, msg, params) -> {
 
             execute();
 

@@ -61,7 +61,7 @@ public class SpeechRecognizerParser {
         HandlerThread temp = mHandlerThread;
         mHandlerThread = null;
         if (temp != null) {
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 temp.quitSafely();
             } else {
                 temp.quit();
