@@ -30,6 +30,7 @@ import com.pelnoren.chunk.analysis.BuglyManager
 import com.pelnoren.chunk.app.base.BaseTextView
 import com.pelnoren.chunk.app.base.OnBaseClickListener
 import com.pelnoren.chunk.app.base.mvp.BaseMVPFrameActivity
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.image.LoadImageUtils
 import com.pelnoren.chunk.app.image.core.ImageLoader
 import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil
@@ -440,7 +441,7 @@ class TopicDetailActivity : BaseMVPFrameActivity<TopicDetailPresenter, TopicDeta
         }
         framePublish?.let { it.visibility = View.GONE }
         // Error 480020 shows state 4. Every other error shows the generic failed state 2.
-        if (errno == 480020) {
+        if (errno == ErrorCodeConfig.TOPIC_DETAIL_ERROR) {
             stateFrameLayout?.setState(4)
         } else {
             stateFrameLayout?.setState(2)

@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.controller.activity.mood.topic.detail
 
 import android.content.Context
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.tools.network.OwnRequest
 import com.pelnoren.chunk.model.home.mood.MoodTopicDetailEntity
 import com.pelnoren.http.httpenum.HttpMethodEnum
@@ -35,7 +36,7 @@ class TopicDetailModel : TopDetailConsole.IModel {
         ).interfaceName("/v2/api/topic")
             .httpMethodEnum(HttpMethodEnum.GET)
             .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
-            .filterErrorCode(480020)
+            .filterErrorCode(ErrorCodeConfig.TOPIC_DETAIL_ERROR)
             .param("topicId", topicId)
 
             .buildOwn().enqueue()
