@@ -130,7 +130,7 @@ public class UserQRCodeActivity extends BaseMVPFrameActivity<UserQRCodeContract.
         saveBtnView.buildDrawingCache();
         // The save runs off the UI thread. The toast and the background reset are posted back to
         // the UI thread because they touch views.
-        Task saveTask = new Task(0, (task, priority, policy) -> {
+        Task saveTask = new Task(0, (task, what, args) -> {
             Bitmap drawingCache = saveBtnView.getDrawingCache();
             // The file name is "my_card_" plus the current milliseconds plus ".png", giving for
             // example "my_card_1234567890123.png", so repeated saves don't overwrite each other.
@@ -140,7 +140,7 @@ public class UserQRCodeActivity extends BaseMVPFrameActivity<UserQRCodeContract.
             track.report("save", save);
             BranchAnalysis branchAnalysis = new BranchAnalysis();
             branchAnalysis.eventShare(UserQRCodeActivity.this, "user_card_share", "", "local_save", "", BaseUserConfig.ins().getUserId());
-            new Task(0, (task1, priority1, policy1) -> {
+            new Task(0, (task1, what1, args1) -> {
                 if (save) {
                     ToastUtils.showText(R.string.my_card_save_success);
                 } else {

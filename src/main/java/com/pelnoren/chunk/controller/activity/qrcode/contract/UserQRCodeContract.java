@@ -16,7 +16,7 @@ public interface UserQRCodeContract {
 
 		void getMyCardData(Activity activity);
 
-		void onLoadUserPortraitCreateCode(String qrData, int wight);
+		void onLoadUserPortraitCreateCode(String qrData, int width);
 	}
 
 	interface IModelDataCallback {

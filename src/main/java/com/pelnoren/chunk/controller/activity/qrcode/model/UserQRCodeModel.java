@@ -60,10 +60,10 @@ public class UserQRCodeModel implements UserQRCodeContract.IModel {
 	}
 
 	@Override
-	public void onLoadUserPortraitCreateCode(String qrData, int wight) {
-		new Task(0, (obj0, what, obj) -> {
-			Bitmap bitmap = new ZXingUtils().createBitmapOfQRCode(qrData, wight, wight);
-			new Task(0, (obj01, what1, obj1) -> {
+	public void onLoadUserPortraitCreateCode(String qrData, int width) {
+		new Task(0, (task, what, args) -> {
+			Bitmap bitmap = new ZXingUtils().createBitmapOfQRCode(qrData, width, width);
+			new Task(0, (uiTask, uiWhat, uiArgs) -> {
 				if (modelCallBack != null) {
 					if (bitmap == null) {
 						modelCallBack.onReverseZXingFailed();

@@ -203,7 +203,7 @@ public class ScanPresenter extends ScanContract.IPresenter implements ScanContra
 	protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		super.handleActivityResult(requestCode, resultCode, data);
 		if (requestCode == ACTION_PICK_CODE && data != null) {
-			new Task(0, (obj, what, objs) -> {
+			new Task(0, (task, what, objs) -> {
 				if (objs != null && objs.length == 1 && objs[0] instanceof Uri) {
 					onThreadDecodeQRCodeFromPickedImage((Uri) objs[0]);
 				}
@@ -248,7 +248,7 @@ public class ScanPresenter extends ScanContract.IPresenter implements ScanContra
 				if (!scanBitmap.isRecycled()) {
 					scanBitmap.recycle();
 				}
-				new Task(0, (obj, what, objs) -> {
+				new Task(0, (task, what, objs) -> {
 					String resultStr = null;
 					if (objs != null && objs.length == 1) {
 						if (objs[0] instanceof Result) {
