@@ -280,8 +280,7 @@ public class RoomOutRecommendedDialogFragmentMode {
                     @Override
                     protected ArrayList<FriendsInfo> onParseData(JSONObject response) {
                         if (response != null) {
-                            ArrayList<FriendsInfo> entityArrayList = parseFriendsInfo(response);
-                            return entityArrayList;
+                            return parseFriendsInfo(response);
                         }
                         return null;
                     }
@@ -511,8 +510,7 @@ public class RoomOutRecommendedDialogFragmentMode {
                 @Override
                 protected ArrayList<FriendsInfo> onParseData(JSONObject response) {
                     if (response != null) {
-                        ArrayList<FriendsInfo> entityArrayList = parseFriendsInfo(response);
-                        return entityArrayList;
+                        return parseFriendsInfo(response);
                     }
                     return null;
                 }

@@ -148,9 +148,9 @@ class VoiceChatRoomManagerPresenter internal constructor() : IPresenter(), IRequ
     }
 
     override fun provideIsAdmin(): Boolean {
-        val re: RoleEnum? = mModel.provideRoomRole()
+        val role: RoleEnum? = mModel.provideRoomRole()
         // Owners count as administrators here. Any other role, or null, does not.
-        return re === RoleEnum.MANAGER || re === RoleEnum.OWNER
+        return role === RoleEnum.MANAGER || role === RoleEnum.OWNER
     }
 
     override fun provideIsOwner(): Boolean {

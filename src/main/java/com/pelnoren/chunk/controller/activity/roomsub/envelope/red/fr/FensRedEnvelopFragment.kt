@@ -161,11 +161,11 @@ class FensRedEnvelopFragment : BaseFragment() {
                             cb_display_push?.isChecked = false
                         } else if (s != null && s.startsWith("0")) {
                             try {
-                                val s1 = s.toString().toLong()
-                                if (s1 == 0L) {
+                                val amount = s.toString().toLong()
+                                if (amount == 0L) {
                                     it.setText("")
                                 } else {
-                                    it.setText(s1.toString())
+                                    it.setText(amount.toString())
                                 }
                             } catch (e: Exception) {
                             }
@@ -173,10 +173,10 @@ class FensRedEnvelopFragment : BaseFragment() {
                             cb_display_push?.isChecked = false
                         } else {
                             try {
-                                val s1 = s.toString().toLong()
+                                val amount = s.toString().toLong()
                                 // The push option stays checked only while the total reaches
                                 // MAX_COUNT_PUSH, so lowering the total clears it.
-                                if (s1 < MAX_COUNT_PUSH) cb_display_push?.isChecked = false
+                                if (amount < MAX_COUNT_PUSH) cb_display_push?.isChecked = false
                             } catch (e: Exception) {
                             }
                         }

@@ -14,11 +14,11 @@ class RedPwdTextWatcher(private val editText: BaseEditText, private val fragment
         // only runs inspect.
         if (s != null && s.startsWith("0")) {
             try {
-                val s1 = s.toString().toLong()
-                if (s1 == 0L) {
+                val count = s.toString().toLong()
+                if (count == 0L) {
                     editText.setText("")
                 } else {
-                    editText.setText(s1.toString())
+                    editText.setText(count.toString())
                 }
             } catch (e: Exception) {
             }
