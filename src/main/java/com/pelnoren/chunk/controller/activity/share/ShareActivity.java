@@ -29,6 +29,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.pelnoren.chunk.app.base.BaseActivity;
+import com.pelnoren.chunk.app.common.intent.IntentCode;
 import com.pelnoren.chunk.app.common.task.ITaskHandler;
 import com.pelnoren.chunk.app.common.task.Task;
 import com.pelnoren.chunk.app.config.AppConfig;
@@ -283,7 +284,7 @@ public class ShareActivity extends BaseActivity {
             // Result codes: 1023 success, carrying the target ordinal and the room shareCode when
             // present; 1024 cancel or not-installed; 1025 error. Callers read "share_type_index"
             // as ShareType.ordinal(), so reordering that enum changes what they see.
-            setResult(1023, intent);
+            setResult(IntentCode.RESULT_OK, intent);
             if (SHARE_INDEX == 4) {
                 // Party shares report success with a separate PATCH to the same endpoint that
                 // produced the link. That call shows no toast and no loading state.
@@ -295,7 +296,7 @@ public class ShareActivity extends BaseActivity {
         @Override
         public void onError(String msg) {
             isClick = true;
-            setResult(1025);
+            setResult(IntentCode.FAILURE);
             finishWithAnimator();
         }
 
@@ -317,7 +318,7 @@ public class ShareActivity extends BaseActivity {
                     }
                     break;
             }
-            setResult(1024, intent);
+            setResult(IntentCode.CANCELED, intent);
             finishWithAnimator();
         }
     };

@@ -34,7 +34,7 @@ public class ShareRoomActivity extends ShareActivity {
                 @Override
                 public void onGlobalLayout() {
                     // Below API 16 only the deprecated removeGlobalOnLayoutListener exists.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mHorizontalListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mHorizontalListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -141,7 +141,7 @@ public class NewShareActivity extends BaseMVPFrameActivity<ShareContract.IPresen
     public void saveImagePermissionCheck(Runnable runnable) {
         // Below API 29 saving to shared storage needs a permission dialog; the task runs only when
         // it is granted and is dropped on dismiss or denial.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             mPermissionNoticeUtils.showDialogOfNew(this, PermissionsTypeV2.STORAGE_SAVE_PHOTO, new SimpleIonDialogClickListener() {
                 @Override
                 public void onPermissionResult(boolean isGrant, PermissionsTypeV2 permissionsType, long endTime) {
@@ -167,7 +167,7 @@ public class NewShareActivity extends BaseMVPFrameActivity<ShareContract.IPresen
     @Override
     public void saveVideoPermissionCheck(Runnable runnable) {
         // Same API 29 rule as saveImagePermissionCheck, with the video storage permission.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             mPermissionNoticeUtils.showDialogOfNew(this, PermissionsTypeV2.STORAGE_SAVE_VIDEO, new SimpleIonDialogClickListener() {
                 @Override
                 public void onPermissionResult(boolean isGrant, PermissionsTypeV2 permissionsType, long endTime) {

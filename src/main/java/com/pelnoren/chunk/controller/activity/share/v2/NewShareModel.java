@@ -846,7 +846,7 @@ public class NewShareModel implements ShareContract.IModel {
         }
         // On API 30 and above, LINE is removed for the image-based origins listed here. These are
         // the same origins that get SAVE_IMAGE in initShareOtherType.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Android 11 及以上，图片类分享不提供 LINE
             switch (getShareOrigin()) {
                 case 5:

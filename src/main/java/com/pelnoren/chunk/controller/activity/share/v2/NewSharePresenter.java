@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.pelnoren.chunk.app.common.intent.IntentCode;
 import com.pelnoren.chunk.app.common.task.Task;
 import com.pelnoren.chunk.app.config.ApiConfig;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
@@ -543,7 +544,7 @@ public class NewSharePresenter extends ShareContract.IPresenter implements IShar
     public void onShareItemClick(OtherConfig.ShareType type) {
         // The install check and the per-origin request run on a background thread. Callbacks from
         // here may therefore arrive off the UI thread.
-        final Task task = new Task(0, (task1, returnCode, values) -> {
+        final Task task = new Task(0, (task1, what, args) -> {
             // FACEBOOK always skips the install check and may proceed without the app installed;
             // every other type is cancelled with NOT_INSTALLED when its app is missing.
             if (type != OtherConfig.ShareType.FACEBOOK && !V2ShareManager.isInstall(mView.onProvideViewInstance(), type)) {
@@ -633,7 +634,7 @@ public class NewSharePresenter extends ShareContract.IPresenter implements IShar
         // same ShareType order.
         intent.putExtra("share_type_index", shareType.ordinal() /*第三方平台ordinal位置*/);
         mView.onProvideViewInstance().
-                setResult(1023, intent);
+                setResult(IntentCode.RESULT_OK, intent);
         mView.finishWithAnimator();
     }
 
@@ -641,7 +642,7 @@ public class NewSharePresenter extends ShareContract.IPresenter implements IShar
     public void onShareError(String message) {
         // Errors return result code 1025 without any extra data, unlike success (1023) and cancel
         // (1024).
-        mView.onProvideViewInstance().setResult(1025);
+        mView.onProvideViewInstance().setResult(IntentCode.FAILURE);
         mView.finishWithAnimator();
 
     }
@@ -662,7 +663,7 @@ public class NewSharePresenter extends ShareContract.IPresenter implements IShar
         // Every cancel ends with result code 1024. The intent carrying the ordinal is attached
         // only for NOT_INSTALLED and NOT_LATEST_VERSION with a non-null type; all other errors
         // send a null intent.
-        mView.onProvideViewInstance().setResult(1024, intent);
+        mView.onProvideViewInstance().setResult(IntentCode.CANCELED, intent);
         mView.finishWithAnimator();
     }
 
@@ -702,7 +703,7 @@ public class NewSharePresenter extends ShareContract.IPresenter implements IShar
         }
         if (msg != null) {
             final String toastStr = msg;
-            new Task(0, (task, returnCode, values) -> {
+            new Task(0, (task, what, args) -> {
                 // The share activity is finishing at this point, so the dialog is shown on the
                 // activity after it, falling back to the top of the stack. If neither exists, no
                 // hint is shown.
