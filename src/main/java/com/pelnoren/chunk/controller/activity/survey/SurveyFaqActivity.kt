@@ -191,8 +191,8 @@ class SurveyFaqActivity : BaseActivity() {
         val width = bounds.width()
 
         //渐变
-        val mLg0 = LinearGradient(0f, 0f, width.toFloat(), 0f, colors, positions, Shader.TileMode.REPEAT)
-        textView?.paint?.setShader(mLg0)
+        val gradient = LinearGradient(0f, 0f, width.toFloat(), 0f, colors, positions, Shader.TileMode.REPEAT)
+        textView?.paint?.setShader(gradient)
         textView?.invalidate()
     }
 
