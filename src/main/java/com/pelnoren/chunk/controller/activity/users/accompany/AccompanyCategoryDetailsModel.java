@@ -40,8 +40,7 @@ public class AccompanyCategoryDetailsModel extends AbsAccompanyBaseModel
                 // A null response yields null instead of an empty info object.
                 if (response == null) { return null; }
                 // The category id from the request is handed to the parsed result.
-                CategoryDetailInfo detailInfo = new CategoryDetailInfo(response, categoryId);
-                return detailInfo;
+                return new CategoryDetailInfo(response, categoryId);
             }
         });
         ownRequestBuilder.interfaceName("/api/accompany/category/beats")

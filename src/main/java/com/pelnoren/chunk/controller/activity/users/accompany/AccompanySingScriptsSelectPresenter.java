@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.tools.hint.HintAction;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint;
@@ -201,8 +202,8 @@ public class AccompanySingScriptsSelectPresenter extends AccompanySingScriptsSel
 	}
 
 	@Override
-	public void onRequestMoodQuickSingScriptsFailed(int requestCode, String errorCode) {
-		mView.showMoodQuickSingScriptsFail(requestCode, errorCode);
+	public void onRequestMoodQuickSingScriptsFailed(int errorCode, String message) {
+		mView.showMoodQuickSingScriptsFail(errorCode, message);
 	}
 
 	@Override
@@ -211,8 +212,8 @@ public class AccompanySingScriptsSelectPresenter extends AccompanySingScriptsSel
 	}
 
 	@Override
-	public void onRequestMoodBombSingScriptsFailed(int requestCode, String errorCode) {
-		mView.showMoodBombSingScriptsFail(requestCode, errorCode);
+	public void onRequestMoodBombSingScriptsFailed(int errorCode, String message) {
+		mView.showMoodBombSingScriptsFail(errorCode, message);
 	}
 
 	@Override
@@ -222,11 +223,11 @@ public class AccompanySingScriptsSelectPresenter extends AccompanySingScriptsSel
 	}
 
 	@Override
-	public void onCollectFail(int requestCode, String errorCode) {
+	public void onCollectFail(int errorCode, String message) {
 		final FragmentActivity fragmentActivity = mView.onProvideViewInstance();
-		// This request code means the VIP collect limit was reached: a dialog shows the limit
+		// This error code means the VIP collect limit was reached: a dialog shows the limit
 		// count in colour between two strings and offers the VIP shop.
-		if (requestCode == 350005) {
+		if (errorCode == ErrorCodeConfig.ACCOMPANIES_COLLECT_NOT_VIP_FULLED) {
 			String textLimit1 = fragmentActivity.getString(R.string.accompany_collect_vip_max_limit_title_1);
 			SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(textLimit1);
 			String textMax = String.valueOf(HelperUtils.getHelperAppInstance().getAccompanyCollectVipMax());
@@ -252,7 +253,7 @@ public class AccompanySingScriptsSelectPresenter extends AccompanySingScriptsSel
 		} else {
 			// Code 350002 shows the "collection full" message; every other failure shows the
 			// generic one.
-			mView.onReceivedToastNotify((requestCode == 350002) ? R.string.golden_melody_collect_failed_by_fulled : R.string.golden_melody_collect_failed);
+			mView.onReceivedToastNotify((errorCode == ErrorCodeConfig.ACCOMPANIES_COLLECT_FULLED) ? R.string.golden_melody_collect_failed_by_fulled : R.string.golden_melody_collect_failed);
 		}
 	}
 }

@@ -274,11 +274,11 @@ public class AccompanySingTypeSelectActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onRequestMoodQuickSingScriptsFailed(int requestCode, String errorCode) {
-					if (ErrorCodeConfig.hasBaseNetError(requestCode)) {
+				public void onRequestMoodQuickSingScriptsFailed(int errorCode, String message) {
+					if (ErrorCodeConfig.hasBaseNetError(errorCode)) {
 						ToastUtils.showText(R.string.http_network_none);
-					} else if (!TextUtils.isEmpty(errorCode)) {
-						ToastUtils.showText(errorCode);
+					} else if (!TextUtils.isEmpty(message)) {
+						ToastUtils.showText(message);
 					}
 				}
 			});
@@ -326,11 +326,11 @@ public class AccompanySingTypeSelectActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onRequestMoodBombSingScriptsFailed(int requestCode, String errorCode) {
-					if (ErrorCodeConfig.hasBaseNetError(requestCode)) {
+				public void onRequestMoodBombSingScriptsFailed(int errorCode, String message) {
+					if (ErrorCodeConfig.hasBaseNetError(errorCode)) {
 						ToastUtils.showText(R.string.http_network_none);
-					} else if (!TextUtils.isEmpty(errorCode)) {
-						ToastUtils.showText(errorCode);
+					} else if (!TextUtils.isEmpty(message)) {
+						ToastUtils.showText(message);
 					}
 				}
 			});

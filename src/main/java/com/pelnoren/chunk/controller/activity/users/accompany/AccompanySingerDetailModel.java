@@ -45,8 +45,7 @@ public class AccompanySingerDetailModel extends AbsAccompanyBaseModel implements
                 if (jsonObject == null) {
                     return null;
                 }
-                AccompanySearchResultEntity entity = new AccompanySearchResultEntity(jsonObject);
-                return entity;
+                return new AccompanySearchResultEntity(jsonObject);
             }
         }).interfaceName("/v2/api/singer/beats").httpMethodEnum(HttpMethodEnum.GET).
                 httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE).

@@ -16,6 +16,7 @@ import com.pelnoren.chunk.app.base.BaseTextView;
 import com.pelnoren.chunk.app.base.OnBaseClickListener;
 import com.pelnoren.chunk.app.common.task.Task;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.database.beat.RecordSelectedSongDao;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig;
@@ -489,7 +490,7 @@ public class EditLocalAccompanyActivity extends BaseActivity {//导入本地伴�
             public void onUploadAllComplete(int callBackCode) {
                 // Only callback code 800001 is handled, by showing the upload limit hint. Other
                 // completion codes leave the dialog as it is.
-                if (callBackCode == 800001) {
+                if (callBackCode == ErrorCodeConfig.UPLOAD_ACCOMPANY_LIMIT_MAX) {
                     closeUploadDialog();
                     showMaxUploadHint();
                 }

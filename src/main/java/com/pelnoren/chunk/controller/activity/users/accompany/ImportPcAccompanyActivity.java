@@ -515,8 +515,7 @@ public class ImportPcAccompanyActivity extends BaseActivity {
         // renameTo can fail when the source and target are on different filesystems; the caller
         // treats that as "no lyric".
         File newFile = new File(SDCardConfig.ACCOMPANY, beforeName + "_" + System.currentTimeMillis() + suffix);
-        boolean b = lyricFile.renameTo(newFile);
-        if (b) {
+        if (lyricFile.renameTo(newFile)) {
             return newFile.getAbsolutePath();
         }
         return null;

@@ -173,8 +173,7 @@ public class SingerAccompanyActivity extends BaseActivity implements ITaskHandle
         // A beatId that is present but not found locally posts an upgrade prompt to the UI thread.
         // Loading of the singer list still continues.
         if (!TextUtils.isEmpty(beatId)) {//是否有本地曲谱
-            boolean b = beatDaoManger.queryBeatById(beatId);
-            if (!b) {//没有本地曲谱，则显示升级对话框
+            if (!beatDaoManger.queryBeatById(beatId)) {//没有本地曲谱，则显示升级对话框
                 new Task(MSG_SHOW_UPGRADE_DIALOG, this).postToUI();
             }
         }
