@@ -311,9 +311,9 @@ public abstract class AbsAccompanyBasePresenter<T, V extends AbsAccompanyBaseCon
         }
         // Code 140030 opens the restrict-mode screen for Singers, and 140031 for Songs. Returning
         // true tells the caller the failure has been handled.
-        if (code == 140030 || code == 140031) {
+        if (code == ErrorCodeConfig.ROOM_SING_LIMIT_SINGER_ERROR || code == ErrorCodeConfig.ROOM_SING_LIMIT_SONG_ERROR) {
             DialogHint.make(DialogConfig.Type.Cancelable, 1, activity, R.string.room_restrict_sing_error_hint, R.string.confirm, () -> {
-                RoomConfig.RoomRestrictMode type = code == 140030 ? RoomConfig.RoomRestrictMode.Singers : RoomConfig.RoomRestrictMode.Songs;
+                RoomConfig.RoomRestrictMode type = code == ErrorCodeConfig.ROOM_SING_LIMIT_SINGER_ERROR ? RoomConfig.RoomRestrictMode.Singers : RoomConfig.RoomRestrictMode.Songs;
                 RoomAccompanyAndMicActivity.openAccompanyAndMicActivityOfRoomModeChange(activity, type);
             }).show();
             return true;
@@ -349,21 +349,21 @@ public abstract class AbsAccompanyBasePresenter<T, V extends AbsAccompanyBaseCon
         // Only codes not handled below fall back to the server message. 110043 and 130021 still
         // show that message; 130021 also marks the VIP as expired first.
         boolean isNeedReceivedToastNotify = true;
-        if (code == 110041) {
+        if (code == ErrorCodeConfig.REPLACE_SONG_DISABLE) {
             mView.onReceivedToastNotify(R.string.accompany_replace_song_disable);
             isNeedReceivedToastNotify = false;
-        } else if (code == 110042) {
+        } else if (code == ErrorCodeConfig.REPLACE_SONG_FAIL) {
             mView.onReceivedToastNotify(R.string.accompany_replace_song_fail_1);
             isNeedReceivedToastNotify = false;
-        } else if (code == 110044) {
+        } else if (code == ErrorCodeConfig.REPLACE_SONG_FAIL_2) {
             ImmersiveHint.make(ImmersiveConfig.Type.Failed, activity, R.string.accompany_replace_song_fail_2).show();
             isNeedReceivedToastNotify = false;
-        } else if (code == 110043) {
+        } else if (code == ErrorCodeConfig.REPLACE_SONG_FAIL_OTHER) {
         } else if (code == 130021) {
             BaseUserConfig.ins().setVipExpires();
-        } else if (code == 140030 || code == 140031) {
+        } else if (code == ErrorCodeConfig.ROOM_SING_LIMIT_SINGER_ERROR || code == ErrorCodeConfig.ROOM_SING_LIMIT_SONG_ERROR) {
             DialogHint.make(DialogConfig.Type.Cancelable, 1, activity, R.string.room_restrict_sing_error_hint, R.string.confirm, () -> {
-                RoomConfig.RoomRestrictMode type = code == 140030 ? RoomConfig.RoomRestrictMode.Singers : RoomConfig.RoomRestrictMode.Songs;
+                RoomConfig.RoomRestrictMode type = code == ErrorCodeConfig.ROOM_SING_LIMIT_SINGER_ERROR ? RoomConfig.RoomRestrictMode.Singers : RoomConfig.RoomRestrictMode.Songs;
                 RoomAccompanyAndMicActivity.openAccompanyAndMicActivityOfRoomModeChange(activity, type);
             }).show();
             isNeedReceivedToastNotify = false;
@@ -393,14 +393,14 @@ public abstract class AbsAccompanyBasePresenter<T, V extends AbsAccompanyBaseCon
     }
 
     @Override
-    public void onCollectAccompanyFail(int type, String msg) {
+    public void onCollectAccompanyFail(int code, String msg) {
         FragmentActivity activity = onProvideViewInstance();
         if (activity == null || activity.isFinishing()) {
             return;
         }
         // 350005 is the VIP collect limit. The limit number is colored inside the two title parts,
         // e.g. title1 + "200" + title2 with only "200" in the accent color.
-        if (type == 350005) {
+        if (code == ErrorCodeConfig.ACCOMPANIES_COLLECT_NOT_VIP_FULLED) {
             String title1 = activity.getString(R.string.accompany_collect_vip_max_limit_title_1);
             SpannableStringBuilder builder = new SpannableStringBuilder(title1);
             String limit = String.valueOf(HelperUtils.getHelperAppInstance().getAccompanyCollectVipMax());
@@ -422,7 +422,7 @@ public abstract class AbsAccompanyBasePresenter<T, V extends AbsAccompanyBaseCon
                         activity.overridePendingTransition(0, 0);
                     },
                     R.string.accompany_collect_not_open_vip, null).show();
-        } else if (type == 350002) {
+        } else if (code == ErrorCodeConfig.ACCOMPANIES_COLLECT_FULLED) {
             mView.onReceivedToastNotify(R.string.golden_melody_collect_failed_by_fulled);
         } else {
             mView.onReceivedToastNotify(R.string.golden_melody_collect_failed);
