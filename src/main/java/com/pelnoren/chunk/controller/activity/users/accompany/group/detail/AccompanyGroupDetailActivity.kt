@@ -549,7 +549,7 @@ class AccompanyGroupDetailActivity : AbsAccompanyBaseActivity<AccompanyGroupDeta
                 // failed state
                 nestedStateFrameLayout?.state = 2
             }
-        } else if (errno == 431001) {
+        } else if (errno == ErrorCodeConfig.ACCOMPANY_GROUP_IS_NO_EXIST) {
             onReceivedAccompanyGroupIsDeleted()
         }
     }

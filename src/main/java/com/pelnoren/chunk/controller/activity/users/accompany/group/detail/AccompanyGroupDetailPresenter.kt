@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.pelnoren.chunk.app.base.BaseApplication
 import com.pelnoren.chunk.app.config.BaseUserConfig
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint
 import com.pelnoren.chunk.app.tools.hint.operator.OperatorConfig
@@ -107,7 +108,7 @@ class AccompanyGroupDetailPresenter : AccompanyGroupDetailContract.IPresenter(),
         mView.onReceivedGroupDetailFail(errno, errMsg)
         // 431001 marks the group as nonexistent, and back navigation then reports it to the
         // caller.
-        if (errno == 431001) {
+        if (errno == ErrorCodeConfig.ACCOMPANY_GROUP_IS_NO_EXIST) {
             isNoExist = true
         }
     }
@@ -141,7 +142,7 @@ class AccompanyGroupDetailPresenter : AccompanyGroupDetailContract.IPresenter(),
     override fun onRequestCollectAccompanyGroupFail(errno: Int, errMsg: String?) {
         when (errno) {
             // The group was removed on the server, so the view treats it as deleted.
-            431001 -> {
+            ErrorCodeConfig.ACCOMPANY_GROUP_IS_NO_EXIST -> {
                 mView.onReceivedToastNotify(R.string.accompany_group_collect_is_no_exist)
                 mView.onReceivedAccompanyGroupIsDeleted()
             }

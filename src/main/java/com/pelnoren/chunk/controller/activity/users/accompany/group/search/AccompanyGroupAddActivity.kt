@@ -196,10 +196,10 @@ class AccompanyGroupAddActivity :
     mFragment.onReceivedShowFail()
   }
 
-  override fun onReceivedAddAccompanyTip(str: Int) {
+  override fun onReceivedAddAccompanyTip(tipRes: Int) {
     mTvAccompanyGroupAddDesc?.apply {
       visibility = View.VISIBLE
-      setText(str)
+      setText(tipRes)
     }
   }
 

@@ -345,7 +345,7 @@ class AccompanyGroupSearchActivity : BaseMVPFrameActivity<AccompanyGroupSearchAn
         }
     }
 
-    override fun onReceivedAddAccompanyTip(str: Int) {
+    override fun onReceivedAddAccompanyTip(tipRes: Int) {
 
     }
 

@@ -53,7 +53,7 @@ interface AccompanyGroupSearchAndAddContract {
      *
      * @param str 提示文字
      */
-    fun onReceivedAddAccompanyTip(str: Int)
+    fun onReceivedAddAccompanyTip(tipRes: Int)
 
     /**
      * 接收或展示播放或者暂停
