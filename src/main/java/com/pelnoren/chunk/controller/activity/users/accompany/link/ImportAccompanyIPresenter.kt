@@ -15,6 +15,7 @@ import com.pelnoren.chunk.app.common.download.core.DownloadCallback
 import com.pelnoren.chunk.app.common.intent.WebIntent
 import com.pelnoren.chunk.app.common.task.ITaskHandler
 import com.pelnoren.chunk.app.common.task.Task
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.database.beat.RecordSelectedSongDao
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint
@@ -384,7 +385,7 @@ class ImportAccompanyIPresenter : ImportFromLinkContract.IPresenter(), MoodRecor
             override fun onUploadAllComplete(errno: Int) {
                 // Error code 800001 is handled as the server-side upload limit, with the same hint
                 // the interceptor shows.
-                if (errno == 800001) {
+                if (errno == ErrorCodeConfig.UPLOAD_ACCOMPANY_LIMIT_MAX) {
                     closeUploadDialog()
                     showMaxUploadHint()
                 }
