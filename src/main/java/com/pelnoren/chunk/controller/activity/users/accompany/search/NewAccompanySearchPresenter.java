@@ -464,24 +464,24 @@ public class NewAccompanySearchPresenter extends NewAccompanySearchContract.IPre
         // Codes handled with their own hint suppress the server message; base network errors and
         // 140030/140031 show nothing here.
         boolean needToast = true;
-        if (errCode == 110041) {
+        if (errCode == ErrorCodeConfig.REPLACE_SONG_DISABLE) {
             needToast = false;
             mView.onReceivedToastNotify(R.string.accompany_replace_song_disable);
-        } else if (errCode == 110042) {
+        } else if (errCode == ErrorCodeConfig.REPLACE_SONG_FAIL) {
             needToast = false;
             mView.onReceivedToastNotify(R.string.accompany_replace_song_fail_1);
-        } else if (errCode == 110044) {
+        } else if (errCode == ErrorCodeConfig.REPLACE_SONG_FAIL_2) {
             needToast = false;
             ImmersiveHint hint = ImmersiveHint.make(ImmersiveConfig.Type.Failed, mView.onProvideViewInstance(), R.string.accompany_replace_song_fail_2);
             hint.show();
-        } else if (errCode == 110043) {
+        } else if (errCode == ErrorCodeConfig.REPLACE_SONG_FAIL_OTHER) {
             needToast = true;
         } else if (errCode == 130021) {
             // This code also marks the local VIP status as expired before showing the server
             // message.
             needToast = true;
             BaseUserConfig.ins().setVipExpires();
-        } else if (errCode == 140030 || errCode == 140031 || ErrorCodeConfig.hasBaseNetError(errCode)) {
+        } else if (errCode == ErrorCodeConfig.ROOM_SING_LIMIT_SINGER_ERROR || errCode == ErrorCodeConfig.ROOM_SING_LIMIT_SONG_ERROR || ErrorCodeConfig.hasBaseNetError(errCode)) {
             needToast = false;
         }
 
@@ -499,7 +499,7 @@ public class NewAccompanySearchPresenter extends NewAccompanySearchContract.IPre
     @Override
     public void onCollectAccompanyFail(int errCode, String errMsg) {
         final FragmentActivity context = mView.onProvideViewInstance();
-        if (errCode == 350005) {
+        if (errCode == ErrorCodeConfig.ACCOMPANIES_COLLECT_NOT_VIP_FULLED) {
             String hintText = context.getString(R.string.accompany_collect_vip_max_limit_title_1);
             SpannableStringBuilder builder = new SpannableStringBuilder(hintText);
             String highLightText = String.valueOf(HelperUtils.getHelperAppInstance().getAccompanyCollectVipMax());
@@ -524,7 +524,7 @@ public class NewAccompanySearchPresenter extends NewAccompanySearchContract.IPre
                             context.overridePendingTransition(0, 0);
                         }
                     }, R.string.accompany_collect_not_open_vip, null).show();
-        } else if (errCode == 350002) {
+        } else if (errCode == ErrorCodeConfig.ACCOMPANIES_COLLECT_FULLED) {
             mView.onReceivedToastNotify(R.string.golden_melody_collect_failed_by_fulled);
         } else {
             mView.onReceivedToastNotify(R.string.golden_melody_collect_failed);
