@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint
 import com.pelnoren.chunk.app.utils.HelperUtils
@@ -194,7 +195,7 @@ class BatchUploadAccompanyPresenter : BatchUploadAccompanyContract.IPresenter(),
                 override fun onUploadAllComplete(errno: Int) {
                     // With this errno only the limit dialog is shown; it finishes the screen, so
                     // no result is delivered.
-                    if (errno == 800001) {
+                    if (errno == ErrorCodeConfig.UPLOAD_ACCOMPANY_LIMIT_MAX) {
                         showAccompanyLimitMaxDialog()
                     } else {
                         val failUploadInfo: List<AccompanyInfo?>? =

@@ -15,6 +15,7 @@ import com.pelnoren.chunk.app.common.task.ITaskHandler;
 import com.pelnoren.chunk.app.common.task.Task;
 import com.pelnoren.chunk.app.config.AppStatusConfig;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.config.SDCardConfig;
 import com.pelnoren.chunk.app.database.beat.HostMusicDao;
 import com.pelnoren.chunk.app.tools.hint.HintAction;
@@ -241,7 +242,7 @@ public class UnUploadImportAccompanyPresenter extends UnUploadImportAccompanyCon
                 public void onUploadAllComplete(int resultCode) {
                     // Result code 800001 is handled as the server-side upload limit. The progress
                     // dialog is closed and the max hint is shown.
-                    if (resultCode == 800001) {
+                    if (resultCode == ErrorCodeConfig.UPLOAD_ACCOMPANY_LIMIT_MAX) {
                         closeUploadDialog();
                         showMaxUploadHint();
                     }
