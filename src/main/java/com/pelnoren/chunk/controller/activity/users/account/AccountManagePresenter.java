@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.tools.hint.HintAction;
 import com.pelnoren.chunk.app.tools.hint.HintAction2;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig;
@@ -351,7 +352,7 @@ public class AccountManagePresenter extends AccountManageContract.IPresenter imp
     @Override
     public void onRequestUnbindThirdFlavourFailed(int errorCode, String errorMessage, OtherConfig.LoginType flavour) {
         // Code 120012 shows the server's message in a dialog instead of a toast.
-        if (errorCode == 120012) {
+        if (errorCode == ErrorCodeConfig.ACCOUNT_MANAGE_CAN_NOT_UNBINDE_OR_CHANGE) {
             mView.onReceivedSingleDialogNotify(DialogConfig.Type.Cancelable, 200, errorMessage, R.string.confirm, null);
         } else {
             if (3 == errorCode) {
@@ -373,7 +374,7 @@ public class AccountManagePresenter extends AccountManageContract.IPresenter imp
     public void onRequestBindThirdFlavourFailed(int errorCode, String errorMessage, OtherConfig.LoginType flavour) {
         // Code 120009 means this third-party account is already bound to another account. It shows
         // a localized dialog that names the flavour.
-        if (errorCode == 120009) {
+        if (errorCode == ErrorCodeConfig.ACCOUNT_MANAGE_MULTI_OAUTH_THIRD) {
             // 该第三方已被其他账号绑定
             Resources resources = mView.onProvideViewInstance().getResources();
             mView.onReceivedSingleDialogNotify(DialogConfig.Type.Cancelable, 200, R.string.account_manage_bind_failed_third_flavour,
@@ -408,7 +409,7 @@ public class AccountManagePresenter extends AccountManageContract.IPresenter imp
 
     @Override
     public void onRequestCancelBindMailFailed(int errorCode, String errorMessage) {
-        if (errorCode == 120012) {
+        if (errorCode == ErrorCodeConfig.ACCOUNT_MANAGE_CAN_NOT_UNBINDE_OR_CHANGE) {
             mView.onReceivedSingleDialogNotify(DialogConfig.Type.Cancelable, 200, errorMessage, R.string.confirm, null);
         } else {
             if (3 == errorCode) {

@@ -475,21 +475,21 @@ class ApplyAccountRemoveActivity : BaseSoftKeyboardActivity() {
     }
 
     /**
-     * The result is cached in str on the first call. Later calls return the first text, whatever
-     * days and number they pass.
+     * The result is cached in logoutCpTips on the first call. Later calls return the first text,
+     * whatever days and number they pass.
      */
     private fun getLogoutCpTips(days : Int, number : Int): CharSequence? {
-        if (str == null) {
-            str = SpanFormatter.format(this@ApplyAccountRemoveActivity.getQuantityAnnotationText(
+        if (logoutCpTips == null) {
+            logoutCpTips = SpanFormatter.format(this@ApplyAccountRemoveActivity.getQuantityAnnotationText(
                     R.plurals.log_out_cp_hint,
                     days,
                     true,
                     false), days, NumberUtil.formatNumber(this@ApplyAccountRemoveActivity, number))
         }
-        return str
+        return logoutCpTips
     }
 
-    private var str: CharSequence? = null
+    private var logoutCpTips: CharSequence? = null
 
 
     private fun showFamilyCannotRemove() {
