@@ -147,7 +147,7 @@ public class OthersFashionsActivity extends BaseActivity implements OthersFashio
     public void onRequestOthersFashionsSucceed(OtherFashionsResponseEntity responseEntity) {
         // A response arriving after finish leaves isRequesting true, which is harmless since the
         // activity is going away.
-        if(isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) return;
+        if(isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) return;
         mResponse = responseEntity;
         // A null response counts as failure and shows the error state.
         othersFashionsActivity_sfl_content.setState(displayData(responseEntity) ? 3 : 2);
@@ -156,7 +156,7 @@ public class OthersFashionsActivity extends BaseActivity implements OthersFashio
 
     @Override
     public void onRequestOthersFashionsFailed(int errorCode, String errorMessage) {
-        if(isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) return;
+        if(isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) return;
         // 标记数据加载失败
         othersFashionsActivity_sfl_content.setState(2);
         isRequesting = false;
@@ -218,7 +218,7 @@ public class OthersFashionsActivity extends BaseActivity implements OthersFashio
                     // A result may arrive off the UI thread, so the view is touched only through
                     // runOnUiThread.
                     if(crossDresses == null) return;
-                    if(isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+                    if(isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
                         // The drawing is recycled when the activity is gone, since no view will
                         // take it.
                         crossDresses.recycle();
