@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.pelnoren.chunk.app.config.BaseUserConfig
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.im.IMManagerParty
 import com.pelnoren.chunk.app.tools.network.OwnRequest
 import com.pelnoren.chunk.app.utils.HelperUtils
@@ -126,7 +127,7 @@ class UserHomePagerV2Model : UserHomePagerV2Contract.IModel {
                 })
                 // Error code 130030 is passed to filterErrorCode; the first call also uses no
                 // loading UI.
-                builder.interfaceName("/api/user/information").httpMethodEnum(HttpMethodEnum.GET).filterErrorCode(130030).httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE).param("userId", userId).param("_source", "homepage").buildOwn().enqueue()
+                builder.interfaceName("/api/user/information").httpMethodEnum(HttpMethodEnum.GET).filterErrorCode(ErrorCodeConfig.USER_HOME_PAGE_NO_ACCESS).httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE).param("userId", userId).param("_source", "homepage").buildOwn().enqueue()
             }
         }
     }

@@ -7,6 +7,7 @@ import android.os.Parcelable
 import androidx.fragment.app.Fragment
 
 import com.pelnoren.chunk.app.config.BaseUserConfig
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.controller.activity.chat.ChatActivity
 import com.pelnoren.chunk.controller.activity.cosplay.v2.CosPlayActivity
 import com.pelnoren.chunk.controller.activity.room.RoomConfig
@@ -95,7 +96,7 @@ class UserHomePagerV2Presenter : UserHomePagerV2Contract.IPresenter(), IModelCal
         mInfoFragment?.onRequestUserInfoFailed(errno, errMsg)
         // 130030 is kept from the general error toast by the model: the user's page is closed to
         // the viewer.
-        if (errno == 130030) {
+        if (errno == ErrorCodeConfig.USER_HOME_PAGE_NO_ACCESS) {
             mView.noAccess()
         } else if (firstTimeRequest) {
             mView.onUIFailure()

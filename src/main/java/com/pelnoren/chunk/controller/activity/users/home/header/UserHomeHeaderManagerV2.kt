@@ -889,13 +889,13 @@ class UserHomeHeaderManagerV2(mAct: Activity?) {
         // receives the end and continues the overturn loop, so without this view the loop stops
         // here.
         if (mTvUserPageCollectOrFillUp != null) {
-            val o = 200
+            val durationMs = 200
 
-            val positions = AnimatorSet()
+            val popInAnimator = AnimatorSet()
             val scaleXAnimation = ObjectAnimator.ofFloat(mTvUserPageCollectOrFillUp, "scaleX", 1f)
             val scaleYAnimation = ObjectAnimator.ofFloat(mTvUserPageCollectOrFillUp, "scaleY", 1f)
             val alphaAnimation = ObjectAnimator.ofFloat(mTvUserPageCollectOrFillUp, "alpha", 1f)
-            positions.playTogether(scaleXAnimation, scaleYAnimation, alphaAnimation)
+            popInAnimator.playTogether(scaleXAnimation, scaleYAnimation, alphaAnimation)
 
             // Start values are set after the animators are built. ofFloat with one value reads its
             // start from the view when the set starts.
@@ -903,9 +903,9 @@ class UserHomeHeaderManagerV2(mAct: Activity?) {
             mTvUserPageCollectOrFillUp?.scaleX = 0f
             mTvUserPageCollectOrFillUp?.scaleY = 0f
             mTvUserPageCollectOrFillUp?.alpha = 0f
-            positions.duration = o.toLong()
-            positions.addListener(animationListener)
-            positions.start()
+            popInAnimator.duration = durationMs.toLong()
+            popInAnimator.addListener(animationListener)
+            popInAnimator.start()
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import com.pelnoren.chunk.app.base.BaseApplication
 import com.pelnoren.chunk.app.common.event.EventProxy
 import com.pelnoren.chunk.app.config.BaseUserConfig
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.lyric.info.NewLyricInfo
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint
@@ -290,10 +291,10 @@ class UserHomeAccompanyPresenter : UserHomeAccompanyContract.IPresenter(), UserH
      */
     override fun onLimitedMicQueueRestrictFailed(errNo: Int, desc: String?) {
         when (errNo) {
-            140030 -> {
+            ErrorCodeConfig.ROOM_SING_LIMIT_SINGER_ERROR -> {
                 mView?.onReceivedImmersiveHintNotify(ImmersiveConfig.Type.Hint, R.string.import_accompany_room_allows_selected_artists)
             }
-            140031 -> {
+            ErrorCodeConfig.ROOM_SING_LIMIT_SONG_ERROR -> {
                 mView?.onReceivedImmersiveHintNotify(ImmersiveConfig.Type.Hint, R.string.import_accompany_room_allows_selected_songs)
             }
             else -> {
@@ -483,11 +484,11 @@ class UserHomeAccompanyPresenter : UserHomeAccompanyContract.IPresenter(), UserH
      */
     private fun onRequestSongMicFail(errNo: Int): Boolean {
         return when (errNo) {
-            140030 -> {
+            ErrorCodeConfig.ROOM_SING_LIMIT_SINGER_ERROR -> {
                 mView.onReceivedShowRoomRestrictWarning()
                 true
             }
-            140031 -> {
+            ErrorCodeConfig.ROOM_SING_LIMIT_SONG_ERROR -> {
                 mView.onReceivedShowRoomRestrictWarning()
                 true
             }
