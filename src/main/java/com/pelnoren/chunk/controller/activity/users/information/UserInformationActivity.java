@@ -432,16 +432,16 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
         // On API 21 and up the status bar is drawn transparent with layout extended under it. On
         // API 19–20 the translucent flag is the only way to do this. Older versions are left
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            if (statusIsLight && Build.VERSION.SDK_INT >= 23) {
+            if (statusIsLight && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 uiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
             window.getDecorView().setSystemUiVisibility(uiFlags);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
@@ -455,7 +455,7 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
             View decorView = window.getDecorView();
             // The light-status-bar flag exists only from API 23, so older versions keep their
             // status bar style.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int uiOptions = decorView.getSystemUiVisibility();
                 if (light) {
                     uiOptions |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -463,8 +463,8 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
                     uiOptions &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 }
                 decorView.setSystemUiVisibility(uiOptions);
-            } else if (Build.VERSION.SDK_INT >= 21) {
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             }
         }
     }
@@ -481,7 +481,7 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
         // WRAP_CONTENT or MATCH_PARENT are left alone, since adding to those negative constants
         // would corrupt them.
         if (title == null) return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.LayoutParams params = title.getLayoutParams();
             if (params.height != ViewGroup.LayoutParams.WRAP_CONTENT
                     && params.height != ViewGroup.LayoutParams.MATCH_PARENT) {
@@ -491,7 +491,7 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
             if (configPaddingTop) {
                 title.setPadding(title.getPaddingLeft(), title.getPaddingTop() + getStatusBarHeight(), title.getPaddingRight(), title.getPaddingBottom());
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewGroup.LayoutParams params = title.getLayoutParams();
             if (params.height != ViewGroup.LayoutParams.WRAP_CONTENT
                     && params.height != ViewGroup.LayoutParams.MATCH_PARENT) {
@@ -515,14 +515,14 @@ public class UserInformationActivity extends BaseActivity implements UserInforma
         // A ViewGroup gets clipToPadding(false) so children may draw into the status bar area.
         // Below API 19 the view fits system windows as normal.
         if (contentView == null) return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             contentView.setFitsSystemWindows(false);
             if (contentView instanceof ViewGroup) {
                 ((ViewGroup) contentView).setClipToPadding(false);
             } else {
                 contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop() + getStatusBarHeight(), contentView.getPaddingRight(), contentView.getBottom());
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             contentView.setFitsSystemWindows(false);
             if (contentView instanceof ViewGroup) {
                 ((ViewGroup) contentView).setClipToPadding(false);
