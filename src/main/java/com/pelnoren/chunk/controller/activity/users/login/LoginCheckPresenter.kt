@@ -6,6 +6,7 @@ import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import com.pelnoren.chunk.app.config.AppConfig
 import com.pelnoren.chunk.app.config.BaseUserConfig
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint
 import com.pelnoren.chunk.app.tools.other.LoginManager
@@ -179,10 +180,10 @@ class LoginCheckPresenter : LoginCheckContract.IPresenter() {
                                     // Error 120012 is shown as a dialog with the server message.
                                     // 120009 switches to LoginActivity to log in with this
                                     // platform account instead of binding.
-                                    120012 -> {
+                                    ErrorCodeConfig.ACCOUNT_MANAGE_CAN_NOT_UNBINDE_OR_CHANGE -> {
                                         mView.onReceivedSingleDialogNotify(DialogConfig.Type.Cancelable, 200, errMsg, R.string.confirm, null)
                                     }
-                                    120009 -> {
+                                    ErrorCodeConfig.ACCOUNT_MANAGE_MULTI_OAUTH_THIRD -> {
                                         mView.onProvideViewInstance().let {
                                             // The cast assumes the view instance is a
                                             // FragmentActivity. Any other type throws
