@@ -222,13 +222,13 @@ public class InterestLabelActivity extends BaseActivity {
         // Nothing happens when either list is null or empty.
         if (null != mDefSelectInfo && mDefSelectInfo.size() != 0 && null != dataArray && dataArray.size() != 0) {
             for (int i = 0; i < mDefSelectInfo.size(); i++) {
-                TagItemEntity temp1 = mDefSelectInfo.get(i);
+                TagItemEntity preselectedItem = mDefSelectInfo.get(i);
                 for (int j = 0; j < dataArray.size(); j++) {
-                    TagItemEntity temp2 = dataArray.get(j);
+                    TagItemEntity item = dataArray.get(j);
                     // Items are matched by id, and each preselected id marks only its first match
                     // in the server list.
-                    if (temp2.getItemId() == temp1.getItemId()) {
-                        temp2.setSelect(true);
+                    if (item.getItemId() == preselectedItem.getItemId()) {
+                        item.setSelect(true);
                         break;
                     }
                 }

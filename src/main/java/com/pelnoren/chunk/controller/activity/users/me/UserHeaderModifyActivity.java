@@ -132,11 +132,11 @@ public class UserHeaderModifyActivity extends BaseActivity {
                                             public void onPermissionResult(boolean result, PermissionsTypeV2 permissionsType, long triggerAtMillis) {
                                                 if (result) {
                                                     try {
-                                                        Intent intent4 = new Intent();
-                                                        intent4.setClass(UserHeaderModifyActivity.this, LocalAlbumActivity.class);
-                                                        intent4.putExtra("max", 1);
-                                                        intent4.putExtra("type", 2);
-                                                        startActivityForResult(intent4, 1012);
+                                                        Intent intent = new Intent();
+                                                        intent.setClass(UserHeaderModifyActivity.this, LocalAlbumActivity.class);
+                                                        intent.putExtra("max", 1);
+                                                        intent.putExtra("type", 2);
+                                                        startActivityForResult(intent, 1012);
                                                     } catch (Exception e) {
                                                         DialogUtil.showWarningDlg(UserHeaderModifyActivity.this, getString(R.string.photo_album_fail));
                                                     }
