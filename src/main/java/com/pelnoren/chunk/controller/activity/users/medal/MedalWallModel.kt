@@ -54,7 +54,7 @@ class MedalWallModel : MedalWallContract.IModel {
      */
     override fun onRequestMyWallNotification(act: Context?) {
         if (act == null) return
-        val builder1 = OwnRequest.OwnRequestBuilder(act, object : OwnRequest.SimpleCallback() {
+        val builder = OwnRequest.OwnRequestBuilder(act, object : OwnRequest.SimpleCallback() {
 
             override fun onRequestFailed(errno: Int, errMsg: String?) {
 
@@ -65,7 +65,7 @@ class MedalWallModel : MedalWallContract.IModel {
             }
         })
 
-        (builder1
+        (builder
                 .interfaceName("/v2/api/medal/user/notification")
                 .httpMethodEnum(HttpMethodEnum.DELETE)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)

@@ -122,8 +122,7 @@ class MedalWallSettingPresenter : MedalWallSettingContract.IPresenter(), MedalWa
         // Returns null for a negative or out-of-range position, or when no categories have loaded
         // yet.
         if (medal != null && medal?.categories != null && medal?.categories?.size ?: 0 > position && position >= 0) {
-            var tag = medal?.categories?.get(position)
-            return tag
+            return medal?.categories?.get(position)
         }
         return null
     }

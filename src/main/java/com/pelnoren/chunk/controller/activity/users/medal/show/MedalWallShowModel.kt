@@ -16,7 +16,7 @@ class MedalWallShowModel : MedalWallShowContract.IModel {
     override fun onRequestMyWallShow(act: Context?, medalId: Int, levelId: Int, userId: String?) {
         // Without a Context no request is built, so neither callback ever fires.
         if (act == null) return
-        val builder1 =
+        val builder =
             OwnRequest.OwnRequestBuilder(act, object : OwnRequest.OwnRequestCallback<Pair<String, ArrayList<MedalWallsShowEntity>>>() {
                 override fun onRequestSuccess(entity: Pair<String, ArrayList<MedalWallsShowEntity>>) {
                     // levelId is the one passed into this request, not read from the response, so
@@ -57,10 +57,10 @@ class MedalWallShowModel : MedalWallShowContract.IModel {
         // Omitting userId asks for the logged-in user's own medal detail; it is added only for
         // another user.
         if (userId != null) {
-            builder1.param("userId", userId)
+            builder.param("userId", userId)
         }
 
-        builder1.isShowToast(true)
+        builder.isShowToast(true)
             .buildOwn().enqueue()
     }
 }

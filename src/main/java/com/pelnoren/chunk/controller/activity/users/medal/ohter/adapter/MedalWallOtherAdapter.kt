@@ -40,22 +40,20 @@ class MedalWallOtherAdapter(val mClickListener: OnBaseClickListener) : BaseRecyc
     }
 
     override fun getItemViewType(position: Int): Int {
-        val o = entity[position]
+        val item = entity[position]
         // Type 2 marks a title row, and each one gets a single shared view type. Medal rows never
         // share a type, so each gets its own holder.
-        return if (o.type == 2) ITEM_TITLE
+        return if (item.type == 2) ITEM_TITLE
         else position
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is MedalWallOtherAdapterTitleHolder -> {
-                val o = entity[position]
-                holder.onBind(o)
+                holder.onBind(entity[position])
             }
             is MedalWallOtherAdapterHolder -> {
-                val o = entity[position]
-                holder.onBind(o)
+                holder.onBind(entity[position])
             }
         }
     }
@@ -80,15 +78,15 @@ class MedalWallOtherAdapter(val mClickListener: OnBaseClickListener) : BaseRecyc
                 // A title row built from the category name, assumed to carry type 2 so it renders
                 // as a header.
                 list.add(MedalWallsEntity(category))
-                val list1 = entity.list
-                if (list1 != null) {
-                    for (entity1 in list1) {
-                        if (entity1 != null) {
+                val categoryMedals = entity.list
+                if (categoryMedals != null) {
+                    for (medal in categoryMedals) {
+                        if (medal != null) {
                             // Each medal is marked as type 1 so it lays out as a single cell. Null
                             // medals and null lists are skipped, so an empty category still shows
                             // its title.
-                            entity1.type = 1
-                            list.add(entity1)
+                            medal.type = 1
+                            list.add(medal)
                         }
                     }
                 }
