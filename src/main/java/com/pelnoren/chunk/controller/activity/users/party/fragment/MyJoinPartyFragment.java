@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.base.BaseFragment;
+import com.pelnoren.chunk.app.common.intent.IntentCode;
 import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint;
@@ -207,13 +208,13 @@ public class MyJoinPartyFragment extends BaseFragment implements MyPartyAdapter.
                 String content;
                 switch (code) {
                     // Codes without a case show nothing; only these three get a message.
-                    case 430004: //派对状态为 ”不可用“
+                    case ErrorCodeConfig.PARTY_NO_ENABLE: //派对状态为 ”不可用“
                         content = getString(R.string.party_is_not_enable);
                         break;
-                    case 430005: //派对状态为 ”取消“
+                    case ErrorCodeConfig.PARTY_IS_CANCEL: //派对状态为 ”取消“
                         content = getString(R.string.party_is_cancel);
                         break;
-                    case 430017: //派对状态为 ”进行中“
+                    case ErrorCodeConfig.PARTY_BEGIN: //派对状态为 ”进行中“
                         // Uses partyInfo from the tapped row, not server data, to decide whether
                         // to offer entering the room.
                         if (partyInfo.isBegin()) {
@@ -268,16 +269,16 @@ public class MyJoinPartyFragment extends BaseFragment implements MyPartyAdapter.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RESULT_CODE) {
             switch (resultCode) {
-                case 1024://取消
+                case IntentCode.CANCELED://取消
                     // A cancel toast appears only when no data comes back with the cancel result.
                     if (data == null) {
                         ToastUtils.showText(R.string.share_cancel);
                     }
                     break;
-                case 1025://失败
+                case IntentCode.FAILURE://失败
                     ToastUtils.showText(R.string.share_failed);
                     break;
-                case 1023://成功
+                case IntentCode.RESULT_OK://成功
                     ToastUtils.showText(R.string.share_success);
                     break;
             }
