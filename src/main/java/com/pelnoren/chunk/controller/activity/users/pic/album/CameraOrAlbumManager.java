@@ -105,7 +105,7 @@ public class CameraOrAlbumManager {
             takeIntent.putExtra("orientation", 0);
 
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24){//android 7.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){//android 7.0
                 takeIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 takeIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 takeIntent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
