@@ -12,6 +12,7 @@ import com.pelnoren.chunk.app.animator.RotationInfiniteAnimator;
 import com.pelnoren.chunk.app.base.BaseActivity;
 import com.pelnoren.chunk.app.base.BaseTextView;
 import com.pelnoren.chunk.app.base.OnBaseClickListener;
+import com.pelnoren.chunk.app.common.intent.IntentCode;
 import com.pelnoren.chunk.app.common.task.ITaskHandler;
 import com.pelnoren.chunk.app.common.task.Task;
 import com.pelnoren.chunk.app.image.LoadImageUtils;
@@ -365,7 +366,7 @@ public class SongPlayerActivity extends BaseActivity implements SongPlayerData.R
 			/* 8秒后停止并重新播放 */
 			new Task(0, new ITaskHandler() {
 				@Override
-				public void handler(Task mTask, int mResultCode, Object[] mData) {
+				public void handler(Task task, int msg, Object[] args) {
 					if(isFinishing()){
 						return;
 					}
@@ -532,18 +533,18 @@ public class SongPlayerActivity extends BaseActivity implements SongPlayerData.R
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RESULT_CODE) {
 			switch (resultCode) {
-			case 1023: {
+			case IntentCode.RESULT_OK: {
 				ToastUtils.showText(R.string.share_success);
 				break;
 			}
-			case 1024: {
+			case IntentCode.CANCELED: {
 				// A cancel result shows a toast only when no data comes back.
 				if (data == null) {
 					ToastUtils.showText(R.string.share_cancel);
 				}
 				break;
 			}
-			case 1025: {
+			case IntentCode.FAILURE: {
 				ToastUtils.showText(R.string.share_failed);
 				break;
 			}
