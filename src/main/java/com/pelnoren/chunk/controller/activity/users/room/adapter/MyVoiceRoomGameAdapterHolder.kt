@@ -244,7 +244,7 @@ class MyVoiceRoomGameAdapterHolder(val click: OnBaseClickListener, itemView: Vie
     fun onViewAttachedToWindow() {
         val tmp = rootView.tag
         if (tmp is SongHomeRoomEntity) {
-            initFamilyInfo((tmp as SongHomeRoomEntity).getFamily())
+            initFamilyInfo(tmp.getFamily())
         } else {
             initFamilyInfo(null)
         }
