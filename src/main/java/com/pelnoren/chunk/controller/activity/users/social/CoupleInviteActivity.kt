@@ -9,6 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 
 import com.pelnoren.chunk.app.base.BaseTextView
 import com.pelnoren.chunk.app.base.OnBaseClickListener
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.utils.ToastUtils
 import com.pelnoren.chunk.app.widget.recycler.refresh.LoadMoreAdapter
 import com.pelnoren.chunk.controller.adapter.users.social.CoupleInviteFriendsAdapter
@@ -147,12 +148,12 @@ class CoupleInviteActivity : UserAttentionActivity(), CoupleInviteFriendsAdapter
                 when (errno) {
                     // 460100 shows the server message and reloads the list from the start; 460101
                     // only shows the message; other codes are ignored.
-                    460100 -> {
+                    ErrorCodeConfig.OPPONENT_ALREADY_HASCP -> {
                         ToastUtils.showText(errMsg)
                         requestUserAttention(true, true)
 
                     }
-                    460101 -> {
+                    ErrorCodeConfig.INITIATED_CP_INVITATION -> {
                         ToastUtils.showText(errMsg)
                     }
                 }

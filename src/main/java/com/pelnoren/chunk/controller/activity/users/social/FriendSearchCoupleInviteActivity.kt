@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 
 import com.pelnoren.chunk.app.base.BaseActivity
+import com.pelnoren.chunk.app.config.ErrorCodeConfig
 import com.pelnoren.chunk.app.utils.ToastUtils
 import com.pelnoren.chunk.app.widget.recycler.refresh.LoadMoreAdapter
 import com.pelnoren.chunk.controller.adapter.users.social.CoupleInviteFriendsAdapter
@@ -71,11 +72,11 @@ class FriendSearchCoupleInviteActivity : FriendSearchActivity(), CoupleInviteFri
                 when (errno) {
                     // Same handling as the list page: 460100 reloads, 460101 only shows the
                     // message.
-                    460100 -> {
+                    ErrorCodeConfig.OPPONENT_ALREADY_HASCP -> {
                         ToastUtils.showText(errMsg)
                         requestFriends(true)
                     }
-                    460101 -> {
+                    ErrorCodeConfig.INITIATED_CP_INVITATION -> {
                         ToastUtils.showText(errMsg)
                     }
                 }

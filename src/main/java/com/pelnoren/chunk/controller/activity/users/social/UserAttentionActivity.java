@@ -495,7 +495,7 @@ public class UserAttentionActivity extends BaseActivity implements EventObserver
     //====end 切换关系===end===
 
     @Override
-    public void onNotify(Object eventFrition, int messageId, Object... args) {
+    public void onNotify(Object sender, int messageId, Object... args) {
         if (messageId == 23) {
             // Event 23 is expected to carry a FriendsInfo as its first argument. The cast fails on
             // any other type.
