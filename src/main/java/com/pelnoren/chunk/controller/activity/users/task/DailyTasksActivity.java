@@ -15,6 +15,7 @@ import com.pelnoren.chunk.app.base.BaseActivity;
 import com.pelnoren.chunk.app.base.OnBaseClickListener;
 import com.pelnoren.chunk.app.common.intent.WebIntent;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil;
 import com.pelnoren.chunk.app.utils.CollectionUtils;
 import com.pelnoren.chunk.app.utils.CommonUtils;
@@ -242,7 +243,7 @@ public class DailyTasksActivity extends BaseActivity implements DailyTasksData.R
         }
         int itemCount = layoutManager.getItemCount();
         // Defaults to opaque so the bar stays white whenever the first item cannot be measured.
-        float v = 1f;
+        float alpha = 1f;
         /*
             获取并处理第一项的滑动位置，来决定顶部背景要显示的透明度
          */
@@ -250,7 +251,7 @@ public class DailyTasksActivity extends BaseActivity implements DailyTasksData.R
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
             // Only the first item drives the fade; once it is off screen the position is above 0
-            // and v stays 1, keeping the bar fully white.
+            // and alpha stays 1, keeping the bar fully white.
             if (firstVisibleItemPosition <= 0) {
                 View viewByPosition = linearLayoutManager.findViewByPosition(firstVisibleItemPosition);
                 if (null != viewByPosition) {
@@ -259,12 +260,12 @@ public class DailyTasksActivity extends BaseActivity implements DailyTasksData.R
                     // Ratio of how far the first item has scrolled above the top to its height: 0
                     // when it sits flush, 1 once fully scrolled off. Example: top -150, height 300
                     // gives 0.5, a half-white bar. A zero height would make this NaN or infinity.
-                    v = Math.abs(top) / height;
+                    alpha = Math.abs(top) / height;
                 }
             }
         }
         if (null != dailyTasksTvTopView) {
-            setViewBackground(dailyTasksTvTopView, v);
+            setViewBackground(dailyTasksTvTopView, alpha);
         }
     }
 
@@ -435,7 +436,7 @@ public class DailyTasksActivity extends BaseActivity implements DailyTasksData.R
     public void onReceiveTaskRewardFailed(TaskDetailBean taskDetailBean, int errorCode, String errorMsg) {
         // Only this error code triggers a reload so the list matches the server; other failures
         // leave the list unchanged.
-        if (errorCode == 320001) {
+        if (errorCode == ErrorCodeConfig.REWARD_IS_RECEIVED2) {
             // 重新刷新页面
             mRequest.getDailyTasks();
         }

@@ -12,6 +12,7 @@ import com.pelnoren.chunk.app.base.BaseActivity;
 import com.pelnoren.chunk.app.common.intent.WebIntent;
 import com.pelnoren.chunk.app.common.task.ITaskHandler;
 import com.pelnoren.chunk.app.common.task.Task;
+import com.pelnoren.chunk.app.config.ErrorCodeConfig;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogConfig;
 import com.pelnoren.chunk.app.tools.hint.dialog.DialogHint;
 import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil;
@@ -218,7 +219,7 @@ public class ReceiveDailyTasksRewardActivity extends BaseActivity implements
     public void onReceiveTaskRewardFailed(TaskDetailBean bean, int errno, String errMsg) {
         // Error 320001 is handled like success without a dialog: the task is marked status 3 and
         // re-sorted; other errors change nothing.
-        if (errno == 320001) {
+        if (errno == ErrorCodeConfig.REWARD_IS_RECEIVED2) {
             bean.setStatus(3);
             new Task(-1, new SortHandler(mAdapter.getData(), false)).postToBackground();
         }
