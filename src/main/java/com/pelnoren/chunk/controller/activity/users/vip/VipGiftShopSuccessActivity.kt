@@ -205,7 +205,7 @@ class VipGiftShopSuccessActivity : BaseActivity(), MessageBackstageOperator.Mess
             when (v?.id) {
                 R.id.vipGiftShopSuccess_save, R.id.vipGiftShopSuccess_save_small_screen -> {
                     //安卓10以下需要先申请存储权限
-                    if (android.os.Build.VERSION.SDK_INT < 29){
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q){
                         mPermissionNoticeUtils.showDialogOfNew(this@VipGiftShopSuccessActivity, PermissionsTypeV2.STORAGE_SAVE_PHOTO, object : SimpleIonDialogClickListener() {
                             override fun onPermissionResult(hasPermissions: Boolean, typeV2: PermissionsTypeV2?, intervalTime: Long) {
                                 if (hasPermissions) {
