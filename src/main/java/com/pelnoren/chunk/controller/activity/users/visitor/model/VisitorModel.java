@@ -61,8 +61,7 @@ public class VisitorModel implements VisitorContract.IModel {
                 if (object == null) {
                     return null;
                 }
-                VisitorLogInfo visitorLogInfo = new VisitorLogInfo(object);
-                return visitorLogInfo;
+                return new VisitorLogInfo(object);
             }
         }).interfaceName("/v2/api/user/visits")
           .httpMethodEnum(HttpMethodEnum.GET).httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE);
