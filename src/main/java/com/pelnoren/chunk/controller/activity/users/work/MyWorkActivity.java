@@ -16,6 +16,7 @@ import com.pelnoren.chunk.app.base.BaseActivity;
 import com.pelnoren.chunk.app.base.BaseListView;
 import com.pelnoren.chunk.app.base.BaseTextView;
 import com.pelnoren.chunk.app.base.OnBaseClickListener;
+import com.pelnoren.chunk.app.common.intent.IntentCode;
 import com.pelnoren.chunk.app.common.task.ITaskHandler;
 import com.pelnoren.chunk.app.common.task.Task;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
@@ -538,7 +539,7 @@ public class MyWorkActivity extends BaseActivity implements HaveUploadAdapter.IO
     } else if(requestCode == REQUEST_SHARE_CODE) {
       // Share statistics are sent only for result 1023 and a share_type_index inside the ShareType
       // range; -1 or an out-of-range value is skipped.
-      if(resultCode == 1023 && onlineWorkInfo != null) {
+      if(resultCode == IntentCode.RESULT_OK && onlineWorkInfo != null) {
         int index = data.getIntExtra("share_type_index", -1);
         if(index >= 0 && index < OtherConfig.ShareType.values().length) {
           OtherConfig.ShareType shareType = OtherConfig.ShareType.values()[index];
@@ -547,13 +548,13 @@ public class MyWorkActivity extends BaseActivity implements HaveUploadAdapter.IO
       }
       // 1023 分享成功, 1024 分享取消, 1025 分享失败
       switch (resultCode) {
-        case 1023:
+        case IntentCode.RESULT_OK:
           ToastUtils.showText(R.string.share_success);
           break;
-        case 1025:
+        case IntentCode.FAILURE:
           ToastUtils.showText(R.string.share_failed);
           break;
-        case 1024:
+        case IntentCode.CANCELED:
           // The cancel toast appears only when no result Intent is returned with 1024.
           if(data == null) {
             ToastUtils.showText(R.string.share_cancel);
