@@ -32,7 +32,7 @@ public class VocalMediaPlayer extends MediaPlayer {
     public VocalMediaPlayer(String url, Surface surface) {
         // On API 20 and below an https URL is rewritten to http before use; null passes through
         // unchanged.
-        if (Build.VERSION.SDK_INT <= 20 && url != null && url.startsWith("https://")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH && url != null && url.startsWith("https://")) {
             this.url = url.replaceFirst("https://", "http://");
         } else {
             this.url = url;
