@@ -327,28 +327,28 @@ class ChatHolder(
                 guessChatHolder_ll_enterRoomUser.text = tool.catNickName(ac.resources, sender.getNickname())
                 //弹出
                 val f = DeviceConfig.deviceWidthPixels() * 1f
-                val oi = ObjectAnimator.ofFloat(guessChatHolder_ll_enterRoomRoot, "translationX", f, 0f)
-                oi.duration = 400
-                oi.startDelay = 1000
-                oi.interpolator = DecelerateInterpolator()
-                oi.addListener(object : AnimatorListenerAdapter() {
+                val slideIn = ObjectAnimator.ofFloat(guessChatHolder_ll_enterRoomRoot, "translationX", f, 0f)
+                slideIn.duration = 400
+                slideIn.startDelay = 1000
+                slideIn.interpolator = DecelerateInterpolator()
+                slideIn.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         //收起
-                        val oi = ObjectAnimator.ofFloat(guessChatHolder_ll_enterRoomRoot, "translationX", 0f, -f)
-                        oi.duration = 400
-                        oi.startDelay = 1000
-                        oi.interpolator = DecelerateInterpolator()
-                        oi.addListener(object : AnimatorListenerAdapter() {
+                        val slideOut = ObjectAnimator.ofFloat(guessChatHolder_ll_enterRoomRoot, "translationX", 0f, -f)
+                        slideOut.duration = 400
+                        slideOut.startDelay = 1000
+                        slideOut.interpolator = DecelerateInterpolator()
+                        slideOut.addListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
                                 // When the slide-out ends, the next queued welcome is pulled. This
                                 // keeps isEnterRoomAnimationRunning true until the queue is empty.
                                 pullReceivedRoomEnter(guessChatHolder_ll_enterRoomRoot, guessChatHolder_ll_enterRoomUser)
                             }
                         })
-                        oi.start()
+                        slideOut.start()
                     }
                 })
-                oi.start()
+                slideIn.start()
 
             } else {
                 pullReceivedRoomEnter(guessChatHolder_ll_enterRoomRoot, guessChatHolder_ll_enterRoomUser)
@@ -815,11 +815,11 @@ class ChatHolder(
                         val f = DeviceConfig.deviceWidthPixels() * 1f
                         // The old banner waits 500 ms, then slides left by the screen width over
                         // 200 ms. After that, the new text is set.
-                        val oi = ObjectAnimator.ofFloat(it, "translationX", 0f, -f)
-                        oi.duration = 200
-                        oi.startDelay = 500
-                        oi.interpolator = DecelerateInterpolator()
-                        oi.addListener(object : AnimatorListenerAdapter() {
+                        val slideOut = ObjectAnimator.ofFloat(it, "translationX", 0f, -f)
+                        slideOut.duration = 200
+                        slideOut.startDelay = 500
+                        slideOut.interpolator = DecelerateInterpolator()
+                        slideOut.addListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
                                 //展示一个新的消息
                                 onBuildBannerText(lastMessageCache)
@@ -854,7 +854,7 @@ class ChatHolder(
 
                             }
                         })
-                        oi.start()
+                        slideOut.start()
                     }
                 }
 
