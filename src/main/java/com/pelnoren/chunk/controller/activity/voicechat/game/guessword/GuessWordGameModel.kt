@@ -71,7 +71,7 @@ class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole
                 // Stage strings go through the message sender like every other event, so the
                 // presenter receives them on the handler given in init(), not on the console's
                 // calling thread.
-                mMessageSender.s(9, stage)
+                mMessageSender.s(InnerHandler.MSG_GAME_STAGE, stage)
             }
         }
 
@@ -83,47 +83,47 @@ class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole
             // A message carries only two ints besides its object, so the 64-bit countdown is split
             // into its low and high 32-bit halves. The receiver must rebuild it from both halves;
             // either half alone is not the time.
-            mMessageSender.s(10, null, VoiceChatRoomConfig.getLongLowInt(countdownTimeMillis), VoiceChatRoomConfig.getLongHighInt(countdownTimeMillis))
+            mMessageSender.s(InnerHandler.MSG_GAME_PREPARING, null, VoiceChatRoomConfig.getLongLowInt(countdownTimeMillis), VoiceChatRoomConfig.getLongHighInt(countdownTimeMillis))
         }
 
         override fun onGameStartCountdownTimeUpdated(countdownTimeMillis: Long) {
-            mMessageSender.s(11, null, VoiceChatRoomConfig.getLongLowInt(countdownTimeMillis), VoiceChatRoomConfig.getLongHighInt(countdownTimeMillis))
+            mMessageSender.s(InnerHandler.MSG_GAME_PREPARING_COUNTDOWN_TIME_UPDATED, null, VoiceChatRoomConfig.getLongLowInt(countdownTimeMillis), VoiceChatRoomConfig.getLongHighInt(countdownTimeMillis))
         }
 
         override fun onRoundPreparing(param: GuessWordRoundPreparingParam?) {
             mRequestInfinityRetryFlags.fill(0L)
-            mMessageSender.s(12, param)
+            mMessageSender.s(InnerHandler.MSG_ROUND_PREPARING, param)
         }
 
         override fun onRoundStartCountdownTimeUpdated(param: GuessWordRoundPreparingParam?, countdownTimeMillis: Long) {
-            mMessageSender.s(13, param, VoiceChatRoomConfig.getLongLowInt(countdownTimeMillis), VoiceChatRoomConfig.getLongHighInt(countdownTimeMillis))
+            mMessageSender.s(InnerHandler.MSG_ROUND_PREPARING_COUNTDOWN_TIME_UPDATED, param, VoiceChatRoomConfig.getLongLowInt(countdownTimeMillis), VoiceChatRoomConfig.getLongHighInt(countdownTimeMillis))
         }
 
         override fun onRoundStarted(param: GuessWordRoundStartParam?) {
             mRequestInfinityRetryFlags.fill(0L)
-            mMessageSender.s(14, param)
+            mMessageSender.s(InnerHandler.MSG_ROUND_STARTED, param)
         }
 
         override fun onRoundFinishCountdownTimeUpdated(param: GuessWordRoundStartParam?, countdownTimeMillis: Long) {
-            mMessageSender.s(15, param, VoiceChatRoomConfig.getLongLowInt(countdownTimeMillis), VoiceChatRoomConfig.getLongHighInt(countdownTimeMillis))
+            mMessageSender.s(InnerHandler.MSG_ROUND_COUNTDOWN_TIME_UPDATED, param, VoiceChatRoomConfig.getLongLowInt(countdownTimeMillis), VoiceChatRoomConfig.getLongHighInt(countdownTimeMillis))
         }
 
         override fun onRoundFinished(param: GuessWordRoundFinishParam?) {
             mRequestInfinityRetryFlags.fill(0L)
-            mMessageSender.s(16, param)
+            mMessageSender.s(InnerHandler.MSG_ROUND_FINISHED, param)
         }
 
         override fun onSubjectChanged(param: GuessWordGameSubjectChangeParam?) {
             mRequestInfinityRetryFlags.fill(0L)
-            mMessageSender.s(17, param)
+            mMessageSender.s(InnerHandler.MSG_SUBJECT_CHANGED, param)
         }
 
         override fun onSubjectChangedWithActorMismatched(param: GuessWordSubjectChangeWithActorMismatchParam?) {
-            mMessageSender.s(18, param)
+            mMessageSender.s(InnerHandler.MSG_SUBJECT_CHANGED_WITH_ACTOR_MISMATCHED, param)
         }
 
         override fun onSubjectFinishCountdownTimeUpdated(param: Any?, countdownTimeMillis: Long) {
-            mMessageSender.s(19, param, VoiceChatRoomConfig.getLongLowInt(countdownTimeMillis), VoiceChatRoomConfig.getLongHighInt(countdownTimeMillis))
+            mMessageSender.s(InnerHandler.MSG_SUBJECT_COUNTDOWN_TIME_UPDATED, param, VoiceChatRoomConfig.getLongLowInt(countdownTimeMillis), VoiceChatRoomConfig.getLongHighInt(countdownTimeMillis))
         }
 
         override fun onSelfSaidKeyword(roomId: String?, playId: String?, subjectId: String?, keywordId: Int, isSubjectName: Boolean) {
@@ -140,7 +140,7 @@ class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole
 
         override fun onGameFinished(param: GuessWordGameFinishedParam?) {
             mRequestInfinityRetryFlags.fill(0L)
-            mMessageSender.s(20, param)
+            mMessageSender.s(InnerHandler.MSG_GAME_FINISHED, param)
         }
 
         override fun onGameProcedureTimeout() {
@@ -148,28 +148,28 @@ class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole
         }
 
         override fun onPreloadDressInfo(infos: MutableList<MemberPreloadDressInfo>?) {
-            mMessageSender.s(21, infos)
+            mMessageSender.s(InnerHandler.MSG_PRELOAD_DRESS, infos)
         }
     }
 
     private val mInnerMemberSubscriber: VoiceChatRoomMemberModuleSubscriber = object : VoiceChatRoomMemberModuleSubscriber {
         override fun onSelfIdentityChanged(@VoiceChatRoomIdentity identity: Int, isInit: Boolean, @VoiceChatRoomMemberChangeReason reason: Int) {
             // The second int is unused and always 0.
-            mMessageSender.s(1, null, identity, 0)
+            mMessageSender.s(InnerHandler.MSD_SELF_IDENTITY_CHANGED, null, identity, 0)
         }
 
         override fun onSelfOwnerStatusChanged(isSelfOwner: Boolean, isSelfPrepared: Boolean, isLeader: Boolean) {
-            mMessageSender.s(2, null, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_SELF_OWNER_STATUS_CHANGED, null, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
         }
 
         override fun onSelfSpeakingStatusChanged(hasAudio: Boolean) {
-            mMessageSender.s(3, null, if (hasAudio) 1 else 0, 0)
+            mMessageSender.s(InnerHandler.MSG_SELF_SPEAKING_STATUS_CHANGED, null, if (hasAudio) 1 else 0, 0)
         }
 
         override fun onNotSelfActorOnlineStatusChanged(actorSkipTimeMillisOrNoTime: Long, actorUserId: Int, actorState: Int) {
             // The long value travels as the message object, because both int arguments already
             // carry the actor user id and state.
-            mMessageSender.s(4, actorSkipTimeMillisOrNoTime, actorUserId, actorState)
+            mMessageSender.s(InnerHandler.MSG_NOT_SELF_ACTOR_ONLINE_STATUS_CHANGED, actorSkipTimeMillisOrNoTime, actorUserId, actorState)
         }
 
         override fun onReceivedGuessSongSeatApplied(appliedUser: MicApplyUserEntity?) {
@@ -186,7 +186,7 @@ class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole
         }
 
         override fun onPreparedMemberCountChanged(preparedMemberNum: Int) {
-            mMessageSender.s(6, null, preparedMemberNum, 0)
+            mMessageSender.s(InnerHandler.MSG_PREPARED_MEMBER_NUM_CHANGED, null, preparedMemberNum, 0)
         }
 
         override fun onMemberListChanged(isSelfOwner: Boolean, isSelfPrepared: Boolean, isLeader: Boolean, members: Array<VoiceChatRoomMemberEntity>, @VoiceChatRoomSeatChangeReason seatChangeReason: IntArray?, lockSeats: MutableList<Int>) {
@@ -197,7 +197,7 @@ class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole
             params[0] = members
             params[1] = seatChangeReason
             params[2] = lockSeats
-            mMessageSender.s(5, params, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_MEMBER_LIST_CHANGED, params, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
         }
 
         override fun onExclusiveListChanged(exclusives: Array<VoiceChatRoomMemberEntity>?, seatChangeReason: IntArray?) {
@@ -236,14 +236,14 @@ class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole
 
     private val mInnerAudioSubscriber: VoiceChatRoomAudioModuleSubscriber = object : VoiceChatRoomAudioModuleSubscriber {
         override fun onMicrophoneStatusChanged(enabled: Boolean, isTeamVoice: Boolean) {
-            mMessageSender.s(7, null, if (enabled) 1 else 0, 0)
+            mMessageSender.s(InnerHandler.MSG_MICROPHONE_STATUS_CHANGED, null, if (enabled) 1 else 0, 0)
         }
 
         override fun onVoiceRecognitionStarted() {
         }
 
         override fun onEffectStatusChanged(enabled: Boolean, userOperateEffectEnabled: Boolean) {
-            mMessageSender.s(8, null, if (enabled) 1 else 0, 0)
+            mMessageSender.s(InnerHandler.MSG_EFFECT_STATUS_CHANGED, null, if (enabled) 1 else 0, 0)
         }
 
         override fun onAudioFocusStatusChanged(force: Boolean) {
@@ -280,11 +280,11 @@ class GuessWordGameModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsole
 
     private val mInnerRoomSubscriber: VoiceChatRoomModuleSubscriber = object : VoiceChatRoomModuleSubscriberAdapter() {
         override fun onSelfAdminStatusChanged(isSubscribe: Boolean, preIsAdmin: Boolean, postIsAdmin: Boolean) {
-            mMessageSender.s(22, null, if (preIsAdmin) 1 else 0, if (postIsAdmin) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_SELF_ADMIN_STATE_CHANGED, null, if (preIsAdmin) 1 else 0, if (postIsAdmin) 1 else 0)
         }
 
         override fun onRoomWantPlayInfoUpDate(wantPlayInfo: RoomWantPlayInfo?, showWantPlayInvite: Boolean) {
-            mMessageSender.s(23)
+            mMessageSender.s(InnerHandler.MSG_WANT_PLAY_INFO_CHANGED)
         }
     }
 

@@ -166,8 +166,8 @@ class GuessDrawSubjectTopDialogFragment : BaseDialogFragmentBizarreTypeDialog(),
         mClGuessDrawSubjectResultRoot?.let {
             // This replaces the inflated width; a width of 0 with constraints on both sides would
             // stretch the root to them.
-            val mLLP = it.layoutParams as ConstraintLayout.LayoutParams
-            mLLP.width = width
+            val rootLayoutParams = it.layoutParams as ConstraintLayout.LayoutParams
+            rootLayoutParams.width = width
             it.requestLayout()
         }
     }

@@ -310,8 +310,8 @@ class GuessDrawResultActivity : BaseMVPFrameActivity<GuessDrawResultContract.IPr
                 shareRootView.measuredHeight,
                 Bitmap.Config.ARGB_8888
             )
-            val cas = Canvas(bmp)
-            shareRootView.draw(cas)
+            val canvas = Canvas(bmp)
+            shareRootView.draw(canvas)
             // The display-to-bitmap ratios pick the scale. With a 1080x1920 display and a 540x1200
             // bitmap, wScale is 2.0 and hScale is 1.6; both enlarge, so 1.6 keeps the whole image
             // on screen. With a 1200x1000 bitmap, wScale is 0.9 and hScale is 1.92, so the larger

@@ -541,11 +541,11 @@ public final class GuessSongResultPresenter extends GuessSongResultContract.IPre
 
     SoundPool.OnLoadCompleteListener onLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
         @Override
-        public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             if (soundPool != null) {
                 // Every loaded sample plays once at full volume as soon as it is ready, so a load
                 // call works as a play request.
-                soundPool.play(i, 1, 1, 1, 0, 1);
+                soundPool.play(sampleId, 1, 1, 1, 0, 1);
             }
         }
     };

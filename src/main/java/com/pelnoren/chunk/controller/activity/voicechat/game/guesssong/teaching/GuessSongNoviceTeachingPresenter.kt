@@ -745,11 +745,11 @@ class GuessSongNoviceTeachingPresenter() : GuessSongNoviceTeachingContract.IPres
             } else {
                 // As a fallback, the raw content is converted to pinyin and every candidate
                 // reading of the answer is tried. The first candidate that matches wins.
-                val rrr = LangManager.instance().formatPinyin(content)
-                if (rrr != null) {
+                val contentPinyins = LangManager.instance().formatPinyin(content)
+                if (contentPinyins != null) {
                     pinyinPairArray.forEach {
-                        val trr = CollectionUtils.contains(rrr, it)
-                        if (trr != null) {
+                        val matchedIndexes = CollectionUtils.contains(contentPinyins, it)
+                        if (matchedIndexes != null) {
                             if (!round2Over) {
                                 correctAnswer()
                             }

@@ -1191,7 +1191,7 @@ public final class GuessWordGameGamingPageHolder implements GuessWordGamePageSta
                 }
             }
             if (animator.isRunning()) {
-                if (Build.VERSION.SDK_INT > 18) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     animator.pause();
                 } else {
                     animator.end();

@@ -580,7 +580,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         override fun onMemberCountChanged(count: Int) {}
 
         override fun onSelfIdentityChanged(@VoiceChatRoomIdentity identity: Int, isInit: Boolean, @VoiceChatRoomMemberChangeReason reason: Int) {
-            mMessageSender.s(3, null, identity, reason)
+            mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SELF_IDENTITY, null, identity, reason)
         }
 
         override fun onSelfBeKicked(reason: Int) {
@@ -596,7 +596,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         override fun onSelfSpeakingStatusChanged(hasAudio: Boolean) {}
 
         override fun onPreparedMemberCountChanged(preparedMemberNum: Int) {
-            mMessageSender.s(7, null, preparedMemberNum, 0)
+            mMessageSender.s(InnerHandler.MSG_MEMBER_PREPARED_CHANGED, null, preparedMemberNum, 0)
         }
 
         override fun onReceivedGuessSongSeatApplied(appliedUser: MicApplyUserEntity?) {
@@ -643,14 +643,14 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         }
 
         override fun onSelfOwnerStatusChanged(isSelfOwner: Boolean, isSelfPrepared: Boolean, isLeader: Boolean) {
-            mMessageSender.s(5, null, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_SELF_OWNER_STATUS_CHANGED, null, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
         }
 
         override fun onMemberListChanged(isSelfOwner: Boolean, isSelfPrepared: Boolean, isLeader: Boolean, members: Array<out VoiceChatRoomMemberEntity>, seatChangeReason: IntArray?, lockSeats: List<Int>) {
             // A member list change also re-posts the owner and prepared status, so the owner
             // message stays current without a separate event.
             onSelfOwnerStatusChanged(isSelfOwner, isSelfPrepared, isLeader)
-            mMessageSender.s(6, members)
+            mMessageSender.s(InnerHandler.MSG_MEMBER_LIST_CHANGED, members)
         }
     }
 
@@ -668,11 +668,11 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         }
 
         override fun onEffectStatusChanged(enabled: Boolean, userOperateEffectEnabled: Boolean) {
-            mMessageSender.s(8, null, if (enabled) 1 else 0, 0)
+            mMessageSender.s(InnerHandler.MSG_EFFECT_STATUS_CHANGED, null, if (enabled) 1 else 0, 0)
         }
 
         override fun onBgmEffectStatusChanged(enabled: Boolean) {
-            mMessageSender.s(9, null, if (enabled) 1 else 0, 0)
+            mMessageSender.s(InnerHandler.MSG_BGM_EFFECT_STATUS_CHANGED, null, if (enabled) 1 else 0, 0)
         }
 
         override fun onReceivedHostEffectStatusChanged(enabled: Boolean) {
@@ -686,7 +686,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         // Audio focus changes post code 9, the same code as BGM effect changes, so the handler
         // cannot tell them apart.
         override fun onAudioFocusStatusChanged(force: Boolean) {
-            mMessageSender.s(9, null, if (force) 1 else 0, 0)
+            mMessageSender.s(InnerHandler.MSG_BGM_EFFECT_STATUS_CHANGED, null, if (force) 1 else 0, 0)
         }
 
         override fun onRtcConnected() {
@@ -705,7 +705,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
     private val mInnerRoomSubscriber: VoiceChatRoomModuleSubscriber = object : VoiceChatRoomModuleSubscriberAdapter() {
 
         override fun onSelfAdminStatusChanged(isSubscribe: Boolean, preIsAdmin: Boolean, postIsAdmin: Boolean) {
-            mMessageSender.s(4, null, if (preIsAdmin) 1 else 0, if (postIsAdmin) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_SELF_ADMIN_STATE_CHANGED, null, if (preIsAdmin) 1 else 0, if (postIsAdmin) 1 else 0)
         }
     }
 
@@ -714,8 +714,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
      * whoever consumes the message is expected to hand the array back through recycleParamsArray.
      */
     internal fun provideParamsArray(size: Int): Array<Any?> {
-        val params = mObjectArrayProvider.provide(size)
-        return params
+        return mObjectArrayProvider.provide(size)
     }
 
     /**
@@ -728,11 +727,11 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
     }
 
     private fun onShowRoundNumberStep(roundNumber: Int, totalRoundCount: Int, finishDisplayTimestamp: Long) {
-        mMessageSender.s(13, finishDisplayTimestamp, roundNumber, totalRoundCount)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_ROUND_NUMBER_STEP, finishDisplayTimestamp, roundNumber, totalRoundCount)
     }
 
     private fun onShowPainterStep(seatNoOfPainter: Int, finishDisplayTimestamp: Long) {
-        mMessageSender.s(14, finishDisplayTimestamp, seatNoOfPainter, 0)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_PAINTER_STEP, finishDisplayTimestamp, seatNoOfPainter, 0)
     }
 
     /**
@@ -749,7 +748,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         params[1] = seatNoOfPainter
         params[2] = subjects
         params[3] = countDownSeconds
-        mMessageSender.s(15, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SELECT_SUBJECT_STEP, params)
     }
 
     private fun onShowSubjectAndWordStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity?, myWord: GuessDrawWordEntity?, mySelfStartTimestamp: Long, mySelfFinishTimestamp: Long) {
@@ -761,11 +760,11 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         params[4] = myWord
         params[5] = mySelfStartTimestamp
         params[6] = mySelfFinishTimestamp
-        mMessageSender.s(17, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_SUBJECT_WORD_STEP, params)
     }
 
     private fun onShowStartDrawTipStep(finishDisplayTimestamp: Long) {
-        mMessageSender.s(18, finishDisplayTimestamp)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_START_DRAW_TIP_STEP, finishDisplayTimestamp)
     }
 
 
@@ -778,7 +777,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         params[4] = myWord
         params[5] = isSelfRoleChanged
         params[6] = seatPlayStates
-        mMessageSender.s(19, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_START_DRAW_STEP, params)
     }
 
     private fun onFinishDrawStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity?, myWord: GuessDrawWordEntity?, seatPlayStates: Array<GuessDrawPlayersEntity>) {
@@ -789,48 +788,48 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         params[3] = subject
         params[4] = myWord
         params[5] = seatPlayStates
-        mMessageSender.s(20, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_FINISH_DRAW_STEP, params)
     }
 
     private fun onDismissCanvasStep(finishDisplayTimestamp: Long) {
-        mMessageSender.s(21, finishDisplayTimestamp)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_DISMISS_CANVAS_STEP, finishDisplayTimestamp)
     }
 
     private fun onShowStartVoteTipStep(finishDisplayTimestamp: Long) {
-        mMessageSender.s(22, finishDisplayTimestamp)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_START_VOTE_TIP_STEP, finishDisplayTimestamp)
     }
 
     private fun onStartVoteStep(selfSeatPlayStatus: GuessDrawPlayersEntity?, scanCodeOrVoteStepEndTimestamp: Long) {
         val params = provideParamsArray(2)
         params[0] = selfSeatPlayStatus
         params[1] = scanCodeOrVoteStepEndTimestamp
-        mMessageSender.s(23, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_START_VOTE_STEP, params)
     }
 
     private fun onVoteStepTimeCountdown(scanCodeOrVoteStepEndTimestamp: Long, remainTimeMillis: Long) {
         val params = provideParamsArray(2)
         params[0] = scanCodeOrVoteStepEndTimestamp
         params[1] = remainTimeMillis
-        mMessageSender.s(24, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_VOTE_STEP_TIME_COUNT_DOWN, params)
     }
 
     private fun onShowAnnounceResultMongoliaStep(showResultAnimationTips: Long) {
-        mMessageSender.s(25, showResultAnimationTips)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_ANNOUNCE_RESULT_MONGOLIA_STEP, showResultAnimationTips)
     }
 
     private fun onShowFinishVoteTipStep(finishDisplayTimestamp: Long) {
-        mMessageSender.s(26, finishDisplayTimestamp)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_FINISH_VOTE_TIP_STEP, finishDisplayTimestamp)
     }
 
     /**
      * Only the message code is posted; the seat states passed in are not forwarded.
      */
     private fun onShowVoteResultsStep(seatPlayStates: Array<GuessDrawPlayersEntity>) {
-        mMessageSender.s(27)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_VOTE_RESULTS_STEP)
     }
 
     private fun onShowAnnounceResultTipStep(finishPublishResultTipTimestamp: Long) {
-        mMessageSender.s(28, finishPublishResultTipTimestamp)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_ANNOUNCE_RESULT_TIP_STEP, finishPublishResultTipTimestamp)
     }
 
     private fun onAnnouncePartnerStep(partner: GuessDrawPlayersEntity, finishPublishPartnerTimestamp: Long, randomSeatNoIfNoone: Int) {
@@ -838,7 +837,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         params[0] = partner
         params[1] = finishPublishPartnerTimestamp
         params[2] = randomSeatNoIfNoone
-        mMessageSender.s(29, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_ANNOUNCE_PARTNER_STEP, params)
     }
 
     private fun onShowPartnerAndPainterCompositionsStep(painterWord: GuessDrawWordEntity?, settlementUsers: List<GuessDrawUserEntity>, partnerVotedUsers: Array<GuessDrawUserEntity>?, isAnyAnswer: Boolean, finishDisplayPartnerAndPainterTimestamp: Long) {
@@ -850,7 +849,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         params[2] = finishDisplayPartnerAndPainterTimestamp
         params[3] = partnerVotedUsers
         params[4] = isAnyAnswer
-        mMessageSender.s(30, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_PARTNER_AND_PAINTER_COMPOSITIONS_STEP, params)
     }
 
     private fun onAnnounceOwnGameResultStep(selfSeatPlayStatus: GuessDrawPlayersEntity, settlementUsers: List<GuessDrawUserEntity>, finishPublishResultTimestamp: Long) {
@@ -858,19 +857,19 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         params[0] = selfSeatPlayStatus
         params[1] = settlementUsers
         params[2] = finishPublishResultTimestamp
-        mMessageSender.s(31, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_ANNOUNCE_OWN_GAME_RESULT_STEP, params)
     }
 
     private fun onAnnounceScoresStep(seatPlayStates: Array<GuessDrawPlayersEntity>, finishPublishScoreTimestamp: Long) {
         val params = provideParamsArray(2)
         params[0] = seatPlayStates
         params[1] = finishPublishScoreTimestamp
-        mMessageSender.s(32, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_ANNOUNCE_SCORES_STEP, params)
 
     }
 
     private fun onShowReplayTipStep(finishDisplayTimestamp: Long) {
-        mMessageSender.s(33, finishDisplayTimestamp)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_REPLAY_TIP_STEP, finishDisplayTimestamp)
     }
 
     /**
@@ -884,15 +883,15 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         params[2] = totalRoundCount
         params[3] = shouldShowExposeWorks
         params[4] = exposeWorksCount
-        mMessageSender.s(34, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_START_REPLAY_STEP, params)
     }
 
     private fun onShowDelayReplayStep(selfSeatPlayStatus: GuessDrawPlayersEntity?) {
-        mMessageSender.s(35, selfSeatPlayStatus)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_DELAY_REPLAY_STEP, selfSeatPlayStatus)
     }
 
     private fun callbackDisplayGameOverTip(timestamp: Long) {
-        mMessageSender.s(36, timestamp)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_GAME_OVER_STEP, timestamp)
     }
 
     /**
@@ -905,7 +904,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         params[2] = seatPlayStatusList
         params[3] = guessDrawFinishedUserList
         params[4] = completionReasonEnum
-        mMessageSender.s(37, params)
+        mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_OPEN_SETTLEMENT_PAGE_STEP, params)
     }
 
     /**
@@ -913,7 +912,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
      */
     private val mInnerGuessDrawPaintingSubscriber = object : GuessDrawPaintingModule.GuessDrawPaintingSubscriber {
         override fun onCanvasModuleChanged(canvas: Array<CanvasModule?>) {
-            mMessageSender.s(38, canvas)
+            mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_CANVAS_UPDATED, canvas)
         }
     }
 
@@ -928,31 +927,31 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         }
 
         override fun onGameStepChanged(process: Int) {
-            mMessageSender.s(11, null, process, 0)
+            mMessageSender.s(InnerHandler.MSG_GUESS_GAME_STEP_CHANGED, null, process, 0)
         }
 
         override fun onGameStage(isAutoStart: Boolean, stage: String?) {
             // Only the stage "playing" counts as gaming; a null or any other stage clears the
             // flag.
             isGaming = "playing" == stage
-            mMessageSender.s(1, null, if (isAutoStart) 1 else 0, if (isGaming) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_STAGE, null, if (isAutoStart) 1 else 0, if (isGaming) 1 else 0)
         }
 
         // 游戏未开始倒计时
         override fun onAutoStartTimeCountdown(remainTimeMs: Long) {
-            mMessageSender.s(39, remainTimeMs)
+            mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_AUTO_START_PERSONAL_COUNTDOWN, remainTimeMs)
         }
 
         override fun onPlayIdMismatched() {
-            mMessageSender.s(40)
+            mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_PLAY_ID_MISMATCHED)
         }
 
         override fun callbackEnterNextRoundTips(reason: Int) {
-            mMessageSender.s(43, reason)
+            mMessageSender.s(InnerHandler.MSG_ENTER_NEXT_ROUND_TIPS, reason)
         }
 
         override fun showInviteRoomOnSeatTips() {
-            mMessageSender.s(41)
+            mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SHOW_INVITE_ROOM_ON_SEAT)
         }
     }
     private val mGuessDrawPointsTipsStatusSubscriber = object : GuessDrawPointsTipsStatusSubscriber {
@@ -1090,7 +1089,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
             params[0] = selfSeatNo
             params[1] = seatNoOfPainter
             params[2] = countDownSeconds
-            mMessageSender.s(16, params)
+            mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SELECT_SUBJECT_STEP_TIME_COUNTDOWN, params)
         }
 
         override fun onShowSubjectAndWordStep(mySeatNo: Int, myReallyRole: String, myGameDisplayRole: String, subject: GuessDrawSubjectsEntity?, myWord: GuessDrawWordEntity?, wordStartTimeMillis: Long, wordFinishTimeMillis: Long) {
@@ -1190,14 +1189,14 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
         }
 
         override fun onStepMismatched() {
-            mMessageSender.s(2, null)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SYNC_ROOM, null)
         }
 
     }
 
     private val mInnerGuessDrawSeatPlayStatusSubscriber = object : GuessDrawSeatPlayStatusSubscriber {
         override fun onSeatPlayStatesChanged(seatPlayStates: Array<GuessDrawPlayersEntity>) {
-            mMessageSender.s(10, seatPlayStates)
+            mMessageSender.s(InnerHandler.MSG_GUESS_DRAW_SEAT_PLAY_STATE_CHANGED, seatPlayStates)
         }
 
     }
@@ -1210,11 +1209,11 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
             params[2] = gameDisplayRole
             params[3] = seatPlayStatus
             params[4] = word
-            mMessageSender.s(12, params)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SELF_STATUS_CHANGED, params)
         }
 
         override fun clearInviteRoomOnSeatTips() {
-            mMessageSender.s(42)
+            mMessageSender.s(InnerHandler.MSG_CLEAR_INVITE_ROOM_ON_SEAT)
         }
 
         override fun onSelfOfflineReconnectedAllowed(roomId: String?, offlineSeatNo: Int, playId: String?, roundNo: Int) {
@@ -1223,7 +1222,7 @@ class GuessDrawAreaModel(internal val mVoiceChatRoomConsole: VoiceChatRoomConsol
             params[1] = offlineSeatNo
             params[2] = playId
             params[3] = roundNo
-            mMessageSender.s(44, params)
+            mMessageSender.s(InnerHandler.MSG_SELF_OFFLINE_RECONNECT_ALLOWED, params)
         }
     }
 

@@ -1211,9 +1211,9 @@ class GuessDrawAreaPresenter : GuessDrawAreaContract.IPresenter() {
                 }
 
                 443105 -> {
-                    var fa = (mView as GuessDrawAreaContract.IView).provideFragmentAct()
-                    if(fa != null) {
-                        (mModel as GuessDrawAreaContract.IModel).requestSyncStatus(fa)
+                    var fragmentActivity = (mView as GuessDrawAreaContract.IView).provideFragmentAct()
+                    if(fragmentActivity != null) {
+                        (mModel as GuessDrawAreaContract.IModel).requestSyncStatus(fragmentActivity)
                     }
                 }
 

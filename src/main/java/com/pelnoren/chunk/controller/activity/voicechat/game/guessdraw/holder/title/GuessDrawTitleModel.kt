@@ -47,17 +47,17 @@ class GuessDrawTitleModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
             params[2] = lockSeats
             // Message 3 carries the member array, seat change reasons and locked seats in the
             // payload, and the owner and prepared flags as 1 or 0 in the two int arguments.
-            mMessageSender.s(3, params, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_MEMBER_LIST_CHANGED, params, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
         }
     }
     private val mInnerRoomSubscriber: VoiceChatRoomModuleSubscriber = object : VoiceChatRoomModuleSubscriberAdapter() {
         override fun onSelfAdminStatusChanged(isSubscribe: Boolean, preIsAdmin: Boolean, postIsAdmin: Boolean) {
             // Message 1 carries the admin state before and after the change as 1 or 0.
-            mMessageSender.s(1, null, if (preIsAdmin) 1 else 0, if (postIsAdmin) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_SELF_ADMIN_STATE_CHANGED, null, if (preIsAdmin) 1 else 0, if (postIsAdmin) 1 else 0)
         }
 
         override fun onRoomWantPlayInfoUpDate(wantPlayInfo: RoomWantPlayInfo?, showWantPlayInvite: Boolean) {
-            mMessageSender.s(2)
+            mMessageSender.s(InnerHandler.MSG_WANT_PLAY_INFO_CHANGED)
         }
     }
 
@@ -72,7 +72,7 @@ class GuessDrawTitleModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
             // Only the "playing" stage counts as in game; a null or any other stage clears the
             // flag that provideIsGameIng reports.
             isGameIng = stage == "playing"
-            mMessageSender.s(4, null, if (isGameIng) 1 else 0, 0)
+            mMessageSender.s(InnerHandler.MSG_GAME_STATUS_CHANGED, null, if (isGameIng) 1 else 0, 0)
         }
 
         override fun onGameStepTimeCountdown(process: Int, remainTimeMillis: Long) {
@@ -84,28 +84,28 @@ class GuessDrawTitleModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
             // value posts message 8, which keeps repeated identical updates off the handler.
             if (seconds != timeCountDownSeconds) {
                 timeCountDownSeconds = seconds
-                mMessageSender.s(8, null, timeCountDownSeconds, 0)
+                mMessageSender.s(InnerHandler.MSG_GAME_PROCESS_TIME_COUNT_DOWN_CHANGED, null, timeCountDownSeconds, 0)
             }
         }
 
         override fun onGameRoundChanged(roundNumber: Int, totalRoundCount: Int) {
-            mMessageSender.s(5, null, roundNumber, totalRoundCount)
+            mMessageSender.s(InnerHandler.MSG_GAME_ROUND_CHANGED, null, roundNumber, totalRoundCount)
         }
 
         override fun onGameRoundSubjectChanged(subject: GuessDrawSubjectsEntity?) {
-            mMessageSender.s(6, subject)
+            mMessageSender.s(InnerHandler.MSG_GAME_SUBJECT_CHANGED, subject)
         }
 
         override fun onGameStepChanged(@GuessDrawGameStep.GuessDrawGameStepDef process: Int) {
             // Message 7 carries the new step in the first int argument; the second is unused and
             // set to 0.
-            mMessageSender.s(7, null, process, 0)
+            mMessageSender.s(InnerHandler.MSG_GAME_PROCESS_CHANGED, null, process, 0)
         }
 
         override fun onGameStepWillChanged(current: Int, next: Int) {
             // Message 10 announces the step that is about to end and the one that follows, before
             // the step changes.
-            mMessageSender.s(10, null, current, next)
+            mMessageSender.s(InnerHandler.MSG_GAME_PROCESS_WILL_CHANGED, null, current, next)
         }
 
     }
@@ -114,7 +114,7 @@ class GuessDrawTitleModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
         override fun onSelfRoleOrWordChanged(@GuessDrawConfig.SelfStatusChangeReason reason: Int, preReallyRole: String, preGameDisplayRole: String, preWord: GuessDrawWordEntity?, reallyRole: String, gameDisplayRole: String, seatPlayStatus: GuessDrawPlayersEntity?, word: GuessDrawWordEntity?) {
             // Only the new word is forwarded; the roles, the previous word and the seat status are
             // not passed on.
-            mMessageSender.s(9, word)
+            mMessageSender.s(InnerHandler.MSG_SELF_WORD_CHANGED, word)
         }
 
         override fun onSelfOfflineReconnectedAllowed(roomId: String?, offlineSeatNo: Int, playId: String?, roundNo: Int) {
@@ -173,8 +173,7 @@ class GuessDrawTitleModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
      * 从复用池获取指定长度的参数数组
      */
     internal fun provideParamsArray(size: Int): Array<Any?> {
-        val params = mObjectArrayProvider.provide(size)
-        return params
+        return mObjectArrayProvider.provide(size)
     }
 
     /**

@@ -65,7 +65,7 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
             paramArray[1] = seatChangeReason
             paramArray[2] = lockSeats
             paramArray[3] = if (isLeader) 1 else 0
-            messageSender.sendMessage(1, paramArray, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
+            messageSender.sendMessage(InnerHandler.MSG_MEMBER_LIST_CHANGED, paramArray, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
         }
 
         override fun onAudioBlacklistMemberNeedAddOnceMore(userId: Int) {
@@ -87,7 +87,7 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
             val paramArray = provideParamsArray(2)
             paramArray[0] = identity
             paramArray[1] = isInit
-            messageSender.sendMessage(3, paramArray)
+            messageSender.sendMessage(InnerHandler.MSG_SELF_IDENTITY_CHANGED, paramArray)
         }
 
         override fun onSelfOwnerStatusChanged(isSelfOwner: Boolean, isSelfPrepared: Boolean, isLeader: Boolean) {
@@ -95,7 +95,7 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
             paramArray[0] = isSelfOwner
             paramArray[1] = isSelfPrepared
             paramArray[2] = isLeader
-            messageSender.sendMessage(2, paramArray)
+            messageSender.sendMessage(InnerHandler.MSG_SELF_OWNER_STATUS_CHANGED, paramArray)
         }
 
         override fun onNotSelfActorOnlineStatusChanged(actorSkipTimeMillisOrNoTime: Long, actorUserId: Int, actorState: Int) {
@@ -135,7 +135,7 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
                 val paramArray = provideParamsArray(2)
                 paramArray[0] = mVoiceChatRoomConsole.guessSongGame().provideGameStage()
                 paramArray[1] = preparedMemberNum
-                messageSender.sendMessage(15, paramArray)
+                messageSender.sendMessage(InnerHandler.MSG_PREPARE_MEMBER_COUNT_CHANGED_STAGE, paramArray)
             }
         }
 
@@ -149,7 +149,7 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
             val paramArray = provideParamsArray(2)
             paramArray[0] = member
             paramArray[1] = messaege
-            messageSender.sendMessage(16, paramArray)
+            messageSender.sendMessage(InnerHandler.MSG_MEMBER_GUESS_SONG_SUBJECT_ANSWER_CORRECT, paramArray)
         }
     }
     internal var mInnerMemberSubscription: Subscription? = null
@@ -157,11 +157,11 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
     internal var mInnerRoomSubscription: Subscription? = null
     private val innerRoomSubscriber: VoiceChatRoomModuleSubscriber = object : VoiceChatRoomModuleSubscriberAdapter() {
         override fun onReceivedRoomPlayModeChanged(prePlayMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum, playMode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum?, seatMode: VoiceChatRoomConfig.VoiceChatRoomSeatMode, resource: VoiceChatRoomGameResourceConfigEntity?) {
-            messageSender.sendMessage(19)
+            messageSender.sendMessage(InnerHandler.MSG_PLAY_MODE_CHANGED)
         }
 
         override fun onSelfAdminStatusChanged(isSubscribe: Boolean, preIsAdmin: Boolean, postIsAdmin: Boolean) {
-            messageSender.sendMessage(18, null, if (preIsAdmin) 1 else 0, if (postIsAdmin) 1 else 0)
+            messageSender.sendMessage(InnerHandler.MSG_SELF_ADMIN_STATE_CHANGED, null, if (preIsAdmin) 1 else 0, if (postIsAdmin) 1 else 0)
         }
     }
 
@@ -230,7 +230,7 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
         // not in a pooled array, and the auto-start flag goes in the first int.
         override fun onGameStage(isAutoStart: Boolean, stage: String?) {
             if (stage != null) {
-                messageSender.sendMessage(4, stage, if (isAutoStart) 1 else 0, 0)
+                messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_STAGE, stage, if (isAutoStart) 1 else 0, 0)
             }
         }
 
@@ -238,7 +238,7 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
             if (param != null) {
                 val paramArray = provideParamsArray(1)
                 paramArray[0] = param
-                messageSender.sendMessage(5, paramArray)
+                messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_OVER, paramArray)
             }
         }
 
@@ -256,19 +256,19 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
                 val paramArray = provideParamsArray(1)
                 mLastCountdownTimeUpdated = value
                 paramArray[0] = value
-                messageSender.sendMessage(6, paramArray)
+                messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_TIME_UPDATED, paramArray)
             }
         }
 
         override fun onSubjectGrabStart() {
-            messageSender.sendMessage(7)
+            messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_GRAB_START)
         }
 
         override fun onSubjectAnswerStart(param: GuessSongSubjectAnswerParam?) {
             if (param != null) {
                 val paramArray = provideParamsArray(1)
                 paramArray[0] = param
-                messageSender.sendMessage(8, paramArray)
+                messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_GRAB_ANSWER_START, paramArray)
             }
         }
 
@@ -276,24 +276,24 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
             // A countdown at or below zero sends the bare message 10 in place of 9. Message 9
             // carries both the maximum and the remaining milliseconds in a pooled array.
             if (countdownTimeMillis <= 0) {
-                messageSender.sendMessage(10)
+                messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_GRAB_COUNT_DOWN_TIME_UPDATED_END)
             } else {
                 val paramArray = provideParamsArray(2)
                 paramArray[0] = maxTimeMs
                 paramArray[1] = countdownTimeMillis
-                messageSender.sendMessage(9, paramArray)
+                messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_GRAB_COUNT_DOWN_TIME_UPDATED, paramArray)
             }
         }
 
         override fun onSubjectAlarm(category: String?, index: Int, total: Int, alamShowLeftTimeMs: Long) {
-            messageSender.sendMessage(11)
+            messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_GRAB_SUBJECT_CHANGED)
         }
 
         override fun onSubjectShowTimeUpdated(countdownTimeMillis: Long) {
             // Only the moment the show time runs out matters here. Positive updates are dropped
             // and each non-positive one sends message 17.
             if (countdownTimeMillis <= 0) {
-                messageSender.sendMessage(17)
+                messageSender.sendMessage(InnerHandler.MSG_MEMBER_SUBJECT_SHOW_TIME_UPDATED)
             }
         }
 
@@ -303,26 +303,26 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
             paramArray[1] = textAnswerTime
             paramArray[2] = isPinyin
             paramArray[3] = textAnswerContent
-            messageSender.sendMessage(13, paramArray)
+            messageSender.sendMessage(InnerHandler.MSG_CHAT_ANSWER_PRE_NOTIFY, paramArray)
         }
 
         override fun onSubjectResultShow(param: GuessSongSubjectResultParam?) {
             // Unlike the other parameter callbacks, a null result is still forwarded in slot 0.
             val paramArray = provideParamsArray(1)
             paramArray[0] = param
-            messageSender.sendMessage(14, paramArray)
+            messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_GRAB_ANSWER_RESULTS, paramArray)
         }
 
         override fun onGamePreparing(alertTime: Long, style: GuessSongStyleChooseEntity?) {
-            messageSender.sendMessage(12)
+            messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_GRAB_PREPARING)
         }
 
         override fun onSubjectChanged(param: GuessSongSubjectChangedParam?) {
-            messageSender.sendMessage(11)
+            messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_GRAB_SUBJECT_CHANGED)
         }
 
         override fun onRoundStop(param: GuessSongRoundStopParam?) {
-            messageSender.sendMessage(11)
+            messageSender.sendMessage(InnerHandler.MSG_SELF_GAME_GRAB_SUBJECT_CHANGED)
         }
 
         override fun onSubjectAnswered(roomId: String?, playId: String?, seatNo: Int, subjectId: Int, @VoiceChatRoomConfig.VoiceRecognitionLanguage voiceRecognitionLanguage: Int, answeredTextAnswers: ArrayList<GuessSongSubjectAnswerEntity.TextAnswerEntity>?, answeredPinyinAnswers: ArrayList<GuessSongSubjectAnswerEntity.PinyinAnswerEntity>, textAnswerTimeMs: Long, inputText: String?, strategy: String?) {
@@ -345,12 +345,12 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
             // parameter array.
             if (remainTimeSeconds != autoStartTimeCountDownRemainTimeSeconds) {
                 autoStartTimeCountDownRemainTimeSeconds = remainTimeSeconds
-                messageSender.sendMessage(20, null, autoStartTimeCountDownRemainTimeSeconds, 0)
+                messageSender.sendMessage(InnerHandler.MSG_AUTO_START_TIME_COUNT_DOWN, null, autoStartTimeCountDownRemainTimeSeconds, 0)
             }
         }
 
         override fun onSelfAnsweringStatusUpdated(isSelfAnswering: Boolean) {
-            messageSender.sendMessage(21, null, if (isSelfAnswering) 1 else 0, 0)
+            messageSender.sendMessage(InnerHandler.MSG_SELF_ANSWERING_STATUS_UPDATED, null, if (isSelfAnswering) 1 else 0, 0)
         }
 
         override fun onSelfOfflineReconnectedAllowed(roomId: String?, offlineSeatNo: Int, playId: String?) {
@@ -358,7 +358,7 @@ class GuessSongMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConso
             paramArray[0] = roomId
             paramArray[1] = offlineSeatNo
             paramArray[2] = playId
-            messageSender.sendMessage(22, paramArray)
+            messageSender.sendMessage(InnerHandler.MSG_SELF_OFFLINE_RECONNECT_ALLOWED, paramArray)
         }
 
     }

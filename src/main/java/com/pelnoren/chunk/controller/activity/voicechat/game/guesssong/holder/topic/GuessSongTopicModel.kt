@@ -110,11 +110,11 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
      * removes it by the same number.
      */
     override fun requestWillPreparedRunDelayedTask(delayTime: Long) {
-        mMessageSender.sd(20, delayTime)
+        mMessageSender.sd(InnerHandler.MSG_GUESS_SONG_PREPARE_SOUND_EFFECTS, delayTime)
     }
 
     override fun requestWillPreparedCancelDelayedTask() {
-        mMessageSender.r(20)
+        mMessageSender.r(InnerHandler.MSG_GUESS_SONG_PREPARE_SOUND_EFFECTS)
     }
 
     override fun provideGuessSongStyleChooseEntity(): GuessSongStyleChooseEntity? {
@@ -357,7 +357,7 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
 
     private val mInnerGuessSongSubscriber = object : GuessSongRoomModuleSubscriber {
         override fun onGameOpenSceneStart(isPendingGameOver: Int) {
-            mMessageSender.s(3, null, isPendingGameOver, 0)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_OPEN_ANIMATION, null, isPendingGameOver, 0)
         }
 
         override fun onGameChooseStyle(choose: GuessSongStyleChooseEntity?, isFromRoomEntity: Boolean) {
@@ -366,7 +366,7 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
             val params = provideParamsArray(2)
             params[0] = choose
             params[1] = isFromRoomEntity
-            mMessageSender.s(4, params)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_CHOOSE_STYLE, params)
         }
 
         override fun onAutoStartTimeCountdown(remainTimeMs: Long) {
@@ -381,41 +381,41 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
         }
 
         override fun onGamePrepareTipsChooseStyle(playingSeatNo: IntArray) {
-            mMessageSender.s(6, playingSeatNo)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_CHOOSE_STYLE_SEAT_NO, playingSeatNo)
         }
 
         override fun onGamePrepareTipsStartGame() {
-            mMessageSender.s(7)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_WAITING_START)
         }
 
         override fun onGamePlayersAllPrepared() {
-            mMessageSender.s(22)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_ALL_PREPARED)
         }
 
         // Removes any pending dismiss message before sending a new one, so at most one dismiss
         // stays queued.
         override fun onGamePrepareTipsDismiss() {
-            mMessageSender.r(5)
-            mMessageSender.s(5)
+            mMessageSender.r(InnerHandler.MSG_GUESS_SONG_HIDE_ROBOT_TIP)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_HIDE_ROBOT_TIP)
         }
 
         override fun onGamePreparing(alertTime: Long, style: GuessSongStyleChooseEntity?) {
             val paramArray = provideParamsArray(2)
             paramArray[0] = alertTime
             paramArray[1] = style
-            mMessageSender.s(8, paramArray)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_SCENES, paramArray)
         }
 
         override fun onRoundStart(param: GuessSongRoundStartParam?) {
-            mMessageSender.s(11, param)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_FIRST_SUBJECT, param)
         }
 
         override fun onSubjectChanged(param: GuessSongSubjectChangedParam?) {
-            mMessageSender.s(12, param)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_SUBJECT_CHANGED, param)
         }
 
         override fun onSynGameStatus(param: GuessSongSyncParam?) {
-            mMessageSender.s(21, param)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_SCORE_SITUATION, param)
         }
 
         override fun onGameStage(isAutoStart: Boolean, stage: String?) {
@@ -423,24 +423,24 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
         }
 
         override fun onSubjectResultShow(param: GuessSongSubjectResultParam?) {
-            mMessageSender.s(14, param)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_RESULT_SHOW, param)
         }
 
         override fun onSubjectResultDismiss() {
-            mMessageSender.s(15)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_RESULT_HIDE)
         }
 
         override fun onSubjectAnswerStart(param: GuessSongSubjectAnswerParam?) {
-            mMessageSender.s(16, param)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_ANSWER_START, param)
         }
 
         // Turns every tick into one of two messages. Zero or less means the answer time is over,
         // and anything else is a plain tick. The max time is not passed on.
         override fun onSubjectAnswerCountdownTimeUpdated(maxTimeMs: Long, countdownTimeMillis: Long) {
             if (countdownTimeMillis <= 0) {
-                mMessageSender.s(25)
+                mMessageSender.s(InnerHandler.MSG_HIDE_ANSWER_ROBOT_TIP)
             } else {
-                mMessageSender.s(32)
+                mMessageSender.s(InnerHandler.MSG_GUESS_SONG_ANSWER_STAGE)
             }
         }
 
@@ -452,7 +452,7 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
             params[1] = index
             params[2] = total
             params[3] = alamShowLeftTimeMs
-            mMessageSender.s(13, params)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_SUBJECT_WARNING, params)
         }
 
         // Only fires a message when the whole-second value changes, so many ticks within the same
@@ -462,7 +462,7 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
             val alertTime = Math.ceil(countdownTimeMillis / 1000.0).toLong()
             if (alertTime != countdownTime) {
                 countdownTime = alertTime
-                mMessageSender.s(9, countdownTime)
+                mMessageSender.s(InnerHandler.MSG_GUESS_SONG_START_COUNTDOWN, countdownTime)
             }
         }
 
@@ -493,19 +493,19 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
         }
 
         override fun onRoundStop(param: GuessSongRoundStopParam?) {
-            mMessageSender.s(17, param)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_ROUND_STOP, param)
         }
 
         override fun onGameOver(param: GuessSongGameOverParam?, isTeamOffSeatInStarting: Boolean) {
-            mMessageSender.s(18, param, if (isTeamOffSeatInStarting) 1 else 0, 0)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_GAME_OVER, param, if (isTeamOffSeatInStarting) 1 else 0, 0)
         }
 
         override fun onSubjectTips(subjectTips: Array<GuessSongSubjectTipEntity>?) {
-            mMessageSender.s(19, subjectTips)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_CATEGORY_TIP, subjectTips)
         }
 
         override fun onSubjectSkipped(skipNum: Int, members: Int) {
-            mMessageSender.s(26, null, skipNum, members)
+            mMessageSender.s(InnerHandler.MSG_SKIP_CURRENT_CATEGORY, null, skipNum, members)
         }
 
         // Starts at -1 so the first show-time tick is always sent, because no rounded-up second
@@ -517,13 +517,13 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
 
     private val mInnerRoomMemberSubscriber = object : VoiceChatRoomMemberModuleSubscriber {
         override fun onSelfIdentityChanged(@VoiceChatRoomIdentity identity: Int, isInitialization: Boolean, @VoiceChatRoomMemberChangeReason reason: Int) {
-            mMessageSender.s(1, null, identity, 0)
+            mMessageSender.s(InnerHandler.MSG_GUESS_SONG_SELF_IDENTITY, null, identity, 0)
         }
 
         override fun onSelfOwnerStatusChanged(isOwner: Boolean, isPrepared: Boolean, isSelfLeader: Boolean) {
             // Booleans travel as 1 and 0 in the two int arguments. The leader flag is passed as
             // the object argument.
-            mMessageSender.s(2, isSelfLeader, if (isOwner) 1 else 0, if (isPrepared) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_SELF_OWNER_STATUS_CHANGED, isSelfLeader, if (isOwner) 1 else 0, if (isPrepared) 1 else 0)
         }
 
         // Sends the owner, prepared and leader status first, then the list. Since the handler runs
@@ -537,13 +537,13 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
             val paramArray = provideParamsArray(2)
             paramArray[0] = members
             paramArray[1] = seatIndexes
-            mMessageSender.s(29, paramArray)
+            mMessageSender.s(InnerHandler.MSG_MEMBER_LIST_CHANGED, paramArray)
         }
 
         override fun onReceivedGuessSongSubjectAnswerCorrect(member: VoiceChatRoomMemberEntity, answer: GuessSongRoomAnswerMessage) {
             val params = provideParamsArray(1)
             params[0] = member
-            mMessageSender.s(23, params)
+            mMessageSender.s(InnerHandler.MSG_ROOM_GAME_SUBJECT_ANSWER_CORRECT, params)
         }
 
         override fun onMemberCountChanged(onlineNum: Int) {
@@ -612,7 +612,7 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
         }
 
         override fun onEffectStatusChanged(isEffectEnable: Boolean, isUserEnable: Boolean) {
-            mMessageSender.s(24, null, if (isEffectEnable) 1 else 0, 0)
+            mMessageSender.s(InnerHandler.MSG_EFFECT_STATUS_CHANGED, null, if (isEffectEnable) 1 else 0, 0)
         }
 
         override fun onSpeakerStatusChanged(isEnable: Boolean) {
@@ -636,11 +636,11 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
 
     private val mInnerRoomSubscriber = object : VoiceChatRoomModuleSubscriberAdapter() {
         override fun onFirstSyncStatusFinished() {
-            mMessageSender.s(28)
+            mMessageSender.s(InnerHandler.MSG_FIRST_SYNC_FINISHED)
         }
 
         override fun onSelfAdminStatusChanged(subscribe: Boolean, oldIsAdmin: Boolean, newIsAdmin: Boolean) {
-            mMessageSender.s(30, null, if (oldIsAdmin) 1 else 0, if (newIsAdmin) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_SELF_ADMIN_STATE_CHANGED, null, if (oldIsAdmin) 1 else 0, if (newIsAdmin) 1 else 0)
         }
 
         // Message 31 is also sent by onReceivedPraiseUser with a message object. Here it carries
@@ -652,7 +652,7 @@ class GuessSongTopicModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
         // A null mode is dropped and never reaches the handler.
         override fun onReceivedRoomMicPermissionChanged(mode: VoiceChatRoomConfig.VoiceRoomMicPermissionEnum?) {
             if (mode != null) {
-                mMessageSender.s(27, mode)
+                mMessageSender.s(InnerHandler.MSG_MIC_PERMISSION_CHANGED, mode)
             }
         }
 

@@ -32,9 +32,9 @@ class GuessSongStyleFragment : BaseFragment() {
     }
     private var selectStyle: SparseArray<GuessSongStyleV2Entity>? = null
     /**
-     * Despite its name this is 16dp converted to pixels, used for all four spacing sides.
+     * 16dp converted to pixels, used for all four spacing sides.
      */
-    private val space32 = DipPxConversion.dip2px(16f)
+    private val space16 = DipPxConversion.dip2px(16f)
     private var styles: ArrayList<Any>? = null
     /**
      * Overridden so isPlayer is read when arguments are attached, before the lazy adapter is
@@ -68,7 +68,7 @@ class GuessSongStyleFragment : BaseFragment() {
         val recycler = recyclerStyle ?: return
         val manager = GridLayoutManager(recycler.context, 2)
         recycler.layoutManager = manager
-        recycler.addItemDecoration(GridSpaceDecoration(space32, space32, space32, space32))
+        recycler.addItemDecoration(GridSpaceDecoration(space16, space16, space16, space16))
         recycler.adapter = mAdapter
         mAdapter.setData(styles)
         // On a 2-column grid, view type 0 spans both columns and every other type takes one

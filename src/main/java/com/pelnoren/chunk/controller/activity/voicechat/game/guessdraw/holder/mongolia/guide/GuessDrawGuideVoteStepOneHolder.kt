@@ -85,13 +85,13 @@ class GuessDrawGuideVoteStepOneHolder(inflater: LayoutInflater, parent: ViewGrou
         if(location.isEmpty() || location.size != 2) return
         val lp = mFlGuessDrawGuideVoteStepOneWord.layoutParams as ConstraintLayout.LayoutParams
         val action = Runnable {
-            val rl = IntArray(2)
+            val layoutLocation = IntArray(2)
             // mLayout's own window position is read here, after layout, so the offset is correct
             // at that time.
-            mLayout.getLocationInWindow(rl)
+            mLayout.getLocationInWindow(layoutLocation)
             mWidth = mFlGuessDrawGuideVoteStepOneWord.width
             mHeight = mFlGuessDrawGuideVoteStepOneWord.height
-            lp.setMargins(location[0] - rl[0] , location[1] - rl[1], 0, 0)
+            lp.setMargins(location[0] - layoutLocation[0] , location[1] - layoutLocation[1], 0, 0)
             mFlGuessDrawGuideVoteStepOneWord.requestLayout()
         }
         // mWidth stays 0 until the action has run once, so until then it waits for a layout pass
