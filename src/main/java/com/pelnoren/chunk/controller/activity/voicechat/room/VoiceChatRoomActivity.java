@@ -639,8 +639,8 @@ public class VoiceChatRoomActivity extends BaseSoftKeyboardInputActivity<VoiceCh
         }
 
         @Override
-        public void followUser(BaseUserEntity userId, String action) {
-            mPresenter.followUser(userId, action);
+        public void followUser(BaseUserEntity user, String action) {
+            mPresenter.followUser(user, action);
         }
 
         @Override

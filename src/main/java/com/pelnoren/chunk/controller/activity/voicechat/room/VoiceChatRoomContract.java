@@ -375,7 +375,7 @@ public interface VoiceChatRoomContract {
         /**
          * 通知服务端麦克风状态
          */
-        void notifyServerMicrophoneState(Context context, boolean isMute, int seatIndex);
+        void notifyServerMicrophoneState(Context context, boolean isFree, int voiceMode);
 
         /**
          * 通知服务端语音识别语言
@@ -399,17 +399,17 @@ public interface VoiceChatRoomContract {
         boolean provideIsShowCarInGuessDraw();
 
         /**
-         * The int type and source are passed through unchecked at this level; valid values are
+         * The style id and classify id are passed through unchecked at this level; valid values are
          * whatever the implementation accepts.
          */
-        void onChangeStyleClick(FragmentActivity context, int type,int source, String roomId);
+        void onChangeStyleClick(FragmentActivity context, int styleId,int classifyId, String roomId);
 
         /**
          * 请求添加专属座位
          * @param context
          * @param seatIndex
          */
-        void requestAddExclusiveSeat(Context context, int seatIndex, int source);
+        void requestAddExclusiveSeat(Context context, int seatIndex, int voiceMode);
 
         /**
          * 发送邀请提示消息
@@ -447,7 +447,7 @@ public interface VoiceChatRoomContract {
 
         void requestReportSingerDuelSnippet(Context context, SingerDuelSingResultMessage message, Runnable callback);
 
-        void requestReplySeatInvite(Context context, boolean isAgree, String roomId, int seatIndex);
+        void requestReplySeatInvite(Context context, boolean isAgree, String inviteId, int seatIndex);
 
         /**
          * A single flag both turns interception on and off, so the last call wins.
@@ -491,7 +491,7 @@ public interface VoiceChatRoomContract {
             void onChangeIdentityToPlayerFailed();
         }
 
-        void requestChatRoomTurnMic(Context context, boolean turnOn, String roomId, final boolean isAll);
+        void requestChatRoomTurnMic(Context context, boolean hasManagePermission, String reason, final boolean isRequestSpeechTimeOut);
 
         void requestScreenRecordError(final Context context, String from);
 
@@ -531,44 +531,44 @@ public interface VoiceChatRoomContract {
 
         void requestMateInfo(Context context, ArrayList<GuessSongResultUserEntity> resultList, IRequestMateInfoListener listener);
 
-        void requestOpenMicrophone(Context context, boolean isAll);
+        void requestOpenMicrophone(Context context, boolean sendRequest);
 
         /**
-         * Only the close call has an isForce flag; requestOpenMicrophone has no equivalent.
+         * Only the close call has a forbidden flag; requestOpenMicrophone has no equivalent.
          */
-        void requestCloseMicrophone(final Context context, final boolean isAll, final boolean isForce);
+        void requestCloseMicrophone(final Context context, final boolean sendRequest, final boolean forbidden);
 
         void requestGift(Context context, boolean isLuckyGift);
 
-        void requestSwitchMicrophone(Context context, boolean isLock);
+        void requestSwitchMicrophone(Context context, boolean sendRequest);
 
-        void requestSwitchMicrophoneTeam(Context context, boolean isAll);
+        void requestSwitchMicrophoneTeam(Context context, boolean sendRequest);
 
-        void requestSwitchMicrophoneAll(Context context, boolean isAll);
+        void requestSwitchMicrophoneAll(Context context, boolean sendRequest);
 
-        void requestOpenMicrophoneTeam(Context context, boolean isAll);
+        void requestOpenMicrophoneTeam(Context context, boolean sendRequest);
 
         /**
          * 同步房间状态
          */
-        void requestSyncRoomStatus(final Context context, boolean isAll, boolean cameraIsOpen, boolean isShowCar);
+        void requestSyncRoomStatus(final Context context, boolean isDisconnected, boolean isJoinGroupSucceed, boolean isReconnect);
 
         /**
          * Three overloads form a chain of increasingly explicit arguments: seat only, then
-         * password, then room id and callback. Adding a parameter means deciding which overload
+         * team, then invite id and callback. Adding a parameter means deciding which overload
          * should supply the default.
          */
         void requestChangeIdentityToPlayer(final Context context, int seatIndex);
 
-        void requestChangeIdentityToPlayer(final Context context, int seatIndex, String password);
+        void requestChangeIdentityToPlayer(final Context context, int seatIndex, String team);
 
-        void requestChangeIdentityToPlayer(final Context context, int seatIndex, String password, final String roomId, final IChangeIdentityToPlayerCallback callback);
+        void requestChangeIdentityToPlayer(final Context context, int seatIndex, String team, final String inviteId, final IChangeIdentityToPlayerCallback callback);
 
         void requestLockOrUnLockSeat(Context context, int seatIndex, boolean isLock);
 
         void requestChangeSeat(Context context, int seatIndex);
 
-        void requestQuitExclusiveSeat(Context context, boolean isAll, String roomId, String userId);
+        void requestQuitExclusiveSeat(Context context, boolean manageInvolved, String currentSelfUserId, String reason);
 
         void requestChangeRoomNotice(Context context, String roomNotice);
 
@@ -583,9 +583,9 @@ public interface VoiceChatRoomContract {
 
         void requestClaimRoomActivity(Context context, RoomActivityEntity rewardEntity);
 
-        void requestSendGift(Context context, int giftId, long giftCount, String roomId);
+        void requestSendGift(Context context, int giftId, long giftNum, String targetUserId);
 
-        void requestInviteUser(Context context, String userId);
+        void requestInviteUser(Context context, String behaviorType);
 
         void requestCheckCurrentTreasureBox(final Context context, final String boxId, final String roomId, final String openUserId, final int eventType, int reserveType, final int pkId, final int count, final PointF pointF, final long delay);
 
@@ -595,7 +595,7 @@ public interface VoiceChatRoomContract {
 
         void requestFollowUser(Context context, BaseUserEntity entity, String roomId, String requestType, FriendsData.AttentionListener listener);
 
-        void requestQuitRoom(Context context, boolean isShareRoom);
+        void requestQuitRoom(Context context, boolean isNeedLoading);
 
         void requestQuitRoomAsync(Context context);
 
@@ -618,7 +618,7 @@ public interface VoiceChatRoomContract {
          */
         void requestSyncServerTreasureBoxStatus(Context context, String roomId, boolean isConnected);
 
-        void requestCollectAccompany(Context context, int userId, String roomId);
+        void requestCollectAccompany(Context context, int beatId, String from);
 
         void requestCollectRoom(Context context, boolean isCollect, String roomId);
 
@@ -654,17 +654,17 @@ public interface VoiceChatRoomContract {
 
         void requestSendChatMessage(CharSequence richText, List<AtUserEntity> atUserEntities);
 
-        void requestSendChatMicStateMessage(BaseUserEntity userEntity, String roomId);
+        void requestSendChatMicStateMessage(BaseUserEntity userEntity, String state);
 
         void requestSyncRtcConfig(Context context);
 
         /**
-         * Three booleans in a row; callers must keep the owner, admin, isA order exactly as
+         * Three booleans in a row; callers must keep the monitor, wired, bluetooth order exactly as
          * declared.
          */
-        void requestStatisticMoreDialogDismissed(final Context context, boolean isOwner, boolean isAdmin, boolean isA);
+        void requestStatisticMoreDialogDismissed(final Context context, boolean earPhoneMonitorOn, boolean isWiredHeadsetOn, boolean isBluetoothHeadsetOn);
 
-        void requestStatisticBGMDialogDismissed(final Context context, int gamePlayMode);
+        void requestStatisticBGMDialogDismissed(final Context context, int finalVolume);
 
         void requestLoadCompereBGSResource(CompereBGSEntity compereBGSEntity, RoomCompereBGSResources.ResourceLoadListener listener);
 
@@ -749,11 +749,11 @@ public interface VoiceChatRoomContract {
 
             void onRequestUnCollectRoomSuccess(int selfUserId);
 
-            void onRequestUnCollectRoomFail(int selfUserId, String message);
+            void onRequestUnCollectRoomFail(int code, String message);
 
             void onRequestCollectRoomSuccess(int selfUserId);
 
-            void onRequestCollectRoomFail(int selfUserId, String message);
+            void onRequestCollectRoomFail(int code, String message);
 
             void onRequestWantPlayInviteSuccess(RoomWantPlayRequestInfo info);
 
@@ -769,7 +769,7 @@ public interface VoiceChatRoomContract {
 
             void onRequestChangeRoomModeFailed(int code, String msg);
 
-            void onRequestChangeIdentityToPlayerFailed(int code, int seatIndex, String message);
+            void onRequestChangeIdentityToPlayerFailed(int seatIndex, int code, String message);
 
             void onRequestChangeIdentityToWatcherFailed(boolean isAll, int code, String msg);
 
@@ -777,7 +777,7 @@ public interface VoiceChatRoomContract {
 
             void onRequestKickUserFailed(int selfUserId, String message);
 
-            void onRequestAddExclusiveSeatFailed(int seatIndex, String message);
+            void onRequestAddExclusiveSeatFailed(int code, String message);
 
             void onRequestLockOrUnLockSeatFailed(int seatIndex, int code, String message);
 
@@ -789,9 +789,9 @@ public interface VoiceChatRoomContract {
 
             void onQueryRoomCollectHintShownCountSucceed(String roomID, int userId, boolean isShowDialog, int shownCount);
 
-            void onRequestCollectAccompanyFailed(int userId, int musicId, String message);
+            void onRequestCollectAccompanyFailed(int beatId, int code, String message);
 
-            void onRequestCollectAccompanySucceed(int musicId);
+            void onRequestCollectAccompanySucceed(int beatId);
 
             void onRequestClaimRoomActivityFailed(RoomActivityEntity activityEntity, int code, String message);
 
@@ -801,9 +801,9 @@ public interface VoiceChatRoomContract {
 
             void onSwitchRoomSucceed();
 
-            void onRequestSendGiftFailed(int userId, String message);
+            void onRequestSendGiftFailed(int code, String message);
 
-            void onRequestSendGiftSucceed(long giftId);
+            void onRequestSendGiftSucceed(long kdNum);
 
             void onRequestGetCurrentTreasureBoxSucceed(long treasureBoxId, BaseUserEntity openBoxUserEntity, MultiLanguageString prizeTitle, String roomId, int type, int roomJellyBeanBoxGroup, int pkActivityId, int roomJellyBeanBoxNumber);
 
@@ -815,11 +815,11 @@ public interface VoiceChatRoomContract {
 
             void onRequestQuitRoomSucceed();
 
-            void onRequestQuitRoomFailed(int modelIdIndex, String msg);
+            void onRequestQuitRoomFailed(int code, String msg);
 
             void onRequestCheckQuitRoomSuccess(boolean isShareRoom, int userId, EnterRoomConfig config, boolean isLeaveActivity);
 
-            void onRequestCheckQuitRoomFailed(int modelIdIndex, String msg);
+            void onRequestCheckQuitRoomFailed(int code, String msg);
 
             void onRequestRoomFloatWindowSucceed();
 
@@ -858,7 +858,7 @@ public interface VoiceChatRoomContract {
 
             void onReceivedRoomWillDestroy(boolean isRoomForciblyClosed, long countDown);
 
-            void onReceivedRemoveMicByOwner(int pageIndex, int specialTime);
+            void onReceivedRemoveMicByOwner(int userId, int seatNum);
 
             void onReceivedRoomPlayModeChanged(VoiceChatRoomConfig.VoiceRoomPlayModeEnum oldVoiceRoomPlayModeEnum, VoiceChatRoomConfig.VoiceRoomPlayModeEnum voiceRoomPlayModeEnum, VoiceChatRoomConfig.VoiceChatRoomSeatMode voiceChatRoomSeatMode, VoiceChatRoomGameResourceConfigEntity configEntity);
 
@@ -872,7 +872,7 @@ public interface VoiceChatRoomContract {
 
             void onReceivedRoomExclusiveSeatSwitchChanged(boolean isSwitched);
 
-            void onReceivedRoomCancelSeatApply(int seatIndex, int userId);
+            void onReceivedRoomCancelSeatApply(int seatApplyNum, int userId);
 
             void onReceivedRoomBackgroundChanged(int id, String url);
 
@@ -886,7 +886,7 @@ public interface VoiceChatRoomContract {
 
             void onReceivedRoomToolsVoteChanged(ToolsVotesAbstractMessage message);
 
-            void onReceivedGuessSongStyleChanged(GuessSongStyleEntity oldStyle, GuessSongStyleEntity newStyle);
+            void onReceivedGuessSongStyleChanged(GuessSongStyleEntity blue, GuessSongStyleEntity red);
 
             void onReceivedGuessSongSubjectAnswerCorrect(VoiceChatRoomMemberEntity memberEntity);
 

@@ -179,7 +179,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             mPrivateChatRemindCounts[5] = countMutual;
             mPrivateChatRemindCounts[6] = countFollow;
             mPrivateChatRemindCounts[7] = countExtra;
-            mMessageSender.s(29);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_PRIVATE_CHAT_REMIND_COUNT_CHANGED);
         }
 
     };
@@ -191,51 +191,51 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
     private final VoiceChatRoomModuleSubscriber mRoomModuleSubscriber = new VoiceChatRoomModuleSubscriber() {
         @Override
         public void onJoinGroupSucceed() {
-            mMessageSender.s(4);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_JOIN_GROUP_SUCCEED);
         }
 
         @Override
         public void onJoinGroupFailed() {
-            mMessageSender.s(5);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_JOIN_GROUP_FAILED);
         }
 
         @Override
         public void onGroupDisconnected() {
             // Message 6 reports the disconnect at once. Message 7 is the delayed follow-up.
-            mMessageSender.s(6);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_GROUP_RECONNECTING);
             // Delayed by 10 s; cancelled again when the group reconnects
-            mMessageSender.r(7);
-            mMessageSender.sd(7, 10_000L);
+            mMessageSender.r(MESSAGE_WHAT_NOTIFY_ON_GROUP_DISCONNTECD);
+            mMessageSender.sd(MESSAGE_WHAT_NOTIFY_ON_GROUP_DISCONNTECD, 10_000L);
         }
 
         @Override
         public void onGroupReconnected() {
             // A reconnect inside the 10 s window cancels the pending 7, so only message 8 is seen.
             // After the window has passed, both 7 and 8 will have been sent.
-            mMessageSender.r(7);
-            mMessageSender.s(8);
+            mMessageSender.r(MESSAGE_WHAT_NOTIFY_ON_GROUP_DISCONNTECD);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_GROUP_RECONNECTED);
         }
 
         @Override
         public void onGroupRecycled() {
-            mMessageSender.s(9);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_GROUP_RECYCLED);
         }
 
         @Override
         public void onShouldNotInAnyRoom() {
-            mMessageSender.s(10);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_SHOULD_NOT_IN_ANY_ROOM);
         }
 
         @Override
         public void onFirstSyncStatusFinished() {
-            mMessageSender.s(11);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_FIRST_SYNC_STATUS_FINISHED);
         }
 
         @Override
         public void onScreenRecordSwitchStatusChanged(boolean isOn) {
             // Booleans travel as int arguments, 1 for true and 0 for false, with a null object.
             // The same packing is used by the other flag-only messages.
-            mMessageSender.s(12, null, isOn ? 1 : 0, 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_SCREEN_RECORD_SWITCH_CHANGED, null, isOn ? 1 : 0, 0);
         }
 
         @Override
@@ -248,14 +248,14 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             oa[1] = seatMode;
             oa[2] = oldMode;
             oa[3] = entity;
-            mMessageSender.s(37, oa);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_PLAY_MODE_CHANGED, oa);
         }
 
         @Override
         public void onRoomPlayModePrechanged(boolean onlyRefreshData, VoiceChatRoomConfig.VoiceRoomPlayModeEnum prechangedPlayMode, VoiceChatRoomConfig.VoiceChatRoomSeatMode prechangedSeatMode, VoiceChatRoomGameResourceConfigEntity entity) {
             // Packed as play mode, seat mode, then the onlyRefreshData flag as a boxed Boolean,
             // then the entity.
-            mMessageSender.s(98, new Object[]{prechangedPlayMode, prechangedSeatMode, onlyRefreshData, entity});
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_PLAY_MODE_PRECHANGED, new Object[]{prechangedPlayMode, prechangedSeatMode, onlyRefreshData, entity});
         }
 
         @Override
@@ -266,87 +266,87 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             oa[0] = playMode;
             oa[1] = newSeatMode;
             oa[2] = resourceConfigEntity;
-            mMessageSender.s(38, oa);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_SEAT_MODE_CHANGED, oa);
         }
 
         @Override
         public void onReceivedRoomMicPermissionChanged(VoiceChatRoomConfig.VoiceRoomMicPermissionEnum newMicPermission) {
-            mMessageSender.s(36, newMicPermission);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_MIC_PERMISSION_CHANGED, newMicPermission);
         }
 
         @Override
         public void onReceivedRoomPasswordChanged(boolean needPassword, String oldPassword) {
-            mMessageSender.s(35, new Object[]{needPassword, oldPassword});
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_PASSWORD_CHANGED, new Object[]{needPassword, oldPassword});
         }
 
         @Override
         public void onReceivedRoomNameChanged(String newName) {
-            mMessageSender.s(34, newName);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_NAME_PASSWORD_CHANGED, newName);
         }
 
         @Override
         public void onReceivedRoomWillDestroy(boolean forced, long leftSeconds) {
             // leftSeconds goes as the object argument and the forced flag as the first int, 1 when
             // forced.
-            mMessageSender.s(39, leftSeconds, forced ? 1 : 0, 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_WILL_DESTROY, leftSeconds, forced ? 1 : 0, 0);
         }
 
         @Override
         public void onReceivedRoomDestroyed() {
-            mMessageSender.s(40);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_DESTROYED);
         }
 
         @Override
         public void onReceivedSomeGameMessageButPlayModeIsChat() {
-            mMessageSender.s(49);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_SOME_GAME_MESSAGE_BUT_PLAY_MODE_CHANGED);
         }
 
         @Override
         public void onRoomBackgroundChanged(int oldBgId, String newBg) {
-            mMessageSender.s(51, new Object[]{oldBgId, newBg});
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_BACKGROUND_CHANGED, new Object[]{oldBgId, newBg});
         }
 
         @Override
         public void onRoomPuzzleChanged(PuzzleRootEntity puzzleRootEntity) {
-            mMessageSender.s(53, puzzleRootEntity);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_PUZZLES_CHANGED, puzzleRootEntity);
         }
 
         @Override
         public void onRoomPuzzleEnd() {
-            mMessageSender.s(52);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_PUZZLES_END);
         }
 
         @Override
         public void onReceivedPuzzleClose() {
-            mMessageSender.s(85);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_PUZZLES_CLOSE);
         }
 
         @Override
         public void onReceivedEndPuzzle(int seat, boolean isAnswerRight, boolean isRobot, VoiceChatRoomPuzzleEndMessage message) {
             // The seat comes first and the message second, even though the parameters put the
             // message last.
-            mMessageSender.s(54, new Object[]{seat, message, isAnswerRight, isRobot});
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_PUZZLES_END_SPRING_FRAME, new Object[]{seat, message, isAnswerRight, isRobot});
         }
 
         @Override
         public void onReceivedVoiceChatRoomAnswerPuzzleMessage(VoiceChatRoomPuzzleAnswerMessage m) {
-            mMessageSender.s(55, m);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_VOICE_CHAT_ROOM_ANSWER_PUZZLES_MESSAGE, m);
         }
 
 
         @Override
         public void onReceivedRoomToolsVoteChanged(ToolsVotesAbstractMessage m) {
-            mMessageSender.s(57, m);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_TOOLS_VOTE_CHANGED, m);
         }
 
         @Override
         public void onReceivedVoiceChatRoomCreatePuzzleMessage(VoiceChatRoomPuzzleCreateMessage m) {
-            mMessageSender.s(58, m);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_CREATE_PUZZLE, m);
         }
 
         @Override
         public void onRoomVoteCreate(VoteEntity vote) {
-            mMessageSender.s(59, vote);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_VOTE_CREATE, vote);
         }
 
         // Intentionally empty callbacks send nothing, so the view gets no message for these
@@ -357,7 +357,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
         @Override
         public void onGameProcedureTimeout() {
-            mMessageSender.s(60);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_GAME_PROCEDURE_TIMEOUT);
         }
 
         @Override
@@ -366,7 +366,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
         @Override
         public void onReceiveRoomTreasureCaptchaChanged(boolean needCaptcha) {
-            mMessageSender.s(70, needCaptcha);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_ROOM_TREASURE_BOX_CAPTCHA_CHANGED, needCaptcha);
         }
 
         @Override
@@ -374,17 +374,17 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             Object[] oa = provideOA(2);
             oa[0] = newReceiveMode;
             oa[1] = brandNew;
-            mMessageSender.s(69, oa);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_ROOM_TREASURE_BOX_RECEIVE_MODE_CHANGED, oa);
         }
 
         @Override
         public void onReceivedTreasureBoxAppearMessageInPreview(RoomTreasureBoxAppearMessage m) {
-            mMessageSender.s(71, m);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_TREASURE_BOX_APPEARED_IN_PREVIEW, m);
         }
 
         @Override
         public void onReceivedTreasureBoxFinishMessageInPreview(RoomTreasureBoxFinishMessage m) {
-            mMessageSender.s(72, m);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_TREASURE_BOX_FINISHED_IN_PREVIEW, m);
         }
 
         @Override
@@ -393,60 +393,60 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
         @Override
         public void onReceivedSeatInvite(VoiceChatRoomInviteSeatMessage message) {
-            mMessageSender.s(77, message);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_MEMBER_INVITE, message);
         }
 
         @Override
         public void onSelfAdminStatusChanged(boolean isAdmin, boolean isSubAdmin, boolean proposeAdmin) {
             // isAdmin is passed as the object argument, while the sub-admin and propose flags go
             // as 0/1 ints.
-            mMessageSender.s(81, isAdmin, isSubAdmin ? 1 : 0, proposeAdmin ? 1 : 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_SELF_ADMIN_STATE_CHANGED, isAdmin, isSubAdmin ? 1 : 0, proposeAdmin ? 1 : 0);
         }
 
         @Override
         public void onRoomExclusiveSeatSwitchChanged(boolean enable) {
-            mMessageSender.s(82, enable);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_EXCLUSIVE_SEAT_SWITCH_CHANGED, enable);
         }
 
         @Override
         public void onReceivedChatRoomWorkLikeMessage(GuessDrawWorkLikeMessage m) {
-            mMessageSender.s(95, m);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_CHAT_ROOM_WORK_LIKE_MESSAGE, m);
         }
 
         @Override
         public void onReceivedChatRoomWorkEggMessage(GuessDrawWorkEggMessage m) {
-            mMessageSender.s(101, m);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_CHAT_ROOM_WORK_EGG_MESSAGE, m);
         }
 
         @Override
         public void onReceivedShowGuessSongFollowGuide(int type) {
-            mMessageSender.s(88, type);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_SHOW_GUESS_SONG_FOLLOW_GUIDE_OF_PEFECT_MATCH, type);
         }
 
         @Override
         public void onRoomPrivateStateChanged(boolean nowPrivate) {
-            mMessageSender.s(92, nowPrivate);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_ROOM_PRIVATE_STATUS_CHANGED, nowPrivate);
         }
 
         @Override
         public void onReceivedChatRoomTipsMessage(ChatRoomTipsMessage m) {
-            mMessageSender.s(94, m);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_CHAT_ROOM_TIPS_MESSAGE, m);
         }
 
         @Override
         public void onReceivedVipLevelNot(String toastMessage) {
-            mMessageSender.s(93, toastMessage);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_VIP_LEVEL_NOT, toastMessage);
         }
 
         @Override
         public void onReceivedGuessDrawStateChange(String state) {
-            mMessageSender.s(96,state);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_GUESS_DRAW_STATE_CHANGE_MESSAGE,state);
         }
     };
     private final VoiceChatRoomAudioModuleSubscriber mAudioModuleSubscriber = new VoiceChatRoomAudioModuleSubscriber() {
         @Override
         public void onRtcConfigMismatched() {
-            mMessageSender.s(23);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RTC_CONFIG_MISMATCHED);
         }
 
         // Delayed by 5 s; cancelled again when the stream reconnects
@@ -454,27 +454,27 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
         public void onAudioStreamDisconnected() {
             // This works like the group disconnect above: an earlier pending 24 is removed so only
             // one delayed notice is pending, fired 5 s after the latest disconnect.
-            mMessageSender.r(24);
-            mMessageSender.sd(24, 5_000L);
+            mMessageSender.r(MESSAGE_WHAT_NOTIFY_ON_AUDIO_STREAM_DISCONNECT_TIMEOUT);
+            mMessageSender.sd(MESSAGE_WHAT_NOTIFY_ON_AUDIO_STREAM_DISCONNECT_TIMEOUT, 5_000L);
         }
 
         @Override
         public void onAudioStreamReconnected() {
             // A reconnect within 5 s cancels notice 24, so a short stream drop only surfaces as
             // 25.
-            mMessageSender.r(24);
-            mMessageSender.s(25);
+            mMessageSender.r(MESSAGE_WHAT_NOTIFY_ON_AUDIO_STREAM_DISCONNECT_TIMEOUT);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_AUDIO_STREAM_CONNECTED);
         }
 
         @Override
         public void onMicrophoneStatusChanged(boolean isEnabled, boolean isOpen) {
             // The first int is the enabled flag and the second is the open flag.
-            mMessageSender.s(26, null, isEnabled ? 1 : 0, isOpen ? 1 : 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_MICROPHONE_STATUS_CHANGED, null, isEnabled ? 1 : 0, isOpen ? 1 : 0);
         }
 
         @Override
         public void onSpeakerStatusChanged(boolean isOpen) {
-            mMessageSender.s(27, null, isOpen ? 1 : 0, 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_SPEAKER_STATUS_CHANGED, null, isOpen ? 1 : 0, 0);
         }
 
         @Override
@@ -484,7 +484,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
         @Override
         public void onReceivedHostEffectStatusChanged(boolean enableEffect) {
-            mMessageSender.s(50, null, enableEffect ? 1 : 0, 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_HOST_EFFECT_STATUS_CHANGED, null, enableEffect ? 1 : 0, 0);
         }
 
         @Override
@@ -503,8 +503,8 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
         }
 
         @Override
-        public void onBgMusicPlayFinish(boolean randomMode) {
-            mMessageSender.s(56, null, randomMode ? 1 : 0, 0);
+        public void onBgMusicPlayFinish(boolean isPlayFinish) {
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_BG_MUSIC_PLAY_FINISHED, null, isPlayFinish ? 1 : 0, 0);
         }
 
         @Override
@@ -531,24 +531,24 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
         @Override
         public void onUserAudioBlacklistStatusUpdated(int userId, boolean isBlock) {
-            mMessageSender.s(13, null, userId, isBlock ? 1 : 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_USER_AUDIO_BLACKLIST_STATUS_UPDATED, null, userId, isBlock ? 1 : 0);
         }
 
         @Override
         public void onSelfIdentityChanged(int identity, boolean isSpecialGod, int seatNum) {
             // isSpecialGod goes as the object argument, with identity and seat number as the two
             // ints.
-            mMessageSender.s(14, isSpecialGod, identity, seatNum);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_SELF_IDENTITY_CHANGED, isSpecialGod, identity, seatNum);
         }
 
         @Override
         public void onSelfNotInMemberList() {
-            mMessageSender.s(15);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_SELF_NOT_IN_MEMBER_LIST);
         }
 
         @Override
         public void onSelfBeKicked(@VoiceChatRoomKickChangeReason int kickReason) {
-            mMessageSender.s(16, null, kickReason, 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_SELF_BE_KICKED, null, kickReason, 0);
         }
 
         @Override
@@ -559,12 +559,12 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             oa[0] = nowOwner ? 1 : 0;
             oa[1] = nowAdmin ? 1 : 0;
             oa[2] = isAdmin ? 1 : 0;
-            mMessageSender.s(17, oa);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_SELF_OWEBER_STATUS_CHANGED, oa);
         }
 
         @Override
         public void onSelfSpeakingStatusChanged(boolean isSpeaking) {
-            mMessageSender.s(18, null, isSpeaking ? 1 : 0, 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_SELF_SPEEKING_STATUS_CHANGED, null, isSpeaking ? 1 : 0, 0);
         }
 
         @Override
@@ -574,7 +574,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
         @Override
         public void onSelfRealSpeakingStatusChanged(boolean isSpeaking) {
-            mMessageSender.s(19, null, isSpeaking ? 1 : 0, 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_SELF_REAL_SPEEKING_STATUS_CHANGED, null, isSpeaking ? 1 : 0, 0);
         }
 
         @Override
@@ -586,17 +586,17 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             oa[1] = changedSeatNum;
             oa[2] = needHandleButNoChange ? 1 : 0;
             oa[3] = changReasons;
-            mMessageSender.s(20, oa, needAttention ? 1 : 0, needAnimation ? 1 : 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_MEMBER_LIST_CHANGED, oa, needAttention ? 1 : 0, needAnimation ? 1 : 0);
         }
 
         @Override
         public void onMemberCountChanged(int memberCount) {
-            mMessageSender.s(21, null, memberCount, 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_MEMBER_COUNT_CHANGED, null, memberCount, 0);
         }
 
         @Override
         public void onSeatApplyNumChanged(int size) {
-            mMessageSender.s(22, null, size, 0);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_SEAT_APPLY_COUNT_CHANGED, null, size, 0);
         }
 
         @Override
@@ -605,23 +605,23 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
         @Override
         public void onReceivedForbiddenMicStateChanged(boolean m, VoiceChatRoomMemberEntity entity) {
-            mMessageSender.s(43, new Object[]{m, entity});
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_FORBIDDEN_MIC_STATE_CHANGED, new Object[]{m, entity});
         }
 
         @Override
         public void onReceivedRemoveMicByOwner(int userId, int seatNum) {
             // Both ints are used: the first is the user id and the second is the seat number.
-            mMessageSender.s(44, null, userId, seatNum);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_DOWN_MIC_BY_OWNER, null, userId, seatNum);
         }
 
         @Override
         public void onReceivedSeatApplied(MicApplyUserEntity entity) {
-            mMessageSender.s(41, entity);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_VOICE_CHAT_SEAT_APPLY_INFO, entity);
         }
 
         @Override
         public void onReceivedGuessSongSeatApplied(MicApplyUserEntity entity) {
-            mMessageSender.s(42, entity);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_GAME_BOX_SEAT_APPLY_INFO, entity);
         }
 
         @Override
@@ -629,7 +629,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             Object[] oa = provideOA(2);
             oa[0] = members;
             oa[1] = oldExIds;
-            mMessageSender.s(84, oa);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_EXCLUSIVE_LIST_CHANGED, oa);
         }
 
         @Override
@@ -638,7 +638,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             // message 61.
             Object[] oa = provideOA(1);
             oa[0] = member;
-            mMessageSender.s(61, oa);
+            mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_GUESS_SONG_SUBJECT_ANSWER_CORRECT, oa);
         }
 
     };
@@ -800,7 +800,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             // Preview rooms bypass the cache and forward each chat message on its own.
             if (isPreview) {
                 // 更新房间内聊天消息
-                mMessageSender.sendMessage(28, message);
+                mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_GROUP_CHAT_MESSAGE, message);
             } else {
                 // Full-server messages are dropped only when the FullServer switch is on; every
                 // other message, and every message while the switch is off, is cached for batched
@@ -832,17 +832,17 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
         @Override
         public void onReceivedRoomEnter(RoomEnterMessage message) {
             // 进入提示
-            mMessageSender.sendMessage(30, message);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_ENTER, message);
         }
 
         @Override
         public void onReceivedRoomOut(int userId) {
 
-            mMessageSender.sendMessage(31, Integer.valueOf(userId));
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_OUT, Integer.valueOf(userId));
         }
 
         @Override
-        public void onReceiveCharmReward(BaseUserEntity baseUserEntity, List<LevelAndCharmRewardEntity> entityList, int star, long id, MultiLanguageString messageString) {
+        public void onReceiveCharmReward(BaseUserEntity baseUserEntity, List<LevelAndCharmRewardEntity> entityList, int animationId, long charmNum, MultiLanguageString noticeText) {
             // Arguments are packed into a pooled array sized to the slot count; when the pool
             // yields nothing the event is not sent at all.
             Object[] oA = provideOA(5);
@@ -850,48 +850,48 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
                 oA[0] = baseUserEntity;
                 oA[1] = entityList;
-                oA[2] = Integer.valueOf(star);
-                oA[3] = Long.valueOf(id);
-                oA[4] = messageString;
-                mMessageSender.sendMessage(32, oA);
+                oA[2] = Integer.valueOf(animationId);
+                oA[3] = Long.valueOf(charmNum);
+                oA[4] = noticeText;
+                mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_CHARM_REWARDS, oA);
             }
         }
 
         @Override
-        public void onBeFollowed(BaseUserEntity baseUserEntity, String url) {
+        public void onBeFollowed(BaseUserEntity baseUserEntity, String message) {
             Object[] oA = provideOA(2);
             if (null != oA) {
 
                 oA[0] = baseUserEntity;
-                oA[1] = url;
-                mMessageSender.sendMessage(33, oA);
+                oA[1] = message;
+                mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_SOME_TOOL_MESSAGE, oA);
             }
         }
 
         @Override
-        public void onGuessSongStyleChanged(GuessSongStyleEntity styleEntity, GuessSongStyleEntity oldStyle) {
+        public void onGuessSongStyleChanged(GuessSongStyleEntity blue, GuessSongStyleEntity red) {
 
             Object[] objs = provideOA(2);
             if (null != objs) {
-                objs[0] = styleEntity;
-                objs[1] = oldStyle;
-                mMessageSender.sendMessage(62, objs);
+                objs[0] = blue;
+                objs[1] = red;
+                mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_GUESS_SONG_STYLE_CHANGED, objs);
             }
         }
 
         @Override
-        public void onReceiveCancelSeatApply(int seatNum, int userId) {
+        public void onReceiveCancelSeatApply(int seatApplyNum, int userId) {
             Object[] objs = provideOA(2);
             if (null != objs) {
-                objs[0] = Integer.valueOf(seatNum);
+                objs[0] = Integer.valueOf(seatApplyNum);
                 objs[1] = Integer.valueOf(userId);
-                mMessageSender.sendMessage(99, objs);
+                mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_CANCEL_SEAT_APPLY_INFO, objs);
             }
         }
 
         @Override
         public void onReceiveEmoteMessage(VoiceRoomChatEmoteMessage message) {
-            mMessageSender.sendMessage(83, message);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_EMOTE_MESSAGE, message);
         }
     };
     /**
@@ -902,7 +902,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
         @Override
         public void onGamePreparing(final long countDownEndTime) {
-            mMessageSender.sendMessage(45, VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_GAME_STARTED, VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess);
         }
 
         @Override
@@ -911,7 +911,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
         @Override
         public void onGameFinished(final GuessWordGameFinishedParam param) {
-            mMessageSender.sendMessage(46, VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_GAME_FINISHED, VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess);
         }
 
         @Override
@@ -924,7 +924,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
         @Override
         public void onSubjectChanged(GuessWordGameSubjectChangeParam param) {
-            mMessageSender.sendMessage(48, param);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_GUESS_WORD_GAME_SUBJECT_CHANGED, param);
         }
 
         @Override
@@ -971,7 +971,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
         public void onGameStage(boolean flag, String stages) {
 
             // The flag is not forwarded; only the stage string is sent.
-            mMessageSender.sendMessage(47, stages);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_GAME_STAGE_CHANGED, stages);
         }
 
     };
@@ -994,7 +994,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             objects[4] = sendTreasureBoxSId;
             objects[5] = content;
             objects[6] = fastSend;
-            mMessageSender.sendMessage(63, objects);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_TREASURE_BOX_APPEARED_WITH_CHANGE, objects);
         }
 
         @Override
@@ -1005,7 +1005,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             objects[2] = sendTreasureBoxSId;
             objects[3] = content;
             objects[4] = fastSend;
-            mMessageSender.sendMessage(65, objects);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_TREASURE_BOX_APPEARED_WITHOUT_CHANGE, objects);
         }
 
         @Override
@@ -1014,23 +1014,23 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             objects[0] = treasureBoxImageEnum;
             objects[1] = limitTime;
             objects[2] = treasureBoxId;
-            mMessageSender.sendMessage(64, objects);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_CURR_TREASURE_BOX_CHANGED, objects);
         }
 
         @Override
         public void onNoneMoreTreasureBox() {
 
-            mMessageSender.sendMessage(66);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_NONE_MORE_TREASURE_BOX);
         }
 
         @Override
         public void onTimeUpdated(long countDownTime) {
-            mMessageSender.sendMessage(67, Long.valueOf(countDownTime));
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_TREASURE_BOX_TIME_COUNT_DOWN_UPDATED, Long.valueOf(countDownTime));
         }
 
         @Override
         public void onTreasureBoxStateMismatched() {
-            mMessageSender.sendMessage(68);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_TREASURE_BOX_STATE_MISMATCHED);
         }
     };
 
@@ -1046,7 +1046,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             objects[0] = data;
             objects[1] = position;
             objects[2] = tickRunnable;
-            mMessageSender.sendMessage(73, objects);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_GIFT_MESSAGE_INSERT, objects);
         }
 
         @Override
@@ -1055,25 +1055,25 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             objects[0] = data;
             objects[1] = position;
             objects[2] = tickRunnable;
-            mMessageSender.sendMessage(74, objects);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_GIFT_MESSAGE_REPLACE, objects);
         }
 
         @Override
         public void onClear() {
 
-            mMessageSender.sendMessage(75);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_GIFT_MESSAGE_CLEAR);
         }
 
         @Override
         public void onGiftRankingChanged(ArrayList<BaseUserEntity> entityList) {
 
-            mMessageSender.sendMessage(76, entityList);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_GIFT_RANKING_CHANGED, entityList);
         }
 
         @Override
         public void onShowGuessSongFollowGuideOfSceneGift(BaseUserEntity entity) {
 
-            mMessageSender.sendMessage(87, entity);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_SHOW_GUESS_SONG_FOLLOW_GUIDE_OF_SCENE_GIFT, entity);
         }
     };
 
@@ -1082,13 +1082,13 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
         @Override
         public void onRoomActivityColdTimeUpdated(long coldTime) {
 
-            mMessageSender.sendMessage(78, Long.valueOf(coldTime));
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_ACTIVITY_COLD_TIME_COUNT_DOWN_UPDATED, Long.valueOf(coldTime));
         }
 
         @Override
         public void onRoomActivityClosed() {
 
-            mMessageSender.sendMessage(79);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_ROOM_ACTIVITY_CLOSED);
         }
     };
 
@@ -1103,7 +1103,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
             Object[] objects = provideOA(1);
             objects[0] = message;
-            mMessageSender.sendMessage(86, objects);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_PRAISE_USER_EFFECT_MESSAGE, objects);
         }
     };
 
@@ -1117,12 +1117,12 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             Object[] oA = provideOA(2);
             oA[0] = openTitle;
             oA[1] = Integer.valueOf(openTime);
-            mMessageSender.sendMessage(89, oA);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_GAME_BOX_PANEL_OPEN, oA);
         }
 
         @Override
         public void onGameBoxPanelClose(MultiLanguageString content) {
-            mMessageSender.sendMessage(90, content);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_GAME_BOX_PANEL_CLOSE, content);
         }
 
         @Override
@@ -1132,7 +1132,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
             oA[0] = forbid;
             oA[1] = title;
             oA[2] = content;
-            mMessageSender.sendMessage(91, oA);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_GAME_BOX_PANEL_CHANGE, oA);
         }
 
     };
@@ -1142,7 +1142,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
         public void onGameAutoOperatedMicrophone(VoiceChatRoomConfig.VoiceRoomPlayModeEnum gameType, boolean isMaster, int seatNum) {
             // The boolean travels as 1 for master and 0 otherwise, alongside the game type and
             // seat number.
-            mMessageSender.sendMessage(100, gameType, isMaster ? 1 : 0, seatNum);
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_GAME_AUTO_OPERATED_MICROPHONE, gameType, isMaster ? 1 : 0, seatNum);
         }
     };
 
@@ -1182,7 +1182,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
         @Override
         public void onGameProcessChanged(final boolean isFinished, final int processCode, final SingerDuelGameProcessParams processParams, final SingerDuelSeatEntity currentSeatEntity) {
             // Only the process code is forwarded; the finished flag, parameters and seat are not.
-            mMessageSender.sendMessage(97, Integer.valueOf(processCode));
+            mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_SINGER_DUEL_PROCESS_CHANGE_MESSAGE, Integer.valueOf(processCode));
         }
     };
 
@@ -1238,7 +1238,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
                 // A change to the null stage (code 3) is recorded but not sent, so a later
                 // "waiting" or "playing" is treated as a change and sent again.
                 if (null != stage) {
-                    mMessageSender.sendMessage(47, stage);
+                    mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_GAME_STAGE_CHANGED, stage);
                 }
             }
         }
@@ -1249,7 +1249,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
         // The field is assigned before message 29 is sent, so anything that handles that message
         // can already reach the new subscriber.
         mRoomAndMessageSubscriber = subscriber;
-        mMessageSender.sendMessage(29);
+        mMessageSender.sendMessage(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_PRIVATE_CHAT_REMIND_COUNT_CHANGED);
         return new MessageSubscription(this, subscriber);
     }
 
@@ -2067,7 +2067,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
                     objects[4] = HelperUtils.getHelperAppInstance().getVoiceChatBGMVolume();
                     objects[5] = HelperUtils.getHelperAppInstance().getVoiceChatUserOperateLoopbackEnabled();
                     objects[6] = HelperUtils.getHelperAppInstance().getVoiceRecognitionLanguage();
-                    mMessageSender.s(1, objects);
+                    mMessageSender.s(MESSAGE_WHAT_NOTIFY_OLD_INIT, objects);
                 }
             });
         }
@@ -2084,11 +2084,11 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
         InnerHandler handler = mHandler;
         if (handler != null) {
             // Pending messages from the previous room are dropped before the switch is queued, so
-            // they cannot run against the new holder. Message 80 runs the switch on the handler.
+            // they cannot run against the new holder. The queued message runs the switch on the handler.
             handler.removeCallbacksAndMessages(null);
         }
         if (handler != null) {
-            handler.sendEmptyMessage(80);
+            handler.sendEmptyMessage(MESSAGE_WHAT_NOTIFY_ON_SWITCH_ROOM_SUCCEED);
         }
     }
 
@@ -2331,7 +2331,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
 
     @Override
     public void requestNotifyPrivateChatRemindCount() {
-        mMessageSender.s(29);
+        mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_RECEIVED_PRIVATE_CHAT_REMIND_COUNT_CHANGED);
     }
 
     @Override
@@ -2392,11 +2392,10 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
     }
 
     @Override
-    public void requestCloseMicrophone(Context context, boolean sendRequest, boolean sendMediaStreamInfoUpdateMessage) {
+    public void requestCloseMicrophone(Context context, boolean sendRequest, boolean forbidden) {
         if (mVoiceChatRoomConsole != null) {
-            // Closing passes voice mode 0 and forwards whether a media stream info update should
-            // be broadcast.
-            mVoiceChatRoomConsole.audio().closeMicrophone(sendRequest, 0, sendMediaStreamInfoUpdateMessage);
+            // Closing passes voice mode 0 and forwards whether the microphone is forbidden.
+            mVoiceChatRoomConsole.audio().closeMicrophone(sendRequest, 0, forbidden);
             if (sendRequest) {
                 String roomId = mVoiceChatRoomConsole.room().provideRoomId();
                 if (roomId == null || roomId.length() <= 0) {
@@ -3644,7 +3643,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
                     // never overwrites the one belonging to the current attempt.
                     if (initialTag == tag) {
                         mVoiceChatRoomConsole = console;
-                        mMessageSender.s(2);
+                        mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_INIT_SUCCEED);
                     }
                 }
 
@@ -3655,7 +3654,7 @@ public final class VoiceChatRoomModel implements VoiceChatRoomContract.IModel {
                     // callers should not start attempts with tag 0.
                     if (initialTag == tag) {
                         initialTag = 0L;
-                        mMessageSender.s(3);
+                        mMessageSender.s(MESSAGE_WHAT_NOTIFY_ON_INIT_FAILED);
                     }
                 }
             });

@@ -780,9 +780,9 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
             public void onSelfIdentityChanged(int type, boolean open, int reason) {
                 boolean isPlayerSelf = type == 1;
                 boolean isExclusiveSelf = type == 3;
-                VoiceChatRoomConfig.VoiceRoomPlayModeEnum mode = ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode();
+                VoiceChatRoomConfig.VoiceRoomPlayModeEnum mode = mModel.provideRoomPlayMode();
                 if (isPlayerSelf) {
-                    VoiceChatRoomMemberEntity member = ((VoiceChatRoomContract.IModel) mModel).provideMemberByUserId(BaseUserConfig.ins().getUserIdInt());
+                    VoiceChatRoomMemberEntity member = mModel.provideMemberByUserId(BaseUserConfig.ins().getUserIdInt());
                     // If the model does not yet list self as a member, stop before any flag
                     // changes so the flags do not drift from the model.
                     if (member == null) {
@@ -847,13 +847,13 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
 
                     if (console != null) {
                         if (isGuessSongPlayMode()) {
-                            console.guessSongGame().eventSongQuizSeatOnCustom(((VoiceChatRoomContract.IModel) mModel).provideMemberCount());
+                            console.guessSongGame().eventSongQuizSeatOnCustom(mModel.provideMemberCount());
                         } else if (mode == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw) {
                             console.guessDrawGame().eventSeatOn();
                         }
                     }
                 } else if (isExclusiveSelf) {
-                    VoiceChatRoomMemberEntity exclusive = ((VoiceChatRoomContract.IModel) mModel).provideExclusiveByUserId(BaseUserConfig.ins().getUserIdInt());
+                    VoiceChatRoomMemberEntity exclusive = mModel.provideExclusiveByUserId(BaseUserConfig.ins().getUserIdInt());
                     if (exclusive == null) {
                         return;
                     }
@@ -890,7 +890,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                 if (!hasGameFlag(GAME_FLAG_IN_GUESS_WORD_PREPARE)) {
                     mView.onReceivedMicrophoneStatusChanged(hasFlag(FLAG_IS_PLAYER_IDENTITY) || hasFlag(FLAG_IN_SEAT_EXCLUSIVE));
                 }
-                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                VoiceChatRoomConsole console = mModel.provideConsole();
                 if (console != null && console.audio().isUserOperateHostEffectEnabled()) {
                     checkRoomOwnerInMic();
                 }
@@ -961,8 +961,8 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
             public void onSelfBeKicked(int type) {
                 processSelfBeKicked(type);
                 if (hasFlag(FLAG_IS_ROOM_OWNER) || hasFlag(FLAG_IS_ROOM_MANAGER)) {
-                    ((VoiceChatRoomContract.IModel) mModel).requestStopBgMusic(true, "kicked");
-                    VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                    mModel.requestStopBgMusic(true, "kicked");
+                    VoiceChatRoomConsole console = mModel.provideConsole();
                     if (console != null) {
                         console.audio().setUserOperateHostEffectEnabled(false);
                         mView.onReceivedCloseVoiceChatRoomMoreDialog();
@@ -986,7 +986,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
 
             @Override
             public void onSelfSpeakingStatusChanged(boolean speaking) {
-                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                VoiceChatRoomConsole console = mModel.provideConsole();
                 if (console != null) {
                     // In GuessSong, speech with the mic closed is passed to the topic holder. In
                     // other modes a one-time toast warns that the mic is off.
@@ -1061,11 +1061,11 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                 onSelfOwnerStatusChanged(isExponent, isDeputy, isTauntInguist);
                 // During a guess game the rest of the seat and mic bookkeeping is skipped.
                 if (hasGameFlag(GAME_FLAG_IS_GUESS_GAMING)) return;
-                VoiceChatRoomConfig.VoiceRoomPlayModeEnum mode = ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode();
+                VoiceChatRoomConfig.VoiceRoomPlayModeEnum mode = mModel.provideRoomPlayMode();
                 if (mode == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessSong) {
                     updateMemberChanged(members);
                 }
-                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                VoiceChatRoomConsole console = mModel.provideConsole();
                 if (console != null) {
                     micStateRecord.updatePlaySeatFull(console.member().isSeatFull());
                     boolean isPlaySelf = hasFlag(FLAG_IS_PLAYER_IDENTITY);
@@ -1300,7 +1300,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                 PuzzleResultPanel puzzleResultPanel = new PuzzleResultPanel();
                 puzzleResultPanel.setDependentActivity(mView.onProvideViewInstance());
                 puzzleResultPanel.setData(answerCount, isSent, isPositive, message,
-                        ((VoiceChatRoomContract.IModel) mModel).provideRoomId());
+                        mModel.provideRoomId());
 
                 VoiceChatRoomContract.IModel model = mModel;
                 boolean isParticipantRoom = model.provideParticipants();
@@ -1562,8 +1562,8 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                 processRelease();
                 removeFlag(FLAG_IS_REQUESTING_QUIT_ROOM);
                 boolean autoStart = false;
-                VoiceChatRoomConfig.VoiceRoomPlayModeEnum playModeNum = ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode();
-                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                VoiceChatRoomConfig.VoiceRoomPlayModeEnum playModeNum = mModel.provideRoomPlayMode();
+                VoiceChatRoomConsole console = mModel.provideConsole();
                 if (playModeNum == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw && console != null) {
                     VoiceChatRoomConsole.RoomConsole roomConsole = console.room();
                     if (roomConsole != null) {
@@ -1600,7 +1600,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
             @Override
             public void onReceivedSelfAdminStateChanged(boolean isSilent, boolean oldManager, boolean newManager) {
                 final Resources resources = mView.onProvideViewInstance().getResources();
-                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                VoiceChatRoomConsole console = mModel.provideConsole();
                 // Only the transitions between manager and non-manager act. Losing the role also
                 // stops background music and turns off the host effect. isSilent suppresses the
                 // local chat line.
@@ -1740,7 +1740,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
             }
 
             @Override
-            public void onReceivedGuessSongStyleChanged(GuessSongStyleEntity oldSong, GuessSongStyleEntity newSong) {
+            public void onReceivedGuessSongStyleChanged(GuessSongStyleEntity blue, GuessSongStyleEntity red) {
             }
 
             @Override
@@ -1757,12 +1757,12 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
             }
 
             @Override
-            public void onReceivedRoomCancelSeatApply(int count, int seatNo) {
+            public void onReceivedRoomCancelSeatApply(int seatApplyNum, int userId) {
                 if (!hasFlag(FLAG_IS_ROOM_OWNER) && !hasFlag(FLAG_IS_ROOM_MANAGER)) {
                     return;
                 }
-                mView.onReceivedMicApplyDialogRemoveApplyUser(seatNo);
-                micStateRecord.updateApplyNum(count);
+                mView.onReceivedMicApplyDialogRemoveApplyUser(userId);
+                micStateRecord.updateApplyNum(seatApplyNum);
             }
 
             @Override
@@ -1796,15 +1796,15 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
             }
 
             @Override
-            public void onReceivedRemoveMicByOwner(int userId, int reason) {
+            public void onReceivedRemoveMicByOwner(int userId, int seatNum) {
                 if (BaseUserConfig.ins().isLogin(userId)) {
                     mView.onReceivedSingleDialogNotify(DialogConfig.Type.Cancelable, 200, R.string.chat_room_remove_from_mic_of_owner,
                             R.string.confirm, null);
                     VoiceChatRoomConsole console = mModel.provideConsole();
                     if (console != null) {
                         if ((isGuessSongPlayMode())) {
-                            console.guessSongGame().eventSongQuizSeatOffCustom(((VoiceChatRoomContract.IModel) mModel).provideMemberCount(), 1);
-                        } else if (((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode() == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw) {
+                            console.guessSongGame().eventSongQuizSeatOffCustom(mModel.provideMemberCount(), 1);
+                        } else if (mModel.provideRoomPlayMode() == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw) {
                             console.guessDrawGame().eventSeatOff(1);
                         }
                     }
@@ -1910,9 +1910,9 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     @Override
                     public void onRequestQuitRoomSucceed() {
                         removeFlag(FLAG_IS_REQUESTING_QUIT_ROOM);
-                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum mode = ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode();
+                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum mode = mModel.provideRoomPlayMode();
                         if (mode == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SingerDuel && hasFlag(FLAG_IS_PLAYER_IDENTITY)) {
-                            VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                            VoiceChatRoomConsole console = mModel.provideConsole();
                             if (console != null) {
                                 console.singerDuelGame().eventTracking().processUnfinishedLeaveClicked();
                             }
@@ -1965,7 +1965,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     }
 
                     @Override
-                    public void onRequestChangeIdentityToPlayerFailed(int type, int code, String msg) {
+                    public void onRequestChangeIdentityToPlayerFailed(int seatIndex, int code, String msg) {
                         // A network error also falls through to the code checks below, but those
                         // codes never overlap 3 or 4.
                         if (isNetworkError(code)) {
@@ -1980,11 +1980,11 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
 
                                             @Override
                                             public void onAction() {
-                                                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                                                VoiceChatRoomConsole console = mModel.provideConsole();
                                                 if (console != null) {
                                                     VoiceChatRoomConsole.MemberConsole memberConsole = console.member();
                                                     if (memberConsole != null && memberConsole.queryMemberByUserId(BaseUserConfig.ins().getUserIdInt()) != null) {
-                                                        ((VoiceChatRoomContract.IModel) mModel).requestChatRoomTurnMic(mView.onProvideViewInstance(),
+                                                        mModel.requestChatRoomTurnMic(mView.onProvideViewInstance(),
                                                                 hasFlag(FLAG_IS_ROOM_OWNER) || hasFlag(FLAG_IS_ROOM_MANAGER), "self", false);
                                                     }
                                                 }
@@ -1999,7 +1999,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                         commonProcess(code, msg);
                         if (code == 443015) {
                             // Resync only if the target seat now looks empty locally.
-                            if (((VoiceChatRoomContract.IModel) mModel).provideMemberBySeatIndex(seatIndex) == null) {
+                            if (mModel.provideMemberBySeatIndex(seatIndex) == null) {
                                 mModel.requestSyncRoomStatus(mView.onProvideViewInstance(), false, false, false);
                             }
                         } else if (code == 443124) {
@@ -2062,8 +2062,8 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                         if (mModel.provideCollectRoomStatus()) {
                             return;
                         } else {
-                            final String prepareRoomId = ((VoiceChatRoomContract.IModel) mModel).provideRoomId();
-                            final String roomOwnerId = ((VoiceChatRoomContract.IModel) mModel).provideRoomOwnerId();
+                            final String prepareRoomId = mModel.provideRoomId();
+                            final String roomOwnerId = mModel.provideRoomOwnerId();
                             if (TextUtils.equals(prepareRoomId, roomId) && BaseUserConfig.ins().isLogin(userId) && !BaseUserConfig.ins().isLogin(roomOwnerId)) {
 
                                 Runnable shownCountValidate2 = new Runnable() {
@@ -2076,10 +2076,10 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                                         if (mChatRoomGiftPanelDialog != null) return;
                                         mRoomCollectHintRunnable = null;
 
-                                        final String currentRoomId = ((VoiceChatRoomContract.IModel) mModel).provideRoomId();
-                                        final String currentOwnerId = ((VoiceChatRoomContract.IModel) mModel).provideRoomOwnerId();
+                                        final String currentRoomId = mModel.provideRoomId();
+                                        final String currentOwnerId = mModel.provideRoomOwnerId();
                                         final int currentSelfUserId = BaseUserConfig.ins().getUserIdInt();
-                                        VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                                        VoiceChatRoomConsole console = mModel.provideConsole();
                                         boolean notManager = true;
                                         if (console != null) {
                                             VoiceChatRoomConsole.MemberConsole memberConsole = console.member();
@@ -2089,12 +2089,12 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                                         // manager role when the hint fires, since any of them may
                                         // have changed during the delay.
                                         if (TextUtils.equals(currentRoomId, roomId) && BaseUserConfig.ins().isLogin(userId)
-                                                && !((VoiceChatRoomContract.IModel) mModel).provideCollectRoomStatus()
+                                                && !mModel.provideCollectRoomStatus()
                                                 && !BaseUserConfig.ins().isLogin(currentOwnerId) && notManager) {
 
                                             boolean showHintSucceed = mView.onReceivedShowRoomCollectionHint(roomId,
-                                                    ((VoiceChatRoomContract.IModel) mModel).provideRoomName(),
-                                                    ((VoiceChatRoomContract.IModel) mModel).provideRoomOwner());
+                                                    mModel.provideRoomName(),
+                                                    mModel.provideRoomOwner());
 
                                             if (showHintSucceed) {
                                                 mModel.requestAppendRoomCollectHintShownCount(mView.onProvideViewInstance(), userId, roomId);
@@ -2112,7 +2112,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     @Override
                     public void onRequestCollectRoomSuccess(int extra) {
                         mView.onReceivedToastNotify(R.string.collect_room_success_msg);
-                        ((VoiceChatRoomContract.IModel) mModel).saveRoomCollectStatus(true);
+                        mModel.saveRoomCollectStatus(true);
                         mView.onReceivedRoomCollectStatusChanged(true);
                     }
 
@@ -2132,7 +2132,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
 
                     @Override
                     public void onRequestUnCollectRoomSuccess(int extra) {
-                        ((VoiceChatRoomContract.IModel) mModel).saveRoomCollectStatus(false);
+                        mModel.saveRoomCollectStatus(false);
                         mView.onReceivedRoomCollectStatusChanged(false);
                     }
 
@@ -2252,14 +2252,14 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                         if (150017 == code) {
                             mView.onReceivedSingleDialogNotify(DialogConfig.Type.Cancelable, 200, R.string.chat_room_gift_removed,
                                     R.string.str_confirm, null);
-                            ((VoiceChatRoomContract.IModel) mModel).requestGift(mView.onProvideViewInstance(), false);
+                            mModel.requestGift(mView.onProvideViewInstance(), false);
                         } else if (130002 == code) {
                             mView.onReceivedMultiDialogNotify(DialogConfig.Type.UnCancelable, 250, R.string.room_gift_kbean_recharge, R.string.common_recharge, R.string.cancel,
                                     new HintAction() {
                                         @Override
                                         public void onAction() {
                                             UserAccountActivity.Companion.open(mView.onProvideViewInstance(),
-                                                    0, ((VoiceChatRoomContract.IModel) mModel).provideRoomId(), RoomConfig.RoomTypeEnum.VoiceChat.type);
+                                                    0, mModel.provideRoomId(), RoomConfig.RoomTypeEnum.VoiceChat.type);
                                         }
                                     }, null);
                         } else if (131000 == code) {
@@ -2291,7 +2291,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                             // The free-gift hint closes after 6 s. Only the newest runnable clears
                             // the field.
                             long delay = 1000 * 6;
-                            VoiceChatRoomContract.IModel model = ((VoiceChatRoomContract.IModel) mModel);
+                            VoiceChatRoomContract.IModel model = mModel;
                             model.requestRunDelayedTask(dismissRunnable, delay);
                         }
                         mModel.skipRoomActivity(activity);
@@ -2317,15 +2317,15 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                         clearEnterRoomAnim();
                         mView.onReceivedVoteFinished();
                         mView.onReceivedClearChatMessage();
-                        ((VoiceChatRoomContract.IModel) mModel).requestStopBgMusic(true, "exitRoom");
-                        VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                        mModel.requestStopBgMusic(true, "exitRoom");
+                        VoiceChatRoomConsole console = mModel.provideConsole();
                         if (console != null) {
                             console.audio().setUserOperateHostEffectEnabled(false);
                         }
                         mView.onSwitchRoomSucceed();
-                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode();
-                        VoiceChatRoomDataTransform.DataTransformHolder holder = ((VoiceChatRoomContract.IModel) mModel).provideInitialData();
-                        console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = mModel.provideRoomPlayMode();
+                        VoiceChatRoomDataTransform.DataTransformHolder holder = mModel.provideInitialData();
+                        console = mModel.provideConsole();
                         boolean update = false;
                         if (console != null && holder != null && holder.room != null) {
                             VoiceChatRoomConfig.VoiceChatRoomSeatMode seatMode = console.room().provideRoomSeatMode();
@@ -2354,10 +2354,10 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                                 }
                             }
 
-                            mView.onReceivedRefreshRoomInformation(holder.room.isAutoStart(), ((VoiceChatRoomContract.IModel) mModel).provideRoomName(), ((VoiceChatRoomContract.IModel) mModel).provideRoomCode(), ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode(),
-                                    ((VoiceChatRoomContract.IModel) mModel).isRoomPasswordOn(), ((VoiceChatRoomContract.IModel) mModel).provideRoomOwnerId(),
-                                    ((VoiceChatRoomContract.IModel) mModel).provideRanking(), ((VoiceChatRoomContract.IModel) mModel).provideExclusiveSeatSwitch(),
-                                    ((VoiceChatRoomContract.IModel) mModel).provideRoomFamilyEntity());
+                            mView.onReceivedRefreshRoomInformation(holder.room.isAutoStart(), mModel.provideRoomName(), mModel.provideRoomCode(), mModel.provideRoomPlayMode(),
+                                    mModel.isRoomPasswordOn(), mModel.provideRoomOwnerId(),
+                                    mModel.provideRanking(), mModel.provideExclusiveSeatSwitch(),
+                                    mModel.provideRoomFamilyEntity());
 
                             // Index 0 rebinds the settings page.
                             if (mCurrentIndex == 0) {
@@ -2386,11 +2386,11 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                             }
 
 
-                            boolean isAdmin = ((VoiceChatRoomContract.IModel) mModel).provideIsRoomAdmin(BaseUserConfig.ins().getUserIdInt());
+                            boolean isAdmin = mModel.provideIsRoomAdmin(BaseUserConfig.ins().getUserIdInt());
                             // Owner implies admin here, so a non-admin clears both flags.
                             if (isAdmin) {
                                 addFlag(FLAG_IS_ROOM_MANAGER);
-                                if (BaseUserConfig.ins().isLogin(((VoiceChatRoomContract.IModel) mModel).provideRoomOwnerId())) {
+                                if (BaseUserConfig.ins().isLogin(mModel.provideRoomOwnerId())) {
                                     addFlag(FLAG_IS_ROOM_OWNER);
                                 }
                             } else {
@@ -2428,8 +2428,8 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                         if (shouldDetainUser) {
                             // With other members present the detain text shows the destroy delay
                             // in whole minutes. For example, 150 s shows 2.
-                            if (((VoiceChatRoomContract.IModel) mModel).provideMemberCount() > 1) {
-                                int second = ((VoiceChatRoomContract.IModel) mModel).provideLeaveRoomDestroyTime();
+                            if (mModel.provideMemberCount() > 1) {
+                                int second = mModel.provideLeaveRoomDestroyTime();
                                 int minute = second / 60;
                                 Resources resources = mView.onProvideViewInstance().getResources();
 
@@ -2439,7 +2439,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                             }
                         } else {
                             if (hasFlag(FLAG_IS_PLAYER_IDENTITY)) {
-                                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                                VoiceChatRoomConsole console = mModel.provideConsole();
                                 if (console != null) {
                                     VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = console.room().provideRoomPlayMode();
                                     if (playMode == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessSong && !console.guessSongGame().isAutoStartGame()
@@ -2519,7 +2519,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                         switch (scene) {
                             case 0: {
                                 dismissRunnable = () -> {
-                                    eventBranchRoomQuit(((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode());
+                                    eventBranchRoomQuit(mModel.provideRoomPlayMode());
                                     asyncQuitRoom();
                                 };
                             }
@@ -2530,16 +2530,16 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                                 }
 
                                 dismissRunnable = () -> {
-                                    eventBranchRoomQuit(((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode());
+                                    eventBranchRoomQuit(mModel.provideRoomPlayMode());
                                     jumpRoom(entity);
                                 };
                             }
                             break;
                             case 2: {
                                 dismissRunnable = () -> {
-                                    eventBranchRoomQuit(((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode());
+                                    eventBranchRoomQuit(mModel.provideRoomPlayMode());
                                     asyncQuitRoom();
-                                    FragmentActivity activity = (FragmentActivity) mView.onProvideViewInstance();
+                                    FragmentActivity activity = mView.onProvideViewInstance();
                                     CreateGuessRoomActivity.Companion.open(activity, VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Chat);
                                 };
                             }
@@ -2588,10 +2588,10 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     }
 
                     private void eventBranchRoomQuit(VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode) {
-                        VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                        VoiceChatRoomConsole console = mModel.provideConsole();
                         if (console != null) {
                             if (playMode == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessSong) {
-                                console.guessSongGame().eventSongQuizRoomQuitCustom(((VoiceChatRoomContract.IModel) mModel).provideMemberCount(), 0);
+                                console.guessSongGame().eventSongQuizRoomQuitCustom(mModel.provideMemberCount(), 0);
                             } else if (playMode == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw) {
                                 console.guessDrawGame().eventRoomQuit(0);
                             }
@@ -2612,10 +2612,10 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     @Override
                     public void onReceivedChatRoomTips(ChatRoomTipsMessage message) {
                         if (message == null) return;
-                        VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                        VoiceChatRoomConsole console = mModel.provideConsole();
                         if (console == null) return;
                         String messageType = message.getType();
-                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode();
+                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = mModel.provideRoomPlayMode();
                         // Only autoInvite tips during a GuessDraw game that is "playing" are
                         // shown.
                         if (TextUtils.equals(messageType, "autoInvite")
@@ -2632,11 +2632,11 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     @Override
                     public void onReceivedChatRoomWorkLike(GuessDrawWorkLikeMessage message) {
                         if (message == null) return;
-                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode();
+                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = mModel.provideRoomPlayMode();
                         if (playMode != VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw) {
                             return;
                         }
-                        VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                        VoiceChatRoomConsole console = mModel.provideConsole();
                         String gamePlayId = console.guessDrawGame().providePlayId();
                         // Like and egg messages from another round, identified by play id, are
                         // ignored.
@@ -2652,11 +2652,11 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     @Override
                     public void onReceivedChatRoomWorkEgg(GuessDrawWorkEggMessage message) {
                         if (message == null) return;
-                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode();
+                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = mModel.provideRoomPlayMode();
                         if (playMode != VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessDraw) {
                             return;
                         }
-                        VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                        VoiceChatRoomConsole console = mModel.provideConsole();
                         String gamePlayId = console.guessDrawGame().providePlayId();
                         if (!TextUtils.equals(gamePlayId, message.getPlayId())) {
                             return;
@@ -2682,9 +2682,9 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
 
                     @Override
                     public void onRequestToWatcherSuccess() {
-                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum mode = ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode();
+                        VoiceChatRoomConfig.VoiceRoomPlayModeEnum mode = mModel.provideRoomPlayMode();
                         if (mode == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.SingerDuel ) {
-                            VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                            VoiceChatRoomConsole console = mModel.provideConsole();
                             if (console != null) {
                                 console.singerDuelGame().eventTracking().processUnfinishedLeaveClicked();
                             }
@@ -2692,8 +2692,8 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     }
 
                     @Override
-                    public void onRequestCollectAccompanySucceed(int i) {
-                        VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                    public void onRequestCollectAccompanySucceed(int beatId) {
+                        VoiceChatRoomConsole console = mModel.provideConsole();
                         if(console != null){
                             Resources resources = mView.onProvideViewInstance().getResources();
                             String first = resources.getString(R.string.golden_melody_first_collect_hint_1);
@@ -2708,11 +2708,11 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                     }
 
                     @Override
-                    public void onRequestCollectAccompanyFailed(int i, int code, String msg) {
+                    public void onRequestCollectAccompanyFailed(int beatId, int code, String msg) {
                         // 350005 means the VIP collect limit was hit, so open an upsell dialog
                         // with the limit shown in a highlight colour.
                         if (code == 350005) {
-                            final FragmentActivity activity = (FragmentActivity) mView.onProvideViewInstance();
+                            final FragmentActivity activity = mView.onProvideViewInstance();
                             String content1 = activity.getString(R.string.accompany_collect_vip_max_limit_title_1);
                             SpannableStringBuilder sb = new SpannableStringBuilder(content1);
                             String num = String.valueOf(HelperUtils.getHelperAppInstance().getAccompanyCollectVipMax());
@@ -2826,7 +2826,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                         notice = fragmentActivity.getString(R.string.voice_room_treasure_box_receive_safety_verify_message);
                     }
                     if (!TextUtils.isEmpty(notice)) {
-                        VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                        VoiceChatRoomConsole console = mModel.provideConsole();
                         if (console != null) {
                             console.message().sendLocalSystemMessage(notice, null, VoiceChatRoomConfig.provideServerTimeMillis(), false);
                         }
@@ -2843,7 +2843,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
         mGiftSubscriber = new VoiceChatRoomContract.IModel.VoiceChatGiftSubscriber() {
             private void showGiftTrack(VoiceChatSendGiftEntity gift, int sumCombo, Runnable callback, boolean isReplace) {
                 boolean callbackEnable = false;
-                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                VoiceChatRoomConsole console = mModel.provideConsole();
                 if (gift != null && console != null) {
                     int receiverId = gift.getReceiver().getUserId();
                     VoiceChatRoomMemberEntity receiver = console.member().queryUserInMembersOrExclusiveByUserId(receiverId);
@@ -2886,9 +2886,9 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                 if (sender == null) {
                     return;
                 }
-                VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode();
+                VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = mModel.provideRoomPlayMode();
                 if (playMode == VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessSong) {
-                    VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                    VoiceChatRoomConsole console = mModel.provideConsole();
                     if (console != null) {
                         String userId = BaseUserConfig.ins().getUserId();
                         boolean showGuide = console.guessSongGame().isShowCurrentPlayGuideFollow(sender.getUserId());
@@ -2908,7 +2908,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
 
             @Override
             public void onShowGuessSongFollowGuideOfPerfectMatch(int userId) {
-                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                VoiceChatRoomConsole console = mModel.provideConsole();
                 if (console != null) {
                     String localUserId = BaseUserConfig.ins().getUserId();
                     boolean showGuide = console.guessSongGame().isShowCurrentPlayGuideFollow(userId);
@@ -3005,15 +3005,15 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                                                                 if (pack != null) {
                                                                     HashMap<String, String> params = new HashMap<>();
                                                                     new BranchAnalysis().eventCustom(mView.onProvideViewInstance(), "click_pack_novice", "", params);
-                                                                    mView.onReceivedOpenGiftPackageInstructions(pack, 1, x, y, width, height, ((VoiceChatRoomContract.IModel) mModel).provideRoomId(),
+                                                                    mView.onReceivedOpenGiftPackageInstructions(pack, 1, x, y, width, height, mModel.provideRoomId(),
                                                                             new BaseGiftDialogFragment.IGiftBuyStateListener() {
                                                                                 @Override
                                                                                 public void onBuySucceed() {
                                                                                     checkNeedShowFloatingWindow();
                                                                                 }
                                                                             });
-                                                                    ((VoiceChatRoomContract.IModel) mModel).silenceNotifyServerFloatWindowClicked(mView.onProvideViewInstance(),
-                                                                            ((VoiceChatRoomContract.IModel) mModel).provideRoomId(), id, RoomConfig.RoomFloatWindowSourceEnum.Pack);
+                                                                    mModel.silenceNotifyServerFloatWindowClicked(mView.onProvideViewInstance(),
+                                                                            mModel.provideRoomId(), id, RoomConfig.RoomFloatWindowSourceEnum.Pack);
                                                                 }
                                                             }
                                                         }));
@@ -3057,10 +3057,10 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                                                         public void onFloatWindowItemClicked(int x, int y, int width, int height) {
                                                             PackageInfo pack = BaseUserConfig.ins().getPackageInfo();
                                                             if (pack != null) {
-                                                                mView.onReceivedOpenFashionInstructions(pack, x, y, width, height, ((VoiceChatRoomContract.IModel) mModel).provideRoomId());
+                                                                mView.onReceivedOpenFashionInstructions(pack, x, y, width, height, mModel.provideRoomId());
                                                                 addFlag(FLAG_ADD_CHECK_FLOATING_WINDOW_FLAG_WHILE_NEXT_STOP);
-                                                                ((VoiceChatRoomContract.IModel) mModel).silenceNotifyServerFloatWindowClickedForDressShop(mView.onProvideViewInstance(),
-                                                                        ((VoiceChatRoomContract.IModel) mModel).provideRoomId(), dress.getPackId(), dress.getClassifyId(),
+                                                                mModel.silenceNotifyServerFloatWindowClickedForDressShop(mView.onProvideViewInstance(),
+                                                                        mModel.provideRoomId(), dress.getPackId(), dress.getClassifyId(),
                                                                         RoomConfig.RoomFloatWindowSourceEnum.DressShop);
                                                             }
                                                         }
@@ -3094,8 +3094,8 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("gold_source_type", "room");
                                                         mView.onReceivedOpenActivityInstructions(GoldCoinShopActivityV2.class, bundle, false);
-                                                        ((VoiceChatRoomContract.IModel) mModel).silenceNotifyServerFloatWindowClicked(
-                                                                mView.onProvideViewInstance(), ((VoiceChatRoomContract.IModel) mModel).provideRoomId(), null,
+                                                        mModel.silenceNotifyServerFloatWindowClicked(
+                                                                mView.onProvideViewInstance(), mModel.provideRoomId(), null,
                                                                 RoomConfig.RoomFloatWindowSourceEnum.GoldShop);
                                                     }
                                                 }));
@@ -3123,15 +3123,15 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                                                                 if (pack != null) {
                                                                     HashMap<String, String> params = new HashMap<>();
                                                                     new BranchAnalysis().eventCustom(mView.onProvideViewInstance(), "click_pack_give", "", params);
-                                                                    mView.onReceivedOpenGiftPackageInstructions(pack, 0, x, y, width, height, ((VoiceChatRoomContract.IModel) mModel).provideRoomId(),
+                                                                    mView.onReceivedOpenGiftPackageInstructions(pack, 0, x, y, width, height, mModel.provideRoomId(),
                                                                             new BaseGiftDialogFragment.IGiftBuyStateListener() {
                                                                                 @Override
                                                                                 public void onBuySucceed() {
                                                                                     checkNeedShowFloatingWindow();
                                                                                 }
                                                                             });
-                                                                    ((VoiceChatRoomContract.IModel) mModel).silenceNotifyServerFloatWindowClicked(mView.onProvideViewInstance(),
-                                                                            ((VoiceChatRoomContract.IModel) mModel).provideRoomId(), id, RoomConfig.RoomFloatWindowSourceEnum.Pack);
+                                                                    mModel.silenceNotifyServerFloatWindowClicked(mView.onProvideViewInstance(),
+                                                                            mModel.provideRoomId(), id, RoomConfig.RoomFloatWindowSourceEnum.Pack);
                                                                 }
 
                                                             }
@@ -3214,8 +3214,8 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                                                                     bundle.putString("url", info.getUrl());
                                                                     bundle.putString("title", info.getName());
                                                                     mView.onReceivedOpenActivityInstructions(WebViewActivityCompat.class, bundle, false);
-                                                                    ((VoiceChatRoomContract.IModel) mModel).silenceNotifyServerFloatWindowClicked(mView.onProvideViewInstance(),
-                                                                            ((VoiceChatRoomContract.IModel) mModel).provideRoomId(), String.valueOf(info.getId()), RoomConfig.RoomFloatWindowSourceEnum.Suspension);
+                                                                    mModel.silenceNotifyServerFloatWindowClicked(mView.onProvideViewInstance(),
+                                                                            mModel.provideRoomId(), String.valueOf(info.getId()), RoomConfig.RoomFloatWindowSourceEnum.Suspension);
                                                                 } else {
                                                                     checkNeedShowFloatingWindow();
                                                                 }
@@ -3259,7 +3259,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
         mEnterRoomAnimationCallback = entity -> {
             if (entity != null) {
                 if (!shouldIgnoreCarCarDecoration()) {
-                    VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode();
+                    VoiceChatRoomConfig.VoiceRoomPlayModeEnum playMode = mModel.provideRoomPlayMode();
                     mView.onReceivedPlayCarDecorationAnimationInstructions(entity, playMode);
                 } else {
                     CarDecorationAnimationObservable observable = mAnimationFactory;
@@ -3324,7 +3324,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                 if (memberAreaHolder != null) {
                     memberAreaHolder.switchToChatGameBoxMode(false);
                 }
-                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                VoiceChatRoomConsole console = mModel.provideConsole();
                 if (console != null) {
                     console.message().sendLocalSystemMessage(LangManager.instance().findValidText(ownerName),
                             null, VoiceChatRoomConfig.provideServerTimeMillis(), false);
@@ -3369,7 +3369,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                 if (holder != null) {
                     holder.detach();
                 }
-                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                VoiceChatRoomConsole console = mModel.provideConsole();
                 if (console != null) {
                     console.message().sendLocalSystemMessage(LangManager.instance().findValidText(rejectMessage),
                             null, VoiceChatRoomConfig.provideServerTimeMillis(), false);
@@ -3379,7 +3379,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
 
             @Override
             public void onGameBoxPanelChange(VoiceChatRoomGameBoxPanelEntity entity, String[] ownerName, MultiLanguageString resultAnnounce) {
-                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                VoiceChatRoomConsole console = mModel.provideConsole();
                 String text = LangManager.instance().findValidText(resultAnnounce);
                 if (console != null && !TextUtils.isEmpty(text)) {
                     console.message().sendLocalSystemMessage(text, null, VoiceChatRoomConfig.provideServerTimeMillis(), false);
@@ -3407,14 +3407,14 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
 
             @Override
             public void onInviteClicked() {
-                VoiceChatRoomConsole console = ((VoiceChatRoomContract.IModel) mModel).provideConsole();
+                VoiceChatRoomConsole console = mModel.provideConsole();
                 VoiceChatRoomConfig.VoiceChatRoomSeatMode defaultSeatMode = VoiceChatRoomConfig.VoiceChatRoomSeatMode.SINGER_DUEL_2V2;
                 VoiceChatRoomConfig.VoiceChatRoomSeatMode seatMode = console != null ? console.room().provideRoomSeatMode()
                         : defaultSeatMode;
                 ShareInviteGuessFriendActivity.open(mView.onProvideViewInstance(),
-                        ((VoiceChatRoomContract.IModel) mModel).provideRoomId(),
-                        ((VoiceChatRoomContract.IModel) mModel).provideRoomName(),
-                        ((VoiceChatRoomContract.IModel) mModel).provideRoomPlayMode().type,
+                        mModel.provideRoomId(),
+                        mModel.provideRoomName(),
+                        mModel.provideRoomPlayMode().type,
                         seatMode.serverName);
             }
 
@@ -3579,7 +3579,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                 if (console != null && console.guessSongGame().isShowCurrentPlayGuideFollow(userId)) {
                     VoiceGuessSongGuideFollowParams params = new VoiceGuessSongGuideFollowParams(userEntity,
                             BaseUserConfig.ins().newUserEntity(), console.config().isSongquizBeginner(), guideIndex);
-                    ((VoiceChatRoomContract.IView) mView).onReceivedShowGuessSongFollowGuideDialog(params);
+                    mView.onReceivedShowGuessSongFollowGuideDialog(params);
                     console.guessSongGame().addCurrentPlayGuideFollowNum(userId);
                     HelperUtils.getHelperAppInstance().addGuessSongFollowGuideCount(guideKey);
                 }
@@ -3761,7 +3761,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                 }
             }
         }
-        ((VoiceChatRoomContract.IView) mView).onReceivedOpenTextInputInstructions(mModel.provideRoomId(), editContentBuilder, atUserEntities);
+        mView.onReceivedOpenTextInputInstructions(mModel.provideRoomId(), editContentBuilder, atUserEntities);
     }
 
     @Override
@@ -3859,7 +3859,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
     protected void onIViewStarted() {
         // The launchers are registered again on every start; results depend on which extra the
         // called activity returns.
-        mStartActivityLauncher = ((FragmentActivity) mView.onProvideViewInstance()).registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        mStartActivityLauncher = (mView.onProvideViewInstance()).registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent intent = result.getData();
                 if (intent != null) {
@@ -3895,7 +3895,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                 }
             }
         });
-        mPermissionNoticeUtils = new PermissionNoticeUtils(((FragmentActivity) mView.onProvideViewInstance()).registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
+        mPermissionNoticeUtils = new PermissionNoticeUtils((mView.onProvideViewInstance()).registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
             @Override
             public void onActivityResult(Map<String, Boolean> result) {
                 // The result is forwarded as an event keyed by this PermissionNoticeUtils
@@ -3903,7 +3903,7 @@ final class VoiceChatRoomPresenter extends VoiceChatRoomContract.IPresenter {
                 EventProxy.notifyEvent(mPermissionNoticeUtils.hashCode(), result);
             }
         }));
-        mcleanCacheActivityLauncher = ((FragmentActivity) mView.onProvideViewInstance()).registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        mcleanCacheActivityLauncher = (mView.onProvideViewInstance()).registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 // The recorder is used once: it is cleared before the resource check runs again
