@@ -110,7 +110,7 @@ class VoiceChatGameBoxHintPopupWindow(act: Activity, anchor: View?, private val 
         if (mPopupWindow == null || activity == null || activity.isFinishing) {
             return
         }
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed) {
             return
         }
         // The anchor must be attached, otherwise it has no window to drop down from.

@@ -74,7 +74,7 @@ class ChatRoomMemberModel(private val mVoiceChatRoomConsole: VoiceChatRoomConsol
 
             // Message 1 carries members, seat reasons and lock seats in os, with isSelfOwner and
             // isSelfPrepared packed as 1 or 0 in the two int arguments; isLeader is not forwarded.
-            mMessageSender.s(1, os, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_MEMBER_LIST_CHANGED, os, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
         }
 
         override fun onNotSelfActorOnlineStatusChanged(actorSkipTimeMillisOrNoTime: Long, actorUserId: Int, actorState: Int) {

@@ -385,13 +385,13 @@ class ChatRoomChatModeMemberHolder(
             mPavChatRoomHolderSeatAvatarWaiting.alpha = 1f
 
             // Scale runs 0 to 1.1 to 1 over 280 ms, overshooting a little before settling.
-            val f1_0_1_1 = PropertyValuesHolder.ofFloat(
+            val avatarScaleX = PropertyValuesHolder.ofFloat(
                 "scaleX",
                 0f,
                 1.1f,
                 1f
             )
-            val f1_0_1_2 = PropertyValuesHolder.ofFloat(
+            val avatarScaleY = PropertyValuesHolder.ofFloat(
                 "scaleY",
                 0f,
                 1.1f,
@@ -399,8 +399,8 @@ class ChatRoomChatModeMemberHolder(
             )
             val avatarScale = ObjectAnimator.ofPropertyValuesHolder(
                 mPavChatRoomHolderSeatAvatar,
-                f1_0_1_1,
-                f1_0_1_2
+                avatarScaleX,
+                avatarScaleY
             )
             avatarScale.duration = 280L
             val avatarAlpha = ObjectAnimator.ofFloat(
@@ -436,20 +436,20 @@ class ChatRoomChatModeMemberHolder(
             mPavChatRoomHolderSeatAvatar.alpha = 1f
             mPavChatRoomHolderSeatAvatarWaiting.alpha = 0f
 
-            val f1 = PropertyValuesHolder.ofFloat("scaleX", 1f, 0.4f)
-            val f2 = PropertyValuesHolder.ofFloat("scaleY", 1f, 0.4f)
+            val imageShrinkX = PropertyValuesHolder.ofFloat("scaleX", 1f, 0.4f)
+            val imageShrinkY = PropertyValuesHolder.ofFloat("scaleY", 1f, 0.4f)
             val imageScale = ObjectAnimator.ofPropertyValuesHolder(
                 mPavChatRoomHolderSeatAvatar,
-                f1,
-                f2
+                imageShrinkX,
+                imageShrinkY
             )
             imageScale.duration = 120L
-            val f3ObjectAnimator = PropertyValuesHolder.ofFloat(
+            val avatarShrinkX = PropertyValuesHolder.ofFloat(
                 "scaleX",
                 1f,
                 0.4f
             )
-            val f4ObjectAnimator = PropertyValuesHolder.ofFloat(
+            val avatarShrinkY = PropertyValuesHolder.ofFloat(
                 "scaleY",
                 1f,
                 0.4f
@@ -458,8 +458,8 @@ class ChatRoomChatModeMemberHolder(
             // values and timing.
             val avatar = ObjectAnimator.ofPropertyValuesHolder(
                 mPavChatRoomHolderSeatAvatar,
-                f3ObjectAnimator,
-                f4ObjectAnimator
+                avatarShrinkX,
+                avatarShrinkY
             ).setDuration(120)
             val avatarAlpha = ObjectAnimator.ofFloat(
                 mPavChatRoomHolderSeatAvatar,
@@ -468,20 +468,20 @@ class ChatRoomChatModeMemberHolder(
                 0f
             )
             avatarAlpha.duration = 120L
-            val f5ObjectAnimator = PropertyValuesHolder.ofFloat(
+            val waitingScaleX = PropertyValuesHolder.ofFloat(
                 "scaleX",
                 0.8f,
                 1f
             )
-            val f6ObjectAnimator = PropertyValuesHolder.ofFloat(
+            val waitingScaleY = PropertyValuesHolder.ofFloat(
                 "scaleY",
                 0.8f,
                 1f
             )
             val imageScaleNew = ObjectAnimator.ofPropertyValuesHolder(
                 mPavChatRoomHolderSeatAvatarWaiting,
-                f5ObjectAnimator,
-                f6ObjectAnimator
+                waitingScaleX,
+                waitingScaleY
             )
 
             imageScaleNew.startDelay = 120L
