@@ -65,7 +65,7 @@ internal class VoiceChatRoomInformationModel : VoiceChatRoomInformationContract.
         override fun onExclusiveListChanged(exclusives: Array<out VoiceChatRoomMemberEntity>?, seatChangeReason: IntArray?) {
             // Posted as message 1 rather than called directly, so the subscriber is reached
             // through the handler set up in init.
-            mMessageSender.s(1, exclusives);
+            mMessageSender.s(InnerHandler.MSG_EXCLUSIVES_MEMBERS_CHANGED, exclusives);
         }
     }
 
