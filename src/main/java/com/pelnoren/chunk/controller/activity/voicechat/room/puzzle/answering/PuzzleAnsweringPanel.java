@@ -151,7 +151,7 @@ public class PuzzleAnsweringPanel extends BaseDialogFragmentBizarreTypeDialog im
         presenter = new PuzzleAnsweringPanelPresenter();
     }
 
-    private static final boolean canUseWindowInsets = Build.VERSION.SDK_INT >= 30;
+    private static final boolean canUseWindowInsets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 
     public void setPuzzleAnsweringPanel(String roomId, boolean onWheat, PuzzleRootEntity puzzleRootEntity, PuzzleAnsweringPanelCallback callback) {
         this.onWheat = onWheat;
@@ -634,10 +634,10 @@ public class PuzzleAnsweringPanel extends BaseDialogFragmentBizarreTypeDialog im
             return;
         }
         //主播
-        boolean ownUserId = BaseUserConfig.ins().isLogin(createUserId);
+        boolean isSelfCreator = BaseUserConfig.ins().isLogin(createUserId);
 
         //显示谜底
-        if (ownUserId) {
+        if (isSelfCreator) {
             puzzleAnsweringPanel_OwnShowAnswers.setVisibility(View.VISIBLE);
             puzzleAnsweringPanel_participants.setVisibility(View.GONE);
             String answer = puzzleAnsweringPanel_OwnShowAnswers.getResources().getString(R.string.puzzle_note_answer) + puzzleRecordsEntity.getAnswer();
@@ -657,7 +657,7 @@ public class PuzzleAnsweringPanel extends BaseDialogFragmentBizarreTypeDialog im
         // are neither compere nor creator.
         if (puzzleRecordsEntity.hasParticipants()) {
             //麦上
-            if (voiceChatRoomMemberEntity != null && !voiceChatRoomMemberEntity.isCompere() && !ownUserId) {
+            if (voiceChatRoomMemberEntity != null && !voiceChatRoomMemberEntity.isCompere() && !isSelfCreator) {
                 puzzleAnsweringPanel_hasMc.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(content)) {
                     puzzleAnsweringPanel_hasSubmittedText.setText(content);
@@ -691,7 +691,7 @@ public class PuzzleAnsweringPanel extends BaseDialogFragmentBizarreTypeDialog im
             puzzleAnsweringPanel_submitText.setHint(R.string.only_one_answer);
         }
         //有没有显示谜底
-        if (puzzleRecordsEntity.hasShowAnswers() || ownUserId) {
+        if (puzzleRecordsEntity.hasShowAnswers() || isSelfCreator) {
             puzzleAnsweringPanel_ShowAnswers.setVisibility(View.VISIBLE);
             puzzleAnsweringPanel_notShowAnswers.setVisibility(View.GONE);
         } else {
@@ -815,20 +815,20 @@ public class PuzzleAnsweringPanel extends BaseDialogFragmentBizarreTypeDialog im
     private void sendAnswer() {
         Editable text = puzzleAnsweringPanel_submitText.getText();
         if (text != null) {
-            String s = text.toString().trim();
+            String answer = text.toString().trim();
             // An answer that is empty after trimming is ignored with no message.
-            if (!TextUtils.isEmpty(s)) {
-                String s1 = SensitiveFilter.instance().get(puzzleAnsweringPanel_submitText.getContext(), s);
+            if (!TextUtils.isEmpty(answer)) {
+                String filteredAnswer = SensitiveFilter.instance().get(puzzleAnsweringPanel_submitText.getContext(), answer);
                 // A sensitive-word filter changing the text means the answer contained a blocked
                 // word, so it is rejected.
-                if (!s.equals(s1)) {
+                if (!answer.equals(filteredAnswer)) {
                     ToastUtils.showText(R.string.set_puzzle_answer_error);
-                } else if (s.contains("<") || s.contains(">") || s.contains("＞") || s.contains("＜") || FormatRulesUtils.isEmoji(s)) {
+                } else if (answer.contains("<") || answer.contains(">") || answer.contains("＞") || answer.contains("＜") || FormatRulesUtils.isEmoji(answer)) {
                     ToastUtils.showText(R.string.set_puzzle_answering_error_contain);
                 } else if (puzzleRootEntity != null) {
                     // This needs puzzleRootEntity to be non-null, so the answer is dropped when
                     // there is no puzzle entity.
-                    presenter.onClickedSubmissionAnswers(s, roomId, puzzleRootEntity.getPuzzleId());
+                    presenter.onClickedSubmissionAnswers(answer, roomId, puzzleRootEntity.getPuzzleId());
                 }
             }
         }

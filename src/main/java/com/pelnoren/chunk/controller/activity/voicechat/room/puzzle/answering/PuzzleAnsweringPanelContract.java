@@ -21,7 +21,7 @@ public interface PuzzleAnsweringPanelContract {
     }
     abstract class IPresenter{
         public abstract void setIView(IView iView,Activity activity);
-        public abstract void onClickedOpenDescription(String puzzleId);
+        public abstract void onClickedOpenDescription(String description);
         public abstract void onClickedOpenDetails(String roomId,String puzzleId);
         public abstract void onClickedFinish(String roomId,String puzzleId);
         public abstract void onRetry(String roomId,String puzzleId);
@@ -49,7 +49,7 @@ public interface PuzzleAnsweringPanelContract {
         void onReceivedSubmissionAnswersFailed();
         void onReceivedSetFinishTips(long expireTime);
         void onReceivedPuzzleUserSuccess(ArrayList<PuzzleUserEntity> puzzleUsers);
-        void onReceivedWinnerUserNum(int answerNum, int winnerNum);
+        void onReceivedWinnerUserNum(int winnerUser, int answerNum);
         void onClickedUserAvatar(BaseUserEntity pairedUserEntity);
         /**
          * Delivers the string the view sends as the answer's content.

@@ -47,9 +47,9 @@ public class PuzzleAnsweringPanelPresenter extends PuzzleAnsweringPanelContract.
     }
 
     @Override
-    public void onRetry(String puzzleId,String roomId) {
-        // Parameters arrive as (puzzleId, roomId) here and are passed on in that order.
-        model.requestPuzzleRecords(activity, puzzleId,roomId, "panel", 0);
+    public void onRetry(String roomId,String puzzleId) {
+        // Parameters arrive as (roomId, puzzleId) here and are passed on in that order.
+        model.requestPuzzleRecords(activity, roomId,puzzleId, "panel", 0);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class PuzzleAnsweringPanelPresenter extends PuzzleAnsweringPanelContract.
     }
 
     @Override
-    public void onClickedSubmissionAnswers(String roomId,String answer, String puzzleId) {
-        model.onClickedSubmissionAnswers(activity, roomId,answer, puzzleId);
+    public void onClickedSubmissionAnswers(String answer,String roomId, String puzzleId) {
+        model.onClickedSubmissionAnswers(activity, answer,roomId, puzzleId);
     }
 
     @Override

@@ -183,16 +183,16 @@ public class PuzzleDetailedActivity extends BaseMVPFrameActivity<PuzzleDetailedC
 
 
     /**
-     * Pull-up on the detailed list passes the index straight on as the record id of the next page.
+     * Pull-up on the detailed list passes the last loaded id straight on as the record id of the next page.
      */
     @Override
-    public void onPullUpToRefresh(int index) {
-        mPresenter.onPullUpToRefresh(index);
+    public void onPullUpToRefresh(int lastId) {
+        mPresenter.onPullUpToRefresh(lastId);
     }
 
     @Override
-    public void onDetailedList(long page) {
-        mPresenter.onDetailedList(page);
+    public void onDetailedList(long lastId) {
+        mPresenter.onDetailedList(lastId);
     }
 
     /**
@@ -205,8 +205,8 @@ public class PuzzleDetailedActivity extends BaseMVPFrameActivity<PuzzleDetailedC
     }
 
     @Override
-    public void onNameRetry(long page) {
-        mPresenter.onNameList(page);
+    public void onNameRetry(long lastNameId) {
+        mPresenter.onNameList(lastNameId);
     }
 
     @Override
@@ -215,12 +215,12 @@ public class PuzzleDetailedActivity extends BaseMVPFrameActivity<PuzzleDetailedC
     }
 
     /**
-     * The int index is widened to long and sent as the rank, so 0 reloads the first page and any
+     * The int last id is widened to long and sent as the rank, so 0 reloads the first page and any
      * other value appends.
      */
     @Override
-    public void onPullNameUpToRefresh(int index) {
-        mPresenter.onNameList(index);
+    public void onPullNameUpToRefresh(int lastId) {
+        mPresenter.onNameList(lastId);
     }
 
     @Override

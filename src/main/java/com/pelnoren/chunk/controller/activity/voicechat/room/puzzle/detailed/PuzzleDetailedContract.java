@@ -59,9 +59,9 @@ public interface PuzzleDetailedContract {
 
         public abstract void onNameList(long rank);
 
-        public abstract void onDetailedList(long page);
+        public abstract void onDetailedList(long recordId);
 
-        public abstract void onPullUpToRefresh(int index);
+        public abstract void onPullUpToRefresh(int recordId);
 
         /**
          * The model reports back through this interface, and the presenter forwards every call to

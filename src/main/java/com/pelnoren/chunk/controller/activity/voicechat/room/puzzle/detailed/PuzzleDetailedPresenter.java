@@ -47,8 +47,8 @@ public class PuzzleDetailedPresenter extends PuzzleDetailedContract.IPresenter i
     }
 
     @Override
-    public void onDetailedList(long page) {
-        mModel.onDetailedList(mView.onProvideViewInstance(), roomId, puzzleId, page);
+    public void onDetailedList(long recordId) {
+        mModel.onDetailedList(mView.onProvideViewInstance(), roomId, puzzleId, recordId);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class PuzzleDetailedPresenter extends PuzzleDetailedContract.IPresenter i
     }
 
     @Override
-    public void onPullUpToRefresh(int index) {
+    public void onPullUpToRefresh(int recordId) {
         //加载更多
-        mModel.onDetailedList(mView.onProvideViewInstance(), roomId, puzzleId, index);
+        mModel.onDetailedList(mView.onProvideViewInstance(), roomId, puzzleId, recordId);
     }
 
     @Override

@@ -80,14 +80,14 @@ public class PuzzleNoteActivity extends BaseMVPFrameActivity<PuzzleNoteContract.
 
 
     @Override
-    public void onReceivedSuccess(ArrayList<PuzzlesNoteEntity> data, int lastTime) {
+    public void onReceivedSuccess(ArrayList<PuzzlesNoteEntity> data, int lastCount) {
         // The data is the model's whole accumulated list, not just the new page, so it replaces
         // the adapter contents.
         if (this.puzzleNoteAdapter != null) this.puzzleNoteAdapter.setData(data);
 
         // The value is the count of items added by this page, so fewer than 20 new items means the
         // end of the list and load-more is turned off.
-        if (lastTime < 20) {
+        if (lastCount < 20) {
             if (this.puzzleNoteAdapter != null) this.puzzleNoteAdapter.disabled();
         }
 

@@ -10,8 +10,7 @@ import java.util.ArrayList;
 public interface PuzzleNoteContract {
     interface IView extends MVPFrameContract.IView<FragmentActivity> {
         /**
-         * The second value is the number of items added by the latest page, despite the
-         * implementing parameter being named lastTime.
+         * The second value is the number of items added by the latest page.
          */
         void onReceivedSuccess(ArrayList<PuzzlesNoteEntity> data, int lastCount);
 

@@ -5,7 +5,7 @@ package com.pelnoren.chunk.controller.activity.voicechat.room.puzzle.detailed.fr
  */
 public interface PuzzleDetailedFragmentCallback {
 
-    void onPullUpToRefresh(int count);
+    void onPullUpToRefresh(int lastId);
     void onDetailedRetry();
     void onDetailedList(long lastId);
 }

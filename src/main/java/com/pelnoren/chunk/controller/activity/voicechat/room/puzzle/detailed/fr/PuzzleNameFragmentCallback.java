@@ -5,7 +5,7 @@ package com.pelnoren.chunk.controller.activity.voicechat.room.puzzle.detailed.fr
  */
 public interface PuzzleNameFragmentCallback {
 
-    void onPullNameUpToRefresh(int count);
+    void onPullNameUpToRefresh(int lastId);
     void onNameRetry(long lastNameId);
     void onNameList(long lastNameId);
 }
