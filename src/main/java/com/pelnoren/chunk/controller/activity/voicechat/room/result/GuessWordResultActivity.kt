@@ -864,8 +864,7 @@ class GuessWordResultActivity : BaseMVPFrameActivity<GuessWorkResultContract.IPr
             GuessWordResultParamHolder.instance = GuessWordResultParamHolder()
             GuessWordResultParamHolder.instance?.finishedParam = finishedParam
             GuessWordResultParamHolder.instance?.screenRecordStatusObservable = screenRecordStatusObservable
-            val intent = Intent(context, GuessWordResultActivity::class.java)
-            return intent
+            return Intent(context, GuessWordResultActivity::class.java)
         }
     }
 }
