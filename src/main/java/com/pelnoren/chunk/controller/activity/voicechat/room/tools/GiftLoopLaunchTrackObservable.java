@@ -35,8 +35,8 @@ public abstract class GiftLoopLaunchTrackObservable<D> implements Observable<D, 
     private final int[] trackState;
     private final HandlerThread mHandlerThread;
     private Handler mHandler;
-    private final int MSG_INSERT = 100;
-    private final int MSG_REPLACE = 101;
+    private static final int MSG_INSERT = 100;
+    private static final int MSG_REPLACE = 101;
     private final int mQueueSize;
 
     public GiftLoopLaunchTrackObservable(int queueSize, Class<D> clazz, int trackCount, String trackFlag) {
@@ -272,7 +272,7 @@ public abstract class GiftLoopLaunchTrackObservable<D> implements Observable<D, 
         }
         // quitSafely requires API 18; older versions fall back to quit, which drops pending
         // messages.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mHandlerThread.quitSafely();
         } else {
             mHandlerThread.quit();
@@ -329,15 +329,14 @@ public abstract class GiftLoopLaunchTrackObservable<D> implements Observable<D, 
             GiftLoopLaunchTrackObservable<D> observable = mRef.get();
             if (observable != null) {
                 GiftLoopLaunchTrackSubscriber<D> subscriber = observable.mSubscriber;
-                // These literals are the values of MSG_INSERT and MSG_REPLACE.
-                if (msg.what == 100) {
+                if (msg.what == MSG_INSERT) {
                     if (msg.obj instanceof ElementEntry) {
                         ElementEntry<D> entry = (ElementEntry<D>) msg.obj;
                         if (subscriber != null) {
                             subscriber.onInsert(entry.element, entry.trackIndex, entry.runnable);
                         }
                     }
-                } else if (msg.what == 101) {
+                } else if (msg.what == MSG_REPLACE) {
                     if (msg.obj instanceof ElementEntry) {
                         ElementEntry<D> entry = (ElementEntry<D>) msg.obj;
                         if (subscriber != null) {
