@@ -205,10 +205,10 @@ class BrowserFragment : BaseMVPFrameFragment2<JsBridgeWebContract.IPresenter<JsB
             }
         }
 
-        val hashMap3 = HashMap<String, Any>()
-        hashMap3["staticsWeb"] = "dialogCreate"
-        hashMap3["time"] = System.currentTimeMillis()
-        LogApi.ins().report("staticsWebLog", hashMap3)
+        val logMap = HashMap<String, Any>()
+        logMap["staticsWeb"] = "dialogCreate"
+        logMap["time"] = System.currentTimeMillis()
+        LogApi.ins().report("staticsWebLog", logMap)
 
     }
 
@@ -292,11 +292,11 @@ class BrowserFragment : BaseMVPFrameFragment2<JsBridgeWebContract.IPresenter<JsB
                 }
                 mWebView?.loadUrl(url!!, headerMap)
 
-                val hashMap3 = HashMap<String, Any>()
-                hashMap3["staticsWeb"] = "webLoadUrl"
-                hashMap3["time"] = System.currentTimeMillis()
-                hashMap3["url"] = url!!
-                LogApi.ins().report("staticsWebLog", hashMap3)
+                val logMap = HashMap<String, Any>()
+                logMap["staticsWeb"] = "webLoadUrl"
+                logMap["time"] = System.currentTimeMillis()
+                logMap["url"] = url!!
+                LogApi.ins().report("staticsWebLog", logMap)
 
             }
         }

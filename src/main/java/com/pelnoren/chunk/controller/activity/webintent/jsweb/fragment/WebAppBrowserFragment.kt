@@ -138,16 +138,14 @@ open class WebAppBrowserFragment : BaseMVPFrameFragment2<JsBridgeWebContract.IPr
                 if (hasFlag(FLAG_INTERCEPT_BACK_BUTTON)) {
                     mPresenter.onBackPressed()
                 } else {
-                    val fm1 = fragmentManager
-                    fm1?.setFragmentResult(KEY_BROWSER_RECEIVE, Bundle().apply {
+                    fragmentManager?.setFragmentResult(KEY_BROWSER_RECEIVE, Bundle().apply {
                         putBoolean(KEY_BROWSER_CAN_BACK, true)
                     })
                 }
             } else if (bundle.containsKey(FLOATING_BUTTON)) {
                 floatingButtonR?.run()
             } else {
-                val fm1 = fragmentManager
-                fm1?.setFragmentResult(KEY_BROWSER_RECEIVE, Bundle().apply {
+                fragmentManager?.setFragmentResult(KEY_BROWSER_RECEIVE, Bundle().apply {
                     putBoolean(KEY_BROWSER_CAN_BACK, true)
                 })
             }

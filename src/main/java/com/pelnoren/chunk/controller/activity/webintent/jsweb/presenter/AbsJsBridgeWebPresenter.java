@@ -1408,7 +1408,7 @@ public abstract class AbsJsBridgeWebPresenter<M extends JsBridgeWebContract.IMod
      * 在Url使用网络协议加载之前拦截处理
      */
     protected String beforeOverrideNetworkUrlLoading(String url) {
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             return url;
         }
         if (!URLUtil.isNetworkUrl(url)) {

@@ -413,7 +413,7 @@ public abstract class AbsJsBridgeWebActivity<P extends JsBridgeWebContract.IPres
     @Override
     public final void onRequestCallbackJs(String url) {
         if (mWebView != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.evaluateJavascript(url, mPresenter.createValueCallback());
             } else {
                 mWebView.loadUrl(url);

@@ -55,8 +55,8 @@ public class UploadAccompanyWebActivity extends AbsJsBridgeWebActivity<UploadAcc
 
     @Override
     protected void onInitFuture() {
-        removeFlag(8);
-        removeFlag(16);
+        removeFlag(FLAG_CARE_WEB_PROGRESS);
+        removeFlag(FLAG_DARK_STATUS);
     }
 
 

@@ -67,8 +67,8 @@ public class VipWebActivity extends AbsJsBridgeWebActivity<VipWebPresenter, Part
     protected void onInitFuture() {
         // Same flag set-up as UploadAccompanyWebActivity: both flags are removed before the base
         // class uses them.
-        removeFlag(8);
-        removeFlag(16);
+        removeFlag(FLAG_CARE_WEB_PROGRESS);
+        removeFlag(FLAG_DARK_STATUS);
     }
 
     @Override

@@ -19,8 +19,8 @@ public final class WebPayWebActivity extends AbsJsBridgeWebActivity<WebPayContra
 
     @Override
     protected void onInitFuture() {
-        // Unlike the other pages, only flag 8 is removed here; 16 stays set.
-        removeFlag(8);
+        // Unlike the other pages, only FLAG_CARE_WEB_PROGRESS is removed here; FLAG_DARK_STATUS stays set.
+        removeFlag(FLAG_CARE_WEB_PROGRESS);
     }
 
     @Override
