@@ -66,7 +66,6 @@ import com.pelnoren.chunk.app.image.NinePatchLoadConditionChecker;
 import com.pelnoren.chunk.app.image.core.ImageLoader;
 import com.pelnoren.chunk.app.image.core.download.ImageDownloader;
 import com.pelnoren.chunk.app.widget.ChatBubbleView;
-import com.pelnoren.chunk.model.bubble.BubbleEffectInfo;
 import com.pelnoren.chunk.model.bubble.BubbleLoadInfo;
 import com.pelnoren.chunk.model.bubble.BubbleLoadListener;
 import com.pelnoren.chunk.model.bubble.BubbleResInfo;
@@ -2259,12 +2258,12 @@ public class ChatDetailAdapter extends BaseRecyclerViewAdapter<ChatDetailAdapter
                                                 // assumes the list is non-empty whenever
                                                 // getVideoItem1 is non-null. The bottom effect
                                                 // checks for a second entry before using index 1.
-                                                btvMsgContent.setTopEffect(info.getVideoItem1(), ((BubbleEffectInfo) resInfo.getEffectList().get(0)).getEffectIndex());
+                                                btvMsgContent.setTopEffect(info.getVideoItem1(), resInfo.getEffectList().get(0).getEffectIndex());
                                             } else {
                                                 btvMsgContent.clearTopEffect();
                                             }
                                             if (info.getVideoItem2() != null && resInfo.getEffectList().size() > 1) {
-                                                btvMsgContent.setBottomEffect(info.getVideoItem2(), ((BubbleEffectInfo) resInfo.getEffectList().get(1)).getEffectIndex());
+                                                btvMsgContent.setBottomEffect(info.getVideoItem2(), resInfo.getEffectList().get(1).getEffectIndex());
                                             } else {
                                                 btvMsgContent.clearBottomEffect();
                                             }
@@ -2703,7 +2702,7 @@ public class ChatDetailAdapter extends BaseRecyclerViewAdapter<ChatDetailAdapter
 
         FeedReceiveViewHolder(View itemView) {
             super(itemView);
-            followLayout = (View) itemView.findViewById(R.id.follow_content_layout);
+            followLayout = itemView.findViewById(R.id.follow_content_layout);
             followLayout.setOnClickListener(mClickListener);
             followLayout.setOnLongClickListener(mLongClickListener);
 
@@ -2753,7 +2752,7 @@ public class ChatDetailAdapter extends BaseRecyclerViewAdapter<ChatDetailAdapter
 
         GoodsReceiveViewHolder(View itemView) {
             super(itemView);
-            followLayout = (View) itemView.findViewById(R.id.follow_content_layout);
+            followLayout = itemView.findViewById(R.id.follow_content_layout);
             followLayout.setOnClickListener(mClickListener);
             followLayout.setOnLongClickListener(mLongClickListener);
 
@@ -2793,7 +2792,7 @@ public class ChatDetailAdapter extends BaseRecyclerViewAdapter<ChatDetailAdapter
 
         VideoAdReceiveViewHolder(View itemView) {
             super(itemView);
-            followLayout = (View) itemView.findViewById(R.id.follow_content_layout);
+            followLayout = itemView.findViewById(R.id.follow_content_layout);
             followLayout.setOnClickListener(mClickListener);
             followLayout.setOnLongClickListener(mLongClickListener);
 
@@ -2839,7 +2838,7 @@ public class ChatDetailAdapter extends BaseRecyclerViewAdapter<ChatDetailAdapter
 
         VipGifReceiveViewHolder(View itemView) {
             super(itemView);
-            followLayout = (View) itemView.findViewById(R.id.follow_content_layout);
+            followLayout = itemView.findViewById(R.id.follow_content_layout);
             followLayout.setOnLongClickListener(mLongClickListener);
             imageView = (ImageView) itemView.findViewById(R.id.vip_image);
             // The aware wrapper is built once per holder and reused on every bind, so it always
@@ -3016,7 +3015,7 @@ public class ChatDetailAdapter extends BaseRecyclerViewAdapter<ChatDetailAdapter
 
         VipGiftReceiveViewHolder(View itemView) {
             super(itemView);
-            followLayout = (View) itemView.findViewById(R.id.follow_content_layout);
+            followLayout = itemView.findViewById(R.id.follow_content_layout);
             followLayout.setOnLongClickListener(mLongClickListener);
             imageViewAvatar = (ImageView) itemView.findViewById(R.id.vip_gift_sender_avatar);
             imageViewAvatar.setOnClickListener(mClickListener);
@@ -3062,10 +3061,10 @@ public class ChatDetailAdapter extends BaseRecyclerViewAdapter<ChatDetailAdapter
 
         ClawsReceiveViewHolder(View itemView) {
             super(itemView);
-            clawsLayout = (View) itemView.findViewById(R.id.claws_content_layout);
+            clawsLayout = itemView.findViewById(R.id.claws_content_layout);
             itemClawsImage = (ImageView) itemView.findViewById(R.id.item_claws_image);
-            textArea = (View) itemView.findViewById(R.id.textArea);
-            anchor2 = (View) itemView.findViewById(R.id.anchor2);
+            textArea = itemView.findViewById(R.id.textArea);
+            anchor2 = itemView.findViewById(R.id.anchor2);
             textClaws1View = (BaseTextView) itemView.findViewById(R.id.textClaws1View);
             textClaws2View = (BaseTextView) itemView.findViewById(R.id.textClaws2View);
         }
@@ -3125,10 +3124,10 @@ public class ChatDetailAdapter extends BaseRecyclerViewAdapter<ChatDetailAdapter
 
         ClawsSendViewHolder(View itemView) {
             super(itemView);
-            clawsLayout = (View) itemView.findViewById(R.id.claws_content_layout);
+            clawsLayout = itemView.findViewById(R.id.claws_content_layout);
             itemClawsImage = (ImageView) itemView.findViewById(R.id.item_claws_image);
-            textArea = (View) itemView.findViewById(R.id.textArea);
-            anchor2 = (View) itemView.findViewById(R.id.anchor2);
+            textArea = itemView.findViewById(R.id.textArea);
+            anchor2 = itemView.findViewById(R.id.anchor2);
             textClaws1View = (BaseTextView) itemView.findViewById(R.id.textClaws1View);
             textClaws2View = (BaseTextView) itemView.findViewById(R.id.textClaws2View);
         }
