@@ -43,7 +43,7 @@ class AwardDetailAdapter(iAwardDetailAdapter: IAwardDetailAdapter?) : BaseRecycl
         // center-cropped into it.
         imageView.setAspectHeightRatio(1.25f)
         // Match parent width, wrap content height, so the width drives the derived height.
-        imageView.setLayoutParams(RecyclerView.LayoutParams(-1, -2))
+        imageView.setLayoutParams(RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP)
         return ImageViewHolder(imageView)
     }
