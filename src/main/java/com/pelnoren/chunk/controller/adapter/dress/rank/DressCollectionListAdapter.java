@@ -101,8 +101,8 @@ public class DressCollectionListAdapter extends BaseRecyclerViewAdapter<Recycler
             return new NormalHolder(inflate, mOnBaseClickListener);
         } else {
             View footerView = new View(parent.getContext());
-            // The width is MATCH_PARENT (-1) and the height is the current height value.
-            footerView.setLayoutParams(new RecyclerView.LayoutParams(-1, height));
+            // The width is MATCH_PARENT and the height is the current height value.
+            footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             return new FooterView(footerView);
         }
     }
