@@ -109,9 +109,9 @@ class FamilyPlazaAdapter : LoadMoreAdapter<FamilyPlazaAdapter.ViewHolder>() {
    */
   fun setData(list: List<FamilyPlazaEntity>) {
     val count = itemCount
-    val fc = families?.size ?: 0
+    val oldFamilyCount = families?.size ?: 0
     // The list is replaced in place rather than reassigned, so the adapter keeps one list instance
-    // once it exists. Both the old size (fc) and the old count are read before the replacement,
+    // once it exists. Both old counts are read before the replacement,
     // because afterwards they already reflect the new data.
     if (families == null) families = ArrayList(list) else families?.apply {
       clear()
@@ -120,7 +120,7 @@ class FamilyPlazaAdapter : LoadMoreAdapter<FamilyPlazaAdapter.ViewHolder>() {
     // With old rows present the change goes through notify with the old count. With none, the
     // whole new list is announced as an insert starting at 0, e.g. 0 old rows and 12 new gives
     // notifyItemRangeInserted(0, 12).
-    if (fc > 0) {
+    if (oldFamilyCount > 0) {
       notify(count)
     } else {
       notifyItemRangeInserted(0, itemCount - 0)
