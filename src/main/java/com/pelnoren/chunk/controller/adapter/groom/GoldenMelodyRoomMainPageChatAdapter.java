@@ -109,7 +109,7 @@ public class GoldenMelodyRoomMainPageChatAdapter extends BaseRecyclerViewAdapter
         mSystemContentColor = ContextCompat.getColor(context, R.color.main_orange);
         mUserContentColor = ContextCompat.getColor(context, R.color.white);
         mUserNicknameColor = ContextCompat.getColor(context, R.color.main_orange);
-        mSystemAvatar = "drawable://2131235444";
+        mSystemAvatar = "drawable://" + R.drawable.snatch_sing_room_right_system_notification;
         mSystemOptions = LoadImageUtils.getBuilder(R.drawable.snatch_sing_room_right_system_notification)
                 .setDuplicateLoadUriToDisplay(false)
                 .displayer(new CircleBitmapDisplayer())
