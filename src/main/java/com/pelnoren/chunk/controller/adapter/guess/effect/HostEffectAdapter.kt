@@ -109,7 +109,7 @@ class HostEffectAdapter(val listener: ChatRoomCompereBGSAdapterListener?) :
                 llHostEffectSingleRoot.tag = bgs
                 llHostEffectSingleRoot.setTag(R.id.tag_0, position)
                 // The subscription is kept so the next onBindUI can unbind it.
-                subscription = bgs.bind(1, this, true)
+                subscription = bgs.bind(CompereBGSEntity.DOWNLOAD_STATE, this, true)
             } else {
                 tvHostEffectSingleName.text = ""
             }
