@@ -1200,7 +1200,7 @@ public class MoodAdapter extends ScrollControlRecyclerViewAdapter<RecyclerView.V
             if (giftPrice <= 0) {
                 mItemMoodGiftText.setText(R.string.mood_gift_gift);
             } else {
-                mItemMoodGiftText.setText(NumberUtil.formatNumberW(mItemMoodGiftText.getContext(), (long) giftPrice));
+                mItemMoodGiftText.setText(NumberUtil.formatNumberW(mItemMoodGiftText.getContext(), giftPrice));
             }
         }
 

@@ -171,7 +171,7 @@ public class MoodHomeAdapter extends MoodAdapter{
                 @Override
                 public void onBaseClick(View v) {
                     if(presenter != null)
-                        ((MoodHomePresenter)presenter).homeMoodTabViewMore();
+                        presenter.homeMoodTabViewMore();
                 }
             });
             if(entity != null && entity.getList() != null){
@@ -179,7 +179,7 @@ public class MoodHomeAdapter extends MoodAdapter{
 
                 mHomeMoodTopicSquareAdapter.setOnHomeMoodTopicItemListener((topicId, topicTitle) -> {
                     if(presenter != null)
-                        ((MoodHomePresenter)presenter).homeMoodTopicsToDetail(topicId,topicTitle);
+                        presenter.homeMoodTopicsToDetail(topicId,topicTitle);
                 });
 
                 mHomeMoodTopicSquareAdapter.setData(entity.getList());
