@@ -151,9 +151,8 @@ public final class MoodEditDeNoiseAdapter extends BaseRecyclerViewAdapter<MoodEd
 
     @Override
     public InnerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final InnerHolder holder = new InnerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_de_noise_type, parent, false),
+        return new InnerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_de_noise_type, parent, false),
                 mSelectingColor, mNormalColor, mClickListener, longClickable ? mLongClickListener : null);
-        return holder;
     }
 
     @Override

@@ -147,9 +147,8 @@ public final class MoodEditSingEqualizerAdapter extends BaseRecyclerViewAdapter<
 
     @Override
     public InnerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final InnerHolder holder = new InnerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tune_equalizer_type, parent, false),
+        return new InnerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tune_equalizer_type, parent, false),
                 mSelectingColor, mNormalColor, mClickListener, longClickable ? mLongClickListener : null);
-        return holder;
     }
 
     @Override
