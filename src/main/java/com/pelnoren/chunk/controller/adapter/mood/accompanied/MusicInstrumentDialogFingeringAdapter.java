@@ -77,10 +77,10 @@ public class MusicInstrumentDialogFingeringAdapter extends BaseRecyclerViewAdapt
             //基本信息绑定
             musicInstrumentFingeringAdapter_pv_finger.setText(fingering.getName());
             //事件绑定
-            mSubscriptions[0] = fingering.bind(1, InnerHolder.this, true);
+            mSubscriptions[0] = fingering.bind(MusicFingeringEntity.TYPE_SELECTING_STATUS_CHANGED, InnerHolder.this, true);
             // The same holder is passed as both binders, one per subscription slot; the two slots
             // match the array size of two.
-            mSubscriptions[1] = fingering.bind(2, InnerHolder.this, true);
+            mSubscriptions[1] = fingering.bind(MusicFingeringEntity.TYPE_DOWNLOAD_STATUS_CHANGED, InnerHolder.this, true);
         }
 
         @Override

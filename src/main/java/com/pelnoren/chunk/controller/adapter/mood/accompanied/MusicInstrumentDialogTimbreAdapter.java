@@ -69,10 +69,10 @@ public class MusicInstrumentDialogTimbreAdapter extends BaseRecyclerViewAdapter<
 
             mTimbre = timbre;
             //事件绑定
-            mSubscriptions[0] = timbre.bind(1, InnerHolder.this, true);
+            mSubscriptions[0] = timbre.bind(MusicTimbreEntity.TYPE_SELECT_STATUS_CHANGED, InnerHolder.this, true);
             // Slot 1 holds the downloading-fingering subscription, which
             // onDownloadingFingeringChanged may drop on its own.
-            mSubscriptions[1] = timbre.bind(3, InnerHolder.this, true);
+            mSubscriptions[1] = timbre.bind(MusicTimbreEntity.TYPE_DOWNLOADING_FINGERING_CHANGED, InnerHolder.this, true);
             //基本信息绑定
             musicInstrumentDialogTimbreAdapter_pv_timbre.setIconUrl(timbre.getImage());
             musicInstrumentDialogTimbreAdapter_pv_timbre.setText(timbre.getName());
