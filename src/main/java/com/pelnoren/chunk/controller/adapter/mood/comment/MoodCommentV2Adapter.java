@@ -811,7 +811,7 @@ public class MoodCommentV2Adapter extends BaseMoreAdapter<CommentEntity> {
         }
         int totalReplyCount = totalMoreReplyList.size();
         boolean canLoadServer = itemInfo.isCanRequestReplyData();
-        boolean b = false;
+        boolean haveMoreCacheData = false;
         boolean inserted = false;
         if (itemInfo.isHaveMoreCacheData()) {
             List<CommentEntity> tempReplyList = itemInfo.getTempReplyList();
@@ -839,9 +839,9 @@ public class MoodCommentV2Adapter extends BaseMoreAdapter<CommentEntity> {
                     if (!canLoadServer) {
                         itemInfo.setReplyStatus(3);
                     }
-                    b = false;
+                    haveMoreCacheData = false;
                 } else {
-                    b = true;
+                    haveMoreCacheData = true;
                 }
                 if (mMoodCommentListener != null) {
                     // The list scrolls to the row above the footer before the rows are inserted.
@@ -856,7 +856,7 @@ public class MoodCommentV2Adapter extends BaseMoreAdapter<CommentEntity> {
                     inserted = true;
                 }
             }
-            itemInfo.setHaveMoreCacheData(b);
+            itemInfo.setHaveMoreCacheData(haveMoreCacheData);
         }
         return !inserted && !itemInfo.isHaveMoreCacheData() && canLoadServer;
     }
