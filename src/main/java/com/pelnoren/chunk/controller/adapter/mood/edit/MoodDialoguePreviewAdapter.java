@@ -68,9 +68,9 @@ public class MoodDialoguePreviewAdapter extends MoodDialoguePreviewView.Adapter<
                     // 3, so a start or end time change still reaches onDialogStartTimeChanged or
                     // onDialogEndTimeChanged and refreshes the items not being displayed. The
                     // holder takes these channels over in bind.
-                    DataBindingSubscription a = d.bind(2, this, false);
-                    DataBindingSubscription b = d.bind(3, this, false);
-                    mExtraBindScriptions.put(d, new DataBindingSubscription[]{a, b});
+                    DataBindingSubscription startTimeSubscription = d.bind(MoodDialogueEntity.BIND_START_TIME, this, false);
+                    DataBindingSubscription endTimeSubscription = d.bind(MoodDialogueEntity.BIND_END_TIME, this, false);
+                    mExtraBindScriptions.put(d, new DataBindingSubscription[]{startTimeSubscription, endTimeSubscription});
                 }
             }
         }
@@ -313,9 +313,9 @@ public class MoodDialoguePreviewAdapter extends MoodDialoguePreviewView.Adapter<
             // This replaces any existing pair, so calling it twice for the same entity never
             // leaves two live subscriptions in the map.
             unbindSingle(d);
-            DataBindingSubscription a = d.bind(2, this, false);
-            DataBindingSubscription b = d.bind(3, this, false);
-            mExtraBindScriptions.put(d, new DataBindingSubscription[]{a, b});
+            DataBindingSubscription startTimeSubscription = d.bind(MoodDialogueEntity.BIND_START_TIME, this, false);
+            DataBindingSubscription endTimeSubscription = d.bind(MoodDialogueEntity.BIND_END_TIME, this, false);
+            mExtraBindScriptions.put(d, new DataBindingSubscription[]{startTimeSubscription, endTimeSubscription});
         }
     }
 
@@ -438,9 +438,9 @@ public class MoodDialoguePreviewAdapter extends MoodDialoguePreviewView.Adapter<
                 // This listens on channels 1, 2 and 3 of the bound dialogue. In
                 // onDialogContentChanged, onDialogStartTimeChanged and onDialogEndTimeChanged,
                 // each change refreshes this holder's position.
-                mSubsriptions.offer(dialogue.bind(1, this, false));
-                mSubsriptions.offer(dialogue.bind(2, this, false));
-                mSubsriptions.offer(dialogue.bind(3, this, false));
+                mSubsriptions.offer(dialogue.bind(MoodDialogueEntity.BIND_CONTENT, this, false));
+                mSubsriptions.offer(dialogue.bind(MoodDialogueEntity.BIND_START_TIME, this, false));
+                mSubsriptions.offer(dialogue.bind(MoodDialogueEntity.BIND_END_TIME, this, false));
             }
         }
 

@@ -284,8 +284,8 @@ public class MoodDialogueProgressAdapter extends MoodDialogueProgressView.Adapte
             }
 
             if (entity != null) {
-                mBindingSubscription[0] = entity.bind(1, this, true);
-                mBindingSubscription[1] = entity.bind(4, this, false);
+                mBindingSubscription[0] = entity.bind(MoodDialogueEntity.BIND_CONTENT, this, true);
+                mBindingSubscription[1] = entity.bind(MoodDialogueEntity.BIND_EDIT_MODE, this, false);
             }
         }
 

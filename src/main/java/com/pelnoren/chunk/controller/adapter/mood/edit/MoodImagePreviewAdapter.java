@@ -143,9 +143,9 @@ public class MoodImagePreviewAdapter extends MoodImagePreviewView.Adapter<MoodIm
             mHolderPosition = position;
             mHolderReferenceImage = image;
             if (mHolderReferenceImage != null) {
-                mSubscriptions[0] = image.bind(2, this, false);
-                mSubscriptions[1] = image.bind(3, this, false);
-                mSubscriptions[2] = image.bind(4, this, false);
+                mSubscriptions[0] = image.bind(MoodCustomImageEntity.BIND_ROTATE_CHANGED, this, false);
+                mSubscriptions[1] = image.bind(MoodCustomImageEntity.BIND_HORIZONTAL_TURN_OVER_CHANGED, this, false);
+                mSubscriptions[2] = image.bind(MoodCustomImageEntity.BIND_VERTICAL_TURN_OVER_CHANGED, this, false);
             }
         }
 

@@ -124,9 +124,9 @@ public class MoodEditImageComponentAdapter extends BaseMoreAdapter<MoodImageEnti
                 }
                 // Bound after the image is requested; the true flag is passed on every channel
                 // here, so order matters only relative to the unbind above.
-                mSubscriptions[0] = item.bind(1, this, true);
-                mSubscriptions[1] = item.bind(2, this, true);
-                mSubscriptions[2] = item.bind(3, this, true);
+                mSubscriptions[0] = item.bind(MoodImageEntity.BIND_DOWNLOAD_STATE, this, true);
+                mSubscriptions[1] = item.bind(MoodImageEntity.BIND_DOWNLOAD_PROGRESS, this, true);
+                mSubscriptions[2] = item.bind(MoodImageEntity.BIND_SELECTED, this, true);
             }
         }
 

@@ -150,7 +150,7 @@ public class MoodEditImageComponentCustomAdapter extends BaseRecyclerViewAdapter
                 mSubscription = null;
             }
             if (entity != null) {
-                mSubscription = entity.bind(1, this, true);
+                mSubscription = entity.bind(MoodCustomImageEntity.BIND_SELECTED_CHANGED, this, true);
                 // Assumes a non-null entity always has localFile set.
                 String url = ImageDownloader.Scheme.FILE.wrap(entity.localFile.getAbsolutePath());
                 ImageLoader.ins().displayGifImage(url, moodEditImageComponentCustomImagesItem_iv_image, mOptions);

@@ -121,9 +121,9 @@ public class MoodEditMusicComponentAdapter extends BaseMoreAdapter<MoodMusicEnti
 				// Binding with true appears to deliver the current value at once. Order matters
 				// here: if selection (2) is applied after the state callbacks, it can undo the
 				// progress visibility they depend on. Slot 1 is bound first for that reason.
-				mSubscriptions[1] = item.bind(2, this, true);
-				mSubscriptions[0] = item.bind(1, this, true);
-				mSubscriptions[2] = item.bind(3, this, true);
+				mSubscriptions[1] = item.bind(MoodMusicEntity.BIND_DOWNLOAD_PROGRESS, this, true);
+				mSubscriptions[0] = item.bind(MoodMusicEntity.BIND_DOWNLOAD_STATE, this, true);
+				mSubscriptions[2] = item.bind(MoodMusicEntity.BIND_SELECTED, this, true);
 			}
 		}
 

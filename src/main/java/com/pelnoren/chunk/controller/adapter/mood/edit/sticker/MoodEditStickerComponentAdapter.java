@@ -110,8 +110,8 @@ public class MoodEditStickerComponentAdapter extends BaseMoreAdapter<MoodSticker
 
 				// Passing true seems to push the current progress and state immediately, so the
 				// ring matches the entity on bind.
-				mSubscriptions[0] = item.bind(1, this, true);
-				mSubscriptions[1] = item.bind(2, this, true);
+				mSubscriptions[0] = item.bind(MoodStickerEntity.BIND_DOWNLOAD_STATE, this, true);
+				mSubscriptions[1] = item.bind(MoodStickerEntity.BIND_DOWNLOAD_PROGRESS, this, true);
 			}
 		}
 
