@@ -75,7 +75,7 @@ public final class MoodRecordFaceBeautyTypeAdapter extends RecyclerView.Adapter<
      * last index wins.
      */
     public void updateSelecting(final MoodConfig.VideoFaceBeautyType selecting) {
-        int ___1stSelectingPosition = mSelectingPosition;
+        int oldSelectingPosition = mSelectingPosition;
         if (selecting != null) {// selecting不为空
             // This loop assumes mTypes is non-null whenever selecting is non-null.
             for (int i = 0; i < mTypes.length; i++) {
@@ -87,9 +87,9 @@ public final class MoodRecordFaceBeautyTypeAdapter extends RecyclerView.Adapter<
         }
         // Only the old and new rows are rebound, and nothing is rebound when the position is
         // unchanged.
-        if (___1stSelectingPosition != mSelectingPosition) {
-            if (___1stSelectingPosition != -1)
-                notifyItemChanged(___1stSelectingPosition);
+        if (oldSelectingPosition != mSelectingPosition) {
+            if (oldSelectingPosition != -1)
+                notifyItemChanged(oldSelectingPosition);
             if (mSelectingPosition != -1)
                 notifyItemChanged(mSelectingPosition);
         }

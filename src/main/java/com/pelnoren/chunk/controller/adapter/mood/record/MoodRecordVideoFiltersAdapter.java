@@ -78,7 +78,7 @@ public class MoodRecordVideoFiltersAdapter extends BaseRecyclerViewAdapter<MoodR
      * Filters are matched by id, not by reference. When ids repeat, the last match wins.
      */
     public void updateSelectingFilter(final MoodVideoFilterEntity filter) {
-        int ___1stSelectingPosition = mSelectingPosition;
+        int oldSelectingPosition = mSelectingPosition;
         if (filter != null) {// 滤镜不为空
             // This loop assumes mFilters is non-null whenever filter is non-null.
             for (int i = 0; i < mFilters.length; i++) {
@@ -90,9 +90,9 @@ public class MoodRecordVideoFiltersAdapter extends BaseRecyclerViewAdapter<MoodR
         }
         // Only the old and new rows are rebound, and nothing is rebound when the position is
         // unchanged.
-        if (___1stSelectingPosition != mSelectingPosition) {
-            if (___1stSelectingPosition != -1)
-                notifyItemChanged(___1stSelectingPosition);
+        if (oldSelectingPosition != mSelectingPosition) {
+            if (oldSelectingPosition != -1)
+                notifyItemChanged(oldSelectingPosition);
             if (mSelectingPosition != -1)
                 notifyItemChanged(mSelectingPosition);
         }

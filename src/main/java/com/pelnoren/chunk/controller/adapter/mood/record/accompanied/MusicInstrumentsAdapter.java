@@ -134,8 +134,8 @@ public class MusicInstrumentsAdapter extends BaseRecyclerViewAdapter<MusicInstru
             unsubscribeAll();
             // The entity and position are assigned after subscribing, so any callback fired during
             // bind sees the previous entity.
-            mSubscriptions[0] = musicInstrumentEntity.bind(4, this, true);
-            mSubscriptions[1] = musicInstrumentEntity.bind(3, this, true);
+            mSubscriptions[0] = musicInstrumentEntity.bind(MusicInstrumentEntity.TYPE_DOWNLOADING_FINGERING_CHANGED, this, true);
+            mSubscriptions[1] = musicInstrumentEntity.bind(MusicInstrumentEntity.TYPE_SELECT_FINGERING_CHANGED, this, true);
             mMusicInstrument = musicInstrumentEntity;
             mPosition = position;
 
@@ -166,8 +166,8 @@ public class MusicInstrumentsAdapter extends BaseRecyclerViewAdapter<MusicInstru
             // Any downloading fingering is subscribed, whether or not a fingering is selected
             // (old is the selecting fingering).
             if (now != null) {
-                mSubscriptions[2] = now.bind(3, this, true);
-                mSubscriptions[3] = now.bind(2, this, true);
+                mSubscriptions[2] = now.bind(MusicFingeringEntity.TYPE_DOWNLOAD_PROGRESS_CHANGED, this, true);
+                mSubscriptions[3] = now.bind(MusicFingeringEntity.TYPE_DOWNLOAD_STATUS_CHANGED, this, true);
             } else if (now == null) {
                 itemMusicInstrument_progressBar.setProgress(0);
             }

@@ -162,9 +162,9 @@ public class MoodRecordVideoPreassemblingEffectAdapter extends BaseRecyclerViewA
             if (null != mHolderItem) {
                 // Passing true may call each binder straight away so the row shows the current
                 // state; that behaviour lives in bind.
-                mSubscriptions[0] = mHolderItem.bind(1, this, true);
-                mSubscriptions[1] = mHolderItem.bind(2, this, true);
-                mSubscriptions[2] = mHolderItem.bind(3, this, true);
+                mSubscriptions[0] = mHolderItem.bind(MoodVideoPreassemblingEffectResourceEntity.BIND_DOWNLOAD_STATE, this, true);
+                mSubscriptions[1] = mHolderItem.bind(MoodVideoPreassemblingEffectResourceEntity.BIND_DOWNLOAD_PROGRESS, this, true);
+                mSubscriptions[2] = mHolderItem.bind(MoodVideoPreassemblingEffectResourceEntity.BIND_SELECTED, this, true);
             }
         }
 
