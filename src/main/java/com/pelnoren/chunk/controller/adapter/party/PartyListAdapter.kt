@@ -117,9 +117,9 @@ class PartyListAdapter(val mContext: Context, val partyListListener: IOnPartyCli
         // member list are copied onto the stored party, and the rest of its fields stay as they
         // were.
         if(partyInfo!=null && position < mData.size){
-            val ii = mData[position].partyInfo
-            ii.membersCount = partyInfo.membersCount
-            ii.memberInfo = partyInfo.memberInfo
+            val storedInfo = mData[position].partyInfo
+            storedInfo.membersCount = partyInfo.membersCount
+            storedInfo.memberInfo = partyInfo.memberInfo
             notifyItemChanged(position)
         }
     }
