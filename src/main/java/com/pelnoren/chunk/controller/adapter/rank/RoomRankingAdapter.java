@@ -95,7 +95,7 @@ public class RoomRankingAdapter extends RecyclerView.Adapter<RoomRankingAdapter.
     @Override
     public void onBindViewHolder(RoomRankingAdapter.ViewHolder holder, int position) {
         DetailedPresentRankUserEntity bean = dataList.get(position);
-        ImageLoader.getInstance().displayImage(bean.getPortrait(),(ImageView) holder.userHeadImg, mOptions);
+        ImageLoader.getInstance().displayImage(bean.getPortrait(),holder.userHeadImg, mOptions);
         // Each branch sets every styled property, because recycled holders keep whatever the
         // previous position set; position 3 shows "4".
         if (position==0){
