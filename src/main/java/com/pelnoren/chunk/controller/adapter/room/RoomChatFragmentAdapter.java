@@ -216,7 +216,7 @@ public class RoomChatFragmentAdapter extends BaseRecyclerViewAdapter<RoomChatFra
         mUserColorOthers = resources.getColor(R.color.yc_70b);
         mUserColorSelf = resources.getColor(R.color.white);
 
-        mSystemAvatar = "drawable://2131232429";
+        mSystemAvatar = "drawable://" + R.drawable.karaokeroom_informs;
         mSystemOptions = LoadImageUtils.getBuilder(R.drawable.karaokeroom_informs)
                 .setDuplicateLoadUriToDisplay(false)
                 .build();

@@ -90,9 +90,9 @@ abstract class AbsItemHolder(
 
         // The ids 1 to 3 select which status callback is bound; the third argument is passed as
         // true for all three.
-        mSubscriptions[0] = bgsDelegate.bgs.bind(1, this, true)
-        mSubscriptions[1] = bgsDelegate.bgs.bind(2, this, true)
-        mSubscriptions[2] = bgsDelegate.bgs.bind(3, this, true)
+        mSubscriptions[0] = bgsDelegate.bgs.bind(CompereBGSEntity.DOWNLOAD_STATE, this, true)
+        mSubscriptions[1] = bgsDelegate.bgs.bind(CompereBGSEntity.EDIT_STATE, this, true)
+        mSubscriptions[2] = bgsDelegate.bgs.bind(CompereBGSEntity.FAVORITES_STATE, this, true)
 
         itemCompereBGSEdit_tv_name.text = LangManager.instance().findValidText(bgsDelegate.bgs.name)
         mBgDrawable.setColor(bgsDelegate.bgs.color)

@@ -29,7 +29,7 @@ class NormalCategoryHolder : AbsCategoryHolder, CompereBGSCategoryEntity.Compere
         if (subscription != null) {
             subscription!!.unbind()
         }
-        subscription = category.bind(1, this, true)
+        subscription = category.bind(CompereBGSCategoryEntity.TYPE_EDIT_STATE, this, true)
         itemCompereBGSEdit_tv_categoryName.text = LangManager.instance().findValidText(category.name)
     }
 

@@ -100,7 +100,7 @@ class RoomCompereBGSAdapter(cornerRadius: Float, listener: RoomCompereBGSAdapter
             if (bgs != null) {
                 compereBGSItem_tv_name.setText(LangManager.instance().findValidText(bgs.name))
                 bgDrawable.setColor(bgs.color)
-                subscription = bgs.bind(1, this, true)
+                subscription = bgs.bind(CompereBGSEntity.DOWNLOAD_STATE, this, true)
             } else {
                 compereBGSItem_tv_name.setText("")
             }
