@@ -90,7 +90,7 @@ public class CommonQuestionListSettingAdapter extends BaseExpandableListAdapter 
         } else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
         }
-        CommonQuestionInfo info = (CommonQuestionInfo) getGroup(groupPosition);
+        CommonQuestionInfo info = getGroup(groupPosition);
 
         groupViewHolder.bindView(info, groupPosition, isExpanded);
         return convertView;
