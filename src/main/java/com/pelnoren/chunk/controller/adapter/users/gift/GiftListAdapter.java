@@ -86,8 +86,8 @@ public class GiftListAdapter extends BaseAdapter {
             holder.tv_nickName = (BaseTextView) convertView.findViewById(R.id.tv_nickName);
             holder.tv_time = (BaseTextView) convertView.findViewById(R.id.tv_time);
             holder.tv_kd_num = (BaseTextView) convertView.findViewById(R.id.tv_kd_num);
-            holder.view_divider = (View)convertView.findViewById(R.id.view_divider);
-            holder.view_divider_2 = (View)convertView.findViewById(R.id.view_divider_2);
+            holder.view_divider = convertView.findViewById(R.id.view_divider);
+            holder.view_divider_2 = convertView.findViewById(R.id.view_divider_2);
             holder.ll_bg = convertView.findViewById(R.id.ll_bg);
             convertView.setTag(holder);
 

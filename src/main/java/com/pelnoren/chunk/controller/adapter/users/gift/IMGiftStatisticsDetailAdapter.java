@@ -116,8 +116,8 @@ public class IMGiftStatisticsDetailAdapter extends BaseAdapter {
             tv_nickName = (BaseTextView) view.findViewById(R.id.tv_nickName);
             k_dou_value_tv = (BaseTextView) view.findViewById(R.id.k_dou_value_tv);
             tv_time = (BaseTextView) view.findViewById(R.id.tv_time);
-            view_divider = (View) view.findViewById(R.id.view_divider);
-            view_divider_2 = (View) view.findViewById(R.id.view_divider_2);
+            view_divider = view.findViewById(R.id.view_divider);
+            view_divider_2 = view.findViewById(R.id.view_divider_2);
         }
         public void bindData(IMChatGiftDetailInfo data){
             ImSimpleGiftInfo gift = data.getGift();

@@ -137,22 +137,21 @@ class CoupleInviteFriendsAdapter(
             }
             userName.setNickname(friendsBean)
             userOnline.setBackgroundResource(if (friendsBean.isOnline) R.drawable.circle_point_green else R.drawable.circle_point_grey)
-            // 8 and 0 are the raw values of View.GONE and View.VISIBLE; the icon shows only when
-            // the location switch is on and the text is non-empty.
-            var location = 8
+            // The icon shows only when the location switch is on and the text is non-empty.
+            var location = View.GONE
             if (friendsBean.hasLocationSwitch()) {
                 btAddressView.text = friendsBean.getLocationInfo()
                 location = if (TextUtils.isEmpty(friendsBean.getLocationInfo())) {
-                    8
+                    View.GONE
                 } else {
-                    0
+                    View.VISIBLE
                 }
                 locationIcon.visibility = location
             } else {
                 // Cleared explicitly because recycled rows could otherwise keep a previous user's
                 // address.
                 btAddressView.text = ""
-                locationIcon.visibility = 8
+                locationIcon.visibility = View.GONE
             }
             userLevelView.setUserLevel(friendsBean.level)
             userHead.tag = friendsBean

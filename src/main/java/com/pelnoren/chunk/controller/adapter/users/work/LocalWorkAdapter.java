@@ -96,8 +96,7 @@ public class LocalWorkAdapter extends BaseRecyclerViewAdapter<LocalWorkAdapter.V
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View inflateView = LayoutInflater.from(mContext).inflate(R.layout.local_work_item_layout, parent, false);
-        final ViewHolder vh = new ViewHolder(inflateView);
-        return vh;
+        return new ViewHolder(inflateView);
     }
 
     @Override
