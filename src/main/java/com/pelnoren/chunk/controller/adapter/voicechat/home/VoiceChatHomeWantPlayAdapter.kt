@@ -97,7 +97,7 @@ class VoiceChatHomeWantPlayAdapter : RecyclerView.Adapter<VoiceChatHomeWantPlayA
                         info.total -= 1
                     }
                 }
-                info.notifyDataChanged(1)
+                info.notifyDataChanged(SimpleWantPlayInfo.TYPE_CHANGE)
             }
         }
     }
@@ -218,7 +218,7 @@ class VoiceChatHomeWantPlayAdapter : RecyclerView.Adapter<VoiceChatHomeWantPlayA
                 // The old subscription is dropped before binding the new entry, so a recycled
                 // holder stops reacting to its previous item.
                 mWantPlayTimeSubscription?.unbind()
-                mWantPlayTimeSubscription = wantPlayInfo?.bind(1, infoBinder, false)
+                mWantPlayTimeSubscription = wantPlayInfo?.bind(SimpleWantPlayInfo.TYPE_CHANGE, infoBinder, false)
             }
 
             // Mode styling is applied before the state text, so the join text it sets can be
