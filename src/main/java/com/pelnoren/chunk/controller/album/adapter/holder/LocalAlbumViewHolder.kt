@@ -48,7 +48,7 @@ class LocalAlbumViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),L
                 countView.visibility = View.VISIBLE
                 // The subscription is kept so the next onBind can release it; updates arrive in
                 // onUpdateNumberStateChanged.
-                bind = info.bind(1,this,true)
+                bind = info.bind(LocalAlbumEntity.UPDATE_NUMBER_STATE,this,true)
                 // The checked-change listener reads the entity from tag_0 here, unlike the online
                 // holder, which stores the position there.
                 countView.setTag(R.id.tag_0,info)
