@@ -139,9 +139,9 @@ public class BirthdayDialog extends Dialog implements DialogHint.BizarreTypeDial
                 if (iSelectListener != null) {
                     // getSelectedItem returns a row index, and the year is rebuilt the same way
                     // the list was. Index 25 gives maxYear - 25.
-                    int year  = loopYear.getSelectedItem();
-                    String year2 = String.valueOf(maxYear - year);
-                    iSelectListener.onSelect(year2);
+                    int yearIndex  = loopYear.getSelectedItem();
+                    String year = String.valueOf(maxYear - yearIndex);
+                    iSelectListener.onSelect(year);
                 }
                 dismiss();
             } else if (id == R.id.cancel_btn) {
@@ -176,7 +176,7 @@ public class BirthdayDialog extends Dialog implements DialogHint.BizarreTypeDial
      *
      */
     public interface ISelectListener {
-        void onSelect(String year2);
+        void onSelect(String year);
         void clear();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -79,8 +80,7 @@ public class ChangeRoomNameDialog implements DialogHint.BizarreTypeDialog, Dialo
                 tvWordsNum.setText(String.format(Locale.ENGLISH, "%d/%d", 0, amount));
             }
             et_content.setFilters(new InputFilter[]{new InputFilter.LengthFilter(amount)});
-            // 2 equals InputType.TYPE_CLASS_NUMBER, which gives a digits-only keyboard.
-            et_content.setInputType(2);
+            et_content.setInputType(InputType.TYPE_CLASS_NUMBER);
 
             tv_no_content_caption.setVisibility(View.VISIBLE);
             tv_no_content_caption.setText(R.string.room_dialog_no_password);

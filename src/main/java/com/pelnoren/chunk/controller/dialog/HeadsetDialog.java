@@ -329,11 +329,11 @@ public class HeadsetDialog extends OnBaseClickListener implements DialogHint.Biz
                                 MediaInfoUtils.ins().setShowHeadsetIn((int) mDialog.getWindow().getDecorView().findViewById(R.id.iv_no_tip).getTag() == R.drawable.microphone_transparent_hook);
                                 // Type 1 is stored for "other" and type 2 for the mc row. isOther
                                 // wins if both tags somehow read as selected.
-                                MediaInfoUtils.ins().setHeadsetType(isOther ? 1 : 2);
+                                MediaInfoUtils.ins().setHeadsetType(isOther ? MediaInfoUtils.HEADSET_OTHER : MediaInfoUtils.HEADSET_PELNOREN);
                                 // Setting page to PAGE_TIP before pageChange makes the next step
                                 // close the dialog. So the welcome page appears only for type 2
                                 // when the welcome has not been shown yet.
-                                if (!MediaInfoUtils.ins().isShowWelcome() || MediaInfoUtils.ins().getHeadsetType() != 2) {
+                                if (!MediaInfoUtils.ins().isShowWelcome() || MediaInfoUtils.ins().getHeadsetType() != MediaInfoUtils.HEADSET_PELNOREN) {
                                     page = PAGE_TIP;
                                 }
                             } else {
@@ -357,7 +357,7 @@ public class HeadsetDialog extends OnBaseClickListener implements DialogHint.Biz
                 // Closing without picking a type stores type 1, the same value as choosing
                 // "other".
                 if (!isHc && !isOther) {
-                    MediaInfoUtils.ins().setHeadsetType(1);
+                    MediaInfoUtils.ins().setHeadsetType(MediaInfoUtils.HEADSET_OTHER);
                 }
                 close();
                 break;

@@ -68,8 +68,7 @@ class MoodGiftPanelDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.Au
     }
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val view = inflater.inflate(R.layout.dialog_mood_send_gift, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_mood_send_gift, container, false)
     }
 
     override fun onDialogCreated(dialog: Dialog) {

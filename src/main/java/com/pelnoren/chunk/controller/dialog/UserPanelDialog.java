@@ -1664,8 +1664,8 @@ public class UserPanelDialog extends BaseDialogFragment implements DialogHint.Bi
         if (mAttentionRequest != null && entity != null) {
             mAttentionRequest.addAttention(entity, mFollowSource.getSource(), new FriendsData.AttentionListener() {
                 @Override
-                public void onSuccess(FollowResponseOfPostEntity entity1) {
-                    int relationShip = entity1.getRelationShip();
+                public void onSuccess(FollowResponseOfPostEntity response) {
+                    int relationShip = response.getRelationShip();
                     entity.setRelationShip(relationShip);
                     FragmentActivity activity = getActivity();
                     if (checkRun(activity)) {

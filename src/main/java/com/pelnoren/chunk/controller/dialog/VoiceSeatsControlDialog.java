@@ -338,7 +338,7 @@ public class VoiceSeatsControlDialog extends BaseDialogFragment implements Dialo
     /**
      * 空麦位头像
      */
-    private final String mEmptySeatAvatarUrl = "drawable://2131233995";
+    private final String mEmptySeatAvatarUrl = "drawable://" + R.drawable.voice_seats_empty_seat_avatar;
     /**
      * 自由上麦模式
      */
