@@ -78,8 +78,7 @@ public class ClawPinchTipDialog extends BaseDialogFragmentBizarreTypeDialog impl
 
     @Override
     protected View onInflateView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.dialog_claw_pinch_tip, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_claw_pinch_tip, container, false);
     }
 
 	@Override
