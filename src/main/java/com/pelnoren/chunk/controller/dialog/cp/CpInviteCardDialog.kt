@@ -254,7 +254,7 @@ class CpInviteCardDialog : BaseDialogFragmentBizarreTypeDialog() {
             val targetView: View? = invitationCardBg
             if (lp is ConstraintLayout.LayoutParams) {
                 val constraintLayoutParams: ConstraintLayout.LayoutParams =
-                    lp as ConstraintLayout.LayoutParams
+                    lp
                 // The ratio is compared first because a listener is only registered and a relayout
                 // only requested when the ratio actually changes; setting the same style twice
                 // adds no listeners.

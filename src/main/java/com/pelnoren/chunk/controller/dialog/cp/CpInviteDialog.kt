@@ -158,8 +158,7 @@ class CpInviteDialog : BaseDialogFragmentBizarreTypeDialog() {
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?): View {
         supportStatusBar(false, false)
-        val view = inflater.inflate(R.layout.cp_invite_diaglog_layout, container, false)
-        return view
+        return inflater.inflate(R.layout.cp_invite_diaglog_layout, container, false)
     }
 
     override fun onViewCreated() {
