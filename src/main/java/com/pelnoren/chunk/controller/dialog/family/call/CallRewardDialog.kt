@@ -269,17 +269,17 @@ class CallRewardDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoP
                 if (1 == size) {
                     // The cast throws ClassCastException if an award is not a
                     // CallAwardsConfigTypeEntity.
-                    val entity1 = itemData.awards[0] as CallAwardsConfigTypeEntity
+                    val familyAward = itemData.awards[0] as CallAwardsConfigTypeEntity
                     familyRewardImg.visibility = View.VISIBLE
                     labelFamily.visibility = View.VISIBLE
                     familyActiveText.visibility = View.VISIBLE
                     userRewardImg.visibility = View.GONE
                     labelUser.visibility = View.GONE
                     userActiveText.visibility = View.GONE
-                    labelFamily.text = entity1.target
-                    setFontText(familyActiveText, entity1.title, activeColor)
+                    labelFamily.text = familyAward.target
+                    setFontText(familyActiveText, familyAward.title, activeColor)
                     ImageLoader.ins().displayImage(
-                        entity1.url,
+                        familyAward.url,
                         familyRewardImg,
                         mOptions
                     )
@@ -290,18 +290,18 @@ class CallRewardDialog : BaseDialogFragmentBizarreTypeDialog(), DialogHint.AutoP
                     userRewardImg.visibility = View.VISIBLE
                     labelUser.visibility = View.VISIBLE
                     userActiveText.visibility = View.VISIBLE
-                    val entity1 = itemData.awards[0] as CallAwardsConfigTypeEntity
-                    val entity2 = itemData.awards[1] as CallAwardsConfigTypeEntity
-                    labelFamily.text = entity1.target
-                    setFontText(familyActiveText, entity1.title, activeColor)
+                    val familyAward = itemData.awards[0] as CallAwardsConfigTypeEntity
+                    val userAward = itemData.awards[1] as CallAwardsConfigTypeEntity
+                    labelFamily.text = familyAward.target
+                    setFontText(familyActiveText, familyAward.title, activeColor)
                     ImageLoader.ins().displayImage(
-                        entity1.url,
+                        familyAward.url,
                         familyRewardImg,
                         mOptions
                     )
-                    labelUser.text = entity2.target
-                    setFontText(userActiveText, entity2.title, activeColor)
-                    ImageLoader.ins().displayImage(entity2.url, userRewardImg, mOptions)
+                    labelUser.text = userAward.target
+                    setFontText(userActiveText, userAward.title, activeColor)
+                    ImageLoader.ins().displayImage(userAward.url, userRewardImg, mOptions)
                 }
             }
 

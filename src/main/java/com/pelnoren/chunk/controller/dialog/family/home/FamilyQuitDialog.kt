@@ -23,7 +23,7 @@ class FamilyQuitDialog : BaseDialogFragmentBizarreTypeDialog() {
     private var mRoot: View? = null
     private var mTvTitle: BaseTextView? = null
     private var mTvContent: BaseTextView? = null
-    private var mTvContent2: BaseTextView? = null
+    private var mTvHint: BaseTextView? = null
     private var mLine: View? = null
     private var mLlBtnRoot: LinearLayout? = null
     private var mTvTips: BaseTextView? = null
@@ -93,7 +93,7 @@ class FamilyQuitDialog : BaseDialogFragmentBizarreTypeDialog() {
         mRoot = findViewById(R.id.designV100universalDialog_ll_root)
         mTvTitle = findViewById(R.id.designV100universalDialog_tv_title)
         mTvContent = findViewById(R.id.designV100universalDialog_tv_content)
-        mTvContent2 = findViewById(R.id.designV100universalDialog_et_content)
+        mTvHint = findViewById(R.id.designV100universalDialog_et_content)
         mLine = findViewById(R.id.designV100universalDialog_v_line)
         mLlBtnRoot = findViewById(R.id.designV100universalDialog_ll_button)
         mTvTips = findViewById(R.id.designV100universalDialog_tv_tips)
@@ -108,9 +108,9 @@ class FamilyQuitDialog : BaseDialogFragmentBizarreTypeDialog() {
         }
 
         if (mHint.isNullOrEmpty()) {
-            mTvContent2?.visibility = View.GONE
+            mTvHint?.visibility = View.GONE
         } else {
-            mTvContent2?.apply {
+            mTvHint?.apply {
                 visibility = View.VISIBLE
                 text = mHint
             }
