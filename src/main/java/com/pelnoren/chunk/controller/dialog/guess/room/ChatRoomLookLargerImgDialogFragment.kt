@@ -67,8 +67,7 @@ class ChatRoomLookLargerImgDialogFragment :BaseDialogFragmentBizarreTypeDialog()
     private val mOption: DisplayImageOptions = LoadImageUtils.getBuilder(R.drawable.partycard_default_right).build()
 
     override fun provideTag(): String {
-        val simpleName: String = ChatRoomLookLargerImgDialogFragment::class.java.simpleName
-        return simpleName
+        return ChatRoomLookLargerImgDialogFragment::class.java.simpleName
     }
 
     override fun provideDialogFragmentStyle(): Int {

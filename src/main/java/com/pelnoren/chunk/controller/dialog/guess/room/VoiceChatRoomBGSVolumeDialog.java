@@ -72,8 +72,7 @@ public class VoiceChatRoomBGSVolumeDialog extends BaseDialogFragmentBizarreTypeD
 
     @Override
     public Dialog onCreateDialog(Context context, Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(context, getTheme());
-        return dialog;
+        return new Dialog(context, getTheme());
     }
 
     /**
