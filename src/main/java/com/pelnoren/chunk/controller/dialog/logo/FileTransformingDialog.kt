@@ -23,8 +23,7 @@ class FileTransformingDialog : BaseDialogFragmentBizarreTypeDialog() {
     override fun provideThemeStyle(): Int = R.style.CustomDialogFragment
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val view: View = inflater.inflate(R.layout.dialog_file_transforming, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_file_transforming, container, false)
     }
 
     /**
