@@ -107,7 +107,7 @@ public class MoodRankDescDialog extends BaseDialogFragmentBizarreTypeDialog impl
         // Seconds to days, rounded to the nearest whole day: 86400 s gives 1, 129600 s (1.5 days)
         // gives 2, and anything under 43200 s gives 0. The float product loses precision only for
         // very large inputs.
-        return (int) Math.round(time * 1.0f / (24 * 60 * 60)); //秒数换算成天数并四舍五入：零点几天会变成1天或0天
+        return Math.round(time * 1.0f / (24 * 60 * 60)); //秒数换算成天数并四舍五入：零点几天会变成1天或0天
     }
 
     @Override

@@ -380,8 +380,7 @@ public class MoodRecordVideoPreassemblingEffectDialog extends BaseDialogFragment
             return;
         }
         final int categoryId = category.getCategoryId();
-        // The literal -1 equals CATEGORY_ID_COLLECT.
-        if (categoryId == -1 || categoryId == CATEGORY_ID_ALL) {
+        if (categoryId == CATEGORY_ID_COLLECT || categoryId == CATEGORY_ID_ALL) {
             if (category.getState() == 0 || (isRetry && category.getState() == 3)) {
                 requestAllCategories();
             }
@@ -733,8 +732,8 @@ public class MoodRecordVideoPreassemblingEffectDialog extends BaseDialogFragment
                 if (category != null) {
                     // The holder listens to the category's list and its state; the last argument
                     // is passed as true on both.
-                    mSubscription[0] = category.bind(1, this, true);
-                    mSubscription[1] = category.bind(2, this, true);
+                    mSubscription[0] = category.bind(MoodVideoPreassemblingEffectCategoryEntity.TYPE_EFFECT_LIST_STATE_CHANGED, this, true);
+                    mSubscription[1] = category.bind(MoodVideoPreassemblingEffectCategoryEntity.TYPE_EFFECT_LIST_CHANGED, this, true);
                 }
             }
 
