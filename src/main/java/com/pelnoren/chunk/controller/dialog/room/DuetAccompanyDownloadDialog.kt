@@ -827,7 +827,7 @@ class DuetAccompanyDownloadDialog : BaseDialogFragmentBizarreTypeDialog(),
     /**
      * 无头像则显示默认icon
      */
-    private val noneUserAvatarUri = ImageDownloader.Scheme.DRAWABLE.wrap("2131233839")
+    private val noneUserAvatarUri = ImageDownloader.Scheme.DRAWABLE.wrap(R.drawable.public_room_library_icn_defavatar.toString())
 
     companion object {
         /**

@@ -543,8 +543,7 @@ class OperateUserDialogFragment : BaseDialogFragmentBizarreTypeDialog(), DialogH
     }
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val view = inflater.inflate(R.layout.dialog_operate_user, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_operate_user, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

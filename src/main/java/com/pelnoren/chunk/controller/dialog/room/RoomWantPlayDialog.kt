@@ -124,8 +124,7 @@ class RoomWantPlayDialog : BaseDialogFragmentBizarreTypeDialog(),
   }
 
   override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?): View {
-    val view = inflater.inflate(R.layout.layout_room_want_play, container, false)
-    return view
+    return inflater.inflate(R.layout.layout_room_want_play, container, false)
   }
 
   override fun onViewCreated() {

@@ -57,9 +57,7 @@ class VoiceChatSeatOptionPanel : BaseDialogFragmentBizarreTypeDialog(), DialogHi
     }
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val rootView =
-            inflater.inflate(R.layout.voice_chat_seat_option_panel, container, false)
-        return rootView
+        return inflater.inflate(R.layout.voice_chat_seat_option_panel, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -43,8 +43,7 @@ class VoiceRoomBgmAdjustDialog() : BaseDialogFragmentBizarreTypeDialog(), Dialog
     private var _playModeEnum : VoiceChatRoomConfig.VoiceRoomPlayModeEnum ?= null
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val view = inflater.inflate(R.layout.dialog_room_bgm_adjust, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_room_bgm_adjust, container, false)
     }
 
     override fun onViewCreated() {
@@ -125,9 +124,8 @@ class VoiceRoomBgmAdjustDialog() : BaseDialogFragmentBizarreTypeDialog(), Dialog
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         dialog.window?.run {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the full width as a
-            // bottom panel.
-            setLayout(-1 , -2)
+            // The dialog spans the full width as a bottom panel.
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT)
             val params = attributes
             params.gravity = Gravity.BOTTOM
             attributes = params

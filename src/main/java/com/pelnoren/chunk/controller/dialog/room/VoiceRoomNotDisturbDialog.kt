@@ -73,9 +73,9 @@ class VoiceRoomNotDisturbDialog : BaseDialogFragmentBizarreTypeDialog(), DialogH
         dialog.setCanceledOnTouchOutside(true)
         val window = dialog.window
         if (null != window) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the full width at
-            // its own height, anchored to the bottom by the gravity below.
-            window.setLayout(-1, -2)
+            // The dialog spans the full width at its own height, anchored to the bottom by the
+            // gravity below.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val layoutParams = window.attributes
             layoutParams.gravity = Gravity.BOTTOM
             // The attributes are assigned back because the window applies changes to its layout

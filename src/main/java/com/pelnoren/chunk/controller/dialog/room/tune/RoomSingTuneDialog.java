@@ -1476,8 +1476,8 @@ public class RoomSingTuneDialog extends BaseDialogFragmentBizarreTypeDialog impl
             return null;
         }
 
-        JSONArray obj = JsonUtils.getJSONArray(importSource);
-        if (obj == null || obj.length() <= 0) {
+        JSONArray importSources = JsonUtils.getJSONArray(importSource);
+        if (importSources == null || importSources.length() <= 0) {
             return null;
         }
 
@@ -1486,8 +1486,8 @@ public class RoomSingTuneDialog extends BaseDialogFragmentBizarreTypeDialog impl
             beatImportSource = "10";
         }
 
-        for (int i = 0; i < obj.length(); i++) {
-            JSONObject object = obj.optJSONObject(i);
+        for (int i = 0; i < importSources.length(); i++) {
+            JSONObject object = importSources.optJSONObject(i);
             if (object != null
                     && TextUtils.equals(beatImportSource,
                     object.optString("source"))) {
