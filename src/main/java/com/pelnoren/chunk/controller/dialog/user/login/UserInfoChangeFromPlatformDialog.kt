@@ -44,8 +44,7 @@ class UserInfoChangeFromPlatformDialog : BaseDialogFragmentBizarreTypeDialog(), 
     }
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val view = inflater.inflate(R.layout.dialog_userinfo_change_from_platform, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_userinfo_change_from_platform, container, false)
     }
 
     override fun onViewCreated() {

@@ -96,8 +96,7 @@ class UserOptimizeSettingDialog : BaseDialogFragmentBizarreTypeDialog(), DialogH
         if (activity != null && !activity.isFinishing) {
             OwnRequest.OwnRequestBuilder(activity, object : OwnRequest.OwnRequestCallback<OptimizeSettingData>() {
                 override fun onParseData(jsonObject: JSONObject?): OptimizeSettingData {
-                    val optimizeSettingData = OptimizeSettingData(jsonObject)
-                    return optimizeSettingData
+                    return OptimizeSettingData(jsonObject)
                 }
 
                 override fun onRequestSuccess(resultData: OptimizeSettingData) {
