@@ -41,7 +41,7 @@ public class AccompanyFragment extends BaseAccompanyFragment {
                 DialogHint dialogHint = DialogHint.make(accompanyAudioRateChangeDialog);
                 dialogHint.show();
             } else if (v.getId() == R.id.llSearchLayout) {
-                ((BaseAccompanyContract.IPresenter) mPresenter).onSearchAccompany();
+                mPresenter.onSearchAccompany();
             }
         }
     };

@@ -136,7 +136,7 @@ public class AccompanyUploadAllPresenter extends AccompanyUploadAllContract.IPre
 
     @Override
     public void requestUploadSuccess(int offset, List<AccompanyInfo> dataList, AccompanyBeatUploadEntity uploadEntity) {
-        ((AccompanyUploadAllContract.IView) mView).onReceivedAccompanyDataSuccess(offset, dataList, uploadEntity);
+        mView.onReceivedAccompanyDataSuccess(offset, dataList, uploadEntity);
     }
 
     @Override

@@ -675,7 +675,7 @@ public final class BaseAccompanyPresenter
 
     @Override
     public void onRequestTabSuccess(List<TabInfo> entities) {
-        ((BaseAccompanyContract.IView) mView).onReceiveTabDataSuccess(entities, mCurrentTabId);
+        mView.onReceiveTabDataSuccess(entities, mCurrentTabId);
     }
 
     @Override
@@ -913,7 +913,7 @@ public final class BaseAccompanyPresenter
 
         mView.onRefreshUploadNum(accompanyConfigEntity.getUploadTotal());
 
-        ((BaseAccompanyContract.IView) mView).onRefreshChorusRank(accompanyConfigEntity.getUserEntities());
+        mView.onRefreshChorusRank(accompanyConfigEntity.getUserEntities());
 
     }
 }

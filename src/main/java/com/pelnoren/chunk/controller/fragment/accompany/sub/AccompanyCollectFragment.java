@@ -157,14 +157,14 @@ public final class    AccompanyCollectFragment extends BaseFragment implements H
                     if (myAccompanyGroupFragment != null) { //position == 1
                         return myAccompanyGroupFragment;
                     }
-                    myAccompanyGroupFragment = (AccompanyGroupFragment)
+                    myAccompanyGroupFragment =
                             AccompanyGroupFragment.newInstance(BaseUserConfig.ins().getUserId(), AccompanyGroupEnum.COLLECT_ACCOMPANY, mAccompanyOperateEnum, replaceSong, isShareAccompany, false, false).setAccompanyRefreshListener(mRefreshListener);
                     return myAccompanyGroupFragment;
                 } else {
                     if (collectAccompanyGroupFragment != null) {
                         return collectAccompanyGroupFragment;
                     }
-                    collectAccompanyGroupFragment = (AccompanyGroupFragment)
+                    collectAccompanyGroupFragment =
                             AccompanyGroupFragment.newInstance(BaseUserConfig.ins().getUserId(), AccompanyGroupEnum.COLLECT_OTHER_ACCOMPANY, mAccompanyOperateEnum, replaceSong, isShareAccompany, false, false).setAccompanyRefreshListener(mRefreshListener);
                     return collectAccompanyGroupFragment;
                 }

@@ -70,7 +70,7 @@ public class AccompanyHotPresenter extends AccompanyHotContract.IPresenter imple
             // Posted 300 ms later on the UI thread to set the next home launch target to this
             // view.
             Task task = new Task(0, (mTask, workTag, workId) -> HelperUtils.getHelperAppInstance()
-                    .setNextLaunchHomePageTarget(((AccompanyHotContract.IView) mView).onProvideViewInstance()));
+                    .setNextLaunchHomePageTarget(mView.onProvideViewInstance()));
             task.postToUI(300L);
         }
     }
@@ -97,7 +97,7 @@ public class AccompanyHotPresenter extends AccompanyHotContract.IPresenter imple
         // The flag is cleared before notifying, because the view's loading logic reads the current
         // state.
         isRefreshIng = false;
-        ((AccompanyHotContract.IView) mView).onReceivedAccompanyDataSuccess(mAccompaniList);
+        mView.onReceivedAccompanyDataSuccess(mAccompaniList);
         mView.showRefreshLoading(false);
     }
 
