@@ -171,7 +171,7 @@ public final class SongHomeFragment extends BaseMVPFrameFragment2<SongHomeFragme
         // Takes the latest pushed ingress config first; only when LiveData holds nothing yet does
         // it fall back to the stored config, then to the cached copy, and observes for later
         // values.
-        JSONArray jsonArray = (JSONArray) HelperUtils.getHelperAppInstance().getConfigSingIngressesLiveData().getValue();
+        JSONArray jsonArray = HelperUtils.getHelperAppInstance().getConfigSingIngressesLiveData().getValue();
         if (jsonArray != null) {
             update(jsonArray);
         } else {

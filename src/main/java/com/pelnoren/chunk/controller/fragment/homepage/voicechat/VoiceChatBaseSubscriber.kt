@@ -100,9 +100,9 @@ open class VoiceChatBaseSubscriber: VoiceChatRoomContract.IModel.InitialSubscrib
     }
     override fun onReceivedGroupChatMessages(messages: List<AbsRoomChatMessage<*>>) {
     }
-    override fun onReceivedVoiceChatRoomCreatePuzzleMessage(obj: VoiceChatRoomPuzzleCreateMessage?) {
+    override fun onReceivedVoiceChatRoomCreatePuzzleMessage(message: VoiceChatRoomPuzzleCreateMessage?) {
     }
-    override fun onReceivedVoiceChatRoomAnswerPuzzle(obj: VoiceChatRoomPuzzleAnswerMessage?) {
+    override fun onReceivedVoiceChatRoomAnswerPuzzle(message: VoiceChatRoomPuzzleAnswerMessage?) {
     }
     /**
      * Fires before the play mode switch is applied; isSender tells whether this client requested
@@ -210,7 +210,7 @@ open class VoiceChatBaseSubscriber: VoiceChatRoomContract.IModel.InitialSubscrib
     }
     override fun onReceivedGiftRankingChanged(ranking: ArrayList<BaseUserEntity>?) {
     }
-    override fun onReceivedGuessDrawShareResult(params: Bitmap?) {
+    override fun onReceivedGuessDrawShareResult(bitmap: Bitmap?) {
     }
     override fun onReceivedGuessDrawStateChange(state: String?) {
     }
@@ -279,7 +279,7 @@ open class VoiceChatBaseSubscriber: VoiceChatRoomContract.IModel.InitialSubscrib
     }
     override fun onReceivedRoomSeatGuessSongApplyInfo(appliedUser: MicApplyUserEntity?) {
     }
-    override fun onReceivedRoomToolsVoteChanged(obj: ToolsVotesAbstractMessage?) {
+    override fun onReceivedRoomToolsVoteChanged(message: ToolsVotesAbstractMessage?) {
     }
     override fun onReceivedRoomWillDestroy(isAutoStartGame: Boolean, destroyTime: Long) {
     }

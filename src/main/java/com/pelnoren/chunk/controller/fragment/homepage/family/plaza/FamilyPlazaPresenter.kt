@@ -91,7 +91,7 @@ class FamilyPlazaPresenter : FamilyPlazaContract.IPresenter() {
         // This callback captures the tab chosen when the view was created, so results are written
         // to that tab even if the page has changed since. It reports with mDefaultRequestType as
         // it is when the result arrives.
-        val mRequestFamilyPlazaListCallback2 = object : FamilyPlazaContract.IModel.IFamilyPlazaCallback {
+        val plazaTabCallback = object : FamilyPlazaContract.IModel.IFamilyPlazaCallback {
             override fun onRequestSuccess(families: ArrayList<FamilyPlazaEntity>) {
                 mDataCondition[plazaTab] = FamilyConfig.DataStatus.Success
                 mView.onReceivedPlazaSuccess(mDefaultRequestType, plazaTab, families)
@@ -144,7 +144,7 @@ class FamilyPlazaPresenter : FamilyPlazaContract.IPresenter() {
                     if (fragAct != null) {
                         mView.onReceivedShowLoadingView(FamilyConfig.PlazaTab.Recommend)
                         mDataCondition[FamilyConfig.PlazaTab.Recommend] = FamilyConfig.DataStatus.Requesting
-                        mModel.requestFamilyPlazaRecommend(fragAct, mDefaultRequestType, mRequestFamilyPlazaListCallback2)
+                        mModel.requestFamilyPlazaRecommend(fragAct, mDefaultRequestType, plazaTabCallback)
                     }
                 }
                 FamilyConfig.PlazaTab.Newest -> {
@@ -152,7 +152,7 @@ class FamilyPlazaPresenter : FamilyPlazaContract.IPresenter() {
                     if (fragAct != null) {
                         mView.onReceivedShowLoadingView(FamilyConfig.PlazaTab.Newest)
                         mDataCondition[FamilyConfig.PlazaTab.Newest] = FamilyConfig.DataStatus.Requesting
-                        mModel.requestFamilyPlazaNewest(fragAct, mDefaultRequestType, mRequestFamilyPlazaListCallback2)
+                        mModel.requestFamilyPlazaNewest(fragAct, mDefaultRequestType, plazaTabCallback)
                     }
                 }
                 else -> {

@@ -75,7 +75,7 @@ public class BaseMoodRankFragmentPresenter extends BaseMoodRankFragmentContract.
     protected void onIViewCreated() {
         super.onIViewCreated();
         mModel.setDataCallback(this);
-        Fragment fragment = (Fragment) mView.onProvideViewInstance();
+        Fragment fragment = mView.onProvideViewInstance();
         FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             moodHomeViewModel = new ViewModelProvider(activity).get(MoodHomeViewModel.class);
@@ -152,7 +152,7 @@ public class BaseMoodRankFragmentPresenter extends BaseMoodRankFragmentContract.
             // The permission prompt is shown at most once: the helper flag is read at view
             // creation and set once the dialog has been shown.
             if (!showMoodRankRegionLocationPermission && TextUtils.equals(mRankType, MoodConfig.MoodRankTabEnum.REGION.rankType)) {
-                FragmentActivity activity = ((Fragment) mView.onProvideViewInstance()).getActivity();
+                FragmentActivity activity = mView.onProvideViewInstance().getActivity();
                 if (activity != null) {
                     requestLocationPermission(activity);
                 }
@@ -215,7 +215,7 @@ public class BaseMoodRankFragmentPresenter extends BaseMoodRankFragmentContract.
 
     @Override
     public void requestMoodRankList(int requestFrom, int pagerIndex) {
-        FragmentActivity activity = ((Fragment) mView.onProvideViewInstance()).getActivity();
+        FragmentActivity activity = mView.onProvideViewInstance().getActivity();
         if (activity != null && !TextUtils.isEmpty(mRankType)) {
             // Each request gets a fresh timestamp; callbacks carrying an older one are ignored,
             // which makes this the latest-request token.
@@ -292,7 +292,7 @@ public class BaseMoodRankFragmentPresenter extends BaseMoodRankFragmentContract.
 
     @Override
     public void showMoodRankDesc() {
-        FragmentActivity activity = ((Fragment) mView.onProvideViewInstance()).getActivity();
+        FragmentActivity activity = mView.onProvideViewInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
             if (!TextUtils.isEmpty(mRankType)) {
                 MoodRankDescDialog.makeDialog(activity, mRankType, mDefaultRankPeriodTime).show();
@@ -305,7 +305,7 @@ public class BaseMoodRankFragmentPresenter extends BaseMoodRankFragmentContract.
         if (moodRankListEntity == null) {
             return;
         }
-        FragmentActivity activity = ((Fragment) mView.onProvideViewInstance()).getActivity();
+        FragmentActivity activity = mView.onProvideViewInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
             String feedId = moodRankListEntity.getFeedId();
             MoodDetailV2Activity.startMoodDetailV2Activity(activity,feedId, MoodDetailV2Type.FROM_MOOD_RANK,null);
@@ -342,7 +342,7 @@ public class BaseMoodRankFragmentPresenter extends BaseMoodRankFragmentContract.
 
     @Override
     public void onOpenBanner(MoodRankBannerChildEntity bannerChildEntity) {
-        FragmentActivity activity = ((Fragment) mView.onProvideViewInstance()).getActivity();
+        FragmentActivity activity = mView.onProvideViewInstance().getActivity();
         if (activity != null && !activity.isFinishing()) {
             BannerClickedReport clickedReport = new BannerClickedReport();
             int bannerId = bannerChildEntity.getBannerId();

@@ -59,9 +59,8 @@ class UserProfileBannerBottomAdapter(context: Context, private val mHeaderView: 
             val space_item = Space(context)
             val spaceHeight = parent.context.resources.
                 getDimensionPixelSize(R.dimen.margin_min)
-            // -1 is MATCH_PARENT, so the spacer fills the width and only takes the margin_min
-            // height.
-            space_item.layoutParams = RecyclerView.LayoutParams(-1, spaceHeight)
+            // The spacer fills the width and only takes the margin_min height.
+            space_item.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, spaceHeight)
             holder = object : RecyclerView.ViewHolder(space_item) {}
         } else {
             val view = mLayoutInflater.inflate(R.layout.user_profile_fragment_item_layout, parent, false)
@@ -111,13 +110,13 @@ class UserProfileBannerBottomAdapter(context: Context, private val mHeaderView: 
     }
 
     override fun getItemCount(): Int {
-        val r = info.size
+        val bannerCount = info.size
 
         // The header adds one position; for example, a placeholder plus 3 banners gives 5 items.
         return if (null != mHeaderView) {
-            1 + r
+            1 + bannerCount
         } else {
-            r
+            bannerCount
         }
     }
 

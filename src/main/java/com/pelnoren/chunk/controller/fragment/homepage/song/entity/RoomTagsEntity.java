@@ -37,7 +37,7 @@ public class RoomTagsEntity implements IEntity, Parcelable  {
     /**
      * Always one of the STATE_ constants, and starts as STATE_COMPLETE.
      */
-    private int state = 0;
+    private int state = STATE_COMPLETE;
     private static final int STATE_COMPLETE = 0;
     private static final int STATE_LOADING = 1;
     private static final int STATE_ERROR = 2;

@@ -346,8 +346,7 @@ class VoiceRoomHomeChatFragment :
         val currentState = lifecycle.currentState
         // Any state from CREATED upward counts, so only INITIALIZED and DESTROYED suppress
         // notifying the parent.
-        val canNotify = currentState == Lifecycle.State.RESUMED || currentState == Lifecycle.State.STARTED || currentState == Lifecycle.State.CREATED
-        return canNotify
+        return currentState == Lifecycle.State.RESUMED || currentState == Lifecycle.State.STARTED || currentState == Lifecycle.State.CREATED
     }
 
     override fun onReceivedShowLoading() {
