@@ -100,9 +100,9 @@ public class FaceGridView extends RecyclerView {
 
                     @Override
                     protected int getHorizontalSnapPreference() {
-                        // -1 is SNAP_TO_START, so the target column aligns with the left edge
-                        // instead of just becoming visible.
-                        return -1;
+                        // The target column aligns with the left edge instead of just becoming
+                        // visible.
+                        return SNAP_TO_START;
                     }
 
                     @Override
