@@ -12,10 +12,10 @@ import org.json.JSONObject
  */
 class SingerDuelRankingModel : SingerDuelRankingContract.IModel {
 
-    private var c: SingerDuelRankingContract.IModel.SingerDuelRankingCallback? = null
+    private var callback: SingerDuelRankingContract.IModel.SingerDuelRankingCallback? = null
 
-    override fun setCallback(c: SingerDuelRankingContract.IModel.SingerDuelRankingCallback) {
-        this.c = c
+    override fun setCallback(callback: SingerDuelRankingContract.IModel.SingerDuelRankingCallback) {
+        this.callback = callback
     }
 
     override fun onRequest(ctx: Context?, type: Int, period: Int) {
@@ -26,11 +26,11 @@ class SingerDuelRankingModel : SingerDuelRankingContract.IModel {
             val interfaceName = if (type == 0) "/v3/api/singerduel/win/rank" else "/v3/api/singerduel/snippet/rank"
             val builder = OwnRequest.OwnRequestBuilder<SingerDuelRankingEntity>(it, object : OwnRequest.OwnRequestCallback<SingerDuelRankingEntity>() {
                 override fun onRequestSuccess(t: SingerDuelRankingEntity) {
-                    c?.onRankingSuccess(t)
+                    callback?.onRankingSuccess(t)
                 }
 
                 override fun onRequestFailed(errno: Int, errMsg: String?) {
-                    c?.onRankingFailure(errno, errMsg)
+                    callback?.onRankingFailure(errno, errMsg)
                 }
 
                 override fun onParseData(jsonObject: JSONObject?): SingerDuelRankingEntity {

@@ -68,9 +68,7 @@ class SingerDuelParentRecordFragment : BaseFragment(), SingerDuelRefreshListener
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root =
-            inflater.inflate(R.layout.fragment_singer_duel_parent_record, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_singer_duel_parent_record, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -299,7 +297,7 @@ class SingerDuelParentRecordFragment : BaseFragment(), SingerDuelRefreshListener
             // Pages that do not implement SingerDuelParentRecordListener are skipped without any
             // error.
             if (fragment is SingerDuelParentRecordListener) {
-                (fragment as SingerDuelParentRecordListener).refresh()
+                fragment.refresh()
             }
         }
     }
@@ -307,8 +305,7 @@ class SingerDuelParentRecordFragment : BaseFragment(), SingerDuelRefreshListener
     companion object {
         @JvmStatic
         fun newInstance(): SingerDuelParentRecordFragment {
-            val fragment = SingerDuelParentRecordFragment()
-            return fragment
+            return SingerDuelParentRecordFragment()
         }
     }
 }
