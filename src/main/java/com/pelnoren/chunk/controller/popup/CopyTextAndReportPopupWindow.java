@@ -139,7 +139,7 @@ public class CopyTextAndReportPopupWindow extends OnBaseClickListener implements
             // The x offset centres a 63 dp box on the anchor even when the wider report layout is
             // shown. For a 200 px anchor with 63 dp = 126 px, x = 100 - 63 + 0.5 = 37. The y
             // offset lifts the bubble above the anchor by its own height plus 45 dp.
-            mPopupWindow.showAsDropDown(anchor, (int) (anchor.getWidth() / 2f - DipPxConversion.dip2px(63f) / 2f + 0.5f), (int) (-anchor.getHeight() - DipPxConversion.dip2px(45f)));
+            mPopupWindow.showAsDropDown(anchor, (int) (anchor.getWidth() / 2f - DipPxConversion.dip2px(63f) / 2f + 0.5f), -anchor.getHeight() - DipPxConversion.dip2px(45f));
             // Focus is needed so that the next loss of focus triggers dismissal.
             mRootView.requestFocus();
         } catch (Exception e) {

@@ -116,7 +116,7 @@ public class CopyTextPopupWindow extends OnBaseClickListener implements DialogHi
         try {
             // Centres the 63 dp bubble horizontally on the anchor and places it 45 dp above the
             // anchor's top edge.
-            mPopupWindow.showAsDropDown(anchor, (int) (anchor.getWidth() / 2f - DipPxConversion.dip2px(63f) / 2f + 0.5f), (int) (-anchor.getHeight() - DipPxConversion.dip2px(45f)));
+            mPopupWindow.showAsDropDown(anchor, (int) (anchor.getWidth() / 2f - DipPxConversion.dip2px(63f) / 2f + 0.5f), -anchor.getHeight() - DipPxConversion.dip2px(45f));
             // Must follow showing, since focus can only land once the popup window exists.
             mCopyButton.requestFocus();
         } catch (Exception e) {
