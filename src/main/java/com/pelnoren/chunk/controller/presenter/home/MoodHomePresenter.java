@@ -795,8 +795,8 @@ public class MoodHomePresenter implements MoodData.IMoodRequest<MoodHomeInfo>,
     ) {
         // The provided activity must be a FragmentActivity or this cast fails.
         SingingSelectionPanelDialog.newInstance(((FragmentActivity) mIView.onProvideActivity()), solo, chorus, item -> {
-            String feedId = (String) item.first;
-            BaseUserEntity user = (BaseUserEntity) item.second;
+            String feedId = item.first;
+            BaseUserEntity user = item.second;
             int type = moodHomeInfo.getType();
             // A choice with an empty feed id or no user means solo. Anything else is treated as
             // chorus with the chosen feed as its partner.
