@@ -157,8 +157,7 @@ public final class AudioService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Each bind call gets a new binder.
-        final AudioServiceBinder binder = new AudioServiceBinder(this);
-        return binder;
+        return new AudioServiceBinder(this);
     }
 
     private void updateNotificationContent(AudioServiceConnection connection, String title, String content) {
