@@ -211,8 +211,7 @@ class VoiceChatRoomGameAudioConsole(private val rtcAudioConsole: VoiceChatRoomCo
         } else {
             savedBGMVolume
         }
-        val reallyBGMVolume = mediaVolume.coerceAtLeast(0)
-        return reallyBGMVolume
+        return mediaVolume.coerceAtLeast(0)
     }
 
     private fun clampVolume(volume: Int): Int {
