@@ -1179,7 +1179,7 @@ interface SharkBiteConfig {
 						// paths. Index i must stay aligned with the constants above, for example 0
 						// is deal card and 16 is your turn.
 						return _effectPaths ?: let {
-							val array = arrayOf(
+							arrayOf(
 								generateAudioResourcePath("1deal_card.m4a"),
 								generateAudioResourcePath("2time_countdown.m4a"),
 								generateAudioResourcePath("3card_click.m4a"),
@@ -1198,7 +1198,6 @@ interface SharkBiteConfig {
 								generateAudioResourcePath("16game_start.m4a"),
 								generateAudioResourcePath("17your_turn.m4a")
 							)
-							array
 						}
 					}
 
@@ -1477,7 +1476,7 @@ interface SharkBiteConfig {
                         .removeViewWhileFinished(true)
                         .alphaFadeoutEnabled(true)
                         .delegateViewClone(viewCloneDelegator)
-                        .duration(1_000L)
+                        .duration(OTHER_DEAL_CARD_FROM_DECK_DURATION)
                         .alphaInterpolator(object : Interpolator {
 
                             // Alpha follows a two-segment line. It reaches 0.45 at 30% of the
@@ -1524,7 +1523,7 @@ interface SharkBiteConfig {
                         .alphaFadeoutEnabled(false)
                         .delegateViewClone(viewCloneDelegator)
                         .transitionListener(transitionListener)
-                        .duration(500)
+                        .duration(SELF_DEAL_CARD_FROM_DECK_DURATION)
                         .transitionType(1)
                         .layoutInterpolator(generateAccelerateDecelerateInterpolator())
                 }
@@ -1537,7 +1536,7 @@ interface SharkBiteConfig {
                         .removeViewWhileFinished(true)
                         .alphaFadeoutEnabled(false)
                         .transitionListener(transitionListener)
-                        .duration(500)
+                        .duration(PLAY_CARD_TO_DECK_DURATION)
                         .transitionType(0)
                         .layoutInterpolator(generateAccelerateDecelerateInterpolator())
                 }
