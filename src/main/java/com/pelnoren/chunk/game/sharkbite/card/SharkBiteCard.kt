@@ -53,7 +53,7 @@ interface SharkBiteCard {
         fun buildCard(id: Int, @SharkBiteConfig.CardType type: String?): SharkBiteCard? {
             // Maps a type string to its card. Unknown or null types throw only when
             // SingerDuelConfig.DEBUG is set and otherwise give null, so callers must handle null.
-            val card: SharkBiteCard? = when (type) {
+            return when (type) {
                 "diagnostic" -> {
                     DiagnosticCard(id)
                 }
@@ -89,7 +89,6 @@ interface SharkBiteCard {
                     null
                 }
             }
-            return card
         }
 
         // Builds a new placeholder on every call. Every instance has id 0.
