@@ -660,7 +660,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
     }
 
     override fun onReceivedTeethResult(extractToothResult: SharkBiteTeethResultEntity, lastTooth: Boolean, escaped: Boolean, sharkModelController: SharkBiteGameSharkModelController) {
-        SharkBiteConfig.Resources.playEffect(5, false)
+        SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.TOOTH_PRESSED, false)
         // The result's position is 1-based, while the shark model takes a 0-based tooth index; for
         // example position 3 presses index 2.
         sharkModelController.pressTooth(extractToothResult.position - 1, null)
@@ -833,7 +833,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
         }
         val pressAnim = ObjectAnimator.ofPropertyValuesHolder(sharkBitePlayingHolder_tv_buttonTooth, PropertyValuesHolder.ofFloat("scaleX", 1f, 1.1f, 1f), PropertyValuesHolder.ofFloat("scaleY", 1f, 1.1f, 1f)).apply {
             duration = 1500
-            repeatCount = -1
+            repeatCount = ValueAnimator.INFINITE
             interpolator = SharkBiteConfig.Animation.generateLinearInterpolator()
         }
         val bgAnim = ObjectAnimator.ofPropertyValuesHolder(sharkBitePlayingHolder_v_guide1BtnBg, PropertyValuesHolder.ofFloat("scaleX", 0.7f, 1.1f, 1f), PropertyValuesHolder.ofFloat("scaleY", 0.7f, 1.1f, 1f), PropertyValuesHolder.ofFloat("alpha", 0f, 1f, 0f)).apply {
@@ -841,7 +841,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
             // The aperture pulse waits 750 ms, which is half of the 1.5 s button pulse, before it
             // starts.
             startDelay = 750
-            repeatCount = -1
+            repeatCount = ValueAnimator.INFINITE
             interpolator = SharkBiteConfig.Animation.generateLinearInterpolator()
         }
         val fingerStart = ObjectAnimator.ofPropertyValuesHolder(sharkBitePlayingHolder_iv_guide1Finger, PropertyValuesHolder.ofFloat("alpha", 0f, 1f)).apply {
@@ -854,7 +854,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
         // repeating every 1.5 s.
         val fingerReact = ObjectAnimator.ofPropertyValuesHolder(sharkBitePlayingHolder_iv_guide1Finger, PropertyValuesHolder.ofFloat("translationX", startOffset, 0f, startOffset), PropertyValuesHolder.ofFloat("translationY", startOffset, 0f, startOffset)).apply {
             duration = 1500
-            repeatCount = -1
+            repeatCount = ValueAnimator.INFINITE
             interpolator = SharkBiteConfig.Animation.generateLinearInterpolator()
         }
         guideAnimatorSet?.cancel()
@@ -890,7 +890,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
         }
         val bgAnim = ObjectAnimator.ofPropertyValuesHolder(sharkBitePlayingHolder_v_guide2Bg, PropertyValuesHolder.ofFloat("alpha", 1f, 0.3f, 1f)).apply {
             duration = 1250
-            repeatCount = -1
+            repeatCount = ValueAnimator.INFINITE
             interpolator = SharkBiteConfig.Animation.generateLinearInterpolator()
         }
         guideAnimatorSet?.cancel()
@@ -1023,7 +1023,7 @@ class SharkBitePlayingHolder(dependencyActivity: FragmentActivity,
             // The background pulses alpha 0 to 1 to 0 every 1.2 s until the hint is dismissed.
             val bgAni = ObjectAnimator.ofPropertyValuesHolder(sharkBitePlayingHolder_v_selectCardBg, PropertyValuesHolder.ofFloat("alpha", 0f, 1f, 0f)).apply {
                 duration = 1200L
-                repeatCount = -1
+                repeatCount = ValueAnimator.INFINITE
                 interpolator = SharkBiteConfig.Animation.generateEmphasizedInterpolator()
             }
             selfCardHintInAnimatorSet = AnimatorSet().apply {

@@ -81,7 +81,7 @@ class SharkBitePlayingPresenter: SharkBitePlayingConstruct.IPresenter() {
             override fun onSharkMouthClosed(outedPlayer: SharkBiteOutedPlayerEntity?, isSelf: Boolean, teethState: IntArray) {
                 // The waiting-for-escape state is cleared before the close-mouth animation starts.
                 mView.onReceivedRefreshWaitingEscapeState(false)
-                SharkBiteConfig.Resources.playEffect(14, false)
+                SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.BE_BITTEN, false)
                 _sharkModelController.closeMouth(!isSelf, teethState, object : SharkBiteGameModelControllerCloseMouthCallback {
                     override fun onMouseClosed() {
                         // For the local player the mouth is reopened with the same teeth state.
@@ -428,7 +428,7 @@ class SharkBitePlayingPresenter: SharkBitePlayingConstruct.IPresenter() {
         // Without process params nothing opens, but the hint and guide above have already been
         // turned off.
         mModel.provideProcessParam()?.also { param ->
-            if (!isSharkClick) SharkBiteConfig.Resources.playEffect(2, false)
+            if (!isSharkClick) SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.CARD_CLICK, false)
             // Each open replaces the stored holder reference without detaching the previous one.
             // `dismissPressTeethMongolia` detaches only the latest holder.
             _sharkBitePressTeethHolder = SharkBitePressTeethHolder.open(act, mView.provideToothContainer(), param, isSelfPress, console, _sharkModelController, object : SharkBitePressTeethHolder.ISharkBitePressTeethHolderCallback{

@@ -277,7 +277,7 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
         mClipDrawable?.level = getLevel(progress, total)
         // From 6000 ms left the bell starts shaking; the call is guarded, so repeated ticks do not
         // stack animators.
-        if (progress <= 6000) {
+        if (progress <= SharkBiteConfig.Animation.BELL_LIMIT) {
             showBellClockingTip()
         }
         updateTime(progress)
@@ -431,12 +431,12 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
         if (_isBellAnimationCard) return
         _isBellAnimationCard = true
         sharkBitePressTeeth_iv_progress_thumb?.let {
-            // The animator is kept so it can be cancelled; a repeat count of -1 makes it shake
+            // The animator is kept so it can be cancelled; an infinite repeat count makes it shake
             // until it is cancelled.
             mBellAnimator?.cancel()
             mBellAnimator = ObjectAnimator.ofFloat(it, "rotation", 0f, 10f, -10f, 10f, -10f, 10f, 0f).apply {
                 duration = 600
-                repeatCount = -1
+                repeatCount = ObjectAnimator.INFINITE
                 repeatMode = ObjectAnimator.RESTART
             }
             mBellAnimator?.start()
@@ -511,7 +511,7 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
         hideSysPressTeethView()
         hidePressTeethView()
         refreshDiagnosticCard(null)
-        SharkBiteConfig.Resources.playEffect(5, false)
+        SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.TOOTH_PRESSED, false)
         // The result position is shifted down by one before it goes to the model controller.
         //敲牙动画结束后处理敲牙结果
         sharkModelController.pressTooth(extractToothResult.position - 1, TeethResultAnimatorCallback(extractToothResult, this))
@@ -546,7 +546,7 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
         hidePressTeethView()
         // No callback is passed here, so no drawn-card animation follows the escape result.
         sharkModelController.pressTooth(extractToothResult.position - 1, null)
-        SharkBiteConfig.Resources.playEffect(5, false)
+        SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.TOOTH_PRESSED, false)
         playDangerAnimation()
         refreshEscapeStatus(hasEscape)
     }
@@ -567,8 +567,8 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
             val rightLightLooperAlpha = ObjectAnimator.ofFloat(sharkBitePressTeeth_iv_dangerLightRight, "alpha", 0f, 1f, 0f)
             leftLightLooperAlpha.duration = 1000
             rightLightLooperAlpha.duration = 1000
-            leftLightLooperAlpha.repeatCount = -1
-            rightLightLooperAlpha.repeatCount = -1
+            leftLightLooperAlpha.repeatCount = ObjectAnimator.INFINITE
+            rightLightLooperAlpha.repeatCount = ObjectAnimator.INFINITE
             tmp.interpolator = SharkBiteConfig.Animation.generateEmphasizedInterpolator()
             tmp.playTogether(leftLightLooperAlpha, rightLightLooperAlpha)
             mDangerAnimatorSet = tmp
@@ -614,7 +614,7 @@ class SharkBitePressTeethHolder(dependencyActivity: FragmentActivity, val contai
                 sharkBitePressTeeth_tv_escape?.visibility = View.GONE
             }
         }
-        if (mills <= 6000) {//倒计时剩余6秒时，开始抖动
+        if (mills <= SharkBiteConfig.Animation.BELL_LIMIT) {//倒计时剩余6秒时，开始抖动
             showBellClockingTip()
         }
     }

@@ -311,7 +311,7 @@ class SharkBitePressTeethPresenter(
                         console.processToothSelectedStateChanged(tooth.index, false)
                     } else {
                         //播放选中牙齿的音效
-                        SharkBiteConfig.Resources.playEffect(4, false)
+                        SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.TOOTH_CLICK, false)
                         pressTeethList.offer(tooth)
                         console.processToothSelectedStateChanged(tooth.index, true)
                         _diagnostic?.let {

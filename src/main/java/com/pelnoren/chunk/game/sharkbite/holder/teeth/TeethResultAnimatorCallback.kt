@@ -76,8 +76,7 @@ internal class TeethResultAnimatorCallback(private val extractToothResult: Shark
                             teethHolder.mPresenter.runNextTeethResult()
                         }
                     })
-                    // The second leg lasts 800 ms.
-                    animator.start(800L)
+                    animator.start(SharkBiteConfig.Animation.Card.PRESS_TOOTH_ADD_CARD_KEEP_DURATION)
                 } else {
                     // Whichever branch runs, runNextTeethResult is called once, keeping the result
                     // queue moving.

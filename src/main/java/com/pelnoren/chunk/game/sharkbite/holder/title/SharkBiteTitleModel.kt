@@ -39,23 +39,23 @@ internal class SharkBiteTitleModel(private val mVoiceChatRoomConsole: VoiceChatR
             objArr[0] = members
             objArr[1] = seatChangeReason
             objArr[2] = lockSeats
-            // Message 3 carries the arrays in objArr and packs the two booleans as ints 1 or 0;
+            // The message carries the arrays in objArr and packs the two booleans as ints 1 or 0;
             // isLeader is not forwarded.
-            mMessageSender.s(3, objArr, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
+            mMessageSender.s(InnerHandler.MSG_MEMBER_LIST_CHANGED, objArr, if (isSelfOwner) 1 else 0, if (isSelfPrepared) 1 else 0)
         }
     }
 
     private val mInnerRoomSubscriber: VoiceChatRoomModuleSubscriber = object : VoiceChatRoomModuleSubscriberAdapter() {
 
         override fun onSelfAdminStatusChanged(isSubscribe: Boolean, preIsAdmin: Boolean, postIsAdmin: Boolean) {
-            // Message 1 sends no object, only the admin state before and after as 1 or 0.
-            mMessageSender.s(1, null, if (preIsAdmin) 1 else 0, if (postIsAdmin) 1 else 0)
+            // The message sends no object, only the admin state before and after as 1 or 0.
+            mMessageSender.s(InnerHandler.MSG_SELF_ADMIN_STATE_CHANGED, null, if (preIsAdmin) 1 else 0, if (postIsAdmin) 1 else 0)
         }
 
         override fun onRoomWantPlayInfoUpDate(wantPlayInfo: RoomWantPlayInfo?, showWantPlayInvite: Boolean) {
-            // Message 2 carries no payload; the listener reads the current want-play info from the
-            // console itself.
-            mMessageSender.s(2)
+            // The message carries no payload; the listener reads the current want-play info from
+            // the console itself.
+            mMessageSender.s(InnerHandler.MSG_WANT_PLAY_INFO_CHANGED)
         }
 
     }

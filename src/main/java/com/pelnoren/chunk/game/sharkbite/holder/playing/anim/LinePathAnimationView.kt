@@ -49,10 +49,9 @@ internal class LinePathAnimationView : View {
         if (context != null && attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.LinePathAnimationView)
             try {
-                // styleable indices: 0 = line color, 2 = line width, 1 = animation duration
-                _paint.color = typedArray.getColor(0, ContextCompat.getColor(context, R.color.design_white))
-                _paint.strokeWidth = typedArray.getDimensionPixelSize(2, 1).toFloat()
-                _duration = typedArray.getInt(1, 100).toLong()
+                _paint.color = typedArray.getColor(R.styleable.LinePathAnimationView_linePathAnimationView_color, ContextCompat.getColor(context, R.color.design_white))
+                _paint.strokeWidth = typedArray.getDimensionPixelSize(R.styleable.LinePathAnimationView_linePathAnimationView_strokeWidth, 1).toFloat()
+                _duration = typedArray.getInt(R.styleable.LinePathAnimationView_linePathAnimationView_duration, 100).toLong()
             } finally {
                 typedArray.recycle()
             }

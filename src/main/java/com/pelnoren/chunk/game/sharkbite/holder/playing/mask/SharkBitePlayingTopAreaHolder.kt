@@ -463,7 +463,7 @@ class SharkBitePlayingTopAreaHolder(
                                         return cloneView
                                     }
                                 },
-                                1000L
+                                SharkBiteConfig.Animation.Card.CARD_PLAY_WATCHER_SNATCH_DURATION
                             )
                         )
                         .build()
@@ -487,7 +487,7 @@ class SharkBitePlayingTopAreaHolder(
                                         return cloneView
                                     }
                                 },
-                                1200L
+                                SharkBiteConfig.Animation.Card.CARD_PLAY_WATCHER_SWAP_DURATION
                             )
                         )
                         .appendTransition(
@@ -502,7 +502,7 @@ class SharkBitePlayingTopAreaHolder(
                                         return cloneView
                                     }
                                 },
-                                1200L
+                                SharkBiteConfig.Animation.Card.CARD_PLAY_WATCHER_SWAP_DURATION
                             )
                         )
                         .build()

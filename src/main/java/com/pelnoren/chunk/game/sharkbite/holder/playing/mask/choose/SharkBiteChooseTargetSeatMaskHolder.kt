@@ -171,7 +171,7 @@ class SharkBiteChooseTargetSeatMaskHolder constructor(container: ViewGroup, priv
 
       // The effect sound plays only when a seat is actually selected after the update.
       if (null != _selectedHolder?.bindSeat) {
-        SharkBiteConfig.Resources.playEffect(9, false)
+        SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.USER_CLICK, false)
       }
       _seatListener?.onSeatSelected(_selectedHolder?.bindSeat)
     }

@@ -596,7 +596,7 @@ class SharkBiteDiagnosticMaskHolder(
                         override fun onTransitionStarted() {
                             // 卡片飞行开始时播放音效
                             SharkBiteConfig.Resources.playEffect(
-                                6,
+                                SharkBiteConfig.Resources.Audio.OWNED_CARD,
                                 false
                             )
                         }

@@ -165,7 +165,7 @@ class SharkBiteDiagnosticMaskPresenter(
                                     // Selections are kept in pick order so that the oldest one is
                                     // the one dropped.
                                     pressTeethList.offer(tooth)
-                                    SharkBiteConfig.Resources.playEffect(4, false)
+                                    SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.TOOTH_CLICK, false)
                                     console.processToothSelectedStateChanged(tooth.index, true)
                                     // Drop the oldest selection once more teeth are picked than allowed
                                     if (pressTeethList.size > needPressTeethNum) {
