@@ -56,13 +56,13 @@ class SharkBiteCardSettlementObserver(private val module: SharkBiteGameModule) :
                                 if (module._selfRecord.isInSeat && (param.playedSeat.seatIndex == module._selfRecord.seat?.seatIndex
                                                 || param.targetSeat?.seatIndex == module._selfRecord.seat?.seatIndex)) {
                                     // 我出的牌或目标是我
-                                    SharkBiteConfig.Resources.playEffect(12, false)
+                                    SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.NEVER_CARD, false)
                                     isCardSettlementTimeCountDownAudioNeedPlaying = false
                                 }
                             }
                             param.curCard.type() == "trap" -> {
                                 if (module._selfRecord.isInSeat && param.targetSeat != null && param.targetSeat?.seatIndex == module._selfRecord.seat?.seatIndex) {
-                                    SharkBiteConfig.Resources.playEffect(13, false)
+                                    SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.BE_PAN, false)
                                     isCardSettlementTimeCountDownAudioNeedPlaying = false
                                 }
                             }
@@ -70,7 +70,7 @@ class SharkBiteCardSettlementObserver(private val module: SharkBiteGameModule) :
                         // Plays the generic card effect only when no special effect took its
                         // place.
                         if (isCardSettlementTimeCountDownAudioNeedPlaying) {
-                            SharkBiteConfig.Resources.playEffect(3, false)
+                            SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.PLAY_CARD, false)
                             isCardSettlementTimeCountDownAudioNeedPlaying = false
                         }
                     }
@@ -83,20 +83,20 @@ class SharkBiteCardSettlementObserver(private val module: SharkBiteGameModule) :
                 // 轮到自己且剩余时间不足6秒时播放结算阶段时间倒计时音效
                 isCardSettlementTimeCountDownAudioNeedPlaying =
                         processParams.diagnosticToothParam?.diagnosticToothSeat?.user?.userId == module._selfUserId
-                                && remainTimeMillis > 0L && remainTimeMillis < 6000L
+                                && remainTimeMillis > 0L && remainTimeMillis < SharkBiteConfig.Time.TIME_COUNTDOWN_AUDIO_HINT_RANGE
             }
             1 -> {
                 // 等待出牌或拔牙
                 // 轮到自己且剩余时间不足6秒时播放结算阶段时间倒计时音效
                 isCardSettlementTimeCountDownAudioNeedPlaying =
                         processParams.waitingPlayOrExtractToothParam?.processSeat?.user?.userId == module._selfUserId
-                                && remainTimeMillis > 0L && remainTimeMillis < 6000L
+                                && remainTimeMillis > 0L && remainTimeMillis < SharkBiteConfig.Time.TIME_COUNTDOWN_AUDIO_HINT_RANGE
             }
             8 -> {
                 // 拔牙结果
                 // 播放拔牙技能音效
                 if (updateParams && module._selfRecord.isInSeat && processParams.extractToothResultParam?.extractToothSeat?.seatIndex == module._selfRecord.seat?.seatIndex) {
-                    SharkBiteConfig.Resources.playEffect(6, false)
+                    SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.OWNED_CARD, false)
                 }
                 isCardSettlementTimeCountDownAudioNeedPlaying = false
             }
@@ -105,7 +105,7 @@ class SharkBiteCardSettlementObserver(private val module: SharkBiteGameModule) :
                 // 轮到自己且剩余时间不足6秒时播放结算阶段时间倒计时音效
                 isCardSettlementTimeCountDownAudioNeedPlaying =
                         processParams.snatchCardParam?.snatchSeat?.user?.userId == module._selfUserId
-                                && remainTimeMillis > 0L && remainTimeMillis < 6000L
+                                && remainTimeMillis > 0L && remainTimeMillis < SharkBiteConfig.Time.TIME_COUNTDOWN_AUDIO_HINT_RANGE
             }
             6 -> {
                 // 抢夺结果
@@ -113,7 +113,7 @@ class SharkBiteCardSettlementObserver(private val module: SharkBiteGameModule) :
                 if (updateParams && module._selfRecord.isInSeat &&
                         (processParams.snatchResultParam?.snatchedSeat?.seatIndex == module._selfRecord.seat?.seatIndex
                                 || processParams.snatchResultParam?.beSnatchedSeat?.seatIndex == module._selfRecord.seat?.seatIndex)) {
-                    SharkBiteConfig.Resources.playEffect(8, false)
+                    SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.SNATCH_SWAP_CARD, false)
                 }
                 isCardSettlementTimeCountDownAudioNeedPlaying = false
             }
@@ -123,7 +123,7 @@ class SharkBiteCardSettlementObserver(private val module: SharkBiteGameModule) :
                 if (updateParams && module._selfRecord.isInSeat &&
                         (processParams.swapCardParam?.swapSeat?.seatIndex == module._selfRecord.seat?.seatIndex
                                 || processParams.swapCardParam?.beSwapSeat?.seatIndex == module._selfRecord.seat?.seatIndex)) {
-                    SharkBiteConfig.Resources.playEffect(8, false)
+                    SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.SNATCH_SWAP_CARD, false)
                 }
                 isCardSettlementTimeCountDownAudioNeedPlaying = false
             }
@@ -166,9 +166,9 @@ class SharkBiteCardSettlementObserver(private val module: SharkBiteGameModule) :
         if (_cardSettlementTimeCountDownAudioPlaying != play) {
             _cardSettlementTimeCountDownAudioPlaying = play
             if (play) {
-                SharkBiteConfig.Resources.playEffect(1, true)
+                SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.TIME_COUNTDOWN, true)
             } else {
-                SharkBiteConfig.Resources.stopEffect(1)
+                SharkBiteConfig.Resources.stopEffect(SharkBiteConfig.Resources.Audio.TIME_COUNTDOWN)
             }
         }
     }
@@ -183,12 +183,12 @@ class SharkBiteCardSettlementObserver(private val module: SharkBiteGameModule) :
         if (module._isWaitingEscapeEffectPlaying != isWaitingSelfEscape) {
             module._isWaitingEscapeEffectPlaying = isWaitingSelfEscape
             if (isWaitingSelfEscape) {
-                SharkBiteConfig.Resources.playEffect(7, true)
+                SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.DANGER_TOOTH, true)
                 if (SharkBiteConfig.audioConsole?.isEffectEnabled() == true) {
                     SharkBiteConfig.audioConsole?.stopBGM()
                 }
             } else {
-                SharkBiteConfig.Resources.stopEffect(7)// 我逃生等待
+                SharkBiteConfig.Resources.stopEffect(SharkBiteConfig.Resources.Audio.DANGER_TOOTH)// 我逃生等待
                 SharkBiteConfig.audioConsole?.startBGM(SharkBiteConfig.Resources.generateAudioResourcePath("shark_bite_bgm.m4a"))
             }
         }

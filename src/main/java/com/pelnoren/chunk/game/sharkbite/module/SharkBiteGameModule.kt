@@ -665,7 +665,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                     // Until then the deal reads as still in progress.
                     updateSeatHandCards(3, gameBase.players, _allSeatInProcessIndices)
                     updateSelfSelectableTypeFilters(_anyCardUnselectableFilter)
-                    SharkBiteConfig.Resources.playEffect(0, false)
+                    SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.DEAL_CARD, false)
                 }, 0L.coerceAtLeast(initCard.getRemainTime() / 2 + initCard.startTime - currentTime))
             } else {
                 LogUtil.e(_tag, "changeGameProcessToStarting unavailable: sendTime:$msgSendTime")
@@ -722,7 +722,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                             val user = playingSeat.user
                             if (user != null && user.userId == _selfUserId) {
                                 clearSelectedHandCards()
-                                SharkBiteConfig.Resources.playEffect(16, false)
+                                SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.YOUR_TURN, false)
                             }
                             _otherProcessSubscribers.forEach {
                                 it.onRoundStart(playingSeat, roundStartAnimation.startTime, roundStartAnimation.endTime)
@@ -2435,14 +2435,14 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
 
     internal fun processToothSelectedStateChanged(index: Int, selected: Boolean) {
         _sharkModelModule.updateToothSelectedState(index, selected)
-        // Selection changes ask the worker thread to send message 3; changeToothFlashState and
+        // Selection changes ask the worker thread to send this message; changeToothFlashState and
         // processModelMatrixRotated do not.
-        _workerThreadMessageSender.s(3)
+        _workerThreadMessageSender.s(SharkBiteGameProcessTimeCountdownHandler.MSG_MODEL_MATRIX_OR_SELECT_TOOTH_OPERATED)
     }
 
     internal fun clearAllTeethSelectedState() {
         _sharkModelModule.clearToothSelectedState(null)
-        _workerThreadMessageSender.s(3)
+        _workerThreadMessageSender.s(SharkBiteGameProcessTimeCountdownHandler.MSG_MODEL_MATRIX_OR_SELECT_TOOTH_OPERATED)
     }
 
     internal fun changeToothFlashState(index: Int, flash: Boolean) {
@@ -2455,7 +2455,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
 
     internal fun processModelMatrixOperated(mm: FloatArray) {
         _sharkModelModule.updateModelMatrix(mm, false)
-        _workerThreadMessageSender.s(3)
+        _workerThreadMessageSender.s(SharkBiteGameProcessTimeCountdownHandler.MSG_MODEL_MATRIX_OR_SELECT_TOOTH_OPERATED)
     }
 
     internal fun processModelMatrixRotated(mm: FloatArray) {
@@ -2838,7 +2838,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
             clearAutoStartTime()
             //播放音效
             if (curGameProcessParams.gameProcess == 2) {
-                SharkBiteConfig.Resources.playEffect(15, false)
+                SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.GAME_START, false)
             }
             // onGameStarted fires only on the step out of the waiting phase, not on every later
             // process change.
@@ -2892,7 +2892,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                 // Remaining time is clamped at 0 when finishTimeMillis is already past.
                 time = (curGameProcessParams.finishTimeMillis - SharkBiteConfig.Time.provideCurrentTimeMillis()).coerceAtLeast(0)
                 //发送倒计时消息(表现TimeCountDown同步)
-                _workerThreadMessageSender.s(1, curGameProcessParams)
+                _workerThreadMessageSender.s(SharkBiteGameProcessTimeCountdownHandler.MSG_GAME_PROCESS_TIME_COUNTDOWN, curGameProcessParams)
             }
             //数据表现
             _processSubscribers.forEach { subscriber ->
@@ -3185,7 +3185,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
             }
 
             if (handCardsUpdate) {
-                SharkBiteConfig.Resources.playEffect(2, false)
+                SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.CARD_CLICK, false)
                 for (subscriber in _selfHandCardsSubscribers) {
                     subscriber.onSelfSelectedCardsChanged(processParams.gameProcess, processParams, selfHandCards
                             ?: _emptyHandCards, selectedCards, _selfRecord.selectingSeat)
@@ -3281,8 +3281,8 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
 
     fun refreshAutoStartTimeCountDown() {
         var autoStartTime = 0L
-        // Auto-start applies only in process 0 or 1. In any other process, message 2 is removed
-        // and subscribers get -1.
+        // Auto-start applies only in process 0 or 1. In any other process, the will-start
+        // countdown message is removed and subscribers get -1.
         if (_gameProcessRecord.processParams.gameProcess == 0 || _gameProcessRecord.processParams.gameProcess == 1) {
             // A positive prepare timeout takes priority over the auto-start time that the server
             // broadcasts.
@@ -3293,7 +3293,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
             }
             // A time of 0 or below, such as the reset value -1, means no auto start is pending.
             if (autoStartTime <= 0) {// 不自动开启游戏
-                _workerThreadMessageSender.r(2)
+                _workerThreadMessageSender.r(SharkBiteGameProcessTimeCountdownHandler.MSG_GAME_WILL_START_TIME_COUNTDOWN)
                 for (subscriber in _autoStartGameSubscribers) {
                     subscriber.onAutoStartTimeCountdown(-1L)
                 }
@@ -3316,10 +3316,10 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
                     300L// 最大不超过300毫秒
                 }
 
-                _workerThreadMessageSender.sd(2, countdown, countdown)
+                _workerThreadMessageSender.sd(SharkBiteGameProcessTimeCountdownHandler.MSG_GAME_WILL_START_TIME_COUNTDOWN, countdown, countdown)
             }
         } else {
-            _workerThreadMessageSender.r(2)
+            _workerThreadMessageSender.r(SharkBiteGameProcessTimeCountdownHandler.MSG_GAME_WILL_START_TIME_COUNTDOWN)
             for (subscriber in _autoStartGameSubscribers) {
                 subscriber.onAutoStartTimeCountdown(-1L)
             }
@@ -3362,7 +3362,7 @@ class SharkBiteGameModule(debug: Boolean, selfUserId: Int, _listener: SharkBiteG
             if (countdown > 0L) {
                 // Ticks come every 40 ms, or sooner near the end. The chain stops once the
                 // countdown reaches 0.
-                _workerThreadMessageSender.sd(1, gameProcessParams, countdown.coerceAtMost(40L))
+                _workerThreadMessageSender.sd(SharkBiteGameProcessTimeCountdownHandler.MSG_GAME_PROCESS_TIME_COUNTDOWN, gameProcessParams, countdown.coerceAtMost(SharkBiteConfig.Time.PROGRESS_TIME_COUNTDOWN_INTERVAL))
             }
         }
     }

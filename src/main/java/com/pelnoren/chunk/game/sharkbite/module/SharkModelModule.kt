@@ -28,10 +28,10 @@ internal class SharkModelModule {
 
     private val _lock: ReentrantLock by lazy { ReentrantLock() }                            //同步锁
     private val _modelMatrix: FloatArray by lazy { SharkBiteConfig.SharkModel.INITIAL_MODEL_MATRIX }    //模型变换矩阵
-    private val _tempTeethState: IntArray by lazy { IntArray(34) }                          //临时牙齿状态数组
-    private val _teethState: IntArray by lazy { IntArray(34) }                              //牙齿状态数组
+    private val _tempTeethState: IntArray by lazy { IntArray(SharkBiteConfig.SharkModel.TOOTH_COUNT) }                          //临时牙齿状态数组
+    private val _teethState: IntArray by lazy { IntArray(SharkBiteConfig.SharkModel.TOOTH_COUNT) }                              //牙齿状态数组
     private val _selectedState: BooleanArray by lazy { BooleanArray(_teethState.size) }     //牙齿选择状态数组
-    private val _flashingTeeth: IntArray by lazy { IntArray(34) }                           //牙齿闪烁数组
+    private val _flashingTeeth: IntArray by lazy { IntArray(SharkBiteConfig.SharkModel.TOOTH_COUNT) }                           //牙齿闪烁数组
     private val _toothStateSubscribers by lazy { LinkedBlockingQueue<SharkBiteGameSharkToothSubscriber>() }     //牙齿状态观察者组
     private val _modelRenderSubscribers by lazy { LinkedBlockingQueue<SharkBiteGameModelRenderSubscriber>() }   //模型渲染观察者组
     private var _toothFlashHandler: ToothFlashHandler? = null                               //牙齿闪烁句柄
@@ -316,7 +316,7 @@ internal class SharkModelModule {
             callback = if (toothIndex in _flashingTeeth.indices && _flashingTeeth[toothIndex] == 0) {
                 val previousState = provideToothState(toothIndex)
                 _flashingTeeth[toothIndex] = 2
-                _toothFlashHandler?.sendToothUpdateFlashMessage(toothIndex, 200L)
+                _toothFlashHandler?.sendToothUpdateFlashMessage(toothIndex, SharkBiteConfig.SharkModel.TOOTH_FLASH_INTERVAL)
                 if (previousState == provideToothState(toothIndex)) null else ToothStateSyncedCallback(toothIndex, this@SharkModelModule)
             } else null
         }
@@ -351,7 +351,7 @@ internal class SharkModelModule {
             callback = if (toothIndex in _flashingTeeth.indices && _flashingTeeth[toothIndex] != 0) {
                 val state = _flashingTeeth[toothIndex]
                 _flashingTeeth[toothIndex] = if (state == 1) 2 else 1
-                _toothFlashHandler?.sendToothUpdateFlashMessage(toothIndex, 200L)
+                _toothFlashHandler?.sendToothUpdateFlashMessage(toothIndex, SharkBiteConfig.SharkModel.TOOTH_FLASH_INTERVAL)
                 ToothStateSyncedCallback(toothIndex, this@SharkModelModule)
             } else null
         }

@@ -413,7 +413,7 @@ class SettlementProcessObservable {
             if (remainTimeMillis > 0) {
                 // At most 40 ms between ticks, and never past the deadline. When remain reaches 0,
                 // no further message is sent and the chain ends.
-                val delayMillis: Long = remainTimeMillis.coerceAtMost(40)
+                val delayMillis: Long = remainTimeMillis.coerceAtMost(SharkBiteConfig.Time.PROGRESS_TIME_COUNTDOWN_INTERVAL)
                 messageSender.sd(
                     InnerHandler.MSG_PROCESS_TIME_COUNTDOWN,
                     playId,
