@@ -236,12 +236,12 @@ class SharkBiteResultPresenter : SharkBiteResultContract.IPresenter(),
             if (isSelfWinner) {
                 // Win and lose use different effect ids and BGM pause durations. The BGM is paused
                 // only when an audio console exists and effects are enabled.
-                SharkBiteConfig.Resources.playEffect(10, false)
+                SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.GAME_OVER_VICTORY, false)
                 if (null != SharkBiteConfig.audioConsole && SharkBiteConfig.audioConsole?.isEffectEnabled() == true) {
                     SharkBiteConfig.audioConsole?.pauseBGM(1004L)
                 }
             } else {
-                SharkBiteConfig.Resources.playEffect(11, false)
+                SharkBiteConfig.Resources.playEffect(SharkBiteConfig.Resources.Audio.GAME_OVER_OTHERS, false)
                 if (null != SharkBiteConfig.audioConsole && SharkBiteConfig.audioConsole?.isEffectEnabled() == true) {
                     SharkBiteConfig.audioConsole?.pauseBGM(1066L)
                 }
