@@ -50,8 +50,7 @@ class SingerDuelGameSingSelectSongPartEntity() : SingerDuelGameSelectSongPartEnt
     var original: String? = null
     var _isDetecting = false
     fun bindDetectState(type: Int, binder: SingerDuelGameSnippetDetectStateBinder, notifyNow: Boolean): DataBindingSubscription {
-        val subscription = _detectBindable.bind(type, binder, notifyNow)
-        return subscription
+        return _detectBindable.bind(type, binder, notifyNow)
     }
 
     /**
