@@ -36,7 +36,7 @@ class SingerDuelGamePresenter(private val _console: VoiceChatRoomConsole) : Sing
             override fun onJoinGroupSucceed() {
                 // The prepare-stage check first runs 10 s after joining the group; the "without
                 // multi" request keeps this runnable from being queued twice.
-                mModel.requestWithoutMultiPostDelayTask(_checkoutPrepareStageMicTipsHolderRunnable, 10000L)
+                mModel.requestWithoutMultiPostDelayTask(_checkoutPrepareStageMicTipsHolderRunnable, SingerDuelConfig.Time.PREPARE_STAGE_MIC_TIPS_WAIT_DURATION)
                 onCheckRejoinRoomPlayerMicTips()
             }
 
@@ -102,7 +102,7 @@ class SingerDuelGamePresenter(private val _console: VoiceChatRoomConsole) : Sing
                             if (playingParams.isFirstPlayingProcess && seat != null) {
                                 if (isSelfSelected && _isInSeat) {
                                     // 轮到自己出牌：振动并显示玩家横幅
-                                    VibratorHelper.vibratorOneshot(mView.provideFragmentAct() as Activity?, 500L)
+                                    VibratorHelper.vibratorOneshot(mView.provideFragmentAct() as Activity?, SingerDuelConfig.Time.SHORT_VIBRATE_DURATION)
                                     val player = if (seat.seatTeam == 1) SingerDuelConfig.BannerPlayer.YOUR_ROUND_RED
                                     else SingerDuelConfig.BannerPlayer.YOUR_ROUND_BLUE
                                     mView.onReceivedShowBannerPlayer(player, playingParams.animationFinishTimeMillis)
@@ -130,7 +130,7 @@ class SingerDuelGamePresenter(private val _console: VoiceChatRoomConsole) : Sing
                     }
 
                     5 -> if (isSelfSelected && _isInSeat) {
-                        VibratorHelper.vibratorOneshot(mView.provideFragmentAct() as Activity?, 500L)
+                        VibratorHelper.vibratorOneshot(mView.provideFragmentAct() as Activity?, SingerDuelConfig.Time.SHORT_VIBRATE_DURATION)
                         SingerDuelGameModule.soundPool()?.playEffect(32)
                     }
 
@@ -166,7 +166,7 @@ class SingerDuelGamePresenter(private val _console: VoiceChatRoomConsole) : Sing
             override fun onInitComplete() {
                 // Same 10 s delay as after joining the group, matching the 10 s grace checked in
                 // onCheckPrepareStageMicTipsHolder.
-                mModel.requestPostDelayTask(_checkoutPrepareStageMicTipsHolderRunnable, 10000L)
+                mModel.requestPostDelayTask(_checkoutPrepareStageMicTipsHolderRunnable, SingerDuelConfig.Time.PREPARE_STAGE_MIC_TIPS_WAIT_DURATION)
             }
         }))
 
@@ -227,7 +227,7 @@ class SingerDuelGamePresenter(private val _console: VoiceChatRoomConsole) : Sing
                 if (dialogHint != null) {
                     // The hint is shown for 10 s and tracked so that process 0 or taking a seat
                     // can dismiss it early.
-                    dialogHint.show(10000L)
+                    dialogHint.show(SingerDuelConfig.Time.GAMING_STAGE_MIC_TIPS_SHOW_DURATION)
                     appendGamingProcessDialogHint(dialogHint)
                 }
             }
@@ -243,7 +243,7 @@ class SingerDuelGamePresenter(private val _console: VoiceChatRoomConsole) : Sing
         val time = SingerDuelConfig.Time.provideCurrentTimeMillis()
         // Tips stay hidden for the first 10 s after entering the room; with entry at 100000
         // nothing shows before 110000.
-        if (time >= roomTimestamp + 10000L) {
+        if (time >= roomTimestamp + SingerDuelConfig.Time.PREPARE_STAGE_MIC_TIPS_WAIT_DURATION) {
             val punishmentTimestamp = _console.singerDuelGame().providePunishmentEndTime()
             // While a punishment is still running the check is rescheduled to fire exactly when it
             // ends, instead of showing now.

@@ -527,7 +527,7 @@ class SingerDuelButtonAreaHolder : BaseMVPFrameHolder<IView, IPresenter, IModel>
             PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
         ).apply {
             interpolator = SingerDuelConfig.Animation.generateAccelerateDecelerateInterpolator()
-            duration = 400
+            duration = SingerDuelConfig.Animation.Others.STOP_SING_HINT_DURATION
             addListener(object : AnimatorListenerAdapter() {
                 // The bubble becomes visible only when its own animator starts, which lets a
                 // superseded animator be ignored.
@@ -569,7 +569,7 @@ class SingerDuelButtonAreaHolder : BaseMVPFrameHolder<IView, IPresenter, IModel>
                 PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
             ).apply {
                 interpolator = SingerDuelConfig.Animation.generateAccelerateDecelerateInterpolator()
-                duration = 400
+                duration = SingerDuelConfig.Animation.Others.STOP_SING_HINT_DURATION
                 addListener(object : AnimatorListenerAdapter() {
                     // The GONE is applied only if this fade-out is still the current one, so a
                     // fade-in started in the meantime keeps the bubble shown.

@@ -869,7 +869,7 @@ class SingerDuelButtonAreaPresenter(
                 val preState = isInHintStopSingState()
                 // The hint window is the last 5000 ms, with 0 excluded. For example, 4200 is
                 // inside it, while 5001 and 0 are not.
-                val isRemainProgressInHintState = remainProgress > 0 && remainProgress <= 5000L
+                val isRemainProgressInHintState = remainProgress > 0 && remainProgress <= SingerDuelConfig.Time.STOP_SING_HINT_REMAIN_PROGRESS
 
                 if (_isRemainProgressInHintState != isRemainProgressInHintState) { // 处于倒计时范围内的状态发生变化
                     _isRemainProgressInHintState = isRemainProgressInHintState

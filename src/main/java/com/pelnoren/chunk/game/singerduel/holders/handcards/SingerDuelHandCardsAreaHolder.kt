@@ -459,7 +459,7 @@ class SingerDuelHandCardsAreaHolder(
                 appendViewAnimatorBuilder.build().also {
                     it.addListener(SelfHandCardsShuffledAnimatorListener())
                 }.run {
-                    playViewTransitionAnimator(this, 700)
+                    playViewTransitionAnimator(this, SingerDuelConfig.Animation.Card.SHUFFLE_CARD_FROM_DECK_DELAY)
                 }
             }
         } else {
@@ -668,7 +668,7 @@ class SingerDuelHandCardsAreaHolder(
                     }.build().also {
                         it.addListener(SeatHandCardsShuffledAnimatorListener())
                     }.run {
-                        playViewTransitionAnimator(this, 700)
+                        playViewTransitionAnimator(this, SingerDuelConfig.Animation.Card.SHUFFLE_CARD_FROM_DECK_DELAY)
                     }
                 }
             }

@@ -134,17 +134,17 @@ class SingerDuelHandCardsAreaModel : SingerDuelHandCardsAreaContract.IModel {
         _messageSender.initial(InnerHandler(this))
 
         //play id 改变订阅
-        val m = object : SingerDuelGamePlayIdChangedSubscriber{
+        val playIdChangedSubscriber = object : SingerDuelGamePlayIdChangedSubscriber{
             override fun onSingerDuelGamePlayIdChanged(prePlayId: String?, postPlayId: String?) {
                 //进入下个play id重置"在当前process中是否已经弹过"选择牌的目标的提示
                 _hasShowSelectCardTargetHintInPlayId = false
                 _selectCardTargetHintShownTurn = 0
             }
         }
-        _innerPlayIdChangedSubscription = c.subscribePlayIdChanged(m)
-        _innerPlayIdChangedSubscriber = m
+        _innerPlayIdChangedSubscription = c.subscribePlayIdChanged(playIdChangedSubscriber)
+        _innerPlayIdChangedSubscriber = playIdChangedSubscriber
         //身份订阅
-        val s = object : SingerDuelSelfIdentitySubscriber {
+        val selfIdentitySubscriber = object : SingerDuelSelfIdentitySubscriber {
             override fun onSelfIdentityChanged(@SingerDuelConfig.Team identity: Int, isSelfInSeat: Boolean, selfSeat: SingerDuelSeatEntity?) {
                 refreshSelfInSeatState(isSelfInSeat, selfSeat)
             }
@@ -157,10 +157,10 @@ class SingerDuelHandCardsAreaModel : SingerDuelHandCardsAreaContract.IModel {
             }
 
         }
-        _innerSelfIdentitySubscription = c.subscribeSelfIdentity(s)
-        _innerSelfIdentitySubscriber = s
+        _innerSelfIdentitySubscription = c.subscribeSelfIdentity(selfIdentitySubscriber)
+        _innerSelfIdentitySubscriber = selfIdentitySubscriber
 
-        val gp = object : SingerDuelGameProcessSubscriber {
+        val gameProcessSubscriber = object : SingerDuelGameProcessSubscriber {
             override fun onGameProcessChanged(isInProcess: Boolean, @SingerDuelConfig.GameProcess process: Int, processParams: SingerDuelGameProcessParams, selfSeat: SingerDuelSeatEntity?) {
                 // lastProcess has to be read before _gameProcess is overwritten. The
                 // waiting-transition check and the canHoldCards check below both compare the old
@@ -222,11 +222,11 @@ class SingerDuelHandCardsAreaModel : SingerDuelHandCardsAreaContract.IModel {
                 }
             }
         }
-        _innerGameProcessSubscription = c.subscribeGameProcess(gp)
-        _innerGameProcessSubscriber = gp
+        _innerGameProcessSubscription = c.subscribeGameProcess(gameProcessSubscriber)
+        _innerGameProcessSubscriber = gameProcessSubscriber
 
         //手牌订阅
-        val ms = object : SingerDuelSelfHandCardsSubscriber {
+        val selfHandCardsSubscriber = object : SingerDuelSelfHandCardsSubscriber {
             override fun onHandCardsSynced(@SingerDuelConfig.GameProcess process: Int, curCards: Array<SingerDuelCard>) {
                 // A full sync keeps the current seat flag and passes notify=true through that
                 // flag. Outside a seat, the cards are stored but no sync message is sent.
@@ -327,10 +327,10 @@ class SingerDuelHandCardsAreaModel : SingerDuelHandCardsAreaContract.IModel {
                 }
             }
         }
-        _innerSelfHandCardsSubscription = c.subscribeSelfHandCards(ms)
-        _innerSelfHandCardsSubscriber = ms
+        _innerSelfHandCardsSubscription = c.subscribeSelfHandCards(selfHandCardsSubscriber)
+        _innerSelfHandCardsSubscriber = selfHandCardsSubscriber
 
-        val ms2 = object : SingerDuelOthersHandCardsSubscriber {
+        val othersHandCardsSubscriber = object : SingerDuelOthersHandCardsSubscriber {
             override fun onHandCardsSynced(@SingerDuelConfig.GameProcess process: Int, seat: SingerDuelSeatEntity, curCards: Array<SingerDuelCard>) {
 
             }
@@ -381,8 +381,8 @@ class SingerDuelHandCardsAreaModel : SingerDuelHandCardsAreaContract.IModel {
             }
 
         }
-        _innerOthersHandCardsSubscription = c.subscribeOthersHandCards(ms2)
-        _innerOthersHandCardsSubscriber = ms2
+        _innerOthersHandCardsSubscription = c.subscribeOthersHandCards(othersHandCardsSubscriber)
+        _innerOthersHandCardsSubscriber = othersHandCardsSubscriber
 
         // 初始化状态
         _carePlayingProcessHint = HelperUtils.getHelperAppInstance().isFirstTimePlayCardInVoiceChatGameSingerDuelModel(_selfUserId)

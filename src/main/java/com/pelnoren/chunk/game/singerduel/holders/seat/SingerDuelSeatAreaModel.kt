@@ -96,7 +96,7 @@ class SingerDuelSeatAreaModel : SingerDuelSeatAreaContract.IModel {
                 // delivery, not the value seen here.
                 if(_selfTeam != team) {
                     _selfTeam = team
-                    _messageSender.sWithoutMultiply(1)
+                    _messageSender.sWithoutMultiply(InnerHandler.MSG_SELF_TEAM_CHANGED)
                 }
             }
 
@@ -160,7 +160,7 @@ class SingerDuelSeatAreaModel : SingerDuelSeatAreaContract.IModel {
                 }
             }
             // Also pushes the current self team so the new subscriber starts with it.
-            _messageSender.sWithoutMultiply(1)
+            _messageSender.sWithoutMultiply(InnerHandler.MSG_SELF_TEAM_CHANGED)
         }
         return SeatsSubscription(this, s)
     }

@@ -45,7 +45,7 @@ class SingerDuelPlayingPresenter(
                 // Vibration and the sound effect run on the UI thread; the console callback may
                 // arrive from another thread.
                 mView.onPostToUi(Runnable {
-                    (mView.provideFragmentAct() as? Activity)?.let { VibratorHelper.vibratorOneshot(it, 500L) }
+                    (mView.provideFragmentAct() as? Activity)?.let { VibratorHelper.vibratorOneshot(it, SingerDuelConfig.Time.SHORT_VIBRATE_DURATION) }
                     SingerDuelGameModule.soundPool()?.playEffect(2)
                 })
             }
@@ -561,7 +561,7 @@ class SingerDuelPlayingPresenter(
                             inSettlementCard.type() != 500000
                                     && inSettlementCard.type() != 700000
                             || singingParams.curCard.type() == 300000)) {
-                (mView.provideFragmentAct() as? Activity)?.let { VibratorHelper.vibratorOneshot(it, 500L) }
+                (mView.provideFragmentAct() as? Activity)?.let { VibratorHelper.vibratorOneshot(it, SingerDuelConfig.Time.SHORT_VIBRATE_DURATION) }
             }
         } else {
             // Any seat other than the local singer stops singing, which also covers a local player

@@ -64,18 +64,18 @@ class SingerDuelBannerPlayerExchangeHolder(container: ViewGroup,val banner: Sing
 
             })
             viewRoot.setEffectDelegate(object :MCVideoEffectDelegate{
-                override fun delegateText(p0: String?, p1: TextDelegator) {
+                override fun delegateText(elementName: String?, delegator: TextDelegator) {
 
                 }
 
                 // Any other layer name is left unchanged, and a bitmap that failed to load is
                 // passed on as null.
-                override fun delegateImage(p0: String?, p1: ImageDelegator) {
-                    if(p0 != null){
-                        if(p0 == TAG_EXCHANGE_TEXT){
-                            p1.delegateImage(mTextExchangeBitmap,ScaleMode.FitCenter)
-                        }else if(p0 == TAG_TEXT){
-                            p1.delegateImage(mTextBitmap,ScaleMode.FitCenter)
+                override fun delegateImage(elementName: String?, delegator: ImageDelegator) {
+                    if(elementName != null){
+                        if(elementName == TAG_EXCHANGE_TEXT){
+                            delegator.delegateImage(mTextExchangeBitmap,ScaleMode.FitCenter)
+                        }else if(elementName == TAG_TEXT){
+                            delegator.delegateImage(mTextBitmap,ScaleMode.FitCenter)
                         }
                     }
                 }

@@ -56,16 +56,16 @@ class SingerDuelBannerPlayerHolder(container: ViewGroup, private val playerMode:
 
             })
             viewRoot.setEffectDelegate(object :MCVideoEffectDelegate{
-                override fun delegateText(p0: String?, p1: TextDelegator) {
+                override fun delegateText(elementName: String?, delegator: TextDelegator) {
 
                 }
 
-                override fun delegateImage(p0: String?, p1: ImageDelegator) {
-                    LogUtil.d("SingerDuelBannerPlayerHolder  tag",p0)
-                    if(p0 == TAG_TEXT){
+                override fun delegateImage(elementName: String?, delegator: ImageDelegator) {
+                    LogUtil.d("SingerDuelBannerPlayerHolder  tag",elementName)
+                    if(elementName == TAG_TEXT){
                         // FitXY stretches the text image to fill the layer, without keeping its
                         // aspect ratio.
-                        p1.delegateImage(mBitmap,ScaleMode.FitXY)
+                        delegator.delegateImage(mBitmap,ScaleMode.FitXY)
                     }
                 }
             })

@@ -94,7 +94,7 @@ class SingerDuelLimitGrabSnatchingSongPresenter(val selectingSong: CardProcessPa
         if (serverTimeMillis >= finishDisplayTimeMillis) {
             mDismissRunnable.run()
         } else {
-            VibratorHelper.vibratorOneshot(mView.provideFragmentAct() as Activity, 200)
+            VibratorHelper.vibratorOneshot(mView.provideFragmentAct() as Activity, SingerDuelConfig.Game.SHORT_VIBRATE_200_MILLS)
             mSubscription = mModel.subscribeSelectSong(mSelectSongSubscriber)
             mModel.initData(selectingSong.startTimeMillis, finishDisplayTimeMillis, serverTimeMillis)
             mView.onReceivedRefreshData()

@@ -102,7 +102,7 @@ class SingerDuelPkCardSelectSongPresenter(val selectingSong: CardProcessParams.S
             mDismissRunnable.run()
         } else {
             // 选歌阶段震动
-            VibratorHelper.vibratorOneshot((mView.provideFragmentAct()) as Activity?, 200)
+            VibratorHelper.vibratorOneshot((mView.provideFragmentAct()) as Activity?, SingerDuelConfig.Game.SHORT_VIBRATE_200_MILLS)
 
             // Subscribe before initData so the start and progress callbacks have a receiver.
             mSelectSongSubscription = mModel.subscribeSelectSong(mSelectSongSubscriber)

@@ -32,8 +32,7 @@ class SingerDuelSingCardSelectSongModel : SingerDuelSingCardSelectSongContract.I
     }
 
     private fun provideOA(size: Int): Array<Any?> {
-        val array = mObjectArrayPool.provide(size)
-        return array
+        return mObjectArrayPool.provide(size)
     }
 
     /**

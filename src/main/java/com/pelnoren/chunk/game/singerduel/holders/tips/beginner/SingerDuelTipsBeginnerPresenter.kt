@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.game.singerduel.holders.tips.beginner
 
 import com.pelnoren.chunk.app.tools.memory.Subscription
+import com.pelnoren.chunk.game.singerduel.SingerDuelConfig
 import com.pelnoren.chunk.game.singerduel.holders.tips.beginner.SingerDuelTipsBeginnerContract.IModel.SingerDuelGameProcessBeginnerSubscriber
 
 class SingerDuelTipsBeginnerPresenter : SingerDuelTipsBeginnerContract.IPresenter() {
@@ -20,7 +21,7 @@ class SingerDuelTipsBeginnerPresenter : SingerDuelTipsBeginnerContract.IPresente
                     it.removeCallbacks(_autoDismissRunnable)
                     // Removing first restarts the 5-second hide timer instead of stacking a second
                     // one.
-                    it.postDelayed(_autoDismissRunnable, 5000L)
+                    it.postDelayed(_autoDismissRunnable, SingerDuelConfig.Time.BEGINNER_FIRST_PLAYING_CARD_TIPS_SHOW_DURATION)
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.pelnoren.chunk.game.singerduel.holders.tips.mic
 
+import com.pelnoren.chunk.game.singerduel.SingerDuelConfig
+
 class SingerDuelTipsMicPresenter : SingerDuelTipsMicContract.IPresenter() {
     /**
      * Showing the tip is recorded once the view exists, and it is marked as shown for this game so
@@ -27,6 +29,6 @@ class SingerDuelTipsMicPresenter : SingerDuelTipsMicContract.IPresenter() {
      * Closes the tip automatically after 10 seconds (10 * 1000 ms) without a click.
      */
     override fun provideAutoDismissTimeout(): Long {
-        return 10 * 1000
+        return SingerDuelConfig.Time.PREPARE_STAGE_MIC_TIPS_SHOW_DURATION
     }
 }

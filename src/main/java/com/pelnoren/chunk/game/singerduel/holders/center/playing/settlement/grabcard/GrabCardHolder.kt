@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.pelnoren.chunk.app.image.LoadImageUtils
 import com.pelnoren.chunk.app.image.core.ImageLoader
 import com.pelnoren.chunk.app.widget.CircleImageView
@@ -48,8 +49,8 @@ class GrabCardHolder(
 
     singerDuelShufflingHolder_lav_grabbing?.let {
       SingerDuelConfig.Resources.displayLottieResource("singerduel_cardloot", it)
-      // A repeat count of -1 loops the grab animation until onDetached cancels it.
-      it.repeatCount = -1
+      // An infinite repeat count loops the grab animation until onDetached cancels it.
+      it.repeatCount = LottieDrawable.INFINITE
     }
 
     // Runs once the views exist so a seat set through updateTargetSeat before the view was created
