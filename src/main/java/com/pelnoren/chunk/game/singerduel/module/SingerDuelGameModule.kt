@@ -1578,10 +1578,10 @@ class SingerDuelGameModule(
                             val processParams = SingerDuelGameProcessParams(message.roomId, gameInfo.playId
                                     , gameInfo.turn, gameInfo.roundUserSeatIndex, 0, 0
                                     , currentTimeMillis, startTime, animationStartingDelay)
-                            // Message code 3 carries the time left until the animation starts
+                            // The message carries the time left until the animation starts
                             // (animationStartingDelay), measured from currentTimeMillis. Example:
                             // start 10 000, now 7 000 gives 3 000 ms.
-                            _workerThreadMessageSender.s(3, processParams)
+                            _workerThreadMessageSender.s(SingerDuelGameProcessTimeCountdownHandler.MSG_GAME_WILL_START_TIME_COUNTDOWN, processParams)
 
                         }else{
                             //动画开始时间已过，直接进入开场阶段
@@ -3102,9 +3102,8 @@ class SingerDuelGameModule(
 
             if (delay > 0) {
                 // The countdown re-ticks at most every 300 ms, and sooner when less time remains.
-                // For example, 1000 ms remaining ticks at 300, then 700, and so on. What 3 means
-                // as a message code is not shown.
-                _workerThreadMessageSender.sd(3, gameProcessParams, delay.coerceAtMost(300L))
+                // For example, 1000 ms remaining ticks at 300, then 700, and so on.
+                _workerThreadMessageSender.sd(SingerDuelGameProcessTimeCountdownHandler.MSG_GAME_WILL_START_TIME_COUNTDOWN, gameProcessParams, delay.coerceAtMost(300L))
             }
         }
     }
@@ -3123,7 +3122,7 @@ class SingerDuelGameModule(
             }
 
             if (delay > 0) {
-                _workerThreadMessageSender.sd(2, _roomId, delay.coerceAtMost(300L))
+                _workerThreadMessageSender.sd(SingerDuelGameProcessTimeCountdownHandler.MSG_AUTO_START_GAME_PREPARE_TIMEOUT_COUNTDOWN, _roomId, delay.coerceAtMost(300L))
             }
         }
     }
@@ -3278,7 +3277,7 @@ class SingerDuelGameModule(
             if (countdownTimeMillis > 0) {
                 // Reschedules itself at most every 40 ms, or sooner when less remains; e.g. 25 ms
                 // left schedules in 25 ms, so the final tick lands on zero and the chain ends.
-                _workerThreadMessageSender.sd(1, gameProcessParams, countdownTimeMillis.coerceAtMost(40))
+                _workerThreadMessageSender.sd(SingerDuelGameProcessTimeCountdownHandler.MSG_GAME_PROCESS_TIME_COUNTDOWN, gameProcessParams, countdownTimeMillis.coerceAtMost(SingerDuelConfig.Time.PROGRESS_TIME_COUNTDOWN_INTERVAL))
             }
         }
     }
@@ -4068,7 +4067,7 @@ class SingerDuelGameModule(
                 // Clamped at 0, so a finish time already past gives 0 rather than a negative
                 // countdown.
                 curCountdownMillis = (curFinishTime - SingerDuelConfig.Time.provideCurrentTimeMillis()).coerceAtLeast(0L)
-                _workerThreadMessageSender.s(1,
+                _workerThreadMessageSender.s(SingerDuelGameProcessTimeCountdownHandler.MSG_GAME_PROCESS_TIME_COUNTDOWN,
                         curGameProcessParams)
             }else {
                 curMaxTime = -1L

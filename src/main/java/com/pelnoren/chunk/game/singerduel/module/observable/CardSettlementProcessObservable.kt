@@ -294,7 +294,7 @@ class CardSettlementProcessObservable {
 
             if (remainTimeMillis > 0) {
                 //发送延迟更新轮询消息
-                this._messageSender.sd(InnerHandler.MSG_PROCESS_TIME_COUNTDOWN, playId, pipelineId, process, remainTimeMillis.coerceAtMost(40L))
+                this._messageSender.sd(InnerHandler.MSG_PROCESS_TIME_COUNTDOWN, playId, pipelineId, process, remainTimeMillis.coerceAtMost(SingerDuelConfig.Time.PROGRESS_TIME_COUNTDOWN_INTERVAL))
             }
         }
     }
