@@ -545,10 +545,10 @@ class SingerDuelSettlementActivity :
     private fun playEnterAnimation() {
         // The slide distance is the device width minus the content's left edge, so each block
         // begins just beyond the right side of the screen.
-        val fragmentManager_contentHeight = DeviceConfig.deviceWidthPixels()
-        val contentTopY = singerDuelResult_ll_content?.left ?: 0
+        val deviceWidth = DeviceConfig.deviceWidthPixels()
+        val contentLeft = singerDuelResult_ll_content?.left ?: 0
         // 各块从右侧滑入的起始偏移
-        val fragmentManager_contentHeight_tmp = (fragmentManager_contentHeight - contentTopY).toFloat()
+        val slideInDistance = (deviceWidth - contentLeft).toFloat()
 
         // All animators run together; order comes only from start delays. Team one starts at 0 to
         // 80 ms, team two at 160 to 240 ms, and buttons at 200 ms, so the last step ends at 640 ms
@@ -569,12 +569,12 @@ class SingerDuelSettlementActivity :
         // over 480 ms.
         oneUser_v_teamOneLightBg_alpha2.startDelay = 200
         oneUser_v_teamOneLightBg_alpha2.interpolator = SingerDuelConfig.Animation.generateLinearInterpolator()
-        val oneUser_v_teamOneLightBg_trans_Y1 = ObjectAnimator.ofPropertyValuesHolder(
+        val oneUser_v_teamOneLightBg_trans_X1 = ObjectAnimator.ofPropertyValuesHolder(
             singerDuelResult_v_teamOneLightBg,
-            PropertyValuesHolder.ofFloat("translationX", fragmentManager_contentHeight_tmp, 0f)
+            PropertyValuesHolder.ofFloat("translationX", slideInDistance, 0f)
         )
-        oneUser_v_teamOneLightBg_trans_Y1.duration = 480
-        oneUser_v_teamOneLightBg_trans_Y1.interpolator =
+        oneUser_v_teamOneLightBg_trans_X1.duration = 480
+        oneUser_v_teamOneLightBg_trans_X1.interpolator =
             SingerDuelConfig.Animation.generateDecelerateInterpolator()
 
         val oneUser_cl_teamOneLayout_alpha1 = ObjectAnimator.ofPropertyValuesHolder(
@@ -584,12 +584,12 @@ class SingerDuelSettlementActivity :
         oneUser_cl_teamOneLayout_alpha1.duration = 320
         oneUser_cl_teamOneLayout_alpha1.interpolator = SingerDuelConfig.Animation.generateLinearInterpolator()
 
-        val oneUser_cl_teamOneLayout_trans_Y1 = ObjectAnimator.ofPropertyValuesHolder(
+        val oneUser_cl_teamOneLayout_trans_X1 = ObjectAnimator.ofPropertyValuesHolder(
             singerDuelResult_cl_teamOneLayout,
-            PropertyValuesHolder.ofFloat("translationX", fragmentManager_contentHeight_tmp, 0f)
+            PropertyValuesHolder.ofFloat("translationX", slideInDistance, 0f)
         )
-        oneUser_cl_teamOneLayout_trans_Y1.duration = 200
-        oneUser_cl_teamOneLayout_trans_Y1.interpolator = SingerDuelConfig.Animation.generateDecelerateInterpolator()
+        oneUser_cl_teamOneLayout_trans_X1.duration = 200
+        oneUser_cl_teamOneLayout_trans_X1.interpolator = SingerDuelConfig.Animation.generateDecelerateInterpolator()
 
         val oneUser_titleView_alpha1 = ObjectAnimator.ofPropertyValuesHolder(
             singerDuelResult_v_teamNameOneSongs,
@@ -615,13 +615,13 @@ class SingerDuelSettlementActivity :
         oneUser_listView_alpha1.startDelay = 80
         oneUser_listView_alpha1.interpolator = SingerDuelConfig.Animation.generateLinearInterpolator()
 
-        val oneUser_listView_trans_Y1 = ObjectAnimator.ofPropertyValuesHolder(
+        val oneUser_listView_trans_X1 = ObjectAnimator.ofPropertyValuesHolder(
             singerDuelResult_ll_team1content,
-            PropertyValuesHolder.ofFloat("translationX", fragmentManager_contentHeight_tmp, 0f)
+            PropertyValuesHolder.ofFloat("translationX", slideInDistance, 0f)
         )
-        oneUser_listView_trans_Y1.duration = 320
-        oneUser_listView_trans_Y1.startDelay = 80
-        oneUser_listView_trans_Y1.interpolator = SingerDuelConfig.Animation.generateDecelerateInterpolator()
+        oneUser_listView_trans_X1.duration = 320
+        oneUser_listView_trans_X1.startDelay = 80
+        oneUser_listView_trans_X1.interpolator = SingerDuelConfig.Animation.generateDecelerateInterpolator()
         val teamTwo_v_teamTwoLightBg_alpha1 = ObjectAnimator.ofPropertyValuesHolder(
             singerDuelResult_v_teamTwoLightBg,
             PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
@@ -636,13 +636,13 @@ class SingerDuelSettlementActivity :
         teamTwo_v_teamTwoLightBg_alpha2.duration = 280
         teamTwo_v_teamTwoLightBg_alpha2.startDelay = 360
         teamTwo_v_teamTwoLightBg_alpha2.interpolator = SingerDuelConfig.Animation.generateLinearInterpolator()
-        val teamTwo_v_teamTwoLightBg_trans_Y1 = ObjectAnimator.ofPropertyValuesHolder(
+        val teamTwo_v_teamTwoLightBg_trans_X1 = ObjectAnimator.ofPropertyValuesHolder(
             singerDuelResult_v_teamTwoLightBg,
-            PropertyValuesHolder.ofFloat("translationX", fragmentManager_contentHeight_tmp, 0f)
+            PropertyValuesHolder.ofFloat("translationX", slideInDistance, 0f)
         )
-        teamTwo_v_teamTwoLightBg_trans_Y1.duration = 480
-        teamTwo_v_teamTwoLightBg_trans_Y1.startDelay = 160
-        teamTwo_v_teamTwoLightBg_trans_Y1.interpolator =
+        teamTwo_v_teamTwoLightBg_trans_X1.duration = 480
+        teamTwo_v_teamTwoLightBg_trans_X1.startDelay = 160
+        teamTwo_v_teamTwoLightBg_trans_X1.interpolator =
             SingerDuelConfig.Animation.generateDecelerateInterpolator()
 
         val teamTwo_cl_teamTwoLayout_alpha1 = ObjectAnimator.ofPropertyValuesHolder(
@@ -653,13 +653,13 @@ class SingerDuelSettlementActivity :
         teamTwo_cl_teamTwoLayout_alpha1.startDelay = 160
         teamTwo_cl_teamTwoLayout_alpha1.interpolator = SingerDuelConfig.Animation.generateLinearInterpolator()
 
-        val teamTwo_cl_teamTwoLayout_trans_Y1 = ObjectAnimator.ofPropertyValuesHolder(
+        val teamTwo_cl_teamTwoLayout_trans_X1 = ObjectAnimator.ofPropertyValuesHolder(
             singerDuelResult_cl_teamTwoLayout,
-            PropertyValuesHolder.ofFloat("translationX", fragmentManager_contentHeight_tmp, 0f)
+            PropertyValuesHolder.ofFloat("translationX", slideInDistance, 0f)
         )
-        teamTwo_cl_teamTwoLayout_trans_Y1.duration = 320
-        teamTwo_cl_teamTwoLayout_trans_Y1.startDelay = 160
-        teamTwo_cl_teamTwoLayout_trans_Y1.interpolator =
+        teamTwo_cl_teamTwoLayout_trans_X1.duration = 320
+        teamTwo_cl_teamTwoLayout_trans_X1.startDelay = 160
+        teamTwo_cl_teamTwoLayout_trans_X1.interpolator =
             SingerDuelConfig.Animation.generateDecelerateInterpolator()
 
         val teamTwo_v_teamNameTwoSongs_alpha1 = ObjectAnimator.ofPropertyValuesHolder(
@@ -686,44 +686,44 @@ class SingerDuelSettlementActivity :
         teamTwo_listView_alpha1.startDelay = 240
         teamTwo_listView_alpha1.interpolator = SingerDuelConfig.Animation.generateLinearInterpolator()
 
-        val teamTwo_listView_trans_Y1 = ObjectAnimator.ofPropertyValuesHolder(
+        val teamTwo_listView_trans_X1 = ObjectAnimator.ofPropertyValuesHolder(
             singerDuelResult_ll_team2content,
-            PropertyValuesHolder.ofFloat("translationX", fragmentManager_contentHeight_tmp, 0f)
+            PropertyValuesHolder.ofFloat("translationX", slideInDistance, 0f)
         )
-        teamTwo_listView_trans_Y1.duration = 320
-        teamTwo_listView_trans_Y1.startDelay = 240
-        teamTwo_listView_trans_Y1.interpolator = SingerDuelConfig.Animation.generateDecelerateInterpolator()
+        teamTwo_listView_trans_X1.duration = 320
+        teamTwo_listView_trans_X1.startDelay = 240
+        teamTwo_listView_trans_X1.interpolator = SingerDuelConfig.Animation.generateDecelerateInterpolator()
 
 
-        val mbtnAlse_alpha1 = ObjectAnimator.ofPropertyValuesHolder(
+        val buttons_alpha1 = ObjectAnimator.ofPropertyValuesHolder(
             singerDuelResult_cl_btn,
             PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
         )
-        mbtnAlse_alpha1.duration = 400
-        mbtnAlse_alpha1.startDelay = 200
-        mbtnAlse_alpha1.interpolator = SingerDuelConfig.Animation.generateLinearInterpolator()
+        buttons_alpha1.duration = 400
+        buttons_alpha1.startDelay = 200
+        buttons_alpha1.interpolator = SingerDuelConfig.Animation.generateLinearInterpolator()
 
         set.playTogether(
             oneUser_v_teamOneLightBg_alpha1,
             oneUser_v_teamOneLightBg_alpha2,
-            oneUser_v_teamOneLightBg_trans_Y1,
+            oneUser_v_teamOneLightBg_trans_X1,
             oneUser_cl_teamOneLayout_alpha1,
-            oneUser_cl_teamOneLayout_trans_Y1,
+            oneUser_cl_teamOneLayout_trans_X1,
             oneUser_titleView_alpha1,
             oneUser_v_teamNameOneHurt_alpha1,
             oneUser_listView_alpha1,
-            oneUser_listView_trans_Y1,
+            oneUser_listView_trans_X1,
 
             teamTwo_v_teamTwoLightBg_alpha1,
             teamTwo_v_teamTwoLightBg_alpha2,
-            teamTwo_v_teamTwoLightBg_trans_Y1,
+            teamTwo_v_teamTwoLightBg_trans_X1,
             teamTwo_cl_teamTwoLayout_alpha1,
-            teamTwo_cl_teamTwoLayout_trans_Y1,
+            teamTwo_cl_teamTwoLayout_trans_X1,
             teamTwo_v_teamNameTwoSongs_alpha1,
             teamTwo_v_teamNameTwoHurt_alpha1,
             teamTwo_listView_alpha1,
-            teamTwo_listView_trans_Y1,
-            mbtnAlse_alpha1
+            teamTwo_listView_trans_X1,
+            buttons_alpha1
         )
 
         set.start()
