@@ -171,8 +171,7 @@ public class MediaDiskCache {
 
     public boolean delete(int mediaType, String fileSuffix, String url) {
         String key = getKey(url);
-        boolean isDelete = cache.delete(key, mediaType, fileSuffix);
-        return isDelete;
+        return cache.delete(key, mediaType, fileSuffix);
     }
 
     /**

@@ -134,12 +134,12 @@ class MediaDiskLruCache {
         // through to a fresh start.
         if (cache.journalFile.exists()) { //看看日志文件是否存在，存在的话，表示非第一次使用
             try {
-                boolean b = cache.readSnapshot(); //读取snapshot文件，并将所有key添加到内存中
-                boolean b1 = cache.processSnapshot();
+                boolean snapshotValid = cache.readSnapshot(); //读取snapshot文件，并将所有key添加到内存中
+                boolean entriesKept = cache.processSnapshot();
                 // A false from either step means lines were dropped or in-progress entries were
                 // discarded. The journal is rewritten so the dropped lines are not read again on
                 // the next open.
-                if (b && b1) {
+                if (snapshotValid && entriesKept) {
                     //以追加方式打开日志文件
                     cache.journalWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(cache.journalFile, true), Util.US_ASCII));
                 } else {
@@ -286,9 +286,9 @@ class MediaDiskLruCache {
         String key = null;
         String hcId = null;
         long length = 0;
-        boolean removeKey = false;
+        boolean isClean = false;
         long progress = 0;
-        boolean readComplete = false;
+        boolean isTemp = false;
         int hcType = 0;
         int firstSpace = line.indexOf(' ');
         if (firstSpace == -1) {
@@ -301,11 +301,9 @@ class MediaDiskLruCache {
             } else {
                 key = line.substring(keyBegin, secondSpace);
             }
-            // The field names differ from what they hold: removeKey is true for CLEAN lines, and
-            // readComplete is true for TEMP lines.
-            removeKey = firstSpace == CLEAN.length() && line.startsWith(CLEAN);
-            readComplete = firstSpace == TEMP.length() && line.startsWith(TEMP);
-            if (!TextUtils.isEmpty(key) && (removeKey || readComplete)) {
+            isClean = firstSpace == CLEAN.length() && line.startsWith(CLEAN);
+            isTemp = firstSpace == TEMP.length() && line.startsWith(TEMP);
+            if (!TextUtils.isEmpty(key) && (isClean || isTemp)) {
                 int typeBegin = secondSpace + 1;
                 int thirdSpace = line.indexOf(' ', typeBegin);
                 if (thirdSpace > -1) {
@@ -337,7 +335,7 @@ class MediaDiskLruCache {
                                 progress = pro != null ? pro : 0;
                             }
                         }
-                        if (removeKey) {
+                        if (isClean) {
                             // A CLEAN line is kept only when its length and progress are equal and
                             // nonzero, which means the download was finished. For example,
                             // 1000/1000 is kept, while 1000/400 and 0/0 are rejected.
@@ -347,7 +345,7 @@ class MediaDiskLruCache {
                             } else if (length == 0 || progress == 0) {
                                 ret = false;
                             }
-                        } else if (readComplete) {
+                        } else if (isTemp) {
                             // A TEMP line is kept as long as its length is known, whatever its
                             // progress.
                             if (length == 0) {
@@ -371,7 +369,7 @@ class MediaDiskLruCache {
                 return false;
             }
             try {
-                readSnapshotLineToEntry(key, hcType, hcId, secondSpace, removeKey, length, progress, readComplete);
+                readSnapshotLineToEntry(key, hcType, hcId, secondSpace, isClean, length, progress, isTemp);
                 return true;
             } catch (DataStructureException e) {
                 // DataStructureException is turned into a plain IOException here. That makes
@@ -381,8 +379,8 @@ class MediaDiskLruCache {
         }
     }
 
-    private void readSnapshotLineToEntry(String key, int hcType, String hcId, int secondSpace, boolean removeKey, long length,
-            long progress, boolean readComplete) throws IOException {
+    private void readSnapshotLineToEntry(String key, int hcType, String hcId, int secondSpace, boolean isClean, long length,
+            long progress, boolean isTemp) throws IOException {
         Entry entry = lruEntries.get(key);
         if (entry == null) {
             entry = new Entry(key, hcType, hcId, directory);
@@ -391,7 +389,7 @@ class MediaDiskLruCache {
         // CLEAN records become readable entries, and any .tmp file left for them is removed. TEMP
         // records are accepted whatever follows the key. Any other combination is a structural
         // error.
-        if (secondSpace != -1 && removeKey) {
+        if (secondSpace != -1 && isClean) {
             entry.readable = true;
             entry.currentEditor = null;
             entry.setHcSubContent(length, progress);
@@ -400,7 +398,7 @@ class MediaDiskLruCache {
                 minCacheLastModified = lastModified;
             }
             fileDeleteIfExists(entry.getTempFile());
-        } else if (readComplete) {
+        } else if (isTemp) {
             entry.currentEditor = new Editor(entry, this);
             entry.setHcSubContent(length, progress);
         } else {
