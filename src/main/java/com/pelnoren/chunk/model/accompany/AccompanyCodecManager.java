@@ -34,8 +34,7 @@ public class AccompanyCodecManager {
 
     private static class AddAccompanimentTaskHandler implements ITaskHandler {
         /**
-         * Message codes double as task ids; startConvert posts code 3 directly, so these values
-         * must not change.
+         * Message codes double as task ids.
          */
         static final int MSG_FAIL = 1;
         static final int MSG_SUCCESS = 2;
@@ -153,14 +152,14 @@ public class AccompanyCodecManager {
             int duration = informationAnalyzer.analyzeAudioDurationMilliseconds();
             // Duration is in milliseconds; accepted range is 15 000 to 600 000 ms, and the same
             // limits are passed to the converter.
-            if (duration < 15 * 1000) {
+            if (duration < AccompanyConfig.ACCOMPANY_IMPORT_MIN_TIME) {
                 //小于15s
                 new Task(MSG_FAIL, this, 5).postToUI();
                 SDCardUtils.delete(tempAccompanyFile);
                 SDCardUtils.delete(m4aFile);
                 SDCardUtils.deleteFile(ksc);
             } else {
-                if (duration > 10 * 60 * 1000) {
+                if (duration > AccompanyConfig.ACCOMPANY_IMPORT_MAX_TIME) {
                     //大于10min
                     new Task(MSG_FAIL, this, 3).postToUI();
                     SDCardUtils.delete(tempAccompanyFile);
@@ -225,7 +224,7 @@ public class AccompanyCodecManager {
                                 new Task(MSG_CODEC_PROGRESS, AddAccompanimentTaskHandler.this, lastPercent).postToUI();
                             }
                         }
-                    }, 15 * 1000, 10 * 60 * 1000);
+                    }, AccompanyConfig.ACCOMPANY_IMPORT_MIN_TIME, AccompanyConfig.ACCOMPANY_IMPORT_MAX_TIME);
                 }
             }
         }
@@ -274,7 +273,7 @@ public class AccompanyCodecManager {
      * Runs the whole chain off the UI thread, starting with the copy step.
      */
     public void startConvert(String mediaId, File tempFile, String songName, String singer, String ksc) {
-        new Task(3, new AccompanyCodecManager.AddAccompanimentTaskHandler(mCallback), mediaId, tempFile, songName, singer, ksc).postToBackground();
+        new Task(AddAccompanimentTaskHandler.MSG_COPY_TO_TEMP, new AccompanyCodecManager.AddAccompanimentTaskHandler(mCallback), mediaId, tempFile, songName, singer, ksc).postToBackground();
     }
 
     public interface ImportConvertM4aCallback {
