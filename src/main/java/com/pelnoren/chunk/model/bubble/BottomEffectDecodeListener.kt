@@ -16,14 +16,14 @@ class BottomEffectDecodeListener(
         videoItem.clear()
         cacheInfo.videoItem2 = videoItem
         // 4 is STATE_SUCCEED and 5 below is STATE_FAILED.
-        cacheInfo.voideoItem2DecodeState = 4
+        cacheInfo.voideoItem2DecodeState = BubbleLoadState.STATE_SUCCEED
         action.run()
 
     }
 
     override fun onError() {
         cacheInfo.videoItem2 = null
-        cacheInfo.voideoItem2DecodeState = 5
+        cacheInfo.voideoItem2DecodeState = BubbleLoadState.STATE_FAILED
         action.run()
     }
 }

@@ -14,7 +14,7 @@ class BubbleCacheInfo(val bubbleId: String)
      */
     internal val listeners = LinkedBlockingQueue<BubbleLoadListener>()
     internal var bubbleResInfo: BubbleResInfo? = null
-    @BubbleLoadState internal var state = 0
+    @BubbleLoadState internal var state = BubbleLoadState.STATE_LOADING
 
     internal var videoItem1: SVGAVideoEntity? = null
     internal var videoItem2: SVGAVideoEntity? = null
@@ -22,8 +22,8 @@ class BubbleCacheInfo(val bubbleId: String)
     /**
      * Both decode states start at 2, STATE_RES_LOADING.
      */
-    @BubbleLoadState internal var videoItem1DecodeState = 2
-    @BubbleLoadState internal var voideoItem2DecodeState = 2
+    @BubbleLoadState internal var videoItem1DecodeState = BubbleLoadState.STATE_RES_LOADING
+    @BubbleLoadState internal var voideoItem2DecodeState = BubbleLoadState.STATE_RES_LOADING
 
     internal fun hasEffect(): Boolean
     {

@@ -58,7 +58,7 @@ class ChatBubbleLoadManager private constructor() {
                     if (objs != null && objs.size == 1 && objs[0] is BubbleCacheInfo) {
                         val item = objs[0] as BubbleCacheInfo
                         // 加载完成
-                        item.state = 4
+                        item.state = BubbleLoadState.STATE_SUCCEED
 
                         // Each listener is sent its own copies of the video items, so listeners
                         // never share one decoded object. Listeners are removed as they are
@@ -115,7 +115,7 @@ class ChatBubbleLoadManager private constructor() {
                     if (objs != null && objs.size == 1 && objs[0] is BubbleCacheInfo) {
                         val item = objs[0] as BubbleCacheInfo
                         // 加载失败
-                        item.state = 5
+                        item.state = BubbleLoadState.STATE_FAILED
 
                         // On failure each listener gets the bubble id and resource info with both
                         // video items null.
@@ -204,10 +204,10 @@ class ChatBubbleLoadManager private constructor() {
                 // States used here: 0 loading, 1 resource info fetched, 3 waiting to call back on
                 // a worker thread, 4 loaded, 5 failed, 6 loaded but intercepted.
                 when (cacheInfo.state) {
-                    0 -> { // 加载中
+                    BubbleLoadState.STATE_LOADING -> { // 加载中
                         cacheInfo.addListener(listener)
                     }
-                    1 -> {
+                    BubbleLoadState.STATE_INFO_SUCCESS -> {
                         val interceptor = listener.getInterceptor()
                         val hasDressEffect = cacheInfo.hasEffect();
                         // An interceptor that claims this bubble is told at once and the listener
@@ -219,7 +219,7 @@ class ChatBubbleLoadManager private constructor() {
                         }
 
                     }
-                    2 -> {
+                    BubbleLoadState.STATE_RES_LOADING -> {
 
                         val interceptor = listener.getInterceptor()
                         val hasDressEffect = cacheInfo.hasEffect();
@@ -229,13 +229,13 @@ class ChatBubbleLoadManager private constructor() {
                             cacheInfo.addListener(listener)
                         }
                     }
-                    3 -> { // 子线程来触发回调
+                    BubbleLoadState.STATE_OLD_VERSION_SUCCEED -> { // 子线程来触发回调
                         // The listener is queued and also sent its own callback, so it may be
                         // called both here and by the batch callback that drains the queue.
                         cacheInfo.addListener(listener)
                         Task(MSG_WORKER_THREAD_PREPARE_SINGLE_CALLBACK_SUCCEED, mHandler, cacheInfo, listener).postToBackground()
                     }
-                    4 -> { // 加载完成
+                    BubbleLoadState.STATE_SUCCEED -> { // 加载完成
                         val interceptor = listener.getInterceptor()
                         val hasDressEffect = cacheInfo.hasEffect();
                         if (interceptor != null && interceptor.isInterceptResLoad(cacheInfo.bubbleId, hasDressEffect)) {
@@ -246,14 +246,14 @@ class ChatBubbleLoadManager private constructor() {
                             Task(MSG_WORKER_THREAD_PREPARE_SINGLE_CALLBACK_SUCCEED, mHandler, cacheInfo, listener).postToBackground()
                         }
                     }
-                    5 -> { // 加载失败
+                    BubbleLoadState.STATE_FAILED -> { // 加载失败
                         // 重试
-                        cacheInfo.state = 0
+                        cacheInfo.state = BubbleLoadState.STATE_LOADING
                         cacheInfo.addListener(listener)
                         mChatBubbleResManager.getResourceFileById(context, bubbleId,
                                 BubbleLoadingListener(this, cacheInfo), grabReason, priority, isDialogue, isSend)
                     }
-                    6 -> { // 加载完成并被拦截
+                    BubbleLoadState.STATE_SUCCEED_WITH_INTERCEPTED -> { // 加载完成并被拦截
 
                         val interceptor = listener.getInterceptor()
                         val hasDressEffect = cacheInfo.hasEffect();
@@ -262,7 +262,7 @@ class ChatBubbleLoadManager private constructor() {
                         } else {
                             // A listener that does not intercept forces a full refetch, because an
                             // intercepted load may never have decoded the effect files.
-                            cacheInfo.state = 0
+                            cacheInfo.state = BubbleLoadState.STATE_LOADING
                             cacheInfo.addListener(listener)
                             mChatBubbleResManager.getResourceFileById(context, bubbleId, BubbleLoadingListener(this, cacheInfo), grabReason, priority, isDialogue, isSend)
                         }
@@ -272,7 +272,7 @@ class ChatBubbleLoadManager private constructor() {
                 // The new entry is put in the cache before the fetch starts, so calls made while
                 // it loads find state 0 and only queue their listener.
                 cacheInfo = BubbleCacheInfo(bubbleId.toString())
-                cacheInfo.state = 0
+                cacheInfo.state = BubbleLoadState.STATE_LOADING
                 mCacheMap.put(key, cacheInfo)
                 cacheInfo.addListener(listener)
 
@@ -304,7 +304,7 @@ class ChatBubbleLoadManager private constructor() {
         cacheInfo.bubbleResInfo = resourceInfo
         // State 1 lets new listeners be checked by an interceptor before they are queued behind
         // the decode.
-        cacheInfo.state = 1
+        cacheInfo.state = BubbleLoadState.STATE_INFO_SUCCESS
 
         Task(MSG_MAIN_THREAD_CALLBACK_SUCCEED_INTERCEPTED, mHandler, cacheInfo).postToUI()
     }
@@ -338,8 +338,8 @@ class ChatBubbleLoadManager private constructor() {
 
                 //解析装饰特效（顶、底）完成后检查：两者都结束才回调，任一解析失败（状态 5）则回调失败
                 val effectRunnable: (() -> Unit)? = {
-                    if (cacheInfo.videoItem1DecodeState != 0 && cacheInfo.voideoItem2DecodeState != 0) {
-                        if (cacheInfo.videoItem1DecodeState == 5 || cacheInfo.voideoItem2DecodeState == 5) {//解析失败
+                    if (cacheInfo.videoItem1DecodeState != BubbleLoadState.STATE_LOADING && cacheInfo.voideoItem2DecodeState != BubbleLoadState.STATE_LOADING) {
+                        if (cacheInfo.videoItem1DecodeState == BubbleLoadState.STATE_FAILED || cacheInfo.voideoItem2DecodeState == BubbleLoadState.STATE_FAILED) {//解析失败
                             Task(MSG_MAIN_THREAD_CALLBACK_FAILED, mHandler, cacheInfo).postToUI()
                         } else {
                             Task(MSG_WORKER_THREAD_PREPARE_CACHE_CALLBACKS_SUCCEED, mHandler, cacheInfo).postToBackground()
@@ -370,19 +370,19 @@ class ChatBubbleLoadManager private constructor() {
                     if (parser != null) {
                         // The state is set to 0 before either decode starts, so the first decode
                         // to finish cannot see the other slot as done too early.
-                        cacheInfo.videoItem1DecodeState = 0
+                        cacheInfo.videoItem1DecodeState = BubbleLoadState.STATE_LOADING
                         Runnable {
                             parser.decodeFromFile(topEffectFile, TopEffectDecodeListener(cacheInfo, {
                                 effectRunnable?.invoke()
                             }))
                         }
                     } else {
-                        cacheInfo.videoItem1DecodeState = 4
+                        cacheInfo.videoItem1DecodeState = BubbleLoadState.STATE_SUCCEED
                         null
                     }
                 } else {
                     LogUtil.d(TAG, "processMementoLoadSucceed--->${cacheInfo.bubbleId}" + " effectResource1 资源文件不存在 ${topEffectInfo?.effectUrl}");
-                    cacheInfo.videoItem1DecodeState = 4
+                    cacheInfo.videoItem1DecodeState = BubbleLoadState.STATE_SUCCEED
                     null
                 }
 
@@ -390,19 +390,19 @@ class ChatBubbleLoadManager private constructor() {
                 val taskBottomDecodeEntity = if (bottomEffectInfo?.effectUrl != null && bottomEffectFile != null) {
                     val parser = mShareParser
                     if (parser != null) {
-                        cacheInfo.voideoItem2DecodeState = 0
+                        cacheInfo.voideoItem2DecodeState = BubbleLoadState.STATE_LOADING
                         Runnable {
                             parser.decodeFromFile(bottomEffectFile, BottomEffectDecodeListener(cacheInfo, {
                                 effectRunnable?.invoke()
                             }))
                         }
                     } else {
-                        cacheInfo.voideoItem2DecodeState = 4
+                        cacheInfo.voideoItem2DecodeState = BubbleLoadState.STATE_SUCCEED
                         null
                     }
                 } else {
                     LogUtil.d(TAG, "processMementoLoadSucceed--->${cacheInfo.bubbleId}" + " effectResource2资源文件不存在 ${bottomEffectInfo?.effectUrl}");
-                    cacheInfo.voideoItem2DecodeState = 4
+                    cacheInfo.voideoItem2DecodeState = BubbleLoadState.STATE_SUCCEED
                     null
                 }
 
@@ -432,7 +432,7 @@ class ChatBubbleLoadManager private constructor() {
 
         cacheInfo.bubbleResInfo = resourceInfo
         // State 6 makes later non-intercepting loads refetch instead of reusing this entry.
-        cacheInfo.state = 6
+        cacheInfo.state = BubbleLoadState.STATE_SUCCEED_WITH_INTERCEPTED
 
         Task(MSG_MAIN_THREAD_CALLBACK_SUCCEED_INTERCEPTED, mHandler, cacheInfo).postToUI()
 
@@ -443,7 +443,7 @@ class ChatBubbleLoadManager private constructor() {
         // lower-level resource store. The three fetches cover dialogue send, dialogue receive, and
         // non-dialogue receive at priority 30.
         val cacheInfo = BubbleCacheInfo(bubbleId.toString())
-        cacheInfo.state = 0
+        cacheInfo.state = BubbleLoadState.STATE_LOADING
         mChatBubbleResManager.getResourceFileById(context, bubbleId, BubbleLoadingListener(this, cacheInfo)
                 , "preload", 30, true, true)
         mChatBubbleResManager.getResourceFileById(context, bubbleId, BubbleLoadingListener(this, cacheInfo)

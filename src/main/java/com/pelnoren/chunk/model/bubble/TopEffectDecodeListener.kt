@@ -18,7 +18,7 @@ class TopEffectDecodeListener(cacheInfo: BubbleCacheInfo, action: Runnable) : Pa
         videoItem.clear()
         cacheInfo.videoItem1 = videoItem
         // 4: decode succeeded
-        cacheInfo.videoItem1DecodeState = 4
+        cacheInfo.videoItem1DecodeState = BubbleLoadState.STATE_SUCCEED
         action.run()
     }
 
@@ -29,7 +29,7 @@ class TopEffectDecodeListener(cacheInfo: BubbleCacheInfo, action: Runnable) : Pa
     override fun onError() {
         cacheInfo.videoItem1 = null
         // 5: decode failed
-        cacheInfo.videoItem1DecodeState = 5
+        cacheInfo.videoItem1DecodeState = BubbleLoadState.STATE_FAILED
         action.run()
     }
 
