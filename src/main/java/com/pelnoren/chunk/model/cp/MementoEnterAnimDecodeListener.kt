@@ -14,14 +14,14 @@ internal class MementoEnterAnimDecodeListener(private val cacheInfo: MementoCach
         videoItem.clear()
         cacheInfo.enterVideoItem = videoItem
         // 解码成功
-        cacheInfo.enterDecodeState = 2
+        cacheInfo.enterDecodeState = CacheInfo.STATE_SUCCEED
         action.run()
     }
 
     override fun onError() {
         cacheInfo.enterVideoItem = null
         // 解码失败
-        cacheInfo.enterDecodeState = 3
+        cacheInfo.enterDecodeState = CacheInfo.STATE_FAILED
         action.run()
     }
 

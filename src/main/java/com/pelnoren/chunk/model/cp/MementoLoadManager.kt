@@ -44,15 +44,15 @@ class MementoLoadManager private constructor() {
             when (msg) {
                 MSG_WORKER_THREAD_PREPARE_CACHE_CALLBACKS_SUCCEED -> {
                     if (args?.size == 1) {
-                        val arg0 = args[0]
-                        if (arg0 is MementoCacheInfo) {
-                            arg0.state = MementoCacheInfo.STATE_LOAD_SUCCEED
-                            val listeners = arg0.listeners
+                        val cacheInfo = args[0]
+                        if (cacheInfo is MementoCacheInfo) {
+                            cacheInfo.state = MementoCacheInfo.STATE_LOAD_SUCCEED
+                            val listeners = cacheInfo.listeners
                             val iterator = listeners.iterator()
                             // A listener that intercepts this resource stays in the list without a
                             // callback, so it may be notified by a later broadcast for the same
                             // entry.
-                            val resInfo = arg0.mementoResourceInfo
+                            val resInfo = cacheInfo.mementoResourceInfo
                             // 准备好了出称信息才处理Listener的通知
                             while (iterator.hasNext()) {
                                 val listener = iterator.next()
@@ -60,13 +60,13 @@ class MementoLoadManager private constructor() {
                                     if (resInfo == null ||
                                         !listener.isInterceptResLoad(resInfo.mementoId.toString(), resInfo.hasAnim())
                                     ) {
-                                        val mementoId = arg0.mementoId
-                                        val info = arg0.mementoResourceInfo
+                                        val mementoId = cacheInfo.mementoId
+                                        val info = cacheInfo.mementoResourceInfo
                                         // Copies are taken before the Runnable is posted so that
                                         // the UI callback gets a snapshot, not the live cache
                                         // items that a later decode can overwrite.
-                                        val enterVideoItem = arg0.enterVideoItem?.copy()
-                                        val standbyVideoItem = arg0.standbyVideoItem?.copy()
+                                        val enterVideoItem = cacheInfo.enterVideoItem?.copy()
+                                        val standbyVideoItem = cacheInfo.standbyVideoItem?.copy()
                                         // 确保移动到UI线程去执行
                                         val callbackTask = Task(MSG_MAIN_THREAD_CALLBACK_SUCCEED, this, Runnable {
                                             listener.onLoadComplete(
@@ -99,16 +99,16 @@ class MementoLoadManager private constructor() {
                 // by any later broadcast.
                 MSG_WORKER_THREAD_PREPARE_SINGLE_CALLBACK_SUCCEED -> {
                     if (args?.size == 2) {
-                        val arg0 = args[0]
-                        val arg1 = args[1]
-                        if (arg0 is MementoCacheInfo && arg1 is IMementoLoadListener) {
-                            val mementoId = arg0.mementoId
-                            val resInfo = arg0.mementoResourceInfo
-                            val enterVideoItem = arg0.enterVideoItem?.copy()
-                            val standbyVideoItem = arg0.standbyVideoItem?.copy()
+                        val cacheInfo = args[0]
+                        val listener = args[1]
+                        if (cacheInfo is MementoCacheInfo && listener is IMementoLoadListener) {
+                            val mementoId = cacheInfo.mementoId
+                            val resInfo = cacheInfo.mementoResourceInfo
+                            val enterVideoItem = cacheInfo.enterVideoItem?.copy()
+                            val standbyVideoItem = cacheInfo.standbyVideoItem?.copy()
                             // 确保移动到UI线程去执行
                             val task = Task(MSG_MAIN_THREAD_CALLBACK_SUCCEED, this, Runnable {
-                                arg1.onLoadComplete(
+                                listener.onLoadComplete(
                                     MementoLoadInfo(
                                         mementoId,
                                         resInfo,
@@ -125,9 +125,9 @@ class MementoLoadManager private constructor() {
                 // the Task with this handler as the second argument.
                 MSG_MAIN_THREAD_CALLBACK_SUCCEED -> {
                     if (args?.size == 1) {
-                        val arg0 = args[0]
-                        if (arg0 is Runnable) {
-                            arg0.run()
+                        val runnable = args[0]
+                        if (runnable is Runnable) {
+                            runnable.run()
                         }
                     }
                 }
@@ -135,13 +135,13 @@ class MementoLoadManager private constructor() {
                 // success, which hops through the background first.
                 MSG_MAIN_THREAD_CALLBACK_FAILED -> {
                     if (args?.size == 1) {
-                        val arg0 = args[0]
-                        if (arg0 is MementoCacheInfo) {
-                            arg0.state = MementoCacheInfo.STATE_LOAD_FAILED
-                            val listeners = arg0.listeners
+                        val cacheInfo = args[0]
+                        if (cacheInfo is MementoCacheInfo) {
+                            cacheInfo.state = MementoCacheInfo.STATE_LOAD_FAILED
+                            val listeners = cacheInfo.listeners
                             // 准备好了出称信息才处理Listener的通知
                             val iterator = listeners.iterator()
-                            val resInfo = arg0.mementoResourceInfo
+                            val resInfo = cacheInfo.mementoResourceInfo
                             while (iterator.hasNext()) {
                                 val listener = iterator.next()
                                 if (listener != null) {
@@ -149,8 +149,8 @@ class MementoLoadManager private constructor() {
                                         !listener.isInterceptResLoad(resInfo.mementoId.toString(), resInfo.hasAnim())
                                     ) {
                                         val loadInfo = MementoLoadInfo(
-                                            arg0.mementoId,
-                                            arg0.mementoResourceInfo,
+                                            cacheInfo.mementoId,
+                                            cacheInfo.mementoResourceInfo,
                                             null,
                                             null
                                         )

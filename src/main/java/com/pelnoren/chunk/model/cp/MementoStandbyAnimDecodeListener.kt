@@ -9,7 +9,7 @@ internal class MementoStandbyAnimDecodeListener(private val cacheInfo: MementoCa
         videoItem.clear()
         cacheInfo.standbyVideoItem = videoItem
         // 2: decoded
-        cacheInfo.standbyDecodeState = 2
+        cacheInfo.standbyDecodeState = CacheInfo.STATE_SUCCEED
         // Runs after the state is set, so the action sees 2 or 3 and never a stale value.
         action.run()
     }
@@ -18,7 +18,7 @@ internal class MementoStandbyAnimDecodeListener(private val cacheInfo: MementoCa
         // On failure the cached entity is dropped, so the item and the state of 3 agree.
         cacheInfo.standbyVideoItem = null
         // 3: decode failed
-        cacheInfo.standbyDecodeState = 3
+        cacheInfo.standbyDecodeState = CacheInfo.STATE_FAILED
         action.run()
     }
 }
