@@ -602,10 +602,9 @@ public class MoodResources {
     public MoodImageEntity generateDefaultChorusImage(final MoodResourcesFileGenerator generator) {
         // The default chorus background is 50004, the same entry that heads the category list. Its
         // image comes from bundled assets, so no download is needed.
-        final MoodImageEntity entity = new MoodImageEntity(50004
+        return new MoodImageEntity(50004
                 , generator.generateMoodChorusImageResourceFile("mood/chorus_bg/50004")
                 , ImageDownloader.Scheme.ASSETS.wrap("mood/chorus_bg/50004/mv.png"));
-        return entity;
     }
 
     public MoodImageCategoryEntity generateChorusImageCategory(final Resources resources, final MoodResourcesFileGenerator generator) {
