@@ -219,7 +219,7 @@ class MusicInstrumentResourcesTask {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         // Starts at SUCCESS (0); only the catch blocks and the early-exit checks change it.
-        code = 0;
+        code = SUCCESS;
         try {
             onThreadCheckCancel();
 
