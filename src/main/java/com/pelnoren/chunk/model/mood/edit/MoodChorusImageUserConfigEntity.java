@@ -17,10 +17,10 @@ public final class MoodChorusImageUserConfigEntity {
         if (json == null) {
             throw new IllegalArgumentException("json object can not be null!");
         }
-        left = (int) json.getInt("x");
-        top = (int) json.getInt("y");
-        width = (int) json.getInt("w");
-        height = (int) json.getInt("h");
+        left = json.getInt("x");
+        top = json.getInt("y");
+        width = json.getInt("w");
+        height = json.getInt("h");
         rotation = (float) json.getDouble("r");
     }
 }

@@ -195,7 +195,7 @@ public final class MoodEditEqualizerType {
             case 10:
                 ret = new int[]{R.string.effect_type_eq_phone, R.drawable.public_library_icn_eq_phone_selected, R.drawable.public_library_icn_eq_phone_unselected};
                 break;
-            case 2:
+            case CUSTOMIZE_ENGINE_ID:
                 ret = new int[]{R.string.effect_type_eq_custom, R.drawable.public_library_icn_eq_custom_selected, R.drawable.public_library_icn_eq_custom_unselected};
                 break;
             case 1:

@@ -225,7 +225,7 @@ public class MusicInstrumentAccompaniedMaterials extends Bindable<MusicInstrumen
                     parcel.setDataPosition(0);
                     // The read order here depends on the Parcel constructor, which must match
                     // writeToParcel field for field.
-                    ret = (MusicInstrumentAccompaniedMaterials) CREATOR.createFromParcel(parcel);
+                    ret = CREATOR.createFromParcel(parcel);
 
                     MusicInstrumentAccompaniedLyricEntity lyric = ret.lyric;
                     MusicInstrumentAccompaniedLyricParser parser = new MusicInstrumentAccompaniedLyricParser();
