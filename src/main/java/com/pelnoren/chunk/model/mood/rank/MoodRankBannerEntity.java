@@ -42,12 +42,12 @@ public class MoodRankBannerEntity implements IEntity, Parcelable {
             // An empty or missing "list" leaves the list null, which fails assertSelfNonNull.
             if (jsonArray != null && jsonArray.length() > 0) {
                 bannerChildEntityList = new ArrayList<>();
-                JSONObject array;
+                JSONObject jsonChild;
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    array = jsonArray.optJSONObject(i);
-                    if (array != null) {
+                    jsonChild = jsonArray.optJSONObject(i);
+                    if (jsonChild != null) {
                         // Children are added without their own assertSelfNonNull check.
-                        bannerChildEntityList.add(new MoodRankBannerChildEntity(array));
+                        bannerChildEntityList.add(new MoodRankBannerChildEntity(jsonChild));
                     }
                 }
                 // A single item needs no sorting.

@@ -51,11 +51,11 @@ public class MoodRankHomeEntity implements IEntity, Parcelable {
             JSONArray jsonArray = jsonObject.optJSONArray("feeds");
 
             if (jsonArray != null) {
-                JSONObject array;
+                JSONObject jsonFeed;
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    array = jsonArray.optJSONObject(i);
-                    if (array != null) {
-                        MoodRankListEntity moodRankListEntity = new MoodRankListEntity(array);
+                    jsonFeed = jsonArray.optJSONObject(i);
+                    if (jsonFeed != null) {
+                        MoodRankListEntity moodRankListEntity = new MoodRankListEntity(jsonFeed);
                         // Layout is set by array index: item 0 spans 2 cells (type 0), items 1 and
                         // 2 span 1 each (type 1), the rest span 2 (type 2). A null entry still
                         // uses up its index.
