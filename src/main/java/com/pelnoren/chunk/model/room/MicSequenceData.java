@@ -362,9 +362,7 @@ public class MicSequenceData {
                     return null;
                 }
 
-                AppendOrPriorMicQueueResponseEntity entity = new AppendOrPriorMicQueueResponseEntity(jsonObject);
-
-                return entity;
+                return new AppendOrPriorMicQueueResponseEntity(jsonObject);
             }
         })
                 .interfaceName("/api/room/micqueues")

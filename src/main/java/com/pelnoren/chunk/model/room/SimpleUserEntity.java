@@ -21,11 +21,11 @@ public class SimpleUserEntity extends BaseUserEntity {
         // With a null object currentRoom keeps its previous value; with an object lacking
         // "currentRoom" it is reset to null.
         if(jsonObject != null) {
-            JSONObject cl = jsonObject.optJSONObject("currentRoom");
-            if(cl != null) {
+            JSONObject currentRoomJson = jsonObject.optJSONObject("currentRoom");
+            if(currentRoomJson != null) {
                 currentRoom = new SimpleRoomInfo();
-                currentRoom.setRoomId(cl.optString("roomId"));
-                currentRoom.setType(cl.optString("type"));
+                currentRoom.setRoomId(currentRoomJson.optString("roomId"));
+                currentRoom.setType(currentRoomJson.optString("type"));
             } else {
                 currentRoom = null;
             }

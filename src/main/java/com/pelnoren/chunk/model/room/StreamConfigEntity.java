@@ -72,11 +72,11 @@ public class StreamConfigEntity implements IEntity, Parcelable {
 
             // Pull addresses stay null when "pullStreams" is absent, which fails validation if any
             // interaction push address is set.
-            JSONObject ja = jobj.optJSONObject("pullStreams");
-            if (ja != null) {
-                this.anchor = ja.optString("anchor");
-                this.interact1 = ja.optString("interact1");
-                this.interact2 = ja.optString("interact2");
+            JSONObject pullStreams = jobj.optJSONObject("pullStreams");
+            if (pullStreams != null) {
+                this.anchor = pullStreams.optString("anchor");
+                this.interact1 = pullStreams.optString("interact1");
+                this.interact2 = pullStreams.optString("interact2");
             }
 
         } else {
