@@ -23,7 +23,7 @@ class SurveyFaqRequest {
     private val language: String by lazy {
         // From API 24 the first entry of the system locale list is used; older versions fall back
         // to the default locale.
-        val locale: Locale? = if (Build.VERSION.SDK_INT >= 24) {
+        val locale: Locale? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Resources.getSystem().configuration.locales.let {
                     if (!it.isEmpty) it.get(0) else null
