@@ -126,10 +126,10 @@ public class ProfileEffectsInfo {
         // status counts as finished, including failures.
         boolean bgComplete = true;
         if (!TextUtils.isEmpty(backgroundResourceUrl))
-            bgComplete = bgResStatus != 0 && bgResStatus != 2;
+            bgComplete = bgResStatus != ResFileState.STATE_NONE && bgResStatus != ResFileState.STATE_DOWNLOADING;
         boolean floatComplete = true;
         if (!TextUtils.isEmpty(floatResourceUrl))
-            floatComplete = floatResStatus != 0 && floatResStatus != 2;
+            floatComplete = floatResStatus != ResFileState.STATE_NONE && floatResStatus != ResFileState.STATE_DOWNLOADING;
         return bgComplete && floatComplete;
     }
 
@@ -137,7 +137,7 @@ public class ProfileEffectsInfo {
      * Checks both statuses even when a part has no URL.
      */
     public boolean downloading() {
-        return bgResStatus == 2 || floatResStatus == 2;
+        return bgResStatus == ResFileState.STATE_DOWNLOADING || floatResStatus == ResFileState.STATE_DOWNLOADING;
     }
 
     public boolean hasBg() {

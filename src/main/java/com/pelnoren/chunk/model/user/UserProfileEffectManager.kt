@@ -111,7 +111,7 @@ class UserProfileEffectManager {
             // settled, so loadComplete() is not held back waiting for a file that will never be
             // fetched.
             if (info.backgroundIsEffect() && interceptEffectRes) {
-                info.setBgResStatus(1)
+                info.setBgResStatus(ResFileState.STATE_NATIVE_RES_COMPLETER)
             } else {
                 if (!TextUtils.isEmpty(info.backgroundResourceUrl)) {
                     bgResourceManager.getResourceFileById(info.decorationId, info.backgroundResourceUrl, object : BaseResourceManager.IResourcedLoadListener {
@@ -131,7 +131,7 @@ class UserProfileEffectManager {
                                 } else {
                                     info.backgroundFile = file
                                 }
-                                info.setBgResStatus(1)
+                                info.setBgResStatus(ResFileState.STATE_NATIVE_RES_COMPLETER)
                                 callback(resourceId, info, loadListener)
                             }
                         }
@@ -140,7 +140,7 @@ class UserProfileEffectManager {
                         // does not stall on it.
                         override fun onNativeResourceFileFailed(resourceId: String) {
                             if (TextUtils.equals(info.decorationId, resourceId)) {
-                                info.setBgResStatus(1)
+                                info.setBgResStatus(ResFileState.STATE_NATIVE_RES_COMPLETER)
                                 callback(resourceId, info, loadListener)
                             }
                         }
@@ -158,21 +158,21 @@ class UserProfileEffectManager {
                                 }
                                 // Status values used here: 1 settled locally, 2 download started,
                                 // 3 download failed, 4 downloaded.
-                                info.setBgResStatus(4)
+                                info.setBgResStatus(ResFileState.STATE_DOWNLOADING_SUCCESS)
                                 callback(resourceId, info, loadListener)
                             }
                         }
 
                         override fun onNetResourceDownloadFailed(resourceId: String, errorMsg: String?) {
                             if (TextUtils.equals(info.decorationId, resourceId)) {
-                                info.setBgResStatus(3)
+                                info.setBgResStatus(ResFileState.STATE_DOWNLOADING_FAILED)
                                 callback(resourceId, info, loadListener)
                             }
                         }
 
                         override fun onResourceStartDownload(resourceId: String) {
                             if (TextUtils.equals(info.decorationId, resourceId)) {
-                                info.setBgResStatus(2)
+                                info.setBgResStatus(ResFileState.STATE_DOWNLOADING)
                                 callback(resourceId, info, loadListener)
                             }
                         }
@@ -181,7 +181,7 @@ class UserProfileEffectManager {
             }
             // Same handling as the background above, with the float status and floatFile.
             if (info.floatIsEffect() && interceptEffectRes) {
-                info.setFloatResStatus(1)
+                info.setFloatResStatus(ResFileState.STATE_NATIVE_RES_COMPLETER)
             } else {
                 if (!TextUtils.isEmpty(info.floatResourceUrl)) {
                     floatResourceManager.getResourceFileById(info.decorationId, info.floatResourceUrl, object : BaseResourceManager.IResourcedLoadListener {
@@ -196,14 +196,14 @@ class UserProfileEffectManager {
                                 } else {
                                     info.floatFile = file
                                 }
-                                info.setFloatResStatus(1)
+                                info.setFloatResStatus(ResFileState.STATE_NATIVE_RES_COMPLETER)
                                 callback(resourceId, info, loadListener)
                             }
                         }
 
                         override fun onNativeResourceFileFailed(resourceId: String) {
                             if (TextUtils.equals(info.decorationId, resourceId)) {
-                                info.setFloatResStatus(1)
+                                info.setFloatResStatus(ResFileState.STATE_NATIVE_RES_COMPLETER)
                                 callback(resourceId, info, loadListener)
                             }
                         }
@@ -219,21 +219,21 @@ class UserProfileEffectManager {
                                 } else {
                                     info.floatFile = file
                                 }
-                                info.setFloatResStatus(4)
+                                info.setFloatResStatus(ResFileState.STATE_DOWNLOADING_SUCCESS)
                                 callback(resourceId, info, loadListener)
                             }
                         }
 
                         override fun onNetResourceDownloadFailed(resourceId: String, errorMsg: String?) {
                             if (TextUtils.equals(info.decorationId, resourceId)) {
-                                info.setFloatResStatus(3)
+                                info.setFloatResStatus(ResFileState.STATE_DOWNLOADING_FAILED)
                                 callback(resourceId, info, loadListener)
                             }
                         }
 
                         override fun onResourceStartDownload(resourceId: String) {
                             if (TextUtils.equals(info.decorationId, resourceId)) {
-                                info.setFloatResStatus(2)
+                                info.setFloatResStatus(ResFileState.STATE_DOWNLOADING)
                                 callback(resourceId, info, loadListener)
                             }
                         }
