@@ -111,8 +111,8 @@ public class AppStart {
     /** A page's state layout (null before its page is made) shows its first load's answer: the content (3) or the failed page (2). */
     public static boolean answered(View stateLayout) {
         int state = stateLayout instanceof StateFrameLayout ? ((StateFrameLayout) stateLayout).getState()
-                : stateLayout instanceof NestedStateFrameLayout ? ((NestedStateFrameLayout) stateLayout).getState() : 0;
-        return state == 2 || state == 3;
+                : stateLayout instanceof NestedStateFrameLayout ? ((NestedStateFrameLayout) stateLayout).getState() : StateFrameLayout.STATE.NONE;
+        return state == StateFrameLayout.STATE.FAIL || state == StateFrameLayout.STATE.SUCCESS;
     }
 
     private static void assertLaidOut(Activity activity, int... ids) {

@@ -50,10 +50,10 @@ public class CPHouseActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CPHouseActivity.class).putExtra("cp_id", (Integer) null);
         CPHouseActivity activity = Robolectric.buildActivity(CPHouseActivity.class, intent).setup().get();
         NestedStateFrameLayout state = activity.findViewById(R.id.cpHouseStateFrameLayout);
-        AppStart.waitFor(() -> state.getState() == 4);
+        AppStart.waitFor(() -> state.getState() == NestedStateFrameLayout.STATE.EMPTY);
 
         // 4: empty
-        assertEquals(4, state.getState());
+        assertEquals(NestedStateFrameLayout.STATE.EMPTY, state.getState());
     }
 
     @Test

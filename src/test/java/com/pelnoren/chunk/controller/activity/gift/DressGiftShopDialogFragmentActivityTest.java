@@ -29,8 +29,8 @@ public class DressGiftShopDialogFragmentActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DressGiftShopDialogFragmentActivity.class).putExtra("id", 5);
         DressGiftShopDialogFragmentActivity host = Robolectric.buildActivity(DressGiftShopDialogFragmentActivity.class, intent).setup().get();
         StateFrameLayout state = host.findViewById(R.id.stateFrameLayout);
-        AppStart.waitFor(() -> state.getState() == 3);
+        AppStart.waitFor(() -> state.getState() == StateFrameLayout.STATE.SUCCESS);
 
-        assertEquals(3, state.getState());
+        assertEquals(StateFrameLayout.STATE.SUCCESS, state.getState());
     }
 }

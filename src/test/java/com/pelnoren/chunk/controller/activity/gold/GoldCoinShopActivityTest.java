@@ -33,7 +33,7 @@ public class GoldCoinShopActivityTest {
         Fragment page = shop.getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
         View state = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.stateFrameLayout);
         return state instanceof StateFrameLayout
-                && (((StateFrameLayout) state).getState() == 3 || ((StateFrameLayout) state).getState() == 4);
+                && (((StateFrameLayout) state).getState() == StateFrameLayout.STATE.SUCCESS || ((StateFrameLayout) state).getState() == StateFrameLayout.STATE.EMPTY);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class UserQRCodeActivityTest {
 
         assertTrue(qrCodeView.getDrawable() instanceof BitmapDrawable);
         // 3: the content is shown
-        assertEquals(3, ((StateFrameLayout) activity.findViewById(R.id.stateFrameLayout)).getState());
+        assertEquals(StateFrameLayout.STATE.SUCCESS, ((StateFrameLayout) activity.findViewById(R.id.stateFrameLayout)).getState());
 
         // the save writes the card (code, avatar, name, id) to the gallery, on this test's fresh storage
         ContentResolver resolver = activity.getContentResolver();

@@ -29,8 +29,8 @@ public class FlashDuetHistoryActivityTest {
         ActivityController<FlashDuetHistoryActivity> controller = Robolectric.buildActivity(FlashDuetHistoryActivity.class).setup();
         FlashDuetHistoryActivity history = controller.get();
         NestedStateFrameLayout state = history.findViewById(R.id.nsflFlashHistoryState);
-        AppStart.waitFor(() -> state.getState() == 2);
-        assertEquals(2, state.getState());
+        AppStart.waitFor(() -> state.getState() == NestedStateFrameLayout.STATE.FAIL);
+        assertEquals(NestedStateFrameLayout.STATE.FAIL, state.getState());
 
         // the user taps the failed page; this time the server gives one duet
         AppServerStandIn.answerNext("/v3/api/flashduet/records", "{\"records\":[{\"recordId\":31,\"beatName\":\"Moon River\","
@@ -40,9 +40,9 @@ public class FlashDuetHistoryActivityTest {
         float y = state.getHeight() / 2f;
         state.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         state.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppStart.waitFor(() -> state.getState() == 3);
+        AppStart.waitFor(() -> state.getState() == NestedStateFrameLayout.STATE.SUCCESS);
 
-        assertEquals(3, state.getState());
+        assertEquals(NestedStateFrameLayout.STATE.SUCCESS, state.getState());
         assertTrue(AppStart.textsOf(history.findViewById(R.id.rvFlashHistoryList)).toString(),
                 AppStart.textsOf(history.findViewById(R.id.rvFlashHistoryList)).contains("Ann"));
         controller.pause().stop().destroy();

@@ -40,7 +40,7 @@ public class PartyJoinedMembersActivityTest {
         AppStart.waitFor(() -> ShadowToast.getLatestToast() != null);
 
         StateFrameLayout state = members.findViewById(R.id.room_member_sfl_content);
-        assertEquals(3, state.getState());
+        assertEquals(StateFrameLayout.STATE.SUCCESS, state.getState());
         assertFalse(((SwipeRefreshSmartMoreLayout) members.findViewById(R.id.swipeRefreshSmartMoreLayout)).isRefreshing());
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();

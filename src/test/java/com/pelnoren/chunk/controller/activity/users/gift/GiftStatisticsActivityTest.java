@@ -40,7 +40,7 @@ public class GiftStatisticsActivityTest {
         AppServerStandIn.answerNext("/v2/api/user/record/receive/gift/tasks",
                 Map.of("tasks", List.of(Map.of("taskId", "7", "accompanyName", "Moon River", "kdNum", 3))));
         controller.recreate();
-        AppStart.waitFor(() -> songRoomPage(controller) != null && state(songRoomPage(controller)).getState() == 3);
+        AppStart.waitFor(() -> songRoomPage(controller) != null && state(songRoomPage(controller)).getState() == NestedStateFrameLayout.STATE.SUCCESS);
 
         assertTrue(AppStart.textsOf(songRoomPage(controller)).contains("Moon River"));
     }

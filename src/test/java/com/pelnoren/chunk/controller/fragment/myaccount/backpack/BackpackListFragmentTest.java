@@ -29,8 +29,8 @@ public class BackpackListFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         NestedStateFrameLayout state = fragment.requireView().findViewById(R.id.backpackFragment_sfl_state);
 
-        AppStart.waitFor(() -> state.getState() == 4 || state.getState() == 2);
+        AppStart.waitFor(() -> state.getState() == NestedStateFrameLayout.STATE.EMPTY || state.getState() == NestedStateFrameLayout.STATE.FAIL);
 
-        assertEquals(4, state.getState());
+        assertEquals(NestedStateFrameLayout.STATE.EMPTY, state.getState());
     }
 }
