@@ -119,8 +119,9 @@ public class MoodEditMusicComponentAdapter extends BaseMoreAdapter<MoodMusicEnti
 				moodEditMusicComponentItem_tv_name.setText(item.getName());
 
 				// Binding with true appears to deliver the current value at once. Order matters
-				// here: if selection (2) is applied after the state callbacks, it can undo the
-				// progress visibility they depend on. Slot 1 is bound first for that reason.
+				// here: if the selection is applied after the download callbacks, it can undo the
+				// progress visibility they depend on. The download progress (slot 1) is bound first
+				// for that reason.
 				mSubscriptions[1] = item.bind(MoodMusicEntity.BIND_DOWNLOAD_PROGRESS, this, true);
 				mSubscriptions[0] = item.bind(MoodMusicEntity.BIND_DOWNLOAD_STATE, this, true);
 				mSubscriptions[2] = item.bind(MoodMusicEntity.BIND_SELECTED, this, true);
