@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -91,6 +92,8 @@ public class GroupChatActivityTest {
     /** The group's More opens its settings with two members: a finger's tap on Bob's name in his cell opens his user panel. */
     @Test
     public void aTapOnAMembersCellInTheGroupSettingsOpensTheirPanel() throws Exception {
+        // the panel's animations repeat on and on once loaded: frames run only as the clock moves
+        ShadowChoreographer.setPaused(true);
         GroupChatActivity chat = openGroupChat();
         AppServerStandIn.answerNext("/v2/api/group/chat", GROUP.substring(0, GROUP.length() - 1) + ",\"maxMemberNum\":100,\"members\":["
                 + "{\"user\":{\"userId\":7,\"nickname\":\"Ann\",\"portrait\":\"\"},\"userGroupInfo\":{\"role\":\"owner\"}},"
