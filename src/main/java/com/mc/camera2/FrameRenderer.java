@@ -101,6 +101,15 @@ public final class FrameRenderer implements FrameSource
     @Override
     public void pause()
     {
+        // Only marks the frozen state. The freeze moment is stamped by the next renderFrame.
+        if(_frozen || !_running)
+            return;
+        _frozen = true;
+    }
+
+    @Override
+    public void resume()
+    {
         // Acts only while running and frozen. It shifts the start time forward by the frozen span
         // so the timestamp carries on from where it stopped. For example, a start of 0, a freeze
         // at 2 s and this call at 5 s give a new start of 3 s, so the timestamp reads 2 s again.
@@ -111,15 +120,6 @@ public final class FrameRenderer implements FrameSource
         // 将冻结时长计入起始时间
         _start_ts += System.nanoTime() - _freeze_ts;
         _freeze_ts = TIMESTAMP_NULL;
-    }
-
-    @Override
-    public void resume()
-    {
-        // Only marks the frozen state. The freeze moment is stamped by the next renderFrame.
-        if(_frozen || !_running)
-            return;
-        _frozen = true;
     }
 
     @Override
