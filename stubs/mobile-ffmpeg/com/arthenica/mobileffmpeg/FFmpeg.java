@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,10 +31,17 @@ public class FFmpeg {
      * the reported time to the statistics callback.
      */
     public static int execute(String command) {
+        return execute(parseArguments(command).toArray(new String[0]));
+    }
+
+    /**
+     * Runs "ffmpeg <arguments>", each element one argument as given, e.g. a path with spaces.
+     */
+    public static int execute(String[] arguments) {
         List<String> args = new ArrayList<>();
         args.add("ffmpeg");
         args.add("-hide_banner");
-        args.addAll(parseArguments(command));
+        args.addAll(Arrays.asList(arguments));
         Process process;
         try {
             process = new ProcessBuilder(args).redirectErrorStream(true).start();

@@ -133,11 +133,10 @@ public class MKConverter {
                                 // executeTime is assumed to be in milliseconds here.
                                 float totalDuration = duration;
 
-                                // Paths are concatenated unquoted, so a path containing spaces
-                                // splits into separate arguments. -map 0:a drops video and other
-                                // streams.
-                                String command = "-i " + input + " -map 0:a -acodec aac -ab 128k -ar 44.1k " +
-                                        "-ac 2 -y " + output;
+                                // Each path is one argument, so a path containing spaces stays
+                                // whole. -map 0:a drops video and other streams.
+                                String[] command = {"-i", input, "-map", "0:a", "-acodec", "aac", "-ab", "128k",
+                                        "-ar", "44.1k", "-ac", "2", "-y", output};
 
                                 MKFFmpeg.execute(command, new MKFFmpeg.MKFFmpegCallback() {
                                     @Override

@@ -32,7 +32,18 @@ public final class MKFFmpeg {
     private MKFFmpeg() {
     }
 
-    public static synchronized void execute(String command, final MKFFmpegCallback callback) {
+    public static void execute(String command, final MKFFmpegCallback callback) {
+        execute(command, null, callback);
+    }
+
+    /**
+     * Runs ffmpeg with each element as one argument, so paths holding spaces stay whole.
+     */
+    public static void execute(String[] arguments, final MKFFmpegCallback callback) {
+        execute(null, arguments, callback);
+    }
+
+    private static synchronized void execute(String command, String[] arguments, final MKFFmpegCallback callback) {
         Config.enableLogCallback(new LogCallback() {
             @Override
             public void apply(LogMessage message) {
@@ -56,7 +67,7 @@ public final class MKFFmpeg {
         });
         int rc;
         try {
-            rc = FFmpeg.execute(command);
+            rc = arguments != null ? FFmpeg.execute(arguments) : FFmpeg.execute(command);
         } finally {
             Config.enableLogCallback(null);
             Config.enableStatisticsCallback(null);
