@@ -1181,7 +1181,7 @@ public abstract class AbsRoomModel<RoomEntity, SendGiftTag> implements AbsRoomCo
     @Override
     public boolean                  provideIsCareBarrages() {
         RoomManager roomManager = getRoomManager();
-        return roomManager != null && roomManager.getChatMessagesManager().isCareStickers();
+        return roomManager != null && roomManager.getChatMessagesManager().isCareBarrages();
     }
 
     @Override
