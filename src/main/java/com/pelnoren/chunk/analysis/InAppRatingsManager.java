@@ -52,10 +52,9 @@ public final class InAppRatingsManager extends InAppRatingsAbsManager {
                 launchAppDetail(activity);
             }
         });
-        // If the ReviewInfo request fails, the flow falls back to the store page.
+        // If the ReviewInfo request fails, the complete listener above already falls back to the store page.
         request.addOnFailureListener(e -> {
             LogUtil.e("用户评论失败-4-调用原有逻辑");
-            launchAppDetail(activity);
         });
     }
 
