@@ -227,19 +227,72 @@ public class BaseRecyclerView extends RecyclerView {
             return itemPosition;
         }
 
+        /** 包装后注册到原生Adapter的observer，注销时按原observer取回 */
+        private final HashMap<AdapterDataObserver, AdapterDataObserver> mHeaderOffsetObservers = new HashMap<>();
+
         @Override
         public void registerAdapterDataObserver(@NonNull AdapterDataObserver observer){
             super.registerAdapterDataObserver(observer);
-            // Observers are registered on both adapters so change events from the wrapped adapter
-            // reach the RecyclerView directly. Those events carry positions that do not include
-            // the header offset.
-            mOriginalAdapter.registerAdapterDataObserver(observer);
+            // Change events from the wrapped adapter reach the RecyclerView through an observer
+            // that moves their positions past the header.
+            AdapterDataObserver headerOffsetObserver = new HeaderOffsetObserver(observer);
+            mHeaderOffsetObservers.put(observer, headerOffsetObserver);
+            mOriginalAdapter.registerAdapterDataObserver(headerOffsetObserver);
         }
 
         @Override
         public void unregisterAdapterDataObserver(@NonNull AdapterDataObserver observer){
             super.unregisterAdapterDataObserver(observer);
-            mOriginalAdapter.unregisterAdapterDataObserver(observer);
+            mOriginalAdapter.unregisterAdapterDataObserver(mHeaderOffsetObservers.remove(observer));
+        }
+
+        /** 将原生Adapter的位置加上header偏移后转发 */
+        private class HeaderOffsetObserver extends AdapterDataObserver {
+
+            private final AdapterDataObserver mObserver;
+
+            HeaderOffsetObserver(AdapterDataObserver observer){
+                mObserver = observer;
+            }
+
+            private int offset(){
+                return mHeaderView != null ? 1 : 0;
+            }
+
+            @Override
+            public void onChanged(){
+                mObserver.onChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount){
+                mObserver.onItemRangeChanged(positionStart + offset(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload){
+                mObserver.onItemRangeChanged(positionStart + offset(), itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount){
+                mObserver.onItemRangeInserted(positionStart + offset(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount){
+                mObserver.onItemRangeRemoved(positionStart + offset(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount){
+                mObserver.onItemRangeMoved(fromPosition + offset(), toPosition + offset(), itemCount);
+            }
+
+            @Override
+            public void onStateRestorationPolicyChanged(){
+                mObserver.onStateRestorationPolicyChanged();
+            }
         }
     }
 
