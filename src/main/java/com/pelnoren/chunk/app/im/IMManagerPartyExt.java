@@ -1078,15 +1078,15 @@ public class IMManagerPartyExt implements EventObserver,
 			BaseUserConfig.ins().setLevel(user.getLevel());
 		}
 
+		// -1 means no kd value came with the message, and the stored count is left unchanged.
+		if (kdNum != -1) {
+			BaseUserConfig.ins().setKdNum(kdNum);
+		}
+
 		//用户处在房间内时不提示
 		if (RoomManager.isAnyRoomActExists()
                 || FlashCarouselRoomManager.Companion.isAnyRoomActExists()) {
 			return;
-		}
-
-		// -1 means no kd value came with the message, and the stored count is left unchanged.
-		if (kdNum != -1) {
-			BaseUserConfig.ins().setKdNum(kdNum);
 		}
 
 		final Activity top = ActivityStack.getTopWithoutFinish();

@@ -23,9 +23,16 @@ abstract class C2CMessageSyncer(
      * sync already in progress, with its maxCount and localNewestMessage, not their own.
      */
     fun startSync(maxCount: Int, loginTime: Long, localNewestMessage: PrivateAbstractMessage?, messageSyncCallback: MessageSyncCallback) {
-        callbacks.offer(messageSyncCallback)
-        if (!isSyncing) {
-            isSyncing = true
+        val shouldStart = synchronized(callbacks) {
+            callbacks.offer(messageSyncCallback)
+            if (!isSyncing) {
+                isSyncing = true
+                true
+            } else {
+                false
+            }
+        }
+        if (shouldStart) {
             startNextSync(maxCount, loginTime, localNewestMessage, mutableListOf())
         }
     }
@@ -49,15 +56,11 @@ abstract class C2CMessageSyncer(
             queryNextPageMessages(object : MessageQueryCallback {
                 override fun onHasNotAnyMessage() {
                     // Every queued callback is notified once and removed, so a later startSync
-                    // begins a new sync.
-                    val iterator = callbacks.iterator()
-                    while (iterator.hasNext()) {
-                        val callback = iterator.next()
-                        callback?.onSyncFinishedWithoutAnyData(this@C2CMessageSyncer)
-                        iterator.remove()
-                    }
-                    isSyncing = false
+                    // begins a new sync. State is reset before the flag clears, so a new sync never
+                    // has its state reset by this one.
                     reset()
+                    val finished = synchronized(callbacks) { isSyncing = false; ArrayList(callbacks).also { callbacks.clear() } }
+                    finished.forEach { it.onSyncFinishedWithoutAnyData(this@C2CMessageSyncer) }
                 }
 
                 override fun onQueried(messagePairs: List<MessagePair<Any>>?) {
@@ -106,14 +109,9 @@ abstract class C2CMessageSyncer(
                     if (!shouldStopNow) { //未达到停止条件，继续拉取下一页
                         startNextSync(maxCount, localNewestMessageLoginTime, localNewestMessage, syncedMessages)
                     } else {          //达到停止条件
-                        val iterator = callbacks.iterator()
-                        while (iterator.hasNext()) {
-                            val callback = iterator.next()
-                            callback?.onSyncFinished(this@C2CMessageSyncer, syncedMessages)
-                            iterator.remove()
-                        }
-                        isSyncing = false
                         reset()
+                        val finished = synchronized(callbacks) { isSyncing = false; ArrayList(callbacks).also { callbacks.clear() } }
+                        finished.forEach { it.onSyncFinished(this@C2CMessageSyncer, syncedMessages) }
                     }
                 }
 
@@ -123,10 +121,10 @@ abstract class C2CMessageSyncer(
                     return syncedMessages.count { it.message.getSendTime() < message.getSendTime() }
                 }
 
-                // A failed query is retried at once with the same state, with no retry limit or
-                // delay.
+                // A failed query ends the sync like an empty page: the messages kept so far are
+                // reported.
                 override fun onQueryFailed(errno: Int, errMsg: String?) {
-                    startNextSync(maxCount, localNewestMessageLoginTime, localNewestMessage, syncedMessages)
+                    onQueried(null)
                 }
             }
             )

@@ -44,7 +44,7 @@ class C2CMessageSyncerTIMImpl(userId: Int, targetUserId: Int, interceptor: Messa
             return
         }
         // A nonzero timestamp means a query is in flight; a second call is reported as a failure,
-        // which the caller retries.
+        // which ends the caller's sync.
         if (queryingTimeStamp != 0L) {
             callback.onQueryFailed(0, "repeat query")
             return

@@ -52,9 +52,9 @@ abstract class GroupMessageSyncer(val userId: Int, val imGroupId: String, var in
                         }
 
                         override fun onQueryFailed(errno: Int, errMsg: String?) {
-                            // A failed query is retried at once with the same accumulated state,
-                            // and there is no retry limit.
-                            startNextSync(maxCount, localNewestMessage, syncedMessages)
+                            // A failed query ends the sync like an empty page: the messages
+                            // collected so far are reported.
+                            onQueried(null)
                         }
 
                         override fun onQueried(messagePairs: List<MessagePair<Any>>?) {
