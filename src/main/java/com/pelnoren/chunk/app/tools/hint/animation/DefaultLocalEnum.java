@@ -130,8 +130,7 @@ enum DefaultLocalEnum {
     }
 
     /**
-     * Returns the bundled animation for animationId, or null when none is bundled. Ids shared by two
-     * names (AI_LIKE and PARTY_HOME_SIGN, AI_DISK_LIKE and PARTY_HOME_NOTICE) give the first listed.
+     * Returns the bundled animation for animationId, or null when none is bundled.
      */
     static DefaultLocalEnum look(int animationId) {
         for (DefaultLocalEnum type : values()) {

@@ -4,6 +4,7 @@ import android.webkit.URLUtil
 import com.pelnoren.chunk.app.common.BaseResourceManager
 import com.pelnoren.chunk.app.common.download.manager.DownloadTypeDef
 import com.pelnoren.chunk.app.common.task.Task
+import com.pelnoren.chunk.app.config.SDCardConfig
 import com.pelnoren.chunk.app.cosplay.info.AnimInfo
 import com.pelnoren.chunk.app.tools.other.ResConfManager
 import com.pelnoren.chunk.model.animation.AnimationManagerV2
@@ -29,7 +30,8 @@ enum class LottieAnimationType(private val idKeyFormatter: String, private val f
     /**
      * 资源根目录
      */
-    private var resourceRootFolder: File? = null
+    private val resourceRootFolder: File
+        get() = File(SDCardConfig.ANIMATION_RESOURCE_ROOT, filename)
 
     /**
      * 根据自定义规则生成由type、id组成的键值
@@ -53,8 +55,8 @@ enum class LottieAnimationType(private val idKeyFormatter: String, private val f
      */
     fun findResourceFile(id: Int): File? {
         try {
-            // The file name is the bare id inside the root folder; while the root is null the id
-            // is resolved as a relative path.
+            // The file name is the bare id inside the root folder, e.g. <anim root>/panel/12 for
+            // PANEL and <anim root>/12 for NORMAL.
             File(resourceRootFolder, id.toString()).also {
                 if (it.exists()) return it
             }

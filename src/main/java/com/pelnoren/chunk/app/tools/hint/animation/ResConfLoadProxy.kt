@@ -16,17 +16,21 @@ import com.pelnoren.chunk.app.tools.other.ResConfManager.Internal.Type
 import com.pelnoren.chunk.app.utils.LogUtil
 import com.pelnoren.chunk.model.cp.MementoResourceInfo
 import java.lang.ref.WeakReference
+import java.util.Collections
 
 class ResConfLoadProxy {
 
     /**
-     * Held weakly, so the check listener stays alive only while this proxy holds the strong local
-     * reference during the call.
+     * Held weakly, as ResConfManager holds it; pendingResults keeps the check listener alive until
+     * it has been told the result.
      */
     private var result: WeakReference<ICheckResult>? = null
 
     companion object {
         private const val TAG = "ACP"
+
+        /** The listeners of checks that have not reported yet. */
+        private val pendingResults: MutableSet<ICheckResult> = Collections.synchronizedSet(HashSet())
     }
 
     @JvmOverloads
@@ -95,6 +99,7 @@ class ResConfLoadProxy {
     private fun <T> updateResConf(context: Context, id: Int, type: Type, callback: IConfCallback<T>) {
         val result = object : ICheckResult {
             override fun onCheckSuccess() {
+                pendingResults.remove(this)
                 // Success and failure both read the database again, so the callback always fires,
                 // possibly with null.
                 callbackAnimInfo(context, id, type, callback)
@@ -102,6 +107,7 @@ class ResConfLoadProxy {
             }
 
             override fun onCheckFail() {
+                pendingResults.remove(this)
                 callbackAnimInfo(context, id, type, callback)
                 LogUtil.d(TAG, "onCheckFail")
             }
@@ -111,6 +117,7 @@ class ResConfLoadProxy {
         if (callback is IConfCallbackWithDownloadState<T>) {
             callback.onStartDownloadConf(id)
         }
+        pendingResults.add(result)
         // Only the most recent check is referenced; a second call on the same proxy replaces it.
         this.result = WeakReference(result)
         when (type) {

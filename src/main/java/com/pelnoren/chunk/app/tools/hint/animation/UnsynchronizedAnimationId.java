@@ -431,11 +431,10 @@ public interface UnsynchronizedAnimationId {
     int GOLDEN_MELODY = -111;
 
     /**
-     * These share the values -103 and -104 with PARTY_HOME_SIGN and PARTY_HOME_NOTICE, so a switch
-     * cannot list both names of a pair and code matching on the value cannot tell them apart.
+     * AI聊天点赞、点踩
      */
-    int AI_LIKE = -103;
-    int AI_DISK_LIKE = -104;
+    int AI_LIKE = -112;
+    int AI_DISK_LIKE = -113;
 
     /**
      * 过滤等级动画Lottie动画资源
