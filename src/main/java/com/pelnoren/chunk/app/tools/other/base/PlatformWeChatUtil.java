@@ -78,8 +78,8 @@ public class PlatformWeChatUtil extends AbsPlatformUtil<TripartiteUserInfo, Wech
     }
 
     /**
-     * The same "wechat_uid" key also holds the openid written by writeAccessToken, so whichever of
-     * the two methods commits last decides what that key contains.
+     * The union id is kept under its own "wechat_user_unionid" key, apart from the openid that
+     * writeAccessToken stores under "wechat_uid".
      */
     @Override
     protected boolean writeUser(TripartiteUserInfo user) {
@@ -88,7 +88,7 @@ public class PlatformWeChatUtil extends AbsPlatformUtil<TripartiteUserInfo, Wech
         editor.putString("wechat_user_name", user.getNickname());
         editor.putString("wechat_user_avatar", user.getAvatarUrl());
         editor.putString("wechat_user_gender", user.getGender());
-        editor.putString("wechat_uid", user.getUnionId());
+        editor.putString("wechat_user_unionid", user.getUnionId());
         return editor.commit();
     }
 
@@ -102,7 +102,7 @@ public class PlatformWeChatUtil extends AbsPlatformUtil<TripartiteUserInfo, Wech
         info.setNickname(pref.getString("wechat_user_name", ""));
         info.setAvatarUrl(pref.getString("wechat_user_avatar", ""));
         info.setGender(pref.getString("wechat_user_gender", ""));
-        info.setUnionId(pref.getString("wechat_uid", ""));
+        info.setUnionId(pref.getString("wechat_user_unionid", ""));
         info.setFromScan(pref.getInt("wechat_from_scan", 0) == 1);
         return info;
     }
@@ -126,7 +126,7 @@ public class PlatformWeChatUtil extends AbsPlatformUtil<TripartiteUserInfo, Wech
             editor.putString("wechat_user_name", "");
             editor.putString("wechat_user_avatar", "");
             editor.putString("wechat_user_gender", "");
-            editor.putString("wechat_uid", "");
+            editor.putString("wechat_user_unionid", "");
             success = editor.commit();
         } catch (Exception e) {
             success = false;

@@ -116,9 +116,9 @@ public abstract class WeChatUtil {
             editor.putString("wechat_user_name", userInfo.getNickname());
             editor.putString("wechat_user_avatar", userInfo.getAvatarUrl());
             editor.putString("wechat_user_gender", userInfo.getGender());
-            // This writes the union id over "wechat_uid", the same key where writeAccessToken
-            // stores the open id, so whichever runs last wins.
-            editor.putString("wechat_uid", userInfo.getUnionId());
+            // The union id has its own key, so the open id that writeAccessToken stores under
+            // "wechat_uid" is kept.
+            editor.putString("wechat_user_unionid", userInfo.getUnionId());
             bool = editor.commit();
         }
         return bool;
