@@ -121,6 +121,10 @@ class CommonUpload(private var scene: String, private var fileList: List<CommonF
                                 onUploadSuccess(context, resultParamEntity, callback)
                             }
 
+                            override fun onProgress(progress: Float) {
+                                callback?.onProgress(progress)
+                            }
+
                             override fun onFailed() {
                                 callback?.onFailed()
                             }
