@@ -109,7 +109,7 @@ public class DrawLineView extends View {
         mPointPaint.setColor(mLineColor);
 
         // The animator exists only when some offset is non-zero and the duration is positive;
-        // every draw branch below tests for null to pick the static or animated size.
+        // the start-point draw branches below test for null to pick the static or animated size.
         if (mStartPointAnimRadiusOffset != 0 || mStartPointAnimStrokeWidthOffset != 0) {
             if (mStartPointDuration > 0) {
                 mPointAnimator = ValueAnimator.ofFloat(0f, 1f);
@@ -221,16 +221,12 @@ public class DrawLineView extends View {
                     if (mEndPointRadius > 0) {
                         if (mEndPointStrokeWidth > 0) {
                             mPointPaint.setColor(mLineStrokeColor);
-                            // End dots are drawn only when there is no animator, so any
-                            // start-point animation hides the end dots completely.
-                            if (null == mPointAnimator) {
-                                canvas.drawCircle(endX, endY, mEndPointRadius + mEndPointStrokeWidth, mPointPaint);
-                            }
+                            // End dots are not animated, so they keep their static size whether or
+                            // not the start point is animated.
+                            canvas.drawCircle(endX, endY, mEndPointRadius + mEndPointStrokeWidth, mPointPaint);
                         }
                         mPointPaint.setColor(mLineColor);
-                        if (null == mPointAnimator) {
-                            canvas.drawCircle(endX, endY, mEndPointRadius, mPointPaint);
-                        }
+                        canvas.drawCircle(endX, endY, mEndPointRadius, mPointPaint);
                     }
 
                     // The main line is drawn last, over the dots and the outline.

@@ -369,11 +369,12 @@ class FamilyNameplateView @JvmOverloads constructor(context: Context, attrs: Att
      * @param :等级，内容
      */
     fun loadResById(level: Int, text: String? = null, nameplateId: Int? = null) {
-        // A level below 1 only hides the view and changes no state.
+        // A level below 1 only hides the view and changes no state; a valid level shows it again.
         if (level < 1) {
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
         // With the same level and id, only the text can differ, so the images and the request are
         // skipped.
         if (mLevel == level && mNameplateId == nameplateId) {
@@ -411,6 +412,7 @@ class FamilyNameplateView @JvmOverloads constructor(context: Context, attrs: Att
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
         // When a title is given, it is joined to the text through a string resource before the
         // same flow as the overload without a title runs.
         if (!TextUtils.isEmpty(title)) {
@@ -450,6 +452,7 @@ class FamilyNameplateView @JvmOverloads constructor(context: Context, attrs: Att
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
         if (mLevel == level && mNameplateId == nameplateId) {
             mText = text
         } else {

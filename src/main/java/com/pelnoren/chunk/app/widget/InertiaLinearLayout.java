@@ -271,8 +271,8 @@ public class InertiaLinearLayout extends LinearLayout {
     }
 
     /**
-     * Clamps dx and dy against the visible rect size and the current scroll offset before
-     * scrolling.
+     * Clamps dx and dy against the view size, the visible rect size and the current scroll offset
+     * before scrolling.
      */
     private void constrainScrollBy(int dx, int dy) {
         Rect rect = new Rect();
@@ -284,21 +284,21 @@ public class InertiaLinearLayout extends LinearLayout {
         int scrollY = getScrollY();
 
         final int left = 0 - scrollX;
-        final int right = 0 - scrollX;
-        if (left - dx < w) {
-            dx = left - w;
+        final int right = getWidth() - scrollX;
+        if (right - dx < w) {
+            dx = right - w;
         }
-        if (right - dx > 0) {
-            dx = right;
+        if (left - dx > 0) {
+            dx = left;
         }
         final int top = 0 - scrollY;
-        final int bottom = 0 - scrollY;
+        final int bottom = getHeight() - scrollY;
 
 
-        if (top - dy < h) {
-            dy = top - h;
+        if (bottom - dy < h) {
+            dy = bottom - h;
         }
-        if (bottom - dy > 0) {
+        if (top - dy > 0) {
             dy = -scrollY;
         }
 

@@ -84,9 +84,8 @@ class MoodScoreConstraintLayout(context: Context, attrs: AttributeSet?, defStyle
         val dis = leftTopDistance.coerceAtLeast(leftBottomDistance).coerceAtLeast(rightTopDistance).coerceAtLeast(rightBottomDistance)
         mPath.reset()
         mPath.addCircle(anchorX, anchorY, dis, Path.Direction.CCW)
-        // From here until the view is detached, children are drawn only inside mPath. Nothing in
-        // this class sets the flag back to false, so after the start animation the full-size
-        // circle keeps clipping.
+        // Until the start animation ends, children are drawn only inside mPath. The flag is then
+        // cleared, so a later resize is not clipped to the circle sized for the old dimensions.
         isRunningAnimator = true
         mAnimator = ValueAnimator.ofFloat(0f, dis).apply {
             duration = 500L
@@ -102,6 +101,7 @@ class MoodScoreConstraintLayout(context: Context, attrs: AttributeSet?, defStyle
                 override fun onAnimationEnd(animation: Animator) {
                     removeAllUpdateListeners()
                     removeAllListeners()
+                    isRunningAnimator = false
                 }
             })
         }.also {
