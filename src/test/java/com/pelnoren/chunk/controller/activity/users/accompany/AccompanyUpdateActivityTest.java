@@ -61,7 +61,9 @@ public class AccompanyUpdateActivityTest {
                 .putExtra("REQUEST_SONG_SINGERID", "5").putExtra("REQUEST_SONG_BEATID", "84");
         Robolectric.buildActivity(SingerAccompanyActivity.class, singer).setup();
         Dialog[] offer = new Dialog[1];
-        waitFor(() -> (offer[0] = ShadowDialog.getLatestDialog()) != null && offer[0].isShowing());
+        // shown from the server's answer, it may be laid out only at the frame after it shows
+        waitFor(() -> (offer[0] = ShadowDialog.getLatestDialog()) != null && offer[0].isShowing()
+                && offer[0].getWindow().getDecorView().isLaidOut() && !offer[0].getWindow().getDecorView().isLayoutRequested());
         // the offer is a card: its words, then Cancel and Confirm side by side on it, a line between them
         View card = offer[0].findViewById(R.id.universalDialog_ll_root);
         View cancel = textView(card, "Cancel");
