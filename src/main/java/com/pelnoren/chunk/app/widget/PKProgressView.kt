@@ -572,7 +572,7 @@ class PKProgressView @JvmOverloads constructor(
      */
     fun setIndicatorIcon(resId: Int) {
         // Only the id is stored. The bitmap drawn is the one decoded in init, so the icon shown
-        // does not change.
+        // does not change until the view is attached again after a detach.
         mIndicatorResId = resId
         postInvalidate()
     }
@@ -1193,14 +1193,27 @@ class PKProgressView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (isDetachedFrom) {
+            // The bitmaps recycled on detach are decoded again before the next draw.
+            mIndicatorBitmap = BitmapFactory.decodeResource(resources, mIndicatorResId)
+            mLeadBitmapLeft = BitmapFactory.decodeResource(resources, mLeadResId)
+            mLeadBitmapRight = mLeadBitmapLeft?.let {
+                Bitmap.createBitmap(it, 0, 0, it.width, it.height, Matrix().apply { postRotate(180f) }, true)
+            }
+            mBlueAheadScoreBitmap = BitmapFactory.decodeResource(resources, mBlueAheadScoreResId)
+            mRedAheadScoreBitmap = BitmapFactory.decodeResource(resources, mRedAheadScoreResId)
+            mLeftHeadBitmap = loadBitmapFromResource(R.drawable.songquiz_progress_bar_blue_team1)
+            mLeftBodyBitmap = loadBitmapFromResource(R.drawable.songquiz_progress_bar_blue_team2)
+            mRightHeadBitmap = loadBitmapFromResource(R.drawable.songquiz_progress_bar_red_team1)
+            mRightBodyBitmap = loadBitmapFromResource(R.drawable.songquiz_progress_bar_red_team2)
+        }
         isDetachedFrom = false
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         isDetachedFrom = true
-        // Every bitmap is recycled on detach. The four lateinit bitmaps are not reloaded on a new
-        // attach, so drawing after reattach would use recycled bitmaps.
+        // Every bitmap is recycled on detach and decoded again on the next attach.
         recycleBitmap()
         stop()
     }

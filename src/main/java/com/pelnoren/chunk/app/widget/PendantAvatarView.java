@@ -92,6 +92,7 @@ public class PendantAvatarView extends ViewGroup {
 		mAvatarMongoliaView.setGravity(Gravity.CENTER);
 		mAvatarMongoliaView.setMaxLines(1);
 		mAvatarMongoliaView.setEllipsize(TextUtils.TruncateAt.END);
+		mAvatarMongoliaView.setVisibility(GONE);
 		super.addView(mAvatarView);
 		super.addView(mAvatarMongoliaView);
 
@@ -105,7 +106,6 @@ public class PendantAvatarView extends ViewGroup {
 
 		// 初始化为图片占位资源
 		ImageLoader.ins().displayImage(null, mAvatarView, getAvatarOptions());
-		mAvatarMongoliaView.setVisibility(GONE);
 	}
 
 	@Override

@@ -37,9 +37,6 @@ class AnimationImageView @JvmOverloads constructor(context: Context, attrs: Attr
     fun isImgRunning(): Boolean {
         if (drawable is AnimationDrawable) {
             val animationDrawable = drawable as AnimationDrawable
-            // The animation is stopped before isRunning is read, so a running animation is halted
-            // by this check.
-            animationDrawable.stop()
             return animationDrawable.isRunning
         }
         return false

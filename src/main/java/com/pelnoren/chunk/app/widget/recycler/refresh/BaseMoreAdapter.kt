@@ -223,8 +223,7 @@ abstract class BaseMoreAdapter<T> : BaseRecyclerViewAdapter<RecyclerView.ViewHol
         val preCount = itemCount
         newData?.let {
             mData.add(newData)
-            // With the footer row shown, itemCount - 1 is the footer, not the new item.
-            if (1 == mData.size) notify(preCount) else notifyItemInserted(itemCount - 1)
+            if (1 == mData.size) notify(preCount) else notifyItemInserted(mData.size - 1)
         }
         notifyMoreComplete(hasMore)
     }
@@ -275,8 +274,8 @@ abstract class BaseMoreAdapter<T> : BaseRecyclerViewAdapter<RecyclerView.ViewHol
     private fun removeMore() {
         if (!hasMoreView()) return
         mMoreState = STATE_IDLE
-        // State is changed first, so itemCount - 1 is the old footer position.
-        notifyItemRemoved(itemCount - 1)
+        // State is changed first, so itemCount is the old footer position.
+        notifyItemRemoved(itemCount)
     }
 
 
