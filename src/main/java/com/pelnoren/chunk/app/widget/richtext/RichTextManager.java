@@ -635,6 +635,7 @@ public class RichTextManager
         {
             open = context.getResources().getAssets().open("emoji.xml");
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             EmojiXMLContentHandler contentHandler = new EmojiXMLContentHandler(context);
             parser.parse(open, contentHandler);
@@ -670,6 +671,7 @@ public class RichTextManager
         {
             open = context.getResources().getAssets().open("smily.xml");
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             SmilyXMLContentHandler contentHandler = new SmilyXMLContentHandler(context);
             parser.parse(open, contentHandler);

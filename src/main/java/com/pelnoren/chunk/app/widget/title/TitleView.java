@@ -1488,6 +1488,7 @@ public class TitleView extends BaseTitleView {
                                 });
                                 table.addItem(item);
                             }
+                            table.show();
                         }
                     }
                 }

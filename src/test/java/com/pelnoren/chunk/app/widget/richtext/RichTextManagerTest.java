@@ -1,6 +1,7 @@
 package com.pelnoren.chunk.app.widget.richtext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Color;
 import android.text.Spannable;
@@ -20,5 +21,14 @@ public class RichTextManagerTest {
                 RichTextManager.FLAG_FONT_HIGHLIGHT, Color.BLUE, Color.RED);
 
         assertEquals("hello", text.toString());
+    }
+
+    /** init loads the emoji and smiley assets, so their codes can be looked up. */
+    @Test
+    public void initLoadsTheEmojiAndSmileyAssets() {
+        RichTextManager.getInstance().init(RuntimeEnvironment.getApplication());
+
+        assertNotNull(RichTextManager.getInstance().getEmoji(0x1F600));
+        assertNotNull(RichTextManager.getInstance().getSimly("[smile]"));
     }
 }
