@@ -19,9 +19,10 @@ class GoldenMelodyHomeFragmentAdapter(val mClickListener: OnBaseClickListener) :
             .setDuplicateLoadUriToDisplay(false)
             .build()
 
-    // Effectively endless list; items repeat by position modulo the entity count
+    // Effectively endless list; items repeat by position modulo the entity count. Empty until
+    // styles are added.
     override fun getItemCount(): Int =
-            Int.MAX_VALUE
+            if (entity.isEmpty()) 0 else Int.MAX_VALUE
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GoldenMelodyHomeFragmentAdapterHolder =
             GoldenMelodyHomeFragmentAdapterHolder(
@@ -31,8 +32,6 @@ class GoldenMelodyHomeFragmentAdapter(val mClickListener: OnBaseClickListener) :
             )
 
     override fun onBindViewHolder(holder: GoldenMelodyHomeFragmentAdapterHolder, position: Int) {
-        // With an empty list the modulo divides by zero and throws, so items must be added before
-        // the list is bound.
         val p = position % entity.size
         holder.onBind(entity[p], position)
     }
@@ -74,7 +73,7 @@ class GoldenMelodyHomeFragmentAdapter(val mClickListener: OnBaseClickListener) :
     }
 
     /**
-     * Returns 0 plus the centred offset when no style id matches; an empty list throws here.
+     * Returns 0 plus the centred offset when no style id matches, and 0 for an empty list.
      */
     fun updateSelect(style: GoldenMelodyHomeStyleEntity): Int {
         var i = 0
@@ -90,7 +89,7 @@ class GoldenMelodyHomeFragmentAdapter(val mClickListener: OnBaseClickListener) :
         // subtracting dex % size aligns to a multiple of the list size, e.g. size 4 gives an
         // offset of 1073741820, which maps back to index i.
         val dex = (Int.MAX_VALUE / 2) - 1
-        return i + (dex - (dex % entity.size))
+        return if (entity.isEmpty()) i else i + (dex - (dex % entity.size))
     }
 
     fun onSelectStyleId(styleId: Int): Int {
@@ -103,7 +102,7 @@ class GoldenMelodyHomeFragmentAdapter(val mClickListener: OnBaseClickListener) :
             }
         }
         val dex = (Int.MAX_VALUE / 2) - 1
-        return i + (dex - (dex % entity.size))
+        return if (entity.isEmpty()) i else i + (dex - (dex % entity.size))
     }
 
 

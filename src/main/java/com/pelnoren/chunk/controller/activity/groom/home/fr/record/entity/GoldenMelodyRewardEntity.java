@@ -91,8 +91,8 @@ public class GoldenMelodyRewardEntity implements IEntity, Parcelable {// 金曲�
             championTimes = jsonObject.optLong("championTimes");
             MVPTimes = jsonObject.optLong("MVPTimes");
             songPoolNum = jsonObject.optLong("songPoolNum");
-            // The champion and mvp groups stay null when their keys are absent or not objects.
-            // Callers must null-check getChampion and getMvp.
+            // The champion, mvp and pool groups stay null when their keys are absent or not
+            // objects. Callers must null-check getChampion, getMvp and getPool.
             JSONObject championObject = jsonObject.optJSONObject("championRewards");
             if (championObject != null) {
                 champion = new GoldenMelodyRewardItemEntity(championObject);
@@ -100,6 +100,10 @@ public class GoldenMelodyRewardEntity implements IEntity, Parcelable {// 金曲�
             JSONObject mvpObject = jsonObject.optJSONObject("MVPRewards");
             if (mvpObject != null) {
                 mvp = new GoldenMelodyRewardItemEntity(mvpObject);
+            }
+            JSONObject poolObject = jsonObject.optJSONObject("songPoolRewards");
+            if (poolObject != null) {
+                pool = new GoldenMelodyRewardItemEntity(poolObject);
             }
         }
     }
