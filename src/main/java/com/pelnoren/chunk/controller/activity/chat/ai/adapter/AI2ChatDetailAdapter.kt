@@ -78,12 +78,19 @@ class AI2ChatDetailAdapter : RecyclerView.Adapter<AbsAI2ChatDetailHolder>() {
 
     /**
      * Every row is redrawn because the self user id also decides whether the loading row exists
-     * and therefore what itemCount is.
+     * and therefore what itemCount is. That row is last, and is inserted or removed there.
      */
     fun updateSelfUserInformation(user: BaseUserEntity, pendantUri: String?) {
+        val oldMessagesCount = itemCount
         mSelfUserInformation = user
         mSelfUserPendant = pendantUri
-        notifyItemRangeChanged(0, itemCount)
+        val newMessagesCount = itemCount
+        if (oldMessagesCount > newMessagesCount) {
+            notifyItemRemoved(newMessagesCount)
+        } else if (oldMessagesCount < newMessagesCount) {
+            notifyItemInserted(oldMessagesCount)
+        }
+        notifyItemRangeChanged(0, minOf(oldMessagesCount, newMessagesCount))
     }
 
     fun updateTargetUserInformation(user: BaseUserEntity) {
@@ -150,7 +157,7 @@ class AI2ChatDetailAdapter : RecyclerView.Adapter<AbsAI2ChatDetailHolder>() {
 
     /**
      * A deleted message is still recorded, so the last-message callback and the loading-row check
-     * see it, but it adds no visible row.
+     * see it, but it adds no message row; only the loading row, which is last, may come or go.
      */
     fun appendItemToLast(message: AbsAIChatMessage) {
         val oldMessagesCount = itemCount
@@ -174,6 +181,10 @@ class AI2ChatDetailAdapter : RecyclerView.Adapter<AbsAI2ChatDetailHolder>() {
             } else if (oldMessagesCount < newMessagesCount) {
                 notifyItemRangeInserted(oldMessagesCount, newMessagesCount - oldMessagesCount)
             }
+        } else if (oldMessagesCount < itemCount) {
+            notifyItemInserted(oldMessagesCount)
+        } else if (oldMessagesCount > itemCount) {
+            notifyItemRemoved(itemCount)
         }
         listener?.onLastMessageChanged(mMessagesWithDeleted?.lastOrNull())
     }

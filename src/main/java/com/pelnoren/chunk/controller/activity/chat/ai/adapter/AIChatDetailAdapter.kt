@@ -68,9 +68,16 @@ class AIChatDetailAdapter : RecyclerView.Adapter<AbsAIChatDetailHolder>() {
     )
 
     fun updateSelfUserInformation(user: BaseUserEntity, pendantUri: String?) {
+        val previousHeight = itemCount
         mSelfUserInformation = user
         mSelfUserPendant = pendantUri
-        notifyItemRangeChanged(0, itemCount)
+        val currentHeight = itemCount
+        // The self user id decides whether the last row, the AI-loading row, exists.
+        when {
+            previousHeight > currentHeight -> notifyItemRemoved(currentHeight)
+            previousHeight < currentHeight -> notifyItemInserted(previousHeight)
+        }
+        notifyItemRangeChanged(0, minOf(previousHeight, currentHeight))
     }
 
     fun updateTargetUserInformation(user: BaseUserEntity) {
@@ -162,8 +169,8 @@ class AIChatDetailAdapter : RecyclerView.Adapter<AbsAIChatDetailHolder>() {
             mMessagesWithDeleted!!.add(message)
         }
 
-        // A deleted message adds no row. It can still change the last sender, and therefore the
-        // loading row, without any notify here.
+        // A deleted message adds no message row. It can still change the last sender, and
+        // therefore the loading row, which is last and is then inserted or removed.
         if (!message.isDeleted) {
             if (mMessagesWithoutDeleted == null) {
                 mMessagesWithoutDeleted = mutableListOf(message)
@@ -183,6 +190,10 @@ class AIChatDetailAdapter : RecyclerView.Adapter<AbsAIChatDetailHolder>() {
                     notifyItemRangeInserted(previousHeight, currentHeight - previousHeight)
                 }
             }
+        } else if (previousHeight < itemCount) {
+            notifyItemInserted(previousHeight)
+        } else if (previousHeight > itemCount) {
+            notifyItemRemoved(itemCount)
         }
 
         listener?.onLastMessageChanged(mMessagesWithDeleted?.lastOrNull())

@@ -33,6 +33,7 @@ class GroupChatAtAdapter : LoadMoreAdapter<GroupChatAtAdapter.ViewHolder>() {
     private var listener: IMemberClickListener? = null
 
     fun setData(data: List<GroupOnlyMemberEntity>?, isAddAtAll: Boolean = true) {
+        val oldSize = mData.size
         if (data != null) {
             // "@all" is only considered on the first page, and only when the current user is in
             // that page with Owner or Deputy role.
@@ -48,9 +49,8 @@ class GroupChatAtAdapter : LoadMoreAdapter<GroupChatAtAdapter.ViewHolder>() {
             val find = mData.find { it.user?.userId == BaseUserConfig.ins().getUserIdInt() }
             find?.let { mData.remove(it) }
         }
-        // Rows are only marked changed, not inserted, across the whole list, including the
-        // appended pages.
-        notifyItemRangeChanged(0, mData.size)
+        // Earlier rows are left as they are, so only the rows added behind them are reported.
+        notifyItemRangeInserted(oldSize, mData.size - oldSize)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
