@@ -94,13 +94,6 @@ internal class LoadMessagesCallback(
                     trustedMessagesWithoutDeleted.clear()
                     trustedMessagesWithDeleted.clear()
 
-                    // This is computed after the clear, so the size comparison holds only when
-                    // localQueriedMessages is empty, and then get(0) throws. The last flag passed
-                    // to the view is its negation.
-                    val lastMsgTrusted = (localQueriedMessages.size == trustedMessagesWithDeleted.size
-                            && localQueriedMessages.get(0).trustType == 2
-                            && localQueriedMessages.size < conversationGroup.messagePageSize)
-
                     val interceptedIndex = groupChatPresenter.findTrustedMessages(
                         0L,
                         true,
@@ -108,6 +101,12 @@ internal class LoadMessagesCallback(
                         trustedMessagesWithoutDeleted,
                         trustedMessagesWithDeleted
                     )
+                    // Computed once the trusted messages are found: nothing older is left when
+                    // every local message is trusted, the page is short and the oldest has trust
+                    // type 2. The last flag passed to the view is its negation.
+                    val lastMsgTrusted = (localQueriedMessages.size == trustedMessagesWithDeleted.size
+                            && localQueriedMessages.get(0).trustType == 2
+                            && localQueriedMessages.size < conversationGroup.messagePageSize)
                     val mergedPair = groupChatPresenter.mergeCachedMessagesToList(
                         trustedMessagesWithoutDeleted,
                         trustedMessagesWithDeleted

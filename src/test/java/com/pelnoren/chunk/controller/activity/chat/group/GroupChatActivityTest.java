@@ -20,9 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.base.BaseApplication;
 import com.pelnoren.chunk.app.config.BaseUserConfig;
+import com.pelnoren.chunk.app.database.chat.ChatDaoManager;
 import com.pelnoren.chunk.app.im.IMManagerParty;
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.im.message.groupchat.FamilyChatCallRewardMessage;
+import com.pelnoren.chunk.app.im.message.groupchat.GroupChatTextMessage;
 import com.pelnoren.chunk.app.utils.TimeFormat;
 import com.pelnoren.chunk.app.widget.title.DesignV100TitleView;
 import com.pelnoren.chunk.controller.activity.chat.group.entity.ChatGroupConfigEntity;
@@ -31,6 +33,7 @@ import com.pelnoren.chunk.controller.activity.chat.group.settings.notice.ChatGro
 import com.pelnoren.chunk.controller.activity.chat.group.settings.notice.ChatGroupNoticePreviewActivity;
 import com.pelnoren.chunk.controller.dialog.UserPanelDialog;
 import com.pelnoren.chunk.model.chat.group.ChatGroupWithPersonalAttrsResponseEntity;
+import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshBase;
 import com.pelnoren.chunk.thirdparty.widget.PullToRefresh.PullToRefreshRecyclerView;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
@@ -217,6 +220,29 @@ public class GroupChatActivityTest {
         AppStart.waitFor(() -> AppStart.answered(chat.findViewById(R.id.chatFamilyGroupActivity_sfl_state)));
         assertFalse(chat.isFinishing());
         assertTrue(AppStart.answered(chat.findViewById(R.id.chatFamilyGroupActivity_sfl_state)));
+    }
+
+    /**
+     * The group's whole history is three linked messages stored at an earlier login, and the server,
+     * which asks for VIP, has none newer: the chat shows them and offers nothing older to pull.
+     */
+    @Test
+    public void aShortLinkedHistoryFromAnEarlierLoginOffersNothingOlderToPull() throws Exception {
+        SignedInUser.signIn(1001, true);
+        ChatDaoManager dao = new ChatDaoManager(RuntimeEnvironment.getApplication(), 1001);
+        for (int seq = 1; seq <= 3; seq++) {
+            GroupChatTextMessage message = new GroupChatTextMessage.Builder("hi " + seq, null).setGroupId("g1")
+                    .setSendTime(System.currentTimeMillis()).build();
+            message.setMesSeq(seq);
+            dao.insertGroupMessage("g1", message, 1L, null);
+        }
+        AppServerStandIn.answerNext("/v2/api/group/chat/messages", "{\"requireVip\":1,\"maxSeq\":3,\"messages\":[]}");
+        GroupChatActivity chat = openGroupChat();
+        AppStart.waitFor(() -> AppStart.answered(chat.findViewById(R.id.chatFamilyGroupActivity_sfl_state)));
+        PullToRefreshRecyclerView content = chat.findViewById(R.id.chatFamilyGroupActivity_ptr_content);
+        // the three messages, and no loading row above them
+        assertEquals(3, content.getRefreshableView().getAdapter().getItemCount());
+        assertEquals(PullToRefreshBase.Mode.DISABLED, content.getMode());
     }
 
     private static boolean panelShown(FragmentActivity activity) {
