@@ -11,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.widget.StateFrameLayout;
+import com.pelnoren.chunk.controller.activity.gold.shop.GoldCoinShopActivityV2;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -65,5 +66,21 @@ public class GoldCoinShopActivityTest {
 
         // the page the pager shows after recreation is the one that gets the products
         assertTrue(shownPageLoaded(controller.get()));
+    }
+
+    @Test
+    public void aRecreatedV2ShopShowsItsCategoriesAgain() {
+        SignedInUser.signIn(1001, false);
+        String answer = "{\"classifies\":[{\"classifyId\":1,\"name\":{\"cn\":\"Hats\",\"tw\":\"Hats\",\"hk\":\"Hats\",\"en\":\"Hats\"}},{\"classifyId\":2,\"name\":{\"cn\":\"Cars\",\"tw\":\"Cars\",\"hk\":\"Cars\",\"en\":\"Cars\"}}],\"products\":[]}";
+        AppServerStandIn.answerNext("/api/gold/shop/products", answer);
+        ActivityController<GoldCoinShopActivityV2> controller = Robolectric.buildActivity(GoldCoinShopActivityV2.class).setup();
+        AppStart.waitFor(() -> AppStart.textsOf(controller.get().findViewById(R.id.vpClassify)).contains("Cars"));
+
+        AppServerStandIn.answerNext("/api/gold/shop/products", answer);
+        controller.recreate();
+        AppStart.waitFor(() -> AppStart.textsOf(controller.get().findViewById(R.id.vpClassify)).contains("Cars"));
+
+        // the category list the pager shows is the one that gets the categories
+        assertTrue(AppStart.textsOf(controller.get().findViewById(R.id.vpClassify)).contains("Cars"));
     }
 }

@@ -26,11 +26,12 @@ public class ChatLaunchActivity extends BaseActivity {
     private final Integer[] titles = new Integer[]{R.string.user_has_attention, R.string.group_invite_group_flag};
 
     /**
-     * Each fragment instance is created once and handed back by the adapter, so the activity can
-     * call requestData and set callbacks on the same object the pager shows.
+     * Each fragment instance is created once (or taken from the pages the pager restored, by its
+     * "f" + position tag) and handed back by the adapter, so the activity can call requestData and
+     * set callbacks on the same object the pager shows.
      */
-    private final ChatLaunchFollowedFragment chatLaunchFollowedFragment = new ChatLaunchFollowedFragment();
-    private final ChatLaunchGroupFragment chatLaunchGroupFragment = new ChatLaunchGroupFragment();
+    private ChatLaunchFollowedFragment chatLaunchFollowedFragment;
+    private ChatLaunchGroupFragment chatLaunchGroupFragment;
     private SwipeRefreshSmartMoreLayout swipeRefreshSmartMoreLayout;
 
     @Override
@@ -43,6 +44,10 @@ public class ChatLaunchActivity extends BaseActivity {
         topView.setLayoutBackgroundColor(ContextCompat.getColor(this, R.color.app_title_bg));
 
         ViewPager2 viewPager2 = findViewById(R.id.chatLaunchActivity_viewPager2);
+        Fragment followed = getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment group = getSupportFragmentManager().findFragmentByTag("f1");
+        chatLaunchFollowedFragment = followed instanceof ChatLaunchFollowedFragment ? (ChatLaunchFollowedFragment) followed : new ChatLaunchFollowedFragment();
+        chatLaunchGroupFragment = group instanceof ChatLaunchGroupFragment ? (ChatLaunchGroupFragment) group : new ChatLaunchGroupFragment();
         MaterialTabLayout tabLayout = findViewById(R.id.chatLaunchActivity_tabLayout);
         // A limit of 2 keeps both pages alive, so neither fragment is destroyed while switching
         // tabs.

@@ -288,6 +288,7 @@ class GoldCoinShopActivityV2  : BaseMVPFrameActivity<GoldCoinShopContract.IPrese
         // Keeps every goods page alive. A page's itemCount stays as it was, so itemCount == 0
         // keeps meaning "never loaded" and the first page is not fetched again on each switch.
         vpContent.offscreenPageLimit = goodsFragment.size
+        vpContent.isSaveEnabled = false
         vpContent.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = goodsFragment.size
 
@@ -313,6 +314,7 @@ class GoldCoinShopActivityV2  : BaseMVPFrameActivity<GoldCoinShopContract.IPrese
     private fun initClassifyPager() {
         // Up to 3 classify pages on each side stay alive.
         vpClassify.offscreenPageLimit = 3 // 预加载3页
+        vpClassify.isSaveEnabled = false
         indicator.bindViewPager2(vpClassify)
 
         vpClassify.adapter = object : FragmentStateAdapter(this) {

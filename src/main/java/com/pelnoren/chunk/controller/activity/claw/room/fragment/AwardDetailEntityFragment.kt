@@ -150,8 +150,9 @@ class AwardDetailEntityFragment : BaseFragment(), AwardDetailTitleAdapter.OnTitl
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        // The root view is kept across view recreation; when reused it is first detached from its
-        // old parent, as a view can have only one parent.
+        // The root view is dropped in onDestroyView, so a rebuilt view gets a fresh pager that takes
+        // back the pages it saved; a kept root is first detached from its old parent, as a view can
+        // have only one parent.
         if (mRoot == null) {
             mRoot = inflater.inflate(
                 R.layout.fragment_award_detail_entity,
@@ -168,6 +169,7 @@ class AwardDetailEntityFragment : BaseFragment(), AwardDetailTitleAdapter.OnTitl
         // Cleared so later setArguments calls do not touch adapters tied to a destroyed view.
         viewCreated = false
         mClawDollHomeViewPager2?.unregisterOnPageChangeCallback(onPageChangeCallback)
+        mRoot = null
     }
 
     /**
