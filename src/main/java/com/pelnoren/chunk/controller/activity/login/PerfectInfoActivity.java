@@ -97,9 +97,9 @@ public class PerfectInfoActivity extends BaseActivity {
     private final PermissionNoticeUtils mPermissionNoticeUtils = new PermissionNoticeUtils(mActivityResultLauncher);
 
     /**
-     * True from the start of the automatic avatar upload until a non-null UploadInfo comes back.
-     * While it is true, confirming only shows a loading dialog and does not submit the profile. A
-     * failed or empty upload never clears it.
+     * True from the start of the automatic avatar upload until a non-null UploadInfo comes back or
+     * the download or upload fails. While it is true, confirming only shows a loading dialog and
+     * does not submit the profile. An empty upload result does not clear it.
      */
     private boolean modifyUserInfoAfterUpLoadingHeader = false; //头像正在自动上传
 
@@ -418,7 +418,7 @@ public class PerfectInfoActivity extends BaseActivity {
      */
     private void onUploadAvatar(final LoginInfo userInfo) {
         // Downloads the portrait to a local file, then uploads it as the avatar. If the download
-        // returns an empty path, the method stops silently and the upload flag stays set.
+        // returns an empty path, the method only clears the upload flag.
         if (null == userInfo) {
             return;
         }
@@ -426,6 +426,7 @@ public class PerfectInfoActivity extends BaseActivity {
         ImageDownloadUtil downloadUtil = new ImageDownloadUtil();
         downloadUtil.init(userInfo.getPortrait(), filePath -> {
             if (TextUtils.isEmpty(filePath)) {
+                modifyUserInfoAfterUpLoadingHeader = false;
                 return;
             }
             AlbumImageInfo imageInfo = new AlbumImageInfo();
@@ -457,6 +458,7 @@ public class PerfectInfoActivity extends BaseActivity {
 
                 @Override
                 public void onFailed() {
+                    modifyUserInfoAfterUpLoadingHeader = false;
                     DialogHint.hideBelowPriority(-2);
                     JSONObject jsonObject = JsonUtils.buildJsonObject("autoUpload", 0);
                     XLogHelper.reportReceive(XLogHelper.getLoginViewName().getPerfectInfoUploadAvatar(), jsonObject);

@@ -16,14 +16,12 @@ class NewItemRequestCallback(
         // The item is cleared locally once the server accepts the request.
         dressItemInfo.setIsNewAcquired(false)
         var hasNewAcquired = false
-        // hasNewAcquired is read before this category is updated, so the updated category's new
-        // state is not reflected in it.
         for (categoryInfo in model.categoriesList) {
-            if (!hasNewAcquired) {
-                hasNewAcquired = categoryInfo.hasNewAcquired()
-            }
             if (categoryInfo.categoryId == remindInfo.categoryId) {
                 categoryInfo.setIsNewAcquired(remindInfo.hasNewAcquired())
+            }
+            if (!hasNewAcquired) {
+                hasNewAcquired = categoryInfo.hasNewAcquired()
             }
         }
         // Null tells the callback the fragment flag does not apply.

@@ -1,13 +1,17 @@
 package com.pelnoren.chunk.controller.activity.cosplay.v2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
+import com.pelnoren.chunk.model.cosplay.DressCategoryInfo;
+import com.pelnoren.chunk.model.cosplay.DressItemInfo;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -49,5 +53,43 @@ public class CosPlayActivityTest {
         View categories = activity.findViewById(R.id.recycleLayout);
         AppStart.waitFor(() -> AppStart.textsOf(categories).contains("Bars Coats"));
         assertTrue(categories.getHeight() > 0 && AppStart.textsOf(categories).contains("Bars Hats"));
+    }
+
+    /** Trying on the last new item of the only category flagged new takes the wardrobe's new badge away. */
+    @Test
+    public void tryingOnTheLastNewItemClearsTheWardrobeBadge() {
+        SignedInUser.signIn(7, false);
+        AppServerStandIn.answerNext("/api/dress/v2/mine", "{\"dressInfo\":{\"gender\":1,\"items\":[]},\"hasNewAcquired\":1}");
+        AppServerStandIn.answerNext("/api/dress/v2/categories",
+                "{\"categories\":[{\"categoryId\":1,\"name\":\"Bars Hats\",\"isNewAcquired\":1,\"hasGot\":1}]}");
+        AppServerStandIn.answerNext("/api/dress/v2/category/acquired", "{\"items\":[{\"itemInfo\":{\"itemId\":11,"
+                + "\"categoryId\":1,\"name\":\"Bars Cap\",\"level\":\"a\"},\"acquiredInfo\":{\"number\":1,\"isNewAcquired\":1}}]}");
+        AppServerStandIn.answerNext("/api/dress/v2/experience", "{\"categoryId\":1,\"hasNewAcquired\":0}");
+        CosPlayActivity activity = Robolectric.buildActivity(CosPlayActivity.class).setup().get();
+        View categories = activity.findViewById(R.id.recycleLayout);
+        AppStart.waitFor(() -> AppStart.textsOf(categories).contains("Bars Hats"));
+        View badge = activity.findViewById(R.id.remind1);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        tagged(categories, DressCategoryInfo.class).performClick();
+        AppStart.waitFor(() -> AppStart.textsOf(categories).contains("Bars Cap"));
+        tagged(categories, DressItemInfo.class).performClick();
+        AppStart.waitFor(() -> badge.getVisibility() == View.GONE);
+
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /** The first shown view under root that carries a row's data of this class (a list row a user taps). */
+    private static View tagged(View root, Class<?> data) {
+        if (data.isInstance(root.getTag()) && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) root).getChildAt(i), data);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
