@@ -175,15 +175,15 @@ class TrtcListenerCallbackHandler(looper: Looper, trtcCloud: TRTCCloud, trtcCall
                 } else {
                     params = null
                 }
-                // A result of 0 is reported as a successful entry with -1 in place of an elapsed
-                // value; any other result goes to onEnterRoomFailed with the given error text.
+                // A result of 0 is reported as a successful switch with -1 in place of an elapsed
+                // value; any other result goes to onSwitchRoomFailed with the given error text.
                 if (params is Array<*> && 2 == params.size) {
                     val result = params.get(0) as Int;
                     val errorInfo = params.get(1) as String?
                     if (result == 0) {
-                        trtcCallback.onEnterRoom(trtcCloud, (-1).toLong())
+                        trtcCallback.onSwitchRoom(trtcCloud, (-1).toLong())
                     } else {
-                        trtcCallback.onEnterRoomFailed(trtcCloud, result.toLong(), errorInfo)
+                        trtcCallback.onSwitchRoomFailed(trtcCloud, result.toLong(), errorInfo)
                     }
                 }
                 if (params is Array<*>) {

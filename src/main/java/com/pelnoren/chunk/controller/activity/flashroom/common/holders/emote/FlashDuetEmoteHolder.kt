@@ -54,8 +54,8 @@ class FlashDuetEmoteHolder(act: FragmentActivity?, private val rvFlashMobEmoteLi
     // Shows at most 6 emotes followed by one empty placeholder entry
     private fun onReceiveEmoteAssembleList(list: MutableList<EmoteEntity>) {
         // Takes the first six emotes at most: a list of 9 gives indices 0..5, a list of 4 keeps
-        // all four. subList is a view, so the add below writes into the caller's list.
-        var reList = list.subList(0, if (list.size < 6) list.size else 6)
+        // all four. The slice is copied, so the add below leaves the caller's list as it was.
+        var reList = list.subList(0, if (list.size < 6) list.size else 6).toMutableList()
         // The trailing blank entry is appended after the cap, so the adapter always gets between
         // one and seven items, the last being this extra entry.
         reList.add(EmoteEntity())

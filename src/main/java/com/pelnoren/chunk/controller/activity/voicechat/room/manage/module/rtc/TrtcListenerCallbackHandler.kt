@@ -206,18 +206,17 @@ class TrtcListenerCallbackHandler(
                     }
                 }
                 // Payload is [errCode: Int, errMsg: String?]; a successful switch is reported
-                // through onEnterRoom with -1 as the result.
+                // through onSwitchRoom with -1 as the result.
                 MSG_SWITCH_ROOM -> {
                     (msg.obj as? Array<Any?>)?.let { os ->
                         if (os.size == 2) {
                             val errCode = os[0] as Int
                             val errMsg = os[1] as String?
                             if (errCode == 0) {
-                                trtcCallback.onEnterRoom(trtcCloud, -1)
+                                trtcCallback.onSwitchRoom(trtcCloud, -1)
                             } else {
-                                // Widened to Long to match the onEnterRoomFailed signature shared
-                                // with MSG_ENTER_ROOM.
-                                trtcCallback.onEnterRoomFailed(trtcCloud, errCode.toLong(), errMsg)
+                                // Widened to Long to match the onSwitchRoomFailed signature.
+                                trtcCallback.onSwitchRoomFailed(trtcCloud, errCode.toLong(), errMsg)
                             }
                         }
                         paramsPoolReference.get()?.recycle(os)
