@@ -16,6 +16,7 @@ import com.pelnoren.chunk.app.tools.other.info.TripartiteUserInfo;
 import com.pelnoren.chunk.controller.model.user.UserDataClear;
 import com.pelnoren.chunk.model.login.LoginInfo;
 import com.pelnoren.party.AppStart;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
 import com.pelnoren.party.R;
 import com.pelnoren.party.TestPelnoRenApplication;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -78,11 +79,11 @@ public class PerfectInfoActivityTest {
         PerfectInfoActivity activity = Robolectric.buildActivity(PerfectInfoActivity.class, perfect).setup().get();
 
         // confirmed while the portrait uploads: a loading dialog, which the failed upload takes away
-        activity.findViewById(R.id.loginConfirmView).performClick();
+        VoiceChatRoomActivityTest.tap(activity.findViewById(R.id.loginConfirmView));
         AppStart.waitFor(() -> AppServerStandIn.lastRequest("/api/upload/user/portrait") != null
                 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(R.id.loginConfirmView).performClick();
+        VoiceChatRoomActivityTest.tap(activity.findViewById(R.id.loginConfirmView));
         AppStart.waitFor(() -> BaseUserConfig.ins().isLogin());
 
         assertTrue(BaseUserConfig.ins().isLogin());

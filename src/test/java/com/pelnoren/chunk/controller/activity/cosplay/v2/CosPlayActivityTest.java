@@ -13,6 +13,7 @@ import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.model.cosplay.DressCategoryInfo;
 import com.pelnoren.chunk.model.cosplay.DressItemInfo;
 import com.pelnoren.party.AppStart;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
 
@@ -71,9 +72,9 @@ public class CosPlayActivityTest {
         View badge = activity.findViewById(R.id.remind1);
         assertEquals(View.VISIBLE, badge.getVisibility());
 
-        tagged(categories, DressCategoryInfo.class).performClick();
+        VoiceChatRoomActivityTest.tap(tagged(categories, DressCategoryInfo.class));
         AppStart.waitFor(() -> AppStart.textsOf(categories).contains("Bars Cap"));
-        tagged(categories, DressItemInfo.class).performClick();
+        VoiceChatRoomActivityTest.tap(tagged(categories, DressItemInfo.class));
         AppStart.waitFor(() -> badge.getVisibility() == View.GONE);
 
         assertEquals(View.GONE, badge.getVisibility());
