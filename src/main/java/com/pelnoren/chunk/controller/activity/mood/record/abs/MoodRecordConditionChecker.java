@@ -21,9 +21,10 @@ final class MoodRecordConditionChecker {
      */
     public static final int MISMATCH_CONDITION_DISC_SPACE = 0x01;
     public static final int MISMATCH_CONDITION_IN_ROOM = 0x02;
+    public static final int MISMATCH_CONDITION_ACCOMPANY_LIBRARY = 0x03;
 
     /**
-     * 取值为 {@link #MISMATCH_CONDITION_DISC_SPACE} 或 {@link #MISMATCH_CONDITION_IN_ROOM}
+     * 取值为 {@link #MISMATCH_CONDITION_DISC_SPACE}、{@link #MISMATCH_CONDITION_IN_ROOM} 或 {@link #MISMATCH_CONDITION_ACCOMPANY_LIBRARY}
      */
     @interface MoodRecordConditionErrorCode {}
 
@@ -58,12 +59,13 @@ final class MoodRecordConditionChecker {
             }
 
             // The library check runs only when requested and when there is an accompaniment. It
-            // passes if the beat is already known or a new one can be added; otherwise no callback
-            // is sent.
+            // passes if the beat is already known or a new one can be added; otherwise it fails.
             if (withAccompanyLibrarySupport && relatedAccompany != null) {
                 if ((RecordController.getInstance().getBeatInfo(relatedAccompany.getBeatId()) != null) || RecordController
                         .getInstance().isCanAdd()) {
                     callbackSucceedInMainThread(callback);
+                } else {
+                    callbackFailedInMainThread(callback, MoodRecordConditionChecker.MISMATCH_CONDITION_ACCOMPANY_LIBRARY);
                 }
             } else {
                 callbackSucceedInMainThread(callback);

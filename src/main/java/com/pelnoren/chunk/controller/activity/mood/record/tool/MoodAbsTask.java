@@ -585,7 +585,7 @@ public class MoodAbsTask {
             List<MoodAddedStickerEntity> stickers = materials.getStickers();
             if (voiceFilePath != null) {
                 File file = new File(voiceFilePath);
-                if (!file.exists() && !TextUtils.equals(materials.voiceFileMd5, mHashUtil.md5File(file))) {
+                if (!file.exists() || !TextUtils.equals(materials.voiceFileMd5, mHashUtil.md5File(file))) {
                     onCheckResourcesError(String.format(Locale.ENGLISH, "scriptType = %1$d,voice file not exists.", materials.scriptType));
                     return false;
                 }

@@ -71,12 +71,11 @@ class MoodElasticListAdapter(var context: Context, private val mMoodElasticListC
 
 
     /**
-     * Replaces the whole category list but only redraws the current page. Other pages show the new
-     * data when they are next bound.
+     * Replaces the whole category list, so every page, and the page count, is refreshed.
      */
     fun setCloseScript(currentItem: Int, scripts: ArrayList<NotationCategoryEntity>?) {
         this.category = scripts
-        notifyItemChanged(currentItem)
+        notifyDataSetChanged()
     }
 
     fun onRefreshCloseScriptItem(currentItem: Int, scripts: ArrayList<NotationEntity>?) {

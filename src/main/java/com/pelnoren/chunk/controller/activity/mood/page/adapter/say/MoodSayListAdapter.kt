@@ -129,12 +129,11 @@ class MoodSayListAdapter constructor(var context: Context, private val mMoodSayL
     }
 
     /**
-     * Replaces the whole category list but notifies only currentItem, so other visible pages keep
-     * their old binding until rebound.
+     * Replaces the whole category list, so every page, and the page count, is refreshed.
      */
     fun setCloseScript(currentItem: Int, scripts: ArrayList<MoodScriptCategoryEntity>?) {
         this.category = scripts
-        notifyItemChanged(currentItem)
+        notifyDataSetChanged()
     }
 
     fun onRefreshCloseScriptItem(currentItem: Int, scripts: ArrayList<MoodScriptDetailEntity>?) {

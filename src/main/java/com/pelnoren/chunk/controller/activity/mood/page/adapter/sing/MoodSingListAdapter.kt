@@ -128,12 +128,11 @@ class MoodSingListAdapter(context: Context, private var mMoodSingListCallback: M
 
 
     /**
-     * Replaces the whole category list but only rebinds currentItem; other visible rows keep stale
-     * data until rebound.
+     * Replaces the whole category list, so every page, and the page count, is refreshed.
      */
     fun setCloseScript(currentItem: Int, scripts: ArrayList<MoodScriptCategoryEntityV2>?) {
         category = scripts
-        notifyItemChanged(currentItem)
+        notifyDataSetChanged()
     }
 
     /**
