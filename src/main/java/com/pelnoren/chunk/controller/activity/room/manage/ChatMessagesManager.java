@@ -244,10 +244,10 @@ public class ChatMessagesManager {
     private final LinkedBlockingQueue<AtomicInteger> mAtIndexes = new LinkedBlockingQueue<>();
 
     private void processAtIndexes() {
-        // Tracks the group list's scroll position for each unread @-me mention. Once the 300-slot
-        // list is full, every new message evicts the oldest, so every stored index has to shift
-        // down by one. An index that is already 0 belongs to the message that just fell off, so it
-        // is dropped.
+        // Tracks the group list's scroll position for each unread @-me mention. Called before a
+        // new message is appended: once the 300-slot list is full, the new message evicts the
+        // oldest, so every stored index has to shift down by one. An index that is already 0
+        // belongs to the message about to fall off, so it is dropped.
         if (!isNeedProcessAtMessage) {
             return;
         }
@@ -287,6 +287,7 @@ public class ChatMessagesManager {
 
     public void processGroupTextChatMessage(AbsRoomChatMessage<?> message, boolean group, boolean barrage) {
         if (group) {
+            processAtIndexes();
             if (message instanceof MemberChatMessage) {
                 // The index is computed before next() appends the message. While the list has
                 // room, the message will land at size(). Once the list is full, it will land at
@@ -295,8 +296,6 @@ public class ChatMessagesManager {
             }
 
             mGroupChatMessages.next(message);
-
-            processAtIndexes();
         }
 
         if (barrage && isCareBarrages) {
@@ -320,8 +319,8 @@ public class ChatMessagesManager {
 
     public void processGroupImageChatMessage(MemberImageChatMessage message, boolean group, boolean barrage) {
         if (group) {
-            mGroupChatMessages.next(message);
             processAtIndexes();
+            mGroupChatMessages.next(message);
         }
 
         if (barrage && isCareBarrages) {
@@ -341,8 +340,8 @@ public class ChatMessagesManager {
     }
 
     public void processGroupStickerChatMessage(RoomChatStickerMessage message) {
-        mGroupChatMessages.next(message);
         processAtIndexes();
+        mGroupChatMessages.next(message);
         if (isStickersServerSwitchOn && isCareStickers) {
             LoopLaunchTrackObservable<RoomChatStickerMessage> stickerObservable = mStickerMessagesObservable;
             if (stickerObservable != null) {
@@ -365,8 +364,8 @@ public class ChatMessagesManager {
     }
 
     public void processGroupAccompanyShareChatMessage(MemberAccompanyShareMessage message) {
-        mGroupChatMessages.next(message);
         processAtIndexes();
+        mGroupChatMessages.next(message);
 
         if (isCareBarrages) {
             if (mBarrageSubscription != null && !mBarrageSubscription.isUnsubscribed()) {
@@ -384,8 +383,8 @@ public class ChatMessagesManager {
     }
 
     public void processGroupAccompanyGroupShareChatMessage(MemberAccompanyGroupShareMessage message) {
-        mGroupChatMessages.next(message);
         processAtIndexes();
+        mGroupChatMessages.next(message);
         if (isCareBarrages) {
             if (mBarrageSubscription != null && !mBarrageSubscription.isUnsubscribed()) {
                 ChatMessagesSubscriber subscriber = mSubscriber;

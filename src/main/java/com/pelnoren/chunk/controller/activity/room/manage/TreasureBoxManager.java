@@ -357,6 +357,7 @@ public class TreasureBoxManager {
                         }
                     }
                 } else {
+                    stopTimeCountDown();
                     TreasureBoxSubscriber subscriber;
                     Iterator<TreasureBoxSubscriber> iterator = mSubscribers.iterator();
                     while (iterator.hasNext()) {

@@ -118,13 +118,14 @@ public class SendGiftObservable extends UpdatableVariationalTrackObservable<Imag
     @Override
     public void reset() {
         super.reset();
+        String lastTaskId = mCurrentTaskId;
         mCurrentTaskId = null;
         Handler handler = mMultiSendGiftHandler;
         // A batch is flushed at once only when one was waiting to be reported. mCurrentTaskId is
-        // already null at this point, so the flush reports under a null task id.
+        // already null at this point, so the flush carries the task id the batch was sent for.
         if (handler != null && handler.hasMessages(MSG_MULTI_SEND_GIFT_COMPLETED)) {
             handler.removeCallbacksAndMessages(null);
-            handler.sendEmptyMessage(MSG_MULTI_SEND_GIFT_COMPLETED);
+            handler.sendMessage(Message.obtain(handler, MSG_MULTI_SEND_GIFT_COMPLETED, lastTaskId));
         }
         mNotDisplayedRewards.clear();
     }
@@ -223,7 +224,7 @@ public class SendGiftObservable extends UpdatableVariationalTrackObservable<Imag
                     }
                     OnMultiSendGiftListener listener = mListener;
                     if (listener != null) {
-                        listener.onMultiSend(pendingMultiSendGifts, mCurrentTaskId);
+                        listener.onMultiSend(pendingMultiSendGifts, msg.obj != null ? (String) msg.obj : mCurrentTaskId);
                     }
                     mSentPresentMultiCache.clear();
                 }
