@@ -18,7 +18,7 @@ class EditRoomCompereBGSModel : EditRoomCompereBGSContract.IModel {
 
     /**
      * Only one subscriber at a time; a later subscribe replaces the earlier one, and the earlier
-     * Subscription then reports false from isUnsubscribed.
+     * Subscription then reports true from isUnsubscribed.
      */
     private var mSubscriber: EditRoomCompereBGSContract.IModel.Subscriber? = null
     private val mCompereBGSResources = RoomCompereBGSResources()
@@ -100,7 +100,7 @@ class EditRoomCompereBGSModel : EditRoomCompereBGSContract.IModel {
         private val _subscriberReference = WeakReference<EditRoomCompereBGSContract.IModel.Subscriber>(subscriber)
 
         /**
-         * Returns true only while both are still reachable and the model still holds this exact
+         * Returns false only while both are still reachable and the model still holds this exact
          * subscriber.
          */
         override fun isUnsubscribed(): Boolean {
@@ -108,10 +108,10 @@ class EditRoomCompereBGSModel : EditRoomCompereBGSContract.IModel {
             if (subscriber != null) {
                 val model = _modelReference.get()
                 if (model != null) {
-                    return model.mSubscriber == subscriber
+                    return model.mSubscriber != subscriber
                 }
             }
-            return false
+            return true
         }
 
         override fun unsubscribe() {

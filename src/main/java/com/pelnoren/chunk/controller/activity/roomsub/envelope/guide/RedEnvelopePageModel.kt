@@ -44,6 +44,7 @@ class RedEnvelopePageModel : RedEnvelopePageContract.IModel {
         // No loading indicator is shown because the page shows its own loading state; failures are
         // still toasted.
         builder.interfaceName("/api/room/redpacket/config")
+            .param("roomId", mRoomId)
             .httpMethodEnum(HttpMethodEnum.GET).isShowToast(true)
             .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE).buildOwn().enqueue()
     }

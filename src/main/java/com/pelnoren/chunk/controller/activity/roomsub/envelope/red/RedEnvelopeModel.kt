@@ -100,6 +100,7 @@ class RedEnvelopeModel : RedEnvelopeContract.IModel {
 
         })
                 .interfaceName("/api/room/redpacket/config")
+                .param("roomId", mRoomId)
                 .httpMethodEnum(HttpMethodEnum.GET)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_DEFAULT)
                 .buildOwn()
