@@ -41,8 +41,8 @@ public class VocalSetActivity extends BaseActivity implements VocalMainData.IVoc
     @Override
     protected void initData() {
         mData = new VocalMainData(this);
-        // The request starts before initViews runs, so the reply callbacks expect the views to be
-        // set up by the time they fire.
+        // BaseActivity.onCreate runs initViews before initData, so the views are set up when the
+        // request starts.
         requestData();
     }
 

@@ -21,6 +21,7 @@ import com.pelnoren.chunk.app.image.core.display.CircleBitmapDisplayer;
 import com.pelnoren.chunk.app.tools.sysbar.StatusBarUtil;
 import com.pelnoren.chunk.app.utils.CollectionUtils;
 import com.pelnoren.chunk.app.utils.DipPxConversion;
+import com.pelnoren.chunk.app.utils.LogUtil;
 import com.pelnoren.chunk.app.utils.TimeFormat;
 import com.pelnoren.chunk.app.widget.SingleTypeFlowLayout;
 import com.pelnoren.chunk.app.widget.TopView;
@@ -31,6 +32,7 @@ import com.pelnoren.chunk.controller.activity.users.me.UserDetailModifyActivity;
 import com.pelnoren.chunk.controller.adapter.users.UserInformationPersonalityAdapter;
 import com.pelnoren.chunk.model.room.InterestEntity;
 import com.pelnoren.chunk.model.room.LocationEntity;
+import com.pelnoren.chunk.model.room.PersonalityItemsEntity;
 import com.pelnoren.chunk.model.room.ProfileEntity;
 import com.pelnoren.chunk.model.room.TagItemEntity;
 import com.pelnoren.chunk.model.room.UserInformationEntity;
@@ -41,6 +43,9 @@ import com.pelnoren.party.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 我的-用户信息-个人资料
@@ -377,6 +382,18 @@ public class UserDetailActivity extends BaseActivity implements
 		updateInterestList(entity.getInterests());
 		// 显示个性签名
 		redPointPersonalized.setBackground(buildDrawable(redPointPersonalized.getHeight(),getResources().getColor(R.color.red)));
+		// The server's personalized tags ("tags") become the tags shown and preselected for editing.
+		ArrayList<TagItemEntity> personalized = new ArrayList<>();
+		if (entity.getPersonalityItems() != null) {
+			for (PersonalityItemsEntity item : entity.getPersonalityItems()) {
+				try {
+					personalized.add(new TagItemEntity(new JSONObject().put("itemId", item.getItemId()).put("title", item.getTitle()), item.getHighlightColor()));
+				} catch (JSONException e) {
+					LogUtil.e(e);
+				}
+			}
+		}
+		updatePersonalizedList(personalized);
 	}
 
 	/**

@@ -47,7 +47,7 @@ interface RecommendFriendConsole {
              */
             fun requestRecommendDataSuccess(array: java.util.ArrayList<FriendRecommendInfo>)
             fun requestRecommendDataFailed(errno: Int, errMsg: String?)
-            fun requestAddAttentionSuccess(followResponseOfPostEntity: FollowResponseOfPostEntity?)
+            fun requestAddAttentionSuccess(followResponseOfPostEntity: FollowResponseOfPostEntity?, user: BaseUserEntity)
             fun requestAddAttentionFailed(errno: Int, errMsg: String?)
         }
 

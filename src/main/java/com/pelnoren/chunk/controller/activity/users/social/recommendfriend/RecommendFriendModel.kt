@@ -65,7 +65,7 @@ class RecommendFriendModel : RecommendFriendConsole.IModel {
                 // relation when the view updates the item.
                 IMManagerParty.instance().sendMessageOfSyncPrivateFriend(user, fromJson.relationShip)
                         .sendMessageOfFollowV2(user, fromJson)
-                callback?.requestAddAttentionSuccess(fromJson)
+                callback?.requestAddAttentionSuccess(fromJson, user)
             }
 
             override fun onRequestFailed(errno: Int, errStr: String?) {

@@ -79,8 +79,7 @@ class RecommendFriendPresenter : RecommendFriendConsole.IPresenter(), RecommendF
                         mActivity.startActivity(intent)
                     }
                     else -> {
-                        // The clicked entity is kept so requestAddAttentionSuccess can hand it
-                        // back to the view. Only the latest click is remembered.
+                        // Only the latest click is remembered; each reply carries its own user.
                         clickEntity = entity
                         mModel!!.requestAddAttentionData(clickEntity!!, FollowConfig.FollowSource.RECOMMEND_FOLLOW.source, reason.toString(), mActivity)
                     }
@@ -139,9 +138,9 @@ class RecommendFriendPresenter : RecommendFriendConsole.IPresenter(), RecommendF
         mView!!.onAddAttentionFailed(errno, errMsg)
     }
 
-    override fun requestAddAttentionSuccess(followResponseOfPostEntity: FollowResponseOfPostEntity?) {
-        // Assumes a follow request was started from addAttention, so clickEntity has been set.
-        mView!!.onAddAttentionSuccess(followResponseOfPostEntity,clickEntity!!)
+    override fun requestAddAttentionSuccess(followResponseOfPostEntity: FollowResponseOfPostEntity?, user: BaseUserEntity) {
+        // The user is the one this follow request was sent for, not the latest click.
+        mView!!.onAddAttentionSuccess(followResponseOfPostEntity, user)
     }
 
     override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelnoren.chunk.PelnoRenActivity;
+import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.controller.activity.logo.LogoActivity;
 import com.pelnoren.chunk.controller.activity.users.accompany.AccompanyUpdateActivityTest;
 import com.pelnoren.chunk.controller.activity.users.home.UserHomePagerV2Activity;
@@ -80,5 +81,18 @@ public class UserDetailActivityTest {
         AppStart.waitFor(() -> chosen.getChildCount() == 2 && !chosen.isLayoutRequested());
         assertEquals(List.of("Night owl", "Gamer"), AppStart.textsOf(chosen));
         assertTrue(AppStart.showsWhole(chosen, "Night owl") && AppStart.showsWhole(chosen, "Gamer"));
+    }
+
+    /** The personalized tags that the server holds for the user show under Personalized on the details page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void serversPersonalizedTagsShowOnTheDetailsPage() {
+        SignedInUser.signIn(7, false);
+        AppServerStandIn.answerNext("/api/user/information", "{\"userId\":7,\"nickname\":\"User 7\",\"profile\":{},"
+                + "\"tags\":[{\"itemId\":2,\"title\":\"Foodie\"}]}");
+        Activity detail = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+        ViewGroup tags = detail.findViewById(R.id.personalized);
+        AppStart.waitFor(() -> tags.getChildCount() == 1);
+        assertEquals(List.of("Foodie"), AppStart.textsOf(tags));
     }
 }
