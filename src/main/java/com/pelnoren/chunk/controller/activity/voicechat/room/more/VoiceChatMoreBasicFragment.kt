@@ -117,7 +117,7 @@ class VoiceChatMoreBasicFragment : BaseFragment() {
         }
         view.findViewById<View>(R.id.wantPlayLayout).setOnClickListener(clickListener)
 
-        // This replays a mode that arrived before the views existed (see
+        // This replays the latest mode, also one that arrived before the views existed (see
         // refreshRoomMoreDialogByModeChanged).
         mode?.let {
             refreshRoomMoreDialogByModeChanged(it)
@@ -193,12 +193,13 @@ class VoiceChatMoreBasicFragment : BaseFragment() {
 
     fun refreshRoomMoreDialogByModeChanged(mode: VoiceChatRoomConfig.VoiceRoomPlayModeEnum) {
         // Until onViewCreated has run, the views are still null. The mode is only stored here, and
-        // onViewCreated replays it once the views exist. Any later call overwrites the stored
-        // mode, so only the latest one is replayed.
+        // onViewCreated replays it once the views exist. Every call overwrites the stored mode,
+        // so a recreated view replays only the latest one.
         if (voiceChatMoreBasicFragment_topLine == null) {
             this.mode = mode
             return
         }
+        this.mode = mode
         when (mode) {
             VoiceChatRoomConfig.VoiceRoomPlayModeEnum.Guess -> {
                 voiceChatMoreBasicFragment_topLine?.visibility = View.VISIBLE

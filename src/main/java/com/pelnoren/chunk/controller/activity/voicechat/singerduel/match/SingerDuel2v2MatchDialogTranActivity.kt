@@ -504,9 +504,8 @@ class SingerDuel2v2MatchDialogTranActivity: BaseActivity(), EventObserver {
 
     /**
      * Runs at most once per instance, because both finish() and onDestroy() call it and the
-     * isRequestLeave flag blocks the second call. An inviter who has already gone to match sends
-     * no cancel, so the team is not torn down after the hand-off; an invitee always sends its
-     * cancel.
+     * isRequestLeave flag blocks the second call. A member who has already gone to match, inviter
+     * or invitee, sends no cancel, so the team is not torn down after the hand-off.
      */
     private fun requestLeave() {
         if (!isRequestLeave) {
@@ -518,7 +517,7 @@ class SingerDuel2v2MatchDialogTranActivity: BaseActivity(), EventObserver {
                 if (!isGoToMatch) {
                     singerDuelMatchRequest.requestSingerDuelInviteCancel(this, inviteId, inviteOrCancelListener)
                 }
-            } else {
+            } else if (!isGoToMatch) {
                 singerDuelMatchRequest.requestSingerDuelCancel(this, inviteId, acceptOrCancelListener)
             }
         }
@@ -649,6 +648,7 @@ class SingerDuel2v2MatchDialogTranActivity: BaseActivity(), EventObserver {
                                         user,
                                         VoiceChatRoomConfig.VoiceChatRoomSeatMode.SINGER_DUEL_2V2.serverName
                                     )
+                                    isGoToMatch = true
                                     finish()
                                 }
                             }

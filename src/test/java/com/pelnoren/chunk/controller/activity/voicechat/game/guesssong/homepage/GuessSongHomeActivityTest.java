@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnoren.chunk.app.im.SignedInUser;
 import com.pelnoren.chunk.app.utils.HelperUtils;
+import com.pelnoren.chunk.controller.activity.voicechat.game.guesssong.homepage.room.GuessSongRoomListFragment;
+import com.pelnoren.chunk.controller.activity.voicechat.room.VoiceChatRoomActivityTest;
 import com.pelnoren.party.AppStart;
 import com.pelnoren.party.R;
 import com.pelnoren.stub.server.AppServerStandIn;
@@ -100,5 +105,39 @@ public class GuessSongHomeActivityTest {
 
         assertEquals(1, HelperUtils.getHelperAppInstance().getShowNoviceTaskCount());
         assertTrue(AppStart.textsOf(home.get().getWindow().getDecorView()).contains("User 1001"));
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheRoomListAsksForTheNextPage() {
+        SignedInUser.signIn(1001, false);
+        StringBuilder rooms = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            rooms.append(i == 1 ? "" : ",").append("{\"roomId\":\"").append(3000 + i).append("\",\"name\":\"Room ").append(i)
+                    .append("\",\"type\":\"chatRoom\",\"playMode\":\"songquiz\"}");
+        }
+        AppServerStandIn.answerNext("/v3/api/room/list", "{\"rooms\":[" + rooms + "]}");
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity home = Robolectric.buildActivity(GuessSongHomeActivity.class,
+                GuessSongHomeActivity.Companion.getIntent(from, "test")).setup().get();
+        VoiceChatRoomActivityTest.tap(home.findViewById(R.id.roomTabLayout));
+        RecyclerView list = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GuessSongRoomListFragment).findFirst().get().requireView().findViewById(R.id.recyclerView);
+        AppStart.waitFor(() -> list.getAdapter().getItemCount() == 10);
+
+        // the user drags the list up to its end
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() - 10;
+        long now = SystemClock.uptimeMillis();
+        View window = list.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y - i * list.getHeight() / 10f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y - list.getHeight(), 0));
+        AppStart.waitFor(() -> "10".equals(AppServerStandIn.lastRequest("/v3/api/room/list").get("offset")), 5_000);
+
+        assertEquals("10", AppServerStandIn.lastRequest("/v3/api/room/list").get("offset"));
     }
 }

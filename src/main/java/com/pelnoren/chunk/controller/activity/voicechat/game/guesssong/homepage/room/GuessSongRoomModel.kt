@@ -13,8 +13,8 @@ import org.json.JSONObject
 class GuessSongRoomModel : GuessSongRoomContract.IModel {
 
     /**
-     * The offset is only echoed back with the result so the caller can tell a refresh (0) from a
-     * page append; it is not sent as a request parameter.
+     * The offset is sent as the page's start and echoed back with the result so the caller can
+     * tell a refresh (0) from a page append.
      */
     override fun requestRoomList(context: Context, offset: Int, callback: GuessSongRoomContract.IModel.IRoomListCallback) {
         OwnRequest.OwnRequestBuilder(context, object : OwnRequest.OwnRequestCallback<List<VoiceChatCardEntity>>() {
@@ -43,6 +43,7 @@ class GuessSongRoomModel : GuessSongRoomContract.IModel {
                 .httpMethodEnum(HttpMethodEnum.GET)
                 .httpRequestLoadingEnum(HttpRequestLoadingEnum.HTTP_LOADING_NONE)
                 .param("playMode", VoiceChatRoomConfig.VoiceRoomPlayModeEnum.GuessSong.type)
+                .param("offset", offset.toString())
                 .buildOwn()
                 .enqueue()
     }

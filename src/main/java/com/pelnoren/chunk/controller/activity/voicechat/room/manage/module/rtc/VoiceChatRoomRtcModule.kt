@@ -121,6 +121,7 @@ class VoiceChatRoomRtcModule(private val DEBUG: Boolean, private val rtcRoomInfo
                 // and each remote user already in mAnchors is reported again.
                 if (!isRoomChange) {
                     mRtcCore?.switchRole(if (isAnchor) TRTCCloudDef.TRTCRoleAnchor else TRTCCloudDef.TRTCRoleAudience)
+                    this.isAnchor = isAnchor
                     if (callback != null) {
                         callback.onConnected(rtcRoomId, -100L, RtcConsoleImpl(mRtcCore!!, mRtcCallback))
                         val anchors = mAnchors
