@@ -52,7 +52,7 @@ class ChatChorusAdapter : LoadMoreAdapter<ChatChorusAdapter.ViewHolder>() {
         data?.let {
             dataList.addAll(it)
         }
-        notifyItemRangeChanged(0, dataList.size)
+        notifyDataSetChanged()
     }
 
     /**

@@ -641,7 +641,10 @@ public class ChatDetailAdapter extends BaseRecyclerViewAdapter<ChatDetailAdapter
             newData.addAll(data);
             newData.addAll(oldData);
             mData = newData;
-            notifyItemRangeChanged(convertDataPosition2ViewPosition(0), convertDataPosition2ViewPosition(oldSize));
+            // The older messages are inserted after the header; the old first message is rebound,
+            // as its time bar depends on the message above it.
+            notifyItemRangeInserted(convertDataPosition2ViewPosition(0), data.size());
+            notifyItemChanged(convertDataPosition2ViewPosition(data.size()));
         } else {
             int old = getItemCount();
             // With nothing shown yet, the passed list itself becomes the data, as in refresh.

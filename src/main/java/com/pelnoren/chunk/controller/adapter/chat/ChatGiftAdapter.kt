@@ -234,9 +234,8 @@ class ChatGiftAdapter : LoadMoreAdapter<ChatGiftAdapter.HolderView>() {
         if (list != null) {
             data.addAll(list)
         }
-        // Only changes are announced for the new size. Rows beyond it from a longer old list are
-        // not announced as removed.
-        notifyItemRangeChanged(0, data.size)
+        // The old and new lists may differ in size, so the whole list is announced as changed.
+        notifyDataSetChanged()
     }
 
     fun addDataSource(feedCommentInfo: List<FeedGiftsInfo>?) {

@@ -31,14 +31,14 @@ class ChatLikeAdapter : LoadMoreAdapter<ChatLikeAdapter.ViewHolder>() {
     private val dataList = arrayListOf<FeedLikeInfo>()
     private var mOnLikeItemClickListener: OnLikeItemClickListener? = null
     /**
-     * A null list leaves the adapter empty. The refresh covers only the new size.
+     * A null list leaves the adapter empty. The whole list is refreshed, as its size may change.
      */
     fun setDataSource(data: List<FeedLikeInfo>?) {
         dataList.clear()
         data?.let {
             dataList.addAll(it)
         }
-        notifyItemRangeChanged(0, dataList.size)
+        notifyDataSetChanged()
     }
 
     /**

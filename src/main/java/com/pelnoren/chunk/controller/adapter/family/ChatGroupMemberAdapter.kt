@@ -47,7 +47,7 @@ class ChatGroupMemberAdapter : LoadMoreAdapter<ChatGroupMemberAdapter.ViewHolder
         dataList.clear()
         // A null or empty list simply leaves the adapter empty.
         if(!list.isNullOrEmpty()) dataList.addAll(list)
-        notifyItemRangeChanged(0, dataList.size)
+        notifyDataSetChanged()
     }
 
     fun addData(list: List<GroupMemberEntity>?) {

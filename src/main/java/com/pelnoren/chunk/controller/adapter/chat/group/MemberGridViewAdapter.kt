@@ -49,16 +49,15 @@ class MemberGridViewAdapter(context: Context, private val isVipGroup: Boolean, p
     }
 
     /**
-     * Replaces all members and refreshes the larger of the old and new counts. For example, going
-     * from 8 members to 5 refreshes positions 0 to 7. A null list empties the grid.
+     * Replaces all members and refreshes the whole grid, as the count may change. A null list
+     * empties the grid.
      */
     fun setMember(memberList: List<GroupMemberSimpleEntity>?){
-        val size = list.size
         list.clear()
         memberList?.let {
             list.addAll(it)
         }
-        notifyItemRangeChanged(0, size.coerceAtLeast(list.size) )
+        notifyDataSetChanged()
     }
 
     inner class MemberVieHolder(view: View): RecyclerView.ViewHolder(view){
