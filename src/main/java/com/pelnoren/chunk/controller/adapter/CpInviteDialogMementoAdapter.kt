@@ -68,9 +68,7 @@ class CpInviteDialogMementoAdapter(context: Context, private val mSelectListener
         }
         // Each new list starts with the first item selected, and onSelect is not called for it.
         selectIndex = 0
-        // Only rows up to the new size are refreshed. If the list got shorter, rows past the end
-        // are not removed by this call.
-        notifyItemRangeChanged(0, data.size)
+        notifyDataSetChanged()
     }
 
     inner class MementoViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -28,9 +28,7 @@ class NoviceTaskAdapter : RecyclerView.Adapter<NoviceTaskAdapter.ViewHolder>() {
         if (data != null) {
             mList.clear()
             mList.addAll(data)
-            // Only range-changed notification: if the new list is shorter or longer, rows beyond
-            // the old size are not reported as inserted or removed.
-            notifyItemRangeChanged(0, mList.size)
+            notifyDataSetChanged()
         }
     }
 

@@ -224,6 +224,7 @@ public class BrowserActivity extends BaseActivity {
     private boolean onParseData(String data, boolean isWebScheme, String applicationId) {
         final WebIntent.Builder builder = new WebIntent.Builder(this)
                 .setData(data)
+                .setFromWebLink(isWebScheme)
                 .setExtraApplicationId(applicationId);
         if (builder.getData() == null) {
             if (!ActivityStack.isExist(PelnoRenActivity.class)) {

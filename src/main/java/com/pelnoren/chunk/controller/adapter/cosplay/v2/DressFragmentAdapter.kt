@@ -110,13 +110,13 @@ class DressFragmentAdapter(context: Context, actionListener: IFragmentListAction
                 mPatchLayout?.visibility = View.GONE
                 image?.setBackgroundColor(0)
 
-                // A plain dress with obtain text hides both the obtain row and the loss notice;
-                // without obtain text it shows both.
+                // A plain dress with obtain text shows the obtain row and hides the loss notice;
+                // without obtain text it hides the row and shows the notice.
                 if (!TextUtils.isEmpty(dressInfo.obtainWay)) {
-                    mObtainLayout?.visibility = View.GONE
+                    mObtainLayout?.visibility = View.VISIBLE
                     mAssistLoss?.visibility = View.GONE
                 } else {
-                    mObtainLayout?.visibility = View.VISIBLE
+                    mObtainLayout?.visibility = View.GONE
                     mAssistLoss?.visibility = View.VISIBLE
                 }
             }
