@@ -155,7 +155,18 @@ class ChatRoomGiftPanelAdapter : BaseRecyclerViewAdapter<ChatRoomGiftPanelAdapte
             if (position != -1) {
                 if (deleted) {
                     (mItems as MutableList<ImagePresentEntity>).removeAt(position)
+                    // The selection follows its item up; a removed selection is cleared and
+                    // reported as none.
+                    if (position < mClickedPosition) {
+                        mClickedPosition--
+                    } else if (position == mClickedPosition) {
+                        mClickedPosition = -1
+                        mListener?.onItemClick(null)
+                    }
                     notifyItemRemoved(position)
+                    // The rows that moved up are rebound so their click tags hold their new
+                    // positions.
+                    notifyItemRangeChanged(position, mItems!!.size - position)
                 } else {
                     notifyItemChanged(position)
                 }

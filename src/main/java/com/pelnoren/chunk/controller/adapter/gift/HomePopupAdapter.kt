@@ -39,11 +39,11 @@ class HomePopupAdapter: RecyclerView.Adapter<HomePopupAdapter.PopupViewHolder>()
 
     fun setData(checkInInfo: CheckInInfo) {
         // Must be read before the field is overwritten. The first call inserts every row; later
-        // calls only refresh row 0, so a changed window list is not reflected in rows 1 and up.
+        // calls rebind them all, as the window list may have changed in content and length.
         val isUpdate = this.checkInInfo != null
         this.checkInInfo = checkInInfo
         if (isUpdate) {
-            notifyItemChanged(0)
+            notifyDataSetChanged()
         } else {
             // itemCount is computed from the new data here, so the range covers the check-in row
             // plus all windows.

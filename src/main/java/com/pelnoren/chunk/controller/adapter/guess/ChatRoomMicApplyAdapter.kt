@@ -123,10 +123,10 @@ class ChatRoomMicApplyAdapter : BaseRecyclerViewAdapter<ChatRoomMicApplyAdapter.
         }
         if (index >= 0) {
             notifyItemRemoved(index)
-            // The removed row was the last one exactly when index equals the new size (index - 1
-            // == size - 1), so the row that is now last gets rebound as well.
-            if (index - 1 == data.size - 1) {
-                notifyItemChanged(data.size - 1)
+            // The rows after the removed one move up a place, so they are rebound to show their new
+            // queue numbers.
+            if (index < data.size) {
+                notifyItemRangeChanged(index, data.size - index)
             }
         }
         // Returns true while at least one application remains after the removal, and also when no

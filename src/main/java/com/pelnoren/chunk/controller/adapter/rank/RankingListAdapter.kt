@@ -38,13 +38,12 @@ class RankingListAdapter : RecyclerView.Adapter<RankingListAdapter.ItemViewHolde
 
     private val datalist: MutableList<DetailedPresentRankUserEntity> = ArrayList()
     fun setData(list: List<DetailedPresentRankUserEntity>) {
-        // An empty list is ignored and the old rows stay. Only the first new size is marked
-        // changed, so a list that grows or shrinks changes the size without inserts or removals
-        // being reported.
+        // An empty list is ignored and the old rows stay; any other list replaces them all, of
+        // whatever length.
         if (list.isNotEmpty()) {
             datalist.clear()
             datalist.addAll(list)
-            notifyItemRangeChanged(0, datalist.size)
+            notifyDataSetChanged()
         }
     }
 
