@@ -53,17 +53,16 @@ class RoomCollectionAdapter(context: Context) : BaseMoreAdapter<IEntity>() {
     private val mViewTypeUser = 2
 
     /**
-     * On a non-empty list the parsed rows are appended to the existing rows rather than replacing
-     * them. On a null or empty list everything is cleared, and then the insert notification is
-     * sent with a count of zero.
+     * On a non-empty list the parsed rows replace the existing rows. On a null or empty list
+     * everything is cleared.
      */
     fun setData(list: ArrayList<RoomCollectionUserEntity>?) {
         if (!CollectionUtils.isEmpty(list)) {
-            collectionList.addAll(parseAdapterDataList(list!!))
+            collectionList = parseAdapterDataList(list!!)
         } else {
             collectionList.clear()
         }
-        notifyItemRangeInserted(0, itemCount)
+        notifyDataSetChanged()
     }
 
     fun appendData(list: ArrayList<RoomCollectionUserEntity>) {
@@ -85,14 +84,8 @@ class RoomCollectionAdapter(context: Context) : BaseMoreAdapter<IEntity>() {
         }
         val parseList = parseAdapterDataList(list, lastCalendar)
         collectionList.addAll(parseList)
-        // The insert starts one slot before the old end (size - 1), not at size. For example, with
-        // 10 old rows and 3 parsed rows, positions 9..11 are notified, while the new rows sit at
-        // 10..12.
-        notifyItemRangeInserted(if (collectionSize - 1 < 0) {
-            0
-        } else {
-            collectionSize - 1
-        }, parseList.size)
+        // The new rows start at the old size: with 10 old rows and 3 parsed rows, 10..12.
+        notifyItemRangeInserted(collectionSize, parseList.size)
     }
 
     /**

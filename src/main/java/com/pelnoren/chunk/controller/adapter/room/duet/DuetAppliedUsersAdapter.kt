@@ -16,9 +16,7 @@ class DuetAppliedUsersAdapter(
     private var mUsers: MutableList<DuetAppliedUserEntity>? = null
     fun refresh(users: List<DuetAppliedUserEntity>?) {
         mUsers = users?.toMutableList()
-        // Only changed rows are signalled, not inserts or removals, so a list of a different size
-        // relies on the notification covering the current count.
-        notifyItemRangeChanged(0, itemCount)
+        notifyDataSetChanged()
     }
 
     /**

@@ -27,9 +27,8 @@ class IMChatGiftDetailAdapter : LoadMoreAdapter<IMChatGiftDetailAdapter.ViewHold
         if (data?.isNotEmpty() == true) {
             list.addAll(data)
         }
-        // Only positions up to the new size are refreshed; if the new list is shorter than the old
-        // one, the surplus rows are not reported as removed.
-        notifyItemRangeChanged(0, list.size)
+        // The whole list is reported changed, so a shorter or longer list is laid out anew.
+        notifyDataSetChanged()
     }
 
     fun addData(data: List<IMChatGiftDetailInfo>?) {

@@ -52,6 +52,7 @@ class IMGiftListAdapter(@ConsumeType.ConsumeTypeDef private val giftType: Int) :
      * appended.
      */
     fun setVoiceData(list: List<VoiceRoomGiftEntity>, isRefresh: Boolean) {
+        val preCount = itemCount
         if (isRefresh) {
             mData.clear()
         }
@@ -64,15 +65,18 @@ class IMGiftListAdapter(@ConsumeType.ConsumeTypeDef private val giftType: Int) :
         // Drops the footer from its old spot so at most one footer exists, and a re-added one
         // always ends up last.
         mData.remove(iMGiftUserInfo)
+        // The rows kept from before end here; the new entities and any footer follow them.
+        val start = mData.size - list.size
         if (list.isNotEmpty() && list.size < 20) {
             mData.add(iMGiftUserInfo)
         }
         if (isRefresh) {
-            notifyItemRangeChanged(0, mData.size)
+            notifyDataSetChanged()
         } else {
-            // Start and count cover only the newly added entities, so they exclude a footer added
-            // or removed in this call.
-            notifyItemRangeInserted(mData.size - list.size, list.size)
+            // An old footer after the kept rows is reported removed, and the new entities with any
+            // new footer are reported inserted in its place.
+            notifyItemRangeRemoved(start, preCount - start)
+            notifyItemRangeInserted(start, mData.size - start)
         }
     }
 

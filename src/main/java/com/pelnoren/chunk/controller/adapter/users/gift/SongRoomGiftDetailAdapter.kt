@@ -31,9 +31,8 @@ class SongRoomGiftDetailAdapter : LoadMoreAdapter<SongRoomGiftDetailAdapter.View
         if (!data.isNullOrEmpty()) {
             giftDetailList.addAll(data)
         }
-        // Reports only a change over the new size; when the new list is shorter, rows past it are
-        // not reported as removed.
-        notifyItemRangeChanged(0, giftDetailList.size)
+        // The whole list is reported changed, so a shorter or longer list is laid out anew.
+        notifyDataSetChanged()
     }
 
     fun addData(data: List<SongRoomGiftDetailInfo>?) {

@@ -49,11 +49,10 @@ class AccompanyGroupAdapter : LoadMoreAdapter<RecyclerView.ViewHolder>() {
 
     fun addBottomData(data: UserAccompanyGroupEntity?) {
         if (data != null) {
-            // Refreshes from the old last index. The count argument is start + 1, so it grows with
-            // the list size rather than staying at 2.
+            // start is the old last index, so the new row sits at start + 1.
             val start = mDatas.size - 1
             mDatas.add(data)
-            notifyItemRangeChanged(start, start + 1)
+            notifyItemInserted(start + 1)
         }
     }
 

@@ -54,15 +54,14 @@ class MyPartyAdapter(private val showJoin: Boolean = false) : LoadMoreAdapter<My
     }
 
     /**
-     * A null list empties the adapter. Only the range of the new size is reported as changed, so
-     * rows beyond it are not announced as removed.
+     * A null list empties the adapter.
      */
     fun setData(list: List<SearchUserEntity>?) {
         mDataList.clear()
         if (list != null) {
             mDataList.addAll(list)
         }
-        notifyItemRangeChanged(0, mDataList.size)
+        notifyDataSetChanged()
     }
 
     /**

@@ -103,8 +103,7 @@ class RechargeGoldCoinProductAdapter(private var mFragmentActivity: FragmentActi
         val inflater = LayoutInflater.from(parent.context)
         if (viewType == TYPE_BANNER) {
             val view = inflater.inflate(R.layout.item_k_d_and_gold_banner, parent, false)
-            // Reward values are passed at creation only, so later refreshFashionRewardData calls
-            // reach an existing banner holder only through the banner list in bind.
+            // Reward values given here are replaced with the current ones on every bind.
             holder = BannerHolder(
                 view,
                 mFragmentActivity,
@@ -127,7 +126,7 @@ class RechargeGoldCoinProductAdapter(private var mFragmentActivity: FragmentActi
             // Empty symbol when none has been set yet.
             holder.bind(getItem(position), mSymbol ?: "")
         } else if (holder is BannerHolder) {
-            holder.bind(mBannerEntity,mBannerState)
+            holder.bind(mBannerEntity,mBannerState, mNextFashionRewardNeedRecharge, mNextFashionRewards, mNotReceivedFashionRewards)
         }
     }
 
@@ -240,14 +239,14 @@ class RechargeGoldCoinProductAdapter(private var mFragmentActivity: FragmentActi
 
     class BannerHolder(
         itemView: View,
-        fragmentActivity: FragmentActivity,
+        private val fragmentActivity: FragmentActivity,
         nextFashionRewardNeedRecharge: Int,
         nextRechargeCosPlayItemList: List<SimpleDressItemInfo>?,
         canReceiveCosPlayItemList: List<SimpleDressItemInfo>?
     ) :
         AbsHolder(itemView) {
         /**
-         * One banner adapter per holder, created once; bind only swaps its data.
+         * bind gives the holder a new banner adapter, so its pages carry the current reward values.
          */
         private val bannerView: BannerViewV2 = itemView.findViewById(R.id.bannerView)
         private var mUserProfileBannerAdapter: RechargeGoldCoinProductBannerAdapter?
@@ -260,13 +259,19 @@ class RechargeGoldCoinProductAdapter(private var mFragmentActivity: FragmentActi
             bannerView.setAdapter(mUserProfileBannerAdapter)
         }
 
-        internal fun bind(bannerEntity: List<GoldCoinBannerEntity>?, bannerState: Boolean) {
+        internal fun bind(bannerEntity: List<GoldCoinBannerEntity>?, bannerState: Boolean, nextFashionRewardNeedRecharge: Int,
+                          nextRechargeCosPlayItemList: List<SimpleDressItemInfo>?, canReceiveCosPlayItemList: List<SimpleDressItemInfo>?) {
             // An empty or null list hides the banner, but the cell still spans a full row.
             if (CollectionUtils.isEmpty(bannerEntity)) {
                 bannerView.visibility = View.GONE
                 return
             }
             bannerView.visibility = View.VISIBLE
+            mUserProfileBannerAdapter = RechargeGoldCoinProductBannerAdapter(
+                fragmentActivity, nextFashionRewardNeedRecharge,
+                nextRechargeCosPlayItemList, canReceiveCosPlayItemList
+            )
+            bannerView.setAdapter(mUserProfileBannerAdapter)
             // Cast assumes the caller's list is actually a MutableList; a read-only list
             // implementation would throw here.
             mUserProfileBannerAdapter?.setData(bannerEntity as MutableList<GoldCoinBannerEntity>?)

@@ -50,15 +50,13 @@ class VoiceChatRoomCollectionAdapter(context: Context) : BaseMoreAdapter<IEntity
     private val mViewTypeUser = 2
 
     fun setData(list: ArrayList<RoomCollectionUserEntity>?) {
-        // A non-empty list is appended to the rows already held, not put in their place. Only a
-        // null or empty list clears them.
+        // A non-empty list replaces the rows already held; a null or empty list clears them.
         if (!CollectionUtils.isEmpty(list)) {
-            collectionList.addAll(parseAdapterDataList(list!!))
+            collectionList = parseAdapterDataList(list!!)
         } else {
             collectionList.clear()
         }
-        // This reports the whole list as inserted even after a clear, where nothing was inserted.
-        notifyItemRangeInserted(0, getItemCount())
+        notifyDataSetChanged()
     }
 
     fun appendData(list: ArrayList<RoomCollectionUserEntity>) {
@@ -77,9 +75,8 @@ class VoiceChatRoomCollectionAdapter(context: Context) : BaseMoreAdapter<IEntity
 
         var result = parseAdapterDataList(list, calendar)
         collectionList.addAll(result)
-        // Starting at the old last index, not the old size, makes the inserted range include the
-        // previous last row, so it is also rebound. On an empty list it starts at 0.
-        notifyItemRangeInserted(if (position < 0) 0 else position, result.size)
+        // The new rows start at the old size, position + 1.
+        notifyItemRangeInserted(position + 1, result.size)
     }
 
     // Inserts a date header before the first entry of every new day.
